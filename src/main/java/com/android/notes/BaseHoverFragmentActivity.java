@@ -1,0 +1,35 @@
+package com.android.notes;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.android.notes.table.TableWrapperLayout;
+import com.android.notes.utils.LogUtils2;
+import com.vivo.widget.hover.app.HoverFragmentActivity;
+
+import span.NotesMarkSpan;
+
+public class BaseHoverFragmentActivity extends HoverFragmentActivity {
+    private int densityDpi;
+    private float fontScale;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Configuration configuration = getResources().getConfiguration();
+        // On recreation with a changed density or font scale, the table and mark-span caches are
+        // cleared so they are rebuilt for the new configuration.
+        if (savedInstanceState != null) {
+            if (configuration.densityDpi != densityDpi
+                || configuration.fontScale != fontScale) {
+                LogUtils2.debug("BaseHoverFragmentActivity", "reCreate");
+
+                TableWrapperLayout.clearCache();
+                NotesMarkSpan.clearCache();
+            }
+        }
+        // Stored for the comparison on the next recreation.
+        this.densityDpi = configuration.densityDpi;
+        this.fontScale = configuration.fontScale;
+    }
+}

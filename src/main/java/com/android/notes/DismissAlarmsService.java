@@ -1,0 +1,161 @@
+package com.android.notes;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.android.notes.alarm.AlarmInfo;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.NoteLog;
+import com.android.notes.utils.NotesUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Handles the DELAY and CLOSE actions for note alarms on the IntentService worker thread. A batch
+ * comes through pendingAlarms, a single alarm through the intent extras.
+ */
+public class DismissAlarmsService extends IntentService {
+    // 5 min
+    private static final long MILLS_OF_5_MINUTES = 300000L;
+    /**
+     * Set by the static entry points before startService and cleared after every intent. A second
+     * call before handling replaces the first batch.
+     */
+    private static volatile List<AlarmInfo> pendingAlarms;
+
+    public DismissAlarmsService() {
+        super("DismissAlarmsService");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        NoteLog.debug("DismissAlarmsService", "<onBind>");
+        return null;
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        NoteLog.debug("DismissAlarmsService", "<onHandleIntent>");
+        String action = intent.getAction();
+        if (!TextUtils.isEmpty(action)) {
+            // With no batch set, a one-item batch is built from the extras, and missing extras
+            // default to -1.
+            if ((pendingAlarms == null || pendingAlarms.size() == 0)) {
+                Bundle extras = intent.getExtras();
+                if (extras == null) {
+                    stopSelf();
+                    return;
+                }
+                long id = extras.getLong("alarm_note_id", -1L);
+                long time = extras.getLong("alarm_time", -1L);
+                long oldTime = extras.getLong("alarm_old_time", -1L);
+                pendingAlarms = new LinkedList<>();
+                pendingAlarms.add(new AlarmInfo(id, time, oldTime));
+            }
+            handleAlarmAction(action);
+        }
+        // Cleared even when the action is empty, so the next intent starts fresh. This also
+        // empties the list the caller passed in.
+        if (pendingAlarms != null) {
+            pendingAlarms.clear();
+            pendingAlarms = null;
+        }
+        stopSelf();
+    }
+
+    private void handleAlarmAction(String action) {
+        for (AlarmInfo alarm : pendingAlarms) {
+            long alarmTime = alarm.getAlarmTime();
+            long createTime = alarm.getCreateTime();
+            long id = alarm.getRemindTime();
+            ContentValues contentValue = new ContentValues();
+            // The note row is addressed by getAlarmTime(), which also gives the notification id
+            // below.
+            Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + alarmTime);
+            switch (action) {
+                case "com.vivo.notes.DismissAlarmsService.DELAY":
+                    // Only when getRemindTime() is not positive is getCreateTime() stored as
+                    // alarm_old_time; otherwise the stored value is kept.
+                    if (id <= 0L) {
+                        contentValue.put("alarm_old_time", createTime);
+                    }
+                    contentValue.put("alarmtime", System.currentTimeMillis() + MILLS_OF_5_MINUTES);
+                    int update = getContentResolver().update(noteUri, contentValue, null, null);
+                    NoteLog.debug("DismissAlarmsService", "<updateNoteItemInfo> delay alarm num = " + update);
+                    //设置5分钟之后再次提醒
+                    scheduleDelayAlarm();
+                    break;
+                case "com.vivo.notes.DismissAlarmsService.CLOSE":
+                    contentValue.put("state", 0);
+                    update = getContentResolver().update(noteUri, contentValue, null, null);
+                    NoteLog.debug("DismissAlarmsService", "<updateNoteItemInfo> close alarm num = " + update);
+                    break;
+                default:
+                    break;
+            }
+            // Cancelled and recomputed for every action, including unknown ones.
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // The long-to-int cast keeps only the low 32 bits.
+            int alarmId = (int) alarmTime;
+            notificationManager.cancel(alarmId);
+            NotesUtils.updateLatestAlarm();
+        }
+    }
+
+    private void scheduleDelayAlarm() {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent("com.android.notes.ALARM_NOTE");
+        intent.setPackage("com.android.notes");
+        intent.putExtra("alarmTime", System.currentTimeMillis() + MILLS_OF_5_MINUTES);
+        // The request code is incremented and persisted so each PendingIntent is distinct. Reusing
+        // a code with FLAG_UPDATE_CURRENT would replace the earlier pending alarm.
+        int alarmId = NotesUtils.getIntPref(this, "notes_alarm_id") + 1;
+        NotesUtils.saveInt(this, "notes_alarm_id", alarmId);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The time is read again here, so it can differ by a few ms from the stored alarmtime and
+        // the extra.
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MILLS_OF_5_MINUTES, alarmIntent);
+    }
+
+    public static void closeAlarms(Context context, ArrayList<AlarmInfo> alarms) {
+        if (alarms == null || alarms.size() == 0) {
+            return;
+        }
+        pendingAlarms = alarms;
+        Intent serviceIntent = new Intent("com.vivo.notes.DismissAlarmsService.CLOSE");
+        serviceIntent.setClass(context, DismissAlarmsService.class);
+        try {
+            // A failed start is only logged and pendingAlarms stays set, so the next intent
+            // handles this batch.
+            context.startService(serviceIntent);
+        } catch (Exception e) {
+            NoteLog.errorWithTrace("DismissAlarmsService", "fail to dismiss all, exception is ", e);
+        }
+    }
+
+    public static void delayAlarms(Context context, ArrayList<AlarmInfo> alarms) {
+        if (alarms == null || alarms.size() == 0) {
+            return;
+        }
+        pendingAlarms = alarms;
+        Intent serviceIntent = new Intent("com.vivo.notes.DismissAlarmsService.DELAY");
+        serviceIntent.setClass(context, DismissAlarmsService.class);
+        try {
+            context.startService(serviceIntent);
+        } catch (Exception e) {
+            NoteLog.errorWithTrace("DismissAlarmsService", "fail to dismiss all, exception is ", e);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.android.notes.easyshare;
+
+import android.util.JsonReader;
+import android.util.JsonToken;
+
+import java.io.IOException;
+
+public class EasyShareTransferJsonUtils {
+    private static final String TAG = "EasyShareTransferJsonUtils";
+
+    public static final String NAME_DATABASE_TABLE = "table_name";
+
+    /**
+     * 读取下一个json token，名称、布尔、字符串和数字返回其值，其他类型返回null
+     */
+    public static Object nextJsonToken(JsonReader reader) throws IOException {
+        JsonToken token = reader.peek();
+        if (token == JsonToken.NAME) {
+            return reader.nextName();
+        } else if (token == JsonToken.END_OBJECT) {
+            reader.endObject();
+        } else if (token == JsonToken.BEGIN_ARRAY) {
+            reader.beginArray();
+        } else if (token == JsonToken.BOOLEAN) {
+            return reader.nextBoolean();
+        } else if (token == JsonToken.BEGIN_OBJECT) {
+            reader.beginObject();
+        } else if (token == JsonToken.END_ARRAY) {
+            reader.endArray();
+        } else if (token == JsonToken.NULL) {
+            reader.nextNull();
+        } else if (token == JsonToken.STRING) {
+            return reader.nextString();
+        } else if (token == JsonToken.NUMBER) {
+            return reader.nextInt();
+        }
+        return null;
+    }
+
+    /**
+     * 跳到下一个符合token类型的位置，如果到达文档末尾则返回false
+     */
+    public static boolean skipToTargetToken(JsonReader reader, JsonToken token) throws IOException {
+        JsonToken next;
+        boolean result;
+        next = reader.peek();
+        while (next != token && next != JsonToken.END_DOCUMENT) {
+            nextJsonToken(reader);
+            next = reader.peek();
+        }
+        result = (next != JsonToken.END_DOCUMENT);
+        return result;
+    }
+
+    public static boolean isValueJsonToken(JsonToken type) {
+        if (type == JsonToken.BOOLEAN || type == JsonToken.NUMBER || type == JsonToken.STRING || type == JsonToken.NULL) {
+            return true;
+        }
+        return false;
+    }
+}

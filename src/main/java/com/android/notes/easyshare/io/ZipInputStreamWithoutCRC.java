@@ -1,0 +1,66 @@
+package com.android.notes.easyshare.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipInputStream;
+
+public class ZipInputStreamWithoutCRC extends ZipInputStream {
+    private long lenRemaining = 0;
+    private int lenReaded = 0;
+
+    public ZipInputStreamWithoutCRC(InputStream in) {
+        super(in);
+    }
+
+    /* (non-Javadoc)
+     * @see java.util.zip.ZipInputStream#getNextEntry()
+     */
+    @Override
+    public ZipEntry getNextEntry() throws IOException {
+        ZipEntry zeReslt = null;
+        try {
+            zeReslt = super.getNextEntry();
+            if (zeReslt != null) {
+                lenRemaining = zeReslt.getSize();
+            }
+        } catch (ZipException e) {
+            e.printStackTrace();
+            if (zeReslt == null) {
+                try {
+                    zeReslt = super.getNextEntry();
+                } catch (Throwable t) {
+                }
+            }
+
+        } catch (Exception e) {
+
+        }
+        return zeReslt;
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        int lenReturn = 0;
+        try {
+            lenReaded = super.read(buffer, offset, length);
+            lenRemaining -= lenReaded;
+            lenReturn = lenReaded;
+        } catch (Exception e) {
+            lenReturn = (int) lenRemaining;
+        }
+
+        return lenReturn;
+    }
+
+    @Override
+    public void close() throws IOException {
+        try {
+            super.close();
+        } catch (Exception e) {
+
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.notes.flip;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.notes.R;
+
+public class FlipActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_flip_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        // A new FlipListFragment is built on every onCreate, whether or not savedInstanceState
+        // holds an earlier state.
+        FlipListFragment flipListFragment = new FlipListFragment();
+        fragmentManager.n().b(R.id.flip_fragment_container, flipListFragment).i();
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.android.notes.handwritten.ui.page;
+
+import com.android.notes.handwritten.data.bean.HandwrittenPage;
+
+import java.util.Iterator;
+
+import p7.PageOperator;
+
+class HandwrittenNoteEditorFragment$NoteRenameListener implements PageOperator.RenameCallback {
+    final HandwrittenNoteEditorFragment fragment;
+
+    HandwrittenNoteEditorFragment$NoteRenameListener(HandwrittenNoteEditorFragment handwrittenNoteEditorFragment) {
+        this.fragment = handwrittenNoteEditorFragment;
+    }
+
+    @Override // p7.PageOperator.RenameCallback
+    public void onRenameResult(boolean z, String str, String str2) {
+        if (z) {
+            this.fragment.bindLayersToPage(str);
+            this.fragment.pageOperator.O();
+            Iterator it = this.fragment.pageAdapter.N().iterator();
+            while (it.hasNext()) {
+                HandwrittenPage handwrittenPage = (HandwrittenPage) it.next();
+                if (!handwrittenPage.h().equals(str2)) {
+                    this.fragment.pageAdapter.notifyItemChanged(this.fragment.findPageIndexByGuid(handwrittenPage.h()));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.android.notes.handwritten.ui.page;
+
+import am.PdfInfo;
+import am.RenderResult;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Size;
+
+import b7.ActionEvent;
+import b7.PageActionData;
+
+import c7.NoteDbHelper;
+
+import com.android.notes.handwritten.data.bean.HandwrittenNote;
+import com.android.notes.handwritten.data.bean.HandwrittenPage;
+import com.android.notes.utils.ImageSizeUtils;
+import com.android.notes.utils.LogUtils2;
+
+import fa.DocumentManager;
+import fa.EditorAnalytics;
+
+import gb.EventBus;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Load callback for one PDF import into note. With hasRendered set, the PDF fills the last
+ * pageCount of totalPages slots and pages listed in renderedPages are skipped; otherwise pages are
+ * added from pdfImportPosition on.
+ */
+class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.LoadCallback {
+    final HandwrittenNoteEditorFragment fragment;
+    final ExecutorService service;
+    final HandwrittenNote note;
+    final int totalPages;
+    final List pageList;
+    final List renderedPages;
+    final String pdfName;
+    final boolean flag;
+
+    HandwrittenNoteEditorFragment$PdfLoadListener(HandwrittenNoteEditorFragment handwrittenNoteEditorFragment, HandwrittenNote note, ExecutorService pool, List pageList2, int i, List renderPdfPages, String pdfName, boolean flag) {
+        this.fragment = handwrittenNoteEditorFragment;
+        this.note = note;
+        this.service = pool;
+        this.pageList = pageList2;
+        this.totalPages = i;
+        this.renderedPages = renderPdfPages;
+        this.pdfName = pdfName;
+        this.flag = flag;
+    }
+
+    @Override // fa.DocumentManager.LoadCallback
+    public void onLoadComplete(int i, PdfInfo pdfInfo) {
+        // A null info or a set dirty flag ends the load here with only the dialog dismissed; the
+        // note is not marked as a PDF note.
+        if (this.fragment.isActivityInvalid() || pdfInfo == null || this.fragment.dirty) {
+            LogUtils2.c("HandwrittenNoteEditorFragment", "onLoadComplete errCode: " + i + ", info: " + pdfInfo + ", mIsCancelled: " + this.fragment.dirty);
+            HandwrittenNoteEditorFragment handwrittenNoteEditorFragment = this.fragment;
+            handwrittenNoteEditorFragment.dismissDialog(handwrittenNoteEditorFragment.dialog);
+            return;
+        }
+        DocumentManager.n().A(this.note.getGuid(), this.fragment.finishing);
+        this.note.setPdfNote(true);
+        this.note.setTitle(this.fragment.truncateTitle(this.fragment.currentGuid));
+        this.note.setImportingPdf(true);
+        this.note.addPdfFileName(this.fragment.currentGuid);
+        this.note.setPdfEditable(pdfInfo.d());
+        // The executor can already be shut down and execute would then be rejected, so every
+        // hand-off checks first.
+        if (!this.service.isShutdown()) {
+            this.service.execute(() -> saveNote(this.note));
+        }
+        this.fragment.pageCount = pdfInfo.a();
+        HandwrittenNoteEditorFragment handwrittenNoteEditorFragment2 = this.fragment;
+        // 0 for an empty PDF, otherwise 1; onBitmapRender treats reaching this count as the first
+        // page being ready.
+        handwrittenNoteEditorFragment2.dropCount = Math.min(handwrittenNoteEditorFragment2.pageCount, 1);
+        this.fragment.updateCurrentPageContent(this.pageList, this.fragment.pageCount);
+        int i2 = this.fragment.currentOffset;
+        int i3 = this.fragment.fullPageWidth;
+        LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete: " + i + ", page count: " + this.fragment.pageCount + ", mIsImportingPdf: " + this.fragment.hasRendered.get() + ", mCurrentOrientation: " + this.fragment.currentPageIndex + ", initWidth: " + i2 + ", initHeight: " + i3);
+        // Cleared below once any page size differs from the first one kept in size.
+        this.fragment.insertFlag = true;
+        this.fragment.endTime = System.currentTimeMillis();
+        this.fragment.pageIndexCache = this.fragment.pageCount;
+        Size size = null;
+        if (this.fragment.hasRendered.get()) {
+            List pages = this.note.getPages();
+            // Offset of the PDF's first page in the note. E.g. totalPages 8 and pageCount 5 give
+            // 3, so PDF page 0 sits at note index 3.
+            int i4 = this.totalPages - this.fragment.pageCount;
+            // Pages still to render; onBitmapRender compares its counter against this. E.g. 5
+            // pages with 2 in renderedPages gives 3.
+            this.fragment.pageIndexCache = this.fragment.pageCount - this.renderedPages.size();
+            LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete renderPdfPages size: " + this.renderedPages.size() + ", mRenderPageCount: " + this.fragment.pageIndexCache);
+            for (int i5 = 0; i5 < pages.size() - i4; i5++) {
+                // Entries are decimal strings of the PDF page index, the form
+                // saveRenderedThumbnail adds.
+                if (this.renderedPages.contains(String.valueOf(i5))) {
+                    LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete saved page: " + i5);
+                } else {
+                    int i6 = i5 + i4;
+                    // Reuses the guid already in the note's page list and replaces, not appends,
+                    // the pageList entry, so pageList must already reach index i6.
+                    HandwrittenPage handwrittenPage = new HandwrittenPage((String) pages.get(i6));
+                    this.fragment.initPageLayers(handwrittenPage, i5);
+                    this.fragment.pageMap.put(i6, handwrittenPage);
+                    this.pageList.set(i6, handwrittenPage);
+                    Size pageSize = DocumentManager.n().q(this.pdfName, i5);
+                    // Each page is scaled against the initial width and height (i2, i3) and
+                    // defaultZoom before going to DocumentManager.
+                    Size scaledSize = ImageSizeUtils.d(i2, i3, pageSize, HandwrittenNoteEditorFragment.defaultZoom);
+                    DocumentManager.n().w(i5, this.pdfName, scaledSize.getWidth(), scaledSize.getHeight());
+                    if (size == null) {
+                        size = pageSize;
+                    } else if (this.fragment.insertFlag && !size.equals(pageSize)) {
+                        this.fragment.insertFlag = false;
+                    }
+                }
+            }
+            this.fragment.pageAdapter.E0(this.pageList);
+        } else {
+            for (int i7 = 0; i7 < this.fragment.pageCount; i7++) {
+                // Fresh import: PDF page i7 goes to key pdfImportPosition + i7, e.g. 4 + 2 = 6.
+                int i8 = this.fragment.pdfImportPosition + i7;
+                HandwrittenPage page = this.fragment.createPdfPage(i8, i7);
+                this.fragment.pageMap.put(i8, page);
+                this.pageList.add(page);
+                Size pageSize2 = DocumentManager.n().q(this.pdfName, i7);
+                Size scaledSize2 = ImageSizeUtils.d(i2, i3, pageSize2, HandwrittenNoteEditorFragment.defaultZoom);
+                DocumentManager.n().w(i7, this.pdfName, scaledSize2.getWidth(), scaledSize2.getHeight());
+                if (size == null) {
+                    size = pageSize2;
+                } else if (this.fragment.insertFlag && !size.equals(pageSize2)) {
+                    this.fragment.insertFlag = false;
+                }
+            }
+        }
+        this.fragment.pageAdapter.s0(true);
+        if (this.service.isShutdown()) {
+            return;
+        }
+        this.service.execute(() -> mergePdfPages(this.note));
+        LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete: mPdfPageSameSize : " + this.fragment.insertFlag + ", isPdfEdit: " + this.note.isPdfEditable() + " , mPdfSize : " + this.fragment.pdfFileSize + ", mPageMap: " + this.fragment.pageMap.size());
+    }
+
+    private void saveNote(HandwrittenNote note1) {
+        NoteDbHelper.q().E(this.fragment.noteBean, note1);
+    }
+
+    /**
+     * Puts each pageMap guid at its key index in the note's page list. Any earlier copy is
+     * removed, then the slot is overwritten, or the guid is inserted if the list is too short. A
+     * key more than one past the end makes add throw, and the catch then skips the save.
+     */
+    private void mergePdfPages(HandwrittenNote note1) {
+        List pages = note1.getPages();
+        try {
+            for (int intValue : (Set<Integer>) this.fragment.pageMap.keySet()) {
+                HandwrittenPage handwrittenPage2 = (HandwrittenPage) this.fragment.pageMap.get(Integer.valueOf(intValue));
+                if (handwrittenPage2 != null) {
+                    String pageGuid = handwrittenPage2.h();
+                    if (!TextUtils.isEmpty(pageGuid)) {
+                        pages.remove(pageGuid);
+                        if (pages.size() > intValue) {
+                            pages.set(intValue, pageGuid);
+                        } else {
+                            pages.add(intValue, pageGuid);
+                        }
+                    }
+                }
+            }
+            NoteDbHelper.q().E(this.fragment.noteBean, note1);
+        } catch (Exception e) {
+            LogUtils2.d("HandwrittenNoteEditorFragment", "onLoadComplete add pages exception: ", e);
+        }
+    }
+
+    @Override // fa.DocumentManager.LoadCallback
+    public void onBitmapRender(RenderResult renderResult) {
+        HandwrittenNoteEditorFragment handwrittenNoteEditorFragment = this.fragment;
+        // Counted before the cancel check, so cancelled callbacks still count toward the start and
+        // end thresholds.
+        handwrittenNoteEditorFragment.pageCounter = handwrittenNoteEditorFragment.pageCounter + 1;
+        if (this.fragment.isActivityInvalid() || this.fragment.dirty) {
+            return;
+        }
+        int position = renderResult.a();
+        Bitmap bitmap = renderResult.d();
+        // Same mapping as onLoadComplete, e.g. totalPages 8, pageCount 5 and position 1 give 4.
+        int pdfPosition = this.fragment.hasRendered.get()
+                ? (this.totalPages - this.fragment.pageCount) + position
+                : this.fragment.pdfImportPosition + position;
+        // Every rendered page pushes message 5 back by 10 seconds; it is removed again when the
+        // first or last expected page arrives.
+        this.fragment.messageHandler.removeMessages(5);
+        this.fragment.messageHandler.sendEmptyMessageDelayed(5, 10000L);
+        // Only position 0 can pass, since dropCount is at most 1.
+        if (position < this.fragment.dropCount && renderResult.g()) {
+            DocumentManager.n().d(position, renderResult.d());
+        }
+        HandwrittenPage handwrittenPage = (HandwrittenPage) this.fragment.pageMap.get(Integer.valueOf(pdfPosition));
+        final HandwrittenPage handwrittenPage2 = handwrittenPage;
+        LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRender position: " + position + ", mRenderCount: " + this.fragment.pageCounter + ", mRenderNumber: " + this.fragment.dropCount + ", pdfPosition: " + pdfPosition + ", mRenderPageCount: " + this.fragment.pageIndexCache);
+        // i2 is one past the PDF range and i3 its first index, e.g. pdfImportPosition 4 and
+        // pageCount 5 give 9 and 4. With hasRendered both are totalPages.
+        final int i2 = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pageCount + this.fragment.pdfImportPosition;
+        final int i3 = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pdfImportPosition;
+        // End is tested before start, so when only one page is expected, only the end branch runs.
+        if (this.fragment.pageCounter == this.fragment.pageIndexCache) {
+            LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRenderEnd mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
+            this.fragment.messageHandler.removeMessages(5);
+            // Without finishing, a PendingRenderTask is stored instead, keeping any task already
+            // stored.
+            if (this.fragment.finishing) {
+                if (!this.service.isShutdown()) {
+                    this.service.execute(() -> notifyLoadPdfSuccess(i3, i2, flag, pageList, totalPages));
+                }
+            } else if (this.fragment.renderTask == null) {
+                HandwrittenNoteEditorFragment handwrittenNoteEditorFragment2 = this.fragment;
+                handwrittenNoteEditorFragment2.renderTask = handwrittenNoteEditorFragment2.new PendingRenderTask(false, this.totalPages, handwrittenNoteEditorFragment2.currentGuid, i2, this.flag, this.pageList);
+            }
+        } else if (this.fragment.pageCounter == this.fragment.dropCount) {
+            LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRenderStart mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
+            this.fragment.messageHandler.removeMessages(5);
+            if (this.fragment.finishing) {
+                // Unlike the end notice, this runs on the callback's thread, not the executor.
+                this.fragment.onBitmapRenderStart(i3, i2, this.flag, this.pageList);
+            } else if (this.fragment.renderTask == null) {
+                HandwrittenNoteEditorFragment handwrittenNoteEditorFragment3 = this.fragment;
+                handwrittenNoteEditorFragment3.renderTask = handwrittenNoteEditorFragment3.new PendingRenderTask(true, i3, handwrittenNoteEditorFragment3.currentGuid, i2, this.flag, this.pageList);
+            }
+        }
+        if (this.service.isShutdown()) {
+            return;
+        }
+        this.service.execute(() -> saveRenderedThumbnail(note, handwrittenPage2, bitmap, position, pdfPosition));
+    }
+
+    private void notifyLoadPdfSuccess(int i, int i2, boolean z, List list, int i3) {
+        this.fragment.onBitmapRenderEnd(i, this.fragment.currentGuid, i2, z, list);
+        PageActionData pageActionData = new PageActionData(((HandwrittenNote) this.fragment.viewModel.h.get()).getGuid(), i3);
+        EventBus.c().e(new ActionEvent("action_load_pdf_success", pageActionData));
+    }
+
+    /**
+     * dirty is checked on entry and again after saving, since it can be set while this task runs;
+     * then pdfPosition and the page's h() go to noteSaver.
+     */
+    private void saveRenderedThumbnail(HandwrittenNote note1, HandwrittenPage handwrittenPage, Bitmap bitmap, int i, int i2) {
+        if (this.fragment.dirty) {
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        boolean thumbnailSaved = this.fragment.noteSaver.F(note1.getGuid(), handwrittenPage, bitmap, true);
+        this.fragment.noteSaver.q(note1.getGuid(), handwrittenPage.h());
+        boolean pageSaved = NoteDbHelper.q().F(this.fragment.noteBean, note1, handwrittenPage);
+        // The index is recorded only when both saves report success, so a failed page stays out of
+        // renderPdfPages.
+        if (thumbnailSaved && pageSaved) {
+            try {
+                note1.getRenderPdfPages().add(String.valueOf(i));
+                NoteDbHelper.q().E(this.fragment.noteBean, note1);
+            } catch (Exception e) {
+                LogUtils2.d("HandwrittenNoteEditorFragment", "onBitmapRender save exception: ", e);
+            }
+        }
+        this.fragment.lastSaveTime2 += System.currentTimeMillis() - currentTimeMillis;
+        LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRender mIsCancelled: " + this.fragment.dirty + ", position: " + i + ", thumbnail time: " + (System.currentTimeMillis() - currentTimeMillis) + ", mTotalTime: " + this.fragment.lastSaveTime2);
+        if (this.fragment.dirty) {
+            this.fragment.noteSaver.x(this.fragment.noteBean, note1, i2, handwrittenPage.h());
+        }
+    }
+
+    @Override // fa.DocumentManager.LoadCallback
+    public void onLoadError(int i) {
+        this.fragment.backgroundView.setEnabled(true);
+        this.fragment.showImportErrorDialog(i);
+        EditorAnalytics.d(i, this.fragment.importingPdf, false, this.fragment.pdfFileSize, this.fragment.pageCount, this.fragment.insertFlag, 0L, false, ((HandwrittenNote) this.fragment.viewModel.h.get()).getGuid());
+    }
+}

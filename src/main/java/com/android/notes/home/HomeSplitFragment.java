@@ -1,0 +1,183 @@
+package com.android.notes.home;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.vivo.responsivecore.ResponsiveInfo;
+
+import com.android.notes.R;
+import com.android.notes.cloudsync.SyncUtils;
+import com.android.notes.utils.DeviceUtils;
+import com.android.notes.utils.DisplayUtils;
+import com.android.notes.utils.ResponsiveUtils;
+
+import eventbus.EventBus;
+import annotation.PushSyncSubscriber;
+import push.PushSyncEvent;
+
+/**
+ * Fits list margins and title text to the responsive layout class. It also starts a sync when a
+ * push sync event arrives while the fragment is registered on the event bus.
+ */
+public class HomeSplitFragment extends BaseHomeSplitFragment {
+    /**
+     * Applies the same margin to both sides of listContainer: the tablet side margin in a wide
+     * layout, otherwise the list padding.
+     */
+    private void updateSideMargins(int i) {
+        int dimensionPixelSize;
+        if (isWideLayout()) {
+            dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.tablet_layout_side_margin);
+        } else {
+            dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.notesList_padding);
+        }
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.listContainer.getLayoutParams();
+        marginLayoutParams.setMarginEnd(dimensionPixelSize);
+        marginLayoutParams.setMarginStart(dimensionPixelSize);
+        this.listContainer.setLayoutParams(marginLayoutParams);
+    }
+
+    /**
+     * Sets the title text size and maximum width in dp for each layout class. For example, compact
+     * and not wide gives 15dp text and a 90dp width. In every class, wide layouts use smaller
+     * values than non-wide ones.
+     */
+    private void updateTextSize(int i) {
+        if (!isWideLayout()) {
+            if (DeviceUtils.isCompactLayout()) {
+                applyTextSizeAndWidth(15, 90);
+                return;
+            } else if (DeviceUtils.isMediumLayout()) {
+                applyTextSizeAndWidth(18, 107);
+                return;
+            } else {
+                applyTextSizeAndWidth(18, 124);
+                return;
+            }
+        }
+        if (DeviceUtils.isCompactLayout()) {
+            applyTextSizeAndWidth(14, 55);
+        } else if (DeviceUtils.isMediumLayout()) {
+            applyTextSizeAndWidth(15, 90);
+        } else {
+            applyTextSizeAndWidth(14, 73);
+        }
+    }
+
+    /**
+     * A layout counts as wide when its responsive mode is 1, 2, 4, 8 or 32. Without responsive
+     * info it is never wide.
+     */
+    private boolean isWideLayout() {
+        ResponsiveInfo responsiveInfo = ResponsiveUtils.getResponsiveInfo(getActivity());
+        if (responsiveInfo == null) {
+            return false;
+        }
+        int layoutMode = responsiveInfo.getLayoutMode();
+        return layoutMode == 4 || layoutMode == 8 || layoutMode == 2 || layoutMode == 32 || layoutMode == 1;
+    }
+
+    /**
+     * Returns without changes if the root layout or list container is missing. When no layout
+     * class matches, the foldable top margin is kept as the default.
+     */
+    private void updateLayoutMargins(int i) {
+        LinearLayout linearLayout = this.rootLayout;
+        if (linearLayout == null) {
+            return;
+        }
+        View viewFindViewById = linearLayout.findViewById(R.id.list_container);
+        if (viewFindViewById == null) {
+            return;
+        }
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_top);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewFindViewById.getLayoutParams();
+        if (DeviceUtils.isExpandedLayout()) {
+            if (isWideLayout()) {
+                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_on_small_screen);
+            } else {
+                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
+            }
+        } else if (DeviceUtils.isCompactLayout()) {
+            if (isWideLayout()) {
+                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_top);
+            } else {
+                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
+            }
+        } else if (DeviceUtils.isMediumLayout()) {
+            if (isWideLayout()) {
+                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_5_5);
+            } else {
+                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
+            }
+        }
+        // Only a positive size is applied; zero keeps the current margins.
+        if (dimensionPixelSize > 0) {
+            marginLayoutParams.setMarginEnd(dimensionPixelSize);
+            marginLayoutParams.setMarginStart(dimensionPixelSize);
+        }
+    }
+
+    private void applyTextSizeAndWidth(int i, int i2) {
+        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dp value is converted to pixels first.
+        this.titleView.setTextSize(0, DisplayUtils.dpToPx(getContext(), i));
+        this.titleView.setMaxWidth(DisplayUtils.dpToPx(getContext(), i2));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        // The layout class can change with the new configuration, so all three adjustments are
+        // applied again.
+        super.onConfigurationChanged(configuration);
+        updateSideMargins(configuration.orientation);
+        updateTextSize(configuration.orientation);
+        updateLayoutMargins(configuration.orientation);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean z) {
+        // Registration follows visibility: hiding or pausing unregisters, and showing or resuming
+        // registers.
+        super.onHiddenChanged(z);
+        if (z) {
+            EventBus.getDefault().unregister(this);
+        } else {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        updateSideMargins(getResources().getConfiguration().orientation);
+        updateTextSize(getResources().getConfiguration().orientation);
+        updateLayoutMargins(getResources().getConfiguration().orientation);
+    }
+
+    @Override
+    @EventBus.EventSubscribe(scheduler = 5)
+    @PushSyncSubscriber
+    public void receivePushSyncEvent(PushSyncEvent pushSyncEvent) {
+        // Every push event starts a sync with the event's type and id. The home list is refreshed
+        // only for event type 0 with sync type 1.
+        SyncUtils.startSync(1, 0, 0, pushSyncEvent.getSyncType(), pushSyncEvent.getSyncId());
+        if (pushSyncEvent.getEventType() == 0 && pushSyncEvent.getSyncType() == 1) {
+            HomeUtils.refresh();
+        }
+    }
+}

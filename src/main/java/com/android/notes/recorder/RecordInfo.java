@@ -1,0 +1,33 @@
+package com.android.notes.recorder;
+
+import android.text.TextUtils;
+
+public class RecordInfo {
+    public String sourcePath;
+    public String resolvedPath;
+    public String format;
+    public int duration;
+    public int width;
+    public int height;
+    public int bitRate;
+    public boolean hdEnabled;
+    public int channels;
+    public int sampleRate;
+    public int startTime;
+    public int endTime;
+
+    /**
+     * Returns null when sourcePath is empty. Otherwise the display name is computed once and
+     * cached, so later changes to sourcePath are not seen.
+     */
+    public String getPath() {
+        if (TextUtils.isEmpty(sourcePath)) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(resolvedPath)) {
+            return resolvedPath;
+        }
+        resolvedPath = RecordUtils.getDisplayNameFromFileName(sourcePath);
+        return resolvedPath;
+    }
+}

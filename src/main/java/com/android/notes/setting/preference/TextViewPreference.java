@@ -1,0 +1,29 @@
+package com.android.notes.setting.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+public class TextViewPreference extends Preference {
+
+    public TextViewPreference(Context context) {
+        this(context, null);
+    }
+
+    public TextViewPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        g1(2131493726);
+    }
+
+    @Override
+    protected void B0(View view) {
+        super.B0(view);
+        // The bound view must contain this TextView; if it is missing, setText throws a
+        // NullPointerException.
+        TextView textView = (TextView) view.findViewById(2131298710);
+        textView.setText(j0());
+    }
+}

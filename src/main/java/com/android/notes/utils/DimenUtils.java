@@ -1,0 +1,41 @@
+package com.android.notes.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.notes.NotesApplication;
+
+public class DimenUtils {
+    /**
+     * Sizes the view to the screen width minus both margins, which are given in dp. The height
+     * keeps the defaultWidth:defaultHeight ratio, rounded to the nearest pixel. For example, a
+     * width of 1000 px at 16:9 gives 1000/16*9 = 562.5, so 563. defaultWidth must not be 0.
+     */
+    public static void setDimen(View view, int defaultWidth, int defaultHeight, int leftMargin, int rightMargin) {
+        if (view != null) {
+            Context context = NotesApplication.getInstance().getApplicationContext();
+            int width = DisplayUtils.getInstance().getScreenWidth() - StaticUtils.dipToPx(context, leftMargin + rightMargin);
+            int height = (int) (width * 1.0f / defaultWidth * defaultHeight + 0.5f);
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params != null) {
+                // Skips requestLayout when the size is already correct, which avoids an extra
+                // layout pass.
+                if (params.width == width && params.height == height) {
+                    Logger.debug("DimenUtils", "setDimen params not null, size not change");
+                } else {
+                    params.width = width;
+                    params.height = height;
+                    view.requestLayout();
+                    Logger.debug("DimenUtils", "setDimen params not null, size changed");
+                }
+            } else {
+                params = new ViewGroup.LayoutParams(width, height);
+                view.setLayoutParams(params);
+                Logger.debug("DimenUtils", "setDimen params null");
+            }
+        } else {
+            Logger.debug("DimenUtils", "setDimen view null");
+        }
+    }
+}

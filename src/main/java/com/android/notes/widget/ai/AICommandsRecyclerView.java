@@ -1,0 +1,27 @@
+package com.android.notes.widget.ai;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.PointerIcon;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class AICommandsRecyclerView extends RecyclerView {
+    public AICommandsRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AICommandsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * 1000 is PointerIcon.TYPE_ARROW, so hovering the command list always shows the plain arrow
+     * whatever the child views request.
+     */
+    @Override
+    public PointerIcon onResolvePointerIcon(MotionEvent motionEvent, int pointIndex) {
+        return PointerIcon.getSystemIcon(getContext(), 1000);
+    }
+}

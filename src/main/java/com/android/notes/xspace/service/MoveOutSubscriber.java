@@ -1,0 +1,56 @@
+package com.android.notes.xspace.service;
+
+import com.android.notes.utils.LogUtils2;
+
+import tasks.TaskResult;
+
+import io.reactivex.subscribers.a_2;
+
+class MoveOutSubscriber extends a_2 {
+    final MoveOutBatchCallback batchCallback;
+
+    MoveOutSubscriber(MoveOutBatchCallback batchCallback) {
+        this.batchCallback = batchCallback;
+    }
+
+    /**
+     * Only a success advances movedCount, then reports code 1. Example: the third success of 8
+     * gives onProgress(3, 8, 1). A failure reports code 4 with the count unchanged.
+     */
+    public void handleResult(TaskResult result) {
+        if (result.isSuccess()) {
+            batchCallback.serviceImpl.movedCount++;
+            batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 1);
+        } else {
+            batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 4);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 4);
+        LogUtils2.debug("XSpaceResetNotesService", "moveOutNotes fail." + e.getMessage());
+    }
+
+    @Override
+    public void onComplete() {
+        // A cancel was already reported as code 3 by MoveOutFilter, so completion adds nothing.
+        if (batchCallback.serviceImpl.cancelled) {
+            return;
+        }
+        // Only moving every task gives code 2. Anything short of that, such as 7 of 8 after the
+        // stream stopped on a failure, gives 4.
+        boolean res = (batchCallback.serviceImpl.movedCount == batchCallback.total);
+        LogUtils2.debug("XSpaceResetNotesService", "moveOutNotes end. is all data?: " + res);
+        if (res) {
+            batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 2);
+        } else {
+            batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 4);
+        }
+    }
+
+    @Override
+    public void onNext(Object o) {
+        handleResult((TaskResult) o);
+    }
+}

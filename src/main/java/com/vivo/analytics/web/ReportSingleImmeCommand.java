@@ -1,0 +1,73 @@
+package com.vivo.analytics.web;
+
+import android.content.Context;
+
+import com.vivo.analytics.VivoTracker;
+import com.vivo.analytics.core.log.LogUtil;
+import com.vivo.analytics.core.utils.JsonUtils;
+import com.vivo.analytics.single.SingleEvent;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Parses exactly like the delayed variant, but execute reports the event immediately.
+ */
+public class ReportSingleImmeCommand extends BaseReportCommand {
+	private final static String TAG = "ReportSingleImmeCommand";
+
+	private SingleEvent event;
+
+	public ReportSingleImmeCommand(Context context,
+			OnCommandExcuteCallback callback) {
+		super(context, callback);
+
+		if (LogUtil.isDebug) {
+			LogUtil.debug(TAG, "ReportSingleImmeCommand() enter");
+		}
+	}
+
+	@Override
+	public void parse(JSONObject params) {
+		if (null == params) {
+			return;
+		}
+		// Missing fields fall back to "" for the id and "0" for start time and duration.
+		String eventId = JsonUtils.getString(params, "event_id", "");
+		String startTime = JsonUtils.getString(params, "start_time", "0");
+		String duration = JsonUtils.getString(params, "duration", "0");
+		Map<String, String> msgMap = new HashMap<>();
+		JSONObject msgParam = JsonUtils.getJSONObject(params, "params");
+        Iterator<String> it = null;
+
+		if (msgParam != null) {
+			it = msgParam.keys();
+		}
+
+		// Without a "params" object no event is built, so execute only logs.
+		if (it == null) {
+			return;
+		}
+		while (it.hasNext()) {
+			final String key = it.next();
+			msgMap.put(key, JsonUtils.getString(msgParam, key, ""));
+		}
+
+		event = new SingleEvent(eventId, startTime, duration, msgMap);
+	}
+
+	@Override
+	public void execute() {
+		// Null when parse got null input or found no "params" object.
+		if (null == event) {
+			if (LogUtil.isDebug) {
+				LogUtil.error(TAG, "doExcute(),mSingleData is null .....");
+			}
+			return;
+		}
+		VivoTracker.onImmediateEvent(event);
+	}
+}

@@ -1,0 +1,26 @@
+package com.vivo.camerascan.camera2.focus;
+
+import android.hardware.Camera;
+import android.media.Image;
+
+/**
+ * Extends the Camera1 preview callback, so an implementation can be passed to
+ * setPreviewCallbackWithBuffer.
+ */
+public interface AutoFocusManager extends Camera.PreviewCallback {
+    void onImageAvailable(Image image);
+
+    void onError(CameraError error);
+
+    void resume();
+
+    void setFocusDelay(long delay);
+
+    void stop();
+
+    void start();
+
+    void cancel();
+
+    void isRunning();
+}

@@ -1,0 +1,6 @@
+package com.vivo.camerascan.state
+
+/**
+ * Holds a single boolean state.
+ */
+class BooleanState(private var enabled: Boolean)

@@ -1,0 +1,19 @@
+package com.vivo.camerascan.view
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+
+/**
+ * Reports onComplete on cancel as well as on end, so a canceled run still counts as done.
+ */
+class CropAnimEndListener(private val callback: ScaleCropImageView.CropCallback?) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animator: Animator) {
+        super.onAnimationEnd(animator)
+        callback?.onComplete()
+    }
+
+    override fun onAnimationCancel(animator: Animator) {
+        super.onAnimationCancel(animator)
+        callback?.onComplete()
+    }
+}

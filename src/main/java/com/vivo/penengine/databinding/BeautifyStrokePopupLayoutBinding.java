@@ -1,0 +1,105 @@
+package com.vivo.penengine.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torviria.widget.listitem.ClickableSpanTextView;
+import com.vivo.penengine.R;
+import com.vivo.penengine.common.view.ShadowLayout;
+
+import binding.BarAnchorHelper;
+import binding.AnimViewBean;
+
+/**
+ * Binds beautify_stroke_popup_layout. The root is also exposed as shadowLayout, so getRoot() and
+ * shadowLayout return the same object.
+ */
+public final class BeautifyStrokePopupLayoutBinding implements BarAnchorHelper {
+  private final ShadowLayout rootView;
+
+  public final TextView chooseFontView;
+
+  public final RecyclerView fontPreviewRecyclerView;
+
+  public final ShadowLayout shadowLayout;
+
+  public final TextView titleView;
+
+  public final ClickableSpanTextView updateTipTextView;
+
+  public static BeautifyStrokePopupLayoutBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static BeautifyStrokePopupLayoutBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    // Inflating unattached makes inflate return the popup root, which bind needs. The one-argument
+    // overload passes a null parent, so LayoutInflater ignores the root's layout_ attributes.
+    View root = inflater.inflate(R.layout.beautify_stroke_popup_layout, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @Override
+  public ShadowLayout getRoot() {
+    return rootView;
+  }
+
+  private BeautifyStrokePopupLayoutBinding(ShadowLayout rootView,
+      TextView chooseFontView, RecyclerView fontPreviewRecyclerView,
+      ShadowLayout shadowLayout, TextView titleView,
+      ClickableSpanTextView updateTipTextView) {
+    this.rootView = rootView;
+    this.chooseFontView = chooseFontView;
+    this.fontPreviewRecyclerView = fontPreviewRecyclerView;
+    this.shadowLayout = shadowLayout;
+    this.titleView = titleView;
+    this.updateTipTextView = updateTipTextView;
+  }
+
+  public static BeautifyStrokePopupLayoutBinding bind(View rootView) {
+    // Leaves the block at the first missing required view, with its ID still in id.
+    int id;
+    missingId: {
+      id = R.ViewIds.choose_font_view;
+      TextView chooseFontView = AnimViewBean.findViewById(rootView, id);
+      if (chooseFontView == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.font_preview_recyclerView;
+      RecyclerView fontPreviewRecyclerView = AnimViewBean.findViewById(rootView, id);
+      if (fontPreviewRecyclerView == null) {
+        break missingId;
+      }
+
+      // This is not a lookup: shadowLayout is the root cast, id keeps the previous view's ID, and
+      // this step never breaks out. A root that is not a ShadowLayout throws ClassCastException
+      // here, before titleView and updateTipTextView are checked.
+      ShadowLayout shadowLayout = (ShadowLayout) rootView;
+
+      id = R.ViewIds.title_view;
+      TextView titleView = AnimViewBean.findViewById(rootView, id);
+      if (titleView == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.update_tip_textView;
+      ClickableSpanTextView updateTipTextView = AnimViewBean.findViewById(rootView, id);
+      if (updateTipTextView == null) {
+        break missingId;
+      }
+
+      return new BeautifyStrokePopupLayoutBinding((ShadowLayout) rootView, chooseFontView,
+          fontPreviewRecyclerView, shadowLayout, titleView, updateTipTextView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

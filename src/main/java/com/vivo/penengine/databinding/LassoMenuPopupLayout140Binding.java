@@ -1,0 +1,145 @@
+package com.vivo.penengine.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.vivo.penengine.R;
+import com.vivo.penengine.common.view.ShadowLayout;
+
+import n0.a_2;
+import n0.b_2;
+
+/**
+ * View binding for the lasso popup menu. The layout root must be a ShadowLayout.
+ */
+public final class LassoMenuPopupLayout140Binding implements a_2 {
+  @NonNull
+  private final ShadowLayout rootView;
+
+  @NonNull
+  public final TextView aiCreate;
+
+  @NonNull
+  public final TextView copy;
+
+  @NonNull
+  public final TextView cut;
+
+  @NonNull
+  public final TextView delete;
+
+  @NonNull
+  public final LinearLayout menuContainer;
+
+  @NonNull
+  public final TextView paste;
+
+  @NonNull
+  public final TextView rotateAndScale;
+
+  @NonNull
+  public final ShadowLayout shadowLayout;
+
+  private LassoMenuPopupLayout140Binding(@NonNull ShadowLayout rootView,
+      @NonNull TextView aiCreate, @NonNull TextView copy, @NonNull TextView cut,
+      @NonNull TextView delete, @NonNull LinearLayout menuContainer, @NonNull TextView paste,
+      @NonNull TextView rotateAndScale, @NonNull ShadowLayout shadowLayout) {
+    this.rootView = rootView;
+    this.aiCreate = aiCreate;
+    this.copy = copy;
+    this.cut = cut;
+    this.delete = delete;
+    this.menuContainer = menuContainer;
+    this.paste = paste;
+    this.rotateAndScale = rotateAndScale;
+    this.shadowLayout = shadowLayout;
+  }
+
+  @Override
+  @NonNull
+  public ShadowLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LassoMenuPopupLayout140Binding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LassoMenuPopupLayout140Binding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflating with attach false returns the layout root itself, which bind needs. The parent
+    // only supplies layout params, and the view is added to it afterwards.
+    View root = inflater.inflate(R.layout.lasso_menu_popup_layout_14_0, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LassoMenuPopupLayout140Binding bind(@NonNull View rootView) {
+    int id;
+    // Any null lookup jumps past the return to the throw. id still holds the id that failed, so
+    // the message names it.
+    missingId: {
+      id = R.id_2.ai_create;
+      TextView aiCreate = (TextView) b_2.a(rootView, id);
+      if (aiCreate == null) {
+        break missingId;
+      }
+
+      id = R.id_2.copy;
+      TextView copy = (TextView) b_2.a(rootView, id);
+      if (copy == null) {
+        break missingId;
+      }
+
+      id = R.id_2.cut;
+      TextView cut = (TextView) b_2.a(rootView, id);
+      if (cut == null) {
+        break missingId;
+      }
+
+      id = R.id_2.delete;
+      TextView delete = (TextView) b_2.a(rootView, id);
+      if (delete == null) {
+        break missingId;
+      }
+
+      id = R.id_2.menu_container;
+      LinearLayout menuContainer = (LinearLayout) b_2.a(rootView, id);
+      if (menuContainer == null) {
+        break missingId;
+      }
+
+      id = R.id_2.paste;
+      TextView paste = (TextView) b_2.a(rootView, id);
+      if (paste == null) {
+        break missingId;
+      }
+
+      id = R.id_2.rotate_and_scale;
+      TextView rotateAndScale = (TextView) b_2.a(rootView, id);
+      if (rotateAndScale == null) {
+        break missingId;
+      }
+
+      // The root doubles as the shadowLayout field, so both refer to one view. A different root
+      // type fails this cast.
+      ShadowLayout shadowLayout = (ShadowLayout) rootView;
+
+      return new LassoMenuPopupLayout140Binding((ShadowLayout) rootView, aiCreate, copy, cut,
+          delete, menuContainer, paste, rotateAndScale, shadowLayout);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,161 @@
+package com.vivo.penengine.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
+import com.vivo.penengine.R;
+import com.vivo.penengine.common.view.ShadowLayout;
+
+import y0.a_2;
+import y0.b_2;
+
+/**
+ * Binds lasso_select_layout under a ShadowLayout root. The picture and text-box switches each have
+ * a separate label field, and all ten fields are required.
+ */
+public final class LassoSelectLayoutBinding implements a_2 {
+    @NonNull
+    private final ShadowLayout rootView;
+
+    @NonNull
+    public final LinearLayout blurLayout;
+
+    @NonNull
+    public final ScrollView contentScrollView;
+
+    @NonNull
+    public final TextView lassoPanelLabel;
+
+    @NonNull
+    public final VLoadingMoveBoolButton lassoPictureSwitch;
+
+    @NonNull
+    public final TextView lassoPictureSwitchLabel;
+
+    @NonNull
+    public final LinearLayout lassoSelectContainer;
+
+    @NonNull
+    public final TextView lassoSelectDes;
+
+    @NonNull
+    public final VLoadingMoveBoolButton lassoTextBoxSwitch;
+
+    @NonNull
+    public final TextView lassoTextBoxSwitchLabel;
+
+    /**
+     * Aliases rootView rather than a looked-up child.
+     */
+    @NonNull
+    public final ShadowLayout shadowLayout;
+
+    @NonNull
+    public static LassoSelectLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static LassoSelectLayoutBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // Passing false means the parent, if any, only supplies layout params. Attaching happens
+        // in the next step.
+        View root = inflater.inflate(R.layout.lasso_select_layout, parent, false);
+        // A null parent with attachToParent true throws NullPointerException from addView.
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @Override
+    @NonNull
+    public ShadowLayout getRoot() {
+        return rootView;
+    }
+
+    private LassoSelectLayoutBinding(@NonNull ShadowLayout rootView, @NonNull LinearLayout blurLayout,
+            @NonNull ScrollView contentScrollView, @NonNull TextView lassoPanelLabel,
+            @NonNull VLoadingMoveBoolButton lassoPictureSwitch, @NonNull TextView lassoPictureSwitchLabel,
+            @NonNull LinearLayout lassoSelectContainer, @NonNull TextView lassoSelectDes,
+            @NonNull VLoadingMoveBoolButton lassoTextBoxSwitch, @NonNull TextView lassoTextBoxSwitchLabel,
+            @NonNull ShadowLayout shadowLayout) {
+        this.rootView = rootView;
+        this.blurLayout = blurLayout;
+        this.contentScrollView = contentScrollView;
+        this.lassoPanelLabel = lassoPanelLabel;
+        this.lassoPictureSwitch = lassoPictureSwitch;
+        this.lassoPictureSwitchLabel = lassoPictureSwitchLabel;
+        this.lassoSelectContainer = lassoSelectContainer;
+        this.lassoSelectDes = lassoSelectDes;
+        this.lassoTextBoxSwitch = lassoTextBoxSwitch;
+        this.lassoTextBoxSwitchLabel = lassoTextBoxSwitchLabel;
+        this.shadowLayout = shadowLayout;
+    }
+
+    @NonNull
+    public static LassoSelectLayoutBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.ViewIds.blur_layout;
+            LinearLayout blurLayout = (LinearLayout) b_2.a(rootView, id);
+            if (blurLayout != null) {
+                id = R.ViewIds.content_scroll_view;
+                ScrollView contentScrollView = (ScrollView) b_2.a(rootView, id);
+                if (contentScrollView != null) {
+                    id = R.ViewIds.lasso_panel_label;
+                    TextView lassoPanelLabel = (TextView) b_2.a(rootView, id);
+                    if (lassoPanelLabel != null) {
+                        id = R.ViewIds.lasso_picture_switch;
+                        // The view with this id must be a VLoadingMoveBoolButton. Another widget
+                        // type throws ClassCastException, not the NullPointerException below.
+                        VLoadingMoveBoolButton lassoPictureSwitch = (VLoadingMoveBoolButton) b_2.a(rootView, id);
+                        if (lassoPictureSwitch != null) {
+                            id = R.ViewIds.lasso_picture_switch_label;
+                            TextView lassoPictureSwitchLabel = (TextView) b_2.a(rootView, id);
+                            if (lassoPictureSwitchLabel != null) {
+                                id = R.ViewIds.lasso_select_container;
+                                LinearLayout lassoSelectContainer = (LinearLayout) b_2.a(rootView, id);
+                                if (lassoSelectContainer != null) {
+                                    id = R.ViewIds.lasso_select_des;
+                                    TextView lassoSelectDes = (TextView) b_2.a(rootView, id);
+                                    if (lassoSelectDes != null) {
+                                        id = R.ViewIds.lasso_text_box_switch;
+                                        VLoadingMoveBoolButton lassoTextBoxSwitch = (VLoadingMoveBoolButton) b_2.a(rootView, id);
+                                        if (lassoTextBoxSwitch != null) {
+                                            id = R.ViewIds.lasso_text_box_switch_label;
+                                            TextView lassoTextBoxSwitchLabel = (TextView) b_2.a(rootView, id);
+                                            if (lassoTextBoxSwitchLabel != null) {
+                                                // The root view itself serves as the shadow layout.
+                                                ShadowLayout shadowLayout = (ShadowLayout) rootView;
+                                                // The root must be a ShadowLayout for both casts, or
+                                                // ClassCastException is thrown.
+                                                return new LassoSelectLayoutBinding((ShadowLayout) rootView,
+                                                        blurLayout, contentScrollView, lassoPanelLabel,
+                                                        lassoPictureSwitch, lassoPictureSwitchLabel,
+                                                        lassoSelectContainer, lassoSelectDes, lassoTextBoxSwitch,
+                                                        lassoTextBoxSwitchLabel, shadowLayout);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Reached only when a lookup returned null. Falls through to the throw.
+            break missingId;
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,14 @@
+package com.vivo.penengine.engine.draw.formula
+
+/**
+ * 透明度变化动画回调
+ *
+ * 保留为空操作
+ */
+internal class InsertAlphaChangeAnimAction1 : () -> Unit {
+    /**
+     * Does nothing; it is a no-argument callback with an empty body.
+     */
+    override fun invoke() {
+    }
+}
