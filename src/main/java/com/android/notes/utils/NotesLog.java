@@ -1,0 +1,8 @@
+package com.android.notes.utils;
+
+/**
+ * The same log calls as LogUtils2, under this name; adds the names only these callers use.
+ */
+public class NotesLog extends LogUtils2 {
+
+}
