@@ -1,0 +1,116 @@
+package com.torviria.core.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Stand-in for the widget SDK's blur ("material") helper. Blur follows the platform's own
+ * cross-window blur switch and the app's global switches; the material itself is the vendor
+ * renderer's work, so a view's material settings are only kept on the view.
+ */
+public class VBlurUtils {
+
+    private static boolean sGlobalBlurEnabled;
+    private static boolean sGlobalViewBlurEnabled;
+    private static boolean sGlobalWindowBlurEnabled;
+
+    public static void setGlobalBlurEnabled(boolean enabled) {
+        sGlobalBlurEnabled = enabled;
+    }
+
+    public static void setGlobalViewBlurEnabled(boolean enabled) {
+        sGlobalViewBlurEnabled = enabled;
+    }
+
+    public static void setGlobalWindowBlurEnabled(boolean enabled) {
+        sGlobalWindowBlurEnabled = enabled;
+    }
+
+    public static boolean getGlobalViewBlurEnabled() {
+        return sGlobalViewBlurEnabled;
+    }
+
+    public static boolean getGlobalBlurEnabled(Context context) {
+        return sGlobalBlurEnabled && isSystemSupportBlur(context);
+    }
+
+    /** Whether the platform blurs behind windows now (off on devices and modes without it). */
+    public static boolean isSystemSupportBlur(Context context) {
+        if (context == null) {
+            return false;
+        }
+        WindowManager wm = context.getSystemService(WindowManager.class);
+        return wm != null && wm.isCrossWindowBlurEnabled();
+    }
+
+    /** Whether the device's compositor can blur at all. */
+    public static boolean isSystemSupportBlur() {
+        return android.os.SystemProperties.getBoolean("ro.surface_flinger.supports_background_blur", false);
+    }
+
+    /** The system blur mode: 1 when blur is on, 0 when off. */
+    public static int getSystemBlurSwitchByConfig(Context context) {
+        return isSystemSupportBlur(context) ? 1 : 0;
+    }
+
+    public static boolean isTorviRiaSupportBlur(Context context) {
+        return isSystemSupportBlur(context);
+    }
+
+    public static boolean isSupportTransparentColor(Context context) {
+        return isSystemSupportBlur(context);
+    }
+
+    public static void clearMaterial(View view) {
+        if (view != null) {
+            view.setTag(android.R.id.background, null);
+        }
+    }
+
+    public static void setMaterialAlpha(View view, float alpha) {
+        material(view).alpha = alpha;
+    }
+
+    public static void setMaterialClip(View view, boolean clip) {
+        material(view).clip = clip;
+    }
+
+    public static void setMaterialForceUpdateBg(View view, boolean force) {
+        material(view).forceUpdateBg = force;
+    }
+
+    public static void setMaterialGroupId(View view, int groupId) {
+        material(view).groupId = groupId;
+    }
+
+    public static void setBlurCornerRadius(View view, float radius) {
+        setBlurCornerRadius(view, radius, radius, radius, radius);
+    }
+
+    public static void setBlurCornerRadius(View view, float topLeft, float topRight, float bottomLeft, float bottomRight) {
+        material(view).radii = new float[]{topLeft, topRight, bottomLeft, bottomRight};
+    }
+
+    /** The material settings kept on a view. */
+    private static final class Material {
+        float alpha = 1f;
+        boolean clip;
+        boolean forceUpdateBg;
+        int groupId;
+        float[] radii;
+    }
+
+    private static Material material(View view) {
+        if (view == null) {
+            return new Material();
+        }
+        Object tag = view.getTag(android.R.id.background);
+        if (tag instanceof Material) {
+            return (Material) tag;
+        }
+        Material material = new Material();
+        view.setTag(android.R.id.background, material);
+        return material;
+    }
+}
