@@ -1,0 +1,83 @@
+package com.vivo.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the vendor framework's title bar: a left button, a centred title and a right
+ * button in a row, with a divider line below. Both buttons start hidden.
+ */
+public class BbkTitleView extends LinearLayout {
+
+    private final Button leftButton;
+    private final TextView centerView;
+    private final Button rightButton;
+    private final View divider;
+
+    public BbkTitleView(Context context) {
+        this(context, null);
+    }
+
+    public BbkTitleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        leftButton = new Button(context);
+        leftButton.setVisibility(GONE);
+        centerView = new TextView(context);
+        centerView.setGravity(Gravity.CENTER);
+        centerView.setSingleLine(true);
+        rightButton = new Button(context);
+        rightButton.setVisibility(GONE);
+        row.addView(leftButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        row.addView(centerView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        row.addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        divider = new View(context);
+        divider.setBackgroundColor(0x1f000000);
+        addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+    }
+
+    public Button getLeftButton() {
+        return leftButton;
+    }
+
+    public Button getRightButton() {
+        return rightButton;
+    }
+
+    public TextView getCenterView() {
+        return centerView;
+    }
+
+    public void setCenterText(CharSequence text) {
+        centerView.setText(text);
+    }
+
+    public void setLeftButtonText(CharSequence text) {
+        leftButton.setText(text);
+    }
+
+    public void setRightButtonText(CharSequence text) {
+        rightButton.setText(text);
+    }
+
+    public void showLeftButton() {
+        leftButton.setVisibility(VISIBLE);
+    }
+
+    public void showRightButton() {
+        rightButton.setVisibility(VISIBLE);
+    }
+
+    public void showDivider(boolean show) {
+        divider.setVisibility(show ? VISIBLE : GONE);
+    }
+}
