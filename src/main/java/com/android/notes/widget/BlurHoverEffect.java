@@ -1,0 +1,28 @@
+package com.android.notes.widget;
+
+import android.content.Context;
+import android.view.View;
+
+import com.vivo.widget.hover.base.HoverEventHelper;
+import com.vivo.widget.hover.scene.SingleScene;
+
+import java.util.List;
+
+/**
+ * Hover helper of the pad editor: the title bar's buttons are registered one by one as single
+ * targets.
+ */
+public class BlurHoverEffect extends HoverEventHelper {
+    public BlurHoverEffect(Context context) {
+        super(context);
+    }
+
+    public void addHoverViews(List<View> views) {
+        if (views == null) {
+            return;
+        }
+        for (View view : views) {
+            addHoverTarget(view, new SingleScene(), 0, 0, 8);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.torviria.widget.edittext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * Edit text of the component library. getView() returns the view that takes the text, which
+ * callers use for layout changes.
+ */
+public class VEditText extends EditText {
+    public VEditText(Context context) {
+        this(context, null);
+    }
+
+    public VEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public VEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public EditText getView() {
+        return this;
+    }
+}

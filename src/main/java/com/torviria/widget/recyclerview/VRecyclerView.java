@@ -1,0 +1,78 @@
+package com.torviria.widget.recyclerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView of the component library. Besides the list itself it applies the library's
+ * horizontal indent: a grid indent (the page margin of the responsive grid) and the indent style
+ * of a split screen, both as start/end padding.
+ */
+public class VRecyclerView extends RecyclerView {
+    /** Indent styles: none, the standard page margin, a wide (split-screen) margin. */
+    public static final int INDENT_NONE = 0;
+    public static final int INDENT_NORMAL = 1;
+    public static final int INDENT_WIDE = 2;
+
+    private boolean gridIndent;
+    private boolean splitScreen;
+    private int indentStyle = INDENT_NONE;
+    private final int basePaddingStart;
+    private final int basePaddingEnd;
+
+    public VRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public VRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public VRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        basePaddingStart = getPaddingStart();
+        basePaddingEnd = getPaddingEnd();
+    }
+
+    public void setGridIndent(boolean gridIndent) {
+        if (this.gridIndent != gridIndent) {
+            this.gridIndent = gridIndent;
+            applyIndent();
+        }
+    }
+
+    public void setIndentStyle(int indentStyle) {
+        if (this.indentStyle != indentStyle) {
+            this.indentStyle = indentStyle;
+            applyIndent();
+        }
+    }
+
+    public void setSplitScreen(boolean splitScreen) {
+        if (this.splitScreen != splitScreen) {
+            this.splitScreen = splitScreen;
+            applyIndent();
+        }
+    }
+
+    public boolean isSplitScreen() {
+        return splitScreen;
+    }
+
+    private void applyIndent() {
+        float density = getResources().getDisplayMetrics().density;
+        int indent = 0;
+        if (gridIndent) {
+            indent += (int) (16 * density);
+        }
+        if (indentStyle == INDENT_NORMAL) {
+            indent += (int) ((splitScreen ? 8 : 12) * density);
+        } else if (indentStyle == INDENT_WIDE) {
+            indent += (int) ((splitScreen ? 16 : 24) * density);
+        }
+        setPaddingRelative(basePaddingStart + indent, getPaddingTop(), basePaddingEnd + indent,
+                getPaddingBottom());
+    }
+}
