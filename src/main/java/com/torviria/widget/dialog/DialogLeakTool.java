@@ -92,7 +92,7 @@ class DialogLeakTool {
         }
 
         // Runs even when the dialog was not showing, so the controller is destroyed in every case.
-        VController vAlert = dialog instanceof VDialog ? ((VDialog) dialog).mAlert : null;
+        DialogController vAlert = dialog instanceof VDialog ? ((VDialog) dialog).controller : null;
         if (vAlert != null) {
             vAlert.onDestroy();
         }

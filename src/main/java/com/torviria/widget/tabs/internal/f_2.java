@@ -1,0 +1,84 @@
+package com.torviria.widget.tabs.internal;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Keeps a tab strip and a ViewPager2 in step: a() builds one tab per page (the strategy gives
+ * each its title), a tab selection turns the pager and a page change selects the tab.
+ */
+public class f_2 {
+
+    /** Configures the tab of a page (its text). */
+    public interface TabConfigurationStrategy {
+        void onConfigureTab(VTabLayoutInternal.r_2 tab, int position);
+    }
+
+    private final VTabLayoutInternal tabLayout;
+    private final ViewPager2 viewPager;
+    private final TabConfigurationStrategy strategy;
+    private boolean attached;
+
+    public f_2(VTabLayoutInternal tabLayout, ViewPager2 viewPager, TabConfigurationStrategy strategy) {
+        this.tabLayout = tabLayout;
+        this.viewPager = viewPager;
+        this.strategy = strategy;
+    }
+
+    /** Attaches the strip to the pager. */
+    public void a() {
+        if (attached) {
+            return;
+        }
+        attached = true;
+        populate();
+        RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    populate();
+                }
+            });
+        }
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                if (tabLayout.getSelectedTabPosition() != position) {
+                    tabLayout.A4(position, true);
+                }
+            }
+        });
+        tabLayout.n0(new VTabLayoutInternal.p_2() {
+            @Override
+            public void onTabSelected(VTabLayoutInternal.r_2 tab) {
+                if (viewPager.getCurrentItem() != tab.i()) {
+                    viewPager.setCurrentItem(tab.i(), true);
+                }
+            }
+
+            @Override
+            public void onTabUnselected(VTabLayoutInternal.r_2 tab) {
+            }
+
+            @Override
+            public void onTabReselected(VTabLayoutInternal.r_2 tab) {
+            }
+        });
+    }
+
+    private void populate() {
+        tabLayout.U0(false);
+        tabLayout.removeAllTabs();
+        RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
+        int count = adapter != null ? adapter.getItemCount() : 0;
+        for (int i = 0; i < count; i++) {
+            VTabLayoutInternal.r_2 tab = tabLayout.addTab(null);
+            strategy.onConfigureTab(tab, i);
+        }
+        if (count > 0) {
+            tabLayout.A4(Math.min(viewPager.getCurrentItem(), count - 1), false);
+        }
+        tabLayout.U0(true);
+    }
+}
