@@ -266,7 +266,7 @@ public abstract class TwoStatePreference extends Preference {
 		VLoadingMoveBoolButton loadingMoveBoolButton = (VLoadingMoveBoolButton) holder.getSwitchView();
 		// No-op listeners replace any left from an earlier bind, so the state sync below reaches
 		// no old callbacks.
-		loadingMoveBoolButton.setComptCheckedChangedListener(new VLoadingMoveBoolButton.ComptCheckedChangedListener() {
+		loadingMoveBoolButton.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.ComptCheckedChangedListener() {
 			@Override
 			public void onCheckedChanged(View buttonView, boolean isChecked) {
 			
@@ -332,7 +332,7 @@ public abstract class TwoStatePreference extends Preference {
 		loadingMoveBoolButton.refreshState();
 
 		// Installed only after the sync, so it sees user changes and not the binding itself.
-		loadingMoveBoolButton.setComptCheckedChangedListener(new VLoadingMoveBoolButton.ComptCheckedChangedListener() {
+		loadingMoveBoolButton.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.ComptCheckedChangedListener() {
 			@Override
 			public void onPerformClickCheckedChanged(boolean isChecked) {
 				VLogUtils.d("vandroidxpreference_5.0.2.1_VTwoStatePreference", getTitle() + " " + "onPerformClickCheckedChanged" + " isChecked=" + isChecked + ",mFrequentRefresh=" + frequentRefresh);
