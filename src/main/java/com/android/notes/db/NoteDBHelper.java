@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class NoteDBHelper extends SQLiteOpenHelper {
     private static final String TAG = "NoteDBHelper";
 
-    public static final int DATABASE_VERSION = 45;
+    public static final int DATABASE_VERSION = 46;
     public static final String DATABASE_NAME = "notes.db";
     private static volatile NoteDBHelper sInstance;
 
@@ -143,8 +143,12 @@ public class NoteDBHelper extends SQLiteOpenHelper {
             oldVersion = 45;
             upgradeToVersion45(db);
         }
-        // Every branch above ends at 45, so this fires only when newVersion differs from the last
-        // step's target. For example, DATABASE_VERSION raised to 46 with no upgradeToVersion46
+        if (oldVersion < 46) {
+            oldVersion = 46;
+            upgradeToVersion46(db);
+        }
+        // Every branch above ends at 46, so this fires only when newVersion differs from the last
+        // step's target. For example, DATABASE_VERSION raised to 47 with no upgradeToVersion47
         // added.
         if (oldVersion != newVersion) {
             NoteLog.error(TAG,"onUpgrade oldVersion != newVersion!!! " +
@@ -230,11 +234,89 @@ public class NoteDBHelper extends SQLiteOpenHelper {
                 + "filename TEXT"
                 + ");");
         createDeleteTriggers(db);
+        createTodoAndResourceTables(db);
+        addRecordGuidColumns(db);
 
         if (ScopedStorageUtils.isUseScopedStorage(NotesApplication.getInstance())
             && !ScopedStorageUtils.isStorageTransferFinish(NotesApplication.getInstance())) {
             // A freshly created database has nothing to migrate, so mark the storage transfer as finished
             ScopedStorageUtils.setStorageTransferFinish(NotesApplication.getInstance(), true);
+        }
+    }
+
+    protected void upgradeToVersion46(SQLiteDatabase db) {
+        NoteLog.debug(TAG, "upgradeToVersion46");
+        createTodoAndResourceTables(db);
+        addRecordGuidColumns(db);
+    }
+
+    /**
+     * The to-do rows (content://com.provider.notes/todo) and the attachment resources
+     * (content://com.provider.notes/resources), with the columns of VivoNotesContract.ToDo and
+     * VivoNotesContract.Resources.
+     */
+    private void createTodoAndResourceTables(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS notes_todo ("
+                + "_id INTEGER PRIMARY KEY , "
+                + "type INTEGER DEFAULT 0, "
+                + "background_color INTEGER DEFAULT 0, "
+                + "content TEXT, "
+                + "notice_time Long DEFAULT 0, "
+                + "notice_type INTEGER DEFAULT 0, "
+                + "modified_time Long DEFAULT 0, "
+                + "created_time Long DEFAULT 0, "
+                + "guid TEXT, "
+                + "auid TEXT, "
+                + "update_sequence_num INTEGER DEFAULT -1, "
+                + "dirty INTEGER DEFAULT 1, "
+                + "alarm_repeat_rule INTEGER DEFAULT 0, "
+                + "item_order INTEGER DEFAULT 0, "
+                + "alarm_old_time Long DEFAULT 0, "
+                + "alarm_pending_id INTEGER DEFAULT 0, "
+                + "symbol_info TEXT, "
+                + "widget_has_reminded INTEGER DEFAULT 0, "
+                + "move_private INTEGER DEFAULT 0, "
+                + "user_openid TEXT"
+                + ");");
+        db.execSQL("CREATE TABLE IF NOT EXISTS resources ("
+                + "_id INTEGER PRIMARY KEY , "
+                + "note_guid TEXT, "
+                + "note_id INTEGER, "
+                + "guid TEXT, "
+                + "name TEXT, "
+                + "resource_type INTEGER, "
+                + "sort INTEGER DEFAULT 0, "
+                + "domain_address TEXT, "
+                + "mime TEXT, "
+                + "resource_key TEXT, "
+                + "resource_size Long DEFAULT 0, "
+                + "auid TEXT, "
+                + "create_time Long DEFAULT 0, "
+                + "update_sequence_num INTEGER DEFAULT -1, "
+                + "update_time Long DEFAULT 0, "
+                + "dirty INTEGER DEFAULT 1, "
+                + "sync_protocol_version TEXT, "
+                + "download_status INTEGER DEFAULT 0, "
+                + "clear_status INTEGER DEFAULT 0"
+                + ");");
+    }
+
+    /**
+     * The record columns of VivoNotesContract.Record that content://com.provider.notes/recordguid
+     * selects on.
+     */
+    private void addRecordGuidColumns(SQLiteDatabase db) {
+        String[][] columns = {
+                {"note_guid", "TEXT"}, {"guid", "TEXT"}, {"sort", "INTEGER DEFAULT 0"},
+                {"create_time", "Long DEFAULT 0"}, {"update_time", "Long DEFAULT 0"},
+                {"update_sequence_num", "INTEGER DEFAULT -1"}, {"auid", "TEXT"},
+                {"record_dirty", "INTEGER DEFAULT 1"}, {"domain_address", "TEXT"},
+                {"resource_key", "TEXT"}, {"clear_status", "INTEGER DEFAULT 0"}, {"mime", "TEXT"},
+                {"resource_size", "Long DEFAULT 0"}, {"download_status", "INTEGER DEFAULT 0"}};
+        for (String[] column : columns) {
+            if (!isColumnExist(db, "notes_record", column[0])) {
+                db.execSQL("ALTER TABLE notes_record ADD COLUMN " + column[0] + " " + column[1] + ";");
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -60,6 +61,11 @@ public class NoteProvider extends ContentProvider {
         uriMatcher.addURI("com.provider.notes", "clear/", 11);
         uriMatcher.addURI("com.provider.notes", "auto_bill_switch_status", 12);
         uriMatcher.addURI("com.provider.notes", "bill_is_migrated", 13);
+        uriMatcher.addURI("com.provider.notes", "todo", 14);
+        uriMatcher.addURI("com.provider.notes", "todo/#", 15);
+        uriMatcher.addURI("com.provider.notes", "resources", 16);
+        uriMatcher.addURI("com.provider.notes", "resources/#", 17);
+        uriMatcher.addURI("com.provider.notes", "recordguid", 18);
     }
 
     @Override
@@ -163,6 +169,14 @@ public class NoteProvider extends ContentProvider {
             case 11:
                 count = db.delete("notes_clear", selection, selectionArgs);
                 break;
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                count = db.delete(extraTable(match), extraSelection(uri, match, selection), extraArgs(uri, match, selectionArgs));
+                notifyExtraChange(match, count);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
@@ -170,6 +184,51 @@ public class NoteProvider extends ContentProvider {
             StaticUtils.isDataUpToDate = false;
         }
         return count;
+    }
+
+    /**
+     * Table of the to-do (14, 15), resource (16, 17) and record-by-guid (18) paths.
+     */
+    private static String extraTable(int match) {
+        switch (match) {
+            case 14:
+            case 15:
+                return "notes_todo";
+            case 16:
+            case 17:
+                return "resources";
+            default:
+                return "notes_record";
+        }
+    }
+
+    private static String extraSelection(Uri uri, int match, String selection) {
+        if (match != 15 && match != 17) {
+            return selection;
+        }
+        return DatabaseUtils.concatenateWhere("_id=?", selection);
+    }
+
+    private static String[] extraArgs(Uri uri, int match, String[] selectionArgs) {
+        if (match != 15 && match != 17) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs);
+    }
+
+    private void notifyExtraChange(int match, int count) {
+        if (count <= 0) {
+            return;
+        }
+        Uri changed;
+        if (match == 14 || match == 15) {
+            changed = VivoNotesContract.ToDo.CONTENT_URI;
+        } else if (match == 16 || match == 17) {
+            changed = VivoNotesContract.Resources.CONTENT_URI;
+        } else {
+            changed = VivoNotesContract.Record.CONTENT_URI;
+        }
+        getContext().getContentResolver().notifyChange(changed, null);
     }
 
     private void notifyPackageChange(String packageName) {
@@ -197,6 +256,16 @@ public class NoteProvider extends ContentProvider {
                 return "vnd.android.cursor.dir/picture";
             case 4:
                 return "vnd.android.cursor.item/picture";
+            case 14:
+                return "vnd.android.cursor.dir/todo";
+            case 15:
+                return "vnd.android.cursor.item/todo";
+            case 16:
+                return "vnd.android.cursor.dir/resources";
+            case 17:
+                return "vnd.android.cursor.item/resources";
+            case 18:
+                return "vnd.android.cursor.dir/record";
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
@@ -345,6 +414,15 @@ public class NoteProvider extends ContentProvider {
                 }
                 notifyNoteChangeForPackage(getContext(), getCallingPackageName(), initialValues);
                 return ContentUris.withAppendedId(uri, rowClear);
+            case 14:
+            case 16:
+            case 18:
+                long extraRowId = db.insert(extraTable(match), "_id", initialValues);
+                if (extraRowId <= 0) {
+                    return null;
+                }
+                notifyExtraChange(match, 1);
+                return ContentUris.withAppendedId(match == 18 ? VivoNotesContract.Record.CONTENT_URI : uri, extraRowId);
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
@@ -404,6 +482,14 @@ public class NoteProvider extends ContentProvider {
                 MatrixCursor cursor = new MatrixCursor(new String[]{"status"});
                 cursor.addRow(new String[]{String.valueOf(status)});
                 return cursor;
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                c = db.query(extraTable(match), projection, extraSelection(uri, match, selection), extraArgs(uri, match, selectionArgs), null, null, sortOrder);
+                c.setNotificationUri(getContext().getContentResolver(), match == 18 ? VivoNotesContract.Record.CONTENT_URI : uri);
+                break;
             case 13:
                 int isBillMigrated = BillUtils.isBillMigratedOutside() ? 1 : 0;
                 MatrixCursor migratedCursor = new MatrixCursor(new String[]{"is_migrated"});
@@ -541,6 +627,14 @@ public class NoteProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URL " + uri);
             case 11:
                 count = db.update("notes_clear", values, selection, selectionArgs);
+                break;
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                count = db.update(extraTable(match), values, extraSelection(uri, match, selection), extraArgs(uri, match, selectionArgs));
+                notifyExtraChange(match, count);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);

@@ -17,6 +17,20 @@ public final class VivoNotesContract {
 
     public static final Uri NOTIFY_FOLDER_UPDATE_URI = Uri.parse("content://com.provider.notes/notify_folder_update");
 
+    public static final Uri CONTENT_URI = Uri.parse("content://com.provider.notes/note");
+
+    public static final Uri NOTES_URI = CONTENT_URI;
+
+    public static final Uri NOTES_CONTENT_URI = CONTENT_URI;
+
+    public static final Uri NOTE_CONTENT_URI = CONTENT_URI;
+
+    public static final Uri TODO_URI = Uri.parse("content://com.provider.notes/todo");
+
+    public static final Uri ALARM_URI = Uri.parse("content://com.provider.notes/alarm");
+
+    public static final Uri DOCUMENT_URI = Uri.parse("content://com.provider.notes/document");
+
     public static final class ClearContent implements BaseColumns {
         public static final Uri CLEAR_URI = Uri.parse("content://com.provider.notes/clear");
     }
