@@ -8,6 +8,11 @@ import agent.ObserverRegistrar;
 import ai.AiSessionManager;
 
 import android.app.Activity;
+import com.android.notes.vcd.VivoDataReporter;
+import com.android.notes.utils.VcdExceptionUtils;
+import com.android.notes.utils.NoteLog;
+import com.vivo.push.PushManager;
+import com.vivo.push.IPushActionListener;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -110,7 +115,7 @@ import command.CameraCommandHandler;
 
 import config.ConfigCache;
 
-import display.FromNotesAware;
+import settings.FromNotesAware;
 
 import engine.EngineSdk;
 
@@ -139,8 +144,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import mq.l_2;
-import mq.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import note.NoteGuidFormatter;
 
@@ -192,7 +199,7 @@ public class NotesBaseApplication extends Application implements CommandListener
     private static boolean sNotesActive;
 
     private static AtomicBoolean sSyncing = new AtomicBoolean();
-    public static String sVoiceCommand = null;
+    public static String lastVoiceCommand = null;
     private static long sForegroundStartTime = 0;
     private static long sBillDetailsStartTime = 0;
 
@@ -741,6 +748,128 @@ public class NotesBaseApplication extends Application implements CommandListener
         return AppRuntimeState.startedActivityCount == 0;
     }
 
+    public boolean isInForeground() {
+        return !isInBackground();
+    }
+
+    public static boolean isAppForeground() {
+        return sInstance != null && sInstance.isInForeground();
+    }
+
+    public Activity getCurrentActivity() {
+        return getTopActivity();
+    }
+
+    public boolean isPadMode() {
+        return DeviceUtils3.isPad();
+    }
+
+    public boolean isPrivacyAgreed() {
+        return PrivacyUtils.isAuthorized(getApplicationContext());
+    }
+
+    /**
+     * The services the user protocol gates, once the user has agreed (AgreementActivity).
+     */
+    public void startServices() {
+        initProtocolSdk();
+    }
+
+    /**
+     * The modules that need the privacy state, once the user has agreed.
+     */
+    public void initModules() {
+        initPrivacyDependentSdk();
+    }
+
+    /**
+     * The network-gated components, once internet permission is granted (full mode).
+     */
+    public void onInternetPermissionGranted() {
+        initComponentsProtocolRelated(true, PrivacyUtils.isAuthorized(getApplicationContext()));
+    }
+
+    /**
+     * For code that may run before the application object exists (widget views in the launcher).
+     */
+    public static void injectContext(Context context) {
+        if (sInstance == null && context != null) {
+            inject(context);
+        }
+    }
+
+    public static void ensureInitialized(Context context) {
+        injectContext(context);
+    }
+
+    /**
+     * Turns push on or off according to StaticUtils.defaultTrue, which initAllowNetwork clears
+     * when internet permission is missing. Any exception is logged and swallowed.
+     */
+    public void initPushManager() {
+        try {
+            PushManager pushManager = PushManager.getInstance(context);
+            pushManager.initialize();
+            if (StaticUtils.defaultTrue) {
+                pushManager.turnOnPush(new IPushActionListener() {
+
+                    @Override
+                    public void onStateChanged(int state) {
+                        // State 0 is logged as success; any other value is logged as failure.
+                        if (state == 0) {
+                            NoteLog.info("NotesApplication", "turn on push successful!");
+                        } else {
+                            NoteLog.info("NotesApplication", "turn on push FAILED!");
+                        }
+
+                    }
+                });
+            } else {
+                pushManager.turnOffPush(new IPushActionListener() {
+                    @Override
+                    public void onStateChanged(int state) {
+                        if (state == 0) {
+                            NoteLog.info("NotesApplication", "turn off push successful!");
+                        } else {
+                            NoteLog.info("NotesApplication", "turn off push FAILED!");
+                        }
+                    }
+                });
+            }
+        } catch (Exception exception) {
+            NoteLog.debug("NotesApplication", "initPushManager Exception:" + exception);
+        }
+    }
+
+    /**
+     * Any failure other than OutOfMemoryError also turns StaticUtils.defaultTrue off. On
+     * OutOfMemoryError the flag is left as it was and the error is reported.
+     */
+    private void initAllowNetwork() {
+        try {
+            if (!NotesUtils.isInternetPermissionGranted(context)) {
+                StaticUtils.defaultTrue = false;
+                NoteLog.debug("NotesApplication", "--initAllowNetWork-- not allow net!  = " + StaticUtils.defaultTrue);
+            } else {
+                NoteLog.debug("NotesApplication", "--initAllowNetWork-- allow net! = " + StaticUtils.defaultTrue);
+            }
+        } catch (OutOfMemoryError e) {
+            NoteLog.error("NotesApplication", e.getMessage());
+            try {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("errortype", "8");
+                VivoDataReporter.reportSingleImmediateEvent(NotesApplication.getInstance().getApplicationContext(), "00006|040",
+                        Long.toString(System.currentTimeMillis()), "0", params);
+            } catch (Exception e1) {
+                NoteLog.error("NotesApplication", e1.getMessage());
+            }
+            VcdExceptionUtils.reportException(e.getMessage(), "OutOfMemoryError");
+        } catch (Exception e) {
+            NoteLog.debug("NotesApplication", "--initAllowNetWork-- FATAL return!");
+            StaticUtils.defaultTrue = false;
+        }
+    }
+
     protected void onPrivacyReady() {
     }
 
@@ -786,6 +915,7 @@ public class NotesBaseApplication extends Application implements CommandListener
             }
             ReminderManager.getInstance().init(this);
             CloudSyncHelper.init(context);
+            initPushManager();
         }
     }
 
@@ -835,7 +965,7 @@ public class NotesBaseApplication extends Application implements CommandListener
     @Override
     public void handleCommand(final String command) {
         LogUtils2.d(TAG, "---voice command=");
-        sVoiceCommand = command;
+        lastVoiceCommand = command;
         String intent = null;
 
         try {
@@ -990,6 +1120,9 @@ public class NotesBaseApplication extends Application implements CommandListener
         context = getApplicationContext();
         sInstance = (NotesApplication) this;
         LogUtils2.d(TAG, "---onCreate---,align sInstance");
+        // Must run before initPushManager. It can clear StaticUtils.defaultTrue, which makes push
+        // turn off.
+        initAllowNetwork();
 
         // This keeps a copy of the current configuration so onConfigurationChanged can diff
         // against it.
@@ -1089,7 +1222,6 @@ public class NotesBaseApplication extends Application implements CommandListener
             initAccountManager();
             if (DeviceUtils3.isPad() && AiSessionManager.getInstance().isEnabled()) {
                 CameraCommandHandler.handle();
-                throw null;
             }
             DeviceUtils3.preloadDeviceInfo();
             DeviceUtils3.getDeviceId();
@@ -1211,15 +1343,15 @@ public class NotesBaseApplication extends Application implements CommandListener
         // The stream emits the handoff switch value once, and the filter passes only a non-null
         // true. When handoff is off, initLinkSdkWithHandoff is never called, and the link stays
         // uninitialized until a later call.
-        linkDisposable = l_2.c(e -> emitNotesHandoffEnable(e))
-            .m(vq.a_2.c())
-            .g(oq.a_2.a())
-            .f(aBoolean -> nonNullTrue((Boolean) aBoolean))
-            .j(aBoolean -> this.initLinkSdkWithHandoff(userProtocolStatus, (Boolean) aBoolean));
+        linkDisposable = Observable.create((ObservableEmitter<Boolean> e) -> emitNotesHandoffEnable(e))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter(aBoolean -> nonNullTrue(aBoolean))
+            .subscribe(aBoolean -> this.initLinkSdkWithHandoff(userProtocolStatus, aBoolean));
 
     }
 
-    private static void emitNotesHandoffEnable(m_2 e) {
+    private static void emitNotesHandoffEnable(ObservableEmitter<Boolean> e) {
         LogUtils2.d(TAG, "Synergy_Notes <initLinkSDK> isNotesHandoffEnable start: " + System.currentTimeMillis());
         e.onNext(NoteSynergyHelper.getInstance().isNotesHandoffEnable());
         LogUtils2.d(TAG, "Synergy_Notes <initLinkSDK> isNotesHandoffEnable end: " + System.currentTimeMillis());
