@@ -1649,7 +1649,7 @@ public class EditWidget extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if (mEditWidgetFragment != null) {
-                    mEditWidgetFragment.handleRightButton();
+                    mEditWidgetFragment.onStampClick();
                 }
             }
 
@@ -1850,7 +1850,7 @@ public class EditWidget extends FragmentActivity {
                         if (null == folder) {
                             return;
                         }
-                        mEditWidgetFragment.setCurrentFolder(folder);
+                        mEditWidgetFragment.updateFolderLabel(folder);
                         mFolder = folder;
                     }
                 });

@@ -6,5 +6,5 @@ import android.text.style.ReplacementSpan;
  * Callback that is handed a ReplacementSpan; implementers decide how to apply it.
  */
 public interface ReplacementSpanListener {
-    void applyReplacement(ReplacementSpan replacementSpan);
+    void applyTuyaSpan(ReplacementSpan replacementSpan);
 }
