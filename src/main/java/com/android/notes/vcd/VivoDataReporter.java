@@ -21,6 +21,12 @@ public class VivoDataReporter {
 
     public static int priorityHigh = 2;
     public static int priorityLow = 1;
+
+    /**
+     * The same priorities as constants, as part of the code names them.
+     */
+    public static final int PRIORITY_HIGH = 2;
+    public static final int EVENT_TYPE_SINGLE = 1;
     /**
      * Set true only after every SDK call in init2 returns. All report methods and setUserTag2
      * return early while it is false.
@@ -201,6 +207,14 @@ public class VivoDataReporter {
         // Same as reportTraceDelayEvent: only eventId and params reach the Tracker event.
         com.vivo.vcode.bean.TraceEvent te = new com.vivo.vcode.bean.TraceEvent("040", eventId, params);
         Tracker.onTraceEvent(te);
+    }
+
+    /**
+     * A single user action reported at once as a trace event of the given type.
+     */
+    public static void reportSingleEvent(Context context, String eventId, int eventType,
+        Map<String, String> params, Map<String, String> pierceParams, Boolean interceptPierce) {
+        reportTraceImmediateEvent(context, eventId, eventType, params, pierceParams, interceptPierce);
     }
 
     /** 设置用户标签;
