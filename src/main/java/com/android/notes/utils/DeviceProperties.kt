@@ -33,7 +33,7 @@ private fun detectDeviceKind(): DeviceKind {
         val method = cls.getMethod("getDeviceType")
         method.invoke(null)?.toString()
     }.getOrNull()
-    return DeviceKind.fromDeviceType(deviceType.orEmpty())
+    return DeviceKind.fromName(deviceType.orEmpty())
 }
 
 /**

@@ -82,4 +82,50 @@ public class Logger {
     public static boolean isDebugEnabled() {
         return DEBUG_ENABLED;
     }
+
+    public static void d(String tag, String message) {
+        VLog.d("BBKNotes-" + tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        VLog.i("BBKNotes-" + tag, message);
+    }
+
+    public static void v(String tag, String message) {
+        VLog.v("BBKNotes-" + tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        VLog.w("BBKNotes-" + tag, message);
+    }
+
+    public static void w(String tag, String message, Throwable t) {
+        VLog.w("BBKNotes-" + tag, message, t);
+    }
+
+    public static void e(String tag, String message) {
+        VLog.e("BBKNotes-" + tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable t) {
+        VLog.e("BBKNotes-" + tag, message, t);
+    }
+
+    public static void vIfEnabled(String tag, String message) {
+        verboseIfEnabled(tag, message);
+    }
+
+    public static void debugVerbose(String tag, String message) {
+        verboseIfEnabled(tag, message);
+    }
+
+    public static void debugDetail(String tag, String message) {
+        if (DEBUG_ENABLED) {
+            VLog.d("BBKNotes-" + tag, message);
+        }
+    }
+
+    public static boolean isDebug() {
+        return DEBUG_ENABLED;
+    }
 }
