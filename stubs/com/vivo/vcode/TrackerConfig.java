@@ -3,6 +3,7 @@ package com.vivo.vcode;
 import android.app.Application;
 
 import com.vivo.vcode.bean.ModuleInfo;
+import com.vivo.vcodeimpl.identifier.IIdentifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,9 +19,16 @@ public class TrackerConfig {
     private static final Map<String, ModuleInfo> MODULES = new HashMap<>();
     private static final Map<String, Integer> IDENTIFIERS = new HashMap<>();
     private static Application sApplication;
+    private static IIdentifier sIdentifier;
 
     public static synchronized void init(Application application, boolean debug) {
         sApplication = application;
+    }
+
+    /** As init, with the app's own source of device identifiers. */
+    public static synchronized void init(Application application, boolean debug, IIdentifier identifier) {
+        sApplication = application;
+        sIdentifier = identifier;
     }
 
     public static synchronized void initByComponent(Application application, boolean debug, ModuleInfo moduleInfo) {
