@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the vendor's device-identifier service (OAID, VAID, AAID, UDID, GUID). An ordinary
- * phone has no such service: it reports no support and no identifiers.
+ * phone has no such service: it reports no support and empty identifiers.
  */
 public class IdentifierManager {
 
@@ -13,22 +13,22 @@ public class IdentifierManager {
     }
 
     public static String getOAID(Context context) {
-        return null;
+        return "";
     }
 
     public static String getVAID(Context context) {
-        return null;
+        return "";
     }
 
     public static String getAAID(Context context) {
-        return null;
+        return "";
     }
 
     public static String getUDID(Context context) {
-        return null;
+        return "";
     }
 
     public static String getGUID(Context context) {
-        return null;
+        return "";
     }
 }
