@@ -254,6 +254,7 @@ public class VListPopupWindow extends ListPopupWindow {
             setAnimationStyle(android.R.style.Animation_Dialog);
         }
         super.show();
+        com.android.notes.widget.PopupManager.getInstance().onShow(this);
         if (getListView() != null) {
             getListView().setChoiceMode(choiceMode == CHOICE_MODE_SINGLE
                     ? android.widget.AbsListView.CHOICE_MODE_SINGLE : android.widget.AbsListView.CHOICE_MODE_NONE);
