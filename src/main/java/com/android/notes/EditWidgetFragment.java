@@ -1047,12 +1047,12 @@ public class EditWidgetFragment extends NotesBaseFragment
                                     if (EditWidgetFragment.this.noteEditor.hasAlarm()) {
                                         Calendar calendar = Calendar.getInstance();
                                         if (EditWidgetFragment.this.noteEditor.hasAlarmOldTime()) {
-                                            calendar.setTimeInMillis(EditWidgetFragment.this.noteEditor.getNoteInfo().alarmOldTime);
+                                            calendar.setTimeInMillis(EditWidgetFragment.this.noteEditor.getNoteInfo().getAlarmOldTime());
                                         } else {
-                                            calendar.setTimeInMillis(EditWidgetFragment.this.noteEditor.getNoteInfo().alarmTime);
+                                            calendar.setTimeInMillis(EditWidgetFragment.this.noteEditor.getNoteInfo().getAlarmTime());
                                         }
                                         final String[] dateStrings = StaticUtils.formatDateStrings(EditWidgetFragment.this.mContext, calendar);
-                                        if (EditWidgetFragment.this.noteEditor.getNoteInfo().alarmTime < System.currentTimeMillis()) {
+                                        if (EditWidgetFragment.this.noteEditor.getNoteInfo().getAlarmTime() < System.currentTimeMillis()) {
                                             dateStrings[0] = EditWidgetFragment.this.mContext.getString(R.string.timeout);
                                             dateStrings[1] = EditWidgetFragment.this.mContext.getString(R.string.timeout);
                                             EditWidgetFragment.this.noteEditor.getNoteInfo().setAlarmState(0);
@@ -11337,7 +11337,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     private void refreshNoteViews() {
         titleView.setText(noteEditor.getNoteInfo().title);
-        alarmHintText.setText(noteEditor.getNoteInfo().timeText);
+        alarmHintText.setText(noteEditor.getNoteInfo().getTimeText());
         String infoText = String.format(mContext.getResources().getString(R.string.count_note_word),
                 wordCount);
         dateText.setText(infoText);

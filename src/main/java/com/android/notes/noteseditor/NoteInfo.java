@@ -22,6 +22,25 @@ import org.json.JSONObject;
 public class NoteInfo implements Parcelable {
     public static final String BULLET_CHAR = String.valueOf('\u25CF');
     public static final String CIRCLE_CHAR = String.valueOf('\u25CB');
+    /** the checklist marks in the text: BULLET_CHAR starts a checked line, CIRCLE_CHAR an unchecked one */
+    public static final String CHECKBOX_TAG = BULLET_CHAR;
+    public static final String UNCHECKBOX_TAG = CIRCLE_CHAR;
+    public static final String TAG_CHECKED = BULLET_CHAR;
+    public static final String TAG_UNCHECKED = CIRCLE_CHAR;
+    public static final String CHECKED_TAG = BULLET_CHAR;
+    public static final String UNCHECKED_TAG = CIRCLE_CHAR;
+    public static final String CHECK_START_TAG = BULLET_CHAR;
+    public static final String CHECK_END_TAG = CIRCLE_CHAR;
+    public static final String TAG_START = BULLET_CHAR;
+    public static final String TAG_END = CIRCLE_CHAR;
+
+    /** the tagged parts of the saved content */
+    public static final Pattern DIVIDER_PATTERN = Pattern.compile("#_DVDST(\\{.*?\\})DVDEN_#", Pattern.DOTALL);
+    public static final Pattern PATTERN_AUDIO = Pattern.compile("#_AUDIO_START.*?AUDIO_END_#", Pattern.DOTALL);
+    public static final Pattern PATTERN_VIDEO = Pattern.compile("#_VIDEO_START.*?VIDEO_END_#", Pattern.DOTALL);
+    public static final Pattern PATTERN_DOC = Pattern.compile("#_DOC_S.*?DOC_E_#", Pattern.DOTALL);
+    public static final Pattern PATTERN_AI_TRANSFER = Pattern.compile("#_TRANSFER_START.*?TRANSFER_END_#",
+            Pattern.DOTALL);
 
     /**
      * Matches one image part in raw content: it begins with __END_OF_PART__IMG and runs to the
@@ -30,6 +49,8 @@ public class NoteInfo implements Parcelable {
     public static final Pattern IMG_PATTERN = Pattern.compile(
             "__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__",
             Pattern.DOTALL);
+    public static final Pattern IMAGE_PATTERN = IMG_PATTERN;
+    public static final Pattern PATTERN_IMAGE = IMG_PATTERN;
 
     /**
      * Same shape as IMG_PATTERN, for a part that begins with __END_OF_PART__LOCATION.
@@ -510,6 +531,725 @@ public class NoteInfo implements Parcelable {
             return backupJson.toString();
         }
         return null;
+    }
+
+    // ----- The note's columns under the names the editor, sync and share code use. Each reads
+    // ----- or writes the same field as the accessors above (see NotesSaveLoadHelper.fillNoteInfo).
+
+    /** the row id (_id) */
+    private long noteId = -1;
+    private String guid;
+    private String folderGuid;
+    private int folderColor;
+    public String folderName;
+    /** the date column, yyyyMMddHHmmss */
+    private String date;
+    private String formattedDate;
+    private String timeText;
+    /** the hint shown under the title while a reminder is set */
+    public String alarmHint;
+    private String xhtmlContent;
+    private boolean useXhtml;
+    private String contentDigest;
+    private long contentUpdateTime;
+    private long attrUpdateTime;
+    private long conflictTime;
+    private long updateTime;
+    private String configs;
+    private byte[] margins;
+    private int texture;
+    private long mistimingMills;
+    private int noteTransferType;
+    private int selectionStart;
+    private int selectionEnd;
+    private int selectionLocate;
+    private int[] templateSelection;
+    private String curRecordName;
+    private int curRecordState;
+    private String curTuYaName;
+    private boolean curTuYaEditing;
+    private boolean defaultTitle;
+    private boolean encryptChanged;
+    private boolean fromSynergy;
+    private int comeType;
+    private int noteType;
+    private boolean needSync;
+    private boolean needUpload;
+    private String searchKey;
+    private int sourceType;
+    private boolean updated;
+    private boolean titleEmpty;
+    private int saveState;
+    private boolean passwordLocked;
+    private int localState;
+    private boolean appendAtEnd;
+    private List<String> attachmentPaths;
+    /** the style of the content, as the import parser reads it */
+    public String contentStyle;
+
+    public long getNoteId() {
+        return noteId;
+    }
+
+    public void setNoteId(long noteId) {
+        this.noteId = noteId;
+    }
+
+    public Uri getNoteUri() {
+        return uri;
+    }
+
+    public void setNoteUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public long getFolderId() {
+        return size;
+    }
+
+    public void setFolderId(long folderId) {
+        this.size = folderId;
+    }
+
+    public String getFolderGuid() {
+        return folderGuid;
+    }
+
+    public void setFolderGuid(String folderGuid) {
+        this.folderGuid = folderGuid;
+    }
+
+    public int getFolderColor() {
+        return folderColor;
+    }
+
+    public void setFolderColor(int folderColor) {
+        this.folderColor = folderColor;
+    }
+
+    /** alarmtime */
+    public long getAlarmTime() {
+        return alarmId;
+    }
+
+    public void setAlarmTime(long alarmTime) {
+        this.alarmId = alarmTime;
+    }
+
+    public long getNewAlarmTime() {
+        return alarmId;
+    }
+
+    /** alarm_old_time */
+    public long getAlarmOldTime() {
+        return modifiedTime;
+    }
+
+    public void setAlarmOldTime(long alarmOldTime) {
+        this.modifiedTime = alarmOldTime;
+    }
+
+    public String[] getAlarmParts() {
+        return imagePaths;
+    }
+
+    public String getAlarmHint() {
+        return alarmHint;
+    }
+
+    /** state */
+    public int getState() {
+        return kind;
+    }
+
+    public void setState(int state) {
+        this.kind = state;
+    }
+
+    public void setAlarmState(int state) {
+        this.kind = state;
+    }
+
+    /** has_alarm */
+    public int getHasAlarm() {
+        return status;
+    }
+
+    public void setHasAlarm(int hasAlarm) {
+        this.status = hasAlarm;
+    }
+
+    public void setAlarmStatus(int hasAlarm) {
+        this.status = hasAlarm;
+    }
+
+    /** has_contact */
+    public int getHasContact() {
+        return category;
+    }
+
+    public void setHasContact(int hasContact) {
+        this.category = hasContact;
+    }
+
+    /** has_passwd: 0 none, 1 locked, 2 locked with the password */
+    public int getHasPasswd() {
+        return row;
+    }
+
+    public void setHasPasswd(int hasPasswd) {
+        this.row = hasPasswd;
+    }
+
+    public boolean hasPassword() {
+        return row > 0;
+    }
+
+    public void setPasswordLocked(boolean passwordLocked) {
+        this.passwordLocked = passwordLocked;
+    }
+
+    public boolean isPasswordLocked() {
+        return passwordLocked;
+    }
+
+    /** has_photo */
+    public int getHasPhoto() {
+        return slot;
+    }
+
+    public void setHasPhotoFlag(int hasPhoto) {
+        this.slot = hasPhoto;
+    }
+
+    public void setHasImage(int hasImage) {
+        this.slot = hasImage;
+    }
+
+    public void setAttachmentFlag(boolean hasAttachment) {
+        this.slot = hasAttachment ? 1 : 0;
+    }
+
+    public List<String> getAttachmentPaths() {
+        return attachmentPaths;
+    }
+
+    public void setAttachmentPaths(List<String> attachmentPaths) {
+        this.attachmentPaths = attachmentPaths;
+    }
+
+    /** dirty */
+    public boolean isDirty() {
+        return shareState != 0;
+    }
+
+    public int getDirty() {
+        return shareState;
+    }
+
+    public void setDirty(int dirty) {
+        this.shareState = dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.shareState = dirty ? 1 : 0;
+    }
+
+    /** is_stick_top */
+    public boolean isStickTop() {
+        return pinned;
+    }
+
+    public void setIsStickTop(boolean stickTop) {
+        this.pinned = stickTop;
+    }
+
+    /** isEncrypted */
+    public boolean isEncrypted() {
+        return count == 1;
+    }
+
+    public void setIsEncrypted(int encrypted) {
+        this.count = encrypted;
+    }
+
+    public boolean isEncryptChanged() {
+        return encryptChanged;
+    }
+
+    public void setEncryptChanged(boolean encryptChanged) {
+        this.encryptChanged = encryptChanged;
+    }
+
+    /** createtime */
+    public long getCreateTime() {
+        return remindTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.remindTime = createTime;
+    }
+
+    /** curtimemillis: the time of the last change, which the list sorts by */
+    public long getModifyTime() {
+        return id;
+    }
+
+    public void setModifyTime(long modifyTime) {
+        this.id = modifyTime;
+    }
+
+    public long getLastTime() {
+        return id;
+    }
+
+    public long getSortKey() {
+        return id;
+    }
+
+    public void setSortKey(long sortKey) {
+        this.id = sortKey;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    /** is_stamped */
+    public int getStamped() {
+        return sharedFlag;
+    }
+
+    public void setStamped(int stamped) {
+        this.sharedFlag = stamped;
+    }
+
+    /** is_default: 3 read-only */
+    public int getIsDefault() {
+        return viewMode;
+    }
+
+    public void setIsDefault(int isDefault) {
+        this.viewMode = isDefault;
+    }
+
+    public boolean isDefault() {
+        return viewMode != 0;
+    }
+
+    /** picture_mode */
+    public int getPictureMode() {
+        return getType();
+    }
+
+    public void setPictureMode(int pictureMode) {
+        setType(pictureMode);
+    }
+
+    /** color: the note's skin */
+    public int getSkinType() {
+        return level;
+    }
+
+    public int getSkinIndex() {
+        return level;
+    }
+
+    public int getSkin() {
+        return level;
+    }
+
+    public int getSkinId() {
+        return level;
+    }
+
+    public void setSkinId(int skinId) {
+        this.level = skinId;
+    }
+
+    public void setBgColor(int color) {
+        this.level = color;
+    }
+
+    /** the skin the note had when it was loaded (see NotesSaveLoadHelper.backupColor) */
+    public int getOldSkinType() {
+        return sortOrder;
+    }
+
+    /** importantLevel */
+    public int getPriority() {
+        return priority;
+    }
+
+    public int getImportantLevel() {
+        return priority;
+    }
+
+    public void setImportantLevel(int importantLevel) {
+        this.priority = importantLevel;
+    }
+
+    /** new_content */
+    public void setNoteContent(String content) {
+        setContent(content);
+    }
+
+    public void setContentForDB(String content) {
+        setContent(content);
+    }
+
+    /** content_no_tag */
+    public void setPlainText(String plainText) {
+        this.source = plainText;
+    }
+
+    public void setContentText(String text) {
+        this.source = text;
+    }
+
+    /** font_style_position */
+    public String getAllStyleSpanPosition() {
+        return thumbnail;
+    }
+
+    public void setAllStyleSpanPosition(String position) {
+        this.thumbnail = position;
+    }
+
+    /** back_up_first */
+    public String getBackUpAttributes() {
+        return getBackupJson();
+    }
+
+    public void setBackUpAttributes(String attributes) {
+        setBackupJson(attributes);
+    }
+
+    public void putBackUpAttribute(String key, String value) {
+        putBackupAttribute(key, value);
+    }
+
+    public String getStringValue(String key) {
+        return getBackupAttribute(key);
+    }
+
+    public void setProperty(String key, String value) {
+        putBackupAttribute(key, value);
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getFormattedDate() {
+        return formattedDate;
+    }
+
+    public void setFormattedDate(String formattedDate) {
+        this.formattedDate = formattedDate;
+    }
+
+    public String getTimeText() {
+        return timeText;
+    }
+
+    public void setTimeText(String timeText) {
+        this.timeText = timeText;
+    }
+
+    /** whether the note (its attributes) changed since the last save */
+    public boolean isModified() {
+        return isFavorite();
+    }
+
+    public void setModified(boolean modified) {
+        setFavorite(modified);
+    }
+
+    public boolean isChanged() {
+        return isFavorite();
+    }
+
+    public void setChanged(boolean changed) {
+        setFavorite(changed);
+    }
+
+    /** whether the text changed since the last save */
+    public boolean isContentChanged() {
+        return isEditing();
+    }
+
+    public void setEdited(boolean edited) {
+        setEditing(edited);
+    }
+
+    public String getEditState() {
+        return isEditing() ? "edit" : "view";
+    }
+
+    public boolean isNewNote() {
+        return uri == null;
+    }
+
+    public ArrayList<String> getLabels() {
+        return labels == null ? new ArrayList<String>() : new ArrayList<>(labels);
+    }
+
+    public String getXhtmlContent() {
+        return xhtmlContent;
+    }
+
+    public void setXhtmlContent(String xhtmlContent) {
+        this.xhtmlContent = xhtmlContent;
+    }
+
+    public boolean isUseXhtml() {
+        return useXhtml;
+    }
+
+    public void setUseXhtml(boolean useXhtml) {
+        this.useXhtml = useXhtml;
+    }
+
+    public String getContentDigest() {
+        return contentDigest;
+    }
+
+    public void setContentDigest(String contentDigest) {
+        this.contentDigest = contentDigest;
+    }
+
+    public long getContentUpdateTime() {
+        return contentUpdateTime;
+    }
+
+    public void setContentUpdateTime(long contentUpdateTime) {
+        this.contentUpdateTime = contentUpdateTime;
+    }
+
+    public long getAttrUpdateTime() {
+        return attrUpdateTime;
+    }
+
+    public void setAttrUpdateTime(long attrUpdateTime) {
+        this.attrUpdateTime = attrUpdateTime;
+    }
+
+    public long getConflictTime() {
+        return conflictTime;
+    }
+
+    public void setConflictTime(long conflictTime) {
+        this.conflictTime = conflictTime;
+    }
+
+    public String getConfigs() {
+        return configs;
+    }
+
+    public void setConfigs(String configs) {
+        this.configs = configs;
+    }
+
+    public byte[] getMargins() {
+        return margins;
+    }
+
+    public void setMargins(byte[] margins) {
+        this.margins = margins;
+    }
+
+    public int getTexture() {
+        return texture;
+    }
+
+    public void setTexture(int texture) {
+        this.texture = texture;
+    }
+
+    public long getMistimingMills() {
+        return mistimingMills;
+    }
+
+    public void setMistimingMills(long mistimingMills) {
+        this.mistimingMills = mistimingMills;
+    }
+
+    public int getNoteTransferType() {
+        return noteTransferType;
+    }
+
+    public void setNoteTransferType(int noteTransferType) {
+        this.noteTransferType = noteTransferType;
+    }
+
+    public int getSelectionStart() {
+        return selectionStart;
+    }
+
+    public void setSelectionStart(int selectionStart) {
+        this.selectionStart = selectionStart;
+    }
+
+    public int getSelectionEnd() {
+        return selectionEnd;
+    }
+
+    public void setSelectionEnd(int selectionEnd) {
+        this.selectionEnd = selectionEnd;
+    }
+
+    public int getSelectionLocate() {
+        return selectionLocate;
+    }
+
+    public void setSelectionLocate(int selectionLocate) {
+        this.selectionLocate = selectionLocate;
+    }
+
+    public void setSelectionLocation(int selectionLocation) {
+        this.selectionLocate = selectionLocation;
+    }
+
+    public int[] getTemplateSelection() {
+        return templateSelection;
+    }
+
+    public void setTemplateSelection(int[] templateSelection) {
+        this.templateSelection = templateSelection;
+    }
+
+    public String getCurRecordName() {
+        return curRecordName;
+    }
+
+    public void setCurRecordName(String curRecordName) {
+        this.curRecordName = curRecordName;
+    }
+
+    public int getCurRecordState() {
+        return curRecordState;
+    }
+
+    public void setCurRecordState(int curRecordState) {
+        this.curRecordState = curRecordState;
+    }
+
+    public String getCurTuYaName() {
+        return curTuYaName;
+    }
+
+    public void setCurTuYaName(String curTuYaName) {
+        this.curTuYaName = curTuYaName;
+    }
+
+    public boolean isCurTuYaEditing() {
+        return curTuYaEditing;
+    }
+
+    public void setCurTuYaEditing(boolean curTuYaEditing) {
+        this.curTuYaEditing = curTuYaEditing;
+    }
+
+    public boolean isDefaultTitle() {
+        return defaultTitle;
+    }
+
+    public void setDefaultTitle(boolean defaultTitle) {
+        this.defaultTitle = defaultTitle;
+    }
+
+    public void setFromSynergy(boolean fromSynergy) {
+        this.fromSynergy = fromSynergy;
+    }
+
+    public boolean isFromSynergy() {
+        return fromSynergy;
+    }
+
+    public void setComeType(int comeType) {
+        this.comeType = comeType;
+    }
+
+    public int getComeType() {
+        return comeType;
+    }
+
+    public void setNoteType(int noteType) {
+        this.noteType = noteType;
+    }
+
+    public int getNoteType() {
+        return noteType;
+    }
+
+    public void setNeedSync(boolean needSync) {
+        this.needSync = needSync;
+    }
+
+    public void setNeedUpload(boolean needUpload) {
+        this.needUpload = needUpload;
+    }
+
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
+    }
+
+    public void setTitleEmpty(boolean titleEmpty) {
+        this.titleEmpty = titleEmpty;
+    }
+
+    public void setSaveState(int saveState) {
+        this.saveState = saveState;
+    }
+
+    public int getLocalState() {
+        return localState;
+    }
+
+    public void setLocalState(int localState) {
+        this.localState = localState;
+    }
+
+    /** whether new text goes to the end of the note (when it is opened to append) */
+    public boolean isAppendAtEnd() {
+        return appendAtEnd;
+    }
+
+    public void setAppendAtEnd(boolean appendAtEnd) {
+        this.appendAtEnd = appendAtEnd;
     }
 
     public void writeToParcel(Parcel out, int flags) {

@@ -261,7 +261,7 @@ public final class NotesSaveLoadHelper {
 
         // An empty note is never written. Only a note that is already stored gets its time
         // recorded and an error reported.
-        if (!EditorUtils.hasNoteContent(mNoteInfo, null, null)) {
+        if (!EditorUtils.isNoteEmpty(mNoteInfo, null, null)) {
             if (mNoteInfo.getUri() != null) {
                 StaticUtils.lastTime = mNoteInfo.getRemindTime();
                 NoteLog.debug(TAG, "doSave but note is empty!");
@@ -301,7 +301,7 @@ public final class NotesSaveLoadHelper {
         setDateFields(format.format(currentDate), currentTime);
 
         ContentValues values = new ContentValues();
-        values.put("date", mNoteInfo.getTitle());
+        values.put("date", mNoteInfo.getFormattedDate());
         values.put("new_content", mNoteInfo.getRawContent());
         values.put("color", mNoteInfo.getLevel());
 
@@ -471,10 +471,9 @@ public final class NotesSaveLoadHelper {
                 NoteLog.error(TAG, "insert into db exception, " + e.toString());
             }
         }
-        // Records and font style are written whether the save succeeded, failed, or took neither
-        // branch. The created time is cast to int, so values beyond int range are truncated.
-        EditorUtils.saveRecordsToDb((int) mNoteInfo.getCreatedTime(), mNoteInfo.getRawContent(), true);
-        EditorUtils.saveFontStyleToDb((int) mNoteInfo.getCreatedTime(), mNoteInfo.getThumbnail());
+        // Records are written whether the save succeeded, failed, or took neither branch, under
+        // the note's row id. The font style position is saved with the note's values above.
+        EditorUtils.saveRecordsToDb((int) mNoteInfo.getNoteId(), mNoteInfo.getRawContent());
         if (mCallback != null) {
             mCallback.onSaveFinished();
         }
@@ -626,7 +625,7 @@ public final class NotesSaveLoadHelper {
     }
 
     public boolean isColorChanged() {
-        return (mNoteInfo.getLevel() != mNoteInfo.getPriority());
+        return (mNoteInfo.getLevel() != mNoteInfo.getSortOrder());
     }
 
     public void backupColor() {
