@@ -1666,7 +1666,7 @@ public class EditWidget extends FragmentActivity {
         if (!isFreeForm) {
             int bgColor = SkinUtils
                     .getPopWindowBgColor(mEditWidgetFragment.getEditorHelper()
-                            .getSkinConfig().getBackgroundColor());
+                            .getNoteInfo().getSkinType());
             // The decor view is repainted only when the skin colour differs from the last colour
             // applied. Free-form windows are never repainted.
             if (bgColor != mWindowBgColor) {
@@ -1717,6 +1717,25 @@ public class EditWidget extends FragmentActivity {
         StaticUtils.overrideTaskOpenAnim(this);
     }
 
+    /** Whether the page may open the soft keyboard (the editor was on top when it started). */
+    public boolean shouldShowSoftInput() {
+        return mShowInputkeyboard;
+    }
+
+    /** A playing record stops while the page scrolls over it. */
+    public void stopAudio() {
+        if (mEditWidgetFragment != null) {
+            mEditWidgetFragment.releaseRecorder();
+        }
+    }
+
+    /** After the scroll, the record spans show their play time again. */
+    public void refreshAudio() {
+        if (mEditWidgetFragment != null) {
+            mEditWidgetFragment.resetRecorderState();
+        }
+    }
+
     public String getAction() {
         return mAction;
     }
@@ -1748,6 +1767,11 @@ public class EditWidget extends FragmentActivity {
         public WidgetShareBean shareBean;
         public WidgetUpnpBean upnpBean;
         public WidgetExhibitionBean exhibitionBean;
+        /** the state of the app widget the page was opened from (0: none) */
+        public int appWidgetState;
+        public boolean enableBottomMenu = true;
+        /** whether the note exists only on this device (not synced) */
+        public boolean isLocal;
     }
 
     private static class TimerHandler extends Handler {

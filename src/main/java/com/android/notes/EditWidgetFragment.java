@@ -264,7 +264,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             // noteUri is reread from the editor after each save, so later actions use the uri of
             // the note as saved.
             noteUri = noteEditor.getNoteInfo().getNoteUri();
-            hideBottomSelector(noteEditor.getState());
+            hideBottomSelector(0);
             if (uiHandler != null) {
                 // The text updates are posted to uiHandler, so they run on the looper that handler
                 // was created on. If the handler is gone, the title and alarm hint are left as
@@ -607,7 +607,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     if (!TextUtils.isEmpty(externalShareText)) {
                         contentEditText.setText(externalShareText);
                         setModified(true);
-                        refreshEditState();
+                        editWidget.updateTitleButtons();
                     }
                     break;
                 }
@@ -783,11 +783,11 @@ public class EditWidgetFragment extends NotesBaseFragment
                         // matching, B and C are shifted and A is left alone.
                         if (drag == 0) {
                             if (i > index) {
-                                imgSpan.offsetY(-totalDragged);
+                                imgSpan.setVerticalOffset(-totalDragged);
                             }
                         } else if (drag == 1) {
                             if (i > index) {
-                                imgSpan.offsetY(totalDragged);
+                                imgSpan.setVerticalOffset(totalDragged);
                             }
                         }
                     }
@@ -812,9 +812,9 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
     };
     private boolean isExhibition = false;
-    private ImageSelectorAdapter.OnItemClickListener imageSelectorListener = new ImageSelectorAdapter.OnItemClickListener() {
+    private ImageSelectorAdapter.ActionListener imageSelectorListener = new ImageSelectorAdapter.ActionListener() {
         @Override
-        public void onItemClick(int position, Uri uri) {
+        public void onImageSelected(int position, Uri uri) {
             Logger.debug("EditWidgetFragment",
                     "<mImageSelectorClickListener> OnItemClick, position:" + position + ", imageUri: " + uri);
             // Repeated fast taps are ignored, so one tap inserts one picture.
@@ -833,7 +833,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
 
         @Override
-        public void onCameraClick() {
+        public void onTakePhoto() {
             // Open dialogs and the soft keyboard are cleared before leaving the editor for the
             // camera.
             dismissDialogs(0);
@@ -844,7 +844,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
 
         @Override
-        public void onScanClick() {
+        public void onScannerClick() {
             // Open dialogs and the soft keyboard are cleared before the scan starts.
             dismissDialogs(0);
             hideSoftKeyboard();
@@ -852,14 +852,14 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
 
         @Override
-        public void onGalleryClick() {
+        public void onMoreClick() {
             // Open dialogs and the soft keyboard are cleared before the gallery picker opens on
             // external image storage.
             dismissDialogs(0);
             hideSoftKeyboard();
             VivoDataReporter.reportSingleEvent(mContext, "007|002|01|040", VivoDataReporter.EVENT_TYPE_SINGLE, null, null,
                     Boolean.valueOf(false));
-            openImagePicker(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            launchGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
     };
     private boolean longPressState = false;
@@ -956,7 +956,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         EditWidgetFragment.this.startActivity(goback);
                     }
                     VoiceUtils.respondResult(1011);
-                    EditWidgetFragment.this.clickTitleLeftButton2();
+                    EditWidgetFragment.this.clickTitleLeftButton();
                 }
             } else if (action.equals("com.vivo.notes.voice_add_alarm")) {
                 if (EditWidgetFragment.STATE_NEW.equals(EditWidgetFragment.this.noteState) || EditWidgetFragment.MODE_EDIT.equals(EditWidgetFragment.this.noteState)) {
@@ -1103,7 +1103,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             this.changeCount = after;
             if (EditWidgetFragment.this.hasEditWidget()) {
                 this.textBeforeChange = s.subSequence(0, s.length());
-                if (CommandQueue.getInstance().isReady()) {
+                if (CommandQueue.getInstance().isEmpty()) {
                     if (EditWidgetFragment.this.isInsertingTable) {
                         TableTextChange tableTextChange = new TableTextChange();
                         tableTextChange.setChangeType(1);
@@ -1122,7 +1122,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             if (before > 0) {
                 EditWidgetFragment.this.setTextDeleted(true);
             }
-            if (EditWidgetFragment.this.hasEditWidget() && EditWidgetFragment.this.tableWrapperLayout.getVisibility() != 0 && this.textBeforeChange != null && CommandQueue.getInstance().isReady()) {
+            if (EditWidgetFragment.this.hasEditWidget() && EditWidgetFragment.this.tableWrapperLayout.getVisibility() != 0 && this.textBeforeChange != null && CommandQueue.getInstance().isEmpty()) {
                 NoteLog.d("EditWidgetFragment", "CommandQueue.isReady!");
                 if (before < 0 || count < 0) {
                     return;
@@ -1131,7 +1131,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 CharSequence newText = s.subSequence(0, s.length());
                 UndoableCommand command = this.pendingCommand;
                 if (command != null) {
-                    ((TextCommand) command).initCommand2(oldText, newText, start, before, count, s.length());
+                    ((TextCommand) command).initCommand(oldText, newText, start, before, count, s.length());
                 } else {
                     this.pendingCommand = new TextCommand(oldText, newText, start, before, count, EditWidgetFragment.this.contentEditText);
                 }
@@ -1154,15 +1154,15 @@ public class EditWidgetFragment extends NotesBaseFragment
                 EditWidgetFragment.this.setModified(true);
             }
             if (EditWidgetFragment.this.hasEditWidget()) {
-                CommandQueue.getInstance().endTextChange();
-                if (!CommandQueue.getInstance().isReady() && !ToggleTextCommand.isEnabled()) {
+                CommandQueue.getInstance().restoreSelection();
+                if (!CommandQueue.getInstance().isEmpty() && !ToggleTextCommand.isEnabled()) {
                     this.lastText = EditWidgetFragment.this.contentEditText.getText().toString();
                     if (this.lastText.length() <= 0 && EditWidgetFragment.this.isTextOnly()) {
-                        EditWidgetFragment.this.editWidget.onContentNotEmpty();
+                        EditWidgetFragment.this.editWidget.enableTitleSaveButton();
                     } else if (EditorUtils.isNoteEmpty(EditWidgetFragment.this.noteEditor.getNoteInfo(), EditWidgetFragment.this.contentEditText, EditWidgetFragment.this.titleEditText)) {
-                        EditWidgetFragment.this.editWidget.onContentEmpty();
+                        EditWidgetFragment.this.editWidget.disableTitleSaveButton();
                     } else {
-                        EditWidgetFragment.this.editWidget.onContentNotEmpty();
+                        EditWidgetFragment.this.editWidget.enableTitleSaveButton();
                     }
                     NoteLog.d("EditWidgetFragment", "afterTextChanged return");
                     return;
@@ -1198,14 +1198,14 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 this.pendingEnter = false;
             }
-            int wordCount = StaticUtils.getCharCount((CharSequence) EditWidgetFragment.this.contentEditText.getText().toString());
+            int wordCount = StaticUtils.countVisibleChars((CharSequence) EditWidgetFragment.this.contentEditText.getText().toString());
             this.selectionStart = EditWidgetFragment.this.focusState.getEditText().getSelectionStart();
             this.selectionEnd = EditWidgetFragment.this.focusState.getEditText().getSelectionEnd();
             if (wordCount <= 0 && EditWidgetFragment.this.isTextOnly()) {
                 if (!EditorUtils.isNoteEmpty(EditWidgetFragment.this.noteEditor.getNoteInfo(), EditWidgetFragment.this.contentEditText, EditWidgetFragment.this.titleEditText)) {
-                    EditWidgetFragment.this.editWidget.onContentNotEmpty();
+                    EditWidgetFragment.this.editWidget.enableTitleSaveButton();
                 } else {
-                    EditWidgetFragment.this.editWidget.onContentEmpty();
+                    EditWidgetFragment.this.editWidget.disableTitleSaveButton();
                 }
             } else {
                 // Warn at 9999 characters and cut back anything typed beyond that
@@ -1233,14 +1233,14 @@ public class EditWidgetFragment extends NotesBaseFragment
                     }
                 }
                 if (EditorUtils.isNoteEmpty(EditWidgetFragment.this.noteEditor.getNoteInfo(), EditWidgetFragment.this.contentEditText, EditWidgetFragment.this.titleEditText)) {
-                    EditWidgetFragment.this.editWidget.onContentEmpty();
+                    EditWidgetFragment.this.editWidget.disableTitleSaveButton();
                 } else {
-                    EditWidgetFragment.this.editWidget.onContentNotEmpty();
+                    EditWidgetFragment.this.editWidget.enableTitleSaveButton();
                 }
             }
-            EditWidgetFragment.this.refreshEditState();
-            EditWidgetFragment.this.refreshSaveState();
-            EditWidgetFragment.this.refreshLayout();
+            EditWidgetFragment.this.editWidget.updateTitleButtons();
+            EditWidgetFragment.this.updateInputMode();
+            EditWidgetFragment.this.requestContentLayout();
         }
     };
     private int editFrontLength = 0;
@@ -1476,7 +1476,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    editWidget.setRecordSpanTouched(false);
+                    editWidget.setPagerInterceptTouch(false);
                     isRecordSpanMoving = false;
                     // Every up re-locks, whatever the down decided.
                     isLocked = true;
@@ -1554,7 +1554,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                                 boolean breakFirstLine = false;
                                 // In edit mode, a click landing exactly at an image's end on the
                                 // left half of the screen selects the offset-in-span rule below.
-                                if (mIsEditMode) {
+                                if (isTextMode()) {
                                     for (NotesImageSpan aImgSpan : imgSpan) {
                                         if (clickPosition == contentEditText.getEditableText().getSpanEnd(aImgSpan)
                                                 && event.getX() < mContext.getResources().getDisplayMetrics().widthPixels * 0.5) {
@@ -1574,10 +1574,10 @@ public class EditWidgetFragment extends NotesBaseFragment
                                     // without breakFirstLine, it must contain the offset one past
                                     // the click. In edit mode with breakFirstLine, it must contain
                                     // the click offset itself. Any other span is skipped.
-                                    if ((mIsEditMode || imgSpanStart > clickPosition || clickPosition > imgSpanEnd)
-                                            && (!mIsEditMode || !breakFirstLine
+                                    if ((isTextMode() || imgSpanStart > clickPosition || clickPosition > imgSpanEnd)
+                                            && (!isTextMode() || !breakFirstLine
                                             || imgSpanStart > clickPosition || clickPosition > imgSpanEnd)) {
-                                        if (!mIsEditMode || breakFirstLine) {
+                                        if (!isTextMode() || breakFirstLine) {
                                             continue;
                                         }
                                         if (imgSpanStart > clickPosition + 1 || clickPosition + 1 > imgSpanEnd) {
@@ -1594,14 +1594,14 @@ public class EditWidgetFragment extends NotesBaseFragment
                                         // A checkbox tag one past the click counts as clicked when
                                         // the touch is at line end, so a tap after an image on
                                         // that line still toggles it.
-                                        if (mIsEditMode
+                                        if (isTextMode()
                                                 && ((clickPosition + 2) <= editStr.length())
                                                 && NoteInfo.CHECKBOX_TAG.equals(editStr.substring(
                                                 clickPosition + 1, clickPosition + 2))
                                                 && isCursorAtLineEnd(event.getX(), event.getY(),
                                                 clickPosition, imgSpanStart)) {
                                             checked = 1;
-                                        } else if (mIsEditMode
+                                        } else if (isTextMode()
                                                 && ((clickPosition + 2) <= editStr.length())
                                                 && NoteInfo.UNCHECKBOX_TAG.equals(editStr.substring(
                                                 clickPosition + 1, clickPosition + 2))
@@ -1762,7 +1762,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         }
 
                         // A checkbox right before or after the cursor position toggles as well
-                        if ((contentEditText.getAutoLinkMask() != 0) && !mIsEditMode
+                        if ((contentEditText.getAutoLinkMask() != 0) && !isTextMode()
                                 && !touchOutside && (clickPosition >= 0)) {
                             // The offset itself is tested before offset - 1, and checked before
                             // unchecked; the first match toggles and returns false.
@@ -1936,7 +1936,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     // The record-span touched state is taken from the cancel position, while
                     // ACTION_UP always clears it.
                     boolean istouch = isTouchingRecordSpan(contentEditText, event);
-                    editWidget.setRecordSpanTouched(istouch);
+                    editWidget.setPagerInterceptTouch(istouch);
                     isRecordSpanMoving = false;
                     if ((view instanceof LinedEditText)
                             && (isClickNotesRecordSpanCancel(event))) {
@@ -2647,20 +2647,20 @@ public class EditWidgetFragment extends NotesBaseFragment
     public void restoreState(EditWidget.NoteItem noteItem) {
         action = noteItem.action;
         position = noteItem.position;
-        mQuickLaunchFlag = noteItem.launch;
+        mQuickLaunchFlag = noteItem.operation;
         mAppWidgetState = noteItem.appWidgetState;
         voiceCreateBean = noteItem.voiceCreateBean;
-        mOpenSoftKeyboard = noteItem.openSoftKeyboard;
+        mOpenSoftKeyboard = noteItem.showInputKeyboard;
         expressSmsBean = noteItem.expressSMSBean;
         shareBean = noteItem.shareBean;
         mEnableBottomMenu = noteItem.enableBottomMenu;
-        sortOrder = noteItem.sortOrder;
+        sortOrder = noteItem.noteId;
         upnpBean = noteItem.upnpBean;
         exhibitionBean = noteItem.exhibitionBean;
     }
 
     public int getPosition() {
-        return mPosition;
+        return position;
     }
 
     @Override
@@ -2684,7 +2684,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     @Override
     public void onCreate(Bundle savedInstance) {
-        Logger.d(TAG, "<onCreate>");
+        Logger.debug(TAG, "<onCreate>");
         super.onCreate(savedInstance);
         mContext.getContentResolver().registerContentObserver(VivoNotesContract.Note.CONTENT_URI, true,
                 alarmObserver);
@@ -2721,7 +2721,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         rootView = inflater.inflate(R.layout.activity_edit_note, null);
         toolbarView = rootView.findViewById(R.id.view_title_padding);
         action = editWidget.getAction();
-        Logger.d(TAG, "<onCreateView> mAction=" + action + ", isFromHiboard=" + editWidget.isFromHiboard());
+        Logger.debug(TAG, "<onCreateView> mAction=" + action + ", isFromHiboard=" + editWidget.isFromHiboard());
         initViews();
 
         initAlarmView();
@@ -2774,8 +2774,8 @@ public class EditWidgetFragment extends NotesBaseFragment
 
         refreshFolderLabel();
         loadHiboardSketch();
-        if (editWidget.isEncrypted) {
-            editWidget.isEncrypted = false;
+        if (editWidget.mIsEncrypted) {
+            editWidget.mIsEncrypted = false;
         } else {
             showTransitionLayout();
         }
@@ -2788,7 +2788,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
                     @Override
                     public void run() {
-                        Logger.d(TAG, "change to floating window first time, show keyboard");
+                        Logger.debug(TAG, "change to floating window first time, show keyboard");
                         showSoftKeyboard(contentEditText);
                     }
                 }, 400L);
@@ -2805,7 +2805,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     @Override
     public void onResume() {
-        Logger.d(TAG,
+        Logger.debug(TAG,
                 "---------onResume---------mUri=" + noteUri + ", mPosition=" + noteEditor.getPendingFlag());
         isStarted = false;
         super.onResume();
@@ -2843,7 +2843,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }, 300L);
             }
         }
-        Logger.d(TAG, "onResume()");
+        Logger.debug(TAG, "onResume()");
 
         recordManager.restoreAllRecordImageSpans();
 
@@ -2874,7 +2874,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             recordIconView.resumeIfPaused();
         }
         if (!EditorActions.actionAdd.equals(noteState) && editWidget.isFromHiboard()) {
-            Logger.d(TAG, "launch from hiboard, viewToEdit. mState=" + noteState);
+            Logger.debug(TAG, "launch from hiboard, viewToEdit. mState=" + noteState);
             reloadEditor(contentEditText.getText().length(), true);
             if (!mAlarmHasTyped) {
                 uiHandler.postDelayed(new Runnable() {
@@ -2945,7 +2945,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     public void showTransitionLayout() {
         try {
-            Logger.d(TAG, "showTransitionLayout()..");
+            Logger.debug(TAG, "showTransitionLayout()..");
             if (mAlarmHasTyped) {
                 headerLayout.setVisibility(View.GONE);
                 initTransitionLayout();
@@ -2953,7 +2953,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 contentLayout.setBackgroundResource(R.drawable.skin_background_white);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "---showTransitionLayout Exception !---", e);
+            Logger.errorWithTrace(TAG, "---showTransitionLayout Exception !---", e);
         }
     }
 
@@ -3050,7 +3050,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 						// keeping both in step.
 						noteEditor.getNoteInfo().setFolderId(selectFolderID);
                         if(editWidget != null) {
-                            editWidget.onNoteMoved();
+                            editWidget.requestFolder();
                         }
 					}else {
 						tip = moveSingleNoteFail;
@@ -3083,7 +3083,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 				initTransitionLayout();
 				contentLayout.setVisibility(View.GONE);
 				StaticUtils.flagE = false;
-				editWidget.onNoteUnlocked();
+				editWidget.refreshTitle();
                 StaticUtils.sendBlurEncryptedContent(mContext);
 				if(editWidget.shouldShowSoftInput()) {
 					// The keyboard is shown 300 ms after unlocking, not at once.
@@ -3152,7 +3152,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 				// The alarm mode is stored on the note as its decimal string.
 				noteEditor.getNoteInfo().setProperty("alarm_mode", String.valueOf(alarmmode));
 				showReminder(alarmTime);
-				editWidget.onAlarmSet();
+				editWidget.refreshTitle();
 			} break;
 			case 12:
 				editWidget.overridePendingTransition(0,
@@ -3685,7 +3685,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         try {
             // The queue is suspended while the editor text is rebuilt; the finally block resumes
             // it even on the early return or an exception.
-            CommandQueue.getInstance().addCommand(CommandQueue.flagSuspend);
+            CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
             String content = noteEditor.getNoteInfo().getContent();
             // With null content the editor keeps its current text and title.
             if (content == null) {
@@ -3714,7 +3714,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             removeSpanAt(-1, null);
             addLoadingImageSpans();
         } finally {
-            CommandQueue.getInstance().addCommand(CommandQueue.flagResume);
+            CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
         }
     }
 
@@ -4650,7 +4650,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 // Only Set stores the picker time, and it saves the mode index as a string under
                 // "alarm_mode".
                 alarmTime = alarmTimePicker.getTimeInMillis();
-                noteEditor.getNote().putValue("alarm_mode", String.valueOf(alarmMode));
+                noteEditor.getNoteInfo().setProperty("alarm_mode", String.valueOf(alarmMode));
                 showReminder(alarmTime);
                 editWidget.enableTitleSaveButton();
 
@@ -4894,7 +4894,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
     }
 
-    private void onDrawClick(View v) {
+    private void insertPhoto(View v) {
         VivoDataReporter.reportTraceImmediateEvent(mContext,
                 "006|003|01|040", VivoDataReporter.priorityHigh, null, null, false);
         hideSoftKeyboard();
@@ -5098,7 +5098,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         RecordSpan imageSpan;
         Resources res = mContext.getResources();
         Drawable d = res.getDrawable(R.drawable.vd_add_recorder_icon);
-        int recordWidth = RecordUtils.getEditTextWidthFor(mContext, noteEditor.getNoteInfo().getId());
+        int recordWidth = RecordUtils.getEditTextWidthFor(mContext, (int) noteEditor.getNoteInfo().getNoteId());
         int recordHeight = StaticUtils.dipToPx(mContext, 70);
         Logger.debug("EditWidgetFragment", "insertRecordImageSpan,recordWidth:" + recordWidth + ",recordHeight:"
                 + recordHeight + ",mRecordCurIndex:" + recordIndex);
@@ -5150,7 +5150,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         // carries the note id. Readers of RecordInfo must use these fields the same way.
         record.duration = 2;
         record.startTime = recordFlag;
-        record.endTime = noteEditor.getNoteInfo().getId();
+        record.endTime = (int) noteEditor.getNoteInfo().getNoteId();
         record.sourcePath = RecordUtils.createRecordFileName(editWidget);
 
         int leftPadding2 = (int) NotesApplication.getInstance().getResources()
@@ -5462,7 +5462,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             contextDialog3.dismiss();
         }
 
-        AutolinkDialogHandler.dismissAll();
+        AutolinkDialogHandler.dismissDialog();
     }
 
     /**
@@ -5475,14 +5475,14 @@ public class EditWidgetFragment extends NotesBaseFragment
             NoteLog.debug(TAG, "---change to edit mode---mPosition=" + noteEditor.getPendingFlag());
             setEditMode(MODE_EDIT);
             setEditModeFlag(true);
-            editWidget.refreshEditState();
+            editWidget.updateTitleButtons();
         } else if (STATE_NEW.equals(noteState)) {
             setEditMode(STATE_NEW);
         } else {
             setEditMode(MODE_EDIT);
-            editWidget.refreshEditState();
+            editWidget.updateTitleButtons();
         }
-        editWidget.isNeedSaveTempNote = true;
+        editWidget.mIsNeedSaveTempNote = true;
         editWidget.updateTitleBar();
 
         if (needFocus) { // 恢复焦点
@@ -5547,8 +5547,8 @@ public class EditWidgetFragment extends NotesBaseFragment
         // Exactly one of title and message carries the text. It is the message when auto sync is
         // on, and the title otherwise.
         alertDialog = new AlertDialog.Builder(editWidget)
-                .setTitle(StaticUtils.isNoteAutoSyncOn(mContext) ? null : title)
-                .setMessage(!StaticUtils.isNoteAutoSyncOn(mContext) ? null : title)
+                .setTitle(StaticUtils.getNoteAutoSyncOn(mContext) ? null : title)
+                .setMessage(!StaticUtils.getNoteAutoSyncOn(mContext) ? null : title)
                 .setPositiveButton(R.string.dialog_del_title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -5676,7 +5676,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         if (!TextUtils.isEmpty(modeStr)) {
                             alarmMode = Integer.parseInt(modeStr);
                         }
-                        if (noteState == EditorActions.ACTIONVIEW) {
+                        if (noteState == EditorActions.actionView) {
                             alarmPending = false;
                         }
                     }
@@ -7050,7 +7050,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             // the time part always shows the timeout text.
             if (alarmTime[0].equals(alarmTime[1])) {
                 Calendar alarmCalendar = Calendar.getInstance();
-                if (noteEditor.isAlarmTimeModified()) {
+                if (noteEditor.hasAlarmOldTime()) {
                     alarmCalendar.setTimeInMillis(noteEditor.getNoteInfo().getNewAlarmTime());
                 } else {
                     alarmCalendar.setTimeInMillis(noteEditor.getNoteInfo().getAlarmTime());
@@ -7094,7 +7094,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void initFontStyleBar() {
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.font_style_stub);
         toolbarLayout = (LinearLayout) stub.inflate();
-        toolbarLayout.setBackgroundColor(SkinUtils.getBackgroundColor(noteEditor.getNoteInfo().getSkinType()));
+        toolbarLayout.setBackgroundColor(SkinUtils.getPopWindowBgColor(noteEditor.getNoteInfo().getSkinType()));
 
         boldButton3 = (StyleButton) toolbarLayout.findViewById(R.id.style_button_bold);
         italicButton = (StyleButton) toolbarLayout.findViewById(R.id.style_button_italic);
@@ -7191,7 +7191,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void initSkinBar() {
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.skin_layout_stub);
         fontBarLayout = (LinearLayout) stub.inflate();
-        fontBarLayout.setBackgroundColor(SkinUtils.getBackgroundColor(noteEditor.getNoteInfo().getSkinType()));
+        fontBarLayout.setBackgroundColor(SkinUtils.getPopWindowBgColor(noteEditor.getNoteInfo().getSkinType()));
         confirmButton = (SkinButton) fontBarLayout.findViewById(R.id.note_skin_yellow);
         String newLeaflabel = mContext.getString(R.string.note_edit_bar_skin) + "7";
         confirmButton.setContentDescription(newLeaflabel);
@@ -7274,7 +7274,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void initImageSelector() {
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.image_selector_layout_view_stub);
         imageSelectorLayout = (LinearLayout) stub.inflate();
-        imageSelectorLayout.setBackgroundColor(SkinUtils.getBackgroundColor(noteEditor.getNoteInfo().getSkinType()));
+        imageSelectorLayout.setBackgroundColor(SkinUtils.getPopWindowBgColor(noteEditor.getNoteInfo().getSkinType()));
         imageSelectorRecycler = imageSelectorLayout.findViewById(R.id.image_selector_recycler_view);
         imageSelectorAdapter = new ImageSelectorAdapter(mContext, imageSelectorListener);
         // The image selector shows four columns.
@@ -7286,7 +7286,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void initVoiceBar() {
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.voice_layout_stub);
         voiceLayout = (LinearLayout) stub.inflate();
-        voiceLayout.setBackgroundColor(SkinUtils.getBackgroundColor(noteEditor.getNoteInfo().getSkinType()));
+        voiceLayout.setBackgroundColor(SkinUtils.getPopWindowBgColor(noteEditor.getNoteInfo().getSkinType()));
 
         speechButton = (ImageTextButton) voiceLayout.findViewById(R.id.speech_button);
         recordButton2 = (ImageTextButton) voiceLayout.findViewById(R.id.record_button);
@@ -7298,12 +7298,12 @@ public class EditWidgetFragment extends NotesBaseFragment
             speechButton.setVisibility(View.VISIBLE);
             speechButton.setOnClickListener(this);
             speechButton.setText(R.string.do_speech);
-            speechButton.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
+            speechButton.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
             speechButton.setImgResource(R.drawable.vd_speech_btn);
         }
         recordButton2.setOnClickListener(this);
         recordButton2.setText(R.string.record_title);
-        recordButton2.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
+        recordButton2.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
         recordButton2.setImgResource(R.drawable.vd_record_btn);
 
     }
@@ -7362,10 +7362,10 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
         // After a skin change, the new skin is activated above, and then the old skin's button is
         // cleared and the navigation bar recoloured.
-        if (noteEditor.isSkinChanged()) {
+        if (noteEditor.isColorChanged()) {
             if (StaticUtils.hasNavigationBar()) {
                 editWidget.getWindow().setNavigationBarColor(
-                        SkinUtils.getBackgroundColor(noteEditor.getNoteInfo().getSkinType()));
+                        SkinUtils.getPopWindowBgColor(noteEditor.getNoteInfo().getSkinType()));
             }
             setSkinDeactivated(noteEditor.getNoteInfo().getOldSkinType());
         }
@@ -7488,7 +7488,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
             }
             // After this path the activity no longer needs to save a temporary note.
-            this.editWidget.isNeedSaveTempNote = false;
+            this.editWidget.mIsNeedSaveTempNote = false;
             notifyNoteListAnimate();
         }
         // A free-form window closes its whole task. False is still returned, so the caller's
@@ -7533,13 +7533,13 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
     }
 
-    private void shareNote3() {
+    private void shareNote() {
         Logger.debug("EditWidgetFragment", "---shareNote()---");
         NoteShareManager.getInstance().shareNote4(editWidget, recorderMap,
                 noteEditor.getNoteInfo(), contentEditText, titleEditText);
     }
 
-    private void exportNote3() {
+    private void exportNote() {
         Logger.debug("EditWidgetFragment", "---exportNote()---");
         ExportManager.getInstance().showExportOptions(editWidget, recorderMap,
                 noteEditor.getNoteInfo(), contentEditText, titleEditText);
@@ -7586,7 +7586,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     private boolean hasEditWidget() {
         // True only when a widget exists and is attached to this fragment.
-        return editWidget != null && editWidget.isAttachedTo(this);
+        return editWidget != null && editWidget.isCurrentFragmentShowing(this);
     }
 
     /**
@@ -8879,7 +8879,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             }
             // The list is relaunched as the only activity of a fresh task. This is skipped while
             // the device is in lock task mode.
-            if (!PermissionUtils.isInLockTaskMode()) {
+            if (!PermissionUtils.isInLockTaskMode2()) {
                 Intent intent2 = new Intent(editWidget, Notes.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -8934,7 +8934,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         focusState.getEditText().setCursorVisible(false);
         focusState.getEditText().setFocusableInTouchMode(false);
         focusState.getEditText().setFocusable(false);
-        editWidget.isNeedSaveTempNote = false;
+        editWidget.mIsNeedSaveTempNote = false;
         setModified(false);
         // Without a note row there is no id to return or show in read mode.
         if (noteUri == null) {
@@ -9077,7 +9077,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         }
                         // In states 2, 4, 18 and 19 the record button is restored and the spans
                         // reset before the switch.
-                        if (this.currentRecordSpan.getRecord().state == 2 || this.currentRecordSpan.getRecord().state == 4 || this.currentRecordSpan.getRecord().state == 18 || this.currentRecordSpan.getRecord().state == 19) {
+                        if (this.currentRecordSpan.getRecord().duration == 2 || this.currentRecordSpan.getRecord().duration == 4 || this.currentRecordSpan.getRecord().duration == 18 || this.currentRecordSpan.getRecord().duration == 19) {
                             StateButton stateButton = this.recordButton;
                             if (stateButton != null) {
                                 stateButton.setImageResource(this.isDarkTheme ? R.drawable.sl_record_btn_white : R.drawable.sl_record_btn);
@@ -9087,7 +9087,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         }
                         setCurrentRecordSpan(imageSpan);
                         NoteLog.debug("EditWidgetFragment", "isClickNotesRecordSpanDown,ACTION_DOWN,mImageSpan:" + this.currentRecordSpan);
-                    } else if (this.currentRecordSpan.getRecord().state != 2 && this.currentRecordSpan.getRecord().state != 4 && this.currentRecordSpan.getRecord().state != 18 && this.currentRecordSpan.getRecord().state != 19) {
+                    } else if (this.currentRecordSpan.getRecord().duration != 2 && this.currentRecordSpan.getRecord().duration != 4 && this.currentRecordSpan.getRecord().duration != 18 && this.currentRecordSpan.getRecord().duration != 19) {
                         return false;
                     }
                 }
@@ -9155,10 +9155,10 @@ public class EditWidgetFragment extends NotesBaseFragment
                     if (span.isTouchOnRecordButton(event.getX()) && !isEdgeSwipe(event)) {
                         // For these record modes, the record button gets its clickable image back
                         // and all record spans are reset before the touched span becomes current.
-                        if (currentRecordSpan.getRecord().mode == 2 ||
-                                currentRecordSpan.getRecord().mode == 4 ||
-                                currentRecordSpan.getRecord().mode == 18 ||
-                                currentRecordSpan.getRecord().mode == 19) {
+                        if (currentRecordSpan.getRecord().duration == 2 ||
+                                currentRecordSpan.getRecord().duration == 4 ||
+                                currentRecordSpan.getRecord().duration == 18 ||
+                                currentRecordSpan.getRecord().duration == 19) {
                             if (recordButton != null) {
                                 recordButton.setImageResource(
                                         isDarkTheme ? R.drawable.sl_record_btn_white : R.drawable.sl_record_btn);
@@ -9233,8 +9233,8 @@ public class EditWidgetFragment extends NotesBaseFragment
                 //对于非长按的RECORDSPAN,此时手指没有抬起而ACTION_CANCEL异常消息到达,操作currentRecordSpan但不setCurrentRecordSpan
                 if (currentRecordSpan != null && span.getRecordPath() != currentRecordSpan.getRecordPath()
                         && !span.isTouchOnRecordButton(event.getX())) {
-                    // This replays the stored field event, not the cancel event parameter.
-                    currentRecordSpan.onTouch(null, this.event);
+                    // This replays the stored down event, not the cancel event parameter.
+                    currentRecordSpan.onTouch(null, lastMotionEvent);
                     return false;
                 }
                 if (currentRecordSpan == null) {
@@ -9599,7 +9599,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
                 // Sync on the command queue is suspended while the item is moved and its marker
                 // rewritten.
-                CommandQueue.getInstance().updateFlagStack(CommandQueue.FLAG_SuspendSync);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
                 // sink the checked item first
                 int nextCheckItemStart = checkItemHelper.sinkCheckedItem(contextNotes, start);
                 // -1 from the helper means the item cannot be moved. The text is not edited
@@ -9627,14 +9627,14 @@ public class EditWidgetFragment extends NotesBaseFragment
                     contextNotes.setSpan(new CheckedStrikeSpan(), nextCheckItemStart, contextNotes.length(), Editable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
-                CommandQueue.getInstance().updateFlagStack(CommandQueue.FLAG_ResumeSync);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
             } catch (Exception e) {
                 NoteLog.error("EditWidgetFragment", "---sinkCheckedItem FAILED---" + e);
             }
         } else {
             try {
 
-                CommandQueue.getInstance().updateFlagStack(CommandQueue.FLAG_SuspendSync);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
                 // float the unchecked item
                 int nextCheckItemStart = checkItemHelper.floatUncheckedItem(contextNotes, start);
                 if (nextCheckItemStart == -1) {
@@ -9657,7 +9657,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 for (CheckedStrikeSpan strike : strikes)
                     contextNotes.removeSpan(strike);
 
-                CommandQueue.getInstance().updateFlagStack(CommandQueue.FLAG_ResumeSync);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
             } catch (Exception e) {
                 NoteLog.error("EditWidgetFragment", "---floatUncheckedItem FAILED---" + e);
             }
@@ -10202,7 +10202,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void updateInputMode() {
         // Acts only for the widget whose position matches the pending flag.
         if (noteEditor.getPendingFlag() == editWidget.getPosition()) {
-            if (EditorUtils.isNoteEmpty(noteEditor.getNoteInfo(), contentEditText, titleView)) {
+            if (EditorUtils.isNoteEmpty(noteEditor.getNoteInfo(), contentEditText, titleEditText)) {
                 editWidget.enableTitleSaveButton();
             } else {
                 editWidget.disableTitleSaveButton();
@@ -10258,7 +10258,7 @@ public class EditWidgetFragment extends NotesBaseFragment
      */
     public void handleQuickLaunch(int quickLaunchMode) {
         if (quickLaunchMode > 0) {
-            Logger.d("EditWidgetFragment", "---quick launch num=" + quickLaunchMode);
+            Logger.debug("EditWidgetFragment", "---quick launch num=" + quickLaunchMode);
         }
 
         if (NotesUtils.shouldPopupAccessTips(mContext)
@@ -10281,11 +10281,11 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 break;
             case 4: {
-                Logger.d("EditWidgetFragment", "EditWidgetFragment,insert a new NotesRecordSpan");
+                Logger.debug("EditWidgetFragment", "EditWidgetFragment,insert a new NotesRecordSpan");
                 // Recording is refused while a call is off-hook; a toast is shown and nothing is
                 // prepared.
                 if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    Logger.d("EditWidgetFragment", "EditWidgetFragment,mTelephonyManager.getCallState():" + telephonyManager.getCallState());
+                    Logger.debug("EditWidgetFragment", "EditWidgetFragment,mTelephonyManager.getCallState():" + telephonyManager.getCallState());
                     String toast = mContext.getResources().getString(R.string.call_not_record);
                     Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
                     return;
@@ -10330,7 +10330,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 String voiceAlarmTime = voiceCreateBean.getVoiceCreateAlarm();
                 long voiceCreateAlarmMillis = voiceCreateBean.getCreateAlarmMillis();
 
-                Logger.d("EditWidgetFragment", "---quick create note---mVoiceContent=" + voiceContent +
+                Logger.debug("EditWidgetFragment", "---quick create note---mVoiceContent=" + voiceContent +
                         ", mCreateAlarmPackage=" + voiceCreatePackage +
                         ", mVoiceAlarm=" + voiceAlarmTime +
                         ", mCreateAlarmMillis=" + voiceCreateAlarmMillis);
@@ -10399,7 +10399,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     private void addWidgetToDesktop() {
-        Logger.d("EditWidgetFragment", "---fixToDesktop---id:" + noteEditor.getNoteInfo().getCreatedTime());
+        Logger.debug("EditWidgetFragment", "---fixToDesktop---id:" + noteEditor.getNoteInfo().getCreatedTime());
         // The cast keeps only the low 32 bits of the created time, so this task id can differ from
         // the long note_id extra sent below. The task is registered before the broadcast goes out.
         WidgetAddHelper.getInstance().addWidgetTask((int) noteEditor.getNoteInfo().getCreatedTime(), SystemClock.elapsedRealtime());
@@ -10480,7 +10480,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 CalendarManager2.getInstance(mContext).submitChange(noteRef);
             }
         } catch (Exception e) {
-            Logger.d("EditWidgetFragment", "decryptNote, delete calender FAILED!+" + e);
+            Logger.debug("EditWidgetFragment", "decryptNote, delete calender FAILED!+" + e);
         }
     }
 
@@ -10511,7 +10511,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 CalendarManager2.getInstance(mContext).submitChange(noteRef);
             }
         } catch (Exception e) {
-            Logger.d("EditWidgetFragment", "encryptNote, delete calender FAILED!+" + e);
+            Logger.debug("EditWidgetFragment", "encryptNote, delete calender FAILED!+" + e);
         }
     }
 
@@ -10524,7 +10524,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     public void onRecordStateChanged(int state) {
         this.currentRecordSpan = recordManager.getRecordSpan();
         if (currentRecordSpan != null && audioRecorder != null) {
-            Logger.d("EditWidgetFragment", "onStateChanged,recordState:" + audioRecorder.getRecordState());
+            Logger.debug("EditWidgetFragment", "onStateChanged,recordState:" + audioRecorder.getRecordState());
             RecordInfo record = currentRecordSpan.getRecord();
             if (record == null) {
                 return;
@@ -10533,9 +10533,9 @@ public class EditWidgetFragment extends NotesBaseFragment
             // 4: recording paused
             if (audioRecorder.getRecordState() == 4) {
 
-                Logger.d("EditWidgetFragment", "Recorder.RECORDING_PAUSE_STATE:4");
+                Logger.debug("EditWidgetFragment", "Recorder.RECORDING_PAUSE_STATE:4");
                 if (uiHandler != null) {
-                    Logger.d("EditWidgetFragment", "onStateChanged,removeMessages,MSG_UPDATE_NOTIFY_RECORD_TIME");
+                    Logger.debug("EditWidgetFragment", "onStateChanged,removeMessages,MSG_UPDATE_NOTIFY_RECORD_TIME");
                     // 4097: record time notification update
                     uiHandler.removeMessages(4097);
                     // Passing null removes every pending message and runnable on uiHandler, not
@@ -10589,7 +10589,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     @Override
     public void onRecordError(int error) {
-        Logger.d("EditWidgetFragment", "onError,error:" + error);
+        Logger.debug("EditWidgetFragment", "onError,error:" + error);
         resetRecordSpans();
     }
 
@@ -10607,9 +10607,9 @@ public class EditWidgetFragment extends NotesBaseFragment
             initialFontType = Settings.System
                     .getInt(mContext.getContentResolver(), VivoSettings.System.BBK_CUR_FONT_TYPE);
             initialFontScale = ActivityManagerNative.getDefault().getConfiguration().fontScale;
-            Logger.d("EditWidgetFragment", "initFontParameters,mInitialFontType:" + initialFontType + ",mInitialFontScale:" + initialFontScale);
+            Logger.debug("EditWidgetFragment", "initFontParameters,mInitialFontType:" + initialFontType + ",mInitialFontScale:" + initialFontScale);
         } catch (Exception e) {
-            Logger.d("EditWidgetFragment", "initFontParameters,exception:" + e);
+            Logger.debug("EditWidgetFragment", "initFontParameters,exception:" + e);
         }
     }
 
@@ -10626,7 +10626,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 contentEditText.setSelection(position);
             }
         } catch (Exception e) {
-            Logger.d("EditWidgetFragment", "---setNotesSelection FAILED!---" + e);
+            Logger.debug("EditWidgetFragment", "---setNotesSelection FAILED!---" + e);
             e.printStackTrace();
         }
     }
@@ -10641,7 +10641,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 contentEditText.setSelection(startPos, endPos);
             }
         } catch (Exception e) {
-            Logger.d("EditWidgetFragment", "---setNotesSelection FAILED 2!---" + e);
+            Logger.debug("EditWidgetFragment", "---setNotesSelection FAILED 2!---" + e);
             e.printStackTrace();
         }
     }
@@ -10655,7 +10655,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (pictureName == null) {
             return;
         }
-        Logger.d("EditWidgetFragment", "onTouch : pictureName=" + pictureName);
+        Logger.debug("EditWidgetFragment", "onTouch : pictureName=" + pictureName);
         FileUtils2 fileUtils = FileUtils2.getInstance(this.mContext);
         cameraPath = fileUtils.getPicturePath(".vivoNotes") + "/" + pictureName;
         pictureFile = new File(cameraPath);
@@ -10722,7 +10722,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     String imageName = m.group().replaceAll("__END_OF_PART__", "");
                     String imagePath = fileUtils.getPicturePath(".vivoNotes") + "/" + imageName;
                     boolean isRootExist = emptyImageSpanEssentialUtils.isRootExist(mContext, imageName);
-                    Logger.v("EditWidgetFragment", "isRootExist=" + isRootExist);
+                    Logger.verbose("EditWidgetFragment", "isRootExist=" + isRootExist);
                     // The same thumbnail fallback as for the tapped picture is applied to each
                     // entry.
                     if (!isRootExist) {
@@ -10738,13 +10738,13 @@ public class EditWidgetFragment extends NotesBaseFragment
                     if (uri != null) {
                         imagePath = uri.toString();
                     }
-                    Logger.v("EditWidgetFragment", "--jumpToPhoto-- : path=" + imagePath + "  uri=" + dataUri.toString());
+                    Logger.verbose("EditWidgetFragment", "--jumpToPhoto-- : path=" + imagePath + "  uri=" + dataUri.toString());
                     imageUris.add(imagePath);
                 }
                 // indexOf compares strings. It gives -1 when the tapped picture's URI string is
                 // not among the collected entries, and -1 is passed on as is.
                 int imageIndex = imageUris.indexOf(dataUri.toString());
-                Logger.d("EditWidgetFragment", "---image uri=" + dataUri.toString() + " index=" + imageIndex);
+                Logger.debug("EditWidgetFragment", "---image uri=" + dataUri.toString() + " index=" + imageIndex);
                 bundle.putStringArrayList("ImagesUri", imageUris);
                 bundle.putInt("Index", imageIndex);
                 intent.putExtras(bundle);
@@ -10754,10 +10754,10 @@ public class EditWidgetFragment extends NotesBaseFragment
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Logger.d("EditWidgetFragment", "com.vivo.gallery.ACTION_VIEW FAILED!!!" + e);
+                    Logger.debug("EditWidgetFragment", "com.vivo.gallery.ACTION_VIEW FAILED!!!" + e);
                     e.printStackTrace();
                 } catch (Exception e) {
-                    Logger.d("EditWidgetFragment", "com.vivo.gallery.ACTION_VIEW FAILED!!!" + e);
+                    Logger.debug("EditWidgetFragment", "com.vivo.gallery.ACTION_VIEW FAILED!!!" + e);
                     e.printStackTrace();
                 }
             }
@@ -11153,7 +11153,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     public String getNoteType() {
-        return currentMode;
+        return noteState;
     }
 
     /**
@@ -11186,6 +11186,158 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
     }
 
+    /**
+     * Opens the picture of the span in an image editor, which saves it in place; the span shows
+     * the edited picture once the note is drawn again.
+     */
+    @Override
+    public void insertImage(EmptyNotesImageSpan selectedSpan) {
+        if (selectedSpan == null || TextUtils.isEmpty(selectedSpan.getFileName())) {
+            return;
+        }
+        FileUtils2 fileUtil = FileUtils2.getInstance(mContext);
+        File picture = new File(fileUtil.getPicturePath(".vivoNotes") + "/" + selectedSpan.getFileName());
+        Intent intent = new Intent(Intent.ACTION_EDIT);
+        intent.setDataAndType(fileUtil.createPhotoFileProviderUri(editWidget, intent, picture, 2), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            NoteLog.e(TAG, "<insertImage> no image editor: " + e);
+        }
+    }
+
+    /** The focused edit state follows the content while it has focus. */
+    private void onEditFocusChange(View view, boolean hasFocus) {
+        if (hasFocus && focusState != null && view instanceof LinedEditText) {
+            focusState.setEditText((LinedEditText) view);
+        }
+    }
+
+    /** The text a record stands as in the note's content. */
+    private String getRecordTag() {
+        return "__RECORD__";
+    }
+
+    /** A copy of the edit text's text with its spans, or null when it has none. */
+    private Editable cloneEditable(EditText editText) {
+        Editable text = editText.getText();
+        return text == null ? null : Editable.Factory.getInstance().newEditable(text);
+    }
+
+    /**
+     * After entering edit mode by a tap (cursor shown where tapped) or a long press (no cursor,
+     * the selection handles are shown), the cursor and the undo/redo buttons follow.
+     */
+    private void updateEditState(boolean showCursor, boolean isTap) {
+        contentEditText.setCursorVisible(showCursor);
+        editWidget.updateTitleButtons();
+    }
+
+    /** The bottom bars take the note's skin. */
+    private void initBottomBars() {
+        int skinMode = noteEditor.getNoteInfo().getSkinType();
+        bottomToolbar.applySkin(skinMode, true);
+        bottomToolbar2.applySkin(skinMode, true);
+        bottomToolbar3.applySkin(skinMode, true);
+    }
+
+    /** Before a recording starts: playback stops and the keyboard goes. */
+    private void prepareForRecord() {
+        releaseRecorder();
+        hideSoftKeyboard();
+    }
+
+    @Override
+    public void prepareForPlayback() {
+        releaseRecorder();
+    }
+
+    @Override
+    public void resetRecorderState() {
+        resetRecorder();
+    }
+
+    /** Height in dp of a record span in this editor. */
+    @Override
+    public int getDefaultRequestCode() {
+        return 70;
+    }
+
+    /** When the more menu closes, the title buttons show the editor's state again. */
+    private void refreshMenu(boolean showing) {
+        if (!showing) {
+            editWidget.updateTitleButtons();
+        }
+    }
+
+    /** A checkbox ticked while viewing is saved at once. */
+    private void refreshCheckboxState() {
+        saveNote();
+    }
+
+    /** Saves the note before the page is closed from outside (finish, visit mode, font change). */
+    private void closeNote() {
+        autoSave();
+    }
+
+    /** Whether the note holds only text: no pictures, attachments or records. */
+    private boolean isTextOnly() {
+        return attachmentCount == 0 && recorderMap.isEmpty();
+    }
+
+    /** Whether the record of the span is playing (states 18 and 19). */
+    private boolean isPlayingRecordSpan(RecordSpan span) {
+        if (span == null || span.getRecord() == null) {
+            return false;
+        }
+        int state = span.getRecord().duration;
+        return state == 18 || state == 19;
+    }
+
+    /** Whether the touch lies on a record span of the edit text. */
+    private boolean isTouchingRecordSpan(LinedEditText editText, MotionEvent event) {
+        int offset = editText.getOffsetForPosition(event.getX(), event.getY());
+        if (offset < 0) {
+            return false;
+        }
+        RecordSpan[] spans = editText.getEditableText().getSpans(offset, offset, RecordSpan.class);
+        for (RecordSpan span : spans) {
+            if (span.isInsideSpan(event.getX())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Downs go to the doodle view while it is shown. */
+    private boolean shouldInterceptDown(MotionEvent event) {
+        return tuyaView != null && tuyaView.getVisibility() == View.VISIBLE;
+    }
+
+    /** After the user went to the app settings from the permission dialog, the dialogs close. */
+    private void onSettingsDialogConfirmed() {
+        dismissDialogs(0);
+    }
+
+    private boolean textDeleted;
+
+    private void setTextDeleted(boolean deleted) {
+        textDeleted = deleted;
+    }
+
+    /** A tap on a locked note asks for the password. */
+    private void handleLockedTouch() {
+        decryptNote();
+    }
+
+    private void setDirtyFlagOn(boolean dirty) {
+        setModified(dirty);
+    }
+
+    /** Set for a right-to-left layout, where touch offsets are matched one character later. */
+    private final boolean featureEnabled = StaticUtils.isRtlLayout();
+
     public void updateFolderLabel(FolderItem folderInfo) {
         if (folderInfo != null) {
             this.folderLabel.setText(folderInfo.getName());
@@ -11212,7 +11364,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             case 128:
                 if ((EditorActions.actionEdit.equals(noteState)
                         || EditorActions.actionAdd.equals(noteState)) && isActive) {
-                    if (4 == editWidget.operation) {
+                    if (4 == editWidget.mOperation) {
                         startOrdinaryRecord();
                     }
                 }
@@ -11233,9 +11385,9 @@ public class EditWidgetFragment extends NotesBaseFragment
      * paired, or later edits run with the queue still suspended.
      */
     public void insertText(int index, CharSequence text) {
-        CommandQueue.getInstance().setFlag(CommandQueue.flagSuspend);
+        CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
         contentEditText.getEditableText().insert(index, text);
-        CommandQueue.getInstance().setFlag(CommandQueue.flagResume);
+        CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
     }
 
     /**
@@ -11250,14 +11402,14 @@ public class EditWidgetFragment extends NotesBaseFragment
             contentEditText.setAutoLinkMask(0);
             contentEditText.setMovementMethod(ArrowKeyMovementMethod.getInstance());
             SpannableStringBuilder builder = applyImageSpans(new SpannableStringBuilder(noteEditor.getNoteInfo().getContent()));
-            CommandQueue.getInstance().setFlag(CommandQueue.flagSuspend);
+            CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
             contentEditText.setText(builder);
-            CommandQueue.getInstance().setFlag(CommandQueue.flagResume);
+            CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
             removeSpanAt(-1, (String) null);
             addInsertedImageSpans(builder.toString());
-            CommandQueue.getInstance().setFlag(CommandQueue.flagSuspend);
+            CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
             refreshEditText();
-            CommandQueue.getInstance().setFlag(CommandQueue.flagResume);
+            CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
             // For position 0, the cursor is placed at 1 first, and then the requested position is
             // applied.
             if (position == 0) {
@@ -11354,7 +11506,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     private void refreshFolderLabel() {
-        applyTheme(noteEditor.getNoteInfo().getFolderId());
+        applyTheme(noteEditor.getNoteInfo().getSkinType());
     }
 
     public static int saveCount = 0;
@@ -11393,7 +11545,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (intent != null) {
 
             String searchConditon = "";
-            if (editWidget.isRecycle) {
+            if (editWidget.mIsRecyle) {
                 noteEditor.loadNote(intent.getStringExtra("searchText"), "dirty<2", "", sortOrder);
             } else if (editWidget.isFromHiboard()) {
                 searchConditon = "dirty<2 AND has_passwd<2 AND is_default=3";
@@ -11413,7 +11565,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         // Writes the loaded id and local flag back into the list entry only when mLocalPosition is
         // a valid index, so an empty list or a position of -1 is ignored.
         if (null != noteList && !noteList.isEmpty() && position >= 0 && position < noteList.size()) {
-            noteList.get(position).noteId = noteEditor.getNoteInfo().getNoteId();
+            noteList.get(position).noteId = (int) noteEditor.getNoteInfo().getNoteId();
             noteList.get(position).isLocal = isLocal;
         }
     }
@@ -12070,7 +12222,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     public void insertTable(final TableSpan span) {
         // An open overlay is closed first so the table overlay is not shown on top of it.
         if (overlayLayout != null && overlayLayout.getVisibility() == View.VISIBLE) {
-            setEditMode(0);
+            hideBottomSelector(0);
         }
         reloadEditor(0, true);
         // Point-into-view stays off while the floating table is shown; setEditable turns it back
@@ -12155,14 +12307,14 @@ public class EditWidgetFragment extends NotesBaseFragment
 
                 // The command is dropped and logged when the start lies past the new text.
                 if (expectTag <= text.length()) {
-                    cmd.initCommand2(oldText, text, expectTag, 0, 0, text.length());
+                    cmd.initCommand(oldText, text, expectTag, 0, 0, text.length());
                     cmd.setExpectedTag(expectTag);
                     CommandQueue.getInstance().addCommand(cmd);
                     if (EditWidgetFragment.this.editWidget != null) {
                         EditWidgetFragment.this.editWidget.updateTitleButtons();
                     }
                 } else {
-                    Logger.d("EditWidgetFragment", "<InnerTableFocusChangedListener onTableTextChanged> start > length");
+                    Logger.debug("EditWidgetFragment", "<InnerTableFocusChangedListener onTableTextChanged> start > length");
                 }
             }
         }
@@ -12210,7 +12362,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             try {
                 // A reversed range is collapsed to its start before replacing.
                 if (selectionStart > selectionEnd) {
-                    Logger.e("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> start > end, end = start!");
+                    Logger.error("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> start > end, end = start!");
                     selectionEnd = selectionStart;
                 }
 
@@ -12219,13 +12371,13 @@ public class EditWidgetFragment extends NotesBaseFragment
                 // selectionStart stays fixed and the end follows the cursor, so each later result
                 // replaces the range from the same start.
                 selectionEnd = contentEditText.getSelectionStart();
-                Logger.vIfEnabled("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> start: " + selectionStart
+                Logger.verboseIfEnabled("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> start: " + selectionStart
                         + ", end: " + selectionEnd);
             } catch (Exception e) {
-                Logger.e("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> e: " + e);
+                Logger.error("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> e: " + e);
                 e.printStackTrace();
                 int contentLength = contentEditText.length();
-                Logger.d("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> Exception start: " + selectionStart
+                Logger.debug("EditWidgetFragment", "<SpeechRecognizeCallBack getResult> Exception start: " + selectionStart
                         + ", end: " + selectionEnd + ", length: " + contentLength);
                 // After a failure, the range is pulled back inside the text: a start past the end
                 // moves both to the cursor, otherwise only the end is clamped.
@@ -12253,12 +12405,12 @@ public class EditWidgetFragment extends NotesBaseFragment
 
         @Override
         public void onReset() {
-            Logger.vIfEnabled("EditWidgetFragment", "<SpeechRecognizeCallBack onRecognizeEnd>.");
+            Logger.verboseIfEnabled("EditWidgetFragment", "<SpeechRecognizeCallBack onRecognizeEnd>.");
 
             if (recordIconView != null) {
                 recordIconView.endVoiceAnimation();
             } else {
-                Logger.e("EditWidgetFragment", "<SpeechRecognizeCallBack onRecognizeEnd> mSpeechAnimatedView == null!");
+                Logger.error("EditWidgetFragment", "<SpeechRecognizeCallBack onRecognizeEnd> mSpeechAnimatedView == null!");
             }
 
             hideTargetLayoutAnimation(animatedLayout);
@@ -12270,8 +12422,8 @@ public class EditWidgetFragment extends NotesBaseFragment
                 if (currentRecordSpan != null) {
                     RecordInfo info = currentRecordSpan.getRecord();
                     // A record in state 2 moves to state 3, and the note is marked modified.
-                    if (info != null && info.state == 2) {
-                        info.state = 3;
+                    if (info != null && info.duration == 2) {
+                        info.duration = 3;
                         currentRecordSpan.updateRecord(info);
                         setModified(true);
                     }
@@ -12286,7 +12438,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
         @Override
         public void onAttributeChanged(int attri, String value) {
-            Logger.d("EditWidgetFragment", "<onInitFailed> unable to speech.");
+            Logger.debug("EditWidgetFragment", "<onInitFailed> unable to speech.");
         }
 
         @Override
@@ -12300,7 +12452,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
         @Override
         public void onAttributeRemoved(int errorCode, String errorStr) {
-            Logger.d("EditWidgetFragment", "<onRecognizeError> code: " + errorCode + ", msg: " + errorStr);
+            Logger.debug("EditWidgetFragment", "<onRecognizeError> code: " + errorCode + ", msg: " + errorStr);
             // Codes 15000 to 15999 get a network toast. Network type -1 selects the "networking
             // failed" text.
             if (errorCode >= 15000 && errorCode <= 15999) {
@@ -12333,7 +12485,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     @Override
-    public void insertImage(EmptyNotesImageSpan selectedSpan) {
+    public void removeImage(EmptyNotesImageSpan selectedSpan) {
         VcdAssistantUtils.sendEventWithVarargs("054|001|01|040", true, "module_name", "4");
         // The span is looked up by file name, so the one actually in the text is animated and
         // removed. Removal runs only after the delete animation ends.
@@ -12344,7 +12496,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
             findSpan.animateDelete(contentEditText, photoView, () -> removePicture(findSpan));
         } else {
-            Logger.d("EditWidgetFragment", "EmptyImageSpan is null");
+            Logger.debug("EditWidgetFragment", "EmptyImageSpan is null");
         }
 
     }
@@ -12363,7 +12515,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             } else {
                 VcdAssistantUtils.sendEventWithVarargs("054|001|01|040", true, "module_name", "2");
             }
-            Logger.d("EditWidgetFragment", "<switchPictureMode> mSmallPicture: " + keepOriginal);
+            Logger.debug("EditWidgetFragment", "<switchPictureMode> mSmallPicture: " + keepOriginal);
             animatePictureModeChange(span);
         }
     }
@@ -12395,7 +12547,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The old rect is copied before applyPictureMode relayouts the content.
-                Rect startRect = new Rect(span.getImageRect());
+                Rect startRect = new Rect(span.getBounds2());
                 applyPictureMode();
                 // Posted so the new layout is in place before the span is looked up again.
                 uiHandler.post(() -> moveToNewPosition(span, imageView, startRect));
@@ -12403,12 +12555,12 @@ public class EditWidgetFragment extends NotesBaseFragment
 
             // the span is rebuilt after the mode change, so look it up again before animating to it
             private void moveToNewPosition(EmptyNotesImageSpan oldSpan, AnimateImageView view, Rect startRect) {
-                BitmapCacheHelper.getInstance(mContext).clearCache();
-                HalfBitmapCache.getInstance().clearCache();
+                BitmapCacheHelper.getInstance(mContext).clearAllCache();
+                HalfBitmapCache.getInstance().clearAllCache();
                 EmptyNotesImageSpan newSpan = EmptyImageSpanEssentialUtils.findSpan(
                         contentEditText.getEditableText(), oldSpan.getFileName());
                 if (newSpan != null) {
-                    Rect endRect = EmptyImageSpanEssentialUtils.getSpanRect(newSpan, scrollView);
+                    Rect endRect = EmptyImageSpanEssentialUtils.getSpanBounds(newSpan, scrollView);
                     animateImageSwitch(view, startRect, endRect, newSpan);
                 } else {
                     // With no matching span there is no move, and editing is re-enabled here.
@@ -12459,7 +12611,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void scrollToImage(EmptyNotesImageSpan span) {
         // Leaves two title heights above the image. For example, y 1200 with a 60 px title scrolls
         // to 1080.
-        scrollView.smoothScrollToPosition(0, span.getPosition(contentEditText).y - titleEditText.getHeight() * 2);
+        scrollView.smoothScrollToPosition(0, span.getTextOffset(contentEditText).y - titleEditText.getHeight() * 2);
     }
 
     /**
@@ -12555,12 +12707,12 @@ public class EditWidgetFragment extends NotesBaseFragment
                 return;
             }
             if (reason.equals("homekey")) {
-                Logger.d("EditWidgetFragment", "---homekey has touched---");
+                Logger.debug("EditWidgetFragment", "---homekey has touched---");
                 // Only ROM versions strictly between 0 and 4 clear flagF.
                 if (StaticUtils.getRomVersion() < 4.0f
                         && StaticUtils.getRomVersion() > 0.0f) {
                     StaticUtils.flagF = false;
-                    Logger.d("EditWidgetFragment", "homekey set isNoteChooserActivityFocus="
+                    Logger.debug("EditWidgetFragment", "homekey set isNoteChooserActivityFocus="
                             + StaticUtils.flagF);
                 }
 
@@ -12576,34 +12728,34 @@ public class EditWidgetFragment extends NotesBaseFragment
                 isNewNote = true;
                 StaticUtils.flagE = true;
                 if (deleteDialog != null) {
-                    Logger.d("EditWidgetFragment", "mDialog != null..");
+                    Logger.debug("EditWidgetFragment", "mDialog != null..");
                     dismissDialog2(deleteDialog);
                 }
                 if (isNewNote) {
-                    Logger.d("EditWidgetFragment", "mKeyHomeFlag..");
+                    Logger.debug("EditWidgetFragment", "mKeyHomeFlag..");
                     // On the home key, one outcome is taken in this order: a showing progress
                     // dialog finishes the activity, a visible keyboard finishes and removes the
                     // task, otherwise edit or new mode saves and finishes only when appWidgetMode
                     // is 2.
                     if (progressDialog != null
                             && progressDialog.isShowing()) {
-                        Logger.d("EditWidgetFragment", "mActivity.finish()..");
+                        Logger.debug("EditWidgetFragment", "mActivity.finish()..");
                         editWidget.finish();
                     } else if (isSoftKeyboardVisible) {
-                        Logger.d("EditWidgetFragment",
+                        Logger.debug("EditWidgetFragment",
                             "---home--- camera or gallery in background, finsh and remove Task!");
                         editWidget.finishAndRemoveTask();
                     } else if (MODE_EDIT.equals(noteState)
                             || STATE_NEW.equals(noteState)) {
 
-                        Logger.d("EditWidgetFragment", "EDIT.equals(mState)..");
+                        Logger.debug("EditWidgetFragment", "EDIT.equals(mState)..");
                         if (!isSoftKeyboardVisible) {
-                            Logger.d("EditWidgetFragment", "!mLaunchPicFlag..");
+                            Logger.debug("EditWidgetFragment", "!mLaunchPicFlag..");
                             if (alarmEnabled) {
                                 StaticUtils.flagD = true;
                             }
                             if (appWidgetMode == 2) {
-                                Logger.d("EditWidgetFragment",
+                                Logger.debug("EditWidgetFragment",
                                         "From AppWidgetConfig == is New");
                                 saveAndFinish();
                             }
@@ -12611,7 +12763,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     }
                 }
             } else if (reason.equals("recentapps")) {
-                Logger.d("EditWidgetFragment", "---menukey has touched---");
+                Logger.debug("EditWidgetFragment", "---menukey has touched---");
                 if (uiHandler != null) {
                     uiHandler.postDelayed(new Runnable() {
                         @Override

@@ -145,18 +145,18 @@ public final class BitmapCacheHelper implements BitmapCallback {
     /**
      * Only logs. The pool from ThreadPoolUtils keeps running.
      */
-    public void closeThreadPool3() {
+    public void closeThreadPool() {
         NoteLog.verboseIfEnabled(TAG, "closeThreadPool(): ");
     }
 
-    public void clearAllCache4() {
+    public void clearAllCache() {
         NoteLog.verboseIfEnabled(TAG, "clearAllCache(): BitmapLruCacheHelper ==>Fragment clean all cache");
         if (cache != null) {
             // evictAll runs before listeners.clear, so registered listeners still receive every
             // bitmap dropped here.
             cache.evictAll();
         }
-        closeThreadPool3();
+        closeThreadPool();
         listeners.clear();
     }
 

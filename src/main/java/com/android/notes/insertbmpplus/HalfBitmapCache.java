@@ -123,7 +123,7 @@ public final class HalfBitmapCache implements BitmapCallback {
     /**
      * Empties the cache but keeps the singleton, so later loads still fill it.
      */
-    public void clearAllCache3() {
+    public void clearAllCache() {
         NoteLog.verboseIfEnabled(TAG, "clearAllCache(): BitmapLruCacheHalf ==>Fragment clean all cache");
         if (cache != null) {
             cache.evictAll();

@@ -244,6 +244,15 @@ public final class NotesSaveLoadHelper {
         mNoteInfo.setFormattedDate(dateKey);
     }
 
+    /**
+     * After the clock was changed: the alarm's old time is kept and the note's date texts are
+     * made again for the given time.
+     */
+    public void updateAlarm(long alarmOldTime, long date) {
+        mNoteInfo.setModifiedTime(alarmOldTime);
+        setDateFields(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(date)), date);
+    }
+
     public long getDefaultFolderId() {
         // Sort order 1 uses the id. 0 and any other value use the remind time.
         int sort = NotesUtils.getListSortOrder(NotesApplication.getInstance());
