@@ -116,7 +116,6 @@ import com.android.notes.input.NotesInputConnection;
 import com.android.notes.insertbmpplus.AsyncBitmapLoader;
 import com.android.notes.insertbmpplus.BitmapCacheHelper;
 import com.android.notes.insertbmpplus.BitmapTransformer;
-import com.android.notes.insertbmpplus.EmptyImageSpan;
 import com.android.notes.insertbmpplus.EmptyImageSpanEssentialUtils;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.insertbmpplus.GalleryBitmapCache;
@@ -9795,7 +9794,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         while (matcherSpan.find()) {
             String tmp = matcherSpan.group().replaceAll("__END_OF_PART__", "");
             String[] paths = imageInserter.resolvePaths(tmp);
-            EmptyImageSpan imageSpan = null;
+            EmptyNotesImageSpan imageSpan = null;
             noteFile = paths != null ? paths[0] : null;
             contentFile = paths != null ? paths[1] : null;
             // Both resolved paths must be non-blank for an image span to be created. Otherwise the
@@ -9842,7 +9841,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 String imageName = tmp;
                 // i starts at 1 and advances on every match, including failed ones. The value
                 // logged below is already one ahead of the one passed here.
-                EmptyImageSpan photoSpan = imageInserter.loadSpan(imageName, i++, keepOriginal);
+                EmptyNotesImageSpan photoSpan = imageInserter.loadSpan(imageName, i++, keepOriginal);
 
                 if (photoSpan != null) {
                     Logger.debug("EditWidgetFragment", " i = " + i + "  photoSpan = " + photoSpan.getFileName());
