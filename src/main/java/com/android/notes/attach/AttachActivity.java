@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.notes.BaseSearchActivity;
+import com.android.notes.search.SearchActivity;
 import com.android.notes.R;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.widget.common.tablayout.SlidingTabLayout;
@@ -38,8 +38,8 @@ public class AttachActivity extends FragmentActivity {
         setContentView(R.layout.activity_attach);
         String[] titles = new String[]{getString(R.string.attach_doc),
                 getString(R.string.attach_voice), getString(R.string.attach_video)};
-        docFragment = AttachListFragment.newInstance();
-        voiceFragment = AttachListFragment.newInstance();
+        docFragment = AttachListFragment.newInstance(AttachListFragment.TYPE_DOC);
+        voiceFragment = AttachListFragment.newInstance(AttachListFragment.TYPE_VOICE);
         videoFragment = AttachMediaFragment.newInstance();
         // Keep this order in step with titles, because both are passed together below.
         List<Fragment> fragments = Arrays.asList(docFragment, voiceFragment, videoFragment);
@@ -115,6 +115,6 @@ public class AttachActivity extends FragmentActivity {
     }
 
     private void openSearch() {
-        startActivity(new Intent(getBaseContext(), BaseSearchActivity.class));
+        startActivity(new Intent(getBaseContext(), SearchActivity.class));
     }
 }

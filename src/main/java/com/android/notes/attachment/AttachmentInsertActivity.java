@@ -19,8 +19,8 @@ public class AttachmentInsertActivity extends FragmentActivity {
         // the fragment receives the value unchanged.
         int requestType = BundleUtils.getIntExtra(getIntent(), "attachment_request_type", 1);
 
-        getSupportFragmentManager().n()
-                .s(R.id.holder_view, AttachmentInsertFragment.newInstance(requestType))
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.holder_view, AttachmentInsertFragment.newInstance(requestType))
+                .commit();
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
-import com.android.notes.insertbmpplus.ImageInsertConfig;
+import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.StaticUtils;
 
@@ -45,7 +45,7 @@ public class SegmentedImageSpan extends ImageSpan {
 
         // The image is always shifted right by half the spacing. getSize adds the full spacing
         // only when addMargin is set.
-        int transX = (int) (x + ImageInsertConfig.spacing / 2);
+        int transX = (int) (x + EmptyNotesImageSpan.spacing / 2);
         if (drawable.getBounds().height() > StaticUtils.longShotLimitSmall) {
             ArrayList<Bitmap> segmentedBitmap = splitIntoSegments(drawable);
             if (segmentedBitmap == null) {
@@ -99,7 +99,7 @@ public class SegmentedImageSpan extends ImageSpan {
             fm.descent = fm.bottom;
         }
         if (addMargin) {
-            return rect.right + ImageInsertConfig.spacing;
+            return rect.right + EmptyNotesImageSpan.spacing;
         } else {
             return rect.right;
         }
