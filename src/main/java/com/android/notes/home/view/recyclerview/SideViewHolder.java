@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import device.DeviceUtils;
-import slidelistener.BaseResponse;
+import slideanim.BaseResponse;
 
 /**
  * Holder whose slide offset moves the action views, the label layout and the background together.
