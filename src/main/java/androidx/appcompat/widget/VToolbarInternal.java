@@ -1,0 +1,19 @@
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+/**
+ * The inner bar of VToolbar: navigation button, logo, title, subtitle and the menu icons.
+ */
+public class VToolbarInternal extends Toolbar {
+
+    /** Hears a tap on a menu icon. */
+    public interface d_2 {
+        boolean onMenuItemClick(MenuItem item);
+    }
+
+    public VToolbarInternal(Context context) {
+        super(context);
+    }
+}
