@@ -368,6 +368,67 @@ public class SearchControl implements SearchView.SearchViewListener, SearchTagsL
         mScrollOffset = offset;
     }
 
+    /*
+     * The names other screens call these with: the tab strip or title above the list is the
+     * header that moves away, the moving container is the content view, the top margin is the
+     * extra margin, the fake view fades out like the other fade views, and status/type are the
+     * state and the chosen tag.
+     */
+
+    public void setTabLayout(View tabLayout) {
+        setHeaderView(tabLayout);
+    }
+
+    public void setTitleView(View titleView) {
+        setHeaderView(titleView);
+    }
+
+    public void setTopMargin(int margin) {
+        setExtraMargin(margin);
+    }
+
+    public void setContentLayout(View content) {
+        setContentView(content);
+    }
+
+    public void setMoveContainer(View container) {
+        setContentView(container);
+    }
+
+    public void setFakeView(View view) {
+        if (view != null && !mFadeViews.contains(view)) {
+            mFadeViews.add(view);
+        }
+    }
+
+    public void setSearchTagsLayout(SearchTagsLayout layout) {
+        setTagsLayout(layout);
+    }
+
+    public void setAnimationType(int type) {
+        setMode(type);
+    }
+
+    public int getSearchStatus() {
+        return getState();
+    }
+
+    public void exitSearch() {
+        exitSearchState();
+    }
+
+    public void resetSearch() {
+        exitSearchState();
+    }
+
+    public int getSearchType() {
+        return getSearchTag();
+    }
+
+    public int getCurrentSearchType() {
+        return getSearchTag();
+    }
+
     public int getAnimationDuration() {
         // A nonzero scroll offset lengthens the transition to 700 ms; read it before the
         // transition ends, since both end callbacks reset it to 0.
