@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 
 import model.NoteData;
 
-import editstate.EditGuard;
+import editguard.EditGuard;
 
 /**
  * Shared host for the note and widget edit screens. Whichever of editNoteFragment and

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import style.DividerStyleable;
+import spanapi.DividerStyleable;
 
 /**
  * note font color span

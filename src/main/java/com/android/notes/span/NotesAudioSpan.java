@@ -22,14 +22,14 @@ import c6.SpanHighlightable;
 
 import cb.ImageCacheHelper;
 import cb.SpanDrawable;
-import cb.SpanMarker;
+import marker.SpanMarker;
 import cb.SpanPressable;
 
 import cd.NoteBlockParser;
 import cd.NoteEndParser;
 import cd.NoteFileParser;
 import cd.NoteSpanParser;
-import cd.NoteOperator;
+import operator.NoteOperator;
 
 import com.android.notes.R;
 import com.android.notes.db.data.AttachmentBean;
@@ -47,7 +47,7 @@ import com.android.notes.utils.TextSizeUtils;
 import com.android.notes.utils.ResourceUtils;
 import com.torviria.core.utils.G2CornerUtil;
 
-import d4.AIStateAware;
+import ai.AIStateAware;
 
 import ed.PressFeedback;
 
@@ -56,7 +56,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import j8.EditorMarker;
+import host.EditorMarker;
 
 import k3.AudioSpanData;
 import k3.MediaFileFactory;
@@ -65,12 +65,12 @@ import org.json.JSONObject;
 
 import sd.ThemeColorManager;
 
-import zc.HolderProvider;
+import spanapi.HolderProvider;
 import zc.SpanClickable;
-import zc.XhtmlSpan;
+import spanapi.XhtmlSpan;
 import zc.SpanSerializable;
-import zc.EditorStateManager;
-import zc.DividerStyleable;
+import editor.EditorStateManager;
+import spanapi.DividerStyleable;
 import zc.SpanRenderer;
 import zc.SpanTextProvider;
 

@@ -23,9 +23,9 @@ import com.android.notes.utils.CloudSyncDisplayUtils;
 
 import df.RoundRectHelper;
 
-import fb.ColorHelper;
+import color.ColorHelper;
 
-import zc.DividerStyleable;
+import spanapi.DividerStyleable;
 
 /**
  * Provide an implementation class of BackgroundColorSpan

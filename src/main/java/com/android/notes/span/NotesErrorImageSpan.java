@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import cb.AttachmentSpan;
 import cb.BlockSpan;
 import cb.PlaceholderSpan;
-import cb.SpanMarker;
+import marker.SpanMarker;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.span.base.BaseImageSpan;
@@ -20,7 +20,7 @@ import com.android.notes.synergy.NoteSynergyHelper;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.ResourceUtils;
 
-import zc.ExportableSpan;
+import spanbase.ExportableSpan;
 import zc.RealBoundsProvider;
 
 /**

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.utils.DisplayUtils;
 
-import f9.RomVersion;
+import com.android.notes.utils.StaticUtils;
 
-import fb.ColorHelper;
+import color.ColorHelper;
 
 import java.util.HashMap;
 import java.util.function.Supplier;
@@ -38,14 +38,14 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
         @Override
         public Boolean get() {
             // When RomVersion reports 9, the night color is used even outside night mode.
-            return Boolean.valueOf(RomVersion.getVersion() == 9 || DisplayUtils.sIsNightMode);
+            return Boolean.valueOf((int) StaticUtils.getRomVersion() == 9 || DisplayUtils.sIsNightMode);
         }
     });
     private static final ColorSupplier dark9Color = new ColorSupplier(appContext.getResources().getColor(2131100253, appContext.getTheme()), appContext.getResources().getColor(2131100254, appContext.getTheme()), new Supplier() {
         @Override
         public Boolean get() {
             // Unlike the others, this one depends only on the version and ignores night mode.
-            return Boolean.valueOf(RomVersion.getVersion() == 9);
+            return Boolean.valueOf((int) StaticUtils.getRomVersion() == 9);
         }
     });
     private static final ColorSupplier autoColorAlt = new ColorSupplier(appContext.getResources().getColor(2131101620, appContext.getTheme()), appContext.getResources().getColor(2131101619, appContext.getTheme()), () -> shouldUseNightColor());
@@ -81,11 +81,11 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
     }
 
     private static Boolean shouldUseNightColor() {
-        return Boolean.valueOf(RomVersion.getVersion() == 9 || DisplayUtils.sIsNightMode);
+        return Boolean.valueOf((int) StaticUtils.getRomVersion() == 9 || DisplayUtils.sIsNightMode);
     }
 
     private static Boolean shouldUseNightColorAlt() {
-        return Boolean.valueOf(RomVersion.getVersion() == 9 || DisplayUtils.sIsNightMode);
+        return Boolean.valueOf((int) StaticUtils.getRomVersion() == 9 || DisplayUtils.sIsNightMode);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import spanhandler.AttachmentHandler;
 import spanhandler.BaseResponse;
 import spanhandler.FileInfoProvider;
-import spanhandler.SpanMarker;
+import marker.SpanMarker;
 
 import operator.BasicOperator;
 import operator.ExtraOperator;
@@ -52,8 +52,8 @@ import videoedit.VideoOperator;
 
 import org.json.JSONObject;
 
-import spancore.ExportableSpan;
-import spancore.HolderProvider;
+import spanbase.ExportableSpan;
+import spanapi.HolderProvider;
 import spancore.ImageLikeSpan;
 import spancore.StyleSupportSpan;
 import spancore.ViewDataHolder;

@@ -4,7 +4,7 @@ import android.text.style.UnderlineSpan;
 
 import spanhandler.DuplicableSpan;
 
-import spancore.DividerStyleable;
+import spanapi.DividerStyleable;
 
 import com.android.notes.span.fontstyle.FontStyleable;
 

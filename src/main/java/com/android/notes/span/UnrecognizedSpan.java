@@ -15,7 +15,7 @@ import android.text.style.ParagraphStyle;
 
 import marker.SpanMarker;
 
-import colors.ColorHelper;
+import color.ColorHelper;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.span.base.BaseReplacementSpan;
@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import screen.ScreenUtils;
 
-import spanapi.DrawableSpanSource;
+import drawable.DrawableSpanSource;
 import spanapi.ExportableSpan;
 import spanapi.HolderProvider;
 import spanapi.XhtmlSpan;

@@ -7,7 +7,7 @@ import android.util.ArrayMap;
 import com.android.notes.R;
 import com.android.notes.span.adjust.AdjustableSpan;
 
-import symbolspan.DrawableSpanSource;
+import drawable.DrawableSpanSource;
 
 /**
  * Fallback span for symbols without their own class. Every key maps to the same

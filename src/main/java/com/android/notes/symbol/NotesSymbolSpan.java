@@ -42,10 +42,10 @@ import java.util.function.BiConsumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import spanfeature.DividerStyleable;
-import spanfeature.HolderProvider;
-import spanfeature.LineFeedAware;
-import spanfeature.SpanGeometry;
+import spanapi.DividerStyleable;
+import spanapi.HolderProvider;
+import com.android.notes.span.adjust.LineFeedAware;
+import spanapi.SpanGeometry;
 
 public abstract class NotesSymbolSpan
         extends AdjustableSpan<NotesSymbolSpan, NotesSymbolSpan.Builder>

@@ -32,7 +32,7 @@ import com.android.notes.utils.TextMatchUtils;
 import com.android.notes.widget.AnimateImageView;
 import com.android.notes.widget.LinedEditText;
 
-import undohelper.EditGuard;
+import editguard.EditGuard;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

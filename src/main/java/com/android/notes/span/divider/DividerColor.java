@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat;
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.span.adjust.SpanColorOption;
 
-import rom.RomVersion;
+import com.android.notes.utils.StaticUtils;
 
 /**
  * 常用分割线颜色
@@ -44,7 +44,7 @@ public class DividerColor implements SpanColorOption {
     public int getColorInt() {
         // Only BLACK on ROM version 9 takes the fixed resource. equals is not overridden, so this
         // is a reference comparison with the BLACK constant.
-        if (RomVersion.getVersion() != 9 || !this.equals(DividerColor.BLACK)) {
+        if ((int) StaticUtils.getRomVersion() != 9 || !this.equals(DividerColor.BLACK)) {
             return getColorById(mColorResId);
         } else {
             // ROM版本为9时黑色使用固定颜色

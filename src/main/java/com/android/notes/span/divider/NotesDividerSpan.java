@@ -16,7 +16,7 @@ import cb.Colorable;
 import cb.Measurable;
 import cb.Positionable;
 import cb.Restorable;
-import cb.SpanMarker;
+import marker.SpanMarker;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.span.adjust.AdjustableSpan;
@@ -31,11 +31,11 @@ import com.android.notes.utils.LayoutUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.widget.AnimateImageView;
 
-import d4.AIStateAware;
+import ai.AIStateAware;
 
-import fb.ColorHelper;
+import color.ColorHelper;
 
-import he.EditGuard;
+import editguard.EditGuard;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zc.DividerStyleable;
-import zc.ExportableSpan;
-import zc.HolderProvider;
-import zc.SpanGeometry;
+import spanapi.DividerStyleable;
+import spanbase.ExportableSpan;
+import spanapi.HolderProvider;
+import spanapi.SpanGeometry;
 
 /**
  * Abstract base for divider spans. draw() recomputes all bounds on every pass and hands the shape

@@ -10,7 +10,7 @@ import com.android.notes.R;
 
 import java.util.HashMap;
 
-import zc.DividerStyleable;
+import spanapi.DividerStyleable;
 
 /**
  * Two rings at the ends of the line joined by a smile arc, with filled dots at the ring centers.

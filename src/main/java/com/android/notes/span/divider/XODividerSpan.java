@@ -12,7 +12,7 @@ import com.torviria.core.utils.G2CornerUtil;
 
 import java.util.HashMap;
 
-import style.DividerStyleable;
+import spanapi.DividerStyleable;
 
 /**
  *

@@ -65,7 +65,7 @@ import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.drag.NewFontStyleDraggableButton;
 
 import dragbutton.DragHelper;
-import dragbutton.DragSource;
+import dragdrop.DragSource;
 
 import dragevent.DragEventUtils;
 
@@ -79,8 +79,8 @@ import java.util.List;
 
 import selection.SelectionModeStatus;
 
-import styleable.DividerStyleable;
-import styleable.HolderProvider;
+import spanapi.DividerStyleable;
+import spanapi.HolderProvider;
 import styleable.NotesStyleableSpan;
 
 /**

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import com.android.notes.utils.LogUtils2;
 
 import annotations.Keep;
-import edit.EditGuard;
+import editguard.EditGuard;
 
 /**
  * Pulse Widget, to make the hole or expand the hole in a paragraph.

@@ -85,7 +85,7 @@ import markspan.NotesMarkSpan;
 
 import notecontent.NoteContentHelper;
 
-import spanbase.DividerStyleable;
+import spanapi.DividerStyleable;
 import spanbase.ExportableSpan;
 
 import textspan.SpannableUtils;

@@ -15,7 +15,7 @@ import com.android.notes.utils.CloudSyncDisplayUtils;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.LogUtils2;
 
-import state.AIStateAware;
+import ai.AIStateAware;
 
 import color.ColorHelper;
 
@@ -27,9 +27,9 @@ import java.util.HashSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import spanstyle.DividerStyleable;
-import spanstyle.DrawableSpanSource;
-import spanstyle.ShaderAware;
+import spanapi.DividerStyleable;
+import drawable.DrawableSpanSource;
+import spanapi.ShaderAware;
 
 /**
  * Draws a tinted icon bitmap in place of its holder text. The bitmap is rendered once in the

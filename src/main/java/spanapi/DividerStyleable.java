@@ -1,0 +1,18 @@
+package spanapi;
+
+/**
+ * A span that is one style of the text (a font style, a divider, a symbol, a tag): its style type
+ * and the span class the style is applied and looked up as. The style buttons build such spans.
+ */
+public interface DividerStyleable {
+
+    /** The style's type (0 when the span does not tell styles apart). */
+    default int getStyleType() {
+        return 0;
+    }
+
+    /** The span class this style is applied and looked up as. */
+    default Class getSupportedStyle() {
+        return getClass();
+    }
+}
