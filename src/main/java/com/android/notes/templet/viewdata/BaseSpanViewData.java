@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import com.android.notes.db.data.AttachmentBean;
 
-import com.android.notes.aitransfer.AITransferSpanData;
-import com.android.notes.recorder.NotesRecordSpanData;
 
 import java.util.Objects;
 
@@ -37,6 +35,8 @@ public abstract class BaseSpanViewData extends AttachmentBean {
 
     protected boolean animEnable = true;
 
+    protected long createTime;
+
     /** Whether the span is part of the text an AI command works on. */
     protected boolean mIsAiSelect;
 
@@ -54,6 +54,7 @@ public abstract class BaseSpanViewData extends AttachmentBean {
         this.end = other.end;
         this.spanState = other.spanState;
         this.animEnable = other.animEnable;
+        this.createTime = other.createTime;
         this.mIsAiSelect = other.mIsAiSelect;
     }
 
@@ -61,19 +62,11 @@ public abstract class BaseSpanViewData extends AttachmentBean {
     public static final String KEY_TYPE = "type";
 
     /**
-     * The span data saved as this JSON (the text between a template's tags): a record (type 4),
-     * an AI transfer file (type 6), or a two-section template (any other type).
+     * The data of a template saved as this JSON (the text between #_TEMPLATE_START and
+     * TEMPLATE_END_#), of the template type its "type" key holds.
      */
     public static BaseSpanViewData createInstance(JSONObject json) {
-        int type = json.optInt(KEY_TYPE, -1);
-        BaseSpanViewData data;
-        if (type == 4) {
-            data = new NotesRecordSpanData();
-        } else if (type == 6) {
-            data = new AITransferSpanData();
-        } else {
-            data = new TemplateTwoViewData(type);
-        }
+        BaseSpanViewData data = new TemplateTwoViewData(json.optInt(KEY_TYPE, -1));
         data.parseData(json.toString());
         return data;
     }
@@ -162,6 +155,24 @@ public abstract class BaseSpanViewData extends AttachmentBean {
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    /** The file name shown for the attachment: its name without the extension. */
+    public String getDisplayNameFromFileName() {
+        String name = getName();
+        if (TextUtils.isEmpty(name)) {
+            return "";
+        }
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     public boolean isAnimEnable() {
