@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.android.notes.NotesBaseApplication;
+import com.android.notes.utils.ApplicationUtils;
 import com.android.notes.span.adjust.SpanColorOption;
 
 /**
@@ -69,7 +69,7 @@ public class FeatureConfig implements SpanColorOption {
      * drawn round that circle. Returns null when the resource is no drawable.
      */
     public static Drawable getIconDrawable(boolean outerCircle, boolean roundBorder, int iconResId) {
-        android.content.Context context = NotesBaseApplication.getInstance().getApplicationContext();
+        android.content.Context context = ApplicationUtils.getApplication();
         Drawable icon = context.getDrawable(iconResId);
         if (icon == null || !outerCircle) {
             return icon;

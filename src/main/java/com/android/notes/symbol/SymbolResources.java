@@ -1,5 +1,6 @@
 package com.android.notes.symbol;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -7,10 +8,9 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
 import com.android.notes.span.adjust.SpanColorOption;
-import com.android.notes.utils.DisplayUtils;
+import com.android.notes.utils.ApplicationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class SymbolResources {
     private static int[] sBaseHeights;
 
     private static Resources res() {
-        return NotesBaseApplication.getInstance().getApplicationContext().getResources();
+        return ApplicationUtils.getApplication().getResources();
     }
 
     public static int[] getBaseHeights() {
@@ -136,7 +136,9 @@ public class SymbolResources {
         if (selected) {
             return Color.WHITE;
         }
-        return DisplayUtils.sIsNightMode ? 0xFFDDDDDD : 0xFF333333;
+        boolean night = (res().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+        return night ? 0xFFDDDDDD : 0xFF333333;
     }
 
     public static Integer getStrokeColor(int colorKey) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.android.notes.NotesBaseApplication;
+import com.android.notes.utils.ApplicationUtils;
 import com.android.notes.R;
 import com.android.notes.span.base.SpanDataProvider;
 import com.android.notes.templet.span.TemplateSpan;
@@ -76,7 +76,7 @@ public class TempletUtils {
 
     /** The horizontal padding of a template card within the editor's content. */
     public static int getHorizontalPadding() {
-        return NotesBaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.leadingspan_padding_start);
+        return ApplicationUtils.getApplication().getResources().getDimensionPixelSize(R.dimen.leadingspan_padding_start);
     }
 
     public static void setCursorRange(int start, int end) {

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.android.notes.AiCreationOwner;
-import com.android.notes.NotesBaseApplication;
-import com.android.notes.utils.DisplayUtils;
+import com.android.notes.utils.ApplicationUtils;
+import com.android.notes.utils.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,8 +75,8 @@ public class AttachmentFileChecker {
      * 24 dp less).
      */
     public static int getAttachWidth(boolean inWidget) {
-        int screenWidth = NotesBaseApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
-        int padding = DisplayUtils.dpToPx(inWidget ? 48.0f : 24.0f);
+        int screenWidth = ApplicationUtils.getApplication().getResources().getDisplayMetrics().widthPixels;
+        int padding = DensityUtils.dpToPx(inWidget ? 48.0f : 24.0f);
         return Math.max(0, screenWidth - padding);
     }
 
