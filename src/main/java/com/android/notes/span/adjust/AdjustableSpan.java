@@ -85,6 +85,12 @@ public abstract class AdjustableSpan<T extends AdjustableSpan, B extends Adjusta
     protected abstract AdjustableSpanManager getManager();
 
     /**
+     * The span's data as JSON (type t, color c, level l, text x), written between the manager's
+     * tags.
+     */
+    public abstract String getSpanJsonString();
+
+    /**
      * Invoked when the level changes.
      */
     protected void relayout() {
