@@ -83,7 +83,9 @@ def r_packages(sources):
 def unzip(jar, dest):
     with zipfile.ZipFile(jar) as z:
         for info in z.infolist():
-            if info.filename.endswith(".class") and not info.filename.startswith("META-INF/"):
+            # Kotlin finds the top-level functions of a library through its META-INF/*.kotlin_module.
+            if (info.filename.endswith(".class") and not info.filename.startswith("META-INF/")) \
+                    or info.filename.endswith(".kotlin_module"):
                 z.extract(info, dest)
 
 

@@ -42,7 +42,6 @@ import com.vivo.penengine.engine.entity.formula.FormulaResultContainer
 import com.vivo.penengine.engine.entity.step.DeleteFormulaResultStep
 import com.vivo.penengine.engine.entity.step.DrawFormulaResultStep
 import com.vivo.penengine.engine.util.DoodleUtil
-import com.vivo.penengine.engine.util.ExtendUtil
 import com.vivo.penengine.engine.util.FormulaResultContainerUtil
 import com.vivo.penengine.engine.util.StrokeIdBuilder
 import com.vivo.penengine.toolpicker.util.VCodeUtils
@@ -50,6 +49,7 @@ import java.io.File
 import java.io.FileReader
 import java.io.FileWriter
 import java.io.IOException
+import com.vivo.penengine.engine.util.dpToPx
 
 class FormulaHelper(
     view: SmartFrameView,
@@ -93,7 +93,7 @@ class FormulaHelper(
         }
     }
 
-    private val edgeScaleThreshold = ExtendUtil.dpToPx(12f, context) //移动线条缩放检测边距阈值
+    private val edgeScaleThreshold = 12f.dpToPx(context) //移动线条缩放检测边距阈值
     private val idleStrokeSet = LinkedHashSet<Stroke>() //自由线条集合
     private val curEquationMap = HashMap<Long, Equation>() //方程式集合
     private val curEquationResultMap = HashMap<Long, FormulaResult>() //方程结果集合

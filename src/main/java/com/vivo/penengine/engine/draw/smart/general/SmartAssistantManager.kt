@@ -49,7 +49,6 @@ import com.vivo.penengine.engine.entity.step.PointEraseStep
 import com.vivo.penengine.engine.entity.step.RotateStep
 import com.vivo.penengine.engine.entity.step.ScaleStep
 import com.vivo.penengine.engine.util.DoodleUtil
-import com.vivo.penengine.engine.util.ExtendUtil
 import com.vivo.penengine.engine.util.StrokeIdBuilder
 import com.vivo.penengine.toolpicker.util.VCodeUtils
 
@@ -62,6 +61,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.android.asCoroutineDispatcher
+import com.vivo.penengine.engine.util.scalePoint
+import com.vivo.penengine.engine.util.offset
 
 /**
  * Glue between the canvas and the spell, formula and beautify helpers. Work runs on three threads:
@@ -949,8 +950,8 @@ class SmartAssistantManager(
                         // Scale is scaleTime over the result height, so a result 82 high gets a
                         // scale of 0.5.
                         it.forEach { stroke ->
-                            ExtendUtil.scalePoint(stroke, scale)
-                            ExtendUtil.offset(stroke, originBound.right, top)
+                            stroke.scalePoint(scale)
+                            stroke.offset(originBound.right, top)
                         }
                     }
                     // 移动后重新设置字间距

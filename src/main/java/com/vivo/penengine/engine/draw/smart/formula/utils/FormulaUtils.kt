@@ -17,8 +17,8 @@ import com.vivo.penengine.engine.entity.step.PointEraseStep
 import com.vivo.penengine.engine.entity.step.RotateStep
 import com.vivo.penengine.engine.entity.step.ScaleStep
 import com.vivo.penengine.engine.util.DoodleUtil
-import com.vivo.penengine.engine.util.ExtendUtil
 import com.vivo.penengine.engine.util.StrokeIdBuilder
+import com.vivo.penengine.engine.util.extend
 
 /**
  * Helpers for handwritten equations. Bounds are compared against stroke bounds computed with the
@@ -175,7 +175,7 @@ object FormulaUtils {
         // The copy keeps the equation's own bound unchanged. The margin is 3 * scale dp, so scale
         // 2 gives 6 dp.
         val equalSignBound = RectF(equation.equalSignBound)
-        ExtendUtil.extend(equalSignBound, extendLengthPx)
+        equalSignBound.extend(extendLengthPx)
         return equalSignBound
     }
 

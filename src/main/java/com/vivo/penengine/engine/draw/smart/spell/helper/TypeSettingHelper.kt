@@ -6,9 +6,10 @@ import com.vivo.doodle.engine.entity.Stroke
 import com.vivo.penengine.common.util.LogUtil
 import com.vivo.penengine.engine.draw.smart.spell.utils.SmartUtils
 import com.vivo.penengine.engine.util.DoodleUtil
-import com.vivo.penengine.engine.util.ExtendUtil
 import kotlin.math.max
 import kotlin.math.min
+import com.vivo.penengine.engine.util.scalePoint
+import com.vivo.penengine.engine.util.offset
 
 object TypeSettingHelper {
     private const val TAG = "TypeSettingHelper"
@@ -94,7 +95,7 @@ object TypeSettingHelper {
                 else
                     realEnglishInnerCharGap
                 strokeList.forEach { stroke ->
-                    ExtendUtil.offset(stroke, dx = lastOffsetX, dy = 0F)
+                    stroke.offset(lastOffsetX, 0F)
                 }
             }
         } else {
@@ -102,7 +103,7 @@ object TypeSettingHelper {
             var lastOffsetX = realNormalCharGap
             beautifyWordStrokeList.forEach { strokeList ->
                 strokeList.forEach { stroke ->
-                    ExtendUtil.offset(stroke, dx = lastOffsetX, dy = 0F)
+                    stroke.offset(lastOffsetX, 0F)
                 }
                 lastOffsetX += realNormalCharGap
             }
@@ -125,7 +126,7 @@ object TypeSettingHelper {
             if (bound.top < minLineY) minLineY = bound.top
 
             strokeList.forEach { stroke ->
-                ExtendUtil.offset(stroke, dx = lastExtraOffsetX - bound.left, dy = 0F)
+                stroke.offset(lastExtraOffsetX - bound.left, 0F)
             }
 
             lastExtraOffsetX += bound.width()
@@ -135,7 +136,7 @@ object TypeSettingHelper {
         // been measured.
         beautifyWordStrokeList.forEach { strokeList ->
             strokeList.forEach { stroke ->
-                ExtendUtil.offset(stroke, dx = 0F, dy = -minLineY)
+                stroke.offset(0F, -minLineY)
             }
         }
     }
@@ -156,7 +157,7 @@ object TypeSettingHelper {
             else DoodleUtil.getBoundOfStrokeList(strokeListByWord[index - 1], scale, true).right
             val outerGap = bound.left - lastRight
             strokeListByWord[index].forEach { stroke ->
-                ExtendUtil.offset(stroke, -outerGap, 0F)
+                stroke.offset(-outerGap, 0F)
             }
         }
     }
@@ -253,7 +254,7 @@ object TypeSettingHelper {
             // gap after lastOffsetX.
             val innerGap = if (needBreakLine) bound.left - lastOffsetX else bound.left - lastOffsetX - realNormalCharGap
             strokeList.forEach { stroke ->
-                ExtendUtil.offset(stroke, -innerGap, offsetY - originStrokeBound.top)
+                stroke.offset(-innerGap, offsetY - originStrokeBound.top)
             }
             val currentWordBound = DoodleUtil.getBoundOfStrokeList(strokeList, scale, true)
             // Occupancy is checked before the bottom limit, so 1 wins over 3 when both apply.
@@ -425,8 +426,8 @@ object TypeSettingHelper {
 
         beautifyStrokeListByWord.forEach { strokeList ->
             strokeList.forEach { stroke ->
-                ExtendUtil.scalePoint(stroke, finalScale)
-                ExtendUtil.offset(stroke, translateX, translateY)
+                stroke.scalePoint(finalScale)
+                stroke.offset(translateX, translateY)
             }
         }
     }
