@@ -1134,7 +1134,7 @@ object WeltLassoUtil {
          * built from them. The same objects are restamped on every call.
          */
         pointList.forEachIndexed { index, point ->
-            point.setIndex(index)
+            point.index = index
         }
 
         val kdTree = KDTree(pointList.toMutableList())

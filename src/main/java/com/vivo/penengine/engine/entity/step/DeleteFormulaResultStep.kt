@@ -12,15 +12,13 @@ internal data class DeleteFormulaResultStep(
     /**
      * 步骤类型
      */
-    override val stepType: Int
-        get() = 201
+    override fun getStepType(): Int = 201
 
     /**
      * 受影响的笔画ID列表
      *
      * @return 空列表
      */
-    override val affectStrokeIdList: List<Long>
-        get() = listOf()
+    override fun getAffectStrokeIdList(): List<Long> = listOf()
 
 }

@@ -18,15 +18,13 @@ internal data class DrawFormulaResultStep(
     /**
      * 步骤类型
      */
-    override val stepType: Int
-        get() = 200
+    override fun getStepType(): Int = 200
 
     /**
      * 受影响的笔画ID列表
      *
      * @return 空列表
      */
-    override val affectStrokeIdList: List<Long>
-        get() = listOf()
+    override fun getAffectStrokeIdList(): List<Long> = listOf()
 
 }

@@ -20,7 +20,7 @@ class KDTreeNode(
      * Set from the children at construction. It is recomputed by update and by KDTree's
      * updateStatInfo.
      */
-    var size = (left?.size ?: 0) + 1 + (right?.size ?: 0)
+    var size: Int = (left?.size ?: 0) + 1 + (right?.size ?: 0)
 
     fun addDeleteCount(subCount: Int) {
         this.deleteCount += subCount
