@@ -12,7 +12,7 @@ import com.vivo.health.deviceRpcSdk.ReceiveDataTask;
 import com.vivo.health.deviceRpcSdk.RpcMessage;
 
 import ipc.IRpcChannel;
-import ipc.Logger;
+import rpcbase.Logger;
 
 public class DeviceRpcService extends Service {
 
@@ -24,7 +24,7 @@ public class DeviceRpcService extends Service {
             Logger.verbose("ChannelCore onReceiveData data:" + message);
             String log;
             if (message != null) {
-                if (TextUtils.equals(message.pkgName, DeviceRpcManager.getHealthPkgName())) {
+                if (TextUtils.equals(message.pkgName, DeviceRpcManager.getHealthPackage())) {
                     if (!isCallingPackage(message.pkgName)
                             || !channelCore.isHealthPkgSignaturePass(message.pkgName)) {
                         log = "ChannelCore onReceiveData origin isHealthPkgSignaturePass false, return";
@@ -39,14 +39,14 @@ public class DeviceRpcService extends Service {
                 StringBuilder builder;
                 String prefix;
                 // Third-party registrations arriving before a host is set are cached.
-                if (!TextUtils.equals(message.pkgName, DeviceRpcManager.getHealthPkgName())
+                if (!TextUtils.equals(message.pkgName, DeviceRpcManager.getHealthPackage())
                         && TextUtils.equals(message.action, "ACTION_THIRD_REGIST")
                         && channelCore.host == null) {
                     channelCore.cacheList.add(message);
                     builder = new StringBuilder();
                     prefix = "ChannelManager onReceiveData data host and cache size:";
                 } else {
-                    if (DeviceRpcManager.getInstance().isPermissionGranted()
+                    if (DeviceRpcManager.getInstance().isPermissionPassed()
                             || TextUtils.equals(message.action, "ACTION_THIRD_REGIST")) {
                         channelCore.executor.submit(new ReceiveDataTask(channelCore, message));
                         return;
@@ -86,5 +86,6 @@ public class DeviceRpcService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.info("DeviceRpcService onCreate");
+        ChannelCore.Holder.INSTANCE.context = getApplicationContext();
     }
 }
