@@ -1,6 +1,6 @@
 package com.vivo.connect.utils;
 
-import common.BaseResponse;
+import org.apache.commons.lang3.StringUtils;
 
 import android.text.TextUtils;
 import android.util.Base64;
@@ -80,7 +80,7 @@ public class SensitiveLogStringUtils {
         } else {
             StringBuilder sb = new StringBuilder();
             // "abcd" becomes "a**d"; strings of two characters or fewer are returned unchanged.
-            String middle = BaseResponse.repeat("*", param.length() - 2);
+            String middle = StringUtils.repeat("*", param.length() - 2);
             sb.append(param.charAt(0)).append(middle).append(param.charAt(param.length() - 1));
             param = sb.toString();
         }

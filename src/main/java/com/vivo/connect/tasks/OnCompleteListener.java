@@ -1,0 +1,5 @@
+package com.vivo.connect.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}

@@ -1,0 +1,5 @@
+package com.vivo.connect.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,5 @@
+package com.vivo.connect.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
