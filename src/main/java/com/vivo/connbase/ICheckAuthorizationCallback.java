@@ -1,0 +1,86 @@
+package com.vivo.connbase;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Answer of the authorization prompt.
+ */
+public interface ICheckAuthorizationCallback extends IInterface {
+    void onResult(boolean initiative) throws RemoteException;
+
+    abstract class Stub extends Binder implements ICheckAuthorizationCallback {
+        private static final String DESCRIPTOR = "com.vivo.connbase.ICheckAuthorizationCallback";
+        static final int TRANSACTION_onResult_0 = IBinder.FIRST_CALL_TRANSACTION + 0;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ICheckAuthorizationCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof ICheckAuthorizationCallback) {
+                return (ICheckAuthorizationCallback) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case TRANSACTION_onResult_0: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _initiative = data.readInt() != 0;
+                    onResult(_initiative);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements ICheckAuthorizationCallback {
+            private final IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public void onResult(boolean initiative) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(initiative ? 1 : 0);
+                    mRemote.transact(Stub.TRANSACTION_onResult_0, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.vivo.connbase;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Answer of a privacy check or prompt for one privacy step.
+ */
+public interface ICheckPrivacyCallback extends IInterface {
+    void onResult(int privacyType, boolean initiative) throws RemoteException;
+
+    abstract class Stub extends Binder implements ICheckPrivacyCallback {
+        private static final String DESCRIPTOR = "com.vivo.connbase.ICheckPrivacyCallback";
+        static final int TRANSACTION_onResult_0 = IBinder.FIRST_CALL_TRANSACTION + 0;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ICheckPrivacyCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof ICheckPrivacyCallback) {
+                return (ICheckPrivacyCallback) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case TRANSACTION_onResult_0: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _privacyType = data.readInt();
+                    boolean _initiative = data.readInt() != 0;
+                    onResult(_privacyType, _initiative);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements ICheckPrivacyCallback {
+            private final IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public void onResult(int privacyType, boolean initiative) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(privacyType);
+                    data.writeInt(initiative ? 1 : 0);
+                    mRemote.transact(Stub.TRANSACTION_onResult_0, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}
