@@ -34,7 +34,7 @@ import com.vivo.handoff.service.aidl.HandoffMsg;
 import com.vivo.handoff.trackerConfig.TrackerConfigHelperEx;
 import com.vivo.handoff.util.GsonUtil;
 
-import applog.LogHelper;
+import logging.LogHelper;
 import baselog.Log2;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.vivo.handoff.service.aidl.MsgBeanBytes;
 
-import handofflog.Log2;
+import baselog.Log2;
 
 public class ParcelUtil {
     private static final String TAG = "ParcelUtil";

@@ -28,7 +28,7 @@ import com.vivo.handoff.util.ConnBasePermissionTools;
 import com.vivo.handoff.util.ObjectUtils;
 
 import logging.LogHelper;
-import simplelog.Log2;
+import baselog.Log2;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
