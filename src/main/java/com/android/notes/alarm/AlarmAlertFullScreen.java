@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.android.notes.DismissAlarmsService;
 import com.android.notes.R;
-import com.android.notes.alarm.floatwindow.BarAnchorHelper;
+import com.android.notes.alarm.floatwindow.BlurBitmapHolder;
 import com.android.notes.alarm.view.DigitalClock;
 import com.android.notes.appwidgets.alarm.AlarmInfo;
 import com.android.notes.utils.FontUtils;
@@ -208,7 +208,7 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
         if (this.blurView != null) {
             this.blurView.release();
         }
-        BarAnchorHelper.getInstance();
+        BlurBitmapHolder.getInstance();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
         // The blur source is set, and the blur view resumed, only when a bitmap exists and is not
         // recycled. If the bitmap is narrower than the screen, the render size is the screen size
         // instead of the bitmap size.
-        Bitmap bitmap = BarAnchorHelper.getInstance().getBitmap();
+        Bitmap bitmap = BlurBitmapHolder.getInstance().getBitmap();
         if (bitmap != null && !bitmap.isRecycled()) {
             DisplayMetrics metrics = this.getResources().getDisplayMetrics();
             int width = bitmap.getWidth();

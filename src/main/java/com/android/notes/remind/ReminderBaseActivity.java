@@ -16,7 +16,7 @@ import com.android.notes.utils.InfoCollectionTools;
 import com.android.notes.utils.LogUtils;
 import com.android.notes.utils.StatisticsUtils;
 import com.android.notes.utils.StatusBarUtils;
-import com.vivo.vsync.sdk.R;
+import com.android.notes.R;
 
 import java.util.HashMap;
 
@@ -117,7 +117,7 @@ public class ReminderBaseActivity extends FragmentActivity {
         if (hasFragment) {
             finish();
         } else {
-            getSupportFragmentManager().b1();
+            getSupportFragmentManager().popBackStackImmediate();
             hasFragment = true;
             // reset view model keys
             bundle.putBoolean("init_timer_picker", true);
@@ -145,9 +145,9 @@ public class ReminderBaseActivity extends FragmentActivity {
         }
 
         fragment.setArguments(args);
-        getSupportFragmentManager().n()
-                .u(2130772064, 0, 0, 2130772065)
-                .b(R.id.container, fragment).g(null).i();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_7f010060, 0, 0, R.anim.anim_7f010061)
+                .add(R.id.container, fragment).addToBackStack(null).commit();
     }
 
 

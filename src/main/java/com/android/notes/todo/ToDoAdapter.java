@@ -79,7 +79,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import itemhelper.TextFocusListener;
+import focus.TextFocusListener;
 import itemhelper.TodoItemHelperImpl;
 
 import resource.ResourceTextHelper;
@@ -1403,7 +1403,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             vh.contentEdit.removeTextChangedListener(watcher);
         } else {
             watcher = new TodoTextWatcher(vh.contentEdit, displayContent);
-            watcher.setTextFocusListener(new TextFocusListener() {
+            watcher.setFocusListener(new TextFocusListener() {
                 @Override
                 public void onFocusChanged(boolean isFocused) {
                     //do nothing

@@ -314,7 +314,7 @@ public class TodoCreateActivity extends FragmentActivity implements View.OnClick
             todoDataListener.insertTodos(this, todoAdd);
 
         } else {
-            TodoCreateResultHelper.deliverResult(this, todoAdd);
+            TodoCreateResultHelper.sendResult(this, todoAdd);
         }
         // When the main entry is disabled, the alias component is launched instead. A failed start
         // is only logged, and the activity still finishes.
@@ -645,7 +645,7 @@ public class TodoCreateActivity extends FragmentActivity implements View.OnClick
 
         mAdapter.setOnContentChangeListener(new TodoCreateAdapter.OnContentChangeListener() {
             @Override
-            public void onContentChange(boolean hasContent) {
+            public void onContentChanged(boolean hasContent) {
                 if (hasContent) {
                     refreshSaveState();
                 } else {

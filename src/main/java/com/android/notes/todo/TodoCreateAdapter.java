@@ -330,7 +330,7 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
             holder.alarmText.setText(time);
             if (ResourceUtils2.isWideLayout()) {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.editText.getView().getLayoutParams();
-                params.l = -1;
+                params.bottomToBottom = -1;
                 holder.editText.getView().setLayoutParams(params);
             }
         }
@@ -397,7 +397,7 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
             if (!show) {
                 WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(activity.getWindow(), editText);
                 if (insetsController != null) {
-                    insetsController.b(WindowInsetsCompat.Type.b());
+                    insetsController.show(WindowInsetsCompat.Type.ime());
                 }
             }
         }

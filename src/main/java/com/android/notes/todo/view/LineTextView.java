@@ -327,7 +327,7 @@ public class LineTextView extends AppCompatTextView {
         int realDrawableTime = drawableTime;
         // With symbols disabled, any drawableTime is treated as clean.
         if (!ColorKeyAllocator.isSymbolEnabled()) {
-            realDrawableTime = ToDoConstants.clean;
+            realDrawableTime = ToDoConstants.cleanStateValue;
         }
 
         final HashMap<Character, Drawable> symbolDrawables = buildSymbolDrawables();
@@ -335,7 +335,7 @@ public class LineTextView extends AppCompatTextView {
         boolean hasPunctuation = endsWithPunctuation(punctuationSet, editText);
         char lastChar = editText.charAt(editText.length() - 1);
 
-        if (!hasPunctuation && realDrawableTime == ToDoConstants.clean) {
+        if (!hasPunctuation && realDrawableTime == ToDoConstants.cleanStateValue) {
             return new Pair<>(editText, null);
         }
 

@@ -1,0 +1,7 @@
+package bean;
+
+/**
+ * Common base of the app's data beans.
+ */
+public abstract class BaseBean {
+}

@@ -1,0 +1,48 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** D4: the reminder list shows the notes that have a reminder, and only those. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmListActivityTest {
+
+    private static void note(Context context, String content, long alarmTime) {
+        ContentValues values = new ContentValues();
+        values.put("new_content", content);
+        values.put("alarmtime", alarmTime);
+        values.put("has_alarm", alarmTime > 0 ? 1 : 0);
+        values.put("state", alarmTime > System.currentTimeMillis() ? 1 : 0);
+        values.put("has_passwd", 0);
+        context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+    }
+
+    @Test
+    public void listsOnlyNotesWithAReminder() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        Context context = RuntimeEnvironment.getApplication();
+        note(context, "dentist", System.currentTimeMillis() + 3600000L);
+        note(context, "old reminder", System.currentTimeMillis() - 3600000L);
+        note(context, "no reminder", 0);
+
+        AlarmListActivity activity = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = activity.findViewById(R.id.note_list);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+}

@@ -1,0 +1,116 @@
+package com.android.notes.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+/**
+ * P3: another app inserts a note with a reminder by broadcast; D3: a time change reschedules the
+ * coming reminders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastHandlerServiceTest {
+    private Context context;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        context = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private BroadcastHandlerService service() {
+        return Robolectric.buildService(BroadcastHandlerService.class).create().get();
+    }
+
+    private static int alarmsAt(List<ShadowAlarmManager.ScheduledAlarm> list, long time) {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : list) {
+            if (alarm.getTriggerAtMs() == time
+                    && "com.android.notes.ALARM_NOTE".equals(shadowOf(alarm.getOperation()).getSavedIntent().getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void insertNewNoteStoresTheNoteAndSchedulesItsReminder() {
+        long alarm = System.currentTimeMillis() + 3600000L;
+        Intent intent = new Intent("vivo.intent.action.INSERT_NEW_NOTE");
+        Bundle extras = new Bundle();
+        extras.putString("note_content", "call the plumber");
+        extras.putLong("note_alarm", alarm);
+        extras.putString("from_package", "com.example.caller");
+        intent.putExtras(extras);
+
+        service().onHandleWork(intent);
+
+        try (Cursor c = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null,
+                "new_content=?", new String[] {"call the plumber"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(alarm, c.getLong(c.getColumnIndexOrThrow("alarmtime")));
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow("has_alarm")));
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow("state")));
+        }
+        assertTrue(alarmsAt(alarms.getScheduledAlarms(), alarm) > 0);
+    }
+
+    @Test
+    public void aPastReminderIsStoredButNotScheduled() {
+        long alarm = System.currentTimeMillis() - 60000L;
+        Intent intent = new Intent("vivo.intent.action.INSERT_NEW_NOTE");
+        intent.putExtra("note_content", "missed call");
+        intent.putExtra("note_alarm", alarm);
+        int before = alarms.getScheduledAlarms().size();
+
+        service().onHandleWork(intent);
+
+        try (Cursor c = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null,
+                "new_content=?", new String[] {"missed call"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow("has_alarm")));
+            assertEquals(0, c.getInt(c.getColumnIndexOrThrow("state")));
+        }
+        assertEquals(before, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void timeChangeReschedulesComingReminders() {
+        long coming = System.currentTimeMillis() + 7200000L;
+        ContentValues values = new ContentValues();
+        values.put("new_content", "dentist");
+        values.put("alarmtime", coming);
+        values.put("state", 1);
+        values.put("has_alarm", 1);
+        values.put("dirty", 1);
+        values.put("has_passwd", 0);
+        context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+        int before = alarmsAt(alarms.getScheduledAlarms(), coming);
+
+        service().onHandleWork(new Intent(Intent.ACTION_TIME_CHANGED));
+
+        assertEquals(before + 1, alarmsAt(alarms.getScheduledAlarms(), coming));
+    }
+}

@@ -1,0 +1,59 @@
+package com.android.notes.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.notes.R;
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.todo.entity.TodoCreateBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** C1: to-dos typed on the create screen (opened from the notes widget) are stored as to-do rows. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoCreateActivityTest {
+
+    @Test
+    public void doneStoresTheTypedTodos() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCreateActivity.class);
+        intent.putExtra("come_from", "noteswidget");
+        ActivityController<TodoCreateActivity> controller = Robolectric.buildActivity(TodoCreateActivity.class, intent).setup();
+        TodoCreateActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.todo_recycler);
+        TodoCreateAdapter adapter = (TodoCreateAdapter) list.getAdapter();
+        adapter.getData().get(0).content = "buy milk";
+        TodoCreateBean second = new TodoCreateBean();
+        second.content = "call mum!";
+        second.colorKey = "color2";
+        adapter.getData().add(second);
+
+        activity.findViewById(R.id.done_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = activity.getContentResolver().query(VivoNotesContract.ToDo.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) {
+                String content = c.getString(c.getColumnIndexOrThrow("content"));
+                assertTrue(content.equals("buy milk") || content.equals("call mum!"));
+                // a to-do that ends a sentence is saved with the clean symbol state, others with the default
+                assertEquals(content.endsWith("!") ? "0" : "1", c.getString(c.getColumnIndexOrThrow("symbol_info")));
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+}
