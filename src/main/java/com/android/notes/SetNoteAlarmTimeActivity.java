@@ -190,7 +190,7 @@ public class SetNoteAlarmTimeActivity extends Activity implements View.OnClickLi
         // titleView, which it uses.
         updateDisplayedTime(year, month, dayOfMonth, hour, minute);
         timePicker.setIs24HourView(is24Hour);
-        timePicker.init(year, month, dayOfMonth, hour, minute, this);
+        timePicker.setDate(year, month, dayOfMonth, hour, minute, this);
 
         homeKeyReceiver = new SystemDialogReceiver();
         mediaEjectReceiver = new FinishOnEjectReceiver();

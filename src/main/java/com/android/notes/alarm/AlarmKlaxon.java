@@ -62,7 +62,7 @@ public class AlarmKlaxon extends Service {
 
         // The ringtone is resolved once per service instance. It also feeds the vibration pattern
         // in startVibrate.
-        ringtoneUri = RingToneHelper.getDefaultRingtone(this);
+        ringtoneUri = RingToneHelper.getDefaultAlarmUri(this);
     }
 
     @Override
