@@ -1,6 +1,6 @@
 package colorkey;
 
-import com.android.notes.NotesApplication;
+import com.android.notes.utils.AppContextHolder;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class ColorKeyAllocator {
         if (resId == null) {
             resId = colorResIds.get("color1");
         }
-        return NotesApplication.getInstance().getColor((Integer) resId);
+        return AppContextHolder.getContext().getColor((Integer) resId);
     }
 
     /** This build draws the symbol after a to-do's last line. */

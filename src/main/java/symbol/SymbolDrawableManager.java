@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.android.notes.NotesApplication;
+import com.android.notes.utils.AppContextHolder;
 import com.android.notes.R;
 import com.android.notes.todo.ToDoConstants;
 import com.android.notes.todo.entity.ToDoBean;
@@ -39,7 +39,7 @@ public class SymbolDrawableManager {
 
     public synchronized HashMap<Character, Drawable> getSymbolDrawables() {
         if (symbolDrawables == null) {
-            Context context = NotesApplication.getInstance();
+            Context context = AppContextHolder.getContext();
             symbolDrawables = new HashMap<>();
             symbolDrawables.put('.', loadDrawable(context, R.drawable.todo_dot));
             symbolDrawables.put('。', loadDrawable(context, R.drawable.todo_small_circle));

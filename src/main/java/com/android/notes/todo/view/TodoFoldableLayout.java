@@ -100,10 +100,10 @@ public class TodoFoldableLayout extends ConstraintLayout implements ViewTreeObse
                 toggleWidth += DisplayUtils.dpToPx(5);
             }
 
+            int endY;
             if (!DisplayUtils.isRtl()) {
                 ConstraintLayout.LayoutParams toggleParams = (LayoutParams) foldToggleView.getLayoutParams();
                 int endX = getRight() - toggleParams.rightMargin;
-                int endY;
 
                 // endX is the toggle's right edge, and the larger candidate wins. If the last line
                 // has room, the bottom comes from contentText's line bounds at index 0.
@@ -134,7 +134,6 @@ public class TodoFoldableLayout extends ConstraintLayout implements ViewTreeObse
                 // This branch mirrors the one above: endX is the toggle's left edge, and the
                 // smaller candidate wins.
                 int endX = getLeft() + toggleParams.leftMargin;
-                int endY;
                 if (contentText.isSpaceAtLastLineAbove(toggleWidth)) {
                     endX = Math.min(endX, contentText.getLeft() + contentText.getSpaceAtLastLine() - foldToggleView.getMeasuredWidth());
                     endY = (int) (contentText.getY() + contentText.getPaddingTop() + contentText.getLineBoundsAt(0, false).bottom) + foldToggleView.getPaddingBottom();
