@@ -135,7 +135,7 @@ def explode(kind):
         if kind == "test" and os.path.exists(os.path.join(TARGET, "aars/main", name + ".aar")):
             continue
         dest = os.path.join(EXPLODED, name)
-        stamp = os.path.join(dest, ".done-" + kind)
+        stamp = os.path.join(dest, ".done-v2-" + kind)
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar):
             shutil.rmtree(dest, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:
