@@ -13,7 +13,7 @@ import com.android.notes.R;
  * Tracks the visible height of a view's window and sets the view's layout height to it, so content
  * shrinks when the soft keyboard shows.
  */
-public final class LayoutUtils {
+public final class ImmersiveHelper {
     /**
      * Static, so the last keyboard height survives detach and is shared with getImmersiveHeight.
      */
@@ -33,11 +33,11 @@ public final class LayoutUtils {
     /**
      * attach a view to assist the usage of this util
      */
-    public static LayoutUtils attach(View view, LayoutChangeCallback callback) {
-        return new LayoutUtils(view, callback);
+    public static ImmersiveHelper attach(View view, LayoutChangeCallback callback) {
+        return new ImmersiveHelper(view, callback);
     }
 
-    private LayoutUtils(View view, LayoutChangeCallback callback) {
+    private ImmersiveHelper(View view, LayoutChangeCallback callback) {
         Logger.debug("ImmersiveHelper", "ImmersiveUtils");
         // With a null view nothing is registered, and detach does nothing.
         if (view == null) {
@@ -107,8 +107,8 @@ public final class LayoutUtils {
         int height;
         boolean mult = AppUtils.isInMultiWindowMode(aty);
         if (!mult) {
-            if (LayoutUtils.lastKeyboardHeight < 0 || lastKeyboardHeight >= 300) {
-                int keyboardHeight = LayoutUtils.lastKeyboardHeight;
+            if (ImmersiveHelper.lastKeyboardHeight < 0 || lastKeyboardHeight >= 300) {
+                int keyboardHeight = ImmersiveHelper.lastKeyboardHeight;
                 height = keyboardHeight;
             } else {
                 height = NotesApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.bottom_selector_multi_height);
