@@ -1,8 +1,16 @@
 package com.android.notes.utils;
 
+import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.TextView;
 
-import com.android.notes.NotesApplication;
+import java.io.File;
+import java.text.NumberFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FontUtils {
     private static final String TAG = "u";
@@ -157,7 +165,7 @@ public class FontUtils {
             Logger.error(TAG, "<getTypeFace> exception: " + e.toString());
         }
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(NotesApplication.getInstance().getAssets(), "fonts/NEX3-Medium.ttf");
+            typeface = Typeface.createFromAsset(ApplicationUtils.getApplication().getAssets(), "fonts/NEX3-Medium.ttf");
         }
         return typeface;
     }
@@ -190,7 +198,7 @@ public class FontUtils {
             Logger.error(TAG, "<getTypeFace> exception: " + e.toString());
         }
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(NotesApplication.getInstance().getAssets(), "fonts/NEX3-Medium.ttf");
+            typeface = Typeface.createFromAsset(ApplicationUtils.getApplication().getAssets(), "fonts/NEX3-Medium.ttf");
         }
         return typeface;
     }
@@ -211,5 +219,192 @@ public class FontUtils {
             Logger.error(TAG, "<isFeatureMonsterFont> exception," + ex.toString());
         }
         return result;
+    }
+
+    /** The system's font scales the app steps through, smallest to largest. */
+    public static final float[] fontScales = new float[]{0.8F, 0.9F, 1.0F, 1.12F, 1.25F, 1.54F, 1.88F};
+    /** The default text size (sp) of note text styles. */
+    private static final int DEFAULT_FONT_SIZE = 14;
+    private static final String DEFAULT_FONT_PATH = "/system/fonts/Roboto-Regular.ttf";
+    private static final Map<String, Typeface> FILE_TYPEFACES = new HashMap<>();
+    private static final Map<String, Typeface> WEIGHTED_TYPEFACES = new HashMap<>();
+
+    /**
+     * A typeface of the weight (on the 100-900 scale both weight scales map to), from the font
+     * file at fontPath (an asset path for "fonts/..."), else from the system's default family.
+     */
+    private static synchronized Typeface weighted(String fontPath, FontWeight weight, boolean italic) {
+        FontWeight w = weight != null ? weight : FontWeight.LEGACY_DEFAULT;
+        String key = fontPath + "|" + w.getOos4Value() + "|" + italic;
+        Typeface typeface = WEIGHTED_TYPEFACES.get(key);
+        if (typeface == null) {
+            Typeface base = TextUtils.isEmpty(fontPath) ? null : loadTypeface(fontPath);
+            if (base == null) {
+                base = Typeface.DEFAULT;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                typeface = Typeface.create(base, w.getOos4Value(), italic);
+            } else {
+                typeface = Typeface.create(base, w.getFallbackFont(true).getStyle() | (italic ? Typeface.ITALIC : 0));
+            }
+            WEIGHTED_TYPEFACES.put(key, typeface);
+        }
+        return typeface;
+    }
+
+    /** The font file (or "fonts/..." asset) as a typeface; null when it cannot be loaded. */
+    public static synchronized Typeface loadTypeface(String fontPath) {
+        if (TextUtils.isEmpty(fontPath)) {
+            return null;
+        }
+        if (FILE_TYPEFACES.containsKey(fontPath)) {
+            return FILE_TYPEFACES.get(fontPath);
+        }
+        Typeface typeface = null;
+        try {
+            if (fontPath.startsWith("fonts/")) {
+                typeface = Typeface.createFromAsset(ApplicationUtils.getApplication().getAssets(), fontPath);
+            } else if (new File(fontPath).isFile()) {
+                typeface = Typeface.createFromFile(fontPath);
+            }
+        } catch (RuntimeException e) {
+            Logger.error(TAG, "<loadTypeface> " + fontPath + ": " + e);
+        }
+        FILE_TYPEFACES.put(fontPath, typeface);
+        return typeface;
+    }
+
+    public static String getDefaultFontPath() {
+        return DEFAULT_FONT_PATH;
+    }
+
+    /** Typefaces take a weight between 1 and 1000 (Android 9 and later). */
+    public static boolean isVariableFontSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    /** Whether font-size buttons draw their size as text; not on this platform. */
+    public static boolean isFontSizeTextEnabled() {
+        return false;
+    }
+
+    /** The user chose one of the large system font scales (1.25 and up). */
+    public static boolean isLargeFontMode() {
+        Context context = ApplicationUtils.getApplication();
+        return context != null && context.getResources().getConfiguration().fontScale >= fontScales[4];
+    }
+
+    public static int getDefaultFontSize(Context context) {
+        return DEFAULT_FONT_SIZE;
+    }
+
+    public static float getFontSizeSp(Context context) {
+        return getDefaultFontSize(context);
+    }
+
+    /** The font or the font scale changed: typefaces are built anew. */
+    public static synchronized void onFontChanged() {
+        FILE_TYPEFACES.clear();
+        WEIGHTED_TYPEFACES.clear();
+        cachedTypeface = null;
+    }
+
+    public static void onConfigurationChanged() {
+        onFontChanged();
+    }
+
+    /** The number with the locale's grouping, e.g. 12,345. */
+    public static String formatNumber(long number) {
+        return NumberFormat.getInstance().format(number);
+    }
+
+    public static void applyDefaultFontToPaint(Paint paint, FontWeight weight) {
+        if (paint != null) {
+            paint.setTypeface(weighted(null, weight, false));
+        }
+    }
+
+    public static void setFontWeight(Paint paint, FontWeight weight) {
+        applyDefaultFontToPaint(paint, weight);
+    }
+
+    public static void setPaintWeight(Paint paint, FontWeight weight) {
+        applyDefaultFontToPaint(paint, weight);
+    }
+
+    public static void applyDefaultFontToTextView(TextView textView, FontWeight weight) {
+        if (textView != null) {
+            textView.setTypeface(weighted(null, weight, false));
+        }
+    }
+
+    /** followSystem: the weight follows the system font setting (here it always does). */
+    public static void applyDefaultFontToTextView(TextView textView, FontWeight weight, boolean followSystem) {
+        applyDefaultFontToTextView(textView, weight);
+    }
+
+    public static void applyDefaultFontToTextViewWithFlag(TextView textView, FontWeight weight, boolean followSystem) {
+        applyDefaultFontToTextView(textView, weight);
+    }
+
+    public static void setFontWeight(TextView textView, FontWeight weight) {
+        applyDefaultFontToTextView(textView, weight);
+    }
+
+    public static void setTextWeight(TextView textView, FontWeight weight) {
+        applyDefaultFontToTextView(textView, weight);
+    }
+
+    public static void setTextWeight(TextView textView, FontWeight weight, boolean followSystem) {
+        applyDefaultFontToTextView(textView, weight);
+    }
+
+    public static void setTypefaceWeight(TextView textView, FontWeight weight) {
+        applyDefaultFontToTextView(textView, weight);
+    }
+
+    public static void setTypefaceWeight(TextView textView, FontWeight weight, boolean followSystem) {
+        applyDefaultFontToTextView(textView, weight);
+    }
+
+    /** The first weight where typefaces take weights, the second elsewhere. */
+    public static void applyWeightRangeToPaint(Paint paint, FontWeight weight, FontWeight fallbackWeight) {
+        applyDefaultFontToPaint(paint, isVariableFontSupported() ? weight : fallbackWeight);
+    }
+
+    public static void applyWeightRangeToTextView(TextView textView, FontWeight weight, FontWeight fallbackWeight) {
+        applyDefaultFontToTextView(textView, isVariableFontSupported() ? weight : fallbackWeight);
+    }
+
+    /** The font file at fontPath (the default family when it cannot be loaded) at the weight. */
+    public static void applyFontWithPath(Paint paint, FontWeight weight, boolean italic, String fontPath) {
+        if (paint != null) {
+            paint.setTypeface(weighted(fontPath, weight, italic));
+        }
+    }
+
+    public static void applyFontVariantToPaint(Paint paint, FontWeight weight, int textSize, boolean followSystem,
+            boolean allowFallback, String fontPath) {
+        if (paint != null) {
+            paint.setTypeface(weighted(fontPath, weight, false));
+        }
+    }
+
+    public static void applyFontToTextView(TextView textView, FontWeight weight, int textSize, boolean followSystem,
+            boolean allowFallback, String fontPath) {
+        if (textView != null) {
+            textView.setTypeface(weighted(fontPath, weight, false));
+        }
+    }
+
+    public static Typeface getTypefaceForPaint(Paint paint, String fontPath, FontWeight weight, boolean italic,
+            boolean followSystem) {
+        return weighted(fontPath, weight, italic);
+    }
+
+    /** The typeface of the font file at the weight; style's ITALIC bit makes it italic. */
+    public static Typeface getTypeface(int textSize, String fontPath, FontWeight weight, int style,
+            boolean followSystem, boolean italicAxis, boolean allowFallback) {
+        return weighted(fontPath, weight, (style & Typeface.ITALIC) != 0);
     }
 }

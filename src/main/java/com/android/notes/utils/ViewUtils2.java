@@ -82,6 +82,9 @@ public class ViewUtils2 {
     public static void applyViewStyle(View view) {
     }
 
+    public static void applyViewStyle(View view, int mode) {
+    }
+
     public static void adaptIcon(View view) {
     }
 
