@@ -2,9 +2,11 @@ package androidx.appcompat.widget;
 
 import android.content.Context;
 import android.view.MenuItem;
+import android.widget.Toolbar;
 
 /**
- * The inner bar of VToolbar: navigation button, logo, title, subtitle and the menu icons.
+ * The inner bar of VToolbar: navigation button, logo, title, subtitle and the menu icons (the
+ * platform toolbar, so it works under any theme).
  */
 public class VToolbarInternal extends Toolbar {
 

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.lang.reflect.Method;
 
 /**
@@ -82,6 +84,20 @@ public class FastScrollController {
         target.getOverlay().add(drawable);
         target.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         target.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> updateScrollBar());
+        if (target instanceof RecyclerView) {
+            // A list hands its touches to the bar first, so a drag on the thumb scrolls the list.
+            ((RecyclerView) target).addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                @Override
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                    return FastScrollController.this.onTouchEvent(e);
+                }
+
+                @Override
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+                    FastScrollController.this.onTouchEvent(e);
+                }
+            });
+        }
         updateScrollBar();
     }
 
@@ -182,7 +198,7 @@ public class FastScrollController {
 
     /** Drags the thumb. Returns true while the gesture belongs to the bar. */
     public boolean onTouchEvent(MotionEvent event) {
-        if (!fastScrollEnabled || editing || !isVisible()) {
+        if (editing || !isVisible()) {
             dragging = false;
             return false;
         }
