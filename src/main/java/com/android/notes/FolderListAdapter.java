@@ -26,7 +26,6 @@ public class FolderListAdapter extends BaseCursorAdapter {
      * Keys are folder ids as strings.
      */
     private static HashMap<String, Boolean> checkedFolders = new HashMap<>();
-    private long currentFolderId = -1;
     private int mode = 0;
     private boolean selectMode = false;
     private boolean showFolderCount = true;
@@ -253,6 +252,16 @@ public class FolderListAdapter extends BaseCursorAdapter {
 
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
+    }
+
+    @Override
+    public void refresh() {
+        refreshCursor();
+    }
+
+    @Override
+    public void release() {
+        closeCursor();
     }
 
 

@@ -26,8 +26,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.notes.db.DbContract;
-import com.android.notes.list.DragSortListView;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.widget.common.list.DragSortListView;
 import com.android.notes.utils.ContextUtils;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.LogUtils;
@@ -131,7 +131,7 @@ public class FolderSelectorActivity extends NotesBaseHoldingActivity {
     private void queryFolders() {
         LogUtils.d(TAG, "==onResume==startQuery:");
         // Token 0 and no cookie; rows come newest first.
-        queryHandler.startQuery(0, null, DbContract.FolderContract.CONTENT_URI,
+        queryHandler.startQuery(0, null, VivoNotesContract.Folder.CONTENT_URI,
                 null, null, null, "create_time DESC");
     }
 
@@ -436,7 +436,7 @@ public class FolderSelectorActivity extends NotesBaseHoldingActivity {
             ContentValues values = new ContentValues();
             values.put("folder_name", folderName);
             values.put("create_time", System.currentTimeMillis());
-            Uri result = getContentResolver().insert(DbContract.FolderContract.CONTENT_URI, values);
+            Uri result = getContentResolver().insert(VivoNotesContract.Folder.CONTENT_URI, values);
             long newFolderId = ContentUris.parseId(result);
 
             Intent resultIntent = new Intent(this, Notes.class);

@@ -111,6 +111,13 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 	private static final String TAG = "Notes";
 
 	/**
+	 * A tab of the home screen that recolours itself when the theme colours change.
+	 */
+	public interface ThemeChangeListener {
+		void onThemeChanged(int[] colorIds);
+	}
+
+	/**
 	 * Static, so the chosen tab survives recreation of the activity within the same process.
 	 * handleDeepLink and the alarm-notification path overwrite it before setCurrentTab applies it.
 	 */
