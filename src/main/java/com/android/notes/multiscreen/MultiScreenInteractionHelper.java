@@ -32,9 +32,9 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
     private ServiceConnection exportConnection;
     private ServiceConnection dragNotesConnection;
 
-    private ResultCallback callback;
+    private ExportCallback callback;
 
-    public MultiScreenInteractionHelper(final Activity activity, ResultCallback callback) {
+    public MultiScreenInteractionHelper(final Activity activity, ExportCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -55,7 +55,7 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
         public void handleMessage(@NonNull Message msg) {
             // A null callback drops the result.
             if (msg.what == 0 && callback != null) {
-                callback.onResult((Boolean) msg.obj);
+                callback.onExportResult((Boolean) msg.obj);
             }
             super.handleMessage(msg);
         }
@@ -165,7 +165,7 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
         }
     }
 
-    public void unbindDragTipService() {
+    public void onPause() {
         Logger.d("MultiScreenInteractionHelper", "MultiScreenInteractionHelper unbindDragNotesService");
         if (dragNotesConnection != null && dragNotesService != null) {
             try {
@@ -198,7 +198,7 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
     /**
      * Called on the main thread with the flag from onStateChanged.
      */
-    public interface ResultCallback {
-        void onResult(boolean isSuccess);
+    public interface ExportCallback {
+        void onExportResult(boolean isSuccess);
     }
 }
