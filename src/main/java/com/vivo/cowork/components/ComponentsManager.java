@@ -9,7 +9,7 @@ import com.vivo.cowork.callback.IComponentsCallback;
 import com.vivo.cowork.device.BaseManager;
 import com.vivo.cowork.sdk.CoWorkClient;
 
-import util.DdsLogger;
+import kp.DdsLogger;
 import util.MapReverseLookup;
 
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.vivo.cowork.device;
 
-import gp.DdsLogger;
+import kp.DdsLogger;
 
 /**
  * Plain holder for one peer device's details. toString masks the three identifiers but prints the

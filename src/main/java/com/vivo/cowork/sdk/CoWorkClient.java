@@ -25,7 +25,7 @@ import com.vivo.cowork.pool.IVDistributedBinderPool;
 import com.vivo.cowork.servicemanager.VdfsServiceManager;
 import com.vivo.cowork.vdfskill.VdfsSelfKillManager;
 
-import logging.DdsLogger;
+import kp.DdsLogger;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

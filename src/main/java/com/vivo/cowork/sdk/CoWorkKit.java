@@ -22,7 +22,7 @@ import com.vivo.cowork.pool.IVDistributedBinderPool;
 import com.vivo.cowork.servicemanager.VdfsServiceManager;
 import com.vivo.cowork.vdfskill.VdfsSelfKillManager;
 
-import log.DdsLogger;
+import kp.DdsLogger;
 
 import java.util.NoSuchElementException;
 

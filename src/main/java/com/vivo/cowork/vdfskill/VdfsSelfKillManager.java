@@ -10,7 +10,7 @@ import com.vivo.cowork.device.BaseManager;
 import com.vivo.cowork.sdk.CoWorkClient;
 import com.vivo.cowork.sdk.CoWorkKit;
 
-import vdfsutil.DdsLogger;
+import kp.DdsLogger;
 import vdfsutil.MapReverseLookup;
 
 import java.util.Map;

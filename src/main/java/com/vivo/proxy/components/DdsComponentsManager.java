@@ -16,7 +16,7 @@ import com.vivo.proxy.util.DdsDeviceIdUtils;
 
 import format.MessageFormatter;
 
-import common.DdsLogger;
+import kp.DdsLogger;
 
 import common.MapReverseLookup;
 

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import logging.DdsLogger;
+import kp.DdsLogger;
 
 import util.MapReverseLookup;
 

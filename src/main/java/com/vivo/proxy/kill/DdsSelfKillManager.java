@@ -16,7 +16,7 @@ import maps.MapReverseLookup;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.DdsLogger;
+import kp.DdsLogger;
 
 /**
  * 用于提供自杀回调监听功能

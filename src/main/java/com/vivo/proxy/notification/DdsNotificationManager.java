@@ -17,7 +17,7 @@ import maps.MapReverseLookup;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.DdsLogger;
+import kp.DdsLogger;
 
 /**
  * 提供通知消息收发功能

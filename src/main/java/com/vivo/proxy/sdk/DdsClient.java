@@ -40,7 +40,7 @@ import proxymanager.DdsProxyManager;
 import proxymanager.V3VdfsManager;
 
 import sdkcommon.SdkConfig;
-import sdkcommon.DdsLogger;
+import kp.DdsLogger;
 
 /**
  * DDS业务客户端

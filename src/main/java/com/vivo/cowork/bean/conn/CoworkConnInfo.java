@@ -2,7 +2,7 @@ package com.vivo.cowork.bean.conn;
 
 import android.text.TextUtils;
 
-import log.DdsLogger;
+import kp.DdsLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

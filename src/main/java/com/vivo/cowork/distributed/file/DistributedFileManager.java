@@ -8,7 +8,7 @@ import com.vivo.cowork.device.BaseManager;
 import com.vivo.cowork.file.IVDistributedFileManager;
 import com.vivo.cowork.sdk.CoWorkClient;
 
-import gp.DdsLogger;
+import kp.DdsLogger;
 
 import java.util.List;
 
