@@ -3,7 +3,7 @@ package com.vivo.analytics.web;
 import android.content.Context;
 
 import com.vivo.analytics.VivoTracker;
-import com.vivo.analytics.core.log.LogUtil;
+import com.vivo.analytics.util.LogUtil;
 import com.vivo.analytics.core.utils.JsonUtils;
 import com.vivo.analytics.single.SingleEvent;
 
