@@ -38,7 +38,7 @@ public class CopilotClientService extends AbstractCopilotClientService {
     private final IBinder serviceBinder = new IGptLinkService.Stub() {
         @Override
         public IGptLinkRequest call(String authId, String action, Bundle params, IGptLinkCallback callback) {
-            CopilotClientRequest request = buildRequest(authId, params, callback);
+            CopilotClientRequest request = buildRequest(authId, action, params, callback);
             dispatchRequest(request);
             return requestStub;
         }
@@ -57,7 +57,7 @@ public class CopilotClientService extends AbstractCopilotClientService {
         handler.sendMessage(msg);
     }
 
-    private CopilotClientRequest buildRequest(String requester, Bundle params, IGptLinkCallback callback) {
+    private CopilotClientRequest buildRequest(String requester, String action, Bundle params, IGptLinkCallback callback) {
         CopilotClientRequest request = new CopilotClientRequest();
         String requestId = BundleUtils.getString(params, "requestId", null);
         String packageName = BundleUtils.getString(params, "packageName", null);
@@ -67,6 +67,7 @@ public class CopilotClientService extends AbstractCopilotClientService {
         String guid = BundleUtils.getString(params, "guid", null);
         String createTime = BundleUtils.getString(params, "createTime", null);
 
+        request.setRequestType(action);
         request.setRequestId(requestId);
         request.setPackageName(packageName);
         request.setGptText(gptText);

@@ -42,8 +42,7 @@ public static Bundle blockingCall(GPTLinkManager manager, String findName, Strin
         }
 
         @Override
-        public void onResult(IGptLinkRequest request, boolean is2finished, Bundle result)
-                throws RemoteException {
+        public void onResult(IGptLinkRequest request, boolean is2finished, Bundle result) {
             ret.set(result);
             latch.countDown();
         }

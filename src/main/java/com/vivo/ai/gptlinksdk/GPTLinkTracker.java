@@ -184,8 +184,7 @@ final class GPTLinkTracker {
             }
 
             @Override
-            public void onResult(IGptLinkRequest request, boolean isComplete, Bundle result)
-                    throws RemoteException {
+            public void onResult(IGptLinkRequest request, boolean isComplete, Bundle result) {
                 // Forwarded before any tracking, so the client always gets the result, even after
                 // completion.
                 callback.onResult(request, isComplete, result);

@@ -308,8 +308,8 @@ public class AICreatePanel extends BaseAICreatePanel {
     private void updateHeightFromAnimator(ViewGroup.LayoutParams defaultPanelLP, ViewGroup.LayoutParams panelLP, ValueAnimator animation) {
         // Example: animated value 500 gives a panel height of 500 + PANEL_PADDING_HEIGHT and a
         // defaultPanel height of 500.
-        panelLP.height = (Integer) animation.getAnimatedValue() + IAICreatePanel.PANEL_PADDING_HEIGHT;
-        defaultPanelLP.height = panelLP.height - IAICreatePanel.PANEL_PADDING_HEIGHT;
+        panelLP.height = (Integer) animation.getAnimatedValue() + AICreatePanelConstants.PANEL_PADDING_HEIGHT;
+        defaultPanelLP.height = panelLP.height - AICreatePanelConstants.PANEL_PADDING_HEIGHT;
         // 更新自己和defaultPanel的高度
         defaultPanel.setLayoutParams(defaultPanelLP);
         setLayoutParams(panelLP);
@@ -444,7 +444,7 @@ public class AICreatePanel extends BaseAICreatePanel {
                 } else if (endView == inputPanel) {
                     // Resize to the input panel height first so it has room while it slides in.
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                    layoutParams.height = inputPanel.getHeight() + IAICreatePanel.PANEL_PADDING_HEIGHT;
+                    layoutParams.height = inputPanel.getHeight() + AICreatePanelConstants.PANEL_PADDING_HEIGHT;
                     setLayoutParams(layoutParams);
                     updateButtonsVisibility(isSecondEdit);
                     loadingView.cancelAnimation();
@@ -461,7 +461,7 @@ public class AICreatePanel extends BaseAICreatePanel {
                     // The listener gets the result height before this panel is resized to that
                     // height plus PANEL_PADDING_HEIGHT.
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                    layoutParams.height = resultPanel.getHeight() + IAICreatePanel.PANEL_PADDING_HEIGHT;
+                    layoutParams.height = resultPanel.getHeight() + AICreatePanelConstants.PANEL_PADDING_HEIGHT;
                     setLayoutParams(layoutParams);
                     clearInput();
                 } else if (endView == inputPanel) {
@@ -486,7 +486,7 @@ public class AICreatePanel extends BaseAICreatePanel {
         // Only runs when defaultPanel is not yet at the target and not taller than the start
         // height. Shrinking to DEFAULT_HEIGHT is skipped while the command list is expanded.
         if (defaultPanel.getHeight() != endHeight && defaultPanel.getHeight() <= startHeight) {
-            if (isCollapsed || endHeight != IAICreatePanel.DEFAULT_HEIGHT) {
+            if (isCollapsed || endHeight != AICreatePanelConstants.DEFAULT_HEIGHT) {
                 ValueAnimator animator = ValueAnimator.ofInt(startHeight, endHeight);
                 ViewGroup.LayoutParams defaultPanelLP = defaultPanel.getLayoutParams();
                 ViewGroup.LayoutParams panelLP = getLayoutParams();
@@ -904,9 +904,9 @@ public class AICreatePanel extends BaseAICreatePanel {
         // set at once, not when the slide ends.
         int detaHeight = 0;
         if (getPanelState() == 0) {
-            detaHeight = IAICreatePanel.DEFAULT_HEIGHT;
+            detaHeight = AICreatePanelConstants.DEFAULT_HEIGHT;
         } else if (getPanelState() == 1) {
-            detaHeight = IAICreatePanel.EXPANDED_HEIGHT;
+            detaHeight = AICreatePanelConstants.EXPANDED_HEIGHT;
         }
         translationAnimator = ObjectAnimator.ofFloat(this, "translationY", 0f, detaHeight);
         translationAnimator.start();
@@ -1060,7 +1060,7 @@ public class AICreatePanel extends BaseAICreatePanel {
                     // Height changes only in portrait outside a small window; collapsing changes
                     // it only in state 0.
                     if (ScreenUtils.isPortrait(getContext()) && !ScreenUtils.isSmallWindow(getContext())) {
-                        animatePanelHeight(IAICreatePanel.DEFAULT_HEIGHT, IAICreatePanel.EXPANDED_HEIGHT, 275L, false);
+                        animatePanelHeight(AICreatePanelConstants.DEFAULT_HEIGHT, AICreatePanelConstants.EXPANDED_HEIGHT, 275L, false);
                     }
                     animateArrowRotation(0, 180);
                 } else {
@@ -1069,7 +1069,7 @@ public class AICreatePanel extends BaseAICreatePanel {
                     isCollapsed = true;
                     expandToggleText.setText(context.getString(R.string.cmd));
                     if (panelState == 0 && ScreenUtils.isPortrait(getContext()) && !ScreenUtils.isSmallWindow(getContext())) {
-                        animatePanelHeight(IAICreatePanel.EXPANDED_HEIGHT, IAICreatePanel.DEFAULT_HEIGHT, 340L, true);
+                        animatePanelHeight(AICreatePanelConstants.EXPANDED_HEIGHT, AICreatePanelConstants.DEFAULT_HEIGHT, 340L, true);
                     }
                     animateArrowRotation(180, 0);
                 }
@@ -1137,9 +1137,9 @@ public class AICreatePanel extends BaseAICreatePanel {
 
             if (isAnimate && !isPanelHidden) {
                 if (state == 0) {
-                    animatePanelHeight(IAICreatePanel.EXPANDED_HEIGHT, IAICreatePanel.DEFAULT_HEIGHT, 340, false);
+                    animatePanelHeight(AICreatePanelConstants.EXPANDED_HEIGHT, AICreatePanelConstants.DEFAULT_HEIGHT, 340, false);
                 } else {
-                    animatePanelHeight(IAICreatePanel.DEFAULT_HEIGHT, IAICreatePanel.EXPANDED_HEIGHT, 275, false);
+                    animatePanelHeight(AICreatePanelConstants.DEFAULT_HEIGHT, AICreatePanelConstants.EXPANDED_HEIGHT, 275, false);
                 }
                 if (suggestionPanel != null) {
                     suggestionPanel.updateFooterText(state);
@@ -1192,7 +1192,7 @@ public class AICreatePanel extends BaseAICreatePanel {
             resetCommandList();
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             // Back to the collapsed height plus PANEL_PADDING_HEIGHT.
-            layoutParams.height = IAICreatePanel.DEFAULT_HEIGHT + IAICreatePanel.PANEL_PADDING_HEIGHT;
+            layoutParams.height = AICreatePanelConstants.DEFAULT_HEIGHT + AICreatePanelConstants.PANEL_PADDING_HEIGHT;
             setLayoutParams(layoutParams);
         }
         if (state != 0 && state != 1) {

@@ -77,7 +77,7 @@ public class SkillLocalDeeplink implements SkillLocalExecute {
                 // 结果携带透传信息（如存在）
                 SkillLocalExecute.putPassThroughIfExist(resultData, bundle);
                 resultCallBack.onResult(null, true, resultData);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }

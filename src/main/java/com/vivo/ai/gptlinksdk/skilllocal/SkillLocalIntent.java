@@ -85,7 +85,7 @@ public class SkillLocalIntent implements SkillLocalExecute{
                 // 结果携带透传信息（如存在）
                 SkillLocalExecute.putPassThroughIfExist(resultData, bundle);
                 callBack.onResult(null, true, resultData);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }

@@ -97,7 +97,7 @@ public class SkillLocalProvider implements SkillLocalExecute {
             try {
                 LogUtils.d(TAG, "applyBatch retBundle=" + retBundle);
                 callBack.onResult(null, true, retBundle);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
@@ -201,7 +201,7 @@ public class SkillLocalProvider implements SkillLocalExecute {
             if (resultCallBack != null) {
                 try {
                     resultCallBack.onResult(null, true, resultData);
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
@@ -216,7 +216,7 @@ public class SkillLocalProvider implements SkillLocalExecute {
                 resultData.putInt("retCode", 0);
                 try {
                     resultCallBack.onResult(null, true, resultData);
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
@@ -244,7 +244,7 @@ public class SkillLocalProvider implements SkillLocalExecute {
             };
             try {
                 resultCallBack.onResult(request, false, permissionRequest);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
             return;

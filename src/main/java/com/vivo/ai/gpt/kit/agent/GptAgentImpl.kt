@@ -9,7 +9,7 @@ import com.vivo.ai.gpt.kit.core.version.BusinessNote
 import com.vivo.ai.gpt.kit.ktx.getAppVersionCode
 import com.vivo.ai.gpt.kit.ktx.getAppVersionName
 import com.vivo.ai.gptagent.taskmanager.aidl.TaskRequest
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import com.vivo.ai.gptagent.taskmanager.util.Utils
 
 class GptAgentImpl : IGptAgent {

@@ -2,7 +2,7 @@ package com.vivo.ai.gpt.kit.agent
 
 import com.vivo.ai.gptagent.taskmanager.aidl.TaskResponse
 import com.vivo.ai.gptagent.taskmanager.api.ITaskClientCallback
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 
 class GptAgentImplClientCallback: ITaskClientCallback {
     /**

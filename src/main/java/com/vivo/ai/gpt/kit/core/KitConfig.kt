@@ -11,8 +11,10 @@ object KitConfig {
     /**
      * 保存初始化参数
      */
-    private var initParams = HashMap<String, String>()
-    private var vCodeParams = HashMap<String, String>()
+    @get:JvmName("initParamsMap")
+    val initParams = HashMap<String, String>()
+    @get:JvmName("vCodeParamsMap")
+    val vCodeParams = HashMap<String, String>()
 
     /**
      * 获取初始化参数

@@ -11,7 +11,9 @@ object KitContext {
      * Reading this before setApp throws UninitializedPropertyAccessException.
      */
     val context: Context
-        get() = mContext
+        @JvmName("context") get() = mContext
+
+    fun getContext(): Context = mContext
 
     fun setApp(context: Context) {
         this.mContext = context
@@ -21,7 +23,9 @@ object KitContext {
      * Stays null until updateSessionId or setSessionId is called. Each update generates a fresh
      * random UUID.
      */
-    private var sessionId: String? = null
+    @get:JvmName("sessionId")
+    var sessionId: String? = null
+        private set
 
     fun updateSessionId() {
         sessionId = UUID.randomUUID().toString()

@@ -1,6 +1,6 @@
 package com.vivo.ai.gpt.kit.utils
 
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import java.util.Locale
 
 object ImageUtils {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Handler
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 
 class NetworkStatusMonitor private constructor(private val context: Context) {
     private val connectivityManager: ConnectivityManager =

@@ -19,7 +19,7 @@ import com.vivo.ai.gpt.kit.websocket.bean.recommend.pre.PreRecommendRequest
 import com.vivo.ai.gpt.kit.websocket.track.TrackBus
 import com.vivo.ai.gptagent.taskmanager.client.ITaskClient
 import com.vivo.ai.gptagent.taskmanager.protocol.TaskConstant
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import com.vivo.ai.gptagent.taskmanager.util.Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException

@@ -18,7 +18,7 @@ import com.vivo.ai.gptagent.taskmanager.client.adapter.TaskClientRemoteLLM
 import com.vivo.ai.gptagent.taskmanager.client.adapter.TaskClientRemoteWebSocket
 import com.vivo.ai.gptagent.taskmanager.client.adapter.TaskClientRemoteWebSocketOptic
 import com.vivo.ai.gptagent.taskmanager.protocol.TaskEventUtil
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import com.vivo.ai.gptagent.taskmanager.util.Utils
 
 class TaskClient private constructor(builder: Builder) : ITaskClient, ComponentCallbacks2 {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.vivo.ai.gpt.kit.core.GPTKit
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 
 class GptAgentBroadReceiver: BroadcastReceiver() {
     companion object {

@@ -5,7 +5,7 @@ import com.vivo.ai.gpt.kit.core.KitContext
 import com.vivo.ai.gpt.kit.core.init.InitListener
 import com.vivo.ai.gpt.kit.websocket.bean.intention.BaseIntentionRequestLocal
 import com.vivo.ai.gptagent.taskmanager.protocol.business.chat.GptParams
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import com.vivo.aisdk.AISdkManager
 import com.vivo.aisdk.aigc.local.AigcLocalFrame
 import com.vivo.aisdk.aigc.local.TextSummaryClient

@@ -8,7 +8,7 @@ import com.vivo.ai.gpt.kit.sse.auth.AuthSigException
 import com.vivo.ai.gpt.kit.sse.auth.AuthSigHelper
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -71,7 +71,7 @@ object OkHttpSse {
         val urlTime = System.currentTimeMillis().toString()
         val headerBuilder = SseApi.getHeaderBuilder()
         val requestBodyBuilder = RequestBody.create(
-            MediaType.parse("application/json"), bodyString
+            "application/json".toMediaTypeOrNull(), bodyString
         )
         // getSignature fills this map. On AuthSigException the error is only logged, and the
         // request goes out with whatever headers were added.
@@ -87,7 +87,7 @@ object OkHttpSse {
         }
 
         val url = SseApi.getUrl(urlTime)
-        IPCParamsCache.getIpcParams().setUrl(url)
+        IPCParamsCache.getIpcParams().url = url
         // The token is added after the signature headers, so a header with the same name coming
         // from the signature would appear twice.
         headerBuilder.add("vivo-token", SseConfig.vivoToken)
@@ -141,13 +141,13 @@ object OkHttpSse {
                         isCancel.set(false)
                         return
                     }
-                    KitLogUtils.d("OkHttpSse",LogMessageBuilder.begin("code:").append(response?.code()).append(", message: ").append(response?.message()).append(", error:").append(t?.message).toString())
+                    KitLogUtils.d("OkHttpSse",LogMessageBuilder.begin("code:").append(response?.code).append(", message: ").append(response?.message).append(", error:").append(t?.message).toString())
                     val message =
-                        "reponse message:${response?.message() ?: "Request unknown exception"},error:${t?.message}"
+                        "reponse message:${response?.message ?: "Request unknown exception"},error:${t?.message}"
                     // When there is no HTTP response, for example on a network failure, -2 is
                     // reported as the code.
                     sseListener.onChatError(
-                        response?.code() ?: -2,
+                        response?.code ?: -2,
                         message,
                         question.request_id,
                         emptyMap()

@@ -6,15 +6,15 @@ package com.vivo.ai.gpt.kit.upload.http
 class FileResponse(
     var file_id:String="",
     var sid:String="",
-    var cid:String="",
-    var task_type:String="",
-    var url:String="",
+    var cid:String?="",
+    var task_type:String?="",
+    var url:String?="",
     var trace_id:String,
     var code:Int = -1,
-    var msg:String="",
-    var task_id:String="",
-    var doc_name:String = "",
-    var word_count:String = ""
+    var msg:String?="",
+    var task_id:String?="",
+    var doc_name:String? = "",
+    var word_count:String? = ""
 ) {
     /**
      * Success means code exactly 0; the default -1 reads as failure unless set.

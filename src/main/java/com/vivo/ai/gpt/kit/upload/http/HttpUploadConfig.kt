@@ -247,11 +247,11 @@ object HttpUploadConfig {
     }
 
     /**
-     * A vaid set through setVaid takes precedence; otherwise IdentifierUtil.vaid is read on each
+     * A vaid set through setVaid takes precedence; otherwise IdentifierUtil.getVaid() is read on each
      * call.
      */
     fun getVaid():String{
-        return vaidProvided?:IdentifierUtil.vaid
+        return vaidProvided?:IdentifierUtil.getVaid()
     }
 
     /**

@@ -9,7 +9,7 @@ import com.vivo.ai.gpt.kit.utils.ImageUtils
 import com.vivo.ai.gpt.kit.utils.NetWorkUtils
 import com.vivo.ai.gpt.kit.vcode.VCodeDataReportUtil
 import id.zelory.compressor.Compressor
-import id.zelory.compressor.constraint.default
+import id.zelory.compressor.constraint.DefaultConstraint
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.ConnectionPool
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -88,7 +88,7 @@ object OkManager {
                                 // inside the coroutine. It caps the image at 800x800 with quality
                                 // 80.
                                 Compressor.compress(KitContext.context, this@run) {
-                                    default(800, 800, quality = 80)
+                                    constraint(DefaultConstraint(800, 800, android.graphics.Bitmap.CompressFormat.JPEG, 80))
                                 }
                             } else {
                                 this@run
@@ -183,7 +183,7 @@ object OkManager {
         val body = builder
             .addFormDataPart(
                 "file", fileName,
-                RequestBody.create(MediaType.parse("multipart/form-data"), bytes)
+                RequestBody.create("multipart/form-data".toMediaTypeOrNull(), bytes)
             )
             .build()
 
@@ -209,7 +209,7 @@ object OkManager {
                 addFormDataPart(key, value)
             }
             // The file part is wrapped so upload progress is reported to the callback.
-            val requestBody = RequestBody.create(MediaType.parse("application/json"), file)
+            val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), file)
             addFormDataPart(
                 fileName,
                 file.name,
@@ -287,15 +287,15 @@ object OkManager {
             })
         }
         VCodeDataReportUtil.fileUploadRequestVcodeData(
-            sid = fileRequest.sid,
+            sId = fileRequest.sid,
             traceId = fileRequest.trace_id,
             requestId = fileRequest.request_id,
             fileId = fileRequest.file_id,
-            fileMutable = isMutable,
-            code = messageCode.toString(),
-            desc = message ?: "上传失败",
-            isMultimodal = false,
-            isSuccessful = false
+            isMultiFile = isMutable,
+            errorCode = messageCode.toString(),
+            errorMsg = message ?: "上传失败",
+            isChunkFile = false,
+            isSuccess = false
         )
         KitLogUtils.d(TAG, "Single file uploaded onFail, code = $messageCode, msg = $message")
         callback.onFail(
@@ -358,15 +358,15 @@ object OkManager {
                     //回调
                     callback.onSuccess(this)
                     VCodeDataReportUtil.fileUploadRequestVcodeData(
-                        sid = fileRequest.sid,
+                        sId = fileRequest.sid,
                         traceId = this.trace_id,
                         requestId = fileRequest.request_id,
                         fileId = fileRequest.file_id,
-                        fileMutable = isMutable,
-                        code = "",
-                        desc = "",
-                        isMultimodal = false,
-                        isSuccessful = true
+                        isMultiFile = isMutable,
+                        errorCode = "",
+                        errorMsg = "",
+                        isChunkFile = false,
+                        isSuccess = true
                     )
                 } catch (e: Exception) {
                     handleFailure(fileRequest, isMutable, -400, e.message ?: "解析异常", callback)

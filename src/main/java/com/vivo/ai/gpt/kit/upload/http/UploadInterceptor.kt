@@ -26,8 +26,8 @@ class UploadInterceptor : Interceptor {
         // headerParams holds.
         try {
             AuthSigHelper.getSignature(
-                HttpUploadConfig.appId,
-                HttpUploadConfig.appKey,
+                HttpUploadConfig.getAppId(),
+                HttpUploadConfig.getAppKey(),
                 method,
                 path,
                 urlParams,
@@ -51,16 +51,16 @@ class UploadInterceptor : Interceptor {
     private fun urlParamsMap(systemTimeStr: String, requestId: String): HashMap<String?, String?> {
         val urlParams = HashMap<String?, String?>()
         urlParams["requestId"] = requestId
-        urlParams["android_version"] = HttpUploadConfig.androidVersion
+        urlParams["android_version"] = HttpUploadConfig.getAndroidVersion()
         urlParams["client_version"] = HttpUploadConfig.businessVersion
-        urlParams["system_version"] = HttpUploadConfig.systemVersion
+        urlParams["system_version"] = HttpUploadConfig.getSystemVersion()
         // A missing init param becomes "", but a non-String value throws ClassCastException here.
         urlParams["business_name"] = KitConfig.initParams["businessName"] as String? ?: ""
-        urlParams["net_type"] = HttpUploadConfig.netType
+        urlParams["net_type"] = HttpUploadConfig.getNetType()
         urlParams["system_time"] = systemTimeStr
-        urlParams["model"] = HttpUploadConfig.model
-        urlParams["product"] = HttpUploadConfig.product
-        urlParams["vaid"] = HttpUploadConfig.vaid
+        urlParams["model"] = HttpUploadConfig.getModel()
+        urlParams["product"] = HttpUploadConfig.getProduct()
+        urlParams["vaid"] = HttpUploadConfig.getVaid()
         urlParams["appid"] = KitConfig.initParams["appId"] as String? ?: ""
         urlParams["openid"] = KitConfig.initParams["openId"] as String? ?: ""
         urlParams["protocol_version"] = KitConfig.initParams["protocolVersion"] as String? ?: ""
@@ -73,8 +73,8 @@ class UploadInterceptor : Interceptor {
         val origin = chain.request()
         // Time and id are read once and shared by the query and the signature, so both see the
         // same values.
-        val systemTimeStr = HttpUploadConfig.systemTime
-        val requestId = HttpUploadConfig.requestId
+        val systemTimeStr = HttpUploadConfig.getSystemTime()
+        val requestId = HttpUploadConfig.getRequestId()
         val urlParams = urlParamsMap(systemTimeStr, requestId)
         val urlBuilder = origin.url.newBuilder()
         for (entry in urlParams.entries) {

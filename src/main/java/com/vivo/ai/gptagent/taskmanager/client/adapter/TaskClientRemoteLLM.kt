@@ -18,7 +18,7 @@ import com.vivo.ai.gptagent.taskmanager.api.ITaskClientCallback
 import com.vivo.ai.gptagent.taskmanager.api.ITaskClientObserver
 import com.vivo.ai.gptagent.taskmanager.client.ITaskClient
 import com.vivo.ai.gptagent.taskmanager.protocol.TaskConstant
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch

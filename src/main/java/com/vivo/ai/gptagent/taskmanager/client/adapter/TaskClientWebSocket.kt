@@ -6,7 +6,7 @@ import com.vivo.ai.gptagent.taskmanager.aidl.TaskResponse
 import com.vivo.ai.gptagent.taskmanager.api.ITaskClientCallback
 import com.vivo.ai.gptagent.taskmanager.api.ITaskClientObserver
 import com.vivo.ai.gptagent.taskmanager.client.ITaskClient
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy

@@ -2,8 +2,9 @@ package com.vivo.ai.gpt.kit.upload.http.chunk
 
 import com.vivo.ai.gpt.kit.upload.http.UploadFileCallback
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
-import okio.f_2
+import okio.BufferedSink
 
 class ChunkRequestBody(private val content: ByteArray, private val contentType: String,
                        private var chunkFileEntity: ChunkFileEntity, private val callback: UploadFileCallback) : RequestBody() {
@@ -15,10 +16,10 @@ class ChunkRequestBody(private val content: ByteArray, private val contentType: 
     }
 
     override fun contentType(): MediaType? {
-        return MediaType.parse(contentType)
+        return contentType.toMediaTypeOrNull()
     }
 
-    override fun writeTo(sink: f_2) {
+    override fun writeTo(sink: BufferedSink) {
         // This is ceiling division into 5120-byte pieces. For example, 12000 bytes gives 3 pieces,
         // and the last piece is 12000 - 2 * 5120 = 1760 bytes.
         val max: Int =
@@ -31,8 +32,8 @@ class ChunkRequestBody(private val content: ByteArray, private val contentType: 
             } else {
                 ONE_CHUNK_SIZE
             }
-            sink.o().write(content, off, bytesToRead)
-            sink.o().flush()
+            sink.buffer.write(content, off, bytesToRead)
+            sink.buffer.flush()
             off += bytesToRead
             // 每写入16次回调一次进度，偏移按每块5M计算
             if (count == 16) {

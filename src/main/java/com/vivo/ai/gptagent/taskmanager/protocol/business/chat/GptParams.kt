@@ -2,7 +2,7 @@ package com.vivo.ai.gptagent.taskmanager.protocol.business.chat
 
 import com.google.gson.JsonParser
 import com.google.gson.annotations.SerializedName
-import com.vivo.ai.gptagent.taskmanager.util.LogUtils
+import com.vivo.ai.gptlinksdk.LogUtils
 import java.io.Serializable
 import java.util.UUID
 import org.json.JSONException
