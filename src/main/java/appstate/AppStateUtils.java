@@ -17,6 +17,11 @@ public class AppStateUtils {
         return PrivacyUtils.isBasicMode(ApplicationUtils.getApplication());
     }
 
+    /** Restricted (basic mode): attachments stay in the app's own storage. */
+    public static boolean isRestricted() {
+        return isBasicMode();
+    }
+
     public static int getAppType() {
         return APP_TYPE_NORMAL;
     }

@@ -13,6 +13,7 @@ public class BlurOptions {
     private int effectType;
     private int blurMode;
     private float blurAlpha = 1f;
+    private int colorMode;
 
     public BlurRadiusConfig getRadiusConfig() {
         return radiusConfig;
@@ -68,6 +69,15 @@ public class BlurOptions {
 
     public void setBlurMode(int blurMode) {
         this.blurMode = blurMode;
+    }
+
+    public int getColorMode() {
+        return colorMode;
+    }
+
+    /** How the material's colour is chosen (0: the default). */
+    public void setColorMode(int colorMode) {
+        this.colorMode = colorMode;
     }
 
     public float getBlurAlpha() {

@@ -26,8 +26,9 @@ public class WindowInfo {
     public int deviceType;
     public int state;
     public int windowStatus;
-    /** Window width and height in px. */
+    /** Window width and height, and the screen's width, in px. */
     public int width;
+    public int screenWidth;
     public int windowHeight;
 
     /** The window of the context (an activity's own window when it is one). */
@@ -72,6 +73,7 @@ public class WindowInfo {
         info.state = status;
         info.windowStatus = status;
         info.width = metrics.widthPixels;
+        info.screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
         info.windowHeight = metrics.heightPixels;
         return info;
     }

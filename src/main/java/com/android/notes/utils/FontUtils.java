@@ -351,6 +351,10 @@ public class FontUtils {
         applyDefaultFontToTextView(textView, weight);
     }
 
+    public static void setFontWeight(TextView textView, FontWeight weight, FontWeight fallbackWeight) {
+        applyWeightRangeToTextView(textView, weight, fallbackWeight);
+    }
+
     public static void setTextWeight(TextView textView, FontWeight weight) {
         applyDefaultFontToTextView(textView, weight);
     }
