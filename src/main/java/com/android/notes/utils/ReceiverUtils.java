@@ -1,0 +1,7 @@
+package com.android.notes.utils;
+
+/**
+ * Receiver registration under this name; see {@link ReceiverRegistrar}.
+ */
+public class ReceiverUtils extends ReceiverRegistrar {
+}
