@@ -895,7 +895,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
     }
 
 	@Override
-	public void onNavigationItemReSelected(View item, int index) {
+	public void onItemReselected(View item, int index) {
 		NoteLog.d(TAG, "onNavigationItemReSelected: position: " + index);
 		switch (index) {
 			case 0:
@@ -913,13 +913,19 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		}
 	}
 
-	@Override
 	public void onNavigationItemPreSelected(View item, int index) {
 
 	}
 
+	/**
+	 * The home's navigation holds only the two tabs; new notes come from btn_new_note.
+	 */
 	@Override
-	public void onNavigationItemSelected(View item, int position) {
+	public void onFunctionalButtonClick(View item, int index) {
+	}
+
+	@Override
+	public void onItemSelected(View item, int position) {
 		viewPager.setCurrentItem(position, false);
 		currentTab = position;
         StaticUtils.currentTabIndex = currentTab;
@@ -2472,7 +2478,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			padString = appContext.getString(R.string.dialog_del_message);
 		}
         // The cloud note is added only for permanent deletion while note auto-sync is on.
-        if (isRecycle && StaticUtils.isNoteAutoSyncOn(appContext)) {
+        if (isRecycle && StaticUtils.getNoteAutoSyncOn(appContext)) {
             padString += appContext.getString(R.string.dialog_del_message_cloud_short);
         }
         int res = com.android.notes.R.style.NoteAlertDialog;

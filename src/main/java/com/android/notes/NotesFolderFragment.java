@@ -489,8 +489,8 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
 
     private void initListView(View view) {
         // These views belong to the host activity and must exist before this view is created.
-        mFooterFrame = mActivity.mMarkViewParent;
-        mFooterLayout = mActivity.mBottomLayout;
+        mFooterFrame = mActivity.markupViewParent;
+        mFooterLayout = mActivity.bottomLayout;
         mAdapter = new FolderListAdapter(mActivity, -1);
         mAnimationHelper = new ListAnimationHelper(mContext);
         mFolderNames = new ArrayList<String>();
@@ -838,7 +838,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         TextView deleteTips = (TextView) titleView.findViewById(R.id.delete_tips);
         StringBuilder sb = new StringBuilder();
         sb.append(deleteTips.getText().toString());
-        boolean isNoteAutoSyncOn = StaticUtils.isNoteAutoSyncOn(mContext);
+        boolean isNoteAutoSyncOn = StaticUtils.getNoteAutoSyncOn(mContext);
         if (isNoteAutoSyncOn) {
             sb.append(mContext.getString(R.string.dialog_delete_folder_content));
         }
@@ -1188,7 +1188,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         TextView deleteTips = (TextView) titleView.findViewById(R.id.delete_tips);
         StringBuilder sb = new StringBuilder();
         sb.append(deleteTips.getText().toString());
-        boolean isNoteAutoSyncOn = StaticUtils.isNoteAutoSyncOn(mContext);
+        boolean isNoteAutoSyncOn = StaticUtils.getNoteAutoSyncOn(mContext);
         if (isNoteAutoSyncOn) {
             sb.append(mContext.getString(R.string.dialog_del_folder_tips_cloud_short));
         }
@@ -1868,7 +1868,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void reloadFolders() {
+    void reloadFolders() {
         NoteLog.debug("NotesFolderFragment", "<startQuery>");
         if (mQueryHandler == null) {
             return;

@@ -2713,12 +2713,12 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         toastMessage = getString(R.string.dialog_del_toastmessage);
         // With auto-sync on, the text goes in the message, plus a cloud note in the bin. With it
         // off, the text becomes the title.
-        if (isRecycleBin && StaticUtils.isNoteAutoSyncOn(appContext)) {
+        if (isRecycleBin && StaticUtils.getNoteAutoSyncOn(appContext)) {
             message = message + appContext.getString(R.string.dialog_del_message_cloud_short);
         }
         alertDialog = new AlertDialog.Builder(this)
-                .setTitle(StaticUtils.isNoteAutoSyncOn(appContext) ? null : message)
-                .setMessage(!StaticUtils.isNoteAutoSyncOn(appContext) ? null : message)
+                .setTitle(StaticUtils.getNoteAutoSyncOn(appContext) ? null : message)
+                .setMessage(!StaticUtils.getNoteAutoSyncOn(appContext) ? null : message)
                 .setPositiveButton(R.string.dialog_del_title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -667,7 +667,7 @@ public class NoteProvider extends ContentProvider {
                 intent.setPackage("com.android.notes");
                 intent.putExtra("alarmTime", alarmTime);
                 // Each alarm gets its own request code so earlier pending alarms are not replaced.
-                int alarmId = NotesUtils.getInt(getContext(), "notes_alarm_id") + 1;
+                int alarmId = NotesUtils.getIntPrefOrZero(getContext(), "notes_alarm_id") + 1;
                 NotesUtils.saveInt(getContext(), "notes_alarm_id", alarmId);
                 am.setExactAndAllowWhileIdle(0, System.currentTimeMillis() + triggerAtMillis, PendingIntent.getBroadcast(getContext(), alarmId, intent, 134217728));
                 NotesUtils.updateLatestAlarm();
