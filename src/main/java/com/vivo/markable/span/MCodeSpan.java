@@ -1,6 +1,6 @@
 package com.vivo.markable.span;
 
-import spans.BaseCodeSpan;
+import io.noties.markwon.core.spans.CodeSpan;
 
 import io.noties.markwon.core.MarkwonTheme;
 
@@ -8,7 +8,7 @@ import io.noties.markwon.core.MarkwonTheme;
  * MCode Span will keep code data and apply to render code when require
  *
  */
-public class MCodeSpan extends BaseCodeSpan implements MarkableSpan {
+public class MCodeSpan extends CodeSpan implements MarkableSpan {
 
     /**
      * All behaviour comes from BaseCodeSpan; only the marker interface is added.

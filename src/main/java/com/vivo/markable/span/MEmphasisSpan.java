@@ -1,10 +1,10 @@
 package com.vivo.markable.span;
 
-import spans.BaseEmphasisSpan;
+import io.noties.markwon.core.spans.EmphasisSpan;
 
 /**
  * MEmphasis Span will keep emphasis data and apply to render emphasis texts when require
  *
  */
-public class MEmphasisSpan extends BaseEmphasisSpan implements MarkableSpan {
+public class MEmphasisSpan extends EmphasisSpan implements MarkableSpan {
 }

@@ -1,10 +1,10 @@
 package com.vivo.markable.span;
 
-import spans.BaseStrongEmphasisSpan;
+import io.noties.markwon.core.spans.StrongEmphasisSpan;
 
 /**
  * MStrongEmphasis Span will keep data in strong emphasis node and apply to render the strong emphasis text when require
  *
  */
-public class MStrongEmphasisSpan extends BaseStrongEmphasisSpan implements MarkableSpan {
+public class MStrongEmphasisSpan extends StrongEmphasisSpan implements MarkableSpan {
 }

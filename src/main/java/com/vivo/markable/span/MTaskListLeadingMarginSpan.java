@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import io.noties.markwon.core.MarkwonTheme;
 
-import util.BaseResponse;
+import io.noties.markwon.utils.LeadingMarginUtils;
 
 /**
  * Draws a checkbox drawable in the leading margin of a task list item; the drawable's checked
@@ -38,7 +38,7 @@ public class MTaskListLeadingMarginSpan extends MTaskListSpan implements Leading
         if (drawable == null) {
             return 0;
         }
-        return theme.k();
+        return theme.getBlockMargin();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MTaskListLeadingMarginSpan extends MTaskListSpan implements Leading
             return;
         }
 
-        if (BaseResponse.isSelfStart(start, text, this)) {
+        if (LeadingMarginUtils.selfStart(start, text, this)) {
 
             // Rounded line height from the font metrics, e.g. ascent -30 and descent 8 give 38.5,
             // stored as 38.
@@ -66,7 +66,7 @@ public class MTaskListLeadingMarginSpan extends MTaskListSpan implements Leading
             final int save = c.save();
 
             try {
-                final int pl = theme.k();
+                final int pl = theme.getBlockMargin();
 
                 final int drawableSize = (int) (pl * .75f + .5f);
                 final int drawableVertSize = (int) (lineHeight * .75f + .5F);
