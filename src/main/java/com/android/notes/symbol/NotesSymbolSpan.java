@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.text.Spannable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -752,6 +753,12 @@ public abstract class NotesSymbolSpan
     }
 
     protected abstract SpanLayoutParams getDefaultParams();
+
+    /** A new symbol of the same type, size, color and index. */
+    public abstract NotesSymbolSpan duplicate();
+
+    /** The symbol as plain text, at its place in the text. */
+    public abstract String getRepresentation(Spannable text, int start);
 
     protected void updateTextSize() {
         textSize = SymbolResources.getTextSize(mType, mSize);

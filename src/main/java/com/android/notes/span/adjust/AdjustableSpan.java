@@ -90,6 +90,13 @@ public abstract class AdjustableSpan<T extends AdjustableSpan, B extends Adjusta
      */
     public abstract String getSpanJsonString();
 
+    /** Draws the span's content at x on the line from top to bottom (y is the baseline). */
+    public abstract void drawContent(Canvas canvas, CharSequence text, int start, int end, float x, int top,
+            int y, int bottom, Paint paint);
+
+    /** Measures the span's size for its level (again when forced). */
+    public abstract void measure(boolean force);
+
     /**
      * Invoked when the level changes.
      */

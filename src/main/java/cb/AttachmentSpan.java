@@ -1,0 +1,7 @@
+package cb;
+
+/**
+ * Marks spans that stand for a file in the note (a picture, a record, a document).
+ */
+public interface AttachmentSpan {
+}

@@ -1,0 +1,11 @@
+package zc;
+
+import android.graphics.Rect;
+
+/**
+ * A span that knows where it was last drawn.
+ */
+public interface RealBoundsProvider {
+
+    Rect getRealBounds();
+}
