@@ -1,0 +1,59 @@
+package com.android.notes.noteseditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A2/A4: what a note keeps in back_up_first and across a parcel. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteInfoTest {
+
+    @Test
+    public void backupAttributesSurviveTheirSavedJson() {
+        NoteInfo saved = new NoteInfo(null);
+        saved.setProperty("alarm_mode", "2");
+        saved.putBackUpAttribute("template", "t1");
+
+        NoteInfo loaded = new NoteInfo(null);
+        loaded.setBackUpAttributes(saved.getBackupJson());
+
+        assertEquals("2", loaded.getStringValue("alarm_mode"));
+        assertEquals("t1", loaded.getBackupAttribute("template"));
+        assertNull(loaded.getStringValue("absent"));
+    }
+
+    @Test
+    public void malformedBackupJsonIsDropped() {
+        NoteInfo info = new NoteInfo(null);
+        info.setProperty("alarm_mode", "2");
+        info.setBackupJson("{not json");
+        assertNull(info.getBackupJson());
+    }
+
+    @Test
+    public void parcelCarriesContentTitleStyleColorAndPictureMode() {
+        NoteInfo info = new NoteInfo(null);
+        info.setContent("body");
+        info.setTag("title");
+        info.setThumbnail("0,4,BOLD");
+        info.setLevel(7);
+        info.setPictureMode(1);
+
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        NoteInfo copy = NoteInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("body", copy.getRawContent());
+        assertEquals("title", copy.getTag());
+        assertEquals("0,4,BOLD", copy.getAllStyleSpanPosition());
+        assertEquals(7, copy.getSkinType());
+        assertEquals(1, copy.getPictureMode());
+    }
+}
