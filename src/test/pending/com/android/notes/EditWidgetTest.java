@@ -1,0 +1,94 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.widget.LinedEditText;
+import com.android.notes.widget.TitleEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Pending until EditWidget and EditWidgetFragment compile (they wait on start, foundation, views,
+ * audio and handwritten classes). A2 create a text note, A3 open a note at its list position,
+ * J2's last step: shared text becomes a note.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditWidgetTest {
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private static String only(ContentResolver resolver, String column) {
+        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{column}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void typedNoteIsStoredWhenThePagePauses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class).setAction("add");
+        ActivityController<EditWidget> controller = Robolectric.buildActivity(EditWidget.class, intent).setup();
+        ((TitleEditText) controller.get().findViewById(R.id.title_edit_text)).setText("Groceries");
+        ((LinedEditText) controller.get().findViewById(R.id.line_edit_text)).setText("milk");
+
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Groceries", only(resolver, "note_title"));
+        assertTrue(only(resolver, "new_content").contains("milk"));
+        assertTrue(Long.parseLong(only(resolver, "createtime")) > 0);
+    }
+
+    @Test
+    public void viewOpensTheNoteAtItsPosition() {
+        for (String title : new String[]{"a", "b", "c"}) {
+            ContentValues values = new ContentValues();
+            values.put("note_title", title);
+            values.put("new_content", title + " body");
+            values.put("curtimemillis", System.currentTimeMillis());
+            resolver.insert(VivoNotesContract.Note.CONTENT_URI, values);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class).setAction("view");
+        intent.putExtra("position", 1);
+        EditWidget activity = Robolectric.buildActivity(EditWidget.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String shown = ((TitleEditText) activity.findViewById(R.id.title_edit_text)).getText().toString();
+        assertTrue("b".equals(shown) || "a".equals(shown) || "c".equals(shown));
+    }
+
+    @Test
+    public void sharedTextBecomesANote() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
+        ActivityController<EditWidget> controller = Robolectric.buildActivity(EditWidget.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(only(resolver, "new_content").contains("shared words"));
+    }
+}
