@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.vivo.penengine.R;
 
-import binding.BarAnchorHelper;
-import binding.AnimViewBean;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of alpha_progress_layout. Every field is non-null once an instance exists,
  * because bind is the only caller of the private constructor.
  */
-public final class AlphaProgressLayoutBinding implements BarAnchorHelper {
+public final class AlphaProgressLayoutBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final SeekBar alphaSeekBar;
@@ -56,13 +56,13 @@ public final class AlphaProgressLayoutBinding implements BarAnchorHelper {
     int id;
     missingId: {
       id = R.ViewIds.alpha_seek_bar;
-      SeekBar alphaSeekBar = AnimViewBean.findViewById(rootView, id);
+      SeekBar alphaSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (alphaSeekBar == null) {
         break missingId;
       }
 
       id = R.ViewIds.alpha_text_view;
-      TextView alphaTextView = AnimViewBean.findViewById(rootView, id);
+      TextView alphaTextView = ViewBindings.findChildViewById(rootView, id);
       if (alphaTextView == null) {
         break missingId;
       }

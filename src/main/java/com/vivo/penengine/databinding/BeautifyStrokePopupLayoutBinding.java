@@ -11,14 +11,14 @@ import com.torviria.widget.listitem.ClickableSpanTextView;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.ShadowLayout;
 
-import binding.BarAnchorHelper;
-import binding.AnimViewBean;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds beautify_stroke_popup_layout. The root is also exposed as shadowLayout, so getRoot() and
  * shadowLayout return the same object.
  */
-public final class BeautifyStrokePopupLayoutBinding implements BarAnchorHelper {
+public final class BeautifyStrokePopupLayoutBinding implements ViewBinding {
   private final ShadowLayout rootView;
 
   public final TextView chooseFontView;
@@ -68,13 +68,13 @@ public final class BeautifyStrokePopupLayoutBinding implements BarAnchorHelper {
     int id;
     missingId: {
       id = R.ViewIds.choose_font_view;
-      TextView chooseFontView = AnimViewBean.findViewById(rootView, id);
+      TextView chooseFontView = ViewBindings.findChildViewById(rootView, id);
       if (chooseFontView == null) {
         break missingId;
       }
 
       id = R.ViewIds.font_preview_recyclerView;
-      RecyclerView fontPreviewRecyclerView = AnimViewBean.findViewById(rootView, id);
+      RecyclerView fontPreviewRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (fontPreviewRecyclerView == null) {
         break missingId;
       }
@@ -85,13 +85,13 @@ public final class BeautifyStrokePopupLayoutBinding implements BarAnchorHelper {
       ShadowLayout shadowLayout = (ShadowLayout) rootView;
 
       id = R.ViewIds.title_view;
-      TextView titleView = AnimViewBean.findViewById(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.ViewIds.update_tip_textView;
-      ClickableSpanTextView updateTipTextView = AnimViewBean.findViewById(rootView, id);
+      ClickableSpanTextView updateTipTextView = ViewBindings.findChildViewById(rootView, id);
       if (updateTipTextView == null) {
         break missingId;
       }

@@ -13,15 +13,15 @@ import com.vivo.penengine.common.view.SymbolImageView;
 import com.vivo.penengine.toolpicker.view.CustomInterceptFrameLayout;
 import com.vivo.penengine.toolpicker.view.InterceptFrameLayout;
 
-import binding.BarAnchorHelper;
-import binding.AnimViewBean;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds brush_favorites_side_view_layout. brushRootLayout is the root itself. shadowLayout is a
  * separate child found through shadow_layout, unlike the popup bindings, where shadowLayout is the
  * root.
  */
-public final class BrushFavoritesSideViewLayoutBinding implements BarAnchorHelper {
+public final class BrushFavoritesSideViewLayoutBinding implements ViewBinding {
   private final InterceptFrameLayout rootView;
 
   public final InterceptFrameLayout brushRootLayout;
@@ -95,49 +95,49 @@ public final class BrushFavoritesSideViewLayoutBinding implements BarAnchorHelpe
       InterceptFrameLayout brushRootLayout = (InterceptFrameLayout) rootView;
 
       id = R.ViewIds.content_layout;
-      CustomInterceptFrameLayout contentLayout = AnimViewBean.findViewById(rootView, id);
+      CustomInterceptFrameLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.edit_view;
-      SymbolImageView editView = AnimViewBean.findViewById(rootView, id);
+      SymbolImageView editView = ViewBindings.findChildViewById(rootView, id);
       if (editView == null) {
         break missingId;
       }
 
       id = R.ViewIds.mask_view;
-      ImageView maskView = AnimViewBean.findViewById(rootView, id);
+      ImageView maskView = ViewBindings.findChildViewById(rootView, id);
       if (maskView == null) {
         break missingId;
       }
 
       id = R.ViewIds.mask_view_bottom;
-      ImageView maskViewBottom = AnimViewBean.findViewById(rootView, id);
+      ImageView maskViewBottom = ViewBindings.findChildViewById(rootView, id);
       if (maskViewBottom == null) {
         break missingId;
       }
 
       id = R.ViewIds.mask_view_top;
-      ImageView maskViewTop = AnimViewBean.findViewById(rootView, id);
+      ImageView maskViewTop = ViewBindings.findChildViewById(rootView, id);
       if (maskViewTop == null) {
         break missingId;
       }
 
       id = R.ViewIds.pen_recyclerview;
-      VRecyclerView penRecyclerview = AnimViewBean.findViewById(rootView, id);
+      VRecyclerView penRecyclerview = ViewBindings.findChildViewById(rootView, id);
       if (penRecyclerview == null) {
         break missingId;
       }
 
       id = R.ViewIds.recyclerview_root;
-      FrameLayout recyclerviewRoot = AnimViewBean.findViewById(rootView, id);
+      FrameLayout recyclerviewRoot = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewRoot == null) {
         break missingId;
       }
 
       id = R.ViewIds.shadow_layout;
-      ShadowLayout shadowLayout = AnimViewBean.findViewById(rootView, id);
+      ShadowLayout shadowLayout = ViewBindings.findChildViewById(rootView, id);
       if (shadowLayout == null) {
         break missingId;
       }

@@ -16,15 +16,15 @@ import com.vivo.penengine.common.view.ShadowLayout;
 import com.vivo.penengine.common.view.SwitchImageLayout;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 
-import binding.BarAnchorHelper;
-import binding.AnimViewBean;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds brush_favorites_window_layout. Fourteen child views are required and the root doubles as
  * shadowLayout. A missing child is reported by its ID, but a wrong root type surfaces as
  * ClassCastException instead.
  */
-public final class BrushFavoritesWindowLayoutBinding implements BarAnchorHelper {
+public final class BrushFavoritesWindowLayoutBinding implements ViewBinding {
   private final ShadowLayout rootView;
 
   public final LinearLayout blurLayout;
@@ -115,19 +115,19 @@ public final class BrushFavoritesWindowLayoutBinding implements BarAnchorHelper 
     int id;
     missingId: {
       id = R.ViewIds.blur_layout;
-      LinearLayout blurLayout = AnimViewBean.findViewById(rootView, id);
+      LinearLayout blurLayout = ViewBindings.findChildViewById(rootView, id);
       if (blurLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.content_layout;
-      LinearLayout contentLayout = AnimViewBean.findViewById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.divider_view;
-      VDivider dividerView = AnimViewBean.findViewById(rootView, id);
+      VDivider dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
@@ -135,37 +135,37 @@ public final class BrushFavoritesWindowLayoutBinding implements BarAnchorHelper 
       // The ID constant here is editView, not edit_view as in the side view layout; each layout
       // names this view differently.
       id = R.ViewIds.editView;
-      SwitchImageLayout editView = AnimViewBean.findViewById(rootView, id);
+      SwitchImageLayout editView = ViewBindings.findChildViewById(rootView, id);
       if (editView == null) {
         break missingId;
       }
 
       id = R.ViewIds.no_brush_placeholder;
-      ImageView noBrushPlaceholder = AnimViewBean.findViewById(rootView, id);
+      ImageView noBrushPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (noBrushPlaceholder == null) {
         break missingId;
       }
 
       id = R.ViewIds.no_brush_placeholder_layout;
-      LinearLayout noBrushPlaceholderLayout = AnimViewBean.findViewById(rootView, id);
+      LinearLayout noBrushPlaceholderLayout = ViewBindings.findChildViewById(rootView, id);
       if (noBrushPlaceholderLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.no_brush_textView;
-      TextView noBrushTextView = AnimViewBean.findViewById(rootView, id);
+      TextView noBrushTextView = ViewBindings.findChildViewById(rootView, id);
       if (noBrushTextView == null) {
         break missingId;
       }
 
       id = R.ViewIds.recycler_scroll_layout;
-      NestedScrollLayout recyclerScrollLayout = AnimViewBean.findViewById(rootView, id);
+      NestedScrollLayout recyclerScrollLayout = ViewBindings.findChildViewById(rootView, id);
       if (recyclerScrollLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.recycler_view;
-      VRecyclerView recyclerView = AnimViewBean.findViewById(rootView, id);
+      VRecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -176,31 +176,31 @@ public final class BrushFavoritesWindowLayoutBinding implements BarAnchorHelper 
       ShadowLayout shadowLayout = (ShadowLayout) rootView;
 
       id = R.ViewIds.side_open_textview;
-      TextView sideOpenTextview = AnimViewBean.findViewById(rootView, id);
+      TextView sideOpenTextview = ViewBindings.findChildViewById(rootView, id);
       if (sideOpenTextview == null) {
         break missingId;
       }
 
       id = R.ViewIds.side_view_open;
-      VLoadingMoveBoolButton sideViewOpen = AnimViewBean.findViewById(rootView, id);
+      VLoadingMoveBoolButton sideViewOpen = ViewBindings.findChildViewById(rootView, id);
       if (sideViewOpen == null) {
         break missingId;
       }
 
       id = R.ViewIds.side_view_open_root_layout;
-      LinearLayout sideViewOpenRootLayout = AnimViewBean.findViewById(rootView, id);
+      LinearLayout sideViewOpenRootLayout = ViewBindings.findChildViewById(rootView, id);
       if (sideViewOpenRootLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.title;
-      TextView title = AnimViewBean.findViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.ViewIds.title_layout;
-      FrameLayout titleLayout = AnimViewBean.findViewById(rootView, id);
+      FrameLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }

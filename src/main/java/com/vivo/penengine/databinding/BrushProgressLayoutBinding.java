@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.vivo.penengine.R;
 
-import binding.BarAnchorHelper;
-import binding.AnimViewBean;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of brush_progress_layout. Instances come only from bind, so both views are
  * always present.
  */
-public final class BrushProgressLayoutBinding implements BarAnchorHelper {
+public final class BrushProgressLayoutBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final SeekBar brushSeekBar;
@@ -53,13 +53,13 @@ public final class BrushProgressLayoutBinding implements BarAnchorHelper {
     int id;
     missingId: {
       id = R.ViewIds.brush_seek_bar;
-      SeekBar brushSeekBar = AnimViewBean.findViewById(rootView, id);
+      SeekBar brushSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (brushSeekBar == null) {
         break missingId;
       }
 
       id = R.ViewIds.brush_text_view;
-      TextView brushTextView = AnimViewBean.findViewById(rootView, id);
+      TextView brushTextView = ViewBindings.findChildViewById(rootView, id);
       if (brushTextView == null) {
         break missingId;
       }

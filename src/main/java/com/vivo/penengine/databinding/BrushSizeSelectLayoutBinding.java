@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.CircleView;
 
-import binding.BarAnchorHelper;
-import binding.AnimViewBean;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds brush_size_select_layout: five CircleViews, where the number in each field name matches
  * the number in its view ID, size0 through size4.
  */
-public final class BrushSizeSelectLayoutBinding implements BarAnchorHelper {
+public final class BrushSizeSelectLayoutBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final CircleView size0CircleView;
@@ -65,31 +65,31 @@ public final class BrushSizeSelectLayoutBinding implements BarAnchorHelper {
     int id;
     missingId: {
       id = R.ViewIds.size0_circleView;
-      CircleView size0CircleView = AnimViewBean.findViewById(rootView, id);
+      CircleView size0CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size0CircleView == null) {
         break missingId;
       }
 
       id = R.ViewIds.size1_circleView;
-      CircleView size1CircleView = AnimViewBean.findViewById(rootView, id);
+      CircleView size1CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size1CircleView == null) {
         break missingId;
       }
 
       id = R.ViewIds.size2_circleView;
-      CircleView size2CircleView = AnimViewBean.findViewById(rootView, id);
+      CircleView size2CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size2CircleView == null) {
         break missingId;
       }
 
       id = R.ViewIds.size3_circleView;
-      CircleView size3CircleView = AnimViewBean.findViewById(rootView, id);
+      CircleView size3CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size3CircleView == null) {
         break missingId;
       }
 
       id = R.ViewIds.size4_circleView;
-      CircleView size4CircleView = AnimViewBean.findViewById(rootView, id);
+      CircleView size4CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size4CircleView == null) {
         break missingId;
       }

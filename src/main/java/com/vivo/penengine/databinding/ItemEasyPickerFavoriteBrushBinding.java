@@ -13,14 +13,14 @@ import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.SymbolImageView;
 import com.vivo.penengine.toolpicker.view.PreviewStrokeView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_easy_picker_favorite_brush. Every field is set once in the constructor,
  * and bind never returns a binding with a field left null.
  */
-public final class ItemEasyPickerFavoriteBrushBinding implements a_2 {
+public final class ItemEasyPickerFavoriteBrushBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -99,27 +99,27 @@ public final class ItemEasyPickerFavoriteBrushBinding implements a_2 {
             // id is set before each lookup so the error after the block names the view that
             // failed.
             id = R.ViewIds.brush_color;
-            ImageView brushColor = (ImageView) b_2.a(rootView, id);
+            ImageView brushColor = ViewBindings.findChildViewById(rootView, id);
             if (brushColor != null) {
                 id = R.ViewIds.brush_preview;
-                PreviewStrokeView brushPreview = (PreviewStrokeView) b_2.a(rootView, id);
+                PreviewStrokeView brushPreview = ViewBindings.findChildViewById(rootView, id);
                 if (brushPreview != null) {
                     // The root view itself serves as the favorite background.
                     FrameLayout favoriteBackground = (FrameLayout) rootView;
                     id = R.ViewIds.favorite_content;
-                    FrameLayout favoriteContent = (FrameLayout) b_2.a(rootView, id);
+                    FrameLayout favoriteContent = ViewBindings.findChildViewById(rootView, id);
                     if (favoriteContent != null) {
                         id = R.ViewIds.favorite_empty;
-                        ImageView favoriteEmpty = (ImageView) b_2.a(rootView, id);
+                        ImageView favoriteEmpty = ViewBindings.findChildViewById(rootView, id);
                         if (favoriteEmpty != null) {
                             id = R.ViewIds.favorite_empty_layout;
-                            FrameLayout favoriteEmptyLayout = (FrameLayout) b_2.a(rootView, id);
+                            FrameLayout favoriteEmptyLayout = ViewBindings.findChildViewById(rootView, id);
                             if (favoriteEmptyLayout != null) {
                                 id = R.ViewIds.tool_icon;
-                                SymbolImageView toolIcon = (SymbolImageView) b_2.a(rootView, id);
+                                SymbolImageView toolIcon = ViewBindings.findChildViewById(rootView, id);
                                 if (toolIcon != null) {
                                     id = R.ViewIds.tool_shadow;
-                                    ImageView toolShadow = (ImageView) b_2.a(rootView, id);
+                                    ImageView toolShadow = ViewBindings.findChildViewById(rootView, id);
                                     if (toolShadow != null) {
                                         // Throws ClassCastException if the root is not a
                                         // FrameLayout.

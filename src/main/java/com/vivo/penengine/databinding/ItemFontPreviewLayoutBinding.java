@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.vivo.penengine.R;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the three child views of item_font_preview_layout. backgroundView and selectView keep the
  * plain View type, so no cast is made on them.
  */
-public final class ItemFontPreviewLayoutBinding implements a_2 {
+public final class ItemFontPreviewLayoutBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -67,13 +67,13 @@ public final class ItemFontPreviewLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = R.ViewIds.background_view;
-            View backgroundView = b_2.a(rootView, id);
+            View backgroundView = ViewBindings.findChildViewById(rootView, id);
             if (backgroundView != null) {
                 id = R.ViewIds.font_preview_imageView;
-                ImageView fontPreviewImageView = (ImageView) b_2.a(rootView, id);
+                ImageView fontPreviewImageView = ViewBindings.findChildViewById(rootView, id);
                 if (fontPreviewImageView != null) {
                     id = R.ViewIds.select_view;
-                    View selectView = b_2.a(rootView, id);
+                    View selectView = ViewBindings.findChildViewById(rootView, id);
                     if (selectView != null) {
                         // The root must be a FrameLayout or this cast throws ClassCastException.
                         return new ItemFontPreviewLayoutBinding((FrameLayout) rootView, backgroundView,

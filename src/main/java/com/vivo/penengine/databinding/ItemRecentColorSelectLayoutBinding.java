@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.ItemRecentColorSelectView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_recent_color_select_layout: a mask ImageView and an ItemRecentColorSelectView under a
  * FrameLayout root. Both are required.
  */
-public final class ItemRecentColorSelectLayoutBinding implements a_2 {
+public final class ItemRecentColorSelectLayoutBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -66,10 +66,10 @@ public final class ItemRecentColorSelectLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = R.ViewIds.item_recent_color_mask_view;
-            ImageView itemRecentColorMaskView = (ImageView) b_2.a(rootView, id);
+            ImageView itemRecentColorMaskView = ViewBindings.findChildViewById(rootView, id);
             if (itemRecentColorMaskView != null) {
                 id = R.ViewIds.item_recent_color_selectView;
-                ItemRecentColorSelectView itemRecentColorSelectView = (ItemRecentColorSelectView) b_2.a(rootView, id);
+                ItemRecentColorSelectView itemRecentColorSelectView = ViewBindings.findChildViewById(rootView, id);
                 if (itemRecentColorSelectView != null) {
                     return new ItemRecentColorSelectLayoutBinding((FrameLayout) rootView, itemRecentColorMaskView,
                             itemRecentColorSelectView);

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.ShadowLayout;
 
-import n0.a_2;
-import n0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the lasso popup menu. The layout root must be a ShadowLayout.
  */
-public final class LassoMenuPopupLayout140Binding implements a_2 {
+public final class LassoMenuPopupLayout140Binding implements ViewBinding {
   @NonNull
   private final ShadowLayout rootView;
 
@@ -91,43 +91,43 @@ public final class LassoMenuPopupLayout140Binding implements a_2 {
     // the message names it.
     missingId: {
       id = R.id_2.ai_create;
-      TextView aiCreate = (TextView) b_2.a(rootView, id);
+      TextView aiCreate = ViewBindings.findChildViewById(rootView, id);
       if (aiCreate == null) {
         break missingId;
       }
 
       id = R.id_2.copy;
-      TextView copy = (TextView) b_2.a(rootView, id);
+      TextView copy = ViewBindings.findChildViewById(rootView, id);
       if (copy == null) {
         break missingId;
       }
 
       id = R.id_2.cut;
-      TextView cut = (TextView) b_2.a(rootView, id);
+      TextView cut = ViewBindings.findChildViewById(rootView, id);
       if (cut == null) {
         break missingId;
       }
 
       id = R.id_2.delete;
-      TextView delete = (TextView) b_2.a(rootView, id);
+      TextView delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
       id = R.id_2.menu_container;
-      LinearLayout menuContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout menuContainer = ViewBindings.findChildViewById(rootView, id);
       if (menuContainer == null) {
         break missingId;
       }
 
       id = R.id_2.paste;
-      TextView paste = (TextView) b_2.a(rootView, id);
+      TextView paste = ViewBindings.findChildViewById(rootView, id);
       if (paste == null) {
         break missingId;
       }
 
       id = R.id_2.rotate_and_scale;
-      TextView rotateAndScale = (TextView) b_2.a(rootView, id);
+      TextView rotateAndScale = ViewBindings.findChildViewById(rootView, id);
       if (rotateAndScale == null) {
         break missingId;
       }

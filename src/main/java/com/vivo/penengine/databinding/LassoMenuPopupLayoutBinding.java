@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.ShadowLayout;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 套索弹窗
  */
-public final class LassoMenuPopupLayoutBinding implements a_2 {
+public final class LassoMenuPopupLayoutBinding implements ViewBinding {
     /**
      * The root is typed ShadowLayout, so the layout's top element must be one. The same object is
      * also exposed as shadowLayout.
@@ -105,31 +105,31 @@ public final class LassoMenuPopupLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = R.ViewIds.ai_create;
-            TextView aiCreate = (TextView) b_2.a(rootView, id);
+            TextView aiCreate = ViewBindings.findChildViewById(rootView, id);
             if (aiCreate != null) {
                 id = R.ViewIds.beautify_stroke;
-                TextView beautifyStroke = (TextView) b_2.a(rootView, id);
+                TextView beautifyStroke = ViewBindings.findChildViewById(rootView, id);
                 if (beautifyStroke != null) {
                     id = R.ViewIds.change_color;
-                    TextView changeColor = (TextView) b_2.a(rootView, id);
+                    TextView changeColor = ViewBindings.findChildViewById(rootView, id);
                     if (changeColor != null) {
                         id = R.ViewIds.copy;
-                        TextView copy = (TextView) b_2.a(rootView, id);
+                        TextView copy = ViewBindings.findChildViewById(rootView, id);
                         if (copy != null) {
                             id = R.ViewIds.cut;
-                            TextView cut = (TextView) b_2.a(rootView, id);
+                            TextView cut = ViewBindings.findChildViewById(rootView, id);
                             if (cut != null) {
                                 id = R.ViewIds.delete;
-                                TextView delete = (TextView) b_2.a(rootView, id);
+                                TextView delete = ViewBindings.findChildViewById(rootView, id);
                                 if (delete != null) {
                                     id = R.ViewIds.menu_container;
-                                    LinearLayout menuContainer = (LinearLayout) b_2.a(rootView, id);
+                                    LinearLayout menuContainer = ViewBindings.findChildViewById(rootView, id);
                                     if (menuContainer != null) {
                                         id = R.ViewIds.paste;
-                                        TextView paste = (TextView) b_2.a(rootView, id);
+                                        TextView paste = ViewBindings.findChildViewById(rootView, id);
                                         if (paste != null) {
                                             id = R.ViewIds.rotate_and_scale;
-                                            TextView rotateAndScale = (TextView) b_2.a(rootView, id);
+                                            TextView rotateAndScale = ViewBindings.findChildViewById(rootView, id);
                                             if (rotateAndScale != null) {
                                                 // The root view itself serves as the shadow layout.
                                                 ShadowLayout shadowLayout = (ShadowLayout) rootView;

@@ -14,14 +14,14 @@ import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.ShadowLayout;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds lasso_select_layout under a ShadowLayout root. The picture and text-box switches each have
  * a separate label field, and all ten fields are required.
  */
-public final class LassoSelectLayoutBinding implements a_2 {
+public final class LassoSelectLayoutBinding implements ViewBinding {
     @NonNull
     private final ShadowLayout rootView;
 
@@ -106,33 +106,33 @@ public final class LassoSelectLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = R.ViewIds.blur_layout;
-            LinearLayout blurLayout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout blurLayout = ViewBindings.findChildViewById(rootView, id);
             if (blurLayout != null) {
                 id = R.ViewIds.content_scroll_view;
-                ScrollView contentScrollView = (ScrollView) b_2.a(rootView, id);
+                ScrollView contentScrollView = ViewBindings.findChildViewById(rootView, id);
                 if (contentScrollView != null) {
                     id = R.ViewIds.lasso_panel_label;
-                    TextView lassoPanelLabel = (TextView) b_2.a(rootView, id);
+                    TextView lassoPanelLabel = ViewBindings.findChildViewById(rootView, id);
                     if (lassoPanelLabel != null) {
                         id = R.ViewIds.lasso_picture_switch;
                         // The view with this id must be a VLoadingMoveBoolButton. Another widget
                         // type throws ClassCastException, not the NullPointerException below.
-                        VLoadingMoveBoolButton lassoPictureSwitch = (VLoadingMoveBoolButton) b_2.a(rootView, id);
+                        VLoadingMoveBoolButton lassoPictureSwitch = ViewBindings.findChildViewById(rootView, id);
                         if (lassoPictureSwitch != null) {
                             id = R.ViewIds.lasso_picture_switch_label;
-                            TextView lassoPictureSwitchLabel = (TextView) b_2.a(rootView, id);
+                            TextView lassoPictureSwitchLabel = ViewBindings.findChildViewById(rootView, id);
                             if (lassoPictureSwitchLabel != null) {
                                 id = R.ViewIds.lasso_select_container;
-                                LinearLayout lassoSelectContainer = (LinearLayout) b_2.a(rootView, id);
+                                LinearLayout lassoSelectContainer = ViewBindings.findChildViewById(rootView, id);
                                 if (lassoSelectContainer != null) {
                                     id = R.ViewIds.lasso_select_des;
-                                    TextView lassoSelectDes = (TextView) b_2.a(rootView, id);
+                                    TextView lassoSelectDes = ViewBindings.findChildViewById(rootView, id);
                                     if (lassoSelectDes != null) {
                                         id = R.ViewIds.lasso_text_box_switch;
-                                        VLoadingMoveBoolButton lassoTextBoxSwitch = (VLoadingMoveBoolButton) b_2.a(rootView, id);
+                                        VLoadingMoveBoolButton lassoTextBoxSwitch = ViewBindings.findChildViewById(rootView, id);
                                         if (lassoTextBoxSwitch != null) {
                                             id = R.ViewIds.lasso_text_box_switch_label;
-                                            TextView lassoTextBoxSwitchLabel = (TextView) b_2.a(rootView, id);
+                                            TextView lassoTextBoxSwitchLabel = ViewBindings.findChildViewById(rootView, id);
                                             if (lassoTextBoxSwitchLabel != null) {
                                                 // The root view itself serves as the shadow layout.
                                                 ShadowLayout shadowLayout = (ShadowLayout) rootView;

@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.vivo.penengine.R;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a single required child, lasso_tip, under a FrameLayout root.
  */
-public final class LassoTipPopupLayoutBinding implements a_2 {
+public final class LassoTipPopupLayoutBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -55,7 +55,7 @@ public final class LassoTipPopupLayoutBinding implements a_2 {
     public static LassoTipPopupLayoutBinding bind(@NonNull View rootView) {
         // With one lookup, no labeled block is needed, and a null goes straight to the throw.
         int id = R.ViewIds.lasso_tip;
-        TextView lassoTip = (TextView) b_2.a(rootView, id);
+        TextView lassoTip = ViewBindings.findChildViewById(rootView, id);
         if (lassoTip != null) {
             // Throws ClassCastException if the root is not a FrameLayout.
             return new LassoTipPopupLayoutBinding((FrameLayout) rootView, lassoTip);

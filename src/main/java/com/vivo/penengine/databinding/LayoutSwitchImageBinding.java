@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.SymbolImageView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds two required SymbolImageView children, checked and unchecked, under a FrameLayout root.
  */
-public final class LayoutSwitchImageBinding implements a_2 {
+public final class LayoutSwitchImageBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -62,10 +62,10 @@ public final class LayoutSwitchImageBinding implements a_2 {
         int id;
         missingId: {
             id = R.ViewIds.checked_image_view;
-            SymbolImageView checkedImageView = (SymbolImageView) b_2.a(rootView, id);
+            SymbolImageView checkedImageView = ViewBindings.findChildViewById(rootView, id);
             if (checkedImageView != null) {
                 id = R.ViewIds.unchecked_image_view;
-                SymbolImageView uncheckedImageView = (SymbolImageView) b_2.a(rootView, id);
+                SymbolImageView uncheckedImageView = ViewBindings.findChildViewById(rootView, id);
                 if (uncheckedImageView != null) {
                     // Throws ClassCastException if the root is not a FrameLayout.
                     return new LayoutSwitchImageBinding((FrameLayout) rootView, checkedImageView,

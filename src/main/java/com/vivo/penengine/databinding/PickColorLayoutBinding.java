@@ -11,14 +11,14 @@ import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.ColorPickerLayout;
 import com.vivo.penengine.common.view.ColorPickerView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is a ColorPickerLayout, and shadowLayout holds that same object. Only colorPickerView
  * is a real lookup.
  */
-public final class PickColorLayoutBinding implements a_2 {
+public final class PickColorLayoutBinding implements ViewBinding {
     @NonNull
     private final ColorPickerLayout rootView;
 
@@ -66,7 +66,7 @@ public final class PickColorLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = R.ViewIds.color_picker_view;
-            ColorPickerView colorPickerView = (ColorPickerView) b_2.a(rootView, id);
+            ColorPickerView colorPickerView = ViewBindings.findChildViewById(rootView, id);
             if (colorPickerView != null) {
                 return new PickColorLayoutBinding((ColorPickerLayout) rootView, colorPickerView,
                         (ColorPickerLayout) rootView);

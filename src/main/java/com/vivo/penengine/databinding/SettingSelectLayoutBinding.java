@@ -16,14 +16,14 @@ import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.ShadowLayout;
 import com.vivo.penengine.common.view.SymbolImageView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for setting_select_layout, whose root must be a ShadowLayout. bind fills every field
  * once, so none of them is ever null afterwards.
  */
-public final class SettingSelectLayoutBinding implements a_2 {
+public final class SettingSelectLayoutBinding implements ViewBinding {
   @NonNull
   private final ShadowLayout rootView;
 
@@ -132,43 +132,43 @@ public final class SettingSelectLayoutBinding implements a_2 {
       id = R.id.auto_minimize_root;
       // Lookups run in this fixed order. If several views are missing, only the first one in this
       // order is reported.
-      FrameLayout autoMinimizeRoot = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout autoMinimizeRoot = ViewBindings.findChildViewById(rootView, id);
       if (autoMinimizeRoot == null) {
         break missingId;
       }
 
       id = R.id.auto_minimize_switch;
-      VLoadingMoveBoolButton autoMinimizeSwitch = (VLoadingMoveBoolButton) b_2.a(rootView, id);
+      VLoadingMoveBoolButton autoMinimizeSwitch = ViewBindings.findChildViewById(rootView, id);
       if (autoMinimizeSwitch == null) {
         break missingId;
       }
 
       id = R.id.auto_minimize_textView;
-      TextView autoMinimizeTextView = (TextView) b_2.a(rootView, id);
+      TextView autoMinimizeTextView = ViewBindings.findChildViewById(rootView, id);
       if (autoMinimizeTextView == null) {
         break missingId;
       }
 
       id = R.id.blur_layout;
-      LinearLayout blurLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout blurLayout = ViewBindings.findChildViewById(rootView, id);
       if (blurLayout == null) {
         break missingId;
       }
 
       id = R.id.setting_arrow_view;
-      SymbolImageView settingArrowView = (SymbolImageView) b_2.a(rootView, id);
+      SymbolImageView settingArrowView = ViewBindings.findChildViewById(rootView, id);
       if (settingArrowView == null) {
         break missingId;
       }
 
       id = R.id.setting_layout;
-      FrameLayout settingLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout settingLayout = ViewBindings.findChildViewById(rootView, id);
       if (settingLayout == null) {
         break missingId;
       }
 
       id = R.id.setting_textView;
-      TextView settingTextView = (TextView) b_2.a(rootView, id);
+      TextView settingTextView = ViewBindings.findChildViewById(rootView, id);
       if (settingTextView == null) {
         break missingId;
       }
@@ -178,31 +178,31 @@ public final class SettingSelectLayoutBinding implements a_2 {
       ShadowLayout shadowLayout = (ShadowLayout) rootView;
 
       id = R.id.split_line_view1;
-      VDivider splitLineView1 = (VDivider) b_2.a(rootView, id);
+      VDivider splitLineView1 = ViewBindings.findChildViewById(rootView, id);
       if (splitLineView1 == null) {
         break missingId;
       }
 
       id = R.id.split_line_view2;
-      VDivider splitLineView2 = (VDivider) b_2.a(rootView, id);
+      VDivider splitLineView2 = ViewBindings.findChildViewById(rootView, id);
       if (splitLineView2 == null) {
         break missingId;
       }
 
       id = R.id.writing_pen_root;
-      FrameLayout writingPenRoot = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout writingPenRoot = ViewBindings.findChildViewById(rootView, id);
       if (writingPenRoot == null) {
         break missingId;
       }
 
       id = R.id.writing_pen_switch;
-      VLoadingMoveBoolButton writingPenSwitch = (VLoadingMoveBoolButton) b_2.a(rootView, id);
+      VLoadingMoveBoolButton writingPenSwitch = ViewBindings.findChildViewById(rootView, id);
       if (writingPenSwitch == null) {
         break missingId;
       }
 
       id = R.id.writing_pen_textView;
-      TextView writingPenTextView = (TextView) b_2.a(rootView, id);
+      TextView writingPenTextView = ViewBindings.findChildViewById(rootView, id);
       if (writingPenTextView == null) {
         break missingId;
       }

@@ -21,14 +21,14 @@ import com.vivo.penengine.common.view.ShadowLayout;
 import com.vivo.penengine.common.view.SwitchImageLayout;
 import com.vivo.penengine.toolpicker.view.PreviewStrokeView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for size_select_layout. The root must be a ShadowLayout, and the fields are assigned
  * once in bind and never reassigned.
  */
-public final class SizeSelectLayoutBinding implements a_2 {
+public final class SizeSelectLayoutBinding implements ViewBinding {
   @NonNull
   private final ShadowLayout rootView;
 
@@ -146,79 +146,79 @@ public final class SizeSelectLayoutBinding implements a_2 {
       id = R.id.alpha_progressView;
       // The order of these lookups decides which id is reported when more than one view is
       // missing. Only the first gap is named.
-      AlphaProgressView alphaProgressView = (AlphaProgressView) b_2.a(rootView, id);
+      AlphaProgressView alphaProgressView = ViewBindings.findChildViewById(rootView, id);
       if (alphaProgressView == null) {
         break missingId;
       }
 
       id = R.id.blur_layout;
-      LinearLayout blurLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout blurLayout = ViewBindings.findChildViewById(rootView, id);
       if (blurLayout == null) {
         break missingId;
       }
 
       id = R.id.brush_collection;
-      SwitchImageLayout brushCollection = (SwitchImageLayout) b_2.a(rootView, id);
+      SwitchImageLayout brushCollection = ViewBindings.findChildViewById(rootView, id);
       if (brushCollection == null) {
         break missingId;
       }
 
       id = R.id.brush_name;
-      TextView brushName = (TextView) b_2.a(rootView, id);
+      TextView brushName = ViewBindings.findChildViewById(rootView, id);
       if (brushName == null) {
         break missingId;
       }
 
       id = R.id.brush_size_progressView;
-      BrushSizeProgressView brushSizeProgressView = (BrushSizeProgressView) b_2.a(rootView, id);
+      BrushSizeProgressView brushSizeProgressView = ViewBindings.findChildViewById(rootView, id);
       if (brushSizeProgressView == null) {
         break missingId;
       }
 
       id = R.id.brush_size_select_view;
-      BrushSizeSelectView brushSizeSelectView = (BrushSizeSelectView) b_2.a(rootView, id);
+      BrushSizeSelectView brushSizeSelectView = ViewBindings.findChildViewById(rootView, id);
       if (brushSizeSelectView == null) {
         break missingId;
       }
 
       id = R.id.content_scroll_view;
-      ScrollView contentScrollView = (ScrollView) b_2.a(rootView, id);
+      ScrollView contentScrollView = ViewBindings.findChildViewById(rootView, id);
       if (contentScrollView == null) {
         break missingId;
       }
 
       id = R.id.draw_line_label;
-      TextView drawLineLabel = (TextView) b_2.a(rootView, id);
+      TextView drawLineLabel = ViewBindings.findChildViewById(rootView, id);
       if (drawLineLabel == null) {
         break missingId;
       }
 
       id = R.id.draw_line_layout;
-      FrameLayout drawLineLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout drawLineLayout = ViewBindings.findChildViewById(rootView, id);
       if (drawLineLayout == null) {
         break missingId;
       }
 
       id = R.id.draw_line_switch;
-      VLoadingMoveBoolButton drawLineSwitch = (VLoadingMoveBoolButton) b_2.a(rootView, id);
+      VLoadingMoveBoolButton drawLineSwitch = ViewBindings.findChildViewById(rootView, id);
       if (drawLineSwitch == null) {
         break missingId;
       }
 
       id = R.id.pressure_sensitive_label;
-      TextView pressureSensitiveLabel = (TextView) b_2.a(rootView, id);
+      TextView pressureSensitiveLabel = ViewBindings.findChildViewById(rootView, id);
       if (pressureSensitiveLabel == null) {
         break missingId;
       }
 
       id = R.id.pressure_sensitive_layout;
-      LinearLayout pressureSensitiveLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout pressureSensitiveLayout = ViewBindings.findChildViewById(rootView, id);
       if (pressureSensitiveLayout == null) {
         break missingId;
       }
 
       id = R.id.pressure_sensitive_seekbar;
-      VProgressSeekbarCompat pressureSensitiveSeekbar = (VProgressSeekbarCompat) b_2.a(rootView, id);
+      VProgressSeekbarCompat pressureSensitiveSeekbar = ViewBindings.findChildViewById(rootView, id);
       if (pressureSensitiveSeekbar == null) {
         break missingId;
       }
@@ -228,7 +228,7 @@ public final class SizeSelectLayoutBinding implements a_2 {
       ShadowLayout shadowLayout = (ShadowLayout) rootView;
 
       id = R.id.stroke_preview;
-      PreviewStrokeView strokePreview = (PreviewStrokeView) b_2.a(rootView, id);
+      PreviewStrokeView strokePreview = ViewBindings.findChildViewById(rootView, id);
       if (strokePreview == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 
 import com.vivo.penengine.R;
 
-import y0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is the TextView itself, so there are no child lookups and no
  * missing-view case.
  */
-public final class SmartAssistantWordSuggestPopupItemLayoutBinding implements a_2 {
+public final class SmartAssistantWordSuggestPopupItemLayoutBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 

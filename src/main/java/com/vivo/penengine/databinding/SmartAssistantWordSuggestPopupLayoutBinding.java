@@ -15,14 +15,14 @@ import com.vivo.penengine.common.view.ShadowLayout;
 import com.vivo.penengine.engine.draw.smart.spell.view.ScrollContentView;
 import com.vivo.penengine.engine.draw.smart.spell.view.WordScrollContentView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for smart_assistant_word_suggest_popup_layout. The root must be a ShadowLayout, and it
  * also appears as popupShadow.
  */
-public final class SmartAssistantWordSuggestPopupLayoutBinding implements a_2 {
+public final class SmartAssistantWordSuggestPopupLayoutBinding implements ViewBinding {
   @NonNull
   private final ShadowLayout rootView;
 
@@ -108,37 +108,37 @@ public final class SmartAssistantWordSuggestPopupLayoutBinding implements a_2 {
     missingId: {
       id = R.id.btn_close;
       // This order fixes which id the exception names when several views are absent.
-      ImageView btnClose = (ImageView) b_2.a(rootView, id);
+      ImageView btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btn_next;
-      ImageView btnNext = (ImageView) b_2.a(rootView, id);
+      ImageView btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
       id = R.id.btn_prev;
-      ImageView btnPrev = (ImageView) b_2.a(rootView, id);
+      ImageView btnPrev = ViewBindings.findChildViewById(rootView, id);
       if (btnPrev == null) {
         break missingId;
       }
 
       id = R.id.popup_content;
-      ScrollContentView popupContent = (ScrollContentView) b_2.a(rootView, id);
+      ScrollContentView popupContent = ViewBindings.findChildViewById(rootView, id);
       if (popupContent == null) {
         break missingId;
       }
 
       id = R.id.popup_content_scroll_container;
-      HorizontalScrollView popupContentScrollContainer = (HorizontalScrollView) b_2.a(rootView, id);
+      HorizontalScrollView popupContentScrollContainer = ViewBindings.findChildViewById(rootView, id);
       if (popupContentScrollContainer == null) {
         break missingId;
       }
 
       id = R.id.popup_root;
-      LinearLayout popupRoot = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout popupRoot = ViewBindings.findChildViewById(rootView, id);
       if (popupRoot == null) {
         break missingId;
       }
@@ -150,19 +150,19 @@ public final class SmartAssistantWordSuggestPopupLayoutBinding implements a_2 {
       id = R.id.split_line;
       // There is no cast, so a view of any type under split_line is accepted. Only its presence is
       // checked.
-      View splitLine = b_2.a(rootView, id);
+      View splitLine = ViewBindings.findChildViewById(rootView, id);
       if (splitLine == null) {
         break missingId;
       }
 
       id = R.id.word_suggest_item_container;
-      WordScrollContentView wordSuggestItemContainer = (WordScrollContentView) b_2.a(rootView, id);
+      WordScrollContentView wordSuggestItemContainer = ViewBindings.findChildViewById(rootView, id);
       if (wordSuggestItemContainer == null) {
         break missingId;
       }
 
       id = R.id.word_suggest_scroll_container;
-      HorizontalScrollView wordSuggestScrollContainer = (HorizontalScrollView) b_2.a(rootView, id);
+      HorizontalScrollView wordSuggestScrollContainer = ViewBindings.findChildViewById(rootView, id);
       if (wordSuggestScrollContainer == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 import com.airbnb.lottie.LottieAnimationView;
 import com.vivo.penengine.R;
 
-import n0.a_2;
-import n0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the user guidance overlay. The layout root must be a FrameLayout, which is
  * exposed as both root and rootLayout.
  */
-public final class UserGuidanceLayoutBinding implements a_2 {
+public final class UserGuidanceLayoutBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -85,31 +85,31 @@ public final class UserGuidanceLayoutBinding implements a_2 {
     // left naming the view that was missing.
     missingId: {
       id = R.id_2.animation_view;
-      LottieAnimationView animationView = (LottieAnimationView) b_2.a(rootView, id);
+      LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = R.id_2.close_button;
-      ImageView closeButton = (ImageView) b_2.a(rootView, id);
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id_2.finish_guidance;
-      TextView finishGuidance = (TextView) b_2.a(rootView, id);
+      TextView finishGuidance = ViewBindings.findChildViewById(rootView, id);
       if (finishGuidance == null) {
         break missingId;
       }
 
       id = R.id_2.guidance_description;
-      TextView guidanceDescription = (TextView) b_2.a(rootView, id);
+      TextView guidanceDescription = ViewBindings.findChildViewById(rootView, id);
       if (guidanceDescription == null) {
         break missingId;
       }
 
       id = R.id_2.guidance_heading;
-      TextView guidanceHeading = (TextView) b_2.a(rootView, id);
+      TextView guidanceHeading = ViewBindings.findChildViewById(rootView, id);
       if (guidanceHeading == null) {
         break missingId;
       }

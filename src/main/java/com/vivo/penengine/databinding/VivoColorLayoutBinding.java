@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.CircleColorView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for vivo_color_layout, whose root must be a RelativeLayout. It is exposed both through
  * getRoot and as colorLayout.
  */
-public final class VivoColorLayoutBinding implements a_2 {
+public final class VivoColorLayoutBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -88,13 +88,13 @@ public final class VivoColorLayoutBinding implements a_2 {
     // decides which one is reported first.
     missingId: {
       id = R.id.black_colorView;
-      CircleColorView blackColorView = (CircleColorView) b_2.a(rootView, id);
+      CircleColorView blackColorView = ViewBindings.findChildViewById(rootView, id);
       if (blackColorView == null) {
         break missingId;
       }
 
       id = R.id.blue_colorView;
-      CircleColorView blueColorView = (CircleColorView) b_2.a(rootView, id);
+      CircleColorView blueColorView = ViewBindings.findChildViewById(rootView, id);
       if (blueColorView == null) {
         break missingId;
       }
@@ -104,25 +104,25 @@ public final class VivoColorLayoutBinding implements a_2 {
       RelativeLayout colorLayout = (RelativeLayout) rootView;
 
       id = R.id.green_colorView;
-      CircleColorView greenColorView = (CircleColorView) b_2.a(rootView, id);
+      CircleColorView greenColorView = ViewBindings.findChildViewById(rootView, id);
       if (greenColorView == null) {
         break missingId;
       }
 
       id = R.id.more_colorView;
-      CircleColorView moreColorView = (CircleColorView) b_2.a(rootView, id);
+      CircleColorView moreColorView = ViewBindings.findChildViewById(rootView, id);
       if (moreColorView == null) {
         break missingId;
       }
 
       id = R.id.orange_colorView;
-      CircleColorView orangeColorView = (CircleColorView) b_2.a(rootView, id);
+      CircleColorView orangeColorView = ViewBindings.findChildViewById(rootView, id);
       if (orangeColorView == null) {
         break missingId;
       }
 
       id = R.id.red_colorView;
-      CircleColorView redColorView = (CircleColorView) b_2.a(rootView, id);
+      CircleColorView redColorView = ViewBindings.findChildViewById(rootView, id);
       if (redColorView == null) {
         break missingId;
       }

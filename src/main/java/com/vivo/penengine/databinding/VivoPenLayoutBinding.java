@@ -11,14 +11,14 @@ import com.vivo.penengine.R;
 import com.vivo.penengine.common.view.InterceptScrollView;
 import com.vivo.penengine.toolpicker.view.CustomFrameLayout;
 
-import binding.AnimViewBean;
-import binding.BarAnchorHelper;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed holder for every view in vivo_pen_layout. All fields are final and set once in the
  * constructor, so a binding never changes after bind() returns.
  */
-public final class VivoPenLayoutBinding implements BarAnchorHelper {
+public final class VivoPenLayoutBinding implements ViewBinding {
   private final InterceptScrollView rootView;
 
   public final ImageView ballPointPenImageView;
@@ -142,7 +142,7 @@ public final class VivoPenLayoutBinding implements BarAnchorHelper {
 
   @Override
   public InterceptScrollView getRoot() {
-    // Narrows the BarAnchorHelper return type to InterceptScrollView, so callers need no cast.
+    // Narrows the ViewBinding return type to InterceptScrollView, so callers need no cast.
     return rootView;
   }
 
@@ -178,91 +178,91 @@ public final class VivoPenLayoutBinding implements BarAnchorHelper {
       // Each lookup result is assigned to a typed local with no explicit cast, so the checked cast
       // happens at the assignment. A view that has the right ID but the wrong class throws
       // ClassCastException here rather than reaching the missing-view report.
-      ImageView ballPointPenImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView ballPointPenImageView = ViewBindings.findChildViewById(rootView, id);
       if (ballPointPenImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.ball_point_pen_imageView_color;
-      ImageView ballPointPenImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView ballPointPenImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (ballPointPenImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.ball_point_pen_imageView_shadow;
-      ImageView ballPointPenImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView ballPointPenImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (ballPointPenImageViewShadow == null) {
         break missingId;
       }
 
       id = R.ViewIds.ball_point_pen_layout;
-      CustomFrameLayout ballPointPenLayout = AnimViewBean.findChildViewById(rootView, id);
+      CustomFrameLayout ballPointPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (ballPointPenLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.erase_imageView;
-      ImageView eraseImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView eraseImageView = ViewBindings.findChildViewById(rootView, id);
       if (eraseImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.erase_imageView_color;
-      ImageView eraseImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView eraseImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (eraseImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.erase_imageView_shadow;
-      ImageView eraseImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView eraseImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (eraseImageViewShadow == null) {
         break missingId;
       }
 
       id = R.ViewIds.erase_layout;
-      CustomFrameLayout eraseLayout = AnimViewBean.findChildViewById(rootView, id);
+      CustomFrameLayout eraseLayout = ViewBindings.findChildViewById(rootView, id);
       if (eraseLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.fountain_pen_imageView;
-      ImageView fountainPenImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView fountainPenImageView = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.fountain_pen_imageView_color;
-      ImageView fountainPenImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView fountainPenImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.fountain_pen_imageView_shadow;
-      ImageView fountainPenImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView fountainPenImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenImageViewShadow == null) {
         break missingId;
       }
 
       id = R.ViewIds.fountain_pen_layout;
-      CustomFrameLayout fountainPenLayout = AnimViewBean.findChildViewById(rootView, id);
+      CustomFrameLayout fountainPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.lasso_imageView;
-      ImageView lassoImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView lassoImageView = ViewBindings.findChildViewById(rootView, id);
       if (lassoImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.lasso_imageView_color;
-      ImageView lassoImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView lassoImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (lassoImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.lasso_imageView_shadow;
-      ImageView lassoImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView lassoImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (lassoImageViewShadow == null) {
         break missingId;
       }
@@ -270,43 +270,43 @@ public final class VivoPenLayoutBinding implements BarAnchorHelper {
       id = R.ViewIds.lasso_layout;
       // The lasso container is looked up as a plain FrameLayout while the other tool containers
       // are CustomFrameLayout, so the layout may declare it as either.
-      FrameLayout lassoLayout = AnimViewBean.findChildViewById(rootView, id);
+      FrameLayout lassoLayout = ViewBindings.findChildViewById(rootView, id);
       if (lassoLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.lasso_tip_anchor_view;
-      View lassoTipAnchorView = AnimViewBean.findChildViewById(rootView, id);
+      View lassoTipAnchorView = ViewBindings.findChildViewById(rootView, id);
       if (lassoTipAnchorView == null) {
         break missingId;
       }
 
       id = R.ViewIds.mark_pen_imageView;
-      ImageView markPenImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView markPenImageView = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.mark_pen_imageView_color;
-      ImageView markPenImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView markPenImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.mark_pen_imageView_layout;
-      CustomFrameLayout markPenImageViewLayout = AnimViewBean.findChildViewById(rootView, id);
+      CustomFrameLayout markPenImageViewLayout = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageViewLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.mark_pen_imageView_shadow;
-      ImageView markPenImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView markPenImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageViewShadow == null) {
         break missingId;
       }
 
       id = R.ViewIds.pen_layout;
-      LinearLayout penLayout = AnimViewBean.findChildViewById(rootView, id);
+      LinearLayout penLayout = ViewBindings.findChildViewById(rootView, id);
       if (penLayout == null) {
         break missingId;
       }
@@ -318,49 +318,49 @@ public final class VivoPenLayoutBinding implements BarAnchorHelper {
       InterceptScrollView penScrollView = (InterceptScrollView) rootView;
 
       id = R.ViewIds.pencil_imageView;
-      ImageView pencilImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView pencilImageView = ViewBindings.findChildViewById(rootView, id);
       if (pencilImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.pencil_imageView_color;
-      ImageView pencilImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView pencilImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (pencilImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.pencil_imageView_shadow;
-      ImageView pencilImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView pencilImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (pencilImageViewShadow == null) {
         break missingId;
       }
 
       id = R.ViewIds.pencil_pen_layout;
-      CustomFrameLayout pencilPenLayout = AnimViewBean.findChildViewById(rootView, id);
+      CustomFrameLayout pencilPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (pencilPenLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.watercolor_imageView;
-      ImageView watercolorImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView watercolorImageView = ViewBindings.findChildViewById(rootView, id);
       if (watercolorImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.watercolor_imageView_color;
-      ImageView watercolorImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView watercolorImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (watercolorImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.watercolor_imageView_shadow;
-      ImageView watercolorImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView watercolorImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (watercolorImageViewShadow == null) {
         break missingId;
       }
 
       id = R.ViewIds.watercolor_pen_layout;
-      CustomFrameLayout watercolorPenLayout = AnimViewBean.findChildViewById(rootView, id);
+      CustomFrameLayout watercolorPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (watercolorPenLayout == null) {
         break missingId;
       }

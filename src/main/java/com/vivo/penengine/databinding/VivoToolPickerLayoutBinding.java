@@ -15,14 +15,14 @@ import com.vivo.penengine.common.view.SymbolImageView;
 import com.vivo.penengine.toolpicker.view.ContentLayout;
 import com.vivo.penengine.toolpicker.view.InterceptFrameLayout;
 
-import binding.AnimViewBean;
-import binding.BarAnchorHelper;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed holder for every view in vivo_tool_picker_layout. Its fields are final and never null
  * after a successful bind().
  */
-public final class VivoToolPickerLayoutBinding implements BarAnchorHelper {
+public final class VivoToolPickerLayoutBinding implements ViewBinding {
   private final InterceptFrameLayout rootView;
 
   public final View centerView;
@@ -111,7 +111,7 @@ public final class VivoToolPickerLayoutBinding implements BarAnchorHelper {
 
   @Override
   public InterceptFrameLayout getRoot() {
-    // Narrows the BarAnchorHelper return type to InterceptFrameLayout; this is the same object as
+    // Narrows the ViewBinding return type to InterceptFrameLayout; this is the same object as
     // rootLayout.
     return rootView;
   }
@@ -143,55 +143,55 @@ public final class VivoToolPickerLayoutBinding implements BarAnchorHelper {
     int id;
     missingId: {
       id = R.ViewIds.center_view;
-      View centerView = AnimViewBean.findChildViewById(rootView, id);
+      View centerView = ViewBindings.findChildViewById(rootView, id);
       if (centerView == null) {
         break missingId;
       }
 
       id = R.ViewIds.content_child_layout;
-      LinearLayout contentChildLayout = AnimViewBean.findChildViewById(rootView, id);
+      LinearLayout contentChildLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentChildLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.content_layout;
-      ContentLayout contentLayout = AnimViewBean.findChildViewById(rootView, id);
+      ContentLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.favorite_imageView;
-      ImageView favoriteImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView favoriteImageView = ViewBindings.findChildViewById(rootView, id);
       if (favoriteImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.favorite_layout;
-      FrameLayout favoriteLayout = AnimViewBean.findChildViewById(rootView, id);
+      FrameLayout favoriteLayout = ViewBindings.findChildViewById(rootView, id);
       if (favoriteLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.left_pen_mask_view;
-      View leftPenMaskView = AnimViewBean.findChildViewById(rootView, id);
+      View leftPenMaskView = ViewBindings.findChildViewById(rootView, id);
       if (leftPenMaskView == null) {
         break missingId;
       }
 
       id = R.ViewIds.more_ext_colorView;
-      CircleColorView moreExtColorView = AnimViewBean.findChildViewById(rootView, id);
+      CircleColorView moreExtColorView = ViewBindings.findChildViewById(rootView, id);
       if (moreExtColorView == null) {
         break missingId;
       }
 
       id = R.ViewIds.redo_imageView;
-      SymbolImageView redoImageView = AnimViewBean.findChildViewById(rootView, id);
+      SymbolImageView redoImageView = ViewBindings.findChildViewById(rootView, id);
       if (redoImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.right_pen_mask_view;
-      View rightPenMaskView = AnimViewBean.findChildViewById(rootView, id);
+      View rightPenMaskView = ViewBindings.findChildViewById(rootView, id);
       if (rightPenMaskView == null) {
         break missingId;
       }
@@ -203,73 +203,73 @@ public final class VivoToolPickerLayoutBinding implements BarAnchorHelper {
       InterceptFrameLayout rootLayout = (InterceptFrameLayout) rootView;
 
       id = R.ViewIds.setting_imageView;
-      SymbolImageView settingImageView = AnimViewBean.findChildViewById(rootView, id);
+      SymbolImageView settingImageView = ViewBindings.findChildViewById(rootView, id);
       if (settingImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.setting_layout;
-      LinearLayout settingLayout = AnimViewBean.findChildViewById(rootView, id);
+      LinearLayout settingLayout = ViewBindings.findChildViewById(rootView, id);
       if (settingLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.shadow_layout;
-      ShadowLayout shadowLayout = AnimViewBean.findChildViewById(rootView, id);
+      ShadowLayout shadowLayout = ViewBindings.findChildViewById(rootView, id);
       if (shadowLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.target_center_view;
-      View targetCenterView = AnimViewBean.findChildViewById(rootView, id);
+      View targetCenterView = ViewBindings.findChildViewById(rootView, id);
       if (targetCenterView == null) {
         break missingId;
       }
 
       id = R.ViewIds.target_image_layout;
-      BaseHoverLayout targetImageLayout = AnimViewBean.findChildViewById(rootView, id);
+      BaseHoverLayout targetImageLayout = ViewBindings.findChildViewById(rootView, id);
       if (targetImageLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.target_imageView;
-      ImageView targetImageView = AnimViewBean.findChildViewById(rootView, id);
+      ImageView targetImageView = ViewBindings.findChildViewById(rootView, id);
       if (targetImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.target_imageView_color;
-      ImageView targetImageViewColor = AnimViewBean.findChildViewById(rootView, id);
+      ImageView targetImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (targetImageViewColor == null) {
         break missingId;
       }
 
       id = R.ViewIds.target_imageView_shadow;
-      ImageView targetImageViewShadow = AnimViewBean.findChildViewById(rootView, id);
+      ImageView targetImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (targetImageViewShadow == null) {
         break missingId;
       }
 
       id = R.ViewIds.target_layout;
-      FrameLayout targetLayout = AnimViewBean.findChildViewById(rootView, id);
+      FrameLayout targetLayout = ViewBindings.findChildViewById(rootView, id);
       if (targetLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.tip_view;
-      View tipView = AnimViewBean.findChildViewById(rootView, id);
+      View tipView = ViewBindings.findChildViewById(rootView, id);
       if (tipView == null) {
         break missingId;
       }
 
       id = R.ViewIds.undo_imageView;
-      SymbolImageView undoImageView = AnimViewBean.findChildViewById(rootView, id);
+      SymbolImageView undoImageView = ViewBindings.findChildViewById(rootView, id);
       if (undoImageView == null) {
         break missingId;
       }
 
       id = R.ViewIds.undo_redo_layout;
-      FrameLayout undoRedoLayout = AnimViewBean.findChildViewById(rootView, id);
+      FrameLayout undoRedoLayout = ViewBindings.findChildViewById(rootView, id);
       if (undoRedoLayout == null) {
         break missingId;
       }

@@ -65,6 +65,7 @@ import java.util.Map;
 import android.app.Activity;
 import android.graphics.Path;
 import android.widget.FrameLayout;
+import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.vivo.penengine.common.entity.TapeRedrawReason;
 import com.vivo.penengine.common.util.MathUtil;
@@ -76,7 +77,7 @@ import com.vivo.penengine.engine.entity.step.DrawFormulaResultStep;
 import com.vivo.penengine.engine.util.PressureUtil;
 import java.util.Iterator;
 import android.graphics.Matrix;
-import androidx.core.view.a0_2;
+import androidx.core.view.OneShotPreDrawListener;
 import com.vivo.penengine.engine.util.ConvertUtil;
 import com.vivo.penengine.engine.util.TextureUtil;
 import android.net.Uri;
@@ -298,7 +299,7 @@ public class DrawModule implements
                 // In local render mode the visible rect is re-checked. Otherwise the canvas is
                 // resized to its current width and height.
                 if (mEnableLocalRenderMode) {
-                    invokeCheckVisibleRectChangedInternal();
+                    checkVisibleRectChangedInternal();
                 } else {
                     updateCanvasSize(mCurCanvasWidth, mCurCanvasHeight);
                 }
@@ -318,13 +319,13 @@ public class DrawModule implements
             LogUtil.d(TAG, "pen connection callback: onConnected");
             // The connection flag is updated on the main looper rather than on the callback's
             // thread.
-            mMainHandler.post(() -> setIsBluetoothPenConnectedFor(true));
+            mMainHandler.post(() -> setIsBluetoothPenConnected(true));
         }
 
         @Override
         public void onDisconnected() {
             LogUtil.d(TAG, "pen connection callback: onDisconnected");
-            mMainHandler.post(() -> setIsBluetoothPenConnectedFor(false));
+            mMainHandler.post(() -> setIsBluetoothPenConnected(false));
         }
     };
     private final VivoStylusGestureManager.ServiceConnectionCallback mServiceConnectionCallback = new VivoStylusGestureManager.ServiceConnectionCallback() {
@@ -336,7 +337,7 @@ public class DrawModule implements
             // leaves it unchanged. Unlike the pen callbacks, this update is not posted.
             if (penConnectionStatus == VivoStylusGestureManager.PenConnectionStatus.CONNECTED
                     || penConnectionStatus == VivoStylusGestureManager.PenConnectionStatus.DISCONNECTED) {
-                setIsBluetoothPenConnectedFor(penConnectionStatus == VivoStylusGestureManager.PenConnectionStatus.CONNECTED);
+                setIsBluetoothPenConnected(penConnectionStatus == VivoStylusGestureManager.PenConnectionStatus.CONNECTED);
             }
         }
     };
@@ -436,7 +437,7 @@ public class DrawModule implements
                 // This refers to the same RectF object as the bound, not a copy.
                 rectOfLassoAfterLayoutChange = boundOfLassoBeforeLayoutChange;
                 final Canvas canvasForLasso = new Canvas(lassoBitmap);
-                canvasForLasso.setNightMode(0);
+                VReflectionUtils.setCanvasNightMode(canvasForLasso, 0);
                 mLassoHelper.setLassoMoveX(boundOfLassoBeforeLayoutChange.left);
                 mLassoHelper.setLassoMoveY(boundOfLassoBeforeLayoutChange.top);
                 mLassoHelper.setLassoScaleParams(scale, boundOfLassoBeforeLayoutChange);
@@ -484,7 +485,7 @@ public class DrawModule implements
                 final Bitmap bitmapOfLasso = lassoBitmap;
                 final RectF rectOfLassoAfterBoardSizeChanged = rectOfLassoAfterLayoutChange;
                 final float lassoScale = scale;
-                mMainHandler.post(() -> onLassoRedrawn(bitmapOfLasso, rectOfLassoAfterBoardSizeChanged, lassoScale));
+                mMainHandler.post(() -> restoreLassoAfterRedraw(bitmapOfLasso, rectOfLassoAfterBoardSizeChanged, lassoScale));
             }
             return;
         }
@@ -519,7 +520,7 @@ public class DrawModule implements
         }
         // Completion is always posted to the main looper, even when nothing was drawn. It carries
         // the lasso bitmap, the drawn strokes and the tape flag.
-        mMainHandler.post(new RedrawCompleteRunnable(this, isFromCanvasSizeChange, isFromLoad,
+        mMainHandler.post(() -> redrawToScreen(isFromCanvasSizeChange, isFromLoad,
                 width, height, hasTape, lassoBitmap, allStrokes, result));
     }
 
@@ -730,7 +731,7 @@ public class DrawModule implements
             layoutParams.width = newVisibleRect.width();
             layoutParams.height = newVisibleRect.height();
 
-            mInkSurfaceView.post(() -> applySurfaceViewLayout(layoutParams));
+            mInkSurfaceView.post(() -> applySurfaceViewLayoutParams(layoutParams));
 
             LogUtil.d(TAG, "realCorrectSurfaceViewSizeAndLocation: correct surface view size=" + layoutParams.width + " " + layoutParams.height);
         }
@@ -747,7 +748,7 @@ public class DrawModule implements
                 if (i == rectFList.size() - 1) {
                     if (mEnableLocalRenderMode) {
                         //本地渲染所有局部重绘结束后通知
-                        mMainHandler.post(this::notifyPartRedrawDone);
+                        mMainHandler.post(this::finishPartRedrawNotify);
                     }
                 }
             }
@@ -775,7 +776,7 @@ public class DrawModule implements
         if (mEnableLocalRenderMode && !lassoStrokeIds.isEmpty()
                 && DoodleUtil.isLassoAllStrokes(mCurStrokeList, lassoStrokeIds)) {
             LogUtil.d(TAG, "lasso all strokes");
-            mMainHandler.post(this::notifyLassoAllStrokes);
+            mMainHandler.post(this::clearBackgroundForPartRedraw);
         }
 
         float penSizeScaleRatio = getPenSizeScaleRatioForCanvas(width);
@@ -847,7 +848,7 @@ public class DrawModule implements
                 LogUtil.d(TAG, "redraw: lasso bitmap size=" + lassoBitmap.getWidth() + " " + lassoBitmap.getHeight() + ", lasso scale ratio=" + factor);
 
                 Canvas lassoOffscreenCanvas = new Canvas(lassoBitmap);
-                lassoOffscreenCanvas.setNightMode(0);
+                VReflectionUtils.setCanvasNightMode(lassoOffscreenCanvas, 0);
                 // The lasso helper receives the bound's origin and the scale so it can map the
                 // lasso bitmap back onto canvas coordinates.
                 mLassoHelper.setLassoMoveX(rectF.left);
@@ -963,7 +964,7 @@ public class DrawModule implements
                         rectFList.add(MathUtil.union(rectF, mTempLassoRectF));
                         mTempLassoRectF = null;
                     }
-                    mMainHandler.post(this::notifyRedrawLassoDone);
+                    mMainHandler.post(this::releaseAdjustFrameForRedraw);
                 }
 
                 // On a canvas size change the background is not repainted here.
@@ -986,7 +987,7 @@ public class DrawModule implements
         }
 
         // Results are always handed to the main thread, even when no stroke was drawn.
-        mMainHandler.post(new RedrawTask(this, isFromCanvasSizeChange, isFromLoad,
+        mMainHandler.post(() -> redrawPart(isFromCanvasSizeChange, isFromLoad,
                 isFromNotifyVisibleRectChange, offscreenDrawResult, visibleRect,
                 width, height, hasThirdPartnerPenStroke, isFromFormulaResultChange,
                 lassoBitmap, offscreenStrokes, rectF, needCheckHeight, path, originHeight, redrawOnlyTape,
@@ -1149,6 +1150,22 @@ public class DrawModule implements
                 onDown(event);
                 break;
         }
+    }
+
+    /**
+     * Queues a rebuild of the canvas at the given size for the current visible rect (message 256).
+     */
+    private void updateCanvasSize(int width, int height) {
+        if (mDrawHandler == null || width <= 0 || height <= 0) {
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = MSG_SET_CANVAS_SIZE;
+        msg.arg1 = width;
+        msg.arg2 = height;
+        msg.obj = new Rect(getCurrentVisibleRect());
+        mDrawHandler.sendMessage(msg);
+        mCountOfSetCanvasSize++;
     }
 
     // Draws the offscreen result bitmaps onto the background view, then notifies the draw handler
@@ -1578,7 +1595,7 @@ public class DrawModule implements
         if (mEnableFrontBuffer) {
             mCanvasView.invalidate();
 
-            a0_2.a(mCanvasView, () -> {
+            OneShotPreDrawListener.add(mCanvasView, () -> {
                 if (mEnableFrontBuffer) {
                     releaseFrameRateHandle();
                 }
@@ -1853,7 +1870,7 @@ public class DrawModule implements
                 tapeBitmapForTempDraw = Bitmap.createBitmap(canvasNewWidth, canvasOldWidth, Bitmap.Config.ARGB_8888);
             }
             tapeCanvasForTempDraw = new Canvas(tapeBitmapForTempDraw);
-            tapeCanvasForTempDraw.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(tapeCanvasForTempDraw, 0);
         }
         // Starts from an empty buffer so strokes left over from an earlier pass are not copied
         // into this result.
@@ -2027,7 +2044,7 @@ public class DrawModule implements
 
     public static void accessApplyRedrawResult(DrawModule module, boolean z, boolean z1, int i, int i1, boolean z2,
             Bitmap bitmap, List list, OffscreenDrawResult result) {
-        module.applyRedrawResult(z, z1, i, i1, z2, bitmap, list, result);
+        module.redrawToScreen(z, z1, i, i1, z2, bitmap, list, result);
     }
 
     static void accessRealClearCanvas(DrawModule module, boolean z) {
@@ -2127,11 +2144,11 @@ public class DrawModule implements
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
                 if (Settings.Global.getUriFor("vivo_screen_refresh_rate_mode").equals(uri)) {
-                    DrawModule.accessUpdateForRefreshRateMode(DrawModule.this);
+                    updateFilterNumForEraser();
                 } else if (Settings.Secure.getUriFor("writing_vibrate_pen_type").equals(uri)) {
                     DrawModule module = DrawModule.this;
-                    DrawModule.accessSetTargetWritingVibrateWaveform(module,
-                            Settings.Secure.getInt(DrawModule.accessContext(module).getContentResolver(),
+                    module.mTargetWritingVibrateWaveform = (
+                            Settings.Secure.getInt(module.mContext.getContentResolver(),
                             "writing_vibrate_pen_type", -1));
                 }
             }
@@ -2402,7 +2419,7 @@ public class DrawModule implements
             mBitmapForDraw = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
             LogUtil.d(TAG, "redraw: bitmap size=" + canvasWidth + " " + canvasHeight);
             mCanvasForDraw = new Canvas(mBitmapForDraw);
-            mCanvasForDraw.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(mCanvasForDraw, 0);
             mBitmapRecreateByNotifyVisibleRectChange = false;
         }
         Bitmap curTapeBitmap = mTapeHelper.getTapeBitmap();
@@ -2499,7 +2516,7 @@ public class DrawModule implements
             }
             LogUtil.d(TAG, "redraw: part redraw, bitmap size=" + mBitmapForDraw.getWidth() + " " + mBitmapForDraw.getHeight());
             mCanvasForDraw = new Canvas(mBitmapForDraw);
-            mCanvasForDraw.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(mCanvasForDraw, 0);
             mBitmapRecreateByNotifyVisibleRectChange = false;
         }
         Bitmap curTapeBitmap = mTapeHelper.getTapeBitmap();
@@ -2681,7 +2698,7 @@ public class DrawModule implements
      * The scaled distance is capped at the source stroke's total length. With scale 2, distance 30
      * and total 50, the result is min(60, 50) = 50.
      */
-    private static Float _lambda$scaleStrokeIfNeed$4(float scale, SplitStroke stroke, Float distance) {
+    private static Float scaleSplitStrokeFloat(float scale, SplitStroke stroke, Float distance) {
         // 缩放后的距离不超过原始笔迹的总长度
         return Math.min(distance.floatValue() * scale, stroke.getOriginStroke().getTotalDistance());
     }
@@ -2697,7 +2714,7 @@ public class DrawModule implements
         cancelEvent.recycle();
     }
 
-    private void _lambda$showLassoMenu$6(int x, int y) {
+    private void showLassoMenuOnHandler(int x, int y) {
         int penType = mCurrentPen.getPenType();
         LogUtil.d(TAG, "showPasteMenu: x=" + x + ", y=" + y + ", cur pen=" + penType);
         long uptimeMillis = SystemClock.uptimeMillis();
@@ -2727,7 +2744,7 @@ public class DrawModule implements
      * dirtyRect is then shifted in place by the visible rect's origin. The stroke bitmap is drawn
      * first and the tape bitmap second, so tape ends up on top.
      */
-    private void _lambda$updateBackgroundIfNeed$19(RectF dirtyRect, RectF dstRect) {
+    private void updateVisibleBackground(RectF dirtyRect, RectF dstRect) {
         mBackgroundView.cropAndClearBitmap(dirtyRect);
         dirtyRect.offset(-mContentViewVisibleRect.left, -mContentViewVisibleRect.top);
         Rect optimumRect = MathUtil.getOptimumRect(dirtyRect);
@@ -2983,7 +3000,7 @@ public class DrawModule implements
      * Static bridge that forwards every argument unchanged.
      */
     public static void redrawWithParams(DrawModule module, boolean needClear, boolean needDrawTape, boolean needDrawStroke, OffscreenDrawResult outResult, Rect tmpRoiRect, int wantWidth, int wantHeight, boolean scaleRate, boolean smoothEdge, Bitmap tmpBitmap, List strokeList, RectF roiRectF, boolean needSetText, Path clipPath, int originRotation, boolean fitCenter, List justClip, boolean hasUpdate, List rectF, boolean hasSetNeedBlockStylusEvent){
-        module._lambda$redraw$25(needClear, needDrawTape, needDrawStroke, outResult, tmpRoiRect, wantWidth, wantHeight, scaleRate, smoothEdge, tmpBitmap, strokeList, roiRectF, needSetText, clipPath, originRotation, fitCenter, justClip, hasUpdate, rectF, hasSetNeedBlockStylusEvent);
+        module.redrawPart(needClear, needDrawTape, needDrawStroke, outResult, tmpRoiRect, wantWidth, wantHeight, scaleRate, smoothEdge, tmpBitmap, strokeList, roiRectF, needSetText, clipPath, originRotation, fitCenter, justClip, hasUpdate, rectF, hasSetNeedBlockStylusEvent);
     }
 
     private void onUp(MotionEvent motionEvent) {
@@ -3075,7 +3092,7 @@ public class DrawModule implements
         // The colour is read now, so the posted task sees the pen colour at the moment the pen was
         // lifted.
         final int color = mCurrentPen.getPenColor();
-        this.mMainHandler.post(() -> _lambda$onUp$13(color));
+        this.mMainHandler.post(() -> updateLastUsedColor(color));
 
         drawForUp(mTouchPointList, stroke);
 
@@ -3098,7 +3115,7 @@ public class DrawModule implements
         // A one-element array lets the posted lambda write a result.
         Boolean[] updated = new Boolean[1];
         CountDownLatch latch = new CountDownLatch(1);
-        mMainHandler.post(() -> _lambda$postClearCanvas$10(updated, latch));
+        mMainHandler.post(() -> clearCanvasForPost(updated, latch));
         try {
             latch.await();
         } catch (Exception e) {
@@ -3132,7 +3149,7 @@ public class DrawModule implements
     private void prepareSurfaceViewRender() {
         mInkSurfaceView.commitMultiBufferedLayer();
         mCanvasView.invalidate();
-        a0_2.a(mCanvasView, this::_lambda$prepareSurfaceViewRender$12);
+        OneShotPreDrawListener.add(mCanvasView, this::showSurfaceViewForRender);
         float basePenScale = getPenSizeScaleRatioForCurrentPen(mCurCanvasWidth);
         float baseBrushScale = getPenSizeScaleRatioForCanvas(mCurCanvasWidth);
         // With size locked, the current-pen scale is used for both arguments. Otherwise the canvas
@@ -3591,7 +3608,7 @@ public class DrawModule implements
             if (result != null) {
                 // A null result posts nothing. Each rect that draws something posts its own
                 // result.
-                mMainHandler.post(() -> showVisibleRectDrawResult(result));
+                mMainHandler.post(() -> drawOffscreenResultInVisibleRect(result));
             }
         }
     }
@@ -3618,7 +3635,7 @@ public class DrawModule implements
             return;
         }
         if (mEnableLocalRenderMode) {
-            mMainHandler.post(() -> onLoadStartedInLocalRenderMode());
+            mMainHandler.post(() -> clearBackgroundForLoad());
         }
         List<Stroke> strokeList = container.getStrokeList();
         // A null stroke list is only logged. The load continues with an empty stroke list.
@@ -3649,7 +3666,7 @@ public class DrawModule implements
         mEraserHelper.setTopOfBaseLayer(0.0F);
         mLassoHelper.resetLasso();
         mLassoHelper.clearCopiedLassoData();
-        mMainHandler.post(() -> onLoadDataReset());
+        mMainHandler.post(() -> dismissPopupWindowsForLoad());
         if (mSmartAssistant != null) {
             mSmartAssistant.load(path);
         }
@@ -4289,7 +4306,7 @@ public class DrawModule implements
             mBitmapForTouch = Bitmap.createBitmap(mContentViewVisibleRect.width(), mContentViewVisibleRect.height(), Bitmap.Config.ARGB_8888);
             mCanvasForTouch = new Canvas(mBitmapForTouch);
             // 屏蔽系统夜间模式
-            mCanvasForTouch.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(mCanvasForTouch, 0);
         }
         // Set on every call, so it only reports whether this latest call rebuilt the bitmap.
         mBitmapForTouchIsRecreatedWhenDown = needRecreate;
@@ -4354,7 +4371,7 @@ public class DrawModule implements
         ((FrameLayout) mContentView).addView(mInkSurfaceView, inkSurfaceViewParams);
         // The follow-up is posted instead of called directly, so it runs on a later main-loop pass
         // after the new view has been added.
-        mMainHandler.post(this::afterInkSurfaceViewRecreated);
+        mMainHandler.post(this::removeAndRecreateInkSurfaceViewInternal);
     }
 
     /**
@@ -4435,7 +4452,7 @@ public class DrawModule implements
         }
         // 没有未清除的胶带时才需要重新绘制
         if (!hasTape) {
-            mMainHandler.post(this::redrawAfterScaleStroke);
+            mMainHandler.post(this::recycleTapeForScale);
         }
 
         // 处理撤销步骤里的轨迹
@@ -4463,7 +4480,7 @@ public class DrawModule implements
                             if (splitPointList != null && !splitPointList.isEmpty()) {
                                 // Each split value is mapped through scaleStrokeFloat with the
                                 // origin stroke, which is already scaled above.
-                                splitPointList.replaceAll(aFloat -> scaleStrokeFloat(scaleRatio, newStroke, aFloat));
+                                splitPointList.replaceAll(aFloat -> computeScaledDistance(scaleRatio, newStroke, aFloat));
                             }
                         }
                     }
@@ -4602,7 +4619,7 @@ public class DrawModule implements
         }
         Bitmap container = Bitmap.createBitmap((int) tempR.width(), (int) tempR.height(), Bitmap.Config.ARGB_8888);
         Canvas containerCanvas = new Canvas(container);
-        containerCanvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(containerCanvas, 0);
         //绘制背景
         Bitmap bmBackground = mBackgroundView.screenshot(rectF, scale, false);
         if (bmBackground != null && !bmBackground.isRecycled()) {
@@ -5034,7 +5051,7 @@ public class DrawModule implements
     public void clearLassoStrokeIdListForBeautify() {
         mLassoHelper.clearLassoStrokeIdListForBeautify();
 
-        mDrawHandler.post(this::clearLassoStrokeIdListForBeautifyOnDrawThread);
+        mDrawHandler.post(this::processLastBeautifyStep);
     }
 
     @Override
@@ -6039,7 +6056,7 @@ public class DrawModule implements
             drawHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DrawModule.this.runRecycleUnnecessaryDataOnDrawThread();
+                    DrawModule.this.releaseOffscreenForChildThread();
                 }
             });
         }
@@ -6187,7 +6204,7 @@ public class DrawModule implements
         this.mMainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                DrawModule.this.runResetOffscreenDrawOnMainThread();
+                DrawModule.this.resetOffscreenDrawInternal();
             }
         });
     }
@@ -6287,7 +6304,7 @@ public class DrawModule implements
         }
 
         final Canvas curCanvas = new Canvas(baseBitmap);
-        curCanvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(curCanvas, 0);
         if (mBitmapForDraw != null && !mBitmapForDraw.isRecycled()) {
             curCanvas.drawBitmap(mBitmapForDraw, 0, 0, mCanvasPaint);
         }
@@ -6341,7 +6358,7 @@ public class DrawModule implements
 
             final Bitmap resultBitmap = Bitmap.createBitmap((int) rectF.width(), (int) rectF.height(), Bitmap.Config.ARGB_8888);
             final Canvas resultCanvas = new Canvas(resultBitmap);
-            resultCanvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(resultCanvas, 0);
             // The base layer is drawn first so that the ink and lasso content drawn next covers
             // it.
             resultCanvas.drawBitmap(baseLayerBitmap, baseLayerRect, new Rect(0, (int) finalTopOfBaseLayer,
@@ -6494,7 +6511,7 @@ public class DrawModule implements
                         mBitmapForTransition = Bitmap.createBitmap(tapeBitmap);
                     } else {
                         final Canvas tempCanvas = new Canvas(mBitmapForTransition);
-                        tempCanvas.setNightMode(0);
+                        VReflectionUtils.setCanvasNightMode(tempCanvas, 0);
                         tempCanvas.drawBitmap(tapeBitmap, 0, 0, mCanvasPaint);
                     }
                 } else {
@@ -6506,7 +6523,7 @@ public class DrawModule implements
                                 + ", transition bitmap size=" + mBitmapForTransition.getWidth() + " " + mBitmapForTransition.getHeight());
                     } else {
                         final Canvas tempCanvas = new Canvas(mBitmapForTransition);
-                        tempCanvas.setNightMode(0);
+                        VReflectionUtils.setCanvasNightMode(tempCanvas, 0);
                         tempCanvas.drawBitmap(tapeBitmap, null,
                                 new Rect(0, 0, mBitmapForTransition.getWidth(), mBitmapForTransition.getHeight()),
                                 mCanvasPaint);
@@ -6557,13 +6574,13 @@ public class DrawModule implements
             mLassoHelper.saveLastLassoData();
         } else {
             mLassoHelper.recycleLassoBitmap();
-            // Runs on the draw handler, after the lasso bitmap is released. In lasso mode it
-            // undoes; otherwise it resets.
+            // Runs on the draw handler, after the lasso bitmap is released. In lasso mode the
+            // selection is cleared; otherwise the lasso is reset.
             mDrawHandler.post(() -> {
-                if (penModeIsLasso()) {
-                    undo();
+                if (mCurrentPen.getPenType() == 8) {
+                    mLassoHelper.clearLassoMode();
                 } else {
-                    reset();
+                    mLassoHelper.resetLasso();
                 }
             });
             mLassoHelper.releaseAdjustFrameView();
@@ -6577,7 +6594,7 @@ public class DrawModule implements
             }
             mBitmapForPredict = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
             mCanvasForPredict = new Canvas(mBitmapForPredict);
-            mCanvasForPredict.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(mCanvasForPredict, 0);
         }
 
         mLassoHelper.releaseLassoMenuPopupWindow();
@@ -6867,14 +6884,14 @@ public class DrawModule implements
                 temp = Bitmap.createBitmap(mCurCanvasWidth, mCurCanvasHeight + offsetYInDisplay, Bitmap.Config.ARGB_8888);
             }
             Canvas newCanvas = new Canvas(temp);
-            newCanvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(newCanvas, 0);
             newCanvas.drawBitmap(mBitmapForDraw, 0, 0, mCanvasPaint);
             mBitmapForDraw.recycle();
             // The bitmap is created from temp, and temp is recycled once the new canvas exists.
             mBitmapForDraw = Bitmap.createBitmap(temp);
             mCanvasForDraw = new Canvas(mBitmapForDraw);
             mBitmapRecreateByNotifyVisibleRectChange = false;
-            mCanvasForDraw.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(mCanvasForDraw, 0);
             temp.recycle();
         }
         // The tape helper must receive the old height, so this call comes before mCurCanvasHeight
@@ -6944,7 +6961,7 @@ public class DrawModule implements
                 temp = Bitmap.createBitmap(mCurCanvasWidth, mCurCanvasHeight + offsetYInDisplay, Bitmap.Config.ARGB_8888);
             }
             Canvas newCanvas = new Canvas(temp);
-            newCanvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(newCanvas, 0);
             // A positive offset draws the old content lower by offset, opening blank space at the
             // top. A negative offset drops the top -offset rows. Example: height 1000 with offset
             // -200 copies source rows 200 onward into destination rows 0..800.
@@ -6959,7 +6976,7 @@ public class DrawModule implements
             mBitmapForDraw = Bitmap.createBitmap(temp);
             mCanvasForDraw = new Canvas(mBitmapForDraw);
             mBitmapRecreateByNotifyVisibleRectChange = false;
-            mCanvasForDraw.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(mCanvasForDraw, 0);
             temp.recycle();
         }
         mTapeHelper.stretchCanvasTop(mCurCanvasWidth, mCurCanvasHeight, offsetYInDisplay);
@@ -7196,12 +7213,12 @@ public class DrawModule implements
             super.handleMessage(msg);
             // Once the module is released, every queued main-thread message is discarded before
             // the switch, including ones sent before the release.
-            if (DrawModule.isReleased(DrawModule.this)) {
+            if (mHasReleased) {
                 return;
             }
             switch (msg.what) {
                 case 769:
-                    DrawModule.invokeDrawForDownOnMainThread(DrawModule.this, (Point) msg.obj);
+                    prepareTouchBitmap((Point) msg.obj);
                     break;
                 case 770: {
                     Bundle moveBundle = msg.getData();
@@ -7213,7 +7230,7 @@ public class DrawModule implements
                     boolean isLastDown = moveBundle.getBoolean("last_is_down");
                     float rotation = moveBundle.getFloat("rotation");
                     int touchPointSize = moveBundle.getInt("touch_point_size");
-                    DrawModule.invokeDrawForMoveOnMainThread(DrawModule.this, validList, point, realPoint, isLastDown,
+                    drawForMoveOnMainThread(validList, point, realPoint, isLastDown,
                             rotation, touchPointSize);
                     break;
                 }
@@ -7224,15 +7241,15 @@ public class DrawModule implements
                     float upRotation = upBundle.getFloat("rotation");
                     RectF strokeBound = upBundle.getParcelable("stroke_bound");
                     List<Point> records = upBundle.getParcelableArrayList("total_points");
-                    DrawModule.invokeDrawForUpOnMainThread(DrawModule.this, upValidList, isLastDown, upRotation,
+                    drawForUpOnMainThread(upValidList, isLastDown, upRotation,
                             strokeBound, records);
                     break;
                 }
                 case 772:
-                    DrawModule.invokeCancelOnMainThread(DrawModule.this);
+                    cancelOnMainThread();
                     break;
                 case 773:
-                    DrawModule.releaseFrameRateHandleOf(DrawModule.this);
+                    releaseFrameRateHandle();
                     break;
                 default:
                     break;
@@ -7252,52 +7269,52 @@ public class DrawModule implements
             super.handleMessage(msg);
             // The same release check applies here, so draw-thread work queued before release never
             // runs.
-            if (DrawModule.isReleased(DrawModule.this)) {
+            if (mHasReleased) {
                 return;
             }
             switch (msg.what) {
                 case 256:
-                    DrawModule.invokeRedrawCanvas(DrawModule.this, msg.arg1, msg.arg2, (Rect) msg.obj);
+                    realSetCanvasSize(msg.arg1, msg.arg2, (Rect) msg.obj);
                     break;
                 case 257:
                     DrawModule.this.realUndo(msg.arg1 == 1);
                     break;
                 case 258:
-                    DrawModule.invokeRealRedo(DrawModule.this);
+                    realRedo();
                     break;
                 case 259:
-                    DrawModule.getLassoHelper(DrawModule.this).clearLassoMode();
+                    mLassoHelper.clearLassoMode();
                     break;
                 case 260:
-                    DrawModule.invokeRealDraw(DrawModule.this, false);
+                    realClearCanvas(false);
                     break;
                 case 261:
-                    DrawModule.invokeHandleMotionEvent(DrawModule.this, (MotionEvent) msg.obj);
+                    processTouchEvent((MotionEvent) msg.obj);
                     break;
                 case 262:
-                    DrawModule.invokeExport(DrawModule.this, (String) msg.obj);
+                    realSave((String) msg.obj);
                     break;
                 case 263: {
                     Bundle tapeBundle = msg.getData();
                     String loadPath = tapeBundle.getString("load_path");
                     TapeState tapeState = (TapeState) tapeBundle.getSerializable("tape_state");
-                    DrawModule.invokeLoadTape(DrawModule.this, loadPath, tapeState);
+                    realLoad(loadPath, tapeState);
                     break;
                 }
                 case 264:
-                    DrawModule.invokeUpdatePen(DrawModule.this, (Pen) msg.obj);
+                    realSetPen((Pen) msg.obj);
                     break;
                 case 265:
-                    DrawModule.invokeDrawBitmap(DrawModule.this, (Bitmap) msg.obj);
+                    realSetBaseLayer((Bitmap) msg.obj);
                     break;
                 case 272:
-                    DrawModule.invokeUpdateCanvasSize(DrawModule.this, msg.arg1, msg.arg2);
+                    realStretchCanvasTop(msg.arg1, msg.arg2);
                     break;
                 case 273:
-                    DrawModule.invokeUpdateCanvasOffset(DrawModule.this, msg.arg1, msg.arg2);
+                    realStretchCanvasBottom(msg.arg1, msg.arg2);
                     break;
                 case 274:
-                    DrawModule.invokeRedrawAll(DrawModule.this);
+                    realClearStep();
                     break;
                 case 275: {
                     Bundle redrawBundle = msg.getData();
@@ -7305,28 +7322,28 @@ public class DrawModule implements
                     int canvasHeight = redrawBundle.getInt("canvas_height");
                     Rect visibleRect = redrawBundle.getParcelable("visible_rect");
                     List<RectF> drawAreaList = redrawBundle.getParcelableArrayList("draw_areas");
-                    DrawModule.invokePartRedraw(DrawModule.this, canvasWidth, canvasHeight, visibleRect, drawAreaList);
+                    partRedraw(canvasWidth, canvasHeight, visibleRect, drawAreaList);
                     break;
                 }
                 case 276:
-                    DrawModule.invokeRedrawStrokeList(DrawModule.this, DrawModule.this.getCurAndFormulaStrokes(), true);
+                    realDrawInVisibleBackground(DrawModule.this.getCurAndFormulaStrokes(), true);
                     break;
                 case 277: {
                     // Lasso state is read when the message is handled, not when it was sent; only
                     // the target color travels in arg1.
-                    long changeColorId = DrawModule.getLassoHelper(DrawModule.this).getChangeColorId();
+                    long changeColorId = mLassoHelper.getChangeColorId();
                     int targetColor = msg.arg1;
-                    List<Long> lassoStrokeIdList = DrawModule.getLassoHelper(DrawModule.this).getLassoStrokeIdList();
-                    Set<Integer> lassoColorSet = DrawModule.getLassoHelper(DrawModule.this).getLassoColorSet();
-                    boolean adjustSizeMode = DrawModule.getLassoHelper(DrawModule.this).isAdjustSizeMode();
-                    PointF adjustCenterPoint = DrawModule.getLassoHelper(DrawModule.this).getAdjustCenterPoint();
-                    float rotateAngle = DrawModule.getLassoHelper(DrawModule.this).getRotateAngle();
-                    float scaleFactor = DrawModule.getLassoHelper(DrawModule.this).getScaleFactor();
+                    List<Long> lassoStrokeIdList = mLassoHelper.getLassoStrokeIdList();
+                    Set<Integer> lassoColorSet = mLassoHelper.getLassoColorSet();
+                    boolean adjustSizeMode = mLassoHelper.isAdjustSizeMode();
+                    PointF adjustCenterPoint = mLassoHelper.getAdjustCenterPoint();
+                    float rotateAngle = mLassoHelper.getRotateAngle();
+                    float scaleFactor = mLassoHelper.getScaleFactor();
                     // The lasso color set is updated only when the color change reports success.
-                    if (DrawModule.getChangeColorHelper(DrawModule.this)
+                    if (mChangeColorHelper
                             .realChangeLassoColor(changeColorId, targetColor, lassoStrokeIdList, lassoColorSet,
                                     adjustSizeMode, rotateAngle, scaleFactor, adjustCenterPoint)) {
-                        DrawModule.getLassoHelper(DrawModule.this).updateLassoColorSet(targetColor);
+                        mLassoHelper.updateLassoColorSet(targetColor);
                     }
                     break;
                 }
@@ -7338,19 +7355,18 @@ public class DrawModule implements
                     long beautifyId = beautifyBundle.getLong("beautify_id");
                     String fontName = beautifyBundle.getString("beautify_font_name");
                     int beautifyLevel = beautifyBundle.getInt("beautify_level");
-                    RectF lassoStrokeBound = DrawModule.getLassoHelper(DrawModule.this).getLassoStrokeBound();
+                    RectF lassoStrokeBound = mLassoHelper.getLassoStrokeBound();
                     // The beautify id list is copied, so the helper works on its own list. The
                     // other lasso values are read live at handling time.
                     ArrayList beautifyStrokeIdList = new ArrayList<>(
-                            DrawModule.getLassoHelper(DrawModule.this).getLassoStrokeIdListForBeautify());
-                    List<Long> lassoStrokeIdList = DrawModule.getLassoHelper(DrawModule.this).getLassoStrokeIdList();
-                    float scaleRatio = DrawModule.invokeGetPenSizeScaleRatioForCanvas(DrawModule.this,
-                            DrawModule.getCurCanvasWidth(DrawModule.this));
-                    DrawModule.getBeautifyHelper(DrawModule.this)
+                            mLassoHelper.getLassoStrokeIdListForBeautify());
+                    List<Long> lassoStrokeIdList = mLassoHelper.getLassoStrokeIdList();
+                    float scaleRatio = getPenSizeScaleRatioForCanvas(mCurCanvasWidth);
+                    mBeautifyHelper
                             .beautifyStrokeList(beautifyId, beautifyStrokeIdList, fontName, beautifyLevel,
-                                    DrawModule.getLassoHelper(DrawModule.this).getRotateAngle(),
-                                    DrawModule.getLassoHelper(DrawModule.this).getScaleRatio(),
-                                    DrawModule.getLassoHelper(DrawModule.this).getAdjustCenterPoint(),
+                                    mLassoHelper.getRotateAngle(),
+                                    mLassoHelper.getScaleRatio(),
+                                    mLassoHelper.getAdjustCenterPoint(),
                                     lassoStrokeBound, lassoStrokeIdList, scaleRatio);
                     break;
                 }
@@ -7378,8 +7394,8 @@ public class DrawModule implements
             ChangeColorStep changeColorStep = (ChangeColorStep) step;
             List<Long> strokeIds = changeColorStep.getStrokeIdList();
             int targetColor = changeColorStep.getTargetColor();
-            LogUtil.d(DrawModule.getTag(DrawModule.this), "realRedo: change color, id list size=" + strokeIds.size());
-            List<Stroke> strokeList = DoodleUtil.findStrokeListById(DrawModule.getStrokeList(DrawModule.this), strokeIds);
+            LogUtil.d(TAG, "realRedo: change color, id list size=" + strokeIds.size());
+            List<Stroke> strokeList = DoodleUtil.findStrokeListById(mCurStrokeList, strokeIds);
             // If any id is no longer found, redo stops before changing anything, so a partial
             // recolor never happens.
             if (strokeIds.size() != strokeList.size()) {
@@ -7394,7 +7410,7 @@ public class DrawModule implements
 
             // 颜色变更后需要重绘
             RectF strokeBound = calculateStrokeBound(strokeList);
-            LogUtil.d(DrawModule.getTag(DrawModule.this), "ChangeColorStepProcessor processRedo:: bound->" + strokeBound);
+            LogUtil.d(TAG, "ChangeColorStepProcessor processRedo:: bound->" + strokeBound);
             partRedraw(strokeBound);
         }
 
@@ -7403,7 +7419,7 @@ public class DrawModule implements
             ChangeColorStep changeColorStep = (ChangeColorStep) step;
             List<Long> strokeIds = changeColorStep.getStrokeIdList();
             List<Integer> colors = changeColorStep.getStrokeColorList();
-            LogUtil.d(DrawModule.getTag(DrawModule.this),
+            LogUtil.d(TAG,
                     "ChangeColorStepProcessor processUndo: change color, id list size=" + strokeIds.size()
                     + ", color list size=" + colors.size());
             // Undo stops before any change when the id list and the saved color list differ in
@@ -7413,12 +7429,12 @@ public class DrawModule implements
             }
 
             commonPreProcess("12", true);
-            List<Stroke> strokeList = DoodleUtil.findStrokeListById(DrawModule.getStrokeList(DrawModule.this), strokeIds);
+            List<Stroke> strokeList = DoodleUtil.findStrokeListById(mCurStrokeList, strokeIds);
             changeStrokeColor(strokeList, colors);
 
             // 颜色变动后需要按照区域重新绘制
             RectF strokeBound = calculateStrokeBound(strokeList);
-            LogUtil.d(DrawModule.getTag(DrawModule.this), "ChangeColorStepProcessor processUndo:: bound->" + strokeBound);
+            LogUtil.d(TAG, "ChangeColorStepProcessor processUndo:: bound->" + strokeBound);
             partRedraw(strokeBound);
         }
     }
@@ -7426,11 +7442,11 @@ public class DrawModule implements
     private class BeautifyStepProcessor extends BaseStepProcessor {
         @Override
         public void processRedo(BaseStep step) {
-            LogUtil.d(DrawModule.getTag(DrawModule.this), "realRedo: beautify");
+            LogUtil.d(TAG, "realRedo: beautify");
             BeautifyStep beautifyStep = (BeautifyStep) step;
             List<Long> originStrokeIdList = beautifyStep.getOriginStrokeIdList();
             List<Stroke> beautifyStrokeList = beautifyStep.getBeautifyStrokeList();
-            List<Stroke> strokeList = DoodleUtil.findStrokeListById(DrawModule.getStrokeList(DrawModule.this),
+            List<Stroke> strokeList = DoodleUtil.findStrokeListById(mCurStrokeList,
                     originStrokeIdList);
             // 设置标记清除笔迹
             for (Stroke stroke : strokeList) {
@@ -7440,15 +7456,13 @@ public class DrawModule implements
                 stroke.setClearByDelete(true);
             }
             // The beautified strokes are appended, so they draw above the existing ones.
-            DrawModule.getStrokeList(DrawModule.this).addAll(beautifyStrokeList);
+            mCurStrokeList.addAll(beautifyStrokeList);
 
             // 计算原始笔迹区域和美化后的笔迹区域，用于局部刷新
             RectF originStrokeBound = DoodleUtil.getBoundOfStrokeList(strokeList,
-                    DrawModule.invokeGetPenSizeScaleRatioForCanvas(DrawModule.this,
-                            DrawModule.getCurCanvasWidth(DrawModule.this)), false);
+                    getPenSizeScaleRatioForCanvas(mCurCanvasWidth), false);
             RectF beautifyStrokeBound = DoodleUtil.getBoundOfStrokeList(beautifyStrokeList,
-                    DrawModule.invokeGetPenSizeScaleRatioForCanvas(DrawModule.this,
-                            DrawModule.getCurCanvasWidth(DrawModule.this)), false);
+                    getPenSizeScaleRatioForCanvas(mCurCanvasWidth), false);
             // The redraw area must cover both the old strokes being cleared and the new ones being
             // drawn. Either bound alone would leave stale or missing pixels.
             RectF canvasRectF = MathUtil.union(originStrokeBound, beautifyStrokeBound);
@@ -7457,11 +7471,11 @@ public class DrawModule implements
 
         @Override
         public void processUndo(BaseStep step) {
-            LogUtil.d(DrawModule.getTag(DrawModule.this), "realUndo: beautify");
+            LogUtil.d(TAG, "realUndo: beautify");
             BeautifyStep beautifyStep = (BeautifyStep) step;
             List<Long> originStrokeIdList = beautifyStep.getOriginStrokeIdList();
             List<Stroke> beautifyStrokeList = beautifyStep.getBeautifyStrokeList();
-            List<Stroke> strokeList = DoodleUtil.findStrokeListById(DrawModule.getStrokeList(DrawModule.this),
+            List<Stroke> strokeList = DoodleUtil.findStrokeListById(mCurStrokeList,
                     originStrokeIdList);
             for (Stroke stroke : strokeList) {
                 if (stroke.getPen().getPenType() == 100) {
@@ -7475,16 +7489,14 @@ public class DrawModule implements
                     continue;
                 }
                 // 移除美化后的笔迹
-                DrawModule.getStrokeList(DrawModule.this).remove(stroke);
+                mCurStrokeList.remove(stroke);
             }
 
             // 计算原始笔迹区域和美化后的笔迹区域，用于局部刷新
             RectF originStrokeBound = DoodleUtil.getBoundOfStrokeList(strokeList,
-                    DrawModule.invokeGetPenSizeScaleRatioForCanvas(DrawModule.this,
-                            DrawModule.getCurCanvasWidth(DrawModule.this)), false);
+                    getPenSizeScaleRatioForCanvas(mCurCanvasWidth), false);
             RectF beautifyStrokeBound = DoodleUtil.getBoundOfStrokeList(beautifyStrokeList,
-                    DrawModule.invokeGetPenSizeScaleRatioForCanvas(DrawModule.this,
-                            DrawModule.getCurCanvasWidth(DrawModule.this)), false);
+                    getPenSizeScaleRatioForCanvas(mCurCanvasWidth), false);
             // The same union of bounds as redo is used, so undo repaints exactly the area redo
             // touched.
             RectF canvasRectF = MathUtil.union(originStrokeBound, beautifyStrokeBound);
@@ -7499,29 +7511,29 @@ public class DrawModule implements
     private class DrawStepProcessor extends BaseStepProcessor {
         @Override
         public void processRedo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "realRedo: draw");
+            LogUtil.d(TAG, "realRedo: draw");
             DrawStep drawStep = (DrawStep) step;
             List<Stroke> strokeList = drawStep.getStrokeList();
-            vCodeForDrawStepFor(DrawModule.this, drawStep.getStepType(), strokeList, "2");
+            vCodeForDrawStep(drawStep.getStepType(), strokeList, "2");
             // Redone strokes are appended to the end of the list, so they draw above all existing
             // strokes.
-            getCurStrokeList(DrawModule.this).addAll(strokeList);
-            invokeDrawStrokeList(DrawModule.this, strokeList);
+            mCurStrokeList.addAll(strokeList);
+            drawStrokeList(strokeList);
         }
 
         @Override
         public void processUndo(BaseStep step) {
             DrawStep drawStep = (DrawStep) step;
             List<Stroke> strokeList = drawStep.getStrokeList();
-            vCodeForDrawStepFor(DrawModule.this, drawStep.getStepType(), strokeList, "1");
+            vCodeForDrawStep(drawStep.getStepType(), strokeList, "1");
             // When the step holds the live stroke list itself, clearing it gives the same result
             // as removing every element.
-            if (getCurStrokeList(DrawModule.this) != strokeList) {
+            if (mCurStrokeList != strokeList) {
                 // The HashSet copy makes each contains check constant time, so the removal stays
                 // linear in the list size.
-                getCurStrokeList(DrawModule.this).removeAll(new HashSet<>(strokeList));
+                mCurStrokeList.removeAll(new HashSet<>(strokeList));
             } else {
-                getCurStrokeList(DrawModule.this).clear();
+                mCurStrokeList.clear();
             }
             redrawStrokeList(strokeList);
         }
@@ -7532,7 +7544,7 @@ public class DrawModule implements
      */
     private class ScaleStepProcessor extends BaseStepProcessor {
         private void applyScaling(ScaleStep step, List<Stroke> strokeList, boolean isUndo) {
-            LogUtil.d(getTag(DrawModule.this), "scaleFactor: " + step.getScaleFactor());
+            LogUtil.d(TAG, "scaleFactor: " + step.getScaleFactor());
             // Undo applies the reciprocal about the same centre, for example 2 then 0.5. The
             // step's factor must be nonzero.
             float factor =
@@ -7555,7 +7567,7 @@ public class DrawModule implements
         private void processScale(ScaleStep scaleStep, boolean isUndo) {
             commonPreProcess("10", isUndo);
 
-            List<Stroke> strokeList = invokeGetAffectedStrokes(DrawModule.this, scaleStep.getStrokeIdList());
+            List<Stroke> strokeList = getAffectedStrokes(scaleStep.getStrokeIdList());
             // Bounds are taken before and after the transform so the redraw covers both the old
             // and the new area.
             RectF oldRect = calculateStrokeBound(strokeList);
@@ -7566,14 +7578,14 @@ public class DrawModule implements
 
         @Override
         public void processRedo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "realRedo: scale");
+            LogUtil.d(TAG, "realRedo: scale");
             ScaleStep scaleStep = (ScaleStep) step;
             processScale(scaleStep, false);
         }
 
         @Override
         public void processUndo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "realRedo: scale");
+            LogUtil.d(TAG, "realRedo: scale");
             ScaleStep scaleStep = (ScaleStep) step;
             processScale(scaleStep, true);
         }
@@ -7609,7 +7621,7 @@ public class DrawModule implements
         private void processRotate(RotateStep rotateStep, boolean isUndo) {
             commonPreProcess("10", isUndo);
 
-            List<Stroke> strokeList = invokeGetAffectedStrokes(DrawModule.this, rotateStep.getStrokeIdList());
+            List<Stroke> strokeList = getAffectedStrokes(rotateStep.getStrokeIdList());
             RectF oldRect = calculateStrokeBound(strokeList);
             applyRotating(rotateStep, strokeList, isUndo);
             RectF newRect = calculateStrokeBound(strokeList);
@@ -7641,7 +7653,7 @@ public class DrawModule implements
             float disMoveX = isUndo ? (-1 * step.getOffsetX()) : step.getOffsetX();
             float disMoveY = isUndo ? (-1 * step.getOffsetY()) : step.getOffsetY();
             for (long id : strokeIdList) {
-                Stroke stroke = DoodleUtil.findStrokeById(getCurStrokeList(DrawModule.this), id);
+                Stroke stroke = DoodleUtil.findStrokeById(mCurStrokeList, id);
                 if (stroke == null) {
                     continue;
                 }
@@ -7662,14 +7674,14 @@ public class DrawModule implements
 
         @Override
         public void processRedo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "realRedo: move");
+            LogUtil.d(TAG, "realRedo: move");
             MoveStep moveStep = (MoveStep) step;
             processMove(moveStep, false);
         }
 
         @Override
         public void processUndo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "realUndo: move");
+            LogUtil.d(TAG, "realUndo: move");
             MoveStep moveStep = (MoveStep) step;
             processMove(moveStep, true);
         }
@@ -7683,15 +7695,15 @@ public class DrawModule implements
         private void drawEraserOnBaseLayer() {
             // The helper's lock is held so its erase stroke list cannot change while the base
             // layer is drawn.
-            synchronized (getEraserHelper(DrawModule.this).getLockForCurEraseStrokeList()) {
-                getEraserHelper(DrawModule.this).drawBaseLayerEraser(getCurCanvasWidth(DrawModule.this));
+            synchronized (mEraserHelper.getLockForCurEraseStrokeList()) {
+                mEraserHelper.drawBaseLayerEraser(mCurCanvasWidth);
             }
         }
 
         private List<Stroke> buildDeleteStrokes(List<Long> strokeIdList, boolean isUndo) {
             List<Stroke> deleteStrokeList = new ArrayList<>();
             if (strokeIdList != null && !strokeIdList.isEmpty()) {
-                List<Stroke> foundStrokeList = DoodleUtil.findStrokeListById(getCurStrokeList(DrawModule.this),
+                List<Stroke> foundStrokeList = DoodleUtil.findStrokeListById(mCurStrokeList,
                         strokeIdList);
                 for (Stroke stroke : foundStrokeList) {
                     // Deleted strokes stay in the list and are only flagged. Redo sets the flag
@@ -7704,21 +7716,21 @@ public class DrawModule implements
         }
 
         private void notifyInvalidateAndStatusChange(boolean isUndo) {
-            invokeInvalidate(DrawModule.this);
+            invalidate();
 
-            if (getDrawStatusListener(DrawModule.this) != null) {
-                getDrawStatusListener(DrawModule.this)
+            if (mDrawStatusListener != null) {
+                mDrawStatusListener
                         .onStepChanged(isUndo ? StepType.UNDO : StepType.REDO);
             }
         }
 
         private void performBaseLayerAction(boolean isUndo, List<Long> strokeIdList) {
             // The flag is set to the target state before the bitmap work.
-            getEraserHelper(DrawModule.this).setHasClearBaseLayer(!isUndo);
+            mEraserHelper.setHasClearBaseLayer(!isUndo);
             if (isUndo) {
                 drawEraserOnBaseLayer();
             } else {
-                getEraserHelper(DrawModule.this).recycleBaseLayerBitmap();
+                mEraserHelper.recycleBaseLayerBitmap();
             }
             // A step with no stroke ids gets no redrawStrokeList afterwards, so invalidation and
             // notification happen here.
@@ -7731,13 +7743,13 @@ public class DrawModule implements
                                               List<Long> strokeIdList) {
             if (isClearCanvas) {
                 // With no base layer there is nothing to clear or restore.
-                if (getEraserHelper(DrawModule.this).getBaseLayer() == null) {
+                if (mEraserHelper.getBaseLayer() == null) {
                     return;
                 }
                 // This acts only when the current state differs from the target: undo needs a
                 // cleared base layer and redo needs an uncleared one. Repeating the same direction
                 // therefore does nothing.
-                if (isUndo == getEraserHelper(DrawModule.this).hasClearBaseLayer()) {
+                if (isUndo == mEraserHelper.hasClearBaseLayer()) {
                     performBaseLayerAction(isUndo, strokeIdList);
                 }
             }
@@ -7779,14 +7791,14 @@ public class DrawModule implements
 
         @Override
         public void processRedo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "realRedo: delete");
+            LogUtil.d(TAG, "realRedo: delete");
             DeleteStep deleteStep = (DeleteStep) step;
             handleDeleteOperation(deleteStep, false);
         }
 
         @Override
         public void processUndo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "DeleteStepProcessor processUndo");
+            LogUtil.d(TAG, "DeleteStepProcessor processUndo");
             DeleteStep deleteStep = (DeleteStep) step;
             handleDeleteOperation(deleteStep, true);
         }
@@ -7798,11 +7810,11 @@ public class DrawModule implements
     private class PointEraseStepProcessor extends BaseStepProcessor {
         @Override
         public void processRedo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "realRedo: eraser");
+            LogUtil.d(TAG, "realRedo: eraser");
             PointEraseStep pointEraseStep = (PointEraseStep) step;
             commonPreProcess("5", false);
             // The base layer is restored before any stroke-level change.
-            getEraserHelper(DrawModule.this).redoForBaseLayer();
+            mEraserHelper.redoForBaseLayer();
 
             List<SplitStroke> splitStrokeList = pointEraseStep.getSplitStrokeList();
             if (splitStrokeList != null && !splitStrokeList.isEmpty()) {
@@ -7817,11 +7829,11 @@ public class DrawModule implements
                         // is removed, so they take its place in drawing order. With the origin at
                         // index 2 and pieces A and B, A ends at 2 and B at 3. This expects the
                         // origin to be in the current list.
-                        int index = getCurStrokeList(DrawModule.this).indexOf(originStroke);
+                        int index = mCurStrokeList.indexOf(originStroke);
                         for (int i = 0; i < elementList.size(); ++i) {
-                            getCurStrokeList(DrawModule.this).add(index + 1 + i, elementList.get(i));
+                            mCurStrokeList.add(index + 1 + i, elementList.get(i));
                         }
-                        getCurStrokeList(DrawModule.this).remove(originStroke);
+                        mCurStrokeList.remove(originStroke);
 
                         for (Stroke stroke : elementList) {
                             // Textured strokes whose texture visibility changed need a redraw
@@ -7842,20 +7854,20 @@ public class DrawModule implements
             } else {
                 // With no split records only the base layer changed, so invalidate and notify
                 // directly.
-                invokeInvalidate(DrawModule.this);
+                invalidate();
 
-                if (getDrawStatusListener(DrawModule.this) != null) {
-                    getDrawStatusListener(DrawModule.this).onStepChanged(StepType.REDO);
+                if (mDrawStatusListener != null) {
+                    mDrawStatusListener.onStepChanged(StepType.REDO);
                 }
             }
         }
 
         @Override
         public void processUndo(BaseStep step) {
-            LogUtil.d(getTag(DrawModule.this), "PointEraseStepProcessor processUndo: eraser");
+            LogUtil.d(TAG, "PointEraseStepProcessor processUndo: eraser");
             PointEraseStep pointEraseStep = (PointEraseStep) step;
             commonPreProcess("5", true);
-            getEraserHelper(DrawModule.this).undoForBaseLayer();
+            mEraserHelper.undoForBaseLayer();
 
             List<SplitStroke> splitStrokeList = pointEraseStep.getSplitStrokeList();
             if (splitStrokeList != null && !splitStrokeList.isEmpty()) {
@@ -7871,16 +7883,16 @@ public class DrawModule implements
                     if (!elementList.isEmpty()) {
                         // The origin goes back at the slot of its first piece, which restores its
                         // drawing order before the pieces are removed.
-                        int index = getCurStrokeList(DrawModule.this).indexOf(elementList.get(0));
+                        int index = mCurStrokeList.indexOf(elementList.get(0));
                         // This leaves without touching the remaining records and without a redraw.
                         if (index < 0) {
-                            LogUtil.e(getTag(DrawModule.this),
+                            LogUtil.e(TAG,
                                     "PointEraseStepProcessor processUndo: index is invalid");
                             return;
                         }
-                        getCurStrokeList(DrawModule.this).add(index, originStroke);
+                        mCurStrokeList.add(index, originStroke);
                         for (Stroke stroke : elementList) {
-                            getCurStrokeList(DrawModule.this).remove(stroke);
+                            mCurStrokeList.remove(stroke);
 
                             // Textured strokes whose texture visibility changed need a redraw
                             if (originStroke.getPen()
@@ -7896,10 +7908,10 @@ public class DrawModule implements
                 }
                 redrawStrokeList(affectedElements);
             } else {
-                invokeInvalidate(DrawModule.this);
+                invalidate();
 
-                if (getDrawStatusListener(DrawModule.this) != null) {
-                    getDrawStatusListener(DrawModule.this).onStepChanged(StepType.UNDO);
+                if (mDrawStatusListener != null) {
+                    mDrawStatusListener.onStepChanged(StepType.UNDO);
                 }
             }
         }
@@ -7911,7 +7923,7 @@ public class DrawModule implements
     private abstract class BaseStepProcessor implements StepProcessor {
         protected void commonPreProcess(String typeCode, boolean isUndo) {
             // Undo reports "1" and redo reports "2", the same codes the draw step uses.
-            VCodeUtils.undoRedoVCodeEvent(typeCode, isUndo ? "1" : "2", getContext(DrawModule.this));
+            VCodeUtils.undoRedoVCodeEvent(typeCode, isUndo ? "1" : "2", mContext);
         }
 
         protected RectF calculateStrokeBound(List<Stroke> strokeList) {
@@ -7930,8 +7942,8 @@ public class DrawModule implements
         protected void partRedraw(RectF bound) {
             // A copy of the visible rect is passed, so the callee cannot change the module's own
             // rect.
-            DrawModule.this.partRedraw(getCurCanvasWidth(DrawModule.this), getCurCanvasHeight(DrawModule.this),
-                    new Rect(getContentViewVisibleRect2(DrawModule.this)),
+            DrawModule.this.partRedraw(mCurCanvasWidth, mCurCanvasHeight,
+                    new Rect(mContentViewVisibleRect),
                     bound, true, true, false, false, false,
                     false, false);
         }

@@ -1,5 +1,7 @@
 package com.vivo.penengine.engine.util;
 
+import com.torviria.core.utils.VReflectionUtils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -230,7 +232,7 @@ public class TapeDrawUtil {
             // 在局部Canvas上绘制轮廓
             if (state.localBufferCanvas == null) {
                 state.localBufferCanvas = new Canvas();
-                state.localBufferCanvas.setNightMode(0);
+                VReflectionUtils.setCanvasNightMode(state.localBufferCanvas, 0);
             }
             state.localBufferCanvas.setBitmap(state.localBufferBitmap);
             // The buffer is reused and may still hold the previous stroke, so it must be cleared
@@ -542,7 +544,7 @@ public class TapeDrawUtil {
         // 重用 resultCanvas
         if (state.resultCanvas == null) {
             state.resultCanvas = new Canvas(state.resultBitmap);
-            state.resultCanvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(state.resultCanvas, 0);
         } else {
             // ensureBitmap may have replaced the bitmap, so the existing canvas has to be pointed
             // at the current one.

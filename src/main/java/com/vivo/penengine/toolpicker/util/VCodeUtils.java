@@ -17,6 +17,7 @@ import com.vivo.vcode.bean.SingleEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -679,7 +680,7 @@ public class VCodeUtils {
         JSONArray array = new JSONArray();
         int ballPointCount = 0, fountainCount = 0, pencilCount = 0, watercolorCount = 0, markPenCount = 0;
         try {
-            ArrayList<Pen> penModelList = PenDataManager.copyPenList(PenDataManager.getFavoritePenList(context));
+            List<Pen> penModelList = PenDataManager.copyPenList(PenDataManager.getFavoritePenList(context));
             if (penModelList == null) {
                 return array;
             }

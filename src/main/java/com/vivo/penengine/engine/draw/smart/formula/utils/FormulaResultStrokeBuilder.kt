@@ -72,7 +72,7 @@ class FormulaResultStrokeBuilder(private val context: Context) {
                     forEach { stroke ->
                         val subStr = result.take(index)
                         // 小数点占 20dp，其余字符占 70dp
-                        val width = subStr.fold(0f) { acc, it -> acc + dpToPx(if (it == '.') 20 else 70, context) }
+                        val width = subStr.fold(0f) { acc, it -> acc + (if (it == '.') 20 else 70).dpToPx(context) }
                         stroke.offset(width, 0f)
                     }
                 }
@@ -124,7 +124,7 @@ class FormulaResultStrokeBuilder(private val context: Context) {
     ): List<Stroke>? {
         return generateOriginResultStroke(result, strokeIdBuilder)
             ?.onEach { stroke ->
-                stroke.scalePoint(scaleTargetRatio / dpToPx(100, context))
+                stroke.scalePoint(scaleTargetRatio / 100.dpToPx(context))
                 stroke.offset(offsetX, offsetY)
                 // Every stroke gets the same pen object. The color set next overrides whatever
                 // color that pen carried.
