@@ -64,7 +64,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
-import appsettings.AppSettingsUtils;
+import com.android.notes.utils.AppSettingsUtils;
 
 /**
  * 协同数据处理
