@@ -54,7 +54,7 @@ import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.CursorValueReader;
 
-import content.NoteContentUtils;
+import com.android.notes.noteseditor.EditorUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,16 +75,14 @@ import emoji.EmojiConstants;
 
 import org.json.JSONObject;
 
-import scheduler.CloudSyncScheduler;
 
-import imagecache.ImageMemoryCache;
-import imagecache.ImageBitmapCache;
+import com.android.notes.insertbmpplus.HalfBitmapCache;
+import com.android.notes.utils.BitmapCache;
 
 import folder.FolderManager;
 
 import alarm.AlarmTimeFormatter;
 
-import textformat.TextFormatHelper;
 
 import alarmevent.AlarmEvent;
 
@@ -201,7 +198,7 @@ public final class SynergyNoteUtils {
         synergyNoteInfo.setHasPasswd(noteInfo.getHasPasswd());
         synergyNoteInfo.setHasAlarm(noteInfo.getHasAlarm());
         // This writes the recomputed photo flag back into noteInfo itself before it is copied.
-        noteInfo.setHasPhotoFlag(NoteContentUtils.containsPicture(noteInfo.getContent()) ? 1 : 0);
+        noteInfo.setHasPhotoFlag(EditorUtils.hasPhoto(noteInfo.getContent()) ? 1 : 0);
         synergyNoteInfo.setHasPhoto(noteInfo.getHasPhoto());
         synergyNoteInfo.setHasContact(noteInfo.getHasContact());
         synergyNoteInfo.setFolderId(noteInfo.getFolderId());
@@ -224,11 +221,11 @@ public final class SynergyNoteUtils {
         noTagString = noTagString.replaceAll(EmojiConstants.EMOJI_START + "[" + EmojiConstants.EMOJI_CHARS + "\u0383\u0381]" + EmojiConstants.EMOJI_END, "\t");
         // Image blocks are removed after the tag and emoji passes, and wrapper markers are
         // stripped last. Each emoji marker has already become one tab.
-        noTagString = FontStyleSpanHelper.stripWrapperMarkers(PATTERN_IMAGE.matcher(noTagString).replaceAll(""));
+        noTagString = FontStyleSpanHelper.removeWrapperSymbolText(PATTERN_IMAGE.matcher(noTagString).replaceAll(""));
         String noteTitle = noteInfo.getTitle();
         // A non-empty title is put on its own first line: "Shop" and "milk" give "Shop\nmilk".
         synergyNoteInfo.setContentNoTagString(!TextUtils.isEmpty(noteTitle) ? noteTitle + "\n" + noTagString : noTagString);
-        String reachableEncryptedContent = NoteContentUtils.buildReachableContent(noteInfo.getTitle(), noteInfo.getContent());
+        String reachableEncryptedContent = EditorUtils.buildNoteTitle(noteInfo.getTitle(), noteInfo.getContent());
         synergyNoteInfo.setReachableEncryptedContent(reachableEncryptedContent);
         synergyNoteInfo.setAllStyleSpanPosition(noteInfo.getAllStyleSpanPosition());
         synergyNoteInfo.setTitle(noteInfo.getTitle());
@@ -314,7 +311,7 @@ public final class SynergyNoteUtils {
         noteInfo.setHasPasswd(synergyNoteInfo.getHasPasswd());
         noteInfo.setHasAlarm(synergyNoteInfo.getHasAlarm());
         // The photo flag is recomputed from the content rather than copied from synergyNoteInfo.
-        noteInfo.setHasPhotoFlag(NoteContentUtils.containsPicture(synergyNoteInfo.getContentForDB()) ? 1 : 0);
+        noteInfo.setHasPhotoFlag(EditorUtils.hasPhoto(synergyNoteInfo.getContentForDB()) ? 1 : 0);
         noteInfo.setHasContact(synergyNoteInfo.getHasContact());
         noteInfo.setFolderId(synergyNoteInfo.getFolderId());
         noteInfo.setFolderGuid(synergyNoteInfo.getFolderGuid());
@@ -396,8 +393,8 @@ public final class SynergyNoteUtils {
             default:
                 break;
         }
-        ImageBitmapCache cache = ImageBitmapCache.getInstance(NotesBaseApplication.getInstance());
-        if (cache.contains(thumbCacheFileName)) {
+        BitmapCache cache = BitmapCache.getInstance();
+        if (cache.getCachedBitmap(thumbCacheFileName) != null) {
             cache.remove(thumbCacheFileName);
             LogUtils2.i(TAG, "SynergyNoteUtils <cleanImageCache> removeBitmapFromCache " + thumbCacheFileName);
         } else {
@@ -503,10 +500,10 @@ public final class SynergyNoteUtils {
                 .replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.TAG_START + "|" + NoteInfo.TAG_END
                         + "|__END_OF_CONTENT__|__RECORD__| \u25b6|\u25c0 | \u2a3c|\u2a3d ", "");
         noTagString = noTagString.replaceAll(EmojiConstants.EMOJI_START + "[" + EmojiConstants.EMOJI_CHARS + "\u0383\u0381]" + EmojiConstants.EMOJI_END, "\t");
-        noTagString = FontStyleSpanHelper.stripWrapperMarkers(PATTERN_IMAGE.matcher(noTagString).replaceAll(""));
+        noTagString = FontStyleSpanHelper.removeWrapperSymbolText(PATTERN_IMAGE.matcher(noTagString).replaceAll(""));
         String editTitle = mNote.getEditTitle();
         synergyNoteInfo.setContentNoTagString(!TextUtils.isEmpty(editTitle) ? editTitle + "\n" + noTagString : noTagString);
-        synergyNoteInfo.setReachableEncryptedContent(NoteContentUtils.buildReachableContent(mNote.getEditTitle(), mNote.getNotesNewContent()));
+        synergyNoteInfo.setReachableEncryptedContent(EditorUtils.buildNoteTitle(mNote.getEditTitle(), mNote.getNotesNewContent()));
         synergyNoteInfo.setTitle(mNote.getNotesTitle());
         synergyNoteInfo.setStamped(mNote.isStamped() ? 1 : 0);
         synergyNoteInfo.setDate(mNote.getDate());
@@ -562,15 +559,15 @@ public final class SynergyNoteUtils {
             // Keys come from getCacheKey, e.g. "p.jpg" with i = 3 gives "p.jpg_3". Only segments 0
             // to LONG_PIC_SEG_CNT - 1 (0 to 7) are removed.
             String fileNameKey = getCacheKey(filePath, i);
-            ImageMemoryCache imageCache = ImageMemoryCache.getInstance();
-            if (imageCache.contains(fileNameKey)) {
-                imageCache.remove(fileNameKey);
+            HalfBitmapCache imageCache = HalfBitmapCache.getInstance();
+            if (imageCache.getBitmap(fileNameKey) != null) {
+                imageCache.removeBitmap(fileNameKey);
             }
         }
 
         // The ABOVE and BELOW entries are removed without checking whether they exist.
-        ImageMemoryCache.getInstance().remove(filePath + DisplayUtils.ABOVE);
-        ImageMemoryCache.getInstance().remove(filePath + DisplayUtils.BELOW);
+        HalfBitmapCache.getInstance().removeBitmap(filePath + DisplayUtils.ABOVE);
+        HalfBitmapCache.getInstance().removeBitmap(filePath + DisplayUtils.BELOW);
     }
 
     /**
@@ -866,7 +863,7 @@ public final class SynergyNoteUtils {
             NoteStatsReporter.reportSaveEvent(noteInfo.getGuid(), noteOperation, noteLength, NoteSessionTracker.getSessionId());
         }
         // 是否有内容
-        boolean hasContent = NoteContentUtils.hasContent(noteInfo, null, null);
+        boolean hasContent = EditorUtils.isNoteEmpty(noteInfo, null, null);
 
         LogUtils2.i(TAG, "<doSaveLocked> isTimedSave：" + isTimedSave + ", isEmpty: " + !hasContent
                 + ", status: " + noteInfo.getStatus());
@@ -1826,7 +1823,7 @@ public final class SynergyNoteUtils {
         }
         values.put("has_passwd", noteInfo.getHasPasswd());
         values.put("has_alarm", noteInfo.getHasAlarm());
-        noteInfo.setHasPhotoFlag(NoteContentUtils.containsPicture(noteInfo.getContent()) ? 1 : 0);
+        noteInfo.setHasPhotoFlag(EditorUtils.hasPhoto(noteInfo.getContent()) ? 1 : 0);
         values.put("has_photo", noteInfo.getHasPhoto());
         values.put("has_contact", noteInfo.getHasContact());
         values.put("folderID", noteInfo.getFolderId());
@@ -1859,7 +1856,7 @@ public final class SynergyNoteUtils {
         // taken from stripped text. Elsewhere it is taken from the text before tag stripping.
         if (DeviceUtils3.isSpecialDevice()) {
             String processResult = content;
-            processResult = TextFormatHelper.extractPlainText(processResult);
+            processResult = FontStyleSpanHelper.removeWrapperSymbolText(processResult);
             editContent = NotesUtils.buildNoContentText(processResult, noteTitle);
             noTagString = NotesUtils.buildNoTagContent(editContent, noteInfo.getXhtmlContent());
             editContent = NotesUtils.buildNoTagContent(editContent, noteInfo.getXhtmlContent());
@@ -1870,7 +1867,7 @@ public final class SynergyNoteUtils {
             values.put("content_no_tag", noTagString);
         }
         noteInfo.setContentNoTag(noTagString);
-        String reachableContent = NoteContentUtils.buildReachableContent(noteInfo.getTitle(), noteInfo.getContent());
+        String reachableContent = EditorUtils.buildNoteTitle(noteInfo.getTitle(), noteInfo.getContent());
         values.put("reachable_encrypted_content", reachableContent);
         values.put("font_style_position", noteInfo.getAllStyleSpanPosition());
         noteInfo.setContentDigest(StaticUtils.getContentDigest(editContent, noteTitle));
@@ -1885,7 +1882,7 @@ public final class SynergyNoteUtils {
         values.put("isEncrypted", noteInfo.isEncrypted());
         values.put("is_ai_note", noteInfo.getAiNoteFlag());
         // This is evaluated before the write below.
-        boolean isHaveSameTime = NoteContentUtils.hasSameTime(noteInfo.alarmTime);
+        boolean isHaveSameTime = EditorUtils.hasSameTimeAlarm(noteInfo.alarmTime);
         values.put("come_type", noteInfo.getComeType());
         values.put("style_configs", noteInfo.getConfigs());
         LogUtils2.i(TAG, "<saveToDB> COME_TYPE：" + noteInfo.getComeType());
@@ -2034,19 +2031,11 @@ public final class SynergyNoteUtils {
                 ReportUtils.reportBizEvent("10065_26", 2, 1, "10065_26_1", 2, operStatus);
             }
         }
-        // Tag and span indexing runs after the write and uses noteInfo's id, which the branches
-        // above have just set. The id is narrowed to int here.
-        ConcurrentHashMap noteTagMap = new ConcurrentHashMap<>();
-        HashSet handwritingSpans = new HashSet<>();
-        HashSet normalSpans = new HashSet<>();
-        NoteContentUtils.collectNoteTags((int) noteInfo.getId(), noteInfo.getContent(), noteInfo.getGuid(),
-                noteInfo.getXhtmlContent(), noteTagMap);
-        NoteContentUtils.classifySpans(handwritingSpans, normalSpans, noteTagMap);
-        NoteContentUtils.buildSpanIndex((int) noteInfo.getId(), noteInfo.getContent(), true,
-                noteInfo.getGuid(), noteInfo.getXhtmlContent(), noteTagMap, handwritingSpans);
-        NoteContentUtils.collectStyleSpans((int) noteInfo.getId(), noteInfo.getAllStyleSpanPosition(),
-                noteInfo.getGuid(), noteInfo.getXhtmlContent(), noteTagMap, normalSpans);
-        CloudSyncScheduler.scheduleSync(application, false);
+        // Picture and recording rows are indexed after the write and use noteInfo's id, which the
+        // branches above have just set. The id is narrowed to int here.
+        EditorUtils.buildPictureOperations((int) noteInfo.getId(), noteInfo.getContent(), true);
+        EditorUtils.saveRecordsToDb((int) noteInfo.getId(), noteInfo.getAllStyleSpanPosition());
+        StaticUtils.triggerSync(null);
         SyncUtils.updateResSort((int) noteInfo.getId(), noteInfo.getXhtmlContent());
         LogUtils2.i(TAG, "<saveToDB> note Id_" + noteInfo.getId() + " " + noteInfo.getGuid());
         if (updateCallback != null) {
@@ -2118,7 +2107,7 @@ public final class SynergyNoteUtils {
         }
         values.put("has_passwd", noteInfo.getHasPasswd());
         values.put("has_alarm", noteInfo.getHasAlarm());
-        noteInfo.setHasPhotoFlag(NoteContentUtils.containsPicture(noteInfo.getContent()) ? 1 : 0);
+        noteInfo.setHasPhotoFlag(EditorUtils.hasPhoto(noteInfo.getContent()) ? 1 : 0);
         values.put("has_photo", noteInfo.getHasPhoto());
         values.put("has_contact", noteInfo.getHasContact());
         values.put("folderID", noteInfo.getFolderId());
@@ -2145,7 +2134,7 @@ public final class SynergyNoteUtils {
         String noTagString;
         String editContent;
         if (DeviceUtils3.isSpecialDevice()) {
-            String plainText = NotesUtils.buildNoContentText(TextFormatHelper.extractPlainText(content), noteTitle);
+            String plainText = NotesUtils.buildNoContentText(FontStyleSpanHelper.removeWrapperSymbolText(content), noteTitle);
             noTagString = NotesUtils.buildNoTagContent(plainText, noteInfo.getXhtmlContent());
             editContent = NotesUtils.buildNoTagContent(plainText, noteInfo.getXhtmlContent());
             values.put("content_no_tag", noTagString);
@@ -2155,7 +2144,7 @@ public final class SynergyNoteUtils {
             values.put("content_no_tag", noTagString);
         }
         noteInfo.setContentNoTag(noTagString);
-        values.put("reachable_encrypted_content", NoteContentUtils.buildReachableContent(noteInfo.getTitle(), noteInfo.getContent()));
+        values.put("reachable_encrypted_content", EditorUtils.buildNoteTitle(noteInfo.getTitle(), noteInfo.getContent()));
         values.put("font_style_position", noteInfo.getAllStyleSpanPosition());
         noteInfo.setContentDigest(StaticUtils.getContentDigest(editContent, noteTitle));
         values.put("content_digest", noteInfo.getContentDigest());
@@ -2199,10 +2188,7 @@ public final class SynergyNoteUtils {
                 ReportUtils.reportBizEvent("10065_26", 2, 1, "10065_26_1", 2, operStatus);
             }
         }
-        ConcurrentHashMap noteTagMap = new ConcurrentHashMap<>();
-        HashSet handwritingSpans = new HashSet<>();
-        NoteContentUtils.buildSpanIndex((int) noteInfo.getId(), noteInfo.getContent(), true,
-                noteInfo.getGuid(), noteInfo.getXhtmlContent(), noteTagMap, handwritingSpans);
+        EditorUtils.buildPictureOperations((int) noteInfo.getId(), noteInfo.getContent(), true);
         SyncUtils.updateResSort((int) noteInfo.getId(), noteInfo.getXhtmlContent());
         LogUtils2.i(TAG, "<saveToDB> note Id_" + noteInfo.getId() + " " + noteInfo.getGuid());
         LogUtils2.i(TAG, "<saveToDB> ---end---");
