@@ -43,8 +43,8 @@ public class MeetDetailEditActivity extends FragmentActivity {
             Bundle args = intent.getExtras();
             mEditFragment.setArguments(args);
         }
-        getSupportFragmentManager().n()
-                .s(R.id.container, mEditFragment)
-                .k();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, mEditFragment)
+                .commit();
     }
 }

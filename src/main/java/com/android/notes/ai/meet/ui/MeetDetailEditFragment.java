@@ -99,9 +99,9 @@ public class MeetDetailEditFragment extends MeetDetailBaseFragment {
                 // Exactly 200 chars is kept whole.
                 truncatedAbstract = truncatedAbstract.substring(0, 199);
             }
-            MeetDetailContentChangeHelper.notifyContentChanged(context, limitBottomBar, truncatedAbstract, unlockedAbilityCount, totalCount);
+            MeetDetailContentChangeHelper.sendDataUpdate(context, limitBottomBar, truncatedAbstract, unlockedAbilityCount, totalCount);
         } else {
-            MeetDetailContentChangeHelper.notifyContentChanged(context, limitBottomBar, "", 0, totalCount);
+            MeetDetailContentChangeHelper.sendDataUpdate(context, limitBottomBar, "", 0, totalCount);
         }
         listContainer.finish();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.android.notes.utils.boradcast.LifecycleLocalBroadcastUtils;
 
-import localbroadcast.BroadcastSender;
+import broadcast.BroadcastSender;
 
 /**
  * Sender and receiver for meet-detail data updates. The extra keys are private to this class, so

@@ -23,7 +23,7 @@ class OkWebSocket private constructor() : WebSocketHandler {
     var connectState: Int = ConnectState.UNCONNECT
         set(value) {
             field = value
-            NetClientImpl.setWsConnect(isAvailable())
+            NetClientImpl.isWsConnect = isAvailable()
         }
 
     private var onConnectedHandler: ((Response) -> Unit)? = null
@@ -146,11 +146,11 @@ class OkWebSocket private constructor() : WebSocketHandler {
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                logd("onFailure", "${response?.code() ?: ""} ${response?.message() ?: "socket close"}")
+                logd("onFailure", "${response?.code ?: ""} ${response?.message ?: "socket close"}")
                 // After cancel() the disconnect was already reported. -100 stands in when there is
                 // no HTTP response.
                 if (connectState != ConnectState.CANCEL) {
-                    onDisconnected(response?.code() ?: -100, t.message)
+                    onDisconnected(response?.code ?: -100, t.message)
                 }
                 connectState = ConnectState.UNCONNECT
             }

@@ -71,16 +71,16 @@ object WebSocketConfig {
         return hashMapOf(
             "appid" to (KitConfig.initParams["appId"] as String? ?: ""),
             "openid" to (KitConfig.initParams["openId"] as String? ?: ""),
-            "system_version" to HttpConfig.systemVersion,
+            "system_version" to HttpConfig.getSystemVersion(),
             "business_name" to (KitConfig.initParams["businessName"] as String? ?: ""),
             "system_time" to systemTime,
-            "model" to HttpConfig.model,
-            "product" to HttpConfig.product,
-            "client_version" to HttpConfig.businessVersion,
-            "agent_version" to HttpConfig.gptAgentVersion,
-            "net_type" to HttpConfig.netType,
-            "vaid" to IdentifierUtil.vaid,
-            "rom_ver" to HttpConfig.romVersion,
+            "model" to HttpConfig.getModel(),
+            "product" to HttpConfig.getProduct(),
+            "client_version" to HttpConfig.getBusinessVersion(),
+            "agent_version" to HttpConfig.getGptAgentVersion(),
+            "net_type" to HttpConfig.getNetType(),
+            "vaid" to IdentifierUtil.getVaid(),
+            "rom_ver" to HttpConfig.getRomVersion(),
             "protocol_version" to (KitConfig.initParams["protocolVersion"] as String? ?: "2.0"),
             "device" to AppInfoUtils.getDeviceType()
         )
@@ -98,23 +98,23 @@ object WebSocketConfig {
         return build(WebSocketUrl()) {
             it.setQueryParam("appid", KitConfig.initParams["appId"] as String? ?: "")
             it.setQueryParam("openid", KitConfig.initParams["openId"] as String? ?: "")
-            it.setQueryParam("system_version", HttpConfig.systemVersion)
+            it.setQueryParam("system_version", HttpConfig.getSystemVersion())
             it.setQueryParam("business_name", KitConfig.initParams["businessName"] as String? ?: "")
             it.setQueryParam("system_time", systemTime)
-            it.setQueryParam("model", HttpConfig.model)
-            it.setQueryParam("product", HttpConfig.product)
-            it.setQueryParam("client_version", HttpConfig.businessVersion)
-            it.setQueryParam("agent_version", HttpConfig.gptAgentVersion)
-            it.setQueryParam("net_type", HttpConfig.netType)
-            it.setQueryParam("vaid", IdentifierUtil.vaid)
-            it.setQueryParam("rom_ver", HttpConfig.romVersion)
+            it.setQueryParam("model", HttpConfig.getModel())
+            it.setQueryParam("product", HttpConfig.getProduct())
+            it.setQueryParam("client_version", HttpConfig.getBusinessVersion())
+            it.setQueryParam("agent_version", HttpConfig.getGptAgentVersion())
+            it.setQueryParam("net_type", HttpConfig.getNetType())
+            it.setQueryParam("vaid", IdentifierUtil.getVaid())
+            it.setQueryParam("rom_ver", HttpConfig.getRomVersion())
             val protocolVersion = KitConfig.initParams["protocolVersion"] as String? ?: ""
             // protocol_version is left out of the query when it is unset or empty.
             if (!TextUtils.isEmpty(protocolVersion)) {
                 it.setQueryParam("protocol_version", protocolVersion)
             }
             it.setQueryParam("device", AppInfoUtils.getDeviceType())
-        }.params
+        }.getParams()
     }
 
 }
