@@ -1,0 +1,108 @@
+package viewmodel;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.notescard.NotesCardBean;
+import com.android.notes.query.NoteData;
+import com.android.notes.query.NotesQueryTask;
+import com.android.notes.query.QueryCallback;
+import com.android.notes.sidebar.NotesFolderEntity;
+import com.android.notes.utils.ApplicationUtils;
+import com.android.notes.utils.DbQueryUtils;
+import com.android.notes.utils.LogUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen's notes: the folder shown and the note cards in it (all notes when no folder is
+ * chosen), loaded off the main thread as the notes list loads them and handed on as live data.
+ */
+public class HomeViewModel extends ViewModel {
+    private static final String TAG = "HomeViewModel";
+
+    private final MutableLiveData<List<NotesCardBean>> notesCardList = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<NotesFolderEntity> currentFolder = new MutableLiveData<>();
+    /** -1: all notes. */
+    private long currentFolderId = -1L;
+    /** The page of the home screen shown (0: the notes). */
+    private int position;
+
+    private final QueryCallback queryCallback = new QueryCallback() {
+        @Override
+        public void onLoaded(Cursor cursor) {
+            // The task closes the cursor when this returns, so the rows are read here.
+            List<NotesCardBean> cards = new ArrayList<>();
+            if (cursor.moveToFirst()) {
+                do {
+                    NoteData noteData = NotesQueryTask.cursorToNote(cursor);
+                    cards.add(new NotesCardBean(noteData));
+                } while (cursor.moveToNext());
+            }
+            notesCardList.postValue(cards);
+        }
+
+        @Override
+        public void onEmpty() {
+            notesCardList.postValue(new ArrayList<>());
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            LogUtils2.e(TAG, "query notes failed: " + errorCode);
+            notesCardList.postValue(new ArrayList<>());
+        }
+    };
+
+    public MutableLiveData<List<NotesCardBean>> getNotesCardList() {
+        return notesCardList;
+    }
+
+    public MutableLiveData<List<NotesCardBean>> getNotesLiveData() {
+        return notesCardList;
+    }
+
+    public MutableLiveData<NotesFolderEntity> getCurrentFolder() {
+        return currentFolder;
+    }
+
+    public long getCurrentFolderId() {
+        return currentFolderId;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    /** Shows the notes of the folder (-1 or less: all notes). */
+    public void loadNotes(long folderId) {
+        currentFolderId = folderId;
+        refreshNotes();
+    }
+
+    /** Loads the notes of the current folder again. */
+    public void refreshNotes() {
+        NotesQueryTask task = currentFolderId < 0
+                ? new NotesQueryTask(queryCallback, 0)
+                : new NotesQueryTask(queryCallback, 1, (int) currentFolderId);
+        task.startQuery();
+    }
+
+    public void reloadNotes() {
+        refreshNotes();
+    }
+
+    /**
+     * How many notes changed here are still waiting to reach the cloud (dirty 1) after a failed
+     * sync. Reads the provider, so not on the main thread.
+     */
+    public long getSyncFailCount() {
+        Context context = ApplicationUtils.getApplication();
+        return DbQueryUtils.queryCount(context, VivoNotesContract.Note.CONTENT_URI, "dirty=?", new String[]{"1"});
+    }
+}
