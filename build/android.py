@@ -83,7 +83,9 @@ def r_packages(sources):
 def unzip(jar, dest):
     with zipfile.ZipFile(jar) as z:
         for info in z.infolist():
-            if info.filename.endswith(".class") and not info.filename.startswith("META-INF/"):
+            # Kotlin finds the top-level functions of a library through its META-INF/*.kotlin_module.
+            if (info.filename.endswith(".class") and not info.filename.startswith("META-INF/")) \
+                    or info.filename.endswith(".kotlin_module"):
                 z.extract(info, dest)
 
 
@@ -133,7 +135,7 @@ def explode(kind):
         if kind == "test" and os.path.exists(os.path.join(TARGET, "aars/main", name + ".aar")):
             continue
         dest = os.path.join(EXPLODED, name)
-        stamp = os.path.join(dest, ".done-" + kind)
+        stamp = os.path.join(dest, ".done-v2-" + kind)
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar):
             shutil.rmtree(dest, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:
