@@ -1,0 +1,8 @@
+package appcontext;
+
+/**
+ * The application context under this package's name; see
+ * {@link com.android.notes.utils.AppContextHolder}.
+ */
+public class AppContextHolder extends com.android.notes.utils.AppContextHolder {
+}
