@@ -191,7 +191,7 @@ public class NotesListAdapter extends NotesCardAdapter {
                 listItem.setBackground(5);
             }else {
                 listItem.setFolderColor(NotesUtils.getFolderColor(
-                        NotesUtils.getFolderInfoCached(card.getFolderId()).getColorId()));
+                        NotesUtils.getFolderInfoCached(card.getFolderId()).getColor()));
             }
         }
         listItem.setIsStamped(card.isStamped());

@@ -18,10 +18,11 @@ public class NotesBroadcaster implements Parcelable {
         @Override
         public NotesBroadcaster createFromParcel(Parcel in) {
             NotesBroadcaster data = new NotesBroadcaster();
-            data.setAlarmFlag(in.readLong());
+            // Read in the order writeToParcel writes: name, time, flag, id.
             data.setAlarmName(in.readString());
-            data.setAlarmId(in.readInt());
             data.setAlarmTime(in.readLong());
+            data.setAlarmFlag(in.readLong());
+            data.setAlarmId(in.readInt());
             return data;
         }
     };
@@ -87,6 +88,22 @@ public class NotesBroadcaster implements Parcelable {
 
     public void setAlarmFlag(long alarmFlag) {
         this.alarmFlag = alarmFlag;
+    }
+
+    public long getAlarmFlag() {
+        return alarmFlag;
+    }
+
+    /**
+     * The fields under the keys loadFromBundle reads.
+     */
+    public Bundle getExtras() {
+        Bundle b = new Bundle();
+        b.putString("alarm_name", alarmName);
+        b.putLong("alarm_time", alarmTime);
+        b.putLong("alarm_flag", alarmFlag);
+        b.putInt("alarm_id", alarmId);
+        return b;
     }
 
     @Override
