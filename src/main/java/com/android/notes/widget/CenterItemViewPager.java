@@ -65,7 +65,7 @@ public class CenterItemViewPager extends RelativeLayout {
 
     private ValueAnimator fadeOutAnimator;
     private ValueAnimator fadeInAnimator;
-    private PageSelectedListener pageSelectedListener;
+    private OnPageSelectedListener pageSelectedListener;
     private Map<Integer, Float> pointerXs = new HashMap<Integer, Float>();
 
     /**
@@ -190,7 +190,7 @@ public class CenterItemViewPager extends RelativeLayout {
         }
     }
 
-    public void setOnPageSelectedListener(PageSelectedListener listener) {
+    public void setOnPageSelectedListener(OnPageSelectedListener listener) {
         this.pageSelectedListener = listener;
     }
 
@@ -872,7 +872,7 @@ public class CenterItemViewPager extends RelativeLayout {
         }
     }
 
-    public interface PageSelectedListener {
+    public interface OnPageSelectedListener {
         void onPageSelected(int pos);
     }
 

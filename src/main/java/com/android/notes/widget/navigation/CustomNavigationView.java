@@ -32,12 +32,18 @@ public class CustomNavigationView extends LinearLayout implements View.OnClickLi
     // 导航栏某一项被点击的回调接口
     public interface OnNavigationItemSelectedListener {
         /**
+         * 一个子项即将被选择（选择状态改变之前）
+         */
+        default void onNavigationItemPreSelected(View view, int index) {
+        }
+
+        /**
          * 有一个子项被选择，该子项之前被选择过现在再次被选择时不触发
          *
          * @param view  被选中的子项
          * @param index 位置，自左而右
          */
-        void onItemSelected(View view, int index);
+        void onNavigationItemSelected(View view, int index);
 
         /**
          * 有一个子项被重选
@@ -45,14 +51,30 @@ public class CustomNavigationView extends LinearLayout implements View.OnClickLi
          * @param view  被选中的子项
          * @param index 位置，自左而右
          */
-        void onItemReselected(View view, int index);
+        void onNavigationItemReSelected(View view, int index);
+
+        /**
+         * 之前被选择的子项失去选择
+         */
+        default void onNavigationItemUnselected(View view, int index) {
+        }
 
         /**
          * 点击了功能性按钮
          *
          * @param index 功能性按钮的标记，固定为-1
          */
-        void onFunctionalButtonClick(View view, int index);
+        default void onFunctionalButtonClick(View view, int index) {
+        }
+    }
+
+    /** The same callbacks under the names some screens implement. */
+    public interface OnItemSelectedListener {
+        void onItemSelected(View view, int index);
+
+        void onItemReselected(View view, int index);
+
+        void onItemUnselected(View view, int index);
     }
 
     public CustomNavigationView(Context context) {
@@ -132,10 +154,14 @@ public class CustomNavigationView extends LinearLayout implements View.OnClickLi
             // onItemSelected runs before the animations. Clicking the current item only calls
             // onItemReselected.
             if (selectedIndex != index) {
-                listener.onItemSelected(v, index);
+                listener.onNavigationItemPreSelected(v, index);
+                listener.onNavigationItemSelected(v, index);
+                if (items != null && selectedIndex >= 0 && selectedIndex < items.size()) {
+                    listener.onNavigationItemUnselected(items.get(selectedIndex), selectedIndex);
+                }
                 updateSelection(index, selectedIndex);
             } else {
-                listener.onItemReselected(v, index);
+                listener.onNavigationItemReSelected(v, index);
             }
 
         }
@@ -166,6 +192,25 @@ public class CustomNavigationView extends LinearLayout implements View.OnClickLi
      */
     public void setOnNavigationItemSelectedListener(OnNavigationItemSelectedListener l ) {
         listener = l;
+    }
+
+    public void setOnNavigationItemSelectedListener(OnItemSelectedListener l) {
+        listener = l == null ? null : new OnNavigationItemSelectedListener() {
+            @Override
+            public void onNavigationItemSelected(View view, int index) {
+                l.onItemSelected(view, index);
+            }
+
+            @Override
+            public void onNavigationItemReSelected(View view, int index) {
+                l.onItemReselected(view, index);
+            }
+
+            @Override
+            public void onNavigationItemUnselected(View view, int index) {
+                l.onItemUnselected(view, index);
+            }
+        };
     }
 
     /**
