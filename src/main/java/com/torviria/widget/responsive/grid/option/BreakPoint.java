@@ -1,0 +1,82 @@
+package com.torviria.widget.responsive.grid.option;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The grid of one breakpoint (the window width class it applies to: 1 min, 2 small, 4 medium,
+ * 8 large, 16 max): its columns, margin and gutter, the height levels, and what the widths are
+ * measured against (the window or a component).
+ */
+public class BreakPoint {
+
+    private final int width;
+    private String adapter;
+    private int breakPointType;
+    private int column;
+    private int columnValue;
+    private int gutter;
+    private int margin;
+    private int levelValue;
+    private String reference;
+    private int referenceComponentId;
+    private List<Integer> heightLevels = new ArrayList<>();
+    private List<Integer> heightValues = new ArrayList<>();
+
+    public BreakPoint(int width) {
+        this.width = width;
+    }
+
+    public void setAdapter(String adapter) {
+        this.adapter = adapter;
+    }
+
+    public void setBreakPointType(int breakPointType) {
+        this.breakPointType = breakPointType;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
+    }
+
+    public void setColumnValue(int columnValue) {
+        this.columnValue = columnValue;
+    }
+
+    public void setGutter(int gutter) {
+        this.gutter = gutter;
+    }
+
+    public void setMargin(int margin) {
+        this.margin = margin;
+    }
+
+    public void setLevelValue(int levelValue) {
+        this.levelValue = levelValue;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public void setReferenceComponentId(int referenceComponentId) {
+        this.referenceComponentId = referenceComponentId;
+    }
+
+    public void setHeightLevels(List<Integer> heightLevels) {
+        this.heightLevels = heightLevels;
+    }
+
+    public void setHeightValues(List<Integer> heightValues) {
+        this.heightValues = heightValues;
+    }
+
+    @Override
+    public String toString() {
+        return "BreakPoint{width=" + width + ", adapter=" + adapter + ", type=" + breakPointType
+                + ", column=" + column + ", columnValue=" + columnValue + ", margin=" + margin
+                + ", gutter=" + gutter + ", levelValue=" + levelValue + ", reference=" + reference
+                + ", referenceComponentId=" + referenceComponentId + ", heightLevels=" + heightLevels
+                + ", heightValues=" + heightValues + "}";
+    }
+}
