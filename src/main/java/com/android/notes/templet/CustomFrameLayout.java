@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class CustomFrameLayout extends FrameLayout {
     private ArrayList<TouchHandler> listeners;
-    private TouchDetector touchDetector;
+    private GestureHelper touchDetector;
     private MotionEvent lastEvent;
     private boolean intercepting;
     private boolean paragraphEditing = false;
@@ -28,7 +28,7 @@ public class CustomFrameLayout extends FrameLayout {
 
     public CustomFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        touchDetector = new TouchDetector(context);
+        touchDetector = new GestureHelper(context);
     }
 
     public void addListener(TouchHandler listener) {

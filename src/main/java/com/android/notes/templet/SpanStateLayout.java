@@ -46,7 +46,7 @@ public class SpanStateLayout extends FrameLayout implements View.OnClickListener
     /**
      * 触摸检测器
      */
-    private TouchDetector touchDetector;
+    private GestureHelper touchDetector;
     /**
      * 用于手动设置模板显示模式
      * 1，隐藏编辑按钮和边框
@@ -97,7 +97,7 @@ public class SpanStateLayout extends FrameLayout implements View.OnClickListener
             }
         });
 
-        touchDetector = new TouchDetector(getContext());
+        touchDetector = new GestureHelper(getContext());
 
         // Item count limits come from string resources; the setters below only take effect while
         // the current value is positive.

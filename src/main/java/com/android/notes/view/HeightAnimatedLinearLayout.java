@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import animation.HeightAnimator;
+import com.android.notes.widget.HeightAnimationHelper;
 
 public class HeightAnimatedLinearLayout extends LinearLayout {
 
-    private final HeightAnimator heightHelper = new HeightAnimator(this);
+    private final HeightAnimationHelper heightHelper = new HeightAnimationHelper(this);
 
     public HeightAnimatedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +24,7 @@ public class HeightAnimatedLinearLayout extends LinearLayout {
         // animated height.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 动画高度有效时，按该高度重新测量
-        int totalHeight = heightHelper.getHeightMeasureSpec();
+        int totalHeight = heightHelper.getAnimatedHeightMeasureSpec();
         // -1 means no animation height is active, so the first measurement stands.
         if (totalHeight != -1) {
             super.onMeasure(widthMeasureSpec, totalHeight);

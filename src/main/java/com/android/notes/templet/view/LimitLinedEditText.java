@@ -36,7 +36,7 @@ import com.android.notes.utils.DelayedRunner;
 import com.android.notes.utils.StatisticsUtils;
 
 import host.EditorMarker;
-import textspan.SymbolSpan;
+import com.android.notes.templet.span.SymbolSpan;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
