@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.view.k0_2;
+import androidx.core.view.ViewCompat;
 
 import com.torviria.core.utils.VBlurUtils;
 import com.vivo.doodle.engine.entity.Pen;
@@ -484,7 +484,7 @@ public class EasyPicker extends FrameLayout {
 
     public EasyPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k0_2.C0(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
         this.mContext = context;
         LayoutInflater.from(mContext).inflate(R.layout.easy_picker_layout, this, true);
         mRecentUseToolType = EasyPickerUtils.getRecentUseBrushTool(mContext);

@@ -1,5 +1,6 @@
 package com.vivo.penengine.impl;
 
+import com.torviria.core.utils.VReflectionUtils;
 import listener.CanvasDrawListener;
 
 import android.content.Context;
@@ -53,7 +54,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
         mVivoCanvasView = new CanvasView(context);
         // -1 is MATCH_PARENT for width and height, so the canvas fills this layout.
         addView(mVivoCanvasView, new LayoutParams(-1, -1));
-        setNightMode(0);
+        VReflectionUtils.setNightMode(this, 0);
     }
 
     /**

@@ -105,4 +105,11 @@ public class VivoStylusGestureManager {
      */
     public void writingVibrate(boolean enable, int type) {
     }
+
+    /**
+     * One short vibration of the pen, e.g. when the pressure eraser turns on; without a stylus
+     * service there is no pen motor to drive.
+     */
+    public void vibrate() {
+    }
 }

@@ -16,4 +16,8 @@ public class TouchPoint {
     public int degree;
     public TouchPoint lastPoint;
     public TouchPoint nextPoint;
+
+    public void setAction(int action) {
+        this.action = action;
+    }
 }

@@ -1,5 +1,6 @@
 package com.vivo.doodle.common.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -125,7 +126,7 @@ public class ShadowLayout extends FrameLayout {
         //声明一个shadowWidth x shadowHeight的bitmap，用于放置shadow和背景
         Bitmap output = Bitmap.createBitmap(shadowWidth, shadowHeight, Bitmap.Config.ARGB_8888);
         Canvas shadowCanvas = new Canvas(output);
-        shadowCanvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(shadowCanvas, 0);
         //描述阴影的rect
         final RectF shadowRectF = new RectF(
                 blurRadius,

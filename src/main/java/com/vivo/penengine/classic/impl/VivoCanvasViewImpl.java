@@ -1,5 +1,6 @@
 package com.vivo.penengine.classic.impl;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -86,7 +87,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
       Log.e(TAG , "init canvas view error", e);
     }
     // Still reached when creating the canvas view threw, so it runs with mVivoCanvasView null.
-    setNightMode(0);
+    VReflectionUtils.setNightMode(this, 0);
   }
 
   /**

@@ -109,7 +109,7 @@ class BeautifyManager(private val context: Context) {
                 dialog.show()
                 // 更新按钮文字颜色
                 ThemeColorUtil.initThemeColor(dialog.context) {
-                    val button = dialog.j(DialogInterface.BUTTON_NEGATIVE)
+                    val button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     button.setTextColor(it)
                 }
             }
@@ -192,7 +192,7 @@ class BeautifyManager(private val context: Context) {
             dialog.window!!.attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         }
         val cancelText = dialog.context.getString(R.string.cancel)
-        dialog.u(DialogInterface.BUTTON_NEGATIVE, cancelText) { _, _ ->
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText) { _, _ ->
             if (isProgressDialog) {
                 cancelDownload()
             }
@@ -201,7 +201,7 @@ class BeautifyManager(private val context: Context) {
         if (isProgressDialog) {
             dialog.setTitle(R.string.downloading)
 
-            dialog.z {
+            dialog.setBackPressListener {
                 cancelDownload()
                 false
             }
@@ -295,9 +295,9 @@ class BeautifyManager(private val context: Context) {
         mainHandler.post {
             normalDialog = createDialog(false).apply {
                 setTitle(title)
-                y(message)
+                setMessage2(message)
                 val okButton = context.getString(button)
-                u(DialogInterface.BUTTON_POSITIVE, okButton) { _, _ ->
+                setButton(DialogInterface.BUTTON_POSITIVE, okButton) { _, _ ->
                     listener()
                 }
                 show()

@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Rect;
@@ -97,7 +98,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         mIsBlur = isSetBlur;
         // Inflated without a parent, so layout params on the XML root are not applied.
         view = LayoutInflater.from(context).inflate(getLayoutId(), null);
-        view.setNightMode(0);
+        VReflectionUtils.setNightMode(view, 0);
         mShadowLayout = view.findViewById(R.id.shadow_layout);
         // Fail early: many methods below use mShadowLayout without a null check.
         if (mShadowLayout == null) {

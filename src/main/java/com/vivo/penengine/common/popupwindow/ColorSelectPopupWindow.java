@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.WindowConfiguration;
@@ -931,17 +932,17 @@ public class ColorSelectPopupWindow extends BasePopupWindow implements View.OnCl
      * instead.
      */
     private void setAutoNightModeDisable() {
-        mExTitleTextView.setNightMode(0);
-        mBackImageView.setNightMode(0);
-        mSpectraView.setNightMode(0);
-        mColorRecyclerView.setNightMode(0);
-        mDividerView2.setNightMode(0);
-        mColorLayout.setNightMode(0);
-        mBlackColorView.setNightMode(0);
-        mRedColorView.setNightMode(0);
-        mOrangeColorView.setNightMode(0);
-        mGreenColorView.setNightMode(0);
-        mBlueColorView.setNightMode(0);
+        VReflectionUtils.setNightMode(mExTitleTextView, 0);
+        VReflectionUtils.setNightMode(mBackImageView, 0);
+        VReflectionUtils.setNightMode(mSpectraView, 0);
+        VReflectionUtils.setNightMode(mColorRecyclerView, 0);
+        VReflectionUtils.setNightMode(mDividerView2, 0);
+        VReflectionUtils.setNightMode(mColorLayout, 0);
+        VReflectionUtils.setNightMode(mBlackColorView, 0);
+        VReflectionUtils.setNightMode(mRedColorView, 0);
+        VReflectionUtils.setNightMode(mOrangeColorView, 0);
+        VReflectionUtils.setNightMode(mGreenColorView, 0);
+        VReflectionUtils.setNightMode(mBlueColorView, 0);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -92,15 +93,15 @@ public class EraseSelectPopupWindow extends BasePopupWindow implements View.OnCl
         mBrushSizeSelectView = view.findViewById(R.id.brush_size_select_view);
         mBrushSizeProgressView = view.findViewById(R.id.brush_size_progressView);
         mPointEraseButton = view.findViewById(R.id.point_erase_button);
-        mPointEraseButton.setNightMode(0);
+        VReflectionUtils.setNightMode(mPointEraseButton, 0);
         mStrokeEraseButton = view.findViewById(R.id.stroke_erase_button);
-        mStrokeEraseButton.setNightMode(0);
+        VReflectionUtils.setNightMode(mStrokeEraseButton, 0);
         mClearAllButton = view.findViewById(R.id.clear_all_button);
         mClearAllButton.setNightMode(0);
         mPressureSensitivityBoolButton = view.findViewById(R.id.pressure_sensitive_switch);
         mPressureSensitivityBoolButton.setNightMode(0);
         mPressureSensitivityTextView = view.findViewById(R.id.pressure_sensitive_switch_label);
-        mPressureSensitivityTextView.setNightMode(0);
+        VReflectionUtils.setNightMode(mPressureSensitivityTextView, 0);
         mPressureSensitiveSeekbarTextView = view.findViewById(R.id.pressure_sensitive_seekbar_label);
         mPressureSensitiveSeekbar = view.findViewById(R.id.pressure_sensitive_seekbar);
         mPressureSensitiveSeekbar.F(false, -1, -2, true);

@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -98,12 +99,12 @@ public class SettingSelectPopupWindow extends BasePopupWindow {
 		// side.
 		mSettingArrowView.setRotation(DisplayUtil.isRtl()?180f:0);
 
-		mAutoMinimiseTextView.setNightMode(0);
+		VReflectionUtils.setNightMode(mAutoMinimiseTextView, 0);
 		mAutoMinimiseSwitch.setNightMode(0);
-		mWritingPenTextView.setNightMode(0);
-		mSettingTextView.setNightMode(0);
+		VReflectionUtils.setNightMode(mWritingPenTextView, 0);
+		VReflectionUtils.setNightMode(mSettingTextView, 0);
 		mWritingPenSwitch.setNightMode(0);
-		mSettingArrowView.setNightMode(0);
+		VReflectionUtils.setNightMode(mSettingArrowView, 0);
 
 		mIsNightMode = VivoNightModeUtils.isNightMode(mContext);
 		updateUI();

@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -122,23 +123,23 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
     @Override
     public void bindView() {
         mBrushNameView = view.findViewById(R.id.brush_name);
-        mBrushNameView.setNightMode(0);
+        VReflectionUtils.setNightMode(mBrushNameView, 0);
         mStrokePreview = view.findViewById(R.id.stroke_preview);
         mCollectBrushLayout = view.findViewById(R.id.brush_collection);
-        mCollectBrushLayout.setNightMode(0);
+        VReflectionUtils.setNightMode(mCollectBrushLayout, 0);
 
         mAlphaProgressView = view.findViewById(R.id.alpha_progressView);
-        mAlphaProgressView.setNightMode(0);
+        VReflectionUtils.setNightMode(mAlphaProgressView, 0);
         mBrushSizeSelectView = (BrushSizeSelectView) view.findViewById(R.id.brush_size_select_view);
         mBrushSizeProgressView = view.findViewById(R.id.brush_size_progressView);
         mSensitiveLayout = view.findViewById(R.id.pressure_sensitive_layout);
         mSensitiveLabel = view.findViewById(R.id.pressure_sensitive_label);
-        mSensitiveLabel.setNightMode(0);
+        VReflectionUtils.setNightMode(mSensitiveLabel, 0);
         mSeekbarCompat = view.findViewById(R.id.pressure_sensitive_seekbar);
 
         mDrawLineLayout = view.findViewById(R.id.draw_line_layout);
         mDrawLineLabel = view.findViewById(R.id.draw_line_label);
-        mDrawLineLabel.setNightMode(0);
+        VReflectionUtils.setNightMode(mDrawLineLabel, 0);
         mDrawLineSwitch = view.findViewById(R.id.draw_line_switch);
         mDrawLineSwitch.setNightMode(0);
 
@@ -146,7 +147,7 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
         ReflectUtil.applySpringEffectRely(mScrollView);
 
         mIsNightMode = VivoNightModeUtils.isNightMode(mContext);
-        mStrokePreview.setNightMode(0);
+        VReflectionUtils.setNightMode(mStrokePreview, 0);
 
         initBrushSizeView();
         initSeekbar();

@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -101,7 +102,7 @@ public class BoxShadowLayout extends FrameLayout {
                                       float dx, float dy, int shadowColor, int fillColor) {
         Bitmap output = Bitmap.createBitmap(shadowWidth, shadowHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
 
         // This starts the rectangle inside the blur margin, clamped at 0. For example, blur 4px
         // with offsetX 6px gives a left edge of 0, not -2.

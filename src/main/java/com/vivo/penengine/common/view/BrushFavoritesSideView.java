@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -213,14 +214,14 @@ public class BrushFavoritesSideView extends FrameLayout {
         });
         mRecyclerViewRoot.setClipToOutline(true);
 
-        mRootLayout.setNightMode(0);
-        mShadowLayout.setNightMode(0);
-        mContentLayout.setNightMode(0);
-        mPenRecyclerView.setNightMode(0);
-        mEditImageView.setNightMode(0);
-        mMaskViewTop.setNightMode(0);
-        mMaskViewBottom.setNightMode(0);
-        mMaskViewForRecyclerView.setNightMode(0);
+        VReflectionUtils.setNightMode(mRootLayout, 0);
+        VReflectionUtils.setNightMode(mShadowLayout, 0);
+        VReflectionUtils.setNightMode(mContentLayout, 0);
+        VReflectionUtils.setNightMode(mPenRecyclerView, 0);
+        VReflectionUtils.setNightMode(mEditImageView, 0);
+        VReflectionUtils.setNightMode(mMaskViewTop, 0);
+        VReflectionUtils.setNightMode(mMaskViewBottom, 0);
+        VReflectionUtils.setNightMode(mMaskViewForRecyclerView, 0);
 
         mIsNightMode = VivoNightModeUtils.isNightMode(mContext);
         initThemeColor();

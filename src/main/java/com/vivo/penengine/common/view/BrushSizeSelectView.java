@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class BrushSizeSelectView extends LinearLayout implements View.OnClickLis
             // Only CircleView children are collected, in layout order, so reordering the layout
             // renumbers the levels.
             if (child instanceof CircleView) {
-                child.setNightMode(0);
+                VReflectionUtils.setNightMode(child, 0);
                 child.setOnClickListener(this);
                 mSizeViewList.add((CircleView) child);
             }

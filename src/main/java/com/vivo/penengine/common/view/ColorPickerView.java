@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,7 +64,7 @@ public class ColorPickerView extends View {
 
     public ColorPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setNightMode(0);
+        VReflectionUtils.setNightMode(this, 0);
         mIsNightMode = false;
         // The radius is half of WIDTH (76 of 152 dp), so the circle fills the view and is centred
         // at (mCircleR, mCircleR).

@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -112,7 +113,7 @@ public class ShadowLayout extends FrameLayout {
         Bitmap output = Bitmap.createBitmap(shadowWidth, shadowHeight,
                 Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(output);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
         Shadow magicShadow = shadows.get(0);
         if (shadows.size() > 1) {
             magicShadow = getMaxShadowRadiusAndOffsetY(shadows);

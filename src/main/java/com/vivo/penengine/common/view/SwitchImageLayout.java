@@ -1,5 +1,6 @@
 package com.vivo.penengine.common.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -42,8 +43,8 @@ public class SwitchImageLayout extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_switch_image, this, true);
         mCheckedImageView = findViewById(R.id.checked_image_view);
         mUnCheckedImageView = findViewById(R.id.unchecked_image_view);
-        mCheckedImageView.setNightMode(0);
-        mUnCheckedImageView.setNightMode(0);
+        VReflectionUtils.setNightMode(mCheckedImageView, 0);
+        VReflectionUtils.setNightMode(mUnCheckedImageView, 0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.WindowConfiguration;
@@ -339,10 +340,10 @@ public class BeautifyStrokePopupWindow extends BasePopupWindow {
         mChooseFontView = view.findViewById(R.id.choose_font_view);
         mFontPreviewRecyclerView = view.findViewById(R.id.font_preview_recyclerView);
         mUpdateTipTextView = view.findViewById(R.id.update_tip_textView);
-        mTitleView.setNightMode(0);
-        mChooseFontView.setNightMode(0);
-        mFontPreviewRecyclerView.setNightMode(0);
-        mUpdateTipTextView.setNightMode(0);
+        VReflectionUtils.setNightMode(mTitleView, 0);
+        VReflectionUtils.setNightMode(mChooseFontView, 0);
+        VReflectionUtils.setNightMode(mFontPreviewRecyclerView, 0);
+        VReflectionUtils.setNightMode(mUpdateTipTextView, 0);
         mIsNightMode = VivoNightModeUtils.getCurrentMode(mContext) == 1;
         // Creates mFontPreviewAdapter. bindEvent, setDataBeforeShow and setIsNightMode all
         // dereference it.

@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.WindowConfiguration;
@@ -183,8 +184,8 @@ public class CommonColorPopupWindow extends BasePopupWindow {
     protected void bindView() {
         mTitleTextView = view.findViewById(R.id.title_text_view);
         mColorRecyclerView = view.findViewById(R.id.color_recycler_view);
-        mTitleTextView.setNightMode(0);
-        mColorRecyclerView.setNightMode(0);
+        VReflectionUtils.setNightMode(mTitleTextView, 0);
+        VReflectionUtils.setNightMode(mColorRecyclerView, 0);
         mIsNightMode = VivoNightModeUtils.isNightMode(mContext);
         initRecyclerView();
         updateUI();

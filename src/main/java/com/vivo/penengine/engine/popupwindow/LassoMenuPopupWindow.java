@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -149,7 +150,7 @@ public class LassoMenuPopupWindow extends BasePopupWindow implements View.OnClic
         mMenuList.add(view.findViewById(R.id.ai_create));
 
         for (TextView menu: mMenuList) {
-            menu.setNightMode(0);
+            VReflectionUtils.setNightMode(menu, 0);
         }
     }
 

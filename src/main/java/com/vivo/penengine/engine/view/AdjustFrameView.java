@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,7 +69,7 @@ public class AdjustFrameView extends View {
 
     public AdjustFrameView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setNightMode(0);
+        VReflectionUtils.setNightMode(this, 0);
         mBaseAdjustFrame = new AdjustFrame();
         mCurrentAdjustFrame = new AdjustFrame();
         mAdjustFramePaint = new Paint();
@@ -308,7 +309,7 @@ public class AdjustFrameView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
         if (mAdjustPath.isEmpty()) {
             return;
         }

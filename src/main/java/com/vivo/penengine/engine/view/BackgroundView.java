@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -182,7 +183,7 @@ public class BackgroundView extends AppCompatImageView {
         DoodleUtil.scaleAndOffsetStrokeIfNeed(-bound.left, -bound.top, scale, originalStrokeList);
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
         // Pen sizes are scaled by the cache density and by the canvas width relative to the
         // pen-size reference value.
         float defaultScale = scale * mCanvasInfo.getCanvasWidth() / mCanvasInfo.getReferenceValueForPenSize();
@@ -272,7 +273,7 @@ public class BackgroundView extends AppCompatImageView {
         DoodleUtil.scaleAndOffsetStrokeIfNeed(-bound.left, -bound.top, scale, originalStrokeList);
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
         float defaultScale = scale * mCanvasInfo.getCanvasWidth() / mCanvasInfo.getReferenceValueForPenSize();
         Pair<List<RectF>, List<List<Stroke>>> blockDrawInfo = calculateBlockDrawInfo(originalStrokeList, strokeIdBuilder,
                 bitmapHeight, bitmapWidth, defaultScale);
@@ -297,7 +298,7 @@ public class BackgroundView extends AppCompatImageView {
                 blockBitmap = Bitmap.createBitmap((int) blockRectF.width(), (int) blockRectF.height(),
                         Bitmap.Config.ARGB_8888);
                 blockCanvas = new Canvas(blockBitmap);
-                blockCanvas.setNightMode(0);
+                VReflectionUtils.setCanvasNightMode(blockCanvas, 0);
             }
             for (int j = 0; j < strokeList.size(); j++) {
                 Stroke stroke = strokeList.get(j);
@@ -371,7 +372,7 @@ public class BackgroundView extends AppCompatImageView {
 
             LogUtil.d(TAG, "expandBitmapAndDrawIfNeed: init bitmap size=" + expandedBitmap.getWidth() + " " + expandedBitmap.getHeight());
             Canvas newCanvas = new Canvas(expandedBitmap);
-            newCanvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(newCanvas, 0);
             contentRectF.offset(-contentRectF.left, -contentRectF.top);
             if (drawBitmap != null && !drawBitmap.isRecycled()) {
                 newCanvas.drawBitmap(drawBitmap, boundRect, MathUtil.scaleRectF(contentRectF,
@@ -397,7 +398,7 @@ public class BackgroundView extends AppCompatImageView {
                 LogUtil.d(TAG, "expandBitmapAndDrawIfNeed: content range is contained");
                 if (drawBitmap != null && !drawBitmap.isRecycled()) {
                     Canvas newCanvas = new Canvas(originalBitmap);
-                    newCanvas.setNightMode(0);
+                    VReflectionUtils.setCanvasNightMode(newCanvas, 0);
                     newCanvas.drawBitmap(drawBitmap, boundRect, transformedRectF, mPaint);
                 }
                 // A copy is returned so that the caller can recycle the old bitmap and swap in the
@@ -434,7 +435,7 @@ public class BackgroundView extends AppCompatImageView {
 
             LogUtil.d(TAG, "expandBitmapAndDrawIfNeed: expand bitmap size=" + expandedBitmap.getWidth() + " " + expandedBitmap.getHeight());
             Canvas newCanvas = new Canvas(expandedBitmap);
-            newCanvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(newCanvas, 0);
             // The scale is applied to the canvas, so the old bitmap and the new content can be
             // placed in unscaled union coordinates.
             newCanvas.scale(scale, scale);
@@ -495,7 +496,7 @@ public class BackgroundView extends AppCompatImageView {
         Bitmap newBitmap = Bitmap.createBitmap((int) newScreenshotRange.width(),
                 (int) newScreenshotRange.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
         canvas.drawBitmap(bitmap, srcRect, newIntersect, mPaint);
         return newBitmap;
     }
@@ -563,7 +564,7 @@ public class BackgroundView extends AppCompatImageView {
                 }
                 mBitmap = newBitmap;
                 mCanvas = new Canvas(mBitmap);
-                mCanvas.setNightMode(0);
+                VReflectionUtils.setCanvasNightMode(mCanvas, 0);
             }
         } else {
             Bitmap newBitmap = expandBitmapAndDrawIfNeed(mTapeBitmap, mTapeBitmapDrawBound, drawBitmap,
@@ -574,7 +575,7 @@ public class BackgroundView extends AppCompatImageView {
                 }
                 mTapeBitmap = newBitmap;
                 mTapeCanvas = new Canvas(mTapeBitmap);
-                mTapeCanvas.setNightMode(0);
+                VReflectionUtils.setCanvasNightMode(mTapeCanvas, 0);
             }
         }
     }
@@ -785,7 +786,7 @@ public class BackgroundView extends AppCompatImageView {
                     }
                     mBitmap = newBitmap;
                     mCanvas = new Canvas(mBitmap);
-                    mCanvas.setNightMode(0);
+                    VReflectionUtils.setCanvasNightMode(mCanvas, 0);
                 }
                 // The tape cache is only allocated or grown when this redraw has tape strokes.
                 if (!tapeBitmapList.isEmpty()) {
@@ -797,7 +798,7 @@ public class BackgroundView extends AppCompatImageView {
                         }
                         mTapeBitmap = newBitmap;
                         mTapeCanvas = new Canvas(mTapeBitmap);
-                        mTapeCanvas.setNightMode(0);
+                        VReflectionUtils.setCanvasNightMode(mTapeCanvas, 0);
                     }
                 }
                 if (invalidate) {
@@ -912,7 +913,7 @@ public class BackgroundView extends AppCompatImageView {
             return null;
         } else if (bitmap != null && tapeBitmap != null) {
             Canvas canvas = new Canvas(bitmap);
-            canvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(canvas, 0);
             canvas.drawBitmap(tapeBitmap, 0, 0, mPaint);
             tapeBitmap.recycle();
             return bitmap;

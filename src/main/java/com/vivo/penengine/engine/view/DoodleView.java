@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.view;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -88,7 +89,7 @@ public class DoodleView extends FrameLayout implements IDoodleView, View.OnApply
 
     public DoodleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setNightMode(0);
+        VReflectionUtils.setNightMode(this, 0);
         addChildView(context);
         mIsNightMode = VivoNightModeUtils.isNightMode(context);
         // All child views are already added when the engine is created with this view. The engine
@@ -236,18 +237,18 @@ public class DoodleView extends FrameLayout implements IDoodleView, View.OnApply
      */
     private void addChildView(Context context) {
         BackgroundView backgroundView = new BackgroundView(context);
-        backgroundView.setNightMode(0);
+        VReflectionUtils.setNightMode(backgroundView, 0);
         addView(backgroundView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         CanvasView canvasView = new CanvasView(context);
-        canvasView.setNightMode(0);
+        VReflectionUtils.setNightMode(canvasView, 0);
         addView(canvasView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         InkSurfaceView surfaceView = new InkSurfaceView(context);
-        surfaceView.setNightMode(0);
+        VReflectionUtils.setNightMode(surfaceView, 0);
         // The surface view starts at 10x10 px. setSurfaceViewSizeAndLocation passes its bounds on
         // to the engine.
         addView(surfaceView, new FrameLayout.LayoutParams(10, 10));
         AdjustFrameView adjustFrameView = new AdjustFrameView(context);
-        adjustFrameView.setNightMode(0);
+        VReflectionUtils.setNightMode(adjustFrameView, 0);
         addView(adjustFrameView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         String packageName = context.getPackageName();
@@ -1044,7 +1045,7 @@ public class DoodleView extends FrameLayout implements IDoodleView, View.OnApply
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            canvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(canvas, 0);
             // Every frame of this layer is drawn by the engine.
             mDoodleEngine.rendToCanvas(canvas);
         }

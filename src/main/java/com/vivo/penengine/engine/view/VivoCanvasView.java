@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.k0_2;
+import androidx.core.view.ViewCompat;
 
 import com.vivo.doodle.engine.entity.DoodleRecorder;
 import com.vivo.doodle.engine.entity.Pen;
@@ -52,7 +52,7 @@ public class VivoCanvasView extends FrameLayout {
 
     public VivoCanvasView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k0_2.C0(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
         // The child gets the same attrs and defStyleAttr, so XML attributes set on this view also
         // reach the drawing view.
         mDoodleView = new DoodleView(context, attrs, defStyleAttr);

@@ -1,5 +1,6 @@
 package com.vivo.penengine.toolpicker.dialog;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
@@ -123,7 +124,7 @@ public class UserGuidanceDialog extends Dialog {
                 : R.drawable.user_guidance_bg);
 
         mAnimationView.setAnimation(mAnimation);
-        mAnimationView.setNightMode(0);
+        VReflectionUtils.setNightMode(mAnimationView, 0);
         mAnimationView.playAnimation();
         mAnimationView.setRepeatCount(ValueAnimator.INFINITE);
 

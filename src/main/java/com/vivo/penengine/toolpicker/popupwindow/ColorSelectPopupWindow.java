@@ -1,5 +1,6 @@
 package com.vivo.penengine.toolpicker.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -325,19 +326,19 @@ public class ColorSelectPopupWindow extends BasePopupWindow implements View.OnCl
     }
 
     private void setAutoNightModeDisable() {
-        mGridTextView.setNightMode(0);
-        mGridIndicatorView.setNightMode(0);
-        mSpectraTextView.setNightMode(0);
-        mSpectraIndicatorView.setNightMode(0);
-        mSpectraView.setNightMode(0);
-        mColorRecyclerView.setNightMode(0);
-        mDividerView.setNightMode(0);
-        mColorLayout.setNightMode(0);
-        mBlackColorView.setNightMode(0);
-        mRedColorView.setNightMode(0);
-        mOrangeColorView.setNightMode(0);
-        mGreenColorView.setNightMode(0);
-        mBlueColorView.setNightMode(0);
+        VReflectionUtils.setNightMode(mGridTextView, 0);
+        VReflectionUtils.setNightMode(mGridIndicatorView, 0);
+        VReflectionUtils.setNightMode(mSpectraTextView, 0);
+        VReflectionUtils.setNightMode(mSpectraIndicatorView, 0);
+        VReflectionUtils.setNightMode(mSpectraView, 0);
+        VReflectionUtils.setNightMode(mColorRecyclerView, 0);
+        VReflectionUtils.setNightMode(mDividerView, 0);
+        VReflectionUtils.setNightMode(mColorLayout, 0);
+        VReflectionUtils.setNightMode(mBlackColorView, 0);
+        VReflectionUtils.setNightMode(mRedColorView, 0);
+        VReflectionUtils.setNightMode(mOrangeColorView, 0);
+        VReflectionUtils.setNightMode(mGreenColorView, 0);
+        VReflectionUtils.setNightMode(mBlueColorView, 0);
 
     }
 

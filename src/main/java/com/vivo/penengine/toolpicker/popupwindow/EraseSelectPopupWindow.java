@@ -1,5 +1,6 @@
 package com.vivo.penengine.toolpicker.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -65,16 +66,16 @@ public class EraseSelectPopupWindow extends BasePopupWindow implements View.OnCl
         mSplitLineView = view.findViewById(R.id.split_line_view);
         mClearAllTextView = view.findViewById(R.id.clear_all_textView);
 
-        mSize0CircleView.setNightMode(0);
-        mSize1CircleView.setNightMode(0);
-        mSize2CircleView.setNightMode(0);
-        mSize3CircleView.setNightMode(0);
-        mSize4CircleView.setNightMode(0);
+        VReflectionUtils.setNightMode(mSize0CircleView, 0);
+        VReflectionUtils.setNightMode(mSize1CircleView, 0);
+        VReflectionUtils.setNightMode(mSize2CircleView, 0);
+        VReflectionUtils.setNightMode(mSize3CircleView, 0);
+        VReflectionUtils.setNightMode(mSize4CircleView, 0);
 
-        mPointEraseView.setNightMode(0);
-        mStrokeEraseView.setNightMode(0);
-        mSplitLineView.setNightMode(0);
-        mClearAllTextView.setNightMode(0);
+        VReflectionUtils.setNightMode(mPointEraseView, 0);
+        VReflectionUtils.setNightMode(mStrokeEraseView, 0);
+        VReflectionUtils.setNightMode(mSplitLineView, 0);
+        VReflectionUtils.setNightMode(mClearAllTextView, 0);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.vivo.penengine.toolpicker.popupwindow;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -95,12 +96,12 @@ public class SizeSelectPopupWindow
 
         // Night mode 0 is set once here. setIsNightMode later changes only the alpha text colour,
         // not these views.
-        mSize0CircleView.setNightMode(0);
-        mSize1CircleView.setNightMode(0);
-        mSize2CircleView.setNightMode(0);
-        mSize3CircleView.setNightMode(0);
-        mSize4CircleView.setNightMode(0);
-        mAlphaProgressView.setNightMode(0);
+        VReflectionUtils.setNightMode(mSize0CircleView, 0);
+        VReflectionUtils.setNightMode(mSize1CircleView, 0);
+        VReflectionUtils.setNightMode(mSize2CircleView, 0);
+        VReflectionUtils.setNightMode(mSize3CircleView, 0);
+        VReflectionUtils.setNightMode(mSize4CircleView, 0);
+        VReflectionUtils.setNightMode(mAlphaProgressView, 0);
     }
 
     @Override

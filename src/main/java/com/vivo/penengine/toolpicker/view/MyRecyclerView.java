@@ -3,7 +3,7 @@ package com.vivo.penengine.toolpicker.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.core.view.k0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -22,6 +22,6 @@ public class MyRecyclerView extends RecyclerView {
 
     public MyRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k0_2.C0(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
     }
 }

@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.draw.eraser;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -217,7 +218,7 @@ public class EraserHelper implements IEraserHelper {
         mBitmapForBaseLayer = Bitmap.createBitmap(scaledBitmapForLayer.getWidth(),
                 scaledBitmapForLayer.getHeight(), Bitmap.Config.ARGB_8888);
         mCanvasForBaseLayer = new Canvas(mBitmapForBaseLayer);
-        mCanvasForBaseLayer.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(mCanvasForBaseLayer, 0);
         synchronized (mLockForBaseLayer) {
             if (mBaseLayerBitmapForDraw != null
                     && !mBaseLayerBitmapForDraw.isRecycled()) {
@@ -751,7 +752,7 @@ public class EraserHelper implements IEraserHelper {
                         scaledBitmapForLayer.getHeight(),
                         Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
         canvas.drawBitmap(scaledBitmapForLayer, 0, 0, mCanvasPaint);
         scaledBitmapForLayer.recycle();
 

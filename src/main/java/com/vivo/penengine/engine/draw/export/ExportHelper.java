@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.draw.export;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -272,7 +273,7 @@ public class ExportHelper implements IExportHelper {
         // whole pixels.
         Bitmap outputBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outputBitmap);
-        canvas.setNightMode(0);
+        VReflectionUtils.setCanvasNightMode(canvas, 0);
 
         Bitmap outputBitmapForTape = null;
         Canvas canvasForTape = null;
@@ -302,7 +303,7 @@ public class ExportHelper implements IExportHelper {
                 if (outputBitmapForTape == null) {
                     outputBitmapForTape = Bitmap.createBitmap((int) bitmapRectF.width(), (int) bitmapRectF.height(), Bitmap.Config.ARGB_8888);
                     canvasForTape = new Canvas(outputBitmapForTape);
-                    canvasForTape.setNightMode(0);
+                    VReflectionUtils.setCanvasNightMode(canvasForTape, 0);
                 } else if (outputBitmapForTape.getWidth() != (int) bitmapRectF.width() || outputBitmapForTape.getHeight() != (int) bitmapRectF.height()) {
                     outputBitmapForTape.recycle();
                     outputBitmapForTape = Bitmap.createBitmap((int) bitmapRectF.width(), (int) bitmapRectF.height(), Bitmap.Config.ARGB_8888);

@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.draw.shape;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -405,7 +406,7 @@ public class ShapeHelper implements IShapeHelper {
                 return;
             }
             mShapeCanvas = new Canvas(mShapeBitmap);
-            mShapeCanvas.setNightMode(0);
+            VReflectionUtils.setCanvasNightMode(mShapeCanvas, 0);
             OffscreenDraw offscreenDraw = new OffscreenDraw(mShapeBitmap.getWidth(), mShapeBitmap.getHeight());
             List<Point> pixelPoints = mShapeData.getOriginPoints();
             TextureUtil.setOffscreenDrawPaint(mContext, offscreenDraw, mCurrentPen, penSizeScaleRatio);

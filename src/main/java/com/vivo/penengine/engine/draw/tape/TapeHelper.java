@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.draw.tape;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -888,7 +889,7 @@ public class TapeHelper implements ITapeHelper {
         mTapeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         LogUtil.d(TAG, "recreateTapeBitmap: tape bitmap size=" + width + " " + height);
         mTapeCanvas = new Canvas(mTapeBitmap);
-        mTapeCanvas.setNightMode(View.SCREEN_STATE_OFF);
+        VReflectionUtils.setCanvasNightMode(mTapeCanvas, View.SCREEN_STATE_OFF);
     }
 
     @Override
@@ -988,14 +989,14 @@ public class TapeHelper implements ITapeHelper {
         }
 
         Canvas canvas = new Canvas(bitmap);
-        canvas.setNightMode(View.SCREEN_STATE_OFF);
+        VReflectionUtils.setCanvasNightMode(canvas, View.SCREEN_STATE_OFF);
         // The old content is copied into the new bitmap before the old one is recycled. The
         // temporary bitmap is then recycled after it has been copied.
         canvas.drawBitmap(mTapeBitmap, 0, 0, mTapeCallback.getCanvasPaint());
         mTapeBitmap.recycle();
         mTapeBitmap = Bitmap.createBitmap(bitmap);
         mTapeCanvas = new Canvas(mTapeBitmap);
-        mTapeCanvas.setNightMode(View.SCREEN_STATE_OFF);
+        VReflectionUtils.setCanvasNightMode(mTapeCanvas, View.SCREEN_STATE_OFF);
         bitmap.recycle();
     }
 
@@ -1019,7 +1020,7 @@ public class TapeHelper implements ITapeHelper {
         }
 
         Canvas canvas = new Canvas(bitmap);
-        canvas.setNightMode(View.SCREEN_STATE_OFF);
+        VReflectionUtils.setCanvasNightMode(canvas, View.SCREEN_STATE_OFF);
         // A positive delta grows the canvas upward, so the old content moves down by delta rows. A
         // negative delta drops the top -delta rows. With delta = -50 and height 1000, source rows
         // 50..1000 land on 0..950.
@@ -1032,7 +1033,7 @@ public class TapeHelper implements ITapeHelper {
         mTapeBitmap.recycle();
         mTapeBitmap = Bitmap.createBitmap(bitmap);
         mTapeCanvas = new Canvas(mTapeBitmap);
-        mTapeCanvas.setNightMode(View.SCREEN_STATE_OFF);
+        VReflectionUtils.setCanvasNightMode(mTapeCanvas, View.SCREEN_STATE_OFF);
         bitmap.recycle();
 
         synchronized (mLockForTapePath) {

@@ -161,7 +161,7 @@ class SmartAssistantManager(
         // empty list.
         if (supportSpellCheck) {
             // 提前加载支持的字符列表
-            beautifyManager.supportCharList
+            beautifyManager.getSupportCharList()
         }
     }
 
@@ -638,8 +638,8 @@ class SmartAssistantManager(
     }
 
     override fun onSpellCheckResultUpdate(resultList: List<SpellCheckResult>) {
-        val hintList = mutableListOf<RectF?>()
-        val spellWordErrorList = mutableListOf<RectF?>()
+        val hintList = mutableListOf<Pair<PointF, PointF>>()
+        val spellWordErrorList = mutableListOf<Pair<PointF, PointF>>()
         resultList.forEach {
             val activeResult = it.activeResult
             // Results of type 2 or 32 go to the hint layer, every other type to the error layer.
@@ -649,7 +649,7 @@ class SmartAssistantManager(
                 spellWordErrorList.add(it.activeHintLine)
             }
             // Marking the result exposed limits the exposure event to once per result.
-            if (activeResult.isExposed.not()) {
+            if (activeResult.isExposed().not()) {
                 activeResult.setExposed()
                 // 上传拼写曝光数据
                 VCodeUtils.simpleUploadVCodeEvent(
@@ -896,14 +896,14 @@ class SmartAssistantManager(
                         // group that lost any, and emptied groups are dropped. For example,
                         // [A,B],[C],[D] with B and C replaced becomes [new],[A],[D].
                         val originStrokeSet = originStrokeList.toSet()
-                        val adjustStrokeIdList = mutableListOf<List<Stroke>>()
+                        val adjustStrokeIdList = mutableListOf<MutableList<Stroke>>()
                         var hasFoundOneAdded = false
                         for (i in it.originStroke.indices) {
                             // 过滤掉被替换的原始笔画，首次命中时放入新笔迹
                             val wordStrokeList = it.originStroke[i].toMutableList()
                             if (wordStrokeList.removeAll(originStrokeSet) && !hasFoundOneAdded) {
                                 hasFoundOneAdded = true
-                                adjustStrokeIdList.add(resultStrokeList)
+                                adjustStrokeIdList.add(resultStrokeList.toMutableList())
                             }
                             // 当前需要调整的笔画
                             if (wordStrokeList.isNotEmpty()) {

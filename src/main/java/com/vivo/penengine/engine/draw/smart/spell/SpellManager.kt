@@ -360,8 +360,8 @@ internal class SpellManager(
             result.updateOriginStroke(result.originStroke.map { strokes ->
                 strokes.map { stroke ->
                     idToStrokeMap[stroke.id] ?: stroke
-                }
-            })
+                }.toMutableList()
+            }.toMutableList())
         }
     }
 

@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.draw.smart.formula.helper
 
+import com.torviria.core.utils.VReflectionUtils
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Bitmap
@@ -38,8 +39,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.android.asCoroutineDispatcher
-import tn.ImageCacheHelper
-import tn.SpringConfig
+import androidx.dynamicanimation.animation.FloatPropertyCompat
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 
 /**
  * 公式动效执行类
@@ -65,11 +67,11 @@ class FormulaAnimHelper(
 
     private val drawScope = CoroutineScope(drawHandler.asCoroutineDispatcher() + SupervisorJob())     // 协程在绘制 Handler 的线程上执行
     private var animJob: Job? = null
-    private var scaleAnimator: ImageCacheHelper? = null   // 缩放动画
+    private var scaleAnimator: SpringAnimation? = null   // 缩放动画
     private var swipeAnimator: ValueAnimator? = null       // 划过动画
     private val swipeArea = Path()
     private var alphaAnimator: ValueAnimator? = null       // 透明度动画，插入公式结果
-    private var insertAnimator: ImageCacheHelper? = null  // 平移动画，插入公式结果
+    private var insertAnimator: SpringAnimation? = null  // 平移动画，插入公式结果
 
     private var curEquationRect = RectF()
     private var targetEquationRect = RectF()
@@ -103,9 +105,7 @@ class FormulaAnimHelper(
         this.maskFilter = BlurMaskFilter(50f, BlurMaskFilter.Blur.NORMAL)
     }
 
-    private val holderProperty = object : AnimProperty<SpringValueHolder>() {
-        override val name: String = "SpringValueHolder"
-
+    private val holderProperty = object : FloatPropertyCompat<SpringValueHolder>("SpringValueHolder") {
         override fun getValue(holder: SpringValueHolder): Float {
             return holder.value
         }
@@ -139,7 +139,7 @@ class FormulaAnimHelper(
         }
     }
 
-    private fun releaseAnimIfNeed(springAnim: ImageCacheHelper?) {
+    private fun releaseAnimIfNeed(springAnim: SpringAnimation?) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (springAnim?.isRunning() == true) {
                 springAnim.cancel()
@@ -159,9 +159,9 @@ class FormulaAnimHelper(
         stiffness: Float,
         dampingRatio: Float,
         onUpdate: (value: Float) -> Unit,
-    ): ImageCacheHelper {
-        return ImageCacheHelper(SpringValueHolder(startValue), holderProperty).apply {
-            spring = SpringConfig(finalPosition).apply {
+    ): SpringAnimation {
+        return SpringAnimation(SpringValueHolder(startValue), holderProperty).apply {
+            spring = SpringForce(finalPosition).apply {
                 this.stiffness = stiffness
                 this.dampingRatio = dampingRatio
             }
@@ -205,7 +205,7 @@ class FormulaAnimHelper(
         val finalHeight = (strokeBound.height() * finalScaleRatio).toInt()
         val resultBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888)
         val resultCanvas = Canvas(resultBitmap)
-        resultCanvas.setNightMode(0)
+        VReflectionUtils.setCanvasNightMode(resultCanvas, 0)
         val offscreenDraw = OffscreenDraw(resultBitmap.width, resultBitmap.height)
         for (index in strokeList.indices) {
             val stroke = strokeList[index]

@@ -63,7 +63,7 @@ object FormulaFileHelper {
             val formulaResultContainer = FormulaResultContainer(id, formulaResultData)
             FormulaResultContainerUtil.saveData(
                 path = path + "_formulaResult",
-                data = formulaResultContainer
+                formulaResultContainer = formulaResultContainer
             )
             LogUtil.d(TAG, "save success")
         } catch (e: IOException) {

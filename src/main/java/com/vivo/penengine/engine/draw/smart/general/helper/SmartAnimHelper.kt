@@ -1,5 +1,6 @@
 package com.vivo.penengine.engine.draw.smart.general.helper
 
+import com.torviria.core.utils.VReflectionUtils
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -271,7 +272,7 @@ internal class SmartAnimHelper(private val context: Context, private val callbac
         }
         val bitmap = Bitmap.createBitmap((strokeBound.width() * scale).toInt(), (strokeBound.height() * scale).toInt(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        canvas.setNightMode(0)
+        VReflectionUtils.setCanvasNightMode(canvas, 0)
         val offscreenDraw = OffscreenDraw(bitmap.width, bitmap.height)
         for (i in strokeList.indices) {
             val stroke = strokeList[i]

@@ -26,11 +26,11 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class SmartFrameView(context: Context) : View(context) {
 
-    private val spellLineHeight = DisplayUtil.dp2px(context, 2f)
-    private val formulaLineHeight = DisplayUtil.dp2px(context, 1f)
-    private val dashLength = DisplayUtil.dp2px(context, 4f)
-    private val spellGapLength = DisplayUtil.dp2px(context, 6f)
-    private val formulaGapLength = DisplayUtil.dp2px(context, 2f)
+    private val spellLineHeight = DisplayUtil.dp2px(context, 2f).toFloat()
+    private val formulaLineHeight = DisplayUtil.dp2px(context, 1f).toFloat()
+    private val dashLength = DisplayUtil.dp2px(context, 4f).toFloat()
+    private val spellGapLength = DisplayUtil.dp2px(context, 6f).toFloat()
+    private val formulaGapLength = DisplayUtil.dp2px(context, 2f).toFloat()
 
     /**
      * The dash pattern is dashLength on, then gap off. The spell lines use round caps, while the
@@ -113,7 +113,7 @@ class SmartFrameView(context: Context) : View(context) {
     /**
      * The hint layer is drawn first so error underlines paint over it.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.apply {
             spellHintLayer.draw(this)

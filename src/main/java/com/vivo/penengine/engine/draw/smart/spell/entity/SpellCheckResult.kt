@@ -43,22 +43,22 @@ class SpellCheckResult(baseResultList: List<BaseSpellCheckResult>) {
         return resultList
     }
 
-    fun getActiveType() = activeResult.type
+    val activeType get() = activeResult.type
 
-    fun getActiveOperateArea(): Region = activeResult.operateArea
+    val activeOperateArea: Region get() = activeResult.operateArea
 
-    fun getActiveCandidateWordList() = activeResult.candidateWordList
+    val activeCandidateWordList get() = activeResult.candidateWordList
 
-    fun getActiveHintLine(): Pair<PointF, PointF> = activeResult.hintLine
+    val activeHintLine: Pair<PointF, PointF> get() = activeResult.hintLine
 
-    fun getActiveOriginStroke(): List<List<Stroke>> = activeResult.originStroke
+    val activeOriginStroke: List<List<Stroke>> get() = activeResult.originStroke
 
     /**
      * This is the live list, which updateOriginStroke clears and refills in place.
      */
-    fun getActiveOriginStrokeIdList() = activeResult.originStrokeIdList
+    val activeOriginStrokeIdList get() = activeResult.originStrokeIdList
 
-    fun getActiveOriginStrokeBound(): RectF = activeResult.originStrokeBound
+    val activeOriginStrokeBound: RectF get() = activeResult.originStrokeBound
 
-    fun getActiveOriginWord() = activeResult.originWord
+    val activeOriginWord get() = activeResult.originWord
 }

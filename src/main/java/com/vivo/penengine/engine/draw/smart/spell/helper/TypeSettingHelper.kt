@@ -206,8 +206,8 @@ object TypeSettingHelper {
                 )
             )
             searchBorderWindowList = SmartUtils.searchAroundStroke(
-                searchStrokeList = verticalSearchStrokeList,
-                targetRect = currentWordWindow,
+                strokeList = verticalSearchStrokeList,
+                searchArea = currentWordWindow,
                 config,
                 scale
             )
@@ -325,7 +325,7 @@ object TypeSettingHelper {
 
         val originWordSize = SmartUtils.estimateWordSize(
             strokeList = originStroke.flatten(),
-            useLeft = false,
+            useMax = false,
             scale = scale
         )
         val config = SmartUtils.generateSearchConfig(
@@ -335,8 +335,8 @@ object TypeSettingHelper {
             2
         )
         val searchBorderWindowList = SmartUtils.searchAroundStroke(
-            searchStrokeList = verticalSearchStrokeList,
-            targetRect = currentWordWindow,
+            strokeList = verticalSearchStrokeList,
+            searchArea = currentWordWindow,
             config,
             scale
         )

@@ -5,7 +5,7 @@ import android.graphics.RectF
 import com.vivo.doodle.engine.entity.Stroke
 import com.vivo.penengine.engine.draw.smart.spell.entity.Direction
 import com.vivo.penengine.engine.draw.smart.spell.entity.SearchConfig
-import com.vivo.penengine.engine.draw.smart.spell.entity.hasFlag
+import com.vivo.penengine.engine.draw.smart.spell.entity.DirectionKt
 import com.vivo.penengine.engine.entity.step.PointEraseStep
 import com.vivo.penengine.engine.util.DoodleUtil
 
@@ -18,7 +18,7 @@ object SmartUtils {
     ): List<SearchConfig> {
         // onEach returns the same list, so every config gets the same limit.
         return generateSearchConfig(originArea, directions, step).onEach {
-            it.searchCountLimit = countLimit
+            it.setSearchCountLimit(countLimit)
         }
     }
 
@@ -42,8 +42,8 @@ object SmartUtils {
             originArea.bottom += deltaY
         }
         val result = mutableListOf<SearchConfig>()
-        Direction.baseDirection.forEach {
-            if (directions hasFlag it) {
+        Direction.INSTANCE.baseDirection.forEach {
+            if (DirectionKt.hasFlag(directions, it)) {
                 // Each config gets its own copy of the area, so moving one does not move the
                 // others.
                 result.add(SearchConfig(RectF(originArea), it, step))

@@ -19,6 +19,7 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import androidx.core.view.animation.PathInterpolatorCompat
 
+import com.torviria.core.utils.VReflectionUtils
 import com.torviria.core.utils.VThemeIconUtils
 import com.vivo.penengine.R
 import com.vivo.penengine.common.util.LogUtil
@@ -85,7 +86,7 @@ class SuggestWordPopupWindow(
     init {
         popupWindow = AnimPopupWindow(binding.popupShadow, WRAP_CONTENT, WRAP_CONTENT, true)
 
-        binding.splitLine.setNightMode(0)
+        VReflectionUtils.setNightMode(binding.splitLine, 0)
         if (VThemeIconUtils.isNightMode(context)) {
             binding.popupShadow.setBgColor(
                 ContextCompat.getColor(context, R.color.smart_suggest_word_popup_night_bg_color))
@@ -345,7 +346,7 @@ class SuggestWordPopupWindow(
             }
 
             // pageNum is read only after createWordSuggestView has laid out the pages.
-            pageCount = this.pageNum
+            pageCount = this.getPageNum()
 
             LogUtil.d(TAG, "create: word size -> ${wordList.size}, page count -> ${pageCount}")
         }

@@ -13,7 +13,7 @@ import com.vivo.penengine.R
 
 class WordScrollContentView(context: Context, attrs: AttributeSet) : ScrollContentView(context, attrs) {
 
-    private val scroller = Scroller(context, PathInterpolator(0.15f, 0.25f, 0.15f, 1.0f))
+    override val scroller: Scroller = Scroller(context, PathInterpolator(0.15f, 0.25f, 0.15f, 1.0f))
     private val pageInfo = mutableListOf<Pair<Float, List<String>>>()
     private val wordGapWidth = context.resources.getDimension(R.dimen.smart_assistant_word_suggest_popup_word_gap)
     private val pageMaxWidth = context.resources.getDimension(R.dimen.smart_assistant_word_suggest_popup_page_max_width)
@@ -93,9 +93,5 @@ class WordScrollContentView(context: Context, attrs: AttributeSet) : ScrollConte
     fun getPageWidth(pageNo: Int): Int {
         // pageNo is 1-based. A value of 0 or above getPageNum() throws IndexOutOfBoundsException.
         return pageInfo[pageNo - 1].first.toInt()
-    }
-
-    override fun getScroller(): Scroller? {
-        return scroller
     }
 }
