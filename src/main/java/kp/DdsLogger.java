@@ -24,6 +24,10 @@ public final class DdsLogger {
         Log.e(PREFIX + tag, msg);
     }
 
+    public static void error(String tag, String msg) {
+        Log.e(PREFIX + tag, msg);
+    }
+
     public static void error(String tag, String msg, Throwable t) {
         Log.e(PREFIX + tag, msg, t);
     }
