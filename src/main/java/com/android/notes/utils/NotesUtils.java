@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1841,5 +1842,30 @@ public class NotesUtils {
         } catch (Exception e) {
             LogUtils.e("NotesUtils", "append linebreak failed ", e);
         }
+    }
+
+    /** The colour key of the last to-dos created, so the next ones take the following colour. */
+    public static String getLastColorKey() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences")
+                .getString("last_todo_color_key", "");
+    }
+
+    public static void saveTodoColorKey(String colorKey) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit()
+                .putString("last_todo_color_key", colorKey).apply();
+    }
+
+    /**
+     * Whether the app's main launcher entry is enabled; when it is disabled the app starts through
+     * its alias.
+     */
+    public static boolean isMainEntryEnabled(Context context) {
+        if (context == null) {
+            return true;
+        }
+        int state = context.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(context.getPackageName(), "com.android.notes.Notes"));
+        return state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                && state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
     }
 }
