@@ -244,6 +244,7 @@ public class DrawModule implements
     private boolean mShowPredict = false;
     private int mPredictColor = Color.RED;
     private boolean mLockPenSizeWhenScale;
+    // Tasks posted through this handler run on the UI thread whatever thread calls redraw.
     private final MainHandler mMainHandler = new MainHandler(Looper.getMainLooper());
     private int mCanvasWidthWaitingForRedraw = -1;
     private int mCurCanvasWidth = -1;
@@ -567,8 +568,6 @@ public class DrawModule implements
 
 
     public DrawModule(View contentView) {
-        // Tasks posted through this handler run on the UI thread whatever thread calls redraw.
-        mMainHandler = new MainHandler(Looper.getMainLooper());
         mContentView = contentView;
         mContext = mContentView.getContext();
         // The child order of the FrameLayout is fixed: 0 background, 1 canvas view, 2 ink surface,
@@ -5916,7 +5915,7 @@ public class DrawModule implements
             this.mMainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DrawModule.this.runRealDrawByDoodleRecorderOnMainThread();
+                    DrawModule.this.clearBackgroundForDoodleRecorder();
                 }
             });
         }

@@ -256,7 +256,7 @@ public class DoodleView extends FrameLayout implements IDoodleView, View.OnApply
         // so it does not take focus from this view.
         if ("com.android.notes".equals(packageName) || "com.vivo.penkit".equals(packageName) || "com.vivo.notes".equals(packageName)) {
             SmartFrameView smartFrameView = new SmartFrameView(context);
-            smartFrameView.setNightMode(0);
+            VReflectionUtils.setNightMode(smartFrameView, 0);
             smartFrameView.setFocusable(false);
             addView(smartFrameView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }

@@ -117,22 +117,22 @@ public class BeautifyDialogHelper {
         // Title, message, buttons and back handling are applied again on every call, so a reused
         // dialog shows the newest text and calls the newest listener.
         mDownloadFontDialog.setTitle(title);
-        mDownloadFontDialog.y(message);
+        mDownloadFontDialog.setMessage2(message);
         // The dialog is dismissed before the listener runs. With a null listener the button only
         // dismisses.
-        mDownloadFontDialog.u(DialogInterface.BUTTON_POSITIVE, confirmText, (dialog, which) -> {
+        mDownloadFontDialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmText, (dialog, which) -> {
             dialog.dismiss();
             if (listener != null) {
                 listener.onClickPositive();
             }
         });
-        mDownloadFontDialog.u(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (dialog, which) -> {
+        mDownloadFontDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (dialog, which) -> {
             dialog.dismiss();
             if (listener != null) {
                 listener.onClickNegative();
             }
         });
-        mDownloadFontDialog.z(() -> {
+        mDownloadFontDialog.setBackPressListener(() -> {
             if (listener != null) {
                 listener.onBackPressed();
             }
@@ -152,20 +152,20 @@ public class BeautifyDialogHelper {
             mNetworkErrorDialog.setCanceledOnTouchOutside(false);
         }
         mNetworkErrorDialog.setTitle(R.string.network_error_dialog_title);
-        mNetworkErrorDialog.y(context.getString(R.string.network_error_dialog_content));
-        mNetworkErrorDialog.u(DialogInterface.BUTTON_POSITIVE, context.getText(R.string.set_network), (dialog, which) -> {
+        mNetworkErrorDialog.setMessage2(context.getString(R.string.network_error_dialog_content));
+        mNetworkErrorDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getText(R.string.set_network), (dialog, which) -> {
             dialog.dismiss();
             if (listener != null) {
                 listener.onClickPositive();
             }
         });
-        mNetworkErrorDialog.u(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (dialog, which) -> {
+        mNetworkErrorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (dialog, which) -> {
             dialog.dismiss();
             if (listener != null) {
                 listener.onClickNegative();
             }
         });
-        mNetworkErrorDialog.z(()-> {
+        mNetworkErrorDialog.setBackPressListener(()-> {
             if (listener != null) {
                 listener.onBackPressed();
             }
@@ -191,13 +191,13 @@ public class BeautifyDialogHelper {
         }
 
         // Unlike the other dialogs' buttons, this handler does not dismiss the dialog itself.
-        mProgressDialog.u(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (dialog, which) -> {
+        mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), (dialog, which) -> {
             if (listener != null) {
                 listener.onClickNegative();
             }
         });
 
-        mProgressDialog.z(() -> {
+        mProgressDialog.setBackPressListener(() -> {
             if (listener != null) {
                 listener.onBackPressed();
             }
