@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -44,7 +45,7 @@ public abstract class AbsTransService extends Service {
             result = Environment.isExternalStorageManager();
         }
         if (!result) {
-            result = androidx.core.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            result = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         Log.d(TAG, "hasStoragePermission: " + result);
         return result;
@@ -74,7 +75,7 @@ public abstract class AbsTransService extends Service {
         }
 
         @Override
-        public void notifyStartRestore(TransCallback callback) {
+        public void notifyStartRestore(TransCallback callback) throws RemoteException {
             Log.d(TAG, "notifyStartRestore called, intent: " + intent);
             Context context = AbsTransService.this.getApplicationContext();
             if (!CallerVerifier.verify(context)) {

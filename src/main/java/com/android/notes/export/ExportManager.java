@@ -127,7 +127,7 @@ public final class ExportManager {
             }
 
             @Override
-            public void onImageSelected() {
+            public void shareAsImage() {
                 if (checkContentEmpty()) { return; }
                 VivoDataReporter.reportTraceImmediateEvent(activity,
                         "014|003|01|040", VivoDataReporter.priorityHigh,
@@ -136,7 +136,7 @@ public final class ExportManager {
             }
 
             @Override
-            public void onTxtSelected() {
+            public void shareAsText() {
                 if (checkContentEmpty()) { return; }
                 exportTxt(activity, noteInfo);
                 VivoDataReporter.reportTraceImmediateEvent(activity,
@@ -145,13 +145,13 @@ public final class ExportManager {
             }
 
             @Override
-            public void onWordSelected() {
+            public void shareAsWord() {
                 if (checkContentEmpty()) { return; }
                 openPreview(activity, FileType.WORD, noteInfo);
             }
 
             @Override
-            public void onRecordSelected() {
+            public void shareAsRecord() {
                 exportRecords(activity, records);
                 VivoDataReporter.reportTraceImmediateEvent(activity,
                         "014|004|01|040", VivoDataReporter.priorityHigh,
@@ -195,25 +195,25 @@ public final class ExportManager {
                 if (canExport(activity, title)) {
                     VcdAssistantUtils.sendEventWithVarargs("013|018|01|040",
                             true, "module_name", "8-1");
-                    callback.onImageSelected();
+                    callback.shareAsImage();
                 }
                 break;
             case 1:
                 if (canExport(activity, title)) {
                     VcdAssistantUtils.sendEventWithVarargs("013|018|01|040",
                             true, "module_name", "8-2");
-                    callback.onWordSelected();
+                    callback.shareAsWord();
                 }
                 break;
             case 2:
                 VcdAssistantUtils.sendEventWithVarargs("013|018|01|040",
                         true, "module_name", "8-4");
-                callback.onTxtSelected();
+                callback.shareAsText();
                 break;
             case 3:
                 VcdAssistantUtils.sendEventWithVarargs("013|018|01|040",
                         true, "module_name", "8-5");
-                callback.onRecordSelected();
+                callback.shareAsRecord();
                 break;
         }
         // Dismissed for every position, including when canExport refused.
@@ -274,7 +274,7 @@ public final class ExportManager {
     /**
      * Reads the note and writes its title and lines through the given writer.
      */
-    private static String exportNote(long noteId, DocumentWriter writer) {
+    private static String exportNote(long noteId, ExportWriter writer) {
         NoteLog.debug("ExportUtils", "export");
         long startTime = System.currentTimeMillis();
         // Stays empty when no row has this id. If writing fails after createDocument, the path is
@@ -293,9 +293,9 @@ public final class ExportManager {
                 String content = StaticUtils.normalizeText(cursor.getString(cursor.getColumnIndex("new_content")));
                 long alarmTime = cursor.getLong(cursor.getColumnIndex("alarmtime"));
                 String fontStyle = cursor.getString(cursor.getColumnIndex("font_style_position"));
-                filePath = writer.createDocument(buildFileName(title, content, alarmTime));
+                filePath = writer.createFile(buildFileName(title, content, alarmTime));
                 if (!TextUtils.isEmpty(title)) {
-                    writer.writeTitle(title);
+                    writer.addTitle(title);
                 }
                 // String.split drops trailing empty strings, so blank lines at the end of the note
                 // produce nothing.
@@ -311,32 +311,32 @@ public final class ExportManager {
                         for (int i = 0; i < parts.length; i++) {
                             if (i == 1) {
                                 if (!TextUtils.isEmpty(parts[1])) {
-                                    writer.writePicture(parts[1]);
+                                    writer.addPicture(parts[1]);
                                 }
                             } else {
-                                writer.writeParagraph(parts[i]);
+                                writer.addParagraph(parts[i]);
                             }
                         }
                     } else if (!line.startsWith(NoteInfo.BULLET_CHAR) && !line.startsWith(NoteInfo.CIRCLE_CHAR)) {
                         if (line.startsWith(" \u2a3c") && line.endsWith("\u2a3d ")) {
-                            writer.writeTable(TableUtils.parseTable(line));
+                            writer.addTable(TableUtils.parseTable(line));
                         } else if (isStyleMatch("NUMBER", fontStyle, content.length(), line.length(), offset)) {
-                            writer.writeNumberedLine(stripZeroWidthPrefix(line));
+                            writer.addNumberedItem(stripZeroWidthPrefix(line));
                         } else if (isStyleMatch("BULLET", fontStyle, content.length(), line.length(), offset)) {
-                            writer.writeBulletLine(stripZeroWidthPrefix(line));
+                            writer.addBulletItem(stripZeroWidthPrefix(line));
                         } else if (!line.contains("__RECORD__")) {
-                            writer.writeParagraph(stripZeroWidthPrefix(line));
+                            writer.addParagraph(stripZeroWidthPrefix(line));
                         }
                     } else {
                         // Lines starting with the bullet or circle character keep their marker,
                         // and no zero-width prefix is stripped from them.
-                        writer.writeMarkedLine(line);
+                        writer.addCheckItem(line);
                     }
                     // Adds one for the newline that split removed, so offset tracks the line's
                     // start in content. Lines "ab" and "cde" start at 0 and 3.
                     offset += line.length() + 1;
                 }
-                writer.finish();
+                writer.saveFile();
                 NoteLog.debug("ExportUtils", "export successfully");
             }
         } catch (Throwable e) {
