@@ -29,7 +29,7 @@ import java.util.Locale;
 import screen.ScreenUtils;
 
 import drawable.DrawableSpanSource;
-import spanapi.ExportableSpan;
+import spanbase.ExportableSpan;
 import spanapi.HolderProvider;
 import spanapi.XhtmlSpan;
 

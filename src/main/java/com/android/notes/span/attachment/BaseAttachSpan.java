@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import spanapi.DividerStyleable;
-import spanapi.ExportableSpan;
+import spanbase.ExportableSpan;
 import spanapi.ShaderAware;
 import spanapi.SpanGeometry;
 

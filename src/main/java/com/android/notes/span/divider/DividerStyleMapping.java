@@ -414,10 +414,10 @@ public class DividerStyleMapping {
 
     public static int getDividerDrawableRes(NotePart.DvdData data) {
         // dividerShow holds the divider type and type holds the size (0, 1 or 2) read from
-        // checkBox.
+        // length ("l").
         int dividerShow = data.type;
-        int type = data.checkBox;
-        int colorKey = data.colorKey;
+        int type = data.length;
+        int colorKey = data.count;
         // These two types use one fixed resource for every size and color, and return before any
         // array is obtained.
         if (DividerType.AI_MEETING == dividerShow || DividerType.SIMULTANEOUS_INTERPRETATION == dividerShow) {
@@ -468,7 +468,7 @@ public class DividerStyleMapping {
      * @return 返回分割线所需的padding值
      */
     public static int getDividerPadding(NotePart.DvdData data) {
-        int type = data.checkBox;
+        int type = data.length;
         // Sizes 0, 1 and 2 map to 8, 12 and 16 dp. Any other size passes 0 dp.
         int padding = DisplayUtils.dpToPx(type == 0 ? 8 : type == 1 ? 12 : type == 2 ? 16 : 0);
         return padding;

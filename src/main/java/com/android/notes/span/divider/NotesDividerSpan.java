@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.view.animation.PathInterpolator;
 import android.widget.EditText;
 
+import androidx.annotation.Keep;
+
 import cb.Colorable;
 import cb.Measurable;
 import cb.Positionable;
@@ -54,7 +56,7 @@ import spanapi.SpanGeometry;
  * to drawContent(). The span always occupies its own line: it starts and ends with a line feed and
  * is represented as "\n".
  */
-public abstract class NotesDividerSpan extends AdjustableSpan<NotesDividerSpan, NotesDividerSpan.Builder> implements HolderProvider, DividerStyleable, SpanRenderable, AIStateAware, SpanMarker, Positionable, Measurable, Restorable, Colorable, SpanGeometry {
+public abstract class NotesDividerSpan extends AdjustableSpan<NotesDividerSpan, NotesDividerSpan.Builder> implements HolderProvider, DividerStyleable, ExportableSpan, SpanRenderable, AIStateAware, SpanMarker, Positionable, Measurable, Restorable, Colorable, SpanGeometry {
     protected static final int ARROW_HEIGHT = DisplayUtils.dpToPx(6.0f);
     protected static final int ARROW_WIDTH = DisplayUtils.dpToPx(10.0f);
     private static final int INNER_PADDING = DisplayUtils.dpToPx(NotesBaseApplication.getInstance().getApplicationContext(), 2);
@@ -414,7 +416,7 @@ public abstract class NotesDividerSpan extends AdjustableSpan<NotesDividerSpan, 
         this.mIsAIExecute = executing;
     }
 
-    @f.a_2
+    @Keep
     public void setBounds(Rect rect) {
         this.bounds = rect;
     }
@@ -458,6 +460,10 @@ public abstract class NotesDividerSpan extends AdjustableSpan<NotesDividerSpan, 
      * initMetrics() runs before initPaint() because subclass paints read the metrics, such as the
      * smile stroke width from mLineHeight.
      */
+    protected void measure() {
+        measure(false);
+    }
+
     @Override
     public void measure(boolean force) {
         this.mCompressed = false;
