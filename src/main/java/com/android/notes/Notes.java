@@ -895,7 +895,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
     }
 
 	@Override
-	public void onItemReselected(View item, int index) {
+	public void onNavigationItemReSelected(View item, int index) {
 		NoteLog.d(TAG, "onNavigationItemReSelected: position: " + index);
 		switch (index) {
 			case 0:
@@ -917,18 +917,11 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 
 	}
 
-	/**
-	 * The home's navigation holds only the two tabs; new notes come from btn_new_note.
-	 */
 	@Override
-	public void onFunctionalButtonClick(View item, int index) {
-	}
-
-	@Override
-	public void onItemSelected(View item, int position) {
+	public void onNavigationItemSelected(View item, int position) {
 		viewPager.setCurrentItem(position, false);
 		currentTab = position;
-        StaticUtils.currentTabIndex = currentTab;
+        DisplayUtils.mWhichTab = currentTab;
         VcdAssistantUtils.sendEventWithVarargs("041|001|02|040", true, "page_name", (currentTab == 1 ? "2" : "1"), "enc_num", String.valueOf(encryptedCount));
 
 		updateRightButton();
@@ -1005,7 +998,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 
 	private void setCurrentTab(int tab) {
 		currentTab = tab;
-        StaticUtils.currentTabIndex = currentTab;
+        DisplayUtils.mWhichTab = currentTab;
         refreshCurrentTab();
 	}
 
@@ -1353,7 +1346,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		if (TextUtils.isEmpty(string)) {
             // With no keyword, only the base row filter applies. On the notes tab, folderID=0 is
             // added unless showSearchScope is set.
-            if (StaticUtils.currentTabIndex == 0) {
+            if (DisplayUtils.mWhichTab == 0) {
                 if (showSearchScope) {
                     whereClause = "dirty<2 AND has_passwd<2";
                 } else {
@@ -1369,7 +1362,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			string = string.replace("'", "''");
 			string = "'%" + string + "%'";
 
-            if (StaticUtils.currentTabIndex == 0) {
+            if (DisplayUtils.mWhichTab == 0) {
                 String fmt;
                 if (showSearchScope) {
                     fmt = "dirty<2 AND has_passwd<2 AND ((isEncrypted=0 AND content_no_tag like %s) OR (isEncrypted=1 AND reachable_encrypted_content like %s))";
@@ -1445,14 +1438,14 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		// The static dialog reference is cleared in finally even if dismiss throws, so it cannot
 		// hold this activity after destruction.
 		try{
-            if (NotesUtils.agreementDialog != null && NotesUtils.agreementDialog.isShowing()
+            if (NotesUtils.accessTipsDialog != null && NotesUtils.accessTipsDialog.isShowing()
                     && !StaticUtils.isActivityDestroyed(this)) {
-                NotesUtils.agreementDialog.dismiss();
+                NotesUtils.accessTipsDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-			NotesUtils.agreementDialog = null;
+			NotesUtils.accessTipsDialog = null;
         }
         super.onDestroy();
     }
@@ -1520,20 +1513,20 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			SharedPreferences preferences = NotesUtils.getPreferences(appContext, "note_file");
 			// Three stored states. Off and on set allowBill directly. Unset re-runs the decision
 			// in editAllowBillSharedPreference2. Any failure leaves billing off.
-			int configOnJovi2 = preferences.getInt("bill_function", StaticUtils.billFunctionDefault);
-            if (StaticUtils.billFunctionOff == configOnJovi2) {
-				StaticUtils.allowBill = false;
-				NoteLog.d(TAG, "<initAllowBillOn()> not allow billing!  = " + StaticUtils.allowBill);
-            } else if (StaticUtils.billFunctionUnset == configOnJovi2) {
+			int configOnJovi2 = preferences.getInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
+            if (DisplayUtils.BILL_FUNCTION_CLOSED == configOnJovi2) {
+				DisplayUtils.sBillingAllowed = false;
+				NoteLog.d(TAG, "<initAllowBillOn()> not allow billing!  = " + DisplayUtils.sBillingAllowed);
+            } else if (DisplayUtils.BILL_FUNCTION_UNSET == configOnJovi2) {
                 NoteLog.d(TAG, "<initAllowBillOn()> default !");
                 editAllowBillSharedPreference2();
-            } else if (StaticUtils.billFunctionOn == configOnJovi2) {
-				StaticUtils.allowBill = true;
-				NoteLog.d(TAG, "<initAllowBillOn()> allow billing! = " + StaticUtils.allowBill);
+            } else if (DisplayUtils.BILL_FUNCTION_OPEN == configOnJovi2) {
+				DisplayUtils.sBillingAllowed = true;
+				NoteLog.d(TAG, "<initAllowBillOn()> allow billing! = " + DisplayUtils.sBillingAllowed);
 			}
 		} catch (Exception e) {
 			NoteLog.d(TAG, "<initAllowBillOn()> FATAL return!" + e.getMessage());
-			StaticUtils.allowBill = false;
+			DisplayUtils.sBillingAllowed = false;
 		}
 	}
 
@@ -1544,30 +1537,30 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			NoteLog.d(TAG, "editAllowBillSharedPreference() Export?=" + StaticUtils.isOverseasRom() + "  Installed?="
 					+ AutolinkDialogHandler.isAppInstalled(appContext, "com.vivo.aiengine"));
             // Overseas builds store "off" for good. With the engine package at or above
-            // minAiEngineVersionCode, "on" is stored. Otherwise "unset" stays and
+            // MIN_AI_ENGINE_VERSION, "on" is stored. Otherwise "unset" stays and
             // billSettingPending is raised, so the decision runs again on the next launch.
             if (StaticUtils.isOverseasRom()) {
 				SharedPreferences.Editor editor2 = preferences.edit();
-				editor2.putInt("bill_function", StaticUtils.billFunctionOff);
+				editor2.putInt("bill_function", DisplayUtils.BILL_FUNCTION_CLOSED);
 				editor2.apply();
 
-				StaticUtils.allowBill = false;
+				DisplayUtils.sBillingAllowed = false;
 			} else if (AutolinkDialogHandler.isAppInstalled(appContext, "com.vivo.aiengine")
-					&& StaticUtils.getAppVersionCode(appContext, "com.vivo.aiengine") >= StaticUtils.minAiEngineVersionCode) {
+					&& StaticUtils.getAppVersionCode(appContext, "com.vivo.aiengine") >= DisplayUtils.MIN_AI_ENGINE_VERSION) {
 				SharedPreferences.Editor editor1 = preferences.edit();
-				editor1.putInt("bill_function", StaticUtils.billFunctionOn);
+				editor1.putInt("bill_function", DisplayUtils.BILL_FUNCTION_OPEN);
 				editor1.apply();
-				StaticUtils.allowBill = true;
+				DisplayUtils.sBillingAllowed = true;
 			} else {
 				SharedPreferences.Editor editor1 = preferences.edit();
-				editor1.putInt("bill_function", StaticUtils.billFunctionUnset);
+				editor1.putInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
 				editor1.apply();
-				StaticUtils.allowBill = false;
+				DisplayUtils.sBillingAllowed = false;
 				StaticUtils.billSettingPending = true;
 			}
 		} catch (Exception e) {
 			NoteLog.d(TAG, "<editAllowBillSharedPreference> FATAL return!");
-			StaticUtils.allowBill = false;
+			DisplayUtils.sBillingAllowed = false;
 		}
 	}
 
@@ -1683,7 +1676,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
                     StaticUtils.overrideTaskCloseAnim(this);
                     break;
                 case 2001:
-                    if (StaticUtils.allowBill && !BillUtils.isAutoBillEverOpened() && !BillUtils.getNeedShowBillTip(appContext)) {
+                    if (DisplayUtils.sBillingAllowed && !BillUtils.isAutoBillEverOpened() && !BillUtils.getNeedShowBillTip(appContext)) {
                         BillDbHelper dbHelper = BillDbHelper.getInstance(appContext);
                         int[] retvalues = dbHelper.getDetailCounts(false);
                         // The auto-bill dialog needs at least 3 bill details and the three
@@ -2054,7 +2047,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		}
 
         // The notes tab always passes true; the folder tab passes showSearchScope.
-        if (StaticUtils.currentTabIndex == 0) {
+        if (DisplayUtils.mWhichTab == 0) {
             querySearchNotes(true);
         } else {
             querySearchNotes(showSearchScope);
@@ -2092,7 +2085,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 
 		searchMode = position;
 		searchKeyword = "";
-        if (StaticUtils.currentTabIndex == 0) {
+        if (DisplayUtils.mWhichTab == 0) {
             querySearchNotes(true);
         } else {
             querySearchNotes(showSearchScope);

@@ -62,7 +62,7 @@ import com.android.notes.notesbill.BillSummaryCache;
 import com.android.notes.notestask.NoteTaskUtils;
 import com.android.notes.ocrfeatures.OcrUpdateReceiver;
 import com.android.notes.receiver.BootCompleteReceiver;
-import com.android.notes.receiver.DataMigrationHelper;
+import com.android.notes.utils.ScopedStorageUtils;
 import com.android.notes.receiver.FbeUserUnlockedReceiver;
 import com.android.notes.receiver.SettingsBroadcastReceiver;
 import com.android.notes.share.selector.SelectorActivity;
@@ -82,7 +82,7 @@ import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FontUtils;
 import com.android.notes.utils.InfoCollectionTools;
 import com.android.notes.utils.LaunchTracker;
-import com.android.notes.utils.LayoutUtils;
+import com.android.notes.utils.DisplayHelper;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NoteDeviceStateManager;
 import com.android.notes.utils.NotesEditUtils;
@@ -282,7 +282,7 @@ public class NotesBaseApplication extends Application implements CommandListener
             Uri targetUri = AppSettingsUtils.isExportProject() ? nightModeStateUri : nightModeUsedUri;
             if (uri.compareTo(targetUri) == 0) {
                 LogUtils2.d(TAG, "mSettingsContentObserver <onChange> initNightMode");
-                StaticUtils.changeNightMode(context);
+                StaticUtils.updateNightModeFromSettings();
                 AppSettingsUtils.sIsNightModeChange = true;
             } else if (uri.compareTo(useThaiCalendarUri) == 0) {
                 LogUtils2.d(TAG, "mSettingsContentObserver <onChange> init mUseThaiCalendarSettingsValue");
@@ -290,8 +290,8 @@ public class NotesBaseApplication extends Application implements CommandListener
                         VivoSettings.System.USE_THAI_CALENDAR);
             } else if (uri.compareTo(secretPasswordUri) == 0) {
                 LogUtils2.d(TAG, "mSettingsContentObserver <onChange> initIsSecretPasswordOpen");
-                StaticUtils.initIsSecretPasswordOpen();
-                NotesUtils.setSecretPasswordOpen(AppSettingsUtils.sIsSecretPasswordOpen);
+                StaticUtils.initEncryptionOpen();
+                AppSettingsUtils.sIsSecretPasswordOpen = StaticUtils.encryptionOpen;
             } else if (uri.compareTo(desktopTypeUri) == 0) {
                 LogUtils2.d(TAG, "mSettingsContentObserver <onChange> initDesktopType");
                 StaticUtils.initDesktopType();
@@ -357,9 +357,9 @@ public class NotesBaseApplication extends Application implements CommandListener
             CameraController.getInstance().setActivity(activity);
             // Initializes the system settings observers on the first created activity
             initSystemSettings(activity);
-            SettingsBroadcastReceiver.register(activity);
+            SettingsBroadcastReceiver.registerFontSizeReceiver(activity);
 
-            LayoutUtils.getInstance().onActivityCreated(activity);
+            DisplayHelper.getInstance().setActivity(activity);
 
             String name = activity.getClass().getSimpleName();
             // When a second instance of a registered activity is created, the older one is
@@ -1018,7 +1018,7 @@ public class NotesBaseApplication extends Application implements CommandListener
                 break;
             case "notes.search_note":
                 // The edit screen is asked to close before the search is posted 200 ms later.
-                StaticUtils.closeEditNoteActivity(context);
+                StaticUtils.sendCloseEditBroadcast(context);
                 handler.sendEmptyMessageDelayed(MSG_SEARCH_NOTES, 200);
                 break;
 
@@ -1112,7 +1112,7 @@ public class NotesBaseApplication extends Application implements CommandListener
         // registered before any activity can be created.
         handler.postDelayed(() -> resetStartupFlag(), 3000L);
 
-        StaticUtils.methodStart();
+        StaticUtils.resetDebugTimer();
 
         // track all activities' lifecycle change to manage the notes activity
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
@@ -1186,9 +1186,9 @@ public class NotesBaseApplication extends Application implements CommandListener
 
         PopupManager.getInstance().register(this);
 
-        handler.post(InfoCollectionTools::scheduleCleanup);
+        handler.post(InfoCollectionTools::clearExpiredCounts);
 
-        StaticUtils.methodEnd("NotesApplication", "onCreate");
+        StaticUtils.logTimingSince("NotesApplication", "onCreate");
         LogUtils2.d(TAG, "---NPF--- Time  onCreate costTime = " + (System.currentTimeMillis() - start));
     }
 
@@ -1253,7 +1253,7 @@ public class NotesBaseApplication extends Application implements CommandListener
         // The flag is cleared only after migrate returns. If migration throws, the flag stays set
         // and migration runs again on the next launch.
         if (NotesUtils.needCopyFiles(context)) {
-            DataMigrationHelper.migrate(context.getContentResolver(), context);
+            ScopedStorageUtils.judgeAndStartTransfer(context);
             NotesUtils.setNeedCopyFiles(context, false);
         }
 
@@ -1386,7 +1386,7 @@ public class NotesBaseApplication extends Application implements CommandListener
         StatusBarUtils.refresh();
 
         if (AppSettingsUtils.DISPLAY_DEFAULT_DPI != StaticUtils.getDefaultDisplayDensity()) {
-            LayoutUtils.getInstance().onDensityChanged();
+            DisplayHelper.getInstance().setActivity(getTopActivity());
         }
 
         StaticUtils.setDefaultDisplay(this);
@@ -1407,7 +1407,7 @@ public class NotesBaseApplication extends Application implements CommandListener
             // applied only when it differs from the cached state.
             boolean isNightModeCurr = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             if (isNightModeCurr != AppSettingsUtils.sIsNightMode) {
-                StaticUtils.changeNightMode(context);
+                StaticUtils.updateNightModeFromSettings();
                 AppSettingsUtils.sIsNightModeChange = true;
                 ThemeColorManager.getInstance().setNeedRefresh(true);
             }
@@ -1424,7 +1424,7 @@ public class NotesBaseApplication extends Application implements CommandListener
             ContentResolver contentResolver = getContentResolver();
             // The night-mode observer is registered only below R. The URI choice must match the
             // one checked in settingsObserver.
-            if (!StaticUtils.isRorLater()) {
+            if (!StaticUtils.isROrLater()) {
                 ObserverRegistrar.getInstance().register(contentResolver,
                         AppSettingsUtils.isExportProject() ? nightModeStateUri : nightModeUsedUri, false, settingsObserver);
             }
@@ -1475,8 +1475,8 @@ public class NotesBaseApplication extends Application implements CommandListener
 
     private void initSettingsAndSynergy() {
         StaticUtils.initNightMode();
-        StaticUtils.initFontScale();
-        StaticUtils.initIsSecretPasswordOpen();
+        StaticUtils.initFontScaleBig();
+        StaticUtils.initEncryptionOpen();
 
         if (ExportStateUtils.isLiteVersion()) {
             NoteSynergyHelper.getInstance().observeNotesHandoff(NotesBaseApplication.this, handler, () -> onHandoffEnabledChanged());

@@ -1868,4 +1868,91 @@ public class NotesUtils {
         return state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                 && state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
     }
+
+    private static boolean appInitialized = false;
+    private static boolean firstLaunch = true;
+
+    /** Loads the list settings the home screen reads first (display style, sort order). */
+    public static void initCache(Context context) {
+        getListDisplayStyle(context);
+        getListSortOrder(context);
+    }
+
+    /** Clears the per-launch state: the text and folder-count caches and the popup flag. */
+    public static void clearTempState() {
+        cachedText = "";
+        cachedIndex = -1;
+        popupShown = false;
+        resetFolderCountCache();
+    }
+
+    /** The folder the home list shows (-1 all notes); a stored -2 does not outlive a launch. */
+    public static long getSelectedFolderId(Context context) {
+        return getPreferences(context, "notes_preferences").getLong("selected_folder_id", -1L);
+    }
+
+    public static void setSelectedFolderId(long folderId) {
+        saveLong(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "selected_folder_id", folderId);
+    }
+
+    /** The version of the shared-database defaults (0 until they are written). */
+    public static int getShareDbVersion(Context context) {
+        return getPreferences(context, "notes_preferences").getInt("share_db_version", 0);
+    }
+
+    public static void setFirstLaunchFlag(boolean first) {
+        firstLaunch = first;
+    }
+
+    public static void setAppInitialized(boolean initialized) {
+        appInitialized = initialized;
+    }
+
+    /** Whether the old files still have to be copied into the app's storage (true until done). */
+    public static boolean needCopyFiles(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("need_copy_files", true);
+    }
+
+    public static void setNeedCopyFiles(Context context, boolean need) {
+        getPreferences(context, "notes_preferences").edit().putBoolean("need_copy_files", need).apply();
+    }
+
+    public static String getStoredAccount(Context context) {
+        return getPreferences(context, "notes_preferences").getString("stored_account", "");
+    }
+
+    public static void setStoredAccount(Context context, String account) {
+        saveString(getPreferences(context, "notes_preferences"), "stored_account", account);
+    }
+
+    public static void setStoredAccountToken(Context context, String token) {
+        saveString(getPreferences(context, "notes_preferences"), "stored_account_token", token);
+    }
+
+    public static void setLastLoginId(String accountId) {
+        saveString(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "last_login_id", accountId);
+    }
+
+    /** Whether the subscription state has been fetched for the current account. */
+    public static void setSubscribeStateFetched(boolean fetched) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putBoolean("subscribe_state_fetched", fetched).apply();
+    }
+
+    /** The improvement plan is the user-experience plan the user joins in the settings. */
+    public static boolean isImprovePlanEnabled(Context context) {
+        return com.android.notes.handwritten.utils.NoteSettings.isJoinUserExperience();
+    }
+
+    /** Normal means the keyguard is not locked. */
+    public static boolean isLockStateNormal(Context context) {
+        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard == null || !keyguard.isKeyguardLocked();
+    }
+
+    /** Lets the activity show over the lock screen (disabled = true) or not. */
+    public static void setLockScreenDisabled(Activity activity, boolean disabled) {
+        if (activity != null) {
+            activity.setShowWhenLocked(disabled);
+        }
+    }
 }

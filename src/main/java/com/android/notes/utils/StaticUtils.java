@@ -24,6 +24,7 @@ import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.util.DisplayMetrics;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -173,6 +174,10 @@ public class StaticUtils {
     public static boolean nightModeReset = false;
     public static float fontScaleBig = 1.0f;          // 超大字体模式的字体倍数
     public static boolean encryptionOpen = false;  // 屏幕密码是否开启
+    public static boolean showEncryptedOnRestart = false; // the home shows the encrypted content again when it restarts
+    public static boolean pendingEncryptedLaunch = false; // an encrypted note waits to open once unlocked
+    public static boolean needPopAgreementUpdate = false; // the updated agreement is to be shown
+    public static boolean billSettingPending = false; // the bill switch is decided again on the next launch
 
     public static long lastTime = 0;
     public static boolean flagT = false;
@@ -3935,6 +3940,63 @@ public class StaticUtils {
             isNightMode = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) ==
                     Configuration.UI_MODE_NIGHT_YES;
             NoteLog.debug("StaticUtils", "setNightMode isNightMode=" + isNightMode);
+        }
+    }
+
+    /** Reads the night mode from the system setting (see updateNightModeFromSettings). */
+    public static boolean initNightMode() {
+        return updateNightModeFromSettings();
+    }
+
+    public static boolean initNightMode(Context context) {
+        return updateNightModeFromSettings();
+    }
+
+    public static boolean isOS11() {
+        return isRomVersionAtLeast11();
+    }
+
+    /**
+     * Marks the notes for the next cloud sync when auto sync is on and the network is allowed;
+     * the cloud sync picks the flag up.
+     */
+    public static void triggerSync(Activity activity) {
+        Context context = activity != null ? activity : NotesApplication.getInstance();
+        if (context == null || !defaultTrue || !getNoteAutoSyncOn(context)) {
+            return;
+        }
+        NotesUtils.getPreferences(context, "sync_preferences").edit().putBoolean("need_sync", true).apply();
+        NoteLog.debug("StaticUtils", "<triggerSync> from " + activity);
+    }
+
+    /** The current density of the default display (it differs from the stable one after a display-size change). */
+    public static int getDefaultDisplayDensity() {
+        return Resources.getSystem().getDisplayMetrics().densityDpi;
+    }
+
+    /** Keeps the app's resources at the default display density, whatever display size the user picks. */
+    public static void setDefaultDisplay(Context context) {
+        int dpi = AppSettingsUtils.DISPLAY_DEFAULT_DPI;
+        if (context == null || dpi <= 0) {
+            return;
+        }
+        Resources res = context.getResources();
+        DisplayMetrics metrics = res.getDisplayMetrics();
+        if (metrics.densityDpi == dpi) {
+            return;
+        }
+        Configuration config = res.getConfiguration();
+        config.densityDpi = dpi;
+        metrics.densityDpi = dpi;
+        metrics.density = dpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+        metrics.scaledDensity = metrics.density * config.fontScale;
+        res.updateConfiguration(config, metrics);
+    }
+
+    /** The search highlight takes the system theme's accent colour. */
+    public static void setDefaultColorForVivo(Context context) {
+        if (context != null) {
+            highlightColor = theme.ThemeColorManager.getInstance().getAccentColor(context);
         }
     }
 }
