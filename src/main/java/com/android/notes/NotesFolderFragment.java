@@ -1699,7 +1699,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                     Cursor cursor = null;
                     try {
                         // Every live note of the renamed folder is marked dirty = 1.
-                        cursor = mContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "dirty<? AND folderID=?", new String[]{String.valueOf(2), String.valueOf(mLongClickFolderId)}, NotesUtils.getDefaultSortOrder());
+                        cursor = mContext.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "dirty<? AND folderID=?", new String[]{String.valueOf(2), String.valueOf(mLongClickFolderId)}, NotesUtils.getSortOrderClause());
                         if (cursor != null && cursor.getCount() > 0) {
                             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                             while (cursor.moveToNext()) {

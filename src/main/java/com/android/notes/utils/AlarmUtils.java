@@ -138,10 +138,10 @@ public class AlarmUtils {
 
         // The stored counter is raised on every call, so each alarm gets its own request code.
         // That keeps an earlier PendingIntent from being replaced.
-        int requestId = NotesUtils.getIntValue(NotesApplication
+        int requestId = NotesUtils.getIntPref(NotesApplication
                 .getInstance(), "notes_alarm_id");
         requestId += 1;
-        NotesUtils.putIntValue(NotesApplication
+        NotesUtils.saveInt(NotesApplication
                 .getInstance(), "notes_alarm_id", requestId);
         PendingIntent sender = PendingIntent.getBroadcast(
                 NotesApplication.getInstance(), requestId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

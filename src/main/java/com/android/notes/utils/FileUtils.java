@@ -1414,7 +1414,7 @@ public final class FileUtils {
         if (TextUtils.isEmpty(extension)) {
             return replaceDateWithTimestamp(NotesBaseApplication.getInstance(), fileName);
         }
-        return FileGuidUtils.replaceGuid(StaticUtils.createGuid(), fileName);
+        return FileGuidUtils.replaceGuid(GuidGenerator.generateGuid(), fileName);
     }
 
     /**
@@ -1650,7 +1650,7 @@ public final class FileUtils {
     }
 
     public String createImageFileNameWithGuid(Context context) {
-        return createImageFileName(context) + "_0" + FileGuidUtils.toGuidSuffix(StaticUtils.createGuid());
+        return createImageFileName(context) + "_0" + FileGuidUtils.toGuidSuffix(GuidGenerator.generateGuid());
     }
 
     public static String createAudioFileName(Context context) {

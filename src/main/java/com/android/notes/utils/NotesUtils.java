@@ -1446,7 +1446,7 @@ public class NotesUtils {
         LogUtils.d("NotesUtils", "<editAccessTipsDialogSharedPreferences>");
         Editor editor = getPreferences(context, "note_file").edit();
         editor.putBoolean("access_tips", false);
-        editor.putInt("repop_tips", SharedPreferencesConstant.REQUEST_BASE_CODE);
+        editor.putInt("repop_tips", SharedPreferencesConstant.requestCodeOffset);
         editor.apply();
         setInternetPermission(context, 1);
         StaticUtils.defaultTrue = true;
@@ -1954,5 +1954,58 @@ public class NotesUtils {
         if (activity != null) {
             activity.setShowWhenLocked(disabled);
         }
+    }
+
+    /**
+     * The first-run agreement as HTML: its links are keyed user.agreement, privacy.policy and
+     * permission.explain, which the agreement screen opens.
+     */
+    public static String getAgreementContent(Context context) {
+        String links = "<a href=\"user.agreement\">" + context.getString(R.string.service_agreement) + "</a>, "
+                + "<a href=\"privacy.policy\">" + context.getString(R.string.privacy_policy) + "</a>, "
+                + "<a href=\"permission.explain\">" + context.getString(R.string.permission_statement) + "</a>";
+        return context.getString(R.string.agree_to_the_service_agreement_and_privacy_statement, links);
+    }
+
+    public static void setAgreementAccepted(Context context, boolean accepted) {
+        getPreferences(context, "note_file").edit().putBoolean("agreement_accepted", accepted).apply();
+    }
+
+    public static void setAgreementConfirmed(Context context, boolean confirmed) {
+        getPreferences(context, "note_file").edit().putBoolean("agreement_confirmed", confirmed).apply();
+    }
+
+    /** Consent given: the access tips are answered and the network is allowed. */
+    public static void onAgreementAccepted(Context context) {
+        editAccessTipsPrefs(context);
+    }
+
+    /** The agreement's outcome as the privacy state (1 full mode, 2 basic mode, 0 denied). */
+    public static void setAgreementState(Context context, int state) {
+        PrivacyUtils.setAuthState(context, PrivacyUtils.AuthState.fromValue(state));
+    }
+
+    /** Explains what each permission the app asks for is used for. */
+    public static AlertDialog showPermissionExplain(Activity activity, DialogInterface.OnDismissListener onDismiss) {
+        String message = activity.getString(R.string.phone_permission_describe) + "\n"
+                + activity.getString(R.string.location_permission_describe) + "\n"
+                + activity.getString(R.string.calendar_permission_describe);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.permission_statement)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
+        return dialog;
+    }
+
+    /** The user's cloud sync switch (off until turned on in the settings). */
+    public static boolean isCloudSyncOpen(Context context) {
+        return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);
+    }
+
+    public static void setCloudSyncOpen(boolean open) {
+        getPreferences(NotesApplication.getInstance(), "sync_preferences").edit().putBoolean("cloud_sync_open", open).apply();
     }
 }
