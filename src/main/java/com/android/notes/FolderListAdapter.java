@@ -101,7 +101,7 @@ public class FolderListAdapter extends BaseCursorAdapter {
         try {
             // getDimension returns pixels and setTextSize takes sp, so divide by scaledDensity.
             // For example, 48px with scale 1.2 and scaledDensity 3 gives 19.2sp, drawn at 57.6px.
-            float s = StaticUtils.sFontScale;
+            float s = StaticUtils.fontScaleBig;
             float fontSize = mContext.getResources().getDimension(R.dimen.note_list_item_text_size) * s;
             content.setTextSize((fontSize / mContext.getResources().getDisplayMetrics().scaledDensity));
         } catch (Exception e) {

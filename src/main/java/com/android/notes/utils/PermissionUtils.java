@@ -507,4 +507,13 @@ public class PermissionUtils {
     public static boolean isPermissionNotRequired(Activity activity){
         return true;
     }
+
+    /** Exact alarms for a reminder: true when allowed, else the system page that allows them opens. */
+    public static boolean checkAlarmPermission(Activity activity) {
+        if (AlarmPermissionChecker.hasPermission(activity)) {
+            return true;
+        }
+        AlarmPermissionChecker.requestPermission(activity);
+        return false;
+    }
 }

@@ -174,6 +174,7 @@ public class StaticUtils {
     public static boolean nightModeReset = false;
     public static float fontScaleBig = 1.0f;          // 超大字体模式的字体倍数
     public static boolean encryptionOpen = false;  // 屏幕密码是否开启
+    public static boolean isDataUpToDate = true; // cleared whenever the provider changes notes
     public static boolean SUPPORT_ENCRYPTION = true; // the lists mark encrypted notes
     public static boolean showEncryptedOnRestart = false; // the home shows the encrypted content again when it restarts
     public static boolean pendingEncryptedLaunch = false; // an encrypted note waits to open once unlocked
