@@ -11,6 +11,9 @@ public interface DividerStyleable {
         return 0;
     }
 
+    /** A new span of the same style, to set on another range. */
+    Object duplicate();
+
     /** The span class this style is applied and looked up as. */
     default Class getSupportedStyle() {
         return getClass();

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 
 import editor.EditorStateManager;
 
-import com.android.notes.richtext.R;
+import com.android.notes.R;
 import com.android.notes.span.fontstyle.FontStyleable;
 import com.android.notes.utils.AppContextHolder;
 
