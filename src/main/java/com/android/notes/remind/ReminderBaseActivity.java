@@ -99,7 +99,7 @@ public class ReminderBaseActivity extends FragmentActivity {
     // arg : set resul_ok when set success;
     public void closeWithResult(int arg) {
         if (arg == Activity.RESULT_OK) {
-            InfoCollectionTools.recordEvent("info_calendar_info", null);
+            InfoCollectionTools.increaseCount("info_calendar_info", null);
         }
 
         Intent intent = new Intent();
