@@ -470,7 +470,7 @@ public class TodoCreateActivity extends FragmentActivity implements View.OnClick
     protected int finishOrCancelEdit(int position) {
         LogUtils2.debug(TAG, "finishOrCancelEdit: mFirstTodoCL:");
         int ret = 0;
-        if (FastClickUtils.isFastClick("finishOrCancelEdit")) {
+        if (FastClickUtils.isKeyFastClick("finishOrCancelEdit")) {
             return 0;
         }
         // Set before saving so that onDestroy clears the draft store.
@@ -623,7 +623,7 @@ public class TodoCreateActivity extends FragmentActivity implements View.OnClick
             return insets;
         });
 
-        boolean isPrivacyAuth = PrivacyUtils.isPrivacyAgreed(this);
+        boolean isPrivacyAuth = PrivacyUtils.isAuthorized(this);
         mRecyclerView = (VRecyclerView) findViewById(R.id.todo_recycler);
 
         mAdapter = new TodoCreateAdapter(this, todoListBeans, !isPrivacyAuth);

@@ -367,6 +367,16 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * The row whose reminder was just set: its next bind shows the alarm tip and gives the row its
+     * focus back, with the cursor at the end.
+     */
+    public void updateAlarmState(int position) {
+        if (position >= 0 && position < dataList.size()) {
+            restoreFocusPosition = position;
+        }
+    }
+
+    /**
      * Takes effect the next time this position is bound. -1 means no request.
      */
     public void requestKeyboardAt(int position) {
@@ -495,7 +505,7 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
      */
     private void addNextItem(VEditText editText, int position) {
         if (dataList.size() >= 10) {
-            ToastUtils.INSTANCE.showToast(2131757818, Toast.LENGTH_SHORT);
+            ToastUtils.INSTANCE.showToastResource(2131757818, Toast.LENGTH_SHORT);
             return;
         }
         if (dataList.size() < 10 && editText.length() != 0) {
