@@ -252,7 +252,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
 
         final ToDoBean splitBean = new ToDoBean();
         splitBean.type = -1;
-        splitBean.todoGuid = ToDoConstants.SPLIT_ALL_GUID;
+        splitBean.todoGuid = ToDoConstants.todoStateSplitAllLineGuid;
         if (!beans.contains(splitBean)) {
             addSplitAllBean(beans);
         } else {//找到分割线
@@ -265,7 +265,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
         LogUtils2.debug(getLogTag(), "addSplitAllBean: ");
         mSplitAllBean = new ToDoBean();
         mSplitAllBean.type = -1;
-        mSplitAllBean.todoGuid = ToDoConstants.SPLIT_ALL_GUID;
+        mSplitAllBean.todoGuid = ToDoConstants.todoStateSplitAllLineGuid;
         // The split line is appended to the caller's list.
         beans.add(mSplitAllBean);
     }
@@ -1497,7 +1497,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
         // An exclamation symbol is shown as a trailing "!" in the editor, but only when the
         // content has no symbol of its own and the suffix setting is on.
         if ((!SymbolDrawableManager.getInstance().hasSymbol(bean.content) && ColorKeyAllocator.isSymbolSuffixEnabled()
-            ) && bean.symbolInfo == ToDoConstants.SYMBOL_EXCLAMATION) {
+            ) && bean.symbolInfo == ToDoConstants.defaultStateValue) {
             content += "!";
         }
         return content;
@@ -1509,10 +1509,10 @@ public class ToDoAdapter extends RecyclerView.Adapter {
      */
     private void updateConstraints(ToDoViewHolder vh, View exclude) {
         ConstraintSet set = new ConstraintSet();
-        set.p(vh.foldableLayout);
-        set.s(R.id.date, ConstraintSet.TOP, exclude.getId(), ConstraintSet.BOTTOM);
-        set.s(R.id.date, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        set.i(vh.foldableLayout);
+        set.clone(vh.foldableLayout);
+        set.connect(R.id.date, ConstraintSet.TOP, exclude.getId(), ConstraintSet.BOTTOM);
+        set.connect(R.id.date, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        set.applyTo(vh.foldableLayout);
     }
 
     private boolean exitEditMode(ToDoViewHolder vh) {
@@ -1557,7 +1557,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             // and repeat are compared against the snapshot taken on entering edit, so changes made
             // to curBean during editing also cause a save.
             boolean needUpdateDB = !(latestContent.equals(curBean.content) &&
-                            curBean.symbolInfo == ToDoConstants.currentSymbolInfo &&
+                            curBean.symbolInfo == ToDoConstants.defaultStateValue &&
                             mEditTodoBean.colorKey == curBean.colorKey &&
                             mEditTodoBean.reminderType == curBean.reminderType &&
                             mEditTodoBean.repeatMode == curBean.repeatMode &&
@@ -1566,7 +1566,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
 
 
             curBean.content = latestContent;
-            curBean.symbolInfo = ToDoConstants.currentSymbolInfo;
+            curBean.symbolInfo = ToDoConstants.defaultStateValue;
 
             Pair pair = SymbolDrawableManager.getInstance().buildContentPair(curBean);
             vh.contentText.setDrawable((Drawable) pair.second);
@@ -1605,12 +1605,12 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             if (!Objects.equals(mEditTodoBean.colorKey, curBean.colorKey)) {
                 VRoundedCornerDrawable foldableLayoutBackground = (VRoundedCornerDrawable) vh.foldableLayout.getBackground();
                 if (foldableLayoutBackground != null) {
-                    foldableLayoutBackground.setColor(ColorKeyAllocator.getColorByKey(ToDoConstants.COLOR_MAP, curBean.colorKey));
+                    foldableLayoutBackground.setColor(ColorKeyAllocator.getColorByKey(ToDoConstants.colorBackgroundResIds, curBean.colorKey));
                 }
 
                 VRoundedCornerDrawable reminderLayoutBackground = (VRoundedCornerDrawable) vh.reminderLayout.getBackground();
                 if (reminderLayoutBackground != null) {
-                    reminderLayoutBackground.setColor(ColorKeyAllocator.getColorByKey(ToDoConstants.REMINDER_COLOR_MAP, curBean.colorKey));
+                    reminderLayoutBackground.setColor(ColorKeyAllocator.getColorByKey(ToDoConstants.colorAccentResIds, curBean.colorKey));
                 }
             }
 
@@ -1668,11 +1668,11 @@ public class ToDoAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if (bean.type == 0) {
-                    info.J0(ResourceTextHelper.getString(2131755196));
-                    info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i.b(), ResourceTextHelper.getString(2131755062)));
+                    info.setStateDescription(ResourceTextHelper.getString(2131755196));
+                    info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK.getId(), ResourceTextHelper.getString(2131755062)));
                 } else {
-                    info.J0(ResourceTextHelper.getString(2131755194));
-                    info.b(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i.b(), ResourceTextHelper.getString(2131755154)));
+                    info.setStateDescription(ResourceTextHelper.getString(2131755194));
+                    info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK.getId(), ResourceTextHelper.getString(2131755154)));
                 }
                 host.setContentDescription(ResourceTextHelper.getString(2131755053));
             }
@@ -1687,9 +1687,9 @@ public class ToDoAdapter extends RecyclerView.Adapter {
                 // The state announced before the text follows selectCheckBox, which bindBean sets
                 // to match the bean's type.
                 if (holder.selectCheckBox.isChecked()) {
-                    info.l0(ResourceTextHelper.getString(2131755194) + "," + info.x());
+                    info.setContentDescription(ResourceTextHelper.getString(2131755194) + "," + info.getText());
                 } else {
-                    info.l0(ResourceTextHelper.getString(2131755196) + "," + info.x());
+                    info.setContentDescription(ResourceTextHelper.getString(2131755196) + "," + info.getText());
                 }
             }
         });
@@ -1957,11 +1957,11 @@ public class ToDoAdapter extends RecyclerView.Adapter {
                     iconView.setVisibility(View.VISIBLE);
                 }
 
-                Map allColor = ToDoConstants.COLOR_MAP;
+                Map allColor = ToDoConstants.colorBackgroundResIds;
                 foldableLayoutBgDrawable.setColor(ColorKeyAllocator.getColorByKey(allColor, bean.colorKey));
                 contentContainerBgDrawable.setColor(ColorKeyAllocator.getColorByKey(allColor, bean.colorKey));
                 if (remindLayoutBgDrawable != null) {
-                    remindLayoutBgDrawable.setColor(ColorKeyAllocator.getSecondaryColorByKey(ToDoConstants.REMINDER_COLOR_MAP, bean.colorKey));
+                    remindLayoutBgDrawable.setColor(ColorKeyAllocator.getSecondaryColorByKey(ToDoConstants.colorAccentResIds, bean.colorKey));
                 }
 
                 selectCheckBox.setChecked(false);
@@ -1979,9 +1979,9 @@ public class ToDoAdapter extends RecyclerView.Adapter {
                 contentText.setShowDrawable(true);
                 contentText.setFolded(bean.isFolded);
 
-                contentText.setTextColor(ContextCompat.c(context, 2131101981));
+                contentText.setTextColor(ContextCompat.getColor(context, 2131101981));
                 if (foldButton != null) {
-                    foldButton.setTextColor(ContextCompat.c(context, 2131101984));
+                    foldButton.setTextColor(ContextCompat.getColor(context, 2131101984));
                 }
                 ColorKeyAllocator.updateDateTextColor(context, dateText, bean);
 
@@ -2011,10 +2011,10 @@ public class ToDoAdapter extends RecyclerView.Adapter {
                 contentText.setDrawable(null);
                 contentText.setShowDrawable(false);
                 contentText.setFolded(bean.isFolded);
-                contentText.setTextColor(ContextCompat.c(context, 2131101982));
-                dateText.setTextColor(ContextCompat.c(context, 2131101982));
+                contentText.setTextColor(ContextCompat.getColor(context, 2131101982));
+                dateText.setTextColor(ContextCompat.getColor(context, 2131101982));
                 if (foldButton != null) {
-                    foldButton.setTextColor(ContextCompat.c(context, 2131101985));
+                    foldButton.setTextColor(ContextCompat.getColor(context, 2131101985));
                 }
                 foldableLayout.setAlpha(0.5f);
 
