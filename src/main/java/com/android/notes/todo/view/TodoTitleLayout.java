@@ -49,8 +49,8 @@ public class TodoTitleLayout  extends FrameLayout {
         // The inner view's params must be ConstraintLayout params or this cast throws. Both
         // constraint fields are pinned to the parent and reassigned so the change applies.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) innerView.getLayoutParams();
-        layoutParams.i = ConstraintSet.PARENT_ID;
-        layoutParams.l = ConstraintSet.PARENT_ID;
+        layoutParams.topToTop = ConstraintSet.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintSet.PARENT_ID;
         innerView.setLayoutParams(layoutParams);
         inflate(context, 2131493729, this);
         spacerView = findViewById(R.id.title_padding);
