@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.format.DateUtils;
@@ -26,10 +27,10 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import com.android.notes.bill.BillFormats;
 import com.android.notes.bill.BillThemeListActivity;
 import com.android.notes.bill.ClassTypeInfo;
 import com.android.notes.bill.ValueHolder;
+import com.android.notes.setting.NotificationManagerSettingActivity;
 import com.android.notes.span.NotesSpacedTextSpan;
 import com.android.notes.span.ScaledTypefaceSpan;
 import com.android.notes.utils.AlarmUtils;
@@ -129,6 +130,10 @@ public class BillThemeListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.bill_theme_item_tips, null);
             holder = new TipsViewHolder(convertView, context);
+            TipsClickListener tipsClickListener = new TipsClickListener(holder);
+            holder.openSyncText.setOnClickListener(tipsClickListener);
+            holder.syncTipsHeaderView.setOnClickListener(tipsClickListener);
+            holder.cancelTipsImage.setOnClickListener(tipsClickListener);
             convertView.setTag(holder);
         } else {
             holder = (TipsViewHolder) convertView.getTag();
@@ -420,6 +425,76 @@ public class BillThemeListAdapter extends BaseAdapter {
     }
 
     /**
+     * Click handler for the tips header. openSyncText and syncTipsHeaderView open the notification
+     * settings, cancelTipsImage asks whether to turn on the daily bill alarm, and other views are
+     * ignored. context must be a BillThemeListActivity.
+     */
+    private class TipsClickListener implements View.OnClickListener {
+        private AlertDialog dialog;
+        final TipsViewHolder tipsHolder;
+
+        TipsClickListener(TipsViewHolder tipsHolder) {
+            this.tipsHolder = tipsHolder;
+        }
+
+        public void onClick(View view) {
+            if (view != this.tipsHolder.openSyncText && view != this.tipsHolder.syncTipsHeaderView) {
+                if (view == this.tipsHolder.cancelTipsImage) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(BillThemeListAdapter.this.context);
+                    builder.setTitle(R.string.tips).setMessage(R.string.dialog_open_bill_daily_alarm).setPositiveButton(R.string.dialog_del_OK, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            // With notifications off, the alarm is not turned on; the user is asked to
+                            // enable them and the tips stay visible. The previous dialog is handed to
+                            // createOpenNotificationDialog() and replaced by its result.
+                            if (!StaticUtils.areNotificationsEnabled("com.android.notes")) {
+                                Logger.debug("BillThemeListAdapter", "notification is close!");
+
+                                TipsClickListener.this.dialog = NotesUtils.createOpenNotificationDialog(BillThemeListAdapter.this.context, TipsClickListener.this.dialog);
+                                if (TipsClickListener.this.dialog != null) {
+                                    TipsClickListener.this.dialog.setCanceledOnTouchOutside(true);
+                                    if (BillThemeListAdapter.this.isActivityAlive()) {
+                                        TipsClickListener.this.dialog.show();
+                                        BillUtils.setAutoBillEverOpened(true);
+                                    }
+                                }
+                            } else {
+                                // Turns the alarm on, then collapses the tips and stores that they are not
+                                // shown again.
+                                BillThemeListAdapter.this.setDailyAlarmChecked(true);
+                                TipsClickListener.this.tipsHolder.collapseTips();
+                                ((BillThemeListActivity)BillThemeListAdapter.this.context).animateTopBgAlpha();
+                                BillUtils.setThemeListBillDailyAlarmTipsShow(false);
+                            }
+
+                        }
+                    }).setNegativeButton(R.string.dialog_del_cancle, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            // Declining also hides the tips for good, without turning the alarm on.
+                            dialogInterface.dismiss();
+                            TipsClickListener.this.tipsHolder.collapseTips();
+                            ((BillThemeListActivity)BillThemeListAdapter.this.context).animateTopBgAlpha();
+                            BillUtils.setThemeListBillDailyAlarmTipsShow(false);
+                        }
+                    });
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setCanceledOnTouchOutside(true);
+                    if (BillThemeListAdapter.this.isActivityAlive()) {
+                        alertDialog.show();
+                    }
+                }
+            } else {
+                Logger.info("BillThemeListAdapter", "click daily bill alarm guide");
+
+                Intent intent = new Intent(BillThemeListAdapter.this.context, NotificationManagerSettingActivity.class);
+                intent.putExtra("extra_is_daily_alarm_key", true);
+                intent.addFlags(268435456);
+                BillThemeListAdapter.this.context.startActivity(intent);
+            }
+
+        }
+    }
+
+    /**
      * Requires the context to be an Activity; a null context counts as not alive.
      */
     final boolean isActivityAlive() {
@@ -620,8 +695,8 @@ public class BillThemeListAdapter extends BaseAdapter {
             this.monthExpenditureLabel = (TextView) view.findViewById(R.id.month_expenditure);
             this.lastBillText = (TextView) view.findViewById(R.id.last_bill_text);
 
-            this.todayExpenditureValue.setText(BillFormats.AmountFormatter.format(1200L));
-            this.monthExpenditureValue.setText(BillFormats.AmountFormatter.format(2200L));
+            this.todayExpenditureValue.setText(com.android.notes.bill.BillUtils.amountFormat.format(1200L));
+            this.monthExpenditureValue.setText(com.android.notes.bill.BillUtils.amountFormat.format(2200L));
             this.monthIncomeValue.setText("600.00");
             this.contentText.setText(context.getResources().getString(R.string.bill_wealth_management));
             this.dateText.setText(DateUtils.formatDateTime(context, DEMO_BILL_TIME, DateUtils.FORMAT_NO_YEAR) + " " + DateUtils.formatDateTime(context, DEMO_BILL_TIME, DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_SHOW_TIME));
@@ -720,8 +795,8 @@ public class BillThemeListAdapter extends BaseAdapter {
             this.monthExpenditureLabel = (TextView) view.findViewById(R.id.month_expenditure);
             this.lastBillText = (TextView) view.findViewById(R.id.last_bill_text);
 
-            this.todayExpenditureValue.setText(BillFormats.AmountFormatter.format(1200L));
-            this.monthExpenditureValue.setText(BillFormats.AmountFormatter.format(2200L));
+            this.todayExpenditureValue.setText(com.android.notes.bill.BillUtils.amountFormat.format(1200L));
+            this.monthExpenditureValue.setText(com.android.notes.bill.BillUtils.amountFormat.format(2200L));
             this.monthIncomeValue.setText("600.00");
             this.contentText.setText(context.getResources().getString(R.string.bill_wealth_management));
             this.dateText.setText(DateUtils.formatDateTime(context, DEMO_BILL_TIME, DateUtils.FORMAT_NO_YEAR) + " " + DateUtils.formatDateTime(context, DEMO_BILL_TIME, DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_SHOW_TIME));

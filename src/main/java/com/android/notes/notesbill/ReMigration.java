@@ -9,7 +9,7 @@ import com.android.notes.notesbill.net.WalletResponse;
 import com.android.notes.utils.FfpmReporter;
 import com.android.notes.utils.NoteLog;
 import com.evmerel.cloud.bill.serve.BillAppHolder;
-import com.evmerel.cloud.bill.serve.account.SystemAccount;
+import com.evmerel.cloud.bill.serve.helper.VivoSystemAccount;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -73,8 +73,8 @@ public final class ReMigration {
                 .retryOnConnectionFailure(false);
         builder.addInterceptor(new SecurityInterceptor());
         OkHttpClient client = builder.build();
-        String openid = SystemAccount.getOpenid2(BillAppHolder.getApp());
-        String token = SystemAccount.getToken(BillAppHolder.getApp());
+        String openid = VivoSystemAccount.getOpenid2(BillAppHolder.getApp());
+        String token = VivoSystemAccount.getToken(BillAppHolder.getApp());
         // Missing account data fails before any network call, and the callback gets false.
         if (TextUtils.isEmpty(openid) || TextUtils.isEmpty(token)) {
             onQueryFailed("invalid account info");

@@ -51,7 +51,7 @@ public class ChartAnimator {
     /**
      * This modifies the X axis animation phase.
      */
-    @f.a_2
+    @androidx.annotation.Keep
     public void setPhaseX(float phase) {
         // Clamps to 0..1, e.g. 1.2 becomes 1 and -0.3 becomes 0.
         if (phase > 1f) {
@@ -64,7 +64,7 @@ public class ChartAnimator {
     /**
      * This modifies the Y axis animation phase.
      */
-    @f.a_2
+    @androidx.annotation.Keep
     public void setPhaseY(float phase) {
         if (phase > 1f) {
             phase = 1f;

@@ -56,7 +56,7 @@ public abstract class AnimatedViewPortJob extends ChartJob
         animator.start();
     }
 
-    @f.a_2
+    @androidx.annotation.Keep
     public void setPhase(float phase) {
         this.phase = phase;
     }
