@@ -50,15 +50,15 @@ public class BillProvider extends ContentProvider {
         uriMatcher.addURI("com.provider.notesbill", "notes_bill_delete_all", 8);
 
         projectionMap = ProjectionMap.builder()
-                .add("_id", "notes_bill_card._id")
-                .add("event_name", "notes_bill_event.event_name")
+                .addAliasedColumn("_id", "notes_bill_card._id")
+                .addAliasedColumn("event_name", "notes_bill_event.event_name")
                 .addColumn("timestamp")
                 .addColumn("is_encrypt")
                 .addColumn("income_or_expenses")
                 .addColumn("card_encrypt")
                 .addColumn("currency_data")
-                .add("currency_type", "notes_bill_currency.currency_type")
-                .add("package", "notes_bill_source.package")
+                .addAliasedColumn("currency_type", "notes_bill_currency.currency_type")
+                .addAliasedColumn("package", "notes_bill_source.package")
                 .build();
     }
 
@@ -166,11 +166,11 @@ public class BillProvider extends ContentProvider {
                         + "notes_bill_content"
                         + " ON (notes_bill_detail._id = notes_bill_content._id)");
                 builder.setProjectionMap(ProjectionMap.builder()
-                        .addAll(projectionMap)
-                        .add("day_expenses", todayExpensesSum)
-                        .add("month_expenses", monthExpensesSum)
-                        .add("month_income", monthIncomeSum)
-                        .add("bill_content", "ifnull(bill_content,'')")
+                        .addColumns(projectionMap)
+                        .addAliasedColumn("day_expenses", todayExpensesSum)
+                        .addAliasedColumn("month_expenses", monthExpensesSum)
+                        .addAliasedColumn("month_income", monthIncomeSum)
+                        .addAliasedColumn("bill_content", "ifnull(bill_content,'')")
                         .build());
                 cursor = builder.query(db, strings, selection, setringArgs, null, null, sortOrder);
                 if (cursor != null) {
