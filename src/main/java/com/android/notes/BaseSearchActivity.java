@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.notes.data.NoteCursorUtils;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.notescard.NotesCardBean;
+import com.android.notes.query.NotesQueryTask;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.ThreadPoolUtils;
@@ -159,7 +159,7 @@ public abstract class BaseSearchActivity extends FragmentActivity {
                         }
 
                         private NotesCardBean toNote(Cursor cursor) {
-                            return new NotesCardBean(NoteCursorUtils.cursorToNote(cursor));
+                            return new NotesCardBean(NotesQueryTask.cursorToNote(cursor));
                         }
 
                         @Override
