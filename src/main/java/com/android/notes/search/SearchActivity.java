@@ -17,7 +17,7 @@ public class SearchActivity extends BaseSearchActivity {
         // The flag is true only when the activity is being recreated from saved state.
         searchFragment.setRestoredFromState(savedInstanceState != null);
 
-        getSupportFragmentManager().n().s(R.id.container,
-            searchFragment).k();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,
+            searchFragment).commitNow();
     }
 }

@@ -32,6 +32,6 @@ public class AboutActivity extends FragmentActivity implements FromNotesAware {
         // Passes every launch extra to the fragment as its arguments; null extras leave it with no
         // arguments.
         aboutFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().n().s(R.id.container, aboutFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, aboutFragment).commit();
     }
 }

@@ -27,6 +27,6 @@ public class FontSizeSettingActivity extends FragmentActivity implements FromNot
         fromNotes = DisplayUtils.isSettingComeFromNotes(getIntent());
         setContentView(R.layout.activity_font_size_setting_layout);
         // Shares its layout and container id with the other settings pages.
-        getSupportFragmentManager().n().s(R.id.settings_content_container, new FontSizeFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_content_container, new FontSizeFragment()).commit();
     }
 }

@@ -46,7 +46,7 @@ public class FunctionIntroduceActivity extends FragmentActivity implements FromN
         LogUtils2.debug("FunctionIntroduceActivity", "---onCreate---");
         fromNotes = DisplayUtils.isSettingComeFromNotes(getIntent());
         setContentView(R.layout.activity_font_size_setting_layout);
-        getSupportFragmentManager().n().s(R.id.settings_content_container,
-                new FunctionIntroFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_content_container,
+                new FunctionIntroFragment()).commit();
     }
 }

@@ -29,6 +29,6 @@ public class InfoCollectionChecklistActivity extends FragmentActivity implements
         Fragment fragment = new InfoCollectionChecklistFragment();
         // The fragment gets this activity's intent extras as its arguments.
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().n().s(R.id.container, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 }

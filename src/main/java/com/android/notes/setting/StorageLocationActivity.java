@@ -32,7 +32,7 @@ public class StorageLocationActivity extends FragmentActivity implements FromNot
         fromNotes = DisplayUtils.isSettingComeFromNotes(getIntent());
         LogUtils2.debug("StorageLocationActivity", "---onCreate---");
         setContentView(R.layout.activity_font_size_setting_layout);
-        getSupportFragmentManager().n().s(R.id.settings_content_container,
-                new StorageLocationFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_content_container,
+                new StorageLocationFragment()).commit();
     }
 }

@@ -20,6 +20,6 @@ public class RecycleBinSearchActivity extends BaseSearchActivity {
         // savedInstanceState is null only on a fresh start, so this tells the fragment whether it
         // is being recreated.
         searchFragment.setRestored(savedInstanceState != null);
-        getSupportFragmentManager().n().s(R.id.container, searchFragment).k();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, searchFragment).commitNow();
     }
 }

@@ -23,7 +23,7 @@ public class RecycleBinActivity extends FragmentActivity {
         // A new instance is created on every onCreate, including recreation; the isAdded check in
         // onBackPressed covers the time before it attaches.
         fragment = new HandwrittenPageEventListener();
-        getSupportFragmentManager().n().s(R.id.frame_container, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     }
 
     @Override
