@@ -1,9 +1,9 @@
 package com.android.notes.search.data.entity;
 
-import searchai.SearchEntity;
+import ag.SearchEntity;
 
-import searchdata.BaseBean;
-import searchdata.SelectableSourceEntity;
+import dc.BaseBean;
+import dc.SelectableSourceEntity;
 
 import java.util.List;
 import java.util.Map;

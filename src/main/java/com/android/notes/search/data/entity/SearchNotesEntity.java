@@ -7,7 +7,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.notescard.NotesCardBean;
 import com.android.notes.span.attachment.AttachmentFileChecker;
 
-import searchdata.SelectableSourceEntity;
+import dc.SelectableSourceEntity;
 
 /**
  * Note search result with item type 0. Its selection id is the note row id, and it starts

@@ -6,7 +6,7 @@ import com.android.notes.NotesBaseApplication;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.todo.entity.ToDoBean;
 
-import searchdata.SelectableSourceEntity;
+import dc.SelectableSourceEntity;
 
 import todolist.ToDoItem;
 
