@@ -37,7 +37,7 @@ import com.android.notes.db.NotesDatabaseHelper;
 import com.android.notes.jovifavorite.FavoriteManager;
 import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.newfunction.SmartDictationSettingActivity;
-import com.android.notes.newfunction.SmartFunctionUtils;
+import com.android.notes.newfunction.NewFunctionSettingUtils;
 import com.android.notes.newfunction.autoaccount.AutoAccountManager;
 import com.android.notes.utils.AnalyticsUtils;
 import com.android.notes.utils.AlarmUtils;
@@ -296,12 +296,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             dailyAlarmTimePref.setOnPreferenceClickListener(this);
             billEncryptPref.setOnPreferenceChangeListener(this);
         }
-        if (SmartFunctionUtils.isSmartBillSupported()) {
+        if (NewFunctionSettingUtils.isAutoBillAllowed()) {
             smartBillPref.setOnPreferenceClickListener(this);
         } else {
             removePreference4(smartBillPref);
         }
-        if (SmartFunctionUtils.isSmartDictationSupported()) {
+        if (NewFunctionSettingUtils.isDictationAllowed()) {
             smartDictationPref.setOnPreferenceClickListener(this);
         } else {
             removePreference4(smartDictationPref);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.notes.newfunction.AutoBillUtils;
+import com.android.notes.newfunction.autobill.AutoBillUtils;
 import com.android.notes.utils.BillUtils;
 import com.android.notes.utils.Logger;
 import com.android.notes.utils.StaticUtils;

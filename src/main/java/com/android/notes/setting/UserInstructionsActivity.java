@@ -12,11 +12,11 @@ import com.android.notes.utils.BarrierFreeHelper;
 import com.android.notes.utils.LogUtils2;
 import com.vivo.widget.hover.app.HoverFragmentActivity;
 
-import ic.FromNotesAware;
-import ic.TextInputController;
+import settings.FromNotesAware;
+import settingpage.UserInstructionsFragment;
 
 /**
- * Shows TextInputController and hands it every intent extra, plus the intent data, as its
+ * Shows UserInstructionsFragment and hands it every intent extra, plus the intent data, as its
  * arguments.
  */
 public class UserInstructionsActivity extends HoverFragmentActivity implements FromNotesAware {
@@ -55,8 +55,8 @@ public class UserInstructionsActivity extends HoverFragmentActivity implements F
         if (data != null) {
             bundle.putParcelable("intent_data", data);
         }
-        Fragment innerFragment = new TextInputController();
+        Fragment innerFragment = new UserInstructionsFragment();
         innerFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().s(2131299119, innerFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(2131299119, innerFragment).commit();
     }
 }

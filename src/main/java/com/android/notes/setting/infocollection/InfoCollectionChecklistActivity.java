@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.notes.utils.AppSettingsUtils;
 import com.vivo.vsync.sdk.R;
 
-import ic.FromNotesAware;
+import settings.FromNotesAware;
 import jc.ChecklistFragment;
 
 /**
@@ -32,7 +32,7 @@ public class InfoCollectionChecklistActivity extends FragmentActivity implements
         checklistFragment.setArguments(getIntent().getExtras());
 
         getSupportFragmentManager().beginTransaction()
-                .s(R.id.container, checklistFragment)
-                .i();
+                .replace(R.id.container, checklistFragment)
+                .commit();
     }
 }

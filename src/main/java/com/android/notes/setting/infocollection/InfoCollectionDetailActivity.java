@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.notes.utils.AppSettingsUtils;
 import com.vivo.vsync.sdk.R;
 
-import ic.FromNotesAware;
+import settings.FromNotesAware;
 import jc.DetailFragment;
 
 /**
@@ -39,7 +39,7 @@ public class InfoCollectionDetailActivity extends FragmentActivity implements Fr
         detailFragment.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction()
-                .s(R.id.container, detailFragment)
-                .i();
+                .replace(R.id.container, detailFragment)
+                .commit();
     }
 }
