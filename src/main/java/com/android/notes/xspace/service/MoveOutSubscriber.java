@@ -4,9 +4,9 @@ import com.android.notes.utils.LogUtils2;
 
 import tasks.TaskResult;
 
-import io.reactivex.subscribers.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
-class MoveOutSubscriber extends a_2 {
+class MoveOutSubscriber extends DisposableSubscriber<Object> {
     final MoveOutBatchCallback batchCallback;
 
     MoveOutSubscriber(MoveOutBatchCallback batchCallback) {

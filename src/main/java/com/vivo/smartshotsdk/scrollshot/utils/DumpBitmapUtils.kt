@@ -30,7 +30,7 @@ class DumpBitmapUtils {
                     BitmapRecycler.recycle(bitmapSaver)
                     return@launch
                 }
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     SmartShotLogger.info("DumpBitmapUtils", "filePath: $filePath")
                     // Makes filePath non-null for the compiler; TextUtils.isEmpty does not
                     // smart-cast it.
@@ -52,7 +52,7 @@ class DumpBitmapUtils {
                     val noMediaFile = File(fileToCreateDir.path + File.separator + ".nomedia")
                     if (!noMediaFile.exists()) {
                         try {
-                            withContext(Dispatchers.b()) {
+                            withContext(Dispatchers.IO) {
                                 noMediaFile.createNewFile()
                             }
                         } catch (e: IOException) {

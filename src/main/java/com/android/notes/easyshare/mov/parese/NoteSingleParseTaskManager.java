@@ -4,18 +4,17 @@ import com.android.notes.easyshare.mov.applebean.NotePathBean;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ThreadUtils;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import mq.r_2;
-import mq.s_2;
-import mq.u_2;
-
-import qq.g_2;
 
 /**
  * Parses note paths in batches of MAX_TASK_COUNT_ONCE. The next batch starts only when every task
@@ -27,17 +26,17 @@ public class NoteSingleParseTaskManager {
     private static final String TAG = "NoteSingleParseTask";
     private final HashMap<Integer, List<NotePathBean>> mBatchTasks = new HashMap<>();
     private final AtomicInteger mTaskCounter = new AtomicInteger();
-    private final a_2 mDisposables = new a_2();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     private long mStartTime;
     private ParseNoteListener mParseNoteListener;
     private int mCurrentTaskBatchValue;
 
     public void startParseTask(List<NotePathBean> paths, ParseNoteListener parseNoteListener) {
+        mParseNoteListener = parseNoteListener;
         if (paths == null || paths.isEmpty()) {
             startNextTasks();
             LogUtils2.e(TAG, "startParseTask: paths is empty!");
         }
-        mParseNoteListener = parseNoteListener;
         // State is reset here so the same manager can be reused for a new list of paths.
         mBatchTasks.clear();
         mCurrentTaskBatchValue = 0;
@@ -85,16 +84,16 @@ public class NoteSingleParseTaskManager {
     }
 
     private void startTask(List<NotePathBean> paths) {
-        List<r_2<ParseNoteResult>> list = new ArrayList<>();
+        List<Single<ParseNoteResult>> list = new ArrayList<>();
         for (NotePathBean notePathBean : paths) {
             list.add(getParseNoteTask(notePathBean.getPath()));
         }
         // The counter is reset to this batch's size. Each success or error decrements it, and the
         // callback that brings it to zero starts the next batch.
         mTaskCounter.set(list.size());
-        mDisposables.c(r_2.i(list)
-                .c(oq.a_2.a())
-                .e(new g_2<ParseNoteResult>() {
+        mDisposables.add(Single.merge(list)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ParseNoteResult>() {
                     @Override
                     public void accept(ParseNoteResult noteResult) {
                         // Both callbacks count down, so a failing path still lets the batch finish
@@ -104,7 +103,7 @@ public class NoteSingleParseTaskManager {
                             startNextTasks();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         LogUtils2.e(TAG, "Task " + mCurrentTaskBatchValue + " fail:" + throwable.getMessage());
@@ -115,23 +114,23 @@ public class NoteSingleParseTaskManager {
                 }));
     }
 
-    private r_2<ParseNoteResult> getParseNoteTask(final String path) {
-        return r_2.e(new u_2<ParseNoteResult>() {
+    private Single<ParseNoteResult> getParseNoteTask(final String path) {
+        return Single.create(new SingleOnSubscribe<ParseNoteResult>() {
             @Override
-            public void subscribe(s_2<ParseNoteResult> subscriber) {
+            public void subscribe(SingleEmitter<ParseNoteResult> subscriber) {
                 // The result is always marked successful, and it is only reported after parseXml
                 // returns for this path.
                 AppleParseXmlHandler appleParseXmlHandler = new AppleParseXmlHandler();
                 appleParseXmlHandler.parseXml(path);
                 subscriber.onSuccess(new ParseNoteResult().setSuccess(true).setPath(path));
             }
-        }).n(ThreadUtils.getIoScheduler());
+        }).subscribeOn(ThreadUtils.getIoScheduler());
     }
 
     private void onAllTaskFinished() {
         LogUtils2.d(TAG, "onAllTaskFinished  cost  : " + (System.currentTimeMillis() - mStartTime));
         if (!mDisposables.isDisposed()) {
-            mDisposables.d();
+            mDisposables.dispose();
         }
         if (null != mParseNoteListener) {
             mParseNoteListener.parseNoteEnd();

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 
-import manager.FolderManager;
+import folder.FolderManager;
 
 public class BBKNotesRestoreAppleDateService extends AbsTransService {
 
@@ -92,7 +92,7 @@ public class BBKNotesRestoreAppleDateService extends AbsTransService {
                 // in this listener, not when onRestoreFiles returns.
                 iRestoreFileCallback.onFilesRestored(MovParseUtils.mSuccessCount.get());
                 MovParseUtils.deleteFileByPath(MovParseUtils.mPrivateString);
-                FolderManager.getInstance().refresh();
+                FolderManager.getInstance().refreshFolders();
                 // The success flag is 1 only when the restored count equals the number of files
                 // received successfully. For example, 3 received and 3 counted gives 1, and 3
                 // received and 2 counted gives 0.
