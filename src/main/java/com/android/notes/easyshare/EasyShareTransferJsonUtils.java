@@ -1,7 +1,11 @@
 package com.android.notes.easyshare;
 
+import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
+
+import com.android.notes.utils.LogUtils2;
+import com.android.notes.utils.StatisticsUtils;
 
 import java.io.IOException;
 
@@ -57,5 +61,52 @@ public class EasyShareTransferJsonUtils {
             return true;
         }
         return false;
+    }
+    /**
+     * Reads a number token as text, so a value too large for an int still parses; the int is the
+     * truncated double. An unreadable value reports and gives 0.
+     */
+    public static int safeInt(JsonReader reader) {
+        return (int) safeDouble(reader);
+    }
+
+    public static long safeLong(JsonReader reader) {
+        try {
+            String text = reader.nextString();
+            if (TextUtils.isEmpty(text)) {
+                return 0L;
+            }
+            try {
+                return Long.parseLong(text);
+            } catch (NumberFormatException e) {
+                return (long) Double.parseDouble(text);
+            }
+        } catch (IOException | NumberFormatException e) {
+            reportReceiveException(e, "safeLong");
+        }
+        return 0L;
+    }
+
+    public static double safeDouble(JsonReader reader) {
+        try {
+            String text = reader.nextString();
+            if (TextUtils.isEmpty(text)) {
+                return 0d;
+            }
+            return Double.parseDouble(text);
+        } catch (IOException | NumberFormatException e) {
+            reportReceiveException(e, "safeDouble");
+        }
+        return 0d;
+    }
+
+    /** A failure while reading the received data. */
+    public static void reportReceiveException(Throwable e, String desc) {
+        LogUtils2.w(TAG, "reportReceiveException: msg = " + desc + ", e:" + StatisticsUtils.getExceptionInfo(e));
+    }
+
+    /** A failure while building the data to send. */
+    public static void reportSendException(Throwable e, String desc) {
+        LogUtils2.w(TAG, "reportSendException: msg = " + desc + ", e:" + StatisticsUtils.getExceptionInfo(e));
     }
 }

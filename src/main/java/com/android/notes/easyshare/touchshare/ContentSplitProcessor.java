@@ -28,7 +28,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import jb.NoteInfoFactory;
+import factory.NoteInfoFactory;
 
 /**
  * 按文本字数及图片、视频、音频、录音数量上限将内容分割为多条笔记
@@ -144,7 +144,7 @@ public class ContentSplitProcessor {
                     LogUtils2.error(TAG, "<process> copy updateInfo Exception: ", e);
                     VCDAssistantUtils.reportTouchShareError("recoverNoteInfo Exception", e,
                             "ContentSplitProcessor.process#recoverNoteInfo", "", getFromType(noteInfo));
-                    tmpNoteInfo = NoteInfoFactory.createDefault();
+                    tmpNoteInfo = NoteInfoFactory.createNoteInfo();
                 }
                 String title1 = titleContent;
                 if (size > 1) {

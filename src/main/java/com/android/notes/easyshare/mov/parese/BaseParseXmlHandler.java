@@ -38,11 +38,10 @@ import java.util.stream.Collectors;
 
 import factory.NoteInfoFactory;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
-
-import parser.HtmlDocumentParser;
 
 /**
  * Turns one exported note file into a NoteInfo with rich-text content and attachment spans, then
@@ -92,22 +91,22 @@ public abstract class BaseParseXmlHandler {
 
         Document document = null;
         try {
-            document = HtmlDocumentParser.parse(file, "UTF-8");
+            document = Jsoup.parse(file, "UTF-8");
         } catch (IOException e) {
             LogUtils2.debug(TAG, "parseXml RuntimeException e : " + e);
         }
         if (document == null) {
             return;
         }
-        document.R1().k(false);
-        document.N0();
-        Elements titleElements = document.O0("title");
-        Elements createTimeElements = document.O0("create-time");
-        Elements modifyTimeElements = document.O0("modify-time");
-        Elements foldIDElements = document.O0("fold-id");
-        Elements idELements = document.O0("id");
-        Elements recyledElements = document.O0("recyled");
-        Elements content = document.O0("content");
+        document.outputSettings().prettyPrint(false);
+        document.normalise();
+        Elements titleElements = document.getElementsByTag("title");
+        Elements createTimeElements = document.getElementsByTag("create-time");
+        Elements modifyTimeElements = document.getElementsByTag("modify-time");
+        Elements foldIDElements = document.getElementsByTag("fold-id");
+        Elements idELements = document.getElementsByTag("id");
+        Elements recyledElements = document.getElementsByTag("recyled");
+        Elements content = document.getElementsByTag("content");
         if (!titleElements.isEmpty()) {
             String text = titleElements.text();
             mNoteInfo.setTitle(text);
@@ -174,7 +173,7 @@ public abstract class BaseParseXmlHandler {
             List<Element> mheadList = content.stream().filter(Objects::nonNull).
                     collect(Collectors.toList());
             for (Element element : mheadList) {
-                List<Element> conntenList = element.A0();
+                List<Element> conntenList = element.children();
                 String otehr;
                 String fileName;
                 String name;
@@ -185,15 +184,15 @@ public abstract class BaseParseXmlHandler {
                 AttachmentCovertSpannableFactory factory = new AttachmentCovertSpannableFactory();
 
                 for (Element contentInfo : conntenList) {
-                    if ("p".equals(contentInfo.x1())) {
-                        otehr = contentInfo.z1();
+                    if ("p".equals(contentInfo.tagName())) {
+                        otehr = contentInfo.text();
                         result.append(otehr);
                         result.append("\n");
-                    } else if ("image".equals(contentInfo.x1()) || "img".equals(contentInfo.x1()) || "tuya".equals(contentInfo.x1())) {
+                    } else if ("image".equals(contentInfo.tagName()) || "img".equals(contentInfo.tagName()) || "tuya".equals(contentInfo.tagName())) {
                         mNoteInfo.setHasImage(1);
-                        fileName = contentInfo.g("filename");
-                        createTime = contentInfo.g("createtime");
-                        updateTime = contentInfo.g("updatetime");
+                        fileName = contentInfo.attr("filename");
+                        createTime = contentInfo.attr("createtime");
+                        updateTime = contentInfo.attr("updatetime");
                         fileName = MovParseUtils.pathCoverToAttachmentPath(fileName);
 
                         ResourcesBean resourcesBean = new ResourcesBean();
@@ -221,15 +220,15 @@ public abstract class BaseParseXmlHandler {
                             result.replace(tag1Start, result.length(), "");
                         }
                         result.append("\n");
-                        LogUtils2.debug(TAG, "tag = " + contentInfo.x1() + ", fileName =" + fileName + ", createTime " + createTime + ", updateTime =" + updateTime);
-                    } else if ("video".equals(contentInfo.x1())) {
-                        fileName = contentInfo.g("filename");
-                        name = contentInfo.g("name");
-                        String exterssion = contentInfo.g("type");
-                        createTime = contentInfo.g("createtime");
-                        updateTime = contentInfo.g("updatetime");
-                        duration = contentInfo.g("duration");
-                        size = contentInfo.g("size");
+                        LogUtils2.debug(TAG, "tag = " + contentInfo.tagName() + ", fileName =" + fileName + ", createTime " + createTime + ", updateTime =" + updateTime);
+                    } else if ("video".equals(contentInfo.tagName())) {
+                        fileName = contentInfo.attr("filename");
+                        name = contentInfo.attr("name");
+                        String exterssion = contentInfo.attr("type");
+                        createTime = contentInfo.attr("createtime");
+                        updateTime = contentInfo.attr("updatetime");
+                        duration = contentInfo.attr("duration");
+                        size = contentInfo.attr("size");
                         fileName = MovParseUtils.pathCoverToAttachmentPath(fileName);
                         ResourcesBean videoResBean = new ResourcesBean();
                         videoResBean.setNoteGuid(mNoteGuid);
@@ -259,18 +258,18 @@ public abstract class BaseParseXmlHandler {
                             result.replace(tag2Start, result.length(), "");
                         }
 
-                        LogUtils2.debug(TAG, "tag = " + contentInfo.x1() + ", fileName =" + fileName +  ", createTime " + createTime + ", updateTime =" + updateTime);
-                    } else if ("record".equals(contentInfo.x1())) {
+                        LogUtils2.debug(TAG, "tag = " + contentInfo.tagName() + ", fileName =" + fileName +  ", createTime " + createTime + ", updateTime =" + updateTime);
+                    } else if ("record".equals(contentInfo.tagName())) {
                         ResourcesBean resourcesBean = new ResourcesBean();
                         index++;
                         resourcesBean.setIndex(index);
-                        fileName = contentInfo.g("filename");
+                        fileName = contentInfo.attr("filename");
                         fileName = MovParseUtils.pathCoverToAttachmentPath(fileName);
-                        name = contentInfo.g("name");
-                        String exterssion = contentInfo.g("type");
-                        createTime = contentInfo.g("createtime");
-                        updateTime = contentInfo.g("updatetime");
-                        duration = contentInfo.g("duration");
+                        name = contentInfo.attr("name");
+                        String exterssion = contentInfo.attr("type");
+                        createTime = contentInfo.attr("createtime");
+                        updateTime = contentInfo.attr("updatetime");
+                        duration = contentInfo.attr("duration");
                         resourcesBean.setNoteGuid(mNoteGuid);
                         resourcesBean.setNoteId(mNoteID);
                         resourcesBean.setResType(4);
@@ -292,15 +291,15 @@ public abstract class BaseParseXmlHandler {
                         } else {
                             result.replace(tagRecordStart, result.length(), "");
                         }
-                        LogUtils2.debug(TAG, "tag = " + contentInfo.x1() + ", fileName =" + fileName + ", createTime " + createTime + ", updateTime =" + updateTime);
-                    } else if ("audio".equals(contentInfo.x1())) {
-                        fileName = contentInfo.g("filename");
+                        LogUtils2.debug(TAG, "tag = " + contentInfo.tagName() + ", fileName =" + fileName + ", createTime " + createTime + ", updateTime =" + updateTime);
+                    } else if ("audio".equals(contentInfo.tagName())) {
+                        fileName = contentInfo.attr("filename");
                         fileName = MovParseUtils.pathCoverToAttachmentPath(fileName);
-                        name = contentInfo.g("name");
-                        String exterssion = contentInfo.g("type");
-                        createTime = contentInfo.g("createtime");
-                        updateTime = contentInfo.g("updatetime");
-                        duration = contentInfo.g("duration");
+                        name = contentInfo.attr("name");
+                        String exterssion = contentInfo.attr("type");
+                        createTime = contentInfo.attr("createtime");
+                        updateTime = contentInfo.attr("updatetime");
+                        duration = contentInfo.attr("duration");
                         ResourcesBean audioRes = new ResourcesBean();
                         audioRes.setNoteGuid(mNoteGuid);
                         audioRes.setNoteId(mNoteID);
@@ -327,7 +326,7 @@ public abstract class BaseParseXmlHandler {
                             result.replace(tag3Start, result.length(), "");
                         }
 
-                        LogUtils2.debug(TAG, "tag = " + contentInfo.x1() + ", fileName =" + fileName +  ", createTime " + createTime + ", updateTime =" + updateTime);
+                        LogUtils2.debug(TAG, "tag = " + contentInfo.tagName() + ", fileName =" + fileName +  ", createTime " + createTime + ", updateTime =" + updateTime);
                     }
                 }
 
