@@ -67,6 +67,7 @@ import com.android.notes.widget.CustomScrollView;
 import com.android.notes.widget.ImageBt;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.bottomtool.BottomToolbar;
+import com.android.notes.tuya.editnote.EditTuyaView;
 import com.android.notes.widget.bottomtool.TuyaButton;
 
 import java.io.File;

@@ -55,13 +55,13 @@ public final class AlphaProgressLayoutBinding implements ViewBinding {
     // Leaves the block at the first missing required view, with its ID still in id.
     int id;
     missingId: {
-      id = R.ViewIds.alpha_seek_bar;
+      id = R.id.alpha_seek_bar;
       SeekBar alphaSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (alphaSeekBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.alpha_text_view;
+      id = R.id.alpha_text_view;
       TextView alphaTextView = ViewBindings.findChildViewById(rootView, id);
       if (alphaTextView == null) {
         break missingId;

@@ -67,13 +67,13 @@ public final class BeautifyStrokePopupLayoutBinding implements ViewBinding {
     // Leaves the block at the first missing required view, with its ID still in id.
     int id;
     missingId: {
-      id = R.ViewIds.choose_font_view;
+      id = R.id.choose_font_view;
       TextView chooseFontView = ViewBindings.findChildViewById(rootView, id);
       if (chooseFontView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.font_preview_recyclerView;
+      id = R.id.font_preview_recyclerView;
       RecyclerView fontPreviewRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (fontPreviewRecyclerView == null) {
         break missingId;
@@ -84,13 +84,13 @@ public final class BeautifyStrokePopupLayoutBinding implements ViewBinding {
       // here, before titleView and updateTipTextView are checked.
       ShadowLayout shadowLayout = (ShadowLayout) rootView;
 
-      id = R.ViewIds.title_view;
+      id = R.id.title_view;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.update_tip_textView;
+      id = R.id.update_tip_textView;
       ClickableSpanTextView updateTipTextView = ViewBindings.findChildViewById(rootView, id);
       if (updateTipTextView == null) {
         break missingId;

@@ -94,49 +94,49 @@ public final class BrushFavoritesSideViewLayoutBinding implements ViewBinding {
       // lookup below is never reached.
       InterceptFrameLayout brushRootLayout = (InterceptFrameLayout) rootView;
 
-      id = R.ViewIds.content_layout;
+      id = R.id.content_layout;
       CustomInterceptFrameLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.edit_view;
+      id = R.id.edit_view;
       SymbolImageView editView = ViewBindings.findChildViewById(rootView, id);
       if (editView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mask_view;
+      id = R.id.mask_view;
       ImageView maskView = ViewBindings.findChildViewById(rootView, id);
       if (maskView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mask_view_bottom;
+      id = R.id.mask_view_bottom;
       ImageView maskViewBottom = ViewBindings.findChildViewById(rootView, id);
       if (maskViewBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mask_view_top;
+      id = R.id.mask_view_top;
       ImageView maskViewTop = ViewBindings.findChildViewById(rootView, id);
       if (maskViewTop == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pen_recyclerview;
+      id = R.id.pen_recyclerview;
       VRecyclerView penRecyclerview = ViewBindings.findChildViewById(rootView, id);
       if (penRecyclerview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recyclerview_root;
+      id = R.id.recyclerview_root;
       FrameLayout recyclerviewRoot = ViewBindings.findChildViewById(rootView, id);
       if (recyclerviewRoot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shadow_layout;
+      id = R.id.shadow_layout;
       ShadowLayout shadowLayout = ViewBindings.findChildViewById(rootView, id);
       if (shadowLayout == null) {
         break missingId;

@@ -114,19 +114,19 @@ public final class BrushFavoritesWindowLayoutBinding implements ViewBinding {
     // Leaves the block at the first missing required view, with its ID still in id.
     int id;
     missingId: {
-      id = R.ViewIds.blur_layout;
+      id = R.id.blur_layout;
       LinearLayout blurLayout = ViewBindings.findChildViewById(rootView, id);
       if (blurLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_layout;
+      id = R.id.content_layout;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider_view;
+      id = R.id.divider_view;
       VDivider dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
@@ -134,37 +134,37 @@ public final class BrushFavoritesWindowLayoutBinding implements ViewBinding {
 
       // The ID constant here is editView, not edit_view as in the side view layout; each layout
       // names this view differently.
-      id = R.ViewIds.editView;
+      id = R.id.editView;
       SwitchImageLayout editView = ViewBindings.findChildViewById(rootView, id);
       if (editView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.no_brush_placeholder;
+      id = R.id.no_brush_placeholder;
       ImageView noBrushPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (noBrushPlaceholder == null) {
         break missingId;
       }
 
-      id = R.ViewIds.no_brush_placeholder_layout;
+      id = R.id.no_brush_placeholder_layout;
       LinearLayout noBrushPlaceholderLayout = ViewBindings.findChildViewById(rootView, id);
       if (noBrushPlaceholderLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.no_brush_textView;
+      id = R.id.no_brush_textView;
       TextView noBrushTextView = ViewBindings.findChildViewById(rootView, id);
       if (noBrushTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_scroll_layout;
+      id = R.id.recycler_scroll_layout;
       NestedScrollLayout recyclerScrollLayout = ViewBindings.findChildViewById(rootView, id);
       if (recyclerScrollLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_view;
+      id = R.id.recycler_view;
       VRecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
@@ -175,31 +175,31 @@ public final class BrushFavoritesWindowLayoutBinding implements ViewBinding {
       // the remaining five lookups run.
       ShadowLayout shadowLayout = (ShadowLayout) rootView;
 
-      id = R.ViewIds.side_open_textview;
+      id = R.id.side_open_textview;
       TextView sideOpenTextview = ViewBindings.findChildViewById(rootView, id);
       if (sideOpenTextview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.side_view_open;
+      id = R.id.side_view_open;
       VLoadingMoveBoolButton sideViewOpen = ViewBindings.findChildViewById(rootView, id);
       if (sideViewOpen == null) {
         break missingId;
       }
 
-      id = R.ViewIds.side_view_open_root_layout;
+      id = R.id.side_view_open_root_layout;
       LinearLayout sideViewOpenRootLayout = ViewBindings.findChildViewById(rootView, id);
       if (sideViewOpenRootLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_layout;
+      id = R.id.title_layout;
       FrameLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;

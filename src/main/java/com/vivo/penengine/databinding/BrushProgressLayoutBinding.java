@@ -52,13 +52,13 @@ public final class BrushProgressLayoutBinding implements ViewBinding {
     // Leaves the block at the first missing required view, with its ID still in id.
     int id;
     missingId: {
-      id = R.ViewIds.brush_seek_bar;
+      id = R.id.brush_seek_bar;
       SeekBar brushSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (brushSeekBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.brush_text_view;
+      id = R.id.brush_text_view;
       TextView brushTextView = ViewBindings.findChildViewById(rootView, id);
       if (brushTextView == null) {
         break missingId;

@@ -64,31 +64,31 @@ public final class BrushSizeSelectLayoutBinding implements ViewBinding {
     // Leaves the block at the first missing required view, with its ID still in id.
     int id;
     missingId: {
-      id = R.ViewIds.size0_circleView;
+      id = R.id.size0_circleView;
       CircleView size0CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size0CircleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.size1_circleView;
+      id = R.id.size1_circleView;
       CircleView size1CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size1CircleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.size2_circleView;
+      id = R.id.size2_circleView;
       CircleView size2CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size2CircleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.size3_circleView;
+      id = R.id.size3_circleView;
       CircleView size3CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size3CircleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.size4_circleView;
+      id = R.id.size4_circleView;
       CircleView size4CircleView = ViewBindings.findChildViewById(rootView, id);
       if (size4CircleView == null) {
         break missingId;

@@ -98,27 +98,27 @@ public final class ItemEasyPickerFavoriteBrushBinding implements ViewBinding {
         missingId: {
             // id is set before each lookup so the error after the block names the view that
             // failed.
-            id = R.ViewIds.brush_color;
+            id = R.id.brush_color;
             ImageView brushColor = ViewBindings.findChildViewById(rootView, id);
             if (brushColor != null) {
-                id = R.ViewIds.brush_preview;
+                id = R.id.brush_preview;
                 PreviewStrokeView brushPreview = ViewBindings.findChildViewById(rootView, id);
                 if (brushPreview != null) {
                     // The root view itself serves as the favorite background.
                     FrameLayout favoriteBackground = (FrameLayout) rootView;
-                    id = R.ViewIds.favorite_content;
+                    id = R.id.favorite_content;
                     FrameLayout favoriteContent = ViewBindings.findChildViewById(rootView, id);
                     if (favoriteContent != null) {
-                        id = R.ViewIds.favorite_empty;
+                        id = R.id.favorite_empty;
                         ImageView favoriteEmpty = ViewBindings.findChildViewById(rootView, id);
                         if (favoriteEmpty != null) {
-                            id = R.ViewIds.favorite_empty_layout;
+                            id = R.id.favorite_empty_layout;
                             FrameLayout favoriteEmptyLayout = ViewBindings.findChildViewById(rootView, id);
                             if (favoriteEmptyLayout != null) {
-                                id = R.ViewIds.tool_icon;
+                                id = R.id.tool_icon;
                                 SymbolImageView toolIcon = ViewBindings.findChildViewById(rootView, id);
                                 if (toolIcon != null) {
-                                    id = R.ViewIds.tool_shadow;
+                                    id = R.id.tool_shadow;
                                     ImageView toolShadow = ViewBindings.findChildViewById(rootView, id);
                                     if (toolShadow != null) {
                                         // Throws ClassCastException if the root is not a

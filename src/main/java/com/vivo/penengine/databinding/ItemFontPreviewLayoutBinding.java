@@ -66,13 +66,13 @@ public final class ItemFontPreviewLayoutBinding implements ViewBinding {
     public static ItemFontPreviewLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.background_view;
+            id = R.id.background_view;
             View backgroundView = ViewBindings.findChildViewById(rootView, id);
             if (backgroundView != null) {
-                id = R.ViewIds.font_preview_imageView;
+                id = R.id.font_preview_imageView;
                 ImageView fontPreviewImageView = ViewBindings.findChildViewById(rootView, id);
                 if (fontPreviewImageView != null) {
-                    id = R.ViewIds.select_view;
+                    id = R.id.select_view;
                     View selectView = ViewBindings.findChildViewById(rootView, id);
                     if (selectView != null) {
                         // The root must be a FrameLayout or this cast throws ClassCastException.

@@ -65,10 +65,10 @@ public final class ItemRecentColorSelectLayoutBinding implements ViewBinding {
     public static ItemRecentColorSelectLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.item_recent_color_mask_view;
+            id = R.id.item_recent_color_mask_view;
             ImageView itemRecentColorMaskView = ViewBindings.findChildViewById(rootView, id);
             if (itemRecentColorMaskView != null) {
-                id = R.ViewIds.item_recent_color_selectView;
+                id = R.id.item_recent_color_selectView;
                 ItemRecentColorSelectView itemRecentColorSelectView = ViewBindings.findChildViewById(rootView, id);
                 if (itemRecentColorSelectView != null) {
                     return new ItemRecentColorSelectLayoutBinding((FrameLayout) rootView, itemRecentColorMaskView,

@@ -90,43 +90,43 @@ public final class LassoMenuPopupLayout140Binding implements ViewBinding {
     // Any null lookup jumps past the return to the throw. id still holds the id that failed, so
     // the message names it.
     missingId: {
-      id = R.id_2.ai_create;
+      id = R.id.ai_create;
       TextView aiCreate = ViewBindings.findChildViewById(rootView, id);
       if (aiCreate == null) {
         break missingId;
       }
 
-      id = R.id_2.copy;
+      id = R.id.copy;
       TextView copy = ViewBindings.findChildViewById(rootView, id);
       if (copy == null) {
         break missingId;
       }
 
-      id = R.id_2.cut;
+      id = R.id.cut;
       TextView cut = ViewBindings.findChildViewById(rootView, id);
       if (cut == null) {
         break missingId;
       }
 
-      id = R.id_2.delete;
+      id = R.id.delete;
       TextView delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
-      id = R.id_2.menu_container;
+      id = R.id.menu_container;
       LinearLayout menuContainer = ViewBindings.findChildViewById(rootView, id);
       if (menuContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.paste;
+      id = R.id.paste;
       TextView paste = ViewBindings.findChildViewById(rootView, id);
       if (paste == null) {
         break missingId;
       }
 
-      id = R.id_2.rotate_and_scale;
+      id = R.id.rotate_and_scale;
       TextView rotateAndScale = ViewBindings.findChildViewById(rootView, id);
       if (rotateAndScale == null) {
         break missingId;

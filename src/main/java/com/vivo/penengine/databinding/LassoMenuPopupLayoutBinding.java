@@ -104,31 +104,31 @@ public final class LassoMenuPopupLayoutBinding implements ViewBinding {
     public static LassoMenuPopupLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.ai_create;
+            id = R.id.ai_create;
             TextView aiCreate = ViewBindings.findChildViewById(rootView, id);
             if (aiCreate != null) {
-                id = R.ViewIds.beautify_stroke;
+                id = R.id.beautify_stroke;
                 TextView beautifyStroke = ViewBindings.findChildViewById(rootView, id);
                 if (beautifyStroke != null) {
-                    id = R.ViewIds.change_color;
+                    id = R.id.change_color;
                     TextView changeColor = ViewBindings.findChildViewById(rootView, id);
                     if (changeColor != null) {
-                        id = R.ViewIds.copy;
+                        id = R.id.copy;
                         TextView copy = ViewBindings.findChildViewById(rootView, id);
                         if (copy != null) {
-                            id = R.ViewIds.cut;
+                            id = R.id.cut;
                             TextView cut = ViewBindings.findChildViewById(rootView, id);
                             if (cut != null) {
-                                id = R.ViewIds.delete;
+                                id = R.id.delete;
                                 TextView delete = ViewBindings.findChildViewById(rootView, id);
                                 if (delete != null) {
-                                    id = R.ViewIds.menu_container;
+                                    id = R.id.menu_container;
                                     LinearLayout menuContainer = ViewBindings.findChildViewById(rootView, id);
                                     if (menuContainer != null) {
-                                        id = R.ViewIds.paste;
+                                        id = R.id.paste;
                                         TextView paste = ViewBindings.findChildViewById(rootView, id);
                                         if (paste != null) {
-                                            id = R.ViewIds.rotate_and_scale;
+                                            id = R.id.rotate_and_scale;
                                             TextView rotateAndScale = ViewBindings.findChildViewById(rootView, id);
                                             if (rotateAndScale != null) {
                                                 // The root view itself serves as the shadow layout.

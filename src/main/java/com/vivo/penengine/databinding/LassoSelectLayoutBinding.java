@@ -105,33 +105,33 @@ public final class LassoSelectLayoutBinding implements ViewBinding {
     public static LassoSelectLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.blur_layout;
+            id = R.id.blur_layout;
             LinearLayout blurLayout = ViewBindings.findChildViewById(rootView, id);
             if (blurLayout != null) {
-                id = R.ViewIds.content_scroll_view;
+                id = R.id.content_scroll_view;
                 ScrollView contentScrollView = ViewBindings.findChildViewById(rootView, id);
                 if (contentScrollView != null) {
-                    id = R.ViewIds.lasso_panel_label;
+                    id = R.id.lasso_panel_label;
                     TextView lassoPanelLabel = ViewBindings.findChildViewById(rootView, id);
                     if (lassoPanelLabel != null) {
-                        id = R.ViewIds.lasso_picture_switch;
+                        id = R.id.lasso_picture_switch;
                         // The view with this id must be a VLoadingMoveBoolButton. Another widget
                         // type throws ClassCastException, not the NullPointerException below.
                         VLoadingMoveBoolButton lassoPictureSwitch = ViewBindings.findChildViewById(rootView, id);
                         if (lassoPictureSwitch != null) {
-                            id = R.ViewIds.lasso_picture_switch_label;
+                            id = R.id.lasso_picture_switch_label;
                             TextView lassoPictureSwitchLabel = ViewBindings.findChildViewById(rootView, id);
                             if (lassoPictureSwitchLabel != null) {
-                                id = R.ViewIds.lasso_select_container;
+                                id = R.id.lasso_select_container;
                                 LinearLayout lassoSelectContainer = ViewBindings.findChildViewById(rootView, id);
                                 if (lassoSelectContainer != null) {
-                                    id = R.ViewIds.lasso_select_des;
+                                    id = R.id.lasso_select_des;
                                     TextView lassoSelectDes = ViewBindings.findChildViewById(rootView, id);
                                     if (lassoSelectDes != null) {
-                                        id = R.ViewIds.lasso_text_box_switch;
+                                        id = R.id.lasso_text_box_switch;
                                         VLoadingMoveBoolButton lassoTextBoxSwitch = ViewBindings.findChildViewById(rootView, id);
                                         if (lassoTextBoxSwitch != null) {
-                                            id = R.ViewIds.lasso_text_box_switch_label;
+                                            id = R.id.lasso_text_box_switch_label;
                                             TextView lassoTextBoxSwitchLabel = ViewBindings.findChildViewById(rootView, id);
                                             if (lassoTextBoxSwitchLabel != null) {
                                                 // The root view itself serves as the shadow layout.

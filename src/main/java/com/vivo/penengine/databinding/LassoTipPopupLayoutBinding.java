@@ -54,7 +54,7 @@ public final class LassoTipPopupLayoutBinding implements ViewBinding {
     @NonNull
     public static LassoTipPopupLayoutBinding bind(@NonNull View rootView) {
         // With one lookup, no labeled block is needed, and a null goes straight to the throw.
-        int id = R.ViewIds.lasso_tip;
+        int id = R.id.lasso_tip;
         TextView lassoTip = ViewBindings.findChildViewById(rootView, id);
         if (lassoTip != null) {
             // Throws ClassCastException if the root is not a FrameLayout.

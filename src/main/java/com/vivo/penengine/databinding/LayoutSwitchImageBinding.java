@@ -61,10 +61,10 @@ public final class LayoutSwitchImageBinding implements ViewBinding {
     public static LayoutSwitchImageBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.checked_image_view;
+            id = R.id.checked_image_view;
             SymbolImageView checkedImageView = ViewBindings.findChildViewById(rootView, id);
             if (checkedImageView != null) {
-                id = R.ViewIds.unchecked_image_view;
+                id = R.id.unchecked_image_view;
                 SymbolImageView uncheckedImageView = ViewBindings.findChildViewById(rootView, id);
                 if (uncheckedImageView != null) {
                     // Throws ClassCastException if the root is not a FrameLayout.

@@ -65,7 +65,7 @@ public final class PickColorLayoutBinding implements ViewBinding {
     public static PickColorLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.color_picker_view;
+            id = R.id.color_picker_view;
             ColorPickerView colorPickerView = ViewBindings.findChildViewById(rootView, id);
             if (colorPickerView != null) {
                 return new PickColorLayoutBinding((ColorPickerLayout) rootView, colorPickerView,

@@ -84,31 +84,31 @@ public final class UserGuidanceLayoutBinding implements ViewBinding {
     // Each required view is checked in turn, and the first null breaks out to the throw. id is
     // left naming the view that was missing.
     missingId: {
-      id = R.id_2.animation_view;
+      id = R.id.animation_view;
       LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
-      id = R.id_2.close_button;
+      id = R.id.close_button;
       ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.id_2.finish_guidance;
+      id = R.id.finish_guidance;
       TextView finishGuidance = ViewBindings.findChildViewById(rootView, id);
       if (finishGuidance == null) {
         break missingId;
       }
 
-      id = R.id_2.guidance_description;
+      id = R.id.guidance_description;
       TextView guidanceDescription = ViewBindings.findChildViewById(rootView, id);
       if (guidanceDescription == null) {
         break missingId;
       }
 
-      id = R.id_2.guidance_heading;
+      id = R.id.guidance_heading;
       TextView guidanceHeading = ViewBindings.findChildViewById(rootView, id);
       if (guidanceHeading == null) {
         break missingId;

@@ -174,7 +174,7 @@ public final class VivoPenLayoutBinding implements ViewBinding {
     // and its resource name is reported below.
     int id;
     missingId: {
-      id = R.ViewIds.ball_point_pen_imageView;
+      id = R.id.ball_point_pen_imageView;
       // Each lookup result is assigned to a typed local with no explicit cast, so the checked cast
       // happens at the assignment. A view that has the right ID but the wrong class throws
       // ClassCastException here rather than reaching the missing-view report.
@@ -183,91 +183,91 @@ public final class VivoPenLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ball_point_pen_imageView_color;
+      id = R.id.ball_point_pen_imageView_color;
       ImageView ballPointPenImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (ballPointPenImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ball_point_pen_imageView_shadow;
+      id = R.id.ball_point_pen_imageView_shadow;
       ImageView ballPointPenImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (ballPointPenImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ball_point_pen_layout;
+      id = R.id.ball_point_pen_layout;
       CustomFrameLayout ballPointPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (ballPointPenLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.erase_imageView;
+      id = R.id.erase_imageView;
       ImageView eraseImageView = ViewBindings.findChildViewById(rootView, id);
       if (eraseImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.erase_imageView_color;
+      id = R.id.erase_imageView_color;
       ImageView eraseImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (eraseImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.erase_imageView_shadow;
+      id = R.id.erase_imageView_shadow;
       ImageView eraseImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (eraseImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.erase_layout;
+      id = R.id.erase_layout;
       CustomFrameLayout eraseLayout = ViewBindings.findChildViewById(rootView, id);
       if (eraseLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fountain_pen_imageView;
+      id = R.id.fountain_pen_imageView;
       ImageView fountainPenImageView = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fountain_pen_imageView_color;
+      id = R.id.fountain_pen_imageView_color;
       ImageView fountainPenImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fountain_pen_imageView_shadow;
+      id = R.id.fountain_pen_imageView_shadow;
       ImageView fountainPenImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fountain_pen_layout;
+      id = R.id.fountain_pen_layout;
       CustomFrameLayout fountainPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (fountainPenLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lasso_imageView;
+      id = R.id.lasso_imageView;
       ImageView lassoImageView = ViewBindings.findChildViewById(rootView, id);
       if (lassoImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lasso_imageView_color;
+      id = R.id.lasso_imageView_color;
       ImageView lassoImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (lassoImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lasso_imageView_shadow;
+      id = R.id.lasso_imageView_shadow;
       ImageView lassoImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (lassoImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lasso_layout;
+      id = R.id.lasso_layout;
       // The lasso container is looked up as a plain FrameLayout while the other tool containers
       // are CustomFrameLayout, so the layout may declare it as either.
       FrameLayout lassoLayout = ViewBindings.findChildViewById(rootView, id);
@@ -275,37 +275,37 @@ public final class VivoPenLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.lasso_tip_anchor_view;
+      id = R.id.lasso_tip_anchor_view;
       View lassoTipAnchorView = ViewBindings.findChildViewById(rootView, id);
       if (lassoTipAnchorView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mark_pen_imageView;
+      id = R.id.mark_pen_imageView;
       ImageView markPenImageView = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mark_pen_imageView_color;
+      id = R.id.mark_pen_imageView_color;
       ImageView markPenImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mark_pen_imageView_layout;
+      id = R.id.mark_pen_imageView_layout;
       CustomFrameLayout markPenImageViewLayout = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageViewLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mark_pen_imageView_shadow;
+      id = R.id.mark_pen_imageView_shadow;
       ImageView markPenImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (markPenImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pen_layout;
+      id = R.id.pen_layout;
       LinearLayout penLayout = ViewBindings.findChildViewById(rootView, id);
       if (penLayout == null) {
         break missingId;
@@ -317,49 +317,49 @@ public final class VivoPenLayoutBinding implements ViewBinding {
       // earlier view is reported before a wrong root type is.
       InterceptScrollView penScrollView = (InterceptScrollView) rootView;
 
-      id = R.ViewIds.pencil_imageView;
+      id = R.id.pencil_imageView;
       ImageView pencilImageView = ViewBindings.findChildViewById(rootView, id);
       if (pencilImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pencil_imageView_color;
+      id = R.id.pencil_imageView_color;
       ImageView pencilImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (pencilImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pencil_imageView_shadow;
+      id = R.id.pencil_imageView_shadow;
       ImageView pencilImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (pencilImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pencil_pen_layout;
+      id = R.id.pencil_pen_layout;
       CustomFrameLayout pencilPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (pencilPenLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.watercolor_imageView;
+      id = R.id.watercolor_imageView;
       ImageView watercolorImageView = ViewBindings.findChildViewById(rootView, id);
       if (watercolorImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.watercolor_imageView_color;
+      id = R.id.watercolor_imageView_color;
       ImageView watercolorImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (watercolorImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.watercolor_imageView_shadow;
+      id = R.id.watercolor_imageView_shadow;
       ImageView watercolorImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (watercolorImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.watercolor_pen_layout;
+      id = R.id.watercolor_pen_layout;
       CustomFrameLayout watercolorPenLayout = ViewBindings.findChildViewById(rootView, id);
       if (watercolorPenLayout == null) {
         break missingId;

@@ -142,55 +142,55 @@ public final class VivoToolPickerLayoutBinding implements ViewBinding {
     // and its resource name is reported below.
     int id;
     missingId: {
-      id = R.ViewIds.center_view;
+      id = R.id.center_view;
       View centerView = ViewBindings.findChildViewById(rootView, id);
       if (centerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_child_layout;
+      id = R.id.content_child_layout;
       LinearLayout contentChildLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentChildLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_layout;
+      id = R.id.content_layout;
       ContentLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.favorite_imageView;
+      id = R.id.favorite_imageView;
       ImageView favoriteImageView = ViewBindings.findChildViewById(rootView, id);
       if (favoriteImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.favorite_layout;
+      id = R.id.favorite_layout;
       FrameLayout favoriteLayout = ViewBindings.findChildViewById(rootView, id);
       if (favoriteLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.left_pen_mask_view;
+      id = R.id.left_pen_mask_view;
       View leftPenMaskView = ViewBindings.findChildViewById(rootView, id);
       if (leftPenMaskView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.more_ext_colorView;
+      id = R.id.more_ext_colorView;
       CircleColorView moreExtColorView = ViewBindings.findChildViewById(rootView, id);
       if (moreExtColorView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.redo_imageView;
+      id = R.id.redo_imageView;
       SymbolImageView redoImageView = ViewBindings.findChildViewById(rootView, id);
       if (redoImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.right_pen_mask_view;
+      id = R.id.right_pen_mask_view;
       View rightPenMaskView = ViewBindings.findChildViewById(rootView, id);
       if (rightPenMaskView == null) {
         break missingId;
@@ -202,73 +202,73 @@ public final class VivoToolPickerLayoutBinding implements ViewBinding {
       // first.
       InterceptFrameLayout rootLayout = (InterceptFrameLayout) rootView;
 
-      id = R.ViewIds.setting_imageView;
+      id = R.id.setting_imageView;
       SymbolImageView settingImageView = ViewBindings.findChildViewById(rootView, id);
       if (settingImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.setting_layout;
+      id = R.id.setting_layout;
       LinearLayout settingLayout = ViewBindings.findChildViewById(rootView, id);
       if (settingLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shadow_layout;
+      id = R.id.shadow_layout;
       ShadowLayout shadowLayout = ViewBindings.findChildViewById(rootView, id);
       if (shadowLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.target_center_view;
+      id = R.id.target_center_view;
       View targetCenterView = ViewBindings.findChildViewById(rootView, id);
       if (targetCenterView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.target_image_layout;
+      id = R.id.target_image_layout;
       BaseHoverLayout targetImageLayout = ViewBindings.findChildViewById(rootView, id);
       if (targetImageLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.target_imageView;
+      id = R.id.target_imageView;
       ImageView targetImageView = ViewBindings.findChildViewById(rootView, id);
       if (targetImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.target_imageView_color;
+      id = R.id.target_imageView_color;
       ImageView targetImageViewColor = ViewBindings.findChildViewById(rootView, id);
       if (targetImageViewColor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.target_imageView_shadow;
+      id = R.id.target_imageView_shadow;
       ImageView targetImageViewShadow = ViewBindings.findChildViewById(rootView, id);
       if (targetImageViewShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.target_layout;
+      id = R.id.target_layout;
       FrameLayout targetLayout = ViewBindings.findChildViewById(rootView, id);
       if (targetLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tip_view;
+      id = R.id.tip_view;
       View tipView = ViewBindings.findChildViewById(rootView, id);
       if (tipView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.undo_imageView;
+      id = R.id.undo_imageView;
       SymbolImageView undoImageView = ViewBindings.findChildViewById(rootView, id);
       if (undoImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.undo_redo_layout;
+      id = R.id.undo_redo_layout;
       FrameLayout undoRedoLayout = ViewBindings.findChildViewById(rootView, id);
       if (undoRedoLayout == null) {
         break missingId;

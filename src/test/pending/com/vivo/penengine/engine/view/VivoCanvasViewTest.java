@@ -1,0 +1,159 @@
+package com.vivo.penengine.engine.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vivo.doodle.engine.entity.Pen;
+import com.vivo.doodle.engine.entity.Stroke;
+import com.vivo.doodle.engine.entity.StrokesContainer;
+import com.vivo.penengine.engine.util.StrokesContainerUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * F1's canvas: stylus strokes drawn on the pen engine's canvas view reach the page, the stroke
+ * eraser removes them, the lasso selects them and the page is saved to its file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VivoCanvasViewTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private VivoCanvasView canvasView;
+    private long downTime;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        canvasView = new VivoCanvasView(activity);
+        activity.setContentView(canvasView, new ViewGroup.LayoutParams(1080, 1600));
+        canvasView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        canvasView.layout(0, 0, 1080, 1600);
+        idle();
+    }
+
+    private void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(int action, float x, float y) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.id = 0;
+        properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = 0.6f;
+        coords.size = 1f;
+        long now = downTime + 10;
+        downTime = now;
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, 1,
+                new MotionEvent.PointerProperties[]{properties}, new MotionEvent.PointerCoords[]{coords},
+                0, 0, 1f, 1f, 0, 0, 0x1002, 0);
+        canvasView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void stylusLine(float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
+        }
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        idle();
+    }
+
+    private List<Stroke> savedPage(String name) {
+        String path = new File(folder.getRoot(), name).getAbsolutePath();
+        canvasView.save(path);
+        File file = new File(path);
+        for (int i = 0; i < 100 && file.length() == 0; i++) {
+            idle();
+        }
+        StrokesContainer page = StrokesContainerUtil.loadData(path);
+        assertNotNull(page);
+        return page.getStrokeList();
+    }
+
+    private static Pen pen(int type) {
+        Pen pen = new Pen(type);
+        pen.setPenColor(0xFF202020);
+        pen.setPenSize(8f);
+        return pen;
+    }
+
+    @Test
+    public void stylusStrokeReachesTheSavedPage() {
+        canvasView.setPen(pen(1));
+        stylusLine(100f, 200f, 600f, 220f);
+
+        List<Stroke> strokes = savedPage("page.doodle");
+
+        assertEquals(1, strokes.size());
+        assertEquals(1, strokes.get(0).getPen().getPenType());
+        assertTrue(strokes.get(0).getPoints(false).size() >= 2);
+        assertTrue(canvasView.canUndo());
+    }
+
+    @Test
+    public void strokeEraserRemovesTheStrokeItCrosses() {
+        canvasView.setPen(pen(1));
+        stylusLine(100f, 200f, 600f, 200f);
+        stylusLine(100f, 800f, 600f, 800f);
+
+        canvasView.setPen(pen(7));
+        stylusLine(350f, 100f, 350f, 300f);
+
+        List<Stroke> strokes = savedPage("erased.doodle");
+        assertEquals(1, strokes.size());
+        assertEquals(800f, strokes.get(0).getPoints(false).get(0).getY(), 1f);
+    }
+
+    @Test
+    public void lassoSelectsTheStrokesItEncloses() {
+        canvasView.setPen(pen(1));
+        stylusLine(200f, 400f, 500f, 420f);
+        assertFalse(canvasView.hasStrokeInLasso());
+
+        canvasView.setPen(pen(8));
+        touch(MotionEvent.ACTION_DOWN, 100f, 300f);
+        float[][] corners = {{600f, 300f}, {600f, 500f}, {100f, 500f}, {100f, 300f}};
+        float x = 100f;
+        float y = 300f;
+        for (float[] corner : corners) {
+            for (int i = 1; i <= 5; i++) {
+                touch(MotionEvent.ACTION_MOVE, x + (corner[0] - x) * i / 5, y + (corner[1] - y) * i / 5);
+            }
+            x = corner[0];
+            y = corner[1];
+        }
+        touch(MotionEvent.ACTION_UP, 100f, 300f);
+        idle();
+
+        assertTrue(canvasView.hasStrokeInLasso());
+    }
+}
