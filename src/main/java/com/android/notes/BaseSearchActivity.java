@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.notes.query.NotesQueryTask;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.notescard.NotesCardBean;
+import com.android.notes.query.NotesQueryTask;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.ThreadPoolUtils;
