@@ -71,6 +71,23 @@ public class BreakPoint {
         this.heightValues = heightValues;
     }
 
+    /** The breakpoint's width class (1, 2, 4, 8 or 16). */
+    public int getLevel() {
+        return width;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public int getGutter() {
+        return gutter;
+    }
+
+    public int getMargin() {
+        return margin;
+    }
+
     @Override
     public String toString() {
         return "BreakPoint{width=" + width + ", adapter=" + adapter + ", type=" + breakPointType
