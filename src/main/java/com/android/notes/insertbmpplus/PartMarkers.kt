@@ -16,5 +16,11 @@ public class PartMarkers {
             return pureContent
                 ?.replace(Regex("\n\u2456\t|\u2453\t"),"")
         }
+
+        // The content as the note holds it, from text whose part marks were kept apart
+        @JvmStatic
+        fun restoreContent(pureContent: String?): String? {
+            return stripParts(pureContent)
+        }
     }
 }

@@ -56,4 +56,15 @@ public class NoteInfoTest {
         assertEquals(7, copy.getSkinType());
         assertEquals(1, copy.getPictureMode());
     }
+
+    @Test
+    public void adjacentImagePartsAreKeptApartInTheStoredContentAndReadBackUnchanged() {
+        String body = "a\n__END_OF_PART__IMG_1.jpg__END_OF_PART__\n__END_OF_PART__IMG_2.jpg__END_OF_PART__"
+                + "__END_OF_PART__IMG_3.jpg__END_OF_PART__\nb";
+        NoteInfo info = new NoteInfo(null);
+        info.setContent(body);
+
+        assertEquals(body, info.getContent());
+        assertEquals(2, info.getRawContent().split("__END_OF_PART__\n.\t__END_OF_PART__", -1).length - 1);
+    }
 }
