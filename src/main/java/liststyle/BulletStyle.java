@@ -1,0 +1,5 @@
+package liststyle;
+
+/** Span style of unordered (bullet) list paragraphs. */
+public interface BulletStyle {
+}

@@ -1,0 +1,5 @@
+package liststyle;
+
+/** Span style of ordered (number, letter, roman) list paragraphs. */
+public interface OrderedStyle {
+}
