@@ -11717,7 +11717,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
         noteState = state;
         noteEditor.setState(state);
-        BitmapTransformer.updateCurrentMode(state);
+        BitmapTransformer.setMode(state);
     }
 
     private void updateSpeechDuration() {
