@@ -114,7 +114,7 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
         // With file-based encryption and the user still locked, returning null leaves the title
         // view with its layout text.
         if ("file".equals(SystemProperties.get("ro.crypto.type", "unknown"))) {//文件级加密且用户未解锁时不显示标题
-            if (!StaticUtils.isUserUnlockedLocal(this)) {
+            if (!StaticUtils.isUserUnlocked(this)) {
                 return null;
             }
         }

@@ -84,7 +84,7 @@ public class BroadcastUtils {
                     }, "dirty<? AND isEncrypted =?", new String[] {
                         String.valueOf(2),
                         String.valueOf(1)
-                    }, NotesUtils.getSortOrder());
+                    }, NotesUtils.getSortOrderClause());
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -101,7 +101,7 @@ public class BroadcastUtils {
                         noteIds.add(id);
                     }
                 }
-                notesIds = StaticUtils.joinIds(noteIds);
+                notesIds = StaticUtils.joinListIds(noteIds);
                 Logger.d("BroadcastUtils", "<updateEncryptedNoteItem> notesIds=" + notesIds);
                 ContentValues values = new ContentValues();
                 values.put("isEncrypted", 0);
@@ -162,7 +162,7 @@ public class BroadcastUtils {
             };
 
             cursor = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
-                    projection, selection, selectionArgs, NotesUtils.getSortOrder());
+                    projection, selection, selectionArgs, NotesUtils.getSortOrderClause());
             if (cursor != null && cursor.getCount() > 0) {
                 alarmInfos = new ArrayList<>();
                 backUpFirstInfos = new ArrayList<>();
@@ -212,9 +212,9 @@ public class BroadcastUtils {
                         }
                     }
                     alarmInfo.setTitle(titleText);
-                    alarmInfo.setRemark(StaticUtils.formatDate(context, cursor.getString(cursor
+                    alarmInfo.setRemark(StaticUtils.formatNoteDate(context, cursor.getString(cursor
                             .getColumnIndex("date")))
-                            + " " + StaticUtils.formatTime(context, cursor.getString(cursor
+                            + " " + StaticUtils.formatTimeFromString(context, cursor.getString(cursor
                             .getColumnIndex("curtimemillis"))));
                     int alarmMode = 0;
                     // The mode stays 0 when alarm modes are unsupported, back_up_first is empty,
@@ -263,7 +263,7 @@ public class BroadcastUtils {
                     .setExtras(bundle).
                     setContentText(NotesApplication.getInstance().
                             getString(R.string.fbe_notification_content));
-            if (StaticUtils.isAtLeastO()) {
+            if (StaticUtils.isOreoOrLater()) {
                 builder.setSmallIcon(R.drawable.stat_notify_notes_record_svg);
             } else {
                 builder.setSmallIcon(R.drawable.stat_notify_notes_record);
@@ -562,7 +562,7 @@ public class BroadcastUtils {
     }
 
     static void updateNotificationChannels(Context context) {
-        if (StaticUtils.isAtLeastO()) {
+        if (StaticUtils.isOreoOrLater()) {
             try {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Class<?> notiManagerClass = Class.forName("android.app.NotificationManager");
@@ -660,7 +660,7 @@ public class BroadcastUtils {
         // setExactAlarm uses the same counter key.
         int requestCode = NotesUtils.getIntPref(context, "notes_alarm_id");
         requestCode += 1;
-        NotesUtils.putIntPref(context, "notes_alarm_id", requestCode);
+        NotesUtils.saveInt(context, "notes_alarm_id", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Fires at the exact wall-clock time and wakes the device even while it is idle.
@@ -812,7 +812,7 @@ public class BroadcastUtils {
 
         requestCode += 1;
 
-        NotesUtils.putIntPref(activity, "notes_alarm_id", requestCode);
+        NotesUtils.saveInt(activity, "notes_alarm_id", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
@@ -880,9 +880,9 @@ public class BroadcastUtils {
         // does not apply those two filters.
         Cursor cursorCheckImage = TextUtils.isEmpty(selectionNoteIds) ?
                 context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null,
-                        "dirty<2 AND has_passwd<2", null, NotesUtils.getSortOrder())
+                        "dirty<2 AND has_passwd<2", null, NotesUtils.getSortOrderClause())
                 : context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null,
-                selectionNoteIds, selectionArgs, NotesUtils.getSortOrder());
+                selectionNoteIds, selectionArgs, NotesUtils.getSortOrderClause());
         try {
             if (cursorCheckImage != null && cursorCheckImage.moveToFirst()) {
                 ArrayList<Long> listRectifyNoteIds = new ArrayList<Long>();
@@ -905,7 +905,7 @@ public class BroadcastUtils {
                     }
                 } while (cursorCheckImage.moveToNext());
                 if (listRectifyNoteIds.size() > 0) {
-                    String noteIds1 = StaticUtils.joinIds(listRectifyNoteIds);
+                    String noteIds1 = StaticUtils.joinListIds(listRectifyNoteIds);
                     ContentValues values = new ContentValues();
                     values.put("dirty", 1);
                     List<Activity> activities = NotesApplication.getInstance().getActivities();
@@ -936,7 +936,7 @@ public class BroadcastUtils {
         } finally {
             // The cursor is closed even when rectification or the batch fails; those failures are
             // only logged.
-            StaticUtils.closeCursor(cursorCheckImage);
+            StaticUtils.closeQuietly(cursorCheckImage);
         }
     }
 

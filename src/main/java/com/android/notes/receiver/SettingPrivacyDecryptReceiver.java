@@ -48,7 +48,7 @@ public class SettingPrivacyDecryptReceiver extends BroadcastReceiver {
             if (!DisplayUtils.isExportProject()) {
                 PropertyUtils.setProperty(NotesDatabaseHelper.getInstance(context).getReadableDatabase(DatabaseKeyUtils.getKey()), "is_encrypt", "false");
             }
-            StaticUtils.closeEditNoteActivity(context);
+            StaticUtils.sendCloseEditBroadcast(context);
             ReceiverUtils.refreshAfterDecrypt(context);
         } finally {
             finishPendingResult();

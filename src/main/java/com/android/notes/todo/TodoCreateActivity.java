@@ -522,7 +522,7 @@ public class TodoCreateActivity extends FragmentActivity implements View.OnClick
                     String.valueOf(1),
                     "from", "1");
         } else if (id == R.id.icon_tv) {
-            if (StaticUtils.isFastClick(800)) {
+            if (FastClickUtils.isFastClickWithin(R.id.icon_tv, 800L)) {
                 return;
             }
             hideInputKeyboard();

@@ -184,9 +184,9 @@ public abstract class TodoSlideViewHolder extends SlideViewHolder {
         setMarginStartPx(contentText, dpToPx(contentText.getContext(), offset));
         setMarginStartPx(dateText, dpToPx(contentText.getContext(), 16F));
         if (isFromCloud) {
-            setMarginStartPx(contentLayout, slideOpenOffset);
+            setMarginStartPx(contentLayout, slideOffset);
         } else {
-            setMarginStartPx(contentLayout, slideOpenOffset);
+            setMarginStartPx(contentLayout, slideOffset);
         }
         setMarginStartPx(selectCheckBox, 0);
         setMarginEndPx(contentText, (int) (((NotesBaseApplication.getInstance().getResources()).getDimension(R.dimen.notes_todo_singel_line_content_margin_end)) - dpToPx(contentText.getContext(), 10 * 1f)));

@@ -75,8 +75,8 @@ public class ToDoImeAnimCallback extends WindowInsetsAnimationCallback {
      * 1100. A row ending at 1150 scrolls by 50.
      */
     private void upAnim() {
-        if (null != mAdapter.getEditingItem()) {
-            View v = mAdapter.getEditingItem().getItemView();
+        if (null != mAdapter.getEditingHolder()) {
+            View v = mAdapter.getEditingHolder().itemView;
             final int[] location = new int[2];
             final int[] parentLoc = new int[2];
             v.getLocationOnScreen(location);
