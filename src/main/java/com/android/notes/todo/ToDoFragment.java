@@ -107,7 +107,7 @@ import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.NotificationPermissionUtils;
 import com.android.notes.utils.ReceiverUtils;
 import com.android.notes.utils.RecyclerViewUtils;
-import com.android.notes.utils.ReminderResultCallback;
+import com.android.notes.utils.AlarmEditListener;
 import com.android.notes.utils.ResUtils;
 import com.android.notes.utils.ScreenInfo;
 import com.android.notes.utils.SimpleModeUtils;
@@ -175,7 +175,7 @@ import popup.PopupMenuItem;
 
 import refresh.RefreshScheduler;
 
-import reminder.ReminderDialogHelper;
+import reminder.ActivityCleaner;
 import reminder.ReminderUtils;
 
 import sync.SyncCallback;
@@ -412,7 +412,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
     }
 
-    private void onAlarmPermissionConfirmed(AlarmInfo info, ReminderResultCallback callback, DialogInterface dialog,
+    private void onAlarmPermissionConfirmed(AlarmInfo info, AlarmEditListener callback, DialogInterface dialog,
             int which) {
         showAlarmDialog(info, callback);
     }
@@ -1309,7 +1309,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         TodoReporter.reportDelete(2, 1);
     }
 
-    private void onTodoPermissionConfirmed(ToDoBean bean, int position, ReminderResultCallback callback,
+    private void onTodoPermissionConfirmed(ToDoBean bean, int position, AlarmEditListener callback,
             DialogInterface dialog, int which) {
         showTodoReminderDialog(bean, position, callback);
     }
@@ -2007,7 +2007,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
      * showAlarmDialog), then the notification permission request, then the alarm dialog. A
      * notification request returns without showing any dialog.
      */
-    private void requestAlarmPermission(AlarmInfo info, ReminderResultCallback callback) {
+    private void requestAlarmPermission(AlarmInfo info, AlarmEditListener callback) {
         if (PermissionDialogHelper.getInstance().showIfNeeded(hostActivity,
                 (dialog, which) -> onAlarmPermissionConfirmed(info, callback, dialog, which), null, 5)) {
             return;
@@ -2146,15 +2146,15 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         initTitleClick();
     }
 
-    private void showAlarmDialog(AlarmInfo info, ReminderResultCallback callback) {
+    private void showAlarmDialog(AlarmInfo info, AlarmEditListener callback) {
         if (!CalendarSettings.getInstance(hostActivity).isEnabled()) {
-            ReminderDialogHelper.showAlarmDialog(hostActivity, info, alarmLauncher, callback);
+            ActivityCleaner.startAlarmSetting(hostActivity, info, alarmLauncher, callback);
         } else if (CalendarPermissionUtils.isGranted(hostActivity)) {
-            ReminderDialogHelper.showAlarmDialog(hostActivity, info, alarmLauncher, callback);
+            ActivityCleaner.startAlarmSetting(hostActivity, info, alarmLauncher, callback);
         } else {
             // keep the request until the calendar permission result arrives
-            ReminderDialogHelper.setPendingAlarmInfo(info);
-            ReminderDialogHelper.setPendingCallback(callback);
+            ActivityCleaner.stashAlarmInfo(info);
+            ActivityCleaner.stashListener(callback);
             CalendarPermissionUtils.request(hostActivity);
         }
     }
@@ -2299,7 +2299,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         return event.getRawY() > location[1];
     }
 
-    private void showTodoReminderDialog(ToDoBean bean, int position, ReminderResultCallback callback) {
+    private void showTodoReminderDialog(ToDoBean bean, int position, AlarmEditListener callback) {
         if (bean == null) {
             AppLog.d("ToDoFragment", "<toUpdateTodoReminderWithPermission> activity or todobean null");
             return;
@@ -2310,12 +2310,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             return;
         }
         if (!CalendarSettings.getInstance(getContext()).isEnabled()) {
-            ReminderDialogHelper.showTodoDialog(hostActivity, bean, alarmLauncher, callback);
+            ActivityCleaner.startTodoAlarmSetting(hostActivity, bean, alarmLauncher, callback);
         } else if (CalendarPermissionUtils.isGranted(hostActivity)) {
-            ReminderDialogHelper.showTodoDialog(hostActivity, bean, alarmLauncher, callback);
+            ActivityCleaner.startTodoAlarmSetting(hostActivity, bean, alarmLauncher, callback);
         } else {
             // The request is stored until the calendar permission result arrives.
-            ReminderDialogHelper.setPendingTodo(bean, position);
+            ActivityCleaner.stashTodo(bean, position);
             CalendarPermissionUtils.request(hostActivity);
         }
     }
@@ -2327,18 +2327,18 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             AppLog.i("ToDoFragment", "afterCalendarPermissionResult: When delayed, the fragment is not added ");
             return;
         }
-        Pair pair = ReminderDialogHelper.getPendingTodo();
-        ReminderDialogHelper.setPendingTodo(null, 0);
+        Pair pair = ActivityCleaner.popStashedTodo();
+        ActivityCleaner.stashTodo(null, 0);
         if (pair != null) {
             ToDoBean bean = (ToDoBean) pair.first;
-            ReminderDialogHelper.showTodoDialog(hostActivity, bean, alarmLauncher,
+            ActivityCleaner.startTodoAlarmSetting(hostActivity, bean, alarmLauncher,
                     new ReminderCallback(bean, (Integer) pair.second, null));
         } else {
-            AlarmInfo info = ReminderDialogHelper.getPendingAlarmInfo();
-            ReminderDialogHelper.setPendingAlarmInfo(null);
+            AlarmInfo info = ActivityCleaner.popStashedAlarmInfo();
+            ActivityCleaner.stashAlarmInfo(null);
             if (info != null) {
-                ReminderDialogHelper.showAlarmDialog(hostActivity, info, alarmLauncher,
-                        ReminderDialogHelper.getPendingCallback());
+                ActivityCleaner.startAlarmSetting(hostActivity, info, alarmLauncher,
+                        ActivityCleaner.getStashedListener());
             } else {
                 ExceptionReporter.report("10065_19", 2, 1, "10065_19_2", 1, "stash pop alarm info null");
                 AppLog.d("ToDoFragment", "<onCalendarPermissionGranted> todo info null");
@@ -2502,8 +2502,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             String text;
             if (tag instanceof AlarmInfo) {
                 info = (AlarmInfo) tag;
-                info.setReminderType(mode);
-                info.setReminderTime(reminderTime);
+                info.setAlarmMode(mode);
+                info.setAlarmTime(reminderTime);
                 text = ReminderUtils.formatReminderText(getContext(), reminderTime, info.getRepeatMode());
             } else {
                 info = ReminderUtils.toAlarmInfo(bean);
@@ -2734,13 +2734,13 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     /**
      * Shows the pending reminder request after the calendar permission result, after a delay
-     * chosen by ReminderDialogHelper. Without the list or the activity nothing is scheduled.
+     * chosen by ActivityCleaner. Without the list or the activity nothing is scheduled.
      */
     public void onCalendarPermissionGranted(int[] grantResults) {
         if (recyclerView != null && hostActivity != null) {
             // The guide is closed before the permission result's reminder dialog appears.
             todoGuide.dismissGuide();
-            long delay = ReminderDialogHelper.getPermissionDelay(hostActivity, grantResults);
+            long delay = ActivityCleaner.getPermissionDelay(hostActivity, grantResults);
             AppLog.d("ToDoFragment", "<onRequestPermissionsResult> REQUEST_CODE_PERMISSION_CALENDAR delay " + delay);
             recyclerView.postDelayed(() -> afterCalendarPermissionResult(), delay);
             return;
@@ -3016,7 +3016,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         updateLayoutParams();
     }
 
-    protected void checkReminderPermission(ToDoBean bean, int position, ReminderResultCallback callback) {
+    protected void checkReminderPermission(ToDoBean bean, int position, AlarmEditListener callback) {
         if (PermissionDialogHelper.getInstance().showIfNeeded(hostActivity,
                 (dialog, which) -> onTodoPermissionConfirmed(bean, position, callback, dialog, which), null, 5)) {
             return;
@@ -3209,7 +3209,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
         // The launchers are registered here and unregistered in onDestroyView.
         alarmLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                ReminderDialogHelper.createResultCallback((result, info) -> onAlarmResult(result, info)));
+                ActivityCleaner.wrapResultCallback((result, info) -> onAlarmResult(result, info)));
         xSpaceLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onTransferResult(result));
         getLifecycle().addObserver(new TodoCreateResultHelper() {
@@ -3734,7 +3734,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
      * Reports reminder dialog results back to either a list item (bean and position) or a create
      * layout (bean null, position -1).
      */
-    class ReminderCallback implements ReminderResultCallback {
+    class ReminderCallback implements AlarmEditListener {
         private final ToDoBean bean;
         private final int position;
         private final ConstraintLayout layout;
@@ -3746,7 +3746,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
 
         @Override
-        public void onFinish() {
+        public void onConfirm() {
             ToDoFragment.this.showAddFab();
         }
 
