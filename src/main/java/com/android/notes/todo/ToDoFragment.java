@@ -186,7 +186,7 @@ import syncevent.PushSyncEvent;
 
 import tododata.ColorSortManager;
 import tododata.TodoReporter;
-import tododata.TodoViewUtils;
+import todoutils.ColorKeyAllocator;
 
 import todomodel.ToDoDataModel;
 
@@ -510,9 +510,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             addFab.setVisibility(View.VISIBLE);
         }
         recyclerView.scrollToPosition(0);
-        TodoDataCacheManager.getInstance().setCategory(category);
+        TodoDataCacheManager.getInstance().setListPart(category);
         adapter.setCategoryMode(category);
-        adapter.setData(TodoDataCacheManager.getInstance().getCategoryData());
+        adapter.setData(TodoDataCacheManager.getInstance().getCurrentList());
         titleView.setTitleText(getString(mode == 2 ? 2131757799 : mode == 0 ? 2131757895 : 2131755699),
                 !layoutState.isExpanded());
         // pull-to-refresh is only available outside the finished category
@@ -655,7 +655,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         AppLog.d("ToDoFragment", "<setReminderTimeText>VIEW " + itemView);
         if (itemView != null) {
             TextView view = itemView.findViewById(2131298872);
-            TodoViewUtils.setReminderText(getContext(), bean, view, true, false);
+            ColorKeyAllocator.updateReminderText(getContext(), bean, view, true, false);
         }
     }
 
@@ -1244,9 +1244,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 }
                 ToDoFragment.this.applySortMode(which);
                 NotesUtils.setTodoSortMode(which);
-                // The sort cache is cleared, and widgets and the desktop are refreshed, so they
+                // The cache is sorted again, and widgets and the desktop are refreshed, so they
                 // pick up the new order.
-                TodoDataCacheManager.getInstance().clearSortCache();
+                TodoDataCacheManager.getInstance().sortData();
                 TodoWidgetUpdater.getInstance(ToDoFragment.this.getContext()).refresh();
                 TodoDesktopUpdater.getInstance(ToDoFragment.this.getContext()).update(ToDoFragment.this.getContext());
                 dialog.dismiss();
@@ -1333,7 +1333,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 VRoundedCornerDrawable background =
                         (VRoundedCornerDrawable) ToDoFragment.this.editingHolder.contentLayout.getBackground();
                 if (background != null) {
-                    background.setColor(TodoViewUtils.getColor(ToDoConstants.colorBackgroundResIds, colorKey));
+                    background.setColor(ColorKeyAllocator.getColorByKey(ToDoConstants.colorBackgroundResIds, colorKey));
                 }
                 ToDoFragment.this.editingBean.colorKey = colorKey;
             }
@@ -2507,7 +2507,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 text = ReminderUtils.formatReminderText(getContext(), reminderTime, info.getRepeatMode());
             } else {
                 info = ReminderUtils.toAlarmInfo(bean);
-                text = TodoViewUtils.formatReminderTime(getContext(), reminderTime, 0);
+                text = ColorKeyAllocator.formatReminderTime(getContext(), reminderTime, 0);
             }
             AppLog.d("ToDoFragment", "<remindDialogConfirm> " + info);
             layout.setTag(info);
@@ -2789,11 +2789,11 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 VRoundedCornerDrawable background =
                         (VRoundedCornerDrawable) view.findViewById(2131297697).getBackground();
                 Map colorMap = ToDoConstants.colorBackgroundResIds;
-                background.setColor(TodoViewUtils.getColor(colorMap, colorKey));
+                background.setColor(ColorKeyAllocator.getColorByKey(colorMap, colorKey));
                 ((VRoundedCornerDrawable) view.findViewById(2131297695).getBackground())
-                        .setColor(TodoViewUtils.getColor(colorMap, colorKey));
+                        .setColor(ColorKeyAllocator.getColorByKey(colorMap, colorKey));
                 ((VRoundedCornerDrawable) view.findViewById(2131297501).getBackground())
-                        .setColor(TodoViewUtils.getColor(ToDoConstants.colorAccentResIds, colorKey));
+                        .setColor(ColorKeyAllocator.getColorByKey(ToDoConstants.colorAccentResIds, colorKey));
             }
         }
         onItemFocused(position);
@@ -3166,12 +3166,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             public void onDataUpdated(List list) {
                 TodoDataCacheManager.getInstance().setData(list);
                 AppLog.i("ToDoFragment", "getData: beans ==" + list.size());
-                ToDoFragment.this.adapter.setData(TodoDataCacheManager.getInstance().getCategoryData());
+                ToDoFragment.this.adapter.setData(TodoDataCacheManager.getInstance().getCurrentList());
             }
 
             @Override
             public List getData() {
-                List list = TodoDataCacheManager.getInstance().getData();
+                List list = TodoDataCacheManager.getInstance().getAllList();
                 AppLog.i("ToDoFragment", "getData: list ==" + list.size());
                 return list;
             }
