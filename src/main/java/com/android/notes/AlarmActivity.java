@@ -318,7 +318,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
             PreferenceUtils.putInt(this, "notes_alarm_id", ++alarmId);
             PendingIntent sender = PendingIntent.getBroadcast(
                     getApplicationContext(), alarmId, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             long mTime = System.currentTimeMillis() + 300000L;
             // An alarm-clock alarm fires at the exact time, including in idle mode, and the same
@@ -361,7 +361,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
             PreferenceUtils.putInt(this, "notes_alarm_id", ++alarmId);
             PendingIntent sender = PendingIntent.getBroadcast(
                     getApplicationContext(), alarmId, intent,
-                   PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                   PendingIntent.FLAG_UPDATE_CURRENT);
             long mTime = System.currentTimeMillis() + 300000L;
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(mTime, sender), sender);
         }

@@ -286,7 +286,7 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
                         .putInt(this,
                                 "notes_alarm_id",
                                 alarmId);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // This is read separately from the extra above, so the two times can differ by a
                 // few milliseconds.

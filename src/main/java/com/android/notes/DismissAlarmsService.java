@@ -123,7 +123,7 @@ public class DismissAlarmsService extends IntentService {
         int alarmId = NotesUtils.getIntPref(this, "notes_alarm_id") + 1;
         NotesUtils.saveInt(this, "notes_alarm_id", alarmId);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The time is read again here, so it can differ by a few ms from the stored alarmtime and
         // the extra.
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MILLS_OF_5_MINUTES, alarmIntent);

@@ -257,7 +257,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         alarmIntent.setPackage("com.android.notes");
         int lastAlarmId = NotesUtils.getIntPref(appContext, "notes_alarm_id");
         NotesUtils.saveInt(context, "notes_alarm_id", lastAlarmId + 1);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, lastAlarmId + 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, lastAlarmId + 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
     }
 }

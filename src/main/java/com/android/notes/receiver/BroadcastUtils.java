@@ -372,7 +372,7 @@ public class BroadcastUtils {
                 // NEW_TASK opens Notes on a fresh task. Any exception is printed and nothing is
                 // posted.
                 builder.setContentIntent(PendingIntent.getActivity(context, id, notesIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_UPDATE_CURRENT));
                 if (nm != null) {
                     nm.notify(id, applyVibrateAndSound(context, builder.build()));
                 }
@@ -475,7 +475,7 @@ public class BroadcastUtils {
         bundle.putLong("alarm_old_time", remindTime);
         intent.putExtras(bundle);
         return PendingIntent.getService(app, (int) alarmTime, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -497,7 +497,7 @@ public class BroadcastUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return PendingIntent.getActivity(app, (int) alarmTime, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -662,7 +662,7 @@ public class BroadcastUtils {
         requestCode += 1;
         NotesUtils.saveInt(context, "notes_alarm_id", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         // Fires at the exact wall-clock time and wakes the device even while it is idle.
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
     }
@@ -814,7 +814,7 @@ public class BroadcastUtils {
 
         NotesUtils.saveInt(activity, "notes_alarm_id", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,
-                requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
     }
 
