@@ -498,8 +498,8 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
         selectionAnimator = new ListAnimationHelper(getApplicationContext());
         selectionAnimator.setListView(detailsListView);
         selectionAnimator.setCheckBoxResource(R.drawable.vigour_btn_check);
-        selectionAnimator.setCheckBoxLeftOffset(getDimenPixelSize(R.dimen.list_item_check_box_left_comp));
-        selectionAnimator.setCheckBoxRightOffset(getDimenPixelSize(R.dimen.list_item_check_box_right_comp));
+        selectionAnimator.setCheckBoxLeftOffset(ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_left_comp));
+        selectionAnimator.setCheckBoxRightOffset(ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_right_comp));
         selectionAnimator.setAnimationCallback(new ListAnimationHelper.AnimationCallback() {
             @Override
             public void onBindItem(AnimationItem animationItem, View convertView) {
@@ -678,10 +678,10 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
         }
         //设置大字体尺寸
         if (StaticUtils.isRomVersionAtLeast11()){
-            int billCardNumberSize = getDimenPixelSize(R.dimen.jovi_os_main_bill_card_number_size);
+            int billCardNumberSize = ResourceUtils.getDimenPixelSize(R.dimen.jovi_os_main_bill_card_number_size);
             monthExpenditureValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, billCardNumberSize);
             monthIncomeValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, billCardNumberSize);
-            int todayExpenditureMarginTop = getDimenPixelSize(R.dimen.jovi_os_main_bill_card_big_number_margin_top);
+            int todayExpenditureMarginTop = ResourceUtils.getDimenPixelSize(R.dimen.jovi_os_main_bill_card_big_number_margin_top);
             todayExpenditureValue.setPaddingRelative(todayExpenditureValue.getPaddingStart(),todayExpenditureMarginTop, todayExpenditureValue.getPaddingEnd(),
                     todayExpenditureValue.getPaddingBottom());
         }

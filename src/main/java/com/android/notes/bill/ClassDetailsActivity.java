@@ -152,9 +152,9 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         listAnimationHelper.attachListView(detailsList);
         listAnimationHelper.setCheckDrawable(R.drawable.vigour_btn_check);
         listAnimationHelper.setLeftOffset(
-                getDimenPixelSize(R.dimen.list_item_check_box_left_comp));
+                ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_left_comp));
         listAnimationHelper.setRightOffset(
-                getDimenPixelSize(R.dimen.list_item_check_box_right_comp));
+                ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_right_comp));
         listAnimationHelper.setAnimationCallback(new ListAnimationHelper.AnimationCallback() {
             @Override
             public void onBindItem(AnimationItem item, View targetView) {

@@ -78,9 +78,9 @@ public class MonthlyClassBean {
             }
             // With no activity attached, the list is filled but nothing is refreshed.
             if(listener.activity!=null){
-                listener.activity.updateClassCount(classCount,10000.0f);
-                if(listener.activity.getClassListView()!=null){
-                    listener.activity.getClassListView().setClassList(classList);
+                listener.activity.setPieData(classCount,10000.0f);
+                if(listener.activity.getAdapter()!=null){
+                    listener.activity.getAdapter().updateData(classList);
                 }
             }
         }
@@ -172,9 +172,9 @@ public class MonthlyClassBean {
         classList.clear();
         classCount =0;
         if(listener.activity!=null){
-            listener.activity.updateClassCount(classCount,10000.0f);
-            if(listener.activity.getClassListView()!=null){
-                listener.activity.getClassListView().setClassList(classList);
+            listener.activity.setPieData(classCount,10000.0f);
+            if(listener.activity.getAdapter()!=null){
+                listener.activity.getAdapter().updateData(classList);
             }
         }
     }

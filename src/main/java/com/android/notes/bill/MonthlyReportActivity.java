@@ -413,11 +413,11 @@ public class MonthlyReportActivity extends BillBaseActivity implements View.OnCl
             Logger.debug(TAG, "Collections.sort");
             // A null list makes sort throw. That is caught here, and the null check below then
             // shows the empty state.
-            Collections.sort(dataLoader.loader.billItems, amountComparator);
+            Collections.sort(dataLoader.loader.classList, amountComparator);
         } catch(Exception e) {
             Logger.debug(TAG, "setData : " + e.getMessage());
         }
-        ArrayList<ClassBillBean> nums = dataLoader.loader.billItems;
+        ArrayList<ClassBillBean> nums = dataLoader.loader.classList;
 
         if (count == 0 || nums == null) {
             Logger.verboseIfEnabled(TAG, "list no data!");
@@ -621,9 +621,9 @@ public class MonthlyReportActivity extends BillBaseActivity implements View.OnCl
     private void fillPieColors(ArrayList colors) {
         // Cleared first, so a reused list does not keep old colors.
         colors.clear();
-        for (int i = 0; i < dataLoader.loader.itemCount; i++) {
-            Logger.debug(TAG, "setColorForPieChart Name=" + dataLoader.loader.billItems.get(i).billType + "  Color= " + BillUtils.getTypeColor(dataLoader.loader.billItems.get(i).billType));
-            colors.add(BillUtils.getTypeColor(dataLoader.loader.billItems.get(i).billType));
+        for (int i = 0; i < dataLoader.loader.classCount; i++) {
+            Logger.debug(TAG, "setColorForPieChart Name=" + dataLoader.loader.classList.get(i).billType + "  Color= " + BillUtils.getTypeColor(dataLoader.loader.classList.get(i).billType));
+            colors.add(BillUtils.getTypeColor(dataLoader.loader.classList.get(i).billType));
         }
     }
 

@@ -76,7 +76,7 @@ public class MonthlyReportDomain {
         loader = new MonthlyClassBean(context, this);
     }
     public void loadMonth(String year, String month){
-        loader.loadMonth(year, month);
+        loader.updateDate2(year, month);
     }
 
     /**
@@ -169,7 +169,7 @@ public class MonthlyReportDomain {
                 activity.updateBillDetailsFlag();
                 activity.updateSwitchView(-1);
                 if (null != activity.getBarChart()) {
-                    activity.getBarChart().refresh();
+                    activity.getBarChart().invalidate();
                 }
             }
             loadMonth(currentYearMonth[0], currentYearMonth[1]);
@@ -324,7 +324,7 @@ public class MonthlyReportDomain {
             activity.updateBillDetailsFlag();
             activity.updateSwitchView(-1);
             if (null != activity.getBarChart()) {
-                activity.getBarChart().refresh();
+                activity.getBarChart().invalidate();
             }
         }
         loadMonth(currentYearMonth[0], currentYearMonth[1]);

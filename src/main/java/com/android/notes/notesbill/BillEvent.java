@@ -2,6 +2,7 @@ package com.android.notes.notesbill;
 
 public class BillEvent {
     public long updateTime = -1;
+    public long createTime = -1;
     public long bookId = -1;
     public String eventName;          // eventType -> event Name
     public double currencyData;

@@ -521,7 +521,7 @@ public class BillQueryTask {
                             && cursor.getCount() > 0) {
                         BillDetail summary = BillQueryTask.parseBillSummary(cursor);
                         eventName = summary.eventName;
-                        createTime = summary.timestamp;
+                        createTime = summary.updateTime;
                     }
                     mode = tempMode;
                 }
@@ -661,10 +661,10 @@ public class BillQueryTask {
     public static BillDetail parseBillSummary(Cursor paramCursor) {
         BillDetail summary = new BillDetail();
         paramCursor.moveToFirst();
-        summary.id = paramCursor.getLong(0);
+        summary.rowId = paramCursor.getLong(0);
         summary.eventName = paramCursor.getString(1);
-        summary.currencyData = paramCursor.getDouble(4);
-        summary.timestamp = paramCursor.getLong(2);
+        summary.amount = paramCursor.getDouble(4);
+        summary.updateTime = paramCursor.getLong(2);
         summary.incomeOrExpenses = paramCursor.getInt(3);
         summary.currencyType = paramCursor.getString(5);
         summary.dayExpenses = paramCursor.getDouble(6);
@@ -679,15 +679,15 @@ public class BillQueryTask {
      */
     public static BillEvent parseBillDetail(Cursor paramCursor) {
         BillEvent event = new BillEvent();
-        event.id = paramCursor.getInt(0);
+        event.mId = paramCursor.getInt(0);
         event.eventName = paramCursor.getString(1);
-        event.timestamp = paramCursor.getLong(2);
+        event.updateTime = paramCursor.getLong(2);
         event.incomeOrExpenses = paramCursor.getInt(4);
         event.currencyData = paramCursor.getDouble(5);
         event.currencyType = paramCursor.getString(6);
         event.billContent = paramCursor.getString(7);
         event.createTime = paramCursor.getLong(8);
-        event.packageName = paramCursor.getString(9);
+        event.pName = paramCursor.getString(9);
         event.sceneId = paramCursor.getInt(10);
         return event;
     }
@@ -705,8 +705,8 @@ public class BillQueryTask {
         MonthlyBillStat stat = new MonthlyBillStat();
         stat.year = paramCursor.getString(0);
         stat.month = paramCursor.getString(1);
-        stat.typeCount = paramCursor.getInt(2);
-        stat.eventName = paramCursor.getString(3);
+        stat.count = paramCursor.getInt(2);
+        stat.name = paramCursor.getString(3);
         stat.amount = paramCursor.getDouble(4);
         return stat;
     }

@@ -123,7 +123,7 @@ public final class ReMigration {
         try {
             WalletResponse response = new Gson().fromJson(body, WalletResponse.class);
             if (response != null && response.getData() != null) {
-                queryStatus = response.getData().getFlag();
+                queryStatus = response.getData().getMigrationFlag();
                 flag = queryStatus == 1;
             }
         } catch (Exception e) {

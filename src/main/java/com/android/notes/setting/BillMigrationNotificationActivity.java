@@ -84,7 +84,7 @@ public class BillMigrationNotificationActivity extends NotesBaseHoldingActivity
             exporter.shutdown();
         }
         // Releases the manager that initBillSyncManager bound to this activity.
-        BillMigrationManager.getInstance().release();
+        BillMigrationManager.getInstance().unRegisterAccountListener();
     }
 
     private void initViews() {
@@ -294,7 +294,7 @@ public class BillMigrationNotificationActivity extends NotesBaseHoldingActivity
             NoteLog.d("BillMigrationNotificationActivity", "authorize migration and account is login, start backup bill");
             // When logged in, backup starts directly. When not, the manager opens the login flow
             // and no backup starts here.
-            BillMigrationManager.getInstance().startBackup();
+            BillMigrationManager.getInstance().beginSync();
         } else {
             // 跳转至登录页面
             NoteLog.d("BillMigrationNotificationActivity", "authorize migration but account isn't login, jump to login page");
