@@ -1,0 +1,62 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.notes.db.BillProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * E1: the user types an amount with the bill keypad's arithmetic and saves; the expense is a row
+ * of the bill provider under the first category, and the activity closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesBillEditActivityTest {
+
+    @Test
+    public void savingAnAmountStoresAnExpenseBill() throws Exception {
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        Intent intent = new Intent("com.android.notes.ACTION_ADD_BILL");
+        intent.putExtra("come_from", "com.notes.home");
+        NotesBillEditActivity activity = Robolectric.buildActivity(NotesBillEditActivity.class, intent)
+                .setup().get();
+
+        ((EditText) activity.findViewById(R.id.amount_data)).setText("12+3.5");
+        activity.findViewById(R.id.complete_btn).performClick();
+
+        Uri details = Uri.parse("content://com.provider.notesbill/notes_bill_detail");
+        Cursor cursor = null;
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            cursor = RuntimeEnvironment.getApplication().getContentResolver().query(details,
+                    new String[]{"currency_data", "income_or_expenses", "event_name", "package"},
+                    null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                break;
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(cursor.moveToFirst());
+        assertEquals(15.5, cursor.getDouble(0), 0.001);
+        assertEquals(0, cursor.getInt(1));
+        assertEquals("vnd.android.cursor.dir/consumption", cursor.getString(2));
+        assertEquals("manual", cursor.getString(3));
+        cursor.close();
+        assertTrue(activity.isFinishing());
+    }
+}
