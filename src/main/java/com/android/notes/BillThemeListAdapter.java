@@ -255,7 +255,7 @@ public class BillThemeListAdapter extends BaseAdapter {
 
                 // Read once per bind and captured by the listener, so a click uses the value from
                 // the latest bind; refreshItems() renews it by calling notifyDataSetChanged().
-                final int canGetThemeCount = NotesUtils.getIntValue(context, "get_bill_theme_count");
+                final int canGetThemeCount = NotesUtils.getIntPref(context, "get_bill_theme_count");
                 holder.stateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -297,7 +297,7 @@ public class BillThemeListAdapter extends BaseAdapter {
                 holder.setLabelTextColor(item.themeDisplay.getTotal());
                 updateThemeButtonState(holder.stateButton, item.themeDisplay.getName());
 
-                final int canGetThemeCount = NotesUtils.getIntValue(context, "get_bill_theme_count");
+                final int canGetThemeCount = NotesUtils.getIntPref(context, "get_bill_theme_count");
                 holder.stateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -449,7 +449,7 @@ public class BillThemeListAdapter extends BaseAdapter {
                             if (!StaticUtils.areNotificationsEnabled("com.android.notes")) {
                                 Logger.debug("BillThemeListAdapter", "notification is close!");
 
-                                TipsClickListener.this.dialog = NotesUtils.createOpenNotificationDialog(BillThemeListAdapter.this.context, TipsClickListener.this.dialog);
+                                TipsClickListener.this.dialog = NotesUtils.createNotificationPermissionDialog(BillThemeListAdapter.this.context, TipsClickListener.this.dialog);
                                 if (TipsClickListener.this.dialog != null) {
                                     TipsClickListener.this.dialog.setCanceledOnTouchOutside(true);
                                     if (BillThemeListAdapter.this.isActivityAlive()) {

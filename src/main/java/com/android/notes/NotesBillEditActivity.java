@@ -582,7 +582,7 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
                 NoteLog.d(TAG, "jump to WalletBillEdit");
                 JumpWalletUtils.jumpToWalletBillEdit(this, billbundle);
             } else {
-                if ("com.vivo.smartmultiwindow".equals(StaticUtils.getReferrer(this))) {
+                if ("com.vivo.smartmultiwindow".equals(StaticUtils.getReferrerViaReflection(this))) {
                     NoteLog.d(TAG, "first enter note with SmartMultiWindow, jump to WalletBillEdit");
                     JumpWalletUtils.jumpToWalletBillEdit(this, billbundle);
                 } else {
@@ -613,7 +613,7 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
 
         LaunchFromUtils.readLaunchSource(this, getIntent());
         LaunchFromUtils.reportLaunchFrom(getApplicationContext(), getIntent(),
-                StaticUtils.getReferrer(this));
+                StaticUtils.getReferrerViaReflection(this));
 
         Map<String, String> params = new HashMap<>();
 
@@ -737,7 +737,7 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
         mKeyboardGrid.setAdapter(mKeyAdapter);
         mKeyAdapter.setOnKeyClickListener(mKeyBoardListener);
 
-        String carrierPackage = StaticUtils.getReferrer(this);
+        String carrierPackage = StaticUtils.getReferrerViaReflection(this);
         NoteLog.d(TAG, "<initResources>, referrerStr: " + carrierPackage);
         // The custom keypad is used only outside multi-window and when the referrer is not the
         // smart multi-window package; a null referrer counts as not. Otherwise the keypad is
@@ -907,7 +907,7 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
             }
         });
 
-        if (StaticUtils.sNightMode) {
+        if (StaticUtils.isNightMode) {
             mAmountEditText.setHintTextColor(getResources().getColor(R.color.white));
             mAmountEditText.setTextColor(getResources().getColor(R.color.white));
             mRemarksEditText.setTextColor(getResources().getColor(R.color.white));
@@ -1217,7 +1217,7 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
         if (!StaticUtils.hasVigourNewBuildStyle()) {
             overridePendingTransition(50593794, 50593795);
         }
-        StaticUtils.getReferrer(mContext);
+        StaticUtils.getReferrerViaReflection(this);
         finish();
     }
 
