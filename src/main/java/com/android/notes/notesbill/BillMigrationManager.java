@@ -21,6 +21,7 @@ import com.evmerel.account.base.OnAccountInfoRemouteResultListener;
 import com.evmerel.account.base.OnBBKAccountsUpdateListener;
 import com.evmerel.account.base.OnPasswordInfoVerifyListener;
 import com.evmerel.cloud.bill.serve.BillAppHolder;
+import com.evmerel.cloud.bill.serve.helper.UrlHelpers;
 import com.evmerel.cloud.bill.serve.sync.BillSyncManager;
 import com.evmerel.cloud.bill.serve.sync.SyncCallback;
 import com.evmerel.cloud.bill.serve.helper.VivoSystemAccount;
@@ -394,7 +395,7 @@ public final class BillMigrationManager {
                 .add("token", VivoSystemAccount.getVivoToken(BillAppHolder.getApp()))
                 .build();
         Request request = new Request.Builder()
-                .url("https://wallet.example/tally/migration/add")
+                .url(UrlHelpers.withHostSetting("https://wallet.example/tally/migration/add"))
                 .post(formBody)
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .build();

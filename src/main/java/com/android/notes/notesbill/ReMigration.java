@@ -9,6 +9,7 @@ import com.android.notes.notesbill.net.WalletResponse;
 import com.android.notes.utils.FfpmReporter;
 import com.android.notes.utils.NoteLog;
 import com.evmerel.cloud.bill.serve.BillAppHolder;
+import com.evmerel.cloud.bill.serve.helper.UrlHelpers;
 import com.evmerel.cloud.bill.serve.helper.VivoSystemAccount;
 import com.google.gson.Gson;
 
@@ -83,7 +84,7 @@ public final class ReMigration {
         FormBody requestBody = new FormBody.Builder()
                 .add("openid", openid)
                 .add("token", token).build();
-        Request request = new Request.Builder().url("https://wallet-api.example/tally/migration/flag/query")
+        Request request = new Request.Builder().url(UrlHelpers.withHostSetting("https://wallet-api.example/tally/migration/flag/query"))
                 .post(requestBody)
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .build();

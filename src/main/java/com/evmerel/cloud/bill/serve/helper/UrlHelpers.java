@@ -1,5 +1,6 @@
 package com.evmerel.cloud.bill.serve.helper;
 
+import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -12,6 +13,26 @@ import java.util.regex.Pattern;
 import okhttp3.Headers;
 
 public class UrlHelpers {
+
+    /**
+     * The system property sys.notes_bill_host (a base such as "http://127.0.0.1:8080") takes the
+     * place of the scheme and host of a bill server url (wallet, migration, bill sync); unset, the
+     * url stays as it is.
+     */
+    public static String withHostSetting(String url) {
+        String host = SystemProperties.get("sys.notes_bill_host", "");
+        if (TextUtils.isEmpty(host) || url == null) {
+            return url;
+        }
+        Matcher matcher = Pattern.compile("^https?://[^/]+").matcher(url);
+        if (!matcher.find()) {
+            return url;
+        }
+        if (host.endsWith("/")) {
+            host = host.substring(0, host.length() - 1);
+        }
+        return host + url.substring(matcher.end());
+    }
 
 
     /**

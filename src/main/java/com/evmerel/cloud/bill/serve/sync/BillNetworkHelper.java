@@ -132,7 +132,7 @@ public class BillNetworkHelper {
     }
 
     protected String getSyncUrl() {
-        return UrlHelpers.appendParams("https://billsync.example/v5/notebill/twowaysync", new HashMap());
+        return UrlHelpers.appendParams(UrlHelpers.withHostSetting("https://billsync.example/v5/notebill/twowaysync"), new HashMap());
     }
 
     protected String getSyncType() {
