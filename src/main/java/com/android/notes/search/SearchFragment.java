@@ -27,8 +27,8 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.notescard.NotesCardBean;
 import com.android.notes.noteseditor.EditorActions;
 import com.android.notes.query.NotesQueryTask;
+import com.android.notes.query.QueryCallback;
 import com.android.notes.utils.NoteLog;
-import com.android.notes.utils.NotesUtils;
 import com.android.notes.widget.SearchTextSnippet;
 
 import java.util.ArrayList;
@@ -39,14 +39,17 @@ import java.util.concurrent.Executors;
 /**
  * The search page of SearchActivity: the user types (or speaks, extra voice_search_content) a
  * keyword and sees the notes and to-dos that contain it, with the keyword highlighted. A note
- * opens in the editor. Notes match as in the list search (not deleted, not recycled; plain notes by
- * content_no_tag, encrypted ones by reachable_encrypted_content); to-dos by their content.
+ * opens in the editor. Notes are found by the app's NotesQueryTask search (mode 2: not deleted, not
+ * recycled; plain notes by content_no_tag, encrypted ones by reachable_encrypted_content); to-dos by
+ * their content.
  */
 public class SearchFragment extends Fragment {
     private static final String TAG = "SearchFragment";
 
-    static final String NOTES_SELECTION = "dirty<2 AND has_passwd<2 AND ((isEncrypted=0 AND content_no_tag like ?)"
-            + " OR (isEncrypted=1 AND reachable_encrypted_content like ?))";
+    /**
+     * NotesQueryTask's search of the normal lists.
+     */
+    protected static final int MODE_SEARCH = 2;
     static final String TODO_SELECTION = "dirty<2 AND content like ?";
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -143,56 +146,89 @@ public class SearchFragment extends Fragment {
         executor.shutdownNow();
     }
 
+    /**
+     * The NotesQueryTask mode the notes are searched with.
+     */
+    protected int getNotesQueryMode() {
+        return MODE_SEARCH;
+    }
+
+    /**
+     * Whether to-dos are searched too.
+     */
+    protected boolean searchesToDos() {
+        return true;
+    }
+
     private void search(String text) {
         keyword = text == null ? "" : text.trim();
         final int generation = ++searchGeneration;
         final String key = keyword;
         if (TextUtils.isEmpty(key)) {
-            showResults(new ArrayList<>(), key);
+            adapter.setResults(new ArrayList<>(), new ArrayList<>(), key);
             emptyView.setVisibility(View.GONE);
             return;
         }
-        final ContentResolver resolver = requireContext().getContentResolver();
-        executor.execute(() -> {
-            final List<SearchResult> results = query(resolver, key);
-            mainHandler.post(() -> {
-                if (generation == searchGeneration && isAdded()) {
-                    showResults(results, key);
+        final List<SearchResult> notes = new ArrayList<>();
+        final List<SearchResult> todos = new ArrayList<>();
+        final boolean[] pending = {true, searchesToDos()};
+        new NotesQueryTask(new QueryCallback() {
+            @Override
+            public void onLoaded(Cursor cursor) {
+                while (cursor.moveToNext()) {
+                    NotesCardBean card = new NotesCardBean(NotesQueryTask.cursorToNote(cursor));
+                    String content = card.isEncrypted() ? card.getNotesReachableContent() : card.getNotesNoTagContent();
+                    notes.add(new SearchResult(SearchResult.TYPE_NOTE, card.getId(), card.getNotesTitle(),
+                            content, card.isEncrypted()));
                 }
+                done();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                NoteLog.e(TAG, "search notes error " + errorCode);
+                done();
+            }
+
+            @Override
+            public void onEmpty() {
+                done();
+            }
+
+            private void done() {
+                pending[0] = false;
+                showResultsIfDone(generation, pending, notes, todos, key);
+            }
+        }, getNotesQueryMode(), key).startQuery();
+        if (pending[1]) {
+            final ContentResolver resolver = requireContext().getContentResolver();
+            executor.execute(() -> {
+                final List<SearchResult> found = queryToDos(resolver, key);
+                mainHandler.post(() -> {
+                    todos.addAll(found);
+                    pending[1] = false;
+                    showResultsIfDone(generation, pending, notes, todos, key);
+                });
             });
-        });
-    }
-
-    private void showResults(List<SearchResult> results, String key) {
-        adapter.setResults(results, key);
-        emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    static List<SearchResult> query(ContentResolver resolver, String key) {
-        List<SearchResult> results = new ArrayList<>();
-        String pattern = "%" + key + "%";
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(VivoNotesContract.Note.CONTENT_URI, null, NOTES_SELECTION,
-                    new String[]{pattern, pattern}, NotesUtils.getSortOrderClause());
-            while (cursor != null && cursor.moveToNext()) {
-                NotesCardBean card = new NotesCardBean(NotesQueryTask.cursorToNote(cursor));
-                String content = card.isEncrypted() ? card.getNotesReachableContent() : card.getNotesNoTagContent();
-                results.add(new SearchResult(SearchResult.TYPE_NOTE, card.getId(), card.getNotesTitle(),
-                        content, card.isEncrypted()));
-            }
-        } catch (Exception e) {
-            NoteLog.e(TAG, "query notes: " + e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
         }
-        cursor = null;
+    }
+
+    private void showResultsIfDone(int generation, boolean[] pending, List<SearchResult> notes,
+            List<SearchResult> todos, String key) {
+        if (pending[0] || pending[1] || generation != searchGeneration || !isAdded()) {
+            return;
+        }
+        adapter.setResults(notes, todos, key);
+        emptyView.setVisibility(notes.isEmpty() && todos.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    static List<SearchResult> queryToDos(ContentResolver resolver, String key) {
+        List<SearchResult> results = new ArrayList<>();
+        Cursor cursor = null;
         try {
             cursor = resolver.query(VivoNotesContract.ToDo.CONTENT_URI,
                     new String[]{VivoNotesContract.ToDo.ID, VivoNotesContract.ToDo.CONTENT}, TODO_SELECTION,
-                    new String[]{pattern}, VivoNotesContract.ToDo.MODIFIED_TIME + " DESC");
+                    new String[]{"%" + key + "%"}, VivoNotesContract.ToDo.MODIFIED_TIME + " DESC");
             while (cursor != null && cursor.moveToNext()) {
                 results.add(new SearchResult(SearchResult.TYPE_TODO, cursor.getLong(0), null,
                         cursor.getString(1), false));
@@ -247,9 +283,10 @@ public class SearchFragment extends Fragment {
         private final List<SearchResult> results = new ArrayList<>();
         private String key = "";
 
-        void setResults(List<SearchResult> list, String key) {
+        void setResults(List<SearchResult> notes, List<SearchResult> todos, String key) {
             results.clear();
-            results.addAll(list);
+            results.addAll(notes);
+            results.addAll(todos);
             this.key = key;
             notifyDataSetChanged();
         }

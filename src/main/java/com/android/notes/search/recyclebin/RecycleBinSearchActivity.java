@@ -19,7 +19,7 @@ public class RecycleBinSearchActivity extends BaseSearchActivity {
         searchFragment = new AnimViewBean();
         // savedInstanceState is null only on a fresh start, so this tells the fragment whether it
         // is being recreated.
-        searchFragment.setRestored(savedInstanceState != null);
+        searchFragment.setRestoredFromState(savedInstanceState != null);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, searchFragment).commitNow();
     }
 }
