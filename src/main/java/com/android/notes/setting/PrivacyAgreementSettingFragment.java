@@ -28,7 +28,7 @@ import com.android.notes.widget.NotesTitleView;
 
 import track.TrackUtils;
 
-import settingpage.StorageLocationFragment;
+import settings.StorageLocationFragment;
 import settingpage.UserInstructionsFragment;
 
 import adapter.PreferenceListAdapter;
