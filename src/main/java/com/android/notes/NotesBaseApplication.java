@@ -8,11 +8,6 @@ import agent.ObserverRegistrar;
 import ai.AiSessionManager;
 
 import android.app.Activity;
-import com.android.notes.vcd.VivoDataReporter;
-import com.android.notes.utils.VcdExceptionUtils;
-import com.android.notes.utils.NoteLog;
-import com.vivo.push.PushManager;
-import com.vivo.push.IPushActionListener;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -199,7 +194,7 @@ public class NotesBaseApplication extends Application implements CommandListener
     private static boolean sNotesActive;
 
     private static AtomicBoolean sSyncing = new AtomicBoolean();
-    public static String lastVoiceCommand = null;
+    public static String sVoiceCommand = null;
     private static long sForegroundStartTime = 0;
     private static long sBillDetailsStartTime = 0;
 
@@ -802,74 +797,6 @@ public class NotesBaseApplication extends Application implements CommandListener
         injectContext(context);
     }
 
-    /**
-     * Turns push on or off according to StaticUtils.defaultTrue, which initAllowNetwork clears
-     * when internet permission is missing. Any exception is logged and swallowed.
-     */
-    public void initPushManager() {
-        try {
-            PushManager pushManager = PushManager.getInstance(context);
-            pushManager.initialize();
-            if (StaticUtils.defaultTrue) {
-                pushManager.turnOnPush(new IPushActionListener() {
-
-                    @Override
-                    public void onStateChanged(int state) {
-                        // State 0 is logged as success; any other value is logged as failure.
-                        if (state == 0) {
-                            NoteLog.info("NotesApplication", "turn on push successful!");
-                        } else {
-                            NoteLog.info("NotesApplication", "turn on push FAILED!");
-                        }
-
-                    }
-                });
-            } else {
-                pushManager.turnOffPush(new IPushActionListener() {
-                    @Override
-                    public void onStateChanged(int state) {
-                        if (state == 0) {
-                            NoteLog.info("NotesApplication", "turn off push successful!");
-                        } else {
-                            NoteLog.info("NotesApplication", "turn off push FAILED!");
-                        }
-                    }
-                });
-            }
-        } catch (Exception exception) {
-            NoteLog.debug("NotesApplication", "initPushManager Exception:" + exception);
-        }
-    }
-
-    /**
-     * Any failure other than OutOfMemoryError also turns StaticUtils.defaultTrue off. On
-     * OutOfMemoryError the flag is left as it was and the error is reported.
-     */
-    private void initAllowNetwork() {
-        try {
-            if (!NotesUtils.isInternetPermissionGranted(context)) {
-                StaticUtils.defaultTrue = false;
-                NoteLog.debug("NotesApplication", "--initAllowNetWork-- not allow net!  = " + StaticUtils.defaultTrue);
-            } else {
-                NoteLog.debug("NotesApplication", "--initAllowNetWork-- allow net! = " + StaticUtils.defaultTrue);
-            }
-        } catch (OutOfMemoryError e) {
-            NoteLog.error("NotesApplication", e.getMessage());
-            try {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("errortype", "8");
-                VivoDataReporter.reportSingleImmediateEvent(NotesApplication.getInstance().getApplicationContext(), "00006|040",
-                        Long.toString(System.currentTimeMillis()), "0", params);
-            } catch (Exception e1) {
-                NoteLog.error("NotesApplication", e1.getMessage());
-            }
-            VcdExceptionUtils.reportException(e.getMessage(), "OutOfMemoryError");
-        } catch (Exception e) {
-            NoteLog.debug("NotesApplication", "--initAllowNetWork-- FATAL return!");
-            StaticUtils.defaultTrue = false;
-        }
-    }
-
     protected void onPrivacyReady() {
     }
 
@@ -915,7 +842,6 @@ public class NotesBaseApplication extends Application implements CommandListener
             }
             ReminderManager.getInstance().init(this);
             CloudSyncHelper.init(context);
-            initPushManager();
         }
     }
 
@@ -965,7 +891,7 @@ public class NotesBaseApplication extends Application implements CommandListener
     @Override
     public void handleCommand(final String command) {
         LogUtils2.d(TAG, "---voice command=");
-        lastVoiceCommand = command;
+        sVoiceCommand = command;
         String intent = null;
 
         try {
@@ -1120,9 +1046,6 @@ public class NotesBaseApplication extends Application implements CommandListener
         context = getApplicationContext();
         sInstance = (NotesApplication) this;
         LogUtils2.d(TAG, "---onCreate---,align sInstance");
-        // Must run before initPushManager. It can clear StaticUtils.defaultTrue, which makes push
-        // turn off.
-        initAllowNetwork();
 
         // This keeps a copy of the current configuration so onConfigurationChanged can diff
         // against it.
