@@ -1,0 +1,55 @@
+package com.android.notes.bill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.android.notes.db.BillProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * E2: the monthly report lists this month's expense categories, largest first, and draws their
+ * pie.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MonthlyReportActivityTest {
+
+    private static void insert(String eventName, String amount) {
+        ContentValues values = new ContentValues();
+        values.put("event_name", eventName);
+        values.put("income_or_expenses", 0);
+        values.put("currency_data", amount);
+        values.put("package", "manual");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                Uri.parse("content://com.provider.notesbill/notes_bill_detail"), values);
+    }
+
+    @Test
+    public void theReportListsThisMonthsCategoriesLargestFirst() throws Exception {
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        insert("vnd.android.cursor.dir/food", "12.5");
+        insert("vnd.android.cursor.dir/food", "7.5");
+        insert("vnd.android.cursor.dir/traffic", "30");
+
+        MonthlyReportActivity activity = Robolectric.buildActivity(MonthlyReportActivity.class).setup().get();
+        for (int i = 0; i < 40 && activity.getAdapter().getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(2, activity.getAdapter().getCount());
+        ClassBillBean first = (ClassBillBean) activity.getAdapter().getItem(0);
+        assertEquals("vnd.android.cursor.dir/traffic", first.billType);
+        assertEquals(60.0, first.percentage, 0.1);
+        assertNotNull(activity.dataLoader.loader.classList);
+    }
+}
