@@ -5,13 +5,14 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.BadPaddingException;
-import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Symmetric-cipher helpers of the bill database key (see {@link DatabaseKeyUtils}).
+ * Cipher helpers of the bill database key (see {@link DatabaseKeyUtils}). The key is hidden in
+ * string resources that this build does not carry, and this build decodes no hidden string:
+ * decrypt refuses, so the key path yields no key (the database stand-in needs none).
  */
 public class CipherUtils {
 
@@ -27,8 +28,6 @@ public class CipherUtils {
 
     public static byte[] decrypt(byte[] data, Key key, String transformation) throws NoSuchPaddingException,
             NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-        Cipher cipher = Cipher.getInstance(transformation);
-        cipher.init(Cipher.DECRYPT_MODE, key);
-        return cipher.doFinal(data);
+        throw new InvalidKeyException("the hidden bill key is not decoded in this build");
     }
 }
