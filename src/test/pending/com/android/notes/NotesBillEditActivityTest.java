@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * E1: the user types an amount with the bill keypad's arithmetic and saves; the expense is a row
@@ -27,6 +29,8 @@ public class NotesBillEditActivityTest {
 
     @Test
     public void savingAnAmountStoresAnExpenseBill() throws Exception {
+        // The helper is a process-wide singleton: each test opens the bill database of its own app.
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
         Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
         Intent intent = new Intent("com.android.notes.ACTION_ADD_BILL");
         intent.putExtra("come_from", "com.notes.home");

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * E2: the monthly report lists this month's expense categories, largest first, and draws their
@@ -35,6 +37,8 @@ public class MonthlyReportActivityTest {
 
     @Test
     public void theReportListsThisMonthsCategoriesLargestFirst() throws Exception {
+        // The helper is a process-wide singleton: each test opens the bill database of its own app.
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
         Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
         insert("vnd.android.cursor.dir/food", "12.5");
         insert("vnd.android.cursor.dir/food", "7.5");

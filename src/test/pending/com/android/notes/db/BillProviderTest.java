@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -36,6 +37,8 @@ public class BillProviderTest {
 
     @Before
     public void setUp() {
+        // The helper is a process-wide singleton: each test opens the bill database of its own app.
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
         Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
 import com.android.notes.newfunction.autobill.AutoBillUtils;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * E3: the AI engine's parse result of a bank SMS becomes an automatic expense bill; the same
@@ -32,6 +34,8 @@ public class BillReceiverTest {
 
     @Before
     public void setUp() {
+        // The helper is a process-wide singleton: each test opens the bill database of its own app.
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
         Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
         app = RuntimeEnvironment.getApplication();
         ContentValues manual = new ContentValues();
