@@ -113,12 +113,12 @@ public class PhotoPreviewFragment extends Fragment {
                 if (position == 1) {
                     // With no images, getCurrentItem is 0 and size is 0, so neither action runs.
                     if (viewPager.getCurrentItem() < imageUris.size()) {
-                        PageExportUtils.g(mActivity, noteGuid,
+                        PageExportUtils.export(mActivity, noteGuid,
                                 (String) imageUris.get(viewPager.getCurrentItem()), noteType);
                     }
                 } else {
                     if (viewPager.getCurrentItem() < imageUris.size()) {
-                        PageShareUtils.i(mActivity, noteGuid,
+                        PageShareUtils.share(mActivity, noteGuid,
                                 (String) imageUris.get(viewPager.getCurrentItem()), noteType);
                     }
                 }
