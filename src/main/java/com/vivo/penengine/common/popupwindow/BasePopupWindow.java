@@ -63,7 +63,7 @@ public abstract class BasePopupWindow extends PopupWindow {
      */
     private final View.OnTouchListener mUnifiedTouchInterceptor = (v, event) -> {
         if (mNeedAccessibilityFilter) {
-            if (event.isInjectedFromAccessibilityService()) {
+            if ((event.getFlags() & MotionEvent.FLAG_IS_ACCESSIBILITY_EVENT) != 0) {
                 return true;
             }
         }
