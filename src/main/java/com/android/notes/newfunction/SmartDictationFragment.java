@@ -22,7 +22,7 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import feature.FeatureUtils;
+import com.android.notes.noteseditor.SpeechHelper;
 
 import com.android.notes.R;
 import com.android.notes.utils.AccountUtils;
@@ -38,7 +38,6 @@ import com.android.notes.widget.NotesVToolbar;
 import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.recyclerview.VRecyclerView;
 
-import dictation.DictationSettings;
 
 /**
  * Dictation settings screen with switches for saving audio and for adding location automatically.
@@ -79,7 +78,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
      */
     private void requestLocationPermission() {
         if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            DictationSettings.getInstance().setLocationEnabled(true);
+            SpeechHelper.getInstance().setLocationShownEnabled(true);
             PermissionUtils.setPermissionState(5, 0);
         } else {
             permissionLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -90,7 +89,8 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
      * Scrolls to the first adapter item whose key matches, and does nothing if none does. Assumes
      * the list adapter is a PreferenceGroupAdapter.
      */
-    private void scrollToPreference(String key) {
+    @Override
+    public void scrollToPreference(String key) {
         PreferenceGroupAdapter preferenceGroupAdapter = (PreferenceGroupAdapter) ((VRecyclerView) getListView()).getAdapter();
         int i = 0;
         while (true) {
@@ -113,14 +113,14 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
     private void addPreferences() {
         PreferenceScreen preferenceScreenCreatePreferenceScreen = getPreferenceManager().createPreferenceScreen(context);
         preferenceScreenCreatePreferenceScreen.s(true);
-        if (!FeatureUtils.isSupported()) {
+        if (!NewFunctionSettingUtils.isDictationAllowed()) {
             return;
         }
         this.saveAudioPref = new SwitchPreference(context);
         this.saveAudioPref.setKey(KEY_SAVE_AUDIO_AT_TIME);
         this.saveAudioPref.setTitle(getString(R.string.dictation_setting_save_voice_switch_text));
         this.saveAudioPref.setOnPreferenceChangeListener(this::onPreferenceChange);
-        this.saveAudioPref.setChecked(DictationSettings.getInstance().isSaveAudioEnabled());
+        this.saveAudioPref.setChecked(SpeechHelper.getInstance().isSpeechStoreEnabled());
         // Orders 2 and 3 keep save audio above auto location.
         this.saveAudioPref.setOrder(2);
         preferenceScreenCreatePreferenceScreen.addPreference(this.saveAudioPref);
@@ -128,7 +128,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
         this.autoLocationPref.setKey(KEY_AUTO_LOCATION);
         this.autoLocationPref.setTitle(getString(R.string.dictation_setting_auto_location));
         this.autoLocationPref.setOnPreferenceChangeListener(this::onPreferenceChange);
-        this.autoLocationPref.setChecked(DictationSettings.getInstance().isAutoLocationEnabled());
+        this.autoLocationPref.setChecked(SpeechHelper.getInstance().isLocationShownEnabled());
         this.autoLocationPref.setOrder(3);
         preferenceScreenCreatePreferenceScreen.addPreference(this.autoLocationPref);
         setPreferenceScreen(preferenceScreenCreatePreferenceScreen);
@@ -141,7 +141,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
      */
     private void onLocationPermissionResult(Boolean accepted) {
         if (accepted.booleanValue()) {
-            DictationSettings.getInstance().setLocationEnabled(true);
+            SpeechHelper.getInstance().setLocationShownEnabled(true);
             PermissionUtils.setPermissionState(5, 0);
         } else {
             PermissionUtils.setPermissionState(5, PermissionUtils.getPermissionState(5) + 1);
@@ -162,8 +162,8 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
             addPreferences();
             return;
         }
-        this.saveAudioPref.setChecked(DictationSettings.getInstance().isSaveAudioEnabled());
-        this.autoLocationPref.setChecked(DictationSettings.getInstance().isAutoLocationEnabled());
+        this.saveAudioPref.setChecked(SpeechHelper.getInstance().isSpeechStoreEnabled());
+        this.autoLocationPref.setChecked(SpeechHelper.getInstance().isLocationShownEnabled());
     }
 
     private void setupViews(View view) {
@@ -216,7 +216,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
                     // onPreferenceChange has already accepted the checked state, so cancelling
                     // must turn both the switch and the stored setting off.
                     SmartDictationFragment.this.autoLocationPref.setChecked(false);
-                    DictationSettings.getInstance().setLocationEnabled(false);
+                    SpeechHelper.getInstance().setLocationShownEnabled(false);
                     SmartDictationFragment.this.permissionDialog.dismiss();
                 }
             }).create();
@@ -240,7 +240,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
         // the new switch state.
         boolean z = ((Boolean) newValue).booleanValue();
         if (KEY_SAVE_AUDIO_AT_TIME.equals(preference.getKey())) {
-            DictationSettings.getInstance().setSaveAudioEnabled(z);
+            SpeechHelper.getInstance().setSpeechStoreEnabled(z);
         } else if (KEY_AUTO_LOCATION.equals(preference.getKey())) {
             // Turning location on stores nothing here; it is stored only once permission is
             // granted. Turning it off is stored at once.
@@ -251,7 +251,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
                     requestLocationPermission();
                 }
             } else {
-                DictationSettings.getInstance().setLocationEnabled(z);
+                SpeechHelper.getInstance().setLocationShownEnabled(z);
             }
         }
         return true;
