@@ -26,7 +26,7 @@ import com.vivo.ic.webview.CommonWebView;
 import java.util.Locale;
 
 import appstate.AppStateUtils;
-import config.ConfigChangeUtils;
+import com.android.notes.utils.ConfigChangeUtils;
 
 /**
  * Shows the open source license page in a web view, or a blank view with retry and settings

@@ -49,6 +49,8 @@ import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.VcdAssistantUtils;
 import com.android.notes.widget.NotesPreference;
 import com.android.notes.widget.NotesTitleView;
+
+import upgrade.UpgradeConfig;
 import com.vivo.app.BBKTimePickerDialog;
 import com.vivo.upgradelibrary.common.interfaces.OnUpgradeQueryListener;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
@@ -313,7 +315,7 @@ public class SettingsFragment
         notDisplayedPreference = (VivoCheckBoxPreference) findPreference("not_displayed_on_all");
         StaticUtils.setSwitchButtonColors(notDisplayedPreference, context);
         initDisplayPreferences();
-        if (StaticUtils.upgradeQueryEnabled) {
+        if (UpgradeConfig.ENABLED) {
             VersionUpgradeManager.queryProgress(appContext, upgradeQueryListener);
         }
 

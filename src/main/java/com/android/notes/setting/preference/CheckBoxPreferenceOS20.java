@@ -11,7 +11,7 @@ import android.widget.BbkMoveBoolButton;
 
 import com.android.notes.utils.ViewUtils;
 
-import resources.StringResources;
+import com.android.notes.utils.StringResUtils;
 
 public class CheckBoxPreferenceOS20 extends Preference {
     private boolean shouldAnimate;
@@ -76,7 +76,7 @@ public class CheckBoxPreferenceOS20 extends Preference {
         // Without the switch in the layout, wiring is skipped but the hint still runs.
         if (null != button) {
             ViewUtils.setDescription(button, 
-                    StringResources.getString(checked ? 2131755188 : 2131755189));
+                    StringResUtils.getString(checked ? 2131755188 : 2131755189));
             button.setChecked(checked);
             button.setOnBBKCheckedChangeListener(new BbkMoveBoolButton.OnCheckedChangeListener() {
                 @Override
@@ -88,7 +88,7 @@ public class CheckBoxPreferenceOS20 extends Preference {
                     if (listener != null) {
                         listener.onPreferenceChange(CheckBoxPreferenceOS20.this, isChecked);
                         ViewUtils.setDescription(compoundButton, 
-                                StringResources.getString(isChecked ? 2131755188 : 2131755189));
+                                StringResUtils.getString(isChecked ? 2131755188 : 2131755189));
                     }
                 }
             });
