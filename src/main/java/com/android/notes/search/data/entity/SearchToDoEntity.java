@@ -8,12 +8,11 @@ import com.android.notes.todo.entity.ToDoBean;
 
 import dc.SelectableSourceEntity;
 
-import todolist.ToDoItem;
 
 /**
  * To-do search result with item type 1, selected by its database row id.
  */
-public class SearchToDoEntity extends ToDoBean implements ToDoItem, SelectableSourceEntity {
+public class SearchToDoEntity extends ToDoBean implements SelectableSourceEntity {
     /**
      * This column order fixes the indices read in initByCursor. Adding, removing or reordering a
      * column means changing those indices too.
