@@ -13,13 +13,13 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.preference.VivoCheckBoxPreference;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 
 import com.android.notes.autolink.AutoLinkHelper;
 import com.android.notes.db.NotesDatabaseHelper;
-import com.android.notes.report.ReminderManager;
+import com.android.notes.vcd.NotesStatistics;
 import com.android.notes.utils.BillPrefs;
 import com.android.notes.utils.DbKeyProvider;
 import com.android.notes.utils.DbUtils;
@@ -242,16 +242,16 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
         Map<String,String> reportParams = new HashMap<>();
         reportParams.put("channel", "1");
         if(open){
-            ReminderManager.reportEvent(getApplicationContext(),
+            NotesStatistics.reportEvent(getApplicationContext(),
                     "019|001|01|040",
-                            ReminderManager.REPORT_TYPE,
+                            NotesStatistics.DEFAULT_EVENT_TYPE,
                     reportParams,
                     null,
                     false);
         }else{
-            ReminderManager.reportEvent(getApplicationContext(),
+            NotesStatistics.reportEvent(getApplicationContext(),
                     "019|002|01|040",
-                            ReminderManager.REPORT_TYPE,
+                            NotesStatistics.DEFAULT_EVENT_TYPE,
                     reportParams,
                     null,
                     false);
@@ -282,16 +282,16 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
         LogUtils.log(TAG,"-setBillEncrypt()-"+"-");
         //report Parameters
         if(encrypt) {
-            ReminderManager.reportEvent(getApplicationContext(),
+            NotesStatistics.reportEvent(getApplicationContext(),
                     "023|002|21|040",
-                            ReminderManager.REPORT_TYPE,
+                            NotesStatistics.DEFAULT_EVENT_TYPE,
                     null,
                     null,
                     false);
         }else {
-            ReminderManager.reportEvent(getApplicationContext(),
+            NotesStatistics.reportEvent(getApplicationContext(),
                     "023|002|48|040",
-                            ReminderManager.REPORT_TYPE,
+                            NotesStatistics.DEFAULT_EVENT_TYPE,
                     null,
                     null,
                     false);
