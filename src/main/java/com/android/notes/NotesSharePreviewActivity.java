@@ -845,7 +845,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     // The table skin is applied after the table spans exist, so it can style them.
                     TableUtils.setTableSkin(editable, this.mCurrentSkin);
                 } else {
-                    ComponentManagers.DefaultComponentManager.getManager(0, null).applySpans(extraIndex, style[index], this.mContentEditText.getText(), 2);
+                    ComponentManager.DefaultComponentManager.getManager(0, null).applySpans(extraIndex, style[index], this.mContentEditText.getText(), 2);
                 }
             }
         }
