@@ -84,7 +84,7 @@ public class TouchShareProcessor {
             }
             if (!mCancel) {
                 LinkedHashMap<NoteInfo, SpannableStringBuilder> notes =
-                        new ContentSplitProcessor().process(sb, noteInfo, noteInfo.getTitle());
+                        new ContentSplitProcessor().process(sb, noteInfo, "");
                 number = notes.size();
                 if (!notes.isEmpty()) {
                     noteInfo = notes.keySet().iterator().next();

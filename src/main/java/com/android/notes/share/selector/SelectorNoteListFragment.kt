@@ -44,7 +44,7 @@ import d.d_2
 
 import empty.EmptyStateAdapter
 
-import home.HomeViewModel
+import viewmodel.HomeViewModel
 
 import notelist.NotesListAdapter
 
