@@ -19,7 +19,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
-import tododata.ToDoDataListener;
+import storage.ToDoDataListener;
 
 import todocolor.ColorKeyAllocator;
 
@@ -229,7 +229,7 @@ public class ParseReminderJsonHandler extends BaseParseJsonHandler {
         if (mTodoList.isEmpty()) {
             return;
         }
-        List<ToDoBean> toDoBeans = new ToDoDataListener().queryAll(NotesBaseApplication.getInstance().getApplicationContext());
+        List<ToDoBean> toDoBeans = new ToDoDataListener().queryTodos(NotesBaseApplication.getInstance().getApplicationContext());
 
 
         TodoDataCacheManager.getInstance().setData(toDoBeans);
@@ -332,8 +332,8 @@ public class ParseReminderJsonHandler extends BaseParseJsonHandler {
         // The cache is rebuilt from a fresh query so it holds the inserted rows rather than the
         // in-memory oldToDoList.
         ToDoDataListener importListener = new ToDoDataListener();
-        importListener.insertAll(NotesBaseApplication.getInstance().getApplicationContext(), toInsertTodoList);
-        List<ToDoBean> newDate = importListener.queryAll(NotesBaseApplication.getInstance().getApplicationContext());
+        importListener.insertTodos(NotesBaseApplication.getInstance().getApplicationContext(), toInsertTodoList);
+        List<ToDoBean> newDate = importListener.queryTodos(NotesBaseApplication.getInstance().getApplicationContext());
         LogUtils2.debug(TAG, "newDate : " + newDate);
         TodoDataCacheManager.getInstance().setData(newDate);
     }
