@@ -21,7 +21,7 @@ import audio.MediaFileFactory;
 import video.VideoPathBuilder;
 import video.PathUtils;
 
-import naming.AttachmentNameGenerator;
+import attachment.AttachmentNameGenerator;
 
 public class AttachmentProcessor {
 
