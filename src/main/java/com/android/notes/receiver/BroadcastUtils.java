@@ -537,7 +537,7 @@ public class BroadcastUtils {
         if (!isChecked) {
             return;
         }
-        if (!AlarmUtils.isDailyAlarmSupported()) {
+        if (!AlarmUtils.isAlarmSupported()) {
             Logger.d("BroadcastUtils", "dailyAlarm is unsupported");
             DailyAlarmUtils.setChecked(false);
             AlarmUtils.updateDailyAlarm(false, alarmTime);
