@@ -137,7 +137,7 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
         // parseEvents failing.
         super.finish();
         LogUtils2.debug("AlarmAlertFullScreen", "finish");
-        AlarmKlaxon.stop(this);
+        AlarmKlaxon.sendFinishBroadcast(this);
     }
 
     @Override
