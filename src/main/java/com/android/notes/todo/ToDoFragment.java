@@ -2601,7 +2601,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         adapter.resetTouchState();
         // createType 2 marks a pull-down creation. Buttons use 1.
         createType = 2;
-        viewModel.getCreateLoading().l(Boolean.TRUE);
+        viewModel.getCreateLoading().setValue(Boolean.TRUE);
         initEmptyHeader();
         startCreateTodo();
     }
@@ -3186,7 +3186,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         if (DeviceUtils.isFoldable()) {
             // On foldables the category follows the layout state: expanded selects 2, otherwise
             // the view model's default.
-            viewModel.getCategory().l(layoutState.isExpanded().booleanValue() ? 2 : viewModel.getDefaultCategory());
+            viewModel.getCategory().setValue(layoutState.isExpanded().booleanValue() ? 2 : viewModel.getDefaultCategory());
         }
     }
 
@@ -3218,7 +3218,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 // The loading state is cleared only for creations started by pull-down (createType
                 // 2), the only path that sets it.
                 if (ToDoFragment.this.createType == 2) {
-                    ToDoFragment.this.viewModel.getCreateLoading().l(Boolean.FALSE);
+                    ToDoFragment.this.viewModel.getCreateLoading().setValue(Boolean.FALSE);
                 }
                 if (list != null && !list.isEmpty()) {
                     // The next onStart skips refreshData once, so the items just inserted here are
@@ -3462,7 +3462,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         layoutState.setOnChangedListener(new LayoutState.OnChangedListener() {
             @Override
             public void onChanged(boolean expanded) {
-                ToDoFragment.this.viewModel.getCategory().l(expanded ? 2 : ToDoFragment.this.viewModel.getDefaultCategory());
+                ToDoFragment.this.viewModel.getCategory().setValue(expanded ? 2 : ToDoFragment.this.viewModel.getDefaultCategory());
                 // An expanded foldable adds 11dp above the list and shows the full title and
                 // count. Split-title mode restores the original top padding.
                 if (DeviceUtils.isFoldable() && expanded) {
@@ -3519,7 +3519,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         footerAdapter.setEmptyState(false);
         if (shouldUpdateCount()) {
             // The count covers type 0 items only.
-            viewModel.getTodoCount().l((int) adapter.getData().stream()
+            viewModel.getTodoCount().setValue((int) adapter.getData().stream()
                     .filter(bean -> isNormalType((ToDoBean) bean)).count());
         }
         if (pendingGuid != null) {
@@ -3702,7 +3702,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
         }
         if (shouldUpdateCount()) {
-            viewModel.getTodoCount().l(0);
+            viewModel.getTodoCount().setValue(0);
         }
         onItemFocused(0);
     }
@@ -3716,7 +3716,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             return;
         }
         if (shouldUpdateCount()) {
-            viewModel.getTodoCount().l((int) adapter.getData().stream()
+            viewModel.getTodoCount().setValue((int) adapter.getData().stream()
                     .filter(bean -> isNormalBean((ToDoBean) bean)).count());
         }
         AppLog.d("ToDoFragment", "finishCount = " + (int) adapter.getData().stream()

@@ -25,12 +25,12 @@ public abstract class TodoCreateResultHelper extends LifecycleLocalBroadcastUtil
         BroadcastSender.getInstance(ctx).sendBroadcast(intent);
     }
 
-    public abstract void onResultsReceived(ArrayList<ToDoBean> list);
+    public abstract void onCreateResult(ArrayList<ToDoBean> list);
 
     @Override
     protected void onReceiveIntent(Context ctx, Intent intent) {
         // This gets null when the intent carries no list under the key.
-        onResultsReceived(intent.getParcelableArrayListExtra("key_result_list"));
+        onCreateResult(intent.getParcelableArrayListExtra("key_result_list"));
     }
 
     @Override
