@@ -182,6 +182,11 @@ public class ThemeColorManager {
         return false;
     }
 
+    /** No system theme restricts the app's storage on an ordinary phone. */
+    public boolean isRestrictedMode() {
+        return false;
+    }
+
     public boolean shouldSkipSummaryIcon() {
         return false;
     }

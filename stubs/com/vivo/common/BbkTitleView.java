@@ -5,14 +5,21 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
  * Stand-in for the vendor framework's title bar: a left button, a centred title and a right
- * button in a row, with a divider line below. Both buttons start hidden.
+ * button in a row, with a divider line below. Both buttons start hidden. Two icon views
+ * (RIGHT_ICON_FIRST, RIGHT_ICON_SEC) stand left of the right button, hidden until shown.
  */
 public class BbkTitleView extends LinearLayout {
+
+    public static final int RIGHT_ICON_FIRST = 0;
+    public static final int RIGHT_ICON_SEC = 1;
+
+    private final ImageView[] iconViews = new ImageView[2];
 
     private final Button leftButton;
     private final TextView centerView;
@@ -38,6 +45,11 @@ public class BbkTitleView extends LinearLayout {
         rightButton.setVisibility(GONE);
         row.addView(leftButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         row.addView(centerView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        for (int i = 0; i < iconViews.length; i++) {
+            iconViews[i] = new ImageView(context);
+            iconViews[i].setVisibility(GONE);
+            row.addView(iconViews[i], new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
         row.addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         divider = new View(context);
@@ -75,6 +87,47 @@ public class BbkTitleView extends LinearLayout {
 
     public void showRightButton() {
         rightButton.setVisibility(VISIBLE);
+    }
+
+    public void hideRightButton() {
+        rightButton.setVisibility(GONE);
+    }
+
+    /** An icon on the left button; 0 takes the icon away. */
+    public void setLeftButtonIcon(int resId) {
+        leftButton.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+
+    /** An icon on the right button; 0 takes the icon away. */
+    public void setRightButtonIcon(int resId) {
+        rightButton.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+
+    /** Lays the right button out as an icon button: no minimum size. */
+    public void initRightIconButton() {
+        rightButton.setMinWidth(0);
+        rightButton.setMinimumWidth(0);
+    }
+
+    public void setLeftButtonClickListener(OnClickListener listener) {
+        leftButton.setOnClickListener(listener);
+    }
+
+    /** Clicks on the title text. */
+    public void setOnTitleClickListener(OnClickListener listener) {
+        centerView.setOnClickListener(listener);
+    }
+
+    public void setIconViewDrawableRes(int which, int resId) {
+        iconViews[which].setImageResource(resId);
+    }
+
+    public void setIconViewVisible(int which, boolean visible) {
+        iconViews[which].setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setIconViewOnClickListner(int which, OnClickListener listener) {
+        iconViews[which].setOnClickListener(listener);
     }
 
     public void showDivider(boolean show) {

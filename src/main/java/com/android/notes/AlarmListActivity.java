@@ -1892,7 +1892,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 selectedNoteId = card.getId();
                 boolean isBinderNote = false;
                 Iterator<Integer> noteIdIterator = WidgetNoteStore.getInstance(appContext)
-                        .getNoteIdMap().values().iterator();
+                        .getWidgetNotes().values().iterator();
 
                 // Check whether the note is bound to a widget
                 while (noteIdIterator.hasNext()) {

@@ -59,7 +59,7 @@ import com.android.notes.autolink.AutolinkDialogHandler;
 import com.android.notes.appwidget.WidgetNoteStore;
 import com.android.notes.backup.BackupTask;
 import com.android.notes.bill.HomeKeyListener;
-import com.android.notes.cloud.CloudDataHelper;
+import com.android.notes.cloud.CloudOpenSyncHelper;
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.VivoNotesContract;
@@ -155,7 +155,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
     private String mVoiceSearchContent = null;
 	private HomeKeyListener homeKeyWatcher = null;
 	private long lastClickTime;
-	private CloudDataHelper mCloudDataHelper = null;
+	private CloudOpenSyncHelper mCloudDataHelper = null;
     private LocalBroadcastManager localBroadcastManager;
 	private AlertDialog tipsDialog;
 	private AlertDialog accessTipsDialog, billDialog = null;
@@ -2425,7 +2425,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 				// The widget map holds int ids, compared here against the long note id. A note
 				// shown on a widget and not yet encrypted gets the warning dialog first; every
 				// other case goes straight to the lock screen with request 101.
-				for (int x : WidgetNoteStore.getInstance(appContext).getNoteIdMap().values()) {
+				for (int x : WidgetNoteStore.getInstance(appContext).getWidgetNotes().values()) {
 					if (x == tempNoteId) {
 						toast = true;
 						break;

@@ -506,7 +506,7 @@ public class NotesApplication extends NotesBaseApplication implements CommandLis
 
             initSystemSettings();
 
-            SettingsBroadcastReceiver.register(activity);
+            SettingsBroadcastReceiver.registerFontSizeReceiver(activity);
             DisplayHelper.getInstance().setActivity(activity);
 
             final String activityName = activity.getClass().getSimpleName();
@@ -563,7 +563,7 @@ public class NotesApplication extends NotesBaseApplication implements CommandLis
                     params.put("channel", "2");
                 }
                 params.put("duration", Long.toString(SystemClock.elapsedRealtime() - foregroundStartTime));
-                VivoDataReporter.reportTraceImmediateEvent(context, "017|002|28|040", VivoDataReporter.primary, params, null, false);
+                VivoDataReporter.reportTraceImmediateEvent(context, "017|002|28|040", VivoDataReporter.priorityHigh, params, null, false);
                 foregroundStartTime = 0;
             }
             activityStartCount--;

@@ -709,7 +709,7 @@ public class NotesBaseApplication extends Application implements CommandListener
      * the cast throw.
      */
     public static RefWatcher getRefWatcher(Context context) {
-        NotesApplication application = (NotesApplication) context.getApplicationContext();
+        NotesBaseApplication application = (NotesApplication) context.getApplicationContext();
         return application.refWatcher;
     }
 

@@ -12,6 +12,13 @@ public class b_2 extends ResponsiveManager {
         return (b_2) getInstance();
     }
 
+    /**
+     * Starts the manager. The window information is worked out per call, so there is nothing to
+     * start.
+     */
+    public void q() {
+    }
+
     public a_2 f(Context context) {
         return (a_2) getDeviceInfo(context);
     }

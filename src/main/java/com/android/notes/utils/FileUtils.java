@@ -1764,7 +1764,7 @@ public final class FileUtils {
         // SS formats the milliseconds with at least two digits, so 09:05:07.042 gives "_09050742"
         // and 09:05:07.123 gives "_090507123". Both formats use the default time zone.
         String timePart = new SimpleDateFormat("_HHmmssSS").format(now);
-        return StaticUtils.getBunddStr(context, datePart) + timePart;
+        return StaticUtils.convertBuddhistYear(context, datePart) + timePart;
     }
 
     /**
@@ -1774,7 +1774,7 @@ public final class FileUtils {
         Date date = new Date(timeMillis);
         String datePart = new SimpleDateFormat("_yyyyMMdd").format(date);
         String timePart = new SimpleDateFormat("_HHmmssSS").format(date);
-        return StaticUtils.getBunddStr(context, datePart) + timePart;
+        return StaticUtils.convertBuddhistYear(context, datePart) + timePart;
     }
 
     /**
@@ -1946,7 +1946,7 @@ public final class FileUtils {
         File widgetFile = new File(photoPath);
         if (!widgetFile.exists()) {
             String originalPath = fileUtils.getNotesPath(".vivoNotes") + "/" + photoName;
-            StaticUtils.checkThumbPictureForWidgetIfExit(context, originalPath);
+            StaticUtils.createWidgetThumbnail(context, originalPath);
             if (!widgetFile.exists()) {
                 photoPath = originalPath;
             }

@@ -1147,7 +1147,7 @@ public class NotesUtils {
                 if ((editorHelper == null) || (editorHelper.getNoteInfo() == null)) {
                     return;
                 }
-                boolean isStamp = editorHelper.getNoteInfo().isStamped();
+                boolean isStamp = editorHelper.getNoteInfo().getStamped() != 0;
                 int value = isStamp ? 1 : 0;
                 int newValue = value ^ 1;
                 Uri uri = editorHelper.getNoteInfo().getUri();
@@ -1157,7 +1157,7 @@ public class NotesUtils {
                     int updateCount = NotesApplication.getInstance().getContentResolver().update(uri, cv, null, null);
                     if (updateCount > 0) {
                         LogUtils.d("NotesUtils", "setStampOperation success, isStamp " + (newValue != 0));
-                        editorHelper.getNoteInfo().setStamped((newValue != 0));
+                        editorHelper.getNoteInfo().setStamped(newValue);
                         if (stampCallback != null) {
                             stampCallback.onResult(newValue != 0);
                         }
@@ -1196,7 +1196,7 @@ public class NotesUtils {
 
     public static boolean isStamped(NotesSaveLoadHelper editorHelper) {
         if (editorHelper != null && editorHelper.getNoteInfo() != null) {
-            return editorHelper.getNoteInfo().isStamped();
+            return editorHelper.getNoteInfo().getStamped() != 0;
         }
         return false;
     }
@@ -1834,10 +1834,10 @@ public class NotesUtils {
                     mContent.getText().length() - 1);
 
             if (!"\n".equals(lastCharacter)) {
-                CommandQueue.getInstance().addCommand(CommandQueue.FLAG_SUSPEND);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
                 mContent.getEditableText().insert(mContent.getText().length(), "\n");
                 mContent.setSelection(position);
-                CommandQueue.getInstance().addCommand(CommandQueue.FLAG_RESUME);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
             }
         } catch (Exception e) {
             LogUtils.e("NotesUtils", "append linebreak failed ", e);

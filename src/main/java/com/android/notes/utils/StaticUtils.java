@@ -716,7 +716,7 @@ public class StaticUtils {
         ParcelFileDescriptor parcelFd = null;
         NoteLog.debug("StaticUtils", "<createTemporalFileFrom> fileName: " + fileName);
         EmptyImageSpanEssentialUtils utils = new EmptyImageSpanEssentialUtils(NotesApplication.getInstance().getApplicationContext());
-        String pictureName = utils.generatePictureName(NotesApplication.getInstance().getApplicationContext());
+        String pictureName = utils.buildPhotoFileName(NotesApplication.getInstance().getApplicationContext());
         String picPath = FileUtils2.getInstance(NotesApplication.getInstance()).getPicturePath(".vivoNotes");
         String photoPath = picPath + "/" + pictureName;
         File photoFile = new File(photoPath);
@@ -3837,10 +3837,10 @@ public class StaticUtils {
     }
 
     public static int[] getPictureSize(String timImaePath) {
-        // Reads the bounds of the second path from parseImagePaths. The two option changes after
+        // Reads the bounds of the second path from resolvePaths. The two option changes after
         // decoding do not affect the result.
         String originalFilePath = new EmptyImageSpanEssentialUtils(NotesApplication.getInstance())
-                .parseImagePaths(timImaePath)[1];
+                .resolvePaths(timImaePath)[1];
         Options opts = new Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(originalFilePath, opts);

@@ -1,0 +1,45 @@
+package com.android.notes.notestask;
+
+import com.android.notes.NotesApplication;
+import com.android.notes.db.VivoNotesContract;
+
+/**
+ * Selections of the note and to-do rows the app works on, and the task that waits for the account.
+ */
+public final class NoteTaskUtils {
+
+    /**
+     * Notes with a reminder still to come: the argument is the current time in milliseconds.
+     * Deleted (dirty 2) and encrypted-and-hidden (has_passwd 2) rows are left out.
+     */
+    public static final String NOTE_ALARM_WHERE = "alarmtime>? AND state=1 AND dirty<2 AND has_passwd<2";
+
+    /**
+     * The id of a task that came in before the account was ready; refresh takes it up.
+     */
+    public static String sPendingTaskId;
+
+    private NoteTaskUtils() {
+    }
+
+    /**
+     * The to-dos of this device, appended after "... AND ": the rows carry no other owner here,
+     * so the condition takes them all.
+     */
+    public static String getTodoSelection() {
+        return "1=1";
+    }
+
+    /**
+     * The account changed or became ready: the pending task is taken up and the note lists
+     * reload their rows.
+     */
+    public static void refresh() {
+        sPendingTaskId = null;
+        NotesApplication application = NotesApplication.getInstance();
+        if (application != null && application.getApplicationContext() != null) {
+            application.getApplicationContext().getContentResolver()
+                    .notifyChange(VivoNotesContract.Note.CONTENT_URI, null);
+        }
+    }
+}
