@@ -28,9 +28,10 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.android.notes.data.NoteData;
-import com.android.notes.db.NoteContent;
+import com.android.notes.db.VivoNotesContract;
 import com.android.notes.utils.DensityUtils;
 import com.android.notes.utils.LogUtils;
+import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.PreferenceUtils;
 import com.vivo.app.VivoBaseActivity;
 
@@ -106,7 +107,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
         powerStateReceiver = new PowerStateReceiver(this);
         registerReceivers();
         getContentResolver().registerContentObserver(
-                NoteContent.CONTENT_URI, true, mObserver);
+                VivoNotesContract.Note.CONTENT_URI, true, mObserver);
 
         final Intent alarmDialgIntent = getIntent();
         if (alarmDialgIntent != null) {
@@ -201,7 +202,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
     final void loadAlarmItems() {
         Cursor alarmCursor = null;
         try {
-            alarmCursor = getContentResolver().query(NoteContent.CONTENT_URI,
+            alarmCursor = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
                     new String[] {
                             "_id", "date", "new_content",
                             "curtimemillis", "alarmtime", "state",
@@ -210,7 +211,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
                             "alarm_old_time", "note_title"
                     }, "alarmtime<=? AND state=1 AND dirty<2 AND has_passwd<2", new String[] {
                                     String.valueOf(System.currentTimeMillis())
-                    }, PreferenceUtils.getSortOrder());
+                    }, NotesUtils.getSortOrderClause());
             if (alarmCursor != null && alarmCursor.getCount() > 0) {
                 while (alarmCursor.moveToNext()) {
                     final Map items = new HashMap();
@@ -283,7 +284,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
             final NoteData note = (NoteData) notes.get(i);
             final long mId = note.getId();
             note.setState(newState);
-            uri = Uri.parse(NoteContent.CONTENT_URI + "/" + mId);
+            uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + mId);
             final ContentValues cvInitial = new ContentValues();
             if (newState == 1) {
                 // Keep the original alarm time before snoozing for the first time
@@ -303,7 +304,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
             }
         }
         // Runs even when the loop stopped early.
-        PreferenceUtils.commitChanges();
+        NotesUtils.notifyDataChanged();
         if (newState == 1) {
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent("com.android.notes.ALARM_NOTE");
@@ -331,10 +332,10 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
      * Single-note version of setAlarmStates. It never saves alarm_old_time, only logs a failed
      * update, and also cancels the notification with id 11003.
      */
-    private void setAlarmState(NoteData ndata, int newState) {
+    void setAlarmState(NoteData ndata, int newState) {
         final long mId = ndata.getId();
         ndata.setState(newState);
-        final Uri uri = Uri.parse(NoteContent.CONTENT_URI + "/" + mId);
+        final Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + mId);
         final ContentValues cvInitial = new ContentValues();
         if (newState == 1) {
             long mAlarmTime = System.currentTimeMillis() + 300000L;
@@ -347,7 +348,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
         if (nCount == 0) {
             LogUtils.debug(TAG, "--Fail to update alarm--");
         }
-        PreferenceUtils.commitChanges();
+        NotesUtils.notifyDataChanged();
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel(11003);
         if (newState == 1) {
@@ -431,12 +432,12 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
                             // Counts notes that are still due after the selected one was turned
                             // off. A failed query leaves c null, so the activity stays open.
                             c = getContentResolver().query(
-                                    NoteContent.CONTENT_URI,
+                                    VivoNotesContract.Note.CONTENT_URI,
                                     new String[] {"_id"},
                                     "alarmtime<=? AND state=1 AND dirty<2 AND has_passwd<2",
                                     new String[] {
                                            String.valueOf(System.currentTimeMillis())
-                                    }, PreferenceUtils.getSortOrder());
+                                    }, NotesUtils.getSortOrderClause());
                         } catch (Exception  e) {
                             LogUtils.debug(TAG, "-------onActivityResult-----startEditNote--Exception:"
                                     + e.getMessage());
@@ -483,7 +484,7 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
             bundle.putInt("alarmDialog", 1);
             bundle.putLong("id", selectedId);
             intent.putExtras(bundle);
-            intent.setData(Uri.parse(NoteContent.CONTENT_URI + "/" + selectedId));
+            intent.setData(Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + selectedId));
             intent.setAction("WIDGET_VIEW_NOTE");
             startActivity(intent);
             DensityUtils.notifyEditFinished(mContext);

@@ -24,10 +24,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.notes.db.NotesContract;
-import com.android.notes.entity.NoteData;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.data.NoteData;
 import com.android.notes.utils.DensityUtils;
 import com.android.notes.utils.LogUtils;
+import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.PreferenceUtils;
 import com.vivo.app.VivoBaseActivity;
 
@@ -92,7 +93,7 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
         registerReceivers();
         // The descendants flag makes changes to single-note URIs notify too; unregistered in
         // onDestroy.
-        getContentResolver().registerContentObserver(NotesContract.CONTENT_URI, true, mObserver);
+        getContentResolver().registerContentObserver(VivoNotesContract.Note.CONTENT_URI, true, mObserver);
     }
 
     @Override
@@ -173,13 +174,13 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(
-                    NotesContract.CONTENT_URI,
+                    VivoNotesContract.Note.CONTENT_URI,
                     null,
                     "alarmtime<=? AND state=1 AND dirty<2 AND has_passwd<2",
                     new String[]{
                             String.valueOf(System.currentTimeMillis())
                     },
-                    PreferenceUtils.getSortOrder());
+                    NotesUtils.getSortOrderClause());
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     Map map = new HashMap();
@@ -202,7 +203,7 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
                     alarmItems.add(map);
 
                     // currentNote is replaced on every row, so after the loop it holds the last
-                    // due note in PreferenceUtils.getSortOrder() order.
+                    // due note in NotesUtils.getSortOrderClause() order.
                     currentNote = new NoteData(this);
                     if (currentNote == null) {
                         return;
@@ -217,8 +218,8 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
                     currentNote.setHasPasswd(cursor.getInt(cursor.getColumnIndex("has_passwd")));
                     currentNote.setHasPhoto(cursor.getInt(cursor.getColumnIndex("has_photo")));
                     currentNote.setColor(cursor.getInt(cursor.getColumnIndex("color")));
-                    currentNote.setCreateTime(cursor.getLong(cursor.getColumnIndex("curtimemillis")));
-                    currentNote.setIsEncrypted(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
+                    currentNote.setCurTimeMillis(cursor.getLong(cursor.getColumnIndex("curtimemillis")));
+                    currentNote.setEncrypted(cursor.getInt(cursor.getColumnIndex("isEncrypted")));
                     currentNote.setAlarmOldTime(cursor.getLong(cursor.getColumnIndex("alarm_old_time")));
                 }
             } else {
@@ -250,7 +251,7 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
         // isDelay doubles as the stored state: 1 snoozes the note, 0 dismisses it.
         rec.setState(isDelay);
         long id = rec.getId();
-        Uri uri = Uri.parse(NotesContract.CONTENT_URI + "/" + id);
+        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + id);
         ContentValues values = new ContentValues();
         if ((isDelay == 1)) {
             //防止多次打开闹钟对话框，导致oldtime发生变化
@@ -267,7 +268,7 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
         int count = getContentResolver().update(uri, values, null, null);
         // A count of 0 means no row with this id was updated, so nothing is rescheduled.
         if (count != 0) {
-            PreferenceUtils.onNotesChanged();
+            NotesUtils.notifyDataChanged();
             if (isDelay == 1) {
                 AlarmManager am = (AlarmManager) this
                         .getSystemService(Context.ALARM_SERVICE);
@@ -332,11 +333,11 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
                 // Walks all listed notes in the list's sort order to find the row index of this
                 // note.
                 Cursor cursor = getContentResolver().query(
-                        NotesContract.CONTENT_URI,
+                        VivoNotesContract.Note.CONTENT_URI,
                         null,
                         "dirty<2 AND has_passwd<2",
                         null,
-                        PreferenceUtils.getSortOrder());
+                        NotesUtils.getSortOrderClause());
                 if (cursor != null && cursor.getCount() != 0) {
                     while (cursor.moveToNext()) {
                         long _id = cursor.getLong(cursor
@@ -436,7 +437,7 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
             bundle.putString("context", AlarmDialogActivity.class.getSimpleName());
             bundle.putInt("alarmDialog", 1);
             intent.putExtras(bundle);
-            intent.setData(Uri.parse(NotesContract.CONTENT_URI + "/" + currentNote.getId()));
+            intent.setData(Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + currentNote.getId()));
             intent.setAction("WIDGET_VIEW_NOTE");
             startActivity(intent);
             DensityUtils.notifyEditWidgetStarted(mContext);

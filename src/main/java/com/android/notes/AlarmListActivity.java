@@ -259,7 +259,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
 
         // Resets the pending flag and sends the show-encrypted broadcast on first start. onRestart
         // resends it only if the flag was set again meanwhile.
-        StaticUtils.showEncryptedPending = false;
+        StaticUtils.showEncryptedOnRestart = false;
         StaticUtils.sendShowEncryptedContent(getApplicationContext());
 
         // Initialize animation helper
@@ -284,7 +284,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
 
         initViews();
 
-        if (!StaticUtils.secretLockEnabledFlag) {
+        if (!StaticUtils.encryptionOpen) {
             ThreadPoolUtils.execute(updateEncryptedNotesTask);
         }
 
@@ -608,8 +608,8 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         super.onRestart();
         NoteLog.debug(TAG, "-----onRestart-----");
         // Re-sends only if something set the pending flag while the activity was stopped.
-        if (StaticUtils.showEncryptedPending) {
-            StaticUtils.showEncryptedPending = false;
+        if (StaticUtils.showEncryptedOnRestart) {
+            StaticUtils.showEncryptedOnRestart = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
         }
     }
@@ -1071,7 +1071,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 // id, because startEditNote builds its URI from it.
                 if (resultCode == Activity.RESULT_OK) {
                     StaticUtils.sendBlurEncryptedContent(appContext);
-                    StaticUtils.blurEncryptedPending = false;
+                    StaticUtils.pendingEncryptedLaunch = false;
                     startEditNote(pendingEncryptedPosition);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     NoteLog.debug(TAG, "REQUEST_FOR_OPEN_NOTES=onActivityResult==RESULT_CANCELED");
@@ -1156,7 +1156,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
 
             case REQUEST_FOR_OPEN_SEARCH_ITEM:
                 if (resultCode == Activity.RESULT_OK) {
-                    StaticUtils.blurEncryptedPending = false;
+                    StaticUtils.pendingEncryptedLaunch = false;
                     StaticUtils.sendBlurEncryptedContent(appContext);
                     startEncryptedSearchItem(-1);
                 }
@@ -1293,13 +1293,13 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             @Override
             public void onFinish() {
                 // Math.abs keeps a backwards clock step from giving a negative elapsed time.
-                // Example: with MIN_DIALOG_SHOW_TIME of M ms and a 200 ms run, this sleeps M - 200
+                // Example: with longDefault600 of M ms and a 200 ms run, this sleeps M - 200
                 // ms before dismissing.
                 long elapsed = Math.abs(System.currentTimeMillis() - startTime);
                 long remaining;
                 // Keep the progress dialog visible for a minimum time
-                if (StaticUtils.MIN_DIALOG_SHOW_TIME > elapsed) {
-                    remaining = StaticUtils.MIN_DIALOG_SHOW_TIME - elapsed;
+                if (StaticUtils.longDefault600 > elapsed) {
+                    remaining = StaticUtils.longDefault600 - elapsed;
                 } else {
                     remaining = 0L;
                 }
@@ -1453,7 +1453,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         } else {
             message = appContext.getString(R.string.dialog_del_forever_message);
         }
-        String dialogMessage = inRecycleBin && StaticUtils.isCloudSyncEnabled(appContext)
+        String dialogMessage = inRecycleBin && NotesUtils.isCloudSyncOpen(appContext)
                 ? message + appContext.getString(R.string.dialog_del_message_cloud_short)
                 : message;
         int theme = StaticUtils.isFtOs12OrLater() ? StaticUtils.getAlertDialogStyle(false) : R.style.NoteAlertDialog;
@@ -1515,14 +1515,14 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             message = getString(R.string.dialog_del_moremessage, count);
         }
         deleteToastMessage = getString(R.string.dialog_del_toastmessage);
-        if (inRecycleBin && StaticUtils.isCloudSyncEnabled(appContext)) {
+        if (inRecycleBin && NotesUtils.isCloudSyncOpen(appContext)) {
             message = message + appContext.getString(R.string.dialog_del_message_cloud_short);
         }
         // With cloud sync on, the text goes into the message body; otherwise it becomes the title
         // and the body is empty.
         deleteDialog = new AlertDialog.Builder(this)
-                .setTitle(StaticUtils.isCloudSyncEnabled(appContext) ? null : message)
-                .setMessage(!StaticUtils.isCloudSyncEnabled(appContext) ? null : message)
+                .setTitle(NotesUtils.isCloudSyncOpen(appContext) ? null : message)
+                .setMessage(!NotesUtils.isCloudSyncOpen(appContext) ? null : message)
                 .setPositiveButton(R.string.dialog_del_title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1530,7 +1530,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                         // outside the recycle bin. Setting waitingForFolder keeps onResume from
                         // leaving edit mode when the settings screen returns, so the checked ids
                         // are still there for deleteSelectedItems.
-                        if (encryptedSelectedCount > 0 && StaticUtils.secretLockEnabledFlag && !inRecycleBin) {
+                        if (encryptedSelectedCount > 0 && StaticUtils.encryptionOpen && !inRecycleBin) {
                             launchSecretLockSettings(REQUEST_FOR_DELETE_SELECTED);
                             waitingForFolder = true;
                         } else {

@@ -275,9 +275,9 @@ public class AlarmListAdapter extends NotesCardAdapter implements PinnedHeaderLi
                 // A missing date is replaced by the current time in milliseconds, as a string.
                 noteItem.setDateText(createTime == null ? String.valueOf(System.currentTimeMillis()) : createTime, false);
                 boolean isEncrypted = curData.isEncrypted();
-                // The encrypted badge shows only when StaticUtils.flagR is set. isEncrypted still
+                // The encrypted badge shows only when StaticUtils.SUPPORT_ENCRYPTION is set. isEncrypted still
                 // decides below whether indicators and thumbnails are hidden.
-                if(StaticUtils.flagR) {
+                if(StaticUtils.SUPPORT_ENCRYPTION) {
                     isEncrypted = curData.isEncrypted();
                     noteItem.setEncryptedFlagVisible(isEncrypted);
                 }else {
@@ -286,14 +286,14 @@ public class AlarmListAdapter extends NotesCardAdapter implements PinnedHeaderLi
                 updatePadding(itemHolder, position);
                 // Mode 0 uses background 5 and mode 1 uses the note's own color. Mode 2 uses the
                 // folder's color unless the list is compact or there is only one folder.
-                int bgStype = NotesUtils.getBackgroundMode(mContext);
+                int bgStype = NotesUtils.getListDisplayStyle(mContext);
                 if (bgStype == 0) {
                     noteItem.setBackground(5);
                 } else if (bgStype == 1) {
                     noteItem.setBackground(curData.getColor());
                 } else if (bgStype == 2) {
                     if (!mIsCompactMode && mShowFolderColor) {
-                        noteItem.setFolderColor(NotesUtils.getFolderColor(NotesUtils.getFolder(curData.getFolderId()).getColor()));
+                        noteItem.setFolderColor(NotesUtils.getFolderColor(NotesUtils.getFolderInfoCached(curData.getFolderId()).getColor()));
                     } else {
                         noteItem.setBackground(5);
                     }

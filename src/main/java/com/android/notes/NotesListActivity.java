@@ -941,7 +941,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         super.onCreate(bundle);
         setContentView(R.layout.activity_notes_folder);
         appContext = getApplicationContext();
-        StaticUtils.needSendShowEncrypted = false;
+        StaticUtils.showEncryptedOnRestart = false;
         StaticUtils.sendShowEncryptedContent(getApplicationContext());
 
         listAnimator = new ListAnimationHelper(this);
@@ -1309,8 +1309,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     protected void onRestart() {
         super.onRestart();
         NoteLog.debug("NotesListActivity", "-----onRestart-----");
-        if (StaticUtils.needSendShowEncrypted) {
-            StaticUtils.needSendShowEncrypted = false;
+        if (StaticUtils.showEncryptedOnRestart) {
+            StaticUtils.showEncryptedOnRestart = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
         }
     }
@@ -2166,7 +2166,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             public void onFinish() {
                 // 进度框至少显示一段时间
                 long timeInterval = Math.abs(System.currentTimeMillis() - startTime);
-                long threadSleepTime = (StaticUtils.minDialogShowTime > timeInterval) ? (StaticUtils.minDialogShowTime - timeInterval) : 0L;
+                long threadSleepTime = (StaticUtils.longDefault600 > timeInterval) ? (StaticUtils.longDefault600 - timeInterval) : 0L;
                 if (threadSleepTime > 0L) {
                     try {
                         Thread.sleep(threadSleepTime);
@@ -2270,7 +2270,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             public void onFinish() {
                 // 进度框至少显示一段时间
                 long timeInterval = Math.abs(System.currentTimeMillis() - startTime);
-                long threadSleepTime = (StaticUtils.minDialogShowTime > timeInterval) ? (StaticUtils.minDialogShowTime - timeInterval) : 0L;
+                long threadSleepTime = (StaticUtils.longDefault600 > timeInterval) ? (StaticUtils.longDefault600 - timeInterval) : 0L;
                 if (threadSleepTime > 0L) {
                     try {
                         Thread.sleep(threadSleepTime);

@@ -198,14 +198,14 @@ public class BroadcastUtils {
                         alarmInfo.setTitle(alarmInfo.getContent());
                     }
                     String titleText = StaticUtils
-                            .getDisplayTitle(context, alarmInfo.getTitle(), true)
+                            .buildNoteSummary(context, alarmInfo.getTitle(), true)
                             .toString();
                     // An encrypted note that is still locked shows only its first six characters
                     // plus "...". For example, "Shopping list" becomes "Shoppi...". Titles of six
                     // characters or fewer are kept whole.
                     if (titleText.length() > 6) {
                         if (isEncrypt) {
-                            if (!StaticUtils.isContentUnlocked(context, newContent)) {
+                            if (!StaticUtils.isRecordOnlyNote(context, newContent)) {
                                 titleText = titleText.substring(0, 6)
                                         + "...";
                             }
@@ -219,7 +219,7 @@ public class BroadcastUtils {
                     int alarmMode = 0;
                     // The mode stays 0 when alarm modes are unsupported, back_up_first is empty,
                     // or its JSON cannot be read.
-                    if (StaticUtils.isAlarmModeSupported() && !TextUtils.isEmpty(backup_first)) {
+                    if (StaticUtils.isPlatformSignature() && !TextUtils.isEmpty(backup_first)) {
                         try {
                             JSONObject json = new JSONObject(backup_first);
                             alarmMode = Integer.parseInt(json.getString("alarm_mode"));

@@ -2000,6 +2000,13 @@ public class NotesUtils {
         return dialog;
     }
 
+    /**
+     * Tells the notes lists that the notes changed, so they query again.
+     */
+    public static void notifyDataChanged() {
+        NotesApplication.getInstance().getContentResolver().notifyChange(VivoNotesContract.Note.CONTENT_URI, null);
+    }
+
     /** The user's cloud sync switch (off until turned on in the settings). */
     public static boolean isCloudSyncOpen(Context context) {
         return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);

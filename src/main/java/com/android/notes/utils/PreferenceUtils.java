@@ -54,6 +54,17 @@ public class PreferenceUtils {
     }
 
     /**
+     * An int of the "note_file" preferences, 0 when unset.
+     */
+    public static int getInt(Context context, String key) {
+        return (Integer) getNotePreference(context, key, 0);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        putPreference(context, "note_file", key, value);
+    }
+
+    /**
      * Reads from the "note_file" preferences file. The type of defaultValue picks the getter.
      */
     public static Object getNotePreference(Context context, String key, Object defaultValue) {

@@ -180,6 +180,7 @@ public class StaticUtils {
     public static boolean pendingEncryptedLaunch = false; // an encrypted note waits to open once unlocked
     public static boolean needPopAgreementUpdate = false; // the updated agreement is to be shown
     public static boolean billSettingPending = false; // the bill switch is decided again on the next launch
+    public static boolean decryptFinished = false; // the encrypted notes' references have been rebuilt after decryption
 
     public static long lastTime = 0;
     public static boolean flagT = false;
@@ -1728,6 +1729,20 @@ public class StaticUtils {
             strBuilder.append(tableNote);
         }
         return strBuilder.toString();
+    }
+
+    /**
+     * Whether the notes lists hold the provider's current rows; false makes them read again.
+     */
+    public static void setRefreshFlag(boolean upToDate) {
+        isDataUpToDate = upToDate;
+    }
+
+    /**
+     * A note comes in from the call screen: the lists read their rows again.
+     */
+    public static void onCallNoteInsert(Context context) {
+        setRefreshFlag(false);
     }
 
     public static boolean isRecordOnlyNote(final Context context, String orignalText) {
