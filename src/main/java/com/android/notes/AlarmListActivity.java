@@ -522,7 +522,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 NoteLog.debug(TAG, "mSearchView click");
-                VcdAssistantUtils.reportEvent("038|001|01|040", true, "module_name", "2", "search_num",
+                VcdAssistantUtils.sendEventWithVarargs("038|001|01|040", true, "module_name", "2", "search_num",
                         searchText == null ? "0" : String.valueOf(searchText.length()));
             }
         });
@@ -734,7 +734,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                     exitEditMode();
                 } else {
                     NoteLog.debug(TAG, "---click edit button---");
-                    VcdAssistantUtils.reportEvent("004|011|01|040", true, "folder_from", "2", "folder_type", "2");
+                    VcdAssistantUtils.sendEventWithVarargs("004|011|01|040", true, "folder_from", "2", "folder_type", "2");
                     enterEditMode();
                 }
             }
@@ -761,7 +761,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             lastClickTime = now;
             startNewNote();
             pendingRefresh = true;
-            VcdAssistantUtils.reportEvent("004|014|01|040", true, "note_list_from", "2");
+            VcdAssistantUtils.sendEventWithVarargs("004|014|01|040", true, "note_list_from", "2");
         }
     };
 
@@ -903,7 +903,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                     startEditNote(temp);
                 }
 
-                VcdAssistantUtils.reportEvent("044|002|01|040", true, "module_name", "2");
+                VcdAssistantUtils.sendEventWithVarargs("044|002|01|040", true, "module_name", "2");
 
             }
         } catch (Exception e) {
@@ -1183,7 +1183,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         // The dialog is shown before the task starts, so isShowing() is true when the worker
         // checks it for the first row.
         deleteProgressDialog.show();
-        ThreadPoolUtils.execute(new Runnable() {
+        ThreadPoolUtils.executeWithListener(new Runnable() {
             @Override
             public void run() {
                 movedCount = 0;
@@ -1473,7 +1473,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                                         + contextMenuPosition + ", isRecycle=" + isRecycle);
                                 NotesQueryTask queryTask = new NotesQueryTask();
                                 if (isRecycle) {
-                                    queryTask.deleteNoteForever(appContext, searchAdapter.getCard(contextMenuPosition));
+                                    queryTask.deleteNote(appContext, searchAdapter.getCard(contextMenuPosition));
                                 } else {
                                     queryTask.moveToPrivate(searchAdapter.getCard(contextMenuPosition));
                                 }
@@ -1798,7 +1798,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             contextMenu = buildContextMenu(menu, noteList.get(contextMenuPosition));
         }
 
-        VcdAssistantUtils.reportEvent("044|002|13|040", true, "module_name", "2");
+        VcdAssistantUtils.sendEventWithVarargs("044|002|13|040", true, "module_name", "2");
         super.onCreateContextMenu(contextMenu, v, menuInfo);
     }
 
@@ -1991,7 +1991,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
     @Override
     public void lockScroll() {
         NoteLog.debug(TAG, "lockScroll");
-        VcdAssistantUtils.reportEvent("038|001|02|040", true, "from", "2");
+        VcdAssistantUtils.sendEventWithVarargs("038|001|02|040", true, "from", "2");
         this.searchListView.setNotifyVisible(false);
         this.createNoteRootLayout.setVisibility(View.GONE);
         // Padding is dropped while searching, and unlockScroll restores whichever value edit mode
@@ -2166,7 +2166,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                     && System.currentTimeMillis() > lastClickTime) {
                 return;
             } else {
-                VcdAssistantUtils.reportEvent("038|001|01|040", true, "module_name", "1", "search_num",
+                VcdAssistantUtils.sendEventWithVarargs("038|001|01|040", true, "module_name", "1", "search_num",
                         searchText == null ? "0" : String.valueOf(searchText.length()));
 
                 lastClickTime = System.currentTimeMillis();

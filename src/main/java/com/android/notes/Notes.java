@@ -2187,7 +2187,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 	/**
 	 * launch settings for result
 	 */
-	private void launchSettingsForResult(int requestCode) {
+	void launchSettingsForResult(int requestCode) {
 		NoteLog.d(TAG, "---launchSettings---requestCode:" + requestCode);
 		ComponentName comp = new ComponentName(
 				"com.android.settings",

@@ -505,7 +505,6 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         mAnimationHelper.setAnimationCallback(new ListAnimationHelper.AnimationCallback() {
             private boolean animate = true;
 
-            @Override
             public void onStateChanged(boolean isInScrollerMode) {
             }
 
@@ -528,12 +527,10 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                 item.attachContent(listItem.getContentView());
             }
 
-            @Override
             public void setAnimateEnabled(boolean enabled) {
                 animate = enabled;
             }
 
-            @Override
             public void onScrollProgress(float scrollProgress, boolean isUp) {
             }
         });

@@ -268,6 +268,16 @@ public class NotesFragment extends Fragment {
         updateToolbarState();
     }
 
+    /**
+     * Opens the lock-screen verification for the home's result; 2002 turns on the cloud sync of
+     * encrypted notes once verified (Notes.onActivityResult).
+     */
+    public void showPage(int requestCode) {
+        if (getActivity() instanceof Notes) {
+            ((Notes) getActivity()).launchSettingsForResult(requestCode);
+        }
+    }
+
     public boolean isEditMode() {
         return editMode;
     }

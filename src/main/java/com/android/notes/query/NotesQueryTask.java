@@ -41,6 +41,7 @@ public class NotesQueryTask {
 
     private int mFolderId = -1;
     private boolean mHasAlarmFilter = false;
+    private boolean mIncludeEncrypted = true;
     private String mSearchWords = null;
 
     /**
@@ -194,6 +195,10 @@ public class NotesQueryTask {
                 break;
 
         }
+        // A list that leaves encrypted notes out (the reminder list of the home) adds the filter.
+        if (!mIncludeEncrypted && rst != null && mMode != 5) {
+            rst += " AND isEncrypted=0";
+        }
 
         return rst;
     }
@@ -209,6 +214,10 @@ public class NotesQueryTask {
      * Call with false before the result arrives if onLoaded keeps the cursor. The callback must
      * then close it.
      */
+    public void setIncludeEncrypted(boolean includeEncrypted) {
+        mIncludeEncrypted = includeEncrypted;
+    }
+
     public void setCloseCursor(boolean close) {
         mCloseCursor = close;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 import androidx.core.app.JobIntentService;
 
-import com.android.notes.bill.BillFormatUtils;
+import com.android.notes.bill.BillUtils;
 import com.android.notes.folder.FolderSelectorHandler;
 import com.android.notes.noteseditor.EditorUtils;
 import com.android.notes.utils.NoteLog;
@@ -26,7 +26,7 @@ public class BroadcastHandlerService extends JobIntentService {
             BroadcastUtils.updateNotificationChannels(this);
 
             // 在语言改变后，需要刷新所有界面显示
-            BillFormatUtils.refreshFormats();
+            BillUtils.refreshFormats();
             FolderSelectorHandler.getInstance().release();
         } else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
             BroadcastUtils.rescheduleAlarms(this);

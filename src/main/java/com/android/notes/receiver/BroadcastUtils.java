@@ -550,7 +550,7 @@ public class BroadcastUtils {
         // 09:00 the following day.
         if (0 <= delay && delay < 600000 / 2) {
             Logger.d("BroadcastUtils", "receive alarm within 5 min, show notification");
-            NotificationHelper.getInstance().showDailyBillNotification();
+            NotificationHelper.getInstance().showBillDailyAlarm();
             alarmTime += 86400000L;
             DailyAlarmUtils.setAlarmTime(alarmTime);
             AlarmUtils.updateDailyAlarm(true, alarmTime);
@@ -847,7 +847,7 @@ public class BroadcastUtils {
         } else {
             Logger.d("BroadcastUtils", "create note from \"unknown\",alarm=" + alarm + ",content=" + content);
         }
-        VoiceUtils.createNote(context, title, content, null, alarm, audioUri, from);
+        VoiceUtils.startCreateNote(context, title, content, null, alarm, audioUri, from);
     }
 
     static void rectifyPictureDb(Context context, String noteIds) {
@@ -890,18 +890,18 @@ public class BroadcastUtils {
                         new ArrayList<ContentProviderOperation>();
                 do {
                     // Columns are read by position because the projection is null, so index 0 must
-                    // be _id, 9 the flag tested here and 17 the string passed to rectifyImages.
+                    // be _id, 9 the flag tested here and 17 the string passed to buildPictureOperations.
                     // Reordering the provider's note columns breaks this loop.
                     if (cursorCheckImage.getInt(9) == 1) {
                         ArrayList<ContentProviderOperation> tempOperations =
-                                EditorUtils.rectifyImages(cursorCheckImage.getInt(0),
+                                EditorUtils.buildPictureOperations(cursorCheckImage.getInt(0),
                                         cursorCheckImage.getString(17), false);
                         if (tempOperations != null && tempOperations.size() > 0) {
                             listRectifyNoteIds.add(Long.valueOf(cursorCheckImage.getInt(0)));
                             listDelTmpImage.addAll(tempOperations);
                         }
                     } else {
-                        EditorUtils.deleteNoteImages(cursorCheckImage.getInt(0));
+                        EditorUtils.deletePicturesInDb(cursorCheckImage.getInt(0));
                     }
                 } while (cursorCheckImage.moveToNext());
                 if (listRectifyNoteIds.size() > 0) {

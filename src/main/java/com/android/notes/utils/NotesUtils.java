@@ -2007,6 +2007,15 @@ public class NotesUtils {
         NotesApplication.getInstance().getContentResolver().notifyChange(VivoNotesContract.Note.CONTENT_URI, null);
     }
 
+    /** The networks cloud sync may use, as the cloud service numbers them (0 until chosen). */
+    public static int getSyncNetworkType(Context context) {
+        return getPreferences(context, "sync_preferences").getInt("sync_network_type", 0);
+    }
+
+    public static void saveSyncNetworkType(Context context, int type) {
+        getPreferences(context, "sync_preferences").edit().putInt("sync_network_type", type).apply();
+    }
+
     /** The user's cloud sync switch (off until turned on in the settings). */
     public static boolean isCloudSyncOpen(Context context) {
         return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);

@@ -1,5 +1,7 @@
 package com.android.notes.widget.common.list.animation;
 
+import android.content.Context;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -65,6 +67,12 @@ public class ListAnimationHelper {
     private int slideStart = AbsListView.INVALID_POSITION;
     private boolean slideSelect;
     private boolean slideTarget;
+
+    /**
+     * The helper takes its views from the list it is attached to; the context is not kept.
+     */
+    public ListAnimationHelper(Context context) {
+    }
 
     public void attachListView(ListView list) {
         this.listView = list;
