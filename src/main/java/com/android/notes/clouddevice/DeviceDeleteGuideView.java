@@ -24,12 +24,12 @@ import com.android.notes.cloudsync.data.CloudDeviceInfoBean.DataBean;
 import com.android.notes.handwritten.utils.CollectionUtils2;
 import com.android.notes.utils.DensityUtils2;
 import com.android.notes.utils.DeviceUtils3;
-import com.android.notes.utils.LayoutUtils;
+import com.android.notes.utils.ScreenUtils;
 import com.evmerel.widget.common.view.NestedScrollLayout;
 import com.torviria.core.utils.VPixelUtils;
 import com.torviria.widget.recyclerview.VRecyclerView;
 
-import devicemodel.DeviceModelUtils;
+import com.android.notes.noteseditor.SpeechUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,7 +91,7 @@ public class DeviceDeleteGuideView extends NestedScrollLayout {
     private DataBean getLocalDeviceBean() {
         DataBean bean = new DataBean();
         bean.setDeviceType(DeviceInfoHandle.getDeviceType());
-        bean.setModel(DeviceModelUtils.getDeviceModel());
+        bean.setModel(SpeechUtils.getDeviceModel());
 
         return bean;
     }
@@ -235,7 +235,7 @@ public class DeviceDeleteGuideView extends NestedScrollLayout {
             if (itemCount == 0) {
                 return;
             }
-            boolean isInLargeMode = (DeviceUtils3.isLargeScreen(NotesBaseApplication.getInstance().getApplicationContext())) && !LayoutUtils.isCompactWindow();
+            boolean isInLargeMode = (DeviceUtils3.isLargeScreen(NotesBaseApplication.getInstance().getApplicationContext())) && !ScreenUtils.isCompactWindow(NotesBaseApplication.getInstance().getApplicationContext());
 
             // Before the first measure the width is 0, so the default container width for the mode
             // is used.

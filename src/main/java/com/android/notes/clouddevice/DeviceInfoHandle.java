@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.torviria.widget.dialog.r_2;
 import com.vivo.penengine.common.util.LogUtil;
 
-import deviceinfo.DeviceModelUtils;
+import com.android.notes.noteseditor.SpeechUtils;
 
 import cloudservice.AccountInfoUtils;
 import cloudservice.ApiEndpoints;
@@ -151,7 +151,7 @@ public abstract class DeviceInfoHandle {
                 // Uses the 0, 1, 2 scheme from getDeviceType.
                 object.put("deviceType", getDeviceType());
                 object.put("vaid", vaid);
-                object.put("model", DeviceModelUtils.getModel());
+                object.put("model", SpeechUtils.getDeviceModel());
 
                 CloudNetworkClient.getInstance().request(0, ApiEndpoints.REPORT_DEVICE_INFO, openId, aToken,
                         object.toString(), new CloudNetworkClient.CloudNetworkCallback() {

@@ -86,10 +86,10 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
         isSupportModifyTheNetwork();
         ListView lv = (ListView) findViewById(android.R.id.list);
         lv.setOnScrollListener(this);
-        StaticUtils.initListView(lv, false);
+        StaticUtils.setListHoldingMode(lv, false);
         initPreferences();
 
-        StaticUtils.applyPageStyle();
+        StaticUtils.loadNightModeFromRes();
     }
 
     @Override
@@ -99,7 +99,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
 
         // Re-read on every resume so the switch matches the stored setting whenever the screen
         // returns.
-        if (StaticUtils.isCloudSyncOpened(this)) {
+        if (NotesUtils.isCloudSyncOpen(this)) {
             mCloudSyncSwitch.setChecked(true);
         } else {
             mCloudSyncSwitch.setChecked(false);
@@ -107,7 +107,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
         // The helper's network setting is refreshed only when the cloud package supports changing
         // it.
         if(isSupportModifyTheNetwork()) {
-            mSyncManager.updateNetworkSetting();
+            mSyncManager.getSyncNetworkType();
         }
         initNetworkTypePreference();
         refreshSyncState();
@@ -121,7 +121,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
     public void onDestroy() {
         Logger.d(TAG, "-----onDestroy-----");
         if(mSyncManager != null) {
-            mSyncManager.release();
+            mSyncManager.release2();
         }
         super.onDestroy();
     }
@@ -172,7 +172,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
                 refreshSyncState();
             } else {
                 // Closing sync sets the "not synced" summary directly, without re-querying.
-                mSyncManager.closeSync();
+                mSyncManager.closeCloudSyncSwitch();
                 mCloudSyncState.setSummary(getString(R.string.no_sync));
             }
         } 
@@ -196,7 +196,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
                 finish();
             }
         });
-        StaticUtils.setButtonStyle(mLeftButton, 0);
+        StaticUtils.switchViewNightMode(mLeftButton, 0);
     }
 
     private void initPreferences() {
@@ -206,7 +206,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
         mCloudSyncState = findPreference("cloud_sync_state");
         mCloudSyncNetwork = findPreference("cloud_sync_network");
 
-        StaticUtils.initCheckBoxPreference(mCloudSyncSwitch, this);
+        StaticUtils.setSwitchButtonColors(mCloudSyncSwitch, this);
         // When changing the network is not supported, the row is removed from the screen rather
         // than hidden.
         if(isSupportModifyTheNetwork()) {
@@ -257,7 +257,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
                             getResources().getString(R.string.cloud_is_synchronizing_other_tasks),
                             Toast.LENGTH_SHORT).show();
                 } else if (10538 == errorCode) {
-                    mSyncManager.handleSyncBusy();
+                    mSyncManager.showMultiDeviceLoginDialog();
                 }
                 refreshSyncState();
                 mIsSynching = false;
@@ -291,7 +291,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
 
         if (mDialogNetworkType == null) {
             AlertDialog.Builder dialogBuilder;
-            if (StaticUtils.useCustomDialogStyle()) {
+            if (StaticUtils.isFtOs12OrLater()) {
                 dialogBuilder = new AlertDialog.Builder(CloudSyncSettingActivity.this, R.style.AlertDialogCustom);
             } else {
                 dialogBuilder = new AlertDialog.Builder(CloudSyncSettingActivity.this);
@@ -312,8 +312,8 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
                     } else if (which == ARRAY_NETWORK_WLAN) {
                         mCloudSyncNetwork.setSummary(getString(R.string.network_type_wlan_data));
                     }
-                    NotesUtils.setSyncNetworkType(CloudSyncSettingActivity.this, which);
-                    mSyncManager.onNetworkTypeChanged();
+                    NotesUtils.saveSyncNetworkType(CloudSyncSettingActivity.this, which);
+                    mSyncManager.modifySyncNetworkType();
                     dialog.dismiss();
                 }
             });
@@ -395,7 +395,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 0: {
-                    if (StaticUtils.isCloudSyncOpened(CloudSyncSettingActivity.this)) {
+                    if (NotesUtils.isCloudSyncOpen(CloudSyncSettingActivity.this)) {
                         mCloudSyncState.setSummary(getString(R.string.cloud_sync_success));
                     } else {
                         mCloudSyncState.setSummary(getString(R.string.no_sync));
@@ -403,7 +403,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
                     break;
                 }
                 case 1:
-                    if (StaticUtils.isCloudSyncOpened(CloudSyncSettingActivity.this)) {
+                    if (NotesUtils.isCloudSyncOpen(CloudSyncSettingActivity.this)) {
                         // Shows the pending count with the "sync now" text coloured. Tapping the
                         // row triggers the sync only while mNoSyncNotes > 0.
                         mCloudSyncState.setSummary(getSyncCountSummary());
@@ -435,13 +435,13 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
         if(resultCode == Activity.RESULT_OK) {
             if(requestCode == REQUEST_CODE) {
                 if (mSyncManager != null) {
-                    mSyncManager.onSecretLockConfirmed();
+                    mSyncManager.enableEncryptSync();
                     mSyncManager.startSync(true);
                 }
             }
         } else {
             if(requestCode == REQUEST_CODE) {
-                mSyncManager.onSecretLockCanceled();
+                mSyncManager.stopSync();
             }
         }
     }

@@ -2007,6 +2007,17 @@ public class NotesUtils {
         NotesApplication.getInstance().getContentResolver().notifyChange(VivoNotesContract.Note.CONTENT_URI, null);
     }
 
+    /** Opens the app's page in the system settings, where its permissions are granted. */
+    public static void openAppPermissionSettings(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.d("NotesUtils", "openAppPermissionSettings: " + e);
+        }
+    }
+
     /** The networks cloud sync may use, as the cloud service numbers them (0 until chosen). */
     public static int getSyncNetworkType(Context context) {
         return getPreferences(context, "sync_preferences").getInt("sync_network_type", 0);
