@@ -207,8 +207,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         public void remove(int position) {
             NotesQueryTask notesQueryTask = new NotesQueryTask();
             NoteLog.debug("NotesListActivity", "remove notes ! result=" + (isRecycleBin
-                    ? notesQueryTask.deleteNote(appContext, notesAdapter.getNote(position))
-                    : notesQueryTask.moveToPrivate(notesAdapter.getNote(position))));
+                    ? notesQueryTask.deleteNote(appContext, notesAdapter.getCard(position))
+                    : notesQueryTask.moveToPrivate(notesAdapter.getCard(position))));
             hideStickTopHeader();
             queryNotesList();
         }
@@ -226,7 +226,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         new String[]{"_id"},
                         "dirty<? AND isEncrypted =?",
                         new String[]{String.valueOf(2), String.valueOf(1)},
-                        NotesUtils.getSortOrder());
+                        NotesUtils.getSortOrderClause());
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -326,7 +326,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             VcdAssistantUtils.sendEventWithVarargs("038|001|01|040", true,
                     "module_name", "1",
                     "search_num",
-                    mSearchText == null ? "0" : String.valueOf(mSearchText.length()));
+                    searchKeyword == null ? "0" : String.valueOf(searchKeyword.length()));
 
             lastClickTime = System.currentTimeMillis();
             // The search list has one header (emptyView), so position 1 is result 0.
@@ -339,9 +339,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             map.put("position", "3");
             VivoDataReporter.reportTraceImmediateEvent(appContext, "003|001|01|040", VivoDataReporter.priorityHigh, map, null, Boolean.valueOf(false));
 
-            if (position >= 0 && position < mSearchResults.size()) {
+            if (position >= 0 && position < searchResults.size()) {
                 clickedItemContent = view.findViewById(R.id.note_list_card_content_view);
-                if (Boolean.valueOf(mSearchResults.get(position).isEncrypted())) {
+                if (Boolean.valueOf(searchResults.get(position).isEncrypted())) {
                     launchSecretLock(106);
                 } else {
                     startEncryptedSearchItem(position, clickedItemContent);
@@ -422,7 +422,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                     // of the main list.
                     if (listView.getVisibility() == View.VISIBLE) {
                         setSearchResultsMode(true);
-                        adapter.setNotes(mSearchResults);
+                        adapter.setCards(searchResults);
                         break;
                     }
                     queryNotesList();
@@ -519,7 +519,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 selectedPosition = positionInList;
                 NotesCardBean note = notesList.get(positionInList);
                 if (!isSelected) {
-                    notesAdapter.updateItemSelection(note.getId(), (int) position, notesListView, false);
+                    notesAdapter.selectItemInList(note.getId(), (int) position, notesListView, false);
                     if (note.isEncrypted()) {
                         encryptedSelectNum--;
                     }
@@ -527,7 +527,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         stickTopSelectNum--;
                     }
                 } else {
-                    notesAdapter.updateItemSelection(note.getId(), (int) position, notesListView, true);
+                    notesAdapter.selectItemInList(note.getId(), (int) position, notesListView, true);
                     if (note.isEncrypted()) {
                         encryptedSelectNum++;
                     }
@@ -546,7 +546,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             enableBottomButtons();
             String selectedCountString;
             // The compact title shows only the bare count.
-            if (StaticUtils.useCompactTitle()) {
+            if (StaticUtils.isOverseasRom()) {
                 selectedCountString = String.valueOf(selectedCount);
             } else {
                 selectedCountString = getString(R.string.selectedNotesItems, Integer.valueOf(selectedCount));
@@ -592,7 +592,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         }
     }
 
-    private QueryCallback queryCallback = new QueryCallback() {
+    private com.android.notes.query.QueryCallback queryCallback = new com.android.notes.query.QueryCallback() {
         @Override
         public void onLoaded(Cursor cursor) {
             // Results that arrive while the activity is not resumed are dropped. onResume always
@@ -642,7 +642,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                                             public void run() {
                                                 notesList.clear();
                                                 notesList.addAll(list);
-                                                notesAdapter.setNotes(notesList);
+                                                notesAdapter.setCards(notesList);
                                             }
                                         });
                                         i = 0;
@@ -655,7 +655,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                                         public void run() {
                                             notesList.clear();
                                             notesList.addAll(list);
-                                            notesAdapter.setNotes(notesList);
+                                            notesAdapter.setCards(notesList);
                                         }
                                     });
                                 }
@@ -683,7 +683,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         public void onEmpty() {
             if (isResumed2) {
                 notesList.clear();
-                notesAdapter.setNotes(notesList);
+                notesAdapter.setCards(notesList);
                 listCount = 0;
                 updateEmptyView();
 
@@ -708,17 +708,17 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             // Request codes used in this class: 100 opens an encrypted note, 101 encrypts or
             // decrypts the context-menu note, 102 deletes an encrypted note, 103 deletes a
             // selection that contains encrypted notes, 106 opens an encrypted search result, 307
-            // and 308 encrypt or decrypt the selection. Each handled branch clears the
-            // lock-launched flag.
+            // and 308 encrypt or decrypt the selection. Each handled branch plays the
+            // lock screen's close animation.
             case 100:
                 if (resultCode == RESULT_OK) {
-                    StaticUtils.markUnlocked(appContext);
-                    StaticUtils.needVerifyPassword = false;
+                    StaticUtils.sendBlurEncryptedContent(appContext);
+                    StaticUtils.pendingEncryptedLaunch = false;
                     startEditNote(encryptedOpenPosition, clickedItemContent);
                 } else if (resultCode == RESULT_CANCELED) {
                     NoteLog.debug("NotesListActivity", "REQUEST_FOR_OPEN_NOTES=onActivityResult==RESULT_CANCELED");
                 }
-                StaticUtils.clearSecretLockLaunched(this);
+                StaticUtils.overrideTaskCloseAnim(this);
                 break;
             case 101:
                 if (resultCode == RESULT_OK) {
@@ -731,7 +731,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                     }
                     reloadNotes();
                 }
-                StaticUtils.clearSecretLockLaunched(this);
+                StaticUtils.overrideTaskCloseAnim(this);
                 break;
             case 102:
                 if (resultCode == RESULT_OK) {
@@ -739,16 +739,16 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                     // both lists are re-queried. Otherwise removeItem hands the index to
                     // removeListener, which performs the delete and refreshes.
                     if (listView.getVisibility() == View.VISIBLE) {
-                        new NotesQueryTask().moveToPrivate(adapter.getNote(contextMenuPosition));
+                        new NotesQueryTask().moveToPrivate(adapter.getCard(contextMenuPosition));
                         setSearchResultsMode(false);
                         queryNotesList();
                         hideStickTopHeader();
                     } else {
                         notesListView.removeItem(contextMenuPosition);
                     }
-                    VoiceUtils.stopPlayback();
+                    VoiceUtils.playDeleteSound();
                 }
-                StaticUtils.clearSecretLockLaunched(this);
+                StaticUtils.overrideTaskCloseAnim(this);
                 break;
             case 103:
                 // If password entry for a selection delete is cancelled, no deletion happens.
@@ -757,7 +757,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 } else {
                     searchView.setEnabled(false);
                 }
-                StaticUtils.clearSecretLockLaunched(this);
+                StaticUtils.overrideTaskCloseAnim(this);
                 break;
             case 104:
                 if (resultCode == RESULT_OK) {
@@ -769,23 +769,23 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 break;
             case 106:
                 if (resultCode == RESULT_OK) {
-                    StaticUtils.needVerifyPassword = false;
-                    StaticUtils.markUnlocked(appContext);
+                    StaticUtils.pendingEncryptedLaunch = false;
+                    StaticUtils.sendBlurEncryptedContent(appContext);
                     startEncryptedSearchItem(-1, clickedItemContent);
                 }
-                StaticUtils.clearSecretLockLaunched(this);
+                StaticUtils.overrideTaskCloseAnim(this);
                 break;
             case 307:
                 if (resultCode == RESULT_OK) {
                     batchEncryptNotes(false, true);
                 }
-                StaticUtils.clearSecretLockLaunched(this);
+                StaticUtils.overrideTaskCloseAnim(this);
                 break;
             case 308:
                 if (resultCode == RESULT_OK) {
                     batchEncryptNotes(false, false);
                 }
-                StaticUtils.clearSecretLockLaunched(this);
+                StaticUtils.overrideTaskCloseAnim(this);
                 break;
             default:
                 break;
@@ -811,8 +811,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             startActivity(intent);
             VcdAssistantUtils.sendEventWithVarargs("036|004|01|040", true,
                     "module_name", "1",
-                    "exp_num", Integer.toString(notesAdapter.getExposureCount()));
-            notesAdapter.resetExposureCount();
+                    "exp_num", Integer.toString(notesAdapter.getVisibleIdCount()));
+            notesAdapter.clearVisibleIds();
             needReload = true;
         } catch (Exception ex) {
             NoteLog.error("NotesListActivity", "<startEditNote> Exception e: " + ex);
@@ -826,7 +826,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             // -1 means the ids come from the current selection. The selection must not be empty;
             // the bottom buttons are disabled at zero, and an empty list throws into the catch.
             if (note1FolderId == -1) {
-                ArrayList<NotesCardBean> selectedNotes = notesAdapter.getSelectedNotes();
+                ArrayList<NotesCardBean> selectedNotes = notesAdapter.getSelectedCards();
                 noteIds = new long[selectedNotes.size()];
                 note1FolderId = selectedNotes.get(0).getFolderId();
                 for (int i = 0; i < selectedNotes.size(); i++) {
@@ -840,7 +840,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             } else {
                 noteIds = new long[]{targetNoteId};
             }
-            FolderSelectorHandler.getInstance().show(this, noteIds, null, note1FolderId, folderSelectListener);
+            FolderSelectorHandler.getInstance().show2(this, noteIds, null, note1FolderId, folderSelectListener);
             needReload = true;
             isOperating = true;
         } catch (Exception e) {
@@ -894,16 +894,16 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             }
             Intent intent = new Intent(this, EditNote.class);
             Bundle bundle = new Bundle();
-            int id = mSearchResults.get(position).getId();
+            int id = searchResults.get(position).getId();
             NoteLog.debug("NotesListActivity", "---------------the position is " + position + "---id:" + id);
             bundle.putInt("position", position);
-            bundle.putString("searchText", mSearchText);
+            bundle.putString("searchText", searchKeyword);
             bundle.putBoolean("isFromNoteFolder", true);
             bundle.putInt("_id", id);
-            bundle.putString("searchSelection", buildWhereClause(mSearchText));
+            bundle.putString("searchSelection", buildWhereClause(searchKeyword));
             // A result from the recycle bin is opened with folder id -100, the same value this
             // screen uses for the recycle bin.
-            if (mSearchResults.get(position).isRecycle()) {
+            if (searchResults.get(position).isRecycle()) {
                 bundle.putLong("folderid", -100L);
             }
 
@@ -968,7 +968,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             folderId = -100L;
         }
 
-        notesAdapter.setNotes(notesList);
+        notesAdapter.setCards(notesList);
 
         if (isRecycleBin) {
             baseSelection = "dirty<2 AND has_passwd=2";
@@ -982,7 +982,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         registerReceivers();
         initViews();
 
-        if (!StaticUtils.isPrivacyEnabled) {
+        if (!StaticUtils.encryptionOpen) {
             ThreadPoolUtils.execute(updateEncryptedRunnable);
         }
         NotesUtils.loadRecentlyDeleteState();
@@ -1004,17 +1004,17 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         //init searchview
         searchView = (SearchView) this.findViewById(R.id.search_view);
         searchView.setSearchHint(getResources().getString(R.string.search_notes));
-        searchControl = searchView.getSearchControl();
-        searchControl.setAnimationType(1);
-        searchControl.setTitleView(titleView);
+        listHelper = searchView.getSearchControl();
+        listHelper.setAnimationType(1);
+        listHelper.setTitleView(titleView);
 
         searchTagsLayout = (SearchTagsLayout) findViewById(R.id.search_tag);
 
-        searchControl.setTagsLayout(searchTagsLayout);
+        listHelper.setTagsLayout(searchTagsLayout);
 
-        searchControl.setListView(listView);
-        searchControl.setMoveContainer(searchMoveContainer);
-        searchControl.setFakeView(fakeView);
+        listHelper.setListView(listView);
+        listHelper.setMoveContainer(searchMoveContainer);
+        listHelper.setFakeView(fakeView);
 
         listView.setNotifyText(getString(R.string.search_no_notes));
         listView.setContentDescription(getString(R.string.search_no_notes));
@@ -1048,7 +1048,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 VcdAssistantUtils.sendEventWithVarargs("038|001|01|040", true,
                         "module_name", "2",
                         "search_num",
-                        mSearchText == null ? "0" : String.valueOf(mSearchText.length()));
+                        searchKeyword == null ? "0" : String.valueOf(searchKeyword.length()));
             }
         });
         //拦截搜索框上的滑动事件
@@ -1063,12 +1063,12 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         });
 
         //adapter
-        adapter = new NotesListAdapter(this, -1, true, mSearchText);
+        adapter = new NotesListAdapter(this, -1, true, searchKeyword);
         listView.setAdapter(adapter);
     }//搜索业务view的初始化
 
     public void initViews() {
-        StaticUtils.initThemeState();
+        StaticUtils.loadNightModeFromRes();
         searchMoveContainer = (RelativeLayout) findViewById(R.id.notes_searchmovecontainer);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -1079,7 +1079,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
 
         stickTopHeaderLayout = (LinearLayout) stickTopHeader.findViewById(R.id.stick_top_header_view);
         ImageView stickTopHeaderImage = (ImageView) stickTopHeader.findViewById(R.id.iv_stick_top_header);
-        StaticUtils.applyNightMode(stickTopHeaderImage, 0);
+        StaticUtils.switchViewNightMode(stickTopHeaderImage, 0);
 
         emptyView = inflater.inflate(R.layout.stick_top_search_header_view, null);
         emptyLayout = (LinearLayout) emptyView.findViewById(R.id.stick_top_search_header_view);
@@ -1098,8 +1098,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         leftButton.setContentDescription(getResources().getString(R.string.return_button_text));
         rightButton = titleView.getRightButton();
 
-        StaticUtils.applyNightMode(leftButton, 0);
-        StaticUtils.applyNightMode(rightButton, 0);
+        StaticUtils.switchViewNightMode(leftButton, 0);
+        StaticUtils.switchViewNightMode(rightButton, 0);
         rightButton.setTextColor(appContext.getResources().getColor(R.color.title_yellow_color, null));
 
         titleView.setLeftButtonIcon(R.drawable.sl_title_btn_back);
@@ -1142,12 +1142,12 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             stickTopButton.setOnClickListener(stickTopClickListener);
             unstickButton.setOnClickListener(stickTopClickListener);
 
-            deleteButton.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
-            moveButton.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
-            encryptButton.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
-            decryptButton.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
-            stickTopButton.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
-            unstickButton.setTextColor(ResourceUtils.getColor(R.color.title_back_color));
+            deleteButton.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
+            moveButton.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
+            encryptButton.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
+            decryptButton.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
+            stickTopButton.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
+            unstickButton.setTextColor(ResourceUtils.getColorRes(R.color.title_back_color));
         }
 
         bottomLayout = (LinearLayout) findViewById(R.id.note_bottom_layout);
@@ -1228,7 +1228,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         createNoteButton = (ImageView) findViewById(R.id.create_note_btn);
         createNoteButton.setOnClickListener(newNoteClickListener);
 
-        StaticUtils.applyNightMode(findViewById(R.id.new_note_divider_line), 0);
+        StaticUtils.switchViewNightMode(findViewById(R.id.new_note_divider_line), 0);
 
         emptyHintStub = (ViewStub) findViewById(R.id.view_stub_empty_hint);
     }
@@ -1238,8 +1238,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         if (listCount == 0) {
             rightButton.setVisibility(View.GONE);
             searchView.setVisibility(View.GONE);
-            if (searchControl != null) {
-                searchControl.exitSearch();
+            if (listHelper != null) {
+                listHelper.exitSearch();
             }
             showEmptyView();
         } else {
@@ -1254,9 +1254,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         super.onResume();
         isResumed2 = true;
         dismissDeleteDialog();
-        NoteLog.debug("NotesListActivity", "==onResume==mSearchLockFlag:" + isSearchLocked + "==searchText:" + mSearchText);
+        NoteLog.debug("NotesListActivity", "==onResume==mSearchLockFlag:" + isSearchLocked + "==searchText:" + searchKeyword);
         // A locked search with text and a non-zero search mode is re-run on return.
-        if (isSearchLocked && !TextUtils.isEmpty(mSearchText)
+        if (isSearchLocked && !TextUtils.isEmpty(searchKeyword)
                 && searchMode != 0) {//if searchView is locked
             setSearchResultsMode(false);
         }
@@ -1273,8 +1273,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         NoteLog.debug("NotesListActivity", "=onResume==currentFolderName=" + currentFolderName);
         itemClickLocked = false;
         isOperating = false;
-        notesAdapter.setNotes(notesList);
-        notesAdapter.setAnimationHelper(listAnimator);
+        notesAdapter.setCards(notesList);
+        notesAdapter.setItemAnimator(listAnimator);
 
         Intent intent = new Intent();
         intent.setAction("com.android.notes.action.minimize_window");
@@ -1415,9 +1415,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             NoteLog.debug("NotesListActivity", "----delete button has been touched----");
             if (inSelectMode) {
                 // The recycle notice comes before the normal delete dialog when
-                // NotesUtils.shouldShowRecycleDialog() returns true. The selected count picks the
+                // NotesUtils.shouldShowRecentlyDeleteDialog() returns true. The selected count picks the
                 // single or plural text.
-                if (NotesUtils.shouldShowRecycleDialog()) {
+                if (NotesUtils.shouldShowRecentlyDeleteDialog()) {
                     int dialogTheme = StaticUtils.isFtOs12OrLater() ? StaticUtils.getAlertDialogStyle(false) : R.style.NoteAlertDialog;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
                     builder.setMessage(
@@ -1431,7 +1431,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                             .setPositiveButton(R.string.bill_know, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    NotesUtils.saveCurrentTime(NotesApplication.getInstance(), "recently_delete_dialog_time");
+                                    NotesUtils.saveRecentlyDeleteDialogTime(NotesApplication.getInstance(), "recently_delete_dialog_time");
                                     showDeleteSelectedDialog();
                                 }
                             })
@@ -1471,16 +1471,16 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         NotesCardBean noteItem;
                         if (listView.getVisibility() == View.VISIBLE) {
                             id = adapter.getItemId(contextMenuPosition);
-                            noteItem = adapter.getNote(contextMenuPosition);
+                            noteItem = adapter.getCard(contextMenuPosition);
                         } else {
                             id = notesAdapter.getItemId(contextMenuPosition);
-                            noteItem = notesAdapter.getNote(contextMenuPosition);
+                            noteItem = notesAdapter.getCard(contextMenuPosition);
                         }
                         selectedNoteIds.add(id);
                         selectedNoteList.add(noteItem);
                     } else {
                         selectedNoteIds = notesAdapter.getSelectedIds();
-                        selectedNoteList = notesAdapter.getSelectedNotes();
+                        selectedNoteList = notesAdapter.getSelectedCards();
                     }
                     // affectedCount feeds the toast of message 8. It is written on this worker
                     // thread before the message is sent.
@@ -1542,16 +1542,16 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         NotesCardBean noteItem;
                         if (listView.getVisibility() == View.VISIBLE) {
                             id = adapter.getItemId(contextMenuPosition);
-                            noteItem = adapter.getNote(contextMenuPosition);
+                            noteItem = adapter.getCard(contextMenuPosition);
                         } else {
                             id = notesAdapter.getItemId(contextMenuPosition);
-                            noteItem = notesAdapter.getNote(contextMenuPosition);
+                            noteItem = notesAdapter.getCard(contextMenuPosition);
                         }
                         selectedNoteIds.add(id);
                         selectedNoteList.add(noteItem);
                     } else {
                         selectedNoteIds = notesAdapter.getSelectedIds();
-                        selectedNoteList = notesAdapter.getSelectedNotes();
+                        selectedNoteList = notesAdapter.getSelectedCards();
                     }
 
                     if (selectedNoteIds.size() > 0) {
@@ -1620,16 +1620,16 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         NotesCardBean noteItem;
                         if (listView.getVisibility() == View.VISIBLE) {
                             id = adapter.getItemId(contextMenuPosition);
-                            noteItem = adapter.getNote(contextMenuPosition);
+                            noteItem = adapter.getCard(contextMenuPosition);
                         } else {
                             id = notesAdapter.getItemId(contextMenuPosition);
-                            noteItem = notesAdapter.getNote(contextMenuPosition);
+                            noteItem = notesAdapter.getCard(contextMenuPosition);
                         }
                         selectedNoteIds.add(id);
                         selectedNoteList.add(noteItem);
                     } else {
                         selectedNoteIds = notesAdapter.getSelectedIds();
-                        selectedNoteList = notesAdapter.getSelectedNotes();
+                        selectedNoteList = notesAdapter.getSelectedCards();
                     }
                     if (selectedNoteIds.size() > 0) {
                         String stickNoteWhere = StaticUtils.joinListIds(selectedNoteIds);
@@ -1694,7 +1694,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         if (notesListView != null && notesListView.getVisibility() == View.VISIBLE) {
             // The adapter is reset to notesList before scrolling so the scroll runs over the
             // current rows.
-            notesAdapter.setNotes(notesList);
+            notesAdapter.setCards(notesList);
             notesListView.smoothScrollToPosition(0);
         }
     }
@@ -1715,7 +1715,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 selectedPosition = positionInList;
                 NotesCardBean note = notesList.get(positionInList);
                 if (notesAdapter.isSelected(note.getId())) {
-                    notesAdapter.setItemSelected(note.getId(), view, false);
+                    notesAdapter.selectItem(note.getId(), view, false);
                     if (note.isEncrypted()) {
                         encryptedSelectNum--;
                     }
@@ -1723,7 +1723,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         stickTopSelectNum--;
                     }
                 } else {
-                    notesAdapter.setItemSelected(note.getId(), view, true);
+                    notesAdapter.selectItem(note.getId(), view, true);
                     if (note.isEncrypted()) {
                         encryptedSelectNum++;
                     }
@@ -1804,10 +1804,10 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         intent.putExtras(bundle);
 
         try {
-            // The lock-launched mark is set only after the start succeeds. If the settings screen
-            // is missing, nothing is marked and no result arrives.
+            // The open animation is set only after the start succeeds. If the settings screen
+            // is missing, nothing is shown and no result arrives.
             startActivityForResult(intent, requestCode);
-            StaticUtils.markSecretLockLaunched(this);
+            StaticUtils.overrideTaskOpenAnim(this);
         } catch (ActivityNotFoundException e) {
             NoteLog.debug("NotesListActivity", "==launchSettings=ActivityNotFoundException");
         }
@@ -1853,7 +1853,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         }
         bottomBarOffset = markupHeight;
         restoreListPadding();
-        notesAdapter.setNotes(notesList);
+        notesAdapter.setCards(notesList);
         // When search is locked, the padding and visibility changes above still apply, but select
         // mode is not entered.
         if (isSearchLocked) {
@@ -1883,7 +1883,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             notesListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
             listAnimator.switchToEdit();
             enterAnimator.start();
-            notesAdapter.setAnimationHelper(listAnimator);
+            notesAdapter.setItemAnimator(listAnimator);
             titleView.setCenterText(getString(R.string.selectNotes));
         }
     }
@@ -1891,7 +1891,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     //退出多选模式
     private void exitSelectMode() {
         registerContextMenuSafely(notesListView);
-        notesAdapter.setNotes(notesList);
+        notesAdapter.setCards(notesList);
         itemClickLocked = false;
         if (inSelectMode) {
             // While a password screen or folder selector is pending, select mode is kept and the
@@ -1919,7 +1919,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
 
     @Override
     public void onSearchTextChanged(String searchText) {//输入文字
-        mSearchText = searchText;
+        searchKeyword = searchText;
         // An empty text with search type 0 lets a tap on the result list return to the normal
         // list.
         if (TextUtils.isEmpty(searchText) && searchMode == 0) {
@@ -1958,7 +1958,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             searchTagsLayout.setVisibility(View.GONE);
         }
         this.searchMode = type;
-        mSearchText = "";
+        searchKeyword = "";
         querySearchNotes(false);
     }
 
@@ -2009,11 +2009,11 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         listView.setVisibility(View.GONE);
 
         setSearchContextMenuEnabled(false);
-        mSearchText = "";
+        searchKeyword = "";
         updateEmptyView();
 
-        mSearchResults.clear();
-        adapter.setNotes(mSearchResults);
+        searchResults.clear();
+        adapter.setCards(searchResults);
 
         itemClickLocked = false;
 
@@ -2120,7 +2120,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         getContentResolver().update(VivoNotesContract.Note.CONTENT_URI, values, "_id IN(" + selections + ")", null);
                         StaticUtils.notifyCloudDataChange();
                         if (isRecycleBin) {//从回收站中移动出去，重新设置提醒
-                            ArrayList<NotesCardBean> moveNoteLists = notesAdapter.getSelectedNotes();
+                            ArrayList<NotesCardBean> moveNoteLists = notesAdapter.getSelectedCards();
                             if (moveNoteLists.size() > 0) {
                                 ArrayList<NoteRef> refList = new ArrayList<>();
                                 for (NotesCardBean item : moveNoteLists) {
@@ -2243,7 +2243,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 }
                 if (isSuccess) {
                     try {
-                        VoiceUtils.stopPlayback();
+                        VoiceUtils.playDeleteSound();
                     } catch (Exception e) {
                         NoteLog.error("NotesListActivity", "<deleteSelectedItemsThread> thread exception, " + e.toString());
                     }
@@ -2292,7 +2292,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             enableBottomButtons();
             int selectedCount = notesAdapter.getSelectedCount();
             String selectedCountString;
-            if (StaticUtils.useCompactTitle()) {
+            if (StaticUtils.isOverseasRom()) {
                 selectedCountString = String.valueOf(selectedCount);
             } else {
                 selectedCountString = getString(R.string.selectedNotesItems, Integer.valueOf(selectedCount));
@@ -2311,13 +2311,13 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                             new String[]{"_id"},
                             "dirty<2 AND has_passwd<2 AND isEncrypted=1",
                             null,
-                            NotesUtils.getSortOrder());
+                            NotesUtils.getSortOrderClause());
                     cursor2 = appContext.getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
                             new String[]{"_id"},
                             "dirty<2 AND has_passwd<2 AND is_stick_top=1",
                             null,
-                            NotesUtils.getSortOrder());
+                            NotesUtils.getSortOrderClause());
                 } else {
                     cursor = appContext.getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
@@ -2325,14 +2325,14 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                             "dirty<2 AND has_passwd<2 AND folderID=" + folderId +
                                     " AND isEncrypted=1",
                             null,
-                            NotesUtils.getSortOrder());
+                            NotesUtils.getSortOrderClause());
                     cursor2 = appContext.getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
                             new String[]{"_id"},
                             "dirty<2 AND has_passwd<2 AND folderID=" + folderId +
                                     " AND is_stick_top=1",
                             null,
-                            NotesUtils.getSortOrder());
+                            NotesUtils.getSortOrderClause());
                 }
 
                 if (null != cursor) {
@@ -2388,7 +2388,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         if (inSelectMode) {
             // Adapter selection only changes in select mode. The row check marks below are set
             // either way.
-            notesAdapter.selectAll(notesListView, isChecked);
+            notesAdapter.selectAllInList(notesListView, isChecked);
         }
         notesListView.invalidate();
         // The two header rows are counted as well, so every ListView row, headers included, gets
@@ -2462,8 +2462,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             return;
         }
         // Back first leaves select mode, then leaves search, and only then closes the screen.
-        if (this.searchControl.getState() == 4097) {
-            this.searchControl.exitSearch();
+        if (this.listHelper.getState() == 4097) {
+            this.listHelper.exitSearch();
             return;
         }
         super.onBackPressed();
@@ -2475,7 +2475,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         AdapterView.AdapterContextMenuInfo contentInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         if (listView.getVisibility() == View.VISIBLE) {
             // The search list has one header, so its offset is 1. The main list has two headers,
-            // so its offset is 2. contextMenuPosition is then an index into mSearchResults or
+            // so its offset is 2. contextMenuPosition is then an index into searchResults or
             // notesList, and later single-note actions rely on it.
             contextMenuPosition = contentInfo.position - 1;
         } else {
@@ -2493,7 +2493,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
 
         ContextMenu buildContextMenu;
         if (listView.getVisibility() == View.VISIBLE) {
-            buildContextMenu = populateContextMenu(contextMenu, mSearchResults.get(contextMenuPosition));
+            buildContextMenu = populateContextMenu(contextMenu, searchResults.get(contextMenuPosition));
         } else if (contextMenuPosition < 0) {
             return;
         } else {
@@ -2518,7 +2518,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         NoteLog.debug("NotesListActivity", "---onContextItemSelected---id=" + item.getItemId() + ", mContextMenuPosition=" + contextMenuPosition);
         selectedPosition = contextMenuPosition;
         if (listView.getVisibility() == View.VISIBLE) {
-            handleContextMenuAction(item.getItemId(), mSearchResults.get(contextMenuPosition));
+            handleContextMenuAction(item.getItemId(), searchResults.get(contextMenuPosition));
         } else {
             handleContextMenuAction(item.getItemId(), notesList.get(contextMenuPosition));
         }
@@ -2590,7 +2590,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 // Outside the bin, deletion goes through a confirm dialog, sometimes preceded by
                 // the recycle notice. Inside the bin it runs without confirmation.
                 if (!isRecycleBin) {
-                    if (NotesUtils.shouldShowRecycleDialog()) {
+                    if (NotesUtils.shouldShowRecentlyDeleteDialog()) {
                         int dialogTheme = StaticUtils.isFtOs12OrLater() ? StaticUtils.getAlertDialogStyle(false) : R.style.NoteAlertDialog;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                                 dialogTheme);
@@ -2599,7 +2599,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                                 .setPositiveButton(R.string.bill_know, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        NotesUtils.saveCurrentTime(NotesApplication.getInstance(), "recently_delete_dialog_time");
+                                        NotesUtils.saveRecentlyDeleteDialogTime(NotesApplication.getInstance(), "recently_delete_dialog_time");
                                         confirmDeleteNote(note.getId(), isInRecycle);
                                     }
                                 })
@@ -2678,9 +2678,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             if (listView.getVisibility() == View.VISIBLE) {
                 NotesQueryTask notesQueryTask = new NotesQueryTask();
                 if (fromRecycleBin) {
-                    notesQueryTask.deleteNote(appContext, adapter.getNote(contextMenuPosition));
+                    notesQueryTask.deleteNote(appContext, adapter.getCard(contextMenuPosition));
                 } else {
-                    notesQueryTask.moveToPrivate(adapter.getNote(contextMenuPosition));
+                    notesQueryTask.moveToPrivate(adapter.getCard(contextMenuPosition));
                 }
                 setSearchResultsMode(false);
                 queryNotesList();
@@ -2688,9 +2688,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             } else {
                 // removeItem triggers removeListener, which performs the delete and re-queries.
                 notesListView.removeItem(contextMenuPosition);
-                notesAdapter.setNotes(notesList);
+                notesAdapter.setCards(notesList);
             }
-            VoiceUtils.stopPlayback();
+            VoiceUtils.playDeleteSound();
             Toast.makeText(appContext, appContext.getResources().getString(R.string.delete_note_toast), Toast.LENGTH_SHORT).show();
         }
     }
@@ -2726,7 +2726,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                         // A password is required only when the selection contains an encrypted
                         // note, privacy is enabled and this is not the bin. isOperating keeps
                         // select mode alive across the password screen.
-                        if (encryptedSelectNum > 0 && StaticUtils.isPrivacyEnabled && !isRecycleBin) {
+                        if (encryptedSelectNum > 0 && StaticUtils.encryptionOpen && !isRecycleBin) {
                             launchSecretLock(103);
                             isOperating = true;
                         } else {
@@ -2850,8 +2850,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         } else {
             notesQueryTask = new NotesQueryTask(queryCallback, 1, (int) folderId);
         }
-        notesQueryTask.setForceRefresh(false);
-        notesQueryTask.execute();
+        // onLoaded keeps no cursor, so the task closes it.
+        notesQueryTask.setCloseCursor(true);
+        notesQueryTask.startQuery();
     }
 
     private void reloadNotes() {
@@ -2861,7 +2862,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     @Override
     protected void onQueryFinished() {
         // With no match, the adapter is detached and the "no notes" text is shown.
-        boolean hasSearchResult = adapter.hasMatch();
+        boolean hasSearchResult = adapter.hasCards();
         NoteLog.debug("NotesListActivity", "setSearchEmptyTextOrNot: the matchFlag is " + hasSearchResult);
         if (hasSearchResult) {
             listView.setAdapter(adapter);
@@ -2932,7 +2933,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             ImageView emptyImageView = (ImageView) emptyHintView.findViewById(R.id.empty_hint_pic);
             emptyImageView.setImageResource(R.drawable.vd_empty_note);
 
-            StaticUtils.applyNightMode(emptyImageView, 0);
+            StaticUtils.switchViewNightMode(emptyImageView, 0);
             TextView emptyTextView = (TextView) emptyHintView.findViewById(R.id.empty_hint_text);
             emptyTextView.setText(R.string.note_empty);
         }
@@ -2947,8 +2948,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
 
     @Override
     public int getSearchType() {
-        if (searchControl != null) {
-            return searchControl.getCurrentSearchType();
+        if (listHelper != null) {
+            return listHelper.getCurrentSearchType();
         }
         return 0;
     }

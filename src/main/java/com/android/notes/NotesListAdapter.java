@@ -335,6 +335,14 @@ public class NotesListAdapter extends NotesCardAdapter {
         mItemAnimator = animator;
     }
 
+    /**
+     * Entering or leaving select mode: the rows are bound again, so their check marks follow the
+     * selection map.
+     */
+    public void setSelectMode(boolean selectMode) {
+        notifyDataSetChanged();
+    }
+
     public void setSelected(int id, boolean value) {
         mSelectedMap.put(id, value);
     }

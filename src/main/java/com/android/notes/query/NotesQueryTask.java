@@ -210,14 +210,14 @@ public class NotesQueryTask {
         }
     }
 
-    /**
-     * Call with false before the result arrives if onLoaded keeps the cursor. The callback must
-     * then close it.
-     */
     public void setIncludeEncrypted(boolean includeEncrypted) {
         mIncludeEncrypted = includeEncrypted;
     }
 
+    /**
+     * Call with false before the result arrives if onLoaded keeps the cursor. The callback must
+     * then close it.
+     */
     public void setCloseCursor(boolean close) {
         mCloseCursor = close;
     }

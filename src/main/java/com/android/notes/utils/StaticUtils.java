@@ -3679,6 +3679,14 @@ public class StaticUtils {
         }
     }
 
+    /**
+     * Whether the list's first row is (at least partly) on screen, given the scroll callback's
+     * first visible position.
+     */
+    public static boolean isFirstRowVisible(AbsListView view, int firstVisibleItem) {
+        return firstVisibleItem == 0;
+    }
+
     public static boolean isListAtTop(AbsListView view,int scrollY){
         // scrollY is compared as a scroll state. Only the idle state is checked, and then the
         // first child must sit exactly at the top padding.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -12,6 +13,8 @@ import android.widget.ListView;
  * panel covers it.
  */
 public class DragSortListView extends ListView {
+
+    private ListAdapter inputAdapter;
 
     /** Removes the row's data; screens implement one of the two forms. */
     public interface RemoveListener {
@@ -36,6 +39,19 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The adapter given to setAdapter; ListView's getAdapter wraps it once header views are added.
+     */
+    public ListAdapter getInputAdapter() {
+        return inputAdapter;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        inputAdapter = adapter;
+        super.setAdapter(adapter);
     }
 
     public void setRemoveListener(RemoveListener listener) {
