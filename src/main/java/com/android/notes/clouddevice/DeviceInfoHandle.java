@@ -26,7 +26,6 @@ import com.vivo.penengine.common.util.LogUtil;
 
 import com.android.notes.noteseditor.SpeechUtils;
 
-import cloudservice.AccountInfoUtils;
 import cloudservice.ApiEndpoints;
 
 import account.AccountLoginHelper;
@@ -140,12 +139,12 @@ public abstract class DeviceInfoHandle {
                     return;
                 }
 
-                String openId = AccountInfoUtils.getOpenId();
-                String aToken = AccountInfoUtils.getToken();
+                String openId = AccountLoginHelper.getInstance().getOpenId();
+                String aToken = AccountLoginHelper.getInstance().getToken();
 
                 JSONObject object = new JSONObject();
                 // status is 1 when cloud sync is on and 0 otherwise.
-                object.put("status", NotesUtils.isCloudSyncEnabled(context) ? 1 : 0);
+                object.put("status", NotesUtils.isCloudSyncOpen(context) ? 1 : 0);
                 object.put("openid", openId);
                 object.put("appVersion", String.valueOf(540107));
                 // Uses the 0, 1, 2 scheme from getDeviceType.
@@ -190,8 +189,8 @@ public abstract class DeviceInfoHandle {
                         LogUtils2.info(TAG, "not allow level 1 safety tip");
                         return;
                     }
-                    String openId = AccountInfoUtils.getOpenId();
-                    String aToken = AccountInfoUtils.getToken();
+                    String openId = AccountLoginHelper.getInstance().getOpenId();
+                    String aToken = AccountLoginHelper.getInstance().getToken();
 
                     // Offline and logged-out cases store an empty list under openId, so readers
                     // find an empty entry rather than an older list.
@@ -255,7 +254,7 @@ public abstract class DeviceInfoHandle {
                     LogUtils2.error(TAG, "getDeviceInfo Exception", e);
                     // openId is fetched again because the one inside the try block is out of scope
                     // here.
-                    String openId = AccountInfoUtils.getOpenId();
+                    String openId = AccountLoginHelper.getInstance().getOpenId();
                     List<CloudDeviceInfoBean.DataBean> cloudDeviceList = new ArrayList<>();
                     CloudDeviceInfoCache.getInstance().put(openId, cloudDeviceList);
                 }
@@ -462,7 +461,7 @@ public abstract class DeviceInfoHandle {
 
     public static void showDeleteGuide(Context context, r_2 builder) {
         // The guide appears only with cloud sync on and outside export builds.
-        if (NotesUtils.isCloudSyncEnabled(context)
+        if (NotesUtils.isCloudSyncOpen(context)
                 && !DisplayUtils.isExportProject()) {
             View guideView = LayoutInflater.from(context)
                     .inflate(R.layout.cloud_device_delete_guide, null);
@@ -470,12 +469,12 @@ public abstract class DeviceInfoHandle {
             if (guideView instanceof DeviceDeleteGuideView) {
                 DeviceDeleteGuideView deleteGuideView = (DeviceDeleteGuideView) guideView;
                 List<CloudDeviceInfoBean.DataBean> cloudDeviceList = (List<CloudDeviceInfoBean.DataBean>) CloudDeviceInfoCache.getInstance()
-                        .get(AccountInfoUtils.getOpenId());
+                        .get(AccountLoginHelper.getInstance().getOpenId());
                 // The list is attached only when non-empty, so the empty entry loadDeviceInfo
                 // stores on failure leaves the dialog without it.
                 if (cloudDeviceList != null && !cloudDeviceList.isEmpty()) {
                     deleteGuideView.setDeviceList((List<CloudDeviceInfoBean.DataBean>) CloudDeviceInfoCache.getInstance()
-                            .get(AccountInfoUtils.getOpenId()));
+                            .get(AccountLoginHelper.getInstance().getOpenId()));
                     builder.M(deleteGuideView);
                 }
                 // onDialogDismissed, which recycles every cached icon, is handed to the builder

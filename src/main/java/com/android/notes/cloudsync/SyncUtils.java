@@ -48,10 +48,9 @@ import notecontent.NoteContentHelper;
 
 import tasks.NoteTaskManager;
 
-import cloudapi.AccountInfoUtils;
-import cloudapi.ApiEndpoints;
+import cloudservice.ApiEndpoints;
 
-import login.AccountLoginHelper;
+import account.AccountLoginHelper;
 
 import java.io.File;
 import java.io.StringReader;
@@ -471,8 +470,8 @@ public abstract class SyncUtils {
 						screenState = 1;
 					}
 					LogUtils2.debug(TAG,"syncDeviceStatus = " + screenState);
-					String openId = AccountInfoUtils.getOpenId();
-					String accountToken = AccountInfoUtils.getToken();
+					String openId = AccountLoginHelper.getInstance().getOpenId();
+					String accountToken = AccountLoginHelper.getInstance().getToken();
 					JSONObject deviceStatusJsonObject = new JSONObject();
 					if(DisplayUtils.isDomesticProject()){
 						String vaid = DeviceTypeChecker.getVaid();
@@ -929,7 +928,7 @@ public abstract class SyncUtils {
 			CloudNetworkClient.getInstance().request(2,
 					ApiEndpoints.CLOUD_SPACE_URL,
 					AccountLoginHelper.getInstance().getOpenId(),
-					AccountInfoUtils.getToken(),
+					AccountLoginHelper.getInstance().getToken(),
 					"",
 					new CloudNetworkClient.CloudNetworkCallback() {
 						@Override
