@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import callback.DragCallback;
 
