@@ -15,8 +15,8 @@ public class SettingPreferenceCategory extends PreferenceCategory {
     }
 
     @Override
-    public void A0(PreferenceViewHolder holder) {
-        super.A0(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         itemContainer = holder.itemView;
         // Runs on every bind; the bound layout must contain this title view, or the background
         // call has no view to act on.
