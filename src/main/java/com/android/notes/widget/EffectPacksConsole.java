@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import styledrag.DragSource;
-import styledrag.StyleDragListener;
+import dragdrop.DragSource;
+import dragdrop.StyleDragListener;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
@@ -255,16 +255,16 @@ public class EffectPacksConsole extends ScrollView {
      */
     private StyleDragListener mDragStyleListener = new StyleDragListener() {
         @Override
-        public void onDragStarted(DragSource dragSource) {
+        public void onDragStart(DragSource dragSource) {
             if (mOnDragStyleListener != null) {
-                mOnDragStyleListener.onDragStarted(dragSource);
+                mOnDragStyleListener.onDragStart(dragSource);
             }
         }
 
         @Override
-        public void onDragEnded(DragSource dragSource, boolean success) {
+        public void onDragEnd(DragSource dragSource, boolean success) {
             if (mOnDragStyleListener != null) {
-                mOnDragStyleListener.onDragEnded(dragSource, success);
+                mOnDragStyleListener.onDragEnd(dragSource, success);
             }
         }
     };

@@ -13,8 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import styledrag.DragSource;
-import styledrag.StyleDragListener;
+import dragdrop.DragSource;
+import dragdrop.StyleDragListener;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.utils.DeviceUtils3;

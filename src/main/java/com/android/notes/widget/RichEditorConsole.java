@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import styledrag.StyleDragListener;
+import dragdrop.StyleDragListener;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.utils.DeviceUtils3;

@@ -76,7 +76,7 @@ public abstract class DraggableStyleButton<T extends DividerStyleable>
             setSelected(!isSelected());
         }
         if (mListener != null) {
-            mListener.onDragDrop(this, handled);
+            mListener.onDragEnd(this, handled);
         }
     }
 

@@ -55,7 +55,7 @@ public abstract class DraggableStyleRadioButton<T extends Object> extends VRadio
             setSelected(!isSelected());
         }
         if (mListener != null) {
-            mListener.onDragDrop(this, handled);
+            mListener.onDragEnd(this, handled);
         }
     }
 
