@@ -17,7 +17,7 @@ import com.android.notes.common.WordCounter;
 import com.android.notes.common.WordCounterImpl;
 import com.android.notes.utils.LogUtils2;
 
-import spans.DividerStyleable;
+import spanapi.DividerStyleable;
 
 /**
  * 拖拽样式

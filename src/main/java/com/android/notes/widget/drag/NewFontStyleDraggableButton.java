@@ -20,7 +20,7 @@ import resource.DrawableLoader;
 
 import theme.ThemeColorManager;
 
-import spans.DividerStyleable;
+import spanapi.DividerStyleable;
 
 /**
  * 可拖拽的字体样式按钮
