@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.torviria.widget.vbadgedrawable.a_2;
-import com.torviria.widget.vbadgedrawable.c_2;
+import com.torviria.widget.vbadgedrawable.VBadgeDrawable;
+import com.torviria.widget.vbadgedrawable.VBadgeUtils;
 
 public class ConvertRedDotImageView extends NotesImageView {
-    private a_2 badgeDrawable;
+    private VBadgeDrawable badgeDrawable;
 
     public ConvertRedDotImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,27 +24,27 @@ public class ConvertRedDotImageView extends NotesImageView {
     private void initBadge(Context context) {
         // CENTER draws the icon at its own size, unscaled and centered.
         setScaleType(ImageView.ScaleType.CENTER);
-        badgeDrawable = c_2.i(context, 1);
-        badgeDrawable.J(8388661);
-        badgeDrawable.X(false);
+        badgeDrawable = VBadgeDrawable.create(context, 1);
+        badgeDrawable.setBadgeGravity(8388661);
+        badgeDrawable.setVisible(false);
     }
 
     public void showRedDot() {
-        // The visibility check keeps repeated calls from running c_2.h again while the badge
+        // The visibility check keeps repeated calls from attaching it again while the badge
         // already shows.
         if (!badgeDrawable.isVisible()) {
-            badgeDrawable.X(true);
-            c_2.h(badgeDrawable, this, (ViewGroup) getParent(), 1, null);
+            badgeDrawable.setVisible(true);
+            VBadgeUtils.attachBadgeDrawable(badgeDrawable, this, (ViewGroup) getParent(), 1, null);
         }
     }
 
     public void removeRedDot() {
         if (badgeDrawable.isVisible()) {
-            c_2.k(badgeDrawable, this, 1);
+            VBadgeUtils.detachBadgeDrawable(badgeDrawable, this, 1);
         }
     }
 
     public void hideRedDot() {
-        badgeDrawable.X(false);
+        badgeDrawable.setVisible(false);
     }
 }
