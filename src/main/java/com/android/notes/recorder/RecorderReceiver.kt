@@ -20,11 +20,11 @@ class RecorderReceiver(fragment: NotesBaseFragment) : BroadcastReceiver() {
     private val fragmentRef: WeakReference<NotesBaseFragment> = WeakReference(fragment)
 
     private fun refreshFragment() {
-        fragmentRef.get()?.refresh()
+        fragmentRef.get()?.refreshVoiceButtonState()
     }
 
     private fun notifyFragment() {
-        fragmentRef.get()?.notifyRecordChanged()
+        fragmentRef.get()?.onRecordStopped()
     }
 
     override fun onReceive(context: Context, intent: Intent) {
