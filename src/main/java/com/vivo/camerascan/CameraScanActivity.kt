@@ -163,12 +163,12 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
         object : ScaleGestureDetector.OnScaleGestureListener {
             private var lastSpan = 1.0f
 
-            override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+            override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
                 lastSpan = detector?.currentSpan ?: 1.0f
                 return true
             }
 
-            override fun onScale(detector: ScaleGestureDetector?): Boolean {
+            override fun onScale(detector: ScaleGestureDetector): Boolean {
                 val currentSpan = detector?.currentSpan ?: 1.0f
                 // lastSpan is set only in onScaleBegin, so this is the ratio to the span at
                 // gesture start, not to the last event. Example: start span 200, now 300, zoom
@@ -178,7 +178,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
                 return true
             }
 
-            override fun onScaleEnd(detector: ScaleGestureDetector?) {
+            override fun onScaleEnd(detector: ScaleGestureDetector) {
 
             }
         }

@@ -88,10 +88,9 @@ object DocumentUtil {
         }
 
         var irVersion = -1
-        if (packageInfo != null && packageInfo.applicationInfo != null) {
-            if (packageInfo.applicationInfo.metaData != null) {
-                irVersion = packageInfo.applicationInfo.metaData.getInt("aiservice.cv.version")
-            }
+        val metaData = packageInfo?.applicationInfo?.metaData
+        if (metaData != null) {
+            irVersion = metaData.getInt("aiservice.cv.version")
         }
         NoteLog.debug(TAG, "isAisSupport: irMetaCode: $irVersion")
         return irVersion > 0
@@ -131,7 +130,7 @@ object DocumentUtil {
     private suspend fun aisDetect(bitmap: Bitmap, topLeft: Array<Point>): Int {
         var ret = -1
         NoteLog.debug(TAG, "aisDetect: ")
-        val detail = HashMap<String, Any>()
+        val detail = HashMap<String, Any?>()
         val irRet = AiSdkOperator.docDetect2(bitmap, detail)
         NoteLog.debug(TAG, "aisDetect: code=${irRet.resultCode} type=${irRet.resultType}")
         // Only this type and code pair is accepted; anything else leaves the caller's points in
@@ -239,7 +238,7 @@ object DocumentUtil {
     private suspend fun aisRectify(bitmap: Bitmap?, topLeft: Array<Point>?): Bitmap {
         NoteLog.debug(TAG, "aisRectify: ")
         var out: Bitmap? = null
-        val detail = HashMap<String, Any>()
+        val detail = HashMap<String, Any?>()
         val points = JSONArray()
         for (point in topLeft!!) {
             // The corners are sent as x/y strings under "DocPoints", the same shape detection

@@ -80,7 +80,7 @@ class ImageTextButton @JvmOverloads constructor(context: Context, attrs: Attribu
         return result
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas == null) {
             return
@@ -121,7 +121,7 @@ class ImageTextButton @JvmOverloads constructor(context: Context, attrs: Attribu
         animate().cancel()
         animate().alpha(if (visibility == View.VISIBLE) 1f else 0f).setDuration(250)
             .setInterpolator(mAnimInterpolator).setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     super@ImageTextButton.setVisibility(visibility)
                 }

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.android.notes.utils.NoteLog
 import com.vivo.camerascan.utils.CommonUtils
 import com.vivo.camerascan.utils.ScreenUtils
-import kotlin.b.h
+import kotlin.math.min
 import kotlin.math.sqrt
 
 /**
@@ -311,7 +311,7 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun getBitmap(): Bitmap? = (drawable as? BitmapDrawable)?.bitmap
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null && hasCropRegion) drawCropOverlay(canvas)
     }
@@ -664,9 +664,9 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * The moved edge is kept only when h.a over the four distances from its ends to the opposite
+     * The moved edge is kept only when the smallest of the four distances from its ends to the opposite
      * corners reaches minCornerDistance.
      */
     private fun isEdgeLengthValid(pointA: PointF, pointB: PointF, pointC: PointF, pointD: PointF) =
-        h.a(h.a(distance(pointA, pointC), distance(pointA, pointD)), h.a(distance(pointB, pointC), distance(pointB, pointD))) >= minCornerDistance
+        min(min(distance(pointA, pointC), distance(pointA, pointD)), min(distance(pointB, pointC), distance(pointB, pointD))) >= minCornerDistance
 }

@@ -1,6 +1,6 @@
 package com.vivo.camerascan.ai.bean
 
-internal class DetectResult(
+class DetectResult(
     val resultCode: Int,
     val resultType: Int,
     val results: Array<Any>?
