@@ -1046,7 +1046,7 @@ public abstract class SyncUtils {
 	public static void checkOpenIdExist(String openId, boolean[] exists) {
 		String url = ApiEndpoints.OPEN_ID_EXIST_URL + "?openId=" + openId;
 		String token = AccountLoginHelper.getInstance().getToken();
-		String userId = AccountLoginHelper.getInstance().getUserId();
+		String userId = AccountLoginHelper.getInstance().getAccountId();
 		try {
 			CloudNetworkClient.getInstance().request(0,
 					url,
@@ -1233,7 +1233,7 @@ public abstract class SyncUtils {
 	 */
 	public static boolean checkAccountChanged() {
 		String oldAccount = NotesUtils.getLastAccount();// 上一用户
-		String currentAccount = AccountLoginHelper.getInstance().getUserId();
+		String currentAccount = AccountLoginHelper.getInstance().getAccountId();
 		// 前后两个非空的不同用户账号才视为发生了账户变化
 		boolean accountChanged = !TextUtils.isEmpty(currentAccount) && !TextUtils.isEmpty(oldAccount) && !currentAccount.equals(oldAccount);
 		if (accountChanged) {// 账户变化标记下

@@ -14,6 +14,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemProperties;
@@ -66,6 +67,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NotesUtils {
     /**
@@ -1927,6 +1930,37 @@ public class NotesUtils {
 
     public static void setStoredAccountToken(Context context, String token) {
         saveString(getPreferences(context, "notes_preferences"), "stored_account_token", token);
+    }
+
+    /** The account that was signed in last (see setLastLoginId). */
+    public static String getLastAccount() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getString("last_login_id", "");
+    }
+
+    /** Whether the notes were synced for the current account; false after the account changes. */
+    public static void setAccountSynced(boolean synced) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putBoolean("account_synced", synced).apply();
+    }
+
+    /**
+     * The sync error tips shown so far, a JSON object: per tip type its last time and count.
+     */
+    public static String getTipsRecord() {
+        return getPreferences(NotesApplication.getInstance(), "sync_preferences").getString("sync_tips_record", "");
+    }
+
+    public static void saveTipsRecord(Context context, String type, long time, int count) {
+        try {
+            String value = getPreferences(context, "sync_preferences").getString("sync_tips_record", "");
+            JSONObject record = TextUtils.isEmpty(value) ? new JSONObject() : new JSONObject(value);
+            JSONObject entry = new JSONObject();
+            entry.put("time", time);
+            entry.put("count", count);
+            record.put(type, entry.toString());
+            getPreferences(context, "sync_preferences").edit().putString("sync_tips_record", record.toString()).apply();
+        } catch (JSONException e) {
+            LogUtils.d("NotesUtils", "saveTipsRecord: " + e);
+        }
     }
 
     public static void setLastLoginId(String accountId) {

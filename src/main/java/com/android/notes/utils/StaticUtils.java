@@ -984,6 +984,15 @@ public class StaticUtils {
     }
 
     // 停止显示加密笔记
+    /**
+     * Sends an in-app broadcast through the local broadcast manager; only the app's own receivers
+     * registered there get it.
+     */
+    public static void sendLocalBroadcast(Intent intent) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(NotesApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+    }
+
     public static void sendBlurEncryptedContent(Context context) {
         NoteLog.debug("StaticUtils", "----blurEncryptedContent---");
         // The package extra selects whose private list is affected; to_insert true hides the
