@@ -10,7 +10,9 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
-import io.reactivex.v;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -43,7 +45,7 @@ public final class RxBus {
     private static volatile RxBus instance;
 
     private RxBus() {
-        this.subject = PublishSubject.b();
+        this.subject = PublishSubject.create();
         this.subscriptions = new ArrayMap<>();
     }
 
@@ -73,8 +75,8 @@ public final class RxBus {
                 final Subscribe subscribe = method.getAnnotation(Subscribe.class);
                 final Method infoMethod = method;
                 Class<?> pt = method.getParameterTypes()[0];
-                subject.b(pt)
-                        .a(createScheduler(subscribe.priority()))
+                subject.ofType(pt)
+                        .observeOn(createScheduler(subscribe.priority()))
                         .subscribe(new Observer<Object>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -126,23 +128,23 @@ public final class RxBus {
     }
 
     // Maps the priority of a subscriber to the scheduler its events are delivered on
-    private v createScheduler(int priority) {
+    private Scheduler createScheduler(int priority) {
         switch (priority) {
             case 0:
-                return io.reactivex.f.a_2.e();
+                return Schedulers.single();
             case 1:
-                return io.reactivex.f.a_2.c();
+                return Schedulers.trampoline();
             case 2:
-                return io.reactivex.f.a_2.d();
+                return Schedulers.newThread();
             case 3:
-                return io.reactivex.f.a_2.a();
+                return Schedulers.computation();
             case 4:
-                return io.reactivex.f.a_2.b();
+                return Schedulers.io();
             case 5:
-                return io.reactivex.a.b.a_2.a();
+                return AndroidSchedulers.mainThread();
             // Any priority outside 0 to 5 gets the same scheduler as 0.
             default:
-                return io.reactivex.f.a_2.e();
+                return Schedulers.single();
         }
     }
 

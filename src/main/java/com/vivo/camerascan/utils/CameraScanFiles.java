@@ -63,7 +63,7 @@ public class CameraScanFiles {
      * delete old files which from different snapshot
      */
     public static void cleanCameraScanFiles() {
-        io.reactivex.q.a((io.reactivex.s<File>) subscriber -> {
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<File>) subscriber -> {
             if (!subscriber.isDisposed()) {
                 // if parent file not exitst, then create and return directly
                 File path = new File(resolvePath(null));
@@ -89,7 +89,7 @@ public class CameraScanFiles {
                     subscriber.onComplete();
                 }
             }
-        }).b(io.reactivex.f.a_2.b()).a((io.reactivex.c.g<File>) file -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((io.reactivex.functions.Consumer<File>) file -> {
             deleteFile(file);
         });
     }
