@@ -331,7 +331,7 @@ class IrVisionConnection extends AbsConnection<Request> implements IOperation {
                     } else {
                         // Unlike IrConnection, the String payload is wrapped into a VisionInfo
                         // before process is called.
-                        VisionInfo visionInfo = VisionDataParser.buildData(xml);
+                        VisionInfo visionInfo = new VisionInfo(VisionDataParser.buildData(xml));
                         errorCode = service.process(visionInfo, operation, callback, serial);
                     }
                     break;
@@ -347,7 +347,7 @@ class IrVisionConnection extends AbsConnection<Request> implements IOperation {
                         }
                         errorCode = service.processFile(fd, originWidth, originHeight, operation, callback, serial);
                     } else {
-                        VisionInfo visionInfo = VisionDataParser.buildData(xml);
+                        VisionInfo visionInfo = new VisionInfo(VisionDataParser.buildData(xml));
                         errorCode = service.process(visionInfo, operation, callback, serial);
                     }
                     break;
@@ -362,7 +362,7 @@ class IrVisionConnection extends AbsConnection<Request> implements IOperation {
                         }
                         errorCode = service.processFile(fd, originWidth, originHeight, operation, callback, serial);
                     } else {
-                        VisionInfo visionInfo = VisionDataParser.buildData(xml);
+                        VisionInfo visionInfo = new VisionInfo(VisionDataParser.buildData(xml));
                         errorCode = service.process(visionInfo, operation, callback, serial);
                     }
                     break;
@@ -377,7 +377,7 @@ class IrVisionConnection extends AbsConnection<Request> implements IOperation {
                         }
                         errorCode = service.processFile(fd, originWidth, originHeight, operation, callback, serial);
                     } else {
-                        VisionInfo visionInfo = VisionDataParser.buildData(xml);
+                        VisionInfo visionInfo = new VisionInfo(VisionDataParser.buildData(xml));
                         errorCode = service.process(visionInfo, operation, callback, serial);
                     }
                     break;
