@@ -224,50 +224,50 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
     }
 
     private fun initViews() {
-        mContainer = findViewById(R.id.root)
+        mContainer = findViewById<ViewGroup>(R.id.root)!!
         // 相机预览控件
-        mTextureView = findViewById(R.id.camera_main_texture)
+        mTextureView = findViewById<AutoFitTextureView>(R.id.camera_main_texture)!!
         // 模糊图片背景
-        mBackground = findViewById(R.id.background)
+        mBackground = findViewById<ImageView>(R.id.background)!!
         mBackground.setVisibility(View.GONE)
         // 图片列表view
-        mPictureListView = findViewById(R.id.picture_list)
+        mPictureListView = findViewById<RecyclerView>(R.id.picture_list)!!
         mPictureListView.setLayoutManager(LinearLayoutManager(this, RecyclerView.HORIZONTAL, false))
         mPictureListAdapter = PictureListAdapter(this)
         mPictureListView.setAdapter(mPictureListAdapter)
         mPictureListView.addItemDecoration(PictureItemDecoration())
 
         // 底部拍照扫描等控制按钮layout
-        mTakePictureLayout = findViewById(R.id.take_picture_layout)
+        mTakePictureLayout = findViewById<ViewGroup>(R.id.take_picture_layout)!!
         NightModeUtils.switchNightMode(mTakePictureLayout, 0)
         // 底部拍照按钮
-        mTakePictureBtn = findViewById(R.id.take_picture)
+        mTakePictureBtn = findViewById<ShutterView>(R.id.take_picture)!!
         // 底部保存按钮
-        mSavePictureBtn = findViewById(R.id.save_picture)
+        mSavePictureBtn = findViewById<ImageTextButton>(R.id.save_picture)!!
         mSavePictureBtn.setOnClickListener(this)
 
         // 底部提取文字按钮
-        mExtractTextBtn = findViewById(R.id.extract_words)
+        mExtractTextBtn = findViewById<ImageTextButton>(R.id.extract_words)!!
         mExtractTextBtn.setOnClickListener(this)
 
         // 裁切完成按钮
-        mCompleteBtn = findViewById(R.id.complete)
+        mCompleteBtn = findViewById<ImageTextButton>(R.id.complete)!!
         mCompleteBtn.setOnClickListener(this)
 
-        mCropImageView = findViewById(R.id.scale_image)
+        mCropImageView = findViewById<ScaleCropImageView>(R.id.scale_image)!!
         mTextureView.setOnTouchListener(this)
 
-        mFragmentContainer = findViewById(R.id.fragment_container)
+        mFragmentContainer = findViewById<FrameLayout>(R.id.fragment_container)!!
         supportFragmentManager.addOnBackStackChangedListener(this)
         initTitleBar()
     }
 
     private fun initTitleBar() {
         var titleLayout: ViewGroup? = findViewById(R.id.title)
-        mBackImage = findViewById(R.id.title_back_btn)
+        mBackImage = findViewById<ImageView>(R.id.title_back_btn)!!
         mBackImage.setBackgroundResource(R.drawable.vd_back_icon_white)
         mBackImage.setOnClickListener(this)
-        var titleTextView: TextView = findViewById(R.id.title_text)
+        var titleTextView: TextView = findViewById<TextView>(R.id.title_text)!!
         titleTextView.visibility = View.GONE
     }
 
@@ -719,7 +719,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
     }
 
     class PictureViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView: ImageView = itemView.findViewById(R.id.image)
+        val imageView: ImageView = itemView.findViewById<ImageView>(R.id.image)!!
 
     }
 

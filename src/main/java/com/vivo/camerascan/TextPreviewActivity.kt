@@ -24,7 +24,6 @@ class TextPreviewActivity : AppCompatActivity(), View.OnClickListener {
 
     private var mFromActivity:String? = "com.android.notes.EditNote"
 
-    companion object
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,14 +43,14 @@ class TextPreviewActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
     private fun initViews() {
-        mRootView = findViewById(R.id.root)
-        mEditText = findViewById(R.id.edit_text)
-        mEditContainer = findViewById(R.id.edit_container)
-        mBackImage = findViewById(R.id.title_back_btn)
-        mInsertBtn = findViewById(R.id.insert_note)
+        mRootView = findViewById<ViewGroup>(R.id.root)!!
+        mEditText = findViewById<EditText>(R.id.edit_text)!!
+        mEditContainer = findViewById<ViewGroup>(R.id.edit_container)!!
+        mBackImage = findViewById<ImageView>(R.id.title_back_btn)!!
+        mInsertBtn = findViewById<ImageTextButton>(R.id.insert_note)!!
         mEditText.setText(mExtractWords)
         mInsertBtn.setOnClickListener(this)
-        val bottomContainer = findViewById<FrameLayout>(R.id.bottom_layout)
+        val bottomContainer = findViewById<FrameLayout>(R.id.bottom_layout)!!
         bottomContainer.setPadding(
                 bottomContainer.paddingLeft,
                 bottomContainer.paddingTop,
@@ -65,7 +64,7 @@ class TextPreviewActivity : AppCompatActivity(), View.OnClickListener {
         val titleView = findViewById<ViewGroup>(R.id.title)
         mBackImage.setBackgroundResource(R.drawable.vd_back_icon_black)
         mBackImage.setOnClickListener(this)
-        findViewById<TextView>(R.id.title_text).setText(R.string.words_preview)
+        findViewById<TextView>(R.id.title_text)!!.setText(R.string.words_preview)
     }
 
     override fun onClick(v: View?) {
