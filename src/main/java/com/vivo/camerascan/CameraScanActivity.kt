@@ -467,7 +467,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
         Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
             subscriber.onNext(SpaceCheckUtils.isLowStorage())
         })
-            .subscribeOn(Schedulers.from(CameraScanThreadExecutor.getExecutor().getThreadPool()))
+            .subscribeOn(Schedulers.from(CameraScanThreadExecutor.instance.getExecutor()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> { aBoolean ->
                 if (aBoolean) {
@@ -626,7 +626,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
     // 取消当前裁切预览
     fun resetCropView() {
         // mCurrentPath is not cleared here. It is replaced on the next showCropPreview.
-        mCameraPresenter.discardPicture(mCurrentPath)
+        mCameraPresenter.deleteImage(mCurrentPath)
         mBackground.setVisibility(View.GONE)
         mCropImageView.setVisibility(View.GONE)
     }
@@ -770,7 +770,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
         currentPosition: Int,
         targetView: View
     ) {
-        val fragment = PreviewFragment()
+        val fragment = PicturePreviewFragment()
         val args = Bundle()
         args.putStringArrayList("picture_paths", pictures)
         args.putInt("current_position", currentPosition)

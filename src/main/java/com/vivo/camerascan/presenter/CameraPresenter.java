@@ -440,15 +440,15 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
                     }
                     float width= ScreenUtils.getWidth();
                     float height=ScreenUtils.getHeight();
-                    Bitmap showBitmap= CommonUtils.instance.scaleBitmapToFit(thumbnailBitmap,width,height);
-                    Bitmap background=CommonUtils.instance.createBlurBitmap(showBitmap);
+                    Bitmap showBitmap= CommonUtils.INSTANCE.scaleBitmapToFit(thumbnailBitmap,width,height);
+                    Bitmap background=CommonUtils.INSTANCE.createBlurBitmap(showBitmap);
                     float top=activity.getResources().getDimension(R.dimen.camera_scan_top_layout_height);
                     float bottom=activity.getResources().getDimension(R.dimen.camera_scan_bottom_layout_height);
                     // The fit area is 95% of the space between the top and bottom bars, e.g. (2400
                     // − (200 + 300)) × 0.95 = 1805 px.
                     float destHeight=(height-(top+bottom))*0.95f;
                     float destWidth=width*0.95f;
-                    Size size= CommonUtils.instance.calculateFitSize(showBitmap,destWidth,destHeight);
+                    Size size= CommonUtils.INSTANCE.calculateFitSize(showBitmap,destWidth,destHeight);
                     String savePath = CameraScanFiles.nextFileName();
                     // Corners come back through onResult or onError on this presenter.
                     recognizer.detect(showBitmap,CameraPresenter.this);
@@ -492,7 +492,7 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
             return;
         }
         //校验边角
-        QuadValidator.instance.ensureValidQuad(
+        QuadValidator.INSTANCE.ensureValidQuad(
                 points,
                 bitmap.getWidth(),bitmap.getHeight()
         );
