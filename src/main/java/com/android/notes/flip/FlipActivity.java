@@ -18,7 +18,7 @@ public class FlipActivity extends FragmentActivity {
         // A new FlipListFragment is built on every onCreate, whether or not savedInstanceState
         // holds an earlier state.
         FlipListFragment flipListFragment = new FlipListFragment();
-        fragmentManager.n().b(R.id.flip_fragment_container, flipListFragment).i();
+        fragmentManager.beginTransaction().replace(R.id.flip_fragment_container, flipListFragment).commit();
 
     }
 }
