@@ -545,13 +545,13 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
     }
 
     // 设置裁切框顶点
-    fun setCropRegion(points: Array<Point>?) {
+    fun setCropRegion(points: Array<Point?>?) {
         // With no detected corners the crop quad covers the whole bitmap from the last
         // showCropPreview, in the order top-left, top-right, bottom-right, bottom-left. If no
         // bitmap has been shown yet, nothing is set.
         if (points == null) {
             bitmap?.apply {
-                val points = arrayOf<Point>(
+                val points = arrayOf<Point?>(
                     Point(0, 0),
                     Point(width, 0),
                     Point(width, height),
