@@ -36,4 +36,9 @@ public abstract class NotesBaseFragment extends Fragment implements RecordSpanHo
     public abstract void insertImage(EmptyNotesImageSpan span);
 
     public abstract void removeImage(EmptyNotesImageSpan span);
+
+    /**
+     * Makes the page's text read-only while a table span is edited in its own view.
+     */
+    public abstract void setEditable(boolean editable);
 }

@@ -59,6 +59,12 @@ public class AutolinkDialogHandler {
      */
     private static long rawContactId = -1;
     /**
+     * The raw-contact column of phones with SIM contacts that tells a SIM contact from a phone one,
+     * and its value for a phone contact (the platform's ContactsContract has neither).
+     */
+    private static final String INDICATE_PHONE_SIM = "indicate_phone_or_sim_contact";
+    private static final long INDICATE_PHONE = -1;
+    /**
      * The single dialog this class tracks. Showing a new menu or number chooser dismisses it first
      * and then replaces it.
      */
@@ -77,7 +83,7 @@ public class AutolinkDialogHandler {
         ContactsContract.RawContacts.CONTACT_ID,
         ContactsContract.Contacts.CONTACT_PRESENCE,
         ContactsContract.Contacts.CONTACT_STATUS,
-        ContactsContract.RawContacts.INDICATE_PHONE_SIM,
+        INDICATE_PHONE_SIM,
     };
 
     private static final Uri emailUri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
@@ -93,7 +99,7 @@ public class AutolinkDialogHandler {
      * Sent with the SIM edit intent. It defaults to the phone (not SIM) storage marker and is
      * reset together with the ids.
      */
-    private static long simIndicator = ContactsContract.RawContacts.INDICATE_PHONE;
+    private static long simIndicator = INDICATE_PHONE;
 
     /**
      * Returns null and shows nothing when urls is null or empty. Otherwise it shows the bottom
@@ -176,7 +182,7 @@ public class AutolinkDialogHandler {
             // Cleared so that EDIT_BEFORE_ADD never acts on a contact found for an earlier menu.
             rawContactId = -1;
             simContactId = -1;
-            simIndicator = ContactsContract.RawContacts.INDICATE_PHONE;
+            simIndicator = INDICATE_PHONE;
 
             items.add(new AutolinkItem(urls, NotesSpanCategory.Tel, AutolinkItem.COPY_TO_CLIPBOARD, "", -1));
             break;
@@ -514,7 +520,7 @@ public class AutolinkDialogHandler {
                     Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, simContactId);
                     intent.setData(contactUri);
                     intent.putExtra("action", "android.intent.action.EDIT");
-                    intent.putExtra(ContactsContract.RawContacts.INDICATE_PHONE_SIM, simIndicator);
+                    intent.putExtra(INDICATE_PHONE_SIM, simIndicator);
                     intent.putExtra("phone", strNumber);
                 }
             } else if (item.action == AutolinkItem.CALL_SIM1) {

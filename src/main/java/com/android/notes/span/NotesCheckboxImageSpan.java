@@ -17,11 +17,10 @@ public class NotesCheckboxImageSpan extends NotesImageSpan {
         super(context, bitmap, style);
     }
 
-    @Override
     public NotesCheckboxImageSpan duplicate() {
         // This uses the Drawable constructor, so the copy shares the current drawable and makes no
         // bitmap copy of its own.
-        return new NotesCheckboxImageSpan(this.context, getDrawable(), this.style);
+        return new NotesCheckboxImageSpan(this.context, getDrawable(), this.alignMode);
     }
 
     /**
@@ -36,7 +35,6 @@ public class NotesCheckboxImageSpan extends NotesImageSpan {
         return 0;
     }
 
-    @Override
     public String getTypeName() {
         return "NotesCheckboxImageSpan";
     }

@@ -19,8 +19,8 @@ import java.lang.ref.WeakReference;
 public class NotesImageSpan extends ImageSpan {
 
     private WeakReference<Drawable> drawableRef;
-    private int alignMode = 0;
-	private Context context;
+    protected int alignMode = 0;
+	protected Context context;
 	/**
 	 * This is computed once at class load from the application instance, so the application must
 	 * exist before the first use.
@@ -29,6 +29,12 @@ public class NotesImageSpan extends ImageSpan {
 
     public NotesImageSpan(Context context, Bitmap bitmap, int alignMode) {
         super(context, bitmap);
+        this.context = context;
+        this.alignMode = alignMode;
+    }
+
+    public NotesImageSpan(Context context, Drawable drawable, int alignMode) {
+        super(drawable);
         this.context = context;
         this.alignMode = alignMode;
     }
@@ -89,7 +95,7 @@ public class NotesImageSpan extends ImageSpan {
      * Falls back to getDrawable() when nothing is cached or the cached drawable has been
      * collected.
      */
-    private Drawable getCachedDrawable() {
+    protected Drawable getCachedDrawable() {
         WeakReference<Drawable> wr = drawableRef;
         Drawable d = null;
 

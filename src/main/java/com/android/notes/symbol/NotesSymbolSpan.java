@@ -114,7 +114,7 @@ public abstract class NotesSymbolSpan
         mType = type;
         text = getText();
         updateColorState(selected);
-        measure();
+        measure(false);
         updateTextSize();
         initPaints();
         layoutAll();
@@ -710,7 +710,7 @@ public abstract class NotesSymbolSpan
         // reads width and height from getBounds().
         Drawable drawable = appContext.getDrawable((Integer) getDrawableIds().get(size));
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        DrawableCompat.n(drawable, color);
+        DrawableCompat.setTint(drawable, color);
         return drawable;
     }
 
@@ -742,7 +742,6 @@ public abstract class NotesSymbolSpan
         return span;
     }
 
-    @Override
     public void onConfigurationChanged(Configuration configuration) {
         // Only theme changes are handled: colors and paints are refreshed, and sizes stay as they
         // are.
@@ -785,7 +784,7 @@ public abstract class NotesSymbolSpan
             ref.clear();
         }
         updateColorState(selected);
-        measure();
+        measure(false);
         updateTextSize();
         initPaints();
         layoutAll();
@@ -870,7 +869,7 @@ public abstract class NotesSymbolSpan
         metrics.textTransY = 0;
         metrics.charSpace = 0;
 
-        measure();
+        measure(false);
         updateTextSize();
         initPaints();
         layoutAll();

@@ -2237,6 +2237,14 @@ public class StaticUtils {
         return getBitmapWidthForPath(picPath, false);
     }
 
+    /**
+     * Width a picture takes in the editor: a picture fitted to the width (a long shot) takes the
+     * whole content width, any other the editor's picture width for its path.
+     */
+    public static int getContentWidth(String picPath, boolean fitWidth) {
+        return fitWidth ? (int) layoutContentWidth : getBitmapWidthForPath(picPath, false);
+    }
+
     // 获取图片的信息
     public static Options getBitmapOptions(String picPath, int expectWidth) {
         // The returned options still have inJustDecodeBounds set. outWidth/outHeight are the

@@ -344,7 +344,6 @@ public abstract class NotesDividerSpan extends AdjustableSpan<NotesDividerSpan, 
         // These offsets move the scale pivot used in draw().
         this.mOffsetX = rect.left - targetRect.left;
         this.mOffsetY = targetRect.top - rect.top;
-        new AnimateImageView.Config();
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setInterpolator(new PathInterpolator(0.23f, 0.05f, 0.18f, 1.0f));
         animator.setDuration(483L);

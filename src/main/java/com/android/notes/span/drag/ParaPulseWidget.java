@@ -21,7 +21,7 @@ import android.widget.EditText;
 
 import com.android.notes.utils.LogUtils2;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 import editguard.EditGuard;
 
 /**

@@ -19,7 +19,7 @@ import android.widget.EditText;
 
 import com.android.notes.utils.LogUtils2;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Pulse Widget, to make the hole or expand the hole in a paragraph.

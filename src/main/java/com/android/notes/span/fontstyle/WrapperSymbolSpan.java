@@ -19,7 +19,7 @@ import ai.AIStateAware;
 
 import color.ColorHelper;
 
-import res.DrawableLoader;
+import resources.DrawableLoader;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -247,7 +247,6 @@ public class WrapperSymbolSpan extends BaseReplacementSpan implements DividerSty
         return ColorHelper.toHtmlColor(this.color);
     }
 
-    @Override
     public String getHolder() {
         // The format must match getSpannable: "#_WSSSTART" + {"f":style,"c":color,"p":position} +
         // "WSSEND_#". State and scale are not stored.
@@ -264,7 +263,6 @@ public class WrapperSymbolSpan extends BaseReplacementSpan implements DividerSty
         return "#_WSSSTART" + extra + "WSSEND_#";
     }
 
-    @Override
     public String getRepresentation(Spannable text, int spanStart) {
         return "";
     }
@@ -302,7 +300,6 @@ public class WrapperSymbolSpan extends BaseReplacementSpan implements DividerSty
         return WrapperSymbolSpan.class;
     }
 
-    @Override
     public String getTypeName() {
         return "WrapperSymbolSpan";
     }
@@ -336,7 +333,6 @@ public class WrapperSymbolSpan extends BaseReplacementSpan implements DividerSty
         return res;
     }
 
-    @Override
     public boolean isDefault() {
         return styleType == 35;
     }

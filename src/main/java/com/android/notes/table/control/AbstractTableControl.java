@@ -29,8 +29,8 @@ public abstract class AbstractTableControl  {
     public void reset() {
     }
 
-    public void insertColumns(int insertStart, int insertEnd) {
-        table.deleteRows(insertStart, insertEnd);
+    public void removeRows(int removeStart, int removeEnd) {
+        table.deleteRows(removeStart, removeEnd);
 
     }
 
@@ -44,8 +44,8 @@ public abstract class AbstractTableControl  {
 
     }
 
-    public void removeRow(int removePositionHint) {
-        table.addColumn(removePositionHint);
+    public void insertColumn(int insertPositionHint) {
+        table.addColumn(insertPositionHint);
 
     }
 
