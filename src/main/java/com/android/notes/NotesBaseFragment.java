@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.noteseditor.NotesSaveLoadHelper;
 import com.android.notes.recorder.RecordSpanHost;
+import com.android.notes.table.component.TableSpan;
 
 /**
  * Base of the editor pages (EditWidgetFragment): what the editor host, the record and picture
@@ -41,4 +42,6 @@ public abstract class NotesBaseFragment extends Fragment implements RecordSpanHo
      * Makes the page's text read-only while a table span is edited in its own view.
      */
     public abstract void setEditable(boolean editable);
+
+    public abstract void insertTable(TableSpan span);
 }

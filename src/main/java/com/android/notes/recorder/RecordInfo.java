@@ -17,6 +17,21 @@ public class RecordInfo {
     public int endTime;
 
     /**
+     * The record span's place in the note text as read back from its saved tag: start and end
+     * offsets, its number (index), the file name, the player state, drawn width, note level,
+     * selection and play progress.
+     */
+    public int startPos;
+    public int endPos;
+    public String index;
+    public String recordName;
+    public int state;
+    public int recordWidth;
+    public int level;
+    public boolean selected;
+    public int progress;
+
+    /**
      * Returns null when sourcePath is empty. Otherwise the display name is computed once and
      * cached, so later changes to sourcePath are not seen.
      */

@@ -641,7 +641,7 @@ public class SpanRender {
                 if (mRecordSpan != null) {
                     recordInfo.level = mNoteInfo.getNoteInfo().getLevel();
                     mRecordSpan.updateRecord(recordInfo);
-                    mRecordSpan.setListener(mEditor.getRecordListener());
+                    mRecordSpan.setListener(mEditor.getRecorderListener());
                 }
                 return mRecordSpan;
             }
