@@ -30,6 +30,7 @@ import com.android.notes.noteseditor.NotesSaveLoadHelper;
 import com.android.notes.recorder.RecordSpan;
 import com.android.notes.span.LayoutMarkerSpan;
 import com.android.notes.span.NotesCheckLeadingSpan;
+import com.android.notes.span.fontstyle.SelectionWatcher;
 import com.android.notes.table.TableUtils;
 import com.android.notes.utils.Logger;
 import com.android.notes.utils.NotesUtils;
@@ -417,6 +418,28 @@ public class LinedEditText extends EditText {
                 break;
         }
         return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * The one watcher that follows this text's selection while a styled range is resized; a new
+     * one stops the one before.
+     */
+    private SelectionWatcher selectionWatcher;
+
+    public void startSelectionWatcher(SelectionWatcher watcher) {
+        stopSelectionWatcher();
+        selectionWatcher = watcher;
+        if (watcher != null) {
+            watcher.start(getText());
+        }
+    }
+
+    public void stopSelectionWatcher() {
+        SelectionWatcher watcher = selectionWatcher;
+        selectionWatcher = null;
+        if (watcher != null) {
+            watcher.stop();
+        }
     }
 
     /**
