@@ -242,6 +242,11 @@ public class EmptyNotesImageSpan extends ReplacementSpan {
         return bounds;
     }
 
+    /** A copy of where the picture was last drawn, in the text's coordinates. */
+    public Rect getDisplayRectCopy() {
+        return new Rect(bounds);
+    }
+
     public Rect getPaddedBounds(EditText output) {
         // Works on a copy, so bounds is untouched. Each side shrinks by insetPadding, e.g. a
         // 200px-wide rect becomes 180px.

@@ -590,8 +590,8 @@ public abstract class NotesSymbolSpan
 
     protected int getMaxWidth() {
         // Refreshed on every call, so the cap follows the current content width.
-        LayoutUtils.refresh();
-        return LayoutUtils.getContentWidth();
+        LayoutUtils.getInstance().refresh();
+        return LayoutUtils.getInstance().getContentWidth();
     }
 
     @Override

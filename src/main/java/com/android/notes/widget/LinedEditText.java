@@ -442,6 +442,12 @@ public class LinedEditText extends EditText {
         }
     }
 
+    /** Closes the selection's action mode (the platform keeps this to subclasses). */
+    @Override
+    public void stopTextActionMode() {
+        super.stopTextActionMode();
+    }
+
     /**
      * Any setNotesSelection or setNotesSelectionRange call here re-enters this method with the
      * corrected selection. The early returns rely on that nested call to reach super and the

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import callback.DragCallback;
 
@@ -64,7 +64,7 @@ import com.android.notes.widget.DividerAnimatorView;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.drag.NewFontStyleDraggableButton;
 
-import dragbutton.DragHelper;
+import dragdrop.DragManager;
 import dragdrop.DragSource;
 
 import dragevent.DragEventUtils;
@@ -254,7 +254,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         // drags other than symbols, and text drags. With no clip text and no drag in progress, it
         // never shows.
         boolean shouldShow = false;
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         ClipData data = event.getClipData();
 
         if (!DragEventUtils.hasClipText(data) && !getIsDragging()) {
@@ -698,7 +698,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         Editable editable = editText.getEditableText();
 
         log("<onDragEnter>");
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         // Only style-button drags change anything here. Dividers, symbols and templates do nothing
         // on enter, and font-style buttons crossfade their style in. Other divider-styleable
         // character styles are applied to plain-text paragraphs only.
@@ -746,7 +746,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         Editable editable = editText.getEditableText();
 
         log("<onDragExit>");
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         if (isDraggableStyleButton(event, dragSource)) {
             getScope(editable);
             Object span = dragSource.getStyle();
@@ -792,7 +792,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         }
         log("<onDragDrop>");
         LinedEditText editText = (LinedEditText) v;
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         if (isDraggableStyleButton(event, dragSource)) {
             Object span = dragSource.getStyle();
             int paraCursor = getParaCursor(editText.getEditableText());
@@ -1033,7 +1033,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
             int firstVisibleLine = (int) event.getY();
             CURRENT_POINTER.set(event.getX(), clampY(firstVisibleLine, edit));
             LogUtils.info(TAG, hashCode() + "<onDragLocation> mCurrentPointer " + CURRENT_POINTER + ", " + firstVisibleLine);
-            DragSource source = DragHelper.getDragSource();
+            DragSource source = DragManager.getCurrentDrag();
             if (isDraggableStyleButton(event, source)) {
                 Object span = source.getStyle();
                 if (span instanceof NotesDividerSpan || span instanceof TemplateSpan) {

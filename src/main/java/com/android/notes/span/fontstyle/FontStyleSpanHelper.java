@@ -41,6 +41,7 @@ import com.android.notes.span.NotesFontSizeSpan;
 import com.android.notes.span.NotesHighlightSpan;
 import com.android.notes.span.NotesImageSpan;
 import com.android.notes.span.NotesItalicSpan;
+import com.android.notes.span.NotesMarkableSpan;
 import com.android.notes.span.NotesStrikethroughSpan;
 import com.android.notes.span.NotesUnderlineSpan;
 import com.android.notes.span.adjust.AdjustableSpanRegistry;
@@ -80,8 +81,6 @@ import editguard.EditGuard;
 import fontconfig.FontStyleConfig;
 
 import listitem.ListItemSpan;
-
-import markspan.NotesMarkSpan;
 
 import notecontent.NoteContentHelper;
 
@@ -1294,7 +1293,7 @@ public final class FontStyleSpanHelper {
             return true;
         }
         Editable text = editText.getEditableText();
-        NotesMarkSpan[] specialSpans = text.getSpans(start, to, NotesMarkSpan.class);
+        NotesMarkableSpan[] specialSpans = text.getSpans(start, to, NotesMarkableSpan.class);
         if (specialSpans != null && specialSpans.length > 0) {
             return true;
         }
@@ -1620,6 +1619,9 @@ public final class FontStyleSpanHelper {
             // Undoes the previous preview first, so moving between paragraphs does not pile up
             // styles.
             tryResetNoteContent();
+            // The text before the preview is kept, so onDragExit and the next onDragEnter can
+            // take the preview back.
+            getInstance().setUndoManager(new UndoManager(linedEditText));
             NewFontStyleDraggableButton draggableButton = (NewFontStyleDraggableButton) object;
             final int fontType = draggableButton.getFontType();
             Editable text = linedEditText.getEditableText();
@@ -1699,7 +1701,7 @@ public final class FontStyleSpanHelper {
             return;
         }
         // Selections that contain mark spans are left unstyled.
-        NotesMarkSpan[] specialSpans = editable.getSpans(selectionStart, selectionEnd, NotesMarkSpan.class);
+        NotesMarkableSpan[] specialSpans = editable.getSpans(selectionStart, selectionEnd, NotesMarkableSpan.class);
         if (specialSpans != null && specialSpans.length > 0) {
             return;
         }
@@ -2409,13 +2411,13 @@ public final class FontStyleSpanHelper {
                 // Pieces kept outside the range stop one character short of it on each side. For
                 // example, span [2,20] cleared over [8,12] leaves [2,7] and [13,20].
                 if (start > rangeStart) {
-                    ExportableSpan newSpan = range.duplicate();
+                    ExportableSpan newSpan = (ExportableSpan) range.duplicate();
                     textN.setSpan(newSpan, rangeStart, start - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     LogUtils2.i(FONT_STYLE_LOG_TAG, "(FontStyleSpanHelper.java:1164) <clearSpansWithTagWrapper> "
                             + joinObjects("add back", rangeStart, start - 1));
                 }
                 if (rangeEnd > end) {
-                    ExportableSpan newSpan = range.duplicate();
+                    ExportableSpan newSpan = (ExportableSpan) range.duplicate();
                     textN.setSpan(newSpan, end + 1, rangeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     LogUtils2.i(FONT_STYLE_LOG_TAG, "(FontStyleSpanHelper.java:1168) <clearSpansWithTagWrapper> "
                             + joinObjects("add back", end + 1, rangeEnd));
@@ -2462,7 +2464,7 @@ public final class FontStyleSpanHelper {
         return new NotesFontSizeSpan(16);
     }
 
-    private static void setNotesSelectionRange(EditText editText, int start, int end) {
+    public static void setNotesSelectionRange(EditText editText, int start, int end) {
         try {
             // Reversed or out-of-range selections are ignored without error.
             if (start >= 0 && start <= end && end <= editText.getText().length()) {
