@@ -46,6 +46,7 @@ import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.PermissionUtils;
 import com.android.notes.utils.SkinUtils;
 import com.android.notes.utils.StaticUtils;
+import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.StatusBarUtils;
 import com.android.notes.utils.ThreadPoolUtils;
 import com.android.notes.utils.VcdAssistantUtils;
@@ -434,15 +435,15 @@ public class EditNote extends FragmentActivity implements
         if (null == currentFragment) {
             return;
         }
-        NoteLog.d(TAG, "-----StaticUtils.isScreenOff=" + StaticUtils.isScreenOff + "    isEncrypted=" + currentFragment.isEncrypted + "    hasFocus=" + hasFocus + "    !StaticUtils.isNoteChooserActivityFocus=" + !StaticUtils.isNoteChooserActivityFocus);
-        if (StaticUtils.isScreenOff && currentFragment.isEncrypted && !NotesUtils.isNotesLocked() && hasFocus && !StaticUtils.isNoteChooserActivityFocus) {
+        NoteLog.d(TAG, "-----DisplayUtils.isScreenOff=" + DisplayUtils.isScreenOff + "    isEncrypted=" + currentFragment.isEncrypted + "    hasFocus=" + hasFocus + "    !DisplayUtils.isNoteChooserActivityFocus=" + !DisplayUtils.isNoteChooserActivityFocus);
+        if (DisplayUtils.isScreenOff && currentFragment.isEncrypted && !NotesUtils.isNotesLocked() && hasFocus && !DisplayUtils.isNoteChooserActivityFocus) {
             NoteLog.d(TAG, "---onWindowFocusChanged launchSettings---");
-            StaticUtils.isScreenOff = false;
+            DisplayUtils.isScreenOff = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
             currentFragment.launchSettings(10);// 弹出界面
         }
         if (hasFocus) {
-            StaticUtils.isNoteChooserActivityFocus = false;
+            DisplayUtils.isNoteChooserActivityFocus = false;
         }
         currentFragment.clearModified(hasFocus);
     }
@@ -967,7 +968,7 @@ public class EditNote extends FragmentActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             NoteLog.d(TAG, "---ScreenOff---");
-            StaticUtils.isScreenOff = true;
+            DisplayUtils.isScreenOff = true;
         }
     }
 

@@ -55,6 +55,8 @@ import com.android.notes.utils.PermissionUtils;
 import com.android.notes.utils.ReflectUtils;
 import com.android.notes.utils.SkinUtils;
 import com.android.notes.utils.StaticUtils;
+import com.android.notes.utils.DisplayUtils;
+import com.android.notes.utils.DensityUtils;
 import com.android.notes.utils.StatusBarUtils;
 import com.android.notes.utils.ThreadPoolUtils;
 import com.android.notes.utils.VcdAssistantUtils;
@@ -684,8 +686,8 @@ public class EditWidget extends FragmentActivity {
         if (requestCode == 100) {
             NoteLog.debug(TAG, "----resultCode---" + resultCode);
             if (resultCode == RESULT_OK) {
-                StaticUtils.isScreenOff = false;
-                StaticUtils.notifyUnlocked(getApplicationContext());
+                DisplayUtils.isScreenOff = false;
+                DensityUtils.notifyNoteUnlocked(getApplicationContext());
                 if (mSourceType == 6) {
                     if (mEditWidgetFragment != null) {
                         mEditWidgetFragment.requestEditorFocus();
@@ -694,7 +696,7 @@ public class EditWidget extends FragmentActivity {
             } else if (resultCode == RESULT_CANCELED) {
                 // On cancel, a hiboard launch just closes. Any other source restarts the note list
                 // in a cleared task, so the protected note is not left on screen.
-                StaticUtils.isScreenOff = true;
+                DisplayUtils.isScreenOff = true;
                 if (mSourceType == 6) {
                     finish();
                 } else {
@@ -714,22 +716,22 @@ public class EditWidget extends FragmentActivity {
         if (mEditWidgetFragment == null) {
             return;
         }
-        NoteLog.debug(TAG, "-----StaticUtils.isScreenOff=" + StaticUtils.isScreenOff
+        NoteLog.debug(TAG, "-----DisplayUtils.isScreenOff=" + DisplayUtils.isScreenOff
                 + "    isEncrypted=" + mEditWidgetFragment.alarmEnabled + "    hasFocus="
-                + hasFocus + "    !StaticUtils.isNoteChooserActivityFocus="
-                + !StaticUtils.isNoteChooserActivityFocus);
+                + hasFocus + "    !DisplayUtils.isNoteChooserActivityFocus="
+                + !DisplayUtils.isNoteChooserActivityFocus);
         // Re-prompts for the lock only once after the screen was turned off: isScreenOff is
         // cleared before launching, so the next focus gain does not prompt again. The settings
         // result comes back to the fragment with request code 10, not to onActivityResult here.
-        if (StaticUtils.isScreenOff && mEditWidgetFragment.alarmEnabled && !NotesUtils.isNotesLocked()
-                && hasFocus && !StaticUtils.isNoteChooserActivityFocus) {
+        if (DisplayUtils.isScreenOff && mEditWidgetFragment.alarmEnabled && !NotesUtils.isNotesLocked()
+                && hasFocus && !DisplayUtils.isNoteChooserActivityFocus) {
             NoteLog.debug(TAG, "---onWindowFocusChanged launchSettings---");
-            StaticUtils.isScreenOff = false;
+            DisplayUtils.isScreenOff = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
             mEditWidgetFragment.launchSettings(10);
         }
         if (hasFocus) {
-            StaticUtils.isNoteChooserActivityFocus = false;
+            DisplayUtils.isNoteChooserActivityFocus = false;
         }
         mEditWidgetFragment.setSuppressSelection(hasFocus);
     }
@@ -1318,7 +1320,7 @@ public class EditWidget extends FragmentActivity {
             NoteLog.debug(TAG, "---ScreenOff---");
             // Read and cleared by onWindowFocusChanged, which decides whether to show the lock
             // prompt again.
-            StaticUtils.isScreenOff = true;
+            DisplayUtils.isScreenOff = true;
         }
 
     }

@@ -173,7 +173,6 @@ import com.android.notes.tuya.TuyaEditSpan;
 import com.android.notes.tuya.TuyaSpan;
 import com.android.notes.utils.AppUtils;
 import com.android.notes.utils.CalendarManager2;
-import com.android.notes.utils.CalendarManager;
 import com.android.notes.utils.CheckBoxSpanHelper;
 import com.android.notes.utils.CommonUtils;
 import com.android.notes.utils.DisplayHelper;
@@ -663,7 +662,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private DialogInterface.OnClickListener permissionSettingsListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            NotesUtils.openAppSettings(mContext);
+            PermissionUtils.openAppDetailsSettings(mContext, mContext.getPackageName());
             onSettingsDialogConfirmed();
         }
     };
@@ -3280,8 +3279,8 @@ public class EditWidgetFragment extends NotesBaseFragment
 				}
 			}
 		}
-		if ((this.speechHelper != null) && (this.speechHelper.isListening())) {
-			this.speechHelper.stopListening();
+		if ((this.speechHelper != null) && (this.speechHelper.isRecognizing())) {
+			this.speechHelper.stopRecognize();
 		}
 
 		if ((this.overlayLayout != null)
@@ -5732,10 +5731,10 @@ public class EditWidgetFragment extends NotesBaseFragment
      * 添加涂鸦板元素
      */
     private void addTuyaSketch() {
-        VivoDataReporter.report(
+        VivoDataReporter.reportTraceImmediateEvent(
                 mContext,
                 "006|005|01|040",
-                VivoDataReporter.PRIORITY_HIGH,
+                VivoDataReporter.EVENT_TYPE_SINGLE,
                 null, null, false
         );
         hideSoftKeyboard();
@@ -7431,7 +7430,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         // logic run.
         if (animatedLayout != null && animatedLayout.getVisibility() == View.VISIBLE) {
             if (speechHelper != null) {
-                speechHelper.stopSpeech();
+                speechHelper.stopRecognize();
             }
             return true;
         }
@@ -9476,7 +9475,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     NoteLog.debug("EditWidgetFragment", "reset calender, noteId=" + noteId + ", alarmTime=" + alarmTime);
                     String content = noteEditor.getNoteInfo().getContent();
                     NoteRef noteResetCalender = new NoteRef(1, noteId, content, alarmTime);
-                    CalendarManager.getInstance(mContext).submitChange(noteResetCalender);
+                    CalendarManager2.getInstance(mContext).submitChange(noteResetCalender);
                 }
                 // UI work is skipped once the activity is gone or finishing. Otherwise the saved
                 // position is cleared to -1 and the notes are reloaded.
@@ -12195,7 +12194,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     .setPositiveButton(R.string.dialog_agree_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            NotesUtils.setNeedShowMicPermissionDialog(mContext, false);
+                            NotesUtils.saveMicrophonePermission(mContext, false);
                         }
                     }).setNegativeButton(R.string.dialog_del_cancle, new DialogInterface.OnClickListener() {
                         @Override

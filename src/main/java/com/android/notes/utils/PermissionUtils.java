@@ -334,7 +334,7 @@ public class PermissionUtils {
                 .setCancelable(false).create();
         permissionAlertDialog.show();
     }
-    private static void openAppDetailsSettings(Context context, String packageName) {
+    public static void openAppDetailsSettings(Context context, String packageName) {
         // Failures, for example when no activity handles the intent, are logged and do not reach
         // the caller.
         try {

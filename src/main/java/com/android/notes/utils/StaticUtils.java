@@ -172,6 +172,9 @@ public class StaticUtils {
     public static boolean isNightMode = false;
     public static boolean nightModeChanged = false;
     public static boolean nightModeReset = false;
+    public static boolean isHomeKeyPressed = false;
+    public static boolean isShareOrExport = false;
+    public static boolean returnToAlarm = false;
     public static float fontScaleBig = 1.0f;          // 超大字体模式的字体倍数
     public static boolean encryptionOpen = false;  // 屏幕密码是否开启
     public static boolean isDataUpToDate = true; // cleared whenever the provider changes notes
