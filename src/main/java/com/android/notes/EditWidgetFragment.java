@@ -168,7 +168,7 @@ import com.android.notes.table.component.TableComponentManager;
 import com.android.notes.table.component.TableSpan;
 import com.android.notes.table.item.TableCell;
 import com.android.notes.tuya.EditTuyaController;
-import com.android.notes.tuya.EditTuyaView;
+import com.android.notes.tuya.editnote.EditTuyaView;
 import com.android.notes.tuya.TuyaEditSpan;
 import com.android.notes.tuya.TuyaSpan;
 import com.android.notes.utils.AppUtils;
@@ -3903,7 +3903,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (tuyaView == null) {
             ViewStub stub = rootView.findViewById(R.id.edit_tuya_view_stub);
             tuyaView = (EditTuyaView) stub.inflate();
-            tuyaController = tuyaView.getController();
+            tuyaController = new EditTuyaController(tuyaView);
             tuyaController.attachViews(editWidget.getTuyaTitleLayout(), bottomToolbar);
             tuyaController.bindBottomViews(editWidget.getTitleView(),
                     rootView.findViewById(R.id.edit_horizontal_scrollview),
@@ -11684,7 +11684,6 @@ public class EditWidgetFragment extends NotesBaseFragment
         VcdAssistantUtils.sendEventWithVarargs("013|018|01|040", true, "module_name", "7");
     }
 
-    @Override
     public void onMenuDismiss() {
         refreshMenu(false);
     }
@@ -12492,14 +12491,13 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (findSpan != null) {
             AnimateImageView photoView = AnimateImageView.create(mContext, (ViewGroup)contentEditText.getParent());
 
-            findSpan.animateDelete(contentEditText, photoView, () -> removePicture(findSpan));
+            findSpan.removeAfterAnimation(contentEditText, photoView, () -> removePicture(findSpan));
         } else {
             Logger.debug("EditWidgetFragment", "EmptyImageSpan is null");
         }
 
     }
 
-    @Override
     public void switchPictureMode(EmptyNotesImageSpan span) {
         // A null span leaves the picture mode unchanged.
         if (span != null) {
@@ -12616,7 +12614,6 @@ public class EditWidgetFragment extends NotesBaseFragment
      * Acts only while the floating table is visible: writes its data back into the span and closes
      * it. Saving happens only when editable is true.
      */
-    @Override
     public void setEditable(boolean editable) {
         if (tableWrapperLayout.getVisibility() == View.VISIBLE) {
             TableComponentManager comp = (TableComponentManager)ComponentManager.getManager(1, null);

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.noteseditor.NotesSaveLoadHelper;
 import com.android.notes.recorder.RecordSpanHost;
+import com.android.notes.table.component.TableSpan;
 
 /**
  * Base of the editor pages (EditWidgetFragment): what the editor host, the record and picture
@@ -36,4 +37,9 @@ public abstract class NotesBaseFragment extends Fragment implements RecordSpanHo
     public abstract void insertImage(EmptyNotesImageSpan span);
 
     public abstract void removeImage(EmptyNotesImageSpan span);
+
+    /**
+     * Puts a table the table component made into this page's body.
+     */
+    public abstract void insertTable(TableSpan span);
 }
