@@ -12614,6 +12614,7 @@ public class EditWidgetFragment extends NotesBaseFragment
      * Acts only while the floating table is visible: writes its data back into the span and closes
      * it. Saving happens only when editable is true.
      */
+    @Override
     public void setEditable(boolean editable) {
         if (tableWrapperLayout.getVisibility() == View.VISIBLE) {
             TableComponentManager comp = (TableComponentManager)ComponentManager.getManager(1, null);

@@ -39,6 +39,11 @@ public abstract class NotesBaseFragment extends Fragment implements RecordSpanHo
     public abstract void removeImage(EmptyNotesImageSpan span);
 
     /**
+     * Makes the page's text read-only while a table span is edited in its own view.
+     */
+    public abstract void setEditable(boolean editable);
+
+    /**
      * Puts a table the table component made into this page's body.
      */
     public abstract void insertTable(TableSpan span);
