@@ -12522,7 +12522,7 @@ public class EditWidgetFragment extends NotesBaseFragment
      */
     private void animatePictureModeChange(EmptyNotesImageSpan span) {
         AnimateImageView imageView = AnimateImageView.create(mContext, pictureContainer);
-        imageView.bindImage(contentEditText, span, null);
+        imageView.load(contentEditText, span, null);
         imageView.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(scrollView, "imageAlpha", 1.0f, 0.0f);
@@ -12575,13 +12575,13 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     private void applyPictureMode() {
-        contentEditText.setSmallPictureMode(keepOriginal);
+        contentEditText.setBitmapsEnabled(keepOriginal);
         scrollView.refreshContent();
     }
 
     private void animateImageSwitch(AnimateImageView view, Rect startRect, Rect endRect, EmptyNotesImageSpan span) {
         scrollView.setAnimating(true);
-        view.startTransition(startRect, endRect, span, 0, alpha -> onImageAlphaUpdate(alpha),
+        view.switchMode(startRect, endRect, span, 0, alpha -> onImageAlphaUpdate(alpha),
                 () -> onImageAnimationEnd(endRect, startRect, span));
     }
 
