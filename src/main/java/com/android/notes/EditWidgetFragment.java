@@ -1483,7 +1483,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         if (STATE_EDIT.equals(noteState)) {
                             editWidget.refreshAudio();
                         }
-                        scrollView.unlockLayout();
+                        scrollView.finishDrag();
                         isScrolling = false;
                     }
                     // In view mode, an up while the bottom selector is visible only hides it, with
@@ -1838,7 +1838,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         // Only an outside tap scrolls, so the cursor placed at the end becomes
                         // visible.
                         if (touchOutside) {
-                            scrollView.onScroll();
+                            scrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     } else {
                         NoteLog.debug("EditWidgetFragment",
@@ -1891,7 +1891,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         if (STATE_EDIT.equals(noteState)) {
                             editWidget.stopAudio();
                         }
-                        scrollView.lockLayout();
+                        scrollView.startDrag();
                         return true;
                     }
                     if (isLongPress) {
@@ -5273,8 +5273,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     }
                     EditTuyaController.deleteTuyaCache(fileName);
                     imageInserter.submitPicture(tuyapath, orign);
-                    scrollView.refreshScroll();
-                    scrollView.updateScroll();
+                    scrollView.refreshScrollRange();
                 }
                 setCursorPosition(insertPosition3);
                 // This keeps the text ending with a line break after the image.
@@ -5317,8 +5316,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 refreshEditText();
                 setCursorPosition(insertPosition3);
-                scrollView.refreshScroll();
-                scrollView.updateScroll();
+                scrollView.refreshScrollRange();
             }
         }
     }
@@ -5352,8 +5350,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 EditWidgetFragment.this.contentEditText.getEditableText().removeSpan(pictureSpan);
                 EditWidgetFragment.this.contentEditText.setCursorVisible(true);
-                scrollView.refreshScroll();
-                scrollView.updateScroll();
+                scrollView.refreshScrollRange();
             }
         }
 
@@ -5876,7 +5873,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             // removed, so the marker text is never left without a span.
             contentEditText.getEditableText().setSpan(tuyaSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentEditText.getEditableText().removeSpan(imageSpan);
-            scrollView.updateScrollState();
+            scrollView.refreshScrollRange();
             editWidget.lockPager();
         }
     }
@@ -6109,7 +6106,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollPage(View.FOCUS_UP);
+                    scrollView.pageScroll(View.FOCUS_UP);
                 }
             });
         }
@@ -12607,7 +12604,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void scrollToImage(EmptyNotesImageSpan span) {
         // Leaves two title heights above the image. For example, y 1200 with a 60 px title scrolls
         // to 1080.
-        scrollView.smoothScrollToPosition(0, span.getTextOffset(contentEditText).y - titleEditText.getHeight() * 2);
+        scrollView.smoothScrollTo(0, span.getTextOffset(contentEditText).y - titleEditText.getHeight() * 2);
     }
 
     /**
