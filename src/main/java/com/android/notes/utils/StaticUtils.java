@@ -172,6 +172,9 @@ public class StaticUtils {
     public static boolean isNightMode = false;
     public static boolean nightModeChanged = false;
     public static boolean nightModeReset = false;
+    public static boolean isHomeKeyPressed = false;
+    public static boolean isShareOrExport = false;
+    public static boolean returnToAlarm = false;
     public static float fontScaleBig = 1.0f;          // 超大字体模式的字体倍数
     public static boolean encryptionOpen = false;  // 屏幕密码是否开启
     public static boolean isDataUpToDate = true; // cleared whenever the provider changes notes
@@ -180,6 +183,7 @@ public class StaticUtils {
     public static boolean pendingEncryptedLaunch = false; // an encrypted note waits to open once unlocked
     public static boolean needPopAgreementUpdate = false; // the updated agreement is to be shown
     public static boolean billSettingPending = false; // the bill switch is decided again on the next launch
+    public static boolean decryptFinished = false; // the encrypted notes' references have been rebuilt after decryption
 
     public static long lastTime = 0;
     public static boolean flagT = false;
@@ -716,7 +720,7 @@ public class StaticUtils {
         ParcelFileDescriptor parcelFd = null;
         NoteLog.debug("StaticUtils", "<createTemporalFileFrom> fileName: " + fileName);
         EmptyImageSpanEssentialUtils utils = new EmptyImageSpanEssentialUtils(NotesApplication.getInstance().getApplicationContext());
-        String pictureName = utils.generatePictureName(NotesApplication.getInstance().getApplicationContext());
+        String pictureName = utils.buildPhotoFileName(NotesApplication.getInstance().getApplicationContext());
         String picPath = FileUtils2.getInstance(NotesApplication.getInstance()).getPicturePath(".vivoNotes");
         String photoPath = picPath + "/" + pictureName;
         File photoFile = new File(photoPath);
@@ -1728,6 +1732,20 @@ public class StaticUtils {
             strBuilder.append(tableNote);
         }
         return strBuilder.toString();
+    }
+
+    /**
+     * Whether the notes lists hold the provider's current rows; false makes them read again.
+     */
+    public static void setRefreshFlag(boolean upToDate) {
+        isDataUpToDate = upToDate;
+    }
+
+    /**
+     * A note comes in from the call screen: the lists read their rows again.
+     */
+    public static void onCallNoteInsert(Context context) {
+        setRefreshFlag(false);
     }
 
     public static boolean isRecordOnlyNote(final Context context, String orignalText) {
@@ -3672,6 +3690,14 @@ public class StaticUtils {
         }
     }
 
+    /**
+     * Whether the list's first row is (at least partly) on screen, given the scroll callback's
+     * first visible position.
+     */
+    public static boolean isFirstRowVisible(AbsListView view, int firstVisibleItem) {
+        return firstVisibleItem == 0;
+    }
+
     public static boolean isListAtTop(AbsListView view,int scrollY){
         // scrollY is compared as a scroll state. Only the idle state is checked, and then the
         // first child must sit exactly at the top padding.
@@ -3845,10 +3871,10 @@ public class StaticUtils {
     }
 
     public static int[] getPictureSize(String timImaePath) {
-        // Reads the bounds of the second path from parseImagePaths. The two option changes after
+        // Reads the bounds of the second path from resolvePaths. The two option changes after
         // decoding do not affect the result.
         String originalFilePath = new EmptyImageSpanEssentialUtils(NotesApplication.getInstance())
-                .parseImagePaths(timImaePath)[1];
+                .resolvePaths(timImaePath)[1];
         Options opts = new Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(originalFilePath, opts);

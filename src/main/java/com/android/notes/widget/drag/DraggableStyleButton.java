@@ -17,7 +17,7 @@ import com.android.notes.common.WordCounter;
 import com.android.notes.common.WordCounterImpl;
 import com.android.notes.utils.LogUtils2;
 
-import spans.DividerStyleable;
+import spanapi.DividerStyleable;
 
 /**
  * 拖拽样式
@@ -76,7 +76,7 @@ public abstract class DraggableStyleButton<T extends DividerStyleable>
             setSelected(!isSelected());
         }
         if (mListener != null) {
-            mListener.onDragDrop(this, handled);
+            mListener.onDragEnd(this, handled);
         }
     }
 
