@@ -36,14 +36,13 @@ import androidx.core.content.res.ResourcesCompat;
 
 import androidx.annotation.Keep;
 
-import callback.DragCallback;
-
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.recorder.NotesRecordSpan;
 import com.android.notes.recorder.NotesRecordSpanData;
 import com.android.notes.span.NotesFontSizeSpan;
+import com.android.notes.span.NotesHighlightSpan;
 import com.android.notes.span.adjust.AdjustableSpanRegistry;
 import com.android.notes.span.divider.NotesDividerSpan;
 import com.android.notes.span.fontstyle.FontStyleSpanHelper;
@@ -71,8 +70,6 @@ import dragevent.DragEventUtils;
 
 import editguard.EditGuard;
 
-import highlight.HighlightSpan;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +78,6 @@ import selection.SelectionModeStatus;
 
 import spanapi.DividerStyleable;
 import spanapi.HolderProvider;
-import styleable.NotesStyleableSpan;
 
 /**
  * Zero-width leading-margin span laid over each paragraph by initParagraph. It records the
@@ -89,7 +85,7 @@ import styleable.NotesStyleableSpan;
  * and drop for that paragraph. The edit text, drag data type and pointer are static, so all
  * instances share them.
  */
-public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, DragCallback {
+public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
     /**
      * Above this many characters, drag enter and exit apply or wipe a style directly with no
      * crossfade. Each crossfade frame re-sets the entire text through setParaAlpha.
@@ -892,7 +888,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
             } else if (span instanceof TemplateSpan) {
                 TemplateSpan templateSpan = (TemplateSpan) span;
                 TempletUtils.insertTemplate(editText, templateSpan, SpanEditUtils
-                        .findSpanPositionForTypes(editText, paraCursor, NotesStyleableSpan.class, HighlightSpan.class));
+                        .findSpanPositionForTypes(editText, paraCursor, DividerStyleable.class, NotesHighlightSpan.class));
             } else if (dragSource instanceof NewFontStyleDraggableButton) {
                 addDragBtnDisappearAnim(dragSource, event, editText, null);
                 FontStyleSpanHelper.onDragDrop(editText, dragSource, scope, touchPosition);
@@ -1374,7 +1370,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
             }
             // A font size also goes through applyFontSize before the span is set.
             if (delimiter instanceof NotesFontSizeSpan) {
-                int size = ((NotesFontSizeSpan) delimiter).getSize();
+                int size = ((NotesFontSizeSpan) delimiter).getFontSize();
                 editText.applyFontSize(size, scope.x, scope.y);
             }
             editText.getEditableText().setSpan(delimiter, scope.x, scope.y, flag);
