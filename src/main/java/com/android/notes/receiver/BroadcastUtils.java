@@ -84,7 +84,7 @@ public class BroadcastUtils {
                     }, "dirty<? AND isEncrypted =?", new String[] {
                         String.valueOf(2),
                         String.valueOf(1)
-                    }, NotesUtils.getSortOrder());
+                    }, NotesUtils.getSortOrderClause());
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -101,7 +101,7 @@ public class BroadcastUtils {
                         noteIds.add(id);
                     }
                 }
-                notesIds = StaticUtils.joinIds(noteIds);
+                notesIds = StaticUtils.joinListIds(noteIds);
                 Logger.d("BroadcastUtils", "<updateEncryptedNoteItem> notesIds=" + notesIds);
                 ContentValues values = new ContentValues();
                 values.put("isEncrypted", 0);
@@ -162,7 +162,7 @@ public class BroadcastUtils {
             };
 
             cursor = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
-                    projection, selection, selectionArgs, NotesUtils.getSortOrder());
+                    projection, selection, selectionArgs, NotesUtils.getSortOrderClause());
             if (cursor != null && cursor.getCount() > 0) {
                 alarmInfos = new ArrayList<>();
                 backUpFirstInfos = new ArrayList<>();
@@ -198,28 +198,28 @@ public class BroadcastUtils {
                         alarmInfo.setTitle(alarmInfo.getContent());
                     }
                     String titleText = StaticUtils
-                            .getDisplayTitle(context, alarmInfo.getTitle(), true)
+                            .buildNoteSummary(context, alarmInfo.getTitle(), true)
                             .toString();
                     // An encrypted note that is still locked shows only its first six characters
                     // plus "...". For example, "Shopping list" becomes "Shoppi...". Titles of six
                     // characters or fewer are kept whole.
                     if (titleText.length() > 6) {
                         if (isEncrypt) {
-                            if (!StaticUtils.isContentUnlocked(context, newContent)) {
+                            if (!StaticUtils.isRecordOnlyNote(context, newContent)) {
                                 titleText = titleText.substring(0, 6)
                                         + "...";
                             }
                         }
                     }
                     alarmInfo.setTitle(titleText);
-                    alarmInfo.setRemark(StaticUtils.formatDate(context, cursor.getString(cursor
+                    alarmInfo.setRemark(StaticUtils.formatNoteDate(context, cursor.getString(cursor
                             .getColumnIndex("date")))
-                            + " " + StaticUtils.formatTime(context, cursor.getString(cursor
+                            + " " + StaticUtils.formatTimeFromString(context, cursor.getString(cursor
                             .getColumnIndex("curtimemillis"))));
                     int alarmMode = 0;
                     // The mode stays 0 when alarm modes are unsupported, back_up_first is empty,
                     // or its JSON cannot be read.
-                    if (StaticUtils.isAlarmModeSupported() && !TextUtils.isEmpty(backup_first)) {
+                    if (StaticUtils.isPlatformSignature() && !TextUtils.isEmpty(backup_first)) {
                         try {
                             JSONObject json = new JSONObject(backup_first);
                             alarmMode = Integer.parseInt(json.getString("alarm_mode"));
@@ -263,7 +263,7 @@ public class BroadcastUtils {
                     .setExtras(bundle).
                     setContentText(NotesApplication.getInstance().
                             getString(R.string.fbe_notification_content));
-            if (StaticUtils.isAtLeastO()) {
+            if (StaticUtils.isOreoOrLater()) {
                 builder.setSmallIcon(R.drawable.stat_notify_notes_record_svg);
             } else {
                 builder.setSmallIcon(R.drawable.stat_notify_notes_record);
@@ -537,7 +537,7 @@ public class BroadcastUtils {
         if (!isChecked) {
             return;
         }
-        if (!AlarmUtils.isDailyAlarmSupported()) {
+        if (!AlarmUtils.isAlarmSupported()) {
             Logger.d("BroadcastUtils", "dailyAlarm is unsupported");
             DailyAlarmUtils.setChecked(false);
             AlarmUtils.updateDailyAlarm(false, alarmTime);
@@ -550,7 +550,7 @@ public class BroadcastUtils {
         // 09:00 the following day.
         if (0 <= delay && delay < 600000 / 2) {
             Logger.d("BroadcastUtils", "receive alarm within 5 min, show notification");
-            NotificationHelper.getInstance().showDailyBillNotification();
+            NotificationHelper.getInstance().showBillDailyAlarm();
             alarmTime += 86400000L;
             DailyAlarmUtils.setAlarmTime(alarmTime);
             AlarmUtils.updateDailyAlarm(true, alarmTime);
@@ -562,7 +562,7 @@ public class BroadcastUtils {
     }
 
     static void updateNotificationChannels(Context context) {
-        if (StaticUtils.isAtLeastO()) {
+        if (StaticUtils.isOreoOrLater()) {
             try {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Class<?> notiManagerClass = Class.forName("android.app.NotificationManager");
@@ -660,7 +660,7 @@ public class BroadcastUtils {
         // setExactAlarm uses the same counter key.
         int requestCode = NotesUtils.getIntPref(context, "notes_alarm_id");
         requestCode += 1;
-        NotesUtils.putIntPref(context, "notes_alarm_id", requestCode);
+        NotesUtils.saveInt(context, "notes_alarm_id", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Fires at the exact wall-clock time and wakes the device even while it is idle.
@@ -812,7 +812,7 @@ public class BroadcastUtils {
 
         requestCode += 1;
 
-        NotesUtils.putIntPref(activity, "notes_alarm_id", requestCode);
+        NotesUtils.saveInt(activity, "notes_alarm_id", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
@@ -847,7 +847,7 @@ public class BroadcastUtils {
         } else {
             Logger.d("BroadcastUtils", "create note from \"unknown\",alarm=" + alarm + ",content=" + content);
         }
-        VoiceUtils.createNote(context, title, content, null, alarm, audioUri, from);
+        VoiceUtils.startCreateNote(context, title, content, null, alarm, audioUri, from);
     }
 
     static void rectifyPictureDb(Context context, String noteIds) {
@@ -880,9 +880,9 @@ public class BroadcastUtils {
         // does not apply those two filters.
         Cursor cursorCheckImage = TextUtils.isEmpty(selectionNoteIds) ?
                 context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null,
-                        "dirty<2 AND has_passwd<2", null, NotesUtils.getSortOrder())
+                        "dirty<2 AND has_passwd<2", null, NotesUtils.getSortOrderClause())
                 : context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null,
-                selectionNoteIds, selectionArgs, NotesUtils.getSortOrder());
+                selectionNoteIds, selectionArgs, NotesUtils.getSortOrderClause());
         try {
             if (cursorCheckImage != null && cursorCheckImage.moveToFirst()) {
                 ArrayList<Long> listRectifyNoteIds = new ArrayList<Long>();
@@ -890,22 +890,22 @@ public class BroadcastUtils {
                         new ArrayList<ContentProviderOperation>();
                 do {
                     // Columns are read by position because the projection is null, so index 0 must
-                    // be _id, 9 the flag tested here and 17 the string passed to rectifyImages.
+                    // be _id, 9 the flag tested here and 17 the string passed to buildPictureOperations.
                     // Reordering the provider's note columns breaks this loop.
                     if (cursorCheckImage.getInt(9) == 1) {
                         ArrayList<ContentProviderOperation> tempOperations =
-                                EditorUtils.rectifyImages(cursorCheckImage.getInt(0),
+                                EditorUtils.buildPictureOperations(cursorCheckImage.getInt(0),
                                         cursorCheckImage.getString(17), false);
                         if (tempOperations != null && tempOperations.size() > 0) {
                             listRectifyNoteIds.add(Long.valueOf(cursorCheckImage.getInt(0)));
                             listDelTmpImage.addAll(tempOperations);
                         }
                     } else {
-                        EditorUtils.deleteNoteImages(cursorCheckImage.getInt(0));
+                        EditorUtils.deletePicturesInDb(cursorCheckImage.getInt(0));
                     }
                 } while (cursorCheckImage.moveToNext());
                 if (listRectifyNoteIds.size() > 0) {
-                    String noteIds1 = StaticUtils.joinIds(listRectifyNoteIds);
+                    String noteIds1 = StaticUtils.joinListIds(listRectifyNoteIds);
                     ContentValues values = new ContentValues();
                     values.put("dirty", 1);
                     List<Activity> activities = NotesApplication.getInstance().getActivities();
@@ -936,7 +936,7 @@ public class BroadcastUtils {
         } finally {
             // The cursor is closed even when rectification or the batch fails; those failures are
             // only logged.
-            StaticUtils.closeCursor(cursorCheckImage);
+            StaticUtils.closeQuietly(cursorCheckImage);
         }
     }
 

@@ -14,6 +14,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemProperties;
@@ -66,6 +67,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NotesUtils {
     /**
@@ -1147,7 +1150,7 @@ public class NotesUtils {
                 if ((editorHelper == null) || (editorHelper.getNoteInfo() == null)) {
                     return;
                 }
-                boolean isStamp = editorHelper.getNoteInfo().isStamped();
+                boolean isStamp = editorHelper.getNoteInfo().getStamped() != 0;
                 int value = isStamp ? 1 : 0;
                 int newValue = value ^ 1;
                 Uri uri = editorHelper.getNoteInfo().getUri();
@@ -1157,7 +1160,7 @@ public class NotesUtils {
                     int updateCount = NotesApplication.getInstance().getContentResolver().update(uri, cv, null, null);
                     if (updateCount > 0) {
                         LogUtils.d("NotesUtils", "setStampOperation success, isStamp " + (newValue != 0));
-                        editorHelper.getNoteInfo().setStamped((newValue != 0));
+                        editorHelper.getNoteInfo().setStamped(newValue);
                         if (stampCallback != null) {
                             stampCallback.onResult(newValue != 0);
                         }
@@ -1196,7 +1199,7 @@ public class NotesUtils {
 
     public static boolean isStamped(NotesSaveLoadHelper editorHelper) {
         if (editorHelper != null && editorHelper.getNoteInfo() != null) {
-            return editorHelper.getNoteInfo().isStamped();
+            return editorHelper.getNoteInfo().getStamped() != 0;
         }
         return false;
     }
@@ -1446,7 +1449,7 @@ public class NotesUtils {
         LogUtils.d("NotesUtils", "<editAccessTipsDialogSharedPreferences>");
         Editor editor = getPreferences(context, "note_file").edit();
         editor.putBoolean("access_tips", false);
-        editor.putInt("repop_tips", SharedPreferencesConstant.REQUEST_BASE_CODE);
+        editor.putInt("repop_tips", SharedPreferencesConstant.requestCodeOffset);
         editor.apply();
         setInternetPermission(context, 1);
         StaticUtils.defaultTrue = true;
@@ -1834,10 +1837,10 @@ public class NotesUtils {
                     mContent.getText().length() - 1);
 
             if (!"\n".equals(lastCharacter)) {
-                CommandQueue.getInstance().addCommand(CommandQueue.FLAG_SUSPEND);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
                 mContent.getEditableText().insert(mContent.getText().length(), "\n");
                 mContent.setSelection(position);
-                CommandQueue.getInstance().addCommand(CommandQueue.FLAG_RESUME);
+                CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
             }
         } catch (Exception e) {
             LogUtils.e("NotesUtils", "append linebreak failed ", e);
@@ -1929,6 +1932,37 @@ public class NotesUtils {
         saveString(getPreferences(context, "notes_preferences"), "stored_account_token", token);
     }
 
+    /** The account that was signed in last (see setLastLoginId). */
+    public static String getLastAccount() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getString("last_login_id", "");
+    }
+
+    /** Whether the notes were synced for the current account; false after the account changes. */
+    public static void setAccountSynced(boolean synced) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putBoolean("account_synced", synced).apply();
+    }
+
+    /**
+     * The sync error tips shown so far, a JSON object: per tip type its last time and count.
+     */
+    public static String getTipsRecord() {
+        return getPreferences(NotesApplication.getInstance(), "sync_preferences").getString("sync_tips_record", "");
+    }
+
+    public static void saveTipsRecord(Context context, String type, long time, int count) {
+        try {
+            String value = getPreferences(context, "sync_preferences").getString("sync_tips_record", "");
+            JSONObject record = TextUtils.isEmpty(value) ? new JSONObject() : new JSONObject(value);
+            JSONObject entry = new JSONObject();
+            entry.put("time", time);
+            entry.put("count", count);
+            record.put(type, entry.toString());
+            getPreferences(context, "sync_preferences").edit().putString("sync_tips_record", record.toString()).apply();
+        } catch (JSONException e) {
+            LogUtils.d("NotesUtils", "saveTipsRecord: " + e);
+        }
+    }
+
     public static void setLastLoginId(String accountId) {
         saveString(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "last_login_id", accountId);
     }
@@ -1954,5 +1988,85 @@ public class NotesUtils {
         if (activity != null) {
             activity.setShowWhenLocked(disabled);
         }
+    }
+
+    /**
+     * The first-run agreement as HTML: its links are keyed user.agreement, privacy.policy and
+     * permission.explain, which the agreement screen opens.
+     */
+    public static String getAgreementContent(Context context) {
+        String links = "<a href=\"user.agreement\">" + context.getString(R.string.service_agreement) + "</a>, "
+                + "<a href=\"privacy.policy\">" + context.getString(R.string.privacy_policy) + "</a>, "
+                + "<a href=\"permission.explain\">" + context.getString(R.string.permission_statement) + "</a>";
+        return context.getString(R.string.agree_to_the_service_agreement_and_privacy_statement, links);
+    }
+
+    public static void setAgreementAccepted(Context context, boolean accepted) {
+        getPreferences(context, "note_file").edit().putBoolean("agreement_accepted", accepted).apply();
+    }
+
+    public static void setAgreementConfirmed(Context context, boolean confirmed) {
+        getPreferences(context, "note_file").edit().putBoolean("agreement_confirmed", confirmed).apply();
+    }
+
+    /** Consent given: the access tips are answered and the network is allowed. */
+    public static void onAgreementAccepted(Context context) {
+        editAccessTipsPrefs(context);
+    }
+
+    /** The agreement's outcome as the privacy state (1 full mode, 2 basic mode, 0 denied). */
+    public static void setAgreementState(Context context, int state) {
+        PrivacyUtils.setAuthState(context, PrivacyUtils.AuthState.fromValue(state));
+    }
+
+    /** Explains what each permission the app asks for is used for. */
+    public static AlertDialog showPermissionExplain(Activity activity, DialogInterface.OnDismissListener onDismiss) {
+        String message = activity.getString(R.string.phone_permission_describe) + "\n"
+                + activity.getString(R.string.location_permission_describe) + "\n"
+                + activity.getString(R.string.calendar_permission_describe);
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.permission_statement)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Tells the notes lists that the notes changed, so they query again.
+     */
+    public static void notifyDataChanged() {
+        NotesApplication.getInstance().getContentResolver().notifyChange(VivoNotesContract.Note.CONTENT_URI, null);
+    }
+
+    /** Opens the app's page in the system settings, where its permissions are granted. */
+    public static void openAppPermissionSettings(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.d("NotesUtils", "openAppPermissionSettings: " + e);
+        }
+    }
+
+    /** The networks cloud sync may use, as the cloud service numbers them (0 until chosen). */
+    public static int getSyncNetworkType(Context context) {
+        return getPreferences(context, "sync_preferences").getInt("sync_network_type", 0);
+    }
+
+    public static void saveSyncNetworkType(Context context, int type) {
+        getPreferences(context, "sync_preferences").edit().putInt("sync_network_type", type).apply();
+    }
+
+    /** The user's cloud sync switch (off until turned on in the settings). */
+    public static boolean isCloudSyncOpen(Context context) {
+        return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);
+    }
+
+    public static void setCloudSyncOpen(boolean open) {
+        getPreferences(NotesApplication.getInstance(), "sync_preferences").edit().putBoolean("cloud_sync_open", open).apply();
     }
 }

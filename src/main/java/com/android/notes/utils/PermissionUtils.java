@@ -334,7 +334,7 @@ public class PermissionUtils {
                 .setCancelable(false).create();
         permissionAlertDialog.show();
     }
-    private static void openAppDetailsSettings(Context context, String packageName) {
+    public static void openAppDetailsSettings(Context context, String packageName) {
         // Failures, for example when no activity handles the intent, are logged and do not reach
         // the caller.
         try {
@@ -506,5 +506,14 @@ public class PermissionUtils {
     //判断是否不需要权限
     public static boolean isPermissionNotRequired(Activity activity){
         return true;
+    }
+
+    /** Exact alarms for a reminder: true when allowed, else the system page that allows them opens. */
+    public static boolean checkAlarmPermission(Activity activity) {
+        if (AlarmPermissionChecker.hasPermission(activity)) {
+            return true;
+        }
+        AlarmPermissionChecker.requestPermission(activity);
+        return false;
     }
 }

@@ -172,12 +172,18 @@ public class StaticUtils {
     public static boolean isNightMode = false;
     public static boolean nightModeChanged = false;
     public static boolean nightModeReset = false;
+    public static boolean isHomeKeyPressed = false;
+    public static boolean isShareOrExport = false;
+    public static boolean returnToAlarm = false;
     public static float fontScaleBig = 1.0f;          // 超大字体模式的字体倍数
     public static boolean encryptionOpen = false;  // 屏幕密码是否开启
+    public static boolean isDataUpToDate = true; // cleared whenever the provider changes notes
+    public static boolean SUPPORT_ENCRYPTION = true; // the lists mark encrypted notes
     public static boolean showEncryptedOnRestart = false; // the home shows the encrypted content again when it restarts
     public static boolean pendingEncryptedLaunch = false; // an encrypted note waits to open once unlocked
     public static boolean needPopAgreementUpdate = false; // the updated agreement is to be shown
     public static boolean billSettingPending = false; // the bill switch is decided again on the next launch
+    public static boolean decryptFinished = false; // the encrypted notes' references have been rebuilt after decryption
 
     public static long lastTime = 0;
     public static boolean flagT = false;
@@ -714,7 +720,7 @@ public class StaticUtils {
         ParcelFileDescriptor parcelFd = null;
         NoteLog.debug("StaticUtils", "<createTemporalFileFrom> fileName: " + fileName);
         EmptyImageSpanEssentialUtils utils = new EmptyImageSpanEssentialUtils(NotesApplication.getInstance().getApplicationContext());
-        String pictureName = utils.generatePictureName(NotesApplication.getInstance().getApplicationContext());
+        String pictureName = utils.buildPhotoFileName(NotesApplication.getInstance().getApplicationContext());
         String picPath = FileUtils2.getInstance(NotesApplication.getInstance()).getPicturePath(".vivoNotes");
         String photoPath = picPath + "/" + pictureName;
         File photoFile = new File(photoPath);
@@ -981,6 +987,15 @@ public class StaticUtils {
     }
 
     // 停止显示加密笔记
+    /**
+     * Sends an in-app broadcast through the local broadcast manager; only the app's own receivers
+     * registered there get it.
+     */
+    public static void sendLocalBroadcast(Intent intent) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(NotesApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+    }
+
     public static void sendBlurEncryptedContent(Context context) {
         NoteLog.debug("StaticUtils", "----blurEncryptedContent---");
         // The package extra selects whose private list is affected; to_insert true hides the
@@ -1728,6 +1743,20 @@ public class StaticUtils {
         return strBuilder.toString();
     }
 
+    /**
+     * Whether the notes lists hold the provider's current rows; false makes them read again.
+     */
+    public static void setRefreshFlag(boolean upToDate) {
+        isDataUpToDate = upToDate;
+    }
+
+    /**
+     * A note comes in from the call screen: the lists read their rows again.
+     */
+    public static void onCallNoteInsert(Context context) {
+        setRefreshFlag(false);
+    }
+
     public static boolean isRecordOnlyNote(final Context context, String orignalText) {
         // True only when no text part has content after record and bullet markers are removed, and
         // the note contains both an image part and a record marker. Any text makes it false.
@@ -2233,6 +2262,14 @@ public class StaticUtils {
 
     public static int getDefaultWidth(String picPath) {
         return getBitmapWidthForPath(picPath, false);
+    }
+
+    /**
+     * Width a picture takes in the editor: a picture fitted to the width (a long shot) takes the
+     * whole content width, any other the editor's picture width for its path.
+     */
+    public static int getContentWidth(String picPath, boolean fitWidth) {
+        return fitWidth ? (int) layoutContentWidth : getBitmapWidthForPath(picPath, false);
     }
 
     // 获取图片的信息
@@ -3662,6 +3699,14 @@ public class StaticUtils {
         }
     }
 
+    /**
+     * Whether the list's first row is (at least partly) on screen, given the scroll callback's
+     * first visible position.
+     */
+    public static boolean isFirstRowVisible(AbsListView view, int firstVisibleItem) {
+        return firstVisibleItem == 0;
+    }
+
     public static boolean isListAtTop(AbsListView view,int scrollY){
         // scrollY is compared as a scroll state. Only the idle state is checked, and then the
         // first child must sit exactly at the top padding.
@@ -3835,10 +3880,10 @@ public class StaticUtils {
     }
 
     public static int[] getPictureSize(String timImaePath) {
-        // Reads the bounds of the second path from parseImagePaths. The two option changes after
+        // Reads the bounds of the second path from resolvePaths. The two option changes after
         // decoding do not affect the result.
         String originalFilePath = new EmptyImageSpanEssentialUtils(NotesApplication.getInstance())
-                .parseImagePaths(timImaePath)[1];
+                .resolvePaths(timImaePath)[1];
         Options opts = new Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(originalFilePath, opts);
