@@ -168,12 +168,11 @@ import com.android.notes.table.component.TableComponentManager;
 import com.android.notes.table.component.TableSpan;
 import com.android.notes.table.item.TableCell;
 import com.android.notes.tuya.EditTuyaController;
-import com.android.notes.tuya.EditTuyaView;
+import com.android.notes.tuya.editnote.EditTuyaView;
 import com.android.notes.tuya.TuyaEditSpan;
 import com.android.notes.tuya.TuyaSpan;
 import com.android.notes.utils.AppUtils;
 import com.android.notes.utils.CalendarManager2;
-import com.android.notes.utils.CalendarManager;
 import com.android.notes.utils.CheckBoxSpanHelper;
 import com.android.notes.utils.CommonUtils;
 import com.android.notes.utils.DisplayHelper;
@@ -663,7 +662,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private DialogInterface.OnClickListener permissionSettingsListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            NotesUtils.openAppSettings(mContext);
+            PermissionUtils.openAppDetailsSettings(mContext, mContext.getPackageName());
             onSettingsDialogConfirmed();
         }
     };
@@ -1484,7 +1483,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         if (STATE_EDIT.equals(noteState)) {
                             editWidget.refreshAudio();
                         }
-                        scrollView.unlockLayout();
+                        scrollView.finishDrag();
                         isScrolling = false;
                     }
                     // In view mode, an up while the bottom selector is visible only hides it, with
@@ -1839,7 +1838,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         // Only an outside tap scrolls, so the cursor placed at the end becomes
                         // visible.
                         if (touchOutside) {
-                            scrollView.onScroll();
+                            scrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     } else {
                         NoteLog.debug("EditWidgetFragment",
@@ -1892,7 +1891,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         if (STATE_EDIT.equals(noteState)) {
                             editWidget.stopAudio();
                         }
-                        scrollView.lockLayout();
+                        scrollView.startDrag();
                         return true;
                     }
                     if (isLongPress) {
@@ -3280,8 +3279,8 @@ public class EditWidgetFragment extends NotesBaseFragment
 				}
 			}
 		}
-		if ((this.speechHelper != null) && (this.speechHelper.isListening())) {
-			this.speechHelper.stopListening();
+		if ((this.speechHelper != null) && (this.speechHelper.isRecognizing())) {
+			this.speechHelper.stopRecognize();
 		}
 
 		if ((this.overlayLayout != null)
@@ -3904,7 +3903,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (tuyaView == null) {
             ViewStub stub = rootView.findViewById(R.id.edit_tuya_view_stub);
             tuyaView = (EditTuyaView) stub.inflate();
-            tuyaController = tuyaView.getController();
+            tuyaController = new EditTuyaController(tuyaView);
             tuyaController.attachViews(editWidget.getTuyaTitleLayout(), bottomToolbar);
             tuyaController.bindBottomViews(editWidget.getTitleView(),
                     rootView.findViewById(R.id.edit_horizontal_scrollview),
@@ -5274,8 +5273,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     }
                     EditTuyaController.deleteTuyaCache(fileName);
                     imageInserter.submitPicture(tuyapath, orign);
-                    scrollView.refreshScroll();
-                    scrollView.updateScroll();
+                    scrollView.refreshScrollRange();
                 }
                 setCursorPosition(insertPosition3);
                 // This keeps the text ending with a line break after the image.
@@ -5318,8 +5316,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 refreshEditText();
                 setCursorPosition(insertPosition3);
-                scrollView.refreshScroll();
-                scrollView.updateScroll();
+                scrollView.refreshScrollRange();
             }
         }
     }
@@ -5353,8 +5350,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 EditWidgetFragment.this.contentEditText.getEditableText().removeSpan(pictureSpan);
                 EditWidgetFragment.this.contentEditText.setCursorVisible(true);
-                scrollView.refreshScroll();
-                scrollView.updateScroll();
+                scrollView.refreshScrollRange();
             }
         }
 
@@ -5732,10 +5728,10 @@ public class EditWidgetFragment extends NotesBaseFragment
      * 添加涂鸦板元素
      */
     private void addTuyaSketch() {
-        VivoDataReporter.report(
+        VivoDataReporter.reportTraceImmediateEvent(
                 mContext,
                 "006|005|01|040",
-                VivoDataReporter.PRIORITY_HIGH,
+                VivoDataReporter.EVENT_TYPE_SINGLE,
                 null, null, false
         );
         hideSoftKeyboard();
@@ -5877,7 +5873,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             // removed, so the marker text is never left without a span.
             contentEditText.getEditableText().setSpan(tuyaSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentEditText.getEditableText().removeSpan(imageSpan);
-            scrollView.updateScrollState();
+            scrollView.refreshScrollRange();
             editWidget.lockPager();
         }
     }
@@ -6110,7 +6106,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollPage(View.FOCUS_UP);
+                    scrollView.pageScroll(View.FOCUS_UP);
                 }
             });
         }
@@ -7431,7 +7427,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         // logic run.
         if (animatedLayout != null && animatedLayout.getVisibility() == View.VISIBLE) {
             if (speechHelper != null) {
-                speechHelper.stopSpeech();
+                speechHelper.stopRecognize();
             }
             return true;
         }
@@ -9476,7 +9472,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     NoteLog.debug("EditWidgetFragment", "reset calender, noteId=" + noteId + ", alarmTime=" + alarmTime);
                     String content = noteEditor.getNoteInfo().getContent();
                     NoteRef noteResetCalender = new NoteRef(1, noteId, content, alarmTime);
-                    CalendarManager.getInstance(mContext).submitChange(noteResetCalender);
+                    CalendarManager2.getInstance(mContext).submitChange(noteResetCalender);
                 }
                 // UI work is skipped once the activity is gone or finishing. Otherwise the saved
                 // position is cleared to -1 and the notes are reloaded.
@@ -11685,7 +11681,6 @@ public class EditWidgetFragment extends NotesBaseFragment
         VcdAssistantUtils.sendEventWithVarargs("013|018|01|040", true, "module_name", "7");
     }
 
-    @Override
     public void onMenuDismiss() {
         refreshMenu(false);
     }
@@ -12195,7 +12190,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     .setPositiveButton(R.string.dialog_agree_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            NotesUtils.setNeedShowMicPermissionDialog(mContext, false);
+                            NotesUtils.saveMicrophonePermission(mContext, false);
                         }
                     }).setNegativeButton(R.string.dialog_del_cancle, new DialogInterface.OnClickListener() {
                         @Override
@@ -12493,14 +12488,13 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (findSpan != null) {
             AnimateImageView photoView = AnimateImageView.create(mContext, (ViewGroup)contentEditText.getParent());
 
-            findSpan.animateDelete(contentEditText, photoView, () -> removePicture(findSpan));
+            findSpan.removeAfterAnimation(contentEditText, photoView, () -> removePicture(findSpan));
         } else {
             Logger.debug("EditWidgetFragment", "EmptyImageSpan is null");
         }
 
     }
 
-    @Override
     public void switchPictureMode(EmptyNotesImageSpan span) {
         // A null span leaves the picture mode unchanged.
         if (span != null) {
@@ -12525,7 +12519,7 @@ public class EditWidgetFragment extends NotesBaseFragment
      */
     private void animatePictureModeChange(EmptyNotesImageSpan span) {
         AnimateImageView imageView = AnimateImageView.create(mContext, pictureContainer);
-        imageView.bindImage(contentEditText, span, null);
+        imageView.load(contentEditText, span, null);
         imageView.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(scrollView, "imageAlpha", 1.0f, 0.0f);
@@ -12578,13 +12572,13 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     private void applyPictureMode() {
-        contentEditText.setSmallPictureMode(keepOriginal);
+        contentEditText.setBitmapsEnabled(keepOriginal);
         scrollView.refreshContent();
     }
 
     private void animateImageSwitch(AnimateImageView view, Rect startRect, Rect endRect, EmptyNotesImageSpan span) {
         scrollView.setAnimating(true);
-        view.startTransition(startRect, endRect, span, 0, alpha -> onImageAlphaUpdate(alpha),
+        view.switchMode(startRect, endRect, span, 0, alpha -> onImageAlphaUpdate(alpha),
                 () -> onImageAnimationEnd(endRect, startRect, span));
     }
 
@@ -12610,7 +12604,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void scrollToImage(EmptyNotesImageSpan span) {
         // Leaves two title heights above the image. For example, y 1200 with a 60 px title scrolls
         // to 1080.
-        scrollView.smoothScrollToPosition(0, span.getTextOffset(contentEditText).y - titleEditText.getHeight() * 2);
+        scrollView.smoothScrollTo(0, span.getTextOffset(contentEditText).y - titleEditText.getHeight() * 2);
     }
 
     /**

@@ -36,14 +36,13 @@ import androidx.core.content.res.ResourcesCompat;
 
 import androidx.annotation.Keep;
 
-import callback.DragCallback;
-
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.recorder.NotesRecordSpan;
 import com.android.notes.recorder.NotesRecordSpanData;
 import com.android.notes.span.NotesFontSizeSpan;
+import com.android.notes.span.NotesHighlightSpan;
 import com.android.notes.span.adjust.AdjustableSpanRegistry;
 import com.android.notes.span.divider.NotesDividerSpan;
 import com.android.notes.span.fontstyle.FontStyleSpanHelper;
@@ -64,14 +63,12 @@ import com.android.notes.widget.DividerAnimatorView;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.drag.NewFontStyleDraggableButton;
 
-import dragbutton.DragHelper;
+import dragdrop.DragManager;
 import dragdrop.DragSource;
 
 import dragevent.DragEventUtils;
 
 import editguard.EditGuard;
-
-import highlight.HighlightSpan;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,7 +78,6 @@ import selection.SelectionModeStatus;
 
 import spanapi.DividerStyleable;
 import spanapi.HolderProvider;
-import styleable.NotesStyleableSpan;
 
 /**
  * Zero-width leading-margin span laid over each paragraph by initParagraph. It records the
@@ -89,7 +85,7 @@ import styleable.NotesStyleableSpan;
  * and drop for that paragraph. The edit text, drag data type and pointer are static, so all
  * instances share them.
  */
-public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, DragCallback {
+public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
     /**
      * Above this many characters, drag enter and exit apply or wipe a style directly with no
      * crossfade. Each crossfade frame re-sets the entire text through setParaAlpha.
@@ -254,7 +250,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         // drags other than symbols, and text drags. With no clip text and no drag in progress, it
         // never shows.
         boolean shouldShow = false;
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         ClipData data = event.getClipData();
 
         if (!DragEventUtils.hasClipText(data) && !getIsDragging()) {
@@ -698,7 +694,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         Editable editable = editText.getEditableText();
 
         log("<onDragEnter>");
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         // Only style-button drags change anything here. Dividers, symbols and templates do nothing
         // on enter, and font-style buttons crossfade their style in. Other divider-styleable
         // character styles are applied to plain-text paragraphs only.
@@ -746,7 +742,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         Editable editable = editText.getEditableText();
 
         log("<onDragExit>");
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         if (isDraggableStyleButton(event, dragSource)) {
             getScope(editable);
             Object span = dragSource.getStyle();
@@ -792,7 +788,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
         }
         log("<onDragDrop>");
         LinedEditText editText = (LinedEditText) v;
-        DragSource dragSource = DragHelper.getDragSource();
+        DragSource dragSource = DragManager.getCurrentDrag();
         if (isDraggableStyleButton(event, dragSource)) {
             Object span = dragSource.getStyle();
             int paraCursor = getParaCursor(editText.getEditableText());
@@ -892,7 +888,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
             } else if (span instanceof TemplateSpan) {
                 TemplateSpan templateSpan = (TemplateSpan) span;
                 TempletUtils.insertTemplate(editText, templateSpan, SpanEditUtils
-                        .findSpanPositionForTypes(editText, paraCursor, NotesStyleableSpan.class, HighlightSpan.class));
+                        .findSpanPositionForTypes(editText, paraCursor, DividerStyleable.class, NotesHighlightSpan.class));
             } else if (dragSource instanceof NewFontStyleDraggableButton) {
                 addDragBtnDisappearAnim(dragSource, event, editText, null);
                 FontStyleSpanHelper.onDragDrop(editText, dragSource, scope, touchPosition);
@@ -1033,7 +1029,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
             int firstVisibleLine = (int) event.getY();
             CURRENT_POINTER.set(event.getX(), clampY(firstVisibleLine, edit));
             LogUtils.info(TAG, hashCode() + "<onDragLocation> mCurrentPointer " + CURRENT_POINTER + ", " + firstVisibleLine);
-            DragSource source = DragHelper.getDragSource();
+            DragSource source = DragManager.getCurrentDrag();
             if (isDraggableStyleButton(event, source)) {
                 Object span = source.getStyle();
                 if (span instanceof NotesDividerSpan || span instanceof TemplateSpan) {
@@ -1374,7 +1370,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable, Dr
             }
             // A font size also goes through applyFontSize before the span is set.
             if (delimiter instanceof NotesFontSizeSpan) {
-                int size = ((NotesFontSizeSpan) delimiter).getSize();
+                int size = ((NotesFontSizeSpan) delimiter).getFontSize();
                 editText.applyFontSize(size, scope.x, scope.y);
             }
             editText.getEditableText().setSpan(delimiter, scope.x, scope.y, flag);
