@@ -65,6 +65,7 @@ import com.android.notes.table.component.TableSpan;
 import com.android.notes.utils.BitmapCache;
 import com.android.notes.utils.DisplayHelper;
 import com.android.notes.utils.FileUtils;
+import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.LanguageUtils;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.SkinUtils;
@@ -182,7 +183,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             // Content alternates text and picture names between "__END_OF_PART__" markers; odd
             // indices are picture names.
             String[] partStrings = this.activity.mContent.split("__END_OF_PART__");
-            FileUtils fu = FileUtils.getInstance(this.activity.mContext);
+            FileUtils2 fu = FileUtils2.getInstance(this.activity.mContext);
             for (int i = 2; i < partStrings.length; i++) {
                 if (i % 2 == 1) {
                     NoteAttribute attr = new NoteAttribute();
@@ -494,7 +495,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
     }
 
     private void loadImageSpans() {
-        String folder = FileUtils.getInstance(this.mContext).getPicturePath(".vivoNotes");
+        String folder = FileUtils2.getInstance(this.mContext).getPicturePath(".vivoNotes");
         Bitmap mLoadingPic = BitmapFactory.decodeResource(getResources(), R.drawable.note_skin_in_list_default);
         Matcher matcher = NoteInfo.IMG_PATTERN.matcher(this.mContent);
         int matcherLen = matcher.groupCount();
@@ -994,12 +995,12 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             Toast.makeText(this.mContext, getString(R.string.super_saver_mode), 0).show();
             return;
         }
-        final FileUtils fu = FileUtils.getInstance(this.mContext);
+        final FileUtils2 fu = FileUtils2.getInstance(this.mContext);
         String phonePath = fu.getPhonePath();
         float availableSize = FileUtils.getAvailableSize(phonePath);
-        // Stops before writing anything when free space is below FileUtils.sizeLimit, and shows a
+        // Stops before writing anything when free space is below FileUtils2.sizeLimit, and shows a
         // tip.
-        if (availableSize < FileUtils.sizeLimit) {
+        if (availableSize < FileUtils2.sizeLimit) {
             NoteLog.debug(TAG, "----lackSpace---AvailableSize：" + availableSize);
             StaticUtils.showFeatureTips(this.mContext, 1);
             return;

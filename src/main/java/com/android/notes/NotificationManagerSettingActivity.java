@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.notes.reminder.ReminderManager;
 import com.android.notes.utils.AlarmUtils;
 import com.android.notes.utils.AnalyticsUtils;
 import com.android.notes.utils.BillPrefs;
@@ -36,6 +35,8 @@ import com.vivo.common.widget.BBKTimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+
+import reminder.ReminderManager;
 
 public class NotificationManagerSettingActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener,
         Preference.OnPreferenceClickListener {
@@ -88,7 +89,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
             // alarm is switched on. Otherwise it is armed later by setDailyAlarmChecked.
             BillPrefs.setDailyAlarmTime(selectedTime);
             if (dailyAlarmCheckPreference.isChecked()) {
-                AlarmUtils.setDailyAlarm(dailyAlarmCheckPreference.isChecked(), selectedTime);
+                AlarmUtils.updateDailyAlarm(dailyAlarmCheckPreference.isChecked(), selectedTime);
             }
         }
     };
@@ -323,7 +324,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
             timePickerDialog = null;
         }
         super.onDestroy();
-        ResourceReleaser.release();
+        VersionUpgradeManager.stopQuery();
     }
 
     /**
@@ -374,7 +375,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
     private void setDailyAlarmChecked(boolean isChecked) {
         LogUtils.d(TAG, "setDailyAlarmChecked, isChecked=" + isChecked);
         BillPrefs.setDailyAlarmEnabled(isChecked);
-        AlarmUtils.setDailyAlarm(isChecked, getDailyAlarmTime());
+        AlarmUtils.updateDailyAlarm(isChecked, getDailyAlarmTime());
     }
 
     /**
@@ -466,7 +467,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
                         accessTipsDialog.dismiss();
                         showAccessTips = false;
                         DisplayUtils.accessTipsAccepted = true;
-                        ReminderManager.init(NotesApplication.getInstance().getApplicationContext());
+                        ReminderManager.getInstance().init(NotesApplication.getInstance().getApplicationContext());
                     }
                 })
                 .setNegativeButton(R.string.dialog_exit, new DialogInterface.OnClickListener() {

@@ -118,7 +118,7 @@ public final class ExportManager {
             private boolean checkContentEmpty() {
                 // For notes with an alarm id above 0, no NoteInfo is passed, so the emptiness
                 // check rests on the title and content fields alone.
-                if (!EditorUtils.hasContent((noteInfo.getAlarmId() > 0 ? null : noteInfo), title, content)) {
+                if (!EditorUtils.isNoteEmpty((noteInfo.getAlarmId() > 0 ? null : noteInfo), title, content)) {
                     Snackbar.make(activity.getWindow().findViewById(android.R.id.content),
                             R.string.dialog_export_content_empty, Snackbar.LENGTH_SHORT).show();
                     return true;
@@ -289,8 +289,8 @@ public final class ExportManager {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 NoteLog.debug("ExportUtils", "start export");
-                String title = StaticUtils.normalizeText(cursor.getString(cursor.getColumnIndex("note_title")));
-                String content = StaticUtils.normalizeText(cursor.getString(cursor.getColumnIndex("new_content")));
+                String title = StaticUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("note_title")));
+                String content = StaticUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("new_content")));
                 long alarmTime = cursor.getLong(cursor.getColumnIndex("alarmtime"));
                 String fontStyle = cursor.getString(cursor.getColumnIndex("font_style_position"));
                 filePath = writer.createFile(buildFileName(title, content, alarmTime));
@@ -319,7 +319,7 @@ public final class ExportManager {
                         }
                     } else if (!line.startsWith(NoteInfo.BULLET_CHAR) && !line.startsWith(NoteInfo.CIRCLE_CHAR)) {
                         if (line.startsWith(" \u2a3c") && line.endsWith("\u2a3d ")) {
-                            writer.addTable(TableUtils.parseTable(line));
+                            writer.addTable(TableUtils.splitTableData(line));
                         } else if (isStyleMatch("NUMBER", fontStyle, content.length(), line.length(), offset)) {
                             writer.addNumberedItem(stripZeroWidthPrefix(line));
                         } else if (isStyleMatch("BULLET", fontStyle, content.length(), line.length(), offset)) {
@@ -340,17 +340,17 @@ public final class ExportManager {
                 NoteLog.debug("ExportUtils", "export successfully");
             }
         } catch (Throwable e) {
-            String error = "Failed export to word doc, errorInfo=" + VcdAssistantUtils.getStackTraceInfo(e);
+            String error = "Failed export to word doc, errorInfo=" + VcdAssistantUtils.getStackTraceString(e);
             NoteLog.error("ExportUtils", error);
             FfpmReporter.report("10065_11", 2, 1, "10065_11_1", 1, error);
-            VcdAssistantUtils.reportTrace(1005, error);
+            VcdAssistantUtils.reportError(1005, error);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
             String costInfo = "export cost time " + (System.currentTimeMillis() - startTime);
             NoteLog.debug("ExportUtils", costInfo);
-            VcdAssistantUtils.reportTrace(1004, costInfo);
+            VcdAssistantUtils.reportError(1004, costInfo);
         }
         return filePath;
     }

@@ -22,6 +22,7 @@ import com.android.notes.VersionUpgradeManager;
 import com.android.notes.security.SecurityWrappedIntent;
 import com.android.notes.utils.AlarmUtils;
 import com.android.notes.utils.BillUtils;
+import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.Logger;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
@@ -382,10 +383,10 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
     private boolean syncDailyAlarmState() {
         // Coming back from the notification settings with notifications now allowed turns the
         // alarm on and clears the flag, so this happens only once per return.
-        if(StaticUtils.isBackFromNotificationSettings && StaticUtils.areNotificationsEnabled("com.android.notes")) {
+        if(DisplayUtils.isBackFromNotificationSettings && StaticUtils.areNotificationsEnabled("com.android.notes")) {
             Logger.debug(TAG, "back from settings, open daily alarm");
             setDailyAlarmChecked(true);
-            StaticUtils.isBackFromNotificationSettings = false;
+            DisplayUtils.isBackFromNotificationSettings = false;
             return true;
         }
         boolean isChecked = BillUtils.isBillDailyAlarmOpen();

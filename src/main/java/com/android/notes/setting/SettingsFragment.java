@@ -38,6 +38,7 @@ import com.android.notes.newfunction.NewFunctionSettingUtils;
 import com.android.notes.newfunction.SmartDictationSettingActivity;
 import com.android.notes.utils.BillUtils;
 import com.android.notes.utils.DatabaseKeyUtils;
+import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.FfpmReporter;
 import com.android.notes.utils.LanguageUtils;
 import com.android.notes.utils.NetworkHelper;
@@ -245,7 +246,7 @@ public class SettingsFragment
 
         cloudEnabled = CloudOpenSyncHelper.isCloudSupportOpenSync();
         if (cloudEnabled) {
-            if (StaticUtils.isNoteAutoSyncOn(context)) {
+            if (StaticUtils.getNoteAutoSyncOn(context)) {
                 cloudSyncPreference.setSummary(context.getString(R.string.switch_on));
             } else {
                 cloudSyncPreference.setSummary(context.getString(R.string.not_open));
@@ -671,7 +672,7 @@ public class SettingsFragment
     }
 
     /**
-     * Writes process-wide flags in StaticUtils. Overseas builds or the not-allowed value always
+     * Writes process-wide flags in DisplayUtils. Overseas builds or the not-allowed value always
      * clear billingAllowed. The default value can only clear aiEngineSupported, when the engine
      * package is missing or older than aiEngineMinVersion, and never sets it true. The allowed
      * value sets billingAllowed. Any other value leaves the flags untouched, and any exception
@@ -681,25 +682,25 @@ public class SettingsFragment
         NoteLog.d(TAG, "--Setting--");
         int billFunction;
         try {
-            billFunction = NotesUtils.getPreferences(appContext, "note_file").getInt("bill_function", StaticUtils.billFunctionDefaultValue);
-            if (StaticUtils.isOverseasRom() || StaticUtils.billFunctionNotAllowed == billFunction) {
-                StaticUtils.billingAllowed = false;
-                NoteLog.d(TAG, "--Setting-- not allow billing!  = " + StaticUtils.billingAllowed);
-            } else if (StaticUtils.billFunctionDefault == billFunction) {
+            billFunction = NotesUtils.getPreferences(appContext, "note_file").getInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
+            if (StaticUtils.isOverseasRom() || DisplayUtils.BILL_FUNCTION_CLOSED == billFunction) {
+                DisplayUtils.sBillingAllowed = false;
+                NoteLog.d(TAG, "--Setting-- not allow billing!  = " + DisplayUtils.sBillingAllowed);
+            } else if (DisplayUtils.BILL_FUNCTION_DEFAULT == billFunction) {
                 NoteLog.d(TAG, "--Setting-- default !");
                 if (AutolinkDialogHandler.isAppInstalled(appContext, "com.vivo.aiengine") && StaticUtils.getAppVersionCode(appContext, "com.vivo.aiengine")
-                        >= StaticUtils.aiEngineMinVersion) {
+                        >= DisplayUtils.MIN_AI_ENGINE_VERSION) {
                 } else {
-                    StaticUtils.aiEngineSupported = false;
+                    DisplayUtils.sAiEngineSupported = false;
                 }
-            } else if (StaticUtils.billFunctionAllowed == billFunction) {
-                StaticUtils.billingAllowed = true;
-                NoteLog.d(TAG, "--Setting-- allow billing! = " + StaticUtils.billingAllowed);
+            } else if (DisplayUtils.BILL_FUNCTION_OPEN == billFunction) {
+                DisplayUtils.sBillingAllowed = true;
+                NoteLog.d(TAG, "--Setting-- allow billing! = " + DisplayUtils.sBillingAllowed);
             }
         } catch (Exception e) {
             NoteLog.d(TAG, "--Setting-- FATAL return!" + e.getMessage());
             e.printStackTrace();
-            StaticUtils.billingAllowed = false;
+            DisplayUtils.sBillingAllowed = false;
         }
     }
 

@@ -368,7 +368,7 @@ public final class NoteShareManager {
                 // When the alarm id is above zero, the NoteInfo is left out of the content check
                 // and null is passed instead.
                 NoteInfo nf = noteInfo.getAlarmId() > 0 ? null : noteInfo;
-                if (!EditorUtils.hasNoteContent(nf, titleEdit, contentEdit)) {
+                if (!EditorUtils.isNoteEmpty(nf, titleEdit, contentEdit)) {
                     Snackbar.make(activity.getWindow().findViewById(android.R.id.content), R.string.dialog_share_content_empty, Snackbar.LENGTH_SHORT).show();
                     return true;
                 }

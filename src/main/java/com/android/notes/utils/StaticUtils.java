@@ -63,6 +63,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -3621,6 +3622,20 @@ public class StaticUtils {
                 setHoldingModeEnabledMethod.invoke(listView, mode);
             } catch (Exception e) {
                 NoteLog.debug("StaticUtils", "setListHoldingModeEnabled FAILED!" + e);
+            }
+        }
+    }
+
+    // Sets the holding mode of a button through reflection, as setListHoldingMode does for lists;
+    // platforms without the method leave the button as it is.
+    public static void setButtonHoldingMode(Button button, int mode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                Method setHoldingModeMethod = View.class.getDeclaredMethod("setHoldingMode", int.class);
+                setHoldingModeMethod.setAccessible(true);
+                setHoldingModeMethod.invoke(button, mode);
+            } catch (Exception e) {
+                NoteLog.debug("StaticUtils", "setButtonHoldingMode FAILED!" + e);
             }
         }
     }

@@ -134,7 +134,8 @@ class SelectorActivity : TaskCheckActivity() {
         return super.onTouchEvent(event)
     }
 
-    override fun isFreeformCheckEnabled(): Boolean = enabled
+    override val isFreeformCheckEnabled: Boolean
+        get() = enabled
 
     private fun queryNoteCountAsync() {
         // The latch counts down in finally, so it opens even when the query throws. In that case
@@ -222,7 +223,7 @@ class SelectorActivity : TaskCheckActivity() {
             intent.putExtra("com.vivo.global_share", "com.vivo.global_share")
         }
         // callingPackage may be null, in which case both flags below stay false.
-        callingPackage = StaticUtils.reflectGetReferrer(this)
+        callingPackage = StaticUtils.getReferrerViaReflection(this)
         fromSoundRecorder = callingPackage == ShareConstants.SOUND_RECORDER_PACKAGE
         fromVTouch = callingPackage == "com.vivo.vtouch"
         LogUtils2.i(TAG, "initLaunchParams: mFromSoundRecorder = $fromSoundRecorder" +
@@ -304,7 +305,7 @@ class SelectorActivity : TaskCheckActivity() {
             config.uiMode = config.uiMode and Configuration.UI_MODE_NIGHT_NO.inv() or Configuration.UI_MODE_NIGHT_YES
         }
         resources.updateConfiguration(config, resources.displayMetrics)
-        StaticUtils.reSetNightMode(config)
+        StaticUtils.updateNightModeFromConfig(config)
     }
 
     private fun showShareDialog(supportsDrawingAndFolder: Boolean) {

@@ -66,7 +66,7 @@ class SelectorListActivity : FragmentActivity() {
         bundle.putBoolean("key_from_sound_recorder", BundleUtils.getBoolean(intent, "key_from_sound_recorder", false))
         folderFragment?.also {
             it.arguments = bundle
-            supportFragmentManager.beginTransaction().t(R.id.selector_list_container, it, "ShareSelectorFolderFragment").j()
+            supportFragmentManager.beginTransaction().replace(R.id.selector_list_container, it, "ShareSelectorFolderFragment").commit()
         }
     }
 
@@ -79,7 +79,7 @@ class SelectorListActivity : FragmentActivity() {
             config.uiMode = config.uiMode and Configuration.UI_MODE_NIGHT_NO.inv() or Configuration.UI_MODE_NIGHT_YES
         }
         resources.updateConfiguration(config, resources.displayMetrics)
-        StaticUtils.reSetNightMode(config)
+        StaticUtils.updateNightModeFromConfig(config)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
