@@ -48,10 +48,9 @@ import notecontent.NoteContentHelper;
 
 import tasks.NoteTaskManager;
 
-import cloudapi.AccountInfoUtils;
-import cloudapi.ApiEndpoints;
+import cloudservice.ApiEndpoints;
 
-import login.AccountLoginHelper;
+import account.AccountLoginHelper;
 
 import java.io.File;
 import java.io.StringReader;
@@ -471,8 +470,8 @@ public abstract class SyncUtils {
 						screenState = 1;
 					}
 					LogUtils2.debug(TAG,"syncDeviceStatus = " + screenState);
-					String openId = AccountInfoUtils.getOpenId();
-					String accountToken = AccountInfoUtils.getToken();
+					String openId = AccountLoginHelper.getInstance().getOpenId();
+					String accountToken = AccountLoginHelper.getInstance().getToken();
 					JSONObject deviceStatusJsonObject = new JSONObject();
 					if(DisplayUtils.isDomesticProject()){
 						String vaid = DeviceTypeChecker.getVaid();
@@ -929,7 +928,7 @@ public abstract class SyncUtils {
 			CloudNetworkClient.getInstance().request(2,
 					ApiEndpoints.CLOUD_SPACE_URL,
 					AccountLoginHelper.getInstance().getOpenId(),
-					AccountInfoUtils.getToken(),
+					AccountLoginHelper.getInstance().getToken(),
 					"",
 					new CloudNetworkClient.CloudNetworkCallback() {
 						@Override
@@ -1047,7 +1046,7 @@ public abstract class SyncUtils {
 	public static void checkOpenIdExist(String openId, boolean[] exists) {
 		String url = ApiEndpoints.OPEN_ID_EXIST_URL + "?openId=" + openId;
 		String token = AccountLoginHelper.getInstance().getToken();
-		String userId = AccountLoginHelper.getInstance().getUserId();
+		String userId = AccountLoginHelper.getInstance().getAccountId();
 		try {
 			CloudNetworkClient.getInstance().request(0,
 					url,
@@ -1234,7 +1233,7 @@ public abstract class SyncUtils {
 	 */
 	public static boolean checkAccountChanged() {
 		String oldAccount = NotesUtils.getLastAccount();// 上一用户
-		String currentAccount = AccountLoginHelper.getInstance().getUserId();
+		String currentAccount = AccountLoginHelper.getInstance().getAccountId();
 		// 前后两个非空的不同用户账号才视为发生了账户变化
 		boolean accountChanged = !TextUtils.isEmpty(currentAccount) && !TextUtils.isEmpty(oldAccount) && !currentAccount.equals(oldAccount);
 		if (accountChanged) {// 账户变化标记下

@@ -14,6 +14,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemProperties;
@@ -66,6 +67,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NotesUtils {
     /**
@@ -1929,6 +1932,37 @@ public class NotesUtils {
         saveString(getPreferences(context, "notes_preferences"), "stored_account_token", token);
     }
 
+    /** The account that was signed in last (see setLastLoginId). */
+    public static String getLastAccount() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getString("last_login_id", "");
+    }
+
+    /** Whether the notes were synced for the current account; false after the account changes. */
+    public static void setAccountSynced(boolean synced) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putBoolean("account_synced", synced).apply();
+    }
+
+    /**
+     * The sync error tips shown so far, a JSON object: per tip type its last time and count.
+     */
+    public static String getTipsRecord() {
+        return getPreferences(NotesApplication.getInstance(), "sync_preferences").getString("sync_tips_record", "");
+    }
+
+    public static void saveTipsRecord(Context context, String type, long time, int count) {
+        try {
+            String value = getPreferences(context, "sync_preferences").getString("sync_tips_record", "");
+            JSONObject record = TextUtils.isEmpty(value) ? new JSONObject() : new JSONObject(value);
+            JSONObject entry = new JSONObject();
+            entry.put("time", time);
+            entry.put("count", count);
+            record.put(type, entry.toString());
+            getPreferences(context, "sync_preferences").edit().putString("sync_tips_record", record.toString()).apply();
+        } catch (JSONException e) {
+            LogUtils.d("NotesUtils", "saveTipsRecord: " + e);
+        }
+    }
+
     public static void setLastLoginId(String accountId) {
         saveString(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "last_login_id", accountId);
     }
@@ -1998,6 +2032,33 @@ public class NotesUtils {
         dialog.setOnDismissListener(onDismiss);
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Tells the notes lists that the notes changed, so they query again.
+     */
+    public static void notifyDataChanged() {
+        NotesApplication.getInstance().getContentResolver().notifyChange(VivoNotesContract.Note.CONTENT_URI, null);
+    }
+
+    /** Opens the app's page in the system settings, where its permissions are granted. */
+    public static void openAppPermissionSettings(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.d("NotesUtils", "openAppPermissionSettings: " + e);
+        }
+    }
+
+    /** The networks cloud sync may use, as the cloud service numbers them (0 until chosen). */
+    public static int getSyncNetworkType(Context context) {
+        return getPreferences(context, "sync_preferences").getInt("sync_network_type", 0);
+    }
+
+    public static void saveSyncNetworkType(Context context, int type) {
+        getPreferences(context, "sync_preferences").edit().putInt("sync_network_type", type).apply();
     }
 
     /** The user's cloud sync switch (off until turned on in the settings). */

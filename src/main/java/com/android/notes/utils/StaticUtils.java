@@ -181,6 +181,7 @@ public class StaticUtils {
     public static boolean pendingEncryptedLaunch = false; // an encrypted note waits to open once unlocked
     public static boolean needPopAgreementUpdate = false; // the updated agreement is to be shown
     public static boolean billSettingPending = false; // the bill switch is decided again on the next launch
+    public static boolean decryptFinished = false; // the encrypted notes' references have been rebuilt after decryption
 
     public static long lastTime = 0;
     public static boolean flagT = false;
@@ -984,6 +985,15 @@ public class StaticUtils {
     }
 
     // 停止显示加密笔记
+    /**
+     * Sends an in-app broadcast through the local broadcast manager; only the app's own receivers
+     * registered there get it.
+     */
+    public static void sendLocalBroadcast(Intent intent) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(NotesApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+    }
+
     public static void sendBlurEncryptedContent(Context context) {
         NoteLog.debug("StaticUtils", "----blurEncryptedContent---");
         // The package extra selects whose private list is affected; to_insert true hides the
@@ -1729,6 +1739,20 @@ public class StaticUtils {
             strBuilder.append(tableNote);
         }
         return strBuilder.toString();
+    }
+
+    /**
+     * Whether the notes lists hold the provider's current rows; false makes them read again.
+     */
+    public static void setRefreshFlag(boolean upToDate) {
+        isDataUpToDate = upToDate;
+    }
+
+    /**
+     * A note comes in from the call screen: the lists read their rows again.
+     */
+    public static void onCallNoteInsert(Context context) {
+        setRefreshFlag(false);
     }
 
     public static boolean isRecordOnlyNote(final Context context, String orignalText) {
@@ -3677,6 +3701,14 @@ public class StaticUtils {
         } catch (Exception e) {
             NoteLog.errorWithTrace("StaticUtils", "<setSwitchButtonColors> exception ", e);
         }
+    }
+
+    /**
+     * Whether the list's first row is (at least partly) on screen, given the scroll callback's
+     * first visible position.
+     */
+    public static boolean isFirstRowVisible(AbsListView view, int firstVisibleItem) {
+        return firstVisibleItem == 0;
     }
 
     public static boolean isListAtTop(AbsListView view,int scrollY){
