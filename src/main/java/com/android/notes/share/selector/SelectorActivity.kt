@@ -147,7 +147,7 @@ class SelectorActivity : TaskCheckActivity() {
                 cursor = contentResolver.query(
                     VivoNotesContract.Note.CONTENT_URI,
                     arrayOf("_id"),
-                    NoteTaskUtils.getNoteSelection(),
+                    NoteTaskUtils.getNoteSelection(-1L),
                     null, null
                 )
                 // cursor 为空时按存在笔记处理
@@ -175,7 +175,7 @@ class SelectorActivity : TaskCheckActivity() {
     }
 
     private fun initViews() {
-        mViewMainPanel = findViewById(R.id.select_main_panel)
+        mViewMainPanel = findViewById<FrameLayout>(R.id.select_main_panel)
         // If either selector fragment is already attached, no privacy dialog, share dialog or note
         // start happens again.
         val hasAnyAddedFragment = hasAddedFragment()
@@ -187,7 +187,7 @@ class SelectorActivity : TaskCheckActivity() {
                 LogUtils2.i(TAG, "initViews: show protocol dialog...")
                 // Only DENIED finishes here. Any other result, including null, continues as if
                 // authorized.
-                NotesUtils.showFirstPermissionDialog(this) { result: Int? ->
+                NotesUtils.requestPrivacyAuth(this) { result: Int? ->
                     LogUtils2.i(TAG, "initViews: showFirstPermissionDialog result:$result")
                     if (result == PrivacyUtils.AuthState.DENIED.value) {
                         finish()
