@@ -175,7 +175,7 @@ class SelectorActivity : TaskCheckActivity() {
     }
 
     private fun initViews() {
-        mViewMainPanel = findViewById<FrameLayout>(R.id.select_main_panel)
+        mViewMainPanel = findViewById<FrameLayout>(R.id.select_main_panel)!!
         // If either selector fragment is already attached, no privacy dialog, share dialog or note
         // start happens again.
         val hasAnyAddedFragment = hasAddedFragment()
