@@ -134,7 +134,8 @@ class SelectorActivity : TaskCheckActivity() {
         return super.onTouchEvent(event)
     }
 
-    override fun isFreeformCheckEnabled(): Boolean = enabled
+    override val isFreeformCheckEnabled: Boolean
+        get() = enabled
 
     private fun queryNoteCountAsync() {
         // The latch counts down in finally, so it opens even when the query throws. In that case
@@ -146,7 +147,7 @@ class SelectorActivity : TaskCheckActivity() {
                 cursor = contentResolver.query(
                     VivoNotesContract.Note.CONTENT_URI,
                     arrayOf("_id"),
-                    NoteTaskUtils.getNoteSelection(),
+                    NoteTaskUtils.getNoteSelection(-1L),
                     null, null
                 )
                 // cursor 为空时按存在笔记处理
@@ -174,7 +175,7 @@ class SelectorActivity : TaskCheckActivity() {
     }
 
     private fun initViews() {
-        mViewMainPanel = findViewById(R.id.select_main_panel)
+        mViewMainPanel = findViewById<FrameLayout>(R.id.select_main_panel)!!
         // If either selector fragment is already attached, no privacy dialog, share dialog or note
         // start happens again.
         val hasAnyAddedFragment = hasAddedFragment()
@@ -186,7 +187,7 @@ class SelectorActivity : TaskCheckActivity() {
                 LogUtils2.i(TAG, "initViews: show protocol dialog...")
                 // Only DENIED finishes here. Any other result, including null, continues as if
                 // authorized.
-                NotesUtils.showFirstPermissionDialog(this) { result: Int? ->
+                NotesUtils.requestPrivacyAuth(this) { result: Int? ->
                     LogUtils2.i(TAG, "initViews: showFirstPermissionDialog result:$result")
                     if (result == PrivacyUtils.AuthState.DENIED.value) {
                         finish()
@@ -222,7 +223,7 @@ class SelectorActivity : TaskCheckActivity() {
             intent.putExtra("com.vivo.global_share", "com.vivo.global_share")
         }
         // callingPackage may be null, in which case both flags below stay false.
-        callingPackage = StaticUtils.reflectGetReferrer(this)
+        callingPackage = StaticUtils.getReferrerViaReflection(this)
         fromSoundRecorder = callingPackage == ShareConstants.SOUND_RECORDER_PACKAGE
         fromVTouch = callingPackage == "com.vivo.vtouch"
         LogUtils2.i(TAG, "initLaunchParams: mFromSoundRecorder = $fromSoundRecorder" +
@@ -304,7 +305,7 @@ class SelectorActivity : TaskCheckActivity() {
             config.uiMode = config.uiMode and Configuration.UI_MODE_NIGHT_NO.inv() or Configuration.UI_MODE_NIGHT_YES
         }
         resources.updateConfiguration(config, resources.displayMetrics)
-        StaticUtils.reSetNightMode(config)
+        StaticUtils.updateNightModeFromConfig(config)
     }
 
     private fun showShareDialog(supportsDrawingAndFolder: Boolean) {
