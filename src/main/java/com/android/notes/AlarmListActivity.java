@@ -259,7 +259,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
 
         // Resets the pending flag and sends the show-encrypted broadcast on first start. onRestart
         // resends it only if the flag was set again meanwhile.
-        StaticUtils.showEncryptedPending = false;
+        StaticUtils.showEncryptedOnRestart = false;
         StaticUtils.sendShowEncryptedContent(getApplicationContext());
 
         // Initialize animation helper
@@ -284,7 +284,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
 
         initViews();
 
-        if (!StaticUtils.secretLockEnabledFlag) {
+        if (!StaticUtils.encryptionOpen) {
             ThreadPoolUtils.execute(updateEncryptedNotesTask);
         }
 
@@ -522,7 +522,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 NoteLog.debug(TAG, "mSearchView click");
-                VcdAssistantUtils.reportEvent("038|001|01|040", true, "module_name", "2", "search_num",
+                VcdAssistantUtils.sendEventWithVarargs("038|001|01|040", true, "module_name", "2", "search_num",
                         searchText == null ? "0" : String.valueOf(searchText.length()));
             }
         });
@@ -608,8 +608,8 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         super.onRestart();
         NoteLog.debug(TAG, "-----onRestart-----");
         // Re-sends only if something set the pending flag while the activity was stopped.
-        if (StaticUtils.showEncryptedPending) {
-            StaticUtils.showEncryptedPending = false;
+        if (StaticUtils.showEncryptedOnRestart) {
+            StaticUtils.showEncryptedOnRestart = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
         }
     }
@@ -734,7 +734,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                     exitEditMode();
                 } else {
                     NoteLog.debug(TAG, "---click edit button---");
-                    VcdAssistantUtils.reportEvent("004|011|01|040", true, "folder_from", "2", "folder_type", "2");
+                    VcdAssistantUtils.sendEventWithVarargs("004|011|01|040", true, "folder_from", "2", "folder_type", "2");
                     enterEditMode();
                 }
             }
@@ -761,7 +761,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             lastClickTime = now;
             startNewNote();
             pendingRefresh = true;
-            VcdAssistantUtils.reportEvent("004|014|01|040", true, "note_list_from", "2");
+            VcdAssistantUtils.sendEventWithVarargs("004|014|01|040", true, "note_list_from", "2");
         }
     };
 
@@ -903,7 +903,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                     startEditNote(temp);
                 }
 
-                VcdAssistantUtils.reportEvent("044|002|01|040", true, "module_name", "2");
+                VcdAssistantUtils.sendEventWithVarargs("044|002|01|040", true, "module_name", "2");
 
             }
         } catch (Exception e) {
@@ -1071,7 +1071,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 // id, because startEditNote builds its URI from it.
                 if (resultCode == Activity.RESULT_OK) {
                     StaticUtils.sendBlurEncryptedContent(appContext);
-                    StaticUtils.blurEncryptedPending = false;
+                    StaticUtils.pendingEncryptedLaunch = false;
                     startEditNote(pendingEncryptedPosition);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     NoteLog.debug(TAG, "REQUEST_FOR_OPEN_NOTES=onActivityResult==RESULT_CANCELED");
@@ -1156,7 +1156,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
 
             case REQUEST_FOR_OPEN_SEARCH_ITEM:
                 if (resultCode == Activity.RESULT_OK) {
-                    StaticUtils.blurEncryptedPending = false;
+                    StaticUtils.pendingEncryptedLaunch = false;
                     StaticUtils.sendBlurEncryptedContent(appContext);
                     startEncryptedSearchItem(-1);
                 }
@@ -1183,7 +1183,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         // The dialog is shown before the task starts, so isShowing() is true when the worker
         // checks it for the first row.
         deleteProgressDialog.show();
-        ThreadPoolUtils.execute(new Runnable() {
+        ThreadPoolUtils.executeWithListener(new Runnable() {
             @Override
             public void run() {
                 movedCount = 0;
@@ -1293,13 +1293,13 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             @Override
             public void onFinish() {
                 // Math.abs keeps a backwards clock step from giving a negative elapsed time.
-                // Example: with MIN_DIALOG_SHOW_TIME of M ms and a 200 ms run, this sleeps M - 200
+                // Example: with longDefault600 of M ms and a 200 ms run, this sleeps M - 200
                 // ms before dismissing.
                 long elapsed = Math.abs(System.currentTimeMillis() - startTime);
                 long remaining;
                 // Keep the progress dialog visible for a minimum time
-                if (StaticUtils.MIN_DIALOG_SHOW_TIME > elapsed) {
-                    remaining = StaticUtils.MIN_DIALOG_SHOW_TIME - elapsed;
+                if (StaticUtils.longDefault600 > elapsed) {
+                    remaining = StaticUtils.longDefault600 - elapsed;
                 } else {
                     remaining = 0L;
                 }
@@ -1453,7 +1453,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         } else {
             message = appContext.getString(R.string.dialog_del_forever_message);
         }
-        String dialogMessage = inRecycleBin && StaticUtils.isCloudSyncEnabled(appContext)
+        String dialogMessage = inRecycleBin && NotesUtils.isCloudSyncOpen(appContext)
                 ? message + appContext.getString(R.string.dialog_del_message_cloud_short)
                 : message;
         int theme = StaticUtils.isFtOs12OrLater() ? StaticUtils.getAlertDialogStyle(false) : R.style.NoteAlertDialog;
@@ -1473,7 +1473,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                                         + contextMenuPosition + ", isRecycle=" + isRecycle);
                                 NotesQueryTask queryTask = new NotesQueryTask();
                                 if (isRecycle) {
-                                    queryTask.deleteNoteForever(appContext, searchAdapter.getCard(contextMenuPosition));
+                                    queryTask.deleteNote(appContext, searchAdapter.getCard(contextMenuPosition));
                                 } else {
                                     queryTask.moveToPrivate(searchAdapter.getCard(contextMenuPosition));
                                 }
@@ -1515,14 +1515,14 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             message = getString(R.string.dialog_del_moremessage, count);
         }
         deleteToastMessage = getString(R.string.dialog_del_toastmessage);
-        if (inRecycleBin && StaticUtils.isCloudSyncEnabled(appContext)) {
+        if (inRecycleBin && NotesUtils.isCloudSyncOpen(appContext)) {
             message = message + appContext.getString(R.string.dialog_del_message_cloud_short);
         }
         // With cloud sync on, the text goes into the message body; otherwise it becomes the title
         // and the body is empty.
         deleteDialog = new AlertDialog.Builder(this)
-                .setTitle(StaticUtils.isCloudSyncEnabled(appContext) ? null : message)
-                .setMessage(!StaticUtils.isCloudSyncEnabled(appContext) ? null : message)
+                .setTitle(NotesUtils.isCloudSyncOpen(appContext) ? null : message)
+                .setMessage(!NotesUtils.isCloudSyncOpen(appContext) ? null : message)
                 .setPositiveButton(R.string.dialog_del_title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1530,7 +1530,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                         // outside the recycle bin. Setting waitingForFolder keeps onResume from
                         // leaving edit mode when the settings screen returns, so the checked ids
                         // are still there for deleteSelectedItems.
-                        if (encryptedSelectedCount > 0 && StaticUtils.secretLockEnabledFlag && !inRecycleBin) {
+                        if (encryptedSelectedCount > 0 && StaticUtils.encryptionOpen && !inRecycleBin) {
                             launchSecretLockSettings(REQUEST_FOR_DELETE_SELECTED);
                             waitingForFolder = true;
                         } else {
@@ -1798,7 +1798,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             contextMenu = buildContextMenu(menu, noteList.get(contextMenuPosition));
         }
 
-        VcdAssistantUtils.reportEvent("044|002|13|040", true, "module_name", "2");
+        VcdAssistantUtils.sendEventWithVarargs("044|002|13|040", true, "module_name", "2");
         super.onCreateContextMenu(contextMenu, v, menuInfo);
     }
 
@@ -1991,7 +1991,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
     @Override
     public void lockScroll() {
         NoteLog.debug(TAG, "lockScroll");
-        VcdAssistantUtils.reportEvent("038|001|02|040", true, "from", "2");
+        VcdAssistantUtils.sendEventWithVarargs("038|001|02|040", true, "from", "2");
         this.searchListView.setNotifyVisible(false);
         this.createNoteRootLayout.setVisibility(View.GONE);
         // Padding is dropped while searching, and unlockScroll restores whichever value edit mode
@@ -2166,7 +2166,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                     && System.currentTimeMillis() > lastClickTime) {
                 return;
             } else {
-                VcdAssistantUtils.reportEvent("038|001|01|040", true, "module_name", "1", "search_num",
+                VcdAssistantUtils.sendEventWithVarargs("038|001|01|040", true, "module_name", "1", "search_num",
                         searchText == null ? "0" : String.valueOf(searchText.length()));
 
                 lastClickTime = System.currentTimeMillis();

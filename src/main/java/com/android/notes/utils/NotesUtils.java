@@ -2000,6 +2000,33 @@ public class NotesUtils {
         return dialog;
     }
 
+    /**
+     * Tells the notes lists that the notes changed, so they query again.
+     */
+    public static void notifyDataChanged() {
+        NotesApplication.getInstance().getContentResolver().notifyChange(VivoNotesContract.Note.CONTENT_URI, null);
+    }
+
+    /** Opens the app's page in the system settings, where its permissions are granted. */
+    public static void openAppPermissionSettings(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.d("NotesUtils", "openAppPermissionSettings: " + e);
+        }
+    }
+
+    /** The networks cloud sync may use, as the cloud service numbers them (0 until chosen). */
+    public static int getSyncNetworkType(Context context) {
+        return getPreferences(context, "sync_preferences").getInt("sync_network_type", 0);
+    }
+
+    public static void saveSyncNetworkType(Context context, int type) {
+        getPreferences(context, "sync_preferences").edit().putInt("sync_network_type", type).apply();
+    }
+
     /** The user's cloud sync switch (off until turned on in the settings). */
     public static boolean isCloudSyncOpen(Context context) {
         return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);
