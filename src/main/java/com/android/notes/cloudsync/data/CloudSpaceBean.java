@@ -1,15 +1,14 @@
 package com.android.notes.cloudsync.data;
 
 /**
- * The cloud space answer of the notes server: code, message, and the account's total and used
- * bytes.
+ * The cloud space answer of the cloud notes server: code, msg and data (total and used size).
  */
 public class CloudSpaceBean {
     private int code;
 
     private String msg;
 
-    private DataBean data;
+    private SpaceData data;
 
     public int getCode() {
         return code;
@@ -19,11 +18,11 @@ public class CloudSpaceBean {
         return msg;
     }
 
-    public DataBean getData() {
+    public SpaceData getData() {
         return data;
     }
 
-    public static class DataBean {
+    public static class SpaceData {
         private long totalSize;
 
         private long usedSize;
