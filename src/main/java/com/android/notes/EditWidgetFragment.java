@@ -168,7 +168,7 @@ import com.android.notes.table.component.TableComponentManager;
 import com.android.notes.table.component.TableSpan;
 import com.android.notes.table.item.TableCell;
 import com.android.notes.tuya.EditTuyaController;
-import com.android.notes.tuya.EditTuyaView;
+import com.android.notes.tuya.editnote.EditTuyaView;
 import com.android.notes.tuya.TuyaEditSpan;
 import com.android.notes.tuya.TuyaSpan;
 import com.android.notes.utils.AppUtils;
@@ -1483,7 +1483,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         if (STATE_EDIT.equals(noteState)) {
                             editWidget.refreshAudio();
                         }
-                        scrollView.unlockLayout();
+                        scrollView.finishDrag();
                         isScrolling = false;
                     }
                     // In view mode, an up while the bottom selector is visible only hides it, with
@@ -1838,7 +1838,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         // Only an outside tap scrolls, so the cursor placed at the end becomes
                         // visible.
                         if (touchOutside) {
-                            scrollView.onScroll();
+                            scrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     } else {
                         NoteLog.debug("EditWidgetFragment",
@@ -1891,7 +1891,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         if (STATE_EDIT.equals(noteState)) {
                             editWidget.stopAudio();
                         }
-                        scrollView.lockLayout();
+                        scrollView.startDrag();
                         return true;
                     }
                     if (isLongPress) {
@@ -3903,7 +3903,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (tuyaView == null) {
             ViewStub stub = rootView.findViewById(R.id.edit_tuya_view_stub);
             tuyaView = (EditTuyaView) stub.inflate();
-            tuyaController = tuyaView.getController();
+            tuyaController = new EditTuyaController(tuyaView);
             tuyaController.attachViews(editWidget.getTuyaTitleLayout(), bottomToolbar);
             tuyaController.bindBottomViews(editWidget.getTitleView(),
                     rootView.findViewById(R.id.edit_horizontal_scrollview),
@@ -5273,8 +5273,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     }
                     EditTuyaController.deleteTuyaCache(fileName);
                     imageInserter.submitPicture(tuyapath, orign);
-                    scrollView.refreshScroll();
-                    scrollView.updateScroll();
+                    scrollView.refreshScrollRange();
                 }
                 setCursorPosition(insertPosition3);
                 // This keeps the text ending with a line break after the image.
@@ -5317,8 +5316,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 refreshEditText();
                 setCursorPosition(insertPosition3);
-                scrollView.refreshScroll();
-                scrollView.updateScroll();
+                scrollView.refreshScrollRange();
             }
         }
     }
@@ -5352,8 +5350,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 EditWidgetFragment.this.contentEditText.getEditableText().removeSpan(pictureSpan);
                 EditWidgetFragment.this.contentEditText.setCursorVisible(true);
-                scrollView.refreshScroll();
-                scrollView.updateScroll();
+                scrollView.refreshScrollRange();
             }
         }
 
@@ -5876,7 +5873,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             // removed, so the marker text is never left without a span.
             contentEditText.getEditableText().setSpan(tuyaSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentEditText.getEditableText().removeSpan(imageSpan);
-            scrollView.updateScrollState();
+            scrollView.refreshScrollRange();
             editWidget.lockPager();
         }
     }
@@ -6109,7 +6106,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.scrollPage(View.FOCUS_UP);
+                    scrollView.pageScroll(View.FOCUS_UP);
                 }
             });
         }
@@ -11684,7 +11681,6 @@ public class EditWidgetFragment extends NotesBaseFragment
         VcdAssistantUtils.sendEventWithVarargs("013|018|01|040", true, "module_name", "7");
     }
 
-    @Override
     public void onMenuDismiss() {
         refreshMenu(false);
     }
@@ -12492,14 +12488,13 @@ public class EditWidgetFragment extends NotesBaseFragment
         if (findSpan != null) {
             AnimateImageView photoView = AnimateImageView.create(mContext, (ViewGroup)contentEditText.getParent());
 
-            findSpan.animateDelete(contentEditText, photoView, () -> removePicture(findSpan));
+            findSpan.removeAfterAnimation(contentEditText, photoView, () -> removePicture(findSpan));
         } else {
             Logger.debug("EditWidgetFragment", "EmptyImageSpan is null");
         }
 
     }
 
-    @Override
     public void switchPictureMode(EmptyNotesImageSpan span) {
         // A null span leaves the picture mode unchanged.
         if (span != null) {
@@ -12524,7 +12519,7 @@ public class EditWidgetFragment extends NotesBaseFragment
      */
     private void animatePictureModeChange(EmptyNotesImageSpan span) {
         AnimateImageView imageView = AnimateImageView.create(mContext, pictureContainer);
-        imageView.bindImage(contentEditText, span, null);
+        imageView.load(contentEditText, span, null);
         imageView.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(scrollView, "imageAlpha", 1.0f, 0.0f);
@@ -12577,13 +12572,13 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     private void applyPictureMode() {
-        contentEditText.setSmallPictureMode(keepOriginal);
+        contentEditText.setBitmapsEnabled(keepOriginal);
         scrollView.refreshContent();
     }
 
     private void animateImageSwitch(AnimateImageView view, Rect startRect, Rect endRect, EmptyNotesImageSpan span) {
         scrollView.setAnimating(true);
-        view.startTransition(startRect, endRect, span, 0, alpha -> onImageAlphaUpdate(alpha),
+        view.switchMode(startRect, endRect, span, 0, alpha -> onImageAlphaUpdate(alpha),
                 () -> onImageAnimationEnd(endRect, startRect, span));
     }
 
@@ -12609,7 +12604,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void scrollToImage(EmptyNotesImageSpan span) {
         // Leaves two title heights above the image. For example, y 1200 with a 60 px title scrolls
         // to 1080.
-        scrollView.smoothScrollToPosition(0, span.getTextOffset(contentEditText).y - titleEditText.getHeight() * 2);
+        scrollView.smoothScrollTo(0, span.getTextOffset(contentEditText).y - titleEditText.getHeight() * 2);
     }
 
     /**

@@ -43,5 +43,8 @@ public abstract class NotesBaseFragment extends Fragment implements RecordSpanHo
      */
     public abstract void setEditable(boolean editable);
 
+    /**
+     * Puts a table the table component made into this page's body.
+     */
     public abstract void insertTable(TableSpan span);
 }
