@@ -1138,7 +1138,8 @@ public class EditNote extends FragmentActivity implements
     public void setupEditTitle() {
         updateTitleIcons();
         updateWindowBackground();
-        titleView.showEditButtons();
+        titleView.showRightButtons();
+        titleView.updateButtonBackgrounds();
         titleView.setRightButtonClickListener(deleteButtonListener);
         titleView.setButtonVisibility(1, View.VISIBLE);
         titleView.setButtonClickListener(1, cancelButtonListener);

@@ -4,17 +4,23 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 /**
  * The scroll view around a note's editor. While a span inside the note is being dragged (an image
  * resized) the view does not take the touch for scrolling; finishDrag() ends that. After the
  * content height changed refreshScrollRange() keeps the scroll position inside the new range. In
- * share preview the whole note is laid out for capture, so the view does not fling.
+ * share preview the whole note is laid out for capture, so the view does not fling. While the
+ * pictures move after a picture-mode switch (setAnimating) it does not take touches either.
  */
 public class CustomScrollView extends ScrollView {
     private boolean dragging;
     private boolean sharePreview;
+    private boolean autoAdjustArea = true;
+    private boolean animating;
 
     public CustomScrollView(Context context) {
         this(context, null);
@@ -60,13 +66,73 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return !dragging && super.onInterceptTouchEvent(ev);
+        return !dragging && !animating && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public void fling(int velocityY) {
         if (!sharePreview) {
             super.fling(velocityY);
+        }
+    }
+
+    /**
+     * Off while a bottom panel is about to take the lower part of the screen (the keyboard is
+     * closing first); adjustScroll() then leaves the position alone.
+     */
+    public void setIsAutoAdjustArea(boolean autoAdjustArea) {
+        this.autoAdjustArea = autoAdjustArea;
+    }
+
+    /** The content grew: brings the focused editor's cursor back into view. */
+    public void adjustScroll() {
+        View focused = findFocus();
+        if (autoAdjustArea && focused instanceof TextView) {
+            TextView text = (TextView) focused;
+            text.bringPointIntoView(Math.max(0, text.getSelectionEnd()));
+        }
+    }
+
+    /** While the pictures move to their new places the view neither scrolls nor gives touches on. */
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
+    }
+
+    /** Tables in the note take touches only while nothing is dragged or moving. */
+    public boolean isTableTouchEnabled() {
+        return !dragging && !animating;
+    }
+
+    /** Lays the content out again after its spans changed size, keeping the position in range. */
+    public void refreshContent() {
+        View child = getChildCount() > 0 ? getChildAt(0) : null;
+        if (child != null) {
+            child.requestLayout();
+            child.invalidate();
+        }
+        refreshScrollRange();
+    }
+
+    /**
+     * Alpha of the pictures shown as views in the content (an "imageAlpha" animator property);
+     * the moving copy of a picture (AnimateImageView) keeps its own.
+     */
+    public void setImageAlpha(float alpha) {
+        setImageAlpha(this, alpha);
+    }
+
+    private static void setImageAlpha(ViewGroup group, float alpha) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            // By name: AnimateImageView joins the build with the editor's cycle.
+            if (child.getClass().getName().equals("com.android.notes.widget.AnimateImageView")) {
+                continue;
+            }
+            if (child instanceof ImageView) {
+                child.setAlpha(alpha);
+            } else if (child instanceof ViewGroup) {
+                setImageAlpha((ViewGroup) child, alpha);
+            }
         }
     }
 }
