@@ -7436,7 +7436,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             hideBottomSelector(200);
             return true;
         }
-        if (tuyaController != null && tuyaController.onBackPressed()) {
+        if (tuyaController != null && tuyaController.handleBackPressed()) {
             return true;
         }
 
