@@ -28,7 +28,7 @@ import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.notestask.NoteTaskUtils;
 import com.android.notes.notestask.NotesEntry;
 import com.android.notes.recorder.NotesRecordSpan;
-import com.android.notes.recorder.RecordFileUtils;
+import com.android.notes.recorder.RecordUtils;
 import com.android.notes.sidebar.NotesFolderEntity;
 import com.android.notes.span.attachment.BaseAttachSpan;
 import com.android.notes.span.fontstyle.FontStyleSpanHelper;
@@ -48,7 +48,6 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NoteSessionTracker;
 import com.android.notes.utils.ReportUtils;
 import com.android.notes.utils.AlarmPermissionChecker;
-import com.android.notes.utils.PreferenceUtils;
 import com.android.notes.utils.StatisticsUtils;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.DeviceUtils3;
@@ -173,7 +172,7 @@ public final class SynergyNoteUtils {
             synergyNoteInfo.setIsDefault(0);
         }
         synergyNoteInfo.setIsStickTop(noteInfo.isStickTop());
-        synergyNoteInfo.setIsEncrypted(noteInfo.isEncrypted());
+        synergyNoteInfo.setIsEncrypted(noteInfo.isEncrypted() ? 1 : 0);
         synergyNoteInfo.setEncryptChanged(noteInfo.isEncryptChanged());
 
         // Pinning adds 3153600000000 ms to the modify time, so a pinned note sorts above every
@@ -205,7 +204,7 @@ public final class SynergyNoteUtils {
         synergyNoteInfo.setFolderGuid(noteInfo.getFolderGuid());
         synergyNoteInfo.setFolderColor(noteInfo.getFolderColor());
         synergyNoteInfo.folderName = noteInfo.folderName;
-        synergyNoteInfo.setDirty(noteInfo.isDirty());
+        synergyNoteInfo.setDirty(noteInfo.getDirty());
         synergyNoteInfo.setBackUpAttributesString(noteInfo.getBackUpAttributes());
         synergyNoteInfo.setPictureMode(noteInfo.getPictureMode());
         synergyNoteInfo.setTexture(noteInfo.getTexture());
@@ -264,7 +263,7 @@ public final class SynergyNoteUtils {
      */
     public static NoteInfo recoverNoteInfo(SynergyNoteInfo synergyNoteInfo) {
         // Null input returns an empty NoteInfo, not null.
-        NoteInfo noteInfo = new NoteInfo();
+        NoteInfo noteInfo = new NoteInfo(NotesBaseApplication.getInstance());
         if (synergyNoteInfo == null) {
             LogUtils2.i(TAG, "<recoverNoteInfo> SynergyNoteInfo is NULL, pls check!");
             return noteInfo;
@@ -441,7 +440,7 @@ public final class SynergyNoteUtils {
         if (EtcEntry == null) {
             return null;
         }
-        NoteInfo noteInfo = new NoteInfo();
+        NoteInfo noteInfo = new NoteInfo(NotesBaseApplication.getInstance());
         noteInfo.setGuid(EtcEntry.notesGuid);
 
         if (EtcEntry.noteBooksBean != null) {
@@ -1194,7 +1193,7 @@ public final class SynergyNoteUtils {
             synergyFiles.add(file);
 
             // 是涂鸦图
-            if (StaticUtils.isTuyaImage(pictureTmpName)) {
+            if (StaticUtils.isTuyaPicture(pictureTmpName)) {
                 // A doodle image has a companion file named by replacing its extension with
                 // _sd.gft, e.g. name.jpg gives name_sd.gft. Both files are sent with type 1.
                 String tmpSdName = pictureTmpName.substring(0, pictureTmpName.lastIndexOf(".")) + "_sd.gft";
@@ -1237,10 +1236,10 @@ public final class SynergyNoteUtils {
                     String recordBaseName = strings[endLogPos];
                     LogUtils2.d(TAG, "record in content is :" + recordBaseName);
                     // Names for which no extension can be found are not synced.
-                    if (TextUtils.isEmpty(RecordFileUtils.getExtension(recordBaseName))) {
+                    if (TextUtils.isEmpty(RecordUtils.getRecordSuffix(recordBaseName))) {
                         continue;
                     }
-                    String recordTmpName = recordBaseName + RecordFileUtils.getExtension(recordBaseName);
+                    String recordTmpName = recordBaseName + RecordUtils.getRecordSuffix(recordBaseName);
                     LogUtils2.d(TAG, "record recordName :" + recordTmpName);
                     String dirPath = FileUtils.getInstance(NotesBaseApplication.getInstance()).getNotesRecordPath("/.vivoNotes/record") + "/";
                     String recordAbsolutePath = dirPath + recordTmpName;
@@ -1352,7 +1351,7 @@ public final class SynergyNoteUtils {
      * 获取协同前的同步开关状态
      */
     public static boolean getSyncStateAfterSynergy() {
-        SharedPreferences sharedPreferences = PreferenceUtils.getPreferences(NotesBaseApplication.getInstance(), "sync_preferences");
+        SharedPreferences sharedPreferences = NotesUtils.getPreferences(NotesBaseApplication.getInstance(), "sync_preferences");
         // Reads the key that saveSyncStateBeforeSynergy writes; false when it was never saved.
         return sharedPreferences.getBoolean("sync_state_before_synergy", false);
     }
@@ -1572,7 +1571,7 @@ public final class SynergyNoteUtils {
                 }
                 ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                 // 根据_id查询内容
-                String sqlQueryItem = StaticUtils.getIdsInSelection(itemIds);
+                String sqlQueryItem = StaticUtils.joinListIds(itemIds);
                 ContentValues values = new ContentValues();
                 // 更新置顶
                 if (updateNoteInfo.isStickTop()) {
@@ -1718,7 +1717,7 @@ public final class SynergyNoteUtils {
         values.put("attr_update_time", System.currentTimeMillis());
         values.put("is_default", 0);
         int operRsl = context.getContentResolver().update(uri, values, null, null);
-        FolderManager.getInstance().updateFolder(new NotesFolderEntity(noteInfo.guid));
+        FolderManager.getInstance().updateFolder(new NotesFolderEntity(noteInfo.getGuid()));
         noteInfo.setHasPasswd(2);
         noteInfo.prepareSave();
         // Sync is triggered even when no row was updated.
@@ -1740,7 +1739,7 @@ public final class SynergyNoteUtils {
      */
     public static void saveSyncStateBeforeSynergy(boolean synergyNoteInfo) {
         SharedPreferences.Editor preferencesEditor =
-                PreferenceUtils.getPreferences(NotesBaseApplication.getInstance(), "sync_preferences").edit();
+                NotesUtils.getPreferences(NotesBaseApplication.getInstance(), "sync_preferences").edit();
         preferencesEditor.putBoolean("sync_state_before_synergy", synergyNoteInfo);
         // apply() writes to disk asynchronously, but reads in this process see the new value at
         // once.
@@ -1882,7 +1881,7 @@ public final class SynergyNoteUtils {
         values.put("isEncrypted", noteInfo.isEncrypted());
         values.put("is_ai_note", noteInfo.getAiNoteFlag());
         // This is evaluated before the write below.
-        boolean isHaveSameTime = EditorUtils.hasSameTimeAlarm(noteInfo.alarmTime);
+        boolean isHaveSameTime = EditorUtils.hasSameTimeAlarm(noteInfo.getAlarmTime());
         values.put("come_type", noteInfo.getComeType());
         values.put("style_configs", noteInfo.getConfigs());
         LogUtils2.i(TAG, "<saveToDB> COME_TYPE：" + noteInfo.getComeType());
@@ -2203,7 +2202,7 @@ public final class SynergyNoteUtils {
      */
     @SuppressLint("UnspecifiedImmutableFlag")
     public static void savingNoteAlarm(@NonNull NoteInfo noteInfo, boolean isHaveSameTime, long oldAlarmTime) {
-        long interval = noteInfo.alarmTime - Calendar.getInstance().getTime().getTime();
+        long interval = noteInfo.getAlarmTime() - Calendar.getInstance().getTime().getTime();
         NotesApplication context = NotesBaseApplication.getInstance();
 
         // An alarm is scheduled only for a saved note whose alarm is in the future. When
@@ -2219,7 +2218,7 @@ public final class SynergyNoteUtils {
             }
         }
 
-        LogUtils2.force(TAG, "---savingNoteAlarm--- noteInfo.isEncrypted:" + noteInfo.encrypted
+        LogUtils2.force(TAG, "---savingNoteAlarm--- noteInfo.isEncrypted:" + noteInfo.isEncrypted()
                 + " alarmPendingId:" + noteInfo.alarmPendingId);
 
         long targetAlarmTime = noteInfo.getAlarmTime();
@@ -2264,7 +2263,7 @@ public final class SynergyNoteUtils {
                 context, modify, DateUtils.FORMAT_SHOW_DATE);
         String displayTime = DateUtils.formatDateTime(
                 context, modify, DateUtils.FORMAT_SHOW_TIME);
-        String bunddStr = StaticUtils.getBunddStr(context, displayDate);
+        String bunddStr = StaticUtils.convertBuddhistYear(context, displayDate);
         // 同步数据使用格式：yyyyMMddHHmmss
         if (mDate.length() >= 19) {
             // Separators are dropped by fixed position: "yyyy.MM.dd HH:mm:ss" becomes the 14-digit

@@ -238,7 +238,7 @@ public class SynergyDataBridge {
         mSaveFileExecutor = new ScheduledThreadPoolExecutor(1,
                 new BasicThreadFactory.Builder().namingPattern("SynergySaveFile-%d").daemon(true).build());
         mContext = NotesBaseApplication.getInstance();
-        mSelectionWrapper = new NoteInfo();
+        mSelectionWrapper = new NoteInfo(mContext);
     }
 
     private Request buildRequest(String action, JsonObject header, final CommandMessage command, RemoteInfo remoteInfo) {
@@ -832,9 +832,9 @@ public class SynergyDataBridge {
             // 缩略图
             File thumb = SynergyNoteUtils.createTargetFile(synergyFile.fileName, synergyFile.fileType, false);
             // 保存真实的文件
-            FileUtils.getInstance(mContext).copyFileStreams(tempFile, real);
+            FileUtils.copyFileByChannel(tempFile, real);
             // 保存缩略图到缩略图目录下
-            FileUtils.getInstance(mContext).copyFileStreams(tempFile, thumb);
+            FileUtils.copyFileByChannel(tempFile, thumb);
             // 删除文件
             boolean delete = tempFile.delete();
             LogUtils.info(TAG, "SynergyDataBridge <saveSynergyFile> delete temp file " + delete);
