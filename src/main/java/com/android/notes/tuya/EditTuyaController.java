@@ -54,7 +54,7 @@ import com.android.notes.noteseditor.EditorActions;
 import com.android.notes.utils.DisplayHelper;
 import com.android.notes.utils.FfpmReporter;
 import com.android.notes.utils.FileUtils2;
-import com.android.notes.utils.LanguageUtils;
+import com.android.notes.utils.AppUtils;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.PermissionUtils;
@@ -556,9 +556,9 @@ public class EditTuyaController implements OnClickListener {
         clearButton = bottom.findViewById(R.id.clear_btn);
         doneText = editToolbar.findViewById(R.id.right_btn);
         setDoneEnabled(false);
-        paintType = NotesUtils.getIntSetting(getContext(), "notes_tuya_pen_type");
-        penWidth = NotesUtils.getIntSetting(getContext(), "notes_tuya_pen_width");
-        String colorHex = NotesUtils.getStringSetting(getContext(), "notes_tuya_pen_color");
+        paintType = NotesUtils.getIntPref(getContext(), "notes_tuya_pen_type");
+        penWidth = NotesUtils.getIntPref(getContext(), "notes_tuya_pen_width");
+        String colorHex = NotesUtils.getStringPref(getContext(), "notes_tuya_pen_color");
         if (colorHex != null && !colorHex.equals("") && !TextUtils.isEmpty(colorHex)) {
             penColor = Color.parseColor(colorHex);
         } else {
@@ -642,7 +642,7 @@ public class EditTuyaController implements OnClickListener {
             // If no pen was picked during the session, the pencil, type 2, is saved as the
             // default.
             paintType = 2;
-            NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_type", paintType);
+            NotesUtils.saveInt(getContext(), "notes_tuya_pen_type", paintType);
         }
     }
 
@@ -773,7 +773,7 @@ public class EditTuyaController implements OnClickListener {
      * is cleared as the default.
      */
     private void clearColorSelection() {
-        int previousSelectionId = NotesUtils.getIntSetting(getContext(), "notes_tuya_pen_color_id");
+        int previousSelectionId = NotesUtils.getIntPref(getContext(), "notes_tuya_pen_color_id");
         if (previousSelectionId != -1 && penStyleView != null) {
             View previousButton = penStyleView.findViewById(previousSelectionId);
             NoteLog.d(TAG, "setUnSelectColorBackground,the view is " + previousButton);
@@ -943,8 +943,8 @@ public class EditTuyaController implements OnClickListener {
                 orangeButton.setForeground(getContext().getResources()
                         .getDrawable(R
                                 .drawable.pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.orange_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#dd4e0c");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.orange_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#dd4e0c");
                 break;
 
             case R.id.yellow_btn:
@@ -953,8 +953,8 @@ public class EditTuyaController implements OnClickListener {
                 yellowButton.setForeground(getContext().getResources()
                         .getDrawable(R
                                 .drawable.pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.yellow_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#f6b229");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.yellow_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#f6b229");
                 break;
 
             case R.id.light_pink_btn:
@@ -962,8 +962,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#fbd39e"));
                 lightPinkButton.setForeground(getContext().getResources
                         ().getDrawable(R.drawable.pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.light_pink_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#fbd39e");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.light_pink_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#fbd39e");
                 break;
 
             case R.id.black_btn:
@@ -971,8 +971,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#000000"));
                 blackButton.setForeground(getContext().getResources().getDrawable(R.drawable
                         .pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.black_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#000000");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.black_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#000000");
                 break;
 
             case R.id.dark_blue_btn:
@@ -980,8 +980,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#375361"));
                 darkBlueButton.setForeground(getContext().getResources().getDrawable(R
                         .drawable.pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.dark_blue_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#375361");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.dark_blue_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#375361");
                 break;
 
             case R.id.dark_green_btn:
@@ -989,8 +989,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#58858a"));
                 darkGreenButton.setForeground(getContext().getResources().getDrawable(R
                         .drawable.pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.dark_green_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#58858a");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.dark_green_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#58858a");
                 break;
 
             case R.id.light_blue_btn:
@@ -998,8 +998,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#97e5e8"));
                 lightBlueButton.setForeground(getContext().getResources().getDrawable(R
                         .drawable.pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.light_blue_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#97e5e8");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.light_blue_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#97e5e8");
                 break;
 
             case R.id.red_btn:
@@ -1007,8 +1007,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#eb0c3b"));
                 redButton.setForeground(getContext().getResources().getDrawable(R.drawable
                         .pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.red_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#eb0c3b");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.red_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#eb0c3b");
                 break;
 
             case R.id.grey_btn:
@@ -1016,8 +1016,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#b38760"));
                 greyButton.setForeground(getContext().getResources().getDrawable(R.drawable
                         .pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.grey_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#b38760");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.grey_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#b38760");
                 break;
 
             case R.id.bronzing_btn:
@@ -1025,8 +1025,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#913b3a"));
                 bronzingButton.setForeground(getContext().getResources().getDrawable(R
                         .drawable.pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.bronzing_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#913b3a");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.bronzing_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#913b3a");
                 break;
 
             case R.id.pink_btn:
@@ -1034,8 +1034,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#e89796"));
                 pinkButton.setForeground(getContext().getResources().getDrawable(R.drawable
                         .pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.pink_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#e89796");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.pink_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#e89796");
                 break;
 
             case R.id.green_btn:
@@ -1043,8 +1043,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#5d743e"));
                 greenButton.setForeground(getContext().getResources().getDrawable(R.drawable
                         .pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.green_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#5d743e");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.green_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#5d743e");
                 break;
 
             case R.id.light_grey_btn:
@@ -1052,8 +1052,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#9ca97d"));
                 lightGreyButton.setForeground(getContext().getResources().getDrawable(R.drawable
                         .pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.light_grey_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#9ca97d");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.light_grey_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#9ca97d");
                 break;
 
             case R.id.blue_btn:
@@ -1061,8 +1061,8 @@ public class EditTuyaController implements OnClickListener {
                 setPaintColor(Color.parseColor("#30ace0"));
                 blueButton.setForeground(getContext().getResources().getDrawable(R.drawable
                         .pen_color_select));
-                NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_color_id", R.id.blue_btn);
-                NotesUtils.putStringSetting(getContext(), "notes_tuya_pen_color", "#30ace0");
+                NotesUtils.saveInt(getContext(), "notes_tuya_pen_color_id", R.id.blue_btn);
+                NotesUtils.saveString(getContext(), "notes_tuya_pen_color", "#30ace0");
                 break;
             default:
                 break;
@@ -1284,7 +1284,7 @@ public class EditTuyaController implements OnClickListener {
             penStyleView = LayoutInflater.from(getContext()).inflate(R
                     .layout.note_pens_style, (ViewGroup) findView(R.id.layout));
             StaticUtils.switchViewNightMode(penStyleView, 0);
-            if (LanguageUtils.isRtlLanguage()) {
+            if (AppUtils.isRtlLayout()) {
                 // For right-to-left languages the whole popup is mirrored with a negative X scale
                 // rather than laid out again.
                 penStyleView.setScaleX(-1);
@@ -1295,7 +1295,7 @@ public class EditTuyaController implements OnClickListener {
             TextView mSeekBarSmall = penStyleView.findViewById(R.id.seekbar_small);
             TextView mSeekBarBig = penStyleView.findViewById(R.id.seekbar_big);
 
-            boolean nightMode = pencilToolButton.applyNightMode();
+            boolean nightMode = pencilToolButton.isDarkMode();
             mLayout.setBackgroundResource(nightMode ? R.drawable.color_select_popwindow_bg_white
                     : R.drawable.color_select_popwindow_bg);
             mLayoutLine.setBackgroundColor(ResourceUtils.getColorRes(nightMode ? R.color.tuya_pen_style_layout_line_color_black : R
@@ -1358,7 +1358,7 @@ public class EditTuyaController implements OnClickListener {
             colorGridView.setAdapter(colorAdapter);
             // The saved colour id is used as an index into the grid only when it is in range. A
             // value of -1, or an id saved by a colour button, is left alone here.
-            int colorId = NotesUtils.getIntSetting(getContext(),
+            int colorId = NotesUtils.getIntPref(getContext(),
                     "notes_tuya_pen_color_id");
             if (colorList != null && colorId < colorList.size() && colorId >= 0) {
                 setPaintColor(Color.parseColor(colorList.get(colorId)));
@@ -1370,16 +1370,16 @@ public class EditTuyaController implements OnClickListener {
                     if (i >= 0 && i < colorList.size()) {
                         colorAdapter.setSelectedIndex(i);
                         setPaintColor(Color.parseColor(colorList.get(i)));
-                        NotesUtils.putIntSetting(getContext(),
+                        NotesUtils.saveInt(getContext(),
                                 "notes_tuya_pen_color_id", i);
-                        NotesUtils.putStringSetting(getContext(),
+                        NotesUtils.saveString(getContext(),
                                 "notes_tuya_pen_color", colorList.get(i));
                     }
                 }
             });
             // The width is read from settings again here. A value saved by the slider since
             // attachViews is picked up.
-            penWidth = NotesUtils.getIntSetting(getContext(),
+            penWidth = NotesUtils.getIntPref(getContext(),
                     "notes_tuya_pen_width");
             penWidthSeekBar.setProgress(penWidth);
             if (StaticUtils.isRomVersionAtLeast11()) {
@@ -1440,7 +1440,7 @@ public class EditTuyaController implements OnClickListener {
             penWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    NotesUtils.putIntSetting(getContext(),
+                    NotesUtils.saveInt(getContext(),
                             "notes_tuya_pen_width", seekBar.getProgress());
                 }
 
@@ -1478,7 +1478,7 @@ public class EditTuyaController implements OnClickListener {
             eraserStyleView = LayoutInflater.from(getContext()).inflate(R
                     .layout.note_eraser_style, (ViewGroup) findView(R.id.eraser_main));
             StaticUtils.switchViewNightMode(eraserStyleView, 0);
-            if (LanguageUtils.isRtlLanguage()) {
+            if (AppUtils.isRtlLayout()) {
                 eraserStyleView.setScaleX(-1);
             }
             eraserPopup = new PopupWindow(eraserStyleView, -1, -2);
@@ -1510,7 +1510,7 @@ public class EditTuyaController implements OnClickListener {
                     NoteLog.e(TAG, "---selectEraserStyleLayout Exception !---", e);
                 }
             }
-            eraserSizeCache = NotesUtils.getIntSetting(getContext(),
+            eraserSizeCache = NotesUtils.getIntPref(getContext(),
                     "notes_tuya_erser_width");
             eraserSizeCache = eraserSizeCache < eraserMinWidth ? eraserMinWidth : eraserSizeCache;
             setEraserSize(eraserSizeCache);
@@ -1522,7 +1522,7 @@ public class EditTuyaController implements OnClickListener {
                     VcdAssistantUtils.sendEventWithVarargs("006|013|01|040", true, "module_name", "9");
                     // Adds the offset back so the saved value is the real eraser width, for
                     // example progress 15 is saved as 35.
-                    NotesUtils.putIntSetting(getContext(),
+                    NotesUtils.saveInt(getContext(),
                             "notes_tuya_erser_width", seekBar.getProgress() +
                                     eraserMinWidth);
                 }
@@ -1611,8 +1611,8 @@ public class EditTuyaController implements OnClickListener {
             // restores them together.
             tuyaView.setPaintType(paintType);
             setPaintType(paintType);
-            NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_type", paintType);
-            NotesUtils.putIntSetting(getContext(), "notes_tuya_pen_width", penWidthSeekBar.getProgress());
+            NotesUtils.saveInt(getContext(), "notes_tuya_pen_type", paintType);
+            NotesUtils.saveInt(getContext(), "notes_tuya_pen_width", penWidthSeekBar.getProgress());
 
         }
 

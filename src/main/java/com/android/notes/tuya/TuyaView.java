@@ -101,7 +101,7 @@ public class TuyaView extends FrameLayout {
         discreteEffect = new DiscretePathEffect(1.0f, 1.0f);
         cornerEffect = new CornerPathEffect(5);
         composeEffect = new ComposePathEffect(smallDashEffect, discreteEffect);
-        paintType = NotesUtils.getSharedPrefInt(c, "notes_tuya_pen_type");
+        paintType = NotesUtils.getIntPref(c, "notes_tuya_pen_type");
         setPaintType(paintType);
         smudgeListener = new SmudgeGestureListener(createPenBitmap(2131233101, Color.BLACK), 2, null);
         gestureDetector = new GestureDetector(c, smudgeListener);
@@ -647,7 +647,7 @@ public class TuyaView extends FrameLayout {
 
     public void resetCanvas() {
         // Stores the changed flag from before the wipe.
-        NotesUtils.putSharedPrefBoolean(appContext, "isChangeTuya", changed);
+        NotesUtils.saveBoolean(appContext, "isChangeTuya", changed);
         canvasBitmap.eraseColor(WHITE_COLOR);
         canvas.setBitmap(canvasBitmap);
         tuyaHistory.recycle();
@@ -722,7 +722,7 @@ public class TuyaView extends FrameLayout {
                 tuyaHistory.saveStep(canvasBitmap);
                 if (hasMoved) {
                     changed = true;
-                    NotesUtils.putSharedPrefBoolean(appContext, "isChangeTuya", true);
+                    NotesUtils.saveBoolean(appContext, "isChangeTuya", true);
                     hasMoved = false;
                     updateControls();
                 }
@@ -735,7 +735,7 @@ public class TuyaView extends FrameLayout {
                 tuyaHistory.saveStep(canvasBitmap);
                 if (hasMoved) {
                     changed = true;
-                    NotesUtils.putSharedPrefBoolean(appContext, "isChangeTuya", true);
+                    NotesUtils.saveBoolean(appContext, "isChangeTuya", true);
                     hasMoved = false;
                     updateControls();
                 }
