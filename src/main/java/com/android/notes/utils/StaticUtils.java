@@ -169,6 +169,10 @@ public class StaticUtils {
      * −1 means unknown; 1 and 0 cache the platform check.
      */
     public static int mtkCache = -1;
+    /**
+     * False makes animated views (HorizontalBarView's bar) draw their end state at once.
+     */
+    public static boolean animationEnabled = true;
     public static boolean isNightMode = false;
     public static boolean nightModeChanged = false;
     public static boolean nightModeReset = false;

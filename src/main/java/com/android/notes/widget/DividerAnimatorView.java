@@ -64,10 +64,10 @@ public class DividerAnimatorView extends View {
         paint.setColor(AdjustableSpanRegistry.getPrimaryColor(NotesDividerSpan.class, 5));
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        int r = ResourceUtils.getDimen(R.dimen.dividerspan_dots_divider_width);
+        int r = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_dots_divider_width);
         int diameter = 2 * r;
         //间距，相隔点之间距离
-        int margin = ResourceUtils.getDimen(R.dimen.dividerspan_dots_divider_margin);
+        int margin = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_dots_divider_margin);
 
         // Pattern width is capped by the editor's usable width, so the dot count scales with how
         // much of that width the view fills.
@@ -96,7 +96,7 @@ public class DividerAnimatorView extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         int centerY = height / 2;
-        int width_ = ResourceUtils.getDimen(R.dimen.dividerspan_line_divider_width);
+        int width_ = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_line_divider_width);
         canvas.drawRect(new RectF(0, centerY - width_ / 2, width, centerY + width_ / 2), paint);
     }
 
@@ -106,8 +106,8 @@ public class DividerAnimatorView extends View {
      * @param canvas
      */
     private void drawRingDot(Canvas canvas, int centerX, int centerY) {
-        int v0Width = ResourceUtils.getDimen(R.dimen.dividerspan_xo_v0_width);
-        int v0Diameter = ResourceUtils.getDimen(R.dimen.dividerspan_xo_v0_diameter);
+        int v0Width = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_xo_v0_width);
+        int v0Diameter = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_xo_v0_diameter);
         Paint paint = new Paint();
         paint.setColor(AdjustableSpanRegistry.getPrimaryColor(NotesDividerSpan.class, 1));
         paint.setStyle(Paint.Style.STROKE);
@@ -126,12 +126,12 @@ public class DividerAnimatorView extends View {
         // full size.
         final float factor = 0.4f + 0.6f * progress;
 
-        final int rawDefaultDeltaX = ResourceUtils.getDimen(R.dimen.dividerspan_smile_default_heights);
-        final int smileMinArchHeight = (int) (ResourceUtils.getDimen(R.dimen.dividerspan_smile_min_arch_height) * factor);
-        final int smileMaxCircleDiameter = (int) (ResourceUtils.getDimen(R.dimen.dividerspan_smile_max_circle_diameter) * factor);
+        final int rawDefaultDeltaX = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_smile_default_heights);
+        final int smileMinArchHeight = (int) (ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_smile_min_arch_height) * factor);
+        final int smileMaxCircleDiameter = (int) (ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_smile_max_circle_diameter) * factor);
         // Only the part above the 3.2dp base thickness grows with progress, so lineHeight runs
         // from 3.2dp at 0 to the full max line height at 1.
-        int maxLineHeight = ResourceUtils.getDimen(R.dimen.dividerspan_smile_max_line_height) - DisplayUtils.dpToPx(3.2f);
+        int maxLineHeight = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_smile_max_line_height) - DisplayUtils.dpToPx(3.2f);
 
         int lineHeight = (int) (DisplayUtils.dpToPx(3.2f) + maxLineHeight * progress);
         LogUtils2.info("DividerAnimatorView", "<drawSmileDivider> lineHeight: " + lineHeight);
@@ -198,9 +198,9 @@ public class DividerAnimatorView extends View {
      */
     private void drawXODivider(Canvas canvas) {
         //x的宽度
-        int xSize = ResourceUtils.getDimen(R.dimen.dividerspan_xo_x0_width);
+        int xSize = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_xo_x0_width);
         //间距
-        int margin = ResourceUtils.getDimen(R.dimen.dividerspan_xo_margin);
+        int margin = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_xo_margin);
         int tempWidth = Math.min(getMaxWidth(), margin);
         //x+margin为最小单位的宽度
         int mXIncrementX = (tempWidth - xSize) / 12;
@@ -243,8 +243,8 @@ public class DividerAnimatorView extends View {
      * @param centerY
      */
     private void drawXShape(Canvas canvas, int centerX, int centerY) {
-        int xWidth = ResourceUtils.getDimen(R.dimen.dividerspan_xo_x0_width);
-        int xSize = ResourceUtils.getDimen(R.dimen.dividerspan_xo_x0_size);
+        int xWidth = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_xo_x0_width);
+        int xSize = ResourceUtils.getDimenPixelSize(R.dimen.dividerspan_xo_x0_size);
         Paint paint = new Paint();
         paint.setColor(AdjustableSpanRegistry.getSecondaryColor(NotesDividerSpan.class, 1));
         paint.setStyle(Paint.Style.FILL);

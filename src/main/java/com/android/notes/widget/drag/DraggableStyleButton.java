@@ -153,6 +153,10 @@ public abstract class DraggableStyleButton<T extends DividerStyleable>
         this.state = state;
     }
 
+    /** The style's variant (divider, symbol, font or template type); buttons that have variants keep it. */
+    public void setType(int type) {
+    }
+
     public void setWordCounter(WordCounter wordCounter) {
         this.wordCounter.setWordCounter(wordCounter);
     }

@@ -95,8 +95,11 @@ public class NavigationItemView extends LinearLayout {
             iconAnimation.setImageResource(iconResId);
             iconAnimation.setAnimation(animId);
             // The Lottie scale is the reciprocal of display density. For example, density 3.0
-            // gives a scale of about 0.333.
-            iconAnimation.setScale(1/NotesApplication.getInstance().getResources().getDisplayMetrics().density);
+            // gives a scale of about 0.333. The served Lottie has no drawable scale, so the view
+            // is scaled.
+            float lottieScale = 1/NotesApplication.getInstance().getResources().getDisplayMetrics().density;
+            iconAnimation.setScaleX(lottieScale);
+            iconAnimation.setScaleY(lottieScale);
             functionIcon.setVisibility(GONE);
         } else {
             functionIcon.setImageResource(iconResId);

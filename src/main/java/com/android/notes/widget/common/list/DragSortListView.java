@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -25,6 +26,7 @@ public class DragSortListView extends ListView {
 
     private RemoveListener removeListener;
     private boolean scrollEnabled = true;
+    private ListAdapter inputAdapter;
 
     public DragSortListView(Context context) {
         this(context, null);
@@ -36,6 +38,17 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        inputAdapter = adapter;
+        super.setAdapter(adapter);
+    }
+
+    /** The adapter the screen set, without the header wrapper that getAdapter() may return. */
+    public ListAdapter getInputAdapter() {
+        return inputAdapter;
     }
 
     public void setRemoveListener(RemoveListener listener) {

@@ -227,7 +227,7 @@ public class SearchTagsLayout extends ViewGroup implements View.OnClickListener 
         // set.
         if (v.getTag() instanceof Integer && tagListener != null) {
             int type = (int) v.getTag();
-            tagListener.onTagSelected(type);
+            tagListener.onSearchTagChange(type);
             // Each type maps to a fixed module_name value, and an unmapped type sends "-1". The
             // listener is called before the event is sent.
             String tagName = "-1";
@@ -289,6 +289,6 @@ public class SearchTagsLayout extends ViewGroup implements View.OnClickListener 
     }
 
     public interface OnTagListener {
-        void onTagSelected(int type);
+        void onSearchTagChange(int type);
     }
 }
