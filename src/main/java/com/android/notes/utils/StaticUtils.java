@@ -172,6 +172,9 @@ public class StaticUtils {
     public static boolean isNightMode = false;
     public static boolean nightModeChanged = false;
     public static boolean nightModeReset = false;
+    public static boolean isHomeKeyPressed = false;
+    public static boolean isShareOrExport = false;
+    public static boolean returnToAlarm = false;
     public static float fontScaleBig = 1.0f;          // 超大字体模式的字体倍数
     public static boolean encryptionOpen = false;  // 屏幕密码是否开启
     public static boolean isDataUpToDate = true; // cleared whenever the provider changes notes
@@ -2250,6 +2253,14 @@ public class StaticUtils {
 
     public static int getDefaultWidth(String picPath) {
         return getBitmapWidthForPath(picPath, false);
+    }
+
+    /**
+     * Width a picture takes in the editor: a picture fitted to the width (a long shot) takes the
+     * whole content width, any other the editor's picture width for its path.
+     */
+    public static int getContentWidth(String picPath, boolean fitWidth) {
+        return fitWidth ? (int) layoutContentWidth : getBitmapWidthForPath(picPath, false);
     }
 
     // 获取图片的信息
