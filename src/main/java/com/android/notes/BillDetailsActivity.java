@@ -498,8 +498,8 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
         selectionAnimator = new ListAnimationHelper(getApplicationContext());
         selectionAnimator.setListView(detailsListView);
         selectionAnimator.setCheckBoxResource(R.drawable.vigour_btn_check);
-        selectionAnimator.setCheckBoxLeftOffset(ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_left_comp));
-        selectionAnimator.setCheckBoxRightOffset(ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_right_comp));
+        selectionAnimator.setCheckBoxLeftComp(ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_left_comp));
+        selectionAnimator.setCheckBoxRightComp(ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_right_comp));
         selectionAnimator.setAnimationCallback(new ListAnimationHelper.AnimationCallback() {
             @Override
             public void onBindItem(AnimationItem animationItem, View convertView) {

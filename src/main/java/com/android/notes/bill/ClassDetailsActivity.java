@@ -151,9 +151,9 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         listAnimationHelper = new ListAnimationHelper(getApplicationContext());
         listAnimationHelper.attachListView(detailsList);
         listAnimationHelper.setCheckDrawable(R.drawable.vigour_btn_check);
-        listAnimationHelper.setLeftOffset(
+        listAnimationHelper.setCheckLeftMargin(
                 ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_left_comp));
-        listAnimationHelper.setRightOffset(
+        listAnimationHelper.setCheckRightMargin(
                 ResourceUtils.getDimenPixelSize(R.dimen.list_item_check_box_right_comp));
         listAnimationHelper.setAnimationCallback(new ListAnimationHelper.AnimationCallback() {
             @Override

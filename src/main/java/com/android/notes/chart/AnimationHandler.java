@@ -22,4 +22,9 @@ public class AnimationHandler extends Handler {
         }
         return instance;
     }
+
+    /** Runs the animation after the delay, in milliseconds. */
+    public boolean post(Runnable r, int delayMillis) {
+        return postDelayed(r, delayMillis);
+    }
 }
