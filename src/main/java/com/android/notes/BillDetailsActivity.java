@@ -410,17 +410,17 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_details);
-        initViews();
+        initTitleView();
 
         appContext = getApplicationContext();
         topView = (RelativeLayout) findViewById(R.id.top_view);
-        titleBar.setCenterText(getString(R.string.income_expenses_details));
-        titleBar.showLeftButton();
-        titleBar.setLeftButtonIcon(R.drawable.sl_title_btn_back);
-        titleBar.setOnTitleClickListener(scrollToTopListener);
-        titleBar.setLeftButtonClickListener(leftClickListener);
-        selectAllButton = titleBar.getLeftButton();
-        titleRightButton = titleBar.getRightButton();
+        titleView.setCenterText(getString(R.string.income_expenses_details));
+        titleView.showLeftButton();
+        titleView.setLeftButtonIcon(R.drawable.sl_title_btn_back);
+        titleView.setOnTitleClickListener(scrollToTopListener);
+        titleView.setLeftButtonClickListener(leftClickListener);
+        selectAllButton = titleView.getLeftButton();
+        titleRightButton = titleView.getRightButton();
 
         selectAllButton.setTextColor(getResources().getColor(R.color.style_seekbar_bg_color));
         StaticUtils.switchViewNightMode(selectAllButton, 0);
@@ -469,9 +469,9 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
         // null, which is why the delete-button helpers and animator calls check first.
         isEditEnabled = BillPreferences.isNotesBillRestricted();
         if (isEditEnabled) {
-            titleBar.showRightButton();
-            titleBar.setRightButtonClickListener(titleRightClickListener);
-            titleBar.setRightButtonText(getResources().getString(R.string.title_edit));
+            titleView.showRightButton();
+            titleRightButton.setOnClickListener(titleRightClickListener);
+            titleView.setRightButtonText(getResources().getString(R.string.title_edit));
             titleRightButton.setTextColor(getResources().getColor(R.color.rom_5_text_color));
 
             detailsListView.setRemoveListener(removeListener);
@@ -506,15 +506,12 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
                 animationItem.setTargetView(convertView.findViewById(R.id.bill_list_item));
             }
 
-            @Override
             public void onEditModeChanged(boolean isEdit) {
             }
 
-            @Override
             public void onProgressChanged(float progress, boolean isLeftOrTopPanelSelected) {
             }
 
-            @Override
             public void onHoverChanged(boolean isLeftOrTopHoverSelected) {
             }
         });
@@ -590,11 +587,11 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
             // format string.
             String title = StaticUtils.isOverseasRom() ?
                     String.valueOf(checkedCount) : getString(R.string.selectedNotesItems, checkedCount);
-            titleBar.setCenterText(title);
+            titleView.setCenterText(title);
             enableDeleteButton();
         } else {
             selectAllButton.setText(getResources().getString(R.string.title_select_all));
-            titleBar.setCenterText(getString(R.string.selectNotes));
+            titleView.setCenterText(getString(R.string.selectNotes));
             selectAllButton.setContentDescription(getResources().getString(R.string.title_select_all));
 
             disableDeleteButton();
@@ -1010,8 +1007,8 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
     }
 
     private void restoreTitle() {
-        titleBar.setLeftButtonIcon(R.drawable.sl_title_btn_back);
-        titleBar.setCenterText(getString(R.string.income_expenses_details));
+        titleView.setLeftButtonIcon(R.drawable.sl_title_btn_back);
+        titleView.setCenterText(getString(R.string.income_expenses_details));
         if (isEditEnabled) {
             titleRightButton.setText(getResources().getString(R.string.title_edit));
         }
@@ -1035,9 +1032,9 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
     }
 
     private void setEditTitles() {
-        titleBar.setLeftButtonText(getString(R.string.title_select_all));
+        titleView.setLeftButtonText(getString(R.string.title_select_all));
         selectAllButton.setContentDescription(getString(R.string.title_select_all));
-        titleBar.setCenterText(getString(R.string.selectNotes));
+        titleView.setCenterText(getString(R.string.selectNotes));
         if (isEditEnabled) {
             titleRightButton.setText(getResources().getString(R.string.title_cancle));
         }
@@ -1063,12 +1060,12 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
             String title = StaticUtils.isOverseasRom() ?
                     String.valueOf(billListAdapter.getItemCount()) :
                     getString(R.string.selectedNotesItems, billListAdapter.getItemCount());
-            titleBar.setCenterText(title);
+            titleView.setCenterText(title);
             enableDeleteButton();
         } else {
             selectAllButton.setText(getResources().getString(R.string.title_select_all));
             selectAllButton.setContentDescription(getResources().getString(R.string.title_select_all));
-            titleBar.setCenterText(getString(R.string.selectNotes));
+            titleView.setCenterText(getString(R.string.selectNotes));
             disableDeleteButton();
         }
     }
@@ -1417,7 +1414,7 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
         headerView.setVisibility(View.GONE);
         // With no bills, the edit button is hidden; hideEmptyHint shows it again only when editing
         // is enabled.
-        titleBar.hideRightButton();
+        titleView.hideRightButton();
     }
 
     private void hideEmptyHint() {
@@ -1427,7 +1424,7 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
         emptyHintStub.setVisibility(View.GONE);
         headerView.setVisibility(View.VISIBLE);
         if (isEditEnabled) {
-            titleBar.showRightButton();
+            titleView.showRightButton();
         }
     }
 

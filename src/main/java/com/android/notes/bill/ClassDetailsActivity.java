@@ -108,16 +108,16 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_bill_details);
         appContext = getApplicationContext();
-        initViews();
+        initTitleView();
 
         topView = findViewById(R.id.class_top_view);
 
-        titleBar.setCenterText(getString(R.string.bill_folder));
-        titleBar.showLeftButton();
-        titleBar.setLeftButtonIcon(R.drawable.sl_title_btn_back);
-        leftButton = titleBar.getLeftButton();
+        titleView.setCenterText(getString(R.string.bill_folder));
+        titleView.showLeftButton();
+        titleView.setLeftButtonIcon(R.drawable.sl_title_btn_back);
+        leftButton = titleView.getLeftButton();
         leftButton.setContentDescription(getResources().getString(R.string.return_button_text));
-        rightButton = titleBar.getRightButton();
+        rightButton = titleView.getRightButton();
         leftButton.setOnClickListener(leftClickListener);
         leftButton.setTextColor(getResources().getColor(R.color.style_seekbar_bg_color));
         StaticUtils.switchViewNightMode(leftButton, 0);
@@ -131,7 +131,7 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         // long-press menu, so the screen is read-only.
         isEditSupported = FeatureUtils.isNotesBillRestricted();
         if (isEditSupported) {
-            titleBar.showRightButton();
+            titleView.showRightButton();
             rightButton.setOnClickListener(editClickListener);
             rightButton.setText(getResources().getString(R.string.title_edit));
             rightButton.setTextColor(getResources().getColor(R.color.rom_5_text_color));
@@ -161,15 +161,12 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
                 item.setTargetView(targetView.findViewById(R.id.bill_list_item));
             }
 
-            @Override
             public void onScrolling(boolean scroll) {
             }
 
-            @Override
             public void onSelectionChanged(boolean selectionChanged) {
             }
 
-            @Override
             public void onProgress(float percent, boolean check) {
             }
         });
@@ -228,11 +225,11 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
             String content = StaticUtils.isOverseasRom()
                     ? String.valueOf(checkedCount)
                     : getString(R.string.selectedNotesItems, checkedCount);
-            titleBar.setCenterText(content);
+            titleView.setCenterText(content);
             enableBottomDelete();
         } else {
             leftButton.setText(getResources().getString(R.string.title_select_all));
-            titleBar.setCenterText(getString(R.string.selectNotes));
+            titleView.setCenterText(getString(R.string.selectNotes));
             disableBottomDelete();
         }
     }
@@ -248,7 +245,7 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         // Re-queried on every resume so that edits made in the bill editor show up when returning
         // here.
         queryBillDetails(queryYear, queryMonth, queryEvent);
-        titleBar.setCenterText(BillUtils.getTypeName(queryEvent));
+        titleView.setCenterText(BillUtils.getTypeName(queryEvent));
 
         BillDbHelper dbHelper = BillDbHelper.getInstance(appContext);
         // The encryption flag is a string property in the bill database. It defaults to "false"
@@ -519,8 +516,8 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
     }
 
     private void restoreToolbar() {
-        titleBar.setLeftButtonIcon(R.drawable.sl_title_btn_back);
-        titleBar.setCenterText(BillUtils.getTypeName(queryEvent));
+        titleView.setLeftButtonIcon(R.drawable.sl_title_btn_back);
+        titleView.setCenterText(BillUtils.getTypeName(queryEvent));
 
         if (isEditSupported) {
             rightButton.setText(getResources().getString(R.string.title_edit));
@@ -549,8 +546,8 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
     }
 
     private void showCancelTitle() {
-        titleBar.setLeftButtonText(getString(R.string.title_select_all));
-        titleBar.setCenterText(getString(R.string.selectNotes));
+        titleView.setLeftButtonText(getString(R.string.title_select_all));
+        titleView.setCenterText(getString(R.string.selectNotes));
         if (isEditSupported) {
             rightButton.setText(getResources().getString(R.string.title_cancle));
         }
@@ -598,11 +595,11 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
             String content = StaticUtils.isOverseasRom()
                     ? String.valueOf(billDetailsAdapter.getItemCount())
                     : getString(R.string.selectedNotesItems, billDetailsAdapter.getItemCount());
-            titleBar.setCenterText(content);
+            titleView.setCenterText(content);
             enableBottomDelete();
         } else {
             leftButton.setText(getResources().getString(R.string.title_select_all));
-            titleBar.setCenterText(getString(R.string.selectNotes));
+            titleView.setCenterText(getString(R.string.selectNotes));
             disableBottomDelete();
         }
     }
@@ -839,7 +836,7 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         public void onRemove(int which) {
             NoteLog.debug(TAG, "remove which=" + which + "  mLongClickId=" + longClickBillId);
             billDetailsAdapter.removeItem(which);
-            boolean result = BillQueryTask.deleteBill(appContext, longClickBillId);
+            boolean result = BillQueryTask.deleteBill(appContext, longClickBillId) > 0;
             NoteLog.debug(TAG, "remove bill ! result=" + result);
             billDetailsAdapter.notifyDataSetChanged();
         }

@@ -72,7 +72,7 @@ public class BillMigrationNotificationActivity extends NotesBaseHoldingActivity
         }
 
         appContext = getApplicationContext();
-        initListeners();
+        initTitleView();
         initViews();
     }
 

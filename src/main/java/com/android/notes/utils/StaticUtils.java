@@ -174,6 +174,7 @@ public class StaticUtils {
     public static boolean nightModeReset = false;
     public static boolean isHomeKeyPressed = false;
     public static boolean isShareOrExport = false;
+    public static boolean isInitialLoad = false; // the monthly report sets it on its first load
     public static boolean returnToAlarm = false;
     public static float fontScaleBig = 1.0f;          // 超大字体模式的字体倍数
     public static boolean encryptionOpen = false;  // 屏幕密码是否开启
