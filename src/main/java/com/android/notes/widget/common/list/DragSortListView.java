@@ -28,7 +28,6 @@ public class DragSortListView extends ListView {
 
     private RemoveListener removeListener;
     private boolean scrollEnabled = true;
-    private ListAdapter inputAdapter;
 
     public DragSortListView(Context context) {
         this(context, null);
