@@ -2169,7 +2169,6 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		if (TextUtils.isEmpty(keyword)) {
 			return true;
 		}
-		keyword = keyword.replace("'", "''");
 		if (!isEncrypted && !TextUtils.isEmpty(content)
 				&& containsIgnoreCase(content, keyword)) {
 			return true;
