@@ -45,7 +45,7 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ResourceUtils;
 import com.android.notes.utils.ThreadUtils;
 
-import aistate.AIStateAware;
+import ai.AIStateAware;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.android.notes.utils.ResourceUtils;
 import com.android.notes.video.NotesVideoSpanData;
 import com.android.notes.widget.AnimateImageView;
 
-import aistate.AIStateAware;
+import ai.AIStateAware;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.android.notes.synergy;
 
-import annotation.KeepClass;
+import annotations.KeepClass;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
