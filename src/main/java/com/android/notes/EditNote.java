@@ -435,8 +435,8 @@ public class EditNote extends FragmentActivity implements
         if (null == currentFragment) {
             return;
         }
-        NoteLog.d(TAG, "-----DisplayUtils.isScreenOff=" + DisplayUtils.isScreenOff + "    isEncrypted=" + currentFragment.isEncrypted + "    hasFocus=" + hasFocus + "    !DisplayUtils.isNoteChooserActivityFocus=" + !DisplayUtils.isNoteChooserActivityFocus);
-        if (DisplayUtils.isScreenOff && currentFragment.isEncrypted && !NotesUtils.isNotesLocked() && hasFocus && !DisplayUtils.isNoteChooserActivityFocus) {
+        NoteLog.d(TAG, "-----DisplayUtils.isScreenOff=" + DisplayUtils.isScreenOff + "    isEncrypted=" + currentFragment.alarmEnabled + "    hasFocus=" + hasFocus + "    !DisplayUtils.isNoteChooserActivityFocus=" + !DisplayUtils.isNoteChooserActivityFocus);
+        if (DisplayUtils.isScreenOff && currentFragment.alarmEnabled && !NotesUtils.isNotesLocked() && hasFocus && !DisplayUtils.isNoteChooserActivityFocus) {
             NoteLog.d(TAG, "---onWindowFocusChanged launchSettings---");
             DisplayUtils.isScreenOff = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
@@ -445,7 +445,7 @@ public class EditNote extends FragmentActivity implements
         if (hasFocus) {
             DisplayUtils.isNoteChooserActivityFocus = false;
         }
-        currentFragment.clearModified(hasFocus);
+        currentFragment.setSuppressSelection(hasFocus);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class EditNote extends FragmentActivity implements
         NotesUtils.saveBoolean(this, "save_note", false);
         NoteLog.d(TAG, "onBackPressed mEditNoteFragment:" + currentFragment);
         if (currentFragment != null) {
-            flag = currentFragment.saveBeforeBackPressed();
+            flag = currentFragment.handleBackPressed();
             StaticUtils.notifyCloudDataChange();
         }
 
@@ -542,7 +542,7 @@ public class EditNote extends FragmentActivity implements
             case 128:
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        currentFragment.handleRecordEvent(true, 128);
+                        currentFragment.onStyleStateChanged(true, 128);
                     } else {
                         currentFragment.dragDirty = true;
                         PermissionUtils.showPermissionDialog(EditNote.this, 2);
@@ -557,14 +557,14 @@ public class EditNote extends FragmentActivity implements
                 break;
             case 131:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    currentFragment.handleRecordEvent(true, 131);
+                    currentFragment.onStyleStateChanged(true, 131);
                 } else {
                     PermissionUtils.showPermissionDialog(EditNote.this, 3);
                 }
                 break;
             case 132:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    currentFragment.handleRecordEvent(true, 132);
+                    currentFragment.onStyleStateChanged(true, 132);
                 } else {
                     PermissionUtils.showPermissionDialog(EditNote.this, 4);
                 }
@@ -606,7 +606,7 @@ public class EditNote extends FragmentActivity implements
 
         for (EditNoteFragment fragment : fragments) {
             if (fragment != null) {
-                fragment.onConfigurationChanged2();
+                fragment.updateAfterConfigurationChanged();
             }
         }
         updateTitleTopMargin();
@@ -640,7 +640,7 @@ public class EditNote extends FragmentActivity implements
             if (!TextUtils.isEmpty(noteContent)) {
                 VcdAssistantUtils.sendEventWithVarargs("006|016|27|040", true, "pic_num", "0", "txt_num", String.valueOf(intent.getIntExtra("extract_picture_num", 1)));
             }
-            currentFragment.addContentFromScanner2(noteContent, pictureName, pictureNames);
+            currentFragment.addContentFromScanner(noteContent, pictureName, pictureNames);
         }
     }
 
@@ -832,7 +832,7 @@ public class EditNote extends FragmentActivity implements
             }
             NoteLog.d(TAG, "---click title, scroll to top---");
             if (currentFragment != null) {
-                currentFragment.scrollUp();
+                currentFragment.scrollToTop();
             }
         }
     };
@@ -864,7 +864,7 @@ public class EditNote extends FragmentActivity implements
             }
             NoteLog.d(TAG, "Title right save btn is clicked!");
             if (currentFragment != null) {
-                currentFragment.onNoteExit();
+                currentFragment.saveAndFinish();
                 NotesUtils.saveBoolean(EditNote.this, "save_note", true);
             }
         }
@@ -881,12 +881,12 @@ public class EditNote extends FragmentActivity implements
             boolean isExecute = CommandQueue.getInstance().redo();
             if (isExecute) {
                 updateRightButton();
-                currentFragment.isReadOnly = true;
+                currentFragment.isFocusLocked = true;
                 if (currentFragment != null) {
-                    currentFragment.updateStyleState(false);
-                    currentFragment.registerRecordSpans();
-                    currentFragment.clearMarkedSpans();
-                    currentFragment.showAllSpans();
+                    currentFragment.applySpanFlagsAtSelection(false);
+                    currentFragment.cacheRecordSpans();
+                    currentFragment.clearMarkedParagraphs();
+                    currentFragment.clearTuyaSpans();
                 }
             }
         }
@@ -908,11 +908,11 @@ public class EditNote extends FragmentActivity implements
                 }
                 boolean isExecute = CommandQueue.getInstance().undo();
                 if (isExecute) {
-                    currentFragment.hasUnsavedEdits = true;
+                    currentFragment.dirty = true;
                     updateRightButton();
                     if (currentFragment != null) {
-                        currentFragment.updateStyleState(false);
-                        currentFragment.clearMarkedSpans();
+                        currentFragment.applySpanFlagsAtSelection(false);
+                        currentFragment.clearMarkedParagraphs();
                     }
                 }
             }
@@ -932,7 +932,7 @@ public class EditNote extends FragmentActivity implements
                         if (folder == null) {
                             return;
                         }
-                        currentFragment.setFolderItem(folder);
+                        currentFragment.updateFolderLabel(folder);
                         currentFolder = folder;
                     }
                 });
@@ -948,7 +948,7 @@ public class EditNote extends FragmentActivity implements
             if (action.equals("com.android.notes.inner.finish")) {
                 NoteLog.d(TAG, "--InnerActionUtils.ACTION_INNER_FINISH--");
                 if (currentFragment != null) {
-                    currentFragment.saveBeforeBackPressed();
+                    currentFragment.handleBackPressed();
                 }
             }
         }
@@ -1203,7 +1203,7 @@ public class EditNote extends FragmentActivity implements
 
     private void onRightIconClicked(View view) {
         if (currentFragment != null) {
-            currentFragment.onMarkNotes();
+            currentFragment.onStampClick();
         }
     }
 
@@ -1213,7 +1213,7 @@ public class EditNote extends FragmentActivity implements
         }
 
         if (!StaticUtils.isWindowModeFreeForm(this)) {
-            int windowBgColor = SkinUtils.getPopWindowBgColor(currentFragment.getEditorHelper().getSkinInfo().getBackgroundColor());
+            int windowBgColor = SkinUtils.getPopWindowBgColor(currentFragment.getEditorHelper().getNoteInfo().getSkinType());
             if (windowBgColor != this.windowBgColor) {
                 NoteLog.d(TAG, "<setWindowBgBySkin> windowBg: " + windowBgColor);
                 this.windowBgColor = windowBgColor;
@@ -1241,7 +1241,7 @@ public class EditNote extends FragmentActivity implements
         public void onResize() {
             frameLayout.requestLayout();
             if (currentFragment != null) {
-                currentFragment.refreshContent();
+                currentFragment.requestContentLayout();
             }
         }
     }
@@ -1327,7 +1327,7 @@ public class EditNote extends FragmentActivity implements
     }
 
     public void saveNote() {
-        NotesUtils.loadNoteFolder(currentFragment, folderCallback);
+        NotesUtils.loadFolderInfo(currentFragment, folderCallback);
     }
 
     public List<NoteItem> getFragmentItems() {

@@ -5791,7 +5791,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
                 SpannableString content = new SpannableString(spanText);
                 ColorDrawable drawable = new ColorDrawable();
-                int tuyaHeight = tuyaController.computeTuyaHeight(contentEditText,
+                int tuyaHeight = tuyaController.getTuyaHeight(contentEditText,
                         scrollView, rootLayout, editWidget.getTitleView(), bottomSpacer);
                 drawable.setBounds(0, 0, (int) (StaticUtils.layoutContentWidth + 0.5f), tuyaHeight);
                 TuyaSpan tuyaSpan = new TuyaSpan(editWidget, drawable, tuyaThumbName);
@@ -7563,6 +7563,13 @@ public class EditWidgetFragment extends NotesBaseFragment
         for (TuyaSpan span : spans) {
             span.setEditable(true);
         }
+    }
+
+    /**
+     * Whether the doodle board is open over the note.
+     */
+    public boolean isPaintNote() {
+        return tuyaController != null && tuyaController.isShowing();
     }
 
     /**
