@@ -17,14 +17,14 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.android.notes.utils.BundleArgUtils
-import com.vivo.camerascan.utils.FileUtils
-import com.vivo.camerascan.utils.PictureHolderCache
+import com.vivo.camerascan.presenter.PicturePresenter
+import com.vivo.camerascan.utils.CameraScanFiles
+import com.vivo.camerascan.utils.CommonUtils
 import com.vivo.camerascan.utils.ScreenUtils
-import com.vivo.camerascan.utils.ViewUtils
+import com.vivo.camerascan.utils.WeakValueSparseArray
 import com.vivo.camerascan.view.ImageTextButton
 import com.vivo.camerascan.view.ScaleCropImageView
 import java.util.Arrays
-import presenter.PicturePresenter
 
 /**
  * 图片预览类
@@ -58,7 +58,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
     // 手工矫正模式
     private var manualCorrectionMode = false
 
-    private val holderCache = PictureHolderCache()
+    private val holderCache = WeakValueSparseArray<PictureViewHolder>()
 
     private val picturePaths = arrayListOf<String>()
 
@@ -130,8 +130,8 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
                     null
                 ) as RectF?
             if (locationRect != null) {
-                // Cleared again by fitWithLocation's onReset, after which pictures fall back to
-                // fitCenter.
+                // Cleared again by animateToRect's onComplete, after which pictures fall back to
+                // setupScaleImage.
                 hasLocationInfo = true
             }
         }
@@ -148,7 +148,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 currentPosition = position
-                mActivity.onPageChanged(currentPosition)
+                mActivity.scrollPictureListTo(currentPosition)
                 // Null if that page has not been bound yet; bindItem sets scaleCropView when the
                 // current position binds.
                 val holder = getViewHolder(position)
@@ -163,7 +163,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
     }
 
     private fun getViewHolder(position: Int): PictureViewHolder? {
-        return holderCache.get(position) as PictureViewHolder?
+        return holderCache.get(position)
     }
 
     private fun initTitleBar(view: View) {
@@ -184,16 +184,16 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
         if (holder != null) {
             val rect = computeCropRect(picturePager?.currentItem ?: 0)
             holder.getScaleCropView()?.apply {
-                animateToCropRect(rect, object: ScaleCropImageView.StateListener {
-                    override fun onReset() {}
+                animateToRegion(rect, object: ScaleCropImageView.CropCallback {
+                    override fun onComplete() {}
 
                     // The fragment is popped, the back callback dropped and changes reported only
                     // after the exit animation ends.
-                    override fun onFinish() {
-                        mActivity.supportFragmentManager.b1()
+                    override fun onCancel() {
+                        mActivity.supportFragmentManager.popBackStack()
                         backPressedCallback.remove()
                         if (dataChanged) {
-                            mActivity.onPicturesChanged(picturePaths)
+                            mActivity.setPictureList(picturePaths)
                         }
                     }
                 })
@@ -209,7 +209,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
     private fun enterCorrectionMode() {
         // 禁止recyclerView布局。
         (picturePager?.getChildAt(0) as? RecyclerView)?.suppressLayout(true)
-        scaleCropView?.setCropRegionPoints(getPresenter().getDefaultRegionPoints())
+        scaleCropView?.setCropRegionPoints(getPresenter().getCorners())
         titleText?.setText(R.string.manual_correction)
         deleteButton?.visibility = View.GONE
         manualCorrectionButton?.visibility = View.GONE
@@ -228,7 +228,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
                 // Writes the picture only if the edited points differ from the uncropped ones.
                 // dataChanged then makes finishPreview report the new list.
                 if (!Arrays.equals(getUnCropRegionPoints(), getCropRegionPoints())) {
-                    getPresenter().savePicture(picturePaths[currentPosition], getBitmap(), getCropRegionPoints())
+                    getPresenter().correctAndSave(picturePaths[currentPosition], getBitmap(), getCropRegionPoints())
                     dataChanged = true
                 }
             }
@@ -250,7 +250,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
             // Each page away from the initial one shifts the rectangle 79dp horizontally, while
             // top, width and bottom stay the same. For example, initialPosition 1 and position 3
             // shift left by 2 * dpToPx(79).
-            val left = locationRect!!.left + (position - initialPosition) * ViewUtils.helper.dpToPx(79)
+            val left = locationRect!!.left + (position - initialPosition) * CommonUtils.dp2px(79)
             val top = locationRect!!.top
             val width = locationRect!!.width()
             val bottom = locationRect!!.bottom
@@ -270,28 +270,28 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
                 return@runOnUiThread
             }
             holder.getScaleCropView()?.setImageBitmap(picture)
-            val screenWidth = ScreenUtils.screenWidth()
-            val screenHeight = ScreenUtils.screenHeight()
+            val screenWidth = ScreenUtils.getWidth()
+            val screenHeight = ScreenUtils.getHeight()
             val topLayoutHeight = screenWidth + resources.getDimension(R.dimen.picture_preview_top_layout_height) - resources.getDimension(R.dimen.picture_preview_bottom_layout_height)
             // Half of screenWidth + top height - bottom height. For example, 1080 + 200 - 300 =
             // 980 gives a padding of 490.
             val imagePadding = (topLayoutHeight/2).toFloat()
             if (hasLocationInfo) {
-                holder.getScaleCropView()?.fitWithLocation(Size(picture.width, picture.height), scaleSize, arrayOf(
+                holder.getScaleCropView()?.animateToRect(Size(picture.width, picture.height), scaleSize, arrayOf(
                     ((screenHeight- scaleSize.width)/2).toFloat(),
                     imagePadding - scaleSize.height/2
-                ), locationRect, object : ScaleCropImageView.StateListener {
-                    override fun onReset() {
+                ), locationRect, object : ScaleCropImageView.CropCallback {
+                    override fun onComplete() {
                         hasLocationInfo = false
                     }
 
-                    override fun onFinish() {}
+                    override fun onCancel() {}
                 })
                 // The true tag marks the view as already fitted, so later loads for this holder
-                // skip fitCenter.
+                // skip setupScaleImage.
                 holder.getScaleCropView()?.tag = true
             } else if (holder.getScaleCropView()?.tag == null || holder.getScaleCropView()?.tag == false) {
-                holder.getScaleCropView()?.fitCenter(
+                holder.getScaleCropView()?.setupScaleImage(
                     Size(picture.width, picture.height),
                     scaleSize,
                     arrayOf(((screenHeight - picture.width) / 2).toFloat(), (imagePadding - picture.height/2))
@@ -328,7 +328,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
                 }
                 // The file is deleted before the path leaves the list. itemCount reads
                 // picturePaths, so it drops to 0 once the last picture is removed.
-                FileUtils.deleteFile(picturePaths[currentPosition])
+                CameraScanFiles.deletePicture(picturePaths[currentPosition])
                 picturePaths.removeAt(currentPosition)
                 if (mPictureAdapter.itemCount == 0) {
                     finishPreview()

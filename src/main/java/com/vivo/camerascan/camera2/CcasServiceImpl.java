@@ -225,7 +225,7 @@ public class CcasServiceImpl extends CcasService {
                 cameraManager.startPreview();
                 // Requires setup to have run. A null analysisCallback throws here, and the catch
                 // then marks the preview as failed.
-                analysisCallback.stop();
+                analysisCallback.onCameraOpened();
             }else{
                 cameraManager.stopPreview();
             }
@@ -404,7 +404,7 @@ public class CcasServiceImpl extends CcasService {
             frameCount.getAndSet(0);
 
             if(analysisCallback!=null){
-                analysisCallback.isRunning();
+                analysisCallback.onCameraClosed();
             }
         }
     }
@@ -449,7 +449,7 @@ public class CcasServiceImpl extends CcasService {
         if(TextUtils.equals(key,"Preview_Height")){
             if(cameraManager != null) {
                 try {
-                    return cameraManager.getCameraId();
+                    return cameraManager.getPreviewHeight();
                 } catch (Exception e) {
                     return -1;
                 }
@@ -458,7 +458,7 @@ public class CcasServiceImpl extends CcasService {
         }else if(TextUtils.equals(key, "Preview_Width")){
             if(cameraManager != null){
                 try {
-                    return cameraManager.getOrientation();
+                    return cameraManager.getPreviewWidth();
                 } catch (Exception e) {
                     return -1;
                 }
@@ -469,7 +469,7 @@ public class CcasServiceImpl extends CcasService {
         }else if (TextUtils.equals(key,"Preview_Format")) {
             if(cameraManager != null){
                 try {
-                    return cameraManager.getMaxZoom();
+                    return cameraManager.getPreviewFormat();
                 } catch (Exception e) {
                     return -1;
                 }
@@ -525,8 +525,8 @@ public class CcasServiceImpl extends CcasService {
     private class SurfaceCallback implements TextureView.SurfaceTextureListener {
 
         /**
-         * The preview start is handed to cameraHandler.runWhenOpened. Analysis resumes only after
-         * startPreview has run.
+         * The preview start is handed to cameraHandler.runWhenOpened. The callback hears
+         * onCameraReady only after startPreview has run.
          */
         @Override
         public void onSurfaceTextureAvailable(final SurfaceTexture surface, int width, int height) {
@@ -542,7 +542,7 @@ public class CcasServiceImpl extends CcasService {
                         NoteLog.d("CCASServiceImpl", "mSurfaceTexture set " + surfaceTexture);
 
                         if(analysisCallback != null){
-                            analysisCallback.resume();
+                            analysisCallback.onCameraReady();
                         }
                     }
                 });
@@ -571,18 +571,18 @@ public class CcasServiceImpl extends CcasService {
         public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             frameCount.getAndIncrement();
 
-            // A one-time step after each reset that starts analysis and sets the buffer size. The
+            // A one-time step after each reset that reports the first shown frame and sets the buffer size. The
             // flag is set only after success, so a failure or a missing analysis callback retries
             // on the next frame.
             if(!previewCallbackSet && isPreviewing()) {
                 try {
                     if(analysisCallback!=null){
-                        analysisCallback.start();
+                        analysisCallback.onPreviewFrameShow();
                         NoteLog.d("CCASServiceImpl","CameraOpenConsume: "+ (System.currentTimeMillis() - lastOpenTime)
                                 + ",mCameraManager.getPreviewSize: "
-                                + cameraManager.getOrientation() + " x " + cameraManager.getCameraId());
+                                + cameraManager.getPreviewWidth() + " x " + cameraManager.getPreviewHeight());
 
-                        surface.setDefaultBufferSize(cameraManager.getOrientation(), cameraManager.getCameraId());
+                        surface.setDefaultBufferSize(cameraManager.getPreviewWidth(), cameraManager.getPreviewHeight());
                         previewCallbackSet = true;
                     }
                 } catch (Exception e) {

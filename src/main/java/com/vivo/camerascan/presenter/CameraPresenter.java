@@ -91,7 +91,7 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
     {
         this.textureView=textureView;
         this.cameraService=cameraService;
-        this.cameraService.getCameraHandler().bindActivity(activity,cameraListener);
+        this.cameraService.getCameraHandler().init3(activity,cameraListener);
         Context context=ApplicationHolder.getAppContext(activity);
         this.cameraLayer=cameraService.createCameraManager(context);
         this.motionDetector=new MotionDetector(context);
@@ -118,14 +118,14 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
         @Override
         public void onSurfaceAvailable() {
             NoteLog.info("CameraPresenter", "onSurfaceAvaliable");
-            cameraService.getCameraHandler().enableAutoFocus();
+            cameraService.getCameraHandler().onSurfaceViewAvailable2();
         }
         @Override
         public void onCameraReady()
         {
             super.onCameraReady();
             NoteLog.info("CameraPresenter", "onCameraReady");
-            cameraService.getCameraHandler().setFocus(false);//每次都不激活自动聚焦
+            cameraService.getCameraHandler().setEnabled(false);//每次都不激活自动聚焦
             RxBus.getInstance().post(new CameraEvent(0));
         }
         @Override
@@ -255,7 +255,7 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
     };
     public void onResume() {
         cameraService.getCameraHandler().setDisplay(textureView);
-        cameraService.getCameraHandler().getCameraId();
+        cameraService.getCameraHandler().openCamera2();
         RxBus.getInstance().post(new CameraEvent(1));
         RxBus.getInstance().post(new BooleanState(true));
         ScreenUtils.keepScreenOn(activity, true);
@@ -263,7 +263,7 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
         ScreenUtils.setCameraBrightnessMode(activity.getContentResolver(), true);
     }
     public void onPause() {
-        cameraService.getCameraHandler().startPreview();
+        cameraService.getCameraHandler().closeCamera2();
         RxBus.getInstance().post(new CameraEvent(2));
         RxBus.getInstance().post(new BooleanState(false));
         ScreenUtils.keepScreenOn(activity, false);
@@ -274,7 +274,7 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
         frameBuffer1 = null;
         frameBuffer2 = null;
         frameBuffer3 = null;
-        cameraService.getCameraHandler().setFlash(true);
+        cameraService.getCameraHandler().setEnabled(true);
         // Drop pending posts so none of them run after activity is cleared below.
         handler.removeCallbacksAndMessages(null); //清除所有未完成的任务
         frameFilter = null;
@@ -424,7 +424,7 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
             // Freezes the rotation at shutter time so later rotation events do not change this
             // shot.
             this.pictureRotation = this.rotation;
-            cameraService.getCameraHandler().startPreview();
+            cameraService.getCameraHandler().closeCamera2();
             NoteLog.info("CameraPresenter", "takePicture: timeObserve: TAKE_PICTURE_SIMULATE post:" + System.currentTimeMillis());
             // Bitmap work runs on HeavyWorker to keep the main thread free; activity can be null
             // by the time it runs.

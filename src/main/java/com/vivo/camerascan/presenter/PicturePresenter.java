@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.android.notes.utils.ApplicationHolder;
 import com.android.notes.utils.NoteLog;
-import com.vivo.camerascan.PreviewFragment;
+import com.vivo.camerascan.PicturePreviewFragment;
 import com.vivo.camerascan.R;
 import com.vivo.camerascan.ai.NoteDocumentHandler;
 import com.vivo.camerascan.ai.ResultCallback;
@@ -31,7 +31,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * when the corners differ from the current ones.
  */
 public class PicturePresenter implements ResultCallback {
-    private PreviewFragment view;
+    private PicturePreviewFragment view;
     private NoteDocumentHandler recognizer = NoteDocumentHandler.INSTANCE;
     /**
      * Always four points. They default to the full image and are overwritten by detection.
@@ -45,7 +45,7 @@ public class PicturePresenter implements ResultCallback {
         corners[2]=new Point(width,height);
         corners[3]=new Point(0,height);
     }
-    public PicturePresenter(PreviewFragment view)
+    public PicturePresenter(PicturePreviewFragment view)
     {
         this.view=view;
     }
@@ -60,15 +60,15 @@ public class PicturePresenter implements ResultCallback {
                 float width= ScreenUtils.getWidth();
                 float height=ScreenUtils.getHeight();
                 Bitmap bitmap= BitmapFactory.decodeFile(path);
-                Bitmap background= CommonUtils.instance.createBlurBitmap(bitmap);
+                Bitmap background= CommonUtils.INSTANCE.createBlurBitmap(bitmap);
                 float destHeight=(height-(context.getResources().getDimension(R.dimen.picture_preview_top_layout_height)+context.getResources().getDimension(R.dimen.picture_preview_bottom_layout_height)))*0.95f;
                 float destWidth=width*0.95f;
-                Size size=CommonUtils.instance.calculateFitSize(bitmap,destWidth,destHeight);
+                Size size=CommonUtils.INSTANCE.calculateFitSize(bitmap,destWidth,destHeight);
                 // Reset before detection so a failed or partial result keeps the full-image
                 // rectangle.
                 resetCorners(bitmap.getWidth(),bitmap.getHeight());
                 recognizer.detect(bitmap, PicturePresenter.this);
-                view.showPreview(bitmap,background,size,rotation);
+                view.showPicture(bitmap,background,size,rotation);
             }
         });
 
@@ -99,7 +99,7 @@ public class PicturePresenter implements ResultCallback {
         if(isSameCorners(points))
             return;
         //校验边角
-        QuadValidator.instance.ensureValidQuad(
+        QuadValidator.INSTANCE.ensureValidQuad(
                 points,
                 bitmap.getWidth(),bitmap.getHeight()
         );
@@ -118,16 +118,16 @@ public class PicturePresenter implements ResultCallback {
                     Context context=ApplicationHolder.getAppContext((Context) null);
                     float width= ScreenUtils.getWidth();
                     float height=ScreenUtils.getHeight();
-                    Bitmap background=CommonUtils.instance.createBlurBitmap(bitmap);
+                    Bitmap background=CommonUtils.INSTANCE.createBlurBitmap(bitmap);
                     float destHeight=(height-(context.getResources().getDimension(R.dimen.picture_preview_top_layout_height)+context.getResources().getDimension(R.dimen.picture_preview_bottom_layout_height)))*0.95f;
                     float destWidth=width*0.95f;
-                    Size size=CommonUtils.instance.calculateFitSize(bitmap,destWidth,destHeight);
+                    Size size=CommonUtils.INSTANCE.calculateFitSize(bitmap,destWidth,destHeight);
                     // Corners now refer to the corrected image, so they restart from its bounds.
                     resetCorners(bitmap.getWidth(),bitmap.getHeight());
                     recognizer.detect(bitmap, PicturePresenter.this);
                     // Preview rotation is 0 here, unlike loadPicture, which passes the caller's
                     // rotation.
-                    view.showPreview(bitmap,background,size,0);
+                    view.showPicture(bitmap,background,size,0);
                     // Saved to path only after the preview has been updated.
                     CameraScanFiles.savePicture(path, bitmap);
                 }

@@ -249,7 +249,7 @@ public class Camera1Manager extends CameraLayer {
      * Returns whether the preview is running.
      */
     @Override
-    public boolean isRecording() {
+    public boolean isPreviewRunning() {
         return previewing;
     }
 

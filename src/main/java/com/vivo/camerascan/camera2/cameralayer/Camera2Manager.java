@@ -108,7 +108,7 @@ public class Camera2Manager extends CameraLayer {
             Camera2Manager.this.cameraDevice = null;
 
             if (null != previewCallback) {
-                previewCallback.isRunning();
+                previewCallback.onCameraClosed();
             }
         }
 
@@ -152,7 +152,7 @@ public class Camera2Manager extends CameraLayer {
     }
 
     @Override
-    public int getCameraId() {
+    public int getPreviewHeight() {
         if (previewSize == null) {
             return -1;
         }
@@ -243,7 +243,7 @@ public class Camera2Manager extends CameraLayer {
 
                 if (null != previewCallback) {
                     NoteLog.debug("Camera2Manager", "[onOpened] mPreviewCallback");
-                    previewCallback.stop();
+                    previewCallback.onCameraOpened();
                 }
 
                 Boolean available = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
@@ -456,7 +456,7 @@ public class Camera2Manager extends CameraLayer {
                                     @Override
                                     public void run() {
                                         if (previewCallback != null) {
-                                            previewCallback.cancel();
+                                            previewCallback.onSurfaceAvailable();
                                         }
                                     }
                                 }, 100);
@@ -514,7 +514,7 @@ public class Camera2Manager extends CameraLayer {
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isPreviewRunning() {
         return previewing;
     }
 
@@ -579,8 +579,8 @@ public class Camera2Manager extends CameraLayer {
     }
 
     @Override
-    public int getMaxZoom() {
-        // Fixed value, independent of the device maximum returned by getMaxZoom2.
+    public int getPreviewFormat() {
+        // Fixed value: ImageFormat.YUV_420_888, the format of the preview ImageReader.
         return 35;
     }
 
@@ -689,7 +689,7 @@ public class Camera2Manager extends CameraLayer {
     }
 
     @Override
-    public int getOrientation() {
+    public int getPreviewWidth() {
         if (previewSize == null) {
             return -1;
         }

@@ -9,7 +9,7 @@ import com.vivo.camerascan.camera2.focus.AutoFocusManager;
  * Contract for a camera backend used through handler-thread calls.
  */
 public abstract class CameraLayer {
-    public abstract int getCameraId();
+    public abstract int getPreviewHeight();
 
     public abstract void setCallback(AutoFocusManager autoFocusManager);
 
@@ -36,15 +36,15 @@ public abstract class CameraLayer {
 
     public abstract Size getPreviewSize();
 
-    public abstract int getOrientation();
+    public abstract int getPreviewWidth();
 
     public abstract void startRecording();
 
     public abstract boolean isOpened();
 
-    public abstract boolean isRecording();
+    public abstract boolean isPreviewRunning();
 
-    public abstract int getMaxZoom();
+    public abstract int getPreviewFormat();
 
 
 }

@@ -12,15 +12,15 @@ public interface AutoFocusManager extends Camera.PreviewCallback {
 
     void onError(CameraError error);
 
-    void resume();
+    void onCameraReady();
 
     void setFocusDelay(long delay);
 
-    void stop();
+    void onCameraOpened();
 
-    void start();
+    void onPreviewFrameShow();
 
-    void cancel();
+    void onSurfaceAvailable();
 
-    void isRunning();
+    void onCameraClosed();
 }
