@@ -228,7 +228,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
                 // Writes the picture only if the edited points differ from the uncropped ones.
                 // dataChanged then makes finishPreview report the new list.
                 if (!Arrays.equals(getUnCropRegionPoints(), getCropRegionPoints())) {
-                    getPresenter().correctAndSave(picturePaths[currentPosition], getBitmap(), getCropRegionPoints())
+                    getPresenter().correctAndSave(picturePaths[currentPosition], getBitmap(), getCropRegionPoints(), currentPosition)
                     dataChanged = true
                 }
             }

@@ -125,7 +125,7 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
         {
             super.onCameraReady();
             NoteLog.info("CameraPresenter", "onCameraReady");
-            cameraService.getCameraHandler().setEnabled(false);//每次都不激活自动聚焦
+            cameraService.getCameraHandler().setEnabled(false);// shutter sound off while scanning; release turns it back on
             RxBus.getInstance().post(new CameraEvent(0));
         }
         @Override

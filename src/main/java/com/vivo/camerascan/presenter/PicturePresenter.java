@@ -49,7 +49,7 @@ public class PicturePresenter implements ResultCallback {
     {
         this.view=view;
     }
-    public void loadPicture(String path, int rotation)
+    public void loadPicture(String path, int position)
     {
         if(TextUtils.isEmpty(path))
             return;
@@ -68,7 +68,7 @@ public class PicturePresenter implements ResultCallback {
                 // rectangle.
                 resetCorners(bitmap.getWidth(),bitmap.getHeight());
                 recognizer.detect(bitmap, PicturePresenter.this);
-                view.showPicture(bitmap,background,size,rotation);
+                view.showPicture(bitmap,background,size,position);
             }
         });
 
@@ -93,7 +93,7 @@ public class PicturePresenter implements ResultCallback {
     }
 
 
-    public void correctAndSave(String path,Bitmap bitmap,Point[] points)
+    public void correctAndSave(String path,Bitmap bitmap,Point[] points,int position)
     {
         // Unchanged corners mean there is nothing to correct: no revise and no save.
         if(isSameCorners(points))
@@ -125,9 +125,8 @@ public class PicturePresenter implements ResultCallback {
                     // Corners now refer to the corrected image, so they restart from its bounds.
                     resetCorners(bitmap.getWidth(),bitmap.getHeight());
                     recognizer.detect(bitmap, PicturePresenter.this);
-                    // Preview rotation is 0 here, unlike loadPicture, which passes the caller's
-                    // rotation.
-                    view.showPicture(bitmap,background,size,0);
+                    // Shown on the page of the picture that was corrected.
+                    view.showPicture(bitmap,background,size,position);
                     // Saved to path only after the preview has been updated.
                     CameraScanFiles.savePicture(path, bitmap);
                 }
