@@ -795,7 +795,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                         info.endPos = Integer.parseInt(willAddString[flag + 1]);
                         info.index = willAddString[flag + 2];
                         info.duration = Integer.parseInt(willAddString[flag + 3]);
-                        info.name = willAddString[flag + 4];
+                        info.recordName = willAddString[flag + 4];
                         oldRecordIndexList.add(info.index);
                         oldRecordInfoMap.put(info.index, info);
                         flag += 7;
@@ -809,10 +809,10 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                             // Ranges with a negative start, or with an end not past the start, are
                             // skipped.
                             if (info2.startPos >= 0 && info2.startPos < info2.endPos) {
-                                RecordSpan span = createRecordSpan(10, info2.startPos + extraIndex, info2.endPos + extraIndex, info2.index, info2.duration, info2.name);
+                                RecordSpan span = createRecordSpan(10, info2.startPos + extraIndex, info2.endPos + extraIndex, info2.index, info2.duration, info2.recordName);
                                 // When the recording file is missing, its range gets a fixed "not
                                 // exist" image instead of a player span.
-                                if (RecordUtils.recordExists(info2.name)) {
+                                if (RecordUtils.recordExists(info2.recordName)) {
                                     if (span != null) {
                                         editable.setSpan(span, info2.startPos + extraIndex, info2.endPos + extraIndex, 33);
                                     } else {
@@ -904,13 +904,13 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
         info.startPos = startPos;
         info.endPos = endPos;
         info.playing = false;
-        info.name = name;
+        info.recordName = name;
         Drawable drawable = getResources().getDrawable(R.drawable.vd_add_recorder_icon);
         // The player image is as wide as the share width for the current skin and 53dp tall.
         drawable.setBounds(0, 0, RecordUtils.getSharePreviewWidthFor(this.mContext, this.mCurrentSkin), StaticUtils.dipToPx(this.mContext, 53));
         int stPLPadding = ((int) NotesApplication.getInstance().getResources().getDimension(R.dimen.edit_in_share_preview_content_padding_start)) + ((int) NotesApplication.getInstance().getResources().getDimension(R.dimen.main_area_padding_start));
         RecordSpan recordSpan = new RecordSpan(this.mContext, drawable, 1, info, stPLPadding);
-        NoteLog.debug("NotesRecordSpan", "spanCreator,New,recordIndex:" + info.index + ",recordName:" + info.name + ",recordSpan:" + recordSpan);
+        NoteLog.debug("NotesRecordSpan", "spanCreator,New,recordIndex:" + info.index + ",recordName:" + info.recordName + ",recordSpan:" + recordSpan);
         info.skin = this.mCurrentSkin;
         recordSpan.updateRecord(info);
         recordSpan.setShareMode(true);

@@ -811,6 +811,11 @@ public class NoteInfo implements Parcelable {
         return id;
     }
 
+    /** the time of the note's last change (curtimemillis) */
+    public long getLastModifiedTime() {
+        return id;
+    }
+
     public long getSortKey() {
         return id;
     }
@@ -868,6 +873,11 @@ public class NoteInfo implements Parcelable {
     }
 
     public int getSkin() {
+        return level;
+    }
+
+    /** the note's current skin, which a record card is drawn and sized for */
+    public int getCurrentTime() {
         return level;
     }
 
@@ -992,6 +1002,11 @@ public class NoteInfo implements Parcelable {
 
     public void setChanged(boolean changed) {
         setFavorite(changed);
+    }
+
+    /** marks the note as holding a change that is still to be saved (a recording just stopped) */
+    public void setPendingFlag(boolean pending) {
+        setModified(pending);
     }
 
     /** whether the text changed since the last save */

@@ -3,6 +3,7 @@ package com.android.notes.noteseditor;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -543,7 +544,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
                     @Override
                     public void run() {
                         if (mRecordFile != null) {
-                            String copyResult = StorageManager2.getInstance(NotesApplication.getInstance()).getFileUri(mRecordFile.getAbsolutePath());
+                            Uri copyResult = StorageManager2.getInstance(NotesApplication.getInstance()).getFileUri(mRecordFile.getAbsolutePath());
                             Logger.d("NotesSpeechHelper", "<finishRecordFile> copyResult: " + copyResult);
                         }
                     }
@@ -653,7 +654,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
     public void setSpeechEnabled(boolean isEnable) {
         Logger.d("NotesSpeechHelper", "<enableSpeech> enable:" + isEnable);
         String value = (isEnable) ? "1" : "0";
-        VcdAssistantUtils.reportUserBehavior("002|021|01|040", true, "open_status", value);
+        VcdAssistantUtils.sendEventWithVarargs("002|021|01|040", true, "open_status", value);
         SharedPreferences.Editor editor = NotesUtils.getPreferences(context, "speech_preferences").edit();
         editor.putBoolean("speech_enable", isEnable);
         editor.apply();
@@ -672,7 +673,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
     public void setSpeechStoreEnabled(boolean isEnable) {
         Logger.d("NotesSpeechHelper", "<enableSpeechStore> enable:" + isEnable);
         String value = (isEnable) ? "1" : "0";
-        VcdAssistantUtils.reportUserBehavior("002|022|01|040", true, "open_status", value);
+        VcdAssistantUtils.sendEventWithVarargs("002|022|01|040", true, "open_status", value);
         SharedPreferences.Editor editor = NotesUtils.getPreferences(context, "speech_preferences").edit();
         editor.putBoolean("speech_store_enable", isEnable);
         editor.apply();
@@ -700,7 +701,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
     public void setLocationShownEnabled(boolean isEnable) {
         Logger.d("NotesSpeechHelper", "<enableLocationShown> enable:" + isEnable);
         String value = (isEnable) ? "1" : "0";
-        VcdAssistantUtils.reportUserBehavior("002|023|01|040", true, "open_status", value);
+        VcdAssistantUtils.sendEventWithVarargs("002|023|01|040", true, "open_status", value);
         SharedPreferences.Editor editor = NotesUtils.getPreferences(context, "speech_preferences").edit();
         editor.putBoolean("speech_location_show", isEnable);
         editor.apply();

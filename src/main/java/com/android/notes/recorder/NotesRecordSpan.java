@@ -307,18 +307,18 @@ public class NotesRecordSpan extends BaseAttachTemplateSpan
     @Override
     public String getRepresentation(Spannable ss, int offset) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(ResourceUtils.getString(R.string.file_type_record));
+        stringBuilder.append(ResourceUtils.getStringRes(R.string.file_type_record));
         stringBuilder.append(getRecordData().getDisplayNameFromFileName());
         stringBuilder.append("\n");
         NotesRecordSpanData recordData = getRecordData();
         if (!TextUtils.isEmpty(recordData.getRecordTextSummary())) {
-            stringBuilder.append(ResourceUtils.getString(R.string.record_summarize));
+            stringBuilder.append(ResourceUtils.getStringRes(R.string.record_summarize));
             stringBuilder.append("\n");
             stringBuilder.append(RecordTextFormatter.format(recordData.getRecordTextSummary()));
         }
         NotesRecordSpanData data = getRecordData();
         if (!TextUtils.isEmpty(data.getRecordTextContent())) {
-            stringBuilder.append(ResourceUtils.getString(R.string.record_text));
+            stringBuilder.append(ResourceUtils.getStringRes(R.string.record_text));
             stringBuilder.append("\n");
             stringBuilder.append(RecordTextFormatter.format(data.getRecordTextContent()));
         }
@@ -330,7 +330,7 @@ public class NotesRecordSpan extends BaseAttachTemplateSpan
                             int start, int end,
                             float x, int top, int y, int bottom,
                             Paint paint) {
-
+        drawRecordIcon(index, canvas, text, start, end, x, top, y, bottom, paint);
     }
 
     public void reset() {
@@ -428,7 +428,7 @@ public class NotesRecordSpan extends BaseAttachTemplateSpan
 
     @Override
     protected String getTypeTitle() {
-        return ResourceUtils.getString(R.string.record);
+        return ResourceUtils.getStringRes(R.string.record);
     }
 
     @Override

@@ -283,10 +283,10 @@ public class NotesRecordSpanData extends BaseSpanViewData {
      */
     public String getFormatStrByTime(int time) {
         if (time >= 60 * 60 * 1000) {
-            return StaticUtils.timeToString(time);
+            return StaticUtils.formatHms(time);
         }
 
-        return StaticUtils.timeToMinSec(time);
+        return StaticUtils.formatMinSec(time);
     }
 
     /**

@@ -30,6 +30,9 @@ public class RecordInfo {
     public int level;
     public boolean selected;
     public int progress;
+    /** whether the recording is playing, and the skin of the note it is drawn on */
+    public boolean playing;
+    public int skin;
 
     /**
      * Returns null when sourcePath is empty. Otherwise the display name is computed once and

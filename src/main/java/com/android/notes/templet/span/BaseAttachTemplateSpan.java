@@ -48,7 +48,7 @@ public abstract class BaseAttachTemplateSpan extends BaseAttachSpan implements T
     private int state;
 
     /** the menus and action mode the card opens in its editor */
-    protected ContentLayoutHolder contentLayout;
+    protected ContentLayoutHolder contentLayout = new ContentLayoutHolder();
 
     public BaseAttachTemplateSpan(Drawable drawable, BaseSpanViewData viewData) {
         this(drawable, viewData, 0);
