@@ -44,7 +44,6 @@ import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.NoteInfoUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.TextSizeUtils;
-import com.android.notes.utils.ResourceUtils;
 import com.torviria.core.utils.G2CornerUtil;
 
 import ai.AIStateAware;
@@ -142,6 +141,9 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
     private int nameColor = 0;
     private int titleColor = 0;
     boolean skipPressHandling = false;
+    // search highlight: whether the name is drawn for a search, and the keyword it highlights
+    private boolean searchMode = false;
+    private String searchKeyword;
 
     public NotesAudioSpan(AudioSpanData audioData) {
         super(audioData.getAttachmentBean());
@@ -720,10 +722,10 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
         drawTitle(canvas, drawLeft, 0);
         // 绘制喇叭图标
         canvas.save();
-        StaticUtils.switchCanvasNightmode(canvas, 0);
+        StaticUtils.switchCanvasNightMode(canvas, 0);
         // A freshly loaded drawable is used here, so the alpha left on the shared speakerIcon does
         // not carry into the shadow.
-        drawIcon(canvas, ResourceUtils.getDrawable(R.drawable.audio_attach_image), 0, 0);
+        drawIcon(canvas, context.getResources().getDrawable(R.drawable.audio_attach_image, null), 0, 0);
         canvas.restore();
         canvas.scale(shadowScaleX(), shadowScaleY());
         return bitmap;
@@ -799,16 +801,17 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
      * @param canvas 画布
      */
     @Override
-    public void drawBackground(Canvas canvas) {
+    public void drawToBitmap(Canvas canvas) {
         float drawLeft = 0 + horizontalPadding * 2 + iconWidth;
-        drawName(canvas, drawLeft, 0);
-        // 绘制语音标题
-        drawTitle(canvas, drawLeft, 0);
-        drawSpeakerIcon(canvas, 0, 0);
+        // The card's background goes first so that name, title and icon are drawn over it.
         G2CornerUtil.canvasDrawG2RoundRect(canvas, 0, 0,
                 0 + totalWidth, 0 + totalHeight,
                 cornerRadius, cornerRadius,
                 backgroundPaint);
+        drawName(canvas, drawLeft, 0);
+        // 绘制语音标题
+        drawTitle(canvas, drawLeft, 0);
+        drawSpeakerIcon(canvas, 0, 0);
     }
 
     /**
@@ -827,7 +830,7 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
         // Example: lineStart 100, baseline 154, lineEnd 208 gives 54.1 / 108.1, about 0.5005.
         baselineRatio = ((float) (baseline - lineStart) + 0.1f) / ((float) (lineEnd - lineStart) + 0.1f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            canvas.setNightMode(0);
+            StaticUtils.switchCanvasNightMode(canvas, 0);
         }
         this.drawContent(canvas, text, start, end, x, lineStart, baseline, lineEnd, paint);
     }
@@ -874,7 +877,7 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
     }
 
     @Override
-    public FileUtils.TYPE getType() {
+    public FileUtils.TYPE getFileType() {
         return FileUtils.TYPE.TYPE_AUDIO;
     }
 
@@ -930,12 +933,12 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
     }
 
     @Override
-    public void initParsers() {
-        addParser(new NoteSpanParser())
-                .addParser(new NoteBlockParser())
-                .addParser(new NoteFileParser("file"))
-                .addParser(new NoteOperator("file"))
-                .addParser(new NoteEndParser());
+    public void initOptions() {
+        attachOption(new NoteSpanParser())
+                .attachOption(new NoteBlockParser())
+                .attachOption(new NoteFileParser("file"))
+                .attachOption(new NoteOperator("file"))
+                .attachOption(new NoteEndParser());
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import spanhandler.AttachmentHandler;
-import spanhandler.BaseResponse;
 import spanhandler.FileInfoProvider;
 import marker.SpanMarker;
 
@@ -25,6 +24,7 @@ import operator.NoteOperator;
 import com.android.notes.R;
 import com.android.notes.db.data.AttachmentBean;
 import com.android.notes.span.attachment.BaseAttachSpan;
+import com.android.notes.span.base.BaseResponse;
 import com.android.notes.span.base.SpanDataProvider;
 import com.android.notes.templet.SpanItem;
 import com.android.notes.templet.TempletSizeHelper;
@@ -45,7 +45,7 @@ import java.io.File;
 
 import kotlin.Unit;
 
-import measure.MeasurableSpan;
+import cb.Measurable;
 
 import videoedit.PathUtils;
 import videoedit.VideoOperator;
@@ -62,7 +62,7 @@ import spancore.ViewDataHolder;
  * Block-level video attachment span sized by its drawable's bounds. In error (-1), loading (1) and
  * pending (100) display states it is measured as the play icon only.
  */
-public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateAware, ExportableSpan, ImageLikeSpan, ImageSpanLimits, HolderProvider, StyleSupportSpan, ViewDataHolder, SpanMarker, BaseResponse, AttachmentHandler, FileInfoProvider, MeasurableSpan {
+public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateAware, ExportableSpan, ImageLikeSpan, ImageSpanLimits, HolderProvider, StyleSupportSpan, ViewDataHolder, SpanMarker, BaseResponse, AttachmentHandler, FileInfoProvider, Measurable {
 
     private boolean dragging;
 
@@ -127,8 +127,8 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
         this.spanPaint = paint;
         paint.setColor(-65536);
         // Icon size plus one special line width on each axis.
-        this.playIconWidth = 0 + ResourceUtils.getDimensionPixelSize(R.dimen.video_play_icon_width) + ResourceUtils.getDimensionPixelSize(R.dimen.global_special_line_width);
-        this.playIconHeight = 0 + ResourceUtils.getDimensionPixelSize(R.dimen.video_play_icon_height) + ResourceUtils.getDimensionPixelSize(R.dimen.global_special_line_width);
+        this.playIconWidth = 0 + ResourceUtils.getDimenPixelSize(R.dimen.video_play_icon_width) + ResourceUtils.getDimenPixelSize(R.dimen.global_special_line_width);
+        this.playIconHeight = 0 + ResourceUtils.getDimenPixelSize(R.dimen.video_play_icon_height) + ResourceUtils.getDimenPixelSize(R.dimen.global_special_line_width);
     }
 
     /**
@@ -166,7 +166,7 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    public int measureSize(int displayState, Paint paint, CharSequence charSequence, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
+    public int measureWidth(int displayState, Paint paint, CharSequence charSequence, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
         // The whole span sits above the baseline: bottom 600 with vertical padding 24 gives ascent
         // and top -624, descent and bottom 0.
         Rect rect = resolveBounds(displayState);
@@ -193,13 +193,13 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    protected String getStartTag() {
+    protected String getPrefix() {
         return "#_VIDEO_START";
     }
 
     @Override
     public Rect getCachedRect() {
-        // Returns a copy so callers cannot change the cached rect; getBounds instead returns the
+        // Returns a copy so callers cannot change the cached rect; getRect instead returns the
         // live rect.
         return new Rect(this.cachedRect);
     }
@@ -355,12 +355,12 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    public FileUtils.TYPE getAttachmentType() {
+    public FileUtils.TYPE getFileType() {
         return FileUtils.TYPE.TYPE_VIDEO;
     }
 
     @Override
-    public Rect getBounds() {
+    public Rect getRect() {
         return this.bounds;
     }
 
@@ -463,7 +463,7 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
      * other's bounds. Type, compact and container width are not copied.
      */
     @Override
-    public BaseAttachSpan cloneSpan() {
+    public BaseAttachSpan duplicateSpan() {
         return new NotesVideoSpan(this.videoData, this.withPadding, this.drawable);
     }
 
@@ -505,7 +505,7 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    protected String getEndTag() {
+    protected String getSuffix() {
         return "VIDEO_END_#";
     }
 
@@ -591,7 +591,7 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    protected String getTypeLabel() {
+    protected String getAltText() {
         return getAppContext().getString(R.string.addType_video);
     }
 
@@ -602,7 +602,7 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    protected JSONObject getDataJson() {
+    protected JSONObject createBaseJson() {
         return this.videoData.toJSON();
     }
 

@@ -672,6 +672,17 @@ public final class FileUtils {
     }
 
     /**
+     * The file name a name stands for: the part after its last "/", or the whole name when it has
+     * none ("a/b.m4a" gives "b.m4a", "b.m4a" stays "b.m4a").
+     */
+    public static String resolveFileName(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return name;
+        }
+        return name.substring(name.lastIndexOf("/") + 1);
+    }
+
+    /**
      * 获取名称
      */
     public static String removeExtension(String path) {
@@ -916,6 +927,11 @@ public final class FileUtils {
             }
         }
         return instance;
+    }
+
+    /** Sets up the storage paths: the instance does so when it is first made. */
+    public static void initStorage(Context context) {
+        getInstance(context);
     }
 
     public String getNotesPath(String dirName) {

@@ -83,6 +83,8 @@ public class LinedEditText extends EditText {
     private int index;
     private boolean textChanging = false;
     private boolean pointIntoViewEnabled = true;
+    /** Whether a touch may put the text into paragraph edit; off while an attachment's long-press UI shows. */
+    private boolean canEnterParagraphEdit = true;
     private NotesSaveLoadHelper pictureController;
     private boolean initialized = false;
 
@@ -146,6 +148,10 @@ public class LinedEditText extends EditText {
 
     public void setPointIntoViewEnabled(boolean enabled) {
         pointIntoViewEnabled = enabled;
+    }
+
+    public void setCanEnterParagraphEdit(boolean canEnter) {
+        canEnterParagraphEdit = canEnter;
     }
 
     /**

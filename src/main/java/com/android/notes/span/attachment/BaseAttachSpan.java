@@ -109,7 +109,7 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
                 NoteContentHelper.refreshSpan(BaseAttachSpan.this, BaseAttachSpan.this, editText.getEditableText());
             }
         });
-        initTouchHandlerDone();
+        initOptions();
     }
 
     private void setLongPressed(boolean longPressed) {
@@ -117,8 +117,8 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
     }
 
     private SpannableStringBuilder buildSpannableString(StringBuilder content) {
-        String prefix = getPlaceholderStart();
-        String suffix = getPlaceholderEnd();
+        String prefix = getLeadingText();
+        String suffix = getTrailingText();
         SpannableStringBuilder spannableString = new SpannableStringBuilder(content);
         // The span covers only the content. Prefix and suffix are inserted outside it, so a 2-char
         // prefix moves a [0,10) span to [2,12).
@@ -129,7 +129,7 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
     }
 
     private boolean defaultLongClick(EditText editText, SpanDataProvider dataProvider, int localX, int localY) {
-        boolean fileExist = FileUtils.getInstance(NotesBaseApplication.getInstance().getApplicationContext()).isFileExists(getResourcePath());
+        boolean fileExist = FileUtils.getInstance(NotesBaseApplication.getInstance().getApplicationContext()).isFileExists(getFilePath());
         LogUtils2.debug("BaseAttachSpan", "defaultLongClick: et : " + editText + ", fileExists = " + fileExist);
         // A long press starts only when the resource file exists and an EditText is given.
         if (editText == null || !fileExist) {
@@ -147,6 +147,16 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
     public abstract int measureWidth(int displayState, Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt);
 
     protected abstract String getPrefix();
+
+    /** The text put before the span when it is built into a spannable (none by default). */
+    public String getLeadingText() {
+        return "";
+    }
+
+    /** The text put after the span when it is built into a spannable (none by default). */
+    public String getTrailingText() {
+        return "";
+    }
 
     @Override
     public void cancelTouchFeedback(EditText editText) {
@@ -173,6 +183,10 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
         }
         touchHandler.addOption(option);
         return this;
+    }
+
+    /** Adds the span's long-press options with attachOption (none by default). */
+    public void initOptions() {
     }
 
     @Override
@@ -325,6 +339,13 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
         return attachmentBean;
     }
 
+    /** The attachment's file: its name in the notes' folder for its type. */
+    public String getFilePath() {
+        return FileUtils.getInstance(getAppContext()).getNotesResPath(".vivoNotes", getFileType()) + "/" + attachmentBean.getName();
+    }
+
+    public abstract FileUtils.TYPE getFileType();
+
     protected Context getAppContext() {
         return NotesBaseApplication.getInstance().getApplicationContext();
     }
@@ -337,7 +358,7 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
      */
     public int getDisplayState() {
         int displayState = -1;
-        if (FileUtils.getInstance(NotesBaseApplication.getInstance().getApplicationContext()).isFileExists(getResourcePath())) {
+        if (FileUtils.getInstance(NotesBaseApplication.getInstance().getApplicationContext()).isFileExists(getFilePath())) {
             displayState = 0;
         } else if (attachmentBean != null) {
             if (attachmentBean.getDownloadStatus() == 0 || attachmentBean.getDownloadStatus() == 6) {
@@ -422,7 +443,7 @@ public abstract class BaseAttachSpan extends BaseReplacementSpan implements Span
     public abstract void setFileName(String fileName);
 
     public String getTempCopyName() {
-        String md5 = FileUtils.getInstance(NotesBaseApplication.getInstance().getApplicationContext()).getMd5(getResourcePath());
+        String md5 = FileUtils.getInstance(NotesBaseApplication.getInstance().getApplicationContext()).getFileMd5(getFilePath());
         // Falls back to the bean name when there is no MD5. If both are null, the result is
         // "null.temp".
         if (md5 == null && attachmentBean != null) {

@@ -1,0 +1,7 @@
+package cb;
+
+/**
+ * Marks spans that show a pressed look while touched.
+ */
+public interface SpanPressable {
+}
