@@ -116,7 +116,7 @@ public abstract class DeviceInfoHandle {
         ThreadUtils.getExecutor().execute(() -> {
             try {
                 Context context = NotesBaseApplication.getInstance().getApplicationContext();
-                if (!PrivacyUtils.isSafetyTipAllowed(context)) {
+                if (!PrivacyUtils.isFullMode(context)) {
                     LogUtils2.info(TAG, "not allow level 1 safety tip");
                     return;
                 }
@@ -184,7 +184,7 @@ public abstract class DeviceInfoHandle {
             @Override
             public void run() {
                 try {
-                    if (!PrivacyUtils.isSafetyTipAllowed(NotesBaseApplication
+                    if (!PrivacyUtils.isFullMode(NotesBaseApplication
                             .getInstance().getApplicationContext())) {
                         LogUtils2.info(TAG, "not allow level 1 safety tip");
                         return;

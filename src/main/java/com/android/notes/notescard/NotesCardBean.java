@@ -1,5 +1,7 @@
 package com.android.notes.notescard;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
@@ -8,22 +10,27 @@ import android.widget.TextView;
 import com.android.notes.ContentFilter;
 import com.android.notes.NotesApplication;
 import com.android.notes.R;
+import com.android.notes.db.VivoNotesContract;
 import com.android.notes.insertbmpplus.PartMarkers;
 import com.android.notes.noteseditor.NoteInfo;
+import com.android.notes.notestask.NotesEntry;
 import com.android.notes.query.NoteData;
 import com.android.notes.table.TableUtils;
+import com.android.notes.utils.CursorValueReader;
 import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * List-card model built from one NoteData row. Derived display values (title, date, thumbnail
  * paths, preview lines) are computed on first use and cached in fields.
  */
-public class NotesCardBean implements Serializable {
+public class NotesCardBean implements Serializable, Cloneable {
     private static final String TAG = "NotesCardBean";
     private StringBuilder notesTitle;
     private StringBuilder encryptedNotesTitle;
@@ -64,6 +71,20 @@ public class NotesCardBean implements Serializable {
     private String style;
 
     private String mPath;
+
+    // The note's sync columns (guid, xhtml, update times, folder guid, style, digest, importance)
+    // and its labels are not in NoteData: they are read from the note's row on first use.
+    private boolean mIsSyncColumnsLoaded = false;
+    private String noteGuid;
+    private String notesXhtmlContent;
+    private long noteContentUpdateTime;
+    private long attrUpdateTime;
+    private long conflictTime;
+    private String folderGuid;
+    private String styleConfigs;
+    private String contentDigest;
+    private int importantLevel;
+    private List<NotesEntry.LabelEntity> labels;
     private float isSuperBigFontSize = StaticUtils.listItemSuperFontSize;
 
     /**
@@ -394,6 +415,103 @@ public class NotesCardBean implements Serializable {
         this.currentTime = currentTime;
     }
 
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    /**
+     * Reads the columns NoteData does not carry from the note's row, once. A failed query (no
+     * row, or a table without the column) leaves the values empty, and they are not read again.
+     */
+    private void loadSyncColumns() {
+        if (mIsSyncColumnsLoaded) {
+            return;
+        }
+        mIsSyncColumnsLoaded = true;
+        labels = new ArrayList<>();
+        Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + id);
+        String[] projection = {"guid", "xhtml_content", "content_update_time", "attr_update_time",
+                "note_conflict_tag", "note_book_guid", "style_configs", "content_digest", "importantLevel"};
+        try (Cursor cursor = NotesApplication.getInstance().getContentResolver()
+                .query(uri, projection, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                noteGuid = CursorValueReader.getStringValue(cursor, "guid", null);
+                notesXhtmlContent = CursorValueReader.getStringValue(cursor, "xhtml_content", null);
+                noteContentUpdateTime = CursorValueReader.getLongValue(cursor, "content_update_time", 0L);
+                attrUpdateTime = CursorValueReader.getLongValue(cursor, "attr_update_time", 0L);
+                conflictTime = CursorValueReader.getLongValue(cursor, "note_conflict_tag", 0L);
+                folderGuid = CursorValueReader.getStringValue(cursor, "note_book_guid", null);
+                styleConfigs = CursorValueReader.getStringValue(cursor, "style_configs", null);
+                contentDigest = CursorValueReader.getStringValue(cursor, "content_digest", null);
+                importantLevel = CursorValueReader.getIntValue(cursor, "importantLevel", 0);
+            }
+        } catch (Exception e) {
+            LogUtils2.e(TAG, "loadSyncColumns: " + e.getMessage());
+        }
+        if (TextUtils.isEmpty(noteGuid)) {
+            return;
+        }
+        try (Cursor cursor = NotesApplication.getInstance().getContentResolver().query(
+                VivoNotesContract.Label.CONTENT_URI, NotesEntry.LabelEntity.QUERY_COLUMNS,
+                "note_guid=?", new String[]{noteGuid}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                labels.add(new NotesEntry.LabelEntity(cursor));
+            }
+        } catch (Exception e) {
+            LogUtils2.e(TAG, "loadSyncColumns labels: " + e.getMessage());
+        }
+    }
+
+    public String getNoteGuid() {
+        loadSyncColumns();
+        return noteGuid;
+    }
+
+    public String getNotesXhtmlContent() {
+        loadSyncColumns();
+        return notesXhtmlContent;
+    }
+
+    public long getNoteContentUpdateTime() {
+        loadSyncColumns();
+        return noteContentUpdateTime;
+    }
+
+    public long getAttrUpdateTime() {
+        loadSyncColumns();
+        return attrUpdateTime;
+    }
+
+    public long getConflictTime() {
+        loadSyncColumns();
+        return conflictTime;
+    }
+
+    public String getFolderGuid() {
+        loadSyncColumns();
+        return folderGuid;
+    }
+
+    public String getStyleConfigs() {
+        loadSyncColumns();
+        return styleConfigs;
+    }
+
+    public String getContentDigest() {
+        loadSyncColumns();
+        return contentDigest;
+    }
+
+    public int getImportantLevel() {
+        loadSyncColumns();
+        return importantLevel;
+    }
+
+    public List<NotesEntry.LabelEntity> getLabels() {
+        loadSyncColumns();
+        return labels;
+    }
+
     public String getStyle() {
         return style;
     }
@@ -466,5 +584,22 @@ public class NotesCardBean implements Serializable {
             mIsTitleMultiLines = false;
         }
         return mIsTitleMultiLines;
+    }
+
+    /**
+     * A copy whose later changes do not reach this bean; the title builders and the label list
+     * are copied, the strings are shared.
+     */
+    @Override
+    public NotesCardBean clone() {
+        try {
+            NotesCardBean bean = (NotesCardBean) super.clone();
+            bean.notesTitle = notesTitle == null ? null : new StringBuilder(notesTitle);
+            bean.encryptedNotesTitle = encryptedNotesTitle == null ? null : new StringBuilder(encryptedNotesTitle);
+            bean.labels = labels == null ? null : new ArrayList<>(labels);
+            return bean;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.android.notes.common.NoteAttribute;
 import com.android.notes.insertbmpplus.PartMarkers;
+import com.android.notes.synergy.bean.SynergyFile;
 import com.android.notes.utils.NoteLog;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class NoteInfo implements Parcelable {
             Pattern.DOTALL);
     public static final Pattern IMAGE_PATTERN = IMG_PATTERN;
     public static final Pattern PATTERN_IMAGE = IMG_PATTERN;
+    public static final Pattern PICTURE_PATTERN = IMG_PATTERN;
 
     /**
      * Same shape as IMG_PATTERN, for a part that begins with __END_OF_PART__LOCATION.
@@ -58,6 +60,15 @@ public class NoteInfo implements Parcelable {
     public static final Pattern LOCATION_PATTERN = Pattern.compile(
             "__END_OF_PART__LOCATION([^LOCATION]*?)[^(__END_OF_PART__)]*__END_OF_PART__",
             Pattern.DOTALL);
+
+    /** the notes table's columns of one note, as the editor and the synergy save read them */
+    public static final String[] PROJECTION = {"_id", "guid", "folderID", "note_book_guid", "isEncrypted",
+            "color", "paper_texture", "paper_margin", "alarmtime", "alarm_old_time", "state", "note_title",
+            "content_digest", "has_alarm", "has_contact", "has_passwd", "has_photo", "dirty", "is_stick_top",
+            "date", "curtimemillis", "createtime", "is_stamped", "is_default", "back_up_first", "picture_mode",
+            "picture_ext_info", "importantLevel", "come_type", "style_configs", "xhtml_content", "new_content",
+            "font_style_position", "content_no_tag", "content_update_time", "attr_update_time",
+            "note_conflict_tag", "sync_protocol_version", "is_ai_note", "alarm_pending_id", "note_data_style"};
 
     /**
      * Rebuilds a note through the private Parcel constructor, which must read fields in the order
@@ -147,6 +158,10 @@ public class NoteInfo implements Parcelable {
      * away.
      */
     public NoteInfo(Context context) {
+        initAttributes();
+    }
+
+    public NoteInfo() {
         initAttributes();
     }
 
@@ -556,6 +571,14 @@ public class NoteInfo implements Parcelable {
     private long conflictTime;
     private long updateTime;
     private String configs;
+    private int syncProtocolVersion;
+    private String dataStyle;
+    private String pictureExtInfo;
+    private int aiNoteFlag;
+    private int contentVersion;
+    private String versionContent;
+    /** files the peer device sends with the note; when set they stand for the files of the content */
+    public ArrayList<SynergyFile> pendingFiles = new ArrayList<>();
     private byte[] margins;
     private int texture;
     private long mistimingMills;
@@ -627,6 +650,15 @@ public class NoteInfo implements Parcelable {
         this.folderGuid = folderGuid;
     }
 
+    /** note_book_guid: the guid of the note's folder */
+    public void setNoteBookGuid(String noteBookGuid) {
+        this.folderGuid = noteBookGuid;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
     public int getFolderColor() {
         return folderColor;
     }
@@ -656,6 +688,13 @@ public class NoteInfo implements Parcelable {
     public void setAlarmOldTime(long alarmOldTime) {
         this.modifiedTime = alarmOldTime;
     }
+
+    public void setOldAlarmTime(long oldAlarmTime) {
+        this.modifiedTime = oldAlarmTime;
+    }
+
+    /** alarm_pending_id: the id the scheduled alarm was set under, -1 without one */
+    public int alarmPendingId = -1;
 
     public String[] getAlarmParts() {
         return imagePaths;
@@ -775,6 +814,11 @@ public class NoteInfo implements Parcelable {
     /** isEncrypted */
     public boolean isEncrypted() {
         return count == 1;
+    }
+
+    /** the cloud's encrypt type: 0 plain, otherwise encrypted (isEncrypted) */
+    public void setEncryptType(int encryptType) {
+        setIsEncrypted(encryptType);
     }
 
     public void setIsEncrypted(int encrypted) {
@@ -919,6 +963,10 @@ public class NoteInfo implements Parcelable {
         this.source = text;
     }
 
+    public void setContentNoTag(String contentNoTag) {
+        this.source = contentNoTag;
+    }
+
     /** font_style_position */
     public String getAllStyleSpanPosition() {
         return thumbnail;
@@ -953,6 +1001,11 @@ public class NoteInfo implements Parcelable {
         return summary;
     }
 
+    /** the title an alarm shows: the note's title, else its summary */
+    public String getTitleSnapshot() {
+        return !TextUtils.isEmpty(title) ? title : summary;
+    }
+
     public String getDate() {
         return date;
     }
@@ -975,6 +1028,16 @@ public class NoteInfo implements Parcelable {
 
     public void setTimeText(String timeText) {
         this.timeText = timeText;
+    }
+
+    /** the date as the note shows it (see SynergyNoteUtils.loadDate) */
+    public void setDisplayTime(String displayTime) {
+        this.formattedDate = displayTime;
+    }
+
+    /** the time of day as the note shows it */
+    public void setDisplayDate(String displayDate) {
+        this.timeText = displayDate;
     }
 
     /** whether the note (its attributes) changed since the last save */
@@ -1005,6 +1068,44 @@ public class NoteInfo implements Parcelable {
 
     public String getEditState() {
         return isEditing() ? "edit" : "view";
+    }
+
+    /** whether the note's attributes changed since the last save */
+    public boolean isAttrModified() {
+        return isModified();
+    }
+
+    /** the attribute update time moves with any change of the attributes */
+    public boolean isAttrTimeChanged() {
+        return isModified();
+    }
+
+    /** a note made on this device that was never inserted */
+    public boolean isCreatedLocally() {
+        return isNewNote();
+    }
+
+    /** a note taken over from the peer device keeps that device's time */
+    public boolean isTimeOverridden() {
+        return isFromSynergy();
+    }
+
+    /**
+     * Keeps the content that a save writes, with its version (1 for a save of the editor's
+     * content); the history of the note starts from it.
+     */
+    public void recordContentVersion(int version, String content) {
+        this.contentVersion = version;
+        this.versionContent = content;
+    }
+
+    /**
+     * Called as the note is written (or found to need no write): the change flags go back, so the
+     * next save writes only what changes from here.
+     */
+    public void prepareSave() {
+        setModified(false);
+        setEdited(false);
     }
 
     public boolean isNewNote() {
@@ -1069,6 +1170,34 @@ public class NoteInfo implements Parcelable {
 
     public void setConfigs(String configs) {
         this.configs = configs;
+    }
+
+    /** the cloud's symbol configuration is the note's style configs */
+    public void setSymbolCnf(String symbolCnf) {
+        this.configs = symbolCnf;
+    }
+
+    public int getSyncProtocolVersion() {
+        return syncProtocolVersion;
+    }
+
+    public void setSyncProtocolVersion(int syncProtocolVersion) {
+        this.syncProtocolVersion = syncProtocolVersion;
+    }
+
+    /** note_data_style */
+    public String getDataStyle() {
+        return dataStyle;
+    }
+
+    /** picture_ext_info */
+    public String getPictureExtInfo() {
+        return pictureExtInfo;
+    }
+
+    /** is_ai_note: 1 for a note the assistant wrote */
+    public int getAiNoteFlag() {
+        return aiNoteFlag;
     }
 
     public byte[] getMargins() {

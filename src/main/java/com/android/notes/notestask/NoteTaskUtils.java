@@ -14,6 +14,9 @@ public final class NoteTaskUtils {
      */
     public static final String NOTE_ALARM_WHERE = "alarmtime>? AND state=1 AND dirty<2 AND has_passwd<2";
 
+    /** Notes that are neither deleted (dirty 2) nor in the recycle bin (has_passwd 2). */
+    public static final String VALID_NOTE_CONDITION = "dirty<2 AND has_passwd<2";
+
     /**
      * The id of a task that came in before the account was ready; refresh takes it up.
      */

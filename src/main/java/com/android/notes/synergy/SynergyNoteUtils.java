@@ -916,7 +916,7 @@ public final class SynergyNoteUtils {
         Cursor cursor = null;
         try {
             cursor = NotesBaseApplication.getInstance().getContentResolver()
-                    .query(noteUri, NoteInfo.PROJECTION, null, null, NotesUtils.getDefaultSortOrder());
+                    .query(noteUri, NoteInfo.PROJECTION, null, null, NotesUtils.getSortOrderClause());
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String title = cursor.getString(cursor.getColumnIndex("note_title"));
@@ -1138,7 +1138,7 @@ public final class SynergyNoteUtils {
         Cursor cursor = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
                 new String[]{"_id", "alarmtime", "curtimemillis"},
                 NoteTaskUtils.VALID_NOTE_CONDITION + " AND createtime=" + newNoteInfo.getCreateTime(),
-                null, NotesUtils.getDefaultSortOrder());
+                null, NotesUtils.getSortOrderClause());
         return cursor;
     }
 
@@ -1146,14 +1146,14 @@ public final class SynergyNoteUtils {
         // The guid is bound as a selection argument.
         return context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
                 new String[]{"_id", "alarmtime", "curtimemillis"},
-                NoteTaskUtils.VALID_NOTE_CONDITION + " AND guid=?", new String[]{noteGuid}, NotesUtils.getDefaultSortOrder(), null);
+                NoteTaskUtils.VALID_NOTE_CONDITION + " AND guid=?", new String[]{noteGuid}, NotesUtils.getSortOrderClause(), null);
     }
 
     private static Cursor findNoteById(Context context, NoteInfo noteInfo) {
         Cursor cursor = context.getContentResolver().query(noteInfo.getUri(),
                 new String[]{"_id", "alarmtime", "curtimemillis"},
                 NoteTaskUtils.VALID_NOTE_CONDITION + " AND _id=" + ContentUris.parseId(noteInfo.getUri()),
-                null, NotesUtils.getDefaultSortOrder());
+                null, NotesUtils.getSortOrderClause());
         return cursor;
     }
 

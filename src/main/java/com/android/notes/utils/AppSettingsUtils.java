@@ -40,6 +40,14 @@ public class AppSettingsUtils extends DisplayUtils {
         return prefs(null).getBoolean("character_association_state", true);
     }
 
+    /** Notes the time a file of the notes was last taken in, under its name. */
+    public static void recordFileAccess(String fileName) {
+        if (fileName == null) {
+            return;
+        }
+        prefs(null).edit().putLong("file_access_" + fileName, System.currentTimeMillis()).apply();
+    }
+
     /** The English writing assistant switch (on unless turned off). */
     public static boolean getEnglishAssistantState() {
         return prefs(null).getBoolean("english_assistant_state", true);

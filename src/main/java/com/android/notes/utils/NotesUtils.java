@@ -49,6 +49,8 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.folder.FolderItem;
 import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.newfunction.autobill.AiePrivacySwitchApi;
+import com.android.notes.insertbmpplus.PartMarkers;
+import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.noteseditor.NotesSaveLoadHelper;
 import com.android.notes.query.NotesOpenTask;
 import com.android.notes.query.ResultListener;
@@ -58,6 +60,8 @@ import com.android.notes.vcd.VCDNotesTask;
 import com.android.notes.vcd.VCDResultCallback;
 import com.android.notes.vcd.VivoDataReporter;
 import com.vivo.identifier.IdentifierManager;
+import account.AccountLoginHelper;
+import notecontent.NoteContentHelper;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -1098,6 +1102,15 @@ public class NotesUtils {
         folderCountCache = -1;
     }
 
+    /**
+     * A note was saved: the folder counts and the cached folder items are read again on their
+     * next use.
+     */
+    public static void refreshNotesCache() {
+        resetFolderCountCache();
+        folderColorCache.clear();
+    }
+
     private static int queryFolderCount() {
         int folderCount = -1;
         Cursor cursor = null;
@@ -1392,6 +1405,12 @@ public class NotesUtils {
             guid = IdentifierManager.getGUID(context);
         }
         return guid;
+    }
+
+    /** The open id of the signed-in account (the user_openid of its folders), "" without one. */
+    public static String getUserOpenId(Context context) {
+        String openId = AccountLoginHelper.getInstance().getOpenId();
+        return openId == null ? "" : openId;
     }
 
     /**
@@ -1845,6 +1864,83 @@ public class NotesUtils {
         } catch (Exception e) {
             LogUtils.e("NotesUtils", "append linebreak failed ", e);
         }
+    }
+
+    /**
+     * Whether work posted for a view may still touch it: false for no context or for an activity
+     * that is finishing or destroyed.
+     */
+    public static boolean isSupportedContext(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            Context base = ((android.content.ContextWrapper) context).getBaseContext();
+            if (base == null || base == context) {
+                break;
+            }
+            context = base;
+        }
+        if (context == null) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return true;
+    }
+
+    /** The summary of a note: its title, else the first line of its text that is not blank. */
+    public static String buildSummary(String plainText, String title) {
+        if (title != null && !title.trim().isEmpty()) {
+            return title.trim();
+        }
+        if (plainText == null) {
+            return "";
+        }
+        for (String line : plainText.split("\n")) {
+            if (!line.trim().isEmpty()) {
+                return line.trim();
+            }
+        }
+        return "";
+    }
+
+    /** An empty summary names the kind of note the content holds (record, picture, table). */
+    public static String completeSummary(String summary, String content) {
+        if (!TextUtils.isEmpty(summary) || content == null) {
+            return summary == null ? "" : summary;
+        }
+        return StaticUtils.getNoteTypeLabel(NotesApplication.getInstance(), content, false);
+    }
+
+    /**
+     * The text of a note's content without its parts (pictures, locations, audio, video,
+     * documents, dividers). The title is kept apart: it is not part of this text.
+     */
+    public static String buildNoContentText(String content, String title) {
+        if (content == null) {
+            return "";
+        }
+        String text = PartMarkers.stripParts(content);
+        Pattern[] parts = {NoteInfo.IMG_PATTERN, NoteInfo.LOCATION_PATTERN, NoteInfo.PATTERN_AUDIO,
+                NoteInfo.PATTERN_VIDEO, NoteInfo.PATTERN_DOC, NoteInfo.DIVIDER_PATTERN};
+        for (Pattern part : parts) {
+            text = part.matcher(text).replaceAll("");
+        }
+        return text;
+    }
+
+    /**
+     * The text without the editor's tags (check marks, record, table and normal-text markers),
+     * as content_no_tag keeps it for search. When that leaves no text but the xhtml has some,
+     * the xhtml's plain text stands for it.
+     */
+    public static String buildNoTagContent(String text, String xhtmlContent) {
+        String result = text == null ? "" : text.replaceAll("_TAG_OF_NORMAL_|__RECORD__|__END_OF_CONTENT__|"
+                + NoteInfo.BULLET_CHAR + "|" + NoteInfo.CIRCLE_CHAR + "| \u25b6|\u25c0 | \u2a3c|\u2a3d ", "");
+        if (result.trim().isEmpty() && !TextUtils.isEmpty(xhtmlContent)) {
+            result = NoteContentHelper.parseContent(xhtmlContent).first;
+        }
+        return result;
     }
 
     /** The colour key of the last to-dos created, so the next ones take the following colour. */

@@ -1725,6 +1725,26 @@ public class StaticUtils {
         }
     }
 
+    /**
+     * The digest the sync compares notes by: the MD5 (lower-case hex) of the title and the
+     * text, a null title or text counting as empty.
+     */
+    public static String getContentDigest(String content, String title) {
+        String source = (title == null ? "" : title) + (content == null ? "" : content);
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+                    .digest(source.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md5) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            NoteLog.error("StaticUtils", "getContentDigest: " + e.getMessage());
+            return "";
+        }
+    }
+
     public static String getNoteTypeLabel(Context context, String noteContent, boolean isShare) {
         // Priority order is record, then reminder (isShare), then picture, then table. When none
         // applies the result is "".
@@ -3381,6 +3401,11 @@ public class StaticUtils {
     }
 
     // 初始化大字体倍数
+    /** The font scale the system is set to. */
+    public static float getFontScale() {
+        return DisplayUtils2.getFontScale();
+    }
+
     public static void initFontScaleBig() {
         // On failure the previous scale, 1.0 by default, is kept. The derived list sizes are
         // recomputed either way.

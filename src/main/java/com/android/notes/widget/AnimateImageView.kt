@@ -9,6 +9,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
@@ -335,12 +336,27 @@ class AnimateImageView @JvmOverloads constructor(
 
     }
 
-    private fun interpolate(start: Int, end: Int, fraction: Float): Int {
-        // Start 10, end 30 and fraction 0.25 give 15. toInt truncates toward zero.
-        return (start + (end - start) * fraction).toInt()
+    /**
+     * Shows the drawable over rect (in the parent's coordinates), as the drag button's overlay.
+     */
+    fun setDrawableRect(rect: Rect, drawable: Drawable?) {
+        setBound(rect)
+        setImageDrawable(drawable)
     }
 
-    inner class RectEvaluator : TypeEvaluator<Rect> {
+    /** The overlay is single use: it leaves its parent once its animation ends. */
+    fun release() {
+        clearAnimation()
+        removeOnAttachStateChangeListener(this)
+        (parent as? ViewGroup)?.removeView(this)
+    }
+
+    class RectEvaluator : TypeEvaluator<Rect> {
+        private fun interpolate(start: Int, end: Int, fraction: Float): Int {
+            // Start 10, end 30 and fraction 0.25 give 15. toInt truncates toward zero.
+            return (start + (end - start) * fraction).toInt()
+        }
+
         override fun evaluate(fraction: Float, startValue: Rect, endValue: Rect): Rect {
             return evaluateRect(fraction, startValue, endValue)
         }

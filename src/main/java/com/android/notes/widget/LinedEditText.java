@@ -3,6 +3,8 @@ package com.android.notes.widget;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.SystemProperties;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -15,10 +17,18 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.widget.NestedScrollView;
 
 import com.android.notes.ComponentManager;
 import com.android.notes.NotesApplication;
@@ -30,6 +40,7 @@ import com.android.notes.noteseditor.NotesSaveLoadHelper;
 import com.android.notes.recorder.RecordSpan;
 import com.android.notes.span.LayoutMarkerSpan;
 import com.android.notes.span.NotesCheckLeadingSpan;
+import com.android.notes.span.NotesFontSizeSpan;
 import com.android.notes.span.fontstyle.SelectionWatcher;
 import com.android.notes.table.TableUtils;
 import com.android.notes.utils.Logger;
@@ -40,6 +51,7 @@ import com.android.notes.utils.VcdAssistantUtils;
 import com.android.notes.vcd.DataReporter;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,6 +97,9 @@ public class LinedEditText extends EditText {
     private boolean pointIntoViewEnabled = true;
     private NotesSaveLoadHelper pictureController;
     private boolean initialized = false;
+    /** see every touch before the view handles it (FontStyleSpanHelper's simulated long press) */
+    private final List<OnDispatchTouchEventListener> touchListeners = new CopyOnWriteArrayList<>();
+    private boolean canShowContextMenu = true;
 
     /**
      * The input-connection proxy starts with no target. onCreateInputConnection supplies the
@@ -130,10 +145,102 @@ public class LinedEditText extends EditText {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        // The listeners see the touch first; one that returns true takes it.
+        boolean handled = false;
+        for (OnDispatchTouchEventListener listener : touchListeners) {
+            handled |= listener.onDispatchTouchEvent(this, event);
+        }
+        if (handled) {
+            return true;
+        }
+        // A new press of the user ends a context menu block set for a simulated long press.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            canShowContextMenu = true;
+        }
         if (textChanging) {
             return false;
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    public void addTouchListener(OnDispatchTouchEventListener listener) {
+        if (listener != null && !touchListeners.contains(listener)) {
+            touchListeners.add(listener);
+        }
+    }
+
+    public void removeTouchListener(OnDispatchTouchEventListener listener) {
+        touchListeners.remove(listener);
+    }
+
+    /** While false, a long press builds no context menu (until the user's next press). */
+    public void setCanShowContextMenu(boolean canShow) {
+        canShowContextMenu = canShow;
+    }
+
+    /**
+     * The simulated long press shows the selection's handles: with a selection, the view takes
+     * focus and sets the selection again, which brings its handles up.
+     */
+    public void setDragHandles(boolean showStart, boolean showEnd) {
+        if ((showStart || showEnd) && hasSelection()) {
+            requestFocus();
+            setSelection(getSelectionStart(), getSelectionEnd());
+        }
+    }
+
+    /** The scroll view the text scrolls in: the nearest scrolling parent, or null. */
+    public View getScrollView() {
+        ViewParent parent = getParent();
+        while (parent instanceof View) {
+            if (parent instanceof ScrollView || parent instanceof NestedScrollView
+                    || parent instanceof HorizontalScrollView) {
+                return (View) parent;
+            }
+            parent = parent.getParent();
+        }
+        return null;
+    }
+
+    /**
+     * Before a font size is set on [start, end), the sizes standing there are taken off, so one
+     * size holds for the range; the lines then measure anew.
+     */
+    public void applyFontSize(int size, int start, int end) {
+        Editable editable = getEditableText();
+        if (editable == null || start < 0 || end > editable.length() || start > end) {
+            return;
+        }
+        NotesFontSizeSpan[] spans = editable.getSpans(start, end, NotesFontSizeSpan.class);
+        for (NotesFontSizeSpan span : spans) {
+            if (span.getFontSize() != size || editable.getSpanStart(span) < start
+                    || editable.getSpanEnd(span) > end) {
+                editable.removeSpan(span);
+            }
+        }
+        requestLayout();
+    }
+
+    /**
+     * A text view that draws like the edit text (size, typeface, colour, line spacing), placed in
+     * the edit text's parent at location with the width of bounds; it starts empty.
+     */
+    public static TextView createFakeView(EditText editText, Point location, Rect bounds) {
+        TextView fake = new TextView(editText.getContext());
+        fake.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, editText.getTextSize());
+        fake.setTypeface(editText.getTypeface());
+        fake.setTextColor(editText.getCurrentTextColor());
+        fake.setLineSpacing(editText.getLineSpacingExtra(), editText.getLineSpacingMultiplier());
+        fake.setLetterSpacing(editText.getLetterSpacing());
+        fake.setPadding(0, 0, 0, 0);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(),
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = location.x;
+        params.topMargin = location.y;
+        if (editText.getParent() instanceof ViewGroup) {
+            ((ViewGroup) editText.getParent()).addView(fake, params);
+        }
+        return fake;
     }
 
     public int getIndex() {
@@ -688,6 +795,9 @@ public class LinedEditText extends EditText {
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu) {
+        if (!canShowContextMenu) {
+            return;
+        }
         PictureModeManager manager = PictureModeManager.getInstance();
         if (manager.isLongClickPicture()) {
             DataReporter.reportTraceImmediateEvent(appContext, "054|001|02|040",

@@ -1081,7 +1081,7 @@ public class SynergyDataBridge {
             return;
         }
 
-        if (NotesUtils.isEasyShareScreening(NotesBaseApplication.getInstance().getApplicationContext())) {
+        if (NotesUtils.isEasySharePcSharing(NotesBaseApplication.getInstance().getApplicationContext())) {
             LogUtils.info(TAG, "SynergyDataBridge <sendSynergyBroadcast> Now device: isEasyShareIsScreening");
             return;
         }

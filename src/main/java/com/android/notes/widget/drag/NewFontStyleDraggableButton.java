@@ -116,6 +116,11 @@ public class NewFontStyleDraggableButton extends DraggableStyleButton<DividerSty
         return startSymbolSpan;
     }
 
+    /** whether the drop left wrapper symbol marks to apply (start or end) */
+    public boolean hasSymbolSpans() {
+        return startSymbolSpan != null || endSymbolSpan != null;
+    }
+
     @Override
     public int getType() {
         return fontType;
