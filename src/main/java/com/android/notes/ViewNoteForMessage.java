@@ -1041,9 +1041,9 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             tempRecord.progress = 0;
             tempRecord.startPos = start;
             tempRecord.endPos = end;
-            tempRecord.isPlaying = false;
+            tempRecord.playing = false;
             tempRecord.recordName = recordName;
-            tempRecord.color = noteColor;
+            tempRecord.skin = noteColor;
 
             Drawable drawable = getResources().getDrawable(R.drawable.vd_add_recorder_icon);
             // The span is as wide as RecordUtils gives for this color and 53dp tall. It is

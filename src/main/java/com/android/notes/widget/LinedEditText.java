@@ -469,6 +469,10 @@ public class LinedEditText extends EditText {
         return false;
     }
 
+    public boolean containsRecordSpan(int start, int end) {
+        return getEditableText().getSpans(start, end, RecordSpan.class).length > 0;
+    }
+
     /**
      * Returns true when any RecordSpan overlapping the range is in state 18 or 19. No toast is
      * shown.
