@@ -23,6 +23,18 @@ public final class NoteTaskUtils {
     }
 
     /**
+     * The notes the lists show: deleted (dirty 2) and private (has_passwd 2) rows are left out;
+     * a folder id of 0 or more keeps only that folder's notes, -1 takes every folder.
+     */
+    public static String getNoteSelection(long folderId) {
+        String selection = "dirty<2 AND has_passwd<2";
+        if (folderId >= 0) {
+            selection += " AND folderID=" + folderId;
+        }
+        return selection;
+    }
+
+    /**
      * The to-dos of this device, appended after "... AND ": the rows carry no other owner here,
      * so the condition takes them all.
      */

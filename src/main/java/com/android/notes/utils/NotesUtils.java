@@ -14,6 +14,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.Html;
 import android.text.TextUtils;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -66,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -2017,6 +2019,36 @@ public class NotesUtils {
     /** The agreement's outcome as the privacy state (1 full mode, 2 basic mode, 0 denied). */
     public static void setAgreementState(Context context, int state) {
         PrivacyUtils.setAuthState(context, PrivacyUtils.AuthState.fromValue(state));
+    }
+
+    /**
+     * Asks for the first-run agreement over the given screen. Agreeing stores it as AgreementActivity
+     * does (full mode); the callback gets the resulting state's value (PrivacyUtils.AuthState), or
+     * DENIED's when the user refuses. An app already authorized answers at once with its state.
+     */
+    public static void requestPrivacyAuth(final Activity activity, final Consumer<Integer> callback) {
+        if (PrivacyUtils.isAuthorized(activity)) {
+            callback.accept(PrivacyUtils.getAuthState(activity).getValue());
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.access_tips_title)
+                .setMessage(Html.fromHtml(getAgreementContent(activity), Html.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.dialog_agree_button, (d, which) -> {
+                    setAgreementAccepted(activity, true);
+                    setAgreementConfirmed(activity, true);
+                    onAgreementAccepted(activity);
+                    setAgreementState(activity, PrivacyUtils.AuthState.FULL_MODE.getValue());
+                    callback.accept(PrivacyUtils.AuthState.FULL_MODE.getValue());
+                })
+                .setNegativeButton(R.string.dialog_disagree_button, (d, which) -> {
+                    setAgreementAccepted(activity, false);
+                    callback.accept(PrivacyUtils.AuthState.DENIED.getValue());
+                })
+                .create();
+        // Only the two buttons close it, so the caller always gets an answer.
+        dialog.setCancelable(false);
+        StaticUtils.showDialogSafely(activity, dialog);
     }
 
     /** Explains what each permission the app asks for is used for. */

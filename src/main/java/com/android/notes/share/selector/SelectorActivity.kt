@@ -31,7 +31,6 @@ import com.android.notes.utils.StatusBarUtils
 import com.android.notes.utils.ThreadUtils
 import com.torviria.widget.dialog.VDialog
 import com.torviria.widget.dialog.o_2
-import com.torviria.widget.dialog.q_2
 import com.vivo.vsync.sdk.R
 import debug.DebugUtils
 import java.util.HashMap
@@ -311,7 +310,6 @@ class SelectorActivity : TaskCheckActivity() {
     private fun showShareDialog(supportsDrawingAndFolder: Boolean) {
         val intent: Intent = getIntent()
         LogUtils2.i(TAG, "showDialog: mimeType: " + intent.type)
-        q_2.K(true)
         @Suppress("GrazieInspection")
         val listItemName =
             if (supportsDrawingAndFolder) {
@@ -334,7 +332,7 @@ class SelectorActivity : TaskCheckActivity() {
             .Q(R.string.share_to_notes_title)
             .y(listItemName) { d, index ->
                 LogUtils2.i(TAG, "showDialog: click which:$index")
-                mSelectDialog.w(true)
+                mSelectDialog.setDismissAnimation(true)
                 if (supportsDrawingAndFolder) {
                     when (index) {
                         0 -> {
@@ -352,7 +350,7 @@ class SelectorActivity : TaskCheckActivity() {
                             // With no notes, a toast is shown, the dialog stays up and no activity
                             // is started.
                             if (!hasNotes) {
-                                mSelectDialog.w(false)
+                                mSelectDialog.setDismissAnimation(false)
                                 Toast.makeText(this, R.string.share_dialog_not_has_notes, Toast.LENGTH_SHORT).show()
                                 return@y
                             }
@@ -369,7 +367,7 @@ class SelectorActivity : TaskCheckActivity() {
                         1 -> {
                             mCountDownLatch.await(240, TimeUnit.MILLISECONDS)
                             if (!hasNotes) {
-                                mSelectDialog.w(false)
+                                mSelectDialog.setDismissAnimation(false)
                                 Toast.makeText(this, R.string.share_dialog_not_has_notes, Toast.LENGTH_SHORT).show()
                                 return@y
                             }
@@ -379,7 +377,7 @@ class SelectorActivity : TaskCheckActivity() {
                     }
                 }
             }
-            .E(getString(R.string.statement_cancel)) { dialog: DialogInterface, _: Int ->
+            .setNegativeButton(getString(R.string.statement_cancel)) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 reportShareClick(0)
                 // Same finishing rule as onStop.
@@ -389,8 +387,8 @@ class SelectorActivity : TaskCheckActivity() {
                     this@SelectorActivity.finishAndRemoveTask()
                 }
             }
-            .J { LogUtils2.i(TAG, "initViews, onDismiss: ") }
-            .H {
+            .setOnDismissListener { LogUtils2.i(TAG, "initViews, onDismiss: ") }
+            .setOnCancelListener {
                 LogUtils2.i(TAG, "initViews, onCancel: ")
                 reportShareClick(0)
                 if (NotesBaseApplication.getInstance().activityCount > 1) {
@@ -399,13 +397,13 @@ class SelectorActivity : TaskCheckActivity() {
                     this@SelectorActivity.finishAndRemoveTask()
                 }
             }
-            .c()
+            .create()
         dialog.setOnShowListener {
             val map = HashMap<String, String>()
             map["from"] = getShareSource()
             StatisticsUtils.reportEvent("040|14|9|7", true, map)
         }
-        dialog.A {
+        dialog.setWindowFocusListener {
             // Once focus is true, touches outside the dialog that reach the activity finish it, as
             // handled in onTouchEvent.
             LogUtils2.i(TAG, "initViews,setOnWindowFocusChangeListener,hasFocus:$it")

@@ -111,6 +111,12 @@ public class BSHeaderLayout extends BaseHeaderLayout implements View.OnClickList
     }
 
     @Override
+    public void addHeaderView(View view) {
+        header.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
     public void setHoldingLayout(HoldingLayout holdingLayout) {
         this.holdingLayout = holdingLayout;
         if (null != searchView) {

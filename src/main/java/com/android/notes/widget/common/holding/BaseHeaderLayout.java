@@ -2,6 +2,7 @@ package com.android.notes.widget.common.holding;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.Map;
@@ -60,6 +61,11 @@ public abstract class BaseHeaderLayout extends FrameLayout {
      * @return subView map
      */
     public abstract Map<String, Object> getSubViews();
+
+    /**
+     * 添加标题栏
+     */
+    public abstract void addHeaderView(View view);
 
     /**
      * 添加回调

@@ -668,6 +668,13 @@ public class HoldingLayout extends LinearLayout implements ScrollAnimationCallba
     }
 
     /**
+     * Puts the screen's own title bar at the top of the header, above the pull-down image.
+     */
+    public void addHeaderView(View view) {
+        header.addHeaderView(view);
+    }
+
+    /**
      * Set listView
      */
     public void setListView(ListView listView) {
