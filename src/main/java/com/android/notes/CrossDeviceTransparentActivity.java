@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import app.AppContextHolder;
+import com.android.notes.utils.AppContextHolder;
 
 import broadcast.BroadcastSender;
 

@@ -8,7 +8,7 @@ import com.android.notes.common.R;
 import com.android.notes.utils.DensityUtils;
 import com.torviria.widget.recyclerview.VRecyclerView;
 
-import app.AppContextHolder;
+import com.android.notes.utils.AppContextHolder;
 
 public class MaxHeightRecyclerView extends VRecyclerView {
 

@@ -43,7 +43,7 @@ import account.AccountLoginHelper;
 import cloudutil.CloudSyncReporter;
 import cloudutil.CloudUpgradeLauncher;
 import constants.DimensionConstants;
-import app.AppContextHolder;
+import com.android.notes.utils.AppContextHolder;
 import request.CloudRequestCallback;
 import blur.BlurHelper;
 import cloudlist.BaseSelectionListener;

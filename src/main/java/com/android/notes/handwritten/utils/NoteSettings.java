@@ -3,7 +3,7 @@ package com.android.notes.handwritten.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import appcontext.AppContextHolder;
+import com.android.notes.utils.AppContextHolder;
 import prefs.PrefsProvider;
 
 import java.util.HashMap;

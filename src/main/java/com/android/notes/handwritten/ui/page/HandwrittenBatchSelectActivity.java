@@ -541,8 +541,8 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
         if (rootLayout == null) {
             return;
         }
-        int defaultWidth = appcontext.AppContextHolder.getContext().getResources().getDimensionPixelSize(R$dimen.handwritten_batch_select_root_layout_width);
-        int defaultHeight = appcontext.AppContextHolder.getContext().getResources().getDimensionPixelSize(R$dimen.handwritten_batch_select_root_layout_height);
+        int defaultWidth = com.android.notes.utils.AppContextHolder.getContext().getResources().getDimensionPixelSize(R$dimen.handwritten_batch_select_root_layout_width);
+        int defaultHeight = com.android.notes.utils.AppContextHolder.getContext().getResources().getDimensionPixelSize(R$dimen.handwritten_batch_select_root_layout_height);
         // Keeps the default aspect ratio. For example, 1000x1500 px gives 0.667, so a small fold
         // screen gets 700 px width and 1050 px height.
         float aspectRatio = defaultWidth / (float) defaultHeight;

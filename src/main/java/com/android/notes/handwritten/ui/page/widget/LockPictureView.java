@@ -22,7 +22,7 @@ import com.android.notes.utils.DensityUtils;
 
 import java.util.Objects;
 
-import app.AppContextHolder;
+import com.android.notes.utils.AppContextHolder;
 
 /**
  * Overlay that draws a picture frame with four corner dots and a rotate handle, turned by rotation
