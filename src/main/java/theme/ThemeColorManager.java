@@ -31,6 +31,8 @@ public class ThemeColorManager {
     private Object colorParameter;
     private Object parameter;
     private volatile boolean needRefresh;
+    /** The theme colour the editor applied last. */
+    private int themeColor;
 
     private ThemeColorManager() {
     }
@@ -54,6 +56,15 @@ public class ThemeColorManager {
      */
     public int getThemeColor(boolean alternate) {
         return alternate ? ACCENT_NIGHT : ACCENT_DAY;
+    }
+
+    /** The colour the app starts with; the accent colours never change, so it is the current one. */
+    public int getInitialThemeColor(boolean alternate) {
+        return getThemeColor(alternate);
+    }
+
+    public void setThemeColor(int color) {
+        themeColor = color;
     }
 
     /**
@@ -92,6 +103,10 @@ public class ThemeColorManager {
         return getCornerRadius(radiusDp);
     }
 
+    public float getRadius(Context context, int radiusDp) {
+        return getRadius(radiusDp);
+    }
+
     public void applyCornerRadius(int radiusDp, Drawable drawable) {
         if (drawable instanceof GradientDrawable) {
             ((GradientDrawable) drawable).setCornerRadius(getCornerRadius(radiusDp));
@@ -126,6 +141,10 @@ public class ThemeColorManager {
 
     public void setColorParameter(Object colorParameter) {
         this.colorParameter = colorParameter;
+    }
+
+    public void updateColorParameter(Object colorParameter) {
+        setColorParameter(colorParameter);
     }
 
     @SuppressWarnings("unchecked")

@@ -52,7 +52,7 @@ import noteedit.NoteContentUtils;
 import noteedit.ReportDataGenerator;
 import popup.PopupManager;
 import textstyle.TextStyleApplier;
-import themecolor.ThemeColorManager;
+import theme.ThemeColorManager;
 import tuyatrace.TuyaTrace;
 
 import java.util.Arrays;

@@ -34,7 +34,7 @@ import com.android.notes.widget.ResourceClickableSpan;
 import com.torviria.widget.recyclerview.VRecyclerView;
 import com.vivo.penengine.common.manager.GlobalConfigManager;
 
-import sd.ThemeColorManager;
+import theme.ThemeColorManager;
 
 /**
  * Settings page with one switch for joining the user experience program, above a privacy sentence

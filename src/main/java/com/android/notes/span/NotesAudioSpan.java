@@ -63,7 +63,7 @@ import k3.MediaFileFactory;
 
 import org.json.JSONObject;
 
-import sd.ThemeColorManager;
+import theme.ThemeColorManager;
 
 import spanapi.HolderProvider;
 import zc.SpanClickable;

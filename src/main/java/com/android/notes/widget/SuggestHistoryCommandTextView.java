@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import se.AICommand;
-import sd.ThemeColorManager;
+import theme.ThemeColorManager;
 
 /**
  * Shows a suggestion with its hit ranges highlighted. When the first hit lies past the first line,

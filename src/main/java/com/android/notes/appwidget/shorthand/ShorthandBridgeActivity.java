@@ -85,7 +85,7 @@ import permissiontip.PopupManager;
 
 import org.json.JSONObject;
 
-import themecolor.ThemeColorManager;
+import theme.ThemeColorManager;
 
 /**
  * Bridge activity started from the shorthand widgets. The int extra "action" picks the flow: 0

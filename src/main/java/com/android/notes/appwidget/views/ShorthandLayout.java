@@ -95,7 +95,7 @@ import bridge.WidgetBridge;
 import decoration.DividerDecorations;
 import logging.AppLogger;
 import scene.ChangedSceneCallback;
-import themecolor.ThemeColorManager;
+import theme.ThemeColorManager;
 import widgetcore.AppWidgetUtils;
 import widgetcore.ColorParameter;
 import widgetcore.ExportColorParameter;

@@ -41,7 +41,7 @@ import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.widget.soundwave.nonrealtime.VSoundWaveView;
 import com.vivo.framework.themeicon.ThemeIconManager;
 
-import themecolor.ThemeColorManager;
+import theme.ThemeColorManager;
 
 import logging.AppLogger;
 

@@ -16,7 +16,7 @@ import com.android.notes.utils.AppSettingsUtils;
 import com.android.notes.utils.FontUtils;
 import com.torviria.core.utils.G2CornerUtil;
 
-import sd.ThemeColorManager;
+import theme.ThemeColorManager;
 
 /**
  * Card with a title, an action text and a close icon. Both clicks are forwarded to the listener.

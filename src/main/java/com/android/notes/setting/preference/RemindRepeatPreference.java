@@ -9,7 +9,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.torviria.core.utils.G2CornerUtil;
 
-import sd.ThemeColorManager;
+import theme.ThemeColorManager;
 
 /**
  * Screen-type preference whose bound row gets a theme-coloured click background with rounded top

@@ -50,7 +50,7 @@ import gb.EventBus;
 
 import s7.AnimViewBean;
 
-import sd.ThemeColorManager;
+import theme.ThemeColorManager;
 
 import b7.ActionEvent;
 
