@@ -17,6 +17,7 @@ import com.android.notes.xspace.processor.ProcessorProducer;
 import java.util.concurrent.Future;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import appstate.AppStateUtils;
 import processors.NoteProcessor;
 import processors.TransferResultListener;
 
@@ -70,6 +71,18 @@ public class NoteTaskManager {
 
     public boolean isXSpace() {
         return isInPrivacyMode();
+    }
+
+    /**
+     * Whether the app runs restricted: in basic mode (the user agreed only to the offline service
+     * on first run) cloud sync, picking pictures and the documents' toggles are off.
+     */
+    public boolean isRestricted() {
+        return AppStateUtils.isBasicMode();
+    }
+
+    public boolean isLimitedMode() {
+        return AppStateUtils.isBasicMode();
     }
 
     /** The window is wide (600dp or more). */

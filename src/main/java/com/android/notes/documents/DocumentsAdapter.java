@@ -38,7 +38,7 @@ import files.FileTypeUtils;
 import item.DataItem;
 import sort.SortPreferences;
 import swipe.SwipeHelper;
-import task.NoteTaskManager;
+import tasks.NoteTaskManager;
 import theme.ThemeColorManager;
 
 import java.util.List;

@@ -53,7 +53,7 @@ import com.vivo.springkit.nestedScroll.nestedrefresh.e_2;
 
 import e.f_2;
 
-import task.NoteTaskManager;
+import tasks.NoteTaskManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -27,7 +27,7 @@ import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 
 import decoration.DividerDecorations;
 
-import task.NoteTaskManager;
+import tasks.NoteTaskManager;
 
 import theme.ThemeColorManager;
 

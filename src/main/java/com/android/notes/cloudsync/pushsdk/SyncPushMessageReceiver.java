@@ -11,7 +11,7 @@ import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.model.UnvarnishedMessage;
 import com.vivo.push.sdk.BasePushMessageReceiver;
 
-import notetask.NoteTaskManager;
+import tasks.NoteTaskManager;
 
 import syncpush.PushMessageDispatcher;
 

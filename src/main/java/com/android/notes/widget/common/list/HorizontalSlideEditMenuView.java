@@ -38,7 +38,7 @@ import com.android.notes.utils.DeviceUtils4;
 import com.vivo.responsivecore.DeviceInfo2;
 import com.vivo.responsivecore.ResponsiveManager;
 import geometry.MenuItemBounds;
-import notetask.NoteTaskManager;
+import tasks.NoteTaskManager;
 import collection.CollectionUtils;
 
 import java.util.ArrayList;
