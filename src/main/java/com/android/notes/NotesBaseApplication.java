@@ -41,7 +41,7 @@ import cache.CacheCleaner;
 
 import camera.CameraController;
 
-import cloud.CloudSyncHelper;
+import com.android.notes.utils.CloudSyncHelper;
 
 import com.android.notes.appwidget.Shorthand2x2AppWidgetProvider;
 import com.android.notes.appwidget.ShorthandAppWidgetProvider;

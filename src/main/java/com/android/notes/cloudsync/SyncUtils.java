@@ -79,7 +79,7 @@ import prefs.PrefsProvider;
 
 import events.NoteEventDispatcher;
 
-import syncstate.CloudSyncHelper;
+import com.android.notes.utils.CloudSyncHelper;
 import syncstate.SyncEvent;
 
 public abstract class SyncUtils {

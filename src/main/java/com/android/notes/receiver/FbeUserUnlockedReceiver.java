@@ -10,7 +10,7 @@ import com.android.notes.utils.PreferenceHelper;
 import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.StartupHelper;
 
-import cloudsync.CloudSyncHelper;
+import com.android.notes.utils.CloudSyncHelper;
 import reminder.ReminderManager;
 
 public class FbeUserUnlockedReceiver extends BroadcastReceiver {
