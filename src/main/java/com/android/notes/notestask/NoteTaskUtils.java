@@ -26,15 +26,10 @@ public final class NoteTaskUtils {
     }
 
     /**
-     * The notes the lists show: deleted (dirty 2) and private (has_passwd 2) rows are left out;
-     * a folder id of 0 or more keeps only that folder's notes, -1 takes every folder.
+     * The notes the lists show: deleted (dirty 2) and private (has_passwd 2) rows are left out.
      */
     public static String getNoteSelection(long folderId) {
-        String selection = "dirty<2 AND has_passwd<2";
-        if (folderId >= 0) {
-            selection += " AND folderID=" + folderId;
-        }
-        return selection;
+        return "dirty<2 AND has_passwd<2";
     }
 
     /**
