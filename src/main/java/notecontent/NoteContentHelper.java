@@ -14,6 +14,7 @@ import com.android.notes.insertbmpplus.PartMarkers;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.span.NotesCheckLeadingSpan;
 import com.android.notes.span.NotesCheckboxImageSpan;
+import com.android.notes.span.checklist.CheckedStrikeSpan;
 import com.android.notes.utils.CheckBoxSpanHelper;
 import com.android.notes.utils.LogUtils2;
 
@@ -116,8 +117,9 @@ public class NoteContentHelper {
 
     /**
      * Sets a checkbox image on each check mark of the text (checked for BULLET_CHAR, unchecked for
-     * CIRCLE_CHAR) and indents its line, as the editor shows a checklist. Marks that already carry
-     * a checkbox are skipped. A null context uses the application.
+     * CIRCLE_CHAR), indents its line and strikes a checked line through, as the editor shows a
+     * checklist. Marks that already carry a checkbox are skipped. A null context uses the
+     * application.
      */
     public static void rebuildCheckSpans(Editable text, Context context) {
         if (text == null) {
@@ -155,6 +157,10 @@ public class NoteContentHelper {
             }
             text.setSpan(new NotesCheckLeadingSpan(padding, padding + bitmap.getWidth()), start, lineEnd,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            // a checked item's text is struck through, as the editor shows it
+            if (isChecked) {
+                text.setSpan(new CheckedStrikeSpan(), start, lineEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
         }
     }
 }

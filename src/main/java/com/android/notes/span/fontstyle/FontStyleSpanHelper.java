@@ -33,6 +33,7 @@ import com.android.notes.NotesBaseApplication;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.recorder.NotesRecordSpan;
+import com.android.notes.span.checklist.CheckedStrikeSpan;
 import com.android.notes.span.NotesBoldSpan;
 import com.android.notes.span.NotesCheckLeadingSpan;
 import com.android.notes.span.NotesCheckboxImageSpan;
@@ -80,7 +81,6 @@ import editguard.EditGuard;
 
 import fontconfig.FontStyleConfig;
 
-import listitem.ListItemSpan;
 
 import notecontent.NoteContentHelper;
 
@@ -2342,8 +2342,8 @@ public final class FontStyleSpanHelper {
                 && !allSelected.contains(NoteInfo.CHECK_END_TAG)) {
             return;
         }
-        final ListItemSpan[] spans = editable.getSpans(start, end, ListItemSpan.class);
-        for (ListItemSpan itemSpan : spans) {
+        final CheckedStrikeSpan[] spans = editable.getSpans(start, end, CheckedStrikeSpan.class);
+        for (CheckedStrikeSpan itemSpan : spans) {
             editable.removeSpan(itemSpan);
         }
         int checkStart;
@@ -2727,7 +2727,7 @@ public final class FontStyleSpanHelper {
         if (hasCheck) {
             LogUtils2.w(FONT_STYLE_LOG_TAG, "applyColorToAll: has check , reset check style ");
             SpannableUtils.removeCheckboxSpans(linedEditText.getText(), NotesCheckboxImageSpan.class,
-                    ListItemSpan.class, NotesCheckLeadingSpan.class);
+                    CheckedStrikeSpan.class, NotesCheckLeadingSpan.class);
             NoteContentHelper.rebuildCheckSpans(linedEditText.getText(), null);
         }
     }
