@@ -3,6 +3,7 @@ package notecontent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Editable;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -49,7 +50,7 @@ public class NoteContentHelper {
      * tags), then the note's text as the editor shows it (lines kept, check marks kept). Xhtml
      * content (it starts with an element) is reduced to its text, a line per block element; any
      * other content is taken as the note's tagged text. Null or empty content gives two empty
-     * strings; xhtml that does not parse is kept as it is.
+     * strings; markup that does not parse as xml is read as html.
      */
     public static Pair<String, String> parseContent(String content) {
         if (TextUtils.isEmpty(content)) {
@@ -60,7 +61,9 @@ public class NoteContentHelper {
             try {
                 text = xhtmlToText(content);
             } catch (Exception e) {
+                // markup that is not well-formed xml (html entities, open tags) is read as html
                 LogUtils2.e(TAG, "parseContent: not xhtml, " + e.getMessage());
+                text = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT).toString();
             }
         }
         text = PartMarkers.stripParts(text);
