@@ -3,6 +3,7 @@ package notecontent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Editable;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -14,6 +15,7 @@ import com.android.notes.insertbmpplus.PartMarkers;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.span.NotesCheckLeadingSpan;
 import com.android.notes.span.NotesCheckboxImageSpan;
+import com.android.notes.span.checklist.CheckedStrikeSpan;
 import com.android.notes.utils.CheckBoxSpanHelper;
 import com.android.notes.utils.LogUtils2;
 
@@ -48,7 +50,7 @@ public class NoteContentHelper {
      * tags), then the note's text as the editor shows it (lines kept, check marks kept). Xhtml
      * content (it starts with an element) is reduced to its text, a line per block element; any
      * other content is taken as the note's tagged text. Null or empty content gives two empty
-     * strings; xhtml that does not parse is kept as it is.
+     * strings; markup that does not parse as xml is read as html.
      */
     public static Pair<String, String> parseContent(String content) {
         if (TextUtils.isEmpty(content)) {
@@ -59,7 +61,9 @@ public class NoteContentHelper {
             try {
                 text = xhtmlToText(content);
             } catch (Exception e) {
+                // markup that is not well-formed xml (html entities, open tags) is read as html
                 LogUtils2.e(TAG, "parseContent: not xhtml, " + e.getMessage());
+                text = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT).toString();
             }
         }
         text = PartMarkers.stripParts(text);
@@ -116,8 +120,9 @@ public class NoteContentHelper {
 
     /**
      * Sets a checkbox image on each check mark of the text (checked for BULLET_CHAR, unchecked for
-     * CIRCLE_CHAR) and indents its line, as the editor shows a checklist. Marks that already carry
-     * a checkbox are skipped. A null context uses the application.
+     * CIRCLE_CHAR), indents its line and strikes a checked line through, as the editor shows a
+     * checklist. Marks that already carry a checkbox are skipped. A null context uses the
+     * application.
      */
     public static void rebuildCheckSpans(Editable text, Context context) {
         if (text == null) {
@@ -155,6 +160,10 @@ public class NoteContentHelper {
             }
             text.setSpan(new NotesCheckLeadingSpan(padding, padding + bitmap.getWidth()), start, lineEnd,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            // a checked item's text is struck through, as the editor shows it
+            if (isChecked) {
+                text.setSpan(new CheckedStrikeSpan(), start, lineEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
         }
     }
 }
