@@ -25,6 +25,7 @@ import com.android.notes.R
 import com.android.notes.insertbmpplus.BitmapCacheHelper
 import com.android.notes.insertbmpplus.BitmapTransformer
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan
+import com.android.notes.span.NotesVideoSpan
 import com.android.notes.utils.FileUtils2
 import com.android.notes.utils.LanguageUtils
 import com.android.notes.utils.Logger
@@ -46,6 +47,9 @@ class AnimateImageView @JvmOverloads constructor(
     private lateinit var mEmptyImageSpan: EmptyNotesImageSpan
 
     private lateinit var editText: EditText
+
+    /** Set by setOnDeleteAction: what deleting the attachment span bound by bindSpan runs. */
+    private var onDeleteAction: (() -> Unit)? = null
 
     private var enterAnimator = AnimatorSet()
     private var exitAnimator = AnimatorSet()
@@ -100,6 +104,32 @@ class AnimateImageView @JvmOverloads constructor(
         } else {
             Logger.d(TAG, "<load> filed")
         }
+        return this
+    }
+
+    /**
+     * Lays the view over an attachment span (a video) of the edit text, at the span's place in the
+     * edit text's parent and at its size, showing the bitmap when one is given.
+     */
+    fun bindSpan(content: EditText, span: NotesVideoSpan, bitmap: Bitmap?): AnimateImageView {
+        Logger.d(TAG, "<bindSpan> ${span.fileName}")
+        this.editText = content
+        val point = span.getLocationInParent(content)
+        (layoutParams as ViewGroup.MarginLayoutParams).also { params ->
+            params.marginStart = point.x
+            params.topMargin = point.y
+            params.height = span.height
+            params.width = span.width
+            layoutParams = params
+        }
+        if (bitmap != null) {
+            setImageBitmap(bitmap)
+        }
+        return this
+    }
+
+    fun setOnDeleteAction(action: () -> Unit): AnimateImageView {
+        onDeleteAction = action
         return this
     }
 
