@@ -4,7 +4,7 @@ import com.android.notes.appwidget.info.NotePart;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.LogUtils2;
 
-import data.ShorthandRepository;
+import shorthandstore.ShorthandStore;
 
 /**
  * Routes a save result back to the provider. On success, every shorthand widget of both sizes
@@ -13,10 +13,10 @@ import data.ShorthandRepository;
 class SaveResultCallback implements AppLockHelper.SaveCallback {
 
     final VoiceRecognitionCallback voiceCallback;
-    final ShorthandRepository saver;
+    final ShorthandStore saver;
     final NotePart.Shorthand shorthand;
 
-    SaveResultCallback(VoiceRecognitionCallback voiceCallback, ShorthandRepository saver, NotePart.Shorthand shorthand) {
+    SaveResultCallback(VoiceRecognitionCallback voiceCallback, ShorthandStore saver, NotePart.Shorthand shorthand) {
         this.voiceCallback = voiceCallback;
         this.saver = saver;
         this.shorthand = shorthand;

@@ -4,7 +4,7 @@ import com.android.notes.appwidget.info.NotePart;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.LogUtils2;
 
-import shorthand.ShorthandManager;
+import shorthandstore.ShorthandStore;
 
 /**
  * Receives the result of the save started in VoiceRecognizeCallback.onResult. On success the new
@@ -15,10 +15,10 @@ class SaveShorthandCallback implements AppLockHelper.SaveCallback {
     private static final String TAG = "Shorthand2x2AppWidget";
 
     final VoiceRecognizeCallback voiceCallback;
-    final ShorthandManager shorthandLoader;
+    final ShorthandStore shorthandLoader;
     final NotePart.Shorthand shorthand;
 
-    SaveShorthandCallback(VoiceRecognizeCallback voiceCallback, ShorthandManager shorthandLoader, NotePart.Shorthand shorthand) {
+    SaveShorthandCallback(VoiceRecognizeCallback voiceCallback, ShorthandStore shorthandLoader, NotePart.Shorthand shorthand) {
         this.voiceCallback = voiceCallback;
         this.shorthandLoader = shorthandLoader;
         this.shorthand = shorthand;

@@ -22,7 +22,7 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.ThreadUtils;
 
-import shorthand.ShorthandManager;
+import shorthandstore.ShorthandStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public class Shorthand2x2AppWidgetProvider extends AppWidgetProvider {
         }
         LogUtils2.debug(TAG, "<VOS Shorthand>  updateWidgets2x2 = " + Arrays.toString(appWidgetIds));
 
-        final ShorthandManager shorthandLoader = new ShorthandManager();
+        final ShorthandStore shorthandLoader = new ShorthandStore();
 
         // The listener is set before load(). Binding happens only when the loader reports back,
         // and the same loader is passed on so the note id matches this load.
@@ -93,9 +93,9 @@ public class Shorthand2x2AppWidgetProvider extends AppWidgetProvider {
      * A single Bundle is shared by every widget id in the array. Each RemoteViews gets its own
      * setAppwidgetId values, but the shorthand data is the same for all.
      */
-    private void bindShorthandData(Context context, ShorthandManager shorthandLoader, int[] appWidgetIds, AppWidgetManager appWidgetManager, boolean isEncrypted, ArrayList<NotePart.Shorthand> data) {
+    private void bindShorthandData(Context context, ShorthandStore shorthandLoader, int[] appWidgetIds, AppWidgetManager appWidgetManager, boolean isEncrypted, ArrayList<NotePart.Shorthand> data) {
         RemoteViews views;
-        boolean isVoiceEnable = ImageCacheHelper.getInstance(context).isVoiceEnabled();
+        boolean isVoiceEnable = ImageCacheHelper.getInstance(context).isVoiceEnable();
         long noteId = shorthandLoader.getNoteId();
         Bundle bundle = new Bundle();
         bundle.setClassLoader(getClass().getClassLoader());
@@ -121,7 +121,7 @@ public class Shorthand2x2AppWidgetProvider extends AppWidgetProvider {
             views.setBundle(R.id.recognition_container, "updateShorthandInfo", bundle);
             LogUtils2.debug(TAG, "<VOS Shorthand>  updateWidgets2x2 appWidgetId = " + appWidgetId + ", AreaUtils.isAccountSupportArea() =" + AppStateUtils.isAccountSupportArea());
             // When editing is restricted, the edit button gets no click intent in this update.
-            if (!AppStateUtils.isEditRestricted()) {
+            if (!AppStateUtils.isRestricted()) {
                 // 新增/编辑 按钮的点击操作
                 views.setOnClickPendingIntent(R.id.iv_widget_edit_2x2, createEditPendingIntent(context));
             }
@@ -274,7 +274,7 @@ public class Shorthand2x2AppWidgetProvider extends AppWidgetProvider {
                         data.putLong("id", noteId);
                         data.putInt("_id", (int) noteId);
                         data.putLong("folderID", NotesUtils.getFolderId(noteId));
-                        data.putBoolean("isEncrypted", NotesUtils.isEncrypted(noteId));
+                        data.putBoolean("isEncrypted", NotesUtils.isEncryptedNote(noteId));
                         data.putInt("shorthandPosition", position);
                         intent.putExtra("operation", 17);
                         intent.putExtra("come_from", "noteswidget");

@@ -21,12 +21,12 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.BundleUtils;
 
-import data.ShorthandRepository;
+import shorthandstore.ShorthandStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import state.AppStateUtils;
+import appstate.AppStateUtils;
 
 import widget.ImageCacheHelper;
 import widget.AppWidgetUtils;
@@ -164,14 +164,14 @@ public class ShorthandAppWidgetProvider extends AppWidgetProvider {
         }
         LogUtils2.debug("ShorthandAppWidget", "<VOS Shorthand>  updateWidgets2x1 = " + Arrays.toString(appWidgetIds));
         // 加载数据并更新轮播图
-        final ShorthandRepository shorthand = new ShorthandRepository();
+        final ShorthandStore shorthand = new ShorthandStore();
         // The listener is registered before load, so a result delivered during load is not missed.
         shorthand.setOnLoadListener((isEncrypted, shorthandList)
                 -> updateShorthandViews(context, shorthand, appWidgetIds, appWidgetManager, isEncrypted, shorthandList));
         shorthand.load(context);
     }
 
-    private void updateShorthandViews(Context context, ShorthandRepository shorthand, int[] appWidgetIds, AppWidgetManager appWidgetManager, boolean isEncrypted, ArrayList<NotePart.Shorthand> shorthandList) {
+    private void updateShorthandViews(Context context, ShorthandStore shorthand, int[] appWidgetIds, AppWidgetManager appWidgetManager, boolean isEncrypted, ArrayList<NotePart.Shorthand> shorthandList) {
         final boolean isVoiceEnable = ImageCacheHelper.getInstance(context).isVoiceEnable();
 
         long noteId = shorthand.getNoteId();

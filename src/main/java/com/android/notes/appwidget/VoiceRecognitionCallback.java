@@ -9,7 +9,7 @@ import com.android.notes.appwidget.info.NotePart;
 import com.android.notes.utils.ThreadUtils;
 import com.android.notes.utils.StatisticsUtils;
 
-import data.ShorthandRepository;
+import shorthandstore.ShorthandStore;
 
 import widget.VoiceRecognizeListener;
 
@@ -39,7 +39,7 @@ class VoiceRecognitionCallback implements VoiceRecognizeListener {
     }
 
     @Override
-    public void onTimeout() {
+    public void onRecognizeTimeout() {
         provider.stopAIRecorder();
         RemoteViews views = new RemoteViews(packageName, R.layout.shorthand_2x1);
         // Timeout and missing permission show the same hint through showRecognitionTimeoutHint.
@@ -95,7 +95,7 @@ class VoiceRecognitionCallback implements VoiceRecognizeListener {
         shorthand.createTime = System.currentTimeMillis();
         shorthand.modifyTime = System.currentTimeMillis();
         shorthand.text = text;
-        final ShorthandRepository saver = new ShorthandRepository();
+        final ShorthandStore saver = new ShorthandStore();
         // The same repository is passed to the callback so the saved note id can be read from it.
         saver.save(shorthand, new SaveResultCallback(this, saver, shorthand));
         // Success is reported once text is recognized, before the save has finished.
@@ -114,7 +114,7 @@ class VoiceRecognitionCallback implements VoiceRecognizeListener {
     }
 
     @Override
-    public void onInputFail() {
+    public void onRecognizeResetState() {
         provider.stopAIRecorder();
         RemoteViews views = new RemoteViews(packageName, R.layout.shorthand_2x1);
         // An input failure returns the widget to the normal scene instead of showing a hint.

@@ -11,7 +11,7 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.StatisticsUtils;
 import com.android.notes.utils.ThreadUtils;
 
-import shorthand.ShorthandManager;
+import shorthandstore.ShorthandStore;
 
 import widget.VoiceRecognizeListener;
 
@@ -126,7 +126,7 @@ class VoiceRecognizeCallback implements VoiceRecognizeListener {
         shorthand.text = finalResult;
         // A new loader is used per result. SaveShorthandCallback reads the note id from this same
         // loader once the save succeeds.
-        final ShorthandManager shorthandLoader = new ShorthandManager();
+        final ShorthandStore shorthandLoader = new ShorthandStore();
         shorthandLoader.save(shorthand, new SaveShorthandCallback(this, shorthandLoader, shorthand));
         // The success event is reported when saving starts, before its outcome is known.
         StatisticsUtils.reportEvent("040|80|3|3360", true, "type", "2",

@@ -151,6 +151,24 @@ public class NoteInfo implements Parcelable {
     }
 
     /**
+     * A note as the format widget data carries it: the JSON with id, title, content and stickTop
+     * that the widget's loader writes. Unreadable JSON gives an empty note.
+     */
+    public static NoteInfo parse(String json) {
+        NoteInfo noteInfo = new NoteInfo((Context) null);
+        try {
+            JSONObject object = new JSONObject(json);
+            noteInfo.setId(object.optLong("id", -1L));
+            noteInfo.setTitle(object.optString("title", ""));
+            noteInfo.setContent(object.optString("content", ""));
+            noteInfo.setIsStickTop(object.optBoolean("stickTop", false));
+        } catch (JSONException e) {
+            NoteLog.error("NoteInfo", "parse", e);
+        }
+        return noteInfo;
+    }
+
+    /**
      * Reads the seven fields in exactly the order writeToParcel wrote them. Every other field
      * keeps its initial value, and attributes stays null.
      */

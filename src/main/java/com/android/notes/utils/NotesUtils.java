@@ -1077,6 +1077,38 @@ public class NotesUtils {
     }
 
     /**
+     * The folder of a note; 0 (no group) when the note is not found.
+     */
+    public static long getFolderId(long noteId) {
+        try (Cursor cursor = NotesApplication.getInstance().getContentResolver().query(
+                VivoNotesContract.Note.CONTENT_URI, new String[]{VivoNotesContract.Note.FOLDERID},
+                VivoNotesContract.Note.ID + "=?", new String[]{String.valueOf(noteId)}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            LogUtils.i("NotesUtils", "getFolderId exception, " + e.toString());
+        }
+        return 0;
+    }
+
+    /**
+     * Whether a note is encrypted; false when the note is not found.
+     */
+    public static boolean isEncryptedNote(long noteId) {
+        try (Cursor cursor = NotesApplication.getInstance().getContentResolver().query(
+                VivoNotesContract.Note.CONTENT_URI, new String[]{VivoNotesContract.Note.IS_ENCRYPTED},
+                VivoNotesContract.Note.ID + "=?", new String[]{String.valueOf(noteId)}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0) == 1;
+            }
+        } catch (Exception e) {
+            LogUtils.i("NotesUtils", "isEncryptedNote exception, " + e.toString());
+        }
+        return false;
+    }
+
+    /**
      * One query serves five calls. The first call queries and sets the use count to 1, calls two
      * to five reuse the value, and the sixth queries again. A failed query stores -1, which forces
      * a query on the next call.

@@ -9,14 +9,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import bean.TodoBean;
-
 import com.android.notes.appwidgets.R;
-
-import base.AppLogger;
-import base.BackgroundExecutor;
-import base.IntentUtils;
-import base.TrackUtils;
+import com.android.notes.todo.entity.ToDoBean;
+import com.android.notes.utils.AppLogger;
+import com.android.notes.utils.BackgroundExecutor;
+import com.android.notes.utils.IntentUtils;
+import com.android.notes.utils.StatisticsUtils;
 
 import java.util.Arrays;
 
@@ -30,6 +28,8 @@ import widget.ColorParameter;
 import widget.ImageCacheHelper;
 
 import voice.VoiceTextUtils;
+
+import alarm.AlarmTimeFormatter;
 
 import todo.TodoWidgetUtils;
 
@@ -172,7 +172,7 @@ public class EffectTodoAppWidgetProvider extends AppWidgetProvider {
                     // Both cancel actions clear the caches, but only CANCEL_CREATE_TODO also
                     // records the event and resets the layout.
                     if ("com.android.notes.action.CANCEL_CREATE_TODO".equals(action)) {
-                        TrackUtils.trackEvent(context, "040|78|6|10", true);
+                        StatisticsUtils.reportEvent("040|78|6|10", true);
                         RemoteViews updateRemoteView = new RemoteViews(context.getPackageName(), R.layout.appwidgets_effect_todo_app_widget);
                         updateRemoteView.setBoolean(R.id.effect_todo_view, "resetEfficientWidget", true);
                         appWidgetManager.updateAppWidget(id, updateRemoteView);
@@ -213,12 +213,12 @@ public class EffectTodoAppWidgetProvider extends AppWidgetProvider {
 
     private static void finishTodoIfMatched(int widgetId, int id, String guid, Context context, int alarmRepeat) {
         if (widgetId == id && !TextUtils.isEmpty(guid)) {
-            TodoBean todo = TodoDataManager.getInstance(context).findTodo(guid);
+            ToDoBean todo = TodoDataManager.getInstance(context).findTodo(guid);
             if (todo == null) {
                 return;
             }
             //finish
-            if (TodoWidgetUtils.isRepeat(alarmRepeat)) {
+            if (AlarmTimeFormatter.isRepeat(alarmRepeat)) {
                 TodoDataManager.getInstance(context).updateTodoState(context, guid, false);
                 TodoDataManager.getInstance(context).updateRepeatTodo(context, todo);
             } else {
@@ -226,7 +226,7 @@ public class EffectTodoAppWidgetProvider extends AppWidgetProvider {
                 TodoDataManager.getInstance(context).updateTodoState(context, guid, true);
             }
 
-            TodoWidgetUtils.syncTodo(context, todo.todoId);
+            TodoWidgetUtils.syncTodo(context, todo.id);
         }
     }
 

@@ -75,12 +75,12 @@ public class FormatWidgetProvider extends AppWidgetProvider {
     private void jumpToEditNote(final Context context, final long id) {
         // The edit intent is built in doInBackground, and the result is handed to onPostExecute,
         // which starts the activity.
-        ThreadUtils.execute(new ThreadUtils.LabelQueryTask() {
+        ThreadUtils.executeTask(new ThreadUtils.LabelQueryTask() {
             @Override
             protected Intent doInBackground() {
                 Intent intent = null;
                 try {
-                    intent = AppWidgetUtils.getEditNoteIntent(context, id);
+                    intent = AppWidgetUtils.createEditNoteIntent(context, id);
                 } catch (Exception e) {
                     LogUtils2.error("FormatWidgetProvider", "<jumpToEditNote> Error: ", e);
                 }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import appwidget.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 import path.PathUtils;
 

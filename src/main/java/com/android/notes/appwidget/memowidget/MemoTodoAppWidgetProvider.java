@@ -12,7 +12,7 @@ import widget.TodoWidgetManager;
 
 import java.util.Arrays;
 
-import widgetutil.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 public class MemoTodoAppWidgetProvider extends AppWidgetProvider {
     private static final String TAG = "MemoNote-MemoTodoAppWidgetProvider";

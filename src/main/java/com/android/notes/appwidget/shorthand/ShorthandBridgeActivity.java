@@ -71,7 +71,6 @@ import com.torviria.widget.dialog.VDialog;
 import com.torviria.widget.dialog.DialogBuilder;
 
 import shorthandstore.ShorthandStore;
-import shorthandstore.ShorthandStoreImpl;
 
 import accountlogin.AccountLoginHelper;
 
@@ -204,9 +203,9 @@ public class ShorthandBridgeActivity extends Activity {
             return;
         }
         NotePart.Shorthand shorthand = new NotePart.Shorthand();
-        shorthand.content = inputContent;
+        shorthand.text = inputContent;
         shorthand.createTime = currentTime;
-        shorthand.updateTime = currentTime;
+        shorthand.modifyTime = currentTime;
         if (shorthandStore != null) {
             shorthandStore.save(shorthand);
         }
@@ -328,16 +327,16 @@ public class ShorthandBridgeActivity extends Activity {
                 long time = System.currentTimeMillis();
                 NotePart.Shorthand shorthand = new NotePart.Shorthand();
                 shorthand.createTime = time;
-                shorthand.updateTime = time;
-                shorthand.pictureName = photoPath.substring(photoPath.lastIndexOf(File.separator) + 1);
-                shorthandStore.saveWithCallback(shorthand, new AppLockHelper.SaveCallback() {
+                shorthand.modifyTime = time;
+                shorthand.photo = photoPath.substring(photoPath.lastIndexOf(File.separator) + 1);
+                shorthandStore.save(shorthand, new AppLockHelper.SaveCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onFail() {
                         LogUtils2.debug(TAG, "<handleTakePhoto> save shorthand fail");
                     }
 
                     @Override
-                    public void onSaved(NoteInfo noteInfo) {
+                    public void onSuccess(NoteInfo noteInfo) {
                         notifyWidgetsUpdated();
                     }
                 });
@@ -389,7 +388,7 @@ public class ShorthandBridgeActivity extends Activity {
 
         IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         ReceiverRegistrar.register(this, homeKeyReceiver, filter, true);
-        shorthandStore = new ShorthandStoreImpl();
+        shorthandStore = new ShorthandStore();
         Intent intent = getIntent();
         actionType = BundleUtils.getIntExtra(intent, "action", -1);
         if (actionType == -1) {

@@ -96,7 +96,7 @@ import decoration.DividerDecorations;
 import logging.AppLogger;
 import scene.ChangedSceneCallback;
 import themecolor.ThemeColorManager;
-import widgetcore.AppWidgetUtils;
+import widget.AppWidgetUtils;
 import widgetcore.ColorParameter;
 import widgetcore.ExportColorParameter;
 
@@ -376,7 +376,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
 
     private void clickEvent(String typeValue, String btmName) {
         // Sent to the provider matching the widget size; "type" is "1" for 2x1 and "2" otherwise.
-        Intent intent = AppWidgetUtils.buildTrackIntent(typeValue, true,
+        Intent intent = AppWidgetUtils.createReportIntent(typeValue, true,
                 "type", appWidgetSize == APPWIDGET_SIZE_2X1 ? "1" : "2",
                 "btm_name", btmName);
         if (appWidgetSize == APPWIDGET_SIZE_2X1) {
@@ -409,9 +409,9 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         boolean isV1OneSpan = DeviceUtils3.isFoldDevice() && !DeviceUtils3.isFoldExpanded(getContext());
         int maxSize;
         if (isV1TwoPagedScreen) {
-            maxSize = AppWidgetUtils.dp2px(getContext(), LAUNCHER_EXPAND_MAX_SIZE);
+            maxSize = AppWidgetUtils.dpToPx(getContext(), LAUNCHER_EXPAND_MAX_SIZE);
         } else if (isV1OneSpan) {
-            maxSize = AppWidgetUtils.dp2px(getContext(), LAUNCHER_EXPAND_MAX_SIZE_FOLD);
+            maxSize = AppWidgetUtils.dpToPx(getContext(), LAUNCHER_EXPAND_MAX_SIZE_FOLD);
         } else {
             if (screenWidth <= 0) {
                 WindowManager winManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -422,7 +422,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
             // Division comes first, so 1083 / 5 * 4 = 864, not 866.
             int standardSize = screenWidth / 5 * 4;
             // 预留间距
-            int horizontalPadding = AppWidgetUtils.dp2px(getContext(), LAUNCHER_HORIZONTAL_PADDING);
+            int horizontalPadding = AppWidgetUtils.dpToPx(getContext(), LAUNCHER_HORIZONTAL_PADDING);
             maxSize = Math.max(standardSize, screenWidth - horizontalPadding * 2);
         }
         LogUtils2.info(TAG, "<getPopupMaxSize> Size: " + maxSize);
@@ -654,7 +654,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         }
         Context context = getContext();
 
-        int elevation = AppWidgetUtils.dp2px(getContext(), 14);
+        int elevation = AppWidgetUtils.dpToPx(getContext(), 14);
         mExpandablePopup = new PopupWindowExt(getContext());
         mExpandablePopup.setElevation(elevation);
         // 创建PopupWindow的视图
@@ -1134,7 +1134,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         contentLayout.setLayoutParams(layoutParams);
 
         if (appWidgetSize == APPWIDGET_SIZE_2X1) {
-            int py = isExpanded ? AppWidgetUtils.dp2px(getContext(), 8) : 0;
+            int py = isExpanded ? AppWidgetUtils.dpToPx(getContext(), 8) : 0;
             contentLayout.setPadding(contentLayout.getPaddingStart(),
                     py, contentLayout.getPaddingEnd(), py);
             locatorIconBottom.setVisibility(View.GONE);
@@ -1357,7 +1357,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
             contentLayout.setLayoutParams(layoutParams1);
 
             if (appWidgetSize == APPWIDGET_SIZE_2X1) {
-                int py = isExpanded ? 0 : AppWidgetUtils.dp2px(getContext(), 8);
+                int py = isExpanded ? 0 : AppWidgetUtils.dpToPx(getContext(), 8);
                 contentLayout.setPadding(contentLayout.getPaddingStart(),
                         py, contentLayout.getPaddingEnd(), py);
             }
@@ -1385,7 +1385,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
 
             // Shadow
             if (!isExpanded) {
-                int elevation = AppWidgetUtils.dp2px(getContext(), 14);
+                int elevation = AppWidgetUtils.dpToPx(getContext(), 14);
                 ValueAnimator valueAnimator = ObjectAnimator.ofFloat(0F, 1F);
                 valueAnimator.setDuration(100);
                 valueAnimator.setStartDelay(320);
@@ -1845,7 +1845,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         fixScreenWidthAndHeight();
 
         // 预留间距
-        final int horizontalPadding = AppWidgetUtils.dp2px(getContext(), LAUNCHER_HORIZONTAL_PADDING);
+        final int horizontalPadding = AppWidgetUtils.dpToPx(getContext(), LAUNCHER_HORIZONTAL_PADDING);
         // The popup is square. onWidgetStateChange(100) recomputes these three values from
         // launcher geometry.
         popupExpandedWidth = Math.min(screenWidth - horizontalPadding * 2, getPopupMaxSize());

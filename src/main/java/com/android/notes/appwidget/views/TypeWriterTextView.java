@@ -19,7 +19,7 @@ import annotation.Keep;
 
 import java.util.ArrayList;
 
-import utils.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 /**
  * 自定义TextView

@@ -47,7 +47,7 @@ import logging.AppLogger;
 
 import scene.ChangedSceneCallback;
 
-import widgetstyle.AppWidgetUtils;
+import widget.AppWidgetUtils;
 import widgetstyle.ColorParameter;
 import widgetstyle.ExportColorParameter;
 
@@ -91,7 +91,7 @@ import vivo.app.themeicon.IconColorListener;
     public VoiceInputLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Attributes and views below resolve against the themed context returned by getContext(),
         // not the one passed in.
-        super(AppWidgetUtils.getThemedContext(context), attrs, defStyleAttr, defStyleRes);
+        super(AppWidgetUtils.wrapContext(context), attrs, defStyleAttr, defStyleRes);
         Context c = getContext();
         TypedArray ta = c.obtainStyledAttributes(attrs, R.styleable.VoiceInputLayout);
         // Must be read before initViews, which picks the layout from it. A missing attribute gives
@@ -322,7 +322,7 @@ import vivo.app.themeicon.IconColorListener;
     };
 
     private void reportEvent(String eventId, String... appendParams) {
-        Intent intent = AppWidgetUtils.buildReportIntent(eventId, true, appendParams);
+        Intent intent = AppWidgetUtils.createReportIntent(eventId, true, appendParams);
         if (appWidgetSize == 0) {
             intent.setComponent(new ComponentName(getContext(), ShorthandAppWidgetProvider.class));
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RemoteViews;
 
-import widgetutil.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 @RemoteViews.RemoteView
 public class MyTodoViewPager extends TodoViewPager {

@@ -25,7 +25,7 @@ import android.widget.Scroller;
 
 import com.android.notes.R;
 
-import utils.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 @RemoteViews.RemoteView
 public class ThrowPageAnimationView extends View {

@@ -20,7 +20,7 @@ import com.android.notes.utils.FontUtils;
 
 import java.nio.charset.Charset;
 
-import widgetutil.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 public class TodoContentTextView extends AppCompatTextView {
 

@@ -15,7 +15,7 @@ import com.android.notes.utils.LogUtils2;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import widgetutil.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 @RemoteViews.RemoteView
 public class TodoViewPager extends RelativeLayout {

@@ -36,7 +36,7 @@ import com.vivo.connect.R;
 import java.util.ArrayList;
 import java.util.Map;
 
-import widgetutils.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 import timeutils.ColorKeyAllocator;
 

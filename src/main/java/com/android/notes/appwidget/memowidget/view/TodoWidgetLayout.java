@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import com.android.notes.utils.LogUtils2;
 import com.vivo.common.widget.BBKAnimWidgetBase;
 
-import widgetutil.AppWidgetUtils;
+import widget.AppWidgetUtils;
 
 @RemoteViews.RemoteView
 public class TodoWidgetLayout extends RelativeLayout implements BBKAnimWidgetBase {

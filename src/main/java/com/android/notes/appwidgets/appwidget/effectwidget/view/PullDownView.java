@@ -374,7 +374,7 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
                 // move only drags it back, and setDeltaY clamps negative deltas to 0.
                 if (Math.abs(currentDeltaX) < Math.abs(currentDeltaY) && currentDeltaY < -mTouchSlop) {
                     if (((RelativeLayout) mContentView).getTranslationY() == 0f) {
-                        AppWidgetUtils.handleSlideUp(this, mWidgetId);
+                        AppWidgetUtils.notifyLauncherToHandle(this, mWidgetId);
                         return false;
                     }
                 }
