@@ -2029,6 +2029,8 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         NotesQueryTask queryTask = new NotesQueryTask(notesQueryCallback, 4);
         // Encrypted notes are left out of the main list.
         queryTask.setIncludeEncrypted(false);
+        // The data thread reads the cursor after onLoaded returns and closes it.
+        queryTask.setCloseCursor(false);
         queryTask.startQuery();
     }
 

@@ -2850,8 +2850,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         } else {
             notesQueryTask = new NotesQueryTask(queryCallback, 1, (int) folderId);
         }
-        // onLoaded keeps no cursor, so the task closes it.
-        notesQueryTask.setCloseCursor(true);
+        // onLoaded hands the cursor to the data thread, which closes it once read.
+        notesQueryTask.setCloseCursor(false);
         notesQueryTask.startQuery();
     }
 

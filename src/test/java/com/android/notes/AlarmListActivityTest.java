@@ -1,11 +1,9 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.notes.db.NoteProvider;
@@ -33,16 +31,25 @@ public class AlarmListActivityTest {
 
     @Test
     public void listsOnlyNotesWithAReminder() {
-        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        NotesHomeTest.freshDatabase();
         Context context = RuntimeEnvironment.getApplication();
+        NotesHomeTest.useScopedStorage();
         note(context, "dentist", System.currentTimeMillis() + 3600000L);
         note(context, "old reminder", System.currentTimeMillis() - 3600000L);
         note(context, "no reminder", 0);
 
         AlarmListActivity activity = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        NotesHomeTest.settle();
 
         ListView list = activity.findViewById(R.id.note_list);
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // Rows of type 0 and 1 are notes (future and past reminders); type 2 rows are section headers.
+        int notes = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            int type = list.getAdapter().getItemViewType(i);
+            if (type == 0 || type == 1) {
+                notes++;
+            }
+        }
+        assertEquals(2, notes);
     }
 }

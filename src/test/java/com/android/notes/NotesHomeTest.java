@@ -1,0 +1,156 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.notes.db.NoteDBHelper;
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.folder.FolderSelectorHandler;
+import com.android.notes.utils.ScopedStorageUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A1: the home screen lists the provider's notes; B1: a folder is created and opened; B2: notes move into a folder. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesHomeTest {
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        freshDatabase();
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        useScopedStorage();
+    }
+
+    /** The database helper and the folder selector are process-wide singletons: each test gets its own. */
+    static void freshDatabase() {
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
+        NoteDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(FolderSelectorHandler.class, "instance",
+                ReflectionHelpers.callConstructor(FolderSelectorHandler.class));
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+    }
+
+    /** The list rows look for note pictures in the app's scoped folders: the host has no storage volumes. */
+    static void useScopedStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ScopedStorageUtils.setUseScopedStorage(RuntimeEnvironment.getApplication(), true);
+    }
+
+    private long insertNote(String text, long time, long folderId) {
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.Note.NEW_CONTENT, text);
+        values.put(VivoNotesContract.Note.CURTIMEMILLIS, time);
+        values.put(VivoNotesContract.Note.CREATETIME, time);
+        values.put("folderID", folderId);
+        return ContentUris.parseId(resolver.insert(VivoNotesContract.Note.CONTENT_URI, values));
+    }
+
+    /** Lets the queries the screens start on background threads come back to the main looper. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notes openHome() {
+        Notes notes = Robolectric.buildActivity(Notes.class).setup().get();
+        settle();
+        return notes;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void homeListsTheStoredNotes() {
+        insertNote("first", 1000L, 0);
+        insertNote("second", 2000L, 0);
+        insertNote("third", 3000L, 0);
+        Notes notes = openHome();
+        assertEquals(3, rows(notes.findViewById(R.id.notes_fragment_list)));
+    }
+
+    @Test
+    public void aCreatedFolderIsStoredAndOpensWithItsNotes() {
+        Notes notes = openHome();
+        FolderSelectorHandler.getInstance().showCreateFolderDialog(notes);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.folderName_editText)).setText("work");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        long folderId;
+        try (Cursor c = resolver.query(VivoNotesContract.Folder.CONTENT_URI, new String[]{"_id"}, "folder_name=?", new String[]{"work"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            folderId = c.getLong(0);
+        }
+        insertNote("in work", 1000L, folderId);
+        insertNote("elsewhere", 2000L, 0);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class)
+                .putExtra("folderid", folderId).putExtra("foldername", "work");
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
+        settle();
+        assertEquals(1, rows(list.findViewById(R.id.note_list)));
+    }
+
+    @Test
+    public void selectedNotesMoveIntoTheChosenFolder() {
+        ContentValues folder = new ContentValues();
+        folder.put(VivoNotesContract.Folder.FOLDERNAME, "work");
+        long folderId = ContentUris.parseId(resolver.insert(VivoNotesContract.Folder.CONTENT_URI, folder));
+        long moved = insertNote("a", 2000L, 0);
+        insertNote("b", 1000L, 0);
+        Notes notes = openHome();
+
+        ListView list = notes.findViewById(R.id.notes_fragment_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, moved);
+        notes.findViewById(R.id.note_move).performClick();
+        settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView folders = picker.findViewById(R.id.item_list);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            if ("work".contentEquals(((TextView) folders.getChildAt(i).findViewById(R.id.folder_name)).getText())) {
+                folders.getChildAt(i).performClick();
+            }
+        }
+        settle();
+        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "folderID=?", new String[]{String.valueOf(folderId)}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(moved, c.getLong(0));
+        }
+    }
+}
