@@ -5,17 +5,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewParent;
 
 import com.android.notes.EditWidget;
+import com.android.notes.todo.entity.ToDoBean;
 import com.android.notes.utils.BundleUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StatisticsUtils;
+
+import symbol.SymbolDrawableManager;
 
 /**
  * Helpers shared by the app widget providers and the views they drive through RemoteViews: the
@@ -104,6 +109,18 @@ public final class AppWidgetUtils {
             return context;
         }
         return new ContextThemeWrapper(context, theme);
+    }
+
+    /**
+     * A to-do's text on the memo widget and the symbol drawn after it, the same way the to-do list
+     * shows them: a trailing symbol character is cut off and drawn instead; without one, the
+     * exclamation mark is drawn unless the symbol state is clean.
+     */
+    public static Pair<String, Drawable> parseTodoSymbol(Context context, String text, int symbolInfo) {
+        ToDoBean bean = new ToDoBean();
+        bean.content = text;
+        bean.symbolInfo = symbolInfo;
+        return SymbolDrawableManager.getInstance().buildContentPair(bean);
     }
 
     /**
