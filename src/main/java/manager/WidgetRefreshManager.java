@@ -7,14 +7,13 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import com.android.notes.appwidget.effectwidget.EffectTodoAppWidgetProvider;
+import com.android.notes.appwidget.effectwidget.entity.EffectTodoWidgetBean;
 import com.android.notes.appwidgets.R;
 import com.android.notes.todo.entity.ToDoBean;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ThreadUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import storage.WidgetDataManager;
 import widget.ImageCacheHelper;
@@ -82,29 +81,25 @@ public final class WidgetRefreshManager {
         LogUtils2.debug(TAG, "push widget " + appWidgetId);
     }
 
-    /** The open to-dos under the keys EffectTodoWidgetBean.fromJson reads. */
+    /** The open to-dos as the JSON list the widget view reads back with EffectTodoWidgetBean.fromJson. */
     private static String todoListJson(TodoDataManager todos) {
         JSONArray array = new JSONArray();
         for (ToDoBean bean : todos.queryOpenTodos()) {
-            try {
-                JSONObject json = new JSONObject();
-                json.put("createTime", bean.createTime);
-                json.put("modifiedTime", bean.modifiedTime);
-                json.put("type", bean.type);
-                json.put("colorKey", bean.colorKey);
-                json.put("content", bean.content);
-                json.put("reminderTime", bean.reminderTime);
-                json.put("reminderType", bean.reminderType);
-                json.put("order", bean.order);
-                json.put("todoGuid", bean.todoGuid);
-                json.put("symbolInfo", bean.symbolInfo);
-                json.put("updateSequenceNum", bean.updateSequenceNum);
-                json.put("repeatMode", bean.repeatMode);
-                json.put("alarmPendingId", bean.alarmPendingId);
-                array.put(json);
-            } catch (JSONException e) {
-                LogUtils2.error(TAG, "todo to json", e);
-            }
+            EffectTodoWidgetBean item = new EffectTodoWidgetBean();
+            item.createTime = bean.createTime;
+            item.modifiedTime = bean.modifiedTime;
+            item.type = bean.type;
+            item.colorKey = bean.colorKey;
+            item.content = bean.content;
+            item.reminderTime = bean.reminderTime;
+            item.reminderType = bean.reminderType;
+            item.order = bean.order;
+            item.todoGuid = bean.todoGuid;
+            item.symbolInfo = bean.symbolInfo;
+            item.updateSequenceNum = bean.updateSequenceNum;
+            item.repeatMode = bean.repeatMode;
+            item.alarmPendingId = bean.alarmPendingId;
+            array.put(item.toJson());
         }
         return array.toString();
     }
