@@ -5,16 +5,16 @@ package widget;
  * modes, where text takes foreColor) and the back, fore and main colors.
  */
 public class ColorParameter {
-    public int colorMode;
+    public int mode;
     public int backColor;
     public int foreColor;
     public int mainColor;
     public boolean isBackColorBright;
     public boolean isMonoStyle;
 
-    public ColorParameter(int colorMode, int backColor, int foreColor, int mainColor,
+    public ColorParameter(int mode, int backColor, int foreColor, int mainColor,
             boolean isBackColorBright, boolean isMonoStyle) {
-        this.colorMode = colorMode;
+        this.mode = mode;
         this.backColor = backColor;
         this.foreColor = foreColor;
         this.mainColor = mainColor;
@@ -31,7 +31,7 @@ public class ColorParameter {
             return;
         }
         String[] parts = value.split(",");
-        colorMode = intAt(parts, 0);
+        mode = intAt(parts, 0);
         backColor = intAt(parts, 1);
         foreColor = intAt(parts, 2);
         mainColor = intAt(parts, 3);
@@ -52,7 +52,7 @@ public class ColorParameter {
 
     @Override
     public String toString() {
-        return "ColorParameter{colorMode=" + colorMode + ", backColor=" + Integer.toHexString(backColor)
+        return "ColorParameter{mode=" + mode + ", backColor=" + Integer.toHexString(backColor)
                 + ", foreColor=" + Integer.toHexString(foreColor) + ", mainColor=" + Integer.toHexString(mainColor)
                 + ", isBackColorBright=" + isBackColorBright + ", isMonoStyle=" + isMonoStyle + '}';
     }

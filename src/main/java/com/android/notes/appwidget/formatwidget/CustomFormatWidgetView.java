@@ -836,8 +836,8 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
         String target = subject.getTitle();
         boolean darkMode = ConfigChangeUtils.isNightMode(mContext);
         Integer targetColor = hasImage ? mContext.getColor(R.color.form_widget_wdget_title_image_color)
-                : (mColorValueParameter != null && (mColorValueParameter.colorMode == 1
-                        || mColorValueParameter.colorMode == 2)) ? mColorValueParameter.foreColor
+                : (mColorValueParameter != null && (mColorValueParameter.mode == 1
+                        || mColorValueParameter.mode == 2)) ? mColorValueParameter.foreColor
                         : darkMode ? mContext.getColor(R.color.form_widget_wdget_title_image_color)
                                 : mContext.getColor(R.color.form_widget_wdget_title_color);
         if (!target.equals(source) || srcColor == null || targetColor.compareTo(srcColor) != 0) {
@@ -944,8 +944,8 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
                     mFirstNumber.setColorFilter(getContext()
                             .getColor(R.color.motion_whole_widget_empty_view_color));
                 } else {
-                    if (mColorValueParameter != null && (mColorValueParameter.colorMode == 1
-                            || mColorValueParameter.colorMode == 2)) {
+                    if (mColorValueParameter != null && (mColorValueParameter.mode == 1
+                            || mColorValueParameter.mode == 2)) {
                         mFirstLine.setColorFilter(mColorValueParameter.mainColor);
                         mFirstNumber.setColorFilter(mColorValueParameter.foreColor);
                     } else {
@@ -1088,8 +1088,8 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
                     mSecondLine.setColorFilter(getContext().getColor(R.color.motion_widget_control_title_color));
                     mSecondNumber.setColorFilter(getContext().getColor(R.color.motion_whole_widget_empty_view_color));
                 } else {
-                    if (mColorValueParameter != null && (mColorValueParameter.colorMode == 1
-                            || mColorValueParameter.colorMode == 2)) {
+                    if (mColorValueParameter != null && (mColorValueParameter.mode == 1
+                            || mColorValueParameter.mode == 2)) {
                         mSecondLine.setColorFilter(mColorValueParameter.mainColor);
                         mSecondNumber.setColorFilter(mColorValueParameter.foreColor);
                     } else {
@@ -1259,8 +1259,8 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
                     mThirdLine.setColorFilter(getContext().getColor(R.color.motion_widget_control_title_color));
                     mThirdNumber.setColorFilter(getContext().getColor(R.color.motion_whole_widget_empty_view_color));
                 } else {
-                    if (mColorValueParameter != null && (mColorValueParameter.colorMode == 1
-                            || mColorValueParameter.colorMode == 2)) {
+                    if (mColorValueParameter != null && (mColorValueParameter.mode == 1
+                            || mColorValueParameter.mode == 2)) {
                         mThirdLine.setColorFilter(mColorValueParameter.mainColor);
                         mThirdNumber.setColorFilter(mColorValueParameter.foreColor);
                     } else {
