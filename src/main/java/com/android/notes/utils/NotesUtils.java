@@ -14,6 +14,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.Html;
 import android.text.TextUtils;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -49,6 +50,8 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.folder.FolderItem;
 import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.newfunction.autobill.AiePrivacySwitchApi;
+import com.android.notes.insertbmpplus.PartMarkers;
+import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.noteseditor.NotesSaveLoadHelper;
 import com.android.notes.query.NotesOpenTask;
 import com.android.notes.query.ResultListener;
@@ -58,6 +61,8 @@ import com.android.notes.vcd.VCDNotesTask;
 import com.android.notes.vcd.VCDResultCallback;
 import com.android.notes.vcd.VivoDataReporter;
 import com.vivo.identifier.IdentifierManager;
+import account.AccountLoginHelper;
+import notecontent.NoteContentHelper;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -66,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1130,6 +1136,15 @@ public class NotesUtils {
         folderCountCache = -1;
     }
 
+    /**
+     * A note was saved: the folder counts and the cached folder items are read again on their
+     * next use.
+     */
+    public static void refreshNotesCache() {
+        resetFolderCountCache();
+        folderColorCache.clear();
+    }
+
     private static int queryFolderCount() {
         int folderCount = -1;
         Cursor cursor = null;
@@ -1424,6 +1439,12 @@ public class NotesUtils {
             guid = IdentifierManager.getGUID(context);
         }
         return guid;
+    }
+
+    /** The open id of the signed-in account (the user_openid of its folders), "" without one. */
+    public static String getUserOpenId(Context context) {
+        String openId = AccountLoginHelper.getInstance().getOpenId();
+        return openId == null ? "" : openId;
     }
 
     /**
@@ -1879,6 +1900,83 @@ public class NotesUtils {
         }
     }
 
+    /**
+     * Whether work posted for a view may still touch it: false for no context or for an activity
+     * that is finishing or destroyed.
+     */
+    public static boolean isSupportedContext(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            Context base = ((android.content.ContextWrapper) context).getBaseContext();
+            if (base == null || base == context) {
+                break;
+            }
+            context = base;
+        }
+        if (context == null) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return true;
+    }
+
+    /** The summary of a note: its title, else the first line of its text that is not blank. */
+    public static String buildSummary(String plainText, String title) {
+        if (title != null && !title.trim().isEmpty()) {
+            return title.trim();
+        }
+        if (plainText == null) {
+            return "";
+        }
+        for (String line : plainText.split("\n")) {
+            if (!line.trim().isEmpty()) {
+                return line.trim();
+            }
+        }
+        return "";
+    }
+
+    /** An empty summary names the kind of note the content holds (record, picture, table). */
+    public static String completeSummary(String summary, String content) {
+        if (!TextUtils.isEmpty(summary) || content == null) {
+            return summary == null ? "" : summary;
+        }
+        return StaticUtils.getNoteTypeLabel(NotesApplication.getInstance(), content, false);
+    }
+
+    /**
+     * The text of a note's content without its parts (pictures, locations, audio, video,
+     * documents, dividers). The title is kept apart: it is not part of this text.
+     */
+    public static String buildNoContentText(String content, String title) {
+        if (content == null) {
+            return "";
+        }
+        String text = PartMarkers.stripParts(content);
+        Pattern[] parts = {NoteInfo.IMG_PATTERN, NoteInfo.LOCATION_PATTERN, NoteInfo.PATTERN_AUDIO,
+                NoteInfo.PATTERN_VIDEO, NoteInfo.PATTERN_DOC, NoteInfo.DIVIDER_PATTERN};
+        for (Pattern part : parts) {
+            text = part.matcher(text).replaceAll("");
+        }
+        return text;
+    }
+
+    /**
+     * The text without the editor's tags (check marks, record, table and normal-text markers),
+     * as content_no_tag keeps it for search. When that leaves no text but the xhtml has some,
+     * the xhtml's plain text stands for it.
+     */
+    public static String buildNoTagContent(String text, String xhtmlContent) {
+        String result = text == null ? "" : text.replaceAll("_TAG_OF_NORMAL_|__RECORD__|__END_OF_CONTENT__|"
+                + NoteInfo.BULLET_CHAR + "|" + NoteInfo.CIRCLE_CHAR + "| \u25b6|\u25c0 | \u2a3c|\u2a3d ", "");
+        if (result.trim().isEmpty() && !TextUtils.isEmpty(xhtmlContent)) {
+            result = NoteContentHelper.parseContent(xhtmlContent).first;
+        }
+        return result;
+    }
+
     /** The colour key of the last to-dos created, so the next ones take the following colour. */
     public static String getLastColorKey() {
         return getPreferences(NotesApplication.getInstance(), "notes_preferences")
@@ -2049,6 +2147,36 @@ public class NotesUtils {
     /** The agreement's outcome as the privacy state (1 full mode, 2 basic mode, 0 denied). */
     public static void setAgreementState(Context context, int state) {
         PrivacyUtils.setAuthState(context, PrivacyUtils.AuthState.fromValue(state));
+    }
+
+    /**
+     * Asks for the first-run agreement over the given screen. Agreeing stores it as AgreementActivity
+     * does (full mode); the callback gets the resulting state's value (PrivacyUtils.AuthState), or
+     * DENIED's when the user refuses. An app already authorized answers at once with its state.
+     */
+    public static void requestPrivacyAuth(final Activity activity, final Consumer<Integer> callback) {
+        if (PrivacyUtils.isAuthorized(activity)) {
+            callback.accept(PrivacyUtils.getAuthState(activity).getValue());
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.access_tips_title)
+                .setMessage(Html.fromHtml(getAgreementContent(activity), Html.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.dialog_agree_button, (d, which) -> {
+                    setAgreementAccepted(activity, true);
+                    setAgreementConfirmed(activity, true);
+                    onAgreementAccepted(activity);
+                    setAgreementState(activity, PrivacyUtils.AuthState.FULL_MODE.getValue());
+                    callback.accept(PrivacyUtils.AuthState.FULL_MODE.getValue());
+                })
+                .setNegativeButton(R.string.dialog_disagree_button, (d, which) -> {
+                    setAgreementAccepted(activity, false);
+                    callback.accept(PrivacyUtils.AuthState.DENIED.getValue());
+                })
+                .create();
+        // Only the two buttons close it, so the caller always gets an answer.
+        dialog.setCancelable(false);
+        StaticUtils.showDialogSafely(activity, dialog);
     }
 
     /** Explains what each permission the app asks for is used for. */

@@ -9,6 +9,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
@@ -25,6 +26,7 @@ import com.android.notes.R
 import com.android.notes.insertbmpplus.BitmapCacheHelper
 import com.android.notes.insertbmpplus.BitmapTransformer
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan
+import com.android.notes.span.NotesVideoSpan
 import com.android.notes.utils.FileUtils2
 import com.android.notes.utils.LanguageUtils
 import com.android.notes.utils.Logger
@@ -46,6 +48,9 @@ class AnimateImageView @JvmOverloads constructor(
     private lateinit var mEmptyImageSpan: EmptyNotesImageSpan
 
     private lateinit var editText: EditText
+
+    /** Set by setOnDeleteAction: what deleting the attachment span bound by bindSpan runs. */
+    private var onDeleteAction: (() -> Unit)? = null
 
     private var enterAnimator = AnimatorSet()
     private var exitAnimator = AnimatorSet()
@@ -100,6 +105,32 @@ class AnimateImageView @JvmOverloads constructor(
         } else {
             Logger.d(TAG, "<load> filed")
         }
+        return this
+    }
+
+    /**
+     * Lays the view over an attachment span (a video) of the edit text, at the span's place in the
+     * edit text's parent and at its size, showing the bitmap when one is given.
+     */
+    fun bindSpan(content: EditText, span: NotesVideoSpan, bitmap: Bitmap?): AnimateImageView {
+        Logger.d(TAG, "<bindSpan> ${span.fileName}")
+        this.editText = content
+        val point = span.getLocationInParent(content)
+        (layoutParams as ViewGroup.MarginLayoutParams).also { params ->
+            params.marginStart = point.x
+            params.topMargin = point.y
+            params.height = span.height
+            params.width = span.width
+            layoutParams = params
+        }
+        if (bitmap != null) {
+            setImageBitmap(bitmap)
+        }
+        return this
+    }
+
+    fun setOnDeleteAction(action: () -> Unit): AnimateImageView {
+        onDeleteAction = action
         return this
     }
 
@@ -335,12 +366,27 @@ class AnimateImageView @JvmOverloads constructor(
 
     }
 
-    private fun interpolate(start: Int, end: Int, fraction: Float): Int {
-        // Start 10, end 30 and fraction 0.25 give 15. toInt truncates toward zero.
-        return (start + (end - start) * fraction).toInt()
+    /**
+     * Shows the drawable over rect (in the parent's coordinates), as the drag button's overlay.
+     */
+    fun setDrawableRect(rect: Rect, drawable: Drawable?) {
+        setBound(rect)
+        setImageDrawable(drawable)
     }
 
-    inner class RectEvaluator : TypeEvaluator<Rect> {
+    /** The overlay is single use: it leaves its parent once its animation ends. */
+    fun release() {
+        clearAnimation()
+        removeOnAttachStateChangeListener(this)
+        (parent as? ViewGroup)?.removeView(this)
+    }
+
+    class RectEvaluator : TypeEvaluator<Rect> {
+        private fun interpolate(start: Int, end: Int, fraction: Float): Int {
+            // Start 10, end 30 and fraction 0.25 give 15. toInt truncates toward zero.
+            return (start + (end - start) * fraction).toInt()
+        }
+
         override fun evaluate(fraction: Float, startValue: Rect, endValue: Rect): Rect {
             return evaluateRect(fraction, startValue, endValue)
         }

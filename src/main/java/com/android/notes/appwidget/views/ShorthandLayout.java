@@ -95,7 +95,7 @@ import bridge.WidgetBridge;
 import decoration.DividerDecorations;
 import logging.AppLogger;
 import scene.ChangedSceneCallback;
-import themecolor.ThemeColorManager;
+import theme.ThemeColorManager;
 import widget.AppWidgetUtils;
 import widgetcore.ColorParameter;
 import widgetcore.ExportColorParameter;
