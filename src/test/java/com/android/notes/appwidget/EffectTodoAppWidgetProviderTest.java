@@ -1,0 +1,105 @@
+package com.android.notes.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.android.notes.R;
+import com.android.notes.appwidget.effectwidget.EffectTodoAppWidgetProvider;
+import com.android.notes.db.VivoNotesContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** I5: ticking a to-do on the effect widget, and a to-do spoken into it. */
+@RunWith(RobolectricTestRunner.class)
+public class EffectTodoAppWidgetProviderTest {
+    private Context context;
+    private int widgetId;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        widgetId = shadowOf(AppWidgetManager.getInstance(context))
+                .createWidget(EffectTodoAppWidgetProvider.class, R.layout.appwidgets_effect_todo_app_widget);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void insertTodo(String guid, long noticeTime, int repeatRule) {
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.ToDo.GUID, guid);
+        values.put(VivoNotesContract.ToDo.CONTENT, "call mum");
+        values.put(VivoNotesContract.ToDo.TYPE, 0);
+        values.put(VivoNotesContract.ToDo.NOTICE_TIME, noticeTime);
+        values.put(VivoNotesContract.ToDo.ALARM_ROLE, repeatRule);
+        values.put(VivoNotesContract.ToDo.DIRTY, 0);
+        context.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
+    }
+
+    private long[] typeAndNoticeTime(String selection, String arg) {
+        try (Cursor cursor = context.getContentResolver().query(VivoNotesContract.ToDo.CONTENT_URI,
+                new String[]{VivoNotesContract.ToDo.TYPE, VivoNotesContract.ToDo.NOTICE_TIME}, selection, new String[]{arg}, null)) {
+            return cursor != null && cursor.moveToFirst() ? new long[]{cursor.getInt(0), cursor.getLong(1)} : null;
+        }
+    }
+
+    private void finish(String guid, int repeatRule) {
+        Intent intent = new Intent("com.android.notes.action.FINISH_TODO")
+                .putExtra("guid", guid).putExtra("widget", widgetId).putExtra("alarm_repeat_rule", repeatRule);
+        new EffectTodoAppWidgetProvider().onReceive(context, intent);
+    }
+
+    @Test
+    public void tickingATodoOnTheWidgetMarksItDone() throws Exception {
+        insertTodo("todo-1", 0, 0);
+        finish("todo-1", 0);
+
+        waitFor(() -> typeAndNoticeTime("guid=?", "todo-1")[0] == 1);
+    }
+
+    @Test
+    public void aTickedDailyTodoStaysOpenWithItsNextReminder() throws Exception {
+        long yesterday = System.currentTimeMillis() - 24L * 60 * 60 * 1000;
+        insertTodo("todo-2", yesterday, 4);
+        finish("todo-2", 4);
+
+        waitFor(() -> typeAndNoticeTime("guid=?", "todo-2")[1] != yesterday);
+        long[] row = typeAndNoticeTime("guid=?", "todo-2");
+        assertEquals(0, row[0]);
+        assertTrue(row[1] > System.currentTimeMillis());
+        assertTrue(row[1] <= System.currentTimeMillis() + 25L * 60 * 60 * 1000);
+    }
+
+    @Test
+    public void spokenTextBecomesAnOpenTodo() throws Exception {
+        Intent intent = new Intent("com.android.notes.action.VOICE_CREATE_TODO_BY_TEXT_ACTION")
+                .putExtra("widget", widgetId).putExtra("voiceText", " buy milk ");
+        new EffectTodoAppWidgetProvider().onReceive(context, intent);
+
+        waitFor(() -> typeAndNoticeTime("content=?", "buy milk") != null);
+        assertEquals(0, typeAndNoticeTime("content=?", "buy milk")[0]);
+    }
+}

@@ -1,0 +1,74 @@
+package com.android.notes.appwidget;
+
+import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+
+import com.android.notes.R;
+import com.android.notes.db.VivoNotesContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import widget.ImageCacheHelper;
+
+/** I3: a shorthand spoken into the 2x1 widget is saved as the shorthand note. */
+@RunWith(RobolectricTestRunner.class)
+public class ShorthandAppWidgetProviderTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = ImageCacheHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "com.example.asr";
+        service.serviceInfo.name = "com.example.asr.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
+    }
+
+    private boolean noteContains(String text) {
+        try (Cursor cursor = app.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
+                new String[]{VivoNotesContract.Note.ID}, "content LIKE ?", new String[]{"%" + text + "%"}, null)) {
+            return cursor != null && cursor.moveToFirst();
+        }
+    }
+
+    @Test
+    public void aSpokenShorthandIsSavedAsANote() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(ShorthandAppWidgetProvider.class, R.layout.shorthand_2x1);
+        new ShorthandAppWidgetProvider().onReceive(app,
+                new Intent("com.android.notes.action.shorthand.VOICE_RECOGNIZE").putExtra("appWidgetId", widgetId));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("buy milk")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+
+        waitFor(() -> noteContains("buy milk"));
+    }
+}
