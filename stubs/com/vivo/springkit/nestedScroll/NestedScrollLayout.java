@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.PagerSnapHelper;
 
+import com.android.notes.utils.NestedScrollListener;
+
 /**
  * Stand-in for the spring SDK's over-scroll container. It is the nested-scrolling parent of its
  * scrolling child: a pull past the child's end moves the child with growing resistance, and on
@@ -30,6 +32,7 @@ public class NestedScrollLayout extends FrameLayout {
     private float maxOverScrollRatio = 0.5f;
     private float offset;
     private ValueAnimator springBack;
+    private NestedScrollListener nestedListener;
 
     public NestedScrollLayout(Context context) {
         this(context, null);
@@ -66,6 +69,11 @@ public class NestedScrollLayout extends FrameLayout {
 
     public void setAllowedListenOutOfChild(boolean allowed) {
         allowedListenOutOfChild = allowed;
+    }
+
+    /** Hears the child's scrolls and the pull past its edges (null to stop). */
+    public void setNestedListener(NestedScrollListener listener) {
+        nestedListener = listener;
     }
 
     /** Sets the drag resistance: the over-scroll limit as a share of the size (/10), base and growth. */
@@ -106,6 +114,9 @@ public class NestedScrollLayout extends FrameLayout {
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        if (nestedListener != null && (dxConsumed != 0 || dyConsumed != 0)) {
+            nestedListener.onScroll(target, dxConsumed, dyConsumed, target.getScrollX(), target.getScrollY());
+        }
         int unconsumed = isViewPager ? dxUnconsumed : dyUnconsumed;
         if (unconsumed == 0) {
             return;
@@ -121,6 +132,9 @@ public class NestedScrollLayout extends FrameLayout {
         float resistance = dragBase + Math.abs(offset) / limit * dragGrowth;
         float next = offset - unconsumed / resistance;
         moveTo(Math.max(-limit, Math.min(limit, next)));
+        if (nestedListener != null) {
+            nestedListener.onDragDistanceChanged(offset);
+        }
     }
 
     @Override
@@ -137,6 +151,12 @@ public class NestedScrollLayout extends FrameLayout {
 
     private void moveTo(float value) {
         offset = value;
+        if (nestedListener != null) {
+            nestedListener.onOverScroll(offset);
+            if (!isViewPager) {
+                nestedListener.onVerticalOffsetChanged(offset);
+            }
+        }
         if (!isDisplacement) {
             return;
         }

@@ -65,7 +65,7 @@ public abstract class BaseSearchActivity extends HoverFragmentActivity {
                 }
             }
             ReferrerTracker.trackReferrer(this, getIntent(),
-                StaticUtils.reflectGetReferrer(this));
+                StaticUtils.getReferrerViaReflection(this));
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class BaseSearchActivity extends HoverFragmentActivity {
         if (intent != null) {
             searchFragment.handleNewIntent(intent);
             ReferrerTracker.trackReferrer(this, intent,
-                StaticUtils.reflectGetReferrer(this));
+                StaticUtils.getReferrerViaReflection(this));
         }
     }
 

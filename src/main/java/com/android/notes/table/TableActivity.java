@@ -16,13 +16,12 @@ import androidx.annotation.NonNull;
 import com.android.notes.ComponentManager;
 import com.android.notes.Notes;
 import com.android.notes.R;
+import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
 import com.vivo.app.VivoBaseActivity;
 import com.vivo.common.BbkTitleView;
-
-import java.util.ArrayList;
 
 /**
  * Table editor screen. Saving hands the edited rows back through ComponentManager slot 1 and sets
@@ -39,7 +38,6 @@ public class TableActivity extends VivoBaseActivity {
     private HandlerThread saveThread;
     private Handler saveHandler;
     private boolean saved = false;
-    private boolean settingsPending = false;
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
@@ -138,9 +136,9 @@ public class TableActivity extends VivoBaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // All four conditions must hold. The global flag is cleared before launching, so the
         // settings screen opens once per request.
-        if(StaticUtils.pendingSettingsLaunch && settingsPending && !NotesUtils.isNotesLocked() && hasFocus){
+        if(DisplayUtils.isScreenOff && encrypted && !NotesUtils.isNotesLocked() && hasFocus){
             NoteLog.debug(TAG,"---onWindowFocusChanged launchSettings---");
-            StaticUtils.pendingSettingsLaunch = false;
+            DisplayUtils.isScreenOff = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
             launchSettings(1);
             return;
@@ -177,7 +175,7 @@ public class TableActivity extends VivoBaseActivity {
                 switch (requestCode) {
                     case 1:
                         StaticUtils.sendBlurEncryptedContent(getApplicationContext());
-                        StaticUtils.pendingSettingsLaunch = false;
+                        DisplayUtils.isScreenOff = false;
                         StaticUtils.overrideTaskCloseAnim(this);
                         break;
                 }
@@ -256,7 +254,7 @@ public class TableActivity extends VivoBaseActivity {
     }
 
     private void saveTableData(){
-        ArrayList<ArrayList<String>> result = tableLayout.getTableData();
+        String[][] result = tableLayout.getTableData();
         ComponentManager.getManager(1,null).setData(result);
         // Writes to the same slot that initData reads. Callers finish the activity afterwards.
         setResult(RESULT_OK,new Intent());

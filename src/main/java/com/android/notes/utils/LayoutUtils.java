@@ -47,4 +47,9 @@ public final class LayoutUtils {
     public int getMarginOffset() {
         return 0;
     }
+
+    /** Where a list row's swipe area rests when its slide is reset: at the column's start. */
+    public float getSwipeTranslationX() {
+        return getMarginOffset();
+    }
 }

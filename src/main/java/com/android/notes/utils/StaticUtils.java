@@ -3616,6 +3616,14 @@ public class StaticUtils {
         return ret;
     }
 
+    /**
+     * Whether icons and colours switch to their high-contrast (black) variants: while barrier-free
+     * mode is on (a screen reader explores by touch).
+     */
+    public static boolean isNeedModifyBarrierFreeColor(Context context) {
+        return BarrierFreeHelper.isEnabled(context);
+    }
+
     public static boolean isActivityResolvable(Context context, Intent intent) {
 
         // MATCH_ALL turns off the default filtering; a null intent gives false.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import helper.BarAnchorHelper;
+import com.android.notes.utils.LogUtils2;
 
 import com.vivo.springkit.nestedScroll.nestedrefresh.NestedScrollRefreshLoadMoreLayout;
 import com.vivo.springkit.nestedScroll.nestedrefresh.e_2;
@@ -47,13 +47,13 @@ public class BaseNestedScrollRefreshLoadMoreLayout extends NestedScrollRefreshLo
             final int containHeight = getMeasuredHeight();
             final int layoutWidth = tr - tl;
             final int layoutHeight = tb - tt;
-            BarAnchorHelper.debug("BaseNestedScrollRefreshLoadMoreLayout",
+            LogUtils2.debug("BaseNestedScrollRefreshLoadMoreLayout",
                     "onLayout: (" + containWidth + ", " + containHeight + "), ("+ layoutWidth + "," + layoutHeight +")");
             // 修正 mChildBottomPadding
             childBottomPadding = containHeight - layoutHeight;
-            BarAnchorHelper.debug("BaseNestedScrollRefreshLoadMoreLayout", "mChildBottomPadding: " + childBottomPadding);
+            LogUtils2.debug("BaseNestedScrollRefreshLoadMoreLayout", "mChildBottomPadding: " + childBottomPadding);
         } catch (Exception e) {
-            BarAnchorHelper.error("BaseNestedScrollRefreshLoadMoreLayout", "set mChildBottomPadding with exception: " + e);
+            LogUtils2.error("BaseNestedScrollRefreshLoadMoreLayout", "set mChildBottomPadding with exception: " + e);
         }
     }
 
@@ -81,7 +81,7 @@ public class BaseNestedScrollRefreshLoadMoreLayout extends NestedScrollRefreshLo
             super.onLayout(changed, l, t, r, b);
             updateChildBottomPadding();
         } catch (Exception e) {
-            BarAnchorHelper.error("BaseNestedScrollRefreshLoadMoreLayout", "onLayout with exception: " + e);
+            LogUtils2.error("BaseNestedScrollRefreshLoadMoreLayout", "onLayout with exception: " + e);
         }
     }
 }
