@@ -57,6 +57,12 @@ public class VRoundedCornerDrawable extends Drawable {
         setColor(color);
     }
 
+    /** A rounded fill with a stroke of strokeWidth px (rounded to whole px) in strokeColor. */
+    public VRoundedCornerDrawable(float radius, int color, int strokeColor, float strokeWidth) {
+        this(radius, color);
+        setStroke(Math.round(strokeWidth), strokeColor);
+    }
+
     public void setColor(int color) {
         solidColor = ColorStateList.valueOf(color);
         invalidateSelf();

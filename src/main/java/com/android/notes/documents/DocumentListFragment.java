@@ -67,7 +67,7 @@ import com.vivo.widget.hover.app.HoverFragmentActivity;
 import com.vivo.widget.hover.base.HoverEventHelper;
 import com.vivo.widget.hover.scene.HorizontalScene;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 import batch.BatchHelper;
 
@@ -119,7 +119,7 @@ import popupitems.MenuListItem;
 import selectadapter.SelectableAdapter;
 import selectadapter.SelectionChangeListener;
 
-import selectmodel.SelectableItem;
+import model.SelectableItem;
 
 import sharing.ShareUtils;
 

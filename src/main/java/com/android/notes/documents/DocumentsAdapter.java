@@ -24,19 +24,19 @@ import com.android.notes.utils.FontUtils;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.PipUtils;
 import com.android.notes.utils.ResourceUtils2;
-import com.android.notes.utils.StaticUtils;
+import com.android.notes.utils.ScreenUtils;
 import com.android.notes.widget.NotesSymbolButton;
 import com.torviria.core.utils.VRoundedCornerDrawable;
 import com.vivo.connect.R;
 
 import adapter.OnItemListener;
-import adapter.SelectableAdapter;
-import adapter.SelectionHandler;
-import document.DocumentFile;
-import document.DocumentItem;
+import docsort.SortPreferences;
 import files.FileTypeUtils;
-import item.DataItem;
-import sort.SortPreferences;
+import model.DocumentEntry;
+import model.DocumentItem;
+import model.SelectableItem;
+import selectadapter.SelectableAdapter;
+import selectadapter.SelectionChangeListener;
 import swipe.SwipeHelper;
 import tasks.NoteTaskManager;
 import theme.ThemeColorManager;
@@ -51,53 +51,52 @@ public class DocumentsAdapter extends SelectableAdapter {
 
     private Context context;
 
-    public DocumentsAdapter(Context context, List data, SelectionHandler handler, OnItemActionListener listener) {
+    public DocumentsAdapter(Context context, List data, SelectionChangeListener handler, OnItemActionListener listener) {
         super(context, data, handler, listener);
         this.context = context;
     }
 
     /**
-     * Action ids sent to the listener are 1 content, 2 edit, 3 delete, 4 share and 5 toggle. The
+     * Action ids sent to the listener are 2 share, 3 delete, 4 edit (rename) and 5 toggle, as the
+     * list fragment handles them; a tap on the row opens it, or selects it in edit mode. The
      * position is read at click time, so it can differ from the bound position or be
      * RecyclerView.NO_POSITION (-1).
      */
-    private void onContentClick(DocumentFile file,
+    private void onContentClick(DocumentItem file,
                                 RecyclerView.ViewHolder holder, View v) {
-        if (this.itemListener != null) {
-            ((OnItemActionListener) itemListener).onItemAction(1, v, file, holder.getAdapterPosition());
-        }
+        performItemClick(holder.getAdapterPosition());
     }
 
     /**
      * Consumes the long press without taking any action.
      */
-    private boolean onContentLongClick(DocumentFile file,
+    private boolean onContentLongClick(DocumentItem file,
                                               RecyclerView.ViewHolder holder, View v) {
         return true;
     }
 
-    private void onShareClick(DocumentFile file,
-                                     RecyclerView.ViewHolder holder, View v) {
-        if (this.itemListener != null) {
-            ((OnItemActionListener) itemListener).onItemAction(4, v, file, holder.getAdapterPosition());
-        }
-    }
-
-    private void onEditClick(DocumentFile file,
+    private void onShareClick(DocumentItem file,
                                      RecyclerView.ViewHolder holder, View v) {
         if (this.itemListener != null) {
             ((OnItemActionListener) itemListener).onItemAction(2, v, file, holder.getAdapterPosition());
         }
     }
 
-    private void onDeleteClick(DocumentFile file,
+    private void onEditClick(DocumentItem file,
+                                     RecyclerView.ViewHolder holder, View v) {
+        if (this.itemListener != null) {
+            ((OnItemActionListener) itemListener).onItemAction(4, v, file, holder.getAdapterPosition());
+        }
+    }
+
+    private void onDeleteClick(DocumentItem file,
                                      RecyclerView.ViewHolder holder, View v) {
         if (this.itemListener != null) {
             ((OnItemActionListener) itemListener).onItemAction(3, v, file, holder.getAdapterPosition());
         }
     }
 
-    private void onToggleClick(DocumentFile file,
+    private void onToggleClick(DocumentItem file,
                                RecyclerView.ViewHolder holder, View v) {
         if (this.itemListener != null) {
             ((OnItemActionListener) itemListener).onItemAction(5, v, file, holder.getAdapterPosition());
@@ -105,32 +104,32 @@ public class DocumentsAdapter extends SelectableAdapter {
     }
 
     /**
-     * Assumes the banner is the first entry in dataList. The closed state is persisted first, so
+     * Assumes the banner is the first entry in entries. The closed state is persisted first, so
      * later binds keep the banner hidden. Removing index 0 without a notify call would leave
      * RecyclerView out of step with the list.
      */
     private void onBannerClosed(BannerViewHolder bannerItem, View view) {
         NotesUtils.closeDocumentBanner(AppHolder.getContext().getApplicationContext());
         bannerItem.contentLayout.setVisibility(View.GONE);
-        dataList.remove(0);
+        entries.remove(0);
         notifyItemRemoved(0);
     }
 
     @Override
     public int getItemCount() {
-        int itemCount = dataList.size();
+        int itemCount = entries.size();
         return itemCount;
     }
 
     @Override
     public long getItemId(int position) {
-        DataItem selectableItem = (DocumentItem) dataList.get(position);
+        SelectableItem selectableItem = (DocumentEntry) entries.get(position);
         int itemType = getItemViewType(position);
         // Files use their own id. Headers and the banner use the hashCode of their data, so two
         // headers with equal titles get equal ids.
         switch (itemType) {
             case 1:
-                return ((DocumentFile) selectableItem.getData()).getId();
+                return ((DocumentItem) selectableItem.getData()).getId();
             case 2:
                 return selectableItem.getData().hashCode();
             case 3:
@@ -142,9 +141,9 @@ public class DocumentsAdapter extends SelectableAdapter {
     @Override
     public int getItemViewType(int position) {
         // A null list or an out-of-range position falls through to type 2.
-        if (dataList != null && dataList.size() > position) {
-            DataItem selectableItem = (DocumentItem) dataList.get(position);
-            if (selectableItem.getData() instanceof DocumentFile) {
+        if (entries != null && entries.size() > position) {
+            SelectableItem selectableItem = (DocumentEntry) entries.get(position);
+            if (selectableItem.getData() instanceof DocumentItem) {
                 return 1;
             } else if (selectableItem.getData() instanceof String
                     && ((String) selectableItem.getData()).equals("DocumentBannerData")) {
@@ -222,7 +221,7 @@ public class DocumentsAdapter extends SelectableAdapter {
             
         }
 
-        public void bind(DocumentFile file) {
+        public void bind(DocumentItem file) {
             bindWithMode(file, false);
         }
 
@@ -230,10 +229,10 @@ public class DocumentsAdapter extends SelectableAdapter {
          * Sort types 0 and 1 show the modified time. Other types, or forceIgnoreSort, show the
          * created time. The size follows after one space, e.g. "<time> <size>".
          */
-        public void bindWithMode(DocumentFile file, boolean forceIgnoreSort) {
+        public void bindWithMode(DocumentItem file, boolean forceIgnoreSort) {
             titleView.setText(file.getTitle());
             StringBuilder summary = new StringBuilder();
-            int type = SortPreferences.getSortType(NotesBaseApplication.getInstance());
+            int type = SortPreferences.getSortOrder(NotesBaseApplication.getInstance());
             if (!forceIgnoreSort && (type == 0 || type == 1)) {
                 summary.append(file.getModifiedTimeText());
             } else {
@@ -241,7 +240,7 @@ public class DocumentsAdapter extends SelectableAdapter {
             }
             summary.append(" ").append(file.getSizeText());
             summaryView.setText(summary.toString());
-            int iconId = FileTypeUtils.getIconResId(file.getFileType());
+            int iconId = FileTypeUtils.getIconResId(file.getType());
             iconView.setImageResource(iconId);
         }
 
@@ -327,7 +326,7 @@ public class DocumentsAdapter extends SelectableAdapter {
         if (DeviceTypeChecker.isLargeLayoutDevice()) {
             int radius = 9;
             int margin = 20;
-            if (StaticUtils.isLandConfiguration(this.context) && !PipUtils.isInPipMode(this.context)) {
+            if (ScreenUtils.isLandscape(this.context) && !PipUtils.isInPipMode(this.context)) {
                 margin = 24;
                 radius = 14;
                 DensityUtils2.setHorizontalMargin(contentLayout, 17);
@@ -345,7 +344,7 @@ public class DocumentsAdapter extends SelectableAdapter {
         switch (itemType) {
             case 1:
                 ContentViewHolder contentHolder = (ContentViewHolder) holder;
-                DocumentFile file = (DocumentFile) ((DocumentItem) dataList.get(position)).getData();
+                DocumentItem file = (DocumentItem) ((DocumentEntry) entries.get(position)).getData();
                 contentHolder.bind(file);
                 String filePath = file.getPath();
                 // Listeners are replaced on every bind so each one captures the file now bound to
@@ -371,7 +370,7 @@ public class DocumentsAdapter extends SelectableAdapter {
                 contentHolder.contentView.setAlpha(1f);
                 // The toggle is disabled when the service is unavailable or busy, or when the file
                 // type is unsupported. In that case its text color is drawn at 0.7 alpha.
-                if (!NotesUtils.isServiceAvailable(NotesBaseApplication.getInstance()) || NotesUtils.isServiceBusy()
+                if (!NotesUtils.isLoggedIn(NotesBaseApplication.getInstance()) || NotesUtils.isSyncRestricted()
                         || !FileTypeUtils.isSupportedFile(filePath)) {
                     contentHolder.toggleButton.setEnabled(false);
                     contentHolder.toggleButton.setTextColor(
@@ -385,8 +384,8 @@ public class DocumentsAdapter extends SelectableAdapter {
                             context.getColor(2131101895));
                 }
                 // The badge shows only for status 1 while the service is available.
-                contentHolder.badgeView.setVisibility(file.getStatus() == 1
-                        && NotesUtils.isServiceAvailable(NotesBaseApplication
+                contentHolder.badgeView.setVisibility(file.getFlag() == 1
+                        && NotesUtils.isLoggedIn(NotesBaseApplication
                         .getInstance()) ? View.VISIBLE : View.GONE);
                 boolean isDark = PipUtils.isDarkStyle(
                         NotesBaseApplication.getInstance().getTopActivity());
@@ -396,7 +395,7 @@ public class DocumentsAdapter extends SelectableAdapter {
                 int symbolSecondBackgroundId = isDark ? 2131231970 : 2131231971;
                 // Status 1 and any other status get different toggle labels and symbols. The color
                 // and corner background are shared by both.
-                if (file.getStatus() == 1) {
+                if (file.getFlag() == 1) {
                     contentHolder.toggleButton.setText(2131755593);
                     contentHolder.toggleButton.setSymbolText(
                             ResourceUtils2.getSymbolText(2131757591,
@@ -411,7 +410,7 @@ public class DocumentsAdapter extends SelectableAdapter {
                         onToggleClick(file, holder, v));
                 // The last row has no divider.
                 contentHolder.divider.setVisibility(position
-                        != dataList.size() - 1 ? View.VISIBLE : View.GONE);
+                        != entries.size() - 1 ? View.VISIBLE : View.GONE);
                 // Large layout pulls the share button 3dp toward the start edge.
                 if (DeviceTypeChecker.isLargeLayoutDevice()) {
                     DensityUtils2.setStartMargin(contentHolder.shareButton, DisplayUtils.dpToPx(-3.0f));
@@ -427,7 +426,7 @@ public class DocumentsAdapter extends SelectableAdapter {
             // each one ends with break.
             default:
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-                String title = (String) ((DocumentItem) dataList.get(position)).getData();
+                String title = (String) ((DocumentEntry) entries.get(position)).getData();
                 headerHolder.container.setPadding(0, DisplayUtils.dpToPx(0), 0, 0);
                 headerHolder.titleView.setText(title);
                 break;
@@ -463,7 +462,7 @@ public class DocumentsAdapter extends SelectableAdapter {
          * actionId is one of 1 through 5, as listed above. position may be -1 when the holder has
          * no adapter position.
          */
-        void onItemAction(int actionId, View view, DocumentFile data, int position);
+        void onItemAction(int actionId, View view, DocumentItem data, int position);
     }
 
 

@@ -71,7 +71,7 @@ import com.vivo.widget.hover.app.HoverFragmentActivity;
 
 import e.e_2;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 import eventbus.EventBus;
 

@@ -58,6 +58,7 @@ import com.android.notes.utils.mmkv.MMKVUtils;
 import com.android.notes.vcd.VCDNotesTask;
 import com.android.notes.vcd.VCDResultCallback;
 import com.android.notes.vcd.VivoDataReporter;
+import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.identifier.IdentifierManager;
 
 import java.lang.ref.WeakReference;
@@ -71,6 +72,8 @@ import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import tasks.NoteTaskManager;
 
 public class NotesUtils {
     /**
@@ -1792,6 +1795,15 @@ public class NotesUtils {
         return getPreferences(context, "notes_preferences").getBoolean("sp_show_calendar_permission_tip", true);
     }
 
+    /** The user closed the documents list's banner; it stays hidden from then on. */
+    public static void closeDocumentBanner(Context context) {
+        getPreferences(context, "notes_preferences").edit().putBoolean("sp_document_banner_closed", true).apply();
+    }
+
+    public static boolean isDocumentBannerClosed(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("sp_document_banner_closed", false);
+    }
+
     /**
      * True when text ends exactly at index start, which is exclusive. For example, "ab\n" with
      * start 3 and text "\n" compares substring(2, 3). A start shorter than text, or past the end,
@@ -2091,6 +2103,16 @@ public class NotesUtils {
 
     public static void saveSyncNetworkType(Context context, int type) {
         getPreferences(context, "sync_preferences").edit().putInt("sync_network_type", type).apply();
+    }
+
+    /** The system account is signed in (the cloud features need it). */
+    public static boolean isLoggedIn(Context context) {
+        return context != null && BBKAccountManager.getInstance(context).isLogin();
+    }
+
+    /** Cloud sync is off for the app as a whole: in basic mode (offline service only). */
+    public static boolean isSyncRestricted() {
+        return NoteTaskManager.getInstance().isRestricted();
     }
 
     /** The user's cloud sync switch (off until turned on in the settings). */
