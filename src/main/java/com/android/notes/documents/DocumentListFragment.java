@@ -1005,7 +1005,7 @@ public class DocumentListFragment extends Fragment
         }
 
         String mimeType = documents.size() == 1 ?
-                ShareUtils.getMimeType(documents.get(0).getExtension()) : "*/*";
+                ShareUtils.getMimeType(documents.get(0).getType()) : "*/*";
         if (found.get()) {
             DocumentSelectionManager.getInstance().sendSelected(activity, documents);
         } else {
@@ -1119,7 +1119,7 @@ public class DocumentListFragment extends Fragment
         if (activity == null) {
             return;
         }
-        if (DeviceTypeChecker.isTablet() && StaticUtils.isLandConfiguration(activity)) {
+        if (DeviceTypeChecker.isTablet() && ScreenUtils.isLandscape(activity)) {
             ScreenUtils.adjustLandLayout(activity);
         }
     }
