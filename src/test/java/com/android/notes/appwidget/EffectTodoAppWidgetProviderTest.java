@@ -15,14 +15,20 @@ import android.os.Looper;
 import com.android.notes.R;
 import com.android.notes.appwidget.effectwidget.EffectTodoAppWidgetProvider;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.ThreadUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import manager.TodoDataManager;
 
 /** I5: ticking a to-do on the effect widget, and a to-do spoken into it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +41,19 @@ public class EffectTodoAppWidgetProviderTest {
         context = RuntimeEnvironment.getApplication();
         widgetId = shadowOf(AppWidgetManager.getInstance(context))
                 .createWidget(EffectTodoAppWidgetProvider.class, R.layout.appwidgets_effect_todo_app_widget);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finishBackgroundWork();
+        TodoDataManager.getInstance(context).release();
+    }
+
+    /** Lets the widgets' worker tasks end before the next test builds a new application. */
+    static void finishBackgroundWork() throws InterruptedException {
+        ExecutorService executor = ThreadUtils.getExecutor();
+        executor.shutdown();
+        executor.awaitTermination(5, TimeUnit.SECONDS);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

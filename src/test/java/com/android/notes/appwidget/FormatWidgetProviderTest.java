@@ -1,5 +1,6 @@
 package com.android.notes.appwidget;
 
+import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.finishBackgroundWork;
 import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.android.notes.R;
 import com.android.notes.appwidget.formatwidget.FormatWidgetProvider;
 import com.android.notes.db.VivoNotesContract;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 /** I4: a note tapped on the format widget opens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FormatWidgetProviderTest {
+
+    @After
+    public void tearDown() throws Exception {
+        finishBackgroundWork();
+    }
 
     @Test
     public void aTappedNoteOpensInTheEditor() throws Exception {

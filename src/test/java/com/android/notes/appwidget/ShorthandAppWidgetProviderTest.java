@@ -1,5 +1,6 @@
 package com.android.notes.appwidget;
 
+import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.finishBackgroundWork;
 import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.android.notes.R;
 import com.android.notes.db.VivoNotesContract;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,11 @@ import widget.ImageCacheHelper;
 /** I3: a shorthand spoken into the 2x1 widget is saved as the shorthand note. */
 @RunWith(RobolectricTestRunner.class)
 public class ShorthandAppWidgetProviderTest {
+
+    @After
+    public void tearDown() throws Exception {
+        finishBackgroundWork();
+    }
     private Application app;
 
     @Before
