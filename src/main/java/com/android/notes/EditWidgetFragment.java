@@ -2638,7 +2638,6 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     private boolean mEnableBottomMenu = true;
     private int mQuickLaunchFlag = -1;
-    private int mAppWidgetState = 0;
     private boolean mOpenSoftKeyboard = true;
     private int mNoteState = 0;
 
@@ -2646,7 +2645,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         action = noteItem.action;
         position = noteItem.position;
         mQuickLaunchFlag = noteItem.operation;
-        mAppWidgetState = noteItem.appWidgetState;
+        appWidgetMode = noteItem.sourceType;
         voiceCreateBean = noteItem.voiceCreateBean;
         mOpenSoftKeyboard = noteItem.showInputKeyboard;
         expressSmsBean = noteItem.expressSMSBean;
@@ -3584,7 +3583,6 @@ public class EditWidgetFragment extends NotesBaseFragment
 		ThreadPoolUtils.executeSequentially(tasks, editWidget);
 	}
     private StateButton btnSpeech;
-    private StateButton decryptButton;
     private StateButton alarmOnButton;
     private StateButton btnPen;
 
@@ -3705,7 +3703,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             contentEditText.setText(content2);
 
 
-            setEditTitle(noteEditor.getNoteInfo().getTitle());
+            setEditTitle(noteEditor.getNoteInfo().getTag());
 
             // Span cleanup and loading placeholders run after setText, because they act on the
             // text now in the editor.
@@ -3766,7 +3764,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         boldButton = rootView.findViewById(R.id.view_note_skin);
         btnSpeech = rootView.findViewById(R.id.view_note_delete);
         desktopButton = rootView.findViewById(R.id.view_note_desktop);
-        decryptButton = rootView.findViewById(R.id.view_note_decrypt);
+        alarmOffButton = rootView.findViewById(R.id.view_note_decrypt);
         alarmOnButton = rootView.findViewById(R.id.view_note_encrypt);
         btnPen = rootView.findViewById(R.id.view_note_more);
 
@@ -3784,7 +3782,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         boldButton.setOnClickListener(this);
         btnSpeech.setOnClickListener(this);
         desktopButton.setOnClickListener(this);
-        decryptButton.setOnClickListener(this);
+        alarmOffButton.setOnClickListener(this);
         alarmOnButton.setOnClickListener(this);
         btnPen.setOnClickListener(this);
 
@@ -4112,7 +4110,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             final ArrayList<Uri> upnpDocShareImgs = upnpBean.getUpnpDocShareImages();
 
             // An existing title is kept; the shared title only fills an empty one.
-            if(TextUtils.isEmpty(noteEditor.getNoteInfo().getTitle())) {
+            if(TextUtils.isEmpty(noteEditor.getNoteInfo().getTag())) {
                 titleEditText.setText(upnpDocShareTitle);
             }
             reloadEditor(contentEditText.getText().length(), true);
@@ -11458,16 +11456,16 @@ public class EditWidgetFragment extends NotesBaseFragment
         Logger.debug("EditWidgetFragment", "---updateNoteTitle---");
         if (titleEditText != null) {
 
-            String originalTitle = noteEditor.getNoteInfo().getTitle();
+            String originalTitle = noteEditor.getNoteInfo().getTag();
             String title = titleEditText.getText().toString();
             if (originalTitle == null) {
                 if (!TextUtils.isEmpty(title)) {
                     setModified(true);
-                    noteEditor.getNoteInfo().setTitle(title);
+                    noteEditor.getNoteInfo().setTag(title);
                 }
             } else if (!originalTitle.equals(title)) {
                 setModified(true);
-                noteEditor.getNoteInfo().setTitle(title);
+                noteEditor.getNoteInfo().setTag(title);
             }
         }
     }

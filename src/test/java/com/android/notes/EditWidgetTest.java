@@ -11,10 +11,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.TitleEditText;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Pending until EditWidget and EditWidgetFragment compile (they wait on start, foundation, views,
- * audio and handwritten classes). A2 create a text note, A3 open a note at its list position,
- * J2's last step: shared text becomes a note.
+ * A2 create a text note, A3 open a note at its list position, J2's last step: shared text becomes
+ * a note. The editor saves on back (and on its 4 s timer while resumed), not on pause.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetTest {
@@ -35,7 +37,11 @@ public class EditWidgetTest {
     private ContentResolver resolver;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The helper is a process-wide singleton: a fresh one opens this test's own database.
+        Field instance = NoteDBHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
@@ -48,13 +54,13 @@ public class EditWidgetTest {
     }
 
     @Test
-    public void typedNoteIsStoredWhenThePagePauses() {
+    public void typedNoteIsStoredOnBack() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class).setAction("add");
         ActivityController<EditWidget> controller = Robolectric.buildActivity(EditWidget.class, intent).setup();
         ((TitleEditText) controller.get().findViewById(R.id.title_edit_text)).setText("Groceries");
         ((LinedEditText) controller.get().findViewById(R.id.line_edit_text)).setText("milk");
 
-        controller.pause();
+        controller.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Groceries", only(resolver, "note_title"));
@@ -64,8 +70,11 @@ public class EditWidgetTest {
 
     @Test
     public void viewOpensTheNoteAtItsPosition() {
+        long time = 1_700_000_000_000L;
         for (String title : new String[]{"a", "b", "c"}) {
             ContentValues values = new ContentValues();
+            values.put("date", "20231114221320");
+            values.put("createtime", time += 1000);
             values.put("note_title", title);
             values.put("new_content", title + " body");
             values.put("curtimemillis", System.currentTimeMillis());
@@ -77,7 +86,8 @@ public class EditWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String shown = ((TitleEditText) activity.findViewById(R.id.title_edit_text)).getText().toString();
-        assertTrue("b".equals(shown) || "a".equals(shown) || "c".equals(shown));
+        // Newest first: c, b, a.
+        assertEquals("b", shown);
     }
 
     @Test
@@ -86,7 +96,7 @@ public class EditWidgetTest {
                 .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
         ActivityController<EditWidget> controller = Robolectric.buildActivity(EditWidget.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.pause();
+        controller.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(only(resolver, "new_content").contains("shared words"));
