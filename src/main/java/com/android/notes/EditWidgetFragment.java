@@ -528,7 +528,6 @@ public class EditWidgetFragment extends NotesBaseFragment
     private TextView alarmHintText;
     private TextView alarmText;
     private TextView wordCountText;
-    private TextView statusText;
     private LinearLayout toolbarLayout;
     private LinearLayout contentLayout2;
     private BottomToolbar bottomToolbar2;
@@ -627,7 +626,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     break;
                 case 4099:
                     // message.obj must be non-null, or toString() throws.
-                    statusText.setText(message.obj.toString());
+                    dateText.setText(message.obj.toString());
                     break;
                 default:
                     break;

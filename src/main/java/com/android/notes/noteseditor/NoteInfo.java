@@ -569,8 +569,6 @@ public class NoteInfo implements Parcelable {
     // ----- The note's columns under the names the editor, sync and share code use. Each reads
     // ----- or writes the same field as the accessors above (see NotesSaveLoadHelper.fillNoteInfo).
 
-    /** the row id (_id) */
-    private long noteId = -1;
     private String guid;
     private String folderGuid;
     private int folderColor;
@@ -628,12 +626,13 @@ public class NoteInfo implements Parcelable {
     /** the style of the content, as the import parser reads it */
     public String contentStyle;
 
+    /** the row id (_id), the same field as getCreatedTime, which the editor uses for the row uri */
     public long getNoteId() {
-        return noteId;
+        return createdTime;
     }
 
     public void setNoteId(long noteId) {
-        this.noteId = noteId;
+        this.createdTime = noteId;
     }
 
     public Uri getNoteUri() {
