@@ -235,7 +235,7 @@ public class NoteDBHelper extends SQLiteOpenHelper {
                 + ");");
         createDeleteTriggers(db);
         createTodoAndResourceTables(db);
-        addRecordGuidColumns(db);
+        addSyncColumns(db, true);
 
         if (ScopedStorageUtils.isUseScopedStorage(NotesApplication.getInstance())
             && !ScopedStorageUtils.isStorageTransferFinish(NotesApplication.getInstance())) {
@@ -247,7 +247,7 @@ public class NoteDBHelper extends SQLiteOpenHelper {
     protected void upgradeToVersion46(SQLiteDatabase db) {
         NoteLog.debug(TAG, "upgradeToVersion46");
         createTodoAndResourceTables(db);
-        addRecordGuidColumns(db);
+        addSyncColumns(db, false);
     }
 
     /**
@@ -302,20 +302,53 @@ public class NoteDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The record columns of VivoNotesContract.Record that content://com.provider.notes/recordguid
-     * selects on.
+     * The columns of VivoNotesContract.Note, Folder, Picture and Record that the notes, folder,
+     * picture and record code reads and writes beyond the version 45 tables (guids, sync state,
+     * paper and style), and that content://com.provider.notes/recordguid selects on.
      */
-    private void addRecordGuidColumns(SQLiteDatabase db) {
-        String[][] columns = {
-                {"note_guid", "TEXT"}, {"guid", "TEXT"}, {"sort", "INTEGER DEFAULT 0"},
-                {"create_time", "Long DEFAULT 0"}, {"update_time", "Long DEFAULT 0"},
-                {"update_sequence_num", "INTEGER DEFAULT -1"}, {"auid", "TEXT"},
-                {"record_dirty", "INTEGER DEFAULT 1"}, {"domain_address", "TEXT"},
-                {"resource_key", "TEXT"}, {"clear_status", "INTEGER DEFAULT 0"}, {"mime", "TEXT"},
-                {"resource_size", "Long DEFAULT 0"}, {"download_status", "INTEGER DEFAULT 0"}};
+    private static final String[][] NOTE_COLUMNS = {
+            {"guid", "TEXT"}, {"auid", "TEXT"}, {"update_sequence_num", "INTEGER DEFAULT -1"},
+            {"user_openid", "TEXT"}, {"note_book_guid", "TEXT"}, {"paper_texture", "INTEGER DEFAULT 0"},
+            {"paper_margin", "BLOB"}, {"content_digest", "TEXT"}, {"picture_ext_info", "TEXT"},
+            {"importantLevel", "INTEGER DEFAULT 0"}, {"come_type", "INTEGER DEFAULT 0"},
+            {"style_configs", "TEXT"}, {"xhtml_content", "TEXT"}, {"content_update_time", "Long DEFAULT 0"},
+            {"attr_update_time", "Long DEFAULT 0"}, {"note_conflict_tag", "Long DEFAULT 0"},
+            {"sync_protocol_version", "INTEGER DEFAULT 0"}, {"is_ai_note", "INTEGER DEFAULT 0"},
+            {"alarm_pending_id", "INTEGER DEFAULT 0"}, {"note_data_style", "TEXT"}};
+    private static final String[][] FOLDER_COLUMNS = {
+            {"guid", "TEXT"}, {"user_openid", "TEXT"}, {"update_time", "Long DEFAULT 0"},
+            {"update_sequence_num", "INTEGER DEFAULT -1"}, {"folder_dirty", "INTEGER DEFAULT 1"},
+            {"parent_guid", "TEXT"}, {"item_order", "INTEGER DEFAULT 0"}, {"fold_status", "INTEGER DEFAULT 0"},
+            {"new_folder_name", "TEXT"}};
+    private static final String[][] PICTURE_COLUMNS = {
+            {"note_guid", "TEXT"}, {"guid", "TEXT"}, {"mime", "TEXT"}, {"sort", "INTEGER DEFAULT 0"},
+            {"create_time", "Long DEFAULT 0"}, {"auid", "TEXT"}, {"update_sequence_num", "INTEGER DEFAULT -1"},
+            {"update_time", "Long DEFAULT 0"}, {"picture_dirty", "INTEGER DEFAULT 1"}, {"digest", "TEXT"},
+            {"domain_address", "TEXT"}, {"resource_key", "TEXT"}, {"resource_size", "Long DEFAULT 0"},
+            {"clear_status", "INTEGER DEFAULT 0"}, {"download_status", "INTEGER DEFAULT 0"},
+            {"digest_status", "INTEGER DEFAULT 0"}};
+    private static final String[][] RECORD_COLUMNS = {
+            {"note_guid", "TEXT"}, {"guid", "TEXT"}, {"sort", "INTEGER DEFAULT 0"},
+            {"create_time", "Long DEFAULT 0"}, {"update_time", "Long DEFAULT 0"},
+            {"update_sequence_num", "INTEGER DEFAULT -1"}, {"auid", "TEXT"},
+            {"record_dirty", "INTEGER DEFAULT 1"}, {"domain_address", "TEXT"},
+            {"resource_key", "TEXT"}, {"clear_status", "INTEGER DEFAULT 0"}, {"mime", "TEXT"},
+            {"resource_size", "Long DEFAULT 0"}, {"download_status", "INTEGER DEFAULT 0"}};
+
+    /**
+     * A fresh database gets the columns straight away; an upgraded one only those it lacks.
+     */
+    private void addSyncColumns(SQLiteDatabase db, boolean isNewTable) {
+        addColumns(db, "notestable", NOTE_COLUMNS, isNewTable);
+        addColumns(db, "notes_folder", FOLDER_COLUMNS, isNewTable);
+        addColumns(db, "notes_picture", PICTURE_COLUMNS, isNewTable);
+        addColumns(db, "notes_record", RECORD_COLUMNS, isNewTable);
+    }
+
+    private void addColumns(SQLiteDatabase db, String table, String[][] columns, boolean isNewTable) {
         for (String[] column : columns) {
-            if (!isColumnExist(db, "notes_record", column[0])) {
-                db.execSQL("ALTER TABLE notes_record ADD COLUMN " + column[0] + " " + column[1] + ";");
+            if (isNewTable || !isColumnExist(db, table, column[0])) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column[0] + " " + column[1] + ";");
             }
         }
     }

@@ -213,7 +213,8 @@ public class NoteProvider extends ContentProvider {
         if (match != 15 && match != 17) {
             return selectionArgs;
         }
-        return DatabaseUtils.appendSelectionArgs(new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs);
+        String[] idArg = {String.valueOf(ContentUris.parseId(uri))};
+        return selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
     }
 
     private void notifyExtraChange(int match, int count) {

@@ -2,6 +2,7 @@ package com.android.notes.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.UserManager;
 
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
@@ -23,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D2: when the reminder's alarm fires, a notification for the note appears and the alarm is marked done. */
+/**
+ * D2: when the reminder's alarm fires, a notification for the note appears and the alarm is marked done;
+ * D3: before the user unlocks, only a static notification shows, and the boot after unlock clears it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBroadcastReceiverTest {
     private Context context;
@@ -34,23 +39,36 @@ public class AlarmBroadcastReceiverTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    @Test
-    public void firedReminderPostsTheNoteNotification() {
-        long alarmTime = System.currentTimeMillis() - 1000L;
+    private long insertDueNote(long alarmTime) {
         ContentValues values = new ContentValues();
         values.put("note_title", "pay the rent");
         values.put("new_content", "pay the rent");
-        values.put("alarmtime", alarmTime);
+        values.put("alarmtime", alarmTime + 60000L);
         values.put("state", 1);
         values.put("has_alarm", 1);
         values.put("has_passwd", 0);
+        values.put("curtimemillis", alarmTime - 3600000L);
         long id = ContentUris.parseId(context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
+        // the reminder's time comes (the provider ends a reminder that is already past when the note is stored)
+        ContentValues due = new ContentValues();
+        due.put("alarmtime", alarmTime);
+        context.getContentResolver().update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id), due, null, null);
+        return id;
+    }
 
+    private void fire(long alarmTime) {
         Intent intent = new Intent("com.android.notes.ALARM_NOTE");
         intent.setPackage(context.getPackageName());
         intent.putExtra("alarmTime", alarmTime);
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void firedReminderPostsTheNoteNotification() {
+        long alarmTime = System.currentTimeMillis() - 1000L;
+        long id = insertDueNote(alarmTime);
+        fire(alarmTime);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification((int) id);
@@ -59,5 +77,25 @@ public class AlarmBroadcastReceiverTest {
         String done = context.getSharedPreferences("alarm_preference", Context.MODE_PRIVATE)
                 .getString("successful_alarm_list", "");
         assertTrue(done.contains(id + "_" + alarmTime));
+    }
+
+    @Test
+    public void beforeUnlockOnlyTheStaticNotificationShowsUntilBoot() {
+        long alarmTime = System.currentTimeMillis() - 1000L;
+        long id = insertDueNote(alarmTime);
+        UserManager users = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        shadowOf(users).setUserUnlocked(false);
+        fire(alarmTime);
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1000001));
+        assertNull(shadowOf(nm).getNotification((int) id));
+
+        shadowOf(users).setUserUnlocked(true);
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        boot.setPackage(context.getPackageName());
+        context.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(1000001));
     }
 }

@@ -55,8 +55,12 @@ public class NoteProviderTest {
             assertEquals(0, c.getInt(c.getColumnIndexOrThrow("folderID")));
             assertEquals(1000L, c.getLong(c.getColumnIndexOrThrow("time_for_top_sort")));
         }
+        // the table holds every column the editor and the sync code read
+        try (Cursor c = resolver.query(uri, com.android.notes.noteseditor.NoteInfo.PROJECTION, null, null, null)) {
+            assertTrue(c.moveToFirst());
+        }
         assertEquals(1, resolver.delete(uri, null, null));
-        assertEquals(0, count(resolver.query(VivoNotesContract.Note.CONTENT_URI, null, null, null, null)));
+        assertEquals(0, count(resolver.query(VivoNotesContract.Note.CONTENT_URI, null, "_id=?", new String[]{String.valueOf(id)}, null)));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class DismissAlarmsServiceTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertTrue(next.getTriggerAtMs() >= before + 300000L && next.getTriggerAtMs() <= after + 300000L);
-        assertEquals("com.android.notes.ALARM_NOTE", shadowOf(next.getOperation()).getSavedIntent().getAction());
+        assertEquals("com.android.notes.ALARM_NOTE", shadowOf(next.operation).getSavedIntent().getAction());
         assertNull(shadowOf(notifications).getNotification((int) noteId));
     }
 

@@ -48,7 +48,7 @@ public class BroadcastHandlerServiceTest {
         int count = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : list) {
             if (alarm.getTriggerAtMs() == time
-                    && "com.android.notes.ALARM_NOTE".equals(shadowOf(alarm.getOperation()).getSavedIntent().getAction())) {
+                    && "com.android.notes.ALARM_NOTE".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 count++;
             }
         }

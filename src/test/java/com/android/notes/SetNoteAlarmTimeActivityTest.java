@@ -1,0 +1,52 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** D1: the reminder picker returns the picked time on set and 0 on cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class SetNoteAlarmTimeActivityTest {
+
+    private SetNoteAlarmTimeActivity open(long time) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetNoteAlarmTimeActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putLong("alarmTimeMillis", time);
+        intent.putExtra("alarmTime", bundle);
+        return Robolectric.buildActivity(SetNoteAlarmTimeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void setReturnsThePickedTime() {
+        long time = System.currentTimeMillis() + 86400000L;
+        SetNoteAlarmTimeActivity activity = open(time);
+
+        activity.findViewById(R.id.btn_set).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(time / 60000L, shadow.getResultIntent().getLongExtra("alarmTimeMillis", -1) / 60000L);
+    }
+
+    @Test
+    public void cancelReturnsNoTime() {
+        SetNoteAlarmTimeActivity activity = open(System.currentTimeMillis() + 86400000L);
+
+        activity.findViewById(R.id.btn_cancel).performClick();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(0L, shadowOf(activity).getResultIntent().getLongExtra("alarmTimeMillis", -1));
+    }
+}
