@@ -74,6 +74,10 @@ public class AlarmBroadcastReceiverTest {
         Notification notification = shadowOf(nm).getNotification((int) id);
         assertNotNull(notification);
         assertEquals(2, notification.actions.length);
+        // tapping it opens the note
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("com.android.notes.EditWidget", open.getComponent().getClassName());
+        assertEquals(id, open.getLongExtra("id", -1));
         String done = context.getSharedPreferences("alarm_preference", Context.MODE_PRIVATE)
                 .getString("successful_alarm_list", "");
         assertTrue(done.contains(id + "_" + alarmTime));
