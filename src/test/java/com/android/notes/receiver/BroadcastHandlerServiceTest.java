@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * P3: another app inserts a note with a reminder by broadcast; D3: a time change reschedules the
+ * P3: another app inserts a note with a reminder, or opens the editor on a new note, by broadcast; D3: a time change reschedules the
  * coming reminders.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +112,25 @@ public class BroadcastHandlerServiceTest {
         service().onHandleWork(new Intent(Intent.ACTION_TIME_CHANGED));
 
         assertEquals(before + 1, alarmsAt(alarms.getScheduledAlarms(), coming));
+    }
+
+    @Test
+    public void createNewNoteOpensTheEditorWithTheText() {
+        long alarm = System.currentTimeMillis() + 3600000L;
+        Intent intent = new Intent("vivo.intent.action.CREATE_NEW_NOTE");
+        intent.putExtra("note_title", "plumber");
+        intent.putExtra("note_content", "call the plumber");
+        intent.putExtra("note_alarm", alarm);
+        intent.putExtra("from_package", "com.example.caller");
+
+        service().onHandleWork(intent);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.android.notes.EditWidget", started.getComponent().getClassName());
+        assertEquals(6, started.getIntExtra("operation", -1));
+        assertEquals("plumber", started.getStringExtra("voice_create_title"));
+        assertEquals("call the plumber", started.getStringExtra("voice_create_content"));
+        assertEquals(alarm, started.getLongExtra("create_alarm_millis", -1));
+        assertEquals("com.example.caller", started.getStringExtra("come_from"));
     }
 }
