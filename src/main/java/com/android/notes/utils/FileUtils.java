@@ -223,8 +223,8 @@ public final class FileUtils {
         storagePaths = storageManagerWrapper.getVolumePaths();
         StringBuilder sb = new StringBuilder();
         // The first volume typed as internal storage wins. Null entries and "/dev/null" (in any
-        // letter case) are skipped. If no volume qualifies, the static phonePath keeps whatever
-        // value it had before.
+        // letter case) are skipped. If no volume qualifies, the platform's external storage
+        // directory is taken.
         for (String path : storagePaths) {
             //sanity check!
             if (path == null || "/dev/null".equals(path.toLowerCase(Locale.getDefault()))) {
@@ -241,6 +241,9 @@ public final class FileUtils {
         // directory. The report text holds the matched path, if any, followed by PHONEPATH=.
         if (!TextUtils.equals(Environment.getExternalStorageDirectory().getAbsolutePath(), phonePath)) {
             StatisticsUtils.report(408, sb.append("PHONEPATH=").append(phonePath).toString());
+        }
+        if (phonePath == null) {
+            phonePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         LogUtils2.debug(TAG, "<FileUtils> PHONEPATH: " + phonePath);
         // The scoped paths are set only on API 30 and above, or when storage permission is already

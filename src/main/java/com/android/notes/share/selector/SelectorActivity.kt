@@ -414,6 +414,7 @@ class SelectorActivity : TaskCheckActivity() {
         // The click handlers read mSelectDialog, so it has to be assigned before any item can be
         // clicked.
         mSelectDialog = dialog
+        dialog.show()
         // fixDialogLayout reads mSelectDialog, so this must stay after the assignment above.
         DelayedRunner.postDelayed({ fixDialogLayout() }, 300)
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * J7: the second space sends a note file to the main space's transfer service; the note lands in
  * the notes table and the sender hears its new id. After cancelAllTask the service refuses files.
- * (Waits on RemoteNoteService joining the build: NoteTaskManager, FileUtils2, ReportUtils.)
+ * The file comes as a parcel file (the copy the host can read here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteNoteServiceTest {
@@ -64,10 +64,10 @@ public class RemoteNoteServiceTest {
 
         Result first = new Result();
         binder.transferData(noteFile("{\"_id\":5,\"content\":\"moved from the second space\"}"),
-                "note-5", "note", 0, 1, false, first);
+                "note-5", "note", 0, 1, true, first);
         assertTrue(first.done.await(5, TimeUnit.SECONDS));
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                VivoNotesContract.Note.CONTENT_URI, new String[] {"_id"}, "content = ?",
+                VivoNotesContract.Note.CONTENT_URI, new String[] {"_id"}, "new_content = ?",
                 new String[] {"moved from the second space"}, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals(String.valueOf(cursor.getLong(0)), first.success);
@@ -75,7 +75,7 @@ public class RemoteNoteServiceTest {
 
         binder.cancelAllTask();
         Result second = new Result();
-        binder.transferData(noteFile("{\"content\":\"too late\"}"), "note-6", "note", 0, 1, false, second);
+        binder.transferData(noteFile("{\"content\":\"too late\"}"), "note-6", "note", 0, 1, true, second);
         assertEquals(10006, second.failCode);
     }
 }

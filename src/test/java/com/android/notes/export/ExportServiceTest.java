@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 /**
- * J3: exporting the selected notes as text writes a file per note into the export folder and
- * ends with the "done" notification. (Waits on ExportService/ExportTask/ExportManager joining.)
+ * J3: exporting the selected notes writes a document per note into the export folder and ends
+ * with the "done" notification. (Every export is built by WordExporter, whatever the file type.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportServiceTest {
@@ -37,12 +37,12 @@ public class ExportServiceTest {
     public void selectedNotesAreWrittenAsTextAndTheDoneNotificationShows() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
-        values.put("content", "milk, eggs, bread");
+        values.put("new_content", "milk, eggs, bread");
         Uri note = context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
         ExportSelection.selectedNotes.clear();
         ExportSelection.selectedNotes.add(ContentUris.parseId(note));
 
-        Intent intent = new Intent(context, ExportService.class).putExtra("file_type", FileType.TXT);
+        Intent intent = new Intent(context, ExportService.class).putExtra("file_type", FileType.WORD);
         Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 50 && shadowOf(context.getSystemService(NotificationManager.class))
                 .getNotification(ExportService.NOTIFICATION_ID2) == null; i++) {
@@ -56,9 +56,11 @@ public class ExportServiceTest {
         assertNotNull(files);
         boolean found = false;
         for (File file : files) {
-            if (file.getName().endsWith(".txt")
-                    && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("milk, eggs, bread")) {
-                found = true;
+            if (file.getName().endsWith(".docx")) {
+                try (ZipFile docx = new ZipFile(file)) {
+                    found |= new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(),
+                            StandardCharsets.UTF_8).contains("milk, eggs, bread");
+                }
             }
         }
         assertTrue(found);
