@@ -1,5 +1,7 @@
 package com.android.notes.sdk.insert.phonemeeting.bean;
 
+import androidx.annotation.Keep;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -135,7 +137,7 @@ public class PhoneMeetingSingleBean {
         return recordDisplayName;
     }
 
-    @f.a_2
+    @Keep
     public static class SummaryBean {
         /**
          * agents : ["string"]
