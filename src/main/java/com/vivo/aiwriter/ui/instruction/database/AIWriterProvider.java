@@ -24,13 +24,12 @@ public class AIWriterProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // The authority depends on the host package: a fixed one inside the notes app, otherwise
-        // one derived from the package name. It must be set before addURI reads it.
+        // The authority is derived from the host package (inside the notes app too:
+        // com.provider.notes is NoteProvider's). It must be set before addURI reads it.
         Context context = getContext();
         if (context != null) {
             BarAnchorHelper.isNotesApp = "com.android.notes".equals(context.getPackageName());
-            BarAnchorHelper.authority = BarAnchorHelper.isNotesApp ? "com.provider.notes" :
-                (context.getPackageName() + ".com.provider.ai.writer");
+            BarAnchorHelper.authority = context.getPackageName() + ".com.provider.ai.writer";
         }
         // Only the ai_history path matches, with code 1. Every method throws
         // IllegalArgumentException for any other URI.

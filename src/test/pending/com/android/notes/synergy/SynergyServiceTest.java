@@ -1,0 +1,57 @@
+package com.android.notes.synergy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.noteseditor.NoteInfo;
+import com.android.notes.synergy.abstraction.IActionCustomer;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * O1: a note the paired device sends reaches the service's callback and is saved. Pending: notestable
+ * (NoteDBHelper.createTables) lacks guid, xhtml_content and 13 more columns SynergyNoteUtils.saveToDB writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SynergyServiceTest {
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aReceivedNoteIsSaved() throws Exception {
+        SynergyService service = Robolectric.buildService(SynergyService.class).create().get();
+        Field field = SynergyService.class.getDeclaredField("mSynergyReceiveCallback");
+        field.setAccessible(true);
+        IActionCustomer<NoteInfo, Integer> callback = (IActionCustomer<NoteInfo, Integer>) field.get(service);
+        NoteInfo note = new NoteInfo(RuntimeEnvironment.getApplication());
+        note.setGuid("pc-note-1");
+        note.setContentForDB("written on the pc");
+        note.setChanged(true);
+
+        callback.onAction(note, SynergyConstants.Action.ON_NOTE_RECEIVE);
+
+        int count = 0;
+        for (int i = 0; i < 100 && count == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(VivoNotesContract.CONTENT_URI,
+                    new String[]{VivoNotesContract.Note.NEW_CONTENT}, null, null, null)) {
+                count = c == null ? 0 : c.getCount();
+                if (count > 0) {
+                    c.moveToFirst();
+                    assertEquals("written on the pc", c.getString(0));
+                }
+            }
+        }
+        assertEquals(1, count);
+    }
+}
