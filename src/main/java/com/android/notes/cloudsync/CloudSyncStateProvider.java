@@ -10,12 +10,11 @@ import android.text.TextUtils;
 
 import com.android.notes.clouddevice.DeviceInfoHandle;
 import com.android.notes.utils.CloudSyncDisplayUtils;
+import com.android.notes.utils.CloudSyncHelper;
 import com.android.notes.utils.NotesUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import synchelper.CloudSyncHelper;
 
 /**
  * Exposes the sync switch, the display flag and the per-type last sync time. insert and delete do

@@ -12,7 +12,7 @@ public class BuddhistSetReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        StaticUtils.useBuddhistCalendarConfig = Settings.System.getString(
+        StaticUtils.calendarSetting = Settings.System.getString(
             context.getContentResolver(), VivoSettings.System.USE_THAI_CALENDAR);
     }
 }

@@ -1,7 +1,10 @@
 package com.android.notes.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The cloud sync switch as the editor reads it (the same as {@link NotesUtils#isCloudSyncOpen}),
@@ -60,5 +63,26 @@ public class CloudSyncHelper {
         }
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
+    }
+
+    /**
+     * The cloud app turned sync on through the state provider: the home screen's pull-to-sync
+     * hears of it (ACTION_CLOUD_SWITCH_CHANGED with cloudSwitchState).
+     */
+    public static void onSyncOpened(Context context) {
+        notifySwitchChanged(context, true);
+    }
+
+    public static void onSyncClosed(Context context) {
+        notifySwitchChanged(context, false);
+    }
+
+    private static void notifySwitchChanged(Context context, boolean open) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent("com.vivo.notes.ACTION_CLOUD_SWITCH_CHANGED");
+        intent.putExtra("cloudSwitchState", open);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

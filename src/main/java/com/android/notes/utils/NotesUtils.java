@@ -2229,4 +2229,23 @@ public class NotesUtils {
     public static void setCloudSyncOpen(boolean open) {
         getPreferences(NotesApplication.getInstance(), "sync_preferences").edit().putBoolean("cloud_sync_open", open).apply();
     }
+
+    /** The automatic sync flag the cloud app clears when it closes sync through the state provider. */
+    public static void setAutoSync(boolean autoSync) {
+        getPreferences(NotesApplication.getInstance(), "sync_preferences").edit().putBoolean("auto_sync", autoSync).apply();
+    }
+
+    /** Marks that a sync (and a full sync) is due, as after the cloud app opened sync. */
+    public static void setNeedSync(Context context, boolean needSync) {
+        getPreferences(context, "sync_preferences").edit().putBoolean("need_sync", needSync).apply();
+    }
+
+    public static void setNeedFullSync(Context context, boolean needFullSync) {
+        getPreferences(context, "sync_preferences").edit().putBoolean("need_full_sync", needFullSync).apply();
+    }
+
+    /** The last sync time per data type, as a JSON object keyed by type ("" until a sync stored one). */
+    public static String getCloudSyncTime() {
+        return getPreferences(NotesApplication.getInstance(), "sync_preferences").getString("cloud_sync_time", "");
+    }
 }
