@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.android.notes.R;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 
@@ -26,7 +29,7 @@ import java.util.List;
 
 /**
  * P3: another app inserts a note with a reminder, or opens the editor on a new note, by broadcast; D3: a time change reschedules the
- * coming reminders.
+ * coming reminders; H3: after a locale change the notification channels carry their names in the new language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastHandlerServiceTest {
@@ -132,5 +135,17 @@ public class BroadcastHandlerServiceTest {
         assertEquals("call the plumber", started.getStringExtra("voice_create_content"));
         assertEquals(alarm, started.getLongExtra("create_alarm_millis", -1));
         assertEquals("com.example.caller", started.getStringExtra("come_from"));
+    }
+
+    @Test
+    public void localeChangeRenamesTheAlarmChannel() {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel("com.android.notes.alarm", "old name",
+                NotificationManager.IMPORTANCE_HIGH));
+
+        service().onHandleWork(new Intent(Intent.ACTION_LOCALE_CHANGED));
+
+        assertEquals(context.getString(R.string.alarm_remind),
+                nm.getNotificationChannel("com.android.notes.alarm").getName().toString());
     }
 }
