@@ -1,0 +1,61 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.notes.db.BillDbHelper;
+import com.android.notes.db.BillProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * E2: the bill list shows each stored bill under its date and under the card with today's and this month's totals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillDetailsActivityTest {
+
+    private static void insert(String eventName, int incomeOrExpenses, String amount) {
+        ContentValues values = new ContentValues();
+        values.put("event_name", eventName);
+        values.put("income_or_expenses", incomeOrExpenses);
+        values.put("currency_data", amount);
+        values.put("timestamp", System.currentTimeMillis());
+        values.put("package", "manual");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                Uri.parse("content://com.provider.notesbill/notes_bill_detail"), values);
+    }
+
+    @Test
+    public void theListShowsTheBillsUnderTheirTotals() throws Exception {
+        // The helper is a process-wide singleton: each test opens the bill database of its own app.
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        insert("vnd.android.cursor.dir/food", 0, "12.5");
+        insert("vnd.android.cursor.dir/traffic", 0, "7.5");
+        insert(BillDbHelper.incomeTypes[0], 1, "100");
+
+        BillDetailsActivity activity = Robolectric.buildActivity(BillDetailsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.details_list);
+        TextView month = activity.findViewById(R.id.month_expenditure_value);
+        for (int i = 0; i < 40 && (list.getAdapter().getCount() < 4 || !"20.00".equals(String.valueOf(month.getText()))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        // Today's date row, then the three bills.
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals("20.00", String.valueOf(month.getText()));
+        assertEquals("100.00", String.valueOf(((TextView) activity.findViewById(R.id.month_income_value)).getText()));
+    }
+}

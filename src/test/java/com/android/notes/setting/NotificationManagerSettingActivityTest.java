@@ -1,0 +1,83 @@
+package com.android.notes.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+
+import com.android.notes.utils.BillUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+/**
+ * E4: turning the daily bill reminder on stores it, keeps the reminder note at 20:08 and
+ * schedules its alarm; blocked notifications leave it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationManagerSettingActivityTest {
+    private static final Uri NOTES = Uri.parse("content://com.provider.notes/note");
+
+    @SuppressWarnings("deprecation")
+    private static NotificationManagerSettingActivity toggleOn() {
+        NotificationManagerSettingActivity activity =
+                Robolectric.buildActivity(NotificationManagerSettingActivity.class).setup().get();
+        Preference check = activity.findPreference("daily_alarm_check");
+        assertTrue(activity.onPreferenceChange(check, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void turningTheReminderOnSchedulesTheDailyAlarmNote() {
+        toggleOn();
+
+        assertTrue(BillUtils.isBillDailyAlarmOpen());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(BillUtils.getBillDailyAlarmTime());
+        assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(8, at.get(Calendar.MINUTE));
+        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        Cursor note = RuntimeEnvironment.getApplication().getContentResolver().query(NOTES,
+                new String[]{"alarmtime", "state", "has_alarm"}, "new_content='DAILY_ALARM_NOTE_CONTENT'", null, null);
+        assertTrue(note.moveToFirst());
+        assertEquals(at.getTimeInMillis(), note.getLong(0));
+        assertEquals(1, note.getInt(1));
+        assertEquals(1, note.getInt(2));
+        note.close();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        boolean scheduled = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            scheduled |= "com.android.notes.ALARM_NOTE".equals(fired.getAction())
+                    && fired.getLongExtra("alarmTime", 0) == at.getTimeInMillis()
+                    && Math.abs(alarm.triggerAtTime - at.getTimeInMillis()) < 1000;
+        }
+        assertTrue(scheduled);
+    }
+
+    @Test
+    public void withNotificationsBlockedTheReminderStaysOff() {
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+
+        toggleOn();
+
+        assertFalse(BillUtils.isBillDailyAlarmOpen());
+    }
+}
