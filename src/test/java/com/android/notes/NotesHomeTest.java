@@ -104,6 +104,8 @@ public class NotesHomeTest {
 
     @Test
     public void aCreatedFolderIsStoredAndOpensWithItsNotes() {
+        // With no note at all the home would add its default note in the background.
+        insertNote("elsewhere", 2000L, 0);
         Notes notes = openHome();
         FolderSelectorHandler.getInstance().showCreateFolderDialog(notes);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -117,7 +119,6 @@ public class NotesHomeTest {
             folderId = c.getLong(0);
         }
         insertNote("in work", 1000L, folderId);
-        insertNote("elsewhere", 2000L, 0);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class)
                 .putExtra("folderid", folderId).putExtra("foldername", "work");
