@@ -47,6 +47,8 @@ public class SetReminderFragment extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
 
         timePicker = new BBKNoteAlarmTimePicker(requireContext());
+        // builds the picker's calendars and wheels, which setDate needs
+        timePicker.setCyclic(false);
         root.addView(timePicker);
 
         modeText = addRow(root, R.string.alarm_remind, v -> openChoice("Fragment_Alarm_Mode"));

@@ -30,6 +30,8 @@ public class TodoCreateActivityTest {
     @Test
     public void doneStoresTheTypedTodos() {
         Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        // the notes database outlives a test in this JVM: start without earlier tests' to-dos
+        RuntimeEnvironment.getApplication().getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCreateActivity.class);
         intent.putExtra("come_from", "noteswidget");
         ActivityController<TodoCreateActivity> controller = Robolectric.buildActivity(TodoCreateActivity.class, intent).setup();
