@@ -77,7 +77,7 @@ public class EditWidgetTest {
             values.put("createtime", time += 1000);
             values.put("note_title", title);
             values.put("new_content", title + " body");
-            values.put("curtimemillis", System.currentTimeMillis());
+            values.put("curtimemillis", time);
             resolver.insert(VivoNotesContract.Note.CONTENT_URI, values);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class).setAction("view");
