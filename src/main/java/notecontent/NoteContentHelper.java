@@ -166,4 +166,9 @@ public class NoteContentHelper {
             }
         }
     }
+
+    /** The xhtml of a note's text as the operator writes it, a paragraph per line. */
+    public static String generateXhtml(bb.NoteOperator operator, CharSequence text) {
+        return operator.toXhtml(text, true);
+    }
 }

@@ -16,7 +16,7 @@ import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.BundleUtils;
 import broadcast.BroadcastSender;
-import notification.NotificationHelper;
+import com.android.notes.utils.NotificationHelper;
 
 public class RecoveryInProgressActivity extends FragmentActivity {
     private static final String TAG = "RecoveryInProgressActivity";

@@ -2251,4 +2251,27 @@ public class NotesUtils {
     public static void setCloudSyncOpen(boolean open) {
         getPreferences(NotesApplication.getInstance(), "sync_preferences").edit().putBoolean("cloud_sync_open", open).apply();
     }
+
+    /**
+     * The text a note is found by: its title and its content without part markers (pictures,
+     * attachments, records), a line each; blank parts are left out.
+     */
+    public static String buildSearchKey(String content, String title) {
+        String text = content == null ? "" : content.replaceAll("__END_OF_PART__.*?__END_OF_PART__|__RECORD__", "").trim();
+        String head = title == null ? "" : title.trim();
+        if (head.isEmpty()) {
+            return text;
+        }
+        return text.isEmpty() ? head : head + "\n" + text;
+    }
+
+    /** The search key with the text of the note's xhtml added where the key does not hold it. */
+    public static String buildFullTextIndex(String searchKey, String xhtml) {
+        String key = searchKey == null ? "" : searchKey;
+        String text = notecontent.NoteContentHelper.parseContent(xhtml).first.trim();
+        if (text.isEmpty() || key.contains(text)) {
+            return key;
+        }
+        return key.isEmpty() ? text : key + "\n" + text;
+    }
 }

@@ -246,6 +246,14 @@ public final class NotificationHelper {
         notificationManager.cancel(notificationId);
     }
 
+    /** Takes down the app's notification with this id. */
+    public void cancelNotification(Context context, int notificationId) {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        if (manager != null) {
+            manager.cancel(notificationId);
+        }
+    }
+
     public void cancelBillDailyAlarm() {
         cancelNotification(1000000);
     }

@@ -195,7 +195,7 @@ public class AttachmentProcessor {
                             // found at its destination, but the image is counted as added either
                             // way.
                             if (destImage.exists()) {
-                                StaticUtils.createThumbPicture(context, destFile);
+                                StaticUtils.createAllThumbnails(context, destFile);
                                 FileUtils.getInstance(context).judgeAndCopyPic(destFile);
                             }
                             // Images are added by file name only, while videos get a path built

@@ -145,7 +145,7 @@ public class ContentProcessor {
                     VCDAssistantUtils.reportTouchShareError("file not exists ", null,
                             "ContentProcessor.process", file.getName(), mComeFrom);
                 } else {
-                    String codeType = StaticUtils.getCodeType(file);
+                    String codeType = StaticUtils.detectFileCharset(file);
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                             Files.newInputStream(file.toPath()), codeType))) {
                         StringBuilder fileText = new StringBuilder();

@@ -21,7 +21,7 @@ import com.android.notes.utils.GuidGenerator;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
 
-import f9.NoteContentHelper;
+import notecontent.NoteContentHelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -157,7 +157,7 @@ public class ContentSplitProcessor {
                 // is stored for this chunk.
                 String saveContentFromTextView = mXhtmlGenerator.toXhtml(ssbTmp, true);
                 tmpNoteInfo.setXhtmlContent(saveContentFromTextView);
-                Pair<String, String> pair = NoteContentHelper.parseXhtml(saveContentFromTextView);
+                Pair<String, String> pair = NoteContentHelper.parseContent(saveContentFromTextView);
                 tmpNoteInfo.setTitle(title1);
                 tmpNoteInfo.setContent((String) pair.first);
                 String searchKey = NotesUtils.buildSearchKey((String) pair.first, title1);

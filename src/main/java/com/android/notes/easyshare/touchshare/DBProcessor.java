@@ -10,7 +10,7 @@ import bb.SpanTagRoster;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.NotesUtils;
 
-import f9.NoteContentHelper;
+import notecontent.NoteContentHelper;
 import f9.NoteSaveManager;
 
 import java.util.LinkedHashMap;

@@ -1,6 +1,7 @@
 package com.android.notes.easyshare.touchshare;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * J6: an iPhone note arrives by touch share as a text file URI; the receiver builds a note from it
- * (first line as title) and saves it. (Waits on the touch-share processors joining.)
+ * (first line as title) and saves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TouchShareBroadcastReceiverTest {
@@ -49,8 +50,9 @@ public class TouchShareBroadcastReceiverTest {
 
         assertFalse(TouchShareProcessor.inProgress);
         try (Cursor cursor = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
-                null, "content LIKE ?", new String[] {"%passport, tickets%"}, null)) {
+                new String[] {"note_title"}, "content LIKE ?", new String[] {"%passport, tickets%"}, null)) {
             assertTrue(cursor.moveToFirst());
+            assertEquals("Trip", cursor.getString(0));
         }
     }
 }
