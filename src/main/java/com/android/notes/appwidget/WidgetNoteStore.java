@@ -282,8 +282,8 @@ public final class WidgetNoteStore {
     }
 
     /**
-     * Reads the widget's note and builds its display state: title, one row per text line, the
-     * alarm row when the note has an alarm, and the date. A deleted note leaves no state.
+     * Reads the widget's note and builds its display state: title, one row per line of its text
+     * without tags (content_no_tag), the alarm row when the note has an alarm, and the date. A deleted note leaves no state.
      */
     private void loadNoteInfo(int widgetId) {
         int noteId = getNoteId(widgetId);
@@ -295,7 +295,7 @@ public final class WidgetNoteStore {
         try {
             cursor = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
                     new String[]{VivoNotesContract.Note.ID, VivoNotesContract.Note.NOTE_TITLE,
-                            VivoNotesContract.Note.CONTENT, VivoNotesContract.Note.IS_ENCRYPTED,
+                            VivoNotesContract.Note.CONTENT_NO_TAG, VivoNotesContract.Note.IS_ENCRYPTED,
                             VivoNotesContract.Note.HAS_ALARM, VivoNotesContract.Note.ALARM_TIME,
                             VivoNotesContract.Note.CREATETIME},
                     "_id=? AND dirty<2", new String[]{String.valueOf(noteId)}, null);

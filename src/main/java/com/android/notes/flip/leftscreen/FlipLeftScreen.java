@@ -28,7 +28,7 @@ import java.util.List;
 
 import datasource.ToDoRepository;
 
-import reminder.ColorKeyAllocator;
+import todoutils.ColorKeyAllocator;
 
 /**
  * Widget provider for the to-do list. onReceive sets context, dataSource and appWidgetId, and

@@ -1,0 +1,68 @@
+package com.android.notes.flip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.notes.R;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.flip.leftscreen.FlipLeftScreen;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** I6: the cover screen's to-do widget lists the open to-dos and a tap opens the cover list. */
+@RunWith(RobolectricTestRunner.class)
+public class FlipLeftScreenTest {
+
+    @Test
+    public void theCoverWidgetListsOpenTodosAndOpensTheCoverList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.ToDo.GUID, "todo-1");
+        values.put(VivoNotesContract.ToDo.CONTENT, "water plants");
+        values.put(VivoNotesContract.ToDo.TYPE, 0);
+        values.put(VivoNotesContract.ToDo.BACKGROUND_COLOR, "color1");
+        values.put(VivoNotesContract.ToDo.DIRTY, 0);
+        app.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(FlipLeftScreen.class, R.layout.layout_7f0c012c);
+
+        // The cover screen's host tells the widget it is shown (code 10).
+        new FlipLeftScreen().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId})
+                .putExtra("WIDGET_STATUS_CHANGE", 10));
+        waitFor(() -> "1".contentEquals(((TextView) widgets.getViewFor(widgetId).findViewById(R.id.tv_total_todo_num)).getText()));
+        View widget = widgets.getViewFor(widgetId);
+        assertEquals("water plants", ((TextView) widget.findViewById(R.id.tv_todo_item0)).getText().toString());
+        assertEquals(View.GONE, widget.findViewById(R.id.tv_empty).getVisibility());
+
+        widget.findViewById(R.id.left_screen_top_layout).performClick();
+        assertEquals(FlipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
