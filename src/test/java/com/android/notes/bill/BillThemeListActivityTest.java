@@ -1,0 +1,28 @@
+package com.android.notes.bill;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.android.notes.R;
+import com.android.notes.utils.BillThemeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * E2: the bill theme page lists every theme between its header and its tips row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillThemeListActivityTest {
+
+    @Test
+    public void thePageListsEveryThemeBetweenHeaderAndTips() {
+        BillThemeListActivity activity = Robolectric.buildActivity(BillThemeListActivity.class).setup().get();
+
+        ListView list = activity.findViewById(R.id.theme_list);
+        assertEquals(1 + BillThemeUtils.themeDrawables.length + 1, list.getAdapter().getCount());
+    }
+}
