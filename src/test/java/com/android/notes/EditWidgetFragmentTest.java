@@ -12,6 +12,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,6 +24,8 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.widget.LinedEditText;
+
+import com.vivo.camerascan.CameraScanActivity;
 
 import java.lang.reflect.Field;
 
@@ -35,7 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The editor's tools: A4 checklist and table, A7 lock through the system secret-lock screen. */
+/**
+ * The editor's tools: A4 checklist, A5 table, A7 lock through the system secret-lock screen, L1 the
+ * scan launch opens the camera scanner.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetFragmentTest {
 
@@ -136,5 +144,24 @@ public class EditWidgetFragmentTest {
         // A table is stored between its markers.
         String content = newestContent();
         assertTrue(content, content.contains(" \u2a3c") && content.contains("\u2a3d "));
+    }
+
+    @Test
+    public void scanLaunchOpensTheCameraScanner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                "vivo.aiservice.permission.AISERVICE_ACCESS");
+        PackageInfo aiService = new PackageInfo();
+        aiService.packageName = "com.vivo.aiservice";
+        aiService.applicationInfo = new ApplicationInfo();
+        aiService.applicationInfo.packageName = aiService.packageName;
+        aiService.applicationInfo.metaData = new Bundle();
+        aiService.applicationInfo.metaData.putInt("aiservice.cv.version", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(aiService);
+
+        EditWidget activity = open(add(9)).get();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CameraScanActivity.class.getName(), scan.getComponent().getClassName());
+        CameraScanActivity scanner = Robolectric.buildActivity(CameraScanActivity.class, scan).setup().get();
+        assertTrue(!scanner.isFinishing());
     }
 }
