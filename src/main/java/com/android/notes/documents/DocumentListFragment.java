@@ -67,7 +67,7 @@ import com.vivo.widget.hover.app.HoverFragmentActivity;
 import com.vivo.widget.hover.base.HoverEventHelper;
 import com.vivo.widget.hover.scene.HorizontalScene;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 import batch.BatchHelper;
 
@@ -119,7 +119,7 @@ import popupitems.MenuListItem;
 import selectadapter.SelectableAdapter;
 import selectadapter.SelectionChangeListener;
 
-import selectmodel.SelectableItem;
+import model.SelectableItem;
 
 import sharing.ShareUtils;
 
@@ -1005,7 +1005,7 @@ public class DocumentListFragment extends Fragment
         }
 
         String mimeType = documents.size() == 1 ?
-                ShareUtils.getMimeType(documents.get(0).getExtension()) : "*/*";
+                ShareUtils.getMimeType(documents.get(0).getType()) : "*/*";
         if (found.get()) {
             DocumentSelectionManager.getInstance().sendSelected(activity, documents);
         } else {
@@ -1119,7 +1119,7 @@ public class DocumentListFragment extends Fragment
         if (activity == null) {
             return;
         }
-        if (DeviceTypeChecker.isTablet() && StaticUtils.isLandConfiguration(activity)) {
+        if (DeviceTypeChecker.isTablet() && ScreenUtils.isLandscape(activity)) {
             ScreenUtils.adjustLandLayout(activity);
         }
     }
