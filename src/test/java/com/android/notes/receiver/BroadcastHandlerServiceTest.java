@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.android.notes.R;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.StaticUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +31,8 @@ import java.util.List;
 
 /**
  * P3: another app inserts a note with a reminder, or opens the editor on a new note, by broadcast; D3: a time change reschedules the
- * coming reminders; H3: after a locale change the notification channels carry their names in the new language.
+ * coming reminders; H3: after a locale change the notification channels carry their names in the new language, and a font-size
+ * change takes the new super-big scale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastHandlerServiceTest {
@@ -147,5 +150,14 @@ public class BroadcastHandlerServiceTest {
 
         assertEquals(context.getString(R.string.alarm_remind),
                 nm.getNotificationChannel("com.android.notes.alarm").getName().toString());
+    }
+
+    @Test
+    public void fontSizeChangeReadsTheSuperBigScale() {
+        Settings.System.putFloat(context.getContentResolver(), "font_scale_big", 1.5f);
+
+        service().onHandleWork(new Intent("com.android.settings.font_size_changed"));
+
+        assertEquals(1.5f, StaticUtils.fontScaleBig, 0.001f);
     }
 }
