@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.android.notes.db.NoteDBHelper;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
@@ -54,6 +55,10 @@ public class EditWidgetFragmentTest {
         Field instance = NoteDBHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the editor ignores a click within 500 ms of the last one, which may be an earlier test's
+        Field lastClick = StaticUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
