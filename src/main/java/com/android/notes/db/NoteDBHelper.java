@@ -314,7 +314,8 @@ public class NoteDBHelper extends SQLiteOpenHelper {
             {"style_configs", "TEXT"}, {"xhtml_content", "TEXT"}, {"content_update_time", "Long DEFAULT 0"},
             {"attr_update_time", "Long DEFAULT 0"}, {"note_conflict_tag", "Long DEFAULT 0"},
             {"sync_protocol_version", "INTEGER DEFAULT 0"}, {"is_ai_note", "INTEGER DEFAULT 0"},
-            {"alarm_pending_id", "INTEGER DEFAULT 0"}, {"note_data_style", "TEXT"}};
+            {"alarm_pending_id", "INTEGER DEFAULT 0"}, {"note_data_style", "TEXT"},
+            {"special_state", "INTEGER DEFAULT 0"}};
     private static final String[][] FOLDER_COLUMNS = {
             {"guid", "TEXT"}, {"user_openid", "TEXT"}, {"update_time", "Long DEFAULT 0"},
             {"update_sequence_num", "INTEGER DEFAULT -1"}, {"folder_dirty", "INTEGER DEFAULT 1"},

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.synergy.abstraction.IActionCustomer;
@@ -19,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * O1: a note the paired device sends reaches the service's callback and is saved. Pending: notestable
- * (NoteDBHelper.createTables) lacks guid, xhtml_content and 13 more columns SynergyNoteUtils.saveToDB writes.
+ * O1: a note the paired device sends reaches the service's callback and is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynergyServiceTest {
@@ -28,6 +28,10 @@ public class SynergyServiceTest {
     @SuppressWarnings("unchecked")
     @Test
     public void aReceivedNoteIsSaved() throws Exception {
+        // The helper is a process-wide singleton: a fresh one opens this test's own database.
+        Field instance = NoteDBHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SynergyService service = Robolectric.buildService(SynergyService.class).create().get();
         Field field = SynergyService.class.getDeclaredField("mSynergyReceiveCallback");
         field.setAccessible(true);
