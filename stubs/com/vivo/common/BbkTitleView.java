@@ -113,6 +113,10 @@ public class BbkTitleView extends LinearLayout {
         leftButton.setOnClickListener(listener);
     }
 
+    public void setRightButtonClickListener(OnClickListener listener) {
+        rightButton.setOnClickListener(listener);
+    }
+
     /** Clicks on the title text. */
     public void setOnTitleClickListener(OnClickListener listener) {
         centerView.setOnClickListener(listener);

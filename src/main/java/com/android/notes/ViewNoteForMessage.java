@@ -149,7 +149,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                     if (alarmTime != -1) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(alarmTime);
-                        String[] alarmTimes = StaticUtils.formatAlarmTime(ViewNoteForMessage.this, calendar);
+                        String[] alarmTimes = StaticUtils.formatDateStrings(ViewNoteForMessage.this, calendar);
                         if (alarmTime < System.currentTimeMillis()) {
                             alarmTimes[0] = getString(R.string.timeout);
                             alarmTimes[1] = getString(R.string.timeout);
@@ -210,7 +210,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                         // Only odd indices below 21 are combined, which is parts 1, 3, … 19. At
                         // most ten images go into the shared picture and the rest are dropped.
                         String path = stos.getFolderPath(".vivoNotes") + "/" + contentParts[i];
-                        cachedBitmap = StaticUtils.combineBitmaps(cachedBitmap, BitmapCache.getInstance().getBitmap(path));
+                        cachedBitmap = StaticUtils.mergeBitmapsVertically(cachedBitmap, BitmapCache.getInstance().loadBitmap(path));
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
 
                             String recordName = recorderInfo[j + 4];
                             String recordPath = new StringBuilder().append(stos.getRecordDirPath(false)).append("/")
-                                    .append(recordName).append(RecordUtils.getFileSuffix(recorderInfo[j + 4])).toString();
+                                    .append(recordName).append(RecordUtils.getRecordSuffix(recorderInfo[j + 4])).toString();
                             recordUriList.add(Uri.fromFile(new File(recordPath)));
                         }
                     }
@@ -295,7 +295,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             // The table marks and the two single characters U+2A3C and U+2A3D (trim drops the
             // space) are joined as regex alternatives and each becomes a space. Any regex
             // metacharacter in a TableUtils mark would change the pattern.
-            String textForShare = note_content.replaceAll(TableUtils.CELL_MARK + "|" + TableUtils.ROW_MARK + "|" + " \u2a3c".trim() + "|" + "\u2a3d ".trim() + "|" + TableUtils.TABLE_MARK, " ");
+            String textForShare = note_content.replaceAll(TableUtils.cellSeparator + "|" + TableUtils.rowSeparator + "|" + " \u2a3c".trim() + "|" + "\u2a3d ".trim() + "|" + TableUtils.newlineMarker, " ");
             bundle.putString("content", textForShare);
             bundle.putString("picture", picturePath);
             bundle.putBoolean("append_note", true);
@@ -368,7 +368,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             // The launched mark is set only after the start succeeded. If no settings activity
             // exists, the screen stays as is and only a log is written.
             startActivityForResult(intentPassword, requestCode);
-            StaticUtils.markSettingsLaunched(ViewNoteForMessage.this);
+            StaticUtils.overrideTaskOpenAnim(ViewNoteForMessage.this);
         } catch (ActivityNotFoundException e) {
             NoteLog.d(TAG, "==launchSettings=ActivityNotFoundException");
         }
@@ -381,14 +381,14 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         // cleared afterwards on every path.
         if (arg1 == RESULT_OK) { // 设置后相应的操作
             if (arg0 == VIEWER_GESTURE_PASSWORD) {
-                StaticUtils.markSettingsLaunched(getApplicationContext());
+                StaticUtils.sendBlurEncryptedMmsContent(getApplicationContext());
             } else {
                 this.finish();
             }
         } else {
             this.finish();
         }
-        StaticUtils.clearSettingsLaunched(ViewNoteForMessage.this);
+        StaticUtils.overrideTaskCloseAnim(ViewNoteForMessage.this);
     }
 
     @Override
@@ -397,10 +397,10 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         // Settings relaunch only when the screen was left, the note is encrypted, the password is
         // not yet verified and the window regains focus. The flag is cleared first so one return
         // triggers one launch.
-        if (pendingLaunchSettings && isEncrypted && !NotesUtils.isPasswordVerified() && hasFocus) {
+        if (pendingLaunchSettings && isEncrypted && !NotesUtils.isNotesLocked() && hasFocus) {
             NoteLog.d(TAG, "---onWindowFocusChanged launchSettings---");
             pendingLaunchSettings = false;
-            StaticUtils.clearSettingsLaunched(getApplicationContext());
+            StaticUtils.sendShowEncryptedMmsContent(getApplicationContext());
             launchSettings(VIEWER_GESTURE_PASSWORD);
         }
     }
@@ -427,8 +427,8 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         leftButton.setOnClickListener(cancelClickListener);
         rightButton.setOnClickListener(confirmClickListener);
 
-        StaticUtils.setViewStyle(leftButton, 0);
-        StaticUtils.setViewStyle(rightButton, 0);
+        StaticUtils.switchViewNightMode(leftButton, 0);
+        StaticUtils.switchViewNightMode(rightButton, 0);
 
         dateView = (TextView) findViewById(R.id.date_view);
         timeView = (TextView) findViewById(R.id.time_view);
@@ -449,17 +449,17 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         middleBackground = (ImageView) findViewById(R.id.middle_background);
         bottomBackground = (ImageView) findViewById(R.id.bottom_background);
         NoteLog.d(TAG, "mSkinWholeBgLayout = " + wholeBackgroundLayout);
-        StaticUtils.setViewStyle(contentLayout, 0);
+        StaticUtils.switchViewNightMode(contentLayout, 0);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         int position = extras.getInt("position");
-        // "position" indexes this query, so the filter and NotesUtils.getSortOrder() must match
+        // "position" indexes this query, so the filter and NotesUtils.getSortOrderClause() must match
         // the list the caller used, or a different note is shown.
         noteCursor = getContentResolver().query(
                 VivoNotesContract.Note.CONTENT_URI,
                 new String[]{"curtimemillis", "color", "alarmtime", "alarm_old_time", "content",
                         "font_style_position", "note_title", "picture_mode"}, "dirty<2 AND has_passwd<2", null,
-                NotesUtils.getSortOrder());
+                NotesUtils.getSortOrderClause());
         // A missing cursor or out-of-range position ends the activity before the receiver exists.
         // screenOffReceiver stays null, which the guard in unregisterScreenOffReceiver relies on.
         if (noteCursor == null || !noteCursor.moveToPosition(position)) {
@@ -485,7 +485,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         dateFormatFlags = DateUtils.FORMAT_SHOW_DATE;
         timeFormatFlags = DateUtils.FORMAT_SHOW_TIME;
         dateTimeFlags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_WEEKDAY;
-        String dateFormat = StaticUtils.formatDateText(this, DateUtils.formatDateTime(this, noteCursor.getLong(noteCursor
+        String dateFormat = StaticUtils.convertBuddhistYear(this, DateUtils.formatDateTime(this, noteCursor.getLong(noteCursor
                 .getColumnIndex("curtimemillis")), dateFormatFlags));
         String timeFormat = DateUtils.formatDateTime(this, noteCursor.getLong(noteCursor.getColumnIndex("curtimemillis")),
                 timeFormatFlags);
@@ -516,7 +516,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             Calendar calendarTime = Calendar.getInstance();
             long calTime = (alarmOldTime > 0) ? alarmOldTime : alarmTime;
             calendarTime.setTimeInMillis(calTime);
-            alarmTimes = StaticUtils.formatAlarmTime(appContext, calendarTime);
+            alarmTimes = StaticUtils.formatDateStrings(appContext, calendarTime);
             // if alarm has expired, time shows "TimeOut"
             if (alarmTime < System.currentTimeMillis()) {
                 // Setting both strings to the same timeout text is the expiry signal that
@@ -541,7 +541,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         applyEmptySkin(skinTag);
         setTextColors(skinTag);
         applySkinBackground(skinTag);// 设置皮肤背景
-        setScrollBottomMargin(StaticUtils.dip2px(appContext, 70));
+        setScrollBottomMargin(StaticUtils.dipToPx(appContext, 70));
     }
 
     private void applyEmptySkin(int skinTag) {
@@ -613,11 +613,11 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             EmptyNotesImageSpan photoSpan = photoSpanCreator.loadSpan(m.group().replaceAll("__END_OF_PART__", ""), i++,
                     pictureMode);
             if (photoSpan != null) {
-                NoteLog.d(TAG, " i = " + i + "  photoSpan = " + photoSpan.getImageName() + " [start:"
+                NoteLog.d(TAG, " i = " + i + "  photoSpan = " + photoSpan.getFileName() + " [start:"
                         + m.start() + "]" + " [end:" + m.end() + "]");
                 contentEditText.getEditableText().setSpan(photoSpan, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                if (LanguageUtils.isChinese()) {
+                if (LanguageUtils.isChineseRegion()) {
                     contentEditText.getEditableText().setSpan(
                             new com.android.notes.span.NotesImageSpan(appContext, BitmapFactory.decodeResource(
                                     appContext.getResources(), R.drawable.file_not_exist_chinese)), m.start(), m.end(),
@@ -695,15 +695,15 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         int width = d.getIntrinsicWidth();
         Bitmap check = null;
         if (checked) {
-            check = StaticUtils.getBitmapFromDrawable(appContext, R.drawable.vd_check_box_select);
+            check = StaticUtils.getBitmapFromSvg(appContext, R.drawable.vd_check_box_select);
         } else {
-            check = StaticUtils.getBitmapFromDrawable(appContext, R.drawable.vd_check_box_unselect);
+            check = StaticUtils.getBitmapFromSvg(appContext, R.drawable.vd_check_box_unselect);
         }
         try {
             // Above normal font zoom, the box is 1.1 line heights tall and keeps the checked
             // drawable's aspect. For a 60px line and a 48x48 drawable: height 66, width 48*66/48 =
             // 66 (integer division truncates).
-            if (StaticUtils.fontZoomRatio > 1.0f) {
+            if (StaticUtils.fontScaleBig > 1.0f) {
                 height = (int) (contentEditText.getLineHeight() * 1.1);
                 width = check.getWidth() * height
                         / appContext.getResources().getDrawable(R.drawable.vd_check_box_select, null).getIntrinsicHeight();
@@ -895,7 +895,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                             // An existing file gets a live span. A null span removes its text. A
                             // missing file gets a placeholder via insertRecordSpan, whose
                             // RecordInfo already includes pos.
-                            if (RecordUtils.isRecordFileExist(recordInfo.recordName)) {
+                            if (RecordUtils.recordExists(recordInfo.recordName)) {
                                 if (null != recordSpan) {
                                     editor.setSpan(recordSpan, recordInfo.startPos + pos, recordInfo.endPos
                                             + pos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -903,7 +903,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                                     editor.replace(recordInfo.startPos + pos, recordInfo.endPos + pos, "");
                                 }
                             } else if (null != recordSpan) {
-                                insertRecordSpan(recordSpan.getRecordInfo());
+                                insertRecordSpan(recordSpan.getRecord());
                             }
                         }
                     }
@@ -939,12 +939,12 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                 } else if (styles[i].contains("TABLE")) {
                     // After table spans are restored, they are recolored for the note's color.
                     TableComponentManager.create(1, null)
-                            .restoreSpans(pos, styles[i], contentEditText.getText(), 3);
-                    TableUtils.updateTableSpans(editor, noteColor);
+                            .applySpans(pos, styles[i], contentEditText.getText(), 3);
+                    TableUtils.setTableSkin(editor, noteColor);
                 } else {
                     // restore ordinary component span
                     ComponentManager.DefaultComponentManager.create(0, null)
-                            .restoreSpans(pos, styles[i], contentEditText.getText(), 3);
+                            .applySpans(pos, styles[i], contentEditText.getText(), 3);
                 }
             }
         }
@@ -1048,13 +1048,13 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             Drawable drawable = getResources().getDrawable(R.drawable.vd_add_recorder_icon);
             // The span is as wide as RecordUtils gives for this color and 53dp tall. It is
             // read-only here.
-            drawable.setBounds(0, 0, RecordUtils.getRecordSpanWidth(appContext, noteColor), StaticUtils.dip2px(appContext, 53));
+            drawable.setBounds(0, 0, RecordUtils.getEditTextWidthFor(appContext, noteColor), StaticUtils.dipToPx(appContext, 53));
             int startPadding = (int) NotesApplication.getInstance().getResources().getDimension(
                     R.dimen.lined_edit_text_start_padding);
             RecordSpan recordSpan = new RecordSpan(appContext, drawable, DynamicDrawableSpan.ALIGN_BASELINE, tempRecord, startPadding);
             NoteLog.d("NotesRecordSpan", "spanCreator,New,recordIndex:" + tempRecord.index + ",recordName:" + tempRecord.recordName + ",recordSpan:" + recordSpan);
-            recordSpan.setRecordInfo(tempRecord);
-            recordSpan.setReadOnly(true);
+            recordSpan.updateRecord(tempRecord);
+            recordSpan.setShareMode(true);
             return recordSpan;
         }
 
@@ -1068,7 +1068,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         }
 
         Bitmap bitmap = null;
-        if (LanguageUtils.isChinese()) {
+        if (LanguageUtils.isChineseRegion()) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.record_not_exist_chinese);
         } else {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.file_not_exist_eng);
@@ -1077,8 +1077,8 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         int startPadding = (int) NotesApplication.getInstance().getResources().getDimension(
                 R.dimen.lined_edit_text_start_padding);
         RecordSpan recordSpan = new RecordSpan(appContext, bitmap, startPadding);
-        recordSpan.setRecordInfo(recordInfo);
-        recordSpan.setFileMissing(true);
+        recordSpan.updateRecord(recordInfo);
+        recordSpan.setDrawAsImage(true);
         // The placeholder covers the length of "__RECORD__", 10 chars, from startPos. With
         // startPos 5 it covers 5..15.
         contentEditText.getEditableText().setSpan(recordSpan, recordInfo.startPos,
@@ -1149,7 +1149,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                 } else {
                     calendar.setTimeInMillis(noteCursor.getLong(noteCursor.getColumnIndex("alarmtime")));
                 }
-                alarmTimes = StaticUtils.formatAlarmTime(appContext, calendar);
+                alarmTimes = StaticUtils.formatDateStrings(appContext, calendar);
                 alarmExpiredView.setVisibility(View.VISIBLE);
                 alarmDateView.setVisibility(View.VISIBLE);
                 alarmDateView.setText(alarmTimes[0]);
@@ -1165,13 +1165,13 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                 } else {
                     alarmExpiredView.setVisibility(View.GONE);
                     alarmDateView.setVisibility(View.VISIBLE);
-                    alarmDateView.setText(StaticUtils.formatDateText(appContext, alarmTimes[0]));
+                    alarmDateView.setText(StaticUtils.convertBuddhistYear(appContext, alarmTimes[0]));
                     alarmTimeView.setText(alarmTimes[1]);
                 }
             }
             alarmLayout.setVisibility(View.VISIBLE);
             // adjust layout when alarm_layout is shown
-            if (SkinUtils.isFullScreenSkin(noteColor)) {
+            if (SkinUtils.isNewSkin(noteColor)) {
                 // Full-screen skins drop the BELOW rule, so the scroll area overlaps the alarm
                 // row. Other skins place it under alarm_layout.
                 RelativeLayout.LayoutParams scrollParams = ((RelativeLayout.LayoutParams) mainScrollView.getLayoutParams());
@@ -1208,22 +1208,22 @@ public class ViewNoteForMessage extends VivoBaseActivity {
     private void setScrollMarginsForType(int skinTag) {
         switch (skinTag) {
             case 16:
-                setScrollMargins(0, StaticUtils.dip2px(appContext, 145));
+                setScrollMargins(0, StaticUtils.dipToPx(appContext, 145));
                 break;
             case 6:
-                setScrollMargins(StaticUtils.dip2px(appContext, 42), StaticUtils.dip2px(appContext, 162));
+                setScrollMargins(StaticUtils.dipToPx(appContext, 42), StaticUtils.dipToPx(appContext, 162));
                 break;
             case 7:
-                setScrollMargins(StaticUtils.dip2px(appContext, 80), StaticUtils.dip2px(appContext, 70));
+                setScrollMargins(StaticUtils.dipToPx(appContext, 80), StaticUtils.dipToPx(appContext, 70));
                 break;
             case 8:
-                setScrollMargins(StaticUtils.dip2px(appContext, 62), StaticUtils.dip2px(appContext, 124));
+                setScrollMargins(StaticUtils.dipToPx(appContext, 62), StaticUtils.dipToPx(appContext, 124));
                 break;
             case 9:
-                setScrollMargins(StaticUtils.dip2px(appContext, 42), StaticUtils.dip2px(appContext, 162));
+                setScrollMargins(StaticUtils.dipToPx(appContext, 42), StaticUtils.dipToPx(appContext, 162));
                 break;
             default:
-                setScrollMargins(0, StaticUtils.dip2px(appContext, 70));
+                setScrollMargins(0, StaticUtils.dipToPx(appContext, 70));
                 break;
         }
     }
@@ -1372,7 +1372,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
     private void adjustFontSize() {
         try {
             CheckBox checkBox = (CheckBox) contentEditText.findViewById(R.id.checkbox);
-            float zoomRatio = StaticUtils.fontZoomRatio;
+            float zoomRatio = StaticUtils.fontScaleBig;
             float defaultFontSize = appContext.getResources().getDimension(R.dimen.content_text_size);
             float titleDefaultFontSize = appContext.getResources().getDimension(R.dimen.edit_title_text_size);
             float scaledDensity = appContext.getResources().getDisplayMetrics().scaledDensity;

@@ -319,7 +319,7 @@ public class NotesForWidgetConfig extends NotesBaseHoldingActivity {
                 finish();
             }
             noteRemindersViewNoteIntent.putExtra(Intent.EXTRA_TEXT, viewNoteContent);
-            int viewNoteStyle = bean.getStyle();
+            String viewNoteStyle = bean.getStyle();
             noteRemindersViewNoteIntent.putExtra("style_position", viewNoteStyle);
             // Request 10. A RESULT_OK from the viewer is forwarded as this screen's result, and
             // the screen finishes.
@@ -359,7 +359,7 @@ public class NotesForWidgetConfig extends NotesBaseHoldingActivity {
                 finish();
             } else if (requestCode == 11) {
                 this.viewNote(pendingPosition);
-                StaticUtils.overrideTaskOpenAnim(getApplicationContext());
+                StaticUtils.sendBlurEncryptedMmsContent(getApplicationContext());
             }
             if (requestCode == 21) {
                 if (data != null) {

@@ -1,0 +1,98 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.notes.db.VivoNotesContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J4: the Messages app opens NotesForMessage for a result; the user picks a note, looks at it in
+ * ViewNoteForMessage and confirms; the note's title and text come back to Messages. An encrypted
+ * note first goes through the settings secret lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesForMessageTest {
+
+    @Before
+    public void setUp() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+    }
+
+    private static void note(String title, String text, int encrypted) {
+        ContentValues values = new ContentValues();
+        values.put("note_title", title);
+        // the stored form: each paragraph between content marks, after the plain-text tag
+        values.put("content", "__END_OF_CONTENT___TAG_OF_NORMAL_" + text + "__END_OF_CONTENT__");
+        values.put("new_content", text);
+        values.put("isEncrypted", encrypted);
+        values.put("curtimemillis", 1_700_000_000_000L);
+        values.put("createtime", 1_700_000_000_000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+    }
+
+    private static NotesForMessage openPickerAndTapFirstNote() {
+        NotesForMessage picker = Robolectric.buildActivity(NotesForMessage.class).setup().get();
+        NotesHomeTest.settle();
+        ListView list = picker.findViewById(R.id.note_list);
+        // position 0 is the header
+        list.performItemClick(null, 1, 0);
+        return picker;
+    }
+
+    /** The viewer confirms and the picker hands the viewer's result on to Messages. */
+    private static Intent confirmInViewer(NotesForMessage picker, ShadowActivity.IntentForResult view) {
+        assertEquals(ViewNoteForMessage.class.getName(), view.intent.getComponent().getClassName());
+        assertEquals(10, view.requestCode);
+        ViewNoteForMessage viewer = Robolectric.buildActivity(ViewNoteForMessage.class, view.intent).setup().get();
+        viewer.titleView.getRightButton().performClick();
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        Intent result = shadowOf(viewer).getResultIntent();
+
+        shadowOf(picker).receiveResult(view.intent, Activity.RESULT_OK, result);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
+    }
+
+    @Test
+    public void aPickedNoteReturnsItsTitleAndText() {
+        note("Shopping", "milk and bread", 0);
+
+        NotesForMessage picker = openPickerAndTapFirstNote();
+        Intent result = confirmInViewer(picker, shadowOf(picker).getNextStartedActivityForResult());
+
+        assertEquals("Shopping\nmilk and bread\n", result.getStringExtra("content"));
+        assertEquals("", result.getStringExtra("picture"));
+        assertTrue(result.getBooleanExtra("append_note", false));
+    }
+
+    @Test
+    public void anEncryptedNoteOpensOnlyAfterTheSecretLock() {
+        note("Bank", "pin hint", 1);
+
+        NotesForMessage picker = openPickerAndTapFirstNote();
+        ShadowActivity.IntentForResult lock = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals("com.vivo.settings.secret.ChooseSecretLockGeneric", lock.intent.getComponent().getClassName());
+        assertEquals(11, lock.requestCode);
+
+        shadowOf(picker).receiveResult(lock.intent, Activity.RESULT_OK, null);
+        Intent result = confirmInViewer(picker, shadowOf(picker).getNextStartedActivityForResult());
+        assertEquals("Bank\npin hint\n", result.getStringExtra("content"));
+    }
+}
