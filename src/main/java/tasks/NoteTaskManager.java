@@ -9,6 +9,7 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
 
+import com.android.notes.common.NoteTransferService;
 import com.android.notes.utils.ApplicationUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ThreadUtils;
@@ -40,6 +41,8 @@ public class NoteTaskManager {
     private volatile boolean sending;
     private volatile boolean receiving;
     private ServiceConnection connection;
+    /** The main space's transfer service while bound (set on connect, cleared at onTaskEnd). */
+    private volatile NoteTransferService transferService;
 
     protected NoteTaskManager() {
     }
@@ -113,6 +116,7 @@ public class NoteTaskManager {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 LogUtils2.d(TAG, "transfer service connected");
+                transferService = NoteTransferService.Stub.asInterface(service);
                 if (callback != null) {
                     callback.onBound();
                 }
@@ -156,7 +160,13 @@ public class NoteTaskManager {
             }
         }
         connection = null;
+        transferService = null;
         sending = false;
+    }
+
+    /** The bound transfer service the move-out tasks send through, or null when not bound. */
+    public NoteTransferService getTransferService() {
+        return transferService;
     }
 
     /** A sender has bound: files may arrive. */

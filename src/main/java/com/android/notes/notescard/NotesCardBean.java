@@ -32,6 +32,12 @@ import java.util.List;
  */
 public class NotesCardBean implements Serializable, Cloneable {
     private static final String TAG = "NotesCardBean";
+    /** The note columns in the order NotesQueryTask.cursorToNote reads them by index. */
+    public static final String[] NOTES_PROJECTION = {"_id", "date", "content", "color", "alarmtime", "state",
+            "has_passwd", "has_alarm", "has_contact", "has_photo", "curtimemillis", "createtime", "dirty",
+            "content_no_tag", "isEncrypted", "folderID", "reachable_encrypted_content", "new_content",
+            "font_style_position", "alarm_old_time", "is_default", "is_stick_top", "time_for_top_sort",
+            "note_title", "is_stamped"};
     private StringBuilder notesTitle;
     private StringBuilder encryptedNotesTitle;
     private String date;

@@ -9,6 +9,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.db.data.ToDoBean2;
 import com.android.notes.notescard.NotesCardBean;
 import com.android.notes.notestask.NoteTaskUtils;
+import com.android.notes.query.NotesQueryTask;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.xspace.todo.ToDoTaskBuilder;
@@ -80,9 +81,9 @@ public class XSpaceResetNotesService extends Service {
         String selection = NoteTaskUtils.getNoteSelection(-1L);
         try {
             cursor = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, NotesCardBean.NOTES_PROJECTION,
-                    selection, null, NotesUtils.getNotesSortOrder());
+                    selection, null, NotesUtils.getSortOrderClause());
             while (cursor != null && cursor.moveToNext()) {
-                NotesCardBean noteCardBean = new NotesCardBean(cursor);
+                NotesCardBean noteCardBean = new NotesCardBean(NotesQueryTask.cursorToNote(cursor));
                 mTempList.add(noteCardBean);
             }
         } catch (Exception e) {
@@ -101,7 +102,7 @@ public class XSpaceResetNotesService extends Service {
         ArrayList<ToDoBean2> arrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String selection = "dirty < ? and type != ? AND " + NoteTaskUtils.getToDoSelection();
+            String selection = "dirty < ? and type != ? AND " + NoteTaskUtils.getTodoSelection();
             String[] selectionArgs = {"2", "2"};
             cursor = getContentResolver().query(VivoNotesContract.ToDo.CONTENT_URI, null, selection,
                     selectionArgs, null);
