@@ -568,6 +568,46 @@ public class NotesCardBean implements Serializable, Cloneable {
     }
 
     /**
+     * Days left before a note in the recycle bin is removed for good: the bin keeps notes 60 days
+     * from curtimemillis, the time they were moved there (the bin's count reads the same window).
+     */
+    public int getSurplusDays() {
+        long days = (System.currentTimeMillis() - currentTime) / 86400000L;
+        return (int) Math.max(0L, 60L - days);
+    }
+
+    /**
+     * The line a list row shows under the title (after initContent): the first preview line when
+     * the note has its own title, else the second (the first already makes the title).
+     */
+    public String getContentToShowAtList() {
+        return TextUtils.isEmpty(editTitle) ? mSecondContent : mFirstContent;
+    }
+
+    /**
+     * Whether an encrypted note's row may show its whole title. The rows of this version carry no
+     * such mark, so the lists show only the title's first character.
+     */
+    public boolean isSpecific() {
+        return false;
+    }
+
+    /** The note rows of this version carry no note type, so none is a handwritten note. */
+    public boolean isIsHandwrittenNote() {
+        return false;
+    }
+
+    /** A text note: neither handwritten nor a sketch (is_default 3). */
+    public boolean isNormalNote() {
+        return !isIsHandwrittenNote() && !isHiboardSketch;
+    }
+
+    /** The note rows of this version carry no pocket-note type, so none is one. */
+    public boolean isPoketNote() {
+        return false;
+    }
+
+    /**
      * A width of 0 or less yields false. Otherwise the title is measured once and the answer
      * cached, so later width changes are not remeasured.
      */

@@ -2756,6 +2756,13 @@ public class StaticUtils {
         return pkgName;
     }
 
+    /** switchViewNightMode for each of the views. */
+    public static void switchNightmodes(int nightMode, View... views) {
+        for (View view : views) {
+            switchViewNightMode(view, nightMode);
+        }
+    }
+
     public static void switchViewNightMode(View view, int nightMode) {
         try {
             // Nothing happens unless isNightMode is set. The Method is looked up on every call
