@@ -1,0 +1,131 @@
+package com.android.notes.tuya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.notes.EditWidget;
+import com.android.notes.R;
+import com.android.notes.TuyaView;
+import com.android.notes.db.NoteDBHelper;
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
+import com.android.notes.utils.FileUtils;
+import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.NotesUtils;
+import com.android.notes.utils.StaticUtils;
+import com.android.notes.utils.StorageManager2;
+import com.android.notes.widget.LinedEditText;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** F4: the doodle button of the text editor opens the board; a drawing comes back as a picture span. */
+@RunWith(RobolectricTestRunner.class)
+public class EditTuyaControllerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = NoteDBHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field lastClick = StaticUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String phone = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // the storage helpers keep the paths of the first application they met
+        for (Class<?> cls : new Class<?>[]{FileUtils.class, FileUtils2.class, StorageManager2.class}) {
+            Field helper = cls.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        }
+        Field phonePath = FileUtils.class.getDeclaredField("phonePath");
+        phonePath.setAccessible(true);
+        phonePath.set(null, phone);
+        ShadowStatFs.registerStats(phone, 1_000_000, 500_000, 500_000);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void drawingIsSavedAsAPictureSpan() {
+        // the plain pen, drawn as a path
+        NotesUtils.saveInt(RuntimeEnvironment.getApplication(), "notes_tuya_pen_type", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction("add").putExtra("operation", 3);
+        EditWidget activity = Robolectric.buildActivity(EditWidget.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.edit_note_tuya).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        LinedEditText body = activity.findViewById(R.id.line_edit_text);
+        // the board is laid over the span once the text draws it
+        body.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        body.layout(0, 0, 1080, body.getMeasuredHeight());
+        body.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, body.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TuyaView canvas = activity.findViewById(R.id.canvas);
+        assertNotNull(canvas);
+        touch(canvas, MotionEvent.ACTION_DOWN, 100f, 100f);
+        for (int i = 1; i <= 10; i++) {
+            touch(canvas, MotionEvent.ACTION_MOVE, 100f + 30 * i, 100f + 10 * i);
+        }
+        touch(canvas, MotionEvent.ACTION_UP, 400f, 200f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.getTuyaTitleLayout().findViewById(R.id.right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the board's picture is written and stands in the note as an image span, and the note is saved with it
+        Editable text = body.getEditableText();
+        EmptyNotesImageSpan[] spans = text.getSpans(0, text.length(), EmptyNotesImageSpan.class);
+        assertEquals(1, spans.length);
+        assertFalse(spans[0] instanceof TuyaSpan);
+        String marker = text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString();
+        String name = marker.replace("__END_OF_PART__", "");
+        assertTrue(name, name.endsWith("_tuya.jpg"));
+        File picture = new File(FileUtils2.getInstance(activity).getPicturePath(".vivoNotes"), name);
+        assertTrue(picture.length() > 0);
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                VivoNotesContract.Note.CONTENT_URI, new String[]{"new_content"}, "new_content LIKE ?",
+                new String[]{"%" + marker + "%"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+}
