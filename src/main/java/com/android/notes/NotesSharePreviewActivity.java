@@ -791,13 +791,13 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     // fields are present.
                     while (flag < willAddString.length && flag + 4 < willAddString.length) {
                         RecordInfo info = new RecordInfo();
-                        info.startPos = Integer.parseInt(willAddString[flag]);
-                        info.endPos = Integer.parseInt(willAddString[flag + 1]);
-                        info.index = willAddString[flag + 2];
+                        info.sampleRate = Integer.parseInt(willAddString[flag]);
+                        info.channels = Integer.parseInt(willAddString[flag + 1]);
+                        info.format = willAddString[flag + 2];
                         info.duration = Integer.parseInt(willAddString[flag + 3]);
-                        info.recordName = willAddString[flag + 4];
-                        oldRecordIndexList.add(info.index);
-                        oldRecordInfoMap.put(info.index, info);
+                        info.sourcePath = willAddString[flag + 4];
+                        oldRecordIndexList.add(info.format);
+                        oldRecordInfoMap.put(info.format, info);
                         flag += 7;
                     }
                     // Sorted as strings, so "10" comes before "2".
@@ -897,21 +897,21 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             return null;
         }
         RecordInfo info = new RecordInfo();
-        info.index = index;
-        info.state = 0;
+        info.format = index;
+        info.width = 0;
         info.duration = duration;
-        info.progress = 0;
-        info.startPos = startPos;
-        info.endPos = endPos;
-        info.playing = false;
-        info.recordName = name;
+        info.height = 0;
+        info.sampleRate = startPos;
+        info.channels = endPos;
+        info.hdEnabled = false;
+        info.sourcePath = name;
         Drawable drawable = getResources().getDrawable(R.drawable.vd_add_recorder_icon);
         // The player image is as wide as the share width for the current skin and 53dp tall.
         drawable.setBounds(0, 0, RecordUtils.getSharePreviewWidthFor(this.mContext, this.mCurrentSkin), StaticUtils.dipToPx(this.mContext, 53));
         int stPLPadding = ((int) NotesApplication.getInstance().getResources().getDimension(R.dimen.edit_in_share_preview_content_padding_start)) + ((int) NotesApplication.getInstance().getResources().getDimension(R.dimen.main_area_padding_start));
         RecordSpan recordSpan = new RecordSpan(this.mContext, drawable, 1, info, stPLPadding);
-        NoteLog.debug("NotesRecordSpan", "spanCreator,New,recordIndex:" + info.index + ",recordName:" + info.recordName + ",recordSpan:" + recordSpan);
-        info.skin = this.mCurrentSkin;
+        NoteLog.debug("NotesRecordSpan", "spanCreator,New,recordIndex:" + info.format + ",recordName:" + info.sourcePath + ",recordSpan:" + recordSpan);
+        info.endTime = this.mCurrentSkin;
         recordSpan.updateRecord(info);
         recordSpan.setShareMode(true);
         return recordSpan;
@@ -929,8 +929,8 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             RecordSpan recordSpan = new RecordSpan(this.mContext, fileNotExisBmp, stPLPadding);
             recordSpan.updateRecord(info);
             recordSpan.setDrawAsImage(true);
-            int startPos = info.startPos;
-            // info.startPos already includes extraIndex (set in createRecordSpan); the span covers
+            int startPos = info.sampleRate;
+            // info.sampleRate already includes extraIndex (set in createRecordSpan); the span covers
             // the 10-character "__RECORD__" placeholder. Example: start 30 covers 30..40.
             this.mContentEditText.getEditableText().setSpan(recordSpan, startPos, startPos + getRecordPlaceholder().length(), 33);
         }

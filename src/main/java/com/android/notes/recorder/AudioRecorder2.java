@@ -4,6 +4,8 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
+import com.android.notes.NotesApplication;
+import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.NoteLog;
 
 import java.io.File;
@@ -97,22 +99,33 @@ public final class AudioRecorder2 implements MediaPlayer.OnCompletionListener, M
     }
 
     /**
-     * Starts recording into dir, a new file named by the time with the given suffix. The format
-     * type 2 is MPEG-4 with AAC.
+     * The file of a record: its name (a record span's source path) in the notes record directory,
+     * where RecordUtils.recordExists looks for it.
      */
-    public void startRecording(int outputFormat, String dir, String suffix, boolean highQuality, long maxSize) {
+    private static File getRecordFile(String name, String suffix) {
+        String recordPath = FileUtils2.getInstance(NotesApplication.getInstance())
+                .getNotesRecordPath("/.sampleMemo/record");
+        return new File(recordPath, name + suffix);
+    }
+
+    /**
+     * Starts recording the record of the given name into the notes record directory, with the
+     * given suffix. The format type 2 is MPEG-4 with AAC.
+     */
+    public void startRecording(int outputFormat, String name, String suffix, boolean highQuality, long maxSize) {
         stopPlayback();
         if (recordState == 4 && mediaRecorder != null) {
             resumeRecording();
             return;
         }
         releaseRecorder();
-        File folder = new File(dir);
+        File file = getRecordFile(name, suffix);
+        File folder = file.getParentFile();
         if (!folder.exists() && !folder.mkdirs()) {
             onErrorCode(1);
             return;
         }
-        recordFile = new File(folder, System.currentTimeMillis() + suffix).getAbsolutePath();
+        recordFile = file.getAbsolutePath();
         maxFileSize = maxSize;
         try {
             mediaRecorder = new MediaRecorder();
@@ -237,13 +250,14 @@ public final class AudioRecorder2 implements MediaPlayer.OnCompletionListener, M
     }
 
     /**
-     * Plays the record file from the position given, in ms.
+     * Plays the record of the given name from the position given, in ms.
      */
     public void startPlayback(String recordData, int position, String path) {
-        String file = path != null ? path : recordData;
-        if (recordState == 1 || recordState == 4 || file == null) {
+        String name = path != null ? path : recordData;
+        if (recordState == 1 || recordState == 4 || name == null) {
             return;
         }
+        String file = getRecordFile(name, RecordUtils.getRecordSuffix(name)).getAbsolutePath();
         if (recordState == 3 && file.equals(playingFile) && mediaPlayer != null) {
             resumePlayback();
             return;

@@ -3,16 +3,11 @@ package com.android.notes.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,14 +52,11 @@ public class AudioRecorder2Test {
 
     @Test
     public void aRecordingPausesAndStopsThroughItsStates() {
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getFilesDir(), "record");
         AudioRecorder2 recorder = AudioRecorder2.getInstance();
         recorder.registerCallback(page);
 
-        recorder.startRecording(2, dir.getAbsolutePath(), ".m4a", true, 50000000L);
+        recorder.startRecording(2, "RECD_20240101_1200000", ".m4a", true, 50000000L);
         assertEquals(1, AudioRecorder2.getRecordState());
-        assertTrue(dir.isDirectory());
 
         recorder.pauseRecording();
         assertEquals(4, recorder.getState());

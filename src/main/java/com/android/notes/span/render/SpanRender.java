@@ -418,20 +418,20 @@ public class SpanRender {
                     break;
                 }
                 RecordInfo recordSpanInfo = new RecordInfo();
-                recordSpanInfo.startPos = Integer.parseInt(tempStyle[i]);
-                recordSpanInfo.endPos = Integer.parseInt(tempStyle[i + 1]);
-                recordSpanInfo.index = tempStyle[i + 2];
+                recordSpanInfo.sampleRate = Integer.parseInt(tempStyle[i]);
+                recordSpanInfo.channels = Integer.parseInt(tempStyle[i + 1]);
+                recordSpanInfo.format = tempStyle[i + 2];
                 recordSpanInfo.duration = Integer.parseInt(tempStyle[i + 3]);
-                recordSpanInfo.recordName = tempStyle[i + 4];
+                recordSpanInfo.sourcePath = tempStyle[i + 4];
 
                 Logger.debug("SpanRender", "setAllStyleSpan, startPos:"
-                        + recordSpanInfo.startPos + ",endPos:" + recordSpanInfo.endPos
-                        + ",index:" + recordSpanInfo.index + ",duration:"
+                        + recordSpanInfo.sampleRate + ",endPos:" + recordSpanInfo.channels
+                        + ",index:" + recordSpanInfo.format + ",duration:"
                         + recordSpanInfo.duration);
-                recordSpanIndexs.add(recordSpanInfo.index);
+                recordSpanIndexs.add(recordSpanInfo.format);
                 // A repeated index replaces the earlier info in the map but is listed twice, so
                 // that one recording is processed twice.
-                recordInfo.put(recordSpanInfo.index, recordSpanInfo);
+                recordInfo.put(recordSpanInfo.format, recordSpanInfo);
             }
 
             // This is a string sort, so "10" comes before "2". Processing follows this order, not
@@ -447,43 +447,43 @@ public class SpanRender {
                 }
 
                 Logger.debug("SpanRender", "setAllStyleSpan,startPos:"
-                        + spanInfo.startPos + ",endPos:"
-                        + spanInfo.endPos + ",index:"
-                        + spanInfo.index + ",duration:"
+                        + spanInfo.sampleRate + ",endPos:"
+                        + spanInfo.channels + ",index:"
+                        + spanInfo.format + ",duration:"
                         + spanInfo.duration);
 
                 // The range is checked as stored, before offsetForPaste is added. Empty, reversed
                 // or past-the-end ranges are skipped.
-                if (spanInfo.startPos < 0
-                        || spanInfo.startPos >= spanInfo.endPos
-                        || spanInfo.startPos >= textLen
-                        || spanInfo.endPos > textLen) {
+                if (spanInfo.sampleRate < 0
+                        || spanInfo.sampleRate >= spanInfo.channels
+                        || spanInfo.sampleRate >= textLen
+                        || spanInfo.channels > textLen) {
                     continue;
                 }
 
                 RecordSpan recordSpan = createRecordSpan(10,
-                        spanInfo.startPos + offsetForPaste,
-                        spanInfo.endPos + offsetForPaste,
-                        spanInfo.index, spanInfo.duration, spanInfo.recordName);
+                        spanInfo.sampleRate + offsetForPaste,
+                        spanInfo.channels + offsetForPaste,
+                        spanInfo.format, spanInfo.duration, spanInfo.sourcePath);
                 // The recording's file must exist for a real span to be attached. Otherwise a
                 // placeholder image span is added.
-                if (RecordUtils.recordExists(spanInfo.recordName)) {
+                if (RecordUtils.recordExists(spanInfo.sourcePath)) {
                     if (recordSpan == null) {
                         Logger.debug(
                                 "SpanRender",
                                 "---setAllStyleSpan replace empty,"
                                         + " start="
-                                        + (spanInfo.startPos + offsetForPaste)
+                                        + (spanInfo.sampleRate + offsetForPaste)
                                         + " end="
-                                        + (spanInfo.endPos + offsetForPaste));
+                                        + (spanInfo.channels + offsetForPaste));
                         // Deleting the tag shortens the text, so every later position in the
                         // editable moves left by the removed length.
-                        editable.replace(spanInfo.startPos + offsetForPaste,
-                                spanInfo.endPos + offsetForPaste, "");
+                        editable.replace(spanInfo.sampleRate + offsetForPaste,
+                                spanInfo.channels + offsetForPaste, "");
                     } else {
                         editable.setSpan(recordSpan,
-                                spanInfo.startPos + offsetForPaste,
-                                spanInfo.endPos + offsetForPaste,
+                                spanInfo.sampleRate + offsetForPaste,
+                                spanInfo.channels + offsetForPaste,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 } else if (recordSpan != null) {
@@ -561,14 +561,14 @@ public class SpanRender {
         switch (type) {
             case 10: {
                 RecordInfo recordInfo = new RecordInfo();
-                recordInfo.index = index;
-                recordInfo.recordWidth = 0;
+                recordInfo.format = index;
+                recordInfo.width = 0;
                 recordInfo.duration = duration;
-                recordInfo.progress = 0;
-                recordInfo.startPos = startPos;
-                recordInfo.endPos = endPos;
-                recordInfo.selected = false;
-                recordInfo.recordName = recorderName;
+                recordInfo.height = 0;
+                recordInfo.sampleRate = startPos;
+                recordInfo.channels = endPos;
+                recordInfo.hdEnabled = false;
+                recordInfo.sourcePath = recorderName;
                 Drawable d = mContext.getResources().getDrawable(
                         R.drawable.vd_add_recorder_icon);
                 d.setBounds(0, 0,
@@ -583,8 +583,8 @@ public class SpanRender {
                     int start_padding = (int) NotesApplication.getInstance().getResources().
                             getDimension(R.dimen.lined_edit_text_start_padding);
                     mRecordSpan = new RecordSpan(mContext, d, 1, recordInfo, start_padding);
-                    Logger.debug("SpanRender","spanCreator,New,recordIndex:"+recordInfo.index+",recordName:" +
-                            ""+recordInfo.recordName+",recordSpan:"+mRecordSpan);
+                    Logger.debug("SpanRender","spanCreator,New,recordIndex:"+recordInfo.format+",recordName:" +
+                            ""+recordInfo.sourcePath+",recordSpan:"+mRecordSpan);
                     mRecordSpans.put(index, mRecordSpan);
                 } else {
 
@@ -596,22 +596,22 @@ public class SpanRender {
 
                         // The copy is built first and renamed afterwards. The renamed info reaches
                         // the span through updateRecord below and becomes the map key.
-                        recordInfo.index = createCopyRecordDisplayName(recordInfo.index);//产生新的编号
-                        mRecordSpans.put(recordInfo.index, mRecordSpan);
-                        Logger.debug("SpanRender","spanCreator,Copy,recordIndex:"+recordInfo.index+",recordName:" +
-                                ""+recordInfo.recordName+",recordSpan:"+mRecordSpan);
+                        recordInfo.format = createCopyRecordDisplayName(recordInfo.format);//产生新的编号
+                        mRecordSpans.put(recordInfo.format, mRecordSpan);
+                        Logger.debug("SpanRender","spanCreator,Copy,recordIndex:"+recordInfo.format+",recordName:" +
+                                ""+recordInfo.sourcePath+",recordSpan:"+mRecordSpan);
                     } else {
                         // Outside a paste, the registered span is reused and its info is replaced
                         // below.
                         mRecordSpan = mRecordSpans.get(String.valueOf(index));
-                        Logger.debug("SpanRender","spanCreator,Old,recordIndex:"+recordInfo.index+",recordName:" +
-                                ""+recordInfo.recordName+",recordSpan:"+mRecordSpan);
+                        Logger.debug("SpanRender","spanCreator,Old,recordIndex:"+recordInfo.format+",recordName:" +
+                                ""+recordInfo.sourcePath+",recordSpan:"+mRecordSpan);
                     }
                 }
 
                 // This default state is kept unless this index is the recording that is currently
                 // active.
-                recordInfo.state = 15;
+                recordInfo.duration = 15;
                 RecordSpan recordSpan = mEditor.getCurrentRecordSpan();
                 AudioRecorder2 recorder = AudioRecorder2.getInstance();
                 // Only the span whose index equals the current span's record path takes the
@@ -619,27 +619,27 @@ public class SpanRender {
                 // states leave the default.
                 if (recorder != null
                         && recordSpan != null
-                        && recordInfo.index
+                        && recordInfo.format
                         .equals(recordSpan.getRecordPath())) {
-                    recordInfo.recordWidth = recorder.getRecordWidth();
+                    recordInfo.width = recorder.getRecordWidth();
                     switch (recorder.getRecordingState()) {
                         case 1:
-                            recordInfo.state = 2;
+                            recordInfo.duration = 2;
                             break;
                         case 2:
-                            recordInfo.state = 18;
+                            recordInfo.duration = 18;
                             break;
                         case 3:
-                            recordInfo.state = 19;
+                            recordInfo.duration = 19;
                             break;
                         case 4:
-                            recordInfo.state = 4;
+                            recordInfo.duration = 4;
                             break;
                     }
                 }
                 // The level and listener are set on every returned span, including a reused one.
                 if (mRecordSpan != null) {
-                    recordInfo.level = mNoteInfo.getNoteInfo().getLevel();
+                    recordInfo.endTime = mNoteInfo.getNoteInfo().getLevel();
                     mRecordSpan.updateRecord(recordInfo);
                     mRecordSpan.setListener(mEditor.getRecorderListener());
                 }
@@ -656,7 +656,7 @@ public class SpanRender {
         if (mEditText == null || recordInfo == null) {
             return;
         }
-        Logger.debug("SpanRender","addNotExistRecordSpan,recordFileName:"+recordInfo.recordName);
+        Logger.debug("SpanRender","addNotExistRecordSpan,recordFileName:"+recordInfo.sourcePath);
         Bitmap b = null;
         if (LanguageUtils.isChineseSimplified()) {
             b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.record_not_exist_chinese);
@@ -667,16 +667,16 @@ public class SpanRender {
         int start_padding = (int) NotesApplication.getInstance().getResources().
                 getDimension(R.dimen.lined_edit_text_start_padding);
         RecordSpan mNotExistRecordSpan = new RecordSpan(mContext, b, start_padding);
-        recordInfo.level = mNoteInfo.getNoteInfo().getLevel();
+        recordInfo.endTime = mNoteInfo.getNoteInfo().getLevel();
         mNotExistRecordSpan.updateRecord(recordInfo);
         mNotExistRecordSpan.setDrawAsImage(true);
         // The span covers 10 characters, the length of the "__RECORD__" tag. setSpan throws if
         // startPos + 10 goes past the text.
         mEditText.getEditableText().setSpan(mNotExistRecordSpan,
-                recordInfo.startPos, recordInfo.startPos + 10,
+                recordInfo.sampleRate, recordInfo.sampleRate + 10,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ReportHelper.reportEvent("10065_18", 2,1,"10065_18_1",1,
-                "load record failed, recordName=" +recordInfo.recordName);
+                "load record failed, recordName=" +recordInfo.sourcePath);
     }
 
     /**
@@ -946,14 +946,14 @@ public class SpanRender {
                     Logger.debug("SpanRender", "saveRecordSpanPosition,"
                             + "startPos:" + editable.getSpanStart(mRecordSpan)
                             + ",endPos:" + editable.getSpanEnd(mRecordSpan)
-                            + ",index:" + span.index
+                            + ",index:" + span.format
                             + ",duration:" + span.duration
                             + ",i:" + i);
                     sBuffer.append((editable.getSpanStart(mRecordSpan) - start) + ",");
                     sBuffer.append((editable.getSpanEnd(mRecordSpan) - start) + ",");
-                    sBuffer.append(span.index + ",");
+                    sBuffer.append(span.format + ",");
                     sBuffer.append(span.duration + ",");
-                    sBuffer.append(span.recordName + ",");
+                    sBuffer.append(span.sourcePath + ",");
                     sBuffer.append("-1" + ",");
                     sBuffer.append("-1");
                 }
@@ -996,17 +996,17 @@ public class SpanRender {
                             // startPos comes from the span's RecordInfo, not its current place in
                             // the text. A range past the text throws, is caught, and drops that
                             // span.
-                            RecordSpan[] sameRecordSpans = editable.getSpans(span.startPos, span.startPos + 10, RecordSpan.class);
-                            String subTagStr = editable.toString().substring(span.startPos, span.startPos + 10);
+                            RecordSpan[] sameRecordSpans = editable.getSpans(span.sampleRate, span.sampleRate + 10, RecordSpan.class);
+                            String subTagStr = editable.toString().substring(span.sampleRate, span.sampleRate + 10);
                             Logger.debug("SpanRender", "processInvalidRecordSpansBeforeSave,"
                                     + "sameRecordSpans.length:" + sameRecordSpans.length
                                     + ",subTagStr:" + subTagStr);
                             //把投影相同位置的span处理下，去除掉那个无效的span
                             if (sameRecordSpans.length == 1 && "__RECORD__".equals(subTagStr)) {
-                                validRecordList.put(span.index, i);
+                                validRecordList.put(span.format, i);
                             } else if (sameRecordSpans.length > 1
-                                    && !validRecordList.containsKey(span.index)) {
-                                validRecordList.put(span.index, i);
+                                    && !validRecordList.containsKey(span.format)) {
+                                validRecordList.put(span.format, i);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
