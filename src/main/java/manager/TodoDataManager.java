@@ -107,7 +107,7 @@ public final class TodoDataManager {
                 VivoNotesContract.ToDo.GUID + "=?", new String[]{todo.todoGuid});
     }
 
-    static long nextReminderTime(long reminderTime, int repeatMode, long now) {
+    public static long nextReminderTime(long reminderTime, int repeatMode, long now) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminderTime);
         do {

@@ -31,6 +31,7 @@ public class TodoWidgetBean extends ToDoBean implements Parcelable {
         updateSequenceNum = in.readLong();
         widgetId = in.readInt();
         widgetTitle = in.readString();
+        repeatMode = in.readInt();
     }
 
     public static final Creator<TodoWidgetBean> CREATOR = new Creator<TodoWidgetBean>() {
@@ -69,7 +70,7 @@ public class TodoWidgetBean extends ToDoBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order mirrors the Parcel constructor, with widgetId and widgetTitle last.
+        // Write order mirrors the Parcel constructor, with widgetId, widgetTitle and repeatMode last.
         dest.writeLong(modifiedTime);
         dest.writeInt(type);
         dest.writeString(colorKey);
@@ -82,5 +83,6 @@ public class TodoWidgetBean extends ToDoBean implements Parcelable {
         dest.writeLong(updateSequenceNum);
         dest.writeInt(widgetId);
         dest.writeString(widgetTitle);
+        dest.writeInt(repeatMode);
     }
 }

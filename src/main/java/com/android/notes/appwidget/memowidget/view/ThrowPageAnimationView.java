@@ -25,6 +25,8 @@ import android.widget.Scroller;
 
 import com.android.notes.R;
 
+import com.android.notes.utils.StaticUtils;
+
 import widget.AppWidgetUtils;
 
 @RemoteViews.RemoteView
@@ -996,7 +998,7 @@ public class ThrowPageAnimationView extends View {
 
     private void preDrawPathContentBitmap(Bitmap bitmap, Paint paint) {
         Canvas canvas = new Canvas(bitmap);
-        canvas.setNightMode(0);
+        StaticUtils.switchCanvasNightMode(canvas, 0);
         canvas.drawPath(getPathDefault(), paint);
     }
 
@@ -1660,7 +1662,7 @@ public class ThrowPageAnimationView extends View {
     private static Bitmap roundBitmap(Bitmap b, int width, int height, float radius) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.setNightMode(0);
+        StaticUtils.switchCanvasNightMode(canvas, 0);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, width, height);
         RectF rectF = new RectF(rect);
@@ -1680,11 +1682,11 @@ public class ThrowPageAnimationView extends View {
         if (view == null) {
             return contrastBitmap;
         }
-        view.setNightMode(0);
+        StaticUtils.switchViewNightMode(view, 0);
         measureView(view, width, height);
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        c.setNightMode(0);
+        StaticUtils.switchCanvasNightMode(c, 0);
         c.translate(-view.getScrollX(), -view.getScrollY());
         view.draw(c);
         if (radius > 0) {
@@ -1698,10 +1700,10 @@ public class ThrowPageAnimationView extends View {
             return contrastBitmap;
         }
         measureView(view, width, height);
-        view.setNightMode(0);
+        StaticUtils.switchViewNightMode(view, 0);
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        c.setNightMode(0);
+        StaticUtils.switchCanvasNightMode(c, 0);
         c.translate(-view.getScrollX(), -view.getScrollY());
         view.draw(c);
         if (radius > 0) {
@@ -1726,7 +1728,7 @@ public class ThrowPageAnimationView extends View {
         widthSpec = widthSpec <= 0 ? DEFAULT_WIDTH : widthSpec;
         heightSpec = heightSpec <= 0 ? DEFAULT_HEIGHT : heightSpec;
         view.measure(widthSpec, heightSpec);
-        view.setNightMode(1);
+        StaticUtils.switchViewNightMode(view, 1);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 

@@ -26,6 +26,7 @@ import com.android.notes.appwidget.memowidget.entity.TodoWidgetBean;
 import com.android.notes.appwidgets.appwidget.memowidget.MemoTodoConstants;
 import com.android.notes.todo.entity.ToDoBean;
 import com.android.notes.utils.FontUtils;
+import com.android.notes.utils.GuidUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.DisplayUtils;
@@ -38,7 +39,7 @@ import java.util.Map;
 
 import widget.AppWidgetUtils;
 
-import timeutils.ColorKeyAllocator;
+import todoutils.ColorKeyAllocator;
 
 @RemoteViews.RemoteView
 public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidgetBase {
@@ -131,7 +132,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                 TodoWidgetContainer.this.mFinishingBean.widgetTitle = TodoWidgetContainer.this.mFinishingBean.todoGuid;
                 // Guids starting with "-" are temporary and get a real one
                 if (TodoWidgetContainer.this.mFinishingBean.todoGuid.startsWith("-")) {
-                    TodoWidgetContainer.this.mFinishingBean.todoGuid = StaticUtils.createGuid();
+                    TodoWidgetContainer.this.mFinishingBean.todoGuid = GuidUtils.create();
                 }
                 LogUtils2.debug(TodoWidgetContainer.TAG, "swipeRight: mData size = " + this.mData.size() + ", i = " + i + ", count = " + TodoWidgetContainer.this.mAdapter.getItemCount());
                 // Starts the three-second window in which canSlide allows action 4 to bring this
@@ -211,7 +212,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             String colorKey = item.colorKey;
             vh.content.setContentText(TodoWidgetContainer.this.mContext, item.content, TodoWidgetContainer.this.mContext.getColor(((Integer) MemoTodoConstants.backgroundColors.get(colorKey)).intValue()));
             if (item.reminderTime > 0) {
-                vh.remindTime.setText(ColorKeyAllocator.getRemindTimeText(TodoWidgetContainer.this.getContext(), item.reminderTime, item.repeatMode));
+                vh.remindTime.setText(ColorKeyAllocator.formatReminder(TodoWidgetContainer.this.getContext(), item.reminderTime, item.repeatMode));
                 vh.remindTime.setVisibility(0);
                 vh.noRemind.setVisibility(8);
             } else {

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import common.AppLogger;
-import common.ThreadUtils;
+import com.android.notes.utils.AppLogger;
+import com.android.notes.utils.ThreadUtils;
 
 import java.util.Arrays;
 
-import touchListener.BroadcastSender;
+import broadcast.BroadcastSender;
 
 import todo.TodoWidgetManager;
 import todo.TodoWidgetController;

@@ -8,11 +8,11 @@ import android.os.Bundle;
 
 import com.android.notes.appwidgets.alarm.AlarmInfo;
 
-import color.ColorParameter;
+import widget.ColorParameter;
 
-import common.BundleUtils;
-import common.AppLogger;
-import common.ThreadUtils;
+import com.android.notes.utils.BundleUtils;
+import com.android.notes.utils.AppLogger;
+import com.android.notes.utils.ThreadUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,7 +95,7 @@ public class TodoList4x2WidgetProvider extends BaseTodoListWidgetProvider {
                 try {
                     // Any failure reading the alarm extra is only logged. The reload below still
                     // runs.
-                    AlarmInfo alarmInfo = (AlarmInfo) BundleUtils.getParcelableExtra(intent, "alarmInfo", null);
+                    AlarmInfo alarmInfo = (AlarmInfo) BundleUtils.getParcelable(intent, "alarmInfo", null);
                     if (alarmInfo == null) {
                         AppLogger.log(TAG, "get todo guid fail, alarmInfo == null ");
                     } else {

@@ -1,0 +1,87 @@
+package com.android.notes.appwidget;
+
+import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.finishBackgroundWork;
+import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.notes.R;
+import com.android.notes.appwidget.memowidget.MemoTodoAppWidgetProvider;
+import com.android.notes.appwidget.memowidget.entity.TodoWidgetBean;
+import com.android.notes.db.NoteDBHelper;
+import com.android.notes.db.VivoNotesContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import widget.TodoWidgetManager;
+
+/** I5: a to-do thrown off the memo widget's page stack is finished, and comes back when revoked. */
+@RunWith(RobolectricTestRunner.class)
+public class MemoTodoAppWidgetProviderTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finishBackgroundWork();
+        TodoWidgetManager.getInstance().onWidgetDisabled();
+    }
+
+    private int type(String guid) {
+        try (Cursor cursor = context.getContentResolver().query(VivoNotesContract.ToDo.CONTENT_URI,
+                new String[]{VivoNotesContract.ToDo.TYPE}, "guid=?", new String[]{guid}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        }
+    }
+
+    private void sendOption(int widgetId, String guid, int option) {
+        TodoWidgetBean bean = new TodoWidgetBean();
+        bean.todoGuid = guid;
+        bean.widgetTitle = guid;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("BEAN", bean);
+        bundle.putInt("bundle_key_widget_id", widgetId);
+        Intent intent = new Intent("com.android.notes.widget.option")
+                .putExtra("DATA_OPTION", option).putExtra("DATA_BUNDLE_KEY", bundle);
+        new MemoTodoAppWidgetProvider().onReceive(context, intent);
+    }
+
+    @Test
+    public void aThrownPageFinishesItsTodoAndRevokingOpensItAgain() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.ToDo.GUID, "memo-1");
+        values.put(VivoNotesContract.ToDo.CONTENT, "water plants");
+        values.put(VivoNotesContract.ToDo.TYPE, 0);
+        values.put(VivoNotesContract.ToDo.BACKGROUND_COLOR, "color2");
+        context.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context))
+                .createWidget(MemoTodoAppWidgetProvider.class, R.layout.memo_todo_app_widget);
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        assertEquals(0f, widget.findViewById(R.id.todo_empty).getAlpha(), 0f);
+
+        sendOption(widgetId, "memo-1", 65537);
+        waitFor(() -> type("memo-1") == 1);
+        waitFor(() -> widget.findViewById(R.id.todo_empty).getAlpha() == 1f);
+
+        sendOption(widgetId, "memo-1", 65538);
+        waitFor(() -> type("memo-1") == 0);
+    }
+}
