@@ -78,9 +78,9 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import exportcolor.ExportColorParameter;
+import widgetstyle.ExportColorParameter;
 
-import permissiontip.PopupManager;
+import popup.PopupManager;
 
 import org.json.JSONObject;
 
@@ -148,7 +148,7 @@ public class ShorthandBridgeActivity extends Activity {
     };
 
     /**
-     * Builds the palette from dynamic theme colors. themeMode becomes 2 only when dynamic color is
+     * Builds the palette from dynamic theme colors. mode becomes 2 only when dynamic color is
      * enabled; otherwise it keeps the default from ExportColorParameter. Night mode changes only
      * the background (secondary tone 95 to 20) and the secondary text (neutral 80 to 60). Text and
      * accent colors are the same in both modes.
@@ -172,7 +172,7 @@ public class ShorthandBridgeActivity extends Activity {
         boolean nightMode = VThemeIconUtils.isNightMode(context);
 
         if (isMy) {
-            params.themeMode = 2;
+            params.mode = 2;
         }
         if (nightMode) {
             colorDefaultBg = VThemeIconUtils.getMyDynamicColorByType(context,
@@ -322,7 +322,7 @@ public class ShorthandBridgeActivity extends Activity {
     private void handleTakePhotoResult(int resultCode) {
         LogUtils2.debug(TAG, "<handleTakePhoto> Result: " + resultCode + " Photo: " + photoPath);
         if (resultCode == RESULT_OK) {
-            StaticUtils.createThumbPictureForWidget(getBaseContext(), photoPath);
+            StaticUtils.createWidgetThumbnail(getBaseContext(), photoPath);
             if (shorthandStore != null) {
                 long time = System.currentTimeMillis();
                 NotePart.Shorthand shorthand = new NotePart.Shorthand();
@@ -417,7 +417,7 @@ public class ShorthandBridgeActivity extends Activity {
                 // When the camera tip is shown, the flow continues in its callbacks: positive
                 // launches the camera only with camera permission, otherwise it finishes; negative
                 // finishes. Without the tip and without permission, nothing is launched here.
-                if (PopupManager.getInstance().showCameraTipIfNeeded(this, (dialog, which) -> {
+                if (PopupManager.getInstance().showIfNeeded(this, (dialog, which) -> {
                     if (ActivityPermissionUtils.hasCameraPermission(ShorthandBridgeActivity.this)) {
                         launchCamera();
                     } else {
@@ -440,7 +440,7 @@ public class ShorthandBridgeActivity extends Activity {
             case 14:
                 // If the voice tip is shown, proceeding waits for its positive button; negative
                 // finishes.
-                if (PopupManager.getInstance().showVoiceTipIfNeeded(this, true, (dialog, which) -> {
+                if (PopupManager.getInstance().showIfNeeded(this, (dialog, which) -> {
                     proceedIfAllowed();
                 }, (dialog, which) -> finish(), 7)) {
                     return;
@@ -771,14 +771,14 @@ public class ShorthandBridgeActivity extends Activity {
         TextView editTextCountTv = cardView.findViewById(R.id.edit_text_count_text_view);
         confirmButton = cardView.findViewById(R.id.confirm_button);
 
-        TextSizeUtils.limitFontLevel(getBaseContext(), 5, editText, editTextCountTv, confirmButton);
+        TextSizeUtils.limitFontLevel(5, editText, editTextCountTv, confirmButton);
         dialog = new DialogBuilder(this, -1).setView(cardView).create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         // Keep the typed text as a draft when the dialog goes away
         dialog.setOnDismissListener(inputDialog -> {
             String inputText = editText.getText().toString().trim();
-            NotesUtils.saveStringPref(getBaseContext(), "shorthand_draft", inputText);
+            NotesUtils.saveString(getBaseContext(), "shorthand_draft", inputText);
             // Every way of closing the dialog finishes the activity 400 ms later.
             getWindow().getDecorView().postDelayed(() -> ShorthandBridgeActivity.this.finish(), 400);
         });
@@ -831,7 +831,7 @@ public class ShorthandBridgeActivity extends Activity {
                 // applied again.
                 editText.setTextSize(2, TextUtils.isEmpty(s)
                         ? 13.0F : 14.0F);
-                TextSizeUtils.limitFontLevel(getBaseContext(), 5, editText);
+                TextSizeUtils.limitFontLevel(5, editText);
                 editTextCountTv.setText(remaining);
                 Context context = getBaseContext();
                 String contentDesc = (context != null) ? context.getResources()
@@ -840,7 +840,7 @@ public class ShorthandBridgeActivity extends Activity {
                 editTextCountTv.setContentDescription(contentDesc);
                 editTextCountTv.setEnabled(!isOverLimit);
                 confirmButton.setEnabled(!TextUtils.isEmpty(s));
-                NotesUtils.saveStringPref(ShorthandBridgeActivity.this, "shorthand_draft", s.toString());
+                NotesUtils.saveString(ShorthandBridgeActivity.this, "shorthand_draft", s.toString());
             }
         };
         editText.addTextChangedListener(textWatcher);
@@ -870,8 +870,8 @@ public class ShorthandBridgeActivity extends Activity {
         ExportColorParameter colors = loadThemeColors();
 
         if (DisplayUtils.isExportProject()) {
-            if (colors.themeMode == 1
-                    || colors.themeMode == 2) {
+            if (colors.mode == 1
+                    || colors.mode == 2) {
                 isLauncher = true;
             } else {
                 isLauncher = false;
@@ -934,7 +934,7 @@ public class ShorthandBridgeActivity extends Activity {
         if (!isFinishing() && !isDestroyed()) {
             WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), editText);
             if (!(insetsController == null)) {
-                insetsController.b(WindowInsetsCompat.Type.b());
+                insetsController.hide(WindowInsetsCompat.Type.ime());
             }
         }
     }

@@ -48,7 +48,7 @@ import logging.AppLogger;
 import scene.ChangedSceneCallback;
 
 import widget.AppWidgetUtils;
-import widgetstyle.ColorParameter;
+import widget.ColorParameter;
 import widgetstyle.ExportColorParameter;
 
 import vivo.app.themeicon.IconColorListener;
