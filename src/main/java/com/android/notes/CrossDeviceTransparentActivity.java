@@ -142,8 +142,8 @@ public class CrossDeviceTransparentActivity extends Activity {
             if ("com.android.notes.ACTION_CLOSE".equals(intent.getAction())) {
                 // Marked as handled so onDestroy does not report a second failure.
                 isActivityResultReceived = true;
-                Toast.makeText(ApplicationHolder.get().getApplicationContext(),
-                        ApplicationHolder.get().getApplicationContext().getString(2131757937),
+                Toast.makeText(ApplicationHolder.getAppContext(null),
+                        ApplicationHolder.getAppContext(null).getString(2131757937),
                         Toast.LENGTH_SHORT).show();
                 cleanupAndFinish(true);
             }
@@ -161,8 +161,8 @@ public class CrossDeviceTransparentActivity extends Activity {
                 String reason = BundleUtils.getStringExtra(intent, "reason", "");
                 if (reason != null && (reason.equals("homekey") || reason
                         .equals("recentapps"))) {
-                    Toast.makeText(ApplicationHolder.get().getApplicationContext(),
-                            ApplicationHolder.get().getApplicationContext().getString(2131757937),
+                    Toast.makeText(ApplicationHolder.getAppContext(null),
+                            ApplicationHolder.getAppContext(null).getString(2131757937),
                             Toast.LENGTH_SHORT).show();
                     cleanupAndFinish(true);
                 }
@@ -176,8 +176,8 @@ public class CrossDeviceTransparentActivity extends Activity {
             String action = intent.getAction();
             LogUtils2.debug("CrossDeviceTransparentActivity", "onReceive" + action);
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                Toast.makeText(ApplicationHolder.get().getApplicationContext(),
-                        ApplicationHolder.get().getApplicationContext().getString(2131757937),
+                Toast.makeText(ApplicationHolder.getAppContext(null),
+                        ApplicationHolder.getAppContext(null).getString(2131757937),
                         Toast.LENGTH_SHORT).show();
                 cleanupAndFinish(true);
             }
@@ -186,7 +186,7 @@ public class CrossDeviceTransparentActivity extends Activity {
 
     protected void launchCamera() {
         Intent intent;
-        if (StaticUtils.isUserUnlockedLocal(AppContextHolder.getContext())) {
+        if (StaticUtils.isUserUnlocked(AppContextHolder.getContext())) {
             turnScreenOn();
             intent = new Intent("android.media.action.IMAGE_CAMERA_SECURE_CAPTURE");
         } else {
@@ -198,7 +198,7 @@ public class CrossDeviceTransparentActivity extends Activity {
         FileUtils fileUtils = FileUtils.getInstance(this);
         // The file is pre-created so the camera can write through its URI. A failed create is only
         // logged, and the URI is still requested.
-        photoPath = fileUtils.getCameraDir() + "/" + fileUtils.generateFileName(this) + "_camara.jpg";
+        photoPath = fileUtils.getCrossDevicePhotoPath() + "/" + FileUtils.createImageFileName(this) + "_camara.jpg";
         LogUtils2.print("CrossDeviceTransparentActivity", "launchCamara: mPhotoPath=" + photoPath);
         File photoFile = new File(photoPath);
         if (!photoFile.exists()) {
@@ -208,7 +208,7 @@ public class CrossDeviceTransparentActivity extends Activity {
                 LogUtils2.error("CrossDeviceTransparentActivity", "---mPhotoFile.createNewFile() Exception !---", e);
             }
         }
-        photoUri = fileUtils.getFileUri(this, intent, photoFile, 2);
+        photoUri = fileUtils.createPhotoUri(this, intent, photoFile, 2);
         // Without a URI, EXTRA_OUTPUT is omitted.
         if (photoUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
