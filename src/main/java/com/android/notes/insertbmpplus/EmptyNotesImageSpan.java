@@ -416,6 +416,10 @@ public class EmptyNotesImageSpan extends ReplacementSpan {
         updateSize();
     }
 
+    public boolean isFullHeight(){
+        return isFullHeight;
+    }
+
     public boolean isSmallPic(){
         return smallPic;
     }

@@ -38,4 +38,8 @@ public class DimenUtils {
             Logger.debug("DimenUtils", "setDimen view null");
         }
     }
+
+    public static float getDimension(int id) {
+        return NotesApplication.getInstance().getResources().getDimension(id);
+    }
 }

@@ -156,6 +156,25 @@ public class ResourceUtils {
         return str;
     }
 
+    public static String getString(@StringRes int strRes) {
+        return getStringRes(strRes);
+    }
+
+    public static int getColor(@ColorRes int colorRes) {
+        return getColorRes(colorRes);
+    }
+
+    public static int getDimensionPixelSize(@DimenRes int id) {
+        return getDimenPixelSize(id);
+    }
+
+    public static Drawable getDrawable(@AnyRes int res) {
+        Context context = NotesApplication.getInstance();
+        String entryName = getMonsterEntryName(context, res);
+        int id = entryName == null ? 0 : getResourceId(entryName, "drawable");
+        return ContextCompat.getDrawable(context, id == 0 ? res : id);
+    }
+
     public static int getStyleRes(@StyleRes int styleRes) {
         Context context = NotesApplication.getInstance();
         String entryName = getMonsterEntryName(context, styleRes);

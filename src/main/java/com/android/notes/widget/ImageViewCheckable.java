@@ -50,7 +50,7 @@ public class ImageViewCheckable extends ImageView implements Checkable {
         // action. When unchecked, it offers the add-item action.
         String desc = checked ? ResourceUtils.getString(R.string.exit_select_mode) : ResourceUtils.getString(R.string.add_item);
         AccessibilityNodeInfo.AccessibilityAction action =
-                new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfoCompat.a_2.i.b(), desc);
+                new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK.getId(), desc);
         info.addAction(action);
         // Both states report the TextView class name. The unchecked state stays checkable and
         // unselected.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.k0_2;
+import androidx.core.view.ViewCompat;
 
 import com.vivo.vsync.sdk.R;
 
@@ -62,7 +62,7 @@ public class NFlowLayout extends ViewGroup {
                            int maxLineHeight, int width, int start, int end) {
         // In RTL each child's range is mirrored within width: left = width - childEnd, right =
         // width - childStart. Example: width 200, start 10, child 50 wide gives 140..190.
-        boolean isRtl = k0_2.A(this) == 1;
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
         int currentX = getPaddingStart();
         int currentY = paddingTop;
         int currentIndex = start;

@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class NotePreferenceCategoryVCloud extends PreferenceCategory implements 
         String headerContent = mContext.getString(R.string.settings_vcloud_tips_streamline);
         String contentPaymentList = mContext.getString(R.string.learn_more);
         SpannableStringBuilder smsPrivateSsb = new SpannableStringBuilder(headerContent);
-        NoteUrlSpan urlSpan = new NoteUrlSpan("notes_vcloud_learn_more://com.android.notes");
+        URLSpan urlSpan = new URLSpan("notes_vcloud_learn_more://com.android.notes");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getColor(R.color.rom_5_note_remind_date_picker_color));
         // Only an occurrence after index 0 is linked. A missing phrase (-1) or one at the start
         // falls through to the fallback text.

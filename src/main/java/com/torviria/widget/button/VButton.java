@@ -24,6 +24,7 @@ public class VButton extends FrameLayout {
     private boolean followColor = true;
     private int nightMode = -1;
     private Integer customTextColor;
+    private Integer customFillColor;
 
     public VButton(Context context) {
         this(context, null);
@@ -84,6 +85,11 @@ public class VButton extends FrameLayout {
         buttonTextView.setTextColor(colors);
     }
 
+    public void setFillColor(int color) {
+        customFillColor = color;
+        applyColors();
+    }
+
     /** Whether the button's colours follow the theme's accent colour. */
     public void setFollowColor(boolean followColor) {
         this.followColor = followColor;
@@ -105,7 +111,8 @@ public class VButton extends FrameLayout {
         if (getBackground() == null || getBackground() instanceof GradientDrawable) {
             GradientDrawable bg = new GradientDrawable();
             bg.setCornerRadius(18 * getResources().getDisplayMetrics().density);
-            bg.setColor(night ? 0x1FFFFFFF : (accent & 0x00FFFFFF) | 0x1A000000);
+            bg.setColor(customFillColor != null ? customFillColor
+                    : night ? 0x1FFFFFFF : (accent & 0x00FFFFFF) | 0x1A000000);
             super.setBackground(bg);
         }
     }

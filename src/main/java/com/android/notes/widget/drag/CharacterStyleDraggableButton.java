@@ -82,6 +82,11 @@ public class CharacterStyleDraggableButton extends DraggableStyleButton<FontStyl
         textLayout = null;
     }
 
+    @Override
+    public int getType() {
+        return styleType;
+    }
+
     public int getFontSize() {
         return fontSize;
     }

@@ -17,7 +17,7 @@ import com.android.notes.utils.DeviceTypeChecker;
 import com.android.notes.utils.LogUtils2;
 import com.torviria.core.utils.VRoundedCornerDrawable;
 
-import resource.DrawableLoader;
+import resources.DrawableLoader;
 
 import theme.ThemeColorManager;
 

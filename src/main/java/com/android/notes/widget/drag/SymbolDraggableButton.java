@@ -11,8 +11,10 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.android.notes.NotesBaseApplication;
-import com.android.notes.R$styleable;
+import com.android.notes.R;
 import com.android.notes.span.adjust.AdjustableSpan;
 import com.android.notes.span.adjust.AdjustableSpanManager;
 import com.android.notes.span.adjust.AdjustableSpanRegistry;
@@ -52,13 +54,13 @@ public class SymbolDraggableButton extends DraggableStyleButton<AdjustableSpan> 
 
     public SymbolDraggableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.DraggableStyleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DraggableStyleButton);
         readAttributes(a);
     }
 
     public SymbolDraggableButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.DraggableStyleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DraggableStyleButton);
         readAttributes(a);
     }
 
@@ -121,7 +123,7 @@ public class SymbolDraggableButton extends DraggableStyleButton<AdjustableSpan> 
         // The shadow array is indexed by type, so type must be within the array for the resolved
         // style.
         int resId = SymbolResources.getShadowResIds(SymbolResources.resolveStyle(AdjustableSpanRegistry.getCurrentStyle(NotesSymbolSpan.class, type)))[type];
-        return g.a_2.b(getContext(), resId);
+        return AppCompatResources.getDrawable(getContext(), resId);
     }
 
     @Override
@@ -245,6 +247,6 @@ public class SymbolDraggableButton extends DraggableStyleButton<AdjustableSpan> 
             default:
                 throw new IllegalArgumentException("unrecognized type " + this.type);
         }
-        setImageDrawable(g.a_2.b(NotesBaseApplication.getInstance(), resId));
+        setImageDrawable(AppCompatResources.getDrawable(NotesBaseApplication.getInstance(), resId));
     }
 }
