@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
+
+import com.android.notes.utils.FileUtils2;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import com.android.notes.db.VivoNotesContract;
 
@@ -34,7 +40,12 @@ public class NotesForMessageTest {
     }
 
     private static void note(String title, String text, int encrypted) {
+        note(title, text, encrypted, null);
+    }
+
+    private static void note(String title, String text, int encrypted, String styles) {
         ContentValues values = new ContentValues();
+        values.put("font_style_position", styles);
         values.put("note_title", title);
         // the stored form: each paragraph between content marks, after the plain-text tag
         values.put("content", "__END_OF_CONTENT___TAG_OF_NORMAL_" + text + "__END_OF_CONTENT__");
@@ -71,8 +82,10 @@ public class NotesForMessageTest {
     }
 
     @Test
-    public void aPickedNoteReturnsItsTitleAndText() {
-        note("Shopping", "milk and bread", 0);
+    public void aPickedNoteReturnsItsTitleTextAndRecording() throws Exception {
+        File records = new File(FileUtils2.getInstance(RuntimeEnvironment.getApplication()).getRecordDirPath(false));
+        // a recording at the start of the text: start, end, index, duration, name and two more fields
+        note("Shopping", "milk and bread", 0, "RECORDER,0,10,1,5000,rec1,0,0");
 
         NotesForMessage picker = openPickerAndTapFirstNote();
         Intent result = confirmInViewer(picker, shadowOf(picker).getNextStartedActivityForResult());
@@ -80,6 +93,10 @@ public class NotesForMessageTest {
         assertEquals("Shopping\nmilk and bread\n", result.getStringExtra("content"));
         assertEquals("", result.getStringExtra("picture"));
         assertTrue(result.getBooleanExtra("append_note", false));
+        ArrayList<Uri> streams = result.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        // the suffix (.m4a or .wav) is looked up by RecordUtils in the recorder's own folder
+        assertTrue(streams.get(0).getPath().startsWith(new File(records, "rec1").getPath()));
     }
 
     @Test
