@@ -62,6 +62,21 @@ public class VBlurUtils {
         return isSystemSupportBlur(context);
     }
 
+    /**
+     * Asks for a blurred material behind the view. The material is the vendor renderer's work:
+     * here the view keeps its settings and the callback hears whether blur is on for it (asked
+     * for and supported by the platform now).
+     */
+    public static void setBlurEffect(View view, int type, blur.BlurOptions options, boolean blurWindow,
+            boolean blurEnabled, boolean applyGlobalTheme, boolean forceUpdate, blur.BlurOptimizeCallback callback) {
+        Material material = material(view);
+        material.forceUpdateBg = forceUpdate;
+        boolean result = blurEnabled && view != null && isSystemSupportBlur(view.getContext());
+        if (callback != null) {
+            callback.onBlurResult(result);
+        }
+    }
+
     public static void clearMaterial(View view) {
         if (view != null) {
             view.setTag(android.R.id.background, null);

@@ -4,21 +4,14 @@ import com.vivo.gesture.bean.HwCandidate;
 import com.vivo.gesture.bean.HwResult;
 
 /**
- * Bridge to the handwriting_gesture native library. Callers treat an int return of 0 as success.
+ * Stand-in for the bridge to the handwriting_gesture native library (the library and its model do
+ * not come with the app, and no native code runs on this host). Callers treat an int return of 0
+ * as success: here no model loads and nothing is recognised or fitted, so every call reports
+ * failure (-1) and the callers go on without shape recognition.
  */
 public class HwCore {
     private static final String TAG = "HwCore";
 
-    static {
-        // The link error is caught so the class still loads. The native methods then throw
-        // UnsatisfiedLinkError when first called.
-        try {
-            System.loadLibrary("handwriting_gesture"); // 加载名为"handwriting_gesture"的动态链接库
-            System.out.println("load native library successfully!");
-        } catch (UnsatisfiedLinkError e) {
-            System.err.println("failed to load native library: " + e.getMessage());
-        }
-    }
     /**
      * Holder-class singleton: the instance is created on the first call, under the JVM's
      * class-initialisation locking.
@@ -30,22 +23,41 @@ public class HwCore {
         private static final HwCore Instance = new HwCore();
     }
     //获取当前模型所有类型的数量
-    public native  int engineHandwriteGetCount();
+    public int engineHandwriteGetCount() {
+        return 0;
+    }
 
 
     //获取引擎版本号
-    public native  String engineHandwriteGetVersion();
+    public String engineHandwriteGetVersion() {
+        return "";
+    }
 
     //模型初始化
-    public native  int     engineHandwriteInit(String model);
+    public int engineHandwriteInit(String model) {
+        return -1;
+    }
     //识别
-    public native  int     engineHandwriteFind(float[]points, int mode);
+    public int engineHandwriteFind(float[] points, int mode) {
+        return -1;
+    }
     //返回识别候选结果
-    public native  HwResult<HwCandidate> engineHandwriteGetCandidate();
+    public HwResult<HwCandidate> engineHandwriteGetCandidate() {
+        HwResult<HwCandidate> result = new HwResult<>();
+        result.data = new HwCandidate();
+        result.dataList = new HwCandidate[]{result.data};
+        return result;
+    }
     //拟合
-    public native  int engineHandwriteFit(float[] points,int type_Num, int mode);
+    public int engineHandwriteFit(float[] points, int type_Num, int mode) {
+        return -1;
+    }
     //返回拟合结果
-    public native  float[] engineHandwriteGetFitResult();
+    public float[] engineHandwriteGetFitResult() {
+        return new float[0];
+    }
     //主动释放内存
-    public native  int    engineHandwriteRelease();
+    public int engineHandwriteRelease() {
+        return 0;
+    }
 }

@@ -117,7 +117,7 @@ public class ColorSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.itemColorSelectView.setContentDescription(AccessibilityUtil.getSelectedColorText(context, colors[position]));
         } else {
             holder.itemColorSelectView.setContentDescription(AccessibilityUtil.getPreviewColorText(context, colors[position]));
-            ViewCompat.o0(holder.itemColorSelectView, null);
+            ViewCompat.setAccessibilityDelegate(holder.itemColorSelectView, null);
 
             String clickText = context.getString(R.string.select);
             AccessibilityUtil.replaceClickAction(holder.itemColorSelectView, clickText);

@@ -112,7 +112,7 @@ public class RecentColorAdapter extends RecyclerView.Adapter<RecentColorAdapter.
                 holder.itemColorSelectView.setContentDescription(AccessibilityUtil.getSelectedColorText(selectviewContext, colorValue));
             } else {
                 holder.itemColorSelectView.setContentDescription(AccessibilityUtil.getPreviewColorText(selectviewContext, colorValue));
-                ViewCompat.o0(holder.itemColorSelectView, null);
+                ViewCompat.setAccessibilityDelegate(holder.itemColorSelectView, null);
 
                 String clickText = selectviewContext.getString(R.string.select);
                 AccessibilityUtil.replaceClickAction(holder.itemColorSelectView, clickText);

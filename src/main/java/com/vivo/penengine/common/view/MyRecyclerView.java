@@ -41,9 +41,9 @@ public class MyRecyclerView extends VRecyclerView {
      * @param defStyleAttr the def style attr
      */
     public MyRecyclerView(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
-        // Both shorter constructors chain here, so the ViewCompat.C0 call with 0 runs however the
+        // Both shorter constructors chain here, so the left-to-right layout direction is set however the
         // view is created, from code or from layout inflation.
         super(context, attrs, defStyleAttr);
-        ViewCompat.C0(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
     }
 }

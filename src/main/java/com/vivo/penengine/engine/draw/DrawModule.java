@@ -521,8 +521,11 @@ public class DrawModule implements
         }
         // Completion is always posted to the main looper, even when nothing was drawn. It carries
         // the lasso bitmap, the drawn strokes and the tape flag.
+        final boolean strokesHaveTape = hasTape;
+        final Bitmap lassoBitmapToShow = lassoBitmap;
+        final OffscreenDrawResult drawResult = result;
         mMainHandler.post(() -> redrawToScreen(isFromCanvasSizeChange, isFromLoad,
-                width, height, hasTape, lassoBitmap, allStrokes, result));
+                width, height, strokesHaveTape, lassoBitmapToShow, allStrokes, drawResult));
     }
 
     /**
@@ -986,10 +989,13 @@ public class DrawModule implements
         }
 
         // Results are always handed to the main thread, even when no stroke was drawn.
+        final OffscreenDrawResult drawResult = offscreenDrawResult;
+        final boolean hasThirdPartnerStroke = hasThirdPartnerPenStroke;
+        final Bitmap lassoBitmapToShow = lassoBitmap;
         mMainHandler.post(() -> redrawPart(isFromCanvasSizeChange, isFromLoad,
-                isFromNotifyVisibleRectChange, offscreenDrawResult, visibleRect,
-                width, height, hasThirdPartnerPenStroke, isFromFormulaResultChange,
-                lassoBitmap, offscreenStrokes, rectF, needCheckHeight, path, originHeight, redrawOnlyTape,
+                isFromNotifyVisibleRectChange, drawResult, visibleRect,
+                width, height, hasThirdPartnerStroke, isFromFormulaResultChange,
+                lassoBitmapToShow, offscreenStrokes, rectF, needCheckHeight, path, originHeight, redrawOnlyTape,
                 vivoStrokes, isLassoEmpty, tapeStrokes, needRedrawBackground));
 
     }
