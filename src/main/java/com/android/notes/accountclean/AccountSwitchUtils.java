@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import notecollector.NoteResourceCollector;
 
 import progresslistener.FloatProgressListener;
-import progresslistener.ProgressListener;
+import listener.ProgressListener;
 
 import syncstate.SyncStateUtils;
 
@@ -1289,7 +1289,7 @@ public final class AccountSwitchUtils {
             AppLog.info(TAG, "dataclean should login.");
             if (listener != null) {
                 listener.onProgress(1.0);
-                listener.onFinish(true, "dataclean should login.");
+                listener.onFinished(true, "dataclean should login.");
             }
             return;
         }
@@ -1297,7 +1297,7 @@ public final class AccountSwitchUtils {
             AppLog.info(TAG, "dataclean same account.");
             if (listener != null) {
                 listener.onProgress(1.0);
-                listener.onFinish(true, "dataclean same account.");
+                listener.onFinished(true, "dataclean same account.");
             }
             return;
         }
@@ -1308,7 +1308,7 @@ public final class AccountSwitchUtils {
         if (syncErr.get()) {
             if (listener != null) {
                 listener.onProgress(1.0);
-                listener.onFinish(false, "simulateCleanFailed");
+                listener.onFinished(false, "simulateCleanFailed");
             }
             return;
         }
@@ -1330,7 +1330,7 @@ public final class AccountSwitchUtils {
         BuriedPointReporter.reportStep("notes", "end");
         if (listener != null) {
             dispatchProgress(1.0, taskProgress, listener);
-            listener.onFinish(!syncErr.get(), "");
+            listener.onFinished(!syncErr.get(), "");
         }
         long endTime_time = System.currentTimeMillis();
         AppLog.debug(TAG, "resetOldAccountData end =" + (endTime_time - startTime_time));

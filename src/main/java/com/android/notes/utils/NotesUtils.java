@@ -2109,6 +2109,43 @@ public class NotesUtils {
         saveString(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "last_login_id", accountId);
     }
 
+    /** The openid of the account that signed in last (the data clean falls back to it). */
+    public static String getLastAccountOpenId() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getString("last_account_openid", "");
+    }
+
+    public static void setLastAccountOpenId(String openId) {
+        saveString(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "last_account_openid", openId);
+    }
+
+    public static void setLoginState(boolean login) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putBoolean("login_state", login).apply();
+    }
+
+    /** Data of a signed-out account waits to be cleaned. */
+    public static void setCleanPendingFlag(boolean pending) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putBoolean("clean_pending", pending).apply();
+    }
+
+    public static void setCleanOpenId(String openId) {
+        saveString(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "clean_open_id", openId);
+    }
+
+    public static void setCleanStartTime(long time) {
+        saveLong(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "clean_start_time", time);
+    }
+
+    public static void setCleanEndTime(long time) {
+        saveLong(getPreferences(NotesApplication.getInstance(), "notes_preferences"), "clean_end_time", time);
+    }
+
+    /** A clean has started and not ended yet: no retry may start another. */
+    public static boolean isCleanBarrierActive() {
+        SharedPreferences preferences = getPreferences(NotesApplication.getInstance(), "notes_preferences");
+        long start = preferences.getLong("clean_start_time", 0L);
+        return start > 0 && preferences.getLong("clean_end_time", 0L) < start;
+    }
+
     /** Whether the subscription state has been fetched for the current account. */
     public static void setSubscribeStateFetched(boolean fetched) {
         getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putBoolean("subscribe_state_fetched", fetched).apply();
