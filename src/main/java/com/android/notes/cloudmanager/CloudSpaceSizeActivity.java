@@ -12,14 +12,14 @@ import com.android.notes.R;
 import com.android.notes.cloud.okhttputil.CloudRequestResultBean;
 import com.android.notes.cloudmanager.bean.CloudSpaceSizeBean;
 import com.android.notes.cloudmanager.space.CloudSpaceSizeItem;
+import com.android.notes.utils.FileSizeFormatter;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.NotesVToolbar;
 
 import jm.AppStateUtils;
-import o4.CloudRequestCallback;
 import okhttp3.Call;
-import p4.SizeFormatter;
+import request.CloudRequestCallback;
 
 /**
  * Shows the total cloud space and two entries that open the space notes page and the recycle bin
@@ -57,7 +57,7 @@ public class CloudSpaceSizeActivity extends FragmentActivity {
                 // A response without data leaves the total text unchanged. Data that is present is
                 // read as a CloudSpaceSizeBean.
                 if (response.getData() != null) {
-                    totalSizeText.setText(SizeFormatter.format(((CloudSpaceSizeBean) response.getData()).getTotalSize(), true));
+                    totalSizeText.setText(FileSizeFormatter.getInstance(CloudSpaceSizeActivity.this).formatSize(CloudSpaceSizeActivity.this, ((CloudSpaceSizeBean) response.getData()).getTotalSize()));
                 }
             }
         });

@@ -3722,6 +3722,14 @@ public class StaticUtils {
                 r.getIdentifier("task_open_exit", "anim", "android"));
     }
 
+    // 过渡动画，应用内打开页面时使用系统公共的页面打开动画
+    public static void transitionAnimationInApplication(Activity activity) {
+        Resources r = activity.getResources();
+        activity.overridePendingTransition(
+                r.getIdentifier("activity_open_enter", "anim", "android"),
+                r.getIdentifier("activity_open_exit", "anim", "android"));
+    }
+
     // 过渡动画，使用系统公共的任务关闭动画
     public static void overrideTaskCloseAnim(Activity activity) {
         Resources r = activity.getResources();

@@ -56,10 +56,10 @@ public class CloudSpaceSizeItem extends FrameLayout {
      */
     public void setTvTip(int tip) {
         tipView.setVisibility(View.VISIBLE);
-        tipView.setText(ResourceUtils.getString(tip));
+        tipView.setText(ResourceUtils.getStringRes(tip));
     }
 
     public void setTvTitle(int title) {
-        titleView.setText(ResourceUtils.getString(title));
+        titleView.setText(ResourceUtils.getStringRes(title));
     }
 }
