@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.notes.accountclean.clean.DataCleanConfig;
 import com.android.notes.accountclean.service.DataCleanService;
 import com.evmerel.account.base.BBKAccountManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import manager.CleanNotificationHelper;
 import manager.DataCleanManager;
 
 /**
@@ -37,11 +40,19 @@ public class AccountBroadcastReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Before
+    public void setUp() {
+        // the account stand-in has no sign-out: start from a fresh one, signed out; the clean's
+        // singletons hold the last test's application
+        ReflectionHelpers.setStaticField(BBKAccountManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DataCleanConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataCleanManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(CleanNotificationHelper.class, "sInstance", null);
+    }
+
     @Test
     public void logoutThenLoginRunsTheCleanServiceInTheForeground() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the account stand-in has no sign-out: start from a fresh one, signed out
-        ReflectionHelpers.setStaticField(BBKAccountManager.class, "sInstance", null);
         Intent removed = new Intent("com.evmerel.account.action.ACCOUNT_REMOVED");
         removed.putExtra("openid", "old-account");
         send(app, removed);
@@ -73,5 +84,20 @@ public class AccountBroadcastReceiverTest {
         Intent retry = shadowOf(app).getNextStartedService();
         assertNotNull(retry);
         assertEquals("ACTION_RETRY_TASK", retry.getAction());
+    }
+
+    @Test
+    public void theSameAccountSigningInAgainKeepsItsDataAndStartsNoClean() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent removed = new Intent("com.evmerel.account.action.ACCOUNT_REMOVED");
+        removed.putExtra("openid", "same-account");
+        send(app, removed);
+
+        BBKAccountManager account = BBKAccountManager.getInstance(app);
+        account.accountLogin(app.getPackageName(), app.getPackageName(), "1", app);
+        ReflectionHelpers.setField(account, "openId", "same-account");
+        send(app, new Intent("com.evmerel.account.action.LOGIN_SUCESS"));
+
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
