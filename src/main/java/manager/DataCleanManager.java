@@ -163,7 +163,11 @@ public class DataCleanManager implements ProgressListener {
         onFinished(success, message);
     }
 
-    /** Moves the old account's data to the signed-in account; the mover reports to the listener. */
+    /**
+     * Moves the old account's data to the signed-in account; the mover reports to the listener.
+     * AccountSwitchUtils is named by its class name because it does not compile yet (its data and
+     * handwriting-store classes are missing); while it is absent every task fails and can be retried.
+     */
     private void cleanAccount(String oldOpenId, ProgressListener listener) {
         try {
             Class<?> cleaner = Class.forName(CLEANER);
