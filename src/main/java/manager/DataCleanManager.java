@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.android.notes.accountclean.AccountSwitchUtils;
 import com.android.notes.accountclean.clean.DataCleanConfig;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
@@ -24,7 +25,6 @@ import listener.ProgressListener;
  */
 public class DataCleanManager implements ProgressListener {
     private static final String TAG = "DataCleanManager";
-    private static final String CLEANER = "com.android.notes.accountclean.AccountSwitchUtils";
 
     private static volatile DataCleanManager sInstance;
 
@@ -165,18 +165,10 @@ public class DataCleanManager implements ProgressListener {
 
     /**
      * Moves the old account's data to the signed-in account; the mover reports to the listener.
-     * AccountSwitchUtils is named by its class name because it does not compile yet (its data and
-     * handwriting-store classes are missing); while it is absent every task fails and can be retried.
      */
     private void cleanAccount(String oldOpenId, ProgressListener listener) {
         try {
-            Class<?> cleaner = Class.forName(CLEANER);
-            Object instance = cleaner.getMethod("getInstance").invoke(null);
-            cleaner.getMethod("resetOldAccount", Context.class, String.class, ProgressListener.class)
-                    .invoke(instance, context, oldOpenId, listener);
-        } catch (ReflectiveOperationException e) {
-            LogUtils2.error(TAG, "cleanAccount failed: " + e);
-            listener.onFinished(false, "cleaner unavailable");
+            AccountSwitchUtils.getInstance().resetOldAccount(context, oldOpenId, listener);
         } catch (RuntimeException e) {
             LogUtils2.error(TAG, "cleanAccount failed: " + e);
             listener.onFinished(false, String.valueOf(e.getMessage()));

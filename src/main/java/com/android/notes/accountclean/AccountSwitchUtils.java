@@ -33,7 +33,7 @@ import collector.ResourceCollector;
 
 import account.AccountLoginHelper;
 
-import fileguid.FileGuidUtils;
+import guid.FileGuidUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -967,7 +967,7 @@ public final class AccountSwitchUtils {
     private void updateNoteAttachments(Context context, ResourceCollector merger, String newGuid, String oldUserOpenId, ArrayList<ContentProviderOperation> operations, NoteData aoNoteData, Map<String, String> replaceMap) {
         Map<String, String> pictures = merger.getPictureMap();
         if (pictures != null && !pictures.isEmpty()) {
-            String imagePath = FileUtils.getInstance(context).getPictureDir(".vivoNotes") + "/";
+            String imagePath = FileUtils.getInstance(context).getNotesPath(".vivoNotes") + "/";
             ContentValues oldPictureValues = new ContentValues();
             ContentValues pictureVersionValues = new ContentValues();
             ContentValues newPicturesValues = new ContentValues();
@@ -988,7 +988,7 @@ public final class AccountSwitchUtils {
                 if (!TextUtils.isEmpty(newGuid2) && !newLocalName.endsWith("_sd.gft")) {
                     oldPictureValues.put("guid", newGuid2);
                 } else {
-                    newGuid2 = StaticUtils.createGuid();
+                    newGuid2 = GuidUtils.generate();
                     oldPictureValues.put("guid", newGuid2);
                 }
                 oldPictureValues.put("note_guid", newGuid);
@@ -1056,7 +1056,7 @@ public final class AccountSwitchUtils {
         if (records != null && !records.isEmpty()) {
             ContentValues recordVersionValues = new ContentValues();
             ContentValues recordValues = new ContentValues();
-            String recordPath = FileUtils.getInstance(context).getStorageDir("/.vivoNotes/record") + "/";
+            String recordPath = FileUtils.getInstance(context).getNotesRecordPath("/.vivoNotes/record") + "/";
             for (Map.Entry<String, String> entryMap : records.entrySet()) {
                 recordVersionValues.clear();
                 recordValues.clear();
@@ -1101,7 +1101,7 @@ public final class AccountSwitchUtils {
                 if (!TextUtils.isEmpty(newRecordGuid)) {
                     recordValues.put("guid", newRecordGuid);
                 } else {
-                    newRecordGuid = StaticUtils.createGuid();
+                    newRecordGuid = GuidUtils.generate();
                     recordValues.put("guid", newRecordGuid);
                 }
                 recordValues.put("note_guid", newGuid);
@@ -1152,7 +1152,7 @@ public final class AccountSwitchUtils {
         }
         ContentValues resourcesValues = new ContentValues();
         ContentValues resourcesVersionValues = new ContentValues();
-        String resourcePath = FileUtils.getInstance(context).getResourceDir(".vivoNotes", type);
+        String resourcePath = FileUtils.getInstance(context).getNotesResPath(".vivoNotes", type);
         for (Map.Entry<String, String> entryMap : resourceMap.entrySet()) {
             resourcesValues.clear();
             resourcesVersionValues.clear();
@@ -1161,7 +1161,7 @@ public final class AccountSwitchUtils {
             resourcesValues.put("name", newLocalName);
             String newResourcesGuid = FileGuidUtils.getGuidFromName(newLocalName);
             if (TextUtils.isEmpty(newResourcesGuid)) {
-                newResourcesGuid = StaticUtils.createGuid();
+                newResourcesGuid = GuidUtils.generate();
             }
             resourcesValues.put("guid", newResourcesGuid);
             resourcesValues.put("note_guid", newGuid);

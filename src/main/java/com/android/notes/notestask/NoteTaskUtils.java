@@ -1,5 +1,7 @@
 package com.android.notes.notestask;
 
+import android.database.DatabaseUtils;
+
 import com.android.notes.NotesApplication;
 import com.android.notes.db.VivoNotesContract;
 
@@ -38,6 +40,13 @@ public final class NoteTaskUtils {
      */
     public static String getTodoSelection() {
         return "1=1";
+    }
+
+    /**
+     * The rows of one account (its openid in user_openid), appended after "... and ".
+     */
+    public static String buildUserSelection(String openId) {
+        return "user_openid = " + DatabaseUtils.sqlEscapeString(openId == null ? "" : openId);
     }
 
     /**

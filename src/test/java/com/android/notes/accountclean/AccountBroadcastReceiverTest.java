@@ -1,6 +1,7 @@
 package com.android.notes.accountclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.notes.accountclean.clean.DataCleanConfig;
 import com.android.notes.accountclean.service.DataCleanService;
+import com.android.notes.db.VivoNotesContract;
 import com.evmerel.account.base.BBKAccountManager;
 
 import org.junit.Before;
@@ -70,7 +76,7 @@ public class AccountBroadcastReceiverTest {
         assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
         controller.startCommand(0, 1);
         DataCleanManager manager = DataCleanManager.getInstance(app);
-        for (int i = 0; i < 100 && manager.isRunning(); i++) {
+        for (int i = 0; i < 400 && manager.isRunning(); i++) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +90,68 @@ public class AccountBroadcastReceiverTest {
         Intent retry = shadowOf(app).getNextStartedService();
         assertNotNull(retry);
         assertEquals("ACTION_RETRY_TASK", retry.getAction());
+    }
+
+    private static Uri insert(ContentResolver resolver, Uri uri, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        return resolver.insert(uri, values);
+    }
+
+    private static String[] row(ContentResolver resolver, Uri uri, String selection, String... columns) {
+        try (Cursor cursor = resolver.query(uri, columns, selection, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            String[] row = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = cursor.getString(i);
+            }
+            return row;
+        }
+    }
+
+    @Test
+    public void theCleanHandsTheOldAccountsRowsToTheSignedInAccountAndSucceeds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        insert(resolver, VivoNotesContract.ToDo.CONTENT_URI, "content", "buy milk", "guid", "g-todo",
+                "auid", "a-todo", "dirty", 0, "update_sequence_num", 7, "user_openid", "old-account");
+        insert(resolver, VivoNotesContract.Folder.CONTENT_URI, "folder_name", "Work", "guid", "g-folder",
+                "folder_dirty", 0, "update_sequence_num", 3, "user_openid", "old-account");
+        Uri note = insert(resolver, VivoNotesContract.Note.CONTENT_URI, "content", "in the folder", "dirty", 0,
+                "note_book_guid", "g-folder", "user_openid", "old-account");
+        Intent removed = new Intent("com.evmerel.account.action.ACCOUNT_REMOVED");
+        removed.putExtra("openid", "old-account");
+        send(app, removed);
+        BBKAccountManager.getInstance(app).accountLogin(app.getPackageName(), app.getPackageName(), "1", app);
+        shadowOf(Looper.getMainLooper()).idle();
+        send(app, new Intent("com.evmerel.account.action.LOGIN_SUCESS"));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DataCleanService.class, started).create().startCommand(0, 1);
+        DataCleanManager manager = DataCleanManager.getInstance(app);
+        for (int i = 0; i < 400 && manager.isRunning(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the to-do and folder take fresh guids and wait for upload; the folder's note follows it
+        String[] todo = row(resolver, VivoNotesContract.ToDo.CONTENT_URI, "auid = 'a-todo'",
+                "guid", "dirty", "update_sequence_num");
+        assertNotEquals("g-todo", todo[0]);
+        assertEquals("1", todo[1]);
+        assertEquals("0", todo[2]);
+        String[] folder = row(resolver, VivoNotesContract.Folder.CONTENT_URI, "folder_name = 'Work'",
+                "guid", "folder_dirty", "update_sequence_num");
+        assertNotEquals("g-folder", folder[0]);
+        assertEquals("1", folder[1]);
+        assertEquals("-1", folder[2]);
+        assertEquals(folder[0], row(resolver, note, null, "note_book_guid")[0]);
+        // a successful clean empties the queue and its result offers no retry
+        assertTrue(DataCleanConfig.getInstance(app).getTaskIds().isEmpty());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(10001).actions);
     }
 
     @Test

@@ -43,6 +43,52 @@ public class ToDoBean2 {
         return id == null ? -1 : id;
     }
 
+    public void setId(long id) {
+        values.put("_id", id);
+    }
+
+    public String getGuid() {
+        return values.getAsString("guid");
+    }
+
+    public String getAuid() {
+        return values.getAsString("auid");
+    }
+
+    public int getDirty() {
+        Integer dirty = values.getAsInteger("dirty");
+        return dirty == null ? 0 : dirty;
+    }
+
+    /** The to-do table has no update_time: its modification time is modified_time. */
+    public long getUpdateTime() {
+        Long time = values.getAsLong("modified_time");
+        return time == null ? 0 : time;
+    }
+
+    /** The to-do table has no sync version column; a value is kept only for a row that has one. */
+    public String getSyncVersion() {
+        return values.getAsString("sync_version");
+    }
+
+    public void setGuid(String guid) {
+        values.put("guid", guid);
+    }
+
+    public void setDirty(int dirty) {
+        values.put("dirty", dirty);
+    }
+
+    public void setUpdateSequenceNum(long updateSequenceNum) {
+        values.put("update_sequence_num", updateSequenceNum);
+    }
+
+    public void setSyncVersion(String syncVersion) {
+        if (values.containsKey("sync_version")) {
+            values.put("sync_version", syncVersion);
+        }
+    }
+
     public ContentValues toContentValues() {
         return new ContentValues(values);
     }

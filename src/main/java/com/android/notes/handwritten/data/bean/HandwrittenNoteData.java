@@ -1,0 +1,7 @@
+package com.android.notes.handwritten.data.bean;
+
+/**
+ * The stored data of a handwritten note.
+ */
+public interface HandwrittenNoteData {
+}
