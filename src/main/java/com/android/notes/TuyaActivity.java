@@ -389,9 +389,9 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener {
         // The settings screen opens only once per flag. The global flag is cleared before
         // launching, and only when the content is encrypted, notes are unlocked and the window has
         // focus.
-        if (StaticUtils.needLaunchSecretSettings && mIsEncrypted && !NotesUtils.isNotesLocked() && hasFocus) {
+        if (StaticUtils.pendingEncryptedLaunch && mIsEncrypted && !NotesUtils.isNotesLocked() && hasFocus) {
             NoteLog.debug("TuyaActivity", "---onWindowFocusChanged launchSettings---");
-            StaticUtils.needLaunchSecretSettings = false;
+            StaticUtils.pendingEncryptedLaunch = false;
             StaticUtils.sendShowEncryptedContent(getApplicationContext());
             launchSecretLockSettings(1);
         }
@@ -452,7 +452,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener {
         if (resultCode == -1) {
             if (requestCode == 1) {
                 StaticUtils.sendBlurEncryptedContent(getApplicationContext());
-                StaticUtils.needLaunchSecretSettings = false;
+                StaticUtils.pendingEncryptedLaunch = false;
                 StaticUtils.overrideTaskCloseAnim(this);
             }
         } else {
@@ -1164,7 +1164,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener {
 
             mPenWidth = NotesUtils.getIntPref(this, "notes_tuya_pen_width");
             mSeekBar.setProgress(mPenWidth);
-            if (StaticUtils.useVigourSeekBarStyle()) {
+            if (StaticUtils.isRomVersionAtLeast11()) {
                 setVigourSeekBarStyle(mSeekBar);
             } else {
                 mSeekBar.setThumb(ContextCompat.getDrawable(this,R.drawable.slide_pot));
@@ -1257,7 +1257,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener {
             if (!StaticUtils.isFtOs12OrLater()) {
                 mEraserSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.vigour_progress_horizontal_light));
             }
-            if (StaticUtils.useVigourSeekBarStyle()) {
+            if (StaticUtils.isRomVersionAtLeast11()) {
                 setVigourSeekBarStyle(mEraserSeekBar);
             } else {
                 mEraserSeekBar.setThumb(ContextCompat.getDrawable(this,R.drawable.slide_pot));
