@@ -15,14 +15,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.notes.handwritten.R$anim;
-import com.android.notes.handwritten.R$color;
-import com.android.notes.handwritten.R$dimen;
-import com.android.notes.handwritten.R$drawable;
-import com.android.notes.handwritten.R$id;
-import com.android.notes.handwritten.R$layout;
-import com.android.notes.handwritten.R$plurals;
-import com.android.notes.handwritten.R$string;
+import com.android.notes.handwritten.R;
 import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.SelectItem;
 import com.android.notes.handwritten.ui.adapter.HandwrittenSelectAdapter;
@@ -107,7 +100,7 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
 
     @Override
     protected bindingconfig.ActivityBindingConfig createBindingConfig() {
-        return new bindingconfig.ActivityBindingConfig(R$layout.handwritten_share_dialog, bindingvars.PageBindingVariables.vm, batchSelectViewModel)
+        return new bindingconfig.ActivityBindingConfig(R.layout.handwritten_share_dialog, bindingvars.PageBindingVariables.vm, batchSelectViewModel)
                 .addBindingParam(bindingvars.PageBindingVariables.adapter, selectAdapter = new HandwrittenSelectAdapter(this))
                 .addBindingParam(bindingvars.PageBindingVariables.clickProxy, clickHandler = new clickproxy.ClickHandler());
     }
@@ -117,7 +110,7 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
         super.onCreate(savedInstanceState);
         // Tapping outside the window closes the picker.
         setFinishOnTouchOutside(true);
-        overridePendingTransition(R$anim.handwritten_batch_select_activity_anim_in, R$anim.handwritten_batch_select_activity_anim_out);
+        overridePendingTransition(R.anim.handwritten_batch_select_activity_anim_in, R.anim.handwritten_batch_select_activity_anim_out);
     }
 
     @Override
@@ -134,9 +127,9 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
         clickHandler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == R$id.share_btn) {
+                if (v.getId() == R.id.share_btn) {
                     shareOrExport();
-                } else if (v.getId() == R$id.select_all) {
+                } else if (v.getId() == R.id.select_all) {
                     // Select-all is ignored while the adapter has no data.
                     if (!CollectionUtils2.isEmpty(selectAdapter.getData())) {
                         allSelected = !allSelected;
@@ -145,7 +138,7 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
                         selectAllPending = true;
                         selectionViewModel.toggleSelectAll();
                     }
-                } else if (v.getId() == R$id.cancel) {
+                } else if (v.getId() == R.id.cancel) {
                     finish();
                 }
             }
@@ -306,17 +299,17 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
             Drawable drawable;
             // Only action 1 gets the export title and icon; every other value shows share.
             if (action == 1) {
-                title = getString(R$string.handwritten_export);
-                drawable = ResourceUtils2.createSymbolDrawable(ResourceUtils2.getDimensionPixelSize(R$dimen.symbol_menu_size),
-                        500, R$color.theme_menu_icon,
-                        ResourceUtils2.combineSymbol(R$string.symbol_level_large, R$string.symbol_export),
-                        R$drawable.handwritten_icon_export);
+                title = getString(R.string.handwritten_export);
+                drawable = ResourceUtils2.createSymbolDrawable(ResourceUtils2.getDimensionPixelSize(R.dimen.symbol_menu_size),
+                        500, R.color.theme_menu_icon,
+                        ResourceUtils2.combineSymbol(R.string.symbol_level_large, R.string.symbol_export),
+                        R.drawable.handwritten_icon_export);
             } else {
-                title = getString(R$string.handwritten_share);
-                drawable = ResourceUtils2.createSymbolDrawable(ResourceUtils2.getDimensionPixelSize(R$dimen.symbol_menu_size),
-                        500, R$color.theme_menu_icon,
-                        ResourceUtils2.combineSymbol(R$string.symbol_level_large, R$string.symbol_share),
-                        R$drawable.handwritten_share_picture);
+                title = getString(R.string.handwritten_share);
+                drawable = ResourceUtils2.createSymbolDrawable(ResourceUtils2.getDimensionPixelSize(R.dimen.symbol_menu_size),
+                        500, R.color.theme_menu_icon,
+                        ResourceUtils2.combineSymbol(R.string.symbol_level_large, R.string.symbol_share),
+                        R.drawable.handwritten_share_picture);
             }
             // Without a drawable, the icon keeps its layout visibility.
             if (drawable != null) {
@@ -434,9 +427,9 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
                 // Keeps the local flag in step when single taps change the all-selected state.
                 allSelected = isAllSelected;
                 if (isAllSelected) {
-                    binding.selectAll.setText(getString(R$string.handwritten_not_select_all));
+                    binding.selectAll.setText(getString(R.string.handwritten_not_select_all));
                 } else {
-                    binding.selectAll.setText(getString(R$string.handwritten_select_all));
+                    binding.selectAll.setText(getString(R.string.handwritten_select_all));
                 }
             }
         });
@@ -467,11 +460,11 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
             if (count > selectAdapter.getData().size() - 1) {
                 count = selectAdapter.getData().size() - 1;
             }
-            str = getResources().getQuantityString(R$plurals.handwritten_share_export_title_in_mobile, count, count, selectAdapter.getData().size() - 1);
+            str = getResources().getQuantityString(R.plurals.handwritten_share_export_title_in_mobile, count, count, selectAdapter.getData().size() - 1);
         }
         binding.title.setText(str);
         // The all-selected value is unboxed, so it must be set before any count arrives.
-        binding.selectAll.setText(getString(((Boolean) selectionViewModel.getAllSelected().getValue()).booleanValue() ? R$string.handwritten_not_select_all : R$string.handwritten_select_all));
+        binding.selectAll.setText(getString(((Boolean) selectionViewModel.getAllSelected().getValue()).booleanValue() ? R.string.handwritten_not_select_all : R.string.handwritten_select_all));
     }
 
     public void shareOrExport() {
@@ -531,7 +524,7 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
     public void finish() {
         super.finish();
         // Plays the same exit animation that onCreate pairs with the enter animation.
-        overridePendingTransition(0, R$anim.handwritten_batch_select_activity_anim_out);
+        overridePendingTransition(0, R.anim.handwritten_batch_select_activity_anim_out);
     }
 
     /**
@@ -541,8 +534,8 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
         if (rootLayout == null) {
             return;
         }
-        int defaultWidth = com.android.notes.utils.AppContextHolder.getContext().getResources().getDimensionPixelSize(R$dimen.handwritten_batch_select_root_layout_width);
-        int defaultHeight = com.android.notes.utils.AppContextHolder.getContext().getResources().getDimensionPixelSize(R$dimen.handwritten_batch_select_root_layout_height);
+        int defaultWidth = com.android.notes.utils.AppContextHolder.getContext().getResources().getDimensionPixelSize(R.dimen.handwritten_batch_select_root_layout_width);
+        int defaultHeight = com.android.notes.utils.AppContextHolder.getContext().getResources().getDimensionPixelSize(R.dimen.handwritten_batch_select_root_layout_height);
         // Keeps the default aspect ratio. For example, 1000x1500 px gives 0.667, so a small fold
         // screen gets 700 px width and 1050 px height.
         float aspectRatio = defaultWidth / (float) defaultHeight;

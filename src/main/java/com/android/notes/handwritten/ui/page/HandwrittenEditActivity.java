@@ -12,9 +12,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.android.notes.handwritten.R$color;
-import com.android.notes.handwritten.R$id;
-import com.android.notes.handwritten.R$layout;
+import com.android.notes.handwritten.R;
 import com.android.notes.handwritten.data.bean.NoteHandwrittenBean;
 import com.android.notes.handwritten.utils.CollectionUtils2;
 import com.android.notes.handwritten.utils.DocumentLoader;
@@ -55,9 +53,9 @@ public class HandwrittenEditActivity extends HoverFragmentActivity {
         super.onCreate(savedInstanceState);
 
         ScreenOnUtils.attach(this);
-        InputMethodUtils.setBarColor(this, getResources().getColor(R$color.transparent));
+        InputMethodUtils.setBarColor(this, getResources().getColor(R.color.transparent));
 
-        setContentView(R$layout.handwritten_activity_edit);
+        setContentView(R.layout.handwritten_activity_edit);
 
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
             androidx.core.graphics.Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.f());
@@ -104,7 +102,7 @@ public class HandwrittenEditActivity extends HoverFragmentActivity {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             if (supportFragmentManager != null) {
                 supportFragmentManager.beginTransaction()
-                    .s(R$id.fragment_edit_view, handwrittenNoteEditorFragment)
+                    .s(R.id.fragment_edit_view, handwrittenNoteEditorFragment)
                     .j();
             }
         } else {
