@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * What a view group announces to accessibility: the texts of its parts read as one, and the
  * kind of control a view is announced as.
@@ -48,5 +50,42 @@ public class ViewStateBinder {
                 info.setClassName(className);
             }
         });
+    }
+
+    /** The view is announced as selected while the state says so. */
+    public static void bindSelectedState(View view, final BooleanSupplier state) {
+        if (view == null) {
+            return;
+        }
+        view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setSelected(state.getAsBoolean());
+            }
+        });
+    }
+
+    public static void bindSelected(View view, BooleanSupplier state) {
+        bindSelectedState(view, state);
+    }
+
+    /** The view is announced as a checkable control, checked while the state says so. */
+    public static void bindCheckedState(View view, final BooleanSupplier state) {
+        if (view == null) {
+            return;
+        }
+        view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setCheckable(true);
+                info.setChecked(state.getAsBoolean());
+            }
+        });
+    }
+
+    public static void bindState(View view, BooleanSupplier state) {
+        bindCheckedState(view, state);
     }
 }

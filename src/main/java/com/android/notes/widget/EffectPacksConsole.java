@@ -669,7 +669,7 @@ public class EffectPacksConsole extends ScrollView {
      * gridOp.
      */
     public void onBreakPointChanged(GridOp gridOp) {
-        int buttonWidth = computeButtonWidth(gridOp.a().h());
+        int buttonWidth = computeButtonWidth(gridOp.getBreakPoint().getLevel());
         if (mFontStylePanelRoot != null) {
             mFontStylePanelRoot.setMinimumWidth(buttonWidth);
         }
@@ -685,7 +685,7 @@ public class EffectPacksConsole extends ScrollView {
         if (mTabIndicator != null) {
             mTabIndicator.setMinimumWidth(buttonWidth);
         }
-        int widthValue = gridOp.c().p();
+        int widthValue = gridOp.getGridLayout().getWidth();
         DisplayUtils.pxToDp(widthValue);
         LogUtils2.debug(TAG, "updateViewBreakPoint widthValue = " + widthValue);
         // Null scroll views from uninflated panels are ignored inside setScrollableByWidth. Those

@@ -23,7 +23,7 @@ import com.android.notes.utils.TextSizeUtils;
 import com.torviria.core.utils.G2CornerUtil;
 
 import theme.ThemeColorManager;
-import viewstate.ViewStateBinder;
+import accessibility.ViewStateBinder;
 
 /**
  * Horizontal row of four tabs. Positions 0 to 3 map to the first to fourth tab in layout order,

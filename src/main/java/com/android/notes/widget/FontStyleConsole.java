@@ -35,7 +35,7 @@ import com.torviria.core.utils.G2CornerUtil;
 import com.torviria.widget.responsive.grid.option.GridOp;
 import com.torviria.widget.selection.VRadioButton;
 
-import viewstate.ViewStateBinder;
+import accessibility.ViewStateBinder;
 
 import theme.ThemeColorManager;
 

@@ -23,7 +23,7 @@ import com.android.notes.utils.TextSizeUtils;
 import com.torviria.core.utils.G2CornerUtil;
 import com.torviria.widget.responsive.grid.option.GridOp;
 
-import binding.ViewStateBinder;
+import accessibility.ViewStateBinder;
 
 import theme.ThemeColorManager;
 
@@ -425,8 +425,8 @@ public class ParagraphStyleConsole extends ScrollView {
      * use the same width.
      */
     public void applyGridOption(GridOp gridOp) {
-        applyMinWidth(gridOp.a().h());
-        int screenWidth = gridOp.c().p();
+        applyMinWidth(gridOp.getBreakPoint().getLevel());
+        int screenWidth = gridOp.getGridLayout().getWidth();
         setScrollableByWidth(screenWidth, alignmentScroll);
         setScrollableByWidth(screenWidth, bulletScroll);
         setScrollableByWidth(screenWidth, indentScroll);

@@ -214,9 +214,9 @@ public class RichEditorConsole extends FrameLayout{
     }
 
     public void onBreakPointChange(GridOp op) {
-        int size = op.a().h();
+        int size = op.getBreakPoint().getLevel();
         LogUtils2.debug(TAG, "onBreakPointChange " + " level");
-        // On foldable devices the value from op.a().h() decides the padding variant, so only
+        // On foldable devices the value from op.getBreakPoint().getLevel() decides the padding variant, so only
         // values above 2 get the first one. Every other device always gets it.
         if (DeviceUtils3.isFoldableDevice()) {
             setConsolePadding(size > 2);

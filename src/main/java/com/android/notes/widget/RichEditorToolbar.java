@@ -32,7 +32,7 @@ import com.android.notes.utils.ScreenMetrics;
 import com.android.notes.utils.StatisticsUtils;
 import com.torviria.widget.responsive.grid.option.GridOp;
 
-import viewstate.ViewStateBinder;
+import accessibility.ViewStateBinder;
 
 import theme.ThemeColorManager;
 

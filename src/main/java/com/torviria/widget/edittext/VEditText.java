@@ -1,6 +1,7 @@
 package com.torviria.widget.edittext;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -19,6 +20,15 @@ public class VEditText extends EditText {
 
     public VEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** Draws the field's background as a rounded box outlined in the given colour. */
+    public void setVbackgroundStrokeColor(int color) {
+        float density = getResources().getDisplayMetrics().density;
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(12 * density);
+        background.setStroke(Math.max(1, (int) density), color);
+        setBackground(background);
     }
 
     public EditText getView() {

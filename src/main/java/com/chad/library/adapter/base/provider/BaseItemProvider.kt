@@ -12,7 +12,7 @@ abstract class BaseItemProvider {
     lateinit var context: Context
 
     // adapter
-    private lateinit var b: WeakReference<BaseProviderMultiAdapter>
+    private lateinit var b: WeakReference<BaseProviderMultiAdapter<*>>
     /**
      * Created lazily with no locking, so these lists must be used from a single thread.
      */
@@ -83,7 +83,7 @@ abstract class BaseItemProvider {
     /**
      * Keeps a weak reference to the adapter.
      */
-    fun s(adapter: BaseProviderMultiAdapter) {
+    fun s(adapter: BaseProviderMultiAdapter<*>) {
         // Holds the adapter weakly so this provider does not keep it alive. b is lateinit, so
         // reading it before this call throws.
         b = WeakReference(adapter)
