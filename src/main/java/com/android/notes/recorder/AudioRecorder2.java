@@ -104,7 +104,7 @@ public final class AudioRecorder2 implements MediaPlayer.OnCompletionListener, M
      */
     private static File getRecordFile(String name, String suffix) {
         String recordPath = FileUtils2.getInstance(NotesApplication.getInstance())
-                .getNotesRecordPath("/.sampleMemo/record");
+                .getNotesRecordPath("/.vivoNotes/record");
         return new File(recordPath, name + suffix);
     }
 

@@ -107,7 +107,7 @@ public class RecordUtils {
      */
     public static boolean recordExists(String name) {
         FileUtils2 fileUtils = FileUtils2.getInstance(NotesApplication.getInstance());
-        String recordPath = fileUtils.getNotesRecordPath("/.sampleMemo/record");
+        String recordPath = fileUtils.getNotesRecordPath("/.vivoNotes/record");
         File recordFileM4a = new File(recordPath + "/" + name + ".m4a");
         if (recordFileM4a.exists()) {
             return true;
@@ -122,7 +122,7 @@ public class RecordUtils {
 
     public static String getRecordSuffix(String name) {
         FileUtils2 fileUtils = FileUtils2.getInstance(NotesApplication.getInstance());
-        String recordPath = fileUtils.getNotesRecordPath("/.sampleMemo/record");
+        String recordPath = fileUtils.getNotesRecordPath("/.vivoNotes/record");
         File recordFileM4a = new File(recordPath + "/" + name + ".m4a");
         if(recordFileM4a.exists()){
             return ".m4a";

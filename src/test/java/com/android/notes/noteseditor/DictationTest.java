@@ -17,6 +17,7 @@ import com.android.notes.EditWidget;
 import com.android.notes.R;
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
+import com.android.notes.recorder.RecordSpan;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
@@ -127,8 +128,8 @@ public class DictationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void spokenTextIsTypedIntoTheNote() {
+    /** Opens a new note, dictates until the text is typed, then taps finish. */
+    private LinedEditText dictate() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class).setAction("add");
         EditWidget editor = Robolectric.buildActivity(EditWidget.class, intent).setup().get();
         LinedEditText content = editor.findViewById(R.id.line_edit_text);
@@ -146,6 +147,14 @@ public class DictationTest {
         editor.findViewById(R.id.tv_speech_finish).performClick();
         idleUntil(() -> !speech.isRecognizing());
         assertFalse(speech.isRecognizing());
+        return content;
+    }
+
+    @Test
+    public void spokenTextIsTypedIntoTheNote() {
+        LinedEditText content = dictate();
+
         assertEquals("buy milk and bread.", content.getText().toString().trim());
+        assertEquals(0, content.getText().getSpans(0, content.length(), RecordSpan.class).length);
     }
 }
