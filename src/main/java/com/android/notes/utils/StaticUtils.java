@@ -2756,6 +2756,13 @@ public class StaticUtils {
         return pkgName;
     }
 
+    /** switchViewNightMode for each of the views. */
+    public static void switchNightmodes(int nightMode, View... views) {
+        for (View view : views) {
+            switchViewNightMode(view, nightMode);
+        }
+    }
+
     public static void switchViewNightMode(View view, int nightMode) {
         try {
             // Nothing happens unless isNightMode is set. The Method is looked up on every call
@@ -3720,6 +3727,14 @@ public class StaticUtils {
         activity.overridePendingTransition(
                 r.getIdentifier("task_open_enter", "anim", "android"),
                 r.getIdentifier("task_open_exit", "anim", "android"));
+    }
+
+    // 过渡动画，应用内打开页面时使用系统公共的页面打开动画
+    public static void transitionAnimationInApplication(Activity activity) {
+        Resources r = activity.getResources();
+        activity.overridePendingTransition(
+                r.getIdentifier("activity_open_enter", "anim", "android"),
+                r.getIdentifier("activity_open_exit", "anim", "android"));
     }
 
     // 过渡动画，使用系统公共的任务关闭动画
