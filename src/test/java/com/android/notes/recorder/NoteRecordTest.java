@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * K1: the control-centre record tile opens the editor with operation 4, which starts a recording
- * into a record card; leaving the editor stops it, keeps the file and stores the record row. No
- * recording starts while a call is off-hook.
+ * into a record card; leaving the editor stops it, keeps the file and stores the record row. An
+ * unplugged headset pauses the recording; no recording starts while a call is off-hook.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoteRecordTest.Microphone.class)
@@ -126,6 +126,17 @@ public class NoteRecordTest {
             assertTrue(RecordUtils.recordExists(name.substring(0, name.length() - 4)));
             assertEquals(1, c.getCount());
         }
+    }
+
+    @Test
+    public void unpluggingTheHeadsetPausesTheRecording() {
+        openFromControlCenter();
+        assertEquals(1, AudioRecorder2.getRecordState());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, AudioRecorder2.getRecordState());
     }
 
     @Test
