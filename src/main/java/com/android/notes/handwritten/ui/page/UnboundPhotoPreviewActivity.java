@@ -198,7 +198,7 @@ public class UnboundPhotoPreviewActivity extends Activity {
      * margin. The insets are returned unchanged so child views still receive them.
      */
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets statusBarsInsets = windowInsets.f(WindowInsetsCompat.Type.f());
+        Insets statusBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         int topInset = statusBarsInsets.top;
         int bottomInset = statusBarsInsets.bottom;
