@@ -562,11 +562,11 @@ public final class EasyShareTransferReceiveHandler {
             StorageManager2 manager= StorageManager2.getInstance(application);
             if (contentValues.containsKey("picture")) { // picture
                 fileName = contentValues.getAsString("picture");
-                String dirPath = manager.getPictureDir(true);
+                String dirPath = manager.getSpecPicFilePath(true);
                 targetFilePath = dirPath + "/" + fileName;
             } else if (contentValues.containsKey("recordname")) {// recording
                 fileName = contentValues.getAsString("recordname");
-                String dirPath = manager.getRecordDir(true);
+                String dirPath = manager.getSpecRecFilePath(true);
                 targetFilePath = dirPath + "/" + fileName;
             }
 

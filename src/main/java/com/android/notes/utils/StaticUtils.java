@@ -1883,6 +1883,13 @@ public class StaticUtils {
     }
 
     /**
+     * After a migration restore the widgets show the restored notes.
+     */
+    public static void onRestoreFinished(Context context) {
+        sendWidgetUpdateBroadcasts(context);
+    }
+
+    /**
      * 只刷新指定Id的小部件
      */
 
