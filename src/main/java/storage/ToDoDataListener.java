@@ -74,4 +74,31 @@ public class ToDoDataListener {
             context.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
         }
     }
+
+    /** Stores a to-do's changed state (done or open, text, colour, reminder, order) by its guid. */
+    public void updateTodo(Context context, ToDoBean bean) {
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.ToDo.TYPE, bean.type);
+        values.put(VivoNotesContract.ToDo.BACKGROUND_COLOR, bean.colorKey);
+        values.put(VivoNotesContract.ToDo.CONTENT, bean.content);
+        values.put(VivoNotesContract.ToDo.NOTICE_TIME, bean.reminderTime);
+        values.put(VivoNotesContract.ToDo.NOTICE_TYPE, bean.reminderType);
+        values.put(VivoNotesContract.ToDo.MODIFIED_TIME, System.currentTimeMillis());
+        values.put(VivoNotesContract.ToDo.ALARM_ROLE, bean.repeatMode);
+        values.put(VivoNotesContract.ToDo.ITEM_ORDER, bean.order);
+        values.put(VivoNotesContract.ToDo.DIRTY, 1);
+        context.getContentResolver().update(VivoNotesContract.ToDo.CONTENT_URI, values,
+                VivoNotesContract.ToDo.GUID + "=?", new String[] {bean.todoGuid});
+    }
+
+    /** Marks the to-dos deleted (dirty 2), so the list no longer reads them. */
+    public void deleteTodos(Context context, List<ToDoBean> todos) {
+        for (ToDoBean bean : todos) {
+            ContentValues values = new ContentValues();
+            values.put(VivoNotesContract.ToDo.DIRTY, 2);
+            values.put(VivoNotesContract.ToDo.MODIFIED_TIME, System.currentTimeMillis());
+            context.getContentResolver().update(VivoNotesContract.ToDo.CONTENT_URI, values,
+                    VivoNotesContract.ToDo.GUID + "=?", new String[] {bean.todoGuid});
+        }
+    }
 }

@@ -78,8 +78,9 @@ public class ThemeColorManager {
         return getThemeColor(alternate);
     }
 
+    /** The system theme palette; an ordinary phone has none (null), so callers use their defaults. */
     public int[] getThemeColors() {
-        return new int[]{ACCENT_DAY, ACCENT_NIGHT};
+        return null;
     }
 
     public int getAccentColor(Context context) {

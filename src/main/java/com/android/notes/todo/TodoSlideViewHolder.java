@@ -59,7 +59,7 @@ public abstract class TodoSlideViewHolder extends SlideViewHolder {
 
         contentLayout = itemView.findViewById(R.id.content_layout);
         rootLayout = itemView.findViewById(R.id.item_root_Layout);
-        contentText = itemView.findViewById(R.id.todo_content);
+        contentText = itemView.findViewById(R.id.text_content);
         dateText = itemView.findViewById(R.id.tv_date_time);
 
         iconContainer = itemView.findViewById(R.id.todo_attachment_icon_layout);

@@ -2330,4 +2330,17 @@ public class NotesUtils {
         }
         return key.isEmpty() ? text : key + "\n" + text;
     }
+
+    /**
+     * The order the to-do list is shown in (0/1 reminder time latest/earliest first, 2/3 created
+     * newest/oldest first, 4 by hand); -1 until one is chosen, which keeps the stored order.
+     */
+    public static int getTodoSortType() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getInt("todo_sort_type", -1);
+    }
+
+    /** Whether a to-do ticked done keeps its place instead of moving to the done part at the end. */
+    public static boolean isKeepCompletedInPlace(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("keep_completed_in_place", false);
+    }
 }

@@ -1,0 +1,73 @@
+package com.android.notes.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import todomodel.ToDoDataModel;
+
+/** C1: the to-do list shows the stored to-dos (not the deleted ones); ticking one stores it done. */
+@RunWith(RobolectricTestRunner.class)
+public class ToDoAdapterTest {
+
+    @Test
+    public void showsStoredTodosAndStoresTheTickedOneDone() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
+        seed(resolver, "g1", "buy milk", 100, 0);
+        seed(resolver, "g2", "call mum", 200, 1);
+        seed(resolver, "g3", "deleted", 300, 2);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        // as the to-do tab builds it: the list adapter over the tab's data model
+        ToDoAdapter adapter = new ToDoAdapter(RuntimeEnvironment.getApplication(), new ToDoDataModel());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        adapter.attachRecyclerView(list);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getItemCount());
+
+        ToDoAdapter.ToDoViewHolder first = (ToDoAdapter.ToDoViewHolder) list.findViewHolderForAdapterPosition(0);
+        first.selectCheckBox.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = resolver.query(VivoNotesContract.ToDo.CONTENT_URI, new String[] {VivoNotesContract.ToDo.TYPE},
+                VivoNotesContract.ToDo.GUID + "=?", new String[] {"g1"}, null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+    }
+
+    private static void seed(ContentResolver resolver, String guid, String content, double order, int dirty) {
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.ToDo.GUID, guid);
+        values.put(VivoNotesContract.ToDo.CONTENT, content);
+        values.put(VivoNotesContract.ToDo.TYPE, 0);
+        values.put(VivoNotesContract.ToDo.ITEM_ORDER, order);
+        values.put(VivoNotesContract.ToDo.CREATED_TIME, System.currentTimeMillis());
+        values.put(VivoNotesContract.ToDo.DIRTY, dirty);
+        resolver.insert(VivoNotesContract.ToDo.CONTENT_URI, values);
+    }
+}
