@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import todomodel.ToDoDataModel;
 
-/** C1: the to-do list shows the stored to-dos (not the deleted ones); ticking one stores it done. */
+/** C1: the to-do list shows the stored to-dos (not the deleted ones); ticking one stores it done,
+ * deleting one stores it deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoAdapterTest {
 
@@ -53,10 +54,19 @@ public class ToDoAdapterTest {
         first.selectCheckBox.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        try (Cursor c = resolver.query(VivoNotesContract.ToDo.CONTENT_URI, new String[] {VivoNotesContract.ToDo.TYPE},
-                VivoNotesContract.ToDo.GUID + "=?", new String[] {"g1"}, null)) {
+        assertEquals(1, stored(resolver, "g1", VivoNotesContract.ToDo.TYPE));
+
+        // the done one left the open list; deleting the other marks it deleted (dirty 2)
+        adapter.deleteItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, stored(resolver, "g2", VivoNotesContract.ToDo.DIRTY));
+    }
+
+    private static int stored(ContentResolver resolver, String guid, String column) {
+        try (Cursor c = resolver.query(VivoNotesContract.ToDo.CONTENT_URI, new String[] {column},
+                VivoNotesContract.ToDo.GUID + "=?", new String[] {guid}, null)) {
             c.moveToFirst();
-            assertEquals(1, c.getInt(0));
+            return c.getInt(0);
         }
     }
 
