@@ -9,15 +9,37 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.notes.todo.view.TodoItemAnimator;
+
+import datasource.ToDoRepository;
+
 /**
- * The list FlipActivity shows on the cover (flip) screen: a vertical list of the to-dos.
+ * The list FlipActivity shows on the cover (flip) screen: a vertical list of the open to-dos.
  */
 public class FlipListFragment extends Fragment {
+
+    private FlipToDoAdapter mAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = new RecyclerView(inflater.getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        recyclerView.setItemAnimator(new TodoItemAnimator());
+        mAdapter = new FlipToDoAdapter(inflater.getContext(), new ToDoRepository());
+        mAdapter.attachRecyclerView(recyclerView);
+        recyclerView.setAdapter(mAdapter);
         return recyclerView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mAdapter.refreshData(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdapter.onDestroy();
     }
 }

@@ -31,13 +31,13 @@ import com.android.notes.widget.BubbleManager;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.torviria.widget.selection.VCheckBox;
 
-import todohelper.ToDoItemAnimator;
+import com.android.notes.todo.view.TodoItemAnimator;
 import todohelper.ToDoTouchCallback;
 import todohelper.ToDoTouchHelper;
 
 import todotask.ToDoLoadTask;
 
-import todorepo.ToDoRepository;
+import datasource.ToDoRepository;
 
 import viewstate.ViewStateHelper;
 
@@ -70,7 +70,7 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
     private int todoTotalCount;
     private List allItems;
     private RecyclerView recyclerView;
-    private ToDoItemAnimator itemAnimator;
+    private TodoItemAnimator itemAnimator;
     private ToDoLoadTask loadTask;
     /**
      * Guids waiting for removal, in call order. The head leaves only after its delay has passed.
@@ -261,12 +261,12 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
     }
 
     /**
-     * The finished bean is saved on the IO executor, and the next repeat occurrence is saved
-     * directly on the calling thread. Any running load is cancelled, and a new one runs on the
-     * same executor with false.
+     * The finished bean is saved on a single-thread executor, and the next repeat occurrence is
+     * saved directly on the calling thread. Any running load is cancelled, and a new one runs on
+     * the same executor with false, after the save.
      */
     private void updateTodo(ToDoBean finishedItem, ToDoBean newItem) {
-        Executor executor = ThreadUtils.getIoExecutor();
+        Executor executor = ThreadUtils.getSingleExecutor();
         executor.execute(() -> saveBean(finishedItem));
         if (null != newItem) {
             dataOperator.saveList(context, Collections.singletonList(newItem));
@@ -550,7 +550,7 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
 
     public void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        itemAnimator = (ToDoItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator = (TodoItemAnimator) recyclerView.getItemAnimator();
 
     }
 

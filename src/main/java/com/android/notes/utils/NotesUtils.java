@@ -2293,4 +2293,14 @@ public class NotesUtils {
         }
         return key.isEmpty() ? text : key + "\n" + text;
     }
+
+    /** Whether the cover screen's to-do list still has to show its first-use guide. */
+    public static boolean needShowGuide(Context context) {
+        SharedPreferences preferences = getPreferences(context, "notes_preferences");
+        return preferences.getBoolean("flip_todo_need_show_guide", true);
+    }
+
+    public static void setNeedShowGuide(Context context, boolean needShowGuide) {
+        saveBoolean(context, "flip_todo_need_show_guide", needShowGuide);
+    }
 }
