@@ -2303,4 +2303,20 @@ public class NotesUtils {
     public static void setNeedShowGuide(Context context, boolean needShowGuide) {
         saveBoolean(context, "flip_todo_need_show_guide", needShowGuide);
     }
+
+    /**
+     * Asks for the privacy agreement (requestPrivacyAuth's dialog) and tells the callback, if any,
+     * whether the user agreed. With finishActivity the screen closes once the dialog is answered.
+     */
+    public static void showPrivacyDialog(final Activity activity, final boolean finishActivity,
+            final privacy.PrivacyCallback callback) {
+        requestPrivacyAuth(activity, state -> {
+            if (callback != null) {
+                callback.onPrivacyResult(state != PrivacyUtils.AuthState.DENIED.getValue());
+            }
+            if (finishActivity) {
+                activity.finish();
+            }
+        });
+    }
 }

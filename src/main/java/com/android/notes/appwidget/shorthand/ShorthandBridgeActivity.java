@@ -398,7 +398,7 @@ public class ShorthandBridgeActivity extends Activity {
         appWidgetId = BundleUtils.getIntExtra(intent, "appWidgetId", 0);
         appWidgetSize = BundleUtils.getIntExtra(intent, "appwidget_size", 0);
         if (!PrivacyUtils.isAuthorized(this)) {
-            NotesUtils.showPrivacyPolicyDialog(this, true, null);
+            NotesUtils.showPrivacyDialog(this, true, null);
             return;
         }
         switch (actionType) {
@@ -848,7 +848,7 @@ public class ShorthandBridgeActivity extends Activity {
         // confirm state are set for the restored text.
         editText.setText(content);
         editText.requestFocus();
-        editText.setSelection(content.length());
+        editText.setSelection(editText.length());
         applyThemeColors(cardView);
         dialog.show();
         // The input method is hidden 400 ms after showing, and only while the activity is alive.
