@@ -2343,4 +2343,30 @@ public class NotesUtils {
     public static boolean isKeepCompletedInPlace(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("keep_completed_in_place", false);
     }
+
+    /** Whether the cover screen's to-do list still has to show its first-use guide. */
+    public static boolean needShowGuide(Context context) {
+        SharedPreferences preferences = getPreferences(context, "notes_preferences");
+        return preferences.getBoolean("flip_todo_need_show_guide", true);
+    }
+
+    public static void setNeedShowGuide(Context context, boolean needShowGuide) {
+        saveBoolean(context, "flip_todo_need_show_guide", needShowGuide);
+    }
+
+    /**
+     * Asks for the privacy agreement (requestPrivacyAuth's dialog) and tells the callback, if any,
+     * whether the user agreed. With finishActivity the screen closes once the dialog is answered.
+     */
+    public static void showPrivacyDialog(final Activity activity, final boolean finishActivity,
+            final privacy.PrivacyCallback callback) {
+        requestPrivacyAuth(activity, state -> {
+            if (callback != null) {
+                callback.onPrivacyResult(state != PrivacyUtils.AuthState.DENIED.getValue());
+            }
+            if (finishActivity) {
+                activity.finish();
+            }
+        });
+    }
 }
