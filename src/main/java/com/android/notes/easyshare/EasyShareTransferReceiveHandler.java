@@ -22,7 +22,7 @@ import com.android.notes.utils.PropertyUtils;
 import com.android.notes.utils.ScopedStorageUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.VcdAssistantUtils;
-import com.android.notes.utils.StorageManager2;
+import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.Logger;
 
 import java.io.File;
@@ -559,7 +559,7 @@ public final class EasyShareTransferReceiveHandler {
         String fileName = null;
         if (ScopedStorageUtils.isUseScopedStorage(application)) {
             // A file found in the private directory is marked as scoped storage.
-            StorageManager2 manager= StorageManager2.getInstance(application);
+            FileUtils2 manager= FileUtils2.getInstance(application);
             if (contentValues.containsKey("picture")) { // picture
                 fileName = contentValues.getAsString("picture");
                 String dirPath = manager.getSpecPicFilePath(true);

@@ -1,5 +1,6 @@
 package com.android.notes.easyshare;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.FileUtils2;
 import com.vivo.easytransfer.chunk.ProgressCallBackWithEncrypt;
 
 import org.json.JSONObject;
@@ -18,10 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * J5: the migration app backs the notes up on one phone (info, backup, read the zip stream) and
- * restores them on the other (info, write the stream, restore); the note comes back as a row.
+ * restores them on the other (info, write the stream, restore); the note comes back as a row and
+ * its picture file comes back on disk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesEasyShareTransferTest {
@@ -49,8 +53,12 @@ public class NotesEasyShareTransferTest {
     public void backedUpNotesAreRestoredIntoAnEmptyProvider() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getContentResolver().delete(VivoNotesContract.Note.CONTENT_URI, null, null);
+        File picture = new File(FileUtils2.getInstance(context).getNotesPicturePath(".vivoNotes"), "IMG_20240101_1.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
         ContentValues values = new ContentValues();
-        values.put("new_content", "pack the passport");
+        values.put("new_content", "pack the passport__END_OF_PART__IMG_20240101_1.jpg__END_OF_PART__");
+        values.put("has_photo", 1);
         values.put("curtimemillis", 1000L);
         context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
 
@@ -72,6 +80,7 @@ public class NotesEasyShareTransferTest {
                 f.delete();
             }
         }
+        picture.delete();
         context.getContentResolver().delete(VivoNotesContract.Note.CONTENT_URI, null, null);
         try (Cursor cursor = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
                 null, "new_content LIKE ?", new String[] {"%passport%"}, null)) {
@@ -92,5 +101,8 @@ public class NotesEasyShareTransferTest {
                 new String[] {"new_content"}, "new_content LIKE ?", new String[] {"%passport%"}, null)) {
             assertEquals(1, cursor.getCount());
         }
+        // scoped storage: the received picture lands in the app's own picture folder
+        File received = new File(FileUtils2.getInstance(context).getSpecPicFilePath(true), picture.getName());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(received.toPath()));
     }
 }
