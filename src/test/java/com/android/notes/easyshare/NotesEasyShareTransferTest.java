@@ -70,7 +70,7 @@ public class NotesEasyShareTransferTest {
         assertTrue(sender.onBackup(PROGRESS, 0));
         assertTrue(sender.onInit(context, 4));
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
+        byte[] buffer = new byte[512]; // smaller than a chunk: the stream's tail is read in several calls
         for (int n; (n = sender.onRead(buffer)) >= 0; ) {
             stream.write(buffer, 0, n);
         }

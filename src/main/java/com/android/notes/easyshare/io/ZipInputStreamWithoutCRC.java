@@ -48,7 +48,9 @@ public class ZipInputStreamWithoutCRC extends ZipInputStream {
             lenRemaining -= lenReaded;
             lenReturn = lenReaded;
         } catch (Exception e) {
-            lenReturn = (int) lenRemaining;
+            // the bytes of the entry's last read (its crc is not checked); once nothing remains, the end
+            lenReturn = lenRemaining > 0 ? (int) lenRemaining : -1;
+            lenRemaining = 0;
         }
 
         return lenReturn;

@@ -363,7 +363,10 @@ public class ZipStreamHandler {
                         NoteLog.debug(TAG,
                                 "readFiles: end of file list 1");
                         more = false;
-                        return -1;
+                        if (mByteArrayStream.size() == 0) {
+                            return -1;
+                        }
+                        break;
                     }
 
                 } else {
