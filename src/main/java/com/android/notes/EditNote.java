@@ -67,7 +67,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-public class EditNote extends FragmentActivity implements
+public class EditNote extends EditWidgetHost implements
         CustomViewPager.HorizontalScrollListener {
     private static final String TAG = "EditNote";
     public static boolean isSimpleLauncher;
@@ -100,8 +100,6 @@ public class EditNote extends FragmentActivity implements
 
     BitmapCache bitmapCache = BitmapCache.getInstance();
     private boolean isLoading = false;
-    private boolean isRecycleMode = false;
-    private int launchFrom = -1;
     private ScreenOffReceiver screenOffReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -136,11 +134,11 @@ public class EditNote extends FragmentActivity implements
             searchSelection = bundle.getString("searchSelection");
             folderId = bundle.getLong("folderid", -1L);
             if (folderId == -100L) {
-                isRecycleMode = true;
+                mIsRecyle = true;
             }
             isFromNewNote = bundle.getBoolean("isFromNewNote", false);
             isFromNoteFolder = bundle.getBoolean("isFromNoteFolder", false);
-            launchFrom = bundle.getInt("launch", -1);
+            mOperation = bundle.getInt("launch", -1);
 
             if (searchText != null && !searchText.isEmpty()) {
                 hasSearchText = true;
@@ -172,13 +170,13 @@ public class EditNote extends FragmentActivity implements
         }
 
         NoteLog.d(TAG, "onCreate==mAction:" + action + "==searchText:" + searchText + "==mSearchSelection:" + searchSelection + "==mPosition:" + position + "==mFolderID:" + folderId);
-        updateTitleBySearch();
+        refreshTitleBar();
 
         if (EditorActions.actionAdd.equals(action)) {
             NoteItem noteItem = new NoteItem();
             noteItem.action = action;
             noteItem.position = 0;
-            noteItem.folderPosition = launchFrom;
+            noteItem.folderPosition = mOperation;
             fragmentItems.add(noteItem);
             //只缓存前一个，后一个
             viewPager.setOffscreenPageLimit(1);
@@ -677,13 +675,13 @@ public class EditNote extends FragmentActivity implements
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(position);
 
-                isRecycleMode = fragmentItems.get(position).isRecycle;
+                mIsRecyle = fragmentItems.get(position).isRecycle;
                 if (fragmentItems.get(position).isEditing) {
                     // 当处于编辑状态时，隐藏右侧按钮
                     hideTitleRightButtons();
                 } else {
                     // 在非编辑状态，则显示右侧按钮
-                    updateTitleBySearch();
+                    refreshTitleBar();
                 }
             } else {
                 pagerAdapter.notifyDataSetChanged();
@@ -698,11 +696,11 @@ public class EditNote extends FragmentActivity implements
         }
     }
 
-    public void scrollPagerLeft() {
+    public void lockPager() {
         viewPager.disableSwipe();
     }
 
-    public void scrollPagerRight() {
+    public void unlockPager() {
         viewPager.enableSwipe();
     }
 
@@ -725,7 +723,7 @@ public class EditNote extends FragmentActivity implements
                 while (cursor.moveToNext()) {
                     if (cursor.getLong(cursor.getColumnIndex("_id")) == id) {
                         positionAfterSave = cursor.getPosition();
-                        setSelection(positionAfterSave);
+                        setSavedPosition(positionAfterSave);
                         lastPage = positionAfterSave;
                         NoteLog.d(TAG, "---setFragmentLists positionAfterSave=" + positionAfterSave);
                     }
@@ -779,14 +777,14 @@ public class EditNote extends FragmentActivity implements
             }
             NoteItem noteItem = fragmentItems.get(position);
             if (EditNote.this.position != position) {
-                isRecycleMode = noteItem.isRecycle;
-                NoteLog.d(TAG, "myOnPagerChangeListener onPageSelected mIsRecyle: " + isRecycleMode);
+                mIsRecyle = noteItem.isRecycle;
+                NoteLog.d(TAG, "myOnPagerChangeListener onPageSelected mIsRecyle: " + mIsRecyle);
                 if (noteItem.isEditing) {
                     // 当处于编辑状态时，隐藏右侧按钮
                     hideTitleRightButtons();
                 } else {
                     // 在非编辑状态，则显示右侧按钮
-                    updateTitleBySearch();
+                    refreshTitleBar();
                 }
             }
             EditNote.this.position = position;
@@ -880,7 +878,7 @@ public class EditNote extends FragmentActivity implements
 
             boolean isExecute = CommandQueue.getInstance().redo();
             if (isExecute) {
-                updateRightButton();
+                updateTitleButtons();
                 currentFragment.isFocusLocked = true;
                 if (currentFragment != null) {
                     currentFragment.applySpanFlagsAtSelection(false);
@@ -909,7 +907,7 @@ public class EditNote extends FragmentActivity implements
                 boolean isExecute = CommandQueue.getInstance().undo();
                 if (isExecute) {
                     currentFragment.dirty = true;
-                    updateRightButton();
+                    updateTitleButtons();
                     if (currentFragment != null) {
                         currentFragment.applySpanFlagsAtSelection(false);
                         currentFragment.clearMarkedParagraphs();
@@ -954,7 +952,7 @@ public class EditNote extends FragmentActivity implements
         }
     };
 
-    public void setDisallowInterceptTouch(boolean enabled) {
+    public void setPagerInterceptTouch(boolean enabled) {
         if (viewPager != null) {
             viewPager.requestDisallowInterceptTouchEvent(enabled);
         }
@@ -1030,14 +1028,10 @@ public class EditNote extends FragmentActivity implements
     /**
      * fragment对应的ListItem
      */
-    public static class NoteItem {
-        public boolean isRecycle;
+    public static class NoteItem extends EditWidget.NoteItem {
         public boolean isEditing;
-        public String action = "view";
-        public int position = -1;
         public int folderPosition = -1;
         public boolean isVisible = true;
-        public int noteId = 0;
     }
 
     @Override
@@ -1061,11 +1055,11 @@ public class EditNote extends FragmentActivity implements
 
     private ListAnimation commonList = new ListAnimation();
 
-    public void setCommonList(ListAnimation list) {
+    public void setListWidget(ListAnimation list) {
         commonList = list;
     }
 
-    public ListAnimation getCommonList() {
+    public ListAnimation getListWidget() {
         return commonList;
     }
 
@@ -1083,7 +1077,7 @@ public class EditNote extends FragmentActivity implements
         return selection;
     }
 
-    public void setSelection(int index) {
+    public void setSavedPosition(int index) {
         this.selection = index;
     }
 
@@ -1126,16 +1120,16 @@ public class EditNote extends FragmentActivity implements
         }
     }
 
-    public void refreshTitleBar() {
+    public void refreshTitle() {
         updateTitleIcons();
         if (isEditorMode()) {
-            setupEditTitle();
+            updateTitleBar();
         } else {
-            showNormalTitle();
+            showDefaultTitle();
         }
     }
 
-    public void setupEditTitle() {
+    public void updateTitleBar() {
         updateTitleIcons();
         updateWindowBackground();
         titleView.showRightButtons();
@@ -1145,12 +1139,12 @@ public class EditNote extends FragmentActivity implements
         titleView.setButtonClickListener(1, cancelButtonListener);
         titleView.setButtonVisibility(2, View.VISIBLE);
         titleView.setButtonClickListener(2, saveButtonListener);
-        updateRightButton();
+        updateTitleButtons();
 
         setRightIconVisible(rightIconVisible);
     }
 
-    public void updateRightButton() {
+    public void updateTitleButtons() {
         if (isEditorMode()) {
             if (CommandQueue.getInstance().isCanUndo()) {
                 titleView.setRightButtonEnable(true);
@@ -1182,16 +1176,16 @@ public class EditNote extends FragmentActivity implements
     }
 
 
-    public void updateTitleBySearch() {
-        if (isRecycleMode) {
+    public void refreshTitleBar() {
+        if (mIsRecyle) {
             updateTitleIcons();
             hideTitleButtons();
         } else {
-            showNormalTitle();
+            showDefaultTitle();
         }
     }
 
-    public void showNormalTitle() {
+    public void showDefaultTitle() {
         updateTitleIcons();
         titleView.showRightButtons();
 
@@ -1222,7 +1216,7 @@ public class EditNote extends FragmentActivity implements
         }
     }
 
-    public FolderItem getCurrentFolder() {
+    public FolderItem getFolder() {
         return currentFolder;
     }
 
@@ -1250,12 +1244,35 @@ public class EditNote extends FragmentActivity implements
         return action;
     }
 
-    public int getCurrentItemIndex() {
+    public int getCurrentPagerItem() {
         return viewPager.getCurrentItem();
     }
 
     public int getPosition() {
         return position;
+    }
+
+    /** EditNote is not opened from the hiboard card. */
+    public boolean isFromHiboard() {
+        return false;
+    }
+
+    public boolean shouldShowSoftInput() {
+        return true;
+    }
+
+    /** A playing record stops while the page scrolls over it. */
+    public void stopAudio() {
+        if (currentFragment != null) {
+            currentFragment.releaseRecorder();
+        }
+    }
+
+    /** After the scroll, the record spans show their play time again. */
+    public void refreshAudio() {
+        if (currentFragment != null) {
+            currentFragment.resetRecorderState();
+        }
     }
 
     private static class TimerHandler extends Handler {
@@ -1320,17 +1337,17 @@ public class EditNote extends FragmentActivity implements
         timerHandler.removeCallbacksAndMessages(null);
     }
 
-    public boolean isFragmentShowing(NotesBaseFragment fragment) {
+    public boolean isCurrentFragmentShowing(NotesBaseFragment fragment) {
         boolean isCurrentFragmentShowing = fragment == currentFragment;
         NoteLog.d(TAG, "isCurrentFragmentShowing isFragmentShowing:" + isCurrentFragmentShowing);
         return isCurrentFragmentShowing;
     }
 
-    public void saveNote() {
+    public void requestFolder() {
         NotesUtils.loadFolderInfo(currentFragment, folderCallback);
     }
 
-    public List<NoteItem> getFragmentItems() {
+    public List<NoteItem> getNoteList() {
         return fragmentItems;
     }
 

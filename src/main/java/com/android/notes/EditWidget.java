@@ -75,7 +75,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class EditWidget extends FragmentActivity {
+public class EditWidget extends EditWidgetHost {
 
     private static final String TAG = "EditWidget";
     private RelativeLayout mMainFrame;
@@ -95,7 +95,6 @@ public class EditWidget extends FragmentActivity {
     private int mLastSavedPosition = -1;
     private boolean mIsPagerScrolling = false;
     private boolean mIsFirstResume = true;
-    public boolean mIsEncrypted = false;
     private View mTuyaTitleLayout;
 
     private LocalBroadcastManager mLocalBroadcastManager;
@@ -106,12 +105,9 @@ public class EditWidget extends FragmentActivity {
     private boolean mHasPageScrollStateChanged = false;
     public static boolean mIsSimpleLauncher = false;
     private int mWindowBgColor;
-    public int mOperation = -1;
 
     private boolean mHasInitialized = false;
 
-    public boolean mIsRecyle = false;
-    public boolean mIsNeedSaveTempNote = true;
     private boolean mShowInputkeyboard = true;
 
     private HandlerThread mHandlerThread;

@@ -522,7 +522,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     boolean newNote;
     boolean hasPassword;
     ClearPicCacheReceiver clearPicCacheReceiver;
-    EditWidget editWidget;
+    EditWidgetHost editWidget;
     private Context mContext;
     private TextView titleView;
     private TextView alarmHintText;
@@ -2673,7 +2673,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        editWidget = (EditWidget) activity;
+        editWidget = (EditWidgetHost) activity;
         mContext = editWidget.getApplicationContext();
 
     }
@@ -11560,7 +11560,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         } else
             noteEditor.loadNote("", "", "", sortOrder);
 
-        List<EditWidget.NoteItem> noteList = editWidget.getNoteList();
+        List<? extends EditWidget.NoteItem> noteList = editWidget.getNoteList();
         // Writes the loaded id and local flag back into the list entry only when mLocalPosition is
         // a valid index, so an empty list or a position of -1 is ignored.
         if (null != noteList && !noteList.isEmpty() && position >= 0 && position < noteList.size()) {
