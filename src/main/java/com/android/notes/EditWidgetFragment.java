@@ -10251,9 +10251,10 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     /**
-     * Runs one action for a quick-launch mode. Modes not listed here do nothing. The early returns
-     * below for modes 4 and 5 (access tips pending, or an off-hook call) leave launchMode
-     * unchanged, because they skip the reset at the end.
+     * Runs one action for a quick-launch mode (10 doodle, 12 dictation and 14 table run what their
+     * toolbar buttons run); other modes do nothing. The early returns below for modes 4 and 5
+     * (access tips pending, or an off-hook call) leave launchMode unchanged, because they skip
+     * the reset at the end.
      */
     public void handleQuickLaunch(int quickLaunchMode) {
         if (quickLaunchMode > 0) {
@@ -10388,6 +10389,19 @@ public class EditWidgetFragment extends NotesBaseFragment
             }
             case 11:
                 setupAlarmTime(false);
+                break;
+            case 10:
+                if (PermissionUtils.requestStoragePermissionOnQ(editWidget)) {
+                    addTuyaSketch();
+                }
+                break;
+            case 12:
+                onSpeechClick();
+                break;
+            case 14:
+                if (PermissionUtils.requestStoragePermissionOnQ(editWidget)) {
+                    insertTable();
+                }
                 break;
             default:
                 break;
