@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.widget.LinedEditText;
+import com.android.notes.widget.TitleEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +88,30 @@ public class EditNoteTest {
         // A table is stored between its markers.
         String content = newestContent();
         assertTrue(content, content.contains(" \u2a3c") && content.contains("\u2a3d "));
+    }
+
+    @Test
+    public void searchResultOpensItsNote() {
+        long id = 0;
+        for (String title : new String[]{"a", "b", "c"}) {
+            ContentValues values = new ContentValues();
+            values.put("date", "20231114221320");
+            values.put("note_title", title);
+            values.put("new_content", title + " body");
+            values.put("createtime", 1_700_000_000_000L);
+            values.put("curtimemillis", 1_700_000_000_000L);
+            long row = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(VivoNotesContract.Note.CONTENT_URI, values));
+            id = "b".equals(title) ? row : id;
+        }
+        // As Notes.startEncryptedSearchItem opens a search result.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNote.class).setAction("view")
+                .setData(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id))
+                .putExtra("_id", (int) id).putExtra("position", 0).putExtra("searchText", "b")
+                .putExtra("searchSelection", "note_title LIKE '%b%'");
+        EditNote activity = Robolectric.buildActivity(EditNote.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("b", ((TitleEditText) activity.findViewById(R.id.title_edit_text)).getText().toString());
     }
 }
