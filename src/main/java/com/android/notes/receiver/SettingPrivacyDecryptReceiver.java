@@ -46,7 +46,7 @@ public class SettingPrivacyDecryptReceiver extends BroadcastReceiver {
             // The property write is skipped for export projects. Closing the editor and refreshing
             // still run in both cases.
             if (!DisplayUtils.isExportProject()) {
-                PropertyUtils.setProperty(NotesDatabaseHelper.getInstance(context).getReadableDatabase(DatabaseKeyUtils.getKey()), "is_encrypt", "false");
+                PropertyUtils.setProperty(NotesDatabaseHelper.getInstance(context).getReadableDatabase(DatabaseKeyUtils.getDatabaseKey()), "is_encrypt", "false");
             }
             StaticUtils.sendCloseEditBroadcast(context);
             ReceiverUtils.refreshAfterDecrypt(context);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.FtBuild;
 import android.os.Handler;
+import android.provider.SearchIndexablesContract;
 import android.provider.SearchIndexablesProvider;
 import android.util.ArraySet;
 
@@ -54,7 +55,7 @@ public class NotesSearchIndexablesProvider extends SearchIndexablesProvider {
     public Cursor queryRawData(String[] projection) {
         // When the lister returns null, this empty cursor with the contract's columns is returned,
         // so callers never get a null cursor here.
-        MatrixCursor cursor = new MatrixCursor(IndexablesContract.INDEXABLES_RAW_COLUMNS);
+        MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_RAW_COLUMNS);
         NoteLog.i(TAG, "queryRawData");
         final List<SearchableEntry> list = SettingsIndexables.ITEM_LISTER
                 .listItems(getContext(), true);
@@ -68,9 +69,9 @@ public class NotesSearchIndexablesProvider extends SearchIndexablesProvider {
         }
 
         for (SearchableEntry entry : list) {
-            // Indexes must follow the order of IndexablesContract.INDEXABLES_RAW_COLUMNS, since
+            // Indexes must follow the order of SearchIndexablesContract.INDEXABLES_RAW_COLUMNS, since
             // the array is sized from it.
-            Object[] ref = new Object[IndexablesContract.INDEXABLES_RAW_COLUMNS.length];
+            Object[] ref = new Object[SearchIndexablesContract.INDEXABLES_RAW_COLUMNS.length];
             // On ROM 9.2 and above every row gets -7100 and defaultRank is not used.
             ref[0] = Integer.valueOf(databaseVersion != 0 ? -7100 : defaultRank);
             ref[1] = entry.title;
