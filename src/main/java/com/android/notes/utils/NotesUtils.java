@@ -2330,4 +2330,43 @@ public class NotesUtils {
         }
         return key.isEmpty() ? text : key + "\n" + text;
     }
+
+    /**
+     * The order the to-do list is shown in (0/1 reminder time latest/earliest first, 2/3 created
+     * newest/oldest first, 4 by hand); -1 until one is chosen, which keeps the stored order.
+     */
+    public static int getTodoSortType() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getInt("todo_sort_type", -1);
+    }
+
+    /** Whether a to-do ticked done keeps its place instead of moving to the done part at the end. */
+    public static boolean isKeepCompletedInPlace(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("keep_completed_in_place", false);
+    }
+
+    /** Whether the cover screen's to-do list still has to show its first-use guide. */
+    public static boolean needShowGuide(Context context) {
+        SharedPreferences preferences = getPreferences(context, "notes_preferences");
+        return preferences.getBoolean("flip_todo_need_show_guide", true);
+    }
+
+    public static void setNeedShowGuide(Context context, boolean needShowGuide) {
+        saveBoolean(context, "flip_todo_need_show_guide", needShowGuide);
+    }
+
+    /**
+     * Asks for the privacy agreement (requestPrivacyAuth's dialog) and tells the callback, if any,
+     * whether the user agreed. With finishActivity the screen closes once the dialog is answered.
+     */
+    public static void showPrivacyDialog(final Activity activity, final boolean finishActivity,
+            final privacy.PrivacyCallback callback) {
+        requestPrivacyAuth(activity, state -> {
+            if (callback != null) {
+                callback.onPrivacyResult(state != PrivacyUtils.AuthState.DENIED.getValue());
+            }
+            if (finishActivity) {
+                activity.finish();
+            }
+        });
+    }
 }
