@@ -41,4 +41,17 @@ public class NotesFileProviderTest {
             assertEquals(13L, cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)));
         }
     }
+
+    @Test
+    public void aHandwrittenPageGoesOutThroughItsOwnProvider() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File page = new File(context.getFilesDir(), "handwritten/page.png");
+        page.getParentFile().mkdirs();
+        page.createNewFile();
+
+        Uri uri = com.android.notes.handwritten.data.HandwrittenFileProvider.getFileUri(page.getPath());
+
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.android.notes.hdw.fileprovider", uri.getAuthority());
+    }
 }
