@@ -13,14 +13,6 @@ public class AttachmentData extends RowData {
         return attachment;
     }
 
-    public String getAuid() {
-        return getString("auid");
-    }
-
-    public String getGuid() {
-        return getString("guid");
-    }
-
     public String getOriginOpenid() {
         return getString("origin_openid");
     }

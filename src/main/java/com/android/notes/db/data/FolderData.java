@@ -13,14 +13,6 @@ public class FolderData extends RowData {
         return folder;
     }
 
-    public String getAuid() {
-        return getString("auid");
-    }
-
-    public String getGuid() {
-        return getString("guid");
-    }
-
     public void setGuid(String guid) {
         set("guid", guid);
     }

@@ -13,16 +13,8 @@ public class NoteData extends RowData {
         return note;
     }
 
-    public String getGuid() {
-        return getString("guid");
-    }
-
     public void setGuid(String guid) {
         set("guid", guid);
-    }
-
-    public String getAuid() {
-        return getString("auid");
     }
 
     public long getUpdateSequenceNum() {

@@ -60,6 +60,15 @@ abstract class RowData {
         }
     }
 
+    /** The cloud guid of the row, and the account it was synced under; every notes table has both. */
+    public String getGuid() {
+        return getString("guid");
+    }
+
+    public String getAuid() {
+        return getString("auid");
+    }
+
     public long getId() {
         return getLong("_id", -1);
     }
