@@ -12,6 +12,13 @@ public class HandwrittenPage implements Serializable {
     private CopyOnWriteArrayList<HandwrittenDataBean> dataList = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<HandwrittenElement> elements = new CopyOnWriteArrayList<>();
 
+    public HandwrittenPage() {
+    }
+
+    public HandwrittenPage(String guid) {
+        this.guid = guid;
+    }
+
     public String getGuid() {
         return guid;
     }

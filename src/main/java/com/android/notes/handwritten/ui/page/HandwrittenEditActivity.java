@@ -58,7 +58,7 @@ public class HandwrittenEditActivity extends HoverFragmentActivity {
         setContentView(R.layout.handwritten_activity_edit);
 
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), (v, insets) -> {
-            androidx.core.graphics.Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.f());
+            androidx.core.graphics.Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
             // The top padding is kept; only the left, right and bottom insets are applied as
             // padding.
             v.setPadding(navigationBars.left, v.getPaddingTop(), navigationBars.right, navigationBars.bottom);
@@ -102,8 +102,8 @@ public class HandwrittenEditActivity extends HoverFragmentActivity {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             if (supportFragmentManager != null) {
                 supportFragmentManager.beginTransaction()
-                    .s(R.id.fragment_edit_view, handwrittenNoteEditorFragment)
-                    .j();
+                    .replace(R.id.fragment_edit_view, handwrittenNoteEditorFragment)
+                    .commitAllowingStateLoss();
             }
         } else {
             if (getSupportFragmentManager() != null) {
@@ -131,8 +131,8 @@ public class HandwrittenEditActivity extends HoverFragmentActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager != null && handwrittenNoteEditorFragment != null) {
             supportFragmentManager.beginTransaction()
-                    .r(handwrittenNoteEditorFragment)
-                    .j();
+                    .remove(handwrittenNoteEditorFragment)
+                    .commitAllowingStateLoss();
         }
         TuyaManager.getInstance().unbind(this);
         EditSessionManager.release();

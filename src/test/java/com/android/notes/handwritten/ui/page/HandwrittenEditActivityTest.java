@@ -1,0 +1,148 @@
+package com.android.notes.handwritten.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.notes.R;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.handwritten.data.NoteSaver;
+import com.android.notes.handwritten.data.bean.NoteHandwrittenBean;
+import com.vivo.doodle.engine.entity.StrokesContainer;
+import com.vivo.penengine.engine.util.StrokesContainerUtil;
+import com.vivo.penengine.engine.view.VivoCanvasView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * F1: a new notebook opens on its paper size, a stylus stroke is drawn on its page, and "done"
+ * saves it: the note's row is in the notes table, with a thumbnail resource whose file exists
+ * and a page file that holds the stroke.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HandwrittenEditActivityTest {
+    private long eventTime;
+
+    private void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static VivoCanvasView findCanvas(View view) {
+        if (view instanceof VivoCanvasView) {
+            return (VivoCanvasView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                VivoCanvasView found = findCanvas(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.id = 0;
+        properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = 0.6f;
+        coords.size = 1f;
+        eventTime += 10;
+        MotionEvent event = MotionEvent.obtain(eventTime, eventTime, action, 1,
+                new MotionEvent.PointerProperties[]{properties}, new MotionEvent.PointerCoords[]{coords},
+                0, 0, 1f, 1f, 0, 0, 0x1002, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static Cursor query(android.net.Uri uri, String selection, String... args) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+    }
+
+    @Test
+    public void drawnNotebookIsSavedWithItsThumbnail() throws Exception {
+        NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
+        bean.setNewFlag(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandwrittenEditActivity.class)
+                .putExtra("note", bean)
+                .putExtra("paper_width", 600)
+                .putExtra("paper_height", 800);
+        ActivityController<HandwrittenEditActivity> controller =
+                Robolectric.buildActivity(HandwrittenEditActivity.class, intent).setup();
+        HandwrittenEditActivity activity = controller.get();
+        idle();
+
+        VivoCanvasView canvas = findCanvas(activity.getWindow().getDecorView());
+        assertNotNull(canvas);
+        assertEquals(600, canvas.getWidth());
+        touch(canvas, MotionEvent.ACTION_DOWN, 100f, 200f);
+        for (int i = 1; i <= 10; i++) {
+            touch(canvas, MotionEvent.ACTION_MOVE, 100f + 40f * i, 200f + 10f * i);
+        }
+        touch(canvas, MotionEvent.ACTION_UP, 500f, 300f);
+        idle();
+
+        activity.findViewById(R.id.handwritten_editor_done).performClick();
+
+        String guid = null;
+        String thumbnail = null;
+        for (int i = 0; i < 100 && thumbnail == null; i++) {
+            idle();
+            try (Cursor resources = query(VivoNotesContract.Resources.CONTENT_URI, "resource_type=?",
+                    String.valueOf(VivoNotesContract.Resources.HANDWRITTEN_THUMBNAIL_TYPE))) {
+                if (resources != null && resources.moveToFirst()) {
+                    guid = resources.getString(resources.getColumnIndexOrThrow("note_guid"));
+                    thumbnail = resources.getString(resources.getColumnIndexOrThrow("name"));
+                }
+            }
+        }
+        assertNotNull("no thumbnail resource was saved", thumbnail);
+        assertTrue(new File(thumbnail).length() > 0);
+        try (Cursor note = query(VivoNotesContract.Note.CONTENT_URI, "guid=?", guid)) {
+            assertTrue(note.moveToFirst());
+            assertEquals(activity.getString(R.string.handwritten_note),
+                    note.getString(note.getColumnIndexOrThrow("note_title")));
+        }
+        String pageGuid = new File(thumbnail).getName().replace(".png", "");
+        File page = new File(NoteSaver.getPageDataPath(guid, pageGuid));
+        for (int i = 0; i < 100 && page.length() == 0; i++) {
+            idle();
+        }
+        StrokesContainer strokes = StrokesContainerUtil.loadData(page.getAbsolutePath());
+        assertNotNull(strokes);
+        assertEquals(1, strokes.getStrokeList().size());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
