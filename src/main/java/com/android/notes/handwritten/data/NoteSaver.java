@@ -30,6 +30,8 @@ import handwritingstore.HandwrittenPageStore;
  */
 public class NoteSaver {
     private static final String TAG = "NoteSaver";
+    /** Page saves run on a pool: one at a time may write a note's records and rows. */
+    private static final Object LOCK = new Object();
     private final Context context;
 
     public NoteSaver(Context context) {
@@ -78,6 +80,12 @@ public class NoteSaver {
      * rows. A new bean gets the id of the row inserted for it.
      */
     public boolean updatePageRecord(NoteHandwrittenBean bean, HandwrittenNote note, HandwrittenPage page, int pageIndex) {
+        synchronized (LOCK) {
+            return writePageRecord(bean, note, page, pageIndex);
+        }
+    }
+
+    private boolean writePageRecord(NoteHandwrittenBean bean, HandwrittenNote note, HandwrittenPage page, int pageIndex) {
         try {
             String dataName = new File(getPageDataPath(note.getGuid(), page.getGuid())).getName();
             if (page.getDataList().isEmpty()) {

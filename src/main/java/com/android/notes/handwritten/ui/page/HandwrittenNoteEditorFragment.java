@@ -129,7 +129,8 @@ public class HandwrittenNoteEditorFragment extends Fragment {
 
         int pageIndex = noteBean.getPage();
         currentPage = pageIndex >= 0 && pageIndex < viewModel.getPages().size() ? pageIndex : 0;
-        reloadCurrentPage();
+        // The engine takes a page only once the canvas is attached and has its size.
+        canvasView.post(this::reloadCurrentPage);
         DocumentLoader.getInstance().register(refreshListener);
         EventBus.getDefault().register(this);
 

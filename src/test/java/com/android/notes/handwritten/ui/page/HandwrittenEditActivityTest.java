@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.android.notes.R;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.handwritten.data.NoteSaver;
+import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.NoteHandwrittenBean;
 import com.vivo.doodle.engine.entity.StrokesContainer;
 import com.vivo.penengine.engine.util.StrokesContainerUtil;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import handwritingstore.HandwrittenNoteStore;
 
 /**
  * F1: a new notebook opens on its paper size, a stylus stroke is drawn on its page, and "done"
@@ -86,12 +89,35 @@ public class HandwrittenEditActivityTest {
         event.recycle();
     }
 
+    private void stroke(View canvas, float y) {
+        touch(canvas, MotionEvent.ACTION_DOWN, 100f, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(canvas, MotionEvent.ACTION_MOVE, 100f + 40f * i, y + 10f * i);
+        }
+        touch(canvas, MotionEvent.ACTION_UP, 500f, y + 100f);
+        idle();
+    }
+
+    private static boolean hasContent(VivoCanvasView canvas) {
+        android.graphics.RectF range = canvas.getContentRange();
+        return range != null && !range.isEmpty();
+    }
+
+    private static int count(android.net.Uri uri, String selection, String... args) {
+        try (Cursor cursor = query(uri, selection, args)) {
+            return cursor.getCount();
+        }
+    }
+
     private static Cursor query(android.net.Uri uri, String selection, String... args) {
-        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+        // newest first: the notes database may outlive one test
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, "_id DESC");
     }
 
     @Test
     public void drawnNotebookIsSavedWithItsThumbnail() throws Exception {
+        String thumbnailType = String.valueOf(VivoNotesContract.Resources.HANDWRITTEN_THUMBNAIL_TYPE);
+        int before = count(VivoNotesContract.Resources.CONTENT_URI, "resource_type=?", thumbnailType);
         NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
         bean.setNewFlag(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandwrittenEditActivity.class)
@@ -106,12 +132,7 @@ public class HandwrittenEditActivityTest {
         VivoCanvasView canvas = findCanvas(activity.getWindow().getDecorView());
         assertNotNull(canvas);
         assertEquals(600, canvas.getWidth());
-        touch(canvas, MotionEvent.ACTION_DOWN, 100f, 200f);
-        for (int i = 1; i <= 10; i++) {
-            touch(canvas, MotionEvent.ACTION_MOVE, 100f + 40f * i, 200f + 10f * i);
-        }
-        touch(canvas, MotionEvent.ACTION_UP, 500f, 300f);
-        idle();
+        stroke(canvas, 200f);
 
         activity.findViewById(R.id.handwritten_editor_done).performClick();
 
@@ -119,9 +140,8 @@ public class HandwrittenEditActivityTest {
         String thumbnail = null;
         for (int i = 0; i < 100 && thumbnail == null; i++) {
             idle();
-            try (Cursor resources = query(VivoNotesContract.Resources.CONTENT_URI, "resource_type=?",
-                    String.valueOf(VivoNotesContract.Resources.HANDWRITTEN_THUMBNAIL_TYPE))) {
-                if (resources != null && resources.moveToFirst()) {
+            try (Cursor resources = query(VivoNotesContract.Resources.CONTENT_URI, "resource_type=?", thumbnailType)) {
+                if (resources.getCount() > before && resources.moveToFirst()) {
                     guid = resources.getString(resources.getColumnIndexOrThrow("note_guid"));
                     thumbnail = resources.getString(resources.getColumnIndexOrThrow("name"));
                 }
@@ -144,5 +164,66 @@ public class HandwrittenEditActivityTest {
         assertEquals(1, strokes.getStrokeList().size());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /**
+     * A stored notebook opened again is the same note: its page comes back with its stroke, a
+     * page added there is saved beside it, and its row is updated, not inserted a second time.
+     */
+    @Test
+    public void reopenedNotebookKeepsItsRowAndGainsAPage() throws Exception {
+        int before = count(VivoNotesContract.Note.CONTENT_URI, null);
+        NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
+        bean.setNewFlag(true);
+        HandwrittenEditActivity first = Robolectric.buildActivity(HandwrittenEditActivity.class, new Intent()
+                .putExtra("note", bean).putExtra("paper_width", 600).putExtra("paper_height", 800)).setup().get();
+        idle();
+        stroke(findCanvas(first.getWindow().getDecorView()), 200f);
+        first.findViewById(R.id.handwritten_editor_done).performClick();
+        String guid = null;
+        String id = null;
+        for (int i = 0; i < 100 && id == null; i++) {
+            idle();
+            try (Cursor note = query(VivoNotesContract.Note.CONTENT_URI, null)) {
+                if (note.getCount() > before && note.moveToFirst()) {
+                    id = note.getString(note.getColumnIndexOrThrow("_id"));
+                    guid = note.getString(note.getColumnIndexOrThrow("guid"));
+                }
+            }
+        }
+        File pages = new File(NoteSaver.getPageDataPath(guid, "x")).getParentFile();
+        for (int i = 0; i < 100 && (pages.listFiles((dir, name) -> name.endsWith(".doodle")) == null
+                || pages.listFiles((dir, name) -> name.endsWith(".doodle")).length == 0); i++) {
+            idle();
+        }
+        assertNotNull(id);
+
+        NoteHandwrittenBean stored = new NoteHandwrittenBean("", "", id);
+        stored.setGuid(guid);
+        HandwrittenEditActivity second = Robolectric.buildActivity(HandwrittenEditActivity.class, new Intent()
+                .putExtra("note", stored)).setup().get();
+        idle();
+        VivoCanvasView canvas = findCanvas(second.getWindow().getDecorView());
+        for (int i = 0; i < 50 && !hasContent(canvas); i++) {
+            idle();
+        }
+        assertTrue("the stored stroke was not loaded", hasContent(canvas));
+        second.findViewById(R.id.handwritten_editor_add_page).performClick();
+        idle();
+        stroke(canvas, 400f);
+        second.findViewById(R.id.handwritten_editor_done).performClick();
+
+        String thumbnails = "note_guid=? AND resource_type=" + VivoNotesContract.Resources.HANDWRITTEN_THUMBNAIL_TYPE;
+        for (int i = 0; i < 100 && count(VivoNotesContract.Resources.CONTENT_URI, thumbnails, guid) < 2; i++) {
+            idle();
+        }
+        assertEquals(2, count(VivoNotesContract.Resources.CONTENT_URI, thumbnails, guid));
+        assertEquals(1, count(VivoNotesContract.Note.CONTENT_URI, "guid=?", guid));
+        HandwrittenNote note = null;
+        for (int i = 0; i < 50 && (note == null || note.getPages().size() < 2); i++) {
+            idle();
+            note = (HandwrittenNote) new HandwrittenNoteStore(guid).read();
+        }
+        assertEquals(2, note.getPages().size());
     }
 }
