@@ -164,6 +164,7 @@ public class HandwrittenEditActivityTest {
         assertEquals(1, strokes.getStrokeList().size());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        controller.pause().stop().destroy();
     }
 
     /**
