@@ -58,7 +58,7 @@ public class HandwrittenPreviewRecyclerView
     /**
      * Both timer helpers do nothing outside recycle-bin mode.
      */
-    private void cancelLongPress() {
+    private void cancelPendingLongPress() {
         if (this.recycleBin) {
             this.handler.removeCallbacks(this.longPressRunnable);
         }
@@ -116,7 +116,7 @@ public class HandwrittenPreviewRecyclerView
             } else {
                 dispatch = true;
             }
-            cancelLongPress();
+            cancelPendingLongPress();
         } else if (action == 2) {
             float dx = motionEvent.getX() - this.downX;
             float dy = motionEvent.getY() - this.downY;
@@ -124,7 +124,7 @@ public class HandwrittenPreviewRecyclerView
             // pending long press.
             if (Math.sqrt((double) ((dx * dx) + (dy * dy))) > ((double) this.touchSlop)) {
                 this.moved = true;
-                cancelLongPress();
+                cancelPendingLongPress();
             }
             dispatch = true;
         } else if (action == 6) {

@@ -24,7 +24,7 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.StatisticsUtils;
 import com.android.notes.utils.ViewUtils2;
 import com.android.notes.utils.AccessibilityUtils;
-import messaging.MessageBus;
+import eventbus.EventBus;
 import event.ActionEvent;
 
 public class PagingBarView extends LinearLayout {
@@ -270,7 +270,7 @@ public class PagingBarView extends LinearLayout {
         // focusPage is set only on gaining focus. It is cleared by a successful Done jump or by
         // clearCurrentPageFocus, not by losing focus.
         if (hasFocus) {
-            MessageBus.getInstance().post(new ActionEvent("action_picture_edilayer", null));
+            EventBus.getInstance().post(new ActionEvent("action_picture_edilayer", null));
             focusPage = true;
             StatisticsUtils.reportEvent("040|83|45|10", true, "btn_name", "4");
         }
