@@ -79,7 +79,7 @@ public class VBlurUtils {
 
     public static void clearMaterial(View view) {
         if (view != null) {
-            view.setTag(android.R.id.background, null);
+            MATERIALS.remove(view);
         }
     }
 
@@ -107,6 +107,9 @@ public class VBlurUtils {
         material(view).radii = new float[]{topLeft, topRight, bottomLeft, bottomRight};
     }
 
+    /** The material settings of each view (a framework id cannot key a view tag). */
+    private static final java.util.Map<View, Material> MATERIALS = new java.util.WeakHashMap<>();
+
     /** The material settings kept on a view. */
     private static final class Material {
         float alpha = 1f;
@@ -120,12 +123,11 @@ public class VBlurUtils {
         if (view == null) {
             return new Material();
         }
-        Object tag = view.getTag(android.R.id.background);
-        if (tag instanceof Material) {
-            return (Material) tag;
+        Material material = MATERIALS.get(view);
+        if (material == null) {
+            material = new Material();
+            MATERIALS.put(view, material);
         }
-        Material material = new Material();
-        view.setTag(android.R.id.background, material);
         return material;
     }
 }

@@ -99,8 +99,8 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
     }
 
     @Override
-    protected bindingconfig.ActivityBindingConfig createBindingConfig() {
-        return new bindingconfig.ActivityBindingConfig(R.layout.handwritten_share_dialog, bindingvars.PageBindingVariables.vm, batchSelectViewModel)
+    protected config.ActivityBindingConfig createBindingConfig() {
+        return new config.ActivityBindingConfig(R.layout.handwritten_share_dialog, bindingvars.PageBindingVariables.vm, batchSelectViewModel)
                 .addBindingParam(bindingvars.PageBindingVariables.adapter, selectAdapter = new HandwrittenSelectAdapter(this))
                 .addBindingParam(bindingvars.PageBindingVariables.clickProxy, clickHandler = new clickproxy.ClickHandler());
     }
