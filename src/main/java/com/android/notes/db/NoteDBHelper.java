@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class NoteDBHelper extends SQLiteOpenHelper {
     private static final String TAG = "NoteDBHelper";
 
-    public static final int DATABASE_VERSION = 46;
+    public static final int DATABASE_VERSION = 47;
     public static final String DATABASE_NAME = "notes.db";
     private static volatile NoteDBHelper sInstance;
 
@@ -147,8 +147,12 @@ public class NoteDBHelper extends SQLiteOpenHelper {
             oldVersion = 46;
             upgradeToVersion46(db);
         }
-        // Every branch above ends at 46, so this fires only when newVersion differs from the last
-        // step's target. For example, DATABASE_VERSION raised to 47 with no upgradeToVersion47
+        if (oldVersion < 47) {
+            oldVersion = 47;
+            upgradeToVersion47(db);
+        }
+        // Every branch above ends at 47, so this fires only when newVersion differs from the last
+        // step's target. For example, DATABASE_VERSION raised to 48 with no upgradeToVersion48
         // added.
         if (oldVersion != newVersion) {
             NoteLog.error(TAG,"onUpgrade oldVersion != newVersion!!! " +
@@ -236,6 +240,7 @@ public class NoteDBHelper extends SQLiteOpenHelper {
         createDeleteTriggers(db);
         createTodoAndResourceTables(db);
         addSyncColumns(db, true);
+        createLabelAndHistoryTables(db);
 
         if (ScopedStorageUtils.isUseScopedStorage(NotesApplication.getInstance())
             && !ScopedStorageUtils.isStorageTransferFinish(NotesApplication.getInstance())) {
@@ -248,6 +253,66 @@ public class NoteDBHelper extends SQLiteOpenHelper {
         NoteLog.debug(TAG, "upgradeToVersion46");
         createTodoAndResourceTables(db);
         addSyncColumns(db, false);
+    }
+
+    protected void upgradeToVersion47(SQLiteDatabase db) {
+        NoteLog.debug(TAG, "upgradeToVersion47");
+        createLabelAndHistoryTables(db);
+    }
+
+    /**
+     * The labels of notes (content://com.provider.notes/label, VivoNotesContract.Label; the
+     * search and synergy code also read notes_label directly), the saved versions of notes
+     * (history_note) and the attachments of those versions (history_resources).
+     */
+    private void createLabelAndHistoryTables(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS notes_label ("
+                + "_id INTEGER PRIMARY KEY , "
+                + "note_id INTEGER, "
+                + "note_guid TEXT, "
+                + "guid TEXT, "
+                + "name TEXT, "
+                + "type INTEGER DEFAULT 0, "
+                + "background_color INTEGER DEFAULT 0, "
+                + "auid TEXT, "
+                + "update_sequence_num INTEGER DEFAULT -1, "
+                + "label_dirty INTEGER DEFAULT 1, "
+                + "create_time Long DEFAULT 0, "
+                + "update_time Long DEFAULT 0, "
+                + "origin_openid TEXT, "
+                + "origin_guid TEXT"
+                + ");");
+        db.execSQL("CREATE TABLE IF NOT EXISTS history_note ("
+                + "_id INTEGER PRIMARY KEY , "
+                + "guid TEXT, "
+                + "note_guid TEXT, "
+                + "note_id INTEGER DEFAULT -1, "
+                + "title TEXT, "
+                + "xhtml_content TEXT, "
+                + "content_digest TEXT, "
+                + "resource_guids TEXT, "
+                + "auid TEXT, "
+                + "version_time Long DEFAULT 0, "
+                + "restore_time Long DEFAULT 0, "
+                + "device_source INTEGER DEFAULT 0, "
+                + "device_info TEXT, "
+                + "come_type TEXT, "
+                + "dirty INTEGER DEFAULT 1"
+                + ");");
+        db.execSQL("CREATE TABLE IF NOT EXISTS history_resources ("
+                + "_id INTEGER PRIMARY KEY , "
+                + "guid TEXT, "
+                + "history_guid TEXT, "
+                + "note_guid TEXT, "
+                + "resources_guid TEXT, "
+                + "name TEXT, "
+                + "mime TEXT, "
+                + "resource_type INTEGER DEFAULT 0, "
+                + "domain_address TEXT, "
+                + "resource_key TEXT, "
+                + "resource_size Long DEFAULT 0, "
+                + "dirty INTEGER DEFAULT 1"
+                + ");");
     }
 
     /**

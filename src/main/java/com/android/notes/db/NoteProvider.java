@@ -66,6 +66,9 @@ public class NoteProvider extends ContentProvider {
         uriMatcher.addURI("com.provider.notes", "resources", 16);
         uriMatcher.addURI("com.provider.notes", "resources/#", 17);
         uriMatcher.addURI("com.provider.notes", "recordguid", 18);
+        uriMatcher.addURI("com.provider.notes", "label", 19);
+        uriMatcher.addURI("com.provider.notes", "history_note", 20);
+        uriMatcher.addURI("com.provider.notes", "history_resources", 21);
     }
 
     @Override
@@ -174,6 +177,9 @@ public class NoteProvider extends ContentProvider {
             case 16:
             case 17:
             case 18:
+            case 19:
+            case 20:
+            case 21:
                 count = db.delete(extraTable(match), extraSelection(uri, match, selection), extraArgs(uri, match, selectionArgs));
                 notifyExtraChange(match, count);
                 break;
@@ -187,10 +193,17 @@ public class NoteProvider extends ContentProvider {
     }
 
     /**
-     * Table of the to-do (14, 15), resource (16, 17) and record-by-guid (18) paths.
+     * Table of the to-do (14, 15), resource (16, 17), record-by-guid (18), label (19) and
+     * history (20, 21) paths.
      */
     private static String extraTable(int match) {
         switch (match) {
+            case 19:
+                return "notes_label";
+            case 20:
+                return "history_note";
+            case 21:
+                return "history_resources";
             case 14:
             case 15:
                 return "notes_todo";
@@ -226,6 +239,12 @@ public class NoteProvider extends ContentProvider {
             changed = VivoNotesContract.ToDo.CONTENT_URI;
         } else if (match == 16 || match == 17) {
             changed = VivoNotesContract.Resources.CONTENT_URI;
+        } else if (match == 19) {
+            changed = VivoNotesContract.Label.CONTENT_URI;
+        } else if (match == 20) {
+            changed = VivoNotesContract.HistoryNote.CONTENT_URI;
+        } else if (match == 21) {
+            changed = VivoNotesContract.HistoryResources.CONTENT_URI;
         } else {
             changed = VivoNotesContract.Record.CONTENT_URI;
         }
@@ -267,6 +286,12 @@ public class NoteProvider extends ContentProvider {
                 return "vnd.android.cursor.item/resources";
             case 18:
                 return "vnd.android.cursor.dir/record";
+            case 19:
+                return "vnd.android.cursor.dir/label";
+            case 20:
+                return "vnd.android.cursor.dir/history_note";
+            case 21:
+                return "vnd.android.cursor.dir/history_resources";
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
         }
@@ -418,6 +443,9 @@ public class NoteProvider extends ContentProvider {
             case 14:
             case 16:
             case 18:
+            case 19:
+            case 20:
+            case 21:
                 long extraRowId = db.insert(extraTable(match), "_id", initialValues);
                 if (extraRowId <= 0) {
                     return null;
@@ -488,6 +516,9 @@ public class NoteProvider extends ContentProvider {
             case 16:
             case 17:
             case 18:
+            case 19:
+            case 20:
+            case 21:
                 c = db.query(extraTable(match), projection, extraSelection(uri, match, selection), extraArgs(uri, match, selectionArgs), null, null, sortOrder);
                 c.setNotificationUri(getContext().getContentResolver(), match == 18 ? VivoNotesContract.Record.CONTENT_URI : uri);
                 break;
@@ -634,6 +665,9 @@ public class NoteProvider extends ContentProvider {
             case 16:
             case 17:
             case 18:
+            case 19:
+            case 20:
+            case 21:
                 count = db.update(extraTable(match), values, extraSelection(uri, match, selection), extraArgs(uri, match, selectionArgs));
                 notifyExtraChange(match, count);
                 break;

@@ -155,6 +155,44 @@ public class AccountBroadcastReceiverTest {
     }
 
     @Test
+    public void aSyncedNoteMovesWithItsLabelAndHistoryAndTheCleanEndsDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        Uri note = insert(resolver, VivoNotesContract.Note.CONTENT_URI, "content", "synced", "dirty", 0,
+                "guid", "g-note", "auid", "a-note", "update_sequence_num", 5, "user_openid", "old-account");
+        insert(resolver, VivoNotesContract.Label.CONTENT_URI, "name", "home", "guid", "g-label",
+                "note_guid", "g-note", "label_dirty", 0);
+        insert(resolver, VivoNotesContract.HistoryNote.CONTENT_URI, "guid", "g-version", "note_guid", "g-note",
+                "xhtml_content", "older text", "dirty", 0);
+        Intent removed = new Intent("com.evmerel.account.action.ACCOUNT_REMOVED");
+        removed.putExtra("openid", "old-account");
+        send(app, removed);
+        BBKAccountManager.getInstance(app).accountLogin(app.getPackageName(), app.getPackageName(), "1", app);
+        shadowOf(Looper.getMainLooper()).idle();
+        send(app, new Intent("com.evmerel.account.action.LOGIN_SUCESS"));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DataCleanService.class, started).create().startCommand(0, 1);
+        DataCleanManager manager = DataCleanManager.getInstance(app);
+        for (int i = 0; i < 400 && manager.isRunning(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the note takes a fresh guid, and its label and saved version follow it
+        String newGuid = row(resolver, note, null, "guid")[0];
+        assertNotEquals("g-note", newGuid);
+        assertEquals(newGuid, row(resolver, VivoNotesContract.Label.CONTENT_URI, "name = 'home'", "note_guid")[0]);
+        String[] version = row(resolver, VivoNotesContract.HistoryNote.CONTENT_URI, "guid = 'g-version'",
+                "note_guid", "dirty");
+        assertEquals(newGuid, version[0]);
+        assertEquals("1", version[1]);
+        assertTrue(DataCleanConfig.getInstance(app).getTaskIds().isEmpty());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(10001).actions);
+    }
+
+    @Test
     public void theSameAccountSigningInAgainKeepsItsDataAndStartsNoClean() {
         Application app = RuntimeEnvironment.getApplication();
         Intent removed = new Intent("com.evmerel.account.action.ACCOUNT_REMOVED");
