@@ -2369,4 +2369,16 @@ public class NotesUtils {
             }
         });
     }
+
+    private static volatile boolean sNotesRestoring;
+
+    /** The transfer info (json) an iPhone migration sent, kept until the next one ("" after a bad one). */
+    public static void setIosNotesInfo(String info) {
+        saveString(NotesApplication.getInstance(), "ios_notes_info", info);
+    }
+
+    /** Whether a migration is writing notes into the provider right now. */
+    public static void setNotesRestoring(boolean restoring) {
+        sNotesRestoring = restoring;
+    }
 }
