@@ -1,0 +1,96 @@
+package com.android.notes.ai.meet.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.notes.R;
+import com.android.notes.utils.FileUtils;
+
+import meetdata.TransferDataLoader;
+
+/**
+ * The page of a meeting record (an AI transfer file named by the argument "filename"), shown by
+ * the bottom sheet and by the full-screen editor: a header and the record's items. The items are
+ * read from the transfer file; edits are kept in {@link #setAnimator}.
+ */
+public abstract class MeetDetailBaseFragment extends DialogFragment {
+    /** Whether a meeting record was changed since the flag was last cleared. */
+    private static volatile boolean sContentChanged;
+
+    /** The host activity. */
+    protected FragmentActivity listContainer;
+    protected Context context;
+    /** The page's root view. */
+    protected View addToWindow;
+    /** The header of the reading page. */
+    protected View initView;
+    /** The header of the full-screen editor (cancel, title, confirm). */
+    protected View bindEditButton;
+    /** The list of the record's items. */
+    protected MeetDetailRecyclerView curPen;
+    protected MeetDetailAdapter animateSideView;
+    /** The items edited since the record was loaded. */
+    protected MeetChangeTracker setAnimator = new MeetChangeTracker();
+    /** The transfer file's name. */
+    protected String limitBottomBar;
+    protected int scene;
+    private boolean canEditable;
+    private int scrollPos;
+
+    public static void setContentChanged(boolean changed) {
+        sContentChanged = changed;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        listContainer = requireActivity();
+    }
+
+    protected void initView(View rootView) {
+        initView = rootView.findViewById(R.id.meet_read_header);
+        bindEditButton = rootView.findViewById(R.id.meet_edit_header);
+        curPen = rootView.findViewById(R.id.meet_detail_list);
+        curPen.setLayoutManager(new EditFocusLinearLayoutManager(context, RecyclerView.VERTICAL, false));
+        animateSideView = new MeetDetailAdapter(setAnimator);
+        curPen.setAdapter(animateSideView);
+    }
+
+    /** Reads the arguments: scene, filename, can_editable and key_scroll_pos. */
+    protected void initData() {
+        Bundle args = getArguments();
+        if (args != null) {
+            scene = args.getInt("scene");
+            limitBottomBar = args.getString("filename");
+            canEditable = args.getBoolean("can_editable");
+            scrollPos = args.getInt("key_scroll_pos");
+        }
+    }
+
+    /** Loads the record's items from its transfer file into the list. */
+    protected void refreshContent() {
+        setLoadingState(true);
+        String path = FileUtils.getInstance(context).getTransferTextPath() + "/" + limitBottomBar;
+        new TransferDataLoader(context, path, items -> animateSideView.setList(items)).load(false);
+        setLoadingState(false);
+        updateViewVisibility();
+    }
+
+    /** Lets the texts be edited when the record may be, and scrolls to where the caller was. */
+    protected void setupEditLayout() {
+        animateSideView.setEditable(canEditable);
+        if (scrollPos > 0) {
+            curPen.post(() -> curPen.scrollBy(0, scrollPos));
+        }
+    }
+
+    protected abstract void updateViewVisibility();
+
+    protected abstract void setLoadingState(boolean isLoading);
+}

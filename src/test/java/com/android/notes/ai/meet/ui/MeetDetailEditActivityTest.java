@@ -1,0 +1,79 @@
+package com.android.notes.ai.meet.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.notes.R;
+import com.android.notes.ai.meet.util.MeetDetailContentChangeHelper;
+import com.android.notes.utils.FileUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * N3: the full-screen meeting editor opens a record from its extras; an edited paragraph is saved
+ * with confirm, which broadcasts the record's new abstract and closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetDetailEditActivityTest {
+
+    @Test
+    public void anEditedParagraphIsBroadcastOnConfirm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File record = new File(FileUtils.getInstance(app).getTransferTextPath(), "weekly.json");
+        Files.write(record.toPath(), ("[{\"type\":1,\"title\":\"Summary\",\"text\":\"Plans\"},"
+                + "{\"type\":3,\"title\":\"Speaker 1\",\"text\":\"Hello all\"},"
+                + "{\"type\":4,\"title\":\"Recording\",\"path\":\"/r.m4a\",\"duration\":1000}]")
+                .getBytes(StandardCharsets.UTF_8));
+        Object[] received = new Object[4];
+        MeetDetailContentChangeHelper helper = new MeetDetailContentChangeHelper() {
+            @Override
+            public void onDataUpdated(String fileName, String originalFilePart, int screenshotCount, int recordCount) {
+                received[0] = fileName;
+                received[1] = originalFilePart;
+                received[2] = screenshotCount;
+                received[3] = recordCount;
+            }
+        };
+        helper.onCreate();
+        Intent intent = new Intent(app, MeetDetailEditActivity.class)
+                .putExtra("scene", 1).putExtra("filename", "weekly.json").putExtra("can_editable", true);
+
+        ActivityController<MeetDetailEditActivity> controller =
+                Robolectric.buildActivity(MeetDetailEditActivity.class, intent).setup();
+        MeetDetailEditActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.meet_detail_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        EditText paragraph = (EditText) ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(1);
+        paragraph.setText("Hello everyone");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.id_7f0903a0).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertArrayEquals(new Object[]{"weekly.json", "Hello everyone", 1, 0}, received);
+        helper.onDestroy();
+    }
+}
