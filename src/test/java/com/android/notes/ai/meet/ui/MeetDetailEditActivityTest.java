@@ -1,10 +1,13 @@
 package com.android.notes.ai.meet.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -15,57 +18,75 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.R;
 import com.android.notes.ai.meet.util.MeetDetailContentChangeHelper;
 import com.android.notes.utils.FileUtils;
+import com.torviria.widget.dialog.VDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * N3: the full-screen meeting editor opens a record from its extras; an edited paragraph is saved
- * with confirm, which broadcasts the record's new abstract and closes the screen.
+ * with confirm, which broadcasts the record's new abstract and closes the screen; leaving with back
+ * asks first, and discarding sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetDetailEditActivityTest {
 
-    @Test
-    public void anEditedParagraphIsBroadcastOnConfirm() throws Exception {
+    private final Object[] received = new Object[4];
+    private final MeetDetailContentChangeHelper helper = new MeetDetailContentChangeHelper() {
+        @Override
+        public void onDataUpdated(String fileName, String originalFilePart, int screenshotCount, int recordCount) {
+            received[0] = fileName;
+            received[1] = originalFilePart;
+            received[2] = screenshotCount;
+            received[3] = recordCount;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File record = new File(FileUtils.getInstance(app).getTransferTextPath(), "weekly.json");
         Files.write(record.toPath(), ("[{\"type\":1,\"title\":\"Summary\",\"text\":\"Plans\"},"
                 + "{\"type\":3,\"title\":\"Speaker 1\",\"text\":\"Hello all\"},"
                 + "{\"type\":4,\"title\":\"Recording\",\"path\":\"/r.m4a\",\"duration\":1000}]")
                 .getBytes(StandardCharsets.UTF_8));
-        Object[] received = new Object[4];
-        MeetDetailContentChangeHelper helper = new MeetDetailContentChangeHelper() {
-            @Override
-            public void onDataUpdated(String fileName, String originalFilePart, int screenshotCount, int recordCount) {
-                received[0] = fileName;
-                received[1] = originalFilePart;
-                received[2] = screenshotCount;
-                received[3] = recordCount;
-            }
-        };
         helper.onCreate();
-        Intent intent = new Intent(app, MeetDetailEditActivity.class)
-                .putExtra("scene", 1).putExtra("filename", "weekly.json").putExtra("can_editable", true);
+    }
 
-        ActivityController<MeetDetailEditActivity> controller =
-                Robolectric.buildActivity(MeetDetailEditActivity.class, intent).setup();
-        MeetDetailEditActivity activity = controller.get();
+    @After
+    public void tearDown() {
+        helper.onDestroy();
+    }
+
+    /** Opens the record as the bottom sheet's edit button does and edits its paragraph. */
+    private MeetDetailEditActivity openAndEditParagraph() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetDetailEditActivity.class)
+                .putExtra("scene", 1).putExtra("filename", "weekly.json").putExtra("can_editable", true);
+        MeetDetailEditActivity activity = Robolectric.buildActivity(MeetDetailEditActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.meet_detail_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
         EditText paragraph = (EditText) ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(1);
         paragraph.setText("Hello everyone");
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void anEditedParagraphIsBroadcastOnConfirm() throws Exception {
+        MeetDetailEditActivity activity = openAndEditParagraph();
+
         activity.findViewById(R.id.id_7f0903a0).performClick();
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -74,6 +95,21 @@ public class MeetDetailEditActivityTest {
 
         assertTrue(activity.isFinishing());
         assertArrayEquals(new Object[]{"weekly.json", "Hello everyone", 1, 0}, received);
-        helper.onDestroy();
+    }
+
+    @Test
+    public void backAfterAnEditAsksAndDiscardingSendsNothing() {
+        MeetDetailEditActivity activity = openAndEditParagraph();
+
+        activity.onBackPressed();
+        VDialog dialog = (VDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertNull(received[0]);
     }
 }
