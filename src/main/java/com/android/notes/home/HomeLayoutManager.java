@@ -36,7 +36,7 @@ public class HomeLayoutManager extends LinearLayoutManager {
         super.onLayoutCompleted(state);
         // Reports the bounds, margins included, of the attached child at listener.position, or
         // null when no current child has that position.
-        if (!state.e() && this.listener != null) {
+        if (!state.isPreLayout() && this.listener != null) {
             for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
                 View view = this.getChildAt(i2);
                 if (view != null) {

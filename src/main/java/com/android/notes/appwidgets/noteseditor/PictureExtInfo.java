@@ -2,7 +2,7 @@ package com.android.notes.appwidgets.noteseditor;
 
 import com.google.gson.Gson;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.util.ArrayList;
 import java.util.List;
