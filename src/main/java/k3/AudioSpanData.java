@@ -78,4 +78,39 @@ public class AudioSpanData {
         }
         return json;
     }
+
+    private String duration;
+    private String extension;
+    private long fileSize;
+
+    /** The clip's file name in the notes' audio folder. */
+    public void setName(String name) {
+        attachmentBean.setName(name);
+    }
+
+    public void setShowName(String showName) {
+        setDisplayName(showName);
+    }
+
+    public void setUpdateTime(long updateTime) {
+        attachmentBean.setUpdateTime(updateTime);
+    }
+
+    /** The note skin the clip is drawn on. */
+    public void setNoteSkinBg(int noteSkinBg) {
+        colorIndex = noteSkinBg;
+    }
+
+    /** The clip's length in milliseconds, as the media file tells it (null when unknown). */
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
 }

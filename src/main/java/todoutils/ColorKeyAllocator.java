@@ -158,4 +158,22 @@ public class ColorKeyAllocator extends colorkey.ColorKeyAllocator {
         }
         return calendar.getTimeInMillis();
     }
+
+    /**
+     * The colour key of a new to-do put at the head of the list: the palette's key after the one
+     * of the current head (the first key for an empty list), so neighbours differ. With cycle the
+     * last key is followed by the first, else the last key repeats.
+     */
+    public static String nextColorKey(java.util.List<ToDoBean> list, boolean cycle, boolean isEmpty) {
+        String[] keys = com.android.notes.todo.ToDoConstants.colorKeys;
+        if (isEmpty || list == null || list.isEmpty()) {
+            return keys[0];
+        }
+        int index = java.util.Arrays.asList(keys).indexOf(list.get(0).colorKey);
+        int next = index + 1;
+        if (next >= keys.length) {
+            next = cycle ? 0 : keys.length - 1;
+        }
+        return keys[next];
+    }
 }

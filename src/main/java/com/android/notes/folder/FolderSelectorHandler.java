@@ -136,6 +136,10 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         registerObserver();
     }
 
+    public boolean isInitialized() {
+        return initialized;
+    }
+
     public void release() {
         unregisterObserver();
         folderList.clear();

@@ -635,4 +635,13 @@ public class NotesFolderEntity implements Parcelable {
     public NotesFolderEntity getParentFolder() {
         return parentFolder;
     }
+
+    /** The folder's row id in the folder table. */
+    public long getLocalId() {
+        return folderId;
+    }
+
+    public String getIdString() {
+        return String.valueOf(folderId);
+    }
 }

@@ -2027,4 +2027,28 @@ public final class FileUtils {
         }
         return files;
     }
+
+    /** The extension of a file name without its dot ("a.m4a" gives "m4a"), "" when it has none. */
+    public String getExtensionWithoutDot(String fileName) {
+        return getFileNameExtension(fileName, false);
+    }
+
+    /** Copies source to target through streams (the target's folder is made); false when it fails. */
+    public static boolean copyFileStreams(File source, File target) {
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(source); FileOutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return true;
+        } catch (IOException e) {
+            LogUtils2.error(TAG, "<copyFileStreams> " + source + " to " + target + " failed: " + e);
+            return false;
+        }
+    }
 }

@@ -4119,4 +4119,14 @@ public class StaticUtils {
             highlightColor = theme.ThemeColorManager.getInstance().getAccentColor(context);
         }
     }
+
+    /** A new guid for a row (a to-do, a resource). */
+    public static String createGuid() {
+        return GuidGenerator.generateGuid();
+    }
+
+    /** The number suffix that tells a repeated name apart: 1 gives "(1)". */
+    public static String changeNumberToString(int number) {
+        return "(" + number + ")";
+    }
 }

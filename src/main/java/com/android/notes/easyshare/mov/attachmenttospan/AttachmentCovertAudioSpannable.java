@@ -19,8 +19,8 @@ import guid.FileGuidUtils;
 
 import java.io.File;
 
-import media.AudioSpanData;
-import media.MediaFileFactory;
+import k3.AudioSpanData;
+import k3.MediaFileFactory;
 
 /**
  * Turns an audio attachment, type 3 in the factory, into a NotesAudioSpan. The file gets a

@@ -45,7 +45,8 @@ public class AttachmentCovertImageSpannable implements AttachmentCovertSpannable
         moveFile(attachmentBaseBean);
         // Here the counter goes up before the span is created.
         MovParseUtils.mSuccessCount.incrementAndGet();
-        ReplacementSpan emptyNotesImageSpan = new EmptyNotesImageSpan(attachmentBaseBean.getName());
+        ReplacementSpan emptyNotesImageSpan = new EmptyNotesImageSpan(NotesBaseApplication.getInstance().getApplicationContext(),
+                attachmentBaseBean.getName(), false, false);
         return emptyNotesImageSpan;
     }
 

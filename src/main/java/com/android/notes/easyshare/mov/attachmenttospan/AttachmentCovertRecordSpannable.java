@@ -21,7 +21,7 @@ import com.android.notes.utils.GuidUtils;
 
 import java.io.File;
 
-import media.MediaFileFactory;
+import k3.MediaFileFactory;
 
 /**
  * Turns a record attachment, type 4 in the factory, into a NotesRecordSpan. The file is copied

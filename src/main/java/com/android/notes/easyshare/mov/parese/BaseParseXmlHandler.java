@@ -5,8 +5,8 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.Pair;
 
-import richtext.NoteTextSerializer;
-import richtext.NoteOperator;
+import bb.HandwrittenPageEventListener;
+import bb.NoteOperator;
 
 import com.android.notes.easyshare.mov.MovParseUtils;
 import com.android.notes.easyshare.mov.applebean.ResourcesBean;
@@ -22,7 +22,7 @@ import com.android.notes.utils.GuidGenerator;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
 
-import content.NoteContentHelper;
+import notecontent.NoteContentHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -343,13 +343,12 @@ public abstract class BaseParseXmlHandler {
      * and summary from that text.
      */
     private void handlerNoteInfo() {
-        NoteTextSerializer noteTextSerializer = new NoteTextSerializer();
-        NoteOperator noteOperator = new NoteOperator(noteTextSerializer);
-        String notestext = noteOperator.toNoteText(result, true);
+        NoteOperator noteOperator = new NoteOperator(new HandwrittenPageEventListener());
+        String notestext = noteOperator.toXhtml(result, true);
         mNoteInfo.setNoteContent(notestext);
-        Pair<String, CharSequence> pair = NoteContentHelper.parseContent(notestext);
+        Pair<String, String> pair = NoteContentHelper.parseContent(notestext);
         mNoteInfo.setContentText(pair.first);
-        mNoteInfo.setSummary(NotesUtils.mergeContent(NotesUtils.convertContent(pair.first, mNoteInfo.contentStyle), notestext));
+        mNoteInfo.setSummary(NotesUtils.completeSummary(NotesUtils.buildSummary(pair.first, mNoteInfo.getTitle()), notestext));
     }
 
 

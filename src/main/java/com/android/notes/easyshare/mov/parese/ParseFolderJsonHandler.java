@@ -24,7 +24,7 @@ import java.util.List;
 
 import folderquery.FolderQueryHelper;
 
-import foldermanager.FolderManager;
+import folder.FolderManager;
 
 /**
  * Reads folder objects from folder.json. parseEnd then creates each one as a subfolder of the
@@ -208,7 +208,10 @@ public class ParseFolderJsonHandler extends BaseParseJsonHandler {
             folderData.setDisplayName(folderName);
             folderData.setSequence(lastFolderSequence);
             folderData.setSyncStatus(-1);
-            Uri uri = insertDb(folderData.toContentValues());
+            ContentValues values = folderData.toContentValues();
+            // the id is the iPhone's folder id (the key of the map below), not a row id here
+            values.remove(VivoNotesContract.Folder.ID);
+            Uri uri = insertDb(values);
             long localFolderId = ContentUris.parseId(uri);
             LogUtils2.d(TAG, "parseEnd  localFolderId = " + localFolderId + ",noteFolderDbBean.getId() = "
                 + folderData.getId() + " , folderName :" + folderName);
@@ -227,7 +230,7 @@ public class ParseFolderJsonHandler extends BaseParseJsonHandler {
         // prepareParse must run before parseEnd, which needs mParentFolderEntity to be set.
         mNoteFolderIDMap.clear();
         if (!instance.isInitialized()) {
-            instance.initialize();
+            instance.init();
         }
         // An existing default folder at level 1 is reused; otherwise one is created with no
         // parent.

@@ -21,7 +21,7 @@ import java.util.List;
 
 import storage.ToDoDataListener;
 
-import todocolor.ColorKeyAllocator;
+import todoutils.ColorKeyAllocator;
 
 public class ParseReminderJsonHandler extends BaseParseJsonHandler {
 
