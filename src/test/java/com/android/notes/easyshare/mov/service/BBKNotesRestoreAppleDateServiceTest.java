@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.easyshare.mov.MovParseUtils;
 import com.garvario.sdk.FileInfo;
 import com.garvario.sdk.FileUtils2;
 import com.garvario.sdk.ITransService;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +59,14 @@ public class BBKNotesRestoreAppleDateServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.getContentResolver().delete(VivoNotesContract.Note.CONTENT_URI, null, null);
         app.getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
+        // MovParseUtils keeps the files folder of the app from when it was loaded; under
+        // Robolectric each test has a new one
+        String files = app.getFilesDir() + File.separator;
+        ReflectionHelpers.setStaticField(MovParseUtils.class, "privatePath", files);
+        ReflectionHelpers.setStaticField(MovParseUtils.class, "mPrivateString", files + "iTrans");
+        ReflectionHelpers.setStaticField(MovParseUtils.class, "mIPhoneFolderPath", files + "iTrans/folder.json");
+        ReflectionHelpers.setStaticField(MovParseUtils.class, "mIPhoneNotesListPath", files + "iTrans/notes.json");
+        ReflectionHelpers.setStaticField(MovParseUtils.class, "mIPhoneReminderPath", files + "iTrans/reminder.json");
     }
 
     @Test
@@ -97,9 +107,57 @@ public class BBKNotesRestoreAppleDateServiceTest {
         }
     }
 
+    @Test
+    public void fileDamagedInTransferIsLeftOutAndReported() throws Exception {
+        offer("folder.json", 1);
+        offer("notes.json", 1);
+        offer("note_7.xml", 1);
+        offer("map.png", 2820);
+        offer("reminder.json", "reminder.json", 1);
+        offered.get(offered.size() - 1).checksum = "0123456789abcdef";
+
+        restore();
+
+        assertEquals(-1, finish.code);
+        assertEquals(1, count(VivoNotesContract.Note.CONTENT_URI));
+        assertEquals(0, count(VivoNotesContract.ToDo.CONTENT_URI));
+    }
+
+    @Test
+    public void remindersTheAppCannotRepeatKeepNoTime() throws Exception {
+        offer("reminder_rules.json", "reminder.json", 1);
+
+        restore();
+
+        assertEquals(1, finish.code);
+        try (Cursor cursor = app.getContentResolver().query(VivoNotesContract.ToDo.CONTENT_URI,
+                new String[] {VivoNotesContract.ToDo.CONTENT, VivoNotesContract.ToDo.NOTICE_TIME,
+                        VivoNotesContract.ToDo.ALARM_ROLE}, null, null, VivoNotesContract.ToDo.CONTENT)) {
+            assertEquals(3, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("Gym on two weekdays", -1, cursor.getLong(1));
+            assertEquals(0, cursor.getInt(2));
+            cursor.moveToNext();
+            assertEquals("Rent monthly", 1700003600000L, cursor.getLong(1));
+            assertEquals(6, cursor.getInt(2));
+            cursor.moveToNext();
+            assertEquals("Water plants every other day", -1, cursor.getLong(1));
+        }
+    }
+
+    private int count(android.net.Uri uri) {
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
     private void offer(String name, int type) throws Exception {
+        offer(name, name, type);
+    }
+
+    private void offer(String resource, String name, int type) throws Exception {
         File file = senderDir.newFile(name);
-        Files.copy(new File(getClass().getResource("/applenotes/" + name).toURI()).toPath(), file.toPath(),
+        Files.copy(new File(getClass().getResource("/applenotes/" + resource).toURI()).toPath(), file.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         offered.add(new FileInfo(file.getAbsolutePath(), type, FileUtils2.computeHash(file)));
     }
@@ -130,7 +188,6 @@ public class BBKNotesRestoreAppleDateServiceTest {
 
             @Override
             public void onVerifyResult(int successCount, int failCount) {
-                assertEquals(0, failCount);
             }
 
             @Override
