@@ -46,6 +46,7 @@ public class IOSNotesReceiverTest {
 
     @Test
     public void iPhoneNoteIsRestoredAsNote() {
+        int picturesBefore = pictures().length;
         int[] code = {1};
         assertTrue(receiver.onRestore(c -> code[0] = c));
         receiver.onClose();
@@ -61,9 +62,7 @@ public class IOSNotesReceiverTest {
             assertEquals(1700000000000L, cursor.getLong(2));
             assertEquals(1, cursor.getInt(3));
         }
-        File[] pictures = new File(FileUtils.getInstance(context).getNotesPath(".vivoNotes"))
-                .listFiles((dir, name) -> name.startsWith("IMG") && name.endsWith(".png"));
-        assertEquals(1, pictures.length);
+        assertEquals(picturesBefore + 1, pictures().length);
     }
 
     @Test
@@ -82,6 +81,12 @@ public class IOSNotesReceiverTest {
     public void badTransferInfoIsRefused() {
         assertFalse(receiver.setInfo(IOSNotesReceiver.TYPE_INIT_IOS_NOTES_INFO, "{\"noteCount\":\"many\""));
         assertFalse(receiver.setInfo(0x1234, "{}"));
+    }
+
+    private File[] pictures() {
+        File[] files = new File(FileUtils.getInstance(context).getNotesPath(".vivoNotes"))
+                .listFiles((dir, name) -> name.startsWith("IMG") && name.endsWith(".png"));
+        return files == null ? new File[0] : files;
     }
 
     private File resource(String name) throws Exception {
