@@ -1,6 +1,7 @@
 package com.android.notes.handwritten.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +59,22 @@ public class HandwrittenBatchSelectActivityTest {
         Uri page = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.android.notes.hdw.fileprovider", page.getAuthority());
         assertTrue(page.getPath().endsWith("note-1/thumbnails/p1.png"));
+    }
+
+    @Test
+    public void selectAllClearsTheSelectionAndDisablesSharing() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HandwrittenBatchSelectActivity picker = openPicker(host, 0, "note-3", "p1", "p2");
+        TextView title = picker.findViewById(R.id.title);
+        TextView selectAll = picker.findViewById(R.id.select_all);
+        assertEquals("2 of 2 pages selected", title.getText().toString());
+        assertEquals("Deselect all", selectAll.getText().toString());
+
+        selectAll.performClick();
+
+        assertEquals("Select all", selectAll.getText().toString());
+        assertEquals(picker.getString(R.string.handwritten_share), title.getText().toString());
+        assertFalse(picker.findViewById(R.id.share_btn).isEnabled());
     }
 
     @Test
