@@ -3,20 +3,19 @@ package viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.android.notes.handwritten.data.NoteSaver;
 import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.SelectItem;
 import com.android.notes.utils.LogUtils2;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import handwritingstore.FileConstants;
 import handwritingstore.HandwrittenNoteStore;
 
 /**
  * The state of the page picker of a handwritten note: the note, one item per page (its data is the
- * page image, <note folder>/thumbnails/<page guid>.png), how many pages are selected and whether all
+ * page's thumbnail, as NoteSaver keeps it), how many pages are selected and whether all
  * are. Loads run off the main thread and post their results; the all-selected value is posted
  * before the items and the count, which read it.
  */
@@ -71,9 +70,8 @@ public class SelectionViewModel extends ViewModel {
         List<String> paths = new ArrayList<>();
         HandwrittenNote handwrittenNote = readNote(guid);
         if (handwrittenNote != null) {
-            File thumbnails = new File(FileConstants.getNotePath(guid), "thumbnails");
             for (String pageGuid : handwrittenNote.getPages()) {
-                paths.add(new File(thumbnails, pageGuid + ".png").getAbsolutePath());
+                paths.add(NoteSaver.getThumbnailPath(guid, pageGuid));
             }
         }
         post(toItems(paths, selected));
