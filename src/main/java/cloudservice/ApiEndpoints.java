@@ -6,18 +6,39 @@ import android.text.TextUtils;
 /**
  * The cloud notes server's endpoints. The system property sys.notes_cloud_host (a base such as
  * "http://127.0.0.1:8080") takes the place of the default host, so tests point them at a local
- * server.
+ * server; it is read at each call, so a setting made after start takes effect.
  */
 public final class ApiEndpoints {
 
     private static final String DEFAULT_HOST = "https://notes-cloud.example";
 
-    public static final String REPORT_DEVICE_INFO = host() + "/notes/device/report";
-    public static final String GET_DEVICE_INFO = host() + "/notes/device/list";
-    public static final String DEVICE_STATUS_URL = host() + "/notes/device/status";
-    public static final String DEVICE_STATUS_URL_OVERSEAS = host() + "/notes/overseas/device/status";
-    public static final String CLOUD_SPACE_URL = host() + "/notes/space/query";
-    public static final String OPEN_ID_EXIST_URL = host() + "/notes/account/exist";
+    public static String reportDeviceInfo() {
+        return host() + "/notes/device/report";
+    }
+
+    public static String getDeviceInfo() {
+        return host() + "/notes/device/list";
+    }
+
+    public static String deviceStatusUrl() {
+        return host() + "/notes/device/status";
+    }
+
+    public static String deviceStatusUrlOverseas() {
+        return host() + "/notes/overseas/device/status";
+    }
+
+    public static String cloudSpaceUrl() {
+        return host() + "/notes/space/query";
+    }
+
+    public static String openIdExistUrl() {
+        return host() + "/notes/account/exist";
+    }
+
+    public static String historyNoteListUrl() {
+        return host() + "/notes/history/list";
+    }
 
     private ApiEndpoints() {
     }

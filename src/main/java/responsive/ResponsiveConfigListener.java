@@ -16,4 +16,7 @@ public interface ResponsiveConfigListener {
 
     default void onBindWindowInfo(WindowInfo windowInfo) {
     }
+
+    default void onWindowInfoChanged(WindowInfo windowInfo) {
+    }
 }

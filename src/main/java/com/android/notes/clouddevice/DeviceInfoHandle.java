@@ -152,7 +152,7 @@ public abstract class DeviceInfoHandle {
                 object.put("vaid", vaid);
                 object.put("model", SpeechUtils.getDeviceModel());
 
-                CloudNetworkClient.getInstance().request(0, ApiEndpoints.REPORT_DEVICE_INFO, openId, aToken,
+                CloudNetworkClient.getInstance().request(0, ApiEndpoints.reportDeviceInfo(), openId, aToken,
                         object.toString(), new CloudNetworkClient.CloudNetworkCallback() {
                             @Override
                             public void onResponse(String responseString) {
@@ -212,7 +212,7 @@ public abstract class DeviceInfoHandle {
                     object.put("vaid", DeviceUtils3.getVaid());
                     object.put("newVersionDevice", true);
 
-                    CloudNetworkClient.getInstance().request(0, ApiEndpoints.GET_DEVICE_INFO, openId, aToken,
+                    CloudNetworkClient.getInstance().request(0, ApiEndpoints.getDeviceInfo(), openId, aToken,
                             object.toString(), new CloudNetworkClient.CloudNetworkCallback() {
                                 @Override
                                 public void onResponse(String responseString) {

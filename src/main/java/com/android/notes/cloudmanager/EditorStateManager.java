@@ -40,7 +40,7 @@ public class EditorStateManager {
     public void requestCloudSpaceSize(CloudRequestCallback callback) {
         ThreadUtils.execute(() -> {
             try {
-                CloudNetworkClient.getInstance().request(2, ApiEndpoints.CLOUD_SPACE_URL,
+                CloudNetworkClient.getInstance().request(2, ApiEndpoints.cloudSpaceUrl(),
                         AccountLoginHelper.getInstance().getOpenId(),
                         AccountLoginHelper.getInstance().getToken(), "",
                         new CloudNetworkClient.CloudNetworkCallback() {

@@ -926,7 +926,7 @@ public abstract class SyncUtils {
 		remainSize[0] = defaultSpaceSize;
 		try {
 			CloudNetworkClient.getInstance().request(2,
-					ApiEndpoints.CLOUD_SPACE_URL,
+					ApiEndpoints.cloudSpaceUrl(),
 					AccountLoginHelper.getInstance().getOpenId(),
 					AccountLoginHelper.getInstance().getToken(),
 					"",
@@ -969,7 +969,7 @@ public abstract class SyncUtils {
 		CloudSpaceBean[] spaceBean = new CloudSpaceBean[]{null};
 		try {
 			CloudNetworkClient.getInstance().request(2,
-					ApiEndpoints.CLOUD_SPACE_URL,
+					ApiEndpoints.cloudSpaceUrl(),
 					AccountLoginHelper.getInstance().getOpenId(),
 					AccountLoginHelper.getInstance().getToken(),
 					"",
@@ -1044,7 +1044,7 @@ public abstract class SyncUtils {
 	 * from onResponse is thrown to whatever invoked the callback.
 	 */
 	public static void checkOpenIdExist(String openId, boolean[] exists) {
-		String url = ApiEndpoints.OPEN_ID_EXIST_URL + "?openId=" + openId;
+		String url = ApiEndpoints.openIdExistUrl() + "?openId=" + openId;
 		String token = AccountLoginHelper.getInstance().getToken();
 		String userId = AccountLoginHelper.getInstance().getAccountId();
 		try {
@@ -1214,7 +1214,7 @@ public abstract class SyncUtils {
 	}
 
 	private static String getSyncServerUrl(){
-		return DisplayUtils.isDomesticProject() ? ApiEndpoints.DEVICE_STATUS_URL : ApiEndpoints.DEVICE_STATUS_URL_OVERSEAS;
+		return DisplayUtils.isDomesticProject() ? ApiEndpoints.deviceStatusUrl() : ApiEndpoints.deviceStatusUrlOverseas();
 
 	}
 

@@ -30,6 +30,7 @@ import com.android.notes.utils.AppLog;
 import com.android.notes.utils.DensityUtils2;
 import com.android.notes.utils.DeviceTypeChecker;
 import com.android.notes.utils.FileUtils;
+import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.StatusBarUtils;
@@ -156,7 +157,7 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
                 DensityUtils2.setPaddingTop(rootView, StatusBarUtils.getStatusBarHeight());
                 StatusBarUtils.setNavigationBarColor(HistoryVersionActivity.this, getColor(R.color.color_f5f5f5));
                 StatusBarUtils.setStatusBarTransparent(getWindow());
-                Insets insetsSafe = insets.f(WindowInsetsCompat.Type.f());
+                Insets insetsSafe = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 rootView.setPadding(insetsSafe.left, rootView.getPaddingTop(), insetsSafe.right,
                         rootView.getPaddingBottom());
                 return insets;
@@ -313,7 +314,7 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
     }
 
     private void onLocalTipActionClick(View view) {
-        StaticUtils.lackSpace(appContext, 8);
+        StaticUtils.showFeatureTips(appContext, 8);
         HistoryVersionReporter.reportLocalTipClick(1);
     }
 
@@ -372,7 +373,7 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
         listContainer.setVisibility(View.VISIBLE);
         historyListLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
-        blankView.q0();
+        blankView.showBlank();
         blankView.setBackgroundColor(appContext.getColor(R.color.color_f5f5f5));
     }
 
@@ -502,7 +503,7 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
             showCloudSpaceTip();
             return;
         }
-        long availableBytes = FileUtils.getAvailableBytes(FileUtils.getInstance(appContext).getRootPath());
+        long availableBytes = FileUtils.getAvailableSize(FileUtils2.getInstance(appContext).getRootPath());
         AppLog.info("HistoryVersionActivity", "showLocalSpaceTip: availableBytes = " + availableBytes);
         // Low local storage shows the local tip and hides the cloud tip; otherwise the cloud tip
         // is considered. Exposure is reported on each resume that finds storage low.

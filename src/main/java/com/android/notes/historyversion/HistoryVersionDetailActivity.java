@@ -35,7 +35,7 @@ public class HistoryVersionDetailActivity extends FragmentActivity implements Ed
         HistoryDetailFragment fragment = HistoryDetailFragment.newInstance(getIntent());
 
         getSupportFragmentManager().beginTransaction()
-                .s(container.getId(), fragment)
-                .i();
+                .replace(container.getId(), fragment)
+                .commit();
     }
 }

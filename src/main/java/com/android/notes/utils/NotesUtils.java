@@ -2369,4 +2369,27 @@ public class NotesUtils {
             }
         });
     }
+    /** How long a dismissed storage tip of the history screen stays hidden: two months. */
+    private static final long SPACE_TIP_DISMISS_MILLIS = 60L * 24 * 60 * 60 * 1000;
+
+    public static void saveCloudSpaceTipDismissTime(Context context) {
+        saveLong(context, "cloud_space_tip_dismiss_time", System.currentTimeMillis());
+    }
+
+    public static void saveLocalSpaceTipDismissTime(Context context) {
+        saveLong(context, "local_space_tip_dismiss_time", System.currentTimeMillis());
+    }
+
+    public static boolean isCloudSpaceTipDismissed(Context context) {
+        return System.currentTimeMillis() - getLongPref(context, "cloud_space_tip_dismiss_time") < SPACE_TIP_DISMISS_MILLIS;
+    }
+
+    public static boolean isLocalSpaceTipDismissed(Context context) {
+        return System.currentTimeMillis() - getLongPref(context, "local_space_tip_dismiss_time") < SPACE_TIP_DISMISS_MILLIS;
+    }
+
+    /** Whether the last cloud sync ended with an error (stored under "cloud_sync_error"). */
+    public static boolean hasSyncError(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("cloud_sync_error", false);
+    }
 }

@@ -146,7 +146,14 @@ public class VToolbar extends FrameLayout {
 
     // ---- navigation, logo, title ----
 
+    /**
+     * Besides a drawable id, the library's preset back icon (3859), which screens pass as the
+     * navigation icon, is taken.
+     */
     public void setNavigationIcon(int resId) {
+        if (resId == 3859) {
+            resId = com.android.notes.R.drawable.common_icon_back;
+        }
         inner.setNavigationIcon(resId == 0 ? null : getContext().getDrawable(resId));
     }
 
