@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import com.android.notes.R;
+import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.VivoNotesContract;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,15 +49,18 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryVersionActivityTest {
     private MockWebServer server;
+    private volatile boolean serverDown;
     private final long versionTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
 
     @Before
     public void setUp() throws Exception {
+        // a fresh database: the helper's singleton keeps the last test's open
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if ("/notes/history/list".equals(request.getPath())) {
+                if ("/notes/history/list".equals(request.getPath()) && !serverDown) {
                     return new MockResponse().setBodyDelay(200, TimeUnit.MILLISECONDS).setBody(
                             "{\"code\":0,\"ok\":true,\"data\":{\"historyRecordList\":[{\"guid\":\"v1\","
                                     + "\"title\":\"Old title\",\"content\":\"<p>old text</p>\",\"deviceInfo\":\"PD2000\","
@@ -136,5 +141,35 @@ public class HistoryVersionActivityTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("<p>old text</p>", cursor.getString(0));
         }
+    }
+    private static void insertVersion(ContentResolver resolver, String guid, long time, int dirty) {
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("note_guid", "g-main");
+        values.put("title", guid);
+        values.put("version_time", time);
+        values.put("dirty", dirty);
+        resolver.insert(VivoNotesContract.HistoryNote.CONTENT_URI, values);
+    }
+
+    @Test
+    public void whenTheServerFailsTheStoredVersionsOfTheLast60DaysAreListed() throws Exception {
+        serverDown = true;
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long now = System.currentTimeMillis();
+        insertVersion(resolver, "recent", now - TimeUnit.DAYS.toMillis(59), 1);
+        insertVersion(resolver, "too-old", now - TimeUnit.DAYS.toMillis(61), 0);
+        insertVersion(resolver, "deleted", now - TimeUnit.DAYS.toMillis(1), 2);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryVersionActivity.class)
+                .putExtra("extra_main_note_guid", "g-main");
+        HistoryVersionActivity activity = Robolectric.buildActivity(HistoryVersionActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.history_version_recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && server.getRequestCount() > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("recent", ((TextView) row.findViewById(R.id.history_item_title)).getText().toString());
     }
 }
