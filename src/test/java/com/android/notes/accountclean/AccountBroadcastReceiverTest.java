@@ -164,6 +164,8 @@ public class AccountBroadcastReceiverTest {
                 "note_guid", "g-note", "label_dirty", 0);
         insert(resolver, VivoNotesContract.HistoryNote.CONTENT_URI, "guid", "g-version", "note_guid", "g-note",
                 "xhtml_content", "older text", "dirty", 0);
+        insert(resolver, VivoNotesContract.HistoryNote.CONTENT_URI, "guid", "g-deleted", "note_guid", "g-note",
+                "xhtml_content", "deleted version", "dirty", 2);
         Intent removed = new Intent("com.evmerel.account.action.ACCOUNT_REMOVED");
         removed.putExtra("openid", "old-account");
         send(app, removed);
@@ -187,6 +189,8 @@ public class AccountBroadcastReceiverTest {
                 "note_guid", "dirty");
         assertEquals(newGuid, version[0]);
         assertEquals("1", version[1]);
+        // a deleted version stays behind with the old guid
+        assertEquals("g-note", row(resolver, VivoNotesContract.HistoryNote.CONTENT_URI, "guid = 'g-deleted'", "note_guid")[0]);
         assertTrue(DataCleanConfig.getInstance(app).getTaskIds().isEmpty());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(10001).actions);
