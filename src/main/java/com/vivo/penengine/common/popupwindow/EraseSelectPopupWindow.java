@@ -219,13 +219,13 @@ public class EraseSelectPopupWindow extends BasePopupWindow implements View.OnCl
     }
 
     /**
-     * The reported value is "0" while d() on the switch returns false. Otherwise it is "1-"
+     * The reported value is "0" while the switch is off. Otherwise it is "1-"
      * followed by the tick level plus one, so level 0 gives "1-1" and level 4 gives "1-5". A level
      * outside 0..4 gives "1".
      */
     private void triggerPressureEraserReport() {
         String curValue = "0";
-        if (mPressureSensitivityBoolButton.d()) {
+        if (mPressureSensitivityBoolButton.isChecked()) {
             switch (mPressureSensitiveSeekbar.getCurrentTickLevel()) {
                 case 0:
                     curValue = "1-1";

@@ -252,7 +252,7 @@ public class SettingSelectPopupWindow extends BasePopupWindow {
 	}
 
 	public void setAutoMinimiseChecked(boolean checked) {
-		if(mAutoMinimiseSwitch.d() == checked){
+		if(mAutoMinimiseSwitch.isChecked() == checked){
 			return;
 		}
 		mAutoMinimiseSwitch.setChecked(checked);
@@ -263,7 +263,7 @@ public class SettingSelectPopupWindow extends BasePopupWindow {
 		if(!DeviceUtil.isStylusSupported()){
 			return;
 		}
-		if(mWritingPenSwitch.d() == checked){
+		if(mWritingPenSwitch.isChecked() == checked){
 			return;
 		}
 		mWritingPenSwitch.setChecked(checked);
