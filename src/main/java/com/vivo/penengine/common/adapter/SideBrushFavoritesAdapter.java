@@ -33,7 +33,7 @@ import com.vivo.penengine.toolpicker.vcode.VCodeConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SideBrushFavoritesAdapter extends RecyclerView.Adapter {
+public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int PAYLOAD_EDIT_MODE = 1;
     private static final int PAYLOAD_SELECTION = 2;
     private static final int PAYLOAD_NIGHT_MODE = 3;
