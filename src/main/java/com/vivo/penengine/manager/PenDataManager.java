@@ -386,8 +386,8 @@ public class PenDataManager {
         return getFavoritePenList(context).size();
     }
 
-    public static List<Pen> copyPenList(List<Pen> list) {
-        List<Pen> copy = new ArrayList<>();
+    public static ArrayList<Pen> copyPenList(List<Pen> list) {
+        ArrayList<Pen> copy = new ArrayList<>();
         if (list != null) {
             for (Pen pen : list) {
                 copy.add(new Pen(pen));
