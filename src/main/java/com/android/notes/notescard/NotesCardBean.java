@@ -90,6 +90,7 @@ public class NotesCardBean implements Serializable, Cloneable {
     private String styleConfigs;
     private String contentDigest;
     private int importantLevel;
+    private int syncProtocolVersion;
     private List<NotesEntry.LabelEntity> labels;
     private float isSuperBigFontSize = StaticUtils.listItemSuperFontSize;
 
@@ -437,7 +438,7 @@ public class NotesCardBean implements Serializable, Cloneable {
         labels = new ArrayList<>();
         Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + id);
         String[] projection = {"guid", "xhtml_content", "content_update_time", "attr_update_time",
-                "note_conflict_tag", "note_book_guid", "style_configs", "content_digest", "importantLevel"};
+                "note_conflict_tag", "note_book_guid", "style_configs", "content_digest", "importantLevel", "sync_protocol_version"};
         try (Cursor cursor = NotesApplication.getInstance().getContentResolver()
                 .query(uri, projection, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
@@ -450,6 +451,7 @@ public class NotesCardBean implements Serializable, Cloneable {
                 styleConfigs = CursorValueReader.getStringValue(cursor, "style_configs", null);
                 contentDigest = CursorValueReader.getStringValue(cursor, "content_digest", null);
                 importantLevel = CursorValueReader.getIntValue(cursor, "importantLevel", 0);
+                syncProtocolVersion = CursorValueReader.getIntValue(cursor, "sync_protocol_version", 0);
             }
         } catch (Exception e) {
             LogUtils2.e(TAG, "loadSyncColumns: " + e.getMessage());
@@ -496,6 +498,11 @@ public class NotesCardBean implements Serializable, Cloneable {
     public String getFolderGuid() {
         loadSyncColumns();
         return folderGuid;
+    }
+
+    public int getSyncProtocolVersion() {
+        loadSyncColumns();
+        return syncProtocolVersion;
     }
 
     public String getStyleConfigs() {

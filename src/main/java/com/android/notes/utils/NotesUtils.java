@@ -811,6 +811,36 @@ public class NotesUtils {
         return sp.getInt("notes_fore_version_code", -1);
     }
 
+    /** How many times the notes were opened from a list; -1 before the first time. */
+    public static int getOpenTimes(Context context) {
+        final SharedPreferences sp = getPreferences(context != null ? context : NotesApplication.getInstance(), "notes_preferences");
+        return sp.getInt("notes_open_times", -1);
+    }
+
+    public static void setOpenTimes(int openTimes) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit()
+                .putInt("notes_open_times", openTimes).apply();
+    }
+
+    /**
+     * Opens the lock screen's password check for the notes (as the home does for encrypted
+     * notes); its result comes back to the launcher. Without the lock screen nothing starts.
+     */
+    public static void startPasswordVerify(androidx.activity.result.ActivityResultLauncher<Intent> launcher) {
+        if (launcher == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.android.settings",
+                "com.vivo.settings.secret.ChooseSecretLockGeneric"));
+        intent.putExtra("package_name", "com.android.notes");
+        try {
+            launcher.launch(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.d("NotesUtils", "startPasswordVerify: no lock screen");
+        }
+    }
+
     /**
      * Picks the secret or the secure lock provider by ROM. Locked only when the first row's
      * "locked" value is 1, and any exception or missing row gives false.

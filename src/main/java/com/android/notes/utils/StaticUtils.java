@@ -3744,6 +3744,14 @@ public class StaticUtils {
                 r.getIdentifier("activity_open_exit", "anim", "android"));
     }
 
+    // 过渡动画，应用内关闭页面时使用系统公共的页面关闭动画
+    public static void transitionFinishAnimationInApplication(Activity activity) {
+        Resources r = activity.getResources();
+        activity.overridePendingTransition(
+                r.getIdentifier("activity_close_enter", "anim", "android"),
+                r.getIdentifier("activity_close_exit", "anim", "android"));
+    }
+
     // 过渡动画，使用系统公共的任务关闭动画
     public static void overrideTaskCloseAnim(Activity activity) {
         Resources r = activity.getResources();

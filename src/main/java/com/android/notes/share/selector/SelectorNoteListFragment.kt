@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,7 +24,6 @@ import base.BaseFragment
 import blur.DividerBlurHelper
 
 import com.android.notes.EditWidget
-import com.android.notes.NoteCommonActivity
 import com.android.notes.R
 import com.android.notes.notescard.NotesCardBean
 import com.android.notes.utils.NoteActivityUtils
@@ -39,8 +39,6 @@ import com.android.notes.utils.StaticUtils
 import com.android.notes.widget.NotesVToolbar
 import com.torviria.widget.scrollbar.f_2
 import com.vivo.springkit.nestedScroll.NestedScrollLayout
-
-import d.d_2
 
 import empty.EmptyStateAdapter
 
@@ -88,7 +86,7 @@ class SelectorNoteListFragment : BaseFragment() {
             setNavigationIcon(3859)
             // Back closes this fragment and also clears the password-showing state.
             setNavigationOnClickListener { _ ->
-                parentFragmentManager.b1()
+                parentFragmentManager.popBackStack()
                 PrivacyManager.getInstance().setPasswordShowing(false)
             }
         }
@@ -119,7 +117,7 @@ class SelectorNoteListFragment : BaseFragment() {
                 )
             }
 
-        activityLauncher = registerForActivityResult(d_2()) { result: ActivityResult ->
+        activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             val tmpNote = tempNote
             // Opens the note only if the password check succeeded and the same note, matched by
             // id, is still at the saved position. The list may have been reloaded in onResume
@@ -127,7 +125,7 @@ class SelectorNoteListFragment : BaseFragment() {
             if (result.resultCode == Activity.RESULT_OK && tmpNote != null && tempPosition >= 0 && tempPosition < listAdapter.itemCount) {
                 val card = listAdapter.getItem(tempPosition)
                 if (card.id == tmpNote.id) {
-                    StaticUtils.blurEncryptedContent(context)
+                    StaticUtils.sendBlurEncryptedContent(context)
                     FastScrollerUtils.isScreenOff = false
                     startEditNote2(card, tempPosition)
                 }
@@ -172,7 +170,7 @@ class SelectorNoteListFragment : BaseFragment() {
     private fun onNoteClicked(note: NotesCardBean, position: Int) {
         if (!note.isEncrypted || PrivacyManager.getInstance().isUnlocked()) {
             startEditNote2(note, position)
-            StaticUtils.showEncryptedContent(context)
+            StaticUtils.sendShowEncryptedContent(context)
             // Only the value -1 is changed, and it becomes 0. Any other count is left unchanged.
             var openTimes = NotesUtils.getOpenTimes(activity)
             if (openTimes == -1) {
@@ -213,7 +211,7 @@ class SelectorNoteListFragment : BaseFragment() {
     private fun updateNavBarHeight(rootView: View?) {
         if (rootView == null) return
 
-        val navigationBarView = rootView.findViewById<View>(R.id.nav_view)
+        val navigationBarView = rootView.findViewById<View>(R.id.nav_view) ?: return
         val params = navigationBarView.layoutParams
         params.height =
             if (NavigationBarUtils.isNavigationBarVisible(activity)) StaticUtils.getNavigationBarHeight() else 0
@@ -246,7 +244,7 @@ class SelectorNoteListFragment : BaseFragment() {
                 this.activity?.finish()
             } else {
                 //不支持
-                val intent = Intent(activity, NoteCommonActivity::class.java)
+                val intent = Intent().setClassName(requireContext(), "com.android.notes.NoteCommonActivity")
                 intent.putExtra(
                     "come_type",
                     "review_nosupport_note"
@@ -273,7 +271,7 @@ class SelectorNoteListFragment : BaseFragment() {
             val bundle = Bundle().apply {
                 putLong("id", notesCardBean.id.toLong())
                 putInt("position", position)
-                putLong("folderID", notesCardBean.folderId)
+                putLong("folderID", notesCardBean.folderId.toLong())
                 putString("folderguid", notesCardBean.folderGuid)
                 putBoolean("key_share_note_exist", true)
                 putBoolean("key_from_sound_recorder", this@SelectorNoteListFragment.fromSoundRecorder)
