@@ -22,7 +22,7 @@ import com.vivo.penengine.common.entity.TapeState;
 import com.vivo.penengine.engine.listener.UndoRedoStackChangedListener;
 import com.vivo.penengine.engine.view.VivoCanvasView;
 
-import handwritingconfig.PathConstants;
+import constants.FileConstants;
 import settings.SettingsManager;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class NotesCanvasView extends VivoCanvasView implements CanvasContract, C
     private void loadGraffiti(String path, TapeState pendingMode) {
         LogUtils2.debug("NotesCanvasView", "<loadGraffiti>" + path);
         //修正错误的路径
-        if (path.startsWith("null" + File.separator + PathConstants.ROOT_DIR)) {
+        if (path.startsWith("null" + File.separator + FileConstants.NOTES_DIR)) {
             path = HandwrittenFileUtils.fixPath(path, "<loadGraffiti> with error path");
         }
         //检查文件信息，不存在则创建文件
@@ -231,7 +231,7 @@ public class NotesCanvasView extends VivoCanvasView implements CanvasContract, C
         }
 
         //修正错误的路径
-        if (assetPath.startsWith("null" + File.separator + PathConstants.ROOT_DIR)) {
+        if (assetPath.startsWith("null" + File.separator + FileConstants.NOTES_DIR)) {
             assetPath = HandwrittenFileUtils.fixPath(assetPath, "<loadGraffiti> with error path");
         }
         //文件不存在则视为空
