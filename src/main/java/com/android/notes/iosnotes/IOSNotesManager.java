@@ -320,14 +320,7 @@ public class IOSNotesManager {
         }
         String name = new AttachmentNameGenerator(context).createFileName(source.getName(), GuidGenerator.generate());
         String dir = FileUtils.getInstance(context).getNotesPath(".vivoNotes");
-        File target = new File(dir, name);
-        if (target.getParentFile() != null) {
-            target.getParentFile().mkdirs();
-        }
-        if (!FileUtils.getInstance(context).copyFile(source.getAbsolutePath(), target.getAbsolutePath())) {
-            return null;
-        }
-        return name;
+        return FileUtils.copyFileStreams(source, new File(dir, name)) ? name : null;
     }
 
     /** One piece of a note's body. */

@@ -2033,22 +2033,12 @@ public final class FileUtils {
         return getFileNameExtension(fileName, false);
     }
 
-    /** Copies source to target through streams (the target's folder is made); false when it fails. */
+    /** Copies source to target (the target's folder is made); false when it fails. */
     public static boolean copyFileStreams(File source, File target) {
         File parent = target.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try (InputStream in = new FileInputStream(source); FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return true;
-        } catch (IOException e) {
-            LogUtils2.error(TAG, "<copyFileStreams> " + source + " to " + target + " failed: " + e);
-            return false;
-        }
+        return copyFileByChannel(source, target);
     }
 }
