@@ -129,6 +129,29 @@ public class DismissAlarmsService extends IntentService {
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MILLS_OF_5_MINUTES, alarmIntent);
     }
 
+    /** Closes reminders given as the reminder's own alarm (note id, alarm time, old time). */
+    public static void dismissAlarms(Context context, ArrayList<com.android.notes.appwidgets.alarm.AlarmInfo> alarms) {
+        closeAlarms(context, toNoteAlarms(alarms));
+    }
+
+    /** Snoozes reminders given as the reminder's own alarm (note id, alarm time, old time). */
+    public static void snoozeAlarms(Context context, ArrayList<com.android.notes.appwidgets.alarm.AlarmInfo> alarms) {
+        delayAlarms(context, toNoteAlarms(alarms));
+    }
+
+    /** The batch as this service reads it, as built from the single-alarm extras. */
+    private static ArrayList<AlarmInfo> toNoteAlarms(ArrayList<com.android.notes.appwidgets.alarm.AlarmInfo> alarms) {
+        ArrayList<AlarmInfo> noteAlarms = new ArrayList<>();
+        if (alarms != null) {
+            for (com.android.notes.appwidgets.alarm.AlarmInfo alarm : alarms) {
+                if (alarm != null) {
+                    noteAlarms.add(new AlarmInfo(alarm.getNoteId(), alarm.getAlarmTime(), alarm.getOldAlarmTime()));
+                }
+            }
+        }
+        return noteAlarms;
+    }
+
     public static void closeAlarms(Context context, ArrayList<AlarmInfo> alarms) {
         if (alarms == null || alarms.size() == 0) {
             return;

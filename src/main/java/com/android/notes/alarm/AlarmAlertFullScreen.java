@@ -30,7 +30,7 @@ import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.TextSizeUtils;
 import com.android.notes.utils.ReceiverRegistrar;
-import com.android.notes.utils.LayoutUtils;
+import com.android.notes.utils.DisplayInfoProvider;
 import com.android.notes.utils.BundleUtils;
 import com.vivo.common.widget.BlurRenderView;
 
@@ -88,14 +88,14 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
         // events twice.
         snoozeButton.setEnabled(false);
         closeButton.setEnabled(false);
-        DismissAlarmsService.dismiss(this, events);
+        DismissAlarmsService.dismissAlarms(this, events);
         this.finish();
     }
 
     private void dismissAlarms() {
         snoozeButton.setEnabled(false);
         closeButton.setEnabled(false);
-        DismissAlarmsService.snooze(this, events);
+        DismissAlarmsService.snoozeAlarms(this, events);
         this.finish();
     }
 
@@ -312,7 +312,7 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
         window.addFlags(Integer.MIN_VALUE);
         window.setNavigationBarColor(Color.TRANSPARENT);
         this.requestWindowFeature(1);
-        LayoutUtils.getInstance().applyTo(this);
+        DisplayInfoProvider.getInstance().applyTo(this);
         this.disableRecentsButton();
     }
 

@@ -70,6 +70,7 @@ public class NoteProvider extends ContentProvider {
         uriMatcher.addURI("com.provider.notes", "history_note", 20);
         uriMatcher.addURI("com.provider.notes", "history_resources", 21);
     }
+    static final UriMatcher URI_MATCHER = uriMatcher;
 
     @Override
     public boolean onCreate() {
@@ -78,6 +79,10 @@ public class NoteProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return deleteInternal(uri, selection, selectionArgs, getCallingPackageName());
+    }
+
+    int deleteInternal(Uri uri, String selection, String[] selectionArgs, String callingPackage) {
         int count = 0;
         SQLiteDatabase db = NoteDBHelper.getInstance(getContext()).getReadableDatabase();
         int match = uriMatcher.match(uri);
@@ -299,6 +304,10 @@ public class NoteProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
+        return insertInternal(uri, initialValues, getCallingPackageName());
+    }
+
+    Uri insertInternal(Uri uri, ContentValues initialValues, String callingPackage) {
         SQLiteDatabase db = NoteDBHelper.getInstance(getContext()).getReadableDatabase();
         int match = uriMatcher.match(uri);
         Logger.verboseIfEnabled("NoteProvider", "--insert-- match=" + match + ", callingPackage=" + getCallingPackageName());
@@ -459,6 +468,10 @@ public class NoteProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return queryInternal(uri, projection, selection, selectionArgs, sortOrder, getCallingPackageName());
+    }
+
+    Cursor queryInternal(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, String callingPackage) {
         Cursor c;
         SQLiteDatabase db = NoteDBHelper.getInstance(getContext()).getReadableDatabase();
         int match = uriMatcher.match(uri);
@@ -535,6 +548,10 @@ public class NoteProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return updateInternal(uri, values, selection, selectionArgs, getCallingPackageName());
+    }
+
+    int updateInternal(Uri uri, ContentValues values, String selection, String[] selectionArgs, String callingPackage) {
         int count;
         SQLiteDatabase db = NoteDBHelper.getInstance(getContext()).getReadableDatabase();
         int match = uriMatcher.match(uri);
@@ -1007,7 +1024,7 @@ public class NoteProvider extends ContentProvider {
         }
     }
 
-    private String getCallingPackageName() {
+    String getCallingPackageName() {
         try {
             return getCallingPackage();
         } catch (Exception e) {

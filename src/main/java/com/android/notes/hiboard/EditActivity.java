@@ -18,7 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -142,18 +142,18 @@ public class EditActivity extends Activity{
         cardYPosition = getIntent().getIntExtra("textview_y_position", 1500);
         // Bottom margin that puts the card where the tapped TextView was: screen height minus its
         // height minus its Y. With a 2340 px screen and the defaults, 2340 - 100 - 1500 = 740.
-        cardBottomMargin = DisplayUtils.getScreenHeight() - textViewHeight - cardYPosition;
+        cardBottomMargin = DisplayUtils.getInstance().getScreenHeight() - textViewHeight - cardYPosition;
         fullHeight = getResources().getDimensionPixelSize(R.dimen.hiboard_edit_activity_whole_height);
         // Bottom margin once fully expanded, leaving room for the navigation bar. With a 2340 px
         // screen, fullHeight 800 and a 130 px bar, 2340 - 800 - 130 = 1410.
-        editTextFinalMargin = DisplayUtils.getScreenHeight() - fullHeight - DisplayUtils.getNavigationBarHeight(getApplicationContext());
+        editTextFinalMargin = DisplayUtils.getInstance().getScreenHeight() - fullHeight - DisplayUtils.getNavigationBarHeight(getApplicationContext());
         editTextWidth = contentEditText.getMeasuredWidth();
         LogUtils.debug(TAG, "initView, hiboardCardHeight=" + textViewHeight
                 + ", hiboardCardY=" + cardYPosition
                 + ", hiboardCardMargin=" + cardBottomMargin
                 + ", editTextFinalMargin=" + editTextFinalMargin);
         // No stored draft gives "", which leaves the field empty.
-        String sketchText = (String) PreferenceUtils.get(NotesApplication.getInstance(), HIBOARD_PREFERENCE, SKETCH_TEXT, "");
+        String sketchText = (String) PreferenceUtils.getPreference(NotesApplication.getInstance(), HIBOARD_PREFERENCE, SKETCH_TEXT, "");
         LogUtils.info(TAG, "initView sketchText=" + sketchText);
         // The text watcher is attached only at the end of initView, so restoring the draft does
         // not run it. That is why the empty case hides the button explicitly.
@@ -179,7 +179,7 @@ public class EditActivity extends Activity{
         });
         // Without permission, the request is posted 100 ms later through a weak reference, so the
         // pending runnable does not keep a finished activity alive.
-        if (PermissionUtils.hasPermission(this)) {
+        if (PermissionUtils.hasWriteStoragePermission(this)) {
             setWallpaperBackground();
         } else {
             getWindow().getDecorView().postDelayed(new ActivityWeakRunnable(this), 100);
@@ -311,7 +311,7 @@ public class EditActivity extends Activity{
                     setWallpaperBackground();
                 } else {
                     LogUtils.debug(TAG, "===onRequestPermissionsResult == permission denied");
-                    PermissionUtils.requestPermission(this, 0);
+                    PermissionUtils.showPermissionDialog(this, 0);
                 }
                 break;
             default:
@@ -593,7 +593,7 @@ public class EditActivity extends Activity{
      * The text is stored even when empty, so exiting after clearing also clears the stored draft.
      */
     private void saveDraft() {
-        PreferenceUtils.put(NotesApplication.getInstance(), HIBOARD_PREFERENCE, SKETCH_TEXT, contentEditText.getText().toString());
+        PreferenceUtils.putPreference(NotesApplication.getInstance(), HIBOARD_PREFERENCE, SKETCH_TEXT, contentEditText.getText().toString());
         HiboardService.notifyDraftSaved();
     }
 
@@ -635,7 +635,7 @@ public class EditActivity extends Activity{
         public void run() {
             final Activity activity = activityRef.get();
             if (activity != null) {
-                PermissionUtils.requestPermission(activity);
+                PermissionUtils.requestRunningPermission(activity);
             }
         }
     }

@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -600,7 +600,7 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
             hotWallPaperPager.setVisibility(View.VISIBLE);
             // When setData returns false, the pager position is reset before the redraw.
             if (!hotWallPaperAdapter.setData(hotWallPaperListData)) {
-                hotWallPaperPager.resetPosition();
+                hotWallPaperPager.resetScroll();
             }
             hotWallPaperAdapter.setPlaceholderMode(false);
             hotWallPaperAdapter.notifyDataSetChanged();

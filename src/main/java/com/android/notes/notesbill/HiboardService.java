@@ -548,6 +548,12 @@ public class HiboardService extends Service {
         super.onDestroy();
     }
 
+    /** The card editor kept its draft: a bound card refreshes to show it. */
+    public static void notifyDraftSaved() {
+        LocalBroadcastManager.getInstance(NotesApplication.getInstance())
+                .sendBroadcast(new Intent("com.vivo.notes.ACTION_NOTES_CHANGED"));
+    }
+
     private void registerLocalReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vivo.notes.ACTION_NOTES_CHANGED");

@@ -19,6 +19,9 @@ public final class NoteTaskUtils {
     /** Notes that are neither deleted (dirty 2) nor in the recycle bin (has_passwd 2). */
     public static final String VALID_NOTE_CONDITION = "dirty<2 AND has_passwd<2";
 
+    /** Notes of every state the lists show, the recycle bin's (has_passwd 2) included. */
+    public static final String SELECTION_ALL_INCLUDE_RECYCLE_NOTES = "has_passwd<=2";
+
     /**
      * The id of a task that came in before the account was ready; refresh takes it up.
      */

@@ -127,6 +127,11 @@ public class NotesRecordSpanData extends BaseSpanViewData {
     public boolean isHighlightMode;
 
     /**
+     * 高亮模式下标出的搜索词
+     */
+    public String searchText;
+
+    /**
      * 是否首次显示录音面板
      */
     public boolean isShowRecordSheetForFirstTime;

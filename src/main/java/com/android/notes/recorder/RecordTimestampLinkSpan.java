@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import associate.AssociatedSpan;
+import association.AssociatedSpan;
 
 /**
  * 录音时间戳关联Span

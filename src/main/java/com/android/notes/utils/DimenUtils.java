@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cardview.widget.CardView;
+
 import com.android.notes.NotesApplication;
 
 public class DimenUtils {
@@ -41,5 +43,28 @@ public class DimenUtils {
 
     public static float getDimension(int id) {
         return NotesApplication.getInstance().getResources().getDimension(id);
+    }
+
+    /** Rounds the view's corners by the dimension; with clip its content is cut to them too. */
+    public static void setCornerRadius(View view, int radiusId, boolean clip) {
+        if (view == null) {
+            return;
+        }
+        int radius = view.getResources().getDimensionPixelSize(radiusId);
+        if (view instanceof CardView) {
+            ((CardView) view).setRadius(radius);
+        }
+        if (clip) {
+            DensityUtils2.setCornerRadius(view, radius);
+        }
+    }
+
+    /** Gives the view the drawable as background; with clip its content is cut to it. */
+    public static void applyBackground(View view, int drawableId, boolean clip) {
+        if (view == null) {
+            return;
+        }
+        view.setBackgroundResource(drawableId);
+        view.setClipToOutline(clip);
     }
 }

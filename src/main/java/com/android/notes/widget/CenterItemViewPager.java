@@ -243,6 +243,27 @@ public class CenterItemViewPager extends RelativeLayout {
         }
     }
 
+    /** Every few seconds the pager moves on to the next item, from the last back to the first. */
+    private static final long AUTO_SCROLL_INTERVAL = 3000L;
+    private final Runnable autoScrollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (adapter != null && adapter.getCount() > 1 && !isDragging) {
+                smoothScrollRelative(getScrollXOfPos((currentItem + 1) % adapter.getCount()));
+            }
+            postDelayed(this, AUTO_SCROLL_INTERVAL);
+        }
+    };
+
+    public void startAutoScroll() {
+        removeCallbacks(autoScrollRunnable);
+        postDelayed(autoScrollRunnable, AUTO_SCROLL_INTERVAL);
+    }
+
+    public void stopAutoScroll() {
+        removeCallbacks(autoScrollRunnable);
+    }
+
     public void resetScroll() {
         currentItem = 0;
         scrollPosition = 0;

@@ -32,7 +32,7 @@ import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
 import com.android.notes.alarm.AlarmAlertFullScreen;
 import com.android.notes.alarm.AlarmKlaxon;
-import com.android.notes.alarm.floatwindow.BlurBitmapCache;
+import com.android.notes.alarm.floatwindow.BlurBitmapHolder;
 import com.android.notes.appwidgets.alarm.AlarmInfo;
 import com.android.notes.utils.AppLog;
 import com.android.notes.utils.DeviceTypeChecker;
@@ -90,7 +90,7 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
     private String getAlarmText() {
         if (mAlarmInfos == null) {
             return null;
-        } else if (("file".equals(SystemProperties.get("ro.crypto.type", "unknown"))) && !(StaticUtils.isUserUnlockedLocal(this))) {
+        } else if (("file".equals(SystemProperties.get("ro.crypto.type", "unknown"))) && !(StaticUtils.isUserUnlocked(this))) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
@@ -214,7 +214,7 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
         AppLog.d(TAG, "finish");
         // False only during a fold handoff; every other exit path stops the alarm sound here.
         if (shouldStopKlaxon) {
-            AlarmKlaxon.stop(this);
+            AlarmKlaxon.sendFinishBroadcast(this);
         }
     }
 
@@ -322,7 +322,7 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        Bitmap bitmap = BlurBitmapCache.getInstance().getBlurBitmap();
+        Bitmap bitmap = BlurBitmapHolder.getInstance().getBitmap();
         // With no usable cached bitmap, no render source is set and the blur view is not resumed.
         if (bitmap != null && !bitmap.isRecycled()) {
             DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();

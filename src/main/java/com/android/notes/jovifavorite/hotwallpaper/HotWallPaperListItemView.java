@@ -3,7 +3,7 @@ package com.android.notes.jovifavorite.hotwallpaper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -15,7 +15,7 @@ import com.vivo.favorite.favoritesdk.model.Favorite;
 import com.vivo.favorite.favoritesdk.model.FavoriteReq;
 import com.vivo.favorite.favoritesdk.utils.FavoriteUtils;
 import com.vivo.favorite.favoritesdk.utils.PackageUtil;
-import com.vivo.favorite.favoritesdk.utils.VLog;
+import vivo.util.VLog;
 import com.vivo.favorite.services.IFavoriteGrabFavoriteCallback;
 import com.vivo.favorite.services.IFavoriteGrabFavoriteCallback2;
 import com.vivo.favorite.services.IFavoriteRemoteCallback;

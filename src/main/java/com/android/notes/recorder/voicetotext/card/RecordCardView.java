@@ -200,7 +200,7 @@ public class RecordCardView extends LinearLayout {
                 // If the popup manager shows a dialog, the link action runs from that dialog's
                 // listener instead; otherwise it runs directly below.
                 Activity activity = NotesBaseApplication.getInstance().getTopActivity();
-                if (PopupManager.getInstance().showDialogIfNeeded(
+                if (PopupManager.getInstance().showIfNeeded(
                         activity, (dialog, which) -> {
                             // The callback gets true only when recordConvertStatus equals 2.
                             boolean isConvertError =
