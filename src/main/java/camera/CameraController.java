@@ -1,23 +1,37 @@
 package camera;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.android.notes.utils.ApplicationUtils;
 import com.android.notes.utils.LogUtils2;
+import com.vivo.cowork.callback.IClientServiceListener;
+import com.vivo.cowork.components.ComponentsManager;
+import com.vivo.cowork.constant.ComponentsConstant;
+import com.vivo.cowork.constant.Constants;
+import com.vivo.cowork.sdk.CoWorkClient;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 import broadcast.BroadcastSender;
 
 /**
  * The camera another device asked this one to open: it keeps the activity on top (the one that
  * can show the capture page), hands the captured photo or the failure on as an in-app broadcast
- * for the link to that device, and removes the photo's cache file and media row.
+ * for the link to that device, and removes the photo's cache file and media row. Its receiver of
+ * that broadcast sends the result to the asking device through the distributed service's remote
+ * components: the photo's path here, which that device reads through the distributed file system.
+ * A result that comes while the service is not linked is sent once the link is up.
  */
 public class CameraController {
     private static final String TAG = "CameraController";
@@ -31,6 +45,66 @@ public class CameraController {
 
     private static volatile CameraController sInstance;
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
+    /** Results waiting for the link to the distributed service: the asking device and the result. */
+    private final List<Pair<String, Bundle>> pendingResults = new ArrayList<>();
+
+    private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean captured = ACTION_PHOTO_CAPTURED.equals(intent.getAction());
+            Bundle result = new Bundle();
+            result.putInt(ComponentsConstant.Key.CMD, captured ? ComponentsConstant.Cmd.CALL_UP_SUCCESS
+                    : ComponentsConstant.Cmd.CALL_UP_FAIL);
+            result.putInt(ComponentsConstant.Key.OPERATE_TYPE, ComponentsConstant.Type.TAKE_CAMERA);
+            if (captured) {
+                ArrayList<String> photos = new ArrayList<>();
+                photos.add(intent.getStringExtra(EXTRA_PHOTO_PATH));
+                result.putStringArrayList(ComponentsConstant.Key.DATA_LIST, photos);
+            }
+            sendToDevice(context, intent.getStringExtra(EXTRA_DEVICE_ID), result);
+        }
+    };
+
+    private CameraController() {
+        Context context = ApplicationUtils.getApplication();
+        if (context != null) {
+            IntentFilter filter = new IntentFilter(ACTION_PHOTO_CAPTURED);
+            filter.addAction(ACTION_CAPTURE_FAILED);
+            BroadcastSender.getInstance(context).registerReceiver(resultReceiver, filter);
+        }
+    }
+
+    private void sendToDevice(Context context, String deviceId, Bundle result) {
+        CoWorkClient client = CoWorkClient.getInstance();
+        if (client.init(context.getApplicationContext(), Constants.BusinessType.BUSINESS_DISTRIBUTED) != 0) {
+            LogUtils2.w(TAG, "sendToDevice: no distributed service for " + deviceId);
+            return;
+        }
+        client.setServiceListener(new IClientServiceListener() {
+            @Override
+            public void onServiceConnected() {
+                List<Pair<String, Bundle>> waiting;
+                synchronized (pendingResults) {
+                    waiting = new ArrayList<>(pendingResults);
+                    pendingResults.clear();
+                }
+                for (Pair<String, Bundle> pending : waiting) {
+                    ComponentsManager.getInstance().sendRemoteData(pending.first, ComponentsConstant.Type.TAKE_CAMERA,
+                            pending.second);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected() {
+            }
+        });
+        synchronized (pendingResults) {
+            // -10: not linked yet; the client links now and the result goes out from onServiceConnected
+            if (ComponentsManager.getInstance().sendRemoteData(deviceId, ComponentsConstant.Type.TAKE_CAMERA, result) == -10) {
+                pendingResults.add(Pair.create(deviceId, result));
+            }
+        }
+    }
 
     public static CameraController getInstance() {
         if (sInstance == null) {

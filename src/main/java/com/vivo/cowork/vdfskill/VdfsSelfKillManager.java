@@ -11,7 +11,7 @@ import com.vivo.cowork.sdk.CoWorkClient;
 import com.vivo.cowork.sdk.CoWorkKit;
 
 import kp.DdsLogger;
-import vdfsutil.MapReverseLookup;
+import util.MapReverseLookup;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
