@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +42,7 @@ import java.util.concurrent.Executors;
  * recycled; plain notes by content_no_tag, encrypted ones by reachable_encrypted_content); to-dos by
  * their content.
  */
-public class SearchFragment extends Fragment {
+public class SearchFragment extends SearchListFragment {
     private static final String TAG = "SearchFragment";
 
     /**
@@ -243,15 +242,22 @@ public class SearchFragment extends Fragment {
         return results;
     }
 
-    private void openNote(SearchResult result) {
+    protected String getKeyword() {
+        return keyword;
+    }
+
+    /**
+     * Opens a found note in the editor.
+     */
+    protected void openNote(long id, boolean encrypted) {
         Context context = getContext();
         if (context == null) {
             return;
         }
         Intent intent = new Intent(EditorActions.actionView);
         intent.setClassName(context, "com.android.notes.EditWidget");
-        intent.putExtra("id", result.id);
-        intent.putExtra("isEncrypted", result.encrypted);
+        intent.putExtra("id", id);
+        intent.putExtra("isEncrypted", encrypted);
         intent.putExtra("searchText", keyword);
         try {
             startActivity(intent);
@@ -306,7 +312,7 @@ public class SearchFragment extends Fragment {
             holder.content.setSearchText(result.content == null ? "" : result.content, key, false);
             holder.itemView.setOnClickListener(v -> {
                 if (result.type == SearchResult.TYPE_NOTE) {
-                    openNote(result);
+                    openNote(result.id, result.encrypted);
                 }
             });
         }

@@ -50,7 +50,7 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
         this.currentSpacing = maxSpacing;
         this.verticalSpacing = verticalSpacing;
         this.rowSizes = new ArrayList();
-        h0(0);
+        setFlexDirection(0);
     }
 
     /**
@@ -119,7 +119,7 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
         // When b() reports 0, the rows are dropped and the spacing is reset, so the next layout
         // places nothing.
-        if (state.b() == 0) {
+        if (state.getItemCount() == 0) {
             rowSizes.clear();
             currentSpacing = maxSpacing;
             return;
@@ -138,7 +138,7 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
      */
     private int[] measureItemWidths(RecyclerView.Recycler recycler, RecyclerView.State state) {
         List widthList = new ArrayList();
-        int itemCount = Math.min(state.b(), getItemCount());
+        int itemCount = Math.min(state.getItemCount(), getItemCount());
         for (int i = 0; i < itemCount; i++) {
             View child = recycler.getViewForPosition(i);
             measureChild(child, 0, 0);
@@ -251,8 +251,8 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
             detachAndScrapAttachedViews(recycler);
             return;
         }
-        // When e() is true the currently attached views are kept, and no new layout is done.
-        if (state.e()) return;
+        // During pre-layout the currently attached views are kept, and no new layout is done.
+        if (state.isPreLayout()) return;
         detachAndScrapAttachedViews(recycler);
         int startY = getPaddingTop();
         int startX = getPaddingLeft();

@@ -62,6 +62,7 @@ import com.android.notes.vcd.VCDResultCallback;
 import com.android.notes.vcd.VivoDataReporter;
 import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.identifier.IdentifierManager;
+import com.vivo.rxui.view.splitview.impl.SplitView;
 import account.AccountLoginHelper;
 import notecontent.NoteContentHelper;
 
@@ -2434,5 +2435,21 @@ public class NotesUtils {
     /** Whether the last cloud sync ended with an error (stored under "cloud_sync_error"). */
     public static boolean hasSyncError(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("cloud_sync_error", false);
+    }
+
+    /**
+     * Puts a split view in or out of full mode: animated for state 1, at once otherwise.
+     */
+    public static void updateSplitViewFullMode(SplitView splitView, boolean isFullMode, int state) {
+        if (splitView == null || splitView.b() == isFullMode) {
+            return;
+        }
+        if (state != 1) {
+            splitView.setFullMode(isFullMode);
+        } else if (isFullMode) {
+            splitView.w();
+        } else {
+            splitView.B(true);
+        }
     }
 }

@@ -516,4 +516,17 @@ public class PermissionUtils {
         AlarmPermissionChecker.requestPermission(activity);
         return false;
     }
+
+    /**
+     * How many times in a row the user refused a kind of permission (0 once granted).
+     */
+    public static int getDenyCount(int permissionType) {
+        return NotesApplication.getInstance().getSharedPreferences("notes_preferences", Context.MODE_PRIVATE)
+                .getInt("permission_deny_count_" + permissionType, 0);
+    }
+
+    public static void setDenyCount(int permissionType, int count) {
+        NotesApplication.getInstance().getSharedPreferences("notes_preferences", Context.MODE_PRIVATE).edit()
+                .putInt("permission_deny_count_" + permissionType, count).apply();
+    }
 }

@@ -1,5 +1,6 @@
 package com.android.notes.utils;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -4136,5 +4137,20 @@ public class StaticUtils {
     /** The number suffix that tells a repeated name apart: 1 gives "(1)". */
     public static String changeNumberToString(int number) {
         return "(" + number + ")";
+    }
+
+    /**
+     * Drops the fragments from an activity's saved state, so a recreated screen builds its
+     * fragments anew instead of restoring them.
+     */
+    public static void abandonSaveFragmentState(Bundle outState) {
+        if (outState == null) {
+            return;
+        }
+        outState.remove("android:support:fragments");
+        Bundle registry = outState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+        if (registry != null) {
+            registry.remove("android:support:fragments");
+        }
     }
 }

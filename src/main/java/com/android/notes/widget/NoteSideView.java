@@ -240,7 +240,7 @@ public class NoteSideView extends SideView {
             return;
         }
         if (!splitView.a()) {
-            if (splitView.getISplitStack().b() == 1) {
+            if (splitView.getISplitStack().getFocusLevel() == 1) {
                 stackViewHolder.f.dispatchKeyEvent(event);
             } else {
                 stackViewHolder.k.dispatchKeyEvent(event);

@@ -49,7 +49,7 @@ public class BaseSearchSplitActivity extends BaseSearchActivity implements Split
     private View maskView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_base_search_split_view;
     }
 
@@ -62,7 +62,7 @@ public class BaseSearchSplitActivity extends BaseSearchActivity implements Split
     }
 
     @Override
-    public void createSearchFragment() {
+    public void initFragment(Bundle savedInstanceState) {
         searchFragment = new SplitSearchListFragment();
     }
 
@@ -308,7 +308,7 @@ public class BaseSearchSplitActivity extends BaseSearchActivity implements Split
         if (this.splitView == null || keyEvent.getKeyCode() != 542) {
             return super.dispatchKeyEvent(keyEvent);
         }
-        NoteSideView.dispatchSideKey(this.splitView, keyEvent);
+        NoteSideView.dispatchKeyToSplitView(this.splitView, keyEvent);
         return true;
     }
 

@@ -20,7 +20,7 @@ import util.DensityUtils;
 import util.Logger;
 import util.ViewUtils;
 
-import priority.PriorityDelegate;
+import priority.PriorityConfig;
 
 import com.torviria.core.utils.VFeatureUtils;
 import com.vivo.libresponsive.R;
@@ -88,9 +88,9 @@ public class ContentSideView extends SideView{
             return;
         }
         // Reached only when both mFragmentManager and mSideFragment are non-null.
-        FragmentTransaction transaction = mFragmentManager.n();
-        transaction.s(R.id.main_side_content, mSideFragment);
-        transaction.j();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        transaction.replace(R.id.main_side_content, mSideFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -122,7 +122,7 @@ public class ContentSideView extends SideView{
     protected int getAvailableWidth() {
         // Uses the width the parent's most recent priority delegate worked out, rounded (843.6
         // becomes 844). With no parent or no delegate it falls back to the full device width.
-        PriorityDelegate mPriorityDelegate = mSideView != null ? mSideView.getRecentPriorityDelegate() : null;
+        PriorityConfig mPriorityDelegate = mSideView != null ? mSideView.getRecentPriorityDelegate() : null;
         return mPriorityDelegate != null ? Math.round(mPriorityDelegate.getResult().getWidth()) : currentDeviceInfo.getWidth();
     }
 

@@ -30,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
@@ -63,10 +65,10 @@ import priority.LayoutPriority;
 import priority.PriorityConfig;
 import resource.ResourceUtils;
 import split.ISplitView;
-import strategy.DeviceKeys;
+import sizebased.DeviceKeys;
 import strategy.PriorityStrategy;
-import strategy.SplitWidthUtils;
-import symbol.FontSymbolManager;
+import sizebased.SplitWidthUtils;
+import fontsymbol.FontSymbolManager;
 import system.NavigationUtils;
 import util.DensityUtils;
 import util.DeviceUtils;
@@ -295,8 +297,8 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
     private VWeakReferenceHandler mHandler = VWeakReferenceHandler.get(true, true, this);
     FragmentManager.FragmentLifecycleCallbacks mFragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void i(FragmentManager fm, Fragment f) {
-            super.i(fm, f);
+        public void onFragmentResumed(FragmentManager fm, Fragment f) {
+            super.onFragmentResumed(fm, f);
         }
 
         @Override
@@ -305,8 +307,8 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
         }
 
         @Override
-        public void n(FragmentManager fm, Fragment f) {
-            super.n(fm, f);
+        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+            super.onFragmentDestroyed(fm, f);
         }
     };
     /**
@@ -3550,9 +3552,9 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
                 LogUtils.warn(TAG, "updateSideFragment mSideFragment is null!");
                 return;
             }
-            FragmentTransaction fragmentTransaction = mFragmentManager.n();
-            fragmentTransaction.s(R.id.main_side, mSideFragment);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_side, mSideFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             mSideFragment = sideFragment;
             if (mFragmentManager == null) {
@@ -3563,9 +3565,9 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
                 LogUtils.warn(TAG, "updateSideFragment mSideFragment is null!");
                 return;
             }
-            FragmentTransaction fragmentTransaction = mFragmentManager.n();
-            fragmentTransaction.t(R.id.main_side, mSideFragment, "SideFragmentTAG");
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_side, mSideFragment, "SideFragmentTAG");
+            fragmentTransaction.commitAllowingStateLoss();
         }
         LogUtils.info(TAG, "updateSideFragment mIsTriad is false , mIsContentSideView : " + mIsContentSideView
                 + " , fragment : " + sideFragment + " , supplyFragment : " + supplyFragment);
@@ -3752,13 +3754,13 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.i0(false);
-                    info.h0(TextView.class.getName());
-                    info.Z(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
+                    info.setCheckable(false);
+                    info.setClassName(TextView.class.getName());
+                    info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                     if (isSideShow()) {
-                        info.l0(mContext.getString(R.string.side_button_content_description_unfold));
+                        info.setContentDescription(mContext.getString(R.string.side_button_content_description_unfold));
                     } else {
-                        info.l0(mContext.getString(R.string.side_button_content_description_pack));
+                        info.setContentDescription(mContext.getString(R.string.side_button_content_description_pack));
                     }
                 }
             });

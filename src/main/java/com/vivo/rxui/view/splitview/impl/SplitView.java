@@ -3,18 +3,28 @@ package com.vivo.rxui.view.splitview.impl;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.vivo.responsivecore.DeviceInfo2;
 import com.vivo.responsivecore.b_2;
+import com.vivo.rxui.view.sideview.SideView;
+
+import priority.LayoutPriority;
+import split.ISplitView;
+import splitcallback.SplitViewListenerAdapter;
+import splitstack.SplitStack;
 
 /**
  * A container with a main pane and a sub pane. On a wide window both panes stand side by side,
  * sharing the width by the strategy's proportion, with a thin divider between them; on a narrow
  * window, or in full mode, the sub pane takes the whole width. An empty view can cover the sub
- * pane while it has nothing to show.
+ * pane while it has nothing to show. Its stack puts fragments in the panes; on a narrow window the
+ * main pane is the one shown while the stack's focus is on level 1, the sub pane once a fragment
+ * there has the focus (level 2). A side view's content side may host one.
  */
-public class SplitView extends FrameLayout {
+public class SplitView extends FrameLayout implements ISplitView {
 
     private static final long FULL_MODE_MILLIS = 300L;
 
@@ -28,6 +38,10 @@ public class SplitView extends FrameLayout {
     /** 0 while the panes stand side by side, 1 in full mode; animated in between. */
     private float fullProgress;
     private ValueAnimator fullAnimator;
+    private final SplitStack splitStack;
+    private SplitViewListenerAdapter splitViewListener;
+    private final LayoutPriority uiLayoutPriority = new LayoutPriority();
+    private boolean supportBackContent = true;
 
     public SplitView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,6 +57,49 @@ public class SplitView extends FrameLayout {
         addView(divider, new LayoutParams(1, LayoutParams.MATCH_PARENT));
         holder.f = mainPane;
         holder.k = subPane;
+        splitStack = new SplitStack(this, mainPane.getId(), subPane.getId());
+    }
+
+    public SplitView(Context context, AttributeSet attrs, SideView sideView) {
+        this(context, attrs);
+    }
+
+    public SplitStack getISplitStack() {
+        return splitStack;
+    }
+
+    public void setOnSplitViewListener(SplitViewListenerAdapter listener) {
+        splitViewListener = listener;
+    }
+
+    /** Back goes to the stack: it leaves the sub pane for the main pane on a narrow window. */
+    public boolean doKeyEvent(int keyCode, KeyEvent event) {
+        if (supportBackContent && keyCode == KeyEvent.KEYCODE_BACK && !a() && splitStack.getFocusLevel() != 1) {
+            splitStack.setFocusLevel(1);
+            return true;
+        }
+        return false;
+    }
+
+    public void setSupportBackContent(boolean support) {
+        supportBackContent = support;
+    }
+
+    public LayoutPriority getUiLayoutPriority(int sizeLevel) {
+        return uiLayoutPriority;
+    }
+
+    public void onDisplayChanged(DeviceInfo2 deviceInfo) {
+        requestLayout();
+    }
+
+    /** Follows a side sliding over it. */
+    public void onSideMove(float percent, float sideTranslationX, int sideWidth) {
+        setTranslationX(sideTranslationX + sideWidth);
+    }
+
+    public void resetSideMove() {
+        setTranslationX(0f);
     }
 
     public d_2 getSplitViewHolder() {
@@ -73,9 +130,24 @@ public class SplitView extends FrameLayout {
         if (fullAnimator != null) {
             fullAnimator.cancel();
         }
+        boolean changed = fullMode != full;
         fullMode = full;
         fullProgress = full ? 1f : 0f;
         requestLayout();
+        if (changed) {
+            notifyFullMode();
+        }
+    }
+
+    private void notifyFullMode() {
+        if (splitViewListener == null) {
+            return;
+        }
+        if (fullMode) {
+            splitViewListener.onEnterFullMode();
+        } else {
+            splitViewListener.onExitFullMode();
+        }
     }
 
     /** Enters full mode with the main pane sliding away. */
@@ -96,11 +168,18 @@ public class SplitView extends FrameLayout {
         if (fullAnimator != null) {
             fullAnimator.cancel();
         }
+        boolean changed = fullMode != full;
         fullMode = full;
+        if (changed) {
+            notifyFullMode();
+        }
         fullAnimator = ValueAnimator.ofFloat(fullProgress, full ? 1f : 0f);
         fullAnimator.setDuration(FULL_MODE_MILLIS);
         fullAnimator.addUpdateListener(animation -> {
             fullProgress = (Float) animation.getAnimatedValue();
+            if (splitViewListener != null) {
+                splitViewListener.onFullMove(fullProgress);
+            }
             requestLayout();
         });
         fullAnimator.start();
@@ -129,6 +208,8 @@ public class SplitView extends FrameLayout {
         int mainWidth = 0;
         if (holder.splitMode) {
             mainWidth = Math.round(width / (1f + holder.proportion) * (1f - fullProgress));
+        } else if (!fullMode && splitStack.getFocusLevel() == 1) {
+            mainWidth = width;
         }
         int subWidth = width - mainWidth;
         int exactHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
