@@ -77,6 +77,16 @@ public class VBlurUtils {
         }
     }
 
+    /**
+     * As above, for a sheet: the night mode (0 follows the system, 1 dark) and the material's
+     * level and radius do not change whether blur is on.
+     */
+    public static void setBlurEffect(View view, int type, blur.BlurOptions options, boolean blurWindow,
+            boolean blurEnabled, boolean applyGlobalTheme, boolean forceUpdate, int nightMode, int level,
+            int radius, blur.BlurOptimizeCallback callback) {
+        setBlurEffect(view, type, options, blurWindow, blurEnabled, applyGlobalTheme, forceUpdate, callback);
+    }
+
     public static void clearMaterial(View view) {
         if (view != null) {
             MATERIALS.remove(view);

@@ -15,12 +15,15 @@ import com.android.notes.insertbmpplus.PartMarkers;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.notestask.NotesEntry;
 import com.android.notes.query.NoteData;
+import com.android.notes.query.NotesQueryTask;
 import com.android.notes.table.TableUtils;
 import com.android.notes.utils.CursorValueReader;
 import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
+
+import bean.BaseBean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,9 +33,11 @@ import java.util.List;
  * List-card model built from one NoteData row. Derived display values (title, date, thumbnail
  * paths, preview lines) are computed on first use and cached in fields.
  */
-public class NotesCardBean implements Serializable, Cloneable {
+public class NotesCardBean extends BaseBean implements Serializable, Cloneable {
     private static final String TAG = "NotesCardBean";
     /** The note columns in the order NotesQueryTask.cursorToNote reads them by index. */
+    private List<String> allSearchableAttachInfo;
+
     public static final String[] NOTES_PROJECTION = {"_id", "date", "content", "color", "alarmtime", "state",
             "has_passwd", "has_alarm", "has_contact", "has_photo", "curtimemillis", "createtime", "dirty",
             "content_no_tag", "isEncrypted", "folderID", "reachable_encrypted_content", "new_content",
@@ -99,6 +104,38 @@ public class NotesCardBean implements Serializable, Cloneable {
      * directly.
      */
     public NotesCardBean(NoteData contentItem) {
+        initByNoteData(contentItem);
+    }
+
+    /**
+     * A note read from a cursor over NOTES_PROJECTION; a sync query's cursor has the same columns.
+     */
+    public NotesCardBean(Cursor cursor) {
+        this(cursor, false);
+    }
+
+    public NotesCardBean(Cursor cursor, boolean isSyncCursor) {
+        initByCursor(cursor);
+    }
+
+    /**
+     * An empty card for a subclass that reads its note itself (see initByCursor).
+     */
+    protected NotesCardBean() {
+    }
+
+    protected void initByCursor(Cursor cursor) {
+        initByNoteData(NotesQueryTask.cursorToNote(cursor));
+    }
+
+    /**
+     * The attachments of the note whose names the search can match.
+     */
+    public void setAllSearchableAttachInfo(List<String> allSearchableAttachInfo) {
+        this.allSearchableAttachInfo = allSearchableAttachInfo;
+    }
+
+    private void initByNoteData(NoteData contentItem) {
         notesTitle = new StringBuilder();
         encryptedNotesTitle = new StringBuilder();
 

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -22,6 +23,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.R;
+import com.android.notes.search.aisearch.AISearchFisrtResultBean;
+import com.android.notes.search.aisearch.AISearchHelper;
+import com.android.notes.search.aisearch.AISearchSourceView;
+import com.android.notes.search.aisearch.AISearchSummaryResultBean;
+import com.android.notes.search.aisearch.OnCardItemClickListener;
+import com.android.notes.search.data.entity.SearchAIEntity;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.notescard.NotesCardBean;
 import com.android.notes.noteseditor.EditorActions;
@@ -29,9 +36,20 @@ import com.android.notes.query.NotesQueryTask;
 import com.android.notes.query.QueryCallback;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.widget.SearchTextSnippet;
+import com.google.gson.Gson;
+import com.vivo.dcs.sdk.model.DataResponse;
+
+import ag.SearchEntity;
+
+import bc.NotesItemClickListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,7 +58,8 @@ import java.util.concurrent.Executors;
  * keyword and sees the notes and to-dos that contain it, with the keyword highlighted. A note
  * opens in the editor. Notes are found by the app's NotesQueryTask search (mode 2: not deleted, not
  * recycled; plain notes by content_no_tag, encrypted ones by reachable_encrypted_content); to-dos by
- * their content.
+ * their content. Where the AI search is there, a valid keyword is also put to the data service,
+ * whose answer shows as a card above the results; its sources open in a sheet.
  */
 public class SearchFragment extends SearchListFragment {
     private static final String TAG = "SearchFragment";
@@ -67,6 +86,18 @@ public class SearchFragment extends SearchListFragment {
     private RecyclerView resultList;
     private final ResultAdapter adapter = new ResultAdapter();
 
+    private final AISearchHelper aiSearch = AISearchHelper.getInstance();
+    private final SearchParams searchParams = new SearchParams(this::onGuideAction);
+    private final Gson gson = new Gson();
+    private FrameLayout aiCardContainer;
+    private OnCardItemClickListener aiCardClicker;
+    /**
+     * The AI query whose answers are awaited, and what its first answer found; both are used on
+     * the data service's thread.
+     */
+    private volatile String aiRequestId;
+    private Map<String, Map<String, SearchEntity>> aiSortData;
+
     public void setRestoredFromState(boolean restoredFromState) {
         this.restoredFromState = restoredFromState;
     }
@@ -81,6 +112,7 @@ public class SearchFragment extends SearchListFragment {
         resultList = root.findViewById(R.id.search_result);
         resultList.setLayoutManager(new LinearLayoutManager(root.getContext()));
         resultList.setAdapter(adapter);
+        aiCardContainer = root.findViewById(R.id.ai_search_card_container);
         return root;
     }
 
@@ -113,6 +145,12 @@ public class SearchFragment extends SearchListFragment {
             searchEdit.setText(voiceContent);
         }
         NoteLog.d(TAG, "onViewCreated searchFrom=" + searchFrom);
+        SearchParams.SearchParamEntity paramEntity = (SearchParams.SearchParamEntity) searchParams.getParamHolder().getParamEntity();
+        paramEntity.searchFrom = searchFrom;
+        aiCardClicker = aiSearch.createSearchItemClicker(this, searchParams);
+        aiSearch.addSystemDataCallback(this::onAIResponse);
+        aiSearch.initAISearchSDK(requireContext().getApplicationContext(),
+                isSupport -> NoteLog.d(TAG, "AI search supported: " + isSupport));
     }
 
     /**
@@ -143,6 +181,7 @@ public class SearchFragment extends SearchListFragment {
     public void onDestroy() {
         super.onDestroy();
         executor.shutdownNow();
+        aiSearch.releaseData();
     }
 
     /**
@@ -163,6 +202,8 @@ public class SearchFragment extends SearchListFragment {
         keyword = text == null ? "" : text.trim();
         final int generation = ++searchGeneration;
         final String key = keyword;
+        ((SearchParams.SearchParamEntity) searchParams.getParamHolder().getParamEntity()).searchText = key;
+        startAISearch(key);
         if (TextUtils.isEmpty(key)) {
             adapter.setResults(new ArrayList<>(), new ArrayList<>(), key);
             emptyView.setVisibility(View.GONE);
@@ -219,6 +260,86 @@ public class SearchFragment extends SearchListFragment {
         }
         adapter.setResults(notes, todos, key);
         emptyView.setVisibility(notes.isEmpty() && todos.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private void onGuideAction(int guideType) {
+        if (guideType == AISearchHelper.GuideType.LOADING) {
+            startAISearch(keyword);
+        }
+    }
+
+    /**
+     * Asks the data service about a valid keyword, when the AI search is there; the card of the
+     * previous keyword goes away.
+     */
+    private void startAISearch(String key) {
+        aiCardContainer.removeAllViews();
+        aiRequestId = null;
+        if (!aiSearch.isSupportAISearch() || !AISearchHelper.keywordIsValid(key)) {
+            return;
+        }
+        String requestId = UUID.randomUUID().toString();
+        aiRequestId = requestId;
+        aiSearch.queryData(requireContext().getPackageName(), AISearchHelper.getAIRequestParams(requestId, key, 0));
+    }
+
+    /**
+     * An answer of the data service, on its thread: the first one names the notes and to-dos
+     * found, the summary one the sources it was made from. Answers to an older query are dropped.
+     */
+    private void onAIResponse(DataResponse response) {
+        String requestId = aiRequestId;
+        if (requestId == null || !requestId.equals(response.getRequestId())
+                || response.getCode() != AISearchHelper.AISearchSDKCode.SUCCESS) {
+            return;
+        }
+        String step = null;
+        try {
+            step = new JSONObject(response.getData()).optString("step");
+        } catch (JSONException e) {
+            NoteLog.e(TAG, "AI answer: " + e);
+        }
+        if (AISearchHelper.ResultStepType.ORIGIN.equals(step) || AISearchHelper.ResultStepType.ORIGN.equals(step)
+                || AISearchHelper.ResultStepType.SORT.equals(step)) {
+            aiSortData = AISearchHelper.convertAISortData(gson.fromJson(response.getData(), AISearchFisrtResultBean.class));
+        } else if (AISearchHelper.ResultStepType.AI_SUMMARY.equals(step)) {
+            AISearchSummaryResultBean summary = gson.fromJson(response.getData(), AISearchSummaryResultBean.class);
+            List<SearchEntity> sources = AISearchHelper.querySourceDataBySortData(aiSortData,
+                    summary.result != null ? summary.result.sourceList : null);
+            SearchParams.SearchParamEntity paramEntity = (SearchParams.SearchParamEntity) searchParams.getParamHolder().getParamEntity();
+            SearchAIEntity entity = new SearchAIEntity.Builder()
+                    .withSearchText(paramEntity.searchText)
+                    .withSearchFrom(paramEntity.searchFrom)
+                    .withSummary(summary.getResultSummer())
+                    .withSortData(aiSortData)
+                    .withMoreSourceData(sources)
+                    .withRequestId(summary.requestId)
+                    .withModelType(summary.modelType)
+                    .withTaskCode(summary.result != null ? summary.result.taskCode : 0)
+                    .withSearchStateType(AISearchHelper.SearchStatusType.RESULT_OK)
+                    .build();
+            mainHandler.post(() -> showAICard(requestId, entity));
+        }
+    }
+
+    private void showAICard(String requestId, SearchAIEntity entity) {
+        if (!isAdded() || !requestId.equals(aiRequestId)) {
+            return;
+        }
+        AISearchSourceView card = new AISearchSourceView(requireActivity());
+        card.initView(new NotesItemClickListener(requireContext(), keyword) {
+            @Override
+            public void onItemClick(int position, SearchEntity item, Object extra) {
+                if (item instanceof SearchAIEntity) {
+                    aiCardClicker.onEventCallback(5, (SearchAIEntity) item);
+                } else {
+                    super.onItemClick(position, item, extra);
+                }
+            }
+        }, keyword, entity);
+        card.setData(entity);
+        aiCardContainer.removeAllViews();
+        aiCardContainer.addView(card);
     }
 
     static List<SearchResult> queryToDos(ContentResolver resolver, String key) {

@@ -16,21 +16,20 @@ import com.torviria.core.utils.VLogUtils;
 import com.torviria.core.utils.VPixelUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.widget.responsive.grid.controller.GridContainerProvider;
 import com.torviria.widget.responsive.grid.controller.GridRule;
 import com.torviria.widget.responsive.grid.option.BreakPointChangeListener;
 import com.torviria.widget.responsive.grid.option.GridOp;
 
 import java.lang.reflect.Method;
 
-import blur.BlurCallback;
+import blur.BlurOptimizeCallback;
 import blur.BlurOptions;
 import blur.BlurRadiusConfig;
 
-import gridcontainer.GridContainer;
-import gridcontainer.GridContainerImpl;
-import gridcontainer.WindowInfo;
-import gridcontainer.WindowInfoFactory;
+import grid.GridContainer;
+import grid.GridContainerImpl;
+import grid.GridContainerProvider;
+import responsive.WindowInfo;
 
 import rom.RomDeviceUtils;
 
@@ -82,7 +81,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 								  int defStyleAttr, int defStyleRes){
 		super(context, attrs, defStyleAttr, defStyleRes);
 		this.context = context;
-		colorHelper = WindowInfoFactory.obtain(context);
+		colorHelper = WindowInfo.from(context);
 		applyGlobalTheme = VGlobalThemeUtils.isApplyGlobalTheme(context);
 		minHeight = VPixelUtils.dp2Px(this.context, 150);
 		// cornerRadius starts at 0, so a computed radius of 0 never reaches the blur corner
@@ -253,7 +252,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 		if(blurNightModeSet){
 			VBlurUtils.setBlurEffect(VCustomRoundRectLayout.this, 4, getBlurParams(),
 					blurWindow,
-					blurEnable, applyGlobalTheme, false, blurNightMode ? 1 : 0, 1, 12, new BlurCallback(){
+					blurEnable, applyGlobalTheme, false, blurNightMode ? 1 : 0, 1, 12, new BlurOptimizeCallback(){
 						@Override
 						public void onBlurResult(boolean result){
 							if(!result && !blurWindow){
@@ -264,7 +263,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 		}else{
 			VBlurUtils.setBlurEffect(VCustomRoundRectLayout.this, 4, getBlurParams(),
 					blurWindow, blurEnable,
-					applyGlobalTheme, false, 0, 1, 12, new BlurCallback(){
+					applyGlobalTheme, false, 0, 1, 12, new BlurOptimizeCallback(){
 						@Override
 						public void onBlurResult(boolean result){
 							if(!result && !blurWindow){
@@ -317,7 +316,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 			imp.onConfigurationChanged(newConfig);
 		}
 		// Window info and radius are reread because screen and theme may have changed.
-		colorHelper = WindowInfoFactory.obtain(getContext());
+		colorHelper = WindowInfo.from(getContext());
 		updateCornerRadius();
 
 	}

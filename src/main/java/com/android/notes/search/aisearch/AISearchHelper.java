@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import bc.SearchItemClickListener;
 
-import bl.ServerConnectListener;
+import dcsconnect.ServerConnectListener;
 
-import cl.DataOperCallback;
+import dcsinter.DataOperCallback;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
@@ -32,7 +32,7 @@ import com.vivo.rxui.view.splitview.impl.SplitView;
 
 import ag.SearchEntity;
 
-import dc.BaseBean;
+import bean.BaseBean;
 import dc.ExpandableTitleEntity;
 import dc.FileEntity;
 
@@ -53,8 +53,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cl.SystemDataOperInterface;
-import cl.SupportInfoCallback;
+import dcsinter.SystemDataOperInter;
+import dcsinter.SupportInfoCallback;
 
 import l5.BaseFileEntity;
 
@@ -184,7 +184,7 @@ public final class AISearchHelper {
     }
 
     private static JSONObject getHideCompletedTodoObj(boolean isNewField) throws JSONException {
-        boolean isHideCompletedTodoEnabled = NotesUtils.isHideCompletedTodoEnabled(NotesBaseApplication.getInstance());
+        boolean isHideCompletedTodoEnabled = NotesUtils.isHideCompletedTodo(NotesBaseApplication.getInstance());
         if (isHideCompletedTodoEnabled) {
             JSONObject hide = new JSONObject();
             hide.put("field", isNewField ? "status" : "Todo_status");
@@ -787,7 +787,7 @@ public final class AISearchHelper {
             LogUtils2.w(TAG, "queryData: DataManager not initialized");
             return;
         }
-        SystemDataOperInterface dataOp = mDataManager.getSystemDataOperInter();
+        SystemDataOperInter dataOp = mDataManager.getSystemDataOperInter();
         if (dataOp != null) {
             if (mISystemDataOperCallBack == null) {
                 createQueryDataCallback();

@@ -2,7 +2,7 @@ package com.android.notes.search.data.entity;
 
 import ag.SearchEntity;
 
-import dc.BaseBean;
+import bean.BaseBean;
 import dc.SelectableSourceEntity;
 
 import java.util.List;

@@ -76,6 +76,22 @@ public class BreakPoint {
         return width;
     }
 
+    /** The width class by name: "min", "small", "medium", "large" or "max". */
+    public String getName() {
+        switch (width) {
+            case 1:
+                return "min";
+            case 2:
+                return "small";
+            case 4:
+                return "medium";
+            case 8:
+                return "large";
+            default:
+                return "max";
+        }
+    }
+
     public int getColumn() {
         return column;
     }

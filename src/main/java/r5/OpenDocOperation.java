@@ -1,0 +1,7 @@
+package r5;
+
+/**
+ * What opens a document found by the search.
+ */
+public interface OpenDocOperation {
+}
