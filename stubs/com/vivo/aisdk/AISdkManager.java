@@ -30,6 +30,16 @@ public final class AISdkManager {
         return irFrame;
     }
 
+    private static IFrame cvFrame;
+
+    /** The computer-vision frame (see CVFrame). */
+    public static synchronized IFrame useCV() {
+        if (cvFrame == null) {
+            cvFrame = new com.vivo.aisdk.cv.CVFrame();
+        }
+        return cvFrame;
+    }
+
     public static class Builder {
         private Context context;
         private String appId;
@@ -53,6 +63,10 @@ public final class AISdkManager {
             if (context == null) {
                 context = application;
             }
+            return this;
+        }
+
+        public Builder appKey(String appKey) {
             return this;
         }
 

@@ -43,6 +43,16 @@ public class EditorHistoryLayout extends LinearLayout {
         }
     }
 
+    /**
+     * Compact: the buttons take the tablet's fixed 16dp on any device.
+     */
+    public void setCompactStyle(boolean compact) {
+        if (compact) {
+            DensityUtils2.setSize(revocationButton, DisplayUtils.dpToPx(16));
+            DensityUtils2.setSize(restoreButton, DisplayUtils.dpToPx(16));
+        }
+    }
+
     public void updateButtons(boolean shouldNotHighlight) {
         boolean isVip = getResources().getBoolean(R.bool.notes_editor_is_vip);
         // VIP layouts always use the enabled color and the "enter" backgrounds, whatever

@@ -104,7 +104,7 @@ public class OCRCropView extends View implements Callbacks {
      */
     private boolean interceptTouchInBound;//是否在矩形内部时拦截touch事件
     private OnClickRectListener clickRectListener;
-    private Callbacks.AnimationCallback animationListener;
+    private Callbacks.Callback2 animationListener;
     /**
      * When false, onDraw hides the view instead of drawing.
      */
@@ -966,7 +966,7 @@ public class OCRCropView extends View implements Callbacks {
         intercepting = isIntercepting;
     }
 
-    public void setOnAnimationListener(Callbacks.AnimationCallback animationListener) {
+    public void setOnAnimationListener(Callbacks.Callback2 animationListener) {
         this.animationListener = animationListener;
     }
 

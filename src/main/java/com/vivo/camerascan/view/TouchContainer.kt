@@ -28,7 +28,7 @@ class TouchContainer(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
         setWillNotDraw(false)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Thirds grid of half-transparent white 1 px lines. A width of 1080 puts the vertical
         // lines at x=360 and x=720.

@@ -16,6 +16,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * AI SDK 代理：文档检测、OCR 分析与图片矫正
@@ -75,7 +77,7 @@ object AISdkIRProxy : CoroutineScope {
                         )
                         val engine = EngineFactory.getEngine(engineStrategy)
                         val params = HashMap<String, Any>()
-                        val resultBean = engine.detectDocument(targetBitmap, params)
+                        val resultBean = engine.detectDoc(targetBitmap, params)
                         NoteLogger.d(TAG, "docDetect: code=${resultBean.code}, type=${resultBean.type}")
                         // Success needs both type 1027 and code 200. Any other pair is passed to
                         // onFail with the engine's own code and index.
@@ -84,7 +86,7 @@ object AISdkIRProxy : CoroutineScope {
                                 callback?.onFail(resultBean.code, resultBean.index)
                             }
                         } else {
-                            resultBean.results?.let { results ->
+                            resultBean.data?.let { results ->
                                 ResultDecoder.fillPoints(results, points, resultBean.index)
                                 withContext(Dispatchers.Main) {
                                     callback?.onDetectSuccess(points, resultBean.index)
@@ -120,9 +122,9 @@ object AISdkIRProxy : CoroutineScope {
     fun ocrAnalysis(bitmap: Bitmap?, imageId: String, callback: DetectCallback?) {
         // Unlike docDetect, this does not check or wait for gate readiness.
         launch {
-            val resultBean = bitmap?.let { EngineFactory.getEngine().recognizeText(it, HashMap<String, Any>()) }
+            val resultBean = bitmap?.let { EngineFactory.getEngine().analyzeOcr(it, HashMap<String, Any>()) }
             val text = if (resultBean != null && resultBean.type == 1001 && resultBean.code == 200) {
-                resultBean.results?.let { ResultDecoder.decode(it, resultBean.index) }
+                resultBean.data?.let { ResultDecoder.decode(it, resultBean.index) }
             } else {
                 null
             }
@@ -142,7 +144,7 @@ object AISdkIRProxy : CoroutineScope {
      */
     fun rectifyImage(targetBitmap: Bitmap, imageId: String, detectList: Array<Point?>?, callback: DetectCallback?) {
         launch {
-            val resultBean = EngineFactory.getEngine().rectifyImage(targetBitmap, detectList, HashMap<String, Any>())
+            val resultBean = EngineFactory.getEngine().rectifyDoc(targetBitmap, hashMapOf<String, Any>("DocPoints" to docPoints(detectList)))
             withContext(Dispatchers.Main) {
                 // Only the code is checked here; the type is not compared.
                 if (resultBean.code == 200) {
@@ -152,6 +154,13 @@ object AISdkIRProxy : CoroutineScope {
                 }
             }
         }
+    }
+
+    /** The corners as the engine takes them: [{"x":"12","y":"40"}, ...]. */
+    private fun docPoints(points: Array<Point?>?): JSONArray {
+        val array = JSONArray()
+        points?.filterNotNull()?.forEach { array.put(JSONObject().put("x", it.x.toString()).put("y", it.y.toString())) }
+        return array
     }
 
     /**
@@ -178,13 +187,13 @@ object AISdkIRProxy : CoroutineScope {
             // 使用默认引擎
             val engine = EngineFactory.getEngine()
             val params = HashMap<String, Any>()
-            val encoded = engine.recognizeText(bmp, params)
+            val encoded = engine.analyzeOcr(bmp, params)
             // The bitmap is recycled once recognition returns and is not used after this.
             bmp.recycle()
             NoteLogger.d(TAG, "ocrBatchAnalysisSynced: code=${encoded.code}, type=${encoded.type}")
             // 0x3E9 is 1001, the same type that ocrAnalysis accepts.
             if (encoded.type == 0x3E9 && encoded.code == 200) {
-                encoded.results?.let { res ->
+                encoded.data?.let { res ->
                     ResultDecoder.decode(res, encoded.index)?.let { text ->
                         imageItem.index = encoded.index
                         if (!android.text.TextUtils.isEmpty(text)) {

@@ -1,9 +1,9 @@
 package com.android.notes.component.ai
 
-import ocrbean.AiResult
+import model.AiResult
 
 /** Delivers the recognized text of batch item [num]. */
 internal suspend fun ocrBatchText(callback: DetectCallback?, text: StringBuilder, num: Int, resultBean: AiResult) {
     // The item number stands in the image id slot as a decimal string.
-    callback?.onSuccess(text, num.toString(), resultBean.pageIndex)
+    callback?.onSuccess(text, num.toString(), resultBean.index)
 }

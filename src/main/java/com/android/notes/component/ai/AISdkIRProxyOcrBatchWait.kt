@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 
 /** Waits briefly while the engine reports state 2. */
 internal suspend fun ocrBatchWait() {
-    if (2 == AISdkIRProxy.getEngineState()) {
+    if (2 == AISdkIRProxy.getEngineStatus()) {
         // One 500 ms pause with no recheck of the state afterwards.
         delay(500L)
     }

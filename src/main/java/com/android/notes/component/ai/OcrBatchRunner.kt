@@ -20,7 +20,7 @@ internal class OcrBatchRunner(
         // Empty input returns early because the timeout would be zero.
         if (imagePathList.isEmpty()) {
             withContext(Dispatchers.Main) {
-                OcrBatchEmptyInput(callback, num).run(this)
+                ocrBatchDone(callback, num.element)
             }
             return
         }

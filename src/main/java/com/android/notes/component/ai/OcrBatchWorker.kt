@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import parser.ResultDecoder
+import decoder.ResultDecoder
 
 internal class OcrBatchWorker(
     private val callback: DetectCallback?,
@@ -22,7 +22,7 @@ internal class OcrBatchWorker(
     suspend fun run(scope: CoroutineScope) {
         if (!AISdkGate.isReady()) {
             // Wait for the warm-up to finish before readiness is checked again.
-            scope.launch { OcrEngineWarmup().run() }.join()
+            scope.launch { ocrBatchWait() }.join()
         }
         // SDK still unavailable: report and stop the batch
         if (!AISdkGate.isReady()) {
@@ -42,7 +42,7 @@ internal class OcrBatchWorker(
                 continue
             }
             val engine = EngineFactory.getEngine()
-            val result = engine.detect(bitmap, HashMap())
+            val result = engine.analyzeOcr(bitmap, HashMap())
             // The bitmap is not used after detection, so it is recycled here.
             bitmap.recycle()
             NoteLogger.debug(
@@ -54,7 +54,7 @@ internal class OcrBatchWorker(
                 if (jsonResult != null) {
                     // num counts every success that has data, even when the decoded text is empty.
                     num.element++
-                    val prefix = result.prefix
+                    val prefix = result.index
                     val text = ResultDecoder.decode(jsonResult, prefix)
                     if (text != null && !TextUtils.isEmpty(text)) {
                         // Each piece of text ends with a newline, so the joined text does too.
@@ -65,14 +65,14 @@ internal class OcrBatchWorker(
                 // it never fires.
                 if (num.element == imagePathList.size) {
                     withContext(Dispatchers.Main) {
-                        OcrBatchFinish(result, num, stringBuilder, callback).run()
+                        ocrBatchText(callback, stringBuilder.element, num.element, result)
                     }
                 } else {
                     Unit
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    OcrBatchItemFailure(callback, result, num).run()
+                    ocrBatchError(callback, num.element, result)
                 }
             }
             // A null result falls back to the done notification

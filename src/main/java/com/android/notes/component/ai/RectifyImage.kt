@@ -55,7 +55,7 @@ private suspend fun rectifyWithEngine(
     if (!AISdkGate.isReady()) {
         // Init runs as a child of the timeout scope and is joined, so its time counts against the
         // 5 s bound.
-        scope.launch { initializeEngine() }.join()
+        scope.launch { RectifyEngineWait().run() }.join()
     }
 
     // 再次检查引擎状态

@@ -21,7 +21,7 @@ public class PhotoTuyaView extends EditTuyaView {
     }
 
     @Override
-    public void initLayout(Context context) {
+    public void initialize(Context context) {
         // This replaces the parent layout with the OCR preview layout, stacked vertically and
         // inflated straight into this view.
         setOrientation(LinearLayout.VERTICAL);

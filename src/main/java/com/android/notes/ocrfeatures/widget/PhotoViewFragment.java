@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.notes.NotesBaseApplication;
@@ -24,6 +24,7 @@ import com.android.notes.handwritten.utils.UriPermissionUtils;
 import com.android.notes.utils.BundleUtils;
 import com.android.notes.utils.CacheUtils;
 import com.android.notes.utils.DeviceUtils;
+import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.LogUtils;
 import com.android.notes.utils.ReportUtils;
 import com.android.notes.utils.ResUtils;
@@ -112,8 +113,8 @@ public class PhotoViewFragment extends Fragment {
         this.titleView = view.findViewById(2131298405);
         // Visibility is toggled on the parent so the whole bar hides, not just the title view.
         this.titleContainer = (ViewGroup)this.titleView.getParent();
-        this.titleView.setNavigationIcon(2131233001);
-        this.titleView.setNavigationOnClickListener(new View.OnClickListener() {
+        this.titleView.setLeftButtonIcon(2131233001);
+        this.titleView.setLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PhotoViewFragment.this.activity.onBackPressed();
@@ -173,8 +174,9 @@ public class PhotoViewFragment extends Fragment {
             recyclerView.setOverScrollMode(2);
             NestedScrollLayout rootView = (NestedScrollLayout3)view.findViewById(2131298306);
             rootView.setIsViewPager(true);
-            c0_2 mVivoPagerSnapHelper = new c0_2();
-            mVivoPagerSnapHelper.c(recyclerView);
+            // ViewPager2 snaps its pages with its own helper; this one only tells the nested
+            // scroll layout how pages snap.
+            PagerSnapHelper mVivoPagerSnapHelper = new PagerSnapHelper();
             rootView.setVivoPagerSnapHelper(mVivoPagerSnapHelper);
         }
 
@@ -218,7 +220,7 @@ public class PhotoViewFragment extends Fragment {
     private void setupSystemBars() {
         SystemUiUtils.initSystemUi(this.activity);
         this.setTitleMargin();
-        if (UiUtils.sIsNightMode) {
+        if (DisplayUtils.sIsNightMode) {
             // -16777216 is 0xFF000000, opaque black. Outside night mode the bar colors stay as
             // initSystemUi set them.
             this.activity.getWindow().setNavigationBarColor(-16777216);
@@ -254,9 +256,9 @@ public class PhotoViewFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         // Recomputed on every configuration change, then the title margin is reapplied with a
         // freshly read status bar height.
-        this.isWindowModeFreeForm = StaticUtils.isWindowModeFreeForm(this.activity) || StaticUtils.isInMultiWindowModeReflect(this.activity);
+        this.isWindowModeFreeForm = StaticUtils.isWindowModeFreeForm(this.activity) || StaticUtils.isInMultiWindowMode(this.activity);
         this.setTitleMargin();
-        if (UiUtils.sIsNightMode) {
+        if (DisplayUtils.sIsNightMode) {
             this.activity.getWindow().setNavigationBarColor(-16777216);
             this.activity.getWindow().setStatusBarColor(-16777216);
         }
@@ -268,7 +270,7 @@ public class PhotoViewFragment extends Fragment {
         View root = inflater.inflate(2131493625, container, false);
         // Cached before the init calls, which all use this.activity.
         this.activity = this.getActivity();
-        this.isWindowModeFreeForm = StaticUtils.isWindowModeFreeForm(this.activity) || StaticUtils.isInMultiWindowModeReflect(this.activity);
+        this.isWindowModeFreeForm = StaticUtils.isWindowModeFreeForm(this.activity) || StaticUtils.isInMultiWindowMode(this.activity);
         StatusBarUtils.adaptStatusBar(this.activity, root, false, true);
         this.initTitleBar(root);
         this.initContent(root);

@@ -57,8 +57,8 @@ object AISdkOnlineEngine: DocEngine {
                 true -> {
                     when (packageInfo.applicationInfo != null) {
                         true -> {
-                            when (packageInfo.applicationInfo.metaData != null) {
-                                true -> packageInfo.applicationInfo.metaData.getInt("aiservice.cv.version")
+                            when (packageInfo.applicationInfo?.metaData != null) {
+                                true -> packageInfo.applicationInfo!!.metaData.getInt("aiservice.cv.version")
                                 else -> -1;
                             }
                         }
@@ -79,7 +79,7 @@ object AISdkOnlineEngine: DocEngine {
      * can be resumed only once, so the SDK must call back at most once per request.
      */
     class ContinuationCallback(private var continuation: CancellableContinuation<AiResult>) : AISdkApiCallback {
-        override fun onAiResult(i: Int, s: String?, i1: Int, apiStat: ApiStat?, vararg results: Any) {
+        override fun onAiResult(i: Int, i1: Int, vararg results: Any) {
             continuation.resume(AiResult(i, i1, getEngineType(), results))
         }
     }
@@ -193,7 +193,7 @@ object AISdkOnlineEngine: DocEngine {
                 AISdkManager.Builder()
                     .context(context)
                     .userId("com.android.notes")
-                    .callback(this::onAiCallback)
+                    .callback { state, type, results -> onAiCallback(state, null, type, null, *results) }
                     .application(AppUtils.getApplication(null) as Application)
                     .appId("YOUR_APP_ID")
                     .appKey("YOUR_APP_KEY")
