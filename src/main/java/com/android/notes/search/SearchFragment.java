@@ -181,7 +181,10 @@ public class SearchFragment extends SearchListFragment {
     public void onDestroy() {
         super.onDestroy();
         executor.shutdownNow();
-        aiSearch.releaseData();
+        if (aiCardClicker != null) {
+            // Released only when this page started it: the helper needs its data manager then.
+            aiSearch.releaseData();
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import com.android.notes.R
 import com.android.notes.utils.DisplayUtils
 import com.android.notes.utils.NoteLogger
 import com.android.notes.utils.StaticUtils
+import com.vivo.camerascan.utils.CommonUtils
 import kotlin.math.abs
 import kotlin.math.sqrt
 import reporting.CropStatsReporter
@@ -78,25 +79,25 @@ class RectCropImageView @JvmOverloads constructor(
 
     init {
         gridPaint.style = Paint.Style.STROKE
-        gridPaint.strokeWidth = DisplayUtils.dpToPx(2f)
+        gridPaint.strokeWidth = DisplayUtils.dpToPx(2f).toFloat()
         gridPaint.color = Color.WHITE
 
         outlinePaint.style = Paint.Style.STROKE
-        outlinePaint.strokeWidth = DisplayUtils.dpToPx(1f)
+        outlinePaint.strokeWidth = DisplayUtils.dpToPx(1f).toFloat()
         outlinePaint.color = Color.TRANSPARENT
 
         borderPaint.style = Paint.Style.FILL_AND_STROKE
         borderPaint.color = context.getColor(R.color.crop_border_color)
-        borderPaint.strokeWidth = DisplayUtils.dpToPx(4f)
+        borderPaint.strokeWidth = DisplayUtils.dpToPx(4f).toFloat()
 
         innerBorderPaint.style = Paint.Style.FILL_AND_STROKE
         innerBorderPaint.color = context.getColor(R.color.crop_border_inner_color)
-        innerBorderPaint.strokeWidth = DisplayUtils.dpToPx(3.5f)
+        innerBorderPaint.strokeWidth = DisplayUtils.dpToPx(3.5f).toFloat()
 
         labelPaint.style = Paint.Style.FILL
         labelPaint.color = Color.WHITE
         labelPaint.textAlign = Paint.Align.CENTER
-        labelPaint.textSize = DisplayUtils.dpToPx(24f)
+        labelPaint.textSize = DisplayUtils.dpToPx(24f).toFloat()
         labelPaint.typeface = Typeface.DEFAULT_BOLD
 
         overlayPaint.style = Paint.Style.FILL
@@ -218,7 +219,7 @@ class RectCropImageView @JvmOverloads constructor(
             if (cornerPoints[0].x + MIN_CROP_SIZE >= this.width) {
                 cornerPoints[1].x = this.width.toFloat()
                 cornerPoints[2].x = cornerPoints[1].x
-                cornerPoints[0].x = this.width - MIN_CROP_SIZE
+                cornerPoints[0].x = (this.width - MIN_CROP_SIZE).toFloat()
                 cornerPoints[3].x = cornerPoints[0].x
             }
         }
@@ -235,7 +236,7 @@ class RectCropImageView @JvmOverloads constructor(
             if (cornerPoints[0].y + MIN_CROP_SIZE >= this.height) {
                 cornerPoints[2].y = this.height.toFloat()
                 cornerPoints[3].y = cornerPoints[2].y
-                cornerPoints[0].y = this.height - MIN_CROP_SIZE
+                cornerPoints[0].y = (this.height - MIN_CROP_SIZE).toFloat()
                 cornerPoints[1].y = cornerPoints[0].y
             }
         }
@@ -509,7 +510,7 @@ class RectCropImageView @JvmOverloads constructor(
     }
 
     private fun drawCropFrame(canvas: Canvas) {
-        StaticUtils.switchCanvasNightmode(canvas, 0)
+        CommonUtils.setNightMode(canvas, 0)
         outlinePath.reset()
         outlinePath.moveTo(cornerPoints[0].x, cornerPoints[0].y)
         for (i in 1..3) {
@@ -1114,7 +1115,7 @@ class RectCropImageView @JvmOverloads constructor(
         )
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val bitmap = getBitmap()
         if (bitmap != null) {
             // Drawing a recycled bitmap throws, so the image is skipped, but the frame or label
