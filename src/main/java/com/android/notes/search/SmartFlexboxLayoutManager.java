@@ -50,7 +50,7 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
         this.currentSpacing = maxSpacing;
         this.verticalSpacing = verticalSpacing;
         this.rowSizes = new ArrayList();
-        setFlexDirection(0);
+        setJustifyContent(0);
     }
 
     /**
