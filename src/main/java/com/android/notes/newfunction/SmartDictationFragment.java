@@ -26,6 +26,7 @@ import com.android.notes.noteseditor.SpeechHelper;
 
 import com.android.notes.R;
 import com.android.notes.utils.AccountUtils;
+import com.android.notes.utils.ActivityPermissionUtils;
 import com.android.notes.utils.DeviceInfoUtils;
 import com.android.notes.utils.DeviceUtils;
 import com.android.notes.utils.DisplayUtils;
@@ -79,7 +80,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
     private void requestLocationPermission() {
         if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             SpeechHelper.getInstance().setLocationShownEnabled(true);
-            PermissionUtils.setPermissionState(5, 0);
+            ActivityPermissionUtils.setDeniedCount(context, 5, 0);
         } else {
             permissionLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
@@ -112,7 +113,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
      */
     private void addPreferences() {
         PreferenceScreen preferenceScreenCreatePreferenceScreen = getPreferenceManager().createPreferenceScreen(context);
-        preferenceScreenCreatePreferenceScreen.s(true);
+        preferenceScreenCreatePreferenceScreen.setOrderingAsAdded(true);
         if (!NewFunctionSettingUtils.isDictationAllowed()) {
             return;
         }
@@ -142,9 +143,9 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
     private void onLocationPermissionResult(Boolean accepted) {
         if (accepted.booleanValue()) {
             SpeechHelper.getInstance().setLocationShownEnabled(true);
-            PermissionUtils.setPermissionState(5, 0);
+            ActivityPermissionUtils.setDeniedCount(context, 5, 0);
         } else {
-            PermissionUtils.setPermissionState(5, PermissionUtils.getPermissionState(5) + 1);
+            ActivityPermissionUtils.setDeniedCount(context, 5, ActivityPermissionUtils.getDeniedCount(context, 5) + 1);
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 AccountUtils.openAppSettingsForResult(this.activity, 5);
             }
@@ -169,7 +170,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
     private void setupViews(View view) {
         this.toolbar = (NotesVToolbar) view.findViewById(R.id.toolbar);
         this.toolbar.setLeftButtonIcon(R.drawable.ic_vigour_back_light);
-        String referrer = StaticUtils.reflectGetReferrer(getActivity());
+        String referrer = StaticUtils.getReferrerViaReflection(getActivity());
         // When the referrer is the system Settings app, the toolbar shows the voice-to-text title.
         // Otherwise it shows the generic settings title.
         this.toolbar.setCenterText("com.android.settings".equals(referrer) ? getString(R.string.sp_bunch_voice_to_text) : getString(R.string.settings_title));
@@ -197,7 +198,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
         // With CHANGE_PERMISSION set, the explanation dialog is skipped and permission is
         // requested directly.
         if (DisplayUtils.CHANGE_PERMISSION) {
-            NotesUtils.enableLocationService(this.context, false);
+            NotesUtils.saveLocationPermission(this.context, false);
             requestLocationPermission();
             return;
         }
@@ -207,7 +208,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
             this.permissionDialog = new VAlertDialog.Builder(this.context).setTitle(R.string.need_new_location_permission).setMessage(R.string.location_permission_message).setPositiveButton(R.string.gotosetprompt, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    NotesUtils.enableLocationService(SmartDictationFragment.this.context, false);
+                    NotesUtils.saveLocationPermission(SmartDictationFragment.this.context, false);
                     SmartDictationFragment.this.requestLocationPermission();
                 }
             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -245,7 +246,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
             // Turning location on stores nothing here; it is stored only once permission is
             // granted. Turning it off is stored at once.
             if (z) {
-                if (NotesUtils.isNeedShowLocationDialog(context)) {
+                if (NotesUtils.isLocationPermission(context)) {
                     showLocationPermissionDialog();
                 } else {
                     requestLocationPermission();

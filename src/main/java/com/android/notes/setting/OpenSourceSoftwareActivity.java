@@ -102,7 +102,7 @@ public class OpenSourceSoftwareActivity extends FragmentActivity {
                                 R.drawable.torviria_vblankview_no_network_night_rom14_0 :
                                 R.drawable.torviria_vblankview_no_network_rom14_0)
                         .build();
-                blankView.q0();
+                blankView.showBlank();
             }
         } else {
             if (webView != null && blankView != null) {

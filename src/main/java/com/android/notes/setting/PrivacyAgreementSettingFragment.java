@@ -19,10 +19,10 @@ import androidx.fragment.app.Fragment;
 import com.android.notes.Notes;
 import com.android.notes.R;
 import com.android.notes.utils.CanvasUtils;
-import com.android.notes.utils.DeviceProperties;
-import com.android.notes.utils.FileUtils;
+import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.LogUtils;
 import com.android.notes.utils.ScreenModeUtils;
+import com.android.notes.utils.StorageManager2;
 import com.android.notes.widget.NotesPreference;
 import com.android.notes.widget.NotesTitleView;
 
@@ -106,7 +106,7 @@ public class PrivacyAgreementSettingFragment extends Fragment implements Prefere
     }
 
     private void refreshNoticeState() {
-        privacyPreference.setNoticeVisible(TrackUtils.Tracker.hasNotice(1));
+        privacyPreference.setShowRedDot(TrackUtils.INSTANCE.isBadgeVisible(1));
     }
 
     @Override
@@ -135,10 +135,10 @@ public class PrivacyAgreementSettingFragment extends Fragment implements Prefere
         initTitleBar(view);
         // On non-tablet devices the status bar height is added to the top padding so the title
         // stays below it.
-        if (!DeviceProperties.isTabletDevice()) {
+        if (!DeviceUtils3.isTablet()) {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + CanvasUtils.getStatusBarHeight(getContext()), view.getPaddingRight(), view.getPaddingBottom());
         }
-        storagePath = FileUtils.getInstance(appContext).getStoragePath();
+        storagePath = StorageManager2.getInstance(appContext).getExportPath();
         ListView listView = view.findViewById(2131297028);
         listView.setOnScrollListener(this);
         preferenceAdapter = new PreferenceListAdapter(preferenceList);
@@ -203,7 +203,7 @@ public class PrivacyAgreementSettingFragment extends Fragment implements Prefere
             openPage(bundle, UserInstructionsFragment.class, UserInstructionsActivity.class);
             // The notice is cleared after the page opens. The entry picks up the change on the
             // next refresh.
-            TrackUtils.Tracker.clearNotice(1);
+            TrackUtils.INSTANCE.onBadgeClicked(1);
         } else if (preference == storagePreference) {
             openPage(null, StorageLocationFragment.class, StorageLocationActivity.class);
         }
@@ -238,7 +238,7 @@ public class PrivacyAgreementSettingFragment extends Fragment implements Prefere
                 fragment.setArguments(bundle);
                 FragmentContainer container = (FragmentContainer) hostActivity;
                 container.showFragment(fragment, false);
-            } catch (IllegalAccessException | InstantiationException e) {
+            } catch (IllegalAccessException | java.lang.InstantiationException e) {
                 LogUtils.error(TAG, "create fragment error", e);
             }
         } else {

@@ -86,7 +86,7 @@ public class SettingCollectionPreference extends Preference {
         // asynchronously by apply.
         if (clickListener != null) {
             clickListener.onClick(v);
-            NotesUtils.getSharedPreferences(NotesApplication.getInstance(), "atomic_notes_preferences")
+            NotesUtils.getPreferences(NotesApplication.getInstance(), "atomic_notes_preferences")
                     .edit()
                     .putBoolean("close_collect_guide", true)
                     .apply();

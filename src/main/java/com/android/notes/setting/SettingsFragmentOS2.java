@@ -24,7 +24,7 @@ import android.widget.ListView;
 
 import com.android.notes.NotesApplication;
 import com.android.notes.R;
-import com.android.notes.UpgradeHelper;
+import com.android.notes.VersionUpgradeManager;
 import com.android.notes.appwidget.formatwidget.FormatWidgetProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.faq.FAQActivity;
@@ -86,11 +86,11 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         public void onClick(DialogInterface dialog, int which) {
             // Reached only after the user confirms, so network permission is granted before the
             // FAQ page loads. Below API 29 the page opens only once storage permission is held.
-            NotesUtils.grantNetworkPermission(mContext);
+            NotesUtils.editAccessTipsPrefs(mContext);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // API level 29
                 jumpToFaq(mAppContext);
             } else {
-                if (PermissionUtils.checkStoragePermission(mActivity)) {
+                if (PermissionUtils.requestStoragePermissionOnQ(mActivity)) {
                     jumpToFaq(mAppContext);
                 }
             }
@@ -100,8 +100,8 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
     private DialogInterface.OnClickListener mUpdateDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            NotesUtils.grantNetworkPermission(mContext);
-            UpgradeHelper.checkUpgrade(mContext.getApplicationContext(), 2);
+            NotesUtils.editAccessTipsPrefs(mContext);
+            VersionUpgradeManager.checkVersion(mContext.getApplicationContext(), 2);
         }
     };
 
@@ -178,13 +178,13 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
      * 首次进入记事设置界面时的初始化preference.
      */
     private void initDisplayPreference() {
-        int displayStyleSetting = NotesUtils.getDisplayStyle(mContext);
-        int sortOrder = NotesUtils.getSortOrder(mContext);
+        int displayStyleSetting = NotesUtils.getListDisplayStyle(mContext);
+        int sortOrder = NotesUtils.getListSortOrder(mContext);
         // -1 means no value has been stored yet. The default is written back so later reads and
         // the list preference agree.
         if (sortOrder == -1) {//检查是否为初始化的-1
             sortOrder = 1;
-            NotesUtils.setSortOrder(mContext, sortOrder);
+            NotesUtils.saveListSortOrder(mContext, sortOrder);
         }
         int encryptedNotesShowSetting = NotesUtils.getEncryptedNotesShowSetting(mContext);
         // Same first-run rule: an unset -1 becomes 0 and is persisted.
@@ -215,7 +215,7 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         mDisplayStylePref = (VivoCheckBoxPreference) findPreference(DISPLAY_LIST_STYLE);
         mDisplayStylePref.setOnPreferenceChangeListener(this);
         // Display style is stored as 1 for checked and 0 otherwise.
-        mDisplayStylePref.setChecked(NotesUtils.getDisplayStyle(mContext) == 1);
+        mDisplayStylePref.setChecked(NotesUtils.getListDisplayStyle(mContext) == 1);
 
         mCountWordPref = (VivoCheckBoxPreference) findPreference(COUNT_WORD_SWITCH);
         mCountWordPref.setOnPreferenceChangeListener(this);
@@ -230,13 +230,13 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         mCollectionMove.setKey("setting_collection_move");
         mCollectionMove.setOnCollectClickListener(this::hideCollectionGuide);
         // The guide stays hidden when collecting is unsupported or the user closed it earlier.
-        if (!NotesUtils.isCollectSupported(mContext) || NotesUtils.getSharedPreferences(NotesApplication.getInstance(), "atomic_notes_preferences").getBoolean("close_collect_guide", false)) {
+        if (!NotesUtils.isCollectSupported(mContext) || NotesUtils.getPreferences(NotesApplication.getInstance(), "atomic_notes_preferences").getBoolean("close_collect_guide", false)) {
             mCollectionMove.setGuideVisibility(View.GONE);
         }
 
         mSortOrderPref = (ListPreference) findPreference(DISPLAY_LIST_SORT);
         mSortOrderPref.setOnPreferenceChangeListener(this);
-        mSortOrderPref.setValue(String.valueOf(NotesUtils.getSortOrder(mContext)));
+        mSortOrderPref.setValue(String.valueOf(NotesUtils.getListSortOrder(mContext)));
         // Summary mirrors the selected entry; it is set again after every value change in
         // refreshPreferences.
         mSortOrderPref.setSummary(mSortOrderPref.getEntry());
@@ -283,12 +283,12 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (DISPLAY_LIST_STYLE.equals(preference.getKey())) {
             boolean isChecked = (boolean) newValue;
-            NotesUtils.setDisplayStyle(mAppContext,
+            NotesUtils.saveListDisplayStyle(mAppContext,
                     isChecked ? 1 : 0);
         } else if (DISPLAY_LIST_SORT.equals(preference.getKey())) {
             // ListPreference values are strings and must parse as an int.
             int orderID = Integer.parseInt((String) newValue);
-            NotesUtils.setSortOrder(mAppContext, orderID);
+            NotesUtils.saveListSortOrder(mAppContext, orderID);
             Intent intent = new Intent();
             intent.setAction("com.android.notes.action.SORT_ORDER_CHANGED");
             intent.setPackage("com.android.notes");
@@ -335,11 +335,11 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
             // The gates run in order: mobile-network prompt, then the permission dialog, then the
             // jump. Each early return skips the final report event, and the dialog listener
             // resumes the jump on confirm.
-            if (NotesUtils.needShowMobileNetworkDialog(mActivity)) {
-                NotesUtils.showMobileNetworkDialog(mActivity, mFAQDialogListener, null);
+            if (NotesUtils.needShowConfirmDialog(mActivity)) {
+                NotesUtils.showConfirmDialog(mActivity, mFAQDialogListener, null);
                 return true;
             }
-            if (!NotesUtils.hasNetworkPermission(mContext)) {
+            if (!NotesUtils.isInternetPermissionGranted(mContext)) {
                 //已经关闭网络权限
                 showDialog(mFAQDialogListener);
                 return true;
@@ -347,7 +347,7 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // API level 29
                 jumpToFaq(mAppContext);
             } else {
-                if (PermissionUtils.checkStoragePermission(mActivity)) {
+                if (PermissionUtils.requestStoragePermissionOnQ(mActivity)) {
                     jumpToFaq(mAppContext);
                 }
             }
@@ -364,16 +364,16 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
             DataReportUtils.reportEvent("002|025|01|040", true, "module_name", "12");
             // Same gate order as assistance; the listener runs the upgrade check after the user
             // confirms.
-            if (NotesUtils.needShowMobileNetworkDialog(mActivity)) {
-                NotesUtils.showMobileNetworkDialog(mActivity, mUpdateDialogListener, null);
+            if (NotesUtils.needShowConfirmDialog(mActivity)) {
+                NotesUtils.showConfirmDialog(mActivity, mUpdateDialogListener, null);
                 return true;
             }
-            if (!NotesUtils.hasNetworkPermission(mContext)) {
+            if (!NotesUtils.isInternetPermissionGranted(mContext)) {
                 //已经关闭网络权限
                 showDialog(mUpdateDialogListener);
                 return true;
             }
-            UpgradeHelper.checkUpgrade(mContext.getApplicationContext(), 2);
+            VersionUpgradeManager.checkVersion(mContext.getApplicationContext(), 2);
             DataReportUtils.reportEvent("040|89|1|10", true, "btm_name", "5");
         } else if (ENCRYPTED_NOTES_SETTING_KEY.equals(preference.getKey())) {
             // The list dialog is opened by hand from the click rather than by the preference
@@ -404,7 +404,7 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         initPreferenceRefs();
 
         if (UpgradeConfig.ENABLED) {
-            UpgradeHelper.queryUpgrade(mAppContext, mQueryListener);
+            VersionUpgradeManager.queryProgress(mAppContext, mQueryListener);
         }
         Intent intent = mActivity.getIntent();
         // Default channel tag. It becomes "2" for the inner entry (extra_inner_key == 0) and "1"
@@ -496,8 +496,8 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         }
 
         LogUtils.d(TAG, "-----onResume-----");
-        if (NotesUtils.needCheckPermission(mAppContext)) {//检查读取权限
-            NotesUtils.requestPermission(mActivity);
+        if (NotesUtils.shouldPopupAccessTips(mAppContext)) {//检查读取权限
+            NotesUtils.showAccessTipsDialog(mActivity);
         }
         // Values may have changed on other pages while this one was paused, so every switch is
         // re-read from storage.
@@ -506,7 +506,7 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
             // The other-settings badge is only shown while the check-update item is not showing
             // its own red dot, so the two dots never appear together from this path.
             if (mCheckUpdatePref != null && !mCheckUpdatePref.isRedDotVisible()) {
-                otherSettingsPref.setRedDotVisible(TrackUtils.INSTANCE.isBadgeVisible(2));
+                otherSettingsPref.setShowRedDot(TrackUtils.INSTANCE.isBadgeVisible(2));
             }
         }
         TrackUtils.INSTANCE.onBadgeExposed(2);
@@ -516,9 +516,9 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         if (mDisplayStylePref == null || mSortOrderPref == null || mCountWordPref == null || mHideCompletedTodoPref == null) {
             return;
         }
-        mDisplayStylePref.setChecked(NotesUtils.getDisplayStyle(mContext) == 1);
+        mDisplayStylePref.setChecked(NotesUtils.getListDisplayStyle(mContext) == 1);
 
-        mSortOrderPref.setValue(String.valueOf(NotesUtils.getSortOrder(mContext)));
+        mSortOrderPref.setValue(String.valueOf(NotesUtils.getListSortOrder(mContext)));
         mSortOrderPref.setSummary(mSortOrderPref.getEntry());
         mCountWordPref.setChecked(NotesUtils.isCountWordEnabled());
         mHideCompletedTodoPref.setChecked(NotesUtils.isHideCompletedTodo(mContext));
@@ -536,9 +536,9 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         //检查是否有新版本
         boolean newVersion =  TrackUtils.INSTANCE.isBadgeVisible(3);
         if (newVersion && mCheckUpdatePref != null && !mCheckUpdatePref.isRedDotVisible()) {
-            otherSettingsPref.setRedDotVisible(true);
+            otherSettingsPref.setShowRedDot(true);
         } else {
-            otherSettingsPref.setRedDotVisible(false);
+            otherSettingsPref.setShowRedDot(false);
         }
     }
 
@@ -566,10 +566,10 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
             // 210 is the only state that marks check update with a red dot; any other result
             // clears it.
             if (updateInfo.stat == 210) {
-                mCheckUpdatePref.setRedDotVisible(true);
+                mCheckUpdatePref.setShowRedDot(true);
                 refreshOtherSetting();
             } else {
-                mCheckUpdatePref.setRedDotVisible(false);
+                mCheckUpdatePref.setShowRedDot(false);
             }
         }
     };

@@ -121,7 +121,6 @@ public class UserExperienceFragment extends PreferenceFragmentCompat implements 
         joinSwitch.setKey("join_user_experience");
         joinSwitch.setTitle(getString(2131755291));
         joinSwitch.setOnPreferenceChangeListener(this);
-        joinSwitch.y(1);
         joinSwitch.setChecked(NoteSettings.isJoinUserExperience());
         screen.addPreference(joinSwitch);
 
@@ -151,7 +150,6 @@ public class UserExperienceFragment extends PreferenceFragmentCompat implements 
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        i1(true);
         StaticUtils.initNightMode();
         buildPreferenceScreen();
     }

@@ -294,8 +294,13 @@ public class FontUtils {
         return context != null && context.getResources().getConfiguration().fontScale >= fontScales[4];
     }
 
+    /** The default text size (sp) chosen on the font size settings page; 14 until one is chosen. */
     public static int getDefaultFontSize(Context context) {
-        return DEFAULT_FONT_SIZE;
+        return NotesUtils.getPreferences(context, "notes_preferences").getInt("default_font_size", DEFAULT_FONT_SIZE);
+    }
+
+    public static void setDefaultFontSize(Context context, int size) {
+        NotesUtils.getPreferences(context, "notes_preferences").edit().putInt("default_font_size", size).apply();
     }
 
     public static float getFontSizeSp(Context context) {

@@ -1715,6 +1715,62 @@ public class NotesUtils {
         return getPreferences(context, "permissions_preferences").getBoolean("permissions_microphone", true);
     }
 
+    /** The word count switch of the settings page. */
+    public static boolean isCountWordEnabled() {
+        return getPreferences(AppContextHolder.getContext(), "notes_preferences").getBoolean("count_word_switch", false);
+    }
+
+    public static void setCountWordEnabled(boolean enabled) {
+        getPreferences(AppContextHolder.getContext(), "notes_preferences").edit().putBoolean("count_word_switch", enabled).apply();
+    }
+
+    public static boolean isHideCompletedTodo(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("hide_completed_todo", false);
+    }
+
+    public static void setHideCompletedTodo(boolean hide) {
+        getPreferences(AppContextHolder.getContext(), "notes_preferences").edit().putBoolean("hide_completed_todo", hide).apply();
+    }
+
+    /** How encrypted notes show in the list (the values of the settings page's choice); -1 until one is stored. */
+    public static int getEncryptedNotesShowSetting(Context context) {
+        return getPreferences(context, "notes_preferences").getInt("encrypted_notes_show", -1);
+    }
+
+    public static void setEncryptedNotesShowSetting(Context context, int setting) {
+        getPreferences(context, "notes_preferences").edit().putInt("encrypted_notes_show", setting).apply();
+    }
+
+    /** Notes can be added to the favourites app when that app is installed. */
+    public static boolean isCollectSupported(Context context) {
+        return ActivityPermissionUtils.isPackageInstalled(context, "com.vivo.favorite");
+    }
+
+    /** Going online over mobile data asks the user first, until the user agrees once. */
+    public static boolean needShowConfirmDialog(Activity activity) {
+        return NetworkUtils.getNetworkType() == android.net.ConnectivityManager.TYPE_MOBILE
+                && !getPreferences(activity, "notes_preferences").getBoolean("mobile_network_confirmed", false);
+    }
+
+    public static void showConfirmDialog(Activity activity, DialogInterface.OnClickListener confirm,
+            DialogInterface.OnClickListener cancel) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.mobile_network_confirm)
+                .setPositiveButton(R.string.dialog_agree_button, (dialog, which) -> {
+                    getPreferences(activity, "notes_preferences").edit().putBoolean("mobile_network_confirmed", true).apply();
+                    if (confirm != null) {
+                        confirm.onClick(dialog, which);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, cancel)
+                .show();
+    }
+
+    /** A settings list takes the page margin of the responsive grid as its indent. */
+    public static void applyRecyclerViewIndent(com.torviria.widget.recyclerview.VRecyclerView recyclerView) {
+        recyclerView.setGridIndent(true);
+    }
+
     public static void saveLocationPermission(Context context, boolean bol) {
         Editor editor = getPreferences(context, "permissions_preferences").edit();
         editor.putBoolean("permissions_location", bol);

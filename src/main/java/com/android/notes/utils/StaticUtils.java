@@ -4121,6 +4121,13 @@ public class StaticUtils {
         res.updateConfiguration(config, metrics);
     }
 
+    /** A settings page the app opened follows the app's display density; one the system opened keeps the system's. */
+    public static void switchDisplayMode(boolean fromNotes, Context context) {
+        if (fromNotes) {
+            setDefaultDisplay(context);
+        }
+    }
+
     /** The search highlight takes the system theme's accent colour. */
     public static void setDefaultColorForVivo(Context context) {
         if (context != null) {

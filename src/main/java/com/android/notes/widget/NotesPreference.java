@@ -27,6 +27,10 @@ public class NotesPreference extends Preference {
         super(context, attrs);
     }
 
+    public NotesPreference(Context context) {
+        super(context);
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
@@ -39,6 +43,10 @@ public class NotesPreference extends Preference {
         if (redDotImg != null) {
             redDotImg.setVisibility(showRedDot ? View.VISIBLE : View.GONE);
         }
+    }
+
+    public boolean isRedDotVisible() {
+        return showRedDot;
     }
 
     public void setShowRedDot(boolean showRedDot) {
