@@ -34,6 +34,7 @@ import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.AppContextHolder;
 import com.android.notes.utils.DeviceTypeChecker;
 import com.android.notes.utils.DisplayUtils;
+import com.evmerel.account.base.BBKAccountManager;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NotesUtils;
@@ -385,6 +386,30 @@ public abstract class SyncUtils {
 		// The broadcast is limited to the named package and to receivers holding this permission.
 		// Export projects skip it entirely.
 		context.sendBroadcast(intent,"com.android.notes.permission.NOTES_SYNC_OPEN");
+	}
+
+	/** Tells the cloud app the sync switch changed (is_open 1 or 0); export projects skip it. */
+	public static void notifySyncStateChanged() {
+		if (DisplayUtils.isExportProject()) return;
+		Context context = NotesBaseApplication.getInstance().getApplicationContext();
+		Intent intent = new Intent("action_notes_sync_state_open");
+		intent.putExtra("is_open", NotesUtils.isCloudSyncOpen(context) ? 1 : 0);
+		intent.putExtra("moduleId", 125501);
+		intent.setPackage("com.example.cloud");
+		context.sendBroadcast(intent, "com.android.notes.permission.NOTES_SYNC_OPEN");
+	}
+
+	/** Signed in, but the account's token is gone: the account needs signing in again. */
+	public static boolean isAccountAbnormal() {
+		BBKAccountManager account = BBKAccountManager.getInstance(NotesBaseApplication.getInstance());
+		return account.isLogin() && TextUtils.isEmpty(account.getvivoToken());
+	}
+
+	/** A push asked for a sync: it is reported and the sync is started. */
+	public static void startSync(int type, int resourceLabel, int converLabel, int message, String extra) {
+		LogUtils2.debug(TAG, "startSync from push " + message + " " + extra);
+		reportPushSync(type, resourceLabel, converLabel, message, 0);
+		triggerSync();
 	}
 
 	public static void setFirstRequestHandWritten(boolean flag) {

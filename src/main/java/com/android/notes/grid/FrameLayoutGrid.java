@@ -6,20 +6,18 @@ import android.widget.FrameLayout;
 
 import com.android.notes.utils.ScreenMetrics;
 import com.torviria.widget.responsive.grid.controller.GridRule;
-import com.torviria.widget.responsive.grid.controller.c_2;
 import com.torviria.widget.responsive.grid.option.GridOp;
-import com.torviria.widget.responsive.grid.option.b_2;
-
-import callback.EditCallback;
+import com.torviria.widget.responsive.grid.option.BreakPointChangeListener;
 
 import grid.GridContainer;
 import grid.GridContainerImpl;
+import grid.GridContainerProvider;
 
-public class FrameLayoutGrid extends FrameLayout implements c_2, b_2 {
+public class FrameLayoutGrid extends FrameLayout implements GridContainerProvider, BreakPointChangeListener {
 
     private GridContainerImpl gridContainer = new GridContainerImpl(this);
 
-    private EditCallback breakPointChangeListener;
+    private BreakPointChangeListener breakPointChangeListener;
 
     public FrameLayoutGrid(Context context, AttributeSet attrs) {
         this(context, attrs,-1);
@@ -34,11 +32,11 @@ public class FrameLayoutGrid extends FrameLayout implements c_2, b_2 {
     }
 
     /**
-     * This view is its own listener. The external EditCallback is reached only through
+     * This view is its own listener. The external listener is reached only through
      * onBreakPointChange.
      */
     @Override
-    public b_2 getBreakPointChangeListener() {
+    public BreakPointChangeListener getBreakPointChangeListener() {
         return this;
     }
 
@@ -53,9 +51,9 @@ public class FrameLayoutGrid extends FrameLayout implements c_2, b_2 {
      */
     @Override
     public void onBreakPointChange(GridOp gridOp) {
-        int srcBreakPoint = gridOp.a().h();
-        int mG = gridOp.c().p();
-        int gutterG = gridOp.c().o();
+        int srcBreakPoint = gridOp.getBreakPoint().getLevel();
+        int mG = gridOp.getGridLayout().getMargin();
+        int gutterG = gridOp.getGridLayout().getGutter();
         ScreenMetrics.setBreakPoint(srcBreakPoint);
         ScreenMetrics.setGridMargin(mG);
         ScreenMetrics.setGridGutter(gutterG);
@@ -77,7 +75,7 @@ public class FrameLayoutGrid extends FrameLayout implements c_2, b_2 {
      * Only one callback is kept. Passing null stops forwarding, but ScreenMetrics is still
      * updated.
      */
-    public void setBreakPointChangeListener(EditCallback breakPointChangeListener) {
+    public void setBreakPointChangeListener(BreakPointChangeListener breakPointChangeListener) {
         this.breakPointChangeListener = breakPointChangeListener;
     }
 }

@@ -6,20 +6,18 @@ import android.widget.FrameLayout;
 
 import com.android.notes.utils.ScreenMetrics;
 import com.torviria.widget.responsive.grid.controller.GridRule;
-import com.torviria.widget.responsive.grid.controller.c_2;
 import com.torviria.widget.responsive.grid.option.GridOp;
-import com.torviria.widget.responsive.grid.option.b_2;
-
-import callback.EditCallback;
+import com.torviria.widget.responsive.grid.option.BreakPointChangeListener;
 
 import grid.GridContainer;
 import grid.GridContainerImpl;
+import grid.GridContainerProvider;
 
-public class LinearlayoutLayoutGrid extends FrameLayout implements c_2, b_2 {
+public class LinearlayoutLayoutGrid extends FrameLayout implements GridContainerProvider, BreakPointChangeListener {
 
     private GridContainerImpl gridContainer = new GridContainerImpl(this);
 
-    private EditCallback breakPointChangeListener;
+    private BreakPointChangeListener breakPointChangeListener;
 
     public LinearlayoutLayoutGrid(Context context, AttributeSet attrs) {
         this(context, attrs,-1);
@@ -33,7 +31,7 @@ public class LinearlayoutLayoutGrid extends FrameLayout implements c_2, b_2 {
     }
 
     @Override
-    public b_2 getBreakPointChangeListener() {
+    public BreakPointChangeListener getBreakPointChangeListener() {
         return this;
     }
 
@@ -46,7 +44,7 @@ public class LinearlayoutLayoutGrid extends FrameLayout implements c_2, b_2 {
     public void onBreakPointChange(GridOp gridOp) {
         // Unlike FrameLayoutGrid, only the breakpoint is stored. Margin and gutter in
         // ScreenMetrics keep whatever was last set.
-        ScreenMetrics.setBreakPoint(gridOp.a().h());
+        ScreenMetrics.setBreakPoint(gridOp.getBreakPoint().getLevel());
 
         if (breakPointChangeListener != null) {
             breakPointChangeListener.onBreakPointChange(gridOp);
@@ -61,7 +59,7 @@ public class LinearlayoutLayoutGrid extends FrameLayout implements c_2, b_2 {
         filterBreakPoint(-2,null,null, null);
     }
 
-    public void setBreakPointChangeListener(EditCallback breakPointChangeListener) {
+    public void setBreakPointChangeListener(BreakPointChangeListener breakPointChangeListener) {
         this.breakPointChangeListener = breakPointChangeListener;
     }
 }

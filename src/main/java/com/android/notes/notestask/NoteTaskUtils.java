@@ -18,6 +18,8 @@ public final class NoteTaskUtils {
 
     /** Notes that are neither deleted (dirty 2) nor in the recycle bin (has_passwd 2). */
     public static final String VALID_NOTE_CONDITION = "dirty<2 AND has_passwd<2";
+    /** Notes in the recycle bin. */
+    public static final String RECYCLED_SELECTION = "dirty<2 AND has_passwd=2";
 
     /**
      * The id of a task that came in before the account was ready; refresh takes it up.

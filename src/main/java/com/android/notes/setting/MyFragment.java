@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.notes.cloudsync.SyncUtils;
-import com.android.notes.handwritten.utils.DimenUtils;
 import com.android.notes.setting.recyclebin.RecycleBinActivity;
+import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.utils.DisplayUtils;
+import com.android.notes.utils.FunctionIntroduceUtils;
+import com.android.notes.utils.IntentUtils;
 import com.android.notes.utils.LogUtils2;
+import com.android.notes.utils.NoteActivityUtils;
 import com.android.notes.utils.StatisticsUtils;
 import com.android.notes.vcd.NotesStatistics;
 
@@ -16,13 +19,13 @@ import annotation.Keep;
 
 import eventbus.EventBus;
 
-import intents.IntentUtils;
-
-import settings.BaseSettingsFragment;
-
 import sync.SyncEvent;
 
-public class MyFragment extends BaseSettingsFragment {
+/**
+ * The "my" page: the rows of MyFragmentBase open the new recycle bin, the settings, the smart bill
+ * and bill notice pages and the function introduction.
+ */
+public class MyFragment extends MyFragmentBase {
 
     /**
      * Captured in onAttach and used by every launch below.
@@ -81,10 +84,9 @@ public class MyFragment extends BaseSettingsFragment {
         Intent intent = new Intent(context, SettingsActivity.class);
         intent.putExtra("extra_inner_key", 0);
         context.startActivity(intent);
-        DimenUtils.onLaunchSettings(context);
+        NoteActivityUtils.applyTransition(getActivity());
     }
 
-    @Override
     protected void openBackupSettings() {
         Intent intent = IntentUtils.getBackupSettingsIntent(context);
         // The backup intent may be null, and the launch is skipped unless the fragment is still
@@ -95,7 +97,7 @@ public class MyFragment extends BaseSettingsFragment {
     }
 
     @Override
-    protected void openBillMigration() {
+    protected void openAccountKnow() {
         Intent intent = new Intent();
         // The target is named by a class string, so it is resolved only when the activity starts.
         intent.setComponent(new ComponentName(context, "com.android.notes.setting.BillMigrationNotificationActivity"));
@@ -103,8 +105,17 @@ public class MyFragment extends BaseSettingsFragment {
     }
 
 
-    @Override
     public void onEntryClick() {
+    }
+
+    @Override
+    protected void openSmartBill() {
+        context.startActivity(new Intent(context, AutoAccountSettingActivity.class));
+    }
+
+    @Override
+    public void openFunctionIntroduce() {
+        FunctionIntroduceUtils.openFunctionIntroduce(getActivity(), null);
     }
 
     /**

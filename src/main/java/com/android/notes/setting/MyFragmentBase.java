@@ -26,6 +26,9 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceRecyclerViewAccessibilityDelegate;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,7 +40,7 @@ import com.android.notes.SyncCleaner;
 import com.android.notes.cloudsync.SyncUtils;
 import com.android.notes.cloudsync.data.CloudSpaceBean;
 import com.android.notes.db.VivoNotesContract;
-import com.android.notes.notestask.NotesTask;
+import com.android.notes.notestask.NoteTaskUtils;
 import com.android.notes.setting.preference.CloudSpaceInfoPreference40;
 import com.android.notes.setting.preference.CloudSpaceTipsCardPreference;
 import com.android.notes.setting.preference.MyCreationPreference;
@@ -46,7 +49,6 @@ import com.android.notes.utils.AccessibilityUtils;
 import com.android.notes.utils.AccountUtils;
 import com.android.notes.utils.BaseEditFragment;
 import com.android.notes.utils.BlurSupportUtils;
-import com.android.notes.utils.DeviceProperties;
 import com.android.notes.utils.DeviceUtils;
 import com.android.notes.utils.DialogFactory;
 import com.android.notes.utils.DialogUtils;
@@ -60,6 +62,11 @@ import com.android.notes.utils.NestedScrollListener;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.NoteLogger;
 import com.android.notes.utils.PermissionUtils;
+import com.android.notes.utils.PrivacyUtils;
+import com.android.notes.utils.ActivityPermissionUtils;
+import com.android.notes.utils.CloudSyncHelper;
+import com.android.notes.utils.FileSizeFormatter;
+import com.android.notes.utils.ProductUtils;
 import com.android.notes.utils.ResponsiveUtils;
 import com.android.notes.utils.SplitScreenUtils;
 import com.android.notes.utils.StaticUtils;
@@ -82,33 +89,27 @@ import syncdialog.SyncDialog;
 import syncdialog.DialogTypeOne;
 import syncdialog.DialogTypeTwo;
 
-import packages.PackageChecker;
-
 import java.util.Arrays;
 
 import syncclient.SyncClient;
-import syncclient.SyncCallback;
+import sync.SyncCallback;
 
-import blur.ScrollBlurController;
+import blur.BlurCallback2;
+import blur.BlurHelper;
 
 import account.AccountInfoRequester;
 import account.AccountManager;
 import account.TableCellLocator;
 
-import scroll.ScrollListener;
-
 import itemanim.ItemAnimHelper;
 import animator.ItemAnimatorFactory;
 import cloudspace.CloudSpaceHelper;
-import cloudspace.StorageSizeFormatter;
-import clouddata.CloudSpaceRepository;
 import clouddata.DocumentDataSource;
 import push.PushSyncEvent;
 import push.PushSyncManager;
 import statistics.StatisticsReporter;
-import syncservice.SyncBroadcaster;
 import accessibility.AccessibilityTextHelper;
-import badge.BadgeManager;
+import track.TrackUtils;
 import eventbus.EventBus;
 import theme.ThemeColorManager;
 import annotation.PushSyncSubscriber;
@@ -119,7 +120,7 @@ import annotation.PushSyncSubscriber;
  * account notice, recycle bin, settings, function introduce). A0 handles value changes and d0
  * handles clicks, both keyed by preference key.
  */
-public abstract class MyFragmentBase extends androidx.preference.i_2 implements Preference.c_2, Preference.d_2 {
+public abstract class MyFragmentBase extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     /**
      * Static, so both pixel values are computed once when the class loads and every instance
      * shares them.
@@ -175,7 +176,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
     private boolean permissionPending;
 
     protected Configuration lastConfiguration;
-    private ScrollBlurController.Helper scrollBlurHelper;
+    private BlurHelper scrollBlurHelper;
 
     // State variables
     private int settingsPageMode;
@@ -198,7 +199,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
     private final Runnable scrollRunnable;
     private final View.OnClickListener headerClickListener;
-    private final ScrollListener scrollListener;
+    private final BlurCallback2 scrollListener;
     private final NestedScrollListener nestedScrollListener;
     private final View.OnLayoutChangeListener layoutChangeListener;
     private final OnUserInfoReceiveListener userInfoListener;
@@ -254,14 +255,14 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             public void onClick(View v) {
                 if (NotesUtils.needShowConfirmDialog(activity)) {
                     NotesUtils.showConfirmDialog(activity, (dialog, which) -> onLoginConfirm(dialog, which), null);
-                } else if (!NotesUtils.isPrivacyAgreed(context)) {
+                } else if (!PrivacyUtils.isAuthorized(context)) {
                     showLoginDialog((dialog, which) -> onLoginAgreeConfirm(dialog, which));
                 } else {
                     onLoginClick();
                 }
             }
         };
-        this.scrollListener = new ScrollListener() {
+        this.scrollListener = new BlurCallback2() {
             @Override
             public void onScrollTopCalculated(float position) {
                 // Scroll callbacks can arrive after the fragment is detached. getResources() would
@@ -303,11 +304,11 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                         scrollBlurHelper.setBottomAlpha(position);
                         // The bottom area goes transparent (color 0) only with blur support, a
                         // positive scroll and a single-pane layout. Otherwise it takes the page
-                        // color chosen by U0().
+                        // color chosen by the pad style.
                         if (BlurSupportUtils.isBlurSupported() && position > 0.0F && ResponsiveUtils.isSinglePane(activity)) {
                             scrollBlurHelper.setBottomColor(0);
                         } else {
-                            scrollBlurHelper.setBottomColor(getResources().getColor(MyFragmentBase.this.U0() ? R.color.background_color : R.color.table_list_background));
+                            scrollBlurHelper.setBottomColor(getResources().getColor(DeviceUtils.isPadStyle() ? R.color.background_color : R.color.table_list_background));
                         }
                     }
 
@@ -395,7 +396,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                         // tokenInvalid is later passed into the sync dialog chain by
                         // showSyncTypeDialog, so it must be set before that dialog is shown.
                         if (rspCode.isTokenInvalid()) {
-                            cloudSyncPreference.K1(false);
+                            cloudSyncPreference.setChecked(false);
                             tokenInvalid = true;
                         } else {
                             tokenInvalid = false;
@@ -426,7 +427,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
     private void onCloudSyncDisagree() {
         NoteLogger.d("MyFragment", "onPreferenceChange() disagree");
-        cloudSyncPreference.K1(false);
+        cloudSyncPreference.setChecked(false);
     }
 
     /**
@@ -434,7 +435,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * dialogs hands its result to applyCloudSyncState through the same listener.
      */
     private void showSyncTypeDialog() {
-        cloudSyncPreference.K1(false);
+        cloudSyncPreference.setChecked(false);
 
         // Chain order is DialogTypeOne, then DialogTypeTwo, then DialogTypeThree, linked through
         // setNext. show() is always called on the first one.
@@ -464,12 +465,12 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * result is applied on the UI thread.
      */
     private void refreshCloudSpaceInfo() {
-        if (!NotesUtils.isPrivacyAgreed(context)) {
+        if (!PrivacyUtils.isAuthorized(context)) {
         } else if (!accountManager.isLogin()) {
             if (cloudSpacePreference != null) {
-                cloudSpacePreference.k1("--");
-                cloudSpacePreference.setSpaceState(0);
-                dataSyncCategory.H1(cloudSpacePreference);
+                cloudSpacePreference.setSummary("--");
+                cloudSpacePreference.setSpaceType(0);
+                dataSyncCategory.removePreference(cloudSpacePreference);
             }
 
             updateCloudSpaceTips(false);
@@ -477,7 +478,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             BaseEditFragment.runInBackground((new Runnable() {
                 @Override
                 public void run() {
-                    final CloudSpaceBean cloudSpaceBean = CloudSpaceRepository.queryCloudSpace();
+                    final CloudSpaceBean cloudSpaceBean = SyncUtils.getCloudSpaceInfo();
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -493,9 +494,9 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                                     // Remaining space is total minus used, in the same units the
                                     // repository returns. It is negative when used exceeds total.
                                     long remainSize = totalSize - usedSize;
-                                    cloudSpacePreference.k1(getActivity().getString(R.string.notes_cloud_space_summary_info,
-                                            StorageSizeFormatter.format(StorageSizeFormatter.toDisplayUnit(usedSize)),
-                                            StorageSizeFormatter.format(StorageSizeFormatter.toDisplayUnit(totalSize))));
+                                    cloudSpacePreference.setSummary(getActivity().getString(R.string.notes_cloud_space_summary_info,
+                                            FileSizeFormatter.getInstance(getActivity()).formatSize(getActivity(), usedSize),
+                                            FileSizeFormatter.getInstance(getActivity()).formatSize(getActivity(), totalSize)));
 
                                     // Order matters: a zero or negative remainder is full (2) and
                                     // must be tested before the low-space threshold, which it
@@ -503,16 +504,16 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                                     // example, total 1073741824 and used 700000000 leave
                                     // 373741824, which gives state 1.
                                     if (remainSize <= 0L) {
-                                        cloudSpacePreference.setSpaceState(2);
+                                        cloudSpacePreference.setSpaceType(2);
                                         cloudSpaceStatus = 2;
                                     } else if (remainSize <= 524288000L) {
-                                        cloudSpacePreference.setSpaceState(1);
+                                        cloudSpacePreference.setSpaceType(1);
                                         cloudSpaceStatus = 1;
                                     } else if (isCloudSpaceLow(cloudSpaceBean)) {
-                                        cloudSpacePreference.setSpaceState(3);
+                                        cloudSpacePreference.setSpaceType(3);
                                         cloudSpaceStatus = 3;
                                     } else {
-                                        cloudSpacePreference.setSpaceState(0);
+                                        cloudSpacePreference.setSpaceType(0);
                                         cloudSpaceStatus = 0;
                                     }
 
@@ -530,22 +531,22 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
     /**
      * The card is shown only when asked to and cloudSpaceStatus is non-zero. Any other case takes
-     * the second branch. Nothing happens until the tips preference and S0() both exist.
+     * the second branch. Nothing happens until the tips preference and getPreferenceScreen() both exist.
      */
     private void updateCloudSpaceTips(boolean shouldShow) {
-        if (cloudSpaceTipsPreference != null && this.S0() != null) {
+        if (cloudSpaceTipsPreference != null && this.getPreferenceScreen() != null) {
             if (shouldShow && cloudSpaceStatus != 0) {
-                this.S0().v1(cloudSpaceTipsPreference);
+                this.getPreferenceScreen().addPreference(cloudSpaceTipsPreference);
                 // The card is updated 100 ms later, using cloudSpaceStatus as it stands at that
                 // moment rather than when the post was made.
                 getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        cloudSpaceTipsPreference.updateCard(U0(), cloudSpaceStatus);
+                        cloudSpaceTipsPreference.updateCard(DeviceUtils.isPadStyle(), cloudSpaceStatus);
                     }
                 }, 100L);
             } else {
-                this.S0().H1(cloudSpaceTipsPreference);
+                this.getPreferenceScreen().removePreference(cloudSpaceTipsPreference);
             }
         }
     }
@@ -592,16 +593,16 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
     private void updateOtherSettingsVisibility() {
         if (!FeatureSupportUtils.isSmartBillSupported()) {
-            otherSettingsCategory.H1(smartBillScreen);
+            otherSettingsCategory.removePreference(smartBillScreen);
         }
 
         // Precedence is disabled || (deferred && pendingCounts[0] == 0). The else branch runs only
         // when no "account_must_know" entry is found and the device is not a lite device.
         if (FeatureSupportUtils.isAccountNoticeDisabled() || FeatureSupportUtils.isAccountNoticeDeferred() && pendingCounts[0] == 0) {
-            otherSettingsCategory.H1(accountKnowScreen);
-        } else if (otherSettingsCategory.w1("account_must_know") == null
-                && !DeviceProperties.isLiteDevice()) {
-            otherSettingsCategory.v1(accountKnowScreen);
+            otherSettingsCategory.removePreference(accountKnowScreen);
+        } else if (otherSettingsCategory.findPreference("account_must_know") == null
+                && !ProductUtils.isLiteDevice()) {
+            otherSettingsCategory.addPreference(accountKnowScreen);
         }
     }
 
@@ -630,42 +631,42 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      */
     private void updateCloudSyncPreferences() {
         boolean syncRecord = NotesUtils.isCloudSyncOpen(context);
-        boolean enableSound = syncRecord && NotesUtils.isPrivacyAgreed(context) && accountManager.isLogin();
-        cloudSyncPreference.K1(enableSound);
+        boolean enableSound = syncRecord && PrivacyUtils.isAuthorized(context) && accountManager.isLogin();
+        cloudSyncPreference.setChecked(enableSound);
 
         // Logged out, document sync is forced to "0" and persisted as off, whatever was stored
         // before.
         if (!accountManager.isLogin()) {
-            documentSyncPreference.J1("0");
-            documentSyncPreference.k1(documentSyncPreference.C1());
+            documentSyncPreference.setValue("0");
+            documentSyncPreference.setSummary(documentSyncPreference.getEntry());
 
-            documentSyncPreference.V0(false);
+            documentSyncPreference.setEnabled(false);
             NotesUtils.setDocumentSyncOpen(false);
         } else {
-            documentSyncPreference.J1(NotesUtils.isDocumentSyncOpen() ? "1" : "0");
-            documentSyncPreference.k1(documentSyncPreference.C1());
+            documentSyncPreference.setValue(NotesUtils.isDocumentSyncOpen() ? "1" : "0");
+            documentSyncPreference.setSummary(documentSyncPreference.getEntry());
 
-            documentSyncPreference.V0(enableSound);
+            documentSyncPreference.setEnabled(enableSound);
         }
 
         // On pad style the network row is never updated or re-added here; initPreferences takes it
         // out of the category for pad style.
         if (!DeviceUtils.isPadStyle()) {
-            cloudSyncNetworkPreference.K1(NotesUtils.getSyncNetworkPolicy(activity) == 1);
+            cloudSyncNetworkPreference.setChecked(NotesUtils.getSyncNetworkType(activity) == 1);
         }
 
         if (enableSound) {
-            if (dataSyncCategory.w1("document_sync") == null) {
-                dataSyncCategory.v1(documentSyncPreference);
+            if (dataSyncCategory.findPreference("document_sync") == null) {
+                dataSyncCategory.addPreference(documentSyncPreference);
             }
 
-            if (!DeviceUtils.isPadStyle() && dataSyncCategory.w1("cloud_sync_network") == null) {
-                dataSyncCategory.v1(cloudSyncNetworkPreference);
+            if (!DeviceUtils.isPadStyle() && dataSyncCategory.findPreference("cloud_sync_network") == null) {
+                dataSyncCategory.addPreference(cloudSyncNetworkPreference);
             }
         } else {
-            dataSyncCategory.H1(documentSyncPreference);
+            dataSyncCategory.removePreference(documentSyncPreference);
             if (!DeviceUtils.isPadStyle()) {
-                dataSyncCategory.H1(cloudSyncNetworkPreference);
+                dataSyncCategory.removePreference(cloudSyncNetworkPreference);
             }
 
         }
@@ -673,7 +674,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
     private void showCloudSpacePreference() {
         if (CloudSpaceHelper.isCloudSpaceSupported(context)) {
-            dataSyncCategory.v1(cloudSpacePreference);
+            dataSyncCategory.addPreference(cloudSpacePreference);
         }
     }
 
@@ -697,37 +698,37 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             NoteLogger.w("MyFragment", "Current fragment not attached to an activity.");
         } else {
             // Even a checked switch turns sync on only if privacy is agreed.
-            boolean enableSync = isChecked && NotesUtils.isPrivacyAgreed(context);
+            boolean enableSync = isChecked && PrivacyUtils.isAuthorized(context);
             NotesUtils.setCloudSyncOpen(enableSync);
 
             // Document sync is reset to "0" and persisted as off in both directions, so turning
             // cloud sync back on always starts with document sync off.
-            documentSyncPreference.J1("0");
-            documentSyncPreference.k1(documentSyncPreference.C1());
-            documentSyncPreference.V0(enableSync);
+            documentSyncPreference.setValue("0");
+            documentSyncPreference.setSummary(documentSyncPreference.getEntry());
+            documentSyncPreference.setEnabled(enableSync);
 
             if (enableSync) {
-                cloudSyncPreference.i1(getString(R.string.setting_opening));
+                cloudSyncPreference.setSummary(getString(R.string.setting_opening));
 
-                if (dataSyncCategory.w1("document_sync") == null) {
-                    dataSyncCategory.v1(documentSyncPreference);
+                if (dataSyncCategory.findPreference("document_sync") == null) {
+                    dataSyncCategory.addPreference(documentSyncPreference);
                 }
 
-                if (!DeviceUtils.isPadStyle() && dataSyncCategory.w1("cloud_sync_network") == null) {
-                    dataSyncCategory.v1(cloudSyncNetworkPreference);
+                if (!DeviceUtils.isPadStyle() && dataSyncCategory.findPreference("cloud_sync_network") == null) {
+                    dataSyncCategory.addPreference(cloudSyncNetworkPreference);
                 }
             } else {
-                dataSyncCategory.H1(documentSyncPreference);
+                dataSyncCategory.removePreference(documentSyncPreference);
                 if (!DeviceUtils.isPadStyle()) {
-                    dataSyncCategory.H1(cloudSyncNetworkPreference);
+                    dataSyncCategory.removePreference(cloudSyncNetworkPreference);
                 }
 
-                cloudSyncPreference.i1(getString(R.string.setting_closed));
+                cloudSyncPreference.setSummary(getString(R.string.setting_closed));
             }
 
             NotesUtils.setDocumentSyncOpen(false);
             NotesUtils.saveCloudSyncSwitch(enableSync);
-            cloudSyncPreference.K1(enableSync);
+            cloudSyncPreference.setChecked(enableSync);
             updateCloudSpaceTipsState(enableSync);
 
             StatisticsReporter.reportSwitch("6", enableSync ? 1 : 0);
@@ -736,10 +737,10 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             // only notifies and unregisters push.
             if (enableSync) {
                 PushSyncManager.register(context);
-                NotesUtils.setSyncEnabled(context, true);
+                NotesUtils.setAutoSync(true);
                 NotesUtils.setNeedSync(context, true);
                 StaticUtils.triggerSync(activity);
-                SyncBroadcaster.getInstance().syncAll(activity);
+                CloudSyncHelper.sync(activity);
                 SyncUtils.notifySyncStateChanged();
                 SyncClient.getInstance().requestSync(new SyncCallback() {
                     @Override
@@ -766,7 +767,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
     private void onLoginClick() {
         if (accountManager.isLogin()) {
             accountManager.openAccountPage(activity);
-        } else if (StaticUtils.isPlatFormSignature()) {
+        } else if (StaticUtils.isPlatformSignature()) {
             accountManager.login(appContext.getPackageName(), "login", "1", activity);
         } else {
             accountManager.loginBySdk(appContext.getPackageName(), "login", "1", activity);
@@ -780,16 +781,16 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * through updateCloudSyncPreferences and applyCloudSyncState.
      */
     private void initPreferences() {
-        myCreationPreference = (MyCreationPreference) r("my_create");
-        myCreationPreference.h1(false);
-        cloudSpaceTipsPreference = (CloudSpaceTipsCardPreference) r("cloud_space_tips_card");
-        cloudSpaceTipsPreference.h1(false);
+        myCreationPreference = (MyCreationPreference) findPreference("my_create");
+        myCreationPreference.setSelectable(false);
+        cloudSpaceTipsPreference = (CloudSpaceTipsCardPreference) findPreference("cloud_space_tips_card");
+        cloudSpaceTipsPreference.setSelectable(false);
         // cloudSpaceStatus is still its initial value here, so this always takes the second
         // branch.
         updateCloudSpaceTips(false);
-        cloudSpaceTipsPreference.setOnCardClickListener(new CloudSpaceTipsCardPreference.OnCardClickListener() {
+        cloudSpaceTipsPreference.setListener(new CloudSpaceTipsCardPreference.TipsCardListener() {
             @Override
-            public void onCardClick() {
+            public void onTextClick() {
                 CloudSpaceHelper.openCloudSpaceFromTips(activity);
                 if (cloudSpaceStatus != 0) {
                     // Report code by state: 1 to "1", 2 to "2", anything else to "3".
@@ -799,124 +800,113 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             }
 
             @Override
-            public void onCardClose() {
+            public void onIconClick() {
                 // Closing stores the time, so updateCloudSpaceTipsState keeps the card away for
                 // the next 60 days.
                 NotesUtils.setTipsCloseTime(System.currentTimeMillis());
                 updateCloudSpaceTips(false);
             }
         });
-        dataSyncCategory = (PreferenceCategory) r("data_sync");
-        cloudSpacePreference = (CloudSpaceInfoPreference40) r("cloud_space");
-        cloudSpacePreference.a1("cloud_space");
-        cloudSpacePreference.f1(this::d0);
-        cloudSpacePreference.y(sectionPaddingPx);
-        cloudSpacePreference.k1("--");
+        dataSyncCategory = (PreferenceCategory) findPreference("data_sync");
+        cloudSpacePreference = (CloudSpaceInfoPreference40) findPreference("cloud_space");
+        cloudSpacePreference.setKey("cloud_space");
+        cloudSpacePreference.setOnPreferenceClickListener(this::onPreferenceClick);
+        cloudSpacePreference.setSummary("--");
         if (!accountManager.isLogin() || !CloudSpaceHelper.isCloudSpaceSupported(context)) {
-            dataSyncCategory.H1(cloudSpacePreference);
+            dataSyncCategory.removePreference(cloudSpacePreference);
         }
 
         // The same three-part rule as updateCloudSyncPreferences: stored switch, privacy agreement
         // and login.
         boolean isCloudSyncOpen = NotesUtils.isCloudSyncOpen(context) &&
-                NotesUtils.isPrivacyAgreed(context) &&
+                PrivacyUtils.isAuthorized(context) &&
                 accountManager.isLogin();
         NoteLogger.d("MyFragment", "<initResourceRefs> isCloudSyncOpen = " + isCloudSyncOpen);
-        cloudSyncPreference = (SwitchPreference) r("cloud_sync");
-        cloudSyncPreference.i1(getString(isCloudSyncOpen
+        cloudSyncPreference = (SwitchPreference) findPreference("cloud_sync");
+        cloudSyncPreference.setSummary(getString(isCloudSyncOpen
                 ? R.string.setting_opening
                 : R.string.setting_closed));
-        cloudSyncPreference.K1(isCloudSyncOpen);
-        cloudSyncPreference.e1(this);
-        cloudSyncPreference.y(sectionPaddingPx);
+        cloudSyncPreference.setChecked(isCloudSyncOpen);
+        cloudSyncPreference.setOnPreferenceChangeListener(this);
 
-        documentSyncPreference = (NoteListPreferenceOS40) r("document_sync");
-        documentSyncPreference.G1(R.array.document_sync_choice_titles);
-        documentSyncPreference.I1(R.array.document_sync_choice_values);
-        documentSyncPreference.H1(R.array.document_sync_choice_summaries);
-        documentSyncPreference.J1(NotesUtils.isDocumentSyncOpen() ? "1" : "0");
-        documentSyncPreference.o1(true);
-        documentSyncPreference.V0(isCloudSyncOpen);
-        documentSyncPreference.k1(documentSyncPreference.C1());
-        documentSyncPreference.e1(this);
-        documentSyncPreference.f1(this);
-        documentSyncPreference.y(sectionPaddingPx);
+        documentSyncPreference = (NoteListPreferenceOS40) findPreference("document_sync");
+        documentSyncPreference.setEntries(R.array.document_sync_choice_titles);
+        documentSyncPreference.setEntryValues(R.array.document_sync_choice_values);
+        documentSyncPreference.setEntrySummaries(R.array.document_sync_choice_summaries);
+        documentSyncPreference.setValue(NotesUtils.isDocumentSyncOpen() ? "1" : "0");
+                documentSyncPreference.setEnabled(isCloudSyncOpen);
+        documentSyncPreference.setSummary(documentSyncPreference.getEntry());
+        documentSyncPreference.setOnPreferenceChangeListener(this);
+        documentSyncPreference.setOnPreferenceClickListener(this);
         if (!isCloudSyncOpen) {
-            dataSyncCategory.H1(documentSyncPreference);
+            dataSyncCategory.removePreference(documentSyncPreference);
         }
 
-        cloudSyncNetworkPreference = (SwitchPreference) r("cloud_sync_network");
-        cloudSyncNetworkPreference.K1(NotesUtils.getSyncNetworkPolicy(activity) == 1);
-        cloudSyncNetworkPreference.i1(getString(R.string.cloud_sync_set_summary));
-        cloudSyncNetworkPreference.e1(this);
-        cloudSyncNetworkPreference.y(sectionPaddingPx);
+        cloudSyncNetworkPreference = (SwitchPreference) findPreference("cloud_sync_network");
+        cloudSyncNetworkPreference.setChecked(NotesUtils.getSyncNetworkType(activity) == 1);
+        cloudSyncNetworkPreference.setSummary(getString(R.string.cloud_sync_set_summary));
+        cloudSyncNetworkPreference.setOnPreferenceChangeListener(this);
         if (DeviceUtils.isPadStyle() || !isCloudSyncOpen) {
-            dataSyncCategory.H1(cloudSyncNetworkPreference);
+            dataSyncCategory.removePreference(cloudSyncNetworkPreference);
         }
 
-        PreferenceCategory dividerSpace = (PreferenceCategory) r("divider_space");
-        otherSettingsCategory = (PreferenceCategory) r("other_setting");
+        PreferenceCategory dividerSpace = (PreferenceCategory) findPreference("divider_space");
+        otherSettingsCategory = (PreferenceCategory) findPreference("other_setting");
         if (DeviceUtils.isPadStyle()) {
-            otherSettingsCategory.m1(R.string.other_settings_category_title);
+            otherSettingsCategory.setTitle(R.string.other_settings_category_title);
         } else {
-            otherSettingsCategory.m1(R.string.recycle_bin_title);
+            otherSettingsCategory.setTitle(R.string.recycle_bin_title);
         }
 
-        smartBillScreen = (PreferenceScreen) r("smart_bill");
-        smartBillScreen.f1(this);
-        smartBillScreen.y(sectionPaddingPx);
+        smartBillScreen = (PreferenceScreen) findPreference("smart_bill");
+        smartBillScreen.setOnPreferenceClickListener(this);
         // Lite devices drop both smart bill and the account notice, whatever the feature flags
         // say.
-        if (!FeatureSupportUtils.isSmartBillSupported() || DeviceProperties.isLiteDevice()) {
-            otherSettingsCategory.H1(smartBillScreen);
+        if (!FeatureSupportUtils.isSmartBillSupported() || ProductUtils.isLiteDevice()) {
+            otherSettingsCategory.removePreference(smartBillScreen);
         }
 
-        accountKnowScreen = (PreferenceScreen) r("account_must_know");
-        accountKnowScreen.f1(this);
-        accountKnowScreen.y(sectionPaddingPx);
-        if (FeatureSupportUtils.isAccountNoticeDeferred() || FeatureSupportUtils.isAccountNoticeDisabled() || DeviceProperties.isLiteDevice()) {
-            otherSettingsCategory.H1(accountKnowScreen);
+        accountKnowScreen = (PreferenceScreen) findPreference("account_must_know");
+        accountKnowScreen.setOnPreferenceClickListener(this);
+        if (FeatureSupportUtils.isAccountNoticeDeferred() || FeatureSupportUtils.isAccountNoticeDisabled() || ProductUtils.isLiteDevice()) {
+            otherSettingsCategory.removePreference(accountKnowScreen);
         }
 
-        recycleBinScreen = (SettingPreferenceScreen) r("recycle_bin");
-        recycleBinScreen.f1(this);
-        recycleBinScreen.y(sectionPaddingPx);
+        recycleBinScreen = (SettingPreferenceScreen) findPreference("recycle_bin");
+        recycleBinScreen.setOnPreferenceClickListener(this);
 
-        settingScreen = (SettingPreferenceScreen) r("setting");
-		settingScreen.f1(this);
-		settingScreen.y(sectionPaddingPx);
+        settingScreen = (SettingPreferenceScreen) findPreference("setting");
+		settingScreen.setOnPreferenceClickListener(this);
 
-        manageNotesOnPcScreen = (SettingPreferenceScreen) r("manage_edit_notes_on_PC");
+        manageNotesOnPcScreen = (SettingPreferenceScreen) findPreference("manage_edit_notes_on_PC");
         // The PC management row is kept only if the PC suite package is installed and reports
         // version 3 or higher.
-        if (PackageChecker.isPackageInstalled(appContext, "com.vivo.pcsuite") && NotesUtils.getPcSuiteVersion(appContext) >= 3) {
-            manageNotesOnPcScreen.a1("manage_edit_notes_on_PC");
-            manageNotesOnPcScreen.k1(null);
-            manageNotesOnPcScreen.f1(this);
-            manageNotesOnPcScreen.y(sectionPaddingPx);
+        if (ActivityPermissionUtils.isPackageInstalled(appContext, "com.vivo.pcsuite") && StaticUtils.getAppVersionCode(appContext, "com.vivo.pcsuite") >= 3) {
+            manageNotesOnPcScreen.setKey("manage_edit_notes_on_PC");
+            manageNotesOnPcScreen.setSummary(null);
+            manageNotesOnPcScreen.setOnPreferenceClickListener(this);
         } else {
-            otherSettingsCategory.H1(manageNotesOnPcScreen);
+            otherSettingsCategory.removePreference(manageNotesOnPcScreen);
         }
 
         // Simple mode removes the whole data sync category and the optional rows, and clears the
         // category title. Other modes remove only divider_space.
         if (IntentFactory.getInstance().isSimpleMode()) {
-			S0().H1(dataSyncCategory);
-			otherSettingsCategory.H1(smartBillScreen);
-			otherSettingsCategory.H1(accountKnowScreen);
-			otherSettingsCategory.H1(manageNotesOnPcScreen);
-			otherSettingsCategory.n1("");
+			getPreferenceScreen().removePreference(dataSyncCategory);
+			otherSettingsCategory.removePreference(smartBillScreen);
+			otherSettingsCategory.removePreference(accountKnowScreen);
+			otherSettingsCategory.removePreference(manageNotesOnPcScreen);
+			otherSettingsCategory.setTitle("");
         } else {
-			S0().H1(dividerSpace);
+			getPreferenceScreen().removePreference(dividerSpace);
         }
 
-        functionIntroduceScreen = (SettingPreferenceScreen) r("function_introduce");
+        functionIntroduceScreen = (SettingPreferenceScreen) findPreference("function_introduce");
         // The function introduce row stays only on pad style.
         if (DeviceUtils.isPadStyle()) {
-            functionIntroduceScreen.f1(this);
-            functionIntroduceScreen.y(sectionPaddingPx);
+            functionIntroduceScreen.setOnPreferenceClickListener(this);
         } else {
-            otherSettingsCategory.H1(functionIntroduceScreen);
+            otherSettingsCategory.removePreference(functionIntroduceScreen);
         }
 
         // setSettingsPageMode ignores selection while the screens are null. Calling it again now
@@ -941,7 +931,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
     }
 
     private void refreshAccountState() {
-        if (accountManager.isLogin() && NotesUtils.isPrivacyAgreed(context)) {
+        if (accountManager.isLogin() && PrivacyUtils.isAuthorized(context)) {
             NoteLogger.d("MyFragment", "is login");
             requestAccountInfo();
         } else {
@@ -960,19 +950,20 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * cleared only when found, so a missing key stays pending and is retried on the next show or
      * view creation.
      */
-    private void scrollToPreference(String preferenceKey) {
+    @Override
+    public void scrollToPreference(String preferenceKey) {
         if (recyclerView != null) {
-            androidx.preference.j_2 adapter = (androidx.preference.j_2) recyclerView.getAdapter();
+            PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 for (int i = 0; i < adapter.getItemCount(); ++i) {
-                    if (TextUtils.equals(adapter.h(i).R(), preferenceKey)) {
+                    if (TextUtils.equals(adapter.getItem(i).getKey(), preferenceKey)) {
 
                         // Fold style jumps straight to the position before the b0 call.
                         if (DeviceUtils.isFoldStyle()) {
                             recyclerView.scrollToPosition(i);
                         }
 
-                        recyclerView.b0(i);
+                        recyclerView.smoothScrollToPosition(i);
                         pendingScrollTarget = "";
                         break;
                     }
@@ -1022,7 +1013,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             if (!accountManager.isLogin()) {
                 accountManager.login(context.getPackageName(), "login", "1", activity);
                 needLoginSync = true;
-            } else if (PermissionUtils.requestPermissionIfNeeded(activity)) {
+            } else if (!PermissionUtils.requestStoragePermissionOnQ(activity)) {
                 permissionPending = true;
             } else {
                 showSyncTypeDialog();
@@ -1043,13 +1034,13 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * login or permission requests, rather than relying on the return value.
      */
     @Override
-    public boolean A0(Preference preference, Object newValue) {
-        if ("cloud_sync".equals(preference.R())) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if ("cloud_sync".equals(preference.getKey())) {
             boolean isChecked = (Boolean) newValue;
             // The switch is reset right away. The user's choice is carried into onCloudSyncConfirm
             // by the lambda.
             if (NotesUtils.needShowConfirmDialog(activity)) {
-                cloudSyncPreference.K1(false);
+                cloudSyncPreference.setChecked(false);
                 NotesUtils.showConfirmDialog(activity, (dialog, which) -> onCloudSyncConfirm(isChecked, dialog, which),
                         (dialog, which) -> onCloudSyncCancel(dialog, which));
                 return true;
@@ -1067,9 +1058,9 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
                 // A permission request is pending, so onRequestPermissionsResult continues with
                 // the sync dialog only if permissionPending is still set.
-                if (PermissionUtils.requestPermissionIfNeeded(activity)) {
+                if (!PermissionUtils.requestStoragePermissionOnQ(activity)) {
                     permissionPending = true;
-                    cloudSyncPreference.K1(false);
+                    cloudSyncPreference.setChecked(false);
                     return true;
                 }
 
@@ -1077,12 +1068,12 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             } else {
                 applyCloudSyncState(false);
             }
-        } else if ("cloud_sync_network".equals(preference.R())) {
+        } else if ("cloud_sync_network".equals(preference.getKey())) {
             boolean isEnable = (Boolean) newValue;
             int policy = isEnable ? 1 : 0;
-            NotesUtils.setSyncNetworkPolicy(activity, policy);
+            NotesUtils.saveSyncNetworkType(activity, policy);
             StatisticsReporter.reportSwitch("8", policy);
-        } else if ("document_sync".equals(preference.R())) {
+        } else if ("document_sync".equals(preference.getKey())) {
             // Values come from document_sync_choice_values. Integer.parseInt throws on anything
             // non-numeric. The reported value is offset by one: "0" gives 1 and "1" gives 2.
             String syncType = String.valueOf(newValue);
@@ -1095,7 +1086,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
     }
 
     public void hideCreationBadge() {
-        myCreationPreference.updateBadge(false);
+        myCreationPreference.setForceRefresh(false);
     }
 
     /**
@@ -1113,7 +1104,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
         }
     }
 
-    public void setScrollBlurHelper(ScrollBlurController.Helper helper) {
+    public void setScrollBlurHelper(BlurHelper helper) {
         scrollBlurHelper = helper;
     }
 
@@ -1126,7 +1117,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * The counting runs in doInBackground and the summary is set in onQueryEnd.
      */
     public void updateDeletedNoteCount() {
-        BaseEditFragment.execute(new BaseEditFragment.Task() {
+        BaseEditFragment.executeTask(new BaseEditFragment.Task() {
             @Override
             protected void onPostExecute(Object data) {
                 onQueryEnd((Integer) data);
@@ -1138,7 +1129,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                 int recycledCount = 0;
                 // The current time is baked into the selection as a literal. (now - curtimemillis)
                 // / 86400000 is whole days, so an item deleted 59.9 days ago still counts.
-                String recycledNoteCondition = NotesTask.RECYCLED_SELECTION + " AND "
+                String recycledNoteCondition = NoteTaskUtils.RECYCLED_SELECTION + " AND "
                         + "(" + System.currentTimeMillis() + "-curtimemillis)/86400000<60";
                 ContentResolver resolver = NotesApplication.getInstance().getContentResolver();
 
@@ -1195,7 +1186,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
             protected void onQueryEnd(Integer count) {
                 NoteLogger.e("MyFragment", "query on End =" + count);
-                recycleBinScreen.k1(String.valueOf(count));
+                recycleBinScreen.setSummary(String.valueOf(count));
             }
         }, this.mainHandler);
     }
@@ -1223,17 +1214,15 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             return;
         }
 
-        boolean isNeedShowBadge = BadgeManager.INSTANCE.isNeedShowBadge(4);
+        boolean isNeedShowBadge = TrackUtils.INSTANCE.isBadgeVisible(4);
         NoteLogger.d("MyFragment", "updateSettingDot : isNeedShowBadge = " + isNeedShowBadge);
-        settingScreen.T0(isNeedShowBadge);
+        settingScreen.setBadgeVisible(isNeedShowBadge);
     }
 
     // Lifecycle methods
     @Override
-    public void Y0(Bundle savedInstanceState, String rootKey) {
-        i1(true);
-        e1(true);
-        k1(R.xml.notes_setting, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.notes_setting, rootKey);
         initView();
     }
 
@@ -1242,8 +1231,8 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * the container here.
      */
     @Override
-    public RecyclerView Z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Z0(inflater, container, savedInstanceState);
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateRecyclerView(inflater, container, savedInstanceState);
         NoteLogger.d("MyFragment", "---onCreateRecyclerView---");
         View contentView = inflater.inflate(R.layout.setting_fragment_page_layout, container, false);
 
@@ -1273,9 +1262,9 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             ViewLayoutUtils.setPaddingBottom(recyclerView, paddingBottom);
         }
 
-        RecyclerView.LayoutManager layoutManager = X0();
+        RecyclerView.LayoutManager layoutManager = onCreateLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAccessibilityDelegateCompat(new androidx.preference.m_2(recyclerView));
+        recyclerView.setAccessibilityDelegateCompat(new PreferenceRecyclerViewAccessibilityDelegate(recyclerView));
         recyclerView.addOnLayoutChangeListener(this.layoutChangeListener);
 
         headerView = contentView.findViewById(R.id.header_layout);
@@ -1377,12 +1366,12 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
      * Always returns true. Clicks repeated too fast are dropped.
      */
     @Override
-    public boolean d0(Preference preference) {
-        if (FastClickUtils.isFastClick("MyFragment")) {
+    public boolean onPreferenceClick(Preference preference) {
+        if (FastClickUtils.isKeyFastClick("MyFragment")) {
             NoteLogger.w("MyFragment", "click too fast, return.");
             return true;
         } else {
-            if ("setting".equals(preference.R())) {
+            if ("setting".equals(preference.getKey())) {
                 // In a multi-pane layout, clicking the entry that is already selected does
                 // nothing. In a single pane it always reopens.
                 if (settingsPageMode == 0 && !ResponsiveUtils.isSinglePane(getActivity())) {
@@ -1392,15 +1381,15 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                 openSettings();
                 this.reportBottomButton("10");
                 FeatureUnlockUtils.reportEvent("002|025|01|040", true, "module_name", "11");
-                BadgeManager.INSTANCE.clearBadge(4);
-            } else if ("recycle_bin".equals(preference.R())) {
+                TrackUtils.INSTANCE.onBadgeClicked(4);
+            } else if ("recycle_bin".equals(preference.getKey())) {
                 if (settingsPageMode == 1 && !ResponsiveUtils.isSinglePane(getActivity())) {
                     return true;
                 }
                 setSettingsPageMode(1);
                 openRecycleBin();
                 this.reportBottomButton("9");
-            } else if ("smart_bill".equals(preference.R())) {
+            } else if ("smart_bill".equals(preference.getKey())) {
                 NoteLogger.d("MyFragment", "onPreferenceClick, jump to smartBillPreference");
                 if (NotesUtils.needShowConfirmDialog(activity)) {
                     NotesUtils.showConfirmDialog(activity, (dialog, which) -> onSmartBillDialogClick(dialog, which), null);
@@ -1409,7 +1398,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
                 openSmartBill();
                 FeatureUnlockUtils.reportEvent("002|025|01|040", true, "module_name", "1");
-            } else if ("account_must_know".equals(preference.R())) {
+            } else if ("account_must_know".equals(preference.getKey())) {
                 FeatureUnlockUtils.reportEvent("002|025|01|040", true, "module_name", "8");
                 if (NotesUtils.needShowConfirmDialog(activity)) {
                     NotesUtils.showConfirmDialog(activity, (dialog, which) -> onAccountKnowDialogClick(dialog, which), null);
@@ -1417,14 +1406,14 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                 }
 
                 openAccountKnow();
-            } else if ("document_sync".equals(preference.R())) {
+            } else if ("document_sync".equals(preference.getKey())) {
                 this.reportBottomButton("7");
-                documentSyncPreference.M1();
-            } else if ("cloud_space".equals(preference.R())) {
+                documentSyncPreference.showIconDialog();
+            } else if ("cloud_space".equals(preference.getKey())) {
                 CloudSpaceHelper.openCloudSpace(activity);
                 String status = cloudSpaceStatus == 0 ? "1" : (cloudSpaceStatus == 1 ? "2" : (cloudSpaceStatus == 2 ? "3" : "4"));
                 FeatureUnlockUtils.reportEvent("040|87|5|10", true, new String[]{"state", status});
-            } else if ("manage_edit_notes_on_PC".equals(preference.R())) {
+            } else if ("manage_edit_notes_on_PC".equals(preference.getKey())) {
                 try {
                     Uri uri = Uri.parse("pcsuite://com.vivo.pcsuite.activity.webactivity/note_guide");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1433,7 +1422,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                 } catch (Exception e2) {
                     NoteLogger.e("MyFragment", "start pcsuite webactivity, exception is: " + e2);
                 }
-            } else if ("function_introduce".equals(preference.R())) {
+            } else if ("function_introduce".equals(preference.getKey())) {
                 if (settingsPageMode == 2 && !ResponsiveUtils.isSinglePane(getActivity())) {
                     return true;
                 }
@@ -1492,9 +1481,9 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
         lastConfiguration.setTo(newConfig);
         displayModeHelper.onConfigurationChanged();
         if (this.cloudSpacePreference != null) {
-            this.cloudSpacePreference.refresh();
+            this.cloudSpacePreference.alignLabel();
         }
-        this.myCreationPreference.updateBadge(true);
+        this.myCreationPreference.setForceRefresh(true);
         this.updateListBottomPadding();
     }
 
@@ -1507,7 +1496,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
 
         SyncClient.getInstance().release();
         if (documentSyncPreference != null) {
-            documentSyncPreference.F1();
+            documentSyncPreference.dismissDialog();
         }
 
         if (syncDialogHelper != null) {
@@ -1552,11 +1541,11 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
         if (!hidden) {
             ItemAnimHelper.getInstance().setEndRunnable(this.scrollRunnable);
             if (DeviceUtils.isFoldStyle() && backgroundView != null) {
-                this.backgroundView.setBackgroundColor(this.getResources().getColor(U0() ? R.color.background_color : R.color.table_list_background));
+                this.backgroundView.setBackgroundColor(this.getResources().getColor(DeviceUtils.isPadStyle() ? R.color.background_color : R.color.table_list_background));
             }
 
             if (!DeviceUtils.isFloatToolbarStyle() && !BlurSupportUtils.isBlurSupported()) {
-                StatusBarUtils.setStatusBarColor(activity, getResources().getColor(U0() ? R.color.background_color : R.color.table_list_background));
+                StatusBarUtils.setStatusBarColor(activity, getResources().getColor(DeviceUtils.isPadStyle() ? R.color.background_color : R.color.table_list_background));
             }
 
             hideCreationBadge();
@@ -1574,7 +1563,7 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
             }
 
             if (this.scrollBlurHelper != null && !BlurSupportUtils.isBlurSupported()) {
-                this.scrollBlurHelper.setBottomColor(this.getResources().getColor(this.U0() ? R.color.background_color : R.color.table_list_background));
+                this.scrollBlurHelper.setBottomColor(this.getResources().getColor(DeviceUtils.isPadStyle() ? R.color.background_color : R.color.table_list_background));
             }
 
             if (this.scrollBlurHelper != null) {
@@ -1640,13 +1629,13 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
                 int grantResult = grantResults[0];
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     showSyncTypeDialog();
-                    PermissionUtils.setDeniedCount(PermissionUtils.getPermissionKey(requestCode), 0);
+                    ActivityPermissionUtils.setDeniedCount(activity, requestCode, 0);
                 } else if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    PermissionUtils.setDeniedCount(PermissionUtils.getPermissionKey(requestCode), PermissionUtils.getDeniedCount(PermissionUtils.getPermissionKey(requestCode)) + 1);
+                    ActivityPermissionUtils.setDeniedCount(activity, requestCode, ActivityPermissionUtils.getDeniedCount(activity, requestCode) + 1);
                     // Once the system will no longer show a rationale, the guide dialog is shown
                     // instead.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
-                        AccountUtils.showPermissionGuideDialog(activity, PermissionUtils.getPermissionKey(requestCode));
+                        AccountUtils.showPermissionGuideDialog(activity, requestCode);
                     }
                 }
             }
@@ -1663,12 +1652,12 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
         refreshCloudSpaceInfo();
         if (!isHidden()) {
             if (DeviceUtils.isFoldStyle() && backgroundView != null) {
-                this.backgroundView.setBackgroundColor(this.getResources().getColor(this.U0() ? R.color.background_color : R.color.table_list_background));
+                this.backgroundView.setBackgroundColor(this.getResources().getColor(DeviceUtils.isPadStyle() ? R.color.background_color : R.color.table_list_background));
             }
 
             refreshAccountState();
             if (this.scrollBlurHelper != null && !BlurSupportUtils.isBlurSupported()) {
-                this.scrollBlurHelper.setBottomColor(this.getResources().getColor(this.U0() ? R.color.background_color : R.color.table_list_background));
+                this.scrollBlurHelper.setBottomColor(this.getResources().getColor(DeviceUtils.isPadStyle() ? R.color.background_color : R.color.table_list_background));
             }
 
             FeatureUnlockUtils.reportEvent("040|64|2|7", true, "page_name", "4");
@@ -1680,17 +1669,17 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
         // and unregisters push, whatever was stored.
         if (!accountManager.isLogin() || SyncUtils.isAccountAbnormal()) {
             NotesUtils.setCloudSyncOpen(false);
-            cloudSyncPreference.K1(false);
-            documentSyncPreference.J1("0");
-            documentSyncPreference.k1(documentSyncPreference.C1());
-            documentSyncPreference.V0(false);
+            cloudSyncPreference.setChecked(false);
+            documentSyncPreference.setValue("0");
+            documentSyncPreference.setSummary(documentSyncPreference.getEntry());
+            documentSyncPreference.setEnabled(false);
             NotesUtils.setDocumentSyncOpen(false);
             SyncUtils.notifySyncStateChanged();
             PushSyncManager.unregister(context);
         } else if (needLoginSync) {
             PushSyncManager.register(context);
             NotesUtils.setCloudSyncOpen(true);
-            cloudSyncPreference.K1(true);
+            cloudSyncPreference.setChecked(true);
             showSyncTypeDialog();
             SyncUtils.notifySyncStateChanged();
         }
@@ -1730,11 +1719,11 @@ public abstract class MyFragmentBase extends androidx.preference.i_2 implements 
     protected void updateBadgeCount() {
         int badgeCount = ThemeColorManager.getInstance().getColor(false);
         if (this.myCreationPreference != null) {
-            myCreationPreference.setThemeColor(badgeCount);
+            myCreationPreference.setCountTextColor(badgeCount);
         }
 
         if (this.cloudSpaceTipsPreference != null) {
-            this.cloudSpaceTipsPreference.setThemeColor(badgeCount);
+            this.cloudSpaceTipsPreference.setActionTextColor(badgeCount);
         }
 
     }

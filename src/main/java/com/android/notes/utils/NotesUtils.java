@@ -1715,6 +1715,41 @@ public class NotesUtils {
         return getPreferences(context, "permissions_preferences").getBoolean("permissions_microphone", true);
     }
 
+    /** Records the user's agreement as the first-run agreement screen does (full mode). */
+    public static void agreePrivacy(Context context) {
+        setAgreementAccepted(context, true);
+        setAgreementConfirmed(context, true);
+        onAgreementAccepted(context);
+        setAgreementState(context, PrivacyUtils.AuthState.FULL_MODE.getValue());
+    }
+
+    /** Whether documents sync with the cloud as well as notes. */
+    public static boolean isDocumentSyncOpen() {
+        return getPreferences(NotesApplication.getInstance(), "sync_preferences").getBoolean("document_sync_open", false);
+    }
+
+    public static void setDocumentSyncOpen(boolean open) {
+        getPreferences(NotesApplication.getInstance(), "sync_preferences").edit().putBoolean("document_sync_open", open).apply();
+    }
+
+    /** When the cloud space tips card was last closed (the history screen's storage tip shares it). */
+    public static long getTipsCloseTime(Context context) {
+        return getLongPref(context, "cloud_space_tip_dismiss_time");
+    }
+
+    public static void setTipsCloseTime(long time) {
+        saveLong(NotesApplication.getInstance(), "cloud_space_tip_dismiss_time", time);
+    }
+
+    /** Tells the home screen the sync switch changed. */
+    public static void saveCloudSyncSwitch(boolean open) {
+        if (open) {
+            CloudSyncHelper.onSyncOpened(NotesApplication.getInstance());
+        } else {
+            CloudSyncHelper.onSyncClosed(NotesApplication.getInstance());
+        }
+    }
+
     /** The word count switch of the settings page. */
     public static boolean isCountWordEnabled() {
         return getPreferences(AppContextHolder.getContext(), "notes_preferences").getBoolean("count_word_switch", false);

@@ -4121,6 +4121,18 @@ public class StaticUtils {
         res.updateConfiguration(config, metrics);
     }
 
+    /** Whole calendar days from the first time to the second (local time); negative when the second is earlier. */
+    public static int differentDays(long from, long to) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(from);
+        long start = java.time.LocalDate.of(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1,
+                day.get(java.util.Calendar.DAY_OF_MONTH)).toEpochDay();
+        day.setTimeInMillis(to);
+        long end = java.time.LocalDate.of(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1,
+                day.get(java.util.Calendar.DAY_OF_MONTH)).toEpochDay();
+        return (int) (end - start);
+    }
+
     /** A settings page the app opened follows the app's display density; one the system opened keeps the system's. */
     public static void switchDisplayMode(boolean fromNotes, Context context) {
         if (fromNotes) {

@@ -91,6 +91,12 @@ public class r_2 extends VDialog.Builder {
         return this;
     }
 
+    /** Single choice list drawn by an adapter. */
+    public r_2 E(android.widget.ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+        setSingleChoiceItems(adapter, checkedItem, listener);
+        return this;
+    }
+
     /** Single choice list of entries (i_2); the selected entry is checked. */
     public r_2 u(List<?> entries, DialogInterface.OnClickListener listener) {
         CharSequence[] items = new CharSequence[entries.size()];

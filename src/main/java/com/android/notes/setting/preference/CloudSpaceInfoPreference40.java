@@ -25,6 +25,9 @@ public class CloudSpaceInfoPreference40 extends Preference {
 
     private com.torviria.widget.vclickdrawable.c_2 clickDrawable;
 
+    /** The row's place in its card group: the first row (top corners rounded). */
+    private int cardStyle;
+
     public CloudSpaceInfoPreference40(Context context) {
         this(context, null);
     }
@@ -33,7 +36,7 @@ public class CloudSpaceInfoPreference40 extends Preference {
         super(context, attrs);
         this.context = context;
         setLayoutResource(2131493060);
-        y(2);
+        cardStyle = 2;
     }
 
     @Override
@@ -41,15 +44,15 @@ public class CloudSpaceInfoPreference40 extends Preference {
         super.onBindViewHolder(holder);
         // Created once and reused on later binds.
         if (clickDrawable == null) {
-            clickDrawable = new com.torviria.widget.vclickdrawable.c_2(context, f(), true);
+            clickDrawable = new com.torviria.widget.vclickdrawable.c_2(context, cardStyle, true);
         }
-        clickDrawable.W(f());
+        clickDrawable.W(cardStyle);
         int bgRadius = VThemeIconUtils.getFilletByStyle(getContext(), 100, true);
-        com.vivo.vsync.sdk.R(bgRadius);
+        clickDrawable.R(bgRadius);
         clickDrawable.X(true);
         clickDrawable.c0(context);
 
-        clickDrawable.W(f());
+        clickDrawable.W(cardStyle);
         holder.itemView.setBackground(clickDrawable);
         // Refreshed on every bind. setSpaceType and alignLabel do nothing before the first bind.
         typeLabel = (TextView) holder.findViewById(2131299525);

@@ -24,6 +24,8 @@ import theme.ThemeColorManager;
 public class CloudSpaceTipsCardPreference extends Preference {
     private Context context;
     private com.torviria.widget.vclickdrawable.c_2 clickDrawable;
+    /** A card of its own: all corners rounded. */
+    private final int cardStyle = 1;
     private View itemView;
     private ConstraintLayout cardLayout;
     private TextView titleView;
@@ -127,10 +129,10 @@ public class CloudSpaceTipsCardPreference extends Preference {
         }
         bindTexts(type);
         if (clickDrawable == null) {
-            clickDrawable = new com.torviria.widget.vclickdrawable.c_2(context, f(), true);
+            clickDrawable = new com.torviria.widget.vclickdrawable.c_2(context, cardStyle, true);
         }
-        clickDrawable.W(f());
-        com.vivo.vsync.sdk.R(0);
+        clickDrawable.W(cardStyle);
+        clickDrawable.R(0);
         clickDrawable.X(true);
         clickDrawable.c0(context);
         // Rounds all four corners with a 12dp radius.

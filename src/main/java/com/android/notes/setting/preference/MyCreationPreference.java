@@ -44,7 +44,7 @@ import com.torviria.widget.vclickdrawable.c_2;
 import accessibility.ViewStateBinder;
 import document.ContentCounter;
 import theme.ThemeColorManager;
-import listener.EditCallback;
+import com.torviria.widget.responsive.grid.option.BreakPointChangeListener;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 /**
  * Description 个人中心-我的创作
  */
-public class MyCreationPreference extends Preference implements EditCallback {
+public class MyCreationPreference extends Preference implements BreakPointChangeListener {
 
     private Context context;
     private LinearlayoutLayoutGrid gridLayout;
@@ -64,10 +64,12 @@ public class MyCreationPreference extends Preference implements EditCallback {
     private TextView noteCountView;
     private TextView colorTextView;
     private c_2 clickDrawable;
+    /** A card of its own: all corners rounded. */
+    private final int cardStyle = 1;
 
 
     /**
-     * Created on the main looper in x0 and cleared in E0. While it is null, finished counts are
+     * Created on the main looper in onAttached and cleared in onDetached. While it is null, finished counts are
      * dropped instead of posted.
      */
     private Handler handler;
@@ -93,7 +95,7 @@ public class MyCreationPreference extends Preference implements EditCallback {
         super(context, attrs);
         this.context = context;
 
-        g1(2131493613);
+        setLayoutResource(2131493613);
 
     }
 
@@ -139,7 +141,7 @@ public class MyCreationPreference extends Preference implements EditCallback {
                         "type =? AND dirty <? AND guid!=? AND guid!=? AND guid!=? AND " + NoteTaskUtils.getTodoSelection(),
                         new String[]{String.valueOf(0), String.valueOf(2), "-0000000000", "-0000000001", "-0000000002"},
                         null);
-            } else if (uri.equals(VivoNotesContract.i)) {
+            } else if (uri.equals(VivoNotesContract.DOCUMENT_URI)) {
                 return ContentCounter.getDocumentCount(context, uri);
             }
 
@@ -165,7 +167,7 @@ public class MyCreationPreference extends Preference implements EditCallback {
         // Export builds store 0 so the map still holds all three keys. The same builds hide the
         // document count view.
         if (!DisplayUtils.isExportProject()) {
-            counts.put("document", queryCount(VivoNotesContract.i));
+            counts.put("document", queryCount(VivoNotesContract.DOCUMENT_URI));
         } else {
             counts.put("document", 0);
         }
@@ -256,11 +258,11 @@ public class MyCreationPreference extends Preference implements EditCallback {
         gridLayout = (LinearlayoutLayoutGrid) holder.itemView;
         gridLayout.setBreakPointChangeListener(this);
         if (clickDrawable == null) {
-            clickDrawable = new c_2(context, f(), true);
+            clickDrawable = new c_2(context, cardStyle, true);
         }
-        clickDrawable.W(f());
+        clickDrawable.W(cardStyle);
 
-        int maxRadius = VThemeIconUtils.getFilletByStyle(O(), 100, true);
+        int maxRadius = VThemeIconUtils.getFilletByStyle(getContext(), 100, true);
         clickDrawable.R(maxRadius);
         clickDrawable.X(true);
         clickDrawable.c0(context);
@@ -289,20 +291,20 @@ public class MyCreationPreference extends Preference implements EditCallback {
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (info != null) {
-                    info.n0(true);
-                    info.p0(true);
+                    info.setHeading(true);
+                    info.setFocusable(true);
                 }
             }
         });
     }
 
     /**
-     * Drops any pending count refresh. Until x0 creates a new handler, finished loads post
+     * Drops any pending count refresh. Until onAttached creates a new handler, finished loads post
      * nothing.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetached() {
+        super.onDetached();
         // 释放 Handler 资源
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -361,7 +363,7 @@ public class MyCreationPreference extends Preference implements EditCallback {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.K0(ViewStateBinder.buildDescription(documentView, noteCountView, todoCountView, documentCountView));
+                info.setContentDescription(ViewStateBinder.buildDescription(documentView, noteCountView, todoCountView, documentCountView));
             }
         });
 
@@ -492,23 +494,19 @@ public class MyCreationPreference extends Preference implements EditCallback {
     @Override
     public void onBreakPointChange(GridOp gridOp) {
         // These values only feed the log. Any breakpoint change triggers a relayout.
-        int level = gridOp.a().h();
-        int heightLevel = gridOp.a().e();
-        int widthValue = gridOp.c().p();
-        int heightValue = gridOp.c().o();
+        int level = gridOp.getBreakPoint().getLevel();
+        int widthValue = gridOp.getGridLayout().getWidth();
         LogUtils.d("MyCreationPreference", "72162517  onBreakPointChange "
                 + " level:" + level
-                + " heightLevel:" + heightLevel
                 + " width:" + (float) DisplayUtils.pxToDp(widthValue)
-                + " height:" + (float) DisplayUtils.pxToDp(heightValue)
                 + ", widthValue = " + widthValue
         );
         updateCreationNumLayout();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onAttached() {
+        super.onAttached();
         // 初始化 Handler
         handler = new Handler(Looper.getMainLooper());
     }

@@ -55,16 +55,16 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
     }
 
     private void onChoiceClick(DialogInterface dialog, int which) {
-        // The listener hears the choice before selectedIndex changes. The entry goes to p1 only
-        // when shouldPersist is set. Dismissal waits 300 ms, and DismissRunnable re-checks the
+        // The listener hears the choice before selectedIndex changes. The entry becomes the summary
+        // only when shouldPersist is set. Dismissal waits 300 ms, and DismissRunnable re-checks the
         // dialog since it may already be closed.
-        Preference.d_2 listener = X();
+        Preference.OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
         if (listener != null) {
-            listener.A0(this, which);
+            listener.onPreferenceChange(this, which);
         }
         selectedIndex = which;
         if (shouldPersist) {
-            p1(entries[which]);
+            setSummary(entries[which]);
         }
         handler.postDelayed(new DismissRunnable(this), 300L);
     }
@@ -113,15 +113,15 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
      * @description: 设置条目
      */
     public void setEntries(int entriesResId) {
-        entries = O().getResources().getTextArray(entriesResId);
+        entries = getContext().getResources().getTextArray(entriesResId);
     }
 
     public void setEntrySummaries(int entriesResId) {
-        entrySummaries = O().getResources().getTextArray(entriesResId);
+        entrySummaries = getContext().getResources().getTextArray(entriesResId);
     }
 
     public void setEntryValues(int entryValuesResId) {
-        entryValues = O().getResources().getTextArray(entryValuesResId);
+        entryValues = getContext().getResources().getTextArray(entryValuesResId);
     }
 
     public void setValue(String value) {
@@ -137,7 +137,7 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
             return;
         }
 
-        dialogBuilder = new r_2(O(), -4)
+        dialogBuilder = new r_2(getContext(), -4)
                 .F(entries, selectedIndex, (dialog, which) -> onChoiceClick(dialog, which))
                 .v(2131755846, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -145,7 +145,7 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
                     }
                 });
         if (showIcon) {
-            dialogBuilder.I(j0());
+            dialogBuilder.I(getTitle());
         }
         dialog = dialogBuilder.a();
         dialog.setCanceledOnTouchOutside(true);
@@ -156,7 +156,7 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
         // AlertDialog buttons exist only after show(), so the color is applied afterwards.
         int buttonTextColor = ThemeColorManager.getInstance().getThemeColor(false);
         if(dialog instanceof VDialog) {
-            ((VDialog) dialog).j(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
+            ((VDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
         }else if(dialog instanceof AlertDialog) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
         }
@@ -186,14 +186,14 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        Context context = O();
-        dialogBuilder = new r_2(context, -4).I(j0());
+        Context context = getContext();
+        dialogBuilder = new r_2(context, -4).I(getTitle());
         // The adapter is shared with showSimpleDialog and is rebuilt only when null or empty, so
         // whichever dialog builds it first fixes its items and summary flag. entryValues and
         // entrySummaries must be at least as long as entries and hold plain Strings, or the casts
         // fail.
         if (adapter == null || adapter.isEmpty()) {
-            adapter = new DialogAdapter(O());
+            adapter = new DialogAdapter(getContext());
 
             for (int i = 0; i < entries.length; i++) {
                 DialogItem item = new DialogItem();
@@ -211,15 +211,15 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
             adapter.setSelectedIndex(selectedIndex);
             dialogBuilder.E(adapter, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Preference.d_2 listener = X();
+                    Preference.OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
                     if (listener != null) {
-                        listener.A0(NoteListPreferenceOS40.this, which);
+                        listener.onPreferenceChange(NoteListPreferenceOS40.this, which);
                     }
                     selectedIndex = which;
                     adapter.setSelectedIndex(which);
-                    // Here the choice always goes to p1. showSimpleDialog never passes it, and
+                    // Here the choice always becomes the summary. showSimpleDialog never passes it, and
                     // onChoiceClick does so only when shouldPersist is set.
-                    p1(entries[which]);
+                    setSummary(entries[which]);
 
                     handler.postDelayed(new Runnable() {
 
@@ -243,7 +243,7 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
             dialogBuilder.F(entries, selectedIndex, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     selectedIndex = which;
-                    p1(entries[which]);
+                    setSummary(entries[which]);
                     dialog.dismiss();
                 }
 
@@ -262,7 +262,7 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
 
         int buttonTextColor = ThemeColorManager.getInstance().getThemeColor(false);
         if(dialog instanceof VDialog) {
-            ((VDialog) dialog).j(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
+            ((VDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
         }else if(dialog instanceof AlertDialog) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
         }
@@ -273,10 +273,10 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
             return;
         }
 
-        Context context = O();
-        dialogBuilder = new r_2(context, -4).I(j0());
+        Context context = getContext();
+        dialogBuilder = new r_2(context, -4).I(getTitle());
         if (adapter == null || adapter.isEmpty()) {
-            adapter = new DialogAdapter(O());
+            adapter = new DialogAdapter(getContext());
 
             // entryValues must be at least as long as entries, and both must hold plain Strings,
             // or the casts fail.
@@ -291,9 +291,9 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
         if (adapter != null) {
             dialogBuilder.E(adapter, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Preference.d_2 listener = X();
+                    Preference.OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
                     if (listener != null) {
-                        listener.A0(NoteListPreferenceOS40.this, which);
+                        listener.onPreferenceChange(NoteListPreferenceOS40.this, which);
                     }
                     selectedIndex = which;
                     adapter.setSelectedIndex(which);
@@ -336,7 +336,7 @@ public class NoteListPreferenceOS40 extends Preference implements DialogInterfac
 
         int buttonTextColor = ThemeColorManager.getInstance().getThemeColor(false);
         if(dialog instanceof VDialog) {
-            ((VDialog) dialog).j(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
+            ((VDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
         }else if(dialog instanceof AlertDialog) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor);
         }

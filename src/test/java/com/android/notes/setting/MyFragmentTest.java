@@ -1,0 +1,71 @@
+package com.android.notes.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+
+import com.android.notes.db.NoteDBHelper;
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.setting.recyclebin.RecycleBinActivity;
+import com.android.notes.utils.FastClickUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** G2/H1: the "my" page counts the recently deleted notes and opens the new recycle bin and the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static Intent click(MyFragment page, String key) {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FastClickUtils.class, "clickTimes")).clear();
+        Preference row = page.findPreference(key);
+        page.onPreferenceClick(row);
+        return shadowOf(page.requireActivity()).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowsOpenTheRecycleBinAndTheSettings() {
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        ContentValues deleted = new ContentValues();
+        deleted.put("new_content", "deleted today");
+        deleted.put("has_passwd", 2);
+        deleted.put("curtimemillis", System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, deleted);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyFragment page = new MyFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        settle();
+        assertEquals("1", page.findPreference("recycle_bin").getSummary().toString());
+
+        assertEquals(RecycleBinActivity.class.getName(), click(page, "recycle_bin").getComponent().getClassName());
+        assertEquals(1, page.getSettingsPageMode());
+        Intent settings = click(page, "setting");
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(0, settings.getIntExtra("extra_inner_key", -1));
+        assertEquals(0, page.getSettingsPageMode());
+    }
+}
