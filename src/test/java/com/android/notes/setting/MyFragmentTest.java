@@ -27,8 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
+    /** Idles the main looper until the page's background count has set the recycle bin row's summary. */
+    private static void settleCount(MyFragment page) {
+        for (int i = 0; i < 100 && page.findPreference("recycle_bin").getSummary() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -58,7 +59,7 @@ public class MyFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MyFragment page = new MyFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        settle();
+        settleCount(page);
         assertEquals("1", page.findPreference("recycle_bin").getSummary().toString());
 
         assertEquals(RecycleBinActivity.class.getName(), click(page, "recycle_bin").getComponent().getClassName());
