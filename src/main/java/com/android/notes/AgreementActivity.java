@@ -21,6 +21,7 @@ import com.android.notes.db.DatabaseManager;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.LogUtil;
 import com.android.notes.utils.NotesUtils;
+import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.SettingsUtil;
 import com.android.notes.widget.SafeClickListener;
 
@@ -63,6 +64,7 @@ public class AgreementActivity extends FragmentActivity {
      */
     public void disAgree(View view) {
         NotesUtils.setAgreementAccepted(this, false);
+        NotesUtils.setAgreementState(this, PrivacyUtils.AuthState.BASIC_MODE.getValue());
         boolean isInMultiWindowModeReflect = DisplayUtils.isInMultiWindowMode(this);
         if (isInMultiWindowModeReflect) {
             LogUtil.d("AgreementActivity", "isInMultiWindowModeReflect");

@@ -262,7 +262,8 @@ public class EditWidgetFragment extends NotesBaseFragment
             // noteUri is reread from the editor after each save, so later actions use the uri of
             // the note as saved.
             noteUri = noteEditor.getNoteInfo().getNoteUri();
-            hideBottomSelector(0);
+            // The autosave finishes on a pool thread; the panels are views of the main thread.
+            editWidget.runOnUiThread(() -> hideBottomSelector(0));
             if (uiHandler != null) {
                 // The text updates are posted to uiHandler, so they run on the looper that handler
                 // was created on. If the handler is gone, the title and alarm hint are left as

@@ -81,6 +81,7 @@ import com.android.notes.utils.LaunchFromUtils;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.PermissionUtils;
+import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.ResourceUtils;
 import com.android.notes.utils.ScopedStorageUtils;
 import com.android.notes.utils.StaticUtils;
@@ -312,6 +313,12 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		NoteLog.d(TAG, "------onCreate-----");
+		// A first run asks for the agreement before the home is built; agreeing starts the home.
+		if (PrivacyUtils.isUninitialized(this)) {
+			AgreementActivity.launch(this);
+			finish();
+			return;
+		}
 		StaticUtils.resetDebugTimer();
 
 		if (StaticUtils.nightModeReset) {
@@ -1032,6 +1039,8 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
             notesFragment.onPrepareRefresh();
             notesFragment.maybeShowBillGuide();
         } else {
+			// A deep link may open the folder tab before the delayed init has made its fragment.
+			initFolderFragment();
 			folderFragment.onFolderListReady();
 
             folderFragment.onItemsUpdated(folderSelection);
@@ -2065,6 +2074,12 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 	@Override
 	public boolean querySearchNotesByDB() {
 		return encryptedCount > 0;
+	}
+
+	/** The notes tab's count of encrypted notes: with any, the search offers the encrypted list. */
+	void setEncryptedCount(int count) {
+		encryptedCount = count;
+		searchView.setEncryptedVisible(count > 0);
 	}
 
 	@Override

@@ -485,6 +485,16 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         StaticUtils.switchViewNightMode((ImageView) mNewFolderItem.findViewById(R.id.folder_color_icon), 0);
         mNewFolderItem.setOnClickListener(this);
         mNewFolderItem.setBackground(getResources().getDrawable(R.drawable.sl_headview_background));
+        // After the folders: all notes (mAllNotesPosition), then recently deleted (mRecyclePosition).
+        mNoteFolderHeaderView = addFooterItem(inflater, R.string.all_notes);
+        mRecycleFolderItem = addFooterItem(inflater, R.string.notes_recently_deleted);
+    }
+
+    private NoteFolderListItem addFooterItem(LayoutInflater inflater, int name) {
+        NoteFolderListItem item = (NoteFolderListItem) inflater.inflate(R.layout.note_folder_list_item, null);
+        item.setContent(mContext.getString(name));
+        mFolderListView.addFooterView(item);
+        return item;
     }
 
     private void initListView(View view) {
@@ -1787,6 +1797,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                 refreshFolderNames();
                 // For example, an adapter count of 4 gives a recycle position of 4 + 2 + 1 = 7.
                 mRecyclePosition = mAdapter.getCount() + HEADER_NUM + 1;
+                mAllNotesPosition = mRecyclePosition - 1;
             }
         }
 
@@ -1882,6 +1893,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
 
     public void queryNotesNum() {
         new NotesQueryTask(mQueryNotesNumCallback, 0).startQuery();
+        new NotesQueryTask(mQueryRecycleNotesNumCallback, 3).startQuery();
     }
 
     private void refreshFolderNames() {

@@ -1,5 +1,6 @@
 package com.android.notes;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,6 +30,7 @@ import com.android.notes.query.NoteData;
 import com.android.notes.query.NotesQueryTask;
 import com.android.notes.query.QueryCallback;
 import com.android.notes.utils.NoteLog;
+import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
 
 import java.util.ArrayList;
@@ -169,6 +173,13 @@ public class NotesFragment extends Fragment {
     private void showNotes(List<NotesCardBean> cards) {
         noteList.clear();
         noteList.addAll(cards);
+        if (getActivity() instanceof Notes) {
+            int encrypted = 0;
+            for (NotesCardBean card : cards) {
+                encrypted += card.isEncrypted() ? 1 : 0;
+            }
+            ((Notes) getActivity()).setEncryptedCount(encrypted);
+        }
         if (adapter != null) {
             adapter.setCards(new ArrayList<>(noteList));
         }
@@ -259,13 +270,25 @@ public class NotesFragment extends Fragment {
     public void changeEditView() {
         editMode = true;
         adapter.selectAll(false);
+        showEditBar(true);
         updateToolbarState();
     }
 
     public void changeNormalView2() {
         editMode = false;
         adapter.selectAll(false);
+        showEditBar(false);
         updateToolbarState();
+    }
+
+    /** The home's edit bar (delete, move, encrypt, stick top) takes the navigation's place. */
+    private void showEditBar(boolean show) {
+        if (getActivity() instanceof Notes) {
+            Notes home = (Notes) getActivity();
+            home.markupViewParent.setTranslationY(0);
+            home.markupViewParent.setVisibility(show ? View.VISIBLE : View.GONE);
+            home.animateNavigationView(!show);
+        }
     }
 
     /**
@@ -389,14 +412,35 @@ public class NotesFragment extends Fragment {
         return moved;
     }
 
+    /** Encrypting (or, when every selected note is encrypted, decrypting) asks for the lock first. */
     private void encryptSelectedNotes() {
-        NotesQueryTask task = new NotesQueryTask();
-        for (NotesCardBean card : adapter.getSelectedCards()) {
-            task.moveToPrivate(card);
+        if (!adapter.getSelectedCards().isEmpty()) {
+            NotesUtils.startPasswordVerify(lockLauncher);
         }
-        changeNormalView2();
-        queryNotesList();
     }
+
+    private final ActivityResultLauncher<Intent> lockLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                Context context = getContext();
+                if (result.getResultCode() != Activity.RESULT_OK || context == null) {
+                    return;
+                }
+                ArrayList<NotesCardBean> cards = adapter.getSelectedCards();
+                boolean encrypt = false;
+                for (NotesCardBean card : cards) {
+                    encrypt |= !card.isEncrypted();
+                }
+                for (NotesCardBean card : cards) {
+                    ContentValues values = new ContentValues();
+                    values.put("isEncrypted", encrypt ? 1 : 0);
+                    values.put("dirty", 1);
+                    context.getContentResolver().update(
+                            Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + card.getId()), values, null, null);
+                }
+                StaticUtils.notifyCloudDataChange();
+                changeNormalView2();
+                queryNotesList();
+            });
 
     /**
      * Sticks the selection on top, or takes it off when every selected note is already on top.

@@ -129,6 +129,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     private String currentFolderName;//当前文件夹名称
     private String toastMessage;
     private boolean isAllNotes = false;//是否为全部笔记
+    private boolean isEncryptedNotes = false;
     private boolean isRecycleBin = false;//是否为回收站
     private boolean isSearchLocked = false; //是否锁定搜索
     private boolean hasReportedNoteNum = false;//用于上报事件只上报一次
@@ -952,6 +953,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             currentFolderName = extras.getString("foldername");
             isAllNotes = extras.getBoolean("isallnote");
             isRecycleBin = extras.getBoolean("is_recycle", false);
+            isEncryptedNotes = extras.getBoolean("is_encrypted_notes", false);
         }
         // The adapter is created after the extras are read because it needs isRecycleBin.
         notesAdapter = new NotesListAdapter(this, -1, isRecycleBin);
@@ -966,6 +968,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         } else if (isRecycleBin) {
             currentFolderName = getString(R.string.recycle_bin_folder);
             folderId = -100L;
+        } else if (isEncryptedNotes) {
+            currentFolderName = getString(R.string.encrypt_note_dialog_title);
         }
 
         notesAdapter.setCards(notesList);
@@ -2841,7 +2845,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     public void queryNotesList() {
         NoteLog.debug("NotesListActivity", "queryNotesListData");
         NotesQueryTask notesQueryTask;
-        if (isAllNotes) {
+        if (isAllNotes || isEncryptedNotes) {
             // Query type by screen: 0 for all notes, 3 for the recycle bin, 1 plus the folder id
             // for a folder.
             notesQueryTask = new NotesQueryTask(queryCallback, 0);
@@ -2850,6 +2854,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         } else {
             notesQueryTask = new NotesQueryTask(queryCallback, 1, (int) folderId);
         }
+        notesQueryTask.setOnlyEncrypted(isEncryptedNotes);
         // onLoaded hands the cursor to the data thread, which closes it once read.
         notesQueryTask.setCloseCursor(false);
         notesQueryTask.startQuery();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.android.notes.utils.PrivacyUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H2: agreeing on the first-run screen turns on full mode and opens the home. */
+/**
+ * H2: a first run opens the agreement; agreeing turns on full mode and opens the home, declining
+ * leaves basic mode.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
 
-    /** The state is cached process-wide: later tests read their own (fresh) preferences again. */
+    /** The state is cached process-wide: each test reads its own (fresh) preferences again. */
+    @Before
     @After
     public void forgetCachedState() {
         ReflectionHelpers.setStaticField(PrivacyUtils.class, "authState", null);
@@ -32,8 +37,6 @@ public class AgreementActivityTest {
     @Test
     public void agreeingTurnsOnFullModeAndOpensTheHome() {
         Context context = RuntimeEnvironment.getApplication();
-        // The state is cached process-wide; this test starts from the stored (fresh) preferences.
-        ReflectionHelpers.setStaticField(PrivacyUtils.class, "authState", null);
         assertFalse(PrivacyUtils.isFullMode(context));
         AgreementActivity activity = Robolectric.buildActivity(AgreementActivity.class).setup().get();
 
@@ -44,5 +47,20 @@ public class AgreementActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Notes.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstRunOpensTheAgreementBeforeTheHome() {
+        Notes home = Robolectric.buildActivity(Notes.class).create().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void decliningLeavesTheAppInBasicMode() {
+        AgreementActivity activity = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        activity.findViewById(R.id.disagree).performClick();
+        assertTrue(PrivacyUtils.isBasicMode(RuntimeEnvironment.getApplication()));
     }
 }

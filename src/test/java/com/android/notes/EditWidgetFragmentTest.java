@@ -1,6 +1,7 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -24,11 +27,17 @@ import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.FileUtils;
+import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.StorageManager2;
 import com.android.notes.widget.LinedEditText;
 
 import com.vivo.camerascan.CameraScanActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +49,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The editor's tools: A4 checklist, A5 table, A7 lock through the system secret-lock screen, L1 the
+ * The editor's tools: A4 checklist and font style, A5 table, camera picture and photo panel, the
+ * autosave with a panel open, A7 lock through the system secret-lock screen, L1 the
  * scan launch opens the camera scanner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +179,58 @@ public class EditWidgetFragmentTest {
         assertEquals(CameraScanActivity.class.getName(), scan.getComponent().getClassName());
         CameraScanActivity scanner = Robolectric.buildActivity(CameraScanActivity.class, scan).setup().get();
         assertTrue(!scanner.isFinishing());
+    }
+
+    @Test
+    public void fontStylePanelGivesWayToThePhotoPanel() {
+        EditWidget activity = open(add(3)).get();
+        activity.findViewById(R.id.edit_note_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.style_button_bold).isShown());
+        // the editor takes a second tap only 500 ms after the first
+        ReflectionHelpers.setStaticField(StaticUtils.class, "lastClickTime", 0L);
+        activity.findViewById(R.id.edit_note_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.image_selector_recycler_view).isShown());
+    }
+
+    @Test
+    public void autosaveClosesTheOpenPanelOnTheMainThread() throws Exception {
+        EditWidget activity = open(add(3)).get();
+        activity.findViewById(R.id.edit_note_style).performClick();
+        ((LinedEditText) activity.findViewById(R.id.line_edit_text)).getEditableText().append("draft");
+        View bold = activity.findViewById(R.id.style_button_bold);
+        // The 4 s timer saves on a pool thread; the panel closes once that save has finished.
+        for (int i = 0; i < 100 && bold.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertFalse(bold.isShown());
+        assertEquals("draft", newestContent().trim());
+    }
+
+    @Test
+    public void cameraPictureIsStoredInThePictureTable() throws Exception {
+        // The picture folders are kept process-wide: this test's own storage holds the photo.
+        ReflectionHelpers.setStaticField(FileUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileUtils2.class, "instance", null);
+        ReflectionHelpers.setStaticField(StorageManager2.class, "instance", null);
+        EditWidget activity = open(add(2)).get();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        // The camera fills the file the editor made for it.
+        File[] made = new File(FileUtils2.getInstance(activity).getPicturePath(".vivoNotes"))
+                .listFiles((dir, name) -> name.endsWith("_camara.jpg"));
+        try (OutputStream stream = new FileOutputStream(made[0])) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = resolver.query(VivoNotesContract.Picture.CONTENT_URI, new String[]{"picture"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(newestContent().contains(c.getString(0)));
+        }
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A2 create a text note, A3 open a note at its list position, J2's last step: shared text becomes
+ * A2 create a text note, A3 open a note at its list position (one stored without a date too), J2's last step: shared text becomes
  * a note. The editor saves on back (and on its 4 s timer while resumed), not on pause.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +88,21 @@ public class EditWidgetTest {
         String shown = ((TitleEditText) activity.findViewById(R.id.title_edit_text)).getText().toString();
         // Newest first: c, b, a.
         assertEquals("b", shown);
+    }
+
+    @Test
+    public void aNoteStoredWithoutADateOpens() {
+        ContentValues values = new ContentValues();
+        values.put("note_title", "undated");
+        values.put("new_content", "body");
+        values.put("curtimemillis", 1_700_000_000_000L);
+        resolver.insert(VivoNotesContract.Note.CONTENT_URI, values);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class).setAction("view");
+        intent.putExtra("position", 0);
+        EditWidget activity = Robolectric.buildActivity(EditWidget.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("undated", ((TitleEditText) activity.findViewById(R.id.title_edit_text)).getText().toString());
     }
 
     @Test

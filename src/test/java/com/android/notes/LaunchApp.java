@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -55,7 +56,16 @@ public class LaunchApp {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        Intent next = shadowOf(controller.get()).peekNextStartedActivity();
+        if (controller.get().isFinishing() && next != null) {
+            // A first run: the home hands over to the agreement screen before it is built.
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            cls = nextCls;
+            controller = Robolectric.buildActivity(cls, next).create();
+        }
+        Activity activity = controller.start().postCreate(null).resume().visible().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + cls.getName());

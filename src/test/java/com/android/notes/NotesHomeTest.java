@@ -1,6 +1,7 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,18 +12,24 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.app.Activity;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.folder.FolderSelectorHandler;
+import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.ScopedStorageUtils;
+import com.android.notes.widget.common.SearchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A1: the home screen lists the provider's notes; B1: a folder is created and opened; B2: notes move into a folder. */
+/**
+ * A1: the home screen lists the provider's notes and opens the folder tab from a link; B1: a folder is
+ * created and opened; B2: notes move into a folder; G2: the folder tab opens the recently deleted
+ * notes; A7: notes are encrypted from the home and the encrypted ones open from the search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotesHomeTest {
     private ContentResolver resolver;
@@ -45,8 +57,13 @@ public class NotesHomeTest {
         useScopedStorage();
     }
 
-    /** The database helper and the folder selector are process-wide singletons: each test gets its own. */
+    /**
+     * The database helper and the folder selector are process-wide singletons: each test gets its own.
+     * The user has passed the first-run agreement, so the home opens, on the tab it remembers (the first).
+     */
     static void freshDatabase() {
+        PrivacyUtils.setAuthState(RuntimeEnvironment.getApplication(), PrivacyUtils.AuthState.FULL_MODE);
+        ReflectionHelpers.setStaticField(Notes.class, "currentTab", 0);
         ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
         NoteDBHelper.getInstance(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(FolderSelectorHandler.class, "instance",
@@ -64,6 +81,7 @@ public class NotesHomeTest {
     private long insertNote(String text, long time, long folderId) {
         ContentValues values = new ContentValues();
         values.put(VivoNotesContract.Note.NEW_CONTENT, text);
+        values.put("content_no_tag", text);
         values.put(VivoNotesContract.Note.CURTIMEMILLIS, time);
         values.put(VivoNotesContract.Note.CREATETIME, time);
         values.put("folderID", folderId);
@@ -138,6 +156,7 @@ public class NotesHomeTest {
 
         ListView list = notes.findViewById(R.id.notes_fragment_list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, moved);
+        assertTrue(notes.findViewById(R.id.note_move).isShown());
         notes.findViewById(R.id.note_move).performClick();
         settle();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -153,5 +172,105 @@ public class NotesHomeTest {
             c.moveToFirst();
             assertEquals(moved, c.getLong(0));
         }
+    }
+
+    private long insertEncryptedNote(String text) {
+        long id = insertNote(text, 500L, 0);
+        ContentValues values = new ContentValues();
+        values.put("isEncrypted", 1);
+        resolver.update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id), values, null, null);
+        return id;
+    }
+
+    private static void answerTheLock(Notes notes) {
+        ShadowActivity.IntentForResult lock = shadowOf(notes).getNextStartedActivityForResult();
+        assertEquals("com.vivo.settings.secret.ChooseSecretLockGeneric", lock.intent.getComponent().getClassName());
+        shadowOf(notes).receiveResult(lock.intent, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    @Test
+    public void folderLinkOpensTheFolderTab() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("notes://notes.example/folder"));
+        Notes notes = Robolectric.buildActivity(Notes.class, link).setup().get();
+        settle();
+        assertEquals(1, ((ViewPager) notes.findViewById(R.id.main_viewpager)).getCurrentItem());
+        assertTrue(notes.findViewById(R.id.note_folder_list).isShown());
+    }
+
+    @Test
+    public void folderTabOpensAllNotesAndTheRecentlyDeleted() {
+        insertNote("kept", 1000L, 0);
+        Notes notes = openHome();
+        notes.findViewById(R.id.folder).performClick();
+        settle();
+        ListView folders = notes.findViewById(R.id.note_folder_list);
+
+        folders.performItemClick(null, folders.getCount() - 2, 0);
+        assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("isallnote", false));
+        folders.performItemClick(null, folders.getCount() - 1, 0);
+        assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("is_recycle", false));
+    }
+
+    @Test
+    public void encryptingFromTheHomeAsksForTheLockFirst() {
+        long id = insertNote("secret", 1000L, 0);
+        Notes notes = openHome();
+        ListView list = notes.findViewById(R.id.notes_fragment_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, id);
+        notes.findViewById(R.id.note_encryption).performClick();
+        answerTheLock(notes);
+
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id),
+                new String[]{"isEncrypted", "has_passwd"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            // still a live note, not one in the recycle bin
+            assertEquals(0, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void theEncryptedSearchTagOpensTheEncryptedNotes() {
+        insertNote("plain", 2000L, 0);
+        insertEncryptedNote("secret");
+        Notes notes = openHome();
+        ((SearchView) notes.findViewById(R.id.search_view)).mSearchEditText.performClick();
+        settle();
+        ViewGroup tags = notes.findViewById(R.id.search_tag);
+        String encrypted = notes.getString(R.string.encrypt_note_dialog_title);
+        for (int i = 1; i < tags.getChildCount(); i++) {
+            if (encrypted.contentEquals(((TextView) tags.getChildAt(i).findViewById(R.id.text)).getText())) {
+                tags.getChildAt(i).performClick();
+            }
+        }
+        answerTheLock(notes);
+
+        Intent open = shadowOf(notes).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("is_encrypted_notes", false));
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
+        settle();
+        assertEquals(1, rows(list.findViewById(R.id.note_list)));
+    }
+
+    @Test
+    public void searchResultsStartRightBelowTheSearchField() {
+        insertNote("apple", 2000L, 0);
+        insertNote("pear", 1000L, 0);
+        Notes notes = openHome();
+        SearchView search = notes.findViewById(R.id.search_view);
+        search.mSearchEditText.performClick();
+        settle();
+        search.mSearchEditText.setText("pear");
+        settle();
+
+        ListView results = notes.findViewById(R.id.search_list_view);
+        assertEquals(1, rows(results));
+        int[] field = new int[2];
+        int[] list = new int[2];
+        search.getLocationInWindow(field);
+        results.getLocationInWindow(list);
+        // the results cover the notes right from the field's bottom edge
+        assertEquals(field[1] + search.getHeight(), list[1]);
     }
 }

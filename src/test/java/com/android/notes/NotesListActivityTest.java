@@ -1,12 +1,18 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.widget.NotesTitleView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G2: the old recycle bin (NotesListActivity with is_recycle) lists the recently deleted notes only. */
+/**
+ * G2: the old recycle bin (NotesListActivity with is_recycle) lists the recently deleted notes only;
+ * B2: the list's select mode shows its bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListActivityTest {
 
@@ -40,5 +49,20 @@ public class NotesListActivityTest {
 
         ListView list = bin.findViewById(R.id.note_list);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void editButtonShowsTheSelectionBar() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        note("first", 0);
+        note("second", 0);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class).putExtra("isallnote", true);
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
+        NotesHomeTest.settle();
+
+        ((NotesTitleView) list.findViewById(R.id.note_title)).getRightButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.findViewById(R.id.note_bottom_layout).isShown());
     }
 }

@@ -35,7 +35,9 @@ import com.android.notes.utils.StorageManager2;
 import com.android.notes.utils.VcdAssistantUtils;
 import com.android.notes.vcd.VivoDataReporter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -313,6 +315,11 @@ public class NoteProvider extends ContentProvider {
                 fillContentNoTag(initialValues);
                 fillEncryptedContent(initialValues);
                 updateStickTopTime(initialValues);
+                if (!initialValues.containsKey("date")) {
+                    // The editor reads every note's date key (yyyyMMddHHmmss); it follows curtimemillis.
+                    Long time = initialValues.getAsLong("curtimemillis");
+                    initialValues.put("date", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time != null ? time : System.currentTimeMillis())));
+                }
                 resolveFolderId(initialValues, true);
                 cleanAbandonedTags(initialValues);
                 checkAlarmExpired(initialValues);

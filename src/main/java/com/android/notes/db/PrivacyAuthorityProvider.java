@@ -41,6 +41,7 @@ public class PrivacyAuthorityProvider extends ContentProvider {
             }
             boolean authorizationState = values.getAsBoolean("privacyAuthorityState");
             LogUtils2.d(TAG, "authorizationState:" + authorizationState + " callingPackage = " + packName);
+            PrivacyUtils.setAuthState(getContext(), authorizationState ? PrivacyUtils.AuthState.FULL_MODE : PrivacyUtils.AuthState.BASIC_MODE);
             if (authorizationState) {
                 MainThreadRunner.post(() -> refreshPrivacyState());
             }

@@ -483,6 +483,7 @@ public final class NotesSaveLoadHelper {
         // Records are written whether the save succeeded, failed, or took neither branch, under
         // the note's row id. The font style position is saved with the note's values above.
         EditorUtils.saveRecordsToDb((int) mNoteInfo.getNoteId(), mNoteInfo.getAllStyleSpanPosition());
+        EditorUtils.buildPictureOperations((int) mNoteInfo.getNoteId(), mNoteInfo.getRawContent(), true);
         if (mCallback != null) {
             mCallback.onSaveFinished();
         }

@@ -42,6 +42,7 @@ public class NotesQueryTask {
     private int mFolderId = -1;
     private boolean mHasAlarmFilter = false;
     private boolean mIncludeEncrypted = true;
+    private boolean mOnlyEncrypted = false;
     private String mSearchWords = null;
 
     /**
@@ -199,6 +200,10 @@ public class NotesQueryTask {
         if (!mIncludeEncrypted && rst != null && mMode != 5) {
             rst += " AND isEncrypted=0";
         }
+        // The encrypted list (NotesListActivity with is_encrypted_notes) shows them alone.
+        if (mOnlyEncrypted && rst != null && mMode != 5) {
+            rst += " AND isEncrypted=1";
+        }
 
         return rst;
     }
@@ -212,6 +217,10 @@ public class NotesQueryTask {
 
     public void setIncludeEncrypted(boolean includeEncrypted) {
         mIncludeEncrypted = includeEncrypted;
+    }
+
+    public void setOnlyEncrypted(boolean onlyEncrypted) {
+        mOnlyEncrypted = onlyEncrypted;
     }
 
     /**

@@ -224,8 +224,12 @@ public class SearchView extends LinearLayout {
         mSearchEditText.setHint(hint);
     }
 
+    /** A tag chosen in the tag panel changes the screen's search type. */
     public void setSearchTag(int tag) {
         this.searchTag = tag;
+        if (searchCallback != null) {
+            searchCallback.onSearchTypeChanged(tag);
+        }
     }
 
     public void setHoldingLayout(HoldingLayout layout) {
@@ -343,6 +347,8 @@ public class SearchView extends LinearLayout {
             } else {
                 l.onSwitchToNormalStateProgress(v);
             }
+            // The listener moves the result list and tags by their margins: the page lays out again.
+            requestLayout();
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -257,8 +257,13 @@ public class ListAnimationHelper {
         if (listView == null) {
             return;
         }
+        // Only the adapter's rows take part; header and footer views are not list items.
+        int first = listView.getFirstVisiblePosition();
+        int rows = listView.getCount() - listView.getFooterViewsCount();
         for (int i = 0; i < listView.getChildCount(); i++) {
-            itemFor(listView.getChildAt(i)).apply(progress);
+            if (first + i >= listView.getHeaderViewsCount() && first + i < rows) {
+                itemFor(listView.getChildAt(i)).apply(progress);
+            }
         }
     }
 
