@@ -900,6 +900,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     String shareDirection = intent.getStringExtra("voice_share_direction");
                     if (noteshareContent != null) {
                         shareIntent.putExtra("modify_time", EditWidgetFragment.this.noteEditor.getNoteInfo().getModifyTime());
+                        shareIntent.putExtra("noteInfo", EditWidgetFragment.this.noteEditor.getNoteInfo());
                         shareIntent.putExtra("isForShare", true);
                         shareIntent.putExtra("voice_share_target", shareTarget);
                         shareIntent.putExtra("voice_share_direction", shareDirection);
@@ -10335,6 +10336,15 @@ public class EditWidgetFragment extends NotesBaseFragment
                         ", mVoiceAlarm=" + voiceAlarmTime +
                         ", mCreateAlarmMillis=" + voiceCreateAlarmMillis);
 
+                // The title goes into the title field, and a note uri becomes the note that is
+                // saved, as for a second voice turn.
+                if (!TextUtils.isEmpty(voiceCreateBean.getVoiceCreateTitle())) {
+                    titleEditText.getEditableText().insert(titleEditText.getText().length(), voiceCreateBean.getVoiceCreateTitle());
+                }
+                if (voiceCreateBean.getVoiceCreateUri() != null) {
+                    noteUri = Uri.parse(voiceCreateBean.getVoiceCreateUri());
+                    noteEditor.getNoteInfo().setNoteUri(noteUri);
+                }
                 // Voice text is appended at the end of the content. When it comes from the scanner
                 // package, the cursor then moves to the start.
                 if (voiceContent != null && !"".equals(voiceContent)) {

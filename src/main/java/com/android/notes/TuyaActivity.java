@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TuyaActivity extends VivoBaseActivity implements OnClickListener {
+public class TuyaActivity extends VivoBaseActivity implements OnClickListener, TuyaView.Host {
     private BbkTitleView mTitle;
     private Button mCancelButton;
     private Button mSaveButton;
@@ -251,6 +251,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener {
         mClearButton = (ImageButton) findViewById(R.id.clear_btn);
         mClearButton.setImageResource(R.drawable.sl_tuya_clear);
         mBottomLayout = (LinearLayout) findViewById(R.id.bottom_bar);
+        mTuyaView.setParentActivity(this);
 
         Intent intent = getIntent();
 
@@ -1493,6 +1494,27 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener {
     public void setEraserButtonsEnabled(boolean enable) {
         mClearButton.setEnabled(enable);
         mBtnImageEraser.setEnabled(enable);
+    }
+
+    public void setDoneEnabled(boolean enable) {
+        mSaveButton.setEnabled(enable);
+        setEraserButtonsEnabled(enable);
+    }
+
+    public void setPreStepEnabled(boolean enable) {
+        mPreStep.setEnabled(enable);
+    }
+
+    public void setNextStepEnabled(boolean enable) {
+        mNextStep.setEnabled(enable);
+    }
+
+    public String getState() {
+        return mState;
+    }
+
+    public void onTuyaClosed() {
+        finish();
     }
 
     @Override

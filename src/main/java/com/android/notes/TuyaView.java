@@ -48,7 +48,24 @@ public class TuyaView extends FrameLayout {
     private int lastDownTime;
     private int lastMoveTime;
 
-    public EditTuyaController parentAct;
+    /** The screen the canvas reports to: the note's doodle board or the standalone TuyaActivity. */
+    public interface Host {
+        void dismissPenPopup();
+
+        void dismissEraserPopup();
+
+        void setDoneEnabled(boolean enable);
+
+        void setPreStepEnabled(boolean enable);
+
+        void setNextStepEnabled(boolean enable);
+
+        String getState();
+
+        void onTuyaClosed();
+    }
+
+    public Host parentAct;
     private Context appContext;
 
     private Bitmap bitmap;
@@ -88,6 +105,8 @@ public class TuyaView extends FrameLayout {
 
     public TuyaView(Context c, AttributeSet attrs) {
         super(c, attrs);
+        // a FrameLayout skips onDraw unless told otherwise, and onDraw is where the strokes show
+        setWillNotDraw(false);
         appContext = c.getApplicationContext();
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -566,7 +585,7 @@ public class TuyaView extends FrameLayout {
      * This must be called before any touch event, because the touch handlers use parentAct without
      * checking it.
      */
-    public void setParentActivity(EditTuyaController edActivity){
+    public void setParentActivity(Host edActivity){
         parentAct = edActivity;
         parentAct.setPreStepEnabled(false);
         parentAct.setNextStepEnabled(false);

@@ -1,14 +1,25 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import com.android.notes.db.NoteDBHelper;
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.share.FileType;
 import com.android.notes.utils.FileUtils2;
@@ -18,9 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J1: sharing a note as a picture sends the rendered image to the chosen app as a file provider URI. */
+import java.lang.reflect.Field;
+
+/**
+ * J1: the editor and the voice command open the picture preview of the note; sharing it sends the
+ * rendered image to the chosen app as a file provider URI.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotesSharePreviewActivityTest {
 
@@ -60,6 +78,55 @@ public class NotesSharePreviewActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.android.notes.fileprovider", stream.getAuthority());
+    }
+
+    /** Opens a stored note in the editor, as the list does. */
+    private static EditWidget openNote() throws Exception {
+        Field instance = NoteDBHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        ContentValues values = new ContentValues();
+        values.put("note_title", "Trip");
+        values.put("new_content", "passport, tickets");
+        values.put("date", "20231114221320");
+        values.put("createtime", 1_700_000_000_000L);
+        values.put("curtimemillis", 1_700_000_000_000L);
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(VivoNotesContract.Note.CONTENT_URI, values));
+        EditWidget editor = Robolectric.buildActivity(EditWidget.class, new Intent(RuntimeEnvironment.getApplication(),
+                EditWidget.class).setAction("view").putExtra("id", id)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    @Test
+    public void theEditorSharesTheNoteAsAPicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditWidget editor = openNote();
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EditWidgetFragment) {
+                ((EditWidgetFragment) fragment).shareOrExportNote(true);
+            }
+        }
+        ListView choices = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(choices).performItemClick(0);
+
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        assertEquals(NotesSharePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("passport, tickets", ((NoteInfo) preview.getParcelableExtra("noteInfo")).getContent().trim());
+    }
+
+    @Test
+    public void theVoiceShareCommandOpensThePreviewOfTheNote() throws Exception {
+        EditWidget editor = openNote();
+        editor.sendBroadcast(new Intent("com.vivo.notes.voice_share_note").putExtra("voice_share_target", "no_target"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(NotesSharePreviewActivity.class.getName(), intent.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(NotesSharePreviewActivity.class, intent).setup().get();
+        assertFalse(preview.isFinishing());
     }
 
     @Test

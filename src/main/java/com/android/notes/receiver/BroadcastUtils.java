@@ -740,13 +740,12 @@ public class BroadcastUtils {
             values.put("curtimemillis", current);
             values.put("alarmtime", alarm);
             values.put("alarm_old_time", 0);
-            // A future alarm is enabled (state 1) and registered with AlarmManager. A past
-            // positive time keeps has_alarm 1 but is disabled, with nothing scheduled. Zero or
-            // negative, including the default -1, means no alarm.
+            // A future alarm is enabled (state 1); the provider registers it with AlarmManager
+            // when the row is inserted. A past positive time keeps has_alarm 1 but is disabled,
+            // with nothing scheduled. Zero or negative, including the default -1, means no alarm.
             if (alarm > System.currentTimeMillis()) {
                 values.put("state", 1);
                 values.put("has_alarm", 1);
-                setExactAlarm(context, alarm);
             } else if (alarm > 0) {
                 values.put("state", 0);
                 values.put("has_alarm", 1);

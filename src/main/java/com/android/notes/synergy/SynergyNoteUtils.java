@@ -357,6 +357,8 @@ public final class SynergyNoteUtils {
         noteInfo.setConfigs(synergyNoteInfo.getConfigs());
         noteInfo.setContentDigest(synergyNoteInfo.getContentDigest());
         noteInfo.setFromSynergy(true);
+        // a note the peer sends holds its changes, to be saved here
+        noteInfo.setChanged(true);
         LogUtils2.i(TAG, "<recoverNoteInfo> done!");
         return noteInfo;
     }

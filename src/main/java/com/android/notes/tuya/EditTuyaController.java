@@ -81,7 +81,7 @@ import java.util.Map;
 /**
  * 图鸦模块的调度处理
  */
-public class EditTuyaController implements OnClickListener {
+public class EditTuyaController implements OnClickListener, TuyaView.Host {
     // 绘制TuyaView的容器
     private FrameLayout drawingLayout;
 

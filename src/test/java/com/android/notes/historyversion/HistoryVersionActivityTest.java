@@ -11,9 +11,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,6 +125,9 @@ public class HistoryVersionActivityTest {
                 Robolectric.buildActivity(HistoryVersionDetailActivity.class, detail).setup();
         View restore = controller.get().findViewById(R.id.history_version_restore);
         assertNotNull(restore);
+        // the page stands on the light grey that its colour's name gives
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        assertEquals(0xFFF5F5F5, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         restore.performClick();
 
         assertEquals("<p>old text</p>", noteColumn(resolver, "xhtml_content"));

@@ -11,9 +11,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import com.android.notes.EditWidget;
 import com.android.notes.R;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
@@ -53,8 +57,8 @@ public class BroadcastHandlerServiceTest {
     private static int alarmsAt(List<ShadowAlarmManager.ScheduledAlarm> list, long time) {
         int count = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : list) {
-            if (alarm.getTriggerAtMs() == time
-                    && "com.android.notes.ALARM_NOTE".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getLongExtra("alarmTime", -1) == time && "com.android.notes.ALARM_NOTE".equals(intent.getAction())) {
                 count++;
             }
         }
@@ -80,7 +84,7 @@ public class BroadcastHandlerServiceTest {
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow("has_alarm")));
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow("state")));
         }
-        assertTrue(alarmsAt(alarms.getScheduledAlarms(), alarm) > 0);
+        assertEquals(1, alarmsAt(alarms.getScheduledAlarms(), alarm));
     }
 
     @Test
@@ -121,12 +125,17 @@ public class BroadcastHandlerServiceTest {
     }
 
     @Test
-    public void createNewNoteOpensTheEditorWithTheText() {
+    public void createNewNoteOpensTheEditorOnTheNoteWithTheTitleAndText() {
+        ContentValues draft = new ContentValues();
+        draft.put("new_content", "draft");
+        draft.put("date", "20231114221320");
+        Uri note = context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, draft);
         long alarm = System.currentTimeMillis() + 3600000L;
         Intent intent = new Intent("vivo.intent.action.CREATE_NEW_NOTE");
         intent.putExtra("note_title", "plumber");
         intent.putExtra("note_content", "call the plumber");
         intent.putExtra("note_alarm", alarm);
+        intent.putExtra("note_uri", note.toString());
         intent.putExtra("from_package", "com.example.caller");
 
         service().onHandleWork(intent);
@@ -138,6 +147,16 @@ public class BroadcastHandlerServiceTest {
         assertEquals("call the plumber", started.getStringExtra("voice_create_content"));
         assertEquals(alarm, started.getLongExtra("create_alarm_millis", -1));
         assertEquals("com.example.caller", started.getStringExtra("come_from"));
+
+        EditWidget editor = Robolectric.buildActivity(EditWidget.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("plumber", ((TextView) editor.findViewById(R.id.title_edit_text)).getText().toString());
+        editor.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = context.getContentResolver().query(note, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("plumber", c.getString(c.getColumnIndexOrThrow("note_title")));
+        }
     }
 
     @Test

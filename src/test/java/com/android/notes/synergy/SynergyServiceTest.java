@@ -10,6 +10,7 @@ import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.synergy.abstraction.IActionCustomer;
+import com.android.notes.synergy.bean.SynergyNoteInfo;
 
 import java.lang.reflect.Field;
 
@@ -36,10 +37,11 @@ public class SynergyServiceTest {
         Field field = SynergyService.class.getDeclaredField("mSynergyReceiveCallback");
         field.setAccessible(true);
         IActionCustomer<NoteInfo, Integer> callback = (IActionCustomer<NoteInfo, Integer>) field.get(service);
-        NoteInfo note = new NoteInfo(RuntimeEnvironment.getApplication());
-        note.setGuid("pc-note-1");
-        note.setContentForDB("written on the pc");
-        note.setChanged(true);
+        // the note as the link hands it on: read back from what the paired device sent
+        SynergyNoteInfo sent = new SynergyNoteInfo();
+        sent.guid = "pc-note-1";
+        sent.setContentForDB("written on the pc");
+        NoteInfo note = SynergyNoteUtils.recoverNoteInfo(sent);
 
         callback.onAction(note, SynergyConstants.Action.ON_NOTE_RECEIVE);
 

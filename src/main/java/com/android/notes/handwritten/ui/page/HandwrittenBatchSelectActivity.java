@@ -390,12 +390,14 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
                     selectAdapter.updateSelectState(items, allSelected);
                 } else {
                     if (!CollectionUtils2.isEmpty(items)) {
-                        // This mutates the emitted list by appending one footer of type 1. The
-                        // footer spans both columns while pages take one, so adapter data is the
-                        // page count plus one.
-                        SelectItem selectItem = new SelectItem();
-                        selectItem.setType(1);
-                        items.add(selectItem);
+                        // This mutates the emitted list by appending one footer of type 1, unless
+                        // a re-emitted list already ends with it. The footer spans both columns
+                        // while pages take one, so adapter data is the page count plus one.
+                        if (items.get(items.size() - 1).getType() != 1) {
+                            SelectItem selectItem = new SelectItem();
+                            selectItem.setType(1);
+                            items.add(selectItem);
+                        }
 
                         // 设置跨列逻辑
                         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

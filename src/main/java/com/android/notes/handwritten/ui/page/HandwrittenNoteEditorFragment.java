@@ -206,18 +206,16 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         return -1;
     }
 
-    /** Loads the current page's strokes into the canvas, or clears it for a page without any. */
+    /**
+     * Loads the current page's strokes into the canvas; the engine clears it for a page without a
+     * file yet, and takes the page's path as the one its saves go to.
+     */
     private void reloadCurrentPage() {
         HandwrittenPage page = getPageAt(currentPage);
         if (page == null || canvasView == null) {
             return;
         }
-        String path = NoteSaver.getPageDataPath(viewModel.noteRef.get().getGuid(), page.getGuid());
-        if (new File(path).exists()) {
-            canvasView.load(path);
-        } else {
-            canvasView.clearCanvas();
-        }
+        canvasView.load(NoteSaver.getPageDataPath(viewModel.noteRef.get().getGuid(), page.getGuid()));
         pageNumberView.setText((currentPage + 1) + "/" + viewModel.getPages().size());
         pageAdapter.setSelectedPosition(currentPage);
     }
@@ -241,7 +239,6 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         currentPage = position;
         reloadCurrentPage();
         pageListView.scrollToPosition(position);
-        saveCurrentPage();
     }
 
     /** Saves the page shown and closes the editor with RESULT_OK. */

@@ -1,6 +1,7 @@
 package com.android.notes.ai.meet.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +76,8 @@ public class MeetDetailEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetDetailEditActivity.class)
                 .putExtra("scene", 1).putExtra("filename", "weekly.json").putExtra("can_editable", true);
         MeetDetailEditActivity activity = Robolectric.buildActivity(MeetDetailEditActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.title_edit),
+                ((TextView) activity.findViewById(R.id.id_7f0903b5)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.meet_detail_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);

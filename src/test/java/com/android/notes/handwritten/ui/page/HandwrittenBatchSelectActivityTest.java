@@ -49,6 +49,9 @@ public class HandwrittenBatchSelectActivityTest {
 
         // Tapping the second page takes it out of the selection.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // the re-emitted items keep their one footer
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("1 of 2 page selected", ((TextView) picker.findViewById(R.id.title)).getText().toString());
         picker.findViewById(R.id.share_btn).performClick();
 
         assertTrue(picker.isFinishing());

@@ -1,6 +1,7 @@
 package com.android.notes.handwritten.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,12 +193,12 @@ public class HandwrittenEditActivityTest {
                 }
             }
         }
+        assertNotNull(id);
+        // the page file itself, not the temporary file the engine writes first and renames
         File pages = new File(NoteSaver.getPageDataPath(guid, "x")).getParentFile();
-        for (int i = 0; i < 100 && (pages.listFiles((dir, name) -> name.endsWith(".doodle")) == null
-                || pages.listFiles((dir, name) -> name.endsWith(".doodle")).length == 0); i++) {
+        for (int i = 0; i < 100 && pageFiles(pages).length == 0; i++) {
             idle();
         }
-        assertNotNull(id);
 
         NoteHandwrittenBean stored = new NoteHandwrittenBean("", "", id);
         stored.setGuid(guid);
@@ -210,7 +211,10 @@ public class HandwrittenEditActivityTest {
         }
         assertTrue("the stored stroke was not loaded", hasContent(canvas));
         second.findViewById(R.id.handwritten_editor_add_page).performClick();
-        idle();
+        for (int i = 0; i < 50 && hasContent(canvas); i++) {
+            idle();
+        }
+        assertFalse("the added page shows the first page's stroke", hasContent(canvas));
         stroke(canvas, 400f);
         second.findViewById(R.id.handwritten_editor_done).performClick();
 
@@ -226,5 +230,16 @@ public class HandwrittenEditActivityTest {
             note = (HandwrittenNote) new HandwrittenNoteStore(guid).read();
         }
         assertEquals(2, note.getPages().size());
+        // F1: the added page's stroke is saved in that page's own file
+        File added = new File(NoteSaver.getPageDataPath(guid, note.getPages().get(1)));
+        for (int i = 0; i < 100 && !added.exists(); i++) {
+            idle();
+        }
+        assertEquals(1, StrokesContainerUtil.loadData(added.getPath()).getStrokeList().size());
+    }
+
+    private static File[] pageFiles(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".doodle") && !name.endsWith("_temp.doodle"));
+        return files == null ? new File[0] : files;
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.android.notes.R;
@@ -40,7 +42,14 @@ public class UnboundPhotoPreviewActivityTest {
         UnboundPhotoPreviewActivity activity = Robolectric.buildActivity(UnboundPhotoPreviewActivity.class, intent)
                 .setup().get();
 
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the back button, the page image and the menu all stand in the window
         ViewGroup menu = activity.findViewById(R.id.menu_operate);
+        int windowHeight = activity.getWindow().getDecorView().getHeight();
+        assertTrue(activity.findViewById(R.id.handwritten_back_button).getHeight() < windowHeight / 4);
+        assertTrue(activity.findViewById(R.id.pre_image).getGlobalVisibleRect(new Rect()));
+        assertTrue(menu.getHeight() > 0 && menu.getGlobalVisibleRect(new Rect()));
         menu.getChildAt(0).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -81,6 +81,7 @@ class FormulaRequestHelper(
                     val code = response.code()
                     LogUtil.d(TAG, "onResponse: error code -> $code")
                     FormulaEventManager.uploadResponseFailure(context, code)
+                    callback.onRequestFailure(request.data.map { it.id.toLong() }, NetworkErrorType.UNKNOWN)
                 }
                 // Clears the stored call once a response arrives, whether it succeeded or not.
                 cancelAndRemoveCalculateCall()

@@ -117,6 +117,22 @@ public class FormulaRequestHelperTest {
     }
 
     @Test
+    public void anHttpErrorReportsTheEquationAsFailed() throws Exception {
+        // the client tries five times in all
+        for (int i = 0; i < 5; i++) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+        }
+        FormulaRequestHelper helper = new FormulaRequestHelper(RuntimeEnvironment.getApplication(),
+                callback, new CanvasInfo());
+
+        helper.requestSingleEquation(equation(7, 1f, 1f, 30f, 30f), new LinkedHashSet<>());
+
+        awaitCallback();
+        assertNull(result);
+        assertEquals(List.of(7L), failedIds);
+    }
+
+    @Test
     public void unreachableServerReportsTheEquationAsFailed() throws Exception {
         String url = server.url("/").toString();
         server.shutdown();

@@ -1,0 +1,39 @@
+package com.vivo.camerascan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.notes.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** L1: the scanned words are shown for editing, and the insert button, which shows its word, sends them to the note. */
+@RunWith(RobolectricTestRunner.class)
+public class TextPreviewActivityTest {
+
+    @Test
+    public void insertSendsTheWordsToTheEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextPreviewActivity.class)
+                .putExtra("extract_words", "scanned words ").putExtra("from_activity", "com.android.notes.EditWidget");
+        TextPreviewActivity activity = Robolectric.buildActivity(TextPreviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View insert = activity.findViewById(R.id.insert_note);
+        assertTrue(insert.getWidth() > 0 && insert.getHeight() > 0);
+        insert.performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.notes.EditWidget", started.getComponent().getClassName());
+        assertEquals("scanned words", started.getStringExtra("note_content"));
+        assertTrue(activity.isFinishing());
+    }
+}
