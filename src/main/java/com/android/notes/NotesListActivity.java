@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.android.notes.appwidget.WidgetNoteStore;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.export.ExportSelection;
 import com.android.notes.folder.FolderSelectorHandler;
 import com.android.notes.javabean.NoteRef;
 import com.android.notes.noteseditor.EditorActions;
@@ -116,6 +117,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     private ImageTextButton decryptButton;//解密标记笔记
     private ImageTextButton stickTopButton;//标记置顶
     private ImageTextButton unstickButton;//取消标记置顶
+    private ImageTextButton exportButton;
     private ImageView createNoteButton;//新建笔记按钮
     private FrameLayout markupViewParent;
     private FakeView fakeView = null;
@@ -1134,6 +1136,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             decryptButton = (ImageTextButton) markUpView.findViewById(R.id.note_decryption);
             stickTopButton = (ImageTextButton) markUpView.findViewById(R.id.note_top);
             unstickButton = (ImageTextButton) markUpView.findViewById(R.id.note_unstick);
+            exportButton = markUpView.findViewById(R.id.note_export_layout);
+            exportButton.setOnClickListener(this);
 
             deleteButton.setOnClickListener(this);
             moveButton.setOnClickListener(this);
@@ -1157,6 +1161,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             createNoteLayout.setVisibility(View.INVISIBLE);
             recentlyDeleteTip.setVisibility(View.VISIBLE);
             moveButton.setText(R.string.restore_to_all);
+            exportButton.setVisibility(View.GONE);
             if (StaticUtils.isNightMode) {
                 deleteButton.setImgResource(R.drawable.sl_delete_forever_bottom_btn_white);
                 moveButton.setImgResource(R.drawable.sl_restore_bottom_btn_white);
@@ -1172,6 +1177,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             decryptButton.setText(R.string.cancel_privacynote);
             stickTopButton.setText(R.string.stick_to_top);
             unstickButton.setText(R.string.cancel_stick_top);
+            exportButton.setText(R.string.view_note_export);
+            exportButton.setImgResource(R.drawable.sl_bottom_export);
             deleteButton.setImgResource(R.drawable.sl_notes_bottom_delete);
             moveButton.setImgResource(R.drawable.sl_move_folder);
             encryptButton.setImgResource(R.drawable.sl_encrypt_context_menu);
@@ -1454,6 +1461,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 }
             }
             boolean isRecycle = isRecycleBin;
+        } else if (view == exportButton && inSelectMode) {
+            ExportSelection.export(this, notesAdapter.getSelectedIds());
         }
     }
 

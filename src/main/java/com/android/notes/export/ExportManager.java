@@ -264,11 +264,13 @@ public final class ExportManager {
     }
 
     /**
-     * Exports the note to a document and returns the file path.
+     * Exports the note to a document of the given type (text, PDF, else Word) and returns the file
+     * path.
      */
     @WorkerThread
     public static String buildExportContent(FileType type, long noteId) {
-        return exportNote(noteId, new WordExporter());
+        return exportNote(noteId, type == FileType.TXT ? new TxtExporter()
+                : type == FileType.PDF ? new PdfExporter() : new WordExporter());
     }
 
     /**
