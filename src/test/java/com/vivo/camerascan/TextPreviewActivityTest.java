@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.android.notes.R;
+import com.vivo.camerascan.view.ImageTextButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,8 @@ public class TextPreviewActivityTest {
         TextPreviewActivity activity = Robolectric.buildActivity(TextPreviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        View insert = activity.findViewById(R.id.insert_note);
+        ImageTextButton insert = activity.findViewById(R.id.insert_note);
+        assertEquals(activity.getString(R.string.words_preview_insert), insert.getMText());
         assertTrue(insert.getWidth() > 0 && insert.getHeight() > 0);
         insert.performClick();
 
