@@ -86,7 +86,10 @@ public class AlarmTimeFormatter {
         Logger.debug(TAG, "initLockedBootTask unlocked=" + (userManager != null && userManager.isUserUnlocked()));
     }
 
-    /** Schedules again every enabled future note alarm, each distinct time once. */
+    /**
+     * Schedules again every enabled future note alarm, under a request code taken from its time, so
+     * that a second run replaces the first; a missed alarm is posted at once by the alarm's broadcast.
+     */
     public static void initBootTask() {
         Context context = ApplicationUtils.getApplication();
         if (context == null) {
@@ -97,19 +100,25 @@ public class AlarmTimeFormatter {
             return;
         }
         ContentResolver resolver = context.getContentResolver();
+        AlarmManager am = context.getSystemService(AlarmManager.class);
+        long now = System.currentTimeMillis();
+        boolean missed = false;
         try (Cursor cursor = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"alarmtime"},
-                "alarmtime>=? AND state=1 AND dirty<2 AND has_passwd<2",
-                new String[]{String.valueOf(System.currentTimeMillis())}, "alarmtime ASC")) {
-            long lastTime = -1;
+                "alarmtime>0 AND state=1 AND dirty<2 AND has_passwd<2", null, "alarmtime ASC")) {
             while (cursor != null && cursor.moveToNext()) {
                 long time = cursor.getLong(0);
-                if (time != lastTime) {
-                    schedule(context, time);
-                    lastTime = time;
+                if (time < now) {
+                    missed = true;
+                } else if (am != null) {
+                    am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context,
+                            (int) (time / 1000L), alarmIntent(context, time), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
             }
         } catch (RuntimeException e) {
             Logger.error(TAG, "initBootTask: " + e);
+        }
+        if (missed) {
+            context.sendBroadcast(alarmIntent(context, now));
         }
     }
 }

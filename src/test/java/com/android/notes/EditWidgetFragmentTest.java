@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The editor's tools: A4 checklist, A5 table, A7 lock through the system secret-lock screen, L1 the
- * scan launch opens the camera scanner.
+ * scan launch opens the camera scanner, D1 the reminder picker waits for its button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetFragmentTest {
@@ -124,6 +124,14 @@ public class EditWidgetFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1", column(id, "isEncrypted"));
+    }
+
+    @Test
+    public void reminderPickerStaysHiddenWhenTheEditorOpens() {
+        EditWidget activity = open(add(3)).get();
+
+        assertTrue(!activity.findViewById(R.id.bbktimePicker).isShown());
+        assertTrue(!activity.findViewById(R.id.btn_set).isShown());
     }
 
     @Test

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.android.notes.datetimepicker.ScrollNumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +52,23 @@ public class SetNoteAlarmTimeActivityTest {
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(0L, shadowOf(activity).getResultIntent().getLongExtra("alarmTimeMillis", -1));
+    }
+
+    @Test
+    public void draggingTheDateWheelMovesTheReminderADay() {
+        long time = System.currentTimeMillis() + 86400000L;
+        SetNoteAlarmTimeActivity activity = open(time);
+        ScrollNumberPicker dates = activity.findViewById(R.id.bbk_date);
+        long now = SystemClock.uptimeMillis();
+        dates.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        dates.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        dates.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0, 0));
+        // each day is labelled with its date and weekday, as the date pattern reads them
+        assertTrue(dates.getSelectedText(), dates.getSelectedText().matches("\\d{4}\\.\\d{2}\\.\\d{2} \\w+"));
+
+        activity.findViewById(R.id.btn_set).performClick();
+
+        long picked = shadowOf(activity).getResultIntent().getLongExtra("alarmTimeMillis", -1);
+        assertTrue(picked / 86400000L > time / 86400000L);
     }
 }

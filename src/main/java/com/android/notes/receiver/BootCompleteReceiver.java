@@ -196,6 +196,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 AlarmWhiteListUtils.checkAsync(1, () -> checkAlarmPermission());
             }
             ((NotificationManager) this.appContext.getSystemService("notification")).cancel(1000001);
+            AlarmTimeFormatter.initBootTask();
         } finally {
             // Finishes the broadcast even if the whitelist check or the cancel throws. Clearing
             // the field prevents a second finish.

@@ -306,7 +306,7 @@ public class TodoCreateActivity extends FragmentActivity implements View.OnClick
             if (toDoDataList != null && toDoDataList.size() > 0) {
                 order = toDoDataList.get(0).getOrder();
             }
-            for (int i = 0; i < todoAdd.size(); i++) {
+            for (int i = todoAdd.size() - 1; i >= 0; i--) {
                 ToDoBean todo = (ToDoBean) todoAdd.get(i);
                 order -= 100.0;
                 todo.order = order;

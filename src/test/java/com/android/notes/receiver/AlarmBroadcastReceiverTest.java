@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentUris;
@@ -17,6 +18,10 @@ import android.os.UserManager;
 
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.ThreadUtils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * D2: when the reminder's alarm fires, a notification for the note appears and the alarm is marked done;
- * D3: before the user unlocks, only a static notification shows, and the boot after unlock clears it.
+ * D3: before the user unlocks, only a static notification shows, and the boot after unlock clears it;
+ * the boot schedules the future reminders again and posts the missed ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBroadcastReceiverTest {
@@ -101,5 +107,33 @@ public class AlarmBroadcastReceiverTest {
         context.sendBroadcast(boot);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(1000001));
+    }
+
+    @Test
+    public void bootSchedulesFutureRemindersAndPostsMissedOnes() throws Exception {
+        long missedTime = System.currentTimeMillis() - 1000L;
+        long missed = insertDueNote(missedTime);
+        long futureTime = System.currentTimeMillis() + 3600000L;
+        ContentValues future = new ContentValues();
+        future.put("note_title", "dentist");
+        future.put("new_content", "dentist");
+        future.put("alarmtime", futureTime);
+        future.put("state", 1);
+        future.put("has_alarm", 1);
+        future.put("has_passwd", 0);
+        context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, future);
+
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        context.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExecutorService executor = ThreadUtils.getExecutor();
+        executor.shutdown();
+        executor.awaitTermination(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification((int) missed));
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(am).getScheduledAlarms().stream().anyMatch(alarm -> alarm.getTriggerAtMs() == futureTime));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +14,9 @@ import com.android.notes.R;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.todo.entity.TodoCreateBean;
+import com.android.notes.utils.FastClickUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** C1: to-dos typed on the create screen (opened from the notes widget) are stored as to-do rows. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoCreateActivityTest {
+
+    @Before
+    public void setUp() {
+        // a tap on done within 500 ms of the last one, maybe an earlier test's, is ignored
+        FastClickUtils.clearClickRecords();
+    }
 
     @Test
     public void doneStoresTheTypedTodos() {
@@ -57,5 +66,36 @@ public class TodoCreateActivityTest {
             }
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void typedRowsAreShownAndSavedWholeInTheirOrder() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCreateActivity.class);
+        intent.putExtra("come_from", "noteswidget");
+        TodoCreateActivity activity = Robolectric.buildActivity(TodoCreateActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.todo_recycler);
+        assertTrue(list.getHeight() > 0);
+        EditText first = list.getChildAt(0).findViewById(R.id.todo_text_edit);
+        first.append("b");
+        first.append("uy\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText second = list.getChildAt(1).findViewById(R.id.todo_text_edit);
+        second.append("m");
+        second.append("ilk");
+
+        activity.findViewById(R.id.done_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = activity.getContentResolver().query(VivoNotesContract.ToDo.CONTENT_URI, null, null, null,
+                VivoNotesContract.ToDo.ITEM_ORDER + " ASC")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("buy", c.getString(c.getColumnIndexOrThrow("content")));
+            c.moveToNext();
+            assertEquals("milk", c.getString(c.getColumnIndexOrThrow("content")));
+        }
     }
 }

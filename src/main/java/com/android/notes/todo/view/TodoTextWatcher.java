@@ -9,7 +9,7 @@ import focus.TextFocusListener;
 
 /**
  * Watches a to-do's text field: a typed line break is taken out and reported as Enter, and the
- * listener hears onFocusChanged(empty) whenever the field turns empty or gets text.
+ * listener hears onFocusChanged(empty) on every change, so the row's text is copied as it is typed.
  */
 public class TodoTextWatcher implements TextWatcher {
     private TextFocusListener listener;
@@ -46,12 +46,9 @@ public class TodoTextWatcher implements TextWatcher {
             }
             return;
         }
-        boolean nowEmpty = s.length() == 0;
-        if (nowEmpty != empty) {
-            empty = nowEmpty;
-            if (listener != null) {
-                listener.onFocusChanged(nowEmpty);
-            }
+        empty = s.length() == 0;
+        if (listener != null) {
+            listener.onFocusChanged(empty);
         }
     }
 }
