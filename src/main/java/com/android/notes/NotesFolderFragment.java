@@ -485,6 +485,13 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         StaticUtils.switchViewNightMode((ImageView) mNewFolderItem.findViewById(R.id.folder_color_icon), 0);
         mNewFolderItem.setOnClickListener(this);
         mNewFolderItem.setBackground(getResources().getDrawable(R.drawable.sl_headview_background));
+        // the reminders' entry, below the folders so that the rows keep their positions
+        mAlarmCard = new CardView(mActivity);
+        TextView alarmTitle = new TextView(mActivity);
+        alarmTitle.setText(R.string.note_reminder);
+        mAlarmCard.addView(alarmTitle);
+        mAlarmCard.setOnClickListener(this);
+        mFolderListView.addFooterView(mAlarmCard);
     }
 
     private void initListView(View view) {

@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.widget.ListView;
 
+import androidx.cardview.widget.CardView;
+
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 
@@ -15,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D4: the reminder list shows the notes that have a reminder, and only those. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** D4: the folder tab's reminder entry opens the reminder list, which shows the notes that have a reminder, and only those. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListActivityTest {
 
@@ -51,5 +55,21 @@ public class AlarmListActivityTest {
             }
         }
         assertEquals(2, notes);
+    }
+
+    @Test
+    public void folderTabEntryOpensTheReminderList() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        note(RuntimeEnvironment.getApplication(), "dentist", System.currentTimeMillis() + 3600000L);
+        Notes notes = Robolectric.buildActivity(Notes.class).setup().get();
+        NotesHomeTest.settle();
+
+        ListView folders = notes.findViewById(R.id.note_folder_list);
+        CardView entry = (CardView) folders.getAdapter().getView(folders.getAdapter().getCount() - 1, null, folders);
+        entry.performClick();
+
+        assertEquals(AlarmListActivity.class.getName(),
+                shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
     }
 }

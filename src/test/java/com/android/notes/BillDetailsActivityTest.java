@@ -1,6 +1,7 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
+import com.android.notes.notesbill.BillExposeHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * E2: the bill list shows each stored bill under its date and under the card with today's and this month's totals.
+ * E2: the bill list shows each stored bill under its date and under the card with today's and this month's totals;
+ * with more than 50 bills the list opens editable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailsActivityTest {
@@ -57,5 +60,26 @@ public class BillDetailsActivityTest {
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("20.00", String.valueOf(month.getText()));
         assertEquals("100.00", String.valueOf(((TextView) activity.findViewById(R.id.month_income_value)).getText()));
+    }
+
+    @Test
+    public void moreThanFiftyBillsOpenAnEditableList() throws Exception {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        for (int i = 0; i < 51; i++) {
+            insert("vnd.android.cursor.dir/food", 0, "1");
+        }
+        // the decision is taken once a process, from the bills stored then
+        ReflectionHelpers.callInstanceMethod(BillExposeHelper.getInstance(), "initState");
+        try {
+            BillDetailsActivity activity = Robolectric.buildActivity(BillDetailsActivity.class).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ListView list = activity.findViewById(R.id.details_list);
+            assertTrue(list.getHeight() > 0);
+            assertEquals(activity.getString(R.string.title_edit), String.valueOf(activity.titleView.getRightButton().getText()));
+        } finally {
+            ReflectionHelpers.setField(BillExposeHelper.getInstance(), "mBillExposed", false);
+        }
     }
 }

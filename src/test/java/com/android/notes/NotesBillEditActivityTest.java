@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
@@ -21,25 +25,48 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * E1: the user types an amount with the bill keypad's arithmetic and saves; the expense is a row
- * of the bill provider under the first category, and the activity closes.
+ * E1: the user types an amount with the bill keypad (with its arithmetic) and saves; the expense is a
+ * row of the bill provider under the first category, and the activity closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesBillEditActivityTest {
 
-    @Test
-    public void savingAnAmountStoresAnExpenseBill() throws Exception {
+    private static NotesBillEditActivity open() {
         // The helper is a process-wide singleton: each test opens the bill database of its own app.
         ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
         Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
         Intent intent = new Intent("com.android.notes.ACTION_ADD_BILL");
         intent.putExtra("come_from", "com.notes.home");
-        NotesBillEditActivity activity = Robolectric.buildActivity(NotesBillEditActivity.class, intent)
-                .setup().get();
+        return Robolectric.buildActivity(NotesBillEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void savingAnAmountStoresAnExpenseBill() throws Exception {
+        NotesBillEditActivity activity = open();
 
         ((EditText) activity.findViewById(R.id.amount_data)).setText("12+3.5");
         activity.findViewById(R.id.complete_btn).performClick();
 
+        assertSavedAmount(activity, 15.5);
+    }
+
+    @Test
+    public void keypadTypesTheAmountThatIsSaved() throws Exception {
+        NotesBillEditActivity activity = open();
+        GridView keypad = activity.findViewById(R.id.keybord_gridview);
+        // the keys read 7 8 9 del / 4 5 6 - / 1 2 3 + / again 0 . save
+        for (int position : new int[]{10, 5}) {
+            View key = keypad.getAdapter().getView(position, null, keypad);
+            long now = SystemClock.uptimeMillis();
+            key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        activity.findViewById(R.id.complete_btn).performClick();
+
+        assertSavedAmount(activity, 35);
+    }
+
+    private static void assertSavedAmount(NotesBillEditActivity activity, double amount) throws Exception {
         Uri details = Uri.parse("content://com.provider.notesbill/notes_bill_detail");
         Cursor cursor = null;
         for (int i = 0; i < 100; i++) {
@@ -56,7 +83,7 @@ public class NotesBillEditActivityTest {
             Thread.sleep(50);
         }
         assertTrue(cursor.moveToFirst());
-        assertEquals(15.5, cursor.getDouble(0), 0.001);
+        assertEquals(amount, cursor.getDouble(0), 0.001);
         assertEquals(0, cursor.getInt(1));
         assertEquals("vnd.android.cursor.dir/consumption", cursor.getString(2));
         assertEquals("manual", cursor.getString(3));

@@ -5,14 +5,13 @@ import android.content.SharedPreferences;
 
 /**
  * The bill settings kept in the "note_file" preferences: the auto-account switch and its pending
- * sync to the AI engine, and the daily bill reminder (its time, switch and dialogs).
+ * sync to the AI engine, and the daily bill reminder's dialogs; its time and switch are the ones
+ * {@link BillUtils} stores, which the bill theme list and the newer settings screen set.
  */
 public class BillPrefs {
     private static final String PREFS = "note_file";
     private static final String KEY_PENDING = "bill_state_pending";
     private static final String KEY_BILL_STATE = "bill_state";
-    private static final String KEY_DAILY_ALARM_TIME = "daily_alarm_time";
-    private static final String KEY_DAILY_ALARM_ENABLED = "daily_alarm_check";
     private static final String KEY_DAILY_ALARM_CLOSED = "daily_alarm_closed";
     private static final String KEY_NOTIFICATION_DIALOG_SHOWN = "notification_dialog_shown";
     private static final String KEY_THEME_CARD_ALARM_PENDING = "theme_card_alarm_pending";
@@ -39,11 +38,11 @@ public class BillPrefs {
 
     /** The daily reminder time in ms, or -1 when none was chosen. */
     public static long getDailyAlarmTime() {
-        return prefs(null).getLong(KEY_DAILY_ALARM_TIME, -1L);
+        return BillUtils.getBillDailyAlarmTime();
     }
 
     public static void setDailyAlarmTime(long time) {
-        prefs(null).edit().putLong(KEY_DAILY_ALARM_TIME, time).apply();
+        BillUtils.setBillDailyAlarmTime(time);
     }
 
     public static void saveDailyAlarmTime(long time) {
@@ -51,11 +50,11 @@ public class BillPrefs {
     }
 
     public static boolean isDailyAlarmEnabled() {
-        return prefs(null).getBoolean(KEY_DAILY_ALARM_ENABLED, false);
+        return BillUtils.isBillDailyAlarmOpen();
     }
 
     public static void setDailyAlarmEnabled(boolean enabled) {
-        prefs(null).edit().putBoolean(KEY_DAILY_ALARM_ENABLED, enabled).apply();
+        BillUtils.setBillDailyAlarmOpen(enabled);
     }
 
     /** The user turned the daily reminder off themselves. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.notes.R;
 import com.android.notes.appwidget.memowidget.MemoTodoAppWidgetProvider;
@@ -29,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import widget.TodoWidgetManager;
 
-/** I5: a to-do thrown off the memo widget's page stack is finished, and comes back when revoked. */
+/** I5: the memo widget shows the open to-do on its top page; thrown off the page stack it is finished, and comes back when revoked. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTodoAppWidgetProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -76,6 +77,8 @@ public class MemoTodoAppWidgetProviderTest {
                 .createWidget(MemoTodoAppWidgetProvider.class, R.layout.memo_todo_app_widget);
         View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
         assertEquals(0f, widget.findViewById(R.id.todo_empty).getAlpha(), 0f);
+        // the top page shows the to-do
+        assertEquals("water plants", String.valueOf(((TextView) widget.findViewById(R.id.content)).getText()));
 
         sendOption(widgetId, "memo-1", 65537);
         waitFor(() -> type("memo-1") == 1);

@@ -1,6 +1,7 @@
 package com.android.notes.bill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -58,7 +59,7 @@ public class ClassDetailsActivityTest {
                 .putExtra("bill.monthly.class.item.month", String.format("%02d", shanghai.get(Calendar.MONTH) + 1))
                 .putExtra("bill.monthly.class.item.event", "vnd.android.cursor.dir/food");
 
-        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup().get();
+        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup().visible().get();
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.class_details_list)).getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -70,5 +71,6 @@ public class ClassDetailsActivityTest {
         }
 
         assertEquals(2, bills.getItemCount());
+        assertTrue(activity.findViewById(R.id.class_details_list).getHeight() > 0);
     }
 }

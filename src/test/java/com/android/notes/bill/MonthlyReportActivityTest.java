@@ -2,6 +2,7 @@ package com.android.notes.bill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.android.notes.db.BillDbHelper;
+import com.android.notes.R;
 import com.android.notes.db.BillProvider;
 
 import org.junit.Test;
@@ -44,7 +46,7 @@ public class MonthlyReportActivityTest {
         insert("vnd.android.cursor.dir/food", "7.5");
         insert("vnd.android.cursor.dir/traffic", "30");
 
-        MonthlyReportActivity activity = Robolectric.buildActivity(MonthlyReportActivity.class).setup().get();
+        MonthlyReportActivity activity = Robolectric.buildActivity(MonthlyReportActivity.class).setup().visible().get();
         for (int i = 0; i < 40 && activity.getAdapter().getCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -55,5 +57,8 @@ public class MonthlyReportActivityTest {
         assertEquals("vnd.android.cursor.dir/traffic", first.billType);
         assertEquals(60.0, first.percentage, 0.1);
         assertNotNull(activity.dataLoader.loader.classList);
+        // the report and its pie take room on the screen
+        assertTrue(activity.findViewById(R.id.bill_list).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.pie_chart).getHeight() > 0);
     }
 }

@@ -26,7 +26,8 @@ import java.util.Calendar;
 
 /**
  * E4: turning the daily bill reminder on stores it, keeps the reminder note at 20:08 and
- * schedules its alarm; blocked notifications leave it off.
+ * schedules its alarm; blocked notifications leave it off; the alarm's receiver reads the switch
+ * the screen set (and, daily alarms being unsupported here, turns it off).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerSettingActivityTest {
@@ -79,5 +80,24 @@ public class NotificationManagerSettingActivityTest {
         toggleOn();
 
         assertFalse(BillUtils.isBillDailyAlarmOpen());
+    }
+
+    @Test
+    public void theAlarmReceiverReadsTheSwitchTheScreenSet() {
+        toggleOn();
+        long time = BillUtils.getBillDailyAlarmTime();
+
+        Intent fired = new Intent("com.android.notes.ALARM_NOTE");
+        fired.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        fired.putExtra("alarmTime", time);
+        RuntimeEnvironment.getApplication().sendBroadcast(fired);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(BillUtils.isBillDailyAlarmOpen());
+        Cursor note = RuntimeEnvironment.getApplication().getContentResolver().query(NOTES,
+                new String[]{"state"}, "new_content='DAILY_ALARM_NOTE_CONTENT'", null, null);
+        assertTrue(note.moveToFirst());
+        assertEquals(0, note.getInt(0));
+        note.close();
     }
 }
