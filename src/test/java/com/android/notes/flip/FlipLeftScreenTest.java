@@ -1,7 +1,6 @@
 package com.android.notes.flip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,15 +15,18 @@ import com.android.notes.R;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.flip.leftscreen.FlipLeftScreen;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** I6: the cover screen's to-do widget lists the open to-dos and a tap opens the cover list. */
+/**
+ * I6: the cover screen's to-do widget lists the open to-dos and a tap opens the cover list, after
+ * a plain update as after the host's data refresh.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlipLeftScreenTest {
 
@@ -40,29 +42,24 @@ public class FlipLeftScreenTest {
         values.put(VivoNotesContract.ToDo.DIRTY, 0);
         app.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // as a host does, each update replaces what the widget showed
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         int widgetId = widgets.createWidget(FlipLeftScreen.class, R.layout.layout_7f0c012c);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("water plants", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.tv_todo_item0)).getText().toString());
 
         // The cover screen's host tells the widget it is shown (code 10).
         new FlipLeftScreen().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId})
                 .putExtra("WIDGET_STATUS_CHANGE", 10));
-        waitFor(() -> "1".contentEquals(((TextView) widgets.getViewFor(widgetId).findViewById(R.id.tv_total_todo_num)).getText()));
+        shadowOf(Looper.getMainLooper()).idle();
         View widget = widgets.getViewFor(widgetId);
+        assertEquals("1", ((TextView) widget.findViewById(R.id.tv_total_todo_num)).getText().toString());
         assertEquals("water plants", ((TextView) widget.findViewById(R.id.tv_todo_item0)).getText().toString());
         assertEquals(View.GONE, widget.findViewById(R.id.tv_empty).getVisibility());
 
         widget.findViewById(R.id.left_screen_top_layout).performClick();
         assertEquals(FlipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -182,6 +182,9 @@ public class FlipLeftScreen extends AppWidgetProvider {
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Only the single widget id stored from the last status broadcast is updated.
+        // A host replaces the whole widget with each update, so the tap target goes with the to-dos.
+        remoteViews.setOnClickPendingIntent(R.id.left_screen_top_layout, PendingIntent.getActivity(context, 0,
+                new Intent(context, FlipActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
@@ -249,6 +252,11 @@ public class FlipLeftScreen extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493164);
             remoteViews.setOnClickPendingIntent(R.id.left_screen_top_layout, pendingIntent);
             appWidgetManager.updateAppWidget(id, remoteViews);
+            // the update replaced the shown to-dos: they are loaded again
+            this.context = context;
+            dataSource = new ToDoRepository();
+            appWidgetId = id;
+            refreshData();
         }
     }
 }
