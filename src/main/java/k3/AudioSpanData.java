@@ -49,6 +49,11 @@ public class AudioSpanData {
         return title == null ? "" : title;
     }
 
+    /** The line under the title on an attachment card: the clip's shown name. */
+    public String getContent() {
+        return getDisplayName();
+    }
+
     public int getColorIndex() {
         return colorIndex;
     }

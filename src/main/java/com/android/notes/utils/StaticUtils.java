@@ -1228,6 +1228,11 @@ public class StaticUtils {
         return String.format("%02d:%02d:%02d", hour, minute, second);
     }
 
+    /** A recording's length as its card shows it: {@link #formatMinSec}. */
+    public static String timeToString(int ms) {
+        return formatMinSec(ms);
+    }
+
     /**
      * 格式化ms
      * <p>

@@ -81,6 +81,10 @@ public class TextSizeUtils {
         limitFontLevel(maxLevel, views);
     }
 
+    public static void limitTextSize(Context context, int maxLevel, View... views) {
+        limitFontLevel(maxLevel, views);
+    }
+
     public static void limitTextSize(Context context, java.util.List<? extends View> views, int maxLevel) {
         if (views != null) {
             limitFontLevel(maxLevel, views.toArray(new View[0]));

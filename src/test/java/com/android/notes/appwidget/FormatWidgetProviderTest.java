@@ -10,19 +10,26 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.notes.EditWidget;
 import com.android.notes.R;
+import com.android.notes.appwidget.formatwidget.AnimatedClickView;
 import com.android.notes.appwidget.formatwidget.FormatWidgetProvider;
 import com.android.notes.db.VivoNotesContract;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** I4: a note tapped on the format widget opens in the editor. */
+/** I4: the format widget shows the latest note, and the note tapped there opens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FormatWidgetProviderTest {
 
@@ -34,16 +41,27 @@ public class FormatWidgetProviderTest {
     @Test
     public void aTappedNoteOpensInTheEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the widget's data source is a process-wide singleton: this test's application gets its own
+        ReflectionHelpers.setStaticField(AnimatedClickView.class, "sInstance", null);
         ContentValues values = new ContentValues();
-        values.put(VivoNotesContract.Note.CONTENT, "packing list");
+        values.put(VivoNotesContract.Note.NOTE_TITLE, "packing list");
+        values.put(VivoNotesContract.Note.CONTENT, "socks");
+        // the latest changed note comes first
+        values.put("curtimemillis", System.currentTimeMillis());
         values.put("folderID", 0);
         values.put("dirty", 0);
         long noteId = ContentUris.parseId(app.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
-        // The layout only has to inflate: the provider ignores broadcasts while no widget is placed.
-        shadowOf(AppWidgetManager.getInstance(app)).createWidget(FormatWidgetProvider.class, R.layout.shorthand_2x1);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(FormatWidgetProvider.class, R.layout.format_widget);
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
 
-        new FormatWidgetProvider().onReceive(app,
-                new Intent("com.android.notes.action.format.START_NOTE_DETAIL").putExtra("id", noteId));
+        new FormatWidgetProvider().onReceive(app, new Intent("com.android.notes.action.FORMAT_WIDGET_UPDATE"));
+        TextView title = widget.findViewById(R.id.first_note_title);
+        waitFor(() -> "packing list".contentEquals(title.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.whole_note_layout).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.whole_empty_view_layout).getVisibility());
+        assertEquals("socks", String.valueOf(((TextView) widget.findViewById(R.id.first_note_content)).getText()));
+        widget.findViewById(R.id.first_note_area).performClick();
 
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);

@@ -2,6 +2,7 @@ package com.android.notes.appwidget;
 
 import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.finishBackgroundWork;
 import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.view.View;
 
+import com.android.notes.EditWidget;
 import com.android.notes.R;
 import com.android.notes.db.VivoNotesContract;
 
@@ -33,7 +36,7 @@ import java.util.Collections;
 
 import widget.ImageCacheHelper;
 
-/** I3: a shorthand spoken into the 2x1 widget is saved as the shorthand note. */
+/** I3: a shorthand spoken into the 2x1 widget is saved as the shorthand note; a tap on the widget opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ShorthandAppWidgetProviderTest {
 
@@ -77,5 +80,19 @@ public class ShorthandAppWidgetProviderTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
 
         waitFor(() -> noteContains("buy milk"));
+    }
+
+    @Test
+    public void aTapOnTheWidgetOpensTheEditor() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(widgets).createWidget(ShorthandAppWidgetProvider.class, R.layout.shorthand_2x1);
+        View background = shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.shorthand_background);
+        waitFor(background::hasOnClickListeners);
+
+        background.performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditWidget.class.getName(), started.getComponent().getClassName());
+        assertEquals("noteswidget", started.getStringExtra("come_from"));
     }
 }

@@ -48,7 +48,10 @@ public final class AnimatedClickView {
         return sInstance;
     }
 
-    /** Reloads the notes on a worker thread and redraws every format widget. */
+    /**
+     * Reloads the notes on a worker thread and redraws every format widget from the main thread,
+     * where a host that builds the views in this process runs their fades.
+     */
     public void refresh() {
         ThreadUtils.execute(this::refreshNow);
     }
@@ -72,7 +75,7 @@ public final class AnimatedClickView {
                 bundle.putCharSequenceArrayList("types", types);
                 views.setBundle(R.id.format_widget_view, "updateViews", bundle);
             }
-            appWidgetManager.updateAppWidget(id, views);
+            ThreadUtils.post(() -> appWidgetManager.updateAppWidget(id, views));
         }
         LogUtils2.debug(TAG, "refresh " + notes.size() + " notes");
     }
@@ -98,12 +101,15 @@ public final class AnimatedClickView {
         }
     }
 
-    /** The kind of the note's first attachment in its stored content; plain text otherwise. */
+    /**
+     * The kind of the note's first picture or video in its stored content; plain text otherwise. A
+     * recording, audio or document card needs its attachment span, which the widget's parser does not
+     * build, so such a note shows its text.
+     */
     private static String typeOf(String content) {
         String type = "text";
         int first = Integer.MAX_VALUE;
-        Object[][] kinds = {{NoteInfo.IMG_PATTERN, "photo"}, {NoteInfo.PATTERN_VIDEO, "video"},
-                {NoteInfo.PATTERN_AUDIO, "audio"}, {NoteInfo.PATTERN_DOC, "document"}};
+        Object[][] kinds = {{NoteInfo.IMG_PATTERN, "photo"}, {NoteInfo.PATTERN_VIDEO, "video"}};
         for (Object[] kind : kinds) {
             Matcher matcher = ((Pattern) kind[0]).matcher(content);
             if (matcher.find() && matcher.start() < first) {
@@ -111,7 +117,6 @@ public final class AnimatedClickView {
                 type = (String) kind[1];
             }
         }
-        int record = content.indexOf("__RECORD__");
-        return record >= 0 && record < first ? "recorder" : type;
+        return type;
     }
 }

@@ -38,6 +38,7 @@ import com.android.notes.utils.FontUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.ThreadUtils;
 import com.android.notes.utils.LogUtils;
+import com.android.notes.utils.AppLogger;
 import com.android.notes.utils.ConfigChangeUtils;
 import com.android.notes.utils.TextSizeUtils;
 import com.android.notes.utils.BundleUtils;
@@ -45,7 +46,6 @@ import com.evmerel.widget.common.IVivoWidgetBase;
 import com.vivo.framework.themeicon.ThemeIconManager;
 
 import bridge.WidgetBridge;
-import common.AppLogger;
 import common.AnimUtils;
 import label.LabelNames;
 import widget.ColorParameter;
@@ -1394,8 +1394,8 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
             AppLogger.debug(TAG, "updateSimpleModeColor   parameter is null");
             return;
         }
-        if (parameter != null && (parameter.colorMode == 1
-                || parameter.colorMode == 2)) {
+        if (parameter != null && (parameter.mode == 1
+                || parameter.mode == 2)) {
             mLastEmptyFor.setColorFilter(parameter.foreColor);
             mLastEmptyMain.setColorFilter(parameter.mainColor);
             mLastEmptyView.setAdaptiveTextColor(parameter.foreColor, parameter.foreColor);
