@@ -488,6 +488,13 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         // After the folders: all notes (mAllNotesPosition), then recently deleted (mRecyclePosition).
         mNoteFolderHeaderView = addFooterItem(inflater, R.string.all_notes);
         mRecycleFolderItem = addFooterItem(inflater, R.string.notes_recently_deleted);
+        // the reminders' entry, below the folders so that the rows keep their positions
+        mAlarmCard = new CardView(mActivity);
+        TextView alarmTitle = new TextView(mActivity);
+        alarmTitle.setText(R.string.note_reminder);
+        mAlarmCard.addView(alarmTitle);
+        mAlarmCard.setOnClickListener(this);
+        mFolderListView.addFooterView(mAlarmCard);
     }
 
     private NoteFolderListItem addFooterItem(LayoutInflater inflater, int name) {

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The editor's tools: A4 checklist and font style, A5 table, camera picture and photo panel, the
  * autosave with a panel open, A7 lock through the system secret-lock screen, L1 the
- * scan launch opens the camera scanner.
+ * scan launch opens the camera scanner, D1 the reminder picker waits for its button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetFragmentTest {
@@ -135,6 +135,14 @@ public class EditWidgetFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1", column(id, "isEncrypted"));
+    }
+
+    @Test
+    public void reminderPickerStaysHiddenWhenTheEditorOpens() {
+        EditWidget activity = open(add(3)).get();
+
+        assertTrue(!activity.findViewById(R.id.bbktimePicker).isShown());
+        assertTrue(!activity.findViewById(R.id.btn_set).isShown());
     }
 
     @Test
