@@ -146,6 +146,20 @@ public class EditWidgetFragmentTest {
     }
 
     @Test
+    public void reminderButtonOpensThePicker() {
+        EditWidget activity = open(add(3)).get();
+        // the editor ignores a tap within 500 ms of the last one, which an earlier test may have made
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.edit_note_reminder).performClick();
+        // the panel waits for the keyboard to close, which moves the tool bar down
+        View bar = activity.findViewById(R.id.bottom_func_layout);
+        bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom() + 300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.findViewById(R.id.bbktimePicker).isShown());
+    }
+
+    @Test
     public void checklistLaunchSavesACheckedListItem() {
         ActivityController<EditWidget> controller = open(add(1));
         LinedEditText body = controller.get().findViewById(R.id.line_edit_text);

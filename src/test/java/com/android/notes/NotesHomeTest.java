@@ -206,9 +206,10 @@ public class NotesHomeTest {
         settle();
         ListView folders = notes.findViewById(R.id.note_folder_list);
 
-        folders.performItemClick(null, folders.getCount() - 2, 0);
+        // the rows after the folders: all notes, recently deleted, then the reminders' entry
+        folders.performItemClick(null, folders.getCount() - 3, 0);
         assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("isallnote", false));
-        folders.performItemClick(null, folders.getCount() - 1, 0);
+        folders.performItemClick(null, folders.getCount() - 2, 0);
         assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("is_recycle", false));
     }
 
