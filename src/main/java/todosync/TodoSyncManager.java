@@ -6,8 +6,8 @@ import com.android.notes.utils.StaticUtils;
 import account.AccountLoginHelper;
 
 /**
- * Starts the to-do sync for the signed-in account: it asks for the app's cloud sync (the request
- * StaticUtils.triggerSync records) and tells the callback; without an account it fails with
+ * Starts the to-do sync for the signed-in account: it asks the cloud app for a sync
+ * (StaticUtils.triggerSync) and tells the callback; without an account it fails with
  * ERROR_NOT_LOGIN.
  */
 public final class TodoSyncManager {

@@ -125,6 +125,7 @@ public final class AccountSwitchUtils {
                     localFolderBean.setUpdateSequenceNum(-1);
                     localFolderBean.setSyncVersion(null);
                     values = localFolderBean.toContentValues();
+                    values.put("user_openid", newId);
                     operations.add(ContentProviderOperation.newUpdate(VivoNotesContract.Folder.CONTENT_URI)
                             .withSelection("_id = ?", new String[]{String.valueOf(localFolderBean.getId())})
                             .withValues(values).build());
@@ -142,6 +143,7 @@ public final class AccountSwitchUtils {
                         localFolderBean.setDirty(1);
 
                         values = localFolderBean.toContentValues();
+                        values.put("user_openid", newId);
                         operations.add(ContentProviderOperation.newUpdate(VivoNotesContract.Folder.CONTENT_URI)
                                 .withSelection("_id = ?", new String[]{String.valueOf(newFolderBean.getId())})
                                 .withValues(values).build());
@@ -288,6 +290,7 @@ public final class AccountSwitchUtils {
                         resetHistoryNote(context, oldGuid, checkNoteData.getGuid(), syncError, errorInfo, operations, guidMapping);
 
                         ContentValues values = aoNoteData.toContentValues();
+                        values.put("user_openid", newId);
                         operations.add(ContentProviderOperation.newUpdate(VivoNotesContract.Note.CONTENT_URI).withSelection("_id = ?", new String[]{String.valueOf(checkNoteData.getId())})
                                 .withValues(values).build());
                     }
@@ -336,6 +339,7 @@ public final class AccountSwitchUtils {
                     }
 
                     ContentValues values = aoNoteData.toContentValues();
+                    values.put("user_openid", newId);
                     operations.add(ContentProviderOperation.newUpdate(VivoNotesContract.Note.CONTENT_URI).withSelection("_id = ?", new String[]{String.valueOf(aoNoteData.getId())})
                             .withValues(values).build());
                 }
@@ -415,6 +419,7 @@ public final class AccountSwitchUtils {
                     // The sequence number is reset to 0 here, whereas folders and notes use -1.
                     localTodoBean.setUpdateSequenceNum(0L);
                     ContentValues values = localTodoBean.toContentValues();
+                    values.put("user_openid", newId);
                     operations.add(ContentProviderOperation.newUpdate(VivoNotesContract.ToDo.CONTENT_URI)
                             .withSelection("_id = ?", new String[]{String.valueOf(localTodoBean.getId())})
                             .withValues(values).build());
@@ -426,6 +431,7 @@ public final class AccountSwitchUtils {
                             localTodoBean.setId(newTodoBean.getId());
                             localTodoBean.setDirty(1);
                             ContentValues values = localTodoBean.toContentValues();
+                            values.put("user_openid", newId);
                             operations.add(ContentProviderOperation.newUpdate(VivoNotesContract.ToDo.CONTENT_URI)
                                     .withSelection("_id = ?", new String[]{String.valueOf(newTodoBean.getId())})
                                     .withValues(values).build());
@@ -437,6 +443,7 @@ public final class AccountSwitchUtils {
                                 localTodoBean.setId(newTodoBean.getId());
                                 localTodoBean.setDirty(1);
                                 ContentValues values = localTodoBean.toContentValues();
+                                values.put("user_openid", newId);
                                 operations.add(ContentProviderOperation.newUpdate(VivoNotesContract.ToDo.CONTENT_URI)
                                         .withSelection("_id = ?", new String[]{String.valueOf(newTodoBean.getId())})
                                         .withValues(values).build());

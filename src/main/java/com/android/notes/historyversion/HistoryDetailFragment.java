@@ -25,6 +25,8 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.utils.AppLog;
 import com.android.notes.widget.EditTextExtension;
 
+import notecontent.NoteContentHelper;
+
 /**
  * Shows one saved version of a note read-only ("extra_history_note_guid"), or the note itself
  * when that extra is empty. A version can be restored: its title and content go back into the
@@ -99,6 +101,10 @@ public class HistoryDetailFragment extends Fragment {
         ContentValues values = new ContentValues();
         values.put("note_title", title);
         values.put("xhtml_content", xhtmlContent);
+        // the body the editor and the lists read
+        String text = NoteContentHelper.parseContent(xhtmlContent).second;
+        values.put("content", text);
+        values.put("new_content", text);
         values.put("content_digest", digest);
         values.put("curtimemillis", now);
         values.put("content_update_time", now);

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
 import com.android.notes.cloudsync.SyncUtils;
+import com.android.notes.db.VivoNotesContract;
 import com.android.notes.db.data.HistoryNoteEntity;
 import com.android.notes.utils.AppLog;
 import com.android.notes.utils.DensityUtils2;
@@ -69,6 +72,7 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
     private LinearLayout contentLayout;
     private FrameLayout loadingLayout;
     private FrameLayout listContainer;
+    private View mainNoteView;
     private RecyclerView recyclerView;
     private FrameLayout emptyLayout;
     private FrameLayout cloudTipLayout;
@@ -139,6 +143,7 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
      */
     private void onDetailResult(int requestCode) {
         if (requestCode == 1000) {
+            bindMainNote();
             if (presenter != null) {
                 presenter.reloadHistory(appContext, mainNoteGuid);
             }
@@ -216,10 +221,11 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
         listContainer = findViewById(R.id.history_list_container);
 
         // 主笔记像第一条历史记录展示
-        View mainNoteView = LayoutInflater.from(this)
+        mainNoteView = LayoutInflater.from(this)
                 .inflate(R.layout.item_history_version, listContainer, false);
         listContainer.addView(mainNoteView);
         bindItemListeners(mainNoteView);
+        bindMainNote();
 
         // 初始化适配器
         historyAdapter = new HistoryListAdapter();
@@ -261,6 +267,22 @@ public class HistoryVersionActivity extends Activity implements HistoryVersionVi
     private void initPresenter() {
         presenter = new HistoryVersionPresenter();
         presenter.attachView(this);
+    }
+
+    /** The main note's row shows the note as it is now: its title (or digest) and when it changed. */
+    private void bindMainNote() {
+        try (Cursor cursor = getContentResolver().query(VivoNotesContract.Note.CONTENT_URI,
+                new String[]{"note_title", "content_digest", "curtimemillis"}, "guid = ?",
+                new String[]{String.valueOf(mainNoteGuid)}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                String title = cursor.getString(0);
+                ((TextView) mainNoteView.findViewById(R.id.history_item_title))
+                        .setText(TextUtils.isEmpty(title) ? cursor.getString(1) : title);
+                ((TextView) mainNoteView.findViewById(R.id.history_item_time)).setText(DateUtils.formatDateTime(this,
+                        cursor.getLong(2), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+                ((TextView) mainNoteView.findViewById(R.id.history_item_device)).setText(DeviceModelUtils.getDeviceModel());
+            }
+        }
     }
 
     private void bindItemListeners(View view) {

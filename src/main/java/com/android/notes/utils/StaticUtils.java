@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,6 +46,8 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.FtBuild;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -86,6 +89,8 @@ import com.android.notes.span.NotesNumberedLeadingSpan;
 import com.android.notes.table.TableUtils;
 import com.android.notes.vcd.DataReporter;
 import com.android.notes.widget.LinedEditText;
+import com.evmerel.cloud.aidl.IBBKCloudOpenSyncInterface;
+import com.evmerel.cloud.aidl.ISyncCallback;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -4085,16 +4090,64 @@ public class StaticUtils {
     }
 
     /**
-     * Marks the notes for the next cloud sync when auto sync is on and the network is allowed;
-     * the cloud sync picks the flag up.
+     * When auto sync is on and the network is allowed, asks the cloud app to sync the notes now, as
+     * the cloud sync settings' manual sync does (source 8 on its backup service).
      */
     public static void triggerSync(Activity activity) {
         Context context = activity != null ? activity : NotesApplication.getInstance();
         if (context == null || !defaultTrue || !getNoteAutoSyncOn(context)) {
             return;
         }
-        NotesUtils.getPreferences(context, "sync_preferences").edit().putBoolean("need_sync", true).apply();
         NoteLog.debug("StaticUtils", "<triggerSync> from " + activity);
+        CloudSyncRequest request = new CloudSyncRequest(context.getApplicationContext());
+        Intent intent = new Intent("com.evmerel.cloud.services.BackgroundBackUpService").setPackage("com.evmerel.cloud");
+        request.context.bindService(intent, request, Context.BIND_AUTO_CREATE);
+    }
+
+    /** One sync asked of the cloud app's service; the service is let go when the sync ends. */
+    private static class CloudSyncRequest extends ISyncCallback.Stub implements ServiceConnection {
+        private final Context context;
+
+        CloudSyncRequest(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            IBBKCloudOpenSyncInterface cloud = IBBKCloudOpenSyncInterface.Stub.asInterface(service);
+            try {
+                if (cloud != null) {
+                    cloud.startSyncByManual(8, this);
+                    return;
+                }
+            } catch (RemoteException e) {
+                NoteLog.error("StaticUtils", "<triggerSync> startSyncByManual: " + e);
+            }
+            context.unbindService(this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(int percent) {
+        }
+
+        @Override
+        public void onSuccess() {
+            context.unbindService(this);
+        }
+
+        @Override
+        public void onFail(int errorCode, String msg) {
+            NoteLog.debug("StaticUtils", "<triggerSync> failed: " + errorCode + " " + msg);
+            context.unbindService(this);
+        }
     }
 
     /** The current density of the default display (it differs from the stable one after a display-size change). */

@@ -148,6 +148,10 @@ public class AccountBroadcastReceiverTest {
         assertEquals("1", folder[1]);
         assertEquals("-1", folder[2]);
         assertEquals(folder[0], row(resolver, note, null, "note_book_guid")[0]);
+        // both now belong to the signed-in account
+        String openId = BBKAccountManager.getInstance(app).getOpenid();
+        assertEquals(openId, row(resolver, VivoNotesContract.ToDo.CONTENT_URI, "auid = 'a-todo'", "user_openid")[0]);
+        assertEquals(openId, row(resolver, VivoNotesContract.Folder.CONTENT_URI, "folder_name = 'Work'", "user_openid")[0]);
         // a successful clean empties the queue and its result offers no retry
         assertTrue(DataCleanConfig.getInstance(app).getTaskIds().isEmpty());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -184,6 +188,7 @@ public class AccountBroadcastReceiverTest {
         // the note takes a fresh guid, and its label and saved version follow it
         String newGuid = row(resolver, note, null, "guid")[0];
         assertNotEquals("g-note", newGuid);
+        assertEquals(BBKAccountManager.getInstance(app).getOpenid(), row(resolver, note, null, "user_openid")[0]);
         assertEquals(newGuid, row(resolver, VivoNotesContract.Label.CONTENT_URI, "name = 'home'", "note_guid")[0]);
         String[] version = row(resolver, VivoNotesContract.HistoryNote.CONTENT_URI, "guid = 'g-version'",
                 "note_guid", "dirty");

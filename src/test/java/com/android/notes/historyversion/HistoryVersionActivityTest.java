@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,6 +112,9 @@ public class HistoryVersionActivityTest {
 
         Intent intent = new Intent(app, HistoryVersionActivity.class).putExtra("extra_main_note_guid", "g-main");
         HistoryVersionActivity activity = Robolectric.buildActivity(HistoryVersionActivity.class, intent).setup().get();
+        // the note as it is now heads the list
+        View mainRow = ((ViewGroup) activity.findViewById(R.id.history_list_container)).getChildAt(0);
+        assertEquals("New title", ((TextView) mainRow.findViewById(R.id.history_item_title)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.history_version_recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -127,6 +131,9 @@ public class HistoryVersionActivityTest {
 
         assertEquals("<p>old text</p>", noteColumn(resolver, "xhtml_content"));
         assertEquals("Old title", noteColumn(resolver, "note_title"));
+        // the body the editor and the lists read follows
+        assertEquals("old text", noteColumn(resolver, "new_content"));
+        assertTrue(noteColumn(resolver, "content").contains("old text"));
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
         // HistoryNoteWorker saves the restored note as a new version, marked with the restored one's time

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.LogUtils2;
-import com.vivo.push.model.NotifyArriveCallbackByUser;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.model.UnvarnishedMessage;
 import com.vivo.push.sdk.BasePushMessageReceiver;
@@ -22,8 +21,8 @@ public class SyncPushMessageReceiver extends BasePushMessageReceiver {
     }
 
     @Override
-    public NotifyArriveCallbackByUser onNotificationMessageArrived(Context context, UPSNotificationMessage upsNotificationMessage) {
-        return null;
+    public boolean onNotificationMessageArrived(Context context, UPSNotificationMessage upsNotificationMessage) {
+        return false;
     }
 
     @Override
@@ -38,7 +37,7 @@ public class SyncPushMessageReceiver extends BasePushMessageReceiver {
             return;
         }
         //开关
-        if (!NotesUtils.isSyncSwitchOn(context)) {
+        if (!NotesUtils.isCloudSyncOpen(context)) {
             LogUtils2.d("SyncPushMessageReceiver", "sync switch close");
             return;
         }
