@@ -57,7 +57,7 @@ public class GridContainerImpl implements GridContainer {
         return formattingEnabled;
     }
 
-    static int levelOf(int widthDp) {
+    public static int levelOf(int widthDp) {
         if (widthDp < 360) {
             return LEVEL_MIN;
         } else if (widthDp < 600) {
@@ -169,7 +169,7 @@ public class GridContainerImpl implements GridContainer {
         lastLevel = level;
         lastWidth = widthPx;
         BreakPoint breakPoint = op.getBreakPoint();
-        GridLayout layout = new GridLayout(widthPx, breakPoint.getColumn(), breakPoint.getMargin(), breakPoint.getGutter());
+        GridLayout layout = new GridLayout(widthPx, breakPoint.getColumn(), breakPoint.getMargin(), breakPoint.getGutter(), level);
         if (gridIndent) {
             int margin = Math.round(breakPoint.getMargin() * metrics.density);
             view.setPaddingRelative(margin, view.getPaddingTop(), margin, view.getPaddingBottom());

@@ -30,6 +30,9 @@ public class WindowInfo {
     public int width;
     public int screenWidth;
     public int windowHeight;
+    /** The window's width in dp. */
+    public int widthSize;
+    private grid.GridLayout gridLayout;
 
     /** The window of the context (an activity's own window when it is one). */
     public static WindowInfo from(Context context) {
@@ -75,10 +78,25 @@ public class WindowInfo {
         info.width = metrics.widthPixels;
         info.screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
         info.windowHeight = metrics.heightPixels;
+        info.widthSize = config.screenWidthDp;
+        info.gridLayout = new grid.GridLayout(metrics.widthPixels, 0, 0, 0, grid.GridContainerImpl.levelOf(config.screenWidthDp));
         return info;
     }
 
     /** The responsive state; 256 for a small (multi-window or picture-in-picture) window. */
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    public int getWindowStatus() {
+        return windowStatus;
+    }
+
+    /** The grid of the window's width (its breakpoint level is its layout). */
+    public grid.GridLayout getGridLayout() {
+        return gridLayout;
+    }
+
     public int getWindowMode() {
         return state;
     }

@@ -2,8 +2,12 @@ package com.torviria.core.utils;
 
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /** Stand-in for the widget SDK's debug marker: tags a widget with its library version while debugging. */
 public class TorviRiaDebugUtils {
+    private static final Map<View, String> MARKS = new WeakHashMap<>();
 
     public static void setTorviRiaDebugUtils(View view, String version) {
         setTorviRiaDebugUtils(view, VLogUtils.sIsDebugOn, version);
@@ -11,7 +15,9 @@ public class TorviRiaDebugUtils {
 
     public static void setTorviRiaDebugUtils(View view, boolean debug, String version) {
         if (view != null && debug) {
-            view.setTag(android.R.id.text1, view.getClass().getSimpleName() + "_" + version);
+            synchronized (MARKS) {
+                MARKS.put(view, view.getClass().getSimpleName() + "_" + version);
+            }
         }
     }
 }

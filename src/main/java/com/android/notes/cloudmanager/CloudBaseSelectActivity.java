@@ -45,7 +45,7 @@ import com.torviria.widget.responsive.VGridFrameLayout;
 import com.torviria.widget.tabs.VTabLayout;
 import com.torviria.widget.tabs.internal.VTabLayoutInternal;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.app.HoverFragmentActivity;
 import com.vivo.widget.hover.base.HoverEventHelper;
@@ -84,8 +84,8 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
     protected NotesViewPager viewPager;
     protected CloudFragmentAdapter fragmentAdapter;
     protected CustomNavigationView navigationView;
-    protected a_2 firstMenu;
-    protected a_2 secondMenu;
+    protected MenuItem2 firstMenu;
+    protected MenuItem2 secondMenu;
     protected View shadowView;
     protected RelativeLayout contentLayout;
     /**
@@ -749,8 +749,8 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
     private void updateMenuVisibility(int selectedCount) {
         // Both menus get the same flag, true for any nonzero count.
         boolean hasSelection = selectedCount != 0;
-        firstMenu.v(hasSelection);
-        secondMenu.v(hasSelection);
+        firstMenu.setEnabled(hasSelection);
+        secondMenu.setEnabled(hasSelection);
     }
 
     private void applyBlurAlpha(View blurTarget, float headerBlurAlpha) {
@@ -803,8 +803,8 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
                 } else {
                     adjustContentPadding(false);
                     linearMenuView.setVisibility(View.GONE);
-                    secondMenu.v(false);
-                    firstMenu.v(false);
+                    secondMenu.setEnabled(false);
+                    firstMenu.setEnabled(false);
                 }
             }
 

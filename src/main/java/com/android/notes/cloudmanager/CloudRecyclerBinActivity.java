@@ -14,6 +14,7 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ResourceUtils2;
 import com.android.notes.utils.StatusBarUtils;
 import com.android.notes.widget.CloudSecondPageHoverHelper;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.scene.HorizontalScene;
@@ -60,7 +61,7 @@ public class CloudRecyclerBinActivity extends CloudBaseSelectActivity {
                 // Null menu entries are dropped before mapping, so hoverTargets holds only entries
                 // that exist.
                 hoverTargets = mLinearMenuView.getListMenuNew().stream().filter(Objects::nonNull).map(
-                        com.torviria.widget.vlinearmenu.a_2::k).collect(Collectors.toList());
+                        MenuItem2::getItemView).collect(Collectors.toList());
                 hoverEventHelper.addHoverTargets(hoverTargets, linearMenuView, new HorizontalScene(), 50, 50, 8);
                 linearMenuView.setHoverEffect(hoverEventHelper);
             }
@@ -69,7 +70,7 @@ public class CloudRecyclerBinActivity extends CloudBaseSelectActivity {
 
     @Override
     protected void initViews() {
-        firstMenu = new com.torviria.widget.vlinearmenu.a_2(
+        firstMenu = new MenuItem2(
                 ResourceUtils2.buildMenuIcon(
                         ResourceUtils2.getDrawable(2131168586),
                         500, 2131101889,
@@ -77,7 +78,7 @@ public class CloudRecyclerBinActivity extends CloudBaseSelectActivity {
                         2131232989),
                 getString(2131757184), 0);
 
-        secondMenu = new com.torviria.widget.vlinearmenu.a_2(
+        secondMenu = new MenuItem2(
                 ResourceUtils2.buildMenuIcon(
                         ResourceUtils2.getDrawable(2131168586),
                         500, 2131101889,
@@ -86,8 +87,8 @@ public class CloudRecyclerBinActivity extends CloudBaseSelectActivity {
                 1);
 
         linearMenuView.setShowPopItemIcon(true);
-        linearMenuView.X(firstMenu).X(secondMenu);
-        linearMenuView.U0(new VLinearMenuView.l_2() {
+        linearMenuView.addMenuItem(firstMenu).addMenuItem(secondMenu);
+        linearMenuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
             public void onItemClick(int position) {
                 // Position 1 is secondMenu, added second, and reloads the page. Any other
@@ -101,10 +102,10 @@ public class CloudRecyclerBinActivity extends CloudBaseSelectActivity {
         });
         linearMenuView.setMode(3);
         linearMenuView.setSeletedState(false);
-        linearMenuView.l0();
+        linearMenuView.refreshMenuItems();
         linearMenuView.setMaxItems(5);
-        firstMenu.v(false);
-        secondMenu.v(false);
+        firstMenu.setEnabled(false);
+        secondMenu.setEnabled(false);
     }
 
     @Override
@@ -150,7 +151,7 @@ public class CloudRecyclerBinActivity extends CloudBaseSelectActivity {
         CloudSecondPageHoverHelper mHoverEventHelper = hoverEventHelper;
         if (mHoverEventHelper != null) {
             mHoverEventHelper.removeHoverTargets(hoverTargets, linearMenuView);
-            linearMenuView.e0();
+            linearMenuView.pauseHover();
         } else {
             LogUtils2.i("CloudRecyclerBinActivity", "<removeHoverEffect> HoverEventHelper null");
         }

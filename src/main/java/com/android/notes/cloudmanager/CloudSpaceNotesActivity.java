@@ -22,6 +22,7 @@ import com.android.notes.widget.CloudSecondPageHoverHelper;
 import com.android.notes.widget.navigation.CustomNavigationView;
 import com.android.notes.widget.navigation.NavigationItemView;
 import com.torviria.core.utils.VViewUtils;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.scene.HorizontalScene;
@@ -87,7 +88,7 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
                 // Null menu entries are dropped before mapping, so hoverTargets holds only entries
                 // that exist.
                 hoverTargets = mLinearMenuView.getListMenuNew().stream().filter(Objects::nonNull).map
-                        (com.torviria.widget.vlinearmenu.a_2::k).collect(Collectors.toList());
+                        (MenuItem2::getItemView).collect(Collectors.toList());
                 hoverEventHelper.addHoverTargets(hoverTargets, linearMenuView, new HorizontalScene(), 50, 50, 8);
                 linearMenuView.setHoverEffect(hoverEventHelper);
             }
@@ -96,14 +97,14 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
 
     @Override
     protected void initViews() {
-        secondMenu = new com.torviria.widget.vlinearmenu.a_2(
+        secondMenu = new MenuItem2(
                 ResourceUtils2.buildMenuIcon(
                         ResourceUtils2.getDrawable(2131168586),
                         500,
                         2131101889,
                         ResourceUtils2.getTintList(2131757590, 2131757556),
                         2131232873), getString(2131757183), 0);
-        firstMenu = new com.torviria.widget.vlinearmenu.a_2(
+        firstMenu = new MenuItem2(
                 ResourceUtils2.buildMenuIcon(
                         ResourceUtils2.getDrawable(2131168586),
                         500,
@@ -111,10 +112,10 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
                         ResourceUtils2.getTintList(2131757590, 2131757619),
                         2131232989), getString(2131757184), 1);
         linearMenuView.setShowPopItemIcon(true);
-        linearMenuView.X(secondMenu);
+        linearMenuView.addMenuItem(secondMenu);
         // Only secondMenu is added to the menu, so every click reloads the current page regardless
         // of position.
-        linearMenuView.U0(new VLinearMenuView.l_2() {
+        linearMenuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
             public void onItemClick(int position) {
                 getCurrentFragment().reloadData();
@@ -122,9 +123,9 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
         });
         linearMenuView.setMode(3);
         linearMenuView.setSeletedState(false);
-        linearMenuView.l0();
+        linearMenuView.refreshMenuItems();
         linearMenuView.setMaxItems(5);
-        secondMenu.v(false);
+        secondMenu.setEnabled(false);
     }
 
     @Override
@@ -204,7 +205,7 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
         CloudSecondPageHoverHelper mHoverEventHelper = hoverEventHelper;
         if (mHoverEventHelper != null) {
             mHoverEventHelper.removeHoverTargets(hoverTargets, linearMenuView);
-            linearMenuView.e0();
+            linearMenuView.pauseHover();
         } else {
             LogUtils2.i("CloudSpaceNotesActivity", "<removeHoverEffect> HoverEventHelper null");
         }

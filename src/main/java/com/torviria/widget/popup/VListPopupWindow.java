@@ -53,6 +53,7 @@ public class VListPopupWindow extends ListPopupWindow {
     private int pointY = -1;
     private int clickedIndex = -1;
     private int hoveredIndex = -1;
+    private int itemIconSize;
 
     public VListPopupWindow(Context context) {
         super(context);
@@ -194,6 +195,12 @@ public class VListPopupWindow extends ListPopupWindow {
         setVerticalOffset(offset);
     }
 
+    /** The side of every row's icon, in pixels. */
+    public void setItemIconSize(int size) {
+        this.itemIconSize = size;
+        adapter.notifyDataSetChanged();
+    }
+
     public void setItemClicked(int index, boolean clicked) {
         clickedIndex = clicked ? index : (clickedIndex == index ? -1 : clickedIndex);
         adapter.notifyDataSetChanged();
@@ -323,7 +330,12 @@ public class VListPopupWindow extends ListPopupWindow {
             view.setText(item.getTitle());
             view.setEnabled(item.l());
             view.setTextColor(item.l() ? (item.isSelected() ? 0xFF456FFF : Color.BLACK) : 0x4D000000);
-            view.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIcon(), null, item.getEndIcon(), null);
+            if (itemIconSize > 0 && item.getIcon() != null) {
+                item.getIcon().setBounds(0, 0, itemIconSize, itemIconSize);
+                view.setCompoundDrawablesRelative(item.getIcon(), null, item.getEndIcon(), null);
+            } else {
+                view.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIcon(), null, item.getEndIcon(), null);
+            }
             view.setCompoundDrawablePadding((int) dp(8));
             view.setBackground(position == hoveredIndex || position == clickedIndex
                     ? new ColorDrawable(0x0D000000) : null);

@@ -73,9 +73,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import blur.BlurCallback;
+import blur.BlurOptimizeCallback;
 import blur.BlurOptions;
-import blur.GradientRadiusConfig;
+import blur.BlurRadiusConfig;
 
 import iconstyle.ThemeIconHelper;
 
@@ -87,11 +87,11 @@ import menuobserver.MenuObserver;
 
 import popupstyle.PopupOffsetConfig;
 
-import responsivestate.GridContainer;
-import responsivestate.GridContainerImpl;
-import responsivestate.GridLayout;
+import grid.GridContainer;
+import grid.GridContainerImpl;
+import grid.GridLayout;
+import responsive.WindowInfo;
 import responsivestate.ResponsiveManager;
-import responsivestate.WindowInfo;
 
 /**
  * 底部按钮菜单：VLinearMenuView
@@ -356,15 +356,15 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
     private void applyBlurBackground(final Drawable background) {
         int menuType = this.linearMenuType;
         int blurEffectType = menuType == 0 ? 1 : 0;
-        GradientRadiusConfig gradientRadiusConfig = menuType == 0 ? new GradientRadiusConfig(cornerRadius)
-                : new GradientRadiusConfig(immersiveCornerRadius, immersiveCornerRadius, 0.0f, 0.0f);
+        BlurRadiusConfig gradientRadiusConfig = menuType == 0 ? new BlurRadiusConfig(cornerRadius)
+                : new BlurRadiusConfig(immersiveCornerRadius, immersiveCornerRadius, 0.0f, 0.0f);
         getBlurParams().setCornerRadius(gradientRadiusConfig);
         getBlurParams().setColorMode(0);
         // 默认背景，或者支持自定义背景模糊的情况
         boolean noGlobalTheme = isDefaultBackgroundResource() || customBackgroundBlur;
         VBlurUtils.clearMaterial(recyclerViewContainer);
         VBlurUtils.setBlurEffect(recyclerViewContainer, blurEffectType, getBlurParams(), false, viewBlurEnabled, applyGlobalTheme, !noGlobalTheme, getMaterialUIMode(),
-                1, new BlurCallback() {
+                1, new BlurOptimizeCallback() {
             @Override
             public void onBlurResult(boolean isSuccess) {
                 logBlurState("refreshBlurBackground", background);
@@ -516,20 +516,20 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.h0(Button.class.getName());
+                info.setClassName(Button.class.getName());
 
                 if (isChecked) {
-                    info.n0(false);
-                    info.F0(false);
-                    info.Z(AccessibilityNodeInfoCompat.AccessibilityActionCompat.g);
+                    info.setCheckable(false);
+                    info.setSelected(false);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                     return;
                 }
-                if (info.Q()) {
-                    info.i0(false);
-                    info.Z(AccessibilityNodeInfoCompat.AccessibilityActionCompat.g);
-                    info.Z(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
+                if (!info.isEnabled()) {
+                    info.setClickable(false);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK);
                 } else {
-                    info.i0(true);
+                    info.setClickable(true);
                 }
             }
         });
@@ -902,11 +902,11 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         for (int i = 0; i < VCollectionUtils.size(menuItemList); i++) {
             MenuItem2 menuItem = (MenuItem2) VCollectionUtils.getItem(menuItemList, i);
             if (menuItem != null) {
-                ListPopupItem listPopupWindowItem = new ListPopupItem();
+                ListPopupItem listPopupWindowItem = new ListPopupItem(menuItem.getTitle());
                 listPopupWindowItems.add(listPopupWindowItem);
                 listPopupWindowItem.setEnabled(menuItem.isEnabled());
                 listPopupWindowItem.setTitle(menuItem.getTitle());
-                listPopupWindowItem.setChecked(menuItem.isChecked());
+                listPopupWindowItem.setSelected(menuItem.isChecked());
                 listPopupWindowItem.setIcon(showPopItemIconFlag ? MenuItem2.resolveIcon(menuItem, getContext()) : null);
             }
         }
@@ -1159,14 +1159,14 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
             }
         });
 
-        popupWindow.addPopupStateListener(new VListPopupWindow.PopupStateListener() {
+        popupWindow.setPopupStateListener(new VListPopupWindow.PopupStateListener() {
             @Override
-            public void onShowStart(VListPopupWindow popupWindow) {
+            public void onDismiss() {
 
             }
 
             @Override
-            public void onShowEnd(VListPopupWindow popupWindow) {
+            public void onShow() {
                 // Records the window status the popup was last shown under.
                 lastWindowStatus = responsiveState.windowStatus;
             }
@@ -1362,7 +1362,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         if (windowInsets == null) {
             return;
         }
-        ViewCompat.g(contentView, windowInsets);
+        ViewCompat.dispatchApplyWindowInsets(contentView, windowInsets);
     }
 
     /**
@@ -1527,11 +1527,11 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
 
     @Override
     public void bindGridRule(GridRule gridRule) {
-        gridRule.setBreakPointChangeListener(getBreakPointChangeListener());
+        gridRule.addBreakPointListener(getBreakPointChangeListener());
         getGridContainer().bindGridRule(gridRule);
         // The rule counts as this component's own only when its reference is "component" and its
         // id is 0 or this view's id.
-        isComponentGridRule = TextUtils.equals(gridRule.getReference(), "component") && (gridRule.getReferenceId() == 0 || gridRule.getReferenceId() == getId());
+        isComponentGridRule = TextUtils.equals(gridRule.getReference(), "component") && (gridRule.getReferenceComponentId() == 0 || gridRule.getReferenceComponentId() == getId());
         this.gridRule = gridRule;
     }
 
@@ -1905,19 +1905,19 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
      */
     @Override
     public void onBreakPointChange(GridOp grid) {
-        if (grid == null || grid.getBreakPointInfo() == null) {
+        if (grid == null || grid.getBreakPoint() == null) {
             return;
         }
-        curBreakPointLevel = grid.getBreakPointInfo().getLevel();
+        curBreakPointLevel = grid.getBreakPoint().getLevel();
         // immersiveWidth is the whole measured width, since the immersive bar has no side margins.
         int vLinearMenuViewWidth = getMeasuredWidth(); /*VLinearMenuView网格布局的宽度*/
         immersiveWidth = vLinearMenuViewWidth;
         int marginHorizontal;/*VLinearMenuView网格布局距离父容器的左右边距*/
         if (curBreakPointLevel == 1) {
-            marginHorizontal = VResUtils.dp2Px(grid.getBreakPointInfo().getMargin());
+            marginHorizontal = VResUtils.dp2Px(grid.getBreakPoint().getMargin());
             floatWidth = vLinearMenuViewWidth - marginHorizontal * 2;
         } else if (curBreakPointLevel == 2) {
-            marginHorizontal = VResUtils.dp2Px(grid.getBreakPointInfo().getMargin());
+            marginHorizontal = VResUtils.dp2Px(grid.getBreakPoint().getMargin());
             floatWidth = vLinearMenuViewWidth - marginHorizontal * 2;
         } else if (curBreakPointLevel == 4) {
             // Level 4 on device type 2 keeps the large width while it fits with both minimum

@@ -15,7 +15,7 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ResourceUtils2;
 import com.android.notes.utils.StatusBarUtils;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.scene.HorizontalScene;
 
@@ -63,7 +63,7 @@ public class RestoreRecycleDataActivity extends CloudBaseSelectActivity {
         // Null menu entries are dropped before mapping, so the target list holds no entries from
         // them.
         hoverTargets = linearMenuView.getListMenuNew().stream().filter(Objects::nonNull)
-            .map(a_2::k).collect(Collectors.toList());
+            .map(MenuItem2::getItemView).collect(Collectors.toList());
         HorizontalScene horizontalScene = new HorizontalScene();
         hoverEffect.addHoverTargets(hoverTargets, linearMenuView, horizontalScene, 50, 50, 8);
         linearMenuView.setHoverEffect(hoverEffect);
@@ -71,22 +71,22 @@ public class RestoreRecycleDataActivity extends CloudBaseSelectActivity {
 
     @Override
     protected void initViews() {
-        firstMenu = new a_2(
+        firstMenu = new MenuItem2(
             ResourceUtils2.createMenuIcon(ResourceUtils2.getDimen(2131168586),
                 500, 2131101889, ResourceUtils2.formatString(2131757590, 2131757619),
                 2131232989),
             getString(2131757184), 0);
 
-        secondMenu = new a_2(
+        secondMenu = new MenuItem2(
             ResourceUtils2.createMenuIcon(ResourceUtils2.getDimen(2131168586),
                 500, 2131101889, ResourceUtils2.formatString(2131757590, 2131757556),
                 2131232873),
             getString(2131757183), 1);
 
         linearMenuView.setShowPopItemIcon(true);
-        linearMenuView.X(firstMenu)
-            .X(secondMenu);
-        linearMenuView.U0(new VLinearMenuView.l_2() {
+        linearMenuView.addMenuItem(firstMenu)
+            .addMenuItem(secondMenu);
+        linearMenuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
             public void onItemClick(int i) {
 
@@ -102,11 +102,11 @@ public class RestoreRecycleDataActivity extends CloudBaseSelectActivity {
         });
         linearMenuView.setMode(3);
         linearMenuView.setSeletedState(false);
-        linearMenuView.l0();
+        linearMenuView.refreshMenuItems();
         linearMenuView.setMaxItems(5);
 
-        firstMenu.v(false);
-        secondMenu.v(false);
+        firstMenu.setEnabled(false);
+        secondMenu.setEnabled(false);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class RestoreRecycleDataActivity extends CloudBaseSelectActivity {
         // line is written.
         if (hoverEventHelper != null) {
             hoverEventHelper.removeHoverTargets(hoverTargets, linearMenuView);
-            linearMenuView.e0();
+            linearMenuView.pauseHover();
         } else {
             LogUtils2.log(TAG, "<removeHoverEffect> HoverEventHelper null");
         }

@@ -32,7 +32,7 @@ import com.android.notes.utils.DisplayUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 
 import java.io.File;
 
@@ -69,7 +69,7 @@ public class UnboundPhotoPreviewActivity extends Activity {
      * from the intent before this runs.
      */
     private void setupMenu() {
-        a_2 menuItem;
+        MenuItem2 menuItem;
         Drawable menuDrawable;
         if (isShare) {
             menuDrawable = ResourceUtils2.createSymbolDrawable(
@@ -78,7 +78,7 @@ public class UnboundPhotoPreviewActivity extends Activity {
                             R.string.symbol_level_large, R.string.symbol_share),
                     R.drawable.handwritten_ic_share
             );
-            menuItem = new a_2(menuDrawable, getString(R.string.handwritten_share), 1);
+            menuItem = new MenuItem2(menuDrawable, getString(R.string.handwritten_share), 1);
         } else {
             menuDrawable = ResourceUtils2.createSymbolDrawable(
                     ResourceUtils2.getDimensionPixelSize(R.dimen.symbol_menu_size), 500, R.color.theme_grey_white,
@@ -86,11 +86,11 @@ public class UnboundPhotoPreviewActivity extends Activity {
                             R.string.symbol_level_large, R.string.symbol_export),
                     R.drawable.handwritten_icon_export
             );
-            menuItem = new a_2(menuDrawable, getString(R.string.handwritten_export), 1);
+            menuItem = new MenuItem2(menuDrawable, getString(R.string.handwritten_export), 1);
         }
         menuView.setShowPopItemIcon(true);
-        menuView.X(menuItem);
-        menuView.U0(new VLinearMenuView.l_2() {
+        menuView.addMenuItem(menuItem);
+        menuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
             public void onItemClick(int position) {
                 // A click within 800 ms of the previous one on the menu is dropped.
@@ -124,7 +124,7 @@ public class UnboundPhotoPreviewActivity extends Activity {
         });
         menuView.setMode(3);
         menuView.setSeletedState(false);
-        menuView.l0();
+        menuView.refreshMenuItems();
     }
 
     private void loadPreviewImage() {

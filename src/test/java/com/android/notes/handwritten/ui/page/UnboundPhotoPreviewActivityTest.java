@@ -41,7 +41,8 @@ public class UnboundPhotoPreviewActivityTest {
                 .setup().get();
 
         ViewGroup menu = activity.findViewById(R.id.menu_operate);
-        menu.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        menu.findViewById(R.id.item_root).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
