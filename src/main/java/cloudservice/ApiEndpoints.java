@@ -40,6 +40,49 @@ public final class ApiEndpoints {
         return host() + "/notes/history/list";
     }
 
+    /** One note with its resources. */
+    public static String singleNoteUrl() {
+        return host() + "/notes/sync/single";
+    }
+
+    /** The file of a resource, by its key. */
+    public static String resourceDownloadUrl() {
+        return host() + "/notes/resource/download";
+    }
+
+    /** A cloud list (notes, to-dos, documents, their bins) by its type. */
+    public static String cloudListUrl() {
+        return host() + "/notes/cloud/list";
+    }
+
+    /** The update count of a cloud list, which tells whether it changed. */
+    public static String cloudUsnUrl() {
+        return host() + "/notes/cloud/usn";
+    }
+
+    /** Restores or deletes ("restore", "delete") items of a cloud list. */
+    public static String cloudOperateUrl(String action) {
+        return host() + "/notes/cloud/" + action;
+    }
+
+    /** The data of the old cloud service that can be restored, and one item of it. */
+    public static String restoreDataListUrl() {
+        return host() + "/notes/restore/list";
+    }
+
+    public static String restoreRecycleListUrl() {
+        return host() + "/notes/restore/recycle";
+    }
+
+    public static String restoreDataUrl() {
+        return host() + "/notes/restore/data";
+    }
+
+    /** Marks old items restored (update type 1) or deleted (2). */
+    public static String restoreUpdateUrl() {
+        return host() + "/notes/restore/update";
+    }
+
     private ApiEndpoints() {
     }
 

@@ -16,6 +16,11 @@ public class CloudUpgradeLauncher {
     private static final String CLOUD_PACKAGE = "com.evmerel.cloud";
 
     /** Opens the cloud app from the application context (as a new task). */
+    /** Whether the cloud can be reached now: the device has a network connection. */
+    public static boolean isAvailable() {
+        return com.android.notes.utils.NetworkUtils.isNetworkConnected(AppContextHolder.getContext());
+    }
+
     public static void launch() {
         launchUpgrade(AppContextHolder.getContext());
     }

@@ -5,6 +5,8 @@ import android.text.SpannableString;
 
 import com.android.notes.R;
 import com.android.notes.clouddevice.DeviceInfoHandle;
+import com.android.notes.cloudmanager.fragment.CloudBaseFragment;
+import com.android.notes.cloudmanager.fragment.CloudDocsFragment;
 
 /**
  * The documents' texts in the device dialogs: which devices see a change, and what a delete does
@@ -15,6 +17,16 @@ public final class CardProviderFactory {
     }
 
     /** Without cloud sync: all devices, this one device, or the count of outdated devices. */
+    /** The page of the documents kept in the cloud. */
+    public static CloudBaseFragment createCardFragment() {
+        return CloudDocsFragment.newInstance(false);
+    }
+
+    /** The page of the documents in the cloud bin. */
+    public static CloudBaseFragment createRecycleBinCardFragment() {
+        return CloudDocsFragment.newInstance(true);
+    }
+
     public static SpannableString getDocDeviceDescription(Context context, int deviceCount, boolean isAllDevices) {
         String tips;
         if (isAllDevices) {

@@ -53,6 +53,10 @@ public class GridContainerImpl implements GridContainer {
         this.formattingEnabled = formattingEnabled;
     }
 
+    public boolean isGridIndent() {
+        return gridIndent;
+    }
+
     public boolean isFormattingEnabled() {
         return formattingEnabled;
     }

@@ -12,6 +12,10 @@ public abstract class CloudRequestCallback {
     public void onStart(Request request) {
     }
 
+    /** The request was given up before an answer came. */
+    public void onCancel() {
+    }
+
     public abstract void onFailure(Call call, Exception error);
 
     public abstract void onSuccess(Object result);

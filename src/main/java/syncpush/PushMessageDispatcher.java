@@ -1,17 +1,18 @@
 package syncpush;
 
 import com.android.notes.cloudsync.SyncUtils;
+import com.android.notes.cloudsync.data.PushSdkMessageBean;
 import com.android.notes.utils.LogUtils2;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import eventbus.EventBus;
 import push.PushSyncEvent;
 
 /**
- * Hands a sync push (a JSON object with the fields of {@link PushSyncEvent}) on: the screens hear it
- * over the event bus, and the cloud app is asked for a sync. A message that is not JSON is dropped.
+ * Hands a sync push (a PushSdkMessageBean: its event type and the sync types it asks for) on: the
+ * screens hear one PushSyncEvent per sync type over the event bus, and the cloud app is asked for a
+ * sync. A message that is not such a push is dropped.
  */
 public class PushMessageDispatcher {
     private static final String TAG = "PushMessageDispatcher";
@@ -22,16 +23,21 @@ public class PushMessageDispatcher {
     }
 
     public void dispatch(String message) {
-        JSONObject json;
+        PushSdkMessageBean push;
         try {
-            json = new JSONObject(message);
-        } catch (JSONException e) {
-            LogUtils2.d(TAG, "dispatch: not a sync message, " + e.getMessage());
+            push = new Gson().fromJson(message, PushSdkMessageBean.class);
+        } catch (JsonParseException e) {
+            LogUtils2.d(TAG, "dispatch: not a sync push, " + e.getMessage());
             return;
         }
-        EventBus.getDefault().post(new PushSyncEvent(PushSyncEvent.EVENT_TYPE_SYNC, json.optInt("syncType"),
-                json.optString("syncId"), json.optInt("message"), json.optString("extra"), 0,
-                json.optInt("source"), null));
+        if (push == null || push.getMessage() == null || push.getMessage().getSyncType() == null) {
+            LogUtils2.d(TAG, "dispatch: no sync asked for");
+            return;
+        }
+        for (Integer syncType : push.getMessage().getSyncType()) {
+            EventBus.getDefault().post(new PushSyncEvent(push.getEventType(), syncType, push.getMessage().getVaid(),
+                    0, push.getVersion(), 0, 0, push));
+        }
         SyncUtils.triggerSync();
     }
 }

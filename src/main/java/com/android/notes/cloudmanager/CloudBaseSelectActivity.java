@@ -60,7 +60,7 @@ import blur.BlurHelper;
 import feature.FeatureManager;
 import model.SelectableItem;
 import privacy.PrivacyCallback;
-import selection.CloudSelectCallback;
+import cloudlist.CloudSelectCallback;
 import theme.ThemeColorManager;
 
 /**
@@ -313,7 +313,7 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
 
         // Only recycler mode tells the fragment whether everything is selected.
         if (selectMode == 2) {
-            getCurrentFragment().updateSelectMode(getTotalCount() == getSelectedCount());
+            getCurrentFragment().setSelectMode(getTotalCount() == getSelectedCount());
         }
     }
 
@@ -637,7 +637,7 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
         }
 
         if (gridFrameLayout == null) {
-            callback.onGridIndent(getResources().getDimensionPixelSize(R.dimen.note_show_horizontal_padding));
+            callback.onIndentChanged(getResources().getDimensionPixelSize(R.dimen.note_show_horizontal_padding));
             return;
         }
 
@@ -647,9 +647,9 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
                 // The grid indent is used only when the system supports it and it is active;
                 // otherwise the layout's start padding is used.
                 if (gridFrameLayout.isSystemIndentSupport() && gridFrameLayout.isGridIndent()) {
-                    callback.onGridIndent(gridFrameLayout.getGridIndent());
+                    callback.onIndentChanged(gridFrameLayout.getGridIndent());
                 } else {
-                    callback.onGridIndent(gridFrameLayout.getPaddingStart());
+                    callback.onIndentChanged(gridFrameLayout.getPaddingStart());
                 }
             }
         });

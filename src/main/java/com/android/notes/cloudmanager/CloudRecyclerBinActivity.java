@@ -25,9 +25,9 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import jm.AppStateUtils;
-import mc.CloudFragmentAdapter;
+import adapter.CloudFragmentAdapter;
 import nc.AnimViewBean;
-import ac.CardProviderFactory;
+import docsync.CardProviderFactory;
 
 /**
  * 回收站页面
@@ -181,7 +181,7 @@ public class CloudRecyclerBinActivity extends CloudBaseSelectActivity {
             toolbar.setRightButtonText(getString(2131757784));
             toolbar.setMainTitleViewCenter(false);
         } else {
-            getCurrentFragment().updateSelectMode(false);
+            getCurrentFragment().setSelectMode(false);
             toolbar.setEditMode(false);
             toolbar.setCenterText(getString(2131756796));
             toolbar.setMainTitleViewCenter(false);

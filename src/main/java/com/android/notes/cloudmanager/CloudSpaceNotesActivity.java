@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import mc.CloudFragmentAdapter;
+import adapter.CloudFragmentAdapter;
 import nc.AnimViewBean;
-import ac.CardProviderFactory;
+import docsync.CardProviderFactory;
 
 /**
  * Space notes page. Bottom navigation positions map one to one onto pager positions.
@@ -53,7 +53,7 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
      */
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         androidx.core.graphics.Insets insets =
-                windowInsets.f(WindowInsetsCompat.Type.f());
+                windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         if (navigationView != null) {
             VViewUtils.setPaddingBottom(navigationView, insets.bottom);
         }
@@ -248,7 +248,7 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
             for (NavigationItemView item : navigationView.getItems()) {
                 item.setEnabled(true);
             }
-            getCurrentFragment().updateSelectMode(false);
+            getCurrentFragment().setSelectMode(false);
             toolbar.setEditMode(false);
             toolbar.setCenterText(getString(2131757907));
             toolbar.R1();

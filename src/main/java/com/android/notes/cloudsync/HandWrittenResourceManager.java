@@ -12,9 +12,9 @@ import com.google.gson.Gson;
 
 import annotation.UsedByReflection;
 
-import cloudbase.AccountInfoUtils;
-import cloudbase.ApiEndpoints;
+import account.AccountLoginHelper;
 import cloudbase.TransferManager;
+import cloudservice.ApiEndpoints;
 
 import event.HandWrittenEvent;
 
@@ -52,17 +52,17 @@ public class HandWrittenResourceManager implements TransferManager.TransferListe
      * String noteId : 笔记Guid
      */
     private void downloadHandWrittenResource(final String noteId) {
-        String uid = AccountInfoUtils.getUid();
-        String token = AccountInfoUtils.getToken();
+        String uid = AccountLoginHelper.getInstance().getOpenId();
+        String token = AccountLoginHelper.getInstance().getToken();
         JSONObject getDownloadResourceObject = new JSONObject();
         try {
             getDownloadResourceObject.put("guid", noteId);
             getDownloadResourceObject.put("ext", 0);
             getDownloadResourceObject.put("syncProtocolVersion", ExternalStorageUtils.getSyncProtocolVersion());
-            CloudNetworkClient.getInstance().request(0, ApiEndpoints.GET_SINGLE_NOTE, uid, token, getDownloadResourceObject.toString(),
+            CloudNetworkClient.getInstance().request(0, ApiEndpoints.singleNoteUrl(), uid, token, getDownloadResourceObject.toString(),
                     new CloudNetworkClient.CloudNetworkCallback() {
                 @Override
-                public void onSuccess(String paramString) {
+                public void onResponse(String paramString) {
                     // Stays true unless at least one "hdw" resource is queued. A non-zero code, an
                     // empty list, only non-hdw resources, or any exception all end in a failure
                     // event.
@@ -71,7 +71,7 @@ public class HandWrittenResourceManager implements TransferManager.TransferListe
                         // The first parsed field is the numeric error code. 0 is success. 20200
                         // means the note is not in the cloud; it is logged and still reported as a
                         // failure.
-                        int mErrorCode = Integer.parseInt(SyncUtils.parseResponse(paramString)[0]);
+                        int mErrorCode = Integer.parseInt(SyncUtils.getSyncCode(paramString)[0]);
                         if (mErrorCode == 0) {
                             GetSingleNoteInformation mGetSingleNoteInformation = new Gson().
                                     fromJson(paramString, GetSingleNoteInformation.class);

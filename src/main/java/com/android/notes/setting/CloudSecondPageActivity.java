@@ -35,7 +35,7 @@ public class CloudSecondPageActivity extends HoverFragmentActivity implements Fr
         if (!PrivacyUtils.isAuthorized(this)) {
             NotesUtils.showPrivacyDialog(this, false, new PrivacyCallback() {
                 @Override
-                public void onResult(boolean result) {
+                public void onPrivacyResult(boolean result) {
                     if (result) {
                         showSyncFragment();
                     } else {
@@ -60,7 +60,7 @@ public class CloudSecondPageActivity extends HoverFragmentActivity implements Fr
     }
 
     private void showSyncFragment() {
-        getSupportFragmentManager().n().s(R.id.settings_content_container, new CloudSyncFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_content_container, new CloudSyncFragment()).commit();
     }
 
 

@@ -13,6 +13,11 @@ public class IconUtils {
         return ApplicationUtils.getApplication();
     }
 
+    /** The list icon of a document by its file type: 1 for a PDF, any other for a document. */
+    public static int getIconRes(int fileType) {
+        return fileType == 1 ? com.android.notes.R.drawable.ic_list_pdf : com.android.notes.R.drawable.ic_list_doc;
+    }
+
     public static int getIconSize(int dimenRes) {
         return app().getResources().getDimensionPixelSize(dimenRes);
     }

@@ -57,6 +57,11 @@ public class VRecyclerView extends RecyclerView {
         }
     }
 
+    /** The fast scroll bar attached to the list; none is attached here. */
+    public com.torviria.widget.scrollbar.f_2 getVFastScroller() {
+        return null;
+    }
+
     public boolean isSplitScreen() {
         return splitScreen;
     }

@@ -76,6 +76,20 @@ public class VGridFrameLayout extends FrameLayout implements GridContainerProvid
         return gridDelegate;
     }
 
+    /** The system's own grid indent is a vendor ROM feature, absent here. */
+    public boolean isSystemIndentSupport() {
+        return false;
+    }
+
+    public boolean isGridIndent() {
+        return gridDelegate.isGridIndent();
+    }
+
+    /** The indent of the content: the layout's start padding. */
+    public int getGridIndent() {
+        return getPaddingStart();
+    }
+
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

@@ -306,6 +306,21 @@ public class VToolbar extends FrameLayout {
         }
     }
 
+    /** Removes every menu item. */
+    public void e0() {
+        inner.getMenu().clear();
+    }
+
+    /** Adds the library's preset icon (3878, edit) as the menu item of that id. */
+    public MenuItem R(int presetIcon, int itemId) {
+        return addMenuIcon(getContext().getDrawable(presetIcon == 3878
+                ? com.android.notes.R.drawable.handwritten_icon_edit_20 : presetIcon), itemId);
+    }
+
+    public void z1(int itemId, boolean visible) {
+        C1(itemId, visible);
+    }
+
     /** Shows or hides a menu item. */
     public void C1(int itemId, boolean visible) {
         MenuItem item = inner.getMenu().findItem(itemId);
@@ -366,6 +381,10 @@ public class VToolbar extends FrameLayout {
 
     public void setRightButtonTextColor(int color) {
         rightButton.setTextColor(color);
+    }
+
+    public void setRightButtonEnable(boolean enabled) {
+        rightButton.setEnabled(enabled);
     }
 
     public void setRightButtonClickListener(View.OnClickListener listener) {

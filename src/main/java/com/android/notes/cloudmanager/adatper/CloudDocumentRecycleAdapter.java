@@ -19,9 +19,9 @@ import com.vivo.connect.R;
 import java.util.List;
 
 import l5.BarAnchorHelper;
-import nc.DocumentItem;
-import q5.IconUtils;
-import wc.BaseResponse;
+import nc.AnimViewBean;
+import com.android.notes.utils.IconUtils;
+import cloudlist.CloudListAdapter;
 import wc.ItemAction;
 import wc.ItemSelector;
 
@@ -30,7 +30,7 @@ import wc.ItemSelector;
  * is a BarAnchorHelper, or the casts in getItemId and onBindSlideViewHolder throw
  * ClassCastException.
  */
-public class CloudDocumentRecycleAdapter extends BaseResponse {
+public class CloudDocumentRecycleAdapter extends CloudListAdapter {
 
     public CloudDocumentRecycleAdapter(Context context, List dataList, ItemSelector provider,
                                        CloudBaseFragment.CloudItemActionListener listener) {
@@ -46,7 +46,7 @@ public class CloudDocumentRecycleAdapter extends BaseResponse {
     public long getItemId(int position) {
         // The id is taken from the bean rather than the position, so a row keeps its id when items
         // before it are removed.
-        BarAnchorHelper bean = (BarAnchorHelper) ((DocumentItem) dataList.get(position)).getData();
+        BarAnchorHelper bean = (BarAnchorHelper) ((AnimViewBean) dataList.get(position)).getData();
         return bean.getId();
     }
 
@@ -57,7 +57,7 @@ public class CloudDocumentRecycleAdapter extends BaseResponse {
             return;
         }
         DocumentRecycleViewHolder viewHolder = (DocumentRecycleViewHolder) holder;
-        BarAnchorHelper bean = (BarAnchorHelper) ((DocumentItem) dataList.get(position)).getData();
+        BarAnchorHelper bean = (BarAnchorHelper) ((AnimViewBean) dataList.get(position)).getData();
         viewHolder.titleView.setText(bean.getTitle());
         viewHolder.contentView.setText(bean.getContent());
         viewHolder.timeView.setText(bean.getTime());
@@ -79,7 +79,7 @@ public class CloudDocumentRecycleAdapter extends BaseResponse {
             public void onClick(View v) {
                 ItemAction action = listener;
                 if (action != null) {
-                    ((CloudBaseFragment.CloudItemActionListener) action).onDeleteClick();
+                    ((CloudBaseFragment.CloudItemActionListener) action).onTrashRequested();
                 }
             }
         });
@@ -88,7 +88,7 @@ public class CloudDocumentRecycleAdapter extends BaseResponse {
             public void onClick(View v) {
                 ItemAction action = listener;
                 if (action != null) {
-                    ((CloudBaseFragment.CloudItemActionListener) action).onRestoreClick();
+                    ((CloudBaseFragment.CloudItemActionListener) action).onRestoreRequested();
                 }
             }
         });

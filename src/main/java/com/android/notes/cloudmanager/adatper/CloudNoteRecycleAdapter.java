@@ -25,9 +25,9 @@ import com.vivo.connect.R;
 
 import java.util.List;
 
-import nc.NoteItem;
+import nc.AnimViewBean;
 
-import wc.BaseResponse;
+import cloudlist.CloudListAdapter;
 import wc.ItemAction;
 import wc.ItemSelector;
 
@@ -35,7 +35,7 @@ import wc.ItemSelector;
  * Recycle-bin list of notes. Every entry in dataList must be a NoteItem whose data is a
  * NotesCardBean, or the casts throw ClassCastException.
  */
-public class CloudNoteRecycleAdapter extends BaseResponse {
+public class CloudNoteRecycleAdapter extends CloudListAdapter {
 
     public CloudNoteRecycleAdapter(Context context, List dataList, ItemSelector provider,
                                    CloudBaseFragment.CloudItemActionListener listener) {
@@ -49,7 +49,7 @@ public class CloudNoteRecycleAdapter extends BaseResponse {
 
     @Override
     public long getItemId(int position) {
-        NotesCardBean bean = (NotesCardBean) ((NoteItem) dataList.get(position)).getData();
+        NotesCardBean bean = (NotesCardBean) ((AnimViewBean) dataList.get(position)).getData();
         return bean.getId();
     }
 
@@ -59,7 +59,7 @@ public class CloudNoteRecycleAdapter extends BaseResponse {
             return;
         }
         NoteRecycleViewHolder viewHolder = (NoteRecycleViewHolder) holder;
-        NotesCardBean bean = (NotesCardBean) ((NoteItem) dataList.get(position)).getData();
+        NotesCardBean bean = (NotesCardBean) ((AnimViewBean) dataList.get(position)).getData();
         // initContent runs before any getter below reads the note.
         bean.initContent();
         String date = bean.getDate();
@@ -146,7 +146,7 @@ public class CloudNoteRecycleAdapter extends BaseResponse {
             public void onClick(View v) {
                 ItemAction action = listener;
                 if (action != null) {
-                    ((CloudBaseFragment.CloudItemActionListener) action).onDeleteClick();
+                    ((CloudBaseFragment.CloudItemActionListener) action).onTrashRequested();
                 }
             }
         });
@@ -155,7 +155,7 @@ public class CloudNoteRecycleAdapter extends BaseResponse {
             public void onClick(View v) {
                 ItemAction action = listener;
                 if (action != null) {
-                    ((CloudBaseFragment.CloudItemActionListener) action).onRestoreClick();
+                    ((CloudBaseFragment.CloudItemActionListener) action).onRestoreRequested();
                 }
             }
         });

@@ -2,7 +2,7 @@ package com.android.notes.cloudmanager.bean;
 
 import com.android.notes.todo.entity.ToDoBean;
 
-import selection.SelectableItem;
+import model.SelectableItem;
 
 public class TodoRecycleSelectableWrapper extends SelectableItem {
     public void setData(Object obj) {

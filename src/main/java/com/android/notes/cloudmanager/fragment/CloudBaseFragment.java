@@ -41,7 +41,7 @@ import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 
 import account.AccountLoginHelper;
 import cloudutil.CloudSyncReporter;
-import cloudutil.CloudUpgradeLauncher;
+import cloudupgrade.CloudUpgradeLauncher;
 import constants.DimensionConstants;
 import com.android.notes.utils.AppContextHolder;
 import request.CloudRequestCallback;

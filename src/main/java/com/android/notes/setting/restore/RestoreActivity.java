@@ -19,7 +19,7 @@ public class RestoreActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131493671);
-        getSupportFragmentManager().n().s(R.id.container, new CloudRestoreFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new CloudRestoreFragment()).commit();
     }
 
 }

@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import adapter.CloudFragmentAdapter;
 
-import bean.AnimViewBean;
+import nc.AnimViewBean;
 
 /**
  * Recycle-data restore screen: a single-page ViewPager holding RestoreRecycleDataFragment, with a
@@ -112,7 +112,7 @@ public class RestoreRecycleDataActivity extends CloudBaseSelectActivity {
     @Override
     protected void loadData() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        List<Fragment> fragmentList = fragmentManager.x0();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         // An empty list means no fragment exists yet, so a new RestoreRecycleDataFragment is
         // created with its scroll helper and header. Otherwise the existing fragments back the
         // adapter as they are, without those two calls being repeated.

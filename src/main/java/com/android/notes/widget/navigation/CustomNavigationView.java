@@ -128,6 +128,16 @@ public class CustomNavigationView extends LinearLayout implements View.OnClickLi
         itemCount = items.size();
     }
 
+    /** The item views, in order. */
+    public List<NavigationItemView> getItems() {
+        return items;
+    }
+
+    /** Marks an item as the selected one without telling the listener. */
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
     /**
      * 设置默认选项，动画效果
      */

@@ -95,7 +95,7 @@ public class SyncPushMessageReceiverTest {
                 new Intent().setClass(app, SyncPushMessageReceiver.class), 0).isEmpty());
         SyncPushMessageReceiver receiver = new SyncPushMessageReceiver();
 
-        receiver.onTransmissionMessage(app, new UnvarnishedMessage(7, "{\"syncType\":1,\"syncId\":\"n1\"}", null));
+        receiver.onTransmissionMessage(app, new UnvarnishedMessage(7, "{\"eventType\":0,\"message\":{\"syncType\":[1],\"vaid\":\"v1\"}}", null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(8), syncs);
 

@@ -1,0 +1,118 @@
+package com.android.notes.cloudmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemProperties;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.notes.R;
+import com.android.notes.cloudmanager.view.CloudStateView;
+import com.torviria.widget.vlinearmenu.VLinearMenuView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * M2: the cloud bin, opened as the cloud space page opens it, lists the notes the cloud server
+ * keeps deleted; a chosen one is restored there through the bottom menu and leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudRecyclerBinActivityTest {
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private MockWebServer server;
+    private volatile boolean listFails;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudPages.online(RuntimeEnvironment.getApplication());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                requests.add(request.getMethod() + " " + path + " " + request.getBody().readUtf8());
+                if (path.startsWith("/notes/cloud/usn")) {
+                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"updateCount\":3}}");
+                }
+                if (path.startsWith("/notes/cloud/list?type=note_recycle") && !listFails) {
+                    long now = System.currentTimeMillis();
+                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"notes\":["
+                            + "{\"guid\":\"g1\",\"title\":\"First\",\"content\":\"one\",\"updateTime\":" + now + "},"
+                            + "{\"guid\":\"g2\",\"title\":\"Second\",\"content\":\"two\",\"updateTime\":" + now + "}]}}");
+                }
+                if (path.startsWith("/notes/cloud/restore")) {
+                    return new MockResponse().setBody("{\"code\":0,\"data\":[{\"guid\":\"g1\",\"updateSequenceNum\":4}]}");
+                }
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        server.start();
+        SystemProperties.set("sys.notes_cloud_host", server.url("/").toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SystemProperties.set("sys.notes_cloud_host", "");
+        server.shutdown();
+    }
+
+    private CloudRecyclerBinActivity open() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.android.notes.intent.action.CloudRecyclerBinActivity").setPackage(app.getPackageName());
+        Intent resolved = new Intent(intent).setComponent(intent.resolveActivity(app.getPackageManager()));
+        CloudRecyclerBinActivity activity = Robolectric.buildActivity(CloudRecyclerBinActivity.class, resolved).setup().get();
+        CloudPages.settle();
+        return activity;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.view_pager).findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void aChosenNoteOfTheCloudBinIsRestored() throws Exception {
+        CloudRecyclerBinActivity activity = open();
+        RecyclerView list = list(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        CloudPages.startChoosing(activity.findViewById(R.id.second_page_toolbar));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CloudPages.settle();
+        VLinearMenuView menu = activity.findViewById(R.id.linear_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        CloudPages.menuItem(menu, activity.getString(R.string.string_7f100880)).performClick();
+        CloudPages.settle();
+
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("POST /notes/cloud/restore?type=note_recycle")
+                && r.contains("\"notes\":[\"g1\"]")));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void whenTheServerFailsTheBinShowsTheFailureAndNoRows() throws Exception {
+        listFails = true;
+        CloudRecyclerBinActivity activity = open();
+        CloudStateView state = activity.findViewById(R.id.view_pager).findViewById(R.id.notice_container);
+        assertEquals(CloudStateView.State.LOAD_FAIL, state.getState());
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+}
