@@ -46,6 +46,11 @@ public final class CloudPages {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
+        forgetTaps();
+    }
+
+    /** Clears the double-tap throttle, which the next test would otherwise inherit. */
+    public static void forgetTaps() {
         ReflectionHelpers.setStaticField(StaticUtils.class, "lastClickTime", -1L);
     }
 

@@ -40,6 +40,7 @@ public class CloudRecyclerBinActivityTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private MockWebServer server;
     private volatile boolean listFails;
+    private volatile int noteCount = 2;
 
     @Before
     public void setUp() throws Exception {
@@ -49,18 +50,24 @@ public class CloudRecyclerBinActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                requests.add(request.getMethod() + " " + path + " " + request.getBody().readUtf8());
+                String body = request.getBody().readUtf8();
+                requests.add(request.getMethod() + " " + path + " " + body);
                 if (path.startsWith("/notes/cloud/usn")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":{\"updateCount\":3}}");
                 }
                 if (path.startsWith("/notes/cloud/list?type=note_recycle") && !listFails) {
-                    long now = System.currentTimeMillis();
-                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"notes\":["
-                            + "{\"guid\":\"g1\",\"title\":\"First\",\"content\":\"one\",\"updateTime\":" + now + "},"
-                            + "{\"guid\":\"g2\",\"title\":\"Second\",\"content\":\"two\",\"updateTime\":" + now + "}]}}");
+                    StringBuilder notes = new StringBuilder();
+                    for (int i = 1; i <= noteCount; i++) {
+                        notes.append(i > 1 ? "," : "").append("{\"guid\":\"g").append(i).append("\",\"title\":\"Note ")
+                                .append(i).append("\",\"content\":\"text\",\"updateTime\":").append(System.currentTimeMillis()).append('}');
+                    }
+                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"notes\":[" + notes + "]}}");
                 }
                 if (path.startsWith("/notes/cloud/restore")) {
-                    return new MockResponse().setBody("{\"code\":0,\"data\":[{\"guid\":\"g1\",\"updateSequenceNum\":4}]}");
+                    // each restored guid comes back with its new update number
+                    String guids = body.replaceAll(".*\"notes\":\\[(.*?)\\].*", "$1");
+                    return new MockResponse().setBody("{\"code\":0,\"data\":["
+                            + guids.replaceAll("(\"g\\d+\")", "{\"guid\":$1,\"updateSequenceNum\":4}") + "]}");
                 }
                 return new MockResponse().setResponseCode(500);
             }
@@ -71,6 +78,7 @@ public class CloudRecyclerBinActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        CloudPages.forgetTaps();
         SystemProperties.set("sys.notes_cloud_host", "");
         server.shutdown();
     }
@@ -105,6 +113,26 @@ public class CloudRecyclerBinActivityTest {
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("POST /notes/cloud/restore?type=note_recycle")
                 && r.contains("\"notes\":[\"g1\"]")));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allOf60ChosenNotesAreRestoredInBatchesOf50() throws Exception {
+        noteCount = 60;
+        CloudRecyclerBinActivity activity = open();
+        CloudPages.startChoosing(activity.findViewById(R.id.second_page_toolbar));
+        activity.selectAllClickListener.onClick(null);
+        CloudPages.settle();
+        CloudPages.menuItem(activity.findViewById(R.id.linear_menu), activity.getString(R.string.string_7f100880)).performClick();
+        CloudPages.settle();
+
+        List<Integer> batches = new java.util.ArrayList<>();
+        for (String r : requests) {
+            if (r.startsWith("POST /notes/cloud/restore")) {
+                batches.add(r.split("\"g\\d+\"", -1).length - 1);
+            }
+        }
+        assertEquals(List.of(50, 10), batches);
+        assertEquals(0, list(activity).getAdapter().getItemCount());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class CloudSpaceNotesActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        CloudPages.forgetTaps();
         SystemProperties.set("sys.notes_cloud_host", "");
         server.shutdown();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.notes.R;
+import com.android.notes.cloudmanager.CloudPages;
 import com.android.notes.cloudmanager.CloudSpaceSizeActivity;
 import com.android.notes.setting.restore.RestoreActivity;
 import com.android.notes.utils.PrivacyUtils;
@@ -29,5 +30,6 @@ public class CloudSecondPageActivityTest {
         activity.findViewById(R.id.cloud_restore_entry).performClick();
         assertEquals(RestoreActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        CloudPages.forgetTaps();
     }
 }

@@ -79,6 +79,7 @@ public class RestoreActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        CloudPages.forgetTaps();
         SystemProperties.set("sys.notes_cloud_host", "");
         server.shutdown();
     }
