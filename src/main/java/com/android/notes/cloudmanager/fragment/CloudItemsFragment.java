@@ -97,7 +97,6 @@ public abstract class CloudItemsFragment<T extends SelectableItem> extends Cloud
         if (isLoading) {
             return;
         }
-        isLoading = true;
         resetLoadState();
         isLoading = true;
         requestHelper.requestList(listType(), listCallback);
