@@ -19,6 +19,7 @@ import com.android.notes.utils.FastClickUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,7 +57,8 @@ public class MyFragmentTest {
         deleted.put("curtimemillis", System.currentTimeMillis());
         RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, deleted);
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         MyFragment page = new MyFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         settleCount(page);
@@ -68,5 +70,7 @@ public class MyFragmentTest {
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(0, settings.getIntExtra("extra_inner_key", -1));
         assertEquals(0, page.getSettingsPageMode());
+        // the page leaves the event bus with its host
+        host.pause().stop().destroy();
     }
 }
