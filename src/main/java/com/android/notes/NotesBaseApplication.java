@@ -100,6 +100,8 @@ import com.android.notes.utils.VoiceStatUtils;
 import com.torviria.core.utils.VBlurUtils;
 import com.torviria.core.utils.VRomVersionUtils;
 import com.squareup.leakcanary.RefWatcher;
+import com.vivo.ai.gpt.kit.core.GPTKit;
+import com.vivo.ai.gpt.kit.core.KitConfig;
 import com.vivo.aivoice.sdk.AiInterfaceModel;
 import com.vivo.aivoice.sdk.CommandListener;
 import com.vivo.penengine.common.manager.GlobalConfigManager;
@@ -1226,6 +1228,7 @@ public class NotesBaseApplication extends Application implements CommandListener
 
                 GlobalConfigManager.getInstance().setGlobalEnable(true);
                 GlobalConfigManager.getInstance().setAccountInfo(AccountLoginHelper.getInstance().getUuid(), AccountLoginHelper.getInstance().getToken());
+                initGptKit();
             }
 
             @Override
@@ -1246,6 +1249,27 @@ public class NotesBaseApplication extends Application implements CommandListener
         String uuid = AccountLoginHelper.getInstance().getUuid();
         String token = AccountLoginHelper.getInstance().getToken();
         GlobalConfigManager.getInstance().setAccountInfo(uuid, token);
+        initGptKit();
+    }
+
+    /**
+     * Starts the AI writing kit with the app's copilot id and key (manifest meta-data
+     * vivo-gptkit-appid and vivo-gptkit-appkey) and the signed-in account, so the kit's requests
+     * carry the account's open id and token.
+     */
+    private void initGptKit() {
+        Bundle metaData = null;
+        try {
+            metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils2.e(TAG, "<initGptKit> " + e.getMessage());
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put(KitConfig.APP_ID, metaData == null ? "" : metaData.getString("vivo-gptkit-appid", ""));
+        params.put(KitConfig.APP_KEY, metaData == null ? "" : metaData.getString("vivo-gptkit-appkey", ""));
+        params.put(KitConfig.OPEN_ID, TextUtils.isEmpty(AccountLoginHelper.getInstance().getOpenId()) ? "" : AccountLoginHelper.getInstance().getOpenId());
+        params.put(KitConfig.VIVO_TOKEN, TextUtils.isEmpty(AccountLoginHelper.getInstance().getToken()) ? "" : AccountLoginHelper.getInstance().getToken());
+        GPTKit.init(this, params);
     }
 
     public void initLinkSdk(boolean userProtocolStatus) {

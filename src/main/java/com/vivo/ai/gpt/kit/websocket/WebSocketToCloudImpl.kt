@@ -285,7 +285,7 @@ class WebSocketToCloudImpl : IWebSocket{
 
         // Each frame must be a JSON object or JSONObject throws; main types other than those below
         // are ignored.
-        webSocket?.setWebSocketListener(onMessage = { jsonStr ->
+        webSocket?.setWebSocketListener(onMessageReceived = { jsonStr ->
             when (JSONObject(jsonStr).optString("main_type")) {
                 "data" -> {
                     val requestId = parseRequestId(jsonStr)
@@ -315,7 +315,7 @@ class WebSocketToCloudImpl : IWebSocket{
                     chatListener.onChatResult(jsonStr)
                 }
             }
-        }, onPair = {
+        }, onDisconnected = {
             val requestId = parseRequestId(requestMessage) ?: ""
             if (interceptorOpt.checkTaskRunning()) {
                 //正在执行任务，检查断连影响，直接触发重试机制

@@ -37,7 +37,7 @@ interface ITaskClient {
     /**
      * Synchronously send a task and specify the callback to receive the task run status.
      */
-    fun sendSync(taskRequest: TaskRequest, callback: ITaskClientCallback): TaskResponse
+    fun sendSync(taskRequest: TaskRequest, callback: ITaskClientCallback?): TaskResponse
     fun initBindService(callback: IBindCallback)
 
     fun registerClientObserver(taskRequest: TaskRequest, observer: ITaskClientObserver)

@@ -1,11 +1,11 @@
 package com.vivo.ai.gpt.kit.core.flow
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r1_2
-import kotlinx.coroutines.s0_2
 import org.json.JSONObject
 
 /**
@@ -46,7 +46,7 @@ class ChatFlowSplice(private val outPutFlow: (output: String, isLast: Boolean) -
      * stopInputProcessing cancels this scope and it is never recreated, so later queued items are
      * no longer replayed.
      */
-    private var coroutineScope = CoroutineScope(r1_2.b().plus(s0_2.b()))
+    private var coroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Main))
 
     //数据接收缓存池
     private val bufferPool = ArrayDeque<String>()
