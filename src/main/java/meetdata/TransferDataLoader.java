@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Reads a meeting transcript file (a JSON array of items: type, title, text, content, path,
  * duration) into {@link MeetContentItem}s and hands them to the callback; a missing or broken file
- * gives an empty list.
+ * gives an empty list. Edited items are written back in the same form.
  */
 public class TransferDataLoader {
     private static final String TAG = "TransferDataLoader";
@@ -64,6 +64,28 @@ public class TransferDataLoader {
             LogUtils2.warn(TAG, "read " + path + ": " + e.getMessage());
         }
         return items;
+    }
+
+    /** Writes the items back to the file in the form read() reads. */
+    public boolean save(List<MeetContentItem> items) {
+        try {
+            JSONArray array = new JSONArray();
+            for (MeetContentItem item : items) {
+                JSONObject object = new JSONObject();
+                object.put("type", item.getType());
+                object.put("title", item.getTitle());
+                object.put("text", item.getText());
+                object.put("content", item.getContent() == null ? null : item.getContent().toString());
+                object.put("path", item.getPath());
+                object.put("duration", item.getDuration());
+                array.put(object);
+            }
+            Files.write(new File(path).toPath(), array.toString().getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException | JSONException e) {
+            LogUtils2.warn(TAG, "save " + path + ": " + e.getMessage());
+            return false;
+        }
     }
 
     public interface Callback {

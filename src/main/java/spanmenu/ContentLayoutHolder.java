@@ -10,9 +10,12 @@ import android.widget.EditText;
 import com.android.notes.R;
 import com.android.notes.span.base.SpanDataProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import spanaction.SpanOperation;
+import spanpart.SpanPart;
 
 /**
  * The menu a card span opens in its editor on a long press: a floating action mode over the card
@@ -25,6 +28,17 @@ public class ContentLayoutHolder {
     private static final int ITEM_DELETE = 2;
 
     private ActionMode actionMode;
+    private final List<SpanPart> parts = new ArrayList<>();
+
+    /** Adds a part of the card's content. */
+    public void addPart(SpanPart part) {
+        parts.add(part);
+    }
+
+    /** Whether the card has any content part. */
+    public boolean hasContent() {
+        return !parts.isEmpty();
+    }
 
     /** Whether the card's menu is open. */
     public boolean isShowing() {

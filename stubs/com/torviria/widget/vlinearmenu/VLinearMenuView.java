@@ -28,6 +28,9 @@ public class VLinearMenuView extends LinearLayout {
     private int mode;
     private boolean selectedState;
     private int maxItems = Integer.MAX_VALUE;
+    private boolean blurEnabled = true;
+    private Integer textColor;
+    private int disabledTextColor;
 
     public VLinearMenuView(Context context) {
         this(context, null);
@@ -61,6 +64,17 @@ public class VLinearMenuView extends LinearLayout {
         selectedState = selected;
     }
 
+    /** Whether the bar blurs what lies behind it. */
+    public void setViewBlurEnabled(boolean enabled) {
+        blurEnabled = enabled;
+    }
+
+    /** The items' text colours, enabled and disabled. */
+    public void N0(int color, int disabledColor) {
+        textColor = color;
+        disabledTextColor = disabledColor;
+    }
+
     public void setMaxItems(int maxItems) {
         this.maxItems = maxItems;
     }
@@ -78,6 +92,9 @@ public class VLinearMenuView extends LinearLayout {
                 view.setCompoundDrawables(null, item.icon, null, null);
             }
             view.setEnabled(item.enabled);
+            if (textColor != null) {
+                view.setTextColor(item.enabled ? textColor : disabledTextColor);
+            }
             view.setOnClickListener(v -> {
                 if (listener != null && item.enabled) {
                     listener.onItemClick(item.id);

@@ -12,11 +12,11 @@ import android.text.Spannable;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import spanfilter.SpanFilter;
+import spanaction.SpanOperation;
 
+import spanapi.ExportableSpan;
 import spanapi.SpanCallback;
 import spanapi.SpanEditable;
-import spanapi.SpanMarker;
 import spanapi.SpanPresenter;
 import spanapi.SpanSizer;
 
@@ -56,6 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 import meetdata.MeetContentItem;
+import spanstate.SpanMarker;
 import meetdata.TransferDataLoader;
 
 import recordreport.AINotesRecordSpanUtils;
@@ -64,7 +65,6 @@ import transfer.AITransferParser;
 
 import anchor.BarAnchorHelper;
 
-import spanexport.ExportableSpan;
 import spanexport.SpanContentProvider;
 import spanexport.SpanEditListener;
 import spanexport.SpanHitTester;
@@ -97,7 +97,7 @@ public class AITransferSpan extends BaseAttachTemplateSpan implements AIStateAwa
     }
 
     // The long-press menu accepts every entry for this span.
-    private static boolean isAlwaysAllowed(SpanFilter filter) {
+    private static boolean isAlwaysAllowed(SpanOperation operation) {
         return true;
     }
 
@@ -175,7 +175,7 @@ public class AITransferSpan extends BaseAttachTemplateSpan implements AIStateAwa
                 spanData.setUpdateTime(updateTime);
                 find = true;
                 updateResourceRecord(originalFileName, updateTime);
-                span.setViewData(spanData);
+                span.updateViewData(spanData);
                 BarAnchorHelper callback = span.getRefreshCallback();
                 if (callback != null) {
                     callback.onRefresh(span);
@@ -252,7 +252,7 @@ public class AITransferSpan extends BaseAttachTemplateSpan implements AIStateAwa
     }
 
     @Override
-    public FileUtils.TYPE getAttachFileType() {
+    public FileUtils.TYPE getFileType() {
         return FileUtils.TYPE.TYPE_TRANSFER_TEXT;
     }
 
@@ -489,7 +489,7 @@ public class AITransferSpan extends BaseAttachTemplateSpan implements AIStateAwa
             setPressedState(true);
             beginTouch();
             addSpanParts();
-            contentLayout.showMenu(e, this, rawX, rawY, AITransferSpan::isAlwaysAllowed);
+            contentLayout.showActionMode(e, this, e.getEditableText().getSpanStart(this), e.getEditableText().getSpanEnd(this), AITransferSpan::isAlwaysAllowed);
             return true;
         }
         return false;

@@ -15,6 +15,7 @@ import com.android.notes.templet.viewdata.BaseSpanViewData;
 import org.json.JSONObject;
 
 import spanmenu.ContentLayoutHolder;
+import spanpart.SpanPart;
 
 /**
  * An attachment span drawn as a template card: it shows a drawable sized to the card and keeps
@@ -150,6 +151,11 @@ public abstract class BaseAttachTemplateSpan extends BaseAttachSpan implements T
 
     public Drawable getDrawable() {
         return spanDrawable;
+    }
+
+    /** Adds a part of the card's content to its content layout. */
+    protected void addPart(SpanPart part) {
+        contentLayout.addPart(part);
     }
 
     public void setContentLayout(ContentLayoutHolder contentLayout) {

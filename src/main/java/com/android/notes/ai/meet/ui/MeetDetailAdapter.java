@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import eventbus.EventBus;
 import events.AiTransferCardContentChangeEvent;
@@ -32,6 +34,8 @@ public class MeetDetailAdapter extends RecyclerView.Adapter<MeetDetailAdapter.It
     private final MeetChangeTracker tracker;
     private RecyclerView recyclerView;
     private boolean editable;
+    private boolean allSelected;
+    private Consumer<Boolean> selectionListener;
     private volatile boolean released;
 
     public MeetDetailAdapter(MeetChangeTracker tracker) {
@@ -69,6 +73,50 @@ public class MeetDetailAdapter extends RecyclerView.Adapter<MeetDetailAdapter.It
     public EditText getFocusedEditText() {
         View focused = recyclerView == null ? null : recyclerView.findFocus();
         return focused instanceof EditText ? (EditText) focused : null;
+    }
+
+    /** The reading page's edit mode: its summary and paragraphs can be edited in place. */
+    public void onEnterEditMode() {
+        setEditable(true);
+    }
+
+    /** Selects or clears every item; the listener hears whether all are selected now. */
+    public void setSelectAll(boolean selectAll) {
+        allSelected = selectAll;
+        notifyDataSetChanged();
+        if (selectionListener != null) {
+            selectionListener.accept(selectAll);
+        }
+    }
+
+    public void setSelectionListener(Consumer<Boolean> listener) {
+        selectionListener = listener;
+    }
+
+    /** Scrolls to the first item with this title (a page of the reading sheet). */
+    public void scrollToItem(String title) {
+        scrollToFirst(item -> TextUtils.equals(item.getTitle(), title));
+    }
+
+    /** Scrolls to the item whose text holds the text tapped in the note's card. */
+    public void onTextClick(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        scrollToFirst(item -> (item.getText() != null && item.getText().contains(content))
+                || (item.getContent() != null && item.getContent().toString().contains(content)));
+    }
+
+    private void scrollToFirst(Predicate<MeetContentItem> match) {
+        List<MeetContentItem> list = getList();
+        for (int i = 0; i < list.size(); i++) {
+            if (match.test(list.get(i))) {
+                if (recyclerView != null) {
+                    recyclerView.scrollToPosition(i);
+                }
+                return;
+            }
+        }
     }
 
     /** Stops taking edits: later text changes (e.g. while the screen closes) are not recorded. */
@@ -117,6 +165,7 @@ public class MeetDetailAdapter extends RecyclerView.Adapter<MeetDetailAdapter.It
         holder.text.setFocusable(textEditable);
         holder.text.setFocusableInTouchMode(textEditable);
         holder.text.setCursorVisible(textEditable);
+        holder.itemView.setActivated(allSelected);
         holder.binding = false;
     }
 

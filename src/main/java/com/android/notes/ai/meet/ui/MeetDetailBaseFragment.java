@@ -3,6 +3,7 @@ package com.android.notes.ai.meet.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -10,8 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.R;
 import com.android.notes.utils.FileUtils;
+import com.torviria.widget.vlinearmenu.VLinearMenuView;
+
+import java.util.LinkedHashMap;
 
 import meetdata.TransferDataLoader;
+import transfer.AITransferParser;
 
 /**
  * The page of a meeting record (an AI transfer file named by the argument "filename"), shown by
@@ -39,6 +44,25 @@ public abstract class MeetDetailBaseFragment extends DialogFragment {
     /** The transfer file's name. */
     protected String limitBottomBar;
     protected int scene;
+    /** The record's title. */
+    protected String applyPenChange;
+    /** The bottom-sheet dialog the reading page is shown in. */
+    protected com.torviria.widget.sheet.a_2 hide;
+    /** The pages the reading sheet steps through, in order: an item's title to its label. */
+    protected LinkedHashMap viewLocation;
+    /** Whether the reading page is in its edit mode. */
+    protected boolean limitTopBar;
+    /** The edit mode's title and its select-all control. */
+    protected TextView setShowing;
+    protected TextView initAnimationHelper;
+    /** Whether every item is selected. */
+    protected boolean animationHelper;
+    /** The menu bar at the bottom of the page. */
+    protected VLinearMenuView downEvent;
+    /** The note screen the sheet was opened from, if any. */
+    protected Object penChangeListener;
+    /** The start padding of the list on a pad, in pixels. */
+    protected int widthDp;
     private boolean canEditable;
     private int scrollPos;
 
@@ -59,7 +83,11 @@ public abstract class MeetDetailBaseFragment extends DialogFragment {
         curPen = rootView.findViewById(R.id.meet_detail_list);
         curPen.setLayoutManager(new EditFocusLinearLayoutManager(context, RecyclerView.VERTICAL, false));
         animateSideView = new MeetDetailAdapter(setAnimator);
+        animateSideView.setSelectionListener(allSelected -> animationHelper = allSelected);
         curPen.setAdapter(animateSideView);
+        setShowing = rootView.findViewById(R.id.meet_edit_title);
+        initAnimationHelper = rootView.findViewById(R.id.id_7f0907e5);
+        downEvent = rootView.findViewById(R.id.meet_bottom_menu);
     }
 
     /** Reads the arguments: scene, filename, can_editable and key_scroll_pos. */
@@ -71,13 +99,18 @@ public abstract class MeetDetailBaseFragment extends DialogFragment {
             canEditable = args.getBoolean("can_editable");
             scrollPos = args.getInt("key_scroll_pos");
         }
+        applyPenChange = AITransferParser.buildDisplayName(context, scene);
+    }
+
+    /** The record's transfer file. */
+    protected String getRecordPath() {
+        return FileUtils.getInstance(context).getTransferTextPath() + "/" + limitBottomBar;
     }
 
     /** Loads the record's items from its transfer file into the list. */
     protected void refreshContent() {
         setLoadingState(true);
-        String path = FileUtils.getInstance(context).getTransferTextPath() + "/" + limitBottomBar;
-        new TransferDataLoader(context, path, items -> animateSideView.setList(items)).load(false);
+        new TransferDataLoader(context, getRecordPath(), items -> animateSideView.setList(items)).load(false);
         setLoadingState(false);
         updateViewVisibility();
     }
@@ -88,6 +121,22 @@ public abstract class MeetDetailBaseFragment extends DialogFragment {
         if (scrollPos > 0) {
             curPen.post(() -> curPen.scrollBy(0, scrollPos));
         }
+    }
+
+    /** Lets the summary and paragraphs be edited in place, with the edit header shown. */
+    protected void enterEditMode() {
+        limitTopBar = true;
+        updateViewVisibility();
+    }
+
+    /** Back to reading: nothing editable or selected. */
+    protected void exitEditMode() {
+        limitTopBar = false;
+        animateSideView.setEditable(false);
+        if (animationHelper) {
+            animateSideView.setSelectAll(false);
+        }
+        updateViewVisibility();
     }
 
     protected abstract void updateViewVisibility();

@@ -416,7 +416,7 @@ public class MeetDetailBottomSheet extends MeetDetailBaseFragment implements Vie
     @Override
     public void onClick(View v) {
         // Rapid repeat taps on the same view are dropped.
-        if (FastClickUtils.isFastClick(v)) {
+        if (FastClickUtils.isKeyFastClick(v)) {
             return;
         }
         int id = v.getId();

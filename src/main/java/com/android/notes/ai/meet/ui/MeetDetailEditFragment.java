@@ -107,7 +107,8 @@ public class MeetDetailEditFragment extends MeetDetailBaseFragment {
     }
 
     private void saveContent() {
-        // Runs on a background thread. The lists are read before animateSideView is released.
+        // Runs on a background thread. The lists are read before animateSideView is released, and
+        // the current list is written back to the record file the page read.
         List currentList = animateSideView.getList();
         List changedList = animateSideView.getChangedList();
         if (animateSideView != null) {
@@ -116,6 +117,7 @@ public class MeetDetailEditFragment extends MeetDetailBaseFragment {
         if (isContentEdited.get()) {
             MeetDetailBaseFragment.setContentChanged(true);
         }
+        new meetdata.TransferDataLoader(context, getRecordPath(), null).save(currentList);
         postSaveResult(currentList, changedList);
     }
 

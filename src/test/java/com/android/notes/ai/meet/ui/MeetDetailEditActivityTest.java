@@ -35,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * N3: the full-screen meeting editor opens a record from its extras; an edited paragraph is saved
- * with confirm, which broadcasts the record's new abstract and closes the screen; leaving with back
- * asks first, and discarding sends nothing.
+ * N3: the full-screen meeting editor opens a record from its extras with its list laid out; an edited
+ * paragraph is saved with confirm, which writes the record file back, broadcasts the record's new
+ * abstract and closes the screen; leaving with back asks first, and discarding sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetDetailEditActivityTest {
@@ -53,10 +53,12 @@ public class MeetDetailEditActivityTest {
         }
     };
 
+    private File record;
+
     @Before
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File record = new File(FileUtils.getInstance(app).getTransferTextPath(), "weekly.json");
+        record = new File(FileUtils.getInstance(app).getTransferTextPath(), "weekly.json");
         Files.write(record.toPath(), ("[{\"type\":1,\"title\":\"Summary\",\"text\":\"Plans\"},"
                 + "{\"type\":3,\"title\":\"Speaker 1\",\"text\":\"Hello all\"},"
                 + "{\"type\":4,\"title\":\"Recording\",\"path\":\"/r.m4a\",\"duration\":1000}]")
@@ -74,9 +76,9 @@ public class MeetDetailEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetDetailEditActivity.class)
                 .putExtra("scene", 1).putExtra("filename", "weekly.json").putExtra("can_editable", true);
         MeetDetailEditActivity activity = Robolectric.buildActivity(MeetDetailEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.meet_detail_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
+        assertTrue(list.getHeight() > 0);
         EditText paragraph = (EditText) ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(1);
         paragraph.setText("Hello everyone");
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +97,9 @@ public class MeetDetailEditActivityTest {
 
         assertTrue(activity.isFinishing());
         assertArrayEquals(new Object[]{"weekly.json", "Hello everyone", 1, 0}, received);
+        String saved = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("\"text\":\"Hello everyone\""));
+        assertTrue(saved.contains("\"path\":\"\\/r.m4a\""));
     }
 
     @Test

@@ -1,0 +1,7 @@
+package spanapi;
+
+/**
+ * A card span that answers the editor's calls on it (long press, refresh).
+ */
+public interface SpanCallback {
+}

@@ -1,0 +1,7 @@
+package spanapi;
+
+/**
+ * A card span that draws its own content.
+ */
+public interface SpanPresenter {
+}

@@ -1,0 +1,7 @@
+package spanapi;
+
+/**
+ * A card span that measures its own size.
+ */
+public interface SpanSizer {
+}

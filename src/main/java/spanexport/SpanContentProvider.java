@@ -1,0 +1,7 @@
+package spanexport;
+
+/**
+ * A card span whose content goes into an export of the note as text.
+ */
+public interface SpanContentProvider {
+}

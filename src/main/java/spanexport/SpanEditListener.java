@@ -1,0 +1,7 @@
+package spanexport;
+
+/**
+ * A card span told when the note around it is edited.
+ */
+public interface SpanEditListener {
+}

@@ -1,0 +1,7 @@
+package spanexport;
+
+/**
+ * A card span that finds its part at a touched point.
+ */
+public interface SpanHitTester {
+}
