@@ -5,6 +5,8 @@ import com.vivo.ai.gpt.kit.core.KitContext
 import com.vivo.ai.gpt.kit.core.utils.KitLogUtils
 import com.vivo.ai.gpt.kit.ipc.IPCParamsCache
 import com.vivo.ai.gpt.kit.ipc.KitTrackBus
+import com.vivo.ai.gpt.kit.upload.http.chunk.ChunkFileEntity
+import com.vivo.ai.gpt.kit.upload.http.chunk.ChunkRequestBody
 import com.vivo.ai.gpt.kit.utils.ImageUtils
 import com.vivo.ai.gpt.kit.utils.NetWorkUtils
 import com.vivo.ai.gpt.kit.vcode.VCodeDataReportUtil
@@ -37,6 +39,8 @@ object OkManager {
     private const val SOCKET_CLOSE = "Socket closed"
 
     private const val NAME = "file"
+    /** Bytes per chunk of a chunked upload (5 MB). */
+    private const val CHUNK_SIZE = 5 * 1024 * 1024
     private val mFilesHttpCallsMap = ConcurrentHashMap<String, Call>()
     /**
      * Built on first use. At most 3 idle connections are kept, each for up to 5 minutes.
@@ -161,6 +165,62 @@ object OkManager {
             // same request_id replaces the entry. Entries are removed only by cancelUpload or
             // clearCallList, not when a call finishes.
             mFilesHttpCallsMap[fileRequest.request_id] = call
+        }
+    }
+
+    /**
+     * Uploads a document in chunks of CHUNK_SIZE bytes, one request after the other, to the chunk
+     * upload method; each chunk goes as a ChunkRequestBody, which reports the progress. The
+     * server's answer to the last chunk is the upload's result.
+     */
+    fun asyncUploadChunkFile(fileRequest: UploadRequest, callback: UploadFileCallback) {
+        scope.launch {
+            val file = File(fileRequest.filePath)
+            if (!file.exists() || !file.canRead()) {
+                callback.onFail(fileRequest, buildRepose(fileRequest, -100, "File cannot be empty"))
+                return@launch
+            }
+            val content = file.readBytes()
+            val total = if (content.isEmpty()) 1 else ((content.size + CHUNK_SIZE - 1) / CHUNK_SIZE)
+            val entity = ChunkFileEntity(fileRequest.filePath, fileRequest.file_id, content.size.toLong(),
+                fileRequest.request_id, CHUNK_SIZE.toLong(), total)
+            for (index in 0 until total) {
+                entity.chunkIndex = index
+                val from = index * CHUNK_SIZE
+                val chunk = content.copyOfRange(from, minOf(content.size, from + CHUNK_SIZE))
+                val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply {
+                    buildParamsMap(fileRequest).forEach { if (NAME != it.key) addFormDataPart(it.key, it.value) }
+                    addFormDataPart("chunk_index", index.toString())
+                    addFormDataPart("chunk_total", total.toString())
+                    addFormDataPart("file_size", content.size.toString())
+                    addFormDataPart(NAME, fileRequest.file_name,
+                        ChunkRequestBody(chunk, "application/octet-stream", entity, callback))
+                }.build()
+                val call = okHttpClient.newCall(Request.Builder().url(UploadApi.getChunkFileUrl()).post(body).build())
+                mFilesHttpCallsMap[fileRequest.request_id] = call
+                try {
+                    call.execute().use { response ->
+                        if (!response.isSuccessful) {
+                            handleFailure(fileRequest, false, response.code, response.message, callback)
+                            return@launch
+                        }
+                        val answer = response.body?.string()
+                        if (index == total - 1) {
+                            handleSuccess(fileRequest, false, answer, callback)
+                        } else if (JSONObject(answer ?: "{}").optInt("code") != 0) {
+                            handleSuccess(fileRequest, false, answer, callback)
+                            return@launch
+                        } else {
+                            callback.onProgress(entity.getUploadProgress())
+                        }
+                    }
+                } catch (e: IOException) {
+                    if (!call.isCanceled()) {
+                        handleFailure(fileRequest, false, -300, e.message, callback)
+                    }
+                    return@launch
+                }
+            }
         }
     }
 
