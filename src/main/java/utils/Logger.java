@@ -12,4 +12,8 @@ public class Logger extends com.android.notes.utils.NoteLog {
     public static void warn(String tag, String message, Throwable t) {
         VLog.w("BBKNotes-" + tag, message, t);
     }
+
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
 }

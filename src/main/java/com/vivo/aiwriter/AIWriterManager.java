@@ -15,7 +15,7 @@ import com.vivo.aiwriter.panel.PanelManager;
 import config.AiConfig;
 
 import support.AppContext;
-import support.Logger;
+import utils.Logger;
 
 /**
  * AIWriter全局管理类

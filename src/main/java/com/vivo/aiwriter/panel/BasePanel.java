@@ -76,7 +76,7 @@ import responsive.ConfigChangeHelper;
 import responsive.WindowInfo;
 
 import utils.AnimationHelper;
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.DeviceUtil2;
 import utils.Logger;
 import utils.WindowModeUtils;

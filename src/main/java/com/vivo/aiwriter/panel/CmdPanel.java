@@ -1,16 +1,17 @@
 package com.vivo.aiwriter.panel;
 
+import com.vivo.aiwriter.R;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.vivo.aiwriter.R$string;
 import com.vivo.aiwriter.bean.CmdConfigBean;
 import com.vivo.aiwriter.bean.ConfigBean;
 
-import hr.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,10 +58,10 @@ public class CmdPanel extends BasePanel<CmdConfigBean, ConfigBean> {
         // the current hint unchanged.
         if (state != 1) {
             if (state == 4) {
-                this.inputBox.setHint(R$string.ai_cmd_keep_asking);
+                this.inputBox.setHint(R.string.ai_cmd_keep_asking);
             }
         } else {
-            this.inputBox.setHint(R$string.ai_cmd_panel_hint);
+            this.inputBox.setHint(R.string.ai_cmd_panel_hint);
         }
 
     }

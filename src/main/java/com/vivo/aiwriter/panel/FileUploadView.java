@@ -1,5 +1,7 @@
 package com.vivo.aiwriter.panel;
 
+import com.vivo.aiwriter.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,23 +12,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.UnitUtil;
+import util.UnitUtil;
 
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.components.progress.VProgressBar;
-import com.vivo.aiwriter.R$drawable;
-import com.vivo.aiwriter.R$id;
-import com.vivo.aiwriter.R$layout;
-import com.vivo.aiwriter.R$string;
 import com.vivo.aiwriter.fileupload.FileUploadManager;
 
-import hr.DensityUtils;
-import hr.DeviceUtil2;
-import hr.Logger;
+import util.DensityUtils;
+import utils.DeviceUtil2;
+import utils.Logger;
 
 import vivo.util.VLog;
 
-import vp.ViewAnimUtils;
+import anim.ViewAnimUtils;
 
 /**
  * Shows upload progress, a network error with retry and settings buttons, or a parse error with no
@@ -81,7 +79,7 @@ public class FileUploadView extends RelativeLayout {
         // progress layout.
         if (progress >= 0) {
             progressBar.setProgress(progress);
-            String text = String.format(getContext().getString(R$string.ai_summarize_progress), progress);
+            String text = String.format(getContext().getString(R.string.ai_summarize_progress), progress);
             progressText.setText(text);
         }
         setState(0);
@@ -92,16 +90,16 @@ public class FileUploadView extends RelativeLayout {
         super.onFinishInflate();
         // Children must be looked up before the listeners below are attached. clickListener is
         // already set by the field initializer at this point.
-        View view = View.inflate(this.getContext(), R$layout.file_upload_layout, this);
-        progressBar = (VProgressBar) view.findViewById(R$id.progress);
-        progressText = (TextView) view.findViewById(R$id.text);
-        uploadLayout = view.findViewById(R$id.upload_layout);
-        networkLayout = view.findViewById(R$id.network_layout);
-        retryButton = view.findViewById(R$id.retry);
-        setNetworkButton = view.findViewById(R$id.set_network);
-        errorIcon = view.findViewById(R$id.iv);
-        tipText = view.findViewById(R$id.tip);
-        buttonLayout = view.findViewById(R$id.btn_layout);
+        View view = View.inflate(this.getContext(), R.layout.file_upload_layout, this);
+        progressBar = (VProgressBar) view.findViewById(R.id.progress);
+        progressText = (TextView) view.findViewById(R.id.text);
+        uploadLayout = view.findViewById(R.id.upload_layout);
+        networkLayout = view.findViewById(R.id.network_layout);
+        retryButton = view.findViewById(R.id.retry);
+        setNetworkButton = view.findViewById(R.id.set_network);
+        errorIcon = view.findViewById(R.id.iv);
+        tipText = view.findViewById(R.id.tip);
+        buttonLayout = view.findViewById(R.id.btn_layout);
         // Pad sizes are given in dp and converted to px here.
         if (DeviceUtil2.isPad()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) retryButton.getLayoutParams();
@@ -112,7 +110,7 @@ public class FileUploadView extends RelativeLayout {
             layoutParams.height = DensityUtils.dipToPx(this.getContext(), FileUploadView.TABLE_BUTTON_HEIGHT);
             layoutParams.width = DensityUtils.dipToPx(this.getContext(), FileUploadView.TABLE_BUTTON_WIDTH);
             layoutParams.setMarginStart(DensityUtils.dipToPx(this.getContext(), FileUploadView.TABLE_BUTTON_MARGIN));
-            errorIcon.setImageResource(R$drawable.ic_network_exception_pad);
+            errorIcon.setImageResource(R.drawable.ic_network_exception_pad);
             // Unit 1 is TypedValue.COMPLEX_UNIT_SP.
             tipText.setTextSize(1, FileUploadView.TABLE_TIP_TEXT_SIZE);
         }
@@ -123,7 +121,7 @@ public class FileUploadView extends RelativeLayout {
     public OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R$id.retry) {
+            if (v.getId() == R.id.retry) {
                 // -300 goes through retryAfterNetworkError. Every other stored code, including -2,
                 // uses a plain retry.
                 if (errorCode == -300) {
@@ -131,7 +129,7 @@ public class FileUploadView extends RelativeLayout {
                 } else {
                     FileUploadManager.getInstance().retry();
                 }
-            } else if (v.getId() == R$id.set_network) {
+            } else if (v.getId() == R.id.set_network) {
                 Intent intent = new Intent("android.settings.SETTINGS");
                 Context context = FileUploadView.this.getContext();
                 // Settings is opened only from an Activity context. With any other context the
@@ -165,7 +163,7 @@ public class FileUploadView extends RelativeLayout {
                     retryButton.setVisibility(View.GONE);
                     setNetworkButton.setVisibility(View.GONE);
                     tipText.setVisibility(View.VISIBLE);
-                    tipText.setText(R$string.ai_parse_error);
+                    tipText.setText(R.string.ai_parse_error);
                 }
             } else {
                 uploadLayout.setVisibility(View.GONE);
@@ -174,7 +172,7 @@ public class FileUploadView extends RelativeLayout {
                 retryButton.setVisibility(View.VISIBLE);
                 setNetworkButton.setVisibility(View.VISIBLE);
                 tipText.setVisibility(View.VISIBLE);
-                tipText.setText(R$string.ai_recommend_network_error);
+                tipText.setText(R.string.ai_recommend_network_error);
             }
         } else {
             uploadLayout.setVisibility(VISIBLE);

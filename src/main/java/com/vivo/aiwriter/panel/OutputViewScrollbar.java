@@ -1,5 +1,7 @@
 package com.vivo.aiwriter.panel;
 
+import com.vivo.aiwriter.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -9,9 +11,8 @@ import android.view.View;
 
 import b.LogBuilder;
 
-import com.vivo.aiwriter.R$drawable;
 
-import hr.Logger;
+import utils.Logger;
 
 /**
  * Draws a scrollbar thumb drawable. While isCleared is true nothing is drawn until the view
@@ -42,7 +43,7 @@ public class OutputViewScrollbar extends View {
         this.isCleared = false;
         this.scrollOffset = 0;
         this.thumbBounds = new Rect();
-        this.thumbDrawable = context.getDrawable(R$drawable.ai_out_put_view_scrollbar);
+        this.thumbDrawable = context.getDrawable(R.drawable.ai_out_put_view_scrollbar);
     }
 
     private void hideScrollbar() {

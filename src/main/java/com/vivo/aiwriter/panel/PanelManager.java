@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import common.AiConfig;
-import common.UnitUtil;
+import util.UnitUtil;
 
 import chat.AiChatListener;
 import chat.AiChatManager;
@@ -33,7 +33,7 @@ import host.PanelHost;
 import model.RecommendResponse;
 
 import util.DensityUtils;
-import util.Logger;
+import utils.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

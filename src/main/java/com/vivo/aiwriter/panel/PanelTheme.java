@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import com.vivo.aiwriter.R;
 
 import util.DensityUtils;
-import util.DeviceUtil2;
+import utils.DeviceUtil2;
 
 /** @noinspection FieldCanBeLocal*/
 public final class PanelTheme {

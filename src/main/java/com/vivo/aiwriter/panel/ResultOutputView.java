@@ -31,9 +31,9 @@ import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 
 import listener.RecommendClickListener;
 
-import common.DensityUtils;
-import common.DeviceUtil2;
-import common.Logger;
+import util.DensityUtils;
+import utils.DeviceUtil2;
+import utils.Logger;
 
 import config.AiConfig;
 import cache.RecommendCache;

@@ -14,7 +14,7 @@ import recommend.RecommendCache;
 
 import com.vivo.aiwriter.fileupload.FileUploadManager;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.Logger;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.vivo.aiwriter.R;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.DeviceUtil2;
 
 /**

@@ -32,7 +32,7 @@ import widget.ScrollTarget;
 
 import scroll.NestedScrollViewToggleListener;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.DeviceUtil2;
 import utils.Logger;
 

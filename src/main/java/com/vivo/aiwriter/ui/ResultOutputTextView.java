@@ -1,5 +1,7 @@
 package com.vivo.aiwriter.ui;
 
+import com.vivo.aiwriter.R;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -12,11 +14,10 @@ import android.widget.TextView;
 
 import util.UnitUtil;
 
-import com.vivo.aiwriter.R$id;
 
 import support.AnimViewBean;
 
-import logging.Logger;
+import utils.Logger;
 
 /**
  * TextView whose auto-scroll depends on aiCreationState; bringPointIntoView always targets the end
@@ -51,7 +52,7 @@ public class ResultOutputTextView extends TextView {
         if (scrollView == null) {
             // The lookup is done lazily from the root view, so this view must sit under a root
             // that contains nested_scroll_view.
-            scrollView = getRootView().findViewById(R$id.nested_scroll_view);
+            scrollView = getRootView().findViewById(R.id.nested_scroll_view);
         }
 
         // 如果元素已经在可见范围内，则不作滚动

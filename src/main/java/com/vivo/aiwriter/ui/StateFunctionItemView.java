@@ -1,5 +1,7 @@
 package com.vivo.aiwriter.ui;
 
+import com.vivo.aiwriter.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Build;
@@ -14,10 +16,6 @@ import androidx.core.content.ContextCompat;
 import model.FunctionData;
 
 import com.torviria.widget.components.progress.VProgressBar;
-import com.vivo.aiwriter.R$color;
-import com.vivo.aiwriter.R$id;
-import com.vivo.aiwriter.R$layout;
-import com.vivo.aiwriter.R$string;
 import com.vivo.aiwriter.util.FontUtils;
 
 import support.BaseResponse;
@@ -81,17 +79,17 @@ public class StateFunctionItemView extends LinearLayout implements View.OnClickL
 
         // Children are added in onFinishInflate, so every view field stays null unless this view
         // is inflated from XML.
-        View.inflate(getContext(), R$layout.state_function_item_view, this);
+        View.inflate(getContext(), R.layout.state_function_item_view, this);
 
-        this.functionLayout = this.findViewById(R$id.recommend_item_function_layout);
-        this.loadingLayout = this.findViewById(R$id.recommend_item_loading_layout);
-        this.progressBar = findViewById(R$id.progress);
-        this.progressText = findViewById(R$id.progress_text);
-        this.errorLayout = this.findViewById(R$id.recommend_item_error_layout);
-        this.retryText = findViewById(R$id.recommend_retry_text);
-        this.nameText = findViewById(R$id.recommend_item_name);
-        this.errorMessageText = findViewById(R$id.recommend_item_error_msg);
-        this.loadingText = this.findViewById(R$id.recommend_item_loading_text);
+        this.functionLayout = this.findViewById(R.id.recommend_item_function_layout);
+        this.loadingLayout = this.findViewById(R.id.recommend_item_loading_layout);
+        this.progressBar = findViewById(R.id.progress);
+        this.progressText = findViewById(R.id.progress_text);
+        this.errorLayout = this.findViewById(R.id.recommend_item_error_layout);
+        this.retryText = findViewById(R.id.recommend_retry_text);
+        this.nameText = findViewById(R.id.recommend_item_name);
+        this.errorMessageText = findViewById(R.id.recommend_item_error_msg);
+        this.loadingText = this.findViewById(R.id.recommend_item_loading_text);
 
         // setForceDarkAllowed exists only from API 29 (Q).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -102,7 +100,7 @@ public class StateFunctionItemView extends LinearLayout implements View.OnClickL
         this.functionLayout.setOnClickListener(this);
         this.retryText.setOnClickListener(this);
 
-        this.loadingText.setText(getResources().getString(R$string.ai_recommend_data_loading));
+        this.loadingText.setText(getResources().getString(R.string.ai_recommend_data_loading));
 
         // Each item gets its own drawable, so press state is not shared between items.
         com.torviria.widget.vclickdrawable.c_2 can = getBackgroundDrawable();
@@ -149,8 +147,8 @@ public class StateFunctionItemView extends LinearLayout implements View.OnClickL
         };
 
         int[] colorsg = new int[]{
-                ContextCompat.getColor(this.getContext(), R$color.ai_recommend_item_background),
-                ContextCompat.getColor(this.getContext(), R$color.ai_creation_panel_background)
+                ContextCompat.getColor(this.getContext(), R.color.ai_recommend_item_background),
+                ContextCompat.getColor(this.getContext(), R.color.ai_creation_panel_background)
         };
 
         ColorStateList colorStateListg = new ColorStateList(statesg, colorsg);

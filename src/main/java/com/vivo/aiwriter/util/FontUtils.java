@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.vivo.ai.gpt.kit.utils.SystemPropertiesCompat;
 
-import log.Logger;
+import utils.Logger;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.vivo.aiwriter.util;
 
-import log.Logger;
+import utils.Logger;
 
 import java.lang.reflect.Method;
 

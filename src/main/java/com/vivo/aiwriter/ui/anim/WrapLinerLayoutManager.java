@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import hr.Logger;
+import utils.Logger;
 
 /**
  * Any exception from the base layout pass is logged at debug level and not rethrown. Predictive

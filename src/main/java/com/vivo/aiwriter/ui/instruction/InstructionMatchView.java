@@ -21,9 +21,9 @@ import com.vivo.aiwriter.bean.CmdConfigBean;
 import com.vivo.aiwriter.bean.ConfigBean;
 import com.vivo.aiwriter.util.FontUtils;
 
-import hr.DensityUtils;
-import hr.DeviceUtil2;
-import hr.Logger;
+import util.DensityUtils;
+import utils.DeviceUtil2;
+import utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Comparator;

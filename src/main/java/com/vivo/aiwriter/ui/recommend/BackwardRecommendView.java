@@ -15,11 +15,11 @@ import recommend.RecommendClickListener;
 
 import model.RecommendItem;
 
-import log.Logger;
+import utils.Logger;
 
 import java.util.List;
 
-import viewutil.ViewAnimUtils;
+import anim.ViewAnimUtils;
 
 /**
  * Horizontal list of recommendations. The adapter is created in the constructor, so it is non-null

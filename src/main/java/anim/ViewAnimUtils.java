@@ -1,0 +1,129 @@
+package anim;
+
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The writing panel's view animations: fades, slides and collapses run on the views' property
+ * animators; every animation started here can be cancelled at once.
+ */
+public final class ViewAnimUtils {
+    private static final long DURATION = 250L;
+    private static final List<View> RUNNING = new ArrayList<>();
+
+    private ViewAnimUtils() {
+    }
+
+    private static ViewPropertyAnimator start(View view, long duration) {
+        RUNNING.add(view);
+        view.animate().cancel();
+        return view.animate().setDuration(duration).withEndAction(() -> RUNNING.remove(view));
+    }
+
+    /** Cancels every running animation; the views stay where they are. */
+    public static void cancelAll() {
+        for (View view : new ArrayList<>(RUNNING)) {
+            view.animate().cancel();
+        }
+        RUNNING.clear();
+    }
+
+    public static void animateAlpha(View view, float from, float to, Runnable end) {
+        view.setAlpha(from);
+        start(view, DURATION).alpha(to).withEndAction(() -> {
+            RUNNING.remove(view);
+            if (end != null) {
+                end.run();
+            }
+        });
+    }
+
+    /** Shows (fades in) or hides (fades out, then gone) the view. */
+    public static void animateVisibility(View view, boolean visible, long duration) {
+        if (visible) {
+            view.setAlpha(0f);
+            view.setVisibility(View.VISIBLE);
+            start(view, duration).alpha(1f);
+        } else {
+            start(view, duration).alpha(0f).withEndAction(() -> {
+                RUNNING.remove(view);
+                view.setVisibility(View.GONE);
+                view.setAlpha(1f);
+            });
+        }
+    }
+
+    public static void animateVisible(View view, boolean visible, long duration) {
+        animateVisibility(view, visible, duration);
+    }
+
+    public static void animateShow(View view) {
+        animateVisibility(view, true, DURATION);
+    }
+
+    public static void animateHide(View view) {
+        animateVisibility(view, false, DURATION);
+    }
+
+    /** Folds the view up to nothing, then hides it. */
+    public static void animateCollapse(View view) {
+        view.setPivotY(0f);
+        start(view, DURATION).scaleY(0f).withEndAction(() -> {
+            RUNNING.remove(view);
+            view.setVisibility(View.GONE);
+            view.setScaleY(1f);
+        });
+    }
+
+    public static void fadeIn(View view, long delay, String tag) {
+        view.setAlpha(0f);
+        view.setVisibility(View.VISIBLE);
+        start(view, DURATION).setStartDelay(delay).alpha(1f);
+    }
+
+    public static void fadeOut(View view, String tag) {
+        animateVisibility(view, false, DURATION);
+    }
+
+    /** Fades the view to the given percent of opacity. */
+    public static void fadeTo(View view, int alphaPercent, String tag) {
+        start(view, DURATION).alpha(alphaPercent / 100f);
+    }
+
+    public static void hide(View view, String tag) {
+        view.animate().cancel();
+        view.setVisibility(View.GONE);
+    }
+
+    public static void showWithAnim(View view, long delay, String tag) {
+        fadeIn(view, delay, tag);
+    }
+
+    public static void hideWithAnim(View view, String tag) {
+        fadeOut(view, tag);
+    }
+
+    /** Moves the view in from fromY to toY (pixels below its place), fading it in when asked. */
+    public static void slideIn(View view, int fromY, int toY, boolean fade) {
+        view.setTranslationY(fromY);
+        view.setVisibility(View.VISIBLE);
+        if (fade) {
+            view.setAlpha(0f);
+        }
+        start(view, DURATION).translationY(toY).alpha(1f);
+    }
+
+    /** Moves the view out from fromY to toY, fading it out when asked, then hides it. */
+    public static void slideOut(View view, int fromY, int toY, boolean fade) {
+        view.setTranslationY(fromY);
+        start(view, DURATION).translationY(toY).alpha(fade ? 0f : view.getAlpha()).withEndAction(() -> {
+            RUNNING.remove(view);
+            view.setVisibility(View.GONE);
+            view.setTranslationY(0f);
+            view.setAlpha(1f);
+        });
+    }
+}
