@@ -3,7 +3,7 @@ package com.vivo.ai.gpt.kit.core.flow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -43,8 +43,8 @@ class ChatFlowSplice(private val outPutFlow: (output: String, isLast: Boolean) -
     private var interTime: Long = 30
 
     /**
-     * stopInputProcessing cancels this scope and it is never recreated, so later queued items are
-     * no longer replayed.
+     * stopInputProcessing cancels the replays running in this scope; the scope itself stays open
+     * for the next answer.
      */
     private var coroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.Main))
 
@@ -60,7 +60,7 @@ class ChatFlowSplice(private val outPutFlow: (output: String, isLast: Boolean) -
 
     override fun stopInputProcessing() {
         isRunning = false
-        coroutineScope.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
         bufferPool.clear()
     }
 
