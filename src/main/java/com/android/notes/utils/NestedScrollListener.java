@@ -32,4 +32,16 @@ public abstract class NestedScrollListener {
 
     public void onScrollChanged(View target, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
     }
+
+    /** A fling or drag of the content starts. */
+    public void onScrollStart() {
+    }
+
+    /** The content comes to rest. */
+    public void onScrollEnd() {
+    }
+
+    /** The content springs back to its place. */
+    public void onScrollReset() {
+    }
 }

@@ -31,7 +31,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import aichat.AiChatManager;
-import aichat.RecommendCache;
+import chat.RecommendCache;
 import aichat.WriteListener;
 
 import anim.ViewAnimUtils;
@@ -70,7 +70,7 @@ import helper.ImageCacheHelper;
 
 import listener.PanelListener;
 
-import recommend.RecommendItem;
+import model.RecommendItem;
 
 import responsive.ConfigChangeHelper;
 import responsive.WindowInfo;
@@ -313,7 +313,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         selectedConfigBean = null;
         inputBox.setText("");
         outputView.unbindScrollListener();
-        if (AiConfig.AiConfigHolder.cardShadowLayout.showInputLayout) {
+        if (AiConfig.Holder.INSTANCE.enableInputBox) {
             inputLayout.setVisibility(View.VISIBLE);
         }
         generatingLayout.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
     }
 
     public String getResultStr() {
-        if (!AiConfig.AiConfigHolder.cardShadowLayout.inlineOutput) {
+        if (!AiConfig.Holder.INSTANCE.inlineOutput) {
             throw new NullPointerException();
         }
         return outputView.getResultStr();
@@ -821,7 +821,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                 View generatingLayout = this.generatingLayout;
                 ViewAnimUtils.slideOut(generatingLayout, 0, DensityUtils.dpToPx(generatingLayout.getContext(), 60), true);
                 View inputLayout = this.inputLayout;
-                if (AiConfig.AiConfigHolder.cardShadowLayout.showInputLayout) {
+                if (AiConfig.Holder.INSTANCE.enableInputBox) {
                     ViewAnimUtils.slideIn(inputLayout, inputLayout.getHeight(), 0, true);
                 }
                 ViewAnimUtils.animateShow(nestedScrollLayout);
@@ -837,7 +837,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                 panelShowing = false;
                 // With inline output the result shows inside the panel. Otherwise the panel
                 // shrinks to 52 dp and only the generating row is faded in.
-                if (AiConfig.AiConfigHolder.cardShadowLayout.inlineOutput) {
+                if (AiConfig.Holder.INSTANCE.inlineOutput) {
                     updateOutputBackground();
                     ViewAnimUtils.animateShow(outputView);
                     View generatingView = this.generatingLayout;
@@ -868,7 +868,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                 clearPanelInput();
                 panelShowing = false;
                 ViewAnimUtils.cancelAll();
-                AiConfig config = AiConfig.AiConfigHolder.cardShadowLayout;
+                AiConfig config = AiConfig.Holder.INSTANCE;
                 if (!config.inlineOutput) {
                     setPanelHeight(DensityUtils.dpToPx((Context) activity.get(), 152), 300L, 0L);
                 }
@@ -919,7 +919,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         generatingLayout.setVisibility(View.GONE);
         fileUploadView.hide();
         nestedScrollLayout.setVisibility(View.VISIBLE);
-        if (AiConfig.AiConfigHolder.cardShadowLayout.showInputLayout) {
+        if (AiConfig.Holder.INSTANCE.enableInputBox) {
             inputLayout.setVisibility(View.VISIBLE);
         }
         getTitleTextView().setText(panelTitle);
@@ -1280,7 +1280,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         if (DeviceUtil2.isPad()) {
             int sidePadding = DensityUtils.dpToPx((Context) activity.get(), 24);
             int topPadding = DensityUtils.dpToPx((Context) activity.get(), 10);
-            int bottomPadding = DensityUtils.dpToPx((Context) activity.get(), AiConfig.AiConfigHolder.cardShadowLayout.inlineOutput ? 20 : 10);
+            int bottomPadding = DensityUtils.dpToPx((Context) activity.get(), AiConfig.Holder.INSTANCE.inlineOutput ? 20 : 10);
             inputLayout.setPadding(sidePadding, topPadding, sidePadding, bottomPadding);
         }
     }
@@ -1317,7 +1317,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
             }
             panelTheme.maxPanelHeight = DensityUtils.dpToPx((Context) activity.get(), 476) + DensityUtils.dpToPx((Context) activity.get(), 30);
             Layout layout = outputView.getResultView().getLayout();
-            if (layout != null && AiConfig.AiConfigHolder.cardShadowLayout.inlineOutput) {
+            if (layout != null && AiConfig.Holder.INSTANCE.inlineOutput) {
                 // Inline-output height is 228 dp plus the text height and twice extraPadding. It
                 // never goes below firstShowWantHeight or above maxPanelHeight.
                 int totalHeight = DensityUtils.dpToPx((Context) activity.get(), 228) + layout.getHeight() + 2 * extraPadding;
@@ -1339,7 +1339,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         // full window width.
         if (WindowModeUtils.isFreeForm((Context) activity.get())) {
             int width;
-            if (AiConfig.AiConfigHolder.cardShadowLayout.fadeTransition) {
+            if (AiConfig.Holder.INSTANCE.fadeTransition) {
                 width = panelTheme.maxWidth;
                 getBehavior().setMaxWidth(width);
                 getBehavior().O(true);
@@ -1361,7 +1361,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         }
         // Only shrinks: a panel already taller than the cap is clamped, and a shorter one is left
         // as is.
-        if (getHeight() > panelTheme.maxPanelHeight && AiConfig.AiConfigHolder.cardShadowLayout.inlineOutput) {
+        if (getHeight() > panelTheme.maxPanelHeight && AiConfig.Holder.INSTANCE.inlineOutput) {
             layoutParams.height = panelTheme.maxPanelHeight;
         }
         setLayoutParams(layoutParams);
@@ -1463,7 +1463,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
     }
 
     private boolean isCompactMode() {
-        AiConfig config = AiConfig.AiConfigHolder.cardShadowLayout;
+        AiConfig config = AiConfig.Holder.INSTANCE;
         return !config.extendedLayout && !config.showInputLayout;
     }
 

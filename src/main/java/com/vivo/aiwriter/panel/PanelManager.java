@@ -14,7 +14,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import common.AiConfig;
+import config.AiConfig;
 import util.UnitUtil;
 
 import chat.AiChatListener;
@@ -205,8 +205,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             // An empty end text with results visible either closes the panel or moves it to state
             // 1. Otherwise the end text is kept for the tick loop, unless the panel is already in
             // state 1.
-            if (TextUtils.isEmpty(endText) && AiConfig.AiConfigHolder.instance.showResult) {
-                if (AiConfig.AiConfigHolder.instance.autoClose) onAccountActionNeeded();
+            if (TextUtils.isEmpty(endText) && AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                if (AiConfig.Holder.INSTANCE.autoClose) onAccountActionNeeded();
                 else setPanelState(1);
             } else if (getCurrentPanel() != null && getCurrentPanel().getPanelState() != 1) {
                 pendingEndText = endText;
@@ -283,8 +283,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
     }
 
     private void retryAfterIntentError() {
-        if (AiConfig.AiConfigHolder.instance.showResult) {
-            if (AiConfig.AiConfigHolder.instance.autoClose)
+        if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+            if (AiConfig.Holder.INSTANCE.autoClose)
                 onAccountActionNeeded();
             else
                 setPanelState(1);
@@ -292,8 +292,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
     }
 
     private void retryAfterSensitiveError() {
-        if (AiConfig.AiConfigHolder.instance.showResult) {
-            if (AiConfig.AiConfigHolder.instance.autoClose)
+        if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+            if (AiConfig.Holder.INSTANCE.autoClose)
                 onAccountActionNeeded();
             else
                 setPanelState(1);
@@ -371,8 +371,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             case 80004:
                 newState = 5;
                 DensityUtils.showToast(context, R.string.ai_creation_overtime);
-                if (AiConfig.AiConfigHolder.instance.showResult) {
-                    if (AiConfig.AiConfigHolder.instance.autoClose) onAccountActionNeeded();
+                if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                    if (AiConfig.Holder.INSTANCE.autoClose) onAccountActionNeeded();
                     else setPanelState(1);
                 }
                 break;
@@ -386,8 +386,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
                 newState = 4;
                 DensityUtils.showToast(context, R.string.ai_not_conceived);
                 AiChatManager.Holder.instance.stop();
-                if (AiConfig.AiConfigHolder.instance.showResult) {
-                    if (AiConfig.AiConfigHolder.instance.autoClose) onAccountActionNeeded();
+                if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                    if (AiConfig.Holder.INSTANCE.autoClose) onAccountActionNeeded();
                     else setPanelState(1);
                 }
                 break;
@@ -407,14 +407,14 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             case -2:
             case 80001:
                 if (code == -2) {
-                    if (AiConfig.AiConfigHolder.instance.showResult) {
-                        if (AiConfig.AiConfigHolder.instance.autoClose) onAccountActionNeeded();
+                    if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                        if (AiConfig.Holder.INSTANCE.autoClose) onAccountActionNeeded();
                         else setPanelState(1);
                     }
                 } else if (code == -4) {
                     if (isResultEmpty) {
-                        if (AiConfig.AiConfigHolder.instance.showResult) {
-                            if (AiConfig.AiConfigHolder.instance.autoClose)
+                        if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                            if (AiConfig.Holder.INSTANCE.autoClose)
                                 onAccountActionNeeded();
                             else setPanelState(1);
                         } else {
@@ -430,12 +430,12 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             case 10012:
                 newState = 5;
                 DensityUtils.showToast(context, R.string.ai_server_abnormal);
-                if (AiConfig.AiConfigHolder.instance.showResult) setPanelState(1);
+                if (AiConfig.Holder.INSTANCE.isShowResultPanel) setPanelState(1);
                 break;
             case 10018:
                 newState = 5;
                 DensityUtils.showToast(context, R.string.ai_account_expired);
-                if (AiConfig.AiConfigHolder.instance.autoClose) {
+                if (AiConfig.Holder.INSTANCE.autoClose) {
                     onAccountActionNeeded();
                 }
                 break;
@@ -460,8 +460,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
                 if (stopDialog != null && !stopDialog.isShowing() && currentContext != null) {
                     stopDialog.show();
                 }
-                if (AiConfig.AiConfigHolder.instance.showResult) {
-                    if (AiConfig.AiConfigHolder.instance.autoClose) onAccountActionNeeded();
+                if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                    if (AiConfig.Holder.INSTANCE.autoClose) onAccountActionNeeded();
                     else setPanelState(1);
                 } else {
                     setPanelState(4);
@@ -470,8 +470,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             default:
                 newState = 5;
                 DensityUtils.showToast(context, R.string.ai_creation_overtime);
-                if (AiConfig.AiConfigHolder.instance.showResult) {
-                    if (AiConfig.AiConfigHolder.instance.autoClose)
+                if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                    if (AiConfig.Holder.INSTANCE.autoClose)
                         onAccountActionNeeded();
                     else setPanelState(1);
                 }
@@ -502,8 +502,8 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
         // been shown since the chat started.
         if (type != -1 && this.getCurrentPanel().getPanelState() == 2 && !errorShown) {
             if (isResultEmpty) {
-                if (AiConfig.AiConfigHolder.instance.showResult) {
-                    if (AiConfig.AiConfigHolder.instance.autoClose)
+                if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
+                    if (AiConfig.Holder.INSTANCE.autoClose)
                         onAccountActionNeeded();
                     else setPanelState(1);
                 } else {
@@ -545,7 +545,7 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             return;
         }
         outputBuffer.append(delta);
-        if (AiConfig.AiConfigHolder.instance.showResult) {
+        if (AiConfig.Holder.INSTANCE.isShowResultPanel) {
             panel.loadResultData(markable, outputBuffer);
         }
     }

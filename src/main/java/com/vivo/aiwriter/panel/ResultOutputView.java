@@ -36,10 +36,10 @@ import utils.DeviceUtil2;
 import utils.Logger;
 
 import config.AiConfig;
-import cache.RecommendCache;
+import chat.RecommendCache;
 import model.RecommendItem;
 import anim.ViewAnimUtils;
-import scroll.NestedScrollListener;
+import com.android.notes.utils.NestedScrollListener;
 import responsive.ConfigChangeHelper;
 import responsive.ResponsiveConfigListener;
 import responsive.WindowInfo;
@@ -377,14 +377,14 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
                 // The group is hidden first so that it always goes through showWithAnim, even if
                 // it was already visible.
                 recommendGroupLayout.setVisibility(GONE);
-                if (AiConfig.AiConfigHolder.instance.delayRecommendAnim) {
+                if (AiConfig.Holder.INSTANCE.delayRecommendAnim) {
                     ViewAnimUtils.showWithAnim(recommendGroupLayout, 250, "");
                 } else {
                     ViewAnimUtils.showWithAnim(recommendGroupLayout, 0, "");
                 }
                 // The load waits 250 ms unless stretchRecommendEnabled is set, in which case it
                 // waits 0 ms. The traceId passed in here is the one captured in the lambda.
-                postDelayed(() -> loadRecommendAfterDelay(traceId), AiConfig.AiConfigHolder.instance.stretchRecommendEnabled ? 0 : 250);
+                postDelayed(() -> loadRecommendAfterDelay(traceId), AiConfig.Holder.INSTANCE.stretchRecommendEnabled ? 0 : 250);
 
                 // 先滚动容器到底部
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -417,7 +417,7 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
      */
     public void unbindScrollListener() {
         uiHandler.removeMessages(MSG_RESUME_AUTO_SCROLL);
-        scrollView.touchStateListeners.remove(scrollListener);
+        scrollView.listeners.remove(scrollListener);
         cancelDelayedCheck();
     }
 
@@ -576,7 +576,7 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
         windowState = responsiveHelper.getWindowInfo();
         // Every findViewById below depends on this inflate.
         inflate(getContext(), R.layout.resule_output_layout, this);
-        if (!AiConfig.AiConfigHolder.instance.aiRecommendEnabled) {// 屏蔽ai联想
+        if (!AiConfig.Holder.INSTANCE.enableAiRecommend) {// 屏蔽ai联想
             (this.findViewById(R.id.ai_recommend_layout)).setVisibility(GONE);
         }
         resultTextView = findViewById(R.id.result_content);
@@ -591,11 +591,11 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
         scrollView = findViewById(R.id.nested_scroll_view);
         scrollView.setScrollBarEnabled(true);
         // 设置滚动条不遮挡文字
-        scrollView.e(scrollPadding, scrollPadding);
+        scrollView.setFastScrollOffset(scrollPadding, scrollPadding);
         // This is posted so it runs once the view is attached.
         scrollView.post(this::showScrollBar);
         scrollView.setClipToOutline(true);
-        scrollView.touchStateListeners.add(scrollListener);
+        scrollView.listeners.add(scrollListener);
         localOperateLayout = findViewById(R.id.local_operate_layout);
         aiRecommendLayout = findViewById(R.id.ai_recommend_layout);
         localRecommendView = findViewById(R.id.local_operate_recyclerview);
@@ -616,7 +616,7 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
         }
         // This runs after the pad branch, so with stretch disabled the 24 dp top margin replaces
         // the pad's 12 dp.
-        if (!AiConfig.AiConfigHolder.instance.stretchRecommendEnabled) {//关闭了拉伸和两端联想
+        if (!AiConfig.Holder.INSTANCE.stretchRecommendEnabled) {//关闭了拉伸和两端联想
             MarginLayoutParams localOperateLayoutParams = (MarginLayoutParams) localOperateLayout.getLayoutParams();
             localOperateLayoutParams.topMargin = DensityUtils.dp2px(getContext(), 24);
         }
@@ -636,7 +636,7 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
 
         aiRecommendLoadingLayout = findViewById(R.id.ai_recommend_loading_layout);
         TextView recommendLoadingTitleTextView = aiRecommendLoadingLayout.findViewById(R.id.recommend_loading_title);
-        FontUtils.setFontWeight(getContext(), recommendLoadingTitleTextView, FontUtils.FontWeight.LEGACY_W600);
+        FontUtils.applyFontToView(getContext(), recommendLoadingTitleTextView, FontUtils.FontWeight.LEGACY_W600);
         // delayCheckAiRecommendData reads aiRecommendView.loadingView, which is set here.
         aiRecommendView.setLoadingView(aiRecommendLoadingLayout);
         aiRecommendView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -10,7 +10,7 @@ import model.PanelConfig;
 
 import widget.ItemBinder;
 
-import recommend.RecommendCache;
+import chat.RecommendCache;
 
 import com.vivo.aiwriter.fileupload.FileUploadManager;
 

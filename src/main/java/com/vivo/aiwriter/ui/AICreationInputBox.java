@@ -28,6 +28,8 @@ import com.vivo.aiwriter.R;
 import com.vivo.aiwriter.bean.ConfigBean;
 import com.vivo.aiwriter.util.ReflectUtils;
 
+import com.torviria.core.utils.VReflectionUtils;
+
 import widget.ScrollTarget;
 
 import scroll.NestedScrollViewToggleListener;
@@ -269,7 +271,7 @@ public class AICreationInputBox extends EditText {
                 aiCommandTagView.tagIcon.setVisibility(GONE);
                 aiCommandTagView.tagContent.setVisibility(GONE);
 
-                aiCommandTagView.tagLayout.setNightMode(0);
+                VReflectionUtils.setNightMode(aiCommandTagView.tagLayout, 0);
                 aiCommandTagView.tagLayout.setBackground(
                         ContextCompat.getDrawable(getContext(), R.drawable.ai_no_cmd_tag_bg));
 

@@ -11,7 +11,7 @@ import com.vivo.aiwriter.ui.anim.WrapLinerLayoutManager;
 
 import recommend.RecommendAdapter;
 
-import recommend.RecommendClickListener;
+import listener.RecommendClickListener;
 
 import model.RecommendItem;
 
