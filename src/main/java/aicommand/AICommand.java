@@ -22,4 +22,10 @@ public class AICommand {
     public void setMatchedKeywords(List<String> matchedKeywords) {
         this.matchedKeywords = matchedKeywords == null ? new ArrayList<>() : matchedKeywords;
     }
+
+    /** Where a typed keyword was found in a command's text: its start and length. */
+    public static class SuggestKeyRange {
+        public int start;
+        public int length;
+    }
 }

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
 
-import se.AICommand;
+import aicommand.AICommand;
 import theme.ThemeColorManager;
 
 /**

@@ -153,7 +153,7 @@ public class StateFunctionItemView extends LinearLayout implements View.OnClickL
 
         ColorStateList colorStateListg = new ColorStateList(statesg, colorsg);
 
-        vClickDrawable.Q(colorStateListg);
+        vClickDrawable.O(colorStateListg);
         return vClickDrawable;
     }
 
