@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.StaticUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,8 @@ public class ToDoAdapterTest {
         assertEquals(2, adapter.getItemCount());
 
         ToDoAdapter.ToDoViewHolder first = (ToDoAdapter.ToDoViewHolder) list.findViewHolderForAdapterPosition(0);
+        // the list ignores a tap within 500 ms of the last one, which an earlier test may have made
+        StaticUtils.resetClickTime();
         first.selectCheckBox.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
