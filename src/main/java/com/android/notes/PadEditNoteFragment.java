@@ -132,6 +132,297 @@ import touch.TouchAreaUtils;
 
 import voiceshare.VoiceShareHelper;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.text.Layout;
+import android.view.ViewGroup;
+import android.view.animation.PathInterpolator;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.android.notes.aiwriter.AiWriterController;
+import com.android.notes.insertbmpplus.PictureCacheManager;
+import com.android.notes.span.adjust.AdjustConfig;
+import com.android.notes.span.adjust.SpanAdjustHelper;
+import com.android.notes.synergy.SynergyNoteUtils;
+import com.android.notes.tuya.editnote.TuyaEditHelper;
+import com.android.notes.utils.BlurSupportUtils;
+import com.android.notes.utils.DensityUtils;
+import com.android.notes.utils.ListenerUtils;
+import com.android.notes.widget.NotesLineBackgroundSpan;
+import com.android.notes.widget.SimpleSeekBarChangeListener;
+import com.torviria.widget.dividerline.VDivider;
+import broadcast.LocalBroadcaster;
+import refresh.Refreshable;
+import skin.SkinLayoutHelper;
+import textstyle.FontStyleKey;
+import textstyle.FontStyleSpan;
+import android.animation.ObjectAnimator;
+import android.util.SparseArray;
+import android.view.animation.LinearInterpolator;
+import com.android.notes.richedit.NotesAlignment;
+import com.android.notes.utils.ColorUtils;
+import com.android.notes.utils.AccessibilityUtils;
+import com.android.notes.utils.SplitScreenUtils;
+import com.android.notes.widget.NotesScaleTextView;
+import com.torviria.core.utils.VBlurUtils;
+import com.vivo.rxui.view.splitview.impl.SplitView;
+import com.vivo.rxui.view.splitview.impl.d_2;
+import gesture.SpanGestureHandler;
+import java.util.Arrays;
+import android.animation.AnimatorSet;
+import android.animation.LayoutTransition;
+import android.animation.TypeEvaluator;
+import android.graphics.Color;
+import android.widget.HorizontalScrollView;
+import com.android.notes.paintingkit.ui.toolbar.PaintingToolbar;
+import com.android.notes.utils.SkinUtils;
+import com.android.notes.utils.ScreenUtils;
+import com.android.notes.widget.NotesImageView;
+import com.android.notes.widget.common.list.ListSelectionHelper;
+import com.vivo.widget.hover.HoverEffect;
+import com.vivo.widget.hover.app.HoverFragmentActivity;
+import com.vivo.widget.hover.scene.HorizontalScene;
+import events.EventBus;
+import notecheck.NoteCheckUtils;
+import java.util.List;
+import android.content.ContentUris;
+import android.graphics.PorterDuff;
+import android.text.Spanned;
+import android.widget.AdapterView;
+import com.airbnb.lottie.LottieAnimationView;
+import com.android.notes.appwidget.WidgetRepository;
+import com.android.notes.utils.AccountUtils;
+import com.android.notes.utils.ActivityResultState;
+import com.android.notes.utils.CloudSyncHelper;
+import com.android.notes.utils.StringResUtils;
+import com.android.notes.vcd.VcdTracker;
+import com.torviria.widget.popup.VListPopupWindow;
+import com.vivo.penengine.R;
+import java.util.Iterator;
+import common.DateTimeFormatter;
+import common.ExperimentManager;
+import content.ContentChecker;
+import core.NoteHolder;
+import core.ThemeManager;
+import intent.IntentFactory;
+import share.CloudShareManager;
+import span.ColorSpan;
+import android.view.LayoutInflater;
+import com.android.notes.recorder.NotesRecordSpanData;
+import com.android.notes.recorder.ceiling.CeilingRecordHolderLayout;
+import com.android.notes.span.divider.DividerColor;
+import com.android.notes.span.fontstyle.FontStyleHelper;
+import com.android.notes.utils.BackgroundExecutor;
+import com.android.notes.utils.ConfigLoader;
+import com.android.notes.utils.DelayUtils;
+import com.android.notes.utils.FileUtils;
+import com.android.notes.utils.LayoutDirectionUtils;
+import com.android.notes.utils.SpanUtils;
+import com.android.notes.utils.StatusBarUtils;
+import com.android.notes.utils.StoragePermissionChecker;
+import com.android.notes.utils.ViewDependencyUtils;
+import com.android.notes.widget.NotesGridLayoutManager;
+import android.graphics.drawable.StateListDrawable;
+import android.provider.MediaStore;
+import android.text.format.DateFormat;
+import android.text.format.Time;
+import android.widget.Button;
+import android.widget.ImageButton;
+import com.android.notes.utils.FastClickUtils;
+import com.android.notes.utils.FontUtils;
+import com.android.notes.widget.NotesNightImageView;
+import com.torviria.widget.selection.VRadioButton;
+import pen.PenConfig;
+import stylebutton.StyleDragListener;
+import android.graphics.drawable.LayerDrawable;
+import android.text.style.ReplacementSpan;
+import com.android.notes.widget.MenuAdapter;
+import alert.DialogBuilder;
+import helper.AiHelper;
+import spans.TableSpan;
+import android.content.IntentFilter;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import androidx.activity.result.ActivityResult;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.android.notes.appwidgets.alarm.AlarmInfo;
+import com.android.notes.common.WordCountUtils;
+import com.android.notes.utils.AttachmentHandler;
+import com.android.notes.utils.DialogUtils;
+import com.android.notes.utils.ReflectUtils;
+import com.android.notes.utils.StyleConfigUtils;
+import com.android.notes.utils.DimensUtils;
+import com.vivo.widget.hover.base.HoverEventHelper;
+import folder.FolderManager;
+import java.util.Map;
+import menu.MenuItemInfo;
+import popup.PopupMenuAdapter;
+import uidialog.NotesDialogBuilder;
+import android.util.Pair;
+import android.widget.CheckBox;
+import com.android.notes.templet.view.CustomFrameLayout;
+import com.torviria.widget.selection.VCheckBox;
+import com.torviria.widget.vlinearmenu.VLinearMenuView;
+import com.android.notes.recorder.RecordTextWatcher;
+import com.android.notes.recorder.voicetotext.sheet.AiEditSheet;
+import com.android.notes.recorder.voicetotext.sheet.TextEditSheet;
+import com.android.notes.utils.ThreadUtils;
+import com.android.notes.utils.ToolbarPopupHelper;
+import com.vivo.app.VivoContextListDialog;
+import com.vivo.widget.hover.scene.SegmentScene;
+import editcache.EditCacheManager;
+import noteedit.NoteContentUtils;
+import noteedit.ReportDataGenerator;
+import popup.PopupManager;
+import textstyle.TextStyleApplier;
+import theme.ThemeColorManager;
+import tuyatrace.TuyaTrace;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import android.os.SystemProperties;
+import android.widget.RadioGroup;
+import com.android.notes.ocrfeatures.widget.PhotoViewActivity;
+import com.android.notes.span.adjust.AdjustableSpan;
+import com.android.notes.span.adjust.ColorStyle;
+import com.android.notes.span.divider.DividerStyleMapping;
+import com.android.notes.span.divider.LineDividerSpan;
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import calendar.CalendarPermissionHelper;
+import popupanim.PopupScaleTransition;
+import symbolstyle.DividerColorUtils;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Environment;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import com.android.notes.export.ExportShareManager;
+import com.android.notes.templet.TempletScrollHelper;
+import com.android.notes.utils.MarkNotesHelper;
+import imageshare.ImageShareManager;
+import java.util.function.BiConsumer;
+import noteedit.EditorToolHelper;
+import noteedit.SyncState;
+import noteevents.TextEvent;
+import synergystate.SynergyStateMachine;
+import synergystates.IdleState;
+import textstyle.TextStyleObserver;
+import android.graphics.Bitmap;
+import androidx.core.content.res.ResourcesCompat;
+import com.android.notes.utils.ViewTreeUtils;
+import noteedit.ThemeHelper;
+import editor.EditItem;
+import editor.EditorManager;
+import com.android.notes.utils.HandlerUtils;
+import com.android.notes.utils.NightModeUtils;
+import android.animation.AnimatorInflater;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import com.android.notes.gptkit.GptAvailabilityChecker;
+import com.android.notes.utils.ViewLayoutUtils;
+import com.android.notes.utils.TalkBackUtils;
+import com.android.notes.widget.ScrollChangeListener;
+import com.android.notes.widget.bottomtool.CustomHorizontalScrollView;
+import java.util.Collections;
+import scroll.ScrollPositionSaver;
+import android.content.ContentValues;
+import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.NoteTrackingState;
+import appwidget.WidgetUpdater;
+import cloudsync.SyncCallback;
+import encryption.PassEncryptionSettings;
+import fileselect.FileSelectionParser;
+import java.util.Timer;
+import java.util.TimerTask;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Looper;
+import androidx.lifecycle.ViewModelProvider;
+import com.android.notes.insertbmpplus.BitmapCache;
+import com.android.notes.insertbmpplus.ImageSizeCalculator;
+import com.android.notes.insertbmpplus.InsertBitmapHelper;
+import com.android.notes.recorder.RecorderManager;
+import com.android.notes.recorder.RecorderPresenter;
+import com.android.notes.sidebar.NotesFolderEntity;
+import com.android.notes.span.adjust.AdjustSpanRegistry;
+import com.android.notes.templet.TemplateManager;
+import com.android.notes.tuya.editnote.DoodleEditController;
+import com.android.notes.utils.PaintToolHandler;
+import com.android.notes.utils.ScreenLayoutManager;
+import com.android.notes.utils.UiThreadUtils;
+import com.android.notes.widget.ai.BaseAIRootView;
+import com.vivo.responsivecore.ResponsiveState;
+import alarm.AlarmResultCallbacks;
+import download.FileDownloadManager;
+import edit.EditSessionHelper;
+import event.EventDispatcher;
+import listspan.OrderedListSpan;
+import manager.FragmentTracker;
+import manager.NoteActionManager;
+import media.MediaCache;
+import painting.PaintingKitManager;
+import popup.EditMenuPopup;
+import task.BackgroundTaskRunner;
+import viewmodel.NotesViewModel;
+import android.os.Handler;
+import com.android.notes.insertbmpplus.InsertBitmapCache;
+import com.android.notes.insertbmpplus.InsertBitmapManager;
+import com.android.notes.search.split.SearchSplitActivity;
+import com.android.notes.span.adjust.AdjustSpanHelper;
+import com.android.notes.tuya.TuyaManager;
+import com.android.notes.utils.InputMethodHelper;
+import com.android.notes.utils.LineHeightHelper;
+import com.android.notes.utils.PendingTaskHelper;
+import com.android.notes.utils.ResourceManager;
+import com.android.notes.utils.ShortcutActionHandler;
+import com.android.notes.widget.InterceptFrameLayout;
+import com.android.notes.widget.OnDispatchTouchEventListener;
+import com.android.notes.widget.PadCustomScrollView;
+import animation.AnimationHelper;
+import drawing.DrawingCache;
+import editaction.EditActionHelper;
+import editcore.EditCache;
+import editcore.EditState;
+import editcore.NoteStateChecker;
+import graffiti.GraffitiSettings;
+import java.util.HashSet;
+import navigation.NoteNavigator;
+import observer.ObserverRegistry;
+import pen.PenManager;
+import presenter.EditPresenter;
+import viewmodel.EditViewModel;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.NinePatchDrawable;
+import com.android.notes.utils.DrawableUtils;
+import com.android.notes.utils.SharedPreferencesUtils;
+import com.android.notes.widget.TextViewNumber;
+import com.android.notes.widget.VoiceAnimatedView;
+import com.android.notes.widget.ai.AIRootController;
+import com.torviria.core.utils.VReflectionUtils;
+import lifecycle.NoteLifecycleTracker;
+import push.PushSyncEvent;
+import style.OnStyleDragListener;
+import subscribe.PushSyncSubscriber;
+import sync.SyncEvent;
+import sync.SyncEventBus;
+import toolbar.ToolbarHelper;
+import com.android.notes.utils.DeviceInfoUtils;
+import com.android.notes.utils.VoiceAssistantReporter;
+import config.LogSwitch;
+import editing.CurrentNoteRecorder;
+import editing.PanelViewHelper;
+
 public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClickListener,
         BBKNoteAlarmTimePicker.AlarmTimeListener, ChooserDialog.ChooserListener {
     /**
@@ -2470,4 +2761,11571 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     };
 
+    private RelativeLayout blurLayout;
+    private View dividerView;
+    private VDivider topDivider;
+    private VDivider bottomDivider;
+    private BottomToolbar bottomToolbar;
+    private CharacterStyleDraggableButton fontColorButton;
+
+
+    SystemDialogReceiver closeSystemDialogsReceiver;
+    ClearPicCacheReceiver clearCacheReceiver;
+    private BroadcastReceiver encryptionReceiver;
+    private boolean isPageSwitched;
+
+    private FrameLayout contentContainer;
+    private FrameLayout contentContainer3;
+    private ImageView previewImage;
+    private FrameLayout frameContainer;
+
+    private CustomRelativeLayout bottomContainer;
+    private View bottomPanelContent;
+    private ImageView anchorIcon;
+    private boolean aiPanelShowing;
+    private PopupWindow moreMenuPopup2;
+
+    private AppCompatSeekBar styleSeekBar;
+    private AppCompatSeekBar alphaSeekBar;
+
+    private int fontSizeResId;
+    private int centerAlignBtnId;
+    private int defaultColor;
+    private int currentFontSize;
+
+    private boolean isTuyaEditing() {
+        TuyaEditHelper tuyaHelper = tuyaController;
+        return tuyaHelper != null && tuyaHelper.isEditing();
+    }
+
+    private void collapseEditorPanel() {
+        refreshTuyaBtnState();
+    }
+
+    private void bindAiPanelListener() {
+        getAiPanelHost().setListener(createAiPanelListener());
+    }
+
+    private void startCmdPanel() {
+        // An existing controller is reused unless it is missing or already dismissed.
+        if (aiWriterController == null || aiWriterController.isDismissed()) {
+            aiWriterController = new AiWriterController(this.activity, editText, this, aiWriterHost, aiWriterCallback,
+                    getAiPanelHost(), this.aiRootView);
+        }
+        NoteLogger.debug("PadEditNoteFragment", "---startCmdPanel--- mAiWriterController = " + aiWriterController);
+        aiWriterController.show();
+    }
+
+    private ValueAnimator createMarginAnimator(boolean z10) {
+        int computeTopOffset = computeTopOffset(z10);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentContainer3.getLayoutParams();
+        // The animation runs from the current top margin, so a new animator started mid-way
+        // continues from where the last one stopped.
+        ValueAnimator ofInt = ValueAnimator.ofInt(layoutParams.topMargin, computeTopOffset);
+        ofInt.setDuration(250L);
+        ofInt.setInterpolator(new PathInterpolator(0.46f, 0.7f, 0.25f, 1.0f));
+        ofInt.addUpdateListener(animation -> updateTopMargin(layoutParams, animation));
+        ofInt.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                super.onAnimationCancel(animator);
+                // Both cancel and end snap to the target margin, so an interrupted animation never
+                // leaves the container at an in-between offset.
+                layoutParams.topMargin = computeTopOffset;
+                contentContainer3.setLayoutParams(layoutParams);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
+                layoutParams.topMargin = computeTopOffset;
+                contentContainer3.setLayoutParams(layoutParams);
+            }
+        });
+        return ofInt;
+    }
+    private boolean hasScrolled;
+
+    private void updateDividerVisibility() {
+        if (!BlurSupportUtils.isBlurSupported() || skinHelper == null || skinHelper.getSkin() == null) {
+            return;
+        }
+        if (dividerView != null) {
+            dividerView.setVisibility(View.GONE);
+        }
+        // Only topDivider is null-checked here. bottomDivider is used under the same condition, so
+        // the two must be set together.
+        if (this.topDivider == null) {
+            return;
+        }
+        // The top divider is used only in normal mode. Full screen or an open AI panel moves it to
+        // the bottom. Either divider shows only after scrolling, and only while aiPanelFlag is
+        // false.
+        if (!isFullScreenMode && !aiPanelShowing) {
+            this.bottomDivider.setVisibility(View.GONE);
+            this.topDivider.setVisibility((!aiPanelFlag && hasScrolled)
+                ? View.VISIBLE
+                : View.GONE);
+        } else {
+            this.topDivider.setVisibility(View.GONE);
+            this.bottomDivider.setVisibility((!aiPanelFlag && hasScrolled)
+                ? View.VISIBLE
+                : View.GONE);
+        }
+    }
+
+    private void scrollToLine(int i10) {
+        LinedEditText lineEdit = editText;
+        if (lineEdit != null) {
+            Layout layoutEx = lineEdit.getLayoutEx();
+            int lineForOffset = layoutEx.getLineForOffset(i10);
+            // This scrolls to the bottom of the line above the offset's line, so that line ends up
+            // at the top. The first line maps to 0.
+            int lineBottom = lineForOffset == 0 ? 0 : layoutEx.getLineBottom(lineForOffset - 1);
+            // smoothScrollByOffset is relative, so the current scrollY is subtracted. Example:
+            // previous line bottom 120, spacing 8, header 200, scrollY 150 gives a scroll of 178.
+            scrollView.smoothScrollByOffset(0, (lineBottom + ((int) editText.getLineSpacingExtra()) + headerView.getHeight()) - scrollView.getScrollY());
+        }
+    }
+
+    private void unregisterReceivers() {
+        appContext.unregisterReceiver(generalReceiver);
+        if (closeSystemDialogsReceiver != null) {
+            appContext.unregisterReceiver(closeSystemDialogsReceiver);
+        }
+        unregisterOtherReceivers();
+        if (clearCacheReceiver != null) {
+            appContext.unregisterReceiver(clearCacheReceiver);
+        }
+        if (encryptionReceiver != null) {
+            LocalBroadcaster.getInstance(appContext).unregisterReceiver(encryptionReceiver);
+        }
+    }
+
+    private void schedulePopupUpdate() {
+        if (!ResponsiveUtils.isResponsiveDevice(activity)) {
+            return;
+        }
+        FrameLayout layout = popupAnchorLayout;
+        if (layout == null) {
+            return;
+        }
+        // The post defers the width read until after layout. updatePopupWidth checks its
+        // conditions again because they may have changed by then.
+        layout.post(() -> updatePopupWidth());
+    }
+
+    private Drawable buildColorDrawable(int colorInt) {
+        TypedArray obtainTypedArray;
+        TypedArray obtainTypedArray2;
+        // Night and day mode read different array pairs, so each pair must keep the same order.
+        if (DisplayUtils.sIsNightMode) {
+            obtainTypedArray = appContext.getResources().obtainTypedArray(2130903065);
+            obtainTypedArray2 = appContext.getResources().obtainTypedArray(2130903063);
+        } else {
+            obtainTypedArray = appContext.getResources().obtainTypedArray(2130903064);
+            obtainTypedArray2 = appContext.getResources().obtainTypedArray(2130903062);
+        }
+        int colorIndex = 0;
+        // The first array is matched against colorInt at indices 0..8. A color with no match falls
+        // back to index 0 and the same button id as index 0.
+        if (colorInt == obtainTypedArray.getColor(0, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297369;
+        } else if (colorInt == obtainTypedArray.getColor(1, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297370;
+            colorIndex = 1;
+        } else if (colorInt == obtainTypedArray.getColor(2, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297371;
+            colorIndex = 2;
+        } else if (colorInt == obtainTypedArray.getColor(3, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297372;
+            colorIndex = 3;
+        } else if (colorInt == obtainTypedArray.getColor(4, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297373;
+            colorIndex = 4;
+        } else if (colorInt == obtainTypedArray.getColor(5, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297374;
+            colorIndex = 5;
+        } else if (colorInt == obtainTypedArray.getColor(6, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297375;
+            colorIndex = 6;
+        } else if (colorInt == obtainTypedArray.getColor(7, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297376;
+            colorIndex = 7;
+        } else if (colorInt == obtainTypedArray.getColor(8, this.defaultColor)) {
+            this.centerAlignBtnId = 2131297377;
+            colorIndex = 8;
+        } else {
+            this.centerAlignBtnId = 2131297369;
+        }
+        Drawable r10 = DrawableCompat.wrap(appContext.getResources().getDrawable(2131233423));
+        // The tint comes from the second array at the matched index, so both arrays must be
+        // parallel and hold at least nine entries.
+        r10.setTint(obtainTypedArray2.getColor(colorIndex, this.defaultColor));
+        // As a side effect, this also restyles fontColorButton and sets its color index. It is not
+        // just a drawable builder.
+        this.fontColorButton.setBackground(appContext.getResources().getDrawable(2131231698));
+        this.fontColorButton.setFontColor(colorIndex);
+        obtainTypedArray.recycle();
+        obtainTypedArray2.recycle();
+        return r10;
+    }
+
+    private void updateBlurLayoutHeight(ViewGroup.LayoutParams params, ValueAnimator animator) {
+        Object animatedValue = animator.getAnimatedValue();
+        if (animatedValue instanceof Integer) {
+            // Non-Integer animated values are ignored, leaving the height unchanged.
+            params.height = (Integer) animatedValue;
+            blurLayout.setLayoutParams(params);
+        }
+    }
+
+    private void updatePopupWidth() {
+        if (!ResponsiveUtils.isResponsiveDevice(activity)) {
+            return;
+        }
+        if (popupAnchorLayout == null) {
+            return;
+        }
+        if (this.moreMenuPopup2 != null && this.moreMenuPopup2.isShowing()) {
+            // -2 is WRAP_CONTENT. Only the width follows the anchor.
+            this.moreMenuPopup2.update(popupAnchorLayout.getWidth(), -2);
+        }
+    }
+
+    private int computeTopOffset(boolean expanded) {
+        // This returns 0 when the fragment is not attached, because getResources() would throw
+        // there.
+        if (isAdded() && !isDetached()) {
+            int statusBarHeight;
+            int dimensionPixelSize;
+            if (expanded) {
+                statusBarHeight = DisplayUtils.getStatusBarHeight(appContext);
+                dimensionPixelSize = getResources().getDimensionPixelSize(2131167691);
+            } else {
+                // Collapsed offset = dimen + 7dp + dimen + status bar. Expanded offset = status
+                // bar + the same dimen. So collapsed is larger by the first dimen plus 7dp.
+                statusBarHeight = getResources().getDimensionPixelSize(2131165610) + DisplayUtils.dpToPx(7.0F)
+                        + getResources().getDimensionPixelSize(2131167691);
+                dimensionPixelSize = DisplayUtils.getStatusBarHeight(appContext);
+            }
+            return statusBarHeight + dimensionPixelSize;
+        }
+        return 0;
+    }
+
+    private void saveBeforeBack(NoteInfo data) {
+        boolean deleted = isSqlDeleted();
+        Uri uri = noteUri;
+        // The note is saved only when a URI exists and the row is not deleted. The edit time and
+        // the "save_note" pref are recorded either way.
+        if (uri != null && !deleted) {
+            SynergyNoteUtils.saveEmptyNote(appContext, uri, data);
+        } else {
+            NoteLogger.error("PadEditNoteFragment", "---saveBeforeBackPressed--- saveEmptyNote failed, isSqlDelete = " + deleted);
+        }
+        DisplayUtils.NOTE_EDIT_TIME = data.getModifiedTime();
+        NotesUtils.setBooleanPref(activity, "save_note", true);
+    }
+
+    private boolean selectAllIfFocused() {
+        EditText text = editText;
+        // Select-all applies only while the editor has focus. false lets the caller handle the
+        // action otherwise.
+        if (text != null && text.isFocused()) {
+            editText.selectAll();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean undoIfAvailable() {
+        if (this.titleView != null && this.titleView.getUndoBtn() != null) {
+            // This returns true only when undo actually ran, so callers can tell whether the
+            // action was consumed. The panel is dismissed before undoing, and immersive mode is
+            // left afterwards.
+            if (this.titleView.getUndoBtn().isEnabled()) {
+                dismissPanelOnTouch(2131297822, null, true);
+                onUndo();
+                setImmersiveMode(false);
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    private void dismissPanel() {
+        hidePanel(false);
+    }
+
+    private Drawable createColorSwatch(int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setStroke(DisplayUtils.dpToPx(1.0F), appContext.getResources().getColor(2131099830, null));
+        // The swatch is an 8x18dp rectangle with a 1dp outline.
+        drawable.setSize(DisplayUtils.dpToPx(8.0F), DisplayUtils.dpToPx(18.0F));
+        return drawable;
+    }
+
+    private void onCameraSensorChanged(boolean active) {
+        // Only the open event triggers a reaction. Closing is just logged.
+        if (active) {
+            NoteLogger.debug("PadEditNoteFragment", "camera sensor--open");
+            onCameraOpened();
+        } else {
+            NoteLogger.debug("PadEditNoteFragment", "camera sensor--close");
+        }
+    }
+
+    private class ClearPicCacheReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH")) {
+                // A missing extra yields an empty path, which is passed to the cache as is.
+                String picPath = IntentExtrasReader.getStringExtra(intent, "picture", "");
+                PictureCacheManager.getInstance().remove(picPath);
+            }
+        }
+    }
+
+    private static void refreshDraggableView(View v) {
+        // Views that do not implement Refreshable are left unchanged.
+        if (v instanceof Refreshable) {
+            ((Refreshable) v).refresh();
+        }
+    }
+
+    private void applyBackground(final int skinType, final boolean isPaper) {
+        SkinLayoutHelper helper = skinHelper;
+        if (helper == null) {
+            NoteLogger.error("PadEditNoteFragment", "setBackGround() mSLHelper is null");
+            return;
+        }
+        // The skin type must be set before the primary and secondary colors are read from the
+        // skin.
+        helper.setSkinType(skinType);
+        this.isPaper = isPaper;
+        NoteLogger.debug("PadEditNoteFragment", "setBackGround() skintype: " + skinType + " ,isPaper :" + isPaper);
+        applyToolbarColors(skinHelper.getSkin().getPrimaryColor(), skinHelper.getSkin().getSecondaryColor());
+        applySkin();
+        // Marking the skin changed and dirty and setting contentChanged makes the new background
+        // count as an edit.
+        skinHelper.getSkin().setSkinChanged(true);
+        skinHelper.getSkin().setDirty(true);
+        contentChanged = true;
+        // View mode is refreshed before the relayout, so the layout uses the refreshed view.
+        if ("view".equals(editMode)) {
+            refreshViewMode();
+        }
+        refreshLayout(true);
+        if (noteStyleState != null) {
+            boolean z10 = ListenerUtils.isDarkSkin(skinType);
+            titleView.updateIcons(z10, noteStyleState.getIconStyle());
+        }
+    }
+
+    private void reportToolbarClick(int buttonId, boolean isLongClick) {
+        String longClick;
+        if (isLongClick) {
+            longClick = "2";
+        } else {
+            longClick = "1";
+        }
+
+        String pageType = FeatureUnlockUtils.getPageType();
+        // Only ids 0..2 are reported, as "4-1".."4-3". Other ids send nothing. oper_type is "2"
+        // for a long click and "1" for a short one.
+        switch (buttonId) {
+            case 0: {
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", "4-1", "oper_type", longClick, "page_type", pageType);
+                break;
+            }
+            case 1: {
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", "4-2", "oper_type", longClick, "page_type", pageType);
+                break;
+            }
+            case 2: {
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", "4-3", "oper_type", longClick, "page_type", pageType);
+                break;
+            }
+        }
+    }
+
+    private void showToolbarPanel() {
+        frameContainer.bringToFront();
+        setViewsImportantForAccessibility(false);
+        initTemplatePanel();
+        setPanelVisibility(bottomContainer, bottomPanelContent, anchorIcon);
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "4", "oper_type", "1", "page_type", getReportPageType());
+    }
+
+    private void reportEditExit() {
+        // Nothing is reported in full-screen mode, but both flags are still reset, so the next
+        // session starts clean.
+        if (!isFullScreenMode) {
+            FeatureUnlockUtils.reportExit(getReportNoteId(),
+                    isPageSwitched ? "1" : "2", isPageEdited, contentChanged);
+        }
+        isPageSwitched = false;
+        isPageEdited = false;
+    }
+
+    private void applyKeyedSpan(int spanResId, FontStyleKey spanWrapper) {
+        // This applies to the current selection. When nothing is selected, start equals end.
+        SpanAdjustHelper.applySpan(FontStyleSpan.class, editText, spanResId, spanWrapper.getKeyInt(),
+                1, editText.getSelectionStart(), editText.getSelectionEnd());
+    }
+
+    private void restoreEditorPanel() {
+        refreshTuyaBtnState();
+    }
+
+    private void resetImagePreview() {
+        previewImage.setVisibility(View.GONE);
+        ((FrameLayout.LayoutParams)contentContainer.getLayoutParams()).width = -1;
+    }
+
+    private int getFontSizeResId(int fontSize) {
+        int iconResId;
+        switch (fontSize) {
+            case 10:
+                // This writes fontSizeResId as a side effect and returns only the icon. Sizes not
+                // listed return the same icon as size 15.
+                fontSizeResId = 2131297383;
+                iconResId = 2131231910;
+                break;
+            case 12:
+                fontSizeResId = 2131297384;
+                iconResId = 2131231911;
+                break;
+            case 15:
+                fontSizeResId = 2131297385;
+                iconResId = 2131231912;
+                break;
+            case 16:
+                fontSizeResId = 2131297386;
+                iconResId = 2131231913;
+                break;
+            case 18:
+                fontSizeResId = 2131297387;
+                iconResId = 2131231914;
+                break;
+            case 20:
+                fontSizeResId = 2131297388;
+                iconResId = 2131231915;
+                break;
+            case 24:
+                fontSizeResId = 2131297389;
+                iconResId = 2131231916;
+                break;
+            case 36:
+                fontSizeResId = 2131297390;
+                iconResId = 2131231917;
+                break;
+            case 48:
+                fontSizeResId = 2131297391;
+                iconResId = 2131231918;
+                break;
+            case 64:
+                fontSizeResId = 2131297392;
+                iconResId = 2131231919;
+                break;
+            case 72:
+                fontSizeResId = 2131297393;
+                iconResId = 2131231920;
+                break;
+            default:
+                // unknown sizes keep the current button id
+                iconResId = 2131231912;
+                break;
+        }
+        return iconResId;
+    }
+
+    private static void applyButtonState(int buttonId, boolean isSelected, NewFontStyleDraggableButton draggableButton) {
+        draggableButton.setSelectedState(buttonId, isSelected);
+    }
+
+    // Checks whether any visible toolbar button lies within the fixed strip near the right edge.
+    private boolean isOverlappingToolbar(int toolbarHeight, int buttonSize, int itemSize, int rightMargin, View[] leftGroup, View[] rightGroup) {
+        int padding = appContext.getResources().getDimensionPixelSize(2131167329);
+        // The strip spans 7dp horizontally, from toolbarHeight-133dp-padding to
+        // toolbarHeight-126dp-padding. All rectangles share the vertical range 0..100, so only
+        // horizontal overlap decides the result. At density 1 with toolbarHeight 1000 and padding
+        // 0, the strip is 867..874.
+        Rect screenShareRect = new Rect(toolbarHeight - DensityUtils.dpToPx(133.0f) - padding, 0,
+                toolbarHeight - DensityUtils.dpToPx(126.0f) - padding, 100);
+
+        Rect buttonBounds = new Rect();
+        int unifiedButtonWidth = DensityUtils.dpToPx(30.0f);
+        int unifiedItemWidth = DensityUtils.dpToPx(26.0f);
+        int currentX = 0;
+
+        for (View button : leftGroup) {
+            if (button.getVisibility() == View.VISIBLE) {
+                // Left buttons take 30dp each, tested with a 5dp inset on each side, so 20dp
+                // counts as the hit area. The next button starts 30dp + buttonSize later. Hidden
+                // buttons take no space.
+                buttonBounds.set(currentX + DensityUtils.dpToPx(5.0f), 0,
+                        currentX + unifiedButtonWidth - DensityUtils.dpToPx(5.0f), 100);
+                if (screenShareRect.intersect(buttonBounds)) {
+                    return true;
+                }
+                currentX += unifiedButtonWidth + buttonSize;
+            }
+        }
+        // The right group starts after the left group plus rightMargin. Its items take 26dp each
+        // with a 9dp inset, so only 8dp counts.
+        currentX += rightMargin;
+
+        for (View item : rightGroup) {
+            if (item.getVisibility() == View.VISIBLE) {
+                buttonBounds.set(currentX + DensityUtils.dpToPx(9.0f), 0,
+                        currentX + unifiedItemWidth - DensityUtils.dpToPx(9.0f), 100);
+                if (screenShareRect.intersect(buttonBounds)) {
+                    return true;
+                }
+                currentX += unifiedItemWidth + itemSize;
+            }
+        }
+        return false;
+    }
+
+    private static void updateLineBackground(NotesLineBackgroundSpan span, Editable editable, ValueAnimator animator) {
+        span.setBackgroundAlpha((Integer) animator.getAnimatedValue());
+        int spanStart = editable.getSpanStart(span);
+        int spanEnd = editable.getSpanEnd(span);
+        // getSpanStart and getSpanEnd return -1 once the span has been detached, so the bounds
+        // check skips stale spans. Setting the span again over its own range with
+        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE (33) makes the text report a change, so the new alpha
+        // is redrawn. The span is removed once the animation reaches alpha 0.
+        if (spanStart >= 0 && spanEnd <= editable.length() && spanStart <= spanEnd) {
+            editable.setSpan(span, spanStart, spanEnd, 33);
+            if (((Integer) animator.getAnimatedValue()).intValue() == 0) {
+                editable.removeSpan(span);
+            }
+        }
+    }
+
+    private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int i10, final int i11, final AdjustConfig aVar, final ImageView imageView) {
+        SeekBar seekBar = this.alphaSeekBar;
+        SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i12, boolean z10) {
+                // Progress 0..2 highlights one of three labels with i10 and dims the others with
+                // i11. Higher values change no label, but the adjustment below still runs.
+                switch (i12) {
+                    case 0: {
+                        textView1.setTextColor(i10);
+                        textView2.setTextColor(i11);
+                        textView3.setTextColor(i11);
+                        break;
+                    }
+                    case 1: {
+                        textView1.setTextColor(i11);
+                        textView2.setTextColor(i10);
+                        textView3.setTextColor(i11);
+                        break;
+                    }
+                    case 2: {
+                        textView1.setTextColor(i11);
+                        textView2.setTextColor(i11);
+                        textView3.setTextColor(i10);
+                        break;
+                    }
+                }
+
+                boolean z11;
+                // With imageView selected, only the selection is adjusted, and the skin is marked
+                // dirty on change. Otherwise the whole text is adjusted up to Integer.MAX_VALUE.
+                if (imageView.isSelected()) {
+                    PadEditNoteFragment fragment = PadEditNoteFragment.this;
+                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.editText, 1, fragment.adjustTarget, i12,
+                            fragment.currentFontSize, true);
+                    if (z11) {
+                        SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
+                        if (helper != null) {
+                            helper.getSkin().setDirty(true);
+                        }
+                    }
+                } else {
+                    BaseNoteFragment base = PadEditNoteFragment.this;
+                    z11 = SpanAdjustHelper.adjustAll(base, base.editText, SpanAdjustHelper.getDefaultType(), i12,
+                            Integer.MAX_VALUE);
+                }
+                if (z11) {
+                    PadEditNoteFragment.this.setContentChanged(true);
+                    PadEditNoteFragment.this.refreshToolbar(true);
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                super.onStopTrackingTouch(seekBar);
+                // Progress is reported 1-based. Type "3" marks this bar and "2" the style bar.
+                FeatureUnlockUtils.reportEvent("040|83|15|3353", true, "oper_type", isFromUser() ? "1" : "2", "btm_name", String.valueOf(seekBar.getProgress() + 1), "type","3");
+            }
+        };
+        // The listener is installed on the bar here as well as returned, so callers need not set
+        // it again.
+        seekBar.setOnSeekBarChangeListener(listener);
+        return listener;
+    }
+
+    private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int i10, final int i11, final AdjustConfig aVar, final ImageView imageView) {
+        SeekBar seekBar = this.styleSeekBar;
+        SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i12, boolean z10) {
+                super.onProgressChanged(seekBar, i12, z10);
+                // The style bar has four positions, 0..3, each highlighting one label.
+                switch (i12) {
+                    case 0: {
+                        textView1.setTextColor(i10);
+                        textView2.setTextColor(i11);
+                        textView3.setTextColor(i11);
+                        textView4.setTextColor(i11);
+                        break;
+                    }
+                    case 1: {
+                        textView1.setTextColor(i11);
+                        textView2.setTextColor(i10);
+                        textView3.setTextColor(i11);
+                        textView4.setTextColor(i11);
+                        break;
+                    }
+                    case 2: {
+                        textView1.setTextColor(i11);
+                        textView2.setTextColor(i11);
+                        textView3.setTextColor(i10);
+                        textView4.setTextColor(i11);
+                        break;
+                    }
+                    case 3: {
+                        textView1.setTextColor(i11);
+                        textView2.setTextColor(i11);
+                        textView3.setTextColor(i11);
+                        textView4.setTextColor(i10);
+                        break;
+                    }
+                }
+
+                boolean z11;
+                if (imageView.isSelected()) {
+                    PadEditNoteFragment fragment = PadEditNoteFragment.this;
+                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.editText, 0, fragment.adjustTarget, i12,
+                            fragment.currentFontSize, true);
+                    if (z11) {
+                        SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
+                        if (helper != null) {
+                            helper.getSkin().setDirty(true);
+                        }
+                    }
+                } else {
+                    BaseNoteFragment base = PadEditNoteFragment.this;
+                    z11 = SpanAdjustHelper.adjustAll(base, base.editText, SpanAdjustHelper.getDefaultType(), i12,
+                            Integer.MAX_VALUE);
+                }
+                if (z11) {
+                    PadEditNoteFragment.this.setContentChanged(true);
+                    PadEditNoteFragment.this.refreshToolbar(true);
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                super.onStopTrackingTouch(seekBar);
+                FeatureUnlockUtils.reportEvent("040|83|15|3353", true, "oper_type", isFromUser() ? "1" : "2", "btm_name", String.valueOf(seekBar.getProgress() + 1), "type", "2");
+            }
+        };
+        seekBar.setOnSeekBarChangeListener(listener);
+        return listener;
+    }
+
+    private boolean isDarkTheme;
+    private ImageView undoIcon;
+    private ImageView deleteButton;
+    private Dialog deleteDialog;
+    private CharacterStyleDraggableButton strikeButton;
+    private View overlayView;
+    private int toolbarHeight;
+    private int toolbarMargin;
+    private ImageView attachImage;
+    private LinearLayout extraPanel;
+    private View fontType31View;
+    private View fontType32View;
+    private View fontType33View;
+    private View fontType34View;
+    private View fontType35View;
+    private View fontType36View;
+    private View[] fontItemViews;
+    private NotesScaleTextView reminderText;
+    private NotesScaleTextView charCountView;
+    private int itemOffsetY;
+    private int alignIconId;
+    private CharacterStyleDraggableButton boldButton3;
+    private CharacterStyleDraggableButton italicButton;
+    private CharacterStyleDraggableButton underlineButton;
+    private CharacterStyleDraggableButton characterStyleButton;
+    private RelativeLayout rootLayout;
+    private boolean alignmentAllowed = true;
+    private boolean alignmentEnabled = true;
+
+    /**
+     * 根据滚动距离设置标题栏的模糊透明度
+     */
+    private void updateTitleBarBlur(boolean enable) {
+        // When enable is false nothing is touched, so the previous background, alpha and clipping
+        // stay as they were.
+        if (enable) {
+            // Clears any solid background so only the blur material's alpha changes with scroll.
+            blurLayout.setBackgroundColor(0);
+            // Alpha ramps linearly over the first 12dp of scroll. For example, a scrollY equal to
+            // 6dp in pixels gives 0.5, and 12dp or more gives 1. Zero or negative scroll gives 0.
+            if (scrollView.getScrollY() > 0) {
+                if (scrollView.getScrollY() < DisplayUtils.dpToPx(12.0F)) {
+                    VBlurUtils.setMaterialAlpha(blurLayout, (float) scrollView.getScrollY() / DisplayUtils.dpToPx(12.0F));
+                } else {
+                    VBlurUtils.setMaterialAlpha(blurLayout, 1.0F);
+                }
+            } else {
+                VBlurUtils.setMaterialAlpha(blurLayout, 0.0F);
+            }
+            // Lets children of the root layout draw outside their bounds.
+            rootLayout.setClipChildren(false);
+        }
+    }
+
+    /**
+     * Every bar is optional. Null bars are skipped, and the rest all get the same theme background
+     * colour.
+     */
+    private void updateBarBackgrounds(int theme) {
+        LinearLayout formatLayout = formatBarLayout;
+        if (formatLayout != null) {
+            formatLayout.setBackgroundColor(ColorUtils.getBackgroundColor(theme));
+        }
+        LinearLayout titleLayout = titleBarLayout;
+        if (titleLayout != null) {
+            titleLayout.setBackgroundColor(ColorUtils.getBackgroundColor(theme));
+        }
+        LinearLayout bottomLayout = bottomBarLayout;
+        if (bottomLayout != null) {
+            bottomLayout.setBackgroundColor(ColorUtils.getBackgroundColor(theme));
+        }
+        LinearLayout toolLayout = this.toolBarLayout;
+        if (toolLayout != null) {
+            toolLayout.setBackgroundColor(ColorUtils.getBackgroundColor(theme));
+        }
+    }
+
+    private void showAlignmentView(int id) {
+        View[] views = this.fontItemViews;
+        // Acts only when the array exists and every item is present. An empty array passes
+        // allMatch, so nothing gets hidden.
+        if (views != null && Arrays.stream(views).allMatch(view -> isViewPresent(view))) {
+            // Hides all items first, so at most one is visible afterwards. An id outside the cases
+            // leaves all of them hidden.
+            BaseNoteFragment.hideViews(this.fontItemViews);
+            switch (id) {
+                case 2131297406:
+                    fontType31View.setVisibility(View.VISIBLE);
+                    break;
+                case 2131297408:
+                    fontType32View.setVisibility(View.VISIBLE);
+                    break;
+                case 2131297410:
+                    fontType33View.setVisibility(View.VISIBLE);
+                    break;
+                case 2131297412:
+                    fontType34View.setVisibility(View.VISIBLE);
+                    break;
+                case 2131297414:
+                    fontType35View.setVisibility(View.VISIBLE);
+                    break;
+                case 2131297416:
+                    fontType36View.setVisibility(View.VISIBLE);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 添加编辑框
+     *
+     * @param view  需要添加的editText所在的view
+     * @param index 在容器中的位置，小于0时添加到末尾
+     */
+    private void addEditorView(View view, int index) {
+        LinedEditText editText = (LinedEditText) view.findViewById(2131297915);
+        prepareEditor();
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The shared edit state is created on first use so the first editor has somewhere to be
+        // recorded.
+        if (textEditState == null) {
+            textEditState = new BaseNoteFragment.TextEditState();
+        }
+        // A negative index appends the editor at the end and moves the cursor to the end of its
+        // text, recording that position. Any other index inserts the editor at that index without
+        // recording a cursor position.
+        if (index < 0) {
+            String editTextString = editText.getText().toString();
+            editorContainer.addView(view, layoutParams);
+            editText.setSelection(editTextString.length());
+            textEditState.setEditText(editText);
+            textEditState.setCursorPosition(editTextString.length());
+        } else {
+            editorContainer.addView(view, index, layoutParams);
+            editText.append("");
+            textEditState.setEditText(editText);
+        }
+        editText.setOnTouchListener(mEditorTouchListener);
+        editText.setEditorCallback(editorCallback);
+        // Each call creates a new handler and replaces the field, so spanGestureHandler always
+        // refers to the most recently added editor.
+        editText.setOnSpanGestureHandler(spanGestureHandler = new SpanGestureHandler(editText));
+        spanGestureHandler.addGestureListener(swipeListener);
+        spanGestureHandler.addGestureListener(pinchListener);
+        spanGestureHandler.addGestureListener(longPressListener);
+        editText.setOnLongClickListener(longClickListener);
+        // The title view's listeners are set again on every call. The title uses dragListener,
+        // while the editor and the scroll view share mDragListenerB.
+        titleView.setOnLongClickListener(longClickListener);
+        editText.addTextChangedListener(textWatcher);
+        editText.setOnDragListener(mDragListenerB);
+        titleView.setOnDragListener(dragListener);
+        scrollView.setOnDragListener(mDragListenerB);
+    }
+
+    private float getSplitProportion() {
+        float proportion = 1.0f;
+        // A Notes activity without a split view or view holder keeps the default proportion of
+        // 1.0.
+        if (activity instanceof Notes) {
+            SplitView splitView = ((Notes) activity).getSplitView();
+            if (splitView != null) {
+                d_2 splitViewHolder = splitView.getSplitViewHolder();
+                if (splitViewHolder != null) {
+                    proportion = splitViewHolder.L();
+                }
+            }
+        } else {
+            proportion = SplitScreenUtils.getSplitProportion(activity);
+        }
+        NoteLogger.d("PadEditNoteFragment", "current split proportion is : " + proportion);
+        return proportion;
+    }
+
+    private void notifyEntireView(int theme) {
+        refreshThemeColor(theme);
+    }
+
+    private static boolean rejectTouch(View v, MotionEvent event) {
+        return false;
+    }
+
+    private void updateLayoutForSplit(boolean needSoft) {
+        toolbarHeight = context.getResources().getDimensionPixelSize(2131165615);
+        toolbarMargin = context.getResources().getDimensionPixelSize(2131165612);
+
+        // When finishAffinityOnExit is true this reduces to needSoft: immersiveMode is forced
+        // false only when both flags are true. In every other case it comes from
+        // NotesUtils.isImmersiveMode(context). For example, finishAffinityOnExit true with
+        // needSoft false still asks NotesUtils.
+        boolean immersiveMode = finishAffinityOnExit && (!finishAffinityOnExit || needSoft) ?
+                false : NotesUtils.isImmersiveMode(context);
+        // isDarkTheme is always the negation of immersiveMode. The divider alpha, the toolbar
+        // height, the reported state, the attach icon and the overlay description below all key
+        // off this one flag.
+        isDarkTheme = !immersiveMode;
+        if (isDarkTheme) {
+            // Divider alpha is 0.3 outside night mode, unless the skin type is 9. Night mode or
+            // skin type 9 gives 0.52.
+            if (!DisplayUtils.sIsNightMode && getNoteConfig().getSkinConfig().getSkinType() != 9) {
+                bottomDivider.setAlpha(0.3F);
+                topDivider.setAlpha(0.3F);
+            } else {
+                bottomDivider.setAlpha(0.52f);
+                topDivider.setAlpha(0.52f);
+            }
+            setToolbarHeight(0);
+            FeatureUnlockUtils.reportEvent("040|83|30|7", true, "state", "1");
+            attachImage.setImageResource(2131233478);
+        } else {
+            setToolbarHeight(toolbarHeight);
+            FeatureUnlockUtils.reportEvent("040|83|30|7", true, "state", "2");
+            attachImage.setImageResource(2131233480);
+        }
+
+        AccessibilityUtils.setContentDescription(overlayView, getString(!isDarkTheme ? 2131755059 : 2131755075));
+    }
+
+    private void setToolbarHeight(int toolbarHeight) {
+    }
+
+    /**
+     * The fade starts from the panel's current alpha, so a reversal mid-fade carries on from where
+     * it stopped. Hiding takes 150ms with no delay; showing takes 200ms after a 100ms delay.
+     */
+    private ObjectAnimator createAlphaAnimator(boolean isToHide) {
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(extraPanel, "alpha", extraPanel.getAlpha(), isToHide ? 0.0f : 1.0f);
+        alphaAnimator.setInterpolator(new LinearInterpolator());
+        alphaAnimator.setDuration(isToHide ? 150L : 200L);
+        alphaAnimator.setStartDelay(isToHide ? 0L : 100L);
+        alphaAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                // The panel is made visible only when showing, so the fade-in can be seen. When
+                // hiding, it stays visible until the end.
+                if (!isToHide) {
+                    extraPanel.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // End and cancel both snap alpha and visibility to the target. A cancelled fade
+                // therefore never leaves the panel half transparent or visible at alpha 0.
+                extraPanel.setAlpha(isToHide ? 0 : 1);
+                if (isToHide) {
+                    extraPanel.setVisibility(View.GONE);
+                } else {
+                    extraPanel.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                extraPanel.setAlpha(isToHide ? 0 : 1);
+                if (isToHide) {
+                    extraPanel.setVisibility(View.GONE);
+                } else {
+                    extraPanel.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        return alphaAnimator;
+    }
+
+    /**
+     * 删除空笔记的操作
+     *
+     * @param noteInfo 空笔记实体
+     */
+    private void deleteEmptyNote(NoteInfo noteInfo) {
+        int deletedCount = 0;
+        boolean isSqlDeleted = isSqlDeleted();
+        if (noteUri != null && !isSqlDeleted) {
+            deletedCount = SynergyNoteUtils.saveEmptyNote(context, noteUri, noteInfo);
+        } else {
+            NoteLogger.e("PadEditNoteFragment", "---clickTitleLeftButton--- saveEmptyNote failed, isSqlDelete = " + isSqlDeleted);
+        }
+        // Logged in both cases; a count of 0 means nothing was written.
+        NoteLogger.d("PadEditNoteFragment", "clickTitleLeftButton delete note, count:" + deletedCount);
+    }
+
+    private static boolean acceptTouch(View v, MotionEvent event) {
+        return true;
+    }
+
+    /**
+     * 更新格式按钮的状态
+     *
+     * @param formatStyle 格式类型和格式状态对应的map
+     */
+    private void updateFormatButtons(SparseArray<Integer> formatStyle) {
+        for (int index = 0; index < formatStyle.size(); index++) {
+            int key = formatStyle.keyAt(index);
+            // A value of 1 means the format is active. A missing value reads as 0, which means
+            // inactive.
+            boolean isActivated = formatStyle.get(key, 0) == 1;
+            switch (key) {
+                case 7:
+                case 8:
+                case 59:
+                    // 根据选中文字的链接类型更新图标
+                    if (!"view".equals(editMode)) {
+                        int textType = textFormatter.getLinkType(getSelectionStart(), getSelectionEnd()).toUI();
+                        if (textType == 1) {
+                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233307));
+                            itemOffsetY = 2131296765;
+                        } else if (textType == 2) {
+                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233310));
+                            itemOffsetY = 2131296771;
+                        } else if (textType == 3) {
+                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233308));
+                            itemOffsetY = 2131296767;
+                        } else {
+                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233306));
+                            itemOffsetY = 2131296769;
+                        }
+                    }
+                    break;
+                case 1:
+                    boldButton3.setSelected(isActivated);
+                    break;
+                case 2:
+                    italicButton.setSelected(isActivated);
+                    break;
+                case 3:
+                    underlineButton.setSelected(isActivated);
+                    break;
+                case 4:
+                    strikeButton.setSelected(isActivated);
+                    break;
+                case 5:
+                    characterStyleButton.setSelected(isActivated);
+                    break;
+                case 6: {
+                    // The size defaults to 1 when absent. The same value drives both the icon and
+                    // the stored font size.
+                    int selectedFontSize = formatStyle.get(key, 1);
+                    font15TimesImage.setImageDrawable(context.getResources().getDrawable(getFontSizeResId(selectedFontSize)));
+                    font15TimesImage.setFontSize(selectedFontSize);
+                    break;
+                }
+                case 9:
+                    // In read-only mode the undo icon is always disabled and alignmentEnabled is
+                    // left unchanged. Otherwise an active state disables it, and an inactive state
+                    // enables it only when alignmentAllowed is set.
+                    if (!isReadOnly()) {
+                        if (isActivated) {
+                            undoIcon.setAlpha(0.3F);
+                            undoIcon.setEnabled(false);
+                            alignmentEnabled = false;
+                        } else {
+                            undoIcon.setAlpha(alignmentAllowed ? 1.0F : 0.3F);
+                            undoIcon.setEnabled(alignmentAllowed);
+                            alignmentEnabled = true;
+                        }
+                    } else {
+                        undoIcon.setAlpha(0.3F);
+                        undoIcon.setEnabled(false);
+                    }
+                    break;
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                case 21: {
+                    // Alignment is recomputed from the current selection instead of the map value.
+                    // An unrecognised alignment keeps the current icon but sets alignIconId to -1.
+                    int startPos = getSelectionStart();
+                    int endPos = getSelectionEnd();
+                    int horizontalAlignment = textFormatter.getAlignment(startPos, endPos);
+                    if (horizontalAlignment == NotesAlignment.ALIGN_CENTER.toInt()) {
+                        undoIcon.setImageDrawable(context.getResources().getDrawable(2131231855));
+                        alignIconId = 2131296512;
+                    } else if (horizontalAlignment == NotesAlignment.ALIGN_OPPOSITE.toInt()) {
+                        undoIcon.setImageDrawable(context.getResources().getDrawable(2131231856));
+                        alignIconId = 2131296514;
+                    } else if (horizontalAlignment == NotesAlignment.ALIGN_NONE.toInt()
+                            || horizontalAlignment == NotesAlignment.ALIGN_NORMAL.toInt()) {
+                        undoIcon.setImageDrawable(context.getResources().getDrawable(2131231854));
+                        alignIconId = 2131296513;
+                    } else {
+                        alignIconId = -1;
+                    }
+                    break;
+                }
+                case 22: {
+                    // The colour is not updated while a paragraph is being dragged or in "view"
+                    // mode. When the cursor is hidden, the colour is read but not applied.
+                    if (!NotesParagraphSpan.getIsDragging() && !"view".equals(editMode)) {
+                        int textColor = formatStyle.get(key, 2131099912);
+                        if (textFormatter.isCursorVisible()) {
+                            fontColorButton.setImageDrawable(buildColorDrawable(textColor));
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void reportBottomButtonClick(int preOrNextCursor, boolean isClickCursor) {
+        // oper_type is "2" when isClickCursor is set and "1" otherwise. Values 32, 33, 34, 31, 30
+        // and -1 map to btm_name "1-1" through "1-6"; any other value reports nothing.
+        String clickType = isClickCursor ? "2" : "1";
+        String pageType = FeatureUnlockUtils.getPageType();
+        if (preOrNextCursor == 32) {
+            FeatureUnlockUtils.reportEvent("040|69|3|10", true,
+                    "btm_name", "1-1",
+                    "oper_type", clickType,
+                    "page_type", pageType);
+        } else if (preOrNextCursor == 33) {
+            FeatureUnlockUtils.reportEvent("040|69|3|10", true,
+                    "btm_name", "1-2",
+                    "oper_type", clickType,
+                    "page_type", pageType);
+        } else if (preOrNextCursor == 34) {
+            FeatureUnlockUtils.reportEvent("040|69|3|10", true,
+                    "btm_name", "1-3",
+                    "oper_type", clickType,
+                    "page_type", pageType);
+        } else if (preOrNextCursor == 31) {
+            FeatureUnlockUtils.reportEvent("040|69|3|10", true,
+                    "btm_name", "1-4",
+                    "oper_type", clickType,
+                    "page_type", pageType);
+        } else if (preOrNextCursor == 30) {
+            FeatureUnlockUtils.reportEvent("040|69|3|10", true,
+                    "btm_name", "1-5",
+                    "oper_type", clickType,
+                    "page_type", pageType);
+        } else if (preOrNextCursor == -1) {
+            FeatureUnlockUtils.reportEvent("040|69|3|10", true,
+                    "btm_name", "1-6",
+                    "oper_type", clickType,
+                    "page_type", pageType);
+        }
+    }
+
+    /**
+     * Showing slides from -30 to 0 and hiding slides from 0 to -30, both over 300ms. Unlike the
+     * alpha animator, the start value is fixed, so reversing mid-slide jumps to the start offset.
+     */
+    private ObjectAnimator createTranslateAnimator(boolean isToHide) {
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(extraPanel, "translationY", isToHide ? 0.0F : -30F, isToHide ? -30F : 0.0F);
+        translateAnimator.setInterpolator(new PathInterpolator(0.33F, 0F, 0.33F, 1F));
+        translateAnimator.setDuration(300L);
+        translateAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                extraPanel.setTranslationY(isToHide ? 0.0F : -30F);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // End and cancel pin the final offset so the panel rests exactly at 0 or -30.
+                extraPanel.setTranslationY(isToHide ? -30F : 0.0F);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                extraPanel.setTranslationY(isToHide ? -30F : 0.0F);
+            }
+        });
+        return translateAnimator;
+    }
+
+    private void refreshEditor() {
+        onTitleRightSaveClick();
+    }
+
+    /**
+     * Linear interpolation, applied per axis. For example, fraction 0.5 between (0,0) and (10,20)
+     * gives (5,10). Fractions outside 0..1 extrapolate past the end points.
+     */
+    private static PointF interpolatePoint(float fraction, PointF startValue, PointF endValue) {
+        return new PointF(startValue.x + (fraction * (endValue.x - startValue.x)), startValue.y + (fraction * (endValue.y - startValue.y)));
+    }
+    private static final String TAG = "PadEditNoteFragment";
+
+    private static final String CLICK_NAME_1 = "1";
+    private static final String CLICK_NAME_2 = "2";
+    private static final String CLICK_NAME_3 = "3";
+    private static final String CLICK_NAME_4 = "4";
+    private static final String CLICK_NAME_5 = "5";
+    private static final String CLICK_NAME_8 = "8";
+
+    private static final String CLICK_NAME_2_1 = "2-1";
+    private static final String CLICK_NAME_2_2 = "2-2";
+    private static final String CLICK_NAME_2_3 = "2-3";
+    private static final String CLICK_NAME_2_4 = "2-4";
+    private static final String CLICK_NAME_2_5 = "2-5";
+    private static final String CLICK_NAME_2_6 = "2-6";
+    private static final String CLICK_NAME_2_7 = "2-7";
+
+    private static final String CLICK_NAME_3_1 = "3-1";
+    private static final String CLICK_NAME_3_2 = "3-2";
+    private static final String CLICK_NAME_3_3 = "3-3";
+    private static final String CLICK_NAME_3_4 = "3-4";
+
+    private static final float TOOLBAR_MARGIN_OFFSET_DP = 0.5f;
+    private static final int MAX_ITERATION = 10;
+
+    private boolean mIsDragging = false;
+
+    // view
+    private HorizontalScrollView toolbarScroll;
+    private RelativeLayout bottomLayout3;
+
+    private LinearLayout toolbarLayout, headerBarLayout;
+    private List hoverTargetList;
+
+    private ImageView redoButton, redoIcon;
+    private ImageView leadingIcon;
+    private ImageView alignLeftIcon;
+    private LinearLayout indentRow, alignRow, highlightRow, colorRow, fontRow, layoutGroupY, layoutGroupZ;
+    private LinearLayout leftPaddingLayout;
+    private ImageView iconF, bulletIcon, cameraIcon, backIcon, anchorArrowTwo, anchorImageK;
+    private ViewStub toolbarStub;
+    private PaintingToolbar paintingToolbar;
+
+    private VButton actionButton;
+    private NotesImageView attachImageView;
+    private LayoutTransition layoutTransition;
+    private PathInterpolator interpolator;
+    private ValueAnimator panelAnimator;
+
+    /**
+     * Lays out the top toolbar for the current window width. If every visible button fits with its
+     * default end margin, the spare width is spread evenly and touch scrolling is blocked. If not,
+     * the scroll arrows are shown and the margins are tuned step by step. The painting toolbar
+     * always gets the same width at the end.
+     */
+    private void updateTopButtonsStyle() {
+        int d1;
+        int d2;
+        float splitProportion;
+        int margin;
+        int width1;
+        int widthExtra;
+        int scaleFactor;
+        NoteLogger.info(TAG, "updateTopButtonsStyle() called");
+
+        com.vivo.responsivecore.c_2 displayInfo = ResponsiveUtils.getResponsiveState(activity);
+        int currentSizeClass = displayInfo.a();
+        NoteLogger.info(TAG, "updateTopButtonsStyle() called orientation = " + displayInfo.f());
+
+        // ---------- 设置控件可见性 ----------
+        bottomLayout3.setVisibility(View.GONE);
+        redoButton.setVisibility(View.GONE);
+        leadingIcon.setVisibility(View.GONE);
+        redoIcon.setVisibility(View.VISIBLE);
+        alignLeftIcon.setVisibility(View.VISIBLE);
+
+        // ---------- 准备视图数组和基础尺寸 ----------
+        View[] v1 = new View[]{attachImageView, mainToolButton, cameraIcon, backIcon, anchorIcon};
+        View[] v2 = new View[]{fontRow, layoutGroupY, layoutGroupZ, colorRow, highlightRow, alignRow, indentRow, extraStyleButton, deleteButton, undoIcon, iconF, bulletIcon, redoIcon};
+
+        int toolbarMinPadding = context.getResources().getDimensionPixelSize(2131167329);
+        int toolbarRightMargin = context.getResources().getDimensionPixelSize(2131167331);
+        // ---------- 根据模式计算边距 ----------
+        if (currentSizeClass == 16 && isSyncing()) {
+            d1 = context.getResources().getDimensionPixelSize(2131165604);
+            d2 = context.getResources().getDimensionPixelSize(2131165602);
+            margin = context.getResources().getDimensionPixelSize(2131165600);
+        } else {
+            d1 = context.getResources().getDimensionPixelSize(2131165603);
+            d2 = context.getResources().getDimensionPixelSize(2131165601);
+            margin = context.getResources().getDimensionPixelSize(2131165599);
+        }
+
+        // Width assumed for every visible v1 item: 30dp. Every visible v2 item counts as 26dp.
+        int k = ScreenUtils.dp2px(30.0F);
+        int w = ScreenUtils.dp2px(26.0F);
+
+        // ---------- 计算全部可见视图所需总宽度 ----------
+        int totalWidth = 0;
+        for (int i = 0; i < v1.length; i++) {
+            View v = v1[i];
+            if (v.getVisibility() == View.VISIBLE) {
+                totalWidth += k + d1;
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+                lp.setMarginEnd(d1);
+                v.setLayoutParams(lp);
+            }
+        }
+        for (int i = 0; i < v2.length; i++) {
+            View v = v2[i];
+            if (v.getVisibility() == View.VISIBLE) {
+                totalWidth += w + margin;
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+                lp.setMarginEnd(margin);
+                v.setLayoutParams(lp);
+            }
+        }
+
+        // 更新左侧和滚动条边距
+        ViewGroup.MarginLayoutParams leftParams = (ViewGroup.MarginLayoutParams) leftPaddingLayout.getLayoutParams();
+        leftParams.setMarginStart(d2);
+        leftPaddingLayout.setLayoutParams(leftParams);
+        ViewGroup.MarginLayoutParams scrollParams = (ViewGroup.MarginLayoutParams) toolbarScroll.getLayoutParams();
+        scrollParams.setMarginEnd(toolbarRightMargin);
+        toolbarScroll.setLayoutParams(scrollParams);
+
+        // ---------- 计算屏幕可用宽度（考虑分屏比例） ----------
+        mIsDragging = true;
+        // Adds the start margin of leftPaddingLayout plus one extra 26dp slot on top of the items
+        // and their margins.
+        int totalRequiredWidth = totalWidth + d2 + w;
+        int screenWidth = ScreenUtils.getScreenWidth(context); // 默认屏幕宽度
+        // When not syncing, a split proportion other than 1 takes that share of the screen.
+        // Example: width 2560 and proportion 1.5 give 2560 / 2.5 * 1.5 = 1536.
+        if (!isSyncing()) {
+            // 分屏模式下按比例计算可用宽度
+            int containerWidth = ScreenUtils.getScreenWidth(context);
+            splitProportion = getSplitProportion();
+            if (splitProportion != 1.0f) {
+                screenWidth = (int) ((containerWidth / (splitProportion + 1.0f)) * splitProportion);
+            }
+        }
+
+        // 判断按钮是否超出可用宽度
+        boolean needWideMargin = false;
+        // Overflow is measured against the width left after the minimum padding and the right
+        // margin.
+        if (totalRequiredWidth > screenWidth - toolbarMinPadding - toolbarRightMargin) {
+            if (currentSizeClass == 16 && isSyncing()) {
+                needWideMargin = false; // 特殊情况不处理
+            } else {
+                needWideMargin = true;
+            }
+        }
+
+        if (needWideMargin) {
+            bottomLayout3.setVisibility(View.VISIBLE);
+            redoIcon.setVisibility(View.GONE);
+            alignLeftIcon.setVisibility(View.GONE);
+            leadingIcon.setVisibility(View.VISIBLE);
+            int smallMargin = context.getResources().getDimensionPixelSize(2131167330);
+            scrollParams.setMarginEnd(smallMargin);
+            toolbarScroll.setLayoutParams(scrollParams);
+            // Returning false lets the scroll view handle touches itself, so the row can be
+            // scrolled by hand.
+            toolbarScroll.setOnTouchListener((v, event) -> isScrollableView(v, event));
+
+            HoverEffect hoverEffect = null;
+            Activity activity = this.activity;
+            if (activity instanceof Notes) {
+                hoverEffect = ((Notes) this.activity).getHoverEffect();
+            }
+            HoverEffect finalHoverEffect = hoverEffect;
+            toolbarScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                /**
+                 * @param scrollX 新的x坐标
+                 * @param oldScrollX 老的x坐标
+                 */
+                @Override
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    // The start-side fade shows only once the row has been scrolled away from its
+                    // left edge.
+                    if (toolbarScroll.getScrollX() <= 0) {
+                        redoButton.setVisibility(View.GONE);
+                    } else {
+                        // 如果x左边有隐藏的view且未显示，显示
+                        redoButton.setVisibility(View.VISIBLE);
+                    }
+                    // The end-side fade hides once the content's right edge is inside the visible
+                    // window. Hover targets are moved on every scroll in both cases so they follow
+                    // the buttons.
+                    if (toolbarScroll.getChildAt(0).getRight() <= toolbarScroll.getWidth() + toolbarScroll.getScrollX()) {
+                        leadingIcon.setVisibility(View.GONE);
+                        if (finalHoverEffect != null) {
+                            finalHoverEffect.updateTargetsPosition(toolbarLayout);
+                        }
+                    } else {
+                        leadingIcon.setVisibility(View.VISIBLE);
+                        if (finalHoverEffect != null) {
+                            finalHoverEffect.updateTargetsPosition(toolbarLayout);
+                        }
+                    }
+                }
+            });
+
+            // 迭代调整边距以最大化显示按钮
+            width1 = 0;
+            scaleFactor = margin;
+            widthExtra = d1;
+            while (true) {
+                if (checkToolbarOverlap(screenWidth, widthExtra, scaleFactor, d2, v1, v2)) {
+                    break;
+                }
+                // 根据屏幕方向微调边距
+                if (StaticUtils.isLandConfiguration(context)) {
+                    widthExtra += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                    scaleFactor += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                } else {
+                    widthExtra -= ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                    scaleFactor -= ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                }
+                width1++;
+                if (width1 > MAX_ITERATION) {
+                    widthExtra = d1;
+                    break;
+                }
+            }
+            // Margins are rewritten only when the search ended on a new value.
+            if (d1 != widthExtra) {
+                for (int i = 0; i < v1.length; i++) {
+                    View v = v1[i];
+                    if (v.getVisibility() == View.VISIBLE) {
+                        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+                        lp.setMarginEnd(widthExtra);
+                        v.setLayoutParams(lp);
+                    }
+                }
+                for (int i = 0; i < v2.length; i++) {
+                    View v = v2[i];
+                    if (v.getVisibility() == View.VISIBLE) {
+                        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+                        lp.setMarginEnd(scaleFactor);
+                        v.setLayoutParams(lp);
+                    }
+                }
+            }
+            getScrollView();
+        } else {
+            // 无需扩大边距，直接计算均匀分配边距
+            toolbarScroll.setOnTouchListener((v, event) -> isEditButton(v, event));
+            // Example: 1536 - 24 - 16 - 32 = 1464. With 3 v1 and 10 v2 items visible, 1464 - 90 -
+            // 260 = 1114. After one more 26dp slot, 1088 / 13 gives a margin of 83. At least one
+            // item must be visible, or the division by a zero count throws.
+            int availableWidth = screenWidth - toolbarRightMargin - d2 - toolbarMinPadding;
+            int itemCount = 0;
+            for (int i = 0; i < v1.length; i++) {
+                if (v1[i].getVisibility() == View.VISIBLE) {
+                    availableWidth -= k;
+                    itemCount++;
+                }
+            }
+            for (int i = 0; i < v2.length; i++) {
+                if (v2[i].getVisibility() == View.VISIBLE) {
+                    availableWidth -= w;
+                    itemCount++;
+                }
+            }
+            int equalMargin = (availableWidth - w) / itemCount;
+            // Every item gets the even margin here, hidden ones included, unlike the visible-only
+            // loops above.
+            for (int i = 0; i < v1.length; i++) {
+                View v = v1[i];
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+                lp.setMarginEnd(equalMargin);
+                v.setLayoutParams(lp);
+            }
+            for (int i = 0; i < v2.length; i++) {
+                View v = v2[i];
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+                lp.setMarginEnd(equalMargin);
+                v.setLayoutParams(lp);
+            }
+
+        }
+        if (paintingToolbar != null) {
+            paintingToolbar.updateToolbarWidth(screenWidth, isSyncing());
+            paintingToolbar.refreshLayout();
+        }
+    }
+
+    private static boolean handleDragToolbarTouch(View view, MotionEvent motionEvent) {
+        return false;
+    }
+
+    /**
+     * Update step of the panel resize. Here v and alpha are the target width and height. Only the
+     * height follows the animated point. If reading the value throws, pointF keeps the target
+     * point, so the check below still ends the animation.
+     */
+    private void animateDrawableWithAlpha(int v, int alpha, View view1, View view2,
+                                          ValueAnimator animator) {
+        PointF pointF = new PointF((float) v, (float) alpha);
+        try {
+            pointF = (PointF) animator.getAnimatedValue();
+            ViewGroup.LayoutParams layoutParams = view1.getLayoutParams();
+            if (layoutParams != null) {
+                layoutParams.height = (int) pointF.y;
+                view1.setLayoutParams(layoutParams);
+            }
+        } catch (Exception e) {
+            NoteLogger.error(TAG, "<setPanelVisibility> run exception", e);
+        }
+        // The swap happens on the first frame only. After that view2 is already gone.
+        if (view2.getVisibility() != View.GONE) {
+            view2.setVisibility(View.GONE);
+            view1.setVisibility(View.VISIBLE);
+        }
+        // Appearing and disappearing transitions (types 2 and 3) come back on once the size is
+        // reached or the animator has stopped.
+        if (view1.getWidth() == v || view1.getHeight() == alpha
+                || !animator.isRunning() || pointF.x == (float) v || pointF.y == (float) alpha) {
+            layoutTransition.enableTransitionType(2);
+            layoutTransition.enableTransitionType(3);
+        }
+    }
+
+    /**
+     * oper_type is "2" when isOf is true, otherwise "1". Types 4 and 5 map to 2-6 and 2-5 in that
+     * order. Any other type reports nothing.
+     */
+    private void reportStyleButtonClick(int type, boolean isOf) {
+        String oper_type;
+        if (isOf) {
+            oper_type = "2";
+        } else {
+            oper_type = "1";
+        }
+        String page_type = FeatureUnlockUtils.getPageType();
+        switch (type) {
+            case 0:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_2_1, "oper_type", oper_type, "page_type", page_type);
+                break;
+            case 1:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_2_2, "oper_type", oper_type, "page_type", page_type);
+                break;
+            case 2:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_2_3, "oper_type", oper_type, "page_type", page_type);
+                break;
+            case 3:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_2_4, "oper_type", oper_type, "page_type", page_type);
+                break;
+            case 4:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true,
+                        "btm_name", CLICK_NAME_2_6, "oper_type", oper_type, "page_type", page_type);
+                break;
+            case 5:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_2_5, "oper_type", oper_type, "page_type", page_type);
+                break;
+            case 6:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_2_7, "oper_type", oper_type, "page_type", page_type);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static boolean handleShiftToolbarTouch(View view, MotionEvent motionEvent) {
+        return false;
+    }
+
+    /**
+     * Here alpha and v are the start width and height, and the view's current size is the target.
+     * If they already match, the views are swapped at once and no animator is made.
+     */
+    private void startPanelResizeAnimation(View view, int alpha, int v, View view1) {
+        int height = view.getHeight();
+        int width = view.getWidth();
+        NoteLogger.info(TAG, "<setPanelVisibility> new width, height " + width + ", " + height);
+        boolean isargument = alpha == width;
+        if (isargument && v == height) {
+            view1.setVisibility(View.GONE);
+            view.setVisibility(View.VISIBLE);
+            layoutTransition.enableTransitionType(2);
+            layoutTransition.enableTransitionType(3);
+            return;
+        }
+        // Runs 350ms from the start point to the current size. The interpolator is created once
+        // and reused. The listener keeps the target size read at this moment, not any later size.
+        panelAnimator = ValueAnimator.ofObject((TypeEvaluator<PointF>) (vv, start, end)
+                -> interpolatePoint(vv, start, end), new PointF((float) alpha, (float) v), new PointF((float) width, (float) height)).setDuration(350);
+        {
+            if (interpolator == null) {
+                interpolator = new PathInterpolator(0.25F, 0.1F, 0.25F, 1.0F);
+            }
+            panelAnimator.setInterpolator(interpolator);
+        }
+        panelAnimator.addUpdateListener((value) -> this.animateDrawableWithAlpha(width, height, view, view1, value));
+        panelAnimator.start();
+    }
+
+    /**
+     * The index maps out of order: 0 to 3-3, 1 to 3-1, 2 to 3-2, 3 to 3-4. Other indexes report
+     * nothing.
+     */
+    private void reportTrackClick(int index, boolean oper_type) {
+        String operType;
+        if (oper_type) {
+            operType = "2";
+        } else {
+            operType = "1";
+        }
+        String pageType = FeatureUnlockUtils.getPageType();
+        switch (index) {
+            case 0:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_3_3, "oper_type", operType, "page_type", pageType);
+                break;
+            case 1:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_3_1, "oper_type", operType, "page_type", pageType);
+                break;
+            case 2:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_3_2, "oper_type", operType, "page_type", pageType);
+                break;
+            case 3:
+                FeatureUnlockUtils.reportEvent("040|69|3|10", true, "btm_name", CLICK_NAME_3_4, "oper_type", operType, "page_type", pageType);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Here i and color are the start and end of the span. Setting the span again with flag 33
+     * (SPAN_EXCLUSIVE_EXCLUSIVE) makes the editable notify its watchers, so the new value is
+     * drawn. With no editor, the value still changes but nothing is redrawn.
+     */
+    private void mapAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
+                               ValueAnimator valueAnimator) {
+        notesLineBackgroundSpan.updateBackgroundValue((Integer) valueAnimator.getAnimatedValue());
+        if (noteEditText != null) {
+            noteEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
+        }
+    }
+
+    private void clickConfirmButton() {
+        actionButton.performClick();
+    }
+
+    private boolean applyStyleOne() {
+        return performStyleAction(R.id.bold, boldButton3, 1, CLICK_NAME_1);
+    }
+
+    /**
+     * Registers two hover groups: the toolbar buttons inside toolbarLayout, and the two scroll
+     * arrows inside bottomLayout3. The field keeps only the first list, because the second is a
+     * local with the same name.
+     */
+    private void addToolbarHoverEffect() {
+        if (activity == null) {
+            NoteLogger.info(TAG, "<addToolBtnHoverEffect> not table, return");
+            return;
+        }
+        HoverEffect effect = null;
+        if (activity instanceof HoverFragmentActivity) {
+            effect = ((HoverFragmentActivity) activity).getHoverEffect();
+        }
+        if (effect != null) {
+            hoverTargetList = Arrays.asList(
+                    attachImageView, mainToolButton, cameraIcon,
+                    backIcon, anchorIcon, fontRow, layoutGroupY, layoutGroupZ,
+                    colorRow, highlightRow, alignRow,
+                    indentRow, extraStyleButton, deleteButton,
+                    undoIcon, iconF, bulletIcon,
+                    redoIcon, alignLeftIcon);
+
+            effect.addHoverTargets(hoverTargetList, toolbarLayout,
+                    new HorizontalScene(), 36, 36, 8);
+
+            // 滚动箭头按钮的悬停效果
+            List hoverTargetList = Arrays.asList(anchorArrowTwo, anchorImageK);
+            effect.addHoverTargets(hoverTargetList, bottomLayout3,
+                    new HorizontalScene(), 36, 36, 8);
+        }
+    }
+
+    /**
+     * Same as mapAttributes, but it updates the line value instead of the background value.
+     */
+    private void mapColorAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
+                               ValueAnimator valueAnimator) {
+        notesLineBackgroundSpan.updateLineValue((Integer) valueAnimator.getAnimatedValue());
+        if (noteEditText != null) {
+            noteEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
+        }
+    }
+
+    /**
+     * Returns true for any non-null view, whatever its visibility.
+     */
+    private static boolean getViewVisibility(View view) {
+        return view != null;
+    }
+
+
+    /**
+     * Builds the edge fades for the note's background color: transparent, then half alpha, then
+     * full, left to right, at 18 x 46 dp. The default skin uses the resource drawable instead. The
+     * start-side view is rotated 180 so its fade points the other way.
+     */
+    private void updateScrollFadeDrawables() {
+        int color;
+        color = ListenerUtils.getBackgroundColor(noteController.getNoteInfo().getBackgroundStyle());
+
+        Drawable d1 = new GradientDrawable();
+        ((GradientDrawable) d1).setColors(new int[]{0,
+                Color.argb(128, Color.red(color), Color.green(color), Color.blue(color)), color});
+        ((GradientDrawable) d1).setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
+        ((GradientDrawable) d1).setShape(GradientDrawable.RECTANGLE);
+        ((GradientDrawable) d1).setSize(DisplayUtils.dpToPx(18), DisplayUtils.dpToPx(46));
+        Drawable drawable = getActivity().getResources().getDrawable(2131231699, null);
+        leadingIcon.setImageDrawable(SkinUtils.isDefaultSkin() ? drawable : d1);
+        redoButton.setRotation(180);
+        redoButton.setImageDrawable(SkinUtils.isDefaultSkin() ? drawable : d1);
+    }
+
+    /**
+     * Drag reports always send oper_type "2". Toolbar items and character-style buttons report
+     * under different event ids. A drag from any other source reports nothing.
+     */
+    private void reportDragEvent(DragAndDropEvent dragAndDropEvent) {
+        String pageType = FeatureUnlockUtils.getPageType();
+        if (dragAndDropEvent.getLocalState() == mainToolButton) {
+            FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_1, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == cameraIcon) {
+            FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_2, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == anchorIcon) {
+            FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_4, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == backIcon) {
+            FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_3, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == firstCharacterStyleButton) {
+            FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_1, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == boldButton3) {
+            FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_2, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == italicButton) {
+            FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_3, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == underlineButton) {
+            FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_4, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == fontColorButton) {
+            FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_5, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        } else if (dragAndDropEvent.getLocalState() == characterStyleButton) {
+            FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_8, "oper_type", CLICK_NAME_2, "page_type", pageType);
+        }
+    }
+
+    /**
+     * Scrolls the content vertically only. The x position is pinned at 0.
+     */
+    private void animateScroll(ValueAnimator valueAnimator) {
+        if (contentScrollView != null) {
+            contentScrollView.scrollTo(0, (int) valueAnimator.getAnimatedValue());
+        }
+    }
+
+    private static boolean isScrollableView(View view, MotionEvent motionEvent) {
+        return false;
+    }
+
+    private boolean applyStyleSix() {
+        return performStyleAction(R.id.strike, strikeButton, 5, "13");
+    }
+
+    private static void mapValueAttributes(AnimatorSet animatorSet) {
+        animatorSet.start();
+    }
+
+    private static boolean isEditButton(View view, MotionEvent motionEvent) {
+        return true;
+    }
+
+    private boolean applyStyleThree() {
+        return performStyleAction(R.id.italic, italicButton, 2, CLICK_NAME_3);
+    }
+
+    /**
+     * 隐藏隐藏的面板并重置状态
+     */
+    private void hideHiddenPanelAndReset() {
+        if (headerBarLayout != null) {
+            headerBarLayout.setVisibility(View.GONE);
+        }
+        noteController.getNoteInfo().setAlarmTime(0L);
+        noteController.getNoteInfo().setChanged(true);
+    }
+
+    /**
+     * 更新内容容器的顶部边距
+     *
+     * @param layoutParams 内容容器的布局参数
+     * @param animation    动画数值
+     */
+    private void setPaddingForAnimation(RelativeLayout.LayoutParams layoutParams, ValueAnimator animation) {
+        Object animatedValue = animation.getAnimatedValue();
+        if (animatedValue instanceof Integer) {
+            int topValue = (Integer) animatedValue;
+            layoutParams.topMargin = topValue;
+            contentContainer3.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Posts one list update when the note can be saved and was modified. New notes post action 1.
+     * Others post action 2 with their id. Once hasPendingResult is set, later calls post nothing
+     * while it stays true.
+     */
+    private void notifyNoteListAnimate() {
+        if (noteController == null) {
+            return;
+        }
+        NoteLogger.info(TAG, "<notifyNoteListAnimate> mHasModified: " + mHasModified);
+        if (NoteCheckUtils.canSave(noteController.getNoteInfo(), noteEditText, editorState)) {
+            if (mHasModified && !hasPendingResult) {
+                hasPendingResult = true;
+                ListSelectionHelper listSelectionHelper;
+                listSelectionHelper = new ListSelectionHelper();
+                int status = 1;
+                if (!"add".equals(noteAction)) {
+                    listSelectionHelper.setNoteId(noteController.getNoteInfo().getId());
+                    status = 2;
+                }
+                listSelectionHelper.setAction(status);
+                EventBus.getInstance().post(listSelectionHelper);
+            }
+        }
+
+    }
+
+    /**
+     * Order matters. View mode and the tool-button check can refuse before anything changes.
+     * Otherwise the panel is dismissed and the toolbar refreshed before the style is applied. Two
+     * events are then reported, each with the current page type.
+     */
+    private boolean performStyleAction(int styleId, DraggableStyleButton button, int startOffset, String clickCode) {
+        // 查看模式不可编辑
+        if ("view".equals(viewType)) {
+            return false;
+        }
+        // A false result here stops the action and it returns false.
+        if (!handleToolButtonClick()) {
+            return false;
+        }
+        dismissPanelOnTouch(styleId, null, true);
+
+        refreshToolbarState();
+
+        styleController.applyStyle(button, startOffset, -1);
+        FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", clickCode, "oper_type", CLICK_NAME_1, "page_type", getReportPageType());
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getReportPageType());
+        return true;
+    }
+    private CustomRelativeLayout mCenterPanel;
+    private CustomRelativeLayout dividerPanel;
+    private CustomRelativeLayout fontStylePanel;
+    private LinearLayout audioLayout;
+    private NotesScaleTextView scaleTextView;
+    private LottieAnimationView loadingAnimation;
+    private ValueAnimator fadeAnimator = ValueAnimator.ofInt();
+    private SeekBar fontSizeSeekBar;
+    private int currentTextColor;
+    private TypedArray lightDividerStyles;
+    private TipPresenter tipPresenter;
+    private VListPopupWindow moreMenuPopup;
+    private View anchorView;
+    private View bodyView;
+    private View middlePanelContent;
+    private View bottomShadowView;
+    private long lastClickTime;
+
+    /**
+     * Builds a 300 ms animator that resizes the blur layout from its current measured height to a
+     * target height. The non-editable target adds a second dimension and 7 dp on top of the
+     * editable one. The returned animator is not started here.
+     */
+    private ValueAnimator createHeightAnimator(boolean isEditableState) {
+        final int height;
+        if (isEditableState) {
+            height = getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(mContext);
+        } else {
+            height = getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(mContext) + getResources().getDimensionPixelSize(2131165610) + DisplayUtils.dpToPx(7f);
+        }
+
+        // The same LayoutParams instance is mutated on every frame and then set again, so the
+        // layout request sees the new height.
+        final ViewGroup.LayoutParams params = blurLayout.getLayoutParams();
+        final int startHeight = blurLayout.getMeasuredHeight();
+
+        ValueAnimator animator = ValueAnimator.ofInt(startHeight, height);
+        animator.setDuration(300);
+
+        animator.setInterpolator(new PathInterpolator(0.33F, 0.0F, 0.33F, 1.0F));
+
+        animator.addUpdateListener(animation -> applyAnimatedHeight2(params, animation));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                params.height = height;
+                blurLayout.setLayoutParams(params);
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                params.height = height;
+                blurLayout.setLayoutParams(params);
+            }
+        });
+
+
+        return animator;
+    }
+
+    /**
+     * Only Integer frame values are applied; any other value leaves the height unchanged.
+     */
+    private void applyAnimatedHeight2(ViewGroup.LayoutParams params, ValueAnimator animation) {
+        Object animatedValue = animation.getAnimatedValue();
+        if (animatedValue instanceof Integer) {
+            params.height = (int) animatedValue;
+            blurLayout.setLayoutParams(params);
+        }
+    }
+
+
+    /**
+     * Checks the views in a fixed priority order and returns the first visible one, or null when
+     * none is visible.
+     */
+    private View findVisibleToolbar() {
+        if (null != bodyView && bodyView.getVisibility() == View.VISIBLE) {
+            return bodyView;
+        }
+        if (null != middlePanelContent && middlePanelContent.getVisibility() == View.VISIBLE) {
+            return middlePanelContent;
+        }
+        if (null != bottomPanelContent && bottomPanelContent.getVisibility() == View.VISIBLE) {
+            return bottomPanelContent;
+        }
+        if (null != bottomShadowView && bottomShadowView.getVisibility() == View.VISIBLE) {
+            return bottomShadowView;
+        }
+        return null;
+    }
+
+    /**
+     * Each visible panel becomes INVISIBLE, so it keeps its layout space, while its content view
+     * becomes GONE. A content view must be set whenever its panel is, as it is used without a null
+     * check.
+     */
+    private void hideVisiblePanels() {
+        RelativeLayout layout = mCenterPanel;
+        if (layout != null && layout.getVisibility() == View.VISIBLE) {
+            mCenterPanel.setVisibility(View.INVISIBLE);
+            bodyView.setVisibility(View.GONE);
+        }
+        RelativeLayout layout1 = dividerPanel;
+        if (layout1 != null && layout1.getVisibility() == View.VISIBLE) {
+            dividerPanel.setVisibility(View.INVISIBLE);
+            middlePanelContent.setVisibility(View.GONE);
+        }
+        RelativeLayout layout2 = fontStylePanel;
+        if (layout2 != null && layout2.getVisibility() == View.VISIBLE) {
+            fontStylePanel.setVisibility(View.INVISIBLE);
+            bottomPanelContent.setVisibility(View.GONE);
+        }
+        RelativeLayout layout3 = bottomContainer;
+        if (layout3 != null && layout3.getVisibility() == View.VISIBLE) {
+            bottomContainer.setVisibility(View.INVISIBLE);
+            bottomShadowView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Theme 9 tints the icon; any other theme clears the filter so an earlier tint does not stay
+     * on a reused icon.
+     */
+    private void tintIconForTheme(ImageView icon) {
+        if (ThemeManager.getTheme() == 9) {
+            int tintColor = getResources().getColor(2131100550);
+            icon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+        } else {
+            icon.clearColorFilter();
+        }
+
+    }
+
+    private boolean checkStyleButtonSelected() {
+        return performStyleAction(2131297168, characterStyleButton, 4, "8");
+    }
+
+    private boolean isStyleButtonChecked() {
+        return performStyleAction(2131297156, underlineButton, 3, "4");
+    }
+
+    private void updateButtonBackgrounds(int currentTheme) {
+        if (currentTheme == 9) {
+            boldButton3.setBackgroundResource(2131232838);
+            italicButton.setBackgroundResource(2131232838);
+            underlineButton.setBackgroundResource(2131232838);
+            characterStyleButton.setBackgroundResource(2131232838);
+            strikeButton.setBackgroundResource(2131232838);
+            extraStyleButton.setBackgroundResource(2131232838);
+        } else {
+            boldButton3.setBackgroundResource(2131232837);
+            italicButton.setBackgroundResource(2131232837);
+            underlineButton.setBackgroundResource(2131232837);
+            characterStyleButton.setBackgroundResource(2131232837);
+            strikeButton.setBackgroundResource(2131232837);
+            extraStyleButton.setBackgroundResource(2131232837);
+        }
+
+    }
+
+    private void applyThemeResources(int currentTheme) {
+        // Light resources apply only when night mode is off and the theme is not 9; either
+        // condition selects the other set.
+        if (!DisplayUtils.sIsNightMode && currentTheme != 9) {
+            loadingAnimation.setAnimation(2131689483);
+            bottomDivider.setDividerColor(mContext.getResources().getColor(2131100090, null));
+            topDivider.setDividerColor(mContext.getResources().getColor(2131100090, null));
+            attachImage.setImageResource(isDarkTheme ? 2131233478 : 2131233480);
+        } else {
+            loadingAnimation.setAnimation(2131689484);
+            bottomDivider.setDividerColor(mContext.getResources().getColor(2131100091, null));
+            topDivider.setDividerColor(mContext.getResources().getColor(2131100091, null));
+            attachImage.setImageResource(isDarkTheme ? 2131233479 : 2131233481);
+        }
+    }
+
+    private void applyNoteLayout() {
+        applyLayout(mNoteHolder.getNote().getLayoutType(), mNoteHolder.getNote().getLayoutValue());
+    }
+
+    /**
+     * Without the permission, nothing happens. Restricted notes take the restricted path, and the
+     * alarm mode changes only if the note is still editable after prepareEdit.
+     */
+    private void handleOpenAction(boolean e) {
+        if (PermissionUtils.isGranted(activity)) {
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", getCurrentPageType());
+            if (isRestricted) {
+                onRestrictedAction();
+            } else {
+                prepareEdit();
+                if (!checkEditable()) {
+                    return;
+                }
+                updateAlarmMode(e);
+            }
+
+        }
+    }
+
+    private void fillExpressContent() {
+        String expressContent = mExpressSource.getExpressCreateContent();
+        // A null express content leaves the note type and layout as they are.
+        if (null != expressContent) {
+            mContent.setText(expressContent);
+            // The content type is set before the layout is applied, so applyLayout sees the
+            // express note.
+            mNoteHolder.setContentType(9);
+            applyLayout(mNoteHolder.getNote().getLayoutType(), mNoteHolder.getNote().getLayoutValue());
+        }
+    }
+
+    private void enterAddMode() {
+        setEditMode("add");
+        setEditing(true);
+        if (DeviceUtils.needsAdjustResize()) {
+            // adjustResize | stateHidden
+            activity.getWindow().setSoftInputMode(18);
+        }
+    }
+
+    /**
+     * Toggles are ignored while the fade runs. The announcement is made after the flip, so it
+     * names the new state.
+     */
+    private void toggleViewMode() {
+
+        if (fadeAnimator.isRunning()) return;
+
+        isDarkTheme = !isDarkTheme;
+
+        AccessibilityUtils.announce(overlayView, getString(isDarkTheme ? 2131755075 : 2131755059));
+    }
+
+    /**
+     * Recolours every ColorSpan in the whole text and then records the colour. When the colour
+     * equals currentTextColor, nothing is touched.
+     */
+    private void applyTextColor(int selectedColor) {
+
+        if (null == mContent) {
+            NoteLogger.d("PadEditNoteFragment", "mContent is null, return");
+            return;
+        }
+        if (selectedColor != currentTextColor) {
+            Editable editable = mContent.getEditableText();
+            int end = mContent.getText().length();
+            ColorSpan[] colorSpans = editable.getSpans(0, end, ColorSpan.class);
+            for (ColorSpan colorSpan : colorSpans) {
+                if (null == colorSpan) {
+                    continue;
+                }
+                colorSpan.setColor(selectedColor);
+                // Setting the span again at its own start and end marks it changed so the new
+                // colour is drawn. It also leaves its flags as exclusive-exclusive.
+                mContent.getEditableText().setSpan(colorSpan, mContent.getEditableText().getSpanStart(colorSpan), mContent.getEditableText().getSpanEnd(colorSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            // This is updated even when the text holds no ColorSpan, so a later call with the same
+            // colour does nothing.
+            currentTextColor = selectedColor;
+        }
+
+    }
+
+    /**
+     * This acts only in pad mode and only for notes of content type 1.
+     */
+    private void refreshDisplayIfNeeded() {
+        if (NotesApplication.getInstance().isPadMode()) {
+            NoteHolder holder = mNoteHolder;
+            if (null != holder && null != holder.getNote() && mNoteHolder.getNote().contentType == 1) {
+                updateLayoutVisibility();
+            }
+        }
+
+    }
+
+    private static void noOpView(View ignored) {
+
+    }
+
+    private void refreshNoteView() {
+        primaryTextView.setText(mNoteHolder.getNote().primaryText);
+        secondaryTextView.setText(mNoteHolder.getNote().secondaryText);
+        applyContentState(mContentState);
+        // Resetting to 0 lets the first more-action click after a refresh pass the 900 ms
+        // throttle.
+        lastClickTime = 0;
+        if ("view".equals(mMode)) {
+            if (mNoteHolder.hasAttachment()) {
+                updateAttachmentState(true, mNoteHolder.getNote().getAttachment(), false);
+            } else {
+                updateAttachmentState(false, null, false);
+            }
+        }
+    }
+
+    private void refreshEmptyHint() {
+        // The empty hint shows only when the text is empty and the note has no attachments.
+        if (ContentChecker.isEmpty(mContent.getEditableText()) && mNoteHolder.getNote().getAttachmentCount() == 0) {
+            audioLayout.setVisibility(View.VISIBLE);
+            if (ExperimentManager.getInstance().isEnabled()) {
+                scaleTextView.setVisibility(View.VISIBLE);
+            } else {
+                scaleTextView.setVisibility(View.GONE);
+            }
+        } else {
+            audioLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * When e is true, the content takes the full decor width; otherwise it takes the split share.
+     */
+    private void adjustContentWidth(boolean e) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentContainer.getLayoutParams();
+        int totalWidth = activity.getWindow().getDecorView().getWidth();
+        float barWidthRatio = getSplitProportion();
+        if (e) {
+            params.width = activity.getWindow().getDecorView().getWidth();
+        } else {
+
+            // The content width is the share ratio/(ratio+1) of the window width. For example,
+            // 2000 px with ratio 0.5 gives 2000/1.5*0.5 = 666 after the int cast truncates 666.67.
+            // Before the decor view is laid out, its width is 0, so the result is 0.
+            params.width = (int) ((totalWidth / (barWidthRatio + 1)) * barWidthRatio);
+        }
+    }
+
+    /**
+     * Does nothing without a note URI. If any home-screen widget shows this note, removal needs
+     * confirmation first; otherwise action 8 runs directly.
+     */
+    private void removeFromWidgetIfExists() {
+        if (mNoteUri == null) {
+            return;
+        }
+        boolean imputWidgetInfo = false;
+        FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "2");
+        dismissPanel();
+        Iterator it1 = WidgetRepository.getInstance(mContext).getWidgetMap().values().iterator();
+        while (it1.hasNext()) {
+            // Widget map values are unboxed as Integer, so each must be a non-null Integer. The
+            // int id is widened to long for the comparison with the URI id.
+            if (((Integer) it1.next()).intValue() == ContentUris.parseId(mNoteUri)) {
+                imputWidgetInfo = true;
+                break;
+            }
+        }
+        if (imputWidgetInfo) {
+            confirmRemoveWidgetNote();
+        } else {
+            performAction(8);
+        }
+    }
+
+    private void onNoteInfoClicked(View e) {
+        VcdTracker.track(mContext, "006|003|01|040", VcdTracker.TYPE_CLICK, null, null, false);
+        dismissAllPopups(0);
+        hideInputPanels(false, true);
+        if (!checkActionAllowed(2)) {
+            return;
+        }
+        // The template grid is built once, on first use, and reused after that.
+        if (null == mTemplateView) {
+            initTemplateGrid();
+        }
+        showTemplatePopup(mTemplateAnchor, mTemplateView);
+    }
+
+    private void onDeleteMenuClicked() {
+        FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "8");
+        removeFromWidgetIfExists();
+
+    }
+
+    private void onConfirmEnable(DialogInterface dialog, int which) {
+        shareNote(true);
+        FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "5");
+    }
+
+    private void onConfirmExport(DialogInterface dialog, int which) {
+        onExportMenuClicked();
+    }
+
+    private void onCancelDisable(DialogInterface dialog, int which) {
+        shareNote(false);
+        FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "6");
+    }
+
+    private void clearPendingFlag(DialogInterface e, int i) {
+        isDialogPending = false;
+    }
+
+    private void refreshReminderText() {
+        long r = mNoteHolder.getNote().getAlarmTime();
+        // An alarm time of 0 or less, or a restricted note, hides the reminder bar.
+        if (mNoteHolder.getNote().getAlarmTime() > 0 && !isRestricted) {
+            headerBarLayout.setVisibility(View.VISIBLE);
+            reminderText.setText(String.format("%s %s", mContext.getResources().getString(2131755638), DateTimeFormatter.format(r, mContext)));
+        } else {
+            headerBarLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void syncNightModeState() {
+        // The split layout is refreshed only when the stored theme flag matches the current night
+        // mode.
+        if (isDarkTheme == NotesUtils.isNightMode(mContext)) {
+            updateLayoutForSplit(false);
+        }
+    }
+
+    private static void noOpViewSecond(View ignored) {
+
+    }
+
+    private static void noOpIntegerPair(Integer x, Integer y) {
+
+    }
+
+    private static boolean isNotNull(View e) {
+        return e != null;
+    }
+
+    private static void noOpIntegerBoolean(Integer e, Boolean l) {
+
+    }
+
+    /**
+     * The order is: close popups, report, request permission, check the insert is allowed, then
+     * open. When the permission request is shown or the insert is refused, nothing opens.
+     */
+    private void openPickerIfAvailable(String page_type) {
+        dismissAllPopups(0);
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "3-1", "page_type", page_type);
+        if (PermissionUtils.isRequired()) {
+            if (!PermissionUtils.checkAndRequest(activity)) {
+                return;
+            }
+        }
+        if (!checkInsertAllowed(2)) {
+            return;
+        }
+        // While the tip is pending, the tip is shown instead, and the picker is neither opened nor
+        // reported on this click.
+        if (null != tipPresenter && tipPresenter.hasTip(TipPresenter.TIP_KEY)
+                && tipPresenter.shouldShow(TipPresenter.TIP_KEY)) {
+            tipPresenter.showTip(TipPresenter.TIP_KEY, visible -> onCameraSensorChanged(visible));
+
+        } else {
+            openPicker();
+            reportInsert("1");
+        }
+    }
+
+    private void onAlarmMenuClicked() {
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "13");
+        dismissAllPopups(0);
+        if (PermissionUtils.isRequired()) {
+
+            if (!PermissionUtils.checkAndRequest(activity)) {
+                return;
+            }
+        }
+        if (!checkInsertAllowed(10)) {
+            return;
+        }
+        prepareInsert();
+        updateDialog(mMenuDialog, false);
+        insertSelected();
+        reportInsert("6");
+    }
+
+    /**
+     * The index l selects the item from list e. Disabled items return at once and leave the popup
+     * open.
+     */
+    private void onPopupItemClick(List e, AdapterView x, View i, int l, long m) {
+        com.torviria.widget.popup.a_2 item = (com.torviria.widget.popup.a_2) e.get(l);
+        if (!item.j()) {
+            return;
+        }
+        switch (item.a()) {
+
+            case 2131755217:
+                FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "13");
+                onDeleteMenuClicked();
+                FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "3");
+                break;
+
+            case 2131755549:
+                FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "13");
+                trackAndCloseMenu();
+                FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "4");
+                break;
+
+            case R.string.delete:
+                FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "14");
+                deleteNoteContent();
+                FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "2");
+                break;
+
+            case 2131755810:
+                FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "11");
+                // The flag is set before any confirm dialog, so the dialog callback sees the new
+                // value.
+                mIsEditable = true;
+                if (NotesUtils.needsConfirm(mContext)) {
+                    NotesUtils.showConfirmDialog(activity, (dialog1, which) -> onConfirmEnable(dialog1, which), null);
+                    // Returning here skips the popup dismissal below, so the popup stays until the
+                    // dialog is answered.
+                    return;
+                }
+                shareNote(true);
+                FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "5");
+                break;
+
+            case 2131756408: {
+                boolean checked = CloudShareManager.getInstance().isShared(mNoteHolder.getNote());
+                startActivityForResult(IntentFactory.getInstance().createShareIntent(mContext.getString(2131756408), StringResUtils.getString(checked ? 2131756424 : 2131756413)), 107);
+                // The pending flag is set after the share screen starts, so it marks the open
+                // request 107 result.
+                ActivityResultState.pending = true;
+                break;
+            }
+            case 2131756417:
+                CloudShareManager.getInstance().setCallback(new ShareCancelCallback(this));
+                CloudShareManager.getInstance().cancelShare(activity, mNoteHolder.getNote());
+                break;
+            case 2131756601:
+                // Without a share source, the popup is left open and nothing is reported.
+                if (null == mShareSource) {
+                    return;
+                }
+                FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "8");
+                if (NotesUtils.needsConfirm(mContext)) {
+                    NotesUtils.showConfirmDialog(activity, (dialog, which) -> onConfirmExport(dialog, which), null);
+                    return;
+                }
+                onExportMenuClicked();
+                break;
+
+            case 2131756610:
+                FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "15");
+                showNoteInfoDialog();
+                FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "8");
+                break;
+
+            case 2131756612:
+                onThrottledMoreClick();
+                FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "7");
+                break;
+
+            case 2131757446:
+                FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "8");
+                FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "12");
+                mIsEditable = false;
+                if (NotesUtils.needsConfirm(mContext)) {
+                    NotesUtils.showConfirmDialog(activity, (dialog12, which) -> onCancelDisable(dialog12, which), null);
+                    return;
+                }
+                shareNote(false);
+                FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "6");
+                break;
+
+            default:
+                break;
+        }
+        // The popup is only dismissed while the activity is alive, since dismissing a window of a
+        // finishing or destroyed activity can throw.
+        if (moreMenuPopup.isShowing()) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                moreMenuPopup.dismiss();
+            }
+        }
+
+    }
+
+    /**
+     * Clicks less than 900 ms after the last accepted one are dropped. With lastClickTime 1000, a
+     * click at 1500 is ignored and one at 1900 is accepted, because 900 is not under 900. If the
+     * clock reads at or before lastClickTime, the click is accepted, so a clock moved backwards
+     * cannot lock the menu.
+     */
+    private void onThrottledMoreClick() {
+        long now = System.currentTimeMillis();
+        // Ignore repeated clicks within 900 ms
+        if (now - lastClickTime < 900 && now > lastClickTime) {
+            NoteLogger.d("PadEditNoteFragment", " too fast, return!");
+        } else {
+            lastClickTime = now;
+            FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "3");
+            FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "7");
+            dismissPanel();
+
+            if (isSplitScreen) {
+
+                openMoreActionInSplit();
+            } else {
+
+                openMoreAction();
+            }
+        }
+    }
+
+    private void trackAndCloseMenu() {
+        FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "2");
+        FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "8");
+        dismissPanel();
+        performPendingAction();
+    }
+
+    /**
+     * Not logged in starts login and skips the export report. The permission guide is shown at
+     * most once, because its flag is cleared right after. On the click that shows the guide, no
+     * export starts.
+     */
+    private void onExportMenuClicked() {
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", getCurrentPageType());
+        if (!AccountUtils.isLoggedIn(activity)) {
+            AccountUtils.startLogin(activity);
+        } else {
+            // The alarm views are built lazily on the first logged-in export.
+            if (null == mAlarmView) {
+                initAlarmViews();
+            }
+            if (CloudSyncHelper.getInstance(activity).isSyncEnabled()) {
+                if (!PermissionUtils.isGranted(activity)) {
+                    if (NotesUtils.shouldShowGuide()) {
+                        PermissionUtils.showPermissionGuide(activity);
+                        NotesUtils.setShowGuide(false);
+                    } else {
+                        startExport(false);
+                    }
+                } else {
+                    startExport(false);
+                }
+
+            } else {
+                startExport(false);
+            }
+            FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "1");
+
+        }
+    }
+
+    private void deleteNoteContent() {
+        dismissAllPopups(0);
+        dismissPanel();
+
+        LinedEditText text = mContent;
+        if (text != null) {
+            // Content is deleted only when checkRange over the whole text, from 0 to its length,
+            // returns false.
+            if (!text.checkRange(0, text.getEditableText().toString().length(), true)) {
+                deleteContent();
+            }
+        }
+        FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "5");
+        FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "9");
+    }
+
+    private void onAudioAction() {
+        // Without the permission, only the dialog is updated and nothing is inserted or reported.
+        if (!PermissionUtils.checkPermission(activity, 1)) {
+            updateDialog(mMenuDialog, false);
+
+        } else {
+            if (!checkInsertAllowed(7)) {
+                return;
+            }
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "14", "page_type", FeatureUnlockUtils.getPageType());
+            prepareInsert();
+            insertAudio();
+            reportInsert("8");
+        }
+    }
+
+    /**
+     * Fades the preview view that matches a font button. Type -1 maps to index 5, 30 to 4, 31 to
+     * 3, 32 to 0, 33 to 1 and 34 to 2. The array must hold at least 6 views. Hidden views and
+     * non-font buttons are left alone.
+     */
+    private void updateFontButtonAlpha(FontStyleButton btn, View[] fontViews, float alpha) {
+        if (!(btn instanceof NewFontStyleDraggableButton)) return;
+        int fontType = ((NewFontStyleDraggableButton) btn).getFontType();
+        if (fontType == -1) {
+            if (fontViews[5].getVisibility() == View.VISIBLE) fontViews[5].setAlpha(alpha);
+            return;
+        }
+        switch (fontType) {
+            case 30:
+                if (fontViews[4].getVisibility() == View.VISIBLE) fontViews[4].setAlpha(alpha);
+                break;
+            case 31:
+                if (fontViews[3].getVisibility() == View.VISIBLE) fontViews[3].setAlpha(alpha);
+                break;
+            case 32:
+                if (fontViews[0].getVisibility() == View.VISIBLE) fontViews[0].setAlpha(alpha);
+                break;
+            case 33:
+                if (fontViews[1].getVisibility() == View.VISIBLE) fontViews[1].setAlpha(alpha);
+                break;
+            case 34:
+                if (fontViews[2].getVisibility() == View.VISIBLE) fontViews[2].setAlpha(alpha);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Null views are skipped, so optional views can be passed.
+     */
+    private void bindClickListener(View v) {
+        if (v != null) {
+            v.setOnClickListener(this);
+        }
+    }
+
+    private TextView titleLabel;
+
+    private RoundRecyclerView templateRecyclerView;
+
+    private StyleButton styleButton;
+
+    private LinearLayout contentRow;
+
+    private ImageView dateIcon;
+
+    private AppCompatSeekBar lineSpacingSeekBar;
+
+    private Dialog confirmDialog;
+
+    private PopupWindow popupWindow2;
+
+    private String[] moreMenuTitles;
+    /**
+     * Threshold for onScrollSave; both the x and y coordinates are compared against it.
+     */
+    private int lastScrollY;
+
+    private void onSkinChanged(int skinType, boolean keyboardVisible) {
+        if (!isAdded()) {
+            NoteLogger.e("PadEditNoteFragment", "<onSkin> fragment not add");
+            return;
+        }
+        NoteLogger.d("PadEditNoteFragment", "<onSkin> skinType: " + skinType);
+        // Without a data manager this returns before skinType is stored, so colors, background and
+        // status bar keep the old skin.
+        if (noteDataManager == null) {
+            return;
+        }
+        if (skinController != null) {
+            int skinIndex = 0;
+            // With the keyboard hidden, the index is forced to 0 and the skin disabled. The skin
+            // is set on the controller before the index is stored on the note data.
+            if (keyboardVisible) {
+                skinIndex = skinIndexMapper.indexOf(skinType);
+            }
+            skinController.setSkin(resolveSkin(skinIndex));
+            noteDataManager.setSkinIndex(skinIndex);
+            skinController.setSkinEnabled(keyboardVisible);
+        }
+        this.skinType = skinType;
+        applySkinColors(skinType);
+        applyBackground(skinType, keyboardVisible);
+        boolean isDef = ListenerUtils.isDefaultSkin(getCurrentSkin());
+        statusBarHelper.applySkinStyle(isDef);
+        if (DisplayUtils.sIsNightMode) {
+            StatusBarUtils.applyNightStyle(this.activity);
+        } else {
+            StatusBarUtils.applyDayStyle(this.activity);
+        }
+    }
+
+    private void setBlurBackground(boolean keyboardVisible) {
+        if (keyboardVisible) {
+            // Only the keyboard-visible case changes anything; false leaves background, blur and
+            // clipping as they were. setClipChildren(false) lets children draw outside the root
+            // bounds.
+            blurLayout.setBackgroundColor(0);
+            VBlurUtils.setMaterialAlpha(blurLayout, 0.0f);
+            rootLayout.setClipChildren(false);
+        }
+    }
+
+    private void applyNoteSkinBg(int details) {
+        if (contentText == null) {
+            NoteLogger.d("PadEditNoteFragment", "mContent is null, return");
+            return;
+        }
+
+        // Spans are rewritten only when the background changes. currentSkinBg is updated after the
+        // loop, so a repeat call with the same value only refreshes the ceiling layout.
+        if (details != currentSkinBg) {
+            recordspan.RecordSpan[] spans = contentText.getEditableText().getSpans(0, contentText.getText().length(), recordspan.RecordSpan.class);
+            for (recordspan.RecordSpan recordSpan : spans) {
+                if (recordSpan != null) {
+                    NotesRecordSpanData data = recordSpan.getRecordData();
+                    if (data != null) {
+                        data.noteSkinBg = details;
+                        recordSpan.setRecordData(data);
+                        recordSpan.setActive(false);
+                        String start = getRecordPlaceholder();
+                        // The span is re-attached over the placeholder only while it still fits
+                        // the text. Example: a 1-char placeholder at start 10 in text of length 10
+                        // is skipped, but its data keeps the new background. 33 is
+                        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                        if (data.recordSpanStart + start.length() <= contentText.length()) {
+                            Editable editable = contentText.getEditableText();
+                            int currentStart = data.recordSpanStart;
+                            editable.setSpan(recordSpan, currentStart, currentStart + start.length(), 33);
+                        }
+                    }
+                }
+            }
+            currentSkinBg = details;
+        }
+        if (ceilingLayout != null) {
+            ceilingLayout.refreshSkin();
+        }
+    }
+
+    private void applyDividerSpan(int style) {
+        if (!canEdit(1)) {
+            return;
+        }
+        // Style 2 draws a yellow divider; every other style is red.
+        DividerColor color = DividerColor.RED;
+        if (style == 2) {
+            color = DividerColor.YELLOW;
+        }
+        int selectionCountAfter = contentText.getSelectionEnd();
+        SpanUtils.removeSpansAt(contentText, selectionCountAfter, linestyle.LineStyleSpan.class, blockstyle.BlockStyleSpan.class, markstyle.MarkStyleSpan.class);
+        int isDragEvent = com.android.notes.span.adjust.SpanAdjustHelper.insertSpan(NotesDividerSpan.class, contentText, style, color.getKeyInt(), 1, contentText.getSelectionStart(), contentText.getSelectionEnd());
+        if (isDragEvent >= 0) {
+            // A non-negative result places the caret one past it, clamped to the text length
+            // (result 9 in text of length 9 puts it at 9). A negative result leaves the selection
+            // as it was.
+            selectionCountAfter = Math.min(isDragEvent + 1, contentText.length());
+            setContentSelection(selectionCountAfter, selectionCountAfter);
+        }
+        setContentChanged(true);
+        setNeedSave(true);
+    }
+
+    private void applyParagraphStyle(int style) {
+        if (!canEdit(1)) {
+            return;
+        }
+        prepareParagraphChange();
+        // Style 1 maps to PRIMARY, 2 to SECONDARY, anything else to NORMAL.
+        paragraph.ParagraphStyle span = paragraph.ParagraphStyle.NORMAL;
+        if (style == 1) {
+            span = paragraph.ParagraphStyle.PRIMARY;
+        } else if (style == 2) {
+            span = paragraph.ParagraphStyle.SECONDARY;
+        }
+        paragraph.ParagraphStyle finalSpan = span;
+        // Posted to the content view, so the span is applied after the changed and need-save flags
+        // below are set. finalSpan exists because the lambda needs an effectively final value.
+        contentText.post(() -> applyKeyedSpan(style, finalSpan));
+        setContentChanged(true);
+        setNeedSave(true);
+    }
+
+    private void setEditResultListener() {
+        getParentFragmentManager().t("edit_note_fragment");
+        // Registered with this fragment as lifecycle owner, so results stop arriving once it is
+        // destroyed.
+        getParentFragmentManager().setFragmentResultListener("edit_note_fragment", this, editResultListener);
+    }
+
+    private void checkPermissionAndSave() {
+        // Returns only when all three permission checks fail; any one passing is enough.
+        if (!FileUtils.getInstance(hostContext).hasStoragePermission()
+                && !StoragePermissionChecker.isGranted(hostContext)
+                && !PermissionUtils.hasPermission(hostContext)) {
+            NoteLogger.d("PadEditNoteFragment", "Permission Denied");
+            return;
+        }
+        // Only edit mode 3 continues. The action becomes "view" when the share target exists,
+        // otherwise "add".
+        if (editMode == 3) {
+            switchAction(shareHelper.isShareToExist() ? "view" : "add");
+            // Auto-save state picks the path. Disabled and unconfirmed saves with a pending flag.
+            // Enabled but unconfirmed saves and shows the confirm dialog only if the save
+            // succeeded. Enabled and confirmed saves with true. Disabled but confirmed saves
+            // nothing. saveResult is written only by the first two.
+            if (!NotesUtils.isAutoSaveEnabled(hostContext) && !NotesUtils.isAutoSaveConfirmed(hostContext)) {
+                pendingSave = true;
+                saveResult = trySave(false);
+            } else if (NotesUtils.isAutoSaveEnabled(hostContext) && !NotesUtils.isAutoSaveConfirmed(hostContext)) {
+                prepareSave();
+                if (saveResult = trySave(false)) {
+                    NotesUtils.showAutoSaveDialog(this.activity, null, this::clearPendingFlag);
+                }
+            } else if (NotesUtils.isAutoSaveEnabled(hostContext) && NotesUtils.isAutoSaveConfirmed(hostContext)) {
+                prepareSave();
+                trySave(true);
+            }
+            updateKeyboardState();
+        }
+    }
+
+    // Saves the note once both scroll distances reach the threshold while in edit mode.
+    private void onScrollSave(float currentX, float currentY) {
+        if ("edit".equals(openMode) && !isSaveBlocked()) {
+            // Both coordinates are compared with the same lastScrollY. The save runs only when
+            // neither is below it, and the pref is set true afterward.
+            if (currentY < lastScrollY || currentX < lastScrollY) {
+                return;
+            }
+            NoteLogger.d("PadEditNoteFragment", "onScrollSave");
+            saveNote();
+            NotesUtils.putBooleanPref(hostContext, "save_note", true);
+        }
+    }
+
+    private void onceOnResumeIdle2(boolean showTuya) {
+        NoteLogger.d("PadEditNoteFragment", "onceOnResumeIdle(), [smart-wake], performEnterFullScreen=" + mIsPasting);
+        // On resume while pasting, view mode switches at once and the editor panel collapses 500
+        // ms later. Otherwise only the tuya button state is refreshed.
+        if (mIsPasting) {
+            switchViewMode(showTuya);
+            DelayUtils.postDelayed(this::collapseEditorPanel, 500);
+        } else {
+            refreshTuyaBtnState();
+        }
+    }
+
+    /**
+     * finishMode 0 finishes the activity. Editing is switched off before the note is saved or
+     * discarded.
+     */
+    private void onTitleLeftButtonClick(int finishMode) {
+        prepareExitEdit();
+        NoteLogger.d("PadEditNoteFragment", "<clickTitleLeftButton>");
+        hideEditPanels();
+        dismissAllPopups(0);
+        titleEdit.setFocusable(false);
+        titleEdit.setFocusableInTouchMode(false);
+        titleEdit.setCursorVisible(false);
+        contentText.setShowSoftInputOnFocus(false);
+        contentText.exitEditing();
+        setTuyaEnabled(false);
+        setEditable(false);
+
+        com.android.notes.templet.TempletHelper.hide(templateView);
+        refreshMenuState();
+        session.EditSessionManager.getInstance().clear();
+
+        titleView.setTitleNormalMode(Boolean.TRUE);
+        NoteInfo noteInfo = noteDataManager.getNoteInfo();
+        // A new note with no content is discarded rather than saved. The empty note is deleted on
+        // a background thread only if a cache exists and it is not already removed. Then the note
+        // is finished with state 2.
+        if ("add".equals(action) && !notecheck.NoteContentChecker.hasContent(noteInfo, contentText, titleEdit)) {
+            if (noteCache != null && !isNoteRemoved()) {
+                DisplayUtils.NOTE_EDIT_TIME = noteInfo.getEditTime();
+                BackgroundExecutor.execute(() -> deleteEmptyNote(noteInfo));
+            }
+            noteInfo.setState(2);
+            finishNewNote(noteInfo);
+        } else {
+            reportEditEvent(2);
+            saveContent();
+        }
+        StaticUtils.notifyDataChangeToCloud();
+        NotesUtils.putBooleanPref(this.activity, "save_note", false);
+
+        // In multi-window mode outside view mode, the keyboard is hidden and the calling thread
+        // then blocks for 500 ms before the activity is finished.
+        if (!"view".equals(openMode) && StaticUtils.isInMultiWindowModeReflect(this.activity)) {
+            hideSoftInput();
+            try {
+                Thread.currentThread();
+                Thread.sleep(500);
+            } catch (Exception e10) {
+                NoteLogger.e("PadEditNoteFragment", e10.toString());
+            }
+        }
+
+        if (activity != null) {
+            // Any other finishMode keeps the activity open and falls through to the list animation
+            // and preview mode.
+            if (finishMode == 0) {
+                activity.finish();
+            }
+            // In a freeform window, finishMode 0 also finishes the whole affinity and returns
+            // early, skipping notifyNoteListAnimate and setPreviewMode. The toast shows only when
+            // finishAffinityOnExit is set and the title label is enabled.
+            if (StaticUtils.isWindowModeFreeForm(this.activity) && finishMode == 0) {
+                NoteLogger.d("PadEditNoteFragment", "is Floating Window, finishAffinity");
+                if (finishAffinityOnExit && titleLabel.isEnabled()) {
+                    Toast.makeText(hostContext, hostContext.getResources().getString(2131756609), Toast.LENGTH_SHORT).show();
+                }
+                activity.finishAffinity();
+                return;
+            }
+            notifyNoteListAnimate();
+        }
+        setPreviewMode(true);
+    }
+
+    private void onTitleRightSaveClick() {
+        // Invalid content leaves the editor as it is and only posts message 4104.
+        if (!contentValidator.isValid(contentText)) {
+            handler.sendEmptyMessage(4104);
+            return;
+        }
+        prepareExitEdit();
+        NoteLogger.d("PadEditNoteFragment", "clickTitleRightSaveButton exitTuya");
+        setTuyaEnabled(false);
+        // While recording is kept, the edit panels and the ceiling layout stay open.
+        if (!settings.keepRecording()) {
+            hideEditPanels();
+            if (ceilingLayout != null)
+                ceilingLayout.collapse();
+        }
+        setEditable(false);
+        com.android.notes.templet.TempletHelper.hide(templateView);
+        FontStyleHelper.finishEditing(contentText);
+        if (bottomPanel != null && bottomPanel.getVisibility() == View.VISIBLE) {
+            hideBottomPanel(200);
+        }
+
+        titleEdit.setFocusable(false);
+        titleEdit.setFocusableInTouchMode(false);
+        titleEdit.setCursorVisible(false);
+
+        reportEditEvent(1);
+        // Runs before saveContent. Moving it after would save content ahead of the commit.
+        com.android.notes.span.adjust.SpanAdjustHelper.commit(this, contentText);
+
+        saveContent();
+        StaticUtils.notifyDataChangeToCloud();
+        this.hideSoftInput();
+
+        this.editorWrapper.getEditText().setCursorVisible(false);
+        this.editorWrapper.getEditText().setFocusableInTouchMode(false);
+        this.editorWrapper.getEditText().setFocusable(false);
+
+        titleView.setTitleNormalMode(Boolean.TRUE);
+        refreshTitleButtons();
+
+        NotesParagraphSpan.initParagraph(true);
+
+        // Dirty flags are cleared only after the save and the cloud notify.
+        setContentChanged(false);
+        setNeedSave(false);
+        setPreviewMode(true);
+        refreshMenuState();
+        refreshToolbar();
+        refreshLayoutState();
+        // In a freeform window with finishAffinityOnExit set, saving also ends the task, with a
+        // toast.
+        if (finishAffinityOnExit && StaticUtils.isWindowModeFreeForm(this.activity)) {
+            NoteLogger.d("PadEditNoteFragment", "is Floating Window, finishAffinity");
+            Toast.makeText(hostContext, hostContext.getResources().getString(2131756609), Toast.LENGTH_SHORT).show();
+            this.activity.finishAffinity();
+        }
+    }
+
+    private void showMoreMenu(View anchorView) {
+        String title = titleEdit.getText().toString();
+        String content = contentText.getText().toString();
+        // A title and content that are both blank after trimming disable the two items built with
+        // check || check2.
+        boolean check = !TextUtils.isEmpty(title.trim());
+        boolean check2 = !TextUtils.isEmpty(content.trim());
+        List<y6.d_2> moreList = new ArrayList<>();
+
+        moreList.add(new y6.d_2(hostContext.getString(2131756601), Boolean.FALSE, g.a_2.b(hostContext, 2131233753), false, true, 2131756601));
+        moreList.add(new y6.d_2(hostContext.getString(R.string.delete), Boolean.FALSE, g.a_2.b(hostContext, 2131233265), false, true, R.string.delete));
+        // In restricted mode the pin/unpin item and one other item are left out, and the last item
+        // is swapped. Otherwise that last item is added only when the entry is available.
+        boolean isShareToEnabled = ad.IntentFactory.getInstance().isRestrictedMode();
+        if (!isShareToEnabled) {
+            if (isPinned) {
+                moreList.add(new y6.d_2(hostContext.getString(2131755549), Boolean.FALSE, g.a_2.b(hostContext, 2131233262), false, true, 2131755549));
+            } else {
+                moreList.add(new y6.d_2(hostContext.getString(2131755217), Boolean.FALSE, g.a_2.b(hostContext, 2131233383), false, true, 2131755217));
+            }
+        }
+        moreList.add(new y6.d_2(hostContext.getString(2131755810), Boolean.FALSE, g.a_2.b(hostContext, 2131233797), false, check || check2, 2131755810));
+        moreList.add(new y6.d_2(hostContext.getString(2131757446), Boolean.FALSE, g.a_2.b(hostContext, 2131233388), false, check || check2, 2131757446));
+        if (!isShareToEnabled) {
+            moreList.add(new y6.d_2(hostContext.getString(2131756612), Boolean.FALSE, g.a_2.b(hostContext, 2131233725), false, true, 2131756612));
+        }
+        moreList.add(new y6.d_2(hostContext.getString(2131756610), Boolean.FALSE, g.a_2.b(hostContext, 2131233585), false, true, 2131756610));
+        if (ad.IntentFactory.getInstance().isRestrictedMode()) {
+            moreList.add(new y6.d_2(hostContext.getString(2131756417), Boolean.FALSE, g.a_2.b(hostContext, 2131233521), false, true, 2131756417));
+        } else if (ad.IntentFactory.getInstance().isEntryAvailable()) {
+            moreList.add(new y6.d_2(hostContext.getString(2131756408), Boolean.FALSE, g.a_2.b(hostContext, 2131233518), false, true, 2131756408));
+        }
+
+        // Horizontal offset in dp: 10 for RTL, -118 for LTR.
+        int listWidth;
+        if (LayoutDirectionUtils.isRtl()) {
+            listWidth = 10;
+        } else {
+            listWidth = -118;
+        }
+        moreMenuPopup = new VListPopupWindow(activity);
+        moreMenuPopup.I0(moreList);
+        moreMenuPopup.setAnchorView(anchorView);
+        moreMenuPopup.setVerticalOffset(DisplayUtils.dpToPx(activity, 12));
+        moreMenuPopup.setHorizontalOffset(DisplayUtils.dpToPx(activity, listWidth));
+        moreMenuPopup.setAnimationStyle(2131821681);
+        moreMenuPopup.setBackgroundDrawable(activity.getDrawable(2131234150));
+        moreMenuPopup.setModal(true);
+        // Dismissing the popup clears the more button's selected state.
+        moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                titleView.getMoreBtn().setIsSelected(false);
+            }
+        });
+        View contentView = LayoutInflater.from(hostContext)
+                .inflate(2131493123, (ViewGroup) null);
+        // Popup width is the widest template row, measured once per entry of moreMenuTitles with
+        // an unspecified spec. An empty array gives width 0.
+        int maxItemWidth = 0;
+        String[] menuTitles = this.moreMenuTitles;
+        for (final String str : menuTitles) {
+            TextView textView = (TextView) contentView.findViewById(2131296358);
+            ImageView imageView = (ImageView) contentView.findViewById(2131296357);
+            imageView.setImageResource(2131233585);
+            textView.setText(str);
+            int widthMeasureSpec = 0;
+            int heightMeasureSpec = 0;
+            contentView.measure(widthMeasureSpec, heightMeasureSpec);
+            maxItemWidth = Math.max(maxItemWidth, contentView.getMeasuredWidth());
+        }
+        moreMenuPopup.setWidth(maxItemWidth);
+        moreMenuPopup.setListSelector(hostContext.getResources().getDrawable(2131232866, activity.getTheme()));
+        moreMenuPopup.setOnItemClickListener((adapterView, view, numValue, alarmDate01) ->
+                onPopupItemClick(moreList, adapterView, view, numValue, alarmDate01));
+    }
+
+    private void initTemplateGrid() {
+        // A ViewStub leaves the hierarchy after its first inflate, so this must run only once per
+        // root view. A second call finds no stub.
+        templateContainer = (LinearLayout) ((ViewStub) rootView.findViewById(2131297595)).inflate();
+        templateContainer.setBackgroundColor(ListenerUtils.getSkinColor(noteDataManager.getNoteInfo().getSkin()));
+        templateRecyclerView = (RoundRecyclerView) templateContainer.findViewById(2131297596);
+        // Four-column grid. The container background follows the note's skin color.
+        NotesGridLayoutManager layoutManager = new NotesGridLayoutManager(hostContext, 4);
+        templateAdapter = new templategrid.TemplateGridAdapter(hostContext, templateData, layoutManager);
+        templateRecyclerView.setLayoutManager(layoutManager);
+        templateRecyclerView.setAdapter(templateAdapter);
+    }
+
+    private void clickSaveButton(View view) {
+        contentRow.callOnClick();
+    }
+
+    private void scrollToRight() {
+        if (toolbarScroll != null) {
+            // 66 is View.FOCUS_RIGHT, so this scrolls to the right end of the toolbar.
+            toolbarScroll.fullScroll(66);
+        }
+    }
+
+    private void openRichTextInsert() {
+        NoteLogger.d("PadEditNoteFragment", "openRichTextInsert exitTuya");
+        exitTuya(false, null);
+        showPopupMenu();
+    }
+
+    private void updateDividerColorTint() {
+        TypedArray typedArray;
+        int colorViewId = 0;
+
+        // The eight button ids map to color indexes 1 to 8; any other id leaves index 0.
+        switch (centerAlignBtnId) {
+            case 2131297370:
+                colorViewId = 1;
+                break;
+            case 2131297371:
+                colorViewId = 2;
+                break;
+            case 2131297372:
+                colorViewId = 3;
+                break;
+            case 2131297373:
+                colorViewId = 4;
+                break;
+            case 2131297374:
+                colorViewId = 5;
+                break;
+            case 2131297375:
+                colorViewId = 6;
+                break;
+            case 2131297376:
+                colorViewId = 7;
+                break;
+            case 2131297377:
+                colorViewId = 8;
+                break;
+            default:
+                break;
+        }
+        // Night mode reads a separate color array from day mode.
+        if (DisplayUtils.sIsNightMode) {
+            typedArray = hostContext.getResources().obtainTypedArray(2130903063);
+        } else {
+            typedArray = hostContext.getResources().obtainTypedArray(2130903062);
+        }
+        // defaultColor is used when the chosen index holds no color. The array is recycled right
+        // after the read.
+        int color = typedArray.getColor(colorViewId, defaultColor);
+        typedArray.recycle();
+        Drawable tintDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(hostContext.getResources().getDrawable(2131233423));
+        tintDrawable.setTint(color);
+        fontColorButton.setImageDrawable(tintDrawable);
+    }
+
+    private void setPanelVisibility(final View operationPanel, final View panelArrow, final View view) {
+        if (null == operationPanel || null == panelArrow) {
+            NoteLogger.w("PadEditNoteFragment", "setPanelVisibility view is null, return");
+            return;
+        }
+        ViewGroup.LayoutParams lp = operationPanel.getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else {
+            lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        operationPanel.setLayoutParams(lp);
+
+        final int[] panelPos = new int[2];
+        final int[] arrowPos = new int[2];
+        final int footerHeight = BaseNoteFragment.getPanelOffset();
+        final int offset = DisplayUtils.dpToPx(2.0F) + footerHeight;
+        if (!ConfigLoader.isLoaded()) {
+            ConfigLoader.load();
+        }
+
+        // 按钮位置
+        ViewDependencyUtils.addDependency(view, operationPanel, new ViewDependencyUtils.DependencyListener() {
+            @Override
+            public void onDependencyChanged(View dependencyView, View view, int rawX, int rawY) {
+                // measure(0, 0) is an unspecified measure. It yields the panel's own width only
+                // because the layout width was forced to WRAP_CONTENT above.
+                operationPanel.measure(0, 0);
+                // Centers the panel on the anchor. Example: rawX 400, measured width 300 and
+                // padding start 16 give 400 - 150 + 16 = 266.
+                panelPos[0] = rawX - operationPanel.getMeasuredWidth() / 2 + view.getPaddingStart();
+            }
+        });
+
+        ViewDependencyUtils.addDependency(dependencyView, operationPanel, new ViewDependencyUtils.DependencyListener() {
+            @Override
+            public void onDependencyChanged(View dependencyView, View view, int rawX, int rawY) {
+                // Clamps the centered x. It is never left of the dependency's x minus padding and
+                // never past the root's right edge (root 1000, width 300, x 800 becomes 700). If
+                // it is still negative, it falls back to a fixed dimension minus padding.
+                if (panelPos[0] < rawX - view.getPaddingStart()) {
+                    panelPos[0] = rawX - view.getPaddingStart();
+                }
+                NoteLogger.d("PadEditNoteFragment", "<apply> dependencyX " + rawX + ", " + panelPos[0]);
+                int[] tempLocation = new int[2];
+                dependencyView.getLocationInWindow(tempLocation);
+                int panelWidth = operationPanel.getMeasuredWidth();
+                if (panelPos[0] + panelWidth > rootView.getWidth()) {
+                    panelPos[0] = rootView.getWidth() - panelWidth;
+                }
+                if (panelPos[0] < 0) {
+                    panelPos[0] = StringResUtils.getDimension(2131167329) - view.getPaddingStart();
+                }
+                view.setX(panelPos[0]);
+            }
+        });
+
+        ViewDependencyUtils.addDependency(view, operationPanel, new ViewDependencyUtils.DependencyListener() {
+            @Override
+            public void onDependencyChanged(View dependencyView, View view, int rawX, int rawY) {
+                panelPos[1] = (rawY + dependencyView.getHeight()) - view.getPaddingTop() + footerHeight;
+                view.setY(panelPos[1]);
+            }
+        });
+
+        ViewDependencyUtils.addDependency(view, panelArrow, new ViewDependencyUtils.DependencyListener() {
+            @Override
+            public void onDependencyChanged(View dependencyView, View view, int rawX, int rawY) {
+                int dimensionPixelSize = hostContext.getResources().getDimensionPixelSize(2131167548);
+                // Centers the arrow under the anchor and keeps it at 0 or to the right. Example:
+                // rawX 400, anchor width 48 and arrow size 24 give 400 + 24 - 12 = 412.
+                arrowPos[0] = Math.max(0, (rawX + (dependencyView.getWidth() / 2)) - (dimensionPixelSize / 2));
+                view.setX(arrowPos[0]);
+            }
+        });
+
+        ViewDependencyUtils.addDependency(view, panelArrow, new ViewDependencyUtils.DependencyListener() {
+            @Override
+            public void onDependencyChanged(View dependencyView, View view, int rawX, int rawY) {
+                hostContext.getResources().getDimensionPixelSize(2131167547);
+                // offset is footerHeight plus 2 dp, so the arrow sits 2 dp lower than the panel's
+                // y above.
+                arrowPos[1] = (rawY + dependencyView.getHeight()) - view.getPaddingTop() + offset;
+                view.setY(arrowPos[1]);
+            }
+        });
+
+        // Types 2 and 3 are LayoutTransition.APPEARING and DISAPPEARING. They are re-enabled on
+        // every call because the swap branch below turns them off.
+        layoutTransition.enableTransitionType(2);
+        layoutTransition.enableTransitionType(3);
+        // A tap while the panel is shown closes it. Any running animation is cancelled first, and
+        // toolbar touches then go to rejectTouch.
+        if (operationPanel.getVisibility() == View.VISIBLE) {
+
+            if (panelAnimator != null && panelAnimator.isRunning()) {
+                panelAnimator.cancel();
+            }
+            operationPanel.setVisibility(View.INVISIBLE);
+            panelArrow.setVisibility(View.INVISIBLE);
+            toolbarLayout.setOnTouchListener((v, event) -> rejectTouch(v, event));
+            restoreToolbar();
+            setViewsImportantForAccessibility(true);
+            return;
+        }
+        if (findVisibleToolbar() == null) {
+            // The pivot is the arrow position relative to the panel, so scaling grows out of the
+            // arrow. It reads the arrays written by the dependency listeners; if those have not
+            // run yet, both entries are 0.
+            operationPanel.setPivotX(arrowPos[0] - panelPos[0]);
+            operationPanel.setPivotY(arrowPos[1] - panelPos[1]);
+            operationPanel.setVisibility(View.VISIBLE);
+            panelArrow.setVisibility(View.VISIBLE);
+            toolbarLayout.setOnTouchListener((v, event) -> acceptTouch(v, event));
+        } else {
+            // Another toolbar is already open, so the panel swaps in without appear/disappear
+            // transitions. They are turned back on only when no visible layout is found.
+            layoutTransition.disableTransitionType(2);
+            layoutTransition.disableTransitionType(3);
+            View visibleLayout = findVisibleLayout();
+            if (visibleLayout == null) {
+                operationPanel.setVisibility(View.VISIBLE);
+                layoutTransition.enableTransitionType(2);
+                layoutTransition.enableTransitionType(3);
+            } else {
+                final int oldHeight = visibleLayout.getHeight();
+                final int oldWidth = visibleLayout.getWidth();
+                NoteLogger.d("PadEditNoteFragment", "<setPanelVisibility> old width, height " + oldWidth + ", " + oldHeight);
+                operationPanel.setVisibility(View.INVISIBLE);
+                // The old size is captured before the panel hides, and the animation is posted so
+                // it starts after this call returns.
+                handler.post(() -> animatePanelVisibility(operationPanel, oldWidth, oldHeight, visibleLayout));
+            }
+            operationPanel.setScaleX(1.0f);
+            operationPanel.setScaleY(1.0f);
+            operationPanel.setAlpha(1.0f);
+        }
+    }
+    private VDivider dividerLine;
+    private NotesNightImageView leftArrowImage;
+    private NotesNightImageView rightArrowImage;
+    private ViewStub paintingToolbarStub;
+    private StyleButton listButton;
+    private StyleButton checklistButton;
+    private StyleButton numberedListButton;
+    private StyleButton mUnderlineStyleButton;
+    private StyleButton boldButton;
+    private StyleButton headingTwoButton;
+    private ImageButton backButton;
+    private ImageView fontLargeIcon;
+    private ImageView fontSmallIcon;
+    private ImageView editHistoryIcon;
+    private ViewStub contentStub;
+    private Dialog alarmDialog;
+    private PopupWindow popupWindow;
+    private int currentPosition;
+
+
+    /**
+     * Fades the AI panel out while the edit area animates back, starting after 250 ms and running
+     * for 350 ms, so the cleanup below happens about 600 ms after the call.
+     */
+    private void hideAiPanel(final boolean isTitle, int type) {
+        // Captured before the fade starts; the end callback must use the selection state from
+        // before the panel hid, not the state after the animations finish.
+        final boolean isSelection = contentEdit.hasSelection();//隐藏前记录正文的选中状态
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(aiRootView, "alpha", 1f, 0f);
+        alpha2.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                // The flag is cleared first so that refreshEditState and the later update calls
+                // already treat the panel as closed.
+                aiPanelFlag = false;
+                refreshEditState();
+                aiRootView.setVisibility(View.GONE);
+
+                // The controller receives the pre-hide selection flag plus isTitle and type; the
+                // panel is reset only after that, so the controller still sees its contents.
+                getAiController().onAiPanelHidden(aiRootView, isSelection, isTitle, type);
+                getAiRootView().reset();
+
+                updateDividerVisibility();
+                updateKeyboardState();
+                titleView.setAiState(false);
+            }
+        });
+        animatorSet.setInterpolator(aiRootView.panelInterpolator);
+        animatorSet.setDuration(350L);
+        animatorSet.playTogether(alpha2, createEditAnimatorSet(false));
+        animatorSet.setStartDelay(250L);
+        animatorSet.start();
+    }
+
+    /**
+     * 延迟加载toolbar;
+     */
+    private void initPaintingToolbar() {
+        // A ViewStub can be inflated only once; a second inflate throws, so this null check is
+        // what keeps the inflation to a single call.
+        if (paintingToolbar == null) {
+            paintingToolbarStub.inflate();
+            // These ids exist in the hierarchy only after the stub has inflated.
+            paintingToolbar = (PaintingToolbar) rootView.findViewById(2131298463);
+            dividerLine = (VDivider) rootView.findViewById(2131298464);
+            paintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightStyle(ThemeManager.getCurrentStyle()));
+            paintingToolbar.setPageType(2);
+
+            // Night mode and page type are set before initToolbar so the toolbar is built with
+            // them.
+            paintingToolbar.initToolbar();
+            //是否开启笔手写；
+            PenConfig opt = PenConfig.getInstance();
+            // The pen-only option is read from the display setting once, when the toolbar is first
+            // created.
+            opt.setOnlyPenEnabled(DisplayUtils.isOnlyPenGraffitiEnable(activity));
+            updateTopButtonsStyle2();
+        }
+    }
+
+    /**
+     * Used as a click listener so taps are swallowed instead of reaching the views behind.
+     */
+    private static void consumeClick(View v) {
+        // 仅消费点击事件，不做处理
+    }
+
+    /**
+     * Recursively enables or disables every descendant. Nested groups only get setEnabled; leaf
+     * views also get alpha 1 or 0.3. A null group returns without changing alignmentAllowed.
+     */
+    private void setChildrenEnabled(ViewGroup group, boolean enabled) {
+        if (group == null) {
+            return;
+        }
+
+        int childCount = group.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                child.setEnabled(enabled);
+                setChildrenEnabled((ViewGroup) child, enabled);
+            } else {
+                // The continue also skips the alpha change, so this button keeps both its enabled
+                // state and its look while the title has focus.
+                if (enabled && child.getId() == 2131297137 && titleEdit != null
+                        && titleEdit.isFocused()) {
+                    //编辑标题时该按钮状态不变
+                    continue;
+                }
+
+                // On enabling, this button follows alignmentEnabled instead of the requested
+                // value.
+                if (enabled && child.getId() == 2131297141) {
+                    child.setEnabled(alignmentEnabled);
+                    child.setAlpha(alignmentEnabled ? 1f : 0.3f);
+                } else {
+                    child.setEnabled(enabled);
+                    child.setAlpha(enabled ? 1f : 0.3f);
+                }
+            }
+        }
+
+        // Written at every recursion level, always with the same value.
+        alignmentAllowed = enabled;
+    }
+
+    /**
+     * Moves the cursor to the end of the content only when the activity is ready and the TuYa
+     * button exists and is not selected; any missing view skips the move silently.
+     */
+    private void moveCursorToEndIfNeeded() {
+        if (isActivityReady()) {
+            if (titleView != null && titleView.getTuYaBtn() != null
+                    && !titleView.getTuYaBtn().isSelected()) {
+                if (contentEdit != null) {
+                    moveCursor(contentEdit.length(), true, false, false);
+                }
+            }
+        }
+    }
+
+    private void onResetClick(View view) {
+        undoIfAvailable();
+        hideToolbarPopup();
+    }
+
+    private void onTuyaClick(View view) {
+        tryHideOverlay();
+        hideToolbarPopup();
+    }
+
+    /**
+     * Style 9 selects a separate color pair for the reminder and character count. Views that do
+     * not exist yet are skipped.
+     */
+    private void applyTextColors(int style) {
+        if (contentEdit != null) {
+            contentEdit.setTextColor(ListenerUtils.getContentColor(style));
+        }
+        if (reminderText != null) {
+            if (style == 9) {
+                reminderText.setTextColor(getResources().getColor(2131101194));
+            } else {
+                reminderText.setTextColor(getResources().getColor(2131099940));
+            }
+        }
+        if (charCountView != null) {
+            if (style == 9) {
+                charCountView.setTextColor(getResources().getColor(2131101194));
+            } else {
+                charCountView.setTextColor(getResources().getColor(2131099940));
+            }
+        }
+        if (titleEdit != null) {
+            titleEdit.setTextColor(ListenerUtils.getTitleColor(style));
+        }
+    }
+
+    /**
+     * Same pattern as applyTextColors: style 9 picks the alternate resource for each view, and
+     * null views are skipped.
+     */
+    private void applyHintAndIconColors(int style) {
+        if (titleEdit != null) {
+            if (style == 9) {
+                titleEdit.setHintTextColor(mContext.getResources().getColor(2131101191));
+            } else {
+                titleEdit.setHintTextColor(mContext.getResources().getColor(2131100087));
+            }
+        }
+        if (dateText != null) {
+            dateText.setTextColor(ListenerUtils.getInfoColor(style));
+        }
+        if (timeText != null) {
+            timeText.setTextColor(ListenerUtils.getInfoColor(style));
+        }
+        if (remindText != null) {
+            if (style == 9) {
+                remindText.setTextColor(mContext.getResources().getColor(2131101113));
+            } else {
+                remindText.setTextColor(mContext.getResources().getColor(2131101116));
+            }
+        }
+        if (summaryText != null) {
+            if (style == 9) {
+                summaryText.setTextColor(mContext.getResources().getColor(2131101113));
+            } else {
+                summaryText.setTextColor(mContext.getResources().getColor(2131101116));
+            }
+        }
+        if (headerBarLayout != null) {
+            if (style == 9) {
+                headerBarLayout.setBackgroundResource(2131232677);
+            } else {
+                headerBarLayout.setBackgroundResource(2131232676);
+            }
+        }
+        if (audioLayout != null) {
+            if (style == 9) {
+                audioLayout.setBackgroundResource(2131232677);
+            } else {
+                audioLayout.setBackgroundResource(2131232676);
+            }
+        }
+        if (leftArrowImage != null) {
+            if (style == 9) {
+                leftArrowImage.setImageResource(2131233255);
+            } else {
+                leftArrowImage.setImageResource(2131233254);
+            }
+        }
+        if (rightArrowImage != null) {
+            if (style == 9) {
+                rightArrowImage.setImageResource(2131233255);
+            } else {
+                rightArrowImage.setImageResource(2131233254);
+            }
+        }
+    }
+
+    private void openRichTextInsert2() {
+        NoteLogger.debug(TAG, "openRichTextInsert exitTuya");
+        // exitTuya runs before the menu is shown, so the menu opens outside TuYa mode.
+        exitTuya(false, null);
+        showMoreMenuDialog();
+    }
+
+
+    /**
+     * Only title edits set a flag here. A null isTitleChanged throws when unboxed.
+     */
+    private void handleTextChanged(CharSequence s, Boolean isTitleChanged) {
+        if (isTitleChanged) {
+            setTitleChanged(true);
+        }
+    }
+
+    private static void consumeTemplateClick(View ignored) {
+        // 仅消费点击事件，不做处理
+    }
+
+    private void pickImageFromGallery() {
+        String source_type = FeatureUnlockUtils.getPageType();
+        // requestCode is set before any check, so it has already changed even when a check below
+        // returns early.
+        requestCode = 256;
+        if (PermissionUtils.isCheckRequired() &&
+                !PermissionUtils.hasPermission(activity)) {
+            return;
+        }
+
+        if (!checkStorage(50, 20)) {
+            return;
+        }
+        // The event is reported before canInsert, so attempts that canInsert rejects are still
+        // counted.
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "3", "page_type", source_type);
+
+        if (!canInsert(2)) {
+            return;
+        }
+
+        if (isActivityReady()) {
+            KeyboardUtils.hideKeyboard(activity);
+            // The toolbar is hidden only when the host is a Notes activity.
+            if (activity instanceof com.android.notes.Notes)
+                ((com.android.notes.Notes) activity).setToolbarShown(false);
+        }
+        collapsePanels();
+        // The current dialog is hidden before the picker opens over it.
+        setDialogVisible(currentDialog, false);
+        startImagePicker(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    private void finishTitleThenRun(Runnable finalRunnable, boolean runNow) {
+        if (titleView != null) {
+            // performClick runs the finish button's listener synchronously, so the title is
+            // finished before the runnable.
+            titleView.getFinishTv().performClick();
+        }
+        // The runnable runs here only when runNow is false and the runnable is non-null.
+        if (!runNow && finalRunnable != null) {
+            finalRunnable.run();
+        }
+    }
+
+    /**
+     * Builds one StateListDrawable per button from color index i of attrArray; defaultColor is
+     * used where that color is undefined. The checked state is added first because a
+     * StateListDrawable uses the first state that matches.
+     */
+    private void applyRadioButtonDrawables(VRadioButton[] radioButtons, TypedArray attrArray, Context context, boolean isSelected) {
+        for (int i = 0; i < radioButtons.length; i++) {
+            StateListDrawable stateDrawable = new StateListDrawable();
+            Drawable normalDrawable = createColorDot(attrArray.getColor(i, defaultColor));
+            Drawable selectedDrawable = createTintedDrawable(attrArray.getColor(i, defaultColor), context, isSelected);
+            stateDrawable.addState(new int[]{android.R.attr.state_checked}, selectedDrawable);
+            stateDrawable.addState(new int[]{-android.R.attr.state_checked}, normalDrawable);
+            radioButtons[i].setVButtonDrawable(stateDrawable);
+        }
+    }
+
+    /**
+     * Inflates the alarm stub, so this may run only once per view hierarchy.
+     */
+    private void initAlarmViews() {
+        alarmLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131298711)).inflate();
+        alarmLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(NoteConfig.getInstance().getNoteStyle()));
+        alarmTimePicker = (BBKNoteAlarmTimePicker) rootView.findViewById(2131296633);
+        alarmTimePicker.setShowLunar(false);
+
+        alarmModeLayout = (LinearLayout) rootView.findViewById(2131296505);
+        alarmModeText = (TextView) rootView.findViewById(2131296504);
+
+        alarmTimePicker.setIs24HourView(DateFormat.is24HourFormat(mContext));
+
+        alarmCalendar = Calendar.getInstance();
+        String  alarm_mode = NoteConfig.getInstance().getString("alarm_mode");
+        // An empty or missing alarm_mode keeps the current alarmMode. A non-numeric value throws
+        // NumberFormatException.
+        if (!TextUtils.isEmpty(alarm_mode)) {
+            alarmMode = Integer.parseInt(alarm_mode);
+        }
+
+        if (NoteConfig.hasAlarm()) {
+            alarmTime = NoteConfig.getInstance().getAlarmTime();
+        } else {
+            // -1 marks "no alarm", and the picker then starts at the current time.
+            alarmTime = -1;
+        }
+        Time setTime = new Time();
+        if (alarmTime == -1) {
+            setTime.setToNow();
+        } else {
+            setTime.set(alarmTime);
+        }
+
+        // Time.month is zero-based (January is 0) and is passed on unchanged.
+        alarmTimePicker.init(setTime.year, setTime.month, setTime.monthDay,
+                setTime.hour, setTime.minute, this);
+
+        View timePickerHeader = rootView.findViewById(2131297062);
+        // Only the night color is set explicitly; switchNightmode runs in both modes.
+        if (DisplayUtils.sIsNightMode) {
+            timePickerHeader.setBackgroundColor(mContext.getResources().getColor(
+                    2131099946, null));
+        }
+        DisplayUtils.switchNightmode(timePickerHeader, 0);
+
+        alarmSetButton = (Button) rootView.findViewById(2131296756);
+        alarmCancelButton = (Button) rootView.findViewById(2131296736);
+
+        alarmSetButton.setOnClickListener(this);
+        alarmCancelButton.setOnClickListener(this);
+
+        // Without the platform signature the mode row is hidden and never gets a click listener.
+        if (StaticUtils.isPlatFormSignature()) {
+            alarmModeLayout.setOnClickListener(this);
+
+
+            if (alarmMode == 1) {
+                alarmModeText.setText(2131755353);
+            } else {
+                alarmModeText.setText(2131755351);
+            }
+        } else {
+            alarmModeLayout.setVisibility(View.GONE);
+        }
+
+        alarmRightLayout = (RelativeLayout) rootView.findViewById(2131296629);
+    }
+
+    private void onRichTextClick(View view) {
+        hideToolbarPopup();
+
+        // Reported before the rich-text menu opens; immersive mode is turned off after it.
+        FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "16");
+        openRichTextInsert2();
+        setImmersiveMode(false);
+    }
+
+    /**
+     * Fades the history layout and its icon to 0 over 300 ms and then sets them to GONE so they
+     * take no touches. Cancel ends in the same state as a normal end. Only editorHistoryLayout is
+     * null-checked.
+     */
+    private void hideEditorHistory() {
+        if (editorHistoryLayout != null) {
+            ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(editorHistoryLayout, "alpha", 1f, 0f);
+            ObjectAnimator hideIconAnimator = ObjectAnimator.ofFloat(editHistoryIcon, "alpha", 1f, 0f);
+
+            AnimatorSet visibleAnimator = new AnimatorSet();
+            visibleAnimator.setInterpolator(new LinearInterpolator());
+            visibleAnimator.setDuration(300L);
+            visibleAnimator.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    editorHistoryLayout.setAlpha(1f);
+                    editHistoryIcon.setAlpha(1f);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    editorHistoryLayout.setAlpha(0f);
+                    editHistoryIcon.setAlpha(0f);
+                    editorHistoryLayout.setVisibility(View.GONE);
+                    editHistoryIcon.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    editorHistoryLayout.setAlpha(0f);
+                    editHistoryIcon.setAlpha(0f);
+                    editorHistoryLayout.setVisibility(View.GONE);
+                    editHistoryIcon.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                }
+            });
+
+            visibleAnimator.playTogether(hideAnimator, hideIconAnimator);
+            visibleAnimator.start();
+        }
+    }
+
+    private void showEditorHistory() {
+        // Skipped only when the layout is already visible at full alpha. A partly faded layout
+        // restarts from alpha 0.
+        if (editorHistoryLayout.getVisibility() != View.VISIBLE || editorHistoryLayout.getAlpha() != 1f) {
+            NoteLogger.debug(TAG, "playEditorHistoryVisibleAnimator");
+            ObjectAnimator visibleAnimator = ObjectAnimator.ofFloat(editorHistoryLayout, "alpha", 0f, 1f);
+            ObjectAnimator visibleIconAnimator = ObjectAnimator.ofFloat(editHistoryIcon, "alpha", 0f, 1f);
+
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.setInterpolator(new LinearInterpolator());
+            animatorSet.setDuration(300L);
+            animatorSet.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    editorHistoryLayout.setAlpha(0f);
+                    editHistoryIcon.setAlpha(0f);
+                    editorHistoryLayout.setVisibility(View.VISIBLE);
+                    editHistoryIcon.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    editorHistoryLayout.setAlpha(1f);
+                    editHistoryIcon.setAlpha(1f);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    // A cancelled show leaves both views fully visible rather than half faded.
+                    editorHistoryLayout.setAlpha(1f);
+                    editHistoryIcon.setAlpha(1f);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                }
+            });
+            animatorSet.playTogether(visibleAnimator, visibleIconAnimator);
+            animatorSet.start();
+        }
+    }
+
+    private void dismissDialogsAndPanels() {
+        // Popups are dismissed first, then the delete and alarm dialogs.
+        dismissAllPopups(0);
+        dismissDialog(deleteDialog);
+        dismissDialog(alarmDialog);
+    }
+
+    /**
+     * Idempotent: the stub is looked up once, and an existing bottomContainer returns early
+     * because the stub cannot inflate twice.
+     */
+    private void initTemplatePanel() {
+        if (contentStub == null) {
+            contentStub = (ViewStub) rootView.findViewById(2131297871);
+        }
+
+        if (bottomContainer != null) {
+            return;
+        }
+
+        bottomContainer = (CustomRelativeLayout) contentStub.inflate();
+
+        bottomContainer.setVisibilityListener(new CustomRelativeLayout.VisibilityListener() {
+            @Override
+            public void onVisibilityChanged(int visibility) {
+                if (visibility == View.VISIBLE) {
+                    // The anchor icon is dimmed while the template panel is visible.
+                    anchorIcon.setAlpha(0.3f);
+                } else {
+                    anchorIcon.setAlpha(1f);
+                }
+            }
+        });
+        View templateTitle = bottomContainer.findViewById(2131297972);
+        // The title swallows clicks so they do not fall through to the editor below.
+        templateTitle.setOnClickListener(PadEditNoteFragment::consumeTemplateClick);
+
+        TextView tvTemplateTitle = (TextView) bottomContainer.findViewById(2131299554);
+        FontUtils.setFontWeight(tvTemplateTitle, FontUtils.FontWeight.LEGACY_W700);
+        bottomContainer.findViewById(2131297470);
+
+        // 模板按钮点击事件
+        View.OnClickListener onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Every button given this listener must be a FontStyleButton, or this cast throws.
+                int type = ((FontStyleButton) v).getType();
+                NoteLogger.debug(TAG, "<onClick TemplateBtn> " + type);
+                // Tracked before canInsert, so blocked inserts are still reported.
+                reportTrackClick(type, false);
+                if (!canInsert(5)) {
+                    return;
+                }
+                int selectionStart = getCursorPosition();
+                // When the cursor is not ready it is placed at the current position, so the
+                // template has an insertion point.
+                if (!isCursorReady()) {
+                    moveCursor(selectionStart, true, false, false);
+                }
+                com.android.notes.templet.TemplateInserter.insert(type, contentEdit, editHelper);
+                ((FontStyleButton) anchorIcon).setType(type);
+                setViewsImportantForAccessibility(true);
+            }
+        };
+        TemplateDraggableButton plan = (TemplateDraggableButton) bottomContainer.findViewById(2131299245);
+        TemplateDraggableButton progress = (TemplateDraggableButton) bottomContainer.findViewById(2131299246);
+        TemplateDraggableButton calendar = (TemplateDraggableButton) bottomContainer.findViewById(2131299247);
+        TemplateDraggableButton webLink = (TemplateDraggableButton) bottomContainer.findViewById(2131299249);
+        plan.setOnClickListener(onClickListener);
+        progress.setOnClickListener(onClickListener);
+        calendar.setOnClickListener(onClickListener);
+        webLink.setOnClickListener(onClickListener);
+        AccessibilityUtils.setClassName(plan, TextView.class);
+        AccessibilityUtils.setClassName(progress, TextView.class);
+        AccessibilityUtils.setClassName(calendar, TextView.class);
+        AccessibilityUtils.setClassName(webLink, TextView.class);
+
+        StyleDragListener mStyleDragListener = new StyleDragListener() {
+            @Override
+            public void onStyleDrag(FontStyleButton styleBtn) {
+                int type = styleBtn.getType();
+                ((FontStyleButton) (anchorIcon)).setType(type);
+                if (FastClickUtils.isFastClick(this, 100L)) {
+                    return;
+                }
+                PadEditNoteFragment.this.reportTrackClick(type, true);
+            }
+        };
+        plan.setOnStyleDragListener(mStyleDragListener);
+        progress.setOnStyleDragListener(mStyleDragListener);
+        calendar.setOnStyleDragListener(mStyleDragListener);
+        webLink.setOnStyleDragListener(mStyleDragListener);
+    }
+
+    /**
+     * Inflates the style stub, so this runs once. mStyleClickListener must be assigned before the
+     * call, because its value at this moment is what the buttons keep.
+     */
+    private void initStyleButtons() {
+        styleButtonsLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131297420)).inflate();
+        styleButtonsLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(NoteConfig.getInstance().getNoteStyle()));
+        boldButton = (StyleButton) styleButtonsLayout.findViewById(2131299091);
+        headingTwoButton = (StyleButton) styleButtonsLayout.findViewById(2131299094);
+        mUnderlineStyleButton = (StyleButton) styleButtonsLayout.findViewById(2131299097);
+        listButton = (StyleButton) styleButtonsLayout.findViewById(2131299096);
+        checklistButton = (StyleButton) styleButtonsLayout.findViewById(2131299092);
+        numberedListButton = (StyleButton) styleButtonsLayout.findViewById(2131299095);
+        // 无障碍对这两个控件的文字描述
+        String a11yChecklistDescription = mContext.getResources().getString(2131756577) + "1";
+        checklistButton.setContentDescription(a11yChecklistDescription);
+        String a11yOrderListDescription = mContext.getResources().getString(2131756577) + "2";
+        numberedListButton.setContentDescription(a11yOrderListDescription);
+
+        styleButton = (StyleButton) styleButtonsLayout.findViewById(2131299093);
+        backButton = (ImageButton) styleButtonsLayout.findViewById(2131296871);
+        fontSmallIcon = (ImageView) styleButtonsLayout.findViewById(2131297397);
+        fontLargeIcon = (ImageView) styleButtonsLayout.findViewById(2131297379);
+        fontSizeSeekBar = (SeekBar) styleButtonsLayout.findViewById(2131298895);
+        boldButton.setType(1);
+        headingTwoButton.setType(2);
+        mUnderlineStyleButton.setType(3);
+        listButton.setType(4);
+        checklistButton.setType(7);
+        numberedListButton.setType(8);
+        styleButton.setType(5);
+
+        boldButton.setOnClickListener(mStyleClickListener);
+        headingTwoButton.setOnClickListener(mStyleClickListener);
+        mUnderlineStyleButton.setOnClickListener(mStyleClickListener);
+        listButton.setOnClickListener(mStyleClickListener);
+        checklistButton.setOnClickListener(mStyleClickListener);
+        numberedListButton.setOnClickListener(mStyleClickListener);
+        styleButton.setOnClickListener(mStyleClickListener);
+        backButton.setOnClickListener(mStyleClickListener);
+        fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
+                // Only user drags change the font size and mark the note changed; programmatic
+                // progress updates are ignored.
+                if (isFromUser) {
+                    noteEditor.setFontSizeLevel(progress);
+                    setContentChanged(true);
+                    updateSaveButton(true);
+                }
+            }
+        });
+
+        int style = NoteConfig.getInstance().getNoteStyle();
+        // Style 9 always gets night-mode buttons; styles 5 and 101 get them only when sIsNightMode
+        // is set.
+        if (9 == style || (5 == style && DisplayUtils.sIsNightMode)
+                || (101 == style && DisplayUtils.sIsNightMode)) {
+            boldButton.setNightMode(true);
+            headingTwoButton.setNightMode(true);
+            mUnderlineStyleButton.setNightMode(true);
+            listButton.setNightMode(true);
+            styleButton.setNightMode(true);
+            checklistButton.setNightMode(true);
+            numberedListButton.setNightMode(true);
+            // There is no else branch, so the other styles keep the icons from the freshly
+            // inflated layout.
+            fontSmallIcon.setImageResource(2131233427);
+            fontLargeIcon.setImageResource(2131233425);
+        }
+    }
+    private RelativeLayout createItemLayout;
+    private StyleButton headerTypeButton;
+
+    private ImageView closeImageView;
+    private ImageView moreIcon;
+    private Dialog pendingDialog;
+
+    private RelativeLayout bottomLayout2;
+    private RelativeLayout.LayoutParams topLayoutParams;
+    private RelativeLayout.LayoutParams bottomLayoutParams;
+    private LinearLayout titleRowLayout;
+    private LinearLayout featureLayout;
+
+    private void playToolbarChangeAnimator(final boolean z) {
+        // Only paintingToolbar and extraPanel are checked. blurLayout and dividerLine are used
+        // without a check, so both must already be bound when this runs.
+        if (this.paintingToolbar == null || this.extraPanel == null) {
+            return;
+        }
+        NoteLogger.i("PadEditNoteFragment", "playToolbarChangeAnimator " + z);
+        AnimatorSet animatorSet = new AnimatorSet();
+        PathInterpolator pathInterpolator = new PathInterpolator(0.33f, 0.0f, 0.33f, 1.0f);
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.paintingToolbar, "alpha", z ? 0.0f : 1.0f, z ? 1.0f : 0.0f);
+        // Timing is asymmetric. The incoming view fades over 300ms while the outgoing one fades
+        // over 150ms, so the outgoing view is gone before the incoming one is fully opaque.
+        ofFloat.setDuration(z ? 300L : 150L);
+        ofFloat.setInterpolator(new LinearInterpolator());
+        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.paintingToolbar, "translationY", z ? 30.0f : 0.0f, z ? 0.0f : 30.0f);
+        ofFloat2.setDuration(300L);
+        ofFloat2.setInterpolator(pathInterpolator);
+        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(this.extraPanel, "alpha", z ? 1.0f : 0.0f, z ? 0.0f : 1.0f);
+        ofFloat3.setDuration(z ? 150L : 300L);
+        ofFloat3.setInterpolator(new LinearInterpolator());
+        ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(this.extraPanel, "translationY", z ? 0.0f : -30.0f, z ? -30.0f : 0.0f);
+        ofFloat4.setDuration(300L);
+        ofFloat4.setInterpolator(pathInterpolator);
+        // Target height of blurLayout once the switch finishes. Showing the toolbar gives 47dp
+        // plus the shared dimension and the status bar. Hiding it swaps 47dp for another dimension
+        // plus 7dp. Both cases add the status bar height, so the layout must be recomputed if that
+        // height changes.
+        int dpToPx = z ? DisplayUtils.dpToPx(47.0f) + getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(this.activity) : getResources().getDimensionPixelSize(2131165610) + DisplayUtils.dpToPx(7.0f) + getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(this.activity);
+        final ViewGroup.LayoutParams layoutParams = this.blurLayout.getLayoutParams();
+        // Starts from the current measured height, not a fixed value, so a switch begun during
+        // another switch continues from where the layout is. Before the first layout pass this is
+        // 0.
+        ValueAnimator ofInt = ValueAnimator.ofInt(this.blurLayout.getMeasuredHeight(), dpToPx);
+        ofInt.setDuration(300L);
+        ofInt.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.33f, 1.0f));
+        final int i = dpToPx;
+        ofInt.addUpdateListener(valueAnimator -> updateBlurLayoutHeight(layoutParams, valueAnimator));
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
+                if (z) {
+                    PadEditNoteFragment.this.paintingToolbar.setTranslationY(30.0f);
+                    PadEditNoteFragment.this.paintingToolbar.setAlpha(0.0f);
+                    PadEditNoteFragment.this.paintingToolbar.setVisibility(View.VISIBLE);
+                    PadEditNoteFragment.this.extraPanel.setTranslationY(0.0f);
+                    PadEditNoteFragment.this.extraPanel.setAlpha(1.0f);
+                    return;
+                }
+                // When hiding the toolbar the divider goes away at the start. When showing it, the
+                // divider only comes back at the end or on cancel.
+                PadEditNoteFragment.this.dividerLine.setVisibility(View.GONE);
+                PadEditNoteFragment.this.paintingToolbar.setTranslationY(0.0f);
+                PadEditNoteFragment.this.paintingToolbar.setAlpha(1.0f);
+                PadEditNoteFragment.this.extraPanel.setTranslationY(-30.0f);
+                PadEditNoteFragment.this.extraPanel.setAlpha(0.0f);
+                PadEditNoteFragment.this.extraPanel.setVisibility(View.VISIBLE);
+            }
+
+            // Cancel applies exactly the same final state as onAnimationEnd. An interrupted switch
+            // therefore never leaves half-faded, offset or wrongly visible views. Keep these two
+            // callbacks in step when editing either.
+            @Override
+            public void onAnimationCancel(Animator animator) {
+                super.onAnimationCancel(animator);
+                layoutParams.height = i;
+                PadEditNoteFragment.this.blurLayout.setLayoutParams(layoutParams);
+                if (z) {
+                    PadEditNoteFragment.this.paintingToolbar.setTranslationY(0.0f);
+                    PadEditNoteFragment.this.paintingToolbar.setAlpha(1.0f);
+                    PadEditNoteFragment.this.dividerLine.setVisibility(View.VISIBLE);
+                    PadEditNoteFragment.this.extraPanel.setTranslationY(-30.0f);
+                    PadEditNoteFragment.this.extraPanel.setAlpha(0.0f);
+                    PadEditNoteFragment.this.extraPanel.setVisibility(View.GONE);
+                    return;
+                }
+                PadEditNoteFragment.this.paintingToolbar.setTranslationY(30.0f);
+                PadEditNoteFragment.this.paintingToolbar.setAlpha(0.0f);
+                PadEditNoteFragment.this.paintingToolbar.setVisibility(View.GONE);
+                PadEditNoteFragment.this.extraPanel.setTranslationY(0.0f);
+                PadEditNoteFragment.this.extraPanel.setAlpha(1.0f);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
+                layoutParams.height = i;
+                PadEditNoteFragment.this.blurLayout.setLayoutParams(layoutParams);
+                if (z) {
+                    PadEditNoteFragment.this.paintingToolbar.setTranslationY(0.0f);
+                    PadEditNoteFragment.this.paintingToolbar.setAlpha(1.0f);
+                    PadEditNoteFragment.this.dividerLine.setVisibility(View.VISIBLE);
+                    PadEditNoteFragment.this.extraPanel.setTranslationY(-30.0f);
+                    PadEditNoteFragment.this.extraPanel.setAlpha(0.0f);
+                    PadEditNoteFragment.this.extraPanel.setVisibility(View.GONE);
+                    return;
+                }
+                PadEditNoteFragment.this.paintingToolbar.setTranslationY(30.0f);
+                PadEditNoteFragment.this.paintingToolbar.setAlpha(0.0f);
+                PadEditNoteFragment.this.paintingToolbar.setVisibility(View.GONE);
+                PadEditNoteFragment.this.extraPanel.setTranslationY(0.0f);
+                PadEditNoteFragment.this.extraPanel.setAlpha(1.0f);
+            }
+        });
+        animatorSet.playTogether(ofFloat2, ofFloat, ofFloat4, ofFloat3, ofInt);
+        animatorSet.start();
+    }
+
+    /**
+     * Binds every header view from createItemLayout, so createItemLayout must be inflated before
+     * this is called.
+     */
+    private void initTitleInfoViews() {
+        NoteLogger.i("PadEditNoteFragment","initTitleInfoViews");
+        this.titleEditText = this.createItemLayout.findViewById(2131299347);
+        FontUtils.setTypefaceWeight(this.titleEditText, FontUtils.FontWeight.LEGACY_W700, false);
+        this.bottomLayout2 = (RelativeLayout) this.createItemLayout.findViewById(2131297352);
+        this.bottomLayout2.setOnClickListener(this);
+        // Both casts require the parents of these views to be RelativeLayouts. Any other parent
+        // type throws a ClassCastException.
+        this.topLayoutParams = (RelativeLayout.LayoutParams) this.titleEditText.getLayoutParams();
+        this.bottomLayoutParams = (RelativeLayout.LayoutParams) this.bottomLayout2.getLayoutParams();
+        this.headerTitleView = (TextView) this.createItemLayout.findViewById(2131297012);
+        this.headerSubtitleView = (TextView) this.createItemLayout.findViewById(2131299307);
+        this.actionTextView = (TextView) this.createItemLayout.findViewById(2131296970);
+        this.actionTextView.setOnClickListener(this);
+        AccessibilityUtils.setHeading(this.actionTextView);
+        FontUtils.setFontWeight(this.actionTextView, FontUtils.FontWeight.LEGACY_W550);
+        this.titleRowLayout = (LinearLayout) this.createItemLayout.findViewById(2131296706);
+        this.featureLayout = (LinearLayout) this.createItemLayout.findViewById(2131296971);
+        this.headerBarLayout = (LinearLayout) this.createItemLayout.findViewById(2131297129);
+        this.moreIcon = this.createItemLayout.findViewById(2131296800);
+        this.reminderText = this.createItemLayout.findViewById(2131296916);
+        this.audioLayout = (LinearLayout) this.createItemLayout.findViewById(2131296948);
+        this.leftArrowImage = this.createItemLayout.findViewById(2131296918);
+        this.rightArrowImage = this.createItemLayout.findViewById(2131297007);
+        this.charCountView = this.createItemLayout.findViewById(2131296949);
+        NotesNightImageView findViewById = this.createItemLayout.findViewById(2131296801);
+        this.scaleTextView = this.createItemLayout.findViewById(2131296833);
+        ImageView findViewById2 = this.createItemLayout.findViewById(2131297720);
+        // The feature row and the view bound just above are shown only when AI is enabled.
+        // Otherwise they are GONE and take no space.
+        if (NotesUtils.isAiEnabled()) {
+            this.featureLayout.setVisibility(View.VISIBLE);
+            findViewById2.setVisibility(View.VISIBLE);
+        } else {
+            this.featureLayout.setVisibility(View.GONE);
+            findViewById2.setVisibility(View.GONE);
+        }
+        this.titleRowLayout.setOnClickListener(this);
+        this.menuLayout = (LinearLayout) this.createItemLayout.findViewById(2131296503);
+        this.closeImageView = this.createItemLayout.findViewById(2131297600);
+        this.menuTextView = (TextView) this.createItemLayout.findViewById(2131296500);
+        AccessibilityUtils.setHeading(this.menuTextView);
+        FontUtils.setFontWeight(this.menuTextView, FontUtils.FontWeight.LEGACY_W550);
+        this.menuLayout.setOnClickListener(this);
+        this.closeImageView.setOnClickListener(this);
+        this.menuTextView.setOnClickListener(this);
+        this.moreIcon.setOnClickListener(this);
+        findViewById.setOnClickListener(this);
+        this.scaleTextView.setOnClickListener(this);
+        this.reminderLayout = (LinearLayout) this.createItemLayout.findViewById(2131297946);
+        this.deleteTextView = (TextView) this.createItemLayout.findViewById(2131298290);
+        FontUtils.setFontWeight(this.deleteTextView, FontUtils.FontWeight.LEGACY_W600);
+        // In read-only mode the delete view gets no click listener and the reminder row is hidden.
+        if (!this.isReadOnly) {
+            this.deleteTextView.setOnClickListener(this);
+        } else {
+            this.reminderLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The keyboard is hidden before the insert panel opens, and immersive mode is turned off
+     * afterwards.
+     */
+    private void onInsertClick(View view) {
+        hideKeyboard();
+        FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "16");
+        openRichTextInsert();
+        setImmersiveMode(false);
+    }
+
+    final void popMoreBtnMenu(View view) {
+        NoteLogger.i("PadEditNoteFragment", "<popMoreBtnMenu>");
+        showMoreMenu(view);
+        VListPopupWindow vListPopupWindow = this.moreMenuPopup;
+        // Skipped when the popup is null, already showing, or the activity is finishing or
+        // destroyed, so no window is shown on an activity that is going away.
+        if (vListPopupWindow != null && !vListPopupWindow.isShowing() && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
+            this.titleView.getMoreBtn().setIsSelected(true);
+            this.moreMenuPopup.setInputMethodMode(2);
+            this.moreMenuPopup.show();
+            // 2 is View.OVER_SCROLL_NEVER. A failure here is only logged, so the menu stays shown.
+            try {
+                this.moreMenuPopup.getListView().setOverScrollMode(2);
+            } catch (Exception e) {
+                NoteLogger.e("PadEditNoteFragment", "mMoreBtnListPopupWindow set setOverScrollMode failed ", e);
+            }
+        }
+    }
+
+    private void initEditFrontLength() {
+        this.editFrontLength = this.frontLengthValue;
+    }
+
+    private void onToolbarItemClick(final View view) {
+        hideKeyboard();
+        dismissPanelOnTouch(view.getId(), null, true);
+        // Panels are dismissed even when the note is not editable. Only the font panel reset and
+        // the insert action are skipped.
+        if (!isEditable()) {
+            return;
+        }
+        closeFontPanel();
+        resetPanels();
+        // The insert action is deferred by 50ms, and isAdded() guards against the fragment having
+        // been detached in that time. The report events and setImmersiveMode(false) below run
+        // before it.
+        uiHandler.postDelayed(() -> {
+            if (isAdded()) {
+                onInsertClick(view);
+            }
+        }, 50L);
+        FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "7");
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "10", "page_type", getPageType());
+        setImmersiveMode(false);
+    }
+
+    private void showShareMenu(View view) {
+        // The order of these two strings defines the click indexes below: index 0 calls
+        // shareNote(true) and index 1 calls shareNote(false).
+        List arrayList = new ArrayList();
+        arrayList.add(this.appContext.getString(2131755810));
+        arrayList.add(this.appContext.getString(2131757446));
+        // The horizontal offset is mirrored for right-to-left layouts: -100dp in RTL and -96dp
+        // otherwise, with a fixed 126dp width.
+        int i = LayoutDirectionUtils.isRtl() ? -100 : -96;
+        final VListPopupWindow vListPopupWindow = new VListPopupWindow(this.activity);
+        vListPopupWindow.setAdapter(new MenuAdapter(this.appContext, arrayList));
+        vListPopupWindow.setAnchorView(view);
+        vListPopupWindow.setVerticalOffset(0);
+        vListPopupWindow.setHorizontalOffset(DisplayUtils.dpToPx(this.appContext, i));
+        vListPopupWindow.setAnimationStyle(2131821678);
+        vListPopupWindow.setBackgroundDrawable(this.appContext.getDrawable(2131234150));
+        vListPopupWindow.setModal(true);
+        vListPopupWindow.setWidth(DisplayUtils.dpToPx(this.appContext, 126));
+        if (!StaticUtils.isOS11()) {
+            vListPopupWindow.setListSelector(this.appContext.getResources().getDrawable(2131232143, null));
+        }
+        vListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                if (i == 0) {
+                    FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "4");
+                    PadEditNoteFragment.this.shareNote(true);
+                } else if (i == 1) {
+                    FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "8");
+                    PadEditNoteFragment.this.shareNote(false);
+                }
+                // Dismisses only while still showing and while the activity is alive. If shareNote
+                // finished the activity, the dismiss is skipped.
+                if (vListPopupWindow.isShowing() && !PadEditNoteFragment.this.activity.isFinishing() && !PadEditNoteFragment.this.activity.isDestroyed()) {
+                    vListPopupWindow.dismiss();
+                }
+            }
+        });
+        // The list view is only touched after show(). The popup is not shown at all when the
+        // activity is finishing or destroyed.
+        if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
+            vListPopupWindow.setInputMethodMode(2);
+            vListPopupWindow.show();
+            vListPopupWindow.getListView().setOverScrollMode(2);
+            vListPopupWindow.getListView().setVerticalScrollBarEnabled(false);
+        }
+    }
+
+    private void showDeleteDialog() {
+        Dialog dialog = this.pendingDialog;
+        // Skips when a delete dialog is already up. The builder runs in a posted task (delay 0),
+        // so it runs after the current call returns, not inline.
+        if (dialog == null || !dialog.isShowing()) {
+            uiHandler.postDelayed(new Runnable() {
+
+                public void run() {
+                    PadEditNoteFragment padEditNoteFragment = PadEditNoteFragment.this;
+                    padEditNoteFragment.pendingDialog = new DialogBuilder(padEditNoteFragment.activity, -3).setTitleText(PadEditNoteFragment.this.appContext.getString(2131755766)).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            PadEditNoteFragment.this.noteDataManager.markDeleted();
+                            PadEditNoteFragment.this.noteDeleted = true;
+                            PadEditNoteFragment.this.persistNote(false, null, false);
+                            PadEditNoteFragment.this.updateKeyboardState();
+                            if ("view".equals(PadEditNoteFragment.this.currentMode)) {
+                                PadEditNoteFragment.this.enterEditMode();
+                            }
+                            PadEditNoteFragment.this.closeEditor(true);
+                        }
+                    }).setNegativeButton(2131755768, new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            PadEditNoteFragment.this.enableAllButtons();
+                        }
+                    }).create();
+                    PadEditNoteFragment.this.pendingDialog.setCanceledOnTouchOutside(true);
+                    PadEditNoteFragment.this.showDialog(PadEditNoteFragment.this.pendingDialog);
+                }
+            }, 0);
+        }
+    }
+
+    private void showAiPanelAnimated() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.aiRootView, "alpha", 0.0f, 1.0f);
+        ofFloat.setInterpolator(this.aiRootView.interpolator);
+        // Runs on every frame. It rebinds the note id and flag and re-adds the view through the
+        // layout helper each time, so both calls must tolerate repeats.
+        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.noteId, PadEditNoteFragment.this.noteDataManager.getNoteModel().getNoteFlag());
+                PadEditNoteFragment.this.getLayoutHelper().addAiRootView(PadEditNoteFragment.this.aiRootView);
+            }
+        });
+        ofFloat.addListener(new AnimatorListenerAdapter() {
+
+            private void resetAiRootView() {
+                if (PadEditNoteFragment.this.aiRootView != null) {
+                    PadEditNoteFragment.this.aiRootView.reset();
+                }
+            }
+
+            // Clears aiPanelFlag and removes the view through the layout helper. The view is reset
+            // 50ms later, so reset runs after the removal has been processed. resetAiRootView
+            // checks for null because the field may be cleared by then.
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                PadEditNoteFragment.this.aiPanelFlag = false;
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.noteId, PadEditNoteFragment.this.noteDataManager.getNoteModel().getNoteFlag());
+                PadEditNoteFragment.this.getLayoutHelper().removeAiRootView(PadEditNoteFragment.this.aiRootView);
+                PadEditNoteFragment.this.updateDividerVisibility();
+                PadEditNoteFragment.this.aiRootView.postDelayed(() -> resetAiRootView(), 50L);
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+                PadEditNoteFragment.this.prepareAiPanel();
+                PadEditNoteFragment.this.updateTitleVisibility(false);
+                PadEditNoteFragment.this.titleView.setAiMode(true);
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.noteId, PadEditNoteFragment.this.noteDataManager.getNoteModel().getNoteFlag());
+                PadEditNoteFragment.this.aiRootView.setVisibility(View.VISIBLE);
+            }
+        });
+        // AnimatorSet.setDuration overrides the duration of every child, so the fade and
+        // createEditAnimatorSet(true) both run for 350ms.
+        animatorSet.setDuration(350L);
+        animatorSet.playTogether(ofFloat, createEditAnimatorSet(true));
+        // The AI view is attached straight away, but the animation starts 150ms later on the UI
+        // handler. For that gap the view sits in the layout before onAnimationStart makes it
+        // visible.
+        getLayoutHelper().attachAiRootView(this.aiRootView);
+        uiHandler.postDelayed(() -> startAnimatorSet(animatorSet), 150L);
+    }
+
+    /**
+     * In edit mode the AI button state is false whenever aiHelperField is null.
+     */
+    private void refreshTitleState() {
+        boolean isEncrypted = ListenerUtils.isEncrypted(this.noteDataManager.getNoteModel().getEncryptFlag());
+        if (this.isReadOnly) {
+            this.titleView.updateReadOnlyButtons(isEncrypted);
+        } else {
+            AiHelper aiHelper = this.aiHelperField;
+            this.titleView.updateEditButtons(isEncrypted, aiHelper != null && aiHelper.isAvailable());
+        }
+    }
+
+    /**
+     * The signature matches DialogInterface.OnClickListener, so this can be passed as a method
+     * reference.
+     */
+    private void onSkipConfirmed(DialogInterface dialogInterface, int i) {
+        dismissPanelOnTouch(2131297352, null, true);
+        refreshContent();
+    }
+
+    private void popupAlarmModeDialog() {
+        NoteLogger.i("PadEditNoteFragment", "popupAlarmModeDialog");
+        final List arrayList = new ArrayList();
+        arrayList.add(getString(2131755351));
+        arrayList.add(getString(2131755353));
+        DialogBuilder builder = new DialogBuilder(this.activity, -2).setPositiveAction(null, null).setNegativeAction(null, null);
+        String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
+        // The preselected index is capped at strArr.length, which is 2 here. The list holds two
+        // entries.
+        builder.setSingleChoiceItems(strArr, Math.min(this.selectedAlarmMode, strArr.length), new DialogInterface.OnClickListener() {
+
+            // The clicked index i indexes the same list, so selectedAlarmMode stores the position,
+            // and the label shown comes from that position.
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                String str = (String) arrayList.get(i);
+                NoteLogger.i("PadEditNoteFragment", "popupAlarmModeDialog onItemClick clickName: " + str);
+                PadEditNoteFragment.this.alarmModeText.setText(str);
+                PadEditNoteFragment.this.selectedAlarmMode = i;
+                dialogInterface.dismiss();
+            }
+        });
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                dialogInterface.dismiss();
+            }
+        });
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        showDialog(dialog);
+    }
+
+    /**
+     * Each call builds a new dialog and overwrites mFirstDialog, so the cancel button dismisses
+     * whichever dialog was created last.
+     */
+    private void showFirstDialog() {
+        this.mFirstDialog = new DialogBuilder(this.activity, -2).setTitle(2131755671).setMessage(2131755673).setPositiveButton(2131755764, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                PadEditNoteFragment.this.performAction(11);
+            }
+        }).setNegativeButton(2131755768, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                PadEditNoteFragment padEditNoteFragment = PadEditNoteFragment.this;
+                padEditNoteFragment.dismissDialog(padEditNoteFragment.mFirstDialog);
+            }
+        }).create();
+        showDialog(this.mFirstDialog);
+    }
+
+    /**
+     * A null context yields an empty LayerDrawable, so callers always get a non-null drawable.
+     * Otherwise the result is a 20dp square with 2dp corners (shape 0 is RECTANGLE) filled with
+     * colour i. An overlay sits on top of it, and the overlay differs only when night mode is on
+     * and z is true.
+     */
+    private Drawable createColorDrawable(int i, Context context, boolean z) {
+        if (context == null) {
+            return new LayerDrawable(new Drawable[0]);
+        }
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setCornerRadius((float) DisplayUtils.dpToPx(2.0f));
+        gradientDrawable.setColor(i);
+        gradientDrawable.setShape(0);
+        gradientDrawable.setSize(DisplayUtils.dpToPx(20.0f), DisplayUtils.dpToPx(20.0f));
+        return new LayerDrawable(new Drawable[]{gradientDrawable, context.getDrawable(DisplayUtils.sIsNightMode && z ? 2131233316 : 2131233315)});
+    }
+
+    /**
+     * Throws ClassCastException if the span is not a TableSpan.
+     */
+    private void applyTableSpan(final ReplacementSpan replacementSpan) {
+        TableCellLocator.create(1, this).locate((TableSpan) replacementSpan);
+    }
+
+    /**
+     * Returns false with no side effects if the title view or redo button is missing or the redo
+     * button is disabled. It returns true only after the redo has run.
+     */
+    private boolean tryRedo() {
+        PadNotesEditTitleView padNotesEditTitleView = this.titleView;
+        if (padNotesEditTitleView == null || padNotesEditTitleView.getRedoBtn() == null || !this.titleView.getRedoBtn().isEnabled()) {
+            return false;
+        }
+        dismissPanelOnTouch(2131297798, null, true);
+        redoAction();
+        setImmersiveMode(false);
+        return true;
+    }
+
+    /**
+     * Each call builds a new dialog and overwrites mSecondDialog, so the cancel button dismisses
+     * whichever dialog was created last.
+     */
+    private void showSecondDialog() {
+        this.mSecondDialog = new DialogBuilder(this.activity, -2).setTitle(2131755887).setMessage(2131755790).setPositiveButton(2131755764, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                PadEditNoteFragment.this.performAction(8);
+            }
+        }).setNegativeButton(2131755768, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                PadEditNoteFragment padEditNoteFragment = PadEditNoteFragment.this;
+                padEditNoteFragment.dismissDialog(padEditNoteFragment.mSecondDialog);
+            }
+        }).create();
+        showDialog(this.mSecondDialog);
+    }
+    private static final int PICK_IMAGE = 17;
+    private static final int ALARM = 273;
+
+    private LinearLayout mExtraPanel;
+
+
+    private ImageView checkImage;
+
+    private PopupMenuAdapter menuAdapter;
+
+    private LinearLayout extraToolsLayout;
+    private ImageTextButton primaryActionButton;
+    private ImageTextButton secondaryActionButton;
+
+    private SymbolDraggableButton symbolButton;
+
+
+    private void initUpnpShareDocument() {
+        NoteLogger.d("PadEditNoteFragment", "<initUpnpDocShare> isFromUpnp: " + (widgetFrom == 7));
+        // This proceeds when any one of the three access checks passes. Without all of them it
+        // returns before reading widgetFrom.
+        if (!FileUtils.getInstance(appContext).hasAllFilesAccess() && !StoragePermissionChecker.isGranted(appContext)
+                && !PermissionUtils.hasReadPermission(appContext)) {
+            NoteLogger.d("PadEditNoteFragment", "Permission Denied");
+            return;
+        }
+        if (widgetFrom == 7) {
+            // If the editor cannot be prepared, nothing from the shared document is applied.
+            if (!prepareContentEdit(2)) {
+                return;
+            }
+            String docTitle = upnpDocHelper.getUpnpDocTitle();
+            ArrayList<Uri> docUris = upnpDocHelper.getUpnpDocShareImages();
+
+            // The document title is used only when the note has no title yet, so an existing title
+            // is kept.
+            if (TextUtils.isEmpty(noteHolder.getNoteInfo().getTitle())) {
+                titleEdit.setText(docTitle);
+            }
+            requestContentFocus(contentEdit.getText().length(), true, false, false);
+            // The change flags are set whenever docUris is non-empty, even if filtering leaves
+            // nothing to insert.
+            if (!(docUris == null || docUris.isEmpty())) {
+                shareImageList = new ArrayList<>();
+                shareImageList.addAll(AttachmentHandler.filterShareUris(docUris, 1));
+                StaticUtils.configBitmapShowWidth(activity);
+                int nextIndex = shareImageList.size();
+                // The full filtered list is passed. Three surviving uris give insertImages(list,
+                // 0, 3).
+                insertImages(shareImageList, 0, nextIndex);
+                setDataChanged(true);
+                setNeedSave(true);
+            }
+        }
+    }
+
+    // Applies the alarm picked on the alarm screen
+    private void handleAlarmResult(ActivityResult result, AlarmInfo alarmInfo) {
+        applyAlarm(alarmInfo);
+    }
+
+    // 底部字体样式 ICON 初始颜色
+    private void applyFontStyleColors() {
+        if (styleConfigs == null || styleConfigs.fontStyle == null) {
+            return;
+        }
+        if (fontStyleButtons == null) {
+            return;
+        }
+        boolean isApply = styleConfigs.fontStyle.apply == 1;
+        int IconColor = styleConfigs.fontStyle.getConfigColor();
+        // The span helper receives the colour even when apply is not 1. The buttons are recoloured
+        // only when it is 1.
+        FontStyleSpanHelper.applyConfigColor(IconColor, isApply);
+        if (isApply) {
+            Arrays.stream(fontStyleButtons).forEach(
+                    button -> applyButtonState(IconColor, isApply, button));
+        }
+    }
+
+    private void showBottomBar() {
+        // bringToFront raises frameContainer above its siblings, so the panel it holds is drawn on
+        // top.
+        frameContainer.bringToFront();
+        setViewsImportantForAccessibility(false);
+        initFontStylePanel();
+        setPanelVisibility(fontStylePanel, bodyView, secondaryPanel);
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true,
+                "btm_name", "1",
+                "oper_type", "1",
+                "page_type", getPageType());
+    }
+
+    private void initExtraButtons() {
+        // A ViewStub can be inflated only once. After that it leaves its parent, and a second
+        // inflate of the same stub throws.
+        ViewStub viewStub = rootView.findViewById(R.id.extra_tools_layout);
+        extraToolsLayout = (LinearLayout) viewStub.inflate();
+        extraToolsLayout.setBackgroundColor(ListenerUtils.getBgColor(noteHolder.getNoteInfo().getBgStyle()));
+        primaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_primary);
+        secondaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_secondary);
+        // In export builds the primary button stays hidden and gets no click listener.
+        if (StaticUtils.isExportProject()) {
+            primaryActionButton.setVisibility(View.GONE);
+        } else {
+            primaryActionButton.setVisibility(View.VISIBLE);
+            primaryActionButton.setOnClickListener(this);
+            primaryActionButton.setText(R.string.insert_fingerprint);
+            primaryActionButton.setTextColor(StringResUtils.getColor(R.color.forestgreen));
+            primaryActionButton.setImgResource(R.drawable.note_ic_insert_fp);
+        }
+        secondaryActionButton.setOnClickListener(this);
+        secondaryActionButton.setText(R.string.k_33_insert_symbol);
+        secondaryActionButton.setTextColor(StringResUtils.getColor(R.color.forestgreen));
+        secondaryActionButton.setImgResource(R.drawable.note_ic_insert_emoji);
+    }
+
+
+    /**
+     * 处理触摸事件
+     * @param v 视图
+     * @param event 触摸事件
+     * @return 是否终止事件分发
+     *     ACTION_DOWN时延迟20ms 处理
+     */
+    private boolean handleFloatingTouch(View v, MotionEvent event) {
+        View visibleView = findVisibleLayout();
+        if (visibleView != null && visibleView.getVisibility() == View.VISIBLE) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // Only ACTION_DOWN schedules work. The panel check runs 20 ms later, after this
+                // dispatch has finished.
+                rootView.postDelayed(() -> handleTouchAfterDelay(v, event), 20L);
+            }
+        }
+        // This always returns false, so the event is never consumed and the touched view still
+        // gets it.
+        return false;
+    }
+
+    /**
+     * 延迟后处理触摸逻辑
+     * @param v 视图
+     * @param event 触摸事件
+     */
+    private void handleTouchAfterDelay(View v, MotionEvent event) {
+        dismissPanelOnTouch(v.getId(), event, false);
+    }
+
+    private void registerReceivers() {
+        IntentFilter closeDialogsFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        // These receivers are registered on appContext, so they must also be unregistered through
+        // appContext.
+        appContext.registerReceiver(closeSystemDialogsReceiver, closeDialogsFilter);
+        registerOtherReceivers();
+        IntentFilter clearCacheFilter = new IntentFilter();
+        clearCacheFilter.addAction("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH");
+        appContext.registerReceiver(clearCacheReceiver, clearCacheFilter);
+        IntentFilter generalFilter = new IntentFilter();
+        generalFilter.addAction("android.intent.action.TIME_SET");
+        generalFilter.addAction("android.intent.action.DATE_CHANGED");
+        generalFilter.addAction("android.settings.ACTION_AREA_SETTINGS_CHANGED");
+        generalFilter.addAction("android.settings.ACTION_DATE_FORMAT_CHANGED");
+        generalFilter.addAction("android.settings.ACTION_THAI_CALENDAR_CHANGED");
+        generalFilter.addAction("com.vivo.notes.voice_share_note");
+        generalFilter.addAction("com.vivo.notes.voice_cancel_note");
+        generalFilter.addAction("com.vivo.notes.voice_add_alarm");
+        generalFilter.addAction("com.vivo.notes.voice_save_note");
+        generalFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        generalFilter.addAction("desktop_type_changed_action");
+        generalFilter.addAction("com.android.settings.privacy.decrypt");
+        appContext.registerReceiver(generalReceiver, generalFilter);
+        new IntentFilter().addAction("com.vivo.notes.SAVE_TUYA_ACTION");
+        encryptionReceiver = new EncryptionChangeReceiver();
+        // Encryption changes arrive only as local broadcasts from inside the app.
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(encryptionReceiver, new IntentFilter("encryption_change"));
+    }
+
+    // Shows the note details (times, word count, folder) in a dialog
+    private void showNoteInfoDialog() {
+        View view = LayoutInflater.from(activity).inflate(2131493417, null, false);
+        TextView createLabel = view.findViewById(2131296979);
+        FontUtils.FontWeight weight = FontUtils.FontWeight.LEGACY_W550;
+        FontUtils.setFontWeight(createLabel, weight);
+        TextView createText = view.findViewById(2131296978);
+        FontUtils.setFontWeight(createText, weight);
+        FontUtils.setFontWeight(view.findViewById(2131299611), weight);
+        TextView modifyText = view.findViewById(2131299610);
+        FontUtils.setFontWeight(modifyText, weight);
+        FontUtils.setFontWeight(view.findViewById(2131299277), weight);
+        TextView countText = view.findViewById(2131299276);
+        FontUtils.setFontWeight(countText, weight);
+        FontUtils.setFontWeight(view.findViewById(2131299002), weight);
+        TextView folderText = view.findViewById(2131299001);
+        FontUtils.setFontWeight(folderText, weight);
+        FontUtils.setFontWeight(view.findViewById(2131298328), weight);
+        TextView sourceText = view.findViewById(2131298327);
+        FontUtils.setFontWeight(sourceText, weight);
+        String createTime = StaticUtils.formatDateTime(activity, noteHolder.getNoteInfo().getCreateTime());
+        String modifyTime = StaticUtils.formatDateTime(activity, noteHolder.getNoteInfo().getModifyTime());
+        String wordCount = String.valueOf(WordCountUtils.count(noteHolder.getNoteInfo().getContent()));
+        String folderName = FolderManager.getInstance().getFolderName(noteHolder.getNoteInfo().getFolderId());
+        String source = noteHolder.getNoteInfo().getSourceText();
+        createText.setText(createTime);
+        modifyText.setText(modifyTime);
+        countText.setText(wordCount);
+        sourceText.setText(source);
+        // When the folder name is null or empty, the layout's default text is kept.
+        if (!TextUtils.isEmpty(folderName)) {
+            folderText.setText(folderName);
+        }
+        NotesDialogBuilder builder = new NotesDialogBuilder(activity, -2);
+        builder.setTitle(2131756610).setView(view).setCancelable(true);
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        showManagedDialog(dialog);
+        // The window exists only after show, so the WRAP_CONTENT (-2) size is set here and again
+        // after layout.
+        dialog.getWindow().setLayout(-2, -2);
+        dialogPosition = 0;
+        // re-applies the wrap-content size once the content has been laid out
+        view.post(() -> dialog.getWindow().setLayout(-2, -2));
+    }
+
+    private void initWidgetFrom() {
+        NoteLogger.d("PadEditNoteFragment", "<initWidgetFrom> mWidgetFrom: " + widgetFrom);
+        switch (widgetFrom) {
+            case 3:
+                // The widget-create path is posted, so it runs on a later pass of the main loop
+                // after the current setup finishes.
+                editorContainer.post(() -> handleWidgetCreate());
+                break;
+            case 5:
+                handleWidgetEntry();
+                break;
+            case 6:
+                // This path only sets the flag and does no work here.
+                isWidgetEntry = true;
+                break;
+            case 7:
+                initUpnpShareDocument();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Clears the hover targets that still reference the title view
+    private void clearHoverTargets() {
+        // Hover cleanup happens only when hosted by Notes and a hover effect exists. Otherwise
+        // nothing is cleared.
+        if (activity instanceof Notes) {
+            HoverEffect hoverEffect = ((Notes) activity).getHoverEffect();
+            if (hoverEffect != null) {
+                hoverEffect.clearTargetsByParent(titleView);
+                hoverEffect.removeBbkTitleView(titleView);
+                try {
+                    // The hover helper's private fields are reached by reflection. Any failure
+                    // lands in the catch below and is only logged. The public clearTargetsByParent
+                    // and removeBbkTitleView calls above have already run by then.
+                    HoverEventHelper hoverEventHelper = (HoverEventHelper) ReflectUtils.getFieldValue(hoverEffect,
+                            "mHoverEventHelper", HoverEventHelper.class);
+                    if (hoverEventHelper != null) {
+                        List mTargets = (List) ReflectUtils.getDeclaredFieldValue(hoverEventHelper, "mTargets",
+                                List.class, HoverEventHelper.class);
+                        if (mTargets != null) {
+                            NoteLogger.d("PadEditNoteFragment", "mTargets clear");
+                            // This empties every hover target held by the helper, not only the
+                            // ones under titleView.
+                            mTargets.clear();
+                        } else {
+                            NoteLogger.d("PadEditNoteFragment", "mTargets is null");
+                        }
+
+                        Map mTargetInformation = (Map) ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
+                                "mTargetInformation", Map.class, HoverEventHelper.class);
+                        if (mTargetInformation != null) {
+                            // The title view's entry is removed from the map, and its list is also
+                            // cleared in case something else still holds a reference to it.
+                            List targets = (List) mTargetInformation.remove(titleView);
+                            if (targets != null) {
+                                NoteLogger.d("PadEditNoteFragment", "mTargetInformation mTargets clear");
+                                targets.clear();
+                            } else {
+                                NoteLogger.d("PadEditNoteFragment", "mTargetInformation mTargets is null");
+                            }
+                        }
+                        Map mStayInformation = (Map) ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
+                                "mStayInformation", Map.class, HoverEventHelper.class);
+                        NoteLogger.d("PadEditNoteFragment", "mStayInformation " + mStayInformation);
+                        if (mStayInformation != null) {
+                            // Removing the title view's entry from mStayInformation is the point
+                            // of this step. The returned value is not used.
+                            Boolean stayBoolean = (Boolean) mStayInformation.remove(titleView);
+                        }
+                    } else {
+                        NoteLogger.d("PadEditNoteFragment", "hoverEventHelper is null");
+                    }
+                } catch (Exception e) {
+                    NoteLogger.e("PadEditNoteFragment", "hoverEventHelper is error " + e.getMessage());
+                }
+            } else {
+                NoteLogger.d("PadEditNoteFragment", "hovereffect is null");
+            }
+        }
+    }
+
+
+    private void showPopupMenu() {
+        // Calling this while the popup is showing closes it instead of opening a second one.
+        if (moreDialog != null && moreDialog.isShowing()) {
+            moreDialog.dismiss();
+            return;
+        }
+        View layout = LayoutInflater.from(activity).inflate(R.layout.recycle_view_layout, null);
+        int[] xyWindow = new int[2];
+        // The popup anchors to redoIcon when it is shown, otherwise to anchorArrowTwo.
+        if (redoIcon.getVisibility() == View.VISIBLE) {
+            redoIcon.getLocationInWindow(xyWindow);
+        } else {
+            anchorArrowTwo.getLocationInWindow(xyWindow);
+        }
+        // 这里采取用 Dialog 根据弹窗位置进行平移的方式。
+        moreDialog = new Dialog(activity);
+        moreDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_LAYOUT_NO_LIMITS keeps the window from being clamped to the screen, so the computed
+        // x and y offsets are applied as given.
+        moreDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        moreDialog.setContentView(layout);
+        moreDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        moreDialog.setCanceledOnTouchOutside(true);
+        moreDialog.getWindow().getAttributes().width = DisplayUtils.dpToPx(288.0F);
+        moreDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        moreDialog.getWindow().setWindowAnimations(2131821650);
+        moreDialog.getWindow().setGravity(Gravity.TOP | Gravity.START);
+        if (DisplayUtils.isRtl()) {
+            moreDialog.getWindow().getAttributes().x = xyWindow[0];
+        } else {
+            // The dialog uses TOP|START gravity, so x is measured from the left edge. In LTR it is
+            // shifted 195dp left of the anchor. For example, an anchor at 1800px at density 2
+            // gives 1800 − 390 = 1410px. In RTL the anchor x is used unchanged.
+            moreDialog.getWindow().getAttributes().x = xyWindow[0] - DimensUtils.dp2px(195f);
+        }
+        moreDialog.getWindow().getAttributes().y = xyWindow[1] - DimensUtils.dp2px(4f);
+        moreDialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // A touch with negative y lies above the dialog's window. It dismisses the popup
+                // and is consumed. Other outside touches are left to setCanceledOnTouchOutside.
+                if (event != null && event.getY() < 0) {
+                    if (moreDialog != null && moreDialog.isShowing()) {
+                        moreDialog.dismiss();
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        // Every dismiss path restores both icons, matching the dimming applied after show.
+        moreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                setViewDimmed(redoIcon, false);
+                setViewDimmed(anchorArrowTwo, false);
+            }
+        });
+        RecyclerView recyclerView = layout.findViewById(R.id.popup_recycleview);
+        // The grid has three columns, so the three items below fill one row.
+        recyclerView.setLayoutManager(new NotesGridLayoutManager(appContext, 3));
+        List<MenuItemInfo> list = new ArrayList<>();
+        list.add(new MenuItemInfo(R.drawable.all_toolbar_photo_20, R.string.insert_image, true));
+        list.add(new MenuItemInfo(R.drawable.all_toolbar_camera_20, R.string.camera_shoot, true));
+        list.add(new MenuItemInfo(R.drawable.all_toolbar_alarm_20, R.string.alert, true));
+        menuAdapter = new PopupMenuAdapter(activity, list);
+        menuAdapter.setOnItemClickListener(new PopupMenuAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                FeatureUnlockUtils.reportMoreMenuClick(getPageType());
+
+                // If the content is not focused, the cursor moves to the end of the content first,
+                // so any insertion lands in the body.
+                if (!isContentFocused()) {
+                    requestContentFocus(contentEdit.length(), true, false, false);
+                }
+                String insert = FeatureUnlockUtils.getInsertFrom();
+                // Items are matched by title resource, not by position, so the list order can
+                // change without breaking the switch.
+                switch (list.get(position).getTitleRes()) {
+                    case R.string.insert_image:
+                        if (NotesUtils.isInRestrictedWindow(activity)) {
+                            NotesUtils.showRestrictedTip(activity, view);
+                        } else if (NotesUtils.needShowPermissionTip(activity)) {
+                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> pickImageFromGallery(), null);
+                        } else {
+                            pickImageFromGallery();
+                        }
+                        break;
+                    case R.string.camera_shoot:
+                        // pendingAction is set before any tip or permission dialog, so it is
+                        // already in place whichever branch runs.
+                        pendingAction = PICK_IMAGE;
+                        if (NotesUtils.isInRestrictedWindow(activity)) {
+                            NotesUtils.showRestrictedTip(activity, view);
+                        } else if (NotesUtils.needShowPermissionTip(activity)) {
+                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> openPickerIfAvailable(insert), null);
+                        } else {
+                            openPickerIfAvailable(insert);
+                        }
+                        break;
+                    case R.string.alert:
+                        pendingAction = ALARM;
+                        // The restricted tip is shown only when the new VTouch path is unsupported
+                        // or cannot be resolved, and the window is restricted.
+                        if ((!StaticUtils.isSupportNewVTouch(appContext)
+                                || !StaticUtils.checkActivityResolve(appContext, StaticUtils.getNewVersionVtouchIntent()))
+                                && NotesUtils.isInRestrictedWindow(activity)) {
+                            NotesUtils.showRestrictedTip(activity, view);
+                        } else if (NotesUtils.needShowPermissionTip(activity)) {
+                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> onAlarmMenuClicked(), null);
+                        } else {
+                            onAlarmMenuClicked();
+                        }
+                        break;
+                    default:
+                }
+            }
+        });
+        recyclerView.setAdapter(menuAdapter);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                // Each item gets 4dp on every side, so adjacent items sit 8dp apart.
+                outRect.top = DisplayUtils.dpToPx(4.0F);
+                outRect.bottom = DisplayUtils.dpToPx(4.0F);
+                outRect.left = DisplayUtils.dpToPx(4.0F);
+                outRect.right = DisplayUtils.dpToPx(4.0F);
+            }
+        });
+        DialogUtils.safeShow(moreDialog, activity);
+        setViewDimmed(redoIcon, true);
+        setViewDimmed(anchorArrowTwo, true);
+    }
+
+    private View getAnchorView() {
+        // The anchor priority is an expanded recording layout, then a visible extra panel, then
+        // the note widget. If none is present, this returns null.
+        if (ceilingRecordLayout != null && ceilingRecordLayout.isExpanded()) {
+            return ceilingRecordLayout;
+        }
+        if (mExtraPanel != null && mExtraPanel.getVisibility() == View.VISIBLE) {
+            return mExtraPanel;
+        }
+        return getNoteWidget() != null ? (View) getNoteWidget() : null;
+    }
+
+    /**
+     * Follows encryption changes made to this note from another screen.
+     */
+    private class EncryptionChangeReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Broadcasts are ignored while this fragment is resumed. Only a change made elsewhere,
+            // while this screen is in the background, updates it.
+            if (isResumed()) {
+                return;
+            }
+            // A missing id becomes -1. A missing isEncrypted extra is treated as encrypted.
+            long noteId = intent.getLongExtra("_id", -1);
+            if (noteId == PadEditNoteFragment.this.noteId) {
+                boolean isEncrypt = intent.getBooleanExtra("isEncrypted", true);
+                if (isEncrypt) {
+                    updateLayoutVisibility();
+                } else {
+                    showTitleMode();
+                }
+                NoteLogger.i("PadEditNoteFragment", "EncryptionChangeForOtherDetail : isEncrypt = " + isEncrypt);
+                if (noteHolder != null && noteHolder.getNoteInfo() != null) {
+                    // The note is marked dirty and changed, so the new encryption state counts as
+                    // an edit.
+                    noteHolder.getNoteInfo().setDirty(1);
+                    noteHolder.getNoteInfo().setChanged(true);
+                }
+                isEncryptedNote = isEncrypt;
+            }
+        }
+    }
+
+    public Pair contentPair;
+
+    private CustomFrameLayout interceptLayout;
+
+    private  List hoverBottomViews;
+
+    private VLinearMenuView linearMenuView;
+
+    private SymbolDraggableButton leftSymbolButton, rightSymbolButton, symbolButton2, symbolButton3, symbolButton6;
+
+    private int pageType;
+
+    public int getPageType() {
+        return pageType;
+    }
+
+    @Override
+    public void addTuya(boolean enable) {
+        NoteLogger.d("PadEditNoteFragment", "addTuya");
+        if ( tuyaController != null) {
+            tuyaController.attach(activity);
+        }
+        tuyaController.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                showTuYaHint();
+            }
+        });
+        super.addTuya(enable);
+    }
+
+    @Override
+    protected void setIntercept(boolean intercept){
+        if(interceptLayout != null){
+            interceptLayout.setIntercept(intercept);
+        }
+    }
+
+    public Pair getSplitPair() {
+        return contentPair;
+    }
+
+    // Restores the last saved changes of the note if there are any; returns whether a restore was started
+    public boolean restoreLastSavedNote(final Runnable runBack) {
+        // A restore starts only when a helper exists and reports an unsaved change. The page is
+        // marked edited at once, before the restore callback runs. On a false return runBack is
+        // not run here, so the caller must run it.
+        if (restoreHelper != null && restoreHelper.hasUnsavedChange()) {
+            restoreHelper.restore(activity, isWatchline -> finishTitleThenRun(runBack, isWatchline));
+            isPageEdited = true;
+            return true;
+        }
+        NoteLogger.d("PadEditNoteFragment", "<isNeedRestoreLastSaveChangedNote> not need restore");
+        return false;
+    }
+
+    @Override
+    protected void updateTextSizes() {
+        try {
+            CheckBox checkBox = (VCheckBox) contentEditText.findViewById(com.vivo.connect.R.id.checkbox);
+            float curFontSize;
+            float fontSizeScale = DisplayUtils.sSuperBigFontScale;
+            // Only the "add" action uses the user's font-size setting, converting it from sp to
+            // px. Every other action uses a fixed dimension.
+            if ("add".equals(action)) {
+                curFontSize = DisplayUtils.sp2px(mContext, FontUtils.getFontSizeSp(mContext));
+            } else {
+                curFontSize = mContext.getResources().getDimension(2131165447);
+            }
+            float titleFontSize = mContext.getResources().getDimension(2131165638);
+            float scaledDensity = mContext.getResources().getDisplayMetrics().scaledDensity;
+            // setTextSize takes sp, so the scaled pixel size is divided by scaledDensity to get sp
+            // back. For example, 48 px at scale 1.25 with scaledDensity 3.0 gives 20 sp.
+            contentEditText.setTextSize(curFontSize * fontSizeScale / scaledDensity);
+            titleEditText.setTextSize(titleFontSize * fontSizeScale / scaledDensity);
+            NoteLogger.d("PadEditNoteFragment", "lineHeight = " + contentEditText.getLineHeight() + ",1 DP =" + DisplayUtils.dpToPx(1F));
+            FontUtils.setFontWeight(contentEditText, FontUtils.FontWeight.LEGACY_W500, false);
+            if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
+                RelativeLayout.LayoutParams mCheckBoxLayoutParams = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
+                // checkbox top margin follows the line height
+                if (fontSizeScale >   1.3) {
+                    mCheckBoxLayoutParams.topMargin = (int) (contentEditText.getLineHeight() * 0.45);
+                } else {
+                    mCheckBoxLayoutParams.topMargin = (int) (contentEditText.getLineHeight() * 0.35);
+
+                }
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    private void showMoreMenuDialog() {
+        // A second tap while the dialog is showing closes it and returns, so dialogs never stack.
+        if (moreDialog != null && moreDialog.isShowing()) {
+            moreDialog.dismiss();
+            return;
+        }
+        final View popupView = LayoutInflater.from(activity).inflate(2131493530, null);
+
+        int[] location = new int[2];
+        // The anchor is alignLeftIcon when it is visible, otherwise anchorImageK. Both icons are
+        // dimmed while the dialog shows and undimmed in the dismiss listener.
+        if (alignLeftIcon.getVisibility() == View.VISIBLE) {
+            alignLeftIcon.getLocationInWindow(location);
+        } else {
+            anchorImageK.getLocationInWindow(location);
+        }
+        moreDialog = new Dialog(activity);
+        moreDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // This lets the window be placed by raw x/y even where it would cross the screen edge.
+        moreDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        moreDialog.setContentView(popupView);
+        moreDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        moreDialog.setCanceledOnTouchOutside(true);
+        WindowManager.LayoutParams params = moreDialog.getWindow().getAttributes();
+        params.width = DisplayUtils.dpToPx(288f);
+
+        moreDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        moreDialog.getWindow().setWindowAnimations(2131821650);
+        moreDialog.getWindow().setGravity(Gravity.TOP | Gravity.START);
+        if (DisplayUtils.isRtl()) {
+            moreDialog.getWindow().getAttributes().x = location[0];
+        } else {
+            // With START gravity, shifting left by 252dp leaves the right edge of the 288dp-wide
+            // dialog 36dp to the right of the anchor's left edge.
+            moreDialog.getWindow().getAttributes().x = location[0] - DensityUtils.dp2px(252f);
+        }
+
+        // The dialog's top sits 4dp above the anchor's top.
+        moreDialog.getWindow().getAttributes().y = location[1] - DensityUtils.dp2px(4F);
+        // A touch with negative y is above the dialog's own window. It dismisses the dialog and is
+        // consumed, and all other touches pass through unhandled.
+        moreDialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                boolean interceptAndDismissDialogAction = false;
+                if (motionEvent != null && motionEvent.getY() < 0 && moreDialog != null && moreDialog.isShowing()) {
+                    interceptAndDismissDialogAction = true;
+                    moreDialog.dismiss();
+                }
+                return interceptAndDismissDialogAction;
+            }
+        });
+        moreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                setViewDimmed(alignLeftIcon, false);
+                setViewDimmed(anchorImageK, false);
+            }
+        });
+        RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new NotesGridLayoutManager(mContext, 3));
+        ArrayList<menu.MoreMenuItem> list = new ArrayList<>();
+        list.add(new menu.MoreMenuItem(2131231928, 2131757225, true));
+        // The camera item is always listed, but it is disabled when camera mode is 1 or 2. The
+        // grid therefore keeps the same three cells.
+        if (noteEditor.getCameraMode() != 1 && noteEditor.getCameraMode() != 2) {
+            list.add(new menu.MoreMenuItem(2131233718, 2131756877, true));
+        } else {
+            list.add(new menu.MoreMenuItem(2131233718, 2131756877, false));
+        }
+        list.add(new menu.MoreMenuItem(2131231922, 2131755410, true));
+
+        menuAdapter = new morepanel.MoreMenuAdapter(activity, list);
+        recyclerView.setAdapter(menuAdapter);
+        // Each cell gets 4dp on every side, so neighbouring cells end up 8dp apart.
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                outRect.top = DisplayUtils.dpToPx(4F);
+                outRect.bottom = DisplayUtils.dpToPx(4F);
+                outRect.left = DisplayUtils.dpToPx(4F);
+                outRect.right = DisplayUtils.dpToPx(4F);
+            }
+        });
+        menuAdapter.setOnItemClickListener(new morepanel.MoreMenuAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // If the content field has no focus, the cursor moves to the end of the content
+                // first, so inserted items land after the existing text.
+                FeatureUnlockUtils.setPageSource(getReportPageType());
+                if (!isContentFocused()) {
+                    moveCursor(contentEditText.length(), true, false, false);
+                }
+                FeatureUnlockUtils.markMenuClicked();
+                // Clicks are dispatched by the item's title resource, not by position, so
+                // reordering the list does not change behaviour.
+                switch (list.get(position).getTitleRes()) {
+                    case 2131755410:
+                        // editAction is set before the checks, so it stays recorded even when a
+                        // restriction or confirmation stops the action.
+                        editAction = 4096;
+                        if (NotesUtils.isFeatureRestricted(activity)) {
+                            NotesUtils.showRestrictedTip(activity, view);
+                            return;
+                        }
+                        // When confirmation is needed, the action runs only from the dialog's
+                        // positive button, and the menu click returns without acting.
+                        if (NotesUtils.needUserConfirm(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> onAudioAction(), null);
+                            return;
+                        }
+                        onAudioAction();
+                        break;
+
+                    case 2131756220: {
+                        Context context = mContext;
+                        Toast.makeText(context, context.getResources().getString(2131757259), Toast.LENGTH_LONG).show();
+                        dismissDialog(moreDialog, false);
+                        break;
+                    }
+
+                    case 2131756330:
+                        reportMoreMenuClick("10");
+                        break;
+
+                    case 2131756877:
+                        editAction = 1;
+                        reportMoreMenuClick("3");
+                        if (NotesUtils.isFeatureRestricted(activity)) {
+                            NotesUtils.showRestrictedTip(activity, view);
+                            return;
+                        }
+                        if (NotesUtils.needUserConfirm(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> openCamera(false), null);
+                            return;
+                        }
+                        openCamera(false);
+                        break;
+
+                    case 2131756976: {
+                        editAction = 273;
+                        boolean supportVtouch = StaticUtils.isSupportNewVTouch(mContext) && StaticUtils.checkActivityResolve(mContext, StaticUtils.getNewVersionVtouchIntent());
+                        // The restriction check is skipped when the new VTouch is supported and an
+                        // activity resolves its intent.
+                        if (!supportVtouch && NotesUtils.isFeatureRestricted(activity)) {
+                            NotesUtils.showRestrictedTip(activity, view);
+                            return;
+                        }
+                        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "13");
+                        dismissAllPopups(0);
+                        // If a permission request is needed and not yet granted, the click ends
+                        // here and the menu is left open.
+                        if (PermissionUtils.needRequest()) {
+                            if (!PermissionUtils.checkAndRequest(activity)) {
+                                return;
+                            }
+                        }
+                        // Each insert type passes its own code to checkCanInsert. A refusal
+                        // returns before the dialog is dismissed.
+                        if (!checkCanInsert(10)) {
+                            return;
+                        }
+                        hideSoftInput();
+                        dismissDialog(moreDialog, false);
+                        startVTouch();
+                        reportMoreMenuClick("6");
+                        break;
+                    }
+                    case 2131757225:
+                        editAction = 257;
+                        if (PermissionUtils.needRequest()) {
+                            if (!PermissionUtils.checkAndRequest(activity)) {
+                                return;
+                            }
+                        }
+                        if (!checkCanInsert(4)) {
+                            return;
+                        }
+                        // The dialog is dismissed before the image flow starts, and the click is
+                        // reported only after addImage is called.
+                        dismissDialog(moreDialog, false);
+                        addImage();
+                        reportMoreMenuClick("5");
+                        break;
+
+                    case 2131757387:
+                        editAction = 272;
+                        if (PermissionUtils.needRequest()) {
+                            if (!PermissionUtils.checkAndRequest(activity)) {
+                                return;
+                            }
+                        }
+                        if (!checkCanInsert(6)) {
+                            return;
+                        }
+                        dismissDialog(moreDialog, false);
+                        addTuya(true);
+                        reportMoreMenuClick("4");
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        });
+        DialogUtils.show(moreDialog, activity);
+        setViewDimmed(alignLeftIcon, true);
+        setViewDimmed(anchorImageK, true);
+    }
+
+    /**
+     * Returns false unless the activity is Notes and both its split view and split view holder
+     * exist.
+     */
+    private boolean isSplitViewOpen() {
+        if ((activity instanceof Notes)) {
+            SplitView splitView = ((Notes) activity).getSplitView();
+            if (splitView != null) {
+                com.vivo.rxui.view.splitview.impl.SplitViewHolder splitViewHolder = splitView.getSplitViewHolder();
+
+                if (splitViewHolder != null) {
+                    return splitViewHolder.isSplitMode();
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void clearNotesUtils() {
+        NotesUtils.reset();
+    }
+
+    /**
+     * Detaches the listeners on the editor views so they stop calling back into this fragment.
+     * Every view touched here must already be bound. Only the span handler, table layout, seek
+     * bars and symbol buttons are null-checked.
+     */
+    private void clearClickListeners() {
+        touchContainer.setOnTouchListener(null);
+        contentEditText.setOnTouchListener(null);
+        contentEditText.setOnClickListener(null);
+        bottomLayout2.setOnClickListener(null);
+        editContainer.setOnClickListener(null);
+        closeImageView.setOnClickListener(null);
+
+        if (spanHandler != null) {
+            spanHandler.release();
+        }
+
+        if (tableLayout != null) {
+            tableLayout.removeTableListener(mTableListener);
+            tableLayout.setOnTableTouchListener(null);
+        }
+
+        titleEditText.setOnTouchListener(null);
+        titleEditText.setOnClickListener(null);
+        titleEditText.setOnEditorActionListener(null);
+        contentEditText.setOnLongClickListener(null);
+        contentEditText.setOnDragListener(null);
+
+        dragContainer.setOnDragListener(null);
+        contentEditText.setOnFocusChangeListener(null);
+        checklistButton.setOnClickListener(null);
+        imageButton.setOnClickListener(null);
+        doodleButton.setOnClickListener(null);
+        recordButton.setOnClickListener(null);
+        tableButton.setOnClickListener(null);
+        alarmButton.setOnClickListener(null);
+        styleButton.setOnClickListener(null);
+        undoRedoBar.getEditRevocationBtn().setOnClickListener(null);
+        undoRedoBar.getEditRestoreBtn().setOnClickListener(null);
+        boldStyleButton.setOnClickListener(null);
+        underlineStyleButton.setOnClickListener(null);
+        headerTypeButton.setOnClickListener(null);
+        italicStyleButton.setOnClickListener(null);
+        strikeStyleButton.setOnClickListener(null);
+        bulletStyleButton.setOnClickListener(null);
+        numberStyleButton.setOnClickListener(null);
+        indentStyleButton.setOnClickListener(null);
+        attachImageView.setOnClickListener(this);
+        tagView.setOnClickListener(null);
+        cameraIcon.setOnClickListener(null);
+        anchorIcon.setOnClickListener(null);
+        backIcon.setOnClickListener(null);
+        folderView.setOnClickListener(null);
+
+        boldButton3.setOnClickListener(null);
+        italicButton.setOnClickListener(null);
+        underlineButton.setOnClickListener(null);
+        strikeButton.setOnClickListener(null);
+        fontColorButton.setOnClickListener(null);
+        undoIcon.setOnClickListener(null);
+        deleteButton.setOnClickListener(null);
+        iconF.setOnClickListener(null);
+        bulletIcon.setOnClickListener(null);
+        characterStyleButton.setOnClickListener(null);
+        paletteButton.setOnClickListener(null);
+        fontRow.setOnClickListener(null);
+        layoutGroupY.setOnClickListener(null);
+        layoutGroupZ.setOnClickListener(null);
+        colorRow.setOnClickListener(null);
+        indentRow.setOnClickListener(null);
+        highlightRow.setOnClickListener(null);
+        anchorArrowTwo.setOnClickListener(null);
+        anchorImageK.setOnClickListener(null);
+        redoIcon.setOnClickListener(null);
+        alignLeftIcon.setOnClickListener(null);
+
+        boldStyleButton.setOnTouchListener(null);
+        underlineStyleButton.setOnTouchListener(null);
+        italicStyleButton.setOnTouchListener(null);
+        bulletStyleButton.setOnTouchListener(null);
+        indentStyleButton.setOnTouchListener(null);
+        overlayView.setOnTouchListener(null);
+
+        if (lineSpacingSeekBar != null) {
+            lineSpacingSeekBar.setOnSeekBarChangeListener(null);
+        }
+
+        if (alphaSeekBar != null) {
+            alphaSeekBar.setOnSeekBarChangeListener(null);
+        }
+
+        if (fontSizeSeekBar != null) {
+            fontSizeSeekBar.setOnSeekBarChangeListener(null);
+        }
+        clearDragListeners();
+    }
+
+    /**
+     * Any symbol button may be null and is then skipped. Each non-null button loses both its click
+     * and its style-drag listener.
+     */
+    private void clearDragListeners() {
+        if(mSymbolButton != null){
+            mSymbolButton.setOnClickListener(null);
+            mSymbolButton.setOnStyleDragListener(null);
+        }
+        if(leftSymbolButton != null){
+            leftSymbolButton.setOnClickListener(null);
+            leftSymbolButton.setOnStyleDragListener(null);
+        }
+        if(symbolButton != null){
+            symbolButton.setOnClickListener(null);
+            symbolButton.setOnStyleDragListener(null);
+        }
+        if(rightSymbolButton != null){
+            rightSymbolButton.setOnClickListener(null);
+            rightSymbolButton.setOnStyleDragListener(null);
+        }
+        if(symbolButton2 != null){
+            symbolButton2.setOnClickListener(null);
+            symbolButton2.setOnStyleDragListener(null);
+        }
+        if(symbolButton6 != null){
+            symbolButton6.setOnClickListener(null);
+            symbolButton6.setOnStyleDragListener(null);
+        }
+        if(symbolButton3 != null){
+            symbolButton3.setOnClickListener(null);
+            symbolButton3.setOnStyleDragListener(null);
+        }
+    }
+
+    /**
+     * Does nothing without a title view. Hover effects are registered only when the activity is
+     * Notes and its helper is a BlurHoverEffect. The bottom-menu and toolbar groups are skipped
+     * when their list or container is null.
+     */
+    private void addTitleEffect() {
+        if (titleView == null) {
+            return;
+        }
+        if (activity instanceof Notes) {
+            HoverEventHelper hoverEventHelper = ((Notes) activity).getHoverEventHelper();
+            if (hoverEventHelper instanceof com.android.notes.widget.BlurHoverEffect) {
+                com.android.notes.widget.BlurHoverEffect blurHoverEffect = (com.android.notes.widget.BlurHoverEffect) hoverEventHelper;
+                blurHoverEffect.addHoverViews(Arrays.asList(new View[]{titleView.getBackBtn(),
+                        titleView.getUndoBtn(),
+                        titleView.getRedoBtn(),
+                        titleView.getTuYaBtn(),
+                        titleView.getAddAccessoryBtn(),
+                        titleView.getEditBtn(),
+                        titleView.getMoreBtn(),
+                        titleView.getScreenShotBtn()
+                }), titleView);
+                if (hoverBottomViews != null && linearMenuView != null) {
+                    blurHoverEffect.addHoverViews(hoverBottomViews, linearMenuView);
+                }
+
+                if (hoverTargetList != null && toolbarLayout != null) {
+                    blurHoverEffect.addHoverViews(hoverTargetList, toolbarLayout);
+                }
+                blurHoverEffect.addHoverViews(Arrays.asList(new View[]{alignLeftIcon, anchorImageK}), bottomLayout3);
+            } else {
+                NoteLogger.e("PadEditNoteFragment", "addTitleEffect hovereffect is null");
+            }
+        }
+    }
+
+    private void showStylePanelU() {
+        // The frame is brought to the front before the panel is shown, so the panel draws above
+        // the editor. The views beneath are then hidden from accessibility.
+        frameContainer.bringToFront();
+        setViewsImportantForAccessibility(false);
+        initSymbolButtons();
+        setPanelVisibility(mCenterPanel, middlePanelContent, cameraIcon);
+        // btm_name "2" marks this panel and "3" the one in showStylePanelW. Keep the two distinct
+        // so reports can tell them apart.
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "2", "oper_type", "1", "page_type",getReportPageType());
+    }
+
+    private void showStylePanelW() {
+        frameContainer.bringToFront();
+        setViewsImportantForAccessibility(false);
+        initDividerButtons();
+        setPanelVisibility(dividerPanel, bottomShadowView, backIcon);
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "3", "oper_type", "1", "page_type",getReportPageType());
+    }
+
+    /**
+     * Builds a new 20dp square with 2dp rounded corners in the given color on every call. No
+     * drawable is shared between callers.
+     */
+    private Drawable createColorDot(int color) {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(2F));
+        gradientDrawable.setColor(color);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        gradientDrawable.setSize(DisplayUtils.dpToPx(20F), DisplayUtils.dpToPx(20F));
+        return gradientDrawable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    private boolean isTabletLayout() {
+        return device.DeviceUtils.isPad(mContext);
+    }
+
+    private void reapplyStyles() {
+        // Moves the cursor to the end of the content with all three flags set.
+        moveCursor(contentEditText.length(), true, true, true);
+    }
+    private ImageView iconView;
+    private ImageView secondIconView;
+    private Dialog extraDialog;
+    private RelativeLayout bottomLayout;
+    private StyleButton secondStyleButton;
+    private long editStartTime;
+    private ImageView backgroundImage;
+    private ImageView editImage;
+    private ToolbarPopupHelper actionHandler;
+    private VivoContextListDialog firstContextDialog;
+    private VivoContextListDialog secondContextDialog;
+    private int titleOffsetY;
+    private int itemOffsetX;
+    private int titleOffsetX;
+    private View contentView;
+    private boolean readOnlyMode = false;
+    private View.OnClickListener titleClickListener;
+    private TableWrapperLayout.OnTableTouchListener mTableTouchListener;
+    private View.OnClickListener menuClickListener;
+    private View.OnTouchListener touchListener;
+
+    /**
+     * Returns true when back was consumed here: the template panel was closed, a drawing was
+     * finished, or there is no note holder. Returns false while syncing and after a full exit.
+     */
+    public boolean saveBeforeBack() {
+        if (isSyncing()) {
+            return false;
+        }
+
+        stopActiveInput();
+        NoteLogger.debug(TAG, "--saveBeforeBackPressed--");
+
+        // The order sets priority: an open template panel is closed first, then active drawing is
+        // finished. Each of these ends the back handling without saving the note.
+        if (templatePanel != null && templatePanel.getVisibility() == View.VISIBLE) {
+            closeTemplatePanel(templatePanel, true);
+            return true;
+        }
+        if (tuyaEditor != null && tuyaEditor.isEditing()) {
+            finishTuyaEditing(true, false);
+            // The drawing result is copied into the note and its editing flag cleared before the
+            // edit state is updated, so a later save sees the finished drawing.
+            noteHolder.getNoteInfo().setTuyaInfo(tuyaEditor.getTuyaInfo());
+            noteHolder.getNoteInfo().setTuyaEditing(false);
+            NoteSynergyHelper.getInstance().updateCurrentEditTuYa(null);
+            updateEditState(true);
+            refreshTuyaState();
+            return true;
+        }
+
+        NoteLogger.debug(TAG, "---saveBeforeBackPressed---isVisible:" + isFragmentVisible);
+        // This runs before the note holder check, so visibility listeners hear about the back
+        // press even when there is no note.
+        onBackVisibilityChanged(!isFragmentVisible);
+        if (noteHolder == null) {
+            return true;
+        }
+        NoteInfo note = noteHolder.getNoteInfo();
+        if (isFragmentVisible) {
+            finishInput();
+            dismissAllPopups(0);
+            // In edit and view mode an unchanged note goes through deleteEmptyNote. Any change is
+            // saved with save state 2. Other modes save nothing here, but the list animation is
+            // still notified.
+            if ("edit".equals(noteMode) || "view".equals(noteMode)) {
+                if (NoteContentUtils.isUnchanged(note, contentEdit, titleEdit)) {
+                    deleteEmptyNote();
+                } else {
+                    if (saveDialog != null) {
+                        ThreadUtils.execute(() -> processSavedNote(note));
+                    }
+                    note.setSaveState(2);
+                    saveNote(note);
+                }
+            } else if ("add".equals(noteMode)) {
+                if (NoteContentUtils.isUnchanged(note, contentEdit, titleEdit)) {
+                    deleteEmptyNote();
+                    // Only the add-mode unchanged path sets the "save_note" preference.
+                    NotesUtils.setBooleanPref(activity, "save_note", true);
+                } else {
+                    note.setSaveState(2);
+                    saveNote(note);
+                }
+            }
+            notifyNoteListAnimate();
+        }
+        updateEditState(true);
+        reportEditExit();
+        if (themeHelperRef != null) {
+            themeHelperRef.release();
+        }
+        // The report runs only for an empty note or one that needs no save. A missing title or
+        // content editor counts as blank, so a null title editor with content "  " passes true as
+        // the last argument.
+        if (isNoteEmpty() || !needsSave) {
+            // last argument: both title and content are blank
+            reportNoteExit("add".equals(editState), "2", !((titleEdit != null
+                    && !TextUtils.isEmpty(NoteContentUtils.getText(titleEdit).trim()))
+                    || (contentEdit != null
+                    && !TextUtils.isEmpty(NoteContentUtils.getText(contentEdit).trim()))));
+        }
+        reportEditEvent(2);
+        onBackFinished();
+        return false;
+    }
+
+    public void showTransitionLayout() {
+        try {
+            Intent mIntent = activity.getIntent();
+            String comeFrom = IntentExtrasReader.getStringExtra(mIntent, "come_from", "");
+            boolean firstTimeCheck = IntentExtrasReader.getBooleanExtra(mIntent, "first_time_check", true);
+            boolean showTransition = true;
+            // The transition is skipped when transitions are disabled. It is also skipped when
+            // this is not the first showing and the launch is not a widget launch with the first
+            // check still pending. Showing it clears firstTimeShown, so the first-showing path
+            // runs once.
+            if ((!firstTimeShown && (!TextUtils.equals(comeFrom, "noteswidget") || !firstTimeCheck))
+                    || !transitionEnabled) {
+                showTransition = false;
+            } else {
+                firstTimeShown = false;
+            }
+            if (showTransition) {
+                updateLayoutVisibility();
+                if (firstTimeCheck) {
+                    // The confirm click is posted to the button's queue, so it runs after the
+                    // current layout work. It happens only when the intent's first check is still
+                    // true.
+                    actionButton.post(() -> clickConfirmButton());
+                }
+            } else if (firstTimeShown || (TextUtils.equals(comeFrom, "noteswidget") && !firstTimeCheck)) {
+                if (transitionEnabled) {
+                    updateLayoutVisibility();
+                }
+            }
+            // The flag is written back to the activity intent, so later calls with the same intent
+            // never post the confirm click again.
+            mIntent.putExtra("first_time_check", false);
+        } catch (Exception e) {
+            // Any failure here is logged and swallowed. Entering the editor is not blocked by it.
+            NoteLogger.logException(TAG, "---showTransitionLayout Exception !---", e);
+        }
+    }
+
+    public boolean isTuyaEditing2() {
+        return mScreenShotHelper != null && mScreenShotHelper.isActive();
+    }
+
+    /**
+     * Skipped when there is no content editor, its text is null, or the fragment is hidden. Most
+     * flags are encoded "1" for yes and "2" for no. The text and AI edit flags use "1" and "0".
+     */
+    protected void reportEditEvent(int type) {
+        if (contentEdit == null || contentEdit.getText() == null || this.isHidden()) {
+            return;
+        }
+        editAfterLength = textAfterCount;
+        HashMap<String, String> reportData = new HashMap<>();
+        reportData.put("paste", mIsStyleChanging ? "1" : "2");
+        reportData.put("edit_front", String.valueOf(editFrontLength));
+        reportData.put("edit_after", String.valueOf(editAfterLength));
+        reportData.put("save_type", String.valueOf(type));
+        String remindTypeStr = noteHolder.getNoteInfo().getExtraValue("alarm_mode");
+        if (!TextUtils.isEmpty(remindTypeStr)) {
+            // alarm_mode "0" and a missing value both report remind_type "1". Any other integer
+            // reports "2".
+            reportData.put("remind_type", Integer.parseInt(remindTypeStr) == 0 ? "1" : "2");
+        } else {
+            reportData.put("remind_type", "1");
+        }
+        reportData.put("revoke", revoked ? "1" : "2");
+        reportData.put("recovery", recovered ? "1" : "2");
+        // The time is measured since the last report or edit start. For example, a start at 10000
+        // ms and a report at 25000 ms gives "15000".
+        reportData.put("time", String.valueOf(System.currentTimeMillis() - editStartTime));
+        reportData.put("if_text_edit", TextEditSheet.edited.get() ? "1" : "0");
+        reportData.put("if_ai_edit", AiEditSheet.edited.get() ? "1" : "0");
+        reportData.put("note_guid", noteHolder.getNoteInfo().getGuid());
+        // These static edit flags are cleared after being read, and the start time is reset. The
+        // next report then counts only edits made after this one.
+        TextEditSheet.edited.set(false);
+        AiEditSheet.edited.set(false);
+        editStartTime = System.currentTimeMillis();
+        ReportDataGenerator dataManager = new ReportDataGenerator(noteHolder.getNoteInfo().getStatisticsInfo());
+        try {
+            // A failure in generateData is logged, and the event is still reported below.
+            dataManager.generateData(reportData);
+        } catch (Exception e) {
+            NoteLogger.logException(TAG, "generateData error", e);
+        }
+        FeatureUnlockUtils.reportEvent("006|009|01|040", true, reportData);
+    }
+
+    @Override
+    public View getContentView() {
+        return contentView;
+    }
+
+    @Override
+    public void setTitleAreaEnable(boolean enable) {
+        NoteLogger.debug(TAG, "setTitleAreaEnable isEnabled = " + enable + ";isTuyaEnterEditing = " + isTuyaEnterEditing());
+        // Enabling is ignored while drawing editing is being entered. Disabling always applies.
+        if (enable && isTuyaEnterEditing()) {
+            return;
+        }
+        setChildrenEnabled(this.titleView, enable);
+        updateTitleVisibility(enable);
+        refreshTitleButtons();
+        setChildrenEnabled(extraPanel, enable);
+    }
+
+    public View inflateEditView(String mode) {
+        View editView = LayoutInflater.from(this.activity).inflate(2131493121, null);
+        rootLayout = (RelativeLayout) editView;
+        contentEdit = editView.findViewById(R.id.id_content);
+        initContentEdit();
+        contentEdit.setOnSelectionRecycleListener(new LinedEditText.OnSelectionRecycleListener() {
+            @Override
+            public void onRecycle() {
+                onSelectionRecycled();
+            }
+        });
+        if (null != contentEdit) {
+            textWatcher = new RecordTextWatcher();
+            textWatcher.setTracking(true);
+            contentEdit.addTextChangedListener(textWatcher);
+        }
+
+        contentEdit.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                releasePendingRequest();
+            }
+        });
+        FontUtils.setFontWeight(contentEdit.getPaint(), FontUtils.FontWeight.LEGACY_W500);
+        NotesParagraphSpan.loadEditText(contentEdit);
+        contentLayoutParams = ((RelativeLayout.LayoutParams) contentEdit.getLayoutParams());
+
+        tableLayout = editView.findViewById(R.id.table_layout);
+        tableLayout.setTableCallback(mTableListener = new BaseNoteFragment.TableCallback());
+        tableLayout.setOnTableTouchListener(mTableTouchListener);
+        contentEdit.setOnFocusChangeListener(this::onEditFocusChange);
+        contentEdit.setTextInsertListener(this::insertTextWithHighlight);
+        createItemLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(2131493127, null);
+        // fixed id so the content editor can be laid out below this header
+        createItemLayout.setId(74271);
+        createItemLayout.setOnClickListener(this);
+        NoteLogger.debug(TAG, "<getListItemForCreate> state: " + (noteMode != null ? noteMode : editState));
+        // The header is inserted as the first child. The BELOW rule below must use the same id
+        // passed to setId above.
+        rootLayout.addView(createItemLayout, 0);
+        RelativeLayout.LayoutParams createLayoutParams = (RelativeLayout.LayoutParams) contentEdit.getLayoutParams();
+        createLayoutParams.addRule(RelativeLayout.BELOW, 74271);
+        contentEdit.setLayoutParams(createLayoutParams);
+        contentEdit.setAIEditTextClickListener(() -> createAIPanel(2));
+        setupContentEdit();
+        if (noteMode != null) {
+            // View mode or read-only makes both editors unfocusable. Otherwise only the content
+            // editor is made focusable, and the title keeps its focusability. A null noteMode
+            // leaves focusability untouched.
+            if ("view".equals(noteMode) || readOnlyMode) {
+                contentEdit.setFocusable(false);
+                contentEdit.setFocusableInTouchMode(false);
+                titleEdit.setFocusable(false);
+                titleEdit.setFocusableInTouchMode(false);
+            } else {
+                contentEdit.setFocusable(true);
+                contentEdit.setFocusableInTouchMode(true);
+            }
+        }
+        if ("edit".equals(noteMode) || "add".equals(noteMode)) {
+            contentEdit.requestFocus();
+        }
+        contentEdit.setOnTextViewChangeListener(this);
+        titleEdit.setOnTextChangedListener(textChangedListener);
+        contentEdit.setKeyboardLisetener(this);
+        titleEdit.setKeyboardLisetener(this);
+        return editView;
+    }
+
+    public void scheduleSelectionRestore(int lineIndex) {
+        // The scroll runs 300 ms later on the content editor's queue, not immediately.
+        contentEdit.postDelayed(() -> scrollToLine(lineIndex), 300L);
+    }
+
+    @Override
+    protected void hideEditTools() {
+        extraToolbar.setVisibility(View.GONE);
+        setToolbarVisible(false);
+    }
+
+    /**
+     * Returns false when alignment is not allowed, the title has focus, or a layout is visible and
+     * no drag is in progress. While dragging, the panel is dismissed and true is returned.
+     */
+    public boolean handleToolButtonClick() {
+        if (!alignmentAllowed) {
+            NoteLogger.warn(TAG, "mToolButtonFontLayout is unclickable");
+            return false;
+        }
+        if (titleEdit != null && titleEdit.hasFocus()) {
+            return false;
+        }
+        if (findVisibleLayout() != null) {
+            if (mIsDragging) {
+                dismissPanelOnTouch(0, null, true);
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public void restoreCursorPosition() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // 将光标默认定位至最后一行
+                int selection = contentEdit.getSelectionStart();
+                // A selection of 0, or -1 when there is none, moves the cursor to the end of the
+                // text. Any other position is kept.
+                if (selection <= 0) {
+                    moveCursorTo(contentEdit.length(), true, null);
+                } else {
+                    moveCursorTo(selection, true, null);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onFinishEditing() {
+        finishTuyaEditing(true, false);
+        this.titleView.setTitleBtnEnable(true);
+        // After drawing ends, the title buttons are re-enabled and the layout stops intercepting
+        // touches.
+        interceptLayout.setIntercept(false);
+    }
+
+    @Override
+    protected void onStopEditing() {
+        super.onStopEditing();
+        hideEditorHistory();
+    }
+
+    public FrameLayout getFrameContainer() {
+        return contentContainer;
+    }
+
+    public void setFontPanelVisible(boolean visible) {
+        // Only hiding does anything here. Passing true is a no-op.
+        if (!visible) {
+            NoteWidgetHelper.getInstance().detachPanel(fontPanelRoot, contentRow);
+        }
+    }
+
+    public void onPauseNote() {
+        adjustBottomSpacing();
+        EditCacheManager.clear();
+        TextStyleApplier.reset(contentEdit);
+        refreshEditorState();
+        if (null != templatePanel && templatePanel.getVisibility() == View.VISIBLE) {
+            hideTemplatePanel(0);
+        }
+        clearSelectionState();
+    }
+
+    @Override
+    protected void setParaEditMode(boolean paraEditMode) {
+        this.titleView.setParaEditNormalMode(paraEditMode);
+        // Both arrows are disabled and dimmed to alpha 0.3 in paragraph edit mode. Both alpha
+        // expressions give the same result.
+        anchorArrowTwo.setEnabled(!paraEditMode);
+        anchorArrowTwo.setAlpha(((paraEditMode) ? 0.3f : 1f));
+        anchorImageK.setEnabled(!paraEditMode);
+        anchorImageK.setAlpha(((!paraEditMode) ? 1f : 0.3f));
+    }
+
+    @Override
+    protected void resetTitleView() {
+        this.titleView.resetState();
+    }
+
+    @Override
+    public void resetBackButton() {
+        if (navBackButton == null) {
+            return;
+        }
+        navBackButton.setImageResource(2131233748);
+        // The back button gets a new image and is left non-clickable.
+        navBackButton.setClickable(false);
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    @Override
+    protected void notifyActivity() {
+        if (activity instanceof Notes) {
+            ((Notes) activity).handleEditNotify();
+        }
+    }
+
+    public void setItemOffsetX(int itemOffsetX) {
+        this.itemOffsetX = itemOffsetX;
+    }
+
+    public void setItemOffsetY(int itemOffsetY) {
+        this.itemOffsetY = itemOffsetY;
+    }
+
+    @Override
+    public void applyThemeColor(int[] colorArr) {
+        super.applyThemeColor(colorArr);
+        ThemeColorManager.getInstance().setThemeColor(themeColor);
+        if (actionButton != null) {
+            actionButton.setTextColor(themeColor);
+            actionButton.setStrokeColor(themeColor);
+        }
+        if (accentTextView != null) {
+            accentTextView.setTextColor(themeColor);
+        }
+    }
+
+    @Override
+    public void dismissAllPopups(int type) {
+        if (actionHandler != null) {
+            actionHandler.dismiss();
+        }
+        if (firstContextDialog != null && firstContextDialog.isShowing()) {
+            firstContextDialog.dismiss();
+        }
+        if (secondContextDialog != null && secondContextDialog.isShowing()) {
+            secondContextDialog.dismiss();
+        }
+        if (alarmDialog != null && alarmDialog.isShowing()) {
+            alarmDialog.dismiss();
+        }
+        if (pendingDialog != null && pendingDialog.isShowing()) {
+            pendingDialog.dismiss();
+        }
+        if (mFirstDialog != null && mFirstDialog.isShowing()) {
+            mFirstDialog.dismiss();
+        }
+        if (confirmDialog != null && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+        }
+        if (moreMenuPopup2 != null && moreMenuPopup2.isShowing()) {
+            moreMenuPopup2.dismiss();
+        }
+        if (bottomDialog != null && bottomDialog.isShowing()) {
+            bottomDialog.dismiss();
+        }
+        if (menuPopupWindow != null && menuPopupWindow.isShowing()) {
+            menuPopupWindow.dismiss();
+        }
+        // Unlike the others, this popup and the dialogs in dismissPendingDialogs are dismissed
+        // without checking isShowing first.
+        if (moreMenuPopup != null) {
+            moreMenuPopup.dismiss();
+        }
+        dismissDropdownPopup();
+        PopupManager.dismissAll();
+        dismissCommonPopups();
+    }
+
+    @Override
+    public boolean isViewMode() {
+        return "view".equals(noteMode);
+    }
+
+    public void setTitleOffsetX(int titleOffsetX) {
+        this.titleOffsetX = titleOffsetX;
+    }
+
+    @Override
+    protected boolean isFloatingMode() {
+        if (activity instanceof Notes) {
+            return ((Notes) activity).isFloatingMode();
+        }
+        // Only a Notes host can be floating. Any other activity reports false.
+        return false;
+    }
+
+    @Override
+    public void saveBeforeSwitchNote(Runnable runnable) {
+        // The base class handles the switch first. Pending edits are then committed, and an open
+        // AI panel is closed.
+        super.saveBeforeSwitchNote(runnable);
+        NoteLogger.debug(TAG, "saveBeforeSwitchNote");
+        commitPendingEdits();
+        if (getAiPanel() != null && getAiPanel().isShowing()) {
+            closeAiPanel();
+        }
+    }
+
+    public void addHoverEffect(PadNotesEditTitleView titleView) {
+        // Hover targets are added only when hosted by Notes. A missing hover effect is logged, and
+        // no targets are added.
+        if (activity instanceof Notes) {
+            HoverEffect hoverEffect = ((Notes) activity).getHoverEffect();
+            if (hoverEffect != null) {
+                // The buttons come from the titleView field, while the parameter is passed as
+                // their container.
+                hoverEffect.addHoverTargets(
+                        Arrays.asList(
+                                this.titleView.getBackBtn(),
+                                this.titleView.getUndoBtn(),
+                                this.titleView.getRedoBtn(),
+                                this.titleView.getTuYaBtn(),
+                                this.titleView.getTuyaSettingBtn(),
+                                this.titleView.getAddAccessoryBtn(),
+                                this.titleView.getEditBtn(),
+                                this.titleView.getMoreBtn(),
+                                this.titleView.getFinishTv(),
+                                this.titleView.getScreenShotBtn()
+                        ),
+                        titleView,
+                        new SegmentScene(),
+                        36,
+                        36,
+                        8
+                );
+                if (linearMenuView != null && linearMenuView.getListMenuNew() != null) {
+                    // Null menu items are filtered out before their views are collected for hover.
+                    hoverBottomViews = linearMenuView.getListMenuNew().stream()
+                            .filter(Objects::nonNull)
+                            .map(com.torviria.widget.vlinearmenu.a_2::j)
+                            .collect(Collectors.toList());
+                    NoteLogger.debug("PadEditNoteFragment", "<addHoverEffect> mHoverBottomViews: " + hoverBottomViews.size());
+                    hoverEffect.addHoverTargets(hoverBottomViews, linearMenuView, new HorizontalScene(), 50, 50, 8);
+                    linearMenuView.setHoverEffect(hoverEffect);
+                }
+            } else {
+                NoteLogger.error(TAG, "addTitleEffect hovereffect is null");
+            }
+        }
+    }
+
+    @Override
+    public ViewGroup getEditContainer() {
+        return rootLayout;
+    }
+
+    public void setTitleOffsetY(int titleOffsetY) {
+        this.titleOffsetY = titleOffsetY;
+    }
+
+    @Override
+    protected void dismissDropdownPopup() {
+        if (popupWindow2 != null && popupWindow2.isShowing()) {
+            popupWindow2.dismiss();
+        }
+    }
+
+    @Override
+    public ViewGroup getCreateItemLayout() {
+        return createItemLayout;
+    }
+
+    public void showReminderText(String text) {
+        // Empty text or a missing reminder view leaves the current reminder display unchanged.
+        if (!TextUtils.isEmpty(text) && reminderTextView != null) {
+            reminderTextView.setText(text);
+            reminderTextView.setTextColor(NotesApplication.getInstance().getResources().getColor(2131100054));
+            Drawable drawable = NotesApplication.getInstance().getResources().getDrawable(2131233795);
+            reminderTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+            refreshReminderLayout();
+        }
+    }
+
+    @Override
+    protected void dismissPendingDialogs() {
+        if (dialogHelper != null) {
+            dialogHelper.release();
+        }
+        if (bottomDialog != null) {
+            bottomDialog.dismiss();
+        }
+        if (moreMenuPopup != null) {
+            moreMenuPopup.dismiss();
+        }
+    }
+
+    protected AnimatorSet createEditAnimatorSet(boolean isEditMode) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        // The four animators run together. The caller decides when the set starts.
+        animatorSet.playTogether(createAlphaAnimator(isEditMode), createTranslateAnimator(isEditMode),
+                createHeightAnimator(isEditMode), createMarginAnimator(isEditMode));
+        return animatorSet;
+    }
+
+    public ImageView getSecondIconView() {
+        return secondIconView;
+    }
+
+    @Override
+    protected void hideOverlayLayout() {
+        if (fontStylePanel != null && fontStylePanel.getVisibility() == View.VISIBLE) {
+            fontStylePanel.setVisibility(View.GONE);
+        }
+    }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
+
+    @Override
+    protected void onTuyaBtnClick(View view) {
+        TuyaTrace.record(TAG, "onTuyaBtnClick");
+        commitPendingEdits();
+        closeSoftKeyboard();
+        // A selected button means drawing is active, so the click exits it instead of entering.
+        if (view.isSelected()) {
+            NoteLogger.debug(TAG, "onTuyaBtnClick exitTuya");
+            exitTuya(true, null);
+            TuyaTrace.finish();
+        } else {
+            beforeEnterTuya();
+            String lastTuyaPath;
+            // A previous drawing is reopened only in view mode. Edit mode always starts a new
+            // drawing.
+            if (isViewMode() && tuyaEditor != null) {
+                lastTuyaPath = tuyaEditor.getLastTuyaPath();
+            } else {
+                lastTuyaPath = "";
+            }
+            TuyaTrace.record(TAG, "onTuyaBtnClick isViewState=" + isViewMode() + ", lastTuyaPath=" + lastTuyaPath);
+            // For a non-empty note the cursor is moved to the end first, so the drawing is placed
+            // after the existing content at the selection end.
+            if (!isNoteEmpty()) {
+                setCursorPosition(contentEdit.length());
+            }
+            prepareInsertPosition(contentEdit.getSelectionEnd(), true, false, false);
+            // reopen the last drawing in view mode, otherwise start a new one
+            if (!TextUtils.isEmpty(lastTuyaPath)) {
+                openTuya(lastTuyaPath, true);
+            } else {
+                startNewTuya(true);
+            }
+        }
+    }
+
+    private RelativeLayout alarmPanel;
+    private TypedArray darkDividerStyles;
+
+    /**
+     * 内容区左右边距 px
+     */
+    private int horizontalMarginPx;
+    private SymbolDraggableButton mSymbolIconButton3;
+    private CharacterStyleDraggableButton mFontIconButton;
+    private int selectedCheckerId;
+    private int selectedSelectorId;
+    private boolean mStatusFlag = false;
+    public boolean needsFocusRestore = false;
+    private float mOffsetValue = 0.0F;
+    TextView.OnEditorActionListener mEditorActionListener;
+
+    /**
+     * Routes a permission result by request code. Most codes resume the action saved in
+     * mPendingAction.
+     */
+    public void handlePermissionResult(boolean isGranted, int requestCode) {
+        NoteLogger.debug("PadEditNoteFragment", "9958--requestCode : " + requestCode + " isGranted : " + isGranted);
+        switch (requestCode) {
+            case 126:
+            case 135:
+            case 136:
+            case 137:
+                // 授权后继续执行之前被挂起的操作
+                if (mPendingAction == 1) {
+                    showAlarm();
+                } else if (mPendingAction == 16) {
+                    showCalendarSettings();
+                } else if (mPendingAction == 17) {
+                    showClockSettings();
+                } else if (mPendingAction == 256) {
+                    pickImageFromGallery();
+                } else if (mPendingAction == 272) {
+                    capturePicture(true);
+                } else if (mPendingAction == 257) {
+                    selectPicture();
+                } else if (mPendingAction == 273) {
+                    scanCode();
+                } else if (mPendingAction == 4096) {
+                    handleCalendarEvents();
+                } else if (mPendingAction == 4112) {
+                    shareNote(mIsEditable);
+                }
+
+                break;
+            case 131:
+                // Runs only in edit or add mode, only when granted, and only when action 16 is
+                // pending.
+                if (("edit".equals(mMode) || "add".equals(mMode)) && isGranted && mPendingAction == 16) {
+                    showCalendarSettings();
+                    needsFocusRestore = true;
+                }
+                break;
+            case 132:
+                if (("edit".equals(mMode) || "add".equals(mMode)) && isGranted) {
+                    scanCode();
+                }
+                break;
+            case 128:
+                if (("edit".equals(mMode) || "add".equals(mMode)) && isGranted) {
+                    // The permission dialog is dismissed before the pending action resumes.
+                    // needsFocusRestore is set even when no listed action is pending.
+                    dismissDialog(mPermissionDialog, false);
+                    if (mPendingAction == 1) {
+                        showAlarm();
+                    } else if (mPendingAction == 16) {
+                        showCalendarSettings();
+                    }
+                    needsFocusRestore = true;
+                }
+                break;
+            case 129:
+                NoteLogger.debug(TAG, "<afterPermissionRequest> calendar granted: " + isGranted);
+                // The delay depends on the grant result, and dismissal is posted rather than run
+                // at once. If mHandler is null, the panel stays open and only a warning is logged.
+                long delay = CalendarPermissionHelper.getPostDelay(activity,isGranted);
+                if (mHandler != null) {
+                    mHandler.postDelayed(this::dismissPanel,delay);
+                } else {
+                    NoteLogger.warn(TAG,"<afterPermissionRequest> mHandler is null");
+                }
+                break;
+        }
+    }
+
+    public CharacterStyleDraggableButton getCharacterStyleButton(){
+        return mFontIconButton;
+    }
+
+    @Override
+    protected void showTitleMode() {
+        initSecondaryLayout();
+        rootLayout.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
+        alarmPanel.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void handleExternalShare() {
+        String newTxt = mShareData.getExternalShareText();
+        // Null or empty share text ends the method, and the title is ignored even when one was
+        // given.
+        if (TextUtils.isEmpty(newTxt)) {
+            return;
+        }
+        String newTitle = mShareData.getExternalShareTitle();
+        insertExternalShare(newTitle, newTxt);
+        updateKeyboardState();
+    }
+
+    /**
+     * Returns the inherited mCharacterStyleButton, not mFontIconButton.
+     */
+    public CharacterStyleDraggableButton getCharacterStyleButtonAlt() {
+        return mCharacterStyleButton;
+    }
+
+    @Override
+    public void dismissPopupIfShowing() {
+        if (mCommandHelper != null && mCommandHelper.isShowing()) {
+            mCommandHelper.dismiss();
+        }
+    }
+
+    @Override
+    public int getKeyboardOffset(boolean isShown) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)contentContainer3.getLayoutParams();
+        int topMargin = computeTopOffset(isShown);
+        return topMargin - params.topMargin;
+    }
+
+    @Override
+    protected void openPicture(String path, MotionEvent event) {
+        // The touch index is reset before any early return, so a null path still clears it.
+        mTouchedIndex = -1;
+        if (path == null) return;
+
+        NoteLogger.debug(TAG,"onTouch : pictureName=" + path);
+
+        FileUtils fileUtils = FileUtils.getInstance(mContext);
+        // path is relative to the notes directory.
+        mPicturePath = fileUtils.getDirPath(".vivoNotes") + "/" + path;
+        File picFile = new File(mPicturePath);
+        // If the full image is missing, gallery and camera images fall back to their thumbnail.
+        // For example, "a_gallery.jpg" becomes "a_gallery_thumb.jpg". mPicturePath keeps the full
+        // path and only picFile changes.
+        if (!picFile.exists()) {
+            if (mPicturePath.contains("_gallery")) {
+                String thubPath = mPicturePath.replace("_gallery", "_gallery_thumb");
+                picFile = new File(thubPath);
+            } else if (mPicturePath.contains("_camara")) {
+                String thubPath = mPicturePath.replace("_camara", "_camara_thumb");
+                picFile = new File(thubPath);
+            }
+        }
+        // A directory at this path counts as missing.
+        if (!picFile.exists() || !picFile.isFile()) {
+            // 图片文件不存在
+            if (mPictureListener != null) {
+                mPictureListener.onPictureMissing(path);
+            }
+            return;
+        } else {
+            // A tuya thumbnail path is mapped back to the full image. Both mPicturePath and
+            // picFile then point to "_tuya".
+            if (mPicturePath != null && mPicturePath.contains("_tuya")) {
+                if (mPicturePath.contains("_tuya_thumb")) {
+                    mPicturePath = mPicturePath.replace("_tuya_thumb", "_tuya");
+                    picFile = new File(mPicturePath);
+                }
+                // A locked note goes to handleLockedEdit and never reaches the tuya editor.
+                if (mIsLocked) {
+                    handleLockedEdit();
+                    return;
+                }
+                prepareTuyaEdit();
+                if (!canEditTuya()) {
+                    return;
+                }
+                editTuya(mPicturePath, false);
+            } else {
+                // Super power save blocks the viewer with a toast.
+                if (SystemProperties.getBoolean("sys.super_power_save", false)) {
+                    Toast.makeText(mContext, mContext.getString(R.string.pad_super_pwsave_tips), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                Intent intent = new Intent();
+                ArrayList<String> imageList = new ArrayList<>();
+                Pattern p = NoteInfo.PICTURE_PATTERN;
+                // This collects every picture in the note text in order. A null editor gives empty
+                // text, so the list then holds only the touched picture.
+                Matcher m = p.matcher(mEditText != null ? mEditText.getText().toString() : "");
+                while (m.find()) {
+                    String relativePath = m.group();
+                    // The pattern has no regex metacharacters, so replaceAll removes it literally.
+                    String absPath = relativePath.replaceAll("__END_OF_PART__", "");
+                    String imagePath = fileUtils.getDirPath(".vivoNotes") +
+                            "/" + absPath;
+                    imageList.add(imagePath);
+                }
+
+                // The touched picture is added even when the text did not match it, so the viewer
+                // always has it.
+                if (!imageList.contains(mPicturePath)) imageList.add(mPicturePath);
+
+                Bundle args = new Bundle();
+                int position = imageList.indexOf(fileUtils.getDirPath(".vivoNotes") + "/"
+                        + mPictureName);
+                args.putStringArrayList("ImagesUri", imageList);
+                args.putInt("Index", position);
+                intent.putExtras(args);
+                intent.putExtra("BBKNotes", true);
+
+                args.putStringArrayList("ImagesUri", imageList);
+                intent.setClass(activity, PhotoViewActivity.class);
+                // This is cleared before the launch and stays cleared even if the launch throws.
+                mShouldSave = false;
+
+                // A launch failure is only logged and the user sees nothing.
+                try {
+                    activity.startActivityForResult(intent,
+                            3000);
+                } catch (Exception e) {
+                    NoteLogger.exception(TAG,
+                            "com.vivo.gallery.ACTION_VIEW FAILED!!!", e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds and shows the style popup for a symbol span or a split-line span anchored on the
+     * editor. edittingSpan must not be null.
+     */
+    @Override
+    protected void showSpanAdjustPopup(boolean isOpenSymbolEditPop, boolean isOpenSplitLineEditPop, AdjustableSpan edittingSpan, int padding, int margin, Rect rect, boolean cursorVisible) {
+        final boolean isSymbolPopup = isOpenSymbolEditPop;
+        final boolean isSplitLinePopup = isOpenSplitLineEditPop;
+
+        RelativeLayout symbolSpanLayout, itemLayout, applyAllLayout;
+        TextView spanLevelTv1, spanLevelTv2, spanLevelTv3;
+        TextView lineLevelTv1, lineLevelTv2, lineLevelTv3, alertSpanTv;
+        final ImageView applyIconImage;
+        RadioGroup styleContainer;
+        VRadioButton moveRb, grayRb, blueRb, orangeRb, blackRb;
+        SeekBar.OnSeekBarChangeListener styleSeekListener;
+        SeekBar.OnSeekBarChangeListener colorSeekListener;
+
+        NoteLogger.debug(TAG,"span = " + edittingSpan + ", isOpenSymbolEditPop= " + isOpenSymbolEditPop + ", isOpenSplitLineEditPop= " + isOpenSplitLineEditPop);
+        // Any earlier popup is dismissed first, so only one adjust popup exists at a time.
+        if (mSpanAdjustPopup != null) {
+            mSpanAdjustPopup.dismiss();
+            mSpanAdjustPopup =null;
+        }
+        // The flag stays false while the new popup is being built and is set to true only after it
+        // is shown.
+        SpanAdjustHelper.setPopupShowing(false);
+
+        View view = View.inflate(activity, R.layout.practical_edit_pop_layout, null);
+        mSpanAdjustPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mSpanAdjustPopup.setOverlapAnchor(true);
+
+        // From here on, currentFontSize holds the color int that tints both seek bar thumbs.
+        currentFontSize = edittingSpan.getColor();
+        boolean isLineDivider = edittingSpan instanceof LineDividerSpan;
+        if (isLineDivider && !DisplayUtils.sIsNightMode) {
+            ColorStyle currentStyle = DividerStyleMapping.getColorStyle(currentFontSize);
+            //浅色模式下灰色分割线以黑色显示
+            if (DividerColor.GRAY.equals(currentStyle)) {
+                currentFontSize = DividerColor.BLACK.getColorInt();
+            }
+        }
+        symbolSpanLayout = (RelativeLayout) view.findViewById(R.id.symbol_style_layout);
+        lineSpacingSeekBar = (AppCompatSeekBar) view.findViewById(R.id.style_seek_bar);
+        // The style bar has levels 0 to 3 and the alpha bar has levels 0 to 2. The level labels
+        // below cover only 0 to 2.
+        lineSpacingSeekBar.setMax(3);
+        DisplayUtils.switchNightmode(lineSpacingSeekBar, 0);
+        lineSpacingSeekBar.setThumb(createDotDrawable(currentFontSize));
+        alertSpanTv = (TextView) view.findViewById(R.id.span_style_title);
+        FontUtils.setTypefaceWeight(alertSpanTv, FontUtils.FontWeight.LEGACY_W650);
+        spanLevelTv1 = (TextView) view.findViewById(R.id.span_level_tv1);
+        spanLevelTv2 = (TextView) view.findViewById(R.id.span_level_tv2);
+        spanLevelTv3 = (TextView) view.findViewById(R.id.span_level_tv3);
+        itemLayout = (RelativeLayout) view.findViewById(R.id.split_line_layout);
+        alphaSeekBar = (AppCompatSeekBar) view.findViewById(R.id.alpha_button);
+        DisplayUtils.switchNightmode(alphaSeekBar, 0);
+        alphaSeekBar.setThumb(createDotDrawable(currentFontSize));
+        alphaSeekBar.setMax(2);
+        int splitLevel;
+        // Both bars receive the same span level. The alpha bar's max is 2, so a level of 3 is
+        // clamped and shows as 2 there.
+        lineSpacingSeekBar.setProgress(splitLevel = edittingSpan.getLevel());
+        alphaSeekBar.setProgress(splitLevel);
+        lineLevelTv1 = (TextView) view.findViewById(R.id.alpha_low_tv);
+        lineLevelTv2 = (TextView) view.findViewById(R.id.alpha_medium_tv);
+        lineLevelTv3 = (TextView) view.findViewById(R.id.alpha_high_tv);
+
+        TextView symbolSpanTitle = (TextView) view.findViewById(R.id.title);
+
+        TextView selectedLevelTv;
+        int defaultColor = mContext.getResources().getColor(R.color.default_span_param_color);
+        int selectedColor = mContext.getResources().getColor(R.color.default_span_param_selected_color);
+        // A level outside 0 to 2 leaves all three line labels in the default color.
+        switch (edittingSpan.getLevel()) {
+            case 0:
+                selectedLevelTv = lineLevelTv1;
+                selectedLevelTv.setTextColor(selectedColor);
+                break;
+            case 1:
+                selectedLevelTv = lineLevelTv2;
+                selectedLevelTv.setTextColor(selectedColor);
+                break;
+            case 2:
+                selectedLevelTv = lineLevelTv3;
+                selectedLevelTv.setTextColor(selectedColor);
+                break;
+        }
+        applyAllLayout = (RelativeLayout) view.findViewById(R.id.apply_all_layout);
+        FontUtils.setPaintWeight(alertSpanTv.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+        FontUtils.setPaintWeight(spanLevelTv1.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+        FontUtils.setPaintWeight(spanLevelTv2.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+        FontUtils.setPaintWeight(spanLevelTv3.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+        FontUtils.setPaintWeight(lineLevelTv3.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+        FontUtils.setPaintWeight(lineLevelTv1.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+        FontUtils.setPaintWeight(lineLevelTv2.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+
+        applyIconImage = (ImageView) view.findViewById(R.id.apply_icon_all);
+        DisplayUtils.switchNightmode(applyIconImage, 0);
+
+        // The listener is called once by hand with fromUser false so the labels match the span
+        // level. If both flags are true, the split-line block below sets the title and visibility
+        // last.
+        if (isSymbolPopup) {
+            symbolSpanLayout.setVisibility(View.VISIBLE);
+            symbolSpanTitle.setText(mContext.getResources().getText(R.string.span_style_title));
+            itemLayout.setVisibility(View.INVISIBLE);
+            styleSeekListener = createStyleSeekListener(alertSpanTv, spanLevelTv1, spanLevelTv2, spanLevelTv3, selectedColor, defaultColor, edittingSpan, applyIconImage);
+            styleSeekListener.onProgressChanged(lineSpacingSeekBar, edittingSpan.getLevel(), false);
+        }
+        styleContainer = (RadioGroup) view.findViewById(R.id.radio_group);
+        if (isSplitLinePopup) {
+            itemLayout.setVisibility(View.VISIBLE);
+            symbolSpanTitle.setText(mContext.getResources().getText(R.string.split_line_style_title));
+            symbolSpanLayout.setVisibility(View.INVISIBLE);
+            colorSeekListener = createColorSeekListener(lineLevelTv1, lineLevelTv2, lineLevelTv3, selectedColor, defaultColor, edittingSpan, applyIconImage);
+            colorSeekListener.onProgressChanged(alphaSeekBar, edittingSpan.getLevel(), false);
+        }
+        // Above the sixth font scale step, the radio group and apply-all row get fixed margins.
+        if (StaticUtils.getFontScale() > FontUtils.fontScales[5]) {
+            ((ViewGroup.MarginLayoutParams) styleContainer.getLayoutParams()).topMargin = DisplayUtils.dpToPx(10f);
+            ((ViewGroup.MarginLayoutParams) applyAllLayout.getLayoutParams()).bottomMargin = DisplayUtils.dpToPx(10f);
+            ((ViewGroup.MarginLayoutParams) applyAllLayout.getLayoutParams()).topMargin = DisplayUtils.dpToPx(30f);
+        }
+        // Buttons go in the order gray, blue, orange, mint, black. applyRadioButtonDrawables
+        // receives them in that order.
+        VRadioButton[] lineStyleRbList = new VRadioButton[5];
+        grayRb = (VRadioButton) view.findViewById(R.id.line_gray);
+        blueRb = (VRadioButton) view.findViewById(R.id.line_blue);
+        orangeRb = (VRadioButton) view.findViewById(R.id.line_orange);
+        moveRb = (VRadioButton) view.findViewById(R.id.line_mint);
+        blackRb = (VRadioButton) view.findViewById(R.id.line_black);
+        lineStyleRbList[0] = grayRb;
+        lineStyleRbList[1] = blueRb;
+        lineStyleRbList[2] = orangeRb;
+        lineStyleRbList[3] = moveRb;
+        lineStyleRbList[4] = blackRb;
+
+        // The dark style set is used only for a split-line popup on a LineDividerSpan in light
+        // mode. Every other case uses the light set.
+        if (isSplitLinePopup && !DisplayUtils.sIsNightMode && edittingSpan instanceof LineDividerSpan) {
+            applyRadioButtonDrawables(lineStyleRbList, darkDividerStyles, mContext, false);
+        } else {
+            applyRadioButtonDrawables(lineStyleRbList, lightDividerStyles, mContext, false);
+        }
+        // These defaults only last until check(checkerId) runs the listener. After that they
+        // follow the checked button.
+        selectedCheckerId = R.id.line_gray;
+        selectedSelectorId = R.drawable.btn_icon_all_check;
+        applyIconImage.setImageResource(R.drawable.btn_icon_all_check);
+        // A tap toggles apply-to-all and always marks the editor as changed. The icon is swapped
+        // only when it becomes selected.
+        applyIconImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mEditorHolder != null) {
+                    mEditorHolder.getEditor().setChanged(true);
+                }
+                applyIconImage.setSelected(!applyIconImage.isSelected());
+                if (applyIconImage.isSelected()) {
+                    applyIconImage.setImageResource(selectedSelectorId);
+                    NoteLogger.debug(TAG,"apply one style to all spans ");
+                }
+
+                // The level is read from whichever bar belongs to the open popup type.
+                int level = isSymbolPopup ? lineSpacingSeekBar.getProgress() : alphaSeekBar.getProgress();
+                ColorStyle style;
+                if (isSymbolPopup) {
+                    style = DividerColorUtils.getColorStyleByCheckerId(selectedCheckerId);
+                } else {
+                    style = DividerStyleMapping.getColorStyleByCheckerId(selectedCheckerId);
+                }
+                SpanAdjustHelper.applyStyleToAll(PadEditNoteFragment.this, mEditText, isSymbolPopup ? 0 : 1,
+                        mSpanState, level, style.getKeyInt(), applyIconImage.isSelected());
+                if (isSplitLinePopup) {
+                    FeatureUnlockUtils.reportEvent("040|83|16|10",true,"type","3");
+                } else if (isSymbolPopup) {
+                    FeatureUnlockUtils.reportEvent("040|83|16|10",true,"type","2");
+                }
+            }
+        });
+
+        // The initial state comes from SpanAdjustHelper. setSelected does not run the click
+        // listener.
+        applyIconImage.setSelected(SpanAdjustHelper.isApplyToAll());
+
+        // This listener is registered before styleContainer.check(checkerId) below, so that
+        // initial check already runs it. It then writes the span's current style back through
+        // SpanAdjustHelper. If the layout had already checked the same id, RadioGroup does not
+        // fire it.
+        styleContainer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                selectedCheckerId = checkedId;
+                ColorStyle currentColorStyle;
+                if (isSymbolPopup) {
+                    currentColorStyle = DividerColorUtils.getColorStyleByCheckerId(selectedCheckerId);
+                } else {
+                    currentColorStyle = DividerStyleMapping.getColorStyleByCheckerId(selectedCheckerId);
+                }
+
+                // The thumb color is recomputed from the chosen style. In light mode, a gray
+                // divider is again shown as black.
+                currentFontSize = currentColorStyle.getKeyInt();
+                if (edittingSpan instanceof LineDividerSpan && !DisplayUtils.sIsNightMode
+                        && currentColorStyle.equals(DividerColor.GRAY)) {
+                    currentFontSize = DividerColor.BLACK.getColorInt();
+                }
+                if (isSymbolPopup) {
+                    selectedSelectorId = DividerColorUtils.getSelectorIdByColorStyle(currentColorStyle);
+                } else {
+                    selectedSelectorId = DividerStyleMapping.getSelectorIdByColorStyle(currentColorStyle);
+                }
+                int level = isSymbolPopup ? lineSpacingSeekBar.getProgress() : alphaSeekBar.getProgress();
+                boolean updated = false;
+                // With apply-to-all selected, every span of this kind is restyled. Otherwise only
+                // SpanAdjustHelper's current span changes. Type 0 means symbol spans and type 1
+                // means split lines.
+                if (applyIconImage.isSelected()) {
+                    updated = SpanAdjustHelper.applyStyleToAll(PadEditNoteFragment.this, mEditText, isSymbolPopup ? 0 : 1,
+                            mSpanState, level, currentColorStyle.getKeyInt(), true);
+                    applyIconImage.setImageResource(selectedSelectorId);
+                } else {
+                    updated = SpanAdjustHelper.applyStyleToSpan(PadEditNoteFragment.this, mEditText, SpanAdjustHelper.getCurrentSpan(), level, currentColorStyle.getKeyInt());
+                }
+                if (SpanAdjustHelper.isStyleChanged(mSpanState, isSymbolPopup ? 0 : 1, applyIconImage.isSelected(), currentFontSize, level)) {
+                    if(mEditorHolder != null) {
+                        mEditorHolder.getEditor().setChanged(true);
+                    }
+                }
+
+                // Content and save state are only touched when the helper reports that a span
+                // really changed.
+                if (updated) {
+                    PadEditNoteFragment.this.setContentChanged(true);
+                    PadEditNoteFragment.this.updateSaveState(true);
+                }
+
+                lineSpacingSeekBar.setThumb(createDotDrawable(PadEditNoteFragment.this.currentFontSize));
+                alphaSeekBar.setThumb(createDotDrawable(PadEditNoteFragment.this.currentFontSize));
+                String subType;
+                if (isSplitLinePopup) {
+                    subType = "3";
+                } else if (isSymbolPopup) {
+                    subType = "2";
+                } else {
+                    subType = "-1";
+                }
+                // 上报选中的颜色按钮
+                if (checkedId == R.id.line_gray) {
+                    FeatureUnlockUtils.reportEvent("040|83|14|10",true,"btm_name","1","type",subType);
+                } else if (checkedId == R.id.line_blue) {
+                    FeatureUnlockUtils.reportEvent("040|83|14|10",true,"btm_name","2","type",subType);
+                } else if (checkedId == R.id.line_orange) {
+                    FeatureUnlockUtils.reportEvent("040|83|14|10",true,"btm_name","3","type",subType);
+                } else if (checkedId == R.id.line_mint) {
+                    FeatureUnlockUtils.reportEvent("040|83|14|10",true,"btm_name","4","type",subType);
+                } else if (checkedId == R.id.line_black) {
+                    FeatureUnlockUtils.reportEvent("040|83|14|10",true,"btm_name","5","type",subType);
+                }
+            }
+        });
+
+        int color = edittingSpan.getColor();
+        int checkerId;
+        if (isSymbolPopup) {
+            checkerId = DividerColorUtils.getCheckerIdByColor(color);
+        } else {
+            checkerId = DividerStyleMapping.getCheckerIdByColor(color);
+        }
+        // This check triggers the listener above. That replaces the default selectedCheckerId and
+        // selectedSelectorId with the values for the span's own color.
+        styleContainer.check(checkerId);
+
+        // location[0] and location[1] are the show position. location[2] and location[3] are the
+        // pivot for the scale transition.
+        int[] location = new int[4];
+        SpanAdjustHelper.computePopupLocation(location, rect, padding, margin, mEditText, mSpanAdjustPopup, isSymbolPopup);
+
+        PopupScaleTransition anim = new PopupScaleTransition(location[2], location[3]);
+        mSpanAdjustPopup.setEnterTransition(anim);
+        mSpanAdjustPopup.setExitTransition(anim);
+        mSpanAdjustPopup.showAtLocation(mEditText, Gravity.NO_GRAVITY, location[0],
+                location[1]);
+        // The input method mode is set after showing, and update() applies it to the live window.
+        mSpanAdjustPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        mSpanAdjustPopup.update();
+        // On dismiss, helper state 2 is reset to 0. The panel drawable follows the chosen color
+        // only when apply-to-all is selected, and falls back to id 0 otherwise. Cursor visibility
+        // is restored to what the caller passed.
+        mSpanAdjustPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                NoteLogger.debug(TAG,"onDismiss pop window");
+                if (SpanAdjustHelper.getState() == 2) {
+                    SpanAdjustHelper.setState(0);
+                }
+                if (applyIconImage.isSelected()) {
+                    if (isSymbolPopup) {
+                        mSymbolPanelDrawableId = DividerColorUtils.getPanelDrawableId(selectedCheckerId);
+                    } else {
+                        mDividerPanelDrawableId = DividerStyleMapping.getPanelDrawbleID(
+                                selectedCheckerId);
+                    }
+                } else {
+                    if (isSymbolPopup) {
+                        mSymbolPanelDrawableId = DividerColorUtils.getPanelDrawableId(0);
+                    } else {
+                        mDividerPanelDrawableId = DividerStyleMapping.getPanelDrawbleID(0);
+                    }
+                }
+                mEditText.setCursorVisible(cursorVisible);
+
+            }
+        });
+        if (mSpanAdjustPopup.isShowing()) {
+            NoteLogger.debug(TAG,"pop window showing = " + mSpanAdjustPopup.isShowing());
+        }
+        SpanAdjustHelper.setPopupShowing(true);
+    }
+
+    public void refreshSkin(){
+        // Skinning needs the content root. Skin buttons are created lazily on the first call.
+        if (mContentRoot == null) {
+            NoteLogger.error(TAG,
+                    "changeSkinOperation fragment is not initialized, layout is null!");
+            return;
+        }
+
+        if (mSkinButtons == null) {
+            initSkinButtons();
+        }
+
+        if ("view" == mMode) {
+            applySkin(mViewSkinLayout, mSkinButtons);
+        } else {
+            applySkin(mEditSkinLayout, mSkinButtons);
+        }
+
+        FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "6");
+        FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "7");
+    }
+
+    @Override
+    public ViewGroup getRootLayout() {
+        return mContentRoot;
+    }
+
+    @Override
+    protected void applyHorizontalMargin(int marginDp) {
+        // This does nothing until mEditText exists. The top, editor and bottom params must already
+        // be set.
+        if (mEditText == null) {
+            return;
+        }
+        horizontalMarginPx = DisplayUtils.dpToPx(marginDp);
+
+        topLayoutParams.setMarginStart(horizontalMarginPx);
+        topLayoutParams.setMarginEnd(horizontalMarginPx);
+        mTopLayout.setLayoutParams(topLayoutParams);
+
+        mEditTextParams.setMarginStart(horizontalMarginPx);
+        mEditTextParams.setMarginEnd(horizontalMarginPx);
+        mEditText.setLayoutParams(mEditTextParams);
+
+        bottomLayoutParams.setMarginStart(horizontalMarginPx);
+        bottomLayoutParams.setMarginEnd(horizontalMarginPx);
+        bottomLayout2.setLayoutParams(bottomLayoutParams);
+
+
+        if (mRecordHolderLayout != null) {
+            mRecordHolderLayout.updateLayout();
+        }
+
+        //AI功能菜单
+        if (aiRootView != null){
+            ViewGroup.LayoutParams layoutParams = aiRootView.getLayoutParams();
+            // Only FrameLayout params get the margins. Other params are set back unchanged.
+            if (layoutParams instanceof FrameLayout.LayoutParams) {
+                FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
+                frameParams.setMarginStart(horizontalMarginPx+DisplayUtils.dpToPx(10f));
+                frameParams.setMarginEnd(horizontalMarginPx+DisplayUtils.dpToPx(10f));
+            }
+            aiRootView.setLayoutParams(layoutParams);
+        }
+    }
+    private ViewGroup highlightContainer;
+    private StyleButton boldButton2;
+    private ViewStub blurStub;
+    private View bottomSpacer;
+
+    public View findVisibleLayout() {
+        // Panels are checked in a fixed order and the first visible one wins. The caller hides
+        // only that one, so at most one panel closes per focus gain.
+        if (fontStylePanel != null && fontStylePanel.getVisibility() == View.VISIBLE) {
+            return fontStylePanel;
+        }
+
+        if (mCenterPanel != null && mCenterPanel.getVisibility() == View.VISIBLE) {
+            return mCenterPanel;
+        }
+
+        if (bottomContainer != null && bottomContainer.getVisibility() == View.VISIBLE) {
+            return bottomContainer;
+        }
+
+        if (dividerPanel != null && dividerPanel.getVisibility() == View.VISIBLE) {
+            return dividerPanel;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void updateTitleVisibility(boolean show) {
+        // Nothing happens until title view, session and both edit fields exist.
+        if (titleView != null && noteSession != null && mContentEdit != null && mTitleEdit != null) {
+            boolean emptyNote = NoteContentUtils.checkContent(noteSession.getNote(), mContentEdit, mTitleEdit);
+            // finishState moves between 1 and 2 only here. It drops from 2 to 1 when checkContent
+            // turns false and rises from 1 to 2 when show is still true. Each move calls
+            // updateFinishState once.
+            if (finishState == 2 && !emptyNote) {
+                finishState = 1;
+                updateFinishState(false);
+            }
+
+            // A request to show is cancelled whenever checkContent reports false.
+            show = show && emptyNote;
+            if (show && finishState == 1) {
+                finishState = 2;
+                updateFinishState(true);
+            }
+
+            titleView.updateFinishTextColor(ListenerUtils.isNoteEmpty(noteSession), show);
+        }
+    }
+
+    @Override
+    public boolean isSyncing() {
+        SyncState currentState = syncState;
+        return currentState != null && currentState.isSyncing();
+    }
+
+    @Override
+    public void editTuya(String text, boolean realPlay) {
+        NoteLogger.debug("PadEditNoteFragment", "editTuya");
+        if (tuyaHelper != null) {
+            tuyaHelper.attach(activity);
+            // The hint is shown again each time the handwriting popup is dismissed. The listener
+            // is set before super.editTuya runs.
+            tuyaHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    showTuYaHint();
+                }
+            });
+        }
+
+        super.editTuya(text, realPlay);
+    }
+
+    /**
+     * Focusable-in-touch-mode is cleared too, otherwise a tap would give the field focus again.
+     */
+    public void disableEditFocus() {
+        if (mContentEdit != null) {
+            mContentEdit.clearFocus();
+            mContentEdit.setFocusable(false);
+            mContentEdit.setFocusableInTouchMode(false);
+        }
+
+        if (mTitleEdit != null) {
+            mTitleEdit.clearFocus();
+            mTitleEdit.setFocusable(false);
+            mTitleEdit.setFocusableInTouchMode(false);
+        }
+    }
+
+    public void onMarkNotesClick() {
+        NoteLogger.debug("PadEditNoteFragment", "mark notes btn click");
+        NotesUtils.startMarkNotes(this, mShareCallback);
+        FeatureUnlockUtils.reportEvent("013|019|01|040", true, "module_name", "1");
+        FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "2");
+    }
+
+    @Override
+    public void refreshView() {
+        reloadNote();
+        invalidateContent();
+    }
+
+    @Override
+    protected void setBackgroundAlpha(int alpha) {
+        if (backgroundImage == null) {
+            return;
+        }
+        Drawable background = backgroundImage.getBackground();
+        // Only BitmapDrawable layers take the alpha. Other layers, and a background that is not a
+        // LayerDrawable, are left unchanged.
+        if (background != null && background instanceof LayerDrawable) {
+            LayerDrawable layerDrawable = (LayerDrawable) background;
+            int layerCount = layerDrawable.getNumberOfLayers();
+            for (int i = 0; i < layerCount; i++) {
+                if (layerDrawable.getDrawable(i) instanceof BitmapDrawable) {
+                    ((BitmapDrawable) layerDrawable.getDrawable(i)).setAlpha(alpha);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNoteTextReceived(TextEvent event) {
+        if (event != null) {
+            String message = event.getText();
+            showTextWarning(message);
+        }
+    }
+
+    public void onAddNoteClick() {
+        // The recorder is stopped and the exiting flag set even when there is no save callback and
+        // the method returns early.
+        if (recorder != null) {
+            recorder.stop();
+        }
+        setExiting(true);
+        if (saveCallback == null) {
+            return;
+        }
+
+        boolean emptyNote;
+        // A title with any non-whitespace text makes the note non-empty, without checking the
+        // content. Otherwise a missing or whitespace-only content field counts as empty.
+        if (mTitleEdit != null && !TextUtils.isEmpty(NoteContentUtils.getPlainText(mTitleEdit).trim())) {
+            emptyNote = false;
+        } else {
+            emptyNote = mContentEdit == null || TextUtils.isEmpty(NoteContentUtils.getPlainText(mContentEdit).trim());
+        }
+
+        // The first argument is true only when openMode is "add".
+        saveAndReport("add".equals(openMode), "4", emptyNote);
+        exitEdit();
+    }
+
+    @Override
+    protected void enableAllButtons() {
+        NoteLogger.debug("PadEditNoteFragment", "==enableAllButton==");
+        // With more than one child the title is always shown. In edit or add state it is hidden
+        // only when both editor and title are empty. If there is no editor, the title visibility
+        // is not updated.
+        if (editContainer.getChildCount() > 1) {
+            updateTitleVisibility(true);
+        } else if ("edit".equals(state) || "add".equals(state)) {
+            if (editorHolder != null && editorHolder.getEditor() != null) {
+                if (editorHolder.getEditor().getText().length() <= 0 && mTitleEdit.getText().length() <= 0) {
+                    updateTitleVisibility(false);
+                } else {
+                    updateTitleVisibility(true);
+                }
+            }
+        } else {
+            updateTitleVisibility(true);
+        }
+        undoButton.setEnabled(true);
+        redoButton.setEnabled(true);
+        closeImageView.setEnabled(true);
+        rootLayout.setEnabled(true);
+        titleBarLayout.setClickable(true);
+    }
+
+    @Override
+    protected void inflateButtonStub() {
+        if (listenLayout == null) {
+            return;
+        }
+
+        // The stub is inflated only while listenButton is null, because a ViewStub cannot be
+        // inflated a second time. The stub is looked up lazily on the first call.
+        if (listenButton == null) {
+            if (blurStub != null) {
+                blurStub.inflate();
+                listenButton = (VButton) listenLayout.findViewById(R.id.listen);
+            } else {
+                blurStub = listenLayout.findViewById(R.id.listen_blur_layout);
+                blurStub.inflate();
+                listenButton = (VButton) listenLayout.findViewById(R.id.listen);
+            }
+        }
+    }
+
+    @Override
+    protected void showSecondaryDialog() {
+        // A dialog that is already showing is not rebuilt. The previous instance is passed in, and
+        // show is skipped while the activity is finishing.
+        if (alarmDialog != null && alarmDialog.isShowing()) {
+            return;
+        }
+        alarmDialog = DialogUtils.getInstance().createSecondaryDialog(activity, alarmDialog, dialogClickListener);
+        if (alarmDialog != null && !activity.isFinishing()) {
+            alarmDialog.show();
+        }
+    }
+
+    public void setupEditListeners() {
+        View editView = inflateEditView("");
+
+        mTitleEdit.setOnTouchListener(editTouchListener);
+        mTitleEdit.setOnEditorActionListener(editorActionListener);
+        mTitleEdit.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                // Returning true consumes the long press, so default text selection does not start
+                // while in "view" state.
+                return "view".equals(state);
+            }
+        });
+        addEditorView(editView, -1);
+        mTitleEdit.setOnFocusChangeListener(this::onEditFocusChange);
+        // setHandwritingBoundsOffsets exists from API 34. Zero offsets keep stylus handwriting to
+        // each field's own bounds.
+        if (Build.VERSION.SDK_INT >= 34) {
+            mTitleEdit.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
+            mContentEdit.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
+        }
+
+        mTitleEdit.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                releasePendingRequest();
+            }
+        });
+        ViewCompat.setAccessibilityDelegate(mTitleEdit, new AccessibilityDelegateCompat() {
+            @Override
+            public boolean performAccessibilityAction(View host,
+                                                      int action, Bundle args) {
+                // With TalkBack on, any accessibility action makes the title focusable again, for
+                // example after disableEditFocus. The cursor is placed at the end of the text.
+                if (AccessibilityUtils.talkBackEnabled) {
+                    mTitleEdit.setFocusable(true);
+                    mTitleEdit.setFocusableInTouchMode(true);
+                    mTitleEdit.setSelection(mTitleEdit.getText().length());
+                    mTitleEdit.setCursorVisible(true);
+                    mTitleEdit.requestFocus();
+                }
+                return super.performAccessibilityAction(host, action, args);
+
+            }
+        });
+        EditorToolHelper.init(activity, scrollView, mContentEdit, contentView, null, (BiConsumer<Integer, Integer>) (itemId, styleId) -> onToolItemClick(itemId, styleId),
+                (IActionCustomer<Integer, Boolean>) (styleId, execAfterUI) -> onToolAction(styleId, execAfterUI));
+        mContentEdit.setBottomFunLayoutList(bottomFunLayoutList);
+    }
+
+    void onEditFocusChange(View v, final boolean hasFocus) {
+        if (hasFocus) {
+            // Focus on either field closes whichever bottom panel is open.
+            View visibleLayout = findVisibleLayout();
+            if (visibleLayout != null) {
+                visibleLayout.setVisibility(View.GONE);
+            }
+            showEditorHistory();
+        }
+
+        NoteLogger.debug("PadEditNoteFragment", "Synergy_Notes onFocusChange v:" + v + " hasFocus:" + hasFocus);
+        releasePendingRequest();
+        boolean synergyCompleted = SynergyStateMachine.getInstance().getCurrentState() instanceof IdleState && !SynergyStateMachine.getInstance().isStopped();
+        if (!synergyCompleted) {
+            setToolbarExpanded(false);
+        }
+        setToolbarExpanded(false);
+
+        // Deferred with post, so the selection is read after the current focus event has been
+        // handled.
+        v.post(new Runnable() {
+            @Override
+            public void run() {
+                // Focused field: -1 none, 0 content, 1 title
+                int focusedField = -1;
+                int selStart = 0;
+                int selEnd = 0;
+                if (v == mContentEdit) {
+                    if (hasFocus) {
+                        mContentEdit.setFocusable(true);
+                        selStart = mContentEdit.getSelectionStart();
+                        selEnd = mContentEdit.getSelectionEnd();
+                        // A negative index means there is no selection. It is reset to 0 so the
+                        // note and synergy always receive indices of 0 or more.
+                        if (selStart < 0 || selEnd < 0) {
+                            mContentEdit.setSelection(0);
+                            mContentEdit.requestFocus();
+                            selStart = 0;
+                            selEnd = 0;
+                        }
+                        if (mContentEdit != null && !isReadOnly() && !isHandwritingMode()) {
+                            mContentEdit.setCursorVisible(true);
+                        }
+                        TempletScrollHelper.scrollToCursor(mContentEdit, scrollView);
+                        focusedField = 0;
+                    } else {
+                        mContentEdit.onFocusLost();
+                    }
+                    NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> selectionEnd: " + selEnd + ", state: " + state);
+
+                } else if (v == mTitleEdit) {
+                    if (hasFocus) {
+                        // While the title has focus, attach and highlight are disabled and dimmed
+                        // to 0.3, and alignment is not allowed.
+                        attachImageView.setEnabled(false);
+                        attachImageView.setAlpha(0.3f);
+                        highlightContainer.setEnabled(false);
+                        highlightContainer.setAlpha(0.3f);
+                        alignmentAllowed = false;
+                        focusedField = 1;
+                        selStart = mTitleEdit.getSelectionStart();
+                        selEnd = mTitleEdit.getSelectionEnd();
+                        if (selStart < 0 || selEnd < 0) {
+                            mTitleEdit.setSelection(0);
+                            selStart = 0;
+                            selEnd = 0;
+                        }
+                    } else {
+                        // On title blur, attach stays disabled in read-only or tuya mode.
+                        // Highlight and alignment are always restored.
+                        if (!(isReadOnly() || isTuyaMode())) {
+                            attachImageView.setEnabled(true);
+                            attachImageView.setAlpha(1f);
+                        }
+                        highlightContainer.setEnabled(true);
+                        highlightContainer.setAlpha(1f);
+                        alignmentAllowed = true;
+                    }
+                    NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> mTitleEdit selectionEnd: " + selEnd + ", state: " + state);
+                }
+                // The note keeps focus type and selection only when a session and note exist.
+                // Synergy is updated either way.
+                if (noteSession != null && noteSession.getNote() != null) {
+                    noteSession.getNote().setFocusType(focusedField);
+                    noteSession.getNote().setSelectionStart(selStart);
+                    noteSession.getNote().setSelectionEnd(selEnd);
+                }
+                NoteSynergyHelper.getInstance().updateSelection(focusedField, selStart, selEnd);
+            }
+        });
+    }
+
+    public void setNoteInfo(NoteInfo noteInfo) {
+        this.noteInfo = noteInfo;
+    }
+
+    @Override
+    public void updateToolbarState(final SparseArray styleState) {
+        updateFormatButtons(styleState);
+        Integer defaultState = 0;
+        // Key 9 drives the header button and view even when styleToolbar is null. A missing key
+        // reads as 0, which means inactive.
+        boolean hasHeaderType1 = ((Integer) styleState.get(9, defaultState)).intValue() == 1;
+        headerTypeButton.setActiveState(hasHeaderType1);
+        headerTypeView.setSelected(hasHeaderType1);
+        if (styleToolbar == null) {
+            return;
+        }
+        // Ids 1 to 21 are scanned but only 1 to 8 map to controls. The rest fall to default and
+        // are ignored.
+        for (int id = 1; id <= 21; id++) {
+            boolean isActive = ((Integer) styleState.get(id, defaultState)).intValue() == 1;
+            switch (id) {
+                case 1:
+                    boldButton.setActiveState(isActive);
+                    break;
+                case 2:
+                    headingTwoButton.setActiveState(isActive);
+                    break;
+                case 3:
+                    mUnderlineStyleButton.setActiveState(isActive);
+                    break;
+                case 4:
+                    listButton.setActiveState(isActive);
+                    break;
+                case 5:
+                    styleButton.setActiveState(isActive);
+                    break;
+                case 6:
+                    // Key 6 carries a size value, not an on/off flag, and defaults to 1 when
+                    // absent. -1 leaves the bar where it is, and the progress is written only when
+                    // it differs.
+                    int fontSizeChecked = (Integer) styleState.get(id, Integer.valueOf(1));
+                    if (-1 != fontSizeChecked) {
+                        if (fontSizeSeekBar.getProgress() != fontSizeChecked) {
+                            fontSizeSeekBar.setProgress(fontSizeChecked);
+                        }
+                    }
+                    break;
+                case 7:
+                    checklistButton.setActiveState(isActive);
+                    break;
+                case 8:
+                    boldButton2.setActiveState(isActive);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void showConfirmDialog() {
+        // The dialog is built once and reused on later calls. The positive button clears the
+        // network tip flag before requesting permissions.
+        if (confirmDialog == null) {
+            confirmDialog = new NotesDialogBuilder(activity, -2).setTitle(2131756771)
+                    .setMessage(2131756386)
+                    .setPositiveButton(2131755752, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            NotesUtils.setShowNetworkTip(mContext, false);
+                            PermissionUtils.requestPermissions(activity);
+                        }
+                    })
+                    .setNegativeButton(2131755768, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            dismissDialog(confirmDialog);
+                        }
+                    }).create();
+        }
+
+        showDialogSafely(confirmDialog);
+    }
+
+    public void refreshEditorState() {
+        if (mContentEdit != null) {
+            com.android.notes.insertbmpplus.ImageInsertManager.getInstance(mContext).release();
+            com.android.notes.insertbmpplus.ImageInsertQueue.getInstance().clear();
+            getAiManager().bindPanel(getAiPanel());
+            // Runs 50 ms later. isAdded guards against the fragment having been detached during
+            // the delay.
+            mContentEdit.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    if (imageSpanManager != null) {
+                        imageSpanManager.refreshSpans();
+                    }
+                    refreshToolbar();
+                    if (scrollView != null) {
+                        scrollView.refreshLayout();
+                    }
+                    refreshTopButtons();
+                    if (titleView != null && syncState != null) {
+                        boolean noContent = ListenerUtils.isNoteEmpty(noteSession);
+                        titleView.updateIcons(noContent, syncState.isSyncing());
+                    }
+                    onEditorRefreshed();
+                }
+
+            }, 50);
+        }
+
+        // While syncing, icons are set at once instead of waiting for the delayed refresh.
+        if (titleView != null && syncState != null && syncState.isSyncing()) {
+            boolean noContent = ListenerUtils.isNoteEmpty(noteSession);
+            titleView.updateIcons(noContent, true);
+        }
+
+        if (syncState != null && aiRootView != null) {
+            if (syncState.isSyncing()) {
+                aiRootView.setActive(true);
+            } else {
+                aiRootView.setActive(false);
+            }
+        }
+    }
+
+    @Override
+    protected void adjustBottomSpacing() {
+        int spacingHeight = 0;
+        // Only note type 8 gets 24 dp of bottom spacing. Every other note type gets 0.
+        if (!(noteSession == null || noteSession.getNote() == null) && noteSession.getNote().getNoteType() == 8) {
+            spacingHeight += DisplayUtils.dpToPx(NotesApplication.getAppContext(), 24);
+        }
+        if (bottomSpacer != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomSpacer.getLayoutParams();
+            params.height = spacingHeight;
+            bottomSpacer.setLayoutParams(params);
+        }
+    }
+
+    @Override
+    protected void showNetDisconnectDialog() {
+        NoteLogger.debug("PadEditNoteFragment", "<showNetDisconnectDialog>");
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            return;
+        }
+        deleteDialog = DialogUtils.getInstance().createNetDisconnectDialog(activity, deleteDialog);
+        if (deleteDialog != null && !activity.isFinishing()) {
+            deleteDialog.show();
+        }
+    }
+
+    public void shareNote(boolean fromSynergy) {
+        dismissAllPopups(0);
+        // The pending action is set before the permission check, so it is already in place when
+        // the method returns there.
+        pendingAction = 4112;
+        if (PermissionUtils.isPermissionRequired() && !PermissionUtils.checkPermissions(activity)) {
+            return;
+        }
+
+        // The draft is saved before the power-save and storage checks, so it is saved even when
+        // sharing is refused.
+        saveDraft();
+        if (SystemProperties.getBoolean("sys.super_power_save", false)) {
+            Toast.makeText(mContext, mContext.getString(2131757202), 0).show();
+            return;
+        }
+
+        // Only the exact "mounted" state passes. Read-only mounted storage also shows the toast.
+        if (!Environment.getExternalStorageState().equals("mounted")) {
+            Toast.makeText(mContext, mContext.getString(2131755814), 1).show();
+            return;
+        }
+
+        NoteLogger.debug("PadEditNoteFragment", "R.id.share_btn ");
+        hideSoftInput();
+        // A synergy request shares as an image. Otherwise the export share is used.
+        if (fromSynergy) {
+            ImageShareManager.getInstance().share(activity, noteSession.getNote(), mContentEdit, mTitleEdit, titleView.getMoreBtn());
+        } else {
+            ExportShareManager.getInstance().share(activity, noteSession.getNote(), mContentEdit, mTitleEdit, titleView.getMoreBtn());
+        }
+        DisplayUtils.isNoteChooserActivityFocus = true;
+    }
+
+    public boolean onKeyboardTab() {
+        boolean isIntercept = false;
+        if (mTitleEdit != null && mTitleEdit.hasFocus()) {
+            int start = mTitleEdit.getSelectionStart();
+            int end = mTitleEdit.getSelectionEnd();
+
+            // The selection is deleted first, so the four spaces replace it at its start. With no
+            // selection they are inserted at the cursor.
+            if (start != end) {
+                mTitleEdit.getEditableText().delete(start, end);
+            }
+            mTitleEdit.getEditableText().insert(start, "    ");
+            isIntercept = true;
+        } else if (mContentEdit != null && mContentEdit.hasFocus()) {
+            int start = mContentEdit.getSelectionStart();
+            int end = mContentEdit.getSelectionEnd();
+            if (start != end) {
+                mContentEdit.getEditableText().delete(start, end);
+            }
+            mContentEdit.getEditableText().insert(start, "    ");
+            isIntercept = true;
+        }
+        NoteLogger.debug("PadEditNoteFragment", "onKeyboardTab isIntercept = " + isIntercept);
+        // True only when the title or the content had focus and the tab was consumed.
+        return isIntercept;
+    }
+
+    @Override
+    protected boolean isToolbarHidden() {
+        // Only GONE counts as hidden. An INVISIBLE layout returns false.
+        return bottomLayout != null && bottomLayout.getVisibility() == View.GONE;
+    }
+    public static final String ADD_MODE = "add";
+    public static final String VIEW_MODE = "view";
+
+    private boolean mAlignmentAllow = true;
+    private boolean mAlignmentEnabled = true;
+
+    private PadNotesEditTitleView mEditTitleView;
+    private ViewGroup mHighlightContainer;
+    private ViewGroup mContentContainer2;
+    private LinearLayout mHeaderBarLayout;
+    private PaintingToolbar mPaintingToolbar;
+    private ViewStub mContentStub;
+    private VLinearMenuView mLinearMenuView;
+    private RelativeLayout mRootLayout;
+    private Activity mActivity;
+    private FrameLayout mContentContainer;
+    private ImageView mPreviewImageView;
+    private ImageView mBtnRedo;
+    private ImageView mBtnUndo;
+    private LinearLayout mToolbarLayout;
+    private ImageView mAlarmButton;
+    private ImageView mButtonAdd;
+    private ImageView mButtonRemove;
+    private ImageView mDeleteButton;
+
+    private int editStyle;
+    private LayoutTransition mLayoutTransition;
+
+    @Override
+    protected void onSkinChanged(int i10, int i11) {
+        // The helper is reset before the new colors are set. It is applied to mSkinTarget only
+        // after the draggable views have been refreshed.
+        mSkinStyleHelper.reset();
+        mSkinStyleHelper.setColors(i10, i11);
+        ViewTreeUtils.forEachView(getRootLayout(), view -> refreshDraggableView(view));
+        com.android.notes.templet.TempletHelper.applyNoteColor(mContentEditText, i10);
+        mSkinStyleHelper.applyTo(mSkinTarget);
+        updateTextColor(i10);
+        applyTextColors(i10);
+        applyHintAndIconColors(i10);
+        mEditTitleView.updateDarkMode(i10);
+        if (mEditBottomToolbar != null) {
+            mEditBottomToolbar.updateSkin(i10, true);
+        }
+        if (bottomToolbar != null) {
+            bottomToolbar.updateSkin(i10, true);
+        }
+        applyThemeBackground(i10);
+        applyNoteSkinBg(i10);
+        applyTextColor(i10);
+        spans.TextStyleApplier.applySkin(mContentEditText.getEditableText(), i10);
+        mScrollView.invalidate();
+        updateThemeResources(i10);
+        updateButtonBackgrounds(i10);
+        updateBackgroundColor(i10);
+        updateScrollIndicators();
+        tintIconForTheme(mTextStyleButton);
+        tintIconForTheme(mBoldButton);
+        tintIconForTheme(mItalicButton);
+        tintIconForTheme(mUnderlineButton);
+        tintIconForTheme(mStrikeButton);
+        tintIconForTheme(mCharacterStyleButton);
+        tintIconForTheme(mTextAlignmentButton);
+        tintIconForTheme(mBtnUndo);
+        tintIconForTheme(mDeleteButton);
+        tintIconForTheme(mBtnRedo);
+        tintIconForTheme(mAlarmButton);
+        tintIconForTheme(mButtonAdd);
+        tintIconForTheme(mButtonRemove);
+
+        getEditorPresenter().refreshSkin();
+        if (mPaintingToolbar != null) {
+            mPaintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightSkin(noteedit.ThemeManager.getCurrentSkin()));
+        }
+        // Skin 9 uses a different background for the more icon.
+        if (noteedit.ThemeManager.getCurrentSkin() == 9) {
+            this.mMoreIcon.setBackgroundResource(2131231906);
+        } else {
+            this.mMoreIcon.setBackgroundResource(2131231905);
+        }
+        // Skin type 101 turns child clipping off and applies the blur. Other skins clear the blur
+        // material. Without blur support, neither branch runs and clipping is left as it was.
+        if (BlurSupportUtils.isBlurSupported() && mNoteManager.getNote().getSkinType() != 101) {
+            mRootLayout.setClipChildren(true);
+            VBlurUtils.clearMaterial(blurLayout);
+        } else if (BlurSupportUtils.isBlurSupported() && mNoteManager.getNote().getSkinType() == 101) {
+            mRootLayout.setClipChildren(false);
+            VBlurUtils.setBlurEffect(blurLayout, 2, null, false, true, false, false, this::updateTitleBarBlur);
+        }
+        updateDividerVisibility();
+    }
+
+    public void dismissEditing() {
+        EditorManager editorManager = mEditorManager;
+        if (editorManager != null) {
+            editorManager.hidePopup();
+        }
+        mEditScrollHelper.restoreScrollPosition(mScrollView, mContentEditText);
+        dismissPopupIfShowing();
+    }
+
+    @Override
+    public void onMenuItemSelected(int item) {
+        // Item 0 saves the current note first and refreshes the theme color only after that. Every
+        // other item goes to the title's left-button handler.
+        if (item == 0) {
+            saveBeforeSwitchNote(() -> refreshThemeColor(item));
+        } else {
+            onTitleLeftButtonClick(item);
+        }
+    }
+
+    @Override
+    public void setEditViewsEnabled(boolean enable, boolean isNormalMode) {
+        for (int i = 0; i < mContentContainer2.getChildCount(); i++) {
+            View view = mContentContainer2.getChildAt(i);
+            // the focused title keeps its state when the views are enabled
+            if (view != null && (!enable || view.getId() != 2131297137
+                    || (mTitleEditText == null || !mTitleEditText.isFocused()))) {
+                view.setEnabled(enable);
+                view.setAlpha(enable ? 1.0f : 0.3f);
+            }
+        }
+        for (int i = 0; i < mHighlightContainer.getChildCount(); i++) {
+            // When enabling, this child follows mAlignmentEnabled instead of enable. Disabling
+            // always turns it off.
+            if (enable && mHighlightContainer.getChildAt(i).getId() == 2131297141) {
+                mHighlightContainer.getChildAt(i).setEnabled(mAlignmentEnabled);
+                mHighlightContainer.getChildAt(i).setAlpha(mAlignmentEnabled ? 1.0f : 0.3f);
+            } else {
+                mHighlightContainer.getChildAt(i).setEnabled(enable);
+                mHighlightContainer.getChildAt(i).setAlpha(enable ? 1.0f : 0.3f);
+            }
+        }
+        mAlignmentAllow = enable;
+        // A locked note keeps add and remove disabled even when enable is true.
+        if (mIsLocked) {
+            mButtonAdd.setEnabled(false);
+            mButtonAdd.setAlpha(0.3f);
+            mButtonRemove.setEnabled(false);
+            mButtonRemove.setAlpha(0.3f);
+        } else {
+            mButtonAdd.setEnabled(enable);
+            mButtonAdd.setAlpha(enable ? 1.0f : 0.3f);
+            mButtonRemove.setEnabled(enable);
+            mButtonRemove.setAlpha(enable ? 1.0f : 0.3f);
+        }
+
+        if (!isNormalMode) {
+            mEditTitleView.getTuYaBtn().setEnabled(enable);
+            mEditTitleView.getAddAccessoryBtn().setEnabled(enable);
+            mEditTitleView.getAddAccessoryBtn().setClickable(enable);
+            // In this mode the guideline settings view is clickable exactly when the other buttons
+            // are disabled. The screenshot button stays enabled whatever enable is.
+            mEditTitleView.getTuyaGuidelineSettingsView().setClickable(!enable);
+            mEditTitleView.getTuyaGuidelineSettingsView().getTuyaSettingBtn().setEnabled(enable);
+            mEditTitleView.getScreenShotBtn().setEnabled(true);
+        } else {
+            mEditTitleView.getAddAccessoryBtn().setClickable(false);
+            mEditTitleView.getTuyaGuidelineSettingsView().setClickable(true);
+            mEditTitleView.getTuyaGuidelineSettingsView().getTuyaSettingBtn().setEnabled(true);
+            mEditTitleView.getScreenShotBtn().setEnabled(false);
+        }
+        // Side views are hidden only when disabling. Enabling does not bring them back.
+        if (!enable) {
+            hideSideViews();
+        }
+    }
+
+    public void showBottomMenu() {
+        mBottomBar.setVisibility(View.GONE);
+        mBottomBarDivider.setVisibility(View.GONE);
+        ViewStub stub = (ViewStub) mRootView.findViewById(2131298691);
+        // A ViewStub removes itself from the hierarchy when inflated, so the menu is built only on
+        // the first call. Later calls only hide the bottom bar and its divider.
+        if (stub != null) {
+            mLinearMenuView = (VLinearMenuView) stub.inflate().findViewById(2131298127);
+            com.torviria.widget.vlinearmenu.a_2 firstItem = new com.torviria.widget.vlinearmenu.a_2(ResourcesCompat.getDrawable(mContext.getResources(),
+                    2131232862, null), mContext.getResources().getString(2131756870), 1);
+            com.torviria.widget.vlinearmenu.a_2 secondItem = new com.torviria.widget.vlinearmenu.a_2(ResourcesCompat.getDrawable(mContext.getResources(),
+                    2131232916, null), mContext.getResources().getString(2131756871), 0);
+            mLinearMenuView.setShowPopItemIcon(true);
+            mLinearMenuView.H(firstItem).H(secondItem);
+            // Position 1 goes to the primary handler and every other position to the secondary
+            // one.
+            mLinearMenuView.q0(new VLinearMenuView.j_2() {
+                @Override
+                public void a(int position) {
+                    if (position == 1) {
+                        PadEditNoteFragment.this.handlePrimaryMenuItem();
+                    } else {
+                        PadEditNoteFragment.this.handleSecondaryMenuItem();
+                    }
+                }
+            });
+            mLinearMenuView.setMode(3);
+            mLinearMenuView.setSeletedState(false);
+            mLinearMenuView.T();
+            mLinearMenuView.setMaxItems(5);
+            // Both items receive the same accessibility description string.
+            if (secondItem.c() != null) {
+                secondItem.c().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                AccessibilityUtils.setAccessibilityDescription(secondItem.m(), mContext.getResources().getString(2131755049));
+            }
+            if (firstItem.c() != null) {
+                firstItem.c().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                AccessibilityUtils.setAccessibilityDescription(firstItem.m(), mContext.getResources().getString(2131755049));
+            }
+        }
+    }
+
+    @Override
+    public void quitTuya() {
+        exitTuya(false, () -> refreshEditor());
+    }
+
+    public void setEditStyle(int editStyle) {
+        this.editStyle = editStyle;
+    }
+
+    @Override
+    public void setEditStyleEnhanced(boolean showIme, boolean focus, boolean showCursor, boolean fromUser) {
+        NoteLogger.d("PadEditNoteFragment", "setEditStyleEnhanced, showIME= " + showIme
+                + ", focus= " + focus + ", showCursor= " + showCursor
+                + ";mState = " + mState);
+        // View mode needs the full edit setup. Add mode stays in add, and any other state is
+        // switched to edit.
+        if (VIEW_MODE.equals(mState)) {
+            NoteLogger.d("PadEditNoteFragment", "---change to edit mode---mPosition=" + mNoteManager.getPosition());
+            switchState("edit");
+            initEditState();
+            setEditing(true);
+            refreshEditState();
+        } else if (ADD_MODE.equals(mState)) {
+            switchState("add");
+        } else {
+            switchState("edit");
+        }
+
+        mEditTitleView.setTitleNormalMode(false);
+
+        updateTitleState();
+        if (focus && !isReadOnlyMode()) {
+            // The edit state is created lazily, but it may still have no focused editor, in which
+            // case nothing gets focus.
+            if (mEditState == null) {
+                mEditState = new BaseNoteFragment.TextEditState();
+            }
+            LinedEditText contentEditor = mEditState.getFocusedEditText();
+            if (contentEditor != null) {
+                // Focusability is restored first because requestFocus fails on a view that is not
+                // focusable in touch mode.
+                if (!contentEditor.isFocusableInTouchMode()) {
+                    contentEditor.setFocusableInTouchMode(true);
+                }
+                if (!contentEditor.isFocusable()) {
+                    contentEditor.setFocusable(true);
+                }
+                if (!contentEditor.isLongClickable()) {
+                    contentEditor.setLongClickable(true);
+                }
+                contentEditor.requestFocus();
+                if (contentEditor.isCursorVisible() != showCursor) {
+                    contentEditor.setCursorVisible(showCursor);
+                }
+            }
+        }
+        bottomToolbar.setVisibility(View.GONE);
+        mEditBottomToolbar.setVisibility(View.GONE);
+        updateKeyboardState();
+        // The soft keyboard is never requested from here in add mode. In multi-window without a
+        // split view, it is shown after a 500 ms delay instead of at once.
+        if (showIme && !isActivityReady() && !mState.equals(ADD_MODE)) {
+            if (StaticUtils.isInMultiWindowModeReflect(mActivity) && !isSplitViewOpen()) {
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSoftInput(mContentEditText);
+                    }
+                }, 500);
+            } else {
+                showSoftInput(mContentEditText);
+            }
+        }
+    }
+
+    @Override
+    public void onClickTableSpan(ReplacementSpan replacementSpan) {
+        // ignore repeated clicks
+        if (StaticUtils.isFastClick()) {
+            return;
+        }
+        // Table spans are not opened while a note switch is in progress.
+        if (mIsSwitching) {
+            return;
+        }
+        EditItem currentItem = mEditorManager.getCurrentItem();
+        // Editing a table is refused in preview mode and while the current item is being edited
+        // with an active selection.
+        if (isInPreviewMode(mContext) || (currentItem != null && currentItem.isEditing() && mEditorManager.isSelecting())) {
+            return;
+        }
+        runWhenEditable(() -> editTableSpan(replacementSpan));
+        NoteLogger.d("PadEditNoteFragment", "<onClickTableSpan>");
+    }
+
+    @Override
+    public void onTuyaSwitchProgress(final float progress) {
+        if (mContentContainer != null && mPreviewImageView != null) {
+            boolean syncing = isSyncing();
+            // The snapshot is taken only at the transition's starting edge: progress 1.0 when
+            // syncing and 0.0 when not. The matching finishing edge is checked further down with
+            // the values reversed.
+            if ((Float.compare(progress, 1.0f) == 0 && syncing)
+                    || (Float.compare(progress, 0.0f) == 0 && !syncing)) {
+                // The event parameter is "1" while syncing and "2" otherwise.
+                String[] params = new String[]{"btm_name", isSyncing() ? "1" : "2"};
+                FeatureUnlockUtils.reportEvent("040|83|25|10", true, params);
+                if (syncing) {
+                    mPreviewImageView.bringToFront();
+                } else {
+                    mContentContainer.bringToFront();
+                }
+                blurLayout.bringToFront();
+                mPreviewImageView.setVisibility(View.VISIBLE);
+                // A container with zero width or height cannot be drawn into a bitmap. This return
+                // leaves the whole method, so on that frame the alpha values, the tuya controller
+                // and the edit area are not updated either.
+                if (mContentContainer.getWidth() <= 0 || mContentContainer.getHeight() <= 0) {
+                    resetImagePreview();
+                    return;
+                }
+                // show a snapshot of the content while the transition runs
+                Bitmap bitmap = StaticUtils.viewToBitmap(mContentContainer);
+                if (bitmap == null) {
+                    resetImagePreview();
+                    return;
+                }
+                // The preview is pinned to the snapshot's width so the image keeps its size while
+                // adjustContentWidth changes the real content's layout.
+                mPreviewImageView.getLayoutParams().width = bitmap.getWidth();
+                mPreviewImageView.setImageBitmap(bitmap);
+                adjustContentWidth(Float.compare(progress, 1.0f) == 0);
+
+                mEditScrollHelper.saveScrollPosition(mScrollView, mContentEditText);
+                mContentEditText.postDelayed(() -> dispatchToolbarUpdate(), 800);
+            }
+            // Only one layer fades. When syncing, the preview's alpha follows progress and the
+            // content stays opaque; otherwise the reverse. At progress 0.4 while syncing, the
+            // preview is at 0.4 and the content at 1.0.
+            mPreviewImageView.setAlpha(syncing ? progress : 1.0f);
+            mContentContainer.setAlpha(syncing ? 1.0f : progress);
+            if ((Float.compare(progress, 0.0f) == 0 && syncing)
+                    || (Float.compare(progress, 1.0f) == 0 && !syncing)) {
+                resetImagePreview();
+                // The image is cleared from the view before the bitmap is recycled, so the view
+                // never holds a recycled bitmap. The cast holds because the drawable was set
+                // through setImageBitmap.
+                if (mPreviewImageView != null && mPreviewImageView.getDrawable() != null) {
+                    BitmapDrawable drawable = (BitmapDrawable) mPreviewImageView.getDrawable();
+                    Bitmap bitmap = drawable.getBitmap();
+                    mPreviewImageView.setImageBitmap(null);
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
+                }
+            }
+        }
+        if (mTuyaEditController != null) {
+            mTuyaEditController.onTransitionProgress(progress, isSyncing());
+        }
+        if (mContentEditText != null) {
+            mContentEditText.updateLineStyle(mLineStyle);
+        }
+        updateEditArea(true);
+        if (mScrollView != null) {
+            mScrollView.refreshScrollState();
+        }
+    }
+
+    @Override
+    protected void adjustDialogWindow(Dialog dialog, boolean fullParent) {
+        if (fullParent) {
+            DialogUtils.applyFullParent(dialog, mActivity);
+        } else {
+            DialogUtils.applyDefault(dialog, mActivity);
+        }
+    }
+
+    @Override
+    protected boolean saveAndFinishEdit() {
+        // A tuya edit that cannot exit blocks saving before any state is touched.
+        if (mTuyaEditController != null && mTuyaEditController.isEditing() && !mTuyaEditController.canExit()) {
+            return false;
+        }
+        prepareSave();
+        if (mEditTitleView != null && mEditTitleView.getFinishTv() != null) {
+            dismissPanelOnTouch(mEditTitleView.getFinishTv().getId(), null, true);
+        }
+        // The edit flag is cleared and prepareSave has already run even if canSave then fails and
+        // false is returned.
+        setEditFlag(false);
+        if (!canSave()) {
+            return false;
+        }
+        // Views are re-enabled before the locked or unlocked branch, so a locked note still has
+        // add and remove disabled afterwards.
+        setEditViewsEnabled(true, false);
+        onNoteSaved();
+        if (mIsLocked) {
+            exitLockedMode(false, true);
+        } else {
+            quitTuya();
+            NotesUtils.putBooleanPref(mActivity, "save_note", true);
+            // The theme helper is created on first use and reused on later saves.
+            if (mThemeHelper != null) {
+                mThemeHelper.apply();
+            } else {
+                mThemeHelper = new ThemeHelper(mNoteManager, mTitleEditText, mContentEditText, mEditConfig);
+                mThemeHelper.apply();
+            }
+        }
+        if (mDeleteButton != null) {
+            mDeleteButton.setImageResource(2131233306);
+        }
+        if (mNoteManager != null) {
+            Bundle bundle = new Bundle();
+            // The note id is narrowed to int, so the "notes_fragment" listener must read
+            // "currentId" with getInt.
+            bundle.putInt("currentId", (int) mNoteManager.getNote().getId());
+            bundle.putBoolean("updateId", true);
+            getParentFragmentManager().setFragmentResult("notes_fragment", bundle);
+        }
+        setImmersiveMode(false);
+        // finish() does not stop this method: the change check, the report and mIsSaved still run
+        // afterwards.
+        if (mFinishOnSave) {
+            mActivity.finish();
+        }
+        // The note is compared with the editors only after the save steps above have run.
+        boolean bChanged = !noteedit.NoteContentComparator.isSameContent(mNoteManager.getNote(), mContentEditText, mTitleEditText);
+        reportSaveEvent(ADD_MODE.equals(mOpenMode), "1", bChanged);
+        mIsSaved = true;
+        return true;
+    }
+
+    @Override
+    public CustomScrollView getScrollView() {
+        return mScrollView;
+    }
+
+    @Override
+    protected void onNoteSaved() {
+    }
+
+    @Override
+    public void exitFullScreen() {
+        NoteLogger.d("PadEditNoteFragment", "exitFullScreen");
+        // This does nothing unless full screen is active, so the image caches are cleared only on
+        // a real exit.
+        if (mFullScreenHelper == null || !mFullScreenHelper.isFullScreen()) {
+            return;
+        }
+        mFullScreenHelper.exitFullScreen();
+        mFullScreenHelper.restoreViews();
+        com.android.notes.insertbmpplus.InsertBmpManager.getInstance(mContext).clear();
+        com.android.notes.insertbmpplus.InsertBmpCache.getInstance().clear();
+    }
+
+    @Override
+    protected void onBottomNavChanged(boolean vBottomNavChange) {
+    }
+
+    public void hideToolbars() {
+        // INVISIBLE keeps the layout's space, while the toolbar below is removed with GONE.
+        if (findVisibleLayout() != null) {
+            findVisibleLayout().setVisibility(View.INVISIBLE);
+        }
+        final View toolbar = findVisibleToolbar();
+        if (toolbar != null) {
+            toolbar.setVisibility(View.GONE);
+        }
+        if (mToolbarLayout != null) {
+            // Each call installs a new touch listener, replacing any earlier one.
+            mToolbarLayout.setOnTouchListener((v, event) -> disallowTouch(v, event));
+        }
+    }
+    private ViewStub fontStyleStub;
+    /**
+     * 字体默认入口
+     */
+    private View defaultFontView;
+    /**
+     * This marker is shown when the font type is 30.
+     */
+    private View fifthTabView;
+    // 字体样式按钮图标资源
+    private int[] buttonImageResIds;
+
+    /**
+     * The first call inflates the font style panel and wires its six buttons. Later calls only
+     * refresh the marker of the current font type.
+     */
+    @Override
+    protected void initFontStylePanel() {
+        if (fontStyleStub == null) {
+            fontStyleStub = contentContainer.findViewById(2131297868);
+        }
+        // Once the panel and all six marker views exist, this only refreshes which marker is
+        // visible and returns, so the stub is never inflated twice.
+        if(fontStylePanel!=null && fontItemViews!=null && Arrays.stream(fontItemViews).allMatch(p -> isNotNull(p))){
+            hideViews(fontItemViews); // 恢复默认状态
+            // 选中当前字体样式
+            int currentFontType = fontStyleEntry.getFontType();
+            // Type -1 shows the default marker and types 30 to 34 each show their own marker. Any
+            // other type leaves every marker hidden after hideViews.
+            if (currentFontType != -1) {
+                switch (currentFontType) {
+                    case 30:
+                        fifthTabView.setVisibility(View.VISIBLE);
+                        break;
+                    case 31:
+                        fontType31View.setVisibility(View.VISIBLE);
+                        break;
+                    case 32:
+                        anchorView.setVisibility(View.VISIBLE);
+                        break;
+                    case 33:
+                        fontType33View.setVisibility(View.VISIBLE);
+                        break;
+                    case 34:
+                        fontType34View.setVisibility(View.VISIBLE);
+                        break;
+                }
+            } else {
+                defaultFontView.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+        // If the panel exists but a marker view is missing, return instead of inflating, because a
+        // ViewStub can be inflated only once.
+        if (fontStylePanel != null) {
+            return;
+        }
+        fontStylePanel = (CustomRelativeLayout) fontStyleStub.inflate();
+        fontStylePanel.setVisibilityListener(new CustomRelativeLayout.VisibilityListener() {
+            @Override
+            public void onVisibilityChanged(int visibility) {
+                // The entry is dimmed to 0.3 while the panel is visible and returns to 1 for any
+                // other visibility.
+                if (visibility == View.VISIBLE) {
+                    fontStyleEntry.setAlpha(0.3f);
+                } else {
+                    fontStyleEntry.setAlpha(1f);
+                }
+            }
+        });
+
+        View emptySpace = fontStylePanel.findViewById(2131297969);
+        // Setting a click listener makes this view clickable, so taps on the blank area are
+        // consumed here instead of reaching views underneath.
+        emptySpace.setOnClickListener(view -> noOpView(view));
+
+        FontUtils.setFontWeight(fontStylePanel.findViewById(2131299554),
+                FontUtils.FontWeight.LEGACY_W700);
+        fontStylePanel.findViewById(2131299278).setImportantForAccessibility(
+                View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+
+        final NewFontStyleDraggableButton btn1 = fontStylePanel.findViewById(2131297406);
+        final NewFontStyleDraggableButton btn2 = fontStylePanel.findViewById(2131297408);
+        final NewFontStyleDraggableButton btn3 = fontStylePanel.findViewById(2131297410);
+        final NewFontStyleDraggableButton btn4 = fontStylePanel.findViewById(2131297412);
+        final NewFontStyleDraggableButton btn5 = fontStylePanel.findViewById(2131297414);
+        final NewFontStyleDraggableButton btn6 = fontStylePanel.findViewById(2131297416);
+        fontStyleButtons = new NewFontStyleDraggableButton[]{btn1, btn2, btn3, btn4, btn5, btn6};
+
+        DisplayUtils.switchNightmode(btn1, 0);
+        DisplayUtils.switchNightmode(btn2, 0);
+        DisplayUtils.switchNightmode(btn3, 0);
+        DisplayUtils.switchNightmode(btn4, 0);
+        DisplayUtils.switchNightmode(btn5, 0);
+        DisplayUtils.switchNightmode(btn6, 0);
+
+        // 无障碍播报
+        AccessibilityUtils.setClassName(btn1, TextView.class);
+        AccessibilityUtils.setClassName(btn2, TextView.class);
+        AccessibilityUtils.setClassName(btn3, TextView.class);
+        AccessibilityUtils.setClassName(btn4, TextView.class);
+        AccessibilityUtils.setClassName(btn5, TextView.class);
+        AccessibilityUtils.setClassName(btn6, TextView.class);
+
+        anchorView = fontStylePanel.findViewById(2131297407);
+        fontType33View = fontStylePanel.findViewById(2131297409);
+        fontType34View = fontStylePanel.findViewById(2131297411);
+        fontType31View = fontStylePanel.findViewById(2131297413);
+        fifthTabView = fontStylePanel.findViewById(2131297415);
+        defaultFontView = fontStylePanel.findViewById(2131297417);
+
+        // hideViews resets this array and the drag listener passes it on, so it must hold all six
+        // markers. The check above requires every entry to be non-null.
+        fontItemViews = new View[]{anchorView,
+                fontType33View, fontType34View, fontType31View,
+                fifthTabView, defaultFontView};
+
+        // buttonImageResIds must hold at least six entries, in the same order as btn1 to btn6.
+        btn1.setImageResource(buttonImageResIds[0]);
+        btn2.setImageResource(buttonImageResIds[1]);
+        btn3.setImageResource(buttonImageResIds[2]);
+        btn4.setImageResource(buttonImageResIds[3]);
+        btn5.setImageResource(buttonImageResIds[4]);
+        btn6.setImageResource(buttonImageResIds[5]);
+
+        // All six buttons share this listener. Clicks from other view types are ignored, and
+        // isClickAllowed(1) throttles repeats.
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v instanceof NewFontStyleDraggableButton) {
+                    // 检测是否为有效点击
+                    if (!isClickAllowed(1)) {
+                        return;
+                    }
+                    showAlignmentView(v.getId());
+                    NewFontStyleDraggableButton fontStyleBtn = (NewFontStyleDraggableButton) v;
+                    int fontStyleType = fontStyleBtn.getType();
+                    NoteLogger.d("PadEditNoteFragment", "<onClick fontStyleBtn> " + fontStyleType);
+                    reportBottomButtonClick(fontStyleType, false);
+                    // 更新字体样式
+                    fontStyleEntry.setFontTypeAndUpdate(fontStyleType);
+                    if (paragraphSelectMode) {
+                        for (NotesParagraphSpan paragraphSpan : selectedParagraphSpans.values()) {
+                            // Only paragraphs of type 0 get the style, and null entries are
+                            // skipped. Each range is selected through spanManager before the style
+                            // is applied to it.
+                            if (paragraphSpan == null || paragraphSpan.getParaType() != 0) {
+                                continue;
+                            }
+                            int from = paragraphSpan.getScope(editText.getEditableText()).x;
+                            int to = paragraphSpan.getScope(editText.getEditableText()).y;
+                            spanManager.selectRange(from, to);
+                            FontStyleSpanHelper.applyToParagraph(editText, fontStyleBtn);
+                        }
+                    } else {
+                        // In view mode the editor first enters edit mode and puts the caret at the
+                        // end, so the style is applied at the end of the text.
+                        if ("view".equals(editMode)) {
+                            int length = editText.getEditableText().toString().trim().length();
+                            enterEditMode(length, true, true, true);
+                            editText.setSelection(editText.length());
+                        }
+                        prepareFontStyleChange();
+                        FontStyleSpanHelper.applyToInput(editText, fontStyleBtn);
+                    }
+                    // 标记内容已修改
+                    noteController.getNoteInfo().setModified(true);
+                    onFontStyleApplied();
+                }
+            }
+        };
+        btn1.setOnClickListener(listener);
+        btn2.setOnClickListener(listener);
+        btn3.setOnClickListener(listener);
+        btn4.setOnClickListener(listener);
+        btn5.setOnClickListener(listener);
+        btn6.setOnClickListener(listener);
+        styledrag.OnStyleDragListener styleDragListener = new styledrag.OnStyleDragListener() {
+            @Override
+            public void onDragEnd(styledrag.FontStyleButton button, boolean isFingerDownTriggered) {
+                updateFontButtonAlpha(button, fontItemViews, 1.0f);
+            }
+
+            @Override
+            public void onDragStart(styledrag.FontStyleButton button) {
+                // The font type is updated before reporting and the mode switch, so the drag
+                // starts with the new type.
+                int fontStyleType = button.getType();
+                fontStyleEntry.setFontTypeAndUpdate(fontStyleType); // 更新字体样式
+                // The drag is reported only when FastClickUtils does not flag it within 100 ms.
+                if (!FastClickUtils.isFastClick(this, 100L)) {
+                    reportBottomButtonClick(fontStyleType, true);
+                }
+                if ("view".equals(editMode)) {
+                    switchToEditMode(false, true);
+                }
+                // Alpha 0.3 set here is reset to 1.0 in onDragEnd, so the two calls must stay
+                // paired.
+                updateFontButtonAlpha(button, fontItemViews, 0.3f);
+            }
+        };
+        btn1.setOnStyleDragListener(styleDragListener);
+        btn2.setOnStyleDragListener(styleDragListener);
+        btn3.setOnStyleDragListener(styleDragListener);
+        btn4.setOnStyleDragListener(styleDragListener);
+        btn5.setOnStyleDragListener(styleDragListener);
+        btn6.setOnStyleDragListener(styleDragListener);
+
+        // Only the first four buttons follow pen support. btn5 and btn6 keep the visibility they
+        // were inflated with.
+        boolean hasPenFeature = DeviceUtils.isPenSupported();
+        int visibility = hasPenFeature ? View.VISIBLE : View.GONE;
+        btn1.setVisibility(visibility);
+        btn2.setVisibility(visibility);
+        btn3.setVisibility(visibility);
+        btn4.setVisibility(visibility);
+
+        setViewsImportantForAccessibility(true);
+    }
+
+    @Override
+    protected void updateLayoutVisibility() {
+        initSecondaryLayout();
+        hideInputPanels();
+        // 当面板不在最顶层时, 将其置于最顶层.
+        if (contentContainer != null && contentContainer.indexOfChild(alarmPanel)
+                != contentContainer.getChildCount() - 1) {
+            alarmPanel.bringToFront();
+        }
+        rootLayout.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
+        dismissDialogsAndPanels();
+        alarmPanel.setVisibility(View.VISIBLE);
+        // Immersive mode and a hidden bottom bar apply only when encryption is enabled, the
+        // activity is not in multi-window and no sync is running. Otherwise the bottom bar is
+        // shown.
+        if (encryption.PassEncryptionSettings.getInstance().isEnabled() && !ResponsiveUtils.isInMultiWindow(getActivity())
+                && !isSyncing()) {
+            setImmersiveMode(true);
+            bottomLayout.setVisibility(View.GONE);
+        } else {
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onReminderUpdated(long[] nli, long alertTime, String remindStr) {
+        super.onReminderUpdated(nli, alertTime, remindStr);
+        // Non-positive note ids skip the cached note info update entirely.
+        if (noteId > 0L) {
+            // Only the first id equal to noteId updates the cached note info. nli must be non-null
+            // when noteId is positive, and an empty array changes nothing.
+            for (int i = 0; i < nli.length; i++) {
+                if (nli[i] == noteId && noteController.getNoteInfo() != null) {
+                    noteController.getNoteInfo().setAlarmTime(alertTime);
+                    noteController.getNoteInfo().setAlarmText(remindStr);
+                    return;
+                }
+            }
+        }
+    }
+
+    public void dismissPanelOnTouch(int action, MotionEvent ev, boolean
+            refreshSpan) {
+        // This runs on ACTION_DOWN, or whenever refreshSpan is true regardless of the event.
+        if (((ev != null) && (ev.getAction() == MotionEvent.ACTION_DOWN)) || refreshSpan) {
+            if (findVisibleLayout() != null) {
+                // Cancelling first stops the animator from acting on the panel after it is hidden.
+                if (null != panelAnimator && panelAnimator.isRunning()) {
+                    panelAnimator.cancel();
+                }
+                findVisibleLayout().setVisibility(View.INVISIBLE);
+
+                View visibleToolbar = findVisibleToolbar();
+                if (null != visibleToolbar) {
+                    visibleToolbar.setVisibility(View.GONE);
+                }
+
+                // After the panel is hidden, touches on the toolbar layout go to forwardTouch.
+                toolbarLayout.setOnTouchListener((view, ev1) -> forwardTouch(view, ev1));
+                onPanelHidden();
+            }
+        }
+        // Accessibility importance is restored on every call, whether or not a panel was hidden.
+        setViewsImportantForAccessibility(true);
+    }
+
+    /**
+     * Each call rebuilds both style item lists and creates a new picker dialog.
+     */
+    protected void setupStyleMenus(int shadow, int paddingBottom) {
+        // Shadow values above 100 switch the dialog to custom style.
+        customStyle = shadow > 100;
+        // Existing lists are cleared and refilled rather than replaced, so any other holder of the
+        // same list sees the new items.
+        if (topStyleItems == null) {
+            topStyleItems = new ArrayList<>();
+        } else {
+            topStyleItems.clear();
+        }
+        // 区分夜间模式和日间模式
+        if (NightModeUtils.isNightMode(context)) {
+            topStyleItems.add(new styleitem.StyleItem(2131232955,
+                    2131232956, false,
+                    101,
+                    shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        } else {
+            topStyleItems.add(new styleitem.StyleItem(2131232967, 2131232968,
+                    false, 101,
+                    shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        }
+        topStyleItems.add(new styleitem.StyleItem(2131232960,
+                2131232961,
+                false, 102,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        topStyleItems.add(new styleitem.StyleItem(2131232971,
+                2131232972,
+                false, 103,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        topStyleItems.add(new styleitem.StyleItem(2131232964,
+                2131232965,
+                false, 104,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        topStyleItems.add(new styleitem.StyleItem(2131232958,
+                2131232959,
+                false, 105,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        if (segmentStyleItems == null) {
+            segmentStyleItems = new ArrayList<>();
+        } else {
+            segmentStyleItems.clear();
+        }
+        // Items are listed in this order, not sorted by their values (3, 1, 4, 8, 6, ...).
+        segmentStyleItems.add(new styleitem.StyleItem(2131232208,
+                2131232209,
+                false,
+                3,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232229,
+                2131232230,
+                false, 1,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232191,
+                2131232192,
+                false, 4,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232220,
+                2131232221,
+                false,
+                8,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232214,
+                2131232215,
+                false,
+                6,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232217,
+                2131232218,
+                false, 7,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232223,
+                2131232224,
+                false,
+                10,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232211,
+                2131232212,
+                false,
+                9,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232185,
+                2131232186,
+                false,
+                12,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232182,
+                2131232183,
+                false,
+                13,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232188,
+                2131232189,
+                false,
+                14,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        segmentStyleItems.add(new styleitem.StyleItem(2131232179,
+                2131232180,
+                false,
+                15,
+                shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
+        styleDialog = new styledialog.StylePickerDialog(activity, segmentStyleItems
+                , topStyleItems, this::onTopStyleChanged,
+                this::onSegmentStyleChanged,
+                this::onStyleDialogShow,
+                this::onStyleDialogHide,
+                contentContainer);
+        styleDialog.setBottomPadding(paddingBottom);
+        styleDialog.setSelectedStyle(toStyleValue(noteController.getNoteInfo().getStyle()));
+        styleDialog.setCustomStyle(customStyle);
+        styleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // The value is "0" when the style was left unchanged and "1" when it was changed.
+                String jsonLayoutName = initialStyle == currentStyle ? "0" : "1";
+                FeatureUnlockUtils.reportEvent("040|69|1|14",
+                        true,
+                        "style", String.valueOf(currentStyle), // 修改后的样式
+                        "if_modify", jsonLayoutName // 是否修改了样式
+                );
+            }
+        });
+    }
+
+    public void enterFullScreen(boolean isMain) {
+        // While fullScreenBusy is set, only mIsPasting is flagged and both the focus handling and
+        // the delayed restore are skipped. The log line below runs in both cases.
+        if (fullScreenBusy) {
+            mIsPasting = true;
+        } else {
+            onHasFocusChanged(isMain);
+            // 延迟 500ms 执行
+            HandlerUtils.postDelayed(this::restoreEditorPanel,
+                    500);
+        }
+        NoteLogger.d("PadEditNoteFragment", "performEnterFullScreen(), [smart-wake] set perform enter");
+    }
+
+    @Override
+    public boolean exitTuya(boolean needSave, Runnable performNext) {
+        NoteLogger.d("PadEditNoteFragment", "exitTuya");
+        return super.exitTuya(needSave, performNext);
+    }
+
+    public void createAIPanel(int from) {
+        if (aiRootView != null) {
+            NoteLogger.d("PadEditNoteFragment", "createAI panelState = " + aiRootView.getPanelState()
+                    + ";from = " + from);
+            // Only panel state 0 lets the panel open again. With no aiRootView yet, the panel
+            // always opens.
+            if (aiRootView.getPanelState() != 0) {
+                return;
+            }
+        }
+        if (paragraphSelectMode) {
+            switchParagraphSelectMode(false, false);
+        }
+        hideSideViews();
+        if ("view".equals(editMode)) {
+            enterEditMode(0, true, false, false);
+            // The whole text is selected except one trailing newline. For example, "ab\n" (length
+            // 3) selects 0 to 2, and "ab" also selects 0 to 2.
+            if (editText.length() > 0 && editText.getText().toString().endsWith("\n")) {
+                editText.setSelection(0, editText.length() - 1);
+            } else {
+                editText.setSelection(0, editText.length());
+            }
+        }
+        aiassist.AiPanelManager.getInstance().openPanel(from);
+    }
+    // region ========== Fields ==========
+    private LinearLayout orderLayout;
+    private TypedArray dividerColorArray;
+    private LinearLayout colorLayout;
+    private TypedArray panelDrawableArray;
+    private CustomHorizontalScrollView simplifyScrollView;
+    private LinearLayout checkLayout;
+    private boolean isCeilingRecording;
+    private CustomFrameLayout contentFrame;
+    private ImageView titleSizeButton;
+    private ImageView increaseIndentButton;
+    private ImageView decreaseIndentButton;
+    private ImageView highlightButton;
+    private ImageView leftChangeTabButton;
+    private StyleButton styleButton1;
+    private ImageView rightChangeTabButton;
+    private StyleButton styleButton2;
+    private ImageView checkListButton;
+    private StyleButton styleButton3;
+    private ImageView checkDeleteButton;
+    private StyleButton styleButton4;
+    private ImageView startTabIndicator;
+    private StyleButton styleButton7;
+    private ImageView endTabIndicator;
+    private StyleButton styleButton8;
+    private RelativeLayout bottomToolbarLayout;
+    private StyleButton styleButton5;
+    private ImageView toolChangeButton;
+    private StyleButton insertButton;
+    private HorizontalScrollView bottomToolbarScroll;
+    private CharacterStyleDraggableButton codeButton;
+    private LinearLayout codeLayout;
+    private View keyboardSaveView;
+    // 标题栏
+    private LinearLayout ceilingCard;
+    private TextView ceilingCardText;
+    private LinearLayout ceilingCardLayout;
+    private LottieAnimationView recorderAnimView;
+    private ImageView ceilingCardClose;
+    private View ceilingCardContainer;
+    private ViewGroup simplifyTabGroup;
+    private LinearLayout simplifyBarGroup;
+    private View titleBackgroundView;
+    private LinearLayout controlBar;
+    private FrameLayout appBarBottom;
+    private View bubbleDivider;
+    private View bubbleView;
+    private ViewStub controlBarStyle2Stub;
+    private View blockTouchView;
+    private ViewStub appBarHeaderStub;
+    private ImageView lineAdjustButton;
+    private View editorSpace;
+    private boolean isContentScrolled;
+    private ImageView equipmentButton;
+    private FrameLayout alphaContainer;
+    private ImageView importantButton;
+    private ImageView titleIcon;
+    private BottomToolbar secondBottomToolbar;
+    private int firstToolViewId;
+    private int secondToolViewId;
+    private int thirdToolViewId;
+    private NotesImageView gptAssistButton;
+    private int fourthToolViewId;
+    private int fifthToolViewId;
+    private RelativeLayout titleMaterialLayout;
+    private int toolIconRes;
+    private VDivider titleDivider;
+    private ImageView syncButton;
+    private int dividerColor;
+    private VDivider touchDivider;
+    private ImageView openFlagButton;
+    private ImageView watermarkButton;
+    private CharacterStyleDraggableButton alignmentButton;
+    private View dragView;
+    private ImageView shortcutButton;
+    private CharacterStyleDraggableButton colorButton;
+    private ImageView settingButton;
+    private LinearLayout titleSizeLayout;
+    private RelativeLayout backgroundLayout;
+    private LinearLayout alignmentLayout;
+    private ViewStub tipsStub;
+    private LinearLayout lineLayout;
+    private int[] flagIconIds;
+    private boolean isFullScreenDisplay;
+    // endregion
+
+
+    public void initViews() {
+        // Looks up and wires every view of the pad editor and positions the title area under the
+        // status bar. The editor from editorManager must be non-null here, since getMode() is
+        // called on it without a check. The listener fields handed to titleView below are read
+        // once at that point, so assigning them after this method does not rebind the title bar
+        // buttons.
+        tipsStub = (ViewStub) rootView.findViewById(R.id.inflate_tips);
+        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.background);
+        appBarHeaderStub = rootView.findViewById(R.id.app_bar_header);
+        // 标题栏
+        titleView = rootView.findViewById(R.id.title_layout);
+        titleMaterialLayout = rootView.findViewById(R.id.titleMaterial);
+        titleDivider = rootView.findViewById(R.id.vDivider);
+        touchDivider = rootView.findViewById(R.id.vDividerForTouch);
+        loadingProgress = rootView.findViewById(R.id.loading_view);
+        symbolImageView = rootView.findViewById(R.id.loading_symbol);
+        statusText = rootView.findViewById(R.id.loading_text);
+        notesText = rootView.findViewById(R.id.notes_text);
+        loadingRetryLayout = rootView.findViewById(R.id.loading_retry_layout);
+        // A tap on the retry area is handled by this fragment's onClick.
+        loadingRetryLayout.setOnClickListener(this);
+
+        // Moves the title material to the end of its parent's child list, so it draws above the
+        // content beneath it.
+        titleMaterialLayout.bringToFront();
+
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(context);
+        // The title bar sits just below the status bar. The background spans both and is padded by
+        // the status bar height, so its content lines up with the title bar. For example, a 24px
+        // status bar and a 56px title bar give a 24px top margin and an 80px background with 24px
+        // top padding.
+        ViewLayoutUtils.setHeight(titleView, getResources().getDimensionPixelSize(
+                R.dimen.note_editview_title_bar_height));
+
+        ViewLayoutUtils.setTopMargin(titleView, statusBarHeight);
+
+        ViewLayoutUtils.setHeight(titleBackgroundView, getResources().getDimensionPixelSize(
+                R.dimen.note_editview_title_bar_height) + statusBarHeight);
+        ViewLayoutUtils.setTopPadding(titleBackgroundView, statusBarHeight);
+        // 101: the mode in which the title bar uses the blur material
+        if (BlurSupportUtils.isBlurSupported() && editorManager.getEditor().getMode() == 101) {
+            // The blur callback passes the glass flag to setBlurBackground. Without blur, the
+            // background clips its children instead.
+            VBlurUtils.setBlurEffect(titleMaterialLayout, 2, null, false, true, false, false, isGlass -> setBlurBackground(isGlass));
+        } else {
+            backgroundLayout.setClipChildren(true);
+        }
+        cachedTitleView = titleView;
+        titleView.setIsFullScreenDisplay(isFullScreenDisplay);
+        editorHistoryLayout = titleView.getEditorHistoryLy();
+        titleIcon = titleView.findViewById(R.id.icon_layout);
+        dragView = rootView.findViewById(R.id.pad_drag_view);
+        headerLayout = rootView.findViewById(R.id.header_cover_layout);
+        bottomToolbar1 = rootView.findViewById(R.id.bottombar);
+        secondBottomToolbar = rootView.findViewById(R.id.bottombar2);
+        contentRoot = rootView.findViewById(R.id.content_root);
+        bottomToolbar2 = rootView.findViewById(R.id.bottom_bar_alpha);
+        controlBar = rootView.findViewById(R.id.control_bar);
+        controlBarStyle2Stub = rootView.findViewById(R.id.control_bar_style2);
+        scrollContainer = rootView.findViewById(R.id.content_one_scroll_view);
+        appBarBottom = rootView.findViewById(R.id.app_bar_bottom);
+        // appBarBottom starts below the status bar, the title bar, the header height and a further
+        // 7dp. For example, with a 24px status bar, a 56px title bar, a 40px header and 7dp = 14px
+        // at density 2, the margin is 134px.
+        ViewLayoutUtils.setTopMargin(appBarBottom, getResources().getDimensionPixelSize(R.dimen
+                .note_all_hb_height) + DisplayUtils.dpToPx(7.0f) + getResources()
+                .getDimensionPixelSize(R.dimen.note_editview_title_bar_height) + statusBarHeight);
+
+        // The control bar starts exactly where the title bar ends.
+        ViewLayoutUtils.setTopMargin(controlBar, statusBarHeight + getResources().getDimensionPixelSize(R.dimen
+                .note_editview_title_bar_height));
+        scrollContainer.setWordCounter(wordCounter);
+        scrollContainer.addScrollChangeListener(new ScrollChangeListener() {
+            @Override
+            public void onScrollChanged(View v, int l, int t, int oldl, int oldt, int h, boolean clamped) {
+                ScrollChangeListener.super.onScrollChanged(v, l, t, oldl, oldt, h, clamped);
+                if (BlurSupportUtils.isBlurSupported()) {
+                    // The material alpha only ramps up in mode 101 with content scrolled past the
+                    // top. Any other mode, or t <= 0, resets it to fully transparent.
+                    if (editorManager.getEditor().getMode() == 101 && t > 0) {
+                        // fade the blur material in over the first 12dp of scrolling
+                        if (t < DisplayUtils.dpToPx(12f)) {
+                            // The cast to float before dividing keeps this from being integer
+                            // division, which would give 0 for every t below the threshold. For
+                            // example, at a density of 3, 12dp is 36px, so t = 9 gives alpha 0.25
+                            // and t = 18 gives 0.5.
+                            float alpha = (float) t / (DisplayUtils.dpToPx(12f));
+                            VBlurUtils.setMaterialAlpha(titleMaterialLayout, alpha);
+                        } else {
+                            VBlurUtils.setMaterialAlpha(titleMaterialLayout, 1.0f);
+                        }
+                    } else {
+                        VBlurUtils.setMaterialAlpha(titleMaterialLayout, 0.0f);
+                    }
+                }
+                // This is recomputed on every scroll event, so the divider follows the current
+                // position. It is true only while the content sits below its top (t > 0).
+                isContentScrolled = t > 0;
+                updateDividerVisibility();
+            }
+        });
+
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) scrollContainer
+                .getLayoutParams();
+        // The scroll container's bottom margin is forced to 0 regardless of what the layout file
+        // sets.
+        layoutParams.bottomMargin = 0;
+        scrollContainer.setLayoutParams(layoutParams);
+        // This assumes the first child of the scroll container is a CustomFrameLayout. Any other
+        // child type throws ClassCastException here.
+        contentFrame = (CustomFrameLayout) scrollContainer.getChildAt(0);
+
+        bottomBarView = rootView.findViewById(R.id.bottom_touch_for_splitmode);
+        scrollView = rootView.findViewById(R.id.tip_layout);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        // A ViewStub can inflate only once, because it removes itself from its parent when
+        // inflated and a second inflate() throws. The null check lets initViews run again without
+        // touching the stub.
+        if (ceilingRecordHolder == null) {
+            ceilingRecordHolder = (CeilingRecordHolderLayout) ((ViewStub) rootView.findViewById(R.id.recorder_layout_p)).inflate();
+        }
+
+        ceilingCard = rootView.findViewById(R.id.ceiling_card);
+        ceilingCardLayout = rootView.findViewById(R.id.ceiling_card_lay);
+        ceilingCardText = rootView.findViewById(R.id.ceiling_card_text);
+        animateImageView = rootView.findViewById(R.id.ceiling_card_icon);
+        ViewAnimationUtils.initAnimation(animateImageView);
+
+        // The label passed to the node is chosen when the node info is built, not when the
+        // delegate is installed, so it follows the current value of isCeilingRecording.
+        ViewCompat.setAccessibilityDelegate(ceilingCardLayout, new AccessibilityDelegateCompat(){
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                // Returns before touching the extras or the label when no node info is supplied.
+                if (info == null) {
+                    return;
+                }
+                // The role description is added only when the node carries an extras bundle.
+                if (info.getExtras() != null) {
+                    info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", getString(R.string.role_card));
+                }
+                if (!isCeilingRecording) {
+                    info.Y(getText(R.string.ceiling_start_record));
+                } else {
+                    info.Y(getText(R.string.ceiling_start_record_pause));
+                }
+            }
+        });
+
+        recorderAnimView = rootView.findViewById(R.id.recorder_img);
+        ceilingCardClose = rootView.findViewById(R.id.ceiling_card_close);
+        ceilingCardContainer = rootView.findViewById(R.id.ceiling_card_layout);
+        simplifyTabGroup = rootView.findViewById(R.id.tab_group_simplify);
+        simplifyBarGroup = rootView.findViewById(R.id.simplify_bar_group);
+        // The role is set before the visibility check. When the assistant is unavailable, GONE
+        // also removes the button from layout.
+        TalkBackUtils.setImageButtonRole(gptAssistButton = rootView.findViewById(R.id.gpt_assist_style2));
+        if (!GptAvailabilityChecker.isAvailable()) {
+            gptAssistButton.setVisibility(View.GONE);
+        }
+        TalkBackUtils.setButtonRole(fontStyleDraggableButton = rootView.findViewById(R.id.font_style_adjust));
+        TalkBackUtils.setButtonRole(lineAdjustButton = rootView.findViewById(R.id.lineadjust));
+        TalkBackUtils.setButtonRole(equipmentButton = rootView.findViewById(R.id.equipment));
+        TalkBackUtils.setButtonRole(importantButton = rootView.findViewById(R.id.important));
+
+        fashLayout = rootView.findViewById(R.id.fash_layout);
+        TalkBackUtils.setButtonRole(characterStyleDraggable = rootView.findViewById(R.id.drawer_add_rich_text));
+        boldButton = rootView.findViewById(R.id.drawer_bold);
+        underlineButton = rootView.findViewById(R.id.drawer_underline);
+        italicButton = rootView.findViewById(R.id.drawer_italic);
+        alignmentButton = rootView.findViewById(R.id.drawer_alignment);
+        colorButton = rootView.findViewById(R.id.drawer_color);
+        TalkBackUtils.setButtonRole(alignmentButton);
+        titleSizeButton = rootView.findViewById(R.id.titlesize);
+        titleSizeLayout = rootView.findViewById(R.id.titlesize_layout);
+        alignmentLayout = rootView.findViewById(R.id.alignment_layout);
+        lineLayout = rootView.findViewById(R.id.line_layout);
+        orderLayout = rootView.findViewById(R.id.order_layout);
+        checkLayout = rootView.findViewById(R.id.check_layout);
+        colorLayout = rootView.findViewById(R.id.color_layout);
+        TalkBackUtils.setButtonRole(increaseIndentButton = rootView.findViewById(R.id.increaseindent));
+        decreaseIndentButton = rootView.findViewById(R.id.decreaseindent);
+        highlightButton = rootView.findViewById(R.id.highlight);
+        codeButton = rootView.findViewById(R.id.code);
+        codeLayout = rootView.findViewById(R.id.code_layout);
+        toolbarIcon = rootView.findViewById(R.id.toolchange2);
+        keyboardSaveView = rootView.findViewById(R.id.keyboard_save);
+        leftChangeTabButton = rootView.findViewById(R.id.leftchangetab);
+        rightChangeTabButton = rootView.findViewById(R.id.rightchangetab);
+        bottomToolbarLayout = rootView.findViewById(R.id.bottom_toolbar_layout);
+        toolChangeButton = rootView.findViewById(R.id.toolchange);
+        bottomToolbarScroll = rootView.findViewById(R.id.bottom_toolbar2_scroll);
+
+        // 进行变色
+        DisplayUtils.switchNightmode(alignmentButton, 0);
+        DisplayUtils.switchNightmode(boldButton, 0);
+        DisplayUtils.switchNightmode(underlineButton, 0);
+        DisplayUtils.switchNightmode(italicButton, 0);
+        DisplayUtils.switchNightmode(codeButton, 0);
+        DisplayUtils.switchNightmode(colorButton, 0);
+        DisplayUtils.switchNightmode(toolbarIcon, 0);
+
+        // 根据从左到右排版切换对应的图片
+        if (DisplayUtils.isRtl()) {
+            endTabIndicator = rootView.findViewById(R.id.rightchangetab_indicator);
+            startTabIndicator = rootView.findViewById(R.id.leftchangetab_indicator);
+        } else {
+            startTabIndicator = rootView.findViewById(R.id.rightchangetab_indicator);
+            endTabIndicator = rootView.findViewById(R.id.leftchangetab_indicator);
+        }
+
+        checkListButton = rootView.findViewById(R.id.check_list);
+        checkDeleteButton = rootView.findViewById(R.id.check_del);
+
+        // TalkBack is checked only once, here. Turning it on or off later does not change the
+        // accessibility importance of the ceiling card views or the save view's click handler.
+        if (TalkBackUtils.isTalkBackEnabled) {
+            ceilingCardClose.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            ceilingCardLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            keyboardSaveView.setOnClickListener(view -> {
+                clickSaveButton(view);
+            });
+        }
+
+        bubbleDivider = rootView.findViewById(R.id.pad_bubble_divider);
+        bubbleView = rootView.findViewById(R.id.pad_bubble);
+        blockTouchView = rootView.findViewById(R.id.block_touch);
+        editorSpace = rootView.findViewById(R.id.editor_space);
+        alphaContainer = rootView.findViewById(R.id.rv_alpha);
+
+        // Child views added to alphaContainer animate in, and removed ones animate out, with no
+        // start delay, overriding the default delays. With the change animators set to null, the
+        // remaining siblings move to their new positions without animating.
+        layoutTransition = new LayoutTransition();
+
+        Animator animatorin = AnimatorInflater.loadAnimator(context, R.animator
+                .animator_insert_local_anim);
+        Animator animatordis = AnimatorInflater.loadAnimator(context, R.animator
+                .animator_remove_local_anim);
+        layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, animatordis);
+        layoutTransition.setAnimator(LayoutTransition.APPEARING, animatorin);//消息出现的动画
+        layoutTransition.setStartDelay(LayoutTransition.APPEARING, 0);
+        layoutTransition.setStartDelay(LayoutTransition.DISAPPEARING, 0);
+        layoutTransition.setAnimator(LayoutTransition.CHANGE_APPEARING, null);
+        layoutTransition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, null);
+
+        alphaContainer.setLayoutTransition(layoutTransition);
+        stateButton1 = rootView.findViewById(R.id.pad_list_voice);
+        stateButton2 = rootView.findViewById(R.id.pad_voice_send);
+        stateButton3 = rootView.findViewById(R.id.pad_ceiling_enter);
+        stateButton4 = rootView.findViewById(R.id.scrolltotop_recorder);
+        stateButton5 = rootView.findViewById(R.id.editor_loader_exit_esc);
+
+        stateButton6 = rootView.findViewById(R.id.editor_risk_warning_confirm);
+        stateButton7 = rootView.findViewById(R.id.pad_input_method_switch);
+        stateButton8 = rootView.findViewById(R.id.pad_flag_one);
+        stateButton9 = rootView.findViewById(R.id.pad_flag_two);
+        stateButton10 = rootView.findViewById(R.id.pad_flag_three);
+        stateButton11 = rootView.findViewById(R.id.pad_flag_four);
+        stateButton12 = rootView.findViewById(R.id.pad_flag_five);
+        stateButton13 = rootView.findViewById(R.id.pad_bubble_close);
+        stateButton14 = rootView.findViewById(R.id.pad_bubble_flag);
+        insertButton = rootView.findViewById(R.id.insert);
+        insertButton.setType(9);
+
+        bindClickListener(ceilingCardLayout);
+        bindClickListener(stateButton1);
+        bindClickListener(stateButton2);
+        bindClickListener(stateButton3);
+        bindClickListener(stateButton4);
+        bindClickListener(stateButton5);
+        bindClickListener(stateButton6);
+        bindClickListener(stateButton7);
+        bindClickListener(editorHistoryLayout.getEditRevocationBtn());
+        bindClickListener(editorHistoryLayout.getEditRestoreBtn());
+        bindClickListener(stateButton8);
+        bindClickListener(stateButton10);
+        bindClickListener(insertButton);
+        bindClickListener(stateButton9);
+        bindClickListener(stateButton11);
+        bindClickListener(stateButton12);
+        bindClickListener(stateButton13);
+        bindClickListener(stateButton14);
+        // 给目前标题栏添加的动作赋值
+        titleView.setButtonClickListener(0, clickListener);
+        titleView.setButtonClickListener(1, dismissClickListener);
+        titleView.setButtonClickListener(2, mAction2Listener);
+        titleView.setButtonClickListener(3, clickListener3);
+        titleView.setButtonClickListener(5, clickListener2);
+        titleView.setButtonClickListener(6, mAction5Listener);
+        titleView.setButtonClickListener(7, mEditorClickListener);
+        titleView.setButtonClickListener(8, mScreenShotClickListener);
+        titleView.setButtonClickListener(9, mEditModeClickListener);
+        // The screenshot button shows only when screenshots are supported and secure mode is off.
+        // The icon margin below depends on support alone, not on secure mode.
+        titleView.getScreenShotBtn().setVisibility(ResponsiveUtils.isScreenShotSupported(activity) && !isSecureMode
+                ? View.VISIBLE : View.GONE);
+        titleView.updateIconMargin(ResponsiveUtils.isScreenShotSupported(activity));
+
+
+        bindClickListener(gptAssistButton);
+        bindClickListener(fontStyleDraggableButton);
+        bindClickListener(lineAdjustButton);
+        bindClickListener(equipmentButton);
+        bindClickListener(importantButton);
+        // 工具栏
+        bindClickListener(characterStyleDraggable);
+        bindClickListener(boldButton);
+        bindClickListener(underlineButton);
+        bindClickListener(italicButton);
+        bindClickListener(alignmentButton);
+        bindClickListener(colorButton);
+        bindClickListener(titleSizeButton);
+
+        bindClickListener(increaseIndentButton);
+        bindClickListener(decreaseIndentButton);
+        bindClickListener(highlightButton);
+
+        bindClickListener(codeButton);
+        bindClickListener(toolbarIcon);
+        bindClickListener(titleSizeLayout);
+        bindClickListener(alignmentLayout);
+        bindClickListener(lineLayout);
+        bindClickListener(orderLayout);
+        bindClickListener(colorLayout);
+
+        bindClickListener(codeLayout);
+
+        bindClickListener(checkListButton);
+        bindClickListener(checkDeleteButton);
+        bindClickListener(leftChangeTabButton);
+        bindClickListener(rightChangeTabButton);
+
+        // Only these five flag buttons get the flag touch listener; stateButton11 and
+        // stateButton13 do not.
+        stateButton8.setOnTouchListener(mFlagTouchListener);
+        stateButton10.setOnTouchListener(mFlagTouchListener);
+        stateButton9.setOnTouchListener(mFlagTouchListener);
+        stateButton12.setOnTouchListener(mFlagTouchListener);
+        stateButton14.setOnTouchListener(mFlagTouchListener);
+
+        updateLayoutForSplit(true);
+
+        // Single calls on this list are synchronized, but iterating over it still needs a
+        // synchronized block on the list itself.
+        scrollContainers = Collections.synchronizedList(new ArrayList<>());
+        scrollContainer.setOnTouchListener(mEditorTouchListener);
+
+        firstToolViewId = 2131297386;
+        secondToolViewId = 2131296769;
+
+        thirdToolViewId = 2131297369;
+        fourthToolViewId = 2131296513;
+
+        fifthToolViewId = 2131297398;
+        toolIconRes = R.drawable.drawer_save_selected_icon_d;
+
+        // sIsNightMode is read only once, here. panelDrawableArray is loaded only in the day
+        // branch, so in night mode it keeps whatever value it had before.
+        if (DisplayUtils.sIsNightMode) {
+            dividerColorArray = context.getResources().obtainTypedArray(R.array
+                    .divider_color_highcontrast_array);
+            dividerColor = context.getResources().getColor(R.color.divider_vertical_color_d);
+        } else {
+            dividerColorArray = context.getResources().obtainTypedArray(R.array.divider_color_array);
+            panelDrawableArray = context.getResources().obtainTypedArray(R.array.panel_drawble_id_array);
+            dividerColor = context.getResources().getColor(R.color.divider_vertical_color);
+        }
+        updateDividerColorTint();
+        updateTopButtonsStyle2();
+
+        // The order matters: five colour icons come first, and index 5 is the cancel icon.
+        flagIconIds = new int[]{
+                R.drawable.pad_all_black_icon, R.drawable.pad_all_red_icon,
+                R.drawable.pad_all_orange_icon, R.drawable.pad_all_yellow_icon,
+                R.drawable.pad_all_green_icon, R.drawable.pad_cancel_all_icon};
+
+
+        // 初始化颜色
+        dividerColorValue = DividerColorUtils.getDividerColor(0);
+        // Both colour defaults start from index 0.
+        panelDrawableId = DividerStyleMapping.getPanelDrawbleID(0);
+        syncButton = rootView.findViewById(R.id.action_sync);
+        openFlagButton = rootView.findViewById(R.id.action_open_flag);
+        watermarkButton = rootView.findViewById(R.id.action_watermark);
+        shortcutButton = rootView.findViewById(R.id.action_shortcut);
+        settingButton = rootView.findViewById(R.id.action_set);
+        DisplayUtils.switchNightmode(backgroundLayout, 0);
+
+        // 清除动画
+        if (pendingAnimLayout != null) {
+            pendingAnimLayout.clearAnimation();
+            pendingAnimLayout = null;
+        }
+        // 清除动画
+        if (pendingAnimLayout2 != null) {
+            pendingAnimLayout2.clearAnimation();
+            pendingAnimLayout2 = null;
+        }
+        if (DisplayUtils.sIsExploreDesktop) {
+            stateButton4.setVisibility(View.GONE);
+        }
+
+        // Before this line measuredHeightPx holds a dp value, and after it a pixel value. The
+        // layout listener below then replaces it with the measured height in pixels.
+        measuredHeightPx = DisplayUtils.dpToPx(context, measuredHeightPx);
+        contentViews.add(contentRoot);
+
+        // Runs on every layout pass of contentRoot. lastScrollY stores the view's top edge. The
+        // height callback fires only when the measured height actually differs from the last one
+        // seen.
+        contentRoot.addOnLayoutChangeListener((view, left, top, right, bottom,
+                                               oldLeft, oldTop, oldRight, oldBottom) -> {
+            lastScrollY = top;
+            if (measuredHeightPx != view.getMeasuredHeight()) {
+                measuredHeightPx = view.getMeasuredHeight();
+                heightUpdater.onHeightChanged(measuredHeightPx);
+            }
+            // Only a growing bottom edge in state 7 restores the pending layout. Only a shrinking
+            // one in state 8 resets the margins. An unchanged bottom does neither.
+            if (bottom > oldBottom) {
+                if (pendingScrollState == 7) {
+                    restorePendingLayout(pendingAnimLayout2);
+                }
+            } else if (bottom < oldBottom) {
+                if (pendingScrollState == 8) {
+                    StaticUtils.setRelativeLayoutMargin(contentRoot, 0, 0, 0, 0);
+                    // State goes back to 0 right after the reset, so later shrinking layouts do
+                    // not repeat the margin reset and toolbar update.
+                    pendingScrollState = 0;
+                    updateToolbarForMode(editorManager.getEditor().getMode());
+                }
+            }
+        });
+        simplifyScrollView = rootView.findViewById(R.id.bottombar_scroll_view_simplify);
+        simplifyScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        ScrollPositionSaver scrollSaver = new ScrollPositionSaver();
+        // Every scroll position the saver records is forwarded to onScrollSave.
+        scrollSaver.setScrollCallback((scrollX, scrollY) -> onScrollSave(scrollX, scrollY));
+        simplifyScrollView.setOnScrollSaver(scrollSaver);
+        addToolbarHoverEffect();
+        // In right-to-left layouts the toolbar scroll starts at its right end. The scroll is
+        // posted 100 ms later so it runs after layout, when the scroll view knows its content
+        // width.
+        if (DisplayUtils.isRtl()) {
+            bottomToolbarScroll.postDelayed(() -> scrollToRight(), 100);
+
+        }
+
+    }
+
+    /**
+     * Does nothing when the editor manager holds no editor.
+     */
+    public void setEditEnabled(boolean type) {
+        if (editorManager.getEditor() != null) {
+            editorManager.getEditor().setEditEnabled(type);
+        }
+    }
+
+    @Override
+    protected void refreshStyleButtons() {
+        if (bottomBarLayout != null && bottomBarLayout.getVisibility() == View.VISIBLE) {
+            for(int i = 1; i <= 8; ++i) {
+                switch (i) {
+                    case 1:
+                        styleButton1.refreshState();
+                        break;
+                    case 2:
+                        styleButton2.refreshState();
+                        break;
+                    case 3:
+                        styleButton3.refreshState();
+                        break;
+                    case 4:
+                        styleButton4.refreshState();
+                        break;
+                    case 5:
+                        styleButton5.refreshState();
+                        break;
+                    case 6:
+                    default:
+                        break;
+                    case 7:
+                        styleButton7.refreshState();
+                        break;
+                    case 8:
+                        styleButton8.refreshState();
+                }
+            }
+        }
+
+    }
+    private View mOverlayView;
+    private LinearLayout mContentRow;
+    private CharacterStyleDraggableButton mBoldButton3;
+    private CharacterStyleDraggableButton mFontColorButton;
+    private boolean shouldSaveInfoOnStop = false;
+    private float mAlphaValue = 0.0f;
+    private boolean mHasPendingResult;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+
+    public void disconnectSynergyDevice() {
+        NoteLogger.log("Synergy_Notes", "NoteSynergyHelper.getInstance().hasSynergy() = " + NoteSynergyHelper.getInstance().hasSynergy() + ", hashcode = " + this.hashCode());
+        if (NoteSynergyHelper.getInstance().hasSynergy()) {
+            // Only one path continues past this block: synergy is active, its current guid matches
+            // the open note, and the hand-off guid does not. Every other path only clears the
+            // activity's synergy state and returns.
+            if (NoteSynergyHelper.getInstance().getSynergyCurrentGuid().equals(mNoteManager.getCurrentNote().getGuid())) {
+                if (NoteSynergyHelper.getInstance().getSendHandOffGuid().equals(mNoteManager.getCurrentNote().getGuid())) {
+                    NoteLogger.log("Synergy_Notes", "the same note synergy do not disconnect");
+                    return;
+                }
+            } else {
+                if (mActivity instanceof Notes) {
+                    ((Notes) mActivity).updateSynergyState(false);
+                }
+                return;
+            }
+        } else {
+            if (mActivity instanceof Notes) {
+                ((Notes) mActivity).updateSynergyState(false);
+            }
+            return;
+        }
+        // While the activity reports it is in synergy, its state is cleared and the device is kept
+        // connected.
+        boolean isSynergy = false;
+        if (mActivity instanceof Notes) {
+            isSynergy = ((Notes) mActivity).isInSynergy();
+        }
+        NoteLogger.log("Synergy_Notes", "disConnectDevice  isSynergy  = " + isSynergy);
+        if (isSynergy && mActivity instanceof Notes) {
+            ((Notes) mActivity).updateSynergyState(false);
+            return;
+        }
+        NoteLogger.log("Synergy_Notes", "Notes  ---disConnectDevice --- screenOn = " + NoteSynergyHelper.getInstance().getScreenOn() + ", mGoEncryptNote =" + mGoEncryptNote + ", mStopDisconnectSyncer = " + mStopDisconnectSyncer);
+
+        // This is the only place mGoEncryptNote is cleared, so one encryption trip skips exactly
+        // one disconnect. Disconnecting also needs mStopDisconnectSyncer to be true, which
+        // onActivityResult sets.
+        if (mGoEncryptNote || !mStopDisconnectSyncer) {
+            mGoEncryptNote = false;
+            return;
+        }
+        // Disconnect after a short delay if the screen is still on
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                NoteLogger.log("Synergy_Notes", "Notes  ---disConnectDevice --- screenOn = " + NoteSynergyHelper.getInstance().getScreenOn() + ", mGoEncryptNote =" + mGoEncryptNote + ", mStopDisconnectSyncer = " + mStopDisconnectSyncer);
+                if (NoteSynergyHelper.getInstance().getScreenOn()) {
+                    NoteSynergyHelper.getInstance().disconnectDevice();
+                    NoteLogger.log("Synergy_Notes", "  padEditNoteFragment disconnectDevice");
+                }
+            }
+        }, 1000L);
+    }
+
+    /**
+     * Both branches must name the same views. A view added to only one branch stays in its
+     * previous accessibility state after toggling.
+     */
+    public void setViewsImportantForAccessibility(boolean isImportant) {
+        if (isImportant) {
+            mContentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mOverlayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mContentRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mBoldButton3.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mItalicButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mUnderlineButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mFontColorButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mDeleteButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mCharacterStyleButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            mBottomView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        } else {
+            mContentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mOverlayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mContentRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mBoldButton3.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mItalicButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mUnderlineButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mFontColorButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mDeleteButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mCharacterStyleButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            mBottomView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        }
+    }
+
+    /**
+     * Restores the stored edit state and clears the modified and dirty flags, so the current note
+     * no longer counts as changed.
+     */
+    public void resetNoteState() {
+        mNoteManager.getCurrentNote().setEditState(mEditState);
+        mNoteManager.getCurrentNote().setModified(false);
+        mNoteManager.getCurrentNote().setDirty(false);
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // This is set before the null-activity check, so every returned result, even one that
+        // arrives while detached, allows a later disconnect.
+        mStopDisconnectSyncer = true;
+        NoteLogger.log("PadEditNoteFragment", "72162517 ----onActivityResult--requestCode=" + requestCode + ", resultCode=" + resultCode);
+        // Results that arrive with no attached activity are ignored after the flag above is set.
+        if (mActivity == null) {
+            return;
+        }
+        if (resultCode == Activity.RESULT_OK) {
+            boolean isPermissionGranted = PermissionUtils.hasStoragePermission(mContext);
+            switch (requestCode) {
+                case 1:
+                    if (!FileUtils.getInstance(mContext).hasManageStoragePermission() && !StoragePermissionChecker.isGranted(mContext)
+                            && !isPermissionGranted) {
+                        NoteLogger.log("PadEditNoteFragment", "Permission Denied");
+                        mActivity.finish();
+                    }
+                    ArrayList<Uri> uris = IntentExtrasReader.getArrayListExtra(intent, Intent.EXTRA_STREAM, null);
+                    AttachmentHandler.insertAttachments(PadEditNoteFragment.this, uris, mMaterialScene);
+                    if (null != uris && !uris.isEmpty()) {
+                        NoteLogger.log("PadEditNoteFragment", "----onActivityResult---count:" + uris.size());
+                    } else {
+                        NoteLogger.log("PadEditNoteFragment", "----onActivityResult---uris is isEmpty");
+                    }
+                    shouldSaveInfoOnStop = true;
+                    StaticUtils.applicationTransitionAnimationFinish(mActivity);
+                    break;
+                case 2:
+                    if (!isPermissionGranted) {
+                        mActivity.finish();
+                    }
+                    insertRecording();
+                    shouldSaveInfoOnStop = true;
+                    mActivity.overridePendingTransition(0, 2130772046);
+                    break;
+                case 3:
+                    // A missing time extra gives -1 and a missing mode gives 0. The mode is stored
+                    // as a string.
+                    long time = IntentExtrasReader.getLongExtra(intent, "alarmTimeMillis", -1L);
+                    // The page source is set before setAlarmTime.
+                    NoteTrackingState.sPageSource = "view".equals(mMode) ? "com.notes.view" : "com.notes.edit";
+                    int alarmMode = IntentExtrasReader.getIntExtra(intent, "alarmMode", 0);
+                    mNoteManager.getCurrentNote().setValue("alarm_mode", String.valueOf(alarmMode));
+                    setAlarmTime(time);
+                    updateTitleVisibility(true);
+                    break;
+                // Codes 4 and 5 act the same whatever the result code is.
+                case 4:
+                    mNoteManager.deleteAlarmReminder();
+                    break;
+                case 5:
+                    mNoteManager.deleteAllItems();
+                    break;
+                case 8:
+                    onNoteDeleted();
+                    StaticUtils.transitionFinishAnimationInApplication(mActivity);
+                    WidgetUpdater.updateNote(mContext, mNoteManager.getCurrentNote().getId());
+                    WidgetUpdater.refreshAll(mContext);
+                    break;
+                // On OK, 9 and 12 both mark the return from a child screen. On cancel, only 12
+                // does, and 9 just finishes the transition.
+                case 9:
+                case 12:
+                    mReturnedFromChild = true;
+                    mActivity.overridePendingTransition(0, 2130772046);
+                    break;
+                case 10:
+                    showTitleMode();
+                    DisplayUtils.isScreenOff = false;
+                    StaticUtils.blurEncryptedContent(mContext);
+                    StaticUtils.transitionFinishAnimationInApplication(mActivity);
+                    WidgetUpdater.updateNote(mContext, mNoteManager.getCurrentNote().getId());
+                    WidgetUpdater.refreshAll(mContext);
+                    // The pass-encryption check broadcast is sent only when that setting is
+                    // enabled.
+                    if (PassEncryptionSettings.getInstance().isEnabled()) {
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.android.notes.inner.pass.encrypted.check").putExtra("isPassEncryptedCheck", true));
+                    }
+                    break;
+                case 11:
+                    removeEncryption();
+                    showTitleMode();
+                    refreshContent();
+                    StaticUtils.transitionFinishAnimationInApplication(mActivity);
+                    break;
+                case 13:
+                    if (!PermissionUtils.isBelowAndroidT() && !PermissionUtils
+                            .hasPermission(mContext, "android.permission.READ_MEDIA_AUDIO")) {
+                        mActivity.finish();
+                    }
+                    // Which result format is parsed depends on whether the file manager is
+                    // supported. Supported managers return a selection parsed from the intent, and
+                    // others return a list of paths under attachment_select_list, defaulting to an
+                    // empty list.
+                    if (StaticUtils.isFileManagerVersionSupport(mContext)) {
+                        //启动文件选择界面返回结果
+                        insertSelectedFiles(FileSelectionParser.parse(intent));
+                    } else {
+                        // 对应版版本使用自定义的文件管理页面返回选择结果
+                        insertFilePaths(IntentExtrasReader.getArrayListExtra(intent, "attachment_select_list", new ArrayList<>()));
+                    }
+                    break;
+                case 22:
+                    if (!isPermissionGranted) {
+                        mActivity.finish();
+                    }
+                    // Index 0 of the located position is the table start. A negative start inserts
+                    // no table, but styles are still reapplied and the editor updated.
+                    int[] curPosition = TableCellLocator.create(1,
+                            this).locate(mEditText);
+                    int startPos = curPosition[0];
+                    NoteLogger.log("PadEditNoteFragment", "onActivityResult table startPos:" + startPos);
+
+                    if (startPos >= 0) {
+                        // Insert a table
+                        insertTable(startPos, startPos
+                                + 1);
+
+                        // In view mode the table is only recorded and saved on the next save, so
+                        // the view is refreshed here.
+                        if ("view".equals(mMode)) {
+                            setTableInserted(true);
+                            setNeedSave(true);
+                            refreshViewMode();
+                        }
+                    }
+
+                    TextStyleApplier.applyStyles(
+                            mEditText.getEditableText(),
+                            mNoteManager.getCurrentNote().getNoteType());
+                    updateEditor();
+                    break;
+                case 105:
+                    // Move the note to the selected folder
+                    try {
+                        // The message starts as the failure text. It is replaced by the success
+                        // text only when the update touched at least one row.
+                        String fail_notification = mContext.getString(2131756399);
+                        long folderID = IntentExtrasReader.getLongExtra(intent,
+                                "selectFolderID", 0L);
+                        String folderName = IntentExtrasReader.getStringExtra(intent,
+                                "selectFolderName", "");
+
+                        boolean result = false;
+                        int updatedNum = 0;
+                        Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + mNoteManager.getCurrentNote().getId());
+                        if (noteUri != null) {
+                            NoteLogger.log("PadEditNoteFragment", "the uri is " + noteUri);
+                            ContentValues values = new ContentValues();
+                            values.put("folderID", folderID);
+                            // The row is flagged dirty along with the new folder. The password
+                            // flag is cleared only when mClearPassword is set.
+                            values.put("dirty", 1);
+                            if (mClearPassword) {
+                                values.put("has_passwd", 0);
+                            }
+                            updatedNum = NotesApplication.getInstance().getContentResolver().update(noteUri,
+                                    values, null, null);
+
+                            if (updatedNum > 0) {
+                                result = true;
+                            } else {
+                                NoteLogger.log("PadEditNoteFragment", "the move fail!");
+                            }
+                        } else {
+                            NoteLogger.log("PadEditNoteFragment", "the url is null");
+                        }
+
+                        if (result) {
+                            fail_notification = String.format(mContext
+                                    .getString(2131757321), folderName);
+                            mNoteManager.getCurrentNote().setFolderId(folderID);
+                            onFolderChanged();
+                        }
+                        // Texts of 15 characters or fewer, and empty texts, get a short toast. A
+                        // 16-character text gets a long one.
+                        if (TextUtils.isEmpty(fail_notification) || fail_notification.length() <= 15) {
+                            Toast.makeText(mContext, fail_notification, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(mContext, fail_notification, Toast.LENGTH_LONG).show();
+                        }
+
+                    } catch (Exception e) {
+                        NoteLogger.log("PadEditNoteFragment", "onActivityResult---REQUEST_FOLDERID---FAIL");
+                        Toast.makeText(mContext, mContext.getString(2131756399),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case 107:
+                    // The callback is registered before start so that completion reloads the
+                    // current note.
+                    CloudShareManager.getInstance().setCallback(new SyncCallback() {
+                        @Override
+                        public void onComplete() {
+                            reloadNote(mNoteManager.getCurrentNote().getId());
+                        }
+                    });
+                    CloudShareManager.getInstance().start(mNoteManager.getCurrentNote());
+                    // The cloud-call flag is cleared on both the OK and the cancel path.
+                    ActivityResultState.sCloudCalling = false;
+                    break;
+                default:
+                    break;
+            }
+            // Every RESULT_OK, including unlisted request codes, marks the content changed and
+            // relayouts.
+            setContentChanged(true);
+            refreshLayout();
+        } else {
+            switch (requestCode) {
+                case 1:
+                case 8:
+                case 9:
+                case 11:
+                    StaticUtils.transitionFinishAnimationInApplication(mActivity);
+                    break;
+                case 2:
+                    // A cancelled recording deletes the file at mRecordPath and still saves on
+                    // stop.
+                    FileUtils.getInstance(mContext).deleteFile(mRecordPath);
+                    shouldSaveInfoOnStop = true;
+                    mActivity.overridePendingTransition(0, 2130772046);
+                    break;
+                case 4:
+                    mNoteManager.deleteAlarmReminder();
+                    break;
+                case 5:
+                    mNoteManager.deleteAllItems();
+                    break;
+                // A failed or cancelled check for code 10 goes to onSensorCheckFailed. The OK path
+                // reveals the title and refreshes widgets instead.
+                case 10:
+                    onSensorCheckFailed();
+                    break;
+                case 12:
+                    mReturnedFromChild = true;
+                    mActivity.overridePendingTransition(0, 2130772046);
+                    break;
+                case 107:
+                    FeatureUnlockUtils.reportEvent("040|112|1|12", true, "type", "1", "pos", "2", "result", "3");
+                    ActivityResultState.sCloudCalling = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // mActivity must be assigned before the decor view is reached through it. The layout
+        // listener is registered on every attach.
+        this.mActivity = activity;
+        mActivity.getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalLayoutListener(mGlobalLayoutListener);
+        setEditResultListener();
+    }
+    private RelativeLayout contentRootLayout;
+    private boolean isStateOn;
+    private ImageView rightArrowIcon;
+    private ImageView leftArrowIcon;
+    private StyleButton primaryStyleButton;
+    private StyleButton secondaryStyleButton;
+    private BackgroundTaskRunner backgroundTaskRunner;
+    private int lastOrientation;
+    private LinearLayout toolbarTipLayout;
+    private boolean mStateToggled;
+    private View.OnClickListener rightArrowClickListener;
+
+    @Override
+    public void onClick(View v) {
+        FeatureUnlockUtils.updatePageType(getPageType());
+        int id = v.getId();
+        NoteLogger.d("PadEditNoteFragment", "FunctionButton is clicked,viewId=" + id);
+        // Clicks that come too fast return before any menu is hidden or any action runs. The page
+        // type update and the log line still happen for them.
+        if (StaticUtils.isFastClick()) {
+            return;
+        }
+        // Every accepted click hides floating menus and leaves immersive mode before dispatch,
+        // including for ids that match no case.
+        hideFloatingMenus();
+        setImmersiveMode(false);
+        switch (id) {
+            case 2131296500:
+            case 2131296501:
+            case 2131296503:
+            case 2131296509:
+            case 2131297600:
+                setToolbarVisible(true);
+                break;
+            case 2131296505:
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5-1", "page_type", getPageType());
+                showNoteSettings();
+                break;
+            case 2131296706:
+                selectToolItem(2131297352, null, true);
+                NotesUtils.openHandwritingPage(activity, this);
+                FeatureUnlockUtils.reportEvent("013|014|01|040", true);
+                break;
+            case 2131296736:
+                // Cancelling clears the alarm time. If the editor should regain focus, it does so
+                // after 200 ms and the panel is left alone. Otherwise the panel is hidden, with a
+                // different second argument in view mode.
+                mAlarmTime = 0L;
+                if (mShouldRefocus) {
+                    requestEditorFocus(200);
+                    break;
+                }
+                if ("view".equals(mOpenMode)) {
+                    hidePanel(mAlarmPanel, false);
+                    break;
+                }
+                hidePanel(mAlarmPanel, true);
+                break;
+            case 2131296756:
+                // The time is taken from the picker calendar. The alarm mode is stored as a string
+                // before the alarm is set and its state updated.
+                mAlarmTime = mAlarmCalendar.getTimeInMillis();
+                NoteDataManager.getInstance().putString("alarm_mode", String.valueOf(mAlarmMode));
+                setAlarmTime(mAlarmTime);
+                updateAlarmState(true);
+                if (mShouldRefocus) {
+                    requestEditorFocus(200);
+                    break;
+                }
+                if ("view".equals(mOpenMode)) {
+                    hidePanel(mAlarmPanel, false);
+                    break;
+                }
+                hidePanel(mAlarmPanel, true);
+                break;
+            case 2131296800:
+                hideHiddenPanelAndReset();
+                break;
+            case 2131296801:
+                if (toolbarTipLayout != null) {
+                    toolbarTipLayout.setVisibility(View.GONE);
+                    NoteDataManager.getInstance().setGuideState(1);
+                    NoteDataManager.getInstance().setGuideDismissed(true);
+                }
+                break;
+            case 2131296833:
+                if (!NotesUtils.isDrawTranslateSupported(mContext)) {
+                    showSecondaryDialog();
+                    return;
+                }
+                FeatureLauncher.launch(mContext.getApplicationContext(), 2);
+                break;
+            case 2131297137:
+                if (NotesUtils.isInFreeformWindow(activity)) {
+                    NotesUtils.showFreeformUnsupportedTip(activity, v);
+                    return;
+                }
+                openHandwriting(1);
+                break;
+            case 2131297138:
+                // The tool buttons below all pass through handleToolButtonClick. A false result
+                // aborts the click before the tool is selected or panels are closed.
+                if (!handleToolButtonClick()) {
+                    return;
+                }
+                selectToolItem(2131297138, null, true);
+                closePanels();
+                actionHandler.selectHighlighter();
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "6", "oper_type", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                break;
+            // These ids reuse the arrow listeners and pass the matching arrow icon as the clicked
+            // view.
+            case 2131297139:
+            case 2131297161:
+                leftArrowClickListener.onClick(leftArrowIcon);
+                break;
+            case 2131297140:
+            case 2131297163:
+                rightArrowClickListener.onClick(rightArrowIcon);
+                break;
+            case 2131297141:
+                if (!handleToolButtonClick()) {
+                    return;
+                }
+                selectToolItem(2131297141, null, true);
+                closePanels();
+                actionHandler.selectEraser();
+                break;
+            case 2131297142:
+            case 2131297143:
+                applyBoldStyle();
+                break;
+            case 2131297144:
+            case 2131297145:
+                if (!handleToolButtonClick()) {
+                    return;
+                }
+                selectToolItem(2131297144, null, true);
+                closePanels();
+                actionHandler.selectPen();
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "5", "oper_type", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                break;
+            case 2131297147:
+            case 2131297148:
+                applyOrderedListStyle();
+                break;
+            case 2131297150:
+            case 2131297151:
+                applyCheckListStyle();
+                break;
+            case 2131297152:
+            case 2131297153:
+                if (!handleToolButtonClick()) {
+                    return;
+                }
+                selectToolItem(2131297152, null, true);
+                closePanels();
+                actionHandler.selectShape();
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "1", "oper_type", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                break;
+            case 2131297155:
+                FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "1", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                closePanels();
+                showStylePanel();
+                updateTopBar();
+                break;
+            case 2131297156:
+            case 2131297157:
+                applyUnderlineStyle();
+                break;
+            case 2131297158:
+                selectToolItem(2131297158, null, true);
+                break;
+            case 2131297159:
+                selectToolItem(2131297159, null, true);
+                break;
+            case 2131297164:
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "3", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                // Storage permission is checked here only when isPermissionCheckNeeded is true.
+                // The recording button further down checks it unconditionally.
+                if (PermissionUtils.isPermissionCheckNeeded() && !PermissionUtils.checkStoragePermission(activity)) {
+                    return;
+                }
+                onNoteInfoClicked(v);
+                break;
+            case 2131297165:
+                FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "5");
+                FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "6");
+                // The alarm panel is built lazily on first use, and the same check guards the
+                // quick alarm button.
+                if (mAlarmPanel == null) {
+                    initAlarmViews();
+                }
+                showPanel(mPanelTypeAlarm, mAlarmPanel);
+                handleOpenAction(false);
+                break;
+            case 2131297166:
+            case 2131299669:
+                toggleViewMode();
+                break;
+            case 2131297167:
+                FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "3", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                closePanels();
+                showInsertToolPanel();
+                updateTopBar();
+                break;
+            case 2131297168:
+            case 2131297169:
+                applyUnorderedListStyle();
+                break;
+            case 2131297170:
+                VcdTracker.reportClick(mContext, "006|007|01|040", VcdTracker.CLICK_EVENT, null, null, false);
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                if (mStylePanel == null) {
+                    initStyleButtons();
+                }
+                showPanel(mPanelTypeStyle, mStylePanel);
+                resetStyleButtons();
+                // Soft input is disabled on focus so that focusing the editor for the style panel
+                // does not bring up the keyboard.
+                mEditText.setShowSoftInputOnFocus(false);
+                focusEditor();
+                break;
+            case 2131297175:
+                FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "2", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                closePanels();
+                showParagraphPanel();
+                updateTopBar();
+                break;
+            case 2131297176:
+                if (PermissionUtils.isPermissionCheckNeeded() && !PermissionUtils.checkStoragePermission(activity)) {
+                    return;
+                }
+                showNoteDetail();
+                break;
+            case 2131297177:
+                FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "4", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                closePanels();
+                showColorPanel();
+                updateTopBar();
+                break;
+            case 2131297179:
+                if (!handleToolButtonClick()) {
+                    return;
+                }
+                // Passing 0 clears the tool selection before the insert panel opens.
+                selectToolItem(0, null, true);
+                showInsertPanel();
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "7", "oper_type", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", getPageType());
+                break;
+            case 2131297180:
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                showInsertPanel();
+                break;
+            case 2131297184:
+                if (!PermissionUtils.checkStoragePermission(activity)) {
+                    return;
+                }
+                toggleRecording(true);
+                break;
+            case 2131297185:
+                if (PermissionUtils.checkRequiredPermissions(activity)) {
+                    // With permissions granted, an active cloud sync shows a confirmation dialog
+                    // instead of the more panel. The extra tools layout is built on first use.
+                    if (NotesUtils.isCloudSyncEnabled(mContext) && NotesUtils.isSyncInProgress(mContext)) {
+                        showConfirmDialog();
+                        return;
+                    }
+                    if (extraToolsLayout == null) {
+                        initExtraButtons();
+                    }
+                    showPanel(mPanelTypeMore, extraToolsLayout);
+                }
+                break;
+            case 2131297201: {
+                // The flag is set before onStateToggleClicked runs. isStateOn is read after the
+                // toggle, so "2" reports the state the user switched to.
+                mStateToggled = true;
+                onStateToggleClicked();
+                // "3" while doodling, else "1" in view mode and "2" in edit mode
+                String pageType;
+                DoodleEditController doodleController = mDoodleController;
+                if (doodleController == null || !doodleController.isDoodleMode()) {
+                    pageType = "view".equals(mOpenMode) ? "1" : "2";
+                } else {
+                    pageType = "3";
+                }
+                FeatureUnlockUtils.reportEvent("040|83|29|3353", true, "oper_type", "1", "state", isStateOn ? "2" : "1", "page_type", pageType);
+                break;
+            }
+            case 2131297352:
+                selectToolItem(2131297352, null, true);
+                break;
+            case 2131297715:
+                closePanels();
+                break;
+            case 2131297798:
+                selectToolItem(2131297798, null, true);
+                showAdjustPopupWindow();
+                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "2", "page_type", getPageType());
+                break;
+            case 2131297822:
+                selectToolItem(2131297822, null, true);
+                showAdjustPopfontsize();
+                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "1", "page_type", getPageType());
+                break;
+            case 2131298290:
+                if (NotesUtils.isInFreeformWindow(activity)) {
+                    NotesUtils.showFreeformUnsupportedTip(activity, v);
+                    return;
+                }
+                // A needed confirmation is routed to onConfirmDialogResult. Otherwise the AI panel
+                // is collapsed and the tool selection reset before editing finishes.
+                if (needsConfirmation()) {
+                    showConfirmCallbackDialog(this::onConfirmDialogResult);
+                    break;
+                }
+                getAIPanelController().collapse(false, 100, false);
+                selectToolItem(2131297352, null, true);
+                finishEditing();
+                break;
+            case 2131298368:
+                switchEditMode(10);
+                break;
+            case 2131298657:
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "4", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                requestEditorFocus(250);
+                refreshContent();
+                break;
+            case 2131298967:
+                new NoteActionManager(mContext).perform(NoteDataManager.getInstance().getCurrentNote());
+                break;
+            case 2131299010:
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "7", "page_type", FeatureUnlockUtils.getCurrentPageType());
+                requestEditorFocus(0);
+                openMoreTools();
+                break;
+            case 2131299663:
+                onInsertPictureClicked();
+                refreshToolbar(true);
+                break;
+            case 2131299664:
+                onInsertAudioClicked();
+                refreshToolbar(true);
+                break;
+            case 2131299665:
+                onInsertFileClicked();
+                break;
+            case 2131299666:
+                onInsertDrawingClicked();
+                refreshToolbar(true);
+                break;
+            case 2131299667:
+                onInsertMoreClicked(v);
+                break;
+            case 2131299668:
+                if (mAlarmPanel == null) {
+                    initAlarmViews();
+                }
+                showPanel(mPanelTypeAlarmQuick, mAlarmPanel);
+                handleOpenAction(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Popups are dismissed before the configuration is applied, because their anchors and
+        // sizes belong to the old layout.
+        dismissAllPopups(0);
+        // Scroll state is saved before super.onConfigurationChanged and before any relayout, so it
+        // reflects the layout that was on screen before the change.
+        mScrollHelper.saveState(mContentContainer, mEditText);
+        super.onConfigurationChanged(newConfig);
+        FontStyleSpanHelper.getInstance().resetCache();
+        PopupWindow floatingPopup = this.mFloatingPopup;
+        if (floatingPopup != null) {
+            floatingPopup.dismiss();
+        }
+        EditMenuPopup editMenuPopup = this.mEditMenuPopup;
+        if (editMenuPopup != null) {
+            editMenuPopup.hideMenu();
+        }
+        hideFloatingMenus();
+        ScreenLayoutManager.getInstance().attachActivity(getActivity());
+        ScreenLayoutManager.getInstance();
+        ScreenLayoutManager.adjustEditorWidth(mEditText);
+        if (mIsEditing) {
+            updateEditMode(false, false);
+        }
+        NoteLogger.d("PadEditNoteFragment", "<onConfigurationChanged> qrs--- mTitle requestLayout");
+        // The screenshot button is shown only in a wide layout on a note that is not read-only.
+        titleView.getScreenShotBtn().setVisibility((!ResponsiveUtils.isWideLayout(activity) || mIsReadOnly) ? View.GONE : View.VISIBLE);
+        titleView.setWideLayout(ResponsiveUtils.isWideLayout(activity));
+        titleView.requestLayout();
+        titleView.forceLayout();
+        titleView.invalidate();
+        if (titleView != null && mNoteSkin != null) {
+            final boolean isNightMode = ListenerUtils.isNightSkin(NoteDataManager.getInstance()
+                    .getSkinType());
+            titleView.updateSkin(isNightMode, mNoteSkin.getSkinColor());
+        }
+
+        // The two arrow icons trade places in right-to-left layouts
+        if (DisplayUtils.isRtl()) {
+            redoButton = mRootView.findViewById(2131297609);
+            leadingIcon = mRootView.findViewById(2131297608);
+        } else {
+            leadingIcon = mRootView.findViewById(2131297609);
+            redoButton = mRootView.findViewById(2131297608);
+        }
+
+        updateTopButtons();
+        int orientationn = this.lastOrientation;
+        int tempOrientation = newConfig.orientation;
+        // Everything in this block runs only when the orientation value differs from the one last
+        // seen here. The new orientation is stored first, so a later change with the same
+        // orientation skips the block.
+        if (orientationn != tempOrientation) {
+            this.lastOrientation = tempOrientation;
+            // 当屏幕方向从竖屏变为横屏或者从横屏变为竖屏时，重新计算图片最大显示宽度
+            StaticUtils.resetBitmapShowWidth(NotesApplication.getAppContext());
+            // The size calculator and bitmap cache are cleared together, so no bitmap sized for
+            // the old orientation's width is reused.
+            ImageSizeCalculator.getInstance(NotesApplication.getAppContext()).reset();
+            BitmapCache.getInstance().clear();
+            // The body editor gets focus back unless the title has focus or a template is being
+            // edited, so focus is not taken from those fields.
+            if (!mTitleEditText.hasFocus() && !TemplateManager.isTemplateEditing(mContentContainer)) {
+                mEditText.requestFocus();
+                mEditText.showCursor();
+            }
+
+            this.resetFontSize();
+
+        }
+        // The 50 ms delay lets the new configuration's layout pass run first. Spans are relaid out
+        // before the scroll state saved above is restored, so the restored position matches the
+        // updated span layout.
+        UiThreadUtils.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                NoteLogger.d("PadEditNoteFragment", "<onConfigurationChanged> tk--- requestSpanLayout");
+                LinedEditText text = mEditText;
+                if (text != null) {
+                    text.requestSpanLayout();
+                }
+                mScrollHelper.restoreState(mContentContainer, mEditText);
+            }
+        }, 50);
+        hideToolbars();
+        if (mScreenShotHelper != null && mScreenShotHelper.isShowing()) {
+            mScreenShotHelper.dismissPreview();
+        }
+        updateLayoutForScreen();
+        EditMenuPopup editMenuPopupAfter = this.mEditMenuPopup;
+        if (editMenuPopupAfter != null) {
+            editMenuPopupAfter.updateAnchor(titleView.getEditBtn());
+        }
+
+        ResponsiveState responsiveState = ResponsiveUtils.getResponsiveState(activity);
+        // For responsive statuses 8 and 128 the second more menu is closed. Other popups are
+        // closed regardless of status.
+        if (responsiveState.getStatus() == 8 || responsiveState.getStatus() == 128) {
+            if (moreMenuPopup2 != null && moreMenuPopup2.isShowing()) {
+                moreMenuPopup2.dismiss();
+            }
+        }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        // The AI root view is given the device state that matches the new configuration.
+        BaseAIRootView rootView = aiRootView;
+        if (rootView != null) {
+            rootView.setDeviceState(ResponsiveUtils.getDeviceState(getContext()));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NoteLogger.d("PadEditNoteFragment", "==onCreate==");
+        TemplateManager.register(this);
+        FragmentTracker.getInstance().track(this);
+        EventDispatcher.getInstance().register(this);
+        // A stored flag of -1 is replaced with -1 + 1 = 0. Any other value is left untouched.
+        int readPasteDialogFlag = NotesUtils.getPasteDialogFlag(mContext);
+        if (readPasteDialogFlag == -1) {
+            NotesUtils.setPasteDialogFlag(readPasteDialogFlag + 1);
+        }
+        // Image sizing state and the bitmap cache are reset at creation, so sizes computed for an
+        // earlier screen setup are not reused.
+        ImageSizeCalculator.getInstance(NotesApplication.getAppContext()).reset();
+        BitmapCache.getInstance().clear();
+        mContext.getContentResolver().registerContentObserver(VivoNotesContract.Note.CONTENT_URI, true, contentObserver);
+
+        getLifecycle().addObserver(new RecorderPresenter());
+        mHandler = new BaseNoteFragment.NoteHandler(Looper.myLooper());
+        // The view model is scoped to the activity only when the host is Notes. Otherwise
+        // mNotesViewModel keeps its prior value, and the folder id is read only if a current
+        // folder is set.
+        if (requireActivity() instanceof Notes) {
+            mNotesViewModel = new ViewModelProvider(requireActivity()).get(NotesViewModel.class);
+        }
+        NotesViewModel viewModel = mNotesViewModel;
+        if (viewModel != null) {
+            NotesFolderEntity folderEntity = viewModel.getCurrentFolder().getValue();
+            if (folderEntity != null) {
+                mFolderId = folderEntity.getFolderId();
+            }
+        }
+
+        // Devices that are not large get screen mode -1.
+        if (!ResponsiveUtils.isLargeDevice(activity)) {
+            ScreenLayoutManager.getInstance().setScreenMode(-1);
+        }
+        StoragePermissionChecker.refresh();
+        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        mRecorderManager = RecorderManager.getInstance();
+
+        closeSystemDialogsReceiver = new SystemDialogReceiver();
+        clearCacheReceiver = new ClearPicCacheReceiver();
+        initDataSource();
+
+        mInsertBitmapHelper = new InsertBitmapHelper(mContext);
+        // A note id of 0 leaves the shared note and folder ids in NoteDataManager unchanged.
+        if (mNoteId != 0L) {
+            NoteDataManager.getInstance().setNoteId(mNoteId);
+            NoteDataManager.getInstance().setFolderId(mFolderId);
+        }
+
+        // The download manager is reset and tied to this fragment instance through its hash code.
+        FileDownloadManager.getInstance().reset();
+        FileDownloadManager.getInstance().setOwnerId(hashCode());
+
+        // The media cache and the ordered list numbering are reset before media support is
+        // initialised, so this editor does not start from an earlier session's state.
+        MediaCache.clear();
+        AdjustSpanRegistry.get(OrderedListSpan.class).resetIndex();
+        initMediaSupport();
+
+        // The toast about moving to the background is shown at most once per runner, and only
+        // while the fragment is resumed.
+        backgroundTaskRunner = new BackgroundTaskRunner(activity, new BackgroundTaskRunner.Callback() {
+            private boolean toastShown;
+
+            @Override
+            public void onMovedToBackground() {
+                if (!toastShown && isResumed()) {
+                    Toast.makeText(mContext, getString(2131756225), Toast.LENGTH_SHORT).show();
+                    toastShown = true;
+                }
+            }
+        });
+        mEditSessionHelper = new EditSessionHelper(activity, this);
+        // Exit is marked to finish the whole task when the intent asks to close the top menu or
+        // the launch source is 14.
+        if (IntentExtrasReader.getBoolean(activity.getIntent(), "isCloseTopMenu", false) || mLaunchSource == 14) {
+            NoteLogger.d("PadEditNoteFragment", "Launch from floatMenu or keyguard");
+            finishAffinityOnExit = true;
+        }
+        mAlarmLauncher = registerForActivityResult(new e.d_2(),
+                AlarmResultCallbacks.wrap(this::handleAlarmResult));
+        actionHandler = new PaintToolHandler(this);
+        // Painting kit setup waits until the main looper's queue first goes idle, so it does not
+        // slow fragment creation. Returning false removes the idle handler after one run, so the
+        // init happens once per onCreate.
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                NoteLogger.d("PadEditNoteFragment", "queueIdle: PaintingKitManager init");
+                PaintingKitManager.getInstance().init(mContext);
+                return false;
+            }
+        });
+    }
+    private boolean autoOpenHandled = false;
+    private boolean layoutDone;
+    private CustomHorizontalScrollView bottomToolScroll;
+    private ImageView previewImage2;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The menu titles are read before any view is inflated, so they are already available to
+        // the menu setup that runs later in this method.
+        this.moreMenuTitles = activity.getResources().getStringArray(2130903055);
+        this.editStartTime = System.currentTimeMillis();
+        View inflate = layoutInflater.inflate(2131492907, null);
+        this.rootLayout = (InterceptFrameLayout) inflate;
+        this.contentContainer = (FrameLayout) inflate.findViewById(2131296953);
+        this.previewImage = this.rootLayout.findViewById(2131297270);
+        ((InterceptFrameLayout) this.rootLayout).setOnDispatchTouchEventListener(new OnDispatchTouchEventListener() {
+            @Override
+            public boolean onDispatchTouchEvent(View view, MotionEvent motionEvent) {
+                EditViewModel viewModel = PadEditNoteFragment.this.editViewModel;
+                if (viewModel != null) {
+                    viewModel.getTouchEvent().l(Boolean.TRUE);
+                }
+                return false;
+            }
+        });
+        this.rootLayout.setOnTouchListener((view, motionEvent) -> this.handleFloatingTouch(view, motionEvent));
+        this.bottomSpacer = this.rootLayout.findViewById(2131299679);
+        NoteLogger.debug("PadEditNoteFragment", "---onCreateView-- :action =" + this.noteAction);
+        // Static style and night-mode state is reset before initViews(), so the new views are
+        // built from current values and not from an earlier fragment.
+        FontStyleSpanHelper.resetStyles();
+        DisplayUtils.sIsNightMode = StaticUtils.changeNightMode();
+        NoteLogger.debug("PadEditNoteFragment", "onCreateView: Correction sIsNightMode. sIsNightMode =" + DisplayUtils.sIsNightMode);
+        initViews();
+        setupEditListeners();
+        initBaseViews();
+        // The presenter is created only after initViews() and initBaseViews(), because the helper,
+        // scroll view and insert callback passed to it must already exist.
+        this.editPresenter = new EditPresenter(this);
+        this.editHelper.setEnabled(true);
+        this.editPresenter.setCallback(this);
+        this.editPresenter.setEditHelper(this.editHelper);
+        this.editPresenter.setScrollView(this.scrollView);
+        this.editPresenter.setFragment(this);
+        this.editPresenter.setInsertCallback(this.insertCallback);
+        this.topViewSupplier = () -> this.getAnchorView();
+        this.contentEditText.setTopViewCandidate(this.topViewSupplier);
+        if ("add".equals(this.noteAction)) {
+            EditText editText = this.titleEditText;
+            if (editText != null) {
+                editText.setHint(this.context.getResources().getString(2131755871));
+            }
+            this.editStatus = 1;
+            this.startNewNote();
+            this.setEditable(this.isEncrypted, true);
+            // A new note with a positive id takes its uri and extras from the launching intent.
+            // Otherwise it starts empty through loadNote(null).
+            if (this.noteId > 0L) {
+                Intent intent = this.activity.getIntent();
+                this.noteUri = intent.getData();
+                this.loadFromIntent(intent, true);
+            } else {
+                this.loadNote(null);
+            }
+            this.onNewNoteLoaded();
+            EditPresenter presenter = this.editPresenter;
+            if (presenter != null) {
+                presenter.onNewNote();
+            }
+            if (IntentExtrasReader.getBooleanExtra(this.activity.getIntent(), "isCloseTopMenu", false) && this.toolbarLayout != null) {
+                NoteLogger.debug("PadEditNoteFragment", "Launch from floatMenu");
+            }
+        } else if ("view".equals(this.noteAction)) {
+            this.prepareViewMode();
+            Intent intent2 = this.activity.getIntent();
+            this.noteUri = intent2.getData();
+            this.loadNote(intent2);
+            this.refreshContent();
+        }
+        if (this.fontStyleButton != null) {
+            this.fontStyleButton.setFontType(32);
+        }
+        InputMethodHelper.attach(this.contentEditText);
+        this.initTextWatchers();
+        this.initToolbar();
+        this.editActionHelper = new EditActionHelper(this);
+
+        this.themeManager = new ThemeManager(this.noteHolder, this.backgroundImage, this.previewImage2, this.editImage, this.checkImage);
+
+        // Only a display flag of exactly 1 turns this on. Any other value, including 0, leaves it
+        // off.
+        this.displayFlagEnabled = 1 == this.noteHolder.getNoteInfo().getDisplayFlag();
+
+        if (DisplayUtils.sIsNightMode) {
+            this.dateIcon.setVisibility(View.VISIBLE);
+        } else {
+            this.dateIcon.setVisibility(View.GONE);
+        }
+
+        if ("view".equals(this.noteAction)) {
+            this.setViewMode(true, false);
+            this.inRecycleBin = this.noteHolder.getNoteInfo().isRecycled();
+            // The status bar height is added in both branches. Outside the recycle bin, the margin
+            // also adds an extra dimension plus 7 dp, so the content sits lower.
+            int cur_status_bar_height = DisplayUtils.getStatusBarHeight(this.context);
+            if (this.inRecycleBin) {
+                ViewLayoutUtils.setTopMargin(this.contentContainer3, getResources().getDimensionPixelSize(2131167691) + cur_status_bar_height);
+            } else {
+                ViewLayoutUtils.setTopMargin(
+                        this.contentContainer3,
+                        getResources().getDimensionPixelSize(2131165610) +
+                                DisplayUtils.dpToPx(7.0F) +
+                                getResources().getDimensionPixelSize(2131167691) +
+                                cur_status_bar_height);
+            }
+
+            // The toolbar is shown only when the note is not in the recycle bin.
+            setToolbarVisible(!inRecycleBin);
+
+            // With function type 16, a recycled note is marked as not deleted and not recycled
+            // before the branch below runs. It therefore opens editable, as a normal note.
+            if (this.inRecycleBin && this.functionType == 16) {
+                this.noteHolder.getNoteInfo().setDeleteState(0);
+                this.noteHolder.getNoteInfo().setRecycled(false);
+                this.inRecycleBin = false;
+            }
+
+            if (this.inRecycleBin) {
+                this.initMoreMenu();
+                this.disableEditing();
+                ViewLayoutUtils.setTranslation(this.contentEditText, 0.0f);
+                this.titleView.setSubtitle(ListenerUtils.formatTime(this.noteHolder.getNoteInfo().getDeleteTime()));
+                this.extraPanel.setVisibility(View.INVISIBLE);
+
+                // The panel is already invisible. Its children are also set to GONE one by one,
+                // and null children are skipped.
+                int childCount = this.extraPanel.getChildCount();
+                for (int i = 0; i < childCount; i++) {
+                    if (this.extraPanel.getChildAt(i) != null) {
+                        this.extraPanel.getChildAt(i).setVisibility(View.GONE);
+                    }
+                }
+            } else {
+                enableEditing();
+            }
+            this.titleView.setIsRecycle(this.inRecycleBin);
+            this.scrollView.setIsRecycle(this.inRecycleBin);
+            this.titleView.setTitleNormalMode(Boolean.TRUE);
+            // "is_form" is reported as "1" when the content has table rows and as "2" when it has
+            // none.
+            String rowNumbers = TableCellLocator.obtain(1, this).findRowNumbers(this.contentEditText.getText());
+            FeatureUnlockUtils.report("015|000|02|040", true, "is_form", !TextUtils.isEmpty(rowNumbers) ? "1" : "2", "row_num", rowNumbers, "note_num", String.valueOf(this.noteCount));
+        }
+
+        this.resetNoteState();
+        this.showTitleMode();
+        this.applyNoteLayout();
+        this.refreshReminderText();
+        this.updateAudioVisibility();
+        this.showTransitionLayout();
+        this.resetEditFlags();
+        this.refreshEditorState();
+        this.setupKeyboardShortcuts();
+
+        NotesParagraphSpan.initParagraph("view".equals(this.noteAction));
+        AdjustSpanHelper.attach(this.contentEditText);
+
+        this.initSpanHandlers();
+        // The orientation is recorded here so a later configuration change can be compared against
+        // it.
+        this.lastOrientation = NotesApplication.getInstance().getResources().getConfiguration().orientation;
+        this.registerReceivers();
+
+        this.contentEditText.setIsRecycle(this.inRecycleBin);
+
+        configLoader.loadConfig();
+        configLoader.loadRecordSwitch(this.noteId);
+        this.initFromWidget();
+        this.addHoverEffect(this.titleView);
+
+        // Only a new note takes title focus. Opened notes keep focus where view mode put it.
+        if ("add".equals(this.noteAction)) {
+            this.requestTitleFocus();
+        }
+        //监听viewgroup尺寸变化
+        this.scrollView.addOnLayoutChangeListener(this.layoutChangeListener);
+        return this.rootLayout;
+    }
+
+    @Override
+    public void onDestroy() {
+        NoteLogger.debug("PadEditNoteFragment", "--onDestroy--");
+        super.onDestroy();
+        // Each shared singleton is released only if it has not been released yet. This allows
+        // another fragment to have released it first.
+        if (!InsertBitmapManager.isReleased()) {
+            InsertBitmapManager.getInstance().clear();
+            InsertBitmapManager.getInstance().release();
+        }
+        HashSet<?> hashSet = InsertBitmapCache.loadingPaths;
+        if (hashSet != null) {
+            hashSet.clear();
+        }
+        EditPresenter presenter = this.editPresenter;
+        if (presenter != null) {
+            presenter.destroy();
+        }
+
+        if (!ResourceManager.isReleased()) {
+            ResourceManager.getInstance().release();
+        }
+
+        if (handwritingController != null) {
+            handwritingController = null;
+        }
+
+        BackgroundTaskRunner taskRunner = this.backgroundTaskRunner;
+        if (taskRunner != null) {
+            taskRunner.cancel(this.activity);
+        }
+        TemplateManager.clear();
+        // The idle handler may have been queued in onResume. It is removed so it cannot run after
+        // this fragment is gone.
+        Looper.myQueue().removeIdleHandler(this.idleHandler);
+        TableCellLocator.release(this);
+        this.dismissPopupIfShowing();
+
+        ThemeHelper themeHelper = this.themeHelper;
+        if (themeHelper != null) {
+            themeHelper.release();
+        }
+        CloudShareManager.getInstance().release();
+        EventDispatcher.getInstance().unregister(this);
+        ObserverRegistry.getInstance().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        NoteLogger.debug("PadEditNoteFragment", "--onDestroyView--");
+        // The fade is cancelled first, so its updates do not reach views that are torn down below.
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
+        }
+        // The scroll state is not saved when leaving through the home key.
+        if (!this.homeKeyPressed) {
+            this.scrollView.saveState(false, false);
+        }
+        // The note is saved before any of the references below are cleared, because saving still
+        // needs the editor and the note holder.
+        if (!isSaveSkipped()) {
+            saveNote();
+        }
+        // The navigator's edit state is updated so the next editor reopens an existing note in
+        // "view" and a note not yet saved in "add".
+        boolean existingNote = NoteStateChecker.isExistingNote(this.noteHolder.getNoteInfo(), null, null);
+        Activity activity = this.activity;
+        if (activity instanceof Notes) {
+            NoteNavigator navigator = ((Notes) activity).getNavigator();
+            if (navigator != null && navigator.getEditState() != null) {
+                EditState editState = navigator.getEditState();
+                if (existingNote) {
+                    editState.action = "view";
+                } else {
+                    editState.action = "add";
+                }
+            }
+        }
+        this.dismissDialogsAndPanels();
+        NotesUtils.clearCache();
+        AdjustSpanHelper.detach();
+        // Every pending message and callback is removed before the handler is nulled, so none of
+        // them runs against released views.
+        Handler handler = this.mainHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            this.mainHandler = null;
+        }
+        PendingTaskHelper.cancel(6);
+        PendingTaskHelper.cancel(7);
+        if (this.workHandler != null) {
+            this.workHandler.removeCallbacksAndMessages(null);
+            this.workHandler = null;
+        }
+        this.attachmentContainer.removeAllViews();
+        this.unregisterReceivers();
+        this.context.getContentResolver().unregisterContentObserver(this.contentObserver);
+        InputMethodHelper.getInstance().clear();
+        EditCache.release(this.activity);
+        if (this.tableWrapperLayout != null) {
+            this.tableWrapperLayout.destroy();
+        }
+        if (this.noteHolder != null) {
+            this.noteHolder.setListener(null);
+        }
+        if (this.editPresenter != null) {
+            this.stopSpeechInput();
+            this.editPresenter.stop();
+            this.editPresenter.destroy();
+        }
+        // Typed arrays return to a shared pool when recycled, so neither one may be read after
+        // this point.
+        this.lightDividerStyles.recycle();
+        TypedArray typedArray = this.darkDividerStyles;
+        if (typedArray != null) {
+            typedArray.recycle();
+        }
+        this.releaseResources();
+        if (this.titleView != null) {
+            this.titleView.release();
+        }
+        if (this.titleEditText != null) {
+            this.titleEditText.destroy();
+        }
+        this.clearHoverTargets();
+        clearNotesUtils();
+        if (this.insertedImages != null) {
+            this.insertedImages.clear();
+        }
+        if (this.insertedAudios != null) {
+            this.insertedAudios.clear();
+        }
+        if (this.mediaPlayerHelper != null) {
+            this.mediaPlayerHelper.release();
+        }
+        // The editor is released before its listeners are removed. Both run before the scroll view
+        // and containers are cleared further down.
+        LinedEditText editText = this.contentEditText;
+        if (editText != null) {
+            editText.release();
+            this.contentEditText.setOnTextViewChangeListener(null);
+            this.contentEditText.removeTextChangedListener(this.textWatcher);
+        }
+        if (this.alarmTimePicker != null) {
+            this.alarmTimePicker.setOnTimeChangedListener(null);
+            this.alarmTimePicker.setOnClickListener(null);
+            this.alarmTimePicker.destroy();
+            this.alarmTimePicker = null;
+        }
+        if (this.paintingToolbar != null) {
+            this.paintingToolbar.destroy();
+        }
+        this.clearClickListeners();
+        if (this.scrollView != null) {
+            ((PadCustomScrollView) this.scrollView).release();
+            this.scrollView.removeOnLayoutChangeListener(this.layoutChangeListener);
+            this.scrollView.setOnTouchListener(null);
+            this.scrollView = null;
+        }
+        if (this.bottomToolScroll != null) {
+            this.bottomToolScroll.setOnScrollSaver(null);
+            this.bottomToolScroll = null;
+        }
+        this.bottomContainer.removeAllViews();
+        this.createItemLayout.removeAllViews();
+        this.menuContainer.removeAllViews();
+        this.menuContainer = null;
+        this.createItemLayout = null;
+        this.bottomContainer = null;
+        if (this.interceptLayout != null) {
+            this.interceptLayout.release();
+        }
+        this.textWatcher = null;
+        if (this.rootLayout != null) {
+            this.rootLayout.setOnApplyWindowInsetsListener(null);
+            this.rootLayout = null;
+        }
+        this.editActionHelper = null;
+        this.selectionMenu = null;
+        DrawingCache.clear();
+        StaticUtils.setTuyaStatus(false);
+        if (this.configLoader != null) {
+            this.configLoader.release();
+        }
+        // Flag 128 is the platform keep-screen-on window flag. Clearing it lets the screen turn
+        // off again once the editor is gone.
+        this.activity.getWindow().clearFlags(128);
+        if (this.resultLauncher != null) {
+            this.resultLauncher.unregister();
+        }
+        AnimationHelper.clearAll();
+        if (this.aiWriterManager != null) {
+            this.aiWriterManager.release();
+        }
+        // The superclass runs last, so all the cleanup above can still reach the views.
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The global layout listener is registered on the activity's decor view, which outlives
+        // this fragment, so it is removed explicitly here.
+        this.activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        // Errors that arrive when no speech input is active are ignored.
+        if (!this.isSpeechActive()) {
+            return;
+        }
+        this.resetSpeechState();
+        NoteLogger.debug("PadEditNoteFragment", "onError,error:" + errorCode);
+        this.stopSpeechInput();
+    }
+
+    // Keyboard shortcuts; a handled one is reported with its type.
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        // Only key-down events are handled, so each shortcut fires once per press.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            boolean ctrl = event.isCtrlPressed();
+            boolean shift = event.isShiftPressed();
+            String type = "";
+            // Ctrl+C, Ctrl+V and Ctrl+X without Shift are only reported. They leave handled false,
+            // so the editor still performs the copy, paste or cut itself.
+            if (ctrl) {
+                switch (keyCode) {
+                    case KeyEvent.KEYCODE_A:
+                        handled = selectAllIfFocused();
+                        type = "5";
+                        break;
+                    case KeyEvent.KEYCODE_B:
+                        handled = applyStyleOne();
+                        type = "8";
+                        break;
+                    case KeyEvent.KEYCODE_C:
+                        FeatureUnlockUtils.report("040|105|2|12", true, "type", "2");
+                        break;
+                    case KeyEvent.KEYCODE_D:
+                        handled = handleCtrlD();
+                        type = "1";
+                        break;
+                    case KeyEvent.KEYCODE_E:
+                        // Ctrl+E, Ctrl+L and Ctrl+R run an action but are neither reported nor
+                        // marked handled.
+                        actionHandler.performAction(1, 2131296512);
+                        break;
+                    case KeyEvent.KEYCODE_I:
+                        handled = shift && applyStyleThree();
+                        type = "9";
+                        break;
+                    case KeyEvent.KEYCODE_L:
+                        actionHandler.performAction(0, 2131296513);
+                        break;
+                    case KeyEvent.KEYCODE_R:
+                        actionHandler.performAction(2, 2131296514);
+                        break;
+                    case KeyEvent.KEYCODE_U:
+                        handled = isStyleButtonChecked();
+                        type = "10";
+                        break;
+                    case KeyEvent.KEYCODE_V:
+                        FeatureUnlockUtils.report("040|105|2|12", true, "type", "4");
+                        break;
+                    case KeyEvent.KEYCODE_X:
+                        if (!shift) {
+                            FeatureUnlockUtils.report("040|105|2|12", true, "type", "3");
+                        }
+                        // With Shift, Ctrl+X is a style shortcut that is reported as type "11"
+                        // only when handled. Without Shift, it is a plain cut and is reported as
+                        // "3".
+                        handled = shift && checkStyleButtonSelected();
+                        type = "11";
+                        break;
+                    case KeyEvent.KEYCODE_Y:
+                        handled = redo();
+                        type = "7";
+                        break;
+                    case KeyEvent.KEYCODE_Z:
+                        // Ctrl+Shift+Z redoes, the same as Ctrl+Y. Plain Ctrl+Z undoes.
+                        if (shift) {
+                            handled = redo();
+                            type = "7";
+                        } else {
+                            handled = undoIfAvailable();
+                            type = "6";
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_TAB) {
+                handled = this.onKeyboardTab();
+                type = "12";
+            }
+
+            // The report is sent only for handled keys. An empty type is never sent, because every
+            // handled path sets one.
+            if (handled) {
+                FeatureUnlockUtils.report("040|105|2|12", true, "type", type);
+            }
+        }
+
+        // Returning false lets the key continue to the input method and the focused view.
+        return handled;
+    }
+
+    @Override
+    public void onPause() {
+        NoteLogger.debug("PadEditNoteFragment", "---onPause----");
+        this.dismissAllPopups(0);
+        inputPending = false;
+        isPaused = true;
+        super.onPause();
+        isFragmentActive = false;
+        // In multi-window the fragment can stay visible while paused, so the content is refreshed
+        // here.
+        if (ResponsiveUtils.isMultiWindow(getActivity())) {
+            this.refreshContent();
+        }
+        // In view mode, outside the search split screen, the scroll view takes focus, so no text
+        // field keeps the cursor while paused.
+        if (!(getActivity() instanceof SearchSplitActivity) && "view".equals(this.currentAction) && this.scrollView != null) {
+            this.scrollView.setFocusable(true);
+            this.scrollView.setFocusableInTouchMode(true);
+            this.scrollView.requestFocus();
+        }
+        NoteLogger.debug("PadEditNoteFragment", "onPause(),recordState:" + recorder.getRecordState());
+        this.editPresenter.onPause();
+        if (this.floatPanel != null && this.floatPanel.getVisibility() == View.VISIBLE) {
+            this.hideFloatPanel(50);
+        }
+        if (this.selectedItems != null && this.selectionAdapter != null) {
+            this.selectedItems.clear();
+            this.selectionAdapter.setItems(this.selectedItems);
+        }
+
+        // Full screen is left on pause. onResume queues the idle handler only if fullScreenBusy
+        // was set.
+        this.setFullScreen(false);
+        if (handwritingController != null) {
+            handwritingController.onPause();
+        }
+        this.releasePendingRequest();
+        NoteLogger.debug("PadEditNoteFragment", "---onPause---- fragment END ");
+        TuyaManager.getInstance().onPause(this.activity);
+        // The draft is saved after the speech, popup and handwriting state above has been stopped.
+        this.saveDraft();
+        if (this.paintingToolbar != null) {
+            this.paintingToolbar.pause();
+        }
+        PenManager.getInstance().pause();
+    }
+
+    @Override
+    public void onResume() {
+        NoteLogger.debug("PadEditNoteFragment", "---------onResume---------mUri=" + this.noteUri + ", mPosition=" + this.noteHolder.getPosition());
+        isPaused = false;
+        super.onResume();
+        if (this.activity instanceof Notes) {
+            ((Notes) this.activity).setPendingExit(false);
+        }
+        resumedOnce = true;
+        InputMethodHelper.getInstance().bindActivity(getActivity());
+        InputMethodHelper.attach(this.contentEditText);
+
+        TemplateManager.attach(this);
+        isFragmentActive = true;
+        inputPending = false;
+
+        this.dismissAllPopups(0);
+        this.updateKeyboardState();
+
+        // This broadcast with the minimize_window action is sent on every resume.
+        Intent intent = new Intent();
+        intent.setAction("com.android.notes.action.minimize_window");
+        context.sendBroadcast(intent);
+
+        // The keyboard is opened automatically only for a new note with nothing pending and with
+        // function types 9 to 12 excluded.
+        if ("add".equals(this.noteAction)
+                && !this.autoOpenHandled
+                && !this.hasPendingInsert
+                && !this.needsFocusRestore
+                && this.functionType != 9
+                && this.functionType != 10
+                && this.functionType != 11
+                && this.functionType != 12
+                && this.isEncrypted) {
+
+            this.autoOpenHandled = false;
+            this.hasPendingInsert = false;
+            this.needsFocusRestore = false;
+            this.isEncrypted = true;
+
+            if (!this.isActivityReady()) {
+                // The delay is 500 ms in multi-window and 210 ms otherwise. The delay is posted
+                // only while the activity is not ready.
+                int delay = StaticUtils.isInMultiWindowModeReflect(this.activity) ? 500 : 210;
+                this.mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // needShowKeyboard is cleared after use, so the keyboard is shown at most
+                        // once per post.
+                        if (PadEditNoteFragment.this.needShowKeyboard) {
+                            PadEditNoteFragment.this.showSoftInput(PadEditNoteFragment.this.contentEditText);
+                            PadEditNoteFragment.this.needShowKeyboard = false;
+                        }
+                    }
+                }, delay);
+            }
+        }
+
+        if ("add".equals(this.currentAction) && !this.titleEditText.hasFocus()) {
+            this.titleHintView.setVisibility(View.GONE);
+            this.updateTitleState(true);
+        }
+
+        // View mode makes the title unfocusable, so a tap cannot start editing it.
+        if ("view".equals(this.currentAction)) {
+            this.titleEditText.clearFocus();
+            this.titleEditText.setFocusable(false);
+            this.titleEditText.setFocusableInTouchMode(false);
+        }
+
+        if (!"view".equals(this.currentAction)) {
+            this.contentEditText.requestLayout();
+        }
+
+        NoteLogger.debug("PadEditNoteFragment", "onResume()");
+        this.editPresenter.onResume();
+        // The preparation runs on a background thread, off the main thread, during resume.
+        BackgroundExecutor.execute(() -> prepareInBackground());
+        // The stored line height is 10% above the editor's own, truncated. For example, 40 px
+        // becomes 44.
+        LineHeightHelper.setLineHeight((int) (contentEditText.getLineHeight() * 1.1));
+        this.applyFunction(this.functionType);
+        this.bottomToolbar.setActiveState(false);
+        if (NotesUtils.isSupportedDevice(this.context)) {
+            if (NotesUtils.isStylusConnected(this.context) && handwritingController != null) {
+                handwritingController.onResume();
+            }
+        }
+        if (!"view".equals(this.currentAction)) {
+            this.restoreCursor();
+        }
+        this.updateMenuState(true);
+        this.countListener.update(ListenerUtils.formatText(this.getContentText()));
+        // The idle handler is queued once, and the flag is cleared so the next resume does not add
+        // it again.
+        if (this.fullScreenBusy) {
+            Looper.myQueue().addIdleHandler(this.idleHandler);
+            this.fullScreenBusy = false;
+        }
+        updateBottomBar(this.bottomBarMode);
+
+        this.refreshInsertState();
+        NoteLogger.debug("PadEditNoteFragment", "(EditWidgetFragment.java:1854) <onResume> updateInsertableByNFC");
+        // This passes true when the note is in the recycle bin or open in view mode.
+        NotesUtils.updateInsertableByNfc(this.inRecycleBin || "view".equals(this.currentAction));
+        if (this.needReapplyStyle) {
+            // The style re-apply is posted, so it runs after the current resume pass has finished.
+            this.mainHandler.post(() -> this.reapplyStyles());
+        }
+        this.applyFontStyleColors();
+        FeatureUnlockUtils.report("040|83|1|7", true);
+        if (this.noteHolder != null && this.noteHolder.getNoteInfo().state == 1) {
+            // For a note in state 1, the layout visibility is refreshed only when returning from
+            // the home key and no password check is in progress.
+            if (this.homeKeyPressed && !PassEncryptionSettings.getInstance().isVerifying()) {
+                this.updateLayoutVisibility();
+            }
+        }
+        // The home-key flag is consumed here, so it affects only the first resume after leaving.
+        this.homeKeyPressed = false;
+        // Night mode is synced on every resume unless finishAffinityOnExit is set. In that case it
+        // is synced only once layoutDone is true.
+        if (!this.finishAffinityOnExit) {
+            this.syncNightModeState();
+        } else if (this.layoutDone) {
+            this.syncNightModeState();
+        }
+        this.refreshUndoState();
+
+        PaintingToolbar paintingToolbar = this.paintingToolbar;
+        if (paintingToolbar != null) {
+            paintingToolbar.resume();
+            // The pen-only graffiti setting is re-read on resume, because it can change while the
+            // fragment is paused.
+            GraffitiSettings.getInstance().setPenOnly(DisplayUtils.isOnlyPenGraffitiEnable(this.activity));
+        }
+        if (this.tuyaEditHelper != null && this.tuyaEditHelper.isActive()) {
+            this.tuyaEditHelper.restore(this.activity);
+        }
+    }
+    private ViewStub dividerPanelStub, layoutStub;
+    private float scaleValue = 0.0F;
+
+    @Override
+    public void refreshDialogState() {
+        if (popupDialog != null && popupDialog.isShowing()) {
+            // Modes 1 and 2 make the open menu read-only. Nothing changes unless the popup dialog
+            // is showing.
+            if (modeManager.getMode() == 1 || modeManager.getMode() == 2) {
+                menuAdapter.setEditable(false);
+            } else {
+                menuAdapter.setEditable(true);
+            }
+        }
+    }
+
+    @PushSyncSubscriber
+    @EventBus.EventSubscribe(scheduler = 5)
+    public void receivePushSyncEvent(final PushSyncEvent message) {
+        onPushSyncEvent(message);
+    }
+
+    @PushSyncSubscriber
+    @SyncEventBus.Subscribe(scheduler = 5)
+    public void receiveSyncEvent(final SyncEvent message) {
+        onSyncEvent(message);
+    }
+
+    @Override
+    public void scrollToEndRtl() {
+        // Runs only in RTL and once the toolbar scroll view exists. FOCUS_RIGHT moves to the right
+        // edge.
+        if (DisplayUtils.isRtl() && this.toolbarScroll != null) {
+            this.toolbarScroll.fullScroll(View.FOCUS_RIGHT);
+        }
+    }
+
+    @Override
+    protected void initSkinButtons() {
+        colorPanel = (LinearLayout) ((ViewStub) rootView.findViewById(R.id.skin_button_container_stub)).inflate();
+        colorPanel.setBackgroundColor(ListenerUtils.getSkinColor(noteDataManager.getCurrentNote().getSkinId()));
+
+        colorButton7 = colorPanel.findViewById(R.id.textColorBlue);
+        // Each description is the text_pen string with the button number appended directly, for
+        // example the blue button gets that string followed by 7.
+        String blueLabel = context.getString(R.string.text_pen) + 7;
+        colorButton7.setContentDescription(blueLabel);
+
+        colorButton1 = colorPanel.findViewById(R.id.textColorBlack);
+        String blackLabel = context.getString(R.string.text_pen) + 1;
+        colorButton1.setContentDescription(blackLabel);
+
+        colorButton8 = colorPanel.findViewById(R.id.textColorRed);
+        String redLabel = context.getString(R.string.text_pen) + 8;
+        colorButton8.setContentDescription(redLabel);
+
+        colorButton9 = colorPanel.findViewById(R.id.textColorOrange);
+        String orangeLabel = context.getString(R.string.text_pen) + 9;
+        colorButton9.setContentDescription(orangeLabel);
+
+        colorButton2 = colorPanel.findViewById(R.id.textColorRedPink);
+        String bluePurpleLabel = context.getString(R.string.text_pen) + 2;
+        colorButton2.setContentDescription(bluePurpleLabel);
+
+        colorButton3 = colorPanel.findViewById(R.id.textColorRoseRed);
+        String bluePurple2Label = context.getString(R.string.text_pen) + 3;
+        colorButton3.setContentDescription(bluePurple2Label);
+
+        colorButton4 = colorPanel.findViewById(R.id.textColorPurple);
+        String greenLabel = context.getString(R.string.text_pen) + 4;
+        colorButton4.setContentDescription(greenLabel);
+
+        colorButton5 = colorPanel.findViewById(R.id.textColorPursplePink);
+        String greenBlueLabel = context.getString(R.string.text_pen) + 5;
+        colorButton5.setContentDescription(greenBlueLabel);
+
+        colorButton6 = colorPanel.findViewById(R.id.textColorGreen);
+        String grayLabel = context.getString(R.string.text_pen) + 6;
+        colorButton6.setContentDescription(grayLabel);
+
+        colorButton10 = colorPanel.findViewById(R.id.textColorGray);
+        String purpleLabel = context.getString(R.string.text_pen) + 10;
+        colorButton10.setContentDescription(purpleLabel);
+
+        colorButton11 = colorPanel.findViewById(R.id.textColorSeaGreen);
+        String purplePinkLabel = context.getString(R.string.text_pen) + 11;
+        colorButton11.setContentDescription(purplePinkLabel);
+
+        colorButton12 = colorPanel.findViewById(R.id.textColorOlive);
+        String textColorOliveLabel = context.getString(R.string.text_pen) + 12;
+        colorButton12.setContentDescription(textColorOliveLabel);
+
+        colorButton13 = colorPanel.findViewById(R.id.textColorDarkRed);
+        String textColorDarkRedLabel = context.getString(R.string.text_pen) + 13;
+        colorButton13.setContentDescription(textColorDarkRedLabel);
+
+        colorButton14 = colorPanel.findViewById(R.id.textColorTouden);
+        String textColorToudenLabel = context.getString(R.string.text_pen) + 14;
+        colorButton14.setContentDescription(textColorToudenLabel);
+
+        // The type values do not follow the button numbers: button 7 is type 1 and button 1 is
+        // type 5. They must be set before updateColorButtonsState reads them.
+        colorButton7.setType(1);
+        colorButton1.setType(5);
+        colorButton8.setType(3);
+        colorButton9.setType(4);
+        colorButton2.setType(6);
+        colorButton3.setType(7);
+        colorButton4.setType(8);
+        colorButton5.setType(9);
+        colorButton6.setType(10);
+        colorButton10.setType(11);
+        colorButton11.setType(12);
+        colorButton12.setType(13);
+        colorButton13.setType(14);
+        colorButton14.setType(15);
+        // Selection state is refreshed before click listeners are attached, so no click can run
+        // against unset types.
+        updateColorButtonsState();
+
+        colorButton7.setOnClickListener(buttonClickListener);
+        colorButton8.setOnClickListener(buttonClickListener);
+        colorButton9.setOnClickListener(buttonClickListener);
+        colorButton1.setOnClickListener(buttonClickListener);
+        colorButton2.setOnClickListener(buttonClickListener);
+        colorButton3.setOnClickListener(buttonClickListener);
+        colorButton4.setOnClickListener(buttonClickListener);
+        colorButton5.setOnClickListener(buttonClickListener);
+        colorButton6.setOnClickListener(buttonClickListener);
+        colorButton10.setOnClickListener(buttonClickListener);
+        colorButton11.setOnClickListener(buttonClickListener);
+        colorButton12.setOnClickListener(buttonClickListener);
+        colorButton13.setOnClickListener(buttonClickListener);
+        colorButton14.setOnClickListener(buttonClickListener);
+        DisplayUtils.switchNightmode(colorPanel, 0);
+    }
+
+    @Override
+    protected void updateAlarmMode(boolean save) {
+        if (noteDataManager.hasAlarm()) {
+            // Saving also closes every popup and restores the layout, so the alarm panel does not
+            // stay open over the note.
+            if (save) {
+                saveAlarm();
+                dismissAllPopups(0);
+                resetLayoutState();
+            } else {
+                this.alarmTime = noteDataManager.getCurrentNote().getAlarmTime();
+                String alarmModeString = noteDataManager.getCurrentNote().getValue("alarm_mode");
+                // An empty or missing alarm_mode keeps the previous alarmMode. A non-numeric value
+                // makes parseInt throw NumberFormatException.
+                if (!TextUtils.isEmpty(alarmModeString)) {
+                    this.alarmMode = Integer.parseInt(alarmModeString);
+                }
+                if (alarmMode == 1) {
+                    alarmStatusView.setText(R.string.reminders_detail_finish);
+                } else {
+                    alarmStatusView.setText(R.string.reminders_detail_check);
+                }
+            }
+        } else if (handler != null) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // -1 marks the alarm time as unset.
+                    alarmTime = -1L;
+                    String alarmModeString = noteDataManager.getCurrentNote().getValue("alarm_mode");
+                    if (!TextUtils.isEmpty(alarmModeString)) {
+                        alarmMode = Integer.parseInt(alarmModeString);
+                    }
+                }
+            }, 20);
+        }
+    }
+
+    /**
+     * dim is a Boolean object, so passing null throws NullPointerException on unboxing.
+     */
+    public void setViewDimmed(final View v, Boolean dim) {
+        if (dim) {
+            v.setAlpha(0.3f);
+        } else {
+            v.setAlpha(1.0f);
+        }
+    }
+
+    @Override
+    public void setToolbarVisible(boolean enabled) {
+        int toolbarExtra;
+        if (enabled) {
+            // With the toolbar shown, the top margin is 47 dp plus the toolbar extra margin plus
+            // the status bar height. Hidden, it is the container padding plus 7 dp plus the same
+            // extra margin and status bar.
+            toolbarExtra = DisplayUtils.dpToPx( 47) + getResources().getDimensionPixelSize(R.dimen.painting_toolbar_extra_margin);
+            ViewLayoutUtils.setTopMargin(contentContainer, toolbarExtra + DisplayUtils.getStatusBarHeight(activity));
+            // The painting toolbar is created lazily on first show, so it must exist before
+            // getEasyPicker is read. On the hide path it may still be null.
+            if (paintingToolbar == null) {
+                initPaintingToolbar();
+            }
+            if (paintingToolbar.getEasyPicker() != null) {
+                paintingToolbar.getEasyPicker().setIsEasyPickerEnabledInNotes(true);
+            }
+        } else {
+            toolbarExtra = getResources().getDimensionPixelSize(R.dimen.container_top_padding);
+            int extraMargin = getResources().getDimensionPixelSize(R.dimen.painting_toolbar_extra_margin);
+            int margin = DisplayUtils.dpToPx( 7);
+
+            ViewLayoutUtils.setTopMargin(contentContainer,
+                    toolbarExtra + margin + extraMargin + DisplayUtils.getStatusBarHeight(activity));
+            if (paintingToolbar != null && paintingToolbar.getEasyPicker() != null) {
+                paintingToolbar.getEasyPicker().setIsEasyPickerEnabledInNotes(false);
+            }
+        }
+        // The toolbar state changes only after the content margin has been adjusted.
+        setToolbarState(enabled);
+    }
+
+    @Override
+    protected void showTuYaHint() {
+        final SharedPreferences prefs = SharedPreferencesUtils.getPreferences(context, "atomic_notes_preferences");
+        int clickCount = prefs.getInt("click_tuya_btn_count", 0);
+        // The hint is shown only until the painting button has been clicked once
+        if (clickCount > 0) {
+            return;
+        }
+        if (clickCount == 0) {
+            final View contentView = getLayoutInflater().inflate(R.layout.white_board_reminder_layout, null);
+            View detailContainer = contentView.findViewById(R.id.white_board_reminder_container);
+            NinePatchDrawable detailBg = ((NinePatchDrawable) context.getResources().getDrawable(R.drawable.drawbg));
+            // mutate() keeps the colour filter from changing other users of the same shared
+            // drawable resource.
+            detailBg.mutate();
+            detailBg.setColorFilter(context.getResources().getColor(R.color.ai_tips_background_color,null), PorterDuff.Mode.SRC_IN);
+            VReflectionUtils.setNightMode(detailContainer, 0);
+            detailContainer.setBackground(detailBg);
+            DisplayUtils.switchNightmode(detailContainer, 0);
+            DrawableUtils.setTint(detailContainer.getBackground(), ColorStateList.valueOf(StringResUtils.getColor(R.color.ai_tips_background_color)));
+            TextView label = contentView.findViewById(R.id.textView);
+            FontUtils.setPaintWeight(label.getPaint(), FontUtils.FontWeight.LEGACY_W800);
+            this.mCommandHelper = new WidgetConfig.Builder(getActivity())
+                    .setContentView(contentView)
+                    .build();
+            // The 100 ms delay lets the title view lay out before the painting button's width is
+            // read.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    View anchor = titleView.getTuYaBtn();
+                    int contentWidth = contentView.getMeasuredWidth();
+                    // Before the first layout pass the measured width is 0. measure(0, 0) uses
+                    // UNSPECIFIED specs, so the view reports its natural size.
+                    if (contentWidth == 0) {
+                        contentView.measure(0, 0);
+                        contentWidth = contentView.getMeasuredWidth();
+                    }
+                    int xOffset = anchor.getWidth();
+                    // In LTR the halved offset centres the hint under the anchor. For example,
+                    // anchor 40 and content 200 give (40 - 200) / 2 = -80. In RTL only the content
+                    // width counts, giving -100.
+                    xOffset = !LayoutDirectionUtils.isLayoutRtl() ? -contentWidth + xOffset : -contentWidth;
+                    mCommandHelper.showAsDropDown(anchor, xOffset / 2, 0);
+                }
+            }, 100);
+        }
+        // The counter is raised whenever the hint is scheduled, so with these preferences the hint
+        // appears on the first call only.
+        prefs.edit().putInt("click_tuya_btn_count", clickCount + 1).apply();
+    }
+
+    @Override
+    public AIRootController getAiRootView() {
+        return aiRootView;
+    }
+
+    @Override
+    public void onStart() {
+        NoteLogger.debug("PadEditNoteFragment", "---onStart---");
+        super.onStart();
+        // The AI view gets the current note's guid on every start, after the base start has run.
+        if (aiRootView != null) {
+            aiRootView.setNoteGuid(noteDataManager.getCurrentNote().getGuid());
+        }
+        NoteLifecycleTracker.getInstance().onNoteStart();
+    }
+
+    @Override
+    public void onStateChanged(int mode) {
+        // Nothing is updated, including the screen-on flag, while this fragment is hidden or no
+        // record span helper exists.
+        if (!isCurrentFragmentShowing() || recordSpanHelper == null) {
+            NoteLogger.debug("PadEditNoteFragment", "isCurrentFragmentShowing() = " + isCurrentFragmentShowing() + ", mRecordSpanHelper is" + recordSpanHelper);
+            return;
+        }
+        recordSpanHelper.updateRecordState();
+        notifyContentChanged(true);
+        switch (mode) {
+            case 2:
+                // Flag 128 is FLAG_KEEP_SCREEN_ON. Mode 2 keeps the screen awake, modes 3 and 0
+                // release it, and any other mode leaves the flag as it was.
+                activity.getWindow().addFlags(128);
+                return;
+            case 3:
+            case 0:
+                activity.getWindow().clearFlags(128);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        NoteLogger.debug("PadEditNoteFragment", "---onStop---");
+        // Panels and edit state are torn down before super.onStop. onAfterStop runs after it.
+        NotesParagraphSpan.setDataType(0);
+        hideAllPanels();
+        releaseEditState();
+        // The recorder controller may be absent, so it is told about the stop only when present.
+        if (recorderController != null) {
+            recorderController.onFragmentStop();
+        }
+        updatePanelState(false);
+        super.onStop();
+        onAfterStop();
+        NoteLogger.debug("PadEditNoteFragment", "---onStop--- fragment END");
+    }
+
+    @Override
+    protected void initDividerButtons() {
+        if (dividerPanelStub == null) {
+            dividerPanelStub = (ViewStub) rootView.findViewById(R.id.divider_panel_stub);
+        }
+        if (dividerPanel != null) {
+            final DividerDraggableButton divider1 = dividerPanel.findViewById(R.id.divider_button_1);
+            final DividerDraggableButton divider2 = dividerPanel.findViewById(R.id.divider_button_2);
+            final DividerDraggableButton divider3 = dividerPanel.findViewById(R.id.divider_button_3);
+            divider1.setImageResource(dividerImageIds[0]);
+            divider2.setImageResource(dividerImageIds[1]);
+            divider3.setImageResource(dividerImageIds[2]);
+            AccessibilityUtils.setClassName(divider1, TextView.class);
+            AccessibilityUtils.setClassName(divider2, TextView.class);
+            AccessibilityUtils.setClassName(divider3, TextView.class);
+            return;
+        }
+        dividerPanel = (CustomRelativeLayout) dividerPanelStub.inflate();
+        dividerPanel.setVisibilityListener(new CustomRelativeLayout.VisibilityListener() {
+            @Override
+            public void onVisibilityChanged(int visible) {
+                // The back icon is dimmed while the divider panel is visible and restored for any
+                // other visibility.
+                if (visible == View.VISIBLE) {
+                    PadEditNoteFragment.this.setViewDimmed(PadEditNoteFragment.this.backIcon, true);
+                } else {
+                    setViewDimmed(PadEditNoteFragment.this.backIcon, false);
+                }
+            }
+        });
+        final View emptyClick = dividerPanel.findViewById(R.id.divider_panel_empty_click_area);
+        emptyClick.setOnClickListener(view -> onEmptyAreaClick(view));
+
+        final TextView toolbarLabel = dividerPanel.findViewById(R.id.toolbar_label);
+        FontUtils.setTextWeight(toolbarLabel, FontUtils.FontWeight.LEGACY_W700);
+
+        dividerPanel.findViewById(R.id.divider_top_view).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+
+        final View.OnClickListener dividerClick = new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (StaticUtils.isFastClick()) {
+                    return;
+                }
+                if (!canHandleToolClick(1)) {
+                    return;
+                }
+                FontStyleButton styleButton = (FontStyleButton) v;
+                int dividerType = styleButton.getType();
+                NoteLogger.debug("PadEditNoteFragment", "<onClick DividerBtn> " + dividerType);
+                reportToolbarClick(dividerType, false);
+                final int start = getCursorPosition();
+                // Edit mode is entered at the current cursor before the span is applied, so the
+                // divider lands in editable text.
+                if (!isEditMode()) {
+                    enterEditMode(start, true, true, true);
+                }
+                applyDividerSpan(dividerType);
+                ((FontStyleButton) backIcon).setType(dividerType);
+            }
+        };
+        final DividerDraggableButton divider1 = dividerPanel.findViewById(R.id.divider_button_1);
+        final DividerDraggableButton divider2 = dividerPanel.findViewById(R.id.divider_button_2);
+        final DividerDraggableButton divider3 = dividerPanel.findViewById(R.id.divider_button_3);
+        DisplayUtils.switchNightmode(divider1, 0);
+        DisplayUtils.switchNightmode(divider2, 0);
+        DisplayUtils.switchNightmode(divider3, 0);
+        divider1.setImageResource(dividerImageIds[0]);
+        divider2.setImageResource(dividerImageIds[1]);
+        divider3.setImageResource(dividerImageIds[2]);
+        divider1.setOnClickListener(dividerClick);
+        divider2.setOnClickListener(dividerClick);
+        divider3.setOnClickListener(dividerClick);
+        final OnStyleDragListener dragListener = new OnStyleDragListener() {
+            @Override
+            public void onStyleDrag(final FontStyleButton button_view) {
+                int dividerType = button_view.getType();
+                ((FontStyleButton) backIcon).setType(dividerType);
+                // Drag reports are throttled to one per 100 ms per listener, but the back icon
+                // type is updated on every drag.
+                if (!FastClickUtils.isFastTrigger(this, 100L)) {
+                    reportToolbarClick(dividerType, true);
+                }
+            }
+        };
+        divider1.setOnStyleDragListener(dragListener);
+        divider2.setOnStyleDragListener(dragListener);
+        divider3.setOnStyleDragListener(dragListener);
+        setViewsImportantForAccessibility(true);
+    }
+
+    @Override
+    public ToolbarHelper getToolbarHelper() {
+        return backgroundTaskRunner;
+    }
+
+    public void insertTextWithHighlight(int start, CharSequence text) {
+        // Without a content view nothing is inserted.
+        if (content == null) {
+            NoteLogger.error("PadEditNoteFragment", "editableTextInsertWithHighLight mContent is NULL");
+            return;
+        }
+        // The edit style is switched on before inserting so the inserted text goes into an
+        // editable buffer.
+        if (!isEditMode()) {
+            NoteLogger.debug("PadEditNoteFragment", "setEditStyle when insert ocr result");
+            setEditStyle(false, true);
+        }
+        Editable editable = content.getEditableText();
+
+        editable.insert(start, text);
+        // Empty or null text skips the highlight and the animation entirely.
+        if (!TextUtils.isEmpty(text)) {
+            // The highlight covers the inserted text minus its first character. For example, start
+            // 10 with a valid insert length of 5 gives a span from 11 to 15.
+            int end = start + content.getValidInsertTextLength();
+            int highlightStart = start + 1;
+            NoteLogger.debug("PadEditNoteFragment", "editableTextInsertWithHighLight start = " + highlightStart + ";end = " + end);
+            // setSpan throws IndexOutOfBoundsException when a bound falls outside the text, so the
+            // span and the animation run only when 0 <= highlightStart <= end <= length. Otherwise
+            // the error is logged and the inserted text stays without a highlight.
+            if (highlightStart >= 0 && end >= 0 && highlightStart <= end && end <= editable.length()) {
+                final NotesLineBackgroundSpan lineBackgroundSpan = new NotesLineBackgroundSpan(context.getColor(R.color.editor_highlight_ocr_input_text));
+                Editable text2 = content.getEditableText();
+                // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge later
+                // does not join the highlight.
+                text2.setSpan(lineBackgroundSpan, highlightStart, end, 33);
+                int finalY = getScrollYForOffset(highlightStart, false, null);
+                // Background alpha rises to 51 of 255 (20%), while the text fades in to full
+                // opacity over the same 400 ms.
+                final ObjectAnimator backAnim = ObjectAnimator.ofInt(lineBackgroundSpan, "backgroundAlpha", new int[]{0, 51});
+                backAnim.setInterpolator(new PathInterpolator(0.15f, 0.29f, 0.25f, 1.0f));
+                backAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        updateSpanAlpha(lineBackgroundSpan, highlightStart, end, animation);
+                    }
+                });
+                final ObjectAnimator textAnim = ObjectAnimator.ofInt(lineBackgroundSpan, "textAlpha", new int[]{0, 255});
+                textAnim.setInterpolator(new PathInterpolator(0.15f, 0.29f, 0.25f, 1.0f));
+                textAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        updateSpanTint(lineBackgroundSpan, highlightStart, end, animation);
+                    }
+                });
+                ValueAnimator scrollAnim = ObjectAnimator.ofInt(new int[]{scrollView.getScrollY(), finalY});
+                scrollAnim.setInterpolator(new PathInterpolator(0.15f, 0.29f, 0.25f, 1.0f));
+                scrollAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        animateScroll(animation);
+                    }
+                });
+                // All three animators share one duration and interpolator, so the fade and the
+                // scroll to finalY finish together.
+                final AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet.setDuration(400);
+                animatorSet.playTogether(new Animator[]{backAnim, textAnim, scrollAnim});
+                animatorSet.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // Message 6 is sent 1000 ms after the animation ends, and only while a
+                        // handler exists. The content-changed notice is sent either way.
+                        if (handler != null) {
+                            handler.sendEmptyMessageDelayed(6, 1000);
+                        }
+                        notifyContentChanged(true);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+                });
+                animatorSet.start();
+                return;
+            }
+            NoteLogger.error("PadEditNoteFragment", "-editableTextInsertWithHighLight- , setSpan before IndexOutOfBoundsException, return");
+        }
+    }
+
+    public boolean handleKeyEvent(KeyEvent event) {
+        // Returns false, meaning not consumed, when no AI view is attached.
+        if (aiRootView == null) {
+            return false;
+        }
+        return aiRootView.onKeyEvent(event);
+    }
+
+    public void resetPendingState(boolean acked) {
+        // Only an acknowledgement clears the pending state. false leaves it unchanged.
+        if (acked) {
+            pendingState = false;
+        }
+    }
+
+    @Override
+    public void onHasFocusChanged(boolean hasFocus) {
+        // A released focus helper is no longer notified. The top buttons update only when a
+        // content view exists.
+        if (focusHelper != null && !focusHelper.isReleased()) {
+            focusHelper.onFocusChanged(hasFocus);
+        }
+        if (content == null) {
+            return;
+        }
+        updateTopButtonsStyle();
+    }
+
+    protected void initSecondaryLayout() {
+        // alarmPanel being null is what marks the stub as not yet inflated, which keeps this to a
+        // single inflation.
+        if (alarmPanel == null) {
+            layoutStub.inflate();
+            alarmPanel = rootView.findViewById(R.id.notes_detail_popup_alarm);
+            actionButton = rootView.findViewById(R.id.action_button);
+            bottomLayout = rootView.findViewById(R.id.reminders_detail_bottom_ll);
+            actionButton.setOnClickListener(this);
+            actionButton.setTextColor(themeColor);
+            actionButton.setStrokeColor(themeColor);
+        }
+    }
+
+    @Override
+    protected void initVoiceViews() {
+        // The voice panel stub is inflated here, so this may run only once per view hierarchy.
+        voicePanel = (ViewGroup) ((ViewStub) rootView.findViewById(R.id.voice_recorder_panel_stub)).inflate();
+        recorderStateTips = rootView.findViewById(R.id.recorder_state_tips);
+        FontUtils.setTextWeight(recorderStateTips, FontUtils.FontWeight.LEGACY_W650);
+        recorderTime = rootView.findViewById(R.id.recorder_time);
+        noiseView = rootView.findViewById(R.id.noise);
+        FontUtils.setTextWeight(saveButton = rootView.findViewById(R.id.save_button), FontUtils.FontWeight.LEGACY_W750);
+        voicePanel.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        // The voice panel is registered with panelViews so it is handled along with the other
+        // panels.
+        panelViews.add(voicePanel);
+    }
+
+    public void releasePendingRequest() {
+        // The helper is released and nulled, so repeated calls do nothing.
+        if (mScreenShotHelper != null) {
+            mScreenShotHelper.release();
+            mScreenShotHelper = null;
+        }
+    }
+
+    @Override
+    public void invalidateContent() {
+        // Before the view is created nothing is invalidated. Afterwards the invalidation is posted
+        // to run later through the handler.
+        if (viewCreated) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    scrollView.invalidate();
+                }
+            });
+        }
+    }
+    private boolean isNewNote;
+    private ViewStub mFooterStub;
+
+    @Override
+    public void saveAndExit() {
+        // When saving is not allowed, nothing else runs. The note stays in edit mode and the host
+        // is not told.
+        if (!canSave()) {
+            return;
+        }
+        // The note is saved before edit mode ends, and the host hears of it last.
+        saveNote();
+        exitEditMode();
+        editorHost.onEditFinished();
+    }
+
+    @Override
+    protected void updateKeyboardState() {
+        // The title is shown only for an empty note while the AI panel is not inflated or is in
+        // state 0. A non-empty note always hides it.
+        boolean isTitleRecordEmpty = NoteContentUtils.isNoteEmpty(noteEditorModel.getNoteInfo(), contentEditText, titleEditText);
+        if (isTitleRecordEmpty) {
+            // ai创作面板显示中，不显示标题
+            if (aiRootView != null && aiRootView.getPanelState() != 0) {
+                updateTitleVisibility(false);
+            } else {
+                updateTitleVisibility(true);
+            }
+        } else {
+            updateTitleVisibility(false);
+        }
+    }
+
+    @Override
+    protected void applyVoiceCreate() {
+        // Voice text is appended after existing content. An alarm string that is null, empty or
+        // "None" counts as absent. A converted time of 0 or less counts as unparsable.
+        String voiceCreateContent = voiceCreateInfo.getVoiceCreateContent();
+        String voiceCreatePkg = voiceCreateInfo.getVoiceCreatePackage();
+        String voiceCreateAlarm = voiceCreateInfo.getVoiceCreateAlarm();
+        long alarmMillis = voiceCreateInfo.getCreateAlarmMillis();
+
+        NoteLogger.d("PadEditNoteFragment", "---quick create note---mVoiceContent");
+        if (voiceCreateContent != null && !"".equals(voiceCreateContent)) {
+            // 插入内容
+            Editable text = contentEditText.getEditableText();
+            int cursorPos = contentEditText.getText().length();
+            text.insert(cursorPos, voiceCreateContent);
+            // Only this calling package sets the content source to 0.
+            if (voiceCreatePkg != null && "com.example.scanner".equals(voiceCreatePkg)) {
+                setContentSource(0);
+            }
+
+            if (voiceCreateAlarm != null && !"".equals(voiceCreateAlarm) && !"None".equals(voiceCreateAlarm)) {
+                // 设置提醒时间
+                long alarm = StaticUtils.convertTimeStringToTimeMillis(voiceCreateAlarm);
+                if (alarm > 0) {
+                    setAlarmTime(alarm);
+                    if (voiceCreatePkg != null && "com.example.aivoice".equals(voiceCreatePkg)) {
+                        VoiceAssistantReporter.reportResult(1003);
+                    }
+                } else {
+                    if (voiceCreatePkg != null && "com.example.aivoice".equals(voiceCreatePkg)) {
+                        VoiceAssistantReporter.reportResult(1004);
+                    }
+                }
+            } else {
+                // With no alarm string, a positive alarmMillis is still used as the alarm.
+                if (alarmMillis > 0) {
+                    // 闹钟为空但是带有时间
+                    setAlarmTime(alarmMillis);
+                } else {
+                    if (voiceCreatePkg != null && "com.example.aivoice".equals(voiceCreatePkg)) {
+                        VoiceAssistantReporter.reportResult(1001);
+                    }
+                }
+            }
+        } else {
+            // Without content, a parsable alarm is still set. Result 1002 is reported for the
+            // voice package whether or not the alarm was set.
+            if (voiceCreateAlarm != null && !"".equals(voiceCreateAlarm) && !"None".equals(voiceCreateAlarm)) {
+                // 设置提醒时间
+                long alarm = StaticUtils.convertTimeStringToTimeMillis(voiceCreateAlarm);
+                if (alarm > 0) {
+                    setAlarmTime(alarm);
+                }
+            }
+            if (voiceCreatePkg != null && "com.example.aivoice".equals(voiceCreatePkg)) {
+                VoiceAssistantReporter.reportResult(1002);
+            }
+        }
+    }
+
+
+    @Override
+    public TitleEditText getTitleEditText() {
+        return titleEditText;
+    }
+
+    @Override
+    protected void initSymbolButtons() {
+        // The first call inflates the footer stub and wires listeners. Later calls take the early
+        // branch and only re-find the buttons and reset their icons. symbolIconRes needs at least
+        // 7 entries.
+        if (this.mFooterStub == null) {
+            this.mFooterStub = (ViewStub) this.rootView.findViewById(R.id.insertview_stub);
+        }
+
+        RelativeLayout layout = this.mCenterPanel;
+        if (layout != null) {
+            this.mSymbolButton = layout.findViewById(R.id.btn_symbol1);
+            this.leftSymbolButton = this.mCenterPanel.findViewById(R.id.btn_symbol2);
+            this.symbolButton = this.mCenterPanel.findViewById(R.id.btn_symbol3);
+            this.rightSymbolButton = this.mCenterPanel.findViewById(R.id.btn_symbol4);
+            this.symbolButton2 = this.mCenterPanel.findViewById(R.id.btn_symbol5);
+            // Icon indexes follow the view ids, not the field names: btn_symbol6 (symbolButton6)
+            // takes index 5 and btn_symbol7 (symbolButton3) takes index 6.
+            this.symbolButton6 = this.mCenterPanel.findViewById(R.id.btn_symbol6);
+            this.symbolButton3 = this.mCenterPanel.findViewById(R.id.btn_symbol7);
+            this.mSymbolButton.setImageResource(symbolIconRes[0]);
+            this.leftSymbolButton.setImageResource(symbolIconRes[1]);
+            this.symbolButton.setImageResource(symbolIconRes[2]);
+            this.rightSymbolButton.setImageResource(symbolIconRes[3]);
+            this.symbolButton2.setImageResource(symbolIconRes[4]);
+            this.symbolButton6.setImageResource(symbolIconRes[5]);
+            this.symbolButton3.setImageResource(symbolIconRes[6]);
+            AccessibilityUtils.setClassName(mSymbolButton, TextView.class);
+            AccessibilityUtils.setClassName(leftSymbolButton, TextView.class);
+            AccessibilityUtils.setClassName(symbolButton, TextView.class);
+            AccessibilityUtils.setClassName(rightSymbolButton, TextView.class);
+            AccessibilityUtils.setClassName(symbolButton2, TextView.class);
+            AccessibilityUtils.setClassName(symbolButton6, TextView.class);
+            AccessibilityUtils.setClassName(symbolButton3, TextView.class);
+            return;
+        }
+
+        // A ViewStub can be inflated only once. Keeping mCenterPanel non-null sends every later
+        // call to the rebind branch above.
+        this.mCenterPanel = (CustomRelativeLayout) this.mFooterStub.inflate();
+        this.mCenterPanel.setVisibilityListener(new CustomRelativeLayout.VisibilityListener() {
+            @Override
+            public void onVisibilityChanged(int visible) {
+                if (visible == View.VISIBLE) {
+                    // The camera icon dims to 0.3 alpha while the insert panel is visible,
+                    // matching the disabled-tool alpha in setToolEnabled.
+                    cameraIcon.setAlpha(0.3f);
+                } else {
+                    cameraIcon.setAlpha(1.0f);
+                }
+            }
+        });
+
+        View view = this.mCenterPanel.findViewById(R.id.insertview_layout);
+        // Setting a listener makes the panel background clickable, so taps on its empty area are
+        // handled here.
+        view.setOnClickListener(v -> consumeClick(v));
+
+        TextView tv = this.mCenterPanel.findViewById(R.id.insertview_tv_title_5_0);
+        FontUtils.setFontWeight(tv, FontUtils.FontWeight.LEGACY_W700);
+
+        this.mCenterPanel.findViewById(R.id.btn_center_align_paragraph).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+
+        View.OnClickListener listener= new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StaticUtils.isFastClick()) {
+                    return;
+                }
+                if (!checkEditable(1)) {
+                    return;
+                }
+                int type = ((FontStyleButton) v).getType();
+                NoteLogger.d("PadEditNoteFragment", "<onClick SymbolBtn> " + type);
+                reportStyleButtonClick(type, false);
+
+                int cursorPos = getCurrentLine();
+                // Without a selection the paragraph at the cursor line is refreshed first. With a
+                // selection the style is applied directly.
+                if (!hasSelection()) {
+                    refreshParagraph(cursorPos, true, true, true);
+                }
+                applyParagraphStyle(type);
+                ((FontStyleButton) cameraIcon).setType(type);
+
+            }
+        };
+
+        this.mSymbolButton = this.mCenterPanel.findViewById(R.id.btn_symbol1);
+        this.leftSymbolButton = this.mCenterPanel.findViewById(R.id.btn_symbol2);
+        this.symbolButton = this.mCenterPanel.findViewById(R.id.btn_symbol3);
+        this.rightSymbolButton = this.mCenterPanel.findViewById(R.id.btn_symbol4);
+        this.symbolButton2 = this.mCenterPanel.findViewById(R.id.btn_symbol5);
+        this.symbolButton6 = this.mCenterPanel.findViewById(R.id.btn_symbol6);
+
+        this.symbolButton3 = this.mCenterPanel.findViewById(R.id.btn_symbol7);
+
+
+        // In large font mode the buttons' spacing is adjusted: +5dp, -2dp and -4dp left margins.
+        // The params must be LinearLayout params, so these buttons must sit in a LinearLayout.
+        if (FontUtils.isLargeFontMode()) {
+            LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) rightSymbolButton.getLayoutParams();
+            linearLayoutParams.leftMargin = DensityUtils.dp2px(5f);
+            rightSymbolButton.setLayoutParams(linearLayoutParams);
+
+            LinearLayout.LayoutParams linearLayoutParams1 = (LinearLayout.LayoutParams) symbolButton.getLayoutParams();
+            linearLayoutParams1.leftMargin = DensityUtils.dp2px(-2f);
+            symbolButton.setLayoutParams(linearLayoutParams1);
+
+            LinearLayout.LayoutParams linearLayoutParams2 = (LinearLayout.LayoutParams) symbolButton6.getLayoutParams();
+            linearLayoutParams2.leftMargin = DensityUtils.dp2px(-4f);
+            symbolButton6.setLayoutParams(linearLayoutParams2);
+
+        }
+        this.mSymbolButton.setOnClickListener(listener);
+        this.leftSymbolButton.setOnClickListener(listener);
+        this.symbolButton.setOnClickListener(listener);
+        this.rightSymbolButton.setOnClickListener(listener);
+        this.symbolButton2.setOnClickListener(listener);
+        this.symbolButton6.setOnClickListener(listener);
+        this.symbolButton3.setOnClickListener(listener);
+        OnStyleDragListener dragButtonListener = new OnStyleDragListener() {
+            @Override
+            public void onStyleDrag(FontStyleButton fontStyleButton) {
+                int type = fontStyleButton.getType();
+                ((FontStyleButton) cameraIcon).setType(type);
+                reportStyleButtonClick(type, true);
+            }
+        };
+        this.mSymbolButton.setOnStyleDragListener(dragButtonListener);
+        this.leftSymbolButton.setOnStyleDragListener(dragButtonListener);
+        this.symbolButton.setOnStyleDragListener(dragButtonListener);
+        this.rightSymbolButton.setOnStyleDragListener(dragButtonListener);
+        this.symbolButton2.setOnStyleDragListener(dragButtonListener);
+        this.symbolButton6.setOnStyleDragListener(dragButtonListener);
+        this.symbolButton3.setOnStyleDragListener(dragButtonListener);
+        setViewsImportantForAccessibility(true);
+    }
+
+    @Override
+    public void setToolEnabled(boolean enabled) {
+        super.setToolEnabled(enabled);
+        if (attachImageView != null) {
+            // The attach image uses the same 1 / 0.3 alpha as the camera icon's enabled and dimmed
+            // states.
+            attachImageView.setAlpha(enabled ? 1f : 0.3f);
+            attachImageView.setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public ViewGroup getBottomFunctionLayout() {
+        return bottomFunctionLayout;
+    }
+
+    @Override
+    public com.android.notes.widget.ai.AIPanelListener getAIPanelListener() {
+        // A new listener is built on each call. Queries return false while the controller or its
+        // panel is null.
+        return new com.android.notes.widget.ai.AIPanelListener() {
+            @Override
+            public boolean isShowingAIPanel() {
+                NoteLogger.i("PadEditNoteFragment", "isShowingAIPanel");
+
+                if (aiWriterController != null && aiWriterController.getPanel() != null) {
+                    return aiWriterController.getPanel().isShowing();
+                } else {
+                    return false;
+                }
+            }
+
+            @Override
+            public boolean isAIGenerating() {
+                if (aiWriterController != null && aiWriterController.getPanel() != null) {
+                    return aiWriterController.getPanel().isGenerating();
+                } else {
+                    return false;
+                }
+            }
+
+            @Override
+            public void closeAICreatePanel(boolean isSave, int colseType, boolean cursorPos) {
+                if (aiRootView == null) {
+                    NoteLogger.d("PadEditNoteFragment", "closeAICreatePanel mAIPadRootView is NULL");
+                    return;
+                }
+                NoteLogger.i("PadEditNoteFragment", "closeAICreatePanel getPanelState = " + aiRootView.getPanelState());
+                // Panel state 0 is treated as closed here and in updateKeyboardState, so closing
+                // an already closed panel does nothing.
+                if (aiRootView.getPanelState() == 0) {
+                    return;
+                }
+                // The flags are reset before the controller check, so they change even when
+                // aiWriterController is null.
+                aiPanelShowing = false;
+                aiPanelFlag = true;
+                {
+                    bottomDivider.setVisibility(View.GONE);
+                    // A nonzero close type brings the keyboard back and collapses any selection to
+                    // its end.
+                    if (colseType != 0) {
+                        showSoftInput(true);
+                        contentEditText.setSelection(contentEditText.getSelectionEnd());
+                    }
+
+                }
+                if (aiWriterController != null) {
+                    aiWriterController.closePanel();
+                    hideAiPanel(cursorPos, colseType);
+                    aiRootView.onPanelClosed();
+                }
+            }
+
+            @Override
+            public void refreshAIPanel() {
+                if (aiWriterController != null && aiWriterController.getPanel() != null) {
+                    aiWriterController.getPanel().refresh();
+                }
+            }
+
+            @Override
+            public void showAICreatePanel() {
+                aiPanelShowing = true;
+                aiPanelFlag = true;
+                topDivider.setVisibility(View.GONE);
+                {
+                    NoteLogger.i("PadEditNoteFragment", "showAICreatePanel");
+                    // The AI stub is inflated on first show only. The local aiRootView shadows the
+                    // field, hence the qualified PadEditNoteFragment.this. bringToFront keeps the
+                    // panel above its siblings.
+                    if (aiRootView == null) {
+                        ViewStub stupAIPadPanel = rootView.findViewById(R.id.view_sub_ai);
+                        View aiRootView = stupAIPadPanel.inflate();
+                        PadEditNoteFragment.this.aiRootView = aiRootView.findViewById(R.id.ai_longmenu);
+                        PadEditNoteFragment.this.aiRootView.bringToFront();
+                        PanelViewHelper.setup(PadEditNoteFragment.this.aiRootView);
+                    }
+                    // The root view is wired to the current editor, scroller, layouts and note
+                    // guid before the writer panel starts.
+                    aiRootView.setNightMode(0);
+                    aiRootView.setCurNoteFragment(PadEditNoteFragment.this);
+                    aiRootView.setContent(contentEditText);
+                    aiRootView.setScrollView(scrollView);
+                    aiRootView.setBottomFunctionLayout(bottomFunctionLayout);
+                    aiRootView.setParentLayout((ViewGroup) rootView.findViewById(R.id.txt_root));
+                    aiRootView.setDeviceState(ResponsiveUtils.getDeviceState(getContext()));
+                    aiRootView.setNoteGuid(noteEditorModel.getNoteInfo().getGuid());
+                    scrollView.setAIPanelRootView(aiRootView);
+                    startAiWriterPanel();
+                    onAIPanelShown();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onNoteInfoUpdated(NoteInfo info) {
+        if (contentEditText == null) {
+            return;
+        }
+        // Only encrypt flag 1 refreshes the layout. A null contentEditText means the views are not
+        // built yet.
+        if (info.getEncryptFlag() == 1) {
+            updateLayoutVisibility();
+        }
+    }
+
+    @Override
+    protected void setImmersiveMode(boolean isImmersive) {
+        // Immersive mode is forwarded only when hosted by Notes. The pending request is released
+        // in either case.
+        if (activity instanceof Notes) {
+            ((Notes) activity).setImmersiveMode(isImmersive);
+        }
+        releasePendingRequest();
+    }
+
+    public int getLastSymbolType() {
+        return itemOffsetY;
+    }
+
+
+    @Override
+    protected boolean isActivityReady() {
+        return activity instanceof Notes && ((Notes) activity).isReady();
+    }
+
+    @Override
+    public void fadeOutLineBackgrounds() {
+        Editable text = contentEditText.getEditableText();
+        int textLength = contentEditText.length();
+        NotesLineBackgroundSpan[] spans = text.getSpans(0, textLength, NotesLineBackgroundSpan.class);
+        for (NotesLineBackgroundSpan span : spans) {
+            // Each line background span gets its own animator from alpha 0x33 (51) to 0 over 250
+            // ms. The span needs a setBackgroundAlpha(int) for ObjectAnimator to drive.
+            ObjectAnimator animator = ObjectAnimator.ofInt(span, "backgroundAlpha", 0x33, 0);
+            animator.setInterpolator(new PathInterpolator(0.4f, 0f, 0.6f, 1f));
+            animator.addUpdateListener(updatedAnimator -> animateLineSpan(span, text, updatedAnimator));
+            animator.setDuration(250).start();
+        }
+    }
+
+    @Override
+    public com.android.notes.widget.TitleViewCallback getNoteWidget() {
+        return titleViewCallback;
+    }
+
+    public int getLastCursorPosition() {
+        return centerAlignBtnId;
+    }
+
+    @Override
+    public void setParameters(NoteHolder params) {
+        String temp = "setParameter: folderId = " + params.folderId + ";id = " + params.id + ";mWidgetFrom = " + params.widgetFrom + ";launchMode = " + params.launchMode;
+        NoteLogger.d("PadEditNoteFragment", temp);
+        launchAction = params.launchAction;
+        launchData = params.launchData;
+        launchMode = params.launchMode;
+        launchUri = params.launchUri;
+        noteId = params.id;
+        // The note id is recorded globally as a string as soon as parameters arrive.
+        CurrentNoteRecorder.getInstance().setCurrentNoteId(String.valueOf(noteId));
+        launchPosition = params.launchPosition;
+        launchSource = params.launchSource;
+        isNewNote = params.isNewNote;
+        launchExtra = params.launchExtra;
+        isFullScreen = params.isFullScreen;
+        firstTimeShown = params.firstTimeShown;
+        folderId = params.folderId;
+        folderName = params.folderName;
+        widgetFrom = params.widgetFrom;
+
+        voiceCreateInfo = params.voiceCreateInfo;
+        callingPackage = params.callingPackage;
+        extraContent = params.extraContent;
+        shareContent = params.shareContent;
+
+        contentPair = params.firstMatchContent;
+        // The log line runs only with logging enabled and a pair present. contentPair.second must
+        // then be an ArrayList or null.
+        if (LogSwitch.isEnabled() && contentPair != null) {
+            NoteLogger.d("PadEditNoteFragment", "PadEditNoteFragment <setParameter> mId = " + noteId + ", firstMatchContentType = "
+                    + contentPair.first + ", imageList:"
+                    + (contentPair.second != null ? (Object) Integer.valueOf(((ArrayList) contentPair.second).size()) : "empty list"));
+        }
+    }
+
+    @Override
+    public void onDateTimeSet(BBKNoteAlarmTimePicker view, int year, int month, int day, int hour, int minute) {
+        // Values are stored as given. Calendar.MONTH is zero-based, so month must already be 0–11.
+        alarmCalendar.set(Calendar.YEAR, year);
+        alarmCalendar.set(Calendar.MONTH, month);
+        alarmCalendar.set(Calendar.DATE, day);
+        alarmCalendar.set(Calendar.HOUR_OF_DAY, hour);
+        alarmCalendar.set(Calendar.MINUTE, minute);
+    }
+
+    /**
+     * position indexes the BitmapSpan array as getSpans returns it. When position is past the last
+     * span, the text goes before the last character of the content. When the content has no
+     * selection, it goes at the span's end. Otherwise it goes at the selection start.
+     */
+    public void insertTextAtSpan(String text, int position) {
+        EditText editText = contentEditText;
+        if (editText != null) {
+            Editable editable = editText.getEditableText();
+            final com.android.notes.insertbmpplus.BitmapSpan[] BUILDERS = editable.getSpans(0, contentEditText.getText().length(), com.android.notes.insertbmpplus.BitmapSpan.class);
+            if (BUILDERS.length <= position) {
+                int cursorPos = contentEditText.length() - 1;
+                // A newline is prefixed unless the character just before the insert point is
+                // already a newline. For "ab\n", cursorPos is 2, the preceding char is 'b', so
+                // "\n" + text is inserted. cursorPos 0 always gets the prefix.
+                String insertTxt = (cursorPos == 0
+                        || (cursorPos > 0 && !"\n".equals(contentEditText.getText().toString().substring(cursorPos - 1, cursorPos)))) ? "\n" + text : text; // 如果光标前面就是换行，就不需要加换行符了
+                insertTextWithHighlight(cursorPos, insertTxt);
+            } else {
+                com.android.notes.insertbmpplus.BitmapSpan builder_ = BUILDERS[position];
+                int cursorPos = contentEditText.getEditableText().getSpanEnd(builder_);
+                int selectionStart = contentEditText.getSelectionStart();
+                // With no selection, the text always gets a leading newline. A span end of 0 falls
+                // back to the same length - 1 position as the past-the-end case.
+                if (selectionStart < 0) {
+                    String insertTxt = "\n" + text;
+                    insertTextWithHighlight(cursorPos > 0 ? cursorPos : contentEditText.length() - 1, insertTxt);
+                } else {
+                    String insertTxt = (selectionStart == 0
+                            || (selectionStart > 0 && !"\n".equals(contentEditText.getText().toString().substring(selectionStart - 1, selectionStart)))) ? "\n" + text : text;
+                    insertTextWithHighlight(selectionStart, insertTxt);
+                }
+            }
+        }
+    }
+
+    public int getCursorPosition() {
+        return alignIconId;
+    }
+
+    public int getLastSelectionType() {
+        return fontSizeResId;
+    }
+
+    // Listens for the system dialog close broadcast (home key / recent apps)
+    private class SystemDialogReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any system dialog close releases the pending request, whatever the reason.
+            releasePendingRequest();
+            String reason = IntentExtrasReader.getStringExtra(intent, "reason", "");
+
+            // The flag is read and then reset to false, so each broadcast consumes it once
+            // whatever the reason turns out to be.
+            isChangeTuya = NotesUtils.getBooleanPref(context, "isChangeTuya");
+            NotesUtils.putBooleanPref(activity, "isChangeTuya", false);
+            // String.valueOf maps a null reason to "null". The check therefore skips both a null
+            // extra and the literal "null".
+            if (!String.valueOf(reason).equals("null")) {
+                if (reason.equals("homekey")) {
+                    NoteLogger.d("PadEditNoteFragment", "---homekey has touched---");
+                    LinedEditText editText = contentEditText;
+                    if (editText != null) {
+                        editText.setHomeKeyTimestamp(System.currentTimeMillis());
+                    }
+                    reportEditEvent(3);
+                    homeKeyPressed = true;
+                    // The chooser focus flag is cleared only when the reported ROM version is
+                    // above 0 and below 4.0.
+                    if (DeviceInfoUtils.getRomVersion() < 4.0f) {
+                        if (DeviceInfoUtils.getRomVersion() > 0) {
+                            DisplayUtils.isNoteChooserActivityFocus = false;
+                            NoteLogger.d("PadEditNoteFragment", "homekey set isNoteChooserActivityFocus="
+                                    + DisplayUtils.isNoteChooserActivityFocus);
+                        }
+                    }
+                    // Both home and recent apps post message 4112 with a 300 ms delay, when the
+                    // handler exists.
+                    Handler handler = uiHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessageDelayed(4112, 300);
+                    }
+                    com.android.notes.tuya.TuyaManager.getInstance().onUserLeave(activity);
+
+                } else if (reason.equals("recentapps")) {
+                    NoteLogger.d("PadEditNoteFragment", "---menukey has touched---");
+                    homeKeyPressed = true;
+                    Handler handler = uiHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessageDelayed(4112, 300);
+                    }
+                    // recentAppsCount toggles between 0 and 1, so only every other recent-apps
+                    // broadcast reports edit event 3. Home key reports on every broadcast.
+                    if (recentAppsCount == 0) {
+                        reportEditEvent(3);
+                        recentAppsCount++;
+                    } else {
+                        recentAppsCount = 0;
+                    }
+                    com.android.notes.tuya.TuyaManager.getInstance().onUserLeave(activity);
+                }
+            }
+        }
+    }
 }
