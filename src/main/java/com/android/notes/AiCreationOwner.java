@@ -29,6 +29,11 @@ public interface AiCreationOwner {
 
     CreationInfo getAiCreationInfo();
 
+    /** The listener that opens this note's AI creation panel; null when the note opens none. */
+    default aicreation.AiCreationManager.OnAiCreationListener getOnAiCreationListener() {
+        return null;
+    }
+
     /** The running creation of this note. */
     interface CreationHelper {
         String getCreationId();

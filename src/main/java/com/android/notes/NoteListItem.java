@@ -167,6 +167,11 @@ public class NoteListItem extends NoteBaseItem {
     public void setSuperBigFontSize(float f) {
     }
 
+    /** The card that holds the note's row. */
+    public ShadowLayout getNoteListView() {
+        return cardView;
+    }
+
     public View getContentView() {
         return cardView;
     }

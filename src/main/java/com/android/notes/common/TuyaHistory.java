@@ -25,6 +25,7 @@ public class TuyaHistory {
 
     /** The canvas size and context are those of the view; the states are copies of its bitmap. */
     public TuyaHistory(int width, int height, Context context) {
+        history.UndoRedoManager.getInstance().setHistory(this);
     }
 
     public void setMaxSteps(int maxSteps) {

@@ -47,6 +47,7 @@ import com.android.notes.alarm.AlarmInfo;
 import com.android.notes.appwidget.RomInfo;
 import com.android.notes.command.CommandQueue;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.AiCreationOwner;
 import com.android.notes.folder.FolderItem;
 import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.newfunction.autobill.AiePrivacySwitchApi;
@@ -2525,5 +2526,22 @@ public class NotesUtils {
     /** Whether the last cloud sync ended with an error (stored under "cloud_sync_error"). */
     public static boolean hasSyncError(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("cloud_sync_error", false);
+    }
+
+    /** Whether the editor shares the screen with another window (split screen or free window). */
+    public static boolean isLinkedScreenMode(Activity activity) {
+        return activity != null && activity.isInMultiWindowMode();
+    }
+
+    /**
+     * Starts the AI creation for the editor of this activity: beside another window the listener
+     * may still be the other window's editor, so this one's replaces it first.
+     */
+    public static void handleLinkedScreenAiClick(Activity activity, View view) {
+        Object owner = ActivityResolver.resolve(activity);
+        if (owner instanceof AiCreationOwner) {
+            aicreation.AiCreationManager.getInstance().setOnAiCreationListener(((AiCreationOwner) owner).getOnAiCreationListener());
+        }
+        aicreation.AiCreationManager.getInstance().startCreation(1);
     }
 }

@@ -239,6 +239,10 @@ public class ResourceUtils2 {
         return icon(drawableResId, size, colorRes(colorResId));
     }
 
+    public static Drawable createIconDrawable(int size, int weight, int colorResId, ColorStateList colors, String symbol, int drawableResId) {
+        return icon(drawableResId, size, colors != null ? colors : colorRes(colorResId));
+    }
+
     public static Drawable createIcon(int size, int weight, int colorResId, String symbol, int drawableResId) {
         return icon(drawableResId, size, colorRes(colorResId));
     }
@@ -333,6 +337,15 @@ public class ResourceUtils2 {
 
     public static Drawable createColorStateSymbolDrawable(int weight, ColorStateList color, String symbol, int drawableResId, int size, boolean autoMirror) {
         Drawable drawable = icon(drawableResId, size, color);
+        drawable.setAutoMirrored(autoMirror);
+        return drawable;
+    }
+
+    /** The symbol icon tinted with the colour resource named colorKey (untinted when there is none). */
+    public static Drawable createSymbolDrawable(int weight, String colorKey, String symbol, int drawableResId, int size, boolean autoMirror) {
+        Context context = context();
+        int colorResId = context != null ? res().getIdentifier(colorKey, "color", context.getPackageName()) : 0;
+        Drawable drawable = icon(drawableResId, size, colorResId != 0 ? colorRes(colorResId) : null);
         drawable.setAutoMirrored(autoMirror);
         return drawable;
     }

@@ -57,6 +57,11 @@ public class ScreenUtils {
         return !isLargeScreen(context);
     }
 
+    /** The window information of the activity (a() is its responsive state). */
+    public static com.vivo.responsivecore.a_2 getDeviceInfo(Activity activity) {
+        return new com.vivo.responsivecore.a_2(activity);
+    }
+
     public static boolean isPhoneScreen(Context context) {
         return !isLargeScreen(context);
     }

@@ -29,7 +29,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.torviria.core.utils.VRoundedCornerDrawable;
 import com.torviria.widget.responsive.grid.option.GridOp;
-import com.vivo.springkit.nestedScroll.NestedScrollLayout;
+import com.evmerel.widget.common.view.NestedScrollLayout;
 
 import decoration.DividerDecorations;
 import theme.ThemeColorManager;
@@ -231,7 +231,7 @@ public class AttachmentConsole extends NestedScrollLayout {
         if(recyclerView != null){
             recyclerView.setPadding((int)paddingValue,0,(int)paddingValue,0);
             if(itemAdapter != null && gridOp != null){
-                int width = gridOp.c().p();
+                int width = gridOp.getGridLayout().getWidth();
                 if (width < ScreenMetrics.minWidth) {
                     width = ScreenMetrics.minWidth;
                 }
@@ -246,7 +246,7 @@ public class AttachmentConsole extends NestedScrollLayout {
      */
     public void setGridOp(GridOp gridOp) {
         this.gridOp = gridOp;
-        int width = gridOp.c().p();
+        int width = gridOp.getGridLayout().getWidth();
         updateScrollable(width, scrollView);
         if (itemAdapter != null) {
             if (width < ScreenMetrics.minWidth) {
@@ -296,7 +296,7 @@ public class AttachmentConsole extends NestedScrollLayout {
             // show the record guide once on the record item
             if (getItem(position).getIconId() == R.drawable.ic_notes_attatchment_microphone
                     && !NoteSettings.hasShownRecordGuide()) {
-                GuideBubbleManager.getInstance().showGuide(holder.itemView);
+                BubbleManager.getInstance().showBubble(holder.itemView.getRootView(), holder.itemView);
                 NoteSettings.setRecordGuideShown();
             }
         }

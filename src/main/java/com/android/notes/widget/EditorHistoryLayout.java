@@ -91,6 +91,14 @@ public class EditorHistoryLayout extends LinearLayout {
         super.setEnabled(enabled);
     }
 
+    /** Tints both arrows for the dark or the light bar. */
+    public void updateDarkMode(boolean isDarkMode) {
+        ColorStateList tint = getResources().getColorStateList(isDarkMode
+                ? R.color.bottom_toolbar_icon_light_color : R.color.bottom_toolbar_icon_color, null);
+        revocationButton.setImageTintList(tint);
+        restoreButton.setImageTintList(tint);
+    }
+
     public void setRestoreEnabled(boolean enabled) {
 
         restoreButton.setEnabled(enabled);

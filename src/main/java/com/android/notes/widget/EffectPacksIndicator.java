@@ -232,6 +232,26 @@ public class EffectPacksIndicator extends LinearLayout {
         fourthIcon.setSymbolColor(getResources().getColor(normalColor, null));
     }
 
+    /**
+     * Repaints the tabs in the current theme. The plain style (true) shows the cards square; the
+     * rounded style (false) gives them the theme's corner radius.
+     */
+    public void updateStyle(boolean plainStyle) {
+        int radius = plainStyle ? 0 : ThemeColorManager.getInstance().getCornerRadius(6);
+        for (View card : new View[]{firstCard, secondCard, thirdCard, fourthCard}) {
+            G2CornerUtil.setViewG2Corner(card, radius);
+        }
+        updateTextColors();
+    }
+
+    /** Selects the first tab again, without telling the listener. */
+    public void resetTab() {
+        if (currentPosition != 0) {
+            updateSelection(0);
+            currentPosition = 0;
+        }
+    }
+
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         tabSelectListener = listener;
     }

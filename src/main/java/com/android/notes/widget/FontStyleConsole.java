@@ -671,9 +671,8 @@ public class FontStyleConsole extends ScrollView {
      * size row scrolls.
      */
     public void onBreakPointChange(GridOp gridOp) {
-        int breakPoint = gridOp.a().h();
-        gridOp.a().e();
-        int columnWidth = gridOp.c().p();
+        int breakPoint = gridOp.getBreakPoint().getLevel();
+        int columnWidth = gridOp.getGridLayout().getWidth();
 
         float currentPadding = contentView.getPaddingStart();
         float defaultPadding;

@@ -20,7 +20,7 @@ import com.android.notes.utils.NoteInfoUtils;
 import com.android.notes.utils.ResourceUtils2;
 import com.android.notes.widget.bottomtool.StateButton;
 
-import helper.NotesSaveLoadHelper;
+import com.android.notes.noteseditor.NotesSaveLoadHelper;
 
 /**
  * Title bar of the note editor. It holds back, more, edit and finish buttons, the graffiti setting
@@ -249,9 +249,9 @@ public class NotesEditWholeView extends LinearLayout implements IEditWholeView {
         backBtn.setImageDrawable(backDrawable);
         editBtn.setImageDrawable(editDrawable);
         moreBtn.setImageDrawable(moreDrawable);
-        graffitiSettingBtn.setStateIcon(shouldUseDarkColor ? R.drawable.vd_notes_edit_setting_dark
+        graffitiSettingBtn.setIconRes(shouldUseDarkColor ? R.drawable.vd_notes_edit_setting_dark
                 : R.drawable.vd_notes_brush);
-        graffitiFinishBtn.setStateIcon(R.drawable.vd_notes_edit_finish);
+        graffitiFinishBtn.setIconRes(R.drawable.vd_notes_edit_finish);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.android.notes.widget.bottomtool.StateButton;
 import com.vivo.penengine.R;
 
 import history.UndoRedoManager;
-import i0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Title bar of the pad note editor. It holds the back, undo and redo, tuya, screenshot, accessory,
@@ -615,7 +615,7 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
                 updateIconsForConfiguration(getResources().getConfiguration());
             }
         };
-        a_2.b(getContext()).c(splitViewReceiver, new IntentFilter("action_split_view_full_mode_change"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(splitViewReceiver, new IntentFilter("action_split_view_full_mode_change"));
     }
 
     @Override
@@ -627,7 +627,7 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a_2.b(getContext()).e(splitViewReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(splitViewReceiver);
     }
 
     @Override
@@ -656,7 +656,7 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
         // Only true changes the default back icon. Passing false does not restore the earlier
         // icon.
         if (isFullScreenDisplay) {
-            backBtn.setDefaultIconRes(2131233646);
+            backBtn.setIconRes(2131233646);
         }
     }
 

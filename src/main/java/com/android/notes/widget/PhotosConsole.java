@@ -23,7 +23,7 @@ import com.android.notes.utils.TextSizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.torviria.core.utils.VRoundedCornerDrawable;
-import com.vivo.springkit.nestedScroll.NestedScrollLayout;
+import com.evmerel.widget.common.view.NestedScrollLayout;
 
 import decoration.DividerDecorations;
 

@@ -985,8 +985,8 @@ public class RichEditorSheet extends LinearLayout {
             LogUtils.e("RichEditorSheet", "<updateDividerPanelAppearance> splitStyleSelectDrawableId == null");
             return;
         }
-        LogUtils.d("RichEditorSheet", "<updateDividerPanelAppearance> isEffectPacksConsoleInit() = " + mConsole.isEffectPacksConsoleInit());
-        if (mConsole.isEffectPacksConsoleInit()) {
+        LogUtils.d("RichEditorSheet", "<updateDividerPanelAppearance> isEffectPacksConsoleInit() = " + mConsole.hasEffectPacksConsole());
+        if (mConsole.hasEffectPacksConsole()) {
             List<DividerDraggableButton> btnList = mConsole.getEffectPacksConsole().getDividerDraggableButtons();
             for (int index = 0; index < btnList.size(); index++) {
                 DividerDraggableButton btn = btnList.get(index);
@@ -1007,8 +1007,8 @@ public class RichEditorSheet extends LinearLayout {
      */
     public void updateFontStylePanelAppearance(int drawableId, boolean select) {
         LogUtils.d("RichEditorSheet", "<updateFontStylePanelAppearance> isEffectPacksConsoleInit(): "
-                + mConsole.isEffectPacksConsoleInit());
-        if (mConsole.isEffectPacksConsoleInit()) {
+                + mConsole.hasEffectPacksConsole());
+        if (mConsole.hasEffectPacksConsole()) {
             List<NewFontStyleDraggableButton> btnList = mConsole.getEffectPacksConsole().getFontStyleDraggableButtons();
             btnList.forEach(button -> applyFontStyleToButton(drawableId, select, button));
         }
@@ -1028,8 +1028,8 @@ public class RichEditorSheet extends LinearLayout {
             return;
         }
         LogUtils.d("RichEditorSheet", "<updateSymbolPanelAppearance> isEffectPacksConsoleInit() = "
-                + mConsole.isEffectPacksConsoleInit());
-        if (mConsole.isEffectPacksConsoleInit()) {
+                + mConsole.hasEffectPacksConsole());
+        if (mConsole.hasEffectPacksConsole()) {
             List<SymbolDraggableButton> btnList = mConsole.getEffectPacksConsole().getSymbolDraggableButtons();
             for (int index = 0; index < btnList.size(); index++) {
                 SymbolDraggableButton btn = btnList.get(index);
@@ -1061,7 +1061,7 @@ public class RichEditorSheet extends LinearLayout {
      * or the next updateConsoleMaxHeight, whichever comes later.
      */
     public void onResponsiveGridChanged(GridOp gridOp) {
-        int totalW = gridOp.c().o();
+        int totalW = gridOp.getGridLayout().getWidth();
         int margin;
         // Narrow tier: the result depends on the window mode. Example: with small 16, toolbar 48
         // and status bar 24, totalW 250 gives 250 − 16 − 48 − 24 = 162.

@@ -429,7 +429,7 @@ public class RichEditorToolbar extends LockableHorizontalScrollView {
     public void onBreakPointChange(GridOp op) {
 
         // 根据断点调整底部功能按钮宽度
-        int w = op.c().p();
+        int w = op.getGridLayout().getWidth();
         adjustButtonWidths(w);
         // 根据断点决定工具栏可拉到左右边界
         updateScrollable(w);

@@ -66,6 +66,10 @@ public class ShadowLayout extends LinearLayout {
         contentBounds = new RectF(rect);
     }
 
+    protected int getRoundRadius() {
+        return cornerRadius;
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The card is drawn before super so the children sit on top of it.

@@ -105,7 +105,7 @@ public class TuyaGuidelineSettingsView extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        StaticUtils.switchCanvasNightmode(canvas, 0);
+        StaticUtils.switchCanvasNightMode(canvas, 0);
         // Clip children to a rounded rect whose width follows the reveal animation
         Path clipPath = new Path();
         if (LayoutDirectionUtils.isRtl()) {

@@ -42,6 +42,11 @@ public class TempletUtilsTest {
         }
 
         @Override
+        public Object duplicate() {
+            return new HolderSpan();
+        }
+
+        @Override
         public String getHolder() {
             return "#_TEMPLATE_START{}TEMPLATE_END_#";
         }

@@ -82,7 +82,7 @@ public class EditGraffitiGuideline extends View {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        StaticUtils.switchCanvasNightmode(canvas, 0);
+        StaticUtils.switchCanvasNightMode(canvas, 0);
         // Spaces lineCount lines so the first and last both fit across the width. Example: width
         // 301, lineWidth 1, 16 lines gives a gap of 300 / 15 = 20.
         float lineGap = (getWidth() - lineWidth) / (lineCount - 1);

@@ -13,7 +13,7 @@ import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import input.StylusTouchUtils;
+import stylus.StylusTouchUtils;
 
 import com.android.notes.R;
 
@@ -62,7 +62,7 @@ public class PadStateButton extends ImageButton implements ThemeAdaptable {
     public boolean dispatchTouchEvent( MotionEvent event ) {
         // Recorded before dispatch so handlers running inside this touch can tell whether the
         // current event came from a stylus.
-        stylusTouching = StylusTouchUtils.isStylus( event );
+        stylusTouching = StylusTouchUtils.isStylusEvent( event );
         return super.dispatchTouchEvent( event );
     }
 

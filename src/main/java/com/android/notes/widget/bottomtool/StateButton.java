@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
@@ -13,16 +14,19 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.android.notes.R;
+import com.android.notes.utils.ClickAnimatable;
+import com.android.notes.utils.ClickAnimationHelper;
 
 /**
  * Image button whose icon tint and background follow two flags. The active state wins over dark
  * mode, so an active button looks the same in both modes.
  */
-public class StateButton extends ImageButton implements DarkModeListener {
+public class StateButton extends ImageButton implements DarkModeListener, ClickAnimatable {
     private int type;
     private boolean activeState = false;
     private int iconResId = 0;
     private boolean darkMode = false;
+    private ClickAnimationHelper clickAnimation;
 
     /**
      * Skips attribute loading, so type, state and icon keep their field defaults and no appearance
@@ -67,6 +71,26 @@ public class StateButton extends ImageButton implements DarkModeListener {
     public void setIsDarkMode(boolean isDarkMode) {
         this.darkMode = isDarkMode;
         refreshAppearance();
+    }
+
+    /** Shows another icon, tinted for the current state. */
+    public void setIconRes(int iconResId) {
+        this.iconResId = iconResId;
+        refreshTint();
+    }
+
+    @Override
+    public ClickAnimationHelper getClickAnimation() {
+        if (clickAnimation == null) {
+            clickAnimation = new ClickAnimationHelper(this);
+        }
+        return clickAnimation;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        getClickAnimation().handleTouchEvent(ev);
+        return super.onTouchEvent(ev);
     }
 
     public void setActiveState(boolean activeState) {

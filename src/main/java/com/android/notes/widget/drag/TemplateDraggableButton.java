@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.android.notes.NotesBaseApplication;
-import com.android.notes.R$styleable;
+import com.android.notes.R;
 import com.android.notes.templet.TempletUtils;
 import com.android.notes.templet.span.TemplateSpan;
 import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.LogUtils2;
 import com.torviria.core.utils.VRoundedCornerDrawable;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import theme.ThemeColorManager;
 
 /**
@@ -29,13 +29,13 @@ public class TemplateDraggableButton extends DraggableStyleButton<TemplateSpan> 
 
     public TemplateDraggableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.DraggableStyleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DraggableStyleButton);
         readAttributes(a);
     }
 
     public TemplateDraggableButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.DraggableStyleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DraggableStyleButton);
         readAttributes(a);
     }
 
@@ -58,7 +58,7 @@ public class TemplateDraggableButton extends DraggableStyleButton<TemplateSpan> 
                 resId = 2131233162;
                 break;
         }
-        return a_2.b(getContext(), resId);
+        return AppCompatResources.getDrawable(getContext(), resId);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TemplateDraggableButton extends DraggableStyleButton<TemplateSpan> 
             default:
                 throw new IllegalArgumentException("unrecognized type " + this.type);
         }
-        setImageDrawable(a_2.b(NotesBaseApplication.getInstance(), resId));
+        setImageDrawable(AppCompatResources.getDrawable(NotesBaseApplication.getInstance(), resId));
     }
 
 }

@@ -1,0 +1,8 @@
+package theme;
+
+/**
+ * A view that repaints itself for the light or the dark theme.
+ */
+public interface ThemeAdaptable {
+    void setIsDarkMode(boolean isDarkMode);
+}
