@@ -204,6 +204,12 @@ public class EditWidget extends EditWidgetHost {
             }
             mComeFrom = bundle.getString("come_from");
         }
+        // A share into an existing note (the note picker's choice) opens that note and adds the
+        // shared items to it.
+        if (mSourceType == 3 && mWidgetShareBean != null && intent.getBooleanExtra("key_share_note_exist", false)) {
+            mAction = EditorActions.actionView;
+            id = intent.getLongExtra("id", 0);
+        }
         NoteLog.debug(TAG, "onCreate bundle position: " + mPosition + ", id: " + id);
         NoteLog.debug(TAG, "the flags is " + intent.getFlags());
         if (-1 == mOperation || 1 == mOperation) {
@@ -370,6 +376,10 @@ public class EditWidget extends EditWidgetHost {
                                 mPosition = cursor.getPosition();
                                 NoteLog.debug(TAG, "onCreate current position: "
                                         + mPosition);
+                                if (mSourceType == 3) {
+                                    item.sourceType = mSourceType;
+                                    item.shareBean = mWidgetShareBean;
+                                }
                                 if (mSourceType == 1) {
                                     // 从提醒弹窗或者状态栏进入，修改记事本提醒状态
                                     Uri uri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + id);

@@ -603,7 +603,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     // is then marked modified and the edit state refreshed.
                     String externalShareText = shareBean.getExternalShareText();
                     if (!TextUtils.isEmpty(externalShareText)) {
-                        contentEditText.setText(externalShareText);
+                        putSharedText(externalShareText);
                         setModified(true);
                         editWidget.updateTitleButtons();
                     }
@@ -4030,10 +4030,14 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void applyShareData() {
         // The note is switched to the new state before any shared data is filled in.
         if (appWidgetMode == 3) {// 分享外部数据
-            setEditMode(EditWidgetFragment.STATE_NEW);
+            // A share into an existing note keeps the note and its title and adds to its text.
+            boolean toExistingNote = STATE_EDIT.equals(action);
+            if (!toExistingNote) {
+                setEditMode(EditWidgetFragment.STATE_NEW);
+            }
 
             String externalShareTitle = shareBean.getExternalShareTitle();
-            if (!TextUtils.isEmpty(externalShareTitle)) {
+            if (!toExistingNote && !TextUtils.isEmpty(externalShareTitle)) {
                 titleEditText.setText(externalShareTitle);
                 // The note is marked modified only when a non-empty value was actually applied.
                 setModified(true);
@@ -4041,7 +4045,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
             String externalShareText = shareBean.getExternalShareText();
             if (!TextUtils.isEmpty(externalShareText)) {
-                contentEditText.setText(externalShareText);
+                putSharedText(externalShareText);
                 setModified(true);
             }
 
@@ -4067,7 +4071,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             if (shareImgs != null && !shareImgs.isEmpty()) {
                 // With append-at-end the cursor moves to the end first, so images go after the
                 // existing text.
-                if (noteEditor.getNoteInfo().isAppendAtEnd()) {
+                if (toExistingNote || noteEditor.getNoteInfo().isAppendAtEnd()) {
                     contentEditText.setSelection(contentEditText.getText().length());
                 }
                 imageUris = new ArrayList<>();
@@ -4096,6 +4100,15 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
 
+
+    /** The shared text is the new note's text, or a new paragraph after an existing note's text. */
+    private void putSharedText(String text) {
+        if (STATE_EDIT.equals(action) && contentEditText.length() > 0) {
+            contentEditText.append("\n" + text);
+        } else {
+            contentEditText.setText(text);
+        }
+    }
 
     private void applyUpnpDocData() {
         NoteLog.d("EditWidgetFragment", "<initUpnpDocShare> isFromUpnp: " + (appWidgetMode == 7));

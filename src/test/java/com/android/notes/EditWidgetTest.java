@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A2 create a text note, A3 open a note at its list position (one stored without a date too), J2's last step: shared text becomes
- * a note. The editor saves on back (and on its 4 s timer while resumed), not on pause.
+ * a note, or is added to the note picked for it. The editor saves on back (and on its 4 s timer while resumed), not on pause.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetTest {
@@ -115,5 +115,31 @@ public class EditWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(only(resolver, "new_content").contains("shared words"));
+    }
+
+    @Test
+    public void sharedTextIsAddedToThePickedNote() {
+        ContentValues values = new ContentValues();
+        values.put("date", "20231114221320");
+        values.put("note_title", "kept title");
+        values.put("new_content", "first line");
+        values.put("curtimemillis", 1_700_000_000_000L);
+        long id = Long.parseLong(resolver.insert(VivoNotesContract.Note.CONTENT_URI, values).getLastPathSegment());
+        // as the note picker (SelectorNoteListFragment) hands the share on
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words")
+                .putExtra("id", id).putExtra("key_share_note_exist", true);
+        ActivityController<EditWidget> controller = Robolectric.buildActivity(EditWidget.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"note_title", "new_content"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("kept title", c.getString(0));
+            assertTrue(c.getString(1).contains("first line"));
+            assertTrue(c.getString(1).contains("shared words"));
+        }
     }
 }
