@@ -38,6 +38,8 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
     private final Context context;
     private final List<NotesCardBean> notes = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
+    /** The note open in the editor (-1: none); its row shows selected. */
+    private long currentNoteId = -1;
 
     public NotesListAdapter(Context context, RecyclerView recyclerView) {
         this.context = context;
@@ -54,6 +56,30 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
 
     public NotesCardBean getItem(int position) {
         return notes.get(position);
+    }
+
+    public long getCurrentNoteId() {
+        return currentNoteId;
+    }
+
+    public void setCurrentNoteId(long noteId) {
+        currentNoteId = noteId;
+        notifySelectionChanged();
+    }
+
+    /** Redraws which row shows selected. */
+    public void notifySelectionChanged() {
+        notifyItemRangeChanged(0, getItemCount());
+    }
+
+    /** The card of the note with the id, or null when the list does not hold it. */
+    public NotesCardBean findNoteCard(long noteId) {
+        for (NotesCardBean card : notes) {
+            if (card.getId() == noteId) {
+                return card;
+            }
+        }
+        return null;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -74,6 +100,7 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
         holder.title.setText(card.isEncrypted() && card.getEncryptedNotesTitle() != null
                 ? card.getEncryptedNotesTitle() : card.getNotesTitle());
         holder.content.setText(card.isEncrypted() ? "" : card.getFirstContent());
+        holder.itemView.setSelected(card.getId() == currentNoteId);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

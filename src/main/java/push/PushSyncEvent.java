@@ -61,6 +61,11 @@ public class PushSyncEvent {
         return source;
     }
 
+    /** 0 when the sync the push reports succeeded (state 1). */
+    public int getResultCode() {
+        return state == 1 ? 0 : 1;
+    }
+
     /** The note data the push carries, as the receiver's type. */
     @SuppressWarnings("unchecked")
     public <T> T getData() {

@@ -15,6 +15,7 @@ import com.android.notes.sidebar.NotesFolderEntity;
 import com.android.notes.utils.ApplicationUtils;
 import com.android.notes.utils.DbQueryUtils;
 import com.android.notes.utils.LogUtils2;
+import com.android.notes.utils.NoteEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,16 @@ public class HomeViewModel extends ViewModel {
     private long currentFolderId = -1L;
     /** The page of the home screen shown (0: the notes). */
     private int position;
+    /** Whether the add button takes a new note (off while one is being created). */
+    private final MutableLiveData<Boolean> addEnabled = new MutableLiveData<>();
+    /** Set when the user guide over the list has to go. */
+    private final MutableLiveData<Boolean> guideVisible = new MutableLiveData<>();
+    /** The id a new note gets: 0 while it is not saved yet. */
+    private final MutableLiveData<Long> newNoteId = new MutableLiveData<>();
+    /** Whether the list is in its edit (multi-select) mode. */
+    private final MutableLiveData<Boolean> editModeState = new MutableLiveData<>(false);
+    /** Notes were moved to another folder. */
+    private final MutableLiveData<NoteEvent> moveEvent = new MutableLiveData<>();
 
     private final QueryCallback queryCallback = new QueryCallback() {
         @Override
@@ -75,6 +86,31 @@ public class HomeViewModel extends ViewModel {
         return currentFolderId;
     }
 
+    public MutableLiveData<Boolean> getAddEnabled() {
+        return addEnabled;
+    }
+
+    public MutableLiveData<Boolean> getGuideVisible() {
+        return guideVisible;
+    }
+
+    public MutableLiveData<Long> getNewNoteId() {
+        return newNoteId;
+    }
+
+    public MutableLiveData<Boolean> getEditModeState() {
+        return editModeState;
+    }
+
+    public MutableLiveData<NoteEvent> getMoveEvent() {
+        return moveEvent;
+    }
+
+    /** A new note starts in the current folder; it has no row (id 0) until the editor saves it. */
+    public void createNewNote() {
+        newNoteId.setValue(0L);
+    }
+
     public int getPosition() {
         return position;
     }
@@ -83,6 +119,12 @@ public class HomeViewModel extends ViewModel {
     public void loadNotes(long folderId) {
         currentFolderId = folderId;
         refreshNotes();
+    }
+
+    /** Shows the notes of the folder the user entered. */
+    public void setCurrentFolder(NotesFolderEntity folder) {
+        currentFolder.setValue(folder);
+        loadNotes(folder.getFolderId());
     }
 
     /** Loads the notes of the current folder again. */

@@ -12,7 +12,8 @@ import android.widget.TextView;
 /**
  * Stand-in for the vendor framework's title bar: a left button, a centred title and a right
  * button in a row, with a divider line below. Both buttons start hidden. Two icon views
- * (RIGHT_ICON_FIRST, RIGHT_ICON_SEC) stand left of the right button, hidden until shown.
+ * (RIGHT_ICON_FIRST, RIGHT_ICON_SEC) stand left of the right button, hidden until shown; each
+ * shows a word instead of its icon once it is given one.
  */
 public class BbkTitleView extends LinearLayout {
 
@@ -20,6 +21,7 @@ public class BbkTitleView extends LinearLayout {
     public static final int RIGHT_ICON_SEC = 1;
 
     private final ImageView[] iconViews = new ImageView[2];
+    private final TextView[] iconTexts = new TextView[2];
 
     private final Button leftButton;
     private final TextView centerView;
@@ -49,6 +51,9 @@ public class BbkTitleView extends LinearLayout {
             iconViews[i] = new ImageView(context);
             iconViews[i].setVisibility(GONE);
             row.addView(iconViews[i], new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            iconTexts[i] = new TextView(context);
+            iconTexts[i].setVisibility(GONE);
+            row.addView(iconTexts[i], new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         row.addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -127,11 +132,22 @@ public class BbkTitleView extends LinearLayout {
     }
 
     public void setIconViewVisible(int which, boolean visible) {
-        iconViews[which].setVisibility(visible ? VISIBLE : GONE);
+        boolean word = iconTexts[which].length() > 0;
+        iconViews[which].setVisibility(visible && !word ? VISIBLE : GONE);
+        iconTexts[which].setVisibility(visible && word ? VISIBLE : GONE);
+    }
+
+    public void setIconViewText(int which, CharSequence text) {
+        iconTexts[which].setText(text);
+    }
+
+    public void setIconViewTextColor(int which, int color) {
+        iconTexts[which].setTextColor(color);
     }
 
     public void setIconViewOnClickListner(int which, OnClickListener listener) {
         iconViews[which].setOnClickListener(listener);
+        iconTexts[which].setOnClickListener(listener);
     }
 
     public void showDivider(boolean show) {

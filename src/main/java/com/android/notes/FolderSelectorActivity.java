@@ -62,7 +62,7 @@ public class FolderSelectorActivity extends NotesBaseHoldingActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_folder);
-        initViews();
+        initTitleView();
         folderListView = (DragSortListView)findViewById(R.id.note_folder_list);
         emptyView = (TextView)findViewById(R.id.note_empty);
 

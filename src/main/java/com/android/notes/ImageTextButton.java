@@ -89,6 +89,10 @@ public class ImageTextButton extends LinearLayout {
      *
      * @param drawableId
      */
+    public TextView getTextView() {
+        return textView;
+    }
+
     public void setImgResource(int drawableId) {
         iconView.setImageResource(drawableId);
     }

@@ -69,6 +69,7 @@ public class NoteListItem extends NoteBaseItem {
     private int maxWidthNormal = getResources().getDimensionPixelSize(R.dimen.content_max_width_normal);
     private int maxWidth = getResources().getDimensionPixelSize(R.dimen.content_max_width);
     private Context context;
+    private NotesCardBean boundCard;
 
     public NoteListItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -371,6 +372,7 @@ public class NoteListItem extends NoteBaseItem {
 
     // Binds the title and first content lines of the note card
     public void bindNote(NotesCardBean notesCardBean, boolean hasCheckBox) {
+        boundCard = notesCardBean;
 
         notesCardBean.initContent();
 
@@ -641,5 +643,37 @@ public class NoteListItem extends NoteBaseItem {
     @Keep
     public void setStickTopBgColor(int color) {
         bgView.setStickTopBgColor(color);
+    }
+
+    /** The note bound last. */
+    public NotesCardBean getNotesCardBean() {
+        return boundCard;
+    }
+
+    public boolean hasTopTag() {
+        return boundCard != null && boundCard.isStickTop();
+    }
+
+    /** The note carries an importance mark. */
+    public boolean hasMarkTag() {
+        return boundCard != null && boundCard.getImportantLevel() > 0;
+    }
+
+    /** The importance dots slid in from the start side and from the end side. */
+    public View getItemLeftView() {
+        return findViewById(R.id.left_action_layout);
+    }
+
+    public View getItemRightView() {
+        return findViewById(R.id.rightActionLayout);
+    }
+
+    public TextView getImportanceTextView() {
+        return findViewById(R.id.importance_text);
+    }
+
+    /** The card with the note's text, dimmed while a side slides over it. */
+    public View getNoteListView() {
+        return getContentView();
     }
 }

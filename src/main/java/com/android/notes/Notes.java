@@ -106,7 +106,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Notes extends BaseSearchActivity implements View.OnClickListener, SearchView.SearchCallback, SearchView.ScrollLockCallback, CustomNavigationView.OnNavigationItemSelectedListener {
+public class Notes extends BaseSearchActivity implements View.OnClickListener, SearchView.SearchCallback, SearchView.ScrollLockCallback, CustomNavigationView.OnNavigationItemSelectedListener, splitactivity.SplitActivity {
 
 	private static final String TAG = "Notes";
 
@@ -2842,4 +2842,101 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
         }
     }
 
+	// The split home (home/HomeSplitFragment), when this screen hosts it, calls these on it. The
+	// home has no split view: a note opens in the editor screen.
+	private final db.DataHelper dataHelper = new db.DataHelper();
+	private final fullmode.FullModeController fullModeController = new fullmode.FullModeController();
+
+	public db.DataHelper getDataHelper() {
+		return dataHelper;
+	}
+
+	public fullmode.FullModeController getFullModeController() {
+		return fullModeController;
+	}
+
+	@Override
+	public com.vivo.rxui.view.splitview.impl.SplitView getSplitView() {
+		return null;
+	}
+
+	public boolean isFragmentVisible(Fragment fragment) {
+		return fragment.isVisible();
+	}
+
+	public boolean isLargeScreen() {
+		return com.android.notes.utils.DeviceUtils3.isLargeScreenDevice();
+	}
+
+	/** Rows are not slid or dragged while the notes tab is in its edit mode. */
+	public boolean isItemActionDisabled() {
+		return getNotesFragment() != null && getNotesFragment().isEditMode();
+	}
+
+	public void refreshNotes(boolean all) {
+		com.android.notes.home.HomeUtils.refresh();
+	}
+
+	public void switchFolder(long folderId, int fromSource) {
+		NotesUtils.setCurrentFolderId(folderId);
+	}
+
+	/** Notes moved to the folder: the note the editor shows stays the current one. */
+	public void executeMove(int toFolderId, int currentNoteId, boolean isNeedToSelect, boolean z) {
+		dataHelper.setNoteParameter(new newnote.NewNoteParameter("view", currentNoteId, toFolderId));
+		refreshNotes(true);
+	}
+
+	public void openEditNote(long folderId, int noteId, boolean isNew, boolean isEncrypted, boolean isNeedToSelect,
+			boolean fromList, boolean z) {
+		startNormalEditNote(folderId, noteId);
+	}
+
+	/** Opens the note with the id in the editor, or a new note in the folder when the id is 0. */
+	public void startNormalEditNote(long folderId, long noteId) {
+		dataHelper.setNoteParameter(new newnote.NewNoteParameter(noteId > 0 ? "view" : "add", noteId, folderId));
+		Intent intent = new Intent(this, EditNote.class);
+		Bundle bundle = new Bundle();
+		if (noteId > 0) {
+			bundle.putInt("_id", (int) noteId);
+			intent.setData(Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + noteId));
+			intent.setAction(EditorActions.actionView);
+		} else {
+			bundle.putBoolean("isFromNewNote", true);
+			bundle.putLong("folderid", Math.max(folderId, 0L));
+			intent.setAction(EditorActions.actionAdd);
+		}
+		intent.putExtras(bundle);
+		intent.putExtra("come_from", "com.notes.home");
+		startActivity(intent);
+	}
+
+	public void startNewNote(newnote.NewNoteParameter parameter) {
+		startNormalEditNote(parameter.folderId, 0);
+	}
+
+	public void createNote() {
+		startNormalEditNote(Math.max(NotesUtils.getCurrentFolderId(this), 0L), 0);
+	}
+
+	public void openHandwrittenNote(com.android.notes.handwritten.data.bean.NoteHandwrittenBean bean, boolean isEncrypted,
+			boolean isNeedToSelect, boolean z) {
+		startHandwrittenNote(bean, isEncrypted, isNeedToSelect);
+	}
+
+	public void startHandwrittenNote(com.android.notes.handwritten.data.bean.NoteHandwrittenBean bean, boolean isEncrypted,
+			boolean isNeedToSelect) {
+		Intent intent = new Intent(this, com.android.notes.handwritten.ui.page.HandwrittenEditActivity.class);
+		intent.putExtra("note", bean);
+		startActivity(intent);
+	}
+
+	/** The note comes from a newer version of the app, which this one cannot open. */
+	public void openUnsupportedNote(boolean isEncrypted) {
+		Toast.makeText(this, R.string.note_version_unsupported, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showOpenFolderGuide() {
+		com.android.notes.widget.BubbleManager.getInstance().showBubble(getWindow().getDecorView(), titleView, 0);
+	}
 }

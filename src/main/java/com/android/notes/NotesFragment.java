@@ -373,7 +373,7 @@ public class NotesFragment extends Fragment {
     /**
      * Same row change as moving one note from the home screen: new folder, dirty, no password.
      */
-    static int moveNotes(Context context, long[] noteIds, long targetFolderId) {
+    public static int moveNotes(Context context, long[] noteIds, long targetFolderId) {
         int moved = 0;
         for (long noteId : noteIds) {
             ContentValues values = new ContentValues();

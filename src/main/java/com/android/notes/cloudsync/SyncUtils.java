@@ -585,6 +585,21 @@ public abstract class SyncUtils {
 		StaticUtils.triggerSync(null);
 	}
 
+	/** A push asked for a sync, with the data it carries. */
+	public static void handlePushSync(int type, int resourceLabel, int converLabel, int message, Object data) {
+		startSync(type, resourceLabel, converLabel, message, data == null ? null : String.valueOf(data));
+	}
+
+	/** A note opens for editing: the home stops waiting for the sync it asked for. */
+	public static void stopCurrentSync() {
+		sync.NoteSyncManager.getInstance().stopSync();
+	}
+
+	/** Logs how a sync the user asked for from the screen (from) ended. */
+	public static void reportSyncCode(int code, int from) {
+		LogUtils2.debug(TAG, "<reportSyncCode> code " + code + " from " + from);
+	}
+
 
 	public static void triggerTodoSync(){
 		triggerTodoSyncAndNotify(false);

@@ -48,11 +48,11 @@ import passencrypt.PassEncryptionSettings;
 
 import eventbus.EventBus;
 
-import subscribe.PushSyncSubscriber;
+import annotation.PushSyncSubscriber;
 
 import newnote.NewNoteParameter;
 
-import localbroadcast.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 
 import splitsettings.SplitSettings;
 
@@ -68,11 +68,11 @@ import aisettings.AiSettingsManager;
 
 import folderdao.FolderDao;
 
-import pushsync.PushSyncEvent;
+import push.PushSyncEvent;
 
 import homemodel.FolderSettings;
 
-import noteslist.NotesListAdapter;
+import notelist.NotesListAdapter;
 
 import cloudnote.CloudNoteSyncer;
 
@@ -286,7 +286,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
     private void onGuideVisibilityChanged(Boolean visible) {
         if (visible) {
             if (homeGuide != null) {
-                homeGuide.dismiss();
+                homeGuide.dismissBubble();
             }
         }
     }
@@ -523,16 +523,16 @@ public class BaseHomeSplitFragment extends HomeFragment {
         if (notesActivity.getDataHelper().getNoteParameter().noteId == 0
             || id == notesActivity.getDataHelper().getNoteParameter().noteId) {
             // Falls through to reopen the note only when the activity is a SplitActivity whose
-            // split stack exists and whose l() is null. In every other case the method returns
+            // split stack exists and whose top sub fragment is null. In every other case the method returns
             // here.
             if (!(notesActivity instanceof SplitActivity)
                 || notesActivity.getSplitView() == null || notesActivity.getSplitView().getISplitStack() == null
-                || notesActivity.getSplitView().getISplitStack().l() != null) {
-                // When the stack's d() is 1 and the current card is encrypted and not yet
+                || notesActivity.getSplitView().getISplitStack().getTopSubFragment() != null) {
+                // When the stack's focus level is 1 and the current card is encrypted and not yet
                 // verified, the shade is shown instead of the note.
                 if (notesActivity instanceof SplitActivity && notesActivity.getSplitView() != null
                     && notesActivity.getSplitView().getISplitStack() != null
-                    && notesActivity.getSplitView().getISplitStack().d() == 1) {
+                    && notesActivity.getSplitView().getISplitStack().getFocusLevel() == 1) {
                     NotesCardBean noteCard = findNoteCardById((int) id);
                     if (noteCard == null) {
                         return;
@@ -594,7 +594,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
      */
     private NotesCardBean findNoteCardById(int id) {
         for (int i = 0; i < notesAdapter.getItemCount(); ++i) {
-            NotesCardBean noteCard = notesAdapter.getNoteCard(i);
+            NotesCardBean noteCard = notesAdapter.getItem(i);
             if (noteCard.getId() == id) {
                 return noteCard;
             }
@@ -694,7 +694,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
             targetPos = 0;
             int currentPos = -1;
             for (int i = 0; i < noteCount; i++) {
-                if (notesAdapter.getNoteCard(i).getId() == currentNoteId) {
+                if (notesAdapter.getItem(i).getId() == currentNoteId) {
                     currentPos = i;
                     break;
                 }
@@ -707,7 +707,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 // Search forward first. With ids [5, 7, 9, 11], current 7 and operated {7, 9}, the
                 // forward scan skips 9 and picks position 3 (id 11).
                 for (int itemPosition = currentPos + 1; itemPosition < noteCount; itemPosition++) {
-                    if (!operationNoteIds.contains(notesAdapter.getNoteCard(itemPosition).getId())) {
+                    if (!operationNoteIds.contains(notesAdapter.getItem(itemPosition).getId())) {
                         targetPos = itemPosition;
                         break;
                     }
@@ -716,7 +716,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
             if (targetPos == -1) {
                 // 再向前找
                 for (int itemPosition = currentPos - 1; itemPosition >= 0; --itemPosition) {
-                    if (!operationNoteIds.contains(notesAdapter.getNoteCard(itemPosition).getId())) {
+                    if (!operationNoteIds.contains(notesAdapter.getItem(itemPosition).getId())) {
                         targetPos = itemPosition;
                         break;
                     }
@@ -727,14 +727,14 @@ public class BaseHomeSplitFragment extends HomeFragment {
         }
 
         NoteLogger.debug(TAG, "loadNextNote() called targetPos = " + targetPos);
-        // In small window mode, when the split stack's h() returns this fragment and no selection
+        // In small window mode, when the split stack's top main fragment is this one and no selection
         // is requested, only the highlighted id moves. Nothing is opened, and -1 is returned even
         // if a target was found.
         if (ResponsiveUtils.isSmallWindowMode(notesActivity)
             && getSplitView() != null && getSplitView().getISplitStack() != null
-            && getSplitView().getISplitStack().h() == this
+            && getSplitView().getISplitStack().getTopMainFragment() == this
             && !isNeedToSelect) {
-            notesAdapter.setCurrentNoteId(targetPos != -1 ? notesAdapter.getNoteCard(targetPos).getId() : -1);
+            notesAdapter.setCurrentNoteId(targetPos != -1 ? notesAdapter.getItem(targetPos).getId() : -1);
             return -1;
         }
 
@@ -742,7 +742,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
             createNote2();
             notesAdapter.setCurrentNoteId(-1);
         } else {
-            NotesCardBean n = notesAdapter.getNoteCard(targetPos);
+            NotesCardBean n = notesAdapter.getItem(targetPos);
             // Only in folder -2 with canRepeatNotes2 set is password verification skipped for the
             // next note.
             if (canRepeatNotes2 && homeViewModel.getCurrentFolderId() == -2L) {
@@ -765,7 +765,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
 
         if (ResponsiveUtils.isSmallWindowMode(notesActivity)
             && getSplitView() != null && getSplitView().getISplitStack() != null
-            && getSplitView().getISplitStack().h() == this && !isNeedToSelect) {
+            && getSplitView().getISplitStack().getTopMainFragment() == this && !isNeedToSelect) {
             notesAdapter.setCurrentNoteId(id);
         } else {
             NotesCardBean n = notesAdapter.findNoteCard(id);
@@ -1134,7 +1134,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
             NoteHandwrittenBean noteHandwrittenBean = new NoteHandwrittenBean(n.getNotesTitle(),
                 n.getContentDigest(),
                 n.getId() + "", n.getFolderGuid(), n.getFolderId() + "");
-            noteHandwrittenBean.setNoteGuid(n.getNoteGuid());
+            noteHandwrittenBean.setGuid(n.getNoteGuid());
             noteHandwrittenBean.setEncrypted(n.isEncrypted());
             noteHandwrittenBean.setStickTop(n.isStickTop());
             notesActivity.openHandwrittenNote(noteHandwrittenBean, isEncrypted, isNeedToSelect, z);
@@ -1248,7 +1248,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getParentFragmentManager().t("notes_fragment");
+        getParentFragmentManager().clearFragmentResult("notes_fragment");
         // The listener is bound to this fragment's lifecycle and stops receiving results once it
         // is destroyed.
         getParentFragmentManager().setFragmentResultListener("notes_fragment", this, fragmentResultListener);

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.Notes;
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
+import com.android.notes.cloud.CloudOpenSyncHelper;
 import com.android.notes.cloudsync.SyncUtils;
 import com.android.notes.home.interaction.HomeInteraction;
 import com.android.notes.home.view.HomeRefreshHeaderLayoutAdapterView;
@@ -51,7 +52,7 @@ import com.android.notes.utils.ThreadUtils;
 import com.vivo.springkit.nestedScroll.nestedrefresh.NestedScrollRefreshLoadMoreLayout;
 import com.vivo.springkit.nestedScroll.nestedrefresh.e_2;
 
-import e.f_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import tasks.NoteTaskManager;
 
@@ -62,7 +63,7 @@ import appstate.AppStateUtils;
 
 import viewmodel.HomeViewModel;
 
-import cloud.CloudUpgradeLauncher;
+import cloudupgrade.CloudUpgradeLauncher;
 
 import sync.AccountVerifier;
 import sync.NoteSyncManager;
@@ -118,7 +119,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
         this.fragment = fragment;
         this.mContext = fragment.requireContext();
         textColor = ThemeColorManager.getInstance().getThemeColor(false);
-        this.normalLauncher = fragment.registerForActivityResult(new f_2(),
+        this.normalLauncher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         NoteSyncManager.getInstance().onActivityResultOk();
@@ -189,7 +190,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
             pullToRefreshLayout.T(DisplayUtils.dpToPx(50.0F));
         }
         // Read before initCloud2, which branches on it.
-        syncSwitchState = NotesUtils.isCloudSyncSwitchOn(activity);
+        syncSwitchState = NotesUtils.isCloudSyncOpen(activity);
         setSupportCloud();
         initCloud2();
     }
@@ -222,7 +223,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
                 // Without internet permission the dialog opens and the header is closed at once,
                 // so the spinner set above does not stay. Agreeing does not start a sync; a new
                 // pull is needed.
-                if (PrivacyUtils.isInternetAllowed(activity)) {
+                if (NotesUtils.isInternetPermissionGranted(activity)) {
                     NoteSyncManager.getInstance().startSync(true, activity, HomeCloudSync.this);
                 } else {
                     LogUtils2.d(TAG, "onRefresh openCloudBackUpSwitch, internet permission is not allow!!!");
@@ -281,7 +282,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
      * sync_support_state_change broadcast.
      */
     private void setSupportCloud() {
-        boolean isSupportSync = !NoteTaskManager.getInstance().isRestricted() && StaticUtils.isSupportCloudSync();
+        boolean isSupportSync = !NoteTaskManager.getInstance().isRestricted() && CloudOpenSyncHelper.isCloudSupportOpenSync();
         if (isSupportSync) {
             pullToRefreshLayout.S(true);
             pullToRefreshLayout.U(true);
@@ -321,7 +322,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
         LogUtils2.d(TAG, "onResume() called");
-        syncSwitchState = NotesUtils.isCloudSyncSwitchOn(activity);
+        syncSwitchState = NotesUtils.isCloudSyncOpen(activity);
     }
 
     /**
@@ -374,12 +375,12 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
     private void onInternetAgreed(DialogInterface dialog, int which) {
         LogUtils2.d(TAG, "<mInternetPerDialogPositiveListener> agree");
 
-        NotesUtils.grantInternetPermission(activity);
+        NotesUtils.editAccessTipsPrefs(activity);
         NotesBaseApplication.getInstance().onInternetPermissionGranted();
     }
 
     private void onCloudBackup(View v) {
-        CloudUpgradeLauncher.launch(activity);
+        CloudUpgradeLauncher.launchUpgrade(activity);
     }
 
 
@@ -711,8 +712,8 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
     private class CloudSwitchReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtils2.d(TAG, "switchStateCloud:" + NotesUtils.isCloudSyncSwitchOn(context));
-            if (NotesUtils.isCloudSyncSwitchOn(context)) {
+            LogUtils2.d(TAG, "switchStateCloud:" + NotesUtils.isCloudSyncOpen(context));
+            if (NotesUtils.isCloudSyncOpen(context)) {
                 if ("com.vivo.notes.ACTION_CLOUD_SWITCH_CHANGED".equals(intent.getAction())) {
                     syncSwitchState = BundleUtils.getBooleanExtra(intent, "cloudSwitchState", false);
                 }

@@ -14,6 +14,8 @@ import com.android.notes.utils.DeviceUtils;
 import com.android.notes.utils.LogUtils;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.RegionUtils;
+import com.android.notes.utils.ScreenUtils;
+import com.android.notes.utils.WindowStateUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.TabState;
 import com.android.notes.utils.WindowUtils;
@@ -65,7 +67,7 @@ public class HomeGuide implements LifecycleObserver {
             if (DeviceUtils.isUnfoldedScreen(activity) && NotesUtils.getWindowSizeLevel(activity) < 1) {
                 return true;
             }
-            if (!DeviceUtils.isUnfoldedScreen(activity) && NotesUtils.isSmallWindow(activity)) {
+            if (!DeviceUtils.isUnfoldedScreen(activity) && WindowStateUtils.isSmallWindow(activity)) {
                 return true;
             }
         }
@@ -73,11 +75,11 @@ public class HomeGuide implements LifecycleObserver {
             DeviceUtils.isUnfoldedScreen(activity);
         }
         if (DeviceUtils.isPad()) {
-            if (!NotesUtils.isWideScreen() && !NotesUtils.isGuideSupported()) {
+            if (!ScreenUtils.isWideScreen(activity) && !NotesUtils.isGuideSupported()) {
                 return true;
             }
         }
-        return StaticUtils.isInMultiWindowModeReflect(activity);
+        return StaticUtils.isInMultiWindowMode(activity);
     }
 
     /**
@@ -161,10 +163,10 @@ public class HomeGuide implements LifecycleObserver {
         } else {
             // The bubble appears only on pads or wide screens with guide support, and never in
             // freeform or multi-window mode.
-            if (NotesUtils.isGuideSupported() && (DeviceUtils.isPad() || NotesUtils.isWideScreen())) {
+            if (NotesUtils.isGuideSupported() && (DeviceUtils.isPad() || ScreenUtils.isWideScreen(activity))) {
                 boolean isShowGuide = NotesUtils.isMultiSelectGuideNeeded() && !NotesUtils.isGuideDisabled() && BubbleManager.guideEnabled;
                 if (isShowGuide && !WindowUtils.isInFreeFormWindow(activity) &&
-                        !StaticUtils.isInMultiWindowModeReflect(activity)) {
+                        !StaticUtils.isInMultiWindowMode(activity)) {
                     BubbleManager.getInstance().showMultiSelectGuide(guideAnchor, recyclerView);
                 }
 

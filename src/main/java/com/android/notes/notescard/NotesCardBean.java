@@ -655,4 +655,13 @@ public class NotesCardBean implements Serializable, Cloneable {
             throw new AssertionError(e);
         }
     }
+
+    public void setFolderGuid(String folderGuid) {
+        this.folderGuid = folderGuid;
+    }
+
+    /** A note the cloud knows: it carries the guid that a sync gives it. */
+    public boolean isCloudNote() {
+        return noteGuid != null && !noteGuid.isEmpty();
+    }
 }

@@ -543,6 +543,11 @@ public class NotesFolderEntity implements Parcelable {
         return guid;
     }
 
+    /** 1 for the folders the app keeps itself (all notes, encrypted, deleted: negative ids), 0 for the user's. */
+    public int getFolderType() {
+        return folderId < 0 ? 1 : 0;
+    }
+
     public long getFolderId() {
         return folderId;
     }

@@ -503,4 +503,9 @@ public class DisplayUtils {
     private static class InstanceHolder {
         private static final DisplayUtils INSTANCE = new DisplayUtils();
     }
+
+    /** The colour of a word shown in one of the title bar's icon views. */
+    public static void setIconTextColor(com.vivo.common.BbkTitleView titleView, int which, int color) {
+        titleView.setIconViewTextColor(which, color);
+    }
 }

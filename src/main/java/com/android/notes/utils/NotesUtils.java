@@ -2401,6 +2401,53 @@ public class NotesUtils {
         return NoteTaskManager.getInstance().isRestricted();
     }
 
+    /** The folder the home shows (-1: all notes). */
+    public static long getCurrentFolderId(Context context) {
+        return getPreferences(context, "notes_preferences").getLong("current_folder_id", -1L);
+    }
+
+    public static void setCurrentFolderId(long folderId) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putLong("current_folder_id", folderId).apply();
+    }
+
+    /** The note the home's editor shows, kept while the list is not there to hold it. */
+    public static void saveCurrentNoteId(long noteId) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putLong("current_note_id", noteId).apply();
+    }
+
+    /** How many times the home's user guide has been passed (see home/HomeGuide). */
+    public static int getHomeGuideCount(Context context) {
+        return getPreferences(context, "notes_preferences").getInt("home_guide_count", 0);
+    }
+
+    public static void setHomeGuideCount(int count) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putInt("home_guide_count", count).apply();
+    }
+
+    /** Encrypted notes are kept in their own folder (-2) while the screen password is on. */
+    public static boolean isEncryptedFolderMode(Context context) {
+        return StaticUtils.encryptionOpen;
+    }
+
+    /** Whether the user guides may show: the note guide is on until StaticUtils.disableNoteGuide. */
+    public static boolean isGuideSupported() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getBoolean("sp_show_note_guide", true);
+    }
+
+    public static boolean isGuideDisabled() {
+        return !isGuideSupported();
+    }
+
+    /** The multi-select guide shows until the home guide has been passed three times. */
+    public static boolean isMultiSelectGuideNeeded() {
+        return getHomeGuideCount(NotesApplication.getInstance()) < 3;
+    }
+
+    /** The window's width class: 0 compact, 1 medium, 2 expanded. */
+    public static int getWindowSizeLevel(Activity activity) {
+        return DeviceUtils.isCompactLayout() ? 0 : DeviceUtils.isMediumLayout() ? 1 : 2;
+    }
+
     /** The user's cloud sync switch (off until turned on in the settings). */
     public static boolean isCloudSyncOpen(Context context) {
         return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);

@@ -29,6 +29,16 @@ public class StatisticsUtils {
         return map;
     }
 
+    /** The kind of folder the home shows, as the reports count it (see NotesFolderEntity.getFolderType). */
+    public static int getFolderType(androidx.lifecycle.LiveData<com.android.notes.sidebar.NotesFolderEntity> folder) {
+        return folder.getValue() == null ? 0 : folder.getValue().getFolderType();
+    }
+
+    /** The home page shown (0 the notes), as the reports count it: from 1. */
+    public static int toPositionValue(int position) {
+        return position + 1;
+    }
+
     public static void reportEvent(String eventId, boolean delay) {
         record("event", eventId, delay, null);
     }

@@ -201,4 +201,9 @@ public class NotesListItemBgView extends AppCompatImageView {
         this.stickTop = true;
         invalidate();
     }
+
+    /** Moves the background with the row's sliding content. */
+    public void setOffsetX(float offsetX) {
+        setTranslationX(offsetX);
+    }
 }

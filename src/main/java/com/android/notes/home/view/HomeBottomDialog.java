@@ -22,7 +22,7 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ResourceUtils;
 import com.vivo.penengine.R;
 
-import radius.RadiusManager;
+import theme.ThemeColorManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,12 +209,12 @@ public class HomeBottomDialog extends FrameLayout {
      */
     public void show() {
         if (null != mBottomCardView) {
-            mBottomCardView.setRadius(RadiusManager.getInstance().getRadius(9));
+            mBottomCardView.setRadius(ThemeColorManager.getInstance().getRadius(9));
         } else {
             View view  = findViewById(R.id.note_bottom_layout);
             if (view instanceof CardView) {
                 mBottomCardView = (CardView)view;
-                mBottomCardView.setRadius(RadiusManager.getInstance().getRadius(9));
+                mBottomCardView.setRadius(ThemeColorManager.getInstance().getRadius(9));
             } else {
                 LogUtils2.logI("HomeBottomDialog", "R.id.note_bottom_layout  content  not   CardView  " +
                     mBottomCardView);

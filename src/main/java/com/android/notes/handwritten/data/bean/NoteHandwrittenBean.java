@@ -178,6 +178,15 @@ public class NoteHandwrittenBean implements Parcelable {
         return this.guid;
     }
 
+    /** The note's row id, -1 when it has none yet. */
+    public long getNoteId() {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public String getId() {
         return this.id;
     }

@@ -21,12 +21,12 @@ import com.torviria.widget.scrollbar.f_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.FolderAdapter;
-import adapters.HomeAdapter;
+import com.android.notes.folder.FolderAdapter;
+import notelist.NotesListAdapter;
 import controller.DragController;
 import controller.MultiSelectController;
 import controller.SideController;
-import layoutdirection.LayoutDirectionUtils;
+import com.android.notes.utils.LayoutDirectionUtils;
 import sticktop.StickTopAnimHelper;
 
 /**
@@ -46,7 +46,7 @@ public class HomeRecyclerView extends VRecyclerView {
     private BarAnchorHelper homeItemDragHelper;// 拖动操作
 
     private Notes activity;
-    private HomeAdapter homeAdapter;
+    private NotesListAdapter homeAdapter;
     private FolderAdapter folderAdapter;
     private StickTopAnimHelper stickTopAnimHelper;
     private boolean dispatchEnabled = true;
@@ -116,7 +116,7 @@ public class HomeRecyclerView extends VRecyclerView {
         return folderAdapter;
     }
 
-    public HomeAdapter getHomeAdapter() {
+    public NotesListAdapter getHomeAdapter() {
         return homeAdapter;
     }
 
@@ -191,7 +191,7 @@ public class HomeRecyclerView extends VRecyclerView {
         // The adapter must be a ConcatAdapter or this cast throws. If several children match, the
         // last one wins.
         for (Adapter childAdapter : ((ConcatAdapter) getAdapter()).getAdapters()) {
-            if (childAdapter instanceof HomeAdapter) homeAdapter = (HomeAdapter) childAdapter;
+            if (childAdapter instanceof NotesListAdapter) homeAdapter = (NotesListAdapter) childAdapter;
             if (childAdapter instanceof FolderAdapter) folderAdapter = (FolderAdapter) childAdapter;
         }
         initHelpers();
@@ -257,13 +257,13 @@ public class HomeRecyclerView extends VRecyclerView {
 
     public class HomeItemTouchCallback extends ItemTouchHelper.Callback {
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
             LogUtils2.debug("HomeItemTouchHelperCallback", "onSelectedChanged:" + i);
             HomeRecyclerView.this.notifySelectedChanged(viewHolder, i);
         }
 
         @Override
-        public void C(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         }
 
         @Override
@@ -282,26 +282,26 @@ public class HomeRecyclerView extends VRecyclerView {
             if (viewHolder instanceof HomeViewHolder) {
                 // The first value drops to 0 while an item is side-opened, and the second drops to
                 // 0 during multi-select. Other holders get no movement.
-                return u(sideController.getOpenedItem() != null ? 0 : 3, !multiSelectController.isMultiSelecting() ? 12 : 0);
+                return makeMovementFlags(sideController.getOpenedItem() != null ? 0 : 3, !multiSelectController.isMultiSelecting() ? 12 : 0);
             }
-            return u(0, 0);
+            return makeMovementFlags(0, 0);
         }
 
         // 取极大值，使滑动不会因速度或距离而自动完成
         @Override
-        public float l(float f) {
+        public float getSwipeEscapeVelocity(float f) {
             return Integer.MAX_VALUE;
         }
 
         @Override
-        public float m(RecyclerView.ViewHolder viewHolder) {
+        public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
             // Returns Integer.MAX_VALUE like the method above, so this threshold is never reached
             // either.
             return Integer.MAX_VALUE;
         }
 
         @Override
-        public void v(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dx, float dy, int i, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dx, float dy, int i, boolean isCurrentlyActive) {
             // setActivity must have been called before drawing. Nothing is forwarded while item
             // actions are disabled.
             if (activity.isItemActionDisabled()) {
@@ -313,7 +313,7 @@ public class HomeRecyclerView extends VRecyclerView {
         }
 
         @Override
-        public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Only home items are valid targets, and none while item actions are disabled.
             return (target instanceof HomeViewHolder) && !activity.isItemActionDisabled();
         }
@@ -328,5 +328,14 @@ public class HomeRecyclerView extends VRecyclerView {
     }
 
     public interface SelectedChangedListener {
+        void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int position);
+    }
+
+    /** Marks the row at the position as the selected one and brings it into view. */
+    public void selectItem(RecyclerView.ViewHolder viewHolder, int position) {
+        scrollToPosition(position);
+        if (viewHolder != null) {
+            viewHolder.itemView.setSelected(true);
+        }
     }
 }

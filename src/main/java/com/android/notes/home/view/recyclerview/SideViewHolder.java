@@ -1,6 +1,6 @@
 package com.android.notes.home.view.recyclerview;
 
-import slideanim.AnimViewBean;
+import anim.AnimViewBean;
 
 import android.animation.Animator;
 import android.view.View;
@@ -21,7 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-import device.DeviceUtils;
+import com.android.notes.utils.DeviceUtils4;
+import com.android.notes.utils.ResourceUtils;
 import slideanim.BaseResponse;
 
 /**
@@ -31,7 +32,7 @@ public abstract class SideViewHolder extends SlideViewHolder {
     /**
      * The value passed to setSlideWidth: 46 on large displays, otherwise 38.
      */
-    public static final int SLIDE_WIDTH = DeviceUtils.isLargeDisplay() ? 46 : 38;
+    public static final int SLIDE_WIDTH = DeviceUtils4.isLargeDisplay() ? 46 : 38;
     private final List slideViews;
     public NoteListItem noteItem;
     public RelativeLayout contentLayout;
@@ -55,14 +56,14 @@ public abstract class SideViewHolder extends SlideViewHolder {
         noteItem = (NoteListItem) itemView;
         // Icon width plus its end margin; the tag width and edge padding below are totals, so
         // updateLayoutWidth can subtract them directly.
-        imageWidth = StaticUtils.getDimen(R.dimen.SlidingLeftIcon) + StaticUtils.getDimen(R.dimen.SlidingLeftIcon_margintEnd);
-        tagWidth = StaticUtils.getDimen(R.dimen.Tag_Marked_TV) + StaticUtils.getDimen(R.dimen.Tag_separation);
-        paddingTotal = StaticUtils.getDimen(R.dimen.note_list_item_padding_edge) * 2;
-        bgView = (NotesListItemBgView) this.findView(R.id.bg_layout);
+        imageWidth = ResourceUtils.getDimensionPixelSize(R.dimen.SlidingLeftIcon) + ResourceUtils.getDimensionPixelSize(R.dimen.SlidingLeftIcon_margintEnd);
+        tagWidth = ResourceUtils.getDimensionPixelSize(R.dimen.Tag_Marked_TV) + ResourceUtils.getDimensionPixelSize(R.dimen.Tag_separation);
+        paddingTotal = ResourceUtils.getDimensionPixelSize(R.dimen.note_list_item_padding_edge) * 2;
+        bgView = (NotesListItemBgView) this.getView(R.id.bg_layout);
         labelLayout = (NoteLabelLayout) itemView.findViewById(R.id.layout_label);
         // Fixed-size list; every entry is translated by setSlideOffset and reset by
         // resetSlidePosition.
-        this.slideViews = Arrays.asList(actionLayout, findView(R.id.left_action_layout), labelLayout);
+        this.slideViews = Arrays.asList(actionLayout, getView(R.id.left_action_layout), labelLayout);
         setSlideListener(new BaseResponse() {
             @Override
             public void onAnimationStart(Animator animator) {

@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 
 import com.vivo.responsivecore.b_2;
 
+import splitstack.SplitStack;
+
 /**
  * A container with a main pane and a sub pane. On a wide window both panes stand side by side,
  * sharing the width by the strategy's proportion, with a thin divider between them; on a narrow
@@ -28,6 +30,7 @@ public class SplitView extends FrameLayout {
     /** 0 while the panes stand side by side, 1 in full mode; animated in between. */
     private float fullProgress;
     private ValueAnimator fullAnimator;
+    private final SplitStack splitStack;
 
     public SplitView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,6 +46,11 @@ public class SplitView extends FrameLayout {
         addView(divider, new LayoutParams(1, LayoutParams.MATCH_PARENT));
         holder.f = mainPane;
         holder.k = subPane;
+        splitStack = new SplitStack(this, mainPane.getId(), subPane.getId());
+    }
+
+    public SplitStack getISplitStack() {
+        return splitStack;
     }
 
     public d_2 getSplitViewHolder() {
