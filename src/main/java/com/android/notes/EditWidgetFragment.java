@@ -262,7 +262,8 @@ public class EditWidgetFragment extends NotesBaseFragment
             // noteUri is reread from the editor after each save, so later actions use the uri of
             // the note as saved.
             noteUri = noteEditor.getNoteInfo().getNoteUri();
-            hideBottomSelector(0);
+            // The autosave finishes on a pool thread; the panels are views of the main thread.
+            editWidget.runOnUiThread(() -> hideBottomSelector(0));
             if (uiHandler != null) {
                 // The text updates are posted to uiHandler, so they run on the looper that handler
                 // was created on. If the handler is gone, the title and alarm hint are left as
@@ -900,6 +901,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     String shareDirection = intent.getStringExtra("voice_share_direction");
                     if (noteshareContent != null) {
                         shareIntent.putExtra("modify_time", EditWidgetFragment.this.noteEditor.getNoteInfo().getModifyTime());
+                        shareIntent.putExtra("noteInfo", EditWidgetFragment.this.noteEditor.getNoteInfo());
                         shareIntent.putExtra("isForShare", true);
                         shareIntent.putExtra("voice_share_target", shareTarget);
                         shareIntent.putExtra("voice_share_direction", shareDirection);
@@ -10335,6 +10337,15 @@ public class EditWidgetFragment extends NotesBaseFragment
                         ", mVoiceAlarm=" + voiceAlarmTime +
                         ", mCreateAlarmMillis=" + voiceCreateAlarmMillis);
 
+                // The title goes into the title field, and a note uri becomes the note that is
+                // saved, as for a second voice turn.
+                if (!TextUtils.isEmpty(voiceCreateBean.getVoiceCreateTitle())) {
+                    titleEditText.getEditableText().insert(titleEditText.getText().length(), voiceCreateBean.getVoiceCreateTitle());
+                }
+                if (voiceCreateBean.getVoiceCreateUri() != null) {
+                    noteUri = Uri.parse(voiceCreateBean.getVoiceCreateUri());
+                    noteEditor.getNoteInfo().setNoteUri(noteUri);
+                }
                 // Voice text is appended at the end of the content. When it comes from the scanner
                 // package, the cursor then moves to the start.
                 if (voiceContent != null && !"".equals(voiceContent)) {

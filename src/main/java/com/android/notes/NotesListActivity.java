@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.android.notes.appwidget.WidgetNoteStore;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.export.ExportSelection;
 import com.android.notes.folder.FolderSelectorHandler;
 import com.android.notes.javabean.NoteRef;
 import com.android.notes.noteseditor.EditorActions;
@@ -116,6 +117,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     private ImageTextButton decryptButton;//解密标记笔记
     private ImageTextButton stickTopButton;//标记置顶
     private ImageTextButton unstickButton;//取消标记置顶
+    private ImageTextButton exportButton;
     private ImageView createNoteButton;//新建笔记按钮
     private FrameLayout markupViewParent;
     private FakeView fakeView = null;
@@ -129,6 +131,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     private String currentFolderName;//当前文件夹名称
     private String toastMessage;
     private boolean isAllNotes = false;//是否为全部笔记
+    private boolean isEncryptedNotes = false;
     private boolean isRecycleBin = false;//是否为回收站
     private boolean isSearchLocked = false; //是否锁定搜索
     private boolean hasReportedNoteNum = false;//用于上报事件只上报一次
@@ -952,6 +955,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             currentFolderName = extras.getString("foldername");
             isAllNotes = extras.getBoolean("isallnote");
             isRecycleBin = extras.getBoolean("is_recycle", false);
+            isEncryptedNotes = extras.getBoolean("is_encrypted_notes", false);
         }
         // The adapter is created after the extras are read because it needs isRecycleBin.
         notesAdapter = new NotesListAdapter(this, -1, isRecycleBin);
@@ -966,6 +970,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         } else if (isRecycleBin) {
             currentFolderName = getString(R.string.recycle_bin_folder);
             folderId = -100L;
+        } else if (isEncryptedNotes) {
+            currentFolderName = getString(R.string.encrypt_note_dialog_title);
         }
 
         notesAdapter.setCards(notesList);
@@ -1134,6 +1140,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             decryptButton = (ImageTextButton) markUpView.findViewById(R.id.note_decryption);
             stickTopButton = (ImageTextButton) markUpView.findViewById(R.id.note_top);
             unstickButton = (ImageTextButton) markUpView.findViewById(R.id.note_unstick);
+            exportButton = markUpView.findViewById(R.id.note_export_layout);
+            exportButton.setOnClickListener(this);
 
             deleteButton.setOnClickListener(this);
             moveButton.setOnClickListener(this);
@@ -1157,6 +1165,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             createNoteLayout.setVisibility(View.INVISIBLE);
             recentlyDeleteTip.setVisibility(View.VISIBLE);
             moveButton.setText(R.string.restore_to_all);
+            exportButton.setVisibility(View.GONE);
             if (StaticUtils.isNightMode) {
                 deleteButton.setImgResource(R.drawable.sl_delete_forever_bottom_btn_white);
                 moveButton.setImgResource(R.drawable.sl_restore_bottom_btn_white);
@@ -1172,6 +1181,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             decryptButton.setText(R.string.cancel_privacynote);
             stickTopButton.setText(R.string.stick_to_top);
             unstickButton.setText(R.string.cancel_stick_top);
+            exportButton.setText(R.string.view_note_export);
+            exportButton.setImgResource(R.drawable.sl_bottom_export);
             deleteButton.setImgResource(R.drawable.sl_notes_bottom_delete);
             moveButton.setImgResource(R.drawable.sl_move_folder);
             encryptButton.setImgResource(R.drawable.sl_encrypt_context_menu);
@@ -1454,6 +1465,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                 }
             }
             boolean isRecycle = isRecycleBin;
+        } else if (view == exportButton && inSelectMode) {
+            ExportSelection.export(this, notesAdapter.getSelectedIds());
         }
     }
 
@@ -2841,7 +2854,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     public void queryNotesList() {
         NoteLog.debug("NotesListActivity", "queryNotesListData");
         NotesQueryTask notesQueryTask;
-        if (isAllNotes) {
+        if (isAllNotes || isEncryptedNotes) {
             // Query type by screen: 0 for all notes, 3 for the recycle bin, 1 plus the folder id
             // for a folder.
             notesQueryTask = new NotesQueryTask(queryCallback, 0);
@@ -2850,6 +2863,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         } else {
             notesQueryTask = new NotesQueryTask(queryCallback, 1, (int) folderId);
         }
+        notesQueryTask.setOnlyEncrypted(isEncryptedNotes);
         // onLoaded hands the cursor to the data thread, which closes it once read.
         notesQueryTask.setCloseCursor(false);
         notesQueryTask.startQuery();

@@ -11,9 +11,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,6 +113,9 @@ public class HistoryVersionActivityTest {
 
         Intent intent = new Intent(app, HistoryVersionActivity.class).putExtra("extra_main_note_guid", "g-main");
         HistoryVersionActivity activity = Robolectric.buildActivity(HistoryVersionActivity.class, intent).setup().get();
+        // the note as it is now heads the list
+        View mainRow = ((ViewGroup) activity.findViewById(R.id.history_list_container)).getChildAt(0);
+        assertEquals("New title", ((TextView) mainRow.findViewById(R.id.history_item_title)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.history_version_recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -123,10 +128,16 @@ public class HistoryVersionActivityTest {
                 Robolectric.buildActivity(HistoryVersionDetailActivity.class, detail).setup();
         View restore = controller.get().findViewById(R.id.history_version_restore);
         assertNotNull(restore);
+        // the page stands on the light grey that its colour's name gives
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        assertEquals(0xFFF5F5F5, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         restore.performClick();
 
         assertEquals("<p>old text</p>", noteColumn(resolver, "xhtml_content"));
         assertEquals("Old title", noteColumn(resolver, "note_title"));
+        // the body the editor and the lists read follows
+        assertEquals("old text", noteColumn(resolver, "new_content"));
+        assertTrue(noteColumn(resolver, "content").contains("old text"));
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
         // HistoryNoteWorker saves the restored note as a new version, marked with the restored one's time
