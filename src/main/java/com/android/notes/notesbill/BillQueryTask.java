@@ -287,6 +287,13 @@ public class BillQueryTask {
         }
     }
 
+    /** Drops the query: its result no longer reaches the listener. */
+    public void cancel() {
+        if (queryTask != null) {
+            queryTask.cancel(true);
+        }
+    }
+
     class QueryTask extends AsyncTask<Void, Void, Cursor> {
         @Override
         protected Cursor doInBackground(Void... paramVarArgs) {

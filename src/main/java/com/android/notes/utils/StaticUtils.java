@@ -3373,6 +3373,11 @@ public class StaticUtils {
     /**
      * 检测应用是否已安装
      */
+    /** Shows the drawable on the button in the theme's colour. */
+    public static void changeSVGColor(ImageView view, int drawableRes, int color, Context context) {
+        view.setImageDrawable(ResourceUtils2.tintDrawable(context.getDrawable(drawableRes).mutate(), color));
+    }
+
     public static boolean isPackageInstalled(String packageName) {
         boolean ret = false;
         if (TextUtils.isEmpty(packageName)) {

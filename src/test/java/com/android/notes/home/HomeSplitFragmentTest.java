@@ -14,6 +14,22 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+
+import com.android.notes.utils.NotesUtils;
+import com.android.notes.utils.PrivacyUtils;
+import com.android.notes.utils.StaticUtils;
+import com.evmerel.cloud.aidl.IBBKCloudOpenSyncInterface;
+import com.evmerel.cloud.aidl.ISyncCallback;
+import com.vivo.springkit.nestedScroll.nestedrefresh.NestedScrollRefreshLoadMoreLayout;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowStatFs;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The split home hosted by the home screen: it lists the stored notes and opens one in the editor;
@@ -44,9 +62,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeSplitFragmentTest {
     private ContentResolver resolver;
+    private org.robolectric.android.controller.ActivityController<Notes> home;
+
+    private Notes openHome() {
+        home = Robolectric.buildActivity(Notes.class).setup();
+        return home.get();
+    }
 
     @Before
     public void setUp() {
+        // the user has passed the first-run agreement, so the home opens on its first tab
+        PrivacyUtils.setAuthState(RuntimeEnvironment.getApplication(), PrivacyUtils.AuthState.FULL_MODE);
+        ReflectionHelpers.setStaticField(Notes.class, "currentTab", 0);
         ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
         NoteDBHelper.getInstance(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(FolderSelectorHandler.class, "instance",
@@ -104,7 +131,7 @@ public class HomeSplitFragmentTest {
     public void listsTheStoredNotesAndOpensTheTappedOneInTheEditor() {
         long older = insertNote("older", 1000L);
         long newer = insertNote("newer", 2000L);
-        Notes notes = Robolectric.buildActivity(Notes.class).setup().get();
+        Notes notes = openHome();
         HomeSplitFragment fragment = openSplitHome(notes);
         RecyclerView list = list(fragment);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -128,7 +155,7 @@ public class HomeSplitFragmentTest {
         long first = insertNote("a", 3000L);
         long second = insertNote("b", 2000L);
         long stays = insertNote("c", 1000L);
-        Notes notes = Robolectric.buildActivity(Notes.class).setup().get();
+        Notes notes = openHome();
         HomeSplitFragment fragment = openSplitHome(notes);
         RecyclerView list = list(fragment);
 
@@ -162,5 +189,90 @@ public class HomeSplitFragmentTest {
         // the list follows: the moved notes left the folder shown (all notes keeps them)
         relayout(fragment);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /** The cloud app (it offers the open sync and records each sync asked of its service) and a user who turned sync on. */
+    private List<Integer> cloudWithSyncOn() {
+        List<Integer> syncs = new ArrayList<>();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackageInfo cloudApp = new PackageInfo();
+        cloudApp.packageName = "com.evmerel.cloud";
+        cloudApp.applicationInfo = new ApplicationInfo();
+        cloudApp.applicationInfo.packageName = "com.evmerel.cloud";
+        cloudApp.applicationInfo.metaData = new Bundle();
+        cloudApp.applicationInfo.metaData.putInt("bbkcloud_support_boot", 2);
+        shadowOf(app.getPackageManager()).installPackage(cloudApp);
+        IBBKCloudOpenSyncInterface.Stub cloud = new IBBKCloudOpenSyncInterface.Stub() {
+            public void openNetWorkSync(int type) {
+            }
+
+            public int getNetWorkSyncType() {
+                return 0;
+            }
+
+            public boolean openSingleSync(int sourceId, boolean open, boolean syncNow) {
+                return true;
+            }
+
+            public void startSyncByManual(int sourceId, ISyncCallback callback) throws android.os.RemoteException {
+                syncs.add(sourceId);
+                callback.onSuccess();
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.evmerel.cloud.services.BackgroundBackUpService").setPackage("com.evmerel.cloud"),
+                new ComponentName("com.evmerel.cloud", "BackgroundBackUpService"), cloud);
+        Settings.Global.putInt(app.getContentResolver(), "com.evmerel.cloud.spkey.NOTE_AUTO_SYNC_STATE", 1);
+        NotesUtils.getPreferences(app, "sync_preferences").edit().putBoolean("cloud_sync_open", true).commit();
+        // the user allowed the network
+        NotesUtils.editAccessTipsPrefs(app);
+        return syncs;
+    }
+
+    @After
+    public void tearDown() {
+        StaticUtils.defaultTrue = false;
+        // the split home leaves the event bus when its screen goes
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+    }
+
+    /** The user pulls the list down past the refresh distance and lets go. */
+    private static void pullDown(HomeSplitFragment fragment) {
+        NestedScrollRefreshLoadMoreLayout layout = fragment.requireView().findViewById(R.id.refresh_layout);
+        RecyclerView list = list(fragment);
+        layout.onStartNestedScroll(list, list, View.SCROLL_AXIS_VERTICAL);
+        layout.onNestedScrollAccepted(list, list, View.SCROLL_AXIS_VERTICAL);
+        layout.onNestedScroll(list, 0, 0, 0, -1200);
+        layout.onStopNestedScroll(list);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String headerText(HomeSplitFragment fragment) {
+        return ((TextView) fragment.requireView().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    @Test
+    public void pullingDownAsksTheCloudAppForASyncUnlessStorageIsFull() {
+        List<Integer> syncs = cloudWithSyncOn();
+        insertNote("a", 1000L);
+        Notes notes = openHome();
+        HomeSplitFragment fragment = openSplitHome(notes);
+        // the app asks for a sync of its own when the home comes to the front
+        syncs.clear();
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        pullDown(fragment);
+        assertEquals(List.of(8), syncs);
+        assertEquals(notes.getString(R.string.sync_on), headerText(fragment));
+
+        // storage nearly full: the header tells so and the cloud app is not asked
+        ((NestedScrollRefreshLoadMoreLayout) fragment.requireView().findViewById(R.id.refresh_layout)).H(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 10, 10);
+        pullDown(fragment);
+        assertEquals(1, syncs.size());
+        assertTrue(headerText(fragment).startsWith(notes.getString(R.string.sync_fail_disk_low_extremely)));
     }
 }

@@ -56,7 +56,9 @@ public class MyFragmentTest {
         deleted.put("curtimemillis", System.currentTimeMillis());
         RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, deleted);
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<FragmentActivity> screen =
+                Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         MyFragment page = new MyFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         settleCount(page);
@@ -68,5 +70,7 @@ public class MyFragmentTest {
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(0, settings.getIntExtra("extra_inner_key", -1));
         assertEquals(0, page.getSettingsPageMode());
+        // the page leaves the event bus when its screen goes
+        screen.pause().stop().destroy();
     }
 }

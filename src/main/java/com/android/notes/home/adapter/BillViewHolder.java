@@ -16,11 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.db.NotesDatabaseHelper;
-import com.android.notes.notesbill.BillEntry;
-import com.android.notes.notesbill.BillQueryCallback;
+import com.android.notes.notesbill.BillDetail;
+import com.android.notes.notesbill.BillQueryListener;
 import com.android.notes.notesbill.BillQueryTask;
 import com.android.notes.notesbill.BillSummaryCache;
 import com.android.notes.utils.AppSettingsUtils;
+import com.android.notes.utils.AppUtils;
 import com.android.notes.utils.BillStateUtils;
 import com.android.notes.utils.BuriedPointReporter;
 import com.android.notes.utils.DatabaseKeyUtils;
@@ -33,7 +34,7 @@ import com.android.notes.utils.ThemeUtils;
 import com.android.notes.vcd.NotesStatistics;
 import com.vivo.connect.R;
 import com.vivo.vivowidget.AnimButton;
-import billformat.MoneyFormat;
+import com.android.notes.bill.BillUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,14 +67,14 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
     /**
      * Handles results of the card query (type 0) started by queryBillData.
      */
-    private final BillQueryCallback queryCallback = new BillQueryCallback() {
+    private final BillQueryListener queryCallback = new BillQueryListener() {
         @Override
-        public void onQueryFailed(int type) {
+        public void onCodeChanged(int type) {
             LogUtils2.e(TAG, "query fail:" + type);
         }
 
         @Override
-        public void onQuerySuccess(Cursor cursor) {
+        public void onCursorLoaded(Cursor cursor) {
             LogUtils2.i(TAG, "onQuerySuccess start");
             // The migration state is checked again when the result arrives, so a migration that
             // finished during the query leaves the card views to the migration cards.
@@ -81,7 +82,7 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
                 LogUtils2.i(TAG, "Bill <onQuerySuccess> bill data is migrated,return.");
                 return;
             }
-            StaticUtils.blurEncryptedContent(context);
+            StaticUtils.sendBlurEncryptedContent(context);
             TextView amount = (TextView) cardView.findViewById(R.id.balance_amount);
             FontUtils.applyDefaultFontToTextView(amount, FontUtils.FontWeight.LEGACY_TEXT_STYLE_BOLD);
             TextView income = (TextView) cardView.findViewById(R.id.income_amount);
@@ -117,33 +118,33 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
             cardView.setVisibility(View.VISIBLE);
             BuriedPointReporter.report("004|020|02|040", true, "card_type", "1");
 
-            BillEntry cardEntry = BillQueryTask.parseEntry(cursor);
+            BillDetail cardEntry = BillQueryTask.parseBillSummary(cursor);
             LogUtils2.d(TAG, "cardEntry is " + cardEntry.toString());
-            amount.setText(MoneyFormat.FORMATTER.format(cardEntry.balance));
-            income.setText(MoneyFormat.FORMATTER.format(cardEntry.income));
-            expense.setText(MoneyFormat.FORMATTER.format(cardEntry.expense));
+            amount.setText(BillUtils.amountFormat.format(cardEntry.monthIncome - cardEntry.monthExpenses));
+            income.setText(BillUtils.amountFormat.format(cardEntry.monthIncome));
+            expense.setText(BillUtils.amountFormat.format(cardEntry.monthExpenses));
             // A null or empty note shows the category name alone. Otherwise the text is
             // "category-note".
-            if (null == cardEntry.note || cardEntry.note.length() == 0) {
-                remark.setText(MoneyFormat.getCategoryName(cardEntry.category));
+            if (null == cardEntry.billContent || cardEntry.billContent.length() == 0) {
+                remark.setText(BillUtils.getTypeName(cardEntry.eventName));
             } else {
-                remark.setText(MoneyFormat.getCategoryName(cardEntry.category) + "-" + cardEntry.note);
+                remark.setText(BillUtils.getTypeName(cardEntry.eventName) + "-" + cardEntry.billContent);
             }
-            date.setText(StaticUtils.getNoteDateTime(context, cardEntry.timestamp));
+            date.setText(AppUtils.formatDateTimeForDisplay(cardEntry.updateTime, context));
             // A type of 0 is shown as an outflow with a leading "-", and every other type gets
             // "+".
-            bill.setText(cardEntry.type == 0 ? "-" + MoneyFormat.FORMATTER.format(cardEntry.amount)
-                    : "+" + MoneyFormat.FORMATTER.format(cardEntry.amount));
+            bill.setText(cardEntry.incomeOrExpenses == 0 ? "-" + BillUtils.amountFormat.format(cardEntry.amount)
+                    : "+" + BillUtils.amountFormat.format(cardEntry.amount));
             LogUtils2.i(TAG, "onQuerySuccess end");
         }
 
         @Override
-        public void onQueryProperties(HashMap<String, String> propPairs) {
+        public void onMapLoaded(HashMap<String, String> propPairs) {
             LogUtils2.i(TAG, "all prop is here");
         }
 
         @Override
-        public void onQueryEncrypt(boolean isOpen, String bkTitle, long timestamp) {
+        public void onFlagAndName(boolean isOpen, String bkTitle, long timestamp) {
             LogUtils2.i(TAG, "onQueryEncrypt start isOpen:" + isOpen);
             if (BillStateUtils.isMigrated()) {
                 LogUtils2.i(TAG, "Bill <onQueryEncrypt> bill data is migrated,return.");
@@ -153,7 +154,7 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
             // The encrypted content is revealed only while the lifecycle owner is resumed, as
             // tracked by onPause and onResume.
             if (isResumed) {
-                StaticUtils.showEncryptedContent(context);
+                StaticUtils.sendShowEncryptedContent(context);
             }
 
             // An open encryption hides the whole item. A closed one shows the card with every
@@ -439,7 +440,7 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
             return false;
         }
         return !AppSettingsUtils.isExportProject()
-                && StaticUtils.getViewVisibility(itemView, View.VISIBLE)
+                && itemView.getVisibility() == View.VISIBLE
                 && "false".equals(lastEncryptState);
     }
 
@@ -498,7 +499,7 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
             // query until refreshBillData, a theme change or setNeedsRefresh sets it again.
             needsRefresh = false;
             LogUtils2.i(TAG, "queryBillData start queryTask");
-            (cardQueryTask = new BillQueryTask(context, queryCallback, 0)).execute();
+            (cardQueryTask = new BillQueryTask(context, queryCallback, 0)).startQuery();
         }
     }
 
@@ -524,17 +525,17 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
             return;
         }
         if (!AppSettingsUtils.isExportProject()) {
-            (propQueryTask = new BillQueryTask(context, new BillQueryCallback() {
+            (propQueryTask = new BillQueryTask(context, new BillQueryListener() {
                 @Override
-                public void onQueryFailed(int type) {
+                public void onCodeChanged(int type) {
                 }
 
                 @Override
-                public void onQuerySuccess(Cursor cursor) {
+                public void onCursorLoaded(Cursor cursor) {
                 }
 
                 @Override
-                public void onQueryProperties(HashMap<String, String> propPairs) {
+                public void onMapLoaded(HashMap<String, String> propPairs) {
                     String encrypted = propPairs.get("is_encrypt");
                     String hidden = propPairs.get("is_bill_hidden");
 
@@ -564,9 +565,9 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
                 }
 
                 @Override
-                public void onQueryEncrypt(boolean isOpen, String bkTitle, long timestamp) {
+                public void onFlagAndName(boolean isOpen, String bkTitle, long timestamp) {
                 }
-            }, 6)).execute();
+            }, 6)).startQuery();
         }
 
     }
@@ -628,7 +629,7 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
             migrationSuccessCard.setVisibility(View.VISIBLE);
             // The text depends on whether the wallet package is installed: the install-success
             // message when present, the uninstall message otherwise.
-            if (!StaticUtils.checkApplicationInstalled("com.vivo.wallet")) {
+            if (!StaticUtils.isPackageInstalled("com.vivo.wallet")) {
                 migrationTitle.setText(context.getString(R.string.deinstall_wallet_title));
                 migrationContent.setText(context.getString(R.string.delete_wallet_tips));
             } else {
@@ -707,7 +708,7 @@ public class BillViewHolder extends RecyclerView.ViewHolder implements Lifecycle
         }
         // Blurs only after a property result has arrived and while the bill is shown unencrypted.
         if (lastEncryptState != null && context != null && isBillShown()) {
-            StaticUtils.blurEncryptedContent(context);
+            StaticUtils.sendBlurEncryptedContent(context);
         }
     }
 
