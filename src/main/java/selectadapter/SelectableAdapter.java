@@ -34,7 +34,7 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     protected final Context context;
-    public List entries;
+    public List<model.DocumentEntry> entries;
     protected final SelectionChangeListener selectionListener;
     protected OnItemListener itemListener;
     private ItemClickListener itemClickListener;

@@ -12,22 +12,47 @@ import listener.ToDoDataListener;
 /**
  * The to-do tab's data side: what the list adapter adds, ticks, reorders and deletes is stored in
  * content://com.provider.notes/todo. The page state the adapter reports (empty list, edit state)
- * belongs to the page, not to the store.
+ * belongs to the page, not to the store: it is handed on to the page's listener.
  */
 public class ToDoDataModel implements ToDoDataListener {
     private final storage.ToDoDataListener store = new storage.ToDoDataListener();
+    private com.android.notes.todo.ToDoDataListener page;
+
+    /** The page that hears the list's state (null when it goes). */
+    public void setListener(com.android.notes.todo.ToDoDataListener page) {
+        this.page = page;
+    }
 
     @Override
     public void onListNotEmpty() {
+        if (page != null) {
+            page.onToDoListShow();
+        }
     }
 
     @Override
     public void onListEmpty(int delayMillis) {
+        if (page != null) {
+            page.onToDoListEmpty(delayMillis);
+        }
+    }
+
+    public void updateTodo(Context context, ToDoBean bean) {
+        updateBean(context, bean);
+    }
+
+    public void updateTodos(Context context, List<ToDoBean> beans) {
+        for (ToDoBean bean : beans) {
+            updateBean(context, bean);
+        }
     }
 
     @Override
     public void insertBeans(Context context, List beans) {
         store.insertTodos(context, (List<ToDoBean>) beans);
+        if (page != null) {
+            page.updateTodoCount();
+        }
     }
 
     @Override
@@ -38,6 +63,9 @@ public class ToDoDataModel implements ToDoDataListener {
     @Override
     public void onBeansDeleted(List beans) {
         store.deleteTodos(NotesBaseApplication.getInstance(), (List<ToDoBean>) beans);
+        if (page != null) {
+            page.updateTodoCount();
+        }
     }
 
     @Override
@@ -47,10 +75,17 @@ public class ToDoDataModel implements ToDoDataListener {
 
     @Override
     public void onItemDeleted(int position, ToDoBean bean) {
+        if (page != null) {
+            page.onItemRemoved(position, bean);
+        }
     }
 
     @Override
     public void onItemFinished(int position, ToDoBean bean) {
+        if (page != null) {
+            page.onItemChanged(bean);
+            page.updateTodoCount();
+        }
     }
 
     @Override

@@ -35,4 +35,8 @@ public final class TodoSyncManager {
             callback.onSuccess();
         }
     }
+
+    /** A sync is asked for and answered at once, so nothing is pending to cancel. */
+    public void cancel() {
+    }
 }

@@ -34,6 +34,21 @@ public class VBlurLinearLayout extends LinearLayout {
         setWillNotDraw(false);
     }
 
+    /** The bar's blur settings; the blur alpha (0-255) is the alpha of its background. */
+    public class BlurParams {
+        public void setBlurAlpha(int alpha) {
+            if (getBackground() != null) {
+                getBackground().mutate().setAlpha(alpha);
+            }
+        }
+    }
+
+    private final BlurParams blurParams = new BlurParams();
+
+    public BlurParams getBlurParams() {
+        return blurParams;
+    }
+
     /** A view that lies over this bar's material and is blurred with it. */
     public void addBlurChildView(View view) {
         if (view != null && !blurChildViews.contains(view)) {

@@ -247,8 +247,10 @@ public class VViewUtils {
             return null;
         }
         ViewStub viewStub = (ViewStub) stub;
-        if (layoutId != 0) {
+        if (layoutId > 0) {
             viewStub.setLayoutResource(layoutId);
+        } else if (viewStub.getLayoutResource() == 0) {
+            return null;
         }
         @SuppressWarnings("unchecked")
         T inflated = (T) viewStub.inflate();

@@ -183,4 +183,16 @@ public class MenuItem2 implements MenuEntry {
     public OnBindListener getOnBindListener() {
         return onBindListener;
     }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
 }

@@ -107,7 +107,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Notes extends BaseSearchActivity implements View.OnClickListener, SearchView.SearchCallback, SearchView.ScrollLockCallback, CustomNavigationView.OnNavigationItemSelectedListener {
+public class Notes extends BaseSearchActivity implements View.OnClickListener, SearchView.SearchCallback, SearchView.ScrollLockCallback, CustomNavigationView.OnNavigationItemSelectedListener, com.android.notes.search.BaseSearchActivity.SearchResultListener {
 
 	private static final String TAG = "Notes";
 
@@ -129,6 +129,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 	private NotesTitleView titleView;
 	private View titleLayout;
 	private SearchView searchView;
+	private com.android.notes.documents.DocumentsFragment documentsFragment;
 	protected FrameLayout markupViewParent;
 	protected LinearLayout bottomLayout;
 	protected ImageTextButton deleteButton;
@@ -618,6 +619,9 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			isIntercept = notesFragment.handleBackPressed();
 		} else if (currentTab == 1 && folderFragment != null) {
 			isIntercept = folderFragment.handleBackPressed();
+		}
+		if (documentsFragment != null) {
+			isIntercept |= documentsFragment.handleBackPressed();
 		}
 
 		if (listHelper != null && listHelper.getSearchStatus() == 4097) {
@@ -2788,6 +2792,30 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			currentTab = 0;
 		}
 		return false;
+	}
+
+	/** The documents tab hosted here registers itself while it shows (null when gone). */
+	public void setDocumentsFragment(com.android.notes.documents.DocumentsFragment fragment) {
+		documentsFragment = fragment;
+	}
+
+	/** The home draws no hover effect (it is no hover activity), so a hosted tab finds none. */
+	public com.vivo.widget.hover.base.HoverEventHelper getHoverEventHelper() {
+		return null;
+	}
+
+	public com.vivo.widget.hover.HoverEffect getHoverEffect() {
+		return null;
+	}
+
+	public void setNavigationVisible(boolean visible) {
+		animateNavigationView(visible);
+	}
+
+	/** A hosted tab's search request opens the home's search. */
+	@Override
+	public void onResultSelected(int itemId) {
+		searchView.mSearchEditText.performClick();
 	}
 
 	public void animateNavigationView(boolean visible) {

@@ -80,6 +80,36 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
         bottomOverScrollEnable = enable;
     }
 
+    private final java.util.List<xn.c_2> pullListeners = new java.util.ArrayList<>();
+
+    /** Adds a listener of the pull's progress (g gets offset / refresh distance). */
+    public void h(xn.c_2 pullListener) {
+        pullListeners.add(pullListener);
+    }
+
+    /** Whether the layout is at rest: not pulled and not refreshing. */
+    public boolean p() {
+        return offset == 0 && !refreshing;
+    }
+
+    /** The layout's state: "refreshing", "pulling" or "idle". */
+    public String getCurrentStatus() {
+        return refreshing ? "refreshing" : offset > 0 ? "pulling" : "idle";
+    }
+
+    /** Drops the pull at once, without settling back. */
+    public void L() {
+        if (settle != null) {
+            settle.cancel();
+        }
+        setOffset(0);
+    }
+
+    /** Stops refreshing at once. */
+    public void K() {
+        refreshing = false;
+    }
+
     /** Starts or stops refreshing; stopping lets the header settle back. */
     public void H(boolean refresh) {
         if (refresh == refreshing) {
@@ -183,6 +213,9 @@ public class NestedScrollRefreshLoadMoreLayout extends FrameLayout {
 
     private void setOffset(float value) {
         offset = value;
+        for (xn.c_2 pullListener : pullListeners) {
+            pullListener.g(refreshDistance > 0 ? offset / refreshDistance : 0f);
+        }
         applyOffset();
         if (header != null && !refreshing) {
             int state = offset <= 0 ? RefreshHeaderLayoutAdapter.STATE_IDLE

@@ -60,6 +60,7 @@ import com.torviria.widget.dialog.r_2;
 import com.torviria.widget.popup.VListPopupWindow;
 import com.torviria.widget.scrollbar.f_2;
 import com.torviria.widget.vcoordinatorlayout.VAppBarLayout;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.connect.R;
 import com.vivo.widget.hover.HoverEffect;
@@ -82,6 +83,8 @@ import docrename.ShareHelper;
 import docselect.DocumentSelectionManager;
 
 import docstore.DocumentRepository;
+
+import docfilter.DocumentFileFilter;
 
 import editmode.SelectionListener;
 
@@ -147,11 +150,11 @@ public class DocumentListFragment extends Fragment
     private SwipeCallback swipeCallback;
     private LinearLayoutManager layoutManager;
     private DocumentsAdapter adapter;
-    private com.torviria.widget.vlinearmenu.a_2 moveToFolderItem;
-    private com.torviria.widget.vlinearmenu.a_2 renameItem;
-    private com.torviria.widget.vlinearmenu.a_2 shareItem;
-    private com.torviria.widget.vlinearmenu.a_2 starItem;
-    private com.torviria.widget.vlinearmenu.a_2 moreItem;
+    private MenuItem2 moveToFolderItem;
+    private MenuItem2 renameItem;
+    private MenuItem2 shareItem;
+    private MenuItem2 starItem;
+    private MenuItem2 moreItem;
     private VListPopupWindow moreMenuPopup;
     private int fragmentType;
     // Assigned once and never read.
@@ -292,62 +295,62 @@ public class DocumentListFragment extends Fragment
      * updateMenuState, depend on that order too.
      */
     private void initMenu() {
-        moveToFolderItem = new com.torviria.widget.vlinearmenu.a_2(ResourceUtils2.createIcon(
+        moveToFolderItem = new MenuItem2(ResourceUtils2.createIcon(
                 ResourceUtils2.getDimenPx(2131168586), 500, 2131101889,
                 ResourceUtils2.selectRes(2131757590, 2131757643),
                 2131233074),
                 getString(2131755897),
                 0);
-        renameItem = new com.torviria.widget.vlinearmenu.a_2(ResourceUtils2.createIcon(
+        renameItem = new MenuItem2(ResourceUtils2.createIcon(
                 ResourceUtils2.getDimenPx(2131168586), 500, 2131101889,
                 ResourceUtils2.selectRes(2131757590, 2131757618),
                 2131232988),
                 getString(2131755894),
                 1);
-        shareItem = new com.torviria.widget.vlinearmenu.a_2(ResourceUtils2.createIcon(
+        shareItem = new MenuItem2(ResourceUtils2.createIcon(
                 ResourceUtils2.getDimenPx(2131168586), 500, 2131101889,
                 ResourceUtils2.selectRes(2131757590, 2131757556),
                 2131232873),
                 getString(2131755792),
                 2);
-        starItem = new com.torviria.widget.vlinearmenu.a_2(ResourceUtils2.createIcon(
+        starItem = new MenuItem2(ResourceUtils2.createIcon(
                 ResourceUtils2.getDimenPx(2131168586), 500, 2131101889,
                 ResourceUtils2.selectRes(2131757590, 2131757549),
                 2131232941),
                 getString(2131757691),
                 3);
-        moreItem = new com.torviria.widget.vlinearmenu.a_2(ResourceUtils2.createIcon(
+        moreItem = new MenuItem2(ResourceUtils2.createIcon(
                 ResourceUtils2.getDimenPx(2131168586), 500, 2131101889,
                 ResourceUtils2.selectRes(2131757590, 2131757595),
                 2131233668),
                 getString(2131755954),
                 4);
 
-        bottomMenu.X(moveToFolderItem);
-        bottomMenu.X(renameItem);
-        bottomMenu.X(shareItem);
-        bottomMenu.X(starItem);
-        bottomMenu.X(moreItem);
+        bottomMenu.addMenuItem(moveToFolderItem);
+        bottomMenu.addMenuItem(renameItem);
+        bottomMenu.addMenuItem(shareItem);
+        bottomMenu.addMenuItem(starItem);
+        bottomMenu.addMenuItem(moreItem);
 
         final boolean enableShare
                 = NoteTaskManager.getInstance().isSupportSharing();
         final boolean inPrivacy = NoteTaskManager.getInstance().isInPrivacyMode();
         // Star (3) depends on privacy mode being off; more (4) depends on sharing support or
         // privacy mode. setEditMode repeats this so the menu follows a mode change.
-        bottomMenu.W0(3, !inPrivacy);
-        bottomMenu.W0(4, enableShare || inPrivacy);
+        bottomMenu.setItemVisible(3, !inPrivacy);
+        bottomMenu.setItemVisible(4, enableShare || inPrivacy);
 
         bottomMenu.setMaxItems(5);
 
-        bottomMenu.U0(new VLinearMenuView.l_2() {
+        bottomMenu.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
             public void onItemClick(int id) {
                 // Repeated quick taps are dropped.
                 if (StaticUtils.isFastClick()) {
                     return;
                 }
-                final com.torviria.widget.vlinearmenu.a_2 clicked
-                        = (com.torviria.widget.vlinearmenu.a_2) bottomMenu.getListMenuNew().get(id);
+                final MenuItem2 clicked
+                        = bottomMenu.getListMenuNew().get(id);
                 final List<DocumentItem> items = getSelectedDocuments();
                 if (clicked == moveToFolderItem) {
                     showFolderPicker(items);
@@ -370,14 +373,14 @@ public class DocumentListFragment extends Fragment
                     // switches the label between the star and unstar strings, so the label text is
                     // the state, and both places must use the same string resources.
                     final boolean star
-                            = getString(2131757691).equals(starItem.m().getText());
+                            = getString(2131757691).equals(starItem.getTitle());
                     setStarredState(star, items.toArray(new DocumentItem[items.size()]));
                     BuriedPointReporter.report("040|71|10|10",
                             true, "btm_name", star ? "3" : "4");
                 } else if (clicked == moreItem) {
                     // The more entry stays off while its popup is open; the popup's dismiss
                     // listener turns it back on.
-                    moreItem.v(false);
+                    moreItem.setEnabled(false);
                     final List<com.torviria.widget.popup.a_2>
                             items2 = new ArrayList<>();
                     final int moreMenuPopupBackground = ResourceUtils2.getDimenPx(2131168585);
@@ -407,14 +410,14 @@ public class DocumentListFragment extends Fragment
                                 moreMenuPopupBackground,
                                 500, 2131101894));
                     }
-                    showMorePopup(items, moreItem.k(), items2);
+                    showMorePopup(items, moreItem.getItemView(), items2);
                 }
             }
         });
 
         bottomMenu.setMode(3);
         bottomMenu.setSeletedState(false);
-        bottomMenu.l0();
+        bottomMenu.refreshMenuItems();
 
         // Icons are excluded from accessibility, so only the item itself is reached. The loop
         // stops at the first child without an icon.
@@ -888,7 +891,7 @@ public class DocumentListFragment extends Fragment
                     = (CloudSecondPageHoverHelper) helper;
             if (hoverTargets != null && bottomMenu != null) {
                 hoverHelper.removeHoverTargets(hoverTargets, bottomMenu);
-                bottomMenu.e0();
+                bottomMenu.pauseHover();
             }
         } else {
             LogUtils2.info(TAG, "<removeHoverEffect> HoverEventHelper NULL");
@@ -912,7 +915,7 @@ public class DocumentListFragment extends Fragment
         }
         if (bottomMenu != null && bottomMenu.getListMenuNew() != null) {
             hoverTargets = bottomMenu.getListMenuNew().stream().filter(Objects::nonNull)
-                    .map(com.torviria.widget.vlinearmenu.a_2::k).collect(Collectors.toList());
+                    .map(MenuItem2::getItemView).collect(Collectors.toList());
             hoverEffect.addHoverTargets(hoverTargets, bottomMenu, new HorizontalScene(), 50, 50, 8);
             bottomMenu.setHoverEffect(hoverEffect);
         }
@@ -1078,7 +1081,7 @@ public class DocumentListFragment extends Fragment
         moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                moreItem.v(true);
+                moreItem.setEnabled(true);
             }
         });
         // The popup is shown only while the anchor is attached to a window. Showing a popup
@@ -1285,7 +1288,7 @@ public class DocumentListFragment extends Fragment
         // fragment's.
         WorkerThread.getInstance().getHandler().removeCallbacksAndMessages(null);
         if (refreshLayout != null) {
-            refreshLayout.Q(null);
+            refreshLayout.R(null);
         }
 
         dismissDialog();
@@ -1573,6 +1576,7 @@ public class DocumentListFragment extends Fragment
         Optional.ofNullable(selectionBar)
                 .ifPresent(this::clearSelectionCount);
         updateMenuState();
+        exitEdit();
     }
 
     public void applyStatusBarPadding() {
@@ -1619,23 +1623,23 @@ public class DocumentListFragment extends Fragment
     private void updateMenuState() {
         final List<DocumentItem> items = getSelectedDocuments();
         if (items.size() == 1) {
-            renameItem.v(true);
+            renameItem.setEnabled(true);
         } else {
-            renameItem.v(false);
+            renameItem.setEnabled(false);
         }
         if (items.isEmpty()) {
-            shareItem.v(false);
+            shareItem.setEnabled(false);
         } else {
-            shareItem.v(true);
+            shareItem.setEnabled(true);
         }
         if (items.isEmpty()) {
-            moreItem.v(false);
+            moreItem.setEnabled(false);
         } else {
-            moreItem.v(true);
+            moreItem.setEnabled(true);
         }
 
         if (starItem != null && items.isEmpty()) {
-            bottomMenu.h1(3, false);
+            bottomMenu.setItemEnabled(3, false);
             return;
         }
 
@@ -1645,21 +1649,21 @@ public class DocumentListFragment extends Fragment
 
         if (starItem != null) {
             if (starred) {
-                starItem.w(ResourceUtils2.createIcon(
+                starItem.setIcon(ResourceUtils2.createIcon(
                         ResourceUtils2.getDimenPx(2131168586), 500, 2131101889,
                         ResourceUtils2.selectRes(2131757590, 2131757659),
                         2131232942));
-                starItem.F(getResources()
+                starItem.setTitle(getResources()
                         .getString(2131755593));
             } else {
-                starItem.w(ResourceUtils2.createIcon(
+                starItem.setIcon(ResourceUtils2.createIcon(
                         ResourceUtils2.getDimenPx(2131168586), 500, 2131101889,
                         ResourceUtils2.selectRes(2131757590, 2131757549),
                         2131232941));
-                starItem.F(getResources()
+                starItem.setTitle(getResources()
                         .getString(2131757691));
             }
-            bottomMenu.i1(3, starItem);
+            bottomMenu.replaceMenuItem(3, starItem);
         }
 
         // Same rule as the context menu: starring needs login without sync restriction, and
@@ -1668,15 +1672,15 @@ public class DocumentListFragment extends Fragment
                 && !NotesUtils.isSyncRestricted()) {
             if (starred) {
                 if (DocumentActions.canUnstarAll(items)) {
-                    starItem.v(true);
+                    starItem.setEnabled(true);
                 } else {
-                    bottomMenu.h1(3, false);
+                    bottomMenu.setItemEnabled(3, false);
                 }
             } else {
-                starItem.v(true);
+                starItem.setEnabled(true);
             }
         } else {
-            bottomMenu.h1(3, false);
+            bottomMenu.setItemEnabled(3, false);
         }
     }
 
@@ -1696,8 +1700,8 @@ public class DocumentListFragment extends Fragment
             final boolean enableShare
                     = NoteTaskManager.getInstance().isSupportSharing();
             final boolean inPrivacy = NoteTaskManager.getInstance().isInPrivacyMode();
-            bottomMenu.W0(3, !inPrivacy);
-            bottomMenu.W0(4, enableShare || inPrivacy);
+            bottomMenu.setItemVisible(3, !inPrivacy);
+            bottomMenu.setItemVisible(4, enableShare || inPrivacy);
 
             updateBottomPadding(true);
         } else {
@@ -1865,6 +1869,9 @@ public class DocumentListFragment extends Fragment
                 itemDataList.addAll(list.stream().filter(item -> matchesFragmentType(item))
                         .collect(Collectors.toList()));
             }
+            if (fileFilter != null) {
+                itemDataList.removeIf(item -> !fileFilter.accept(item));
+            }
         }
         LogUtils2.info(TAG, "setFileList size = " + itemDataList.size());
         // With unchanged data, only the pending scroll is retried. This also catches a sync-state
@@ -1896,6 +1903,77 @@ public class DocumentListFragment extends Fragment
 
     public void setLayoutCoordinator(VCommonLayoutCoordinator layoutCoordinator) {
         this.layoutCoordinator = layoutCoordinator;
+    }
+
+    private DocumentFileFilter fileFilter;
+
+    /** Shows only the documents the filter accepts, from the next list on (null shows all). */
+    public void setFileFilter(DocumentFileFilter fileFilter) {
+        this.fileFilter = fileFilter;
+    }
+
+    /** The tab this page belongs to: it hears the selection counts and edit mode. */
+    public void setDocumentsFragment(DocumentsFragment documentsFragment) {
+        setSelectionBar(new SelectionBar(documentsFragment));
+        setSelectionListener(selecting -> {
+            if (selecting) {
+                documentsFragment.enterEditMode();
+            } else {
+                documentsFragment.exitEditMode();
+            }
+        });
+    }
+
+    public boolean isEditMode() {
+        return adapter != null && adapter.isEditMode();
+    }
+
+    public void refreshList() {
+        reloadAdapter();
+    }
+
+    public void notifyListChanged(boolean reload) {
+        if (reload) {
+            reloadAdapter();
+        } else {
+            refreshAdapter();
+        }
+    }
+
+    public void onSortOrderChanged() {
+        reloadAdapter();
+    }
+
+    /** The page became the current one. */
+    public void onShown() {
+        updateEmptyState();
+        scrollToPendingPosition();
+    }
+
+    public void setBarHeights(int top, int bottom) {
+        setScrollOffsets(top, bottom);
+    }
+
+    /** The path of a document just made, which the list scrolls to once it holds it. */
+    public void setPendingFileName(String fileName) {
+        setPendingScrollPath(fileName);
+    }
+
+    public void selectAll() {
+        adapter.setEditMode(true);
+        Optional.ofNullable(selectionBar).ifPresent(this::selectAll);
+        adapter.notifyDataSetChanged();
+        updateMenuState();
+    }
+
+    public void unselectAll() {
+        for (final DocumentEntry entry : adapter.entries) {
+            entry.isSelected = false;
+        }
+        DocumentSelectionManager.getInstance().setAllSelected(false);
+        adapter.notifyDataSetChanged();
+        Optional.ofNullable(selectionBar).ifPresent(bar -> updateSelectionCount(bar));
+        updateMenuState();
     }
 
     private FolderPicker folderPicker;

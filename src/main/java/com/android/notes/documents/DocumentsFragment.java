@@ -69,13 +69,13 @@ import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.app.HoverFragmentActivity;
 
-import e.e_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import androidx.annotation.Keep;
 
 import eventbus.EventBus;
 
-import pushevent.SyncEvent;
+import sync.SyncEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,7 +309,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             if (viewModel != null) {
                 // In the tabless layout the title is the current tab's name, so the current tab
                 // must index into R.array.fileSorts.
-                title = sortTypes[(Integer) viewModel.getCurrentTab().e()];
+                title = sortTypes[(Integer) viewModel.getCurrentTab().getValue()];
             }
             titleView.switchSplitTitle(title, true);
         }
@@ -490,7 +490,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         vAlertDialog.H(R.string.sort_order);
         // The item index in the dialog equals the index in sortTypes (R.array.doc_fileSorts), and
         // onSortChosen stores that index as the sort order.
-        int currentSort = (int) viewModel.getSortOrder().e();
+        int currentSort = (int) viewModel.getSortOrder().getValue();
 
         List options = new ArrayList<>();
         for (int i = 0; i < sortTypes.length; i++) {
@@ -611,7 +611,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionLauncher = registerForActivityResult(new e_2(),
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             isGranted -> onPermissionResult((Boolean) isGranted));
         screenType = ScreenUtils.from(activity).getScreenType();
     }
@@ -682,7 +682,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         updateSubtitle();
 
         if (viewModel != null) {
-            viewModel.getFileCount().l(this.fileList.size());
+            viewModel.getFileCount().setValue(this.fileList.size());
         }
 
         if (fabButton != null && (
@@ -695,6 +695,13 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     public void onFabHiddenChanged(boolean isFragmentHidden) {
         if (fabButton != null) {
             fabButton.setVisibility(isFragmentHidden ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** A page's action changed documents: they are read again. */
+    public void onVisible() {
+        if (PrivacyUtils.isFullMode(activity) && ActivityPermissionUtils.hasStoragePermission(activity)) {
+            loadDocuments();
         }
     }
 
@@ -723,7 +730,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     @Keep
     @EventBus.Subscribe(scheduler = 5)
     public void receivePushSyncEvent(SyncEvent event) {
-        SyncUtils.requestSync(4, 0, 0, event.getPushType(), event.getPushData());
+        SyncUtils.startSync(4, 0, 0, event.getMessage(), event.getExtra());
     }
 
     @Keep
@@ -779,6 +786,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         registerFileReceiver();
 
         DocumentSyncManager.getInstance().addSyncListener(this);
+        initFragments(context);
     }
 
     @Override
@@ -1022,7 +1030,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         StatusBarUtils.setOnApplyWindowInsetsListener(activity, view, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets bars = insets.f(WindowInsetsCompat.Type.f());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Left, right and bottom padding follow the system bar insets, while the top
                 // padding is kept as it is.
                 v.setPadding(bars.left, v.getPaddingTop(), bars.right, bars.bottom);
@@ -1034,18 +1042,18 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         String[] fileSorts = getContext().getResources().getStringArray(R.array.fileSorts);
 
         // 设置分类变化监听
-        viewModel.getCurrentTab().f(getViewLifecycleOwner(), sortType -> {
+        viewModel.getCurrentTab().observe(getViewLifecycleOwner(), sortType -> {
             onSortOptionChanged(fileSorts, (Integer) sortType);
         });
 
         // 设置搜索按钮点击监听
-        viewModel.getSearchEvent().f(getViewLifecycleOwner(), isClicked -> {
+        viewModel.getSearchEvent().observe(getViewLifecycleOwner(), isClicked -> {
             onSearchRequested((Integer) isClicked);
         });
 
         // 同步文件数量
         if (viewModel != null) {
-            viewModel.getFileCount().l(fileList.size());
+            viewModel.getFileCount().setValue(fileList.size());
         }
 
         // 新建文档 对话框

@@ -22,7 +22,7 @@ class ScaleRestoreAnimationListener extends AnimatorListenerAdapter {
         // Row 0 is rebound only if the fragment is no longer visible when the guide ends, and not
         // while adapter notifications are locked.
         if (showTipsAnimationListener.todoGuide.todoFragment != null && !showTipsAnimationListener.todoGuide.todoFragment.isVisible()) {
-            if (showTipsAnimationListener.todoGuide.todoAdapter != null && !showTipsAnimationListener.todoGuide.todoAdapter.isNotifyLocked()) {
+            if (showTipsAnimationListener.todoGuide.todoAdapter != null && !showTipsAnimationListener.todoGuide.todoAdapter.isInsertInProgress()) {
                 showTipsAnimationListener.todoGuide.todoAdapter.notifyItemChanged(0);
             }
             LogUtils2.d("TodoGuide", "showTodoTips:mAdapter.notifyItemChanged(0) ");

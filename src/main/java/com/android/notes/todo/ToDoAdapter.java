@@ -196,7 +196,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
      *
      * @return todo data list
      */
-    public List getData() {
+    public List<ToDoBean> getData() {
         return todoList;
     }
 
@@ -443,6 +443,80 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             ((ToDoViewHolder) vh).checkBox.setChecked(false);
         }
         handler.postDelayed(this::notifyDataSetChanged, 300);
+    }
+
+    private boolean attachedToFragment;
+    private Integer categoryMode;
+    private SortModeListener sortModeListener;
+
+    /** The list is the to-do tab's (not a widget's or a dialog's). */
+    public void setAttachedToFragment(boolean attached) {
+        attachedToFragment = attached;
+    }
+
+    /** The tab's category (0 open, 1 finished, 2 all) the list shows. */
+    public void setCategoryMode(Integer category) {
+        categoryMode = category;
+    }
+
+    public void setSortModeListener(SortModeListener listener) {
+        sortModeListener = listener;
+    }
+
+    /** Drops a touch in progress: a half-swiped row slides back. */
+    public void resetTouchState() {
+        stopSwipeHelper();
+        resumeSwipeHelper();
+    }
+
+    /** Rebinds the rows, so their check boxes show the selection. */
+    public void refreshSelection() {
+        notifyDataSetChanged();
+    }
+
+    /** Leaves multi-select: no row is selected any more. */
+    public void clearSelection() {
+        setMultiSelectMode(false);
+        for (Object bean : todoList) {
+            ((ToDoBean) bean).isMultiSelect = false;
+        }
+    }
+
+    /** A dragged row passes another: the two swap places in the list. */
+    public void moveItem(int from, int to) {
+        if (from < 0 || to < 0 || from >= todoList.size() || to >= todoList.size()) {
+            return;
+        }
+        todoList.add(to, todoList.remove(from));
+        notifyItemMoved(from, to);
+    }
+
+    /**
+     * A dragged row is let go at position: it takes an order between its new neighbours, which is
+     * stored, and the list keeps the manual order from now on.
+     */
+    public void onItemDropped(int position) {
+        if (position < 0 || position >= todoList.size()) {
+            return;
+        }
+        ToDoBean bean = (ToDoBean) todoList.get(position);
+        bean.order = computeNewOrder(todoList, bean);
+        actionCallback.updateBean(context, bean);
+        NotesUtils.setTodoSortType(4);
+        setSortTypeAndRefresh(4);
+    }
+
+    /** Whether the list's last row already keeps the room a footer would give it. */
+    public boolean hasFooterSpace() {
+        return false;
+    }
+
+    /** The tab's view is gone: an open edit ends and no row stays bound to it. */
+    public void onViewDestroyed() {
+        if (isEditState) {
+            exitAllEdits();
+        }
+        swipeHelper.clear();
     }
 
     public void setFocusGuid(String guid) {
@@ -1099,6 +1173,9 @@ public class ToDoAdapter extends RecyclerView.Adapter {
 
     public void setSortTypeAndRefresh(int sortType) {
         this.sortType = sortType;
+        if (sortModeListener != null) {
+            sortModeListener.onSortModeChanged(sortType);
+        }
         sortByCurrentType(todoList);
         notifyDataSetChanged();
     }
@@ -2076,6 +2153,11 @@ public class ToDoAdapter extends RecyclerView.Adapter {
     }
 
     public interface EditStateListener {
+    }
+
+    /** Told when the list's sort mode changes. */
+    public interface SortModeListener {
+        void onSortModeChanged(int mode);
     }
 
     public interface PointerTouchListener {

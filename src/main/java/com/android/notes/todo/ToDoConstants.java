@@ -12,6 +12,9 @@ public abstract class ToDoConstants {
     public static int cleanStateValue = 0;
     public static String todoStateSplitAllLineGuid = "TODO_STATE_SPLIT_ALL_LINE_GUID";
 
+    /** The closing symbols of a to-do's text, drawn as their symbol (symbol.SymbolDrawableManager). */
+    public static final char[] TODO_SYMBOLS = {'.', '\u3002', '!', '\uff01'};
+
     public static final String[] colorKeys = new String[]{
             "color1",
             "color2",

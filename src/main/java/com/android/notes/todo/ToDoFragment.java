@@ -58,12 +58,10 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
 
 import anim.AnimListener;
 import anim.ItemAnimatorFactory;
 
-import appwidget.TodoWidgetUpdater;
 
 import base.BaseTabFragment;
 
@@ -75,13 +73,12 @@ import com.android.notes.appwidgets.alarm.AlarmInfo;
 import com.android.notes.clouddevice.DeviceInfoHandle;
 import com.android.notes.cloudsync.SyncUtils;
 import com.android.notes.search.BaseSearchActivity;
-import com.android.notes.search.SearchTransition;
+import com.android.notes.search.SearchTransitionHelper;
 import com.android.notes.todo.entity.ToDoBean;
 import com.android.notes.todo.utils.TodoCreateResultHelper;
 import com.android.notes.todo.view.ItemSwipeMenuListener;
 import com.android.notes.todo.view.LineTextView;
-import com.android.notes.todo.view.SwipeStateListener;
-import com.android.notes.todo.view.ToDoItemAnimator;
+import com.android.notes.todo.view.TodoItemAnimator;
 import com.android.notes.todo.view.ToDoItemTouchCallback;
 import com.android.notes.todo.view.ToDoRefreshHeaderLayoutAdapterView;
 import com.android.notes.todo.view.ToDoViewHelper;
@@ -138,6 +135,7 @@ import com.torviria.widget.recyclerview.VRecyclerView;
 import com.torviria.widget.search.VSearchView;
 import com.torviria.widget.selection.VCheckBox;
 import com.torviria.widget.toolbar.VToolbar;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.vivo.penengine.R;
 import com.vivo.widget.hover.HoverEffect;
@@ -145,7 +143,6 @@ import com.vivo.widget.hover.app.HoverFragmentActivity;
 import com.vivo.widget.hover.base.HoverEventHelper;
 import com.vivo.widget.hover.scene.HorizontalScene;
 
-import desktop.TodoDesktopUpdater;
 
 import eventbus.EventBus;
 
@@ -171,7 +168,7 @@ import pagestate.PageStateManager;
 
 import permission.PermissionDialogHelper;
 
-import popup.PopupMenuItem;
+import popupitems.MenuListItem;
 
 import refresh.RefreshScheduler;
 
@@ -180,9 +177,9 @@ import reminder.ReminderUtils;
 
 import sync.SyncCallback;
 import sync.SyncExceptionEvent;
-import sync.TodoSyncManager;
+import todosync.TodoSyncManager;
 
-import syncevent.PushSyncEvent;
+import push.PushSyncEvent;
 
 import tododata.ColorSortManager;
 import tododata.TodoReporter;
@@ -241,7 +238,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private boolean inImeAnimProgress;
     private View colorSelectView;
     protected ConstraintLayout firstTodoLayout;
-    private ToDoItemAnimator itemAnimator;
+    private TodoItemAnimator itemAnimator;
     private VFabButton addFab;
     protected ConstraintLayout secondTodoLayout;
     private int maxPullDownDistance;
@@ -257,14 +254,14 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private VLinearMenuView bottomMenu;
     private VCommonLayoutCoordinator coordinator;
     private View emptyHeaderContainer;
-    private com.torviria.widget.vlinearmenu.a_2 colorItem;
+    private MenuItem2 colorItem;
     private Dialog deleteDialog;
-    private com.torviria.widget.vlinearmenu.a_2 remindItem;
+    private MenuItem2 remindItem;
     private PageCallback pageCallback;
     private TextView statisticsTitle;
-    private com.torviria.widget.vlinearmenu.a_2 deleteItem;
+    private MenuItem2 deleteItem;
     protected View editPanel;
-    private com.torviria.widget.vlinearmenu.a_2 transferItem;
+    private MenuItem2 transferItem;
     public Set punctuationSet;
     private TranslateAnimation showAnimation;
     private final View[] headerViews = new View[3];
@@ -323,7 +320,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     if (foldStatus == 1 && !ToDoFragment.this.isHidden() && !ToDoFragment.this.isEnterEdit) {
                         AppLog.d("ToDoFragment", "onFoldStatusChanged : refreshData");
                         ToDoFragment.this.recyclerView.postDelayed(() -> {
-                            if (ToDoFragment.this.adapter.isEditState()) {
+                            if (ToDoFragment.this.adapter.isEditing()) {
                                 AppLog.i("ToDoFragment", "onFoldStatusChanged run: isEditState");
                                 return;
                             }
@@ -459,7 +456,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private void setColorConfirmEnabled(boolean enabled) {
         if (colorDialog instanceof VDialog) {
-            ((VDialog) colorDialog).j(-1).setEnabled(enabled);
+            ((VDialog) colorDialog).getButton(-1).setEnabled(enabled);
         }
     }
 
@@ -489,14 +486,14 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     private void hideMenuFromAccessibility() {
-        if (colorItem != null && colorItem.d() != null) {
-            colorItem.d().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        if (colorItem != null && colorItem.getItemView() != null) {
+            colorItem.getItemView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
-        if (remindItem != null && remindItem.d() != null) {
-            remindItem.d().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        if (remindItem != null && remindItem.getItemView() != null) {
+            remindItem.getItemView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
-        if (deleteItem != null && deleteItem.d() != null) {
-            deleteItem.d().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        if (deleteItem != null && deleteItem.getItemView() != null) {
+            deleteItem.getItemView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }
 
@@ -513,7 +510,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         TodoDataCacheManager.getInstance().setListPart(category);
         adapter.setCategoryMode(category);
         adapter.setData(TodoDataCacheManager.getInstance().getCurrentList());
-        titleView.setTitleText(getString(mode == 2 ? 2131757799 : mode == 0 ? 2131757895 : 2131755699),
+        titleView.switchSplitTitle(getString(mode == 2 ? 2131757799 : mode == 0 ? 2131757895 : 2131755699),
                 !layoutState.isExpanded());
         // pull-to-refresh is only available outside the finished category
         if (!UiUtils.isExportProject()) {
@@ -531,7 +528,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         if (Build.VERSION.SDK_INT < 30) {
             return;
         }
-        ImeInsetsAnimationCallback callback = new ImeInsetsAnimationCallback(this, recyclerView, adapter, itemAnimator);
+        com.android.notes.todo.view.ToDoImeAnimCallback callback = new com.android.notes.todo.view.ToDoImeAnimCallback(this, recyclerView, adapter, itemAnimator);
         recyclerView.setWindowInsetsAnimationCallback(callback);
     }
 
@@ -623,7 +620,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
         if (bottomMenu != null && bottomMenu.getListMenuNew() != null) {
             hoverEffect.addHoverTargets(menuHoverTargets = bottomMenu.getListMenuNew().stream().filter(Objects::nonNull)
-                    .map(com.torviria.widget.vlinearmenu.a_2::k).collect(Collectors.toList()), bottomMenu,
+                    .map(MenuItem2::getItemView).collect(Collectors.toList()), bottomMenu,
                     new HorizontalScene(), 50, 50, 8);
             bottomMenu.setHoverEffect(hoverEffect);
         }
@@ -691,11 +688,11 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 // In category 1 the color and reminder items are never added to the menu (see
                 // initBottomMenu), so their enabled state is left alone.
                 if (((Integer) viewModel.getCategory().getValue()).intValue() != 1) {
-                    colorItem.v(false);
-                    remindItem.v(false);
+                    colorItem.setEnabled(false);
+                    remindItem.setEnabled(false);
                 }
-                deleteItem.v(false);
-                transferItem.v(false);
+                deleteItem.setEnabled(false);
+                transferItem.setEnabled(false);
             } else {
                 titleView.setCenterTitleText(getResources().getString(2131757327, Integer.valueOf(selectedCount)));
                 if (((Integer) viewModel.getCategory().getValue()).intValue() != 1) {
@@ -703,15 +700,15 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     // otherwise enabled only for exactly one selection, matching
                     // showMultiSelectRemindDialog.
                     if (finishedSelected) {
-                        colorItem.v(false);
-                        remindItem.v(false);
+                        colorItem.setEnabled(false);
+                        remindItem.setEnabled(false);
                     } else {
-                        colorItem.v(true);
-                        remindItem.v(selectedCount == 1);
+                        colorItem.setEnabled(true);
+                        remindItem.setEnabled(selectedCount == 1);
                     }
                 }
-                deleteItem.v(true);
-                transferItem.v(true);
+                deleteItem.setEnabled(true);
+                transferItem.setEnabled(true);
             }
             return;
         }
@@ -727,14 +724,14 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         // requested it. The request flag is consumed either way.
         if (inImeAnimProgress && imeVisible) {
             if (!exitRequested) {
-                adapter.exitEditState();
+                adapter.exitAllEdits();
             }
             exitRequested = false;
         }
     }
 
     private void setupSwipeOptionListener() {
-        adapter.setOnSwipeOptionClickListener((view, id, position) -> onSwipeOptionClicked(view, id, position));
+        adapter.setSwipeOptionsListener((view, id, position) -> onSwipeOptionClicked(view, id, position));
     }
 
     private static void sendAccessibilityUpdate(View view, boolean selected) {
@@ -754,8 +751,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private void onSwipeOptionClicked(View view, int id, int position) {
         adapter.resetTouchState();
-        if (adapter.isEditState()) {
-            adapter.exitEditState();
+        if (adapter.isEditing()) {
+            adapter.exitAllEdits();
         }
         // The position may be stale after data changes, so anything outside the adapter range is
         // ignored.
@@ -764,7 +761,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             switch (id) {
                 case 2131296768:
                     AppLog.d(getLogTag(), "onSwipeOptionClicked: color\uff1b" + position);
-                    swipeMenuListener.showColorOptions(bean.colorKey, true);
+                    swipeMenuListener.openColorMenu(bean.colorKey, true);
                     break;
                 case 2131296769:
                     // Only delete and reminder are throttled against fast clicks.
@@ -784,27 +781,27 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 case 2131296845:
                     AppLog.d(getLogTag(), "onSwipeOptionClicked: blue\uff1b" + position);
                     changeColorAt(position, view, ToDoConstants.colorKeys[2]);
-                    swipeMenuListener.hideColorOptions(true);
+                    swipeMenuListener.closeColorMenu();
                     break;
                 case 2131296846:
                     AppLog.d(getLogTag(), "onSwipeOptionClicked: green\uff1b" + position);
                     changeColorAt(position, view, ToDoConstants.colorKeys[1]);
-                    swipeMenuListener.hideColorOptions(true);
+                    swipeMenuListener.closeColorMenu();
                     break;
                 case 2131296847:
                     AppLog.d(getLogTag(), "onSwipeOptionClicked: orange\uff1b" + position);
                     changeColorAt(position, view, ToDoConstants.colorKeys[3]);
-                    swipeMenuListener.hideColorOptions(true);
+                    swipeMenuListener.closeColorMenu();
                     break;
                 case 2131296848:
                     AppLog.d(getLogTag(), "onSwipeOptionClicked: pink\uff1b" + position);
                     changeColorAt(position, view, ToDoConstants.colorKeys[4]);
-                    swipeMenuListener.hideColorOptions(true);
+                    swipeMenuListener.closeColorMenu();
                     break;
                 case 2131296849:
                     AppLog.d(getLogTag(), "onSwipeOptionClicked: yellow\uff1b" + position);
                     changeColorAt(position, view, ToDoConstants.colorKeys[0]);
-                    swipeMenuListener.hideColorOptions(true);
+                    swipeMenuListener.closeColorMenu();
                     break;
                 default:
                     break;
@@ -823,7 +820,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             return;
         }
         List list = new ArrayList<>();
-        if (adapter.isMultiSelectMode()) {
+        if (adapter.isMultiSelectModeOn()) {
             for (ToDoBean bean : (List<ToDoBean>) adapter.getData()) {
                 if (bean.isMultiSelect) {
                     bean.colorKey = selectedColorKey;
@@ -840,7 +837,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         dataModel.updateTodos(getContext(), list);
         // Multi-select exits through exitMultiSelect, which rebinds the selection. The single-item
         // case needs an explicit full rebind to show the new color.
-        if (adapter.isMultiSelectMode()) {
+        if (adapter.isMultiSelectModeOn()) {
             exitMultiSelect();
         } else {
             adapter.notifyDataSetChanged();
@@ -849,12 +846,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private void setupSwipeMenu() {
         swipeMenuListener = new ItemSwipeMenuListener(recyclerView);
-        adapter.setSwipeOptionIds(2131296769, 2131296770, 2131296768, 2131296849, 2131296846, 2131296845, 2131296847,
+        adapter.setOptionMenuViewIds(2131296769, 2131296770, 2131296768, 2131296849, 2131296846, 2131296845, 2131296847,
                 2131296848);
-        swipeMenuListener.setOptionViewIds(2131297696, 2131297694, 2131297706);
-        swipeMenuListener.setSwipeStateListener(new SwipeStateListener() {
+        swipeMenuListener.setViewIds(2131297696, 2131297694, 2131297706);
+        swipeMenuListener.setSwipeHelper(new com.android.notes.todo.view.SwipeHelper() {
             @Override
-            public void onClosed(View view) {
+            public void onItemClosed(View view) {
                 AppLog.d("ToDoFragment", "onSwipeOptionsClosed view:" + view);
                 if (DeviceUtils.isPhone()) {
                     if (((Integer) ToDoFragment.this.viewModel.getCategory().getValue()).intValue() != 1) {
@@ -867,7 +864,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
 
             @Override
-            public void onOpened(View view) {
+            public void onItemOpened(View view) {
                 if (ToDoFragment.this.addFab.getVisibility() != View.GONE) {
                     ToDoFragment.this.addFab.setVisibility(View.GONE);
                 }
@@ -876,7 +873,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
         });
         setupSwipeOptionListener();
-        swipeCallback = new ToDoItemTouchCallback(adapter.getDragHelper(), swipeMenuListener);
+        swipeCallback = new ToDoItemTouchCallback(adapter.getSlideMenu(), swipeMenuListener);
         ItemTouchHelper helper = new ItemTouchHelper(swipeCallback);
         swipeCallback.attach(coordinator, helper);
         swipeCallback.setAdapter(adapter);
@@ -944,7 +941,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private void deleteSelected(List list) {
         DeleteTracker.markDeleting();
-        adapter.deleteItems(list);
+        adapter.deleteBeans(list);
     }
 
     private void showEmptyState() {
@@ -1018,7 +1015,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         swipeCallback.setMultiSelectMode(true);
         swipeCallback.setItemDragging(false);
         if (hostActivity instanceof Notes) {
-            ((Notes) hostActivity).setBottomTabVisible(false);
+            ((Notes) hostActivity).setNavigationVisible(false);
         }
         animateBottomMenu(true);
         // Multi-select bottom padding is 90dp plus a dimension plus the navigation bar height. For
@@ -1027,12 +1024,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 + SystemBarUtils.getNavigationBarHeight();
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
                 recyclerView.getPaddingRight(), bottomPadding);
-        swipeMenuListener.setSwipeEnabled(false);
+        swipeMenuListener.setSwipeable2(false);
         swipeMenuListener.setDragEnabled(false);
         refreshLayout.S(false);
         ((ToDoBean) adapter.getData().get(position)).isMultiSelect = true;
         titleView.setEditMode(true);
-        adapter.setCheckBoxVisible(true);
+        adapter.setMultiSelectMode(true);
         updateSelectState();
         adapter.refreshSelection();
         RecyclerView.ViewHolder holder;
@@ -1073,7 +1070,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 ? list.size() == adapter.getItemCount() - 1
                 : list.size() == adapter.getItemCount();
         SpannableString hint = DeviceInfoHandle.getDeleteHintTexts(hostActivity, list.size(), allChecked,
-                DeviceInfoHandle.DataType.TYPE_TODO, NotesUtils.isCloudSyncOn(hostActivity))[0];
+                DeviceInfoHandle.DataType.TYPE_TODO, NotesUtils.isCloudSyncOpen(hostActivity))[0];
         r_2 builder = new r_2(hostActivity, -3).C(2131755833, (dialog, which) -> onMultiDeleteConfirm(list, dialog, which))
                 .v(2131755846, (dialog, which) -> onMultiDeleteCancel(dialog, which)).l(true);
         if (!UiUtils.isExportProject()) {
@@ -1102,7 +1099,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             XSpaceTodoTransfer.getInstance().transfer(hostActivity, adapter, transferList);
         } else {
             String content;
-            if (StaticUtils.isSupportCloudSync()) {
+            if (com.android.notes.cloud.CloudOpenSyncHelper.isCloudSupportOpenSync()) {
                 content = hostActivity.getString(hasReminder ? 2131757819 : 2131757820);
             } else if (hasReminder) {
                 content = hostActivity.getString(2131756664, hostActivity.getString(2131757799));
@@ -1116,12 +1113,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             ExternalLaunchState.launching = true;
         }
         exitMultiSelect();
-        todoGuide.dismissGuide();
+        todoGuide.hideGuide();
         transferPopup.dismiss();
     }
 
     private void showTransferPopup() {
-        View anchor = transferItem.l();
+        View anchor = transferItem.getItemView();
         boolean xSpace = TransferManager.getInstance().isXSpaceSupported();
         transferList = new ArrayList<>();
         boolean hasReminder = false;
@@ -1154,7 +1151,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private static void onTransferPopupDismiss() {}
 
     private void showMultiSelectRemindDialog() {
-        List list = adapter.getSelectedItems();
+        List list = adapter.getSelectedBeans();
         // The reminder dialog handles exactly one item. Any other selection count logs and
         // returns.
         if (list.size() != 1) {
@@ -1195,12 +1192,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         } else if (TextUtils.equals(text, context.getString(2131756655))) {
             (transferList = new ArrayList<>()).add(bean);
             XSpaceTodoTransfer.getInstance().transfer(hostActivity, adapter, transferList);
-            todoGuide.dismissGuide();
+            todoGuide.hideGuide();
         } else if (TextUtils.equals(text, context.getString(2131756645))) {
             (transferList = new ArrayList<>()).add(bean);
             boolean hasReminder = bean.reminderTime > 0L && bean.reminderType == 1L;
             String content;
-            if (StaticUtils.isSupportCloudSync()) {
+            if (com.android.notes.cloud.CloudOpenSyncHelper.isCloudSupportOpenSync()) {
                 content = hostActivity.getString(hasReminder ? 2131757819 : 2131757820);
             } else if (hasReminder) {
                 content = hostActivity.getString(2131756664, hostActivity.getString(2131757799));
@@ -1211,7 +1208,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     getString(2131756642));
             xSpaceLauncher.launch(intent);
             ExternalLaunchState.launching = true;
-            todoGuide.dismissGuide();
+            todoGuide.hideGuide();
         }
     }
 
@@ -1243,12 +1240,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     ColorSortManager.getInstance().stop();
                 }
                 ToDoFragment.this.applySortMode(which);
-                NotesUtils.setTodoSortMode(which);
+                NotesUtils.setTodoSortType(which);
                 // The cache is sorted again, and widgets and the desktop are refreshed, so they
                 // pick up the new order.
                 TodoDataCacheManager.getInstance().sortData();
-                TodoWidgetUpdater.getInstance(ToDoFragment.this.getContext()).refresh();
-                TodoDesktopUpdater.getInstance(ToDoFragment.this.getContext()).update(ToDoFragment.this.getContext());
+                widget.WidgetUpdater.update(ToDoFragment.this.getContext());
+                manager.WidgetRefreshManager.getInstance().refreshAll(ToDoFragment.this.getContext());
                 dialog.dismiss();
             }
         });
@@ -1274,7 +1271,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private void showDeleteDialog(int position) {
         SpannableString hint = DeviceInfoHandle.getDeleteHintTexts(hostActivity, 1, false,
-                DeviceInfoHandle.DataType.TYPE_TODO, NotesUtils.isCloudSyncOn(hostActivity))[0];
+                DeviceInfoHandle.DataType.TYPE_TODO, NotesUtils.isCloudSyncOpen(hostActivity))[0];
         r_2 builder = new r_2(hostActivity, -3).C(2131755833, (dialog, which) -> onDeleteConfirm(position, dialog, which))
                 .v(2131755846, (dialog, which) -> onDeleteCancel(dialog, which)).l(true);
         if (!UiUtils.isExportProject()) {
@@ -1301,7 +1298,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     private void applySortMode(int mode) {
-        adapter.applySortMode(mode);
+        adapter.setSortTypeAndRefresh(mode);
     }
 
     private static void onDeleteCancel(DialogInterface dialog, int which) {
@@ -1402,7 +1399,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
         // Outside multi-select the right-clicked item's color replaces the baseline, so the dialog
         // reflects that single item.
-        if (!adapter.isMultiSelectMode() && rightClickBean != null) {
+        if (!adapter.isMultiSelectModeOn() && rightClickBean != null) {
             firstColor = rightClickBean.colorKey;
         }
         // A baseline that matches no entry in colorKeys (including an empty one) leaves colorIndex
@@ -1424,36 +1421,36 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     private void initBottomMenu() {
-        bottomMenu.K0();
-        colorItem = new com.torviria.widget.vlinearmenu.a_2(createMenuIcon(2131757671, 2131232944),
+        bottomMenu.clearMenus();
+        colorItem = new MenuItem2(createMenuIcon(2131757671, 2131232944),
                 getString(2131757800), 0);
-        remindItem = new com.torviria.widget.vlinearmenu.a_2(createMenuIcon(2131757617, 2131232945),
+        remindItem = new MenuItem2(createMenuIcon(2131757617, 2131232945),
                 getString(2131756841), 1);
         // Category 1 gets no color or reminder items, and delete takes slot 0. Other categories
         // add color, then reminder, then delete at slot 2.
         if (((Integer) viewModel.getCategory().getValue()).intValue() != 1) {
-            deleteItem = new com.torviria.widget.vlinearmenu.a_2(createMenuIcon(2131757556, 2131232873),
+            deleteItem = new MenuItem2(createMenuIcon(2131757556, 2131232873),
                     getString(2131755792), 2);
-            bottomMenu.X(colorItem);
-            bottomMenu.X(remindItem);
+            bottomMenu.addMenuItem(colorItem);
+            bottomMenu.addMenuItem(remindItem);
         } else {
-            deleteItem = new com.torviria.widget.vlinearmenu.a_2(createMenuIcon(2131757556, 2131232873),
+            deleteItem = new MenuItem2(createMenuIcon(2131757556, 2131232873),
                     getString(2131755792), 0);
         }
-        transferItem = new com.torviria.widget.vlinearmenu.a_2(createMenuIcon(2131757595, 2131233668),
+        transferItem = new MenuItem2(createMenuIcon(2131757595, 2131233668),
                 getString(2131757041), 3);
-        bottomMenu.X(deleteItem);
+        bottomMenu.addMenuItem(deleteItem);
         // The transfer item is added only when XSpace or calendar transfer is supported.
         if (TransferManager.getInstance().isXSpaceSupported() || TransferManager.getInstance().isCalendarSupported()) {
-            bottomMenu.X(transferItem);
+            bottomMenu.addMenuItem(transferItem);
         }
         bottomMenu.setMode(3);
         bottomMenu.setSeletedState(false);
-        bottomMenu.l0();
+        bottomMenu.refreshMenuItems();
         UiUtils.switchNightmode(bottomMenu, 0);
-        bottomMenu.U0(new VLinearMenuView.l_2() {
+        bottomMenu.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
-            public void a(com.torviria.widget.vlinearmenu.a_2 item) {
+            public void onMenuItemClick(MenuItem2 item) {
                 if (StaticUtils.isFastClick()) {
                     return;
                 }
@@ -1504,7 +1501,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 break;
             case 2131298010:
                 exitRequested = true;
-                adapter.exitEditState();
+                adapter.exitAllEdits();
                 break;
             case 2131299059:
                 openSearch();
@@ -1551,7 +1548,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (ToDoFragment.this.adapter != null && !ToDoFragment.this.adapter.isEmpty()) {
+                if (ToDoFragment.this.adapter != null && !ToDoFragment.this.adapter.isListEmpty()) {
                     ToDoFragment.this.fastScroller.j0(true);
                 }
             }
@@ -1583,7 +1580,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         } else {
             recyclerView.setAdapter(new ConcatAdapter(adapter, footerAdapter));
         }
-        adapter.setRecyclerView(recyclerView);
+        adapter.attachRecyclerView(recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -1608,7 +1605,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
         });
         RefreshScheduler.getInstance().setRefreshTask(refreshTask);
-        w_2 createdAnimator = ItemAnimatorFactory.create(2, RefreshScheduler.getInstance().getHandler(), refreshTask,
+        RecyclerView.ItemAnimator createdAnimator = ItemAnimatorFactory.create(2, RefreshScheduler.getInstance().getHandler(), refreshTask,
                 new AnimListener() {
             @Override
             public void onAnimationStarted() {
@@ -1629,10 +1626,10 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 }
             }
         });
-        if (createdAnimator instanceof ToDoItemAnimator) {
-            itemAnimator = (ToDoItemAnimator) createdAnimator;
+        if (createdAnimator instanceof TodoItemAnimator) {
+            itemAnimator = (TodoItemAnimator) createdAnimator;
         } else {
-            itemAnimator = new ToDoItemAnimator();
+            itemAnimator = new TodoItemAnimator();
         }
         setupImeAnimation();
         recyclerView.setItemAnimator(itemAnimator);
@@ -1695,7 +1692,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         });
         bottomPaddingView = view.findViewById(2131296736);
         remindPanel = view.findViewById(2131297307);
-        if (adapter.isEmpty()) {
+        if (adapter.isListEmpty()) {
             onToDoListEmpty(0);
         } else {
             onToDoListShow();
@@ -1726,9 +1723,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         });
         refreshLayout.h(refreshScrollListener);
         headerRefresh = view.findViewById(2131298856);
-        headerRefresh.setResetRefreshListener(new ToDoRefreshHeaderLayoutAdapterView.ResetRefreshListener() {
+        headerRefresh.setResetRefreshListener(new ToDoRefreshHeaderLayoutAdapterView.RefreshStateListener() {
             @Override
-            public void onReset(int status) {
+            public void onStateChanged(int status) {
                 // Resets are ignored unless a tip is showing. The first status-1 reset after a tip
                 // appears keeps it (tipsJustShown), and later resets clear it. Any other status
                 // clears it at once.
@@ -1755,22 +1752,22 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         todoGuide = new TodoGuide(this, recyclerView, adapter);
         getLifecycle().addObserver(todoGuide);
         swipeCallback.setOnMultiSelectListener(position -> onMultiSelect(position));
-        adapter.setOnSelectCountChangedListener(count -> onSelectCountChanged(count));
-        adapter.setOnItemRightClickListener(new ToDoAdapter.OnItemRightClickListener() {
+        adapter.setItemCheckListener(count -> onSelectCountChanged(count));
+        adapter.setPointerTouchListener(new ToDoAdapter.PointerTouchListener() {
             @Override
-            public void onItemRightClick(View itemView, PointF point, int position) {
+            public void onPointerTouch(View itemView, PointF point, int position) {
                 if (ToDoFragment.this.adapter.getData() != null && ToDoFragment.this.adapter.getData().size() > position
-                        && position >= 0 && !ToDoFragment.this.adapter.isMultiSelectMode()) {
+                        && position >= 0 && !ToDoFragment.this.adapter.isMultiSelectModeOn()) {
                     ToDoFragment.this.showRightClickMenuPopup(ToDoFragment.this.hostActivity, itemView, point, position);
                 }
                 AppLog.d("ToDoFragment", "onItemRightClick : position =  [ " + position + " ]");
             }
         });
-        adapter.setEditStateListener(new ToDoAdapter.EditStateListener() {
+        adapter.setEditListener(new ToDoAdapter.EditListener() {
             @Override
-            public void onEnterEdit(ToDoAdapter.ToDoViewHolder holder, ToDoBean bean, int position) {
+            public void onEditStarted(ToDoAdapter.ToDoViewHolder holder, ToDoBean bean, int position) {
                 if (ToDoFragment.this.swipeMenuListener != null) {
-                    ToDoFragment.this.swipeMenuListener.setSwipeEnabled(false);
+                    ToDoFragment.this.swipeMenuListener.setSwipeable2(false);
                     ToDoFragment.this.swipeMenuListener.setDragEnabled(false);
                 }
                 if (ToDoFragment.this.refreshLayout.x()) {
@@ -1798,7 +1795,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                         ToDoFragment.this.addFab.setVisibility(View.GONE);
                     }
                     if (ToDoFragment.this.hostActivity instanceof Notes) {
-                        ((Notes) ToDoFragment.this.hostActivity).setBottomTabVisible(false);
+                        ((Notes) ToDoFragment.this.hostActivity).setNavigationVisible(false);
                     }
                 }
                 ToDoFragment.this.editingBean = bean;
@@ -1807,9 +1804,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
 
             @Override
-            public void onExitEdit(boolean hideKeyboard) {
+            public void onEditFocusChanged(boolean hideKeyboard) {
                 if (ToDoFragment.this.swipeMenuListener != null) {
-                    ToDoFragment.this.swipeMenuListener.setSwipeEnabled(true);
+                    ToDoFragment.this.swipeMenuListener.setSwipeable2(true);
                     ToDoFragment.this.swipeMenuListener.setDragEnabled(true);
                 }
                 if (!DeviceUtils.isTablet()) {
@@ -1824,7 +1821,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                         ToDoFragment.this.addFab.setVisibility(View.VISIBLE);
                     }
                     if (ToDoFragment.this.hostActivity instanceof Notes) {
-                        ((Notes) ToDoFragment.this.hostActivity).setBottomTabVisible(true);
+                        ((Notes) ToDoFragment.this.hostActivity).setNavigationVisible(true);
                     }
                 }
                 // Without hiding the keyboard, the edited row is rebound to drop its editing look.
@@ -1835,9 +1832,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 }
             }
         });
-        adapter.setExitListener(new ToDoAdapter.ExitListener() {
+        adapter.setExitEditListener(new ToDoAdapter.ExitEditListener() {
             @Override
-            public void onExitRequested() {
+            public void onEditFinished() {
                 ToDoFragment.this.exitRequested = true;
             }
         });
@@ -1865,7 +1862,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 if (ToDoFragment.this.adapter != null) {
                     View panel = ToDoFragment.this.editPanel;
                     if ((panel == null || panel.getVisibility() != View.VISIBLE)
-                            && (ToDoFragment.this.inImeAnimProgress || !ToDoFragment.this.adapter.isEditState())) {
+                            && (ToDoFragment.this.inImeAnimProgress || !ToDoFragment.this.adapter.isEditing())) {
                         canScroll = true;
                     }
                 }
@@ -1973,7 +1970,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             return;
         }
         if (DeviceUtils.isTablet()) {
-            boolean landscape = StaticUtils.isLandConfiguration(hostActivity);
+            boolean landscape = com.android.notes.utils.ScreenUtils.isLandscape(hostActivity);
             int margin = 8;
             int menuMargin = 90;
             // Tablet landscape outside small windows uses margins of 16 and 211. Everything else
@@ -2085,7 +2082,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private void openSearch() {
         adapter.resetTouchState();
-        ((BaseSearchActivity.SearchResultListener) requireActivity()).showSearch(1);
+        ((BaseSearchActivity.SearchResultListener) requireActivity()).onResultSelected(1);
         DataReporter.report("040|90|1|10", true, "page", "2");
     }
 
@@ -2120,12 +2117,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         titleView.setMenuItemClickListener(item -> onMenuItemClick(item));
         titleView.setEditModeListener(new NotesTitleViewV2.EditModeListener() {
             @Override
-            public void onCancel() {
+            public void onRightClick() {
                 ToDoFragment.this.exitMultiSelect();
             }
 
             @Override
-            public void onSelectAll() {
+            public void onLeftClick() {
                 if (ToDoFragment.this.allSelected) {
                     ToDoFragment.this.adapter.deselectAll();
                 } else {
@@ -2167,7 +2164,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 FontUtils.setFontWeight(content,
                         DeviceUtils.isTablet() ? FontUtils.FontWeight.LEGACY_W600 : FontUtils.FontWeight.LEGACY_W750);
                 content.setMinLines(2);
-                content.setLineEnabled(false);
+                content.setShowDrawable(false);
             }
         }
         if (views.length > 2) {
@@ -2183,7 +2180,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 // their height.
                 countdown.setVisibility(View.INVISIBLE);
                 content.setMinLines(3);
-                content.setLineEnabled(false);
+                content.setShowDrawable(false);
             }
         }
     }
@@ -2424,7 +2421,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         // The refresh layout's bottom padding follows the IME height in both branches, so the list
         // content stays above the keyboard.
         Insets imeInsets = insets.getInsets(WindowInsets.Type.ime());
-        if (!DeviceUtils.isFoldable() && StaticUtils.isRorLater()) {
+        if (!DeviceUtils.isFoldable() && StaticUtils.isROrLater()) {
             Insets.max(insets.getInsets(WindowInsets.Type.systemBars()), insets.getInsets(WindowInsets.Type.ime()));
             refreshLayout.setPadding(refreshLayout.getPaddingStart(), refreshLayout.getPaddingTop(),
                     refreshLayout.getPaddingEnd(), imeInsets.bottom);
@@ -2492,7 +2489,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             // Position -1 means the request came from a layout rather than a list row, so no row
             // text is refreshed.
             if (position != -1) {
-                swipeMenuListener.closeOpenedItem(null);
+                swipeMenuListener.closeSwipeMenu(false);
                 setReminderTimeText(position, bean);
             }
         }
@@ -2531,7 +2528,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         int itemId = item.getItemId();
         if (itemId != 1) {
             if (itemId == 3873) {
-                SearchTransition.getInstance().startTransition(titleView, rootView);
+                SearchTransitionHelper.getInstance().prepare(titleView, recyclerView);
                 openSearch();
             }
         } else {
@@ -2548,7 +2545,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             bean.repeatMode = 0;
             dataModel.updateTodo(getActivity(), bean);
             if (position != -1) {
-                swipeMenuListener.closeOpenedItem(null);
+                swipeMenuListener.closeSwipeMenu(false);
                 setReminderTimeText(position, bean);
             }
         }
@@ -2567,8 +2564,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 }
             }
         }
-        if (DeviceUtils.isTablet() && adapter.isEditState()) {
-            adapter.exitEditState();
+        if (DeviceUtils.isTablet() && adapter.isEditing()) {
+            adapter.exitAllEdits();
         }
         int mode = sortMode;
         // Sort modes 0 and 1 re-sort 500ms after a reminder is removed. The list is not re-sorted
@@ -2578,7 +2575,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToDoFragment.this.adapter.sortData(ToDoFragment.this.adapter.getData());
+                    ToDoFragment.this.adapter.sortByCurrentType(ToDoFragment.this.adapter.getData());
                     ToDoFragment.this.adapter.notifyDataSetChanged();
                 }
             }, 500L);
@@ -2617,7 +2614,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             HoverEventHelper helper = ((Notes) activity).getHoverEventHelper();
             if (helper instanceof NotesHoverEventHelper) {
                 ((NotesHoverEventHelper) helper).removeHoverTargets(menuHoverTargets, bottomMenu);
-                bottomMenu.e0();
+                bottomMenu.pauseHover();
             } else {
                 AppLog.d("ToDoFragment", "<removeHoverEffect> HoverEventHelper NULL");
             }
@@ -2628,13 +2625,13 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private boolean onRootTouch(MotionEvent event) {
         // On ACTION_DOWN outside edit state, pending touch state is reset first.
-        if (!adapter.isEditState() && event.getAction() == 0) {
+        if (!adapter.isEditing() && event.getAction() == 0) {
             resetTouch();
         }
         // In edit state a down event is handled in order. An open color popup is dismissed and the
         // touch consumed. A touch on the bottom bar passes through. A touch outside any visible
         // editor exits edit. exitRequested marks this exit as explicit for onImeInsets.
-        if (adapter.isEditState() && event.getAction() != 3 && event.getAction() == 0) {
+        if (adapter.isEditing() && event.getAction() != 3 && event.getAction() == 0) {
             if (colorPopup.isShowing()) {
                 colorPopup.dismiss();
                 return true;
@@ -2645,7 +2642,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             if (!isTouchOnEditor(event) && !isTouchOnBottomBar(event)) {
                 resetTouch();
                 exitRequested = true;
-                adapter.exitEditState();
+                adapter.exitAllEdits();
                 return true;
             }
         }
@@ -2728,7 +2725,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     public void closeSwipeMenu() {
         if (swipeMenuListener != null) {
-            swipeMenuListener.closeOpenedItem(null);
+            swipeMenuListener.closeSwipeMenu(false);
         }
     }
 
@@ -2739,7 +2736,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     public void onCalendarPermissionGranted(int[] grantResults) {
         if (recyclerView != null && hostActivity != null) {
             // The guide is closed before the permission result's reminder dialog appears.
-            todoGuide.dismissGuide();
+            todoGuide.hideGuide();
             long delay = ActivityCleaner.getPermissionDelay(hostActivity, grantResults);
             AppLog.d("ToDoFragment", "<onRequestPermissionsResult> REQUEST_CODE_PERMISSION_CALENDAR delay " + delay);
             recyclerView.postDelayed(() -> afterCalendarPermissionResult(), delay);
@@ -2800,7 +2797,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     public boolean dispatchGuideTouch(MotionEvent event) {
-        return todoGuide != null && todoGuide.interceptTouch(event);
+        return todoGuide != null && todoGuide.shouldInterceptTouch(event);
     }
 
     @Override
@@ -2812,7 +2809,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
      */
     public void enterEdit(String guid) {
         isEnterEdit = true;
-        adapter.enterEditState(guid);
+        adapter.setFocusGuid(guid);
     }
 
     public void exitMultiSelect() {
@@ -2822,7 +2819,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             swipeCallback.setItemDragging(false);
         }
         if (hostActivity instanceof Notes) {
-            ((Notes) hostActivity).setBottomTabVisible(true);
+            ((Notes) hostActivity).setNavigationVisible(true);
         }
         animateBottomMenu(false);
         // An unfolded phone gets no bottom padding after multi-select. Other devices get a
@@ -2832,7 +2829,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 + SystemBarUtils.getNavigationBarHeight();
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
                 recyclerView.getPaddingRight(), bottomPadding);
-        swipeMenuListener.setSwipeEnabled(true);
+        swipeMenuListener.setSwipeable2(true);
         swipeMenuListener.setDragEnabled(true);
         if (!UiUtils.isExportProject()) {
             refreshLayout.S(((Integer) viewModel.getCategory().getValue()).intValue() != 1);
@@ -2842,18 +2839,18 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         titleView.setEditMode(false);
         setSplitFragment(DeviceUtils.isUnfolded(hostActivity));
         if (NotesUtils.isSplitTitle(hostActivity, layoutState.isExpanded())) {
-            titleView.setTitleText(getString(((Integer) viewModel.getCategory().getValue()).intValue() == 0
+            titleView.switchSplitTitle(getString(((Integer) viewModel.getCategory().getValue()).intValue() == 0
                     ? 2131757895 : 2131755699), true);
             titleView.setSubtitle("");
             setSplitFragment(true);
         } else {
-            titleView.setTitleText(getString(2131757799), false);
+            titleView.switchSplitTitle(getString(2131757799), false);
             titleView.setSubtitle(hostActivity.getResources().getQuantityString(2131623994,
                     ((Integer) viewModel.getTodoCount().getValue()).intValue(), viewModel.getTodoCount().getValue()));
             setSplitFragment(false);
         }
         titleView.setLeftButtonText(getString(2131757786));
-        adapter.setCheckBoxVisible(false);
+        adapter.setMultiSelectMode(false);
         allSelected = false;
         // The selection is cleared and then every item is deselected, so no isMultiSelect flag
         // survives.
@@ -2880,17 +2877,17 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         List list = new ArrayList<>();
         // Only type 0 items get the color and reminder entries. Delete is always offered.
         if (bean.type == 0) {
-            list.add(new PopupMenuItem(context.getString(2131757800), Boolean.FALSE, null, Boolean.FALSE));
-            list.add(new PopupMenuItem(context.getString(2131756841), Boolean.FALSE, null, Boolean.FALSE));
+            list.add(new MenuListItem(context.getString(2131757800), Boolean.FALSE, null, Boolean.FALSE));
+            list.add(new MenuListItem(context.getString(2131756841), Boolean.FALSE, null, Boolean.FALSE));
         }
-        list.add(new PopupMenuItem(context.getString(2131755792), Boolean.FALSE, null, Boolean.FALSE));
+        list.add(new MenuListItem(context.getString(2131755792), Boolean.FALSE, null, Boolean.FALSE));
         if (TransferManager.getInstance().isXSpaceSupported() || TransferManager.getInstance().isCalendarSupported()) {
             // When XSpace transfer is supported it takes precedence over calendar transfer, so
             // only one transfer entry is added.
             if (TransferManager.getInstance().isXSpaceSupported()) {
-                list.add(new PopupMenuItem(context.getString(2131756655), Boolean.FALSE, null, Boolean.FALSE));
+                list.add(new MenuListItem(context.getString(2131756655), Boolean.FALSE, null, Boolean.FALSE));
             } else {
-                list.add(new PopupMenuItem(context.getString(2131756645), Boolean.FALSE, null, Boolean.FALSE));
+                list.add(new MenuListItem(context.getString(2131756645), Boolean.FALSE, null, Boolean.FALSE));
             }
         }
         VListPopupWindow window = new VListPopupWindow(context);
@@ -2920,11 +2917,11 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     protected void startSyncToDo() {
-        if (!NotesUtils.isCloudSyncOn(hostActivity)) {
+        if (!NotesUtils.isCloudSyncOpen(hostActivity)) {
             return;
         }
         AppLog.i("ToDoFragment", "startSyncToDo: ");
-        TodoSyncManager.getInstance().startSync(new SyncCallback() {
+        TodoSyncManager.getInstance().sync(new todosync.TodoSyncCallback() {
             @Override
             public void onFail(int code, String msg) {
                 AppLog.d(ToDoFragment.this.getLogTag(), "errorCode = " + code + "msg = " + msg);
@@ -3033,9 +3030,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     public boolean onBackPressed() {
         AppLog.d(getLogTag(), "onBackPressed: ");
-        if (adapter.isEditState()) {
+        if (adapter.isEditing()) {
             exitRequested = true;
-            adapter.exitEditState();
+            adapter.exitAllEdits();
             return true;
         }
         if (swipeCallback != null && swipeCallback.isMultiSelectMode()) {
@@ -3108,9 +3105,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         boolean editing;
         // Edit state is left before the configuration change, and layoutState updates afterwards.
         if (adapter != null) {
-            editing = adapter.isEditState();
+            editing = adapter.isEditing();
             if (editing) {
-                adapter.exitEditState();
+                adapter.exitAllEdits();
             }
         } else {
             editing = false;
@@ -3133,7 +3130,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
         }
         // Multi-select does not survive a configuration change.
-        if (adapter.isMultiSelectMode()) {
+        if (adapter.isMultiSelectModeOn()) {
             exitMultiSelect();
         }
         updateBottomPadding();
@@ -3144,9 +3141,9 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         super.onCreate(bundle);
         AppLog.d(getLogTag(), "onCreate: ");
         // A stored sort mode of -1 means none was saved. Mode 1 is used and persisted.
-        if ((sortMode = NotesUtils.getTodoSortMode()) == -1) {
+        if ((sortMode = NotesUtils.getTodoSortType()) == -1) {
             sortMode = 1;
-            NotesUtils.setTodoSortMode(1);
+            NotesUtils.setTodoSortType(1);
         }
         hostActivity = getActivity();
         navBarType = WindowStateUtils.get(hostActivity).getNavigationBarType();
@@ -3225,10 +3222,10 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     // not replaced by a reload when the page returns.
                     ToDoFragment.this.skipNextRefresh = true;
                     if (ToDoFragment.this.todoGuide != null) {
-                        ToDoFragment.this.todoGuide.dismissGuide();
+                        ToDoFragment.this.todoGuide.hideGuide();
                     }
                     AppLog.d(ToDoFragment.this.getTag(), "insertData: bean:" + list.size());
-                    ToDoFragment.this.adapter.insertData(list);
+                    ToDoFragment.this.adapter.insertBeans(list);
                     ToDoFragment.this.justCreated = true;
                     // The justCreated window is one second after insertion.
                     ToDoFragment.this.recyclerView.postDelayed(new Runnable() {
@@ -3258,7 +3255,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             dataModel.setListener(null);
         }
         if (refreshLayout != null) {
-            refreshLayout.Q(null);
+            refreshLayout.R(null);
         }
         TodoSyncManager.getInstance().cancel();
         ColorSortManager.getInstance().stop();
@@ -3322,8 +3319,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         if (hidden) {
             PopupManager.getInstance().dismissAll();
         }
-        if (adapter.isEditState()) {
-            adapter.exitEditState();
+        if (adapter.isEditing()) {
+            adapter.exitAllEdits();
         }
         if (!hidden && pageCallback != null && !SimpleModeUtils.isEnabled()) {
             pageCallback.onStateChanged(PageStateManager.getInstance().isGuideShowing(hostActivity, false));
@@ -3398,7 +3395,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
         }
         resumeTime = System.currentTimeMillis();
-        if (adapter.isMultiSelectMode()) {
+        if (adapter.isMultiSelectModeOn()) {
             exitMultiSelect();
         } else {
             recyclerView.post(() -> updateLayout());
@@ -3415,15 +3412,15 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     public void onStart() {
         super.onStart();
         AppLog.d(getLogTag(), "onStart: ");
-        if (UiUtils.mWhichTab == 1) {
+        if (com.android.notes.utils.DisplayUtils.mWhichTab == 1) {
             EventBus.getDefault().register(this);
         }
         startSyncToDo();
-        int mode = NotesUtils.getTodoSortMode();
+        int mode = NotesUtils.getTodoSortType();
         if (sortMode != mode) {
             sortMode = mode;
             if (adapter != null) {
-                adapter.setSortMode(mode);
+                adapter.setSortTypeAndRefresh(mode);
             }
         }
         // refreshData is skipped while entering edit or right after an insert. Only
@@ -3443,10 +3440,10 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         AppLog.d(getLogTag(), "onStop");
         // A null view only hides the previous item's menu buttons from accessibility.
         setItemMenuImportantForAccessibility(null, false);
-        boolean editing = adapter.isEditState();
+        boolean editing = adapter.isEditing();
         AppLog.d(getLogTag(), "onStop: mAdapter.isEditState():" + editing);
         if (editing) {
-            adapter.exitEditState();
+            adapter.exitAllEdits();
         }
         adapter.resetTouchState();
     }
@@ -3470,7 +3467,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                             ToDoFragment.this.refreshTopPadding + DensityUtils.dp2px(11.0F),
                             ToDoFragment.this.refreshLayout.getPaddingRight(),
                             ToDoFragment.this.refreshLayout.getPaddingBottom());
-                    ToDoFragment.this.titleView.setTitleText(ToDoFragment.this.getString(2131757799), false);
+                    ToDoFragment.this.titleView.switchSplitTitle(ToDoFragment.this.getString(2131757799), false);
                     ToDoFragment.this.titleView.setSubtitle(ToDoFragment.this.hostActivity.getResources()
                             .getQuantityString(2131623994,
                             ((Integer) ToDoFragment.this.viewModel.getTodoCount().getValue()).intValue(),
@@ -3486,7 +3483,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     } else {
                         titleId = 2131755699;
                     }
-                    ToDoFragment.this.titleView.setTitleText(ToDoFragment.this.getString(titleId), true);
+                    ToDoFragment.this.titleView.switchSplitTitle(ToDoFragment.this.getString(titleId), true);
                     ToDoFragment.this.titleView.setSubtitle("");
                     ToDoFragment.this.setSplitFragment(true);
                 }
@@ -3507,7 +3504,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             return;
         }
         if (todoGuide != null) {
-            todoGuide.updateData(adapter.getData());
+            todoGuide.onLoadDataSuccess(adapter.getData());
         }
         recyclerView.removeCallbacks(emptyStateRunnable);
         // With no children, leftover alpha or translation from an earlier animation is reset so
@@ -3548,8 +3545,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     public void updateTodoByAlarmInfo(AlarmInfo info) {
         if (info != null && !TextUtils.isEmpty(info.getGuid())) {
-            if (DeviceUtils.isTablet() && adapter.isEditState()) {
-                adapter.exitEditState();
+            if (DeviceUtils.isTablet() && adapter.isEditing()) {
+                adapter.exitAllEdits();
             }
             // Items are matched by guid first. The create layouts are checked only if no list item
             // matches.
@@ -3563,18 +3560,18 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             for (int i = 0; i < data.size(); i++) {
                 ToDoBean bean = (ToDoBean) data.get(i);
                 if (guid.equals(bean.todoGuid)) {
-                    bean.reminderTime = info.getReminderTime();
-                    bean.reminderType = info.getReminderType();
+                    bean.reminderTime = info.getAlarmTime();
+                    bean.reminderType = info.getAlarmMode();
                     bean.repeatMode = info.getRepeatMode();
                     dataModel.updateTodo(getActivity(), bean);
-                    swipeMenuListener.closeOpenedItem(null);
+                    swipeMenuListener.closeSwipeMenu(false);
                     int mode = sortMode;
                     // Sort modes 0 and 1 depend on reminder data, so the list is re-sorted and
                     // fully rebound. Other modes update the single row.
                     if (mode != 1 && mode != 0) {
                         adapter.notifyItemChanged(i);
                     } else {
-                        adapter.sortData(data);
+                        adapter.sortByCurrentType(data);
                         adapter.notifyDataSetChanged();
                     }
                     return;
@@ -3588,7 +3585,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     // no longer matches this layout.
                     info.setGuid(null);
                     firstTodoLayout.setTag(info);
-                    onReminderConfirmed(info.getReminderTime(), info.getReminderType(), null, -1, firstTodoLayout);
+                    onReminderConfirmed(info.getAlarmTime(), info.getAlarmMode(), null, -1, firstTodoLayout);
                     return;
                 }
             }
@@ -3598,7 +3595,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 if (guid.equals(tag.getGuid())) {
                     info.setGuid(null);
                     secondTodoLayout.setTag(info);
-                    onReminderConfirmed(info.getReminderTime(), info.getReminderType(), null, -1, secondTodoLayout);
+                    onReminderConfirmed(info.getAlarmTime(), info.getAlarmMode(), null, -1, secondTodoLayout);
                     return;
                 }
             }
@@ -3608,7 +3605,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 if (guid.equals(tag.getGuid())) {
                     info.setGuid(null);
                     thirdTodoLayout.setTag(info);
-                    onReminderConfirmed(info.getReminderTime(), info.getReminderType(), null, -1, thirdTodoLayout);
+                    onReminderConfirmed(info.getAlarmTime(), info.getAlarmMode(), null, -1, thirdTodoLayout);
                 }
             }
             return;
@@ -3622,17 +3619,17 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     @Keep
     public void receivePushSyncEvent(PushSyncEvent event) {
         if (adapter != null) {
-            SyncUtils.reportPushSync(3, adapter.isEditState() ? 1 : 0, 0, event.getResult(), event.getErrorCode());
+            SyncUtils.reportPushSync(3, adapter.isEditing() ? 1 : 0, 0, event.getState(), event.getMessage());
         }
-        if (event.getDataType() == 1) {
-            if (event.getResult() == 1 && !isEditing()) {
-                if (adapter != null && !adapter.isEditState() && !adapter.isMultiSelectMode()) {
+        if (event.getSyncType() == 1) {
+            if (event.getState() == 1 && !isEditing()) {
+                if (adapter != null && !adapter.isEditing() && !adapter.isMultiSelectModeOn()) {
                     adapter.refreshData();
                     return;
                 }
             }
-            if (event.getResult() == 0) {
-                SyncUtils.reportFailCause(event.getErrorCode(), 2);
+            if (event.getState() == 0) {
+                SyncUtils.reportFailCause(event.getMessage(), 2);
             }
         }
     }
@@ -3653,11 +3650,11 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             // top, no editing, and no refresh in progress. The shown retry number is the count
             // plus 1.
             if (!recovered && needShow && isTop && !isEditing()) {
-                if (adapter != null && !adapter.isEditState()) {
+                if (adapter != null && !adapter.isEditing()) {
                     if (refreshLayout != null && !refreshLayout.x()) {
                         showingTips = true;
                         tipsJustShown = true;
-                        SyncUtils.showSyncTips(getContext(), statusText, hintText, event.getErrorCode(), retryCount[0] + 1,
+                        SyncUtils.showNetworkTips(getContext(), statusText, hintText, event.getErrorCode(), retryCount[0] + 1,
                                 SyncUtils.DATATYPE.TYPE_TODO);
                         hintText.setVisibility(View.VISIBLE);
                         headerRefresh.setVisibility(View.VISIBLE);
@@ -3691,7 +3688,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         AppLog.d(getLogTag(), "onToDoListEmpty: mToDoListRV" + recyclerView);
         if (recyclerView != null) {
             if (todoGuide != null) {
-                todoGuide.updateData(new ArrayList<>(0));
+                todoGuide.onLoadDataSuccess(new ArrayList<>(0));
             }
             // A positive delay posts the empty state. onToDoListShow removes the same runnable,
             // which cancels it if data arrives first.
@@ -3721,6 +3718,16 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
         AppLog.d("ToDoFragment", "finishCount = " + (int) adapter.getData().stream()
                 .filter(bean -> isFinishedBean((ToDoBean) bean)).count());
+    }
+
+    /** A to-do is being made from this page (a pull-down creation is loading). */
+    public boolean isBuildingNewTodo() {
+        return Boolean.TRUE.equals(viewModel.getCreateLoading().getValue());
+    }
+
+    /** The guide is about to show its tip on the first row: no row may stay swiped open. */
+    public void onTodoGuideShow() {
+        closeSwipeMenu();
     }
 
     public void setPendingGuid(String guid) {

@@ -15,9 +15,9 @@ class ToDoItemDeleteAction extends ToDoFragment.ReminderCallback {
     }
 
     @Override
-    public void onItemUpdated() {
+    public void onConfirm() {
         // The base handling runs before multi-select is left.
-        super.onItemUpdated();
+        super.onConfirm();
         todoFragment.exitMultiSelect();
     }
 

@@ -58,7 +58,7 @@ public class TodoGuide implements LifecycleObserver {
         this.recyclerView = recyclerView;
         this.todoFragment = fragment;
         this.todoAdapter = toDoAdapter;
-        preferences = PreferenceUtils.getSharedPreferences(NotesBaseApplication.getInstance(), "atomic_notes_preferences");
+        preferences = com.android.notes.utils.NotesUtils.getPreferences(NotesBaseApplication.getInstance(), "atomic_notes_preferences");
         isTipsShown = preferences.getBoolean("is_need_show_todo_swipe_right_tips", false);
         ThreadUtils.execute(this::loadHasTipsData);
     }
@@ -333,5 +333,23 @@ public class TodoGuide implements LifecycleObserver {
      */
     public void hideGuide() {
         BubbleManager.getInstance().dismiss();
+    }
+
+    /** A reminder was just set: the page coming back shows no tip this time. */
+    public void onReminderSet() {
+        skipNextCheck();
+    }
+
+    public void onHiddenChanged(boolean hidden) {
+        if (hidden) {
+            hideGuide();
+        } else {
+            checkShowTips();
+        }
+    }
+
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        hideGuide();
     }
 }

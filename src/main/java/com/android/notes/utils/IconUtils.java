@@ -13,9 +13,23 @@ public class IconUtils {
         return ApplicationUtils.getApplication();
     }
 
-    /** The list icon of a document by its file type: 1 for a PDF, any other for a document. */
+    /**
+     * The list icon of a document by its file type, numbered as the documents pages number their
+     * categories: 1 PDF, 2 Excel, 4 PowerPoint, 5 text; any other is a (Word) document.
+     */
     public static int getIconRes(int fileType) {
-        return fileType == 1 ? com.android.notes.R.drawable.ic_list_pdf : com.android.notes.R.drawable.ic_list_doc;
+        switch (fileType) {
+            case 1:
+                return com.android.notes.R.drawable.ic_list_pdf;
+            case 2:
+                return com.android.notes.R.drawable.ic_list_xls;
+            case 4:
+                return com.android.notes.R.drawable.ic_list_ppt;
+            case 5:
+                return com.android.notes.R.drawable.ic_list_txt;
+            default:
+                return com.android.notes.R.drawable.ic_list_doc;
+        }
     }
 
     public static int getIconSize(int dimenRes) {

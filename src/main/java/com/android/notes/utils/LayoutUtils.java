@@ -34,6 +34,10 @@ public final class LayoutUtils {
         return DisplayHelper.getInstance().getScreenWidth();
     }
 
+    public int getScreenHeight() {
+        return context().getResources().getDisplayMetrics().heightPixels;
+    }
+
     public int getContentWidth() {
         return (int) StaticUtils.computeLayoutSizes(context());
     }

@@ -1976,6 +1976,40 @@ public class NotesUtils {
         return getPreferences(context, "notes_preferences").getBoolean("sp_document_banner_closed", false);
     }
 
+    /** Whether the documents list shows its banner: until the user closes it. */
+    public static boolean isBannerShown(Context context) {
+        return !isDocumentBannerClosed(context);
+    }
+
+    /** A tab's title names its part (with no count) in its expanded two-pane layout. */
+    public static boolean isSplitTitle(Activity activity, boolean expanded) {
+        return expanded && ScreenUtils.isSplitLayout(activity);
+    }
+
+    /** The app's lists let their refresh layouts do the pulling, so they show no edge glow. */
+    public static void applyRecyclerViewConfig(androidx.recyclerview.widget.RecyclerView recyclerView) {
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+
+    /** A page lays out in one pane unless the large-screen (split) mode is on. */
+    public static boolean isSinglePaneMode(Activity activity, boolean largeScreenMode) {
+        return !largeScreenMode;
+    }
+
+    /** A page's common layout lets go of its pagers when the page's view goes. */
+    public static void releaseCoordinator(com.torviria.widget.commonlayout.VCommonLayoutCoordinator coordinator) {
+        if (coordinator != null) {
+            coordinator.removeAllPager();
+        }
+    }
+
+    /** A list's refresh layout drops its refresh state when the list's view goes. */
+    public static void resetRefreshLayout(com.android.notes.widget.BaseNestedScrollRefreshLoadMoreLayout layout) {
+        if (layout != null) {
+            layout.H(false);
+        }
+    }
+
     /**
      * True when text ends exactly at index start, which is exclusive. For example, "ab\n" with
      * start 3 and text "\n" compares substring(2, 3). A start shorter than text, or past the end,
@@ -2460,6 +2494,10 @@ public class NotesUtils {
         return getPreferences(NotesApplication.getInstance(), "notes_preferences").getInt("todo_sort_type", -1);
     }
 
+    public static void setTodoSortType(int sortType) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putInt("todo_sort_type", sortType).apply();
+    }
+
     /** Whether a to-do ticked done keeps its place instead of moving to the done part at the end. */
     public static boolean isKeepCompletedInPlace(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("keep_completed_in_place", false);
@@ -2489,6 +2527,25 @@ public class NotesUtils {
                 activity.finish();
             }
         });
+    }
+
+    /**
+     * Asks a user of the basic mode for the full service (the agreement's dialog); positive runs
+     * once they agree, negative when they refuse.
+     */
+    public static void showPrivacyDialog(final Activity activity, final DialogInterface.OnClickListener positive,
+            final DialogInterface.OnClickListener negative) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.access_tips_title)
+                .setMessage(Html.fromHtml(getAgreementContent(activity), Html.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.dialog_agree_button, (d, which) -> {
+                    setAgreementState(activity, PrivacyUtils.AuthState.FULL_MODE.getValue());
+                    if (positive != null) {
+                        positive.onClick(d, which);
+                    }
+                })
+                .setNegativeButton(R.string.dialog_disagree_button, negative)
+                .show();
     }
 
     private static volatile boolean sNotesRestoring;

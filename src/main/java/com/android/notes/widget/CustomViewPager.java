@@ -94,6 +94,12 @@ public class CustomViewPager extends ViewPager {
         }
     }
 
+    /** Readies the pager once its adapter is set: the first page, swiping on. */
+    public void init() {
+        setCurrentItem(0, false);
+        enableSwipe();
+    }
+
     public void disableSwipe() {
         this.swipeEnabled = false;
     }

@@ -83,6 +83,11 @@ public class a_2 {
         this.endIcon = endIcon;
     }
 
+    /** Enables or disables the item. */
+    public void o(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

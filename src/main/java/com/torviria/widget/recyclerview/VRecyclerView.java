@@ -80,4 +80,28 @@ public class VRecyclerView extends RecyclerView {
         setPaddingRelative(basePaddingStart + indent, getPaddingTop(), basePaddingEnd + indent,
                 getPaddingBottom());
     }
+
+    private c_2 scrollTopExpandListener;
+
+    /** Scrolls back to the list's top, smoothly or at once. */
+    public void scrollTopBack(boolean smooth) {
+        if (smooth) {
+            smoothScrollToPosition(0);
+        } else {
+            scrollToPosition(0);
+        }
+    }
+
+    /** Told when the list is scrolled back to its top. */
+    public void setScrollTopExpandListener(c_2 listener) {
+        scrollTopExpandListener = listener;
+    }
+
+    @Override
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
+        if (dy < 0 && scrollTopExpandListener != null && !canScrollVertically(-1)) {
+            scrollTopExpandListener.a();
+        }
+    }
 }

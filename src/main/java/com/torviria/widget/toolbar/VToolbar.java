@@ -210,9 +210,19 @@ public class VToolbar extends FrameLayout {
         return centerTitleShown ? centerTitle : findTextChild(inner.getTitle());
     }
 
-    /** The subtitle's view, or null while there is no subtitle. */
+    /** The subtitle's view; asked for before a subtitle is set, it is made with no visible text. */
     public TextView getSubtitleTextView() {
+        if (TextUtils.isEmpty(inner.getSubtitle())) {
+            inner.setSubtitle("\u200B");
+        }
         return findTextChild(inner.getSubtitle());
+    }
+
+    private View layoutChangeHost;
+
+    /** The layout (a common layout coordinator) whose size changes this toolbar follows. */
+    public void bindLayoutChangeHost(View host) {
+        layoutChangeHost = host;
     }
 
     public void setOnTitleClickListener(View.OnClickListener listener) {

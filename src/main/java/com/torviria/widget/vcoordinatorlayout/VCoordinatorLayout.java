@@ -413,11 +413,11 @@ public class VCoordinatorLayout extends CoordinatorLayout {
      * Only looks inside this layout's subtree. A cached view is reused unless it is null or search
      * is true.
      */
-    protected View findTargetView(int viewId, View targetView, boolean search) {
+    public <T extends View> T findTargetView(int viewId, View targetView, boolean search) {
         if (targetView == null || search) {
             targetView = VViewUtils.findViewById(this,viewId);
         }
-        return targetView;
+        return (T) targetView;
     }
 
     /**

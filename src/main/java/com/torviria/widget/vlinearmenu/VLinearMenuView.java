@@ -1764,6 +1764,15 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
      * @param index    要替换的索引
      * @param menuItem 需要替换的 MenuItem
      */
+    /** Shows or hides the item at index; the menu lays its items out again. */
+    public void setItemVisible(int index, boolean visible) {
+        MenuItem2 item = (MenuItem2) VCollectionUtils.getItem(menuList, index);
+        if (item != null) {
+            item.setVisible(visible);
+            refreshMenuItems();
+        }
+    }
+
     public void replaceMenuItem(int index, MenuItem2 menuItem) {
         MenuItem2 item = (MenuItem2) VCollectionUtils.getItem(menuList, index);
         if (item == null || menuItem == null)

@@ -26,10 +26,17 @@ public class AdaptiveTextView extends AppCompatTextView {
     private int[] compoundDrawables = new int[4];
     protected int mFontWeight;
 
+    private OnDispatchToLauncherListener dispatchToLauncherListener;
+    private OnDispatchToUpListener dispatchToUpListener;
+    private float touchDownX;
+    private float touchDownY;
+
     public void setOnDispatchToLauncherListener(OnDispatchToLauncherListener listener) {
+        dispatchToLauncherListener = listener;
     }
 
     public void setOnDispatchToUpListener(OnDispatchToUpListener listener) {
+        dispatchToUpListener = listener;
     }
 
     public AdaptiveTextView(Context context, AttributeSet attrs) {
@@ -104,17 +111,48 @@ public class AdaptiveTextView extends AppCompatTextView {
         super.setTextColor(color);
     }
 
+    /**
+     * With a launcher listener, a sideways drag (past the slop, more sideways than up or down) goes
+     * to the launcher and a tap (within the slop) to the up listener; without one the view is a
+     * plain text view.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (dispatchToLauncherListener == null) {
+            return super.onTouchEvent(ev);
+        }
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                touchDownX = ev.getRawX();
+                touchDownY = ev.getRawY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                float moveDeltaX = ev.getRawX() - touchDownX;
+                if (Math.abs(moveDeltaX) > scaledTouchSlop && Math.abs(moveDeltaX) > Math.abs(ev.getRawY() - touchDownY)) {
+                    dispatchToLauncherListener.onDispatchToLauncher();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (dispatchToUpListener != null && Math.abs(ev.getRawX() - touchDownX) < scaledTouchSlop
+                        && Math.abs(ev.getRawY() - touchDownY) < scaledTouchSlop) {
+                    dispatchToUpListener.onDispatchToUp();
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
         return super.onTouchEvent(ev);
     }
 
     // Interface for dispatching touch events to launcher
     public interface OnDispatchToLauncherListener {
+        void onDispatchToLauncher();
     }
 
     // Interface for dispatching touch events to up level
     public interface OnDispatchToUpListener {
+        void onDispatchToUp();
     }
 
 }

@@ -167,6 +167,17 @@ public class ItemSwipeMenuListener implements RecyclerView.OnItemTouchListener {
         this.swipeable = swipeable;
     }
 
+    private boolean dragEnabled = true;
+
+    /** Whether a long-press may drag a row (off while a row is edited or rows are selected). */
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    public boolean isDragEnabled() {
+        return dragEnabled;
+    }
+
     /**
      * Enum representing the possible animations
      */

@@ -37,7 +37,7 @@ public class ToDoImeAnimCallback extends WindowInsetsAnimationCallback {
 
     private final int paddingBottom = (int) NotesApplication.getInstance().getResources().getDimension(R.dimen.navigation_view_height);
 
-    ToDoImeAnimCallback(ToDoFragment toDoFragment, RecyclerView toDoListRV, ToDoAdapter adapter, TodoItemAnimator todoItemAnimator) {
+    public ToDoImeAnimCallback(ToDoFragment toDoFragment, RecyclerView toDoListRV, ToDoAdapter adapter, TodoItemAnimator todoItemAnimator) {
         mToDoFragment = toDoFragment;
         mToDoListRV = toDoListRV;
         mAdapter = adapter;
@@ -49,7 +49,7 @@ public class ToDoImeAnimCallback extends WindowInsetsAnimationCallback {
     public void onPrepare(@NonNull WindowInsetsAnimation animation) {
         super.onPrepare(animation);
         if (null != mToDoFragment) {
-            mToDoFragment.setImeAnimating(true);
+            mToDoFragment.setInImeAnimProgress(true);
         }
 
         // Item animations stay off for the whole keyboard animation and come back only in onEnd,
@@ -109,7 +109,7 @@ public class ToDoImeAnimCallback extends WindowInsetsAnimationCallback {
     public void onEnd(@NonNull WindowInsetsAnimation animation){
         super.onEnd(animation);
         if (null != mToDoFragment) {
-            mToDoFragment.setImeAnimating(false);
+            mToDoFragment.setInImeAnimProgress(false);
         }
         mToDoListRV.setItemAnimator(mTodoItemAnimator);
 

@@ -85,4 +85,16 @@ public class ToDoRefreshHeaderLayoutAdapterView extends RefreshHeaderLayoutAdapt
     public void setResetRefreshListener(RefreshStateListener listener) {
         this.resetRefreshListener = listener;
     }
+
+    /** The pull is let go: the header's content hides with it. */
+    public void onRelease() {
+        if (contentView != null) {
+            contentView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /** No loading shows in the header any more (a tip or the pull ended). */
+    public void hideLoading() {
+        b();
+    }
 }

@@ -54,4 +54,9 @@ public class VFabButton extends ImageView {
         circle.setColor(tint);
         invalidate();
     }
+
+    /** The tap listener of the button. */
+    public void setOnFabClickListener(a_2.a_3 listener) {
+        setOnClickListener(listener == null ? null : v -> listener.c());
+    }
 }

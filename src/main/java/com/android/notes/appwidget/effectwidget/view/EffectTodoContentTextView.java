@@ -67,9 +67,9 @@ public class EffectTodoContentTextView extends AppCompatTextView {
 
         setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
         if (mTextSize == 14) {
-            TextStyleUtils.applyStyle(mContext, 5, this);
+            TextStyleUtils.applyTextStyle(mContext, 5, this);
         } else {
-            TextStyleUtils.applyStyle(mContext, 3, this);
+            TextStyleUtils.applyTextStyle(mContext, 3, this);
         }
 
         // Sizes without an entry in calLineHeight get -1, and the line height is left as it is.

@@ -172,7 +172,7 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
         boolean exist = false;
         for (int i = 0; i < effectTodoWidgetBeans.size(); i++) {
             EffectTodoWidgetBean effectTodoWidgetBeanExist = effectTodoWidgetBeans.get(i);
-            if (TextUtils.equals(effectTodoWidgetBean.todoId, effectTodoWidgetBeanExist.todoId)) {
+            if (TextUtils.equals(effectTodoWidgetBean.todoGuid, effectTodoWidgetBeanExist.todoGuid)) {
                 exist = true;
                 break;
             }
@@ -205,7 +205,7 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
             mBaseAddAnimator = new ThreeItemAddAnimator(mContext);
             //# 移除
             //# 0.先移除最后一位，
-            EffectTodoItemView removeItem = findViewWithTag(mCurrentTodoList.get(2).todoId);
+            EffectTodoItemView removeItem = findViewWithTag(mCurrentTodoList.get(2).todoGuid);
             removeView(removeItem);
             mUnusedEffectTodoItemView.add(removeItem);
             //# 0.再添加
@@ -250,7 +250,7 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
     private void handleMoveDoneAni(ArrayList<EffectTodoWidgetBean> oldList, ArrayList<EffectTodoWidgetBean> tmpList, int removeIndex) {
         stopMoveDoneAnimator();
 
-        EffectTodoItemView removeItem = findViewWithTag(oldList.get(removeIndex).todoId);
+        EffectTodoItemView removeItem = findViewWithTag(oldList.get(removeIndex).todoGuid);
         if (oldList.size() > tmpList.size()) { //delete
             if (oldList.size() == 3) {
                 if (removeIndex == 0) {

@@ -40,11 +40,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oa.ReminderFormatter;
+import todoutils.ColorKeyAllocator;
 
-import ka.BaseTodoBean;
-import x1.EventTracker;
-import x1.EffectWidgetActions;
+import todo.BaseTodoBean;
+import effecthelper.EventTracker;
+import widget.EffectWidgetActions;
 
 @RemoteViews.RemoteView
 public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetBase {
@@ -390,7 +390,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
 
 
     private void gotoNotes() {
-        MainThreadRunner.run(() -> EffectWidgetActions.openNote(mContext, mEffectTodoWidgetBean.guid));
+        MainThreadRunner.run(() -> EffectWidgetActions.openNote(mContext, mEffectTodoWidgetBean.todoGuid));
     }
 
     private void initLayout(Context context) {
@@ -421,7 +421,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
             }
         });
 
-        TextStyleUtils.setTextStyle(mContext, 5, mFinishTodoTip);
+        TextStyleUtils.applyTextStyle(mContext, 5, mFinishTodoTip);
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -556,8 +556,8 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
 
             intent.setComponent(name);
             intent.putExtra("widget", mWidgetId);
-            intent.putExtra("guid", mEffectTodoWidgetBean.guid);
-            intent.putExtra("alarm_repeat_rule", mEffectTodoWidgetBean.alarmRepeatRule);
+            intent.putExtra("guid", mEffectTodoWidgetBean.todoGuid);
+            intent.putExtra("alarm_repeat_rule", mEffectTodoWidgetBean.repeatMode);
 
             mContext.sendBroadcast(intent);
             mHandler.removeCallbacks(mNoticeRunnable);
@@ -572,7 +572,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
             mDividerView.setVisibility(GONE);
         } else {
             BaseTodoBean effectTodoWidgetBean = effectTodoWidgetBeanList.get(position + 1);
-            if (TextUtils.equals(mEffectTodoWidgetBean.color, effectTodoWidgetBean.color)) {
+            if (TextUtils.equals(mEffectTodoWidgetBean.colorKey, effectTodoWidgetBean.colorKey)) {
                 mDividerView.setVisibility(VISIBLE);
             } else {
                 mDividerView.setVisibility(GONE);
@@ -598,16 +598,16 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
         // The content description is the content, then the formatted reminder when one is set,
         // then a fixed string.
         if (mReminderTime != 0) {
-            notchContent.append(",").append(ReminderFormatter.formatReminderTime(mContext, mReminderTime, mEffectTodoWidgetBean.alarmRepeatRule));
+            notchContent.append(",").append(ColorKeyAllocator.formatReminderTime(mContext, mReminderTime, mEffectTodoWidgetBean.repeatMode));
         }
         notchContent.append(",").append(mContext.getResources().getString(2131755750));
         mNoteContent.setContentDescription(notchContent.toString());
-        mLottieRemoteView.setAnimation(getItemColors(mEffectTodoWidgetBean.color + NOTICE_COLOR, 2131689502));
+        mLottieRemoteView.setAnimation(getItemColors(mEffectTodoWidgetBean.colorKey + NOTICE_COLOR, 2131689502));
         // When createTime is 0, timestamp is used as the progress origin. This must happen before
         // any progress is computed.
         if (mCreateTime == 0) {
             LogUtils2.i(TAG, "createTime = 0");
-            mCreateTime = mEffectTodoWidgetBean.timestamp;
+            mCreateTime = mEffectTodoWidgetBean.createTime;
         }
 
         if (mReminderTime != 0) {
@@ -663,11 +663,11 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
         // Swipe state is reset on every bind so a rebound view never starts half open.
         mTodo.setTranslationX(0);
         mFinishBgView.setTranslationX(-mMaxTranslateX);
-        mTodo.setBackgroundColor(getResources().getColor(getItemColor(mEffectTodoWidgetBean.color), null));
-        mProgressNotice.setProgressDrawable(getResources().getDrawable(getItemColors(mEffectTodoWidgetBean.color + PROGRESS_BACKGROUND,
+        mTodo.setBackgroundColor(getResources().getColor(getItemColor(mEffectTodoWidgetBean.colorKey), null));
+        mProgressNotice.setProgressDrawable(getResources().getDrawable(getItemColors(mEffectTodoWidgetBean.colorKey + PROGRESS_BACKGROUND,
                 2131232746)));
         setUseState(STATE_USED);
-        setTag(mEffectTodoWidgetBean.guid);
+        setTag(mEffectTodoWidgetBean.todoGuid);
     }
 
     private final Runnable mNoticeRunnable = new Runnable() {
@@ -782,7 +782,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                 new SpannableString(mNoteContent.getText());
         TodoUnderLineSpan todoUnderLineSpan =
                 new TodoUnderLineSpan(getResources().
-                        getColor(getItemColors(mEffectTodoWidgetBean.color + UNDERLINE_COLOR,
+                        getColor(getItemColors(mEffectTodoWidgetBean.colorKey + UNDERLINE_COLOR,
                                 2131100263), null),
                         getSpanHeight());
         // The underline covers the whole text. Both text views receive the same spanned text.

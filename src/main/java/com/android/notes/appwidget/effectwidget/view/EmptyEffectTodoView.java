@@ -16,7 +16,7 @@ import com.android.notes.utils.DeviceStateUtils;
 import com.android.notes.utils.LogUtils;
 import com.android.notes.utils.MainThreadRunner;
 
-import effectwidget.EffectWidgetActions;
+import widget.EffectWidgetActions;
 
 @RemoteViews.RemoteView
 public class EmptyEffectTodoView extends RelativeLayout {

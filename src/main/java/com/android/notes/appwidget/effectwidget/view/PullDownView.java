@@ -34,10 +34,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import widgethelper.WidgetActionHelper;
 
 import effecthelper.EventTracker;
-import effecthelper.EffectWidgetActions;
+import widget.EffectWidgetActions;
 
 /**
  * 下拉语音创建布局控件
@@ -168,7 +167,7 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
                     // rest at 0; this event is then not consumed.
                     float translationY = mContentView.getTranslationY();
                     if (translationY == 0) {
-                        WidgetActionHelper.handleSwipeUp(this, mWidgetId);
+                        EffectWidgetActions.handleSwipeUp(this, mWidgetId);
                         return false;
                     }
                 }
@@ -473,7 +472,7 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
         if (helperTranslateY > mReleaseHeight) {
 
             // 埋点
-            EventTracker.trackEvent(getContext(), "040|78|2|12", true);
+            EventTracker.report(getContext(), "040|78|2|12", true);
 
             if (mMoveDownAnimatorSet != null && mMoveDownAnimatorSet.isRunning()) {
                 mMoveDownAnimatorSet.cancel();

@@ -23,9 +23,9 @@ import l5.BarAnchorHelper;
 
 import mc.SpeedDefaults;
 
-import nc.DocumentItemBean;
+import nc.AnimViewBean;
 
-import q5.FileIconUtils;
+import com.android.notes.utils.IconUtils;
 
 import wc.BaseResponse;
 import wc.ItemActionListener;
@@ -48,7 +48,7 @@ public class DocumentRecycleAdapter extends BaseResponse {
             // Fixed ID for the header; document rows use their own IDs.
             return -1L;
         }
-        return ((BarAnchorHelper) ((DocumentItemBean) dataList.get(position)).getData()).getId();
+        return ((BarAnchorHelper) ((AnimViewBean) dataList.get(position)).getData()).getId();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DocumentRecycleAdapter extends BaseResponse {
             FontUtils.applyDefaultFontToPaint(((DocumentHeaderViewHolder) holder).titleView.getPaint(), FontUtils.FontWeight.LEGACY_W550);
         } else {
             DocumentRecycleViewHolder documentViewHolder = (DocumentRecycleViewHolder) holder;
-            DocumentItemBean item = (DocumentItemBean) dataList.get(position);
+            AnimViewBean item = (AnimViewBean) dataList.get(position);
             BarAnchorHelper documentInfo = (BarAnchorHelper) item.getData();
             documentViewHolder.title.setText(documentInfo.getTitle());
             documentViewHolder.content.setText(documentInfo.getContent());
@@ -88,7 +88,7 @@ public class DocumentRecycleAdapter extends BaseResponse {
             // argument, so 1 and 5 remaining days can use different wording.
             String sDayLeft = context.getResources().getQuantityString(2131623990, documentInfo.getSurplusDays(), documentInfo.getSurplusDays());
             documentViewHolder.daysLeft.setText(sDayLeft);
-            documentViewHolder.icon.setImageResource(FileIconUtils.getIconResId(documentInfo.getFileType()));
+            documentViewHolder.icon.setImageResource(IconUtils.getIconRes(documentInfo.getFileType()));
             // Listeners are set again on every bind; the handler callbacks receive neither the
             // position nor the item.
             documentViewHolder.firstButton.setOnClickListener(new View.OnClickListener() {

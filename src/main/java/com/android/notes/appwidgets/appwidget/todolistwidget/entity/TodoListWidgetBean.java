@@ -3,11 +3,11 @@ package com.android.notes.appwidgets.appwidget.todolistwidget.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import todo.TodoBean;
+import todo.BaseTodoBean;
 
 import java.util.Objects;
 
-public class TodoListWidgetBean extends TodoBean implements Parcelable {
+public class TodoListWidgetBean extends BaseTodoBean implements Parcelable {
     public long rowId;
 
     public long getRowId() {
@@ -17,10 +17,10 @@ public class TodoListWidgetBean extends TodoBean implements Parcelable {
     /**
      * get progress
      *
-     * @return {@link #favoriteEditButton}
+     * @return {@link #order}
      */
     public double getProgress() {
-        return favoriteEditButton;
+        return order;
     }
 
     public TodoListWidgetBean() {
@@ -32,18 +32,18 @@ public class TodoListWidgetBean extends TodoBean implements Parcelable {
      */
     protected TodoListWidgetBean(Parcel in) {
         rowId = in.readLong();
-        contentLayout = in.readLong();
-        listContainer = in.readInt();
-        topHandleBar = in.readString();
-        nestedScrollLayout = in.readString();
-        recyclerView = in.readLong();
-        bottomContainer = in.readLong();
-        favoriteEditButton = in.readDouble();
-        favoriteScaleButton = in.readString();
-        scaleContainer = in.readInt();
-        maskViewTop = in.readLong();
-        heightAnimator = in.readInt();
-        itemAnimator = in.readInt();
+        modifiedTime = in.readLong();
+        type = in.readInt();
+        colorKey = in.readString();
+        content = in.readString();
+        reminderTime = in.readLong();
+        reminderType = in.readLong();
+        order = in.readDouble();
+        todoGuid = in.readString();
+        symbolInfo = in.readInt();
+        updateSequenceNum = in.readLong();
+        repeatMode = in.readInt();
+        alarmPendingId = in.readInt();
     }
 
     public static final Creator<TodoListWidgetBean> CREATOR = new Creator<TodoListWidgetBean>() {
@@ -74,22 +74,22 @@ public class TodoListWidgetBean extends TodoBean implements Parcelable {
         }
 
         TodoListWidgetBean todoListWidgetBean = (TodoListWidgetBean) obj;
-        // Two beans are equal only when favoriteScaleButton, rowId, contentLayout, topHandleBar,
-        // nestedScrollLayout and recyclerView all match. The remaining fields are ignored.
-        return !(!Objects.equals(favoriteScaleButton, todoListWidgetBean.favoriteScaleButton) ||
+        // Two beans are equal only when todoGuid, rowId, modifiedTime, colorKey,
+        // content and reminderTime all match. The remaining fields are ignored.
+        return !(!Objects.equals(todoGuid, todoListWidgetBean.todoGuid) ||
                 !Objects.equals(rowId, todoListWidgetBean.rowId) ||
-                !Objects.equals(contentLayout, todoListWidgetBean.contentLayout) ||
-                !Objects.equals(topHandleBar, todoListWidgetBean.topHandleBar) ||
-                !Objects.equals(nestedScrollLayout, todoListWidgetBean.nestedScrollLayout) ||
-                !Objects.equals(recyclerView, todoListWidgetBean.recyclerView));
+                !Objects.equals(modifiedTime, todoListWidgetBean.modifiedTime) ||
+                !Objects.equals(colorKey, todoListWidgetBean.colorKey) ||
+                !Objects.equals(content, todoListWidgetBean.content) ||
+                !Objects.equals(reminderTime, todoListWidgetBean.reminderTime));
 
     }
 
     @Override
     public int hashCode() {
-        // Hashes only favoriteScaleButton, which equals always compares, so equal beans always
+        // Hashes only todoGuid, which equals always compares, so equal beans always
         // share a hash code.
-        return Objects.hash(favoriteScaleButton);
+        return Objects.hash(todoGuid);
     }
 
     @Override
@@ -97,17 +97,17 @@ public class TodoListWidgetBean extends TodoBean implements Parcelable {
         // This write order is the format the Parcel constructor reads back, so keep both lists in
         // step.
         out.writeLong(rowId);
-        out.writeLong(contentLayout);
-        out.writeInt(listContainer);
-        out.writeString(topHandleBar);
-        out.writeString(nestedScrollLayout);
-        out.writeLong(recyclerView);
-        out.writeLong(bottomContainer);
-        out.writeDouble(favoriteEditButton);
-        out.writeString(favoriteScaleButton);
-        out.writeInt(scaleContainer);
-        out.writeLong(maskViewTop);
-        out.writeInt(heightAnimator);
-        out.writeInt(itemAnimator);
+        out.writeLong(modifiedTime);
+        out.writeInt(type);
+        out.writeString(colorKey);
+        out.writeString(content);
+        out.writeLong(reminderTime);
+        out.writeLong(reminderType);
+        out.writeDouble(order);
+        out.writeString(todoGuid);
+        out.writeInt(symbolInfo);
+        out.writeLong(updateSequenceNum);
+        out.writeInt(repeatMode);
+        out.writeInt(alarmPendingId);
     }
 }

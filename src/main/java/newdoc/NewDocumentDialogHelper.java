@@ -1,0 +1,65 @@
+package newdoc;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
+
+import com.android.notes.R;
+
+/**
+ * The documents tab's "new document" menu at its add button: a Word, Excel, PowerPoint or text
+ * document, created where the user picks through the system's document creator.
+ */
+public class NewDocumentDialogHelper {
+    static final String[] MIME_TYPES = {
+            "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+            "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+            "application/vnd.openxmlformats-officedocument.presentationml.presentation",
+            "text/plain"};
+    static final String[] EXTENSIONS = {"docx", "xlsx", "pptx", "txt"};
+
+    private final View anchor;
+    private final Activity activity;
+    private ListPopupWindow popup;
+
+    public NewDocumentDialogHelper(View anchor, Activity activity) {
+        this.anchor = anchor;
+        this.activity = activity;
+    }
+
+    /** Shows the menu; type is the current page of the tab. */
+    public void show(int type, PopupWindow.OnDismissListener dismissListener) {
+        popup = new ListPopupWindow(activity);
+        popup.setAnchorView(anchor);
+        popup.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                activity.getResources().getStringArray(R.array.new_document_types)));
+        popup.setOnItemClickListener((parent, view, position, id) -> {
+            popup.dismiss();
+            create(position);
+        });
+        popup.setOnDismissListener(dismissListener);
+        popup.setModal(true);
+        popup.show();
+    }
+
+    public boolean isShowing() {
+        return popup != null && popup.isShowing();
+    }
+
+    private void create(int kind) {
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(MIME_TYPES[kind]);
+        intent.putExtra(Intent.EXTRA_TITLE,
+                activity.getString(R.string.default_notes_name) + "." + EXTENSIONS[kind]);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No document creator on this device.
+        }
+    }
+}

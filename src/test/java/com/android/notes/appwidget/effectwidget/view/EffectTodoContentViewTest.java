@@ -1,0 +1,61 @@
+package com.android.notes.appwidget.effectwidget.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.android.notes.appwidget.effectwidget.entity.EffectTodoWidgetBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * I5: the effect to-do widget's list shows the to-dos pushed to it, one row each, and a to-do
+ * ticked done leaves through the removal animation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EffectTodoContentViewTest {
+
+    private static EffectTodoWidgetBean todo(String guid, String content, long created) {
+        EffectTodoWidgetBean bean = new EffectTodoWidgetBean();
+        bean.todoGuid = guid;
+        bean.content = content;
+        bean.colorKey = "color1";
+        bean.createTime = created;
+        return bean;
+    }
+
+    @Test
+    public void showsTheTodosAndAnimatesATickedOneOut() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EffectTodoContentView content = new EffectTodoContentView(activity);
+        activity.setContentView(content, new ViewGroup.LayoutParams(600, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<EffectTodoWidgetBean> two = new ArrayList<>();
+        two.add(todo("g1", "buy milk", 2));
+        two.add(todo("g2", "call mum", 1));
+        content.setTodoList(two);
+        assertEquals(2, content.getChildCount());
+        assertNotNull(content.findViewWithTag("g1"));
+
+        ArrayList<EffectTodoWidgetBean> one = new ArrayList<>();
+        one.add(todo("g2", "call mum", 1));
+        content.setTodoList(one);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, content.getChildCount());
+        assertNull(content.findViewWithTag("g1"));
+        assertNotNull(content.findViewWithTag("g2"));
+    }
+}
