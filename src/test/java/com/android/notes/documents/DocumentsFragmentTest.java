@@ -35,7 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A8: the documents tab, hosted by the home, lists the documents MediaStore holds (not its
- * pictures), opens a tapped one in its viewer and shares one from its row.
+ * pictures), opens a tapped one in its viewer, shares one from its row and reads them again on
+ * the document sync broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsFragmentTest {
@@ -168,7 +169,7 @@ public class DocumentsFragmentTest {
     }
 
     @Test
-    public void sharesADocumentFromItsRow() {
+    public void sharesADocumentFromItsRowAndReloadsOnTheSyncBroadcast() {
         RecyclerView list = showTab();
         DocumentsAdapter.ContentViewHolder second = (DocumentsAdapter.ContentViewHolder) list.findViewHolderForAdapterPosition(1);
         allowTap();
@@ -178,5 +179,10 @@ public class DocumentsFragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/external/file/"));
+
+        // a document arrives on the device: the sync broadcast has the tab read them again
+        addFile("/storage/emulated/0/Documents/notes.txt", 4_000L);
+        home.sendBroadcast(new Intent("com.vivo.notes.DOC_SYNC_ACTION"));
+        await(() -> list.getAdapter().getItemCount() == 3);
     }
 }
