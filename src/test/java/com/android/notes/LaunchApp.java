@@ -56,6 +56,8 @@ public class LaunchApp {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // as installed, the app holds its own signature permission for full access to its notes provider
+        shadowOf((android.app.Application) context).grantPermissions("com.provider.notes.full");
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
         Intent next = shadowOf(controller.get()).peekNextStartedActivity();
         if (controller.get().isFinishing() && next != null) {

@@ -1,5 +1,7 @@
 package com.android.notes.easyshare;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +53,8 @@ public class NotesEasyShareTransferTest {
 
     @Test
     public void backedUpNotesAreRestoredIntoAnEmptyProvider() throws Exception {
+        // the app holds its own full access to the notes provider (a signature permission)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.provider.notes.full");
         Context context = RuntimeEnvironment.getApplication();
         context.getContentResolver().delete(VivoNotesContract.Note.CONTENT_URI, null, null);
         File picture = new File(FileUtils2.getInstance(context).getNotesPicturePath(".vivoNotes"), "IMG_20240101_1.jpg");

@@ -1,5 +1,7 @@
 package com.android.notes.iosnotes;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +36,8 @@ public class IOSNotesReceiverTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app holds its own full access to the notes provider (a signature permission)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.provider.notes.full");
         context = RuntimeEnvironment.getApplication();
         context.getContentResolver().delete(VivoNotesContract.Note.CONTENT_URI, null, null);
         receiver = new IOSNotesReceiver();

@@ -35,6 +35,8 @@ public class NotificationManagerSettingActivityTest {
 
     @SuppressWarnings("deprecation")
     private static NotificationManagerSettingActivity toggleOn() {
+        // the app holds its own full access to the notes provider (a signature permission)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.provider.notes.full");
         NotificationManagerSettingActivity activity =
                 Robolectric.buildActivity(NotificationManagerSettingActivity.class).setup().get();
         Preference check = activity.findPreference("daily_alarm_check");

@@ -54,6 +54,8 @@ public class BBKNotesRestoreAppleDateServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app holds its own full access to the notes provider (a signature permission)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.provider.notes.full");
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
