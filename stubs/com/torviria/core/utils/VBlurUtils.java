@@ -77,6 +77,14 @@ public class VBlurUtils {
         }
     }
 
+    /** The same, with the material's UI mode and group. */
+    public static void setBlurEffect(View view, int type, blur.BlurOptions options, boolean blurWindow,
+            boolean blurEnabled, boolean applyGlobalTheme, boolean forceUpdate, int materialUIMode, int groupId,
+            blur.BlurOptimizeCallback callback) {
+        setMaterialGroupId(view, groupId);
+        setBlurEffect(view, type, options, blurWindow, blurEnabled, applyGlobalTheme, forceUpdate, callback);
+    }
+
     /**
      * As above, for a sheet: the night mode (0 follows the system, 1 dark) and the material's
      * level and radius do not change whether blur is on.

@@ -262,7 +262,8 @@ public class EditWidgetFragment extends NotesBaseFragment
             // noteUri is reread from the editor after each save, so later actions use the uri of
             // the note as saved.
             noteUri = noteEditor.getNoteInfo().getNoteUri();
-            hideBottomSelector(0);
+            // The autosave finishes on a pool thread; the panels are views of the main thread.
+            editWidget.runOnUiThread(() -> hideBottomSelector(0));
             if (uiHandler != null) {
                 // The text updates are posted to uiHandler, so they run on the looper that handler
                 // was created on. If the handler is gone, the title and alarm hint are left as
@@ -602,7 +603,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     // is then marked modified and the edit state refreshed.
                     String externalShareText = shareBean.getExternalShareText();
                     if (!TextUtils.isEmpty(externalShareText)) {
-                        contentEditText.setText(externalShareText);
+                        putSharedText(externalShareText);
                         setModified(true);
                         editWidget.updateTitleButtons();
                     }
@@ -900,6 +901,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     String shareDirection = intent.getStringExtra("voice_share_direction");
                     if (noteshareContent != null) {
                         shareIntent.putExtra("modify_time", EditWidgetFragment.this.noteEditor.getNoteInfo().getModifyTime());
+                        shareIntent.putExtra("noteInfo", EditWidgetFragment.this.noteEditor.getNoteInfo());
                         shareIntent.putExtra("isForShare", true);
                         shareIntent.putExtra("voice_share_target", shareTarget);
                         shareIntent.putExtra("voice_share_direction", shareDirection);
@@ -4028,10 +4030,14 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void applyShareData() {
         // The note is switched to the new state before any shared data is filled in.
         if (appWidgetMode == 3) {// 分享外部数据
-            setEditMode(EditWidgetFragment.STATE_NEW);
+            // A share into an existing note keeps the note and its title and adds to its text.
+            boolean toExistingNote = STATE_EDIT.equals(action);
+            if (!toExistingNote) {
+                setEditMode(EditWidgetFragment.STATE_NEW);
+            }
 
             String externalShareTitle = shareBean.getExternalShareTitle();
-            if (!TextUtils.isEmpty(externalShareTitle)) {
+            if (!toExistingNote && !TextUtils.isEmpty(externalShareTitle)) {
                 titleEditText.setText(externalShareTitle);
                 // The note is marked modified only when a non-empty value was actually applied.
                 setModified(true);
@@ -4039,7 +4045,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
             String externalShareText = shareBean.getExternalShareText();
             if (!TextUtils.isEmpty(externalShareText)) {
-                contentEditText.setText(externalShareText);
+                putSharedText(externalShareText);
                 setModified(true);
             }
 
@@ -4065,7 +4071,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             if (shareImgs != null && !shareImgs.isEmpty()) {
                 // With append-at-end the cursor moves to the end first, so images go after the
                 // existing text.
-                if (noteEditor.getNoteInfo().isAppendAtEnd()) {
+                if (toExistingNote || noteEditor.getNoteInfo().isAppendAtEnd()) {
                     contentEditText.setSelection(contentEditText.getText().length());
                 }
                 imageUris = new ArrayList<>();
@@ -4094,6 +4100,15 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
 
+
+    /** The shared text is the new note's text, or a new paragraph after an existing note's text. */
+    private void putSharedText(String text) {
+        if (STATE_EDIT.equals(action) && contentEditText.length() > 0) {
+            contentEditText.append("\n" + text);
+        } else {
+            contentEditText.setText(text);
+        }
+    }
 
     private void applyUpnpDocData() {
         NoteLog.d("EditWidgetFragment", "<initUpnpDocShare> isFromUpnp: " + (appWidgetMode == 7));
@@ -10335,6 +10350,15 @@ public class EditWidgetFragment extends NotesBaseFragment
                         ", mVoiceAlarm=" + voiceAlarmTime +
                         ", mCreateAlarmMillis=" + voiceCreateAlarmMillis);
 
+                // The title goes into the title field, and a note uri becomes the note that is
+                // saved, as for a second voice turn.
+                if (!TextUtils.isEmpty(voiceCreateBean.getVoiceCreateTitle())) {
+                    titleEditText.getEditableText().insert(titleEditText.getText().length(), voiceCreateBean.getVoiceCreateTitle());
+                }
+                if (voiceCreateBean.getVoiceCreateUri() != null) {
+                    noteUri = Uri.parse(voiceCreateBean.getVoiceCreateUri());
+                    noteEditor.getNoteInfo().setNoteUri(noteUri);
+                }
                 // Voice text is appended at the end of the content. When it comes from the scanner
                 // package, the cursor then moves to the start.
                 if (voiceContent != null && !"".equals(voiceContent)) {

@@ -10,11 +10,11 @@ import model.PanelConfig;
 
 import widget.ItemBinder;
 
-import recommend.RecommendCache;
+import chat.RecommendCache;
 
 import com.vivo.aiwriter.fileupload.FileUploadManager;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 import utils.Logger;
 
 import java.util.List;
