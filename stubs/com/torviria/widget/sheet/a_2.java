@@ -7,10 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.notes.R;
 
 /**
  * Stand-in for the widget SDK's bottom-sheet dialog (minified name and members kept, as its
- * callers use them): a dialog at the bottom of the window whose content sits in one container.
+ * callers use them): a dialog at the bottom of the window whose content sits in one rounded layout,
+ * under the sheet's title.
  * The SDK's drag, blur and slide animations are its own drawing; here only the width, the maximum
  * width and the gravity take effect, the other switches are kept as values.
  */
@@ -29,7 +33,8 @@ public class a_2 extends Dialog {
         }
     }
 
-    private final LinearLayout container;
+    private final VCustomRoundRectLayout container;
+    private final TextView titleView;
     private final Behavior behavior = new Behavior();
     private boolean draggable;
     private boolean expandOnShow;
@@ -40,8 +45,12 @@ public class a_2 extends Dialog {
 
     public a_2(Context context) {
         super(context);
-        container = new LinearLayout(context);
+        container = new VCustomRoundRectLayout(context, null, 0, 0);
         container.setOrientation(LinearLayout.VERTICAL);
+        titleView = new TextView(context);
+        titleView.setId(R.id.title_tv);
+        titleView.setVisibility(View.GONE);
+        container.addView(titleView);
         super.setContentView(container);
     }
 
@@ -52,7 +61,7 @@ public class a_2 extends Dialog {
 
     @Override
     public void setContentView(View view) {
-        container.removeAllViews();
+        container.removeViews(1, container.getChildCount() - 1);
         container.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -94,8 +103,19 @@ public class a_2 extends Dialog {
         styled = true;
     }
 
-    /** The container that holds the content view. */
-    public LinearLayout K() {
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        titleView.setText(title);
+    }
+
+    /** Shows the sheet's title (the dialog's title) above its content. */
+    public void o0() {
+        titleView.setVisibility(View.VISIBLE);
+    }
+
+    /** The sheet's layout, holding its title and content. */
+    public VCustomRoundRectLayout K() {
         return container;
     }
 

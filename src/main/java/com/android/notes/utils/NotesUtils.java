@@ -2634,14 +2634,6 @@ public class NotesUtils {
     }
 
     /**
-     * Whether the user hides completed to-dos (the settings' "hide_completed_todo" switch).
-     */
-    public static boolean isHideCompletedTodo(Context context) {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("hide_completed_todo", false);
-    }
-
-    /**
      * Puts a split view in or out of full mode: animated for state 1, at once otherwise.
      */
     public static void updateSplitViewFullMode(SplitView splitView, boolean isFullMode, int state) {

@@ -36,7 +36,7 @@ import com.android.notes.utils.UiUtils;
 import com.android.notes.widget.NotesTitleView;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout3;
 
@@ -76,8 +76,8 @@ public class PhotoViewFragment extends Fragment {
 
     private void initMenu(View view) {
         this.menuView = view.findViewById(2131298210);
-        a_2 item = new a_2(ResourcesCompat.getDrawable(this.getResources(), 2131233884, null), this.getResources().getString(2131757287), 1);
-        a_2 item2 = new a_2(ResourcesCompat.getDrawable(this.getResources(), 2131233885, null), this.getResources().getString(2131755897), 2);
+        MenuItem2 item = new MenuItem2(ResourcesCompat.getDrawable(this.getResources(), 2131233884, null), this.getResources().getString(2131757287), 1);
+        MenuItem2 item2 = new MenuItem2(ResourcesCompat.getDrawable(this.getResources(), 2131233885, null), this.getResources().getString(2131755897), 2);
         ViewGroup.LayoutParams params;
         if (DeviceUtils.isLargeScreenDevice() && DeviceUtils.isLargeScreenMode(this.getActivity())) {
             params = this.menuView.getLayoutParams();
@@ -86,8 +86,8 @@ public class PhotoViewFragment extends Fragment {
         }
 
         this.menuView.setShowPopItemIcon(true);
-        this.menuView.X(item).X(item2);
-        this.menuView.U0(new VLinearMenuView.l_2() {
+        this.menuView.addMenuItem(item).addMenuItem(item2);
+        this.menuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
             public void onItemClick(int action) {
                 // Action ids are the third argument of the items above: 1 exports, and any other
@@ -106,7 +106,7 @@ public class PhotoViewFragment extends Fragment {
         });
         this.menuView.setMode(3);
         this.menuView.setSeletedState(false);
-        this.menuView.l0();
+        this.menuView.refreshMenuItems();
     }
 
     private void initTitleBar(View view) {
