@@ -1,13 +1,21 @@
 package event;
 
+import java.util.List;
+
 /**
  * Which page of which handwritten note an ActionEvent is about: the note guid, the page index and
- * the page guid.
+ * the page guid; for a move the index it came from, for an added page its file name, for a PDF
+ * import whether it still runs, for a layer change the note's layers and the current one.
  */
 public class PageActionData {
     private final String guid;
     private final int index;
     private String pageGuid;
+    private int fromIndex;
+    private String fileName;
+    private boolean importingPdf;
+    private List multilayerStates;
+    private String currentLayerId;
 
     public PageActionData(String guid, int index) {
         this.guid = guid;
@@ -28,5 +36,45 @@ public class PageActionData {
 
     public void setPageGuid(String pageGuid) {
         this.pageGuid = pageGuid;
+    }
+
+    public int getFromIndex() {
+        return fromIndex;
+    }
+
+    public void setFromIndex(int fromIndex) {
+        this.fromIndex = fromIndex;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public boolean isImportingPdf() {
+        return importingPdf;
+    }
+
+    public void setImportingPdf(boolean importingPdf) {
+        this.importingPdf = importingPdf;
+    }
+
+    public List getMultilayerStates() {
+        return multilayerStates;
+    }
+
+    public void setMultilayerStates(List multilayerStates) {
+        this.multilayerStates = multilayerStates;
+    }
+
+    public String getCurrentLayerId() {
+        return currentLayerId;
+    }
+
+    public void setCurrentLayerId(String currentLayerId) {
+        this.currentLayerId = currentLayerId;
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import com.android.notes.R;
 
 import databinding.BatchSelectLayoutBinding;
+import databinding.HandwrittenActivityMainBinding;
+import databinding.PreviewListBinding;
 
 /**
  * The app's data-binding mapper (what the data-binding compiler generates): the bound layouts and
@@ -15,6 +17,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.handwritten_share_dialog) {
             return new BatchSelectLayoutBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.handwritten_activity_main) {
+            return new HandwrittenActivityMainBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.handwritten_fragment_handwritten_note_preview_list) {
+            return new PreviewListBinding(bindingComponent, view);
         }
         return null;
     }

@@ -77,6 +77,14 @@ public class VBlurUtils {
         }
     }
 
+    /** The same, with the material's UI mode and group. */
+    public static void setBlurEffect(View view, int type, blur.BlurOptions options, boolean blurWindow,
+            boolean blurEnabled, boolean applyGlobalTheme, boolean forceUpdate, int materialUIMode, int groupId,
+            blur.BlurOptimizeCallback callback) {
+        setMaterialGroupId(view, groupId);
+        setBlurEffect(view, type, options, blurWindow, blurEnabled, applyGlobalTheme, forceUpdate, callback);
+    }
+
     public static void clearMaterial(View view) {
         if (view != null) {
             MATERIALS.remove(view);

@@ -28,6 +28,7 @@ public class VLinearMenuView extends LinearLayout {
     private int mode;
     private boolean selectedState;
     private int maxItems = Integer.MAX_VALUE;
+    private Object hoverEffect;
 
     public VLinearMenuView(Context context) {
         this(context, null);
@@ -65,6 +66,16 @@ public class VLinearMenuView extends LinearLayout {
         this.maxItems = maxItems;
     }
 
+    /** The items added, in order. */
+    public List<a_2> getListMenuNew() {
+        return items;
+    }
+
+    /** The hover effect of a tablet's pointer: the SDK draws it; here it is only kept. */
+    public void setHoverEffect(Object hoverEffect) {
+        this.hoverEffect = hoverEffect;
+    }
+
     /** Builds the item views. */
     public void l0() {
         removeAllViews();
@@ -78,6 +89,7 @@ public class VLinearMenuView extends LinearLayout {
                 view.setCompoundDrawables(null, item.icon, null, null);
             }
             view.setEnabled(item.enabled);
+            item.view = view;
             view.setOnClickListener(v -> {
                 if (listener != null && item.enabled) {
                     listener.onItemClick(item.id);

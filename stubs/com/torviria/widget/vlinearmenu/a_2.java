@@ -11,6 +11,8 @@ public class a_2 {
     final CharSequence title;
     final int id;
     boolean enabled = true;
+    /** The item's view, once the menu built it. */
+    android.view.View view;
 
     public a_2(Drawable icon, CharSequence title, int id) {
         this.icon = icon;
@@ -21,5 +23,10 @@ public class a_2 {
     /** Enables or disables the item. */
     public void v(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /** The item's view; null until the menu is built. */
+    public android.view.View k() {
+        return view;
     }
 }

@@ -16,7 +16,7 @@ import com.android.notes.utils.LogUtils;
 
 import annotation.Keep;
 
-import messagebus.EventBus;
+import eventbus.EventBus;
 
 /**
  * Shows a handwritten-note preview fragment chosen by the "come_type" extra. A missing or unknown
@@ -53,7 +53,7 @@ public class NoteCommonActivity extends FragmentActivity {
             HandwrittenNotePreviewListFragment newInstance = HandwrittenNotePreviewListFragment.newInstance((NoteHandwrittenBean) IntentExtras.getParcelableExtra(getIntent(), "note", null));
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             if (supportFragmentManager != null) {
-                supportFragmentManager.n().s(R.id.fragmentFrame, newInstance).j();
+                supportFragmentManager.beginTransaction().replace(R.id.fragmentFrame, newInstance).commit();
             }
         } else if ("review_nosupport_note".equals(comeType)) {
             NoteHandwrittenBean noteHandwrittenBean = (NoteHandwrittenBean) IntentExtras.getParcelableExtra(getIntent(), "note", null);
@@ -63,7 +63,7 @@ public class NoteCommonActivity extends FragmentActivity {
             previewFragment.setArguments(arguments);
             FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.n().s(R.id.fragmentFrame, previewFragment).j();
+                fragmentManager.beginTransaction().replace(R.id.fragmentFrame, previewFragment).commit();
             }
         } else {
             finish();

@@ -117,6 +117,11 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         // The first load runs synchronously on the calling thread, so folderList is filled before
         // init() returns.
         refreshFolderList();
+        // a worker thread that ended (its looper quit) is replaced, or the handlers get no looper
+        if (!workerThread.isAlive()) {
+            workerThread = new HandlerThread("folderSelector");
+            workerThread.start();
+        }
         handler = new Handler(workerThread.getLooper());
         // Callbacks arrive on the worker thread, so reloads triggered by database changes never
         // query on the UI thread.

@@ -231,6 +231,11 @@ public class ResourceUtils2 {
         return drawable;
     }
 
+    /** The same, for a symbol of the given style. */
+    public static Drawable createSymbolDrawable(int size, int weight, int colorResId, int style, String symbol, int drawableResId) {
+        return createSymbolDrawable(size, weight, colorResId, symbol, drawableResId);
+    }
+
     public static Drawable createSymbolDrawable(int size, int weight, int colorResId, String symbol, int drawableResId) {
         return icon(drawableResId, size, colorRes(colorResId));
     }

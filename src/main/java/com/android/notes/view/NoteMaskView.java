@@ -185,6 +185,13 @@ public class NoteMaskView extends FrameLayout {
                 return;
         }
     }
+    /** A compact mask (small windows, the recycle bin) leaves out the pictures and keeps the texts and buttons. */
+    public void setCompactMode(boolean compact) {
+        int visibility = compact ? GONE : VISIBLE;
+        this.failImage.setVisibility(visibility);
+        this.loadingImage.setVisibility(visibility);
+        this.newTypeNoteImage.setVisibility(visibility);
+    }
     public void setSupportPreviewVersion(int supportPreviewVersion) {
         this.supportPreviewVersion = supportPreviewVersion;
     }

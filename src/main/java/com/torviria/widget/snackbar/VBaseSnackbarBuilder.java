@@ -32,7 +32,7 @@ import com.torviria.core.utils.VTextWeightUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.torviria.resmap.ResMapManager;
 
-import blur.BlurCallback;
+import blur.BlurOptimizeCallback;
 import blur.BlurOptions;
 import blur.BlurRadiusConfig;
 
@@ -170,9 +170,9 @@ public abstract class VBaseSnackbarBuilder implements VThemeIconUtils.ISystemCol
             // The blur radius is 20 on style 16 and 10 otherwise. If blur fails, system colors are
             // applied again to restore an opaque background. If it succeeds, the background is
             // cleared to transparent, unless it is custom, so the blur shows through.
-            VBlurUtils.setBlurEffect(snackbar.getView(), VRomVersionUtils.isDomesticStyle16(context) ? 20 : 10, options, false, blurEnable, VGlobalThemeUtils.isApplyGlobalTheme(context), false, 0, 1, new BlurCallback() {
+            VBlurUtils.setBlurEffect(snackbar.getView(), VRomVersionUtils.isDomesticStyle16(context) ? 20 : 10, options, false, blurEnable, VGlobalThemeUtils.isApplyGlobalTheme(context), false, 0, 1, new BlurOptimizeCallback() {
                 @Override
-                public void onBlurApplied(boolean success) {
+                public void onBlurResult(boolean success) {
                     if (!success) {
                         VThemeIconUtils.setSystemColorOS4(context, dayMode, VBaseSnackbarBuilder.this);
                     } else {

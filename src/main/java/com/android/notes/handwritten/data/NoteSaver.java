@@ -48,6 +48,11 @@ public class NoteSaver {
         return new File(new File(FileConstants.getNotePath(noteGuid), "thumbnails"), pageGuid + ".png").getAbsolutePath();
     }
 
+    /** The full-size image of a page imported from a PDF, shown under its strokes. */
+    public static String getPdfPagePath(String noteGuid, String pageGuid) {
+        return new File(new File(FileConstants.getNotePath(noteGuid), "pdf"), pageGuid + ".png").getAbsolutePath();
+    }
+
     public void removeThumbnail(String noteGuid, String pageGuid, Bitmap old) {
         HandwrittenCacheManager.removeThumbnail(pageGuid);
         File file = new File(getThumbnailPath(noteGuid, pageGuid));
@@ -56,11 +61,28 @@ public class NoteSaver {
         }
     }
 
+    /**
+     * Writes a page's thumbnail; a PDF page's bitmap is the whole page: it is kept as the page's
+     * image and the thumbnail is its quarter-size copy.
+     */
     public boolean saveThumbnailFile(String noteGuid, HandwrittenPage page, Bitmap bitmap, boolean isPdfPage) {
         if (bitmap == null || page == null) {
             return false;
         }
-        File file = new File(getThumbnailPath(noteGuid, page.getGuid()));
+        if (isPdfPage) {
+            if (!writePng(bitmap, new File(getPdfPagePath(noteGuid, page.getGuid())))) {
+                return false;
+            }
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 4), Math.max(1, bitmap.getHeight() / 4), true);
+        }
+        if (!writePng(bitmap, new File(getThumbnailPath(noteGuid, page.getGuid())))) {
+            return false;
+        }
+        HandwrittenCacheManager.putThumbnail(page.getGuid(), bitmap);
+        return true;
+    }
+
+    private static boolean writePng(Bitmap bitmap, File file) {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
@@ -71,8 +93,35 @@ public class NoteSaver {
             LogUtils2.e(TAG, "saveThumbnailFile " + file, e);
             return false;
         }
-        HandwrittenCacheManager.putThumbnail(page.getGuid(), bitmap);
         return true;
+    }
+
+    /** Writes the note record and the note's row. */
+    public boolean saveNoteRecord(NoteHandwrittenBean bean, HandwrittenNote note) {
+        synchronized (LOCK) {
+            try {
+                note.setUpdateTime(System.currentTimeMillis());
+                new HandwrittenNoteStore(note.getGuid()).write(note);
+                return saveNoteRow(bean, note) >= 0;
+            } catch (Exception e) {
+                LogUtils2.e(TAG, "saveNoteRecord " + note.getGuid(), e);
+                return false;
+            }
+        }
+    }
+
+    /** Removes a page from the note: its guid from the note record, its resource rows and its files. */
+    public void deletePage(NoteHandwrittenBean bean, HandwrittenNote note, int pageIndex, String pageGuid) {
+        synchronized (LOCK) {
+            note.getPages().remove(pageGuid);
+            context.getContentResolver().delete(VivoNotesContract.Resources.CONTENT_URI, "note_guid=? AND guid=?",
+                    new String[]{note.getGuid(), pageGuid});
+            new File(getPageDataPath(note.getGuid(), pageGuid)).delete();
+            new File(getThumbnailPath(note.getGuid(), pageGuid)).delete();
+            new File(getPdfPagePath(note.getGuid(), pageGuid)).delete();
+            HandwrittenCacheManager.removeThumbnail(pageGuid);
+        }
+        saveNoteRecord(bean, note);
     }
 
     /**

@@ -47,6 +47,15 @@ public class NoteHandwrittenBean implements Parcelable {
     private String title;
     private int triggerType;
     private boolean isFromShare;
+    /** How the editor is opened: 2 the whole note, 3 at a page. */
+    private int openType;
+    private boolean needShowMask;
+    /** Preview position, scroll, origin and source as the opening list sets them; a bean from the intent has the defaults. */
+    private final int position = -1;
+    private final boolean scrollToLast = false;
+    private final int from = 0;
+    private final int sourceType = 0;
+    private final boolean fromFloatWindow = false;
 
     /**
      * An exception is only logged. Fields set before it keep their values and the rest stay at
@@ -278,6 +287,38 @@ public class NoteHandwrittenBean implements Parcelable {
         parcel.writeInt(this.page);
         parcel.writeInt(this.triggerType);
         parcel.writeLong(this.syncProtocolVersion);
+    }
+
+    public void setOpenType(int openType) {
+        this.openType = openType;
+    }
+
+    public boolean isNeedShowMask() {
+        return needShowMask;
+    }
+
+    public void setNeedShowMask(boolean needShowMask) {
+        this.needShowMask = needShowMask;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public boolean isScrollToLast() {
+        return scrollToLast;
+    }
+
+    public int getFrom() {
+        return from;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public boolean isFromFloatWindow() {
+        return fromFloatWindow;
     }
 
     public void setCursorPosition(int cursorPosition) {

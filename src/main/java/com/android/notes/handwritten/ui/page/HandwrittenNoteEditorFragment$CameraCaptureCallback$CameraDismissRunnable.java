@@ -19,7 +19,7 @@ class HandwrittenNoteEditorFragment$CameraCaptureCallback$CameraDismissRunnable 
         }
         // The hint naming the device appears only when retry was not allowed.
         if (callback.fragment.autoSaveController != null && !callback.allowRetry) {
-            callback.fragment.autoSaveController.showHint(2, callback.fragment.getBinding().getRoot(),
+            callback.fragment.autoSaveController.showHint(2, callback.fragment.getView(),
                     callback.deviceInfo.getDeviceName());
         }
     }

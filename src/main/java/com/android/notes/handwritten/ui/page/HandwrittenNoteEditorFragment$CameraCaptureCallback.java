@@ -56,12 +56,11 @@ class HandwrittenNoteEditorFragment$CameraCaptureCallback implements CameraCallb
         if (isSuccess) {
             StatisticsUtils.reportEvent("040|119|15|3360", true, "result", "1");
             // With no current page, nothing is copied and the file at fullPath is left untouched.
-            if (fragment.recyclerView == null || fragment.pageAdapter == null
-                    || fragment.recyclerView.getCurrentPagePosition() < 0) {
+            if (fragment.pageAdapter == null || fragment.getCurrentPagePosition() < 0) {
                 MainThreadRunner.post(() -> onNoCurrentPage());
                 return;
             }
-            HandwrittenPage pageRef = fragment.getPageAt(fragment.recyclerView.getCurrentPagePosition());
+            HandwrittenPage pageRef = fragment.getPageAt(fragment.getCurrentPagePosition());
             if (pageRef == null) {
                 MainThreadRunner.post(() -> onNoPageInfo());
                 return;

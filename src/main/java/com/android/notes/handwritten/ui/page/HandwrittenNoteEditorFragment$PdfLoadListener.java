@@ -7,20 +7,19 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Size;
 
-import b7.ActionEvent;
-import b7.PageActionData;
-
-import c7.NoteDbHelper;
+import event.ActionEvent;
+import event.PageActionData;
 
 import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.HandwrittenPage;
+import com.android.notes.handwritten.utils.HandwrittenCacheManager;
 import com.android.notes.utils.ImageSizeUtils;
 import com.android.notes.utils.LogUtils2;
 
-import fa.DocumentManager;
 import fa.EditorAnalytics;
+import pdf.DocumentManager;
 
-import gb.EventBus;
+import eventbus.EventBus;
 
 import java.util.List;
 import java.util.Set;
@@ -57,23 +56,23 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         // A null info or a set dirty flag ends the load here with only the dialog dismissed; the
         // note is not marked as a PDF note.
         if (this.fragment.isActivityInvalid() || pdfInfo == null || this.fragment.dirty) {
-            LogUtils2.c("HandwrittenNoteEditorFragment", "onLoadComplete errCode: " + i + ", info: " + pdfInfo + ", mIsCancelled: " + this.fragment.dirty);
+            LogUtils2.error("HandwrittenNoteEditorFragment", "onLoadComplete errCode: " + i + ", info: " + pdfInfo + ", mIsCancelled: " + this.fragment.dirty);
             HandwrittenNoteEditorFragment handwrittenNoteEditorFragment = this.fragment;
             handwrittenNoteEditorFragment.dismissDialog(handwrittenNoteEditorFragment.dialog);
             return;
         }
-        DocumentManager.n().A(this.note.getGuid(), this.fragment.finishing);
+        DocumentManager.getInstance().attachNote(this.note.getGuid(), this.pdfName);
         this.note.setPdfNote(true);
         this.note.setTitle(this.fragment.truncateTitle(this.fragment.currentGuid));
         this.note.setImportingPdf(true);
         this.note.addPdfFileName(this.fragment.currentGuid);
-        this.note.setPdfEditable(pdfInfo.d());
+        this.note.setPdfEditable(pdfInfo.isEditable());
         // The executor can already be shut down and execute would then be rejected, so every
         // hand-off checks first.
         if (!this.service.isShutdown()) {
             this.service.execute(() -> saveNote(this.note));
         }
-        this.fragment.pageCount = pdfInfo.a();
+        this.fragment.pageCount = pdfInfo.getPageCount();
         HandwrittenNoteEditorFragment handwrittenNoteEditorFragment2 = this.fragment;
         // 0 for an empty PDF, otherwise 1; onBitmapRender treats reaching this count as the first
         // page being ready.
@@ -81,7 +80,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         this.fragment.updateCurrentPageContent(this.pageList, this.fragment.pageCount);
         int i2 = this.fragment.currentOffset;
         int i3 = this.fragment.fullPageWidth;
-        LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete: " + i + ", page count: " + this.fragment.pageCount + ", mIsImportingPdf: " + this.fragment.hasRendered.get() + ", mCurrentOrientation: " + this.fragment.currentPageIndex + ", initWidth: " + i2 + ", initHeight: " + i3);
+        LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete: " + i + ", page count: " + this.fragment.pageCount + ", mIsImportingPdf: " + this.fragment.hasRendered.get() + ", mCurrentOrientation: " + this.fragment.currentPageIndex + ", initWidth: " + i2 + ", initHeight: " + i3);
         // Cleared below once any page size differs from the first one kept in size.
         this.fragment.insertFlag = true;
         this.fragment.endTime = System.currentTimeMillis();
@@ -95,12 +94,12 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
             // Pages still to render; onBitmapRender compares its counter against this. E.g. 5
             // pages with 2 in renderedPages gives 3.
             this.fragment.pageIndexCache = this.fragment.pageCount - this.renderedPages.size();
-            LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete renderPdfPages size: " + this.renderedPages.size() + ", mRenderPageCount: " + this.fragment.pageIndexCache);
+            LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete renderPdfPages size: " + this.renderedPages.size() + ", mRenderPageCount: " + this.fragment.pageIndexCache);
             for (int i5 = 0; i5 < pages.size() - i4; i5++) {
                 // Entries are decimal strings of the PDF page index, the form
                 // saveRenderedThumbnail adds.
                 if (this.renderedPages.contains(String.valueOf(i5))) {
-                    LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete saved page: " + i5);
+                    LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete saved page: " + i5);
                 } else {
                     int i6 = i5 + i4;
                     // Reuses the guid already in the note's page list and replaces, not appends,
@@ -109,11 +108,11 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                     this.fragment.initPageLayers(handwrittenPage, i5);
                     this.fragment.pageMap.put(i6, handwrittenPage);
                     this.pageList.set(i6, handwrittenPage);
-                    Size pageSize = DocumentManager.n().q(this.pdfName, i5);
+                    Size pageSize = DocumentManager.getInstance().getPageSize(this.pdfName, i5);
                     // Each page is scaled against the initial width and height (i2, i3) and
                     // defaultZoom before going to DocumentManager.
                     Size scaledSize = ImageSizeUtils.d(i2, i3, pageSize, HandwrittenNoteEditorFragment.defaultZoom);
-                    DocumentManager.n().w(i5, this.pdfName, scaledSize.getWidth(), scaledSize.getHeight());
+                    DocumentManager.getInstance().renderPage(i5, this.pdfName, scaledSize.getWidth(), scaledSize.getHeight());
                     if (size == null) {
                         size = pageSize;
                     } else if (this.fragment.insertFlag && !size.equals(pageSize)) {
@@ -121,7 +120,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                     }
                 }
             }
-            this.fragment.pageAdapter.E0(this.pageList);
+            this.fragment.pageAdapter.notifyDataSetChanged();
         } else {
             for (int i7 = 0; i7 < this.fragment.pageCount; i7++) {
                 // Fresh import: PDF page i7 goes to key pdfImportPosition + i7, e.g. 4 + 2 = 6.
@@ -129,9 +128,9 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                 HandwrittenPage page = this.fragment.createPdfPage(i8, i7);
                 this.fragment.pageMap.put(i8, page);
                 this.pageList.add(page);
-                Size pageSize2 = DocumentManager.n().q(this.pdfName, i7);
+                Size pageSize2 = DocumentManager.getInstance().getPageSize(this.pdfName, i7);
                 Size scaledSize2 = ImageSizeUtils.d(i2, i3, pageSize2, HandwrittenNoteEditorFragment.defaultZoom);
-                DocumentManager.n().w(i7, this.pdfName, scaledSize2.getWidth(), scaledSize2.getHeight());
+                DocumentManager.getInstance().renderPage(i7, this.pdfName, scaledSize2.getWidth(), scaledSize2.getHeight());
                 if (size == null) {
                     size = pageSize2;
                 } else if (this.fragment.insertFlag && !size.equals(pageSize2)) {
@@ -139,16 +138,16 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                 }
             }
         }
-        this.fragment.pageAdapter.s0(true);
+        this.fragment.pageAdapter.notifyDataSetChanged();
         if (this.service.isShutdown()) {
             return;
         }
         this.service.execute(() -> mergePdfPages(this.note));
-        LogUtils2.a("HandwrittenNoteEditorFragment", "onLoadComplete: mPdfPageSameSize : " + this.fragment.insertFlag + ", isPdfEdit: " + this.note.isPdfEditable() + " , mPdfSize : " + this.fragment.pdfFileSize + ", mPageMap: " + this.fragment.pageMap.size());
+        LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete: mPdfPageSameSize : " + this.fragment.insertFlag + ", isPdfEdit: " + this.note.isPdfEditable() + " , mPdfSize : " + this.fragment.pdfFileSize + ", mPageMap: " + this.fragment.pageMap.size());
     }
 
     private void saveNote(HandwrittenNote note1) {
-        NoteDbHelper.q().E(this.fragment.noteBean, note1);
+        this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, note1);
     }
 
     /**
@@ -162,7 +161,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
             for (int intValue : (Set<Integer>) this.fragment.pageMap.keySet()) {
                 HandwrittenPage handwrittenPage2 = (HandwrittenPage) this.fragment.pageMap.get(Integer.valueOf(intValue));
                 if (handwrittenPage2 != null) {
-                    String pageGuid = handwrittenPage2.h();
+                    String pageGuid = handwrittenPage2.getGuid();
                     if (!TextUtils.isEmpty(pageGuid)) {
                         pages.remove(pageGuid);
                         if (pages.size() > intValue) {
@@ -173,9 +172,9 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                     }
                 }
             }
-            NoteDbHelper.q().E(this.fragment.noteBean, note1);
+            this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, note1);
         } catch (Exception e) {
-            LogUtils2.d("HandwrittenNoteEditorFragment", "onLoadComplete add pages exception: ", e);
+            LogUtils2.error("HandwrittenNoteEditorFragment", "onLoadComplete add pages exception: ", e);
         }
     }
 
@@ -188,8 +187,8 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         if (this.fragment.isActivityInvalid() || this.fragment.dirty) {
             return;
         }
-        int position = renderResult.a();
-        Bitmap bitmap = renderResult.d();
+        int position = renderResult.getPosition();
+        Bitmap bitmap = renderResult.getBitmap();
         // Same mapping as onLoadComplete, e.g. totalPages 8, pageCount 5 and position 1 give 4.
         int pdfPosition = this.fragment.hasRendered.get()
                 ? (this.totalPages - this.fragment.pageCount) + position
@@ -199,19 +198,19 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         this.fragment.messageHandler.removeMessages(5);
         this.fragment.messageHandler.sendEmptyMessageDelayed(5, 10000L);
         // Only position 0 can pass, since dropCount is at most 1.
-        if (position < this.fragment.dropCount && renderResult.g()) {
-            DocumentManager.n().d(position, renderResult.d());
+        if (position < this.fragment.dropCount && renderResult.isFirstPage()) {
+            DocumentManager.getInstance().cachePage(position, renderResult.getBitmap());
         }
         HandwrittenPage handwrittenPage = (HandwrittenPage) this.fragment.pageMap.get(Integer.valueOf(pdfPosition));
         final HandwrittenPage handwrittenPage2 = handwrittenPage;
-        LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRender position: " + position + ", mRenderCount: " + this.fragment.pageCounter + ", mRenderNumber: " + this.fragment.dropCount + ", pdfPosition: " + pdfPosition + ", mRenderPageCount: " + this.fragment.pageIndexCache);
+        LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender position: " + position + ", mRenderCount: " + this.fragment.pageCounter + ", mRenderNumber: " + this.fragment.dropCount + ", pdfPosition: " + pdfPosition + ", mRenderPageCount: " + this.fragment.pageIndexCache);
         // i2 is one past the PDF range and i3 its first index, e.g. pdfImportPosition 4 and
         // pageCount 5 give 9 and 4. With hasRendered both are totalPages.
         final int i2 = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pageCount + this.fragment.pdfImportPosition;
         final int i3 = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pdfImportPosition;
         // End is tested before start, so when only one page is expected, only the end branch runs.
         if (this.fragment.pageCounter == this.fragment.pageIndexCache) {
-            LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRenderEnd mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
+            LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRenderEnd mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
             this.fragment.messageHandler.removeMessages(5);
             // Without finishing, a PendingRenderTask is stored instead, keeping any task already
             // stored.
@@ -224,7 +223,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                 handwrittenNoteEditorFragment2.renderTask = handwrittenNoteEditorFragment2.new PendingRenderTask(false, this.totalPages, handwrittenNoteEditorFragment2.currentGuid, i2, this.flag, this.pageList);
             }
         } else if (this.fragment.pageCounter == this.fragment.dropCount) {
-            LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRenderStart mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
+            LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRenderStart mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
             this.fragment.messageHandler.removeMessages(5);
             if (this.fragment.finishing) {
                 // Unlike the end notice, this runs on the callback's thread, not the executor.
@@ -242,8 +241,8 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
 
     private void notifyLoadPdfSuccess(int i, int i2, boolean z, List list, int i3) {
         this.fragment.onBitmapRenderEnd(i, this.fragment.currentGuid, i2, z, list);
-        PageActionData pageActionData = new PageActionData(((HandwrittenNote) this.fragment.viewModel.h.get()).getGuid(), i3);
-        EventBus.c().e(new ActionEvent("action_load_pdf_success", pageActionData));
+        PageActionData pageActionData = new PageActionData(this.fragment.viewModel.noteRef.get().getGuid(), i3);
+        EventBus.getDefault().post(new ActionEvent("action_load_pdf_success", pageActionData));
     }
 
     /**
@@ -255,23 +254,23 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        boolean thumbnailSaved = this.fragment.noteSaver.F(note1.getGuid(), handwrittenPage, bitmap, true);
-        this.fragment.noteSaver.q(note1.getGuid(), handwrittenPage.h());
-        boolean pageSaved = NoteDbHelper.q().F(this.fragment.noteBean, note1, handwrittenPage);
+        boolean thumbnailSaved = this.fragment.noteSaver.saveThumbnailFile(note1.getGuid(), handwrittenPage, bitmap, true);
+        HandwrittenCacheManager.removeThumbnail(handwrittenPage.getGuid());
+        boolean pageSaved = this.fragment.noteSaver.updatePageRecord(this.fragment.noteBean, note1, handwrittenPage, i2);
         // The index is recorded only when both saves report success, so a failed page stays out of
         // renderPdfPages.
         if (thumbnailSaved && pageSaved) {
             try {
                 note1.getRenderPdfPages().add(String.valueOf(i));
-                NoteDbHelper.q().E(this.fragment.noteBean, note1);
+                this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, note1);
             } catch (Exception e) {
-                LogUtils2.d("HandwrittenNoteEditorFragment", "onBitmapRender save exception: ", e);
+                LogUtils2.error("HandwrittenNoteEditorFragment", "onBitmapRender save exception: ", e);
             }
         }
         this.fragment.lastSaveTime2 += System.currentTimeMillis() - currentTimeMillis;
-        LogUtils2.a("HandwrittenNoteEditorFragment", "onBitmapRender mIsCancelled: " + this.fragment.dirty + ", position: " + i + ", thumbnail time: " + (System.currentTimeMillis() - currentTimeMillis) + ", mTotalTime: " + this.fragment.lastSaveTime2);
+        LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender mIsCancelled: " + this.fragment.dirty + ", position: " + i + ", thumbnail time: " + (System.currentTimeMillis() - currentTimeMillis) + ", mTotalTime: " + this.fragment.lastSaveTime2);
         if (this.fragment.dirty) {
-            this.fragment.noteSaver.x(this.fragment.noteBean, note1, i2, handwrittenPage.h());
+            this.fragment.noteSaver.deletePage(this.fragment.noteBean, note1, i2, handwrittenPage.getGuid());
         }
     }
 
@@ -279,6 +278,6 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
     public void onLoadError(int i) {
         this.fragment.backgroundView.setEnabled(true);
         this.fragment.showImportErrorDialog(i);
-        EditorAnalytics.d(i, this.fragment.importingPdf, false, this.fragment.pdfFileSize, this.fragment.pageCount, this.fragment.insertFlag, 0L, false, ((HandwrittenNote) this.fragment.viewModel.h.get()).getGuid());
+        EditorAnalytics.reportPdfImport(i, this.fragment.importingPdf, false, this.fragment.pdfFileSize, this.fragment.pageCount, this.fragment.insertFlag, 0L, false, this.fragment.viewModel.noteRef.get().getGuid());
     }
 }

@@ -2,16 +2,16 @@ package com.android.notes.handwritten.ui.page;
 
 import android.graphics.Bitmap;
 
-import b7.ActionEvent;
-import b7.PageActionData;
+import event.ActionEvent;
+import event.PageActionData;
 
 import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.HandwrittenPage;
-import com.android.notes.handwritten.ui.page.widget.HandwrittenScaleView;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ThreadUtils;
+import com.vivo.penengine.engine.view.VivoCanvasView;
 
-import gb.AppEventBus;
+import eventbus.EventBus;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,12 +35,12 @@ class HandwrittenNoteEditorFragment$SaveThumbnailCallback implements ThumbnailCa
     final AtomicInteger pendingCount;
     final boolean refreshPages;
     final boolean showProgress;
-    final HandwrittenScaleView scaleView;
+    final VivoCanvasView scaleView;
     final boolean fromCamera;
 
     HandwrittenNoteEditorFragment$SaveThumbnailCallback(HandwrittenNoteEditorFragment fragment,
             AtomicInteger pendingCount, boolean refreshPages, boolean showProgress, String pageName,
-            HandwrittenScaleView scaleView, boolean fromCamera, boolean ocrAndSave, boolean saveCurrentPage,
+            VivoCanvasView scaleView, boolean fromCamera, boolean ocrAndSave, boolean saveCurrentPage,
             HandwrittenNote note, int pageIndex, HandwrittenPage page, HandwrittenPage otherPage) {
         this.fragment = fragment;
         this.ocrAndSave = ocrAndSave;
@@ -63,7 +63,7 @@ class HandwrittenNoteEditorFragment$SaveThumbnailCallback implements ThumbnailCa
     private void saveThumbnailTask(boolean ocrAndSave, boolean saveCurrentPage, String pageName, Bitmap bitmap,
             HandwrittenNote note, HandwrittenPage page, HandwrittenPage otherPage, int pageIndex,
             AtomicInteger pendingCount, boolean refreshPages, boolean showProgress,
-            HandwrittenScaleView scaleView, boolean fromCamera) {
+            VivoCanvasView scaleView, boolean fromCamera) {
         // The finally block runs both completion callbacks even when saving throws, so the pending
         // save count is always settled.
         try {
@@ -77,7 +77,7 @@ class HandwrittenNoteEditorFragment$SaveThumbnailCallback implements ThumbnailCa
             }
             // Posted after either branch, including when the bitmap was null and nothing was
             // written.
-            AppEventBus.getDefault().post(new ActionEvent("action_refresh_multilayer_panel_thumbnail"));
+            EventBus.getDefault().post(new ActionEvent("action_refresh_multilayer_panel_thumbnail"));
         } catch (Exception e) {
             LogUtils2.error(TAG, "saveThumbnail exception: " + e);
         } finally {
@@ -104,7 +104,7 @@ class HandwrittenNoteEditorFragment$SaveThumbnailCallback implements ThumbnailCa
             actionData.setPageGuid(page.getGuid());
             // Posted before the background task is queued, so listeners may receive it before the
             // thumbnail file exists.
-            AppEventBus.getDefault().post(new ActionEvent("action_save_current_page", actionData));
+            EventBus.getDefault().post(new ActionEvent("action_save_current_page", actionData));
         } else {
             fragment.onThumbnailTaskFinished();
             fragment.onSaveTaskFinished(pendingCount, refreshPages, showProgress, pageName, scaleView, fromCamera);

@@ -3,11 +3,20 @@ package com.android.notes.handwritten.ui.page;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.Toast;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,22 +33,40 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.handwritten.R;
 import com.android.notes.handwritten.data.NoteSaver;
+import com.android.notes.handwritten.data.bean.HandwrittenDataBean;
+import com.android.notes.handwritten.data.bean.HandwrittenElement;
 import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.HandwrittenPage;
 import com.android.notes.handwritten.data.bean.NoteHandwrittenBean;
 import com.android.notes.handwritten.domain.viewmodel.NoteEditorViewModel;
 import com.android.notes.handwritten.ui.adapter.PageAdapter;
 import com.android.notes.handwritten.utils.DocumentLoader;
+import com.android.notes.handwritten.utils.GsonUtils;
+import com.android.notes.handwritten.utils.HandwrittenFileUtils;
+import com.android.notes.handwritten.utils.HandwrittenManager;
+import com.android.notes.utils.GuidGenerator;
 import com.android.notes.utils.LogUtils2;
+import com.android.notes.utils.MainThreadRunner;
 import com.android.notes.utils.ThreadUtils;
 import com.vivo.doodle.engine.entity.Pen;
 import com.vivo.penengine.engine.view.VivoCanvasView;
+import com.vivo.proxy.bean.DdsDeviceInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ExecutorService;
 
 import event.ActionEvent;
+import g5.CameraController;
+import operator.NoteOperator;
+import pdf.DocumentManager;
 import event.PageActionData;
 import eventbus.EventBus;
 import s7.ThumbnailCallback;
@@ -50,6 +77,8 @@ import session.EditSessionManager;
  * thumbnails to move between pages, a button that adds a page and one that saves and closes. A
  * note not stored yet is created on the paper size the activity passes; each page's strokes,
  * thumbnail and record are written when the user leaves the page, saves or the screen pauses.
+ * Its two menus insert a picture or share the note, and import a PDF or print the note; a photo
+ * asked of another device's camera is put on the current page as a picture is.
  */
 public class HandwrittenNoteEditorFragment extends Fragment {
     private static final String TAG = "HandwrittenNoteEditorFragment";
@@ -69,6 +98,46 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     private boolean isCreateUnbounded;
     private int currentPage;
     private final Runnable refreshListener = this::reloadCurrentPage;
+    private static final int REQUEST_INSERT_PICTURE = 1;
+    private static final int REQUEST_IMPORT_PDF = 2;
+    NoteOperator noteExportHelper;
+    CameraController controller;
+    AutoSaveController autoSaveController;
+    /** Whether the photo of the running camera request is still wanted on the page. */
+    boolean isSaving2;
+    String cameraImagePath;
+    /** The PDF import, shared with its load listener (see importPdf). */
+    static float defaultZoom = 1f;
+    volatile boolean dirty;
+    Dialog dialog;
+    /** The PDF's copy is saved, so drawn pages are finished at once. */
+    boolean finishing = true;
+    String currentGuid;
+    int pageCount;
+    int dropCount;
+    volatile int pageCounter;
+    int pageIndexCache;
+    int pdfImportPosition;
+    int currentOffset;
+    int fullPageWidth;
+    int currentPageIndex;
+    final AtomicBoolean hasRendered = new AtomicBoolean(false);
+    boolean insertFlag;
+    boolean importingPdf;
+    long endTime;
+    long pdfFileSize;
+    long lastSaveTime2;
+    final Map<Integer, HandwrittenPage> pageMap = new ConcurrentHashMap<>();
+    PendingRenderTask renderTask;
+    View backgroundView;
+    /** Message 5: no PDF page was drawn for 10 seconds; the import stops. */
+    final Handler messageHandler = new Handler(Looper.getMainLooper(), message -> {
+        if (message.what == 5) {
+            dirty = true;
+            showImportErrorDialog(5);
+        }
+        return true;
+    });
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -126,6 +195,13 @@ public class HandwrittenNoteEditorFragment extends Fragment {
 
         view.findViewById(R.id.handwritten_editor_add_page).setOnClickListener(v -> addPage());
         view.findViewById(R.id.handwritten_editor_done).setOnClickListener(v -> saveAndFinish());
+        noteExportHelper = new NoteOperator(requireActivity());
+        backgroundView = canvasContainer;
+        autoSaveController = new AutoSaveController(view.findViewById(R.id.handwritten_editor_insert));
+        view.findViewById(R.id.handwritten_editor_insert).setOnClickListener(v -> HandwrittenManager.getInstance()
+                .showPrimaryMenu(requireActivity(), v, new HandwrittenNoteEditorFragment$PrimaryMenuClickListener(this)));
+        view.findViewById(R.id.handwritten_editor_more).setOnClickListener(v -> HandwrittenManager.getInstance()
+                .showSecondaryMenu(requireActivity(), v, new HandwrittenNoteEditorFragment$SecondaryMenuClickListener(this)));
 
         int pageIndex = noteBean.getPage();
         currentPage = pageIndex >= 0 && pageIndex < viewModel.getPages().size() ? pageIndex : 0;
@@ -166,6 +242,11 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     public void onDestroyView() {
         DocumentLoader.getInstance().unregister(refreshListener);
         EventBus.getDefault().unregister(this);
+        if (controller != null) {
+            controller.cleanUpCamera();
+        }
+        messageHandler.removeCallbacksAndMessages(null);
+        dirty = true;
         if (canvasView != null) {
             canvasView.release();
             canvasView = null;
@@ -216,6 +297,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             return;
         }
         canvasView.load(NoteSaver.getPageDataPath(viewModel.noteRef.get().getGuid(), page.getGuid()));
+        showPictures(page);
         pageNumberView.setText((currentPage + 1) + "/" + viewModel.getPages().size());
         pageAdapter.setSelectedPosition(currentPage);
     }
@@ -290,11 +372,363 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         Bitmap thumbnail = Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(thumbnail);
         canvas.drawColor(Color.WHITE);
+        canvas.scale(THUMBNAIL_SCALE, THUMBNAIL_SCALE);
+        for (int i = 0; i < canvasContainer.getChildCount(); i++) {
+            View child = canvasContainer.getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+                Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap();
+                canvas.drawBitmap(picture, null, new RectF(0, 0, child.getLayoutParams().width, child.getLayoutParams().height), null);
+            }
+        }
         if (page != null) {
-            canvas.scale(THUMBNAIL_SCALE, THUMBNAIL_SCALE);
             canvas.drawBitmap(page, 0, 0, null);
         }
         return thumbnail;
+    }
+
+    /**
+     * What the menus start: with picture set, picking an image to put on the current page;
+     * otherwise picking a PDF whose pages are added after the current page.
+     */
+    void startInsertFlow(boolean picture) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
+                .setType(picture ? "image/*" : "application/pdf");
+        try {
+            startActivityForResult(intent, picture ? REQUEST_INSERT_PICTURE : REQUEST_IMPORT_PDF);
+        } catch (android.content.ActivityNotFoundException e) {
+            LogUtils2.error(TAG, "startInsertFlow: no picker " + e);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        if (requestCode == REQUEST_INSERT_PICTURE) {
+            HandwrittenPage page = getPageAt(currentPage);
+            if (page == null) {
+                return;
+            }
+            String guid = GuidGenerator.generate();
+            cameraImagePath = GsonUtils.getImageDirectory(viewModel.noteRef.get().getGuid(), page.getGuid()) + guid;
+            if (copy(data.getData(), cameraImagePath)) {
+                updateCurrentPageContent(guid);
+            }
+        } else if (requestCode == REQUEST_IMPORT_PDF) {
+            // under its own name: the notebook takes the PDF's name
+            File pdf = new File(new File(requireContext().getCacheDir(), GuidGenerator.generate()), displayName(data.getData()));
+            if (copy(data.getData(), pdf.getAbsolutePath())) {
+                importPdf(pdf);
+            }
+        }
+    }
+
+    /**
+     * Imports the PDF after the note's last page: the load listener adds a page per PDF page, each
+     * drawn under its strokes, and saves them as they are drawn; the first imported page is shown
+     * once it is ready.
+     */
+    private void importPdf(File pdf) {
+        HandwrittenNote note = viewModel.noteRef.get();
+        saveCurrentPage();
+        dirty = false;
+        currentGuid = pdf.getName();
+        pdfFileSize = pdf.length();
+        pageCounter = 0;
+        pageMap.clear();
+        renderTask = null;
+        importingPdf = true;
+        pdfImportPosition = viewModel.getPages().size();
+        currentOffset = canvasView.getLayoutParams().width > 0 ? canvasView.getLayoutParams().width : canvasView.getWidth();
+        fullPageWidth = canvasView.getLayoutParams().height > 0 ? canvasView.getLayoutParams().height : canvasView.getHeight();
+        backgroundView.setEnabled(false);
+        dialog = new AlertDialog.Builder(requireActivity()).setMessage(R.string.handwritten_pdf_importing).setCancelable(false).show();
+        messageHandler.sendEmptyMessageDelayed(5, 10000L);
+        DocumentManager.getInstance().load(currentGuid, pdf, new HandwrittenNoteEditorFragment$PdfLoadListener(this, note,
+                ThreadUtils.getExecutor(), pageAdapter.getPages(), viewModel.getPages().size(), note.getRenderPdfPages(),
+                currentGuid, true));
+    }
+
+    boolean isActivityInvalid() {
+        Activity activity = getActivity();
+        return activity == null || activity.isFinishing() || activity.isDestroyed() || !isAdded();
+    }
+
+    void dismissDialog(Dialog dialog) {
+        MainThreadRunner.post(() -> {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /** The notebook's title taken from the PDF's file name: without ".pdf", at most 50 characters. */
+    String truncateTitle(String fileName) {
+        String title = fileName.toLowerCase(java.util.Locale.ROOT).endsWith(".pdf") ? fileName.substring(0, fileName.length() - 4) : fileName;
+        return title.length() > 50 ? title.substring(0, 50) : title;
+    }
+
+    /** The page strip and the page count make room for the count pages about to be added. */
+    void updateCurrentPageContent(List pageList, int count) {
+        MainThreadRunner.post(() -> pageNumberView.setText((currentPage + 1) + "/" + (viewModel.getPages().size() + count)));
+    }
+
+    /** A page for PDF page pdfIndex at index of the note. */
+    HandwrittenPage createPdfPage(int index, int pdfIndex) {
+        HandwrittenPage page = viewModel.addPage(viewModel.noteRef.get(), Math.min(index, viewModel.getPages().size()));
+        initPageLayers(page, pdfIndex);
+        return page;
+    }
+
+    /** A PDF page's bottom layer is the PDF page's image, drawn under its strokes. */
+    void initPageLayers(HandwrittenPage page, int pdfIndex) {
+        HandwrittenDataBean image = new HandwrittenDataBean();
+        image.setData(NoteSaver.getPdfPagePath(viewModel.noteRef.get().getGuid(), page.getGuid()));
+        HandwrittenElement element = new HandwrittenElement();
+        element.getDataList().add(image);
+        page.getElements().add(0, element);
+    }
+
+    /** The first imported page is drawn: it is shown. */
+    void onBitmapRenderStart(int from, int to, boolean flag, List pageList) {
+        MainThreadRunner.post(() -> {
+            if (isActivityInvalid() || from >= viewModel.getPages().size()) {
+                return;
+            }
+            dismissDialog(dialog);
+            saveCurrentPage();
+            currentPage = from;
+            reloadCurrentPage();
+        });
+    }
+
+    /** Every imported page is drawn and saved: the import ends and the page shown is drawn again. */
+    void onBitmapRenderEnd(int from, String pdfName, int to, boolean flag, List pageList) {
+        MainThreadRunner.post(() -> {
+            dismissDialog(dialog);
+            importingPdf = false;
+            HandwrittenNote note = viewModel.noteRef.get();
+            note.setImportingPdf(false);
+            noteSaver.saveNoteRecord(noteBean, note);
+            DocumentManager.getInstance().release(note.getGuid(), false, null);
+            if (isActivityInvalid()) {
+                return;
+            }
+            backgroundView.setEnabled(true);
+            if (currentPage < from) {
+                currentPage = from;
+            }
+            reloadCurrentPage();
+        });
+    }
+
+    void showImportErrorDialog(int errorCode) {
+        dismissDialog(dialog);
+        importingPdf = false;
+        MainThreadRunner.post(() -> {
+            if (!isActivityInvalid()) {
+                new AlertDialog.Builder(requireActivity()).setMessage(R.string.handwritten_import_pdf_fail)
+                        .setPositiveButton(R.string.ok, null).show();
+            }
+        });
+    }
+
+    /** The start or end of a PDF's drawing, kept until the PDF's copy is saved. */
+    class PendingRenderTask implements Runnable {
+        final boolean start;
+        final int from;
+        final String pdfName;
+        final int to;
+        final boolean flag;
+        final List pageList;
+
+        PendingRenderTask(boolean start, int from, String pdfName, int to, boolean flag, List pageList) {
+            this.start = start;
+            this.from = from;
+            this.pdfName = pdfName;
+            this.to = to;
+            this.flag = flag;
+            this.pageList = pageList;
+        }
+
+        @Override
+        public void run() {
+            if (start) {
+                onBitmapRenderStart(from, to, flag, pageList);
+            } else {
+                onBitmapRenderEnd(from, pdfName, to, flag, pageList);
+            }
+        }
+    }
+
+    /** The picked document's name, else the last part of its address. */
+    private String displayName(Uri uri) {
+        try (android.database.Cursor cursor = requireContext().getContentResolver().query(uri,
+                new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            LogUtils2.error(TAG, "displayName " + uri + ": " + e);
+        }
+        return uri.getLastPathSegment() == null ? "document.pdf" : uri.getLastPathSegment();
+    }
+
+    private boolean copy(Uri uri, String target) {
+        File file = new File(target);
+        file.getParentFile().mkdirs();
+        try (InputStream in = requireContext().getContentResolver().openInputStream(uri)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (Exception e) {
+            LogUtils2.error(TAG, "copy " + uri + ": " + e);
+            Toast.makeText(requireContext(), R.string.vdfs_insert_photo_error, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
+    /** Asks the device for a photo; the callback puts it on the current page. */
+    void startCameraCmd(DdsDeviceInfo deviceInfo, boolean allowRetry) {
+        if (controller == null) {
+            controller = CameraController.getInstance();
+        }
+        if (controller.takePhoto(requireActivity(), deviceInfo,
+                new HandwrittenNoteEditorFragment$CameraCaptureCallback(this, deviceInfo, allowRetry))) {
+            autoSaveController.setCameraBusy(true);
+        }
+    }
+
+    /**
+     * Puts the picture stored under guid in the current page's image folder on the page, then
+     * saves the page with it.
+     */
+    void updateCurrentPageContent(String guid) {
+        HandwrittenPage page = getPageAt(currentPage);
+        if (page == null || getView() == null) {
+            return;
+        }
+        HandwrittenDataBean picture = new HandwrittenDataBean();
+        picture.setData(GsonUtils.getImageDirectory(viewModel.noteRef.get().getGuid(), page.getGuid()) + guid);
+        HandwrittenElement element = new HandwrittenElement();
+        element.getDataList().add(picture);
+        page.getElements().add(element);
+        showPictures(page);
+        savePageWithPicture(isSaving2);
+    }
+
+    /**
+     * Saves the page shown once a picture is on it: its strokes now, its thumbnail and records
+     * through the save callback, which ends the camera's busy state for a photo.
+     */
+    private void savePageWithPicture(boolean fromCamera) {
+        HandwrittenPage page = getPageAt(currentPage);
+        HandwrittenNote note = viewModel.noteRef.get();
+        if (page == null || note == null || canvasView == null) {
+            return;
+        }
+        String path = NoteSaver.getPageDataPath(note.getGuid(), page.getGuid());
+        new File(path).getParentFile().mkdirs();
+        canvasView.save(path);
+        ThumbnailCallback callback = new HandwrittenNoteEditorFragment$SaveThumbnailCallback(this, new AtomicInteger(1),
+                true, false, page.getGuid(), canvasView, fromCamera, false, true, note, currentPage, page, null);
+        Bitmap thumbnail = renderThumbnail();
+        if (thumbnail == null) {
+            callback.onCancel();
+        } else {
+            callback.onThumbnailReady(thumbnail);
+        }
+    }
+
+    /** The thumbnail and the records of a page saved for text recognition. */
+    void saveThumbnail(Bitmap bitmap, HandwrittenNote note, HandwrittenPage page, HandwrittenPage otherPage, int pageIndex) {
+        noteSaver.saveThumbnailFile(note.getGuid(), page, bitmap, false);
+        noteSaver.updatePageRecord(noteBean, note, page, pageIndex);
+    }
+
+    /** A page's thumbnail task ended: the page strip shows the new thumbnails. */
+    void onThumbnailTaskFinished() {
+        MainThreadRunner.post(() -> {
+            if (pageAdapter != null) {
+                pageAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * One of the pending saves ended; after the last, the named page's records are written and a
+     * photo's camera is no longer busy.
+     */
+    void onSaveTaskFinished(AtomicInteger pendingCount, boolean refreshPages, boolean showProgress, String pageName,
+            VivoCanvasView pageView, boolean fromCamera) {
+        if (pendingCount.decrementAndGet() > 0) {
+            return;
+        }
+        int index = findPageIndexByGuid(pageName);
+        HandwrittenPage page = getPageAt(index);
+        if (page != null) {
+            noteSaver.updatePageRecord(noteBean, viewModel.noteRef.get(), page, index);
+        }
+        if (fromCamera) {
+            isSaving2 = false;
+        }
+        MainThreadRunner.post(() -> {
+            if (autoSaveController != null && fromCamera) {
+                autoSaveController.setCameraBusy(false);
+            }
+            if (refreshPages && pageAdapter != null && index >= 0) {
+                pageAdapter.notifyItemChanged(index);
+            }
+        });
+    }
+
+    /** The page's pictures under its strokes, each at the top left, at most the page's width. */
+    private void showPictures(HandwrittenPage page) {
+        for (int i = canvasContainer.getChildCount() - 1; i >= 0; i--) {
+            if (canvasContainer.getChildAt(i) instanceof ImageView) {
+                canvasContainer.removeViewAt(i);
+            }
+        }
+        int maxWidth = Math.max(1, canvasView.getLayoutParams().width > 0 ? canvasView.getLayoutParams().width
+                : getResources().getDisplayMetrics().widthPixels);
+        for (HandwrittenElement element : page.getElements()) {
+            for (HandwrittenDataBean data : element.getDataList()) {
+                Bitmap bitmap = data.getData() == null ? null : BitmapFactory.decodeFile(data.getData());
+                if (bitmap == null) {
+                    continue;
+                }
+                int width = Math.min(bitmap.getWidth(), maxWidth);
+                int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
+                ImageView imageView = new ImageView(requireContext());
+                imageView.setImageBitmap(bitmap);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                canvasContainer.addView(imageView, 0, new FrameLayout.LayoutParams(width, height));
+            }
+        }
+    }
+
+    /** Shows that a photo is being taken by another device, and tells when its camera closed. */
+    static class AutoSaveController {
+        private final View insertButton;
+
+        AutoSaveController(View insertButton) {
+            this.insertButton = insertButton;
+        }
+
+        /** While busy, nothing more is inserted. */
+        void setCameraBusy(boolean busy) {
+            insertButton.setEnabled(!busy);
+        }
+
+        /** Hint 2: the camera of the named device closed without a photo. */
+        void showHint(int type, View root, String deviceName) {
+            setCameraBusy(false);
+            if (type == 2 && root != null) {
+                Toast.makeText(root.getContext(), root.getContext().getString(R.string.vdfs_take_photo_fail, deviceName),
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /**

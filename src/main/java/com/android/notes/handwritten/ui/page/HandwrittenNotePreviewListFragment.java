@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.s_2;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -39,10 +38,11 @@ import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.KeepSubscriber;
+import annotation.Keep;
 
-import base.ActivityBindingConfig;
 import base.BaseHandwrittenFragment;
+
+import config.ActivityBindingConfig;
 
 import batch.BatchOperator;
 
@@ -55,7 +55,7 @@ import broadcast.BroadcastSender;
 import cloud.DbHelper;
 
 import com.android.notes.HandwrittenDeleteEvent;
-import com.android.notes.UpgradeHelper;
+import com.android.notes.VersionUpgradeManager;
 import com.android.notes.cloudsync.data.GetSingleNoteInformation;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.handwritten.R;
@@ -111,7 +111,7 @@ import com.vivo.widget.hover.scene.HorizontalScene;
 
 import databinding.PreviewListBinding;
 
-import download.HandWrittenEvent;
+import event.HandWrittenEvent;
 
 import editresult.PageEditEvent;
 
@@ -130,17 +130,17 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import notestore.FileConstants;
-import notestore.LayerPreviewFile;
-import notestore.PreviewFile;
+import handwritingstore.FileConstants;
+import handwritingstore.LayerPreviewFile;
+import handwritingstore.PreviewFile;
 import notestore.ThumbnailManager;
 
 import operator.NoteOperator;
 
 import pdf.DocumentManager;
 
-import previewevent.ActionEvent;
-import previewevent.PageActionData;
+import event.ActionEvent;
+import event.PageActionData;
 
 import push.PushSyncEvent;
 
@@ -362,7 +362,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
     private void registerFragmentResultListener() {
         // 注册结果监听器来接收编辑页面返回的数据
         String key = "handwritten_edit_note_fragment";
-        getParentFragmentManager().t(key);
+        getParentFragmentManager().clearFragmentResultListener(key);
         getParentFragmentManager().setFragmentResultListener(key, this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle bundle) {
@@ -517,7 +517,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
                 if (!noteBean.isScrollToLast()) {
                     scrollPosition = noteBean.getPosition();
                 }
-                inRecycleBin = noteBean.isInRecycleBin();
+                inRecycleBin = noteBean.isRecycle();
                 sourceType = noteBean.getSourceType();
                 HandwrittenNote handwrittenNote = ThumbnailManager.getInstance().getNote(noteGuid);
                 if (handwrittenNote != null) {
@@ -555,7 +555,6 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
             deviceType = 2;
         } else if (DeviceUtils3.isFlip()) {
             deviceType = 3;
-            s_2.a(getActivity());
         } else {
             deviceType = 0;
         }
@@ -580,8 +579,8 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
             this.setEncryptedMask(noteBean.isEncrypted());
             sendResultToNotesFragment();
         }
-        if (PrivacyUtils.isPrivacyAgreed(AppContextHolder.getContext())) {
-            UpgradeHelper.queryUpgrade(AppContextHolder.getContext(), upgradeQueryListener);
+        if (PrivacyUtils.isAuthorized(AppContextHolder.getContext())) {
+            VersionUpgradeManager.queryProgress(AppContextHolder.getContext(), upgradeQueryListener);
         }
         addHoverEffect();
     }
@@ -705,11 +704,11 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
     private void downloadOrUpdateResource(boolean isNeedDownload) {
         LogUtils2.info(TAG, "downloadOrUpdateResource isNeedDownload：" + isNeedDownload);
         HandWrittenEvent handWrittenEvent = new HandWrittenEvent();
-        handWrittenEvent.setGuid(noteGuid);
+        handWrittenEvent.setNoteGuid(noteGuid);
         if (isNeedDownload) {
-            handWrittenEvent.setType(0);
+            handWrittenEvent.type = 0;
         } else {
-            handWrittenEvent.setType(3);
+            handWrittenEvent.type = 3;
         }
         EventBus.getDefault().post(handWrittenEvent);
     }
@@ -768,7 +767,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
 
             @Override
             public void onItemClick(int i) {
-                if (FastClickUtils.isFastMenuClick()) {
+                if (FastClickUtils.isDefaultFastClick()) {
                     return;
                 }
                 if (i == 0) {
@@ -1023,7 +1022,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
      * as set. The insets are returned unchanged so child views still receive them.
      */
     private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insets) {
-        Insets systemBarInsets = insets.f(WindowInsetsCompat.Type.f());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBarInsets.left, view.getPaddingTop(), systemBarInsets.right, systemBarInsets.bottom);
 
         return insets;
@@ -1035,11 +1034,11 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
             @Override
             public void onClick(View v) {
                 // The click does nothing until the privacy agreement is accepted.
-                if (!PrivacyUtils.isPrivacyAgreed(getContext())) {
+                if (!PrivacyUtils.isAuthorized(getContext())) {
                     return;
                 }
                 StatisticsUtils.reportClickEvent("040|77|13|10", true);
-                UpgradeHelper.startUpgrade(AppContextHolder.getContext(), 2);
+                VersionUpgradeManager.checkVersionForNote(AppContextHolder.getContext(), 2);
             }
         });
     }
@@ -1047,7 +1046,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
     @Override
     protected void observeViewModels() {
         super.observeViewModels();
-        this.pageListViewModel.getPageData().g(new Observer<List<PageItem>>() {
+        this.pageListViewModel.getPageData().observe(getViewLifecycleOwner(), new Observer<List<PageItem>>() {
             @Override
             public void onChanged(@Nullable List<PageItem> datas) {
                 // addTitleHeader changes the incoming list before the emptiness check. So an empty
@@ -1105,10 +1104,10 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
 
         // Both observers are tied to the view lifecycle, so results stop arriving after
         // onDestroyView.
-        this.pageSaveTask.getNoteUpdate().f(this.getViewLifecycleOwner(),
+        this.pageSaveTask.getNoteUpdate().observe(this.getViewLifecycleOwner(),
                 noteBeanPageEditEvent -> handleNoteResult((PageEditEvent) noteBeanPageEditEvent));
 
-        this.pageSaveTask.getDeleteNote().f(getViewLifecycleOwner(),
+        this.pageSaveTask.getDeleteNote().observe(getViewLifecycleOwner(),
                 deleteNote -> onDeleteNoteResult((Boolean) deleteNote)
         );
     }
@@ -1182,7 +1181,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
                 if (handwrittenManager != null) {
                     handwrittenManager.updateNote(getActivity(), noteBean);
                 }
-                showRestoreBubble(isEncrypted, PipUtils.isPicInPic(hostActivity), moder.getFolderId(), moder.getId());
+                showRestoreBubble(isEncrypted, PipUtils.isPicInPic(hostActivity), moder.getFolderID(), moder.getId());
             }
 
         }
@@ -1249,7 +1248,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
      * submenu. The item listener is replaced each time the menu opens.
      */
     @Override
-    public void onMoreClick(View view) {
+    public void onRightBtnClick(View view) {
         handwrittenManager.showMoreMenu(hostActivity, view, isEncrypted, true, false, true);
         handwrittenManager.setMenuItemClickListener(new HandwrittenManager.ItemClickListener() {
             @Override
@@ -1344,9 +1343,9 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         }
         Intent intent = new Intent(hostActivity, HandwrittenEditActivity.class);
         noteBean.setOpenType(2);
-        noteBean.setNewNote(false);
+        noteBean.setNewFlag(false);
         intent.putExtra("note", noteBean);
-        noteBean.setPageIndex(-1);
+        noteBean.setPage(-1);
         intent.putExtra("paper_width",
                 paperWidth);
         intent.putExtra("paper_height",
@@ -1373,8 +1372,8 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         }
         if (noteBean != null) {
             Intent intent = new Intent(hostActivity, HandwrittenEditActivity.class);
-            noteBean.setNewNote(false);
-            noteBean.setPageIndex(pageIndex);
+            noteBean.setNewFlag(false);
+            noteBean.setPage(pageIndex);
             noteBean.setOpenType(3);
             intent.putExtra("note", noteBean);
             intent.putExtra("paper_width", paperWidth);
@@ -1799,7 +1798,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         }
         // Balances the register call in onCreate.
         EventBus.getDefault().unregister(this);
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override
@@ -1807,7 +1806,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         if (hostActivity == null || hostActivity.isFinishing() || hostActivity.isDestroyed()) {
             return;
         }
-        if (FastClickUtils.isFastViewClick(tileView)) {
+        if (FastClickUtils.isKeyFastClick(tileView)) {
             LogUtils2.error(TAG, "<onClick> fast click back");
             return;
         }
@@ -1881,9 +1880,9 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         if (isPassEncryptedCheck) {
             privacySnackbar = new NoteSnackbarBuilder(context, anchorView,
                     context.getString(R.string.edit_page_encrypted_tips), 0)
-                    .n()
-                    .q(true, anchorView.getWidth())
-                    .i(getActivity().getText(R.string.go_to_check),
+                    .create()
+                    .fitAnchorWidth(true, anchorView.getWidth())
+                    .setAction(getActivity().getText(R.string.go_to_check),
                             view -> goToEncryptedCheck(sender, intent, exitAfterJump, view));
         } else {
             String toastStr;
@@ -1896,18 +1895,18 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
             if (!TextUtils.isEmpty(folderName)) {
                 toastStr = context.getString(R.string.edit_page_unencrypted_tips_single_folder, folderName);
                 privacySnackbar = new NoteSnackbarBuilder(context, anchorView, toastStr, 0)
-                        .n()
-                        .q(true, anchorView.getWidth())
-                        .i(getActivity().getText(R.string.go_to_check),
+                        .create()
+                        .fitAnchorWidth(true, anchorView.getWidth())
+                        .setAction(getActivity().getText(R.string.go_to_check),
                                 view -> goToFolderCheck(sender, intent, exitAfterJump, view));
             } else {
                 toastStr = context.getString(R.string.edit_page_unencrypted_tips_muti_folder);
                 privacySnackbar = new NoteSnackbarBuilder(requireContext(), anchorView, toastStr, 0)
-                        .n()
-                        .q(true, anchorView.getWidth());
+                        .create()
+                        .fitAnchorWidth(true, anchorView.getWidth());
             }
         }
-        privacySnackbar.m();
+        privacySnackbar.show();
     }
 
 
@@ -1948,7 +1947,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
      * the note is encrypted, and otherwise deletes only a matching, unconsumed event's note.
      */
     @EventBus.Subscribe(scheduler = 5)
-    @KeepSubscriber
+    @Keep
     public void receiveHandwrittenDeleteEvent(HandwrittenDeleteEvent event) {
         if (2 == event.getType()) {
             deleteNoteForever();
@@ -2152,7 +2151,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
     }
 
     @EventBus.Subscribe(scheduler = 5)
-    @KeepSubscriber
+    @Keep
     private void receivePreviewEvent(ActionEvent event) {
         switch (event.getAction()) {
             // Save-page handling. An empty adapter triggers a fresh load from offset 0. A
@@ -2355,7 +2354,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
     }
 
     @EventBus.Subscribe(scheduler = 5)
-    @KeepSubscriber
+    @Keep
     public void receiveDownloadHandWrittenEvent(HandWrittenEvent event) {
         LogUtils2.info(TAG, "receiveDownloadHandWrittenEvent:" + event);
         int type = event.type;
@@ -2406,7 +2405,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
      * from the local flag.
      */
     @EventBus.Subscribe(scheduler = 5)
-    @KeepSubscriber
+    @Keep
     public void receivePushSyncEvent(PushSyncEvent event) {
         LogUtils2.debug(TAG, "receivePushSyncEvent event: " + event);
         GetSingleNoteInformation.DataBean singleNote = event.getData();

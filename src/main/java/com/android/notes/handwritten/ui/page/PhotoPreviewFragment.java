@@ -37,7 +37,7 @@ import com.torviria.widget.vlinearmenu.a_2;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout3;
 
-import d7.ThumbnailManager;
+import notestore.ThumbnailManager;
 
 import java.util.ArrayList;
 
@@ -91,15 +91,15 @@ public class PhotoPreviewFragment extends Fragment {
 
     private void initMenu(View rootView) {
         operateMenu = rootView.findViewById(R.id.menu_operate);
-        a_2 menuItemSave = new a_2(ResourcesCompat.f(getResources(),
+        a_2 menuItemSave = new a_2(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.vd_photo_view_save, null), getResources().getString(R.string.handwritten_save),
                 1);
-        a_2 menuItemShare = new a_2(ResourcesCompat.f(getResources(),
+        a_2 menuItemShare = new a_2(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.handwritten_ic_share, null), getResources().getString(R.string.handwritten_share),
                 2);
         // The menu width is fixed to 320 through DimenUtils.c only when both DeviceUtils3 checks
         // hold; otherwise the layout width stays.
-        if (DeviceUtils3.o() && DeviceUtils3.A(mActivity)) {
+        if (DeviceUtils3.isTablet() && DeviceUtils3.isLargeScreen(mActivity)) {
             ViewGroup.LayoutParams params = operateMenu.getLayoutParams();
             params.width = DimenUtils.c(mActivity, 320f);
             operateMenu.setLayoutParams(params);
@@ -154,21 +154,21 @@ public class PhotoPreviewFragment extends Fragment {
         // Defaults stand when arguments are missing: an empty list, empty strings, index 0 and
         // portrait.
         if (bundle != null) {
-            imageUris = BundleUtils.w(bundle, "ImagesUri", new ArrayList<>());
-            noteGuid = BundleUtils.y(bundle, "guid", "");
-            noteType = BundleUtils.y(bundle, "noteType", "");
-            startIndex = BundleUtils.k(bundle, "Index", 0);
-            currentOrientation = BundleUtils.k(bundle, "orientation",
+            imageUris = BundleUtils.getStringArrayList(bundle, "ImagesUri", new ArrayList<>());
+            noteGuid = BundleUtils.getString(bundle, "guid", "");
+            noteType = BundleUtils.getString(bundle, "noteType", "");
+            startIndex = BundleUtils.getInt(bundle, "Index", 0);
+            currentOrientation = BundleUtils.getInt(bundle, "orientation",
                     Configuration.ORIENTATION_PORTRAIT);
         }
         viewPager = rootView.findViewById(R.id.image_pic_rv);
         viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
-        ViewUtils2.c(viewPager);
+        ViewUtils2.adaptView(viewPager);
         adapter = new PhotoPagerAdapter(imageUris, mActivity, currentOrientation, () -> toggleFullScreen());
         // Any exception, including a null note from the lookup, is only logged; the images still
         // show, without the layer setup.
         try {
-            HandwrittenNote handwrittenNote = ThumbnailManager.j().k(noteGuid);
+            HandwrittenNote handwrittenNote = ThumbnailManager.getInstance().getNote(noteGuid);
             HandwrittenNote.MultiLayerManager layerManager = new HandwrittenNote.MultiLayerManager(
                     handwrittenNote.getMultilayerStates(), handwrittenNote.getCurrentMultiLayerId());
             adapter.n(handwrittenNote.getGuid(), layerManager);
@@ -176,8 +176,8 @@ public class PhotoPreviewFragment extends Fragment {
             LogUtils2.c("PhotoPreviewFragment", "getNoteInfo error:" + e.getMessage());
         }
         viewPager.setAdapter(adapter);
-        viewPager.k(startIndex, false);
-        viewPager.h(new ViewPager2.OnPageChangeCallback() {
+        viewPager.setCurrentItem(startIndex, false);
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 adapter.k(position).D();
@@ -194,7 +194,7 @@ public class PhotoPreviewFragment extends Fragment {
             rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
             nestedLayout.setIsViewPager(true);
             PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
-            pagerSnapHelper.c(rv);
+            pagerSnapHelper.attachToRecyclerView(rv);
             nestedLayout.setVivoPagerSnapHelper(pagerSnapHelper);
         }
     }
@@ -216,16 +216,16 @@ public class PhotoPreviewFragment extends Fragment {
      * Pads the view by the system-bar insets and returns them as received, not consumed.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBarInsets = insets.f(WindowInsetsCompat.Type.f());
-        view.setPadding(systemBarInsets.a, systemBarInsets.b, systemBarInsets.c, systemBarInsets.d);
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(systemBarInsets.left, systemBarInsets.top, systemBarInsets.right, systemBarInsets.bottom);
         return insets;
     }
 
     private void applyBarColors() {
         InputMethodUtils.c(mActivity);
-        // The bars turn black only when ViewUtils2.a() holds; otherwise their colors are left as
+        // The bars turn black only when ViewUtils2.isNightMode() holds; otherwise their colors are left as
         // they are.
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isNightMode()) {
             mActivity.getWindow().setNavigationBarColor(Color.BLACK);
             mActivity.getWindow().setStatusBarColor(Color.BLACK);
         }
@@ -235,7 +235,7 @@ public class PhotoPreviewFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         isLargeScreen = DimenUtils.t(mActivity) || DimenUtils.l(mActivity);
-        if (ViewUtils2.a()) {
+        if (ViewUtils2.isNightMode()) {
             mActivity.getWindow().setNavigationBarColor(Color.BLACK);
             mActivity.getWindow().setStatusBarColor(Color.BLACK);
         }
@@ -262,7 +262,7 @@ public class PhotoPreviewFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewCompat.D0(view, (v, insets) -> applyWindowInsets(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> applyWindowInsets(v, insets));
     }
 
 }

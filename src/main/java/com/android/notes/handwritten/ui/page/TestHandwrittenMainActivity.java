@@ -2,7 +2,6 @@ package com.android.notes.handwritten.ui.page;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.s_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModel;
@@ -17,7 +16,9 @@ import listpage.HandwrittenListFragment;
 
 import config.ActivityBindingConfig;
 
-import binding.BR;
+import bindingvars.PageBindingVariables;
+
+import java.util.Objects;
 
 /**
  * Hosts the handwritten pages in one container. Page switches arrive as PageIntent messages from
@@ -54,7 +55,7 @@ public class TestHandwrittenMainActivity extends BaseActivity {
                 break;
             case "com.android.notes.handwritten.domain.intent.PageIntent$StartPreviewListFragment":
                 // 此分支总会抛出异常
-                s_2.a(pageIntent);
+                Objects.requireNonNull(pageIntent);
                 new Bundle();
                 throw null;
             case "com.android.notes.handwritten.domain.intent.PageIntent$FinishActivity":
@@ -72,15 +73,15 @@ public class TestHandwrittenMainActivity extends BaseActivity {
         }
 
         fragmentManager.beginTransaction()
-                .s(R.id.fragment_container_view, fragment)
-                .i();
+                .replace(R.id.fragment_container_view, fragment)
+                .commit();
     }
 
     @Override
     protected ActivityBindingConfig createBindingConfig() {
         return new ActivityBindingConfig(
                 R.layout.handwritten_activity_main,
-                BR.viewModel,
+                PageBindingVariables.VIEW_MODEL,
                 viewModel
         );
     }
@@ -93,7 +94,7 @@ public class TestHandwrittenMainActivity extends BaseActivity {
         pageMessenger.observe(
                 this,
                 pageIntent -> {
-                    handleIntent(pageIntent);
+                    handleIntent((PageIntent) pageIntent);
                 }
         );
     }
@@ -118,8 +119,8 @@ public class TestHandwrittenMainActivity extends BaseActivity {
 
         Fragment listFragment = new HandwrittenListFragment();
         fragmentManager.beginTransaction()
-                .b(R.id.fragment_container_view, listFragment)
-                .i();
+                .add(R.id.fragment_container_view, listFragment)
+                .commit();
     }
 
 }
