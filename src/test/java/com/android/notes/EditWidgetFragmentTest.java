@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The editor's tools: A4 checklist and font style, A5 table, camera picture and photo panel, the
  * autosave with a panel open, A7 lock through the system secret-lock screen, L1 the
- * scan launch opens the camera scanner.
+ * scan launch opens the camera scanner, D1 the reminder picker waits for its button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetFragmentTest {
@@ -135,6 +135,28 @@ public class EditWidgetFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1", column(id, "isEncrypted"));
+    }
+
+    @Test
+    public void reminderPickerStaysHiddenWhenTheEditorOpens() {
+        EditWidget activity = open(add(3)).get();
+
+        assertTrue(!activity.findViewById(R.id.bbktimePicker).isShown());
+        assertTrue(!activity.findViewById(R.id.btn_set).isShown());
+    }
+
+    @Test
+    public void reminderButtonOpensThePicker() {
+        EditWidget activity = open(add(3)).get();
+        // the editor ignores a tap within 500 ms of the last one, which an earlier test may have made
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.edit_note_reminder).performClick();
+        // the panel waits for the keyboard to close, which moves the tool bar down
+        View bar = activity.findViewById(R.id.bottom_func_layout);
+        bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom() + 300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.findViewById(R.id.bbktimePicker).isShown());
     }
 
     @Test

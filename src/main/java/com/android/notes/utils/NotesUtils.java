@@ -47,6 +47,7 @@ import com.android.notes.alarm.AlarmInfo;
 import com.android.notes.appwidget.RomInfo;
 import com.android.notes.command.CommandQueue;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.AiCreationOwner;
 import com.android.notes.folder.FolderItem;
 import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.newfunction.autobill.AiePrivacySwitchApi;
@@ -1976,6 +1977,40 @@ public class NotesUtils {
         return getPreferences(context, "notes_preferences").getBoolean("sp_document_banner_closed", false);
     }
 
+    /** Whether the documents list shows its banner: until the user closes it. */
+    public static boolean isBannerShown(Context context) {
+        return !isDocumentBannerClosed(context);
+    }
+
+    /** A tab's title names its part (with no count) in its expanded two-pane layout. */
+    public static boolean isSplitTitle(Activity activity, boolean expanded) {
+        return expanded && ScreenUtils.isSplitLayout(activity);
+    }
+
+    /** The app's lists let their refresh layouts do the pulling, so they show no edge glow. */
+    public static void applyRecyclerViewConfig(androidx.recyclerview.widget.RecyclerView recyclerView) {
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+
+    /** A page lays out in one pane unless the large-screen (split) mode is on. */
+    public static boolean isSinglePaneMode(Activity activity, boolean largeScreenMode) {
+        return !largeScreenMode;
+    }
+
+    /** A page's common layout lets go of its pagers when the page's view goes. */
+    public static void releaseCoordinator(com.torviria.widget.commonlayout.VCommonLayoutCoordinator coordinator) {
+        if (coordinator != null) {
+            coordinator.removeAllPager();
+        }
+    }
+
+    /** A list's refresh layout drops its refresh state when the list's view goes. */
+    public static void resetRefreshLayout(com.android.notes.widget.BaseNestedScrollRefreshLoadMoreLayout layout) {
+        if (layout != null) {
+            layout.H(false);
+        }
+    }
+
     /**
      * True when text ends exactly at index start, which is exclusive. For example, "ab\n" with
      * start 3 and text "\n" compares substring(2, 3). A start shorter than text, or past the end,
@@ -2401,6 +2436,53 @@ public class NotesUtils {
         return NoteTaskManager.getInstance().isRestricted();
     }
 
+    /** The folder the home shows (-1: all notes). */
+    public static long getCurrentFolderId(Context context) {
+        return getPreferences(context, "notes_preferences").getLong("current_folder_id", -1L);
+    }
+
+    public static void setCurrentFolderId(long folderId) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putLong("current_folder_id", folderId).apply();
+    }
+
+    /** The note the home's editor shows, kept while the list is not there to hold it. */
+    public static void saveCurrentNoteId(long noteId) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putLong("current_note_id", noteId).apply();
+    }
+
+    /** How many times the home's user guide has been passed (see home/HomeGuide). */
+    public static int getHomeGuideCount(Context context) {
+        return getPreferences(context, "notes_preferences").getInt("home_guide_count", 0);
+    }
+
+    public static void setHomeGuideCount(int count) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putInt("home_guide_count", count).apply();
+    }
+
+    /** Encrypted notes are kept in their own folder (-2) while the screen password is on. */
+    public static boolean isEncryptedFolderMode(Context context) {
+        return StaticUtils.encryptionOpen;
+    }
+
+    /** Whether the user guides may show: the note guide is on until StaticUtils.disableNoteGuide. */
+    public static boolean isGuideSupported() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getBoolean("sp_show_note_guide", true);
+    }
+
+    public static boolean isGuideDisabled() {
+        return !isGuideSupported();
+    }
+
+    /** The multi-select guide shows until the home guide has been passed three times. */
+    public static boolean isMultiSelectGuideNeeded() {
+        return getHomeGuideCount(NotesApplication.getInstance()) < 3;
+    }
+
+    /** The window's width class: 0 compact, 1 medium, 2 expanded. */
+    public static int getWindowSizeLevel(Activity activity) {
+        return DeviceUtils.isCompactLayout() ? 0 : DeviceUtils.isMediumLayout() ? 1 : 2;
+    }
+
     /** The user's cloud sync switch (off until turned on in the settings). */
     public static boolean isCloudSyncOpen(Context context) {
         return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);
@@ -2460,6 +2542,10 @@ public class NotesUtils {
         return getPreferences(NotesApplication.getInstance(), "notes_preferences").getInt("todo_sort_type", -1);
     }
 
+    public static void setTodoSortType(int sortType) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putInt("todo_sort_type", sortType).apply();
+    }
+
     /** Whether a to-do ticked done keeps its place instead of moving to the done part at the end. */
     public static boolean isKeepCompletedInPlace(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("keep_completed_in_place", false);
@@ -2489,6 +2575,25 @@ public class NotesUtils {
                 activity.finish();
             }
         });
+    }
+
+    /**
+     * Asks a user of the basic mode for the full service (the agreement's dialog); positive runs
+     * once they agree, negative when they refuse.
+     */
+    public static void showPrivacyDialog(final Activity activity, final DialogInterface.OnClickListener positive,
+            final DialogInterface.OnClickListener negative) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.access_tips_title)
+                .setMessage(Html.fromHtml(getAgreementContent(activity), Html.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.dialog_agree_button, (d, which) -> {
+                    setAgreementState(activity, PrivacyUtils.AuthState.FULL_MODE.getValue());
+                    if (positive != null) {
+                        positive.onClick(d, which);
+                    }
+                })
+                .setNegativeButton(R.string.dialog_disagree_button, negative)
+                .show();
     }
 
     private static volatile boolean sNotesRestoring;
@@ -2525,5 +2630,22 @@ public class NotesUtils {
     /** Whether the last cloud sync ended with an error (stored under "cloud_sync_error"). */
     public static boolean hasSyncError(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("cloud_sync_error", false);
+    }
+
+    /** Whether the editor shares the screen with another window (split screen or free window). */
+    public static boolean isLinkedScreenMode(Activity activity) {
+        return activity != null && activity.isInMultiWindowMode();
+    }
+
+    /**
+     * Starts the AI creation for the editor of this activity: beside another window the listener
+     * may still be the other window's editor, so this one's replaces it first.
+     */
+    public static void handleLinkedScreenAiClick(Activity activity, View view) {
+        Object owner = ActivityResolver.resolve(activity);
+        if (owner instanceof AiCreationOwner) {
+            aicreation.AiCreationManager.getInstance().setOnAiCreationListener(((AiCreationOwner) owner).getOnAiCreationListener());
+        }
+        aicreation.AiCreationManager.getInstance().startCreation(1);
     }
 }

@@ -408,15 +408,16 @@ public class MeetDetailBottomSheet extends MeetDetailBaseFragment implements Vie
         ViewUtils2.applyTextStyle(setShowing, 0);
         downEvent.setViewBlurEnabled(false);
         if (DisplayUtils.isExportProject() && ViewUtils2.isAccessibilityMode(context)) {
-            downEvent.N0(getResources().getColor(2131099748, null),
-                    getResources().getColor(2131099749, null));
+            downEvent.setMenuTitleTint(new android.content.res.ColorStateList(
+                    new int[][]{{-android.R.attr.state_enabled}, {}},
+                    new int[]{getResources().getColor(2131099749, null), getResources().getColor(2131099748, null)}));
         }
     }
 
     @Override
     public void onClick(View v) {
         // Rapid repeat taps on the same view are dropped.
-        if (FastClickUtils.isFastClick(v)) {
+        if (FastClickUtils.isKeyFastClick(v)) {
             return;
         }
         int id = v.getId();

@@ -614,7 +614,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
             if (bottomMenuView.getListMenuNew() != null) {
                 hoverBottomViews = bottomMenuView.getListMenuNew().stream()
                         .filter(Objects::nonNull)
-                        .map(com.torviria.widget.vlinearmenu.a_2::k)
+                        .map(com.torviria.widget.vlinearmenu.MenuItem2::getItemView)
                         .collect(Collectors.toList());
                 final int bottomBtnSlop = 50;
                 LogUtils2.debug(TAG, "<addHoverEffect> mHoverBottomViews: " + hoverBottomViews.size());
@@ -758,12 +758,12 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         bottomMenuView = binding.bottomMenuView;
         bottomMenuView.setVisibility(View.VISIBLE);
         final Drawable restoreDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.sl_restore, null);
-        final com.torviria.widget.vlinearmenu.a_2 restoreItem = new com.torviria.widget.vlinearmenu.a_2(restoreDrawable, getString(R.string.handwritten_restore), 0);
+        final com.torviria.widget.vlinearmenu.MenuItem2 restoreItem = new com.torviria.widget.vlinearmenu.MenuItem2(restoreDrawable, getString(R.string.handwritten_restore), 0);
         final Drawable forverDeleteDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.sl_forever_delete, null);
-        final com.torviria.widget.vlinearmenu.a_2 foreverDeleteItem = new com.torviria.widget.vlinearmenu.a_2(forverDeleteDrawable, getString(R.string.handwritten_delete_forever), 1);
+        final com.torviria.widget.vlinearmenu.MenuItem2 foreverDeleteItem = new com.torviria.widget.vlinearmenu.MenuItem2(forverDeleteDrawable, getString(R.string.handwritten_delete_forever), 1);
         bottomMenuView.setShowPopItemIcon(true);
-        bottomMenuView.X(restoreItem).X(foreverDeleteItem);
-        bottomMenuView.U0(new VLinearMenuView.l_2() {
+        bottomMenuView.addMenuItem(restoreItem).addMenuItem(foreverDeleteItem);
+        bottomMenuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
 
             @Override
             public void onItemClick(int i) {
@@ -786,7 +786,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         });
         bottomMenuView.setMode(3);
         bottomMenuView.setSeletedState(false);
-        bottomMenuView.l0();
+        bottomMenuView.refreshMenuItems();
         bottomMenuView.setMaxItems(5);
     }
 

@@ -33,7 +33,7 @@ import com.android.notes.utils.InputMethodUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ViewUtils2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
-import com.torviria.widget.vlinearmenu.a_2;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout3;
 
@@ -91,10 +91,10 @@ public class PhotoPreviewFragment extends Fragment {
 
     private void initMenu(View rootView) {
         operateMenu = rootView.findViewById(R.id.menu_operate);
-        a_2 menuItemSave = new a_2(ResourcesCompat.getDrawable(getResources(),
+        MenuItem2 menuItemSave = new MenuItem2(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.vd_photo_view_save, null), getResources().getString(R.string.handwritten_save),
                 1);
-        a_2 menuItemShare = new a_2(ResourcesCompat.getDrawable(getResources(),
+        MenuItem2 menuItemShare = new MenuItem2(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.handwritten_ic_share, null), getResources().getString(R.string.handwritten_share),
                 2);
         // The menu width is fixed to 320 through DimenUtils.c only when both DeviceUtils3 checks
@@ -105,8 +105,8 @@ public class PhotoPreviewFragment extends Fragment {
             operateMenu.setLayoutParams(params);
         }
         operateMenu.setShowPopItemIcon(true);
-        operateMenu.X(menuItemSave).X(menuItemShare);
-        operateMenu.U0(new VLinearMenuView.l_2() {
+        operateMenu.addMenuItem(menuItemSave).addMenuItem(menuItemShare);
+        operateMenu.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
             public void onItemClick(int position) {
                 // 1 saves the current image, any other item shares it
@@ -126,7 +126,7 @@ public class PhotoPreviewFragment extends Fragment {
         });
         operateMenu.setMode(3);
         operateMenu.setSeletedState(false);
-        operateMenu.l0();
+        operateMenu.refreshMenuItems();
     }
 
     private void initTitleBar(View rootView) {

@@ -50,7 +50,7 @@ public class UnboundPhotoPreviewActivityTest {
         assertTrue(activity.findViewById(R.id.handwritten_back_button).getHeight() < windowHeight / 4);
         assertTrue(activity.findViewById(R.id.pre_image).getGlobalVisibleRect(new Rect()));
         assertTrue(menu.getHeight() > 0 && menu.getGlobalVisibleRect(new Rect()));
-        menu.getChildAt(0).performClick();
+        menu.findViewById(R.id.item_root).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
