@@ -16,10 +16,18 @@ public class PageActionData {
     private boolean importingPdf;
     private List multilayerStates;
     private String currentLayerId;
+    private List cacheNames;
 
     public PageActionData(String guid, int index) {
         this.guid = guid;
         this.index = index;
+    }
+
+    /** A page moved in the note from fromIndex to index. */
+    public PageActionData(String guid, String pageGuid, int fromIndex, int index) {
+        this(guid, index);
+        this.pageGuid = pageGuid;
+        this.fromIndex = fromIndex;
     }
 
     public String getGuid() {
@@ -76,5 +84,14 @@ public class PageActionData {
 
     public void setCurrentLayerId(String currentLayerId) {
         this.currentLayerId = currentLayerId;
+    }
+
+    /** The page guids of a batch deletion. */
+    public List getCacheNames() {
+        return cacheNames;
+    }
+
+    public void setCacheNames(List cacheNames) {
+        this.cacheNames = cacheNames;
     }
 }

@@ -11,6 +11,10 @@ public class HandwrittenPage implements Serializable {
     private String guid;
     private CopyOnWriteArrayList<HandwrittenDataBean> dataList = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<HandwrittenElement> elements = new CopyOnWriteArrayList<>();
+    /** Whether the page is in the note's book (the page panel's second tab). */
+    private boolean bookPage;
+    /** The page's index in the note, kept for lists that show only some of its pages. */
+    private transient int index;
 
     public HandwrittenPage() {
     }
@@ -29,5 +33,21 @@ public class HandwrittenPage implements Serializable {
 
     public List<HandwrittenElement> getElements() {
         return elements;
+    }
+
+    public boolean isBookPage() {
+        return bookPage;
+    }
+
+    public void setBookPage(boolean bookPage) {
+        this.bookPage = bookPage;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

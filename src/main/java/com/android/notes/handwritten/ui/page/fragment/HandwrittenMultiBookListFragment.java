@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import bus.EventBus;
+import eventbus.EventBus;
 import annotation.Keep;
 
 public class HandwrittenMultiBookListFragment extends BasePageFragment {
@@ -44,7 +44,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
                     }
                     for (int i = 0; i < curPen.size(); i++) {
                         HandwrittenPage page = (HandwrittenPage) curPen.get(i);
-                        if (page != null && timePage.getCacheName().equals(page.getCacheName()) && !page.isBookPage()) {
+                        if (page != null && timePage.getGuid().equals(page.getGuid()) && !page.isBookPage()) {
                             scaleMode.removeItemAt(i);
                             updateEmptyView();
                             return;
@@ -63,11 +63,11 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
                     // so every entry carries a fresh index. The range notify rebinds the rows from
                     // the removed position to the end. If no cache name matched, position stays 0
                     // and all rows are rebound.
-                    if (pageActionData.getFileId().equals(expanding)) {
+                    if (pageActionData.getGuid().equals(expanding)) {
                         int position = 0;
                         for (int i = 0; i < curPen.size(); i++) {
                             HandwrittenPage page = (HandwrittenPage) curPen.get(i);
-                            if (pageActionData.getCacheName().equals(page.getCacheName())) {
+                            if (pageActionData.getPageGuid().equals(page.getGuid())) {
                                 curPen.remove(i);
                                 scaleMode.notifyItemRemoved(i);
                                 position = i;
@@ -89,7 +89,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
             case "action_batch_delete_multi_page":
                 if (event.getData() instanceof PageActionData) {
                     PageActionData pageActionData = (PageActionData) event.getData();
-                    if (pageActionData.getFileId().equals(expanding)) {
+                    if (pageActionData.getGuid().equals(expanding)) {
                         List deletePageCacheNames = pageActionData.getCacheNames();
                         // Removals may not be adjacent, so the whole data set is re-announced
                         // rather than single items.
@@ -105,7 +105,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
             case "action_save_current_page":
                 if (event.getData() instanceof PageActionData) {
                     PageActionData actionData = (PageActionData) event.getData();
-                    if (TextUtils.isEmpty(actionData.getCacheName())) {
+                    if (TextUtils.isEmpty(actionData.getPageGuid())) {
                         return;
                     }
                     if (curPen == null) {
@@ -113,19 +113,19 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
                     }
                     // The in-place removal needs an adapter and the open file. When no listed
                     // entry has stopped being a book page, the page is refreshed instead.
-                    if (expanding.equals(actionData.getFileId()) && scaleMode != null) {
+                    if (expanding.equals(actionData.getGuid()) && scaleMode != null) {
                         for (int i = 0; i < curPen.size(); i++) {
                             HandwrittenPage page = (HandwrittenPage) curPen.get(i);
-                            if (page != null && actionData.getCacheName().equals(page.getCacheName()) && !page.isBookPage()) {
+                            if (page != null && actionData.getPageGuid().equals(page.getGuid()) && !page.isBookPage()) {
                                 scaleMode.removeItemAt(i);
                                 updateEmptyView();
                                 return;
                             }
                         }
                     }
-                    if (expanding.equals(actionData.getFileId())) {
+                    if (expanding.equals(actionData.getGuid())) {
                         if (scaleMode != null) {
-                            scaleMode.refreshPage(actionData.getCacheName());
+                            scaleMode.refreshPage(actionData.getPageGuid());
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
     }
 
     private static boolean containsPage(List deletePageCacheNames, HandwrittenPage p) {
-        return deletePageCacheNames.contains(p.getCacheName());
+        return deletePageCacheNames.contains(p.getGuid());
     }
     //更新空状态页面显示
     private void updateEmptyView() {
@@ -187,7 +187,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
     protected void onItemClick(View view, HandwrittenPage page, int position) {
         // The adapter position counts only book pages, so the click is mapped to the page's index
         // in allPages. A page missing there gives -1 and the click is dropped.
-        position = findPagePosition(page.getCacheName());
+        position = findPagePosition(page.getGuid());
         if (position > -1) {
             if (applyPenChange != null) {
                 applyPenChange.onPageClick(view, page, position, 1);
@@ -203,7 +203,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
 
         for (int i = 0; i < allPages.size(); i++) {
             HandwrittenPage page = (HandwrittenPage) allPages.get(i);
-            if (page != null && timePage.equals(page.getCacheName())) {
+            if (page != null && timePage.equals(page.getGuid())) {
                 return i;
             }
         }

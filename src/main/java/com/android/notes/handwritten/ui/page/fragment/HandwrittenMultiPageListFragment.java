@@ -30,7 +30,7 @@ import com.torviria.core.utils.VReflectionUtils;
 
 import java.util.List;
 
-import bus.EventBus;
+import eventbus.EventBus;
 import annotation.Keep;
 
 import drag.PageDragCallback;
@@ -113,7 +113,7 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
                         HandwrittenPage page = (HandwrittenPage) curPen.get(i);
                         // Only the first entry that is no longer flagged as a book page is
                         // updated.
-                        if (page != null && timePage.getCacheName().equals(page.getCacheName()) && !page.isBookPage()) {
+                        if (page != null && timePage.getGuid().equals(page.getGuid()) && !page.isBookPage()) {
                             scaleMode.updatePage(timePage);
                             break;
                         }
@@ -126,10 +126,10 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
                     if (curPen == null) {
                         return;
                     }
-                    if (actionData.getFileId().equals(expanding)) {
+                    if (actionData.getGuid().equals(expanding)) {
                         // The added page is already in curPen at the given position. Out-of-range
                         // positions are ignored.
-                        int addedPageIndex = actionData.getPosition();
+                        int addedPageIndex = actionData.getIndex();
                         if (addedPageIndex < 0 || addedPageIndex >= curPen.size()) {
                             break;
                         }
@@ -149,15 +149,15 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
             case "action_delete_multi_page":
                 if (event.getData() instanceof PageActionData) {
                     PageActionData pageActionData = (PageActionData) event.getData();
-                    if (pageActionData.getFileId().equals(expanding)) {
-                        scaleMode.removePage(pageActionData.getCacheName());
+                    if (pageActionData.getGuid().equals(expanding)) {
+                        scaleMode.removePage(pageActionData.getPageGuid());
                     }
                 }
                 break;
             case "action_batch_delete_multi_page":
                 if (event.getData() instanceof PageActionData) {
                     PageActionData pageActionData = (PageActionData) event.getData();
-                    if(pageActionData.getFileId().equals(expanding)) {
+                    if(pageActionData.getGuid().equals(expanding)) {
                         scaleMode.removePages(pageActionData.getCacheNames());
                     }
                 }
@@ -169,12 +169,12 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
             case "action_save_current_page":
                 if (event.getData() instanceof PageActionData) {
                     PageActionData actionData = (PageActionData) event.getData();
-                    if (TextUtils.isEmpty(actionData.getCacheName())) {
+                    if (TextUtils.isEmpty(actionData.getPageGuid())) {
                         return;
                     }
-                    if (expanding.equals(actionData.getFileId())) {
+                    if (expanding.equals(actionData.getGuid())) {
                         if (scaleMode != null) {
-                            scaleMode.refreshPage(actionData.getCacheName());
+                            scaleMode.refreshPage(actionData.getPageGuid());
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
 
         for (int i = 0; i < curPen.size(); i++) {
             HandwrittenPage page = (HandwrittenPage) curPen.get(i);
-            if (page != null && timePage.equals(page.getCacheName())) {
+            if (page != null && timePage.equals(page.getGuid())) {
                 return i;
             }
         }
@@ -327,7 +327,7 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
                 if (pageToSelect == null) {
                     return;
                 }
-                String cacheName = pageToSelect.getCacheName();
+                String cacheName = pageToSelect.getGuid();
                 if (scaleMode != null) {
                     scaleMode.setSelectMode(select);
                 }
@@ -350,7 +350,7 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
                 if (page == null) {
                     return;
                 }
-                String timePage = page.getCacheName();
+                String timePage = page.getGuid();
                 // Dropping a page where it started still sends the move event, but leaves the list
                 // untouched.
                 if (sourceIndex == targetIndex) {
