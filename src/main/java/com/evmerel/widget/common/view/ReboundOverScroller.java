@@ -1,6 +1,7 @@
 package com.evmerel.widget.common.view;
 
 import android.content.Context;
+import android.view.Choreographer;
 import android.view.animation.PathInterpolator;
 import android.widget.OverScroller;
 
@@ -32,6 +33,25 @@ public class ReboundOverScroller extends OverScroller {
 
     public void initCubicConfig(float tension, float friction) {
         initBounceConfig(tension, friction);
+    }
+
+    public void initCubicConfig(double tension, double friction) {
+        initBounceConfig((float) tension, (float) friction);
+    }
+
+    /** Runs the scroll started last on the display's frames: update() each frame, stop() at the end. */
+    public void start(final ScrollerListener listener) {
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                if (computeScrollOffset()) {
+                    listener.update();
+                    Choreographer.getInstance().postFrameCallback(this);
+                } else {
+                    listener.stop();
+                }
+            }
+        });
     }
 
     public void setScrollingPositioningConfig(float tension, float friction) {
@@ -88,5 +108,12 @@ public class ReboundOverScroller extends OverScroller {
     private static int springMillis(float tension, float friction, int velocity) {
         float base = BASE_MILLIS * (float) Math.sqrt(200f / Math.max(1f, tension)) * (friction / 26f);
         return Math.max(120, Math.round(base + Math.min(300, Math.abs(velocity) / 20f)));
+    }
+
+    /** Frames of a scroll run by start(). */
+    public interface ScrollerListener {
+        void update();
+
+        void stop();
     }
 }

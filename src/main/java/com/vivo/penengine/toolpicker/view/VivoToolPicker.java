@@ -41,12 +41,12 @@ import com.vivo.penengine.engine.listener.DrawStatusListener;
 import com.vivo.penengine.engine.view.DoodleView;
 import com.vivo.penengine.manager.PenDataManager;
 import com.vivo.penengine.manager.VivoStylusGestureManager;
-import com.vivo.penengine.toolpicker.animation.FlingAnimation;
+import androidx.dynamicanimation.animation.FlingAnimation;
 import com.vivo.penengine.toolpicker.listener.OnClickClearAllListener;
 import com.vivo.penengine.toolpicker.listener.OnPickerShowStatusListener;
 import com.vivo.penengine.toolpicker.listener.OnToolPickerMoveListener;
 import com.vivo.penengine.toolpicker.listener.UndoRedoClickListener;
-import com.vivo.penengine.toolpicker.springkit.scorller.ReboundOverScroller;
+import com.evmerel.widget.common.view.ReboundOverScroller;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -60,7 +60,7 @@ import android.view.Window;
 import androidx.core.view.ViewCompat;
 import com.vivo.penengine.common.util.LogUtil;
 import com.vivo.penengine.common.util.SystemPropertiesUtils;
-import com.vivo.penengine.toolpicker.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 import com.vivo.penengine.toolpicker.util.ConvertUtil;
 import java.util.HashSet;
 import com.vivo.penengine.common.util.DisplayUtil;
@@ -90,14 +90,15 @@ import android.graphics.Outline;
 import android.text.TextUtils;
 import android.view.ViewOutlineProvider;
 import com.vivo.penengine.toolpicker.vcode.VCodeConfig;
-import com.vivo.penengine.toolpicker.springkit.scorller.ScrollerListener;
+import com.evmerel.widget.common.view.ReboundOverScroller.ScrollerListener;
 import com.vivo.penengine.toolpicker.util.ToolPickerUtil;
+import util.ListUtils;
 import android.graphics.Color;
 import com.vivo.penengine.common.util.SymbolAdapterUtil;
 import android.view.Gravity;
 import com.vivo.penengine.common.popupwindow.BasePopupWindow;
 import android.view.animation.LinearInterpolator;
-import com.vivo.penengine.toolpicker.animation.FloatPropertyCompat;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import android.content.res.Configuration;
 import android.os.Message;
 import androidx.core.content.ContextCompat;
@@ -741,7 +742,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                                                          float endX, float endY,
                                                          DynamicAnimation animation,
                                                          float value, float velocity) {
-        target.runStartTranslationWithRebound(targetLocation, sourceLocation, velocityX, velocityY, startX, startY,
+        target.onTranslationXFlingUpdate(targetLocation, sourceLocation, velocityX, velocityY, startX, startY,
                 endX, endY, animation, value, velocity);
     }
 
@@ -861,7 +862,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 // reset to false just above, so the narrow-end callback sees the value after that
                 // reset.
                 boolean narrowHasRotation = hasRotation;
-                mNarrowEndCallback = () -> onCenterBottomNarrowEnd(isAnimation,
+                mNarrowEndCallback = () -> expandToCenterBottomAfterRotation(isAnimation,
                         narrowHasRotation);
                 // Cleared before the narrow or expand animator starts, so it is already false for
                 // the whole run.
@@ -877,7 +878,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             mIsCanUpdateDistanceInNarrow = false;
             startNarrowAnimator();
             boolean rotationHasRotation = hasRotation;
-            mRotationEndCallback = () -> onCenterBottomRotationEnd(isAnimation,
+            mRotationEndCallback = () -> resetAndExpandToCenterBottom(isAnimation,
                     rotationHasRotation);
             // The end callback is replaced every time, but a rotation already in progress is not
             // restarted. The angle cast truncates, so exactly 90 or -90 turns back by -90 or 90.
@@ -917,7 +918,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         // Once onFlingEnd clears the flag, later updates stop both scrollers and
                         // leave the translation alone, so the snap in onFlingEnd is not
                         // overwritten by a late frame.
-                        if (!getNeedUpdateRebound(VivoToolPicker.this)) {
+                        if (!isNeedUpdateRebound(VivoToolPicker.this)) {
                             if (getScrollerX(VivoToolPicker.this) != null
                                     && !getScrollerX(VivoToolPicker.this).isFinished()) {
                                 getScrollerX(VivoToolPicker.this).abortAnimation();
@@ -937,7 +938,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
                     @Override
                     public void onReboundYUpdate(float translationY) {
-                        if (!getNeedUpdateRebound(VivoToolPicker.this)) {
+                        if (!isNeedUpdateRebound(VivoToolPicker.this)) {
                             if (getScrollerX(VivoToolPicker.this) != null
                                     && !getScrollerX(VivoToolPicker.this).isFinished()) {
                                 getScrollerX(VivoToolPicker.this).abortAnimation();
@@ -958,7 +959,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         // The reset runs only when neither the narrow nor the rotation animator is
                         // running. If one is still running, nothing happens here, and the rotation
                         // stays until that animator's end callback handles it.
-                        if (!callIsAnimatorRunning(VivoToolPicker.this, getNarrowAnimator(
+                        if (!callIsAnimatorRunning(VivoToolPicker.this, getNarrowAnimatorOf(
                                 VivoToolPicker.this)) && !callIsAnimatorRunning(
                                 VivoToolPicker.this, getRotationAnimator(VivoToolPicker.this))) {
                             setNeedUpdateRebound(VivoToolPicker.this, false);
@@ -1032,7 +1033,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     hasRotation = false;
                 }
                 boolean narrowHasRotation = hasRotation;
-                mNarrowEndCallback = () -> onCenterTopNarrowEnd(isAnimation,
+                mNarrowEndCallback = () -> expandToCenterTopAfterRotation(isAnimation,
                         narrowHasRotation);
                 mIsCanUpdateDistanceInNarrow = false;
                 if (mPickerStatus == PickerStatus.NARROWED) {
@@ -1046,7 +1047,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             mIsCanUpdateDistanceInNarrow = false;
             startNarrowAnimator();
             boolean rotationHasRotation = hasRotation;
-            mRotationEndCallback = () -> onCenterTopRotationEnd(isAnimation,
+            mRotationEndCallback = () -> resetAndExpandToCenterTop(isAnimation,
                     rotationHasRotation);
             if (!isAnimatorRunning(mRotationAnimator)) {
                 startRotationAnimator(-(int) mRootLayout.getRotation(), false);
@@ -1074,7 +1075,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 mReboundCallback = new OnReboundCallback() {
                     @Override
                     public void onReboundXUpdate(float translationX) {
-                        if (!getNeedUpdateRebound(VivoToolPicker.this)) {
+                        if (!isNeedUpdateRebound(VivoToolPicker.this)) {
                             if (getScrollerX(VivoToolPicker.this) != null
                                     && !getScrollerX(VivoToolPicker.this).isFinished()) {
                                 getScrollerX(VivoToolPicker.this).abortAnimation();
@@ -1092,7 +1093,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
                     @Override
                     public void onReboundYUpdate(float translationY) {
-                        if (!getNeedUpdateRebound(VivoToolPicker.this)) {
+                        if (!isNeedUpdateRebound(VivoToolPicker.this)) {
                             if (getScrollerX(VivoToolPicker.this) != null
                                     && !getScrollerX(VivoToolPicker.this).isFinished()) {
                                 getScrollerX(VivoToolPicker.this).abortAnimation();
@@ -1110,7 +1111,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
                     @Override
                     public void onFlingEnd() {
-                        if (!callIsAnimatorRunning(VivoToolPicker.this, getNarrowAnimator(
+                        if (!callIsAnimatorRunning(VivoToolPicker.this, getNarrowAnimatorOf(
                                 VivoToolPicker.this)) && !callIsAnimatorRunning(
                                 VivoToolPicker.this, getRotationAnimator(VivoToolPicker.this))) {
                             setNeedUpdateRebound(VivoToolPicker.this, false);
@@ -1386,7 +1387,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     // When rebound updates are not allowed, both scrollers are stopped, even for
                     // an X update, so neither axis keeps moving. The translation is left
                     // unchanged.
-                    if (!VivoToolPicker.isReboundUpdateEnabled(VivoToolPicker.this)) {
+                    if (!VivoToolPicker.isNeedUpdateRebound(VivoToolPicker.this)) {
                         // 不允许回弹更新时，终止正在进行的滚动
                         if (VivoToolPicker.getScrollerX(VivoToolPicker.this) != null
                                 && !VivoToolPicker.getScrollerX(VivoToolPicker.this).isFinished()) {
@@ -1405,7 +1406,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
                 @Override
                 public void onReboundYUpdate(float deltaY) {
-                    if (!VivoToolPicker.isReboundUpdateEnabled(VivoToolPicker.this)) {
+                    if (!VivoToolPicker.isNeedUpdateRebound(VivoToolPicker.this)) {
                         // 不允许回弹更新时，终止正在进行的滚动
                         if (VivoToolPicker.getScrollerX(VivoToolPicker.this) != null
                                 && !VivoToolPicker.getScrollerX(VivoToolPicker.this).isFinished()) {
@@ -1429,9 +1430,9 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 public void onFlingEnd() {
                     VivoToolPicker picker = VivoToolPicker.this;
                     // 无动画进行时，直接定位到左中
-                    if (!VivoToolPicker.isAnimatorRunning(picker, VivoToolPicker.getPrimaryAnimator(picker))
-                            && !VivoToolPicker.isSnapBlocked(picker)
-                            && !VivoToolPicker.isAnimatorRunning(picker, VivoToolPicker.getSecondaryAnimator(picker))) {
+                    if (!VivoToolPicker.callIsAnimatorRunning(picker, VivoToolPicker.getNarrowAnimatorOf(picker))
+                            && !VivoToolPicker.callIsAnimatorRunning(picker, VivoToolPicker.getRotationAnimator(picker))
+                            && !VivoToolPicker.callIsAnimatorRunning(picker, VivoToolPicker.getRotationAnimator(picker))) {
                         // Clearing the flag here means the later rebound state no longer needs
                         // updating once the picker is placed. It pairs with the set to true before
                         // the rebound starts.
@@ -1440,8 +1441,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         // This is the same orientation the expanded branch applies: image at 0 and
                         // root at 90.
                         mRootLayout.setRotation(90);
-                        VivoToolPicker.startPickerAnimator(picker, false, true, 0, 417, 0);
-                        VivoToolPicker.updatePickerLocation(picker, PickerLocation.LEFT_CENTER);
+                        VivoToolPicker.callStartExpandAnimator(picker, false, true, 0, 417, 0);
+                        VivoToolPicker.callTranslationAfterRebound(picker, PickerLocation.LEFT_CENTER);
                     }
                 }
             };
@@ -1459,7 +1460,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             }
 
             // 执行收缩动画
-            mRotationEndCallback = this::onLeftCenterRotationEnd;
+            mRotationEndCallback = this::expandAtLeftCenter;
             // Rotation mapping: minus 90 animates to 180, 0 animates to 90, and any other value
             // animates to 0. After a NARROWED reset, the root is always 0 here.
             if (mRootLayout.getRotation() == -90) {
@@ -1541,7 +1542,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             mReboundCallback = new OnReboundCallback() {
                 @Override
                 public void onReboundXUpdate(float deltaX) {
-                    if (!VivoToolPicker.isReboundUpdateEnabled(VivoToolPicker.this)) {
+                    if (!VivoToolPicker.isNeedUpdateRebound(VivoToolPicker.this)) {
                         // 不允许回弹更新时，终止正在进行的滚动
                         if (VivoToolPicker.getScrollerX(VivoToolPicker.this) != null
                                 && !VivoToolPicker.getScrollerX(VivoToolPicker.this).isFinished()) {
@@ -1558,7 +1559,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
                 @Override
                 public void onReboundYUpdate(float deltaY) {
-                    if (!VivoToolPicker.isReboundUpdateEnabled(VivoToolPicker.this)) {
+                    if (!VivoToolPicker.isNeedUpdateRebound(VivoToolPicker.this)) {
                         // 不允许回弹更新时，终止正在进行的滚动
                         if (VivoToolPicker.getScrollerX(VivoToolPicker.this) != null
                                 && !VivoToolPicker.getScrollerX(VivoToolPicker.this).isFinished()) {
@@ -1582,16 +1583,16 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 public void onFlingEnd() {
                     VivoToolPicker picker = VivoToolPicker.this;
                     // 无动画进行时，直接定位到右中
-                    if (!VivoToolPicker.isAnimatorRunning(picker, VivoToolPicker.getPrimaryAnimator(picker))) {
+                    if (!VivoToolPicker.callIsAnimatorRunning(picker, VivoToolPicker.getNarrowAnimatorOf(picker))) {
                         VivoToolPicker picker1 = VivoToolPicker.this;
-                        if (!VivoToolPicker.isAnimatorRunning(picker1, VivoToolPicker.getSecondaryAnimator(picker1))) {
+                        if (!VivoToolPicker.callIsAnimatorRunning(picker1, VivoToolPicker.getRotationAnimator(picker1))) {
                             VivoToolPicker picker2 = VivoToolPicker.this;
-                            if (!VivoToolPicker.isAnimatorRunning(picker2, VivoToolPicker.getSecondaryAnimator(picker2))) {
+                            if (!VivoToolPicker.callIsAnimatorRunning(picker2, VivoToolPicker.getRotationAnimator(picker2))) {
                                 mNeedUpdateRebound = false;
                                 mTargetImgLayout.setRotation(0);
                                 mRootLayout.setRotation(-90);
-                                VivoToolPicker.startPickerAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
-                                VivoToolPicker.updatePickerLocation(VivoToolPicker.this, PickerLocation.RIGHT_CENTER);
+                                VivoToolPicker.callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                                VivoToolPicker.callTranslationAfterRebound(VivoToolPicker.this, PickerLocation.RIGHT_CENTER);
                             }
                         }
                     }
@@ -1609,7 +1610,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             }
 
             // 执行收缩动画
-            mRotationEndCallback = this::onRightCenterRotationEnd;
+            mRotationEndCallback = this::expandAtRightCenter;
             // Mirror of the left-center mapping: 90 animates to minus 180, 0 animates to minus 90,
             // and any other value animates to 0.
             if (mRootLayout.getRotation() == 90) {
@@ -1872,31 +1873,31 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         this.mUndoImageView.setOnClickListener(this);
         this.mRedoImageView.setOnClickListener(this);
         this.mBallPointPenLayout.setOnClickListener(this);
-        this.mBallPointPenLayout.setOnTouchListener((view, event) -> onBallPointPenLayoutTouch(view, event));
+        this.mBallPointPenLayout.setOnTouchListener((view, event) -> recordPopupDownTime10(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mBallPointPenLayout);
         AccessibilityUtil.setPenDescription(this.mContext, this.mBallPointPenLayout, false, 1);
         this.mFountainLayout.setOnClickListener(this);
-        this.mFountainLayout.setOnTouchListener((view, event) -> onFountainLayoutTouch(view, event));
+        this.mFountainLayout.setOnTouchListener((view, event) -> recordPopupDownTime11(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mFountainLayout);
         AccessibilityUtil.setPenDescription(this.mContext, this.mFountainLayout, false, 2);
         this.mPencilLayout.setOnClickListener(this);
-        this.mPencilLayout.setOnTouchListener((view, event) -> onPencilLayoutTouch(view, event));
+        this.mPencilLayout.setOnTouchListener((view, event) -> recordPopupDownTime12(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mPencilLayout);
         AccessibilityUtil.setPenDescription(this.mContext, this.mPencilLayout, false, 4);
         this.mWaterLayout.setOnClickListener(this);
-        this.mWaterLayout.setOnTouchListener((view, event) -> onWaterLayoutTouch(view, event));
+        this.mWaterLayout.setOnTouchListener((view, event) -> recordPopupDownTime13(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mWaterLayout);
         AccessibilityUtil.setPenDescription(this.mContext, this.mWaterLayout, false, 5);
         this.mMarkPenLayout.setOnClickListener(this);
-        this.mMarkPenLayout.setOnTouchListener((view, event) -> onMarkPenLayoutTouch(view, event));
+        this.mMarkPenLayout.setOnTouchListener((view, event) -> recordPopupDownTime14(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mMarkPenLayout);
         AccessibilityUtil.setPenDescription(this.mContext, this.mMarkPenLayout, false, 3);
         this.mLassoLayout.setOnClickListener(this);
-        this.mLassoLayout.setOnTouchListener((view, event) -> onLassoLayoutTouch(view, event));
+        this.mLassoLayout.setOnTouchListener((view, event) -> recordPopupDownTime15(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mLassoLayout);
         AccessibilityUtil.setPenDescription(this.mContext, this.mLassoLayout, false, 8);
         this.mEraseLayout.setOnClickListener(this);
-        this.mEraseLayout.setOnTouchListener((view, event) -> onEraseLayoutTouch(view, event));
+        this.mEraseLayout.setOnTouchListener((view, event) -> recordPopupDownTime16(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mEraseLayout);
         AccessibilityUtil.setPenDescription(this.mContext, this.mEraseLayout, false, 7);
         // The fixed color swatches only take clicks. Just the two "more" swatches also get touch
@@ -1907,21 +1908,21 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         this.mOrangeColorView.setOnClickListener(this);
         this.mGreenColorView.setOnClickListener(this);
         this.mMoreColorView.setOnClickListener(this);
-        this.mMoreColorView.setOnTouchListener((view, event) -> onMoreColorViewTouch(view, event));
+        this.mMoreColorView.setOnTouchListener((view, event) -> recordPopupDownTime17(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mMoreColorView);
         this.mMoreExtColorView.setOnClickListener(this);
-        this.mMoreExtColorView.setOnTouchListener((view, event) -> onMoreExtColorViewTouch(view, event));
+        this.mMoreExtColorView.setOnTouchListener((view, event) -> recordPopupDownTime18(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mMoreExtColorView);
         this.mSettingView.setOnClickListener(this);
-        this.mSettingView.setOnTouchListener((view, event) -> onSettingViewTouch(view, event));
+        this.mSettingView.setOnTouchListener((view, event) -> recordPopupDownTime19(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mSettingView);
         this.mFavoriteImageView.setOnClickListener(this);
-        this.mFavoriteImageView.setOnTouchListener((view, event) -> onFavoriteImageViewTouch(view, event));
+        this.mFavoriteImageView.setOnTouchListener((view, event) -> recordPopupDownTime20(view, event));
         AccessibilityUtil.accessibilityDelegate(this.mFavoriteImageView);
-        this.mContentLayout.setOnTouchListener((view, event) -> onContentLayoutTouch(view, event));
-        this.mContentLayout.setOnClickListener(view -> onContentLayoutClick(view));
-        this.mTargetLayout.setOnTouchListener((view, event) -> onTargetLayoutTouch(view, event));
-        this.mTargetLayout.setOnClickListener(view -> onTargetLayoutClick(view));
+        this.mContentLayout.setOnTouchListener((view, event) -> handlePickerTouch(view, event));
+        this.mContentLayout.setOnClickListener(view -> onContentClick(view));
+        this.mTargetLayout.setOnTouchListener((view, event) -> handleMiniPickerTouch(view, event));
+        this.mTargetLayout.setOnClickListener(view -> onTargetClick(view));
         // The system fillet callback may arrive off the UI thread. It is posted to this view's
         // queue before FilletManager is updated.
         VThemeIconUtils.init(null, null, new SystemFilletListener() {
@@ -1933,7 +1934,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         });
         // Kept in a field so that the identical listener object can later be passed back to
         // FilletManager.
-        this.mFilletStatusListener = () -> onFilletStatusChanged();
+        this.mFilletStatusListener = () -> updateFilletView();
         FilletManager.getInstance().registerFilletStatusListener(this.mFilletStatusListener);
     }
 
@@ -2158,7 +2159,6 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             VCodeUtils.changeColorOperationVCodeEvent("1", this.mDoodleView.getLassoColorSet(), color, this.mContext);
         }
     }
-    private boolean mIsNeedAutoMiniButPenAniSetRunning = false;
 
     /**
      * Marks the pen's saved colour in the popup according to its colour mode. A null location, an
@@ -2562,14 +2562,14 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 translationAnimator = ValueAnimator.ofFloat(0, getRealHeight());
             }
         }
-        translationAnimator.addUpdateListener(animator -> onHideTranslationUpdate(originTranslationY, originTranslationX, animator));
+        translationAnimator.addUpdateListener(animator -> applyHideTranslation(originTranslationY, originTranslationX, animator));
         translationAnimator.setDuration(350);
         CubicInterpolator translationInterpolator = new CubicInterpolator(0.26f, 0.21f,
                 0.1f, 1f);
         translationAnimator.setInterpolator(translationInterpolator);
 
         ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1, 0);
-        alphaAnimator.addUpdateListener(animator -> onHideAlphaUpdate(animator));
+        alphaAnimator.addUpdateListener(animator -> applyHideAlpha(animator));
         // The fade lasts 183 ms against 350 ms for the slide. Both start together, so the picker
         // is fully transparent well before it stops moving.
         alphaAnimator.setDuration(183);
@@ -2582,8 +2582,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                invokeReleaseValueAnimator(VivoToolPicker.this, translationAnimator);
-                invokeReleaseValueAnimator(VivoToolPicker.this, alphaAnimator);
+                callReleaseValueAnimator(VivoToolPicker.this, translationAnimator);
+                callReleaseValueAnimator(VivoToolPicker.this, alphaAnimator);
 
                 // The picker itself goes INVISIBLE while the root layout is made visible again
                 // with its old translation. Only the outer view's visibility carries the hidden
@@ -2599,7 +2599,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 }
                 // The shared end callback fires only when no other picker animator is still
                 // running.
-                if (!VivoToolPicker.checkPickerAnimatorRunning(VivoToolPicker.this)) {
+                if (!VivoToolPicker.isPickerAnimatorRunningOf(VivoToolPicker.this)) {
                     getAnimatorEndCallback(VivoToolPicker.this).onAnimatorEnd();
                 }
             }
@@ -2618,8 +2618,6 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         StylusUseTimeConfig.setDurEndTime(System.currentTimeMillis());
         VCodeUtils.stylusUseTimeVCodeEvent(mContext);
     }
-    private float mMovedDx;
-    private float mMovedDy;
 
     /**
      * Shadow radius and navigation bar fit are applied on every call, even when a show is already
@@ -2678,14 +2676,14 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 translationAnimator = ValueAnimator.ofFloat(miniY, 0);
             }
         }
-        translationAnimator.addUpdateListener((valueAnimator) -> onShowTranslationUpdate(startY, startX, valueAnimator));
+        translationAnimator.addUpdateListener((valueAnimator) -> applyShowTranslation(startY, startX, valueAnimator));
         // The translation runs 350ms and the alpha 183ms, so the picker is fully opaque about
         // halfway through the slide; the set ends with the translation.
         translationAnimator.setDuration(350L);
         translationAnimator.setInterpolator(new CubicInterpolator(0.18f, 0.09f, 0.21f, 1f));
 
         ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0f, 1f);
-        alphaAnimator.addUpdateListener((valueAnimator) -> onShowAlphaUpdate(valueAnimator));
+        alphaAnimator.addUpdateListener((valueAnimator) -> applyShowAlpha(valueAnimator));
         alphaAnimator.setDuration(183L);
         alphaAnimator.setInterpolator(new CubicInterpolator(0.33f, 0f, 0.67f, 1f));
 
@@ -2702,15 +2700,15 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                VivoToolPicker.releaseValueAnimator(VivoToolPicker.this, translationAnimator);
-                VivoToolPicker.releaseValueAnimator(VivoToolPicker.this, alphaAnimator);
+                VivoToolPicker.callReleaseValueAnimator(VivoToolPicker.this, translationAnimator);
+                VivoToolPicker.callReleaseValueAnimator(VivoToolPicker.this, alphaAnimator);
                 VivoToolPicker.endReboundState(VivoToolPicker.this);
                 if (VivoToolPicker.getShowEndCallback(VivoToolPicker.this) != null) {
                     VivoToolPicker.getShowEndCallback(VivoToolPicker.this).onAnimatorEnd();
                 }
                 // The shared end callback fires only when no other picker animator is still
                 // running, so it runs once after the last of the overlapping animations.
-                if (!VivoToolPicker.checkPickerAnimatorRunning(VivoToolPicker.this)) {
+                if (!VivoToolPicker.isPickerAnimatorRunningOf(VivoToolPicker.this)) {
                     VivoToolPicker.getAnimatorEndCallback(VivoToolPicker.this).onAnimatorEnd();
                 }
             }
@@ -3238,7 +3236,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             public void onFlingEnd() {
                 // While the narrow or rotation animator is still running, the final state is not
                 // applied yet and rebound updates stay enabled.
-                if (VivoToolPicker.callIsAnimatorRunning(VivoToolPicker.this, VivoToolPicker.getNarrowAnimator(VivoToolPicker.this))
+                if (VivoToolPicker.callIsAnimatorRunning(VivoToolPicker.this, VivoToolPicker.getNarrowAnimatorOf(VivoToolPicker.this))
                         || VivoToolPicker.callIsAnimatorRunning(VivoToolPicker.this, VivoToolPicker.getRotationAnimator(VivoToolPicker.this))) {
                     return;
                 }
@@ -3247,8 +3245,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 VivoToolPicker.setNeedUpdateRebound(VivoToolPicker.this, false);
                 VivoToolPicker.getRootLayout(VivoToolPicker.this).setRotation(90);
                 VivoToolPicker.getTargetImgLayout(VivoToolPicker.this).setRotation(0);
-                VivoToolPicker.applyPickerState(VivoToolPicker.this, false, true, 0, 417, 0);
-                VivoToolPicker.setPickerLocation(VivoToolPicker.this, PickerLocation.LEFT_CENTER);
+                VivoToolPicker.callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                VivoToolPicker.callTranslationAfterRebound(VivoToolPicker.this, PickerLocation.LEFT_CENTER);
             }
         };
         startTranslationWithRebound(offsetX, offsetY, targetX, targetY, from, to, false);
@@ -3259,15 +3257,15 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         boolean isAtMinusNinety = mRootLayout.getRotation() == -90;
         // The rotation animator starts only from 0 or -90. Any other rotation leaves it unchanged.
         if (isAtZero) {
-            mRotationEndCallback = () -> VivoToolPicker.this.finishFlingToLeftCenterRotation();
+            mRotationEndCallback = () -> VivoToolPicker.this.expandAfterFlingToLeftCenter1();
             startRotationAnimator(90, false);
         } else if (isAtMinusNinety) {
             releaseValueAnimator(mRotationAnimator);
             mRotationEndDegree = Float.MAX_VALUE;
-            mRotationEndCallback = () -> VivoToolPicker.this.finishFlingToLeftCenterFlip();
+            mRotationEndCallback = () -> VivoToolPicker.this.expandAfterFlingToLeftCenter2();
             startRotationAnimator(180, false);
         }
-        finish = () -> VivoToolPicker.this.finishFlingToLeftCenter(isAtZero, isAtMinusNinety);
+        finish = () -> VivoToolPicker.this.rotateAndExpandToLeftCenter(isAtZero, isAtMinusNinety);
         // The callback and flag are set before startNarrowAnimator runs.
         mNarrowEndCallback = finish;
         mIsCanUpdateDistanceInNarrow = false;
@@ -3279,7 +3277,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mIsCanUpdateDistanceInNarrow = false;
         startNarrowAnimator();
         startZoomInAnimator();
-        mRotationEndCallback = () -> VivoToolPicker.this.finishFlingToLeftTopRotation();
+        mRotationEndCallback = () -> VivoToolPicker.this.resetRotationForFlingToLeftTop();
         // Root and image rotations of 90 and -90 cancel each other. Both are reset to 0, and the
         // running rotation animator is released so it cannot overwrite them.
         if (mRootLayout.getRotation() == 90 && mTargetImgLayout.getRotation() == -90
@@ -3300,7 +3298,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mIsCanUpdateDistanceInNarrow = false;
         startNarrowAnimator();
         startZoomInAnimator();
-        mRotationEndCallback = () -> VivoToolPicker.this.finishFlingToLeftBottomRotation();
+        mRotationEndCallback = () -> VivoToolPicker.this.clearPickerRotation();
         if (mRootLayout.getRotation() == 90 && mTargetImgLayout.getRotation() == -90
                 || mRootLayout.getRotation() == -90 && mTargetImgLayout.getRotation() == 90) {
             releaseValueAnimator(mRotationAnimator);
@@ -3317,7 +3315,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mIsCanUpdateDistanceInNarrow = false;
         startNarrowAnimator();
         startZoomInAnimator();
-        mRotationEndCallback = () -> VivoToolPicker.this.finishFlingToRightBottomRotation();
+        mRotationEndCallback = () -> VivoToolPicker.this.resetRotationForFlingToRightBottom();
         if (mRootLayout.getRotation() == 90 && mTargetImgLayout.getRotation() == -90
                 || mRootLayout.getRotation() == -90 && mTargetImgLayout.getRotation() == 90) {
             releaseValueAnimator(mRotationAnimator);
@@ -3375,12 +3373,12 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 // This finalizes only when neither the narrow nor the rotation animator is still
                 // running. It then pins the rotations to -90 and 0 directly, so the end state does
                 // not depend on which animator finished last.
-                if (!callIsAnimatorRunning(VivoToolPicker.this, getNarrowAnimator(VivoToolPicker.this)) && !callIsAnimatorRunning(VivoToolPicker.this, getRotationAnimator(VivoToolPicker.this))) {
+                if (!callIsAnimatorRunning(VivoToolPicker.this, getNarrowAnimatorOf(VivoToolPicker.this)) && !callIsAnimatorRunning(VivoToolPicker.this, getRotationAnimator(VivoToolPicker.this))) {
                     setNeedUpdateRebound(VivoToolPicker.this, false);
                     getRootLayout(VivoToolPicker.this).setRotation(-90.0F);
                     getTargetImgLayout(VivoToolPicker.this).setRotation(0.0F);
-                    updatePickerState(VivoToolPicker.this, false, true, 0, 417, 0);
-                    updatePickerLocation(VivoToolPicker.this, PickerLocation.RIGHT_CENTER);
+                    callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                    callTranslationAfterRebound(VivoToolPicker.this, PickerLocation.RIGHT_CENTER);
                 }
             }
 
@@ -3390,7 +3388,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
             @Override
             public void onReboundXUpdate(float x) {
-                if (!getNeedUpdateRebound(VivoToolPicker.this)) {
+                if (!isNeedUpdateRebound(VivoToolPicker.this)) {
                     if (getScrollerX(VivoToolPicker.this) != null && !getScrollerX(VivoToolPicker.this).isFinished()) {
                         getScrollerX(VivoToolPicker.this).abortAnimation();
                     }
@@ -3406,7 +3404,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
             @Override
             public void onReboundYUpdate(float y) {
-                if (!getNeedUpdateRebound(VivoToolPicker.this)) {
+                if (!isNeedUpdateRebound(VivoToolPicker.this)) {
                     if (getScrollerX(VivoToolPicker.this) != null && !getScrollerX(VivoToolPicker.this).isFinished()) {
                         getScrollerX(VivoToolPicker.this).abortAnimation();
                     }
@@ -3431,7 +3429,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
         if (isRotationZero) {
             mRotationEndCallback = () -> {
-                VivoToolPicker.this.onRightCenterRotationFromZeroEnd();
+                VivoToolPicker.this.flingToRightCenterIfIdle();
             };
             startRotationAnimator(-90.0F, false);
         } else if (isRotationNinety) {
@@ -3440,13 +3438,13 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             releaseValueAnimator(mRotationAnimator);
             mRotationEndDegree = Float.MAX_VALUE;
             mRotationEndCallback = () -> {
-                VivoToolPicker.this.onRightCenterRotationFromNinetyEnd();
+                VivoToolPicker.this.flingToRightCenterIfNotNarrowing();
             };
             startRotationAnimator(-180.0F, false);
         }
 
         mNarrowEndCallback = () -> {
-            VivoToolPicker.this.onRightCenterNarrowEnd(isRotationZero, isRotationNinety);
+            VivoToolPicker.this.rotateAndExpandToRightCenter(isRotationZero, isRotationNinety);
         };
 
         mIsCanUpdateDistanceInNarrow = false;
@@ -3466,7 +3464,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         startNarrowAnimator();
         startZoomInAnimator();
         mRotationEndCallback = () -> {
-            VivoToolPicker.this.onRightTopRotationEnd();
+            VivoToolPicker.this.resetRotationForFlingToRightTop();
         };
 
         // A crossed rotation, with root and target image turned in opposite directions, is reset
@@ -3684,7 +3682,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             // Created once. The lambda reads the move location each time it is called, so it
             // always reports the current value.
             this.mVivoToolPickerStatus = () -> {
-                return getCurrentPickerMoveLocation();
+                return currentPickerMoveLocation();
             };
         }
         return this.mVivoToolPickerStatus;
@@ -4255,9 +4253,6 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
     private static final int ANIM_DURATION = 283;
     private static final int EXPAND_ANIM_DURATION = 417;
     private static final int MSG_HIDE = 8;
-    private float mLastX;
-    private float mLastY;
-    private float mMiniPickerDownX;
 
     private void updateFilletView() {
         FilletManager.getInstance().updateFilletView(mShadowLayout);
@@ -4739,7 +4734,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         // While a rotation is running, it is reversed by the current rotation (truncated to int,
         // e.g. 90 gives -90), and the expand is deferred to the rotation-end callback.
         if (isAnimatorRunning(mRotationAnimator)) {
-            mRotationEndCallback = () -> onCenterTopRotationEnd(bottomBtnOn, hasPkg);
+            mRotationEndCallback = () -> resetCenterTopRotation(bottomBtnOn, hasPkg);
             startRotationAnimator(-(int) mRootLayout.getRotation(), false);
         } else {
             // With no rotation running, both layouts are straightened right away and the expand
@@ -5449,7 +5444,6 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         float value = (float) valueAnimator.getAnimatedValue();
         viewGroup.setTranslationY(value);
     }
-    private float mCurVelocityX;
 
     private static void onPenSwitchTranslationUpdate(ViewGroup penContainer, ValueAnimator animator) {
         float translationY = (float) animator.getAnimatedValue();
@@ -5538,8 +5532,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         // The shared end callback fires only when no other picker animator is
                         // still running, so a rebound does not report the end while another
                         // animation is still going.
-                        if (!checkPickerAnimatorRunning()) {
-                            mAnimatorEndCallback.onAnimatorEnd();
+                        if (!isPickerAnimatorRunning()) {
+                            mAllAnimatorEndCallback.onAnimatorEnd();
                         }
                     }
                 }
@@ -5573,8 +5567,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         if (mReboundCallback != null) {
                             mReboundCallback.onReboundEnd();
                         }
-                        if (!checkPickerAnimatorRunning()) {
-                            mAnimatorEndCallback.onAnimatorEnd();
+                        if (!isPickerAnimatorRunning()) {
+                            mAllAnimatorEndCallback.onAnimatorEnd();
                         }
                     }
                 }
@@ -5634,8 +5628,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         if (mReboundCallback != null) {
                             mReboundCallback.onReboundEnd();
                         }
-                        if (!checkPickerAnimatorRunning()) {
-                            mAnimatorEndCallback.onAnimatorEnd();
+                        if (!isPickerAnimatorRunning()) {
+                            mAllAnimatorEndCallback.onAnimatorEnd();
                         }
                     }
                 }
@@ -5665,8 +5659,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         if (mReboundCallback != null) {
                             mReboundCallback.onReboundEnd();
                         }
-                        if (!checkPickerAnimatorRunning()) {
-                            mAnimatorEndCallback.onAnimatorEnd();
+                        if (!isPickerAnimatorRunning()) {
+                            mAllAnimatorEndCallback.onAnimatorEnd();
                         }
                     }
                 }
@@ -6154,7 +6148,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mNarrowEndCallback = null;
         mIsCanUpdateDistanceInNarrow = true;
         startNarrowAnimator();
-        mRotationEndCallback = this::onLeftTopRotationEnd;
+        mRotationEndCallback = this::resetRotationOnMoveStart;
         startRotationAnimator(-(int) mRootLayout.getRotation(), false);
       } else if (currentY < bottom) {
         if (mPickerMoveLocation == PickerMoveLocation.LEFT_CENTER) {
@@ -6164,7 +6158,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mPickerMoveLocation = PickerMoveLocation.LEFT_CENTER;
         mIsNeedDampingEffect = false;
         LogUtil.d(TAG, "onMove: left center");
-        mNarrowEndCallback = this::onLeftCenterNarrowEnd;
+        mNarrowEndCallback = this::rotateBeforeExpandOnMoveLeft;
         mIsCanUpdateDistanceInNarrow = true;
         startNarrowAnimator();
       } else {
@@ -6177,7 +6171,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mNarrowEndCallback = null;
         mIsCanUpdateDistanceInNarrow = true;
         startNarrowAnimator();
-        mRotationEndCallback = this::onLeftBottomRotationEnd;
+        mRotationEndCallback = this::resetRotationOnMoveA;
         startRotationAnimator(-(int) mRootLayout.getRotation(), false);
       }
     } else if (currentX < right) {
@@ -6189,7 +6183,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mIsNeedDampingEffect = false;
         LogUtil.d(TAG, "onMove: center top");
         // Top and bottom centers only rotate. mNarrowEndCallback is left as it was.
-        mRotationEndCallback = this::onTopCenterRotationEnd;
+        mRotationEndCallback = this::resetRotationAndExpandOnMoveA;
         startRotationAnimator(-(int) mRootLayout.getRotation(),
             false);
       } else if (currentY < bottom) {
@@ -6202,7 +6196,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mNarrowEndCallback = null;
         mIsCanUpdateDistanceInNarrow = true;
         startNarrowAnimator();
-        mRotationEndCallback = this::onCenterCenterRotationEnd;
+        mRotationEndCallback = this::resetRotationOnMoveB;
         startRotationAnimator(-(int) mRootLayout.getRotation(),
             false);
       } else {
@@ -6212,7 +6206,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mPickerMoveLocation = PickerMoveLocation.BOTTOM_CENTER;
         mIsNeedDampingEffect = false;
         LogUtil.d(TAG, "onMove: center bottom");
-        mRotationEndCallback = this::onBottomCenterRotationEnd;
+        mRotationEndCallback = this::resetRotationAndExpandOnMoveB;
         startRotationAnimator(-(int) mRootLayout.getRotation(),
             false);
       }
@@ -6227,7 +6221,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mNarrowEndCallback = null;
         mIsCanUpdateDistanceInNarrow = true;
         startNarrowAnimator();
-        mRotationEndCallback = this::onRightTopRotationEnd;
+        mRotationEndCallback = this::resetRotationOnMoveC;
         startRotationAnimator(-(int) mRootLayout.getRotation(), false);
       } else if (currentY < bottom) {
         if (mPickerMoveLocation == PickerMoveLocation.RIGHT_CENTER) {
@@ -6236,7 +6230,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mPickerMoveLocation = PickerMoveLocation.RIGHT_CENTER;
         mIsNeedDampingEffect = false;
         LogUtil.d(TAG, "onMove: right center");
-        mNarrowEndCallback = this::onRightCenterNarrowEnd;
+        mNarrowEndCallback = this::rotateBeforeExpandOnMoveRight;
         mIsCanUpdateDistanceInNarrow = true;
         startNarrowAnimator();
       } else {
@@ -6249,7 +6243,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mNarrowEndCallback = null;
         mIsCanUpdateDistanceInNarrow = true;
         startNarrowAnimator();
-        mRotationEndCallback = this::onRightBottomRotationEnd;
+        mRotationEndCallback = this::resetRotationOnMoveD;
         startRotationAnimator(-(int) mRootLayout.getRotation(), false);
       }
     }
@@ -6300,7 +6294,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 // reversed back to 0 by rotating by minus the current angle, truncated to whole
                 // degrees, and the corner callback runs when that ends.
                 if (isAnimatorRunning(mRotationAnimator)) {
-                    mRotationEndCallback = () -> onUpLeftTopRotationEnd();
+                    mRotationEndCallback = () -> resetRotationOnUpA();
                     int currentRotation = (int) mRootLayout.getRotation();
                     startRotationAnimator(-currentRotation, false);
                 }
@@ -6317,7 +6311,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             } else {
                 LogUtil.d(TAG, "onUp: left bottom");
                 if (isAnimatorRunning(mRotationAnimator)) {
-                    mRotationEndCallback = () -> onUpLeftBottomRotationEnd();
+                    mRotationEndCallback = () -> resetRotationOnUpB();
                     int currentRotation = (int) mRootLayout.getRotation();
                     startRotationAnimator(-currentRotation, false);
                 }
@@ -6341,7 +6335,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (y < top) {
                 LogUtil.d(TAG, "onUp: right top");
                 if (isAnimatorRunning(mRotationAnimator)) {
-                    mRotationEndCallback = () -> onUpRightTopRotationEnd();
+                    mRotationEndCallback = () -> resetRotationOnUpC();
                     int currentRotation = (int) mRootLayout.getRotation();
                     startRotationAnimator(-currentRotation, false);
                 }
@@ -6356,7 +6350,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             } else {
                 LogUtil.d(TAG, "onUp: right bottom");
                 if (isAnimatorRunning(mRotationAnimator)) {
-                    mRotationEndCallback = () -> onUpRightBottomRotationEnd();
+                    mRotationEndCallback = () -> resetRotationOnUpD();
                     int currentRotation = (int) mRootLayout.getRotation();
                     startRotationAnimator(-currentRotation, false);
                 }
@@ -6393,7 +6387,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             int startHeight, int endHeight, float startTranslationX, float endTranslationX,
             float startTranslationY, float endTranslationY, boolean needRotate, boolean fromNarrow,
             ValueAnimator animator) {
-        picker.onExpandAnimatorUpdate(startWidth, endWidth, startHeight, endHeight, startTranslationX,
+        picker.onExpandAnimationUpdate(startWidth, endWidth, startHeight, endHeight, startTranslationX,
                 endTranslationX, startTranslationY, endTranslationY, needRotate, fromNarrow, animator);
     }
 
@@ -6461,7 +6455,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         closeColorPicker();
         dismissPopupWindow();
         if (mShowAnimatorSet != null && mShowAnimatorSet.isRunning()) {
-            mShowEndCallback = () -> hidePickerAfterShowEnd();
+            mShowEndCallback = () -> runHideAnimatorAfterCallback();
         } else {
             mHideEndCallback = null;
             executeHideAnimator();
@@ -6475,7 +6469,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         LogUtil.d(TAG, "realShowPicker");
         dismissPopupWindow();
         if (mHideAnimatorSet != null && mHideAnimatorSet.isRunning()) {
-            mHideEndCallback = () -> showPickerAfterHideEnd();
+            mHideEndCallback = () -> runShowAnimatorAfterCallback();
         } else {
             mShowEndCallback = null;
             executeShowAnimator();
@@ -6778,7 +6772,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (mSizeSelectPopupWindow.isShowing()) {
                 mSizeSelectPopupWindow.release();
                 mSizeSelectPopupWindow = null;
-                post(() -> afterSizeSelectRecreated());
+                post(() -> showSizeSelectView());
             } else {
                 mSizeSelectPopupWindow.release();
                 mSizeSelectPopupWindow = null;
@@ -6789,7 +6783,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (mEraseSelectPopupWindow.isShowing()) {
                 mEraseSelectPopupWindow.release();
                 mEraseSelectPopupWindow = null;
-                post(() -> afterEraseSelectRecreated());
+                post(() -> showEraseSelectView());
             } else {
                 mEraseSelectPopupWindow.release();
                 mEraseSelectPopupWindow = null;
@@ -6800,7 +6794,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (mLassoSelectPopupWindow.isShowing()) {
                 mLassoSelectPopupWindow.release();
                 mLassoSelectPopupWindow = null;
-                post(() -> afterLassoSelectRecreated());
+                post(() -> showLassoSelectView());
             } else {
                 mLassoSelectPopupWindow.release();
                 mLassoSelectPopupWindow = null;
@@ -6811,7 +6805,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (mColorSelectPopupWindow.isShowing()) {
                 mColorSelectPopupWindow.release();
                 mColorSelectPopupWindow = null;
-                post(() -> afterColorSelectRecreated());
+                post(() -> showColorSelectView());
             } else {
                 mColorSelectPopupWindow.release();
                 mColorSelectPopupWindow = null;
@@ -6822,7 +6816,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (mSettingSelectPopupWindow.isShowing()) {
                 mSettingSelectPopupWindow.release();
                 mSettingSelectPopupWindow = null;
-                post(() -> afterSettingSelectRecreated());
+                post(() -> showSettingSelectView());
             } else {
                 mSettingSelectPopupWindow.release();
                 mSettingSelectPopupWindow = null;
@@ -6833,7 +6827,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (mBrushFavoritesPopupWindow.isShowing()) {
                 mBrushFavoritesPopupWindow.release();
                 mBrushFavoritesPopupWindow = null;
-                post(() -> afterBrushFavoritesRecreated());
+                post(() -> showBrushFavoritesView());
             } else {
                 mBrushFavoritesPopupWindow.release();
                 mBrushFavoritesPopupWindow = null;
@@ -7335,9 +7329,9 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mTargetImgLayout.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) isPointErase(VivoToolPicker.this).getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mTargetImageView.getLayoutParams();
                 float height = getResources().getDimension(R.dimen.vivo_tool_picker_content_height) - lp.topMargin
-                        - isPointErase(VivoToolPicker.this).getTranslationY();
+                        - mTargetImageView.getTranslationY();
                 outline.setRect(0, 0, view.getWidth(), (int) height);
             }
         });
@@ -7541,7 +7535,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     mSizeSelectPopupWindow.setOperateCallback(new SizeSelectPopupWindow.OperateCallback() {
                         @Override
                         public void onSizeLevelChanged(Pen.SizeLevel sizeLevel) {
-                            VivoToolPicker.invokeSetPenSizeLevel(VivoToolPicker.this, sizeLevel);
+                            VivoToolPicker.callSetPenSizeLevel(VivoToolPicker.this, sizeLevel);
 
                             // The first argument is 1 for this size popup and 4 for the eraser
                             // popup.
@@ -7565,7 +7559,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
                         @Override
                         public void onAlphaChanged(int alpha) {
-                            VivoToolPicker.invokeSetPenAlpha(VivoToolPicker.this, alpha);
+                            VivoToolPicker.callSetPenAlpha(VivoToolPicker.this, alpha);
 
                             VCodeUtils.stylusPopupClickVCodeEvent(1,
                                     VCodeConfig.getPenTypeForVCode(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenType()),
@@ -7602,10 +7596,10 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             // against the pen's max alpha.
                             if (VivoToolPicker.getCurrentPenView(VivoToolPicker.this).getChildCount() > 0) {
                                 ImageView headImageView = (ImageView) VivoToolPicker.getCurrentPenView(VivoToolPicker.this).getChildAt(1);
-                                VivoToolPicker.setColorFilterWithAlpha(VivoToolPicker.this, headImageView,
+                                VivoToolPicker.callSetColorFilter(VivoToolPicker.this, headImageView,
                                         VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenColor(), alpha,
                                         VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getMaxAlpha());
-                                VivoToolPicker.setColorFilterWithAlpha(VivoToolPicker.this,
+                                VivoToolPicker.callSetColorFilter(VivoToolPicker.this,
                                         VivoToolPicker.getTargetImageViewColor(VivoToolPicker.this),
                                         VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenColor(), alpha,
                                         VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getMaxAlpha());
@@ -7621,7 +7615,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             }
                         }
                     });
-                    mSizeSelectPopupWindow.setOnDismissListener(() -> onSizeSelectPopupDismiss());
+                    mSizeSelectPopupWindow.setOnDismissListener(() -> dismissSizeSelectPopup());
                 }
                 mSizeSelectPopupWindow.setPen(mCurrentPen);
                 // The pressure slider shows when a Bluetooth pen is connected or when
@@ -7676,7 +7670,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                                     isPointErase ? 6 : 7, false);
                             PenDataManager.setIsPointEraser(VivoToolPicker.getPickerContext(VivoToolPicker.this),
                                     isPointErase, false);
-                            VivoToolPicker.invokeSetPenInternal(VivoToolPicker.this,
+                            VivoToolPicker.callSetPenInternal(VivoToolPicker.this,
                                     VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this));
                         }
 
@@ -7697,7 +7691,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             // erase keeps it.
                             VivoToolPicker.getPointErase(VivoToolPicker.this).setSizeLevel(sizeLevel);
                             VivoToolPicker.getStrokeErase(VivoToolPicker.this).setSizeLevel(sizeLevel);
-                            VivoToolPicker.invokeSetPenSizeLevel(VivoToolPicker.this, sizeLevel);
+                            VivoToolPicker.callSetPenSizeLevel(VivoToolPicker.this, sizeLevel);
 
                             VCodeUtils.stylusPopupClickVCodeEvent(4,
                                     VCodeConfig.getPenTypeForVCode(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenType()),
@@ -7714,7 +7708,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             // Eraser settings are written only while the picker is visible by both
                             // its own flag and its view visibility. This keeps a hidden picker
                             // from changing stored settings.
-                            if (VivoToolPicker.getIsViewVisible(VivoToolPicker.this) && getVisibility() == VISIBLE) {
+                            if (VivoToolPicker.isViewVisibleOf(VivoToolPicker.this) && getVisibility() == VISIBLE) {
                                 PenDataManager.setPressureSensitiveEraserEnable(
                                         VivoToolPicker.getPickerContext(VivoToolPicker.this), isEnable);
                             }
@@ -7722,13 +7716,13 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
                         @Override
                         public void onPressureSensitiveThresholdChanged(int threshold) {
-                            if (VivoToolPicker.getIsViewVisible(VivoToolPicker.this) && getVisibility() == VISIBLE) {
+                            if (VivoToolPicker.isViewVisibleOf(VivoToolPicker.this) && getVisibility() == VISIBLE) {
                                 PenDataManager.setEraserPressureSensitivity(
                                         VivoToolPicker.getPickerContext(VivoToolPicker.this), threshold);
                             }
                         }
                     });
-                    mEraseSelectPopupWindow.setOnDismissListener(() -> onEraseSelectPopupDismiss());
+                    mEraseSelectPopupWindow.setOnDismissListener(() -> dismissEraseSelectPopup());
                 }
                 // The cached Bluetooth state is only overwritten by a definite CONNECTED or
                 // DISCONNECTED. Any other status keeps the last known value.
@@ -7771,7 +7765,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                                     VivoToolPicker.getPickerContext(VivoToolPicker.this));
                         }
                     });
-                    mLassoSelectPopupWindow.setOnDismissListener(() -> onLassoSelectPopupDismiss());
+                    mLassoSelectPopupWindow.setOnDismissListener(() -> dismissLassoSelectPopup());
                 }
                 mLassoSelectPopupWindow.setLassoSelectPictureEnable(PenDataManager.isLassoSelectPictureEnable(mContext));
                 mLassoSelectPopupWindow.setLassoSelectTextBoxEnable(PenDataManager.isLassoSelectTextBoxEnable(mContext));
@@ -7790,7 +7784,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     mLassoTipPopupWindow.setFocusable(false);
                     mLassoTipPopupWindow.setOutsideTouchable(true);
                     mLassoTipPopupWindow.N(true);
-                    mLassoTipPopupWindow.setOnDismissListener(() -> onLassoTipPopupDismiss());
+                    mLassoTipPopupWindow.setOnDismissListener(() -> dismissLassoTipPopup());
                 }
                 showLassoTipPopupLocation();
                 // Placement was done by showLassoTipPopupLocation(), so the shared placement below
@@ -7809,10 +7803,10 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             // Only doodle pens take the new color. The lasso color change is
                             // attempted for every pen type.
                             if (VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).isDoodlePen()) {
-                                VivoToolPicker.invokeSetPenColor(VivoToolPicker.this, color, "common", "");
-                                VivoToolPicker.invokeSetCircleColor(VivoToolPicker.this, color, false);
+                                VivoToolPicker.callSetPenColor(VivoToolPicker.this, color, "common", "");
+                                VivoToolPicker.callSetCircleColor(VivoToolPicker.this, color, false);
                             }
-                            VivoToolPicker.callChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
+                            VivoToolPicker.accessChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
                             VCodeUtils.panelColorClickVCodeEvent(2,
                                     VCodeConfig.getPenTypeForVCode(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenType()),
                                     "2",
@@ -7825,13 +7819,13 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         public void onSpectraColorSelect(int color) {
                             // While dragging the spectrum, only the target image and circle are
                             // previewed. The pen color is set in onSpectraForUpColorSelect.
-                            VivoToolPicker.invokeResetColorSelect(VivoToolPicker.this);
+                            VivoToolPicker.callResetColorSelect(VivoToolPicker.this);
                             if (VivoToolPicker.getCurrentPenView(VivoToolPicker.this).getChildCount() > 0) {
                                 Pen pen = new Pen(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this));
                                 pen.setPenColor(color);
-                                VivoToolPicker.invokeSetPenColorFilter(VivoToolPicker.this,
+                                VivoToolPicker.callSetPenColorFilter(VivoToolPicker.this,
                                         VivoToolPicker.getTargetImageViewColor(VivoToolPicker.this), pen);
-                                VivoToolPicker.invokeSetCircleColor(VivoToolPicker.this, color, true);
+                                VivoToolPicker.callSetCircleColor(VivoToolPicker.this, color, true);
                             }
                         }
 
@@ -7840,9 +7834,9 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             if (VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).isDoodlePen()) {
                                 // The spectrum position is stored as "x-y", for example
                                 // "12.5-40.0".
-                                VivoToolPicker.invokeSetPenColor(VivoToolPicker.this, color, "spectra", "" + x + "-" + y);
+                                VivoToolPicker.callSetPenColor(VivoToolPicker.this, color, "spectra", "" + x + "-" + y);
                             }
-                            VivoToolPicker.callChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
+                            VivoToolPicker.accessChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
                             VCodeUtils.panelColorClickVCodeEvent(2,
                                     VCodeConfig.getPenTypeForVCode(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenType()),
                                     "2",
@@ -7854,10 +7848,10 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         @Override
                         public void onRecentColorSelect(int color) {
                             if (VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).isDoodlePen()) {
-                                VivoToolPicker.invokeSetPenColor(VivoToolPicker.this, color, "recent", "");
-                                VivoToolPicker.invokeSetCircleColor(VivoToolPicker.this, color, true);
+                                VivoToolPicker.callSetPenColor(VivoToolPicker.this, color, "recent", "");
+                                VivoToolPicker.callSetCircleColor(VivoToolPicker.this, color, true);
                             }
-                            VivoToolPicker.callChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
+                            VivoToolPicker.accessChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
                             VCodeUtils.panelColorClickVCodeEvent(2,
                                     VCodeConfig.getPenTypeForVCode(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenType()),
                                     "2",
@@ -7869,10 +7863,10 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         @Override
                         public void onGridColorSelect(int color, int position) {
                             if (VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).isDoodlePen()) {
-                                VivoToolPicker.invokeSetPenColor(VivoToolPicker.this, color, "grid",  position + "");
-                                VivoToolPicker.invokeSetCircleColor(VivoToolPicker.this, color, true);
+                                VivoToolPicker.callSetPenColor(VivoToolPicker.this, color, "grid",  position + "");
+                                VivoToolPicker.callSetCircleColor(VivoToolPicker.this, color, true);
                             }
-                            VivoToolPicker.callChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
+                            VivoToolPicker.accessChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
                             VCodeUtils.panelColorClickVCodeEvent(2,
                                     VCodeConfig.getPenTypeForVCode(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenType()),
                                     "2",
@@ -7884,10 +7878,10 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         @Override
                         public void onPickColor(int color) {
                             if (VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).isDoodlePen()) {
-                                VivoToolPicker.invokeSetPenColor(VivoToolPicker.this, color, "pickcolor", "");
-                                VivoToolPicker.invokeSetCircleColor(VivoToolPicker.this, color, true);
+                                VivoToolPicker.callSetPenColor(VivoToolPicker.this, color, "pickcolor", "");
+                                VivoToolPicker.callSetCircleColor(VivoToolPicker.this, color, true);
                             }
-                            VivoToolPicker.callChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
+                            VivoToolPicker.accessChangeLassoColorIfNeed(VivoToolPicker.this, false, color);
                             VCodeUtils.panelColorClickVCodeEvent(2,
                                     VCodeConfig.getPenTypeForVCode(VivoToolPicker.getPickerCurrentPen(VivoToolPicker.this).getPenType()),
                                     "2",
@@ -7900,7 +7894,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         public void onPickColorActivated() {
                         }
                     });
-                    mColorSelectPopupWindow.setOnDismissListener(() -> onColorSelectPopupDismiss());
+                    mColorSelectPopupWindow.setOnDismissListener(() -> dismissColorSelectPopup());
                 }
                 // -1 marks that no recent color is preselected. A recent color is preselected only
                 // when the pen's color mode is "recent".
@@ -7931,16 +7925,16 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     mSettingSelectPopupWindow.setOperateCallback(new SettingSelectPopupWindow.OperateCallback() {
                         @Override
                         public void clickPenSetting() {
-                            VivoToolPicker.callJumpToSetting(VivoToolPicker.this);
+                            VivoToolPicker.jumpToSettingOf(VivoToolPicker.this);
                             VCodeUtils.setLastWindowType(6);
                         }
 
                         @Override
                         @SuppressLint("SecDev_Quality_03_1")
                         public void autoMinimiseCheckedChanged(boolean checked) {
-                            LogUtil.d(VivoToolPicker.getLogTag(VivoToolPicker.this), "autoMiniCheckChanged: checked=" + checked);
+                            LogUtil.d(VivoToolPicker.getTag(VivoToolPicker.this), "autoMiniCheckChanged: checked=" + checked);
                             // 防止在view隐藏时更新设置项
-                            if (VivoToolPicker.getIsViewVisible(VivoToolPicker.this) && getVisibility() == VISIBLE) {
+                            if (VivoToolPicker.isViewVisibleOf(VivoToolPicker.this) && getVisibility() == VISIBLE) {
                                 // Returns when nothing changed, so re-syncing the switch sends no
                                 // duplicate broadcast or event.
                                 if (VivoToolPicker.isAutoMiniSwitchOn(VivoToolPicker.this) == checked) {
@@ -7964,23 +7958,23 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                                     }
                                     VCodeUtils.toolPickerSwitchOperationVCodeEvent("10", checked ? "1" : "0", getContext());
                                 } catch (Exception e) {
-                                    LogUtil.e(VivoToolPicker.getLogTag(VivoToolPicker.this),
+                                    LogUtil.e(VivoToolPicker.getTag(VivoToolPicker.this),
                                             "send auto mini broadcast error " + e.getMessage());
                                 }
                                 VCodeUtils.setLastWindowType(6);
                             } else {
-                                LogUtil.d(VivoToolPicker.getLogTag(VivoToolPicker.this), "autoMiniCheckChanged: view is not visible");
+                                LogUtil.d(VivoToolPicker.getTag(VivoToolPicker.this), "autoMiniCheckChanged: view is not visible");
                             }
                         }
 
                         @Override
                         public void useFingerDrawCheckChanged(boolean checked) {
-                            LogUtil.d(VivoToolPicker.getLogTag(VivoToolPicker.this), "useFingerDrawCheckChanged: checked=" + checked);
+                            LogUtil.d(VivoToolPicker.getTag(VivoToolPicker.this), "useFingerDrawCheckChanged: checked=" + checked);
                             // 防止在view隐藏时更新设置项
-                            if (VivoToolPicker.getIsViewVisible(VivoToolPicker.this) && getVisibility() == VISIBLE) {
+                            if (VivoToolPicker.isViewVisibleOf(VivoToolPicker.this) && getVisibility() == VISIBLE) {
                                 // Handwriting is updated before the comparison below, so the local
                                 // state follows the switch even when no broadcast is sent.
-                                VivoToolPicker.invokeSetHandWritingEnable(VivoToolPicker.this, !checked);
+                                VivoToolPicker.callSetHandWritingEnable(VivoToolPicker.this, !checked);
                                 // A missing setting reads as 0 when isProjectDPD2106() is true and
                                 // as 1 otherwise. A stored 1 means enabled.
                                 int actInt = Settings.System.getInt(getContext().getContentResolver(),
@@ -7998,17 +7992,17 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                                     VCodeUtils.simpleUploadVCodeEvent("type", checked ? "1" : "0",
                                             "S664|10011", System.currentTimeMillis(), getContext());
                                 } catch (Exception e) {
-                                    LogUtil.e(VivoToolPicker.getLogTag(VivoToolPicker.this), "send broadcast error", e);
+                                    LogUtil.e(VivoToolPicker.getTag(VivoToolPicker.this), "send broadcast error", e);
                                 }
                                 VCodeUtils.setLastWindowType(6);
                             } else {
-                                LogUtil.d(VivoToolPicker.getLogTag(VivoToolPicker.this),
+                                LogUtil.d(VivoToolPicker.getTag(VivoToolPicker.this),
                                         "useFingerDrawCheckChanged: view is not visible");
                             }
                         }
 
                     });
-                    mSettingSelectPopupWindow.setOnDismissListener(() -> onSettingSelectPopupDismiss());
+                    mSettingSelectPopupWindow.setOnDismissListener(() -> dismissSettingSelectPopup());
                     // Connection-dependent visibility is set only when the settings popup is first
                     // built. Later connection changes are not reflected here.
                     VivoStylusGestureManager vivoStylusGestureManager = VivoStylusGestureManager.getInstance(mContext);
@@ -8035,7 +8029,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             } else if (type == PopupViewType.BRUSH_FAVORITES) {
                 if (mBrushFavoritesPopupWindow == null) {
                     mBrushFavoritesPopupWindow = new BrushFavoritesPopupWindow(mContext, false);
-                    mBrushFavoritesPopupWindow.setOnDismissListener(() -> onBrushFavoritesPopupDismiss());
+                    mBrushFavoritesPopupWindow.setOnDismissListener(() -> dismissBrushFavoritesPopup());
                     mBrushFavoritesPopupWindow.setOperateCallback(new BrushFavoritesPopupWindow.OperateCallback() {
                         @Override
                         public void selectPen(Pen pen) {
@@ -8194,7 +8188,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     VivoToolPicker.this.mContentLayout.getAlpha(), 1.0f);
         }
         VivoToolPicker.this.mAlphaAnimator.addUpdateListener(
-                this::onAlphaAnimatorUpdate);
+                this::onAlphaAnimationUpdate);
         VivoToolPicker.this.mAlphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -8202,8 +8196,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 VivoToolPicker.this.releaseValueAnimator(VivoToolPicker.this.mAlphaAnimator);
                 // The shared end callback runs only once the last of the picker animators has
                 // finished. Alpha, expand, narrow and rotation all use the same check.
-                if (!VivoToolPicker.this.checkPickerAnimatorRunning()) {
-                    VivoToolPicker.this.mAnimatorEndCallback.onAnimatorEnd();
+                if (!VivoToolPicker.this.isPickerAnimatorRunning()) {
+                    VivoToolPicker.this.mAllAnimatorEndCallback.onAnimatorEnd();
                 }
             }
         });
@@ -8295,8 +8289,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 super.onAnimationEnd(animation);
                 VivoToolPicker.this.releaseValueAnimator(VivoToolPicker.this.mExpandAnimator);
                 // 判断动画结束
-                if (!VivoToolPicker.this.checkPickerAnimatorRunning()) {
-                    VivoToolPicker.this.mAnimatorEndCallback.onAnimatorEnd();
+                if (!VivoToolPicker.this.isPickerAnimatorRunning()) {
+                    VivoToolPicker.this.mAllAnimatorEndCallback.onAnimatorEnd();
                 }
                 // 取消后, 不再运行后续
                 if (VivoToolPicker.this.mIsExpandCanceled) {
@@ -8306,7 +8300,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 VivoToolPicker.this.mTargetLayout.setVisibility(View.INVISIBLE);
                 // 显示选中笔
                 VivoToolPicker.this.mCurrentPenView.setVisibility(View.VISIBLE);
-                VivoToolPicker.this.endReboundState();
+                VivoToolPicker.endReboundState(VivoToolPicker.this);
             }
 
             @Override
@@ -8404,7 +8398,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         // Start and end margins both animate to the same targetStart, so the pen ends up centered
         // in the circle.
         this.mNarrowAnimator.addUpdateListener(
-                animation -> this.onNarrowAnimatorUpdate(originMsEnd, targetStart,
+                animation -> this.onNarrowAnimationUpdate(originMsEnd, targetStart,
                         originMeEnd, targetStart, originHeight, targetHeight, originRadius,
                         targetRadius, animation));
         this.mNarrowAnimator.addListener(new AnimatorListenerAdapter() {
@@ -8420,8 +8414,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 super.onAnimationEnd(animation);
                 VivoToolPicker.this.releaseValueAnimator(VivoToolPicker.this.mNarrowAnimator);
                 // 判断动画结束
-                if (!VivoToolPicker.this.checkPickerAnimatorRunning()) {
-                    VivoToolPicker.this.mAnimatorEndCallback.onAnimatorEnd();
+                if (!VivoToolPicker.this.isPickerAnimatorRunning()) {
+                    VivoToolPicker.this.mAllAnimatorEndCallback.onAnimatorEnd();
                 }
                 // 取消后, 不再运行后续
                 if (VivoToolPicker.this.mIsNarrowCanceled) {
@@ -8490,7 +8484,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         ValueAnimator targetViewAnimatorIn = ValueAnimator.ofFloat(originTargetTranslateY,
                 targetTranslateUp);
         targetViewAnimatorIn.addUpdateListener(animation ->
-                this.onTargetTranslateOut(pickedView, animation));
+                onPenSwitchAnimationUpdateA(pickedView, animation));
         targetViewAnimatorIn.setInterpolator(new CubicInterpolator(0.2f, 0.0f, 0.3f, 1.0f));
         targetViewAnimatorIn.setDuration(283);
 
@@ -8498,7 +8492,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 .ofFloat(targetTranslateUp, this.getResources().getDimension(
                         R.dimen.vivo_tool_picker_translation_up_y));
         targetViewAnimatorOut.addUpdateListener(animation ->
-                this.onTargetTranslateBack(pickedView, animation));
+                onPenSwitchAnimationUpdateB(pickedView, animation));
         targetViewAnimatorOut.setInterpolator(new CubicInterpolator(0.13f, 0.0f, 0.23f, 1.0f));
         targetViewAnimatorOut.setStartDelay(283);
         targetViewAnimatorOut.setDuration(283);
@@ -8512,14 +8506,14 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         ValueAnimator originViewAnimatorIn = ValueAnimator.ofFloat(originCurrentTranslateY,
                 targetCurrentTranslateY);
         originViewAnimatorIn.addUpdateListener(animation ->
-                this.onCurrentTranslateOut(withdrawPenView, animation));
+                onPenSwitchTranslationUpdate(withdrawPenView, animation));
         originViewAnimatorIn.setInterpolator(new CubicInterpolator(0.2f, 0.0f, 0.3f, 1.0f));
         originViewAnimatorIn.setDuration(283);
 
         ValueAnimator originViewAnimatorOut = ValueAnimator.ofFloat(targetCurrentTranslateY,
                 this.getResources().getDimension(R.dimen.vivo_tool_picker_translation_down_y));
         originViewAnimatorOut.addUpdateListener(animation ->
-                this.onCurrentTranslateBack(withdrawPenView, animation));
+                onPenSwitchTranslationUpdateSecond(withdrawPenView, animation));
         originViewAnimatorOut.setInterpolator(new CubicInterpolator(0.13f, 0.0f, 0.23f, 1.0f));
         originViewAnimatorOut.setStartDelay(283);
         originViewAnimatorOut.setDuration(283);
@@ -8528,7 +8522,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         ImageView currentImageView = (ImageView) withdrawPenView.getChildAt(0);
         ValueAnimator targetViewAlpha = ValueAnimator.ofFloat(0f, 1.0f);
         targetViewAlpha.addUpdateListener(animation ->
-                this.onShadowAlphaUpdate(targetImageView, currentImageView, animation));
+                onPenSwitchAlphaUpdate(targetImageView, currentImageView, animation));
         // The shadow images stay invisible in night mode.
         targetViewAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -8536,9 +8530,9 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 super.onAnimationStart(animation);
                 // 加载绘制阴影图
                 targetImageView.setVisibility(
-                        VivoToolPicker.this.isNightMode() ? INVISIBLE : VISIBLE);
+                        VivoToolPicker.this.mIsNightMode ? INVISIBLE : VISIBLE);
                 currentImageView.setVisibility(
-                        VivoToolPicker.this.isNightMode() ? INVISIBLE : VISIBLE);
+                        VivoToolPicker.this.mIsNightMode ? INVISIBLE : VISIBLE);
             }
 
             @Override
@@ -8557,18 +8551,18 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 new AnimatorListenerAdapter() {
 
                     private void onPenAnimationEndDelayed() {
-                        LogUtil.i(VivoToolPicker.this.getLogTag(), "pen animator end domini");
-                        VivoToolPicker.this.callDoMini();
+                        LogUtil.i(VivoToolPicker.this.TAG, "pen animator end domini");
+                        VivoToolPicker.this.doMini();
                     }
 
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         targetImageView.setVisibility(
-                                VivoToolPicker.this.isNightMode() ? INVISIBLE : VISIBLE);
+                                VivoToolPicker.this.mIsNightMode ? INVISIBLE : VISIBLE);
                         // 处理滑动
                         if (scroll != 0) {
-                            VivoToolPicker.this.getPenScrollView().smoothScrollBy(scroll, 0);
+                            VivoToolPicker.this.mPenScrollView.smoothScrollBy(scroll, 0);
                         }
                     }
 
@@ -8583,9 +8577,9 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         VivoToolPicker.this.releaseValueAnimator(targetViewAlpha);
                         // The delayed mini call is posted only once: the flag is cleared before
                         // posting it 50 ms later.
-                        if (VivoToolPicker.this.isAutoMiniSwitchOn()
-                                && VivoToolPicker.this.isNeedAutoMiniButPenAniSetRunning()) {
-                            VivoToolPicker.this.setNeedAutoMiniPenAnimatorRunning(false);
+                        if (VivoToolPicker.this.mIsAutoMiniSwitchOn
+                                && VivoToolPicker.this.mIsNeedAutoMiniButPenAniSetRunning) {
+                            VivoToolPicker.this.mIsNeedAutoMiniButPenAniSetRunning = false;
                             VivoToolPicker.this.postDelayed(this::onPenAnimationEndDelayed, 50L);
                         }
                     }
@@ -8642,8 +8636,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 super.onAnimationEnd(animation);
                 VivoToolPicker.this.releaseValueAnimator(VivoToolPicker.this.mRotationAnimator);
                 // 判断动画结束
-                if (!VivoToolPicker.this.checkPickerAnimatorRunning()) {
-                    VivoToolPicker.this.mAnimatorEndCallback.onAnimatorEnd();
+                if (!VivoToolPicker.this.isPickerAnimatorRunning()) {
+                    VivoToolPicker.this.mAllAnimatorEndCallback.onAnimatorEnd();
                 }
                 // 取消后, 不再运行后续
                 if (VivoToolPicker.this.mIsRotationCanceled) {
@@ -8685,7 +8679,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         float currentTranslationY = mRootLayout.getTranslationY();
         mTranslationAnimator = ValueAnimator.ofFloat(0, 1f);
         mTranslationAnimator.addUpdateListener(animation ->
-                updateTranslation(currentTranslationX, targetTranslationX,
+                onTranslationAnimatorUpdate(currentTranslationX, targetTranslationX,
                         currentTranslationY, targetTranslationY, animation));
         mTranslationAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -8704,8 +8698,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 // The shared end callback fires only once no other picker animator is running. It
                 // fires even for a cancelled translation, because this check comes before the
                 // cancel check.
-                if (!checkPickerAnimatorRunning()) {
-                    mAnimatorEndCallback.onAnimatorEnd();
+                if (!isPickerAnimatorRunning()) {
+                    mAllAnimatorEndCallback.onAnimatorEnd();
                 }
                 if (mIsTranslationCanceled) {
                     return;
@@ -8713,8 +8707,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 mRootLayout.setIntercept(false);
                 finishRebound();
                 endReboundState();
-                if (mExtraEndCallback != null) {
-                    mExtraEndCallback.onAnimatorEnd();
+                if (mTranslationEndCallback != null) {
+                    mTranslationEndCallback.onAnimatorEnd();
                 }
             }
 
@@ -8908,7 +8902,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 currentTranslationY, translationYDistance)).start();
         mYFlingAnimation.setStartVelocity(realYVelocity).setMinimumVisibleChange(1.0f)
                 .setFriction(0.12f).addUpdateListener((animation, value, velocity) ->
-                        updateYFling(startLocation, targetLocation, borderY, currentTranslationY,
+                        onTranslationYFlingUpdate(startLocation, targetLocation, borderY, currentTranslationY,
                                 translationYDistance, currentTranslationX, translationXDistance,
                                 finalReboundFactor, animation, value, velocity)).start();
     }
@@ -8932,14 +8926,14 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
         // Zoom-in starts from the root layout's current scale, not from 1.
         mZoomInAnimator = ValueAnimator.ofFloat(mRootLayout.getScaleX(), 0.85294116F);
-        mZoomInAnimator.addUpdateListener(this::updateZoomIn);
+        mZoomInAnimator.addUpdateListener(this::onZoomInAnimatorUpdate);
         mZoomInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 releaseValueAnimator(mZoomInAnimator);
-                if (!checkPickerAnimatorRunning()) {
-                    mAnimatorEndCallback.onAnimatorEnd();
+                if (!isPickerAnimatorRunning()) {
+                    mAllAnimatorEndCallback.onAnimatorEnd();
                 }
             }
         });
@@ -8960,7 +8954,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         // Zoom-out starts from the shadow layout's scale. This is the counterpart of zoom-in,
         // which reads the root layout.
         mZoomOutAnimator = ValueAnimator.ofFloat(scale, 1f);
-        mZoomOutAnimator.addUpdateListener(this::updateZoomOut);
+        mZoomOutAnimator.addUpdateListener(this::onZoomOutAnimatorUpdate);
         mZoomOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -8973,8 +8967,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 mShadowLayout.setScaleY(1f);
                 mRootLayout.setScaleX(scale);
                 mRootLayout.setScaleY(scale);
-                if (!checkPickerAnimatorRunning()) {
-                    mAnimatorEndCallback.onAnimatorEnd();
+                if (!isPickerAnimatorRunning()) {
+                    mAllAnimatorEndCallback.onAnimatorEnd();
                 }
             }
         });
@@ -9516,7 +9510,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         }
         closeColorPicker();
         mIsNightMode = isNightMode;
-        mMainHandler.post(this::refreshAfterNightModeChange);
+        mMainHandler.post(this::refreshImageResources);
     }
 
     // 系统的黑暗模式会多次回调，用于更新onConfigurationChanged的黑暗模式相关的数据
@@ -9718,7 +9712,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 realCorrectPickerSize();
                 LogUtil.d(TAG, "updatePickerSize: restore NARROWED visual state after realCorrectPickerSize to avoid expand flash");
                 narrowWithoutAnimator();
-                post(() -> onNarrowedPickerSizeCorrected(curDraggable));
+                post(() -> resetPickerSizeAndScroll(curDraggable));
                 mLastWindowState = mCurWindowState;
                 mLastDraggable = curDraggable;
                 // The draggable flag is persisted on every path except the always-draggable one.
@@ -9727,7 +9721,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 return;
             }
             realCorrectPickerSize();
-            post(() -> onPickerSizeCorrected());
+            post(() -> resetPickerSizeAndScroll(true));
             // When the picker is not draggable, it is forced back to bottom centre and the
             // location is saved.
             if (!curDraggable) {
@@ -10146,19 +10140,19 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
             @Override
             public void onEasyPickerShow() {
-                VivoToolPicker.hideEasyPickerOf(VivoToolPicker.this);
+                VivoToolPicker.this.hideByEasyPicker();
             }
 
             @Override
             public void onEasyPickerHide(boolean isEvent) {
-                LogUtil.d(VivoToolPicker.getLogTag(VivoToolPicker.this), "onEasyPickerHide: " + isEvent);
+                LogUtil.d(VivoToolPicker.getTag(VivoToolPicker.this), "onEasyPickerHide: " + isEvent);
                 // After the easy picker hides, this picker is shown again 100 ms later rather than
                 // at once.
                 VivoToolPicker.this.postDelayed(this::invokeShowByEasyPickerDelayed, 100);
             }
 
             private void invokeShowByEasyPickerDelayed() {
-                VivoToolPicker.invokeShowByEasyPicker(VivoToolPicker.this);
+                VivoToolPicker.callShowByEasyPicker(VivoToolPicker.this);
             }
         });
 
@@ -10191,9 +10185,9 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mDoodleView.setFountainPressureSensitivity(PenDataManager.getFountainPenPressureSensitivity(mContext));
         mDoodleView.initLastEraserType(PenDataManager.isPointEraser(mContext));
         mDoodleView.registerDrawStatusListener(this);
-        mDoodleView.setDrawModuleCallback(this::handleDrawModuleCallback);
+        mDoodleView.setDrawModuleCallback(this::saveRecentColor);
         mDoodleView.setTouchCallback((rect, event, value) -> {
-            handleTouchCallback(rect, event, value);
+            handleCanvasTouch(rect, event, value);
         });
         // This runs last, so the undo and redo icons reflect the newly bound doodle view.
         updateRedoAndUndo();
@@ -11406,6 +11400,93 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mEasyPicker.registerUndoRedoClickListener(undoRedoClickListener);
     }
 
+    /**
+     * Ends a rebound: later rebound frames no longer move the picker.
+     */
+    private void finishRebound() {
+        mNeedUpdateRebound = false;
+    }
+
+    static void finishRebound(VivoToolPicker picker) {
+        picker.finishRebound();
+    }
+
+    private void endReboundState() {
+        endReboundState(this);
+    }
+
+    static boolean isPointErase(VivoToolPicker picker) {
+        return picker.mIsPointErase;
+    }
+
+    private void resetPenSwitchState() {
+        mPenAnimatorSet = null;
+    }
+
+    /**
+     * Expand frames: margins, shadow and radius go from the current values to the expanded ones;
+     * the root moves with them only when it starts from the current place and no rotation or
+     * translation already moves it.
+     */
+    private static final class ExpandUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final VivoToolPicker picker;
+        private final int currentMarginStart, targetMarginStart, currentMarginEnd, targetMarginEnd;
+        private final float originHeight, targetHeight, originRadius, targetRadius;
+        private final boolean startFromCurrent;
+
+        ExpandUpdateListener(VivoToolPicker picker, int currentMarginStart, int targetMarginStart,
+                             int currentMarginEnd, int targetMarginEnd, float originHeight, float targetHeight,
+                             float originRadius, float targetRadius, boolean isSlow, boolean startFromCurrent) {
+            this.picker = picker;
+            this.currentMarginStart = currentMarginStart;
+            this.targetMarginStart = targetMarginStart;
+            this.currentMarginEnd = currentMarginEnd;
+            this.targetMarginEnd = targetMarginEnd;
+            this.originHeight = originHeight;
+            this.targetHeight = targetHeight;
+            this.originRadius = originRadius;
+            this.targetRadius = targetRadius;
+            this.startFromCurrent = startFromCurrent;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            accessOnExpandAnimatorUpdate(picker, currentMarginStart, targetMarginStart, currentMarginEnd,
+                    targetMarginEnd, originHeight, targetHeight, originRadius, targetRadius,
+                    picker.isAnimatorRunning(picker.mRotationAnimator),
+                    !startFromCurrent || picker.isTranslationAnimationRunning(), animation);
+        }
+    }
+
+    /**
+     * Frames of the x fling, handed to the x fling update with the move's locations and borders.
+     */
+    private static final class ReboundUpdateListener implements DynamicAnimation.OnAnimationUpdateListener {
+        private final VivoToolPicker picker;
+        private final PickerMoveLocation startLocation, targetLocation;
+        private final float flingThreshold, startX, distanceX, velocityFactor, startY, distanceY;
+
+        ReboundUpdateListener(VivoToolPicker picker, PickerMoveLocation startLocation,
+                              PickerMoveLocation targetLocation, float flingThreshold, float startX,
+                              float distanceX, float velocityFactor, float startY, float distanceY) {
+            this.picker = picker;
+            this.startLocation = startLocation;
+            this.targetLocation = targetLocation;
+            this.flingThreshold = flingThreshold;
+            this.startX = startX;
+            this.distanceX = distanceX;
+            this.velocityFactor = velocityFactor;
+            this.startY = startY;
+            this.distanceY = distanceY;
+        }
+
+        @Override
+        public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
+            invokeStartTranslationWithRebound(picker, startLocation, targetLocation, flingThreshold, startX,
+                    distanceX, velocityFactor, startY, distanceY, animation, value, velocity);
+        }
+    }
+
     private class MainHandler extends Handler {
 
         MainHandler(Looper looper) {
@@ -11425,39 +11506,39 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     VivoToolPicker.setIsWaitingToInit(VivoToolPicker.this, true);
                     return;
                 }
-                VivoToolPicker.updatePickerSize(VivoToolPicker.this);
-                VivoToolPicker.invokeSetTargetViewClipBounds(VivoToolPicker.this);
-                VivoToolPicker.updatePickerState(VivoToolPicker.this, false, true);
+                VivoToolPicker.this.updatePickerSize(true);
+                VivoToolPicker.callSetTargetViewClipBounds(VivoToolPicker.this);
+                VivoToolPicker.this.updateSideViewLocation(false, true);
             } else if (msg.what == 2) {
-                VivoToolPicker.invokeRealUpdatePickerLocationForNarrow(VivoToolPicker.this);
+                VivoToolPicker.callRealUpdatePickerLocationForNarrow(VivoToolPicker.this);
                 // arg1 == 1 also shows the picker; arg2 == 1 also makes it visible. The location
                 // update always runs first.
                 if (msg.arg1 == 1) {
-                    VivoToolPicker.callRealShowPicker(VivoToolPicker.this);
+                    VivoToolPicker.realShowPickerOf(VivoToolPicker.this);
                 }
                 if (msg.arg2 == 1) {
-                    VivoToolPicker.updatePickerVisibility(VivoToolPicker.this, true);
+                    VivoToolPicker.callUpdatePickerSize(VivoToolPicker.this, true);
                 }
             } else if (msg.what == 3) {
-                VivoToolPicker.invokeRealUpdatePickerLocationForExpand(VivoToolPicker.this);
+                VivoToolPicker.callRealUpdatePickerLocationForExpand(VivoToolPicker.this);
                 if (msg.arg1 == 1) {
-                    VivoToolPicker.callRealShowPicker(VivoToolPicker.this);
+                    VivoToolPicker.realShowPickerOf(VivoToolPicker.this);
                 }
                 if (msg.arg2 == 1) {
-                    VivoToolPicker.updatePickerVisibility(VivoToolPicker.this, true);
+                    VivoToolPicker.callUpdatePickerSize(VivoToolPicker.this, true);
                 }
             } else if (msg.what == 4) {
                 // Reset the state before hiding, so a later show starts from the reset state.
-                VivoToolPicker.resetPickerState(VivoToolPicker.this);
-                VivoToolPicker.updatePickerVisibility(VivoToolPicker.this, false);
+                VivoToolPicker.callUpdatePortrait(VivoToolPicker.this);
+                VivoToolPicker.callUpdatePickerSize(VivoToolPicker.this, false);
             } else if (msg.what == 5) {
-                VivoToolPicker.updatePickerState(VivoToolPicker.this, true, false);
-                VivoToolPicker.applyPickerLayout(VivoToolPicker.this, true, false);
+                VivoToolPicker.this.updateSideViewLocation(true, false);
+                VivoToolPicker.this.updatePickerLocation(true, false);
             } else if (msg.what == 6) {
-                VivoToolPicker.callRealHidePicker(VivoToolPicker.this);
+                VivoToolPicker.realHidePickerOf(VivoToolPicker.this);
                 VivoToolPicker.callHideSideView(VivoToolPicker.this);
             } else if (msg.what == 7) {
-                VivoToolPicker.refreshPickerLayout(VivoToolPicker.this);
+                VivoToolPicker.this.refreshPickerLayout();
             }
         }
     }
