@@ -41,6 +41,8 @@ import com.vivo.penengine.easypicker.helper.AnimationHelper;
 import com.vivo.penengine.easypicker.helper.BrushManager;
 import com.vivo.penengine.easypicker.helper.EasyPickerUtils;
 import com.vivo.penengine.easypicker.helper.LocationHelper;
+import com.android.notes.paintingkit.ui.easypicker.DividerView;
+import com.android.notes.paintingkit.ui.easypicker.PickerContainer;
 import com.vivo.penengine.easypicker.helper.PopupWindowManager;
 import com.vivo.penengine.easypicker.listener.BrushDataChangeListener;
 import com.vivo.penengine.easypicker.listener.StateChangeListener;
@@ -329,7 +331,7 @@ public class EasyPicker extends FrameLayout {
         public void onBrushVisibleAreaChange(Path path) {
             // 更新笔刷时同步更新笔刷容器的区域
             mBrushContainer.setVisiblePath(path);
-            mBrushContainer.setOperateRegion();
+            mBrushContainer.updateClipRegion();
             if (null != mDividerLine) {
                 // The divider follows the color tool's angle. For example, an angle of 30 gives 30
                 // + 90 - 7.44 = 112.56 degrees.
@@ -586,7 +588,7 @@ public class EasyPicker extends FrameLayout {
             mScrollLastAngle = mLocationHelper.getAngleWithBasePoint(mDownX, mDownY);
 
             // 重置后，判断点击是否发生在操作区域
-            mDownInBrushContainer = mBrushContainer.isTouchInOperateArea(event.getX(), event.getY());
+            mDownInBrushContainer = mBrushContainer.isPointVisible(event.getX(), event.getY());
             if (mDownInBrushContainer) {
                 AnimationHelper.cancelScrollFinishAnimationIfNeed();
             }
@@ -690,7 +692,7 @@ public class EasyPicker extends FrameLayout {
      */
     public void updateToolContainer() {
         mToolContainer.setVisiblePath(mLocationHelper.getToolContainerPath());
-        mToolContainer.setOperateRegion();
+        mToolContainer.updateClipRegion();
         invalidate();
     }
 
@@ -842,7 +844,7 @@ public class EasyPicker extends FrameLayout {
         // 分割线唯一
         if (mDividerLine == null) {
             mDividerLine = new DividerView(mContext);
-            mDividerLine.handleNightModeChange(VivoNightModeUtils.isNightMode(mContext));
+            mDividerLine.refreshColor();
         }
         LogUtil.d(TAG, "init menu");
     }
@@ -1002,7 +1004,7 @@ public class EasyPicker extends FrameLayout {
 
         if (null == mToolContainer) {
             mToolContainer = new PickerContainer(mContext);
-            mToolContainer.setInterceptHoverEvent();
+            mToolContainer.installHoverListener();
         }
         mToolContainer.removeAllViews();
         if (null == mBrushContainer) {
@@ -1157,7 +1159,7 @@ public class EasyPicker extends FrameLayout {
             mPopupWindowManager.handleNightModeChange(mIsNightMode);
         }
         if (null != mDividerLine) {
-            mDividerLine.handleNightModeChange(mIsNightMode);
+            mDividerLine.refreshColor();
         }
         int bgColor = mIsNightMode ? mContext.getColor(R.color.easy_picker_background_night_color)
                 : mContext.getColor(R.color.easy_picker_background_color);
@@ -1449,7 +1451,7 @@ public class EasyPicker extends FrameLayout {
 
         // On the home menu, a touch inside the brush ring is matched by brush shape, not by
         // distance.
-        if (mCurMenu == mHomePageMenu && mBrushContainer.isTouchInOperateArea(x, y)) { // 当前处于轻捏主界面，直接用位置判断是笔刷
+        if (mCurMenu == mHomePageMenu && mBrushContainer.isPointVisible(x, y)) { // 当前处于轻捏主界面，直接用位置判断是笔刷
             for (BaseToolView toolView : mHomePageMenu.getToolViewList()) {
                 if (toolView instanceof ShadowToolView) {
                     if (EasyPickerUtils.isTouchInBrush(x, y, mLocationHelper.getBasePoint(), (ShadowToolView) toolView)) {

@@ -152,7 +152,7 @@ public class BrushFavoritesSideView extends FrameLayout {
 
     public BrushFavoritesSideView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        ViewCompat.C0(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
         LayoutInflater.from(context).inflate(R.layout.brush_favorites_side_view_layout, this, true);
         this.mContext = context;
         if (context instanceof Activity) {

@@ -1,5 +1,6 @@
 package com.vivo.penengine.easypicker.menu;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 
 import com.vivo.penengine.easypicker.helper.EasyPickerUtils;
@@ -80,7 +81,7 @@ public class BaseMenu {
     public void initMenuStyle() {
         for (BaseToolView toolView : mToolViewList) {
             // The order is night mode first, then the fixed style, then the unfixed style.
-            toolView.setNightMode(0);
+            VReflectionUtils.setNightMode(toolView, 0);
             toolView.setFixedViewStyle();
             toolView.setUnFixedViewStyle();
         }

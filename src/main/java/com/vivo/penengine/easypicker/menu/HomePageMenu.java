@@ -1,5 +1,6 @@
 package com.vivo.penengine.easypicker.menu;
 
+import com.torviria.core.utils.VReflectionUtils;
 import android.content.Context;
 
 import com.vivo.doodle.engine.entity.Pen;
@@ -248,7 +249,7 @@ public class HomePageMenu extends BaseMenu {
             }
             shadowToolViewCopy.setToolSelected(toolView.isToolSelected());
             shadowToolViewCopy.setToolRealAngle(toolView.getToolRealAngle());
-            shadowToolViewCopy.setNightMode(0);
+            VReflectionUtils.setNightMode(shadowToolViewCopy, 0);
             shadowToolViewCopy.setNightMode(lastNightMode);
             // Offset and alpha jump straight to their targets, so the copy starts at rest instead
             // of mid-animation.

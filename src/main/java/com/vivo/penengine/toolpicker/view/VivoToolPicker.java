@@ -3755,7 +3755,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         this.mBrushFavoritesSideView = new BrushFavoritesSideView(this.mContext);
         this.mBrushFavoritesSideView.setVivoToolPickerStatus(getVivoToolPickerStatus());
         this.mBrushFavoritesSideView.setOperateCallback((pen) -> {
-            this.onFavoritePenOperated(pen);
+            this.onBrushFavoriteClicked(pen);
         });
     }
 
@@ -6991,7 +6991,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         VReflectionUtils.setNightMode(mUndoRedoLayout, 0);
         VReflectionUtils.setNightMode(mUndoImageView, 0);
         VReflectionUtils.setNightMode(mRedoImageView, 0);
-        mPenScrollView.setNightMode(0);
+        VReflectionUtils.setNightMode(mPenScrollView, 0);
         VReflectionUtils.setNightMode(mBallPointPenLayout, 0);
         VReflectionUtils.setNightMode(mBallPointPenImageViewShadow, 0);
         VReflectionUtils.setNightMode(mBallPointPenImageView, 0);
