@@ -199,8 +199,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
      */
     private final int LASSO_TIP_LEFT_X_OFFSET = (int) getContext().getResources().getDimension(R.dimen.lasso_tip_left_x_offset);
     /**
-     * These final offsets have no initializer, so the constructor that does not delegate must
-     * assign each one exactly once, or the class will not compile.
+     * Set by the constructor that does not delegate; the left tip sits at the common y offset.
      */
     private final int LASSO_TIP_LEFT_Y_OFFSET;
     private final int LASSO_TIP_TOP_Y_OFFSET;
@@ -606,6 +605,12 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
 
     public VivoToolPicker(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        LASSO_TIP_X_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_x_offset);
+        LASSO_TIP_Y_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_y_offset);
+        LASSO_TIP_LEFT_Y_OFFSET = LASSO_TIP_Y_OFFSET;
+        LASSO_TIP_TOP_Y_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_top_y_offset);
+        LASSO_TIP_RIGHT_X_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_right_x_offset);
+        LASSO_TIP_RIGHT_Y_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_right_y_offset);
         ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
         LayoutInflater.from(context).inflate(R.layout.vivo_tool_picker_layout, this, true);
         mContext = context;
