@@ -21,6 +21,9 @@ import java.util.HashMap;
  * the track and adjusts the level from keys and touch.
  */
 public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
+    /** The tick drawn highlighted, counted from 1; -1 for none. */
+    protected int highlightTick = -1;
+
     protected boolean isTracking;
     protected boolean followSystemTalkback = true;
     protected int defaultAlpha = 0x50;
@@ -58,16 +61,16 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
     @Override
     void startTrackingTouch() {
         isTracking = true;
-        if (changeListener != null) {
-            changeListener.onTrackingStarted(this);
+        if (gearChangeListener != null) {
+            gearChangeListener.onStartTrackingTouch(this);
         }
     }
 
     @Override
     void stopTrackingTouch() {
         isTracking = false;
-        if (changeListener != null) {
-            changeListener.onTrackingStopped(this);
+        if (gearChangeListener != null) {
+            gearChangeListener.onStopTrackingTouch(this);
         }
     }
 
@@ -91,7 +94,7 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
         }
         syncTickProgress();
         if (showTicks) {
-            Drawable tickDrawable = this.tickDrawable;
+            Drawable tickDrawable = this.tickMark;
             // Marks are drawn only for three or more ticks; with two, only the ends exist.
             if (tickDrawable != null && tickCount - 1 > 1) {
                 int w = tickDrawable.getIntrinsicWidth();
@@ -175,16 +178,16 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
     @Override
     protected void layoutDrawables(int contentWidth, int contentHeight) {
         // Without a thumb drawable nothing is laid out, not even by super.
-        if (secondaryDrawable == null) {
+        if (thumb == null) {
             return;
         }
         super.layoutDrawables(contentWidth, contentHeight);
         int availableTrackHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         Drawable trackDrawable = getCurrentDrawableCompat();
-        Drawable thumbDrawable = secondaryDrawable;
+        Drawable thumbDrawable = thumb;
         int barHeight = Math.min(getMaxHeightCompat(), availableTrackHeight);
-        // A secondaryHeight of 0 means the thumb's intrinsic height is used.
-        int thumbHeight = secondaryHeight == 0 ? (thumbDrawable == null ? 0 : thumbDrawable.getIntrinsicHeight()) : secondaryHeight;
+        // A thumbHeight of 0 means the thumb's intrinsic height is used.
+        int thumbHeight = this.thumbHeight == 0 ? (thumbDrawable == null ? 0 : thumbDrawable.getIntrinsicHeight()) : this.thumbHeight;
         int trackTop;
         int thumbTop;
         // The taller of thumb and bar is centred in the available height, and the shorter one
@@ -257,8 +260,8 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
      */
     protected void onTouchDown(MotionEvent event) {
         setPressed(true);
-        if (secondaryDrawable != null) {
-            invalidate(secondaryDrawable.getBounds());
+        if (thumb != null) {
+            invalidate(thumb.getBounds());
         }
         startTrackingTouch();
         onTouchEvent2(event);
@@ -283,7 +286,7 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
     }
 
     protected void drawTrack(Canvas canvas) {
-        drawProgressTrack(canvas);
+        drawProgress(canvas);
         drawTickLayer(canvas);
     }
 
@@ -298,7 +301,7 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
 
     @Override
     protected void drawAboveThumb(Canvas canvas) {
-        drawThumbLayer(canvas);
+        drawThumb(canvas);
     }
 
     @Override
@@ -357,7 +360,7 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
         // 使用自定义minHeight
         int dw = 0;
         int dh = 0;
-        int h = secondaryDrawable == null ? 0 : secondaryDrawable.getIntrinsicHeight() + VResUtils.getDimensionPixelSize(themeContext, R.dimen.torviria_seekbar_incremental);
+        int h = thumb == null ? 0 : thumb.getIntrinsicHeight() + VResUtils.getDimensionPixelSize(themeContext, R.dimen.torviria_seekbar_incremental);
         int h1 = thumbSize + incrementalStep;
         if (h < h1) {
             h = h1;
@@ -397,4 +400,15 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
         initAccessibilityDelegate();
     }
 
+
+    @Override
+    protected boolean isGradientStyle() {
+        return false;
+    }
+
+    /** The level bar's track; its thumb comes with the colours. */
+    @Override
+    protected void initDrawables() {
+        setProgressDrawableInternal(createLevelDrawable(-1));
+    }
 }

@@ -102,6 +102,23 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     protected boolean isMove = false;
     protected Drawable mStartDrawable = null;
     protected Drawable mEndDrawable = null;
+    /** 2 shows display values (see convertToDisplayProgress); other modes the raw progress. */
+    protected int calculateMode;
+    protected float downX;
+    protected long downTimestamp;
+    protected boolean isTouchStarted;
+    protected boolean isUserSeekable = true;
+    protected boolean mShowToast = true;
+    protected boolean toastContentValid;
+    protected boolean clipParentChildren;
+    protected boolean isDefaultColor;
+    /** The toast colour set for night mode. */
+    protected int setThumbInfo;
+    /** The track and thumb height while the thumb is pressed. */
+    protected int animateProgressIfNeeded = maxHeightDimen;
+    protected ValueAnimator mAnimator;
+    protected PathInterpolator mInterpolator2 = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
+    protected long mDuration2 = 200L;
 
     private class DisappearRunnable implements Runnable {
         @Override
@@ -113,9 +130,9 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     BaseVigourSeekbar.this.animatePopupViewDismiss();
                 }
             } else {
-                PopupWindow window = BaseVigourSeekbar.this.mPopupWindow;
+                PopupWindow window = BaseVigourSeekbar.this.toastPopupWindow;
                 if (window != null && window.isShowing() && !BaseVigourSeekbar.this.enableStateChangeDelay) {
-                    BaseVigourSeekbar.this.mPopupWindow.dismiss();
+                    BaseVigourSeekbar.this.toastPopupWindow.dismiss();
                 }
             }
         }
@@ -205,11 +222,11 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     }
 
     private boolean isTouchExplorationEnabled() {
-        AccessibilityManager manager = mAccessibilityManager;
+        AccessibilityManager manager = accessibilityManager;
         return manager != null
                 && manager.isEnabled()
                 && !followSystemTalkback
-                && mAccessibilityManager.isTouchExplorationEnabled()
+                && accessibilityManager.isTouchExplorationEnabled()
                 && isAccessibilityFocused();
     }
 
@@ -256,36 +273,36 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     }
 
     private void drawTrack(Canvas canvas) {
-        drawProgressTrack(canvas);
+        drawProgress(canvas);
     }
 
     private void showPopupViewAnimated(final int[] position) {
-        if (mShowToast && mPopupContainerView != null && hasToastView()) {
+        if (mShowToast && toastContainerView != null && hasToastView()) {
             dismissingPopup = false;
-            Animation showAnimation = AnimationUtils.loadAnimation(mThemeContext, R.anim.torviria_seekbar_popup_view_show_rom14_0);
+            Animation showAnimation = AnimationUtils.loadAnimation(themeContext, R.anim.torviria_seekbar_popup_view_show_rom14_0);
             showAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     showPopupView(position);
-                    mPopupContainerView.setVisibility(VISIBLE);
+                    toastContainerView.setVisibility(VISIBLE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mPopupContainerView.setVisibility(VISIBLE);
+                    toastContainerView.setVisibility(VISIBLE);
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            mPopupContainerView.startAnimation(showAnimation);
+            toastContainerView.startAnimation(showAnimation);
         }
     }
 
     private void startDrag(MotionEvent event) {
         setPressed(true);
-        Drawable thumb = isEnabledAndNotIndeterminate;
+        Drawable thumb = this.thumb;
         if (thumb != null) {
             invalidate(thumb.getBounds());
         }
@@ -364,7 +381,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             }
             // Vibrates only when snapping actually moved the value away from the current progress,
             // so resting on a tick does not buzz on every move.
-            if (snappedToTick && progress != getProgress() && isVibrateEnabled && mVibrator != null) {
+            if (snappedToTick && progress != getProgress() && isVibrateEnabled && vibrator != null) {
                 vibrateOnSnap();
             }
             commitProgress(Math.round(progress), true, false, false);
@@ -374,7 +391,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     private void showToastAtPosition(int popupX, int progress, int popUpTargetValue) {
         setToastContent(popUpTargetValue >= 0 ? popUpTargetValue : progress);
         final int[] position = new int[2];
-        calculateToastPosition(position, popupX);
+        measureToastContainer(position, popupX);
         if (toastContentValid) {
             if (isToastVisible()) {
                 if (hasToastView()) {
@@ -385,7 +402,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                         public void run() {
                             // For PopupWindow.update a width and height of -1 keep the current
                             // size; only the offset moves.
-                            mPopupWindow.update(BaseVigourSeekbar.this, position[0], position[1], -1, -1);
+                            toastPopupWindow.update(BaseVigourSeekbar.this, position[0], position[1], -1, -1);
                         }
                     });
                 }
@@ -453,12 +470,12 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     }
 
     protected void showToast(int popupX, int progress, int popUpTargetValue) {
-        if (mPopupContainerView == null) {
+        if (toastContainerView == null) {
             return;
         }
         setToastContent(popUpTargetValue >= 0 ? popUpTargetValue : progress);
         final int[] position = new int[2];
-        calculateToastPosition(position, popupX);
+        measureToastContainer(position, popupX);
         if (toastContentValid) {
             if (isAttachedToWindow() && !isToastVisible()) {
                 if (hasToastView()) {
@@ -469,15 +486,15 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            PopupWindow window = mPopupWindow;
+                            PopupWindow window = toastPopupWindow;
                             if (window == null) {
                                 return;
                             }
                             window.showAsDropDown(BaseVigourSeekbar.this, position[0], position[1]);
-                            if (mPopupContainerView != null) {
-                                Animation showAnimation = AnimationUtils.loadAnimation(mThemeContext,
+                            if (toastContainerView != null) {
+                                Animation showAnimation = AnimationUtils.loadAnimation(themeContext,
                                         R.anim.torviria_seekbar_popup_view_show_rom14_0);
-                                mPopupContainerView.startAnimation(showAnimation);
+                                toastContainerView.startAnimation(showAnimation);
                             }
                         }
                     });
@@ -491,18 +508,18 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     }
 
     protected void updateToastWidth() {
-        if (mPopupView == null) {
+        if (toastTextView == null) {
             return;
         }
 
-        int minWidth = VResUtils.getDimensionPixelSize(mThemeContext, R.dimen.torviria_abs_seekbar_new_style_toast_min_width);
-        int paddingLeft = VResUtils.getDimensionPixelSize(mThemeContext, R.dimen.torviria_abs_seekbar_new_style_toast_padding_left);
+        int minWidth = VResUtils.getDimensionPixelSize(themeContext, R.dimen.torviria_abs_seekbar_new_style_toast_min_width);
+        int paddingLeft = VResUtils.getDimensionPixelSize(themeContext, R.dimen.torviria_abs_seekbar_new_style_toast_padding_left);
         // Width is measured from the text for getMax(), so the toast does not resize as the value
         // changes. Example: 30 px text with 12 px padding gives 54 px, unless the minimum width is
         // larger.
-        int w = (int) mPopupView.getPaint().measureText(getToastText(getMax())) + paddingLeft * 2;
+        int w = (int) toastTextView.getPaint().measureText(getToastText(getMax())) + paddingLeft * 2;
 
-        TextView popupView = mPopupView;
+        TextView popupView = toastTextView;
         if (popupView != null) {
             VViewUtils.setMinimumWidth(popupView, Math.max(minWidth, w));
         }
@@ -530,7 +547,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
 
     protected void setToastContent(int progress) {
         toastContentValid = false;
-        TextView popupView = mPopupView;
+        TextView popupView = toastTextView;
         if (popupView != null) {
             popupView.setText(getToastText(progress));
             toastContentValid = true;
@@ -541,9 +558,9 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         if (hasToastView()) {
             animatePopupViewDismiss();
         } else {
-            PopupWindow window = mPopupWindow;
+            PopupWindow window = toastPopupWindow;
             if (window != null && window.isShowing()) {
-                mPopupWindow.dismiss();
+                toastPopupWindow.dismiss();
             }
         }
     }
@@ -559,9 +576,9 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         if (hasToastView()) {
             animatePopupViewDismiss();
         } else {
-            PopupWindow window = mPopupWindow;
+            PopupWindow window = toastPopupWindow;
             if (window != null && window.isShowing()) {
-                mPopupWindow.dismiss();
+                toastPopupWindow.dismiss();
             }
         }
     }
@@ -572,11 +589,11 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         }
         // dismissingPopup keeps a second dismiss from restarting the animation while one is
         // running; a new show clears it.
-        if (mPopupContainerView == null || mPopupContainerView.getVisibility() != VISIBLE || dismissingPopup) {
+        if (toastContainerView == null || toastContainerView.getVisibility() != VISIBLE || dismissingPopup) {
             return;
         }
         dismissingPopup = true;
-        Animation dismissAnimation = AnimationUtils.loadAnimation(mThemeContext, R.anim.torviria_seekbar_popup_view_dismiss_rom14_0);
+        Animation dismissAnimation = AnimationUtils.loadAnimation(themeContext, R.anim.torviria_seekbar_popup_view_dismiss_rom14_0);
         dismissAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -585,27 +602,27 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             @Override
             public void onAnimationEnd(Animation animation) {
                 dismissingPopup = false;
-                if (mPopupContainerView == null) {
+                if (toastContainerView == null) {
                     return;
                 }
-                float x = mPopupContainerView.getTranslationX();
-                float y = mPopupContainerView.getTranslationY();
-                mPopupContainerView.setTranslationX(x);
-                mPopupContainerView.setTranslationY(y);
-                mPopupContainerView.setVisibility(INVISIBLE);
+                float x = toastContainerView.getTranslationX();
+                float y = toastContainerView.getTranslationY();
+                toastContainerView.setTranslationX(x);
+                toastContainerView.setTranslationY(y);
+                toastContainerView.setVisibility(INVISIBLE);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        mPopupContainerView.startAnimation(dismissAnimation);
+        toastContainerView.startAnimation(dismissAnimation);
     }
 
     @Override
     protected boolean verifyDrawable(Drawable who) {
         // The thumb drawable is accepted here so its own invalidations redraw this view.
-        return who == isEnabledAndNotIndeterminate || super.verifyDrawable(who);
+        return who == thumb || super.verifyDrawable(who);
     }
 
     /**
@@ -613,7 +630,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
      */
     private void drawTicks(Canvas canvas) {
         if (scaleData == null) return;
-        if (tickDrawable == null) return;
+        if (tickMark == null) return;
         if (tickDirty) {
             tickDirty = false;
         }
@@ -622,13 +639,13 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         final int count = scaleData.length;
 
         if (count > 0) {
-            int intrinsicWidth = tickDrawable.getIntrinsicWidth();
-            int intrinsicHeight = tickDrawable.getIntrinsicHeight();
+            int intrinsicWidth = tickMark.getIntrinsicWidth();
+            int intrinsicHeight = tickMark.getIntrinsicHeight();
             // A negative intrinsic size means the drawable has none; a half size of 1 px keeps the
             // bounds non-empty.
             int halfW = intrinsicWidth >= 0 ? intrinsicWidth / 2 : 1;
             int halfH = intrinsicHeight >= 0 ? intrinsicHeight / 2 : 1;
-            tickDrawable.setBounds(-halfW, -halfH, halfW, halfH);
+            tickMark.setBounds(-halfW, -halfH, halfW, halfH);
 
             // Pixels per progress unit. Example: width 400, padding 20 each side, range 0..100
             // gives 3.6 px; a tick at 40 is drawn 144 px after the start.
@@ -649,13 +666,13 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     if (GearUtils.isOverSeas) {
                         drawTick(i, canvas);
                     } else {
-                        tickDrawable.draw(canvas);
+                        tickMark.draw(canvas);
                     }
                 } else {
                     if (GearUtils.isOverSeas) {
                         drawTick(i, canvas);
                     } else {
-                        tickDrawable.draw(canvas);
+                        tickMark.draw(canvas);
                     }
                     canvas.translate((scaleData[i + 1] - scaleData[i]) * dx, 0);
                 }
@@ -681,18 +698,18 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     @Override
     protected void drawAboveThumb(Canvas canvas) {
         //小滑块
-        drawThumbLayer(canvas);
+        drawThumb(canvas);
     }
 
     @Override
     protected void layoutThumbAndTrack(int width, int height) {
-        if (isEnabledAndNotIndeterminate == null) return;
+        if (thumb == null) return;
         super.layoutThumbAndTrack(width, height);
         Drawable d = getCurrentDrawableCompat();
-        final Drawable thumb = isEnabledAndNotIndeterminate;
-        // A nonzero setThumbColorValue holds the animated thumb height set by
+        final Drawable thumb = this.thumb;
+        // A nonzero currentThumbSize holds the animated thumb height set by
         // startThumbPressAnimation; zero falls back to the intrinsic height.
-        int thumbIntrinsicHeight = setThumbColorValue == 0 ? thumb.getIntrinsicHeight() : setThumbColorValue;
+        int thumbIntrinsicHeight = currentThumbSize == 0 ? thumb.getIntrinsicHeight() : currentThumbSize;
 
         final int trackHeight = this.trackHeight;
 
@@ -703,8 +720,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
 
         if (d != null) {
             int endX = (width - getPaddingRight() - getPaddingLeft()) + getStretchWidth();
-            int startX = -mStartStretchDistance;
-            int trackEndX = endX - mStartStretchDistance;
+            int startX = -startStretchDistance;
+            int trackEndX = endX - startStretchDistance;
             if (GearUtils.isOverSeas) {
                 if(d instanceof LayerDrawable){
                     LayerDrawable mLayer = (LayerDrawable)d;
@@ -774,7 +791,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             if (calculateMode == 2) {
                 progress = convertToDisplayProgress(progress);
             }
-            OnSeekbarChangeListener listener = mOnSeekBarChangeListener;
+            GearChangeListener listener = gearChangeListener;
             if (listener != null) {
                 listener.onProgressChanged(this, progress, fromUser);
             }
@@ -782,14 +799,14 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     }
 
     void notifyStartTrackingTouch() {
-        OnSeekbarChangeListener listener = mOnSeekBarChangeListener;
+        GearChangeListener listener = gearChangeListener;
         if (listener != null) {
             listener.onStartTrackingTouch(this);
         }
     }
 
     void notifyStopTrackingTouch() {
-        OnSeekbarChangeListener listener = mOnSeekBarChangeListener;
+        GearChangeListener listener = gearChangeListener;
         if (listener != null) {
             listener.onStopTrackingTouch(this);
         }
@@ -823,7 +840,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             if (calculateMode == 2) {
                 progress = convertToDisplayProgress(progress);
             }
-            OnSeekbarChangeListener listener = mOnSeekBarChangeListener;
+            GearChangeListener listener = gearChangeListener;
             if (listener != null) {
                 // Listeners receive the value minus setMinValue, in display units when
                 // calculateMode is 2. They are called only when the raw value changed, unless
@@ -860,8 +877,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                             trackHeight = (int) (minHeight +
                                     (animateProgressIfNeeded - minHeight) * currentPlayTime);
                             //滑块高度跟随动画改变
-                            int intrinsicHeight = isEnabledAndNotIndeterminate.getIntrinsicHeight();
-                            setThumbColorValue = (int) (intrinsicHeight + currentPlayTime * (animateProgressIfNeeded - intrinsicHeight));
+                            int intrinsicHeight = thumb.getIntrinsicHeight();
+                            currentThumbSize = (int) (intrinsicHeight + currentPlayTime * (animateProgressIfNeeded - intrinsicHeight));
                             layoutThumbAndTrack(getWidth(), getHeight());
                         }
                     });
@@ -935,8 +952,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         if (GearUtils.isOverSeas && VDeviceUtils.isPad()) {
             minThumbHeight = thumbSize;
         } else {
-            if (isEnabledAndNotIndeterminate != null) {
-                minThumbHeight = isEnabledAndNotIndeterminate.getIntrinsicHeight();
+            if (thumb != null) {
+                minThumbHeight = thumb.getIntrinsicHeight();
             }
             if (minThumbHeight < thumbSize) {
                 minThumbHeight = thumbSize;
@@ -1098,14 +1115,14 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                 int available = getWidth() - getPaddingLeft() - getPaddingRight();
                 // 按下位置在滑块上时，执行按压动画并显示气泡
                 if (isLayoutRtl() && mirrorForRtl) {
-                    // The press counts as on the thumb when it lies within setThumbColorValue px
+                    // The press counts as on the thumb when it lies within currentThumbSize px
                     // of thumbPosition, measured from the start edge. Under mirrored RTL it is
                     // measured from the right edge.
-                    if (Math.abs(downX - getPaddingRight() - available + thumbPosition) <= setThumbColorValue) {
+                    if (Math.abs(downX - getPaddingRight() - available + thumbPosition) <= currentThumbSize) {
                         startThumbPressAnimation();
                         triggerToast(-1, -1);
                     }
-                } else if (Math.abs(downX - getPaddingLeft() - thumbPosition) <= setThumbColorValue) {
+                } else if (Math.abs(downX - getPaddingLeft() - thumbPosition) <= currentThumbSize) {
                     startThumbPressAnimation();
                     triggerToast(-1, -1);
                 }
@@ -1251,14 +1268,14 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     final int progress = getProgressInternal();
                     if (!followSystemTalkback && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         String speed = "" + (double) (getProgress() - getMinCompat()) / (getMax() - getMinCompat()) * 100;
-                        info.J0(speed);
+                        info.setStateDescription(speed);
                     }
                     stringBuilder.setLength(0);
                     if (!TextUtils.isEmpty(broadcastComponentName)) {
                         stringBuilder.append(broadcastComponentName).append(",");
                     }
-                    stringBuilder.append(VResUtils.getString(mThemeContext, R.string.torviria_seekbar_string_slide_thumb_rom13_5));
-                    info.C0(stringBuilder.toString());
+                    stringBuilder.append(VResUtils.getString(themeContext, R.string.torviria_seekbar_string_slide_thumb_rom13_5));
+                    info.setHintText(stringBuilder.toString());
                     // Scroll actions are offered only in directions the thumb can still move; at
                     // an end the matching action is removed.
                     if (progress > getMinCompat()) {
@@ -1274,7 +1291,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                         info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
                     }
                 }
-                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.L);
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SET_PROGRESS);
 
             }
 
@@ -1365,8 +1382,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         boolean useSystem;
         int systemPrimaryColor;
         if (GearUtils.isOverSeas) {
-            useSystem = VThemeIconUtils.isMyDynamicColorEnable(mThemeContext);
-            systemPrimaryColor = VThemeIconUtils.getMyDynamicColorByType(mThemeContext, VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_40);
+            useSystem = VThemeIconUtils.isMyDynamicColorEnable(themeContext);
+            systemPrimaryColor = VThemeIconUtils.getMyDynamicColorByType(themeContext, VThemeIconUtils.MY_PRIMARY, VThemeIconUtils.MY_INDEX_40);
         } else {
             useSystem = VThemeIconUtils.isSystemColorModeEnable();
             systemPrimaryColor = VThemeIconUtils.getSystemPrimaryColor();
@@ -1381,7 +1398,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
 
     @Override
     public void setToastTextColor(int nightFontColor) {
-        TextView popupView = mPopupView;
+        TextView popupView = toastTextView;
         if (popupView != null) {
             popupView.setTextColor(nightFontColor);
         }
@@ -1390,7 +1407,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     @Override
     public void setTickColors(int startColor, int endColor) {
         super.setTickColors(startColor, endColor);
-        if (tickDrawable != null) {
+        if (tickMark != null) {
             int size = getResources().getDimensionPixelSize(R.dimen.seekbar_gear_width);
             mStartDrawable = GearUtils.createTickDrawable(size, size, startColor, false, 0.0f);
             mEndDrawable = GearUtils.createTickDrawable(size, size, endColor, false, 0.0f);
@@ -1476,10 +1493,61 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         }
         tickDirty = true;
         // The vibrator is looked up once, the first time ticks are set.
-        if (marks != null && marks.length > 0 && mVibrator == null) {
-            mVibrator = getContext().getSystemService(Vibrator.class);
+        if (marks != null && marks.length > 0 && vibrator == null) {
+            vibrator = getContext().getSystemService(Vibrator.class);
         }
         invalidate();
     }
 
+
+    protected boolean isOverSeas6() {
+        return GearUtils.isOverseasVos6(themeContext);
+    }
+
+    /** The toast's place in the layout that holds it: the place over this bar, moved by the bar's offset in it. */
+    protected int[] getPopupViewPosition(int[] position) {
+        View holder = anchorView != null ? anchorView : toastFrameLayout;
+        if (holder == null) {
+            return position;
+        }
+        int[] self = new int[2];
+        int[] parent = new int[2];
+        getLocationInWindow(self);
+        holder.getLocationInWindow(parent);
+        return new int[]{position[0] + self[0] - parent[0], position[1] + self[1] - parent[1]};
+    }
+
+    protected void showPopupView(int[] position) {
+        updateToastPosition(position);
+    }
+
+    protected void vibrateOnSnap() {
+        if (vibrator != null && isVibrateEnabled && vibrator.hasVibrator()) {
+            vibrator.vibrate(10);
+        }
+    }
+
+    /** The press animation runs back: the thumb and the track return to their size at rest. */
+    protected void startThumbReleaseAnimation() {
+        isPendingReset = false;
+        if (mAnimator != null) {
+            mAnimator.reverse();
+        }
+    }
+
+    protected void updateAccessibilityProgress() {
+        sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_SELECTED);
+    }
+
+    /** The step of a key or accessibility move. */
+    public void setKeyProgressIncrement(int increment) {
+        stepValue = Math.max(1, increment);
+    }
+
+    protected void onTouchDown() {
+    }
+
+    protected boolean isTouchInBounds(MotionEvent event) {
+        return event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0 && event.getY() <= getHeight();
+    }
 }

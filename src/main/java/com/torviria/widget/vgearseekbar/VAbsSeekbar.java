@@ -8,7 +8,7 @@ import com.torviria.core.utils.VResUtils;
 /**
  * When no style is given, the os2_5 level style is used as both defaults.
  */
-public abstract class VAbsSeekbar extends VLowAbsSeekbar {
+public abstract class VAbsSeekbar extends BaseAbsSeekbar {
 
     public VAbsSeekbar(Context context, AttributeSet attrs) {
         this(context, attrs, R.style.Widget_TorviRia_SeekBar_Level_os2_5);
@@ -42,6 +42,10 @@ public abstract class VAbsSeekbar extends VLowAbsSeekbar {
 
     public interface TickListener {
 
+    }
+
+    /** The older listener type of the library; the bar takes it and keeps its own listener. */
+    public interface OnSeekBarChangeListener {
     }
 
 

@@ -50,6 +50,14 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     private float visualProgress;
     private ToastTextProvider toastListener;
     private boolean popupDismissing;
+    private boolean toastEnabled = true;
+    private boolean toastContentReady;
+    private boolean clipParentChildren;
+    private int toastColor;
+    private int tickGearIndex = -1;
+    private long lastUpdateTime;
+    private Drawable stateThumbDrawable;
+    private Drawable stateProgressDrawable;
     float progressOffset;
     private int touchSlop3;
     private float downY;
@@ -108,9 +116,9 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     hideToastAnimated();
                 }
             } else {
-                if (popupWindow != null && popupWindow.isShowing()) {
+                if (toastPopupWindow != null && toastPopupWindow.isShowing()) {
                     if (!enableStateChangeDelay) {
-                        popupWindow.dismiss();
+                        toastPopupWindow.dismiss();
                     }
                 }
             }
@@ -199,15 +207,15 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                 if (hasToastView()) {
                     showToastAt(getToastLocation(anchor));
                 } else {
-                    // The update is posted. popupWindow may have been dropped by onStretchHook
+                    // The update is posted. toastPopupWindow may have been dropped by onStretchHook
                     // before the post runs.
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (popupWindow == null) {
+                            if (toastPopupWindow == null) {
                                 return;
                             }
-                            popupWindow.update(VAbsSeekbarNewStyle.this, anchor[0], anchor[1], -1, -1);
+                            toastPopupWindow.update(VAbsSeekbarNewStyle.this, anchor[0], anchor[1], -1, -1);
                         }
                     });
                 }
@@ -253,8 +261,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     private void dismissToast() {
         if (hasToastView()) {
             hideToastAnimated();
-        } else if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        } else if (toastPopupWindow != null && toastPopupWindow.isShowing()) {
+            toastPopupWindow.dismiss();
         }
     }
 
@@ -294,19 +302,19 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
      * nothing.
      */
     private void drawTickMarks(Canvas canvas) {
-        if (tickMarkDrawable == null) return;
+        if (tickMark == null) return;
         resetOnLayoutPending();
         VReflectionUtils.setCanvasNightMode(canvas, 0);
         int positionsToCompute = tickCount - 1;
         if (positionsToCompute <= 1) return;
-        int markWidth = tickMarkDrawable.getIntrinsicWidth();
-        int markHeight = tickMarkDrawable.getIntrinsicHeight();
+        int markWidth = tickMark.getIntrinsicWidth();
+        int markHeight = tickMark.getIntrinsicHeight();
         // A drawable without intrinsic size (-1) gets a half-extent of 1 px.
         int halfWidth = markWidth >= 0 ? markWidth / 2 : 1;
         int halfHeight = markHeight >= 0 ? markHeight / 2 : 1;
 
         int centerY = getHeight() / 2;
-        tickMarkDrawable.setBounds(-halfWidth, centerY - halfHeight, halfWidth, centerY + halfHeight);
+        tickMark.setBounds(-halfWidth, centerY - halfHeight, halfWidth, centerY + halfHeight);
         float availableWidth = (float) (getWidth() - getPaddingLeft() - getPaddingRight() - markWidth);
         // Example: a 600 px track with no padding, an 8 px mark and 5 ticks spaces marks 148 px
         // apart.
@@ -321,7 +329,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                 continue;
             }
             if (tickGearIndex != -1 && i == tickGearIndex && gearTickDrawable != null) {
-                gearTickDrawable.setBounds(tickMarkDrawable.getBounds());
+                gearTickDrawable.setBounds(tickMark.getBounds());
                 gearTickDrawable.draw(canvas);
                 if (i != tickCount - 1) {
                     canvas.translate(stepDist, 0);
@@ -333,7 +341,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                 // last one never.
                 if (!isStartStretch) {
                     if (forceTickMark && i != tickCount - 1) {
-                        tickMarkDrawable.draw(canvas);
+                        tickMark.draw(canvas);
                         canvas.translate(stepDist, 0);
                     }
                     continue;
@@ -345,10 +353,10 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                 }
             }
             if (i != tickCount - 1) {
-                tickMarkDrawable.draw(canvas);
+                tickMark.draw(canvas);
                 canvas.translate(stepDist, 0);
             } else {
-                tickMarkDrawable.draw(canvas);
+                tickMark.draw(canvas);
             }
         }
         canvas.restoreToCount(checkCount);
@@ -402,7 +410,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
      * with a target of 0.
      */
     private void startProgressAnimation(int from) {
-        if (isStretchEnabled() && isStretching && targetProgress == 0) {
+        if (isProgressStretchEnabled() && isStretching && targetProgress == 0) {
             return;
         }
         if (touchAnimator == null) {
@@ -561,7 +569,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
 
     private boolean updateDisplayProgress(int newProgress, boolean fromUser) {
         applyProgressValue(newProgress, fromUser);
-        updateThumbDrawable(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
+        onThumbChanged(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
         return true;
     }
 
@@ -570,8 +578,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         if (id == android.R.id.progress) {
             valid = true;
         }
-        if (valid && (this.thumbDrawable != null)) {
-            updateThumbDrawable(getWidth(), this.thumbDrawable, drawableProgress, Integer.MIN_VALUE);
+        if (valid && (this.thumb != null)) {
+            onThumbChanged(getWidth(), this.thumb, drawableProgress, Integer.MIN_VALUE);
             invalidate();
         }
     }
@@ -587,8 +595,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     private void enlargeThumb() {
         if (isProgressInThumbCenter && !useStateThumbStyle) {
             isPendingReset = true;
-            trackHeight = maxHeight;
-            thumbDrawableHeight = maxHeight;
+            trackHeight = currentMaxHeight;
+            currentThumbSize = currentMaxHeight;
             invalidateLayout(getWidth(), getHeight());
         }
     }
@@ -654,10 +662,10 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (popupWindow == null) {
+                                if (toastPopupWindow == null) {
                                     return;
                                 }
-                                popupWindow.showAsDropDown(VAbsSeekbarNewStyle.this, anchor[0], anchor[1]);
+                                toastPopupWindow.showAsDropDown(VAbsSeekbarNewStyle.this, anchor[0], anchor[1]);
                                 if (toastContainerView != null) {
                                     Animation showAnim = AnimationUtils.loadAnimation(themeContext, R.anim.torviria_seekbar_popup_view_show_rom14_0);
                                     toastContainerView.startAnimation(showAnim);
@@ -704,8 +712,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
      */
     private void beginDrag(MotionEvent event) {
         setPressed(true);
-        if (thumbDrawable != null) {
-            invalidate(thumbDrawable.getBounds());
+        if (thumb != null) {
+            invalidate(thumb.getBounds());
         }
         dragging3 = true;
         dismissOnEnd = true;
@@ -734,11 +742,11 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float stretchRatio = (float) animation.getAnimatedValue();
-                    // The track grows from minHeight to maxHeight, and the thumb grows from its
-                    // intrinsic height to maxHeight, in step.
-                    trackHeight = (int) (minHeight + (maxHeight - minHeight) * stretchRatio);
+                    // The track grows from minHeight to currentMaxHeight, and the thumb grows from its
+                    // intrinsic height to currentMaxHeight, in step.
+                    trackHeight = (int) (minHeight + (currentMaxHeight - minHeight) * stretchRatio);
                     float h = generatedThumb.getIntrinsicHeight();
-                    thumbDrawableHeight = (int) (h + (maxHeight - generatedThumb.getIntrinsicHeight()) * stretchRatio);
+                    currentThumbSize = (int) (h + (currentMaxHeight - generatedThumb.getIntrinsicHeight()) * stretchRatio);
                     invalidateLayout(getWidth(), getHeight());
                 }
             });
@@ -835,23 +843,23 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     @Override
     void startTrackingTouch() {
         dragging3 = true;
-        if (gearListener != null) {
-            gearListener.onGearTouchStart(this);
+        if (gearChangeListener != null) {
+            gearChangeListener.onStartTrackingTouch(this);
         }
     }
 
     @Override
     void stopTrackingTouch() {
         dragging3 = false;
-        if (gearListener != null) {
-            gearListener.onGearTouchStop(this);
+        if (gearChangeListener != null) {
+            gearChangeListener.onStopTrackingTouch(this);
         }
     }
 
     /**
      * The toast view is detached from any earlier parent so it can be re-added. It is hosted by
      * anchorView if present, else the activity's content FrameLayout, else a new PopupWindow.
-     * popupWindow and contentFrame are reset first so only one host is set.
+     * toastPopupWindow and toastFrameLayout are reset first so only one host is set.
      */
     @Override
     protected void onStretchHook() {
@@ -861,8 +869,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         if (toastContainerView != null && toastContainerView.getParent() != null) {
             ((ViewGroup) toastContainerView.getParent()).removeView(toastContainerView);
         }
-        contentFrame = null;
-        popupWindow = null;
+        toastFrameLayout = null;
+        toastPopupWindow = null;
         if (anchorView != null) {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -871,15 +879,15 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
             toastContainerView.setVisibility(View.INVISIBLE);
         } else if (getContext() instanceof Activity
                 && ((Activity) getContext()).findViewById(android.R.id.content) instanceof FrameLayout) {
-            contentFrame = (FrameLayout) ((Activity) getContext()).findViewById(android.R.id.content);
+            toastFrameLayout = (FrameLayout) ((Activity) getContext()).findViewById(android.R.id.content);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            contentFrame.addView(toastContainerView, lp);
+            toastFrameLayout.addView(toastContainerView, lp);
             toastContainerView.setVisibility(View.INVISIBLE);
         } else {
-            popupWindow = new PopupWindow(toastContainerView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setAnimationStyle(R.style.Widget_TorviRia_SeekBar_PopupAnimation);
+            toastPopupWindow = new PopupWindow(toastContainerView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            toastPopupWindow.setAnimationStyle(R.style.Widget_TorviRia_SeekBar_PopupAnimation);
         }
 
         toastColorId = VGlobalThemeUtils.getGlobalIdentifier(
@@ -910,11 +918,11 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
 
     /**
      * The thumb and progress drawables fall back to generated ones when the global theme is off or
-     * its drawables are missing. setupVigourTheme reads thumbDrawable, so a thumb must be set
+     * its drawables are missing. setupVigourTheme reads thumb, so a thumb must be set
      * before it runs.
      */
     @Override
-    protected void initView() {
+    protected void initDrawables() {
         VLogUtils.d("VAbsSeekbarNewStyle_vseekbar_6.1.0.3", "init");
         isCompatible = false;
         enableBackgroundCorner = true;
@@ -1014,14 +1022,14 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
      */
     @Override
     protected void invalidateLayout(int w, int h) {
-        if (thumbDrawable == null) {
+        if (thumb == null) {
             return;
         }
         super.invalidateLayout(w, h);
         int viewHeight = h - getPaddingTop() - getPaddingBottom();
         Drawable progressDrawableLocal = getCurrentDrawableCompat();
-        Drawable thumb = thumbDrawable;
-        int maxSize = Math.max(thumbDrawableHeight, trackHeight);
+        Drawable thumb = this.thumb;
+        int maxSize = Math.max(currentThumbSize, trackHeight);
         int trackTop = (viewHeight - trackHeight) / 2;
         int thumbTop = (viewHeight - maxSize) / 2;
         if (progressDrawableLocal != null) {
@@ -1030,7 +1038,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
             progressDrawableLocal.setBounds(trackLeft, trackTop, trackRight, trackTop + trackHeight);
         }
         if (thumb != null) {
-            updateThumbDrawable(w, thumb, getScale(), thumbTop);
+            onThumbChanged(w, thumb, getScale(), thumbTop);
         }
     }
 
@@ -1045,8 +1053,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         }
         if (hasToastView()) {
             hideToastAnimated();
-        } else if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        } else if (toastPopupWindow != null && toastPopupWindow.isShowing()) {
+            toastPopupWindow.dismiss();
         }
     }
 
@@ -1066,7 +1074,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     }
 
     void drawTrack(Canvas canvas) {
-        drawTrackLayer(canvas);
+        drawProgress(canvas);
         drawTicks(canvas);
     }
 
@@ -1077,7 +1085,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
 
     @Override
     protected void drawAboveThumb(Canvas canvas) {
-        drawThumbLayer(canvas);
+        drawThumb(canvas);
     }
 
     @Override
@@ -1114,8 +1122,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
             toastContainerView.setVisibility(View.INVISIBLE);
         } else if (hasToastView()) {
             hideToastAnimated();
-        } else if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        } else if (toastPopupWindow != null && toastPopupWindow.isShowing()) {
+            toastPopupWindow.dismiss();
         }
         super.onDetachedFromWindow();
     }
@@ -1171,7 +1179,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         if (GearUtils.padStyleEnabled && VDeviceUtils.isPad()) {
             intrinsicHeight = thumbSize;
         } else {
-            intrinsicHeight = (thumbDrawable == null) ? 0 : thumbDrawable.getIntrinsicHeight();
+            intrinsicHeight = (thumb == null) ? 0 : thumb.getIntrinsicHeight();
             if (intrinsicHeight < thumbSize) {
                 intrinsicHeight = thumbSize;
             }
@@ -1209,17 +1217,17 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 initVelocityTracker();
                 int width = getWidth() - getPaddingLeft() - getPaddingRight();
-                downX = event.getX();
+                touchDownX = event.getX();
                 downY = event.getY();
                 invalidStretchPos = event.getX();
                 // Touching the thumb directly starts the stretch animation
                 if (isLayoutRtl() && mirrorForRtl) {
-                    if (Math.abs(downX - getPaddingRight() - width + touchOffset) <= thumbDrawableHeight) {
+                    if (Math.abs(touchDownX - getPaddingRight() - width + thumbPosition) <= currentThumbSize) {
                         startThumbAnimation();
                         updateToast(-1, -1);
                     }
                 } else {
-                    if (Math.abs(downX - getPaddingLeft() - touchOffset) <= thumbDrawableHeight) {
+                    if (Math.abs(touchDownX - getPaddingLeft() - thumbPosition) <= currentThumbSize) {
                         startThumbAnimation();
                         updateToast(-1, -1);
                     }
@@ -1307,7 +1315,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                         return false;
                     }
                     if (!interceptedScroll) {
-                        if (Math.abs(x - downX) > touchSlop3) {
+                        if (Math.abs(x - touchDownX) > touchSlop3) {
                             // The first horizontal move past the slop jumps progress under the
                             // finger and enlarges the thumb. The next such move starts the drag
                             // proper.
@@ -1323,11 +1331,11 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                                     startThumbAnimation();
                                 }
                                 if (isLayoutRtl() && mirrorForRtl) {
-                                    reversedDrag = x > downX && velocityTracker != null && velocityTracker.getXVelocity() > 0;
+                                    reversedDrag = x > touchDownX && velocityTracker != null && velocityTracker.getXVelocity() > 0;
                                 } else {
-                                    reversedDrag = x < downX && velocityTracker != null && velocityTracker.getXVelocity() < 0;
+                                    reversedDrag = x < touchDownX && velocityTracker != null && velocityTracker.getXVelocity() < 0;
                                 }
-                                lastMoveDistance = Math.abs(event.getX() - downX);
+                                lastMoveDistance = Math.abs(event.getX() - touchDownX);
                                 updateToast(-1, -1);
                                 beginDrag(event);
                             }
@@ -1394,7 +1402,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
      * a 600 px track give 5. Before layout (width 0) it falls back to 1/100 of the range.
      */
     public boolean applyProgress(int requestedProgress, boolean useTickPosition, boolean fromTouchMove, boolean durationValue, boolean intervalScaleValue, boolean enableScaling) {
-        if (isStretchEnabled() && isStretching && enableStateChangeDelay) {
+        if (isProgressStretchEnabled() && isStretching && enableStateChangeDelay) {
             return true;
         }
         targetProgress = requestedProgress;
@@ -1459,7 +1467,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         if (canAnimate && stickEnabled && !isStretching && useTickPosition) {
             snapToTick(targetProgress);
         }
-        updateThumbDrawable(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
+        onThumbChanged(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
         // The last parameter alone decides whether listeners hear about this change.
         if (enableScaling) {
             dispatchProgressChanged(targetProgress, useTickPosition);
@@ -1554,7 +1562,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     public void setupVigourTheme() {
         VLogUtils.d("VAbsSeekbarNewStyle_vseekbar_6.1.0.3 setupVigourTheme");
         Resources res = themeContext.getResources();
-        maxHeight = res.getDimensionPixelSize(R.dimen.vigour_seekbar_maxHeight);
+        currentMaxHeight = res.getDimensionPixelSize(R.dimen.vigour_seekbar_maxHeight);
         trackHeight = res.getDimensionPixelSize(R.dimen.vigour_seekbar_minHeight);
         minHeight = trackHeight;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1572,7 +1580,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         stretchDuration = themeContext.getResources().getInteger(R.integer.vigour_seekbar_shrengthen_time);
         progressAnimDuration = themeContext.getResources().getInteger(R.integer.vigour_seekbar_shrink_time);
         translateDuration = themeContext.getResources().getInteger(R.integer.torviria_seekbar_translate_time);
-        thumbDrawableHeight = thumbDrawable.getIntrinsicHeight();
+        currentThumbSize = thumb.getIntrinsicHeight();
         setupAfterTheme();
     }
 
@@ -1582,9 +1590,59 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
      */
     @Override
     protected boolean verifyDrawable(Drawable who) {
-        return (thumbDrawable == who) || (tickMarkDrawable == who) || super.verifyDrawable(who);
+        return (thumb == who) || (tickMark == who) || super.verifyDrawable(who);
     }
 
     public interface SeekBarChangeListener {
+    }
+
+    @Override
+    protected boolean isGradientStyle() {
+        return highlightProgress;
+    }
+
+    /** Takes the progress and tells the listener when it changed. */
+    private void applyProgressValue(int progress, boolean fromUser) {
+        int old = getProgress();
+        super.setProgress(progress);
+        if (getProgress() != old && gearChangeListener != null) {
+            gearChangeListener.onProgressChanged(this, getProgress(), fromUser);
+        }
+    }
+
+    private void showToastAt(int[] location) {
+        updateToastPosition(location);
+    }
+
+    private void resetToastState() {
+        popupDismissing = false;
+    }
+
+    private void updateToastLayout() {
+        if (toastContainerView != null) {
+            toastContainerView.requestLayout();
+        }
+    }
+
+    /** After the theme is read, the bar is laid out again with its sizes. */
+    private void setupAfterTheme() {
+        updateLayout();
+    }
+
+    private void resetOnLayoutPending() {
+        isPendingReset = false;
+    }
+
+    private void refreshColors() {
+        refreshTheme();
+    }
+
+    private boolean canStartDrag(MotionEvent event) {
+        return event.getX() >= 0 && event.getX() <= getWidth();
+    }
+
+    private void finishTouch() {
+        enableStateChangeDelay = false;
+        setPressed(false);
     }
 }

@@ -124,8 +124,8 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
                 return;
             }
         }
-        if (changeListener != null) {
-            changeListener.onProgressChanged(this, getProgress(), fromUser);
+        if (gearChangeListener != null) {
+            gearChangeListener.onProgressChanged(this, getProgress(), fromUser);
         }
         lastNotifiedTick = currentTick;
     }
@@ -162,14 +162,14 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (isEnabled()) {
-                    info.h0("");
-                    info.l0("");
+                    info.setClassName("");
+                    info.setContentDescription("");
                     // If the description list is shorter than currentTick + 1, the tick index
                     // itself is used as the text.
                     if (tickDescriptions != null && tickDescriptions.size() > currentTick) {
-                        info.J0((CharSequence) tickDescriptions.get(currentTick));
+                        info.setStateDescription((CharSequence) tickDescriptions.get(currentTick));
                     } else {
-                        info.J0("" + currentTick);
+                        info.setStateDescription("" + currentTick);
                         VLogUtils.w("VBaseGearAdjuster_vseekbar_6.1.0.3", "mTickContentDes is null or mTickContentDes Array out of bounds");
                     }
                     // The shared builder is cleared before use. A non-empty broadcastComponentName
@@ -180,7 +180,7 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
 
                     }
                     stringBuilder.append(VResUtils.getString(themeContext, R.string.torviria_seekbar_string_slide_thumb_rom13_5));
-                    info.C0(stringBuilder.toString());
+                    info.setHintText(stringBuilder.toString());
                     final int progress = getProgress();
                     // A scroll direction is offered only while progress can still move that way.
                     // The removals also drop any such action that super added at the ends.
@@ -197,7 +197,7 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
                         info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
                     }
                 }
-                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.L);
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SET_PROGRESS);
             }
 
             @Override

@@ -2478,4 +2478,32 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
             drawVigourStyle(canvas);
         }
     }
+
+    /** Runs after a key or accessibility step has moved the progress; nothing more by default. */
+    protected void onEmptyHook() {
+    }
+
+    protected boolean canAdjustProgress() {
+        return isEnabled() && touchable;
+    }
+
+    protected void clearCacheBitmap() {
+        cacheBitmap = null;
+    }
+
+    /** As setProgressInternal; the bar always reports the change to its listener. */
+    public boolean setProgressInternal(int progress, boolean fromUser, boolean animate, boolean callBackToApp) {
+        return setProgressInternal(progress, fromUser, animate);
+    }
+
+    /** True when the toast is a view in the layout (frame or anchor), not a popup window. */
+    protected boolean hasToastView() {
+        return toastFrameLayout != null || anchorView != null;
+    }
+
+    /** Puts the thumb where the progress is (scale of the track); the effects bar redraws on top. */
+    @Override
+    protected void onThumbChanged(int width, Drawable thumb, float scale, int top) {
+        setStretchThumbPos(width, thumb, scale, top);
+    }
 }

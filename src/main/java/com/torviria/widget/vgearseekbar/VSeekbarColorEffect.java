@@ -115,7 +115,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
     // 触摸中心
     protected PointF touchCenter;
     // Thumb位置
-    protected PointF thumbPosition;
+    protected PointF thumbPoint;
 
 
     // 是否支持夜间/模糊等视觉特效
@@ -238,11 +238,11 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         int h = 0;
         int progressHeight = trackHeight;
         // The light sits half a thumb past the progress end and stays hidden until it passes
-        // setThumbColorValue. With setThumbColorValue 40, a progress width of 20 gives posX 40
+        // currentThumbSize. With currentThumbSize 40, a progress width of 20 gives posX 40
         // (hidden) and 21 gives 41 (shown).
-        posX = progressWidth + setThumbColorValue / 2;
+        posX = progressWidth + currentThumbSize / 2;
         w = progressHeight;
-        if (posX <= setThumbColorValue) {
+        if (posX <= currentThumbSize) {
             borderLightVisible = false;
             posX = 0;
             w = 0;
@@ -268,10 +268,10 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
     private void updateTouchCenter() {
         float width = getTrackWidth(false) / 2f;
         float height = getHeight() / 2f;
-        thumbPosition.x = width;
-        thumbPosition.y = height;
-        touchCenter.x = thumbPosition.x;
-        touchCenter.y = thumbPosition.y;
+        thumbPoint.x = width;
+        thumbPoint.y = height;
+        touchCenter.x = thumbPoint.x;
+        touchCenter.y = thumbPoint.y;
     }
 
     private void clearMaterial() {
@@ -341,11 +341,11 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
 
     private void drawEffectLayer(Canvas canvas, LightEffect effect, int mode) {
         if (canvas == null || effect == null || !isEffectEnabled()) return;
-        // In mode None the layer is shifted right by a quarter of setThumbColorValue and kept at
+        // In mode None the layer is shifted right by a quarter of currentThumbSize and kept at
         // the top. The other modes are centered vertically on the track instead. With height 60
         // and trackHeight 20, offsetY is 20.
         float offsetY = (getHeight() - trackHeight) / 2f;
-        float offsetX = setThumbColorValue / 4f;
+        float offsetX = currentThumbSize / 4f;
         if (mode == effectModeSecond || mode == effectModeFirst) {
             offsetX = 0;
         } else {
@@ -414,16 +414,16 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
 
     private float getThumbOffsetY(boolean isInit) {
         // At init the base offset is used. While dragging and not pressed, the active offset
-        // applies. Otherwise the base offset is scaled by setThumbColorValue / thumbSize, for
+        // applies. Otherwise the base offset is scaled by currentThumbSize / thumbSize, for
         // example 30 / 40 × 8 = 6.
-        float thumbOffsetY = isInit ? thumbEffectOffsetY : (((!isPressed() && dragging) ? thumbActiveEffectOffsetY : ((float) setThumbColorValue / thumbSize) * thumbEffectOffsetY));
+        float thumbOffsetY = isInit ? thumbEffectOffsetY : (((!isPressed() && dragging) ? thumbActiveEffectOffsetY : ((float) currentThumbSize / thumbSize) * thumbEffectOffsetY));
         return thumbOffsetY;
     }
 
     private void initMainEffect() {
         if (!isEffectEnabled()) return;
         refreshDimensions();
-        float width = getProgressWidth();//基于刻度区域的宽
+                float width = getProgressWidth();//基于刻度区域的宽
         float height = trackHeight;//基于刻度区域的高
         // The geometry is set only when the effect is first created. Later changes go through
         // setTransform in updateEffectPositions.
@@ -442,7 +442,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         // updateTouchCenter writes into these points, so they must exist before the first touch
         // handled with effects enabled. Each call replaces them.
         touchCenter = new PointF();
-        thumbPosition = new PointF();
+        thumbPoint = new PointF();
 
         // The border light starts hidden and is shown by the press animation.
         if (borderLightEffect == null) {
@@ -455,8 +455,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
     private void initThumbEffect() {
         if (!isEffectEnabled()) return;
         if (thumbEffect == null) {
-            refreshDimensions();
-            float x = getPaddingStart() + getTrackWidth(true) + thumbEffectOffsetX;
+                        float x = getPaddingStart() + getTrackWidth(true) + thumbEffectOffsetX;
             float y = getHeight() / 2f + getThumbOffsetY(true);
             // With thumbSize 40 and thumbScale 0.8, the ring radius is 16.
             float radius = thumbSize / 2f * thumbScale;
@@ -563,8 +562,8 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
             float offsetX = effectOffsetX;
             float offsetY = height + getEffectOffsetY();
             // The main effect width is 0 with no progress, otherwise progress plus half a thumb. A
-            // progress width of 100 with setThumbColorValue 40 gives 120.
-            float targetScale = (getProgressWidth() == 0) ? 0 : getProgressWidth() + setThumbColorValue / 2f;//基于刻度区域
+            // progress width of 100 with currentThumbSize 40 gives 120.
+            float targetScale = (getProgressWidth() == 0) ? 0 : getProgressWidth() + currentThumbSize / 2f;//基于刻度区域
             float ratioX = 1.0f;
             float ratioY = 0.8f;
             float anchorX = trackHeight / 2f;
@@ -573,8 +572,8 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
                     .setBlur(mainEffectId, effectBlurRadius)
                     .setTransform(mainEffectId, ratioX * targetScale, ratioY * trackHeight, offsetX + width, offsetY);//基于刻度区域的坐标
         }
-        if (thumbEffect != null && setThumbColorValue != 0 && !isThumbEffectEmpty()) {
-            float thumbSize = setThumbColorValue;
+        if (thumbEffect != null && currentThumbSize != 0 && !isThumbEffectEmpty()) {
+            float thumbSize = currentThumbSize;
             float radius = thumbSize / 2f;
             float x = 0;
             float y = getHeight() / 2f + getThumbOffsetY(false);
@@ -586,7 +585,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
                     thumbOffsetX = thumbActiveEffectOffsetX;
                 }
             }
-            x = getPaddingStart() + downEvent + thumbOffsetX - startStretchDistance ;
+            x = getPaddingStart() + thumbPosition + thumbOffsetX - startStretchDistance ;
             float targetScale = (!isPressed() && dragging) ? 1.0f : pressedScale;
             float scale = thumbSize / 2f * targetScale;
             float radiusX = scale;
@@ -659,7 +658,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
     protected boolean isEffectEnabled() {
         // Every flag must hold. Turning off any one of them stops effect drawing and touch-driven
         // animation.
-        return themeContext != null && !useStateThumbStyle && (!itemAnimatorListener || defaultInterpolator == null)
+        return themeContext != null && !useStateThumbStyle && (!customThumbSet || customThumb == null)
                 && vigourStyle && isProgressInThumbCenter && GearUtils.isSupported(themeContext)
                 && supportsAmbientLight && showEffectColor && supportsNewAmbientLight;
     }
@@ -694,7 +693,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         drawBelowThumb(canvas);
         // When the track is at least as tall as the thumb value, the border light goes above
         // drawAboveThumb; otherwise it goes below.
-        final boolean trackHeightGEThumbSize = trackHeight >= setThumbColorValue;
+        final boolean trackHeightGEThumbSize = trackHeight >= currentThumbSize;
         if (trackHeightGEThumbSize) {
             if (!clipThumbRect) drawAboveThumb(canvas);
             drawBorderLight(canvas);
@@ -793,15 +792,15 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
                     int paddingStart = getPaddingStart();
                     int paddingEnd = getPaddingEnd();
                     int width = getWidth() - paddingStart - paddingEnd;
-                    // The press starts only when downEvent lies within setThumbColorValue of
-                    // thumbSizeRatio. In RTL it is measured from the right padding.
+                    // The press starts only when thumbPosition lies within currentThumbSize of
+                    // touchDownX. In RTL it is measured from the right padding.
                     if (isLayoutRtl() && mirrorForRtl) {
                         paddingEnd = getPaddingRight();
-                        if (Math.abs(this.thumbSizeRatio - paddingEnd - width + this.downEvent) <= setThumbColorValue) {
+                        if (Math.abs(this.touchDownX - paddingEnd - width + this.thumbPosition) <= currentThumbSize) {
                             this.startPressAnimation();
                         }
                     } else {
-                        if (Math.abs(this.thumbSizeRatio - getPaddingLeft() - this.downEvent) <= setThumbColorValue) {
+                        if (Math.abs(this.touchDownX - getPaddingLeft() - this.thumbPosition) <= currentThumbSize) {
                             this.startPressAnimation();
                         }
                     }
@@ -809,13 +808,13 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
                 case MotionEvent.ACTION_MOVE:
                     this.dragging = true;
                     this.updateTouchCenter();
-                    // Moving past the touch slop from thumbSizeRatio also starts the press.
-                    if (Math.abs(event.getX() - this.thumbSizeRatio) > this.touchSlop) {
+                    // Moving past the touch slop from touchDownX also starts the press.
+                    if (Math.abs(event.getX() - this.touchDownX) > this.touchSlop) {
                         this.startPressAnimation();
                     }
-                    // The thumb counts as hidden while setThumbColorValue is smaller than
+                    // The thumb counts as hidden while currentThumbSize is smaller than
                     // thumbSize.
-                    this.thumbVisible = this.setThumbColorValue >= this.thumbSize;
+                    this.thumbVisible = this.currentThumbSize >= this.thumbSize;
                     this.updateEffects();
                     return true;
                 case MotionEvent.ACTION_UP:
@@ -885,4 +884,14 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         resetEffectColors();
     }
 
+
+
+    private boolean hasTrack() {
+        return getProgressDrawable() != null;
+    }
+
+    /** The border's stroke is read again, as a theme or density change may have changed it. */
+    private void refreshDimensions() {
+        borderStrokeWidth = VResUtils.getDimensionPixelSize(getContext(), R.dimen.torviria_seekbar_border_inner_stroke_width);
+    }
 }

@@ -259,10 +259,14 @@ public class PenDataManager {
         return SPUtils.getInt(context, SPUtils.CURRENT_PEN_TYPE, DEFAULT_PEN_TYPE);
     }
 
-    public static void setCurrentPenType(Context context, int penType, boolean notify) {
+    /**
+     * Every listener hears a change of type: the tool picker, which sets the type itself, takes its
+     * current pen from that call. The flag is the easy picker's (true) or the tool picker's (false).
+     */
+    public static void setCurrentPenType(Context context, int penType, boolean fromEasyPicker) {
         int from = getCurrentPenType(context);
         SPUtils.saveInt(context, SPUtils.CURRENT_PEN_TYPE, penType);
-        if (notify && from != penType) {
+        if (from != penType) {
             for (PenDataChangedListener listener : sListeners) {
                 listener.onCurrentPenTypeChanged(from, penType);
             }

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
-import com.torviria.widget.vgearseekbar.VSeekbarBaseCompat;
-import com.torviria.widget.vgearseekbar.i_2;
 import com.vivo.doodle.engine.entity.Pen;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.util.AccessibilityUtil;
@@ -198,16 +196,16 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
 
     private void initSeekbar() {
 
-        mSeekbarCompat.E(false, -1, VResUtils.dp2Px(18));
-        mSeekbarCompat.setNightMode(0);
+        mSeekbarCompat.setGridRuleWithSize(false, -1, VResUtils.dp2Px(18));
+        VReflectionUtils.setNightMode(mSeekbarCompat, 0);
         mSeekbarCompat.setFollowSystemColor(true);
         mSeekbarCompat.setVigourStyle(true);
-        mSeekbarCompat.c(true);
+        mSeekbarCompat.setAllowRefreshColorWhenAttach(true);
         ProgressBar progressBar = mSeekbarCompat.getProgressBar();
         progressBar.setMax(100);
         // The seekbar max is 100, so a stored sensitivity of 0.4 starts at 40.
         progressBar.setProgress((int) (PenDataManager.getFountainPenPressureSensitivity(mContext) * 100));
-        ((VSeekbarBaseCompat) mSeekbarCompat).setToastListener(new i_2() {
+        mSeekbarCompat.setToastListener(new VProgressSeekbarCompat.TextFormatter() {
             @Override
             public String getText(int value) {
                 // The label uses the locale's own percent symbol, for example "50%".
@@ -220,7 +218,7 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
                 );
             }
         });
-        mSeekbarCompat.setOnSeekBarChangeListener(new VProgressSeekbarCompat.e_2() {
+        mSeekbarCompat.setOnSeekBarChangeListener(new VProgressSeekbarCompat.ProgressChangeListener() {
             @Override
             public void onStartTrackingTouch(VProgressSeekbarCompat vProgressSeekbarCompat) {
 

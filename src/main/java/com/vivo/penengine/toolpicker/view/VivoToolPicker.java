@@ -611,6 +611,45 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         LASSO_TIP_TOP_Y_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_top_y_offset);
         LASSO_TIP_RIGHT_X_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_right_x_offset);
         LASSO_TIP_RIGHT_Y_OFFSET = (int) getResources().getDimension(R.dimen.lasso_tip_right_y_offset);
+        mMainHandler = new MainHandler(Looper.getMainLooper());
+        mEnablePenTypes = new HashSet<>();
+        mAllAnimatorEndCallback = this::onPickerAnimationsFinished;
+        mDoMiniRunnable = this::doMini;
+        mOnWindowFocusChangeListener = this::handleWindowFocusChanged;
+        mPenConnectionCallback = new VivoStylusGestureManager.PenConnectionCallback() {
+            @Override
+            public void onConnected() {
+                setIsBluetoothPenConnected(true);
+            }
+
+            @Override
+            public void onDisconnected() {
+                setIsBluetoothPenConnected(false);
+            }
+        };
+        // Once the stylus service is (re)connected, the pen's state is read from it again.
+        mServiceConnectionCallback = () -> {
+            VivoStylusGestureManager.PenConnectionStatus status =
+                    VivoStylusGestureManager.getInstance(getContext()).getPenConnectionStatus();
+            if (status == VivoStylusGestureManager.PenConnectionStatus.CONNECTED
+                    || status == VivoStylusGestureManager.PenConnectionStatus.DISCONNECTED) {
+                setIsBluetoothPenConnected(status == VivoStylusGestureManager.PenConnectionStatus.CONNECTED);
+            }
+        };
+        mContentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                onSettingChanged(uri);
+            }
+        };
+        // Entering or leaving a free-form window changes the picker's room.
+        mFreeFormStatusReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                mMainHandler.removeMessages(4);
+                mMainHandler.sendEmptyMessage(4);
+            }
+        };
         ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
         LayoutInflater.from(context).inflate(R.layout.vivo_tool_picker_layout, this, true);
         mContext = context;
@@ -11492,6 +11531,34 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /** A watched setting changed: the picker takes the new value of that key. */
+    private void onSettingChanged(Uri uri) {
+        String key = uri == null ? "" : uri.getLastPathSegment();
+        if ("vivo_pen_graffiti_switch".equals(key)) {
+            boolean fingerDraws = Settings.System.getInt(getContext().getContentResolver(), key,
+                    SystemPropertiesUtils.isProjectDPD2106() ? 0 : 1) == 1;
+            if (mSettingSelectPopupWindow != null) {
+                mSettingSelectPopupWindow.setWritingPenSwitchChecked(fingerDraws);
+            }
+            setHandWritingEnable(!fingerDraws);
+        } else if ("navigation_gesture_on".equals(key)) {
+            fitNavigationBar();
+        } else if ("vivo_pen_auto_mini_switch".equals(key)) {
+            mIsAutoMiniSwitchOn = Settings.Secure.getInt(getContext().getContentResolver(), key, 0) == 1;
+            if (mSettingSelectPopupWindow != null) {
+                mSettingSelectPopupWindow.setAutoMinimiseChecked(mIsAutoMiniSwitchOn);
+            }
+        } else if ("vivo_stylus_double_click_self_select".equals(key)) {
+            mDoubleClickStylusBodySwitch = Settings.System.getInt(getContext().getContentResolver(), key, 2);
+        } else if ("vivo_stylus_double_click_self_select_custom_tool".equals(key)) {
+            mDoubleClickCustomTooType = Settings.System.getInt(getContext().getContentResolver(), key, 5);
+        } else if ("vivo_stylus_light_pinch_self_select".equals(key)) {
+            mLightPinchStylusBodySwitch = Settings.Secure.getInt(getContext().getContentResolver(), key, 3);
+        } else if ("vivo_stylus_light_pinch_self_select_custom_tool".equals(key)) {
+            mLightPinchCustomTooType = Settings.Secure.getInt(getContext().getContentResolver(), key, 5);
+        }
+    }
+
     private class MainHandler extends Handler {
 
         MainHandler(Looper looper) {
@@ -11543,7 +11610,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 VivoToolPicker.realHidePickerOf(VivoToolPicker.this);
                 VivoToolPicker.callHideSideView(VivoToolPicker.this);
             } else if (msg.what == 7) {
-                VivoToolPicker.this.refreshPickerLayout();
+                VivoToolPicker.this.updateCenterViewToTargetCenterViewDistance();
             }
         }
     }

@@ -1,0 +1,6 @@
+package com.torviria.widget.vgearseekbar;
+
+/** Stand-in for the vendor seek bar library's toast text listener: the label shown for a value. */
+public interface ToastStateListener {
+    String getText(int value);
+}
