@@ -21,8 +21,8 @@ import com.vivo.penengine.R;
 import com.vivo.penengine.common.util.VivoNightModeUtils;
 import com.vivo.penengine.toolpicker.receiver.NavigationGestureReceiver;
 
-import xd.b_2;
-import xd.e_2;
+import blur.BlurOptions;
+import blur.BlurRadiusConfig;
 
 /**
  * Guidance popup drawn as an application overlay. It closes from its two buttons and, on API 33
@@ -89,9 +89,9 @@ public class UserGuidanceDialog extends Dialog {
         }
         // The blur radius comes from the dialog's corner radius dimension.
         int radius = mContext.getResources().getDimensionPixelSize(R.dimen.common_guidance_dialog_radius);
-        final b_2 config = new b_2(radius);
-        e_2 blurParams = new e_2();
-        blurParams.E(config);
+        final BlurRadiusConfig config = new BlurRadiusConfig(radius);
+        BlurOptions blurParams = new BlurOptions();
+        blurParams.setBlurRadiusConfig(config);
         VBlurUtils.setBlurEffect(mRootLayout, 6, blurParams, true, true, false, false, null);
     }
 
