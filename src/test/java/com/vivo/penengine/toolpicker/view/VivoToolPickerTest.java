@@ -12,34 +12,48 @@ import com.android.notes.tuya.TuyaManager;
 import com.vivo.penengine.R;
 import com.vivo.penengine.engine.view.VivoCanvasView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 
 import tuyatool.TuyaToolImpl;
 
 /**
- * The pen tool picker that the doodle tools attach to a canvas: a pen and a colour picked in it
- * become the pen the canvas draws with.
+ * The pen tool picker that the doodle tools attach to a canvas: what is picked in it, by tap or
+ * by the stylus's double tap, becomes the pen the canvas draws with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VivoToolPickerTest {
+    private Activity activity;
+    private VivoCanvasView canvas;
+    private VivoToolPicker picker;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        canvas = new VivoCanvasView(activity);
+        activity.setContentView(canvas, new ViewGroup.LayoutParams(1080, 1600));
+        TuyaManager.getInstance().attach(activity, canvas, TuyaToolImpl::new);
+        picker = (VivoToolPicker) TuyaManager.getInstance().getToolPickerProxy(activity, null).getToolPicker();
+        picker.show();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        TuyaManager.getInstance().release(activity);
+    }
 
     @Test
     public void penAndColourPickedInThePickerDrawOnTheCanvas() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VivoCanvasView canvas = new VivoCanvasView(activity);
-        activity.setContentView(canvas, new ViewGroup.LayoutParams(1080, 1600));
-        TuyaManager.getInstance().attach(activity, canvas, TuyaToolImpl::new);
-        VivoToolPicker picker = (VivoToolPicker) TuyaManager.getInstance()
-                .getToolPickerProxy(activity, null).getToolPicker();
-        picker.show();
-        idle();
         assertTrue(picker.isShowing());
-
         picker.findViewById(R.id.fountain_pen_layout).performClick();
         idle();
         picker.findViewById(R.id.red_colorView).performClick();
@@ -47,7 +61,21 @@ public class VivoToolPickerTest {
 
         assertEquals(2, canvas.getCurrentPen().getPenType());
         assertEquals(0xFFF23C3C, canvas.getCurrentPen().getPenColor());
-        TuyaManager.getInstance().release(activity);
+    }
+
+    @Test
+    public void stylusDoubleTapSwitchesToTheEraserAndBack() {
+        picker.findViewById(R.id.fountain_pen_layout).performClick();
+        idle();
+        ((ShadowViewRootImpl) Shadow.extract(picker.getRootView().getParent())).callWindowFocusChanged(true);
+        idle();
+
+        picker.onGesture(3);
+        idle();
+        assertEquals(6, canvas.getCurrentPen().getPenType());
+        picker.onGesture(3);
+        idle();
+        assertEquals(2, canvas.getCurrentPen().getPenType());
     }
 
     private static void idle() {
