@@ -1,9 +1,10 @@
 package spring;
 
-import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.FloatValueHolder;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
+
+import animation.AnimationCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class AnimationHandle implements AnimationCallback {
         });
         animation.addEndListener((anim, canceled, value, velocity) -> {
             for (EndListener listener : new ArrayList<>(endListeners)) {
-                listener.onAnimationEnd(this, !canceled, value, velocity);
+                listener.onAnimationEnd(this, canceled, value, velocity);
             }
         });
     }

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import spring.AnimationCallback;
+import animation.AnimationCallback;
 import spring.AnimationHandle;
 import spring.SpringParams;
 import springbuilder.AnimationBuilder;

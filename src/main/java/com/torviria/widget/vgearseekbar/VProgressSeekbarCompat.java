@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import grid.GridRuleManager;
+import gridrule.GridRuleManager;
 import com.torviria.core.utils.VLogUtils;
 import com.torviria.widget.responsive.grid.controller.GridRule;
 import com.torviria.widget.responsive.grid.controller.GridRuleProvider;
@@ -201,7 +201,7 @@ public class VProgressSeekbarCompat extends VSeekbarBaseCompat implements GridRu
     }
 
     public void gridAttrParse(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        GridRuleManager.getInstance().parseAttrs(getView(), attrs, defStyleAttr, defStyleRes);
+        GridRuleManager.getInstance().parseGridAttr(getView(), attrs, defStyleAttr, defStyleRes);
     }
 
     public void setAccessibilityUpdateTime(long updateTime) {
