@@ -25,7 +25,7 @@ import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 
 import lighteffect.LightEffect;
-import reflection.ReflectUtils;
+import com.android.notes.utils.ReflectUtils;
 
 abstract class VSeekbarColorEffect extends VBaseSeekbar {
     public VSeekbarColorEffect(Context context, AttributeSet attrs) {
