@@ -138,14 +138,14 @@ public class GraffitiCanvasView extends VivoCanvasView implements CanvasContract
     }
 
     @Override
-    public boolean isCanvasEmpty() {
+    public boolean isContentEmpty() {
         // Emptiness is judged by the engine's content range. A null range counts as empty.
         final RectF range = super.getContentRange();
         return range == null || range.isEmpty();
     }
 
     @Override
-    public HandwrittenDataBean obtainData(boolean update) {
+    public HandwrittenDataBean extractData(boolean update) {
         // Each call builds a new bean with a fresh GUID. With update=true the changed flag is
         // copied first and then reset, so the next call reports unchanged until something sets it
         // again.
@@ -264,13 +264,13 @@ public class GraffitiCanvasView extends VivoCanvasView implements CanvasContract
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getHelperLazy().attach(this);
+        getHelperLazy().onAttachedToWindow(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        getHelperLazy().detach(this);
+        getHelperLazy().onDetachedFromWindow(this);
     }
 
     /**

@@ -98,7 +98,7 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
     }
 
     @Override
-    public void removeListener(CanvasCallback listener) {
+    public void removeCanvasCallback(CanvasCallback listener) {
         if (listeners != null) {
             listeners.remove(listener);
         }
@@ -120,7 +120,7 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
      * empty. Otherwise the result depends on whether a base layer exists.
      */
     @Override
-    public boolean isCanvasEmpty() {
+    public boolean isContentEmpty() {
         RectF range = getContentRange();
         if (range != null && !range.isEmpty()) {
             return false;
@@ -132,8 +132,8 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
     }
 
     @Override
-    public void addStateListener(InputListener listener) {
-        getHelperLazy().addStateListener(listener);
+    public void addInputListener(InputListener listener) {
+        getHelperLazy().addInputListener(listener);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
     }
 
     @Override
-    public void addListener(CanvasCallback listener) {
+    public void addCanvasCallback(CanvasCallback listener) {
         if (listeners == null) {
             listeners = new CopyOnWriteArraySet<>();
         }
@@ -210,7 +210,7 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
 
                 @Override
                 public void onPathLoaded(boolean pathLoaded) {
-                    // Stored before notifying, so callbacks that call isCanvasEmpty see the new
+                    // Stored before notifying, so callbacks that call isContentEmpty see the new
                     // value.
                     SDCanvasView.this.pathLoaded = pathLoaded;
                     if (listeners != null && !listeners.isEmpty()) {
@@ -245,8 +245,8 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
     }
 
     @Override
-    public void removeStateListener(InputListener listener) {
-        getHelperLazy().removeStateListener(listener);
+    public void removeInputListener(InputListener listener) {
+        getHelperLazy().removeInputListener(listener);
     }
 
     @Override
@@ -257,19 +257,19 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getHelperLazy().onAttached(this);
+        getHelperLazy().onAttachedToWindow(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        getHelperLazy().onDetached(this);
+        getHelperLazy().onDetachedFromWindow(this);
     }
 
     @Override
     public boolean onGenericMotionEvent( MotionEvent event ) {
         // The helper sees each event before the base view handles it.
-        getHelperLazy().onGenericMotion( event );
+        getHelperLazy().onGenericMotionEvent( event );
         return super.onGenericMotionEvent( event );
     }
 
@@ -281,7 +281,7 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        getHelperLazy().onTouch(event);
+        getHelperLazy().onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 

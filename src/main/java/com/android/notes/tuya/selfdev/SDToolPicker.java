@@ -77,7 +77,8 @@ public class SDToolPicker extends VivoToolPicker implements ToolPicker {
         } else if (sizeLevel instanceof NoteSizeLevel) {
             level = toPenSizeLevel((NoteSizeLevel) sizeLevel);
         }
-        setPen(penType, penColor, alpha, level);
+        // VivoToolPicker.setPen takes the alpha before the colour.
+        setPen(penType, alpha, penColor, level);
     }
 
     @Override
