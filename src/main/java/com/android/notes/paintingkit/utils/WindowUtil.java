@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import windowmode.PictureModeUtils;
+import com.android.notes.paintingkit.utils.PictureModeUtils;
 
 import com.android.notes.utils.LogUtils2;
 

@@ -88,7 +88,7 @@ import org.json.JSONObject;
 
 import penengine.PenEngineHelper;
 
-import tuyaconfig.TuyaSettings;
+import graffiti.TuyaSettings;
 
 /**
  * A drawing screen tied to a PC suite session. While the user draws, the drawing is auto-saved to

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import ca.PictureModeUtils;
+import com.android.notes.paintingkit.utils.PictureModeUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.utils.ScreenMetricsUtils;
@@ -14,9 +14,9 @@ import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.DensityUtils2;
 
-import fo.VelocityUtils;
+import com.android.notes.paintingkit.utils.VelocityUtils;
 
-import t9.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 public class SideViewAnimationHelper implements go.UpdateListener, go.EndListener {
     private static final String TAG = "SideViewAnimationHelper";

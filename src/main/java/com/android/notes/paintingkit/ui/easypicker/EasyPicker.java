@@ -20,11 +20,11 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.k0_2;
 
-import ca.ImageCacheHelper;
-import ca.NightModeUtils;
-import ca.PenTypeUtils;
-import ca.PenUtils;
-import ca.PictureModeUtils;
+import com.android.notes.paintingkit.utils.ImageCacheHelper;
+import com.android.notes.paintingkit.utils.NightModeUtils;
+import com.android.notes.paintingkit.utils.PenTypeUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
+import com.android.notes.paintingkit.utils.PictureModeUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;
@@ -43,22 +43,22 @@ import com.vivo.penengine.toolpicker.listener.UndoRedoClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import t9.PenManager;
-import t9.TuyaSettings;
+import com.android.notes.paintingkit.manager.PenManager;
+import graffiti.TuyaSettings;
 
-import v9.PopupListener;
+import com.android.notes.paintingkit.ui.easypicker.listener.PopupListener;
 
-import x9.AnimationConfig;
-import x9.BrushToolManager;
-import x9.ToolbarReportManager;
+import com.android.notes.paintingkit.ui.easypicker.helper.AnimationConfig;
+import com.android.notes.paintingkit.ui.easypicker.helper.BrushToolManager;
+import com.android.notes.paintingkit.report.ToolbarReportManager;
 
-import y9.MenuListener;
+import com.android.notes.paintingkit.ui.easypicker.listener.MenuListener;
 
-import z9.BaseMenu;
-import z9.BrushMenu;
-import z9.ColorMenu;
-import z9.FavoriteMenu;
-import z9.PropertyMenu;
+import com.android.notes.paintingkit.ui.easypicker.menu.BaseMenu;
+import com.android.notes.paintingkit.ui.easypicker.menu.BrushMenu;
+import com.android.notes.paintingkit.ui.easypicker.menu.ColorMenu;
+import com.android.notes.paintingkit.ui.easypicker.menu.FavoriteMenu;
+import com.android.notes.paintingkit.ui.easypicker.menu.PropertyMenu;
 
 public class EasyPicker extends FrameLayout {
 

@@ -7,13 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import styleblock.BaseStyleBlock2;
+import com.android.notes.paintingkit.ui.toolbar.dynamicarea.BaseStyleBlock;
 
-import pentype.PenTypeUtils;
+import com.android.notes.paintingkit.utils.PenTypeUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;
-import com.android.notes.paintingkit.ui.toolbar.dynamicarea.BaseStyleBlock;
 import com.android.notes.paintingkit.ui.toolbar.dynamicarea.EraserStyleBlock;
 import com.android.notes.paintingkit.ui.toolbar.dynamicarea.PenStyleBlock;
 import com.android.notes.paintingkit.ui.toolbar.dynamicarea.TapeStyleBlock;
@@ -25,7 +24,7 @@ import com.android.notes.utils.StatisticsUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import report.ToolbarReportManager;
+import com.android.notes.paintingkit.report.ToolbarReportManager;
 
 /**
  * Shows one style block at a time, chosen by itemShowStyle: 0 pen, 1 eraser, 2 text box, 3 none, 4
@@ -33,10 +32,10 @@ import report.ToolbarReportManager;
  */
 public class DynamicArea extends FrameLayout {
     private static final String TAG = "DynamicArea";
-    private BaseStyleBlock2 currentStyleBlock;
+    private BaseStyleBlock currentStyleBlock;
     private Runnable clickRunnable;
     private int viewStyle;
-    private Map<Integer, BaseStyleBlock2> styleBlockMap;
+    private Map<Integer, BaseStyleBlock> styleBlockMap;
     private int itemShowStyle;
     private int lastItemShowStyle;
     private boolean styleChangeable = true;
@@ -67,13 +66,13 @@ public class DynamicArea extends FrameLayout {
         return 0f;
     }
 
-    private BaseStyleBlock2 getOrCreateStyleBlock(int itemShowStyle) {
+    private BaseStyleBlock getOrCreateStyleBlock(int itemShowStyle) {
         // Blocks are created lazily and cached per style, so switching back reuses the same
         // instance and its state.
         if (styleBlockMap == null) {
             styleBlockMap = new HashMap<>();
         }
-        BaseStyleBlock2 result = styleBlockMap.get(itemShowStyle);
+        BaseStyleBlock result = styleBlockMap.get(itemShowStyle);
         if (result == null) {
             Context context = getContext();
             if (itemShowStyle == 0) {
@@ -114,7 +113,7 @@ public class DynamicArea extends FrameLayout {
         if (styleBlockMap != null) {
             // Only the block of the current style is refreshed. Cached blocks for other styles are
             // not.
-            BaseStyleBlock2 penStyleBlock = styleBlockMap.get(itemShowStyle);
+            BaseStyleBlock penStyleBlock = styleBlockMap.get(itemShowStyle);
             if (penStyleBlock instanceof PenStyleBlock) {
                 ((PenStyleBlock) penStyleBlock).refresh();
             }
@@ -199,7 +198,7 @@ public class DynamicArea extends FrameLayout {
             // the same block is reattached.
             currentStyleBlock.detach(this, itemShowStyle, brushType);
         }
-        BaseStyleBlock2 styleBlock = getOrCreateStyleBlock(itemShowStyle);
+        BaseStyleBlock styleBlock = getOrCreateStyleBlock(itemShowStyle);
         if (styleBlock != null) {
             styleBlock.attach(this, brushType);
             currentStyleBlock = styleBlock;

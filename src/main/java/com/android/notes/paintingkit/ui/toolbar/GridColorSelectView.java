@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.android.notes.utils.LogUtils2;
 
-import adapter.ColorAdapter;
+import com.android.notes.paintingkit.ui.toolbar.adapter.ColorAdapter;
 
 /**
  * Grid of preset colours. Each tap marks the item selected and reports its colour and position.

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import pentools.ActivityCleaner;
-import pentools.PenTypeUtils;
-import pentools.PenUtils;
+import com.android.notes.paintingkit.utils.ActivityCleaner;
+import com.android.notes.paintingkit.utils.PenTypeUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.AppHolder;
@@ -49,9 +49,9 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import pencore.PenManager;
-import pencore.TuyaSettings;
-import toolbarreport.ToolbarReportManager;
+import com.android.notes.paintingkit.manager.PenManager;
+import graffiti.TuyaSettings;
+import com.android.notes.paintingkit.report.ToolbarReportManager;
 
 public class PaintingToolbar extends ConstraintLayout implements EasyPicker.StateListener {
     private static final String TAG = "PaintingToolbar";

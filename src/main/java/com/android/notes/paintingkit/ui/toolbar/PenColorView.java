@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import color.PenUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.utils.DensityUtils2;
@@ -216,7 +216,7 @@ public class PenColorView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (solidBitmap != null) {
+        if (solidBitmap != null && h > 0) {
             // Scales the bitmap so its height matches the view height. For example, h 120 px with
             // a bitmap height of 60 px gives a ratio of 2.0. Tiles repeat horizontally and mirror
             // vertically.

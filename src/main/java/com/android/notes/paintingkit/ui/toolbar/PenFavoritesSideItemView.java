@@ -216,7 +216,7 @@ public class PenFavoritesSideItemView extends ConstraintLayout {
         if (penStrokeView != null) {
             penStrokeView.setPenStrokeType(penData.getPenType());
             penStrokeView.setPenStrokeLevel(penData.getStrokeLevel());
-            penStrokeView.updatePenStroke(penData.getColor(), penData.getAlpha(), penData.getPenSize());
+            penStrokeView.setPen(penData);
         }
 
         if (penStyleView != null) {

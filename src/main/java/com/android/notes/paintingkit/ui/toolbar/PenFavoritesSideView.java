@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import penutil.PenUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.CardShadowFrameLayout;
 import com.android.notes.paintingkit.R;
@@ -51,8 +51,8 @@ import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 import java.util.Comparator;
 import java.util.List;
 
-import penmanager.PenManager;
-import penadapter.PenFavoritesAdapter;
+import com.android.notes.paintingkit.manager.PenManager;
+import com.android.notes.paintingkit.ui.toolbar.adapter.PenFavoritesAdapter;
 
 public class PenFavoritesSideView extends FrameLayout implements View.OnClickListener {
 

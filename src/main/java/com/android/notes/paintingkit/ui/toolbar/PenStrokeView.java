@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import pen.PenUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;

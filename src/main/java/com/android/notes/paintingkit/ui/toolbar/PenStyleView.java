@@ -14,8 +14,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import paintutils.PenUtils;
-import paintutils.SelectionStateHelper;
+import com.android.notes.paintingkit.utils.PenUtils;
+import com.android.notes.paintingkit.utils.SelectionStateHelper;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;
@@ -25,7 +25,7 @@ import com.android.notes.utils.DensityUtils2;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ViewUtils2;
 
-import penstate.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 /**
  * Stacks up to three ImageViews, drawn in the order they are added: the shadow at the bottom, then

@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import paintutils.BitmapUtils;
-import paintutils.PenUtils;
+import com.android.notes.paintingkit.utils.BitmapUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.utils.DensityUtils2;

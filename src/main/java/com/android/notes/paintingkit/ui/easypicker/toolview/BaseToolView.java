@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import util.PenUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
-import picker.AnimationConfig;
-import picker.BrushToolManager;
+import com.android.notes.paintingkit.ui.easypicker.helper.AnimationConfig;
+import com.android.notes.paintingkit.ui.easypicker.helper.BrushToolManager;
 
 /**
  * inflateLayout and findViews run inside this constructor, before any subclass field initializers.

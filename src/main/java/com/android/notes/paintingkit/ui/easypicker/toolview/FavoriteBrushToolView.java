@@ -11,7 +11,7 @@ import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;
 import com.android.notes.paintingkit.ui.toolbar.PenFavoritesSideItemView;
 
-import picker.BrushToolManager;
+import com.android.notes.paintingkit.ui.easypicker.helper.BrushToolManager;
 
 @SuppressLint("ViewConstructor")
 public class FavoriteBrushToolView extends ColorBrushToolView {

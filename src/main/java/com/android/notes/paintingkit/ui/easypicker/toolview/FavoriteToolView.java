@@ -10,7 +10,7 @@ import com.android.notes.paintingkit.common.entity.PenFavoriteList;
 import com.android.notes.paintingkit.ui.toolbar.PenFavoritesSideItemView;
 import com.android.notes.utils.LogUtils2;
 
-import pen.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 @SuppressLint("ViewConstructor")
 public class FavoriteToolView extends BaseToolView {

@@ -8,7 +8,7 @@ import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;
 import com.android.notes.paintingkit.ui.toolbar.PenColorView;
 
-import pen.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 @SuppressLint("ViewConstructor")
 public class MoreColorToolView extends BaseToolView {

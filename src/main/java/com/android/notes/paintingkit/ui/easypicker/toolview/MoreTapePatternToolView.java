@@ -9,7 +9,7 @@ import com.android.notes.paintingkit.common.entity.PenData;
 import com.android.notes.paintingkit.ui.toolbar.TapePatternView;
 import com.android.notes.utils.LogUtils2;
 
-import pen.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 /**
  * Constructed in code with a tool type rather than from XML, so the usual view constructors are

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.android.notes.paintingkit.R;
 
-import brush.BrushToolManager;
+import com.android.notes.paintingkit.ui.easypicker.helper.BrushToolManager;
 
 /**
  * 带有阴影效果的 Tool View

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import penutils.PenTypeUtils;
-import penutils.PenUtils;
+import com.android.notes.paintingkit.utils.PenTypeUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;
@@ -24,7 +24,7 @@ import com.torviria.core.utils.VViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 /**
  * Toolbar block for a pen tool with three size buttons and three color buttons. It keeps one
@@ -241,7 +241,7 @@ public class PenStyleBlock extends BaseStyleBlock implements View.OnClickListene
                     } else {
                         // In the collapsed mode the chosen size sits flush with a 0 dp margin. The
                         // chosen color below is offset by 10 dp.
-                        boolean isChoseSize = penSizeView.isSizeSelected();
+                        boolean isChoseSize = penSizeView.isPenSelected();
                         penSizeView.setVisibility(isChoseSize ? View.VISIBLE : View.GONE);
                         if (isChoseSize) {
                             VViewUtils.setMarginStart(penSizeView, DensityUtils2.dp2pxInt(0));

@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import penutils.PenTypeUtils;
-import penutils.PenUtils;
+import com.android.notes.paintingkit.utils.PenTypeUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.paintingkit.R;
-import com.android.notes.paintingkit.common.entity.PenConfigs;
+import com.android.notes.paintingkit.common.entity.PenSettings;
 import com.android.notes.paintingkit.common.entity.PenData;
 import com.android.notes.paintingkit.ui.toolbar.DynamicArea;
 import com.android.notes.paintingkit.ui.toolbar.PenSizeView;
@@ -24,7 +24,7 @@ import com.torviria.core.utils.VViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import penmanager.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 /**
  * Describe: 胶带的动态区
@@ -160,7 +160,7 @@ public class TapeStyleBlock extends BaseStyleBlock implements View.OnClickListen
         DensityUtils2.adaptView(this, 11);
         this.penType = penType;
         PenData penData = PenManager.getInstance().getPenData(mContext, penType);
-        PenConfigs.PenConfig penConfig = PenManager.getInstance().getPenConfig(getContext(), penType);
+        PenSettings.PenConfig penConfig = PenManager.getInstance().getPenConfig(getContext(), penType);
         LogUtils2.debug(TAG, "enter, penType = " + penType + ", config = " + penConfig);
         if (penConfig != null) {
             // Both indices are reset before scanning, so a stale index never survives when no slot
