@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.notes.paintingkit.common.entity.PenData;
+import com.android.notes.paintingkit.ui.easypicker.toolview.ShadowToolView;
 import com.vivo.penengine.common.util.BrushSizeUtil;
 import com.vivo.penengine.easypicker.helper.EasyPickerUtils;
 
@@ -179,6 +182,18 @@ public final class PenUtils {
 
     public static int getPenSizeLevel(int penType, int value) {
         return getSizeLevel(penType, value);
+    }
+
+    /** Whether the touch lands on the shadow tool, which stands turned around the center. */
+    public static boolean isInShadowTool(float x, float y, PointF center, ShadowToolView tool) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(-(tool.getToolRealAngle() + 90.0f), center.x, center.y);
+        float[] touch = {x, y};
+        matrix.mapPoints(touch);
+        float[] base = {tool.getToolBaseX(), tool.getToolBaseY()};
+        matrix.mapPoints(base);
+        return touch[0] >= base[0] - tool.getToolWidth() / 2f && touch[0] <= base[0] + tool.getToolWidth() / 2f
+                && touch[1] >= base[1] - tool.getToolHeight() / 2f && touch[1] <= base[1] + tool.getToolHeight() / 2f;
     }
 
     public static FrameLayout getDecorView(Context context) {

@@ -50,6 +50,7 @@ public class SideViewAnimationHelper implements go.UpdateListener, go.EndListene
     private boolean scaleWithDensity;
     private int extraPadding;
     private boolean hasExtraPadding;
+    private boolean needRefresh;
     private final ActivityManager activityManager;
 
     private enum ForceLocation {
@@ -346,6 +347,38 @@ public class SideViewAnimationHelper implements go.UpdateListener, go.EndListene
         }
         this.view.setTranslationX(this.currentTranslationX);
         this.view.setTranslationY(this.currentTranslationY);
+    }
+
+    /**
+     * Whether a window of this height no longer fits below the view's place, so growing it moves
+     * the view up.
+     */
+    public boolean isHeightLimited(int newHeight) {
+        return this.currentTranslationY + newHeight > this.edgeBottom - this.translationOrigin;
+    }
+
+    /** The next applyPosition first brings the view back inside the limits. */
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    /** Puts the view at its place, brought inside the vertical limits when a refresh is due. */
+    public void applyPosition() {
+        if (this.needRefresh) {
+            this.needRefresh = false;
+            this.currentTranslationY = Math.max(getMinTranslationY(), Math.min(getMaxTranslationY(), this.currentTranslationY));
+        }
+        this.view.setTranslationX(this.currentTranslationX);
+        this.view.setTranslationY(this.currentTranslationY);
+    }
+
+    /** Moves the view to the right side (leftToRight) or the left one over the duration. */
+    public void startAnimation(boolean leftToRight, int duration) {
+        if (this.animationController == null) {
+            initAnimator();
+        }
+        this.animationController.setDuration(duration);
+        this.animationController.snapToSide(this.currentTranslationX, leftToRight ? 1 : 0);
     }
 
     public void setBottomInsetEnabled(boolean bottomInsetEnabled) {

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.core.view.k0_2;
+import androidx.core.view.ViewCompat;
 
 import com.android.notes.paintingkit.utils.ImageCacheHelper;
 import com.android.notes.paintingkit.utils.NightModeUtils;
@@ -226,7 +226,7 @@ public class EasyPicker extends FrameLayout {
         public void onBrushVisibleAreaChange(Path visibleArea) {
             if (shadowContainer != null) {
                 shadowContainer.setVisiblePath(visibleArea);
-                shadowContainer.applyVisiblePath();
+                shadowContainer.updateClipRegion();
             }
 
             // For example, a rotation angle of 30 gives a divider rotation of 30 + 90 - 7.44 =
@@ -381,7 +381,7 @@ public class EasyPicker extends FrameLayout {
 
     public EasyPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        k0_2.C0(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
         this.context = context;
 
         // 渲染视图
@@ -513,7 +513,7 @@ public class EasyPicker extends FrameLayout {
 
         // On the brush menu, a tap inside the visible shadow area hit-tests only shadow tools. The
         // tap is consumed even when no shadow tool is hit, so the tools behind it never get it.
-        if (currentMenu == brushMenu && shadowContainer.isInVisibleArea(x, y)) {
+        if (currentMenu == brushMenu && shadowContainer.isPointVisible(x, y)) {
             shadowLabel:
             for (BaseToolView brush : brushMenu.getTools()) {
                 if (brush instanceof ShadowToolView) {
@@ -831,7 +831,7 @@ public class EasyPicker extends FrameLayout {
         }
         if (divider == null) {
             divider = new DividerView(context);
-            divider.updateColor();
+            divider.refreshColor();
         }
         LogUtils2.d("EasyPicker", "init menu");
     }
@@ -1251,7 +1251,7 @@ public class EasyPicker extends FrameLayout {
         removeAllViews();
         if (primaryContainer == null) {
             primaryContainer = new PickerContainer(context);
-            primaryContainer.initAsPrimary();
+            primaryContainer.installHoverListener();
         }
         primaryContainer.removeAllViews();
         if (shadowContainer == null) {
@@ -1322,7 +1322,7 @@ public class EasyPicker extends FrameLayout {
         }
         DividerView dividerView = this.divider;
         if (dividerView != null) {
-            dividerView.updateColor();
+            dividerView.refreshColor();
         }
         int backgroundColor = context.getColor(R.color.easy_picker_background_color);
         fillPaint.setColor(backgroundColor);
@@ -1454,7 +1454,7 @@ public class EasyPicker extends FrameLayout {
             lastTouchTime = System.currentTimeMillis();
             // This is the starting angle for handleScroll.
             lastAngle = pickerGeometry.getAngle(downX, downY);
-            touchInShadow = shadowContainer.isInVisibleArea(event.getX(), event.getY());
+            touchInShadow = shadowContainer.isPointVisible(event.getX(), event.getY());
             // Only a gesture that starts in the shadow area can scroll. Starting one stops a
             // running scroll-finish animation.
             if (touchInShadow) {
@@ -1521,7 +1521,7 @@ public class EasyPicker extends FrameLayout {
 
     public void updateVisiblePath() {
         primaryContainer.setVisiblePath(pickerGeometry.getVisiblePath());
-        primaryContainer.applyVisiblePath();
+        primaryContainer.updateClipRegion();
         invalidate();
     }
 

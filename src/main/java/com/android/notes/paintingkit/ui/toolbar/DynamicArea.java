@@ -133,6 +133,31 @@ public class DynamicArea extends FrameLayout {
         }
     }
 
+    /** The pen's colour changed elsewhere: the shown block follows, without a click. */
+    public void onPenColorChanged(int penType, int color) {
+        if (currentStyleBlock != null) {
+            currentStyleBlock.onPenColorChanged(penType, color);
+        }
+    }
+
+    public void onPenSizeLevelChanged(int penType, int level) {
+        if (currentStyleBlock != null) {
+            currentStyleBlock.onPenSizeLevelChanged(penType, level);
+        }
+    }
+
+    public void onTapeStyleChanged(int tapeStyle) {
+        if (currentStyleBlock instanceof TapeStyleBlock) {
+            ((TapeStyleBlock) currentStyleBlock).onTapePatternChanged(tapeStyle);
+        }
+    }
+
+    /** Shows the current tool's panel, brought up to date. */
+    public void showToolPanel() {
+        setVisibility(View.VISIBLE);
+        refreshStyleBlocks();
+    }
+
     public void notifyParamChanged(int paramType, int paramValue) {
         if (currentStyleBlock != null) {
             currentStyleBlock.onParamChanged(paramType, paramValue);

@@ -384,7 +384,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
         penStyleViews.forEach(this::refreshPenData);
         updateEraserView(currentPenType);
         if (favoritesSideView != null) {
-            favoritesSideView.reload();
+            favoritesSideView.onPenListChanged();
         }
     }
 
@@ -858,7 +858,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
      * landscape with layout type 1 gives 400 + dp2px(22). dynamicArea must be non-null.
      */
     private int layoutDynamicArea(int layoutType, Activity activity, boolean isOverOneLine, int toolbarWidth) {
-        float dynamicAreaWidth = dynamicArea.getContentWidth(activity);
+        float dynamicAreaWidth = dynamicArea.getDynamicAreaWidth(activity);
         int extendedDynamicAreaOffset = 0;
         if (isOverOneLine) {
             dynamicAreaWidth = toolbarWidth;
@@ -1445,7 +1445,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
 
     public void dispatchSideViewTouch(MotionEvent motionEvent, View notesContent) {
         if (favoritesSideView != null && notesContent != null) {
-            favoritesSideView.dispatchTouch(motionEvent, notesContent);
+            favoritesSideView.updateAlphaOnTouch(motionEvent, notesContent);
         }
     }
 

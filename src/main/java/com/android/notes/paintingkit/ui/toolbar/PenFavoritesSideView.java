@@ -446,9 +446,9 @@ public class PenFavoritesSideView extends FrameLayout implements View.OnClickLis
                 if (isScroll) {
                     // isScroll keeps the on-screen position while the height changes. Otherwise
                     // the helper gets limited and may move the panel.
-                    animationHelper.updateHeightKeepPosition(value);
+                    animationHelper.setWindowHeight(value);
                 } else {
-                    animationHelper.updateHeight(value, limited);
+                    animationHelper.updateWindowHeightAnimated(value, limited);
                 }
             }
         }
@@ -911,12 +911,12 @@ public class PenFavoritesSideView extends FrameLayout implements View.OnClickLis
         if (animationHelper == null) {
             initAnimationHelper();
         }
-        animationHelper.setLimitTop(limitTopBar);
-        animationHelper.setLimitBottom(limitBottomBar);
-        animationHelper.setMultiWindow(ScreenUtils.isMultiWindow(activity));
+        animationHelper.setTopInsetEnabled(limitTopBar);
+        animationHelper.setBottomInsetEnabled(limitBottomBar);
+        animationHelper.setScaleWithDensity(ScreenUtils.isMultiWindow(activity));
         animationHelper.setNeedRefresh(true);
-        animationHelper.setCurrentHeight(lastSideHeight);
-        animationHelper.updateBoundary();
+        animationHelper.setWindowHeight(lastSideHeight);
+        animationHelper.initAnimator();
         if (heightSet) {
             animationHelper.resetPosition();
         }

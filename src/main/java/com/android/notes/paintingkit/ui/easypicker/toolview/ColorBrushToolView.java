@@ -43,7 +43,7 @@ public class ColorBrushToolView extends ShadowToolView {
 
     @Override
     protected void inflateLayout() {
-        LayoutInflater.from(getContext()).inflate(R.layout.easy_picker_brush_tool_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.paintingkit_easy_picker_brush_tool_view, this, true);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ColorToolView extends BaseToolView {
 
     @Override
     protected void inflateLayout() {
-        LayoutInflater.from(getContext()).inflate(R.layout.easy_picker_color_tool_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.paintingkit_easy_picker_color_tool_view, this, true);
     }
 
     /**

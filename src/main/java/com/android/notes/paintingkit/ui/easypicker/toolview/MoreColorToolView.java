@@ -29,7 +29,7 @@ public class MoreColorToolView extends BaseToolView {
 
     @Override
     protected void inflateLayout() {
-        LayoutInflater.from(getContext()).inflate(R.layout.easy_picker_more_color_tool_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.paintingkit_easy_picker_more_color_tool_view, this, true);
     }
 
     /**

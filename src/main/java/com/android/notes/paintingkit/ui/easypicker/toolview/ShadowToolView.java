@@ -67,7 +67,7 @@ public class ShadowToolView extends SimpleToolView {
 
     @Override
     protected void inflateLayout() {
-        LayoutInflater.from(getContext()).inflate(R.layout.easy_picker_shadow_tool_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.paintingkit_easy_picker_shadow_tool_view, this, true);
     }
 
     public float getBrushRealOffsetTop() {
