@@ -161,6 +161,20 @@ public class NotesUtils {
         editor.commit();
     }
 
+    /**
+     * The phone and PC of the last PC-session drawing, under the keys the drawing screen reads
+     * ("pc_suite_last_phone_id", "pc_suite_last_pc_id").
+     */
+    public static void saveLastDeviceIds(Context context, String phoneId, String pcId) {
+        saveString(context, "pc_suite_last_phone_id", phoneId);
+        saveString(context, "pc_suite_last_pc_id", pcId);
+    }
+
+    /** The privacy agreement is to be asked for (kept until it is answered). */
+    public static void setNeedShowPrivacy(boolean need) {
+        saveBoolean(NotesApplication.getInstance(), "need_show_privacy", need);
+    }
+
     public static void saveString(SharedPreferences preferences, String key, String value) {
         Editor editor = preferences.edit();
         editor.putString(key, value);

@@ -118,6 +118,12 @@ import java.util.regex.Pattern;
  */
 
 public class StaticUtils {
+    /** The picture's width and height read from its file; 0 x 0 when it cannot be read. */
+    public static android.graphics.Point getPicWH(String path) {
+        android.util.Size size = path == null ? null : BitmapLoader.getImageSize(path);
+        return size == null ? new android.graphics.Point() : new android.graphics.Point(size.getWidth(), size.getHeight());
+    }
+
     public static int highlightColor = Color.parseColor("#fe0000");
     public static int defaultIndex = -1;
     public static String calendarSetting = null;

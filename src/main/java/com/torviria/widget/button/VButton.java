@@ -25,6 +25,7 @@ public class VButton extends FrameLayout {
     private int nightMode = -1;
     private Integer customTextColor;
     private Integer customFillColor;
+    private Integer customStrokeColor;
 
     public VButton(Context context) {
         this(context, null);
@@ -90,6 +91,12 @@ public class VButton extends FrameLayout {
         applyColors();
     }
 
+    /** A border of this colour round the fill. */
+    public void setStrokeColor(int color) {
+        customStrokeColor = color;
+        applyColors();
+    }
+
     /** Whether the button's colours follow the theme's accent colour. */
     public void setFollowColor(boolean followColor) {
         this.followColor = followColor;
@@ -113,6 +120,9 @@ public class VButton extends FrameLayout {
             bg.setCornerRadius(18 * getResources().getDisplayMetrics().density);
             bg.setColor(customFillColor != null ? customFillColor
                     : night ? 0x1FFFFFFF : (accent & 0x00FFFFFF) | 0x1A000000);
+            if (customStrokeColor != null) {
+                bg.setStroke(Math.round(getResources().getDisplayMetrics().density), customStrokeColor);
+            }
             super.setBackground(bg);
         }
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -37,6 +38,9 @@ public class PenStyleBlockTest {
 
     @Before
     public void setUp() {
+        // listeners of earlier tests' canvases and pickers would answer the pen's changes
+        ((java.util.List<?>) ReflectionHelpers.getField(PenManager.getInstance(), "penListeners")).clear();
+        ((java.util.List<?>) ReflectionHelpers.getField(PenManager.getInstance(), "changeListeners")).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         canvas = new VivoCanvasView(activity);

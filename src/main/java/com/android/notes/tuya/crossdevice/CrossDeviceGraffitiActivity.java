@@ -36,7 +36,7 @@ import stylus.StylusTouchUtils;
 import com.android.notes.ImageBorderTransform;
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.R;
-import com.android.notes.handwritten.utils.GsonUtils;
+import com.vivo.penengine.common.util.GsonTool;
 import com.android.notes.handwritten.utils.NoteSettings;
 import com.android.notes.paintingkit.ui.toolbar.PaintingToolbar;
 import com.android.notes.tuya.TuyaManager;
@@ -306,7 +306,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
      * with result 100.
      */
     private void checkPrivacyPermission() {
-        if (!PrivacyUtils.isPermitted(this)) {
+        if (!PrivacyUtils.isAuthorized(this)) {
             NotesUtils.setNeedShowPrivacy(true);
             NoteSettings.setGuideShown(false);
             NoteSettings.setFirstUse(true);
@@ -513,7 +513,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
         toolbar.setLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FastClickUtils.isFastClick(view)) {
+                if (FastClickUtils.isKeyFastClick(view)) {
                     LogUtils2.warn(TAG, "setLeftButtonClickListener, fast click, return.");
                     return;
                 }
@@ -953,7 +953,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
                         GraffitiJsonBean.CallResultBean callResultBean = new GraffitiJsonBean.CallResultBean();
                         callResultBean.setCmd("cancelActivity");
                         callResultBean.setResult(true);
-                        pcsuite.PcSuiteSdkManager.getInstance().sendData(GsonUtils.toJson(callResultBean),
+                        pcsuite.PcSuiteSdkManager.getInstance().sendData(GsonTool.toJson(callResultBean),
                                 1002);
                         dialog.dismiss();
                         finish();
@@ -963,7 +963,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
 
         // An AlertDialog has its buttons only after show(), hence the styling afterwards.
         if (cancelDialog instanceof VDialog) {
-            VButton button = ((VDialog) cancelDialog).j(Dialog.BUTTON_POSITIVE);
+            VButton button = ((VDialog) cancelDialog).getButton(Dialog.BUTTON_POSITIVE);
             button.setFollowColor(false);
             button.setTextColor(ResourceUtils.getColor(R.color.notes_edit_title_background_color));
         } else if (cancelDialog instanceof android.app.AlertDialog) {
@@ -995,7 +995,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
         dropTipsDialog.show();
 
         if (dropTipsDialog instanceof VDialog) {
-            VButton button = ((VDialog) dropTipsDialog).j(Dialog.BUTTON_POSITIVE);
+            VButton button = ((VDialog) dropTipsDialog).getButton(Dialog.BUTTON_POSITIVE);
             button.setFollowColor(false);
             button.setTextColor(ResourceUtils.getColor(R.color.notes_title_allfile_color));
             button.setStrokeColor(ResourceUtils.getColor(R.color.notes_title_allfile_color));
@@ -1234,7 +1234,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
         }
         if (paintingToolbar != null) {
             paintingToolbar.onResume();
-            TuyaSettings.getInstance().setOnlyPenGraffitiEnable(DisplayUtils.isOnlyPenGraffitiEnable(this));
+            TuyaSettings.getInstance().setOnlyPenGraffitiEnabled(DisplayUtils.isOnlyPenGraffitiEnable(this));
         }
         firstStepPending = true;
     }
