@@ -47,6 +47,7 @@ import com.android.notes.alarm.AlarmInfo;
 import com.android.notes.appwidget.RomInfo;
 import com.android.notes.command.CommandQueue;
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.AiCreationOwner;
 import com.android.notes.folder.FolderItem;
 import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.newfunction.autobill.AiePrivacySwitchApi;
@@ -62,6 +63,7 @@ import com.android.notes.vcd.VCDResultCallback;
 import com.android.notes.vcd.VivoDataReporter;
 import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.identifier.IdentifierManager;
+import com.vivo.rxui.view.splitview.impl.SplitView;
 import account.AccountLoginHelper;
 import notecontent.NoteContentHelper;
 
@@ -1729,6 +1731,97 @@ public class NotesUtils {
         return getPreferences(context, "permissions_preferences").getBoolean("permissions_microphone", true);
     }
 
+    /** Records the user's agreement as the first-run agreement screen does (full mode). */
+    public static void agreePrivacy(Context context) {
+        setAgreementAccepted(context, true);
+        setAgreementConfirmed(context, true);
+        onAgreementAccepted(context);
+        setAgreementState(context, PrivacyUtils.AuthState.FULL_MODE.getValue());
+    }
+
+    /** Whether documents sync with the cloud as well as notes. */
+    public static boolean isDocumentSyncOpen() {
+        return getPreferences(NotesApplication.getInstance(), "sync_preferences").getBoolean("document_sync_open", false);
+    }
+
+    public static void setDocumentSyncOpen(boolean open) {
+        getPreferences(NotesApplication.getInstance(), "sync_preferences").edit().putBoolean("document_sync_open", open).apply();
+    }
+
+    /** When the cloud space tips card was last closed (the history screen's storage tip shares it). */
+    public static long getTipsCloseTime(Context context) {
+        return getLongPref(context, "cloud_space_tip_dismiss_time");
+    }
+
+    public static void setTipsCloseTime(long time) {
+        saveLong(NotesApplication.getInstance(), "cloud_space_tip_dismiss_time", time);
+    }
+
+    /** Tells the home screen the sync switch changed. */
+    public static void saveCloudSyncSwitch(boolean open) {
+        if (open) {
+            CloudSyncHelper.onSyncOpened(NotesApplication.getInstance());
+        } else {
+            CloudSyncHelper.onSyncClosed(NotesApplication.getInstance());
+        }
+    }
+
+    /** The word count switch of the settings page. */
+    public static boolean isCountWordEnabled() {
+        return getPreferences(AppContextHolder.getContext(), "notes_preferences").getBoolean("count_word_switch", false);
+    }
+
+    public static void setCountWordEnabled(boolean enabled) {
+        getPreferences(AppContextHolder.getContext(), "notes_preferences").edit().putBoolean("count_word_switch", enabled).apply();
+    }
+
+    public static boolean isHideCompletedTodo(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("hide_completed_todo", false);
+    }
+
+    public static void setHideCompletedTodo(boolean hide) {
+        getPreferences(AppContextHolder.getContext(), "notes_preferences").edit().putBoolean("hide_completed_todo", hide).apply();
+    }
+
+    /** How encrypted notes show in the list (the values of the settings page's choice); -1 until one is stored. */
+    public static int getEncryptedNotesShowSetting(Context context) {
+        return getPreferences(context, "notes_preferences").getInt("encrypted_notes_show", -1);
+    }
+
+    public static void setEncryptedNotesShowSetting(Context context, int setting) {
+        getPreferences(context, "notes_preferences").edit().putInt("encrypted_notes_show", setting).apply();
+    }
+
+    /** Notes can be added to the favourites app when that app is installed. */
+    public static boolean isCollectSupported(Context context) {
+        return ActivityPermissionUtils.isPackageInstalled(context, "com.vivo.favorite");
+    }
+
+    /** Going online over mobile data asks the user first, until the user agrees once. */
+    public static boolean needShowConfirmDialog(Activity activity) {
+        return NetworkUtils.getNetworkType() == android.net.ConnectivityManager.TYPE_MOBILE
+                && !getPreferences(activity, "notes_preferences").getBoolean("mobile_network_confirmed", false);
+    }
+
+    public static void showConfirmDialog(Activity activity, DialogInterface.OnClickListener confirm,
+            DialogInterface.OnClickListener cancel) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.mobile_network_confirm)
+                .setPositiveButton(R.string.dialog_agree_button, (dialog, which) -> {
+                    getPreferences(activity, "notes_preferences").edit().putBoolean("mobile_network_confirmed", true).apply();
+                    if (confirm != null) {
+                        confirm.onClick(dialog, which);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, cancel)
+                .show();
+    }
+
+    /** A settings list takes the page margin of the responsive grid as its indent. */
+    public static void applyRecyclerViewIndent(com.torviria.widget.recyclerview.VRecyclerView recyclerView) {
+        recyclerView.setGridIndent(true);
+    }
+
     public static void saveLocationPermission(Context context, boolean bol) {
         Editor editor = getPreferences(context, "permissions_preferences").edit();
         editor.putBoolean("permissions_location", bol);
@@ -1897,6 +1990,40 @@ public class NotesUtils {
 
     public static boolean isDocumentBannerClosed(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("sp_document_banner_closed", false);
+    }
+
+    /** Whether the documents list shows its banner: until the user closes it. */
+    public static boolean isBannerShown(Context context) {
+        return !isDocumentBannerClosed(context);
+    }
+
+    /** A tab's title names its part (with no count) in its expanded two-pane layout. */
+    public static boolean isSplitTitle(Activity activity, boolean expanded) {
+        return expanded && ScreenUtils.isSplitLayout(activity);
+    }
+
+    /** The app's lists let their refresh layouts do the pulling, so they show no edge glow. */
+    public static void applyRecyclerViewConfig(androidx.recyclerview.widget.RecyclerView recyclerView) {
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+
+    /** A page lays out in one pane unless the large-screen (split) mode is on. */
+    public static boolean isSinglePaneMode(Activity activity, boolean largeScreenMode) {
+        return !largeScreenMode;
+    }
+
+    /** A page's common layout lets go of its pagers when the page's view goes. */
+    public static void releaseCoordinator(com.torviria.widget.commonlayout.VCommonLayoutCoordinator coordinator) {
+        if (coordinator != null) {
+            coordinator.removeAllPager();
+        }
+    }
+
+    /** A list's refresh layout drops its refresh state when the list's view goes. */
+    public static void resetRefreshLayout(com.android.notes.widget.BaseNestedScrollRefreshLoadMoreLayout layout) {
+        if (layout != null) {
+            layout.H(false);
+        }
     }
 
     /**
@@ -2324,6 +2451,53 @@ public class NotesUtils {
         return NoteTaskManager.getInstance().isRestricted();
     }
 
+    /** The folder the home shows (-1: all notes). */
+    public static long getCurrentFolderId(Context context) {
+        return getPreferences(context, "notes_preferences").getLong("current_folder_id", -1L);
+    }
+
+    public static void setCurrentFolderId(long folderId) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putLong("current_folder_id", folderId).apply();
+    }
+
+    /** The note the home's editor shows, kept while the list is not there to hold it. */
+    public static void saveCurrentNoteId(long noteId) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putLong("current_note_id", noteId).apply();
+    }
+
+    /** How many times the home's user guide has been passed (see home/HomeGuide). */
+    public static int getHomeGuideCount(Context context) {
+        return getPreferences(context, "notes_preferences").getInt("home_guide_count", 0);
+    }
+
+    public static void setHomeGuideCount(int count) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putInt("home_guide_count", count).apply();
+    }
+
+    /** Encrypted notes are kept in their own folder (-2) while the screen password is on. */
+    public static boolean isEncryptedFolderMode(Context context) {
+        return StaticUtils.encryptionOpen;
+    }
+
+    /** Whether the user guides may show: the note guide is on until StaticUtils.disableNoteGuide. */
+    public static boolean isGuideSupported() {
+        return getPreferences(NotesApplication.getInstance(), "notes_preferences").getBoolean("sp_show_note_guide", true);
+    }
+
+    public static boolean isGuideDisabled() {
+        return !isGuideSupported();
+    }
+
+    /** The multi-select guide shows until the home guide has been passed three times. */
+    public static boolean isMultiSelectGuideNeeded() {
+        return getHomeGuideCount(NotesApplication.getInstance()) < 3;
+    }
+
+    /** The window's width class: 0 compact, 1 medium, 2 expanded. */
+    public static int getWindowSizeLevel(Activity activity) {
+        return DeviceUtils.isCompactLayout() ? 0 : DeviceUtils.isMediumLayout() ? 1 : 2;
+    }
+
     /** The user's cloud sync switch (off until turned on in the settings). */
     public static boolean isCloudSyncOpen(Context context) {
         return getPreferences(context, "sync_preferences").getBoolean("cloud_sync_open", false);
@@ -2383,6 +2557,10 @@ public class NotesUtils {
         return getPreferences(NotesApplication.getInstance(), "notes_preferences").getInt("todo_sort_type", -1);
     }
 
+    public static void setTodoSortType(int sortType) {
+        getPreferences(NotesApplication.getInstance(), "notes_preferences").edit().putInt("todo_sort_type", sortType).apply();
+    }
+
     /** Whether a to-do ticked done keeps its place instead of moving to the done part at the end. */
     public static boolean isKeepCompletedInPlace(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("keep_completed_in_place", false);
@@ -2412,6 +2590,25 @@ public class NotesUtils {
                 activity.finish();
             }
         });
+    }
+
+    /**
+     * Asks a user of the basic mode for the full service (the agreement's dialog); positive runs
+     * once they agree, negative when they refuse.
+     */
+    public static void showPrivacyDialog(final Activity activity, final DialogInterface.OnClickListener positive,
+            final DialogInterface.OnClickListener negative) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.access_tips_title)
+                .setMessage(Html.fromHtml(getAgreementContent(activity), Html.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.dialog_agree_button, (d, which) -> {
+                    setAgreementState(activity, PrivacyUtils.AuthState.FULL_MODE.getValue());
+                    if (positive != null) {
+                        positive.onClick(d, which);
+                    }
+                })
+                .setNegativeButton(R.string.dialog_disagree_button, negative)
+                .show();
     }
 
     private static volatile boolean sNotesRestoring;
@@ -2448,5 +2645,38 @@ public class NotesUtils {
     /** Whether the last cloud sync ended with an error (stored under "cloud_sync_error"). */
     public static boolean hasSyncError(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("cloud_sync_error", false);
+    }
+
+    /**
+     * Puts a split view in or out of full mode: animated for state 1, at once otherwise.
+     */
+    public static void updateSplitViewFullMode(SplitView splitView, boolean isFullMode, int state) {
+        if (splitView == null || splitView.b() == isFullMode) {
+            return;
+        }
+        if (state != 1) {
+            splitView.setFullMode(isFullMode);
+        } else if (isFullMode) {
+            splitView.w();
+        } else {
+            splitView.B(true);
+        }
+    }
+
+    /** Whether the editor shares the screen with another window (split screen or free window). */
+    public static boolean isLinkedScreenMode(Activity activity) {
+        return activity != null && activity.isInMultiWindowMode();
+    }
+
+    /**
+     * Starts the AI creation for the editor of this activity: beside another window the listener
+     * may still be the other window's editor, so this one's replaces it first.
+     */
+    public static void handleLinkedScreenAiClick(Activity activity, View view) {
+        Object owner = ActivityResolver.resolve(activity);
+        if (owner instanceof AiCreationOwner) {
+            aicreation.AiCreationManager.getInstance().setOnAiCreationListener(((AiCreationOwner) owner).getOnAiCreationListener());
+        }
+        aicreation.AiCreationManager.getInstance().startCreation(1);
     }
 }

@@ -1,5 +1,6 @@
 package com.android.notes.utils;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -10,6 +11,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,6 +47,8 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.FtBuild;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -86,6 +90,8 @@ import com.android.notes.span.NotesNumberedLeadingSpan;
 import com.android.notes.table.TableUtils;
 import com.android.notes.vcd.DataReporter;
 import com.android.notes.widget.LinedEditText;
+import com.evmerel.cloud.aidl.IBBKCloudOpenSyncInterface;
+import com.evmerel.cloud.aidl.ISyncCallback;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -1232,6 +1238,11 @@ public class StaticUtils {
         int second = timing % 60;
         int minute = totalMinutes % 60;
         return String.format("%02d:%02d:%02d", hour, minute, second);
+    }
+
+    /** A recording's length as its card shows it: {@link #formatMinSec}. */
+    public static String timeToString(int ms) {
+        return formatMinSec(ms);
     }
 
     /**
@@ -3369,6 +3380,11 @@ public class StaticUtils {
     /**
      * 检测应用是否已安装
      */
+    /** Shows the drawable on the button in the theme's colour. */
+    public static void changeSVGColor(ImageView view, int drawableRes, int color, Context context) {
+        view.setImageDrawable(ResourceUtils2.tintDrawable(context.getDrawable(drawableRes).mutate(), color));
+    }
+
     public static boolean isPackageInstalled(String packageName) {
         boolean ret = false;
         if (TextUtils.isEmpty(packageName)) {
@@ -4091,16 +4107,64 @@ public class StaticUtils {
     }
 
     /**
-     * Marks the notes for the next cloud sync when auto sync is on and the network is allowed;
-     * the cloud sync picks the flag up.
+     * When auto sync is on and the network is allowed, asks the cloud app to sync the notes now, as
+     * the cloud sync settings' manual sync does (source 8 on its backup service).
      */
     public static void triggerSync(Activity activity) {
         Context context = activity != null ? activity : NotesApplication.getInstance();
         if (context == null || !defaultTrue || !getNoteAutoSyncOn(context)) {
             return;
         }
-        NotesUtils.getPreferences(context, "sync_preferences").edit().putBoolean("need_sync", true).apply();
         NoteLog.debug("StaticUtils", "<triggerSync> from " + activity);
+        CloudSyncRequest request = new CloudSyncRequest(context.getApplicationContext());
+        Intent intent = new Intent("com.evmerel.cloud.services.BackgroundBackUpService").setPackage("com.evmerel.cloud");
+        request.context.bindService(intent, request, Context.BIND_AUTO_CREATE);
+    }
+
+    /** One sync asked of the cloud app's service; the service is let go when the sync ends. */
+    private static class CloudSyncRequest extends ISyncCallback.Stub implements ServiceConnection {
+        private final Context context;
+
+        CloudSyncRequest(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            IBBKCloudOpenSyncInterface cloud = IBBKCloudOpenSyncInterface.Stub.asInterface(service);
+            try {
+                if (cloud != null) {
+                    cloud.startSyncByManual(8, this);
+                    return;
+                }
+            } catch (RemoteException e) {
+                NoteLog.error("StaticUtils", "<triggerSync> startSyncByManual: " + e);
+            }
+            context.unbindService(this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(int percent) {
+        }
+
+        @Override
+        public void onSuccess() {
+            context.unbindService(this);
+        }
+
+        @Override
+        public void onFail(int errorCode, String msg) {
+            NoteLog.debug("StaticUtils", "<triggerSync> failed: " + errorCode + " " + msg);
+            context.unbindService(this);
+        }
     }
 
     /** The current density of the default display (it differs from the stable one after a display-size change). */
@@ -4127,6 +4191,25 @@ public class StaticUtils {
         res.updateConfiguration(config, metrics);
     }
 
+    /** Whole calendar days from the first time to the second (local time); negative when the second is earlier. */
+    public static int differentDays(long from, long to) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(from);
+        long start = java.time.LocalDate.of(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1,
+                day.get(java.util.Calendar.DAY_OF_MONTH)).toEpochDay();
+        day.setTimeInMillis(to);
+        long end = java.time.LocalDate.of(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1,
+                day.get(java.util.Calendar.DAY_OF_MONTH)).toEpochDay();
+        return (int) (end - start);
+    }
+
+    /** A settings page the app opened follows the app's display density; one the system opened keeps the system's. */
+    public static void switchDisplayMode(boolean fromNotes, Context context) {
+        if (fromNotes) {
+            setDefaultDisplay(context);
+        }
+    }
+
     /** The search highlight takes the system theme's accent colour. */
     public static void setDefaultColorForVivo(Context context) {
         if (context != null) {
@@ -4142,5 +4225,20 @@ public class StaticUtils {
     /** The number suffix that tells a repeated name apart: 1 gives "(1)". */
     public static String changeNumberToString(int number) {
         return "(" + number + ")";
+    }
+
+    /**
+     * Drops the fragments from an activity's saved state, so a recreated screen builds its
+     * fragments anew instead of restoring them.
+     */
+    public static void abandonSaveFragmentState(Bundle outState) {
+        if (outState == null) {
+            return;
+        }
+        outState.remove("android:support:fragments");
+        Bundle registry = outState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+        if (registry != null) {
+            registry.remove("android:support:fragments");
+        }
     }
 }

@@ -43,6 +43,16 @@ public class EditorHistoryLayout extends LinearLayout {
         }
     }
 
+    /**
+     * Compact: the buttons take the tablet's fixed 16dp on any device.
+     */
+    public void setCompactStyle(boolean compact) {
+        if (compact) {
+            DensityUtils2.setSize(revocationButton, DisplayUtils.dpToPx(16));
+            DensityUtils2.setSize(restoreButton, DisplayUtils.dpToPx(16));
+        }
+    }
+
     public void updateButtons(boolean shouldNotHighlight) {
         boolean isVip = getResources().getBoolean(R.bool.notes_editor_is_vip);
         // VIP layouts always use the enabled color and the "enter" backgrounds, whatever
@@ -89,6 +99,14 @@ public class EditorHistoryLayout extends LinearLayout {
         // Affects only this layout; each button is enabled through setRestoreEnabled and
         // setRevocationEnabled.
         super.setEnabled(enabled);
+    }
+
+    /** Tints both arrows for the dark or the light bar. */
+    public void updateDarkMode(boolean isDarkMode) {
+        ColorStateList tint = getResources().getColorStateList(isDarkMode
+                ? R.color.bottom_toolbar_icon_light_color : R.color.bottom_toolbar_icon_color, null);
+        revocationButton.setImageTintList(tint);
+        restoreButton.setImageTintList(tint);
     }
 
     public void setRestoreEnabled(boolean enabled) {

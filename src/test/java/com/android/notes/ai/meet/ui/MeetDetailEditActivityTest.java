@@ -1,6 +1,7 @@
 package com.android.notes.ai.meet.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * N3: the full-screen meeting editor opens a record from its extras; an edited paragraph is saved
- * with confirm, which broadcasts the record's new abstract and closes the screen; leaving with back
- * asks first, and discarding sends nothing.
+ * N3: the full-screen meeting editor opens a record from its extras with its list laid out; an edited
+ * paragraph is saved with confirm, which writes the record file back, broadcasts the record's new
+ * abstract and closes the screen; leaving with back asks first, and discarding sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetDetailEditActivityTest {
@@ -53,10 +55,12 @@ public class MeetDetailEditActivityTest {
         }
     };
 
+    private File record;
+
     @Before
     public void setUp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File record = new File(FileUtils.getInstance(app).getTransferTextPath(), "weekly.json");
+        record = new File(FileUtils.getInstance(app).getTransferTextPath(), "weekly.json");
         Files.write(record.toPath(), ("[{\"type\":1,\"title\":\"Summary\",\"text\":\"Plans\"},"
                 + "{\"type\":3,\"title\":\"Speaker 1\",\"text\":\"Hello all\"},"
                 + "{\"type\":4,\"title\":\"Recording\",\"path\":\"/r.m4a\",\"duration\":1000}]")
@@ -74,9 +78,11 @@ public class MeetDetailEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetDetailEditActivity.class)
                 .putExtra("scene", 1).putExtra("filename", "weekly.json").putExtra("can_editable", true);
         MeetDetailEditActivity activity = Robolectric.buildActivity(MeetDetailEditActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.title_edit),
+                ((TextView) activity.findViewById(R.id.id_7f0903b5)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.meet_detail_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
+        assertTrue(list.getHeight() > 0);
         EditText paragraph = (EditText) ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(1);
         paragraph.setText("Hello everyone");
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +101,9 @@ public class MeetDetailEditActivityTest {
 
         assertTrue(activity.isFinishing());
         assertArrayEquals(new Object[]{"weekly.json", "Hello everyone", 1, 0}, received);
+        String saved = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("\"text\":\"Hello everyone\""));
+        assertTrue(saved.contains("\"path\":\"\\/r.m4a\""));
     }
 
     @Test
