@@ -10,7 +10,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,10 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** F4: the doodle button of the text editor opens the board; a drawing comes back as a picture span. */
+/**
+ * F4: the doodle button of the text editor opens the board, with its pen popup; a drawing comes back
+ * as a picture span whose picture holds the strokes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditTuyaControllerTest {
 
@@ -81,7 +87,37 @@ public class EditTuyaControllerTest {
         event.recycle();
     }
 
+    /** Whether the picture holds more than one colour: ink on the board. */
+    public static boolean hasInk(File picture) {
+        Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+        int first = bitmap.getPixel(0, 0);
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) != first) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the picture holds the colour, give or take the stroke's soft edge and the JPEG's rounding. */
+    private static boolean hasInkOf(File picture, int rgb) {
+        Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(rgb)) < 48 && Math.abs(Color.green(pixel) - Color.green(rgb)) < 48
+                        && Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 48) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawingIsSavedAsAPictureSpan() {
         // the plain pen, drawn as a path
         NotesUtils.saveInt(RuntimeEnvironment.getApplication(), "notes_tuya_pen_type", 0);
@@ -100,6 +136,13 @@ public class EditTuyaControllerTest {
         body.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, body.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the pen button opens the pen popup, where the plain pen and blue are picked
+        activity.findViewById(R.id.pencil).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.default_pen).performClick();
+        popup.findViewById(R.id.blue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TuyaView canvas = activity.findViewById(R.id.canvas);
         assertNotNull(canvas);
         touch(canvas, MotionEvent.ACTION_DOWN, 100f, 100f);
@@ -121,7 +164,8 @@ public class EditTuyaControllerTest {
         String name = marker.replace("__END_OF_PART__", "");
         assertTrue(name, name.endsWith("_tuya.jpg"));
         File picture = new File(FileUtils2.getInstance(activity).getPicturePath(".vivoNotes"), name);
-        assertTrue(picture.length() > 0);
+        assertTrue(hasInk(picture));
+        assertTrue("the stroke is not in the picked blue", hasInkOf(picture, 0x30ace0));
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 VivoNotesContract.Note.CONTENT_URI, new String[]{"new_content"}, "new_content LIKE ?",
                 new String[]{"%" + marker + "%"}, null)) {
