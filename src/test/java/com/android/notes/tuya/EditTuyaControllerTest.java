@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -100,6 +101,21 @@ public class EditTuyaControllerTest {
         return false;
     }
 
+    /** Whether the picture holds the colour, give or take the stroke's soft edge and the JPEG's rounding. */
+    private static boolean hasInkOf(File picture, int rgb) {
+        Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(rgb)) < 48 && Math.abs(Color.green(pixel) - Color.green(rgb)) < 48
+                        && Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 48) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawingIsSavedAsAPictureSpan() {
@@ -120,8 +136,12 @@ public class EditTuyaControllerTest {
         body.draw(new Canvas(Bitmap.createBitmap(1080, Math.max(1, body.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the pen button opens the pen popup
+        // the pen button opens the pen popup, where the plain pen and blue are picked
         activity.findViewById(R.id.pencil).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.default_pen).performClick();
+        popup.findViewById(R.id.blue_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TuyaView canvas = activity.findViewById(R.id.canvas);
         assertNotNull(canvas);
@@ -145,6 +165,7 @@ public class EditTuyaControllerTest {
         assertTrue(name, name.endsWith("_tuya.jpg"));
         File picture = new File(FileUtils2.getInstance(activity).getPicturePath(".vivoNotes"), name);
         assertTrue(hasInk(picture));
+        assertTrue("the stroke is not in the picked blue", hasInkOf(picture, 0x30ace0));
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 VivoNotesContract.Note.CONTENT_URI, new String[]{"new_content"}, "new_content LIKE ?",
                 new String[]{"%" + marker + "%"}, null)) {

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import pentools.ActivityCleaner;
-import pentools.PenTypeUtils;
-import pentools.PenUtils;
+import com.android.notes.paintingkit.utils.ActivityCleaner;
+import com.android.notes.paintingkit.utils.PenTypeUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.AppHolder;
@@ -49,9 +49,9 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import pencore.PenManager;
-import pencore.TuyaSettings;
-import toolbarreport.ToolbarReportManager;
+import com.android.notes.paintingkit.manager.PenManager;
+import graffiti.TuyaSettings;
+import com.android.notes.paintingkit.report.ToolbarReportManager;
 
 public class PaintingToolbar extends ConstraintLayout implements EasyPicker.StateListener {
     private static final String TAG = "PaintingToolbar";
@@ -384,7 +384,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
         penStyleViews.forEach(this::refreshPenData);
         updateEraserView(currentPenType);
         if (favoritesSideView != null) {
-            favoritesSideView.reload();
+            favoritesSideView.onPenListChanged();
         }
     }
 
@@ -858,7 +858,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
      * landscape with layout type 1 gives 400 + dp2px(22). dynamicArea must be non-null.
      */
     private int layoutDynamicArea(int layoutType, Activity activity, boolean isOverOneLine, int toolbarWidth) {
-        float dynamicAreaWidth = dynamicArea.getContentWidth(activity);
+        float dynamicAreaWidth = dynamicArea.getDynamicAreaWidth(activity);
         int extendedDynamicAreaOffset = 0;
         if (isOverOneLine) {
             dynamicAreaWidth = toolbarWidth;
@@ -1445,7 +1445,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
 
     public void dispatchSideViewTouch(MotionEvent motionEvent, View notesContent) {
         if (favoritesSideView != null && notesContent != null) {
-            favoritesSideView.dispatchTouch(motionEvent, notesContent);
+            favoritesSideView.updateAlphaOnTouch(motionEvent, notesContent);
         }
     }
 

@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import penutil.PenUtils;
+import com.android.notes.paintingkit.utils.PenUtils;
 
 import com.android.notes.CardShadowFrameLayout;
 import com.android.notes.paintingkit.R;
@@ -51,8 +51,8 @@ import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 import java.util.Comparator;
 import java.util.List;
 
-import penmanager.PenManager;
-import penadapter.PenFavoritesAdapter;
+import com.android.notes.paintingkit.manager.PenManager;
+import com.android.notes.paintingkit.ui.toolbar.adapter.PenFavoritesAdapter;
 
 public class PenFavoritesSideView extends FrameLayout implements View.OnClickListener {
 
@@ -446,9 +446,9 @@ public class PenFavoritesSideView extends FrameLayout implements View.OnClickLis
                 if (isScroll) {
                     // isScroll keeps the on-screen position while the height changes. Otherwise
                     // the helper gets limited and may move the panel.
-                    animationHelper.updateHeightKeepPosition(value);
+                    animationHelper.setWindowHeight(value);
                 } else {
-                    animationHelper.updateHeight(value, limited);
+                    animationHelper.updateWindowHeightAnimated(value, limited);
                 }
             }
         }
@@ -911,12 +911,12 @@ public class PenFavoritesSideView extends FrameLayout implements View.OnClickLis
         if (animationHelper == null) {
             initAnimationHelper();
         }
-        animationHelper.setLimitTop(limitTopBar);
-        animationHelper.setLimitBottom(limitBottomBar);
-        animationHelper.setMultiWindow(ScreenUtils.isMultiWindow(activity));
+        animationHelper.setTopInsetEnabled(limitTopBar);
+        animationHelper.setBottomInsetEnabled(limitBottomBar);
+        animationHelper.setScaleWithDensity(ScreenUtils.isMultiWindow(activity));
         animationHelper.setNeedRefresh(true);
-        animationHelper.setCurrentHeight(lastSideHeight);
-        animationHelper.updateBoundary();
+        animationHelper.setWindowHeight(lastSideHeight);
+        animationHelper.initAnimator();
         if (heightSet) {
             animationHelper.resetPosition();
         }

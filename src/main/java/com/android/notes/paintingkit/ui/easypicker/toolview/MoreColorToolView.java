@@ -8,7 +8,7 @@ import com.android.notes.paintingkit.R;
 import com.android.notes.paintingkit.common.entity.PenData;
 import com.android.notes.paintingkit.ui.toolbar.PenColorView;
 
-import pen.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 
 @SuppressLint("ViewConstructor")
 public class MoreColorToolView extends BaseToolView {
@@ -29,7 +29,7 @@ public class MoreColorToolView extends BaseToolView {
 
     @Override
     protected void inflateLayout() {
-        LayoutInflater.from(getContext()).inflate(R.layout.easy_picker_more_color_tool_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.paintingkit_easy_picker_more_color_tool_view, this, true);
     }
 
     /**
