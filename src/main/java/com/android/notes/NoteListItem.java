@@ -676,9 +676,4 @@ public class NoteListItem extends NoteBaseItem {
     public TextView getImportanceTextView() {
         return findViewById(R.id.importance_text);
     }
-
-    /** The card with the note's text, dimmed while a side slides over it. */
-    public View getNoteListView() {
-        return getContentView();
-    }
 }

@@ -95,11 +95,11 @@ import com.torviria.widget.button.VButton;
 import com.vivo.camerascan.utils.ToastUtils;
 
 import command.CommandExecutor;
-import command.CommandQueue;
+import com.android.notes.command.CommandQueue;
 import command.TextChangeCommand;
 import commandcore.Command;
 
-import drag.DragHelper;
+import dragdrop.DragHelper;
 import drag.FontStyleButton;
 
 import dragdrop.ViewAnimationUtils;
@@ -117,10 +117,10 @@ import mergecommand.MergeOptions;
 import mergecommand.MergeTextCommand;
 
 import noteeditor.NoteFinishChecker;
-import noteeditor.NoteSaveLoadHelper;
+import com.android.notes.noteseditor.NotesSaveLoadHelper;
 
-import record.RecordSpan;
-import record.RecordSpanHelper;
+import com.android.notes.recorder.RecordSpan;
+import com.android.notes.recorder.RecordSpanHelper;
 
 import screenshot.ColorHelper;
 
@@ -162,7 +162,7 @@ import broadcast.LocalBroadcaster;
 import refresh.Refreshable;
 import skin.SkinLayoutHelper;
 import textstyle.FontStyleKey;
-import textstyle.FontStyleSpan;
+import com.android.notes.span.fontstyle.FontStyleSpan;
 import android.animation.ObjectAnimator;
 import android.util.SparseArray;
 import android.view.animation.LinearInterpolator;
@@ -189,7 +189,7 @@ import com.android.notes.widget.common.list.ListSelectionHelper;
 import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.app.HoverFragmentActivity;
 import com.vivo.widget.hover.scene.HorizontalScene;
-import events.EventBus;
+import eventbus.EventBus;
 import notecheck.NoteCheckUtils;
 import java.util.List;
 import android.content.ContentUris;
@@ -240,13 +240,13 @@ import com.android.notes.utils.FontUtils;
 import com.android.notes.widget.NotesNightImageView;
 import com.torviria.widget.selection.VRadioButton;
 import pen.PenConfig;
-import stylebutton.StyleDragListener;
+import dragdrop.StyleDragListener;
 import android.graphics.drawable.LayerDrawable;
 import android.text.style.ReplacementSpan;
-import com.android.notes.widget.MenuAdapter;
+import menu.MenuAdapter;
 import alert.DialogBuilder;
 import helper.AiHelper;
-import spans.TableSpan;
+import com.android.notes.table.component.TableSpan;
 import android.content.IntentFilter;
 import android.view.Gravity;
 import android.view.Window;
@@ -256,7 +256,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.appwidgets.alarm.AlarmInfo;
 import com.android.notes.common.WordCountUtils;
-import com.android.notes.utils.AttachmentHandler;
+import spanhandler.AttachmentHandler;
 import com.android.notes.utils.DialogUtils;
 import com.android.notes.utils.ReflectUtils;
 import com.android.notes.utils.StyleConfigUtils;
@@ -269,7 +269,7 @@ import popup.PopupMenuAdapter;
 import uidialog.NotesDialogBuilder;
 import android.util.Pair;
 import android.widget.CheckBox;
-import com.android.notes.templet.view.CustomFrameLayout;
+import com.android.notes.templet.CustomFrameLayout;
 import com.torviria.widget.selection.VCheckBox;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.android.notes.recorder.RecordTextWatcher;
@@ -338,9 +338,9 @@ import scroll.ScrollPositionSaver;
 import android.content.ContentValues;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.utils.NoteTrackingState;
-import appwidget.WidgetUpdater;
-import cloudsync.SyncCallback;
-import encryption.PassEncryptionSettings;
+import widget.WidgetUpdater;
+import sync.SyncCallback;
+import passencrypt.PassEncryptionSettings;
 import fileselect.FileSelectionParser;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -348,7 +348,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
-import com.android.notes.insertbmpplus.BitmapCache;
+import com.android.notes.utils.BitmapCache;
 import com.android.notes.insertbmpplus.ImageSizeCalculator;
 import com.android.notes.insertbmpplus.InsertBitmapHelper;
 import com.android.notes.recorder.RecorderManager;
@@ -413,7 +413,7 @@ import com.torviria.core.utils.VReflectionUtils;
 import lifecycle.NoteLifecycleTracker;
 import push.PushSyncEvent;
 import style.OnStyleDragListener;
-import subscribe.PushSyncSubscriber;
+import annotation.PushSyncSubscriber;
 import sync.SyncEvent;
 import sync.SyncEventBus;
 import toolbar.ToolbarHelper;
@@ -536,7 +536,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     int isEncrypted = IntentExtrasReader.getInt(result, "isEncrypted", -1);
                     ArrayList<Integer> updateIds = IntentExtrasReader.getIntegerArrayList(result, "update_ids", null);
                     if (updateIds == null) return;
-                    NoteSaveLoadHelper slh = mSLHelper;
+                    NotesSaveLoadHelper slh = mSLHelper;
                     if (slh == null) {
                         return;
                     }
@@ -872,8 +872,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
 
         private void invalidateLayout(CharSequence sequence, Boolean result) {
-            if (mMainView != null) {
-                mMainView.invalidate();
+            if (rootView != null) {
+                rootView.invalidate();
             }
         }
 
@@ -921,8 +921,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 ToastUtils.INSTANCE.showToast(2131755257, 0);
                 return false;
             }
-            if (!isFragmentValid() || mMainView == null) {
-                NoteLogger.error("PadEditNoteFragment", "onDrag invalid fragment! mainView: " + mMainView +
+            if (!isFragmentValid() || rootView == null) {
+                NoteLogger.error("PadEditNoteFragment", "onDrag invalid fragment! mainView: " + rootView +
                         " fragmentStatus: " + getFragmentStatus());
                 return false;
             }
@@ -1014,7 +1014,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         setSelectionForDrag(false, true, offset);
                     }
                     final int screenH = activity.getWindow().getDecorView().getHeight();
-                    final int h = mMainView.getHeight();
+                    final int h = rootView.getHeight();
                     // The keyboard counts as shown when the main view is shorter than 70% of the
                     // decor height. For example, with a 2000 px screen the limit is 1400, so a
                     // 1300 px main view counts as keyboard shown. finishDrag uses this to decide
@@ -2569,49 +2569,49 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mSLHelper.saveBgState();
             switch (v.getId()) {
                 case 2131298306:
-                    mSLHelper.setBgColor(15);
+                    mSLHelper.setNoteColor(15);
                     break;
                 case 2131298307:
-                    mSLHelper.setBgColor(13);
+                    mSLHelper.setNoteColor(13);
                     break;
                 case 2131298308:
-                    mSLHelper.setBgColor(12);
+                    mSLHelper.setNoteColor(12);
                     break;
                 case 2131298309:
-                    mSLHelper.setBgColor(14);
+                    mSLHelper.setNoteColor(14);
                     break;
                 case 2131298310:
-                    mSLHelper.setBgColor(4);
+                    mSLHelper.setNoteColor(4);
                     break;
                 case 2131298311:
-                    mSLHelper.setBgColor(3);
+                    mSLHelper.setNoteColor(3);
                     break;
                 case 2131298312:
-                    mSLHelper.setBgColor(9);
+                    mSLHelper.setNoteColor(9);
                     break;
                 case 2131298313:
-                    mSLHelper.setBgColor(6);
+                    mSLHelper.setNoteColor(6);
                     break;
                 case 2131298314:
-                    mSLHelper.setBgColor(7);
+                    mSLHelper.setNoteColor(7);
                     break;
                 case 2131298315:
-                    mSLHelper.setBgColor(8);
+                    mSLHelper.setNoteColor(8);
                     break;
                 case 2131298316:
-                    mSLHelper.setBgColor(10);
+                    mSLHelper.setNoteColor(10);
                     break;
                 case 2131298317:
-                    mSLHelper.setBgColor(11);
+                    mSLHelper.setNoteColor(11);
                     break;
                 case 2131298318:
-                    mSLHelper.setBgColor(5);
+                    mSLHelper.setNoteColor(5);
                     break;
                 case 2131298319:
-                    mSLHelper.setBgColor(1);
+                    mSLHelper.setNoteColor(1);
                     break;
                 default:
-                    mSLHelper.setBgColor(5);
+                    mSLHelper.setNoteColor(5);
                     break;
             }
 
@@ -2809,7 +2809,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void startCmdPanel() {
         // An existing controller is reused unless it is missing or already dismissed.
         if (aiWriterController == null || aiWriterController.isDismissed()) {
-            aiWriterController = new AiWriterController(this.activity, editText, this, aiWriterHost, aiWriterCallback,
+            aiWriterController = new AiWriterController(this.activity, mLinedEditText, this, aiWriterHost, aiWriterCallback,
                     getAiPanelHost(), this.aiRootView);
         }
         NoteLogger.debug("PadEditNoteFragment", "---startCmdPanel--- mAiWriterController = " + aiWriterController);
@@ -2875,7 +2875,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void scrollToLine(int i10) {
-        LinedEditText lineEdit = editText;
+        LinedEditText lineEdit = mLinedEditText;
         if (lineEdit != null) {
             Layout layoutEx = lineEdit.getLayoutEx();
             int lineForOffset = layoutEx.getLineForOffset(i10);
@@ -2884,21 +2884,21 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             int lineBottom = lineForOffset == 0 ? 0 : layoutEx.getLineBottom(lineForOffset - 1);
             // smoothScrollByOffset is relative, so the current scrollY is subtracted. Example:
             // previous line bottom 120, spacing 8, header 200, scrollY 150 gives a scroll of 178.
-            scrollView.smoothScrollByOffset(0, (lineBottom + ((int) editText.getLineSpacingExtra()) + headerView.getHeight()) - scrollView.getScrollY());
+            mScrollView.smoothScrollByOffset(0, (lineBottom + ((int) mLinedEditText.getLineSpacingExtra()) + headerView.getHeight()) - mScrollView.getScrollY());
         }
     }
 
     private void unregisterReceivers() {
-        appContext.unregisterReceiver(generalReceiver);
+        mContext.unregisterReceiver(generalReceiver);
         if (closeSystemDialogsReceiver != null) {
-            appContext.unregisterReceiver(closeSystemDialogsReceiver);
+            mContext.unregisterReceiver(closeSystemDialogsReceiver);
         }
         unregisterOtherReceivers();
         if (clearCacheReceiver != null) {
-            appContext.unregisterReceiver(clearCacheReceiver);
+            mContext.unregisterReceiver(clearCacheReceiver);
         }
         if (encryptionReceiver != null) {
-            LocalBroadcaster.getInstance(appContext).unregisterReceiver(encryptionReceiver);
+            LocalBroadcaster.getInstance(mContext).unregisterReceiver(encryptionReceiver);
         }
     }
 
@@ -2920,11 +2920,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         TypedArray obtainTypedArray2;
         // Night and day mode read different array pairs, so each pair must keep the same order.
         if (DisplayUtils.sIsNightMode) {
-            obtainTypedArray = appContext.getResources().obtainTypedArray(2130903065);
-            obtainTypedArray2 = appContext.getResources().obtainTypedArray(2130903063);
+            obtainTypedArray = mContext.getResources().obtainTypedArray(2130903065);
+            obtainTypedArray2 = mContext.getResources().obtainTypedArray(2130903063);
         } else {
-            obtainTypedArray = appContext.getResources().obtainTypedArray(2130903064);
-            obtainTypedArray2 = appContext.getResources().obtainTypedArray(2130903062);
+            obtainTypedArray = mContext.getResources().obtainTypedArray(2130903064);
+            obtainTypedArray2 = mContext.getResources().obtainTypedArray(2130903062);
         }
         int colorIndex = 0;
         // The first array is matched against colorInt at indices 0..8. A color with no match falls
@@ -2958,13 +2958,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         } else {
             this.centerAlignBtnId = 2131297369;
         }
-        Drawable r10 = DrawableCompat.wrap(appContext.getResources().getDrawable(2131233423));
+        Drawable r10 = DrawableCompat.wrap(mContext.getResources().getDrawable(2131233423));
         // The tint comes from the second array at the matched index, so both arrays must be
         // parallel and hold at least nine entries.
         r10.setTint(obtainTypedArray2.getColor(colorIndex, this.defaultColor));
         // As a side effect, this also restyles fontColorButton and sets its color index. It is not
         // just a drawable builder.
-        this.fontColorButton.setBackground(appContext.getResources().getDrawable(2131231698));
+        this.fontColorButton.setBackground(mContext.getResources().getDrawable(2131231698));
         this.fontColorButton.setFontColor(colorIndex);
         obtainTypedArray.recycle();
         obtainTypedArray2.recycle();
@@ -3000,14 +3000,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             int statusBarHeight;
             int dimensionPixelSize;
             if (expanded) {
-                statusBarHeight = DisplayUtils.getStatusBarHeight(appContext);
+                statusBarHeight = DisplayUtils.getStatusBarHeight(mContext);
                 dimensionPixelSize = getResources().getDimensionPixelSize(2131167691);
             } else {
                 // Collapsed offset = dimen + 7dp + dimen + status bar. Expanded offset = status
                 // bar + the same dimen. So collapsed is larger by the first dimen plus 7dp.
                 statusBarHeight = getResources().getDimensionPixelSize(2131165610) + DisplayUtils.dpToPx(7.0F)
                         + getResources().getDimensionPixelSize(2131167691);
-                dimensionPixelSize = DisplayUtils.getStatusBarHeight(appContext);
+                dimensionPixelSize = DisplayUtils.getStatusBarHeight(mContext);
             }
             return statusBarHeight + dimensionPixelSize;
         }
@@ -3020,7 +3020,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The note is saved only when a URI exists and the row is not deleted. The edit time and
         // the "save_note" pref are recorded either way.
         if (uri != null && !deleted) {
-            SynergyNoteUtils.saveEmptyNote(appContext, uri, data);
+            SynergyNoteUtils.saveEmptyNote(mContext, uri, data);
         } else {
             NoteLogger.error("PadEditNoteFragment", "---saveBeforeBackPressed--- saveEmptyNote failed, isSqlDelete = " + deleted);
         }
@@ -3029,11 +3029,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private boolean selectAllIfFocused() {
-        EditText text = editText;
+        EditText text = mLinedEditText;
         // Select-all applies only while the editor has focus. false lets the caller handle the
         // action otherwise.
         if (text != null && text.isFocused()) {
-            editText.selectAll();
+            mLinedEditText.selectAll();
             return true;
         }
         return false;
@@ -3065,7 +3065,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setStroke(DisplayUtils.dpToPx(1.0F), appContext.getResources().getColor(2131099830, null));
+        drawable.setStroke(DisplayUtils.dpToPx(1.0F), mContext.getResources().getColor(2131099830, null));
         // The swatch is an 8x18dp rectangle with a 1dp outline.
         drawable.setSize(DisplayUtils.dpToPx(8.0F), DisplayUtils.dpToPx(18.0F));
         return drawable;
@@ -3176,8 +3176,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void applyKeyedSpan(int spanResId, FontStyleKey spanWrapper) {
         // This applies to the current selection. When nothing is selected, start equals end.
-        SpanAdjustHelper.applySpan(FontStyleSpan.class, editText, spanResId, spanWrapper.getKeyInt(),
-                1, editText.getSelectionStart(), editText.getSelectionEnd());
+        SpanAdjustHelper.applySpan(FontStyleSpan.class, mLinedEditText, spanResId, spanWrapper.getKeyInt(),
+                1, mLinedEditText.getSelectionStart(), mLinedEditText.getSelectionEnd());
     }
 
     private void restoreEditorPanel() {
@@ -3252,7 +3252,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     // Checks whether any visible toolbar button lies within the fixed strip near the right edge.
     private boolean isOverlappingToolbar(int toolbarHeight, int buttonSize, int itemSize, int rightMargin, View[] leftGroup, View[] rightGroup) {
-        int padding = appContext.getResources().getDimensionPixelSize(2131167329);
+        int padding = mContext.getResources().getDimensionPixelSize(2131167329);
         // The strip spans 7dp horizontally, from toolbarHeight-133dp-padding to
         // toolbarHeight-126dp-padding. All rectangles share the vertical range 0..100, so only
         // horizontal overlap decides the result. At density 1 with toolbarHeight 1000 and padding
@@ -3344,7 +3344,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // dirty on change. Otherwise the whole text is adjusted up to Integer.MAX_VALUE.
                 if (imageView.isSelected()) {
                     PadEditNoteFragment fragment = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.editText, 1, fragment.adjustTarget, i12,
+                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 1, fragment.adjustTarget, i12,
                             fragment.currentFontSize, true);
                     if (z11) {
                         SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
@@ -3354,7 +3354,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                 } else {
                     BaseNoteFragment base = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustAll(base, base.editText, SpanAdjustHelper.getDefaultType(), i12,
+                    z11 = SpanAdjustHelper.adjustAll(base, base.mLinedEditText, SpanAdjustHelper.getDefaultType(), i12,
                             Integer.MAX_VALUE);
                 }
                 if (z11) {
@@ -3417,7 +3417,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 boolean z11;
                 if (imageView.isSelected()) {
                     PadEditNoteFragment fragment = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.editText, 0, fragment.adjustTarget, i12,
+                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 0, fragment.adjustTarget, i12,
                             fragment.currentFontSize, true);
                     if (z11) {
                         SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
@@ -3427,7 +3427,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                 } else {
                     BaseNoteFragment base = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustAll(base, base.editText, SpanAdjustHelper.getDefaultType(), i12,
+                    z11 = SpanAdjustHelper.adjustAll(base, base.mLinedEditText, SpanAdjustHelper.getDefaultType(), i12,
                             Integer.MAX_VALUE);
                 }
                 if (z11) {
@@ -3486,9 +3486,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             blurLayout.setBackgroundColor(0);
             // Alpha ramps linearly over the first 12dp of scroll. For example, a scrollY equal to
             // 6dp in pixels gives 0.5, and 12dp or more gives 1. Zero or negative scroll gives 0.
-            if (scrollView.getScrollY() > 0) {
-                if (scrollView.getScrollY() < DisplayUtils.dpToPx(12.0F)) {
-                    VBlurUtils.setMaterialAlpha(blurLayout, (float) scrollView.getScrollY() / DisplayUtils.dpToPx(12.0F));
+            if (mScrollView.getScrollY() > 0) {
+                if (mScrollView.getScrollY() < DisplayUtils.dpToPx(12.0F)) {
+                    VBlurUtils.setMaterialAlpha(blurLayout, (float) mScrollView.getScrollY() / DisplayUtils.dpToPx(12.0F));
                 } else {
                     VBlurUtils.setMaterialAlpha(blurLayout, 1.0F);
                 }
@@ -3568,8 +3568,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The shared edit state is created on first use so the first editor has somewhere to be
         // recorded.
-        if (textEditState == null) {
-            textEditState = new BaseNoteFragment.TextEditState();
+        if (mFocusViewData == null) {
+            mFocusViewData = new BaseNoteFragment.TextEditState();
         }
         // A negative index appends the editor at the end and moves the cursor to the end of its
         // text, recording that position. Any other index inserts the editor at that index without
@@ -3578,12 +3578,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             String editTextString = editText.getText().toString();
             editorContainer.addView(view, layoutParams);
             editText.setSelection(editTextString.length());
-            textEditState.setEditText(editText);
-            textEditState.setCursorPosition(editTextString.length());
+            mFocusViewData.setFocusView(editText);
+            mFocusViewData.setCursorPosition(editTextString.length());
         } else {
             editorContainer.addView(view, index, layoutParams);
             editText.append("");
-            textEditState.setEditText(editText);
+            mFocusViewData.setFocusView(editText);
         }
         editText.setOnTouchListener(mEditorTouchListener);
         editText.setEditorCallback(editorCallback);
@@ -3600,7 +3600,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         editText.addTextChangedListener(textWatcher);
         editText.setOnDragListener(mDragListenerB);
         titleView.setOnDragListener(dragListener);
-        scrollView.setOnDragListener(mDragListenerB);
+        mScrollView.setOnDragListener(mDragListenerB);
     }
 
     private float getSplitProportion() {
@@ -3631,15 +3631,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void updateLayoutForSplit(boolean needSoft) {
-        toolbarHeight = context.getResources().getDimensionPixelSize(2131165615);
-        toolbarMargin = context.getResources().getDimensionPixelSize(2131165612);
+        toolbarHeight = mContext.getResources().getDimensionPixelSize(2131165615);
+        toolbarMargin = mContext.getResources().getDimensionPixelSize(2131165612);
 
         // When finishAffinityOnExit is true this reduces to needSoft: immersiveMode is forced
         // false only when both flags are true. In every other case it comes from
         // NotesUtils.isImmersiveMode(context). For example, finishAffinityOnExit true with
         // needSoft false still asks NotesUtils.
         boolean immersiveMode = finishAffinityOnExit && (!finishAffinityOnExit || needSoft) ?
-                false : NotesUtils.isImmersiveMode(context);
+                false : NotesUtils.isImmersiveMode(mContext);
         // isDarkTheme is always the negation of immersiveMode. The divider alpha, the toolbar
         // height, the reported state, the attach icon and the overlay description below all key
         // off this one flag.
@@ -3722,7 +3722,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int deletedCount = 0;
         boolean isSqlDeleted = isSqlDeleted();
         if (noteUri != null && !isSqlDeleted) {
-            deletedCount = SynergyNoteUtils.saveEmptyNote(context, noteUri, noteInfo);
+            deletedCount = SynergyNoteUtils.saveEmptyNote(mContext, noteUri, noteInfo);
         } else {
             NoteLogger.e("PadEditNoteFragment", "---clickTitleLeftButton--- saveEmptyNote failed, isSqlDelete = " + isSqlDeleted);
         }
@@ -3753,16 +3753,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (!"view".equals(editMode)) {
                         int textType = textFormatter.getLinkType(getSelectionStart(), getSelectionEnd()).toUI();
                         if (textType == 1) {
-                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233307));
+                            deleteButton.setImageDrawable(mContext.getResources().getDrawable(2131233307));
                             itemOffsetY = 2131296765;
                         } else if (textType == 2) {
-                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233310));
+                            deleteButton.setImageDrawable(mContext.getResources().getDrawable(2131233310));
                             itemOffsetY = 2131296771;
                         } else if (textType == 3) {
-                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233308));
+                            deleteButton.setImageDrawable(mContext.getResources().getDrawable(2131233308));
                             itemOffsetY = 2131296767;
                         } else {
-                            deleteButton.setImageDrawable(context.getResources().getDrawable(2131233306));
+                            deleteButton.setImageDrawable(mContext.getResources().getDrawable(2131233306));
                             itemOffsetY = 2131296769;
                         }
                     }
@@ -3786,7 +3786,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // The size defaults to 1 when absent. The same value drives both the icon and
                     // the stored font size.
                     int selectedFontSize = formatStyle.get(key, 1);
-                    font15TimesImage.setImageDrawable(context.getResources().getDrawable(getFontSizeResId(selectedFontSize)));
+                    font15TimesImage.setImageDrawable(mContext.getResources().getDrawable(getFontSizeResId(selectedFontSize)));
                     font15TimesImage.setFontSize(selectedFontSize);
                     break;
                 }
@@ -3820,14 +3820,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     int endPos = getSelectionEnd();
                     int horizontalAlignment = textFormatter.getAlignment(startPos, endPos);
                     if (horizontalAlignment == NotesAlignment.ALIGN_CENTER.toInt()) {
-                        undoIcon.setImageDrawable(context.getResources().getDrawable(2131231855));
+                        undoIcon.setImageDrawable(mContext.getResources().getDrawable(2131231855));
                         alignIconId = 2131296512;
                     } else if (horizontalAlignment == NotesAlignment.ALIGN_OPPOSITE.toInt()) {
-                        undoIcon.setImageDrawable(context.getResources().getDrawable(2131231856));
+                        undoIcon.setImageDrawable(mContext.getResources().getDrawable(2131231856));
                         alignIconId = 2131296514;
                     } else if (horizontalAlignment == NotesAlignment.ALIGN_NONE.toInt()
                             || horizontalAlignment == NotesAlignment.ALIGN_NORMAL.toInt()) {
-                        undoIcon.setImageDrawable(context.getResources().getDrawable(2131231854));
+                        undoIcon.setImageDrawable(mContext.getResources().getDrawable(2131231854));
                         alignIconId = 2131296513;
                     } else {
                         alignIconId = -1;
@@ -4008,17 +4008,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         View[] v1 = new View[]{attachImageView, mainToolButton, cameraIcon, backIcon, anchorIcon};
         View[] v2 = new View[]{fontRow, layoutGroupY, layoutGroupZ, colorRow, highlightRow, alignRow, indentRow, extraStyleButton, deleteButton, undoIcon, iconF, bulletIcon, redoIcon};
 
-        int toolbarMinPadding = context.getResources().getDimensionPixelSize(2131167329);
-        int toolbarRightMargin = context.getResources().getDimensionPixelSize(2131167331);
+        int toolbarMinPadding = mContext.getResources().getDimensionPixelSize(2131167329);
+        int toolbarRightMargin = mContext.getResources().getDimensionPixelSize(2131167331);
         // ---------- 根据模式计算边距 ----------
         if (currentSizeClass == 16 && isSyncing()) {
-            d1 = context.getResources().getDimensionPixelSize(2131165604);
-            d2 = context.getResources().getDimensionPixelSize(2131165602);
-            margin = context.getResources().getDimensionPixelSize(2131165600);
+            d1 = mContext.getResources().getDimensionPixelSize(2131165604);
+            d2 = mContext.getResources().getDimensionPixelSize(2131165602);
+            margin = mContext.getResources().getDimensionPixelSize(2131165600);
         } else {
-            d1 = context.getResources().getDimensionPixelSize(2131165603);
-            d2 = context.getResources().getDimensionPixelSize(2131165601);
-            margin = context.getResources().getDimensionPixelSize(2131165599);
+            d1 = mContext.getResources().getDimensionPixelSize(2131165603);
+            d2 = mContext.getResources().getDimensionPixelSize(2131165601);
+            margin = mContext.getResources().getDimensionPixelSize(2131165599);
         }
 
         // Width assumed for every visible v1 item: 30dp. Every visible v2 item counts as 26dp.
@@ -4059,12 +4059,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Adds the start margin of leftPaddingLayout plus one extra 26dp slot on top of the items
         // and their margins.
         int totalRequiredWidth = totalWidth + d2 + w;
-        int screenWidth = ScreenUtils.getScreenWidth(context); // 默认屏幕宽度
+        int screenWidth = ScreenUtils.getScreenWidth(mContext); // 默认屏幕宽度
         // When not syncing, a split proportion other than 1 takes that share of the screen.
         // Example: width 2560 and proportion 1.5 give 2560 / 2.5 * 1.5 = 1536.
         if (!isSyncing()) {
             // 分屏模式下按比例计算可用宽度
-            int containerWidth = ScreenUtils.getScreenWidth(context);
+            int containerWidth = ScreenUtils.getScreenWidth(mContext);
             splitProportion = getSplitProportion();
             if (splitProportion != 1.0f) {
                 screenWidth = (int) ((containerWidth / (splitProportion + 1.0f)) * splitProportion);
@@ -4088,7 +4088,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             redoIcon.setVisibility(View.GONE);
             alignLeftIcon.setVisibility(View.GONE);
             leadingIcon.setVisibility(View.VISIBLE);
-            int smallMargin = context.getResources().getDimensionPixelSize(2131167330);
+            int smallMargin = mContext.getResources().getDimensionPixelSize(2131167330);
             scrollParams.setMarginEnd(smallMargin);
             toolbarScroll.setLayoutParams(scrollParams);
             // Returning false lets the scroll view handle touches itself, so the row can be
@@ -4142,7 +4142,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     break;
                 }
                 // 根据屏幕方向微调边距
-                if (StaticUtils.isLandConfiguration(context)) {
+                if (StaticUtils.isLandConfiguration(mContext)) {
                     widthExtra += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
                     scaleFactor += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
                 } else {
@@ -4366,8 +4366,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void mapAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
                                ValueAnimator valueAnimator) {
         notesLineBackgroundSpan.updateBackgroundValue((Integer) valueAnimator.getAnimatedValue());
-        if (noteEditText != null) {
-            noteEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
+        if (mLinedEditText != null) {
+            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
         }
     }
 
@@ -4418,8 +4418,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void mapColorAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
                                ValueAnimator valueAnimator) {
         notesLineBackgroundSpan.updateLineValue((Integer) valueAnimator.getAnimatedValue());
-        if (noteEditText != null) {
-            noteEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
+        if (mLinedEditText != null) {
+            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
         }
     }
 
@@ -4438,7 +4438,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void updateScrollFadeDrawables() {
         int color;
-        color = ListenerUtils.getBackgroundColor(noteController.getNoteInfo().getBackgroundStyle());
+        color = ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getBackgroundStyle());
 
         Drawable d1 = new GradientDrawable();
         ((GradientDrawable) d1).setColors(new int[]{0,
@@ -4517,8 +4517,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (headerBarLayout != null) {
             headerBarLayout.setVisibility(View.GONE);
         }
-        noteController.getNoteInfo().setAlarmTime(0L);
-        noteController.getNoteInfo().setChanged(true);
+        mSLHelper.getNoteInfo().setAlarmTime(0L);
+        mSLHelper.getNoteInfo().setChanged(true);
     }
 
     /**
@@ -4542,18 +4542,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * while it stays true.
      */
     private void notifyNoteListAnimate() {
-        if (noteController == null) {
+        if (mSLHelper == null) {
             return;
         }
         NoteLogger.info(TAG, "<notifyNoteListAnimate> mHasModified: " + mHasModified);
-        if (NoteCheckUtils.canSave(noteController.getNoteInfo(), noteEditText, editorState)) {
+        if (NoteCheckUtils.canSave(mSLHelper.getNoteInfo(), mLinedEditText, editorState)) {
             if (mHasModified && !hasPendingResult) {
                 hasPendingResult = true;
                 ListSelectionHelper listSelectionHelper;
                 listSelectionHelper = new ListSelectionHelper();
                 int status = 1;
-                if (!"add".equals(noteAction)) {
-                    listSelectionHelper.setNoteId(noteController.getNoteInfo().getId());
+                if (!"add".equals(mState)) {
+                    listSelectionHelper.setNoteId(mSLHelper.getNoteInfo().getId());
                     status = 2;
                 }
                 listSelectionHelper.setAction(status);
@@ -4767,7 +4767,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void applyNoteLayout() {
-        applyLayout(mNoteHolder.getNote().getLayoutType(), mNoteHolder.getNote().getLayoutValue());
+        applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
     }
 
     /**
@@ -4797,8 +4797,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mContent.setText(expressContent);
             // The content type is set before the layout is applied, so applyLayout sees the
             // express note.
-            mNoteHolder.setContentType(9);
-            applyLayout(mNoteHolder.getNote().getLayoutType(), mNoteHolder.getNote().getLayoutValue());
+            mSLHelper.setContentType(9);
+            applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
         }
     }
 
@@ -4859,8 +4859,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void refreshDisplayIfNeeded() {
         if (NotesApplication.getInstance().isPadMode()) {
-            NoteHolder holder = mNoteHolder;
-            if (null != holder && null != holder.getNote() && mNoteHolder.getNote().contentType == 1) {
+            NoteHolder holder = mSLHelper;
+            if (null != holder && null != holder.getNote() && mSLHelper.getNoteInfo().contentType == 1) {
                 updateLayoutVisibility();
             }
         }
@@ -4872,15 +4872,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void refreshNoteView() {
-        primaryTextView.setText(mNoteHolder.getNote().primaryText);
-        secondaryTextView.setText(mNoteHolder.getNote().secondaryText);
+        primaryTextView.setText(mSLHelper.getNoteInfo().primaryText);
+        secondaryTextView.setText(mSLHelper.getNoteInfo().secondaryText);
         applyContentState(mContentState);
         // Resetting to 0 lets the first more-action click after a refresh pass the 900 ms
         // throttle.
         lastClickTime = 0;
-        if ("view".equals(mMode)) {
-            if (mNoteHolder.hasAttachment()) {
-                updateAttachmentState(true, mNoteHolder.getNote().getAttachment(), false);
+        if ("view".equals(mState)) {
+            if (mSLHelper.hasAttachment()) {
+                updateAttachmentState(true, mSLHelper.getNoteInfo().getAttachment(), false);
             } else {
                 updateAttachmentState(false, null, false);
             }
@@ -4889,7 +4889,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void refreshEmptyHint() {
         // The empty hint shows only when the text is empty and the note has no attachments.
-        if (ContentChecker.isEmpty(mContent.getEditableText()) && mNoteHolder.getNote().getAttachmentCount() == 0) {
+        if (ContentChecker.isEmpty(mContent.getEditableText()) && mSLHelper.getNoteInfo().getAttachmentCount() == 0) {
             audioLayout.setVisibility(View.VISIBLE);
             if (ExperimentManager.getInstance().isEnabled()) {
                 scaleTextView.setVisibility(View.VISIBLE);
@@ -4985,9 +4985,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void refreshReminderText() {
-        long r = mNoteHolder.getNote().getAlarmTime();
+        long r = mSLHelper.getNoteInfo().getAlarmTime();
         // An alarm time of 0 or less, or a restricted note, hides the reminder bar.
-        if (mNoteHolder.getNote().getAlarmTime() > 0 && !isRestricted) {
+        if (mSLHelper.getNoteInfo().getAlarmTime() > 0 && !isRestricted) {
             headerBarLayout.setVisibility(View.VISIBLE);
             reminderText.setText(String.format("%s %s", mContext.getResources().getString(2131755638), DateTimeFormatter.format(r, mContext)));
         } else {
@@ -5109,7 +5109,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
 
             case 2131756408: {
-                boolean checked = CloudShareManager.getInstance().isShared(mNoteHolder.getNote());
+                boolean checked = CloudShareManager.getInstance().isShared(mSLHelper.getNoteInfo());
                 startActivityForResult(IntentFactory.getInstance().createShareIntent(mContext.getString(2131756408), StringResUtils.getString(checked ? 2131756424 : 2131756413)), 107);
                 // The pending flag is set after the share screen starts, so it marks the open
                 // request 107 result.
@@ -5118,7 +5118,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             case 2131756417:
                 CloudShareManager.getInstance().setCallback(new ShareCancelCallback(this));
-                CloudShareManager.getInstance().cancelShare(activity, mNoteHolder.getNote());
+                CloudShareManager.getInstance().cancelShare(activity, mSLHelper.getNoteInfo());
                 break;
             case 2131756601:
                 // Without a share source, the popup is left open and nothing is reported.
@@ -5341,7 +5341,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "<onSkin> skinType: " + skinType);
         // Without a data manager this returns before skinType is stored, so colors, background and
         // status bar keep the old skin.
-        if (noteDataManager == null) {
+        if (mSLHelper == null) {
             return;
         }
         if (skinController != null) {
@@ -5352,7 +5352,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 skinIndex = skinIndexMapper.indexOf(skinType);
             }
             skinController.setSkin(resolveSkin(skinIndex));
-            noteDataManager.setSkinIndex(skinIndex);
+            mSLHelper.setSkinIndex(skinIndex);
             skinController.setSkinEnabled(keyboardVisible);
         }
         this.skinType = skinType;
@@ -5379,7 +5379,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void applyNoteSkinBg(int details) {
-        if (contentText == null) {
+        if (mLinedEditText == null) {
             NoteLogger.d("PadEditNoteFragment", "mContent is null, return");
             return;
         }
@@ -5387,7 +5387,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Spans are rewritten only when the background changes. currentSkinBg is updated after the
         // loop, so a repeat call with the same value only refreshes the ceiling layout.
         if (details != currentSkinBg) {
-            recordspan.RecordSpan[] spans = contentText.getEditableText().getSpans(0, contentText.getText().length(), recordspan.RecordSpan.class);
+            recordspan.RecordSpan[] spans = mLinedEditText.getEditableText().getSpans(0, mLinedEditText.getText().length(), recordspan.RecordSpan.class);
             for (recordspan.RecordSpan recordSpan : spans) {
                 if (recordSpan != null) {
                     NotesRecordSpanData data = recordSpan.getRecordData();
@@ -5400,8 +5400,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         // the text. Example: a 1-char placeholder at start 10 in text of length 10
                         // is skipped, but its data keeps the new background. 33 is
                         // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                        if (data.recordSpanStart + start.length() <= contentText.length()) {
-                            Editable editable = contentText.getEditableText();
+                        if (data.recordSpanStart + start.length() <= mLinedEditText.length()) {
+                            Editable editable = mLinedEditText.getEditableText();
                             int currentStart = data.recordSpanStart;
                             editable.setSpan(recordSpan, currentStart, currentStart + start.length(), 33);
                         }
@@ -5424,14 +5424,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (style == 2) {
             color = DividerColor.YELLOW;
         }
-        int selectionCountAfter = contentText.getSelectionEnd();
-        SpanUtils.removeSpansAt(contentText, selectionCountAfter, linestyle.LineStyleSpan.class, blockstyle.BlockStyleSpan.class, markstyle.MarkStyleSpan.class);
-        int isDragEvent = com.android.notes.span.adjust.SpanAdjustHelper.insertSpan(NotesDividerSpan.class, contentText, style, color.getKeyInt(), 1, contentText.getSelectionStart(), contentText.getSelectionEnd());
+        int selectionCountAfter = mLinedEditText.getSelectionEnd();
+        SpanUtils.removeSpansAt(mLinedEditText, selectionCountAfter, linestyle.LineStyleSpan.class, blockstyle.BlockStyleSpan.class, markstyle.MarkStyleSpan.class);
+        int isDragEvent = com.android.notes.span.adjust.SpanAdjustHelper.insertSpan(NotesDividerSpan.class, mLinedEditText, style, color.getKeyInt(), 1, mLinedEditText.getSelectionStart(), mLinedEditText.getSelectionEnd());
         if (isDragEvent >= 0) {
             // A non-negative result places the caret one past it, clamped to the text length
             // (result 9 in text of length 9 puts it at 9). A negative result leaves the selection
             // as it was.
-            selectionCountAfter = Math.min(isDragEvent + 1, contentText.length());
+            selectionCountAfter = Math.min(isDragEvent + 1, mLinedEditText.length());
             setContentSelection(selectionCountAfter, selectionCountAfter);
         }
         setContentChanged(true);
@@ -5453,7 +5453,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         paragraph.ParagraphStyle finalSpan = span;
         // Posted to the content view, so the span is applied after the changed and need-save flags
         // below are set. finalSpan exists because the lambda needs an effectively final value.
-        contentText.post(() -> applyKeyedSpan(style, finalSpan));
+        mLinedEditText.post(() -> applyKeyedSpan(style, finalSpan));
         setContentChanged(true);
         setNeedSave(true);
     }
@@ -5467,9 +5467,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void checkPermissionAndSave() {
         // Returns only when all three permission checks fail; any one passing is enough.
-        if (!FileUtils.getInstance(hostContext).hasStoragePermission()
-                && !StoragePermissionChecker.isGranted(hostContext)
-                && !PermissionUtils.hasPermission(hostContext)) {
+        if (!FileUtils.getInstance(mContext).hasStoragePermission()
+                && !StoragePermissionChecker.isGranted(mContext)
+                && !PermissionUtils.hasPermission(mContext)) {
             NoteLogger.d("PadEditNoteFragment", "Permission Denied");
             return;
         }
@@ -5481,15 +5481,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // Enabled but unconfirmed saves and shows the confirm dialog only if the save
             // succeeded. Enabled and confirmed saves with true. Disabled but confirmed saves
             // nothing. saveResult is written only by the first two.
-            if (!NotesUtils.isAutoSaveEnabled(hostContext) && !NotesUtils.isAutoSaveConfirmed(hostContext)) {
+            if (!NotesUtils.isAutoSaveEnabled(mContext) && !NotesUtils.isAutoSaveConfirmed(mContext)) {
                 pendingSave = true;
                 saveResult = trySave(false);
-            } else if (NotesUtils.isAutoSaveEnabled(hostContext) && !NotesUtils.isAutoSaveConfirmed(hostContext)) {
+            } else if (NotesUtils.isAutoSaveEnabled(mContext) && !NotesUtils.isAutoSaveConfirmed(mContext)) {
                 prepareSave();
                 if (saveResult = trySave(false)) {
                     NotesUtils.showAutoSaveDialog(this.activity, null, this::clearPendingFlag);
                 }
-            } else if (NotesUtils.isAutoSaveEnabled(hostContext) && NotesUtils.isAutoSaveConfirmed(hostContext)) {
+            } else if (NotesUtils.isAutoSaveEnabled(mContext) && NotesUtils.isAutoSaveConfirmed(mContext)) {
                 prepareSave();
                 trySave(true);
             }
@@ -5507,7 +5507,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             NoteLogger.d("PadEditNoteFragment", "onScrollSave");
             saveNote();
-            NotesUtils.putBooleanPref(hostContext, "save_note", true);
+            NotesUtils.putBooleanPref(mContext, "save_note", true);
         }
     }
 
@@ -5532,11 +5532,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "<clickTitleLeftButton>");
         hideEditPanels();
         dismissAllPopups(0);
-        titleEdit.setFocusable(false);
-        titleEdit.setFocusableInTouchMode(false);
-        titleEdit.setCursorVisible(false);
-        contentText.setShowSoftInputOnFocus(false);
-        contentText.exitEditing();
+        mTitleEditText.setFocusable(false);
+        mTitleEditText.setFocusableInTouchMode(false);
+        mTitleEditText.setCursorVisible(false);
+        mLinedEditText.setShowSoftInputOnFocus(false);
+        mLinedEditText.exitEditing();
         setTuyaEnabled(false);
         setEditable(false);
 
@@ -5545,11 +5545,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         session.EditSessionManager.getInstance().clear();
 
         titleView.setTitleNormalMode(Boolean.TRUE);
-        NoteInfo noteInfo = noteDataManager.getNoteInfo();
+        NoteInfo noteInfo = mSLHelper.getNoteInfo();
         // A new note with no content is discarded rather than saved. The empty note is deleted on
         // a background thread only if a cache exists and it is not already removed. Then the note
         // is finished with state 2.
-        if ("add".equals(action) && !notecheck.NoteContentChecker.hasContent(noteInfo, contentText, titleEdit)) {
+        if ("add".equals(action) && !notecheck.NoteContentChecker.hasContent(noteInfo, mLinedEditText, mTitleEditText)) {
             if (noteCache != null && !isNoteRemoved()) {
                 DisplayUtils.NOTE_EDIT_TIME = noteInfo.getEditTime();
                 BackgroundExecutor.execute(() -> deleteEmptyNote(noteInfo));
@@ -5587,7 +5587,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (StaticUtils.isWindowModeFreeForm(this.activity) && finishMode == 0) {
                 NoteLogger.d("PadEditNoteFragment", "is Floating Window, finishAffinity");
                 if (finishAffinityOnExit && titleLabel.isEnabled()) {
-                    Toast.makeText(hostContext, hostContext.getResources().getString(2131756609), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getResources().getString(2131756609), Toast.LENGTH_SHORT).show();
                 }
                 activity.finishAffinity();
                 return;
@@ -5599,8 +5599,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void onTitleRightSaveClick() {
         // Invalid content leaves the editor as it is and only posts message 4104.
-        if (!contentValidator.isValid(contentText)) {
-            handler.sendEmptyMessage(4104);
+        if (!contentValidator.isValid(mLinedEditText)) {
+            mHandler.sendEmptyMessage(4104);
             return;
         }
         prepareExitEdit();
@@ -5614,18 +5614,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         setEditable(false);
         com.android.notes.templet.TempletHelper.hide(templateView);
-        FontStyleHelper.finishEditing(contentText);
+        FontStyleHelper.finishEditing(mLinedEditText);
         if (bottomPanel != null && bottomPanel.getVisibility() == View.VISIBLE) {
             hideBottomPanel(200);
         }
 
-        titleEdit.setFocusable(false);
-        titleEdit.setFocusableInTouchMode(false);
-        titleEdit.setCursorVisible(false);
+        mTitleEditText.setFocusable(false);
+        mTitleEditText.setFocusableInTouchMode(false);
+        mTitleEditText.setCursorVisible(false);
 
         reportEditEvent(1);
         // Runs before saveContent. Moving it after would save content ahead of the commit.
-        com.android.notes.span.adjust.SpanAdjustHelper.commit(this, contentText);
+        com.android.notes.span.adjust.SpanAdjustHelper.commit(this, mLinedEditText);
 
         saveContent();
         StaticUtils.notifyDataChangeToCloud();
@@ -5651,42 +5651,42 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // toast.
         if (finishAffinityOnExit && StaticUtils.isWindowModeFreeForm(this.activity)) {
             NoteLogger.d("PadEditNoteFragment", "is Floating Window, finishAffinity");
-            Toast.makeText(hostContext, hostContext.getResources().getString(2131756609), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getResources().getString(2131756609), Toast.LENGTH_SHORT).show();
             this.activity.finishAffinity();
         }
     }
 
     private void showMoreMenu(View anchorView) {
-        String title = titleEdit.getText().toString();
-        String content = contentText.getText().toString();
+        String title = mTitleEditText.getText().toString();
+        String content = mLinedEditText.getText().toString();
         // A title and content that are both blank after trimming disable the two items built with
         // check || check2.
         boolean check = !TextUtils.isEmpty(title.trim());
         boolean check2 = !TextUtils.isEmpty(content.trim());
         List<y6.d_2> moreList = new ArrayList<>();
 
-        moreList.add(new y6.d_2(hostContext.getString(2131756601), Boolean.FALSE, g.a_2.b(hostContext, 2131233753), false, true, 2131756601));
-        moreList.add(new y6.d_2(hostContext.getString(R.string.delete), Boolean.FALSE, g.a_2.b(hostContext, 2131233265), false, true, R.string.delete));
+        moreList.add(new y6.d_2(mContext.getString(2131756601), Boolean.FALSE, g.a_2.b(mContext, 2131233753), false, true, 2131756601));
+        moreList.add(new y6.d_2(mContext.getString(R.string.delete), Boolean.FALSE, g.a_2.b(mContext, 2131233265), false, true, R.string.delete));
         // In restricted mode the pin/unpin item and one other item are left out, and the last item
         // is swapped. Otherwise that last item is added only when the entry is available.
         boolean isShareToEnabled = ad.IntentFactory.getInstance().isRestrictedMode();
         if (!isShareToEnabled) {
             if (isPinned) {
-                moreList.add(new y6.d_2(hostContext.getString(2131755549), Boolean.FALSE, g.a_2.b(hostContext, 2131233262), false, true, 2131755549));
+                moreList.add(new y6.d_2(mContext.getString(2131755549), Boolean.FALSE, g.a_2.b(mContext, 2131233262), false, true, 2131755549));
             } else {
-                moreList.add(new y6.d_2(hostContext.getString(2131755217), Boolean.FALSE, g.a_2.b(hostContext, 2131233383), false, true, 2131755217));
+                moreList.add(new y6.d_2(mContext.getString(2131755217), Boolean.FALSE, g.a_2.b(mContext, 2131233383), false, true, 2131755217));
             }
         }
-        moreList.add(new y6.d_2(hostContext.getString(2131755810), Boolean.FALSE, g.a_2.b(hostContext, 2131233797), false, check || check2, 2131755810));
-        moreList.add(new y6.d_2(hostContext.getString(2131757446), Boolean.FALSE, g.a_2.b(hostContext, 2131233388), false, check || check2, 2131757446));
+        moreList.add(new y6.d_2(mContext.getString(2131755810), Boolean.FALSE, g.a_2.b(mContext, 2131233797), false, check || check2, 2131755810));
+        moreList.add(new y6.d_2(mContext.getString(2131757446), Boolean.FALSE, g.a_2.b(mContext, 2131233388), false, check || check2, 2131757446));
         if (!isShareToEnabled) {
-            moreList.add(new y6.d_2(hostContext.getString(2131756612), Boolean.FALSE, g.a_2.b(hostContext, 2131233725), false, true, 2131756612));
+            moreList.add(new y6.d_2(mContext.getString(2131756612), Boolean.FALSE, g.a_2.b(mContext, 2131233725), false, true, 2131756612));
         }
-        moreList.add(new y6.d_2(hostContext.getString(2131756610), Boolean.FALSE, g.a_2.b(hostContext, 2131233585), false, true, 2131756610));
+        moreList.add(new y6.d_2(mContext.getString(2131756610), Boolean.FALSE, g.a_2.b(mContext, 2131233585), false, true, 2131756610));
         if (ad.IntentFactory.getInstance().isRestrictedMode()) {
-            moreList.add(new y6.d_2(hostContext.getString(2131756417), Boolean.FALSE, g.a_2.b(hostContext, 2131233521), false, true, 2131756417));
+            moreList.add(new y6.d_2(mContext.getString(2131756417), Boolean.FALSE, g.a_2.b(mContext, 2131233521), false, true, 2131756417));
         } else if (ad.IntentFactory.getInstance().isEntryAvailable()) {
-            moreList.add(new y6.d_2(hostContext.getString(2131756408), Boolean.FALSE, g.a_2.b(hostContext, 2131233518), false, true, 2131756408));
+            moreList.add(new y6.d_2(mContext.getString(2131756408), Boolean.FALSE, g.a_2.b(mContext, 2131233518), false, true, 2131756408));
         }
 
         // Horizontal offset in dp: 10 for RTL, -118 for LTR.
@@ -5711,7 +5711,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 titleView.getMoreBtn().setIsSelected(false);
             }
         });
-        View contentView = LayoutInflater.from(hostContext)
+        View contentView = LayoutInflater.from(mContext)
                 .inflate(2131493123, (ViewGroup) null);
         // Popup width is the widest template row, measured once per entry of moreMenuTitles with
         // an unspecified spec. An empty array gives width 0.
@@ -5728,7 +5728,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             maxItemWidth = Math.max(maxItemWidth, contentView.getMeasuredWidth());
         }
         moreMenuPopup.setWidth(maxItemWidth);
-        moreMenuPopup.setListSelector(hostContext.getResources().getDrawable(2131232866, activity.getTheme()));
+        moreMenuPopup.setListSelector(mContext.getResources().getDrawable(2131232866, activity.getTheme()));
         moreMenuPopup.setOnItemClickListener((adapterView, view, numValue, alarmDate01) ->
                 onPopupItemClick(moreList, adapterView, view, numValue, alarmDate01));
     }
@@ -5737,11 +5737,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // A ViewStub leaves the hierarchy after its first inflate, so this must run only once per
         // root view. A second call finds no stub.
         templateContainer = (LinearLayout) ((ViewStub) rootView.findViewById(2131297595)).inflate();
-        templateContainer.setBackgroundColor(ListenerUtils.getSkinColor(noteDataManager.getNoteInfo().getSkin()));
+        templateContainer.setBackgroundColor(ListenerUtils.getSkinColor(mSLHelper.getNoteInfo().getSkin()));
         templateRecyclerView = (RoundRecyclerView) templateContainer.findViewById(2131297596);
         // Four-column grid. The container background follows the note's skin color.
-        NotesGridLayoutManager layoutManager = new NotesGridLayoutManager(hostContext, 4);
-        templateAdapter = new templategrid.TemplateGridAdapter(hostContext, templateData, layoutManager);
+        NotesGridLayoutManager layoutManager = new NotesGridLayoutManager(mContext, 4);
+        templateAdapter = new templategrid.TemplateGridAdapter(mContext, templateData, layoutManager);
         templateRecyclerView.setLayoutManager(layoutManager);
         templateRecyclerView.setAdapter(templateAdapter);
     }
@@ -5798,15 +5798,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // Night mode reads a separate color array from day mode.
         if (DisplayUtils.sIsNightMode) {
-            typedArray = hostContext.getResources().obtainTypedArray(2130903063);
+            typedArray = mContext.getResources().obtainTypedArray(2130903063);
         } else {
-            typedArray = hostContext.getResources().obtainTypedArray(2130903062);
+            typedArray = mContext.getResources().obtainTypedArray(2130903062);
         }
         // defaultColor is used when the chosen index holds no color. The array is recycled right
         // after the read.
         int color = typedArray.getColor(colorViewId, defaultColor);
         typedArray.recycle();
-        Drawable tintDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(hostContext.getResources().getDrawable(2131233423));
+        Drawable tintDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(mContext.getResources().getDrawable(2131233423));
         tintDrawable.setTint(color);
         fontColorButton.setImageDrawable(tintDrawable);
     }
@@ -5881,7 +5881,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         ViewDependencyUtils.addDependency(view, panelArrow, new ViewDependencyUtils.DependencyListener() {
             @Override
             public void onDependencyChanged(View dependencyView, View view, int rawX, int rawY) {
-                int dimensionPixelSize = hostContext.getResources().getDimensionPixelSize(2131167548);
+                int dimensionPixelSize = mContext.getResources().getDimensionPixelSize(2131167548);
                 // Centers the arrow under the anchor and keeps it at 0 or to the right. Example:
                 // rawX 400, anchor width 48 and arrow size 24 give 400 + 24 - 12 = 412.
                 arrowPos[0] = Math.max(0, (rawX + (dependencyView.getWidth() / 2)) - (dimensionPixelSize / 2));
@@ -5892,7 +5892,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         ViewDependencyUtils.addDependency(view, panelArrow, new ViewDependencyUtils.DependencyListener() {
             @Override
             public void onDependencyChanged(View dependencyView, View view, int rawX, int rawY) {
-                hostContext.getResources().getDimensionPixelSize(2131167547);
+                mContext.getResources().getDimensionPixelSize(2131167547);
                 // offset is footerHeight plus 2 dp, so the arrow sits 2 dp lower than the panel's
                 // y above.
                 arrowPos[1] = (rawY + dependencyView.getHeight()) - view.getPaddingTop() + offset;
@@ -5944,7 +5944,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 operationPanel.setVisibility(View.INVISIBLE);
                 // The old size is captured before the panel hides, and the animation is posted so
                 // it starts after this call returns.
-                handler.post(() -> animatePanelVisibility(operationPanel, oldWidth, oldHeight, visibleLayout));
+                mHandler.post(() -> animatePanelVisibility(operationPanel, oldWidth, oldHeight, visibleLayout));
             }
             operationPanel.setScaleX(1.0f);
             operationPanel.setScaleY(1.0f);
@@ -5978,7 +5978,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void hideAiPanel(final boolean isTitle, int type) {
         // Captured before the fade starts; the end callback must use the selection state from
         // before the panel hid, not the state after the animations finish.
-        final boolean isSelection = contentEdit.hasSelection();//隐藏前记录正文的选中状态
+        final boolean isSelection = mLinedEditText.hasSelection();//隐藏前记录正文的选中状态
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator alpha2 = ObjectAnimator.ofFloat(aiRootView, "alpha", 1f, 0f);
         alpha2.addListener(new AnimatorListenerAdapter() {
@@ -6058,8 +6058,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             } else {
                 // The continue also skips the alpha change, so this button keeps both its enabled
                 // state and its look while the title has focus.
-                if (enabled && child.getId() == 2131297137 && titleEdit != null
-                        && titleEdit.isFocused()) {
+                if (enabled && child.getId() == 2131297137 && mTitleEditText != null
+                        && mTitleEditText.isFocused()) {
                     //编辑标题时该按钮状态不变
                     continue;
                 }
@@ -6088,8 +6088,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (isActivityReady()) {
             if (titleView != null && titleView.getTuYaBtn() != null
                     && !titleView.getTuYaBtn().isSelected()) {
-                if (contentEdit != null) {
-                    moveCursor(contentEdit.length(), true, false, false);
+                if (mLinedEditText != null) {
+                    moveCursor(mLinedEditText.length(), true, false, false);
                 }
             }
         }
@@ -6110,8 +6110,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * not exist yet are skipped.
      */
     private void applyTextColors(int style) {
-        if (contentEdit != null) {
-            contentEdit.setTextColor(ListenerUtils.getContentColor(style));
+        if (mLinedEditText != null) {
+            mLinedEditText.setTextColor(ListenerUtils.getContentColor(style));
         }
         if (reminderText != null) {
             if (style == 9) {
@@ -6127,8 +6127,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 charCountView.setTextColor(getResources().getColor(2131099940));
             }
         }
-        if (titleEdit != null) {
-            titleEdit.setTextColor(ListenerUtils.getTitleColor(style));
+        if (mTitleEditText != null) {
+            mTitleEditText.setTextColor(ListenerUtils.getTitleColor(style));
         }
     }
 
@@ -6137,11 +6137,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * null views are skipped.
      */
     private void applyHintAndIconColors(int style) {
-        if (titleEdit != null) {
+        if (mTitleEditText != null) {
             if (style == 9) {
-                titleEdit.setHintTextColor(mContext.getResources().getColor(2131101191));
+                mTitleEditText.setHintTextColor(mContext.getResources().getColor(2131101191));
             } else {
-                titleEdit.setHintTextColor(mContext.getResources().getColor(2131100087));
+                mTitleEditText.setHintTextColor(mContext.getResources().getColor(2131100087));
             }
         }
         if (dateText != null) {
@@ -6502,7 +6502,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!isCursorReady()) {
                     moveCursor(selectionStart, true, false, false);
                 }
-                com.android.notes.templet.TemplateInserter.insert(type, contentEdit, editHelper);
+                com.android.notes.templet.TemplateInserter.insert(type, mLinedEditText, editHelper);
                 ((FontStyleButton) anchorIcon).setType(type);
                 setViewsImportantForAccessibility(true);
             }
@@ -6744,13 +6744,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void initTitleInfoViews() {
         NoteLogger.i("PadEditNoteFragment","initTitleInfoViews");
-        this.titleEditText = this.createItemLayout.findViewById(2131299347);
-        FontUtils.setTypefaceWeight(this.titleEditText, FontUtils.FontWeight.LEGACY_W700, false);
+        this.mTitleEditText = this.createItemLayout.findViewById(2131299347);
+        FontUtils.setTypefaceWeight(this.mTitleEditText, FontUtils.FontWeight.LEGACY_W700, false);
         this.bottomLayout2 = (RelativeLayout) this.createItemLayout.findViewById(2131297352);
         this.bottomLayout2.setOnClickListener(this);
         // Both casts require the parents of these views to be RelativeLayouts. Any other parent
         // type throws a ClassCastException.
-        this.topLayoutParams = (RelativeLayout.LayoutParams) this.titleEditText.getLayoutParams();
+        this.topLayoutParams = (RelativeLayout.LayoutParams) this.mTitleEditText.getLayoutParams();
         this.bottomLayoutParams = (RelativeLayout.LayoutParams) this.bottomLayout2.getLayoutParams();
         this.headerTitleView = (TextView) this.createItemLayout.findViewById(2131297012);
         this.headerSubtitleView = (TextView) this.createItemLayout.findViewById(2131299307);
@@ -6849,7 +6849,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The insert action is deferred by 50ms, and isAdded() guards against the fragment having
         // been detached in that time. The report events and setImmersiveMode(false) below run
         // before it.
-        uiHandler.postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             if (isAdded()) {
                 onInsertClick(view);
             }
@@ -6863,22 +6863,22 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The order of these two strings defines the click indexes below: index 0 calls
         // shareNote(true) and index 1 calls shareNote(false).
         List arrayList = new ArrayList();
-        arrayList.add(this.appContext.getString(2131755810));
-        arrayList.add(this.appContext.getString(2131757446));
+        arrayList.add(this.mContext.getString(2131755810));
+        arrayList.add(this.mContext.getString(2131757446));
         // The horizontal offset is mirrored for right-to-left layouts: -100dp in RTL and -96dp
         // otherwise, with a fixed 126dp width.
         int i = LayoutDirectionUtils.isRtl() ? -100 : -96;
         final VListPopupWindow vListPopupWindow = new VListPopupWindow(this.activity);
-        vListPopupWindow.setAdapter(new MenuAdapter(this.appContext, arrayList));
+        vListPopupWindow.setAdapter(new MenuAdapter(this.mContext, arrayList));
         vListPopupWindow.setAnchorView(view);
         vListPopupWindow.setVerticalOffset(0);
-        vListPopupWindow.setHorizontalOffset(DisplayUtils.dpToPx(this.appContext, i));
+        vListPopupWindow.setHorizontalOffset(DisplayUtils.dpToPx(this.mContext, i));
         vListPopupWindow.setAnimationStyle(2131821678);
-        vListPopupWindow.setBackgroundDrawable(this.appContext.getDrawable(2131234150));
+        vListPopupWindow.setBackgroundDrawable(this.mContext.getDrawable(2131234150));
         vListPopupWindow.setModal(true);
-        vListPopupWindow.setWidth(DisplayUtils.dpToPx(this.appContext, 126));
+        vListPopupWindow.setWidth(DisplayUtils.dpToPx(this.mContext, 126));
         if (!StaticUtils.isOS11()) {
-            vListPopupWindow.setListSelector(this.appContext.getResources().getDrawable(2131232143, null));
+            vListPopupWindow.setListSelector(this.mContext.getResources().getDrawable(2131232143, null));
         }
         vListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -6913,15 +6913,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Skips when a delete dialog is already up. The builder runs in a posted task (delay 0),
         // so it runs after the current call returns, not inline.
         if (dialog == null || !dialog.isShowing()) {
-            uiHandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
 
                 public void run() {
                     PadEditNoteFragment padEditNoteFragment = PadEditNoteFragment.this;
-                    padEditNoteFragment.pendingDialog = new DialogBuilder(padEditNoteFragment.activity, -3).setTitleText(PadEditNoteFragment.this.appContext.getString(2131755766)).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    padEditNoteFragment.pendingDialog = new DialogBuilder(padEditNoteFragment.activity, -3).setTitleText(PadEditNoteFragment.this.mContext.getString(2131755766)).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            PadEditNoteFragment.this.noteDataManager.markDeleted();
+                            PadEditNoteFragment.this.mSLHelper.markDeleted();
                             PadEditNoteFragment.this.noteDeleted = true;
                             PadEditNoteFragment.this.persistNote(false, null, false);
                             PadEditNoteFragment.this.updateKeyboardState();
@@ -6954,7 +6954,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.noteId, PadEditNoteFragment.this.noteDataManager.getNoteModel().getNoteFlag());
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getNoteFlag());
                 PadEditNoteFragment.this.getLayoutHelper().addAiRootView(PadEditNoteFragment.this.aiRootView);
             }
         });
@@ -6972,7 +6972,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void onAnimationEnd(Animator animator) {
                 PadEditNoteFragment.this.aiPanelFlag = false;
-                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.noteId, PadEditNoteFragment.this.noteDataManager.getNoteModel().getNoteFlag());
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getNoteFlag());
                 PadEditNoteFragment.this.getLayoutHelper().removeAiRootView(PadEditNoteFragment.this.aiRootView);
                 PadEditNoteFragment.this.updateDividerVisibility();
                 PadEditNoteFragment.this.aiRootView.postDelayed(() -> resetAiRootView(), 50L);
@@ -6983,7 +6983,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 PadEditNoteFragment.this.prepareAiPanel();
                 PadEditNoteFragment.this.updateTitleVisibility(false);
                 PadEditNoteFragment.this.titleView.setAiMode(true);
-                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.noteId, PadEditNoteFragment.this.noteDataManager.getNoteModel().getNoteFlag());
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getNoteFlag());
                 PadEditNoteFragment.this.aiRootView.setVisibility(View.VISIBLE);
             }
         });
@@ -6995,14 +6995,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // handler. For that gap the view sits in the layout before onAnimationStart makes it
         // visible.
         getLayoutHelper().attachAiRootView(this.aiRootView);
-        uiHandler.postDelayed(() -> startAnimatorSet(animatorSet), 150L);
+        mHandler.postDelayed(() -> startAnimatorSet(animatorSet), 150L);
     }
 
     /**
      * In edit mode the AI button state is false whenever aiHelperField is null.
      */
     private void refreshTitleState() {
-        boolean isEncrypted = ListenerUtils.isEncrypted(this.noteDataManager.getNoteModel().getEncryptFlag());
+        boolean isEncrypted = ListenerUtils.isEncrypted(this.mSLHelper.getNoteInfo().getEncryptFlag());
         if (this.isReadOnly) {
             this.titleView.updateReadOnlyButtons(isEncrypted);
         } else {
@@ -7158,8 +7158,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "<initUpnpDocShare> isFromUpnp: " + (widgetFrom == 7));
         // This proceeds when any one of the three access checks passes. Without all of them it
         // returns before reading widgetFrom.
-        if (!FileUtils.getInstance(appContext).hasAllFilesAccess() && !StoragePermissionChecker.isGranted(appContext)
-                && !PermissionUtils.hasReadPermission(appContext)) {
+        if (!FileUtils.getInstance(mContext).hasAllFilesAccess() && !StoragePermissionChecker.isGranted(mContext)
+                && !PermissionUtils.hasReadPermission(mContext)) {
             NoteLogger.d("PadEditNoteFragment", "Permission Denied");
             return;
         }
@@ -7173,10 +7173,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             // The document title is used only when the note has no title yet, so an existing title
             // is kept.
-            if (TextUtils.isEmpty(noteHolder.getNoteInfo().getTitle())) {
-                titleEdit.setText(docTitle);
+            if (TextUtils.isEmpty(mSLHelper.getNoteInfo().getTitle())) {
+                mTitleEditText.setText(docTitle);
             }
-            requestContentFocus(contentEdit.getText().length(), true, false, false);
+            requestContentFocus(mLinedEditText.getText().length(), true, false, false);
             // The change flags are set whenever docUris is non-empty, even if filtering leaves
             // nothing to insert.
             if (!(docUris == null || docUris.isEmpty())) {
@@ -7235,7 +7235,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // inflate of the same stub throws.
         ViewStub viewStub = rootView.findViewById(R.id.extra_tools_layout);
         extraToolsLayout = (LinearLayout) viewStub.inflate();
-        extraToolsLayout.setBackgroundColor(ListenerUtils.getBgColor(noteHolder.getNoteInfo().getBgStyle()));
+        extraToolsLayout.setBackgroundColor(ListenerUtils.getBgColor(mSLHelper.getNoteInfo().getBgStyle()));
         primaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_primary);
         secondaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_secondary);
         // In export builds the primary button stays hidden and gets no click listener.
@@ -7289,11 +7289,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         IntentFilter closeDialogsFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         // These receivers are registered on appContext, so they must also be unregistered through
         // appContext.
-        appContext.registerReceiver(closeSystemDialogsReceiver, closeDialogsFilter);
+        mContext.registerReceiver(closeSystemDialogsReceiver, closeDialogsFilter);
         registerOtherReceivers();
         IntentFilter clearCacheFilter = new IntentFilter();
         clearCacheFilter.addAction("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH");
-        appContext.registerReceiver(clearCacheReceiver, clearCacheFilter);
+        mContext.registerReceiver(clearCacheReceiver, clearCacheFilter);
         IntentFilter generalFilter = new IntentFilter();
         generalFilter.addAction("android.intent.action.TIME_SET");
         generalFilter.addAction("android.intent.action.DATE_CHANGED");
@@ -7307,11 +7307,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         generalFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         generalFilter.addAction("desktop_type_changed_action");
         generalFilter.addAction("com.android.settings.privacy.decrypt");
-        appContext.registerReceiver(generalReceiver, generalFilter);
+        mContext.registerReceiver(generalReceiver, generalFilter);
         new IntentFilter().addAction("com.vivo.notes.SAVE_TUYA_ACTION");
         encryptionReceiver = new EncryptionChangeReceiver();
         // Encryption changes arrive only as local broadcasts from inside the app.
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(encryptionReceiver, new IntentFilter("encryption_change"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(encryptionReceiver, new IntentFilter("encryption_change"));
     }
 
     // Shows the note details (times, word count, folder) in a dialog
@@ -7334,11 +7334,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FontUtils.setFontWeight(view.findViewById(2131298328), weight);
         TextView sourceText = view.findViewById(2131298327);
         FontUtils.setFontWeight(sourceText, weight);
-        String createTime = StaticUtils.formatDateTime(activity, noteHolder.getNoteInfo().getCreateTime());
-        String modifyTime = StaticUtils.formatDateTime(activity, noteHolder.getNoteInfo().getModifyTime());
-        String wordCount = String.valueOf(WordCountUtils.count(noteHolder.getNoteInfo().getContent()));
-        String folderName = FolderManager.getInstance().getFolderName(noteHolder.getNoteInfo().getFolderId());
-        String source = noteHolder.getNoteInfo().getSourceText();
+        String createTime = StaticUtils.formatDateTime(activity, mSLHelper.getNoteInfo().getCreateTime());
+        String modifyTime = StaticUtils.formatDateTime(activity, mSLHelper.getNoteInfo().getModifyTime());
+        String wordCount = String.valueOf(WordCountUtils.count(mSLHelper.getNoteInfo().getContent()));
+        String folderName = FolderManager.getInstance().getFolderName(mSLHelper.getNoteInfo().getFolderId());
+        String source = mSLHelper.getNoteInfo().getSourceText();
         createText.setText(createTime);
         modifyText.setText(modifyTime);
         countText.setText(wordCount);
@@ -7504,7 +7504,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         RecyclerView recyclerView = layout.findViewById(R.id.popup_recycleview);
         // The grid has three columns, so the three items below fill one row.
-        recyclerView.setLayoutManager(new NotesGridLayoutManager(appContext, 3));
+        recyclerView.setLayoutManager(new NotesGridLayoutManager(mContext, 3));
         List<MenuItemInfo> list = new ArrayList<>();
         list.add(new MenuItemInfo(R.drawable.all_toolbar_photo_20, R.string.insert_image, true));
         list.add(new MenuItemInfo(R.drawable.all_toolbar_camera_20, R.string.camera_shoot, true));
@@ -7518,7 +7518,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // If the content is not focused, the cursor moves to the end of the content first,
                 // so any insertion lands in the body.
                 if (!isContentFocused()) {
-                    requestContentFocus(contentEdit.length(), true, false, false);
+                    requestContentFocus(mLinedEditText.length(), true, false, false);
                 }
                 String insert = FeatureUnlockUtils.getInsertFrom();
                 // Items are matched by title resource, not by position, so the list order can
@@ -7549,8 +7549,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         pendingAction = ALARM;
                         // The restricted tip is shown only when the new VTouch path is unsupported
                         // or cannot be resolved, and the window is restricted.
-                        if ((!StaticUtils.isSupportNewVTouch(appContext)
-                                || !StaticUtils.checkActivityResolve(appContext, StaticUtils.getNewVersionVtouchIntent()))
+                        if ((!StaticUtils.isSupportNewVTouch(mContext)
+                                || !StaticUtils.checkActivityResolve(mContext, StaticUtils.getNewVersionVtouchIntent()))
                                 && NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                         } else if (NotesUtils.needShowPermissionTip(activity)) {
@@ -7605,7 +7605,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             // A missing id becomes -1. A missing isEncrypted extra is treated as encrypted.
             long noteId = intent.getLongExtra("_id", -1);
-            if (noteId == PadEditNoteFragment.this.noteId) {
+            if (noteId == PadEditNoteFragment.this.mNoteId) {
                 boolean isEncrypt = intent.getBooleanExtra("isEncrypted", true);
                 if (isEncrypt) {
                     updateLayoutVisibility();
@@ -7613,11 +7613,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     showTitleMode();
                 }
                 NoteLogger.i("PadEditNoteFragment", "EncryptionChangeForOtherDetail : isEncrypt = " + isEncrypt);
-                if (noteHolder != null && noteHolder.getNoteInfo() != null) {
+                if (mSLHelper != null && mSLHelper.getNoteInfo() != null) {
                     // The note is marked dirty and changed, so the new encryption state counts as
                     // an edit.
-                    noteHolder.getNoteInfo().setDirty(1);
-                    noteHolder.getNoteInfo().setChanged(true);
+                    mSLHelper.getNoteInfo().setDirty(1);
+                    mSLHelper.getNoteInfo().setChanged(true);
                 }
                 isEncryptedNote = isEncrypt;
             }
@@ -7683,7 +7683,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     protected void updateTextSizes() {
         try {
-            CheckBox checkBox = (VCheckBox) contentEditText.findViewById(com.vivo.connect.R.id.checkbox);
+            CheckBox checkBox = (VCheckBox) mLinedEditText.findViewById(com.vivo.connect.R.id.checkbox);
             float curFontSize;
             float fontSizeScale = DisplayUtils.sSuperBigFontScale;
             // Only the "add" action uses the user's font-size setting, converting it from sp to
@@ -7697,17 +7697,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             float scaledDensity = mContext.getResources().getDisplayMetrics().scaledDensity;
             // setTextSize takes sp, so the scaled pixel size is divided by scaledDensity to get sp
             // back. For example, 48 px at scale 1.25 with scaledDensity 3.0 gives 20 sp.
-            contentEditText.setTextSize(curFontSize * fontSizeScale / scaledDensity);
-            titleEditText.setTextSize(titleFontSize * fontSizeScale / scaledDensity);
-            NoteLogger.d("PadEditNoteFragment", "lineHeight = " + contentEditText.getLineHeight() + ",1 DP =" + DisplayUtils.dpToPx(1F));
-            FontUtils.setFontWeight(contentEditText, FontUtils.FontWeight.LEGACY_W500, false);
+            mLinedEditText.setTextSize(curFontSize * fontSizeScale / scaledDensity);
+            mTitleEditText.setTextSize(titleFontSize * fontSizeScale / scaledDensity);
+            NoteLogger.d("PadEditNoteFragment", "lineHeight = " + mLinedEditText.getLineHeight() + ",1 DP =" + DisplayUtils.dpToPx(1F));
+            FontUtils.setFontWeight(mLinedEditText, FontUtils.FontWeight.LEGACY_W500, false);
             if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
                 RelativeLayout.LayoutParams mCheckBoxLayoutParams = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
                 // checkbox top margin follows the line height
                 if (fontSizeScale >   1.3) {
-                    mCheckBoxLayoutParams.topMargin = (int) (contentEditText.getLineHeight() * 0.45);
+                    mCheckBoxLayoutParams.topMargin = (int) (mLinedEditText.getLineHeight() * 0.45);
                 } else {
-                    mCheckBoxLayoutParams.topMargin = (int) (contentEditText.getLineHeight() * 0.35);
+                    mCheckBoxLayoutParams.topMargin = (int) (mLinedEditText.getLineHeight() * 0.35);
 
                 }
             }
@@ -7807,7 +7807,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // first, so inserted items land after the existing text.
                 FeatureUnlockUtils.setPageSource(getReportPageType());
                 if (!isContentFocused()) {
-                    moveCursor(contentEditText.length(), true, false, false);
+                    moveCursor(mLinedEditText.length(), true, false, false);
                 }
                 FeatureUnlockUtils.markMenuClicked();
                 // Clicks are dispatched by the item's title resource, not by position, so
@@ -7955,8 +7955,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void clearClickListeners() {
         touchContainer.setOnTouchListener(null);
-        contentEditText.setOnTouchListener(null);
-        contentEditText.setOnClickListener(null);
+        mLinedEditText.setOnTouchListener(null);
+        mLinedEditText.setOnClickListener(null);
         bottomLayout2.setOnClickListener(null);
         editContainer.setOnClickListener(null);
         closeImageView.setOnClickListener(null);
@@ -7970,14 +7970,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             tableLayout.setOnTableTouchListener(null);
         }
 
-        titleEditText.setOnTouchListener(null);
-        titleEditText.setOnClickListener(null);
-        titleEditText.setOnEditorActionListener(null);
-        contentEditText.setOnLongClickListener(null);
-        contentEditText.setOnDragListener(null);
+        mTitleEditText.setOnTouchListener(null);
+        mTitleEditText.setOnClickListener(null);
+        mTitleEditText.setOnEditorActionListener(null);
+        mLinedEditText.setOnLongClickListener(null);
+        mLinedEditText.setOnDragListener(null);
 
         dragContainer.setOnDragListener(null);
-        contentEditText.setOnFocusChangeListener(null);
+        mLinedEditText.setOnFocusChangeListener(null);
         checklistButton.setOnClickListener(null);
         imageButton.setOnClickListener(null);
         doodleButton.setOnClickListener(null);
@@ -8159,7 +8159,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void reapplyStyles() {
         // Moves the cursor to the end of the content with all three flags set.
-        moveCursor(contentEditText.length(), true, true, true);
+        moveCursor(mLinedEditText.length(), true, true, true);
     }
     private ImageView iconView;
     private ImageView secondIconView;
@@ -8204,8 +8204,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             finishTuyaEditing(true, false);
             // The drawing result is copied into the note and its editing flag cleared before the
             // edit state is updated, so a later save sees the finished drawing.
-            noteHolder.getNoteInfo().setTuyaInfo(tuyaEditor.getTuyaInfo());
-            noteHolder.getNoteInfo().setTuyaEditing(false);
+            mSLHelper.getNoteInfo().setTuyaInfo(tuyaEditor.getTuyaInfo());
+            mSLHelper.getNoteInfo().setTuyaEditing(false);
             NoteSynergyHelper.getInstance().updateCurrentEditTuYa(null);
             updateEditState(true);
             refreshTuyaState();
@@ -8216,18 +8216,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // This runs before the note holder check, so visibility listeners hear about the back
         // press even when there is no note.
         onBackVisibilityChanged(!isFragmentVisible);
-        if (noteHolder == null) {
+        if (mSLHelper == null) {
             return true;
         }
-        NoteInfo note = noteHolder.getNoteInfo();
+        NoteInfo note = mSLHelper.getNoteInfo();
         if (isFragmentVisible) {
             finishInput();
             dismissAllPopups(0);
             // In edit and view mode an unchanged note goes through deleteEmptyNote. Any change is
             // saved with save state 2. Other modes save nothing here, but the list animation is
             // still notified.
-            if ("edit".equals(noteMode) || "view".equals(noteMode)) {
-                if (NoteContentUtils.isUnchanged(note, contentEdit, titleEdit)) {
+            if ("edit".equals(mState) || "view".equals(mState)) {
+                if (NoteContentUtils.isUnchanged(note, mLinedEditText, mTitleEditText)) {
                     deleteEmptyNote();
                 } else {
                     if (saveDialog != null) {
@@ -8236,8 +8236,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     note.setSaveState(2);
                     saveNote(note);
                 }
-            } else if ("add".equals(noteMode)) {
-                if (NoteContentUtils.isUnchanged(note, contentEdit, titleEdit)) {
+            } else if ("add".equals(mState)) {
+                if (NoteContentUtils.isUnchanged(note, mLinedEditText, mTitleEditText)) {
                     deleteEmptyNote();
                     // Only the add-mode unchanged path sets the "save_note" preference.
                     NotesUtils.setBooleanPref(activity, "save_note", true);
@@ -8258,10 +8258,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // the last argument.
         if (isNoteEmpty() || !needsSave) {
             // last argument: both title and content are blank
-            reportNoteExit("add".equals(editState), "2", !((titleEdit != null
-                    && !TextUtils.isEmpty(NoteContentUtils.getText(titleEdit).trim()))
-                    || (contentEdit != null
-                    && !TextUtils.isEmpty(NoteContentUtils.getText(contentEdit).trim()))));
+            reportNoteExit("add".equals(editState), "2", !((mTitleEditText != null
+                    && !TextUtils.isEmpty(NoteContentUtils.getText(mTitleEditText).trim()))
+                    || (mLinedEditText != null
+                    && !TextUtils.isEmpty(NoteContentUtils.getText(mLinedEditText).trim()))));
         }
         reportEditEvent(2);
         onBackFinished();
@@ -8315,7 +8315,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * flags are encoded "1" for yes and "2" for no. The text and AI edit flags use "1" and "0".
      */
     protected void reportEditEvent(int type) {
-        if (contentEdit == null || contentEdit.getText() == null || this.isHidden()) {
+        if (mLinedEditText == null || mLinedEditText.getText() == null || this.isHidden()) {
             return;
         }
         editAfterLength = textAfterCount;
@@ -8324,7 +8324,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         reportData.put("edit_front", String.valueOf(editFrontLength));
         reportData.put("edit_after", String.valueOf(editAfterLength));
         reportData.put("save_type", String.valueOf(type));
-        String remindTypeStr = noteHolder.getNoteInfo().getExtraValue("alarm_mode");
+        String remindTypeStr = mSLHelper.getNoteInfo().getExtraValue("alarm_mode");
         if (!TextUtils.isEmpty(remindTypeStr)) {
             // alarm_mode "0" and a missing value both report remind_type "1". Any other integer
             // reports "2".
@@ -8339,13 +8339,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         reportData.put("time", String.valueOf(System.currentTimeMillis() - editStartTime));
         reportData.put("if_text_edit", TextEditSheet.edited.get() ? "1" : "0");
         reportData.put("if_ai_edit", AiEditSheet.edited.get() ? "1" : "0");
-        reportData.put("note_guid", noteHolder.getNoteInfo().getGuid());
+        reportData.put("note_guid", mSLHelper.getNoteInfo().getGuid());
         // These static edit flags are cleared after being read, and the start time is reset. The
         // next report then counts only edits made after this one.
         TextEditSheet.edited.set(false);
         AiEditSheet.edited.set(false);
         editStartTime = System.currentTimeMillis();
-        ReportDataGenerator dataManager = new ReportDataGenerator(noteHolder.getNoteInfo().getStatisticsInfo());
+        ReportDataGenerator dataManager = new ReportDataGenerator(mSLHelper.getNoteInfo().getStatisticsInfo());
         try {
             // A failure in generateData is logged, and the event is still reported below.
             dataManager.generateData(reportData);
@@ -8376,76 +8376,76 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public View inflateEditView(String mode) {
         View editView = LayoutInflater.from(this.activity).inflate(2131493121, null);
         rootLayout = (RelativeLayout) editView;
-        contentEdit = editView.findViewById(R.id.id_content);
+        mLinedEditText = editView.findViewById(R.id.id_content);
         initContentEdit();
-        contentEdit.setOnSelectionRecycleListener(new LinedEditText.OnSelectionRecycleListener() {
+        mLinedEditText.setOnSelectionRecycleListener(new LinedEditText.OnSelectionRecycleListener() {
             @Override
             public void onRecycle() {
                 onSelectionRecycled();
             }
         });
-        if (null != contentEdit) {
+        if (null != mLinedEditText) {
             textWatcher = new RecordTextWatcher();
             textWatcher.setTracking(true);
-            contentEdit.addTextChangedListener(textWatcher);
+            mLinedEditText.addTextChangedListener(textWatcher);
         }
 
-        contentEdit.setOnClickListener(new View.OnClickListener() {
+        mLinedEditText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 releasePendingRequest();
             }
         });
-        FontUtils.setFontWeight(contentEdit.getPaint(), FontUtils.FontWeight.LEGACY_W500);
-        NotesParagraphSpan.loadEditText(contentEdit);
-        contentLayoutParams = ((RelativeLayout.LayoutParams) contentEdit.getLayoutParams());
+        FontUtils.setFontWeight(mLinedEditText.getPaint(), FontUtils.FontWeight.LEGACY_W500);
+        NotesParagraphSpan.loadEditText(mLinedEditText);
+        contentLayoutParams = ((RelativeLayout.LayoutParams) mLinedEditText.getLayoutParams());
 
         tableLayout = editView.findViewById(R.id.table_layout);
         tableLayout.setTableCallback(mTableListener = new BaseNoteFragment.TableCallback());
         tableLayout.setOnTableTouchListener(mTableTouchListener);
-        contentEdit.setOnFocusChangeListener(this::onEditFocusChange);
-        contentEdit.setTextInsertListener(this::insertTextWithHighlight);
+        mLinedEditText.setOnFocusChangeListener(this::onEditFocusChange);
+        mLinedEditText.setTextInsertListener(this::insertTextWithHighlight);
         createItemLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(2131493127, null);
         // fixed id so the content editor can be laid out below this header
         createItemLayout.setId(74271);
         createItemLayout.setOnClickListener(this);
-        NoteLogger.debug(TAG, "<getListItemForCreate> state: " + (noteMode != null ? noteMode : editState));
+        NoteLogger.debug(TAG, "<getListItemForCreate> state: " + (mState != null ? mState : editState));
         // The header is inserted as the first child. The BELOW rule below must use the same id
         // passed to setId above.
         rootLayout.addView(createItemLayout, 0);
-        RelativeLayout.LayoutParams createLayoutParams = (RelativeLayout.LayoutParams) contentEdit.getLayoutParams();
+        RelativeLayout.LayoutParams createLayoutParams = (RelativeLayout.LayoutParams) mLinedEditText.getLayoutParams();
         createLayoutParams.addRule(RelativeLayout.BELOW, 74271);
-        contentEdit.setLayoutParams(createLayoutParams);
-        contentEdit.setAIEditTextClickListener(() -> createAIPanel(2));
+        mLinedEditText.setLayoutParams(createLayoutParams);
+        mLinedEditText.setAIEditTextClickListener(() -> createAIPanel(2));
         setupContentEdit();
-        if (noteMode != null) {
+        if (mState != null) {
             // View mode or read-only makes both editors unfocusable. Otherwise only the content
             // editor is made focusable, and the title keeps its focusability. A null noteMode
             // leaves focusability untouched.
-            if ("view".equals(noteMode) || readOnlyMode) {
-                contentEdit.setFocusable(false);
-                contentEdit.setFocusableInTouchMode(false);
-                titleEdit.setFocusable(false);
-                titleEdit.setFocusableInTouchMode(false);
+            if ("view".equals(mState) || readOnlyMode) {
+                mLinedEditText.setFocusable(false);
+                mLinedEditText.setFocusableInTouchMode(false);
+                mTitleEditText.setFocusable(false);
+                mTitleEditText.setFocusableInTouchMode(false);
             } else {
-                contentEdit.setFocusable(true);
-                contentEdit.setFocusableInTouchMode(true);
+                mLinedEditText.setFocusable(true);
+                mLinedEditText.setFocusableInTouchMode(true);
             }
         }
-        if ("edit".equals(noteMode) || "add".equals(noteMode)) {
-            contentEdit.requestFocus();
+        if ("edit".equals(mState) || "add".equals(mState)) {
+            mLinedEditText.requestFocus();
         }
-        contentEdit.setOnTextViewChangeListener(this);
-        titleEdit.setOnTextChangedListener(textChangedListener);
-        contentEdit.setKeyboardLisetener(this);
-        titleEdit.setKeyboardLisetener(this);
+        mLinedEditText.setOnTextViewChangeListener(this);
+        mTitleEditText.setOnTextChangedListener(textChangedListener);
+        mLinedEditText.setKeyboardLisetener(this);
+        mTitleEditText.setKeyboardLisetener(this);
         return editView;
     }
 
     public void scheduleSelectionRestore(int lineIndex) {
         // The scroll runs 300 ms later on the content editor's queue, not immediately.
-        contentEdit.postDelayed(() -> scrollToLine(lineIndex), 300L);
+        mLinedEditText.postDelayed(() -> scrollToLine(lineIndex), 300L);
     }
 
     @Override
@@ -8463,7 +8463,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.warn(TAG, "mToolButtonFontLayout is unclickable");
             return false;
         }
-        if (titleEdit != null && titleEdit.hasFocus()) {
+        if (mTitleEditText != null && mTitleEditText.hasFocus()) {
             return false;
         }
         if (findVisibleLayout() != null) {
@@ -8481,11 +8481,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void run() {
                 // 将光标默认定位至最后一行
-                int selection = contentEdit.getSelectionStart();
+                int selection = mLinedEditText.getSelectionStart();
                 // A selection of 0, or -1 when there is none, moves the cursor to the end of the
                 // text. Any other position is kept.
                 if (selection <= 0) {
-                    moveCursorTo(contentEdit.length(), true, null);
+                    moveCursorTo(mLinedEditText.length(), true, null);
                 } else {
                     moveCursorTo(selection, true, null);
                 }
@@ -8522,7 +8522,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void onPauseNote() {
         adjustBottomSpacing();
         EditCacheManager.clear();
-        TextStyleApplier.reset(contentEdit);
+        TextStyleApplier.reset(mLinedEditText);
         refreshEditorState();
         if (null != templatePanel && templatePanel.getVisibility() == View.VISIBLE) {
             hideTemplatePanel(0);
@@ -8632,7 +8632,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public boolean isViewMode() {
-        return "view".equals(noteMode);
+        return "view".equals(mState);
     }
 
     public void setTitleOffsetX(int titleOffsetX) {
@@ -8795,9 +8795,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // For a non-empty note the cursor is moved to the end first, so the drawing is placed
             // after the existing content at the selection end.
             if (!isNoteEmpty()) {
-                setCursorPosition(contentEdit.length());
+                setCursorPosition(mLinedEditText.length());
             }
-            prepareInsertPosition(contentEdit.getSelectionEnd(), true, false, false);
+            prepareInsertPosition(mLinedEditText.getSelectionEnd(), true, false, false);
             // reopen the last drawing in view mode, otherwise start a new one
             if (!TextUtils.isEmpty(lastTuyaPath)) {
                 openTuya(lastTuyaPath, true);
@@ -8859,18 +8859,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             case 131:
                 // Runs only in edit or add mode, only when granted, and only when action 16 is
                 // pending.
-                if (("edit".equals(mMode) || "add".equals(mMode)) && isGranted && mPendingAction == 16) {
+                if (("edit".equals(mState) || "add".equals(mState)) && isGranted && mPendingAction == 16) {
                     showCalendarSettings();
                     needsFocusRestore = true;
                 }
                 break;
             case 132:
-                if (("edit".equals(mMode) || "add".equals(mMode)) && isGranted) {
+                if (("edit".equals(mState) || "add".equals(mState)) && isGranted) {
                     scanCode();
                 }
                 break;
             case 128:
-                if (("edit".equals(mMode) || "add".equals(mMode)) && isGranted) {
+                if (("edit".equals(mState) || "add".equals(mState)) && isGranted) {
                     // The permission dialog is dismissed before the pending action resumes.
                     // needsFocusRestore is set even when no listed action is pending.
                     dismissDialog(mPermissionDialog, false);
@@ -9003,7 +9003,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 Pattern p = NoteInfo.PICTURE_PATTERN;
                 // This collects every picture in the note text in order. A null editor gives empty
                 // text, so the list then holds only the touched picture.
-                Matcher m = p.matcher(mEditText != null ? mEditText.getText().toString() : "");
+                Matcher m = p.matcher(mLinedEditText != null ? mLinedEditText.getText().toString() : "");
                 while (m.find()) {
                     String relativePath = m.group();
                     // The pattern has no regex metacharacters, so replaceAll removes it literally.
@@ -9214,7 +9214,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 } else {
                     style = DividerStyleMapping.getColorStyleByCheckerId(selectedCheckerId);
                 }
-                SpanAdjustHelper.applyStyleToAll(PadEditNoteFragment.this, mEditText, isSymbolPopup ? 0 : 1,
+                SpanAdjustHelper.applyStyleToAll(PadEditNoteFragment.this, mLinedEditText, isSymbolPopup ? 0 : 1,
                         mSpanState, level, style.getKeyInt(), applyIconImage.isSelected());
                 if (isSplitLinePopup) {
                     FeatureUnlockUtils.reportEvent("040|83|16|10",true,"type","3");
@@ -9261,11 +9261,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // SpanAdjustHelper's current span changes. Type 0 means symbol spans and type 1
                 // means split lines.
                 if (applyIconImage.isSelected()) {
-                    updated = SpanAdjustHelper.applyStyleToAll(PadEditNoteFragment.this, mEditText, isSymbolPopup ? 0 : 1,
+                    updated = SpanAdjustHelper.applyStyleToAll(PadEditNoteFragment.this, mLinedEditText, isSymbolPopup ? 0 : 1,
                             mSpanState, level, currentColorStyle.getKeyInt(), true);
                     applyIconImage.setImageResource(selectedSelectorId);
                 } else {
-                    updated = SpanAdjustHelper.applyStyleToSpan(PadEditNoteFragment.this, mEditText, SpanAdjustHelper.getCurrentSpan(), level, currentColorStyle.getKeyInt());
+                    updated = SpanAdjustHelper.applyStyleToSpan(PadEditNoteFragment.this, mLinedEditText, SpanAdjustHelper.getCurrentSpan(), level, currentColorStyle.getKeyInt());
                 }
                 if (SpanAdjustHelper.isStyleChanged(mSpanState, isSymbolPopup ? 0 : 1, applyIconImage.isSelected(), currentFontSize, level)) {
                     if(mEditorHolder != null) {
@@ -9319,12 +9319,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // location[0] and location[1] are the show position. location[2] and location[3] are the
         // pivot for the scale transition.
         int[] location = new int[4];
-        SpanAdjustHelper.computePopupLocation(location, rect, padding, margin, mEditText, mSpanAdjustPopup, isSymbolPopup);
+        SpanAdjustHelper.computePopupLocation(location, rect, padding, margin, mLinedEditText, mSpanAdjustPopup, isSymbolPopup);
 
         PopupScaleTransition anim = new PopupScaleTransition(location[2], location[3]);
         mSpanAdjustPopup.setEnterTransition(anim);
         mSpanAdjustPopup.setExitTransition(anim);
-        mSpanAdjustPopup.showAtLocation(mEditText, Gravity.NO_GRAVITY, location[0],
+        mSpanAdjustPopup.showAtLocation(mLinedEditText, Gravity.NO_GRAVITY, location[0],
                 location[1]);
         // The input method mode is set after showing, and update() applies it to the live window.
         mSpanAdjustPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
@@ -9353,7 +9353,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         mDividerPanelDrawableId = DividerStyleMapping.getPanelDrawbleID(0);
                     }
                 }
-                mEditText.setCursorVisible(cursorVisible);
+                mLinedEditText.setCursorVisible(cursorVisible);
 
             }
         });
@@ -9375,7 +9375,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             initSkinButtons();
         }
 
-        if ("view" == mMode) {
+        if ("view" == mState) {
             applySkin(mViewSkinLayout, mSkinButtons);
         } else {
             applySkin(mEditSkinLayout, mSkinButtons);
@@ -9394,7 +9394,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void applyHorizontalMargin(int marginDp) {
         // This does nothing until mEditText exists. The top, editor and bottom params must already
         // be set.
-        if (mEditText == null) {
+        if (mLinedEditText == null) {
             return;
         }
         horizontalMarginPx = DisplayUtils.dpToPx(marginDp);
@@ -9405,7 +9405,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         mEditTextParams.setMarginStart(horizontalMarginPx);
         mEditTextParams.setMarginEnd(horizontalMarginPx);
-        mEditText.setLayoutParams(mEditTextParams);
+        mLinedEditText.setLayoutParams(mEditTextParams);
 
         bottomLayoutParams.setMarginStart(horizontalMarginPx);
         bottomLayoutParams.setMarginEnd(horizontalMarginPx);
@@ -9458,8 +9458,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     protected void updateTitleVisibility(boolean show) {
         // Nothing happens until title view, session and both edit fields exist.
-        if (titleView != null && noteSession != null && mContentEdit != null && mTitleEdit != null) {
-            boolean emptyNote = NoteContentUtils.checkContent(noteSession.getNote(), mContentEdit, mTitleEdit);
+        if (titleView != null && mSLHelper != null && mLinedEditText != null && mTitleEditText != null) {
+            boolean emptyNote = NoteContentUtils.checkContent(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
             // finishState moves between 1 and 2 only here. It drops from 2 to 1 when checkContent
             // turns false and rises from 1 to 2 when show is still true. Each move calls
             // updateFinishState once.
@@ -9475,7 +9475,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 updateFinishState(true);
             }
 
-            titleView.updateFinishTextColor(ListenerUtils.isNoteEmpty(noteSession), show);
+            titleView.updateFinishTextColor(ListenerUtils.isNoteEmpty(mSLHelper), show);
         }
     }
 
@@ -9507,16 +9507,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * Focusable-in-touch-mode is cleared too, otherwise a tap would give the field focus again.
      */
     public void disableEditFocus() {
-        if (mContentEdit != null) {
-            mContentEdit.clearFocus();
-            mContentEdit.setFocusable(false);
-            mContentEdit.setFocusableInTouchMode(false);
+        if (mLinedEditText != null) {
+            mLinedEditText.clearFocus();
+            mLinedEditText.setFocusable(false);
+            mLinedEditText.setFocusableInTouchMode(false);
         }
 
-        if (mTitleEdit != null) {
-            mTitleEdit.clearFocus();
-            mTitleEdit.setFocusable(false);
-            mTitleEdit.setFocusableInTouchMode(false);
+        if (mTitleEditText != null) {
+            mTitleEditText.clearFocus();
+            mTitleEditText.setFocusable(false);
+            mTitleEditText.setFocusableInTouchMode(false);
         }
     }
 
@@ -9574,10 +9574,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean emptyNote;
         // A title with any non-whitespace text makes the note non-empty, without checking the
         // content. Otherwise a missing or whitespace-only content field counts as empty.
-        if (mTitleEdit != null && !TextUtils.isEmpty(NoteContentUtils.getPlainText(mTitleEdit).trim())) {
+        if (mTitleEditText != null && !TextUtils.isEmpty(NoteContentUtils.getPlainText(mTitleEditText).trim())) {
             emptyNote = false;
         } else {
-            emptyNote = mContentEdit == null || TextUtils.isEmpty(NoteContentUtils.getPlainText(mContentEdit).trim());
+            emptyNote = mLinedEditText == null || TextUtils.isEmpty(NoteContentUtils.getPlainText(mLinedEditText).trim());
         }
 
         // The first argument is true only when openMode is "add".
@@ -9595,7 +9595,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             updateTitleVisibility(true);
         } else if ("edit".equals(state) || "add".equals(state)) {
             if (editorHolder != null && editorHolder.getEditor() != null) {
-                if (editorHolder.getEditor().getText().length() <= 0 && mTitleEdit.getText().length() <= 0) {
+                if (editorHolder.getEditor().getText().length() <= 0 && mTitleEditText.getText().length() <= 0) {
                     updateTitleVisibility(false);
                 } else {
                     updateTitleVisibility(true);
@@ -9647,9 +9647,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void setupEditListeners() {
         View editView = inflateEditView("");
 
-        mTitleEdit.setOnTouchListener(editTouchListener);
-        mTitleEdit.setOnEditorActionListener(editorActionListener);
-        mTitleEdit.setOnLongClickListener(new View.OnLongClickListener() {
+        mTitleEditText.setOnTouchListener(editTouchListener);
+        mTitleEditText.setOnEditorActionListener(editorActionListener);
+        mTitleEditText.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 // Returning true consumes the long press, so default text selection does not start
                 // while in "view" state.
@@ -9657,39 +9657,39 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         });
         addEditorView(editView, -1);
-        mTitleEdit.setOnFocusChangeListener(this::onEditFocusChange);
+        mTitleEditText.setOnFocusChangeListener(this::onEditFocusChange);
         // setHandwritingBoundsOffsets exists from API 34. Zero offsets keep stylus handwriting to
         // each field's own bounds.
         if (Build.VERSION.SDK_INT >= 34) {
-            mTitleEdit.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
-            mContentEdit.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
+            mTitleEditText.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
+            mLinedEditText.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
         }
 
-        mTitleEdit.setOnClickListener(new View.OnClickListener() {
+        mTitleEditText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 releasePendingRequest();
             }
         });
-        ViewCompat.setAccessibilityDelegate(mTitleEdit, new AccessibilityDelegateCompat() {
+        ViewCompat.setAccessibilityDelegate(mTitleEditText, new AccessibilityDelegateCompat() {
             @Override
             public boolean performAccessibilityAction(View host,
                                                       int action, Bundle args) {
                 // With TalkBack on, any accessibility action makes the title focusable again, for
                 // example after disableEditFocus. The cursor is placed at the end of the text.
                 if (AccessibilityUtils.talkBackEnabled) {
-                    mTitleEdit.setFocusable(true);
-                    mTitleEdit.setFocusableInTouchMode(true);
-                    mTitleEdit.setSelection(mTitleEdit.getText().length());
-                    mTitleEdit.setCursorVisible(true);
-                    mTitleEdit.requestFocus();
+                    mTitleEditText.setFocusable(true);
+                    mTitleEditText.setFocusableInTouchMode(true);
+                    mTitleEditText.setSelection(mTitleEditText.getText().length());
+                    mTitleEditText.setCursorVisible(true);
+                    mTitleEditText.requestFocus();
                 }
                 return super.performAccessibilityAction(host, action, args);
 
             }
         });
-        EditorToolHelper.init(activity, scrollView, mContentEdit, contentView, null, (BiConsumer<Integer, Integer>) (itemId, styleId) -> onToolItemClick(itemId, styleId),
+        EditorToolHelper.init(activity, mScrollView, mLinedEditText, contentView, null, (BiConsumer<Integer, Integer>) (itemId, styleId) -> onToolItemClick(itemId, styleId),
                 (IActionCustomer<Integer, Boolean>) (styleId, execAfterUI) -> onToolAction(styleId, execAfterUI));
-        mContentEdit.setBottomFunLayoutList(bottomFunLayoutList);
+        mLinedEditText.setBottomFunLayoutList(bottomFunLayoutList);
     }
 
     void onEditFocusChange(View v, final boolean hasFocus) {
@@ -9719,30 +9719,30 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 int focusedField = -1;
                 int selStart = 0;
                 int selEnd = 0;
-                if (v == mContentEdit) {
+                if (v == mLinedEditText) {
                     if (hasFocus) {
-                        mContentEdit.setFocusable(true);
-                        selStart = mContentEdit.getSelectionStart();
-                        selEnd = mContentEdit.getSelectionEnd();
+                        mLinedEditText.setFocusable(true);
+                        selStart = mLinedEditText.getSelectionStart();
+                        selEnd = mLinedEditText.getSelectionEnd();
                         // A negative index means there is no selection. It is reset to 0 so the
                         // note and synergy always receive indices of 0 or more.
                         if (selStart < 0 || selEnd < 0) {
-                            mContentEdit.setSelection(0);
-                            mContentEdit.requestFocus();
+                            mLinedEditText.setSelection(0);
+                            mLinedEditText.requestFocus();
                             selStart = 0;
                             selEnd = 0;
                         }
-                        if (mContentEdit != null && !isReadOnly() && !isHandwritingMode()) {
-                            mContentEdit.setCursorVisible(true);
+                        if (mLinedEditText != null && !isReadOnly() && !isHandwritingMode()) {
+                            mLinedEditText.setCursorVisible(true);
                         }
-                        TempletScrollHelper.scrollToCursor(mContentEdit, scrollView);
+                        TempletScrollHelper.scrollToCursor(mLinedEditText, mScrollView);
                         focusedField = 0;
                     } else {
-                        mContentEdit.onFocusLost();
+                        mLinedEditText.onFocusLost();
                     }
                     NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> selectionEnd: " + selEnd + ", state: " + state);
 
-                } else if (v == mTitleEdit) {
+                } else if (v == mTitleEditText) {
                     if (hasFocus) {
                         // While the title has focus, attach and highlight are disabled and dimmed
                         // to 0.3, and alignment is not allowed.
@@ -9752,10 +9752,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         highlightContainer.setAlpha(0.3f);
                         alignmentAllowed = false;
                         focusedField = 1;
-                        selStart = mTitleEdit.getSelectionStart();
-                        selEnd = mTitleEdit.getSelectionEnd();
+                        selStart = mTitleEditText.getSelectionStart();
+                        selEnd = mTitleEditText.getSelectionEnd();
                         if (selStart < 0 || selEnd < 0) {
-                            mTitleEdit.setSelection(0);
+                            mTitleEditText.setSelection(0);
                             selStart = 0;
                             selEnd = 0;
                         }
@@ -9774,10 +9774,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 // The note keeps focus type and selection only when a session and note exist.
                 // Synergy is updated either way.
-                if (noteSession != null && noteSession.getNote() != null) {
-                    noteSession.getNote().setFocusType(focusedField);
-                    noteSession.getNote().setSelectionStart(selStart);
-                    noteSession.getNote().setSelectionEnd(selEnd);
+                if (mSLHelper != null && mSLHelper.getNoteInfo() != null) {
+                    mSLHelper.getNoteInfo().setFocusType(focusedField);
+                    mSLHelper.getNoteInfo().setSelectionStart(selStart);
+                    mSLHelper.getNoteInfo().setSelectionEnd(selEnd);
                 }
                 NoteSynergyHelper.getInstance().updateSelection(focusedField, selStart, selEnd);
             }
@@ -9869,13 +9869,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     public void refreshEditorState() {
-        if (mContentEdit != null) {
+        if (mLinedEditText != null) {
             com.android.notes.insertbmpplus.ImageInsertManager.getInstance(mContext).release();
             com.android.notes.insertbmpplus.ImageInsertQueue.getInstance().clear();
             getAiManager().bindPanel(getAiPanel());
             // Runs 50 ms later. isAdded guards against the fragment having been detached during
             // the delay.
-            mContentEdit.postDelayed(new Runnable() {
+            mLinedEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isAdded()) {
@@ -9885,12 +9885,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         imageSpanManager.refreshSpans();
                     }
                     refreshToolbar();
-                    if (scrollView != null) {
-                        scrollView.refreshLayout();
+                    if (mScrollView != null) {
+                        mScrollView.refreshLayout();
                     }
                     refreshTopButtons();
                     if (titleView != null && syncState != null) {
-                        boolean noContent = ListenerUtils.isNoteEmpty(noteSession);
+                        boolean noContent = ListenerUtils.isNoteEmpty(mSLHelper);
                         titleView.updateIcons(noContent, syncState.isSyncing());
                     }
                     onEditorRefreshed();
@@ -9901,7 +9901,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // While syncing, icons are set at once instead of waiting for the delayed refresh.
         if (titleView != null && syncState != null && syncState.isSyncing()) {
-            boolean noContent = ListenerUtils.isNoteEmpty(noteSession);
+            boolean noContent = ListenerUtils.isNoteEmpty(mSLHelper);
             titleView.updateIcons(noContent, true);
         }
 
@@ -9918,7 +9918,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void adjustBottomSpacing() {
         int spacingHeight = 0;
         // Only note type 8 gets 24 dp of bottom spacing. Every other note type gets 0.
-        if (!(noteSession == null || noteSession.getNote() == null) && noteSession.getNote().getNoteType() == 8) {
+        if (!(mSLHelper == null || mSLHelper.getNoteInfo() == null) && mSLHelper.getNoteInfo().getNoteType() == 8) {
             spacingHeight += DisplayUtils.dpToPx(NotesApplication.getAppContext(), 24);
         }
         if (bottomSpacer != null) {
@@ -9967,33 +9967,33 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         hideSoftInput();
         // A synergy request shares as an image. Otherwise the export share is used.
         if (fromSynergy) {
-            ImageShareManager.getInstance().share(activity, noteSession.getNote(), mContentEdit, mTitleEdit, titleView.getMoreBtn());
+            ImageShareManager.getInstance().share(activity, mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText, titleView.getMoreBtn());
         } else {
-            ExportShareManager.getInstance().share(activity, noteSession.getNote(), mContentEdit, mTitleEdit, titleView.getMoreBtn());
+            ExportShareManager.getInstance().share(activity, mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText, titleView.getMoreBtn());
         }
         DisplayUtils.isNoteChooserActivityFocus = true;
     }
 
     public boolean onKeyboardTab() {
         boolean isIntercept = false;
-        if (mTitleEdit != null && mTitleEdit.hasFocus()) {
-            int start = mTitleEdit.getSelectionStart();
-            int end = mTitleEdit.getSelectionEnd();
+        if (mTitleEditText != null && mTitleEditText.hasFocus()) {
+            int start = mTitleEditText.getSelectionStart();
+            int end = mTitleEditText.getSelectionEnd();
 
             // The selection is deleted first, so the four spaces replace it at its start. With no
             // selection they are inserted at the cursor.
             if (start != end) {
-                mTitleEdit.getEditableText().delete(start, end);
+                mTitleEditText.getEditableText().delete(start, end);
             }
-            mTitleEdit.getEditableText().insert(start, "    ");
+            mTitleEditText.getEditableText().insert(start, "    ");
             isIntercept = true;
-        } else if (mContentEdit != null && mContentEdit.hasFocus()) {
-            int start = mContentEdit.getSelectionStart();
-            int end = mContentEdit.getSelectionEnd();
+        } else if (mLinedEditText != null && mLinedEditText.hasFocus()) {
+            int start = mLinedEditText.getSelectionStart();
+            int end = mLinedEditText.getSelectionEnd();
             if (start != end) {
-                mContentEdit.getEditableText().delete(start, end);
+                mLinedEditText.getEditableText().delete(start, end);
             }
-            mContentEdit.getEditableText().insert(start, "    ");
+            mLinedEditText.getEditableText().insert(start, "    ");
             isIntercept = true;
         }
         NoteLogger.debug("PadEditNoteFragment", "onKeyboardTab isIntercept = " + isIntercept);
@@ -10041,7 +10041,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         mSkinStyleHelper.reset();
         mSkinStyleHelper.setColors(i10, i11);
         ViewTreeUtils.forEachView(getRootLayout(), view -> refreshDraggableView(view));
-        com.android.notes.templet.TempletHelper.applyNoteColor(mContentEditText, i10);
+        com.android.notes.templet.TempletHelper.applyNoteColor(mLinedEditText, i10);
         mSkinStyleHelper.applyTo(mSkinTarget);
         updateTextColor(i10);
         applyTextColors(i10);
@@ -10056,7 +10056,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         applyThemeBackground(i10);
         applyNoteSkinBg(i10);
         applyTextColor(i10);
-        spans.TextStyleApplier.applySkin(mContentEditText.getEditableText(), i10);
+        spans.TextStyleApplier.applySkin(mLinedEditText.getEditableText(), i10);
         mScrollView.invalidate();
         updateThemeResources(i10);
         updateButtonBackgrounds(i10);
@@ -10088,10 +10088,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // Skin type 101 turns child clipping off and applies the blur. Other skins clear the blur
         // material. Without blur support, neither branch runs and clipping is left as it was.
-        if (BlurSupportUtils.isBlurSupported() && mNoteManager.getNote().getSkinType() != 101) {
+        if (BlurSupportUtils.isBlurSupported() && mSLHelper.getNoteInfo().getSkinType() != 101) {
             mRootLayout.setClipChildren(true);
             VBlurUtils.clearMaterial(blurLayout);
-        } else if (BlurSupportUtils.isBlurSupported() && mNoteManager.getNote().getSkinType() == 101) {
+        } else if (BlurSupportUtils.isBlurSupported() && mSLHelper.getNoteInfo().getSkinType() == 101) {
             mRootLayout.setClipChildren(false);
             VBlurUtils.setBlurEffect(blurLayout, 2, null, false, true, false, false, this::updateTitleBarBlur);
         }
@@ -10103,7 +10103,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (editorManager != null) {
             editorManager.hidePopup();
         }
-        mEditScrollHelper.restoreScrollPosition(mScrollView, mContentEditText);
+        mEditScrollHelper.restoreScrollPosition(mScrollView, mLinedEditText);
         dismissPopupIfShowing();
     }
 
@@ -10178,7 +10178,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void showBottomMenu() {
         mBottomBar.setVisibility(View.GONE);
         mBottomBarDivider.setVisibility(View.GONE);
-        ViewStub stub = (ViewStub) mRootView.findViewById(2131298691);
+        ViewStub stub = (ViewStub) rootView.findViewById(2131298691);
         // A ViewStub removes itself from the hierarchy when inflated, so the menu is built only on
         // the first call. Later calls only hide the bottom bar and its divider.
         if (stub != null) {
@@ -10234,7 +10234,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // View mode needs the full edit setup. Add mode stays in add, and any other state is
         // switched to edit.
         if (VIEW_MODE.equals(mState)) {
-            NoteLogger.d("PadEditNoteFragment", "---change to edit mode---mPosition=" + mNoteManager.getPosition());
+            NoteLogger.d("PadEditNoteFragment", "---change to edit mode---mPosition=" + mSLHelper.getPosition());
             switchState("edit");
             initEditState();
             setEditing(true);
@@ -10251,10 +10251,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (focus && !isReadOnlyMode()) {
             // The edit state is created lazily, but it may still have no focused editor, in which
             // case nothing gets focus.
-            if (mEditState == null) {
-                mEditState = new BaseNoteFragment.TextEditState();
+            if (mFocusViewData == null) {
+                mFocusViewData = new BaseNoteFragment.TextEditState();
             }
-            LinedEditText contentEditor = mEditState.getFocusedEditText();
+            LinedEditText contentEditor = mFocusViewData.getFocusView();
             if (contentEditor != null) {
                 // Focusability is restored first because requestFocus fails on a view that is not
                 // focusable in touch mode.
@@ -10283,11 +10283,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showSoftInput(mContentEditText);
+                        showSoftInput(mLinedEditText);
                     }
                 }, 500);
             } else {
-                showSoftInput(mContentEditText);
+                showSoftInput(mLinedEditText);
             }
         }
     }
@@ -10350,8 +10350,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 mPreviewImageView.setImageBitmap(bitmap);
                 adjustContentWidth(Float.compare(progress, 1.0f) == 0);
 
-                mEditScrollHelper.saveScrollPosition(mScrollView, mContentEditText);
-                mContentEditText.postDelayed(() -> dispatchToolbarUpdate(), 800);
+                mEditScrollHelper.saveScrollPosition(mScrollView, mLinedEditText);
+                mLinedEditText.postDelayed(() -> dispatchToolbarUpdate(), 800);
             }
             // Only one layer fades. When syncing, the preview's alpha follows progress and the
             // content stays opaque; otherwise the reverse. At progress 0.4 while syncing, the
@@ -10377,8 +10377,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (mTuyaEditController != null) {
             mTuyaEditController.onTransitionProgress(progress, isSyncing());
         }
-        if (mContentEditText != null) {
-            mContentEditText.updateLineStyle(mLineStyle);
+        if (mLinedEditText != null) {
+            mLinedEditText.updateLineStyle(mLineStyle);
         }
         updateEditArea(true);
         if (mScrollView != null) {
@@ -10424,18 +10424,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (mThemeHelper != null) {
                 mThemeHelper.apply();
             } else {
-                mThemeHelper = new ThemeHelper(mNoteManager, mTitleEditText, mContentEditText, mEditConfig);
+                mThemeHelper = new ThemeHelper(mSLHelper, mTitleEditText, mLinedEditText, mEditConfig);
                 mThemeHelper.apply();
             }
         }
         if (mDeleteButton != null) {
             mDeleteButton.setImageResource(2131233306);
         }
-        if (mNoteManager != null) {
+        if (mSLHelper != null) {
             Bundle bundle = new Bundle();
             // The note id is narrowed to int, so the "notes_fragment" listener must read
             // "currentId" with getInt.
-            bundle.putInt("currentId", (int) mNoteManager.getNote().getId());
+            bundle.putInt("currentId", (int) mSLHelper.getNoteInfo().getId());
             bundle.putBoolean("updateId", true);
             getParentFragmentManager().setFragmentResult("notes_fragment", bundle);
         }
@@ -10446,7 +10446,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mActivity.finish();
         }
         // The note is compared with the editors only after the save steps above have run.
-        boolean bChanged = !noteedit.NoteContentComparator.isSameContent(mNoteManager.getNote(), mContentEditText, mTitleEditText);
+        boolean bChanged = !noteedit.NoteContentComparator.isSameContent(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
         reportSaveEvent(ADD_MODE.equals(mOpenMode), "1", bChanged);
         mIsSaved = true;
         return true;
@@ -10643,24 +10643,24 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             if (paragraphSpan == null || paragraphSpan.getParaType() != 0) {
                                 continue;
                             }
-                            int from = paragraphSpan.getScope(editText.getEditableText()).x;
-                            int to = paragraphSpan.getScope(editText.getEditableText()).y;
+                            int from = paragraphSpan.getScope(mLinedEditText.getEditableText()).x;
+                            int to = paragraphSpan.getScope(mLinedEditText.getEditableText()).y;
                             spanManager.selectRange(from, to);
-                            FontStyleSpanHelper.applyToParagraph(editText, fontStyleBtn);
+                            FontStyleSpanHelper.applyToParagraph(mLinedEditText, fontStyleBtn);
                         }
                     } else {
                         // In view mode the editor first enters edit mode and puts the caret at the
                         // end, so the style is applied at the end of the text.
                         if ("view".equals(editMode)) {
-                            int length = editText.getEditableText().toString().trim().length();
+                            int length = mLinedEditText.getEditableText().toString().trim().length();
                             enterEditMode(length, true, true, true);
-                            editText.setSelection(editText.length());
+                            mLinedEditText.setSelection(mLinedEditText.length());
                         }
                         prepareFontStyleChange();
-                        FontStyleSpanHelper.applyToInput(editText, fontStyleBtn);
+                        FontStyleSpanHelper.applyToInput(mLinedEditText, fontStyleBtn);
                     }
                     // 标记内容已修改
-                    noteController.getNoteInfo().setModified(true);
+                    mSLHelper.getNoteInfo().setModified(true);
                     onFontStyleApplied();
                 }
             }
@@ -10743,13 +10743,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void onReminderUpdated(long[] nli, long alertTime, String remindStr) {
         super.onReminderUpdated(nli, alertTime, remindStr);
         // Non-positive note ids skip the cached note info update entirely.
-        if (noteId > 0L) {
+        if (mNoteId > 0L) {
             // Only the first id equal to noteId updates the cached note info. nli must be non-null
             // when noteId is positive, and an empty array changes nothing.
             for (int i = 0; i < nli.length; i++) {
-                if (nli[i] == noteId && noteController.getNoteInfo() != null) {
-                    noteController.getNoteInfo().setAlarmTime(alertTime);
-                    noteController.getNoteInfo().setAlarmText(remindStr);
+                if (nli[i] == mNoteId && mSLHelper.getNoteInfo() != null) {
+                    mSLHelper.getNoteInfo().setAlarmTime(alertTime);
+                    mSLHelper.getNoteInfo().setAlarmText(remindStr);
                     return;
                 }
             }
@@ -10795,7 +10795,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             topStyleItems.clear();
         }
         // 区分夜间模式和日间模式
-        if (NightModeUtils.isNightMode(context)) {
+        if (NightModeUtils.isNightMode(mContext)) {
             topStyleItems.add(new styleitem.StyleItem(2131232955,
                     2131232956, false,
                     101,
@@ -10891,7 +10891,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 this::onStyleDialogHide,
                 contentContainer);
         styleDialog.setBottomPadding(paddingBottom);
-        styleDialog.setSelectedStyle(toStyleValue(noteController.getNoteInfo().getStyle()));
+        styleDialog.setSelectedStyle(toStyleValue(mSLHelper.getNoteInfo().getStyle()));
         styleDialog.setCustomStyle(customStyle);
         styleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -10945,10 +10945,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             enterEditMode(0, true, false, false);
             // The whole text is selected except one trailing newline. For example, "ab\n" (length
             // 3) selects 0 to 2, and "ab" also selects 0 to 2.
-            if (editText.length() > 0 && editText.getText().toString().endsWith("\n")) {
-                editText.setSelection(0, editText.length() - 1);
+            if (mLinedEditText.length() > 0 && mLinedEditText.getText().toString().endsWith("\n")) {
+                mLinedEditText.setSelection(0, mLinedEditText.length() - 1);
             } else {
-                editText.setSelection(0, editText.length());
+                mLinedEditText.setSelection(0, mLinedEditText.length());
             }
         }
         aiassist.AiPanelManager.getInstance().openPanel(from);
@@ -11066,7 +11066,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // content beneath it.
         titleMaterialLayout.bringToFront();
 
-        int statusBarHeight = DisplayUtils.getStatusBarHeight(context);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(mContext);
         // The title bar sits just below the status bar. The background spans both and is padded by
         // the status bar height, so its content lines up with the title bar. For example, a 24px
         // status bar and a 56px title bar give a 24px top margin and an 80px background with 24px
@@ -11153,8 +11153,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         contentFrame = (CustomFrameLayout) scrollContainer.getChildAt(0);
 
         bottomBarView = rootView.findViewById(R.id.bottom_touch_for_splitmode);
-        scrollView = rootView.findViewById(R.id.tip_layout);
-        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        mScrollView = rootView.findViewById(R.id.tip_layout);
+        mScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // A ViewStub can inflate only once, because it removes itself from its parent when
         // inflated and a second inflate() throws. The null check lets initViews run again without
         // touching the stub.
@@ -11276,9 +11276,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // remaining siblings move to their new positions without animating.
         layoutTransition = new LayoutTransition();
 
-        Animator animatorin = AnimatorInflater.loadAnimator(context, R.animator
+        Animator animatorin = AnimatorInflater.loadAnimator(mContext, R.animator
                 .animator_insert_local_anim);
-        Animator animatordis = AnimatorInflater.loadAnimator(context, R.animator
+        Animator animatordis = AnimatorInflater.loadAnimator(mContext, R.animator
                 .animator_remove_local_anim);
         layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, animatordis);
         layoutTransition.setAnimator(LayoutTransition.APPEARING, animatorin);//消息出现的动画
@@ -11401,13 +11401,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // sIsNightMode is read only once, here. panelDrawableArray is loaded only in the day
         // branch, so in night mode it keeps whatever value it had before.
         if (DisplayUtils.sIsNightMode) {
-            dividerColorArray = context.getResources().obtainTypedArray(R.array
+            dividerColorArray = mContext.getResources().obtainTypedArray(R.array
                     .divider_color_highcontrast_array);
-            dividerColor = context.getResources().getColor(R.color.divider_vertical_color_d);
+            dividerColor = mContext.getResources().getColor(R.color.divider_vertical_color_d);
         } else {
-            dividerColorArray = context.getResources().obtainTypedArray(R.array.divider_color_array);
-            panelDrawableArray = context.getResources().obtainTypedArray(R.array.panel_drawble_id_array);
-            dividerColor = context.getResources().getColor(R.color.divider_vertical_color);
+            dividerColorArray = mContext.getResources().obtainTypedArray(R.array.divider_color_array);
+            panelDrawableArray = mContext.getResources().obtainTypedArray(R.array.panel_drawble_id_array);
+            dividerColor = mContext.getResources().getColor(R.color.divider_vertical_color);
         }
         updateDividerColorTint();
         updateTopButtonsStyle2();
@@ -11446,7 +11446,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // Before this line measuredHeightPx holds a dp value, and after it a pixel value. The
         // layout listener below then replaces it with the measured height in pixels.
-        measuredHeightPx = DisplayUtils.dpToPx(context, measuredHeightPx);
+        measuredHeightPx = DisplayUtils.dpToPx(mContext, measuredHeightPx);
         contentViews.add(contentRoot);
 
         // Runs on every layout pass of contentRoot. lastScrollY stores the view's top edge. The
@@ -11549,8 +11549,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // Only one path continues past this block: synergy is active, its current guid matches
             // the open note, and the hand-off guid does not. Every other path only clears the
             // activity's synergy state and returns.
-            if (NoteSynergyHelper.getInstance().getSynergyCurrentGuid().equals(mNoteManager.getCurrentNote().getGuid())) {
-                if (NoteSynergyHelper.getInstance().getSendHandOffGuid().equals(mNoteManager.getCurrentNote().getGuid())) {
+            if (NoteSynergyHelper.getInstance().getSynergyCurrentGuid().equals(mSLHelper.getNoteInfo().getGuid())) {
+                if (NoteSynergyHelper.getInstance().getSendHandOffGuid().equals(mSLHelper.getNoteInfo().getGuid())) {
                     NoteLogger.log("Synergy_Notes", "the same note synergy do not disconnect");
                     return;
                 }
@@ -11636,9 +11636,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * no longer counts as changed.
      */
     public void resetNoteState() {
-        mNoteManager.getCurrentNote().setEditState(mEditState);
-        mNoteManager.getCurrentNote().setModified(false);
-        mNoteManager.getCurrentNote().setDirty(false);
+        mSLHelper.getNoteInfo().setEditState(mFocusViewData);
+        mSLHelper.getNoteInfo().setModified(false);
+        mSLHelper.getNoteInfo().setDirty(false);
     }
 
     @Override
@@ -11684,23 +11684,23 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // as a string.
                     long time = IntentExtrasReader.getLongExtra(intent, "alarmTimeMillis", -1L);
                     // The page source is set before setAlarmTime.
-                    NoteTrackingState.sPageSource = "view".equals(mMode) ? "com.notes.view" : "com.notes.edit";
+                    NoteTrackingState.sPageSource = "view".equals(mState) ? "com.notes.view" : "com.notes.edit";
                     int alarmMode = IntentExtrasReader.getIntExtra(intent, "alarmMode", 0);
-                    mNoteManager.getCurrentNote().setValue("alarm_mode", String.valueOf(alarmMode));
+                    mSLHelper.getNoteInfo().setValue("alarm_mode", String.valueOf(alarmMode));
                     setAlarmTime(time);
                     updateTitleVisibility(true);
                     break;
                 // Codes 4 and 5 act the same whatever the result code is.
                 case 4:
-                    mNoteManager.deleteAlarmReminder();
+                    mSLHelper.deleteAlarmReminder();
                     break;
                 case 5:
-                    mNoteManager.deleteAllItems();
+                    mSLHelper.deleteAllItems();
                     break;
                 case 8:
                     onNoteDeleted();
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
-                    WidgetUpdater.updateNote(mContext, mNoteManager.getCurrentNote().getId());
+                    WidgetUpdater.updateNote(mContext, mSLHelper.getNoteInfo().getId());
                     WidgetUpdater.refreshAll(mContext);
                     break;
                 // On OK, 9 and 12 both mark the return from a child screen. On cancel, only 12
@@ -11715,7 +11715,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     DisplayUtils.isScreenOff = false;
                     StaticUtils.blurEncryptedContent(mContext);
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
-                    WidgetUpdater.updateNote(mContext, mNoteManager.getCurrentNote().getId());
+                    WidgetUpdater.updateNote(mContext, mSLHelper.getNoteInfo().getId());
                     WidgetUpdater.refreshAll(mContext);
                     // The pass-encryption check broadcast is sent only when that setting is
                     // enabled.
@@ -11753,7 +11753,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // Index 0 of the located position is the table start. A negative start inserts
                     // no table, but styles are still reapplied and the editor updated.
                     int[] curPosition = TableCellLocator.create(1,
-                            this).locate(mEditText);
+                            this).locate(mLinedEditText);
                     int startPos = curPosition[0];
                     NoteLogger.log("PadEditNoteFragment", "onActivityResult table startPos:" + startPos);
 
@@ -11764,7 +11764,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                         // In view mode the table is only recorded and saved on the next save, so
                         // the view is refreshed here.
-                        if ("view".equals(mMode)) {
+                        if ("view".equals(mState)) {
                             setTableInserted(true);
                             setNeedSave(true);
                             refreshViewMode();
@@ -11772,8 +11772,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
 
                     TextStyleApplier.applyStyles(
-                            mEditText.getEditableText(),
-                            mNoteManager.getCurrentNote().getNoteType());
+                            mLinedEditText.getEditableText(),
+                            mSLHelper.getNoteInfo().getNoteType());
                     updateEditor();
                     break;
                 case 105:
@@ -11789,7 +11789,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                         boolean result = false;
                         int updatedNum = 0;
-                        Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + mNoteManager.getCurrentNote().getId());
+                        Uri noteUri = Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + mSLHelper.getNoteInfo().getId());
                         if (noteUri != null) {
                             NoteLogger.log("PadEditNoteFragment", "the uri is " + noteUri);
                             ContentValues values = new ContentValues();
@@ -11815,7 +11815,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         if (result) {
                             fail_notification = String.format(mContext
                                     .getString(2131757321), folderName);
-                            mNoteManager.getCurrentNote().setFolderId(folderID);
+                            mSLHelper.getNoteInfo().setFolderId(folderID);
                             onFolderChanged();
                         }
                         // Texts of 15 characters or fewer, and empty texts, get a short toast. A
@@ -11838,10 +11838,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     CloudShareManager.getInstance().setCallback(new SyncCallback() {
                         @Override
                         public void onComplete() {
-                            reloadNote(mNoteManager.getCurrentNote().getId());
+                            reloadNote(mSLHelper.getNoteInfo().getId());
                         }
                     });
-                    CloudShareManager.getInstance().start(mNoteManager.getCurrentNote());
+                    CloudShareManager.getInstance().start(mSLHelper.getNoteInfo());
                     // The cloud-call flag is cleared on both the OK and the cancel path.
                     ActivityResultState.sCloudCalling = false;
                     break;
@@ -11868,10 +11868,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     mActivity.overridePendingTransition(0, 2130772046);
                     break;
                 case 4:
-                    mNoteManager.deleteAlarmReminder();
+                    mSLHelper.deleteAlarmReminder();
                     break;
                 case 5:
-                    mNoteManager.deleteAllItems();
+                    mSLHelper.deleteAllItems();
                     break;
                 // A failed or cancelled check for code 10 goes to onSensorCheckFailed. The OK path
                 // reveals the title and refreshes widgets instead.
@@ -12125,7 +12125,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 resetStyleButtons();
                 // Soft input is disabled on focus so that focusing the editor for the style panel
                 // does not bring up the keyboard.
-                mEditText.setShowSoftInputOnFocus(false);
+                mLinedEditText.setShowSoftInputOnFocus(false);
                 focusEditor();
                 break;
             case 2131297175:
@@ -12280,7 +12280,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         dismissAllPopups(0);
         // Scroll state is saved before super.onConfigurationChanged and before any relayout, so it
         // reflects the layout that was on screen before the change.
-        mScrollHelper.saveState(mContentContainer, mEditText);
+        mScrollHelper.saveState(mContentContainer, mLinedEditText);
         super.onConfigurationChanged(newConfig);
         FontStyleSpanHelper.getInstance().resetCache();
         PopupWindow floatingPopup = this.mFloatingPopup;
@@ -12294,7 +12294,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         hideFloatingMenus();
         ScreenLayoutManager.getInstance().attachActivity(getActivity());
         ScreenLayoutManager.getInstance();
-        ScreenLayoutManager.adjustEditorWidth(mEditText);
+        ScreenLayoutManager.adjustEditorWidth(mLinedEditText);
         if (mIsEditing) {
             updateEditMode(false, false);
         }
@@ -12313,11 +12313,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // The two arrow icons trade places in right-to-left layouts
         if (DisplayUtils.isRtl()) {
-            redoButton = mRootView.findViewById(2131297609);
-            leadingIcon = mRootView.findViewById(2131297608);
+            redoButton = rootView.findViewById(2131297609);
+            leadingIcon = rootView.findViewById(2131297608);
         } else {
-            leadingIcon = mRootView.findViewById(2131297609);
-            redoButton = mRootView.findViewById(2131297608);
+            leadingIcon = rootView.findViewById(2131297609);
+            redoButton = rootView.findViewById(2131297608);
         }
 
         updateTopButtons();
@@ -12337,8 +12337,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The body editor gets focus back unless the title has focus or a template is being
             // edited, so focus is not taken from those fields.
             if (!mTitleEditText.hasFocus() && !TemplateManager.isTemplateEditing(mContentContainer)) {
-                mEditText.requestFocus();
-                mEditText.showCursor();
+                mLinedEditText.requestFocus();
+                mLinedEditText.showCursor();
             }
 
             this.resetFontSize();
@@ -12351,11 +12351,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void run() {
                 NoteLogger.d("PadEditNoteFragment", "<onConfigurationChanged> tk--- requestSpanLayout");
-                LinedEditText text = mEditText;
+                LinedEditText text = mLinedEditText;
                 if (text != null) {
                     text.requestSpanLayout();
                 }
-                mScrollHelper.restoreState(mContentContainer, mEditText);
+                mScrollHelper.restoreState(mContentContainer, mLinedEditText);
             }
         }, 50);
         hideToolbars();
@@ -12511,7 +12511,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         this.rootLayout.setOnTouchListener((view, motionEvent) -> this.handleFloatingTouch(view, motionEvent));
         this.bottomSpacer = this.rootLayout.findViewById(2131299679);
-        NoteLogger.debug("PadEditNoteFragment", "---onCreateView-- :action =" + this.noteAction);
+        NoteLogger.debug("PadEditNoteFragment", "---onCreateView-- :action =" + this.mState);
         // Static style and night-mode state is reset before initViews(), so the new views are
         // built from current values and not from an earlier fragment.
         FontStyleSpanHelper.resetStyles();
@@ -12526,22 +12526,22 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.editHelper.setEnabled(true);
         this.editPresenter.setCallback(this);
         this.editPresenter.setEditHelper(this.editHelper);
-        this.editPresenter.setScrollView(this.scrollView);
+        this.editPresenter.setScrollView(this.mScrollView);
         this.editPresenter.setFragment(this);
         this.editPresenter.setInsertCallback(this.insertCallback);
         this.topViewSupplier = () -> this.getAnchorView();
-        this.contentEditText.setTopViewCandidate(this.topViewSupplier);
-        if ("add".equals(this.noteAction)) {
-            EditText editText = this.titleEditText;
+        this.mLinedEditText.setTopViewCandidate(this.topViewSupplier);
+        if ("add".equals(this.mState)) {
+            EditText editText = this.mTitleEditText;
             if (editText != null) {
-                editText.setHint(this.context.getResources().getString(2131755871));
+                editText.setHint(this.mContext.getResources().getString(2131755871));
             }
             this.editStatus = 1;
             this.startNewNote();
             this.setEditable(this.isEncrypted, true);
             // A new note with a positive id takes its uri and extras from the launching intent.
             // Otherwise it starts empty through loadNote(null).
-            if (this.noteId > 0L) {
+            if (this.mNoteId > 0L) {
                 Intent intent = this.activity.getIntent();
                 this.noteUri = intent.getData();
                 this.loadFromIntent(intent, true);
@@ -12556,7 +12556,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (IntentExtrasReader.getBooleanExtra(this.activity.getIntent(), "isCloseTopMenu", false) && this.toolbarLayout != null) {
                 NoteLogger.debug("PadEditNoteFragment", "Launch from floatMenu");
             }
-        } else if ("view".equals(this.noteAction)) {
+        } else if ("view".equals(this.mState)) {
             this.prepareViewMode();
             Intent intent2 = this.activity.getIntent();
             this.noteUri = intent2.getData();
@@ -12566,16 +12566,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.fontStyleButton != null) {
             this.fontStyleButton.setFontType(32);
         }
-        InputMethodHelper.attach(this.contentEditText);
+        InputMethodHelper.attach(this.mLinedEditText);
         this.initTextWatchers();
         this.initToolbar();
         this.editActionHelper = new EditActionHelper(this);
 
-        this.themeManager = new ThemeManager(this.noteHolder, this.backgroundImage, this.previewImage2, this.editImage, this.checkImage);
+        this.themeManager = new ThemeManager(this.mSLHelper, this.backgroundImage, this.previewImage2, this.editImage, this.checkImage);
 
         // Only a display flag of exactly 1 turns this on. Any other value, including 0, leaves it
         // off.
-        this.displayFlagEnabled = 1 == this.noteHolder.getNoteInfo().getDisplayFlag();
+        this.displayFlagEnabled = 1 == this.mSLHelper.getNoteInfo().getDisplayFlag();
 
         if (DisplayUtils.sIsNightMode) {
             this.dateIcon.setVisibility(View.VISIBLE);
@@ -12583,12 +12583,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.dateIcon.setVisibility(View.GONE);
         }
 
-        if ("view".equals(this.noteAction)) {
+        if ("view".equals(this.mState)) {
             this.setViewMode(true, false);
-            this.inRecycleBin = this.noteHolder.getNoteInfo().isRecycled();
+            this.inRecycleBin = this.mSLHelper.getNoteInfo().isRecycled();
             // The status bar height is added in both branches. Outside the recycle bin, the margin
             // also adds an extra dimension plus 7 dp, so the content sits lower.
-            int cur_status_bar_height = DisplayUtils.getStatusBarHeight(this.context);
+            int cur_status_bar_height = DisplayUtils.getStatusBarHeight(this.mContext);
             if (this.inRecycleBin) {
                 ViewLayoutUtils.setTopMargin(this.contentContainer3, getResources().getDimensionPixelSize(2131167691) + cur_status_bar_height);
             } else {
@@ -12606,16 +12606,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // With function type 16, a recycled note is marked as not deleted and not recycled
             // before the branch below runs. It therefore opens editable, as a normal note.
             if (this.inRecycleBin && this.functionType == 16) {
-                this.noteHolder.getNoteInfo().setDeleteState(0);
-                this.noteHolder.getNoteInfo().setRecycled(false);
+                this.mSLHelper.getNoteInfo().setDeleteState(0);
+                this.mSLHelper.getNoteInfo().setRecycled(false);
                 this.inRecycleBin = false;
             }
 
             if (this.inRecycleBin) {
                 this.initMoreMenu();
                 this.disableEditing();
-                ViewLayoutUtils.setTranslation(this.contentEditText, 0.0f);
-                this.titleView.setSubtitle(ListenerUtils.formatTime(this.noteHolder.getNoteInfo().getDeleteTime()));
+                ViewLayoutUtils.setTranslation(this.mLinedEditText, 0.0f);
+                this.titleView.setSubtitle(ListenerUtils.formatTime(this.mSLHelper.getNoteInfo().getDeleteTime()));
                 this.extraPanel.setVisibility(View.INVISIBLE);
 
                 // The panel is already invisible. Its children are also set to GONE one by one,
@@ -12630,11 +12630,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 enableEditing();
             }
             this.titleView.setIsRecycle(this.inRecycleBin);
-            this.scrollView.setIsRecycle(this.inRecycleBin);
+            this.mScrollView.setIsRecycle(this.inRecycleBin);
             this.titleView.setTitleNormalMode(Boolean.TRUE);
             // "is_form" is reported as "1" when the content has table rows and as "2" when it has
             // none.
-            String rowNumbers = TableCellLocator.obtain(1, this).findRowNumbers(this.contentEditText.getText());
+            String rowNumbers = TableCellLocator.obtain(1, this).findRowNumbers(this.mLinedEditText.getText());
             FeatureUnlockUtils.report("015|000|02|040", true, "is_form", !TextUtils.isEmpty(rowNumbers) ? "1" : "2", "row_num", rowNumbers, "note_num", String.valueOf(this.noteCount));
         }
 
@@ -12648,8 +12648,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.refreshEditorState();
         this.setupKeyboardShortcuts();
 
-        NotesParagraphSpan.initParagraph("view".equals(this.noteAction));
-        AdjustSpanHelper.attach(this.contentEditText);
+        NotesParagraphSpan.initParagraph("view".equals(this.mState));
+        AdjustSpanHelper.attach(this.mLinedEditText);
 
         this.initSpanHandlers();
         // The orientation is recorded here so a later configuration change can be compared against
@@ -12657,19 +12657,19 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.lastOrientation = NotesApplication.getInstance().getResources().getConfiguration().orientation;
         this.registerReceivers();
 
-        this.contentEditText.setIsRecycle(this.inRecycleBin);
+        this.mLinedEditText.setIsRecycle(this.inRecycleBin);
 
         configLoader.loadConfig();
-        configLoader.loadRecordSwitch(this.noteId);
+        configLoader.loadRecordSwitch(this.mNoteId);
         this.initFromWidget();
         this.addHoverEffect(this.titleView);
 
         // Only a new note takes title focus. Opened notes keep focus where view mode put it.
-        if ("add".equals(this.noteAction)) {
+        if ("add".equals(this.mState)) {
             this.requestTitleFocus();
         }
         //监听viewgroup尺寸变化
-        this.scrollView.addOnLayoutChangeListener(this.layoutChangeListener);
+        this.mScrollView.addOnLayoutChangeListener(this.layoutChangeListener);
         return this.rootLayout;
     }
 
@@ -12730,7 +12730,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // The scroll state is not saved when leaving through the home key.
         if (!this.homeKeyPressed) {
-            this.scrollView.saveState(false, false);
+            this.mScrollView.saveState(false, false);
         }
         // The note is saved before any of the references below are cleared, because saving still
         // needs the editor and the note holder.
@@ -12739,7 +12739,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // The navigator's edit state is updated so the next editor reopens an existing note in
         // "view" and a note not yet saved in "add".
-        boolean existingNote = NoteStateChecker.isExistingNote(this.noteHolder.getNoteInfo(), null, null);
+        boolean existingNote = NoteStateChecker.isExistingNote(this.mSLHelper.getNoteInfo(), null, null);
         Activity activity = this.activity;
         if (activity instanceof Notes) {
             NoteNavigator navigator = ((Notes) activity).getNavigator();
@@ -12757,10 +12757,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         AdjustSpanHelper.detach();
         // Every pending message and callback is removed before the handler is nulled, so none of
         // them runs against released views.
-        Handler handler = this.mainHandler;
+        Handler handler = this.mHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            this.mainHandler = null;
+            this.mHandler = null;
         }
         PendingTaskHelper.cancel(6);
         PendingTaskHelper.cancel(7);
@@ -12770,14 +12770,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.attachmentContainer.removeAllViews();
         this.unregisterReceivers();
-        this.context.getContentResolver().unregisterContentObserver(this.contentObserver);
+        this.mContext.getContentResolver().unregisterContentObserver(this.contentObserver);
         InputMethodHelper.getInstance().clear();
         EditCache.release(this.activity);
         if (this.tableWrapperLayout != null) {
             this.tableWrapperLayout.destroy();
         }
-        if (this.noteHolder != null) {
-            this.noteHolder.setListener(null);
+        if (this.mSLHelper != null) {
+            this.mSLHelper.setListener(null);
         }
         if (this.editPresenter != null) {
             this.stopSpeechInput();
@@ -12795,8 +12795,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.titleView != null) {
             this.titleView.release();
         }
-        if (this.titleEditText != null) {
-            this.titleEditText.destroy();
+        if (this.mTitleEditText != null) {
+            this.mTitleEditText.destroy();
         }
         this.clearHoverTargets();
         clearNotesUtils();
@@ -12811,11 +12811,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // The editor is released before its listeners are removed. Both run before the scroll view
         // and containers are cleared further down.
-        LinedEditText editText = this.contentEditText;
+        LinedEditText editText = this.mLinedEditText;
         if (editText != null) {
             editText.release();
-            this.contentEditText.setOnTextViewChangeListener(null);
-            this.contentEditText.removeTextChangedListener(this.textWatcher);
+            this.mLinedEditText.setOnTextViewChangeListener(null);
+            this.mLinedEditText.removeTextChangedListener(this.textWatcher);
         }
         if (this.alarmTimePicker != null) {
             this.alarmTimePicker.setOnTimeChangedListener(null);
@@ -12827,11 +12827,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.paintingToolbar.destroy();
         }
         this.clearClickListeners();
-        if (this.scrollView != null) {
-            ((PadCustomScrollView) this.scrollView).release();
-            this.scrollView.removeOnLayoutChangeListener(this.layoutChangeListener);
-            this.scrollView.setOnTouchListener(null);
-            this.scrollView = null;
+        if (this.mScrollView != null) {
+            ((PadCustomScrollView) this.mScrollView).release();
+            this.mScrollView.removeOnLayoutChangeListener(this.layoutChangeListener);
+            this.mScrollView.setOnTouchListener(null);
+            this.mScrollView = null;
         }
         if (this.bottomToolScroll != null) {
             this.bottomToolScroll.setOnScrollSaver(null);
@@ -12999,10 +12999,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // In view mode, outside the search split screen, the scroll view takes focus, so no text
         // field keeps the cursor while paused.
-        if (!(getActivity() instanceof SearchSplitActivity) && "view".equals(this.currentAction) && this.scrollView != null) {
-            this.scrollView.setFocusable(true);
-            this.scrollView.setFocusableInTouchMode(true);
-            this.scrollView.requestFocus();
+        if (!(getActivity() instanceof SearchSplitActivity) && "view".equals(this.mState) && this.mScrollView != null) {
+            this.mScrollView.setFocusable(true);
+            this.mScrollView.setFocusableInTouchMode(true);
+            this.mScrollView.requestFocus();
         }
         NoteLogger.debug("PadEditNoteFragment", "onPause(),recordState:" + recorder.getRecordState());
         this.editPresenter.onPause();
@@ -13033,7 +13033,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public void onResume() {
-        NoteLogger.debug("PadEditNoteFragment", "---------onResume---------mUri=" + this.noteUri + ", mPosition=" + this.noteHolder.getPosition());
+        NoteLogger.debug("PadEditNoteFragment", "---------onResume---------mUri=" + this.noteUri + ", mPosition=" + this.mSLHelper.getPosition());
         isPaused = false;
         super.onResume();
         if (this.activity instanceof Notes) {
@@ -13041,7 +13041,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         resumedOnce = true;
         InputMethodHelper.getInstance().bindActivity(getActivity());
-        InputMethodHelper.attach(this.contentEditText);
+        InputMethodHelper.attach(this.mLinedEditText);
 
         TemplateManager.attach(this);
         isFragmentActive = true;
@@ -13053,11 +13053,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // This broadcast with the minimize_window action is sent on every resume.
         Intent intent = new Intent();
         intent.setAction("com.android.notes.action.minimize_window");
-        context.sendBroadcast(intent);
+        mContext.sendBroadcast(intent);
 
         // The keyboard is opened automatically only for a new note with nothing pending and with
         // function types 9 to 12 excluded.
-        if ("add".equals(this.noteAction)
+        if ("add".equals(this.mState)
                 && !this.autoOpenHandled
                 && !this.hasPendingInsert
                 && !this.needsFocusRestore
@@ -13076,13 +13076,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The delay is 500 ms in multi-window and 210 ms otherwise. The delay is posted
                 // only while the activity is not ready.
                 int delay = StaticUtils.isInMultiWindowModeReflect(this.activity) ? 500 : 210;
-                this.mainHandler.postDelayed(new Runnable() {
+                this.mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // needShowKeyboard is cleared after use, so the keyboard is shown at most
                         // once per post.
                         if (PadEditNoteFragment.this.needShowKeyboard) {
-                            PadEditNoteFragment.this.showSoftInput(PadEditNoteFragment.this.contentEditText);
+                            PadEditNoteFragment.this.showSoftInput(PadEditNoteFragment.this.mLinedEditText);
                             PadEditNoteFragment.this.needShowKeyboard = false;
                         }
                     }
@@ -13090,20 +13090,20 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }
 
-        if ("add".equals(this.currentAction) && !this.titleEditText.hasFocus()) {
+        if ("add".equals(this.mState) && !this.mTitleEditText.hasFocus()) {
             this.titleHintView.setVisibility(View.GONE);
             this.updateTitleState(true);
         }
 
         // View mode makes the title unfocusable, so a tap cannot start editing it.
-        if ("view".equals(this.currentAction)) {
-            this.titleEditText.clearFocus();
-            this.titleEditText.setFocusable(false);
-            this.titleEditText.setFocusableInTouchMode(false);
+        if ("view".equals(this.mState)) {
+            this.mTitleEditText.clearFocus();
+            this.mTitleEditText.setFocusable(false);
+            this.mTitleEditText.setFocusableInTouchMode(false);
         }
 
-        if (!"view".equals(this.currentAction)) {
-            this.contentEditText.requestLayout();
+        if (!"view".equals(this.mState)) {
+            this.mLinedEditText.requestLayout();
         }
 
         NoteLogger.debug("PadEditNoteFragment", "onResume()");
@@ -13112,15 +13112,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         BackgroundExecutor.execute(() -> prepareInBackground());
         // The stored line height is 10% above the editor's own, truncated. For example, 40 px
         // becomes 44.
-        LineHeightHelper.setLineHeight((int) (contentEditText.getLineHeight() * 1.1));
+        LineHeightHelper.setLineHeight((int) (mLinedEditText.getLineHeight() * 1.1));
         this.applyFunction(this.functionType);
         this.bottomToolbar.setActiveState(false);
-        if (NotesUtils.isSupportedDevice(this.context)) {
-            if (NotesUtils.isStylusConnected(this.context) && handwritingController != null) {
+        if (NotesUtils.isSupportedDevice(this.mContext)) {
+            if (NotesUtils.isStylusConnected(this.mContext) && handwritingController != null) {
                 handwritingController.onResume();
             }
         }
-        if (!"view".equals(this.currentAction)) {
+        if (!"view".equals(this.mState)) {
             this.restoreCursor();
         }
         this.updateMenuState(true);
@@ -13136,14 +13136,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.refreshInsertState();
         NoteLogger.debug("PadEditNoteFragment", "(EditWidgetFragment.java:1854) <onResume> updateInsertableByNFC");
         // This passes true when the note is in the recycle bin or open in view mode.
-        NotesUtils.updateInsertableByNfc(this.inRecycleBin || "view".equals(this.currentAction));
+        NotesUtils.updateInsertableByNfc(this.inRecycleBin || "view".equals(this.mState));
         if (this.needReapplyStyle) {
             // The style re-apply is posted, so it runs after the current resume pass has finished.
-            this.mainHandler.post(() -> this.reapplyStyles());
+            this.mHandler.post(() -> this.reapplyStyles());
         }
         this.applyFontStyleColors();
         FeatureUnlockUtils.report("040|83|1|7", true);
-        if (this.noteHolder != null && this.noteHolder.getNoteInfo().state == 1) {
+        if (this.mSLHelper != null && this.mSLHelper.getNoteInfo().state == 1) {
             // For a note in state 1, the layout visibility is refreshed only when returning from
             // the home key and no password check is in progress.
             if (this.homeKeyPressed && !PassEncryptionSettings.getInstance().isVerifying()) {
@@ -13212,64 +13212,64 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     protected void initSkinButtons() {
         colorPanel = (LinearLayout) ((ViewStub) rootView.findViewById(R.id.skin_button_container_stub)).inflate();
-        colorPanel.setBackgroundColor(ListenerUtils.getSkinColor(noteDataManager.getCurrentNote().getSkinId()));
+        colorPanel.setBackgroundColor(ListenerUtils.getSkinColor(mSLHelper.getNoteInfo().getSkinId()));
 
         colorButton7 = colorPanel.findViewById(R.id.textColorBlue);
         // Each description is the text_pen string with the button number appended directly, for
         // example the blue button gets that string followed by 7.
-        String blueLabel = context.getString(R.string.text_pen) + 7;
+        String blueLabel = mContext.getString(R.string.text_pen) + 7;
         colorButton7.setContentDescription(blueLabel);
 
         colorButton1 = colorPanel.findViewById(R.id.textColorBlack);
-        String blackLabel = context.getString(R.string.text_pen) + 1;
+        String blackLabel = mContext.getString(R.string.text_pen) + 1;
         colorButton1.setContentDescription(blackLabel);
 
         colorButton8 = colorPanel.findViewById(R.id.textColorRed);
-        String redLabel = context.getString(R.string.text_pen) + 8;
+        String redLabel = mContext.getString(R.string.text_pen) + 8;
         colorButton8.setContentDescription(redLabel);
 
         colorButton9 = colorPanel.findViewById(R.id.textColorOrange);
-        String orangeLabel = context.getString(R.string.text_pen) + 9;
+        String orangeLabel = mContext.getString(R.string.text_pen) + 9;
         colorButton9.setContentDescription(orangeLabel);
 
         colorButton2 = colorPanel.findViewById(R.id.textColorRedPink);
-        String bluePurpleLabel = context.getString(R.string.text_pen) + 2;
+        String bluePurpleLabel = mContext.getString(R.string.text_pen) + 2;
         colorButton2.setContentDescription(bluePurpleLabel);
 
         colorButton3 = colorPanel.findViewById(R.id.textColorRoseRed);
-        String bluePurple2Label = context.getString(R.string.text_pen) + 3;
+        String bluePurple2Label = mContext.getString(R.string.text_pen) + 3;
         colorButton3.setContentDescription(bluePurple2Label);
 
         colorButton4 = colorPanel.findViewById(R.id.textColorPurple);
-        String greenLabel = context.getString(R.string.text_pen) + 4;
+        String greenLabel = mContext.getString(R.string.text_pen) + 4;
         colorButton4.setContentDescription(greenLabel);
 
         colorButton5 = colorPanel.findViewById(R.id.textColorPursplePink);
-        String greenBlueLabel = context.getString(R.string.text_pen) + 5;
+        String greenBlueLabel = mContext.getString(R.string.text_pen) + 5;
         colorButton5.setContentDescription(greenBlueLabel);
 
         colorButton6 = colorPanel.findViewById(R.id.textColorGreen);
-        String grayLabel = context.getString(R.string.text_pen) + 6;
+        String grayLabel = mContext.getString(R.string.text_pen) + 6;
         colorButton6.setContentDescription(grayLabel);
 
         colorButton10 = colorPanel.findViewById(R.id.textColorGray);
-        String purpleLabel = context.getString(R.string.text_pen) + 10;
+        String purpleLabel = mContext.getString(R.string.text_pen) + 10;
         colorButton10.setContentDescription(purpleLabel);
 
         colorButton11 = colorPanel.findViewById(R.id.textColorSeaGreen);
-        String purplePinkLabel = context.getString(R.string.text_pen) + 11;
+        String purplePinkLabel = mContext.getString(R.string.text_pen) + 11;
         colorButton11.setContentDescription(purplePinkLabel);
 
         colorButton12 = colorPanel.findViewById(R.id.textColorOlive);
-        String textColorOliveLabel = context.getString(R.string.text_pen) + 12;
+        String textColorOliveLabel = mContext.getString(R.string.text_pen) + 12;
         colorButton12.setContentDescription(textColorOliveLabel);
 
         colorButton13 = colorPanel.findViewById(R.id.textColorDarkRed);
-        String textColorDarkRedLabel = context.getString(R.string.text_pen) + 13;
+        String textColorDarkRedLabel = mContext.getString(R.string.text_pen) + 13;
         colorButton13.setContentDescription(textColorDarkRedLabel);
 
         colorButton14 = colorPanel.findViewById(R.id.textColorTouden);
-        String textColorToudenLabel = context.getString(R.string.text_pen) + 14;
+        String textColorToudenLabel = mContext.getString(R.string.text_pen) + 14;
         colorButton14.setContentDescription(textColorToudenLabel);
 
         // The type values do not follow the button numbers: button 7 is type 1 and button 1 is
@@ -13311,7 +13311,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected void updateAlarmMode(boolean save) {
-        if (noteDataManager.hasAlarm()) {
+        if (mSLHelper.hasAlarm()) {
             // Saving also closes every popup and restores the layout, so the alarm panel does not
             // stay open over the note.
             if (save) {
@@ -13319,8 +13319,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 dismissAllPopups(0);
                 resetLayoutState();
             } else {
-                this.alarmTime = noteDataManager.getCurrentNote().getAlarmTime();
-                String alarmModeString = noteDataManager.getCurrentNote().getValue("alarm_mode");
+                this.alarmTime = mSLHelper.getNoteInfo().getAlarmTime();
+                String alarmModeString = mSLHelper.getNoteInfo().getValue("alarm_mode");
                 // An empty or missing alarm_mode keeps the previous alarmMode. A non-numeric value
                 // makes parseInt throw NumberFormatException.
                 if (!TextUtils.isEmpty(alarmModeString)) {
@@ -13332,13 +13332,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     alarmStatusView.setText(R.string.reminders_detail_check);
                 }
             }
-        } else if (handler != null) {
-            handler.postDelayed(new Runnable() {
+        } else if (mHandler != null) {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // -1 marks the alarm time as unset.
                     alarmTime = -1L;
-                    String alarmModeString = noteDataManager.getCurrentNote().getValue("alarm_mode");
+                    String alarmModeString = mSLHelper.getNoteInfo().getValue("alarm_mode");
                     if (!TextUtils.isEmpty(alarmModeString)) {
                         alarmMode = Integer.parseInt(alarmModeString);
                     }
@@ -13392,7 +13392,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected void showTuYaHint() {
-        final SharedPreferences prefs = SharedPreferencesUtils.getPreferences(context, "atomic_notes_preferences");
+        final SharedPreferences prefs = SharedPreferencesUtils.getPreferences(mContext, "atomic_notes_preferences");
         int clickCount = prefs.getInt("click_tuya_btn_count", 0);
         // The hint is shown only until the painting button has been clicked once
         if (clickCount > 0) {
@@ -13401,11 +13401,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (clickCount == 0) {
             final View contentView = getLayoutInflater().inflate(R.layout.white_board_reminder_layout, null);
             View detailContainer = contentView.findViewById(R.id.white_board_reminder_container);
-            NinePatchDrawable detailBg = ((NinePatchDrawable) context.getResources().getDrawable(R.drawable.drawbg));
+            NinePatchDrawable detailBg = ((NinePatchDrawable) mContext.getResources().getDrawable(R.drawable.drawbg));
             // mutate() keeps the colour filter from changing other users of the same shared
             // drawable resource.
             detailBg.mutate();
-            detailBg.setColorFilter(context.getResources().getColor(R.color.ai_tips_background_color,null), PorterDuff.Mode.SRC_IN);
+            detailBg.setColorFilter(mContext.getResources().getColor(R.color.ai_tips_background_color,null), PorterDuff.Mode.SRC_IN);
             VReflectionUtils.setNightMode(detailContainer, 0);
             detailContainer.setBackground(detailBg);
             DisplayUtils.switchNightmode(detailContainer, 0);
@@ -13417,7 +13417,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     .build();
             // The 100 ms delay lets the title view lay out before the painting button's width is
             // read.
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     View anchor = titleView.getTuYaBtn();
@@ -13453,7 +13453,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         super.onStart();
         // The AI view gets the current note's guid on every start, after the base start has run.
         if (aiRootView != null) {
-            aiRootView.setNoteGuid(noteDataManager.getCurrentNote().getGuid());
+            aiRootView.setNoteGuid(mSLHelper.getNoteInfo().getGuid());
         }
         NoteLifecycleTracker.getInstance().onNoteStart();
     }
@@ -13622,7 +13622,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // span and the animation run only when 0 <= highlightStart <= end <= length. Otherwise
             // the error is logged and the inserted text stays without a highlight.
             if (highlightStart >= 0 && end >= 0 && highlightStart <= end && end <= editable.length()) {
-                final NotesLineBackgroundSpan lineBackgroundSpan = new NotesLineBackgroundSpan(context.getColor(R.color.editor_highlight_ocr_input_text));
+                final NotesLineBackgroundSpan lineBackgroundSpan = new NotesLineBackgroundSpan(mContext.getColor(R.color.editor_highlight_ocr_input_text));
                 Editable text2 = content.getEditableText();
                 // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge later
                 // does not join the highlight.
@@ -13646,7 +13646,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         updateSpanTint(lineBackgroundSpan, highlightStart, end, animation);
                     }
                 });
-                ValueAnimator scrollAnim = ObjectAnimator.ofInt(new int[]{scrollView.getScrollY(), finalY});
+                ValueAnimator scrollAnim = ObjectAnimator.ofInt(new int[]{mScrollView.getScrollY(), finalY});
                 scrollAnim.setInterpolator(new PathInterpolator(0.15f, 0.29f, 0.25f, 1.0f));
                 scrollAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -13668,8 +13668,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     public void onAnimationEnd(Animator animation) {
                         // Message 6 is sent 1000 ms after the animation ends, and only while a
                         // handler exists. The content-changed notice is sent either way.
-                        if (handler != null) {
-                            handler.sendEmptyMessageDelayed(6, 1000);
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessageDelayed(6, 1000);
                         }
                         notifyContentChanged(true);
                     }
@@ -13760,10 +13760,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Before the view is created nothing is invalidated. Afterwards the invalidation is posted
         // to run later through the handler.
         if (viewCreated) {
-            handler.post(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.invalidate();
+                    mScrollView.invalidate();
                 }
             });
         }
@@ -13788,7 +13788,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void updateKeyboardState() {
         // The title is shown only for an empty note while the AI panel is not inflated or is in
         // state 0. A non-empty note always hides it.
-        boolean isTitleRecordEmpty = NoteContentUtils.isNoteEmpty(noteEditorModel.getNoteInfo(), contentEditText, titleEditText);
+        boolean isTitleRecordEmpty = NoteContentUtils.isNoteEmpty(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
         if (isTitleRecordEmpty) {
             // ai创作面板显示中，不显示标题
             if (aiRootView != null && aiRootView.getPanelState() != 0) {
@@ -13813,8 +13813,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "---quick create note---mVoiceContent");
         if (voiceCreateContent != null && !"".equals(voiceCreateContent)) {
             // 插入内容
-            Editable text = contentEditText.getEditableText();
-            int cursorPos = contentEditText.getText().length();
+            Editable text = mLinedEditText.getEditableText();
+            int cursorPos = mLinedEditText.getText().length();
             text.insert(cursorPos, voiceCreateContent);
             // Only this calling package sets the content source to 0.
             if (voiceCreatePkg != null && "com.example.scanner".equals(voiceCreatePkg)) {
@@ -13864,7 +13864,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public TitleEditText getTitleEditText() {
-        return titleEditText;
+        return mTitleEditText;
     }
 
     @Override
@@ -14069,7 +14069,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // its end.
                     if (colseType != 0) {
                         showSoftInput(true);
-                        contentEditText.setSelection(contentEditText.getSelectionEnd());
+                        mLinedEditText.setSelection(mLinedEditText.getSelectionEnd());
                     }
 
                 }
@@ -14108,13 +14108,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // guid before the writer panel starts.
                     aiRootView.setNightMode(0);
                     aiRootView.setCurNoteFragment(PadEditNoteFragment.this);
-                    aiRootView.setContent(contentEditText);
-                    aiRootView.setScrollView(scrollView);
+                    aiRootView.setContent(mLinedEditText);
+                    aiRootView.setScrollView(mScrollView);
                     aiRootView.setBottomFunctionLayout(bottomFunctionLayout);
                     aiRootView.setParentLayout((ViewGroup) rootView.findViewById(R.id.txt_root));
                     aiRootView.setDeviceState(ResponsiveUtils.getDeviceState(getContext()));
-                    aiRootView.setNoteGuid(noteEditorModel.getNoteInfo().getGuid());
-                    scrollView.setAIPanelRootView(aiRootView);
+                    aiRootView.setNoteGuid(mSLHelper.getNoteInfo().getGuid());
+                    mScrollView.setAIPanelRootView(aiRootView);
                     startAiWriterPanel();
                     onAIPanelShown();
                 }
@@ -14124,7 +14124,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public void onNoteInfoUpdated(NoteInfo info) {
-        if (contentEditText == null) {
+        if (mLinedEditText == null) {
             return;
         }
         // Only encrypt flag 1 refreshes the layout. A null contentEditText means the views are not
@@ -14156,8 +14156,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public void fadeOutLineBackgrounds() {
-        Editable text = contentEditText.getEditableText();
-        int textLength = contentEditText.length();
+        Editable text = mLinedEditText.getEditableText();
+        int textLength = mLinedEditText.length();
         NotesLineBackgroundSpan[] spans = text.getSpans(0, textLength, NotesLineBackgroundSpan.class);
         for (NotesLineBackgroundSpan span : spans) {
             // Each line background span gets its own animator from alpha 0x33 (51) to 0 over 250
@@ -14186,9 +14186,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         launchData = params.launchData;
         launchMode = params.launchMode;
         launchUri = params.launchUri;
-        noteId = params.id;
+        mNoteId = params.id;
         // The note id is recorded globally as a string as soon as parameters arrive.
-        CurrentNoteRecorder.getInstance().setCurrentNoteId(String.valueOf(noteId));
+        CurrentNoteRecorder.getInstance().setCurrentNoteId(String.valueOf(mNoteId));
         launchPosition = params.launchPosition;
         launchSource = params.launchSource;
         isNewNote = params.isNewNote;
@@ -14208,7 +14208,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The log line runs only with logging enabled and a pair present. contentPair.second must
         // then be an ArrayList or null.
         if (LogSwitch.isEnabled() && contentPair != null) {
-            NoteLogger.d("PadEditNoteFragment", "PadEditNoteFragment <setParameter> mId = " + noteId + ", firstMatchContentType = "
+            NoteLogger.d("PadEditNoteFragment", "PadEditNoteFragment <setParameter> mId = " + mNoteId + ", firstMatchContentType = "
                     + contentPair.first + ", imageList:"
                     + (contentPair.second != null ? (Object) Integer.valueOf(((ArrayList) contentPair.second).size()) : "empty list"));
         }
@@ -14230,30 +14230,30 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * selection, it goes at the span's end. Otherwise it goes at the selection start.
      */
     public void insertTextAtSpan(String text, int position) {
-        EditText editText = contentEditText;
+        EditText editText = mLinedEditText;
         if (editText != null) {
             Editable editable = editText.getEditableText();
-            final com.android.notes.insertbmpplus.BitmapSpan[] BUILDERS = editable.getSpans(0, contentEditText.getText().length(), com.android.notes.insertbmpplus.BitmapSpan.class);
+            final com.android.notes.insertbmpplus.BitmapSpan[] BUILDERS = editable.getSpans(0, mLinedEditText.getText().length(), com.android.notes.insertbmpplus.BitmapSpan.class);
             if (BUILDERS.length <= position) {
-                int cursorPos = contentEditText.length() - 1;
+                int cursorPos = mLinedEditText.length() - 1;
                 // A newline is prefixed unless the character just before the insert point is
                 // already a newline. For "ab\n", cursorPos is 2, the preceding char is 'b', so
                 // "\n" + text is inserted. cursorPos 0 always gets the prefix.
                 String insertTxt = (cursorPos == 0
-                        || (cursorPos > 0 && !"\n".equals(contentEditText.getText().toString().substring(cursorPos - 1, cursorPos)))) ? "\n" + text : text; // 如果光标前面就是换行，就不需要加换行符了
+                        || (cursorPos > 0 && !"\n".equals(mLinedEditText.getText().toString().substring(cursorPos - 1, cursorPos)))) ? "\n" + text : text; // 如果光标前面就是换行，就不需要加换行符了
                 insertTextWithHighlight(cursorPos, insertTxt);
             } else {
                 com.android.notes.insertbmpplus.BitmapSpan builder_ = BUILDERS[position];
-                int cursorPos = contentEditText.getEditableText().getSpanEnd(builder_);
-                int selectionStart = contentEditText.getSelectionStart();
+                int cursorPos = mLinedEditText.getEditableText().getSpanEnd(builder_);
+                int selectionStart = mLinedEditText.getSelectionStart();
                 // With no selection, the text always gets a leading newline. A span end of 0 falls
                 // back to the same length - 1 position as the past-the-end case.
                 if (selectionStart < 0) {
                     String insertTxt = "\n" + text;
-                    insertTextWithHighlight(cursorPos > 0 ? cursorPos : contentEditText.length() - 1, insertTxt);
+                    insertTextWithHighlight(cursorPos > 0 ? cursorPos : mLinedEditText.length() - 1, insertTxt);
                 } else {
                     String insertTxt = (selectionStart == 0
-                            || (selectionStart > 0 && !"\n".equals(contentEditText.getText().toString().substring(selectionStart - 1, selectionStart)))) ? "\n" + text : text;
+                            || (selectionStart > 0 && !"\n".equals(mLinedEditText.getText().toString().substring(selectionStart - 1, selectionStart)))) ? "\n" + text : text;
                     insertTextWithHighlight(selectionStart, insertTxt);
                 }
             }
@@ -14285,7 +14285,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (!String.valueOf(reason).equals("null")) {
                 if (reason.equals("homekey")) {
                     NoteLogger.d("PadEditNoteFragment", "---homekey has touched---");
-                    LinedEditText editText = contentEditText;
+                    LinedEditText editText = mLinedEditText;
                     if (editText != null) {
                         editText.setHomeKeyTimestamp(System.currentTimeMillis());
                     }
@@ -14302,7 +14302,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     // Both home and recent apps post message 4112 with a 300 ms delay, when the
                     // handler exists.
-                    Handler handler = uiHandler;
+                    Handler handler = mHandler;
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(4112, 300);
                     }
@@ -14311,7 +14311,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 } else if (reason.equals("recentapps")) {
                     NoteLogger.d("PadEditNoteFragment", "---menukey has touched---");
                     homeKeyPressed = true;
-                    Handler handler = uiHandler;
+                    Handler handler = mHandler;
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(4112, 300);
                     }
