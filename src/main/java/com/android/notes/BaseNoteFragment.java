@@ -1,5 +1,6 @@
 package com.android.notes;
 
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +9,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.style.ReplacementSpan;
+import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -174,4 +179,150 @@ public abstract class BaseNoteFragment extends Fragment {
     public abstract boolean needReloadNote();
 
     public abstract void onHomeEditCompleted();
+
+    // The editor's hooks, which the tablet editor overrides.
+
+    protected abstract void setIntercept(boolean intercept);
+
+    protected abstract void updateTextSizes();
+
+    public abstract View getContentView();
+
+    public abstract void setTitleAreaEnable(boolean enable);
+
+    protected abstract void hideEditTools();
+
+    public abstract void onFinishEditing();
+
+    protected abstract void setParaEditMode(boolean paraEditMode);
+
+    protected abstract void resetTitleView();
+
+    public abstract void resetBackButton();
+
+    protected abstract void notifyActivity();
+
+    public abstract void dismissAllPopups(int type);
+
+    public abstract boolean isViewMode();
+
+    protected abstract boolean isFloatingMode();
+
+    public abstract ViewGroup getEditContainer();
+
+    protected abstract void dismissDropdownPopup();
+
+    public abstract ViewGroup getCreateItemLayout();
+
+    protected abstract void dismissPendingDialogs();
+
+    protected abstract void hideOverlayLayout();
+
+    protected abstract void onTuyaBtnClick(View view);
+
+    protected abstract void showTitleMode();
+
+    protected abstract void handleExternalShare();
+
+    public abstract void dismissPopupIfShowing();
+
+    public abstract int getKeyboardOffset(boolean isShown);
+
+    protected abstract void openPicture(String path, MotionEvent event);
+
+    public abstract ViewGroup getRootLayout();
+
+    protected abstract void applyHorizontalMargin(int marginDp);
+
+    protected abstract void updateTitleVisibility(boolean show);
+
+    public abstract boolean isSyncing();
+
+    public abstract void refreshView();
+
+    protected abstract void setBackgroundAlpha(int alpha);
+
+    protected abstract void enableAllButtons();
+
+    protected abstract void inflateButtonStub();
+
+    protected abstract void showSecondaryDialog();
+
+    public abstract void updateToolbarState(SparseArray styleState);
+
+    protected abstract void showConfirmDialog();
+
+    protected abstract void adjustBottomSpacing();
+
+    protected abstract void showNetDisconnectDialog();
+
+    protected abstract boolean isToolbarHidden();
+
+    protected abstract void onSkinChanged(int i10, int i11);
+
+    public abstract void setEditViewsEnabled(boolean enable, boolean isNormalMode);
+
+    public abstract void quitTuya();
+
+    public abstract void setEditStyleEnhanced(boolean showIme, boolean focus, boolean showCursor, boolean fromUser);
+
+    public abstract void onClickTableSpan(ReplacementSpan replacementSpan);
+
+    public abstract void onTuyaSwitchProgress(float progress);
+
+    protected abstract void adjustDialogWindow(Dialog dialog, boolean fullParent);
+
+    protected abstract boolean saveAndFinishEdit();
+
+    public abstract CustomScrollView getScrollView();
+
+    protected abstract void onNoteSaved();
+
+    public abstract void exitFullScreen();
+
+    protected abstract void onBottomNavChanged(boolean vBottomNavChange);
+
+    protected abstract void initFontStylePanel();
+
+    protected abstract void updateLayoutVisibility();
+
+    protected abstract void refreshStyleButtons();
+
+    public abstract void refreshDialogState();
+
+    public abstract void scrollToEndRtl();
+
+    protected abstract void initSkinButtons();
+
+    protected abstract void updateAlarmMode(boolean save);
+
+    public abstract void setToolbarVisible(boolean enabled);
+
+    protected abstract void showTuYaHint();
+
+    protected abstract void initDividerButtons();
+
+    protected abstract void initVoiceViews();
+
+    public abstract void invalidateContent();
+
+    public abstract void saveAndExit();
+
+    protected abstract void updateKeyboardState();
+
+    protected abstract void applyVoiceCreate();
+
+    public abstract TitleEditText getTitleEditText();
+
+    protected abstract void initSymbolButtons();
+
+    public abstract ViewGroup getBottomFunctionLayout();
+
+    public abstract void onNoteInfoUpdated(NoteInfo info);
+
+    protected abstract void setImmersiveMode(boolean isImmersive);
+
+    protected abstract boolean isActivityReady();
+
+    public abstract void fadeOutLineBackgrounds();
 }

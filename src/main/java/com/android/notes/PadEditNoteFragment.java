@@ -394,7 +394,7 @@ import editaction.EditActionHelper;
 import editcore.EditCache;
 import editcore.EditState;
 import editcore.NoteStateChecker;
-import graffiti.GraffitiSettings;
+import graffiti.TuyaSettings;
 import java.util.HashSet;
 import navigation.NoteNavigator;
 import observer.ObserverRegistry;
@@ -13166,7 +13166,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             paintingToolbar.resume();
             // The pen-only graffiti setting is re-read on resume, because it can change while the
             // fragment is paused.
-            GraffitiSettings.getInstance().setPenOnly(DisplayUtils.isOnlyPenGraffitiEnable(this.activity));
+            TuyaSettings.getInstance().setOnlyPenGraffitiEnabled(DisplayUtils.isOnlyPenGraffitiEnable(this.activity));
         }
         if (this.tuyaEditHelper != null && this.tuyaEditHelper.isActive()) {
             this.tuyaEditHelper.restore(this.activity);

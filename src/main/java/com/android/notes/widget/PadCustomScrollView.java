@@ -9,7 +9,7 @@ import com.android.internal.R;
 import com.android.notes.tuya.AbsAdapterCanvasView;
 import com.android.notes.utils.NoteLogger;
 
-import v7.PenTuyaConfig;
+import graffiti.TuyaSettings;
 
 /**
  * Pad上支持在涂鸦区域双指滚动的ScrollView
@@ -131,7 +131,7 @@ public class PadCustomScrollView extends CustomScrollView {
                             // Starts the 500 ms window checked on POINTER_DOWN.
                             lastDownTime = SystemClock.elapsedRealtime();
                             // The only-pen setting is read once per gesture, on the first down.
-                            onlyPenTuyaEnabled = PenTuyaConfig.getInstance().isOnlyPenEnabled();
+                            onlyPenTuyaEnabled = TuyaSettings.getInstance().isOnlyPenGraffitiEnabled();
                             NoteLogger.a(TAG, "isOnlyPenTuyaEnable " + onlyPenTuyaEnabled + " isGraffitiIntercept " + graffitiIntercepted);
                             if (onlyPenTuyaEnabled) {
                                 NoteLogger.a(TAG, "isFirstPenTouch " + firstPenTouch);
