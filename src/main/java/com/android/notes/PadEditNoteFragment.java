@@ -428,6 +428,127 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     /**
      * These fields are static, so every instance shares the last drag offset and raw x.
      */
+    // Fields that the pieces use and none of them declared.
+    private TextView accentTextView;
+    private AiWriterController aiWriterController;
+    private View alarmButton;
+    private Button alarmCancelButton;
+    private LinearLayout alarmLayout;
+    private LinearLayout alarmModeLayout;
+    private TextView alarmModeText;
+    private RelativeLayout alarmRightLayout;
+    private Button alarmSetButton;
+    private TextView alarmStatusView;
+    private int alarmTime;
+    private BBKNoteAlarmTimePicker alarmTimePicker;
+    private View boldStyleButton;
+    private View bottomBarLayout;
+    private Dialog bottomDialog;
+    private View bottomPanel;
+    private View bulletStyleButton;
+    private CeilingRecordHolderLayout ceilingRecordHolder;
+    private LinearLayout colorPanel;
+    private boolean contentChanged;
+    private TextView dateText;
+    private View dependencyView;
+    private View doodleButton;
+    private ViewGroup editContainer;
+    private ViewGroup editorContainer;
+    private View extraStyleButton;
+    private View extraToolbar;
+    private int finishState;
+    private float folderId;
+    private View folderView;
+    private ImageView font15TimesImage;
+    private View headerTypeView;
+    private View headerView;
+    private View imageButton;
+    private View indentStyleButton;
+    private boolean inputPending;
+    private boolean inRecycleBin;
+    private boolean isChangeTuya;
+    private boolean isDialogPending;
+    private boolean isEncryptedNote;
+    private boolean isFragmentActive;
+    private boolean isFragmentVisible;
+    private boolean isFullScreenMode;
+    private boolean isPaused;
+    private boolean isPinned;
+    private boolean isRestricted;
+    private boolean isSecureMode;
+    private boolean isSplitScreen;
+    private boolean isWidgetEntry;
+    private View italicStyleButton;
+    private VButton listenButton;
+    private View listenLayout;
+    private View loadingRetryLayout;
+    private long mAlarmTime;
+    private AudioManager mAudioManager;
+    private View mBottomBar;
+    private View mBottomBarDivider;
+    private TextView mContent;
+    private EditSessionHelper mEditSessionHelper;
+    private Dialog menuPopupWindow;
+    private boolean mGoEncryptNote;
+    private boolean mHasModified;
+    private InsertBitmapHelper mInsertBitmapHelper;
+    private boolean mIsEditing;
+    private boolean mIsLocked;
+    private boolean mIsReadOnly;
+    private boolean mIsSaved;
+    private boolean mIsSwitching;
+    private NotesViewModel mNotesViewModel;
+    private Dialog moreDialog;
+    private boolean mReturnedFromChild;
+    private boolean mShouldRefocus;
+    private boolean mShouldSave;
+    private PopupWindow mSpanAdjustPopup;
+    private boolean mStopDisconnectSyncer;
+    private ThemeHelper mThemeHelper;
+    private int mTouchedIndex;
+    private ImageView navBackButton;
+    private View numberStyleButton;
+    private View paletteButton;
+    private int pendingAction;
+    private boolean pendingSave;
+    private int pendingScrollState;
+    private boolean pendingState;
+    private View popupAnchorLayout;
+    private TextView primaryTextView;
+    private int recentAppsCount;
+    private View recordButton;
+    private TextView reminderTextView;
+    private TextView remindText;
+    private int requestCode;
+    private boolean resumedOnce;
+    private View saveButton;
+    private ViewGroup scrollContainer;
+    private TextView secondaryTextView;
+    private ArrayList segmentStyleItems;
+    private ArrayList shareImageList;
+    private SpanGestureHandler spanGestureHandler;
+    private View stateButton10;
+    private View stateButton12;
+    private View stateButton14;
+    private View stateButton4;
+    private View stateButton8;
+    private View stateButton9;
+    private View strikeStyleButton;
+    private LinearLayout styleButtonsLayout;
+    private styledialog.StylePickerDialog styleDialog;
+    private TextView summaryText;
+    private View tableButton;
+    private View tagView;
+    private templategrid.TemplateGridAdapter templateAdapter;
+    private LinearLayout templateContainer;
+    private View templatePanel;
+    private TextView timeText;
+    private View titleBarLayout;
+    private ArrayList topStyleItems;
+    private View touchContainer;
+    private View underlineStyleButton;
+    private View undoButton;
+    private ViewGroup voicePanel;
     private static int dragOffset = 0;
     private static float touchRawX;
     private boolean mIsPaused;
@@ -549,7 +670,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         }
                     }
                     if (isEncrypted > -1 && mSLHelper != null && updateIds.size() > 0 && exist) {
-                        mSLHelper.getNoteInfo().setEncrypted(isEncrypted);
+                        mSLHelper.getNoteInfo().setHasPasswd(isEncrypted);
                         mIsNoteEncrypted = isEncrypted == 1;
                     }
                 }
@@ -670,7 +791,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             clearSearchHighlight();
             prepareBgBubble();
-            mBgColor = mSLHelper.getNoteInfo().getBgColor();
+            mBgColor = mSLHelper.getNoteInfo().getSkin();
             mSelectedBgColor = mBgColor;
             // The background style byte is read only from a 4-byte extra, at index 1. Otherwise 0
             // is used.
@@ -1201,7 +1322,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // content and spans as changed.
                     mEditStateTracker.recordDrop();
                     if (result) {
-                        mSLHelper.getNoteInfo().setContentChanged(true);
+                        mSLHelper.getNoteInfo().setEdited(true);
                         mSLHelper.getNoteInfo().setSpanChanged(true);
                     }
                     // The dispatch status returns to 0 after every drop that reaches this point.
@@ -1329,7 +1450,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
             } else if (action.equals("com.vivo.notes.voice_cancel_note")) {
                 if ("add".equals(mState) || "edit".equals(mState)) {
-                    NoteLogger.debug("PadEditNoteFragment", "---voice cancel action, mPosition=" + mSLHelper.getPosition()
+                    NoteLogger.debug("PadEditNoteFragment", "---voice cancel action, mPosition=" + mSLHelper.getPendingFlag()
                             + ", mState=" + mState);
                     // With no main task, the list activity is started with
                     // FLAG_ACTIVITY_CLEAR_TASK (32768) and FLAG_ACTIVITY_NEW_TASK (268435456)
@@ -1344,7 +1465,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     exitEdit(0);
                 }
             } else if (action.equals("com.vivo.notes.voice_add_alarm")) {
-                NoteLogger.debug("PadEditNoteFragment", "---voice add alarm action, mPosition=" + mSLHelper.getPosition()
+                NoteLogger.debug("PadEditNoteFragment", "---voice add alarm action, mPosition=" + mSLHelper.getPendingFlag()
                         + ", mState=" + mState);
                 String alarmTimeStr = IntentExtrasReader.getString(intent, "voice_create_alarm", "");
                 long alarmTime = StaticUtils.convertTimeStringToTimeMillis(alarmTimeStr);
@@ -1352,7 +1473,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 VoiceResultHelper.sendResult(1013);
             } else if (action.equals("com.vivo.notes.voice_save_note")) {
                 if ("add".equals(mState) || "edit".equals(mState)) {
-                    NoteLogger.debug("PadEditNoteFragment", "---voice save action, mPosition=" + mSLHelper.getPosition()
+                    NoteLogger.debug("PadEditNoteFragment", "---voice save action, mPosition=" + mSLHelper.getPendingFlag()
                             + ", mState=" + mState);
                     saveNote();
                     VoiceResultHelper.sendResult(1007);
@@ -1377,7 +1498,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             } else if (action.equals("com.android.settings.privacy.decrypt")) {
                 // Decryption clears the flag. The title view is refreshed only while the fragment
                 // is attached.
-                mSLHelper.getNoteInfo().setEncrypted(0);
+                mSLHelper.getNoteInfo().setHasPasswd(0);
                 mIsNoteEncrypted = false;
                 if (PadEditNoteFragment.this.isAdded()) {
                     NoteLogger.info("PadEditNoteFragment", "onReceive: hide");
@@ -1407,7 +1528,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 public void run() {
                     Cursor c = null;
                     try {
-                        c = mContext.getContentResolver().query(mNoteUri, new String[]{"state", "alarmtime",
+                        c = mContext.getContentResolver().query(noteUri, new String[]{"state", "alarmtime",
                                 "alarm_old_time", "isEncrypted"}, null, null, NotesUtils.getSortOrder());
                         if (activity != null && mSLHelper != null && c != null && c.getCount() > 0) {
                             while (c.moveToNext()) {
@@ -1858,7 +1979,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // content.
         private void handleClickAt(int position, boolean special, boolean isScreenTouch, boolean isTouchEvent, boolean isFromTouch) {
             if (mTitleEditText != null && mTitleEditText.isFocusable()) {
-                applyTitleColor(mSLHelper.getNoteInfo().getBgColor());
+                applyTitleColor(mSLHelper.getNoteInfo().getSkin());
             }
 
             if (mTitleEditText != null) {
@@ -2617,12 +2738,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             applyBackground();
             NoteLogger.debug("PadEditNoteFragment", "mBGBtnListener() & setCurrentBG()");
-            setCurrentBG(mSLHelper.getNoteInfo().getBgColor(), mSLHelper.getNoteInfo().getBgStyle());
+            setCurrentBG(mSLHelper.getNoteInfo().getSkin(), mSLHelper.getNoteInfo().getBgStyle());
             mThemeApplier.apply(ThemeUtils.getThemeColor(activity));
 
             updateBgSelection();
 
-            mSLHelper.getNoteInfo().setContentChanged(true);
+            mSLHelper.getNoteInfo().setEdited(true);
             mSLHelper.getNoteInfo().setBgChanged(true);
             mBgChanged = true;
             // In "view" state a background change is saved immediately.
@@ -3118,7 +3239,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         skinHelper.getSkin().setDirty(true);
         contentChanged = true;
         // View mode is refreshed before the relayout, so the layout uses the refreshed view.
-        if ("view".equals(editMode)) {
+        if ("view".equals(mState)) {
             refreshViewMode();
         }
         refreshLayout(true);
@@ -3750,7 +3871,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 case 8:
                 case 59:
                     // 根据选中文字的链接类型更新图标
-                    if (!"view".equals(editMode)) {
+                    if (!"view".equals(mState)) {
                         int textType = textFormatter.getLinkType(getSelectionStart(), getSelectionEnd()).toUI();
                         if (textType == 1) {
                             deleteButton.setImageDrawable(mContext.getResources().getDrawable(2131233307));
@@ -3837,7 +3958,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 case 22: {
                     // The colour is not updated while a paragraph is being dragged or in "view"
                     // mode. When the cursor is hidden, the colour is read but not applied.
-                    if (!NotesParagraphSpan.getIsDragging() && !"view".equals(editMode)) {
+                    if (!NotesParagraphSpan.getIsDragging() && !"view".equals(mState)) {
                         int textColor = formatStyle.get(key, 2131099912);
                         if (textFormatter.isCursorVisible()) {
                             fontColorButton.setImageDrawable(buildColorDrawable(textColor));
@@ -4924,7 +5045,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * confirmation first; otherwise action 8 runs directly.
      */
     private void removeFromWidgetIfExists() {
-        if (mNoteUri == null) {
+        if (noteUri == null) {
             return;
         }
         boolean imputWidgetInfo = false;
@@ -4934,7 +5055,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         while (it1.hasNext()) {
             // Widget map values are unboxed as Integer, so each must be a non-null Integer. The
             // int id is widened to long for the comparison with the URI id.
-            if (((Integer) it1.next()).intValue() == ContentUris.parseId(mNoteUri)) {
+            if (((Integer) it1.next()).intValue() == ContentUris.parseId(noteUri)) {
                 imputWidgetInfo = true;
                 break;
             }
@@ -5352,7 +5473,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 skinIndex = skinIndexMapper.indexOf(skinType);
             }
             skinController.setSkin(resolveSkin(skinIndex));
-            mSLHelper.setSkinIndex(skinIndex);
+            mSLHelper.setNoteColor(skinIndex);
             skinController.setSkinEnabled(keyboardVisible);
         }
         this.skinType = skinType;
@@ -5499,7 +5620,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     // Saves the note once both scroll distances reach the threshold while in edit mode.
     private void onScrollSave(float currentX, float currentY) {
-        if ("edit".equals(openMode) && !isSaveBlocked()) {
+        if ("edit".equals(mState) && !isSaveBlocked()) {
             // Both coordinates are compared with the same lastScrollY. The save runs only when
             // neither is below it, and the pref is set true afterward.
             if (currentY < lastScrollY || currentX < lastScrollY) {
@@ -5565,7 +5686,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // In multi-window mode outside view mode, the keyboard is hidden and the calling thread
         // then blocks for 500 ms before the activity is finished.
-        if (!"view".equals(openMode) && StaticUtils.isInMultiWindowModeReflect(this.activity)) {
+        if (!"view".equals(mState) && StaticUtils.isInMultiWindowModeReflect(this.activity)) {
             hideSoftInput();
             try {
                 Thread.currentThread();
@@ -7002,7 +7123,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * In edit mode the AI button state is false whenever aiHelperField is null.
      */
     private void refreshTitleState() {
-        boolean isEncrypted = ListenerUtils.isEncrypted(this.mSLHelper.getNoteInfo().getEncryptFlag());
+        boolean isEncrypted = ListenerUtils.isEncrypted(this.mSLHelper.getNoteInfo().getHasPasswd());
         if (this.isReadOnly) {
             this.titleView.updateReadOnlyButtons(isEncrypted);
         } else {
@@ -8205,7 +8326,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The drawing result is copied into the note and its editing flag cleared before the
             // edit state is updated, so a later save sees the finished drawing.
             mSLHelper.getNoteInfo().setTuyaInfo(tuyaEditor.getTuyaInfo());
-            mSLHelper.getNoteInfo().setTuyaEditing(false);
+            mSLHelper.getNoteInfo().setCurTuYaEditing(false);
             NoteSynergyHelper.getInstance().updateCurrentEditTuYa(null);
             updateEditState(true);
             refreshTuyaState();
@@ -8324,7 +8445,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         reportData.put("edit_front", String.valueOf(editFrontLength));
         reportData.put("edit_after", String.valueOf(editAfterLength));
         reportData.put("save_type", String.valueOf(type));
-        String remindTypeStr = mSLHelper.getNoteInfo().getExtraValue("alarm_mode");
+        String remindTypeStr = mSLHelper.getNoteInfo().getStringValue("alarm_mode");
         if (!TextUtils.isEmpty(remindTypeStr)) {
             // alarm_mode "0" and a missing value both report remind_type "1". Any other integer
             // reports "2".
@@ -9581,7 +9702,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
 
         // The first argument is true only when openMode is "add".
-        saveAndReport("add".equals(openMode), "4", emptyNote);
+        saveAndReport("add".equals(mState), "4", emptyNote);
         exitEdit();
     }
 
@@ -10234,7 +10355,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // View mode needs the full edit setup. Add mode stays in add, and any other state is
         // switched to edit.
         if (VIEW_MODE.equals(mState)) {
-            NoteLogger.d("PadEditNoteFragment", "---change to edit mode---mPosition=" + mSLHelper.getPosition());
+            NoteLogger.d("PadEditNoteFragment", "---change to edit mode---mPosition=" + mSLHelper.getPendingFlag());
             switchState("edit");
             initEditState();
             setEditing(true);
@@ -10447,7 +10568,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // The note is compared with the editors only after the save steps above have run.
         boolean bChanged = !noteedit.NoteContentComparator.isSameContent(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
-        reportSaveEvent(ADD_MODE.equals(mOpenMode), "1", bChanged);
+        reportSaveEvent(ADD_MODE.equals(mState), "1", bChanged);
         mIsSaved = true;
         return true;
     }
@@ -10651,7 +10772,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     } else {
                         // In view mode the editor first enters edit mode and puts the caret at the
                         // end, so the style is applied at the end of the text.
-                        if ("view".equals(editMode)) {
+                        if ("view".equals(mState)) {
                             int length = mLinedEditText.getEditableText().toString().trim().length();
                             enterEditMode(length, true, true, true);
                             mLinedEditText.setSelection(mLinedEditText.length());
@@ -10687,7 +10808,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!FastClickUtils.isFastClick(this, 100L)) {
                     reportBottomButtonClick(fontStyleType, true);
                 }
-                if ("view".equals(editMode)) {
+                if ("view".equals(mState)) {
                     switchToEditMode(false, true);
                 }
                 // Alpha 0.3 set here is reset to 1.0 in onDragEnd, so the two calls must stay
@@ -10941,7 +11062,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             switchParagraphSelectMode(false, false);
         }
         hideSideViews();
-        if ("view".equals(editMode)) {
+        if ("view".equals(mState)) {
             enterEditMode(0, true, false, false);
             // The whole text is selected except one trailing newline. For example, "ab\n" (length
             // 3) selects 0 to 2, and "ab" also selects 0 to 2.
@@ -11608,7 +11729,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mContentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mOverlayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mContentRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-            mTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mBoldButton3.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mItalicButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mUnderlineButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -11620,7 +11741,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mContentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             mOverlayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             mContentRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            mTitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             mBoldButton3.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             mItalicButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             mUnderlineButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -11686,7 +11807,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // The page source is set before setAlarmTime.
                     NoteTrackingState.sPageSource = "view".equals(mState) ? "com.notes.view" : "com.notes.edit";
                     int alarmMode = IntentExtrasReader.getIntExtra(intent, "alarmMode", 0);
-                    mSLHelper.getNoteInfo().setValue("alarm_mode", String.valueOf(alarmMode));
+                    mSLHelper.getNoteInfo().setProperty("alarm_mode", String.valueOf(alarmMode));
                     setAlarmTime(time);
                     updateTitleVisibility(true);
                     break;
@@ -11954,7 +12075,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     requestEditorFocus(200);
                     break;
                 }
-                if ("view".equals(mOpenMode)) {
+                if ("view".equals(mState)) {
                     hidePanel(mAlarmPanel, false);
                     break;
                 }
@@ -11971,7 +12092,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     requestEditorFocus(200);
                     break;
                 }
-                if ("view".equals(mOpenMode)) {
+                if ("view".equals(mState)) {
                     hidePanel(mAlarmPanel, false);
                     break;
                 }
@@ -12189,7 +12310,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 String pageType;
                 DoodleEditController doodleController = mDoodleController;
                 if (doodleController == null || !doodleController.isDoodleMode()) {
-                    pageType = "view".equals(mOpenMode) ? "1" : "2";
+                    pageType = "view".equals(mState) ? "1" : "2";
                 } else {
                     pageType = "3";
                 }
@@ -13033,7 +13154,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public void onResume() {
-        NoteLogger.debug("PadEditNoteFragment", "---------onResume---------mUri=" + this.noteUri + ", mPosition=" + this.mSLHelper.getPosition());
+        NoteLogger.debug("PadEditNoteFragment", "---------onResume---------mUri=" + this.noteUri + ", mPosition=" + this.mSLHelper.getPendingFlag());
         isPaused = false;
         super.onResume();
         if (this.activity instanceof Notes) {
@@ -13320,7 +13441,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 resetLayoutState();
             } else {
                 this.alarmTime = mSLHelper.getNoteInfo().getAlarmTime();
-                String alarmModeString = mSLHelper.getNoteInfo().getValue("alarm_mode");
+                String alarmModeString = mSLHelper.getNoteInfo().getStringValue("alarm_mode");
                 // An empty or missing alarm_mode keeps the previous alarmMode. A non-numeric value
                 // makes parseInt throw NumberFormatException.
                 if (!TextUtils.isEmpty(alarmModeString)) {
@@ -13338,7 +13459,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 public void run() {
                     // -1 marks the alarm time as unset.
                     alarmTime = -1L;
-                    String alarmModeString = mSLHelper.getNoteInfo().getValue("alarm_mode");
+                    String alarmModeString = mSLHelper.getNoteInfo().getStringValue("alarm_mode");
                     if (!TextUtils.isEmpty(alarmModeString)) {
                         alarmMode = Integer.parseInt(alarmModeString);
                     }
