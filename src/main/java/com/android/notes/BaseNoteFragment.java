@@ -150,7 +150,9 @@ public abstract class BaseNoteFragment extends Fragment {
         void updateState(boolean editing, int state, boolean animate);
     }
 
-    public abstract EditText getEditText();
+    public EditText getEditText() {
+        return mLinedEditText;
+    }
 
     public abstract StateController getStateController();
 
