@@ -34,7 +34,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentResultListener;
+import java.util.function.Supplier;
+import com.android.notes.widget.EditorHistoryLayout;
 
 import textrange.TextRangeUtils;
 import com.android.notes.datetimepicker.BBKNoteAlarmTimePicker;
@@ -429,6 +432,162 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * These fields are static, so every instance shares the last drag offset and raw x.
      */
     // Fields that the pieces use and none of them declared.
+    private Calendar alarmCalendar;
+    private ViewGroup attachmentContainer;
+    private PadNotesEditTitleView cachedTitleView;
+    private View contentScrollView;
+    private List<View> contentViews;
+    private Dialog currentDialog;
+    private View dragContainer;
+    private Editable editable;
+    private EditorHistoryLayout editorHistoryLayout;
+    private View floatPanel;
+    private String folderName;
+    private View fontPanelRoot;
+    private NewFontStyleDraggableButton fontStyleButton;
+    private NewFontStyleDraggableButton[] fontStyleButtons;
+    private NewFontStyleDraggableButton fontStyleEntry;
+    private View mAlarmView;
+    private View mBottomView;
+    private TextView mDateView;
+    private View mDesktopView;
+    private ViewGroup.MarginLayoutParams mEditTextParams;
+    private Dialog mPermissionDialog;
+    private View mSearchPanel;
+    private View mStylePanel;
+    private View mTemplateView;
+    private View mTitleHintView;
+    private View mToolkitView;
+    private Point mTouchPoint;
+    private ViewGroup menuContainer;
+    private NoteInfo noteInfo;
+    private List<View> panelViews;
+    private View pendingAnimLayout;
+    private View pendingAnimLayout2;
+    private Dialog popupDialog;
+    private ActivityResultLauncher<Intent> resultLauncher;
+    private Dialog saveDialog;
+    private List<View> scrollContainers;
+    private View secondaryPanel;
+    private View templateView;
+    private View titleHintView;
+    private Supplier<View> topViewSupplier;
+    private EditorHistoryLayout undoRedoBar;
+    private Handler workHandler;
+    private String action;
+    private TextView actionTextView;
+    private View animateImageView;
+    private int bottomBarMode;
+    private View bottomBarView;
+    private View bottomToolbar1;
+    private View bottomToolbar2;
+    private View characterStyleDraggable;
+    private RelativeLayout.LayoutParams contentLayoutParams;
+    private String currentMode;
+    private int currentStyle;
+    private boolean customStyle;
+    private TextView deleteTextView;
+    private boolean displayFlagEnabled;
+    private int dividerColorValue;
+    private int editAction;
+    private String editState;
+    private int editStatus;
+    private View fashLayout;
+    private View fontStyleDraggableButton;
+    private LinearLayout formatBarLayout;
+    private int frontLengthValue;
+    private int functionType;
+    private boolean hasPendingInsert;
+    private View headerLayout;
+    private TextView headerSubtitleView;
+    private TextView headerTitleView;
+    private int initialStyle;
+    private boolean isReadOnly;
+    private boolean mBgChanged;
+    private int mBgColor;
+    private boolean mCheckboxClicked;
+    private boolean mClearPassword;
+    private int mDividerPanelDrawableId;
+    private int mDownPosition;
+    private int mDragScrollRange;
+    private boolean mDragSpanChanged;
+    private boolean mFinishOnSave;
+    private PopupWindow mFloatingPopup;
+    private boolean mHadSelection;
+    private boolean mHasLineBreakChange;
+    private boolean mHasSelectedImage;
+    private boolean mHasSelectedText;
+    private String mInitialState;
+    private boolean mIsClickCandidate;
+    private boolean mIsDragScrolling;
+    private boolean mIsFromThirdParty;
+    private boolean mIsHorizontalSlide;
+    private boolean mIsInputLocked;
+    private boolean mIsLongClickPic;
+    private boolean mIsLongPressed;
+    private boolean mIsNoteEncrypted;
+    private boolean mIsParaMultiSelect;
+    private boolean mIsParagraphEdit;
+    private boolean mIsRightClickInSelection;
+    private boolean mIsRtlLayout;
+    private boolean mIsTextSelecting;
+    private boolean mIsToolkitMode;
+    private boolean mIsTouchDown;
+    private boolean mIsWindowObscured;
+    private boolean mLongClickBlocked;
+    private boolean mLongClickResult;
+    private float mMaxTouchY;
+    private float mMinTouchY;
+    private boolean mNeedResetScroll;
+    private int mPanelType;
+    private int mPanelTypeAlarm;
+    private int mPanelTypeAlarmQuick;
+    private int mPanelTypeMore;
+    private int mPanelTypeStyle;
+    private String mPictureName;
+    private String mRecordPath;
+    private int mRecordSpanState;
+    private int mSelectedBgColor;
+    private int mSymbolPanelDrawableId;
+    private View mTemplateAnchor;
+    private int mTextChangeSource;
+    private int mTitleDownOffset;
+    private boolean mTitleEditDone;
+    private boolean mTouchReleased;
+    private int mUpAction;
+    private int mWordCount;
+    private View mainToolButton;
+    private int measuredHeightPx;
+    private LinearLayout menuLayout;
+    private TextView menuTextView;
+    private boolean needReapplyStyle;
+    private boolean needShowKeyboard;
+    private boolean needsSave;
+    private boolean noteDeleted;
+    private View notesText;
+    private int panelDrawableId;
+    private boolean paragraphSelectMode;
+    private boolean recovered;
+    private LinearLayout reminderLayout;
+    private boolean revoked;
+    private static float sDownRawY;
+    private static boolean sDragEventPending;
+    private int selectedAlarmMode;
+    private View stateButton1;
+    private View stateButton11;
+    private View stateButton13;
+    private View stateButton2;
+    private View stateButton3;
+    private View stateButton5;
+    private View stateButton6;
+    private View stateButton7;
+    private View statusText;
+    private View symbolImageView;
+    private int textAfterCount;
+    private View toolbarIcon;
+    private boolean transitionEnabled;
+    private boolean viewCreated;
+    private String viewType;
     private TextView accentTextView;
     private AiWriterController aiWriterController;
     private View alarmButton;
@@ -1704,18 +1863,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         mLinedEditText.removeTextChangedListener(textWatcher);
                         insertText(start, "\n");
                         mLinedEditText.addTextChangedListener(textWatcher);
-                    } else if (NotesUtils.hasStringAfter(mLinedEditText.getText(), changeStart,
-                            "__END_OF_PART__") && !NotesUtils.hasStringBefore(mLinedEditText.getText(), changeStart,
-                            "__END_OF_PART__") && !NotesUtils.hasStringBefore(
+                    } else if (NotesUtils.startsWithText(mLinedEditText.getText(), changeStart,
+                            "__END_OF_PART__") && !NotesUtils.endsWithText(mLinedEditText.getText(), changeStart,
+                            "__END_OF_PART__") && !NotesUtils.endsWithText(
                             mLinedEditText.getText(), changeStart, "\n")) {
                         mLinedEditText.removeTextChangedListener(textWatcher);
                         insertText(changeStart, "\n");
                         Selection.setSelection(mLinedEditText.getText(), changeStart);
                         mLinedEditText.addTextChangedListener(textWatcher);
                     } else if (pendingBreakAfterPart) {
-                        if (!NotesUtils.hasStringAfter(mLinedEditText.getText(), changeStart, "__END_OF_PART__")
-                                && !NotesUtils.hasStringAfter(mLinedEditText.getText(), changeStart, "#_VIDEO_START")
-                                && !NotesUtils.hasStringAfter(mLinedEditText.getText(), changeStart, "\n")) {
+                        if (!NotesUtils.startsWithText(mLinedEditText.getText(), changeStart, "__END_OF_PART__")
+                                && !NotesUtils.startsWithText(mLinedEditText.getText(), changeStart, "#_VIDEO_START")
+                                && !NotesUtils.startsWithText(mLinedEditText.getText(), changeStart, "\n")) {
                             mLinedEditText.removeTextChangedListener(this);
                             insertText(changeStart, "\n");
                             // Once a newline is inserted at changeStart, the typed text moves one
@@ -1724,7 +1883,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             // changeCount 3 give stop 54. A second newline closes the typed text
                             // if none follows.
                             final int stop = Math.min(mLinedEditText.length(), changeStart + changeCount + 1);
-                            if (!NotesUtils.hasStringAfter(mLinedEditText.getText(), stop, "\n")) {
+                            if (!NotesUtils.startsWithText(mLinedEditText.getText(), stop, "\n")) {
                                 insertText(stop, "\n");
                             }
                             // The caret goes after the typed text, which is now shifted by the
@@ -1734,9 +1893,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         }
                         pendingBreakAfterPart = false;
                     } else if (pendingBreakAfterVideo) {
-                        if (!NotesUtils.hasStringAfter(mLinedEditText.getText(), changeStart, "__END_OF_PART__")
-                                && !NotesUtils.hasStringAfter(mLinedEditText.getText(), changeStart, "#_VIDEO_START")
-                                && !NotesUtils.hasStringBefore(mLinedEditText.getText(), changeStart + changeCount + 1, "\n")) {
+                        if (!NotesUtils.startsWithText(mLinedEditText.getText(), changeStart, "__END_OF_PART__")
+                                && !NotesUtils.startsWithText(mLinedEditText.getText(), changeStart, "#_VIDEO_START")
+                                && !NotesUtils.endsWithText(mLinedEditText.getText(), changeStart + changeCount + 1, "\n")) {
                             mLinedEditText.removeTextChangedListener(this);
                             insertText(changeStart + changeCount, "\n");
                             Selection.setSelection(mLinedEditText.getText(), changeStart + changeCount);
@@ -1834,15 +1993,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // next, depends on a marker just after the replaced range (start + count). Both need
             // after > 0, so a deletion never sets them.
             if (after > 0
-                    && (NotesUtils.hasStringBefore(mLinedEditText.getText(), start, "__END_OF_PART__")
-                    || NotesUtils.hasStringBefore(mLinedEditText.getText(), start, "VIDEO_END_#"))) {
+                    && (NotesUtils.endsWithText(mLinedEditText.getText(), start, "__END_OF_PART__")
+                    || NotesUtils.endsWithText(mLinedEditText.getText(), start, "VIDEO_END_#"))) {
                 pendingBreakAfterPart = true;
             } else {
                 pendingBreakAfterPart = false;
             }
 
-            if (after > 0 && (NotesUtils.hasStringAfter(mLinedEditText.getText(), start + count,
-                    "__END_OF_PART__") || NotesUtils.hasStringAfter(mLinedEditText.getText(), start + count,
+            if (after > 0 && (NotesUtils.startsWithText(mLinedEditText.getText(), start + count,
+                    "__END_OF_PART__") || NotesUtils.startsWithText(mLinedEditText.getText(), start + count,
                     "VIDEO_END_#"))) {
                 pendingBreakAfterVideo = true;
             } else {
@@ -3666,7 +3825,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (bottomLayout != null) {
             bottomLayout.setBackgroundColor(ColorUtils.getBackgroundColor(theme));
         }
-        LinearLayout toolLayout = this.toolBarLayout;
+        LinearLayout toolLayout = this.mToolbarLayout;
         if (toolLayout != null) {
             toolLayout.setBackgroundColor(ColorUtils.getBackgroundColor(theme));
         }
@@ -9514,7 +9673,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public void refreshSkin(){
         // Skinning needs the content root. Skin buttons are created lazily on the first call.
-        if (mContentRoot == null) {
+        if (contentRoot == null) {
             NoteLogger.error(TAG,
                     "changeSkinOperation fragment is not initialized, layout is null!");
             return;
@@ -9536,7 +9695,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public ViewGroup getRootLayout() {
-        return mContentRoot;
+        return contentRoot;
     }
 
     @Override
@@ -9742,7 +9901,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // is not updated.
         if (editContainer.getChildCount() > 1) {
             updateTitleVisibility(true);
-        } else if ("edit".equals(state) || "add".equals(state)) {
+        } else if ("edit".equals(mState) || "add".equals(mState)) {
             if (editorHolder != null && editorHolder.getEditor() != null) {
                 if (editorHolder.getEditor().getText().length() <= 0 && mTitleEditText.getText().length() <= 0) {
                     updateTitleVisibility(false);
@@ -9802,7 +9961,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public boolean onLongClick(View view) {
                 // Returning true consumes the long press, so default text selection does not start
                 // while in "view" state.
-                return "view".equals(state);
+                return "view".equals(mState);
             }
         });
         addEditorView(editView, -1);
@@ -9889,7 +10048,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     } else {
                         mLinedEditText.onFocusLost();
                     }
-                    NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> selectionEnd: " + selEnd + ", state: " + state);
+                    NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> selectionEnd: " + selEnd + ", mState: " + mState);
 
                 } else if (v == mTitleEditText) {
                     if (hasFocus) {
@@ -9919,7 +10078,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         highlightContainer.setAlpha(1f);
                         alignmentAllowed = true;
                     }
-                    NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> mTitleEdit selectionEnd: " + selEnd + ", state: " + state);
+                    NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> mTitleEdit selectionEnd: " + selEnd + ", mState: " + mState);
                 }
                 // The note keeps focus type and selection only when a session and note exist.
                 // Synergy is updated either way.
@@ -11754,7 +11913,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     public void setViewsImportantForAccessibility(boolean isImportant) {
         if (isImportant) {
-            mContentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            contentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mOverlayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mContentRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -11766,7 +11925,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mCharacterStyleButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             mBottomView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         } else {
-            mContentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            contentView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             mOverlayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             mContentRow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -12104,16 +12263,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     break;
                 }
                 if ("view".equals(mState)) {
-                    hidePanel(mAlarmPanel, false);
+                    hidePanel(alarmPanel, false);
                     break;
                 }
-                hidePanel(mAlarmPanel, true);
+                hidePanel(alarmPanel, true);
                 break;
             case 2131296756:
                 // The time is taken from the picker calendar. The alarm mode is stored as a string
                 // before the alarm is set and its state updated.
-                mAlarmTime = mAlarmCalendar.getTimeInMillis();
-                NoteDataManager.getInstance().putString("alarm_mode", String.valueOf(mAlarmMode));
+                mAlarmTime = alarmCalendar.getTimeInMillis();
+                NoteDataManager.getInstance().putString("alarm_mode", String.valueOf(alarmMode));
                 setAlarmTime(mAlarmTime);
                 updateAlarmState(true);
                 if (mShouldRefocus) {
@@ -12121,10 +12280,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     break;
                 }
                 if ("view".equals(mState)) {
-                    hidePanel(mAlarmPanel, false);
+                    hidePanel(alarmPanel, false);
                     break;
                 }
-                hidePanel(mAlarmPanel, true);
+                hidePanel(alarmPanel, true);
                 break;
             case 2131296800:
                 hideHiddenPanelAndReset();
@@ -12244,10 +12403,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "6");
                 // The alarm panel is built lazily on first use, and the same check guards the
                 // quick alarm button.
-                if (mAlarmPanel == null) {
+                if (alarmPanel == null) {
                     initAlarmViews();
                 }
-                showPanel(mPanelTypeAlarm, mAlarmPanel);
+                showPanel(mPanelTypeAlarm, alarmPanel);
                 handleOpenAction(false);
                 break;
             case 2131297166:
@@ -12411,10 +12570,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 onInsertMoreClicked(v);
                 break;
             case 2131299668:
-                if (mAlarmPanel == null) {
+                if (alarmPanel == null) {
                     initAlarmViews();
                 }
-                showPanel(mPanelTypeAlarmQuick, mAlarmPanel);
+                showPanel(mPanelTypeAlarmQuick, alarmPanel);
                 handleOpenAction(false);
                 break;
             default:
@@ -12860,7 +13019,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         TableCellLocator.release(this);
         this.dismissPopupIfShowing();
 
-        ThemeHelper themeHelper = this.themeHelper;
+        ThemeHelper mThemeHelper = this.mThemeHelper;
         if (themeHelper != null) {
             themeHelper.release();
         }
@@ -14339,7 +14498,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The note id is recorded globally as a string as soon as parameters arrive.
         CurrentNoteRecorder.getInstance().setCurrentNoteId(String.valueOf(mNoteId));
         launchPosition = params.launchPosition;
-        launchSource = params.launchSource;
+        mLaunchSource = params.launchSource;
         isNewNote = params.isNewNote;
         launchExtra = params.launchExtra;
         isFullScreen = params.isFullScreen;
