@@ -27,6 +27,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
+import com.android.notes.span.SearchTextHighLightColorSpan;
+import com.android.notes.utils.ConfigChangeUtils;
+import android.view.inputmethod.InputMethodManager;
+import com.android.notes.noteseditor.EditorActions;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -3333,7 +3337,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.error("PadEditNoteFragment", "---saveBeforeBackPressed--- saveEmptyNote failed, isSqlDelete = " + deleted);
         }
         DisplayUtils.NOTE_EDIT_TIME = data.getModifiedTime();
-        NotesUtils.setBooleanPref(activity, "save_note", true);
+        NotesUtils.saveBoolean(activity, "save_note", true);
     }
 
     private boolean selectAllIfFocused() {
@@ -3386,6 +3390,135 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             onCameraOpened();
         } else {
             NoteLogger.debug("PadEditNoteFragment", "camera sensor--close");
+        }
+    }
+
+    /** Dismisses a dialog that is showing; a null one is ignored. */
+    private void dismissDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Dismisses a dialog that is showing and, when asked, forgets it as the current dialog. */
+    private void dismissDialog(Dialog dialog, boolean clearCurrent) {
+        dismissDialog(dialog);
+        if (clearCurrent && currentDialog == dialog) {
+            currentDialog = null;
+        }
+    }
+
+    /** Shows a dialog unless it is showing already or the host is going away. */
+    private void showDialog(Dialog dialog) {
+        Activity host = getActivity();
+        if (dialog != null && !dialog.isShowing() && host != null && !host.isFinishing() && !host.isDestroyed()) {
+            dialog.show();
+        }
+    }
+
+    /** Inserts text into the content without recording it as an edit of its own. */
+    public void insertText(int index, CharSequence text) {
+        CommandQueue.getInstance().updateFlagStack(CommandQueue.flagSuspend);
+        mLinedEditText.getEditableText().insert(index, text);
+        CommandQueue.getInstance().updateFlagStack(CommandQueue.flagResume);
+    }
+
+    private void showSoftInput(LinedEditText editText) {
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && editText != null) {
+            editText.requestFocus();
+            imm.showSoftInput(editText, 0);
+        }
+    }
+
+    private void hideSoftInput() {
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && rootView != null) {
+            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        }
+    }
+
+    /** Focuses the content and shows the keyboard after {@code delay} ms. */
+    private void requestEditorFocus(int delay) {
+        mHandler.postDelayed(() -> showSoftInput(mLinedEditText), delay);
+    }
+
+    private int getSelectionStart() {
+        return mLinedEditText.getSelectionStart();
+    }
+
+    private int getSelectionEnd() {
+        return mLinedEditText.getSelectionEnd();
+    }
+
+    private boolean isContentEmpty() {
+        return mLinedEditText == null || TextUtils.isEmpty(mLinedEditText.getText());
+    }
+
+    private boolean isNoteEmpty() {
+        return isContentEmpty() && (mTitleEditText == null || TextUtils.isEmpty(mTitleEditText.getText()));
+    }
+
+    /** True while the note is being added or edited, not only viewed. */
+    private boolean isEditState() {
+        return !EditorActions.actionView.equals(mState);
+    }
+
+    private boolean isContentFocused() {
+        return mLinedEditText != null && mLinedEditText.hasFocus();
+    }
+
+    /** Marks the note as changed (or not) since it was last saved. */
+    private void setContentChanged(boolean changed) {
+        mSLHelper.getNoteInfo().setEdited(changed);
+    }
+
+    private void setNeedSave(boolean needSave) {
+        needsSave = needSave;
+    }
+
+    private void setAlarmTime(long alarmTime) {
+        mSLHelper.setAlarmTime(alarmTime);
+    }
+
+    /** Enables the title bar's done button when the note can be finished. */
+    private void updateFinishStatus(boolean canFinish) {
+        if (titleView != null) {
+            titleView.updateFinishTextColor(ConfigChangeUtils.isNightMode(mContext), canFinish);
+        }
+    }
+
+    /** Fades the search panel out over {@code duration} ms, then hides it. */
+    private void hideSearchPanel(int duration) {
+        hideSearchPanelAnimated(mSearchPanel, duration > 0, duration);
+    }
+
+    private void hideSearchPanelAnimated(View panel, boolean animate) {
+        hideSearchPanelAnimated(panel, animate, 200);
+    }
+
+    private void hideSearchPanelAnimated(View panel, boolean animate, int duration) {
+        if (panel == null || panel.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (!animate) {
+            panel.setVisibility(View.GONE);
+            return;
+        }
+        panel.animate().alpha(0f).setDuration(duration).withEndAction(() -> {
+            panel.setVisibility(View.GONE);
+            panel.setAlpha(1f);
+        }).start();
+    }
+
+    /** Takes the search matches' colour off the content. */
+    private void clearSearchHighlight() {
+        if (mLinedEditText == null) {
+            return;
+        }
+        Editable text = mLinedEditText.getEditableText();
+        for (SearchTextHighLightColorSpan span : text.getSpans(0, text.length(), SearchTextHighLightColorSpan.class)) {
+            text.removeSpan(span);
         }
     }
 
@@ -5334,8 +5467,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void openPickerIfAvailable(String page_type) {
         dismissAllPopups(0);
         FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "3-1", "page_type", page_type);
-        if (PermissionUtils.isRequired()) {
-            if (!PermissionUtils.checkAndRequest(activity)) {
+        if (!PermissionUtils.isPermissionNotRequired(activity)) {
+            if (!PermissionUtils.requestNotesPermissions(activity)) {
                 return;
             }
         }
@@ -5357,9 +5490,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void onAlarmMenuClicked() {
         FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "13");
         dismissAllPopups(0);
-        if (PermissionUtils.isRequired()) {
+        if (!PermissionUtils.isPermissionNotRequired(activity)) {
 
-            if (!PermissionUtils.checkAndRequest(activity)) {
+            if (!PermissionUtils.requestNotesPermissions(activity)) {
                 return;
             }
         }
@@ -5406,7 +5539,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The flag is set before any confirm dialog, so the dialog callback sees the new
                 // value.
                 mIsEditable = true;
-                if (NotesUtils.needsConfirm(mContext)) {
+                if (NotesUtils.needShowConfirmDialog(activity)) {
                     NotesUtils.showConfirmDialog(activity, (dialog1, which) -> onConfirmEnable(dialog1, which), null);
                     // Returning here skips the popup dismissal below, so the popup stays until the
                     // dialog is answered.
@@ -5434,7 +5567,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     return;
                 }
                 FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "8");
-                if (NotesUtils.needsConfirm(mContext)) {
+                if (NotesUtils.needShowConfirmDialog(activity)) {
                     NotesUtils.showConfirmDialog(activity, (dialog, which) -> onConfirmExport(dialog, which), null);
                     return;
                 }
@@ -5456,7 +5589,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "8");
                 FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "12");
                 mIsEditable = false;
-                if (NotesUtils.needsConfirm(mContext)) {
+                if (NotesUtils.needShowConfirmDialog(activity)) {
                     NotesUtils.showConfirmDialog(activity, (dialog12, which) -> onCancelDisable(dialog12, which), null);
                     return;
                 }
@@ -5815,7 +5948,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             NoteLogger.d("PadEditNoteFragment", "onScrollSave");
             saveNote();
-            NotesUtils.putBooleanPref(mContext, "save_note", true);
+            NotesUtils.saveBoolean(mContext, "save_note", true);
         }
     }
 
@@ -5869,7 +6002,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             saveContent();
         }
         StaticUtils.notifyDataChangeToCloud();
-        NotesUtils.putBooleanPref(this.activity, "save_note", false);
+        NotesUtils.saveBoolean(this.activity, "save_note", false);
 
         // In multi-window mode outside view mode, the keyboard is hidden and the calling thread
         // then blocks for 500 ms before the activity is finished.
@@ -6528,7 +6661,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // requestCode is set before any check, so it has already changed even when a check below
         // returns early.
         requestCode = 256;
-        if (PermissionUtils.isCheckRequired() &&
+        if (!PermissionUtils.isPermissionNotRequired(activity) &&
                 !PermissionUtils.hasPermission(activity)) {
             return;
         }
@@ -6911,13 +7044,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // is set.
         if (9 == style || (5 == style && DisplayUtils.sIsNightMode)
                 || (101 == style && DisplayUtils.sIsNightMode)) {
-            boldButton.setNightMode(true);
-            headingTwoButton.setNightMode(true);
-            mUnderlineStyleButton.setNightMode(true);
-            listButton.setNightMode(true);
-            styleButton.setNightMode(true);
-            checklistButton.setNightMode(true);
-            numberedListButton.setNightMode(true);
+            boldButton.setIsDarkMode(true);
+            headingTwoButton.setIsDarkMode(true);
+            mUnderlineStyleButton.setIsDarkMode(true);
+            listButton.setIsDarkMode(true);
+            styleButton.setIsDarkMode(true);
+            checklistButton.setIsDarkMode(true);
+            numberedListButton.setIsDarkMode(true);
             // There is no else branch, so the other styles keep the icons from the freshly
             // inflated layout.
             fontSmallIcon.setImageResource(2131233427);
@@ -7467,7 +7600,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // This proceeds when any one of the three access checks passes. Without all of them it
         // returns before reading widgetFrom.
         if (!FileUtils.getInstance(mContext).hasAllFilesAccess() && !StoragePermissionChecker.isGranted(mContext)
-                && !PermissionUtils.hasReadPermission(mContext)) {
+                && !PermissionUtils.hasWriteStoragePermission(mContext)) {
             NoteLogger.d("PadEditNoteFragment", "Permission Denied");
             return;
         }
@@ -8131,7 +8264,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         }
                         // When confirmation is needed, the action runs only from the dialog's
                         // positive button, and the menu click returns without acting.
-                        if (NotesUtils.needUserConfirm(activity)) {
+                        if (NotesUtils.needShowConfirmDialog(activity)) {
                             NotesUtils.showConfirmDialog(activity, (dialog, which) -> onAudioAction(), null);
                             return;
                         }
@@ -8156,7 +8289,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             NotesUtils.showRestrictedTip(activity, view);
                             return;
                         }
-                        if (NotesUtils.needUserConfirm(activity)) {
+                        if (NotesUtils.needShowConfirmDialog(activity)) {
                             NotesUtils.showConfirmDialog(activity, (dialog, which) -> openCamera(false), null);
                             return;
                         }
@@ -8176,8 +8309,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         dismissAllPopups(0);
                         // If a permission request is needed and not yet granted, the click ends
                         // here and the menu is left open.
-                        if (PermissionUtils.needRequest()) {
-                            if (!PermissionUtils.checkAndRequest(activity)) {
+                        if (!PermissionUtils.isPermissionNotRequired(activity)) {
+                            if (!PermissionUtils.requestNotesPermissions(activity)) {
                                 return;
                             }
                         }
@@ -8194,8 +8327,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     case 2131757225:
                         editAction = 257;
-                        if (PermissionUtils.needRequest()) {
-                            if (!PermissionUtils.checkAndRequest(activity)) {
+                        if (!PermissionUtils.isPermissionNotRequired(activity)) {
+                            if (!PermissionUtils.requestNotesPermissions(activity)) {
                                 return;
                             }
                         }
@@ -8211,8 +8344,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                     case 2131757387:
                         editAction = 272;
-                        if (PermissionUtils.needRequest()) {
-                            if (!PermissionUtils.checkAndRequest(activity)) {
+                        if (!PermissionUtils.isPermissionNotRequired(activity)) {
+                            if (!PermissionUtils.requestNotesPermissions(activity)) {
                                 return;
                             }
                         }
@@ -8548,7 +8681,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (NoteContentUtils.isUnchanged(note, mLinedEditText, mTitleEditText)) {
                     deleteEmptyNote();
                     // Only the add-mode unchanged path sets the "save_note" preference.
-                    NotesUtils.setBooleanPref(activity, "save_note", true);
+                    NotesUtils.saveBoolean(activity, "save_note", true);
                 } else {
                     note.setSaveState(2);
                     saveNote(note);
@@ -10162,7 +10295,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             NotesUtils.setShowNetworkTip(mContext, false);
-                            PermissionUtils.requestPermissions(activity);
+                            PermissionUtils.requestNotesPermissions(activity);
                         }
                     })
                     .setNegativeButton(2131755768, new DialogInterface.OnClickListener() {
@@ -10253,7 +10386,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The pending action is set before the permission check, so it is already in place when
         // the method returns there.
         pendingAction = 4112;
-        if (PermissionUtils.isPermissionRequired() && !PermissionUtils.checkPermissions(activity)) {
+        if (!PermissionUtils.isPermissionNotRequired(activity) && !PermissionUtils.requestNotesPermissions(activity)) {
             return;
         }
 
@@ -10727,7 +10860,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             exitLockedMode(false, true);
         } else {
             quitTuya();
-            NotesUtils.putBooleanPref(mActivity, "save_note", true);
+            NotesUtils.saveBoolean(mActivity, "save_note", true);
             // The theme helper is created on first use and reused on later saves.
             if (mThemeHelper != null) {
                 mThemeHelper.apply();
@@ -11815,28 +11948,28 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             for(int i = 1; i <= 8; ++i) {
                 switch (i) {
                     case 1:
-                        styleButton1.refreshState();
+                        styleButton1.updateIcon();
                         break;
                     case 2:
-                        styleButton2.refreshState();
+                        styleButton2.updateIcon();
                         break;
                     case 3:
-                        styleButton3.refreshState();
+                        styleButton3.updateIcon();
                         break;
                     case 4:
-                        styleButton4.refreshState();
+                        styleButton4.updateIcon();
                         break;
                     case 5:
-                        styleButton5.refreshState();
+                        styleButton5.updateIcon();
                         break;
                     case 6:
                     default:
                         break;
                     case 7:
-                        styleButton7.refreshState();
+                        styleButton7.updateIcon();
                         break;
                     case 8:
-                        styleButton8.refreshState();
+                        styleButton8.updateIcon();
                 }
             }
         }
@@ -11961,7 +12094,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
-            boolean isPermissionGranted = PermissionUtils.hasStoragePermission(mContext);
+            boolean isPermissionGranted = PermissionUtils.hasWriteStoragePermission(mContext);
             switch (requestCode) {
                 case 1:
                     if (!FileUtils.getInstance(mContext).hasManageStoragePermission() && !StoragePermissionChecker.isGranted(mContext)
@@ -12393,7 +12526,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "3", "page_type", FeatureUnlockUtils.getCurrentPageType());
                 // Storage permission is checked here only when isPermissionCheckNeeded is true.
                 // The recording button further down checks it unconditionally.
-                if (PermissionUtils.isPermissionCheckNeeded() && !PermissionUtils.checkStoragePermission(activity)) {
+                if (!PermissionUtils.isPermissionNotRequired(activity) && !PermissionUtils.requestStoragePermissionOnQ(activity)) {
                     return;
                 }
                 onNoteInfoClicked(v);
@@ -12443,7 +12576,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 updateTopBar();
                 break;
             case 2131297176:
-                if (PermissionUtils.isPermissionCheckNeeded() && !PermissionUtils.checkStoragePermission(activity)) {
+                if (!PermissionUtils.isPermissionNotRequired(activity) && !PermissionUtils.requestStoragePermissionOnQ(activity)) {
                     return;
                 }
                 showNoteDetail();
@@ -12469,13 +12602,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 showInsertPanel();
                 break;
             case 2131297184:
-                if (!PermissionUtils.checkStoragePermission(activity)) {
+                if (!PermissionUtils.requestStoragePermissionOnQ(activity)) {
                     return;
                 }
                 toggleRecording(true);
                 break;
             case 2131297185:
-                if (PermissionUtils.checkRequiredPermissions(activity)) {
+                if (PermissionUtils.requestNotesPermissions(activity)) {
                     // With permissions granted, an active cloud sync shows a confirmation dialog
                     // instead of the more panel. The extra tools layout is built on first use.
                     if (NotesUtils.isCloudSyncEnabled(mContext) && NotesUtils.isSyncInProgress(mContext)) {
@@ -14587,7 +14720,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The flag is read and then reset to false, so each broadcast consumes it once
             // whatever the reason turns out to be.
             isChangeTuya = NotesUtils.getBooleanPref(context, "isChangeTuya");
-            NotesUtils.putBooleanPref(activity, "isChangeTuya", false);
+            NotesUtils.saveBoolean(activity, "isChangeTuya", false);
             // String.valueOf maps a null reason to "null". The check therefore skips both a null
             // extra and the literal "null".
             if (!String.valueOf(reason).equals("null")) {
