@@ -278,6 +278,7 @@ import android.util.Pair;
 import android.widget.CheckBox;
 import com.android.notes.templet.CustomFrameLayout;
 import com.torviria.widget.selection.VCheckBox;
+import com.torviria.widget.vlinearmenu.MenuItem2;
 import com.torviria.widget.vlinearmenu.VLinearMenuView;
 import com.android.notes.recorder.RecordTextWatcher;
 import com.android.notes.recorder.voicetotext.sheet.AiEditSheet;
@@ -1610,10 +1611,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     return;
                 } else if (!"add".equals(mState)) {
                     mSLHelper.updateTime(mSLHelper.getNoteInfo().getCreateTime(), mSLHelper.getModifyTime());
-                    mDateView.setText(mSLHelper.getNoteInfo().getDateText());
+                    mDateView.setText(mSLHelper.getNoteInfo().getFormattedDate());
                 } else {
                     mSLHelper.updateTime(mSLHelper.getNoteInfo().getCreateTime(), System.currentTimeMillis());
-                    mDateView.setText(mSLHelper.getNoteInfo().getDateText());
+                    mDateView.setText(mSLHelper.getNoteInfo().getFormattedDate());
                 }
 
                 long alarmTime = mSLHelper.getNoteInfo().getAlarmTime();
@@ -1731,12 +1732,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                     if (mSLHelper.isAlarmSnoozed()) {
                                         calendar.setTimeInMillis(mSLHelper.getNoteInfo().snoozeTime);
                                     } else {
-                                        calendar.setTimeInMillis(mSLHelper.getNoteInfo().alarmTime);
+                                        calendar.setTimeInMillis(mSLHelper.getNoteInfo().getAlarmTime());
                                     }
                                     final String[] isoAlarm = StaticUtils.getAlarmTime(mContext, calendar);
                                     // A past alarm replaces all three display strings and resets
                                     // the alarm state.
-                                    if (mSLHelper.getNoteInfo().alarmTime < System.currentTimeMillis()) {
+                                    if (mSLHelper.getNoteInfo().getAlarmTime() < System.currentTimeMillis()) {
                                         isoAlarm[0] = mContext.getString(2131757260);
                                         isoAlarm[1] = mContext.getString(2131757260);
                                         isoAlarm[2] = mContext.getString(2131757260);
@@ -1789,7 +1790,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (mTextChangeSource == -1 && !NotesParagraphSpan.getIsDragging()) {
                 // Dirty flags are set only in "edit" or "add" state, and only once: the check
                 // skips calls when the flag is already set.
-                if (!mSLHelper.getNoteInfo().isContentDirty() && ("edit".equals(mState) || "add".equals(mState))) {
+                if (!mSLHelper.getNoteInfo().isContentChanged() && ("edit".equals(mState) || "add".equals(mState))) {
                     setContentDirty(true);
                 }
                 if (!mSLHelper.getNoteInfo().isTextDirty() && ("edit".equals(mState) || "add".equals(mState))) {
@@ -4806,7 +4807,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void mapAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
                                ValueAnimator valueAnimator) {
-        notesLineBackgroundSpan.updateBackgroundValue((Integer) valueAnimator.getAnimatedValue());
+        notesLineBackgroundSpan.setBackgroundAlpha((Integer) valueAnimator.getAnimatedValue());
         if (mLinedEditText != null) {
             mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
         }
@@ -4858,7 +4859,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void mapColorAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
                                ValueAnimator valueAnimator) {
-        notesLineBackgroundSpan.updateLineValue((Integer) valueAnimator.getAnimatedValue());
+        notesLineBackgroundSpan.setTextAlpha((Integer) valueAnimator.getAnimatedValue());
         if (mLinedEditText != null) {
             mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
         }
@@ -9132,7 +9133,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // Null menu items are filtered out before their views are collected for hover.
                     hoverBottomViews = linearMenuView.getListMenuNew().stream()
                             .filter(Objects::nonNull)
-                            .map(com.torviria.widget.vlinearmenu.a_2::j)
+                            .map(MenuItem2::getItemView)
                             .collect(Collectors.toList());
                     NoteLogger.debug("PadEditNoteFragment", "<addHoverEffect> mHoverBottomViews: " + hoverBottomViews.size());
                     hoverEffect.addHoverTargets(hoverBottomViews, linearMenuView, new HorizontalScene(), 50, 50, 8);
@@ -10624,18 +10625,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // the first call. Later calls only hide the bottom bar and its divider.
         if (stub != null) {
             mLinearMenuView = (VLinearMenuView) stub.inflate().findViewById(2131298127);
-            com.torviria.widget.vlinearmenu.a_2 firstItem = new com.torviria.widget.vlinearmenu.a_2(ResourcesCompat.getDrawable(mContext.getResources(),
+            MenuItem2 firstItem = new MenuItem2(ResourcesCompat.getDrawable(mContext.getResources(),
                     2131232862, null), mContext.getResources().getString(2131756870), 1);
-            com.torviria.widget.vlinearmenu.a_2 secondItem = new com.torviria.widget.vlinearmenu.a_2(ResourcesCompat.getDrawable(mContext.getResources(),
+            MenuItem2 secondItem = new MenuItem2(ResourcesCompat.getDrawable(mContext.getResources(),
                     2131232916, null), mContext.getResources().getString(2131756871), 0);
             mLinearMenuView.setShowPopItemIcon(true);
-            mLinearMenuView.H(firstItem).H(secondItem);
+            mLinearMenuView.addMenuItem(firstItem).addMenuItem(secondItem);
             // Position 1 goes to the primary handler and every other position to the secondary
             // one.
-            mLinearMenuView.q0(new VLinearMenuView.j_2() {
+            mLinearMenuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
                 @Override
-                public void a(int position) {
-                    if (position == 1) {
+                public void onMenuItemClick(MenuItem2 menuItem) {
+                    if (menuItem.getOrder() == 1) {
                         PadEditNoteFragment.this.handlePrimaryMenuItem();
                     } else {
                         PadEditNoteFragment.this.handleSecondaryMenuItem();
@@ -10644,16 +10645,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             });
             mLinearMenuView.setMode(3);
             mLinearMenuView.setSeletedState(false);
-            mLinearMenuView.T();
+            mLinearMenuView.refreshMenuItems();
             mLinearMenuView.setMaxItems(5);
             // Both items receive the same accessibility description string.
-            if (secondItem.c() != null) {
-                secondItem.c().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                AccessibilityUtils.setAccessibilityDescription(secondItem.m(), mContext.getResources().getString(2131755049));
+            if (secondItem.getIconView() != null) {
+                secondItem.getIconView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                AccessibilityUtils.setAccessibilityDescription(secondItem.getItemView(), mContext.getResources().getString(2131755049));
             }
-            if (firstItem.c() != null) {
-                firstItem.c().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                AccessibilityUtils.setAccessibilityDescription(firstItem.m(), mContext.getResources().getString(2131755049));
+            if (firstItem.getIconView() != null) {
+                firstItem.getIconView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                AccessibilityUtils.setAccessibilityDescription(firstItem.getItemView(), mContext.getResources().getString(2131755049));
             }
         }
     }
@@ -14076,7 +14077,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 backAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        updateSpanAlpha(lineBackgroundSpan, highlightStart, end, animation);
+                        mapAttributes(lineBackgroundSpan, highlightStart, end, animation);
                     }
                 });
                 final ObjectAnimator textAnim = ObjectAnimator.ofInt(lineBackgroundSpan, "textAlpha", new int[]{0, 255});
@@ -14084,7 +14085,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 textAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        updateSpanTint(lineBackgroundSpan, highlightStart, end, animation);
+                        mapColorAttributes(lineBackgroundSpan, highlightStart, end, animation);
                     }
                 });
                 ValueAnimator scrollAnim = ObjectAnimator.ofInt(new int[]{mScrollView.getScrollY(), finalY});
@@ -14605,7 +14606,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // ms. The span needs a setBackgroundAlpha(int) for ObjectAnimator to drive.
             ObjectAnimator animator = ObjectAnimator.ofInt(span, "backgroundAlpha", 0x33, 0);
             animator.setInterpolator(new PathInterpolator(0.4f, 0f, 0.6f, 1f));
-            animator.addUpdateListener(updatedAnimator -> animateLineSpan(span, text, updatedAnimator));
+            animator.addUpdateListener(updatedAnimator -> updateLineBackground(span, text, updatedAnimator));
             animator.setDuration(250).start();
         }
     }
