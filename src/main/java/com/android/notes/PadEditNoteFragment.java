@@ -31,6 +31,10 @@ import com.android.notes.span.SearchTextHighLightColorSpan;
 import com.android.notes.utils.ConfigChangeUtils;
 import android.view.inputmethod.InputMethodManager;
 import com.android.notes.noteseditor.EditorActions;
+import com.android.notes.notetype.WidgetExpressSMSBean;
+import com.android.notes.notetype.WidgetShareBean;
+import com.android.notes.notetype.WidgetUpnpBean;
+import com.android.notes.notetype.WidgetVoiceCreateBean;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -437,6 +441,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * These fields are static, so every instance shares the last drag offset and raw x.
      */
     // Fields that the pieces use and none of them declared.
+    private WidgetExpressSMSBean mExpressSource;
+    private WidgetShareBean mShareData;
+    private WidgetUpnpBean upnpDocHelper;
+    private WidgetVoiceCreateBean voiceCreateInfo;
     private Calendar alarmCalendar;
     private ViewGroup attachmentContainer;
     private PadNotesEditTitleView cachedTitleView;
@@ -899,7 +907,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.debug("PadEditNoteFragment", "click full or back btn, mIsFullScreenDisplay is "
                     + isFullScreen);
             onNavigateBack();
-            dismissPopups();
+            dismissAllPopups(0);
             releasePendingRequest();
 
             // On a large screen already in full-screen view, this click only clears highlights and
@@ -976,7 +984,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View.OnClickListener clickListener2 = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            dismissPopups();
+            dismissAllPopups(0);
             updatePressedState(view.getId(), null, true);
             if (!canShowBgBubble()) {
                 return;
@@ -1038,7 +1046,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View.OnClickListener mScreenShotClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            dismissPopups();
+            dismissAllPopups(0);
             // The helper is created on first use and kept until a layout pass finds it not
             // showing.
             if (mScreenShotHelper == null) {
@@ -1242,7 +1250,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // Permissions are requested for every event. They are released only at
             // ACTION_DRAG_ENDED.
             DragAndDropPermissions dragAndDropPermissions = activity.requestDragAndDropPermissions(event);
-            dismissPopups();
+            dismissAllPopups(0);
             final PointF location = getTouchLocation(view, event);
             dragEvent.updateFrom(event, location);
             int action = dragEvent.getAction();
@@ -3359,7 +3367,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // left afterwards.
             if (this.titleView.getUndoBtn().isEnabled()) {
                 dismissPanelOnTouch(2131297822, null, true);
-                onUndo();
+                CommandQueue.getInstance().undo();
                 setImmersiveMode(false);
                 return true;
             } else {
@@ -4236,7 +4244,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // In read-only mode the undo icon is always disabled and alignmentEnabled is
                     // left unchanged. Otherwise an active state disables it, and an inactive state
                     // enables it only when alignmentAllowed is set.
-                    if (!isReadOnly()) {
+                    if (!mIsReadOnly) {
                         if (isActivated) {
                             undoIcon.setAlpha(0.3F);
                             undoIcon.setEnabled(false);
@@ -5551,7 +5559,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
 
             case 2131756408: {
-                boolean checked = CloudShareManager.getInstance().isShared(mSLHelper.getNoteInfo());
+                boolean checked = mSLHelper.getNoteInfo().isShared();
                 startActivityForResult(IntentFactory.getInstance().createShareIntent(mContext.getString(2131756408), StringResUtils.getString(checked ? 2131756424 : 2131756413)), 107);
                 // The pending flag is set after the share screen starts, so it marks the open
                 // request 107 result.
@@ -7237,7 +7245,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.deleteTextView = (TextView) this.createItemLayout.findViewById(2131298290);
         FontUtils.setFontWeight(this.deleteTextView, FontUtils.FontWeight.LEGACY_W600);
         // In read-only mode the delete view gets no click listener and the reminder row is hidden.
-        if (!this.isReadOnly) {
+        if (!this.mIsReadOnly) {
             this.deleteTextView.setOnClickListener(this);
         } else {
             this.reminderLayout.setVisibility(View.GONE);
@@ -7249,7 +7257,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * afterwards.
      */
     private void onInsertClick(View view) {
-        hideKeyboard();
+        hideSoftInput();
         FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "16");
         openRichTextInsert();
         setImmersiveMode(false);
@@ -7279,7 +7287,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void onToolbarItemClick(final View view) {
-        hideKeyboard();
+        hideSoftInput();
         dismissPanelOnTouch(view.getId(), null, true);
         // Panels are dismissed even when the note is not editable. Only the font panel reset and
         // the insert action are skipped.
@@ -7445,7 +7453,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void refreshTitleState() {
         boolean isEncrypted = ListenerUtils.isEncrypted(this.mSLHelper.getNoteInfo().getHasPasswd());
-        if (this.isReadOnly) {
+        if (this.mIsReadOnly) {
             this.titleView.updateReadOnlyButtons(isEncrypted);
         } else {
             AiHelper aiHelper = this.aiHelperField;
@@ -7553,7 +7561,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             return false;
         }
         dismissPanelOnTouch(2131297798, null, true);
-        redoAction();
+        CommandQueue.getInstance().redo();
         setImmersiveMode(false);
         return true;
     }
@@ -8701,9 +8709,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (isNoteEmpty() || !needsSave) {
             // last argument: both title and content are blank
             reportNoteExit("add".equals(editState), "2", !((mTitleEditText != null
-                    && !TextUtils.isEmpty(NoteContentUtils.getText(mTitleEditText).trim()))
+                    && !TextUtils.isEmpty(mTitleEditText.getText().toString().trim()))
                     || (mLinedEditText != null
-                    && !TextUtils.isEmpty(NoteContentUtils.getText(mLinedEditText).trim()))));
+                    && !TextUtils.isEmpty(mLinedEditText.getText().toString().trim()))));
         }
         reportEditEvent(2);
         onBackFinished();
@@ -9217,7 +9225,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void onTuyaBtnClick(View view) {
         TuyaTrace.record(TAG, "onTuyaBtnClick");
         commitPendingEdits();
-        closeSoftKeyboard();
+        hideSoftInput();
         // A selected button means drawing is active, so the click exits it instead of entering.
         if (view.isSelected()) {
             NoteLogger.debug(TAG, "onTuyaBtnClick exitTuya");
@@ -10016,10 +10024,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean emptyNote;
         // A title with any non-whitespace text makes the note non-empty, without checking the
         // content. Otherwise a missing or whitespace-only content field counts as empty.
-        if (mTitleEditText != null && !TextUtils.isEmpty(NoteContentUtils.getPlainText(mTitleEditText).trim())) {
+        if (mTitleEditText != null && !TextUtils.isEmpty(mTitleEditText.getText().toString().trim())) {
             emptyNote = false;
         } else {
-            emptyNote = mLinedEditText == null || TextUtils.isEmpty(NoteContentUtils.getPlainText(mLinedEditText).trim());
+            emptyNote = mLinedEditText == null || TextUtils.isEmpty(mLinedEditText.getText().toString().trim());
         }
 
         // The first argument is true only when openMode is "add".
@@ -10174,7 +10182,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             selStart = 0;
                             selEnd = 0;
                         }
-                        if (mLinedEditText != null && !isReadOnly() && !isHandwritingMode()) {
+                        if (mLinedEditText != null && !mIsReadOnly && !isHandwritingMode()) {
                             mLinedEditText.setCursorVisible(true);
                         }
                         TempletScrollHelper.scrollToCursor(mLinedEditText, mScrollView);
@@ -10204,7 +10212,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     } else {
                         // On title blur, attach stays disabled in read-only or tuya mode.
                         // Highlight and alignment are always restored.
-                        if (!(isReadOnly() || isTuyaMode())) {
+                        if (!(mIsReadOnly || isTuyaMode())) {
                             attachImageView.setEnabled(true);
                             attachImageView.setAlpha(1f);
                         }
@@ -10690,7 +10698,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         mEditTitleView.setTitleNormalMode(false);
 
         updateTitleState();
-        if (focus && !isReadOnlyMode()) {
+        if (focus && !mIsReadOnly) {
             // The edit state is created lazily, but it may still have no focused editor, in which
             // case nothing gets focus.
             if (mFocusViewData == null) {
@@ -13215,8 +13223,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.mContext.getContentResolver().unregisterContentObserver(this.contentObserver);
         InputMethodHelper.getInstance().clear();
         EditCache.release(this.activity);
-        if (this.tableWrapperLayout != null) {
-            this.tableWrapperLayout.destroy();
+        if (this.tableLayout != null) {
+            this.tableLayout.destroy();
         }
         if (this.mSLHelper != null) {
             this.mSLHelper.setListener(null);
@@ -13394,13 +13402,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         type = "11";
                         break;
                     case KeyEvent.KEYCODE_Y:
-                        handled = redo();
+                        handled = CommandQueue.getInstance().redo();
                         type = "7";
                         break;
                     case KeyEvent.KEYCODE_Z:
                         // Ctrl+Shift+Z redoes, the same as Ctrl+Y. Plain Ctrl+Z undoes.
                         if (shift) {
-                            handled = redo();
+                            handled = CommandQueue.getInstance().redo();
                             type = "7";
                         } else {
                             handled = undoIfAvailable();
@@ -13566,7 +13574,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.restoreCursor();
         }
         this.updateMenuState(true);
-        this.countListener.update(ListenerUtils.formatText(this.getContentText()));
+        this.countListener.update(ListenerUtils.formatText(mLinedEditText.getText().toString()));
         // The idle handler is queued once, and the flag is cleared so the next resume does not add
         // it again.
         if (this.fullScreenBusy) {
@@ -14230,7 +14238,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void updateKeyboardState() {
         // The title is shown only for an empty note while the AI panel is not inflated or is in
         // state 0. A non-empty note always hides it.
-        boolean isTitleRecordEmpty = NoteContentUtils.isNoteEmpty(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
+        boolean isTitleRecordEmpty = isNoteEmpty();
         if (isTitleRecordEmpty) {
             // ai创作面板显示中，不显示标题
             if (aiRootView != null && aiRootView.getPanelState() != 0) {
