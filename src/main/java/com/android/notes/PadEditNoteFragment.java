@@ -912,7 +912,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             // On a large screen already in full-screen view, this click only clears highlights and
             // refreshes the view 200 ms later, if still resumed.
-            if (mViewChanged != null && mViewChanged.isFullScreen() && NotesUtils.isLargeScreen(getActivity())) {
+            if (mViewChanged != null && mViewChanged.isFullScreen() && ScreenUtils.isLargeScreen(getActivity())) {
                 clearSearchHighlight();
                 view.postDelayed(() -> refreshAfterFullScreen(view), 200);
                 return;
@@ -1039,7 +1039,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    NotesUtils.openAppDetails(mContext);
+                    PermissionUtils.openAppDetailsSettings(mContext, mContext.getPackageName());
                     onDialogConfirmed();
                 }
             };
@@ -1136,7 +1136,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mDragSpanChanged = false;
             if (mIsDragScrolling) {
                 mIsDragScrolling = false;
-                mScrollView.stopDragScroll();
+                mScrollView.finishDrag();
             }
             NotesParagraphSpan.setDataType(0);
             resetDragState();
@@ -1172,7 +1172,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 ViewAnimationUtils.resetCursorState(mLinedEditText);
                 refreshAfterDrag();
-                mScrollView.resetDragScroll();
+                mScrollView.finishDrag();
                 NotesParagraphSpan.initParagraph("view".equals(mInitialState));
                 setDragStyleActive(false);
                 setDeleting(false);
@@ -1201,8 +1201,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         private void onDropScrollDone(final NotesParagraphSpan span, final View view, final PointF location,
                                       Boolean canScrollDown, Float diff) {
             if (mScrollView != null) {
-                mScrollView.resetDragScroll();
-                mScrollView.stopDropScroll();
+                mScrollView.finishDrag();
+                mScrollView.finishDrag();
             }
             // finishDrag runs only while a span change is still pending and the callback reports
             // no positive diff. Because finishDrag clears the flag, a later retry does nothing.
@@ -1214,8 +1214,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         private void onDropScrollDoneRtl(final NotesParagraphSpan span, final View view, final PointF location,
                                          Boolean canScrollDown, Float diff) {
             if (mScrollView != null) {
-                mScrollView.resetDragScroll();
-                mScrollView.stopDropScroll();
+                mScrollView.finishDrag();
+                mScrollView.finishDrag();
             }
             if (mDragSpanChanged && (diff == null || diff <= 0)) {
                 finishDrag(span, view, dragEvent, location);
@@ -1631,7 +1631,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (alarmTime != -1) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(alarmTime);
-                    String[] alarmStr = StaticUtils.getAlarmTime(mContext, calendar);
+                    String[] alarmStr = StaticUtils.formatDateStrings(mContext, calendar);
                     if (alarmTime < System.currentTimeMillis()) {
                         alarmStr[0] = mContext.getString(2131757260);
                         alarmStr[1] = mContext.getString(2131757260);
@@ -1742,7 +1742,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                     } else {
                                         calendar.setTimeInMillis(mSLHelper.getNoteInfo().getAlarmTime());
                                     }
-                                    final String[] isoAlarm = StaticUtils.getAlarmTime(mContext, calendar);
+                                    final String[] isoAlarm = StaticUtils.formatDateStrings(mContext, calendar);
                                     // A past alarm replaces all three display strings and resets
                                     // the alarm state.
                                     if (mSLHelper.getNoteInfo().getAlarmTime() < System.currentTimeMillis()) {
@@ -1801,7 +1801,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!mSLHelper.getNoteInfo().isContentChanged() && ("edit".equals(mState) || "add".equals(mState))) {
                     setContentDirty(true);
                 }
-                if (!mSLHelper.getNoteInfo().isTextDirty() && ("edit".equals(mState) || "add".equals(mState))) {
+                if (!mSLHelper.getNoteInfo().isContentChanged() && ("edit".equals(mState) || "add".equals(mState))) {
                     setTextDirty(true);
                 }
 
@@ -2232,7 +2232,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     && mRecordSpanHelper.getTouchType() == 0) {
                 NoteLogger.trace("PadEditNoteFragment", "ACTION_MOVE HorizontalSlide --- dx: " + dx + ", dy: " + dy);
                 handledSlide = true;
-                mScrollView.lockScroll();
+                mScrollView.startDrag();
             }
             // A horizontal move of 80 px or more with vertical drift under the touch slop enters
             // paragraph edit. If paragraph edit is already on, it extends the selection instead.
@@ -2265,7 +2265,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             recordTouch(ev);
             final PointF location = getTouchLocation(view, ev);
             mTouchPoint.set((int) ev.getX(), (int) ev.getY());
-            int position = mLinedEditText.getOffsetAt(location.x, location.y);
+            int position = mLinedEditText.getOffsetForPosition(location.x, location.y);
             // isStylus holds whether the event comes from a mouse source.
             boolean isStylus = ev.isFromSource(InputDevice.SOURCE_MOUSE);
             ev.getActionMasked();
@@ -2330,14 +2330,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     mIsHorizontalSlide = false;
                     float y = ev.getY();
                     if (mIsParaMultiSelect) {
-                        mScrollView.unlockScroll();
+                        mScrollView.finishDrag();
                     }
                     if (handledSlide) {
                         return false;
                     }
                     if (mNeedResetScroll) {
                         "view".equals(getCurrentState());
-                        mScrollView.unlockScroll();
+                        mScrollView.finishDrag();
                         mNeedResetScroll = false;
                     }
                     if (quitParaMultiSelect()) {
@@ -2647,7 +2647,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         return true;
                     }
                     if (mIsParaMultiSelect) {
-                        mScrollView.lockScroll();
+                        mScrollView.startDrag();
                         return true;
                     }
                     // Mouse moves never cancel the click candidate. Touch moves past the slop in
@@ -2701,7 +2701,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     dx = 0f;
                     String str = mLinedEditText.getEditableText().toString();
                     mDownPosition = position;
-                    mScrollView.unlockScroll();
+                    mScrollView.finishDrag();
                     // A press on a checkbox or arrow flag character shows no pressed state and
                     // counts as already released.
                     if (position >= 0 && (position + 1) <= str.length()
@@ -2938,7 +2938,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             applyBackground();
             NoteLogger.debug("PadEditNoteFragment", "mBGBtnListener() & setCurrentBG()");
-            setCurrentBG(mSLHelper.getNoteInfo().getSkin(), mSLHelper.getNoteInfo().getBgStyle());
+            setCurrentBG(mSLHelper.getNoteInfo().getSkin(), mSLHelper.getNoteInfo().getSkin());
             mThemeApplier.apply(ThemeUtils.getThemeColor(activity));
 
             updateBgSelection();
@@ -4592,7 +4592,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     break;
                 }
                 // 根据屏幕方向微调边距
-                if (StaticUtils.isLandConfiguration(mContext)) {
+                if (ScreenUtils.isLandscape(mContext)) {
                     widthExtra += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
                     scaleFactor += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
                 } else {
@@ -4888,7 +4888,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void updateScrollFadeDrawables() {
         int color;
-        color = ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getBackgroundStyle());
+        color = ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin());
 
         Drawable d1 = new GradientDrawable();
         ((GradientDrawable) d1).setColors(new int[]{0,
@@ -5448,7 +5448,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void syncNightModeState() {
         // The split layout is refreshed only when the stored theme flag matches the current night
         // mode.
-        if (isDarkTheme == NotesUtils.isNightMode(mContext)) {
+        if (isDarkTheme == ConfigChangeUtils.isNightMode(mContext)) {
             updateLayoutForSplit(false);
         }
     }
@@ -6001,7 +6001,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // is finished with state 2.
         if ("add".equals(action) && !notecheck.NoteContentChecker.hasContent(noteInfo, mLinedEditText, mTitleEditText)) {
             if (noteCache != null && !isNoteRemoved()) {
-                DisplayUtils.NOTE_EDIT_TIME = noteInfo.getEditTime();
+                DisplayUtils.NOTE_EDIT_TIME = noteInfo.getModifyTime();
                 BackgroundExecutor.execute(() -> deleteEmptyNote(noteInfo));
             }
             noteInfo.setState(2);
@@ -6015,7 +6015,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // In multi-window mode outside view mode, the keyboard is hidden and the calling thread
         // then blocks for 500 ms before the activity is finished.
-        if (!"view".equals(mState) && StaticUtils.isInMultiWindowModeReflect(this.activity)) {
+        if (!"view".equals(mState) && StaticUtils.isInMultiWindowMode(this.activity)) {
             hideSoftInput();
             try {
                 Thread.currentThread();
@@ -7404,7 +7404,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getNoteFlag());
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getAiNoteFlag());
                 PadEditNoteFragment.this.getLayoutHelper().addAiRootView(PadEditNoteFragment.this.aiRootView);
             }
         });
@@ -7422,7 +7422,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void onAnimationEnd(Animator animator) {
                 PadEditNoteFragment.this.aiPanelFlag = false;
-                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getNoteFlag());
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getAiNoteFlag());
                 PadEditNoteFragment.this.getLayoutHelper().removeAiRootView(PadEditNoteFragment.this.aiRootView);
                 PadEditNoteFragment.this.updateDividerVisibility();
                 PadEditNoteFragment.this.aiRootView.postDelayed(() -> resetAiRootView(), 50L);
@@ -7433,7 +7433,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 PadEditNoteFragment.this.prepareAiPanel();
                 PadEditNoteFragment.this.updateTitleVisibility(false);
                 PadEditNoteFragment.this.titleView.setAiMode(true);
-                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getNoteFlag());
+                PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getAiNoteFlag());
                 PadEditNoteFragment.this.aiRootView.setVisibility(View.VISIBLE);
             }
         });
@@ -7685,7 +7685,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // inflate of the same stub throws.
         ViewStub viewStub = rootView.findViewById(R.id.extra_tools_layout);
         extraToolsLayout = (LinearLayout) viewStub.inflate();
-        extraToolsLayout.setBackgroundColor(ListenerUtils.getBgColor(mSLHelper.getNoteInfo().getBgStyle()));
+        extraToolsLayout.setBackgroundColor(ListenerUtils.getBgColor(mSLHelper.getNoteInfo().getSkin()));
         primaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_primary);
         secondaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_secondary);
         // In export builds the primary button stays hidden and gets no click listener.
@@ -7784,8 +7784,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FontUtils.setFontWeight(view.findViewById(2131298328), weight);
         TextView sourceText = view.findViewById(2131298327);
         FontUtils.setFontWeight(sourceText, weight);
-        String createTime = StaticUtils.formatDateTime(activity, mSLHelper.getNoteInfo().getCreateTime());
-        String modifyTime = StaticUtils.formatDateTime(activity, mSLHelper.getNoteInfo().getModifyTime());
+        String createTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getCreateTime());
+        String modifyTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getModifyTime());
         String wordCount = String.valueOf(WordCountUtils.count(mSLHelper.getNoteInfo().getContent()));
         String folderName = FolderManager.getInstance().getFolderName(mSLHelper.getNoteInfo().getFolderId());
         String source = mSLHelper.getNoteInfo().getSourceText();
@@ -9402,7 +9402,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         FileUtils fileUtils = FileUtils.getInstance(mContext);
         // path is relative to the notes directory.
-        mPicturePath = fileUtils.getDirPath(".vivoNotes") + "/" + path;
+        mPicturePath = fileUtils.getNotesPath(".vivoNotes") + "/" + path;
         File picFile = new File(mPicturePath);
         // If the full image is missing, gallery and camera images fall back to their thumbnail.
         // For example, "a_gallery.jpg" becomes "a_gallery_thumb.jpg". mPicturePath keeps the full
@@ -9458,7 +9458,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     String relativePath = m.group();
                     // The pattern has no regex metacharacters, so replaceAll removes it literally.
                     String absPath = relativePath.replaceAll("__END_OF_PART__", "");
-                    String imagePath = fileUtils.getDirPath(".vivoNotes") +
+                    String imagePath = fileUtils.getNotesPath(".vivoNotes") +
                             "/" + absPath;
                     imageList.add(imagePath);
                 }
@@ -9468,7 +9468,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!imageList.contains(mPicturePath)) imageList.add(mPicturePath);
 
                 Bundle args = new Bundle();
-                int position = imageList.indexOf(fileUtils.getDirPath(".vivoNotes") + "/"
+                int position = imageList.indexOf(fileUtils.getNotesPath(".vivoNotes") + "/"
                         + mPictureName);
                 args.putStringArrayList("ImagesUri", imageList);
                 args.putInt("Index", position);
@@ -10729,7 +10729,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The soft keyboard is never requested from here in add mode. In multi-window without a
         // split view, it is shown after a 500 ms delay instead of at once.
         if (showIme && !isActivityReady() && !mState.equals(ADD_MODE)) {
-            if (StaticUtils.isInMultiWindowModeReflect(mActivity) && !isSplitViewOpen()) {
+            if (StaticUtils.isInMultiWindowMode(mActivity) && !isSplitViewOpen()) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -12142,7 +12142,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     break;
                 // Codes 4 and 5 act the same whatever the result code is.
                 case 4:
-                    mSLHelper.deleteAlarmReminder();
+                    mSLHelper.clearAlarm();
                     break;
                 case 5:
                     mSLHelper.deleteAllItems();
@@ -12318,7 +12318,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     mActivity.overridePendingTransition(0, 2130772046);
                     break;
                 case 4:
-                    mSLHelper.deleteAlarmReminder();
+                    mSLHelper.clearAlarm();
                     break;
                 case 5:
                     mSLHelper.deleteAllItems();
@@ -13525,7 +13525,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (!this.isActivityReady()) {
                 // The delay is 500 ms in multi-window and 210 ms otherwise. The delay is posted
                 // only while the activity is not ready.
-                int delay = StaticUtils.isInMultiWindowModeReflect(this.activity) ? 500 : 210;
+                int delay = StaticUtils.isInMultiWindowMode(this.activity) ? 500 : 210;
                 this.mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -13593,7 +13593,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.applyFontStyleColors();
         FeatureUnlockUtils.report("040|83|1|7", true);
-        if (this.mSLHelper != null && this.mSLHelper.getNoteInfo().state == 1) {
+        if (this.mSLHelper != null && this.mSLHelper.getNoteInfo().getState() == 1) {
             // For a note in state 1, the layout visibility is refreshed only when returning from
             // the home key and no password check is in progress.
             if (this.homeKeyPressed && !PassEncryptionSettings.getInstance().isVerifying()) {
@@ -14579,7 +14579,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // Only encrypt flag 1 refreshes the layout. A null contentEditText means the views are not
         // built yet.
-        if (info.getEncryptFlag() == 1) {
+        if (info.isEncrypted()) {
             updateLayoutVisibility();
         }
     }
