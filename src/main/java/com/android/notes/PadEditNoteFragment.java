@@ -111,7 +111,6 @@ import command.TextChangeCommand;
 import commandcore.Command;
 
 import dragdrop.DragHelper;
-import drag.FontStyleButton;
 
 import dragdrop.ViewAnimationUtils;
 
@@ -452,7 +451,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private List<View> contentViews;
     private Dialog currentDialog;
     private View dragContainer;
-    private Editable editable;
     private EditorHistoryLayout editorHistoryLayout;
     private View floatPanel;
     private String folderName;
@@ -520,7 +518,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private int mBgColor;
     private boolean mCheckboxClicked;
     private boolean mClearPassword;
-    private int mDividerPanelDrawableId;
+    private int[] mDividerPanelDrawableId;
     private int mDownPosition;
     private int mDragScrollRange;
     private boolean mDragSpanChanged;
@@ -578,7 +576,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private boolean needsSave;
     private boolean noteDeleted;
     private View notesText;
-    private int panelDrawableId;
+    private int[] panelDrawableId;
     private boolean paragraphSelectMode;
     private boolean recovered;
     private LinearLayout reminderLayout;
@@ -611,10 +609,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private RelativeLayout alarmRightLayout;
     private Button alarmSetButton;
     private TextView alarmStatusView;
-    private int alarmTime;
+    private long alarmTime;
     private BBKNoteAlarmTimePicker alarmTimePicker;
     private View boldStyleButton;
-    private View bottomBarLayout;
+    private LinearLayout bottomBarLayout;
     private Dialog bottomDialog;
     private View bottomPanel;
     private View bulletStyleButton;
@@ -685,7 +683,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private boolean pendingSave;
     private int pendingScrollState;
     private boolean pendingState;
-    private View popupAnchorLayout;
+    private FrameLayout popupAnchorLayout;
     private TextView primaryTextView;
     private int recentAppsCount;
     private View recordButton;
@@ -693,7 +691,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private TextView remindText;
     private int requestCode;
     private boolean resumedOnce;
-    private View saveButton;
+    private TextView saveButton;
     private ViewGroup scrollContainer;
     private TextView secondaryTextView;
     private ArrayList segmentStyleItems;
@@ -715,7 +713,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private LinearLayout templateContainer;
     private View templatePanel;
     private TextView timeText;
-    private View titleBarLayout;
+    private LinearLayout titleBarLayout;
     private ArrayList topStyleItems;
     private View touchContainer;
     private View underlineStyleButton;
@@ -744,7 +742,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private int mPendingAction;
     private String mPicturePath;
     private View noiseView;
-    private View recorderStateTips;
+    private TextView recorderStateTips;
     private View recorderTime;
     private int[] symbolIconRes;
     private TableWrapperLayout tableLayout;
@@ -1141,7 +1139,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NotesParagraphSpan.setDataType(0);
             resetDragState();
             NotesParagraphSpan.clearCursor(view, location);
-            FontStyleButton currentButton = DragHelper.getCurrentButton();
+            DraggableStyleButton currentButton = (DraggableStyleButton) DragHelper.getDragSource();
             boolean result = event.getResult();
             boolean isFuncBtn = currentButton != null;
             if (isFuncBtn) {
@@ -1302,7 +1300,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             } catch (Exception e) {
                 NoteLogger.exception("PadEditNoteFragment", "onDrag Exception ", e);
             }
-            setDragStyleActive(dragEvent.getLocalState() instanceof FontStyleButton);
+            setDragStyleActive(dragEvent.getLocalState() instanceof DraggableStyleButton);
             NotesParagraphSpan paragraphSpan = (NotesParagraphSpan) mSpanHelper.findParagraphSpan(dragEvent,
                     NotesParagraphSpan.class);
             // With no paragraph span under the point, only EXITED and ENDED go on to the switch.
@@ -1352,7 +1350,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             clearSearchHighlight();
                             return true;
                         } else if (clipDescription.hasMimeType("text/style")) {
-                            FontStyleButton currentStyleButton = DragHelper.getCurrentButton();
+                            DraggableStyleButton currentStyleButton = (DraggableStyleButton) DragHelper.getDragSource();
                             selectionAtDragStart = mLinedEditText.getSelectionStart();
                             if (currentStyleButton != null) {
                                 if (view.equals(mLinedEditText)) {
@@ -1365,7 +1363,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                     showAlignmentView(currentStyleButton.getViewId());
                                 }
                             }
-                            NotesParagraphSpan.setDataType(DragHelper.getDataType(DragHelper.getCurrentButton()));
+                            NotesParagraphSpan.setDataType(DragHelper.getDataType(DragHelper.getDragSource()));
                             clearSearchHighlight();
                             if (mIsParagraphEdit) {
                                 exitParagraphEdit(false, true);
@@ -1457,11 +1455,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // A drop in "view" state needs a current drag button. Any span except a
                     // divider or embed switches to edit mode first.
                     if ("view".equals(mState)) {
-                        if (DragHelper.getCurrentButton() == null) {
-                            NoteLogger.error("PadEditNoteFragment", " DragHelper.getCurrentButton() == null");
+                        if (DragHelper.getDragSource() == null) {
+                            NoteLogger.error("PadEditNoteFragment", " DragHelper.getDragSource() == null");
                             return false;
                         }
-                        final Object span = DragHelper.getCurrentButton().getDragSpan();
+                        final Object span = DragHelper.getDragSource().getStyle();
                         if (!(span instanceof NotesDividerSpan) && !(span instanceof EmbedSpan)) {
                             enterEditMode(false, true, true, false);
                         }
@@ -1561,8 +1559,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 case DragEvent.ACTION_DRAG_ENTERED: {
                     NoteLogger.debug("PadEditNoteFragment", "ACTION_DRAG_ENTERED");
-                    NotesParagraphSpan.setDataType(DragHelper.getDataType(DragHelper.getCurrentButton()));
-                    if (!(DragHelper.getCurrentButton() instanceof DividerDraggableButton)) {
+                    NotesParagraphSpan.setDataType(DragHelper.getDataType(DragHelper.getDragSource()));
+                    if (!(DragHelper.getDragSource() instanceof DividerDraggableButton)) {
                         mLinedEditText.setFocusable(true);
                         mLinedEditText.setCursorVisible(true);
                         mLinedEditText.setFocusableInTouchMode(true);
@@ -1578,7 +1576,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     NotesParagraphSpan.clearCursor(view, location);
                     FontStyleSpanHelper.clearDragState();
-                    FontStyleButton currentStyleButton = DragHelper.getCurrentButton();
+                    DraggableStyleButton currentStyleButton = (DraggableStyleButton) DragHelper.getDragSource();
                     if (currentStyleButton instanceof DraggableStyleButton) {
                         Point startSelection = ((DraggableStyleButton) currentStyleButton).getStartSelection();
                         // The selection saved at drag start is restored only in edit state,
@@ -1799,10 +1797,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // Dirty flags are set only in "edit" or "add" state, and only once: the check
                 // skips calls when the flag is already set.
                 if (!mSLHelper.getNoteInfo().isContentChanged() && ("edit".equals(mState) || "add".equals(mState))) {
-                    setContentDirty(true);
+                    setContentChanged(true);
                 }
                 if (!mSLHelper.getNoteInfo().isContentChanged() && ("edit".equals(mState) || "add".equals(mState))) {
-                    setTextDirty(true);
+                    setContentChanged(true);
                 }
 
                 if (isUndoEnabled()) {
@@ -2520,8 +2518,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                         mCheckboxClicked = true;
 
                                         if ("view".equals(mState)) {
-                                            setContentDirty(true);
-                                            setTextDirty(true);
+                                            setContentChanged(true);
+                                            setContentChanged(true);
                                             saveInViewMode();
                                         }
                                         return false;
@@ -2547,8 +2545,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                         mCheckboxClicked = true;
 
                                         if ("view".equals(mState)) {
-                                            setContentDirty(true);
-                                            setTextDirty(true);
+                                            setContentChanged(true);
+                                            setContentChanged(true);
                                             saveInViewMode();
                                         }
                                         return false;
@@ -3437,6 +3435,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (imm != null && editText != null) {
             editText.requestFocus();
             imm.showSoftInput(editText, 0);
+        }
+    }
+
+    /** Shows the keyboard for the content, or hides it. */
+    private void showSoftInput(boolean show) {
+        if (show) {
+            showSoftInput(mLinedEditText);
+        } else {
+            hideSoftInput();
         }
     }
 
@@ -5724,7 +5731,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * 3, 32 to 0, 33 to 1 and 34 to 2. The array must hold at least 6 views. Hidden views and
      * non-font buttons are left alone.
      */
-    private void updateFontButtonAlpha(FontStyleButton btn, View[] fontViews, float alpha) {
+    private void updateFontButtonAlpha(DraggableStyleButton btn, View[] fontViews, float alpha) {
         if (!(btn instanceof NewFontStyleDraggableButton)) return;
         int fontType = ((NewFontStyleDraggableButton) btn).getFontType();
         if (fontType == -1) {
@@ -6938,8 +6945,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every button given this listener must be a FontStyleButton, or this cast throws.
-                int type = ((FontStyleButton) v).getType();
+                // Every button given this listener must be a DraggableStyleButton, or this cast throws.
+                int type = ((DraggableStyleButton) v).getType();
                 NoteLogger.debug(TAG, "<onClick TemplateBtn> " + type);
                 // Tracked before canInsert, so blocked inserts are still reported.
                 reportTrackClick(type, false);
@@ -6953,7 +6960,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     moveCursor(selectionStart, true, false, false);
                 }
                 com.android.notes.templet.TemplateInserter.insert(type, mLinedEditText, editHelper);
-                ((FontStyleButton) anchorIcon).setType(type);
+                ((DraggableStyleButton) anchorIcon).setType(type);
                 setViewsImportantForAccessibility(true);
             }
         };
@@ -6972,9 +6979,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         StyleDragListener mStyleDragListener = new StyleDragListener() {
             @Override
-            public void onStyleDrag(FontStyleButton styleBtn) {
+            public void onStyleDrag(DraggableStyleButton styleBtn) {
                 int type = styleBtn.getType();
-                ((FontStyleButton) (anchorIcon)).setType(type);
+                ((DraggableStyleButton) (anchorIcon)).setType(type);
                 if (FastClickUtils.isFastClick(this, 100L)) {
                     return;
                 }
@@ -8600,7 +8607,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     public boolean isEditable() {
-        return editable;
+        return mIsEditable;
     }
 
     private boolean isTabletLayout() {
@@ -13997,7 +14004,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!canHandleToolClick(1)) {
                     return;
                 }
-                FontStyleButton styleButton = (FontStyleButton) v;
+                DraggableStyleButton styleButton = (DraggableStyleButton) v;
                 int dividerType = styleButton.getType();
                 NoteLogger.debug("PadEditNoteFragment", "<onClick DividerBtn> " + dividerType);
                 reportToolbarClick(dividerType, false);
@@ -14008,7 +14015,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     enterEditMode(start, true, true, true);
                 }
                 applyDividerSpan(dividerType);
-                ((FontStyleButton) backIcon).setType(dividerType);
+                ((DraggableStyleButton) backIcon).setType(dividerType);
             }
         };
         final DividerDraggableButton divider1 = dividerPanel.findViewById(R.id.divider_button_1);
@@ -14025,9 +14032,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         divider3.setOnClickListener(dividerClick);
         final OnStyleDragListener dragListener = new OnStyleDragListener() {
             @Override
-            public void onStyleDrag(final FontStyleButton button_view) {
+            public void onStyleDrag(final DraggableStyleButton button_view) {
                 int dividerType = button_view.getType();
-                ((FontStyleButton) backIcon).setType(dividerType);
+                ((DraggableStyleButton) backIcon).setType(dividerType);
                 // Drag reports are throttled to one per 100 ms per listener, but the back icon
                 // type is updated on every drag.
                 if (!FastClickUtils.isFastTrigger(this, 100L)) {
@@ -14389,7 +14396,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!checkEditable(1)) {
                     return;
                 }
-                int type = ((FontStyleButton) v).getType();
+                int type = ((DraggableStyleButton) v).getType();
                 NoteLogger.d("PadEditNoteFragment", "<onClick SymbolBtn> " + type);
                 reportStyleButtonClick(type, false);
 
@@ -14400,7 +14407,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     refreshParagraph(cursorPos, true, true, true);
                 }
                 applyParagraphStyle(type);
-                ((FontStyleButton) cameraIcon).setType(type);
+                ((DraggableStyleButton) cameraIcon).setType(type);
 
             }
         };
@@ -14440,9 +14447,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.symbolButton3.setOnClickListener(listener);
         OnStyleDragListener dragButtonListener = new OnStyleDragListener() {
             @Override
-            public void onStyleDrag(FontStyleButton fontStyleButton) {
+            public void onStyleDrag(DraggableStyleButton fontStyleButton) {
                 int type = fontStyleButton.getType();
-                ((FontStyleButton) cameraIcon).setType(type);
+                ((DraggableStyleButton) cameraIcon).setType(type);
                 reportStyleButtonClick(type, true);
             }
         };
