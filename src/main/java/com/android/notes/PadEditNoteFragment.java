@@ -6486,7 +6486,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The pen-only option is read from the display setting once, when the toolbar is first
             // created.
             opt.setOnlyPenEnabled(DisplayUtils.isOnlyPenGraffitiEnable(activity));
-            updateTopButtonsStyle2();
+            updateTopButtonsStyle();
         }
     }
 
@@ -9922,14 +9922,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // updateFinishState once.
             if (finishState == 2 && !emptyNote) {
                 finishState = 1;
-                updateFinishState(false);
+                updateFinishStatus(false);
             }
 
             // A request to show is cancelled whenever checkContent reports false.
             show = show && emptyNote;
             if (show && finishState == 1) {
                 finishState = 2;
-                updateFinishState(true);
+                updateFinishStatus(true);
             }
 
             titleView.updateFinishTextColor(ListenerUtils.isNoteEmpty(mSLHelper), show);
@@ -11867,7 +11867,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             dividerColor = mContext.getResources().getColor(R.color.divider_vertical_color);
         }
         updateDividerColorTint();
-        updateTopButtonsStyle2();
+        updateTopButtonsStyle();
 
         // The order matters: five colour icons come first, and index 5 is the cancel icon.
         flagIconIds = new int[]{
@@ -13118,7 +13118,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         configLoader.loadConfig();
         configLoader.loadRecordSwitch(this.mNoteId);
-        this.initFromWidget();
+        this.initWidgetFrom();
         this.addHoverEffect(this.titleView);
 
         // Only a new note takes title focus. Opened notes keep focus where view mode put it.
@@ -13578,7 +13578,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }
         if (!"view".equals(this.mState)) {
-            this.restoreCursor();
+            this.restoreCursorPosition();
         }
         this.updateMenuState(true);
         this.countListener.update(ListenerUtils.formatText(mLinedEditText.getText().toString()));
