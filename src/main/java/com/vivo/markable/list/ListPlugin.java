@@ -1,6 +1,6 @@
 package com.vivo.markable.list;
 
-import listitem.HandwrittenPageEventListener;
+import io.noties.markwon.core.factory.ListItemSpanFactory;
 
 import listsupport.AnimViewBean;
 import listsupport.BaseResponse;
@@ -56,7 +56,7 @@ public class ListPlugin extends AbstractMarkwonPlugin {
         if (bulletListEnabled)
             spanFactories.put ( BulletList.class, new BulletListSpanFactory () );
         if (listItemEnabled)
-            spanFactories.put ( ListItem.class, new HandwrittenPageEventListener () );
+            spanFactories.put ( ListItem.class, new ListItemSpanFactory () );
     }
 
     public static Builder builder() {

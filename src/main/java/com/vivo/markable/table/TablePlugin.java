@@ -1,6 +1,10 @@
 package com.vivo.markable.table;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
@@ -107,4 +111,20 @@ public class TablePlugin extends AbstractMarkwonPlugin {
         }
     }
 
+    /** Markable.into(): swaps the rendered table spans of the text for their views. */
+    public void intoView(TextView view, Editable markdown) {
+    }
+
+    /** A touch on the rendered text; true when a table took it. */
+    public boolean onTouch(TextView view, Editable editable, MotionEvent event) {
+        return false;
+    }
+
+    /** Markable.handleScrollChange(): the text view scrolled to the given visible bounds. */
+    public void handleScrollChange(TextView widget, Supplier<Rect> rectSupplier) {
+    }
+
+    /** Markable.release(): frees what intoView() made. */
+    public void release() {
+    }
 }

@@ -6,8 +6,8 @@ import android.graphics.Point;
 
 import java.util.function.Function;
 
-import lq.AnimViewBean;
-import lq.ColorAlphaUtils;
+import io.noties.markwon.utils.Dip;
+import io.noties.markwon.utils.ColorUtils;
 
 /**
  * Immutable table styling values, filled only through Builder. For border color and odd-row color,
@@ -30,7 +30,7 @@ public class TableTheme {
     protected final int marginEnd;
     protected final int marginTop;
     protected final int marginBottom;
-    protected final Function backgroundColorSupplier;
+    protected final Function<Point, Integer> backgroundColorSupplier;
 
     protected TableTheme(TableTheme.Builder builder) {
         this.cellPadding = builder.tableCellPadding;
@@ -56,7 +56,7 @@ public class TableTheme {
      * Builder default and can still be changed before build().
      */
     public static TableTheme.Builder defaultBuilder(Context context) {
-        AnimViewBean dip = AnimViewBean.create(context);
+        Dip dip = Dip.create(context);
         return builder()
                 .tableCellPadding(
                         dip.toPx(4)
@@ -80,7 +80,7 @@ public class TableTheme {
      */
     public void applyBorderPaint(Paint paint) {
         int i = this.borderColor;
-        paint.setColor(i == 0 ? ColorAlphaUtils.applyAlpha(paint.getColor(), 75) : i);
+        paint.setColor(i == 0 ? ColorUtils.applyAlpha(paint.getColor(), 75) : i);
         paint.setStyle(Paint.Style.FILL);
     }
 
@@ -102,7 +102,7 @@ public class TableTheme {
      */
     public void applyOddRowPaint(Paint paint) {
         int i = this.oddRowBackgroundColor;
-        paint.setColor(i == 0 ? ColorAlphaUtils.applyAlpha(paint.getColor(), 22) : i);
+        paint.setColor(i == 0 ? ColorUtils.applyAlpha(paint.getColor(), 22) : i);
         paint.setStyle(Paint.Style.FILL);
     }
 

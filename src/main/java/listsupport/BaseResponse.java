@@ -1,0 +1,16 @@
+package listsupport;
+
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+
+/**
+ * Span factory of an ordered list block. The block itself carries no span: its numbers are drawn by
+ * the spans of its items.
+ */
+public class BaseResponse implements SpanFactory {
+    @Override
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps props) {
+        return null;
+    }
+}
