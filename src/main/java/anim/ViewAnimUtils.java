@@ -13,6 +13,8 @@ import java.util.List;
 public final class ViewAnimUtils {
     private static final long DURATION = 250L;
     private static final List<View> RUNNING = new ArrayList<>();
+    /** Animators a panel started itself; the panel cancels and clears them when it is cleared. */
+    public static final List<android.animation.Animator> runningAnimators = new ArrayList<>();
 
     private ViewAnimUtils() {
     }

@@ -25,6 +25,14 @@ public final class AiConfig {
     public boolean stretchRecommendEnabled;
     /** Whether the recommendations come in only after the answer's own animation. */
     public boolean delayRecommendAnim;
+    /** Whether the answer shows inside the panel (else the panel shrinks to its generating row). */
+    public boolean inlineOutput = true;
+    /** Whether the panel fades between generating and input instead of sliding. */
+    public boolean fadeTransition;
+    /** Whether the input row comes back under an answer. */
+    public boolean showInputLayout = true;
+    /** Whether the panel uses its taller layout. */
+    public boolean extendedLayout;
 
     private AiConfig() {
     }

@@ -29,6 +29,8 @@ public class WindowInfo {
     /** Window width and height, and the screen's width, in px. */
     public int width;
     public int screenWidth;
+    /** Configuration.orientation of the window (2: landscape). */
+    public int orientation;
     public int windowHeight;
     /** The window's width in dp. */
     public int widthSize;
@@ -71,6 +73,7 @@ public class WindowInfo {
                 status = STATE_SMALL_WINDOW;
             }
         }
+        info.orientation = config.orientation;
         info.screenType = type;
         info.deviceType = type;
         info.state = status;

@@ -37,7 +37,7 @@ public final class AIWriterManager implements LifecycleEventObserver {
         Logger.info("AIWriterManager", "<onStateChanged> event: " + event);
         // Every lifecycle event reaches the panel manager first, before the chat listener is
         // registered or torn down below.
-        PanelManager.Holder.INSTANCE.onStateChanged(source, event);
+        PanelManager.getInstance().onStateChanged(source, event);
         switch (event) {
             case ON_CREATE:
                 // The chat listener is registered on ON_CREATE and removed on ON_DESTROY, so the

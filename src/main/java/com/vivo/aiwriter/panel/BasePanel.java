@@ -30,14 +30,13 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import aichat.AiChatManager;
+import chat.AiChatManager;
 import chat.RecommendCache;
-import aichat.WriteListener;
+import chat.WriteListener;
 
 import anim.ViewAnimUtils;
 
 import callback.PanelCallback;
-import callback.PanelHost;
 import callback.SendCmdCallback;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -66,7 +65,9 @@ import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 import config.AiConfig;
 
 import helper.ActivityCleaner;
-import helper.ImageCacheHelper;
+import ck.BaseConfigBean;
+
+import host.PanelHost;
 
 import listener.PanelListener;
 
@@ -79,7 +80,7 @@ import utils.AnimationHelper;
 import util.DensityUtils;
 import utils.DeviceUtil2;
 import utils.Logger;
-import utils.WindowModeUtils;
+import com.vivo.penengine.common.util.FreeFormUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSheet implements IPanel, PanelCallback {
+public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomSheet implements IPanel, PanelCallback {
     /**
      * Standard fast-out-slow-in curve, used for panel height changes.
      */
@@ -217,6 +218,56 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         super(context, attrs, defStyleAttr);
     }
 
+    /**
+     * Finds the panel's views in its layout, and sends the typed instruction (after the chosen
+     * command's name, if any) when the send button is tapped.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        activity = new WeakReference<>(VViewUtils.getActivityFromContext(getContext()));
+        screenState = WindowInfo.from(getContext());
+        panelView = findViewById(R.id.ai_panel_linear);
+        contentLayout = findViewById(R.id.ai_panel_linear);
+        outputView = findViewById(R.id.ask_ai_result);
+        outputContainer = outputView;
+        outputScrollView = outputView.findViewById(R.id.nested_scroll_view);
+        outputTextView = outputView.findViewById(R.id.result_content);
+        generatingLayout = findViewById(R.id.ai_generating_rl);
+        loadingAnimationView = findViewById(R.id.ai_loading_view);
+        stopButton = findViewById(R.id.ai_cancel_btn);
+        inputLayout = findViewById(R.id.command_content_ll);
+        inputBox = findViewById(R.id.ai_input_et);
+        sendButton = findViewById(R.id.ai_start_btn);
+        commandFrameLayout = findViewById(R.id.command_list_shadow_layout);
+        nestedScrollLayout = findViewById(R.id.ai_recommend_nestedScroll);
+        recyclerView = findViewById(R.id.ai_commands_list);
+        fileUploadView = findViewById(R.id.ai_file_upload);
+        // The empty command tag (no command chosen yet) that the input box starts with.
+        placeholderSpan = new AICreationInputBox.AICommandSpan(null, inputBox.buildCommandTagView("", null));
+        sendButton.setOnClickListener(v -> {
+            String input = getUserInput();
+            String instruction = selectedConfigBean == null ? input
+                    : (selectedConfigBean.getName() + (TextUtils.isEmpty(input) ? "" : ": " + input));
+            if (!TextUtils.isEmpty(instruction)) {
+                AiChatManager.Holder.INSTANCE.sendChat(instruction);
+            }
+        });
+        stopButton.setOnClickListener(v -> AiChatManager.Holder.INSTANCE.stopRequest());
+    }
+
+    public void scrollToPosition(int position) {
+        recyclerView.scrollToPosition(position);
+    }
+
+    /** The sheet has come in (Y()). */
+    public void onPanelShow() {
+    }
+
+    /** The window the panel is in changed size or mode. */
+    public void onScreenChanged() {
+    }
+
     // loadResultData
     public void loadResultData(Markable markable, CharSequence result) {
         CharSequence parsedResult;
@@ -266,9 +317,9 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
             // This only grows things. The output area and panel are resized only when the text is
             // taller than the last applied height and that height has not already reached the cap.
             // resetPanelHeight sets the baseline back to initOutputHeight.
-            if (lastResultHeight != panelTheme.maxOutputHeight && resultHeight > lastResultHeight) {
+            if (lastResultHeight != panelTheme.maxHeightInOutputView && resultHeight > lastResultHeight) {
                 ViewGroup.LayoutParams scrollParams = outputScrollView.getLayoutParams();
-                int constrainedHeight = Math.min(resultHeight, panelTheme.maxOutputHeight);
+                int constrainedHeight = Math.min(resultHeight, panelTheme.maxHeightInOutputView);
                 scrollParams.height = constrainedHeight;
                 outputScrollView.setLayoutParams(scrollParams);
 
@@ -278,11 +329,11 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                 int panelHeightDiff = constrainedHeight - lastResultHeight;
                 ViewGroup.LayoutParams panelParams = getLayoutParams();
                 int totalHeight = DensityUtils.dpToPx(getContext(), 0) + panelView.getHeight() + panelHeightDiff + 1;
-                int maxHeight = Math.min(totalHeight, DensityUtils.dpToPx(getContext(), 0) + panelTheme.maxPanelHeight);
+                int maxHeight = Math.min(totalHeight, DensityUtils.dpToPx(getContext(), 0) + panelTheme.maxHeightInGenerating);
                 // On pads in large-screen status the cap is maxPanelHeight alone, without the
                 // dpToPx term.
                 if (DeviceUtil2.isPad() && isLargeScreenStatus(screenState.state)) {
-                    maxHeight = Math.min(totalHeight, panelTheme.maxPanelHeight);
+                    maxHeight = Math.min(totalHeight, panelTheme.maxHeightInGenerating);
                 }
                 Logger.info("BasePanel", "loadResultData: outPutViewHeight = " + constrainedHeight + ",diff = " + panelHeightDiff
                         + ",mLast = " + lastResultHeight + ",panel height = " + panelView.getHeight() + ",endHeight = " + maxHeight + ",getHeight = " + getHeight());
@@ -295,9 +346,9 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
             // If the scroll view already measures taller than the cap, it is clamped and the
             // outlined background moves from the scroll view to its container.
             // updateOutputBackground moves it back.
-            if (outputScrollView.getHeight() > panelTheme.maxOutputHeight) {
+            if (outputScrollView.getHeight() > panelTheme.maxHeightInOutputView) {
                 ViewGroup.LayoutParams scrollParams = outputScrollView.getLayoutParams();
-                scrollParams.height = panelTheme.maxOutputHeight;
+                scrollParams.height = panelTheme.maxHeightInOutputView;
                 outputScrollView.setLayoutParams(scrollParams);
                 outputScrollView.setBackground(null);
                 outputContainer.setBackground(getResources().getDrawable(R.drawable.ai_panel_out_bg, null));
@@ -365,7 +416,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
      * the animator adds 30 dp back on screenType 2, which ends at maxHeightInCmd.
      */
     public void resetPanelHeight() {
-        lastResultHeight = panelTheme.initOutputHeight;
+        lastResultHeight = panelTheme.minHeightInOutputView;
         if (DeviceUtil2.isPad()) {
             executePanelHeightAnimator(panelTheme.maxHeightInCmd - DensityUtils.dpToPx((Context) activity.get(), 30), 250L, 0L);
         } else {
@@ -428,6 +479,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
     @Override
     public void Y() {
         super.Y();
+        onPanelShow();
         Logger.info("BasePanel", "panel show : " + this.panelType);
         setPanelState(1);
         TextView titleTextView = getTitleTextView();
@@ -534,7 +586,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         return outputView.getResultStr();
     }
 
-    public abstract ImageCacheHelper getSelectedConfigBean();
+    public abstract BaseConfigBean getSelectedConfigBean();
 
     @Override
     public ImageView getTitleImageView() {
@@ -984,7 +1036,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                         animateNestedScrollStatic(BasePanel.this, Boolean.FALSE);
                     }
 
-                    ConfigBean existingBean = existingSpans[0].configBean;
+                    ConfigBean existingBean = existingSpans[0].config;
                     int existingId = existingBean != null ? existingBean.getId() : -1;
                     if (existingId == configBean.getId()) {
                         Logger.info("BasePanel", "click same cmdTag");
@@ -993,13 +1045,13 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                 }
 
                 AICreationInputBox.AICommandSpan newSpan = new AICreationInputBox.AICommandSpan(configBean,
-                        inputBox.createTagDrawable(configBean.getName(), drawable));
+                        inputBox.buildCommandTagView(configBean.getName(), drawable));
                 // The new tag animates in over 300 ms, and the listener receives the spans that
                 // were present before it.
                 ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 animator.setInterpolator(getEaseInterpolator());
-                animator.addUpdateListener(new CommandSpanUpdateListener(this, newSpan));
-                animator.addListener(new CommandSpanAnimatorListener(this, newSpan, existingSpans));
+                animator.addUpdateListener(new CommandSpanUpdateListener(BasePanel.this, newSpan));
+                animator.addListener(new CommandSpanAnimatorListener(BasePanel.this, newSpan, existingSpans));
                 animator.setDuration(300L);
                 animator.start();
             }
@@ -1198,7 +1250,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         outputContainer.setBackground(null);
         Drawable background = ResourcesCompat.getDrawable(getResources(), R.drawable.ai_panel_out_bg, null);
         if (background instanceof GradientDrawable) {
-            ((GradientDrawable) background).setStroke(DensityUtils.dpToPx(getContext(), 1), getContext().getColor(panelTheme.strokeColorRes));
+            ((GradientDrawable) background).setStroke(DensityUtils.dpToPx(getContext(), 1), getContext().getColor(panelTheme.outputTextViewBorderColorId));
         }
         outputScrollView.setBackground(background);
     }
@@ -1220,9 +1272,9 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
     private void updateCommandTagRotation() {
         if (this instanceof CmdPanel) {
             if (nestedScrollLayout.getVisibility() == VISIBLE) {
-                inputBox.getAiCommandTagView().arrowView.setRotation(0.0F);
+                inputBox.getAiCommandTagView().tagArrow.setRotation(0.0F);
             } else {
-                inputBox.getAiCommandTagView().arrowView.setRotation(180.0F);
+                inputBox.getAiCommandTagView().tagArrow.setRotation(180.0F);
             }
         }
     }
@@ -1309,13 +1361,13 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         Logger.info("BasePanel", "---updatePadUI--- status = " + status);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         if (isLargeScreenStatus(status)) {
-            panelTheme.maxPanelHeight = DensityUtils.dpToPx(getContext(), 300) + DensityUtils.dpToPx((Context) activity.get(), 30);
+            panelTheme.maxHeightInGenerating = DensityUtils.dpToPx(getContext(), 300) + DensityUtils.dpToPx((Context) activity.get(), 30);
         } else {
             if (isSmallWindowStatus(status)) {
                 int maxWidth = screenState.width - DensityUtils.dpToPx((Context) activity.get(), 30) * 2;
                 getBehavior().setMaxWidth(maxWidth);
             }
-            panelTheme.maxPanelHeight = DensityUtils.dpToPx((Context) activity.get(), 476) + DensityUtils.dpToPx((Context) activity.get(), 30);
+            panelTheme.maxHeightInGenerating = DensityUtils.dpToPx((Context) activity.get(), 476) + DensityUtils.dpToPx((Context) activity.get(), 30);
             Layout layout = outputView.getResultView().getLayout();
             if (layout != null && AiConfig.Holder.INSTANCE.inlineOutput) {
                 // Inline-output height is 228 dp plus the text height and twice extraPadding. It
@@ -1324,7 +1376,7 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                 if (totalHeight < panelTheme.firstShowWantHeight) {
                     layoutParams.height = panelTheme.firstShowWantHeight;
                 } else {
-                    layoutParams.height = Math.min(totalHeight, panelTheme.maxPanelHeight);
+                    layoutParams.height = Math.min(totalHeight, panelTheme.maxHeightInGenerating);
                 }
                 getBehavior().P(layoutParams.height);
             }
@@ -1333,14 +1385,14 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         // The theme width cap applies unless the status is small-window, which set its own width
         // above.
         if (!isSmallWindowStatus(status)) {
-            getBehavior().setMaxWidth(panelTheme.maxWidth);
+            getBehavior().setMaxWidth(panelTheme.maxWidthInPanel);
         }
         // In freeform windows the width is the theme width when fadeTransition is on, else the
         // full window width.
-        if (WindowModeUtils.isFreeForm((Context) activity.get())) {
+        if (FreeFormUtil.isInFreeFormMode((Context) activity.get())) {
             int width;
             if (AiConfig.Holder.INSTANCE.fadeTransition) {
-                width = panelTheme.maxWidth;
+                width = panelTheme.maxWidthInPanel;
                 getBehavior().setMaxWidth(width);
                 getBehavior().O(true);
             } else {
@@ -1361,8 +1413,8 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         }
         // Only shrinks: a panel already taller than the cap is clamped, and a shorter one is left
         // as is.
-        if (getHeight() > panelTheme.maxPanelHeight && AiConfig.Holder.INSTANCE.inlineOutput) {
-            layoutParams.height = panelTheme.maxPanelHeight;
+        if (getHeight() > panelTheme.maxHeightInGenerating && AiConfig.Holder.INSTANCE.inlineOutput) {
+            layoutParams.height = panelTheme.maxHeightInGenerating;
         }
         setLayoutParams(layoutParams);
     }
@@ -1373,23 +1425,23 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         // isScreenSizeChanged is not called, so its cached fold state is not refreshed on that
         // call.
         if (!isOrientationChanged(newConfig) && !isScreenSizeChanged(getContext())
-                && outputScrollView.getLayoutParams().height >= panelTheme.maxPanelHeight - DensityUtils.dpToPx(getContext(), 206)) {
-            if (WindowModeUtils.isFreeForm((Context) activity.get())) {
+                && outputScrollView.getLayoutParams().height >= panelTheme.maxHeightInGenerating - DensityUtils.dpToPx(getContext(), 206)) {
+            if (FreeFormUtil.isInFreeFormMode((Context) activity.get())) {
                 Logger.info("BasePanel", "<updatePhoneUI> isVivoFreeForm state = " + getPanelState());
                 Activity activity = (Activity) this.activity.get();
                 if (Build.VERSION.SDK_INT >= 30) {
                     Rect currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
                     // On API 30 and up the cap is 60% of the window height, e.g. 2000 px gives
                     // 1200 px. Below 30 the previous cap stays.
-                    panelTheme.maxPanelHeight = (int) (currentWindowMetrics.height() * 0.6F);
+                    panelTheme.maxHeightInGenerating = (int) (currentWindowMetrics.height() * 0.6F);
                 }
                 // The output cap is the panel cap minus 114 dp in compact mode, or 206 dp
                 // otherwise.
-                panelTheme.maxOutputHeight = panelTheme.maxPanelHeight - DensityUtils.dpToPx(getContext(), getOutputPanelExtraHeight());
+                panelTheme.maxHeightInOutputView = panelTheme.maxHeightInGenerating - DensityUtils.dpToPx(getContext(), getOutputPanelExtraHeight());
                 // Only states 4 and 6 resize at once; other states pick up the new caps later.
                 if (getPanelState() == 4 || getPanelState() == 6) {
-                    setPanelHeight(panelTheme.maxPanelHeight - DensityUtils.dpToPx(getContext(), 0), 0L, 0L);
-                    outputScrollView.getLayoutParams().height = panelTheme.maxOutputHeight;
+                    setPanelHeight(panelTheme.maxHeightInGenerating - DensityUtils.dpToPx(getContext(), 0), 0L, 0L);
+                    outputScrollView.getLayoutParams().height = panelTheme.maxHeightInOutputView;
                 }
             } else {
                 Context context = (Context) this.activity.get();
@@ -1406,14 +1458,14 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
                 }
                 Logger.info("BasePanel", "<updatePhoneUI> isFullMode state = " + getPanelState());
                 if (screenState.screenType == 8) {
-                    panelTheme.maxPanelHeight = DensityUtils.dpToPx(getContext(), 460);
+                    panelTheme.maxHeightInGenerating = DensityUtils.dpToPx(getContext(), 460);
                 } else {
-                    panelTheme.maxPanelHeight = DensityUtils.dpToPx(getContext(), 514);
+                    panelTheme.maxHeightInGenerating = DensityUtils.dpToPx(getContext(), 514);
                 }
-                panelTheme.maxOutputHeight = panelTheme.maxPanelHeight - DensityUtils.dpToPx(getContext(), getOutputPanelExtraHeight());
+                panelTheme.maxHeightInOutputView = panelTheme.maxHeightInGenerating - DensityUtils.dpToPx(getContext(), getOutputPanelExtraHeight());
                 if (getPanelState() == 4 || getPanelState() == 6) {
-                    setPanelHeight(panelTheme.maxPanelHeight - DensityUtils.dpToPx(getContext(), 0), 0L, 0L);
-                    outputScrollView.getLayoutParams().height = panelTheme.maxOutputHeight;
+                    setPanelHeight(panelTheme.maxHeightInGenerating - DensityUtils.dpToPx(getContext(), 0), 0L, 0L);
+                    outputScrollView.getLayoutParams().height = panelTheme.maxHeightInOutputView;
                 }
             }
             return;
@@ -1450,12 +1502,12 @@ public abstract class BasePanel<T, K extends ImageCacheHelper> extends VBottomSh
         // A one-element array lets the update lambda carry a counter from frame to frame. It
         // starts at 1, so the first span refresh happens on the third frame.
         int[] counter = {1};
-        ImageView commandImage = tagView.arrowView;
+        ImageView commandImage = tagView.tagArrow;
         // The arrow flips from its current angle: 0 goes to 180, and any other angle goes back to
         // 0.
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(commandImage, "rotation",
                 commandImage.getRotation(),
-                tagView.arrowView.getRotation() == 0.0F ? 180.0F : 0.0F);
+                tagView.tagArrow.getRotation() == 0.0F ? 180.0F : 0.0F);
         rotationAnimator.setDuration(350L);
         rotationAnimator.setInterpolator(new PathInterpolator(0.2F, 0.15F, 0.0F, 1.0F));
         rotationAnimator.addUpdateListener(animation -> refreshInputSpan(counter, animation));

@@ -29,7 +29,7 @@ public class CmdPanel extends BasePanel<CmdConfigBean, ConfigBean> {
 
     @Override
     public ConfigBean getSelectedConfigBean() {
-        return this.selectedConfig;
+        return this.selectedConfigBean;
     }
 
     public CmdPanel(Context context, AttributeSet attrs) {
@@ -76,7 +76,7 @@ public class CmdPanel extends BasePanel<CmdConfigBean, ConfigBean> {
             // 430dp is converted to px at runtime. Orientation 2 is
             // Configuration.ORIENTATION_LANDSCAPE. Example: a 1080px-wide screen at density 3
             // gives 1290px > 1080, so 2 columns.
-            if (screenState.screenWidth > DensityUtils.dipToPx(this.getContext(), 430)) {
+            if (screenState.screenWidth > DensityUtils.dpToPx(this.getContext(), 430)) {
                 if (screenState.orientation == 2) {
                     this.panelItemColumn = 3;
                 } else {

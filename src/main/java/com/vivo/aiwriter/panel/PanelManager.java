@@ -1,5 +1,6 @@
 package com.vivo.aiwriter.panel;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -280,6 +282,26 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
 
     public static PanelManager getInstance() {
         return SingletonHolder.instance;
+    }
+
+    /**
+     * Opens the instruction panel over the given page with the theme's sizes: answers render as
+     * markdown while rich text is on, and the chat's output goes to this panel from now on.
+     */
+    public CmdPanel showCmdPanel(Activity activity, PanelTheme theme) {
+        contextRef = new WeakReference(activity);
+        if (AiConfig.Holder.INSTANCE.enableRichText && markable == null) {
+            markable = Markable.create(activity.getApplicationContext());
+        }
+        if (cmdPanel == null) {
+            cmdPanel = (CmdPanel) LayoutInflater.from(activity).inflate(R.layout.ai_cmd_panel, null, false);
+        }
+        cmdPanel.setTheme(theme);
+        cmdPanel.setOnPanelStateChangeListener(this);
+        curPanelType = IPanel.PanelType.CMD_PANEL;
+        cmdPanel.setPanelState(1);
+        cmdPanel.Y();
+        return cmdPanel;
     }
 
     private void retryAfterIntentError() {

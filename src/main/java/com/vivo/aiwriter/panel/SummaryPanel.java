@@ -41,7 +41,7 @@ public class SummaryPanel extends BasePanel<PanelConfig, PanelConfig> implements
      */
     public void adjustBehaviorWidth() {
         if (isSmallWindowStatus(this.screenState.windowStatus)) {
-            int maxWidth = this.screenState.screenWidth - (DensityUtils.dp2px((Context) this.activityRef.get(), 30) * 2);
+            int maxWidth = this.screenState.screenWidth - (DensityUtils.dpToPx((Context) this.activity.get(), 30) * 2);
             getBehavior().setMaxWidth(maxWidth);
         }
     }
@@ -83,7 +83,7 @@ public class SummaryPanel extends BasePanel<PanelConfig, PanelConfig> implements
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Logger.i("SummaryPanel", "onConfigurationChanged update summary panel");
+        Logger.info("SummaryPanel", "onConfigurationChanged update summary panel");
         throw null;
     }
 

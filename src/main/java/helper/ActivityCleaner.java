@@ -1,0 +1,15 @@
+package helper;
+
+/** The preset functions a panel showed, as ids and names joined for the exposure report. */
+public class ActivityCleaner {
+    private String functionIds = "";
+    private String functionNames = "";
+
+    public void setFunctionIds(String functionIds) {
+        this.functionIds = functionIds;
+    }
+
+    public void setFunctionNames(String functionNames) {
+        this.functionNames = functionNames;
+    }
+}

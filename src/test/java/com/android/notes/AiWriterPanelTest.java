@@ -1,0 +1,115 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.util.TypedValue;
+
+import com.android.notes.utils.FileUtils;
+import com.evmerel.account.base.BBKAccountManager;
+import com.vivo.aiwriter.AIWriterManager;
+import com.vivo.aiwriter.panel.CmdPanel;
+import com.vivo.aiwriter.panel.PanelManager;
+import com.vivo.aiwriter.panel.PanelTheme;
+
+import java.time.Duration;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * N1 in the editor: the writing panel opens over the note page, the typed instruction goes to the
+ * copilot server (a MockWebServer named by sys.copilot_ws_host) and its streamed answer shows in
+ * the panel's output.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiWriterPanelTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String phone = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ReflectionHelpers.setStaticField(FileUtils.class, "phonePath", phone);
+        ShadowStatFs.registerStats(phone, 1_000_000, 500_000, 500_000);
+        server = new MockWebServer();
+        server.start();
+        SystemProperties.set("sys.copilot_ws_host", "ws://" + server.getHostName() + ":" + server.getPort());
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PanelManager.getInstance().onStateChanged(null, androidx.lifecycle.Lifecycle.Event.ON_DESTROY);
+        server.shutdown();
+        SystemProperties.set("sys.copilot_ws_host", "");
+    }
+
+    @Test
+    public void aStreamedAnswerShowsInThePanel() throws Exception {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                try {
+                    String requestId = new JSONObject(text).optString("request_id");
+                    String instruction = new JSONObject(text).getJSONObject("data").getString("text");
+                    webSocket.send("{\"main_type\":\"data\",\"subs_type\":\"writing\",\"request_id\":\"" + requestId
+                            + "\",\"data\":{\"text\":\"Answer to " + instruction + ".\"},\"multi_task_end\":true}");
+                } catch (Exception e) {
+                    webSocket.close(1011, e.getMessage());
+                }
+            }
+        }));
+        NotesBaseApplication app = NotesBaseApplication.getInstance();
+        BBKAccountManager.getInstance(app).accountLogin(app.getPackageName(), app.getPackageName(), "1", app);
+        app.initAccountManager();
+
+        EditNote editor = Robolectric.buildActivity(EditNote.class).setup().get();
+        editor.getLifecycle().addObserver(new AIWriterManager.Builder(app).build());
+        PanelTheme theme = PanelTheme.builder(editor)
+                .maxHeightInOutputView(TypedValue.COMPLEX_UNIT_DIP, 300)
+                .minHeightInOutputView(TypedValue.COMPLEX_UNIT_DIP, 40)
+                .build();
+        CmdPanel panel = PanelManager.getInstance().showCmdPanel(editor, theme);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, panel.getPanelState());
+
+        panel.inputBox.setText("polish: hello ther");
+        panel.sendButton.performClick();
+        for (int i = 0; i < 200 && panel.getPanelState() != 4; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(4, panel.getPanelState());
+        assertEquals("Answer to polish: hello ther.", panel.getResultStr().trim());
+    }
+}
