@@ -7,7 +7,7 @@ import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcode.bean.ModuleInfo;
 
 import util.Logger;
-import util.UiModeUtils;
+import com.vivo.penengine.common.util.VivoNightModeUtils;
 
 public class PenEngineManager {
     private static final String TAG = "PenEngineManager";
@@ -42,7 +42,7 @@ public class PenEngineManager {
     }
 
     public static void setNightModeEnable(boolean enable) {
-        UiModeUtils.setNightMode(enable);
+        VivoNightModeUtils.setNightModeEnable(enable);
         Logger.debug(TAG, "setNightModeEnable: enable=" + enable);
     }
 }

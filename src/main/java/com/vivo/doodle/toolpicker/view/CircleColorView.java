@@ -16,9 +16,9 @@ import android.view.View;
 
 import com.vivo.penengine.R;
 
-import util.BitmapScaler;
+import com.vivo.penengine.common.util.BitmapUtil;
 import util.DensityUtils;
-import util.UiModeUtils;
+import com.vivo.penengine.common.util.VivoNightModeUtils;
 
 /**
  * Colour swatch drawn as a filled circle, with an extra ring when selected. The paint colour is
@@ -62,7 +62,7 @@ public class CircleColorView extends View {
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setStyle(Paint.Style.FILL);
-        int uiMode = UiModeUtils.getNightMode(getContext());
+        int uiMode = VivoNightModeUtils.getCurrentMode(getContext());
         // The colour is chosen once here, and later mode changes need setIsNightMode.
         boolean isNightMode = (uiMode == 1);
         paint.setColor(isNightMode ? drawNightColor : drawColor);
@@ -111,7 +111,7 @@ public class CircleColorView extends View {
             // Scales the bitmap to the view height. REPEAT tiles it horizontally and MIRROR tiles
             // it vertically.
             float scaleRatio = 1f * h / bitmap.getHeight();
-            shader = new BitmapShader(BitmapScaler.scale(bitmap, scaleRatio, scaleRatio), Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+            shader = new BitmapShader(BitmapUtil.scaleBitmap(bitmap, scaleRatio, scaleRatio), Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
         }
     }
 

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.vivo.penengine.R;
 
-import util.BitmapScaler;
+import com.vivo.penengine.common.util.BitmapUtil;
 import util.DensityUtils;
 
 /**
@@ -189,7 +189,7 @@ public class SpectraView extends View {
         // Scales the decoded image to the area left inside the margins on both axes.
         float scaleW = (float) (1.0f * (w - (selectCircleRadius + shadowBlurRadius) * 2) / originBitmap.getWidth());
         float scaleH = (float) (1.0f * (h - (selectCircleRadius + shadowBlurRadius) * 2) / originBitmap.getHeight());
-        bitmap = BitmapScaler.scale(originBitmap, scaleW, scaleH);
+        bitmap = BitmapUtil.scaleBitmap(originBitmap, scaleW, scaleH);
         // The original is recycled only when the scaler returned a different bitmap.
         if (!originBitmap.equals(bitmap)) {
             originBitmap.recycle();

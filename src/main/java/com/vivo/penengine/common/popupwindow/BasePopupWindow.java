@@ -92,6 +92,11 @@ public abstract class BasePopupWindow extends PopupWindow {
         return false;
     };
 
+    /** Without the window blur, as the older pickers' popups open. */
+    public BasePopupWindow(Context context) {
+        this(context, false);
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     public BasePopupWindow(Context context, boolean isSetBlur) {
         mContext = context;

@@ -8,6 +8,7 @@ import android.view.Surface;
 import android.view.View;
 
 import com.vivo.penengine.common.util.Constants;
+import com.vivo.penengine.common.util.DeviceUtil;
 import com.vivo.penengine.common.util.DisplayUtil;
 import com.vivo.penengine.common.util.LogUtil;
 
@@ -23,9 +24,9 @@ public class WindowUtil {
             boolean justSensitiveToFolding)
     {
         ActivityWindowState state = determineCurrentActivityWindowStateInternal(context);
-        if (Constants.isPadDevice) return state;
+        if (DeviceUtil.isPadDevice) return state;
 
-        if (Constants.isFoldDevice && justSensitiveToFolding) return state;
+        if (DeviceUtil.isFoldDevice && justSensitiveToFolding) return state;
 
         if (state == ActivityWindowState.PORTRAIT_FULL_SCREEN ||
                 state == ActivityWindowState.PORTRAIT_ONE_THIRD ||
