@@ -1,5 +1,8 @@
 package com.android.notes;
 
+import android.app.Activity;
+import android.content.Context;
+
 /**
  * The editor page of EditNote, the older host: the page EditWidget shows (EditWidgetFragment),
  * filled from EditNote's note item.
@@ -8,6 +11,15 @@ public class EditNoteFragment extends EditWidgetFragment {
 
     /** Set by EditNote when the microphone was refused for a recording started from the page. */
     public boolean dragDirty;
+
+    /** The host's context, which the title tap counter's toasts read. */
+    Context context;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
+    }
 
     public void setNoteItem(EditNote.NoteItem noteItem) {
         EditWidget.NoteItem item = new EditWidget.NoteItem();

@@ -4183,7 +4183,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private AlertDialog dialogC;
     private boolean shareExportBusy;
     public boolean alarmEnabled = false;
-    private int pendingAction = 0;
+    int pendingAction = 0;
     private boolean isExiting = false;
     private ArrayList<Uri> imageUriTempList;
 

@@ -29,19 +29,19 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.android.notes.dictation.DictationManager;
 import com.android.notes.faq.FAQActivity;
-import com.android.notes.report.ReminderManager;
+import com.android.notes.vcd.NotesStatistics;
 import com.android.notes.autolink.AutoLinkHelper;
 import com.android.notes.db.NotesDatabaseHelper;
 import com.android.notes.jovifavorite.FavoriteManager;
 import com.android.notes.newfunction.AutoAccountSettingActivity;
 import com.android.notes.newfunction.SmartDictationSettingActivity;
 import com.android.notes.newfunction.NewFunctionSettingUtils;
-import com.android.notes.newfunction.autoaccount.AutoAccountManager;
 import com.android.notes.utils.AnalyticsUtils;
 import com.android.notes.utils.AlarmUtils;
 import com.android.notes.utils.BillPrefs;
+import com.android.notes.utils.BillUtils;
+import com.android.notes.noteseditor.SpeechHelper;
 import com.android.notes.utils.ContextUtils;
 import com.android.notes.utils.DbKeyProvider;
 import com.android.notes.utils.DbUtils;
@@ -126,7 +126,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             updateDailyAlarmSummary(time);
             BillPrefs.saveDailyAlarmTime(time);
             if (dailyAlarmCheckPref.isChecked()) {
-                AlarmUtils.setDailyAlarm(dailyAlarmCheckPref.isChecked(), time);
+                AlarmUtils.updateDailyAlarm(dailyAlarmCheckPref.isChecked(), time);
             }
         }
     };
@@ -258,7 +258,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             timePickerDialog = null;
         }
         super.onDestroy();
-        UpgradeManager.release();
+        VersionUpgradeManager.stopQuery();
     }
 
     private void initPreferences() {
@@ -313,7 +313,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         displayStylePref.setOnPreferenceClickListener(this);
         displaySortPref.setOnPreferenceClickListener(this);
         notificationPref.setOnPreferenceClickListener(this);
-        if (!UpgradeManager.isUpgradeSupported()) {
+        if (!VersionUpgradeManager.isSupported()) {
             removePreference4(checkUpdatePref);
             removePreference4(entranceCategory);
         }
@@ -351,7 +351,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         LogUtils.d(TAG, "initResourceRefs start---");
         holdingLayout = (HoldingLayout) view.findViewById(R.id.holding_layout);
         titleView = (NotesTitleView) LayoutInflater.from(appContext).inflate(R.layout.bbk_title_view_layout, null);
-        holdingLayout.addTitleView(titleView);
+        holdingLayout.addHeaderView(titleView);
         titleView.setCenterText(getString(R.string.setting));
         titleView.showLeftButton();
         titleView.setLeftButtonIcon(R.drawable.sl_title_btn_back);
@@ -371,11 +371,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // Returns true for every preference, marking the click as handled.
         if (preference == checkUpdatePref) {
             LogUtils.d(TAG, "onPreferenceClick, upgrade mannully");
-            UpgradeManager.checkUpgrade(appContext, 2);
+            VersionUpgradeManager.checkVersion(appContext, 2);
             AnalyticsUtils.reportEvent("002|020|01|040", true, new String[0]);
         } else if (preference == assistancePref) {
             LogUtils.d(TAG, "onPreferenceClick, jump to assistance & help");
-            ReminderManager.reportEvent(appContext, "002|002|01|040", ReminderManager.DEFAULT_EVENT_TYPE, null, null, false);
+            NotesStatistics.reportEvent(appContext, "002|002|01|040", NotesStatistics.DEFAULT_EVENT_TYPE, null, null, false);
             if (SettingsUtils.isNetworkAllowed(activity)) {
                 jumpToFaq(appContext);
             }
@@ -691,7 +691,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private void setDailyAlarmChecked(boolean isChecked) {
         LogUtils.d(TAG, "setDailyAlarmChecked, isChecked=" + isChecked);
         BillPrefs.setDailyAlarmEnabled(isChecked);
-        AlarmUtils.setDailyAlarm(isChecked, getDailyAlarmTime());
+        AlarmUtils.updateDailyAlarm(isChecked, getDailyAlarmTime());
     }
 
     /**
@@ -762,11 +762,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // settings page.
             case REQUEST_SMART_BILL_SETTING:
                 //当用户在内部页面切换智能账单时，需要更新外部开关
-                boolean isSmartBillEnable = AutoAccountManager.isAutoAccountEnabled(NotesApplication.getInstance().getApplicationContext());
+                boolean isSmartBillEnable = BillUtils.isAutoBillOpen();
                 smartBillPref.setFunctionEnabled(isSmartBillEnable);
                 break;
             case REQUEST_SMART_DICTATION_SETTING:
-                boolean needShowGuide = DictationManager.getInstance().isSmartDictationOpen();
+                boolean needShowGuide = SpeechHelper.getInstance().isSpeechEnabled();
                 smartDictationPref.setFunctionEnabled(needShowGuide);
                 break;
             default:
@@ -802,11 +802,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     public void setBillEncrypt3(boolean isBillEncrypt) {
         LogUtils.important(TAG, "-setBillEncrypt()--");
         if (isBillEncrypt) {
-            ReminderManager.reportEvent(appContext, "023|002|21|040",
-                    ReminderManager.DEFAULT_EVENT_TYPE, null, null, false);
+            NotesStatistics.reportEvent(appContext, "023|002|21|040",
+                    NotesStatistics.DEFAULT_EVENT_TYPE, null, null, false);
         } else {
-            ReminderManager.reportEvent(appContext, "023|002|48|040",
-                    ReminderManager.DEFAULT_EVENT_TYPE, null, null, false);
+            NotesStatistics.reportEvent(appContext, "023|002|48|040",
+                    NotesStatistics.DEFAULT_EVENT_TYPE, null, null, false);
         }
         // Written with String.valueOf, giving the same "true"/"false" text that isBillEncrypted
         // compares against.
@@ -832,7 +832,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                         accessTipsDialog.dismiss();
                         needShowTips = false;
                         DisplayUtils.sAccessTipsConfirmed = true;
-                        ReminderManager.init(NotesApplication.getInstance().getApplicationContext());
+                        NotesStatistics.init(NotesApplication.getInstance().getApplicationContext());
                     }
                 })
                 .setNegativeButton(R.string.dialog_exit, new DialogInterface.OnClickListener() {

@@ -2337,6 +2337,10 @@ public class NotesUtils {
         return context.getString(R.string.agree_to_the_service_agreement_and_privacy_statement, links);
     }
 
+    public static void setEditNoteChangeClicked(Context context, boolean clicked) {
+        getPreferences(context, "notes_preferences").edit().putBoolean("edit_note_change_clicked", clicked).apply();
+    }
+
     public static void setAgreementAccepted(Context context, boolean accepted) {
         getPreferences(context, "note_file").edit().putBoolean("agreement_accepted", accepted).apply();
     }

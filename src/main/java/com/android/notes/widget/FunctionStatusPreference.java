@@ -38,6 +38,11 @@ public class FunctionStatusPreference extends Preference {
         return inflater.inflate(R.layout.preference_summary_bottom_value_right, parent, false);
     }
 
+    /** Shows whether the function is on as the summary. */
+    public void setFunctionEnabled(boolean enabled) {
+        setSummary(enabled ? switchOnSummary : switchOffSummary);
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);

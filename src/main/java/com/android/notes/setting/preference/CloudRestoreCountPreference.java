@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.notes.utils.DelayedRunner;
 import com.android.notes.utils.FontUtils;
@@ -50,8 +51,9 @@ public class CloudRestoreCountPreference extends Preference {
     }
 
     @Override
-    protected void B0(@NonNull View view) {
-        super.B0(view);
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         countView = (TextView) view.findViewById(2131298884);
         FontUtils.applyDefaultFontToPaint(countView.getPaint(), FontUtils.FontWeight.LEGACY_W400);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.notes.utils.AppSettingsUtils;
 import com.android.notes.utils.FontUtils;
@@ -109,13 +110,14 @@ public class CloudSecondPageHeadPreference extends Preference {
 
     private void showTipsPopup() {
         if (contentView != null) {
-            BubbleManager.getInstance().showBubble(contentView.getRootView(), contentView, computeTipsOffset());
+            BubbleManager.getInstance().showBubble(contentView.getRootView(), contentView, (int) computeTipsOffset());
         }
     }
 
     @Override
-    protected void B0(@NonNull View view) {
-        super.B0(view);
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         contentView = (TextView) view.findViewById(2131299307);
         // ClickableSpan receives taps only with LinkMovementMethod set.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -30,7 +30,7 @@ public class EditNoteChangePreference extends Preference {
 
     public EditNoteChangePreference(Context context, AttributeSet attr) {
         super(context, attr);
-        D0(R.layout.preference_item_note_change);
+        setLayoutResource(R.layout.preference_item_note_change);
         this.context = context;
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 public class TextViewPreference extends Preference {
 
@@ -15,15 +16,16 @@ public class TextViewPreference extends Preference {
 
     public TextViewPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        g1(2131493726);
+        setLayoutResource(2131493726);
     }
 
     @Override
-    protected void B0(View view) {
-        super.B0(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         // The bound view must contain this TextView; if it is missing, setText throws a
         // NullPointerException.
         TextView textView = (TextView) view.findViewById(2131298710);
-        textView.setText(j0());
+        textView.setText(getTitle());
     }
 }
