@@ -19,6 +19,10 @@ public class SplitWidthUtils {
         return getSizeLevel(Math.round(widthPx / sDensity));
     }
 
+    public static float dpToPx(float dp) {
+        return dp * sDensity;
+    }
+
     /** @param widthDp a window width in dp */
     public static int getSizeLevel(int widthDp) {
         if (widthDp < 600) {

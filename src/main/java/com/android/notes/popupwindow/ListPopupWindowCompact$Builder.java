@@ -11,7 +11,7 @@ import com.android.notes.utils.StaticUtils;
 import com.torviria.widget.popup.VListPopupWindow;
 
 import adapters.LabelsAdapter;
-import drawables.DrawableLoader;
+import resources.DrawableLoader;
 
 /**
  * Collects popup options and applies them all on each show(). The VListPopupWindow is created on

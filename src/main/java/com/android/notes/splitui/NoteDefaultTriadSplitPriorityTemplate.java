@@ -7,8 +7,8 @@ import com.torviria.core.utils.VReflectionUtils;
 import com.vivo.responsivecore.a_2;
 import com.vivo.rxui.view.splitview.impl.DefaultTriadSplitPriorityTemplate;
 
-import splitutils.DeviceKeys;
-import splitutils.SplitWidthUtils;
+import sizebased.DeviceKeys;
+import sizebased.SplitWidthUtils;
 
 public class NoteDefaultTriadSplitPriorityTemplate extends DefaultTriadSplitPriorityTemplate {
     private static final String TAG = "NoteDefaultTriadSplitPr";

@@ -5,7 +5,7 @@ import android.view.View;
 import com.vivo.responsivecore.a_2;
 import com.vivo.rxui.view.sideview.SideSizeDimensionConfig;
 
-import splitutils.SplitWidthUtils;
+import sizebased.SplitWidthUtils;
 
 public class NoteSideSizeDimensionConfig extends SideSizeDimensionConfig {
   public NoteSideSizeDimensionConfig(View view, a_2 deviceInfo2, int i) {

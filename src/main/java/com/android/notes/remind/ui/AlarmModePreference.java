@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.notes.utils.DeviceUtils4;
 import com.android.notes.utils.DisplayUtils;
@@ -57,8 +58,8 @@ public class AlarmModePreference extends Preference {
     public AlarmModePreference(Context context, boolean roundBottom, AlarmModeListener listener) {
         super(context);
         this.roundBottom = roundBottom;
-        g1(2131493600);
-        m1(false);
+        setLayoutResource(2131493600);
+        setPersistent(false);
         modeListener = listener;
     }
 
@@ -92,13 +93,13 @@ public class AlarmModePreference extends Preference {
             return;
         com.torviria.widget.vclickdrawable.c_2 by;
         if (roundBottom) {
-            by = new com.torviria.widget.vclickdrawable.c_2(O(), 3, true);
+            by = new com.torviria.widget.vclickdrawable.c_2(getContext(), 3, true);
         } else {
-            by = new com.torviria.widget.vclickdrawable.c_2(O(), 1, true);
+            by = new com.torviria.widget.vclickdrawable.c_2(getContext(), 1, true);
         }
 
         by.R(0);
-        by.O(ColorStateList.valueOf(ThemeColorManager.getInstance().getAccentColor(O())));
+        by.O(ColorStateList.valueOf(ThemeColorManager.getInstance().getAccentColor(getContext())));
         itemView.setBackground(by);
 
         float radius = ThemeColorManager.getInstance().getCornerRadius(4);
@@ -119,8 +120,9 @@ public class AlarmModePreference extends Preference {
     }
 
     @Override
-    protected void B0(View view) {
-        super.B0(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         itemView = view;
         applyItemPadding();
         applyItemBackground();
@@ -152,7 +154,7 @@ public class AlarmModePreference extends Preference {
             ringRadioButton.setChecked(true);
         }
 
-        int fontLevel = TextSizeUtils.getFontLevel(O());
+        int fontLevel = TextSizeUtils.getFontLevel(getContext());
         LogUtils.i(TAG, "fontLeave =  " + fontLevel);
         // The font-level threshold is 4 for export projects and 6 otherwise. The row goes
         // horizontal only on special devices below that level; everything else stacks vertically.
@@ -174,7 +176,7 @@ public class AlarmModePreference extends Preference {
                 Locale locale = Locale.getDefault();
                 localLanguage = locale.getLanguage();
                 if ("be".equals(localLanguage)) {
-                    String noticeStr = insertNewLineAfterSecondSpace(N0.getString(2131755369));
+                    String noticeStr = insertNewLineAfterSecondSpace(getContext().getString(2131755369));
                     noticeRadioButton.setText(noticeStr);
                 } else if ("ru".equals(localLanguage)) {
                     noticeRadioButton.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
@@ -239,7 +241,7 @@ public class AlarmModePreference extends Preference {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetached() {
+        super.onDetached();
     }
 }

@@ -5,17 +5,18 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.preference.PreferenceScreen;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.torviria.core.utils.G2CornerUtil;
 
 import theme.ThemeColorManager;
 
 /**
- * Screen-type preference whose bound row gets a theme-coloured click background with rounded top
+ * Preference whose bound row gets a theme-coloured click background with rounded top
  * corners.
  */
-public class RemindRepeatPreference extends PreferenceScreen {
+public class RemindRepeatPreference extends Preference {
     public RemindRepeatPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -39,19 +40,20 @@ public class RemindRepeatPreference extends PreferenceScreen {
      * Only forwards to the superclass.
      */
     @Override
-    public void t0() {
-        super.t0();
+    public void onDetached() {
+        super.onDetached();
     }
 
     @Override
-    public void B0(View view) {
-        super.B0(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         // Click feedback background tinted with the theme color, rounded on the top corners only
-        com.torviria.widget.vclickdrawable.c_2 drawable = new com.torviria.widget.vclickdrawable.c_2(O(), 2, true);
-        com.vivo.connect.R(0);
+        com.torviria.widget.vclickdrawable.c_2 drawable = new com.torviria.widget.vclickdrawable.c_2(getContext(), 2, true);
+        drawable.R(0);
         // The theme colour is read on every bind, so a theme change shows the next time the row is
         // bound.
-        drawable.O(ColorStateList.valueOf(ThemeColorManager.getInstance().getThemeColor(O())));
+        drawable.O(ColorStateList.valueOf(ThemeColorManager.getInstance().getAccentColor(getContext())));
         view.setBackground(drawable);
         G2CornerUtil.setViewG2Corner(view, ThemeColorManager.getInstance().getCornerRadius(4),
                 true, true,
