@@ -22,6 +22,19 @@ public class WidgetBridge {
         LogUtils2.debug(TAG, "unregister " + view);
     }
 
+    public static void attach(Context context, View view) {
+        register(context, view);
+    }
+
+    public static void detach(Context context, View view) {
+        unregister(context, view);
+    }
+
+    /** Marks the start or end of a traced section of a widget's animation. */
+    public static void trace(String section, String tag, boolean begin) {
+        LogUtils2.debug(TAG, (begin ? "begin " : "end ") + section + " " + tag);
+    }
+
     public static void onCommandToWidgetExtra(int command, Bundle bundle) {
         LogUtils2.debug(TAG, "command " + command);
     }

@@ -11,6 +11,8 @@ public class ColorParameter {
     public int mainColor;
     public boolean isBackColorBright;
     public boolean isMonoStyle;
+    /** The shorthand widget's pop-up background in the simple modes. */
+    public int popBackgroundColor;
 
     public ColorParameter(int mode, int backColor, int foreColor, int mainColor,
             boolean isBackColorBright, boolean isMonoStyle) {

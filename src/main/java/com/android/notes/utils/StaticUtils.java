@@ -3056,6 +3056,16 @@ public class StaticUtils {
         return isFastClick;
     }
 
+    /** isFastClick with the widget's own interval in ms instead of 500. */
+    public static boolean isFastClick(int intervalMillis) {
+        long currentTime = System.currentTimeMillis();
+        if (Math.abs(currentTime - lastClickTime) < intervalMillis) {
+            return true;
+        }
+        lastClickTime = currentTime;
+        return false;
+    }
+
     public static void resetClickTime() {
         // −1 makes the next click always accepted.
         lastClickTime = -1;

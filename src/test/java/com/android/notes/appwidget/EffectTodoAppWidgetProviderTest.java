@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.notes.R;
 import com.android.notes.appwidget.effectwidget.EffectTodoAppWidgetProvider;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import manager.TodoDataManager;
 
-/** I5: ticking a to-do on the effect widget, and a to-do spoken into it. */
+/** I5: the effect widget lists the open to-dos; ticking a to-do on it, and a to-do spoken into it. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectTodoAppWidgetProviderTest {
     private Context context;
@@ -89,6 +93,18 @@ public class EffectTodoAppWidgetProviderTest {
         Intent intent = new Intent("com.android.notes.action.FINISH_TODO")
                 .putExtra("guid", guid).putExtra("widget", widgetId).putExtra("alarm_repeat_rule", repeatRule);
         new EffectTodoAppWidgetProvider().onReceive(context, intent);
+    }
+
+    @Test
+    public void theWidgetListsTheOpenTodos() throws Exception {
+        insertTodo("todo-0", 0, 0);
+        // The launcher applies a widget's updates on its main thread: so does the provider's work here.
+        ReflectionHelpers.setStaticField(ThreadUtils.class, "sExecutor", MoreExecutors.newDirectExecutorService());
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int placed = shadowOf(widgets).createWidget(EffectTodoAppWidgetProvider.class, R.layout.appwidgets_effect_todo_app_widget);
+
+        View list = shadowOf(widgets).getViewFor(placed).findViewById(R.id.content);
+        waitFor(() -> list.findViewWithTag("todo-0") != null);
     }
 
     @Test

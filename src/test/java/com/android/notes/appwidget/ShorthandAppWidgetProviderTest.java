@@ -17,9 +17,12 @@ import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.widget.ViewFlipper;
 
 import com.android.notes.EditWidget;
 import com.android.notes.R;
+import com.android.notes.appwidget.shorthand.ShorthandBridgeActivity;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.db.VivoNotesContract;
 
 import org.junit.Before;
@@ -36,7 +39,11 @@ import java.util.Collections;
 
 import widget.ImageCacheHelper;
 
-/** I3: a shorthand spoken into the 2x1 widget is saved as the shorthand note; a tap on the widget opens the editor. */
+/**
+ * I3: a shorthand spoken into the 2x1 widget is saved as the shorthand note, while the widget shows
+ * its voice input scene; a tap on the widget opens the editor; the 2x2 widget's keyboard opens the
+ * text input.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShorthandAppWidgetProviderTest {
 
@@ -71,9 +78,11 @@ public class ShorthandAppWidgetProviderTest {
     public void aSpokenShorthandIsSavedAsANote() throws Exception {
         int widgetId = shadowOf(AppWidgetManager.getInstance(app))
                 .createWidget(ShorthandAppWidgetProvider.class, R.layout.shorthand_2x1);
+        ViewFlipper scenes = (ViewFlipper) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
         new ShorthandAppWidgetProvider().onReceive(app,
                 new Intent("com.android.notes.action.shorthand.VOICE_RECOGNIZE").putExtra("appWidgetId", widgetId));
         shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> scenes.getDisplayedChild() == 1);
 
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("buy milk")));
@@ -94,5 +103,18 @@ public class ShorthandAppWidgetProviderTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(EditWidget.class.getName(), started.getComponent().getClassName());
         assertEquals("noteswidget", started.getStringExtra("come_from"));
+    }
+
+    @Test
+    public void theKeyboardOfThe2x2WidgetOpensTheTextInput() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(widgets).createWidget(Shorthand2x2AppWidgetProvider.class, R.layout.shorthand_2x2_str_widget);
+        StaticUtils.resetClickTime();
+
+        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_iv_keyboard_input_v2).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShorthandBridgeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(11, started.getIntExtra("action", 0));
     }
 }

@@ -86,6 +86,7 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.torviria.core.utils.VSvgColorUtils;
+import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.vivo.framework.themeicon.ThemeIconManager;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
@@ -97,8 +98,8 @@ import logging.AppLogger;
 import scene.ChangedSceneCallback;
 import theme.ThemeColorManager;
 import widget.AppWidgetUtils;
-import widgetcore.ColorParameter;
-import widgetcore.ExportColorParameter;
+import widget.ColorParameter;
+import widgetstyle.ExportColorParameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,7 +308,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
      * modes the locator stays hidden in both directions.
      */
     private void alphaOutOrInLocalViewForPopupWindow(View view) {
-        int themeMode = ThemeColorManager.getInstance().getColorParameter().mode;
+        int themeMode = ThemeColorManager.getInstance().<ColorParameter>getColorParameter().mode;
         boolean isLightMode = themeMode == 1 || themeMode == 2;
         LogUtils2.debug(TAG, "72162517  alphaOutOrInLocalViewForPopupWindow alpha = " + 1.0f);
         float alpha = isLightMode ? 0.0f : 1.0f;
@@ -672,7 +673,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         }
 
         updateShorthandHistoryLy(shorthandHistoryLy);
-        shorthandHistoryLy.setNightMode(0);
+        VReflectionUtils.setNightMode(shorthandHistoryLy, 0);
 
 
         // 1. Logo
@@ -1043,7 +1044,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
                 // "_id" carries the id truncated to int.
                 bundle.putInt("_id", (int) id);
                 bundle.putLong("folderID", NotesUtils.getFolderId(id));
-                bundle.putBoolean(KEY_NOTE_ENCRYPTED, NotesUtils.isNoteEncrypted(id));
+                bundle.putBoolean(KEY_NOTE_ENCRYPTED, NotesUtils.isEncryptedNote(id));
                 bundle.putInt(EXTRA_SHORTHAND_POSITION, clickPosition);
                 tab.putExtra("operation", 17);
                 tab.putExtra("come_from", "noteswidget");

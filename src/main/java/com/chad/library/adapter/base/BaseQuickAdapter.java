@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import java.util.List;
  * RecyclerView adapter over a list of items with one item layout: subclasses bind an item in
  * convert(). The view holder is the BaseViewHolder subclass named as the second type argument
  * (built through its (View) constructor). A click on a row goes to the item click listener.
+ * While the list is empty, an empty view set on the adapter stands as its only row.
  */
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -36,6 +38,9 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
     private Context context;
+    private static final int EMPTY_VIEW = 0x10000555;
+    private FrameLayout emptyLayout;
+    private int emptyLayoutResId;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -87,6 +92,42 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         notifyItemInserted(data.size() - 1);
     }
 
+    public void addData(int position, T item) {
+        data.add(position, item);
+        notifyItemInserted(position);
+    }
+
+    public void setEmptyView(View emptyView) {
+        putEmptyView(emptyView);
+        notifyDataSetChanged();
+    }
+
+    private void putEmptyView(View emptyView) {
+        if (emptyLayout == null) {
+            emptyLayout = new FrameLayout(emptyView.getContext());
+        }
+        emptyLayout.removeAllViews();
+        emptyLayout.addView(emptyView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The empty view from a layout, inflated when the list first needs it. */
+    public void setEmptyView(int layoutResId) {
+        emptyLayout = null;
+        emptyLayoutResId = layoutResId;
+        notifyDataSetChanged();
+    }
+
+    public void removeEmptyView() {
+        emptyLayout = null;
+        emptyLayoutResId = 0;
+        notifyDataSetChanged();
+    }
+
+    private boolean showsEmptyView() {
+        return data.isEmpty() && (emptyLayout != null || emptyLayoutResId != 0);
+    }
+
     public void remove(int position) {
         if (position >= 0 && position < data.size()) {
             data.remove(position);
@@ -119,11 +160,27 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return showsEmptyView() ? 1 : data.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return showsEmptyView() ? EMPTY_VIEW : super.getItemViewType(position);
     }
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == EMPTY_VIEW) {
+            if (emptyLayout == null) {
+                putEmptyView(LayoutInflater.from(parent.getContext()).inflate(emptyLayoutResId, parent, false));
+            }
+            if (emptyLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) emptyLayout.getParent()).removeView(emptyLayout);
+            }
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return createBaseViewHolder(emptyLayout);
+        }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         final VH holder = createBaseViewHolder(view);
         view.setOnClickListener(v -> {
@@ -143,12 +200,15 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
+        if (holder.getItemViewType() == EMPTY_VIEW) {
+            return;
+        }
         convert(holder, getItem(position));
     }
 
     @Override
     public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
-        if (payloads.isEmpty()) {
+        if (payloads.isEmpty() || holder.getItemViewType() == EMPTY_VIEW) {
             onBindViewHolder(holder, position);
         } else {
             convert(holder, getItem(position), payloads);

@@ -44,6 +44,12 @@ public class LottieRemoteView extends LottieAnimationView {
         }
     }
 
+    /** Scales the drawn animation about the view's centre (the scale older Lottie views kept). */
+    public void setScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
     public void setCanvasScale(float scale) {
         mCanvasScale = scale;
         // Redraw so the new scale shows.
