@@ -19,7 +19,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
-import uiutils.ResourceDimenUtils;
+import com.torviria.core.utils.VResUtils;
 import uiutils.ScreenLevelResolver;
 
 /*包含五种动画：横向伸缩、纵向伸缩、透明度、描边、背景变色*/
@@ -144,7 +144,7 @@ public class AnimLinearLayout extends LinearLayout {
                     R.dimen.torviria_vlinearmenu_corner_radius_leve1_rom13_5,
                     R.dimen.torviria_vlinearmenu_corner_radius_leve2_rom13_5,
                     R.dimen.torviria_vlinearmenu_corner_radius_leve3_rom13_5);
-            cornerRadius = ResourceDimenUtils.getDimensionPixelSize(context, cornerRadiusLevelResId);
+            cornerRadius = VResUtils.getDimensionPixelSize(context, cornerRadiusLevelResId);
         } else {
             cornerRadius = ta.getDimensionPixelSize(R.styleable.AnimLinearLayout_cornerRadius, cornerRadius);
             cornerFillet = ta.getDimensionPixelSize(R.styleable.AnimLinearLayout_cornerFillet, cornerFillet);
@@ -448,7 +448,7 @@ public class AnimLinearLayout extends LinearLayout {
                     R.dimen.torviria_vlinearmenu_corner_radius_leve1_rom13_5,
                     R.dimen.torviria_vlinearmenu_corner_radius_leve2_rom13_5,
                     R.dimen.torviria_vlinearmenu_corner_radius_leve3_rom13_5);
-            int cornerRadiusPx = ResourceDimenUtils.getDimensionPixelSize(context, cornerRadiusLevelResId);
+            int cornerRadiusPx = VResUtils.getDimensionPixelSize(context, cornerRadiusLevelResId);
             if (cornerRadius != cornerRadiusPx) {
                 cornerRadius = cornerRadiusPx;
                 invalidate();

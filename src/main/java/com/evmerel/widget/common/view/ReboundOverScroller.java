@@ -19,19 +19,34 @@ public class ReboundOverScroller extends OverScroller {
     private float positioningTension = 90f;
     private float positioningFriction = 20f;
     private float flingFriction = -1f;
+    /** Whether a fling during a fling adds to its speed; off, each fling starts afresh. */
+    private static boolean enableFlywheel = true;
 
     public ReboundOverScroller(Context context) {
         super(context, new PathInterpolator(0.25f, 0.1f, 0.25f, 1f));
         this.context = context;
     }
 
-    public void initBounceConfig(float tension, float friction) {
-        bounceTension = tension;
-        bounceFriction = friction;
+    public void initBounceConfig(double tension, double friction) {
+        bounceTension = (float) tension;
+        bounceFriction = (float) friction;
     }
 
-    public void initCubicConfig(float tension, float friction) {
+    public void initCubicConfig(double tension, double friction) {
         initBounceConfig(tension, friction);
+    }
+
+    public static void setEnableFlywheel(boolean enable) {
+        enableFlywheel = enable;
+    }
+
+    @Override
+    public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY,
+                      int overX, int overY) {
+        if (!enableFlywheel) {
+            forceFinished(true);
+        }
+        super.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
     }
 
     public void setScrollingPositioningConfig(float tension, float friction) {
