@@ -1,6 +1,7 @@
 package com.evmerel.widget.common.view;
 
 import android.content.Context;
+import android.view.Choreographer;
 import android.view.animation.PathInterpolator;
 import android.widget.OverScroller;
 
@@ -27,13 +28,21 @@ public class ReboundOverScroller extends OverScroller {
         this.context = context;
     }
 
+    public void initBounceConfig(float tension, float friction) {
+        bounceTension = tension;
+        bounceFriction = friction;
+    }
+
+    public void initCubicConfig(float tension, float friction) {
+        initBounceConfig(tension, friction);
+    }
+
     public void initBounceConfig(double tension, double friction) {
-        bounceTension = (float) tension;
-        bounceFriction = (float) friction;
+        initBounceConfig((float) tension, (float) friction);
     }
 
     public void initCubicConfig(double tension, double friction) {
-        initBounceConfig(tension, friction);
+        initBounceConfig((float) tension, (float) friction);
     }
 
     public static void setEnableFlywheel(boolean enable) {
@@ -47,6 +56,21 @@ public class ReboundOverScroller extends OverScroller {
             forceFinished(true);
         }
         super.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
+    }
+
+    /** Runs the scroll started last on the display's frames: update() each frame, stop() at the end. */
+    public void start(final ScrollerListener listener) {
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                if (computeScrollOffset()) {
+                    listener.update();
+                    Choreographer.getInstance().postFrameCallback(this);
+                } else {
+                    listener.stop();
+                }
+            }
+        });
     }
 
     public void setScrollingPositioningConfig(float tension, float friction) {
@@ -103,5 +127,12 @@ public class ReboundOverScroller extends OverScroller {
     private static int springMillis(float tension, float friction, int velocity) {
         float base = BASE_MILLIS * (float) Math.sqrt(200f / Math.max(1f, tension)) * (friction / 26f);
         return Math.max(120, Math.round(base + Math.min(300, Math.abs(velocity) / 20f)));
+    }
+
+    /** Frames of a scroll run by start(). */
+    public interface ScrollerListener {
+        void update();
+
+        void stop();
     }
 }
