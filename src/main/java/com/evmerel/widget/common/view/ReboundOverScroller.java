@@ -20,6 +20,8 @@ public class ReboundOverScroller extends OverScroller {
     private float positioningTension = 90f;
     private float positioningFriction = 20f;
     private float flingFriction = -1f;
+    /** Whether a fling during a fling adds to its speed; off, each fling starts afresh. */
+    private static boolean enableFlywheel = true;
 
     public ReboundOverScroller(Context context) {
         super(context, new PathInterpolator(0.25f, 0.1f, 0.25f, 1f));
@@ -35,8 +37,25 @@ public class ReboundOverScroller extends OverScroller {
         initBounceConfig(tension, friction);
     }
 
+    public void initBounceConfig(double tension, double friction) {
+        initBounceConfig((float) tension, (float) friction);
+    }
+
     public void initCubicConfig(double tension, double friction) {
         initBounceConfig((float) tension, (float) friction);
+    }
+
+    public static void setEnableFlywheel(boolean enable) {
+        enableFlywheel = enable;
+    }
+
+    @Override
+    public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY,
+                      int overX, int overY) {
+        if (!enableFlywheel) {
+            forceFinished(true);
+        }
+        super.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
     }
 
     /** Runs the scroll started last on the display's frames: update() each frame, stop() at the end. */
