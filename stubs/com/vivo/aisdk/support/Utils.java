@@ -25,4 +25,12 @@ public final class Utils {
         result.put("dataVer", DATA_VERSION);
         return result;
     }
+
+    /**
+     * Results in the newer parse form (the full answer with "data") from the version the SDK asks
+     * for; older versions get the bare data.
+     */
+    public static boolean isNewDataParseVersion(int dataVersion) {
+        return dataVersion >= Integer.parseInt(DATA_VERSION);
+    }
 }

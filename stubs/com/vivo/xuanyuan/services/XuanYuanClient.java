@@ -23,6 +23,7 @@ public class XuanYuanClient {
     private XuanYuanClientConfiguration configuration;
 
     public XuanYuanClient(String accessKey, String secretKey, Context context) {
+        com.vivo.xuanyuan.services.ssl.HttpsUtil.init(context);
     }
 
     public void setEndpoint(String endpoint) {

@@ -4,7 +4,7 @@ import com.vivo.connect.ConnectClient;
 import com.vivo.connect.tasks.OnFailureListener;
 import com.vivo.connect.tasks.OnSuccessListener;
 import com.vivo.connect.transfer.Payload;
-import com.vivo.handoff.connectbase.text.MessageBuilder;
+import com.vivo.handoff.connectbase.util.MessageBuilder;
 
 import logging.LogHelper;
 
