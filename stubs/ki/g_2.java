@@ -1,0 +1,7 @@
+package ki;
+
+/**
+ * Stand-in for the refresh kit's header type (minified name kept).
+ */
+public interface g_2 {
+}
