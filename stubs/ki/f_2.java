@@ -1,7 +1,0 @@
-package ki;
-
-/**
- * Stand-in for the refresh kit's footer type (minified name kept).
- */
-public interface f_2 {
-}

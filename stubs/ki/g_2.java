@@ -1,7 +1,0 @@
-package ki;
-
-/**
- * Stand-in for the refresh kit's header type (minified name kept).
- */
-public interface g_2 {
-}
