@@ -19,6 +19,7 @@ import com.android.notes.folder.FolderSelectorHandler;
 import com.android.notes.paintingkit.manager.PenManager;
 import com.android.notes.tuya.TuyaManager;
 import com.android.notes.utils.PrivacyUtils;
+import com.torviria.widget.dialog.VDialog;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.penengine.toolpicker.view.VivoToolPicker;
 
@@ -63,8 +64,8 @@ public class CrossDeviceGraffitiActivityTest {
                 .putExtra("pcDeviceId", "pc-1");
     }
 
-    @Test
-    public void aDrawingSavedIsOfferedToContinueOnTheSamePc() throws Exception {
+    /** A pen and a colour picked in the tool picker draw a stroke, and saving keeps it. */
+    private static void drawAndSave() throws Exception {
         ActivityController<CrossDeviceGraffitiActivity> controller =
                 Robolectric.buildActivity(CrossDeviceGraffitiActivity.class, session()).setup();
         CrossDeviceGraffitiActivity activity = controller.get();
@@ -87,26 +88,45 @@ public class CrossDeviceGraffitiActivityTest {
         waitFor(new File(activity.getFilesDir(), "graffiti/pc_graffiti.png"));
         waitFor(new File(activity.getFilesDir(), "graffiti/pc_graffiti_continue.tuya"));
         controller.pause().stop().destroy();
-
         ShadowDialog.reset();
-        ActivityController<CrossDeviceGraffitiActivity> again =
-                Robolectric.buildActivity(CrossDeviceGraffitiActivity.class, session()).setup();
-        idle();
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertNotNull(offer);
-        assertTrue(offer.isShowing());
-        assertNotNull(offer.findViewById(R.id.graffiti_preview));
-        again.pause().stop().destroy();
     }
 
     @Test
-    public void anotherPcIsNotOfferedTheDrawing() {
+    public void aDrawingSavedIsOfferedToContinueOnTheSamePcOnly() throws Exception {
+        drawAndSave();
+
+        ActivityController<CrossDeviceGraffitiActivity> again =
+                Robolectric.buildActivity(CrossDeviceGraffitiActivity.class, session()).setup();
+        idle();
+        VDialog offer = (VDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(offer);
+        assertTrue(offer.isShowing());
+        assertNotNull(offer.findViewById(R.id.graffiti_preview));
+        offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        GraffitiCanvasView canvas = again.get().findViewById(R.id.tuya_engine_graffiti_canvas);
+        assertFalse("the saved strokes were not loaded", canvas.isContentEmpty());
+        again.pause().stop().destroy();
+
         ShadowDialog.reset();
-        Intent other = session().putExtra("pcDeviceId", "pc-2");
-        ActivityController<CrossDeviceGraffitiActivity> controller =
-                Robolectric.buildActivity(CrossDeviceGraffitiActivity.class, other).setup();
+        ActivityController<CrossDeviceGraffitiActivity> otherPc = Robolectric.buildActivity(
+                CrossDeviceGraffitiActivity.class, session().putExtra("pcDeviceId", "pc-2")).setup();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
+        otherPc.pause().stop().destroy();
+    }
+
+    @Test
+    public void aConnectionWithIsContinueLoadsTheDrawingWithoutAsking() throws Exception {
+        drawAndSave();
+
+        Intent connect = session().putExtra("fromConnect", true).putExtra("isContinue", true);
+        ActivityController<CrossDeviceGraffitiActivity> controller =
+                Robolectric.buildActivity(CrossDeviceGraffitiActivity.class, connect).setup();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        GraffitiCanvasView canvas = controller.get().findViewById(R.id.tuya_engine_graffiti_canvas);
+        assertFalse("the saved strokes were not loaded", canvas.isContentEmpty());
         controller.pause().stop().destroy();
     }
 
@@ -128,13 +148,31 @@ public class CrossDeviceGraffitiActivityTest {
         assertTrue(file + " was not written", file.exists());
     }
 
+    /**
+     * Runs the main looper until the canvases' draw threads have nothing left; a draw thread may
+     * wait for the main thread on its way (clearing the canvas before loading strokes).
+     */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("draw-thread".equals(thread.getName()) && thread instanceof android.os.HandlerThread
-                    && !earlierThreads.contains(thread)) {
-                shadowOf(((android.os.HandlerThread) thread).getLooper()).idle();
+        for (int i = 0; i < 200; i++) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("draw-thread".equals(thread.getName()) && thread instanceof android.os.HandlerThread
+                        && !earlierThreads.contains(thread)) {
+                    Looper looper = ((android.os.HandlerThread) thread).getLooper();
+                    busy |= looper != null && !shadowOf(looper).isIdle();
+                }
             }
+            if (!busy) {
+                break;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
