@@ -107,8 +107,8 @@ import com.vivo.camerascan.utils.ToastUtils;
 
 import command.CommandExecutor;
 import com.android.notes.command.CommandQueue;
-import command.TextChangeCommand;
-import commandcore.Command;
+import com.android.notes.command.TextCommand;
+import com.android.notes.command.undo.UndoableCommand;
 
 import dragdrop.DragHelper;
 
@@ -251,6 +251,7 @@ import com.android.notes.widget.NotesNightImageView;
 import com.torviria.widget.selection.VRadioButton;
 import pen.PenConfig;
 import dragdrop.StyleDragListener;
+import dragdrop.DragSource;
 import android.graphics.drawable.LayerDrawable;
 import android.text.style.ReplacementSpan;
 import menu.MenuAdapter;
@@ -423,7 +424,6 @@ import com.android.notes.widget.ai.AIRootController;
 import com.torviria.core.utils.VReflectionUtils;
 import lifecycle.NoteLifecycleTracker;
 import push.PushSyncEvent;
-import style.OnStyleDragListener;
 import annotation.PushSyncSubscriber;
 import sync.SyncEvent;
 import sync.SyncEventBus;
@@ -965,7 +965,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 getActivity().onBackPressed();
             }
             setImmersiveMode(false);
-            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "12", "page_type", getPageType());
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "12", "page_type", String.valueOf(getPageType()));
         }
     };
     private View.OnClickListener dismissClickListener = view -> onResetClick(view);
@@ -1007,7 +1007,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             mEditBubble.setAnchorView(titleView.getEditBtn());
             setImmersiveMode(false);
-            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "11", "page_type", getPageType());
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "11", "page_type", String.valueOf(getPageType()));
         }
     };
     private final ThreadPoolUtils.Callback mShareCallback = new ThreadPoolUtils.Callback() {
@@ -1369,19 +1369,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                 exitParagraphEdit(false, true);
                             }
                             // New-font-style drags snapshot the whole text into a
-                            // TextChangeCommand before any style is applied, so the drag can be
+                            // TextCommand before any style is applied, so the drag can be
                             // undone as one step. Selection handles and the context menu are
                             // turned off for the drag.
                             if (currentStyleButton instanceof NewFontStyleDraggableButton) {
                                 mLinedEditText.closeSelectionHandles();
                                 mLinedEditText.setCanShowContextMenu(false);
                                 dismissActionMode();
-                                TextChangeCommand command = new TextChangeCommand(mLinedEditText);
+                                TextCommand command = new TextCommand(mLinedEditText);
                                 final EditText t = mLinedEditText;
                                 Editable text = Editable.Factory.getInstance().newEditable(t.getEditableText());
-                                command.update(text, text, 0, 0, text.length(), text.length(),
-                                        (IActionCustomer<CharSequence, Boolean>) (sequence, result) ->
-                                                invalidateLayout(sequence, result));
+                                command.initCommand(text, text, 0, 0, text.length(), text.length());
                                 FontStyleSpanHelper.getInstance().setDragCommand(command);
                             }
                             return true;
@@ -1616,10 +1614,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     NoteLogger.error("PadEditNoteFragment", "onReceive mSLHelper or NoteInfo is NULL");
                     return;
                 } else if (!"add".equals(mState)) {
-                    mSLHelper.updateTime(mSLHelper.getNoteInfo().getCreateTime(), mSLHelper.getModifyTime());
+                    mSLHelper.updateAlarm(mSLHelper.getNoteInfo().getAlarmOldTime(), mSLHelper.getDefaultFolderId());
                     mDateView.setText(mSLHelper.getNoteInfo().getFormattedDate());
                 } else {
-                    mSLHelper.updateTime(mSLHelper.getNoteInfo().getCreateTime(), System.currentTimeMillis());
+                    mSLHelper.updateAlarm(mSLHelper.getNoteInfo().getAlarmOldTime(), System.currentTimeMillis());
                     mDateView.setText(mSLHelper.getNoteInfo().getFormattedDate());
                 }
 
@@ -1727,16 +1725,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     Cursor c = null;
                     try {
                         c = mContext.getContentResolver().query(noteUri, new String[]{"state", "alarmtime",
-                                "alarm_old_time", "isEncrypted"}, null, null, NotesUtils.getSortOrder());
+                                "alarm_old_time", "isEncrypted"}, null, null, NotesUtils.getSortOrderClause());
                         if (activity != null && mSLHelper != null && c != null && c.getCount() > 0) {
                             while (c.moveToNext()) {
-                                mSLHelper.readAlarm(c);
+                                mSLHelper.restoreAlarmFromCursor(c);
                                 if (mSLHelper.hasAlarm()) {
                                     Calendar calendar = Calendar.getInstance();
                                     // A snoozed alarm shows its snooze time. The past-time check
                                     // still uses the original alarm time.
-                                    if (mSLHelper.isAlarmSnoozed()) {
-                                        calendar.setTimeInMillis(mSLHelper.getNoteInfo().snoozeTime);
+                                    if (mSLHelper.hasAlarmOldTime()) {
+                                        calendar.setTimeInMillis(mSLHelper.getNoteInfo().getAlarmOldTime());
                                     } else {
                                         calendar.setTimeInMillis(mSLHelper.getNoteInfo().getAlarmTime());
                                     }
@@ -1774,7 +1772,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private TextWatcher textWatcher = new TextWatcher() {
         private int startPos, stopPos, changeStart, changeCount;
-        private Command commandHolder;
+        private UndoableCommand commandHolder;
         private CharSequence previousText = "";
         private boolean pendingBreakAfterPart = false;
         private boolean pendingBreakAfterVideo = false;
@@ -1808,7 +1806,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // While the undo queue is not ready and no command is executing, only the
                     // finish status is refreshed. The line-break repair and toolbar refresh below
                     // are skipped.
-                    if (!CommandQueue.getInstance().isReady() && !CommandExecutor.isExecuting()) {
+                    if (!CommandQueue.getInstance().isEmpty() && !CommandExecutor.isExecuting()) {
                         // The assignment stores the current text in previousText as part of the
                         // emptiness test.
                         if ((previousText = mLinedEditText.getText().toString()).length() <= 0 && isContentEmpty()) {
@@ -1989,13 +1987,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 previousSequence = TempletTextUtils.copyText(previousSequence);
                 // A new command is created only while the queue is ready. Otherwise commandHolder
                 // keeps whatever it held before.
-                if (CommandQueue.getInstance().isReady()) {
+                if (CommandQueue.getInstance().isEmpty()) {
                     if (mIsToolkitMode) {
                         MergeOptions options = new MergeOptions();
                         options.setMode(1);
                         commandHolder = new MergeTextCommand(options, mToolkitView, mLinedEditText);
                     } else {
-                        commandHolder = new TextChangeCommand(mLinedEditText);
+                        commandHolder = new TextCommand(mLinedEditText);
                     }
                 }
             }
@@ -2067,7 +2065,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             if (isUndoEnabled()
                     && mToolkitView.getVisibility() != View.VISIBLE
-                    && previousSequence != null && CommandQueue.getInstance().isReady()) {
+                    && previousSequence != null && CommandQueue.getInstance().isEmpty()) {
                 NoteLogger.debug("PadEditNoteFragment", "CommandQueue.isReady!");
                 // Negative lengths are dropped before any command is built or queued.
                 if (before < 0 || count < 0) {
@@ -2075,30 +2073,26 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 CharSequence oldText = previousSequence;
                 CharSequence newText = s.subSequence(0, s.length());
-                final Command cmd = commandHolder;
+                final UndoableCommand cmd = commandHolder;
                 // The command prepared in beforeTextChanged is filled in here. Without one, a
                 // fresh command is built, and the synergy customer is attached only when synergy
                 // is active.
                 if (cmd != null) {
-                    ((TextChangeCommand) cmd).update(oldText, newText, start, before, count,
-                            s.length(), mCommandListener);
+                    ((TextCommand) cmd).initCommand(oldText, newText, start, before, count, s.length());
                 } else {
-                    TextChangeCommand command = new TextChangeCommand(
+                    TextCommand command = new TextCommand(
                             oldText, newText, start, before, count, mLinedEditText);
-                    if (NoteSynergyHelper.getInstance().hasSynergy()) {
-                        command.setCustomer(mCommandListener);
-                    }
                     commandHolder = command;
                 }
-                if (commandHolder instanceof TextChangeCommand && mRecordController != null) {
-                    ((TextChangeCommand) commandHolder).setRecordController(mRecordController);
-                    mRecordController.setEditCommand((TextChangeCommand) commandHolder);
+                if (commandHolder instanceof TextCommand && mRecordController != null) {
+                    ((TextCommand) commandHolder).setRecordController(mRecordController);
+                    mRecordController.setEditCommand((TextCommand) commandHolder);
                 }
 
                 // Changes that only alter styles are kept off the undo queue. The undo buttons are
                 // still refreshed.
                 if (!FontStyleTextHelper.isStyleOnly(Editable.Factory.getInstance().newEditable(s))) {
-                    CommandQueue.getInstance().add(commandHolder);
+                    CommandQueue.getInstance().addCommand(commandHolder);
                 }
                 updateUndoButtons();
             }
@@ -3617,7 +3611,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setViewsImportantForAccessibility(false);
         initTemplatePanel();
         setPanelVisibility(bottomContainer, bottomPanelContent, anchorIcon);
-        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "4", "oper_type", "1", "page_type", getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "4", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
     }
 
     private void reportEditExit() {
@@ -5039,8 +5033,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         refreshToolbarState();
 
         styleController.applyStyle(button, startOffset, -1);
-        FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", clickCode, "oper_type", CLICK_NAME_1, "page_type", getReportPageType());
-        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", clickCode, "oper_type", CLICK_NAME_1, "page_type", FeatureUnlockUtils.getCurrentPageType());
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
         return true;
     }
     private CustomRelativeLayout mCenterPanel;
@@ -5233,7 +5227,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void handleOpenAction(boolean e) {
         if (PermissionUtils.isGranted(activity)) {
-            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", getCurrentPageType());
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", FeatureUnlockUtils.getCurrentPageType());
             if (isRestricted) {
                 onRestrictedAction();
             } else {
@@ -5666,7 +5660,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * export starts.
      */
     private void onExportMenuClicked() {
-        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", getCurrentPageType());
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", FeatureUnlockUtils.getCurrentPageType());
         if (!AccountUtils.isLoggedIn(activity)) {
             AccountUtils.startLogin(activity);
         } else {
@@ -5676,9 +5670,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             if (CloudSyncHelper.getInstance(activity).isSyncEnabled()) {
                 if (!PermissionUtils.isGranted(activity)) {
-                    if (NotesUtils.shouldShowGuide()) {
+                    if (NotesUtils.needShowGuide(mContext)) {
                         PermissionUtils.showPermissionGuide(activity);
-                        NotesUtils.setShowGuide(false);
+                        NotesUtils.setNeedShowGuide(mContext, false);
                     } else {
                         startExport(false);
                     }
@@ -5933,7 +5927,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Only edit mode 3 continues. The action becomes "view" when the share target exists,
         // otherwise "add".
         if (editMode == 3) {
-            switchAction(shareHelper.isShareToExist() ? "view" : "add");
+            switchAction(isShareToExist() ? "view" : "add");
             // Auto-save state picks the path. Disabled and unconfirmed saves with a pending flag.
             // Enabled but unconfirmed saves and shows the confirm dialog only if the save
             // succeeded. Enabled and confirmed saves with true. Disabled but confirmed saves
@@ -6979,7 +6973,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         StyleDragListener mStyleDragListener = new StyleDragListener() {
             @Override
-            public void onStyleDrag(DraggableStyleButton styleBtn) {
+            public void onDragEnd(DragSource source, boolean handled) {
+            }
+
+            @Override
+            public void onDragStart(DragSource styleBtn) {
                 int type = styleBtn.getType();
                 ((DraggableStyleButton) (anchorIcon)).setType(type);
                 if (FastClickUtils.isFastClick(this, 100L)) {
@@ -7312,7 +7310,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }, 50L);
         FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "7");
-        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "10", "page_type", getPageType());
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "10", "page_type", String.valueOf(getPageType()));
         setImmersiveMode(false);
     }
 
@@ -7684,7 +7682,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FeatureUnlockUtils.reportEvent("040|69|2|10", true,
                 "btm_name", "1",
                 "oper_type", "1",
-                "page_type", getPageType());
+                "page_type", String.valueOf(getPageType()));
     }
 
     private void initExtraButtons() {
@@ -8262,7 +8260,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public void onItemClick(View view, int position) {
                 // If the content field has no focus, the cursor moves to the end of the content
                 // first, so inserted items land after the existing text.
-                FeatureUnlockUtils.setPageSource(getReportPageType());
+                FeatureUnlockUtils.setPageSource(FeatureUnlockUtils.getCurrentPageType());
                 if (!isContentFocused()) {
                     moveCursor(mLinedEditText.length(), true, false, false);
                 }
@@ -8582,7 +8580,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setPanelVisibility(mCenterPanel, middlePanelContent, cameraIcon);
         // btm_name "2" marks this panel and "3" the one in showStylePanelW. Keep the two distinct
         // so reports can tell them apart.
-        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "2", "oper_type", "1", "page_type",getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "2", "oper_type", "1", "page_type",FeatureUnlockUtils.getCurrentPageType());
     }
 
     private void showStylePanelW() {
@@ -8590,7 +8588,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setViewsImportantForAccessibility(false);
         initDividerButtons();
         setPanelVisibility(dividerPanel, bottomShadowView, backIcon);
-        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "3", "oper_type", "1", "page_type",getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "3", "oper_type", "1", "page_type",FeatureUnlockUtils.getCurrentPageType());
     }
 
     /**
@@ -8657,11 +8655,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             closeTemplatePanel(templatePanel, true);
             return true;
         }
-        if (tuyaEditor != null && tuyaEditor.isEditing()) {
+        if (tuyaController != null && tuyaController.isEditing()) {
             finishTuyaEditing(true, false);
             // The drawing result is copied into the note and its editing flag cleared before the
             // edit state is updated, so a later save sees the finished drawing.
-            mSLHelper.getNoteInfo().setTuyaInfo(tuyaEditor.getTuyaInfo());
+            mSLHelper.getNoteInfo().setTuyaInfo(tuyaController.getTuyaInfo());
             mSLHelper.getNoteInfo().setCurTuYaEditing(false);
             NoteSynergyHelper.getInstance().updateCurrentEditTuYa(null);
             updateEditState(true);
@@ -9243,8 +9241,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             String lastTuyaPath;
             // A previous drawing is reopened only in view mode. Edit mode always starts a new
             // drawing.
-            if (isViewMode() && tuyaEditor != null) {
-                lastTuyaPath = tuyaEditor.getLastTuyaPath();
+            if (isViewMode() && tuyaController != null) {
+                lastTuyaPath = tuyaController.getLastTuyaPath();
             } else {
                 lastTuyaPath = "";
             }
@@ -9945,11 +9943,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     public void editTuya(String text, boolean realPlay) {
         NoteLogger.debug("PadEditNoteFragment", "editTuya");
-        if (tuyaHelper != null) {
-            tuyaHelper.attach(activity);
+        if (tuyaController != null) {
+            tuyaController.attach(activity);
             // The hint is shown again each time the handwriting popup is dismissed. The listener
             // is set before super.editTuya runs.
-            tuyaHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            tuyaController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     showTuYaHint();
@@ -10831,8 +10829,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
             }
         }
-        if (mTuyaEditController != null) {
-            mTuyaEditController.onTransitionProgress(progress, isSyncing());
+        if (tuyaController != null) {
+            tuyaController.onTransitionProgress(progress, isSyncing());
         }
         if (mLinedEditText != null) {
             mLinedEditText.updateLineStyle(mLineStyle);
@@ -10855,7 +10853,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     protected boolean saveAndFinishEdit() {
         // A tuya edit that cannot exit blocks saving before any state is touched.
-        if (mTuyaEditController != null && mTuyaEditController.isEditing() && !mTuyaEditController.canExit()) {
+        if (tuyaController != null && tuyaController.isEditing() && !tuyaController.canExit()) {
             return false;
         }
         prepareSave();
@@ -11537,7 +11535,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 R.dimen.note_editview_title_bar_height) + statusBarHeight);
         ViewLayoutUtils.setTopPadding(titleBackgroundView, statusBarHeight);
         // 101: the mode in which the title bar uses the blur material
-        if (BlurSupportUtils.isBlurSupported() && editorManager.getEditor().getMode() == 101) {
+        if (BlurSupportUtils.isBlurSupported() && mEditorManager.getEditor().getMode() == 101) {
             // The blur callback passes the glass flag to setBlurBackground. Without blur, the
             // background clips its children instead.
             VBlurUtils.setBlurEffect(titleMaterialLayout, 2, null, false, true, false, false, isGlass -> setBlurBackground(isGlass));
@@ -11576,7 +11574,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (BlurSupportUtils.isBlurSupported()) {
                     // The material alpha only ramps up in mode 101 with content scrolled past the
                     // top. Any other mode, or t <= 0, resets it to fully transparent.
-                    if (editorManager.getEditor().getMode() == 101 && t > 0) {
+                    if (mEditorManager.getEditor().getMode() == 101 && t > 0) {
                         // fade the blur material in over the first 12dp of scrolling
                         if (t < DisplayUtils.dpToPx(12f)) {
                             // The cast to float before dividing keeps this from being integer
@@ -11928,7 +11926,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // State goes back to 0 right after the reset, so later shrinking layouts do
                     // not repeat the margin reset and toolbar update.
                     pendingScrollState = 0;
-                    updateToolbarForMode(editorManager.getEditor().getMode());
+                    updateToolbarForMode(mEditorManager.getEditor().getMode());
                 }
             }
         });
@@ -11953,8 +11951,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * Does nothing when the editor manager holds no editor.
      */
     public void setEditEnabled(boolean type) {
-        if (editorManager.getEditor() != null) {
-            editorManager.getEditor().setEditEnabled(type);
+        if (mEditorManager.getEditor() != null) {
+            mEditorManager.getEditor().setEditEnabled(type);
         }
     }
 
@@ -12394,7 +12392,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 setToolbarVisible(true);
                 break;
             case 2131296505:
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5-1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5-1", "page_type", String.valueOf(getPageType()));
                 showNoteSettings();
                 break;
             case 2131296706:
@@ -12467,8 +12465,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 selectToolItem(2131297138, null, true);
                 closePanels();
                 actionHandler.selectHighlighter();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "6", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "6", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             // These ids reuse the arrow listeners and pass the matching arrow icon as the clicked
             // view.
@@ -12500,8 +12498,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 selectToolItem(2131297144, null, true);
                 closePanels();
                 actionHandler.selectPen();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "5", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "5", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297147:
             case 2131297148:
@@ -12519,8 +12517,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 selectToolItem(2131297152, null, true);
                 closePanels();
                 actionHandler.selectShape();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "1", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "1", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297155:
                 FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "1", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
@@ -12610,8 +12608,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // Passing 0 clears the tool selection before the insert panel opens.
                 selectToolItem(0, null, true);
                 showInsertPanel();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "7", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "7", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297180:
                 FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", FeatureUnlockUtils.getCurrentPageType());
@@ -12627,7 +12625,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (PermissionUtils.requestNotesPermissions(activity)) {
                     // With permissions granted, an active cloud sync shows a confirmation dialog
                     // instead of the more panel. The extra tools layout is built on first use.
-                    if (NotesUtils.isCloudSyncEnabled(mContext) && NotesUtils.isSyncInProgress(mContext)) {
+                    if (NotesUtils.isCloudSyncOpen(mContext) && NotesUtils.isSyncInProgress(mContext)) {
                         showConfirmDialog();
                         return;
                     }
@@ -12662,12 +12660,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             case 2131297798:
                 selectToolItem(2131297798, null, true);
                 showAdjustPopupWindow();
-                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "2", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "2", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297822:
                 selectToolItem(2131297822, null, true);
                 showAdjustPopfontsize();
-                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131298290:
                 if (NotesUtils.isInFreeformWindow(activity)) {
@@ -13234,7 +13232,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.tableLayout.destroy();
         }
         if (this.mSLHelper != null) {
-            this.mSLHelper.setListener(null);
+            this.mSLHelper.setCallback(null);
         }
         if (this.editPresenter != null) {
             this.stopSpeechInput();
@@ -13625,8 +13623,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // fragment is paused.
             TuyaSettings.getInstance().setOnlyPenGraffitiEnabled(DisplayUtils.isOnlyPenGraffitiEnable(this.activity));
         }
-        if (this.tuyaEditHelper != null && this.tuyaEditHelper.isActive()) {
-            this.tuyaEditHelper.restore(this.activity);
+        if (this.tuyaController != null && this.tuyaController.isActive()) {
+            this.tuyaController.restore(this.activity);
         }
     }
     private ViewStub dividerPanelStub, layoutStub;
@@ -13919,11 +13917,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void onStateChanged(int mode) {
         // Nothing is updated, including the screen-on flag, while this fragment is hidden or no
         // record span helper exists.
-        if (!isCurrentFragmentShowing() || recordSpanHelper == null) {
-            NoteLogger.debug("PadEditNoteFragment", "isCurrentFragmentShowing() = " + isCurrentFragmentShowing() + ", mRecordSpanHelper is" + recordSpanHelper);
+        if (!isCurrentFragmentShowing() || mRecordSpanHelper == null) {
+            NoteLogger.debug("PadEditNoteFragment", "isCurrentFragmentShowing() = " + isCurrentFragmentShowing() + ", mRecordSpanHelper is" + mRecordSpanHelper);
             return;
         }
-        recordSpanHelper.updateRecordState();
+        mRecordSpanHelper.updateRecordState();
         notifyContentChanged(true);
         switch (mode) {
             case 2:
@@ -14030,9 +14028,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         divider1.setOnClickListener(dividerClick);
         divider2.setOnClickListener(dividerClick);
         divider3.setOnClickListener(dividerClick);
-        final OnStyleDragListener dragListener = new OnStyleDragListener() {
+        final StyleDragListener dragListener = new StyleDragListener() {
             @Override
-            public void onStyleDrag(final DraggableStyleButton button_view) {
+            public void onDragEnd(DragSource source, boolean handled) {
+            }
+
+            @Override
+            public void onDragStart(DragSource button_view) {
                 int dividerType = button_view.getType();
                 ((DraggableStyleButton) backIcon).setType(dividerType);
                 // Drag reports are throttled to one per 100 ms per listener, but the back icon
@@ -14445,9 +14447,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.symbolButton2.setOnClickListener(listener);
         this.symbolButton6.setOnClickListener(listener);
         this.symbolButton3.setOnClickListener(listener);
-        OnStyleDragListener dragButtonListener = new OnStyleDragListener() {
+        StyleDragListener dragButtonListener = new StyleDragListener() {
             @Override
-            public void onStyleDrag(DraggableStyleButton fontStyleButton) {
+            public void onDragEnd(DragSource source, boolean handled) {
+            }
+
+            @Override
+            public void onDragStart(DragSource fontStyleButton) {
                 int type = fontStyleButton.getType();
                 ((DraggableStyleButton) cameraIcon).setType(type);
                 reportStyleButtonClick(type, true);
@@ -14784,5 +14790,813 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
             }
         }
+    }
+
+    // The editor's own steps that the pieces call under these names; several names of one job
+    // lead to the one that does it.
+
+    /** The tool button that is selected now (0: none). */
+    private int selectedToolId;
+
+    // Fields the pieces use and no piece declares, typed from their use.
+    private EditPresenter editPresenter;
+    private SkinLayoutHelper skinHelper;
+    private SyncState syncState;
+    private TuyaEditHelper tuyaController;
+    private EditorManager mEditorManager;
+    private ComplexSplashView mSplashView;
+    private RecordSpanHelper mRecordSpanHelper;
+    /** The skin background whose spans were last recoloured. */
+    private int currentSkinBg;
+    private boolean saveResult;
+
+    /** Marks a tool button as the selected one (or clears it); the view is looked up when not given. */
+    private void selectToolItem(int toolId, View toolView, boolean selected) {
+        if (rootView != null && selectedToolId != 0 && selectedToolId != toolId) {
+            View previous = rootView.findViewById(selectedToolId);
+            if (previous != null) {
+                previous.setSelected(false);
+            }
+        }
+        selectedToolId = selected ? toolId : 0;
+        View view = toolView != null ? toolView : (rootView != null && toolId != 0 ? rootView.findViewById(toolId) : null);
+        if (view != null) {
+            view.setSelected(selected);
+        }
+    }
+
+    private void closePanels() {
+        hideVisiblePanels();
+    }
+
+    private void collapsePanels() {
+        closePanels();
+    }
+
+    private void resetPanels() {
+        closePanels();
+    }
+
+    private void dismissToolPanels() {
+        closePanels();
+    }
+
+    private void hideEditPanels() {
+        closePanels();
+    }
+
+    /** Hides the panel; {@code refocus} gives the content the keyboard back. */
+    private void hidePanel(RelativeLayout panel, boolean refocus) {
+        if (panel != null) {
+            panel.setVisibility(View.GONE);
+        }
+        if (refocus) {
+            requestEditorFocus(0);
+        }
+    }
+
+    private void hidePanel(boolean refocus) {
+        hideVisiblePanels();
+        if (refocus) {
+            requestEditorFocus(0);
+        }
+    }
+
+    /** Shows one panel in place of the others, without the keyboard. */
+    private void showPanel(int panelType, RelativeLayout panel) {
+        closePanels();
+        hideSoftInput();
+        if (panel != null) {
+            panel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideBottomPanel(int duration) {
+        if (bottomPanel != null) {
+            bottomPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void notifyContentChanged(boolean changed) {
+        setContentChanged(changed);
+        setNeedSave(changed);
+    }
+
+    private void setDataChanged(boolean changed) {
+        notifyContentChanged(changed);
+    }
+
+    private void setTitleChanged(boolean changed) {
+        notifyContentChanged(changed);
+    }
+
+    private void refreshContent() {
+        refreshNoteView();
+    }
+
+    private void refreshToolbar() {
+        refreshStyleButtons();
+    }
+
+    private void refreshToolbar(boolean animate) {
+        refreshStyleButtons();
+    }
+
+    private void refreshRichToolbar(int position) {
+        refreshStyleButtons();
+    }
+
+    private void refreshToolbarState() {
+        refreshStyleButtons();
+    }
+
+    private void updateTopBar() {
+        refreshTitleState();
+    }
+
+    private void refreshTitleButtons() {
+        refreshTitleState();
+    }
+
+    private void refreshMenuState() {
+        refreshTitleState();
+    }
+
+    /** Edits are recorded for undo while the note may be edited. */
+    private boolean isUndoEnabled() {
+        return canEdit();
+    }
+
+    /** A note can be edited unless it is locked or lies in the recycle bin. */
+    private boolean canEdit() {
+        return mIsEditable && !inRecycleBin;
+    }
+
+    private boolean canEdit(int type) {
+        return canEdit();
+    }
+
+    private boolean checkEditable() {
+        return canEdit();
+    }
+
+    private boolean isEditLocked() {
+        return !canEdit();
+    }
+
+    private boolean isKeyboardLocked() {
+        return !canEdit();
+    }
+
+    /** Leaves view mode for edit mode when the note may be edited. */
+    private void ensureEditable() {
+        if (EditorActions.actionView.equals(mState) && canEdit()) {
+            switchState(EditorActions.actionEdit);
+        }
+    }
+
+    private void switchState(String state) {
+        mState = state;
+        mSLHelper.setState(state);
+    }
+
+    private void setEditMode(String state) {
+        switchState(state);
+    }
+
+    private void switchAction(String state) {
+        switchState(state);
+    }
+
+    private boolean isEditMode() {
+        return isEditState();
+    }
+
+    private String getCurrentState() {
+        return mState;
+    }
+
+    private boolean isFragmentValid() {
+        Activity host = getActivity();
+        return isAdded() && host != null && !host.isFinishing();
+    }
+
+    private boolean isCurrentFragmentShowing() {
+        return isAdded() && isVisible();
+    }
+
+    private void saveInViewMode() {
+        saveNote();
+    }
+
+    private void saveContent() {
+        saveNote();
+    }
+
+    private void saveDraft() {
+        saveNote();
+    }
+
+    /** Saves a note that holds something; an empty one is not written. */
+    private boolean trySave(boolean exit) {
+        if (!canSave()) {
+            return false;
+        }
+        saveNote();
+        return true;
+    }
+
+    private boolean canSave() {
+        return mSLHelper != null && !isNoteEmpty();
+    }
+
+    /** Ends the keyboard's composing text so that what is saved is what shows. */
+    private void commitPendingEdits() {
+        if (mLinedEditText != null) {
+            mLinedEditText.clearComposingText();
+        }
+    }
+
+    private void prepareSave() {
+        commitPendingEdits();
+    }
+
+    private void setCursorPosition(int position) {
+        if (mLinedEditText != null) {
+            mLinedEditText.setSelection(Math.max(0, Math.min(position, mLinedEditText.length())));
+        }
+    }
+
+    private void setContentSelection(int start, int end) {
+        if (mLinedEditText != null) {
+            int length = mLinedEditText.length();
+            mLinedEditText.setSelection(Math.max(0, Math.min(start, length)), Math.max(0, Math.min(end, length)));
+        }
+    }
+
+    private void restoreSelection(int start, int end) {
+        setContentSelection(start, end);
+    }
+
+    /** Puts the cursor at {@code position}, focusing the content and showing the keyboard when asked. */
+    private void requestContentFocus(int position, boolean focus, boolean showIme, boolean fromUser) {
+        setCursorPosition(position);
+        if (focus && mLinedEditText != null) {
+            mLinedEditText.requestFocus();
+        }
+        if (showIme) {
+            showSoftInput(true);
+        }
+    }
+
+    private void moveCursor(int position, boolean focus, boolean showIme, boolean fromUser) {
+        requestContentFocus(position, focus, showIme, fromUser);
+    }
+
+    private void moveCursorTo(int position, boolean focus, Runnable next) {
+        requestContentFocus(position, focus, false, false);
+        if (next != null) {
+            next.run();
+        }
+    }
+
+    private void prepareInsertPosition(int position, boolean focus, boolean showIme, boolean fromUser) {
+        requestContentFocus(position, focus, showIme, fromUser);
+    }
+
+    /** Leaves view mode and puts the cursor at {@code position}. */
+    private void enterEditMode(int position, boolean focus, boolean showIme, boolean fromUser) {
+        ensureEditable();
+        requestContentFocus(position, focus, showIme, fromUser);
+    }
+
+    private void enterEditMode(boolean showIme, boolean focus, boolean showCursor, boolean fromUser) {
+        ensureEditable();
+        setEditStyleEnhanced(showIme, focus, showCursor, fromUser);
+    }
+
+    private void enterEditMode() {
+        enterEditMode(true, true, true, false);
+    }
+
+    private boolean isInSelectionMode() {
+        return mLinedEditText != null && mLinedEditText.hasSelection();
+    }
+
+    /** Collapses the selection to its end, which closes the selection's action mode. */
+    private void dismissActionMode() {
+        if (isInSelectionMode()) {
+            mLinedEditText.setSelection(mLinedEditText.getSelectionEnd());
+        }
+    }
+
+    private PointF getTouchLocation(View view, DragEvent event) {
+        return new PointF(event.getX(), event.getY());
+    }
+
+    private PointF getTouchLocation(View view, MotionEvent event) {
+        return new PointF(event.getX(), event.getY());
+    }
+
+    private void hideToolbarPopup() {
+        dismissPopupIfShowing();
+    }
+
+    private void hideFloatingMenus() {
+        dismissPopupIfShowing();
+    }
+
+    private void dismissCommonPopups() {
+        dismissPopupIfShowing();
+    }
+
+    private boolean isSearchMode() {
+        return mSearchPanel != null && mSearchPanel.getVisibility() == View.VISIBLE;
+    }
+
+    private int getCurrentSkin() {
+        return mSLHelper.getNoteInfo().getSkin();
+    }
+
+    private String getReportNoteId() {
+        return String.valueOf(mNoteId);
+    }
+
+    private boolean isTuyaEnterEditing() {
+        return isTuyaEditing();
+    }
+
+    private boolean finishTuyaEditing(boolean save, boolean fromUser) {
+        return exitTuya(save, null);
+    }
+
+    /** A round thumb whose size follows the font size step. */
+    private Drawable createDotDrawable(int size) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(mContext.getResources().getColor(R.color.default_span_param_selected_color, null));
+        int px = DisplayUtils.dpToPx(16.0F + 2.0F * size);
+        drawable.setSize(px, px);
+        return drawable;
+    }
+
+    /** A round colour swatch, outlined when selected. */
+    private Drawable createTintedDrawable(int color, Context context, boolean selected) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(color);
+        if (selected) {
+            drawable.setStroke(DisplayUtils.dpToPx(2.0F), context.getResources().getColor(R.color.default_span_param_selected_color, null));
+        }
+        drawable.setSize(DisplayUtils.dpToPx(20.0F), DisplayUtils.dpToPx(20.0F));
+        return drawable;
+    }
+
+    private void updateDialog(Dialog dialog, boolean show) {
+        if (show) {
+            showDialog(dialog);
+        } else {
+            dismissDialog(dialog);
+        }
+    }
+
+    private void setDialogVisible(Dialog dialog, boolean visible) {
+        updateDialog(dialog, visible);
+    }
+
+    private void showManagedDialog(Dialog dialog) {
+        currentDialog = dialog;
+        showDialog(dialog);
+    }
+
+    private boolean isViewPresent(View view) {
+        return view != null && view.isAttachedToWindow();
+    }
+
+    private void startAnimatorSet(AnimatorSet animatorSet) {
+        if (isAdded()) {
+            animatorSet.start();
+        }
+    }
+
+    private void postAfterLayout(Runnable action) {
+        if (rootView != null) {
+            rootView.post(action);
+        }
+    }
+
+    private void updateTopMargin(RelativeLayout.LayoutParams layoutParams, ValueAnimator animation) {
+        layoutParams.topMargin = (Integer) animation.getAnimatedValue();
+        contentContainer3.setLayoutParams(layoutParams);
+    }
+
+    private void refreshLayout() {
+        if (rootView != null) {
+            rootView.requestLayout();
+        }
+    }
+
+    private void refreshLayout(boolean force) {
+        refreshLayout();
+    }
+
+    private void refreshLayoutState() {
+        refreshLayout();
+    }
+
+    private void exitParagraphEdit(boolean save, boolean animate) {
+        mIsParagraphEdit = false;
+        setParaEditMode(false);
+    }
+
+    /** Leaves the multi-select of paragraphs; false when it was not on. */
+    private boolean quitParaMultiSelect() {
+        if (!mIsParaMultiSelect) {
+            return false;
+        }
+        mIsParaMultiSelect = false;
+        return true;
+    }
+
+    private void resetLongPress() {
+        mIsLongPressed = false;
+    }
+
+    /** Whether an item of the given type may go into the note now. */
+    private boolean canInsert(int type) {
+        return canEdit() && !isTuyaEditing();
+    }
+
+    private boolean checkInsertAllowed(int type) {
+        return canInsert(type);
+    }
+
+    private boolean checkCanInsert(int type) {
+        return canInsert(type);
+    }
+
+    private boolean checkActionAllowed(int type) {
+        return canInsert(type);
+    }
+
+    private boolean prepareContentEdit(int type) {
+        return canInsert(type);
+    }
+
+    /** Inserted items land at the cursor, or after the content when it has no focus. */
+    private void prepareInsert() {
+        if (!isContentFocused()) {
+            moveCursor(mLinedEditText.length(), true, false, false);
+        }
+    }
+
+    private void prepareExitEdit() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    /** The content takes focus, a cursor and the keyboard only while editable. */
+    private void setEditable(boolean editable) {
+        mLinedEditText.setFocusable(editable);
+        mLinedEditText.setFocusableInTouchMode(editable);
+        mLinedEditText.setCursorVisible(editable);
+    }
+
+    private void setEditing(boolean editing) {
+        mSLHelper.getNoteInfo().setEditing(editing);
+    }
+
+    private void refreshEditState() {
+        refreshEditorState();
+    }
+
+    private void refreshThemeColor(int theme) {
+        refreshSkin();
+    }
+
+    private void setToolbarExpanded(boolean expanded) {
+        setToolbarVisible(expanded);
+    }
+
+    private void updateUndoButtons() {
+        if (undoButton != null) {
+            undoButton.setEnabled(CommandQueue.getInstance().isCanUndo());
+        }
+        if (redoButton != null) {
+            redoButton.setEnabled(CommandQueue.getInstance().isCanRedo());
+        }
+    }
+
+    private void refreshUndoState() {
+        updateUndoButtons();
+    }
+
+    private void setAlarm(long alarmTime) {
+        setAlarmTime(alarmTime);
+    }
+
+    /** Opens the alarm panel, building it on first use. */
+    private void showAlarm() {
+        if (alarmPanel == null) {
+            initAlarmViews();
+        }
+        showPanel(mPanelTypeAlarm, alarmPanel);
+    }
+
+    private void showInsertPanel() {
+        showToolbarPanel();
+    }
+
+    private void showInsertToolPanel() {
+        showToolbarPanel();
+    }
+
+    private void handleEditClick() {
+        enterEditMode();
+    }
+
+    private void onNavigateBack() {
+        saveBeforeBack();
+    }
+
+    private String getFragmentStatus() {
+        return "added=" + isAdded() + " detached=" + isDetached() + " removing=" + isRemoving();
+    }
+
+    private boolean isDragBlocked() {
+        return !canEdit() || isTuyaEditing();
+    }
+
+    /** Text and pictures may be dropped into an editable note. */
+    private boolean acceptExternalDrop(ClipDescription description) {
+        return description != null && canEdit()
+                && (description.hasMimeType("text/*") || description.hasMimeType("image/*"));
+    }
+
+    private boolean acceptDragLocation(ClipDescription description) {
+        return acceptExternalDrop(description);
+    }
+
+    private void setSelectionForDrag(boolean select, boolean focus, int offset) {
+        moveCursor(offset, focus, false, false);
+    }
+
+    /** Shows the alarm's date and time strings, or the stored alarm when none are given. */
+    private void updateAlarmView(boolean show, String[] alarmTime, boolean anim) {
+        if (show && alarmTime != null && alarmTime.length > 1) {
+            // Equal parts carry the timeout text.
+            showReminderText(alarmTime[0].equals(alarmTime[1]) ? alarmTime[0] : alarmTime[0] + "  " + alarmTime[1]);
+        } else {
+            refreshReminderText();
+        }
+    }
+
+    private void refreshReminderLayout() {
+        if (reminderTextView != null) {
+            reminderTextView.setVisibility(View.VISIBLE);
+            reminderTextView.requestLayout();
+        }
+    }
+
+    /** The note is saved and leaves edit mode when the home finishes its editing. */
+    @Override
+    public void onHomeEditCompleted() {
+        saveAndFinishEdit();
+    }
+
+    /** A share goes into an existing note when the editor holds a stored one. */
+    private boolean isShareToExist() {
+        return noteUri != null && !EditorActions.actionAdd.equals(mState);
+    }
+
+    /** Shared text goes after an existing note's text; a new note also takes the shared title. */
+    private void insertExternalShare(String title, String text) {
+        boolean toExistingNote = isShareToExist();
+        if (!toExistingNote && !TextUtils.isEmpty(title) && mTitleEditText != null) {
+            mTitleEditText.setText(title);
+        }
+        if (toExistingNote && mLinedEditText.length() > 0) {
+            mLinedEditText.append("\n" + text);
+        } else {
+            mLinedEditText.setText(text);
+        }
+        notifyContentChanged(true);
+    }
+
+    /** Loads the stored note {@code noteId} into the editor again. */
+    private void reloadNote(long noteId) {
+        mNoteId = noteId;
+        mSLHelper.setState(mState);
+        mSLHelper.loadNote("", "dirty<2", "", (int) noteId);
+        noteUri = mSLHelper.getNoteInfo().getUri();
+        refreshNoteView();
+    }
+
+    private void reloadNote() {
+        reloadNote(mNoteId);
+    }
+
+    private boolean hasSelection() {
+        return isInSelectionMode();
+    }
+
+    /** Leaves editing: pending input is committed and the content stops taking input. */
+    private void exitEditMode() {
+        prepareExitEdit();
+        switchState(EditorActions.actionView);
+        setEditable(false);
+    }
+
+    private void exitEdit() {
+        exitEditMode();
+    }
+
+    private void exitEdit(int mode) {
+        exitEditMode();
+    }
+
+    private void finishEditing() {
+        exitEditMode();
+    }
+
+    private void disableEditing() {
+        setEditable(false);
+    }
+
+    private void enableEditing() {
+        setEditable(true);
+    }
+
+    private void switchToEditMode(boolean showIme, boolean focus) {
+        ensureEditable();
+        setEditable(true);
+        if (focus) {
+            mLinedEditText.requestFocus();
+        }
+        if (showIme) {
+            showSoftInput(true);
+        }
+    }
+
+    private void setViewMode(boolean viewMode, boolean animate) {
+        if (viewMode) {
+            exitEditMode();
+        } else {
+            switchToEditMode(false, true);
+        }
+    }
+
+    private void hideAllPanels() {
+        closePanels();
+    }
+
+    private void hideInputPanels() {
+        closePanels();
+        hideSoftInput();
+    }
+
+    private void hideInputPanels(boolean animate, boolean hideKeyboard) {
+        closePanels();
+        if (hideKeyboard) {
+            hideSoftInput();
+        }
+    }
+
+    private void closeFontPanel() {
+        hidePanel(fontStylePanel, false);
+    }
+
+    private void hideFloatPanel(int duration) {
+        if (floatPanel != null) {
+            floatPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void hideTemplatePanel(int duration) {
+        if (templatePanel != null) {
+            templatePanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void closeTemplatePanel(View panel, boolean animate) {
+        if (panel != null) {
+            panel.setVisibility(View.GONE);
+        }
+    }
+
+    private int getCurrentLine() {
+        return getSelectionStart();
+    }
+
+    private boolean isCursorReady() {
+        return mLinedEditText != null && getSelectionStart() >= 0;
+    }
+
+    private void setEditFlag(boolean editing) {
+        setEditing(editing);
+    }
+
+    private void updateSaveState(boolean canFinish) {
+        updateFinishStatus(canFinish);
+    }
+
+    private void updateSaveButton(boolean canFinish) {
+        updateFinishStatus(canFinish);
+    }
+
+    private boolean isSaveBlocked() {
+        return !canSave();
+    }
+
+    private boolean isSaveSkipped() {
+        return !canSave();
+    }
+
+    private void refreshTopButtons() {
+        updateTopButtonsStyle();
+    }
+
+    private void updateTopButtons() {
+        updateTopButtonsStyle();
+    }
+
+    private void showDialogSafely(Dialog dialog) {
+        showDialog(dialog);
+    }
+
+    private boolean isTuyaMode() {
+        return isTuyaEditing();
+    }
+
+    private boolean canEditTuya() {
+        return canEdit();
+    }
+
+    private void focusEditor() {
+        requestEditorFocus(0);
+    }
+
+    private void requestTitleFocus() {
+        if (mTitleEditText != null) {
+            mTitleEditText.requestFocus();
+        }
+    }
+
+    private boolean isClickAllowed(int type) {
+        return canEdit();
+    }
+
+    private boolean canHandleToolClick(int type) {
+        return canEdit();
+    }
+
+    private void runWhenEditable(Runnable action) {
+        ensureEditable();
+        if (canEdit()) {
+            action.run();
+        }
+    }
+
+    private void dispatchToolbarUpdate() {
+        refreshStyleButtons();
+    }
+
+    private void updateMenuState(boolean enabled) {
+        refreshTitleState();
+    }
+
+    private void updateAlarmState(boolean hasAlarm) {
+        refreshReminderText();
+    }
+
+    private void saveAlarm() {
+        setAlarmTime(mAlarmTime);
+    }
+
+    private void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            enterFullScreen(true);
+        } else {
+            exitFullScreen();
+        }
+    }
+
+    /** A tap below the text puts the cursor at its end. */
+    private void onEmptyAreaClick(View view) {
+        enterEditMode(mLinedEditText.length(), true, true, true);
+    }
+
+    /** Keeps the parents from taking the toolbar's touches; the touch itself goes on. */
+    private boolean disallowTouch(View view, MotionEvent event) {
+        if (view.getParent() != null) {
+            view.getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return false;
+    }
+
+    /** The scroll position that shows the line of {@code offset} at the top. */
+    private int getScrollYForOffset(int offset, boolean center, Runnable next) {
+        Layout layout = mLinedEditText.getLayout();
+        return layout == null ? 0 : layout.getLineTop(layout.getLineForOffset(offset));
     }
 }
