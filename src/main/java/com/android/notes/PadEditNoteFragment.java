@@ -2,6 +2,7 @@ package com.android.notes;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,7 +127,6 @@ import listspan.ListSpan;
 import mergecommand.MergeOptions;
 import mergecommand.MergeTextCommand;
 
-import noteeditor.NoteFinishChecker;
 import com.android.notes.noteseditor.NotesSaveLoadHelper;
 
 import com.android.notes.recorder.RecordSpan;
@@ -136,8 +136,6 @@ import screenshot.ColorHelper;
 
 import textclean.TextCleaner;
 
-import touch.InputSourceUtils;
-import touch.PressedStateUtils;
 import touch.TouchAreaUtils;
 
 import voiceshare.VoiceShareHelper;
@@ -220,7 +218,6 @@ import common.DateTimeFormatter;
 import common.ExperimentManager;
 import content.ContentChecker;
 import core.NoteHolder;
-import core.ThemeManager;
 import intent.IntentFactory;
 import share.CloudShareManager;
 import span.ColorSpan;
@@ -255,7 +252,7 @@ import dragdrop.DragSource;
 import android.graphics.drawable.LayerDrawable;
 import android.text.style.ReplacementSpan;
 import menu.MenuAdapter;
-import alert.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 import helper.AiHelper;
 import com.android.notes.table.component.TableSpan;
 import android.content.IntentFilter;
@@ -292,7 +289,6 @@ import com.android.notes.utils.ToolbarPopupHelper;
 import com.vivo.app.VivoContextListDialog;
 import com.vivo.widget.hover.scene.SegmentScene;
 import editcache.EditCacheManager;
-import noteedit.NoteContentUtils;
 import noteedit.ReportDataGenerator;
 import popup.PopupManager;
 import textstyle.TextStyleApplier;
@@ -1125,7 +1121,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         private boolean isNotesItemDrag;
         private Rect dragRect = new Rect();
         private boolean keyboardShown = false;
-        private DragAndDropEvent dragEvent = new DragAndDropEvent();
+        private DragAndDropEvent dragEvent;
 
         private void finishDrag(final NotesParagraphSpan span, final View view, DragAndDropEvent event, final PointF location) {
             mIsCursorReady = false;
@@ -1250,7 +1246,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             DragAndDropPermissions dragAndDropPermissions = activity.requestDragAndDropPermissions(event);
             dismissAllPopups(0);
             final PointF location = getTouchLocation(view, event);
-            dragEvent.updateFrom(event, location);
+            dragEvent = new DragAndDropEvent(event);
             int action = dragEvent.getAction();
             updateDragEvent(view, dragEvent);
             int offset = mLinedEditText.getOffsetForPosition(location.x, location.y);
@@ -1272,9 +1268,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         && !clipDescription.hasMimeType("text/span")) {
                     if (action == DragEvent.ACTION_DROP) {
                         sDragEventPending = false;
-                        // The event is cloned because dragEvent is a single reused object,
-                        // overwritten by the next callback before the posted dispatch runs.
-                        DragAndDropEvent e = (DragAndDropEvent) dragEvent.clone();
+                        // dragEvent is replaced, not changed, by the next callback, so the posted
+                        // dispatch keeps this one.
+                        DragAndDropEvent e = dragEvent;
                         // The drop is dispatched only after exitTuya completes, and is posted to
                         // the handler rather than run inline.
                         exitTuya(false, () -> postDispatchDrag(view, e, location));
@@ -1813,7 +1809,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             updateFinishStatus(false);
                         } else {
                             NoteInfo info = mSLHelper.getNoteInfo();
-                            if (NoteFinishChecker.canFinish(info, mLinedEditText, mTitleEditText)) {
+                            if (!isNoteEmpty()) {
                                 // Done is enabled only when input is not locked and the AI panel
                                 // is absent or in state 0.
                                 if (!mIsInputLocked && (aiRootView == null || aiRootView.getPanelState() == 0)) {
@@ -1920,7 +1916,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 startPos = mFocusViewData.getFocusView().getSelectionStart();
                 stopPos = mFocusViewData.getFocusView().getSelectionEnd();
                 if (segIdx > 0 || !isContentEmpty()) {
-                    if (NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText)) {
+                    if (!isNoteEmpty()) {
                         if (!mIsInputLocked && (aiRootView == null || aiRootView.getPanelState() == 0)) {
                             NoteLogger.debug("PadEditNoteFragment", "updateFinishStatus16");
                             updateFinishStatus(true);
@@ -1931,7 +1927,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         updateFinishStatus(false);
                     }
                 } else {
-                    if (NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText)
+                    if (!isNoteEmpty()
                             && (aiRootView == null || aiRootView.getPanelState() == 0)) {
                         updateFinishStatus(true);
                     } else {
@@ -1954,9 +1950,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // For non-user changes, finish status still follows canFinish. With content present it
             // also requires input not to be locked.
             if (mWordCount <= 0 && isContentEmpty()) {
-                updateFinishStatus(NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText));
+                updateFinishStatus(!isNoteEmpty());
             } else {
-                updateFinishStatus(NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText)
+                updateFinishStatus(!isNoteEmpty()
                         && !mIsInputLocked);
             }
         }
@@ -2644,7 +2640,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     // Mouse moves never cancel the click candidate. Touch moves past the slop in
                     // either direction do.
-                    if (!InputSourceUtils.isMouseEvent(ev)
+                    if (!ev.isFromSource(android.view.InputDevice.SOURCE_MOUSE)
                             && (dx > ViewConfiguration.get(mContext).getScaledTouchSlop()
                             || dy > ViewConfiguration.get(mContext).getScaledTouchSlop())) {
                         mIsClickCandidate = false;
@@ -2699,13 +2695,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (position >= 0 && (position + 1) <= str.length()
                             && NoteInfo.CHECK_BOX_FLAG.equals(str.substring(position, position + 1))) {
                         mTouchReleased = true;
-                        PressedStateUtils.setPressed(mLinedEditText, false);
+                        mLinedEditText.setPressed(false);
                     } else if (position >= 0 && (position + 1 <= str.length())
                             && NoteInfo.ARROW_FLAG.equals(str.substring(position, position + 1))) {
                         mTouchReleased = true;
-                        PressedStateUtils.setPressed(mLinedEditText, false);
+                        mLinedEditText.setPressed(false);
                     } else {
-                        PressedStateUtils.setPressed(mLinedEditText, true);
+                        mLinedEditText.setPressed(true);
                     }
                     onTouchDown(view, ev, position);
 
@@ -2968,7 +2964,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                         // In "view" state the keyboard is shown unless a mouse event occurs while
                         // the keyboard is locked.
-                        if (!InputSourceUtils.isMouseEvent(event) || !isKeyboardLocked()) {
+                        if (!event.isFromSource(android.view.InputDevice.SOURCE_MOUSE) || !isKeyboardLocked()) {
                             showSoftInput(mLinedEditText);
                         }
                     } else {
@@ -5165,7 +5161,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * on a reused icon.
      */
     private void tintIconForTheme(ImageView icon) {
-        if (ThemeManager.getTheme() == 9) {
+        if (mSLHelper.getNoteInfo().getSkin() == 9) {
             int tintColor = getResources().getColor(2131100550);
             icon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         } else {
@@ -6469,7 +6465,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // These ids exist in the hierarchy only after the stub has inflated.
             paintingToolbar = (PaintingToolbar) rootView.findViewById(2131298463);
             dividerLine = (VDivider) rootView.findViewById(2131298464);
-            paintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightStyle(ThemeManager.getCurrentStyle()));
+            paintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightStyle(mSLHelper.getNoteInfo().getSkin()));
             paintingToolbar.setPageType(2);
 
             // Night mode and page type are set before initToolbar so the toolbar is built with
@@ -6732,7 +6728,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void initAlarmViews() {
         alarmLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131298711)).inflate();
-        alarmLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(NoteConfig.getInstance().getNoteStyle()));
+        alarmLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin()));
         alarmTimePicker = (BBKNoteAlarmTimePicker) rootView.findViewById(2131296633);
         alarmTimePicker.setShowLunar(false);
 
@@ -6742,15 +6738,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         alarmTimePicker.setIs24HourView(DateFormat.is24HourFormat(mContext));
 
         alarmCalendar = Calendar.getInstance();
-        String  alarm_mode = NoteConfig.getInstance().getString("alarm_mode");
+        String  alarm_mode = NotesUtils.getStringPref(mContext, "alarm_mode");
         // An empty or missing alarm_mode keeps the current alarmMode. A non-numeric value throws
         // NumberFormatException.
         if (!TextUtils.isEmpty(alarm_mode)) {
             alarmMode = Integer.parseInt(alarm_mode);
         }
 
-        if (NoteConfig.hasAlarm()) {
-            alarmTime = NoteConfig.getInstance().getAlarmTime();
+        if (mSLHelper.hasAlarm()) {
+            alarmTime = mSLHelper.getNoteInfo().getAlarmTime();
         } else {
             // -1 marks "no alarm", and the picker then starts at the current time.
             alarmTime = -1;
@@ -6980,7 +6976,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public void onDragStart(DragSource styleBtn) {
                 int type = styleBtn.getType();
                 ((DraggableStyleButton) (anchorIcon)).setType(type);
-                if (FastClickUtils.isFastClick(this, 100L)) {
+                if (FastClickUtils.isFastClickWithin(this, 100L)) {
                     return;
                 }
                 PadEditNoteFragment.this.reportTrackClick(type, true);
@@ -6998,7 +6994,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void initStyleButtons() {
         styleButtonsLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131297420)).inflate();
-        styleButtonsLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(NoteConfig.getInstance().getNoteStyle()));
+        styleButtonsLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin()));
         boldButton = (StyleButton) styleButtonsLayout.findViewById(2131299091);
         headingTwoButton = (StyleButton) styleButtonsLayout.findViewById(2131299094);
         mUnderlineStyleButton = (StyleButton) styleButtonsLayout.findViewById(2131299097);
@@ -7053,7 +7049,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         });
 
-        int style = NoteConfig.getInstance().getNoteStyle();
+        int style = mSLHelper.getNoteInfo().getSkin();
         // Style 9 always gets night-mode buttons; styles 5 and 101 get them only when sIsNightMode
         // is set.
         if (9 == style || (5 == style && DisplayUtils.sIsNightMode)
@@ -7793,7 +7789,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         String modifyTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getModifyTime());
         String wordCount = String.valueOf(WordCountUtils.count(mSLHelper.getNoteInfo().getContent()));
         String folderName = FolderManager.getInstance().getFolderName(mSLHelper.getNoteInfo().getFolderId());
-        String source = mSLHelper.getNoteInfo().getSourceText();
+        String source = mSLHelper.getNoteInfo().getSource();
         createText.setText(createTime);
         modifyText.setText(modifyTime);
         countText.setText(wordCount);
@@ -8232,18 +8228,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new NotesGridLayoutManager(mContext, 3));
-        ArrayList<menu.MoreMenuItem> list = new ArrayList<>();
-        list.add(new menu.MoreMenuItem(2131231928, 2131757225, true));
+        ArrayList<MenuItemInfo> list = new ArrayList<>();
+        list.add(new MenuItemInfo(2131231928, 2131757225, true));
         // The camera item is always listed, but it is disabled when camera mode is 1 or 2. The
         // grid therefore keeps the same three cells.
         if (noteEditor.getCameraMode() != 1 && noteEditor.getCameraMode() != 2) {
-            list.add(new menu.MoreMenuItem(2131233718, 2131756877, true));
+            list.add(new MenuItemInfo(2131233718, 2131756877, true));
         } else {
-            list.add(new menu.MoreMenuItem(2131233718, 2131756877, false));
+            list.add(new MenuItemInfo(2131233718, 2131756877, false));
         }
-        list.add(new menu.MoreMenuItem(2131231922, 2131755410, true));
+        list.add(new MenuItemInfo(2131231922, 2131755410, true));
 
-        menuAdapter = new morepanel.MoreMenuAdapter(activity, list);
+        menuAdapter = new PopupMenuAdapter(activity, list);
         recyclerView.setAdapter(menuAdapter);
         // Each cell gets 4dp on every side, so neighbouring cells end up 8dp apart.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -8255,7 +8251,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 outRect.right = DisplayUtils.dpToPx(4F);
             }
         });
-        menuAdapter.setOnItemClickListener(new morepanel.MoreMenuAdapter.OnItemClickListener() {
+        menuAdapter.setOnItemClickListener(new PopupMenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // If the content field has no focus, the cursor moves to the end of the content
@@ -8682,7 +8678,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // saved with save state 2. Other modes save nothing here, but the list animation is
             // still notified.
             if ("edit".equals(mState) || "view".equals(mState)) {
-                if (NoteContentUtils.isUnchanged(note, mLinedEditText, mTitleEditText)) {
+                if (isNoteEmpty()) {
                     deleteEmptyNote();
                 } else {
                     if (saveDialog != null) {
@@ -8692,7 +8688,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     saveNote(note);
                 }
             } else if ("add".equals(mState)) {
-                if (NoteContentUtils.isUnchanged(note, mLinedEditText, mTitleEditText)) {
+                if (isNoteEmpty()) {
                     deleteEmptyNote();
                     // Only the add-mode unchanged path sets the "save_note" preference.
                     NotesUtils.saveBoolean(activity, "save_note", true);
@@ -9097,7 +9093,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     protected boolean isFloatingMode() {
         if (activity instanceof Notes) {
-            return ((Notes) activity).isFloatingMode();
+            return StaticUtils.isWindowModeFreeForm(activity);
         }
         // Only a Notes host can be floating. Any other activity reports false.
         return false;
@@ -9914,7 +9910,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void updateTitleVisibility(boolean show) {
         // Nothing happens until title view, session and both edit fields exist.
         if (titleView != null && mSLHelper != null && mLinedEditText != null && mTitleEditText != null) {
-            boolean emptyNote = NoteContentUtils.checkContent(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
+            boolean emptyNote = isNoteEmpty();
             // finishState moves between 1 and 2 only here. It drops from 2 to 1 when checkContent
             // turns false and rises from 1 to 2 when show is still true. Each move calls
             // updateFinishState once.
@@ -10533,10 +10529,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         getEditorPresenter().refreshSkin();
         if (mPaintingToolbar != null) {
-            mPaintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightSkin(noteedit.ThemeManager.getCurrentSkin()));
+            mPaintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightSkin(mSLHelper.getNoteInfo().getSkin()));
         }
         // Skin 9 uses a different background for the more icon.
-        if (noteedit.ThemeManager.getCurrentSkin() == 9) {
+        if (mSLHelper.getNoteInfo().getSkin() == 9) {
             this.mMoreIcon.setBackgroundResource(2131231906);
         } else {
             this.mMoreIcon.setBackgroundResource(2131231905);
@@ -11139,7 +11135,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 int fontStyleType = button.getType();
                 fontStyleEntry.setFontTypeAndUpdate(fontStyleType); // 更新字体样式
                 // The drag is reported only when FastClickUtils does not flag it within 100 ms.
-                if (!FastClickUtils.isFastClick(this, 100L)) {
+                if (!FastClickUtils.isFastClickWithin(this, 100L)) {
                     reportBottomButtonClick(fontStyleType, true);
                 }
                 if ("view".equals(mState)) {
@@ -11566,7 +11562,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The control bar starts exactly where the title bar ends.
         ViewLayoutUtils.setTopMargin(controlBar, statusBarHeight + getResources().getDimensionPixelSize(R.dimen
                 .note_editview_title_bar_height));
-        scrollContainer.setWordCounter(wordCounter);
+        scrollContainer.setWordCounter(mWordCounter);
         scrollContainer.addScrollChangeListener(new ScrollChangeListener() {
             @Override
             public void onScrollChanged(View v, int l, int t, int oldl, int oldt, int h, boolean clamped) {
@@ -12419,7 +12415,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The time is taken from the picker calendar. The alarm mode is stored as a string
                 // before the alarm is set and its state updated.
                 mAlarmTime = alarmCalendar.getTimeInMillis();
-                NoteDataManager.getInstance().putString("alarm_mode", String.valueOf(alarmMode));
+                NotesUtils.saveString(mContext, "alarm_mode", String.valueOf(alarmMode));
                 setAlarmTime(mAlarmTime);
                 updateAlarmState(true);
                 if (mShouldRefocus) {
@@ -12450,7 +12446,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 FeatureLauncher.launch(mContext.getApplicationContext(), 2);
                 break;
             case 2131297137:
-                if (NotesUtils.isInFreeformWindow(activity)) {
+                if (StaticUtils.isWindowModeFreeForm(activity)) {
                     NotesUtils.showFreeformUnsupportedTip(activity, v);
                     return;
                 }
@@ -12668,7 +12664,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131298290:
-                if (NotesUtils.isInFreeformWindow(activity)) {
+                if (StaticUtils.isWindowModeFreeForm(activity)) {
                     NotesUtils.showFreeformUnsupportedTip(activity, v);
                     return;
                 }
@@ -12761,8 +12757,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         titleView.forceLayout();
         titleView.invalidate();
         if (titleView != null && mNoteSkin != null) {
-            final boolean isNightMode = ListenerUtils.isNightSkin(NoteDataManager.getInstance()
-                    .getSkinType());
+            final boolean isNightMode = ListenerUtils.isNightSkin(mSLHelper.getNoteInfo().getSkinType());
             titleView.updateSkin(isNightMode, mNoteSkin.getSkinColor());
         }
 
@@ -14039,7 +14034,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 ((DraggableStyleButton) backIcon).setType(dividerType);
                 // Drag reports are throttled to one per 100 ms per listener, but the back icon
                 // type is updated on every drag.
-                if (!FastClickUtils.isFastTrigger(this, 100L)) {
+                if (!FastClickUtils.isFastClickWithin(this, 100L)) {
                     reportToolbarClick(dividerType, true);
                 }
             }
@@ -14614,7 +14609,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected boolean isActivityReady() {
-        return activity instanceof Notes && ((Notes) activity).isReady();
+        return activity instanceof Notes && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     @Override
@@ -14809,6 +14804,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     /** The skin background whose spans were last recoloured. */
     private int currentSkinBg;
     private boolean saveResult;
+    /** Counts the content's words for the finish button and the scroll container. */
+    private final com.android.notes.common.WordCounter mWordCounter = new com.android.notes.common.WordCounterImpl();
+    /** Whether the note's background is a paper skin. */
+    private boolean isPaper;
+    private long mFolderId;
 
     /** Marks a tool button as the selected one (or clears it); the view is looked up when not given. */
     private void selectToolItem(int toolId, View toolView, boolean selected) {
@@ -14846,7 +14846,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     /** Hides the panel; {@code refocus} gives the content the keyboard back. */
-    private void hidePanel(RelativeLayout panel, boolean refocus) {
+    private void hidePanel(View panel, boolean refocus) {
         if (panel != null) {
             panel.setVisibility(View.GONE);
         }
@@ -14863,7 +14863,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     /** Shows one panel in place of the others, without the keyboard. */
-    private void showPanel(int panelType, RelativeLayout panel) {
+    private void showPanel(int panelType, View panel) {
         closePanels();
         hideSoftInput();
         if (panel != null) {
@@ -15598,5 +15598,206 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private int getScrollYForOffset(int offset, boolean center, Runnable next) {
         Layout layout = mLinedEditText.getLayout();
         return layout == null ? 0 : layout.getLineTop(layout.getLineForOffset(offset));
+    }
+
+    private void updateTitleState() {
+        refreshTitleState();
+    }
+
+    private void updateTitleState(boolean focused) {
+        refreshTitleState();
+    }
+
+    /** A tap on the content puts the cursor there, with the keyboard for a tap that came from a touch. */
+    private void handleContentClick(int position, boolean isScreenTouch, boolean focus, boolean showCursor,
+            boolean fromUser, boolean isTouchEvent, boolean isFromTouch) {
+        if (position < 0) {
+            return;
+        }
+        ensureEditable();
+        if (canEdit()) {
+            requestContentFocus(position, focus, !isTouchEvent || isFromTouch, fromUser);
+        }
+    }
+
+    private void onToolbarActionClick(View view) {
+        onToolbarItemClick(view);
+    }
+
+    private void onToolbarExtraClick(View view) {
+        onToolbarItemClick(view);
+    }
+
+    private void showEditTools() {
+        extraToolbar.setVisibility(View.VISIBLE);
+        setToolbarVisible(true);
+    }
+
+    private void applySkin() {
+        refreshSkin();
+    }
+
+    /** The text that every record span covers. */
+    private String getRecordPlaceholder() {
+        return "__RECORD__";
+    }
+
+    private void restoreToolbar() {
+        setToolbarVisible(true);
+    }
+
+    private void setToolbarState(boolean visible) {
+        setToolbarVisible(visible);
+    }
+
+    private void tryHideOverlay() {
+        hideOverlayLayout();
+    }
+
+    private void clearSelectionState() {
+        dismissActionMode();
+    }
+
+    /** Drawing starts with the panels and the keyboard out of the way. */
+    private void beforeEnterTuya() {
+        closePanels();
+        hideSoftInput();
+    }
+
+    private void showTextWarning(String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+    }
+
+    private void prepareFontStyleChange() {
+        commitPendingEdits();
+    }
+
+    private void onFontStyleApplied() {
+        refreshStyleButtons();
+    }
+
+    private void updateEditor() {
+        refreshEditor();
+    }
+
+    private void onEditorRefreshed() {
+        refreshStyleButtons();
+    }
+
+    private void resetStyleButtons() {
+        refreshStyleButtons();
+    }
+
+    private void updateColorButtonsState() {
+        refreshStyleButtons();
+    }
+
+    private void refreshInsertState() {
+        refreshStyleButtons();
+    }
+
+    private void showNoteDetail() {
+        showNoteInfoDialog();
+    }
+
+    private void resetLayoutState() {
+        refreshLayout();
+    }
+
+    private void releaseEditState() {
+        setEditing(false);
+    }
+
+    private void updateScrollIndicators() {
+        updateScrollFadeDrawables();
+    }
+
+    private void updateTextColor(int skin) {
+        applyTextColors(skin);
+    }
+
+    private void applyThemeBackground(int skin) {
+        applyBackground(skin, false);
+    }
+
+    private void updateThemeResources(int skin) {
+        applyThemeResources(skin);
+    }
+
+    private boolean checkEditable(int type) {
+        return canEdit();
+    }
+
+    private void setEditable(boolean editable, boolean refresh) {
+        setEditable(editable);
+    }
+
+    private void deleteEmptyNote() {
+        deleteEmptyNote(mSLHelper.getNoteInfo());
+    }
+
+    private void applyBackground() {
+        applyBackground(mSLHelper.getNoteInfo().getSkinType(), false);
+    }
+
+    /** True when the note's row is gone from the store or marked deleted (dirty 2 and up). */
+    private boolean isSqlDeleted() {
+        if (noteUri == null) {
+            return false;
+        }
+        try (Cursor c = mContext.getContentResolver().query(noteUri, new String[]{"_id"}, "dirty<?",
+                new String[]{"2"}, null)) {
+            return c == null || c.getCount() == 0;
+        }
+    }
+
+    private boolean isNoteRemoved() {
+        return isSqlDeleted();
+    }
+
+    private boolean isOnLink(int position) {
+        return mLinedEditText.getEditableText().getSpans(position, position, android.text.style.URLSpan.class).length > 0;
+    }
+
+    /** Opens the link under {@code position}; false when there is none. */
+    private boolean handleLinkClick(int position) {
+        android.text.style.URLSpan[] links = mLinedEditText.getEditableText().getSpans(position, position,
+                android.text.style.URLSpan.class);
+        if (links.length == 0) {
+            return false;
+        }
+        links[0].onClick(mLinedEditText);
+        return true;
+    }
+
+    private void setCursorToEnd(int position, boolean focus, boolean showIme, boolean fromUser) {
+        moveCursor(position, focus, showIme, fromUser);
+    }
+
+    /** A long click leaves view mode with the cursor where it is; pictures skip the keyboard. */
+    private void enterEditFromLongClick(boolean fromUser, boolean showIme) {
+        enterEditMode(getSelectionStart(), true, showIme, fromUser);
+    }
+
+    /** Text dropped from another app goes in where it lands; other clips are not taken here. */
+    private void dispatchExternalDrop(View view, DragAndDropEvent event, PointF location) {
+        ClipData clip = event.getClipData();
+        ClipDescription description = event.getClipDescription();
+        if (clip == null || description == null || !description.hasMimeType("text/*")) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < clip.getItemCount(); i++) {
+            CharSequence item = clip.getItemAt(i).coerceToText(mContext);
+            if (!TextUtils.isEmpty(item)) {
+                text.append(item);
+            }
+        }
+        if (text.length() == 0) {
+            return;
+        }
+        int offset = mLinedEditText.getOffsetForPosition(location.x, location.y);
+        mLinedEditText.getEditableText().insert(offset < 0 ? mLinedEditText.length() : offset, text);
+        notifyContentChanged(true);
     }
 }
