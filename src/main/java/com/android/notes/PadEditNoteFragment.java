@@ -881,7 +881,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom > 0)) {
                 if (mPanelType != 3 && mPanelType != 1 && mPanelType != 6 && mPanelType != 7
                         && !getAiHelper().isShowing()) {
-                    mScrollView.scrollToCursor();
+                    mLinedEditText.bringPointIntoView(mLinedEditText.getSelectionEnd());
                 }
             }
             // The pending-layout flag is cleared on every layout change, whether or not it
@@ -1229,11 +1229,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     + mLinedEditText.getSelectionStart());
             // Blocked or locked editing refuses the whole drag and shows the same toast.
             if (isDragBlocked()) {
-                ToastUtils.INSTANCE.showToast(2131755257, 0);
+                ToastUtils.INSTANCE.showToastResource(2131755257, 0);
                 return false;
             }
             if (isEditLocked()) {
-                ToastUtils.INSTANCE.showToast(2131755257, 0);
+                ToastUtils.INSTANCE.showToastResource(2131755257, 0);
                 return false;
             }
             if (!isFragmentValid() || rootView == null) {
@@ -1369,7 +1369,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             // undone as one step. Selection handles and the context menu are
                             // turned off for the drag.
                             if (currentStyleButton instanceof NewFontStyleDraggableButton) {
-                                mLinedEditText.closeSelectionHandles();
+                                mLinedEditText.stopTextActionMode();
                                 mLinedEditText.setCanShowContextMenu(false);
                                 dismissActionMode();
                                 TextCommand command = new TextCommand(mLinedEditText);
@@ -1660,7 +1660,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 NoteLogger.debug("PadEditNoteFragment", "---voice add alarm action, mPosition=" + mSLHelper.getPendingFlag()
                         + ", mState=" + mState);
                 String alarmTimeStr = IntentExtrasReader.getString(intent, "voice_create_alarm", "");
-                long alarmTime = StaticUtils.convertTimeStringToTimeMillis(alarmTimeStr);
+                long alarmTime = StaticUtils.convertTimeStringToMillis(alarmTimeStr);
                 setAlarm(alarmTime);
                 VoiceResultHelper.sendResult(1013);
             } else if (action.equals("com.vivo.notes.voice_save_note")) {
@@ -2184,7 +2184,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     return;
                 }
                 handleContentClick(position, isScreenTouch, true, true, true, isTouchEvent, isFromTouch);
-                mScrollView.scrollToCursor();
+                mLinedEditText.bringPointIntoView(mLinedEditText.getSelectionEnd());
             } else {
                 if (position < 0) {
                     return;
@@ -2789,7 +2789,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             resetLongPress();
             // A simulated long press in edit state outside selection mode returns false, so the
             // normal long-click path does not run.
-            if (FontStyleSpanHelper.getInstance().isSimulatedLongPress() && isEditState() && !isInSelectionMode()) {
+            if (FontStyleSpanHelper.getInstance().isSimulatedLongClick() && isEditState() && !isInSelectionMode()) {
                 NoteLogger.debug("PadEditNoteFragment",
                         "(PadEditNoteFragment.java:12404) <onLongClick> Simulated to the long press，return");
                 return false;
@@ -3193,7 +3193,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             int lineBottom = lineForOffset == 0 ? 0 : layoutEx.getLineBottom(lineForOffset - 1);
             // smoothScrollByOffset is relative, so the current scrollY is subtracted. Example:
             // previous line bottom 120, spacing 8, header 200, scrollY 150 gives a scroll of 178.
-            mScrollView.smoothScrollByOffset(0, (lineBottom + ((int) mLinedEditText.getLineSpacingExtra()) + headerView.getHeight()) - mScrollView.getScrollY());
+            mScrollView.smoothScrollBy(0, (lineBottom + ((int) mLinedEditText.getLineSpacingExtra()) + headerView.getHeight()) - mScrollView.getScrollY());
         }
     }
 
@@ -5914,9 +5914,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void checkPermissionAndSave() {
         // Returns only when all three permission checks fail; any one passing is enough.
-        if (!FileUtils.getInstance(mContext).hasStoragePermission()
+        if (!PermissionUtils.hasWriteStoragePermission(mContext)
                 && !StoragePermissionChecker.isGranted(mContext)
-                && !PermissionUtils.hasPermission(mContext)) {
+                && !PermissionUtils.hasWriteStoragePermission(mContext)) {
             NoteLogger.d("PadEditNoteFragment", "Permission Denied");
             return;
         }
@@ -6007,7 +6007,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             reportEditEvent(2);
             saveContent();
         }
-        StaticUtils.notifyDataChangeToCloud();
+        StaticUtils.notifyCloudDataChange();
         NotesUtils.saveBoolean(this.activity, "save_note", false);
 
         // In multi-window mode outside view mode, the keyboard is hidden and the calling thread
@@ -6075,7 +6075,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         com.android.notes.span.adjust.SpanAdjustHelper.commit(this, mLinedEditText);
 
         saveContent();
-        StaticUtils.notifyDataChangeToCloud();
+        StaticUtils.notifyCloudDataChange();
         this.hideSoftInput();
 
         this.editorWrapper.getEditText().setCursorVisible(false);
@@ -6668,7 +6668,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // returns early.
         requestCode = 256;
         if (!PermissionUtils.isPermissionNotRequired(activity) &&
-                !PermissionUtils.hasPermission(activity)) {
+                !PermissionUtils.hasWriteStoragePermission(activity)) {
             return;
         }
 
@@ -6777,7 +6777,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         alarmCancelButton.setOnClickListener(this);
 
         // Without the platform signature the mode row is hidden and never gets a click listener.
-        if (StaticUtils.isPlatFormSignature()) {
+        if (StaticUtils.isPlatformSignature()) {
             alarmModeLayout.setOnClickListener(this);
 
 
@@ -7609,7 +7609,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "<initUpnpDocShare> isFromUpnp: " + (widgetFrom == 7));
         // This proceeds when any one of the three access checks passes. Without all of them it
         // returns before reading widgetFrom.
-        if (!FileUtils.getInstance(mContext).hasAllFilesAccess() && !StoragePermissionChecker.isGranted(mContext)
+        if (!android.os.Environment.isExternalStorageManager() && !StoragePermissionChecker.isGranted(mContext)
                 && !PermissionUtils.hasWriteStoragePermission(mContext)) {
             NoteLogger.d("PadEditNoteFragment", "Permission Denied");
             return;
@@ -8000,8 +8000,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         pendingAction = ALARM;
                         // The restricted tip is shown only when the new VTouch path is unsupported
                         // or cannot be resolved, and the window is restricted.
-                        if ((!StaticUtils.isSupportNewVTouch(mContext)
-                                || !StaticUtils.checkActivityResolve(mContext, StaticUtils.getNewVersionVtouchIntent()))
+                        if ((!StaticUtils.isVtouchSupported(mContext)
+                                || !StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent()))
                                 && NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                         } else if (NotesUtils.needShowPermissionTip(activity)) {
@@ -8151,7 +8151,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mLinedEditText.setTextSize(curFontSize * fontSizeScale / scaledDensity);
             mTitleEditText.setTextSize(titleFontSize * fontSizeScale / scaledDensity);
             NoteLogger.d("PadEditNoteFragment", "lineHeight = " + mLinedEditText.getLineHeight() + ",1 DP =" + DisplayUtils.dpToPx(1F));
-            FontUtils.setFontWeight(mLinedEditText, FontUtils.FontWeight.LEGACY_W500, false);
+            FontUtils.setFontWeight(mLinedEditText, FontUtils.FontWeight.LEGACY_W500);
             if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
                 RelativeLayout.LayoutParams mCheckBoxLayoutParams = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
                 // checkbox top margin follows the line height
@@ -8308,7 +8308,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                     case 2131756976: {
                         editAction = 273;
-                        boolean supportVtouch = StaticUtils.isSupportNewVTouch(mContext) && StaticUtils.checkActivityResolve(mContext, StaticUtils.getNewVersionVtouchIntent());
+                        boolean supportVtouch = StaticUtils.isVtouchSupported(mContext) && StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent());
                         // The restriction check is skipped when the new VTouch is supported and an
                         // activity resolves its intent.
                         if (!supportVtouch && NotesUtils.isFeatureRestricted(activity)) {
@@ -10189,7 +10189,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         TempletScrollHelper.scrollToCursor(mLinedEditText, mScrollView);
                         focusedField = 0;
                     } else {
-                        mLinedEditText.onFocusLost();
+                        mLinedEditText.clearFocus();
                     }
                     NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> selectionEnd: " + selEnd + ", mState: " + mState);
 
@@ -10337,7 +10337,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     refreshToolbar();
                     if (mScrollView != null) {
-                        mScrollView.refreshLayout();
+                        mScrollView.refreshContent();
                     }
                     refreshTopButtons();
                     if (titleView != null && syncState != null) {
@@ -10790,7 +10790,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     return;
                 }
                 // show a snapshot of the content while the transition runs
-                Bitmap bitmap = StaticUtils.viewToBitmap(mContentContainer);
+                Bitmap bitmap = StaticUtils.captureViewBitmap(mContentContainer);
                 if (bitmap == null) {
                     resetImagePreview();
                     return;
@@ -10833,7 +10833,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         updateEditArea(true);
         if (mScrollView != null) {
-            mScrollView.refreshScrollState();
+            mScrollView.refreshScrollRange();
         }
     }
 
@@ -11918,7 +11918,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
             } else if (bottom < oldBottom) {
                 if (pendingScrollState == 8) {
-                    StaticUtils.setRelativeLayoutMargin(contentRoot, 0, 0, 0, 0);
+                    StaticUtils.setViewMargins(contentRoot, 0, 0, 0, 0);
                     // State goes back to 0 right after the reset, so later shrinking layouts do
                     // not repeat the margin reset and toolbar update.
                     pendingScrollState = 0;
@@ -12107,7 +12107,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             boolean isPermissionGranted = PermissionUtils.hasWriteStoragePermission(mContext);
             switch (requestCode) {
                 case 1:
-                    if (!FileUtils.getInstance(mContext).hasManageStoragePermission() && !StoragePermissionChecker.isGranted(mContext)
+                    if (!android.os.Environment.isExternalStorageManager() && !StoragePermissionChecker.isGranted(mContext)
                             && !isPermissionGranted) {
                         NoteLogger.log("PadEditNoteFragment", "Permission Denied");
                         mActivity.finish();
@@ -12120,7 +12120,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         NoteLogger.log("PadEditNoteFragment", "----onActivityResult---uris is isEmpty");
                     }
                     shouldSaveInfoOnStop = true;
-                    StaticUtils.applicationTransitionAnimationFinish(mActivity);
+                    StaticUtils.transitionFinishAnimationInApplication(mActivity);
                     break;
                 case 2:
                     if (!isPermissionGranted) {
@@ -12151,8 +12151,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 case 8:
                     onNoteDeleted();
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
-                    WidgetUpdater.updateNote(mContext, mSLHelper.getNoteInfo().getId());
-                    WidgetUpdater.refreshAll(mContext);
+                    WidgetUpdater.update(mContext);
                     break;
                 // On OK, 9 and 12 both mark the return from a child screen. On cancel, only 12
                 // does, and 9 just finishes the transition.
@@ -12164,10 +12163,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 case 10:
                     showTitleMode();
                     DisplayUtils.isScreenOff = false;
-                    StaticUtils.blurEncryptedContent(mContext);
+                    StaticUtils.sendBlurEncryptedContent(mContext);
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
-                    WidgetUpdater.updateNote(mContext, mSLHelper.getNoteInfo().getId());
-                    WidgetUpdater.refreshAll(mContext);
+                    WidgetUpdater.update(mContext);
                     // The pass-encryption check broadcast is sent only when that setting is
                     // enabled.
                     if (PassEncryptionSettings.getInstance().isEnabled()) {
@@ -12788,7 +12786,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // edited, so focus is not taken from those fields.
             if (!mTitleEditText.hasFocus() && !TemplateManager.isTemplateEditing(mContentContainer)) {
                 mLinedEditText.requestFocus();
-                mLinedEditText.showCursor();
+                mLinedEditText.setCursorVisible(true);
             }
 
             this.resetFontSize();
@@ -12803,7 +12801,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 NoteLogger.d("PadEditNoteFragment", "<onConfigurationChanged> tk--- requestSpanLayout");
                 LinedEditText text = mLinedEditText;
                 if (text != null) {
-                    text.requestSpanLayout();
+                    text.refreshLineSpans();
                 }
                 mScrollHelper.restoreState(mContentContainer, mLinedEditText);
             }
@@ -12965,7 +12963,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Static style and night-mode state is reset before initViews(), so the new views are
         // built from current values and not from an earlier fragment.
         FontStyleSpanHelper.resetStyles();
-        DisplayUtils.sIsNightMode = StaticUtils.changeNightMode();
+        DisplayUtils.sIsNightMode = StaticUtils.updateNightModeFromSettings();
         NoteLogger.debug("PadEditNoteFragment", "onCreateView: Correction sIsNightMode. sIsNightMode =" + DisplayUtils.sIsNightMode);
         initViews();
         setupEditListeners();
@@ -13274,7 +13272,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.alarmTimePicker = null;
         }
         if (this.paintingToolbar != null) {
-            this.paintingToolbar.destroy();
+            this.paintingToolbar.onDestroy();
         }
         this.clearClickListeners();
         if (this.mScrollView != null) {
@@ -13476,7 +13474,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The draft is saved after the speech, popup and handwriting state above has been stopped.
         this.saveDraft();
         if (this.paintingToolbar != null) {
-            this.paintingToolbar.pause();
+            this.paintingToolbar.onPause();
         }
         PenManager.getInstance().pause();
     }
@@ -13613,7 +13611,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         PaintingToolbar paintingToolbar = this.paintingToolbar;
         if (paintingToolbar != null) {
-            paintingToolbar.resume();
+            paintingToolbar.onResume();
             // The pen-only graffiti setting is re-read on resume, because it can change while the
             // fragment is paused.
             TuyaSettings.getInstance().setOnlyPenGraffitiEnabled(DisplayUtils.isOnlyPenGraffitiEnable(this.activity));
@@ -14277,7 +14275,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             if (voiceCreateAlarm != null && !"".equals(voiceCreateAlarm) && !"None".equals(voiceCreateAlarm)) {
                 // 设置提醒时间
-                long alarm = StaticUtils.convertTimeStringToTimeMillis(voiceCreateAlarm);
+                long alarm = StaticUtils.convertTimeStringToMillis(voiceCreateAlarm);
                 if (alarm > 0) {
                     setAlarmTime(alarm);
                     if (voiceCreatePkg != null && "com.example.aivoice".equals(voiceCreatePkg)) {
@@ -14304,7 +14302,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // voice package whether or not the alarm was set.
             if (voiceCreateAlarm != null && !"".equals(voiceCreateAlarm) && !"None".equals(voiceCreateAlarm)) {
                 // 设置提醒时间
-                long alarm = StaticUtils.convertTimeStringToTimeMillis(voiceCreateAlarm);
+                long alarm = StaticUtils.convertTimeStringToMillis(voiceCreateAlarm);
                 if (alarm > 0) {
                     setAlarmTime(alarm);
                 }
