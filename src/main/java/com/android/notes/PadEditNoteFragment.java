@@ -198,7 +198,6 @@ import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.app.HoverFragmentActivity;
 import com.vivo.widget.hover.scene.HorizontalScene;
 import eventbus.EventBus;
-import notecheck.NoteCheckUtils;
 import java.util.List;
 import android.content.ContentUris;
 import android.graphics.PorterDuff;
@@ -4993,7 +4992,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             return;
         }
         NoteLogger.info(TAG, "<notifyNoteListAnimate> mHasModified: " + mHasModified);
-        if (NoteCheckUtils.canSave(mSLHelper.getNoteInfo(), mLinedEditText, editorState)) {
+        if (canSave()) {
             if (mHasModified && !hasPendingResult) {
                 hasPendingResult = true;
                 ListSelectionHelper listSelectionHelper;
@@ -5834,8 +5833,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Spans are rewritten only when the background changes. currentSkinBg is updated after the
         // loop, so a repeat call with the same value only refreshes the ceiling layout.
         if (details != currentSkinBg) {
-            recordspan.RecordSpan[] spans = mLinedEditText.getEditableText().getSpans(0, mLinedEditText.getText().length(), recordspan.RecordSpan.class);
-            for (recordspan.RecordSpan recordSpan : spans) {
+            RecordSpan[] spans = mLinedEditText.getEditableText().getSpans(0, mLinedEditText.getText().length(), RecordSpan.class);
+            for (RecordSpan recordSpan : spans) {
                 if (recordSpan != null) {
                     NotesRecordSpanData data = recordSpan.getRecordData();
                     if (data != null) {
@@ -8605,7 +8604,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private boolean isTabletLayout() {
-        return device.DeviceUtils.isPad(mContext);
+        return util.DeviceUtils.isPad();
     }
 
     private void reapplyStyles() {
@@ -8701,8 +8700,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         updateEditState(true);
         reportEditExit();
-        if (themeHelperRef != null) {
-            themeHelperRef.release();
+        if (mThemeHelper != null) {
+            mThemeHelper.release();
         }
         // The report runs only for an empty note or one that needs no save. A missing title or
         // content editor counts as blank, so a null title editor with content "  " passes true as
@@ -9926,7 +9925,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 updateFinishStatus(true);
             }
 
-            titleView.updateFinishTextColor(ListenerUtils.isNoteEmpty(mSLHelper), show);
+            titleView.updateFinishTextColor(isNoteEmpty(), show);
         }
     }
 
@@ -10341,7 +10340,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     refreshTopButtons();
                     if (titleView != null && syncState != null) {
-                        boolean noContent = ListenerUtils.isNoteEmpty(mSLHelper);
+                        boolean noContent = isNoteEmpty();
                         titleView.updateIcons(noContent, syncState.isSyncing());
                     }
                     onEditorRefreshed();
@@ -10352,7 +10351,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // While syncing, icons are set at once instead of waiting for the delayed refresh.
         if (titleView != null && syncState != null && syncState.isSyncing()) {
-            boolean noContent = ListenerUtils.isNoteEmpty(mSLHelper);
+            boolean noContent = isNoteEmpty();
             titleView.updateIcons(noContent, true);
         }
 
@@ -10498,8 +10497,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         applyTextColors(i10);
         applyHintAndIconColors(i10);
         mEditTitleView.updateDarkMode(i10);
-        if (mEditBottomToolbar != null) {
-            mEditBottomToolbar.updateSkin(i10, true);
+        if (mBottomToolbar != null) {
+            mBottomToolbar.updateSkin(i10, true);
         }
         if (bottomToolbar != null) {
             bottomToolbar.updateSkin(i10, true);
@@ -10519,7 +10518,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         tintIconForTheme(mUnderlineButton);
         tintIconForTheme(mStrikeButton);
         tintIconForTheme(mCharacterStyleButton);
-        tintIconForTheme(mTextAlignmentButton);
+        tintIconForTheme(alignmentButton);
         tintIconForTheme(mBtnUndo);
         tintIconForTheme(mDeleteButton);
         tintIconForTheme(mBtnRedo);
@@ -10725,7 +10724,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }
         bottomToolbar.setVisibility(View.GONE);
-        mEditBottomToolbar.setVisibility(View.GONE);
+        mBottomToolbar.setVisibility(View.GONE);
         updateKeyboardState();
         // The soft keyboard is never requested from here in add mode. In multi-window without a
         // split view, it is shown after a 500 ms delay instead of at once.
@@ -13159,7 +13158,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         TableCellLocator.release(this);
         this.dismissPopupIfShowing();
 
-        ThemeHelper mThemeHelper = this.mThemeHelper;
+        ThemeHelper themeHelper = this.mThemeHelper;
         if (themeHelper != null) {
             themeHelper.release();
         }
