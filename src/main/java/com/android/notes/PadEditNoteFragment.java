@@ -13563,7 +13563,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.applyFunction(this.functionType);
         this.bottomToolbar.setActiveState(false);
         if (NotesUtils.isSupportedDevice(this.mContext)) {
-            if (NotesUtils.isStylusConnected(this.mContext) && handwritingController != null) {
+            if (graffiti.TuyaSettings.getInstance().isStylusConnected() && handwritingController != null) {
                 handwritingController.onResume();
             }
         }
