@@ -2,6 +2,7 @@ package com.android.notes;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -107,8 +108,8 @@ import com.vivo.camerascan.utils.ToastUtils;
 
 import command.CommandExecutor;
 import com.android.notes.command.CommandQueue;
-import command.TextChangeCommand;
-import commandcore.Command;
+import com.android.notes.command.TextCommand;
+import com.android.notes.command.undo.UndoableCommand;
 
 import dragdrop.DragHelper;
 
@@ -126,7 +127,6 @@ import listspan.ListSpan;
 import mergecommand.MergeOptions;
 import mergecommand.MergeTextCommand;
 
-import noteeditor.NoteFinishChecker;
 import com.android.notes.noteseditor.NotesSaveLoadHelper;
 
 import com.android.notes.recorder.RecordSpan;
@@ -136,8 +136,6 @@ import screenshot.ColorHelper;
 
 import textclean.TextCleaner;
 
-import touch.InputSourceUtils;
-import touch.PressedStateUtils;
 import touch.TouchAreaUtils;
 
 import voiceshare.VoiceShareHelper;
@@ -200,7 +198,6 @@ import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.app.HoverFragmentActivity;
 import com.vivo.widget.hover.scene.HorizontalScene;
 import eventbus.EventBus;
-import notecheck.NoteCheckUtils;
 import java.util.List;
 import android.content.ContentUris;
 import android.graphics.PorterDuff;
@@ -220,7 +217,6 @@ import common.DateTimeFormatter;
 import common.ExperimentManager;
 import content.ContentChecker;
 import core.NoteHolder;
-import core.ThemeManager;
 import intent.IntentFactory;
 import share.CloudShareManager;
 import span.ColorSpan;
@@ -251,10 +247,11 @@ import com.android.notes.widget.NotesNightImageView;
 import com.torviria.widget.selection.VRadioButton;
 import pen.PenConfig;
 import dragdrop.StyleDragListener;
+import dragdrop.DragSource;
 import android.graphics.drawable.LayerDrawable;
 import android.text.style.ReplacementSpan;
 import menu.MenuAdapter;
-import alert.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 import helper.AiHelper;
 import com.android.notes.table.component.TableSpan;
 import android.content.IntentFilter;
@@ -291,7 +288,6 @@ import com.android.notes.utils.ToolbarPopupHelper;
 import com.vivo.app.VivoContextListDialog;
 import com.vivo.widget.hover.scene.SegmentScene;
 import editcache.EditCacheManager;
-import noteedit.NoteContentUtils;
 import noteedit.ReportDataGenerator;
 import popup.PopupManager;
 import textstyle.TextStyleApplier;
@@ -423,7 +419,6 @@ import com.android.notes.widget.ai.AIRootController;
 import com.torviria.core.utils.VReflectionUtils;
 import lifecycle.NoteLifecycleTracker;
 import push.PushSyncEvent;
-import style.OnStyleDragListener;
 import annotation.PushSyncSubscriber;
 import sync.SyncEvent;
 import sync.SyncEventBus;
@@ -885,7 +880,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom > 0)) {
                 if (mPanelType != 3 && mPanelType != 1 && mPanelType != 6 && mPanelType != 7
                         && !getAiHelper().isShowing()) {
-                    mScrollView.scrollToCursor();
+                    mLinedEditText.bringPointIntoView(mLinedEditText.getSelectionEnd());
                 }
             }
             // The pending-layout flag is cleared on every layout change, whether or not it
@@ -965,7 +960,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 getActivity().onBackPressed();
             }
             setImmersiveMode(false);
-            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "12", "page_type", getPageType());
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "12", "page_type", String.valueOf(getPageType()));
         }
     };
     private View.OnClickListener dismissClickListener = view -> onResetClick(view);
@@ -1007,7 +1002,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             mEditBubble.setAnchorView(titleView.getEditBtn());
             setImmersiveMode(false);
-            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "11", "page_type", getPageType());
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "11", "page_type", String.valueOf(getPageType()));
         }
     };
     private final ThreadPoolUtils.Callback mShareCallback = new ThreadPoolUtils.Callback() {
@@ -1125,7 +1120,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         private boolean isNotesItemDrag;
         private Rect dragRect = new Rect();
         private boolean keyboardShown = false;
-        private DragAndDropEvent dragEvent = new DragAndDropEvent();
+        private DragAndDropEvent dragEvent;
 
         private void finishDrag(final NotesParagraphSpan span, final View view, DragAndDropEvent event, final PointF location) {
             mIsCursorReady = false;
@@ -1233,11 +1228,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     + mLinedEditText.getSelectionStart());
             // Blocked or locked editing refuses the whole drag and shows the same toast.
             if (isDragBlocked()) {
-                ToastUtils.INSTANCE.showToast(2131755257, 0);
+                ToastUtils.INSTANCE.showToastResource(2131755257, 0);
                 return false;
             }
             if (isEditLocked()) {
-                ToastUtils.INSTANCE.showToast(2131755257, 0);
+                ToastUtils.INSTANCE.showToastResource(2131755257, 0);
                 return false;
             }
             if (!isFragmentValid() || rootView == null) {
@@ -1250,7 +1245,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             DragAndDropPermissions dragAndDropPermissions = activity.requestDragAndDropPermissions(event);
             dismissAllPopups(0);
             final PointF location = getTouchLocation(view, event);
-            dragEvent.updateFrom(event, location);
+            dragEvent = new DragAndDropEvent(event);
             int action = dragEvent.getAction();
             updateDragEvent(view, dragEvent);
             int offset = mLinedEditText.getOffsetForPosition(location.x, location.y);
@@ -1272,9 +1267,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         && !clipDescription.hasMimeType("text/span")) {
                     if (action == DragEvent.ACTION_DROP) {
                         sDragEventPending = false;
-                        // The event is cloned because dragEvent is a single reused object,
-                        // overwritten by the next callback before the posted dispatch runs.
-                        DragAndDropEvent e = (DragAndDropEvent) dragEvent.clone();
+                        // dragEvent is replaced, not changed, by the next callback, so the posted
+                        // dispatch keeps this one.
+                        DragAndDropEvent e = dragEvent;
                         // The drop is dispatched only after exitTuya completes, and is posted to
                         // the handler rather than run inline.
                         exitTuya(false, () -> postDispatchDrag(view, e, location));
@@ -1369,19 +1364,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                 exitParagraphEdit(false, true);
                             }
                             // New-font-style drags snapshot the whole text into a
-                            // TextChangeCommand before any style is applied, so the drag can be
+                            // TextCommand before any style is applied, so the drag can be
                             // undone as one step. Selection handles and the context menu are
                             // turned off for the drag.
                             if (currentStyleButton instanceof NewFontStyleDraggableButton) {
-                                mLinedEditText.closeSelectionHandles();
+                                mLinedEditText.stopTextActionMode();
                                 mLinedEditText.setCanShowContextMenu(false);
                                 dismissActionMode();
-                                TextChangeCommand command = new TextChangeCommand(mLinedEditText);
+                                TextCommand command = new TextCommand(mLinedEditText);
                                 final EditText t = mLinedEditText;
                                 Editable text = Editable.Factory.getInstance().newEditable(t.getEditableText());
-                                command.update(text, text, 0, 0, text.length(), text.length(),
-                                        (IActionCustomer<CharSequence, Boolean>) (sequence, result) ->
-                                                invalidateLayout(sequence, result));
+                                command.initCommand(text, text, 0, 0, text.length(), text.length());
                                 FontStyleSpanHelper.getInstance().setDragCommand(command);
                             }
                             return true;
@@ -1616,10 +1609,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     NoteLogger.error("PadEditNoteFragment", "onReceive mSLHelper or NoteInfo is NULL");
                     return;
                 } else if (!"add".equals(mState)) {
-                    mSLHelper.updateTime(mSLHelper.getNoteInfo().getCreateTime(), mSLHelper.getModifyTime());
+                    mSLHelper.updateAlarm(mSLHelper.getNoteInfo().getAlarmOldTime(), mSLHelper.getDefaultFolderId());
                     mDateView.setText(mSLHelper.getNoteInfo().getFormattedDate());
                 } else {
-                    mSLHelper.updateTime(mSLHelper.getNoteInfo().getCreateTime(), System.currentTimeMillis());
+                    mSLHelper.updateAlarm(mSLHelper.getNoteInfo().getAlarmOldTime(), System.currentTimeMillis());
                     mDateView.setText(mSLHelper.getNoteInfo().getFormattedDate());
                 }
 
@@ -1666,7 +1659,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 NoteLogger.debug("PadEditNoteFragment", "---voice add alarm action, mPosition=" + mSLHelper.getPendingFlag()
                         + ", mState=" + mState);
                 String alarmTimeStr = IntentExtrasReader.getString(intent, "voice_create_alarm", "");
-                long alarmTime = StaticUtils.convertTimeStringToTimeMillis(alarmTimeStr);
+                long alarmTime = StaticUtils.convertTimeStringToMillis(alarmTimeStr);
                 setAlarm(alarmTime);
                 VoiceResultHelper.sendResult(1013);
             } else if (action.equals("com.vivo.notes.voice_save_note")) {
@@ -1727,16 +1720,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     Cursor c = null;
                     try {
                         c = mContext.getContentResolver().query(noteUri, new String[]{"state", "alarmtime",
-                                "alarm_old_time", "isEncrypted"}, null, null, NotesUtils.getSortOrder());
+                                "alarm_old_time", "isEncrypted"}, null, null, NotesUtils.getSortOrderClause());
                         if (activity != null && mSLHelper != null && c != null && c.getCount() > 0) {
                             while (c.moveToNext()) {
-                                mSLHelper.readAlarm(c);
+                                mSLHelper.restoreAlarmFromCursor(c);
                                 if (mSLHelper.hasAlarm()) {
                                     Calendar calendar = Calendar.getInstance();
                                     // A snoozed alarm shows its snooze time. The past-time check
                                     // still uses the original alarm time.
-                                    if (mSLHelper.isAlarmSnoozed()) {
-                                        calendar.setTimeInMillis(mSLHelper.getNoteInfo().snoozeTime);
+                                    if (mSLHelper.hasAlarmOldTime()) {
+                                        calendar.setTimeInMillis(mSLHelper.getNoteInfo().getAlarmOldTime());
                                     } else {
                                         calendar.setTimeInMillis(mSLHelper.getNoteInfo().getAlarmTime());
                                     }
@@ -1774,7 +1767,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private TextWatcher textWatcher = new TextWatcher() {
         private int startPos, stopPos, changeStart, changeCount;
-        private Command commandHolder;
+        private UndoableCommand commandHolder;
         private CharSequence previousText = "";
         private boolean pendingBreakAfterPart = false;
         private boolean pendingBreakAfterVideo = false;
@@ -1808,14 +1801,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // While the undo queue is not ready and no command is executing, only the
                     // finish status is refreshed. The line-break repair and toolbar refresh below
                     // are skipped.
-                    if (!CommandQueue.getInstance().isReady() && !CommandExecutor.isExecuting()) {
+                    if (!CommandQueue.getInstance().isEmpty() && !CommandExecutor.isExecuting()) {
                         // The assignment stores the current text in previousText as part of the
                         // emptiness test.
                         if ((previousText = mLinedEditText.getText().toString()).length() <= 0 && isContentEmpty()) {
                             updateFinishStatus(false);
                         } else {
                             NoteInfo info = mSLHelper.getNoteInfo();
-                            if (NoteFinishChecker.canFinish(info, mLinedEditText, mTitleEditText)) {
+                            if (!isNoteEmpty()) {
                                 // Done is enabled only when input is not locked and the AI panel
                                 // is absent or in state 0.
                                 if (!mIsInputLocked && (aiRootView == null || aiRootView.getPanelState() == 0)) {
@@ -1922,7 +1915,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 startPos = mFocusViewData.getFocusView().getSelectionStart();
                 stopPos = mFocusViewData.getFocusView().getSelectionEnd();
                 if (segIdx > 0 || !isContentEmpty()) {
-                    if (NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText)) {
+                    if (!isNoteEmpty()) {
                         if (!mIsInputLocked && (aiRootView == null || aiRootView.getPanelState() == 0)) {
                             NoteLogger.debug("PadEditNoteFragment", "updateFinishStatus16");
                             updateFinishStatus(true);
@@ -1933,7 +1926,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         updateFinishStatus(false);
                     }
                 } else {
-                    if (NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText)
+                    if (!isNoteEmpty()
                             && (aiRootView == null || aiRootView.getPanelState() == 0)) {
                         updateFinishStatus(true);
                     } else {
@@ -1956,9 +1949,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // For non-user changes, finish status still follows canFinish. With content present it
             // also requires input not to be locked.
             if (mWordCount <= 0 && isContentEmpty()) {
-                updateFinishStatus(NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText));
+                updateFinishStatus(!isNoteEmpty());
             } else {
-                updateFinishStatus(NoteFinishChecker.canFinish(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText)
+                updateFinishStatus(!isNoteEmpty()
                         && !mIsInputLocked);
             }
         }
@@ -1989,13 +1982,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 previousSequence = TempletTextUtils.copyText(previousSequence);
                 // A new command is created only while the queue is ready. Otherwise commandHolder
                 // keeps whatever it held before.
-                if (CommandQueue.getInstance().isReady()) {
+                if (CommandQueue.getInstance().isEmpty()) {
                     if (mIsToolkitMode) {
                         MergeOptions options = new MergeOptions();
                         options.setMode(1);
                         commandHolder = new MergeTextCommand(options, mToolkitView, mLinedEditText);
                     } else {
-                        commandHolder = new TextChangeCommand(mLinedEditText);
+                        commandHolder = new TextCommand(mLinedEditText);
                     }
                 }
             }
@@ -2067,7 +2060,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             if (isUndoEnabled()
                     && mToolkitView.getVisibility() != View.VISIBLE
-                    && previousSequence != null && CommandQueue.getInstance().isReady()) {
+                    && previousSequence != null && CommandQueue.getInstance().isEmpty()) {
                 NoteLogger.debug("PadEditNoteFragment", "CommandQueue.isReady!");
                 // Negative lengths are dropped before any command is built or queued.
                 if (before < 0 || count < 0) {
@@ -2075,30 +2068,26 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 CharSequence oldText = previousSequence;
                 CharSequence newText = s.subSequence(0, s.length());
-                final Command cmd = commandHolder;
+                final UndoableCommand cmd = commandHolder;
                 // The command prepared in beforeTextChanged is filled in here. Without one, a
                 // fresh command is built, and the synergy customer is attached only when synergy
                 // is active.
                 if (cmd != null) {
-                    ((TextChangeCommand) cmd).update(oldText, newText, start, before, count,
-                            s.length(), mCommandListener);
+                    ((TextCommand) cmd).initCommand(oldText, newText, start, before, count, s.length());
                 } else {
-                    TextChangeCommand command = new TextChangeCommand(
+                    TextCommand command = new TextCommand(
                             oldText, newText, start, before, count, mLinedEditText);
-                    if (NoteSynergyHelper.getInstance().hasSynergy()) {
-                        command.setCustomer(mCommandListener);
-                    }
                     commandHolder = command;
                 }
-                if (commandHolder instanceof TextChangeCommand && mRecordController != null) {
-                    ((TextChangeCommand) commandHolder).setRecordController(mRecordController);
-                    mRecordController.setEditCommand((TextChangeCommand) commandHolder);
+                if (commandHolder instanceof TextCommand && mRecordController != null) {
+                    ((TextCommand) commandHolder).setRecordController(mRecordController);
+                    mRecordController.setEditCommand((TextCommand) commandHolder);
                 }
 
                 // Changes that only alter styles are kept off the undo queue. The undo buttons are
                 // still refreshed.
                 if (!FontStyleTextHelper.isStyleOnly(Editable.Factory.getInstance().newEditable(s))) {
-                    CommandQueue.getInstance().add(commandHolder);
+                    CommandQueue.getInstance().addCommand(commandHolder);
                 }
                 updateUndoButtons();
             }
@@ -2194,7 +2183,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     return;
                 }
                 handleContentClick(position, isScreenTouch, true, true, true, isTouchEvent, isFromTouch);
-                mScrollView.scrollToCursor();
+                mLinedEditText.bringPointIntoView(mLinedEditText.getSelectionEnd());
             } else {
                 if (position < 0) {
                     return;
@@ -2650,7 +2639,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     // Mouse moves never cancel the click candidate. Touch moves past the slop in
                     // either direction do.
-                    if (!InputSourceUtils.isMouseEvent(ev)
+                    if (!ev.isFromSource(android.view.InputDevice.SOURCE_MOUSE)
                             && (dx > ViewConfiguration.get(mContext).getScaledTouchSlop()
                             || dy > ViewConfiguration.get(mContext).getScaledTouchSlop())) {
                         mIsClickCandidate = false;
@@ -2705,13 +2694,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (position >= 0 && (position + 1) <= str.length()
                             && NoteInfo.CHECK_BOX_FLAG.equals(str.substring(position, position + 1))) {
                         mTouchReleased = true;
-                        PressedStateUtils.setPressed(mLinedEditText, false);
+                        mLinedEditText.setPressed(false);
                     } else if (position >= 0 && (position + 1 <= str.length())
                             && NoteInfo.ARROW_FLAG.equals(str.substring(position, position + 1))) {
                         mTouchReleased = true;
-                        PressedStateUtils.setPressed(mLinedEditText, false);
+                        mLinedEditText.setPressed(false);
                     } else {
-                        PressedStateUtils.setPressed(mLinedEditText, true);
+                        mLinedEditText.setPressed(true);
                     }
                     onTouchDown(view, ev, position);
 
@@ -2799,7 +2788,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             resetLongPress();
             // A simulated long press in edit state outside selection mode returns false, so the
             // normal long-click path does not run.
-            if (FontStyleSpanHelper.getInstance().isSimulatedLongPress() && isEditState() && !isInSelectionMode()) {
+            if (FontStyleSpanHelper.getInstance().isSimulatedLongClick() && isEditState() && !isInSelectionMode()) {
                 NoteLogger.debug("PadEditNoteFragment",
                         "(PadEditNoteFragment.java:12404) <onLongClick> Simulated to the long press，return");
                 return false;
@@ -2974,7 +2963,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                         // In "view" state the keyboard is shown unless a mouse event occurs while
                         // the keyboard is locked.
-                        if (!InputSourceUtils.isMouseEvent(event) || !isKeyboardLocked()) {
+                        if (!event.isFromSource(android.view.InputDevice.SOURCE_MOUSE) || !isKeyboardLocked()) {
                             showSoftInput(mLinedEditText);
                         }
                     } else {
@@ -3203,7 +3192,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             int lineBottom = lineForOffset == 0 ? 0 : layoutEx.getLineBottom(lineForOffset - 1);
             // smoothScrollByOffset is relative, so the current scrollY is subtracted. Example:
             // previous line bottom 120, spacing 8, header 200, scrollY 150 gives a scroll of 178.
-            mScrollView.smoothScrollByOffset(0, (lineBottom + ((int) mLinedEditText.getLineSpacingExtra()) + headerView.getHeight()) - mScrollView.getScrollY());
+            mScrollView.smoothScrollBy(0, (lineBottom + ((int) mLinedEditText.getLineSpacingExtra()) + headerView.getHeight()) - mScrollView.getScrollY());
         }
     }
 
@@ -3617,7 +3606,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setViewsImportantForAccessibility(false);
         initTemplatePanel();
         setPanelVisibility(bottomContainer, bottomPanelContent, anchorIcon);
-        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "4", "oper_type", "1", "page_type", getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "4", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
     }
 
     private void reportEditExit() {
@@ -5003,7 +4992,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             return;
         }
         NoteLogger.info(TAG, "<notifyNoteListAnimate> mHasModified: " + mHasModified);
-        if (NoteCheckUtils.canSave(mSLHelper.getNoteInfo(), mLinedEditText, editorState)) {
+        if (canSave()) {
             if (mHasModified && !hasPendingResult) {
                 hasPendingResult = true;
                 ListSelectionHelper listSelectionHelper;
@@ -5039,8 +5028,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         refreshToolbarState();
 
         styleController.applyStyle(button, startOffset, -1);
-        FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", clickCode, "oper_type", CLICK_NAME_1, "page_type", getReportPageType());
-        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", clickCode, "oper_type", CLICK_NAME_1, "page_type", FeatureUnlockUtils.getCurrentPageType());
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
         return true;
     }
     private CustomRelativeLayout mCenterPanel;
@@ -5171,7 +5160,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * on a reused icon.
      */
     private void tintIconForTheme(ImageView icon) {
-        if (ThemeManager.getTheme() == 9) {
+        if (mSLHelper.getNoteInfo().getSkin() == 9) {
             int tintColor = getResources().getColor(2131100550);
             icon.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         } else {
@@ -5233,7 +5222,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void handleOpenAction(boolean e) {
         if (PermissionUtils.isGranted(activity)) {
-            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", getCurrentPageType());
+            FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", FeatureUnlockUtils.getCurrentPageType());
             if (isRestricted) {
                 onRestrictedAction();
             } else {
@@ -5666,7 +5655,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * export starts.
      */
     private void onExportMenuClicked() {
-        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", getCurrentPageType());
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", FeatureUnlockUtils.getCurrentPageType());
         if (!AccountUtils.isLoggedIn(activity)) {
             AccountUtils.startLogin(activity);
         } else {
@@ -5676,9 +5665,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             if (CloudSyncHelper.getInstance(activity).isSyncEnabled()) {
                 if (!PermissionUtils.isGranted(activity)) {
-                    if (NotesUtils.shouldShowGuide()) {
+                    if (NotesUtils.needShowGuide(mContext)) {
                         PermissionUtils.showPermissionGuide(activity);
-                        NotesUtils.setShowGuide(false);
+                        NotesUtils.setNeedShowGuide(mContext, false);
                     } else {
                         startExport(false);
                     }
@@ -5844,8 +5833,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Spans are rewritten only when the background changes. currentSkinBg is updated after the
         // loop, so a repeat call with the same value only refreshes the ceiling layout.
         if (details != currentSkinBg) {
-            recordspan.RecordSpan[] spans = mLinedEditText.getEditableText().getSpans(0, mLinedEditText.getText().length(), recordspan.RecordSpan.class);
-            for (recordspan.RecordSpan recordSpan : spans) {
+            RecordSpan[] spans = mLinedEditText.getEditableText().getSpans(0, mLinedEditText.getText().length(), RecordSpan.class);
+            for (RecordSpan recordSpan : spans) {
                 if (recordSpan != null) {
                     NotesRecordSpanData data = recordSpan.getRecordData();
                     if (data != null) {
@@ -5924,16 +5913,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void checkPermissionAndSave() {
         // Returns only when all three permission checks fail; any one passing is enough.
-        if (!FileUtils.getInstance(mContext).hasStoragePermission()
+        if (!PermissionUtils.hasWriteStoragePermission(mContext)
                 && !StoragePermissionChecker.isGranted(mContext)
-                && !PermissionUtils.hasPermission(mContext)) {
+                && !PermissionUtils.hasWriteStoragePermission(mContext)) {
             NoteLogger.d("PadEditNoteFragment", "Permission Denied");
             return;
         }
         // Only edit mode 3 continues. The action becomes "view" when the share target exists,
         // otherwise "add".
         if (editMode == 3) {
-            switchAction(shareHelper.isShareToExist() ? "view" : "add");
+            switchAction(isShareToExist() ? "view" : "add");
             // Auto-save state picks the path. Disabled and unconfirmed saves with a pending flag.
             // Enabled but unconfirmed saves and shows the confirm dialog only if the save
             // succeeded. Enabled and confirmed saves with true. Disabled but confirmed saves
@@ -6017,7 +6006,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             reportEditEvent(2);
             saveContent();
         }
-        StaticUtils.notifyDataChangeToCloud();
+        StaticUtils.notifyCloudDataChange();
         NotesUtils.saveBoolean(this.activity, "save_note", false);
 
         // In multi-window mode outside view mode, the keyboard is hidden and the calling thread
@@ -6085,7 +6074,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         com.android.notes.span.adjust.SpanAdjustHelper.commit(this, mLinedEditText);
 
         saveContent();
-        StaticUtils.notifyDataChangeToCloud();
+        StaticUtils.notifyCloudDataChange();
         this.hideSoftInput();
 
         this.editorWrapper.getEditText().setCursorVisible(false);
@@ -6475,7 +6464,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // These ids exist in the hierarchy only after the stub has inflated.
             paintingToolbar = (PaintingToolbar) rootView.findViewById(2131298463);
             dividerLine = (VDivider) rootView.findViewById(2131298464);
-            paintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightStyle(ThemeManager.getCurrentStyle()));
+            paintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightStyle(mSLHelper.getNoteInfo().getSkin()));
             paintingToolbar.setPageType(2);
 
             // Night mode and page type are set before initToolbar so the toolbar is built with
@@ -6678,7 +6667,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // returns early.
         requestCode = 256;
         if (!PermissionUtils.isPermissionNotRequired(activity) &&
-                !PermissionUtils.hasPermission(activity)) {
+                !PermissionUtils.hasWriteStoragePermission(activity)) {
             return;
         }
 
@@ -6738,7 +6727,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void initAlarmViews() {
         alarmLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131298711)).inflate();
-        alarmLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(NoteConfig.getInstance().getNoteStyle()));
+        alarmLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin()));
         alarmTimePicker = (BBKNoteAlarmTimePicker) rootView.findViewById(2131296633);
         alarmTimePicker.setShowLunar(false);
 
@@ -6748,15 +6737,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         alarmTimePicker.setIs24HourView(DateFormat.is24HourFormat(mContext));
 
         alarmCalendar = Calendar.getInstance();
-        String  alarm_mode = NoteConfig.getInstance().getString("alarm_mode");
+        String  alarm_mode = NotesUtils.getStringPref(mContext, "alarm_mode");
         // An empty or missing alarm_mode keeps the current alarmMode. A non-numeric value throws
         // NumberFormatException.
         if (!TextUtils.isEmpty(alarm_mode)) {
             alarmMode = Integer.parseInt(alarm_mode);
         }
 
-        if (NoteConfig.hasAlarm()) {
-            alarmTime = NoteConfig.getInstance().getAlarmTime();
+        if (mSLHelper.hasAlarm()) {
+            alarmTime = mSLHelper.getNoteInfo().getAlarmTime();
         } else {
             // -1 marks "no alarm", and the picker then starts at the current time.
             alarmTime = -1;
@@ -6787,7 +6776,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         alarmCancelButton.setOnClickListener(this);
 
         // Without the platform signature the mode row is hidden and never gets a click listener.
-        if (StaticUtils.isPlatFormSignature()) {
+        if (StaticUtils.isPlatformSignature()) {
             alarmModeLayout.setOnClickListener(this);
 
 
@@ -6979,10 +6968,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         StyleDragListener mStyleDragListener = new StyleDragListener() {
             @Override
-            public void onStyleDrag(DraggableStyleButton styleBtn) {
+            public void onDragEnd(DragSource source, boolean handled) {
+            }
+
+            @Override
+            public void onDragStart(DragSource styleBtn) {
                 int type = styleBtn.getType();
                 ((DraggableStyleButton) (anchorIcon)).setType(type);
-                if (FastClickUtils.isFastClick(this, 100L)) {
+                if (FastClickUtils.isFastClickWithin(this, 100L)) {
                     return;
                 }
                 PadEditNoteFragment.this.reportTrackClick(type, true);
@@ -7000,7 +6993,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void initStyleButtons() {
         styleButtonsLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131297420)).inflate();
-        styleButtonsLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(NoteConfig.getInstance().getNoteStyle()));
+        styleButtonsLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin()));
         boldButton = (StyleButton) styleButtonsLayout.findViewById(2131299091);
         headingTwoButton = (StyleButton) styleButtonsLayout.findViewById(2131299094);
         mUnderlineStyleButton = (StyleButton) styleButtonsLayout.findViewById(2131299097);
@@ -7055,7 +7048,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         });
 
-        int style = NoteConfig.getInstance().getNoteStyle();
+        int style = mSLHelper.getNoteInfo().getSkin();
         // Style 9 always gets night-mode buttons; styles 5 and 101 get them only when sIsNightMode
         // is set.
         if (9 == style || (5 == style && DisplayUtils.sIsNightMode)
@@ -7312,7 +7305,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }, 50L);
         FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "7");
-        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "10", "page_type", getPageType());
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "10", "page_type", String.valueOf(getPageType()));
         setImmersiveMode(false);
     }
 
@@ -7615,7 +7608,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "<initUpnpDocShare> isFromUpnp: " + (widgetFrom == 7));
         // This proceeds when any one of the three access checks passes. Without all of them it
         // returns before reading widgetFrom.
-        if (!FileUtils.getInstance(mContext).hasAllFilesAccess() && !StoragePermissionChecker.isGranted(mContext)
+        if (!android.os.Environment.isExternalStorageManager() && !StoragePermissionChecker.isGranted(mContext)
                 && !PermissionUtils.hasWriteStoragePermission(mContext)) {
             NoteLogger.d("PadEditNoteFragment", "Permission Denied");
             return;
@@ -7684,7 +7677,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FeatureUnlockUtils.reportEvent("040|69|2|10", true,
                 "btm_name", "1",
                 "oper_type", "1",
-                "page_type", getPageType());
+                "page_type", String.valueOf(getPageType()));
     }
 
     private void initExtraButtons() {
@@ -7795,7 +7788,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         String modifyTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getModifyTime());
         String wordCount = String.valueOf(WordCountUtils.count(mSLHelper.getNoteInfo().getContent()));
         String folderName = FolderManager.getInstance().getFolderName(mSLHelper.getNoteInfo().getFolderId());
-        String source = mSLHelper.getNoteInfo().getSourceText();
+        String source = mSLHelper.getNoteInfo().getSource();
         createText.setText(createTime);
         modifyText.setText(modifyTime);
         countText.setText(wordCount);
@@ -8006,8 +7999,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         pendingAction = ALARM;
                         // The restricted tip is shown only when the new VTouch path is unsupported
                         // or cannot be resolved, and the window is restricted.
-                        if ((!StaticUtils.isSupportNewVTouch(mContext)
-                                || !StaticUtils.checkActivityResolve(mContext, StaticUtils.getNewVersionVtouchIntent()))
+                        if ((!StaticUtils.isVtouchSupported(mContext)
+                                || !StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent()))
                                 && NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                         } else if (NotesUtils.needShowPermissionTip(activity)) {
@@ -8157,7 +8150,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mLinedEditText.setTextSize(curFontSize * fontSizeScale / scaledDensity);
             mTitleEditText.setTextSize(titleFontSize * fontSizeScale / scaledDensity);
             NoteLogger.d("PadEditNoteFragment", "lineHeight = " + mLinedEditText.getLineHeight() + ",1 DP =" + DisplayUtils.dpToPx(1F));
-            FontUtils.setFontWeight(mLinedEditText, FontUtils.FontWeight.LEGACY_W500, false);
+            FontUtils.setFontWeight(mLinedEditText, FontUtils.FontWeight.LEGACY_W500);
             if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
                 RelativeLayout.LayoutParams mCheckBoxLayoutParams = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
                 // checkbox top margin follows the line height
@@ -8234,18 +8227,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new NotesGridLayoutManager(mContext, 3));
-        ArrayList<menu.MoreMenuItem> list = new ArrayList<>();
-        list.add(new menu.MoreMenuItem(2131231928, 2131757225, true));
+        ArrayList<MenuItemInfo> list = new ArrayList<>();
+        list.add(new MenuItemInfo(2131231928, 2131757225, true));
         // The camera item is always listed, but it is disabled when camera mode is 1 or 2. The
         // grid therefore keeps the same three cells.
         if (noteEditor.getCameraMode() != 1 && noteEditor.getCameraMode() != 2) {
-            list.add(new menu.MoreMenuItem(2131233718, 2131756877, true));
+            list.add(new MenuItemInfo(2131233718, 2131756877, true));
         } else {
-            list.add(new menu.MoreMenuItem(2131233718, 2131756877, false));
+            list.add(new MenuItemInfo(2131233718, 2131756877, false));
         }
-        list.add(new menu.MoreMenuItem(2131231922, 2131755410, true));
+        list.add(new MenuItemInfo(2131231922, 2131755410, true));
 
-        menuAdapter = new morepanel.MoreMenuAdapter(activity, list);
+        menuAdapter = new PopupMenuAdapter(activity, list);
         recyclerView.setAdapter(menuAdapter);
         // Each cell gets 4dp on every side, so neighbouring cells end up 8dp apart.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -8257,12 +8250,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 outRect.right = DisplayUtils.dpToPx(4F);
             }
         });
-        menuAdapter.setOnItemClickListener(new morepanel.MoreMenuAdapter.OnItemClickListener() {
+        menuAdapter.setOnItemClickListener(new PopupMenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // If the content field has no focus, the cursor moves to the end of the content
                 // first, so inserted items land after the existing text.
-                FeatureUnlockUtils.setPageSource(getReportPageType());
+                FeatureUnlockUtils.setPageSource(FeatureUnlockUtils.getCurrentPageType());
                 if (!isContentFocused()) {
                     moveCursor(mLinedEditText.length(), true, false, false);
                 }
@@ -8314,7 +8307,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                     case 2131756976: {
                         editAction = 273;
-                        boolean supportVtouch = StaticUtils.isSupportNewVTouch(mContext) && StaticUtils.checkActivityResolve(mContext, StaticUtils.getNewVersionVtouchIntent());
+                        boolean supportVtouch = StaticUtils.isVtouchSupported(mContext) && StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent());
                         // The restriction check is skipped when the new VTouch is supported and an
                         // activity resolves its intent.
                         if (!supportVtouch && NotesUtils.isFeatureRestricted(activity)) {
@@ -8582,7 +8575,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setPanelVisibility(mCenterPanel, middlePanelContent, cameraIcon);
         // btm_name "2" marks this panel and "3" the one in showStylePanelW. Keep the two distinct
         // so reports can tell them apart.
-        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "2", "oper_type", "1", "page_type",getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "2", "oper_type", "1", "page_type",FeatureUnlockUtils.getCurrentPageType());
     }
 
     private void showStylePanelW() {
@@ -8590,7 +8583,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setViewsImportantForAccessibility(false);
         initDividerButtons();
         setPanelVisibility(dividerPanel, bottomShadowView, backIcon);
-        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "3", "oper_type", "1", "page_type",getReportPageType());
+        FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "3", "oper_type", "1", "page_type",FeatureUnlockUtils.getCurrentPageType());
     }
 
     /**
@@ -8611,7 +8604,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private boolean isTabletLayout() {
-        return device.DeviceUtils.isPad(mContext);
+        return util.DeviceUtils.isPad();
     }
 
     private void reapplyStyles() {
@@ -8657,11 +8650,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             closeTemplatePanel(templatePanel, true);
             return true;
         }
-        if (tuyaEditor != null && tuyaEditor.isEditing()) {
+        if (tuyaController != null && tuyaController.isEditing()) {
             finishTuyaEditing(true, false);
             // The drawing result is copied into the note and its editing flag cleared before the
             // edit state is updated, so a later save sees the finished drawing.
-            mSLHelper.getNoteInfo().setTuyaInfo(tuyaEditor.getTuyaInfo());
+            mSLHelper.getNoteInfo().setTuyaInfo(tuyaController.getTuyaInfo());
             mSLHelper.getNoteInfo().setCurTuYaEditing(false);
             NoteSynergyHelper.getInstance().updateCurrentEditTuYa(null);
             updateEditState(true);
@@ -8684,7 +8677,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // saved with save state 2. Other modes save nothing here, but the list animation is
             // still notified.
             if ("edit".equals(mState) || "view".equals(mState)) {
-                if (NoteContentUtils.isUnchanged(note, mLinedEditText, mTitleEditText)) {
+                if (isNoteEmpty()) {
                     deleteEmptyNote();
                 } else {
                     if (saveDialog != null) {
@@ -8694,7 +8687,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     saveNote(note);
                 }
             } else if ("add".equals(mState)) {
-                if (NoteContentUtils.isUnchanged(note, mLinedEditText, mTitleEditText)) {
+                if (isNoteEmpty()) {
                     deleteEmptyNote();
                     // Only the add-mode unchanged path sets the "save_note" preference.
                     NotesUtils.saveBoolean(activity, "save_note", true);
@@ -8707,8 +8700,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         updateEditState(true);
         reportEditExit();
-        if (themeHelperRef != null) {
-            themeHelperRef.release();
+        if (mThemeHelper != null) {
+            mThemeHelper.release();
         }
         // The report runs only for an empty note or one that needs no save. A missing title or
         // content editor counts as blank, so a null title editor with content "  " passes true as
@@ -9099,7 +9092,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     protected boolean isFloatingMode() {
         if (activity instanceof Notes) {
-            return ((Notes) activity).isFloatingMode();
+            return StaticUtils.isWindowModeFreeForm(activity);
         }
         // Only a Notes host can be floating. Any other activity reports false.
         return false;
@@ -9243,8 +9236,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             String lastTuyaPath;
             // A previous drawing is reopened only in view mode. Edit mode always starts a new
             // drawing.
-            if (isViewMode() && tuyaEditor != null) {
-                lastTuyaPath = tuyaEditor.getLastTuyaPath();
+            if (isViewMode() && tuyaController != null) {
+                lastTuyaPath = tuyaController.getLastTuyaPath();
             } else {
                 lastTuyaPath = "";
             }
@@ -9916,7 +9909,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void updateTitleVisibility(boolean show) {
         // Nothing happens until title view, session and both edit fields exist.
         if (titleView != null && mSLHelper != null && mLinedEditText != null && mTitleEditText != null) {
-            boolean emptyNote = NoteContentUtils.checkContent(mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
+            boolean emptyNote = isNoteEmpty();
             // finishState moves between 1 and 2 only here. It drops from 2 to 1 when checkContent
             // turns false and rises from 1 to 2 when show is still true. Each move calls
             // updateFinishState once.
@@ -9932,7 +9925,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 updateFinishStatus(true);
             }
 
-            titleView.updateFinishTextColor(ListenerUtils.isNoteEmpty(mSLHelper), show);
+            titleView.updateFinishTextColor(isNoteEmpty(), show);
         }
     }
 
@@ -9945,11 +9938,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     public void editTuya(String text, boolean realPlay) {
         NoteLogger.debug("PadEditNoteFragment", "editTuya");
-        if (tuyaHelper != null) {
-            tuyaHelper.attach(activity);
+        if (tuyaController != null) {
+            tuyaController.attach(activity);
             // The hint is shown again each time the handwriting popup is dismissed. The listener
             // is set before super.editTuya runs.
-            tuyaHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            tuyaController.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     showTuYaHint();
@@ -10195,7 +10188,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         TempletScrollHelper.scrollToCursor(mLinedEditText, mScrollView);
                         focusedField = 0;
                     } else {
-                        mLinedEditText.onFocusLost();
+                        mLinedEditText.clearFocus();
                     }
                     NoteLogger.debug("PadEditNoteFragment", "<onFocusChange> selectionEnd: " + selEnd + ", mState: " + mState);
 
@@ -10343,11 +10336,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     refreshToolbar();
                     if (mScrollView != null) {
-                        mScrollView.refreshLayout();
+                        mScrollView.refreshContent();
                     }
                     refreshTopButtons();
                     if (titleView != null && syncState != null) {
-                        boolean noContent = ListenerUtils.isNoteEmpty(mSLHelper);
+                        boolean noContent = isNoteEmpty();
                         titleView.updateIcons(noContent, syncState.isSyncing());
                     }
                     onEditorRefreshed();
@@ -10358,7 +10351,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // While syncing, icons are set at once instead of waiting for the delayed refresh.
         if (titleView != null && syncState != null && syncState.isSyncing()) {
-            boolean noContent = ListenerUtils.isNoteEmpty(mSLHelper);
+            boolean noContent = isNoteEmpty();
             titleView.updateIcons(noContent, true);
         }
 
@@ -10504,8 +10497,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         applyTextColors(i10);
         applyHintAndIconColors(i10);
         mEditTitleView.updateDarkMode(i10);
-        if (mEditBottomToolbar != null) {
-            mEditBottomToolbar.updateSkin(i10, true);
+        if (mBottomToolbar != null) {
+            mBottomToolbar.updateSkin(i10, true);
         }
         if (bottomToolbar != null) {
             bottomToolbar.updateSkin(i10, true);
@@ -10525,7 +10518,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         tintIconForTheme(mUnderlineButton);
         tintIconForTheme(mStrikeButton);
         tintIconForTheme(mCharacterStyleButton);
-        tintIconForTheme(mTextAlignmentButton);
+        tintIconForTheme(alignmentButton);
         tintIconForTheme(mBtnUndo);
         tintIconForTheme(mDeleteButton);
         tintIconForTheme(mBtnRedo);
@@ -10535,10 +10528,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         getEditorPresenter().refreshSkin();
         if (mPaintingToolbar != null) {
-            mPaintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightSkin(noteedit.ThemeManager.getCurrentSkin()));
+            mPaintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightSkin(mSLHelper.getNoteInfo().getSkin()));
         }
         // Skin 9 uses a different background for the more icon.
-        if (noteedit.ThemeManager.getCurrentSkin() == 9) {
+        if (mSLHelper.getNoteInfo().getSkin() == 9) {
             this.mMoreIcon.setBackgroundResource(2131231906);
         } else {
             this.mMoreIcon.setBackgroundResource(2131231905);
@@ -10731,7 +10724,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }
         bottomToolbar.setVisibility(View.GONE);
-        mEditBottomToolbar.setVisibility(View.GONE);
+        mBottomToolbar.setVisibility(View.GONE);
         updateKeyboardState();
         // The soft keyboard is never requested from here in add mode. In multi-window without a
         // split view, it is shown after a 500 ms delay instead of at once.
@@ -10796,7 +10789,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     return;
                 }
                 // show a snapshot of the content while the transition runs
-                Bitmap bitmap = StaticUtils.viewToBitmap(mContentContainer);
+                Bitmap bitmap = StaticUtils.captureViewBitmap(mContentContainer);
                 if (bitmap == null) {
                     resetImagePreview();
                     return;
@@ -10831,15 +10824,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
             }
         }
-        if (mTuyaEditController != null) {
-            mTuyaEditController.onTransitionProgress(progress, isSyncing());
+        if (tuyaController != null) {
+            tuyaController.onTransitionProgress(progress, isSyncing());
         }
         if (mLinedEditText != null) {
             mLinedEditText.updateLineStyle(mLineStyle);
         }
         updateEditArea(true);
         if (mScrollView != null) {
-            mScrollView.refreshScrollState();
+            mScrollView.refreshScrollRange();
         }
     }
 
@@ -10855,7 +10848,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     protected boolean saveAndFinishEdit() {
         // A tuya edit that cannot exit blocks saving before any state is touched.
-        if (mTuyaEditController != null && mTuyaEditController.isEditing() && !mTuyaEditController.canExit()) {
+        if (tuyaController != null && tuyaController.isEditing() && !tuyaController.canExit()) {
             return false;
         }
         prepareSave();
@@ -11141,7 +11134,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 int fontStyleType = button.getType();
                 fontStyleEntry.setFontTypeAndUpdate(fontStyleType); // 更新字体样式
                 // The drag is reported only when FastClickUtils does not flag it within 100 ms.
-                if (!FastClickUtils.isFastClick(this, 100L)) {
+                if (!FastClickUtils.isFastClickWithin(this, 100L)) {
                     reportBottomButtonClick(fontStyleType, true);
                 }
                 if ("view".equals(mState)) {
@@ -11537,7 +11530,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 R.dimen.note_editview_title_bar_height) + statusBarHeight);
         ViewLayoutUtils.setTopPadding(titleBackgroundView, statusBarHeight);
         // 101: the mode in which the title bar uses the blur material
-        if (BlurSupportUtils.isBlurSupported() && editorManager.getEditor().getMode() == 101) {
+        if (BlurSupportUtils.isBlurSupported() && mEditorManager.getEditor().getMode() == 101) {
             // The blur callback passes the glass flag to setBlurBackground. Without blur, the
             // background clips its children instead.
             VBlurUtils.setBlurEffect(titleMaterialLayout, 2, null, false, true, false, false, isGlass -> setBlurBackground(isGlass));
@@ -11568,7 +11561,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The control bar starts exactly where the title bar ends.
         ViewLayoutUtils.setTopMargin(controlBar, statusBarHeight + getResources().getDimensionPixelSize(R.dimen
                 .note_editview_title_bar_height));
-        scrollContainer.setWordCounter(wordCounter);
+        scrollContainer.setWordCounter(mWordCounter);
         scrollContainer.addScrollChangeListener(new ScrollChangeListener() {
             @Override
             public void onScrollChanged(View v, int l, int t, int oldl, int oldt, int h, boolean clamped) {
@@ -11576,7 +11569,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (BlurSupportUtils.isBlurSupported()) {
                     // The material alpha only ramps up in mode 101 with content scrolled past the
                     // top. Any other mode, or t <= 0, resets it to fully transparent.
-                    if (editorManager.getEditor().getMode() == 101 && t > 0) {
+                    if (mEditorManager.getEditor().getMode() == 101 && t > 0) {
                         // fade the blur material in over the first 12dp of scrolling
                         if (t < DisplayUtils.dpToPx(12f)) {
                             // The cast to float before dividing keeps this from being integer
@@ -11924,11 +11917,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
             } else if (bottom < oldBottom) {
                 if (pendingScrollState == 8) {
-                    StaticUtils.setRelativeLayoutMargin(contentRoot, 0, 0, 0, 0);
+                    StaticUtils.setViewMargins(contentRoot, 0, 0, 0, 0);
                     // State goes back to 0 right after the reset, so later shrinking layouts do
                     // not repeat the margin reset and toolbar update.
                     pendingScrollState = 0;
-                    updateToolbarForMode(editorManager.getEditor().getMode());
+                    updateToolbarForMode(mEditorManager.getEditor().getMode());
                 }
             }
         });
@@ -11953,8 +11946,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * Does nothing when the editor manager holds no editor.
      */
     public void setEditEnabled(boolean type) {
-        if (editorManager.getEditor() != null) {
-            editorManager.getEditor().setEditEnabled(type);
+        if (mEditorManager.getEditor() != null) {
+            mEditorManager.getEditor().setEditEnabled(type);
         }
     }
 
@@ -12113,7 +12106,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             boolean isPermissionGranted = PermissionUtils.hasWriteStoragePermission(mContext);
             switch (requestCode) {
                 case 1:
-                    if (!FileUtils.getInstance(mContext).hasManageStoragePermission() && !StoragePermissionChecker.isGranted(mContext)
+                    if (!android.os.Environment.isExternalStorageManager() && !StoragePermissionChecker.isGranted(mContext)
                             && !isPermissionGranted) {
                         NoteLogger.log("PadEditNoteFragment", "Permission Denied");
                         mActivity.finish();
@@ -12126,7 +12119,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         NoteLogger.log("PadEditNoteFragment", "----onActivityResult---uris is isEmpty");
                     }
                     shouldSaveInfoOnStop = true;
-                    StaticUtils.applicationTransitionAnimationFinish(mActivity);
+                    StaticUtils.transitionFinishAnimationInApplication(mActivity);
                     break;
                 case 2:
                     if (!isPermissionGranted) {
@@ -12157,8 +12150,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 case 8:
                     onNoteDeleted();
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
-                    WidgetUpdater.updateNote(mContext, mSLHelper.getNoteInfo().getId());
-                    WidgetUpdater.refreshAll(mContext);
+                    WidgetUpdater.update(mContext);
                     break;
                 // On OK, 9 and 12 both mark the return from a child screen. On cancel, only 12
                 // does, and 9 just finishes the transition.
@@ -12170,10 +12162,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 case 10:
                     showTitleMode();
                     DisplayUtils.isScreenOff = false;
-                    StaticUtils.blurEncryptedContent(mContext);
+                    StaticUtils.sendBlurEncryptedContent(mContext);
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
-                    WidgetUpdater.updateNote(mContext, mSLHelper.getNoteInfo().getId());
-                    WidgetUpdater.refreshAll(mContext);
+                    WidgetUpdater.update(mContext);
                     // The pass-encryption check broadcast is sent only when that setting is
                     // enabled.
                     if (PassEncryptionSettings.getInstance().isEnabled()) {
@@ -12394,7 +12385,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 setToolbarVisible(true);
                 break;
             case 2131296505:
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5-1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5-1", "page_type", String.valueOf(getPageType()));
                 showNoteSettings();
                 break;
             case 2131296706:
@@ -12421,7 +12412,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The time is taken from the picker calendar. The alarm mode is stored as a string
                 // before the alarm is set and its state updated.
                 mAlarmTime = alarmCalendar.getTimeInMillis();
-                NoteDataManager.getInstance().putString("alarm_mode", String.valueOf(alarmMode));
+                NotesUtils.saveString(mContext, "alarm_mode", String.valueOf(alarmMode));
                 setAlarmTime(mAlarmTime);
                 updateAlarmState(true);
                 if (mShouldRefocus) {
@@ -12452,7 +12443,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 FeatureLauncher.launch(mContext.getApplicationContext(), 2);
                 break;
             case 2131297137:
-                if (NotesUtils.isInFreeformWindow(activity)) {
+                if (StaticUtils.isWindowModeFreeForm(activity)) {
                     NotesUtils.showFreeformUnsupportedTip(activity, v);
                     return;
                 }
@@ -12467,8 +12458,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 selectToolItem(2131297138, null, true);
                 closePanels();
                 actionHandler.selectHighlighter();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "6", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "6", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             // These ids reuse the arrow listeners and pass the matching arrow icon as the clicked
             // view.
@@ -12500,8 +12491,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 selectToolItem(2131297144, null, true);
                 closePanels();
                 actionHandler.selectPen();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "5", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "5", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297147:
             case 2131297148:
@@ -12519,8 +12510,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 selectToolItem(2131297152, null, true);
                 closePanels();
                 actionHandler.selectShape();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "1", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "1", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297155:
                 FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", "1", "oper_type", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
@@ -12610,8 +12601,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // Passing 0 clears the tool selection before the insert panel opens.
                 selectToolItem(0, null, true);
                 showInsertPanel();
-                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "7", "oper_type", "1", "page_type", getPageType());
-                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", "7", "oper_type", "1", "page_type", String.valueOf(getPageType()));
+                FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297180:
                 FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "2", "page_type", FeatureUnlockUtils.getCurrentPageType());
@@ -12627,7 +12618,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (PermissionUtils.requestNotesPermissions(activity)) {
                     // With permissions granted, an active cloud sync shows a confirmation dialog
                     // instead of the more panel. The extra tools layout is built on first use.
-                    if (NotesUtils.isCloudSyncEnabled(mContext) && NotesUtils.isSyncInProgress(mContext)) {
+                    if (NotesUtils.isCloudSyncOpen(mContext) && NotesUtils.isSyncInProgress(mContext)) {
                         showConfirmDialog();
                         return;
                     }
@@ -12662,15 +12653,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             case 2131297798:
                 selectToolItem(2131297798, null, true);
                 showAdjustPopupWindow();
-                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "2", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "2", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131297822:
                 selectToolItem(2131297822, null, true);
                 showAdjustPopfontsize();
-                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "1", "page_type", getPageType());
+                FeatureUnlockUtils.reportEvent("040|83|21|10", true, "btm_name", "1", "page_type", String.valueOf(getPageType()));
                 break;
             case 2131298290:
-                if (NotesUtils.isInFreeformWindow(activity)) {
+                if (StaticUtils.isWindowModeFreeForm(activity)) {
                     NotesUtils.showFreeformUnsupportedTip(activity, v);
                     return;
                 }
@@ -12763,8 +12754,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         titleView.forceLayout();
         titleView.invalidate();
         if (titleView != null && mNoteSkin != null) {
-            final boolean isNightMode = ListenerUtils.isNightSkin(NoteDataManager.getInstance()
-                    .getSkinType());
+            final boolean isNightMode = ListenerUtils.isNightSkin(mSLHelper.getNoteInfo().getSkinType());
             titleView.updateSkin(isNightMode, mNoteSkin.getSkinColor());
         }
 
@@ -12795,7 +12785,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // edited, so focus is not taken from those fields.
             if (!mTitleEditText.hasFocus() && !TemplateManager.isTemplateEditing(mContentContainer)) {
                 mLinedEditText.requestFocus();
-                mLinedEditText.showCursor();
+                mLinedEditText.setCursorVisible(true);
             }
 
             this.resetFontSize();
@@ -12810,7 +12800,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 NoteLogger.d("PadEditNoteFragment", "<onConfigurationChanged> tk--- requestSpanLayout");
                 LinedEditText text = mLinedEditText;
                 if (text != null) {
-                    text.requestSpanLayout();
+                    text.refreshLineSpans();
                 }
                 mScrollHelper.restoreState(mContentContainer, mLinedEditText);
             }
@@ -12972,7 +12962,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Static style and night-mode state is reset before initViews(), so the new views are
         // built from current values and not from an earlier fragment.
         FontStyleSpanHelper.resetStyles();
-        DisplayUtils.sIsNightMode = StaticUtils.changeNightMode();
+        DisplayUtils.sIsNightMode = StaticUtils.updateNightModeFromSettings();
         NoteLogger.debug("PadEditNoteFragment", "onCreateView: Correction sIsNightMode. sIsNightMode =" + DisplayUtils.sIsNightMode);
         initViews();
         setupEditListeners();
@@ -13168,7 +13158,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         TableCellLocator.release(this);
         this.dismissPopupIfShowing();
 
-        ThemeHelper mThemeHelper = this.mThemeHelper;
+        ThemeHelper themeHelper = this.mThemeHelper;
         if (themeHelper != null) {
             themeHelper.release();
         }
@@ -13234,7 +13224,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.tableLayout.destroy();
         }
         if (this.mSLHelper != null) {
-            this.mSLHelper.setListener(null);
+            this.mSLHelper.setCallback(null);
         }
         if (this.editPresenter != null) {
             this.stopSpeechInput();
@@ -13281,7 +13271,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.alarmTimePicker = null;
         }
         if (this.paintingToolbar != null) {
-            this.paintingToolbar.destroy();
+            this.paintingToolbar.onDestroy();
         }
         this.clearClickListeners();
         if (this.mScrollView != null) {
@@ -13483,7 +13473,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The draft is saved after the speech, popup and handwriting state above has been stopped.
         this.saveDraft();
         if (this.paintingToolbar != null) {
-            this.paintingToolbar.pause();
+            this.paintingToolbar.onPause();
         }
         PenManager.getInstance().pause();
     }
@@ -13573,7 +13563,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.applyFunction(this.functionType);
         this.bottomToolbar.setActiveState(false);
         if (NotesUtils.isSupportedDevice(this.mContext)) {
-            if (NotesUtils.isStylusConnected(this.mContext) && handwritingController != null) {
+            if (graffiti.TuyaSettings.getInstance().isStylusConnected() && handwritingController != null) {
                 handwritingController.onResume();
             }
         }
@@ -13620,13 +13610,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         PaintingToolbar paintingToolbar = this.paintingToolbar;
         if (paintingToolbar != null) {
-            paintingToolbar.resume();
+            paintingToolbar.onResume();
             // The pen-only graffiti setting is re-read on resume, because it can change while the
             // fragment is paused.
             TuyaSettings.getInstance().setOnlyPenGraffitiEnabled(DisplayUtils.isOnlyPenGraffitiEnable(this.activity));
         }
-        if (this.tuyaEditHelper != null && this.tuyaEditHelper.isActive()) {
-            this.tuyaEditHelper.restore(this.activity);
+        if (this.tuyaController != null && this.tuyaController.isActive()) {
+            this.tuyaController.restore(this.activity);
         }
     }
     private ViewStub dividerPanelStub, layoutStub;
@@ -13919,11 +13909,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void onStateChanged(int mode) {
         // Nothing is updated, including the screen-on flag, while this fragment is hidden or no
         // record span helper exists.
-        if (!isCurrentFragmentShowing() || recordSpanHelper == null) {
-            NoteLogger.debug("PadEditNoteFragment", "isCurrentFragmentShowing() = " + isCurrentFragmentShowing() + ", mRecordSpanHelper is" + recordSpanHelper);
+        if (!isCurrentFragmentShowing() || mRecordSpanHelper == null) {
+            NoteLogger.debug("PadEditNoteFragment", "isCurrentFragmentShowing() = " + isCurrentFragmentShowing() + ", mRecordSpanHelper is" + mRecordSpanHelper);
             return;
         }
-        recordSpanHelper.updateRecordState();
+        mRecordSpanHelper.updateRecordState();
         notifyContentChanged(true);
         switch (mode) {
             case 2:
@@ -14030,14 +14020,18 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         divider1.setOnClickListener(dividerClick);
         divider2.setOnClickListener(dividerClick);
         divider3.setOnClickListener(dividerClick);
-        final OnStyleDragListener dragListener = new OnStyleDragListener() {
+        final StyleDragListener dragListener = new StyleDragListener() {
             @Override
-            public void onStyleDrag(final DraggableStyleButton button_view) {
+            public void onDragEnd(DragSource source, boolean handled) {
+            }
+
+            @Override
+            public void onDragStart(DragSource button_view) {
                 int dividerType = button_view.getType();
                 ((DraggableStyleButton) backIcon).setType(dividerType);
                 // Drag reports are throttled to one per 100 ms per listener, but the back icon
                 // type is updated on every drag.
-                if (!FastClickUtils.isFastTrigger(this, 100L)) {
+                if (!FastClickUtils.isFastClickWithin(this, 100L)) {
                     reportToolbarClick(dividerType, true);
                 }
             }
@@ -14280,7 +14274,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             if (voiceCreateAlarm != null && !"".equals(voiceCreateAlarm) && !"None".equals(voiceCreateAlarm)) {
                 // 设置提醒时间
-                long alarm = StaticUtils.convertTimeStringToTimeMillis(voiceCreateAlarm);
+                long alarm = StaticUtils.convertTimeStringToMillis(voiceCreateAlarm);
                 if (alarm > 0) {
                     setAlarmTime(alarm);
                     if (voiceCreatePkg != null && "com.example.aivoice".equals(voiceCreatePkg)) {
@@ -14307,7 +14301,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // voice package whether or not the alarm was set.
             if (voiceCreateAlarm != null && !"".equals(voiceCreateAlarm) && !"None".equals(voiceCreateAlarm)) {
                 // 设置提醒时间
-                long alarm = StaticUtils.convertTimeStringToTimeMillis(voiceCreateAlarm);
+                long alarm = StaticUtils.convertTimeStringToMillis(voiceCreateAlarm);
                 if (alarm > 0) {
                     setAlarmTime(alarm);
                 }
@@ -14445,9 +14439,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.symbolButton2.setOnClickListener(listener);
         this.symbolButton6.setOnClickListener(listener);
         this.symbolButton3.setOnClickListener(listener);
-        OnStyleDragListener dragButtonListener = new OnStyleDragListener() {
+        StyleDragListener dragButtonListener = new StyleDragListener() {
             @Override
-            public void onStyleDrag(DraggableStyleButton fontStyleButton) {
+            public void onDragEnd(DragSource source, boolean handled) {
+            }
+
+            @Override
+            public void onDragStart(DragSource fontStyleButton) {
                 int type = fontStyleButton.getType();
                 ((DraggableStyleButton) cameraIcon).setType(type);
                 reportStyleButtonClick(type, true);
@@ -14608,7 +14606,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected boolean isActivityReady() {
-        return activity instanceof Notes && ((Notes) activity).isReady();
+        return activity instanceof Notes && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     @Override
@@ -14784,5 +14782,1019 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
             }
         }
+    }
+
+    // The editor's own steps that the pieces call under these names; several names of one job
+    // lead to the one that does it.
+
+    /** The tool button that is selected now (0: none). */
+    private int selectedToolId;
+
+    // Fields the pieces use and no piece declares, typed from their use.
+    private EditPresenter editPresenter;
+    private SkinLayoutHelper skinHelper;
+    private SyncState syncState;
+    private TuyaEditHelper tuyaController;
+    private EditorManager mEditorManager;
+    private ComplexSplashView mSplashView;
+    private RecordSpanHelper mRecordSpanHelper;
+    /** The skin background whose spans were last recoloured. */
+    private int currentSkinBg;
+    private boolean saveResult;
+    /** Counts the content's words for the finish button and the scroll container. */
+    private final com.android.notes.common.WordCounter mWordCounter = new com.android.notes.common.WordCounterImpl();
+    /** Whether the note's background is a paper skin. */
+    private boolean isPaper;
+    private long mFolderId;
+
+    /** Marks a tool button as the selected one (or clears it); the view is looked up when not given. */
+    private void selectToolItem(int toolId, View toolView, boolean selected) {
+        if (rootView != null && selectedToolId != 0 && selectedToolId != toolId) {
+            View previous = rootView.findViewById(selectedToolId);
+            if (previous != null) {
+                previous.setSelected(false);
+            }
+        }
+        selectedToolId = selected ? toolId : 0;
+        View view = toolView != null ? toolView : (rootView != null && toolId != 0 ? rootView.findViewById(toolId) : null);
+        if (view != null) {
+            view.setSelected(selected);
+        }
+    }
+
+    private void closePanels() {
+        hideVisiblePanels();
+    }
+
+    private void collapsePanels() {
+        closePanels();
+    }
+
+    private void resetPanels() {
+        closePanels();
+    }
+
+    private void dismissToolPanels() {
+        closePanels();
+    }
+
+    private void hideEditPanels() {
+        closePanels();
+    }
+
+    /** Hides the panel; {@code refocus} gives the content the keyboard back. */
+    private void hidePanel(View panel, boolean refocus) {
+        if (panel != null) {
+            panel.setVisibility(View.GONE);
+        }
+        if (refocus) {
+            requestEditorFocus(0);
+        }
+    }
+
+    private void hidePanel(boolean refocus) {
+        hideVisiblePanels();
+        if (refocus) {
+            requestEditorFocus(0);
+        }
+    }
+
+    /** Shows one panel in place of the others, without the keyboard. */
+    private void showPanel(int panelType, View panel) {
+        closePanels();
+        hideSoftInput();
+        if (panel != null) {
+            panel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideBottomPanel(int duration) {
+        if (bottomPanel != null) {
+            bottomPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void notifyContentChanged(boolean changed) {
+        setContentChanged(changed);
+        setNeedSave(changed);
+    }
+
+    private void setDataChanged(boolean changed) {
+        notifyContentChanged(changed);
+    }
+
+    private void setTitleChanged(boolean changed) {
+        notifyContentChanged(changed);
+    }
+
+    private void refreshContent() {
+        refreshNoteView();
+    }
+
+    private void refreshToolbar() {
+        refreshStyleButtons();
+    }
+
+    private void refreshToolbar(boolean animate) {
+        refreshStyleButtons();
+    }
+
+    private void refreshRichToolbar(int position) {
+        refreshStyleButtons();
+    }
+
+    private void refreshToolbarState() {
+        refreshStyleButtons();
+    }
+
+    private void updateTopBar() {
+        refreshTitleState();
+    }
+
+    private void refreshTitleButtons() {
+        refreshTitleState();
+    }
+
+    private void refreshMenuState() {
+        refreshTitleState();
+    }
+
+    /** Edits are recorded for undo while the note may be edited. */
+    private boolean isUndoEnabled() {
+        return canEdit();
+    }
+
+    /** A note can be edited unless it is locked or lies in the recycle bin. */
+    private boolean canEdit() {
+        return mIsEditable && !inRecycleBin;
+    }
+
+    private boolean canEdit(int type) {
+        return canEdit();
+    }
+
+    private boolean checkEditable() {
+        return canEdit();
+    }
+
+    private boolean isEditLocked() {
+        return !canEdit();
+    }
+
+    private boolean isKeyboardLocked() {
+        return !canEdit();
+    }
+
+    /** Leaves view mode for edit mode when the note may be edited. */
+    private void ensureEditable() {
+        if (EditorActions.actionView.equals(mState) && canEdit()) {
+            switchState(EditorActions.actionEdit);
+        }
+    }
+
+    private void switchState(String state) {
+        mState = state;
+        mSLHelper.setState(state);
+    }
+
+    private void setEditMode(String state) {
+        switchState(state);
+    }
+
+    private void switchAction(String state) {
+        switchState(state);
+    }
+
+    private boolean isEditMode() {
+        return isEditState();
+    }
+
+    private String getCurrentState() {
+        return mState;
+    }
+
+    private boolean isFragmentValid() {
+        Activity host = getActivity();
+        return isAdded() && host != null && !host.isFinishing();
+    }
+
+    private boolean isCurrentFragmentShowing() {
+        return isAdded() && isVisible();
+    }
+
+    private void saveInViewMode() {
+        saveNote();
+    }
+
+    private void saveContent() {
+        saveNote();
+    }
+
+    private void saveDraft() {
+        saveNote();
+    }
+
+    /** Saves a note that holds something; an empty one is not written. */
+    private boolean trySave(boolean exit) {
+        if (!canSave()) {
+            return false;
+        }
+        saveNote();
+        return true;
+    }
+
+    private boolean canSave() {
+        return mSLHelper != null && !isNoteEmpty();
+    }
+
+    /** Ends the keyboard's composing text so that what is saved is what shows. */
+    private void commitPendingEdits() {
+        if (mLinedEditText != null) {
+            mLinedEditText.clearComposingText();
+        }
+    }
+
+    private void prepareSave() {
+        commitPendingEdits();
+    }
+
+    private void setCursorPosition(int position) {
+        if (mLinedEditText != null) {
+            mLinedEditText.setSelection(Math.max(0, Math.min(position, mLinedEditText.length())));
+        }
+    }
+
+    private void setContentSelection(int start, int end) {
+        if (mLinedEditText != null) {
+            int length = mLinedEditText.length();
+            mLinedEditText.setSelection(Math.max(0, Math.min(start, length)), Math.max(0, Math.min(end, length)));
+        }
+    }
+
+    private void restoreSelection(int start, int end) {
+        setContentSelection(start, end);
+    }
+
+    /** Puts the cursor at {@code position}, focusing the content and showing the keyboard when asked. */
+    private void requestContentFocus(int position, boolean focus, boolean showIme, boolean fromUser) {
+        setCursorPosition(position);
+        if (focus && mLinedEditText != null) {
+            mLinedEditText.requestFocus();
+        }
+        if (showIme) {
+            showSoftInput(true);
+        }
+    }
+
+    private void moveCursor(int position, boolean focus, boolean showIme, boolean fromUser) {
+        requestContentFocus(position, focus, showIme, fromUser);
+    }
+
+    private void moveCursorTo(int position, boolean focus, Runnable next) {
+        requestContentFocus(position, focus, false, false);
+        if (next != null) {
+            next.run();
+        }
+    }
+
+    private void prepareInsertPosition(int position, boolean focus, boolean showIme, boolean fromUser) {
+        requestContentFocus(position, focus, showIme, fromUser);
+    }
+
+    /** Leaves view mode and puts the cursor at {@code position}. */
+    private void enterEditMode(int position, boolean focus, boolean showIme, boolean fromUser) {
+        ensureEditable();
+        requestContentFocus(position, focus, showIme, fromUser);
+    }
+
+    private void enterEditMode(boolean showIme, boolean focus, boolean showCursor, boolean fromUser) {
+        ensureEditable();
+        setEditStyleEnhanced(showIme, focus, showCursor, fromUser);
+    }
+
+    private void enterEditMode() {
+        enterEditMode(true, true, true, false);
+    }
+
+    private boolean isInSelectionMode() {
+        return mLinedEditText != null && mLinedEditText.hasSelection();
+    }
+
+    /** Collapses the selection to its end, which closes the selection's action mode. */
+    private void dismissActionMode() {
+        if (isInSelectionMode()) {
+            mLinedEditText.setSelection(mLinedEditText.getSelectionEnd());
+        }
+    }
+
+    private PointF getTouchLocation(View view, DragEvent event) {
+        return new PointF(event.getX(), event.getY());
+    }
+
+    private PointF getTouchLocation(View view, MotionEvent event) {
+        return new PointF(event.getX(), event.getY());
+    }
+
+    private void hideToolbarPopup() {
+        dismissPopupIfShowing();
+    }
+
+    private void hideFloatingMenus() {
+        dismissPopupIfShowing();
+    }
+
+    private void dismissCommonPopups() {
+        dismissPopupIfShowing();
+    }
+
+    private boolean isSearchMode() {
+        return mSearchPanel != null && mSearchPanel.getVisibility() == View.VISIBLE;
+    }
+
+    private int getCurrentSkin() {
+        return mSLHelper.getNoteInfo().getSkin();
+    }
+
+    private String getReportNoteId() {
+        return String.valueOf(mNoteId);
+    }
+
+    private boolean isTuyaEnterEditing() {
+        return isTuyaEditing();
+    }
+
+    private boolean finishTuyaEditing(boolean save, boolean fromUser) {
+        return exitTuya(save, null);
+    }
+
+    /** A round thumb whose size follows the font size step. */
+    private Drawable createDotDrawable(int size) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(mContext.getResources().getColor(R.color.default_span_param_selected_color, null));
+        int px = DisplayUtils.dpToPx(16.0F + 2.0F * size);
+        drawable.setSize(px, px);
+        return drawable;
+    }
+
+    /** A round colour swatch, outlined when selected. */
+    private Drawable createTintedDrawable(int color, Context context, boolean selected) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(color);
+        if (selected) {
+            drawable.setStroke(DisplayUtils.dpToPx(2.0F), context.getResources().getColor(R.color.default_span_param_selected_color, null));
+        }
+        drawable.setSize(DisplayUtils.dpToPx(20.0F), DisplayUtils.dpToPx(20.0F));
+        return drawable;
+    }
+
+    private void updateDialog(Dialog dialog, boolean show) {
+        if (show) {
+            showDialog(dialog);
+        } else {
+            dismissDialog(dialog);
+        }
+    }
+
+    private void setDialogVisible(Dialog dialog, boolean visible) {
+        updateDialog(dialog, visible);
+    }
+
+    private void showManagedDialog(Dialog dialog) {
+        currentDialog = dialog;
+        showDialog(dialog);
+    }
+
+    private boolean isViewPresent(View view) {
+        return view != null && view.isAttachedToWindow();
+    }
+
+    private void startAnimatorSet(AnimatorSet animatorSet) {
+        if (isAdded()) {
+            animatorSet.start();
+        }
+    }
+
+    private void postAfterLayout(Runnable action) {
+        if (rootView != null) {
+            rootView.post(action);
+        }
+    }
+
+    private void updateTopMargin(RelativeLayout.LayoutParams layoutParams, ValueAnimator animation) {
+        layoutParams.topMargin = (Integer) animation.getAnimatedValue();
+        contentContainer3.setLayoutParams(layoutParams);
+    }
+
+    private void refreshLayout() {
+        if (rootView != null) {
+            rootView.requestLayout();
+        }
+    }
+
+    private void refreshLayout(boolean force) {
+        refreshLayout();
+    }
+
+    private void refreshLayoutState() {
+        refreshLayout();
+    }
+
+    private void exitParagraphEdit(boolean save, boolean animate) {
+        mIsParagraphEdit = false;
+        setParaEditMode(false);
+    }
+
+    /** Leaves the multi-select of paragraphs; false when it was not on. */
+    private boolean quitParaMultiSelect() {
+        if (!mIsParaMultiSelect) {
+            return false;
+        }
+        mIsParaMultiSelect = false;
+        return true;
+    }
+
+    private void resetLongPress() {
+        mIsLongPressed = false;
+    }
+
+    /** Whether an item of the given type may go into the note now. */
+    private boolean canInsert(int type) {
+        return canEdit() && !isTuyaEditing();
+    }
+
+    private boolean checkInsertAllowed(int type) {
+        return canInsert(type);
+    }
+
+    private boolean checkCanInsert(int type) {
+        return canInsert(type);
+    }
+
+    private boolean checkActionAllowed(int type) {
+        return canInsert(type);
+    }
+
+    private boolean prepareContentEdit(int type) {
+        return canInsert(type);
+    }
+
+    /** Inserted items land at the cursor, or after the content when it has no focus. */
+    private void prepareInsert() {
+        if (!isContentFocused()) {
+            moveCursor(mLinedEditText.length(), true, false, false);
+        }
+    }
+
+    private void prepareExitEdit() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    /** The content takes focus, a cursor and the keyboard only while editable. */
+    private void setEditable(boolean editable) {
+        mLinedEditText.setFocusable(editable);
+        mLinedEditText.setFocusableInTouchMode(editable);
+        mLinedEditText.setCursorVisible(editable);
+    }
+
+    private void setEditing(boolean editing) {
+        mSLHelper.getNoteInfo().setEditing(editing);
+    }
+
+    private void refreshEditState() {
+        refreshEditorState();
+    }
+
+    private void refreshThemeColor(int theme) {
+        refreshSkin();
+    }
+
+    private void setToolbarExpanded(boolean expanded) {
+        setToolbarVisible(expanded);
+    }
+
+    private void updateUndoButtons() {
+        if (undoButton != null) {
+            undoButton.setEnabled(CommandQueue.getInstance().isCanUndo());
+        }
+        if (redoButton != null) {
+            redoButton.setEnabled(CommandQueue.getInstance().isCanRedo());
+        }
+    }
+
+    private void refreshUndoState() {
+        updateUndoButtons();
+    }
+
+    private void setAlarm(long alarmTime) {
+        setAlarmTime(alarmTime);
+    }
+
+    /** Opens the alarm panel, building it on first use. */
+    private void showAlarm() {
+        if (alarmPanel == null) {
+            initAlarmViews();
+        }
+        showPanel(mPanelTypeAlarm, alarmPanel);
+    }
+
+    private void showInsertPanel() {
+        showToolbarPanel();
+    }
+
+    private void showInsertToolPanel() {
+        showToolbarPanel();
+    }
+
+    private void handleEditClick() {
+        enterEditMode();
+    }
+
+    private void onNavigateBack() {
+        saveBeforeBack();
+    }
+
+    private String getFragmentStatus() {
+        return "added=" + isAdded() + " detached=" + isDetached() + " removing=" + isRemoving();
+    }
+
+    private boolean isDragBlocked() {
+        return !canEdit() || isTuyaEditing();
+    }
+
+    /** Text and pictures may be dropped into an editable note. */
+    private boolean acceptExternalDrop(ClipDescription description) {
+        return description != null && canEdit()
+                && (description.hasMimeType("text/*") || description.hasMimeType("image/*"));
+    }
+
+    private boolean acceptDragLocation(ClipDescription description) {
+        return acceptExternalDrop(description);
+    }
+
+    private void setSelectionForDrag(boolean select, boolean focus, int offset) {
+        moveCursor(offset, focus, false, false);
+    }
+
+    /** Shows the alarm's date and time strings, or the stored alarm when none are given. */
+    private void updateAlarmView(boolean show, String[] alarmTime, boolean anim) {
+        if (show && alarmTime != null && alarmTime.length > 1) {
+            // Equal parts carry the timeout text.
+            showReminderText(alarmTime[0].equals(alarmTime[1]) ? alarmTime[0] : alarmTime[0] + "  " + alarmTime[1]);
+        } else {
+            refreshReminderText();
+        }
+    }
+
+    private void refreshReminderLayout() {
+        if (reminderTextView != null) {
+            reminderTextView.setVisibility(View.VISIBLE);
+            reminderTextView.requestLayout();
+        }
+    }
+
+    /** The note is saved and leaves edit mode when the home finishes its editing. */
+    @Override
+    public void onHomeEditCompleted() {
+        saveAndFinishEdit();
+    }
+
+    /** A share goes into an existing note when the editor holds a stored one. */
+    private boolean isShareToExist() {
+        return noteUri != null && !EditorActions.actionAdd.equals(mState);
+    }
+
+    /** Shared text goes after an existing note's text; a new note also takes the shared title. */
+    private void insertExternalShare(String title, String text) {
+        boolean toExistingNote = isShareToExist();
+        if (!toExistingNote && !TextUtils.isEmpty(title) && mTitleEditText != null) {
+            mTitleEditText.setText(title);
+        }
+        if (toExistingNote && mLinedEditText.length() > 0) {
+            mLinedEditText.append("\n" + text);
+        } else {
+            mLinedEditText.setText(text);
+        }
+        notifyContentChanged(true);
+    }
+
+    /** Loads the stored note {@code noteId} into the editor again. */
+    private void reloadNote(long noteId) {
+        mNoteId = noteId;
+        mSLHelper.setState(mState);
+        mSLHelper.loadNote("", "dirty<2", "", (int) noteId);
+        noteUri = mSLHelper.getNoteInfo().getUri();
+        refreshNoteView();
+    }
+
+    private void reloadNote() {
+        reloadNote(mNoteId);
+    }
+
+    private boolean hasSelection() {
+        return isInSelectionMode();
+    }
+
+    /** Leaves editing: pending input is committed and the content stops taking input. */
+    private void exitEditMode() {
+        prepareExitEdit();
+        switchState(EditorActions.actionView);
+        setEditable(false);
+    }
+
+    private void exitEdit() {
+        exitEditMode();
+    }
+
+    private void exitEdit(int mode) {
+        exitEditMode();
+    }
+
+    private void finishEditing() {
+        exitEditMode();
+    }
+
+    private void disableEditing() {
+        setEditable(false);
+    }
+
+    private void enableEditing() {
+        setEditable(true);
+    }
+
+    private void switchToEditMode(boolean showIme, boolean focus) {
+        ensureEditable();
+        setEditable(true);
+        if (focus) {
+            mLinedEditText.requestFocus();
+        }
+        if (showIme) {
+            showSoftInput(true);
+        }
+    }
+
+    private void setViewMode(boolean viewMode, boolean animate) {
+        if (viewMode) {
+            exitEditMode();
+        } else {
+            switchToEditMode(false, true);
+        }
+    }
+
+    private void hideAllPanels() {
+        closePanels();
+    }
+
+    private void hideInputPanels() {
+        closePanels();
+        hideSoftInput();
+    }
+
+    private void hideInputPanels(boolean animate, boolean hideKeyboard) {
+        closePanels();
+        if (hideKeyboard) {
+            hideSoftInput();
+        }
+    }
+
+    private void closeFontPanel() {
+        hidePanel(fontStylePanel, false);
+    }
+
+    private void hideFloatPanel(int duration) {
+        if (floatPanel != null) {
+            floatPanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void hideTemplatePanel(int duration) {
+        if (templatePanel != null) {
+            templatePanel.setVisibility(View.GONE);
+        }
+    }
+
+    private void closeTemplatePanel(View panel, boolean animate) {
+        if (panel != null) {
+            panel.setVisibility(View.GONE);
+        }
+    }
+
+    private int getCurrentLine() {
+        return getSelectionStart();
+    }
+
+    private boolean isCursorReady() {
+        return mLinedEditText != null && getSelectionStart() >= 0;
+    }
+
+    private void setEditFlag(boolean editing) {
+        setEditing(editing);
+    }
+
+    private void updateSaveState(boolean canFinish) {
+        updateFinishStatus(canFinish);
+    }
+
+    private void updateSaveButton(boolean canFinish) {
+        updateFinishStatus(canFinish);
+    }
+
+    private boolean isSaveBlocked() {
+        return !canSave();
+    }
+
+    private boolean isSaveSkipped() {
+        return !canSave();
+    }
+
+    private void refreshTopButtons() {
+        updateTopButtonsStyle();
+    }
+
+    private void updateTopButtons() {
+        updateTopButtonsStyle();
+    }
+
+    private void showDialogSafely(Dialog dialog) {
+        showDialog(dialog);
+    }
+
+    private boolean isTuyaMode() {
+        return isTuyaEditing();
+    }
+
+    private boolean canEditTuya() {
+        return canEdit();
+    }
+
+    private void focusEditor() {
+        requestEditorFocus(0);
+    }
+
+    private void requestTitleFocus() {
+        if (mTitleEditText != null) {
+            mTitleEditText.requestFocus();
+        }
+    }
+
+    private boolean isClickAllowed(int type) {
+        return canEdit();
+    }
+
+    private boolean canHandleToolClick(int type) {
+        return canEdit();
+    }
+
+    private void runWhenEditable(Runnable action) {
+        ensureEditable();
+        if (canEdit()) {
+            action.run();
+        }
+    }
+
+    private void dispatchToolbarUpdate() {
+        refreshStyleButtons();
+    }
+
+    private void updateMenuState(boolean enabled) {
+        refreshTitleState();
+    }
+
+    private void updateAlarmState(boolean hasAlarm) {
+        refreshReminderText();
+    }
+
+    private void saveAlarm() {
+        setAlarmTime(mAlarmTime);
+    }
+
+    private void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            enterFullScreen(true);
+        } else {
+            exitFullScreen();
+        }
+    }
+
+    /** A tap below the text puts the cursor at its end. */
+    private void onEmptyAreaClick(View view) {
+        enterEditMode(mLinedEditText.length(), true, true, true);
+    }
+
+    /** Keeps the parents from taking the toolbar's touches; the touch itself goes on. */
+    private boolean disallowTouch(View view, MotionEvent event) {
+        if (view.getParent() != null) {
+            view.getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return false;
+    }
+
+    /** The scroll position that shows the line of {@code offset} at the top. */
+    private int getScrollYForOffset(int offset, boolean center, Runnable next) {
+        Layout layout = mLinedEditText.getLayout();
+        return layout == null ? 0 : layout.getLineTop(layout.getLineForOffset(offset));
+    }
+
+    private void updateTitleState() {
+        refreshTitleState();
+    }
+
+    private void updateTitleState(boolean focused) {
+        refreshTitleState();
+    }
+
+    /** A tap on the content puts the cursor there, with the keyboard for a tap that came from a touch. */
+    private void handleContentClick(int position, boolean isScreenTouch, boolean focus, boolean showCursor,
+            boolean fromUser, boolean isTouchEvent, boolean isFromTouch) {
+        if (position < 0) {
+            return;
+        }
+        ensureEditable();
+        if (canEdit()) {
+            requestContentFocus(position, focus, !isTouchEvent || isFromTouch, fromUser);
+        }
+    }
+
+    private void onToolbarActionClick(View view) {
+        onToolbarItemClick(view);
+    }
+
+    private void onToolbarExtraClick(View view) {
+        onToolbarItemClick(view);
+    }
+
+    private void showEditTools() {
+        extraToolbar.setVisibility(View.VISIBLE);
+        setToolbarVisible(true);
+    }
+
+    private void applySkin() {
+        refreshSkin();
+    }
+
+    /** The text that every record span covers. */
+    private String getRecordPlaceholder() {
+        return "__RECORD__";
+    }
+
+    private void restoreToolbar() {
+        setToolbarVisible(true);
+    }
+
+    private void setToolbarState(boolean visible) {
+        setToolbarVisible(visible);
+    }
+
+    private void tryHideOverlay() {
+        hideOverlayLayout();
+    }
+
+    private void clearSelectionState() {
+        dismissActionMode();
+    }
+
+    /** Drawing starts with the panels and the keyboard out of the way. */
+    private void beforeEnterTuya() {
+        closePanels();
+        hideSoftInput();
+    }
+
+    private void showTextWarning(String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+    }
+
+    private void prepareFontStyleChange() {
+        commitPendingEdits();
+    }
+
+    private void onFontStyleApplied() {
+        refreshStyleButtons();
+    }
+
+    private void updateEditor() {
+        refreshEditor();
+    }
+
+    private void onEditorRefreshed() {
+        refreshStyleButtons();
+    }
+
+    private void resetStyleButtons() {
+        refreshStyleButtons();
+    }
+
+    private void updateColorButtonsState() {
+        refreshStyleButtons();
+    }
+
+    private void refreshInsertState() {
+        refreshStyleButtons();
+    }
+
+    private void showNoteDetail() {
+        showNoteInfoDialog();
+    }
+
+    private void resetLayoutState() {
+        refreshLayout();
+    }
+
+    private void releaseEditState() {
+        setEditing(false);
+    }
+
+    private void updateScrollIndicators() {
+        updateScrollFadeDrawables();
+    }
+
+    private void updateTextColor(int skin) {
+        applyTextColors(skin);
+    }
+
+    private void applyThemeBackground(int skin) {
+        applyBackground(skin, false);
+    }
+
+    private void updateThemeResources(int skin) {
+        applyThemeResources(skin);
+    }
+
+    private boolean checkEditable(int type) {
+        return canEdit();
+    }
+
+    private void setEditable(boolean editable, boolean refresh) {
+        setEditable(editable);
+    }
+
+    private void deleteEmptyNote() {
+        deleteEmptyNote(mSLHelper.getNoteInfo());
+    }
+
+    private void applyBackground() {
+        applyBackground(mSLHelper.getNoteInfo().getSkinType(), false);
+    }
+
+    /** True when the note's row is gone from the store or marked deleted (dirty 2 and up). */
+    private boolean isSqlDeleted() {
+        if (noteUri == null) {
+            return false;
+        }
+        try (Cursor c = mContext.getContentResolver().query(noteUri, new String[]{"_id"}, "dirty<?",
+                new String[]{"2"}, null)) {
+            return c == null || c.getCount() == 0;
+        }
+    }
+
+    private boolean isNoteRemoved() {
+        return isSqlDeleted();
+    }
+
+    private boolean isOnLink(int position) {
+        return mLinedEditText.getEditableText().getSpans(position, position, android.text.style.URLSpan.class).length > 0;
+    }
+
+    /** Opens the link under {@code position}; false when there is none. */
+    private boolean handleLinkClick(int position) {
+        android.text.style.URLSpan[] links = mLinedEditText.getEditableText().getSpans(position, position,
+                android.text.style.URLSpan.class);
+        if (links.length == 0) {
+            return false;
+        }
+        links[0].onClick(mLinedEditText);
+        return true;
+    }
+
+    private void setCursorToEnd(int position, boolean focus, boolean showIme, boolean fromUser) {
+        moveCursor(position, focus, showIme, fromUser);
+    }
+
+    /** A long click leaves view mode with the cursor where it is; pictures skip the keyboard. */
+    private void enterEditFromLongClick(boolean fromUser, boolean showIme) {
+        enterEditMode(getSelectionStart(), true, showIme, fromUser);
+    }
+
+    /** Text dropped from another app goes in where it lands; other clips are not taken here. */
+    private void dispatchExternalDrop(View view, DragAndDropEvent event, PointF location) {
+        ClipData clip = event.getClipData();
+        ClipDescription description = event.getClipDescription();
+        if (clip == null || description == null || !description.hasMimeType("text/*")) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < clip.getItemCount(); i++) {
+            CharSequence item = clip.getItemAt(i).coerceToText(mContext);
+            if (!TextUtils.isEmpty(item)) {
+                text.append(item);
+            }
+        }
+        if (text.length() == 0) {
+            return;
+        }
+        int offset = mLinedEditText.getOffsetForPosition(location.x, location.y);
+        mLinedEditText.getEditableText().insert(offset < 0 ? mLinedEditText.length() : offset, text);
+        notifyContentChanged(true);
     }
 }
