@@ -34,7 +34,8 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageHo
         default void onRestoreWidth() {
         }
 
-        void onMoreClick(View anchorView, HandwrittenPage page, int position, int tabPosition);
+        default void onMoreClick(View anchorView, HandwrittenPage page, int position, int tabPosition) {
+        }
 
         default void onDragStateChanged(boolean selected) {
         }

@@ -1,5 +1,7 @@
 package event;
 
+import com.android.notes.handwritten.data.bean.HandwrittenPage;
+
 import java.util.List;
 
 /**
@@ -17,10 +19,23 @@ public class PageActionData {
     private List multilayerStates;
     private String currentLayerId;
     private List cacheNames;
+    private HandwrittenPage page;
 
     public PageActionData(String guid, int index) {
         this.guid = guid;
         this.index = index;
+    }
+
+    /** A page of the note, asked for by the page panel. */
+    public PageActionData(String guid, String pageGuid) {
+        this(guid, -1);
+        this.pageGuid = pageGuid;
+    }
+
+    /** A copied page, to be pasted after the page with pageGuid. */
+    public PageActionData(String guid, String pageGuid, HandwrittenPage page) {
+        this(guid, pageGuid);
+        this.page = page;
     }
 
     /** A page moved in the note from fromIndex to index. */
@@ -93,5 +108,9 @@ public class PageActionData {
 
     public void setCacheNames(List cacheNames) {
         this.cacheNames = cacheNames;
+    }
+
+    public HandwrittenPage getPage() {
+        return page;
     }
 }

@@ -271,13 +271,13 @@ public class VListPopupWindow extends ListPopupWindow {
         }
     }
 
+    /** Each row is measured in a view of its own: a measured text view takes no new text without layout params. */
     private int measureContentWidth() {
         int max = 0;
-        View view = null;
         ViewGroup parent = new android.widget.FrameLayout(context);
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < adapter.getCount(); i++) {
-            view = adapter.getView(i, view, parent);
+            View view = adapter.getView(i, null, parent);
             view.measure(spec, spec);
             max = Math.max(max, view.getMeasuredWidth());
         }
@@ -286,11 +286,10 @@ public class VListPopupWindow extends ListPopupWindow {
 
     private int measureContentHeight() {
         int total = 0;
-        View view = null;
         ViewGroup parent = new android.widget.FrameLayout(context);
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < adapter.getCount(); i++) {
-            view = adapter.getView(i, view, parent);
+            View view = adapter.getView(i, null, parent);
             view.measure(spec, spec);
             total += view.getMeasuredHeight();
         }

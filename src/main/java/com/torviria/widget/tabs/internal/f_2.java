@@ -18,6 +18,7 @@ public class f_2 {
     private final ViewPager2 viewPager;
     private final TabConfigurationStrategy strategy;
     private boolean attached;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public f_2(VTabLayoutInternal tabLayout, ViewPager2 viewPager, TabConfigurationStrategy strategy) {
         this.tabLayout = tabLayout;
@@ -41,7 +42,7 @@ public class f_2 {
                 }
             });
         }
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 if (tabLayout.getSelectedTabPosition() != position) {
@@ -65,6 +66,12 @@ public class f_2 {
             public void onTabReselected(VTabLayoutInternal.r_2 tab) {
             }
         });
+    }
+
+    /** Detaches the strip: a page change no longer selects a tab. */
+    public void b() {
+        attached = false;
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
     }
 
     private void populate() {

@@ -25,11 +25,21 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
         void onPageClick(int position);
     }
 
+    /** The editor, as the page panel asks it about the page it shows. */
+    public interface EditView {
+        int getCurrentPagePosition();
+
+        /** Whether the page at position, shown in the editor, holds nothing. */
+        boolean isPageEmpty(int position);
+    }
+
     private final List<HandwrittenPage> pages = new CopyOnWriteArrayList<>();
     private final String noteGuid;
     private final int itemWidth;
     private final int itemHeight;
     private OnPageClickListener listener;
+    private EditView editView;
+    private RecyclerView recyclerView;
     private int selectedPosition;
 
     public PageAdapter(String noteGuid, int itemWidth, int itemHeight) {
@@ -40,6 +50,33 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
 
     public void setOnPageClickListener(OnPageClickListener listener) {
         this.listener = listener;
+    }
+
+    public void setEditView(EditView editView) {
+        this.editView = editView;
+    }
+
+    public EditView getEditView() {
+        return editView;
+    }
+
+    /** The shown row of the page at position; null when it is not shown. */
+    public PageHolder getPageHolder(int position) {
+        return recyclerView != null ? (PageHolder) recyclerView.findViewHolderForAdapterPosition(position) : null;
+    }
+
+    public boolean isPageEmpty(int position) {
+        return editView != null && editView.isPageEmpty(position);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        this.recyclerView = null;
     }
 
     public List<HandwrittenPage> getPages() {
@@ -102,7 +139,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
         return pages.size();
     }
 
-    static class PageHolder extends RecyclerView.ViewHolder {
+    public static class PageHolder extends RecyclerView.ViewHolder {
         PageHolder(@NonNull ImageView itemView) {
             super(itemView);
         }

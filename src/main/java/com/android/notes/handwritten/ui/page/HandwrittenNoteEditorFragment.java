@@ -50,12 +50,14 @@ import com.android.notes.utils.MainThreadRunner;
 import com.android.notes.utils.ThreadUtils;
 import com.vivo.doodle.engine.entity.Pen;
 import com.vivo.penengine.engine.view.VivoCanvasView;
+import com.android.notes.handwritten.ui.page.widget.MultiPageView;
 import com.vivo.proxy.bean.DdsDeviceInfo;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,6 +71,9 @@ import operator.NoteOperator;
 import pdf.DocumentManager;
 import event.PageActionData;
 import eventbus.EventBus;
+
+import adapter.PageListAdapter;
+import db.NoteDbHelper;
 import s7.ThumbnailCallback;
 import session.EditSessionManager;
 
@@ -93,6 +98,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     private FrameLayout canvasContainer;
     private TextView pageNumberView;
     private RecyclerView pageListView;
+    private MultiPageView multiPageView;
     private int paperWidth;
     private int paperHeight;
     private boolean isCreateUnbounded;
@@ -205,6 +211,10 @@ public class HandwrittenNoteEditorFragment extends Fragment {
 
         int pageIndex = noteBean.getPage();
         currentPage = pageIndex >= 0 && pageIndex < viewModel.getPages().size() ? pageIndex : 0;
+        multiPageView = view.findViewById(R.id.handwritten_editor_multi_page);
+        setupPagePanel(note);
+        ImageView pagingButton = view.findViewById(R.id.handwritten_editor_paging);
+        pagingButton.setOnClickListener(v -> multiPageView.onPagingAnimUpdate(null, canvasContainer, multiPageView, pagingButton, false));
         // The engine takes a page only once the canvas is attached and has its size.
         canvasView.post(this::reloadCurrentPage);
         DocumentLoader.getInstance().register(refreshListener);
@@ -312,15 +322,177 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     }
 
     private void addPage() {
+        addPageAt(currentPage + 1, null);
+        refreshPagePanel();
+    }
+
+    /**
+     * The page panel: the note's pages and its book's pages, beside the canvas once the paging
+     * button opens it. A tap on a page shows it; its more menu adds, pastes, clears or deletes
+     * pages, and a page dragged in it moves in the note.
+     */
+    private void setupPagePanel(HandwrittenNote note) {
+        pageAdapter.setEditView(new PageAdapter.EditView() {
+            @Override
+            public int getCurrentPagePosition() {
+                return currentPage;
+            }
+
+            @Override
+            public boolean isPageEmpty(int position) {
+                HandwrittenPage page = getPageAt(position);
+                return page != null && page.isEmpty() && (canvasView == null || !canvasView.canUndo())
+                        && !new File(NoteSaver.getPageDataPath(note.getGuid(), page.getGuid())).exists();
+            }
+        });
+        multiPageView.setupPages(this);
+        multiPageView.setWidth(0);
+        multiPageView.setOnMultiPageItemListener(new PageListAdapter.PageItemListener() {
+            @Override
+            public void onPageClick(String bookGuid, String pageGuid, int pageNumber) {
+                int index = findPageIndexByGuid(pageGuid);
+                if (index >= 0) {
+                    showPage(index);
+                }
+            }
+        });
+        multiPageView.setNoteData(note.getGuid(), new ArrayList<>(viewModel.getPages()), getPageAt(currentPage).getGuid(), pageAdapter);
+    }
+
+    /** The panel lists the note's pages as they are now. */
+    private void refreshPagePanel() {
+        if (multiPageView != null) {
+            multiPageView.setPageList(new ArrayList<>(viewModel.getPages()));
+        }
+    }
+
+    /** What the page panel asks of the note's pages. */
+    @EventBus.Subscribe(scheduler = 5)
+    private void onPagePanelAction(ActionEvent event) {
+        HandwrittenNote note = viewModel.noteRef.get();
+        if (!(event.getData() instanceof PageActionData) || note == null || getView() == null) {
+            return;
+        }
+        PageActionData data = (PageActionData) event.getData();
+        int index = findPageIndexByGuid(data.getPageGuid());
+        if (!note.getGuid().equals(data.getGuid()) || index < 0) {
+            return;
+        }
+        switch (event.getAction()) {
+            case "action_multi_add_page_click":
+                addPageAt(index + 1, null);
+                break;
+            case "action_multi_paste_page_click":
+                addPageAt(index + 1, data.getPage());
+                break;
+            case "action_multi_clear_page_click":
+                clearPage(index);
+                break;
+            case "action_multi_delete_page_click":
+                deletePage(index);
+                break;
+            case "action_move_multi_page":
+                movePage(data.getFromIndex(), data.getIndex());
+                return;
+            default:
+                return;
+        }
+        refreshPagePanel();
+    }
+
+    /** A new page at position, or a copy of a copied page (its strokes, thumbnail and pictures). */
+    private void addPageAt(int position, HandwrittenPage copied) {
         saveCurrentPage();
         HandwrittenNote note = viewModel.noteRef.get();
-        int position = currentPage + 1;
         HandwrittenPage page = viewModel.addPage(note, position);
+        if (copied != null) {
+            page.getElements().addAll(copied.getElements());
+            page.setPageType(copied.isBookPage() ? 1 : 0);
+            File copy = NoteDbHelper.getCopiedPageDir(copied.getGuid());
+            copyFile(new File(copy, "data"), NoteSaver.getPageDataPath(note.getGuid(), page.getGuid()));
+            copyFile(new File(copy, "thumbnail"), NoteSaver.getThumbnailPath(note.getGuid(), page.getGuid()));
+            noteSaver.updatePageRecord(noteBean, note, page, position);
+        }
         pageAdapter.getPages().add(position, page);
         pageAdapter.notifyItemInserted(position);
         currentPage = position;
         reloadCurrentPage();
         pageListView.scrollToPosition(position);
+    }
+
+    /** The page's strokes, pictures and thumbnail are taken off it. */
+    private void clearPage(int index) {
+        HandwrittenNote note = viewModel.noteRef.get();
+        HandwrittenPage page = getPageAt(index);
+        page.getElements().clear();
+        page.getDataList().clear();
+        new File(NoteSaver.getPageDataPath(note.getGuid(), page.getGuid())).delete();
+        noteSaver.removeThumbnail(note.getGuid(), page.getGuid(), null);
+        noteSaver.updatePageRecord(noteBean, note, page, index);
+        if (index == currentPage) {
+            reloadCurrentPage();
+        }
+        pageAdapter.notifyItemChanged(index);
+    }
+
+    /** The page leaves the note, which keeps at least one page; the page shown stays when it can. */
+    private void deletePage(int index) {
+        List<HandwrittenPage> pages = viewModel.getPages();
+        if (pages.size() <= 1) {
+            return;
+        }
+        if (index != currentPage) {
+            saveCurrentPage();
+        }
+        HandwrittenNote note = viewModel.noteRef.get();
+        noteSaver.deletePage(noteBean, note, index, pages.get(index).getGuid());
+        pages.remove(index);
+        pageAdapter.getPages().remove(index);
+        pageAdapter.notifyItemRemoved(index);
+        if (index == currentPage) {
+            currentPage = Math.min(index, pages.size() - 1);
+            reloadCurrentPage();
+        } else {
+            if (index < currentPage) {
+                currentPage--;
+            }
+            pageNumberView.setText((currentPage + 1) + "/" + pages.size());
+            pageAdapter.setSelectedPosition(currentPage);
+        }
+    }
+
+    /** A page dragged in the panel takes its new place in the note. */
+    private void movePage(int from, int to) {
+        List<HandwrittenPage> pages = viewModel.getPages();
+        if (from == to || from < 0 || to < 0 || from >= pages.size() || to >= pages.size()) {
+            return;
+        }
+        saveCurrentPage();
+        HandwrittenPage current = getPageAt(currentPage);
+        HandwrittenNote note = viewModel.noteRef.get();
+        HandwrittenPage page = pages.remove(from);
+        pages.add(to, page);
+        note.getPages().remove(page.getGuid());
+        note.getPages().add(to, page.getGuid());
+        pageAdapter.getPages().remove(from);
+        pageAdapter.getPages().add(to, page);
+        pageAdapter.notifyDataSetChanged();
+        noteSaver.saveNoteRecord(noteBean, note);
+        currentPage = pages.indexOf(current);
+        pageNumberView.setText((currentPage + 1) + "/" + pages.size());
+        pageAdapter.setSelectedPosition(currentPage);
+    }
+
+    private static void copyFile(File from, String to) {
+        if (!from.exists()) {
+            return;
+        }
+        try {
+            new File(to).getParentFile().mkdirs();
+            Files.copy(from.toPath(), new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            LogUtils2.error(TAG, "copyFile " + from + ": " + e);
+        }
     }
 
     /** Saves the page shown and closes the editor with RESULT_OK. */

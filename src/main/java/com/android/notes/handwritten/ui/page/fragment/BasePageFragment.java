@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.notes.handwritten.R;
+import com.android.notes.handwritten.data.NoteSaver;
+import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.HandwrittenPage;
+import com.android.notes.handwritten.ui.page.widget.MultiPageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +34,6 @@ import io.reactivex.subjects.PublishSubject;
  * follows the note's changes through the event bus's ActionEvents.
  */
 public abstract class BasePageFragment extends Fragment {
-
-    /** What the list's scrolling tells the panel. */
-    public interface OnPageScrollListener {
-        void onListScrolled(RecyclerView recyclerView, int dx, int dy);
-    }
 
     /** What the rows do, told on to the panel's row listener. */
     protected interface PageActionListener {
@@ -87,7 +85,7 @@ public abstract class BasePageFragment extends Fragment {
     protected LinearLayoutManager layoutManager;
     protected PageLoader animationHelper;
     protected Context heightAnimator;
-    protected OnPageScrollListener pageScrollListener;
+    protected MultiPageView.OnPageScrollListener pageScrollListener;
     private PageListAdapter.PageItemListener pageItemListener;
 
     protected final PageActionListener applyPenChange = new PageActionListener() {
@@ -205,6 +203,31 @@ public abstract class BasePageFragment extends Fragment {
     public void setPageData(String noteGuid, List pages, String currentPageGuid, int itemWidth, int itemHeight, int itemPadding) {
     }
 
+    /** The rows are shown again, with their thumbnails as saved now. */
+    public void refreshList() {
+        if (scaleMode != null) {
+            scaleMode.notifyDataSetChanged();
+        }
+    }
+
+    /** The thumbnail saved at imgPath changed: its page's row reads it again. */
+    public void updatePageImage(String imgPath, boolean forcedClose) {
+        if (scaleMode == null || curPen == null || imgPath == null) {
+            return;
+        }
+        for (Object item : curPen) {
+            HandwrittenPage page = (HandwrittenPage) item;
+            if (imgPath.equals(NoteSaver.getThumbnailPath(expanding, page.getGuid()))) {
+                scaleMode.refreshPage(page.getGuid());
+            }
+        }
+    }
+
+    /** The note's layers changed what its pages show. */
+    public void setNoteMultilayerInfo(HandwrittenNote.MultiLayerManager multiLayerManager) {
+        refreshList();
+    }
+
     public void scrollToPosition(int position) {
         if (layoutManager != null && position >= 0) {
             layoutManager.scrollToPositionWithOffset(position, 0);
@@ -215,7 +238,7 @@ public abstract class BasePageFragment extends Fragment {
         pageItemListener = listener;
     }
 
-    public void setOnPageScrollListener(OnPageScrollListener listener) {
+    public void setOnPageScrollListener(MultiPageView.OnPageScrollListener listener) {
         pageScrollListener = listener;
     }
 }

@@ -228,7 +228,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (pageScrollListener != null) {
-                    pageScrollListener.onListScrolled(recyclerView, dx, dy);
+                    pageScrollListener.onScrolled(recyclerView, dx, dy);
                 }
             }
         });

@@ -302,7 +302,7 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (pageScrollListener != null) {
-                    pageScrollListener.onListScrolled(recyclerView, dx, dy);
+                    pageScrollListener.onScrolled(recyclerView, dx, dy);
                 }
             }
         });
@@ -425,7 +425,12 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
             // is set on dismiss.
             if (!tipShown) {
                 tipShown = true;
-                deleteTipAnchor.postDelayed(()->showDeleteTip(deleteTipAnchor), 500L);
+                // The screen may have closed in the half second: its bubble is then not shown.
+                deleteTipAnchor.postDelayed(() -> {
+                    if (isAdded()) {
+                        showDeleteTip(deleteTipAnchor);
+                    }
+                }, 500L);
             }
         }
     }

@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.viewpager2.widget.ViewPager2;
 
-import action.ActionEvent;
-import action.PageActionData;
+import event.ActionEvent;
+import event.PageActionData;
 
-import bus.ActionDispatcher;
+import eventbus.EventBus;
 
 import db.NoteDbHelper;
 
@@ -59,7 +59,7 @@ import adapter.PageListAdapter;
 import blur.BlurCallback2;
 import blur.BlurHelper;
 
-import menu.PopupMenuItem;
+import com.torviria.widget.popup.PopupMenuItem;
 
 public class MultiPageView extends BaseMultiView {
 
@@ -79,6 +79,7 @@ public class MultiPageView extends BaseMultiView {
     private HandwrittenPage copiedPage;
     private VListPopupWindow moreMenuPopup;
     private MultiPagerAdapter pagerAdapter;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     /**
      * These stay 0 until setWidth runs. setNoteData passes them to both fragments, so setWidth
      * must come first for non-zero sizes.
@@ -152,8 +153,8 @@ public class MultiPageView extends BaseMultiView {
             RecyclerView recycler = (RecyclerView) child;
             // 2 is View.OVER_SCROLL_NEVER.
             recycler.setOverScrollMode(2);
-            c0_2 pagerSnapHelper = new c0_2();
-            pagerSnapHelper.c(recycler);
+            // ViewPager2 snaps its list to the pages itself: a second snap helper on it throws.
+            PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
             nestedScrollLayout.setIsViewPager(true);
             nestedScrollLayout.setIsDisplacement(false);
             nestedScrollLayout.setVivoPagerSnapHelper(pagerSnapHelper);
@@ -191,14 +192,14 @@ public class MultiPageView extends BaseMultiView {
         tabMediator = new com.torviria.widget.tabs.internal.f_2(tabLayout, viewPager, (tab, position) -> {
             bindTabTitle(tabTitles, tab, position);
         });
-        viewPager.h(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // Position 1 is the book tab, matching the order in which the fragments and titles
                 // are added.
                 if (position == 1) {
-                    bookListFragment.onBookTabSelected();
+                    bookListFragment.showEmptyStateIfNeeded();
                 }
             }
         });
@@ -282,14 +283,14 @@ public class MultiPageView extends BaseMultiView {
         // A failure while removing the fragments is logged, and the rest of the teardown still
         // runs.
         try {
-            FragmentTransaction trans = parentFragment.getChildFragmentManager().n();
+            FragmentTransaction trans = parentFragment.getChildFragmentManager().beginTransaction();
             if (pageListFragment != null) {
-                trans.r(pageListFragment);
+                trans.remove(pageListFragment);
             }
             if (bookListFragment != null) {
-                trans.r(bookListFragment);
+                trans.remove(bookListFragment);
             }
-            trans.l();
+            trans.commitAllowingStateLoss();
         } catch (Exception e) {
             LogUtils2.error("MultiPageView", "---onDestroy--- e:" + e);
         }
@@ -306,7 +307,7 @@ public class MultiPageView extends BaseMultiView {
             bookListFragment = null;
         }
         if (viewPager != null) {
-            viewPager.h(null);
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
             viewPager.removeAllViews();
             viewPager = null;
         }
@@ -439,7 +440,7 @@ public class MultiPageView extends BaseMultiView {
         // posted again.
         if (!NoteSettings.isRedNotifyCancelled()) {
             NoteSettings.setRedNotifyCancelled(true);
-            ActionDispatcher.getInstance().post(new ActionEvent("action_multi_cancle_red_notify", null));
+            EventBus.getInstance().post(new ActionEvent("action_multi_cancle_red_notify", null));
         }
         // After dismissal the popup reference is dropped, so dismissMoreMenu does nothing until
         // the menu is shown again.
@@ -448,20 +449,20 @@ public class MultiPageView extends BaseMultiView {
 
     private void onAddPage(HandwrittenPage page) {
         StatisticsUtils.reportEvent("040|102|16|10", true, "btm_name", "2");
-        PageActionData data = new PageActionData(noteId, page.getPageGuid());
-        ActionDispatcher.getInstance().post(new ActionEvent("action_multi_add_page_click", data));
+        PageActionData data = new PageActionData(noteId, page.getGuid());
+        EventBus.getInstance().post(new ActionEvent("action_multi_add_page_click", data));
     }
 
     private void onClearPage(HandwrittenPage page) {
         StatisticsUtils.reportEvent("040|102|16|10", true, "btm_name", "5");
-        PageActionData data = new PageActionData(noteId, page.getPageGuid());
-        ActionDispatcher.getInstance().post(new ActionEvent("action_multi_clear_page_click", data));
+        PageActionData data = new PageActionData(noteId, page.getGuid());
+        EventBus.getInstance().post(new ActionEvent("action_multi_clear_page_click", data));
     }
 
     private void onDeletePage(HandwrittenPage page) {
         StatisticsUtils.reportEvent("040|102|16|10", true, "btm_name", "6");
-        PageActionData data = new PageActionData(noteId, page.getPageGuid());
-        ActionDispatcher.getInstance().post(new ActionEvent("action_multi_delete_page_click", data));
+        PageActionData data = new PageActionData(noteId, page.getGuid());
+        EventBus.getInstance().post(new ActionEvent("action_multi_delete_page_click", data));
     }
 
     private void onCopyPage(int pageNumber, boolean isEmptyPage, final HandwrittenPage page) {
@@ -496,8 +497,8 @@ public class MultiPageView extends BaseMultiView {
         }
         // pageNumber indexes pageList, so pageList must still hold at least pageNumber + 1
         // entries. The paste targets the guid at that index.
-        PageActionData data = new PageActionData(noteId, ((HandwrittenPage)pageList.get(pageNumber)).getPageGuid(), copiedPage);
-        ActionDispatcher.getInstance().post(new ActionEvent("action_multi_paste_page_click", data));
+        PageActionData data = new PageActionData(noteId, ((HandwrittenPage)pageList.get(pageNumber)).getGuid(), copiedPage);
+        EventBus.getInstance().post(new ActionEvent("action_multi_paste_page_click", data));
     }
 
     private void applyBlurAlpha(float verticalOffset, boolean useMaterial) {
@@ -565,13 +566,13 @@ public class MultiPageView extends BaseMultiView {
         if (pageList != null && list != null) {
             pageList.clear();
             pageList.addAll(list);
-            pageListFragment.updatePageList(list);
-            bookListFragment.setPageList(list);
+            pageListFragment.refreshPages(list);
+            bookListFragment.updatePages(list);
         }
     }
 
     public void refreshPageData() {
-        pageListFragment.refreshPageData();
+        pageListFragment.refreshList();
     }
 
     public void onPageImageUpdated(String imgPath, boolean forcedClose, boolean boxMode) {
@@ -587,8 +588,8 @@ public class MultiPageView extends BaseMultiView {
         this.noteId = noteId;
         pageList = list;
         pageAdapter = adapter;
-        pageListFragment.setNoteData(noteId, list, path, innerWidth, pageHeight, pageSpacing);
-        bookListFragment.setNoteData(this.noteId, pageList, path, innerWidth, pageHeight, pageSpacing);
+        pageListFragment.setPageData(noteId, list, path, innerWidth, pageHeight, pageSpacing);
+        bookListFragment.setPageData(this.noteId, pageList, path, innerWidth, pageHeight, pageSpacing);
     }
 
     public void onPagingAnimUpdate(ValueAnimator valueAnimator, View measureView, View boxMode, ImageView imgPath, boolean forcedClose) {
@@ -605,10 +606,10 @@ public class MultiPageView extends BaseMultiView {
 
     public void resumePages() {
         if (pageListFragment != null) {
-            pageListFragment.resumePage();
+            pageListFragment.refreshList();
         }
         if (bookListFragment != null) {
-            bookListFragment.resumePage();
+            bookListFragment.refreshList();
         }
     }
 

@@ -77,7 +77,7 @@ public class MultiPageListFragmentsTest {
         List<HandwrittenPage> pages = new ArrayList<>();
         for (int i = 0; i < book.length; i++) {
             HandwrittenPage page = new HandwrittenPage("p" + i);
-            page.setBookPage(book[i]);
+            page.setPageType(book[i] ? 1 : 0);
             pages.add(page);
         }
         return pages;
@@ -117,10 +117,10 @@ public class MultiPageListFragmentsTest {
         assertEquals("note/p2/2", clicked.get(0));
 
         // a page taken out of the book leaves the list; an empty book shows the empty view
-        pages.get(0).setBookPage(false);
+        pages.get(0).setPageType(0);
         post("action_multi_book_page", pages.get(0));
         assertEquals(1, list.getAdapter().getItemCount());
-        pages.get(2).setBookPage(false);
+        pages.get(2).setPageType(0);
         post("action_multi_book_page", pages.get(2));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.multi_page_empty_view).getVisibility());
