@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * N1 in the editor: the writing panel opens over the note page, the typed instruction goes to the
  * copilot server (a MockWebServer named by sys.copilot_ws_host) and its streamed answer shows in
- * the panel's output.
+ * the panel's output, its markdown rendered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiWriterPanelTest {
@@ -69,6 +69,7 @@ public class AiWriterPanelTest {
     @After
     public void tearDown() throws Exception {
         PanelManager.getInstance().onStateChanged(null, androidx.lifecycle.Lifecycle.Event.ON_DESTROY);
+        chat.AiChatManager.Holder.INSTANCE.getGptKit().unregisterListener();
         server.shutdown();
         SystemProperties.set("sys.copilot_ws_host", "");
     }
@@ -82,7 +83,7 @@ public class AiWriterPanelTest {
                     String requestId = new JSONObject(text).optString("request_id");
                     String instruction = new JSONObject(text).getJSONObject("data").getString("text");
                     webSocket.send("{\"main_type\":\"data\",\"subs_type\":\"writing\",\"request_id\":\"" + requestId
-                            + "\",\"data\":{\"text\":\"Answer to " + instruction + ".\"},\"multi_task_end\":true}");
+                            + "\",\"data\":{\"text\":\"Answer to " + instruction + ": **done**.\"},\"multi_task_end\":true}");
                 } catch (Exception e) {
                     webSocket.close(1011, e.getMessage());
                 }
@@ -110,6 +111,7 @@ public class AiWriterPanelTest {
         }
 
         assertEquals(4, panel.getPanelState());
-        assertEquals("Answer to polish: hello ther.", panel.getResultStr().trim());
+        // The answer's markdown is rendered: the strong run shows without its asterisks.
+        assertEquals("Answer to polish: hello ther: done.", panel.getResultStr().trim());
     }
 }
