@@ -63,6 +63,7 @@ import com.android.notes.vcd.VCDResultCallback;
 import com.android.notes.vcd.VivoDataReporter;
 import com.evmerel.account.base.BBKAccountManager;
 import com.vivo.identifier.IdentifierManager;
+import com.vivo.rxui.view.splitview.impl.SplitView;
 import account.AccountLoginHelper;
 import notecontent.NoteContentHelper;
 
@@ -160,6 +161,20 @@ public class NotesUtils {
         Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
+    }
+
+    /**
+     * The phone and PC of the last PC-session drawing, under the keys the drawing screen reads
+     * ("pc_suite_last_phone_id", "pc_suite_last_pc_id").
+     */
+    public static void saveLastDeviceIds(Context context, String phoneId, String pcId) {
+        saveString(context, "pc_suite_last_phone_id", phoneId);
+        saveString(context, "pc_suite_last_pc_id", pcId);
+    }
+
+    /** The privacy agreement is to be asked for (kept until it is answered). */
+    public static void setNeedShowPrivacy(boolean need) {
+        saveBoolean(NotesApplication.getInstance(), "need_show_privacy", need);
     }
 
     public static void saveString(SharedPreferences preferences, String key, String value) {
@@ -2336,6 +2351,10 @@ public class NotesUtils {
         return context.getString(R.string.agree_to_the_service_agreement_and_privacy_statement, links);
     }
 
+    public static void setEditNoteChangeClicked(Context context, boolean clicked) {
+        getPreferences(context, "notes_preferences").edit().putBoolean("edit_note_change_clicked", clicked).apply();
+    }
+
     public static void setAgreementAccepted(Context context, boolean accepted) {
         getPreferences(context, "note_file").edit().putBoolean("agreement_accepted", accepted).apply();
     }
@@ -2630,6 +2649,22 @@ public class NotesUtils {
     /** Whether the last cloud sync ended with an error (stored under "cloud_sync_error"). */
     public static boolean hasSyncError(Context context) {
         return getPreferences(context, "notes_preferences").getBoolean("cloud_sync_error", false);
+    }
+
+    /**
+     * Puts a split view in or out of full mode: animated for state 1, at once otherwise.
+     */
+    public static void updateSplitViewFullMode(SplitView splitView, boolean isFullMode, int state) {
+        if (splitView == null || splitView.b() == isFullMode) {
+            return;
+        }
+        if (state != 1) {
+            splitView.setFullMode(isFullMode);
+        } else if (isFullMode) {
+            splitView.w();
+        } else {
+            splitView.B(true);
+        }
     }
 
     /** Whether the editor shares the screen with another window (split screen or free window). */

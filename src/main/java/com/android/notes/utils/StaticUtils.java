@@ -1,5 +1,6 @@
 package com.android.notes.utils;
 
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -123,6 +124,12 @@ import java.util.regex.Pattern;
  */
 
 public class StaticUtils {
+    /** The picture's width and height read from its file; 0 x 0 when it cannot be read. */
+    public static android.graphics.Point getPicWH(String path) {
+        android.util.Size size = path == null ? null : BitmapLoader.getImageSize(path);
+        return size == null ? new android.graphics.Point() : new android.graphics.Point(size.getWidth(), size.getHeight());
+    }
+
     public static int highlightColor = Color.parseColor("#fe0000");
     public static int defaultIndex = -1;
     public static String calendarSetting = null;
@@ -3055,6 +3062,16 @@ public class StaticUtils {
         return isFastClick;
     }
 
+    /** isFastClick with the widget's own interval in ms instead of 500. */
+    public static boolean isFastClick(int intervalMillis) {
+        long currentTime = System.currentTimeMillis();
+        if (Math.abs(currentTime - lastClickTime) < intervalMillis) {
+            return true;
+        }
+        lastClickTime = currentTime;
+        return false;
+    }
+
     public static void resetClickTime() {
         // −1 makes the next click always accepted.
         lastClickTime = -1;
@@ -4218,5 +4235,20 @@ public class StaticUtils {
     /** The number suffix that tells a repeated name apart: 1 gives "(1)". */
     public static String changeNumberToString(int number) {
         return "(" + number + ")";
+    }
+
+    /**
+     * Drops the fragments from an activity's saved state, so a recreated screen builds its
+     * fragments anew instead of restoring them.
+     */
+    public static void abandonSaveFragmentState(Bundle outState) {
+        if (outState == null) {
+            return;
+        }
+        outState.remove("android:support:fragments");
+        Bundle registry = outState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+        if (registry != null) {
+            registry.remove("android:support:fragments");
+        }
     }
 }

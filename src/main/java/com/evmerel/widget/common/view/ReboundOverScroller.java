@@ -1,6 +1,7 @@
 package com.evmerel.widget.common.view;
 
 import android.content.Context;
+import android.view.Choreographer;
 import android.view.animation.PathInterpolator;
 import android.widget.OverScroller;
 
@@ -19,6 +20,8 @@ public class ReboundOverScroller extends OverScroller {
     private float positioningTension = 90f;
     private float positioningFriction = 20f;
     private float flingFriction = -1f;
+    /** Whether a fling during a fling adds to its speed; off, each fling starts afresh. */
+    private static boolean enableFlywheel = true;
 
     public ReboundOverScroller(Context context) {
         super(context, new PathInterpolator(0.25f, 0.1f, 0.25f, 1f));
@@ -32,6 +35,42 @@ public class ReboundOverScroller extends OverScroller {
 
     public void initCubicConfig(float tension, float friction) {
         initBounceConfig(tension, friction);
+    }
+
+    public void initBounceConfig(double tension, double friction) {
+        initBounceConfig((float) tension, (float) friction);
+    }
+
+    public void initCubicConfig(double tension, double friction) {
+        initBounceConfig((float) tension, (float) friction);
+    }
+
+    public static void setEnableFlywheel(boolean enable) {
+        enableFlywheel = enable;
+    }
+
+    @Override
+    public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY,
+                      int overX, int overY) {
+        if (!enableFlywheel) {
+            forceFinished(true);
+        }
+        super.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
+    }
+
+    /** Runs the scroll started last on the display's frames: update() each frame, stop() at the end. */
+    public void start(final ScrollerListener listener) {
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                if (computeScrollOffset()) {
+                    listener.update();
+                    Choreographer.getInstance().postFrameCallback(this);
+                } else {
+                    listener.stop();
+                }
+            }
+        });
     }
 
     public void setScrollingPositioningConfig(float tension, float friction) {
@@ -88,5 +127,12 @@ public class ReboundOverScroller extends OverScroller {
     private static int springMillis(float tension, float friction, int velocity) {
         float base = BASE_MILLIS * (float) Math.sqrt(200f / Math.max(1f, tension)) * (friction / 26f);
         return Math.max(120, Math.round(base + Math.min(300, Math.abs(velocity) / 20f)));
+    }
+
+    /** Frames of a scroll run by start(). */
+    public interface ScrollerListener {
+        void update();
+
+        void stop();
     }
 }
