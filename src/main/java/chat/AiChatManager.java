@@ -86,6 +86,29 @@ public final class AiChatManager {
         getGptKit().sendChat(params);
     }
 
+    /**
+     * Asks for the summary of an uploaded document: a doc_summary request carrying the session
+     * ("sid") its upload got, with the document's name as its text.
+     */
+    public void sendSummary(String documentName, String sid) {
+        answer.setLength(0);
+        session.add(documentName);
+        listener().onStart();
+        BaseMessageExtents message = new BaseMessageExtents();
+        message.setText(documentName);
+        BaseRequestParams params = new BaseRequestParams();
+        params.setSubsType("doc_summary");
+        params.setRequestId(UUID.randomUUID().toString());
+        params.setData(message);
+        try {
+            JSONObject request = new JSONObject(gson.toJson(params));
+            request.put("sid", sid);
+            getGptKit().sendChat(request.toString());
+        } catch (org.json.JSONException e) {
+            listener().onError("", -1, e.getMessage());
+        }
+    }
+
     public void stopRequest() {
         getGptKit().cancelChat();
     }

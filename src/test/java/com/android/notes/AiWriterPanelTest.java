@@ -114,4 +114,50 @@ public class AiWriterPanelTest {
         // The answer's markdown is rendered: the strong run shows without its asterisks.
         assertEquals("Answer to polish: hello ther: done.", panel.getResultStr().trim());
     }
+
+    @Test
+    public void aDocumentIsUploadedAndItsSummaryShows() throws Exception {
+        MockWebServer uploads = new MockWebServer();
+        uploads.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"file_id\":\"f-1\",\"sid\":\"s-42\",\"trace_id\":\"t\"}}"));
+        uploads.start();
+        SystemProperties.set("sys.copilot_https_host", uploads.url("/").toString().replaceAll("/$", ""));
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                try {
+                    JSONObject request = new JSONObject(text);
+                    webSocket.send("{\"main_type\":\"data\",\"subs_type\":\"doc_summary\",\"request_id\":\""
+                            + request.optString("request_id") + "\",\"data\":{\"text\":\"Summary of "
+                            + request.optString("sid") + "\"},\"multi_task_end\":true}");
+                } catch (Exception e) {
+                    webSocket.close(1011, e.getMessage());
+                }
+            }
+        }));
+        java.io.File doc = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        java.nio.file.Files.write(doc.toPath(), "minutes of the meeting".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        NotesBaseApplication app = NotesBaseApplication.getInstance();
+        BBKAccountManager.getInstance(app).accountLogin(app.getPackageName(), app.getPackageName(), "1", app);
+        app.initAccountManager();
+
+        EditNote editor = Robolectric.buildActivity(EditNote.class).setup().get();
+        editor.getLifecycle().addObserver(new AIWriterManager.Builder(app).build());
+        PanelTheme theme = PanelTheme.builder(editor)
+                .maxHeightInOutputView(TypedValue.COMPLEX_UNIT_DIP, 300)
+                .minHeightInOutputView(TypedValue.COMPLEX_UNIT_DIP, 40)
+                .build();
+        com.vivo.aiwriter.panel.SummaryPanel panel = PanelManager.getInstance().showSummaryPanel(editor, theme, doc.getAbsolutePath());
+        for (int i = 0; i < 200 && panel.getPanelState() != 4; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(uploads.takeRequest().getBody().readUtf8().contains("minutes of the meeting"));
+        assertEquals(4, panel.getPanelState());
+        // The summary asked for is the uploaded document's session.
+        assertEquals("Summary of s-42", panel.getResultStr().trim());
+        uploads.shutdown();
+        SystemProperties.set("sys.copilot_https_host", "");
+        doc.delete();
+    }
 }

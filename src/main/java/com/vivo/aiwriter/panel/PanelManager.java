@@ -28,6 +28,10 @@ import com.torviria.widget.dialog.r_2;
 import com.vivo.ai.gpt.kit.core.init.GPTEngineType;
 import com.vivo.ai.gpt.kit.websocket.bean.BaseResultParams;
 import com.vivo.aiwriter.R;
+import com.vivo.aiwriter.fileupload.FileUploadManager;
+import com.vivo.ai.gpt.kit.upload.http.FileResponse;
+import com.vivo.ai.gpt.kit.upload.http.UploadRequest;
+import com.vivo.ai.gpt.kit.upload.http.UploadFileCallback;
 import com.vivo.markable.Markable;
 
 import host.PanelHost;
@@ -37,6 +41,7 @@ import model.RecommendResponse;
 import util.DensityUtils;
 import utils.Logger;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -302,6 +307,50 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
         cmdPanel.setPanelState(1);
         cmdPanel.Y();
         return cmdPanel;
+    }
+
+    /**
+     * Opens the summary panel over the given page for a document: the document uploads (the panel
+     * shows its progress, and an upload error through handleError -300), then its summary is asked
+     * for by the session the upload got, and streams into the panel like any answer.
+     */
+    public SummaryPanel showSummaryPanel(Activity activity, PanelTheme theme, String filePath) {
+        contextRef = new WeakReference(activity);
+        if (AiConfig.Holder.INSTANCE.enableRichText && markable == null) {
+            markable = Markable.create(activity.getApplicationContext());
+        }
+        if (summaryPanel == null) {
+            summaryPanel = (SummaryPanel) LayoutInflater.from(activity).inflate(R.layout.ai_summary_panel, null, false);
+        }
+        SummaryPanel panel = summaryPanel;
+        panel.setTheme(theme);
+        panel.setOnPanelStateChangeListener(this);
+        panel.setSummaryFilePath(filePath);
+        fileUploadView = panel.getFileUploadView();
+        curPanelType = IPanel.PanelType.SUMMARY_PANEL;
+        panel.setPanelState(1);
+        panel.Y();
+        panel.showView(1);
+        FileUploadManager.getInstance().upload(filePath, new UploadFileCallback() {
+            @Override
+            public void onProgress(int progress) {
+                mainHandler.post(() -> fileUploadView.updateProgress(progress));
+            }
+
+            @Override
+            public void onSuccess(FileResponse fileResponse) {
+                mainHandler.post(() -> {
+                    panel.showView(2);
+                    AiChatManager.Holder.INSTANCE.sendSummary(new File(filePath).getName(), panel.getSummarySID());
+                });
+            }
+
+            @Override
+            public void onFail(UploadRequest uploadRequest, FileResponse fileResponse) {
+                mainHandler.post(() -> handleError(true, -300, fileResponse == null ? "" : String.valueOf(fileResponse.getCode())));
+            }
+        });
+        return panel;
     }
 
     private void retryAfterIntentError() {
