@@ -42,8 +42,8 @@ public final class CloudPages {
      * waits, so the next tap is no double tap (the throttle reads the wall clock).
      */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(40);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
         forgetTaps();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.android.notes.tuya.TuyaManager;
 import com.vivo.penengine.R;
+import com.vivo.penengine.manager.PenDataManager;
 import com.vivo.penengine.engine.view.VivoCanvasView;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -37,6 +39,8 @@ public class VivoToolPickerTest {
 
     @Before
     public void setUp() {
+        // pickers of earlier tests stay registered for pen changes and would answer this one's
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(PenDataManager.class, "sListeners")).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         canvas = new VivoCanvasView(activity);
         activity.setContentView(canvas, new ViewGroup.LayoutParams(1080, 1600));
