@@ -2903,6 +2903,13 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		return null;
 	}
 
+	/** A tab that changed size asks the split panes to be laid out again. */
+	public void updateSplitState(boolean relayout) {
+		if (relayout && getSplitView() != null) {
+			getSplitView().requestLayout();
+		}
+	}
+
 	public boolean isFragmentVisible(Fragment fragment) {
 		return fragment.isVisible();
 	}

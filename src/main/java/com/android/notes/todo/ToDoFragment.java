@@ -1,8 +1,10 @@
 package com.android.notes.todo;
 
 import android.animation.Animator;
+import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -32,7 +34,9 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.PathInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -77,6 +81,7 @@ import com.android.notes.search.SearchTransitionHelper;
 import com.android.notes.todo.entity.ToDoBean;
 import com.android.notes.todo.utils.TodoCreateResultHelper;
 import com.android.notes.todo.view.ItemSwipeMenuListener;
+import com.android.notes.todo.view.EditAreaFrame;
 import com.android.notes.todo.view.LineTextView;
 import com.android.notes.todo.view.TodoItemAnimator;
 import com.android.notes.todo.view.ToDoItemTouchCallback;
@@ -218,14 +223,14 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private ItemSwipeMenuListener swipeMenuListener;
     public FooterAdapter footerAdapter;
     private TextView statusText;
-    private NotesTextView hintText;
+    protected NotesTextView hintText;
     private boolean showingTips;
     private View emptyHeaderView;
     private com.torviria.widget.scrollbar.f_2 fastScroller;
     private VDialog sortDialog;
     private int sortMode;
     private Activity hostActivity;
-    private View bottomBar;
+    protected View bottomBar;
     protected ToDoRecyclerView recyclerView;
     private long resumeTime;
     public ToDoAdapter.ToDoViewHolder editingHolder;
@@ -244,6 +249,14 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private int maxPullDownDistance;
     private View bottomPaddingView;
     protected ConstraintLayout thirdTodoLayout;
+    // The pop-up add sheet's parts, bound by the subclass that shows one (ToDoFragmentNex).
+    protected EditAreaFrame editAreaFrame;
+    protected View recyclerContainer;
+    protected View popupBackground;
+    protected View closeButton;
+    protected int popupAddBgColor;
+    protected final TypeSwitcher typeSwitcher = new TypeSwitcher();
+    protected final TypeSwitcher typeSwitchState = typeSwitcher;
     private List hoverViews;
     protected ConstraintLayout editLayout;
     private List menuHoverTargets;
@@ -3061,6 +3074,99 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             Intent intent = new Intent(getActivity(), TodoCreateActivity.class);
             intent.putExtra("createType", createType);
             startActivity(intent);
+        } else {
+            showAddPopup();
+        }
+    }
+
+    /** A tablet adds to-dos in a pop-up sheet over the list, where a subclass gives one. */
+    protected void showAddPopup() {}
+
+    protected void hidePopup() {}
+
+    protected View getPopupView() {
+        return null;
+    }
+
+    protected TextView getTitleTextView() {
+        return null;
+    }
+
+    protected boolean isPopupShowing() {
+        return false;
+    }
+
+    /** Scrolls the list to a row the data model added, changed or finished; a subclass decides. */
+    protected void locatePosition(int position) {}
+
+    public void notifyItemFinished(int position, ToDoBean bean) {}
+
+    public void notifyGoAdd(boolean isGoAdd) {}
+
+    public void resetAdapter() {}
+
+    /** The home's pager shows this tab again. */
+    public void onPageSelected() {}
+
+    /** A card's reminder button: a reminder is set on the row once it is added. */
+    protected void initRemindButton(View remindButton) {}
+
+    protected void startTitleAnimation(TextView title, int animRes, float fromAlpha, float toAlpha) {
+        title.setAlpha(fromAlpha);
+        title.startAnimation(AnimationUtils.loadAnimation(getContext(), animRes));
+        title.animate().alpha(toAlpha).setDuration(400).start();
+    }
+
+    protected void setupPopupBackground(View background) {
+        background.setAlpha(0f);
+        background.animate().alpha(1f).setDuration(400).start();
+    }
+
+    protected Animator createAnimator(View target, int animatorRes, float from, float to) {
+        Animator animator = AnimatorInflater.loadAnimator(getContext(), animatorRes);
+        animator.setTarget(target);
+        if (animator instanceof ValueAnimator) {
+            ((ValueAnimator) animator).setFloatValues(from, to);
+        }
+        return animator;
+    }
+
+    /** The sheet's title fades in as it shows (out as it goes). */
+    protected Animation createTitleAlphaAnimation(boolean show, TextView title, TextView listTitle) {
+        Animation animation = new AlphaAnimation(show ? 0f : 1f, show ? 1f : 0f);
+        animation.setDuration(400);
+        return animation;
+    }
+
+    /** The list's add title fades out as the sheet shows (in as it goes). */
+    protected Animation createBreathAlphaAnimation(boolean show, TextView title, TextView listTitle) {
+        Animation animation = new AlphaAnimation(show ? 1f : 0f, show ? 0f : 1f);
+        animation.setDuration(400);
+        animation.setFillAfter(true);
+        return animation;
+    }
+
+    protected void showSoftInput(EditText editText) {
+        ((InputMethodManager) hostActivity.getSystemService("input_method")).showSoftInput(editText, 0);
+    }
+
+    protected int getTodoTypeNum() {
+        return adapter.getData().size();
+    }
+
+    protected void reportPopupDismissed(String closeType, String source, int todoNum) {
+        DataReporter.report("040|70|1|10", true, "close_type", closeType, "oper_type", source,
+                "todo_num", String.valueOf(todoNum));
+    }
+
+    /** Switches the category (0 open, 1 finished) the list shows; none while rows are being sorted. */
+    protected class TypeSwitcher {
+        public void switchType(int type) {
+            adapter.setCategoryMode(type);
+        }
+
+        public boolean isLocked() {
+            return adapter.isMultiSelectModeOn();
         }
     }
 

@@ -31,6 +31,8 @@ import com.android.notes.Notes;
 import com.android.notes.NotesApplication;
 import com.android.notes.R;
 import com.android.notes.cloudsync.SyncUtils;
+import com.android.notes.todo.entity.TodoCreateBean;
+import com.android.notes.todo.utils.TodoCreateResultHelper;
 import com.android.notes.todo.view.EditAreaFrame;
 import com.android.notes.todo.view.ToDoRefreshHeaderLayoutAdapterView;
 import com.android.notes.utils.FontUtils;
@@ -48,9 +50,9 @@ import com.vivo.rxui.view.splitview.impl.SplitView;
 
 import annotation.PushSyncSubscriber;
 
-import bean.TodoItem;
+import com.android.notes.todo.entity.ToDoBean;
 
-import event.NotesEventBus;
+import eventbus.EventBus;
 
 import listener.AddStateListener;
 
@@ -74,7 +76,7 @@ public class ToDoFragmentNex extends ToDoFragment {
     private AddStateListener listener;
     private PopupWindow popupWindow;
     private View popupView;
-    private TodoItem pendingItem;
+    private ToDoBean pendingItem;
     private boolean isStarted = false;
     private Activity activity;
     // 1: default, 2: popup closed with the close button
@@ -115,15 +117,15 @@ public class ToDoFragmentNex extends ToDoFragment {
 
     @Override
     protected void showAddPopup() {
-        if (addHintText != null) {
-            addHintText.setVisibility(View.INVISIBLE);
+        if (hintText != null) {
+            hintText.setVisibility(View.INVISIBLE);
         }
         showPopup();
     }
 
     /**
      * Builds the popup on the first call and caches it in popupWindow; later calls only show it
-     * again. The inherited fields bound from popupView (todayAddLayout through closeButton) are
+     * again. The inherited fields bound from popupView (firstTodoLayout through closeButton) are
      * used by animateShowPopup, so they must be set before the first show.
      */
     protected void showPopup() {
@@ -137,28 +139,29 @@ public class ToDoFragmentNex extends ToDoFragment {
             popupView.findViewById(R.id.todo_btn_close_popup).setOnClickListener(this::onCloseClicked);
             TextView tvAdd = popupView.findViewById(R.id.todo_btn_add_all);
             FontUtils.setFontWeight(tvAdd, FontUtils.FontWeight.LEGACY_W700);
+            tvAdd.setOnClickListener(this::onAddAllClicked);
             if (DeviceUtils.isFlip()) {
                 ConstraintLayout todoPopupLayout = popupView.findViewById(R.id.todo_popup_add_todo_ll);
                 if (todoPopupLayout != null) {
                     todoPopupLayout.setPadding(todoPopupLayout.getPaddingLeft(), NotesApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.todo_popup_top), todoPopupLayout.getPaddingRight(), todoPopupLayout.getPaddingBottom());
                 }
             }
-            todayAddLayout = popupView.findViewById(R.id.todo_edit_add_1_today);
-            plansAddLayout = popupView.findViewById(R.id.todo_edit_add_2_plans);
-            lifeAddLayout = popupView.findViewById(R.id.todo_edit_add_3_life);
+            firstTodoLayout = popupView.findViewById(R.id.todo_edit_add_1_today);
+            secondTodoLayout = popupView.findViewById(R.id.todo_edit_add_2_plans);
+            thirdTodoLayout = popupView.findViewById(R.id.todo_edit_add_3_life);
             editAreaFrame = popupView.findViewById(R.id.todo_popup_edit_layout_bottom);
             recyclerContainer = popupView.findViewById(R.id.todo_recycler_container);
             popupBackground = popupView.findViewById(R.id.todo_popup_bg);
             closeButton = popupView.findViewById(R.id.todo_btn_close_popup);
             popupView.findViewById(R.id.todo_popup_add_bg).setBackgroundColor(popupAddBgColor);
-            initRemindButton(todayAddLayout.findViewById(R.id.todo_add_card_remind));
-            initRemindButton(plansAddLayout.findViewById(R.id.todo_add_card_remind));
-            initRemindButton(lifeAddLayout.findViewById(R.id.todo_add_card_remind));
-            StaticUtils.switchNightmodes(1, todayAddLayout, plansAddLayout, lifeAddLayout);
+            initRemindButton(firstTodoLayout.findViewById(R.id.todo_add_card_remind));
+            initRemindButton(secondTodoLayout.findViewById(R.id.todo_add_card_remind));
+            initRemindButton(thirdTodoLayout.findViewById(R.id.todo_add_card_remind));
+            StaticUtils.switchNightmodes(1, firstTodoLayout, secondTodoLayout, thirdTodoLayout);
             editAreaFrame.setVisibility(View.VISIBLE);
-            EditText editText1 = todayAddLayout.findViewById(R.id.todo_edit_add);
-            EditText editText2 = plansAddLayout.findViewById(R.id.todo_edit_add);
-            EditText editText3 = lifeAddLayout.findViewById(R.id.todo_edit_add);
+            EditText editText1 = firstTodoLayout.findViewById(R.id.todo_edit_add);
+            EditText editText2 = secondTodoLayout.findViewById(R.id.todo_edit_add);
+            EditText editText3 = thirdTodoLayout.findViewById(R.id.todo_edit_add);
             // Forward touches on the frame to whichever edit field has focus
             editAreaFrame.setOnTouchListener((view, event) -> {
                 if (editText1 != null && editText1.isFocused()) {
@@ -191,12 +194,12 @@ public class ToDoFragmentNex extends ToDoFragment {
 
             popupWindow.setOnDismissListener(() -> {
                 int todoTypeNum = getTodoTypeNum();
-                SyncUtils.requestSync();
-                reportPopupDismissed(String.valueOf(todoType), String.valueOf(entrySource), todoTypeNum);
+                SyncUtils.triggerSync();
+                reportPopupDismissed(String.valueOf(todoType), String.valueOf(createType), todoTypeNum);
                 todoType = 1;
             });
         }
-        refreshHeader.setEnterNewBuilt(true);
+        headerRefresh.setEnterNewBuilt(true);
         // A call made while the popup is showing only sets the header flag.
         if (!popupWindow.isShowing()) {
             // In freeform windows the popup drops down from the fragment's view. Otherwise it is
@@ -209,7 +212,7 @@ public class ToDoFragmentNex extends ToDoFragment {
                 });
             }
             SoftInputUtils.hideSoftInput(activity);
-            TextView todoAddTitleText = headerView.findViewById(R.id.todo_add);
+            TextView todoAddTitleText = headerRefresh.findViewById(R.id.todo_add);
             animateShowPopup(popupView, todoAddTitleText);
 
         }
@@ -231,7 +234,7 @@ public class ToDoFragmentNex extends ToDoFragment {
      */
     private void animateShowPopup(View popupView, TextView aeTitleTxt) {
         TodoRefreshHelper.requestRefresh(null, 256, null);
-        ToDoRefreshHeaderLayoutAdapterView toDoRefreshHeader = refreshHeader;
+        ToDoRefreshHeaderLayoutAdapterView toDoRefreshHeader = headerRefresh;
         if (toDoRefreshHeader != null) {
             toDoRefreshHeader.setEnterNewBuilt(true);
         }
@@ -251,7 +254,7 @@ public class ToDoFragmentNex extends ToDoFragment {
         closeButton.setTranslationY(0);
         List<Animator> animators = new ArrayList<>();
         Animation aniTitleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.todo_title_elliptical_anim_spinner);
-        View aeTitleBg1 = todayAddLayout.findViewById(R.id.todo_title_bg1);
+        View aeTitleBg1 = firstTodoLayout.findViewById(R.id.todo_title_bg1);
         ObjectAnimator oa1 = ObjectAnimator.ofInt(editAreaFrame, "height", viewMinHeight, viewMaxHeight);
         oa1.setDuration(400);
         oa1.setInterpolator(interpolator);
@@ -297,13 +300,13 @@ public class ToDoFragmentNex extends ToDoFragment {
         }
 
         // The add bar fades only to 0.1 alpha; onAnimationEnd then makes it INVISIBLE.
-        if (addBar.getVisibility() == View.VISIBLE) {
-            ObjectAnimator pxAnimator = ObjectAnimator.ofFloat(addBar, View.TRANSLATION_Y, addBar.getTranslationY(), defaultBottomMoveDistance / 2f);
+        if (bottomBar.getVisibility() == View.VISIBLE) {
+            ObjectAnimator pxAnimator = ObjectAnimator.ofFloat(bottomBar, View.TRANSLATION_Y, bottomBar.getTranslationY(), defaultBottomMoveDistance / 2f);
             pxAnimator.setDuration(400);
             pxAnimator.setInterpolator(interpolator);
             animators.add(pxAnimator);
 
-            ObjectAnimator addBarAlphaAnim = ObjectAnimator.ofFloat(addBar, View.ALPHA, 1f, 0.1f);
+            ObjectAnimator addBarAlphaAnim = ObjectAnimator.ofFloat(bottomBar, View.ALPHA, 1f, 0.1f);
             addBarAlphaAnim.setDuration(400);
             addBarAlphaAnim.setInterpolator(interpolator);
             animators.add(addBarAlphaAnim);
@@ -317,7 +320,7 @@ public class ToDoFragmentNex extends ToDoFragment {
         Animation originBreathAlphaAnim = createBreathAlphaAnimation(true, titleEdittext, aeTitleTxt);
         aeTitleTxt.startAnimation(originBreathAlphaAnim);
 
-        titleLayout.startAnimation(aniTitleAnim);
+        titleView.startAnimation(aniTitleAnim);
 
         // In left-to-right multi-window layouts the title is aligned right (5 is Gravity.RIGHT).
         if (!LayoutDirectionUtils.isRtl() && ResponsiveUtils.isMultiWindow(getActivity())) {
@@ -337,12 +340,12 @@ public class ToDoFragmentNex extends ToDoFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                EditText editText = todayAddLayout.findViewById(R.id.todo_edit_add);
+                EditText editText = firstTodoLayout.findViewById(R.id.todo_edit_add);
                 editText.requestFocus();
                 // Tags the focused field as position 0.
                 editText.setTag(R.id.key_item_position, 0);
                 showSoftInput(editText);
-                addBar.setVisibility(View.INVISIBLE);
+                bottomBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -365,6 +368,27 @@ public class ToDoFragmentNex extends ToDoFragment {
     private void onCloseClicked(View view) {
         todoType = 2;
         dismissPopup();
+    }
+
+    /**
+     * Saves what is typed in the three cards as the create screen does: the list takes the new
+     * to-dos and stores them. The cards are emptied and the sheet closes.
+     */
+    private void onAddAllClicked(View view) {
+        ArrayList<TodoCreateBean> typed = new ArrayList<>();
+        for (View card : new View[] {firstTodoLayout, secondTodoLayout, thirdTodoLayout}) {
+            EditText editText = card.findViewById(R.id.todo_edit_add);
+            TodoCreateBean bean = new TodoCreateBean();
+            bean.content = editText.getText().toString().trim();
+            bean.colorKey = ToDoConstants.colorKeysShort[0];
+            typed.add(bean);
+            editText.setText("");
+        }
+        ArrayList todoAdd = TodoCreateActivity.buildTodoBeans(typed);
+        if (!todoAdd.isEmpty()) {
+            TodoCreateResultHelper.sendResult(getContext(), todoAdd);
+        }
+        popupWindow.dismiss();
     }
 
     @Override
@@ -393,7 +417,7 @@ public class ToDoFragmentNex extends ToDoFragment {
     }
 
     public void reload() {
-        reloadTodoData();
+        adapter.refreshData();
     }
 
     @Override
@@ -417,7 +441,7 @@ public class ToDoFragmentNex extends ToDoFragment {
     /**
      * States 1, 2, 4 and 8 take the page_horizontal_margin_b1 end margin; every other state takes
      * page_horizontal_margin_ul_b2. This runs again on each configuration change so the margin
-     * follows window resizes. contentLayout must carry MarginLayoutParams, or the cast throws.
+     * follows window resizes. contentView must carry MarginLayoutParams, or the cast throws.
      */
     private void updateMarginEnd() {
         int b1LayoutState = ResponsiveUtils.getState(getActivity()).getLayoutState();
@@ -431,9 +455,9 @@ public class ToDoFragmentNex extends ToDoFragment {
         } else {
             marginEnd = getResources().getDimensionPixelSize(R.dimen.page_horizontal_margin_ul_b2);
         }
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
         marginLayoutParams.setMarginEnd(marginEnd);
-        contentLayout.setLayoutParams(marginLayoutParams);
+        contentView.setLayoutParams(marginLayoutParams);
     }
 
     @Override
@@ -451,8 +475,8 @@ public class ToDoFragmentNex extends ToDoFragment {
         if(DeviceUtils.isSplitScreenMode() && activity instanceof Notes){
             SplitView view = ((Notes)activity).getSplitView();
             if (view != null) {
-                ri.b_2 splitStack = view.getISplitStack();
-                if (splitStack != null && splitStack.h() instanceof ToDoFragment) {
+                splitstack.SplitStack splitStack = view.getISplitStack();
+                if (splitStack != null && splitStack.getTopMainFragment() instanceof ToDoFragment) {
                     return true;
                 }
             }
@@ -464,7 +488,7 @@ public class ToDoFragmentNex extends ToDoFragment {
     public void onPause() {
         super.onPause();
         // Registered in onStart, so push events arrive only between onStart and onPause.
-        NotesEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -474,7 +498,7 @@ public class ToDoFragmentNex extends ToDoFragment {
         if (isDataChangeForOtherPage) {
             NoteLogger.debug(getLogTag(), "onResume() called  isDataChangeForOtherPage true");
             isDataChangeForOtherPage = false;
-            adapter.reloadData();
+            adapter.refreshData();
         }
         refreshTodoType();
     }
@@ -484,7 +508,7 @@ public class ToDoFragmentNex extends ToDoFragment {
         super.onStart();
         NoteLogger.debug(getLogTag(), "onStart: ");
         isStarted = true;
-        NotesEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -501,20 +525,20 @@ public class ToDoFragmentNex extends ToDoFragment {
      * editing nor sorting, so a sync does not replace rows the user is working on.
      */
     @Override
-    @NotesEventBus.Subscriber(scheduler = 5)
+    @EventBus.Subscribe(scheduler = 5)
     @PushSyncSubscriber
     public void receivePushSyncEvent(PushSyncEvent pushEvent) {
         if (pushEvent.getEventType() != 1) {
             return;
         }
         if (adapter != null) {
-            SyncUtils.reportPushSync(3, adapter.isEditMode() ? 1 : 0, !adapter.isEditMode() ? 1 : 0,
+            SyncUtils.reportPushSync(3, adapter.isEditing() ? 1 : 0, !adapter.isEditing() ? 1 : 0,
                     pushEvent.getState(), pushEvent.getSource());
         }
         if (pushEvent.getState() == 1) {
             if (!isPopupShowing()) {
-                if (adapter != null && !adapter.isEditMode() && !adapter.isSorting()) {
-                    adapter.reloadData();
+                if (adapter != null && !adapter.isEditing() && !adapter.isMultiSelectModeOn()) {
+                    adapter.refreshData();
                 }
             }
         }
@@ -541,7 +565,7 @@ public class ToDoFragmentNex extends ToDoFragment {
     }
 
     @Override
-    public void onItemAdded(int pos, TodoItem data) {
+    public void onItemInserted(int pos, ToDoBean data) {
         // Skipped when a pending item already appears in the adapter data.
         if (pendingItem == null || !adapter.getData().contains(pendingItem)) {
             locatePosition(pos);
@@ -549,10 +573,10 @@ public class ToDoFragmentNex extends ToDoFragment {
 
         // An empty list and a list whose first item has type -1 request different refresh kinds.
         // Any other list requests none.
-        if (adapter.isEmpty()) {
+        if (adapter.isListEmpty()) {
             TodoRefreshHelper.requestRefresh(null, 32, null);
         } else {
-            TodoItem todoListData = (TodoItem) adapter.getData().get(0);
+            ToDoBean todoListData = (ToDoBean) adapter.getData().get(0);
             if (todoListData.type == -1) {
                 TodoRefreshHelper.requestRefresh(null, 16, null);
             }
@@ -563,7 +587,7 @@ public class ToDoFragmentNex extends ToDoFragment {
      * 数据变更回调
      */
     @Override
-    public void onItemChanged(TodoItem data) {
+    public void onItemChanged(ToDoBean data) {
         locatePosition(adapter.getData().indexOf(data));
     }
 
@@ -574,14 +598,14 @@ public class ToDoFragmentNex extends ToDoFragment {
      * type 0, pos is the item's current index, or -1 if it is absent. Any other type goes to 0.
      */
     @Override
-    public void notifyItemFinished(int pos, TodoItem data) {
+    public void notifyItemFinished(int pos, ToDoBean data) {
         NoteLogger.debug(getLogTag(), "notifyItemFinishedForNex: type:" + data.type);
         if (pendingItem != null && !pendingItem.equals(data) && data.type == 1) {
             NoteLogger.debug(getLogTag(), "notifyItemFinishedForNex: return");
             return;
         }
         if (data.type == 1) {
-            if (pos < adapter.getData().size() && ((TodoItem) adapter.getData().get(pos)).type != 0) {
+            if (pos < adapter.getData().size() && ((ToDoBean) adapter.getData().get(pos)).type != 0) {
                 pos = 0;
             }
         } else if (data.type == 0) {
@@ -613,7 +637,7 @@ public class ToDoFragmentNex extends ToDoFragment {
     @Override
     public void resetAdapter() {
         if (null != adapter) {
-            adapter.resetState();
+            adapter.resetTouchState();
         }
     }
 
@@ -621,11 +645,11 @@ public class ToDoFragmentNex extends ToDoFragment {
      * The adapter must be non-null here, unlike in resetAdapter.
      */
     public void refreshDataIfNeeded() {
-        if (adapter.isEditMode()) {
-            adapter.exitEditMode();
+        if (adapter.isEditing()) {
+            adapter.exitAllEdits();
         }
-        if (adapter.isSorting()) {
-            stopSorting();
+        if (adapter.isMultiSelectModeOn()) {
+            exitMultiSelect();
         }
     }
 

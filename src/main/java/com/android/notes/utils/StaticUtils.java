@@ -2780,6 +2780,17 @@ public class StaticUtils {
         return pkgName;
     }
 
+    /** Registers a receiver for the app's local broadcasts. */
+    public static void registerLocalReceiver(android.content.BroadcastReceiver receiver, android.content.IntentFilter filter) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(NotesApplication.getInstance())
+                .registerReceiver(receiver, filter);
+    }
+
+    public static void unRegisterLocalReceiver(android.content.BroadcastReceiver receiver) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(NotesApplication.getInstance())
+                .unregisterReceiver(receiver);
+    }
+
     /** switchViewNightMode for each of the views. */
     public static void switchNightmodes(int nightMode, View... views) {
         for (View view : views) {
