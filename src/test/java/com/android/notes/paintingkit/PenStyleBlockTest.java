@@ -41,6 +41,12 @@ public class PenStyleBlockTest {
         // listeners of earlier tests' canvases and pickers would answer the pen's changes
         ((java.util.List<?>) ReflectionHelpers.getField(PenManager.getInstance(), "penListeners")).clear();
         ((java.util.List<?>) ReflectionHelpers.getField(PenManager.getInstance(), "changeListeners")).clear();
+        // and the pens that earlier tests changed stay changed in the kit's one manager: back to their defaults
+        java.util.Map<Integer, Object> pens = ReflectionHelpers.getField(PenManager.getInstance(), "pens");
+        for (Integer type : pens.keySet()) {
+            pens.put(type, ReflectionHelpers.callInstanceMethod(PenManager.getInstance(), "createDefault",
+                    ReflectionHelpers.ClassParameter.from(int.class, type)));
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         canvas = new VivoCanvasView(activity);
