@@ -4,17 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import bj.c_2;
-
-import bk.a_2;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.vivo.doodle.engine.entity.Point;
 import com.vivo.doodle.engine.entity.Stroke;
 import com.vivo.penengine.common.util.LogUtil;
+import com.vivo.penengine.common.util.ThreadPoolUtil;
 import com.vivo.penengine.engine.draw.formula.test.TestEqualSign;
 import com.vivo.penengine.toolpicker.util.VCodeUtils;
+import com.vivo.xgboost.Xgboost;
 import com.vivo.xgboost.exception.XgbException;
 
 import java.io.IOException;
@@ -36,9 +34,9 @@ public class EqualSignRecognizer {
     private static final String TAG = "EqualSignRecognizer";
     private static final boolean DEBUG_FEATURE = true;
 
-    private a_2 mXgboost;
+    private Xgboost mXgboost;
     private Context mContext;
-    private final ExecutorService mExecutorService = c_2.a(null);
+    private final ExecutorService mExecutorService = ThreadPoolUtil.getSingleThreadPool(null);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static TestEqualSign.MidModelProcessData midModelProcessData = new TestEqualSign.MidModelProcessData();
 
@@ -76,8 +74,8 @@ public class EqualSignRecognizer {
                             return;
                         }
 
-                        final a_2 xgboost = new a_2();
-                        xgboost.a(xgModelStr);
+                        final Xgboost xgboost = new Xgboost();
+                        xgboost.load(xgModelStr);
 
                         // The field is assigned on the main looper only after parsing succeeds, so
                         // a half-built model is never visible.
@@ -96,7 +94,7 @@ public class EqualSignRecognizer {
     public void release() {
         mExecutorService.shutdown();
         if (mXgboost != null) {
-            mXgboost.c();
+            mXgboost.unload();
         }
     }
 
@@ -117,7 +115,7 @@ public class EqualSignRecognizer {
         double[] data = convertStrokesToModelParameters(strokes);
         LogUtil.d(TAG, "start predict");
         try {
-            float[] predict = mXgboost.b(data);
+            float[] predict = mXgboost.predict(data);
             float result = predict[0];
             LogUtil.d(TAG, "predict result = " + predict[0]);
             // Only the first model output is used, and it must be strictly above 0.5. A score of

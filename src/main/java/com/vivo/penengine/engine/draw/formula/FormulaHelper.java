@@ -24,6 +24,7 @@ import com.vivo.penengine.engine.draw.formula.network.FormulaResult;
 import com.vivo.penengine.engine.draw.formula.network.FormulaResultData;
 import com.vivo.penengine.engine.draw.formula.network.RetrofitHelper;
 import com.vivo.penengine.engine.draw.formula.test.TestEqualSign;
+import com.vivo.penengine.engine.draw.smart.formula.entity.NetworkErrorType;
 import com.vivo.penengine.engine.entity.step.BaseStep;
 import com.vivo.penengine.engine.entity.step.BeautifyStep;
 import com.vivo.penengine.engine.entity.step.DeleteStep;
@@ -946,7 +947,7 @@ public class FormulaHelper {
      */
     public void calculateIdleEquations() {
         LogUtil.d(TAG, "calculateIdleEquations");
-        if (!GlobalConfigManager.getInstance().isSupportFormula()) {
+        if (!GlobalConfigManager.getInstance().isGlobalEnable()) {
             for (Long id : mIdleRequestEquations) {
                 notifyFailure(id, FORMULA_FAIL_TYPE_EQUATION_REMOVE);
             }

@@ -7,7 +7,10 @@ import com.vivo.doodle.engine.entity.Stroke
 import com.vivo.penengine.common.manager.BaseSingleManager
 import com.vivo.penengine.common.util.LogUtil
 import com.vivo.penengine.engine.util.DoodleUtil
-import com.vivo.penengine.engine.util.ExtendUtil
+import com.vivo.penengine.engine.util.copy
+import com.vivo.penengine.engine.util.dpToPx
+import com.vivo.penengine.engine.util.offset
+import com.vivo.penengine.engine.util.scalePoint
 import com.vivo.penengine.engine.util.JsonAssetLoader
 import com.vivo.penengine.engine.util.StrokeIdBuilder
 import kotlin.reflect.KFunction
@@ -23,7 +26,7 @@ class FormulaResultStrokeBuilder(private val context: Context) {
          */
         private val RESULT_SET = setOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '.', '-', 'E')
 
-        override fun getCreator(): KFunction<FormulaResultStrokeBuilder> = ::FormulaResultStrokeBuilder
+        override val creator: KFunction<FormulaResultStrokeBuilder> = ::FormulaResultStrokeBuilder
     }
 
     // 存储预加载的结果笔画集合
@@ -62,13 +65,13 @@ class FormulaResultStrokeBuilder(private val context: Context) {
         for (index in result.indices) {
             val num = result[index]
             val resultStroke = preResultStrokeMap[num.toString()]?.let {
-                val copiedStroke = ExtendUtil.copy(it, strokeIdBuilder)
+                val copiedStroke = it.copy(strokeIdBuilder)
                 copiedStroke?.forEach {
                     // The x offset is the sum of the widths of the preceding characters: '.' takes
                     // 20dp and every other character 70dp. For "1.5", '5' starts at 70 + 20 =
                     // 90dp.
-                    ExtendUtil.offset(it, result.take(index).map { char ->
-                        ExtendUtil.dpToPx(if(char == '.') 20 else 70, context)
+                    it.offset(result.take(index).map { char ->
+                        (if(char == '.') 20 else 70).dpToPx(context)
                     }.sum(), 0F)
                 }
                 copiedStroke
@@ -136,9 +139,9 @@ class FormulaResultStrokeBuilder(private val context: Context) {
             for (stroke in it) {
                 // Glyphs are laid out 100dp tall, so a height equal to 50dp in px gives a scale of
                 // 0.5. Scaling happens before the offset so that x and y are not scaled.
-                val currentScale = height / ExtendUtil.dpToPx(100, context)
-                ExtendUtil.scalePoint(stroke, currentScale)
-                ExtendUtil.offset(stroke, x, y)
+                val currentScale = height / 100.dpToPx(context)
+                stroke.scalePoint(currentScale)
+                stroke.offset(x, y)
                 // Every stroke gets the same Pen object, so the fixed color is also written onto
                 // the caller's pen.
                 stroke.pen = pen

@@ -2,6 +2,7 @@ package com.vivo.penengine.engine.draw.formula.network
 
 import java.util.concurrent.TimeUnit
 
+import com.vivo.penengine.engine.draw.smart.formula.network.HeaderInterceptor
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit

@@ -48,7 +48,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 class FormulaAnimHelper(
     private val context: Context,
     drawHandler: DrawModule.DrawHandler,
-    private val callback: OnAnimCallback
+    internal val callback: OnAnimCallback
 )  {
 
     companion object {
@@ -62,15 +62,15 @@ class FormulaAnimHelper(
         fun requestRedraw(strokeList: List<Stroke>, clearAnim: Boolean)
     }
 
-    private data class SpringValueHolder(var value: Float)
+    internal data class SpringValueHolder(var value: Float)
 
     private val drawScope = CoroutineScope(drawHandler.asCoroutineDispatcher() + SupervisorJob())     // 协程在绘制 Handler 的线程上执行
-    private var animJob: Job? = null
-    private var scaleAnimator: SpringAnimation? = null   // 缩放动画
-    private var swipeAnimator: ValueAnimator? = null       // 划过动画
+    internal var animJob: Job? = null
+    internal var scaleAnimator: SpringAnimation? = null   // 缩放动画
+    internal var swipeAnimator: ValueAnimator? = null       // 划过动画
     private val swipeArea = Path()
-    private var alphaAnimator: ValueAnimator? = null       // 透明度动画，插入公式结果
-    private var insertAnimator: SpringAnimation? = null  // 平移动画，插入公式结果
+    internal var alphaAnimator: ValueAnimator? = null       // 透明度动画，插入公式结果
+    internal var insertAnimator: SpringAnimation? = null  // 平移动画，插入公式结果
 
     private var curEquationRect = RectF()
     private var targetEquationRect = RectF()
@@ -124,7 +124,7 @@ class FormulaAnimHelper(
      * The animators are started on the main thread via Dispatchers.Main, so cancelling is done
      * there too. Calls from the draw thread are posted to the main looper.
      */
-    private fun releaseAnimIfNeed(animator: ValueAnimator?) {
+    internal fun releaseAnimIfNeed(animator: ValueAnimator?) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (animator?.isRunning == true) {
                 animator.cancel()
@@ -138,7 +138,7 @@ class FormulaAnimHelper(
         }
     }
 
-    private fun releaseAnimIfNeed(springAnim: SpringAnimation?) {
+    internal fun releaseAnimIfNeed(springAnim: SpringAnimation?) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (springAnim?.isRunning() == true) {
                 springAnim.cancel()

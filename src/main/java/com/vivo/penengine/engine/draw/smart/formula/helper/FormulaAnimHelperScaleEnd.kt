@@ -1,12 +1,12 @@
 package com.vivo.penengine.engine.draw.smart.formula.helper
 
-import animation.AnimViewBean
+import animation.AnimationCallback
 import com.vivo.penengine.common.util.LogUtil
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
-private class FormulaAnimHelperScaleEnd(private val cont: CancellableContinuation<Unit>) : AnimViewBean.AnimationEndListener {
-    override fun onAnimationEnd(bean: AnimViewBean?, isForceEnd: Boolean, translateX: Float, translateY: Float) {
+private class FormulaAnimHelperScaleEnd(private val cont: CancellableContinuation<Unit>) : AnimationCallback.EndListener {
+    override fun onAnimationEnd(bean: AnimationCallback?, isForceEnd: Boolean, translateX: Float, translateY: Float) {
         if (cont.isActive) {
             // A forced end cancels the suspended scale step and a normal end resumes it; isActive
             // prevents completing twice.

@@ -20,18 +20,18 @@ suspend fun FormulaAnimHelper.showEquationResultWithTranslateAnim(
     try {
         //防止动画更新完成后，前面的笔画消失
         for (i in resultStrokeList){
-            i.clearByDelete = false
+            i.isClearByDelete = false
         }
-        prepareForAnim(resultStrokeList, addToDrawBuffer = true, penSizeScaleRatio)
+        prepareForAnim(resultStrokeList, isResult = true, penSizeScaleRatio)
         // The animation runs on the main thread; this function suspends until it finishes.
         withContext(Dispatchers.Main) {
-            translateResultAnim(startY)
+            showEquationResultWithTranslateAnimBlock(startY)
         }
     } finally {
         LogUtil.d("FormulaAnimHelper","showEquationResultWithTranslateAnim: complete")
         // Runs even if the animation is cancelled or throws, so the strokes always leave the draw
         // buffer and onResultShow fires for this id.
-        restoreForAnim(resultStrokeList, removeFromDrawBuffer = true)
+        restoreForAnim(resultStrokeList, isResult = true)
         callback.requestInvalidate()
         callback.onResultShow(id)
     }
