@@ -70,6 +70,9 @@ import com.android.notes.synergy.abstraction.IActionCustomer;
 import com.android.notes.table.TableWrapperLayout;
 import com.android.notes.templet.TempletTextUtils;
 import com.android.notes.templet.TempletUtils;
+import com.android.notes.utils.AlarmPermissionChecker;
+import com.android.notes.utils.CacheUtils;
+import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.NetworkStateHelper;
@@ -946,7 +949,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     mViewChanged.restoreView();
                     FeatureUnlockUtils.reportEvent("040|104|6|10", true, "btm_name", "2");
                 } else {
-                    if (!NotesUtils.isFoldDevice()) {
+                    if (!DeviceUtils3.isFoldDevice()) {
                         NoteWidgetHelper.sNeedRefresh = false;
                     }
                     mViewChanged.changeView(true);
@@ -2480,12 +2483,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                     // character after the position. It counts only when the hit
                                     // test passes.
                                     if (mIsRtlLayout && position + 2 <= textContent.length()
-                                            && NoteInfo.CHECK_BOX_FLAG.equals(textContent.substring(position + 1, position + 2))
+                                            && NoteInfo.CHECKBOX_TAG.equals(textContent.substring(position + 1, position + 2))
                                             && isCheckboxHit(ev.getX(), ev.getY(), position,
                                             mLinedEditText.getEditableText().getSpanStart(span))) {
                                         clickCheckBox = true;
                                     } else if (mIsRtlLayout && position + 2 <= textContent.length()
-                                            && NoteInfo.ARROW_FLAG.equals(textContent.substring(position + 1, position + 2))
+                                            && NoteInfo.UNCHECKBOX_TAG.equals(textContent.substring(position + 1, position + 2))
                                             && isCheckboxHit(ev.getX(), ev.getY(), position,
                                             mLinedEditText.getEditableText().getSpanStart(span))) {
                                         clickButton = true;
@@ -2494,7 +2497,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                     // + 1 for the right-to-left hit. In "view" state the change is
                                     // saved at once. Arrows are also blocked for third-party or
                                     // non-editable notes.
-                                    if ((position + 1 <= textContent.length() && NoteInfo.CHECK_BOX_FLAG.equals(
+                                    if ((position + 1 <= textContent.length() && NoteInfo.CHECKBOX_TAG.equals(
                                             textContent.substring(position, position + 1)))
                                             || clickCheckBox) {
                                         NoteLogger.debug("PadEditNoteFragment", "---click checkbox---");
@@ -2513,7 +2516,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                         }
                                         return false;
                                     } else if ((position + 1 <= textContent.length()
-                                            && NoteInfo.ARROW_FLAG.equals(textContent.substring(position,
+                                            && NoteInfo.UNCHECKBOX_TAG.equals(textContent.substring(position,
                                             position + 1)))
                                             || clickButton) {
                                         if (mIsFromThirdParty) {
@@ -2692,11 +2695,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // A press on a checkbox or arrow flag character shows no pressed state and
                     // counts as already released.
                     if (position >= 0 && (position + 1) <= str.length()
-                            && NoteInfo.CHECK_BOX_FLAG.equals(str.substring(position, position + 1))) {
+                            && NoteInfo.CHECKBOX_TAG.equals(str.substring(position, position + 1))) {
                         mTouchReleased = true;
                         mLinedEditText.setPressed(false);
                     } else if (position >= 0 && (position + 1 <= str.length())
-                            && NoteInfo.ARROW_FLAG.equals(str.substring(position, position + 1))) {
+                            && NoteInfo.UNCHECKBOX_TAG.equals(str.substring(position, position + 1))) {
                         mTouchReleased = true;
                         mLinedEditText.setPressed(false);
                     } else {
@@ -3185,7 +3188,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void scrollToLine(int i10) {
         LinedEditText lineEdit = mLinedEditText;
         if (lineEdit != null) {
-            Layout layoutEx = lineEdit.getLayoutEx();
+            Layout layoutEx = lineEdit.getLayout();
             int lineForOffset = layoutEx.getLineForOffset(i10);
             // This scrolls to the bottom of the line above the offset's line, so that line ends up
             // at the top. The first line maps to 0.
@@ -3328,7 +3331,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The note is saved only when a URI exists and the row is not deleted. The edit time and
         // the "save_note" pref are recorded either way.
         if (uri != null && !deleted) {
-            SynergyNoteUtils.saveEmptyNote(mContext, uri, data);
+            SynergyNoteUtils.saveEmptyNote(mContext, uri, data, false);
         } else {
             NoteLogger.error("PadEditNoteFragment", "---saveBeforeBackPressed--- saveEmptyNote failed, isSqlDelete = " + deleted);
         }
@@ -3917,7 +3920,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private CharacterStyleDraggableButton italicButton;
     private CharacterStyleDraggableButton underlineButton;
     private CharacterStyleDraggableButton characterStyleButton;
-    private RelativeLayout rootLayout;
+    private ViewGroup rootLayout;
     private boolean alignmentAllowed = true;
     private boolean alignmentEnabled = true;
 
@@ -4168,7 +4171,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int deletedCount = 0;
         boolean isSqlDeleted = isSqlDeleted();
         if (noteUri != null && !isSqlDeleted) {
-            deletedCount = SynergyNoteUtils.saveEmptyNote(mContext, noteUri, noteInfo);
+            deletedCount = SynergyNoteUtils.saveEmptyNote(mContext, noteUri, noteInfo, true);
         } else {
             NoteLogger.e("PadEditNoteFragment", "---clickTitleLeftButton--- saveEmptyNote failed, isSqlDelete = " + isSqlDeleted);
         }
@@ -4893,9 +4896,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         ((GradientDrawable) d1).setShape(GradientDrawable.RECTANGLE);
         ((GradientDrawable) d1).setSize(DisplayUtils.dpToPx(18), DisplayUtils.dpToPx(46));
         Drawable drawable = getActivity().getResources().getDrawable(2131231699, null);
-        leadingIcon.setImageDrawable(SkinUtils.isDefaultSkin() ? drawable : d1);
+        leadingIcon.setImageDrawable(ListenerUtils.isDefaultSkin(getCurrentSkin()) ? drawable : d1);
         redoButton.setRotation(180);
-        redoButton.setImageDrawable(SkinUtils.isDefaultSkin() ? drawable : d1);
+        redoButton.setImageDrawable(ListenerUtils.isDefaultSkin(getCurrentSkin()) ? drawable : d1);
     }
 
     /**
@@ -5666,7 +5669,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (CloudSyncHelper.getInstance(activity).isSyncEnabled()) {
                 if (!PermissionUtils.isGranted(activity)) {
                     if (NotesUtils.needShowGuide(mContext)) {
-                        PermissionUtils.showPermissionGuide(activity);
+                        AlarmPermissionChecker.showPermissionGuide(activity);
                         NotesUtils.setNeedShowGuide(mContext, false);
                     } else {
                         startExport(false);
@@ -5701,7 +5704,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void onAudioAction() {
         // Without the permission, only the dialog is updated and nothing is inserted or reported.
-        if (!PermissionUtils.checkPermission(activity, 1)) {
+        if (!AlarmPermissionChecker.checkPermission(activity)) {
             updateDialog(mMenuDialog, false);
 
         } else {
@@ -6154,7 +6157,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                titleView.getMoreBtn().setIsSelected(false);
+                titleView.getMoreBtn().setActiveState(false);
             }
         });
         View contentView = LayoutInflater.from(mContext)
@@ -7270,7 +7273,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Skipped when the popup is null, already showing, or the activity is finishing or
         // destroyed, so no window is shown on an activity that is going away.
         if (vListPopupWindow != null && !vListPopupWindow.isShowing() && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
-            this.titleView.getMoreBtn().setIsSelected(true);
+            this.titleView.getMoreBtn().setActiveState(true);
             this.moreMenuPopup.setInputMethodMode(2);
             this.moreMenuPopup.show();
             // 2 is View.OVER_SCROLL_NEVER. A failure here is only logged, so the menu stays shown.
@@ -7689,7 +7692,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         primaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_primary);
         secondaryActionButton = extraToolsLayout.findViewById(R.id.m_inner_tool_extra_secondary);
         // In export builds the primary button stays hidden and gets no click listener.
-        if (StaticUtils.isExportProject()) {
+        if (DisplayUtils.isExportProject()) {
             primaryActionButton.setVisibility(View.GONE);
         } else {
             primaryActionButton.setVisibility(View.VISIBLE);
@@ -11096,7 +11099,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             int from = paragraphSpan.getScope(mLinedEditText.getEditableText()).x;
                             int to = paragraphSpan.getScope(mLinedEditText.getEditableText()).y;
                             spanManager.selectRange(from, to);
-                            FontStyleSpanHelper.applyToParagraph(mLinedEditText, fontStyleBtn);
+                            FontStyleSpanHelper.applyFontStyleToSelection(mLinedEditText, fontStyleBtn);
                         }
                     } else {
                         // In view mode the editor first enters edit mode and puts the caret at the
@@ -11107,7 +11110,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             mLinedEditText.setSelection(mLinedEditText.length());
                         }
                         prepareFontStyleChange();
-                        FontStyleSpanHelper.applyToInput(mLinedEditText, fontStyleBtn);
+                        FontStyleSpanHelper.applyFontStyleToFocused(mLinedEditText, fontStyleBtn);
                     }
                     // 标记内容已修改
                     mSLHelper.getNoteInfo().setModified(true);
@@ -11199,7 +11202,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             for (int i = 0; i < nli.length; i++) {
                 if (nli[i] == mNoteId && mSLHelper.getNoteInfo() != null) {
                     mSLHelper.getNoteInfo().setAlarmTime(alertTime);
-                    mSLHelper.getNoteInfo().setAlarmText(remindStr);
+                    mSLHelper.getNoteInfo().alarmHint = remindStr;
                     return;
                 }
             }
@@ -12618,7 +12621,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (PermissionUtils.requestNotesPermissions(activity)) {
                     // With permissions granted, an active cloud sync shows a confirmation dialog
                     // instead of the more panel. The extra tools layout is built on first use.
-                    if (NotesUtils.isCloudSyncOpen(mContext) && NotesUtils.isSyncInProgress(mContext)) {
+                    if (NotesUtils.isCloudSyncOpen(mContext) && NotesBaseApplication.isSyncing()) {
                         showConfirmDialog();
                         return;
                     }
@@ -12730,7 +12733,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // reflects the layout that was on screen before the change.
         mScrollHelper.saveState(mContentContainer, mLinedEditText);
         super.onConfigurationChanged(newConfig);
-        FontStyleSpanHelper.getInstance().resetCache();
+        FontStyleSpanHelper.getInstance().reset();
         PopupWindow floatingPopup = this.mFloatingPopup;
         if (floatingPopup != null) {
             floatingPopup.dismiss();
@@ -12961,7 +12964,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.debug("PadEditNoteFragment", "---onCreateView-- :action =" + this.mState);
         // Static style and night-mode state is reset before initViews(), so the new views are
         // built from current values and not from an earlier fragment.
-        FontStyleSpanHelper.resetStyles();
+        FontStyleSpanHelper.resetColorMap();
         DisplayUtils.sIsNightMode = StaticUtils.updateNightModeFromSettings();
         NoteLogger.debug("PadEditNoteFragment", "onCreateView: Correction sIsNightMode. sIsNightMode =" + DisplayUtils.sIsNightMode);
         initViews();
@@ -13200,7 +13203,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }
         this.dismissDialogsAndPanels();
-        NotesUtils.clearCache();
+        CacheUtils.clearCache();
         AdjustSpanHelper.detach();
         // Every pending message and callback is removed before the handler is nulled, so none of
         // them runs against released views.
@@ -13240,7 +13243,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.releaseResources();
         if (this.titleView != null) {
-            this.titleView.release();
+            this.titleView.clearClickListeners();
         }
         if (this.mTitleEditText != null) {
             this.mTitleEditText.destroy();
