@@ -12,4 +12,14 @@ public class ActivityCleaner {
     public void setFunctionNames(String functionNames) {
         this.functionNames = functionNames;
     }
+
+    /** The shown functions' ids, reported as the preset function type. */
+    public String getType() {
+        return functionIds;
+    }
+
+    /** The shown functions' names. */
+    public String getName() {
+        return functionNames;
+    }
 }

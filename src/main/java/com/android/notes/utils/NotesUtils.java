@@ -2683,4 +2683,10 @@ public class NotesUtils {
         }
         aicreation.AiCreationManager.getInstance().startCreation(1);
     }
+
+    /** Whether text holds s starting at position index. */
+    public static boolean isTextAt(CharSequence text, int index, String s) {
+        return text != null && index >= 0 && index + s.length() <= text.length()
+                && s.contentEquals(text.subSequence(index, index + s.length()));
+    }
 }

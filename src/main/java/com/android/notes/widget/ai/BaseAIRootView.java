@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import preset.PresetExposure;
+import helper.ActivityCleaner;
 
 import com.android.notes.gptkit.bean.ConfigBean;
 import com.android.notes.AiCreationOwner;
@@ -211,7 +211,7 @@ public class BaseAIRootView extends FrameLayout implements PanelLayoutManager.La
                 }
                 String type = "";
                 String name = "";
-                PresetExposure presetExposure = panel == null ? null : panel.getPresetFunctionExposure();
+                ActivityCleaner presetExposure = panel == null ? null : panel.getPresetFunctionExposure();
                 if (presetExposure != null) {
                     type = presetExposure.getType();
                     name = presetExposure.getName();
