@@ -65,7 +65,7 @@ public class PenStyleBlockTest {
     }
 
     @Test
-    public void aColourPickedInThePanelIsThePenTheCanvasDrawsWith() {
+    public void aColourPickedInThePanelIsThePenTheCanvasDrawsWith() throws InterruptedException {
         area.setStyle(0, 2, 4, false);
         idle();
         PenColorView second = area.findViewById(R.id.iv_dynamic_area_pen_color_2);
@@ -74,10 +74,20 @@ public class PenStyleBlockTest {
 
         second.performClick();
         idle();
+        awaitCanvasPen(2, colour);
 
         assertEquals(colour, PenManager.getInstance().getCurrentPen(activity).getColor());
         assertEquals(2, canvas.getCurrentPen().getPenType());
         assertEquals(colour, canvas.getCurrentPen().getPenColor());
+    }
+
+    /** The canvas takes a new pen on its engine's draw thread: wait (at most 5 s) until it holds {@code type} and {@code color}. */
+    private void awaitCanvasPen(int type, int color) throws InterruptedException {
+        for (int i = 0; i < 250 && (canvas.getCurrentPen().getPenType() != type
+                || canvas.getCurrentPen().getPenColor() != color); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     private static void idle() {

@@ -44,11 +44,17 @@ public class SDToolPickerTest {
     }
 
     @Test
-    public void anAppliedPenIsThePenTheCanvasDrawsWith() {
+    public void anAppliedPenIsThePenTheCanvasDrawsWith() throws InterruptedException {
         picker.applyPen(2, 0xFFF23C3C, 200, NoteSizeLevel.NOTES_LEVEL_3);
         idle();
+        // the engine takes the pen on its draw thread: wait (at most 5 s) for it to get there
+        SDCanvasView engineCanvas = (SDCanvasView) canvas.getCanvasView();
+        for (int i = 0; i < 250 && engineCanvas.getCurrentPen().getPenColor() != 0xFFF23C3C; i++) {
+            Thread.sleep(20);
+            idle();
+        }
 
-        Pen drawing = ((SDCanvasView) canvas.getCanvasView()).getCurrentPen();
+        Pen drawing = engineCanvas.getCurrentPen();
         assertEquals(2, drawing.getPenType());
         assertEquals(0xFFF23C3C, drawing.getPenColor());
         assertEquals(200, drawing.getPenAlpha());

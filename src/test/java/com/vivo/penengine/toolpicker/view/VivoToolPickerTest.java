@@ -56,19 +56,20 @@ public class VivoToolPickerTest {
     }
 
     @Test
-    public void penAndColourPickedInThePickerDrawOnTheCanvas() {
+    public void penAndColourPickedInThePickerDrawOnTheCanvas() throws InterruptedException {
         assertTrue(picker.isShowing());
         picker.findViewById(R.id.fountain_pen_layout).performClick();
         idle();
         picker.findViewById(R.id.red_colorView).performClick();
         idle();
+        awaitCanvasPen(2, 0xFFF23C3C);
 
         assertEquals(2, canvas.getCurrentPen().getPenType());
         assertEquals(0xFFF23C3C, canvas.getCurrentPen().getPenColor());
     }
 
     @Test
-    public void stylusDoubleTapSwitchesToTheEraserAndBack() {
+    public void stylusDoubleTapSwitchesToTheEraserAndBack() throws InterruptedException {
         picker.findViewById(R.id.fountain_pen_layout).performClick();
         idle();
         ((ShadowViewRootImpl) Shadow.extract(picker.getRootView().getParent())).callWindowFocusChanged(true);
@@ -76,10 +77,24 @@ public class VivoToolPickerTest {
 
         picker.onGesture(3);
         idle();
+        awaitCanvasPen(6, -1);
         assertEquals(6, canvas.getCurrentPen().getPenType());
         picker.onGesture(3);
         idle();
+        awaitCanvasPen(2, -1);
         assertEquals(2, canvas.getCurrentPen().getPenType());
+    }
+
+    /**
+     * The canvas takes a new pen on its engine's draw thread: wait (at most 5 s) until it holds
+     * {@code type} (and {@code color}, unless that is -1).
+     */
+    private void awaitCanvasPen(int type, int color) throws InterruptedException {
+        for (int i = 0; i < 250 && (canvas.getCurrentPen().getPenType() != type
+                || color != -1 && canvas.getCurrentPen().getPenColor() != color); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     private static void idle() {
