@@ -223,4 +223,24 @@ public class SpannableUtils {
         }
         return result;
     }
+
+    /** Replaces every occurrence of sources[i] with destinations[i], keeping the other text's spans. */
+    public static SpannableStringBuilder replaceText(SpannableStringBuilder text, String[] sources, String[] destinations) {
+        for (int i = 0; i < sources.length; i++) {
+            if (sources[i].isEmpty()) {
+                continue;
+            }
+            int index = text.toString().indexOf(sources[i]);
+            while (index >= 0) {
+                text.replace(index, index + sources[i].length(), destinations[i]);
+                index = text.toString().indexOf(sources[i], index + destinations[i].length());
+            }
+        }
+        return text;
+    }
+
+    /** The spans of the class that lie in start..end. */
+    public static <T> T[] getSpans(Spanned text, int start, int end, Class<T> type) {
+        return text.getSpans(start, end, type);
+    }
 }

@@ -2,10 +2,13 @@ package com.android.notes.handwritten.utils;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+
+import java.util.Locale;
 
 /**
  * View sizes, scales and the soft keyboard of the handwritten pages.
@@ -69,6 +72,13 @@ public class DisplayUtils {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** Lays the view out in the direction of the user's language (right to left where it reads so). */
+    public static void adaptLayout(View view) {
+        if (view != null) {
+            view.setLayoutDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
         }
     }
 

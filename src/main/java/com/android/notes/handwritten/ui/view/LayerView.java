@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import events.ActionEvent;
+import event.ActionEvent;
 
 import com.android.notes.tuya.NotesCanvasView;
 import com.android.notes.utils.AppLog;
-import bus.EventDispatcher;
+import eventbus.EventBus;
 
 /**
  * Stacks the note layers, drawn bottom to top: pictures, text boxes, graffiti canvas and preview
@@ -163,7 +163,7 @@ public class LayerView extends FrameLayout {
         // gesture.
         if (touchEnabled && !layerVisible) {
             requestDisallowInterceptTouchEvent(true);
-            EventDispatcher.getInstance().post(new ActionEvent("action_notify_multilayer_gone_drawing"));
+            EventBus.getInstance().post(new ActionEvent("action_notify_multilayer_gone_drawing"));
             return true;
         } else {
             requestDisallowInterceptTouchEvent(false);

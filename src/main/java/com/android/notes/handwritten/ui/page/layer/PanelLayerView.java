@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.handwritten.R;
 import com.android.notes.handwritten.ui.page.layer.animation.BounceRecyclerContainer;
-import com.android.notes.handwritten.utils.HandwrittenViewUtils;
+import com.android.notes.handwritten.utils.DisplayUtils;
 import com.android.notes.utils.FastClickUtils;
 import com.android.notes.utils.DensityUtils;
 import com.android.notes.utils.StatisticsUtils;
@@ -98,7 +98,7 @@ public class PanelLayerView extends FrameLayout {
         setFocusable(true);
         initViews(context, dragFrameView);
 
-        HandwrittenViewUtils.adaptLayout(view);
+        DisplayUtils.adaptLayout(view);
 
         // Assigned after initViews, but only read on ACTION_UP, which cannot arrive before the
         // constructor returns.
@@ -255,7 +255,7 @@ public class PanelLayerView extends FrameLayout {
 
     private void onAddClick(View v) {
         // Taps on add within 500 ms of the previous one are ignored.
-        if (FastClickUtils.isFastClick(addButton, 500L)) {
+        if (FastClickUtils.isFastClickWithin(addButton, 500L)) {
             return;
         }
         StatisticsUtils.reportTrace("040|120|14|10", true,

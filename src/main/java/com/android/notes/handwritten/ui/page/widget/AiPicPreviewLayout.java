@@ -31,8 +31,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.torviria.widget.components.progress.VProgressBar;
 
-import annotation.KeepMember;
-import bus.EventHub;
+import keep.KeepMember;
+import eventbus.EventBus;
 import event.ActionEvent;
 
 /**
@@ -79,7 +79,7 @@ public class AiPicPreviewLayout extends LinearLayout {
 
     public AiPicPreviewLayout(Context context) {
         super(context);
-        EventHub.getInstance().register(this);
+        EventBus.getInstance().register(this);
         LayoutInflater.from(getContext()).inflate(R.layout.handwritten_ai_preview_layout, this, true);
     }
 
@@ -261,7 +261,7 @@ public class AiPicPreviewLayout extends LinearLayout {
         loadingSet.start();
     }
 
-    @EventHub.Receiver(scheduler = 5)
+    @EventBus.Subscribe(scheduler = 5)
     @KeepMember
     private void receivePreviewEvent(ActionEvent event) {
         String action = event.getAction();
@@ -445,7 +445,7 @@ public class AiPicPreviewLayout extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        EventHub.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDetachedFromWindow();
     }
 

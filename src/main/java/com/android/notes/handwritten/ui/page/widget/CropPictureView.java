@@ -16,7 +16,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import callback.TouchMoveListener;
+import contract.TouchMoveListener;
 
 import com.android.notes.handwritten.R;
 import com.android.notes.handwritten.utils.GeometryUtils;
@@ -36,12 +36,12 @@ public class CropPictureView extends View {
     /**
      * This is both the hit radius for handles and the minimum crop width and height.
      */
-    private static final int touchTolerance = DensityUtils.a(17.0f);
+    private static final int touchTolerance = DensityUtils.dp2px(17.0f);
     private EditPictureView pictureView;
-    private float iconMargin = DensityUtils.a(4.0f);
-    private float cornerIconSize = DensityUtils.a(30.0f);
-    private float edgeIconLength = DensityUtils.a(30.0f);
-    private float edgeIconThickness = DensityUtils.a(4.0f);
+    private float iconMargin = DensityUtils.dp2px(4.0f);
+    private float cornerIconSize = DensityUtils.dp2px(30.0f);
+    private float edgeIconLength = DensityUtils.dp2px(30.0f);
+    private float edgeIconThickness = DensityUtils.dp2px(4.0f);
     private Matrix rotateMatrix = new Matrix();                          // 以裁剪框中心为轴的旋转矩阵
     /**
      * This is the rotation about the crop center current when baseCorners was last committed.
@@ -62,7 +62,7 @@ public class CropPictureView extends View {
     private Bitmap leftRightIcon = BitmapLoader.b(R.drawable.handwritten_ic_leftright);
     private RectF initialRect = new RectF();
 
-    int themeColor = ThemeColorManager.n().q(true);
+    int themeColor = ThemeColorManager.getInstance().getThemeColor(true);
     /**
      * 裁剪框边框画笔
      */
@@ -191,8 +191,8 @@ public class CropPictureView extends View {
             newEnd = new float[]{cropRect.right + dx, cropRect.bottom + dy};
         }
 
-        double originDistance = GeometryUtils.a(start, end);
-        double newDistance = GeometryUtils.a(start, newEnd);
+        double originDistance = GeometryUtils.distance(start, end);
+        double newDistance = GeometryUtils.distance(start, newEnd);
         return (float) (newDistance - originDistance);
     }
 
@@ -610,10 +610,10 @@ public class CropPictureView extends View {
         topRightPoint.y = (int) cropCorners[1];
         bottomRightPoint.x = (int) cropCorners[6];
         bottomRightPoint.y = (int) cropCorners[7];
-        GeometryUtils.b(topLeftPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
-        GeometryUtils.b(bottomLeftPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
-        GeometryUtils.b(topRightPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
-        GeometryUtils.b(bottomRightPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
+        GeometryUtils.rotatePoint(topLeftPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
+        GeometryUtils.rotatePoint(bottomLeftPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
+        GeometryUtils.rotatePoint(topRightPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
+        GeometryUtils.rotatePoint(bottomRightPoint, cropRect.centerX(), cropRect.centerY(), rotation + extraRotation);
     }
 
     /**
@@ -924,8 +924,8 @@ public class CropPictureView extends View {
                 break;
             case 1:
             case 3:
-                StatisticsUtils.X("040|102|6|10", true, "btm_name", "1");
-                pictureView.getPictureViewHelper().G();
+                StatisticsUtils.reportEvent("040|102|6|10", true, "btm_name", "1");
+                pictureView.getPictureViewHelper().onTransformEnd();
                 // After an image move, the new image rect becomes the base that adjustCropRect
                 // checks bounds against, and the matrices are rebuilt from it.
                 if (dragMode == 14) {
@@ -944,7 +944,7 @@ public class CropPictureView extends View {
                 break;
             case 2:
                 if (dragMode != 5) {
-                    pictureView.getPictureViewHelper().l();
+                    pictureView.getPictureViewHelper().onTransforming();
                 }
                 // Deltas are last minus current. The first move is measured from the down
                 // position, since lastTouch is updated after every event.
@@ -983,9 +983,9 @@ public class CropPictureView extends View {
         float[] values = new float[9];
         matrix.getValues(values);
         extraRotation = rotateDegrees;
-        rotation = MatrixUtils.a(values);
-        scaleX = MatrixUtils.b(values);
-        scaleY = MatrixUtils.c(values);
+        rotation = MatrixUtils.getRotation(values);
+        scaleX = MatrixUtils.getScaleX(values);
+        scaleY = MatrixUtils.getScaleY(values);
         cropRect.set(rect);
 
         float cropRectDiffLeft = 0.0f;
@@ -1024,11 +1024,11 @@ public class CropPictureView extends View {
     public void updateScale() {
         // Dividing by the combined scale keeps handles at a fixed on-screen size after the view is
         // scaled. Example: at a scale of 2, a 30 px corner icon is built 15 px wide.
-        iconMargin = DensityUtils.a(4.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
+        iconMargin = DensityUtils.dp2px(4.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
 
-        cornerIconSize = DensityUtils.a(30.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
-        edgeIconLength = DensityUtils.a(30.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
-        edgeIconThickness = DensityUtils.a(4.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
+        cornerIconSize = DensityUtils.dp2px(30.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
+        edgeIconLength = DensityUtils.dp2px(30.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
+        edgeIconThickness = DensityUtils.dp2px(4.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
         // Each call rescales the current icon bitmaps, so they must not be recycled yet. The sizes
         // are truncated to int, and createScaledBitmap rejects a width or height of 0, so the
         // scale must leave every size at least 1.
@@ -1038,7 +1038,7 @@ public class CropPictureView extends View {
         bottomRightIcon = Bitmap.createScaledBitmap(bottomRightIcon, (int) cornerIconSize, (int) cornerIconSize, true);
         topBottomIcon = Bitmap.createScaledBitmap(topBottomIcon, (int) edgeIconLength, (int) edgeIconThickness, true);
         leftRightIcon = Bitmap.createScaledBitmap(leftRightIcon, (int) edgeIconThickness, (int) edgeIconLength, true);
-        borderPaint.setStrokeWidth(DensityUtils.a(1.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView()));
+        borderPaint.setStrokeWidth(DensityUtils.dp2px(1.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView()));
     }
 
     public void setTouchMoveListener(TouchMoveListener touchMoveListener) {

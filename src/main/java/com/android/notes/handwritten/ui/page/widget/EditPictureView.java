@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import event.ActionEvent;
 
-import contract.CanvasContract;
+import canvas.CanvasContract;
 import contract.LoadCallback;
 import contract.PictureEditable;
 import contract.TouchMoveListener;
@@ -28,7 +28,7 @@ import helper.PictureViewHelper;
 
 import com.android.notes.handwritten.R;
 import com.android.notes.handwritten.data.bean.HandwrittenDataBean;
-import com.android.notes.handwritten.utils.HandwrittenUtils;
+import com.android.notes.handwritten.utils.GraffitiExtractor;
 import com.android.notes.handwritten.utils.PictureScaleUtils;
 import com.android.notes.utils.AppContextHolder;
 import com.android.notes.utils.BitmapUtils;
@@ -43,7 +43,7 @@ import com.vivo.penengine.common.entity.TapeState;
 
 import annotation.Keep;
 
-import bus.EventDispatcher;
+import eventbus.EventBus;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,15 +86,15 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
             data.setMatrix(scaleRotatePictureView.getMatrix());
             if (currentView != null) {
                 if (currentView instanceof ScaleRotatePictureView) {
-                    data.setBitmapRectF(scaleRotatePictureView.getBitmapRectF());
+                    data.setRect(scaleRotatePictureView.getBitmapRectF());
                     data.setCropRectF(((ScaleRotatePictureView) currentView).getCropRect());
                     data.setEditType(0);
                 } else if (currentView instanceof CropPictureView) {
-                    data.setBitmapRectF(((CropPictureView) currentView).getRectF());
+                    data.setRect(((CropPictureView) currentView).getRectF());
                     data.setCropRectF(((CropPictureView) currentView).getCropRect());
                     data.setEditType(1);
                 } else {
-                    data.setBitmapRectF(scaleRotatePictureView.getBitmapRectF());
+                    data.setRect(scaleRotatePictureView.getBitmapRectF());
                     data.setCropRectF(scaleRotatePictureView.getCropRect());
                     data.setLockState(1);
                     data.setEditType(0);
@@ -107,7 +107,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
 
     public EditPictureView(Context context, ViewGroup parentView, EditListener editListener, TouchMoveListener touchListener, String pageGuid) {
         super(context);
-        EventDispatcher.getInstance().register(this);
+        EventBus.getInstance().register(this);
         this.pageGuid = pageGuid;
         this.editListener = editListener;
         this.parentView = parentView;
@@ -119,7 +119,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
                 StatisticsUtils.reportEvent("040|102|6|10", true, "btm_name", "2");
                 // Confirm applies the crop but stays in crop mode, so the crop toolbar is shown
                 // again.
-                cropPictureView.applyCrop();
+                cropPictureView.clampCropToBitmap();
                 pictureViewHelper.showCropToolbar();
             }
 
@@ -128,7 +128,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
                 StatisticsUtils.reportEvent("040|102|6|10", true, "btm_name", "3");
                 // Cancel discards the crop by restoring the rects saved when crop mode was
                 // entered.
-                scaleRotatePictureView.updateBitmapRect(cropRect, cropRectF);
+                scaleRotatePictureView.setCropRect(cropRect, cropRectF);
                 addView(scaleRotatePictureView);
             }
 
@@ -136,7 +136,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
             public void complete() {
                 StatisticsUtils.reportEvent("040|102|6|10", true, "btm_name", "4");
                 // Complete keeps the crop by taking the crop view's current rects.
-                scaleRotatePictureView.updateBitmapRect(cropPictureView.getRect(), cropPictureView.getRectF());
+                scaleRotatePictureView.setCropRect(cropPictureView.getRect(), cropPictureView.getRectF());
                 addView(scaleRotatePictureView);
             }
         });
@@ -249,7 +249,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
     }
 
     @Keep
-    @EventDispatcher.Subscribe(scheduler = 5)
+    @EventBus.Subscribe(scheduler = 5)
     private void receivePreviewEvent(final ActionEvent actionEvent) {
         final String action = actionEvent.getAction();
         // The refresh applies only while a mode view is shown. Scales are read from the parent
@@ -260,15 +260,15 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
                 scale = parentView.getScaleX();
                 if (currentView instanceof ScaleRotatePictureView) {
                     ((ScaleRotatePictureView) currentView).updateScale();
-                    ((ScaleRotatePictureView) currentView).refresh();
+                    ((ScaleRotatePictureView) currentView).updateLayout();
                     pictureViewHelper.showScaleToolbar();
                 } else if (currentView instanceof CropPictureView) {
                     ((CropPictureView) currentView).updateScale();
-                    ((CropPictureView) currentView).refresh();
+                    ((CropPictureView) currentView).updateIconBounds();
                     pictureViewHelper.showCropToolbar();
                 } else if (currentView instanceof LockPictureView) {
                     ((LockPictureView) currentView).updateScale();
-                    ((LockPictureView) currentView).refresh();
+                    ((LockPictureView) currentView).updateRects();
                     pictureViewHelper.showLockToolbar();
                 }
             }
@@ -315,11 +315,11 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
             cropPictureView = new CropPictureView(this, getContext(), data.getPictureSource());
             cropPictureView.setTouchMoveListener(new TouchMoveListener() {
                 @Override
-                public void onMoveEnd() {
+                public void onUp() {
                     // When a crop drag ends, its rects are pushed into the scale/rotate view, so
                     // switching back shows the new crop. Only then is the outer listener told.
-                    scaleRotatePictureView.updateBitmapRect(cropPictureView.getRect(), cropPictureView.getRectF());
-                    touchListener.onMoveEnd();
+                    scaleRotatePictureView.setCropRect(cropPictureView.getRect(), cropPictureView.getRectF());
+                    touchListener.onUp();
                 }
 
                 @Override
@@ -337,7 +337,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
             scaleRotatePictureView = new ScaleRotatePictureView(this, getContext(), data.getPictureSource());
             scaleRotatePictureView.setTouchMoveListener(touchListener);
         }
-        scaleRotatePictureView.setBitmapData(data.getBitmapRectF(), data.getCropRectF(), data.getMatrix(), PictureScaleUtils.computeScale(asset));
+        scaleRotatePictureView.setBitmapData(data.getRect(), data.getCropRectF(), data.getMatrix(), PictureScaleUtils.getImageRotation(asset));
         // Lock state takes priority over edit type. Edit types other than 0 or 1 attach no view.
         if (data.getLockState() == 1) {
             lockPictureView.setBitmapData(scaleRotatePictureView.getBitmapRect(), scaleRotatePictureView.getBitmapRectF(), scaleRotatePictureView.getRotateAngle());
@@ -381,15 +381,15 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
         int toolbarType = -1;
         if (currentView instanceof ScaleRotatePictureView) {
             ((ScaleRotatePictureView) currentView).updateScale();
-            ((ScaleRotatePictureView) currentView).refresh();
+            ((ScaleRotatePictureView) currentView).updateLayout();
             toolbarType = 0;
         } else if (currentView instanceof CropPictureView) {
             ((CropPictureView) currentView).updateScale();
-            ((CropPictureView) currentView).refresh();
+            ((CropPictureView) currentView).updateIconBounds();
             toolbarType = 1;
         } else if (currentView instanceof LockPictureView) {
             ((LockPictureView) currentView).updateScale();
-            ((LockPictureView) currentView).refresh();
+            ((LockPictureView) currentView).updateRects();
             toolbarType = 2;
         }
         // The toolbar is updated only when the parent is not mid-scale and this picture belongs to
@@ -410,7 +410,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
         }
         LogUtils2.i(TAG, "loadData " + data);
         this.data = data;
-        this.asset = data.getAsset();
+        this.asset = data.getFilePath();
         if (parentView instanceof HandwrittenScaleView) {
             scaleByRecyclerView = ((HandwrittenScaleView) parentView).getScaleByRecyclerView();
         }
@@ -485,10 +485,10 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
     }
 
     @Override
-    public HandwrittenDataBean takeData(boolean reset) {
-        HandwrittenDataBean data = HandwrittenUtils.extractData(this);
+    public HandwrittenDataBean extractData(boolean reset) {
+        HandwrittenDataBean data = GraffitiExtractor.extract(this);
         if (data != null) {
-            data.setChange(isChange);
+            data.setChanged(isChange);
             if (reset) {
                 isChange = false;
             }
@@ -544,7 +544,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
     protected void onDetachedFromWindow() {
         pictureViewHelper.hideToolbar();
         // Balances the registration made in the constructor.
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             // Setting the field to null makes a later loadData fall through to the origin bitmap
@@ -555,10 +555,10 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
             scaleRotatePictureView.release();
         }
         if (cropPictureView != null) {
-            cropPictureView.release();
+            cropPictureView.recycleBitmaps();
         }
         if (lockPictureView != null) {
-            lockPictureView.release();
+            lockPictureView.recycleBitmaps();
         }
         super.onDetachedFromWindow();
     }
@@ -569,7 +569,7 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
         // A touch that reaches this view clears the selection. If crop mode is current, its rects
         // are committed and scale/rotate becomes current, so getData reports edit type 0.
         if (currentView != null && currentView instanceof CropPictureView) {
-            scaleRotatePictureView.updateBitmapRect(cropPictureView.getRect(), cropPictureView.getRectF());
+            scaleRotatePictureView.setCropRect(cropPictureView.getRect(), cropPictureView.getRectF());
             currentView = scaleRotatePictureView;
         }
         pictureViewHelper.hideToolbar();

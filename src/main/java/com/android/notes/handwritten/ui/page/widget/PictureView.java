@@ -13,10 +13,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import element.LoadCallback;
+import contract.LoadCallback;
 import element.PictureTransformation;
-import element.PictureEditable;
-import element.CanvasContract;
+import contract.PictureEditable;
+import canvas.CanvasContract;
 
 import com.android.notes.handwritten.data.bean.HandwrittenDataBean;
 import com.android.notes.handwritten.ui.adapter.TextBoxActionListener;
@@ -89,11 +89,11 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
     }
 
     private void loadFullImage(final HandwrittenDataBean bean) {
-        RectF rectF = bean.getDisplayRect();
+        RectF rectF = bean.getRect();
         // 内容区域，为空时取整张图片
         RectF contentRect = bean.getContentRect() == null ? new RectF(0, 0, bean.getWidth(), bean.getHeight()) : bean.getContentRect();
         float scale = computeScale(bean.getWidth(), bean.getHeight());
-        String path = bean.getPath();
+        String path = bean.getFilePath();
         final File file = new File(path);
         if (!file.exists()) {
             // A missing file still counts as loaded, so a waiting callback is released.
@@ -127,7 +127,7 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
     }
 
     private void loadThumbnail(final HandwrittenDataBean bean) {
-        String path = bean.getPath();
+        String path = bean.getFilePath();
         if (path == null) {
             return;
         }
@@ -168,17 +168,17 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
     }
 
     @Override
-    public void bindData(HandwrittenDataBean bean, long start, TapeState tapeState) {
+    public void loadData(HandwrittenDataBean bean, long start, TapeState tapeState) {
         if (bean == null) {
             return;
         }
         this.data = bean;
         this.changed = bean.isChanged();
-        this.asset = bean.getPath();
+        this.asset = bean.getFilePath();
         Matrix matrix1 = new Matrix();
         matrix1.postConcat(bean.getMatrix());
         // 首先正常应用变形矩阵
-        RectF rectF = bean.getDisplayRect();
+        RectF rectF = bean.getRect();
 
         // The view must already have MarginLayoutParams. The margins place it at the display
         // rect's top-left, with the size truncated to whole pixels.
@@ -218,7 +218,7 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
             if (useThumbnail) {
                 // A thumbnail is used only when the scale view asks for thumbnails and this rect
                 // is off screen. In every other case the full image loads.
-                RectF displayRect = bean.getDisplayRect();
+                RectF displayRect = bean.getRect();
                 if (displayRect != null && !scaleView.isRectVisible(displayRect)) {
                     thumbnail = true;
                     loaded.set(false);
@@ -242,7 +242,7 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
             setVisibility(INVISIBLE);
         }
         // 路径中含有 "null" 时在后台线程通知
-        if (bean.getPath() != null && bean.getPath().contains("null")) {
+        if (bean.getFilePath() != null && bean.getFilePath().contains("null")) {
             // The adapter callback runs on an executor thread, not the UI thread.
             ThreadUtils.getExecutor().execute(() -> notifyItemClick(bean));
         }
@@ -260,7 +260,7 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
     }
 
     @Override
-    public HandwrittenDataBean collectData(boolean b) {
+    public HandwrittenDataBean extractData(boolean b) {
         HandwrittenDataBean bean = GraffitiExtractor.extract(this);
         if (bean != null) {
             bean.setChanged(this.changed);
@@ -323,7 +323,7 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
         if (data == null || asset == null) {
             return;
         }
-        RectF rectf = data.getDisplayRect();
+        RectF rectf = data.getRect();
         if (rectf == null) {
             return;
         }

@@ -22,8 +22,7 @@ import android.view.animation.PathInterpolator;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import base.ContextProvider;
-import listener.TouchMoveListener;
+import contract.TouchMoveListener;
 import theme.ThemeColorManager;
 
 import com.android.notes.handwritten.R;
@@ -78,7 +77,7 @@ public class ScaleRotatePictureView extends AppCompatImageView {
 
     private Bitmap scaleBitmap = BitmapLoader.loadBitmap(R.drawable.handwritten_ic_scale);
     private Bitmap rotateBitmap = BitmapLoader.loadBitmap(R.drawable.handwritten_ic_rotate);
-    private Drawable rotateDrawable = ContextCompat.getDrawable(ContextProvider.getContext(), R.drawable.handwritten_ic_rotate);
+    private Drawable rotateDrawable = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.handwritten_ic_rotate);
 
 
     /**
@@ -748,7 +747,7 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             canvas.drawBitmap(bitmap, bitmapRect, bitmapRectF, fillPaint);
         }
 
-        if (pictureView.isSelect()) {
+        if (pictureView.isPictureSelected()) {
             canvas.drawRect(bitmapRectF, strokePaint);
             // The dots are hidden while dragging (mode 2). The rotate icon is also hidden while
             // resizing (mode 3).

@@ -27,15 +27,15 @@ import android.view.animation.PathInterpolator;
 
 import androidx.core.graphics.ColorUtils;
 
-import b8.TouchMoveListener;
+import contract.TouchMoveListener;
 
 import c8.BarController;
 
 import com.android.notes.handwritten.R;
-import com.android.notes.handwritten.data.bean.TextBoxData;
+import com.android.notes.handwritten.data.bean.HandwrittenDataBean;
 import com.android.notes.handwritten.utils.HandwrittenUtils;
-import com.android.notes.handwritten.utils.HandwrittenViewUtils;
-import com.android.notes.handwritten.utils.TextBoxDataConverter;
+import com.android.notes.handwritten.utils.DisplayUtils;
+import com.android.notes.handwritten.utils.GraffitiExtractor;
 import com.android.notes.utils.BitmapUtils;
 import com.android.notes.utils.DensityUtils;
 import com.android.notes.utils.LogUtils;
@@ -44,15 +44,15 @@ import com.android.notes.utils.ReportUtils;
 import com.android.notes.utils.ViewUtils;
 import com.vivo.penengine.common.entity.TapeState;
 
-import f.Keep;
+import annotation.Keep;
 
-import gb.EventBus;
+import eventbus.EventBus;
 
 import s7.AnimViewBean;
 
 import theme.ThemeColorManager;
 
-import b7.ActionEvent;
+import event.ActionEvent;
 
 /**
  * 手绘文本框编辑模式下的view
@@ -164,7 +164,7 @@ public class TextBoxEditView extends TextBoxView {
      * @param mainGroup   父布局
      * @param barLocation barLocation
      */
-    public TextBoxEditView(Context context, TextBoxData data, ViewGroup mainGroup,
+    public TextBoxEditView(Context context, HandwrittenDataBean data, ViewGroup mainGroup,
                            BarController.BarAnchorHelper barLocation) {
         super(context);
         // Kept in a field so that onDetachedFromWindow can remove this exact listener instance.
@@ -175,10 +175,10 @@ public class TextBoxEditView extends TextBoxView {
         this.offsetY = data.getRect().height();
         // A box exactly 200 dp wide and no more than 66 dp tall may grow to 320 dp wide, and its
         // height becomes 66 dp. Every other size keeps its own width as expandWidth.
-        if (offsetX == HandwrittenViewUtils.dip2px(getContext(), 200) && offsetY <= HandwrittenViewUtils.dip2px(getContext(), 66)) {
-            this.expandWidth = HandwrittenViewUtils.dip2px(getContext(), 320);
-            this.v_editText.setMaxWidth((int) expandWidth);
-            this.offsetY = HandwrittenViewUtils.dip2px(getContext(), 66);
+        if (offsetX == DisplayUtils.dp2px(getContext(), 200) && offsetY <= DisplayUtils.dp2px(getContext(), 66)) {
+            this.expandWidth = DisplayUtils.dp2px(getContext(), 320);
+            this.editText.setMaxWidth((int) expandWidth);
+            this.offsetY = DisplayUtils.dp2px(getContext(), 66);
         } else {
             this.expandWidth = offsetX;
         }
@@ -217,23 +217,23 @@ public class TextBoxEditView extends TextBoxView {
             int accentColor = ThemeColorManager.getInstance().getThemeColor(true);
 
             // 设置手柄以及光标的颜色
-            Drawable leftHandle = this.v_editText.getTextSelectHandleLeft();
+            Drawable leftHandle = this.editText.getTextSelectHandleLeft();
             leftHandle.setTint(accentColor);
-            Drawable rightHandle = this.v_editText.getTextSelectHandleRight();
+            Drawable rightHandle = this.editText.getTextSelectHandleRight();
             rightHandle.setTint(accentColor);
-            this.v_editText.setTextSelectHandleLeft(leftHandle);
-            this.v_editText.setTextSelectHandleRight(rightHandle);
+            this.editText.setTextSelectHandleLeft(leftHandle);
+            this.editText.setTextSelectHandleRight(rightHandle);
 
-            Drawable cursorHandle = this.v_editText.getTextCursorDrawable();
+            Drawable cursorHandle = this.editText.getTextCursorDrawable();
             cursorHandle.setTint(accentColor);
-            this.v_editText.setTextCursorDrawable(cursorHandle);
-            Drawable selectHandle = this.v_editText.getTextSelectHandle();
+            this.editText.setTextCursorDrawable(cursorHandle);
+            Drawable selectHandle = this.editText.getTextSelectHandle();
             selectHandle.setTint(accentColor);
-            this.v_editText.setTextSelectHandle(selectHandle);
+            this.editText.setTextSelectHandle(selectHandle);
 
             // 40%透明度的选中文本背景
             int selectionColor = ColorUtils.setAlphaComponent(accentColor, 102);
-            this.v_editText.setHighlightColor(selectionColor);
+            this.editText.setHighlightColor(selectionColor);
         }
     }
 
@@ -241,33 +241,33 @@ public class TextBoxEditView extends TextBoxView {
      * Posted from loadData, so it runs after the current pass. It repeats the constructor's sizing
      * for the new data. In every branch the box is made visible before focus is set.
      */
-    private void applyEditData(TextBoxData data) {
-        v_editText.setCursorVisible(true);
+    private void applyEditData(HandwrittenDataBean data) {
+        editText.setCursorVisible(true);
 
         this.offsetX = data.getRect().width();
         this.offsetY = data.getRect().height();
 
-        if (offsetX == HandwrittenViewUtils.dip2px(getContext(), 200) && offsetY <= HandwrittenViewUtils.dip2px(getContext(), 66)) {
-            this.expandWidth = HandwrittenViewUtils.dip2px(getContext(), 320);
-            this.v_editText.setMaxWidth((int) expandWidth);
-            this.offsetY = HandwrittenViewUtils.dip2px(getContext(), 66);
+        if (offsetX == DisplayUtils.dp2px(getContext(), 200) && offsetY <= DisplayUtils.dp2px(getContext(), 66)) {
+            this.expandWidth = DisplayUtils.dp2px(getContext(), 320);
+            this.editText.setMaxWidth((int) expandWidth);
+            this.offsetY = DisplayUtils.dp2px(getContext(), 66);
         } else {
             this.expandWidth = offsetX;
         }
         setVisibility(TextBoxEditView.VISIBLE);
         if (isSelected) {
             // 当前文本框已被选中
-            if (TextUtils.isEmpty(this.v_editText.getText())) {
+            if (TextUtils.isEmpty(this.editText.getText())) {
                 // 光标出现
-                this.v_editText.setFocusableInTouchMode(true);
-                this.v_editText.setFocusable(true);
-                this.v_editText.requestFocus();
-                this.v_editText.setSelection(0);
+                this.editText.setFocusableInTouchMode(true);
+                this.editText.setFocusable(true);
+                this.editText.requestFocus();
+                this.editText.setSelection(0);
                 return;
             }
 
-            this.v_editText.setFocusableInTouchMode(false);
-            this.v_editText.setFocusable(false);
+            this.editText.setFocusableInTouchMode(false);
+            this.editText.setFocusable(false);
 
             if (this.barController != null) {
                 if (isLock) {
@@ -276,18 +276,18 @@ public class TextBoxEditView extends TextBoxView {
                     this.barController.showEditBar(this);
                 }
             }
-            HandwrittenViewUtils.hideSoftInput(this.v_editText);
+            DisplayUtils.hideSoftInput(this.editText);
         } else {
             // 当前文本框未被选中
-            this.v_editText.setFocusableInTouchMode(true);
-            this.v_editText.setFocusable(true);
-            this.v_editText.requestFocus();
+            this.editText.setFocusableInTouchMode(true);
+            this.editText.setFocusable(true);
+            this.editText.requestFocus();
             // A saved selection is clamped to the content length, and a negative one falls back to
             // 0. Example: selection 12 with 5 characters puts the cursor at 5.
             if (data.getSelection() >= 0) {
-                this.v_editText.setSelection(Math.min(data.getSelection(), data.getContent().length()));
+                this.editText.setSelection(Math.min(data.getSelection(), data.getText().length()));
             } else {
-                this.v_editText.setSelection(0);
+                this.editText.setSelection(0);
             }
         }
     }
@@ -301,8 +301,8 @@ public class TextBoxEditView extends TextBoxView {
         int width = right - left;
         if ((oldRight - oldLeft != width) || (oldBottom - oldTop != bottom - top)) {
 
-            int minWidth = HandwrittenViewUtils.dip2px(getContext(), 144);
-            offsetY = (bottom - top) + HandwrittenViewUtils.dip2px(getContext(), 16);
+            int minWidth = DisplayUtils.dp2px(getContext(), 144);
+            offsetY = (bottom - top) + DisplayUtils.dp2px(getContext(), 16);
 
             if (isMoving) {
                 // 说明是拖动而改变的大小
@@ -311,7 +311,7 @@ public class TextBoxEditView extends TextBoxView {
                 if (width <= minWidth) {
                     offsetX = minWidth;
                 } else {
-                    offsetX = Math.min(width, v_editText.getMaxWidth());
+                    offsetX = Math.min(width, editText.getMaxWidth());
                 }
             }
 
@@ -345,7 +345,7 @@ public class TextBoxEditView extends TextBoxView {
     }
 
     private void setupFocusListener() {
-        v_editText.setOnFocusChangeListener((v, hasFocus) -> onEditFocusChanged(v, hasFocus));
+        editText.setOnFocusChangeListener((v, hasFocus) -> onEditFocusChanged(v, hasFocus));
     }
 
     private boolean isTouchInside(MotionEvent event) {
@@ -353,7 +353,7 @@ public class TextBoxEditView extends TextBoxView {
         float y = event.getY();
         // The top strip is shrunk the same way as the paddings. Example: 16 dp at scale 2 leaves
         // an 8 dp offset.
-        float paddingStart = HandwrittenUtils.toPixel(getContext(), 16.0f) - HandwrittenUtils.toPixel
+        float paddingStart = DisplayUtils.dpToPx(getContext(), 16.0f) - DisplayUtils.dpToPx
                 (getContext(), 16.0f) * 1.0f / scale;
         return x >= paddingStartOffset && x <= offsetX - paddingEndOffset && y >= paddingTopOffset + paddingStart && y <= offsetY - paddingBottomOffset;
     }
@@ -361,15 +361,15 @@ public class TextBoxEditView extends TextBoxView {
     private void updateCursorBlink(boolean hasFocus) {
         cursorHandler.removeMessages(0);
         if (hasFocus) {
-            if (v_editText.isCursorVisible()) {
-                v_editText.setCursorVisible(false);
+            if (editText.isCursorVisible()) {
+                editText.setCursorVisible(false);
                 cursorHandler.sendEmptyMessageDelayed(0, 1000L);
             } else {
-                v_editText.setCursorVisible(true);
+                editText.setCursorVisible(true);
                 cursorHandler.sendEmptyMessageDelayed(0, 500L);
             }
         } else {
-            v_editText.setCursorVisible(false);
+            editText.setCursorVisible(false);
         }
     }
 
@@ -397,13 +397,13 @@ public class TextBoxEditView extends TextBoxView {
      * non-zero scale is set.
      */
     private void updatePadding() {
-        if (scale != lastScale && v_editText != null) {
+        if (scale != lastScale && editText != null) {
             lastScale = scale;
 
-            int paddingStart = v_editText.getPaddingStart();
-            int paddingEnd = v_editText.getPaddingEnd();
-            int paddingTop = v_editText.getPaddingTop();
-            int paddingBottom = v_editText.getPaddingBottom();
+            int paddingStart = editText.getPaddingStart();
+            int paddingEnd = editText.getPaddingEnd();
+            int paddingTop = editText.getPaddingTop();
+            int paddingBottom = editText.getPaddingBottom();
 
             paddingStartOffset = paddingStart - paddingStart * 1.0f / scale;
             paddingEndOffset = paddingEnd - paddingEnd * 1.0f / scale;
@@ -424,7 +424,7 @@ public class TextBoxEditView extends TextBoxView {
     }
 
     private void addLayoutListener() {
-        v_editText.addOnLayoutChangeListener(this.layoutChangeListener);
+        editText.addOnLayoutChangeListener(this.layoutChangeListener);
     }
 
     /**
@@ -475,7 +475,7 @@ public class TextBoxEditView extends TextBoxView {
      * updates reach neither.
      */
     private void addTextWatcher() {
-        v_editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (textWatcher != null && settingText) {
@@ -628,7 +628,7 @@ public class TextBoxEditView extends TextBoxView {
             if (animatorY == null && animatorX == null && barController != null) {
                 if (getData().getLockState() != 1) {
                     if (isSelected && isMoving) {
-                        v_editText.setFocusable(false);
+                        editText.setFocusable(false);
                         barController.showEditBar(this);
                     }
                 } else {
@@ -648,11 +648,11 @@ public class TextBoxEditView extends TextBoxView {
             this.barController.dismiss();
         }
 
-        this.v_editText.setFocusable(true);
-        this.v_editText.setFocusableInTouchMode(true);
-        this.v_editText.requestFocus();
+        this.editText.setFocusable(true);
+        this.editText.setFocusableInTouchMode(true);
+        this.editText.requestFocus();
         this.from = 2;
-        HandwrittenViewUtils.showSoftInput(this.v_editText);
+        DisplayUtils.showSoftInput(this.editText);
     }
 
     /**
@@ -698,36 +698,36 @@ public class TextBoxEditView extends TextBoxView {
         }
         float x = event.getX();
         float y = event.getY();
-        if (x >= paddingStartOffset && x < HandwrittenViewUtils.dip2px(getContext(), 32)
-                && y >= (offsetY - (float) HandwrittenViewUtils.dip2px(getContext(), 32)) / 2
-                && y <= (offsetY + (float) HandwrittenViewUtils.dip2px(getContext(), 32)) / 2) {
+        if (x >= paddingStartOffset && x < DisplayUtils.dp2px(getContext(), 32)
+                && y >= (offsetY - (float) DisplayUtils.dp2px(getContext(), 32)) / 2
+                && y <= (offsetY + (float) DisplayUtils.dp2px(getContext(), 32)) / 2) {
             LogUtils.info("TextBoxEditView", "getMoveType 1");
             return MOVE_TYPE_LEFT;
         }
-        if (x > offsetX - HandwrittenViewUtils.dip2px(getContext(), 32)
+        if (x > offsetX - DisplayUtils.dp2px(getContext(), 32)
                 && x <= offsetX - paddingEndOffset
-                && y >= (offsetY - (float) HandwrittenViewUtils.dip2px(getContext(), 32)) / 2
-                && y <= (offsetY + (float) HandwrittenViewUtils.dip2px(getContext(), 32)) / 2) {
+                && y >= (offsetY - (float) DisplayUtils.dp2px(getContext(), 32)) / 2
+                && y <= (offsetY + (float) DisplayUtils.dp2px(getContext(), 32)) / 2) {
             LogUtils.info("TextBoxEditView", "getMoveType 2");
             return MOVE_TYPE_RIGHT;
         }
         // Drag zones: an unselected box is dragged by its top 28 dp or bottom 12 dp between the
         // side strips. A selected box is dragged anywhere inside the padded area. The side strips
         // above and below the handle band also drag.
-        if (((!isSelected && x >= HandwrittenViewUtils.dip2px(getContext(), 32)
-                && x <= offsetX - HandwrittenViewUtils.dip2px(getContext(), 32))
-                && ((y <= HandwrittenViewUtils.dip2px(getContext(), 28)
-                || y >= (offsetY - (float) HandwrittenViewUtils.dip2px(getContext(), 12)))))
-                || ((isSelected && (x >= HandwrittenViewUtils.dip2px(getContext(), 32)
-                && x <= offsetX - HandwrittenViewUtils.dip2px(getContext(), 32))
+        if (((!isSelected && x >= DisplayUtils.dp2px(getContext(), 32)
+                && x <= offsetX - DisplayUtils.dp2px(getContext(), 32))
+                && ((y <= DisplayUtils.dp2px(getContext(), 28)
+                || y >= (offsetY - (float) DisplayUtils.dp2px(getContext(), 12)))))
+                || ((isSelected && (x >= DisplayUtils.dp2px(getContext(), 32)
+                && x <= offsetX - DisplayUtils.dp2px(getContext(), 32))
                 && (y >= paddingTopOffset && y <= offsetY - paddingBottomOffset)))
-                || (x >= paddingStartOffset && x < HandwrittenViewUtils.dip2px(getContext(), 32)
-                && (y < (offsetY - HandwrittenViewUtils.dip2px(getContext(), 32)) / 2
-                || y > (offsetY + (float) HandwrittenViewUtils.dip2px(getContext(), 32)) / 2))
-                || (x > offsetX - HandwrittenViewUtils.dip2px(getContext(), 32)
+                || (x >= paddingStartOffset && x < DisplayUtils.dp2px(getContext(), 32)
+                && (y < (offsetY - DisplayUtils.dp2px(getContext(), 32)) / 2
+                || y > (offsetY + (float) DisplayUtils.dp2px(getContext(), 32)) / 2))
+                || (x > offsetX - DisplayUtils.dp2px(getContext(), 32)
                 && x <= offsetX - paddingEndOffset
-                && (y < (offsetY - HandwrittenViewUtils.dip2px(getContext(), 32)) / 2
-                || y > (offsetY + (float) HandwrittenViewUtils.dip2px(getContext(), 32)) / 2))) {
+                && (y < (offsetY - DisplayUtils.dp2px(getContext(), 32)) / 2
+                || y > (offsetY + (float) DisplayUtils.dp2px(getContext(), 32)) / 2))) {
             LogUtils.info("TextBoxEditView", "getMoveType 0");
             // 0 is the whole-box drag type. onTouchEvent compares moveType against 0 and against >
             // -1, so the numeric values must stay 1, 2, 0 and -1.
@@ -777,7 +777,7 @@ public class TextBoxEditView extends TextBoxView {
         this.lockBitmap = Bitmap.createScaledBitmap(lockBitmap, (int) (DensityUtils.dp2px(18f) / scale), (int) (DensityUtils.dp2px(18f) / scale), true);
 
         this.borderPaint.setStrokeWidth(DensityUtils.dp2px(1f) / scale);
-        this.unitSize = (float) HandwrittenViewUtils.dip2px(getContext(), 1) / scale;
+        this.unitSize = (float) DisplayUtils.dp2px(getContext(), 1) / scale;
         this.handleWidth = DensityUtils.dp2px(STYLE_BORDER_RADIU) * 1.0f / scale;
         this.handleHeight = DensityUtils.dp2px(STYLE_BORDER_RADIU) * 1.0f / scale;
 
@@ -789,7 +789,7 @@ public class TextBoxEditView extends TextBoxView {
      * that state and the view's current size.
      */
     @Override
-    public void loadData(TextBoxData data, long spaceId, TapeState tapeState) {
+    public void loadData(HandwrittenDataBean data, long spaceId, TapeState tapeState) {
         super.loadData(data, spaceId, tapeState);
         updateScale();
         setIsLock(getData().getLockState() == 1);
@@ -828,8 +828,8 @@ public class TextBoxEditView extends TextBoxView {
      * later edits.
      */
     @Override
-    public TextBoxData extractData(boolean isRecord) {
-        TextBoxData data = TextBoxDataConverter.toData(this);
+    public HandwrittenDataBean extractData(boolean isRecord) {
+        HandwrittenDataBean data = GraffitiExtractor.extract(this);
         if (data != null) {
             data.setChanged(this.changed);
             if (isRecord) {
@@ -912,7 +912,7 @@ public class TextBoxEditView extends TextBoxView {
         if (this.barController != null) {
             this.barController.dismiss();
         }
-        this.v_editText.removeOnLayoutChangeListener(this.layoutChangeListener);
+        this.editText.removeOnLayoutChangeListener(this.layoutChangeListener);
         this.cursorHandler.removeCallbacksAndMessages(null);
     }
 
@@ -991,13 +991,13 @@ public class TextBoxEditView extends TextBoxView {
                     int dx = x - this.lastX;
                     boolean flag = true;
                     this.offsetX -= dx;
-                    if (this.offsetX < HandwrittenViewUtils.dip2px(getContext(), 144)) {
-                        this.offsetX = HandwrittenViewUtils.dip2px(getContext(), 144);
+                    if (this.offsetX < DisplayUtils.dp2px(getContext(), 144)) {
+                        this.offsetX = DisplayUtils.dp2px(getContext(), 144);
                         flag = false;
                     }
                     this.expandWidth = this.offsetX;
                     // 更新EditText的展开宽度
-                    this.v_editText.setWidth((int) expandWidth);
+                    this.editText.setWidth((int) expandWidth);
 
                     MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
                     if (flag) {
@@ -1014,13 +1014,13 @@ public class TextBoxEditView extends TextBoxView {
                 } else if (this.moveType == MOVE_TYPE_RIGHT) {
                     int dx = x - this.lastX;
                     this.offsetX += dx;
-                    if (this.offsetX < HandwrittenViewUtils.dip2px(getContext(), 144)) {
-                        this.offsetX = HandwrittenViewUtils.dip2px(getContext(), 144);
+                    if (this.offsetX < DisplayUtils.dp2px(getContext(), 144)) {
+                        this.offsetX = DisplayUtils.dp2px(getContext(), 144);
                     }
 
                     this.expandWidth = this.offsetX;
                     // 更新EditText的展开宽度
-                    this.v_editText.setWidth((int) expandWidth);
+                    this.editText.setWidth((int) expandWidth);
 
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
                     params.width = (int) offsetX;
@@ -1053,10 +1053,10 @@ public class TextBoxEditView extends TextBoxView {
                 if (this.moveType > -1 && this.touchMoveListener != null) {
                     this.changed = true;
                     this.touchMoveListener.onMove();
-                    this.v_editText.setCursorVisible(false);
+                    this.editText.setCursorVisible(false);
                     return true;
                 } else {
-                    v_editText.onTouchEvent(event);
+                    editText.onTouchEvent(event);
                     return super.onTouchEvent(event);
                 }
             // CANCEL is handled like UP, so an interrupted drag still runs the boundary check and
@@ -1077,14 +1077,14 @@ public class TextBoxEditView extends TextBoxView {
                 if (getData().getLockState() != 1) {
                     if (HandwrittenUtils.isClick(getContext(), event, new PointF(downRawX, downRawY), true)) {
                         activateEditing();
-                        v_editText.onTouchEvent(event);
+                        editText.onTouchEvent(event);
                     }
                 }
 
                 if (getData().getLockState() != 1 && !isSelected) {
-                    v_editText.setCursorVisible(true);
+                    editText.setCursorVisible(true);
                     // 触发选区变化回调
-                    v_editText.onSelectionChanged(v_editText.getSelectionStart(), v_editText.getSelectionEnd());
+                    editText.onSelectionChanged(editText.getSelectionStart(), editText.getSelectionEnd());
                 }
                 // 检查是否越过边界
                 checkBoundary();
@@ -1122,15 +1122,15 @@ public class TextBoxEditView extends TextBoxView {
         if (isLock) {
             this.borderColor = getContext().getColor(R.color.handwritten_lock_border_color);
             this.fillColor = getContext().getColor(R.color.handwritten_lock_color);
-            this.v_editText.setFocusableInTouchMode(false);
-            this.v_editText.setFocusable(false);
+            this.editText.setFocusableInTouchMode(false);
+            this.editText.setFocusable(false);
             getData().setLockState(1);
         } else {
             int color = ThemeColorManager.getInstance().getThemeColor(true);
             this.borderColor = ColorUtils.setAlphaComponent(color, 128);
             this.fillColor = color;
-            this.v_editText.setFocusableInTouchMode(true);
-            this.v_editText.setFocusable(true);
+            this.editText.setFocusableInTouchMode(true);
+            this.editText.setFocusable(true);
             getData().setLockState(0);
         }
         this.isLock = isLock;
@@ -1142,7 +1142,7 @@ public class TextBoxEditView extends TextBoxView {
     }
 
     public void setOnTextSelectionChangedListener(TextSelectionChangedListener textSelectionChangeListener) {
-        this.v_editText.setOnTextSelectionChangedListener(textSelectionChangeListener);
+        this.editText.setOnTextSelectionChangedListener(textSelectionChangeListener);
     }
 
     public void setScale(float scale) {

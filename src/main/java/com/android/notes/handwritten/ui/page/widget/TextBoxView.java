@@ -29,7 +29,7 @@ import com.android.notes.utils.ViewUtils2;
 import com.torviria.widget.edittext.VEditText;
 import com.vivo.penengine.common.entity.TapeState;
 
-import spannable.SpannableUtils;
+import textspan.SpannableUtils;
 
 import theme.ThemeColorManager;
 
@@ -223,7 +223,7 @@ public class TextBoxView extends LinearLayout implements CanvasContract {
         }
         // Children are stacked, so their heights are added up and the width is the widest child;
         // the height is never below 66dp.
-        totalHeight = Math.max(totalHeight, DisplayUtils.dpToPx(getContext(), 66));
+        totalHeight = Math.max(totalHeight, DisplayUtils.dp2px(getContext(), 66));
         super.onMeasure(maxWidth, totalHeight);
     }
 
