@@ -9,10 +9,10 @@ import java.io.File;
  * instance names one file of a note (see PreviewFile, LayerPreviewFile).
  */
 public abstract class FileConstants {
-    private static final String HANDWRITTEN_DIR = "handwritten";
+    public static final String NOTES_DIR = "handwritten";
 
     public static String getNotePath(String noteGuid) {
-        File root = new File(NotesBaseApplication.getInstance().getFilesDir(), HANDWRITTEN_DIR);
+        File root = new File(NotesBaseApplication.getInstance().getFilesDir(), NOTES_DIR);
         return new File(root, noteGuid).getAbsolutePath();
     }
 

@@ -52,4 +52,41 @@ public class SpringHelper {
     public void cancel() {
         animation.cancel();
     }
+
+    /** Springs from start to end along x, setting off at the given velocity (pixels a second). */
+    public void reboundX(int start, int end, int velocity) {
+        rebound(start, end, velocity);
+    }
+
+    public void reboundY(int start, int end, int velocity) {
+        rebound(start, end, velocity);
+    }
+
+    private void rebound(int start, int end, int velocity) {
+        start(start, end);
+        animation.setStartVelocity(velocity);
+    }
+
+    /** The spring's damping ratio: 1 settles without overshoot, less bounces. */
+    public void setDamping(float damping) {
+        animation.getSpring().setDampingRatio(damping);
+    }
+
+    /** The listener of the running spring; a later one takes its place. */
+    public void addListener(SpringListener listener) {
+        setSpringListener(listener);
+    }
+
+    /** The value now, on the axis the last rebound moved. */
+    public int getX() {
+        return Math.round(holder.getValue());
+    }
+
+    public int getY() {
+        return Math.round(holder.getValue());
+    }
+
+    public boolean isAtRest() {
+        return !animation.isRunning();
+    }
 }

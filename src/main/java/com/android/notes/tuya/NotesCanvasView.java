@@ -22,7 +22,7 @@ import com.vivo.penengine.common.entity.TapeState;
 import com.vivo.penengine.engine.listener.UndoRedoStackChangedListener;
 import com.vivo.penengine.engine.view.VivoCanvasView;
 
-import constants.FileConstants;
+import handwritingstore.FileConstants;
 import settings.SettingsManager;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class NotesCanvasView extends VivoCanvasView implements CanvasContract, C
         LogUtils2.debug("NotesCanvasView", "<loadGraffiti>" + path);
         //修正错误的路径
         if (path.startsWith("null" + File.separator + FileConstants.NOTES_DIR)) {
-            path = HandwrittenFileUtils.fixPath(path, "<loadGraffiti> with error path");
+            path = HandwrittenFileUtils.repairPath(path, "<loadGraffiti> with error path");
         }
         //检查文件信息，不存在则创建文件
         File file = new File(path);
@@ -184,14 +184,14 @@ public class NotesCanvasView extends VivoCanvasView implements CanvasContract, C
         }
         this.noteData = noteData;
         // An empty path keeps the earlier assetPath.
-        if (!TextUtils.isEmpty(noteData.getPath())) {
-            assetPath = noteData.getPath();
+        if (!TextUtils.isEmpty(noteData.getFilePath())) {
+            assetPath = noteData.getFilePath();
         }
         // A preset recorder wins and is drawn at once. Delay and pendingMode apply only to loading
         // from the path.
         if (doodleRecorder==null) {
-            LogUtils2.debug("NotesCanvasView", "<loadData> loadFromPath path:" + noteData.getPath());
-            loadGraffitiDelayed(noteData.getPath(), delay, pendingMode);
+            LogUtils2.debug("NotesCanvasView", "<loadData> loadFromPath path:" + noteData.getFilePath());
+            loadGraffitiDelayed(noteData.getFilePath(), delay, pendingMode);
         } else {
             loadFromDoodleRecorder();
         }
@@ -232,7 +232,7 @@ public class NotesCanvasView extends VivoCanvasView implements CanvasContract, C
 
         //修正错误的路径
         if (assetPath.startsWith("null" + File.separator + FileConstants.NOTES_DIR)) {
-            assetPath = HandwrittenFileUtils.fixPath(assetPath, "<loadGraffiti> with error path");
+            assetPath = HandwrittenFileUtils.repairPath(assetPath, "<loadGraffiti> with error path");
         }
         //文件不存在则视为空
         File file = new File(assetPath);
@@ -279,7 +279,7 @@ public class NotesCanvasView extends VivoCanvasView implements CanvasContract, C
             if (resetChange) {
                 setChange(false);
             }
-            LogUtils2.debug("NotesCanvasView", "extractData: dirty->" + data.isDirty() + " changed:" + isChanged());
+            LogUtils2.debug("NotesCanvasView", "extractData: dirty->" + data.isChanged() + " changed:" + isChanged());
         }
         return data;
     }

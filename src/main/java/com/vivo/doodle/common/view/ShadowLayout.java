@@ -18,7 +18,7 @@ import com.vivo.penengine.R;
 
 import java.util.Arrays;
 
-import viewutils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * ShadowLayout，支持描边

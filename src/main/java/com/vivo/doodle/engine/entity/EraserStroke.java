@@ -1,5 +1,7 @@
 package com.vivo.doodle.engine.entity;
 
+import com.vivo.penengine.engine.entity.EraserPoint;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -3,14 +3,14 @@ package com.vivo.doodle.engine.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import stroke.StrokeIdGenerator;
+import com.vivo.penengine.engine.util.StrokeIdBuilder;
 
 public class SplitStroke {
     private Stroke originStroke;
     private List<Stroke> strokeElementList;
     private List<Float> splitPointList;
 
-    private StrokeIdGenerator strokeIdBuilder;
+    private StrokeIdBuilder strokeIdBuilder;
 
     public Stroke getOriginStroke() {
         return originStroke;
@@ -65,7 +65,7 @@ public class SplitStroke {
             Stroke removeStroke = new Stroke();
             // Without a generator, the piece keeps the default Stroke id.
             if (strokeIdBuilder != null) {
-                removeStroke.setId(strokeIdBuilder.generateId());
+                removeStroke.setId(strokeIdBuilder.generateStrokeId());
             }
             removeStroke.setPen(new Pen(originStroke.getPen()));
             removeStroke.setPoints(points);
@@ -97,7 +97,7 @@ public class SplitStroke {
         this.strokeElementList = strokeElementList;
     }
 
-    public void setStrokeIdBuilder(StrokeIdGenerator strokeIdBuilder) {
+    public void setStrokeIdBuilder(StrokeIdBuilder strokeIdBuilder) {
         this.strokeIdBuilder = strokeIdBuilder;
     }
 

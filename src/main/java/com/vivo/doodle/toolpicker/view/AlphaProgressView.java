@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.torviria.widget.vgearseekbar.VProgressSeekbar;
+import com.torviria.widget.vgearseekbar.VBaseSeekbar;
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
 import com.vivo.penengine.R;
 
@@ -37,23 +37,23 @@ public class AlphaProgressView extends LinearLayout {
         ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.alpha_progress_layout, this, true);
         layout.setBackground(null);
         seekBar = (VProgressSeekbarCompat) layout.findViewById(R.id.alpha_seek_bar);
-        seekBar.c(true);
+        seekBar.setAllowRefreshColorWhenAttach(true);
         seekBar.setVigourStyle(true);
         percentText = (TextView) layout.findViewById(R.id.alpha_text_view);
         // The label and the listener are updated from different callbacks, so the label can change
         // without the listener being told.
-        seekBar.setOnSeekBarChangeListener(new VProgressSeekbarCompat.c() {
+        seekBar.setOnSeekBarChangeListener(new VProgressSeekbarCompat.ProgressChangeListener() {
             @Override
-            public void a(VProgressSeekbarCompat vProgressSeekbarCompat) {
+            public void onStartTrackingTouch(VProgressSeekbarCompat vProgressSeekbarCompat) {
             }
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void b(VProgressSeekbarCompat vProgressSeekbarCompat, int i, boolean b) {
+            public void onProgressChanged(VProgressSeekbarCompat vProgressSeekbarCompat, int i, boolean b) {
                 ProgressBar progressBar = seekBar.getProgressBar();
                 // Falls back to 100 when the bar is neither type, so the label still reads as a
                 // percentage.
-                int max = progressBar instanceof SeekBar || (progressBar instanceof VProgressSeekbar) ? progressBar.getMax() : 100;
+                int max = progressBar instanceof SeekBar || (progressBar instanceof VBaseSeekbar) ? progressBar.getMax() : 100;
                 // The percent is truncated to an integer: progress 37 of max 200 gives 18.5, shown
                 // as 18%.
                 int percent = (int) (vProgressSeekbarCompat.getProgress() * 1.0 / max * 100);
@@ -61,7 +61,7 @@ public class AlphaProgressView extends LinearLayout {
             }
 
             @Override
-            public void c(VProgressSeekbarCompat vProgressSeekbarCompat) {
+            public void onStopTrackingTouch(VProgressSeekbarCompat vProgressSeekbarCompat) {
                 if (null != alphaChangedListener) {
                     // Reports the raw progress value, not the percentage shown in the label.
                     // Nothing is sent or logged when no listener is set.

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 import fling.FlingAnimation;
 
-import rebound.SpringHelper;
-import rebound.SpringListener;
+import spring.SpringHelper;
+import spring.SpringListener;
 
 import util.ListUtils;
 

@@ -87,12 +87,12 @@ public class SizeSelectPopupWindow
 
     @Override
     public void bindView() {
-        mSize0CircleView = view.findViewById(R.id_2.size0_circleView);
-        mSize1CircleView = view.findViewById(R.id_2.size1_circleView);
-        mSize2CircleView = view.findViewById(R.id_2.size2_circleView);
-        mSize3CircleView = view.findViewById(R.id_2.size3_circleView);
-        mSize4CircleView = view.findViewById(R.id_2.size4_circleView);
-        mAlphaProgressView = view.findViewById(R.id_2.alpha_progressView);
+        mSize0CircleView = view.findViewById(R.id.size0_circleView);
+        mSize1CircleView = view.findViewById(R.id.size1_circleView);
+        mSize2CircleView = view.findViewById(R.id.size2_circleView);
+        mSize3CircleView = view.findViewById(R.id.size3_circleView);
+        mSize4CircleView = view.findViewById(R.id.size4_circleView);
+        mAlphaProgressView = view.findViewById(R.id.alpha_progressView);
 
         // Night mode 0 is set once here. setIsNightMode later changes only the alpha text colour,
         // not these views.
@@ -113,31 +113,31 @@ public class SizeSelectPopupWindow
     public void onClick(View v) {
         // Selection state and colour are updated before the callback check, so a click shows up
         // even when no callback is set.
-        if (v.getId() == R.id_2.size0_circleView) {
+        if (v.getId() == R.id.size0_circleView) {
             reset();
             mSize0CircleView.setColor(mSelectColor);
             mLevel = Pen.SizeLevel.LEVEL_0;
             if (null == mCallback) return;
             mCallback.onSizeLevelChanged(Pen.SizeLevel.LEVEL_0);
-        } else if (v.getId() == R.id_2.size1_circleView) {
+        } else if (v.getId() == R.id.size1_circleView) {
             reset();
             mSize1CircleView.setColor(mSelectColor);
             mLevel = Pen.SizeLevel.LEVEL_1;
             if (null == mCallback) return;
             mCallback.onSizeLevelChanged(Pen.SizeLevel.LEVEL_1);
-        } else if (v.getId() == R.id_2.size2_circleView) {
+        } else if (v.getId() == R.id.size2_circleView) {
             reset();
             mSize2CircleView.setColor(mSelectColor);
             mLevel = Pen.SizeLevel.LEVEL_2;
             if (null == mCallback) return;
             mCallback.onSizeLevelChanged(Pen.SizeLevel.LEVEL_2);
-        } else if (v.getId() == R.id_2.size3_circleView) {
+        } else if (v.getId() == R.id.size3_circleView) {
             reset();
             mSize3CircleView.setColor(mSelectColor);
             mLevel = Pen.SizeLevel.LEVEL_3;
             if (null == mCallback) return;
             mCallback.onSizeLevelChanged(Pen.SizeLevel.LEVEL_3);
-        } else if (v.getId() == R.id_2.size4_circleView) {
+        } else if (v.getId() == R.id.size4_circleView) {
             reset();
             mSize4CircleView.setColor(mSelectColor);
             mLevel = Pen.SizeLevel.LEVEL_4;

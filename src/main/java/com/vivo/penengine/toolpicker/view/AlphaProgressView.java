@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.torviria.widget.vgearseekbar.VProgressSeekbar;
+import com.torviria.widget.vgearseekbar.VBaseSeekbar;
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.util.LogUtil;
@@ -44,17 +44,17 @@ public class AlphaProgressView extends LinearLayout {
     }
 
     private void bindEvent() {
-        mSeekBarCompat.setOnSeekBarChangeListener(new VProgressSeekbarCompat.e_2() {
+        mSeekBarCompat.setOnSeekBarChangeListener(new VProgressSeekbarCompat.ProgressChangeListener() {
 
             @SuppressLint("SetTextI18n")
             @Override
             public void onProgressChanged(VProgressSeekbarCompat vProgressSeekbarCompat, int progress, boolean fromUse) {
                 ProgressBar progressBar = mSeekBarCompat.getProgressBar();
-                // Used when the inner bar is neither a SeekBar nor a VProgressSeekbar, so the
+                // Used when the inner bar is neither a SeekBar nor a VBaseSeekbar, so the
                 // label then assumes a range of 0 to 100.
                 int max = 100;
                 if (progressBar instanceof SeekBar ||
-                        progressBar instanceof VProgressSeekbar) {
+                        progressBar instanceof VBaseSeekbar) {
                     max = progressBar.getMax();
                 }
                 // Truncated, not rounded: progress 37 of max 50 gives "74%", and 1 of 3 gives
@@ -97,7 +97,7 @@ public class AlphaProgressView extends LinearLayout {
         viewGroup.setBackground(null);
 
         mSeekBarCompat = viewGroup.findViewById(R.id.alpha_seek_bar);
-        mSeekBarCompat.D(true);
+        mSeekBarCompat.setAllowRefreshColorWhenAttach(true);
         mSeekBarCompat.setVigourStyle(true);
 
         mTextView = viewGroup.findViewById(R.id.alpha_text_view);
@@ -150,7 +150,7 @@ public class AlphaProgressView extends LinearLayout {
 
         ProgressBar progressBar = mSeekBarCompat.getProgressBar();
         if (progressBar instanceof SeekBar ||
-                progressBar instanceof VProgressSeekbar) {
+                progressBar instanceof VBaseSeekbar) {
             // The max is set before the progress so the bar's range already covers the new value.
             progressBar.setMax(max);
         }

@@ -44,6 +44,7 @@ import com.android.notes.handwritten.utils.DocumentLoader;
 import com.android.notes.handwritten.utils.GsonUtils;
 import com.android.notes.handwritten.utils.HandwrittenFileUtils;
 import com.android.notes.handwritten.utils.HandwrittenManager;
+import com.android.notes.tuya.NotesCanvasView;
 import com.android.notes.utils.GuidGenerator;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.MainThreadRunner;
@@ -182,7 +183,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         pageNumberView = view.findViewById(R.id.handwritten_editor_page_number);
         pageListView = view.findViewById(R.id.handwritten_editor_pages);
 
-        canvasView = new VivoCanvasView(requireContext());
+        canvasView = new NotesCanvasView(requireContext());
         canvasView.setHandwrittenNotesMode(true);
         canvasView.setCurrentNoteId(note.getGuid());
         canvasView.setPen(new Pen());

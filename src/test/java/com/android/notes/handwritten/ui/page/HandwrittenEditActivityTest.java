@@ -19,6 +19,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.handwritten.data.NoteSaver;
 import com.android.notes.handwritten.data.bean.HandwrittenNote;
 import com.android.notes.handwritten.data.bean.NoteHandwrittenBean;
+import com.android.notes.tuya.NotesCanvasView;
 import com.vivo.doodle.engine.entity.StrokesContainer;
 import com.vivo.penengine.engine.util.StrokesContainerUtil;
 import com.vivo.penengine.engine.view.VivoCanvasView;
@@ -131,7 +132,7 @@ public class HandwrittenEditActivityTest {
         idle();
 
         VivoCanvasView canvas = findCanvas(activity.getWindow().getDecorView());
-        assertNotNull(canvas);
+        assertTrue(canvas instanceof NotesCanvasView);
         assertEquals(600, canvas.getWidth());
         stroke(canvas, 200f);
 
