@@ -1,5 +1,8 @@
 package note;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -25,5 +28,10 @@ public final class NoteGuidFormatter {
 
     public void clear() {
         formatted.clear();
+    }
+
+    /** A note's modified time as the PC shows it. */
+    public String formatDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
     }
 }

@@ -11,6 +11,8 @@ import android.os.StatFs;
 import com.android.notes.cloudsync.SyncUtils;
 import com.android.notes.utils.LogUtils2;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Starts the notes sync that the user asks for on the home screen (pull to sync). The checks run
  * first and fail the sync with their code (310 low battery, 311 storage low, 323 storage
@@ -28,6 +30,8 @@ public class NoteSyncManager {
     private boolean checkDiskLow = true;
     private boolean checkDiskExtremelyLow = true;
     private SyncCallback pendingCallback;
+    /** Who waits for a note's first sync, by the note's guid. */
+    private final ConcurrentHashMap<String, Runnable> syncResultListeners = new ConcurrentHashMap<>();
 
     public static NoteSyncManager getInstance() {
         return INSTANCE;
@@ -86,6 +90,14 @@ public class NoteSyncManager {
     /** A note opened for editing: the home no longer waits for the sync it asked for. */
     public void stopSync() {
         pendingCallback = null;
+    }
+
+    public void registerSyncResultListener(String guid, Runnable listener) {
+        syncResultListeners.put(guid, listener);
+    }
+
+    public void unregisterSyncResultListener(String guid) {
+        syncResultListeners.remove(guid);
     }
 
     private static boolean isBatteryLow(Context context) {

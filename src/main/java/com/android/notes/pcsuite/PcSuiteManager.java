@@ -45,16 +45,16 @@ import pcsuitemessage.ViewNoteInfoMsg;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import pcsuitesdk.PcSuiteSdkManager;
+import pcsuite.PcSuiteSdkManager;
 
-import pcsuitesdkapi.PcSuiteServiceCallback;
+import pcsuiteapi.PcSuiteServiceCallback;
 
-import noteformat.NoteGuidFormatter;
+import note.NoteGuidFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notesync.NoteSyncManager;
+import sync.NoteSyncManager;
 
 import notetext.NoteTextUtils;
 
@@ -138,7 +138,7 @@ public class PcSuiteManager implements LifecycleEventObserver {
                 // another registration is left alone.
                 if (PcSuiteSdkManager.getInstance().getServiceCallback() == serviceCallback) {
                     LogUtils2.i(TAG, "stopBindService: unInitService");
-                    PcSuiteSdkManager.getInstance().unInit(1002);
+                    PcSuiteSdkManager.getInstance().unInitService(1002);
                 } else {
                     LogUtils2.i(TAG, "stopBindService: no need unInitService");
                 }
@@ -159,13 +159,13 @@ public class PcSuiteManager implements LifecycleEventObserver {
 
     private void registerPcSuiteCallback() {
         LogUtils2.i(TAG, "registerPcSuiteCallback: ");
-        PcSuiteSdkManager.getInstance().registerListener(msgDispatcher, 2, 1002);
+        PcSuiteSdkManager.getInstance().registerRequestCallback(msgDispatcher, 2, 1002);
     }
 
     private void dispatchInfo(Object info) {
         String json = GsonUtils.toJson(info);
         DebugLogger.i(TAG, "dispatchInfo: , json = " + json);
-        PcSuiteSdkManager.getInstance().sendMessage(json, 1002);
+        PcSuiteSdkManager.getInstance().sendData(json, 1002);
         reportVcdMessage(0, json);
     }
 
@@ -220,7 +220,7 @@ public class PcSuiteManager implements LifecycleEventObserver {
             }
 
             @Override
-            public void onFailed() {
+            public void onFail() {
                 connectState = -2;
                 LogUtils2.i(TAG, "initService: onFailed");
             }
@@ -249,13 +249,13 @@ public class PcSuiteManager implements LifecycleEventObserver {
         };
         // When the SDK is already connected, the callback is registered and success is run at once
         // instead of connecting again.
-        if (PcSuiteSdkManager.getInstance().isConnected()) {
+        if (PcSuiteSdkManager.getInstance().isServiceConnected()) {
             LogUtils2.i(TAG, "initPCSuiteSDK: hasConnect");
-            PcSuiteSdkManager.getInstance().registerServiceCallback(serviceCallback);
+            PcSuiteSdkManager.getInstance().setServiceCallback(serviceCallback);
             serviceCallback.onSuccess();
         } else {
             LogUtils2.i(TAG, "initPCSuiteSDK: not connect");
-            PcSuiteSdkManager.getInstance().connect(serviceCallback, context);
+            PcSuiteSdkManager.getInstance().initService(serviceCallback, context);
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -81,6 +82,11 @@ public class CanvasHelper {
     }
 
     public void onAttachedToWindow(View view) {
+        attachedView = view;
+    }
+
+    /** Insets reach a view only while it is attached, so a canvas that passes them on is attached. */
+    public void onApplyWindowInsets(View view, WindowInsets insets) {
         attachedView = view;
     }
 

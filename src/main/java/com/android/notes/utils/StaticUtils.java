@@ -4262,4 +4262,9 @@ public class StaticUtils {
             registry.remove("android:support:fragments");
         }
     }
+
+    /** The title a note shows: the one given, or "Note empty" when the note has no text to take one from. */
+    public static String getSpecificNoteTitle(Context context, String title, boolean saved) {
+        return TextUtils.isEmpty(title) ? context.getString(R.string.note_empty) : title;
+    }
 }

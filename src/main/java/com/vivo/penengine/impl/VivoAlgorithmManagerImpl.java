@@ -4,13 +4,17 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import com.vivo.penengine.entity.ShapeDataInternal;
-import com.vivo.penengine.entity.TouchPointInternal;
+import com.vivo.penengine.classic.entity.ShapeDataInternal;
+import com.vivo.penengine.classic.entity.TouchPointInternal;
+import com.vivo.penengine.classic.impl.RecognizeShapeData;
+import com.vivo.penengine.classic.impl.TouchPointData;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import util.Logger;
 
 /**
  * 笔引擎算法管理类，通过反射调用系统的算法管理器
@@ -31,9 +35,9 @@ public class VivoAlgorithmManagerImpl {
      * reflection failure is logged, not thrown.
      */
     public VivoAlgorithmManagerImpl(Context context) {
-        EngineLog.d(TAG, "invoke init");
+        Logger.d(TAG, "invoke init");
         if (!PenEngineManager.isEngineAvailable(context)) {
-            EngineLog.e(TAG, "init error: engine is not available");
+            Logger.e(TAG, "init error: engine is not available");
             return;
         }
         try {
@@ -41,7 +45,7 @@ public class VivoAlgorithmManagerImpl {
             Constructor<?> constructor = manager.getConstructor(Context.class);
             algorithmManager = constructor.newInstance(context);
         } catch (Exception e) {
-            EngineLog.e(TAG, "init algo manager error", e);
+            Logger.e(TAG, "init algo manager error", e);
         }
     }
 
@@ -103,7 +107,7 @@ public class VivoAlgorithmManagerImpl {
      */
     public TouchPointData computeEstimatePoint(List<TouchPointData> motionData) {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke computeEstimatePoint: manager is null");
+            Logger.e(TAG, "failed to invoke computeEstimatePoint: manager is null");
             return null;
         }
         // The internal entity class must load at runtime before any conversion. If it cannot, the
@@ -112,7 +116,7 @@ public class VivoAlgorithmManagerImpl {
         try {
             Class.forName("com.vivo.penengine.entity.TouchPointInternal");
         } catch (Exception e) {
-            EngineLog.e(TAG, "computeEstimatePoint error: class not exists", e);
+            Logger.e(TAG, "computeEstimatePoint error: class not exists", e);
             canLoadClass = false;
         }
         if (!canLoadClass) {
@@ -124,7 +128,7 @@ public class VivoAlgorithmManagerImpl {
         for (TouchPointData touchPointData : motionData) {
             touchPointInternals.add(convertToTouchPointInternal(touchPointData));
         }
-        EngineLog.d(TAG, "invoke computeEstimatePoint");
+        Logger.d(TAG, "invoke computeEstimatePoint");
         try {
             // The method is looked up on the runtime class on each call. A missing method, a
             // result that is not a TouchPointInternal, or an exception inside the engine all end
@@ -133,7 +137,7 @@ public class VivoAlgorithmManagerImpl {
             return convertToTouchPointData((TouchPointInternal) method.invoke(algorithmManager,
                     touchPointInternals));
         } catch (Exception e) {
-            EngineLog.e(TAG, "computeEstimatePoint error", e);
+            Logger.e(TAG, "computeEstimatePoint error", e);
         }
         return null;
     }
@@ -146,7 +150,7 @@ public class VivoAlgorithmManagerImpl {
      */
     public RecognizeShapeData computeShapeData(List<TouchPointData> touchDatas) {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke computeShapeData: manager is null");
+            Logger.e(TAG, "failed to invoke computeShapeData: manager is null");
             return null;
         }
         // Both entity classes must load, since the call sends TouchPointInternal and casts the
@@ -156,7 +160,7 @@ public class VivoAlgorithmManagerImpl {
             Class.forName("com.vivo.penengine.entity.TouchPointInternal");
             Class.forName("com.vivo.penengine.entity.ShapeDataInternal");
         } catch (Exception e) {
-            EngineLog.e(TAG, "computeShapeData error: class not exists", e);
+            Logger.e(TAG, "computeShapeData error: class not exists", e);
             canLoadClass = false;
         }
         if (!canLoadClass) {
@@ -167,13 +171,13 @@ public class VivoAlgorithmManagerImpl {
         for (TouchPointData touchPointData : touchDatas) {
             touchPointInternals.add(convertToTouchPointInternal(touchPointData));
         }
-        EngineLog.d(TAG, "invoke computeShapeData");
+        Logger.d(TAG, "invoke computeShapeData");
         try {
             Method method = algorithmManager.getClass().getMethod("computeShapeData", List.class);
             return convertToRecognizeShapeData((ShapeDataInternal) method.invoke(
                     algorithmManager, touchPointInternals));
         } catch (Exception e) {
-            EngineLog.e(TAG, "computeShapeData error", e);
+            Logger.e(TAG, "computeShapeData error", e);
         }
         return null;
     }
@@ -183,17 +187,17 @@ public class VivoAlgorithmManagerImpl {
      */
     public boolean isComputeShapeEnable() {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke isComputeShapeEnable: manager is null");
+            Logger.e(TAG, "failed to invoke isComputeShapeEnable: manager is null");
             return false;
         }
-        EngineLog.d(TAG, "invoke isComputeShapeEnable");
+        Logger.d(TAG, "invoke isComputeShapeEnable");
         try {
             Method method = algorithmManager.getClass().getMethod("isComputeShapeEnable");
             // The result is unboxed. A null return throws NullPointerException, which is caught
             // and reported as false.
             return (boolean) method.invoke(algorithmManager);
         } catch (Exception e) {
-            EngineLog.e(TAG, "isComputeShapeEnable error", e);
+            Logger.e(TAG, "isComputeShapeEnable error", e);
         }
         return false;
     }
@@ -203,15 +207,15 @@ public class VivoAlgorithmManagerImpl {
      */
     public boolean isEstimateEnable() {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke isEstimateEnable: manager is null");
+            Logger.e(TAG, "failed to invoke isEstimateEnable: manager is null");
             return false;
         }
-        EngineLog.d(TAG, "invoke isEstimateEnable");
+        Logger.d(TAG, "invoke isEstimateEnable");
         try {
             Method method = algorithmManager.getClass().getMethod("isEstimateEnable");
             return (boolean) method.invoke(algorithmManager);
         } catch (Exception e) {
-            EngineLog.e(TAG, "isEstimateEnable error", e);
+            Logger.e(TAG, "isEstimateEnable error", e);
         }
         return false;
     }
@@ -222,15 +226,15 @@ public class VivoAlgorithmManagerImpl {
     @Deprecated
     public boolean isFeatureEnable() {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke isFeatureEnable: manger is null");
+            Logger.e(TAG, "failed to invoke isFeatureEnable: manger is null");
             return false;
         }
-        EngineLog.d(TAG, "invoke isFeatureEnable");
+        Logger.d(TAG, "invoke isFeatureEnable");
         try {
             Method method = algorithmManager.getClass().getMethod("isFeatureEnable");
             return (boolean) method.invoke(algorithmManager);
         } catch (Exception e) {
-            EngineLog.e(TAG, "isFeatureEnable error", e);
+            Logger.e(TAG, "isFeatureEnable error", e);
         }
         return false;
     }
@@ -240,16 +244,16 @@ public class VivoAlgorithmManagerImpl {
      */
     public void release() {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke release: manager is null");
+            Logger.e(TAG, "failed to invoke release: manager is null");
             return;
         }
-        EngineLog.d(TAG, "invoke release");
+        Logger.d(TAG, "invoke release");
         // Errors are logged and swallowed, so the caller gets no signal that release failed.
         try {
             Method method = algorithmManager.getClass().getMethod("release");
             method.invoke(algorithmManager);
         } catch (Exception e) {
-            EngineLog.e(TAG, "release error", e);
+            Logger.e(TAG, "release error", e);
         }
     }
 
@@ -261,15 +265,15 @@ public class VivoAlgorithmManagerImpl {
     @Deprecated
     public void setRefreshRate(int refreshRate) {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke setRefreshRate: manager is null");
+            Logger.e(TAG, "failed to invoke setRefreshRate: manager is null");
             return;
         }
-        EngineLog.d(TAG, "invoke setRefreshRate");
+        Logger.d(TAG, "invoke setRefreshRate");
         try {
             Method method = algorithmManager.getClass().getMethod("setRefreshRate", int.class);
             method.invoke(algorithmManager, refreshRate);
         } catch (Exception e) {
-            EngineLog.e(TAG, "setRefreshRate error", e);
+            Logger.e(TAG, "setRefreshRate error", e);
         }
     }
 
@@ -281,17 +285,17 @@ public class VivoAlgorithmManagerImpl {
      */
     public PointF computeEstimatePoint(MotionEvent motionEvent) {
         if (algorithmManager == null) {
-            EngineLog.e(TAG, "failed to invoke computeEstimatePoint: manager is null");
+            Logger.e(TAG, "failed to invoke computeEstimatePoint: manager is null");
             return null;
         }
-        EngineLog.d(TAG, "invoke computeEstimatePoint");
+        Logger.d(TAG, "invoke computeEstimatePoint");
         try {
             // This overload hands the MotionEvent straight to the engine with no entity
             // conversion, so it needs no class check.
             Method method = algorithmManager.getClass().getMethod("computeEstimatePoint", MotionEvent.class);
             return (PointF) method.invoke(algorithmManager, motionEvent);
         } catch (Exception e) {
-            EngineLog.e(TAG, "computeEstimatePoint error", e);
+            Logger.e(TAG, "computeEstimatePoint error", e);
         }
         return null;
     }

@@ -6,6 +6,8 @@ import com.vivo.penengine.manager.VivoStylusGestureManager;
 
 import java.lang.reflect.Method;
 
+import util.Logger;
+
 /**
  * Process-wide singleton wrapping the system VivoStylusGestureManager through reflection. It holds
  * at most one registered gesture callback at a time.
@@ -47,9 +49,9 @@ public class VivoStylusGestureManagerImpl {
             Class<?> manager = Class.forName("com.vivo.penengine.manager.VivoStylusGestureManager");
             Method method = manager.getMethod("getInstance", Context.class);
             mVivoStylusGestureManager = method.invoke(null, context);
-            EngineLog.d(TAG, "invoke construction");
+            Logger.d(TAG, "invoke construction");
         } catch (Exception e) {
-            EngineLog.e(TAG, "invoke construction error", e);
+            Logger.e(TAG, "invoke construction error", e);
         }
     }
 
@@ -60,16 +62,16 @@ public class VivoStylusGestureManagerImpl {
      */
     public void enableWriteVibrate(boolean enable) {
         if (mVivoStylusGestureManager == null) {
-            EngineLog.e(TAG, "failed to invoke enableWriteVibrate: manager is null");
+            Logger.e(TAG, "failed to invoke enableWriteVibrate: manager is null");
             return;
         }
-        EngineLog.d(TAG, "invoke getContentRange: enable=" + enable);
+        Logger.d(TAG, "invoke getContentRange: enable=" + enable);
         try {
             Method method = mVivoStylusGestureManager.getClass().getMethod("writingVibrate", boolean.class, int.class);
             method.invoke(mVivoStylusGestureManager, enable, 2);
-            EngineLog.d(TAG, "invoke enableWriteVibrate success");
+            Logger.d(TAG, "invoke enableWriteVibrate success");
         } catch (Exception e) {
-            EngineLog.e(TAG, "enableWriteVibrate error", e);
+            Logger.e(TAG, "enableWriteVibrate error", e);
         }
     }
 
@@ -78,14 +80,14 @@ public class VivoStylusGestureManagerImpl {
             return;
         }
         if (mVivoStylusGestureManager == null) {
-            EngineLog.e(TAG, "failed to invoke registerGestureCallback: manager is null");
+            Logger.e(TAG, "failed to invoke registerGestureCallback: manager is null");
             return;
         }
         boolean canLoadClass = true;
         try {
             Class.forName("com.vivo.penengine.manager.VivoStylusGestureManager$OnGestureCallback");
         } catch (Exception e) {
-            EngineLog.e(TAG, "registerGestureCallback error", e);
+            Logger.e(TAG, "registerGestureCallback error", e);
             canLoadClass = false;
         }
         if (!canLoadClass) {
@@ -98,7 +100,7 @@ public class VivoStylusGestureManagerImpl {
                 Method method = mVivoStylusGestureManager.getClass().getMethod("unregisterGestureCallback",
                         VivoStylusGestureManager.OnGestureCallback.class);
                 method.invoke(mVivoStylusGestureManager, mGestureCallbackImpl);
-                EngineLog.d(TAG, "invoke unregisterGestureCallback");
+                Logger.d(TAG, "invoke unregisterGestureCallback");
             }
             // The adapter forwards engine gestures to the caller, whose boolean tells the engine
             // whether the gesture was consumed.
@@ -113,9 +115,9 @@ public class VivoStylusGestureManagerImpl {
             method.invoke(mVivoStylusGestureManager, mGestureCallbackImpl);
             // This is recorded only once the engine call returns without error.
             mGestureCallback = callback;
-            EngineLog.d(TAG, "invoke registerGestureCallback");
+            Logger.d(TAG, "invoke registerGestureCallback");
         } catch (Exception e) {
-            EngineLog.e(TAG, "registerGestureCallback error", e);
+            Logger.e(TAG, "registerGestureCallback error", e);
         }
     }
 
@@ -126,18 +128,18 @@ public class VivoStylusGestureManagerImpl {
         // Only the currently registered callback, compared by identity, can unregister, and any
         // other callback is ignored.
         if (callback != mGestureCallback) {
-            EngineLog.e(TAG, "unregisterGestureCallback: not a same listener");
+            Logger.e(TAG, "unregisterGestureCallback: not a same listener");
             return;
         }
         if (mVivoStylusGestureManager == null) {
-            EngineLog.e(TAG, "failed to invoke unregisterMultiClickListener: manager is null");
+            Logger.e(TAG, "failed to invoke unregisterMultiClickListener: manager is null");
             return;
         }
         boolean canLoadClass = true;
         try {
             Class.forName("com.vivo.penengine.manager.VivoStylusGestureManager$OnGestureCallback");
         } catch (Exception e) {
-            EngineLog.e(TAG, "unregisterGestureCallback error", e);
+            Logger.e(TAG, "unregisterGestureCallback error", e);
             canLoadClass = false;
         }
         if (!canLoadClass) {
@@ -151,9 +153,9 @@ public class VivoStylusGestureManagerImpl {
             // set, so a retry unregisters the same adapter.
             mGestureCallback = null;
             mGestureCallbackImpl = null;
-            EngineLog.d(TAG, "invoke unregisterGestureCallback");
+            Logger.d(TAG, "invoke unregisterGestureCallback");
         } catch (Exception e) {
-            EngineLog.e(TAG, "unregisterGestureCallback error", e);
+            Logger.e(TAG, "unregisterGestureCallback error", e);
         }
     }
 

@@ -31,7 +31,7 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
     private OnCanvasListener canvasListener;
     private CanvasHelper helper;
     /**
-     * Set once the engine reports a loaded path and never reset here; read by isCanvasEmpty().
+     * Set once the engine reports a loaded path and never reset here; read by isContentEmpty().
      */
     private boolean pathLoaded;
 
@@ -65,13 +65,22 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
         return null;
     }
 
+    /** The classic engine's step as the canvas callbacks know it; clearing the steps empties the undo stack. */
+    private static com.vivo.penengine.engine.entity.StepType toEngineStep(StepType stepType) {
+        if (stepType == null) {
+            return null;
+        }
+        return stepType == StepType.CLEAR ? com.vivo.penengine.engine.entity.StepType.CLEAR_UNDO
+                : com.vivo.penengine.engine.entity.StepType.valueOf(stepType.name());
+    }
+
     @Override
     public boolean isStylusTouching() {
         return getHelper().isStylusTouching();
     }
 
     @Override
-    public void addCallback(CanvasApi.CanvasCallback callback) {
+    public void addCanvasCallback(CanvasApi.CanvasCallback callback) {
         if (this.listeners == null) {
             this.listeners = new CopyOnWriteArraySet<>();
         }
@@ -87,7 +96,7 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
 
                 @Override
                 public void onPathLoaded() {
-                    // Set before dispatch so callbacks that query isCanvasEmpty() already see the
+                    // Set before dispatch so callbacks that query isContentEmpty() already see the
                     // loaded state.
                     TDCanvasView.this.pathLoaded = true;
                     CopyOnWriteArraySet<CanvasApi.CanvasCallback> listeners = TDCanvasView.this.listeners;
@@ -111,7 +120,7 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
                         if (listeners2 != null) {
                             for (CanvasApi.CanvasCallback canvasCallback : listeners2) {
                                 if (canvasCallback != null) {
-                                    canvasCallback.onStepChanged(stepType);
+                                    canvasCallback.onStepChanged(toEngineStep(stepType));
                                 }
                             }
                         }
@@ -127,7 +136,7 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
                             for (CanvasApi.CanvasCallback canvasCallback : listeners2) {
                                 if (canvasCallback != null) {
                                     // Callbacks receive only the pen's type, not the Pen object.
-                                    canvasCallback.onSetPen(pen.getType());
+                                    canvasCallback.onPenChange(pen.getType());
                                 }
                             }
                         }
@@ -140,7 +149,7 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
     }
 
     @Override
-    public void removeCallback(CanvasApi.CanvasCallback callback) {
+    public void removeCanvasCallback(CanvasApi.CanvasCallback callback) {
         CopyOnWriteArraySet<CanvasApi.CanvasCallback> copyOnWriteArraySet = this.listeners;
         if (copyOnWriteArraySet != null) {
             copyOnWriteArraySet.remove(callback);
@@ -153,7 +162,7 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
     }
 
     @Override
-    public boolean isCanvasEmpty() {
+    public boolean isContentEmpty() {
         RectF contentRange = getContentRange();
         // A non-empty content range always means not empty. With no content, hasBaseLayer() is
         // always false here, so this returns true.
@@ -198,8 +207,8 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
     }
 
     @Override
-    public void addTouchListener(CanvasApi.OperationListener listener) {
-        getHelper().addTouchListener(listener);
+    public void addOperationListener(CanvasApi.OperationListener listener) {
+        getHelper().addOperationListener(listener);
     }
 
     @Override
@@ -208,8 +217,8 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
     }
 
     @Override
-    public void removeTouchListener(CanvasApi.OperationListener listener) {
-        getHelper().removeTouchListener(listener);
+    public void removeOperationListener(CanvasApi.OperationListener listener) {
+        getHelper().removeOperationListener(listener);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.vivo.penengine.R;
+
 import com.vivo.penengine.classic.view.VivoToolPicker;
 
 import java.util.HashSet;
