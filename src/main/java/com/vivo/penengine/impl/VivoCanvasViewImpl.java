@@ -1,7 +1,6 @@
 package com.vivo.penengine.impl;
 
 import com.torviria.core.utils.VReflectionUtils;
-import listener.CanvasDrawListener;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,26 +8,28 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.vivo.penengine.model.PenSettings.PenKind;
-import com.vivo.penengine.model.StepOperation;
-import com.vivo.penengine.view.CanvasView;
+import com.vivo.penengine.classic.impl.StepType;
+import com.vivo.penengine.common.entity.TapeRedrawReason;
+import com.vivo.penengine.engine.listener.DrawStatusListener;
+import com.vivo.penengine.engine.view.VivoCanvasView;
 
 import java.util.HashMap;
+import java.util.Set;
 
 import util.Logger;
 
 /**
- * A FrameLayout holding one CanvasView that fills it. Public calls log and then forward to that
+ * A FrameLayout holding one VivoCanvasView that fills it. Public calls log and then forward to that
  * view, so callers never touch engine listener types directly.
  */
 public class VivoCanvasViewImpl extends FrameLayout {
     private static final String TAG = "VivoCanvasViewImpl";
-    private CanvasView mVivoCanvasView;
+    private VivoCanvasView mVivoCanvasView;
     /**
      * Maps each caller listener to the adapter added to the canvas view, so that unregistering can
      * look up the adapter to remove.
      */
-    private final HashMap<OnCanvasListener, CanvasDrawListener> mDrawListenerHashMap = new HashMap<>();
+    private final HashMap<OnCanvasListener, DrawStatusListener> mDrawListenerHashMap = new HashMap<>();
 
     public interface OnCanvasListener {
         void onPathLoaded(boolean succeed);
@@ -51,7 +52,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
     public VivoCanvasViewImpl(Context context, AttributeSet attributeSet, int styleAttr) {
         super(context, attributeSet, styleAttr);
         Logger.debug(TAG, "invoke construction");
-        mVivoCanvasView = new CanvasView(context);
+        mVivoCanvasView = new VivoCanvasView(context);
         // -1 is MATCH_PARENT for width and height, so the canvas fills this layout.
         addView(mVivoCanvasView, new LayoutParams(-1, -1));
         VReflectionUtils.setNightMode(this, 0);
@@ -59,45 +60,46 @@ public class VivoCanvasViewImpl extends FrameLayout {
 
     /**
      * Codes reported through onPenChange: pencil 1, fountain pen 2, mark pen 3, watercolor 4,
-     * lasso 5, point erase 6, stroke erase 7. Any other kind, null included, gives 0.
+     * lasso 5, point erase 6, stroke erase 7, from the engine's pen types (pencil 4, fountain 2,
+     * marker 3, watercolor 5, lasso 8, point eraser 6, stroke eraser 7). Any other type gives 0.
      */
-    private int convertToPenType(PenKind penKind) {
-        if (penKind == PenKind.FOUNTAIN_PEN) {
+    private int convertToPenType(int penKind) {
+        if (penKind == 2) {
             return 2;
         }
-        if (penKind == PenKind.PENCIL) {
+        if (penKind == 4) {
             return 1;
         }
-        if (penKind == PenKind.MARK_PEN) {
+        if (penKind == 3) {
             return 3;
         }
-        if (penKind == PenKind.WATERCOLOR_PEN) {
+        if (penKind == 5) {
             return 4;
         }
-        if (penKind == PenKind.LASSO) {
+        if (penKind == 8) {
             return 5;
         }
-        if (penKind == PenKind.POINT_ERASE) {
+        if (penKind == 6) {
             return 6;
         }
-        return penKind == PenKind.STROKE_ERASE ? 7 : 0;
+        return penKind == 7 ? 7 : 0;
     }
 
     /**
-     * Anything other than NEW, UNDO, REDO or CLEAR, null included, gives null, so onStepChanged
-     * can be called with null.
+     * Anything other than NEW, UNDO, REDO or CLEAR_UNDO (the steps cleared), null included, gives
+     * null, so onStepChanged can be called with null.
      */
-    private StepType convertToStepType(StepOperation stepOperation) {
-        if (stepOperation == StepOperation.NEW) {
+    private StepType convertToStepType(com.vivo.penengine.engine.entity.StepType stepOperation) {
+        if (stepOperation == com.vivo.penengine.engine.entity.StepType.NEW) {
             return StepType.NEW;
         }
-        if (stepOperation == StepOperation.UNDO) {
+        if (stepOperation == com.vivo.penengine.engine.entity.StepType.UNDO) {
             return StepType.UNDO;
         }
-        if (stepOperation == StepOperation.REDO) {
+        if (stepOperation == com.vivo.penengine.engine.entity.StepType.REDO) {
             return StepType.REDO;
         }
-        return stepOperation == StepOperation.CLEAR ? StepType.CLEAR : null;
+        return stepOperation == com.vivo.penengine.engine.entity.StepType.CLEAR_UNDO ? StepType.CLEAR : null;
     }
 
     public boolean canRedo() {
@@ -112,7 +114,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
 
     public void clearAll() {
         Logger.debug(TAG, "invoke clearAll");
-        mVivoCanvasView.clearAll();
+        mVivoCanvasView.clearCanvas();
     }
 
     public void clearLassoMode() {
@@ -142,7 +144,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
         return 0.0f;
     }
 
-    public CanvasView getVivoCanvasView() {
+    public VivoCanvasView getVivoCanvasView() {
         Logger.debug(TAG, "invoke getVivoCanvasView");
         return this.mVivoCanvasView;
     }
@@ -167,14 +169,14 @@ public class VivoCanvasViewImpl extends FrameLayout {
         final OnCanvasListener onCanvasListener2 = onCanvasListener;
         // Adapter that converts engine pen kinds and step operations to the codes and StepType
         // values of OnCanvasListener.
-        CanvasDrawListener drawListener = new CanvasDrawListener() {
+        DrawStatusListener drawListener = new DrawStatusListener() {
             @Override
             public void onPathLoaded(boolean succeed) {
                 onCanvasListener2.onPathLoaded(succeed);
             }
 
             @Override
-            public void onPenChange(PenKind penKind) {
+            public void onPenChange(int penKind) {
                 onCanvasListener2.onPenChange(VivoCanvasViewImpl.this.convertToPenType(penKind));
             }
 
@@ -184,14 +186,30 @@ public class VivoCanvasViewImpl extends FrameLayout {
             }
 
             @Override
-            public void onStepChanged(StepOperation stepOperation) {
+            public void onStepChanged(com.vivo.penengine.engine.entity.StepType stepOperation) {
                 onCanvasListener2.onStepChanged(VivoCanvasViewImpl.this.convertToStepType(stepOperation));
+            }
+
+            @Override
+            public void onEraseNoneTape() {
+            }
+
+            @Override
+            public void onLassoSelected(Set<Integer> ids) {
+            }
+
+            @Override
+            public void onTapeShowStateChanged(TapeRedrawReason reason) {
+            }
+
+            @Override
+            public void changePenTypeByInternal(int penType) {
             }
         };
         // Registering the same listener again replaces its map entry, so the map keeps only the
         // newest adapter for it.
         mDrawListenerHashMap.put(onCanvasListener, drawListener);
-        mVivoCanvasView.addDrawListener(drawListener);
+        mVivoCanvasView.registerDrawStatusListener(drawListener);
     }
 
     public void release() {
@@ -236,12 +254,12 @@ public class VivoCanvasViewImpl extends FrameLayout {
     }
 
     public void unregisterOnCanvasListener(OnCanvasListener onCanvasListener) {
-        CanvasDrawListener drawListener = mDrawListenerHashMap.get(onCanvasListener);
+        DrawStatusListener drawListener = mDrawListenerHashMap.get(onCanvasListener);
         // A listener that was never registered, or null, is ignored without logging.
         if (drawListener == null) {
             return;
         }
         Logger.debug(TAG, "invoke unregisterOnCanvasListener");
-        mVivoCanvasView.removeDrawListener(drawListener);
+        mVivoCanvasView.unregisterDrawStatusListener(drawListener);
     }
 }
