@@ -9,12 +9,18 @@ import com.vivo.aisdk.router.IRouter;
 /**
  * Stand-in for the AI SDK's entry point: init() keeps the caller's settings and reports 200 to
  * its callback; useIR() hands out the image-recognition frame, whose router the SDK loads by name
- * (the module is optional).
+ * (the module is optional); getInstance() is the manager once init() has run, null before.
  */
 public final class AISdkManager {
     private static IFrame irFrame;
 
+    private static AISdkManager instance;
+
     private AISdkManager() {
+    }
+
+    public static synchronized AISdkManager getInstance() {
+        return instance;
     }
 
     public static synchronized IFrame useIR() {
@@ -77,6 +83,11 @@ public final class AISdkManager {
 
         public void init() {
             SdkGlobalHolder.getInstance().init(context, appId, callback);
+            synchronized (AISdkManager.class) {
+                if (instance == null) {
+                    instance = new AISdkManager();
+                }
+            }
             if (callback != null) {
                 final AISdkApiCallback cb = callback;
                 SdkGlobalHolder.getInstance().getMainHandler().post(() -> cb.onAiResult(200, 0));

@@ -3,6 +3,11 @@ package com.vivo.ai.gptagent.taskmanager.protocol
 
 object TaskConstant {
     enum class StatusCode(val status: Int) {
-        Error(-1)
+        Success(0),
+        Error(-1),
+        Bind_Timeout(-2),
+        Server_Die(-3),
+        GptKit_Agent_Error(-4),
+        GptKit_Result_TimeOut(-5)
     }
 }

@@ -90,7 +90,7 @@ class HttpImpl:IHttp {
                 appId,
                 appKey,
                 "POST",
-                HttpApi.photoSegmentMethod,
+                HttpApi.getPhotoSegmentMethod(),
                 urlParams,
                 signatures
             )
@@ -107,7 +107,7 @@ class HttpImpl:IHttp {
         // The image part is added only when a file is present, while request_id is always sent.
         if (phoneSegmentRequest.imageFile != null) {
             val resBody: RequestBody =
-                RequestBody.create("application/json".toMediaTypeOrNull(), phoneSegmentRequest.imageFile)
+                RequestBody.create("application/json".toMediaTypeOrNull(), phoneSegmentRequest.imageFile!!)
             builder.addFormDataPart("image", phoneSegmentRequest.imageFile?.name, resBody)
         }
         builder.addFormDataPart("request_id", phoneSegmentRequest.requestId)
@@ -189,7 +189,7 @@ class HttpImpl:IHttp {
                 appId,
                 appKey,
                 "POST",
-                HttpApi.circleSearchMethod,
+                HttpApi.getCircleSearchMethod(),
                 urlParams,
                 signatures
             )

@@ -15,7 +15,7 @@ internal interface IIntention : IKitInit {
      * Init this intention.
      * @param taskClient client of task manager.
      */
-    fun init(taskClient: ITaskClient?)
+    fun init(taskClient: ITaskClient)
 
     /**
      * Intention skill operation.
@@ -23,7 +23,7 @@ internal interface IIntention : IKitInit {
      * @param extra extra info.
      * @param callback event callback.
      */
-    fun intentionSkillOpt(requestJson: String, extra: Bundle?, callback: ISkillCallback?)
+    fun intentionSkillOpt(requestJson: String, extra: Bundle?, callback: ISkillCallback)
 
     /**
      * Extract intention result.
@@ -33,7 +33,7 @@ internal interface IIntention : IKitInit {
      * @throws InterruptedException
      */
     @Throws(InterruptedException::class)
-    fun extractIntention(requestJson: String, extra: Bundle?, callback: IIntentCallback?)
+    fun extractIntention(requestJson: String, extra: Bundle?, callback: IIntentCallback)
 
     /**
      * Recall extract intention result.
@@ -43,5 +43,5 @@ internal interface IIntention : IKitInit {
      * @throws InterruptedException
      */
     @Throws(InterruptedException::class)
-    fun recallIntention(recallJson: String, extra: Bundle?, callback: IIntentCallback?)
+    fun recallIntention(recallJson: String, extra: Bundle?, callback: IIntentCallback)
 }

@@ -22,7 +22,7 @@ interface IMemory: IKitInit {
      * @param op 操作类型，不同模块之间约定
      * @param params 请求数据，不同模块间格式约定
      */
-    fun sendMemoryRequest(op: String, params: String, callback: ITaskClientCallback)
+    fun sendMemoryRequest(op: String, params: String?, callback: ITaskClientCallback)
 
     /**
      * 新增索引

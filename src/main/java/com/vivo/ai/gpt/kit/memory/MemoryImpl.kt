@@ -14,7 +14,7 @@ import com.vivo.ai.gptagent.taskmanager.client.ITaskClient
 import com.vivo.ai.gptagent.taskmanager.protocol.business.chat.GsonUtils
 import com.vivo.ai.gptagent.taskmanager.util.Utils
 
-import annotation.Keep
+import androidx.annotation.Keep
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

@@ -4,18 +4,18 @@ import androidx.annotation.Keep
 import com.vivo.ai.gptagent.taskmanager.client.ITaskClient
 import com.vivo.ai.gptlinksdk.LocalHandler
 import java.util.HashMap
-import kit.SkillLifecycle
-import listener.InitListener
+import com.vivo.ai.gpt.kit.core.IKitInit
+import com.vivo.ai.gpt.kit.core.init.InitListener
 
 @Keep
-interface ISkillClient : SkillLifecycle {
+interface ISkillClient : IKitInit {
 
     /**
      * 初始化 Kit 服务
      * @param gptKitBuilder Kit 配置参数
      * @param taskClient 任务通信客户端
      */
-    fun init(gptKitBuilder: HashMap<String, String>, taskClient: ITaskClient, initListener: InitListener?)
+    override fun init(gptKitBuilder: HashMap<String, String>, taskClient: ITaskClient, initListener: InitListener?)
 
     /**
      * 返回作为 [LocalHandler] 使用的客户端

@@ -16,8 +16,8 @@ import com.vivo.ai.gptlinksdk.IGptLinkRequest
 import com.vivo.ai.gptlinksdk.LocalHandler
 import com.vivo.ai.gptlinksdk.LogUtils
 import java.util.HashMap
-import kit.GptKit
-import listener.InitListener
+import com.vivo.ai.gpt.kit.core.KitContext
+import com.vivo.ai.gpt.kit.core.init.InitListener
 
 /**
  * Local calls go to a delegate LocalHandler if it accepts the funcId. Otherwise they go to the
@@ -72,7 +72,7 @@ class SkillClient @JvmOverloads constructor(gptLinkManager: GPTLinkManager? = nu
         val taskRequest = TaskRequest.Builder()
             .addHeadParams(
                 "kitProtocolVersion",
-                Utils.getCurGptKitProtocolVersion(GptKit.instance.context()).toString()
+                Utils.getCurGptKitProtocolVersion(KitContext.getContext()).toString()
             )
             .from(TaskClient.packageName)
             .to("Skill")

@@ -256,8 +256,8 @@ class WebSocketToAgentImpl : IWebSocket, IAgentOther {
         initListener: InitListener?
     ) {
         KitLogUtils.i(TAG, "GPTKit.init WebSocketImpl begin")
-        val versionCode = getAppVersionCode(KitContext.context).toString()
-        val versionName = getAppVersionName(KitContext.context).toString()
+        val versionCode = KitContext.context.getAppVersionCode().toString()
+        val versionName = KitContext.context.getAppVersionName().toString()
         mPackageName = KitContext.context.packageName
         if (Utils.isLowMinGptAgentProtocolVersion(KitContext.context)) {
             mIsInitAtomic.set(false)

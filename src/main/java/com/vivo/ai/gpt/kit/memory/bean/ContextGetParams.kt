@@ -1,6 +1,6 @@
 package com.vivo.ai.gpt.kit.memory.bean
 
-import recyclerView.Keep
+import androidx.annotation.Keep
 
 /**
  * 获取context的参数

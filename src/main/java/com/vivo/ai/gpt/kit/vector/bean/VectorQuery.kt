@@ -5,7 +5,7 @@ package com.vivo.ai.gpt.kit.vector.bean
  * query：查询的关键词
  * timeOut：查询超时时间
  */
-internal class VectorQuery {
+class VectorQuery {
     var query: String = ""
     /**
      * -1 is the default when no timeout has been set.

@@ -68,11 +68,11 @@ object TaskClientHttpSocket : TaskClientAdapterBase() {
     override fun send(taskRequest: TaskRequest, callback: ITaskClientCallback) {
     }
 
-    override fun sendSync(taskRequest: TaskRequest): TaskResponse? {
+    override fun sendSync(taskRequest: TaskRequest): TaskResponse {
         return null!!
     }
 
-    override fun sendSync(taskRequest: TaskRequest, callback: ITaskClientCallback): TaskResponse? {
+    override fun sendSync(taskRequest: TaskRequest, callback: ITaskClientCallback?): TaskResponse {
         return null!!
     }
 

@@ -17,7 +17,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
-object TaskClientWebSocket : ITaskClient {
+object TaskClientWebSocket : TaskClientAdapterBase() {
     const val TAG = "TaskClientWebSocket"
     lateinit var webSocket: WebSocket
     lateinit var okHttpClient: OkHttpClient
@@ -101,11 +101,11 @@ object TaskClientWebSocket : ITaskClient {
     override fun send(taskRequest: TaskRequest, callback: ITaskClientCallback) {
     }
 
-    override fun sendSync(taskRequest: TaskRequest): TaskResponse? {
+    override fun sendSync(taskRequest: TaskRequest): TaskResponse {
         return null!!
     }
 
-    override fun sendSync(taskRequest: TaskRequest, callback: ITaskClientCallback): TaskResponse? {
+    override fun sendSync(taskRequest: TaskRequest, callback: ITaskClientCallback?): TaskResponse {
         return null!!
     }
 
