@@ -33,6 +33,8 @@ public final class AiChatManager {
     private final StringBuilder answer = new StringBuilder();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
+    /** Who hears the chat under way: the AI creation panel's controller, else the writing panel. */
+    private AiChatListener sender;
 
     private AiChatManager() {
     }
@@ -75,6 +77,12 @@ public final class AiChatManager {
 
     /** Sends an instruction; the panel hears its start at once. */
     public void sendChat(String instruction) {
+        sendChat(instruction, null);
+    }
+
+    /** Sends an instruction whose start, answer and end go to the given listener. */
+    public void sendChat(String instruction, AiChatListener to) {
+        sender = to;
         answer.setLength(0);
         session.add(instruction);
         listener().onStart();
@@ -91,6 +99,7 @@ public final class AiChatManager {
      * ("sid") its upload got, with the document's name as its text.
      */
     public void sendSummary(String documentName, String sid) {
+        sender = null;
         answer.setLength(0);
         session.add(documentName);
         listener().onStart();
@@ -118,7 +127,7 @@ public final class AiChatManager {
     }
 
     private AiChatListener listener() {
-        return PanelManager.getInstance().chatListener;
+        return sender != null ? sender : PanelManager.getInstance().chatListener;
     }
 
     private void deliverResult(String resultJson) {

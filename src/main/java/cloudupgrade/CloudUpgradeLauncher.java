@@ -21,6 +21,10 @@ public class CloudUpgradeLauncher {
         return com.android.notes.utils.NetworkUtils.isNetworkConnected(AppContextHolder.getContext());
     }
 
+    public static boolean isNetworkConnected() {
+        return isAvailable();
+    }
+
     public static void launch() {
         launchUpgrade(AppContextHolder.getContext());
     }

@@ -41,6 +41,11 @@ public class ThemeColorManager {
         return INSTANCE;
     }
 
+    /** Takes the accent colour for the context's day or night mode as the applied theme colour. */
+    public void init(Context context) {
+        themeColor = getThemeColor(night(context));
+    }
+
     private static Context app() {
         return ApplicationUtils.getApplication();
     }

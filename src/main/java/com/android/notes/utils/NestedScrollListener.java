@@ -22,6 +22,11 @@ public abstract class NestedScrollListener {
 
     /** The content is over-scrolled by this amount. */
     public void onOverScroll(float distance) {
+        onOverScrollOffset(distance);
+    }
+
+    /** The over-scroll's offset, as the AI creation panel's scrollbar follows it. */
+    public void onOverScrollOffset(float offset) {
     }
 
     public void onVerticalOffsetChanged(float offset) {
@@ -39,6 +44,10 @@ public abstract class NestedScrollListener {
 
     /** The content comes to rest. */
     public void onScrollEnd() {
+        onScrollStop();
+    }
+
+    public void onScrollStop() {
     }
 
     /** The content springs back to its place. */

@@ -1568,6 +1568,10 @@ public class RichEditorSheet extends LinearLayout {
         this.mContentEditText = editText;
     }
 
+    public LinedEditText getContentEditText() {
+        return mContentEditText;
+    }
+
     /**
      * 设置字体颜色
      * @param color 颜色值

@@ -58,14 +58,14 @@ import com.torviria.widget.dividerline.VDivider;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.AICommand;
-import se.AICommandReporter;
-import se.CommandRecord;
+import aicommand.AICommand;
+import aicommand.AICommandReporter;
+import aicommand.CommandRecord;
 
-import te.RecommendAdapter;
+import recommendadapter.RecommendAdapter;
 import te.RecommendFilter;
 
-import w6.AiCreationManager;
+import aicreation.AiCreationManager;
 
 /**
  * AI创作面板
@@ -997,7 +997,7 @@ public class AICreatePanel extends BaseAICreatePanel {
             }
         });
 
-        tagScrollView = findViewById(R.id.tag_scroll_view);
+        commandScrollView = findViewById(R.id.tag_scroll_view);
         loadingPanel = findViewById(R.id.second_loading_panel);
         errorPanel = findViewById(R.id.third_error_panel);
 
@@ -1200,6 +1200,19 @@ public class AICreatePanel extends BaseAICreatePanel {
         }
         // Runs on every state change so newly shown panels get the camera padding.
         adjustForCameraRotation();
+    }
+
+    /** Whether a command stays selected from the panel's last opening, to be chosen again. */
+    public boolean isRestoreNeeded() {
+        return commandAdapter != null && commandAdapter.getSelectedPosition() >= 0;
+    }
+
+    public void refreshColors() {
+        onThemeColorChanged();
+    }
+
+    public void requestEditFocus() {
+        focusInput();
     }
 
     public void setPopWidth(int width) {

@@ -4,7 +4,11 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.notes.AiCreationOwner;
 import com.android.notes.gptkit.bean.ConfigBean;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * What the editor and its toolbar know of an AI creation panel (the phone panel, the pad panel
@@ -58,5 +62,55 @@ public interface AICreatePanelConstants {
     /** The height the panel's visible part takes in the note's content. */
     default int getHeightAsContent() {
         return 0;
+    }
+
+    /** The commands the panel offers, by name. */
+    default Map<String, ConfigBean> getAICommands() {
+        return null;
+    }
+
+    default void setPromptParams(String scene, String style, String tone, String length, String format) {
+    }
+
+    /** Whether the instruction may be sent with the chosen command; false after telling why. */
+    default boolean verifyUserSelection(String prompt) {
+        return true;
+    }
+
+    /** Whether the note's text is long enough for the command; false after telling why. */
+    default boolean checkMinLength(String content) {
+        return true;
+    }
+
+    default boolean isSendBlocked() {
+        return false;
+    }
+
+    default void focusInput() {
+    }
+
+    default void setCurNoteFragment(AiCreationOwner owner) {
+    }
+
+    default void clearCurNoteFragment() {
+    }
+
+    default void onPanelHidden() {
+    }
+
+    /** The follow-up suggestions that came with the answer. */
+    default void onRecommendReceived(List beans) {
+    }
+
+    default void resetViewsAfterAnimation() {
+    }
+
+    default void slideIn(boolean bottom) {
+    }
+
+    default void slideOut() {
+    }
+
+    default void initInputHelper() {
     }
 }

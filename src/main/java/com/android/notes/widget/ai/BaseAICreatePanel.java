@@ -36,8 +36,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import bg.ImageCacheHelper;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.notes.AiCreationOwner;
 import com.android.notes.CardShadowFrameLayout;
@@ -63,6 +61,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.edittext.VEditText;
@@ -77,16 +76,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p4.CloudUpgradeLauncher;
+import cloudupgrade.CloudUpgradeLauncher;
 
-import re.AICreateActionCallback;
-import re.OnAICreatePanelStateListener;
+import aicreation.AICreateActionCallback;
+import aicreation.OnAICreatePanelStateListener;
 
-import se.AICommandReporter;
+import aicommand.AICommandReporter;
 
-import te.ThemeColorManager;
+import theme.ThemeColorManager;
 
-import xn.NestedScrollListener;
+import com.android.notes.utils.NestedScrollListener;
 
 /**
  * Base for the AI creation panel: an instruction box with a leading command tag, a command grid,
@@ -540,7 +539,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
         // 添加间距装饰器
         commandsRecyclerView.addItemDecoration(new AICreatePanel.CommandItemDecoration());
 
-        commandAdapter.setOnItemClickListener(new ImageCacheHelper() {
+        commandAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // 检查tagItems是否为null或为空，防止后续操作时出现空指针异常
@@ -793,7 +792,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (info != null) {
                     // 设置 tag item 在输入框中的文本内容
-                    info.K0(selectedCmdName);
+                    info.setText(selectedCmdName);
                 }
             }
         });
