@@ -16,6 +16,7 @@ import com.android.notes.noteseditor.EditorActions;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.RichEditorSheet;
 import com.android.notes.widget.ai.AICreatePanel;
+import com.torviria.widget.edittext.VEditText;
 import com.evmerel.account.base.BBKAccountManager;
 
 import java.time.Duration;
@@ -38,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * N1 in the editor's sheet: the AI creation panel sends the typed instruction with the note's
  * selected text to the copilot server (a MockWebServer named by sys.copilot_ws_host); the streamed
- * answer takes the selection's place in the note, and "keep" closes the panel with it there.
+ * answer takes the selection's place in the note, a follow-up replaces the answer, and "keep"
+ * closes the panel with it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiCreatePanelTest {
@@ -122,9 +124,20 @@ public class AiCreatePanelTest {
         assertEquals(3, panel.getPanelState());
         // The server echoed the prompt: the instruction, then the selected text as its quote.
         assertEquals("Dear team, Hello, Greet warmly|hi there. Bye.", note.getText().toString());
+
+        // A follow-up from the second box quotes the answer and replaces it.
+        VEditText followUp = panel.findViewById(R.id.id_second_edit_text);
+        followUp.setText("Shorter");
+        followUp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 200 && panel.getPanelState() != 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        String answered = "Dear team, Hello, Shorter|Hello, Greet warmly|hi there. Bye.";
+        assertEquals(answered, note.getText().toString());
         panel.findViewById(R.id.btn_spread_results).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(false, sheet.isAICreatePanelShowing());
-        assertEquals("Dear team, Hello, Greet warmly|hi there. Bye.", note.getText().toString());
+        assertEquals(answered, note.getText().toString());
     }
 }

@@ -24,6 +24,26 @@ public abstract class AbsAdapterCanvasView extends FrameLayout implements Canvas
         boolean shouldIntercept(MotionEvent ev);
     }
 
+    /**
+     * The scroll view's side of a gesture on the canvas: it takes the cancel that ends a stroke
+     * it cut off, and the touches it turns into a scroll.
+     */
+    public interface ScrollModelChangeListener extends ScrollModelListener {
+        boolean interceptCancel(MotionEvent ev);
+
+        boolean handleTuyaTouch(MotionEvent ev);
+
+        @Override
+        default boolean shouldIgnore(MotionEvent ev) {
+            return false;
+        }
+
+        @Override
+        default boolean shouldIntercept(MotionEvent ev) {
+            return interceptCancel(ev) || handleTuyaTouch(ev);
+        }
+    }
+
     private CanvasHelper canvasHelper;
     private CanvasApi canvasDelegate;
     private boolean changed;

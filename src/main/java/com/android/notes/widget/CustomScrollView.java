@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.notes.tuya.AbsAdapterCanvasView;
+import com.android.notes.widget.ai.BaseAIRootView;
+
 /**
  * The scroll view around a note's editor. While a span inside the note is being dragged (an image
  * resized) the view does not take the touch for scrolling; finishDrag() ends that. After the
@@ -32,6 +35,21 @@ public class CustomScrollView extends ScrollView {
 
     public CustomScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public CustomScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /** The note's AI panel, which keeps the touches that land on it. */
+    protected BaseAIRootView aiRootView;
+
+    public void setAIPanelRootView(BaseAIRootView rootView) {
+        aiRootView = rootView;
+    }
+
+    /** The drawing canvas in the content; the tablet's scroll view takes its two-finger scrolls. */
+    public void setCanvasView(AbsAdapterCanvasView canvasView) {
     }
 
     /** A drag inside the content starts: the view stops intercepting touches. */

@@ -5,9 +5,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.SystemProperties;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -46,6 +48,7 @@ import com.android.notes.table.TableUtils;
 import com.android.notes.utils.Logger;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.PictureModeManager;
+import com.android.notes.utils.ReflectUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.VcdAssistantUtils;
 import com.android.notes.vcd.DataReporter;
@@ -189,6 +192,20 @@ public class LinedEditText extends EditText {
             requestFocus();
             setSelection(getSelectionStart(), getSelectionEnd());
         }
+    }
+
+    /** The text's layout, built first if the view has none yet. */
+    public Layout getLayoutEx() {
+        if (getLayout() == null) {
+            ReflectUtils.invokeMethod(this, TextView.class, "assumeLayout", null, null);
+        }
+        return getLayout();
+    }
+
+    /** The height of the selection handle hanging below the caret's line. */
+    public int getTotalHandleHeight() {
+        Drawable handle = getTextSelectHandle();
+        return handle == null ? 0 : handle.getIntrinsicHeight();
     }
 
     /** The scroll view the text scrolls in: the nearest scrolling parent, or null. */

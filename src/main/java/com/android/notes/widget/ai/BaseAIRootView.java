@@ -3,6 +3,7 @@ package com.android.notes.widget.ai;
 import android.content.Context;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +47,10 @@ public class BaseAIRootView extends FrameLayout implements PanelLayoutManager.La
 
     protected RectF clipRect = new RectF();
     protected boolean clipEnabled = false;
+    /** The panel's width in px, as the device state sets it. */
+    protected int panelWidth;
+    /** Whether the panel's answer has finished streaming. */
+    protected boolean outputFinished;
     /**
      * Must refer to an AiCreationOwner, because setPanelState casts what it gets to that type.
      * Being weak, it can clear at any time, so every use checks for null.
@@ -114,6 +119,48 @@ public class BaseAIRootView extends FrameLayout implements PanelLayoutManager.La
 
     public void refreshLayout(boolean init) {
 
+    }
+
+    /** The panel's answer view moved or changed size, in the content's coordinates. */
+    public void onPanelSizeChanged(View view, int left, int top, int width, int height, boolean isOutputFinish, boolean needAnimator, boolean isAbort) {
+    }
+
+    /** Whether a touch lands on the showing panel, which then keeps it from the scroll view. */
+    public boolean isInterceptTouch(MotionEvent ev) {
+        if (!isShowing() || getVisibility() != VISIBLE) {
+            return false;
+        }
+        int[] at = new int[2];
+        getLocationOnScreen(at);
+        return ev.getRawX() >= at[0] && ev.getRawX() < at[0] + getWidth()
+                && ev.getRawY() >= at[1] && ev.getRawY() < at[1] + getHeight();
+    }
+
+    /** The note's text changed under the panel. */
+    public void onContentChanged() {
+    }
+
+    public int getInputBoxBottomToPanelBottom() {
+        return 0;
+    }
+
+    public void requestInputFocus() {
+    }
+
+    public void showPanel(boolean resetState) {
+    }
+
+    public void hidePanel() {
+    }
+
+    public void onWindowInsetsChanged(boolean isMultiWindow, int statusBarHeight, int navigationBarHeight, int d) {
+    }
+
+    /** Places the panel below the note's selection. */
+    public void updatePositionBySelection(LinedEditText editText, byte[] publicWindowInfo) {
+    }
+
+    public void releaseFragment() {
     }
 
     /**

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The row after the command suggestions: it fills the panel to its height while there are
- * suggestions, and shows the layout's empty text while there are none.
+ * The row after the command suggestions: while there are none it shows the layout's text at the
+ * panel's height, else it stays an empty row.
  */
 public class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RecyclerView recyclerView;
