@@ -13,13 +13,18 @@ import chat.AiChatListener;
 import chat.AiChatManager;
 
 import com.android.notes.R;
+import com.android.notes.gptkit.bean.BackwardRecommendBean;
+import com.android.notes.gptkit.bean.BackwardRecommendResultBean;
 import com.android.notes.gptkit.bean.ConfigBean;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.RichEditorSheet;
 import com.android.notes.widget.ai.AICreatePanel;
 import com.android.notes.widget.ai.recommend.RecommendDataProxy;
+import com.google.gson.Gson;
 import com.vivo.ai.gpt.kit.websocket.bean.BaseResultParams;
+
+import java.util.List;
 
 /**
  * Runs the AI creation of the editor's sheet. An instruction from the panel goes to the copilot
@@ -234,9 +239,13 @@ public class AICreationPanelController implements AICreateActionCallback, AiChat
         panel.onStateChanged(3);
     }
 
+    /** The follow-ups the server suggests after the answer go to the panel's list. */
     @Override
     public void onRecommend(String recommend, BaseResultParams params) {
-        LogUtils2.d(TAG, "recommendations " + recommend);
+        List<BackwardRecommendBean> list = new Gson().fromJson(recommend, BackwardRecommendResultBean.class).getBackwardRecommendList();
+        if (list != null) {
+            panel.onRecommendReceived(list);
+        }
     }
 
     /** The whole answer is in the note; the panel offers a follow-up. */

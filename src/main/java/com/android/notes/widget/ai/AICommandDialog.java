@@ -12,8 +12,6 @@ import aicommand.AICommand;
 import aicommand.AICommandReporter;
 import aicommand.CommandRecord;
 
-import com.android.notes.R;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +21,7 @@ public class AICommandDialog extends Dialog {
     private final Map commands;
     private final AICommandChooser.OnChooseListener chooser;
     private final List<AICommand> history = new ArrayList<>();
+    private RecyclerView list;
 
     public AICommandDialog(Context context, Map commands, AICommandChooser.OnChooseListener chooser) {
         super(context);
@@ -33,7 +32,7 @@ public class AICommandDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView list = new RecyclerView(getContext());
+        list = new RecyclerView(getContext());
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         for (CommandRecord record : AICommandReporter.getInstance().getRecords()) {
             history.add(new AICommand(record));
@@ -46,8 +45,9 @@ public class AICommandDialog extends Dialog {
         setContentView(list);
     }
 
+    /** Rebinds the rows in the colours of the current theme. */
     public void refreshColors() {
-        getWindow().setNavigationBarColor(getContext().getColor(R.color.ai_color_text_secondary));
+        list.getAdapter().notifyDataSetChanged();
     }
 
     public void updateConfiguration(Configuration newConfig) {
