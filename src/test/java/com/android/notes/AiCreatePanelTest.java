@@ -115,7 +115,7 @@ public class AiCreatePanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         panel.getInstructionEditText().setText("Greet warmly");
-        panel.getInstructionEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        panel.findViewById(R.id.send_icon).performClick();
         for (int i = 0; i < 200 && panel.getPanelState() != 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -135,6 +135,8 @@ public class AiCreatePanelTest {
         }
         String answered = "Dear team, Hello, Shorter|Hello, Greet warmly|hi there. Bye.";
         assertEquals(answered, note.getText().toString());
+        // A tap within half a second (by the wall clock) of the send tap is dropped as a double tap.
+        Thread.sleep(600);
         panel.findViewById(R.id.btn_spread_results).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(false, sheet.isAICreatePanelShowing());

@@ -1233,12 +1233,12 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
         int viewId = v.getId();
         BubbleManager.getInstance().dismissBubble();
         BubbleManager.getInstance().dismissPopup();
-        if (viewId == R.id.cancel_action) {
+        if (viewId == R.id.id_stop_button) {
             actionCallback.onCancelClick(); //取消点击
             resetClickCounts();
         } else if (viewId == R.id.btn_spread_results) {
             actionCallback.onSpreadResultsClick();// 展开结果点击
-        } else if (viewId == R.id.ic_ai_semantic_start) {
+        } else if (viewId == R.id.id_second_send_icon) {
             if(!CloudUpgradeLauncher.isNetworkConnected()) {
                 Toast.makeText(context,  ResourceUtils.getString(R.string.enable_network_tip), Toast.LENGTH_SHORT).show();
                 return;
@@ -1258,7 +1258,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             } else {
                 Toast.makeText(context, context.getString(R.string.more_features), Toast.LENGTH_SHORT).show();
             }
-        } else if (viewId == R.id.ic_ai_semantic_generate) {
+        } else if (viewId == R.id.send_icon) {
 
             // 不在联网状态下提示
             if(!CloudUpgradeLauncher.isNetworkConnected()) {
@@ -1266,7 +1266,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
                 return;
             }
             actionCallback.onGenerateClick();
-        } else if (viewId == R.id.regenerate) {
+        } else if (viewId == R.id.id_button2) {
             actionCallback.onRegenerateClick();// 重新生成点击
             resetClickCounts();
         } else if (viewId == R.id.ic_ai_semantic_polish) {
@@ -1281,7 +1281,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             } else {
                 Toast.makeText(context, context.getString(R.string.more_features), Toast.LENGTH_SHORT).show();
             }
-        } else if (viewId == R.id.ic_ai_exceeding_the_limit) {
+        } else if (viewId == R.id.id_exceed_icon) {
             if(!CloudUpgradeLauncher.isNetworkConnected()) {
                 Toast.makeText(context,  ResourceUtils.getString(R.string.enable_network_tip), Toast.LENGTH_SHORT).show();
                 return;
