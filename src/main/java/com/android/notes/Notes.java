@@ -2894,6 +2894,44 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		return dataHelper;
 	}
 
+	/** Whether the split editor's note is in a session with another device. */
+	private boolean inSynergy;
+	/** Whether the split editor hides the system bars while it edits. */
+	private boolean immersiveMode;
+
+	public boolean isInSynergy() {
+		return inSynergy;
+	}
+
+	public void updateSynergyState(boolean inSynergy) {
+		this.inSynergy = inSynergy;
+	}
+
+	public boolean isImmersiveMode() {
+		return immersiveMode;
+	}
+
+	public void setImmersiveMode(boolean immersive) {
+		immersiveMode = immersive;
+		androidx.core.view.WindowInsetsControllerCompat controller =
+				androidx.core.view.WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+		if (immersive) {
+			controller.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+		} else {
+			controller.show(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+		}
+	}
+
+	/** The split editor hides the home's title bar while a picker opens over it. */
+	public void setToolbarShown(boolean shown) {
+		titleView.setVisibility(shown ? View.VISIBLE : View.GONE);
+	}
+
+	/** The split editor changed its note: the list shows the change. */
+	public void handleEditNotify() {
+		refreshNotes(false);
+	}
+
 	public fullmode.FullModeController getFullModeController() {
 		return fullModeController;
 	}

@@ -74,6 +74,7 @@ import com.android.notes.utils.AlarmPermissionChecker;
 import com.android.notes.utils.CacheUtils;
 import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.NotesUtils;
+import com.android.notes.utils.CommonUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.NetworkStateHelper;
 import com.android.notes.utils.LongClickHelper;
@@ -615,6 +616,21 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View bottomPanel;
     private View bulletStyleButton;
     private CeilingRecordHolderLayout ceilingRecordHolder;
+    private RecorderManager mRecorderManager;
+    /** Where the picked pictures come from, for the attachment handler. */
+    private int mMaterialScene;
+    /** What the home handed the editor (setParameters). */
+    private String launchAction;
+    private String launchData;
+    private int launchMode;
+    private Uri launchUri;
+    private int launchPosition;
+    private Bundle launchExtra;
+    private String callingPackage;
+    private String extraContent;
+    private String shareContent;
+    /** The accent colour of the alarm panel's buttons. */
+    private int themeColor = ThemeColorManager.getInstance().getThemeColor(false);
     private LinearLayout colorPanel;
     private boolean contentChanged;
     private TextView dateText;
@@ -654,7 +670,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private AudioManager mAudioManager;
     private View mBottomBar;
     private View mBottomBarDivider;
-    private TextView mContent;
     private EditSessionHelper mEditSessionHelper;
     private Dialog menuPopupWindow;
     private boolean mGoEncryptNote;
@@ -894,7 +909,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View.OnClickListener clickListener = new View.OnClickListener() {
         private void refreshAfterFullScreen(View view) {
             if (isResumed()) {
-                NotesUtils.refreshFullScreenView(getActivity(), view);
+                view.requestLayout();
             }
         }
 
@@ -992,7 +1007,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The background style byte is read only from a 4-byte extra, at index 1. Otherwise 0
             // is used.
             if (mEditBubble == null) {
-                byte[] iv = mSLHelper.getNoteInfo().getBgExtra();
+                byte[] iv = mSLHelper.getNoteInfo().getMargins();
                 byte siv = 0;
                 if (iv != null && iv.length == 4) {
                     siv = iv[1];
@@ -1101,12 +1116,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (splashView != null && splashView.isAnimating()) {
                         return false;
                     }
-                    return handleExternalDragLocation(event);
+                    return acceptDragLocation(event.getClipDescription());
                 }
                 case DragEvent.ACTION_DROP: {
                     sDragEventPending = false;
                     final PointF location = getTouchLocation(view, event);
-                    handleExternalDrop(event, location);
+                    dispatchExternalDrop(view, new DragAndDropEvent(event), location);
                     return true;
                 }
             }
@@ -1314,7 +1329,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             switch (action) {
                 case DragEvent.ACTION_DRAG_STARTED: {
-                    FeatureUnlockUtils.reportDrag(getPageType());
+                    FeatureUnlockUtils.updatePageType(getPageType());
                     if (view.equals(mLinedEditText)) {
                         reportDragEvent(dragEvent);
                     }
@@ -1517,7 +1532,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     mEditStateTracker.recordDrop();
                     if (result) {
                         mSLHelper.getNoteInfo().setEdited(true);
-                        mSLHelper.getNoteInfo().setSpanChanged(true);
+                        mSLHelper.getNoteInfo().setEdited(true);
                     }
                     // The dispatch status returns to 0 after every drop that reaches this point.
                     SpanDragDispatcher.setDispatchStatus(0);
@@ -1752,7 +1767,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                         }
                                     });
                                 }
-                                mSLHelper.readState(c);
+                                mSLHelper.getNoteInfo().setState(c.getInt(c.getColumnIndex("state")));
                             }
                         }
                     } catch (Exception e) {
@@ -2877,7 +2892,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         public void onClick(View v) {
             // The current background is saved before it changes. Unknown ids fall back to color 5,
             // the same as the last listed button.
-            mSLHelper.saveBgState();
+            mSLHelper.backupColor();
             switch (v.getId()) {
                 case 2131298306:
                     mSLHelper.setNoteColor(15);
@@ -2934,7 +2949,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             updateBgSelection();
 
             mSLHelper.getNoteInfo().setEdited(true);
-            mSLHelper.getNoteInfo().setBgChanged(true);
+            mSLHelper.getNoteInfo().setModified(true);
             mBgChanged = true;
             // In "view" state a background change is saved immediately.
             if ("view".equals(mState)) {
@@ -4088,7 +4103,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // NotesUtils.isImmersiveMode(context). For example, finishAffinityOnExit true with
         // needSoft false still asks NotesUtils.
         boolean immersiveMode = finishAffinityOnExit && (!finishAffinityOnExit || needSoft) ?
-                false : NotesUtils.isImmersiveMode(mContext);
+                false : activity instanceof Notes && ((Notes) activity).isImmersiveMode();
         // isDarkTheme is always the negation of immersiveMode. The divider alpha, the toolbar
         // height, the reported state, the attach icon and the overlay description below all key
         // off this one flag.
@@ -4915,7 +4930,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_4, "oper_type", CLICK_NAME_2, "page_type", pageType);
         } else if (dragAndDropEvent.getLocalState() == backIcon) {
             FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_3, "oper_type", CLICK_NAME_2, "page_type", pageType);
-        } else if (dragAndDropEvent.getLocalState() == firstCharacterStyleButton) {
+        } else if (dragAndDropEvent.getLocalState() == characterStyleButton) {
             FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_1, "oper_type", CLICK_NAME_2, "page_type", pageType);
         } else if (dragAndDropEvent.getLocalState() == boldButton3) {
             FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_2, "oper_type", CLICK_NAME_2, "page_type", pageType);
@@ -5243,10 +5258,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         String expressContent = mExpressSource.getExpressCreateContent();
         // A null express content leaves the note type and layout as they are.
         if (null != expressContent) {
-            mContent.setText(expressContent);
+            mLinedEditText.setText(expressContent);
             // The content type is set before the layout is applied, so applyLayout sees the
             // express note.
-            mSLHelper.setContentType(9);
+            mSLHelper.getNoteInfo().setNoteType(9);
             applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
         }
     }
@@ -5279,13 +5294,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void applyTextColor(int selectedColor) {
 
-        if (null == mContent) {
-            NoteLogger.d("PadEditNoteFragment", "mContent is null, return");
+        if (null == mLinedEditText) {
+            NoteLogger.d("PadEditNoteFragment", "mLinedEditText is null, return");
             return;
         }
         if (selectedColor != currentTextColor) {
-            Editable editable = mContent.getEditableText();
-            int end = mContent.getText().length();
+            Editable editable = mLinedEditText.getEditableText();
+            int end = mLinedEditText.getText().length();
             ColorSpan[] colorSpans = editable.getSpans(0, end, ColorSpan.class);
             for (ColorSpan colorSpan : colorSpans) {
                 if (null == colorSpan) {
@@ -5294,7 +5309,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 colorSpan.setColor(selectedColor);
                 // Setting the span again at its own start and end marks it changed so the new
                 // colour is drawn. It also leaves its flags as exclusive-exclusive.
-                mContent.getEditableText().setSpan(colorSpan, mContent.getEditableText().getSpanStart(colorSpan), mContent.getEditableText().getSpanEnd(colorSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mLinedEditText.getEditableText().setSpan(colorSpan, mLinedEditText.getEditableText().getSpanStart(colorSpan), mLinedEditText.getEditableText().getSpanEnd(colorSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // This is updated even when the text holds no ColorSpan, so a later call with the same
             // colour does nothing.
@@ -5328,8 +5343,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // throttle.
         lastClickTime = 0;
         if ("view".equals(mState)) {
-            if (mSLHelper.hasAttachment()) {
-                updateAttachmentState(true, mSLHelper.getNoteInfo().getAttachment(), false);
+            if (mSLHelper.getNoteInfo().getAttachmentPaths() != null && !mSLHelper.getNoteInfo().getAttachmentPaths().isEmpty()) {
+                updateAttachmentState(true, mSLHelper.getNoteInfo().getAttachmentPaths(), false);
             } else {
                 updateAttachmentState(false, null, false);
             }
@@ -5338,7 +5353,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void refreshEmptyHint() {
         // The empty hint shows only when the text is empty and the note has no attachments.
-        if (ContentChecker.isEmpty(mContent.getEditableText()) && mSLHelper.getNoteInfo().getAttachmentCount() == 0) {
+        if (ContentChecker.isEmpty(mLinedEditText.getEditableText()) && mSLHelper.getNoteInfo().getHasPhoto() == 0) {
             audioLayout.setVisibility(View.VISIBLE);
             if (ExperimentManager.getInstance().isEnabled()) {
                 scaleTextView.setVisibility(View.VISIBLE);
@@ -5690,11 +5705,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         dismissAllPopups(0);
         dismissPanel();
 
-        LinedEditText text = mContent;
+        LinedEditText text = mLinedEditText;
         if (text != null) {
-            // Content is deleted only when checkRange over the whole text, from 0 to its length,
-            // returns false.
-            if (!text.checkRange(0, text.getEditableText().toString().length(), true)) {
+            // Content is deleted only when no recording stands in the whole text.
+            if (!text.hasRecordSpanInRange(0, text.getEditableText().toString().length())) {
                 deleteContent();
             }
         }
@@ -5829,7 +5843,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void applyNoteSkinBg(int details) {
         if (mLinedEditText == null) {
-            NoteLogger.d("PadEditNoteFragment", "mContent is null, return");
+            NoteLogger.d("PadEditNoteFragment", "mLinedEditText is null, return");
             return;
         }
 
@@ -5859,8 +5873,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             currentSkinBg = details;
         }
-        if (ceilingLayout != null) {
-            ceilingLayout.refreshSkin();
+        if (ceilingRecordHolder != null) {
+            ceilingRecordHolder.refreshSkin();
         }
     }
 
@@ -5985,7 +5999,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         mTitleEditText.setFocusableInTouchMode(false);
         mTitleEditText.setCursorVisible(false);
         mLinedEditText.setShowSoftInputOnFocus(false);
-        mLinedEditText.exitEditing();
+        mLinedEditText.clearFocus();
         setTuyaEnabled(false);
         setEditable(false);
 
@@ -6058,8 +6072,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // While recording is kept, the edit panels and the ceiling layout stay open.
         if (!settings.keepRecording()) {
             hideEditPanels();
-            if (ceilingLayout != null)
-                ceilingLayout.collapse();
+            if (ceilingRecordHolder != null)
+                ceilingRecordHolder.collapse();
         }
         setEditable(false);
         com.android.notes.templet.TempletHelper.hide(templateView);
@@ -7225,7 +7239,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         ImageView findViewById2 = this.createItemLayout.findViewById(2131297720);
         // The feature row and the view bound just above are shown only when AI is enabled.
         // Otherwise they are GONE and take no space.
-        if (NotesUtils.isAiEnabled()) {
+        if (CommonUtils.isAiServiceSupported(mContext)) {
             this.featureLayout.setVisibility(View.VISIBLE);
             findViewById2.setVisibility(View.VISIBLE);
         } else {
@@ -7374,7 +7388,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            PadEditNoteFragment.this.mSLHelper.markDeleted();
+                            NoteDeleteHelper.moveNoteToRecycle(mContext, mSLHelper.getNoteInfo().getGuid(), String.valueOf(mNoteId));
                             PadEditNoteFragment.this.noteDeleted = true;
                             PadEditNoteFragment.this.persistNote(false, null, false);
                             PadEditNoteFragment.this.updateKeyboardState();
@@ -7635,7 +7649,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (!(docUris == null || docUris.isEmpty())) {
                 shareImageList = new ArrayList<>();
                 shareImageList.addAll(AttachmentHandler.filterShareUris(docUris, 1));
-                StaticUtils.configBitmapShowWidth(activity);
+                StaticUtils.computeLayoutSizes(activity);
                 int nextIndex = shareImageList.size();
                 // The full filtered list is passed. Three surviving uris give insertImages(list,
                 // 0, 3).
@@ -7966,7 +7980,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         menuAdapter.setOnItemClickListener(new PopupMenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                FeatureUnlockUtils.reportMoreMenuClick(getPageType());
+                FeatureUnlockUtils.setPageSource(String.valueOf(getPageType()));
+                FeatureUnlockUtils.markMenuClicked();
 
                 // If the content is not focused, the cursor moves to the end of the content first,
                 // so any insertion lands in the body.
@@ -7980,8 +7995,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     case R.string.insert_image:
                         if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
-                        } else if (NotesUtils.needShowPermissionTip(activity)) {
-                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> pickImageFromGallery(), null);
+                        } else if (NotesUtils.needShowConfirmDialog(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> pickImageFromGallery(), null);
                         } else {
                             pickImageFromGallery();
                         }
@@ -7992,8 +8007,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         pendingAction = PICK_IMAGE;
                         if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
-                        } else if (NotesUtils.needShowPermissionTip(activity)) {
-                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> openPickerIfAvailable(insert), null);
+                        } else if (NotesUtils.needShowConfirmDialog(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> openPickerIfAvailable(insert), null);
                         } else {
                             openPickerIfAvailable(insert);
                         }
@@ -8006,8 +8021,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                 || !StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent()))
                                 && NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
-                        } else if (NotesUtils.needShowPermissionTip(activity)) {
-                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> onAlarmMenuClicked(), null);
+                        } else if (NotesUtils.needShowConfirmDialog(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> onAlarmMenuClicked(), null);
                         } else {
                             onAlarmMenuClicked();
                         }
@@ -8035,8 +8050,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View getAnchorView() {
         // The anchor priority is an expanded recording layout, then a visible extra panel, then
         // the note widget. If none is present, this returns null.
-        if (ceilingRecordLayout != null && ceilingRecordLayout.isExpanded()) {
-            return ceilingRecordLayout;
+        if (ceilingRecordHolder != null && ceilingRecordHolder.isExpanded()) {
+            return ceilingRecordHolder;
         }
         if (mExtraPanel != null && mExtraPanel.getVisibility() == View.VISIBLE) {
             return mExtraPanel;
@@ -8270,7 +8285,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         // editAction is set before the checks, so it stays recorded even when a
                         // restriction or confirmation stops the action.
                         editAction = 4096;
-                        if (NotesUtils.isFeatureRestricted(activity)) {
+                        if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                             return;
                         }
@@ -8297,7 +8312,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     case 2131756877:
                         editAction = 1;
                         reportMoreMenuClick("3");
-                        if (NotesUtils.isFeatureRestricted(activity)) {
+                        if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                             return;
                         }
@@ -8313,7 +8328,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         boolean supportVtouch = StaticUtils.isVtouchSupported(mContext) && StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent());
                         // The restriction check is skipped when the new VTouch is supported and an
                         // activity resolves its intent.
-                        if (!supportVtouch && NotesUtils.isFeatureRestricted(activity)) {
+                        if (!supportVtouch && NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                             return;
                         }
@@ -8398,7 +8413,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private static void clearNotesUtils() {
-        NotesUtils.reset();
+        NotesUtils.clearTempState();
     }
 
     /**
@@ -8687,7 +8702,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         ThreadUtils.execute(() -> processSavedNote(note));
                     }
                     note.setSaveState(2);
-                    saveNote(note);
+                    saveNote();
                 }
             } else if ("add".equals(mState)) {
                 if (isNoteEmpty()) {
@@ -8696,7 +8711,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     NotesUtils.saveBoolean(activity, "save_note", true);
                 } else {
                     note.setSaveState(2);
-                    saveNote(note);
+                    saveNote();
                 }
             }
             notifyNoteListAnimate();
@@ -9865,8 +9880,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         bottomLayout2.setLayoutParams(bottomLayoutParams);
 
 
-        if (mRecordHolderLayout != null) {
-            mRecordHolderLayout.updateLayout();
+        if (ceilingRecordHolder != null) {
+            ceilingRecordHolder.updateLayout();
         }
 
         //AI功能菜单
@@ -9975,7 +9990,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public void onMarkNotesClick() {
         NoteLogger.debug("PadEditNoteFragment", "mark notes btn click");
-        NotesUtils.startMarkNotes(this, mShareCallback);
+        NotesUtils.toggleStamp(mSLHelper, mShareCallback::showResult);
         FeatureUnlockUtils.reportEvent("013|019|01|040", true, "module_name", "1");
         FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "2");
     }
@@ -10016,8 +10031,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void onAddNoteClick() {
         // The recorder is stopped and the exiting flag set even when there is no save callback and
         // the method returns early.
-        if (recorder != null) {
-            recorder.stop();
+        if (mRecorderManager != null) {
+            mRecorderManager.stop();
         }
         setExiting(true);
         if (saveCallback == null) {
@@ -10228,7 +10243,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The note keeps focus type and selection only when a session and note exist.
                 // Synergy is updated either way.
                 if (mSLHelper != null && mSLHelper.getNoteInfo() != null) {
-                    mSLHelper.getNoteInfo().setFocusType(focusedField);
+                    mSLHelper.getNoteInfo().setSelectionLocate(focusedField);
                     mSLHelper.getNoteInfo().setSelectionStart(selStart);
                     mSLHelper.getNoteInfo().setSelectionEnd(selEnd);
                 }
@@ -10306,7 +10321,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     .setPositiveButton(2131755752, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            NotesUtils.setShowNetworkTip(mContext, false);
+                            NotesUtils.editAccessTipsPrefs(mContext);
                             PermissionUtils.requestNotesPermissions(activity);
                         }
                     })
@@ -10919,11 +10934,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "exitFullScreen");
         // This does nothing unless full screen is active, so the image caches are cleared only on
         // a real exit.
-        if (mFullScreenHelper == null || !mFullScreenHelper.isFullScreen()) {
+        if (!isFullScreen) {
             return;
         }
-        mFullScreenHelper.exitFullScreen();
-        mFullScreenHelper.restoreViews();
+        isFullScreen = false;
+        setImmersiveMode(false);
         com.android.notes.insertbmpplus.InsertBmpManager.getInstance(mContext).clear();
         com.android.notes.insertbmpplus.InsertBmpCache.getInstance().clear();
     }
@@ -11344,7 +11359,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 this::onStyleDialogHide,
                 contentContainer);
         styleDialog.setBottomPadding(paddingBottom);
-        styleDialog.setSelectedStyle(toStyleValue(mSLHelper.getNoteInfo().getStyle()));
+        styleDialog.setSelectedStyle(toStyleValue(mSLHelper.getNoteInfo().getDataStyle()));
         styleDialog.setCustomStyle(customStyle);
         styleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -12089,7 +12104,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * no longer counts as changed.
      */
     public void resetNoteState() {
-        mSLHelper.getNoteInfo().setEditState(mFocusViewData);
+        mSLHelper.getNoteInfo().setEdited(false);
         mSLHelper.getNoteInfo().setModified(false);
         mSLHelper.getNoteInfo().setDirty(false);
     }
@@ -12393,7 +12408,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
             case 2131296706:
                 selectToolItem(2131297352, null, true);
-                NotesUtils.openHandwritingPage(activity, this);
+                startActivity(new Intent(activity, com.android.notes.handwritten.ui.page.HandwrittenEditActivity.class));
                 FeatureUnlockUtils.reportEvent("013|014|01|040", true);
                 break;
             case 2131296736:
@@ -12439,7 +12454,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 break;
             case 2131296833:
-                if (!NotesUtils.isDrawTranslateSupported(mContext)) {
+                if (!CommonUtils.isAiServiceSupported(mContext)) {
                     showSecondaryDialog();
                     return;
                 }
@@ -12447,7 +12462,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
             case 2131297137:
                 if (StaticUtils.isWindowModeFreeForm(activity)) {
-                    NotesUtils.showFreeformUnsupportedTip(activity, v);
+                    NotesUtils.showRestrictedTip(activity, v);
                     return;
                 }
                 openHandwriting(1);
@@ -12665,7 +12680,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
             case 2131298290:
                 if (StaticUtils.isWindowModeFreeForm(activity)) {
-                    NotesUtils.showFreeformUnsupportedTip(activity, v);
+                    NotesUtils.showRestrictedTip(activity, v);
                     return;
                 }
                 // A needed confirmation is routed to onConfirmDialogResult. Otherwise the AI panel
@@ -12779,7 +12794,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (orientationn != tempOrientation) {
             this.lastOrientation = tempOrientation;
             // 当屏幕方向从竖屏变为横屏或者从横屏变为竖屏时，重新计算图片最大显示宽度
-            StaticUtils.resetBitmapShowWidth(NotesApplication.getAppContext());
+            StaticUtils.resetLayoutSizes(NotesApplication.getAppContext());
             // The size calculator and bitmap cache are cleared together, so no bitmap sized for
             // the old orientation's width is reused.
             ImageSizeCalculator.getInstance(NotesApplication.getAppContext()).reset();
@@ -13035,7 +13050,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         if ("view".equals(this.mState)) {
             this.setViewMode(true, false);
-            this.inRecycleBin = this.mSLHelper.getNoteInfo().isRecycled();
+            this.inRecycleBin = this.mSLHelper.getNoteInfo().getHasPasswd() == 2;
             // The status bar height is added in both branches. Outside the recycle bin, the margin
             // also adds an extra dimension plus 7 dp, so the content sits lower.
             int cur_status_bar_height = DisplayUtils.getStatusBarHeight(this.mContext);
@@ -13056,8 +13071,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // With function type 16, a recycled note is marked as not deleted and not recycled
             // before the branch below runs. It therefore opens editable, as a normal note.
             if (this.inRecycleBin && this.functionType == 16) {
-                this.mSLHelper.getNoteInfo().setDeleteState(0);
-                this.mSLHelper.getNoteInfo().setRecycled(false);
+                                this.mSLHelper.getNoteInfo().setHasPasswd(0);
                 this.inRecycleBin = false;
             }
 
@@ -13065,7 +13079,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 this.initMoreMenu();
                 this.disableEditing();
                 ViewLayoutUtils.setTranslation(this.mLinedEditText, 0.0f);
-                this.titleView.setSubtitle(ListenerUtils.formatTime(this.mSLHelper.getNoteInfo().getDeleteTime()));
+                this.titleView.setSubtitle(ListenerUtils.formatTime(this.mSLHelper.getNoteInfo().getLastModifiedTime()));
                 this.extraPanel.setVisibility(View.INVISIBLE);
 
                 // The panel is already invisible. Its children are also set to GONE one by one,
@@ -13454,7 +13468,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.mScrollView.setFocusableInTouchMode(true);
             this.mScrollView.requestFocus();
         }
-        NoteLogger.debug("PadEditNoteFragment", "onPause(),recordState:" + recorder.getRecordState());
+        NoteLogger.debug("PadEditNoteFragment", "onPause(),recordState:" + mRecorderManager.getRecordState());
         this.editPresenter.onPause();
         if (this.floatPanel != null && this.floatPanel.getVisibility() == View.VISIBLE) {
             this.hideFloatPanel(50);
@@ -13565,7 +13579,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         LineHeightHelper.setLineHeight((int) (mLinedEditText.getLineHeight() * 1.1));
         this.applyFunction(this.functionType);
         this.bottomToolbar.setActiveState(false);
-        if (NotesUtils.isSupportedDevice(this.mContext)) {
+        if (com.vivo.penengine.common.util.DeviceUtil.isStylusSupported()) {
             if (graffiti.TuyaSettings.getInstance().isStylusConnected() && handwritingController != null) {
                 handwritingController.onResume();
             }
@@ -13628,9 +13642,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     public void refreshDialogState() {
         if (popupDialog != null && popupDialog.isShowing()) {
-            // Modes 1 and 2 make the open menu read-only. Nothing changes unless the popup dialog
-            // is showing.
-            if (modeManager.getMode() == 1 || modeManager.getMode() == 2) {
+            // A note that may not be edited makes the open menu read-only. Nothing changes unless
+            // the popup dialog is showing.
+            if (isEditLocked()) {
                 menuAdapter.setEditable(false);
             } else {
                 menuAdapter.setEditable(true);
@@ -13940,9 +13954,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NotesParagraphSpan.setDataType(0);
         hideAllPanels();
         releaseEditState();
-        // The recorder controller may be absent, so it is told about the stop only when present.
-        if (recorderController != null) {
-            recorderController.onFragmentStop();
+        // The recorder may be absent, so it is told about the stop only when present.
+        if (mRecorderManager != null) {
+            mRecorderManager.onFragmentStop();
         }
         updatePanelState(false);
         super.onStop();
@@ -14052,24 +14066,24 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public void insertTextWithHighlight(int start, CharSequence text) {
         // Without a content view nothing is inserted.
-        if (content == null) {
-            NoteLogger.error("PadEditNoteFragment", "editableTextInsertWithHighLight mContent is NULL");
+        if (mLinedEditText == null) {
+            NoteLogger.error("PadEditNoteFragment", "editableTextInsertWithHighLight mLinedEditText is NULL");
             return;
         }
         // The edit style is switched on before inserting so the inserted text goes into an
         // editable buffer.
         if (!isEditMode()) {
             NoteLogger.debug("PadEditNoteFragment", "setEditStyle when insert ocr result");
-            setEditStyle(false, true);
+            enterEditMode(false, true, true, false);
         }
-        Editable editable = content.getEditableText();
+        Editable editable = mLinedEditText.getEditableText();
 
         editable.insert(start, text);
         // Empty or null text skips the highlight and the animation entirely.
         if (!TextUtils.isEmpty(text)) {
             // The highlight covers the inserted text minus its first character. For example, start
             // 10 with a valid insert length of 5 gives a span from 11 to 15.
-            int end = start + content.getValidInsertTextLength();
+            int end = start + text.length();
             int highlightStart = start + 1;
             NoteLogger.debug("PadEditNoteFragment", "editableTextInsertWithHighLight start = " + highlightStart + ";end = " + end);
             // setSpan throws IndexOutOfBoundsException when a bound falls outside the text, so the
@@ -14077,7 +14091,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // the error is logged and the inserted text stays without a highlight.
             if (highlightStart >= 0 && end >= 0 && highlightStart <= end && end <= editable.length()) {
                 final NotesLineBackgroundSpan lineBackgroundSpan = new NotesLineBackgroundSpan(mContext.getColor(R.color.editor_highlight_ocr_input_text));
-                Editable text2 = content.getEditableText();
+                Editable text2 = mLinedEditText.getEditableText();
                 // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge later
                 // does not join the highlight.
                 text2.setSpan(lineBackgroundSpan, highlightStart, end, 33);
@@ -14165,7 +14179,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (focusHelper != null && !focusHelper.isReleased()) {
             focusHelper.onFocusChanged(hasFocus);
         }
-        if (content == null) {
+        if (mLinedEditText == null) {
             return;
         }
         updateTopButtonsStyle();
@@ -14257,7 +14271,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected void applyVoiceCreate() {
-        // Voice text is appended after existing content. An alarm string that is null, empty or
+        // Voice text is appended after existing mLinedEditText. An alarm string that is null, empty or
         // "None" counts as absent. A converted time of 0 or less counts as unparsable.
         String voiceCreateContent = voiceCreateInfo.getVoiceCreateContent();
         String voiceCreatePkg = voiceCreateInfo.getVoiceCreatePackage();
@@ -14477,7 +14491,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public ViewGroup getBottomFunctionLayout() {
-        return bottomFunctionLayout;
+        return bottomBarLayout;
     }
 
     @Override
@@ -14568,7 +14582,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     aiRootView.setCurNoteFragment(PadEditNoteFragment.this);
                     aiRootView.setContent(mLinedEditText);
                     aiRootView.setScrollView(mScrollView);
-                    aiRootView.setBottomFunctionLayout(bottomFunctionLayout);
+                    aiRootView.setBottomFunctionLayout(bottomBarLayout);
                     aiRootView.setParentLayout((ViewGroup) rootView.findViewById(R.id.txt_root));
                     aiRootView.setDeviceState(ResponsiveUtils.getDeviceState(getContext()));
                     aiRootView.setNoteGuid(mSLHelper.getNoteInfo().getGuid());
@@ -14629,7 +14643,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public com.android.notes.widget.TitleViewCallback getNoteWidget() {
-        return titleViewCallback;
+        return titleView;
     }
 
     public int getLastCursorPosition() {
@@ -15799,5 +15813,768 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int offset = mLinedEditText.getOffsetForPosition(location.x, location.y);
         mLinedEditText.getEditableText().insert(offset < 0 ? mLinedEditText.length() : offset, text);
         notifyContentChanged(true);
+    }
+
+    private void refreshTuyaBtnState() {
+        refreshToolbar();
+    }
+
+    private void refreshTuyaState() {
+        refreshTuyaBtnState();
+    }
+
+    private void setTuyaEnabled(boolean enabled) {
+        if (!enabled && isTuyaEditing()) {
+            exitTuya(true, null);
+        }
+        refreshTuyaBtnState();
+    }
+
+    /** The camera opens over the editor: what is typed is kept first. */
+    private void onCameraOpened() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    private void registerOtherReceivers() {
+    }
+
+    private void unregisterOtherReceivers() {
+    }
+
+    private void refreshViewMode() {
+        refreshNoteView();
+        refreshLayout();
+    }
+
+    private void prepareEditor() {
+        commitPendingEdits();
+    }
+
+    private void prepareEdit() {
+        ensureEditable();
+    }
+
+    /** A locked note or a restricted window takes no edit: the editor shows why. */
+    private void onRestrictedAction() {
+        Toast.makeText(mContext, 2131757294, Toast.LENGTH_SHORT).show();
+    }
+
+    private void handleLockedEdit() {
+        onRestrictedAction();
+    }
+
+    private void prepareTuyaEdit() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    private void confirmRemoveWidgetNote() {
+        showDeleteDialog();
+    }
+
+    /** Action 8 deletes the note, after the delete dialog. */
+    private void performAction(int action) {
+        if (action == 8) {
+            showDeleteDialog();
+        }
+    }
+
+    private void showTemplatePopup(View anchor, View templateView) {
+        showPanel(mPanelType, templateView);
+    }
+
+    private void openPicker() {
+        pickImageFromGallery();
+    }
+
+    private void selectPicture() {
+        pickImageFromGallery();
+    }
+
+    /** Opens the system gallery; its pictures come back to {@link #onActivityResult} as request 1. */
+    private void startImagePicker(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_PICK, uri);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        try {
+            startActivityForResult(intent, 1);
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<startImagePicker> " + e);
+        }
+    }
+
+    /** Takes a picture; it comes back to {@link #onActivityResult} as request 2. */
+    private void capturePicture(boolean fromUser) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        try {
+            startActivityForResult(intent, 2);
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<capturePicture> " + e);
+        }
+    }
+
+    private void insertSelected() {
+        pickImageFromGallery();
+    }
+
+    private void reportInsert(String moduleName) {
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", moduleName, "page_type",
+                FeatureUnlockUtils.getCurrentPageType());
+    }
+
+    private void openMoreAction() {
+        showMoreMenuDialog();
+    }
+
+    private void openMoreActionInSplit() {
+        showMoreMenuDialog();
+    }
+
+    private void openMoreTools() {
+        showInsertPanel();
+    }
+
+    private void performPendingAction() {
+        handlePermissionResult(true, 126);
+    }
+
+    /** Offers the note's export formats, as the phone editor does. */
+    private void startExport(boolean fromMenu) {
+        commitPendingEdits();
+        com.android.notes.export.ExportManager.getInstance().showExportOptions(activity, new java.util.HashMap<>(),
+                mSLHelper.getNoteInfo(), mTitleEditText, mLinedEditText);
+    }
+
+    /** Clears the note's text; the change is saved as any edit. */
+    private void deleteContent() {
+        mLinedEditText.getEditableText().clear();
+        notifyContentChanged(true);
+    }
+
+    private int resolveSkin(int skinIndex) {
+        return skinIndex;
+    }
+
+    private void applySkinColors(int skinType) {
+        updateThemeResources(skinType);
+    }
+
+    private void updateBackgroundColor(int skin) {
+        applyThemeBackground(skin);
+    }
+
+    private void prepareParagraphChange() {
+        commitPendingEdits();
+    }
+
+    private void switchViewMode(boolean viewMode) {
+        setViewMode(viewMode, false);
+    }
+
+    private void setPreviewMode(boolean preview) {
+        setViewMode(preview, false);
+    }
+
+    private boolean isInPreviewMode(Context context) {
+        return isViewMode();
+    }
+
+    private void updateEditMode(boolean editing, boolean animate) {
+        setViewMode(!editing, animate);
+    }
+
+    private void switchEditMode(int mode) {
+        enterEditMode();
+    }
+
+    private void initEditState() {
+        setEditable(true);
+    }
+
+    private void updateEditState(boolean refresh) {
+        if (refresh) {
+            refreshEditState();
+        }
+    }
+
+    /** A new note that was saved leaves add mode: from now on it is the stored note in view mode. */
+    private void finishNewNote(NoteInfo noteInfo) {
+        noteUri = noteInfo.getUri();
+        mNoteId = noteInfo.getId();
+        switchState(VIEW_MODE);
+    }
+
+    private void processSavedNote(NoteInfo note) {
+        WidgetUpdater.update(mContext);
+    }
+
+    private void onNoteSaved(NoteInfo note) {
+        processSavedNote(note);
+    }
+
+    /** Animates the panel from its old size into the layout that shows now. */
+    private void animatePanelVisibility(View panel, int oldWidth, int oldHeight, View visibleLayout) {
+        if (visibleLayout != null && visibleLayout.getWidth() > 0 && visibleLayout.getHeight() > 0) {
+            panel.setScaleX((float) oldWidth / visibleLayout.getWidth());
+            panel.setScaleY((float) oldHeight / visibleLayout.getHeight());
+        }
+        panel.setVisibility(View.VISIBLE);
+        panel.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250).start();
+    }
+
+    /** True when the storage keeps at least {@code minMb} MB free; else a toast tells so. */
+    private boolean checkStorage(int minMb, int lowMb) {
+        long free = android.os.Environment.getDataDirectory().getUsableSpace() / (1024 * 1024);
+        if (free < minMb) {
+            Toast.makeText(mContext, 2131757005, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
+    /** Puts shared pictures in at the cursor, from {@code from} up to {@code to}. */
+    private void insertImages(ArrayList list, int from, int to) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = from; i < to && i < list.size(); i++) {
+            uris.add((Uri) list.get(i));
+        }
+        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+    }
+
+    private void applyAlarm(AlarmInfo alarmInfo) {
+        if (alarmInfo != null) {
+            setAlarm(alarmInfo.getAlarmTime());
+        }
+    }
+
+    private void handleWidgetCreate() {
+        enterEditMode();
+    }
+
+    private void handleWidgetEntry() {
+        refreshNoteView();
+    }
+
+    private void stopActiveInput() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    private void finishInput() {
+        stopActiveInput();
+    }
+
+    private void onBackVisibilityChanged(boolean hidden) {
+        if (hidden) {
+            hideSoftInput();
+        }
+    }
+
+    private void onBackFinished() {
+        isFragmentVisible = false;
+    }
+
+    private void reportNoteExit(boolean added, String exitType, boolean empty) {
+        FeatureUnlockUtils.reportEvent("note_exit", true, "exit_type", exitType, "is_new", added ? "1" : "0",
+                "is_empty", empty ? "1" : "0");
+    }
+
+    private void reportSaveEvent(boolean added, String saveType, boolean changed) {
+        FeatureUnlockUtils.reportEvent("note_save", true, "save_type", saveType, "is_new", added ? "1" : "0",
+                "is_changed", changed ? "1" : "0");
+    }
+
+    private void saveAndReport(boolean added, String saveType, boolean empty) {
+        if (!empty) {
+            saveNote();
+        }
+        reportSaveEvent(added, saveType, !empty);
+    }
+
+    private void initContentEdit() {
+        mFocusViewData.setFocusView(mLinedEditText);
+    }
+
+    private void setupContentEdit() {
+        mLinedEditText.setEnabled(true);
+    }
+
+    private void openTuya(String path, boolean viewMode) {
+        editTuya(path, viewMode);
+    }
+
+    private void startNewTuya(boolean enable) {
+        addTuya(enable);
+    }
+
+    /** Opens the system calendar, where the note's event is set. */
+    private void showCalendarSettings() {
+        try {
+            startActivity(new Intent(Intent.ACTION_INSERT, android.provider.CalendarContract.Events.CONTENT_URI)
+                    .putExtra(android.provider.CalendarContract.Events.TITLE, mTitleEditText.getText().toString()));
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<showCalendarSettings> " + e);
+        }
+    }
+
+    private void handleCalendarEvents() {
+        showCalendarSettings();
+    }
+
+    /** Opens the system clock, where the note's reminder rings. */
+    private void showClockSettings() {
+        try {
+            startActivity(new Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS));
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<showClockSettings> " + e);
+        }
+    }
+
+    private void scanCode() {
+        capturePicture(true);
+    }
+
+    private void setExiting(boolean exiting) {
+        isFragmentVisible = !exiting;
+    }
+
+    private void onToolItemClick(Integer itemId, Integer styleId) {
+        selectToolItem(itemId, null, true);
+    }
+
+    private void onToolAction(Integer styleId, Boolean execAfterUI) {
+        refreshStyleButtons();
+    }
+
+    private void hideSideViews() {
+        hideToolbars();
+    }
+
+    private void editTableSpan(ReplacementSpan span) {
+        onClickTableSpan(span);
+    }
+
+    private void updateEditArea(boolean refresh) {
+        refreshLayout(refresh);
+    }
+
+    private void exitLockedMode(boolean save, boolean refresh) {
+        mIsLocked = false;
+        if (refresh) {
+            refreshNoteView();
+        }
+    }
+
+    /** Hands a touch on the hidden panel's bar on to the content. */
+    private boolean forwardTouch(View view, MotionEvent event) {
+        return mLinedEditText.dispatchTouchEvent(event);
+    }
+
+    private void onPanelHidden() {
+        refreshToolbar();
+    }
+
+    private void switchParagraphSelectMode(boolean select, boolean animate) {
+        paragraphSelectMode = select;
+        if (!select) {
+            quitParaMultiSelect();
+        }
+    }
+
+    private void restorePendingLayout(View layout) {
+        if (layout != null) {
+            layout.requestLayout();
+        }
+    }
+
+    private void onNoteDeleted() {
+        mSLHelper.getNoteInfo().setDirty(2);
+        onNoteRemoved();
+    }
+
+    private void onNoteRemoved() {
+        if (mActivity != null && !(mActivity instanceof Notes)) {
+            mActivity.finish();
+        }
+    }
+
+    private void removeEncryption() {
+        mSLHelper.unlockNote();
+        mIsLocked = false;
+    }
+
+    /** Files chosen in the app's own file page go in as attachments. */
+    private void insertFilePaths(ArrayList<Object> paths) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (Object path : paths) {
+            uris.add(Uri.fromFile(new File(String.valueOf(path))));
+        }
+        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+    }
+
+    private void setTableInserted(boolean inserted) {
+        setContentChanged(inserted);
+    }
+
+    private void onFolderChanged() {
+        setNeedSave(true);
+    }
+
+    private void onSensorCheckFailed() {
+        onNoteRemoved();
+    }
+
+    private void showNoteSettings() {
+        showNoteInfoDialog();
+    }
+
+    private void openHandwriting(int from) {
+        startNewTuya(true);
+    }
+
+    private void applyBoldStyle() {
+        applyStyleOne();
+    }
+
+    private void applyUnderlineStyle() {
+        isStyleButtonChecked();
+    }
+
+    private void applyOrderedListStyle() {
+        mSpanHelper.applyListStyle(NotesListStyle.NUMBER);
+    }
+
+    private void applyUnorderedListStyle() {
+        mSpanHelper.applyListStyle(NotesListStyle.BULLET);
+    }
+
+    private void applyCheckListStyle() {
+        mSpanHelper.applyListStyle(NotesListStyle.CHECKLIST);
+    }
+
+    private void showStylePanel() {
+        showPanel(mPanelTypeStyle, mStylePanel);
+    }
+
+    private void showParagraphPanel() {
+        showStylePanelU();
+    }
+
+    private void showColorPanel() {
+        showPanel(mPanelTypeStyle, colorPanel);
+    }
+
+    private void showAdjustPopupWindow() {
+        showPanel(mPanelTypeStyle, fontStylePanel);
+    }
+
+    private void showAdjustPopfontsize() {
+        setFontPanelVisible(true);
+    }
+
+    private void onStateToggleClicked() {
+        setViewMode(!isViewMode(), true);
+    }
+
+    /** A change that is not saved yet asks before the editor finishes. */
+    private boolean needsConfirmation() {
+        return contentChanged && !isNoteEmpty();
+    }
+
+    private void onInsertPictureClicked() {
+        pickImageFromGallery();
+    }
+
+    private void onInsertAudioClicked() {
+        onAudioAction();
+    }
+
+    /** Picks files to attach; they come back to {@link #onActivityResult} as request 6. */
+    private void onInsertFileClicked() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            startActivityForResult(intent, 6);
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<onInsertFileClicked> " + e);
+        }
+    }
+
+    private void onInsertDrawingClicked() {
+        startNewTuya(true);
+    }
+
+    private void onInsertMoreClicked(View view) {
+        showMoreMenu(view);
+    }
+
+    private void updateLayoutForScreen() {
+        refreshLayout(true);
+    }
+
+    private void initMediaSupport() {
+        StaticUtils.computeLayoutSizes(activity);
+    }
+
+
+    private void initBaseViews() {
+        refreshEditState();
+    }
+
+    /** Ctrl+D deletes the line at the cursor. */
+    private boolean handleCtrlD() {
+        if (mLinedEditText == null || !canEdit()) {
+            return false;
+        }
+        Editable text = mLinedEditText.getEditableText();
+        int cursor = mLinedEditText.getSelectionStart();
+        int start = TextUtils.lastIndexOf(text, '\n', cursor - 1) + 1;
+        int end = TextUtils.indexOf(text, '\n', cursor);
+        text.delete(start, end < 0 ? text.length() : end + 1);
+        return true;
+    }
+
+    /** A note deleted elsewhere while the editor was away is closed here. */
+    private void prepareInBackground() {
+        if (mNoteId > 0 && isSqlDeleted()) {
+            mHandler.post(this::onNoteRemoved);
+        }
+    }
+
+    private void updateBottomBar(int mode) {
+        showBottomBar();
+    }
+
+    /** A synced change of a note the editor only shows is read again from the store. */
+    private void onPushSyncEvent(PushSyncEvent event) {
+        if (VIEW_MODE.equals(mState) && mNoteId > 0) {
+            reloadNote();
+        }
+    }
+
+    private void onSyncEvent(SyncEvent event) {
+        onPushSyncEvent(event);
+    }
+
+    private void updatePanelState(boolean visible) {
+        if (!visible) {
+            closePanels();
+        }
+    }
+
+    private void onAfterStop() {
+        hideSoftInput();
+    }
+
+    private void setContentSource(int source) {
+        mSLHelper.getNoteInfo().setSourceType(source);
+    }
+
+    /** In view mode the note's attached files are listed by name under the text. */
+    private void updateAttachmentState(boolean show, List<String> paths, boolean animate) {
+        if (attachmentContainer == null) {
+            return;
+        }
+        attachmentContainer.removeAllViews();
+        if (show && paths != null) {
+            for (String path : paths) {
+                TextView name = new TextView(mContext);
+                name.setText(new File(path).getName());
+                attachmentContainer.addView(name);
+            }
+        }
+        attachmentContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A tap far right on a one-character mark line, more than 30 px below it, counts as a tap on
+     * the mark after it, as in the phone editor.
+     */
+    private boolean isCheckboxHit(float x, float y, int position, int spanStart) {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout == null || x <= 0.85f * mLinedEditText.getWidth() || spanStart - position != 1) {
+            return false;
+        }
+        Rect bounds = new Rect();
+        layout.getLineBounds(layout.getLineForOffset(position), bounds);
+        return y > bounds.bottom + 30;
+    }
+
+    /** Puts an unchecked mark at {@code position}, or turns the mark there checked or unchecked. */
+    private void toggleCheckbox(boolean insert, boolean checked, int position) {
+        Editable text = mLinedEditText.getEditableText();
+        if (insert) {
+            text.insert(position, NoteInfo.UNCHECKBOX_TAG);
+        } else if (position >= 0 && position < text.length()) {
+            text.replace(position, position + 1, checked ? NoteInfo.CHECKBOX_TAG : NoteInfo.UNCHECKBOX_TAG);
+        } else {
+            return;
+        }
+        notifyContentChanged(true);
+    }
+
+    /** Whether {@code y} falls on the line of the picture that starts at {@code spanStart}. */
+    private boolean isImageHit(float y, int position, int spanStart) {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        Rect bounds = new Rect();
+        layout.getLineBounds(layout.getLineForOffset(spanStart), bounds);
+        return y >= bounds.top && y <= bounds.bottom;
+    }
+
+    private boolean isTuyaTouch(MotionEvent event) {
+        return isTuyaEditing();
+    }
+
+    /** A tap while the drawing is open closes it and is taken. */
+    private boolean checkExitTuya(MotionEvent event) {
+        if (!isTuyaEditing()) {
+            return false;
+        }
+        exitTuya(true, null);
+        return true;
+    }
+
+    private boolean isMenuShowing(MotionEvent event) {
+        return (moreMenuPopup != null && moreMenuPopup.isShowing()) || (popupDialog != null && popupDialog.isShowing());
+    }
+
+    private void onLockedClick() {
+        onRestrictedAction();
+    }
+
+    /** A tap on a table opens it for editing. */
+    private boolean handleTableClick(MotionEvent event, View view, int position) {
+        TableSpan[] tables = mLinedEditText.getEditableText().getSpans(position, position, TableSpan.class);
+        if (tables.length == 0) {
+            return false;
+        }
+        onClickTableSpan(tables[0]);
+        return true;
+    }
+
+    /** While a table is open, its touches go to it. */
+    private boolean handleTableTouch(View view, MotionEvent event, PointF location) {
+        return tableLayout != null && tableLayout.getVisibility() == View.VISIBLE && tableLayout.dispatchTouchEvent(event);
+    }
+
+    /** In view mode a tap on a link opens it. */
+    private boolean handleSpanTouch(View view, MotionEvent event, int position) {
+        return event.getActionMasked() == MotionEvent.ACTION_UP && VIEW_MODE.equals(mState) && isOnLink(position)
+                && handleLinkClick(position);
+    }
+
+    /** Where a press began, for the slide, drag and long-press checks that follow it. */
+    private void recordTouch(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            sDownX = event.getX();
+            sDownY = event.getY();
+        }
+    }
+
+    /** The pressed look follows the finger on the touched view; a reset clears it. */
+    private void updatePressedState(int viewId, MotionEvent event, boolean reset) {
+        View view = rootView == null ? null : rootView.findViewById(viewId);
+        if (view != null) {
+            view.setPressed(!reset && event != null && event.getActionMasked() == MotionEvent.ACTION_DOWN);
+        }
+    }
+
+    private boolean isAiPanelShowing() {
+        return aiRootView != null && aiRootView.getPanelState() != 0;
+    }
+
+    /** A horizontal slide on an editable note starts paragraph edit; true when it started. */
+    private boolean enterParagraphEdit(MotionEvent event, View view, int position) {
+        if (mIsParagraphEdit || !canEdit()) {
+            return false;
+        }
+        mIsParagraphEdit = true;
+        setParaEditMode(true);
+        selectParagraph(event, view, position);
+        return true;
+    }
+
+    /** Selects the whole paragraph under {@code position}. */
+    private void selectParagraph(MotionEvent event, View view, int position) {
+        Editable text = mLinedEditText.getEditableText();
+        int start = TextUtils.lastIndexOf(text, '\n', Math.max(0, position - 1)) + 1;
+        int end = TextUtils.indexOf(text, '\n', position);
+        setContentSelection(start, end < 0 ? text.length() : end);
+    }
+
+    private void onStyleMoreClick() {
+        showStylePanel();
+    }
+
+    private void updateWordCount(int count) {
+        if (charCountView != null) {
+            charCountView.setText(String.valueOf(count));
+        }
+    }
+
+    /** A stored note that the editor only shows is read again when the home asks. */
+    @Override
+    public boolean needReloadNote() {
+        return noteUri != null && VIEW_MODE.equals(mState) && !isSqlDeleted();
+    }
+
+    private void reportMoreMenuClick(String item) {
+        FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", item, "page_type",
+                FeatureUnlockUtils.getCurrentPageType());
+    }
+
+    /** A note opened from the launching intent: the stored note it names, or a blank one. */
+    private void loadFromIntent(Intent intent, boolean fromLaunch) {
+        loadNote(intent);
+    }
+
+    private void onNewNoteLoaded() {
+        refreshContent();
+    }
+
+    private void prepareViewMode() {
+        setEditable(false);
+    }
+
+    private void initToolbar() {
+        refreshToolbar();
+    }
+
+    private boolean isHandwritingMode() {
+        return isTuyaEditing();
+    }
+
+    private void closeEditor(boolean deleted) {
+        onNoteRemoved();
+    }
+
+    private void openCamera(boolean fromUser) {
+        capturePicture(fromUser);
+    }
+
+    private void addImage() {
+        pickImageFromGallery();
+    }
+
+    /** Opens the screen recognition, where the platform has it. */
+    private void startVTouch() {
+        try {
+            startActivity(StaticUtils.createVtouchLauncherIntent());
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<startVTouch> " + e);
+        }
+    }
+
+    private void updateAudioVisibility() {
+        refreshEmptyHint();
+    }
+
+    /** A note just opened holds no change to save. */
+    private void resetEditFlags() {
+        setContentChanged(false);
+        setNeedSave(false);
     }
 }

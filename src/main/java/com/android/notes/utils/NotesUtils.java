@@ -1236,13 +1236,16 @@ public class NotesUtils {
      * changed, and the callback runs on the worker thread.
      */
     public static void toggleStamp(final NotesBaseFragment fragment, final ThreadPoolUtils.ResultCallback<Boolean> stampCallback) {
+        if (fragment != null) {
+            toggleStamp(fragment.getEditorHelper(), stampCallback);
+        }
+    }
+
+    /** Marks the helper's note, or takes its mark off (the tablet editor holds the helper itself). */
+    public static void toggleStamp(final NotesSaveLoadHelper editorHelper, final ThreadPoolUtils.ResultCallback<Boolean> stampCallback) {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                if (fragment == null) {
-                    return;
-                }
-                NotesSaveLoadHelper editorHelper = fragment.getEditorHelper();
                 if ((editorHelper == null) || (editorHelper.getNoteInfo() == null)) {
                     return;
                 }
@@ -2688,5 +2691,64 @@ public class NotesUtils {
     public static boolean isTextAt(CharSequence text, int index, String s) {
         return text != null && index >= 0 && index + s.length() <= text.length()
                 && s.contentEquals(text.subSequence(index, index + s.length()));
+    }
+
+    /** The editor stands in a floating window, where the pickers, the camera and the alarm are not offered. */
+    public static boolean isInRestrictedWindow(Activity activity) {
+        return StaticUtils.isWindowModeFreeForm(activity);
+    }
+
+    /** Tells that the action is not offered in a floating window. */
+    public static void showRestrictedTip(Activity activity, View anchor) {
+        android.widget.Toast.makeText(activity, R.string.floating_window_unsupported, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Whether shared text is saved into the note without asking (on unless turned off). */
+    public static boolean isAutoSaveEnabled(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("auto_save_enabled", true);
+    }
+
+    /** Whether the user has already been told that shared text is saved at once. */
+    public static boolean isAutoSaveConfirmed(Context context) {
+        return getPreferences(context, "notes_preferences").getBoolean("auto_save_confirmed", false);
+    }
+
+    /** Tells once that shared text is saved at once; OK confirms it, cancel turns the auto-save off. */
+    public static void showAutoSaveDialog(Activity activity, DialogInterface.OnClickListener confirm,
+            DialogInterface.OnClickListener dismiss) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.auto_save_shared_text)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    getPreferences(activity, "notes_preferences").edit().putBoolean("auto_save_confirmed", true).apply();
+                    if (confirm != null) {
+                        confirm.onClick(dialog, which);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    getPreferences(activity, "notes_preferences").edit().putBoolean("auto_save_enabled", false)
+                            .putBoolean("auto_save_confirmed", true).apply();
+                })
+                .setOnDismissListener(dialog -> {
+                    if (dismiss != null) {
+                        dismiss.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+                    }
+                })
+                .show();
+    }
+
+    /** How often the editor has offered the paste dialog; -1 before the first editor opens. */
+    public static int getPasteDialogFlag(Context context) {
+        return getPreferences(context, "notes_preferences").getInt("paste_dialog_flag", -1);
+    }
+
+    public static void setPasteDialogFlag(int flag) {
+        saveInt(NotesApplication.getInstance(), "paste_dialog_flag", flag);
+    }
+
+    /** Whether a note may take text from an NFC tag: not in view mode or the recycle bin. */
+    private static boolean insertableByNfc;
+
+    public static void updateInsertableByNfc(boolean readOnly) {
+        insertableByNfc = !readOnly;
     }
 }
