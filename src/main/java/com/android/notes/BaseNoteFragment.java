@@ -145,6 +145,40 @@ public abstract class BaseNoteFragment extends Fragment {
         }
     }
 
+    /** Opens the drawing layer over the note; the tablet editor holds the layer. */
+    public void addTuya(boolean enable) {
+    }
+
+    /** Opens the drawing at {@code path} on the drawing layer. */
+    public void editTuya(String path, boolean realPlay) {
+    }
+
+    /** Closes the drawing layer, saving the note first when asked, then runs {@code performNext}. */
+    public boolean exitTuya(boolean needSave, Runnable performNext) {
+        if (needSave) {
+            saveNote();
+        }
+        if (performNext != null) {
+            performNext.run();
+        }
+        return true;
+    }
+
+    /** Editing stopped: the content gives up the focus, and with it the keyboard. */
+    protected void onStopEditing() {
+        if (mLinedEditText != null) {
+            mLinedEditText.clearFocus();
+        }
+    }
+
+    /** The reminders of these notes changed elsewhere; an editor that shows one of them follows. */
+    public void onReminderUpdated(long[] noteIds, long alertTime, String remindStr) {
+    }
+
+    /** The system theme's colours changed; an editor tints its accents with them. */
+    public void applyThemeColor(int[] colorArr) {
+    }
+
     /** The editor's state as the home's actions change it. */
     public interface StateController {
         void updateState(boolean editing, int state, boolean animate);

@@ -434,7 +434,7 @@ import editing.CurrentNoteRecorder;
 import editing.PanelViewHelper;
 
 public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClickListener,
-        BBKNoteAlarmTimePicker.AlarmTimeListener, ChooserDialog.ChooserListener {
+        BBKNoteAlarmTimePicker.OnTimeChangedListener, ChooserDialog.ChooserListener {
     /**
      * These fields are static, so every instance shares the last drag offset and raw x.
      */
@@ -1661,10 +1661,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if ("add".equals(mState) || "edit".equals(mState)) {
                     NoteLogger.debug("PadEditNoteFragment", "---voice cancel action, mPosition=" + mSLHelper.getPendingFlag()
                             + ", mState=" + mState);
-                    // With no main task, the list activity is started with
+                    // With no list beneath the editor in its task, the list activity is started with
                     // FLAG_ACTIVITY_CLEAR_TASK (32768) and FLAG_ACTIVITY_NEW_TASK (268435456)
                     // before the editor exits.
-                    if (!PermissionUtils.hasMainTask()) {
+                    if (activity.isTaskRoot()) {
                         Intent intent2 = new Intent(activity, Notes.class);
                         intent2.addFlags(32768);
                         intent2.addFlags(268435456);
@@ -4677,8 +4677,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         }
         if (paintingToolbar != null) {
-            paintingToolbar.updateToolbarWidth(screenWidth, isSyncing());
-            paintingToolbar.refreshLayout();
+            paintingToolbar.layoutToolbarForActivity();
+            paintingToolbar.requestLayout();
         }
     }
 
@@ -5239,7 +5239,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * alarm mode changes only if the note is still editable after prepareEdit.
      */
     private void handleOpenAction(boolean e) {
-        if (PermissionUtils.isGranted(activity)) {
+        if (PermissionUtils.hasWriteStoragePermission(activity)) {
             FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", FeatureUnlockUtils.getCurrentPageType());
             if (isRestricted) {
                 onRestrictedAction();
@@ -5682,7 +5682,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 initAlarmViews();
             }
             if (CloudSyncHelper.getInstance(activity).isSyncEnabled()) {
-                if (!PermissionUtils.isGranted(activity)) {
+                if (!PermissionUtils.hasWriteStoragePermission(activity)) {
                     if (NotesUtils.needShowGuide(mContext)) {
                         AlarmPermissionChecker.showPermissionGuide(activity);
                         NotesUtils.setNeedShowGuide(mContext, false);
@@ -5922,7 +5922,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void setEditResultListener() {
-        getParentFragmentManager().t("edit_note_fragment");
+        getParentFragmentManager().clearFragmentResult("edit_note_fragment");
         // Registered with this fragment as lifecycle owner, so results stop arriving once it is
         // destroyed.
         getParentFragmentManager().setFragmentResultListener("edit_note_fragment", this, editResultListener);
@@ -6460,7 +6460,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                 updateDividerVisibility();
                 updateKeyboardState();
-                titleView.setAiState(false);
+                titleView.setRightBtnGroupVisible(View.VISIBLE);
             }
         });
         animatorSet.setInterpolator(aiRootView.panelInterpolator);
@@ -6484,9 +6484,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             paintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightStyle(mSLHelper.getNoteInfo().getSkin()));
             paintingToolbar.setPageType(2);
 
-            // Night mode and page type are set before initToolbar so the toolbar is built with
-            // them.
-            paintingToolbar.initToolbar();
+            // Night mode and page type are set before the icons are drawn, so they follow them.
+            paintingToolbar.updateToolbarIcons();
             //是否开启笔手写；
             PenConfig opt = PenConfig.getInstance();
             // The pen-only option is read from the display setting once, when the toolbar is first
@@ -6775,7 +6774,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
 
         // Time.month is zero-based (January is 0) and is passed on unchanged.
-        alarmTimePicker.init(setTime.year, setTime.month, setTime.monthDay,
+        alarmTimePicker.setDate(setTime.year, setTime.month, setTime.monthDay,
                 setTime.hour, setTime.minute, this);
 
         View timePickerHeader = rootView.findViewById(2131297062);
@@ -7449,7 +7448,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public void onAnimationStart(Animator animator) {
                 PadEditNoteFragment.this.prepareAiPanel();
                 PadEditNoteFragment.this.updateTitleVisibility(false);
-                PadEditNoteFragment.this.titleView.setAiMode(true);
+                PadEditNoteFragment.this.titleView.setRightBtnGroupVisible(View.GONE);
                 PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getAiNoteFlag());
                 PadEditNoteFragment.this.aiRootView.setVisibility(View.VISIBLE);
             }
@@ -7471,7 +7470,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void refreshTitleState() {
         boolean isEncrypted = ListenerUtils.isEncrypted(this.mSLHelper.getNoteInfo().getHasPasswd());
         if (this.mIsReadOnly) {
-            this.titleView.updateReadOnlyButtons(isEncrypted);
+            this.titleView.setTitleBtnEnable(!isEncrypted);
         } else {
             AiHelper aiHelper = this.aiHelperField;
             this.titleView.updateEditButtons(isEncrypted, aiHelper != null && aiHelper.isAvailable());
@@ -9011,7 +9010,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected void resetTitleView() {
-        this.titleView.resetState();
+        this.titleView.setTitleNormalMode(true);
     }
 
     @Override
@@ -11651,9 +11650,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", getString(R.string.role_card));
                 }
                 if (!isCeilingRecording) {
-                    info.Y(getText(R.string.ceiling_start_record));
+                    info.setContentDescription(getText(R.string.ceiling_start_record));
                 } else {
-                    info.Y(getText(R.string.ceiling_start_record_pause));
+                    info.setContentDescription(getText(R.string.ceiling_start_record_pause));
                 }
             }
         });
@@ -12196,7 +12195,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
                     break;
                 case 13:
-                    if (!PermissionUtils.isBelowAndroidT() && !PermissionUtils
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtils
                             .hasPermission(mContext, "android.permission.READ_MEDIA_AUDIO")) {
                         mActivity.finish();
                     }
@@ -14687,7 +14686,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @Override
-    public void onDateTimeSet(BBKNoteAlarmTimePicker view, int year, int month, int day, int hour, int minute) {
+    public void onTimeChanged(BBKNoteAlarmTimePicker view, int year, int month, int day, int hour, int minute) {
         // Values are stored as given. Calendar.MONTH is zero-based, so month must already be 0–11.
         alarmCalendar.set(Calendar.YEAR, year);
         alarmCalendar.set(Calendar.MONTH, month);

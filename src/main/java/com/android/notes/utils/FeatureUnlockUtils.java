@@ -54,4 +54,10 @@ public class FeatureUnlockUtils extends StatisticsUtils {
     public static void reportClick(String eventId, boolean delay) {
         reportClickEvent(eventId, delay);
     }
+
+    /** The editor was left: its note, "1" when by switching page, and whether it was edited or changed. */
+    public static void reportExit(String noteId, String exitType, boolean edited, boolean changed) {
+        reportEvent("note_exit", false, "note_id", noteId, "exit_type", exitType, "edited", edited ? "1" : "0",
+                "changed", changed ? "1" : "0");
+    }
 }
