@@ -2839,7 +2839,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
 
             NoteLogger.debug("PadEditNoteFragment",
-                    "(PadEditNoteFragment.java:12503) <onLongClick> " + FontStyleSpanHelper.describeLongClick(
+                    "(PadEditNoteFragment.java:12503) <onLongClick> " + FontStyleSpanHelper.joinObjects(
                             sDownX, sDownY, mIsLongClickPic, mIsParagraphEdit, mIsHorizontalSlide));
             if (mIsLongClickPic) {
                 if (!mIsParagraphEdit && !mIsHorizontalSlide) {
