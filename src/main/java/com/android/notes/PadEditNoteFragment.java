@@ -3219,7 +3219,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (closeSystemDialogsReceiver != null) {
             mContext.unregisterReceiver(closeSystemDialogsReceiver);
         }
-        unregisterOtherReceivers();
         if (clearCacheReceiver != null) {
             mContext.unregisterReceiver(clearCacheReceiver);
         }
@@ -4111,7 +4110,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (isDarkTheme) {
             // Divider alpha is 0.3 outside night mode, unless the skin type is 9. Night mode or
             // skin type 9 gives 0.52.
-            if (!DisplayUtils.sIsNightMode && getNoteConfig().getSkinConfig().getSkinType() != 9) {
+            if (!DisplayUtils.sIsNightMode && mSLHelper.getNoteInfo().getSkinType() != 9) {
                 bottomDivider.setAlpha(0.3F);
                 topDivider.setAlpha(0.3F);
             } else {
@@ -7756,7 +7755,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // These receivers are registered on appContext, so they must also be unregistered through
         // appContext.
         mContext.registerReceiver(closeSystemDialogsReceiver, closeDialogsFilter);
-        registerOtherReceivers();
         IntentFilter clearCacheFilter = new IntentFilter();
         clearCacheFilter.addAction("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH");
         mContext.registerReceiver(clearCacheReceiver, clearCacheFilter);
@@ -9122,8 +9120,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         super.saveBeforeSwitchNote(runnable);
         NoteLogger.debug(TAG, "saveBeforeSwitchNote");
         commitPendingEdits();
-        if (getAiPanel() != null && getAiPanel().isShowing()) {
-            closeAiPanel();
+        if (isAiPanelShowing()) {
+            hideAiPanel(false, 0);
         }
     }
 
@@ -10543,7 +10541,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         tintIconForTheme(mButtonAdd);
         tintIconForTheme(mButtonRemove);
 
-        getEditorPresenter().refreshSkin();
+        editPresenter.refreshSkin();
         if (mPaintingToolbar != null) {
             mPaintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightSkin(mSLHelper.getNoteInfo().getSkin()));
         }
@@ -12688,7 +12686,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     showConfirmCallbackDialog(this::onConfirmDialogResult);
                     break;
                 }
-                getAIPanelController().collapse(false, 100, false);
+                hideAiPanel(false, 0);
                 selectToolItem(2131297352, null, true);
                 finishEditing();
                 break;
@@ -15835,12 +15833,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         hideSoftInput();
     }
 
-    private void registerOtherReceivers() {
-    }
-
-    private void unregisterOtherReceivers() {
-    }
-
     private void refreshViewMode() {
         refreshNoteView();
         refreshLayout();
@@ -15854,9 +15846,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         ensureEditable();
     }
 
-    /** A locked note or a restricted window takes no edit: the editor shows why. */
+    /** A restricted window takes no edit: the editor shows why. */
     private void onRestrictedAction() {
-        Toast.makeText(mContext, 2131757294, Toast.LENGTH_SHORT).show();
+        NotesUtils.showRestrictedTip(activity, null);
     }
 
     private void handleLockedEdit() {
@@ -15891,11 +15883,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         pickImageFromGallery();
     }
 
-    /** Opens the system gallery; its pictures come back to {@link #onActivityResult} as request 1. */
+    /** Opens the gallery's multiple pick, as the phone editor does; the pictures come back as request 1. */
     private void startImagePicker(Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_PICK, uri);
+        Intent intent = new Intent("com.vivo.gallery.ACTION_PICK_MULTI");
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         try {
             startActivityForResult(intent, 1);
         } catch (android.content.ActivityNotFoundException e) {
@@ -16008,10 +15999,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         WidgetUpdater.update(mContext);
     }
 
-    private void onNoteSaved(NoteInfo note) {
-        processSavedNote(note);
-    }
-
     /** Animates the panel from its old size into the layout that shows now. */
     private void animatePanelVisibility(View panel, int oldWidth, int oldHeight, View visibleLayout) {
         if (visibleLayout != null && visibleLayout.getWidth() > 0 && visibleLayout.getHeight() > 0) {
@@ -16026,7 +16013,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private boolean checkStorage(int minMb, int lowMb) {
         long free = android.os.Environment.getDataDirectory().getUsableSpace() / (1024 * 1024);
         if (free < minMb) {
-            Toast.makeText(mContext, 2131757005, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, com.android.notes.R.string.dialog_space_lack, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -16131,7 +16118,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void scanCode() {
-        capturePicture(true);
+        startVTouch();
     }
 
     private void setExiting(boolean exiting) {
@@ -16289,11 +16276,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         onAudioAction();
     }
 
-    /** Picks files to attach; they come back to {@link #onActivityResult} as request 6. */
+    /** Picks files to attach; they come back to {@link #onActivityResult} as request 13. */
     private void onInsertFileClicked() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
         try {
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, 13);
         } catch (android.content.ActivityNotFoundException e) {
             NoteLogger.e(TAG, "<onInsertFileClicked> " + e);
         }
@@ -16320,17 +16307,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         refreshEditState();
     }
 
-    /** Ctrl+D deletes the line at the cursor. */
+    /** Ctrl+D strikes the selection through, beside Ctrl+B, Ctrl+Shift+I and Ctrl+U. */
     private boolean handleCtrlD() {
-        if (mLinedEditText == null || !canEdit()) {
-            return false;
-        }
-        Editable text = mLinedEditText.getEditableText();
-        int cursor = mLinedEditText.getSelectionStart();
-        int start = TextUtils.lastIndexOf(text, '\n', cursor - 1) + 1;
-        int end = TextUtils.indexOf(text, '\n', cursor);
-        text.delete(start, end < 0 ? text.length() : end + 1);
-        return true;
+        return applyStyleSix();
     }
 
     /** A note deleted elsewhere while the editor was away is closed here. */
