@@ -7334,7 +7334,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // otherwise, with a fixed 126dp width.
         int i = LayoutDirectionUtils.isRtl() ? -100 : -96;
         final VListPopupWindow vListPopupWindow = new VListPopupWindow(this.activity);
-        vListPopupWindow.setAdapter(new MenuAdapter(this.mContext, arrayList));
+        vListPopupWindow.setAdapter(new com.android.notes.widget.PopupItemAdapter(this.mContext, arrayList));
         vListPopupWindow.setAnchorView(view);
         vListPopupWindow.setVerticalOffset(0);
         vListPopupWindow.setHorizontalOffset(DisplayUtils.dpToPx(this.mContext, i));
@@ -10568,7 +10568,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (editorManager != null) {
             editorManager.hidePopup();
         }
-        mEditScrollHelper.restoreScrollPosition(mScrollView, mLinedEditText);
+        restoreScrollPosition();
         dismissPopupIfShowing();
     }
 
@@ -10815,7 +10815,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 mPreviewImageView.setImageBitmap(bitmap);
                 adjustContentWidth(Float.compare(progress, 1.0f) == 0);
 
-                mEditScrollHelper.saveScrollPosition(mScrollView, mLinedEditText);
+                saveScrollPosition();
                 mLinedEditText.postDelayed(() -> dispatchToolbarUpdate(), 800);
             }
             // Only one layer fades. When syncing, the preview's alpha follows progress and the
@@ -12743,7 +12743,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         dismissAllPopups(0);
         // Scroll state is saved before super.onConfigurationChanged and before any relayout, so it
         // reflects the layout that was on screen before the change.
-        mScrollHelper.saveState(mContentContainer, mLinedEditText);
+        saveScrollPosition();
         super.onConfigurationChanged(newConfig);
         FontStyleSpanHelper.getInstance().reset();
         PopupWindow floatingPopup = this.mFloatingPopup;
@@ -12817,7 +12817,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (text != null) {
                     text.refreshLineSpans();
                 }
-                mScrollHelper.restoreState(mContentContainer, mLinedEditText);
+                restoreScrollPosition();
             }
         }, 50);
         hideToolbars();
@@ -16554,5 +16554,34 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void resetEditFlags() {
         setContentChanged(false);
         setNeedSave(false);
+    }
+
+    /** The offset of the text at the top of the scroll view, kept across a relayout; -1 when none is kept. */
+    private int savedTopOffset = -1;
+
+    private void saveScrollPosition() {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        savedTopOffset = layout == null || mScrollView == null ? -1
+                : layout.getOffsetForHorizontal(layout.getLineForVertical(mScrollView.getScrollY()), 0);
+    }
+
+    /** Scrolls back to the text that was at the top before the relayout. */
+    private void restoreScrollPosition() {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout != null && mScrollView != null && savedTopOffset >= 0) {
+            int line = layout.getLineForOffset(Math.min(savedTopOffset, mLinedEditText.length()));
+            mScrollView.scrollTo(0, layout.getLineTop(line));
+        }
+    }
+
+    /** A tap below the line that ends the picture is not on the picture. */
+    private boolean isOutsideImage(int end, MotionEvent event) {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        Rect bounds = new Rect();
+        layout.getLineBounds(layout.getLineForOffset(Math.max(0, end - 1)), bounds);
+        return event.getY() - mLinedEditText.getTotalPaddingTop() > bounds.bottom;
     }
 }

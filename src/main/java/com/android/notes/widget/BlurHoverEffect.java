@@ -25,4 +25,9 @@ public class BlurHoverEffect extends HoverEventHelper {
             addHoverTarget(view, new SingleScene(), 0, 0, 8);
         }
     }
+
+    /** Registers the views that sit in {@code parent}, so that their targets move with it. */
+    public void addHoverViews(List<View> views, View parent) {
+        addHoverTargets(views, parent, new SingleScene(), 0, 0, 8);
+    }
 }
