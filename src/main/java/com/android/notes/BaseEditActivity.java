@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.notes.synergy.abstraction.ISynergyActivity;
 import com.android.notes.utils.NotesUtils;
-import com.android.notes.utils.NoteInfoUtils;
+import com.android.notes.utils.SkinUtils;
 import com.android.notes.utils.ThreadUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.widget.NotesEditTitleView;
@@ -15,7 +15,7 @@ import com.android.notes.notestask.NoteTaskUtils;
 
 import java.lang.reflect.Method;
 
-import model.NoteData;
+import com.android.notes.query.NoteData;
 
 import editguard.EditGuard;
 
@@ -107,8 +107,8 @@ public abstract class BaseEditActivity extends FragmentActivity implements ISyne
 
     private void setupTitleButtons() {
         titleView.setRightIconVisiable(View.GONE);
-        titleView.setActionVisibility(1, View.GONE);
-        titleView.setActionVisibility(2, View.GONE);
+        titleView.setButtonVisibility(1, View.GONE);
+        titleView.setButtonVisibility(2, View.GONE);
     }
 
     /**
@@ -116,7 +116,7 @@ public abstract class BaseEditActivity extends FragmentActivity implements ISyne
      * widget fragment present, this is always false.
      */
     protected boolean isEditing() {
-        return (editNoteFragment != null && ("add".equals(editNoteFragment.getOpenMode()) || "edit".equals(editNoteFragment.getOpenMode())));
+        return (editNoteFragment != null && ("add".equals(editNoteFragment.getNoteType()) || "edit".equals(editNoteFragment.getNoteType())));
 
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseEditActivity extends FragmentActivity implements ISyne
      * unchanged.
      */
     public void updateIconColor() {
-        AiCreationOwner fragment;
+        EditWidgetFragment fragment;
         if (editNoteFragment != null) {
             fragment = editNoteFragment;
         } else {
@@ -136,23 +136,23 @@ public abstract class BaseEditActivity extends FragmentActivity implements ISyne
         }
         // The white-icon choice is also stored globally through NotesUtils, not only on this title
         // view.
-        boolean isUseWhiteIcon = NoteInfoUtils.shouldUseWhiteIcon(fragment.getBackgroundColor());
-        NotesUtils.setUseWhiteIcon(isUseWhiteIcon);
+        boolean isUseWhiteIcon = SkinUtils.isSpecialSkinForEditor(fragment.getEditorHelper());
+        NotesUtils.setStateFlag(isUseWhiteIcon);
         titleView.setIsUseWhiteIcon(isUseWhiteIcon);
     }
 
     public void setupTitleButtonsAndRefresh() {
         updateIconColor();
-        titleView.showRightButton();
-        titleView.setRightButtonIcon(NotesUtils.getRightButtonIcon(editNoteFragment));
+        titleView.setRightIconVisiable(View.VISIBLE);
+        titleView.setRightButtonIcon(NotesUtils.getStampIconRes(editNoteFragment));
         titleView.setRightButtonClickListener(this::onRightButtonClicked);
-        titleView.setActionVisibility(1, View.GONE);
-        titleView.setActionVisibility(2, View.GONE);
+        titleView.setButtonVisibility(1, View.GONE);
+        titleView.setButtonVisibility(2, View.GONE);
     }
 
     private void onRightButtonClicked(View v) {
         if (editNoteFragment != null) {
-            editNoteFragment.markNotes();
+            editNoteFragment.onStampClick();
         }
     }
 
@@ -195,9 +195,9 @@ public abstract class BaseEditActivity extends FragmentActivity implements ISyne
                 titleView.setRightButtonEnable(false);
             }
             if (EditGuard.getInstance().isFirstActionEnabled()) {
-                titleView.setActionEnabled(1, true);
+                titleView.setButtonEnable(1, true);
             } else {
-                titleView.setActionEnabled(1, false);
+                titleView.setButtonEnable(1, false);
             }
         }
     }
@@ -211,11 +211,11 @@ public abstract class BaseEditActivity extends FragmentActivity implements ISyne
     public void enableTitleSaveButton() {
         LogUtils2.debug("BaseEditActivity", "==enableTitleSaveButton==");
         if (isEditing()) {
-            titleView.setActionEnabled(2, true);
-            if (NoteInfoUtils.shouldUseWhiteIcon(editNoteFragment.getBackgroundColor())) {
-                titleView.setActionIcon(2, 2131232882);
+            titleView.setButtonEnable(2, true);
+            if (SkinUtils.isSpecialSkinForEditor(editNoteFragment.getEditorHelper())) {
+                titleView.setButtonBackgroundResource(2, 2131232882);
             } else {
-                titleView.setActionIcon(2, 2131232881);
+                titleView.setButtonBackgroundResource(2, 2131232881);
             }
         }
     }
@@ -242,11 +242,11 @@ public abstract class BaseEditActivity extends FragmentActivity implements ISyne
     public void disableTitleSaveButton() {
         LogUtils2.debug("BaseEditActivity", "==disableTitleSaveButton==");
         if (isEditing()) {
-            titleView.setActionEnabled(2, false);
-            if (NoteInfoUtils.shouldUseWhiteIcon(editNoteFragment.getBackgroundColor())) {
-                titleView.setActionIcon(2, 2131232882);
+            titleView.setButtonEnable(2, false);
+            if (SkinUtils.isSpecialSkinForEditor(editNoteFragment.getEditorHelper())) {
+                titleView.setButtonBackgroundResource(2, 2131232882);
             } else {
-                titleView.setActionIcon(2, 2131232881);
+                titleView.setButtonBackgroundResource(2, 2131232881);
             }
         }
     }

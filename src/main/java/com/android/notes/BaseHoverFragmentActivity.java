@@ -3,11 +3,8 @@ package com.android.notes;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.android.notes.table.TableWrapperLayout;
 import com.android.notes.utils.LogUtils2;
 import com.vivo.widget.hover.app.HoverFragmentActivity;
-
-import span.NotesMarkSpan;
 
 public class BaseHoverFragmentActivity extends HoverFragmentActivity {
     private int densityDpi;
@@ -17,15 +14,12 @@ public class BaseHoverFragmentActivity extends HoverFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Configuration configuration = getResources().getConfiguration();
-        // On recreation with a changed density or font scale, the table and mark-span caches are
-        // cleared so they are rebuilt for the new configuration.
+        // On recreation with a changed density or font scale the recreation is logged; this version
+        // keeps no table or mark-span cache to clear for the new configuration.
         if (savedInstanceState != null) {
             if (configuration.densityDpi != densityDpi
                 || configuration.fontScale != fontScale) {
                 LogUtils2.debug("BaseHoverFragmentActivity", "reCreate");
-
-                TableWrapperLayout.clearCache();
-                NotesMarkSpan.clearCache();
             }
         }
         // Stored for the comparison on the next recreation.

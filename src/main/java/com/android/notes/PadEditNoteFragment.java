@@ -50,16 +50,15 @@ import com.android.notes.widget.EditorHistoryLayout;
 
 import textrange.TextRangeUtils;
 import com.android.notes.datetimepicker.BBKNoteAlarmTimePicker;
-import com.android.notes.insertbmpplus.InsertBitmapSpan;
+import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.noteseditor.NoteInfo;
-import com.android.notes.recorder.RecordController;
 import com.android.notes.richedit.listmarker.NotesListStyle;
 import com.android.notes.share.FileType;
 import com.android.notes.span.NotesImageSpan;
 import com.android.notes.span.adjust.DragEventTracker;
 import com.android.notes.span.adjust.SpanDragDispatcher;
 import com.android.notes.span.adjust.SpanTextChangeHandler;
-import com.android.notes.span.base.NotesBaseSpan;
+import spanapi.DividerStyleable;
 import com.android.notes.span.divider.NotesDividerSpan;
 import com.android.notes.span.drag.DragAndDropEvent;
 import com.android.notes.span.drag.NotesParagraphSpan;
@@ -74,6 +73,7 @@ import com.android.notes.utils.AlarmPermissionChecker;
 import com.android.notes.utils.CacheUtils;
 import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.NotesUtils;
+import com.android.notes.utils.NoteDataManager;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.NetworkStateHelper;
 import com.android.notes.utils.LongClickHelper;
@@ -118,7 +118,7 @@ import dragdrop.DragHelper;
 
 import dragdrop.ViewAnimationUtils;
 
-import embed.EmbedSpan;
+import com.android.notes.templet.span.TemplateSpan;
 
 import chooser.ChooserDialog;
 import java.util.ArrayList;
@@ -158,8 +158,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import androidx.core.graphics.drawable.DrawableCompat;
 import com.android.notes.aiwriter.AiWriterController;
-import com.android.notes.insertbmpplus.PictureCacheManager;
-import com.android.notes.span.adjust.AdjustConfig;
+import com.android.notes.insertbmpplus.GalleryBitmapCache;
 import com.android.notes.span.adjust.SpanAdjustHelper;
 import com.android.notes.synergy.SynergyNoteUtils;
 import com.android.notes.tuya.editnote.TuyaEditHelper;
@@ -171,8 +170,6 @@ import com.android.notes.widget.SimpleSeekBarChangeListener;
 import com.torviria.widget.dividerline.VDivider;
 import broadcast.LocalBroadcaster;
 import refresh.Refreshable;
-import skin.SkinLayoutHelper;
-import textstyle.FontStyleKey;
 import com.android.notes.span.fontstyle.FontStyleSpan;
 import android.animation.ObjectAnimator;
 import android.util.SparseArray;
@@ -207,12 +204,12 @@ import android.graphics.PorterDuff;
 import android.text.Spanned;
 import android.widget.AdapterView;
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.notes.appwidget.WidgetRepository;
+import com.android.notes.appwidget.WidgetNoteStore;
 import com.android.notes.utils.AccountUtils;
 import com.android.notes.utils.ActivityResultState;
 import com.android.notes.utils.CloudSyncHelper;
 import com.android.notes.utils.StringResUtils;
-import com.android.notes.vcd.VcdTracker;
+import com.android.notes.vcd.NotesStatistics;
 import com.torviria.widget.popup.VListPopupWindow;
 import com.vivo.penengine.R;
 import java.util.Iterator;
@@ -248,7 +245,6 @@ import com.android.notes.utils.FastClickUtils;
 import com.android.notes.utils.FontUtils;
 import com.android.notes.widget.NotesNightImageView;
 import com.torviria.widget.selection.VRadioButton;
-import pen.PenConfig;
 import dragdrop.StyleDragListener;
 import dragdrop.DragSource;
 import android.graphics.drawable.LayerDrawable;
@@ -262,10 +258,11 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.appwidgets.alarm.AlarmInfo;
-import com.android.notes.common.WordCountUtils;
 import spanhandler.AttachmentHandler;
 import com.android.notes.utils.DialogUtils;
 import com.android.notes.utils.ReflectUtils;
@@ -276,7 +273,7 @@ import folder.FolderManager;
 import java.util.Map;
 import menu.MenuItemInfo;
 import popup.PopupMenuAdapter;
-import uidialog.NotesDialogBuilder;
+
 import android.util.Pair;
 import android.widget.CheckBox;
 import com.android.notes.templet.CustomFrameLayout;
@@ -303,7 +300,7 @@ import android.os.SystemProperties;
 import android.widget.RadioGroup;
 import com.android.notes.ocrfeatures.widget.PhotoViewActivity;
 import com.android.notes.span.adjust.AdjustableSpan;
-import com.android.notes.span.adjust.ColorStyle;
+import com.android.notes.span.adjust.SpanColorOption;
 import com.android.notes.span.divider.DividerStyleMapping;
 import com.android.notes.span.divider.LineDividerSpan;
 import java.io.File;
@@ -317,17 +314,15 @@ import android.os.Build;
 import android.os.Environment;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
-import com.android.notes.export.ExportShareManager;
+import com.android.notes.export.ExportManager;
 import com.android.notes.templet.TempletScrollHelper;
-import com.android.notes.utils.MarkNotesHelper;
-import imageshare.ImageShareManager;
+import com.android.notes.share.NoteShareManager;
 import java.util.function.BiConsumer;
 import noteedit.EditorToolHelper;
 import noteedit.SyncState;
 import noteevents.TextEvent;
 import synergystate.SynergyStateMachine;
 import synergystates.IdleState;
-import textstyle.TextStyleObserver;
 import android.graphics.Bitmap;
 import androidx.core.content.res.ResourcesCompat;
 import com.android.notes.utils.ViewTreeUtils;
@@ -344,7 +339,7 @@ import com.android.notes.utils.TalkBackUtils;
 import com.android.notes.widget.ScrollChangeListener;
 import com.android.notes.widget.bottomtool.CustomHorizontalScrollView;
 import java.util.Collections;
-import scroll.ScrollPositionSaver;
+import com.android.notes.widget.bottomtool.ScrollTouchHandler;
 import android.content.ContentValues;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.utils.NoteTrackingState;
@@ -359,9 +354,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
 import com.android.notes.utils.BitmapCache;
-import com.android.notes.insertbmpplus.ImageSizeCalculator;
-import com.android.notes.insertbmpplus.InsertBitmapHelper;
-import com.android.notes.recorder.RecorderManager;
+import com.android.notes.insertbmpplus.EmptyImageSpanEssentialUtils;
+import com.android.notes.recorder.AudioRecorder2;
 import com.android.notes.recorder.RecorderPresenter;
 import com.android.notes.sidebar.NotesFolderEntity;
 import com.android.notes.span.adjust.AdjustSpanRegistry;
@@ -376,25 +370,23 @@ import alarm.AlarmResultCallbacks;
 import download.FileDownloadManager;
 import edit.EditSessionHelper;
 import event.EventDispatcher;
-import listspan.OrderedListSpan;
+import com.android.notes.span.NotesNumberedLeadingSpan;
 import manager.FragmentTracker;
 import manager.NoteActionManager;
 import media.MediaCache;
-import painting.PaintingKitManager;
+import com.android.notes.paintingkit.report.ToolbarReportManager;
 import popup.EditMenuPopup;
 import task.BackgroundTaskRunner;
-import viewmodel.NotesViewModel;
+import viewmodel.HomeViewModel;
 import android.os.Handler;
-import com.android.notes.insertbmpplus.InsertBitmapCache;
-import com.android.notes.insertbmpplus.InsertBitmapManager;
+import com.android.notes.insertbmpplus.HalfBitmapCache;
+import com.android.notes.insertbmpplus.BitmapCacheHelper;
 import com.android.notes.search.split.SearchSplitActivity;
-import com.android.notes.span.adjust.AdjustSpanHelper;
 import com.android.notes.tuya.TuyaManager;
 import com.android.notes.utils.InputMethodHelper;
 import com.android.notes.utils.LineHeightHelper;
 import com.android.notes.utils.PendingTaskHelper;
 import com.android.notes.utils.ResourceManager;
-import com.android.notes.utils.ShortcutActionHandler;
 import com.android.notes.widget.InterceptFrameLayout;
 import com.android.notes.widget.OnDispatchTouchEventListener;
 import com.android.notes.widget.PadCustomScrollView;
@@ -408,7 +400,7 @@ import graffiti.TuyaSettings;
 import java.util.HashSet;
 import navigation.NoteNavigator;
 import observer.ObserverRegistry;
-import pen.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 import presenter.EditPresenter;
 import viewmodel.EditViewModel;
 import android.content.SharedPreferences;
@@ -418,19 +410,18 @@ import com.android.notes.utils.DrawableUtils;
 import com.android.notes.utils.SharedPreferencesUtils;
 import com.android.notes.widget.TextViewNumber;
 import com.android.notes.widget.VoiceAnimatedView;
-import com.android.notes.widget.ai.AIRootController;
 import com.torviria.core.utils.VReflectionUtils;
 import lifecycle.NoteLifecycleTracker;
 import push.PushSyncEvent;
 import annotation.PushSyncSubscriber;
 import sync.SyncEvent;
-import sync.SyncEventBus;
-import toolbar.ToolbarHelper;
 import com.android.notes.utils.DeviceInfoUtils;
 import com.android.notes.utils.VoiceAssistantReporter;
 import config.LogSwitch;
 import editing.CurrentNoteRecorder;
 import editing.PanelViewHelper;
+import styledialog.StylePickerDialog;
+import styleitem.StyleItem;
 
 public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClickListener,
         BBKNoteAlarmTimePicker.AlarmTimeListener, ChooserDialog.ChooserListener {
@@ -659,13 +650,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private Dialog menuPopupWindow;
     private boolean mGoEncryptNote;
     private boolean mHasModified;
-    private InsertBitmapHelper mInsertBitmapHelper;
+    private EmptyImageSpanEssentialUtils mInsertBitmapHelper;
     private boolean mIsEditing;
     private boolean mIsLocked;
     private boolean mIsReadOnly;
     private boolean mIsSaved;
     private boolean mIsSwitching;
-    private NotesViewModel mNotesViewModel;
+    private HomeViewModel mNotesViewModel;
     private Dialog moreDialog;
     private boolean mReturnedFromChild;
     private boolean mShouldRefocus;
@@ -703,7 +694,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View stateButton9;
     private View strikeStyleButton;
     private LinearLayout styleButtonsLayout;
-    private styledialog.StylePickerDialog styleDialog;
+    private StylePickerDialog styleDialog;
     private TextView summaryText;
     private View tableButton;
     private View tagView;
@@ -1456,7 +1447,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             return false;
                         }
                         final Object span = DragHelper.getDragSource().getStyle();
-                        if (!(span instanceof NotesDividerSpan) && !(span instanceof EmbedSpan)) {
+                        if (!(span instanceof NotesDividerSpan) && !(span instanceof TemplateSpan)) {
                             enterEditMode(false, true, true, false);
                         }
                     }
@@ -1478,15 +1469,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     boolean result;
                     if (ViewAnimationUtils.isAttachmentDrag(dragEvent)) {
                         int dropOffset = ViewAnimationUtils.getDropOffset(mLinedEditText, paragraphSpan, location);
-                        NotesBaseSpan dataSpan = ViewAnimationUtils.getDragSpan();
+                        DividerStyleable dataSpan = ViewAnimationUtils.getDragSpan();
                         SpanDragDispatcher.getDraggingSpan();
                         // Divider and embed spans are moved directly to the drop offset. Other
                         // attachments go through dropAttachment with a scroll callback.
                         if (dataSpan instanceof NotesDividerSpan) {
                             SpanDragDispatcher.moveSpan(NotesDividerSpan.class,
                                     SpanDragDispatcher.getDraggingSpan(), mLinedEditText, dropOffset);
-                        } else if (dataSpan instanceof EmbedSpan) {
-                            SpanDragDispatcher.moveSpan(EmbedSpan.class,
+                        } else if (dataSpan instanceof TemplateSpan) {
+                            SpanDragDispatcher.moveSpan(TemplateSpan.class,
                                     SpanDragDispatcher.getDraggingSpan(), mLinedEditText, dropOffset);
                         } else {
                             // mDragSpanChanged marks that finishDrag must wait for the drop-scroll
@@ -2667,8 +2658,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (sStart == sEnd) {
                         mHasSelectedImage = false;
                     } else {
-                        InsertBitmapSpan[] spans = mLinedEditText.getEditableText()
-                                .getSpans(sStart, sEnd, InsertBitmapSpan.class);
+                        EmptyNotesImageSpan[] spans = mLinedEditText.getEditableText()
+                                .getSpans(sStart, sEnd, EmptyNotesImageSpan.class);
                         mHasSelectedImage = spans != null && spans.length > 0;
                     }
 
@@ -3158,7 +3149,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private boolean hasScrolled;
 
     private void updateDividerVisibility() {
-        if (!BlurSupportUtils.isBlurSupported() || skinHelper == null || skinHelper.getSkin() == null) {
+        if (!BlurSupportUtils.isBlurSupported() || mSLHelper == null || mSLHelper.getSkin() == null) {
             return;
         }
         if (dividerView != null) {
@@ -3536,7 +3527,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (intent.getAction().equals("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH")) {
                 // A missing extra yields an empty path, which is passed to the cache as is.
                 String picPath = IntentExtrasReader.getStringExtra(intent, "picture", "");
-                PictureCacheManager.getInstance().remove(picPath);
+                GalleryBitmapCache.getInstance().removeBitmap(picPath);
             }
         }
     }
@@ -3549,7 +3540,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void applyBackground(final int skinType, final boolean isPaper) {
-        SkinLayoutHelper helper = skinHelper;
+        NotesSaveLoadHelper helper = mSLHelper;
         if (helper == null) {
             NoteLogger.error("PadEditNoteFragment", "setBackGround() mSLHelper is null");
             return;
@@ -3559,12 +3550,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         helper.setSkinType(skinType);
         this.isPaper = isPaper;
         NoteLogger.debug("PadEditNoteFragment", "setBackGround() skintype: " + skinType + " ,isPaper :" + isPaper);
-        applyToolbarColors(skinHelper.getSkin().getPrimaryColor(), skinHelper.getSkin().getSecondaryColor());
+        applyToolbarColors(mSLHelper.getSkin().getPrimaryColor(), mSLHelper.getSkin().getSecondaryColor());
         applySkin();
         // Marking the skin changed and dirty and setting contentChanged makes the new background
         // count as an edit.
-        skinHelper.getSkin().setSkinChanged(true);
-        skinHelper.getSkin().setDirty(true);
+        mSLHelper.getSkin().setSkinChanged(true);
+        mSLHelper.getSkin().setDirty(true);
         contentChanged = true;
         // View mode is refreshed before the relayout, so the layout uses the refreshed view.
         if ("view".equals(mState)) {
@@ -3623,7 +3614,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         isPageEdited = false;
     }
 
-    private void applyKeyedSpan(int spanResId, FontStyleKey spanWrapper) {
+    private void applyKeyedSpan(int spanResId, SpanColorOption spanWrapper) {
         // This applies to the current selection. When nothing is selected, start equals end.
         SpanAdjustHelper.applySpan(FontStyleSpan.class, mLinedEditText, spanResId, spanWrapper.getKeyInt(),
                 1, mLinedEditText.getSelectionStart(), mLinedEditText.getSelectionEnd());
@@ -3760,7 +3751,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int i10, final int i11, final AdjustConfig aVar, final ImageView imageView) {
+    private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
         SeekBar seekBar = this.alphaSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
             @Override
@@ -3796,7 +3787,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 1, fragment.adjustTarget, i12,
                             fragment.currentFontSize, true);
                     if (z11) {
-                        SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
+                        NotesSaveLoadHelper helper = PadEditNoteFragment.this.mSLHelper;
                         if (helper != null) {
                             helper.getSkin().setDirty(true);
                         }
@@ -3825,7 +3816,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         return listener;
     }
 
-    private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int i10, final int i11, final AdjustConfig aVar, final ImageView imageView) {
+    private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
         SeekBar seekBar = this.styleSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
             @Override
@@ -3869,7 +3860,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 0, fragment.adjustTarget, i12,
                             fragment.currentFontSize, true);
                     if (z11) {
-                        SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
+                        NotesSaveLoadHelper helper = PadEditNoteFragment.this.mSLHelper;
                         if (helper != null) {
                             helper.getSkin().setDirty(true);
                         }
@@ -4442,7 +4433,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int scaleFactor;
         NoteLogger.info(TAG, "updateTopButtonsStyle() called");
 
-        com.vivo.responsivecore.c_2 displayInfo = ResponsiveUtils.getResponsiveState(activity);
+        ResponsiveState displayInfo = ResponsiveUtils.getResponsiveState(activity);
         int currentSizeClass = displayInfo.a();
         NoteLogger.info(TAG, "updateTopButtonsStyle() called orientation = " + displayInfo.f());
 
@@ -5308,7 +5299,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void refreshDisplayIfNeeded() {
         if (NotesApplication.getInstance().isPadMode()) {
-            NoteHolder holder = mSLHelper;
+            NotesSaveLoadHelper holder = mSLHelper;
             if (null != holder && null != holder.getNote() && mSLHelper.getNoteInfo().contentType == 1) {
                 updateLayoutVisibility();
             }
@@ -5379,7 +5370,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean imputWidgetInfo = false;
         FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "2");
         dismissPanel();
-        Iterator it1 = WidgetRepository.getInstance(mContext).getWidgetMap().values().iterator();
+        Iterator it1 = WidgetNoteStore.getInstance(mContext).getWidgetNoteMap().values().iterator();
         while (it1.hasNext()) {
             // Widget map values are unboxed as Integer, so each must be a non-null Integer. The
             // int id is widened to long for the comparison with the URI id.
@@ -5396,7 +5387,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void onNoteInfoClicked(View e) {
-        VcdTracker.track(mContext, "006|003|01|040", VcdTracker.TYPE_CLICK, null, null, false);
+        NotesStatistics.reportEvent(mContext, "006|003|01|040", NotesStatistics.TYPE_DEFAULT, null, null, false);
         dismissAllPopups(0);
         hideInputPanels(false, true);
         if (!checkActionAllowed(2)) {
@@ -5874,7 +5865,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             color = DividerColor.YELLOW;
         }
         int selectionCountAfter = mLinedEditText.getSelectionEnd();
-        SpanUtils.removeSpansAt(mLinedEditText, selectionCountAfter, linestyle.LineStyleSpan.class, blockstyle.BlockStyleSpan.class, markstyle.MarkStyleSpan.class);
+        SpanUtils.removeSpansAt(mLinedEditText, selectionCountAfter, com.android.notes.span.NotesUnderlineSpan.class, com.android.notes.span.NotesHighlightSpan.class, com.android.notes.span.NotesMarkableSpan.class);
         int isDragEvent = com.android.notes.span.adjust.SpanAdjustHelper.insertSpan(NotesDividerSpan.class, mLinedEditText, style, color.getKeyInt(), 1, mLinedEditText.getSelectionStart(), mLinedEditText.getSelectionEnd());
         if (isDragEvent >= 0) {
             // A non-negative result places the caret one past it, clamped to the text length
@@ -6114,28 +6105,28 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean check2 = !TextUtils.isEmpty(content.trim());
         List<y6.d_2> moreList = new ArrayList<>();
 
-        moreList.add(new y6.d_2(mContext.getString(2131756601), Boolean.FALSE, g.a_2.b(mContext, 2131233753), false, true, 2131756601));
-        moreList.add(new y6.d_2(mContext.getString(R.string.delete), Boolean.FALSE, g.a_2.b(mContext, 2131233265), false, true, R.string.delete));
+        moreList.add(new y6.d_2(mContext.getString(2131756601), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233753), false, true, 2131756601));
+        moreList.add(new y6.d_2(mContext.getString(R.string.delete), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233265), false, true, R.string.delete));
         // In restricted mode the pin/unpin item and one other item are left out, and the last item
         // is swapped. Otherwise that last item is added only when the entry is available.
-        boolean isShareToEnabled = ad.IntentFactory.getInstance().isRestrictedMode();
+        boolean isShareToEnabled = IntentFactory.getInstance().isRestrictedMode();
         if (!isShareToEnabled) {
             if (isPinned) {
-                moreList.add(new y6.d_2(mContext.getString(2131755549), Boolean.FALSE, g.a_2.b(mContext, 2131233262), false, true, 2131755549));
+                moreList.add(new y6.d_2(mContext.getString(2131755549), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233262), false, true, 2131755549));
             } else {
-                moreList.add(new y6.d_2(mContext.getString(2131755217), Boolean.FALSE, g.a_2.b(mContext, 2131233383), false, true, 2131755217));
+                moreList.add(new y6.d_2(mContext.getString(2131755217), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233383), false, true, 2131755217));
             }
         }
-        moreList.add(new y6.d_2(mContext.getString(2131755810), Boolean.FALSE, g.a_2.b(mContext, 2131233797), false, check || check2, 2131755810));
-        moreList.add(new y6.d_2(mContext.getString(2131757446), Boolean.FALSE, g.a_2.b(mContext, 2131233388), false, check || check2, 2131757446));
+        moreList.add(new y6.d_2(mContext.getString(2131755810), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233797), false, check || check2, 2131755810));
+        moreList.add(new y6.d_2(mContext.getString(2131757446), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233388), false, check || check2, 2131757446));
         if (!isShareToEnabled) {
-            moreList.add(new y6.d_2(mContext.getString(2131756612), Boolean.FALSE, g.a_2.b(mContext, 2131233725), false, true, 2131756612));
+            moreList.add(new y6.d_2(mContext.getString(2131756612), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233725), false, true, 2131756612));
         }
-        moreList.add(new y6.d_2(mContext.getString(2131756610), Boolean.FALSE, g.a_2.b(mContext, 2131233585), false, true, 2131756610));
-        if (ad.IntentFactory.getInstance().isRestrictedMode()) {
-            moreList.add(new y6.d_2(mContext.getString(2131756417), Boolean.FALSE, g.a_2.b(mContext, 2131233521), false, true, 2131756417));
-        } else if (ad.IntentFactory.getInstance().isEntryAvailable()) {
-            moreList.add(new y6.d_2(mContext.getString(2131756408), Boolean.FALSE, g.a_2.b(mContext, 2131233518), false, true, 2131756408));
+        moreList.add(new y6.d_2(mContext.getString(2131756610), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233585), false, true, 2131756610));
+        if (IntentFactory.getInstance().isRestrictedMode()) {
+            moreList.add(new y6.d_2(mContext.getString(2131756417), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233521), false, true, 2131756417));
+        } else if (IntentFactory.getInstance().isEntryAvailable()) {
+            moreList.add(new y6.d_2(mContext.getString(2131756408), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233518), false, true, 2131756408));
         }
 
         // Horizontal offset in dp: 10 for RTL, -118 for LTR.
@@ -6474,10 +6465,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // them.
             paintingToolbar.initToolbar();
             //是否开启笔手写；
-            PenConfig opt = PenConfig.getInstance();
+            TuyaSettings opt = TuyaSettings.getInstance();
             // The pen-only option is read from the display setting once, when the toolbar is first
             // created.
-            opt.setOnlyPenEnabled(DisplayUtils.isOnlyPenGraffitiEnable(activity));
+            opt.setOnlyPenGraffitiEnabled(DisplayUtils.isOnlyPenGraffitiEnable(activity));
             updateTopButtonsStyle();
         }
     }
@@ -6951,7 +6942,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!isCursorReady()) {
                     moveCursor(selectionStart, true, false, false);
                 }
-                com.android.notes.templet.TemplateInserter.insert(type, mLinedEditText, editHelper);
+                TempletUtils.insertTemplate(mLinedEditText, TempletUtils.createSpan(type), mLinedEditText.getSelectionStart());
                 ((DraggableStyleButton) anchorIcon).setType(type);
                 setViewsImportantForAccessibility(true);
             }
@@ -7789,7 +7780,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FontUtils.setFontWeight(sourceText, weight);
         String createTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getCreateTime());
         String modifyTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getModifyTime());
-        String wordCount = String.valueOf(WordCountUtils.count(mSLHelper.getNoteInfo().getContent()));
+        String wordCount = String.valueOf(mWordCounter.count(mSLHelper.getNoteInfo().getContent()));
         String folderName = FolderManager.getInstance().getFolderName(mSLHelper.getNoteInfo().getFolderId());
         String source = mSLHelper.getNoteInfo().getSource();
         createText.setText(createTime);
@@ -7800,7 +7791,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (!TextUtils.isEmpty(folderName)) {
             folderText.setText(folderName);
         }
-        NotesDialogBuilder builder = new NotesDialogBuilder(activity, -2);
+        DialogBuilder builder = new DialogBuilder(activity, -2);
         builder.setTitle(2131756610).setView(view).setCancelable(true);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
@@ -9531,7 +9522,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         currentFontSize = edittingSpan.getColor();
         boolean isLineDivider = edittingSpan instanceof LineDividerSpan;
         if (isLineDivider && !DisplayUtils.sIsNightMode) {
-            ColorStyle currentStyle = DividerStyleMapping.getColorStyle(currentFontSize);
+            SpanColorOption currentStyle = DividerStyleMapping.getColorStyle(currentFontSize);
             //浅色模式下灰色分割线以黑色显示
             if (DividerColor.GRAY.equals(currentStyle)) {
                 currentFontSize = DividerColor.BLACK.getColorInt();
@@ -9661,7 +9652,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                 // The level is read from whichever bar belongs to the open popup type.
                 int level = isSymbolPopup ? lineSpacingSeekBar.getProgress() : alphaSeekBar.getProgress();
-                ColorStyle style;
+                SpanColorOption style;
                 if (isSymbolPopup) {
                     style = DividerColorUtils.getColorStyleByCheckerId(selectedCheckerId);
                 } else {
@@ -9689,7 +9680,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 selectedCheckerId = checkedId;
-                ColorStyle currentColorStyle;
+                SpanColorOption currentColorStyle;
                 if (isSymbolPopup) {
                     currentColorStyle = DividerColorUtils.getColorStyleByCheckerId(selectedCheckerId);
                 } else {
@@ -10301,7 +10292,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The dialog is built once and reused on later calls. The positive button clears the
         // network tip flag before requesting permissions.
         if (confirmDialog == null) {
-            confirmDialog = new NotesDialogBuilder(activity, -2).setTitle(2131756771)
+            confirmDialog = new DialogBuilder(activity, -2).setTitle(2131756771)
                     .setMessage(2131756386)
                     .setPositiveButton(2131755752, new DialogInterface.OnClickListener() {
                         @Override
@@ -10323,8 +10314,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public void refreshEditorState() {
         if (mLinedEditText != null) {
-            com.android.notes.insertbmpplus.ImageInsertManager.getInstance(mContext).release();
-            com.android.notes.insertbmpplus.ImageInsertQueue.getInstance().clear();
+            BitmapCacheHelper.getInstance(mContext).clearAllCache();
+            HalfBitmapCache.getInstance().clearAllCache();
             getAiManager().bindPanel(getAiPanel());
             // Runs 50 ms later. isAdded guards against the fragment having been detached during
             // the delay.
@@ -10420,9 +10411,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         hideSoftInput();
         // A synergy request shares as an image. Otherwise the export share is used.
         if (fromSynergy) {
-            ImageShareManager.getInstance().share(activity, mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText, titleView.getMoreBtn());
+            NoteShareManager.getInstance().shareNote4(activity, new HashMap<>(), mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
         } else {
-            ExportShareManager.getInstance().share(activity, mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText, titleView.getMoreBtn());
+            ExportManager.getInstance().showExportOptions(activity, new HashMap<>(), mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
         }
         DisplayUtils.isNoteChooserActivityFocus = true;
     }
@@ -10509,7 +10500,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         applyThemeBackground(i10);
         applyNoteSkinBg(i10);
         applyTextColor(i10);
-        spans.TextStyleApplier.applySkin(mLinedEditText.getEditableText(), i10);
+        TextStyleApplier.applySkin(mLinedEditText.getEditableText(), i10);
         mScrollView.invalidate();
         updateThemeResources(i10);
         updateButtonBackgrounds(i10);
@@ -10924,8 +10915,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         mFullScreenHelper.exitFullScreen();
         mFullScreenHelper.restoreViews();
-        com.android.notes.insertbmpplus.InsertBmpManager.getInstance(mContext).clear();
-        com.android.notes.insertbmpplus.InsertBmpCache.getInstance().clear();
+        BitmapCacheHelper.getInstance(mContext).clearAllCache();
+        HalfBitmapCache.getInstance().clearAllCache();
     }
 
     @Override
@@ -11124,14 +11115,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         btn4.setOnClickListener(listener);
         btn5.setOnClickListener(listener);
         btn6.setOnClickListener(listener);
-        styledrag.OnStyleDragListener styleDragListener = new styledrag.OnStyleDragListener() {
+        StyleDragListener styleDragListener = new StyleDragListener() {
             @Override
-            public void onDragEnd(styledrag.FontStyleButton button, boolean isFingerDownTriggered) {
-                updateFontButtonAlpha(button, fontItemViews, 1.0f);
+            public void onDragEnd(DragSource button, boolean isFingerDownTriggered) {
+                updateFontButtonAlpha((DraggableStyleButton) button, fontItemViews, 1.0f);
             }
 
             @Override
-            public void onDragStart(styledrag.FontStyleButton button) {
+            public void onDragStart(DragSource button) {
                 // The font type is updated before reporting and the mode switch, so the drag
                 // starts with the new type.
                 int fontStyleType = button.getType();
@@ -11145,7 +11136,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 // Alpha 0.3 set here is reset to 1.0 in onDragEnd, so the two calls must stay
                 // paired.
-                updateFontButtonAlpha(button, fontItemViews, 0.3f);
+                updateFontButtonAlpha((DraggableStyleButton) button, fontItemViews, 0.3f);
             }
         };
         btn1.setOnStyleDragListener(styleDragListener);
@@ -11183,7 +11174,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Immersive mode and a hidden bottom bar apply only when encryption is enabled, the
         // activity is not in multi-window and no sync is running. Otherwise the bottom bar is
         // shown.
-        if (encryption.PassEncryptionSettings.getInstance().isEnabled() && !ResponsiveUtils.isInMultiWindow(getActivity())
+        if (PassEncryptionSettings.getInstance().isEnabled() && !ResponsiveUtils.isInMultiWindow(getActivity())
                 && !isSyncing()) {
             setImmersiveMode(true);
             bottomLayout.setVisibility(View.GONE);
@@ -11249,28 +11240,28 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // 区分夜间模式和日间模式
         if (NightModeUtils.isNightMode(mContext)) {
-            topStyleItems.add(new styleitem.StyleItem(2131232955,
+            topStyleItems.add(new StyleItem(2131232955,
                     2131232956, false,
                     101,
                     shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
         } else {
-            topStyleItems.add(new styleitem.StyleItem(2131232967, 2131232968,
+            topStyleItems.add(new StyleItem(2131232967, 2131232968,
                     false, 101,
                     shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
         }
-        topStyleItems.add(new styleitem.StyleItem(2131232960,
+        topStyleItems.add(new StyleItem(2131232960,
                 2131232961,
                 false, 102,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        topStyleItems.add(new styleitem.StyleItem(2131232971,
+        topStyleItems.add(new StyleItem(2131232971,
                 2131232972,
                 false, 103,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        topStyleItems.add(new styleitem.StyleItem(2131232964,
+        topStyleItems.add(new StyleItem(2131232964,
                 2131232965,
                 false, 104,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        topStyleItems.add(new styleitem.StyleItem(2131232958,
+        topStyleItems.add(new StyleItem(2131232958,
                 2131232959,
                 false, 105,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
@@ -11280,64 +11271,64 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             segmentStyleItems.clear();
         }
         // Items are listed in this order, not sorted by their values (3, 1, 4, 8, 6, ...).
-        segmentStyleItems.add(new styleitem.StyleItem(2131232208,
+        segmentStyleItems.add(new StyleItem(2131232208,
                 2131232209,
                 false,
                 3,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232229,
+        segmentStyleItems.add(new StyleItem(2131232229,
                 2131232230,
                 false, 1,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232191,
+        segmentStyleItems.add(new StyleItem(2131232191,
                 2131232192,
                 false, 4,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232220,
+        segmentStyleItems.add(new StyleItem(2131232220,
                 2131232221,
                 false,
                 8,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232214,
+        segmentStyleItems.add(new StyleItem(2131232214,
                 2131232215,
                 false,
                 6,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232217,
+        segmentStyleItems.add(new StyleItem(2131232217,
                 2131232218,
                 false, 7,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232223,
+        segmentStyleItems.add(new StyleItem(2131232223,
                 2131232224,
                 false,
                 10,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232211,
+        segmentStyleItems.add(new StyleItem(2131232211,
                 2131232212,
                 false,
                 9,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232185,
+        segmentStyleItems.add(new StyleItem(2131232185,
                 2131232186,
                 false,
                 12,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232182,
+        segmentStyleItems.add(new StyleItem(2131232182,
                 2131232183,
                 false,
                 13,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232188,
+        segmentStyleItems.add(new StyleItem(2131232188,
                 2131232189,
                 false,
                 14,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232179,
+        segmentStyleItems.add(new StyleItem(2131232179,
                 2131232180,
                 false,
                 15,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        styleDialog = new styledialog.StylePickerDialog(activity, segmentStyleItems
+        styleDialog = new StylePickerDialog(activity, segmentStyleItems
                 , topStyleItems, this::onTopStyleChanged,
                 this::onSegmentStyleChanged,
                 this::onStyleDialogShow,
@@ -11930,9 +11921,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         simplifyScrollView = rootView.findViewById(R.id.bottombar_scroll_view_simplify);
         simplifyScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        ScrollPositionSaver scrollSaver = new ScrollPositionSaver();
+        ScrollTouchHandler scrollSaver = new ScrollTouchHandler();
         // Every scroll position the saver records is forwarded to onScrollSave.
-        scrollSaver.setScrollCallback((scrollX, scrollY) -> onScrollSave(scrollX, scrollY));
+        scrollSaver.setScrollListener((scrollX, scrollY) -> onScrollSave(scrollX, scrollY));
         simplifyScrollView.setOnScrollSaver(scrollSaver);
         addToolbarHoverEffect();
         // In right-to-left layouts the toolbar scroll starts at its right end. The scroll is
@@ -12567,7 +12558,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 applyUnorderedListStyle();
                 break;
             case 2131297170:
-                VcdTracker.reportClick(mContext, "006|007|01|040", VcdTracker.CLICK_EVENT, null, null, false);
+                NotesStatistics.report(mContext, "006|007|01|040", NotesStatistics.TYPE_DEFAULT, null, null, false);
                 FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
                 if (mStylePanel == null) {
                     initStyleButtons();
@@ -12782,7 +12773,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             StaticUtils.resetBitmapShowWidth(NotesApplication.getAppContext());
             // The size calculator and bitmap cache are cleared together, so no bitmap sized for
             // the old orientation's width is reused.
-            ImageSizeCalculator.getInstance(NotesApplication.getAppContext()).reset();
+            BitmapCacheHelper.getInstance(NotesApplication.getAppContext()).clearAllCache();
             BitmapCache.getInstance().clear();
             // The body editor gets focus back unless the title has focus or a template is being
             // edited, so focus is not taken from those fields.
@@ -12850,7 +12841,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // Image sizing state and the bitmap cache are reset at creation, so sizes computed for an
         // earlier screen setup are not reused.
-        ImageSizeCalculator.getInstance(NotesApplication.getAppContext()).reset();
+        BitmapCacheHelper.getInstance(NotesApplication.getAppContext()).clearAllCache();
         BitmapCache.getInstance().clear();
         mContext.getContentResolver().registerContentObserver(VivoNotesContract.Note.CONTENT_URI, true, contentObserver);
 
@@ -12860,9 +12851,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // mNotesViewModel keeps its prior value, and the folder id is read only if a current
         // folder is set.
         if (requireActivity() instanceof Notes) {
-            mNotesViewModel = new ViewModelProvider(requireActivity()).get(NotesViewModel.class);
+            mNotesViewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
         }
-        NotesViewModel viewModel = mNotesViewModel;
+        HomeViewModel viewModel = mNotesViewModel;
         if (viewModel != null) {
             NotesFolderEntity folderEntity = viewModel.getCurrentFolder().getValue();
             if (folderEntity != null) {
@@ -12876,13 +12867,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         StoragePermissionChecker.refresh();
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        mRecorderManager = RecorderManager.getInstance();
+        mRecorderManager = AudioRecorder2.getInstance();
 
         closeSystemDialogsReceiver = new SystemDialogReceiver();
         clearCacheReceiver = new ClearPicCacheReceiver();
         initDataSource();
 
-        mInsertBitmapHelper = new InsertBitmapHelper(mContext);
+        mInsertBitmapHelper = new EmptyImageSpanEssentialUtils(mContext);
         // A note id of 0 leaves the shared note and folder ids in NoteDataManager unchanged.
         if (mNoteId != 0L) {
             NoteDataManager.getInstance().setNoteId(mNoteId);
@@ -12896,7 +12887,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The media cache and the ordered list numbering are reset before media support is
         // initialised, so this editor does not start from an earlier session's state.
         MediaCache.clear();
-        AdjustSpanRegistry.get(OrderedListSpan.class).resetIndex();
+        AdjustSpanRegistry.get(NotesNumberedLeadingSpan.class).resetIndex();
         initMediaSupport();
 
         // The toast about moving to the background is shown at most once per runner, and only
@@ -12919,7 +12910,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.d("PadEditNoteFragment", "Launch from floatMenu or keyguard");
             finishAffinityOnExit = true;
         }
-        mAlarmLauncher = registerForActivityResult(new e.d_2(),
+        mAlarmLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 AlarmResultCallbacks.wrap(this::handleAlarmResult));
         actionHandler = new PaintToolHandler(this);
         // Painting kit setup waits until the main looper's queue first goes idle, so it does not
@@ -12929,7 +12920,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public boolean queueIdle() {
                 NoteLogger.d("PadEditNoteFragment", "queueIdle: PaintingKitManager init");
-                PaintingKitManager.getInstance().init(mContext);
+                ToolbarReportManager.getInstance().init(mContext);
                 return false;
             }
         });
@@ -12954,7 +12945,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public boolean onDispatchTouchEvent(View view, MotionEvent motionEvent) {
                 EditViewModel viewModel = PadEditNoteFragment.this.editViewModel;
                 if (viewModel != null) {
-                    viewModel.getTouchEvent().l(Boolean.TRUE);
+                    viewModel.getTouchEvent().setValue(Boolean.TRUE);
                 }
                 return false;
             }
@@ -13099,7 +13090,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.setupKeyboardShortcuts();
 
         NotesParagraphSpan.initParagraph("view".equals(this.mState));
-        AdjustSpanHelper.attach(this.mLinedEditText);
+        SpanAdjustHelper.attach(this.mLinedEditText);
 
         this.initSpanHandlers();
         // The orientation is recorded here so a later configuration change can be compared against
@@ -13129,11 +13120,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         super.onDestroy();
         // Each shared singleton is released only if it has not been released yet. This allows
         // another fragment to have released it first.
-        if (!InsertBitmapManager.isReleased()) {
-            InsertBitmapManager.getInstance().clear();
-            InsertBitmapManager.getInstance().release();
+        if (!GalleryBitmapCache.isReleased()) {
+            GalleryBitmapCache.getInstance().clearAllCache2();
+            GalleryBitmapCache.getInstance().closeThreadPool2();
         }
-        HashSet<?> hashSet = InsertBitmapCache.loadingPaths;
+        HashSet<?> hashSet = EmptyImageSpanEssentialUtils.pendingPaths;
         if (hashSet != null) {
             hashSet.clear();
         }
@@ -13204,7 +13195,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.dismissDialogsAndPanels();
         CacheUtils.clearCache();
-        AdjustSpanHelper.detach();
+        SpanAdjustHelper.detach();
         // Every pending message and callback is removed before the handler is nulled, so none of
         // them runs against released views.
         Handler handler = this.mHandler;
@@ -13645,7 +13636,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @PushSyncSubscriber
-    @SyncEventBus.Subscribe(scheduler = 5)
+    @EventBus.Subscribe(scheduler = 5)
     public void receiveSyncEvent(final SyncEvent message) {
         onSyncEvent(message);
     }
@@ -13893,7 +13884,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @Override
-    public AIRootController getAiRootView() {
+    public AIPadRootView getAiRootView() {
         return aiRootView;
     }
 
@@ -14046,7 +14037,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @Override
-    public ToolbarHelper getToolbarHelper() {
+    public BackgroundTaskRunner getToolbarHelper() {
         return backgroundTaskRunner;
     }
 
@@ -14691,7 +14682,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         EditText editText = mLinedEditText;
         if (editText != null) {
             Editable editable = editText.getEditableText();
-            final com.android.notes.insertbmpplus.BitmapSpan[] BUILDERS = editable.getSpans(0, mLinedEditText.getText().length(), com.android.notes.insertbmpplus.BitmapSpan.class);
+            final EmptyNotesImageSpan[] BUILDERS = editable.getSpans(0, mLinedEditText.getText().length(), EmptyNotesImageSpan.class);
             if (BUILDERS.length <= position) {
                 int cursorPos = mLinedEditText.length() - 1;
                 // A newline is prefixed unless the character just before the insert point is
@@ -14701,7 +14692,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         || (cursorPos > 0 && !"\n".equals(mLinedEditText.getText().toString().substring(cursorPos - 1, cursorPos)))) ? "\n" + text : text; // 如果光标前面就是换行，就不需要加换行符了
                 insertTextWithHighlight(cursorPos, insertTxt);
             } else {
-                com.android.notes.insertbmpplus.BitmapSpan builder_ = BUILDERS[position];
+                EmptyNotesImageSpan builder_ = BUILDERS[position];
                 int cursorPos = mLinedEditText.getEditableText().getSpanEnd(builder_);
                 int selectionStart = mLinedEditText.getSelectionStart();
                 // With no selection, the text always gets a leading newline. A span end of 0 falls
@@ -14795,7 +14786,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     // Fields the pieces use and no piece declares, typed from their use.
     private EditPresenter editPresenter;
-    private SkinLayoutHelper skinHelper;
     private SyncState syncState;
     private TuyaEditHelper tuyaController;
     private EditorManager mEditorManager;

@@ -29,6 +29,24 @@ public final class NoteTaskUtils {
      */
     public static String sPendingTaskId;
 
+    /** The task keys an editor host runs under: a note of its own, the special entries, the default one. */
+    public static final String ENTRY_TASK_KEY = "notes_entry_task";
+    public static final String SYNERGY_TASK_KEY = "notes_synergy_task";
+    public static final String RESERVED_TASK_KEY = "notes_reserved_task";
+    private static final String NOTE_TASK_KEY_PREFIX = "notes_task_";
+
+    public static String getDefaultTaskKey() {
+        return NOTE_TASK_KEY_PREFIX + "default";
+    }
+
+    public static String getNoteTaskKeyPrefix() {
+        return NOTE_TASK_KEY_PREFIX;
+    }
+
+    public static String getTaskKeyForId(long noteId) {
+        return NOTE_TASK_KEY_PREFIX + noteId;
+    }
+
     private NoteTaskUtils() {
     }
 

@@ -2689,4 +2689,28 @@ public class NotesUtils {
         return text != null && index >= 0 && index + s.length() <= text.length()
                 && s.contentEquals(text.subSequence(index, index + s.length()));
     }
+
+    /** Opened from a special entry (the floating menu or the lock screen), as its intent tells. */
+    public static boolean isSpecialEntry(Activity activity) {
+        return activity != null && IntentExtrasReader.getBoolean(activity.getIntent(), "isCloseTopMenu", false);
+    }
+
+    /** Reads the page's note from the notes provider off the main thread and hands it to the callback. */
+    public static void loadNoteData(com.android.notes.EditWidgetFragment fragment, ThreadUtils.SuccessCallback callback) {
+        if (fragment == null || fragment.getEditorHelper() == null || fragment.getEditorHelper().getNoteInfo() == null) {
+            return;
+        }
+        final long noteId = fragment.getEditorHelper().getNoteInfo().getId();
+        final android.content.Context context = NotesApplication.getAppContext();
+        ThreadUtils.execute(() -> {
+            com.android.notes.query.NoteData note = null;
+            try (Cursor cursor = context.getContentResolver().query(android.content.ContentUris.withAppendedId(
+                    VivoNotesContract.Note.CONTENT_URI, noteId), null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    note = com.android.notes.query.NotesQueryTask.cursorToNote(cursor);
+                }
+            }
+            callback.onSuccess(note);
+        });
+    }
 }

@@ -1,0 +1,13 @@
+package com.android.notes.recorder.voicetotext.sheet;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The sheet that edits the transcript text of a record: whether the user edited it since the editor last reported it.
+ */
+public final class TextEditSheet {
+    public static final AtomicBoolean edited = new AtomicBoolean(false);
+
+    private TextEditSheet() {
+    }
+}

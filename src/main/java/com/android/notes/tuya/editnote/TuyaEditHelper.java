@@ -1,0 +1,39 @@
+package com.android.notes.tuya.editnote;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The handwriting popup of the tablet editor's drawing: the activity it shows in, whether a
+ * drawing is being edited, the drawing's data and the path of the drawing last saved; its owner
+ * hears it close.
+ */
+public class TuyaEditHelper {
+    private WeakReference<Activity> activity = new WeakReference<>(null);
+    private PopupWindow.OnDismissListener onDismissListener;
+    private boolean editing;
+    private String tuyaInfo;
+    private String lastTuyaPath = "";
+
+    public void attach(Activity activity) {
+        this.activity = new WeakReference<>(activity);
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        onDismissListener = listener;
+    }
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public String getTuyaInfo() {
+        return tuyaInfo;
+    }
+
+    public String getLastTuyaPath() {
+        return lastTuyaPath;
+    }
+}
