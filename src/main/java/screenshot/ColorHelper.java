@@ -99,4 +99,19 @@ public class ColorHelper {
             preview.update(width, height);
         }
     }
+
+    public void dismissPreview() {
+        if (isShowing()) {
+            preview.dismiss();
+        }
+    }
+
+    /** Closes the preview and drops the picture; a pending capture is given up. */
+    public void release() {
+        pending = false;
+        dismissPreview();
+        if (previewImage != null) {
+            previewImage.setImageBitmap(null);
+        }
+    }
 }

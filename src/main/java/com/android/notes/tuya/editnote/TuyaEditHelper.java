@@ -16,6 +16,7 @@ public class TuyaEditHelper {
     private boolean editing;
     private String tuyaInfo;
     private String lastTuyaPath = "";
+    private float transitionProgress = 1f;
 
     public void attach(Activity activity) {
         this.activity = new WeakReference<>(activity);
@@ -35,5 +36,27 @@ public class TuyaEditHelper {
 
     public String getLastTuyaPath() {
         return lastTuyaPath;
+    }
+
+    /** Follows the editor's page transition (0 hidden to 1 shown); while syncing the drawing stays put. */
+    public void onTransitionProgress(float progress, boolean syncing) {
+        if (!syncing) {
+            transitionProgress = progress;
+        }
+    }
+
+    /** A drawing being edited may be left once its data is kept. */
+    public boolean canExit() {
+        return !editing || tuyaInfo != null;
+    }
+
+    /** A drawing is being edited in an activity. */
+    public boolean isActive() {
+        return editing && activity.get() != null;
+    }
+
+    /** Shows the drawing again in the resumed activity. */
+    public void restore(Activity activity) {
+        attach(activity);
     }
 }
