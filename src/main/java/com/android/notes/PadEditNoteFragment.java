@@ -607,7 +607,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View bottomPanel;
     private View bulletStyleButton;
     private CeilingRecordHolderLayout ceilingRecordHolder;
-    private RecorderManager mRecorderManager;
+    private AudioRecorder2 mRecorderManager;
     /** Where the picked pictures come from, for the attachment handler. */
     private int mMaterialScene;
     /** What the home handed the editor (setParameters). */
@@ -10022,7 +10022,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The recorder is stopped and the exiting flag set even when there is no save callback and
         // the method returns early.
         if (mRecorderManager != null) {
-            mRecorderManager.stop();
+            mRecorderManager.stopRecording();
         }
         setExiting(true);
         if (saveCallback == null) {
@@ -13946,7 +13946,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         releaseEditState();
         // The recorder may be absent, so it is told about the stop only when present.
         if (mRecorderManager != null) {
-            mRecorderManager.onFragmentStop();
+            mRecorderManager.stopPlayback();
         }
         updatePanelState(false);
         super.onStop();
