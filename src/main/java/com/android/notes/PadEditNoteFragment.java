@@ -14479,7 +14479,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public ViewGroup getBottomFunctionLayout() {
-        return bottomBarLayout;
+        return bottomToolbarLayout;
     }
 
     @Override
@@ -14570,7 +14570,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     aiRootView.setCurNoteFragment(PadEditNoteFragment.this);
                     aiRootView.setContent(mLinedEditText);
                     aiRootView.setScrollView(mScrollView);
-                    aiRootView.setBottomFunctionLayout(bottomBarLayout);
+                    aiRootView.setBottomFunctionLayout(bottomToolbarLayout);
                     aiRootView.setParentLayout((ViewGroup) rootView.findViewById(R.id.txt_root));
                     aiRootView.setDeviceState(ResponsiveUtils.getDeviceState(getContext()));
                     aiRootView.setNoteGuid(mSLHelper.getNoteInfo().getGuid());
@@ -16573,5 +16573,22 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         Rect bounds = new Rect();
         layout.getLineBounds(layout.getLineForOffset(Math.max(0, end - 1)), bounds);
         return event.getY() - mLinedEditText.getTotalPaddingTop() > bounds.bottom;
+    }
+
+    /** After a sync, a stored note that the editor only shows is read again. */
+    @Override
+    public void handleSyncFinished() {
+        if (needReloadNote()) {
+            reloadNote();
+        }
+    }
+
+    /** Files picked in the system's file page go in as attachments. */
+    private void insertSelectedFiles(List<Uri> uris) {
+        AttachmentHandler.insertAttachments(this, new ArrayList<>(uris), mMaterialScene);
+    }
+
+    private void updateToolbarForMode(int mode) {
+        refreshToolbar();
     }
 }
