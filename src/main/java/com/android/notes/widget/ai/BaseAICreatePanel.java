@@ -36,8 +36,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import bg.ImageCacheHelper;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.notes.AiCreationOwner;
 import com.android.notes.CardShadowFrameLayout;
@@ -63,6 +61,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.edittext.VEditText;
@@ -77,16 +76,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p4.CloudUpgradeLauncher;
+import cloudupgrade.CloudUpgradeLauncher;
 
-import re.AICreateActionCallback;
-import re.OnAICreatePanelStateListener;
+import aicreation.AICreateActionCallback;
+import aicreation.OnAICreatePanelStateListener;
 
-import se.AICommandReporter;
+import aicommand.AICommandReporter;
 
-import te.ThemeColorManager;
+import theme.ThemeColorManager;
 
-import xn.NestedScrollListener;
+import com.android.notes.utils.NestedScrollListener;
 
 /**
  * Base for the AI creation panel: an instruction box with a leading command tag, a command grid,
@@ -540,7 +539,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
         // 添加间距装饰器
         commandsRecyclerView.addItemDecoration(new AICreatePanel.CommandItemDecoration());
 
-        commandAdapter.setOnItemClickListener(new ImageCacheHelper() {
+        commandAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // 检查tagItems是否为null或为空，防止后续操作时出现空指针异常
@@ -793,7 +792,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (info != null) {
                     // 设置 tag item 在输入框中的文本内容
-                    info.K0(selectedCmdName);
+                    info.setText(selectedCmdName);
                 }
             }
         });
@@ -1234,12 +1233,12 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
         int viewId = v.getId();
         BubbleManager.getInstance().dismissBubble();
         BubbleManager.getInstance().dismissPopup();
-        if (viewId == R.id.cancel_action) {
+        if (viewId == R.id.id_stop_button) {
             actionCallback.onCancelClick(); //取消点击
             resetClickCounts();
         } else if (viewId == R.id.btn_spread_results) {
             actionCallback.onSpreadResultsClick();// 展开结果点击
-        } else if (viewId == R.id.ic_ai_semantic_start) {
+        } else if (viewId == R.id.id_second_send_icon) {
             if(!CloudUpgradeLauncher.isNetworkConnected()) {
                 Toast.makeText(context,  ResourceUtils.getString(R.string.enable_network_tip), Toast.LENGTH_SHORT).show();
                 return;
@@ -1259,7 +1258,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             } else {
                 Toast.makeText(context, context.getString(R.string.more_features), Toast.LENGTH_SHORT).show();
             }
-        } else if (viewId == R.id.ic_ai_semantic_generate) {
+        } else if (viewId == R.id.send_icon) {
 
             // 不在联网状态下提示
             if(!CloudUpgradeLauncher.isNetworkConnected()) {
@@ -1267,7 +1266,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
                 return;
             }
             actionCallback.onGenerateClick();
-        } else if (viewId == R.id.regenerate) {
+        } else if (viewId == R.id.id_button2) {
             actionCallback.onRegenerateClick();// 重新生成点击
             resetClickCounts();
         } else if (viewId == R.id.ic_ai_semantic_polish) {
@@ -1282,7 +1281,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             } else {
                 Toast.makeText(context, context.getString(R.string.more_features), Toast.LENGTH_SHORT).show();
             }
-        } else if (viewId == R.id.ic_ai_exceeding_the_limit) {
+        } else if (viewId == R.id.id_exceed_icon) {
             if(!CloudUpgradeLauncher.isNetworkConnected()) {
                 Toast.makeText(context,  ResourceUtils.getString(R.string.enable_network_tip), Toast.LENGTH_SHORT).show();
                 return;
