@@ -48,6 +48,13 @@ public class EditPresenter {
         }
     }
 
+    /** The note's content is drawn again in the new skin. */
+    public void refreshSkin() {
+        if (scrollView != null) {
+            scrollView.invalidate();
+        }
+    }
+
     public void onResume() {
         resumed = true;
     }
