@@ -50,16 +50,15 @@ import com.android.notes.widget.EditorHistoryLayout;
 
 import textrange.TextRangeUtils;
 import com.android.notes.datetimepicker.BBKNoteAlarmTimePicker;
-import com.android.notes.insertbmpplus.InsertBitmapSpan;
+import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.noteseditor.NoteInfo;
-import com.android.notes.recorder.RecordController;
 import com.android.notes.richedit.listmarker.NotesListStyle;
 import com.android.notes.share.FileType;
 import com.android.notes.span.NotesImageSpan;
 import com.android.notes.span.adjust.DragEventTracker;
 import com.android.notes.span.adjust.SpanDragDispatcher;
 import com.android.notes.span.adjust.SpanTextChangeHandler;
-import com.android.notes.span.base.NotesBaseSpan;
+import spanapi.DividerStyleable;
 import com.android.notes.span.divider.NotesDividerSpan;
 import com.android.notes.span.drag.DragAndDropEvent;
 import com.android.notes.span.drag.NotesParagraphSpan;
@@ -74,6 +73,8 @@ import com.android.notes.utils.AlarmPermissionChecker;
 import com.android.notes.utils.CacheUtils;
 import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.NotesUtils;
+import com.android.notes.utils.NoteDataManager;
+import com.android.notes.utils.CommonUtils;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.NetworkStateHelper;
 import com.android.notes.utils.LongClickHelper;
@@ -118,7 +119,7 @@ import dragdrop.DragHelper;
 
 import dragdrop.ViewAnimationUtils;
 
-import embed.EmbedSpan;
+import com.android.notes.templet.span.TemplateSpan;
 
 import chooser.ChooserDialog;
 import java.util.ArrayList;
@@ -158,8 +159,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import androidx.core.graphics.drawable.DrawableCompat;
 import com.android.notes.aiwriter.AiWriterController;
-import com.android.notes.insertbmpplus.PictureCacheManager;
-import com.android.notes.span.adjust.AdjustConfig;
+import com.android.notes.insertbmpplus.GalleryBitmapCache;
 import com.android.notes.span.adjust.SpanAdjustHelper;
 import com.android.notes.synergy.SynergyNoteUtils;
 import com.android.notes.tuya.editnote.TuyaEditHelper;
@@ -171,8 +171,6 @@ import com.android.notes.widget.SimpleSeekBarChangeListener;
 import com.torviria.widget.dividerline.VDivider;
 import broadcast.LocalBroadcaster;
 import refresh.Refreshable;
-import skin.SkinLayoutHelper;
-import textstyle.FontStyleKey;
 import com.android.notes.span.fontstyle.FontStyleSpan;
 import android.animation.ObjectAnimator;
 import android.util.SparseArray;
@@ -207,12 +205,12 @@ import android.graphics.PorterDuff;
 import android.text.Spanned;
 import android.widget.AdapterView;
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.notes.appwidget.WidgetRepository;
+import com.android.notes.appwidget.WidgetNoteStore;
 import com.android.notes.utils.AccountUtils;
 import com.android.notes.utils.ActivityResultState;
 import com.android.notes.utils.CloudSyncHelper;
 import com.android.notes.utils.StringResUtils;
-import com.android.notes.vcd.VcdTracker;
+import com.android.notes.vcd.NotesStatistics;
 import com.torviria.widget.popup.VListPopupWindow;
 import com.vivo.penengine.R;
 import java.util.Iterator;
@@ -248,7 +246,6 @@ import com.android.notes.utils.FastClickUtils;
 import com.android.notes.utils.FontUtils;
 import com.android.notes.widget.NotesNightImageView;
 import com.torviria.widget.selection.VRadioButton;
-import pen.PenConfig;
 import dragdrop.StyleDragListener;
 import dragdrop.DragSource;
 import android.graphics.drawable.LayerDrawable;
@@ -262,10 +259,11 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.appwidgets.alarm.AlarmInfo;
-import com.android.notes.common.WordCountUtils;
 import spanhandler.AttachmentHandler;
 import com.android.notes.utils.DialogUtils;
 import com.android.notes.utils.ReflectUtils;
@@ -276,7 +274,7 @@ import folder.FolderManager;
 import java.util.Map;
 import menu.MenuItemInfo;
 import popup.PopupMenuAdapter;
-import uidialog.NotesDialogBuilder;
+
 import android.util.Pair;
 import android.widget.CheckBox;
 import com.android.notes.templet.CustomFrameLayout;
@@ -303,7 +301,7 @@ import android.os.SystemProperties;
 import android.widget.RadioGroup;
 import com.android.notes.ocrfeatures.widget.PhotoViewActivity;
 import com.android.notes.span.adjust.AdjustableSpan;
-import com.android.notes.span.adjust.ColorStyle;
+import com.android.notes.span.adjust.SpanColorOption;
 import com.android.notes.span.divider.DividerStyleMapping;
 import com.android.notes.span.divider.LineDividerSpan;
 import java.io.File;
@@ -317,17 +315,15 @@ import android.os.Build;
 import android.os.Environment;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
-import com.android.notes.export.ExportShareManager;
+import com.android.notes.export.ExportManager;
 import com.android.notes.templet.TempletScrollHelper;
-import com.android.notes.utils.MarkNotesHelper;
-import imageshare.ImageShareManager;
+import com.android.notes.share.NoteShareManager;
 import java.util.function.BiConsumer;
 import noteedit.EditorToolHelper;
 import noteedit.SyncState;
 import noteevents.TextEvent;
 import synergystate.SynergyStateMachine;
 import synergystates.IdleState;
-import textstyle.TextStyleObserver;
 import android.graphics.Bitmap;
 import androidx.core.content.res.ResourcesCompat;
 import com.android.notes.utils.ViewTreeUtils;
@@ -344,7 +340,7 @@ import com.android.notes.utils.TalkBackUtils;
 import com.android.notes.widget.ScrollChangeListener;
 import com.android.notes.widget.bottomtool.CustomHorizontalScrollView;
 import java.util.Collections;
-import scroll.ScrollPositionSaver;
+import com.android.notes.widget.bottomtool.ScrollTouchHandler;
 import android.content.ContentValues;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.utils.NoteTrackingState;
@@ -359,9 +355,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
 import com.android.notes.utils.BitmapCache;
-import com.android.notes.insertbmpplus.ImageSizeCalculator;
-import com.android.notes.insertbmpplus.InsertBitmapHelper;
-import com.android.notes.recorder.RecorderManager;
+import com.android.notes.insertbmpplus.EmptyImageSpanEssentialUtils;
+import com.android.notes.recorder.AudioRecorder2;
 import com.android.notes.recorder.RecorderPresenter;
 import com.android.notes.sidebar.NotesFolderEntity;
 import com.android.notes.span.adjust.AdjustSpanRegistry;
@@ -376,25 +371,23 @@ import alarm.AlarmResultCallbacks;
 import download.FileDownloadManager;
 import edit.EditSessionHelper;
 import event.EventDispatcher;
-import listspan.OrderedListSpan;
+import com.android.notes.span.NotesNumberedLeadingSpan;
 import manager.FragmentTracker;
 import manager.NoteActionManager;
 import media.MediaCache;
-import painting.PaintingKitManager;
+import com.android.notes.paintingkit.report.ToolbarReportManager;
 import popup.EditMenuPopup;
 import task.BackgroundTaskRunner;
-import viewmodel.NotesViewModel;
+import viewmodel.HomeViewModel;
 import android.os.Handler;
-import com.android.notes.insertbmpplus.InsertBitmapCache;
-import com.android.notes.insertbmpplus.InsertBitmapManager;
+import com.android.notes.insertbmpplus.HalfBitmapCache;
+import com.android.notes.insertbmpplus.BitmapCacheHelper;
 import com.android.notes.search.split.SearchSplitActivity;
-import com.android.notes.span.adjust.AdjustSpanHelper;
 import com.android.notes.tuya.TuyaManager;
 import com.android.notes.utils.InputMethodHelper;
 import com.android.notes.utils.LineHeightHelper;
 import com.android.notes.utils.PendingTaskHelper;
 import com.android.notes.utils.ResourceManager;
-import com.android.notes.utils.ShortcutActionHandler;
 import com.android.notes.widget.InterceptFrameLayout;
 import com.android.notes.widget.OnDispatchTouchEventListener;
 import com.android.notes.widget.PadCustomScrollView;
@@ -408,7 +401,7 @@ import graffiti.TuyaSettings;
 import java.util.HashSet;
 import navigation.NoteNavigator;
 import observer.ObserverRegistry;
-import pen.PenManager;
+import com.android.notes.paintingkit.manager.PenManager;
 import presenter.EditPresenter;
 import viewmodel.EditViewModel;
 import android.content.SharedPreferences;
@@ -418,22 +411,21 @@ import com.android.notes.utils.DrawableUtils;
 import com.android.notes.utils.SharedPreferencesUtils;
 import com.android.notes.widget.TextViewNumber;
 import com.android.notes.widget.VoiceAnimatedView;
-import com.android.notes.widget.ai.AIRootController;
 import com.torviria.core.utils.VReflectionUtils;
 import lifecycle.NoteLifecycleTracker;
 import push.PushSyncEvent;
 import annotation.PushSyncSubscriber;
 import sync.SyncEvent;
-import sync.SyncEventBus;
-import toolbar.ToolbarHelper;
 import com.android.notes.utils.DeviceInfoUtils;
 import com.android.notes.utils.VoiceAssistantReporter;
 import config.LogSwitch;
 import editing.CurrentNoteRecorder;
 import editing.PanelViewHelper;
+import styledialog.StylePickerDialog;
+import styleitem.StyleItem;
 
 public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClickListener,
-        BBKNoteAlarmTimePicker.AlarmTimeListener, ChooserDialog.ChooserListener {
+        BBKNoteAlarmTimePicker.OnTimeChangedListener, ChooserDialog.ChooserListener {
     /**
      * These fields are static, so every instance shares the last drag offset and raw x.
      */
@@ -615,6 +607,21 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View bottomPanel;
     private View bulletStyleButton;
     private CeilingRecordHolderLayout ceilingRecordHolder;
+    private AudioRecorder2 mRecorderManager;
+    /** Where the picked pictures come from, for the attachment handler. */
+    private int mMaterialScene;
+    /** What the home handed the editor (setParameters). */
+    private String launchAction;
+    private String launchData;
+    private int launchMode;
+    private Uri launchUri;
+    private int launchPosition;
+    private Bundle launchExtra;
+    private String callingPackage;
+    private String extraContent;
+    private String shareContent;
+    /** The accent colour of the alarm panel's buttons. */
+    private int themeColor = ThemeColorManager.getInstance().getThemeColor(false);
     private LinearLayout colorPanel;
     private boolean contentChanged;
     private TextView dateText;
@@ -654,18 +661,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private AudioManager mAudioManager;
     private View mBottomBar;
     private View mBottomBarDivider;
-    private TextView mContent;
     private EditSessionHelper mEditSessionHelper;
     private Dialog menuPopupWindow;
     private boolean mGoEncryptNote;
     private boolean mHasModified;
-    private InsertBitmapHelper mInsertBitmapHelper;
+    private EmptyImageSpanEssentialUtils mInsertBitmapHelper;
     private boolean mIsEditing;
     private boolean mIsLocked;
     private boolean mIsReadOnly;
     private boolean mIsSaved;
     private boolean mIsSwitching;
-    private NotesViewModel mNotesViewModel;
+    private HomeViewModel mNotesViewModel;
     private Dialog moreDialog;
     private boolean mReturnedFromChild;
     private boolean mShouldRefocus;
@@ -703,7 +709,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View stateButton9;
     private View strikeStyleButton;
     private LinearLayout styleButtonsLayout;
-    private styledialog.StylePickerDialog styleDialog;
+    private StylePickerDialog styleDialog;
     private TextView summaryText;
     private View tableButton;
     private View tagView;
@@ -894,7 +900,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View.OnClickListener clickListener = new View.OnClickListener() {
         private void refreshAfterFullScreen(View view) {
             if (isResumed()) {
-                NotesUtils.refreshFullScreenView(getActivity(), view);
+                view.requestLayout();
             }
         }
 
@@ -992,7 +998,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The background style byte is read only from a 4-byte extra, at index 1. Otherwise 0
             // is used.
             if (mEditBubble == null) {
-                byte[] iv = mSLHelper.getNoteInfo().getBgExtra();
+                byte[] iv = mSLHelper.getNoteInfo().getMargins();
                 byte siv = 0;
                 if (iv != null && iv.length == 4) {
                     siv = iv[1];
@@ -1101,12 +1107,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (splashView != null && splashView.isAnimating()) {
                         return false;
                     }
-                    return handleExternalDragLocation(event);
+                    return acceptDragLocation(event.getClipDescription());
                 }
                 case DragEvent.ACTION_DROP: {
                     sDragEventPending = false;
                     final PointF location = getTouchLocation(view, event);
-                    handleExternalDrop(event, location);
+                    dispatchExternalDrop(view, new DragAndDropEvent(event), location);
                     return true;
                 }
             }
@@ -1314,7 +1320,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             switch (action) {
                 case DragEvent.ACTION_DRAG_STARTED: {
-                    FeatureUnlockUtils.reportDrag(getPageType());
+                    FeatureUnlockUtils.updatePageType(getPageType());
                     if (view.equals(mLinedEditText)) {
                         reportDragEvent(dragEvent);
                     }
@@ -1456,7 +1462,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             return false;
                         }
                         final Object span = DragHelper.getDragSource().getStyle();
-                        if (!(span instanceof NotesDividerSpan) && !(span instanceof EmbedSpan)) {
+                        if (!(span instanceof NotesDividerSpan) && !(span instanceof TemplateSpan)) {
                             enterEditMode(false, true, true, false);
                         }
                     }
@@ -1478,15 +1484,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     boolean result;
                     if (ViewAnimationUtils.isAttachmentDrag(dragEvent)) {
                         int dropOffset = ViewAnimationUtils.getDropOffset(mLinedEditText, paragraphSpan, location);
-                        NotesBaseSpan dataSpan = ViewAnimationUtils.getDragSpan();
+                        DividerStyleable dataSpan = ViewAnimationUtils.getDragSpan();
                         SpanDragDispatcher.getDraggingSpan();
                         // Divider and embed spans are moved directly to the drop offset. Other
                         // attachments go through dropAttachment with a scroll callback.
                         if (dataSpan instanceof NotesDividerSpan) {
                             SpanDragDispatcher.moveSpan(NotesDividerSpan.class,
                                     SpanDragDispatcher.getDraggingSpan(), mLinedEditText, dropOffset);
-                        } else if (dataSpan instanceof EmbedSpan) {
-                            SpanDragDispatcher.moveSpan(EmbedSpan.class,
+                        } else if (dataSpan instanceof TemplateSpan) {
+                            SpanDragDispatcher.moveSpan(TemplateSpan.class,
                                     SpanDragDispatcher.getDraggingSpan(), mLinedEditText, dropOffset);
                         } else {
                             // mDragSpanChanged marks that finishDrag must wait for the drop-scroll
@@ -1517,7 +1523,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     mEditStateTracker.recordDrop();
                     if (result) {
                         mSLHelper.getNoteInfo().setEdited(true);
-                        mSLHelper.getNoteInfo().setSpanChanged(true);
+                        mSLHelper.getNoteInfo().setEdited(true);
                     }
                     // The dispatch status returns to 0 after every drop that reaches this point.
                     SpanDragDispatcher.setDispatchStatus(0);
@@ -1646,10 +1652,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if ("add".equals(mState) || "edit".equals(mState)) {
                     NoteLogger.debug("PadEditNoteFragment", "---voice cancel action, mPosition=" + mSLHelper.getPendingFlag()
                             + ", mState=" + mState);
-                    // With no main task, the list activity is started with
+                    // With no list beneath the editor in its task, the list activity is started with
                     // FLAG_ACTIVITY_CLEAR_TASK (32768) and FLAG_ACTIVITY_NEW_TASK (268435456)
                     // before the editor exits.
-                    if (!PermissionUtils.hasMainTask()) {
+                    if (activity.isTaskRoot()) {
                         Intent intent2 = new Intent(activity, Notes.class);
                         intent2.addFlags(32768);
                         intent2.addFlags(268435456);
@@ -1752,7 +1758,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                         }
                                     });
                                 }
-                                mSLHelper.readState(c);
+                                mSLHelper.getNoteInfo().setState(c.getInt(c.getColumnIndex("state")));
                             }
                         }
                     } catch (Exception e) {
@@ -2667,8 +2673,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (sStart == sEnd) {
                         mHasSelectedImage = false;
                     } else {
-                        InsertBitmapSpan[] spans = mLinedEditText.getEditableText()
-                                .getSpans(sStart, sEnd, InsertBitmapSpan.class);
+                        EmptyNotesImageSpan[] spans = mLinedEditText.getEditableText()
+                                .getSpans(sStart, sEnd, EmptyNotesImageSpan.class);
                         mHasSelectedImage = spans != null && spans.length > 0;
                     }
 
@@ -2824,7 +2830,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
 
             NoteLogger.debug("PadEditNoteFragment",
-                    "(PadEditNoteFragment.java:12503) <onLongClick> " + FontStyleSpanHelper.describeLongClick(
+                    "(PadEditNoteFragment.java:12503) <onLongClick> " + FontStyleSpanHelper.joinObjects(
                             sDownX, sDownY, mIsLongClickPic, mIsParagraphEdit, mIsHorizontalSlide));
             if (mIsLongClickPic) {
                 if (!mIsParagraphEdit && !mIsHorizontalSlide) {
@@ -2877,7 +2883,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         public void onClick(View v) {
             // The current background is saved before it changes. Unknown ids fall back to color 5,
             // the same as the last listed button.
-            mSLHelper.saveBgState();
+            mSLHelper.backupColor();
             switch (v.getId()) {
                 case 2131298306:
                     mSLHelper.setNoteColor(15);
@@ -2934,7 +2940,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             updateBgSelection();
 
             mSLHelper.getNoteInfo().setEdited(true);
-            mSLHelper.getNoteInfo().setBgChanged(true);
+            mSLHelper.getNoteInfo().setModified(true);
             mBgChanged = true;
             // In "view" state a background change is saved immediately.
             if ("view".equals(mState)) {
@@ -3158,7 +3164,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private boolean hasScrolled;
 
     private void updateDividerVisibility() {
-        if (!BlurSupportUtils.isBlurSupported() || skinHelper == null || skinHelper.getSkin() == null) {
+        if (!BlurSupportUtils.isBlurSupported() || mSLHelper == null || mSLHelper.getSkin() == null) {
             return;
         }
         if (dividerView != null) {
@@ -3204,7 +3210,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (closeSystemDialogsReceiver != null) {
             mContext.unregisterReceiver(closeSystemDialogsReceiver);
         }
-        unregisterOtherReceivers();
         if (clearCacheReceiver != null) {
             mContext.unregisterReceiver(clearCacheReceiver);
         }
@@ -3536,7 +3541,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (intent.getAction().equals("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH")) {
                 // A missing extra yields an empty path, which is passed to the cache as is.
                 String picPath = IntentExtrasReader.getStringExtra(intent, "picture", "");
-                PictureCacheManager.getInstance().remove(picPath);
+                GalleryBitmapCache.getInstance().removeBitmap(picPath);
             }
         }
     }
@@ -3549,7 +3554,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void applyBackground(final int skinType, final boolean isPaper) {
-        SkinLayoutHelper helper = skinHelper;
+        NotesSaveLoadHelper helper = mSLHelper;
         if (helper == null) {
             NoteLogger.error("PadEditNoteFragment", "setBackGround() mSLHelper is null");
             return;
@@ -3559,12 +3564,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         helper.setSkinType(skinType);
         this.isPaper = isPaper;
         NoteLogger.debug("PadEditNoteFragment", "setBackGround() skintype: " + skinType + " ,isPaper :" + isPaper);
-        applyToolbarColors(skinHelper.getSkin().getPrimaryColor(), skinHelper.getSkin().getSecondaryColor());
+        applyToolbarColors(mSLHelper.getSkin().getPrimaryColor(), mSLHelper.getSkin().getSecondaryColor());
         applySkin();
         // Marking the skin changed and dirty and setting contentChanged makes the new background
         // count as an edit.
-        skinHelper.getSkin().setSkinChanged(true);
-        skinHelper.getSkin().setDirty(true);
+        mSLHelper.getSkin().setSkinChanged(true);
+        mSLHelper.getSkin().setDirty(true);
         contentChanged = true;
         // View mode is refreshed before the relayout, so the layout uses the refreshed view.
         if ("view".equals(mState)) {
@@ -3623,7 +3628,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         isPageEdited = false;
     }
 
-    private void applyKeyedSpan(int spanResId, FontStyleKey spanWrapper) {
+    private void applyKeyedSpan(int spanResId, SpanColorOption spanWrapper) {
         // This applies to the current selection. When nothing is selected, start equals end.
         SpanAdjustHelper.applySpan(FontStyleSpan.class, mLinedEditText, spanResId, spanWrapper.getKeyInt(),
                 1, mLinedEditText.getSelectionStart(), mLinedEditText.getSelectionEnd());
@@ -3760,7 +3765,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int i10, final int i11, final AdjustConfig aVar, final ImageView imageView) {
+    private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
         SeekBar seekBar = this.alphaSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
             @Override
@@ -3796,7 +3801,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 1, fragment.adjustTarget, i12,
                             fragment.currentFontSize, true);
                     if (z11) {
-                        SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
+                        NotesSaveLoadHelper helper = PadEditNoteFragment.this.mSLHelper;
                         if (helper != null) {
                             helper.getSkin().setDirty(true);
                         }
@@ -3825,7 +3830,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         return listener;
     }
 
-    private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int i10, final int i11, final AdjustConfig aVar, final ImageView imageView) {
+    private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
         SeekBar seekBar = this.styleSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
             @Override
@@ -3869,7 +3874,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 0, fragment.adjustTarget, i12,
                             fragment.currentFontSize, true);
                     if (z11) {
-                        SkinLayoutHelper helper = PadEditNoteFragment.this.skinHelper;
+                        NotesSaveLoadHelper helper = PadEditNoteFragment.this.mSLHelper;
                         if (helper != null) {
                             helper.getSkin().setDirty(true);
                         }
@@ -4088,7 +4093,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // NotesUtils.isImmersiveMode(context). For example, finishAffinityOnExit true with
         // needSoft false still asks NotesUtils.
         boolean immersiveMode = finishAffinityOnExit && (!finishAffinityOnExit || needSoft) ?
-                false : NotesUtils.isImmersiveMode(mContext);
+                false : activity instanceof Notes && ((Notes) activity).isImmersiveMode();
         // isDarkTheme is always the negation of immersiveMode. The divider alpha, the toolbar
         // height, the reported state, the attach icon and the overlay description below all key
         // off this one flag.
@@ -4096,7 +4101,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (isDarkTheme) {
             // Divider alpha is 0.3 outside night mode, unless the skin type is 9. Night mode or
             // skin type 9 gives 0.52.
-            if (!DisplayUtils.sIsNightMode && getNoteConfig().getSkinConfig().getSkinType() != 9) {
+            if (!DisplayUtils.sIsNightMode && mSLHelper.getNoteInfo().getSkinType() != 9) {
                 bottomDivider.setAlpha(0.3F);
                 topDivider.setAlpha(0.3F);
             } else {
@@ -4442,7 +4447,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int scaleFactor;
         NoteLogger.info(TAG, "updateTopButtonsStyle() called");
 
-        com.vivo.responsivecore.c_2 displayInfo = ResponsiveUtils.getResponsiveState(activity);
+        ResponsiveState displayInfo = ResponsiveUtils.getResponsiveState(activity);
         int currentSizeClass = displayInfo.a();
         NoteLogger.info(TAG, "updateTopButtonsStyle() called orientation = " + displayInfo.f());
 
@@ -4662,8 +4667,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         }
         if (paintingToolbar != null) {
-            paintingToolbar.updateToolbarWidth(screenWidth, isSyncing());
-            paintingToolbar.refreshLayout();
+            paintingToolbar.layoutToolbarForActivity();
+            paintingToolbar.requestLayout();
         }
     }
 
@@ -4915,7 +4920,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_4, "oper_type", CLICK_NAME_2, "page_type", pageType);
         } else if (dragAndDropEvent.getLocalState() == backIcon) {
             FeatureUnlockUtils.reportEvent("040|69|2|10", true, "btm_name", CLICK_NAME_3, "oper_type", CLICK_NAME_2, "page_type", pageType);
-        } else if (dragAndDropEvent.getLocalState() == firstCharacterStyleButton) {
+        } else if (dragAndDropEvent.getLocalState() == characterStyleButton) {
             FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_1, "oper_type", CLICK_NAME_2, "page_type", pageType);
         } else if (dragAndDropEvent.getLocalState() == boldButton3) {
             FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", CLICK_NAME_2, "oper_type", CLICK_NAME_2, "page_type", pageType);
@@ -5224,7 +5229,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * alarm mode changes only if the note is still editable after prepareEdit.
      */
     private void handleOpenAction(boolean e) {
-        if (PermissionUtils.isGranted(activity)) {
+        if (PermissionUtils.hasWriteStoragePermission(activity)) {
             FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "5", "page_type", FeatureUnlockUtils.getCurrentPageType());
             if (isRestricted) {
                 onRestrictedAction();
@@ -5243,10 +5248,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         String expressContent = mExpressSource.getExpressCreateContent();
         // A null express content leaves the note type and layout as they are.
         if (null != expressContent) {
-            mContent.setText(expressContent);
+            mLinedEditText.setText(expressContent);
             // The content type is set before the layout is applied, so applyLayout sees the
             // express note.
-            mSLHelper.setContentType(9);
+            mSLHelper.getNoteInfo().setNoteType(9);
             applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
         }
     }
@@ -5279,13 +5284,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void applyTextColor(int selectedColor) {
 
-        if (null == mContent) {
-            NoteLogger.d("PadEditNoteFragment", "mContent is null, return");
+        if (null == mLinedEditText) {
+            NoteLogger.d("PadEditNoteFragment", "mLinedEditText is null, return");
             return;
         }
         if (selectedColor != currentTextColor) {
-            Editable editable = mContent.getEditableText();
-            int end = mContent.getText().length();
+            Editable editable = mLinedEditText.getEditableText();
+            int end = mLinedEditText.getText().length();
             ColorSpan[] colorSpans = editable.getSpans(0, end, ColorSpan.class);
             for (ColorSpan colorSpan : colorSpans) {
                 if (null == colorSpan) {
@@ -5294,7 +5299,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 colorSpan.setColor(selectedColor);
                 // Setting the span again at its own start and end marks it changed so the new
                 // colour is drawn. It also leaves its flags as exclusive-exclusive.
-                mContent.getEditableText().setSpan(colorSpan, mContent.getEditableText().getSpanStart(colorSpan), mContent.getEditableText().getSpanEnd(colorSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mLinedEditText.getEditableText().setSpan(colorSpan, mLinedEditText.getEditableText().getSpanStart(colorSpan), mLinedEditText.getEditableText().getSpanEnd(colorSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // This is updated even when the text holds no ColorSpan, so a later call with the same
             // colour does nothing.
@@ -5308,7 +5313,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void refreshDisplayIfNeeded() {
         if (NotesApplication.getInstance().isPadMode()) {
-            NoteHolder holder = mSLHelper;
+            NotesSaveLoadHelper holder = mSLHelper;
             if (null != holder && null != holder.getNote() && mSLHelper.getNoteInfo().contentType == 1) {
                 updateLayoutVisibility();
             }
@@ -5328,8 +5333,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // throttle.
         lastClickTime = 0;
         if ("view".equals(mState)) {
-            if (mSLHelper.hasAttachment()) {
-                updateAttachmentState(true, mSLHelper.getNoteInfo().getAttachment(), false);
+            if (mSLHelper.getNoteInfo().getAttachmentPaths() != null && !mSLHelper.getNoteInfo().getAttachmentPaths().isEmpty()) {
+                updateAttachmentState(true, mSLHelper.getNoteInfo().getAttachmentPaths(), false);
             } else {
                 updateAttachmentState(false, null, false);
             }
@@ -5338,7 +5343,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void refreshEmptyHint() {
         // The empty hint shows only when the text is empty and the note has no attachments.
-        if (ContentChecker.isEmpty(mContent.getEditableText()) && mSLHelper.getNoteInfo().getAttachmentCount() == 0) {
+        if (ContentChecker.isEmpty(mLinedEditText.getEditableText()) && mSLHelper.getNoteInfo().getHasPhoto() == 0) {
             audioLayout.setVisibility(View.VISIBLE);
             if (ExperimentManager.getInstance().isEnabled()) {
                 scaleTextView.setVisibility(View.VISIBLE);
@@ -5379,7 +5384,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean imputWidgetInfo = false;
         FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "2");
         dismissPanel();
-        Iterator it1 = WidgetRepository.getInstance(mContext).getWidgetMap().values().iterator();
+        Iterator it1 = WidgetNoteStore.getInstance(mContext).getWidgetNoteMap().values().iterator();
         while (it1.hasNext()) {
             // Widget map values are unboxed as Integer, so each must be a non-null Integer. The
             // int id is widened to long for the comparison with the URI id.
@@ -5396,7 +5401,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void onNoteInfoClicked(View e) {
-        VcdTracker.track(mContext, "006|003|01|040", VcdTracker.TYPE_CLICK, null, null, false);
+        NotesStatistics.reportEvent(mContext, "006|003|01|040", NotesStatistics.TYPE_DEFAULT, null, null, false);
         dismissAllPopups(0);
         hideInputPanels(false, true);
         if (!checkActionAllowed(2)) {
@@ -5667,7 +5672,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 initAlarmViews();
             }
             if (CloudSyncHelper.getInstance(activity).isSyncEnabled()) {
-                if (!PermissionUtils.isGranted(activity)) {
+                if (!PermissionUtils.hasWriteStoragePermission(activity)) {
                     if (NotesUtils.needShowGuide(mContext)) {
                         AlarmPermissionChecker.showPermissionGuide(activity);
                         NotesUtils.setNeedShowGuide(mContext, false);
@@ -5690,11 +5695,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         dismissAllPopups(0);
         dismissPanel();
 
-        LinedEditText text = mContent;
+        LinedEditText text = mLinedEditText;
         if (text != null) {
-            // Content is deleted only when checkRange over the whole text, from 0 to its length,
-            // returns false.
-            if (!text.checkRange(0, text.getEditableText().toString().length(), true)) {
+            // Content is deleted only when no recording stands in the whole text.
+            if (!text.hasRecordSpanInRange(0, text.getEditableText().toString().length())) {
                 deleteContent();
             }
         }
@@ -5829,7 +5833,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void applyNoteSkinBg(int details) {
         if (mLinedEditText == null) {
-            NoteLogger.d("PadEditNoteFragment", "mContent is null, return");
+            NoteLogger.d("PadEditNoteFragment", "mLinedEditText is null, return");
             return;
         }
 
@@ -5859,8 +5863,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
             currentSkinBg = details;
         }
-        if (ceilingLayout != null) {
-            ceilingLayout.refreshSkin();
+        if (ceilingRecordHolder != null) {
+            ceilingRecordHolder.refreshSkin();
         }
     }
 
@@ -5874,7 +5878,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             color = DividerColor.YELLOW;
         }
         int selectionCountAfter = mLinedEditText.getSelectionEnd();
-        SpanUtils.removeSpansAt(mLinedEditText, selectionCountAfter, linestyle.LineStyleSpan.class, blockstyle.BlockStyleSpan.class, markstyle.MarkStyleSpan.class);
+        SpanUtils.removeSpansAt(mLinedEditText, selectionCountAfter, com.android.notes.span.NotesUnderlineSpan.class, com.android.notes.span.NotesHighlightSpan.class, com.android.notes.span.NotesMarkableSpan.class);
         int isDragEvent = com.android.notes.span.adjust.SpanAdjustHelper.insertSpan(NotesDividerSpan.class, mLinedEditText, style, color.getKeyInt(), 1, mLinedEditText.getSelectionStart(), mLinedEditText.getSelectionEnd());
         if (isDragEvent >= 0) {
             // A non-negative result places the caret one past it, clamped to the text length
@@ -5908,7 +5912,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void setEditResultListener() {
-        getParentFragmentManager().t("edit_note_fragment");
+        getParentFragmentManager().clearFragmentResult("edit_note_fragment");
         // Registered with this fragment as lifecycle owner, so results stop arriving once it is
         // destroyed.
         getParentFragmentManager().setFragmentResultListener("edit_note_fragment", this, editResultListener);
@@ -5985,7 +5989,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         mTitleEditText.setFocusableInTouchMode(false);
         mTitleEditText.setCursorVisible(false);
         mLinedEditText.setShowSoftInputOnFocus(false);
-        mLinedEditText.exitEditing();
+        mLinedEditText.clearFocus();
         setTuyaEnabled(false);
         setEditable(false);
 
@@ -6058,8 +6062,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // While recording is kept, the edit panels and the ceiling layout stay open.
         if (!settings.keepRecording()) {
             hideEditPanels();
-            if (ceilingLayout != null)
-                ceilingLayout.collapse();
+            if (ceilingRecordHolder != null)
+                ceilingRecordHolder.collapse();
         }
         setEditable(false);
         com.android.notes.templet.TempletHelper.hide(templateView);
@@ -6114,28 +6118,28 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean check2 = !TextUtils.isEmpty(content.trim());
         List<y6.d_2> moreList = new ArrayList<>();
 
-        moreList.add(new y6.d_2(mContext.getString(2131756601), Boolean.FALSE, g.a_2.b(mContext, 2131233753), false, true, 2131756601));
-        moreList.add(new y6.d_2(mContext.getString(R.string.delete), Boolean.FALSE, g.a_2.b(mContext, 2131233265), false, true, R.string.delete));
+        moreList.add(new y6.d_2(mContext.getString(2131756601), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233753), false, true, 2131756601));
+        moreList.add(new y6.d_2(mContext.getString(R.string.delete), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233265), false, true, R.string.delete));
         // In restricted mode the pin/unpin item and one other item are left out, and the last item
         // is swapped. Otherwise that last item is added only when the entry is available.
-        boolean isShareToEnabled = ad.IntentFactory.getInstance().isRestrictedMode();
+        boolean isShareToEnabled = IntentFactory.getInstance().isRestrictedMode();
         if (!isShareToEnabled) {
             if (isPinned) {
-                moreList.add(new y6.d_2(mContext.getString(2131755549), Boolean.FALSE, g.a_2.b(mContext, 2131233262), false, true, 2131755549));
+                moreList.add(new y6.d_2(mContext.getString(2131755549), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233262), false, true, 2131755549));
             } else {
-                moreList.add(new y6.d_2(mContext.getString(2131755217), Boolean.FALSE, g.a_2.b(mContext, 2131233383), false, true, 2131755217));
+                moreList.add(new y6.d_2(mContext.getString(2131755217), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233383), false, true, 2131755217));
             }
         }
-        moreList.add(new y6.d_2(mContext.getString(2131755810), Boolean.FALSE, g.a_2.b(mContext, 2131233797), false, check || check2, 2131755810));
-        moreList.add(new y6.d_2(mContext.getString(2131757446), Boolean.FALSE, g.a_2.b(mContext, 2131233388), false, check || check2, 2131757446));
+        moreList.add(new y6.d_2(mContext.getString(2131755810), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233797), false, check || check2, 2131755810));
+        moreList.add(new y6.d_2(mContext.getString(2131757446), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233388), false, check || check2, 2131757446));
         if (!isShareToEnabled) {
-            moreList.add(new y6.d_2(mContext.getString(2131756612), Boolean.FALSE, g.a_2.b(mContext, 2131233725), false, true, 2131756612));
+            moreList.add(new y6.d_2(mContext.getString(2131756612), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233725), false, true, 2131756612));
         }
-        moreList.add(new y6.d_2(mContext.getString(2131756610), Boolean.FALSE, g.a_2.b(mContext, 2131233585), false, true, 2131756610));
-        if (ad.IntentFactory.getInstance().isRestrictedMode()) {
-            moreList.add(new y6.d_2(mContext.getString(2131756417), Boolean.FALSE, g.a_2.b(mContext, 2131233521), false, true, 2131756417));
-        } else if (ad.IntentFactory.getInstance().isEntryAvailable()) {
-            moreList.add(new y6.d_2(mContext.getString(2131756408), Boolean.FALSE, g.a_2.b(mContext, 2131233518), false, true, 2131756408));
+        moreList.add(new y6.d_2(mContext.getString(2131756610), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233585), false, true, 2131756610));
+        if (IntentFactory.getInstance().isRestrictedMode()) {
+            moreList.add(new y6.d_2(mContext.getString(2131756417), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233521), false, true, 2131756417));
+        } else if (IntentFactory.getInstance().isEntryAvailable()) {
+            moreList.add(new y6.d_2(mContext.getString(2131756408), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233518), false, true, 2131756408));
         }
 
         // Horizontal offset in dp: 10 for RTL, -118 for LTR.
@@ -6446,7 +6450,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                 updateDividerVisibility();
                 updateKeyboardState();
-                titleView.setAiState(false);
+                titleView.setRightBtnGroupVisible(View.VISIBLE);
             }
         });
         animatorSet.setInterpolator(aiRootView.panelInterpolator);
@@ -6470,14 +6474,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             paintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightStyle(mSLHelper.getNoteInfo().getSkin()));
             paintingToolbar.setPageType(2);
 
-            // Night mode and page type are set before initToolbar so the toolbar is built with
-            // them.
-            paintingToolbar.initToolbar();
+            // Night mode and page type are set before the icons are drawn, so they follow them.
+            paintingToolbar.updateToolbarIcons();
             //是否开启笔手写；
-            PenConfig opt = PenConfig.getInstance();
+            TuyaSettings opt = TuyaSettings.getInstance();
             // The pen-only option is read from the display setting once, when the toolbar is first
             // created.
-            opt.setOnlyPenEnabled(DisplayUtils.isOnlyPenGraffitiEnable(activity));
+            opt.setOnlyPenGraffitiEnabled(DisplayUtils.isOnlyPenGraffitiEnable(activity));
             updateTopButtonsStyle();
         }
     }
@@ -6761,7 +6764,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
 
         // Time.month is zero-based (January is 0) and is passed on unchanged.
-        alarmTimePicker.init(setTime.year, setTime.month, setTime.monthDay,
+        alarmTimePicker.setDate(setTime.year, setTime.month, setTime.monthDay,
                 setTime.hour, setTime.minute, this);
 
         View timePickerHeader = rootView.findViewById(2131297062);
@@ -6951,7 +6954,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (!isCursorReady()) {
                     moveCursor(selectionStart, true, false, false);
                 }
-                com.android.notes.templet.TemplateInserter.insert(type, mLinedEditText, editHelper);
+                TempletUtils.insertTemplate(mLinedEditText, TempletUtils.createSpan(type), mLinedEditText.getSelectionStart());
                 ((DraggableStyleButton) anchorIcon).setType(type);
                 setViewsImportantForAccessibility(true);
             }
@@ -7225,7 +7228,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         ImageView findViewById2 = this.createItemLayout.findViewById(2131297720);
         // The feature row and the view bound just above are shown only when AI is enabled.
         // Otherwise they are GONE and take no space.
-        if (NotesUtils.isAiEnabled()) {
+        if (CommonUtils.isAiServiceSupported(mContext)) {
             this.featureLayout.setVisibility(View.VISIBLE);
             findViewById2.setVisibility(View.VISIBLE);
         } else {
@@ -7322,7 +7325,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // otherwise, with a fixed 126dp width.
         int i = LayoutDirectionUtils.isRtl() ? -100 : -96;
         final VListPopupWindow vListPopupWindow = new VListPopupWindow(this.activity);
-        vListPopupWindow.setAdapter(new MenuAdapter(this.mContext, arrayList));
+        vListPopupWindow.setAdapter(new com.android.notes.widget.PopupItemAdapter(this.mContext, arrayList));
         vListPopupWindow.setAnchorView(view);
         vListPopupWindow.setVerticalOffset(0);
         vListPopupWindow.setHorizontalOffset(DisplayUtils.dpToPx(this.mContext, i));
@@ -7374,7 +7377,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            PadEditNoteFragment.this.mSLHelper.markDeleted();
+                            NoteDeleteHelper.moveNoteToRecycle(mContext, mSLHelper.getNoteInfo().getGuid(), String.valueOf(mNoteId));
                             PadEditNoteFragment.this.noteDeleted = true;
                             PadEditNoteFragment.this.persistNote(false, null, false);
                             PadEditNoteFragment.this.updateKeyboardState();
@@ -7435,7 +7438,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public void onAnimationStart(Animator animator) {
                 PadEditNoteFragment.this.prepareAiPanel();
                 PadEditNoteFragment.this.updateTitleVisibility(false);
-                PadEditNoteFragment.this.titleView.setAiMode(true);
+                PadEditNoteFragment.this.titleView.setRightBtnGroupVisible(View.GONE);
                 PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getAiNoteFlag());
                 PadEditNoteFragment.this.aiRootView.setVisibility(View.VISIBLE);
             }
@@ -7457,7 +7460,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void refreshTitleState() {
         boolean isEncrypted = ListenerUtils.isEncrypted(this.mSLHelper.getNoteInfo().getHasPasswd());
         if (this.mIsReadOnly) {
-            this.titleView.updateReadOnlyButtons(isEncrypted);
+            this.titleView.setTitleBtnEnable(!isEncrypted);
         } else {
             AiHelper aiHelper = this.aiHelperField;
             this.titleView.updateEditButtons(isEncrypted, aiHelper != null && aiHelper.isAvailable());
@@ -7635,7 +7638,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (!(docUris == null || docUris.isEmpty())) {
                 shareImageList = new ArrayList<>();
                 shareImageList.addAll(AttachmentHandler.filterShareUris(docUris, 1));
-                StaticUtils.configBitmapShowWidth(activity);
+                StaticUtils.computeLayoutSizes(activity);
                 int nextIndex = shareImageList.size();
                 // The full filtered list is passed. Three surviving uris give insertImages(list,
                 // 0, 3).
@@ -7743,7 +7746,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // These receivers are registered on appContext, so they must also be unregistered through
         // appContext.
         mContext.registerReceiver(closeSystemDialogsReceiver, closeDialogsFilter);
-        registerOtherReceivers();
         IntentFilter clearCacheFilter = new IntentFilter();
         clearCacheFilter.addAction("com.vivo.cloud.action.CLEAR_NOTEPIC_CACH");
         mContext.registerReceiver(clearCacheReceiver, clearCacheFilter);
@@ -7789,7 +7791,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FontUtils.setFontWeight(sourceText, weight);
         String createTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getCreateTime());
         String modifyTime = StaticUtils.formatDateAndTime(activity, mSLHelper.getNoteInfo().getModifyTime());
-        String wordCount = String.valueOf(WordCountUtils.count(mSLHelper.getNoteInfo().getContent()));
+        String wordCount = String.valueOf(mWordCounter.count(mSLHelper.getNoteInfo().getContent()));
         String folderName = FolderManager.getInstance().getFolderName(mSLHelper.getNoteInfo().getFolderId());
         String source = mSLHelper.getNoteInfo().getSource();
         createText.setText(createTime);
@@ -7800,7 +7802,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (!TextUtils.isEmpty(folderName)) {
             folderText.setText(folderName);
         }
-        NotesDialogBuilder builder = new NotesDialogBuilder(activity, -2);
+        DialogBuilder builder = new DialogBuilder(activity, -2);
         builder.setTitle(2131756610).setView(view).setCancelable(true);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
@@ -7966,7 +7968,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         menuAdapter.setOnItemClickListener(new PopupMenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                FeatureUnlockUtils.reportMoreMenuClick(getPageType());
+                FeatureUnlockUtils.setPageSource(String.valueOf(getPageType()));
+                FeatureUnlockUtils.markMenuClicked();
 
                 // If the content is not focused, the cursor moves to the end of the content first,
                 // so any insertion lands in the body.
@@ -7980,8 +7983,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     case R.string.insert_image:
                         if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
-                        } else if (NotesUtils.needShowPermissionTip(activity)) {
-                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> pickImageFromGallery(), null);
+                        } else if (NotesUtils.needShowConfirmDialog(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> pickImageFromGallery(), null);
                         } else {
                             pickImageFromGallery();
                         }
@@ -7992,8 +7995,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         pendingAction = PICK_IMAGE;
                         if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
-                        } else if (NotesUtils.needShowPermissionTip(activity)) {
-                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> openPickerIfAvailable(insert), null);
+                        } else if (NotesUtils.needShowConfirmDialog(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> openPickerIfAvailable(insert), null);
                         } else {
                             openPickerIfAvailable(insert);
                         }
@@ -8006,8 +8009,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                 || !StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent()))
                                 && NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
-                        } else if (NotesUtils.needShowPermissionTip(activity)) {
-                            NotesUtils.showPermissionTipDialog(activity, (dialog, which) -> onAlarmMenuClicked(), null);
+                        } else if (NotesUtils.needShowConfirmDialog(activity)) {
+                            NotesUtils.showConfirmDialog(activity, (dialog, which) -> onAlarmMenuClicked(), null);
                         } else {
                             onAlarmMenuClicked();
                         }
@@ -8035,8 +8038,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View getAnchorView() {
         // The anchor priority is an expanded recording layout, then a visible extra panel, then
         // the note widget. If none is present, this returns null.
-        if (ceilingRecordLayout != null && ceilingRecordLayout.isExpanded()) {
-            return ceilingRecordLayout;
+        if (ceilingRecordHolder != null && ceilingRecordHolder.isExpanded()) {
+            return ceilingRecordHolder;
         }
         if (mExtraPanel != null && mExtraPanel.getVisibility() == View.VISIBLE) {
             return mExtraPanel;
@@ -8270,7 +8273,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         // editAction is set before the checks, so it stays recorded even when a
                         // restriction or confirmation stops the action.
                         editAction = 4096;
-                        if (NotesUtils.isFeatureRestricted(activity)) {
+                        if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                             return;
                         }
@@ -8297,7 +8300,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     case 2131756877:
                         editAction = 1;
                         reportMoreMenuClick("3");
-                        if (NotesUtils.isFeatureRestricted(activity)) {
+                        if (NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                             return;
                         }
@@ -8313,7 +8316,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         boolean supportVtouch = StaticUtils.isVtouchSupported(mContext) && StaticUtils.isActivityResolvable(mContext, StaticUtils.createVtouchLauncherIntent());
                         // The restriction check is skipped when the new VTouch is supported and an
                         // activity resolves its intent.
-                        if (!supportVtouch && NotesUtils.isFeatureRestricted(activity)) {
+                        if (!supportVtouch && NotesUtils.isInRestrictedWindow(activity)) {
                             NotesUtils.showRestrictedTip(activity, view);
                             return;
                         }
@@ -8398,7 +8401,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private static void clearNotesUtils() {
-        NotesUtils.reset();
+        NotesUtils.clearTempState();
     }
 
     /**
@@ -8687,7 +8690,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         ThreadUtils.execute(() -> processSavedNote(note));
                     }
                     note.setSaveState(2);
-                    saveNote(note);
+                    saveNote();
                 }
             } else if ("add".equals(mState)) {
                 if (isNoteEmpty()) {
@@ -8696,7 +8699,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     NotesUtils.saveBoolean(activity, "save_note", true);
                 } else {
                     note.setSaveState(2);
-                    saveNote(note);
+                    saveNote();
                 }
             }
             notifyNoteListAnimate();
@@ -8996,7 +8999,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected void resetTitleView() {
-        this.titleView.resetState();
+        this.titleView.setTitleNormalMode(true);
     }
 
     @Override
@@ -9108,8 +9111,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         super.saveBeforeSwitchNote(runnable);
         NoteLogger.debug(TAG, "saveBeforeSwitchNote");
         commitPendingEdits();
-        if (getAiPanel() != null && getAiPanel().isShowing()) {
-            closeAiPanel();
+        if (isAiPanelShowing()) {
+            hideAiPanel(false, 0);
         }
     }
 
@@ -9531,7 +9534,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         currentFontSize = edittingSpan.getColor();
         boolean isLineDivider = edittingSpan instanceof LineDividerSpan;
         if (isLineDivider && !DisplayUtils.sIsNightMode) {
-            ColorStyle currentStyle = DividerStyleMapping.getColorStyle(currentFontSize);
+            SpanColorOption currentStyle = DividerStyleMapping.getColorStyle(currentFontSize);
             //浅色模式下灰色分割线以黑色显示
             if (DividerColor.GRAY.equals(currentStyle)) {
                 currentFontSize = DividerColor.BLACK.getColorInt();
@@ -9661,7 +9664,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                 // The level is read from whichever bar belongs to the open popup type.
                 int level = isSymbolPopup ? lineSpacingSeekBar.getProgress() : alphaSeekBar.getProgress();
-                ColorStyle style;
+                SpanColorOption style;
                 if (isSymbolPopup) {
                     style = DividerColorUtils.getColorStyleByCheckerId(selectedCheckerId);
                 } else {
@@ -9689,7 +9692,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 selectedCheckerId = checkedId;
-                ColorStyle currentColorStyle;
+                SpanColorOption currentColorStyle;
                 if (isSymbolPopup) {
                     currentColorStyle = DividerColorUtils.getColorStyleByCheckerId(selectedCheckerId);
                 } else {
@@ -9865,8 +9868,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         bottomLayout2.setLayoutParams(bottomLayoutParams);
 
 
-        if (mRecordHolderLayout != null) {
-            mRecordHolderLayout.updateLayout();
+        if (ceilingRecordHolder != null) {
+            ceilingRecordHolder.updateLayout();
         }
 
         //AI功能菜单
@@ -9975,7 +9978,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public void onMarkNotesClick() {
         NoteLogger.debug("PadEditNoteFragment", "mark notes btn click");
-        NotesUtils.startMarkNotes(this, mShareCallback);
+        NotesUtils.toggleStamp(mSLHelper, mShareCallback::showResult);
         FeatureUnlockUtils.reportEvent("013|019|01|040", true, "module_name", "1");
         FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "2");
     }
@@ -10016,8 +10019,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     public void onAddNoteClick() {
         // The recorder is stopped and the exiting flag set even when there is no save callback and
         // the method returns early.
-        if (recorder != null) {
-            recorder.stop();
+        if (mRecorderManager != null) {
+            mRecorderManager.stopRecording();
         }
         setExiting(true);
         if (saveCallback == null) {
@@ -10228,7 +10231,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The note keeps focus type and selection only when a session and note exist.
                 // Synergy is updated either way.
                 if (mSLHelper != null && mSLHelper.getNoteInfo() != null) {
-                    mSLHelper.getNoteInfo().setFocusType(focusedField);
+                    mSLHelper.getNoteInfo().setSelectionLocate(focusedField);
                     mSLHelper.getNoteInfo().setSelectionStart(selStart);
                     mSLHelper.getNoteInfo().setSelectionEnd(selEnd);
                 }
@@ -10301,12 +10304,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The dialog is built once and reused on later calls. The positive button clears the
         // network tip flag before requesting permissions.
         if (confirmDialog == null) {
-            confirmDialog = new NotesDialogBuilder(activity, -2).setTitle(2131756771)
+            confirmDialog = new DialogBuilder(activity, -2).setTitle(2131756771)
                     .setMessage(2131756386)
                     .setPositiveButton(2131755752, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            NotesUtils.setShowNetworkTip(mContext, false);
+                            NotesUtils.editAccessTipsPrefs(mContext);
                             PermissionUtils.requestNotesPermissions(activity);
                         }
                     })
@@ -10323,8 +10326,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public void refreshEditorState() {
         if (mLinedEditText != null) {
-            com.android.notes.insertbmpplus.ImageInsertManager.getInstance(mContext).release();
-            com.android.notes.insertbmpplus.ImageInsertQueue.getInstance().clear();
+            BitmapCacheHelper.getInstance(mContext).clearAllCache();
+            HalfBitmapCache.getInstance().clearAllCache();
             getAiManager().bindPanel(getAiPanel());
             // Runs 50 ms later. isAdded guards against the fragment having been detached during
             // the delay.
@@ -10420,9 +10423,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         hideSoftInput();
         // A synergy request shares as an image. Otherwise the export share is used.
         if (fromSynergy) {
-            ImageShareManager.getInstance().share(activity, mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText, titleView.getMoreBtn());
+            NoteShareManager.getInstance().shareNote4(activity, new HashMap<>(), mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
         } else {
-            ExportShareManager.getInstance().share(activity, mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText, titleView.getMoreBtn());
+            ExportManager.getInstance().showExportOptions(activity, new HashMap<>(), mSLHelper.getNoteInfo(), mLinedEditText, mTitleEditText);
         }
         DisplayUtils.isNoteChooserActivityFocus = true;
     }
@@ -10509,7 +10512,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         applyThemeBackground(i10);
         applyNoteSkinBg(i10);
         applyTextColor(i10);
-        spans.TextStyleApplier.applySkin(mLinedEditText.getEditableText(), i10);
+        TextStyleApplier.applySkin(mLinedEditText.getEditableText(), i10);
         mScrollView.invalidate();
         updateThemeResources(i10);
         updateButtonBackgrounds(i10);
@@ -10529,7 +10532,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         tintIconForTheme(mButtonAdd);
         tintIconForTheme(mButtonRemove);
 
-        getEditorPresenter().refreshSkin();
+        editPresenter.refreshSkin();
         if (mPaintingToolbar != null) {
             mPaintingToolbar.setNormalNoteUseNightMode(ListenerUtils.isNightSkin(mSLHelper.getNoteInfo().getSkin()));
         }
@@ -10556,7 +10559,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (editorManager != null) {
             editorManager.hidePopup();
         }
-        mEditScrollHelper.restoreScrollPosition(mScrollView, mLinedEditText);
+        restoreScrollPosition();
         dismissPopupIfShowing();
     }
 
@@ -10803,7 +10806,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 mPreviewImageView.setImageBitmap(bitmap);
                 adjustContentWidth(Float.compare(progress, 1.0f) == 0);
 
-                mEditScrollHelper.saveScrollPosition(mScrollView, mLinedEditText);
+                saveScrollPosition();
                 mLinedEditText.postDelayed(() -> dispatchToolbarUpdate(), 800);
             }
             // Only one layer fades. When syncing, the preview's alpha follows progress and the
@@ -10919,13 +10922,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "exitFullScreen");
         // This does nothing unless full screen is active, so the image caches are cleared only on
         // a real exit.
-        if (mFullScreenHelper == null || !mFullScreenHelper.isFullScreen()) {
+        if (!isFullScreen) {
             return;
         }
-        mFullScreenHelper.exitFullScreen();
-        mFullScreenHelper.restoreViews();
-        com.android.notes.insertbmpplus.InsertBmpManager.getInstance(mContext).clear();
-        com.android.notes.insertbmpplus.InsertBmpCache.getInstance().clear();
+        isFullScreen = false;
+        setImmersiveMode(false);
+        BitmapCacheHelper.getInstance(mContext).clearAllCache();
+        HalfBitmapCache.getInstance().clearAllCache();
     }
 
     @Override
@@ -11124,14 +11127,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         btn4.setOnClickListener(listener);
         btn5.setOnClickListener(listener);
         btn6.setOnClickListener(listener);
-        styledrag.OnStyleDragListener styleDragListener = new styledrag.OnStyleDragListener() {
+        StyleDragListener styleDragListener = new StyleDragListener() {
             @Override
-            public void onDragEnd(styledrag.FontStyleButton button, boolean isFingerDownTriggered) {
-                updateFontButtonAlpha(button, fontItemViews, 1.0f);
+            public void onDragEnd(DragSource button, boolean isFingerDownTriggered) {
+                updateFontButtonAlpha((DraggableStyleButton) button, fontItemViews, 1.0f);
             }
 
             @Override
-            public void onDragStart(styledrag.FontStyleButton button) {
+            public void onDragStart(DragSource button) {
                 // The font type is updated before reporting and the mode switch, so the drag
                 // starts with the new type.
                 int fontStyleType = button.getType();
@@ -11145,7 +11148,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 // Alpha 0.3 set here is reset to 1.0 in onDragEnd, so the two calls must stay
                 // paired.
-                updateFontButtonAlpha(button, fontItemViews, 0.3f);
+                updateFontButtonAlpha((DraggableStyleButton) button, fontItemViews, 0.3f);
             }
         };
         btn1.setOnStyleDragListener(styleDragListener);
@@ -11183,7 +11186,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Immersive mode and a hidden bottom bar apply only when encryption is enabled, the
         // activity is not in multi-window and no sync is running. Otherwise the bottom bar is
         // shown.
-        if (encryption.PassEncryptionSettings.getInstance().isEnabled() && !ResponsiveUtils.isInMultiWindow(getActivity())
+        if (PassEncryptionSettings.getInstance().isEnabled() && !ResponsiveUtils.isInMultiWindow(getActivity())
                 && !isSyncing()) {
             setImmersiveMode(true);
             bottomLayout.setVisibility(View.GONE);
@@ -11249,28 +11252,28 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // 区分夜间模式和日间模式
         if (NightModeUtils.isNightMode(mContext)) {
-            topStyleItems.add(new styleitem.StyleItem(2131232955,
+            topStyleItems.add(new StyleItem(2131232955,
                     2131232956, false,
                     101,
                     shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
         } else {
-            topStyleItems.add(new styleitem.StyleItem(2131232967, 2131232968,
+            topStyleItems.add(new StyleItem(2131232967, 2131232968,
                     false, 101,
                     shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
         }
-        topStyleItems.add(new styleitem.StyleItem(2131232960,
+        topStyleItems.add(new StyleItem(2131232960,
                 2131232961,
                 false, 102,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        topStyleItems.add(new styleitem.StyleItem(2131232971,
+        topStyleItems.add(new StyleItem(2131232971,
                 2131232972,
                 false, 103,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        topStyleItems.add(new styleitem.StyleItem(2131232964,
+        topStyleItems.add(new StyleItem(2131232964,
                 2131232965,
                 false, 104,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        topStyleItems.add(new styleitem.StyleItem(2131232958,
+        topStyleItems.add(new StyleItem(2131232958,
                 2131232959,
                 false, 105,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
@@ -11280,71 +11283,71 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             segmentStyleItems.clear();
         }
         // Items are listed in this order, not sorted by their values (3, 1, 4, 8, 6, ...).
-        segmentStyleItems.add(new styleitem.StyleItem(2131232208,
+        segmentStyleItems.add(new StyleItem(2131232208,
                 2131232209,
                 false,
                 3,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232229,
+        segmentStyleItems.add(new StyleItem(2131232229,
                 2131232230,
                 false, 1,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232191,
+        segmentStyleItems.add(new StyleItem(2131232191,
                 2131232192,
                 false, 4,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232220,
+        segmentStyleItems.add(new StyleItem(2131232220,
                 2131232221,
                 false,
                 8,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232214,
+        segmentStyleItems.add(new StyleItem(2131232214,
                 2131232215,
                 false,
                 6,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232217,
+        segmentStyleItems.add(new StyleItem(2131232217,
                 2131232218,
                 false, 7,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232223,
+        segmentStyleItems.add(new StyleItem(2131232223,
                 2131232224,
                 false,
                 10,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232211,
+        segmentStyleItems.add(new StyleItem(2131232211,
                 2131232212,
                 false,
                 9,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232185,
+        segmentStyleItems.add(new StyleItem(2131232185,
                 2131232186,
                 false,
                 12,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232182,
+        segmentStyleItems.add(new StyleItem(2131232182,
                 2131232183,
                 false,
                 13,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232188,
+        segmentStyleItems.add(new StyleItem(2131232188,
                 2131232189,
                 false,
                 14,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        segmentStyleItems.add(new styleitem.StyleItem(2131232179,
+        segmentStyleItems.add(new StyleItem(2131232179,
                 2131232180,
                 false,
                 15,
                 shadow, (v, shouldSetCheckedState) -> onSkinChanged(v, shouldSetCheckedState)));
-        styleDialog = new styledialog.StylePickerDialog(activity, segmentStyleItems
+        styleDialog = new StylePickerDialog(activity, segmentStyleItems
                 , topStyleItems, this::onTopStyleChanged,
                 this::onSegmentStyleChanged,
                 this::onStyleDialogShow,
                 this::onStyleDialogHide,
                 contentContainer);
         styleDialog.setBottomPadding(paddingBottom);
-        styleDialog.setSelectedStyle(toStyleValue(mSLHelper.getNoteInfo().getStyle()));
+        styleDialog.setSelectedStyle(toStyleValue(mSLHelper.getNoteInfo().getDataStyle()));
         styleDialog.setCustomStyle(customStyle);
         styleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -11636,9 +11639,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     info.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", getString(R.string.role_card));
                 }
                 if (!isCeilingRecording) {
-                    info.Y(getText(R.string.ceiling_start_record));
+                    info.setContentDescription(getText(R.string.ceiling_start_record));
                 } else {
-                    info.Y(getText(R.string.ceiling_start_record_pause));
+                    info.setContentDescription(getText(R.string.ceiling_start_record_pause));
                 }
             }
         });
@@ -11930,9 +11933,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         simplifyScrollView = rootView.findViewById(R.id.bottombar_scroll_view_simplify);
         simplifyScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        ScrollPositionSaver scrollSaver = new ScrollPositionSaver();
+        ScrollTouchHandler scrollSaver = new ScrollTouchHandler();
         // Every scroll position the saver records is forwarded to onScrollSave.
-        scrollSaver.setScrollCallback((scrollX, scrollY) -> onScrollSave(scrollX, scrollY));
+        scrollSaver.setScrollListener((scrollX, scrollY) -> onScrollSave(scrollX, scrollY));
         simplifyScrollView.setOnScrollSaver(scrollSaver);
         addToolbarHoverEffect();
         // In right-to-left layouts the toolbar scroll starts at its right end. The scroll is
@@ -12089,7 +12092,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * no longer counts as changed.
      */
     public void resetNoteState() {
-        mSLHelper.getNoteInfo().setEditState(mFocusViewData);
+        mSLHelper.getNoteInfo().setEdited(false);
         mSLHelper.getNoteInfo().setModified(false);
         mSLHelper.getNoteInfo().setDirty(false);
     }
@@ -12181,7 +12184,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     StaticUtils.transitionFinishAnimationInApplication(mActivity);
                     break;
                 case 13:
-                    if (!PermissionUtils.isBelowAndroidT() && !PermissionUtils
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtils
                             .hasPermission(mContext, "android.permission.READ_MEDIA_AUDIO")) {
                         mActivity.finish();
                     }
@@ -12393,7 +12396,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
             case 2131296706:
                 selectToolItem(2131297352, null, true);
-                NotesUtils.openHandwritingPage(activity, this);
+                startActivity(new Intent(activity, com.android.notes.handwritten.ui.page.HandwrittenEditActivity.class));
                 FeatureUnlockUtils.reportEvent("013|014|01|040", true);
                 break;
             case 2131296736:
@@ -12439,7 +12442,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
                 break;
             case 2131296833:
-                if (!NotesUtils.isDrawTranslateSupported(mContext)) {
+                if (!CommonUtils.isAiServiceSupported(mContext)) {
                     showSecondaryDialog();
                     return;
                 }
@@ -12447,7 +12450,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
             case 2131297137:
                 if (StaticUtils.isWindowModeFreeForm(activity)) {
-                    NotesUtils.showFreeformUnsupportedTip(activity, v);
+                    NotesUtils.showRestrictedTip(activity, v);
                     return;
                 }
                 openHandwriting(1);
@@ -12567,7 +12570,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 applyUnorderedListStyle();
                 break;
             case 2131297170:
-                VcdTracker.reportClick(mContext, "006|007|01|040", VcdTracker.CLICK_EVENT, null, null, false);
+                NotesStatistics.report(mContext, "006|007|01|040", NotesStatistics.TYPE_DEFAULT, null, null, false);
                 FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
                 if (mStylePanel == null) {
                     initStyleButtons();
@@ -12665,7 +12668,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
             case 2131298290:
                 if (StaticUtils.isWindowModeFreeForm(activity)) {
-                    NotesUtils.showFreeformUnsupportedTip(activity, v);
+                    NotesUtils.showRestrictedTip(activity, v);
                     return;
                 }
                 // A needed confirmation is routed to onConfirmDialogResult. Otherwise the AI panel
@@ -12674,7 +12677,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     showConfirmCallbackDialog(this::onConfirmDialogResult);
                     break;
                 }
-                getAIPanelController().collapse(false, 100, false);
+                hideAiPanel(false, 0);
                 selectToolItem(2131297352, null, true);
                 finishEditing();
                 break;
@@ -12731,7 +12734,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         dismissAllPopups(0);
         // Scroll state is saved before super.onConfigurationChanged and before any relayout, so it
         // reflects the layout that was on screen before the change.
-        mScrollHelper.saveState(mContentContainer, mLinedEditText);
+        saveScrollPosition();
         super.onConfigurationChanged(newConfig);
         FontStyleSpanHelper.getInstance().reset();
         PopupWindow floatingPopup = this.mFloatingPopup;
@@ -12779,10 +12782,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (orientationn != tempOrientation) {
             this.lastOrientation = tempOrientation;
             // 当屏幕方向从竖屏变为横屏或者从横屏变为竖屏时，重新计算图片最大显示宽度
-            StaticUtils.resetBitmapShowWidth(NotesApplication.getAppContext());
+            StaticUtils.resetLayoutSizes(NotesApplication.getAppContext());
             // The size calculator and bitmap cache are cleared together, so no bitmap sized for
             // the old orientation's width is reused.
-            ImageSizeCalculator.getInstance(NotesApplication.getAppContext()).reset();
+            BitmapCacheHelper.getInstance(NotesApplication.getAppContext()).clearAllCache();
             BitmapCache.getInstance().clear();
             // The body editor gets focus back unless the title has focus or a template is being
             // edited, so focus is not taken from those fields.
@@ -12805,7 +12808,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 if (text != null) {
                     text.refreshLineSpans();
                 }
-                mScrollHelper.restoreState(mContentContainer, mLinedEditText);
+                restoreScrollPosition();
             }
         }, 50);
         hideToolbars();
@@ -12850,7 +12853,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // Image sizing state and the bitmap cache are reset at creation, so sizes computed for an
         // earlier screen setup are not reused.
-        ImageSizeCalculator.getInstance(NotesApplication.getAppContext()).reset();
+        BitmapCacheHelper.getInstance(NotesApplication.getAppContext()).clearAllCache();
         BitmapCache.getInstance().clear();
         mContext.getContentResolver().registerContentObserver(VivoNotesContract.Note.CONTENT_URI, true, contentObserver);
 
@@ -12860,9 +12863,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // mNotesViewModel keeps its prior value, and the folder id is read only if a current
         // folder is set.
         if (requireActivity() instanceof Notes) {
-            mNotesViewModel = new ViewModelProvider(requireActivity()).get(NotesViewModel.class);
+            mNotesViewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
         }
-        NotesViewModel viewModel = mNotesViewModel;
+        HomeViewModel viewModel = mNotesViewModel;
         if (viewModel != null) {
             NotesFolderEntity folderEntity = viewModel.getCurrentFolder().getValue();
             if (folderEntity != null) {
@@ -12876,13 +12879,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         StoragePermissionChecker.refresh();
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        mRecorderManager = RecorderManager.getInstance();
+        mRecorderManager = AudioRecorder2.getInstance();
 
         closeSystemDialogsReceiver = new SystemDialogReceiver();
         clearCacheReceiver = new ClearPicCacheReceiver();
         initDataSource();
 
-        mInsertBitmapHelper = new InsertBitmapHelper(mContext);
+        mInsertBitmapHelper = new EmptyImageSpanEssentialUtils(mContext);
         // A note id of 0 leaves the shared note and folder ids in NoteDataManager unchanged.
         if (mNoteId != 0L) {
             NoteDataManager.getInstance().setNoteId(mNoteId);
@@ -12896,7 +12899,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The media cache and the ordered list numbering are reset before media support is
         // initialised, so this editor does not start from an earlier session's state.
         MediaCache.clear();
-        AdjustSpanRegistry.get(OrderedListSpan.class).resetIndex();
+        AdjustSpanRegistry.get(NotesNumberedLeadingSpan.class).resetIndex();
         initMediaSupport();
 
         // The toast about moving to the background is shown at most once per runner, and only
@@ -12919,7 +12922,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.d("PadEditNoteFragment", "Launch from floatMenu or keyguard");
             finishAffinityOnExit = true;
         }
-        mAlarmLauncher = registerForActivityResult(new e.d_2(),
+        mAlarmLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 AlarmResultCallbacks.wrap(this::handleAlarmResult));
         actionHandler = new PaintToolHandler(this);
         // Painting kit setup waits until the main looper's queue first goes idle, so it does not
@@ -12929,7 +12932,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public boolean queueIdle() {
                 NoteLogger.d("PadEditNoteFragment", "queueIdle: PaintingKitManager init");
-                PaintingKitManager.getInstance().init(mContext);
+                ToolbarReportManager.getInstance().init(mContext);
                 return false;
             }
         });
@@ -12954,7 +12957,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public boolean onDispatchTouchEvent(View view, MotionEvent motionEvent) {
                 EditViewModel viewModel = PadEditNoteFragment.this.editViewModel;
                 if (viewModel != null) {
-                    viewModel.getTouchEvent().l(Boolean.TRUE);
+                    viewModel.getTouchEvent().setValue(Boolean.TRUE);
                 }
                 return false;
             }
@@ -13035,7 +13038,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         if ("view".equals(this.mState)) {
             this.setViewMode(true, false);
-            this.inRecycleBin = this.mSLHelper.getNoteInfo().isRecycled();
+            this.inRecycleBin = this.mSLHelper.getNoteInfo().getHasPasswd() == 2;
             // The status bar height is added in both branches. Outside the recycle bin, the margin
             // also adds an extra dimension plus 7 dp, so the content sits lower.
             int cur_status_bar_height = DisplayUtils.getStatusBarHeight(this.mContext);
@@ -13056,8 +13059,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // With function type 16, a recycled note is marked as not deleted and not recycled
             // before the branch below runs. It therefore opens editable, as a normal note.
             if (this.inRecycleBin && this.functionType == 16) {
-                this.mSLHelper.getNoteInfo().setDeleteState(0);
-                this.mSLHelper.getNoteInfo().setRecycled(false);
+                                this.mSLHelper.getNoteInfo().setHasPasswd(0);
                 this.inRecycleBin = false;
             }
 
@@ -13065,7 +13067,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 this.initMoreMenu();
                 this.disableEditing();
                 ViewLayoutUtils.setTranslation(this.mLinedEditText, 0.0f);
-                this.titleView.setSubtitle(ListenerUtils.formatTime(this.mSLHelper.getNoteInfo().getDeleteTime()));
+                this.titleView.setSubtitle(ListenerUtils.formatTime(this.mSLHelper.getNoteInfo().getLastModifiedTime()));
                 this.extraPanel.setVisibility(View.INVISIBLE);
 
                 // The panel is already invisible. Its children are also set to GONE one by one,
@@ -13099,7 +13101,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.setupKeyboardShortcuts();
 
         NotesParagraphSpan.initParagraph("view".equals(this.mState));
-        AdjustSpanHelper.attach(this.mLinedEditText);
+        SpanAdjustHelper.attach(this.mLinedEditText);
 
         this.initSpanHandlers();
         // The orientation is recorded here so a later configuration change can be compared against
@@ -13129,11 +13131,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         super.onDestroy();
         // Each shared singleton is released only if it has not been released yet. This allows
         // another fragment to have released it first.
-        if (!InsertBitmapManager.isReleased()) {
-            InsertBitmapManager.getInstance().clear();
-            InsertBitmapManager.getInstance().release();
+        if (!GalleryBitmapCache.isReleased()) {
+            GalleryBitmapCache.getInstance().clearAllCache2();
+            GalleryBitmapCache.getInstance().closeThreadPool2();
         }
-        HashSet<?> hashSet = InsertBitmapCache.loadingPaths;
+        HashSet<?> hashSet = EmptyImageSpanEssentialUtils.pendingPaths;
         if (hashSet != null) {
             hashSet.clear();
         }
@@ -13204,7 +13206,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.dismissDialogsAndPanels();
         CacheUtils.clearCache();
-        AdjustSpanHelper.detach();
+        SpanAdjustHelper.detach();
         // Every pending message and callback is removed before the handler is nulled, so none of
         // them runs against released views.
         Handler handler = this.mHandler;
@@ -13454,7 +13456,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.mScrollView.setFocusableInTouchMode(true);
             this.mScrollView.requestFocus();
         }
-        NoteLogger.debug("PadEditNoteFragment", "onPause(),recordState:" + recorder.getRecordState());
+        NoteLogger.debug("PadEditNoteFragment", "onPause(),recordState:" + mRecorderManager.getRecordState());
         this.editPresenter.onPause();
         if (this.floatPanel != null && this.floatPanel.getVisibility() == View.VISIBLE) {
             this.hideFloatPanel(50);
@@ -13565,7 +13567,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         LineHeightHelper.setLineHeight((int) (mLinedEditText.getLineHeight() * 1.1));
         this.applyFunction(this.functionType);
         this.bottomToolbar.setActiveState(false);
-        if (NotesUtils.isSupportedDevice(this.mContext)) {
+        if (com.vivo.penengine.common.util.DeviceUtil.isStylusSupported()) {
             if (graffiti.TuyaSettings.getInstance().isStylusConnected() && handwritingController != null) {
                 handwritingController.onResume();
             }
@@ -13628,9 +13630,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     @Override
     public void refreshDialogState() {
         if (popupDialog != null && popupDialog.isShowing()) {
-            // Modes 1 and 2 make the open menu read-only. Nothing changes unless the popup dialog
-            // is showing.
-            if (modeManager.getMode() == 1 || modeManager.getMode() == 2) {
+            // A note that may not be edited makes the open menu read-only. Nothing changes unless
+            // the popup dialog is showing.
+            if (isEditLocked()) {
                 menuAdapter.setEditable(false);
             } else {
                 menuAdapter.setEditable(true);
@@ -13645,7 +13647,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @PushSyncSubscriber
-    @SyncEventBus.Subscribe(scheduler = 5)
+    @EventBus.Subscribe(scheduler = 5)
     public void receiveSyncEvent(final SyncEvent message) {
         onSyncEvent(message);
     }
@@ -13893,7 +13895,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @Override
-    public AIRootController getAiRootView() {
+    public AIPadRootView getAiRootView() {
         return aiRootView;
     }
 
@@ -13940,9 +13942,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NotesParagraphSpan.setDataType(0);
         hideAllPanels();
         releaseEditState();
-        // The recorder controller may be absent, so it is told about the stop only when present.
-        if (recorderController != null) {
-            recorderController.onFragmentStop();
+        // The recorder may be absent, so it is told about the stop only when present.
+        if (mRecorderManager != null) {
+            mRecorderManager.stopPlayback();
         }
         updatePanelState(false);
         super.onStop();
@@ -14046,30 +14048,30 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @Override
-    public ToolbarHelper getToolbarHelper() {
+    public BackgroundTaskRunner getToolbarHelper() {
         return backgroundTaskRunner;
     }
 
     public void insertTextWithHighlight(int start, CharSequence text) {
         // Without a content view nothing is inserted.
-        if (content == null) {
-            NoteLogger.error("PadEditNoteFragment", "editableTextInsertWithHighLight mContent is NULL");
+        if (mLinedEditText == null) {
+            NoteLogger.error("PadEditNoteFragment", "editableTextInsertWithHighLight mLinedEditText is NULL");
             return;
         }
         // The edit style is switched on before inserting so the inserted text goes into an
         // editable buffer.
         if (!isEditMode()) {
             NoteLogger.debug("PadEditNoteFragment", "setEditStyle when insert ocr result");
-            setEditStyle(false, true);
+            enterEditMode(false, true, true, false);
         }
-        Editable editable = content.getEditableText();
+        Editable editable = mLinedEditText.getEditableText();
 
         editable.insert(start, text);
         // Empty or null text skips the highlight and the animation entirely.
         if (!TextUtils.isEmpty(text)) {
             // The highlight covers the inserted text minus its first character. For example, start
             // 10 with a valid insert length of 5 gives a span from 11 to 15.
-            int end = start + content.getValidInsertTextLength();
+            int end = start + text.length();
             int highlightStart = start + 1;
             NoteLogger.debug("PadEditNoteFragment", "editableTextInsertWithHighLight start = " + highlightStart + ";end = " + end);
             // setSpan throws IndexOutOfBoundsException when a bound falls outside the text, so the
@@ -14077,7 +14079,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // the error is logged and the inserted text stays without a highlight.
             if (highlightStart >= 0 && end >= 0 && highlightStart <= end && end <= editable.length()) {
                 final NotesLineBackgroundSpan lineBackgroundSpan = new NotesLineBackgroundSpan(mContext.getColor(R.color.editor_highlight_ocr_input_text));
-                Editable text2 = content.getEditableText();
+                Editable text2 = mLinedEditText.getEditableText();
                 // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge later
                 // does not join the highlight.
                 text2.setSpan(lineBackgroundSpan, highlightStart, end, 33);
@@ -14165,7 +14167,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (focusHelper != null && !focusHelper.isReleased()) {
             focusHelper.onFocusChanged(hasFocus);
         }
-        if (content == null) {
+        if (mLinedEditText == null) {
             return;
         }
         updateTopButtonsStyle();
@@ -14257,7 +14259,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected void applyVoiceCreate() {
-        // Voice text is appended after existing content. An alarm string that is null, empty or
+        // Voice text is appended after existing mLinedEditText. An alarm string that is null, empty or
         // "None" counts as absent. A converted time of 0 or less counts as unparsable.
         String voiceCreateContent = voiceCreateInfo.getVoiceCreateContent();
         String voiceCreatePkg = voiceCreateInfo.getVoiceCreatePackage();
@@ -14477,7 +14479,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public ViewGroup getBottomFunctionLayout() {
-        return bottomFunctionLayout;
+        return bottomToolbarLayout;
     }
 
     @Override
@@ -14568,7 +14570,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     aiRootView.setCurNoteFragment(PadEditNoteFragment.this);
                     aiRootView.setContent(mLinedEditText);
                     aiRootView.setScrollView(mScrollView);
-                    aiRootView.setBottomFunctionLayout(bottomFunctionLayout);
+                    aiRootView.setBottomFunctionLayout(bottomToolbarLayout);
                     aiRootView.setParentLayout((ViewGroup) rootView.findViewById(R.id.txt_root));
                     aiRootView.setDeviceState(ResponsiveUtils.getDeviceState(getContext()));
                     aiRootView.setNoteGuid(mSLHelper.getNoteInfo().getGuid());
@@ -14629,7 +14631,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     public com.android.notes.widget.TitleViewCallback getNoteWidget() {
-        return titleViewCallback;
+        return titleView;
     }
 
     public int getLastCursorPosition() {
@@ -14673,7 +14675,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     @Override
-    public void onDateTimeSet(BBKNoteAlarmTimePicker view, int year, int month, int day, int hour, int minute) {
+    public void onTimeChanged(BBKNoteAlarmTimePicker view, int year, int month, int day, int hour, int minute) {
         // Values are stored as given. Calendar.MONTH is zero-based, so month must already be 0–11.
         alarmCalendar.set(Calendar.YEAR, year);
         alarmCalendar.set(Calendar.MONTH, month);
@@ -14691,7 +14693,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         EditText editText = mLinedEditText;
         if (editText != null) {
             Editable editable = editText.getEditableText();
-            final com.android.notes.insertbmpplus.BitmapSpan[] BUILDERS = editable.getSpans(0, mLinedEditText.getText().length(), com.android.notes.insertbmpplus.BitmapSpan.class);
+            final EmptyNotesImageSpan[] BUILDERS = editable.getSpans(0, mLinedEditText.getText().length(), EmptyNotesImageSpan.class);
             if (BUILDERS.length <= position) {
                 int cursorPos = mLinedEditText.length() - 1;
                 // A newline is prefixed unless the character just before the insert point is
@@ -14701,7 +14703,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         || (cursorPos > 0 && !"\n".equals(mLinedEditText.getText().toString().substring(cursorPos - 1, cursorPos)))) ? "\n" + text : text; // 如果光标前面就是换行，就不需要加换行符了
                 insertTextWithHighlight(cursorPos, insertTxt);
             } else {
-                com.android.notes.insertbmpplus.BitmapSpan builder_ = BUILDERS[position];
+                EmptyNotesImageSpan builder_ = BUILDERS[position];
                 int cursorPos = mLinedEditText.getEditableText().getSpanEnd(builder_);
                 int selectionStart = mLinedEditText.getSelectionStart();
                 // With no selection, the text always gets a leading newline. A span end of 0 falls
@@ -14795,7 +14797,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     // Fields the pieces use and no piece declares, typed from their use.
     private EditPresenter editPresenter;
-    private SkinLayoutHelper skinHelper;
     private SyncState syncState;
     private TuyaEditHelper tuyaController;
     private EditorManager mEditorManager;
@@ -15799,5 +15800,795 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int offset = mLinedEditText.getOffsetForPosition(location.x, location.y);
         mLinedEditText.getEditableText().insert(offset < 0 ? mLinedEditText.length() : offset, text);
         notifyContentChanged(true);
+    }
+
+    private void refreshTuyaBtnState() {
+        refreshToolbar();
+    }
+
+    private void refreshTuyaState() {
+        refreshTuyaBtnState();
+    }
+
+    private void setTuyaEnabled(boolean enabled) {
+        if (!enabled && isTuyaEditing()) {
+            exitTuya(true, null);
+        }
+        refreshTuyaBtnState();
+    }
+
+    /** The camera opens over the editor: what is typed is kept first. */
+    private void onCameraOpened() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    private void refreshViewMode() {
+        refreshNoteView();
+        refreshLayout();
+    }
+
+    private void prepareEditor() {
+        commitPendingEdits();
+    }
+
+    private void prepareEdit() {
+        ensureEditable();
+    }
+
+    /** A restricted window takes no edit: the editor shows why. */
+    private void onRestrictedAction() {
+        NotesUtils.showRestrictedTip(activity, null);
+    }
+
+    private void handleLockedEdit() {
+        onRestrictedAction();
+    }
+
+    private void prepareTuyaEdit() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    private void confirmRemoveWidgetNote() {
+        showDeleteDialog();
+    }
+
+    /** Action 8 deletes the note, after the delete dialog. */
+    private void performAction(int action) {
+        if (action == 8) {
+            showDeleteDialog();
+        }
+    }
+
+    private void showTemplatePopup(View anchor, View templateView) {
+        showPanel(mPanelType, templateView);
+    }
+
+    private void openPicker() {
+        pickImageFromGallery();
+    }
+
+    private void selectPicture() {
+        pickImageFromGallery();
+    }
+
+    /** Opens the gallery's multiple pick, as the phone editor does; the pictures come back as request 1. */
+    private void startImagePicker(Uri uri) {
+        Intent intent = new Intent("com.vivo.gallery.ACTION_PICK_MULTI");
+        intent.setType("image/*");
+        try {
+            startActivityForResult(intent, 1);
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<startImagePicker> " + e);
+        }
+    }
+
+    /** Takes a picture; it comes back to {@link #onActivityResult} as request 2. */
+    private void capturePicture(boolean fromUser) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        try {
+            startActivityForResult(intent, 2);
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<capturePicture> " + e);
+        }
+    }
+
+    private void insertSelected() {
+        pickImageFromGallery();
+    }
+
+    private void reportInsert(String moduleName) {
+        FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", moduleName, "page_type",
+                FeatureUnlockUtils.getCurrentPageType());
+    }
+
+    private void openMoreAction() {
+        showMoreMenuDialog();
+    }
+
+    private void openMoreActionInSplit() {
+        showMoreMenuDialog();
+    }
+
+    private void openMoreTools() {
+        showInsertPanel();
+    }
+
+    private void performPendingAction() {
+        handlePermissionResult(true, 126);
+    }
+
+    /** Offers the note's export formats, as the phone editor does. */
+    private void startExport(boolean fromMenu) {
+        commitPendingEdits();
+        com.android.notes.export.ExportManager.getInstance().showExportOptions(activity, new java.util.HashMap<>(),
+                mSLHelper.getNoteInfo(), mTitleEditText, mLinedEditText);
+    }
+
+    /** Clears the note's text; the change is saved as any edit. */
+    private void deleteContent() {
+        mLinedEditText.getEditableText().clear();
+        notifyContentChanged(true);
+    }
+
+    private int resolveSkin(int skinIndex) {
+        return skinIndex;
+    }
+
+    private void applySkinColors(int skinType) {
+        updateThemeResources(skinType);
+    }
+
+    private void updateBackgroundColor(int skin) {
+        applyThemeBackground(skin);
+    }
+
+    private void prepareParagraphChange() {
+        commitPendingEdits();
+    }
+
+    private void switchViewMode(boolean viewMode) {
+        setViewMode(viewMode, false);
+    }
+
+    private void setPreviewMode(boolean preview) {
+        setViewMode(preview, false);
+    }
+
+    private boolean isInPreviewMode(Context context) {
+        return isViewMode();
+    }
+
+    private void updateEditMode(boolean editing, boolean animate) {
+        setViewMode(!editing, animate);
+    }
+
+    private void switchEditMode(int mode) {
+        enterEditMode();
+    }
+
+    private void initEditState() {
+        setEditable(true);
+    }
+
+    private void updateEditState(boolean refresh) {
+        if (refresh) {
+            refreshEditState();
+        }
+    }
+
+    /** A new note that was saved leaves add mode: from now on it is the stored note in view mode. */
+    private void finishNewNote(NoteInfo noteInfo) {
+        noteUri = noteInfo.getUri();
+        mNoteId = noteInfo.getId();
+        switchState(VIEW_MODE);
+    }
+
+    private void processSavedNote(NoteInfo note) {
+        WidgetUpdater.update(mContext);
+    }
+
+    /** Animates the panel from its old size into the layout that shows now. */
+    private void animatePanelVisibility(View panel, int oldWidth, int oldHeight, View visibleLayout) {
+        if (visibleLayout != null && visibleLayout.getWidth() > 0 && visibleLayout.getHeight() > 0) {
+            panel.setScaleX((float) oldWidth / visibleLayout.getWidth());
+            panel.setScaleY((float) oldHeight / visibleLayout.getHeight());
+        }
+        panel.setVisibility(View.VISIBLE);
+        panel.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250).start();
+    }
+
+    /** True when the storage keeps at least {@code minMb} MB free; else a toast tells so. */
+    private boolean checkStorage(int minMb, int lowMb) {
+        long free = android.os.Environment.getDataDirectory().getUsableSpace() / (1024 * 1024);
+        if (free < minMb) {
+            Toast.makeText(mContext, com.android.notes.R.string.dialog_space_lack, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
+    /** Puts shared pictures in at the cursor, from {@code from} up to {@code to}. */
+    private void insertImages(ArrayList list, int from, int to) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = from; i < to && i < list.size(); i++) {
+            uris.add((Uri) list.get(i));
+        }
+        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+    }
+
+    private void applyAlarm(AlarmInfo alarmInfo) {
+        if (alarmInfo != null) {
+            setAlarm(alarmInfo.getAlarmTime());
+        }
+    }
+
+    private void handleWidgetCreate() {
+        enterEditMode();
+    }
+
+    private void handleWidgetEntry() {
+        refreshNoteView();
+    }
+
+    private void stopActiveInput() {
+        commitPendingEdits();
+        hideSoftInput();
+    }
+
+    private void finishInput() {
+        stopActiveInput();
+    }
+
+    private void onBackVisibilityChanged(boolean hidden) {
+        if (hidden) {
+            hideSoftInput();
+        }
+    }
+
+    private void onBackFinished() {
+        isFragmentVisible = false;
+    }
+
+    private void reportNoteExit(boolean added, String exitType, boolean empty) {
+        FeatureUnlockUtils.reportEvent("note_exit", true, "exit_type", exitType, "is_new", added ? "1" : "0",
+                "is_empty", empty ? "1" : "0");
+    }
+
+    private void reportSaveEvent(boolean added, String saveType, boolean changed) {
+        FeatureUnlockUtils.reportEvent("note_save", true, "save_type", saveType, "is_new", added ? "1" : "0",
+                "is_changed", changed ? "1" : "0");
+    }
+
+    private void saveAndReport(boolean added, String saveType, boolean empty) {
+        if (!empty) {
+            saveNote();
+        }
+        reportSaveEvent(added, saveType, !empty);
+    }
+
+    private void initContentEdit() {
+        mFocusViewData.setFocusView(mLinedEditText);
+    }
+
+    private void setupContentEdit() {
+        mLinedEditText.setEnabled(true);
+    }
+
+    private void openTuya(String path, boolean viewMode) {
+        editTuya(path, viewMode);
+    }
+
+    private void startNewTuya(boolean enable) {
+        addTuya(enable);
+    }
+
+    /** Opens the system calendar, where the note's event is set. */
+    private void showCalendarSettings() {
+        try {
+            startActivity(new Intent(Intent.ACTION_INSERT, android.provider.CalendarContract.Events.CONTENT_URI)
+                    .putExtra(android.provider.CalendarContract.Events.TITLE, mTitleEditText.getText().toString()));
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<showCalendarSettings> " + e);
+        }
+    }
+
+    private void handleCalendarEvents() {
+        showCalendarSettings();
+    }
+
+    /** Opens the system clock, where the note's reminder rings. */
+    private void showClockSettings() {
+        try {
+            startActivity(new Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS));
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<showClockSettings> " + e);
+        }
+    }
+
+    private void scanCode() {
+        startVTouch();
+    }
+
+    private void setExiting(boolean exiting) {
+        isFragmentVisible = !exiting;
+    }
+
+    private void onToolItemClick(Integer itemId, Integer styleId) {
+        selectToolItem(itemId, null, true);
+    }
+
+    private void onToolAction(Integer styleId, Boolean execAfterUI) {
+        refreshStyleButtons();
+    }
+
+    private void hideSideViews() {
+        hideToolbars();
+    }
+
+    private void editTableSpan(ReplacementSpan span) {
+        onClickTableSpan(span);
+    }
+
+    private void updateEditArea(boolean refresh) {
+        refreshLayout(refresh);
+    }
+
+    private void exitLockedMode(boolean save, boolean refresh) {
+        mIsLocked = false;
+        if (refresh) {
+            refreshNoteView();
+        }
+    }
+
+    /** Hands a touch on the hidden panel's bar on to the content. */
+    private boolean forwardTouch(View view, MotionEvent event) {
+        return mLinedEditText.dispatchTouchEvent(event);
+    }
+
+    private void onPanelHidden() {
+        refreshToolbar();
+    }
+
+    private void switchParagraphSelectMode(boolean select, boolean animate) {
+        paragraphSelectMode = select;
+        if (!select) {
+            quitParaMultiSelect();
+        }
+    }
+
+    private void restorePendingLayout(View layout) {
+        if (layout != null) {
+            layout.requestLayout();
+        }
+    }
+
+    private void onNoteDeleted() {
+        mSLHelper.getNoteInfo().setDirty(2);
+        onNoteRemoved();
+    }
+
+    private void onNoteRemoved() {
+        if (mActivity != null && !(mActivity instanceof Notes)) {
+            mActivity.finish();
+        }
+    }
+
+    private void removeEncryption() {
+        mSLHelper.unlockNote();
+        mIsLocked = false;
+    }
+
+    /** Files chosen in the app's own file page go in as attachments. */
+    private void insertFilePaths(ArrayList<Object> paths) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (Object path : paths) {
+            uris.add(Uri.fromFile(new File(String.valueOf(path))));
+        }
+        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+    }
+
+    private void setTableInserted(boolean inserted) {
+        setContentChanged(inserted);
+    }
+
+    private void onFolderChanged() {
+        setNeedSave(true);
+    }
+
+    private void onSensorCheckFailed() {
+        onNoteRemoved();
+    }
+
+    private void showNoteSettings() {
+        showNoteInfoDialog();
+    }
+
+    private void openHandwriting(int from) {
+        startNewTuya(true);
+    }
+
+    private void applyBoldStyle() {
+        applyStyleOne();
+    }
+
+    private void applyUnderlineStyle() {
+        isStyleButtonChecked();
+    }
+
+    private void applyOrderedListStyle() {
+        mSpanHelper.applyListStyle(NotesListStyle.NUMBER);
+    }
+
+    private void applyUnorderedListStyle() {
+        mSpanHelper.applyListStyle(NotesListStyle.BULLET);
+    }
+
+    private void applyCheckListStyle() {
+        mSpanHelper.applyListStyle(NotesListStyle.CHECKLIST);
+    }
+
+    private void showStylePanel() {
+        showPanel(mPanelTypeStyle, mStylePanel);
+    }
+
+    private void showParagraphPanel() {
+        showStylePanelU();
+    }
+
+    private void showColorPanel() {
+        showPanel(mPanelTypeStyle, colorPanel);
+    }
+
+    private void showAdjustPopupWindow() {
+        showPanel(mPanelTypeStyle, fontStylePanel);
+    }
+
+    private void showAdjustPopfontsize() {
+        setFontPanelVisible(true);
+    }
+
+    private void onStateToggleClicked() {
+        setViewMode(!isViewMode(), true);
+    }
+
+    /** A change that is not saved yet asks before the editor finishes. */
+    private boolean needsConfirmation() {
+        return contentChanged && !isNoteEmpty();
+    }
+
+    private void onInsertPictureClicked() {
+        pickImageFromGallery();
+    }
+
+    private void onInsertAudioClicked() {
+        onAudioAction();
+    }
+
+    /** Picks files to attach; they come back to {@link #onActivityResult} as request 13. */
+    private void onInsertFileClicked() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            startActivityForResult(intent, 13);
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<onInsertFileClicked> " + e);
+        }
+    }
+
+    private void onInsertDrawingClicked() {
+        startNewTuya(true);
+    }
+
+    private void onInsertMoreClicked(View view) {
+        showMoreMenu(view);
+    }
+
+    private void updateLayoutForScreen() {
+        refreshLayout(true);
+    }
+
+    private void initMediaSupport() {
+        StaticUtils.computeLayoutSizes(activity);
+    }
+
+
+    private void initBaseViews() {
+        refreshEditState();
+    }
+
+    /** Ctrl+D strikes the selection through, beside Ctrl+B, Ctrl+Shift+I and Ctrl+U. */
+    private boolean handleCtrlD() {
+        return applyStyleSix();
+    }
+
+    /** A note deleted elsewhere while the editor was away is closed here. */
+    private void prepareInBackground() {
+        if (mNoteId > 0 && isSqlDeleted()) {
+            mHandler.post(this::onNoteRemoved);
+        }
+    }
+
+    private void updateBottomBar(int mode) {
+        showBottomBar();
+    }
+
+    /** A synced change of a note the editor only shows is read again from the store. */
+    private void onPushSyncEvent(PushSyncEvent event) {
+        if (VIEW_MODE.equals(mState) && mNoteId > 0) {
+            reloadNote();
+        }
+    }
+
+    private void onSyncEvent(SyncEvent event) {
+        onPushSyncEvent(event);
+    }
+
+    private void updatePanelState(boolean visible) {
+        if (!visible) {
+            closePanels();
+        }
+    }
+
+    private void onAfterStop() {
+        hideSoftInput();
+    }
+
+    private void setContentSource(int source) {
+        mSLHelper.getNoteInfo().setSourceType(source);
+    }
+
+    /** In view mode the note's attached files are listed by name under the text. */
+    private void updateAttachmentState(boolean show, List<String> paths, boolean animate) {
+        if (attachmentContainer == null) {
+            return;
+        }
+        attachmentContainer.removeAllViews();
+        if (show && paths != null) {
+            for (String path : paths) {
+                TextView name = new TextView(mContext);
+                name.setText(new File(path).getName());
+                attachmentContainer.addView(name);
+            }
+        }
+        attachmentContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A tap far right on a one-character mark line, more than 30 px below it, counts as a tap on
+     * the mark after it, as in the phone editor.
+     */
+    private boolean isCheckboxHit(float x, float y, int position, int spanStart) {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout == null || x <= 0.85f * mLinedEditText.getWidth() || spanStart - position != 1) {
+            return false;
+        }
+        Rect bounds = new Rect();
+        layout.getLineBounds(layout.getLineForOffset(position), bounds);
+        return y > bounds.bottom + 30;
+    }
+
+    /** Puts an unchecked mark at {@code position}, or turns the mark there checked or unchecked. */
+    private void toggleCheckbox(boolean insert, boolean checked, int position) {
+        Editable text = mLinedEditText.getEditableText();
+        if (insert) {
+            text.insert(position, NoteInfo.UNCHECKBOX_TAG);
+        } else if (position >= 0 && position < text.length()) {
+            text.replace(position, position + 1, checked ? NoteInfo.CHECKBOX_TAG : NoteInfo.UNCHECKBOX_TAG);
+        } else {
+            return;
+        }
+        notifyContentChanged(true);
+    }
+
+    /** Whether {@code y} falls on the line of the picture that starts at {@code spanStart}. */
+    private boolean isImageHit(float y, int position, int spanStart) {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        Rect bounds = new Rect();
+        layout.getLineBounds(layout.getLineForOffset(spanStart), bounds);
+        return y >= bounds.top && y <= bounds.bottom;
+    }
+
+    private boolean isTuyaTouch(MotionEvent event) {
+        return isTuyaEditing();
+    }
+
+    /** A tap while the drawing is open closes it and is taken. */
+    private boolean checkExitTuya(MotionEvent event) {
+        if (!isTuyaEditing()) {
+            return false;
+        }
+        exitTuya(true, null);
+        return true;
+    }
+
+    private boolean isMenuShowing(MotionEvent event) {
+        return (moreMenuPopup != null && moreMenuPopup.isShowing()) || (popupDialog != null && popupDialog.isShowing());
+    }
+
+    private void onLockedClick() {
+        onRestrictedAction();
+    }
+
+    /** A tap on a table opens it for editing. */
+    private boolean handleTableClick(MotionEvent event, View view, int position) {
+        TableSpan[] tables = mLinedEditText.getEditableText().getSpans(position, position, TableSpan.class);
+        if (tables.length == 0) {
+            return false;
+        }
+        onClickTableSpan(tables[0]);
+        return true;
+    }
+
+    /** While a table is open, its touches go to it. */
+    private boolean handleTableTouch(View view, MotionEvent event, PointF location) {
+        return tableLayout != null && tableLayout.getVisibility() == View.VISIBLE && tableLayout.dispatchTouchEvent(event);
+    }
+
+    /** In view mode a tap on a link opens it. */
+    private boolean handleSpanTouch(View view, MotionEvent event, int position) {
+        return event.getActionMasked() == MotionEvent.ACTION_UP && VIEW_MODE.equals(mState) && isOnLink(position)
+                && handleLinkClick(position);
+    }
+
+    /** Where a press began, for the slide, drag and long-press checks that follow it. */
+    private void recordTouch(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            sDownX = event.getX();
+            sDownY = event.getY();
+        }
+    }
+
+    /** The pressed look follows the finger on the touched view; a reset clears it. */
+    private void updatePressedState(int viewId, MotionEvent event, boolean reset) {
+        View view = rootView == null ? null : rootView.findViewById(viewId);
+        if (view != null) {
+            view.setPressed(!reset && event != null && event.getActionMasked() == MotionEvent.ACTION_DOWN);
+        }
+    }
+
+    private boolean isAiPanelShowing() {
+        return aiRootView != null && aiRootView.getPanelState() != 0;
+    }
+
+    /** A horizontal slide on an editable note starts paragraph edit; true when it started. */
+    private boolean enterParagraphEdit(MotionEvent event, View view, int position) {
+        if (mIsParagraphEdit || !canEdit()) {
+            return false;
+        }
+        mIsParagraphEdit = true;
+        setParaEditMode(true);
+        selectParagraph(event, view, position);
+        return true;
+    }
+
+    /** Selects the whole paragraph under {@code position}. */
+    private void selectParagraph(MotionEvent event, View view, int position) {
+        Editable text = mLinedEditText.getEditableText();
+        int start = TextUtils.lastIndexOf(text, '\n', Math.max(0, position - 1)) + 1;
+        int end = TextUtils.indexOf(text, '\n', position);
+        setContentSelection(start, end < 0 ? text.length() : end);
+    }
+
+    private void onStyleMoreClick() {
+        showStylePanel();
+    }
+
+    private void updateWordCount(int count) {
+        if (charCountView != null) {
+            charCountView.setText(String.valueOf(count));
+        }
+    }
+
+    /** A stored note that the editor only shows is read again when the home asks. */
+    @Override
+    public boolean needReloadNote() {
+        return noteUri != null && VIEW_MODE.equals(mState) && !isSqlDeleted();
+    }
+
+    private void reportMoreMenuClick(String item) {
+        FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", item, "page_type",
+                FeatureUnlockUtils.getCurrentPageType());
+    }
+
+    /** A note opened from the launching intent: the stored note it names, or a blank one. */
+    private void loadFromIntent(Intent intent, boolean fromLaunch) {
+        loadNote(intent);
+    }
+
+    private void onNewNoteLoaded() {
+        refreshContent();
+    }
+
+    private void prepareViewMode() {
+        setEditable(false);
+    }
+
+    private void initToolbar() {
+        refreshToolbar();
+    }
+
+    private boolean isHandwritingMode() {
+        return isTuyaEditing();
+    }
+
+    private void closeEditor(boolean deleted) {
+        onNoteRemoved();
+    }
+
+    private void openCamera(boolean fromUser) {
+        capturePicture(fromUser);
+    }
+
+    private void addImage() {
+        pickImageFromGallery();
+    }
+
+    /** Opens the screen recognition, where the platform has it. */
+    private void startVTouch() {
+        try {
+            startActivity(StaticUtils.createVtouchLauncherIntent());
+        } catch (android.content.ActivityNotFoundException e) {
+            NoteLogger.e(TAG, "<startVTouch> " + e);
+        }
+    }
+
+    private void updateAudioVisibility() {
+        refreshEmptyHint();
+    }
+
+    /** A note just opened holds no change to save. */
+    private void resetEditFlags() {
+        setContentChanged(false);
+        setNeedSave(false);
+    }
+
+    /** The offset of the text at the top of the scroll view, kept across a relayout; -1 when none is kept. */
+    private int savedTopOffset = -1;
+
+    private void saveScrollPosition() {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        savedTopOffset = layout == null || mScrollView == null ? -1
+                : layout.getOffsetForHorizontal(layout.getLineForVertical(mScrollView.getScrollY()), 0);
+    }
+
+    /** Scrolls back to the text that was at the top before the relayout. */
+    private void restoreScrollPosition() {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout != null && mScrollView != null && savedTopOffset >= 0) {
+            int line = layout.getLineForOffset(Math.min(savedTopOffset, mLinedEditText.length()));
+            mScrollView.scrollTo(0, layout.getLineTop(line));
+        }
+    }
+
+    /** A tap below the line that ends the picture is not on the picture. */
+    private boolean isOutsideImage(int end, MotionEvent event) {
+        android.text.Layout layout = mLinedEditText.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        Rect bounds = new Rect();
+        layout.getLineBounds(layout.getLineForOffset(Math.max(0, end - 1)), bounds);
+        return event.getY() - mLinedEditText.getTotalPaddingTop() > bounds.bottom;
+    }
+
+    /** After a sync, a stored note that the editor only shows is read again. */
+    @Override
+    public void handleSyncFinished() {
+        if (needReloadNote()) {
+            reloadNote();
+        }
+    }
+
+    /** Files picked in the system's file page go in as attachments. */
+    private void insertSelectedFiles(List<Uri> uris) {
+        AttachmentHandler.insertAttachments(this, new ArrayList<>(uris), mMaterialScene);
+    }
+
+    private void updateToolbarForMode(int mode) {
+        refreshToolbar();
     }
 }
