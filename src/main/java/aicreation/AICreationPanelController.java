@@ -19,7 +19,7 @@ import com.android.notes.gptkit.bean.ConfigBean;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.RichEditorSheet;
-import com.android.notes.widget.ai.AICreatePanel;
+import com.android.notes.widget.ai.BaseAICreatePanel;
 import com.android.notes.widget.ai.recommend.RecommendDataProxy;
 import com.google.gson.Gson;
 import com.vivo.ai.gpt.kit.websocket.bean.BaseResultParams;
@@ -37,7 +37,7 @@ public class AICreationPanelController implements AICreateActionCallback, AiChat
     private static final String TAG = "AICreationPanelController";
     private final Context context;
     private final RichEditorSheet sheet;
-    private AICreatePanel panel;
+    private BaseAICreatePanel panel;
     private RichEditorSheet.InputSoftCallback inputSoftCallback;
     private RichEditorSheet.SheetSwitchCallback switchSheetCallback;
     /** The range of the note the answer stands in, and the text it replaced; start -1 before one. */
@@ -52,7 +52,7 @@ public class AICreationPanelController implements AICreateActionCallback, AiChat
         this.sheet = sheet;
     }
 
-    public void initPanel(Context context, AICreatePanel panel) {
+    public void initPanel(Context context, BaseAICreatePanel panel) {
         this.panel = panel;
         panel.setActionCallback(this);
         AiChatManager.Holder.INSTANCE.registerListener();

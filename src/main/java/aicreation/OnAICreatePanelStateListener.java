@@ -23,7 +23,13 @@ public interface OnAICreatePanelStateListener {
 
     void onResultState(boolean userTriggered);
 
+    /** The result part starts growing to this height (the tablet's panel). */
+    void onResultShowStart(int height);
+
     void onResultPanelShown(int height);
+
+    /** The input part starts growing to this height (the tablet's panel). */
+    void onInputShowStart(int height);
 
     void onInputPanelShown(int height);
 

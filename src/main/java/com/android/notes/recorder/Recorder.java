@@ -204,6 +204,11 @@ public class Recorder implements MediaPlayer.OnCompletionListener, MediaPlayer.O
         return position;
     }
 
+    /** The file loaded for playing, null before one is. */
+    public String getPath() {
+        return path;
+    }
+
     public int getDuration() {
         return player != null ? player.getDuration() : 0;
     }

@@ -1241,8 +1241,8 @@ public class StaticUtils {
     }
 
     /** A recording's length as its card shows it: {@link #formatMinSec}. */
-    public static String timeToString(int ms) {
-        return formatMinSec(ms);
+    public static String timeToString(long ms) {
+        return formatMinSec((int) ms);
     }
 
     /**

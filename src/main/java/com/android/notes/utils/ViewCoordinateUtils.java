@@ -1,6 +1,6 @@
 package com.android.notes.utils;
 
-import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 
 /**
@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class ViewCoordinateUtils {
 
-    public static void mapRectToParent(View child, View parent, int left, int top, int right, int bottom, Rect out) {
+    public static void mapRectToParent(View child, View parent, int left, int top, int right, int bottom, RectF out) {
         if (out == null) {
             return;
         }

@@ -19,13 +19,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import bottomview.BottomViewHelper;
 
 import com.android.notes.R;
-import com.android.notes.handwritten.utils.KeyboardUtils;
 import com.android.notes.utils.BackgroundExecutor;
-import com.android.notes.utils.DimenUtils;
+import com.android.notes.utils.DensityUtils;
 import com.android.notes.utils.DisplayUtils;
 import com.android.notes.utils.FontUtils;
 import com.android.notes.utils.MainThreadUtils;
@@ -34,11 +34,15 @@ import com.android.notes.utils.ReportUtils;
 import com.android.notes.utils.ViewCoordinateUtils;
 import com.android.notes.utils.WindowSizeUtils;
 import com.android.notes.widget.LinedEditText;
+import com.android.notes.widget.NoteOperator;
 import com.android.notes.widget.NotesImageView;
 import com.android.notes.widget.BoundedCache;
 import com.bumptech.glide.Glide;
 
-import account.AccountInfoManager;
+import account.AccountManager;
+
+import com.android.notes.AiCreationOwner;
+
 
 /**
  * Pad variant of the AI create panel: lays itself out under an anchor or the text selection, and
@@ -63,6 +67,22 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
     private Activity activity;
     private boolean fullColumns;
     private RectF tempRect = new RectF();
+    // 可折叠的指令列表及其开关
+    private View recycleContainer;
+    private View toggleButton;
+    private View introView;
+    private View dividerView;
+    private View footerView;
+    // 当前选中的指令，没有时为 null
+    private CommandAdapter.TagItem selectedCommand;
+    // 显示指令网格后，草稿尚未恢复
+    private boolean commandPending;
+    private boolean showingResult;
+    private boolean firstShow = true;
+    private int itemSpacing;
+    private BoundedCache commandCache;
+    private BoundedCache inputCache;
+    private BoundedCache resultCache;
 
     public AIPadCreatePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,23 +100,23 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
      */
     private int getHeightOfBottomBlank() {
         return switch (panelState) {
-            case 2 -> resultView.getPaddingBottom() - DimenUtils.dip2px(context, 8);
-            case 0 -> gridContainer.getPaddingBottom();
+            case 2 -> resultPanel.getPaddingBottom() - DensityUtils.dip2px(context, 8);
+            case 0 -> defaultPanel.getPaddingBottom();
             case 1 -> recycleContainer.getPaddingBottom();
-            case 3 -> inputPanel.getPaddingBottom() - DimenUtils.dip2px(context, 8);
+            case 3 -> inputPanel.getPaddingBottom() - DensityUtils.dip2px(context, 8);
             default -> 0;
         };
     }
 
     /**
-     * States 0 and 1 both measure gridContainer, less 1dp; states 2 and 3 add topBlankPx to their
+     * States 0 and 1 both measure defaultPanel, less 1dp; states 2 and 3 add topBlankPx to their
      * own container's padding.
      */
     private int getHeightOfTopBlank() {
         return switch (panelState) {
-            case 2 -> resultView.getPaddingTop() + topBlankPx;
-            case 0 -> gridContainer.getPaddingTop() - DimenUtils.dip2px(context, 1);
-            case 1 -> gridContainer.getPaddingTop() - DimenUtils.dip2px(context, 1);
+            case 2 -> resultPanel.getPaddingTop() + topBlankPx;
+            case 0 -> defaultPanel.getPaddingTop() - DensityUtils.dip2px(context, 1);
+            case 1 -> defaultPanel.getPaddingTop() - DensityUtils.dip2px(context, 1);
             case 3 -> inputPanel.getPaddingTop() + topBlankPx;
             default -> 0;
         };
@@ -107,12 +127,12 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
      * command, the typed input and the draft.
      */
     private void clearInput() {
-        resultBlock.setVisibility(GONE);
+        tagContainer.setVisibility(GONE);
         toggleButton.setVisibility(GONE);
-        commandTitle.setText("");
+        tagNameText.setText("");
         selectedCommand = null;
-        inputBox.setText("");
-        draftText.setText("");
+        editText.setText("");
+        secondEditText.setText("");
     }
 
     /**
@@ -126,9 +146,9 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
         }
         ObjectAnimator hideIntroAnim = ObjectAnimator.ofFloat(introView, "alpha", 1f, 0f);
         ObjectAnimator hideToggleButtonAnim = ObjectAnimator.ofFloat(toggleButton, "alpha", 1f, 0f);
-        ObjectAnimator hideResultBlockAnim = ObjectAnimator.ofFloat(resultBlock, "alpha", 1f, 0f);
+        ObjectAnimator hideResultBlockAnim = ObjectAnimator.ofFloat(tagContainer, "alpha", 1f, 0f);
         ObjectAnimator hideRecyclerAnim = ObjectAnimator.ofFloat(recycleContainer, "alpha", 1f, 0f);
-        ObjectAnimator showResultAnim = ObjectAnimator.ofFloat(resultView, "alpha", 0f, 1f);
+        ObjectAnimator showResultAnim = ObjectAnimator.ofFloat(resultPanel, "alpha", 0f, 1f);
         currentAnimator = new AnimatorSet();
         currentAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -140,15 +160,15 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
                 // Undoes any slide left by hideRecycleView, so the next showRecycleView starts
                 // from the resting position.
                 recycleContainer.setTranslationY(0);
-                if (callback != null) {
+                if (stateChangeListener != null) {
                     // Reported at the end so the callback receives the laid-out result height, not
                     // the height at the start of the fade.
-                    callback.onResultShown(resultView.getHeight());
+                    stateChangeListener.onResultPanelShown(resultPanel.getHeight());
                 }
                 toggleButton.setVisibility(GONE);
                 toggleButton.setAlpha(1f);
-                resultBlock.setVisibility(GONE);
-                resultBlock.setAlpha(1f);
+                tagContainer.setVisibility(GONE);
+                tagContainer.setAlpha(1f);
                 resetLoadingState();
             }
         });
@@ -205,13 +225,13 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                if (showView == resultView) {
-                    if (callback != null) {
-                        callback.onResultShowStart(finalHeight);
+                if (showView == resultPanel) {
+                    if (stateChangeListener != null) {
+                        stateChangeListener.onResultShowStart(finalHeight);
                     }
                 } else {
-                    if (callback != null) {
-                        callback.onInputShowStart(finalHeight);
+                    if (stateChangeListener != null) {
+                        stateChangeListener.onInputShowStart(finalHeight);
                     }
                 }
             }
@@ -219,19 +239,19 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (showView == resultView) {
-                    if (callback != null) {
+                if (showView == resultPanel) {
+                    if (stateChangeListener != null) {
                         // The callback gets the target height of the animation, not a measured
                         // height.
-                        callback.onResultShown(finalHeight);
+                        stateChangeListener.onResultPanelShown(finalHeight);
                     }
                 } else {
                     // Back to WRAP_CONTENT once settled, so the input panel can grow with its text
                     // instead of staying at 92dp.
                     layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                     inputPanel.setLayoutParams(layoutParams);
-                    if (callback != null) {
-                        callback.onInputShown(finalHeight);
+                    if (stateChangeListener != null) {
+                        stateChangeListener.onInputPanelShown(finalHeight);
                     }
                 }
                 hideView.setVisibility(GONE);
@@ -261,9 +281,9 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
         int spanCount = getColumnCount(isFull);
         int horizontalMargin = horizontalMarginPx * 2;
         int totalSpacing = itemSpacing * (spanCount - 1);
-        // Depends on gridContainer having been measured, which is why updateViewColumn posts the
+        // Depends on defaultPanel having been measured, which is why updateViewColumn posts the
         // layout change.
-        int availableWidth = gridContainer.getMeasuredWidth() - horizontalMargin;
+        int availableWidth = defaultPanel.getMeasuredWidth() - horizontalMargin;
         return (availableWidth - totalSpacing) / spanCount;
     }
 
@@ -271,26 +291,26 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
      * Posted to the main thread by restoreFromNote; applies the saved command and then any saved
      * input.
      */
-    private void applyCommandItem(AICommandData.Command commandItem, String userInput) {
+    private void applyCommandItem(CommandAdapter.TagItem commandItem, String userInput) {
         toggleButton.setVisibility(View.GONE);
-        resultBlock.setVisibility(View.VISIBLE);
-        selectedName = commandItem.getName();
-        selectedCode = commandItem.getCode();
-        commandTitle.setText(selectedName);
-        Glide.with(context).load(commandItem.getIcon()).into(commandImage);
+        tagContainer.setVisibility(View.VISIBLE);
+        selectedCmdName = commandItem.getName();
+        selectedCmdId = commandItem.getCmdId();
+        tagNameText.setText(selectedCmdName);
+        Glide.with(context).load(commandItem.getIcon()).into(tagIconImage);
         int width = TextUtils.isEmpty(userInput) ? 3 : 0;
-        bindCommandItem(commandItem, true, width);
+        selectCommand(commandItem, true, width);
         if (!TextUtils.isEmpty(userInput)) {
             NotesLog.d(TAG, "user has input content");
             // With text present the input goes in after the first character; an empty Editable
             // accepts only index 0, and index 1 would throw.
-            if (inputBox.getEditableText().length() >= 1) {
-                inputBox.getEditableText().insert(1, userInput);
+            if (editText.getEditableText().length() >= 1) {
+                editText.getEditableText().insert(1, userInput);
             } else {
-                inputBox.getEditableText().insert(0, userInput);
+                editText.getEditableText().insert(0, userInput);
             }
-            inputBox.setSelection(inputBox.length());
-            updateSendButton(startButton, true);
+            editText.setSelection(editText.length());
+            setViewEnabledWithAlpha(sendIcon, true);
         } else {
             // commandPending is cleared only when there is no saved input.
             commandPending = false;
@@ -303,13 +323,13 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
      */
     private void insertUserInput(String userInput) {
         setAiIconVisible(View.VISIBLE);
-        if (inputBox.getEditableText().length() >= 1) {
-            inputBox.getEditableText().insert(1, userInput);
+        if (editText.getEditableText().length() >= 1) {
+            editText.getEditableText().insert(1, userInput);
         } else {
-            inputBox.getEditableText().insert(0, userInput);
+            editText.getEditableText().insert(0, userInput);
         }
-        inputBox.setSelection(inputBox.length());
-        updateSendButton(startButton, true);
+        editText.setSelection(editText.length());
+        setViewEnabledWithAlpha(sendIcon, true);
     }
 
     private void showAiIconOnly() {
@@ -322,12 +342,12 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
      * that matches nothing changes nothing, and then saved input is not restored either.
      */
     private void restoreFromNote() {
-        AIDraft note = AIDraftManager.getInstance().getDraft(noteId);
-        String savedCommand = note.getCommand();
-        String userInput = note.getInput();
+        SavedSelection note = SelectionCache.getInstance().get(noteId);
+        String savedCommand = note.getCommandName();
+        String userInput = note.getInputText();
         if (!TextUtils.isEmpty(savedCommand)) {
             // 1. 选中历史指令
-            for (AICommandData.Command cmd : commandAdapter.getData()) {
+            for (CommandAdapter.TagItem cmd : commandAdapter.getData()) {
                 if (savedCommand.equals(cmd.getName())) {
                     NotesLog.d(TAG, "select command:" + savedCommand);
                     MainThreadUtils.post(() -> applyCommandItem(cmd, userInput));
@@ -356,20 +376,20 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
     }
 
     private void cancelLoadingAnimation() {
-        loadingAnimation.cancelAnimation();
+        loadingView.cancelAnimation();
     }
 
     private void showKeyboard() {
-        KeyboardUtils.showSoftInput(inputBox);
+        com.android.notes.handwritten.utils.DisplayUtils.showSoftInput(editText);
     }
 
     private void applyGridLayout(boolean isFull) {
         int spanCount = getColumnCount(isFull);
         commandAdapter.setItemWidth(getItemWidth(isFull));
-        gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
-        gridLayoutManager.setSpanSizeLookup(new SpanLookup(this, spanCount));
-        commandsRecycler.setLayoutManager(gridLayoutManager);
-        commandsRecycler.requestLayout();
+        layoutManager = new GridLayoutManager(getContext(), spanCount);
+        layoutManager.setSpanSizeLookup(new SpanLookup(this, spanCount));
+        commandsRecyclerView.setLayoutManager(layoutManager);
+        commandsRecyclerView.requestLayout();
     }
 
 
@@ -463,12 +483,12 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
 
     @Override
     public void resetLoadingState() {
-        startButton.setVisibility(View.VISIBLE);
-        startProgress.setVisibility(GONE);
-        startProgress.setProgress(0);
+        sendIcon.setVisibility(View.VISIBLE);
+        sendProgressBar.setVisibility(GONE);
+        sendProgressBar.setProgress(0);
         stopButton.setVisibility(View.VISIBLE);
-        stopProgress.setVisibility(GONE);
-        stopProgress.setProgress(0);
+        inputProgressBar.setVisibility(GONE);
+        inputProgressBar.setProgress(0);
     }
 
     /**
@@ -512,9 +532,9 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
     @Override
     public int getHeightAsContent() {
         return switch (panelState) {
-            case 2 -> resultView.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank();
-            case 1 -> contentView.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank() - DimenUtils.dip2px(context, 34);
-            case 0 -> contentView.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank() - DimenUtils.dip2px(context, 34);
+            case 2 -> resultPanel.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank();
+            case 1 -> contentView.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank() - DensityUtils.dip2px(context, 34);
+            case 0 -> contentView.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank() - DensityUtils.dip2px(context, 34);
             case 3 -> inputPanel.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank();
             default -> 0;
         };
@@ -543,13 +563,13 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
         Layout layout = linedEditText.getLayoutEx();
         // Bottom of the line holding the selection end, plus 20dp and the editor's top padding, in
         // editor coordinates.
-        int lineBottomInEditor = layout.getLineBottom(layout.getLineForOffset(linedEditText.getSelectionEnd())) + DimenUtils.dip2px(context, 20) + linedEditText.getPaddingTop();
+        int lineBottomInEditor = layout.getLineBottom(layout.getLineForOffset(linedEditText.getSelectionEnd())) + DensityUtils.dip2px(context, 20) + linedEditText.getPaddingTop();
         ViewCoordinateUtils.mapRectToParent(linedEditText, (View) getParent(), 0, lineBottomInEditor, 0, lineBottomInEditor, tempRect);
         int offset = getHeightOfTopBlank();
         lp.topMargin = (int) tempRect.bottom - offset;
         setLayoutParams(lp);
-        // The keyboard is requested 300ms later, posted on inputBox.
-        inputBox.postDelayed(this::showKeyboard, 300);
+        // The keyboard is requested 300ms later, posted on editText.
+        editText.postDelayed(this::showKeyboard, 300);
     }
 
     @Override
@@ -565,18 +585,18 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
         // The hosting Context must be an Activity; any other Context makes this cast throw.
         activity = (Activity) context;
         contentView = findViewById(R.id.ai_create_dialog);
-        gridContainer = findViewById(R.id.grid_container);
+        defaultPanel = findViewById(R.id.grid_container);
         introView = findViewById(R.id.intro_view);
-        linearContainer = findViewById(R.id.linear_container);
-        resultBlock = findViewById(R.id.result_block);
+        editContainer = findViewById(R.id.linear_container);
+        tagContainer = findViewById(R.id.result_block);
         collapseButton = findViewById(R.id.collapse_button);
-        commandImage = findViewById(R.id.icon_view);
-        commandImage.setColorFilter(
+        tagIconImage = findViewById(R.id.icon_view);
+        tagIconImage.setColorFilter(
                 context.getResources().getColor(R.color.ai_generate_hint_icon_color_day, context.getTheme()),
                 PorterDuff.Mode.SRC_ATOP
         );
-        commandTitle = findViewById(R.id.command_title);
-        FontUtils.setFontWeight(commandTitle, FontUtils.FontWeight.OOS4_W500);
+        tagNameText = findViewById(R.id.command_title);
+        FontUtils.setFontWeight(tagNameText, FontUtils.FontWeight.OOS4_W500);
         toggleButton = findViewById(R.id.toggle_button);
         expandArrow = findViewById(R.id.expand_arrow);
         // Starts at 180°, the expanded angle that showRecycleView rotates to.
@@ -584,43 +604,102 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
         closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(this);
         recycleContainer = findViewById(R.id.content_container);
-        commandsRecycler = findViewById(R.id.ai_commands_list);
+        commandsRecyclerView = findViewById(R.id.ai_commands_list);
 
-        scrollLayout = findViewById(R.id.scroll_container);
-        inputBox = findViewById(R.id.input_box);
-        FontUtils.setFontWeight(inputBox, FontUtils.FontWeight.OOS4_W400);
+        nestedScrollLayout = findViewById(R.id.scroll_container);
+        editText = findViewById(R.id.input_box);
+        FontUtils.setFontWeight(editText, FontUtils.FontWeight.OOS4_W400);
         inputPanel = findViewById(R.id.input_panel);
         // The input panel and result view start hidden; onStateChanged reveals them.
         inputPanel.setVisibility(GONE);
-        resultView = findViewById(R.id.result_view);
-        resultView.setVisibility(GONE);
+        resultPanel = findViewById(R.id.result_view);
+        resultPanel.setVisibility(GONE);
         setupCommandList();
         setupInputBox();
         emptyView = findViewById(R.id.alpha_view);
-        startButton = findViewById(R.id.start_button);
-        startProgress = findViewById(R.id.start_progress);
-        startButton.setOnClickListener(this);
-        startButton.setEnabled(false);
+        sendIcon = findViewById(R.id.start_button);
+        sendProgressBar = findViewById(R.id.start_progress);
+        sendIcon.setOnClickListener(this);
+        sendIcon.setEnabled(false);
         commandCache = new BoundedCache(10);
         inputCache = new BoundedCache(10);
         resultCache = new BoundedCache(10);
         toggleButton.setOnClickListener(this::onToggleClick);
         collapseButton.setOnClickListener(this::onCollapseClick);
-        horizontalScroll = findViewById(R.id.chip_scroller);
+        commandScrollView = findViewById(R.id.chip_scroller);
         dividerView = findViewById(R.id.divider_line);
         footerView = findViewById(R.id.result_options_block);
-        inputBox.setBottomViewCandidate(this);
-        inputBox.setOnScrollChangeListener(new OnScrollChangeListener() {
+        editText.setBottomViewCandidate(this);
+        editText.setOnScrollChangeListener(new OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Keeps the command chip and toggle button scrolled in step with the input text.
-                resultBlock.scrollTo(0, scrollY);
+                tagContainer.scrollTo(0, scrollY);
                 toggleButton.scrollTo(0, scrollY);
             }
         });
         AIInputEditText draftTextBox = findViewById(R.id.draft_text);
         draftTextBox.setBottomViewCandidate(this);
         setupRecycleListeners();
+    }
+
+    /**
+     * The command grid: its cells keep 8dp between them, and the list starts unfolded under the
+     * instruction box, as the arrow's 180° shows.
+     */
+    private void setupCommandList() {
+        itemSpacing = DisplayUtils.dpToPx(8f);
+        commandsRecyclerView.setItemAnimator(null);
+        recycleContainer.setVisibility(VISIBLE);
+    }
+
+    /**
+     * The follow-up box under an answer with its send button, and the answer's buttons (keep,
+     * regenerate, stop, rewrite); their taps go to onClick.
+     */
+    private void setupInputBox() {
+        secondEditText = findViewById(R.id.draft_text);
+        secondSendIcon = findViewById(R.id.id_second_send_icon);
+        inputProgressBar = findViewById(R.id.id_second_send_progress);
+        secondSendIcon.setOnClickListener(this);
+        initButtons();
+        primaryButton = findViewById(R.id.id_button1);
+        regenerateButton = findViewById(R.id.id_button2);
+        stopButton = findViewById(R.id.id_stop_button);
+        exceedIcon = findViewById(R.id.id_exceed_icon);
+        primaryButton.setOnClickListener(this);
+        regenerateButton.setOnClickListener(this);
+        stopButton.setOnClickListener(this);
+        exceedIcon.setOnClickListener(this);
+        rewriteClickCounter = new NoteOperator(10);
+        continueClickCounter = new NoteOperator(10);
+        polishClickCounter = new NoteOperator(10);
+    }
+
+    /**
+     * The grid's adapter and taps, and the boxes' keys and watchers (Enter sends); the divider
+     * under the instruction box shows while the list is scrolled off its top.
+     */
+    private void setupRecycleListeners() {
+        initRecyclerAndListeners();
+        commandsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                dividerView.setAlpha(recyclerView.computeVerticalScrollOffset() > 0 ? 1f : 0f);
+            }
+        });
+    }
+
+    @Override
+    public int getSpanCount(boolean isTagType) {
+        return getColumnCount(isTagType);
+    }
+
+    /** The chosen command is kept, so the grid's next show puts it back in the box. */
+    @Override
+    protected void selectCommand(CommandAdapter.TagItem tag, boolean isEdit, int insertIndex) {
+        selectedCommand = tag;
+        super.selectCommand(tag, isEdit, insertIndex);
     }
 
     /**
@@ -641,18 +720,18 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
             commandPending = true;
             // The list is filtered again only when the note's filter flag has changed, or further
             // down when the list is empty.
-            if (noteRef != null && noteRef.get() != null) {
-                boolean currentFlag = noteRef.get().isFilterEnabled();
-                if (currentFlag != lastFlag) {
-                    lastFlag = currentFlag;
-                    refreshFilter(lastFlag);
-                    commandAdapter.setList(commandList);
+            if (curNoteFragmentRef != null && curNoteFragmentRef.get() != null) {
+                boolean currentFlag = ((AiCreationOwner) curNoteFragmentRef.get()).isContentEmpty();
+                if (currentFlag != isEmptyText) {
+                    isEmptyText = currentFlag;
+                    loadShowCommands(isEmptyText);
+                    commandAdapter.setList(tagItems);
                     commandAdapter.notifyDataSetChanged();
                 }
             }
-            if (commandList.isEmpty()) {
-                refreshFilter(lastFlag);
-                commandAdapter.setList(commandList);
+            if (tagItems.isEmpty()) {
+                loadShowCommands(isEmptyText);
+                commandAdapter.setList(tagItems);
                 commandAdapter.notifyDataSetChanged();
             }
             // The column layout and draft restore run on the first show only; later shows redraw
@@ -668,8 +747,8 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
                     if (toggleButton.getVisibility() == VISIBLE) {
                         toggleButton.setVisibility(GONE);
                     }
-                    setCommandState(selectedCommand, 3);
-                    resultBlock.setVisibility(VISIBLE);
+                    selectCommand(selectedCommand, false, 3);
+                    tagContainer.setVisibility(VISIBLE);
                 }
             }
             introView.setVisibility(VISIBLE);
@@ -678,63 +757,62 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
             if (selectedCommand == null && recycleContainer.getVisibility() != VISIBLE) {
                 showRecycleView();
             }
-            commandsRecycler.scrollToPosition(0);
+            commandsRecyclerView.scrollToPosition(0);
             emptyView.setVisibility(GONE);
             if (selectedCommand == null) {
-                inputBox.setHint(context.getResources().getString(R.string.ai_create_generate_hint));
+                editText.setHint(context.getResources().getString(R.string.ai_create_generate_hint));
             }
             // Stays empty when there is no note; the account id is empty when there is no account.
             String creatId = "";
-            if (noteRef != null && noteRef.get() != null) {
-                creatId = noteRef.get().getNoteInfo().getCreateId();
+            if (curNoteFragmentRef != null && curNoteFragmentRef.get() != null) {
+                creatId = ((AiCreationOwner) curNoteFragmentRef.get()).getAiCreationInfo().getCreationId();
             }
-            ReportUtils.report("040|104|12|7", true, "preset_function_type", presetType.toString(),
-                    "preset_function_name", presetName.toString(), "id", AccountInfoManager.getInstance().getAccount() == null ? ""
-                            : AccountInfoManager.getInstance().getAccount().getId(), "creat_id", creatId);
+            ReportUtils.reportEvent("040|104|12|7", true, "preset_function_type", cmdTypesBuilder.toString(),
+                    "preset_function_name", cmdNamesBuilder.toString(), "id", AccountManager.getInstance().getAccountId(), "creat_id", creatId);
         }else if (newState == 2) {
             emptyView.setVisibility(VISIBLE);
-            resultView.setVisibility(VISIBLE);
+            resultPanel.setVisibility(VISIBLE);
             // Made visible at alpha 0 so the fade that follows starts from transparent.
-            resultView.setAlpha(0f);
-            if (callback != null) {
+            resultPanel.setAlpha(0f);
+            if (stateChangeListener != null) {
                 // The callback receives showingResult before animateViewSwap changes it.
-                callback.onGenerateStart(showingResult);
+                stateChangeListener.onResultState(showingResult);
             }
             // With a result already showing, the input panel is swapped out. Otherwise the full
             // generate fade runs with the input panel hidden.
             if (showingResult) {
-                animateViewSwap(inputPanel, resultView);
+                animateViewSwap(inputPanel, resultPanel);
             } else {
                 inputPanel.setVisibility(GONE);
                 startGenerateAnimation();
             }
-            loadingAnimation.playAnimation();
+            loadingView.playAnimation();
 
         } else if(newState == 3) {
             inputPanel.setVisibility(VISIBLE);
             inputPanel.setAlpha(0f);
             stopButton.setVisibility(VISIBLE);
-            stopProgress.setVisibility(GONE);
-            stopProgress.setAlpha(0f);
-            animateViewSwap(resultView, inputPanel);
-            setTextMode(false);
-            draftText.setText("");
+            inputProgressBar.setVisibility(GONE);
+            inputProgressBar.setAlpha(0f);
+            animateViewSwap(resultPanel, inputPanel);
+            updateButtonsVisibility(false);
+            secondEditText.setText("");
             // Only state 3 stops the loading animation, after 400ms; state 4 differs from it there
             // and in the text-mode flag.
-            loadingAnimation.postDelayed(this::cancelLoadingAnimation, 400);
+            loadingView.postDelayed(this::cancelLoadingAnimation, 400);
         } else if (newState == 4) {
             inputPanel.setVisibility(VISIBLE);
             inputPanel.setAlpha(0f);
             stopButton.setVisibility(VISIBLE);
-            stopProgress.setVisibility(GONE);
-            stopProgress.setAlpha(0f);
-            animateViewSwap(resultView, inputPanel);
-            setTextMode(true);
-            draftText.setText("");
+            inputProgressBar.setVisibility(GONE);
+            inputProgressBar.setAlpha(0f);
+            animateViewSwap(resultPanel, inputPanel);
+            updateButtonsVisibility(true);
+            secondEditText.setText("");
         } else if (newState == -1) {
             resetLoadingState();
-            selectedName = "";
-            loadingAnimation.cancelAnimation();
+            selectedCmdName = "";
+            loadingView.cancelAnimation();
             emptyView.setVisibility(GONE);
 
         }
@@ -747,7 +825,7 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
      */
     public void updateViewColumn(boolean isFull) {
         NotesLog.d(TAG, "updateViewColumn isFull : " + isFull);
-        if (commandsRecycler == null || commandAdapter == null) {
+        if (commandsRecyclerView == null || commandAdapter == null) {
             NotesLog.d(TAG, "mRecyclerView is null");
             return;
         }

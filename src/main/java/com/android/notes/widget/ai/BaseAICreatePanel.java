@@ -322,6 +322,16 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
 
     public abstract int getSpanCount(boolean isTagType);
 
+    /** How far the tablet's command list slides up as it folds away: one row. */
+    protected static final int recycleOffset = ITEM_HEIGHT;
+
+    /** Unfolds the command list under the instruction box; only the tablet's panel folds it. */
+    protected void showRecycleView() {
+    }
+
+    protected void hideRecycleView() {
+    }
+
     /**
      * Rebuilds tagItems and the "&"-joined type and name strings from the entrance config. It does
      * nothing while panelState is -1. A null bean or null command list returns with the builders
@@ -1258,7 +1268,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             } else {
                 Toast.makeText(context, context.getString(R.string.more_features), Toast.LENGTH_SHORT).show();
             }
-        } else if (viewId == R.id.send_icon) {
+        } else if (viewId == R.id.send_icon || viewId == R.id.start_button) {
 
             // 不在联网状态下提示
             if(!CloudUpgradeLauncher.isNetworkConnected()) {

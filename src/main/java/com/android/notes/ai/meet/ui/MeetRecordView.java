@@ -30,8 +30,8 @@ import com.android.notes.utils.ViewUtils2;
 import com.torviria.core.utils.G2CornerUtil;
 
 import record.RecorderManager;
-import model.MeetContentItem;
-import report.EventReporter;
+import meetdata.MeetContentItem;
+import events.EventReporter;
 
 /**
  * 收藏回放组件
