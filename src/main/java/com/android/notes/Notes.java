@@ -2894,6 +2894,19 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		return dataHelper;
 	}
 
+	/** The state the split editor opens in next. */
+	private final navigation.NoteNavigator navigator = new navigation.NoteNavigator();
+	/** Whether the home is to close once its split editor has left. */
+	private boolean pendingExit;
+
+	public navigation.NoteNavigator getNavigator() {
+		return navigator;
+	}
+
+	public void setPendingExit(boolean pendingExit) {
+		this.pendingExit = pendingExit;
+	}
+
 	/** Whether the split editor's note is in a session with another device. */
 	private boolean inSynergy;
 	/** Whether the split editor hides the system bars while it edits. */

@@ -1,6 +1,6 @@
 package com.android.notes;
 
-import ad.SyncCallback;
+import sync.SyncCallback;
 
 class PadEditNoteFragment$SyncListener implements SyncCallback {
     final PadEditNoteFragment this$0;
@@ -9,8 +9,12 @@ class PadEditNoteFragment$SyncListener implements SyncCallback {
         this.this$0 = padEditNoteFragment;
     }
 
-    @Override // ad.SyncCallback
-    public void onSyncCompleted() {
+    @Override // sync.SyncCallback
+    public void onSuccess() {
         this.this$0.hasPendingResult(this.this$0.mPresenter.getSession().getNoteId());
+    }
+
+    @Override // sync.SyncCallback
+    public void onFail(int errorCode, String errorMessage) {
     }
 }

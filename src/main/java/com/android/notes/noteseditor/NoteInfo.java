@@ -10,10 +10,14 @@ import com.android.notes.common.NoteAttribute;
 import com.android.notes.insertbmpplus.PartMarkers;
 import com.android.notes.synergy.bean.SynergyFile;
 import com.android.notes.utils.NoteLog;
+import com.android.notes.utils.SkinUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -952,6 +956,42 @@ public class NoteInfo implements Parcelable {
 
     public void setBgColor(int color) {
         this.level = color;
+    }
+
+    /** the colour of the text and icons on the note's skin */
+    public int getPrimaryColor() {
+        return SkinUtils.getTextColor(level);
+    }
+
+    /** the colour of the hints and the second-rank icons on the note's skin */
+    public int getSecondaryColor() {
+        return SkinUtils.getHintColor(level);
+    }
+
+    /** the note's skin was changed in the editor: its attributes are to be saved */
+    public void setSkinChanged(boolean changed) {
+        setModified(changed);
+    }
+
+    /** what the note holds, counted for the editor's exit report */
+    public Map<String, String> getStatisticsInfo() {
+        String raw = content == null ? "" : content;
+        Map<String, String> statistics = new HashMap<>();
+        statistics.put("pic_num", String.valueOf(countParts(IMG_PATTERN, raw)));
+        statistics.put("record_num", String.valueOf(countParts(PATTERN_AUDIO, raw)));
+        statistics.put("video_num", String.valueOf(countParts(PATTERN_VIDEO, raw)));
+        statistics.put("doc_num", String.valueOf(countParts(PATTERN_DOC, raw)));
+        statistics.put("if_alarm", getAlarmTime() > 0 ? "1" : "0");
+        return statistics;
+    }
+
+    private static int countParts(Pattern pattern, String text) {
+        int count = 0;
+        Matcher matcher = pattern.matcher(text);
+        while (matcher.find()) {
+            count++;
+        }
+        return count;
     }
 
     /** the skin the note had when it was loaded (see NotesSaveLoadHelper.backupColor) */

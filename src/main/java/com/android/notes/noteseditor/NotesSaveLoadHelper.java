@@ -724,6 +724,18 @@ public final class NotesSaveLoadHelper {
         return mNoteInfo;
     }
 
+    /** The note's skin: its colours, and the flags that get a changed skin saved. */
+    public NoteInfo getSkin() {
+        return mNoteInfo;
+    }
+
+    /** Takes every attachment off the note, with the files still waiting to be sent. */
+    public void deleteAllItems() {
+        mNoteInfo.setAttachmentPaths(null);
+        mNoteInfo.pendingFiles.clear();
+        mNoteInfo.setModified(true);
+    }
+
     public String getState() {
         return mState;
     }

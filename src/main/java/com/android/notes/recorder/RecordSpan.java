@@ -938,6 +938,12 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
         return this.recordInfo != null ? this.recordInfo.sourcePath : null;
     }
 
+    /** A phone call's recording, whose file name ends in "_phone". */
+    public boolean isCallRecord() {
+        String name = getRecordName();
+        return name != null && name.endsWith(NotesRecordSpanData.PHONE_RECORD_NAME_SUFFIX);
+    }
+
 
     private int seekPosition;
     private RecorderListener listener = null;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.Editable;
 import android.text.Spanned;
 
 import com.android.notes.NotesApplication;
@@ -598,6 +599,54 @@ public class RecordSpanHelper implements RecorderListener {
                 }
             }
         }
+    }
+
+    /** Where the player stands in the recording, in milliseconds. */
+    public int getCurrentPosition() {
+        return recorder != null ? recorder.getCurrentPosition() : 0;
+    }
+
+    /**
+     * Text typed while a recording runs is tied to the recording's time, so that it can play from
+     * there.
+     */
+    public void insertRecordText(Editable text, int start, int end, String recordName, int recordTime) {
+        RecordTimestampLinkSpan span = new RecordTimestampLinkSpan(false, start, end);
+        span.addTimeStamp(start, end, recordName, recordTime);
+        span.serializeInfo();
+        text.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /** Text went in before some recordings: their cards take their places anew from the text. */
+    public void onTextInserted(Editable text, int start, int count) {
+        for (RecordSpan span : text.getSpans(0, text.length(), RecordSpan.class)) {
+            RecordInfo recordInfo = span.getRecord();
+            if (recordInfo != null && text.getSpanStart(span) >= start) {
+                recordInfo.sampleRate = text.getSpanStart(span);
+            }
+        }
+    }
+
+    /** The card of the recording that plays was deleted from the text: the playing stops. */
+    public void onSpanDeleted(RecordSpan span) {
+        if (span != null && span == recordSpan) {
+            if (recorder != null) {
+                recorder.stopPlayback();
+            }
+            recordSpan = null;
+        }
+    }
+
+    /** 1 while the seek bar of a recording in the text is being moved, else 0. */
+    public int getTouchType() {
+        if (contentView != null) {
+            for (RecordSpan span : contentView.getEditableText().getSpans(0, contentView.length(), RecordSpan.class)) {
+                if (span.getRecord() != null && span.getRecord().hdEnabled) {
+                    return 1;
+                }
+            }
+        }
+        return 0;
     }
 
     /**

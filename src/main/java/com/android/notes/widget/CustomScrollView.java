@@ -24,6 +24,8 @@ public class CustomScrollView extends ScrollView {
     private boolean sharePreview;
     private boolean autoAdjustArea = true;
     private boolean animating;
+    /** The note is in the recycle bin: its tables are not edited. */
+    private boolean recycle;
 
     public CustomScrollView(Context context) {
         this(context, null);
@@ -118,7 +120,17 @@ public class CustomScrollView extends ScrollView {
 
     /** Tables in the note take touches only while nothing is dragged or moving. */
     public boolean isTableTouchEnabled() {
-        return !dragging && !animating;
+        return !dragging && !animating && !recycle;
+    }
+
+    public void setIsRecycle(boolean recycle) {
+        this.recycle = recycle;
+    }
+
+    /** Sets the drag and move states together; the editor clears both when it goes. */
+    public void saveState(boolean dragging, boolean animating) {
+        this.dragging = dragging;
+        this.animating = animating;
     }
 
     /** Lays the content out again after its spans changed size, keeping the position in range. */

@@ -16,7 +16,9 @@ import android.text.TextWatcher;
 import android.text.style.LeadingMarginSpan;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
+import android.view.ActionMode;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +55,10 @@ import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.VcdAssistantUtils;
 import com.android.notes.vcd.DataReporter;
 
+import gesture.SpanGestureHandler;
+
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,6 +110,15 @@ public class LinedEditText extends EditText {
     /** see every touch before the view handles it (FontStyleSpanHelper's simulated long press) */
     private final List<OnDispatchTouchEventListener> touchListeners = new CopyOnWriteArrayList<>();
     private boolean canShowContextMenu = true;
+    /** Whether the selection's menu is up (between its action mode's start and end). */
+    private boolean selectionMenuShowing;
+    private OnSelectionRecycleListener selectionRecycleListener;
+    private SpanGestureHandler spanGestureHandler;
+    private TextInsertListener textInsertListener;
+    private Runnable aiEditTextClickListener;
+    /** The view that stands above the text in the editor. */
+    private Supplier<View> topViewCandidate;
+    private long homeKeyTimestamp;
 
     /**
      * The input-connection proxy starts with no target. onCreateInputConnection supplies the
@@ -125,6 +139,31 @@ public class LinedEditText extends EditText {
         setLineSpacing(StaticUtils.dipToPx(appContext, 8), 1);
         InputFilter[] filters = {new MaxLengthInputFilter()};
         setFilters(filters);
+        setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                selectionMenuShowing = true;
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                selectionMenuShowing = false;
+                if (selectionRecycleListener != null) {
+                    selectionRecycleListener.onRecycle();
+                }
+            }
+        });
 
         // textChanging is true from beforeTextChanged until afterTextChanged. dispatchTouchEvent
         // reads it to drop touches during an edit.
@@ -155,7 +194,7 @@ public class LinedEditText extends EditText {
         for (OnDispatchTouchEventListener listener : touchListeners) {
             handled |= listener.onDispatchTouchEvent(this, event);
         }
-        if (handled) {
+        if (handled || (spanGestureHandler != null && spanGestureHandler.onTouchEvent(event))) {
             return true;
         }
         // A new press of the user ends a context menu block set for a simulated long press.
@@ -289,6 +328,52 @@ public class LinedEditText extends EditText {
         } else {
             return false;
         }
+    }
+
+    public boolean isSelectionMenuShowing() {
+        return selectionMenuShowing;
+    }
+
+    public void setOnSelectionRecycleListener(OnSelectionRecycleListener listener) {
+        selectionRecycleListener = listener;
+    }
+
+    /** The gestures on the text's spans take each touch before the text does. */
+    public void setOnSpanGestureHandler(SpanGestureHandler handler) {
+        spanGestureHandler = handler;
+    }
+
+    public void setTextInsertListener(TextInsertListener listener) {
+        textInsertListener = listener;
+    }
+
+    public void setAIEditTextClickListener(Runnable listener) {
+        aiEditTextClickListener = listener;
+    }
+
+    public void setTopViewCandidate(Supplier<View> candidate) {
+        topViewCandidate = candidate;
+    }
+
+    public void setHomeKeyTimestamp(long timestamp) {
+        homeKeyTimestamp = timestamp;
+    }
+
+    /** A note in the recycle bin is read, not typed into: focus brings up no keyboard. */
+    public void setIsRecycle(boolean isRecycle) {
+        setShowSoftInputOnFocus(!isRecycle);
+    }
+
+    /** The editor goes: the text lets go of its watchers and listeners. */
+    public void release() {
+        stopSelectionWatcher();
+        touchListeners.clear();
+        textViewChangeListener = null;
+        selectionRecycleListener = null;
+        spanGestureHandler = null;
+        textInsertListener = null;
+        aiEditTextClickListener = null;
+        topViewCandidate = null;
     }
 
     public void setOnTextViewChangeListener(OnTextViewChangeListener textViewChangeListener) {
@@ -1233,6 +1318,16 @@ public class LinedEditText extends EditText {
         }
     };
 
+
+    /** The selection's menu closed. */
+    public interface OnSelectionRecycleListener {
+        void onRecycle();
+    }
+
+    /** Text put into the editor at start, to be shown as newly inserted. */
+    public interface TextInsertListener {
+        void onTextInsert(int start, CharSequence text);
+    }
 
     public interface OnTextViewChangeListener {
         void onListDelete(int cursor, int action);

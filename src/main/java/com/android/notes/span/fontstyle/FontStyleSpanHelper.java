@@ -92,6 +92,7 @@ import textspan.SpannableUtils;
 import transition.PopupTransition;
 
 import undo.UndoManager;
+import com.android.notes.command.TextCommand;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -124,6 +125,7 @@ public final class FontStyleSpanHelper {
     private RadioGroup colorRadioGroup;
     private ImageView applyAllButton;
     private UndoManager undoManager;
+    private TextCommand dragCommand;
     private WeakReference<CustomScrollView> scrollViewRef;
     /**
      * Maps style type to the color used when that style is applied. -1 is the no-style entry.
@@ -2795,6 +2797,17 @@ public final class FontStyleSpanHelper {
 
     public void setUndoManager(UndoManager undoManager) {
         this.undoManager = undoManager;
+    }
+
+    /** The text as it was when a style drag started, for the editor's undo of the drop. */
+    public void setDragCommand(TextCommand dragCommand) {
+        this.dragCommand = dragCommand;
+    }
+
+    /** A style drag ended or left the text: its preview and start state go. */
+    public static void clearDragState() {
+        getInstance().undoManager = null;
+        getInstance().dragCommand = null;
     }
 
     public void showFontStyleEditPop(Context context, LinedEditText linedEditText, int xPos,
