@@ -80,6 +80,12 @@ public abstract class BaseNoteFragment extends Fragment {
         }
     }
 
+    /** How far a panel stands above the editor's floating toolbar. */
+    public static int getPanelOffset() {
+        return NotesApplication.getInstance().getResources()
+                .getDimensionPixelSize(R.dimen.notes_edit_float_toolbar_content_height);
+    }
+
     public static void hideViews(View[] views) {
         for (View view : views) {
             if (view != null) {

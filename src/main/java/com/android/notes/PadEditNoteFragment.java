@@ -94,6 +94,8 @@ import com.android.notes.view.CustomRelativeLayout;
 import com.android.notes.widget.ComplexSplashView;
 import com.android.notes.widget.CustomScrollView;
 import com.android.notes.widget.LinedEditText;
+import com.android.notes.input.NotesInputConnection;
+import com.android.notes.home.HomeFragment;
 import com.android.notes.widget.PadNotesEditTitleView;
 import com.android.notes.widget.StyleButton;
 import com.android.notes.widget.TitleEditText;
@@ -203,6 +205,21 @@ import java.util.List;
 import android.content.ContentUris;
 import android.graphics.PorterDuff;
 import android.text.Spanned;
+import android.text.style.AlignmentSpan;
+import com.torviria.widget.popup.PopupMenuItem;
+import com.android.notes.recorder.NotesRecordSpan;
+import android.text.style.ImageSpan;
+import android.text.SpannableString;
+import com.android.notes.recorder.RecordInfo;
+import com.android.notes.recorder.RecordUtils;
+import android.text.style.LeadingMarginSpan;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.StrikethroughSpan;
+import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
+import android.text.style.UnderlineSpan;
+import android.graphics.Typeface;
+import anchor.BarAnchorHelper;
 import android.widget.AdapterView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.notes.appwidget.WidgetNoteStore;
@@ -425,7 +442,8 @@ import styledialog.StylePickerDialog;
 import styleitem.StyleItem;
 
 public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClickListener,
-        BBKNoteAlarmTimePicker.OnTimeChangedListener, ChooserDialog.ChooserListener {
+        BBKNoteAlarmTimePicker.OnTimeChangedListener, ChooserDialog.ChooserListener,
+        LinedEditText.OnTextViewChangeListener, NotesInputConnection.OnBackspaceListener, AiCreationOwner {
     /**
      * These fields are static, so every instance shares the last drag offset and raw x.
      */
@@ -634,7 +652,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private int finishState;
     private float folderId;
     private View folderView;
-    private ImageView font15TimesImage;
+    private CharacterStyleDraggableButton font15TimesImage;
     private View headerTypeView;
     private View headerView;
     private View imageButton;
@@ -696,7 +714,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private int requestCode;
     private boolean resumedOnce;
     private TextView saveButton;
-    private ViewGroup scrollContainer;
+    private CustomScrollView scrollContainer;
     private TextView secondaryTextView;
     private ArrayList segmentStyleItems;
     private ArrayList shareImageList;
@@ -914,7 +932,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
             // On a large screen already in full-screen view, this click only clears highlights and
             // refreshes the view 200 ms later, if still resumed.
-            if (mViewChanged != null && mViewChanged.isFullScreen() && ScreenUtils.isLargeScreen(getActivity())) {
+            if (isFullScreen && ScreenUtils.isLargeScreen(getActivity())) {
                 clearSearchHighlight();
                 view.postDelayed(() -> refreshAfterFullScreen(view), 200);
                 return;
@@ -944,25 +962,23 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 exitEdit(0);
             }
             updatePressedState(0, null, true);
-            if (mViewChanged != null) {
+            {
                 if (mIsParagraphEdit) {
                     exitParagraphEdit(false, false);
                 }
-                mViewChanged.prepareChange();
                 // The view changes in whichever direction toggles full screen. Each direction
                 // reports its own event value.
-                if (mViewChanged.isFullScreen()) {
-                    mViewChanged.restoreView();
+                if (isFullScreen) {
+                    exitFullScreen();
                     FeatureUnlockUtils.reportEvent("040|104|6|10", true, "btm_name", "2");
                 } else {
                     if (!DeviceUtils3.isFoldDevice()) {
                         NoteWidgetHelper.sNeedRefresh = false;
                     }
-                    mViewChanged.changeView(true);
+                    isFullScreen = true;
+                    setImmersiveMode(true);
                     FeatureUnlockUtils.reportEvent("040|104|6|10", true, "btm_name", "1");
                 }
-            } else {
-                NoteLogger.warn("PadEditNoteFragment", "mViewChanged is null.");
             }
             // Third-party launches also leave the activity after the view change.
             if (mIsFromThirdParty) {
@@ -997,16 +1013,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mSelectedBgColor = mBgColor;
             // The background style byte is read only from a 4-byte extra, at index 1. Otherwise 0
             // is used.
+            byte[] iv = mSLHelper.getNoteInfo().getMargins();
+            byte siv = 0;
+            if (iv != null && iv.length == 4) {
+                siv = iv[1];
+            }
             if (mEditBubble == null) {
-                byte[] iv = mSLHelper.getNoteInfo().getMargins();
-                byte siv = 0;
-                if (iv != null && iv.length == 4) {
-                    siv = iv[1];
-                }
                 showEditBubble(mSelectedBgColor, siv);
             } else {
                 // An existing bubble is reused and re-anchored instead of being rebuilt.
-                mEditBubble.setColors(mBubbleAnchorX, mBubbleAnchorY);
+                mEditBubble.setColors(mSelectedBgColor, siv);
                 mEditBubble.setListener(mBubbleListener);
             }
             mEditBubble.setAnchorView(titleView.getEditBtn());
@@ -1032,7 +1048,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }
 
-        @Override
         public void onSuccess(Object obj) {
             showResult((Boolean) obj);
         }
@@ -1042,7 +1057,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PermissionUtils.openAppDetailsSettings(mContext, mContext.getPackageName());
-                    onDialogConfirmed();
+                    dialog.dismiss();
                 }
             };
     private View.OnClickListener mScreenShotClickListener = new View.OnClickListener() {
@@ -1087,7 +1102,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (mCommandHelper != null && mCommandHelper.isShowing()) {
                 mCommandHelper.dismiss();
             }
-            mEditModeHelper.toggleEditMode();
+            if ("view".equals(mState)) {
+                enterEditMode(false, true, true, false);
+            } else {
+                exitEditMode();
+            }
         }
     };
     private final View.OnDragListener dragListener = new View.OnDragListener() {
@@ -1147,7 +1166,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             boolean result = event.getResult();
             boolean isFuncBtn = currentButton != null;
             if (isFuncBtn) {
-                currentButton.onDragEnd(result);
+                currentButton.onDragDrop(result);
             }
             // Symbol and divider buttons restore the cursor visibility seen at drag start. For all
             // other drags the saved keyboard state is dropped, so the keyboard is not shown again.
@@ -1305,8 +1324,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 NoteLogger.exception("PadEditNoteFragment", "onDrag Exception ", e);
             }
             setDragStyleActive(dragEvent.getLocalState() instanceof DraggableStyleButton);
-            NotesParagraphSpan paragraphSpan = (NotesParagraphSpan) mSpanHelper.findParagraphSpan(dragEvent,
-                    NotesParagraphSpan.class);
+            NotesParagraphSpan paragraphSpan = findParagraphSpan(dragEvent);
             // With no paragraph span under the point, only EXITED and ENDED go on to the switch.
             // For a drop the drag cursor is cleared first. The result is whether a paragraph drag
             // is in progress.
@@ -1520,7 +1538,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                     // The drop is recorded even when it failed. Only a successful drop marks
                     // content and spans as changed.
-                    mEditStateTracker.recordDrop();
+                    NoteLogger.debug("PadEditNoteFragment", "drop at " + dragOffset + ", result " + result);
                     if (result) {
                         mSLHelper.getNoteInfo().setEdited(true);
                         mSLHelper.getNoteInfo().setEdited(true);
@@ -2057,12 +2075,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // Text typed while the current record has state 2 and there is no call-record span
                 // is tied to the recording at its current position. Otherwise the helper only
                 // shifts its spans for the insertion.
-                if (mRecordSpanState != 1 && getRecordPlayer() != null
-                        && mRecordSpanHelper != null && getRecordPlayer().getCurrentRecord() != null
-                        && getRecordPlayer().getCurrentRecord().recordName != null
-                        && getRecordPlayer().getCurrentRecord().recordState == 2) {
+                if (mRecordSpanState != 1 && mRecorderManager != null
+                        && mRecordSpanHelper != null && mRecordPath != null
+                        && mRecorderManager.getRecordingState() == 2) {
                     mRecordSpanHelper.insertRecordText(mLinedEditText.getEditableText(), start, start + count,
-                            getRecordPlayer().getCurrentRecord().recordName, mRecordSpanHelper.getCurrentPosition());
+                            mRecordPath, mRecorderManager.getRecordedTime());
                 } else if (mRecordSpanHelper != null) {
                     mRecordSpanHelper.onTextInserted(mLinedEditText.getEditableText(), start, count);
                 }
@@ -2087,10 +2104,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     TextCommand command = new TextCommand(
                             oldText, newText, start, before, count, mLinedEditText);
                     commandHolder = command;
-                }
-                if (commandHolder instanceof TextCommand && mRecordController != null) {
-                    ((TextCommand) commandHolder).setRecordController(mRecordController);
-                    mRecordController.setEditCommand((TextCommand) commandHolder);
                 }
 
                 // Changes that only alter styles are kept off the undo queue. The undo buttons are
@@ -2126,25 +2139,25 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (id != 2131296871) {
                 switch (id) {
                     case 2131299091:
-                        mSpanHelper.toggleStyle(mBoldButton, 1);
+                        toggleStyle(mBoldButton, 1);
                         break;
                     case 2131299092:
-                        mSpanHelper.applyListStyle(NotesListStyle.BULLET);
+                        applyListStyle(NotesListStyle.BULLET);
                         break;
                     case 2131299093:
-                        mSpanHelper.toggleStyle(mHighlightButton, 5);
+                        toggleStyle(mHighlightButton, 5);
                         break;
                     case 2131299094:
-                        mSpanHelper.toggleStyle(mItalicButton, 2);
+                        toggleStyle(mItalicButton, 2);
                         break;
                     case 2131299095:
-                        mSpanHelper.applyListStyle(NotesListStyle.NUMBER);
+                        applyListStyle(NotesListStyle.NUMBER);
                         break;
                     case 2131299096:
-                        mSpanHelper.toggleStyle(mStrikeButton, 4);
+                        toggleStyle(mStrikeButton, 4);
                         break;
                     case 2131299097:
-                        mSpanHelper.toggleStyle(mUnderlineButton, 3);
+                        toggleStyle(mUnderlineButton, 3);
                         break;
                     default:
                         break;
@@ -2160,11 +2173,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // List spans take the touch first. Chart spans are tried only when no list span matched.
         private boolean dispatchSpanTouch(final MotionEvent event, int position) {
-            final ListSpan listSpan = (ListSpan) mSpanHelper.findSpan(event, ListSpan.class, position);
+            final ListSpan listSpan = findSpanAt(position, ListSpan.class);
             if (listSpan != null) {
                 return listSpan.handleTouch(event);
             }
-            final ChartSpan span = mSpanHelper.findChartSpan(event, position);
+            final ChartSpan span = findSpanAt(position, ChartSpan.class);
             if (span == null) {
                 return false;
             }
@@ -2574,7 +2587,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                                 return true;
                                             }
                                             if (!mIsLongPressed) {
-                                                openImage(mPictureHelper, ev);
+                                                openPicture(mLinedEditText.getText().toString().substring(
+                        mLinedEditText.getEditableText().getSpanStart(span) + 15,
+                        mLinedEditText.getEditableText().getSpanEnd(span) - 15), ev);
                                             }
                                         }
                                         return true;
@@ -2935,7 +2950,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             applyBackground();
             NoteLogger.debug("PadEditNoteFragment", "mBGBtnListener() & setCurrentBG()");
             setCurrentBG(mSLHelper.getNoteInfo().getSkin(), mSLHelper.getNoteInfo().getSkin());
-            mThemeApplier.apply(ThemeUtils.getThemeColor(activity));
+            refreshThemeColor(ThemeUtils.getThemeColor(activity));
 
             updateBgSelection();
 
@@ -3120,14 +3135,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void bindAiPanelListener() {
-        getAiPanelHost().setListener(createAiPanelListener());
+        aiRootView.setListener(getAIPanelListener());
     }
 
     private void startCmdPanel() {
         // An existing controller is reused unless it is missing or already dismissed.
         if (aiWriterController == null || aiWriterController.isDismissed()) {
-            aiWriterController = new AiWriterController(this.activity, mLinedEditText, this, aiWriterHost, aiWriterCallback,
-                    getAiPanelHost(), this.aiRootView);
+            aiWriterController = new AiWriterController(this.activity, mLinedEditText, this, this.aiRootView);
         }
         NoteLogger.debug("PadEditNoteFragment", "---startCmdPanel--- mAiWriterController = " + aiWriterController);
         aiWriterController.show();
@@ -3464,7 +3478,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         return mLinedEditText.getSelectionEnd();
     }
 
-    private boolean isContentEmpty() {
+    @Override
+    public boolean isContentEmpty() {
         return mLinedEditText == null || TextUtils.isEmpty(mLinedEditText.getText());
     }
 
@@ -3576,9 +3591,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             refreshViewMode();
         }
         refreshLayout(true);
-        if (noteStyleState != null) {
+        if (titleView != null) {
             boolean z10 = ListenerUtils.isDarkSkin(skinType);
-            titleView.updateIcons(z10, noteStyleState.getIconStyle());
+            titleView.updateIcons(z10, isTuyaEditing());
         }
     }
 
@@ -3701,7 +3716,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private static void applyButtonState(int buttonId, boolean isSelected, NewFontStyleDraggableButton draggableButton) {
-        draggableButton.setSelectedState(buttonId, isSelected);
+        draggableButton.setColorAndUpdate(buttonId, isSelected);
     }
 
     // Checks whether any visible toolbar button lies within the fixed strip near the right edge.
@@ -3768,8 +3783,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
         SeekBar seekBar = this.alphaSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
+            /** Whether the last progress change came from the user. */
+            private boolean fromUser;
+
+            private boolean isFromUser() {
+                return fromUser;
+            }
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int i12, boolean z10) {
+                fromUser = z10;
                 // Progress 0..2 highlights one of three labels with i10 and dims the others with
                 // i11. Higher values change no label, but the adjustment below still runs.
                 switch (i12) {
@@ -3833,8 +3856,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
         SeekBar seekBar = this.styleSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
+            /** Whether the last progress change came from the user. */
+            private boolean fromUser;
+
+            private boolean isFromUser() {
+                return fromUser;
+            }
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int i12, boolean z10) {
+                fromUser = z10;
                 super.onProgressChanged(seekBar, i12, z10);
                 // The style bar has four positions, 0..3, each highlighting one label.
                 switch (i12) {
@@ -4205,7 +4236,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 case 59:
                     // 根据选中文字的链接类型更新图标
                     if (!"view".equals(mState)) {
-                        int textType = textFormatter.getLinkType(getSelectionStart(), getSelectionEnd()).toUI();
+                        int textType = getLinkType(getSelectionStart(), getSelectionEnd());
                         if (textType == 1) {
                             deleteButton.setImageDrawable(mContext.getResources().getDrawable(2131233307));
                             itemOffsetY = 2131296765;
@@ -4272,7 +4303,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // An unrecognised alignment keeps the current icon but sets alignIconId to -1.
                     int startPos = getSelectionStart();
                     int endPos = getSelectionEnd();
-                    int horizontalAlignment = textFormatter.getAlignment(startPos, endPos);
+                    int horizontalAlignment = getAlignment(startPos, endPos);
                     if (horizontalAlignment == NotesAlignment.ALIGN_CENTER.toInt()) {
                         undoIcon.setImageDrawable(mContext.getResources().getDrawable(2131231855));
                         alignIconId = 2131296512;
@@ -4293,7 +4324,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // mode. When the cursor is hidden, the colour is read but not applied.
                     if (!NotesParagraphSpan.getIsDragging() && !"view".equals(mState)) {
                         int textColor = formatStyle.get(key, 2131099912);
-                        if (textFormatter.isCursorVisible()) {
+                        if (mLinedEditText.isCursorVisible()) {
                             fontColorButton.setImageDrawable(buildColorDrawable(textColor));
                         }
                     }
@@ -4448,8 +4479,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.info(TAG, "updateTopButtonsStyle() called");
 
         ResponsiveState displayInfo = ResponsiveUtils.getResponsiveState(activity);
-        int currentSizeClass = displayInfo.a();
-        NoteLogger.info(TAG, "updateTopButtonsStyle() called orientation = " + displayInfo.f());
+        int currentSizeClass = displayInfo.getStatus();
+        NoteLogger.info(TAG, "updateTopButtonsStyle() called orientation = " + getResources().getConfiguration().orientation);
 
         // ---------- 设置控件可见性 ----------
         bottomLayout3.setVisibility(View.GONE);
@@ -4592,7 +4623,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             scaleFactor = margin;
             widthExtra = d1;
             while (true) {
-                if (checkToolbarOverlap(screenWidth, widthExtra, scaleFactor, d2, v1, v2)) {
+                if (isOverlappingToolbar(screenWidth, widthExtra, scaleFactor, d2, v1, v2)) {
                     break;
                 }
                 // 根据屏幕方向微调边距
@@ -5035,7 +5066,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         refreshToolbarState();
 
-        styleController.applyStyle(button, startOffset, -1);
+        applyButtonStyle(button);
         FeatureUnlockUtils.reportEvent("040|83|10|3353", true, "btm_name", clickCode, "oper_type", CLICK_NAME_1, "page_type", FeatureUnlockUtils.getCurrentPageType());
         FeatureUnlockUtils.reportEvent("006|013|01|040", true, "module_name", "1", "page_type", FeatureUnlockUtils.getCurrentPageType());
         return true;
@@ -5328,7 +5359,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void refreshNoteView() {
         primaryTextView.setText(mSLHelper.getNoteInfo().primaryText);
         secondaryTextView.setText(mSLHelper.getNoteInfo().secondaryText);
-        applyContentState(mContentState);
+        updateLayoutVisibility();
         // Resetting to 0 lets the first more-action click after a refresh pass the 900 ms
         // throttle.
         lastClickTime = 0;
@@ -5524,7 +5555,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private void onPopupItemClick(List e, AdapterView x, View i, int l, long m) {
         com.torviria.widget.popup.a_2 item = (com.torviria.widget.popup.a_2) e.get(l);
-        if (!item.j()) {
+        if (!item.l()) {
             return;
         }
         switch (item.a()) {
@@ -5576,7 +5607,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 break;
             case 2131756601:
                 // Without a share source, the popup is left open and nothing is reported.
-                if (null == mShareSource) {
+                if (null == mSLHelper || null == mSLHelper.getNoteInfo()) {
                     return;
                 }
                 FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "8");
@@ -5786,6 +5817,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      */
     private int lastScrollY;
 
+    /** The skin picked last in the style picker. */
+    private int skinType;
+
     private void onSkinChanged(int skinType, boolean keyboardVisible) {
         if (!isAdded()) {
             NoteLogger.e("PadEditNoteFragment", "<onSkin> fragment not add");
@@ -5797,22 +5831,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (mSLHelper == null) {
             return;
         }
-        if (skinController != null) {
-            int skinIndex = 0;
-            // With the keyboard hidden, the index is forced to 0 and the skin disabled. The skin
-            // is set on the controller before the index is stored on the note data.
-            if (keyboardVisible) {
-                skinIndex = skinIndexMapper.indexOf(skinType);
-            }
-            skinController.setSkin(resolveSkin(skinIndex));
-            mSLHelper.setNoteColor(skinIndex);
-            skinController.setSkinEnabled(keyboardVisible);
-        }
+        // Unless the item is checked, the note goes back to skin 0.
+        int skinIndex = keyboardVisible ? skinType : 0;
+        mSLHelper.setNoteColor(resolveSkin(skinIndex));
         this.skinType = skinType;
         applySkinColors(skinType);
         applyBackground(skinType, keyboardVisible);
         boolean isDef = ListenerUtils.isDefaultSkin(getCurrentSkin());
-        statusBarHelper.applySkinStyle(isDef);
+        // A note with its own skin colours the status bar with it.
+        activity.getWindow().setStatusBarColor(isDef ? Color.TRANSPARENT : ListenerUtils.getSkinColor(getCurrentSkin()));
         if (DisplayUtils.sIsNightMode) {
             StatusBarUtils.applyNightStyle(this.activity);
         } else {
@@ -5840,14 +5867,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Spans are rewritten only when the background changes. currentSkinBg is updated after the
         // loop, so a repeat call with the same value only refreshes the ceiling layout.
         if (details != currentSkinBg) {
-            RecordSpan[] spans = mLinedEditText.getEditableText().getSpans(0, mLinedEditText.getText().length(), RecordSpan.class);
-            for (RecordSpan recordSpan : spans) {
+            NotesRecordSpan[] spans = mLinedEditText.getEditableText().getSpans(0, mLinedEditText.getText().length(), NotesRecordSpan.class);
+            for (NotesRecordSpan recordSpan : spans) {
                 if (recordSpan != null) {
                     NotesRecordSpanData data = recordSpan.getRecordData();
                     if (data != null) {
                         data.noteSkinBg = details;
                         recordSpan.setRecordData(data);
-                        recordSpan.setActive(false);
+                        recordSpan.setSkinBackground(details);
                         String start = getRecordPlaceholder();
                         // The span is re-attached over the placeholder only while it still fits
                         // the text. Example: a 1-char placeholder at start 10 in text of length 10
@@ -6003,7 +6030,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // a background thread only if a cache exists and it is not already removed. Then the note
         // is finished with state 2.
         if ("add".equals(action) && !notecheck.NoteContentChecker.hasContent(noteInfo, mLinedEditText, mTitleEditText)) {
-            if (noteCache != null && !isNoteRemoved()) {
+            if (noteUri != null && !isNoteRemoved()) {
                 DisplayUtils.NOTE_EDIT_TIME = noteInfo.getModifyTime();
                 BackgroundExecutor.execute(() -> deleteEmptyNote(noteInfo));
             }
@@ -6052,7 +6079,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void onTitleRightSaveClick() {
         // Invalid content leaves the editor as it is and only posts message 4104.
-        if (!contentValidator.isValid(mLinedEditText)) {
+        if (mLinedEditText == null || !mLinedEditText.isAttachedToWindow()) {
             mHandler.sendEmptyMessage(4104);
             return;
         }
@@ -6060,7 +6087,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLogger.d("PadEditNoteFragment", "clickTitleRightSaveButton exitTuya");
         setTuyaEnabled(false);
         // While recording is kept, the edit panels and the ceiling layout stay open.
-        if (!settings.keepRecording()) {
+        if (!isCeilingRecording) {
             hideEditPanels();
             if (ceilingRecordHolder != null)
                 ceilingRecordHolder.collapse();
@@ -6084,9 +6111,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         StaticUtils.notifyCloudDataChange();
         this.hideSoftInput();
 
-        this.editorWrapper.getEditText().setCursorVisible(false);
-        this.editorWrapper.getEditText().setFocusableInTouchMode(false);
-        this.editorWrapper.getEditText().setFocusable(false);
+        mLinedEditText.setCursorVisible(false);
+        mLinedEditText.setFocusableInTouchMode(false);
+        mLinedEditText.setFocusable(false);
 
         titleView.setTitleNormalMode(Boolean.TRUE);
         refreshTitleButtons();
@@ -6116,30 +6143,30 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // check || check2.
         boolean check = !TextUtils.isEmpty(title.trim());
         boolean check2 = !TextUtils.isEmpty(content.trim());
-        List<y6.d_2> moreList = new ArrayList<>();
+        List<PopupMenuItem> moreList = new ArrayList<>();
 
-        moreList.add(new y6.d_2(mContext.getString(2131756601), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233753), false, true, 2131756601));
-        moreList.add(new y6.d_2(mContext.getString(R.string.delete), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233265), false, true, R.string.delete));
+        moreList.add(new PopupMenuItem(mContext.getString(2131756601), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233753), false, true, 2131756601));
+        moreList.add(new PopupMenuItem(mContext.getString(R.string.delete), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233265), false, true, R.string.delete));
         // In restricted mode the pin/unpin item and one other item are left out, and the last item
         // is swapped. Otherwise that last item is added only when the entry is available.
         boolean isShareToEnabled = IntentFactory.getInstance().isRestrictedMode();
         if (!isShareToEnabled) {
             if (isPinned) {
-                moreList.add(new y6.d_2(mContext.getString(2131755549), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233262), false, true, 2131755549));
+                moreList.add(new PopupMenuItem(mContext.getString(2131755549), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233262), false, true, 2131755549));
             } else {
-                moreList.add(new y6.d_2(mContext.getString(2131755217), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233383), false, true, 2131755217));
+                moreList.add(new PopupMenuItem(mContext.getString(2131755217), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233383), false, true, 2131755217));
             }
         }
-        moreList.add(new y6.d_2(mContext.getString(2131755810), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233797), false, check || check2, 2131755810));
-        moreList.add(new y6.d_2(mContext.getString(2131757446), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233388), false, check || check2, 2131757446));
+        moreList.add(new PopupMenuItem(mContext.getString(2131755810), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233797), false, check || check2, 2131755810));
+        moreList.add(new PopupMenuItem(mContext.getString(2131757446), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233388), false, check || check2, 2131757446));
         if (!isShareToEnabled) {
-            moreList.add(new y6.d_2(mContext.getString(2131756612), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233725), false, true, 2131756612));
+            moreList.add(new PopupMenuItem(mContext.getString(2131756612), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233725), false, true, 2131756612));
         }
-        moreList.add(new y6.d_2(mContext.getString(2131756610), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233585), false, true, 2131756610));
+        moreList.add(new PopupMenuItem(mContext.getString(2131756610), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233585), false, true, 2131756610));
         if (IntentFactory.getInstance().isRestrictedMode()) {
-            moreList.add(new y6.d_2(mContext.getString(2131756417), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233521), false, true, 2131756417));
+            moreList.add(new PopupMenuItem(mContext.getString(2131756417), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233521), false, true, 2131756417));
         } else if (IntentFactory.getInstance().isEntryAvailable()) {
-            moreList.add(new y6.d_2(mContext.getString(2131756408), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233518), false, true, 2131756408));
+            moreList.add(new PopupMenuItem(mContext.getString(2131756408), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233518), false, true, 2131756408));
         }
 
         // Horizontal offset in dp: 10 for RTL, -118 for LTR.
@@ -6150,7 +6177,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             listWidth = -118;
         }
         moreMenuPopup = new VListPopupWindow(activity);
-        moreMenuPopup.I0(moreList);
+        moreMenuPopup.setMenuItems(moreList);
         moreMenuPopup.setAnchorView(anchorView);
         moreMenuPopup.setVerticalOffset(DisplayUtils.dpToPx(activity, 12));
         moreMenuPopup.setHorizontalOffset(DisplayUtils.dpToPx(activity, listWidth));
@@ -6445,7 +6472,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
                 // The controller receives the pre-hide selection flag plus isTitle and type; the
                 // panel is reset only after that, so the controller still sees its contents.
-                getAiController().onAiPanelHidden(aiRootView, isSelection, isTitle, type);
+                onAiPanelHidden(isSelection, isTitle);
                 getAiRootView().reset();
 
                 updateDividerVisibility();
@@ -6453,7 +6480,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 titleView.setRightBtnGroupVisible(View.VISIBLE);
             }
         });
-        animatorSet.setInterpolator(aiRootView.panelInterpolator);
+        animatorSet.setInterpolator(getPanelInterpolator());
         animatorSet.setDuration(350L);
         animatorSet.playTogether(alpha2, createEditAnimatorSet(false));
         animatorSet.setStartDelay(250L);
@@ -7047,7 +7074,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // Only user drags change the font size and mark the note changed; programmatic
                 // progress updates are ignored.
                 if (isFromUser) {
-                    noteEditor.setFontSizeLevel(progress);
+                    mLinedEditText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_LEVELS_SP[Math.max(0, Math.min(progress, FONT_SIZE_LEVELS_SP.length - 1))]);
                     setContentChanged(true);
                     updateSaveButton(true);
                 }
@@ -7379,7 +7406,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         public void onClick(DialogInterface dialogInterface, int i) {
                             NoteDeleteHelper.moveNoteToRecycle(mContext, mSLHelper.getNoteInfo().getGuid(), String.valueOf(mNoteId));
                             PadEditNoteFragment.this.noteDeleted = true;
-                            PadEditNoteFragment.this.persistNote(false, null, false);
                             PadEditNoteFragment.this.updateKeyboardState();
                             if ("view".equals(PadEditNoteFragment.this.currentMode)) {
                                 PadEditNoteFragment.this.enterEditMode();
@@ -7403,7 +7429,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void showAiPanelAnimated() {
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.aiRootView, "alpha", 0.0f, 1.0f);
-        ofFloat.setInterpolator(this.aiRootView.interpolator);
+        ofFloat.setInterpolator(getPanelInterpolator());
         // Runs on every frame. It rebinds the note id and flag and re-adds the view through the
         // layout helper each time, so both calls must tolerate repeats.
         ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -7411,7 +7437,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getAiNoteFlag());
-                PadEditNoteFragment.this.getLayoutHelper().addAiRootView(PadEditNoteFragment.this.aiRootView);
+                PadEditNoteFragment.this.attachAiRootView();
             }
         });
         ofFloat.addListener(new AnimatorListenerAdapter() {
@@ -7429,7 +7455,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             public void onAnimationEnd(Animator animator) {
                 PadEditNoteFragment.this.aiPanelFlag = false;
                 PadEditNoteFragment.this.aiRootView.bindData(PadEditNoteFragment.this.mNoteId, PadEditNoteFragment.this.mSLHelper.getNoteInfo().getAiNoteFlag());
-                PadEditNoteFragment.this.getLayoutHelper().removeAiRootView(PadEditNoteFragment.this.aiRootView);
+                PadEditNoteFragment.this.detachAiRootView();
                 PadEditNoteFragment.this.updateDividerVisibility();
                 PadEditNoteFragment.this.aiRootView.postDelayed(() -> resetAiRootView(), 50L);
             }
@@ -7450,7 +7476,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The AI view is attached straight away, but the animation starts 150ms later on the UI
         // handler. For that gap the view sits in the layout before onAnimationStart makes it
         // visible.
-        getLayoutHelper().attachAiRootView(this.aiRootView);
+        attachAiRootView();
         mHandler.postDelayed(() -> startAnimatorSet(animatorSet), 150L);
     }
 
@@ -7462,7 +7488,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.mIsReadOnly) {
             this.titleView.setTitleBtnEnable(!isEncrypted);
         } else {
-            AiHelper aiHelper = this.aiHelperField;
+            AiHelper aiHelper = getAiHelper();
             this.titleView.updateEditButtons(isEncrypted, aiHelper != null && aiHelper.isAvailable());
         }
     }
@@ -7656,6 +7682,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     // 底部字体样式 ICON 初始颜色
     private void applyFontStyleColors() {
+        StyleConfigUtils.Configs styleConfigs = ConfigLoader.getConfigs();
         if (styleConfigs == null || styleConfigs.fontStyle == null) {
             return;
         }
@@ -8127,8 +8154,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // A restore starts only when a helper exists and reports an unsaved change. The page is
         // marked edited at once, before the restore callback runs. On a false return runBack is
         // not run here, so the caller must run it.
-        if (restoreHelper != null && restoreHelper.hasUnsavedChange()) {
-            restoreHelper.restore(activity, isWatchline -> finishTitleThenRun(runBack, isWatchline));
+        if (contentChanged && canSave()) {
+            saveNote();
+            finishTitleThenRun(runBack, true);
             isPageEdited = true;
             return true;
         }
@@ -8237,7 +8265,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         list.add(new MenuItemInfo(2131231928, 2131757225, true));
         // The camera item is always listed, but it is disabled when camera mode is 1 or 2. The
         // grid therefore keeps the same three cells.
-        if (noteEditor.getCameraMode() != 1 && noteEditor.getCameraMode() != 2) {
+        if (getCameraMode() != 1 && getCameraMode() != 2) {
             list.add(new MenuItemInfo(2131233718, 2131756877, true));
         } else {
             list.add(new MenuItemInfo(2131233718, 2131756877, false));
@@ -8417,9 +8445,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         editContainer.setOnClickListener(null);
         closeImageView.setOnClickListener(null);
 
-        if (spanHandler != null) {
-            spanHandler.release();
-        }
+        spanGestureHandler = null;
 
         if (tableLayout != null) {
             tableLayout.removeTableListener(mTableListener);
@@ -8841,9 +8867,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         });
         if (null != mLinedEditText) {
-            textWatcher = new RecordTextWatcher();
-            textWatcher.setTracking(true);
-            mLinedEditText.addTextChangedListener(textWatcher);
+            RecordTextWatcher recordWatcher = new RecordTextWatcher();
+            recordWatcher.setTracking(true);
+            mLinedEditText.addTextChangedListener(recordWatcher);
         }
 
         mLinedEditText.setOnClickListener(new View.OnClickListener() {
@@ -9193,8 +9219,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     @Override
     protected void dismissPendingDialogs() {
-        if (dialogHelper != null) {
-            dialogHelper.release();
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
         }
         if (bottomDialog != null) {
             bottomDialog.dismiss();
@@ -9425,9 +9451,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // A directory at this path counts as missing.
         if (!picFile.exists() || !picFile.isFile()) {
             // 图片文件不存在
-            if (mPictureListener != null) {
-                mPictureListener.onPictureMissing(path);
-            }
+            Toast.makeText(mContext, mContext.getString(R.string.fail_to_load_image), Toast.LENGTH_SHORT).show();
             return;
         } else {
             // A tuya thumbnail path is mapped back to the full image. Both mPicturePath and
@@ -9502,10 +9526,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * Builds and shows the style popup for a symbol span or a split-line span anchored on the
      * editor. edittingSpan must not be null.
      */
-    @Override
+    /** The span whose style popup is open, and the style its kind had when the popup opened. */
+    AdjustableSpan adjustTarget;
+    private final SpanAdjustHelper.SpanState mSpanState = new SpanAdjustHelper.SpanState();
+
     protected void showSpanAdjustPopup(boolean isOpenSymbolEditPop, boolean isOpenSplitLineEditPop, AdjustableSpan edittingSpan, int padding, int margin, Rect rect, boolean cursorVisible) {
         final boolean isSymbolPopup = isOpenSymbolEditPop;
         final boolean isSplitLinePopup = isOpenSplitLineEditPop;
+        adjustTarget = edittingSpan;
 
         RelativeLayout symbolSpanLayout, itemLayout, applyAllLayout;
         TextView spanLevelTv1, spanLevelTv2, spanLevelTv3;
@@ -9653,8 +9681,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         applyIconImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mEditorHolder != null) {
-                    mEditorHolder.getEditor().setChanged(true);
+                if (mLinedEditText != null) {
+                    setContentChanged(true);
                 }
                 applyIconImage.setSelected(!applyIconImage.isSelected());
                 if (applyIconImage.isSelected()) {
@@ -9724,8 +9752,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     updated = SpanAdjustHelper.applyStyleToSpan(PadEditNoteFragment.this, mLinedEditText, SpanAdjustHelper.getCurrentSpan(), level, currentColorStyle.getKeyInt());
                 }
                 if (SpanAdjustHelper.isStyleChanged(mSpanState, isSymbolPopup ? 0 : 1, applyIconImage.isSelected(), currentFontSize, level)) {
-                    if(mEditorHolder != null) {
-                        mEditorHolder.getEditor().setChanged(true);
+                    if (mLinedEditText != null) {
+                        setContentChanged(true);
                     }
                 }
 
@@ -9827,15 +9855,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             return;
         }
 
-        if (mSkinButtons == null) {
+        if (colorPanel == null) {
             initSkinButtons();
         }
-
-        if ("view" == mState) {
-            applySkin(mViewSkinLayout, mSkinButtons);
-        } else {
-            applySkin(mEditSkinLayout, mSkinButtons);
-        }
+        // The skin buttons' panel and the page take the note's skin.
+        colorPanel.setBackgroundColor(ListenerUtils.getSkinColor(mSLHelper.getNoteInfo().getSkinId()));
+        applyNoteSkinBg(getCurrentSkin());
 
         FeatureUnlockUtils.reportEvent("015|000|01|040", true, "module_name", "6");
         FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "7");
@@ -10008,7 +10033,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onNoteTextReceived(TextEvent event) {
         if (event != null) {
             String message = event.getText();
@@ -10023,7 +10047,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mRecorderManager.stopRecording();
         }
         setExiting(true);
-        if (saveCallback == null) {
+        if (mSLHelper == null) {
             return;
         }
 
@@ -10050,8 +10074,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (editContainer.getChildCount() > 1) {
             updateTitleVisibility(true);
         } else if ("edit".equals(mState) || "add".equals(mState)) {
-            if (editorHolder != null && editorHolder.getEditor() != null) {
-                if (editorHolder.getEditor().getText().length() <= 0 && mTitleEditText.getText().length() <= 0) {
+            if (mLinedEditText != null) {
+                if (mLinedEditText.getText().length() <= 0 && mTitleEditText.getText().length() <= 0) {
                     updateTitleVisibility(false);
                 } else {
                     updateTitleVisibility(true);
@@ -10145,7 +10169,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         EditorToolHelper.init(activity, mScrollView, mLinedEditText, contentView, null, (BiConsumer<Integer, Integer>) (itemId, styleId) -> onToolItemClick(itemId, styleId),
                 (IActionCustomer<Integer, Boolean>) (styleId, execAfterUI) -> onToolAction(styleId, execAfterUI));
-        mLinedEditText.setBottomFunLayoutList(bottomFunLayoutList);
+        mLinedEditText.setBottomFunLayoutList(Collections.<View>singletonList(getBottomFunctionLayout()));
     }
 
     void onEditFocusChange(View v, final boolean hasFocus) {
@@ -10253,7 +10277,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean hasHeaderType1 = ((Integer) styleState.get(9, defaultState)).intValue() == 1;
         headerTypeButton.setActiveState(hasHeaderType1);
         headerTypeView.setSelected(hasHeaderType1);
-        if (styleToolbar == null) {
+        if (boldButton == null) {
             return;
         }
         // Ids 1 to 21 are scanned but only 1 to 8 map to controls. The rest fall to default and
@@ -10328,7 +10352,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (mLinedEditText != null) {
             BitmapCacheHelper.getInstance(mContext).clearAllCache();
             HalfBitmapCache.getInstance().clearAllCache();
-            getAiManager().bindPanel(getAiPanel());
+            if (aiRootView != null) {
+                // The AI panel works on the refreshed editor.
+                aiRootView.setContent(mLinedEditText);
+                aiRootView.setScrollView(mScrollView);
+            }
             // Runs 50 ms later. isAdded guards against the fragment having been detached during
             // the delay.
             mLinedEditText.postDelayed(new Runnable() {
@@ -10337,9 +10365,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     if (!isAdded()) {
                         return;
                     }
-                    if (imageSpanManager != null) {
-                        imageSpanManager.refreshSpans();
-                    }
+                    // The picture caches were cleared above: the pictures are drawn again.
+                    mLinedEditText.invalidate();
                     refreshToolbar();
                     if (mScrollView != null) {
                         mScrollView.refreshContent();
@@ -10494,11 +10521,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     protected void onSkinChanged(int i10, int i11) {
         // The helper is reset before the new colors are set. It is applied to mSkinTarget only
         // after the draggable views have been refreshed.
-        mSkinStyleHelper.reset();
-        mSkinStyleHelper.setColors(i10, i11);
         ViewTreeUtils.forEachView(getRootLayout(), view -> refreshDraggableView(view));
         com.android.notes.templet.TempletHelper.applyNoteColor(mLinedEditText, i10);
-        mSkinStyleHelper.applyTo(mSkinTarget);
+        contentRoot.setBackgroundColor(ListenerUtils.getSkinColor(i10));
         updateTextColor(i10);
         applyTextColors(i10);
         applyHintAndIconColors(i10);
@@ -10518,7 +10543,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         updateButtonBackgrounds(i10);
         updateBackgroundColor(i10);
         updateScrollIndicators();
-        tintIconForTheme(mTextStyleButton);
         tintIconForTheme(mBoldButton);
         tintIconForTheme(mItalicButton);
         tintIconForTheme(mUnderlineButton);
@@ -10651,9 +10675,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 @Override
                 public void onMenuItemClick(MenuItem2 menuItem) {
                     if (menuItem.getOrder() == 1) {
-                        PadEditNoteFragment.this.handlePrimaryMenuItem();
+                        PadEditNoteFragment.this.recoverFromRecycleBin();
                     } else {
-                        PadEditNoteFragment.this.handleSecondaryMenuItem();
+                        PadEditNoteFragment.this.deleteFromRecycleBin();
                     }
                 }
             });
@@ -10880,7 +10904,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (mThemeHelper != null) {
                 mThemeHelper.apply();
             } else {
-                mThemeHelper = new ThemeHelper(mSLHelper, mTitleEditText, mLinedEditText, mEditConfig);
+                mThemeHelper = new ThemeHelper(mSLHelper, mTitleEditText, mLinedEditText, null);
                 mThemeHelper.apply();
             }
         }
@@ -11092,7 +11116,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // 更新字体样式
                     fontStyleEntry.setFontTypeAndUpdate(fontStyleType);
                     if (paragraphSelectMode) {
-                        for (NotesParagraphSpan paragraphSpan : selectedParagraphSpans.values()) {
+                        for (NotesParagraphSpan paragraphSpan : getSelectedParagraphs()) {
                             // Only paragraphs of type 0 get the style, and null entries are
                             // skipped. Each range is selected through spanManager before the style
                             // is applied to it.
@@ -11101,7 +11125,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             }
                             int from = paragraphSpan.getScope(mLinedEditText.getEditableText()).x;
                             int to = paragraphSpan.getScope(mLinedEditText.getEditableText()).y;
-                            spanManager.selectRange(from, to);
+                            mLinedEditText.setSelection(from, to);
                             FontStyleSpanHelper.applyFontStyleToSelection(mLinedEditText, fontStyleBtn);
                         }
                     } else {
@@ -11784,7 +11808,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         titleView.setButtonClickListener(0, clickListener);
         titleView.setButtonClickListener(1, dismissClickListener);
         titleView.setButtonClickListener(2, mAction2Listener);
-        titleView.setButtonClickListener(3, clickListener3);
+        titleView.setButtonClickListener(3, view -> onTuyaBtnClick(view));
         titleView.setButtonClickListener(5, clickListener2);
         titleView.setButtonClickListener(6, mAction5Listener);
         titleView.setButtonClickListener(7, mEditorClickListener);
@@ -11913,7 +11937,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             lastScrollY = top;
             if (measuredHeightPx != view.getMeasuredHeight()) {
                 measuredHeightPx = view.getMeasuredHeight();
-                heightUpdater.onHeightChanged(measuredHeightPx);
+                mScrollView.refreshScrollRange();
             }
             // Only a growing bottom edge in state 7 restores the pending layout. Only a shrinking
             // one in state 8 resets the margins. An unchanged bottom does neither.
@@ -12291,8 +12315,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // current note.
                     CloudShareManager.getInstance().setCallback(new SyncCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onSuccess() {
                             reloadNote(mSLHelper.getNoteInfo().getId());
+                        }
+
+                        @Override
+                        public void onFail(int errorCode, String errorMessage) {
+                            NoteLogger.warn("PadEditNoteFragment", "cloud share failed: " + errorCode);
                         }
                     });
                     CloudShareManager.getInstance().start(mSLHelper.getNoteInfo());
@@ -12641,8 +12670,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 onStateToggleClicked();
                 // "3" while doodling, else "1" in view mode and "2" in edit mode
                 String pageType;
-                DoodleEditController doodleController = mDoodleController;
-                if (doodleController == null || !doodleController.isDoodleMode()) {
+                if (!isTuyaEditing()) {
                     pageType = "view".equals(mState) ? "1" : "2";
                 } else {
                     pageType = "3";
@@ -12759,9 +12787,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         titleView.requestLayout();
         titleView.forceLayout();
         titleView.invalidate();
-        if (titleView != null && mNoteSkin != null) {
+        if (titleView != null && mSLHelper != null) {
             final boolean isNightMode = ListenerUtils.isNightSkin(mSLHelper.getNoteInfo().getSkinType());
-            titleView.updateSkin(isNightMode, mNoteSkin.getSkinColor());
+            titleView.updateSkin(isNightMode, ListenerUtils.getSkinColor(mSLHelper.getNoteInfo().getSkinId()));
         }
 
         // The two arrow icons trade places in right-to-left layouts
@@ -12947,6 +12975,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The menu titles are read before any view is inflated, so they are already available to
         // the menu setup that runs later in this method.
         this.moreMenuTitles = activity.getResources().getStringArray(2130903055);
+        this.editViewModel = new ViewModelProvider(this).get(EditViewModel.class);
         this.editStartTime = System.currentTimeMillis();
         View inflate = layoutInflater.inflate(2131492907, null);
         this.rootLayout = (InterceptFrameLayout) inflate;
@@ -12976,12 +13005,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The presenter is created only after initViews() and initBaseViews(), because the helper,
         // scroll view and insert callback passed to it must already exist.
         this.editPresenter = new EditPresenter(this);
-        this.editHelper.setEnabled(true);
         this.editPresenter.setCallback(this);
-        this.editPresenter.setEditHelper(this.editHelper);
+        this.editPresenter.setEditHelper(this.mEditSessionHelper);
         this.editPresenter.setScrollView(this.mScrollView);
         this.editPresenter.setFragment(this);
-        this.editPresenter.setInsertCallback(this.insertCallback);
+        this.editPresenter.setInsertCallback(this);
         this.topViewSupplier = () -> this.getAnchorView();
         this.mLinedEditText.setTopViewCandidate(this.topViewSupplier);
         if ("add".equals(this.mState)) {
@@ -13064,7 +13092,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
 
             if (this.inRecycleBin) {
-                this.initMoreMenu();
+                this.showBottomMenu();
                 this.disableEditing();
                 ViewLayoutUtils.setTranslation(this.mLinedEditText, 0.0f);
                 this.titleView.setSubtitle(ListenerUtils.formatTime(this.mSLHelper.getNoteInfo().getLastModifiedTime()));
@@ -13087,7 +13115,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // "is_form" is reported as "1" when the content has table rows and as "2" when it has
             // none.
             String rowNumbers = TableCellLocator.obtain(1, this).findRowNumbers(this.mLinedEditText.getText());
-            FeatureUnlockUtils.report("015|000|02|040", true, "is_form", !TextUtils.isEmpty(rowNumbers) ? "1" : "2", "row_num", rowNumbers, "note_num", String.valueOf(this.noteCount));
+            FeatureUnlockUtils.report("015|000|02|040", true, "is_form", !TextUtils.isEmpty(rowNumbers) ? "1" : "2", "row_num", rowNumbers, "note_num", String.valueOf(this.mWordCount));
         }
 
         this.resetNoteState();
@@ -13111,8 +13139,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         this.mLinedEditText.setIsRecycle(this.inRecycleBin);
 
-        configLoader.loadConfig();
-        configLoader.loadRecordSwitch(this.mNoteId);
+        ConfigLoader.load();
         this.initWidgetFrom();
         this.addHoverEffect(this.titleView);
 
@@ -13148,9 +13175,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             ResourceManager.getInstance().release();
         }
 
-        if (handwritingController != null) {
-            handwritingController = null;
-        }
 
         BackgroundTaskRunner taskRunner = this.backgroundTaskRunner;
         if (taskRunner != null) {
@@ -13252,14 +13276,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.clearHoverTargets();
         clearNotesUtils();
-        if (this.insertedImages != null) {
-            this.insertedImages.clear();
-        }
-        if (this.insertedAudios != null) {
-            this.insertedAudios.clear();
-        }
-        if (this.mediaPlayerHelper != null) {
-            this.mediaPlayerHelper.release();
+        if (this.mRecorderManager != null) {
+            this.mRecorderManager.releaseRecorder();
         }
         // The editor is released before its listeners are removed. Both run before the scroll view
         // and containers are cleared further down.
@@ -13304,12 +13322,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.rootLayout = null;
         }
         this.editActionHelper = null;
-        this.selectionMenu = null;
         DrawingCache.clear();
         StaticUtils.setTuyaStatus(false);
-        if (this.configLoader != null) {
-            this.configLoader.release();
-        }
         // Flag 128 is the platform keep-screen-on window flag. Clearing it lets the screen turn
         // off again once the editor is gone.
         this.activity.getWindow().clearFlags(128);
@@ -13318,7 +13332,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         AnimationHelper.clearAll();
         if (this.aiWriterManager != null) {
-            this.aiWriterManager.release();
+            this.aiWriterManager.reset();
         }
         // The superclass runs last, so all the cleanup above can still reach the views.
         super.onDestroyView();
@@ -13332,7 +13346,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
     }
 
-    @Override
     public void onError(int errorCode) {
         // Errors that arrive when no speech input is active are ignored.
         if (!this.isSpeechActive()) {
@@ -13344,7 +13357,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     // Keyboard shortcuts; a handled one is reported with its type.
-    @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         boolean handled = false;
         // Only key-down events are handled, so each shortcut fires once per press.
@@ -13461,17 +13473,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.floatPanel != null && this.floatPanel.getVisibility() == View.VISIBLE) {
             this.hideFloatPanel(50);
         }
-        if (this.selectedItems != null && this.selectionAdapter != null) {
-            this.selectedItems.clear();
-            this.selectionAdapter.setItems(this.selectedItems);
-        }
 
         // Full screen is left on pause. onResume queues the idle handler only if fullScreenBusy
         // was set.
         this.setFullScreen(false);
-        if (handwritingController != null) {
-            handwritingController.onPause();
-        }
         this.releasePendingRequest();
         NoteLogger.debug("PadEditNoteFragment", "---onPause---- fragment END ");
         TuyaManager.getInstance().onPause(this.activity);
@@ -13565,18 +13570,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The stored line height is 10% above the editor's own, truncated. For example, 40 px
         // becomes 44.
         LineHeightHelper.setLineHeight((int) (mLinedEditText.getLineHeight() * 1.1));
-        this.applyFunction(this.functionType);
         this.bottomToolbar.setActiveState(false);
-        if (com.vivo.penengine.common.util.DeviceUtil.isStylusSupported()) {
-            if (graffiti.TuyaSettings.getInstance().isStylusConnected() && handwritingController != null) {
-                handwritingController.onResume();
-            }
-        }
         if (!"view".equals(this.mState)) {
             this.restoreCursorPosition();
         }
         this.updateMenuState(true);
-        this.countListener.update(ListenerUtils.formatText(mLinedEditText.getText().toString()));
+        this.updateWordCount(mWordCounter.count(mLinedEditText.getText().toString()));
         // The idle handler is queued once, and the flag is cleared so the next resume does not add
         // it again.
         if (this.fullScreenBusy) {
@@ -13894,7 +13893,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         prefs.edit().putInt("click_tuya_btn_count", clickCount + 1).apply();
     }
 
-    @Override
     public AIPadRootView getAiRootView() {
         return aiRootView;
     }
@@ -13910,7 +13908,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         NoteLifecycleTracker.getInstance().onNoteStart();
     }
 
-    @Override
     public void onStateChanged(int mode) {
         // Nothing is updated, including the screen-on flag, while this fragment is hidden or no
         // record span helper exists.
@@ -14047,7 +14044,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setViewsImportantForAccessibility(true);
     }
 
-    @Override
     public BackgroundTaskRunner getToolbarHelper() {
         return backgroundTaskRunner;
     }
@@ -14160,13 +14156,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    @Override
     public void onHasFocusChanged(boolean hasFocus) {
         // A released focus helper is no longer notified. The top buttons update only when a
         // content view exists.
-        if (focusHelper != null && !focusHelper.isReleased()) {
-            focusHelper.onFocusChanged(hasFocus);
-        }
+        onEditFocusChange(mLinedEditText, hasFocus);
         if (mLinedEditText == null) {
             return;
         }
@@ -14237,7 +14230,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The note is saved before edit mode ends, and the host hears of it last.
         saveNote();
         exitEditMode();
-        editorHost.onEditFinished();
+        notifyActivity();
     }
 
     @Override
@@ -14466,9 +14459,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setViewsImportantForAccessibility(true);
     }
 
-    @Override
     public void setToolEnabled(boolean enabled) {
-        super.setToolEnabled(enabled);
+
         if (attachImageView != null) {
             // The attach image uses the same 1 / 0.3 alpha as the camera icon's enabled and dimmed
             // states.
@@ -14482,7 +14474,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         return bottomToolbarLayout;
     }
 
-    @Override
     public com.android.notes.widget.ai.AIPanelListener getAIPanelListener() {
         // A new listener is built on each call. Queries return false while the controller or its
         // panel is null.
@@ -14575,8 +14566,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     aiRootView.setDeviceState(ResponsiveUtils.getDeviceState(getContext()));
                     aiRootView.setNoteGuid(mSLHelper.getNoteInfo().getGuid());
                     mScrollView.setAIPanelRootView(aiRootView);
-                    startAiWriterPanel();
-                    onAIPanelShown();
+                    startCmdPanel();
+                    showAiPanelAnimated();
                 }
             }
         };
@@ -14629,7 +14620,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    @Override
     public com.android.notes.widget.TitleViewCallback getNoteWidget() {
         return titleView;
     }
@@ -14638,7 +14628,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         return centerAlignBtnId;
     }
 
-    @Override
     public void setParameters(NoteHolder params) {
         String temp = "setParameter: folderId = " + params.folderId + ";id = " + params.id + ";mWidgetFrom = " + params.widgetFrom + ";launchMode = " + params.launchMode;
         NoteLogger.d("PadEditNoteFragment", temp);
@@ -16218,15 +16207,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void applyOrderedListStyle() {
-        mSpanHelper.applyListStyle(NotesListStyle.NUMBER);
+        applyListStyle(NotesListStyle.NUMBER);
     }
 
     private void applyUnorderedListStyle() {
-        mSpanHelper.applyListStyle(NotesListStyle.BULLET);
+        applyListStyle(NotesListStyle.BULLET);
     }
 
     private void applyCheckListStyle() {
-        mSpanHelper.applyListStyle(NotesListStyle.CHECKLIST);
+        applyListStyle(NotesListStyle.CHECKLIST);
     }
 
     private void showStylePanel() {
@@ -16590,5 +16579,974 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void updateToolbarForMode(int mode) {
         refreshToolbar();
+    }
+
+    // ---- The AI panel's helper (shown state of the panel the editor hosts). ----
+    private AiHelper aiHelperField;
+
+    private AiHelper getAiHelper() {
+        if (aiHelperField == null) {
+            aiHelperField = new AiHelper(aiRootView);
+        }
+        return aiHelperField;
+    }
+
+    // ---- The background bubble: the skin buttons in a popup under the title's edit button. ----
+    private EditBubble mEditBubble;
+    private final PopupWindow.OnDismissListener mBubbleListener = () -> updatePressedState(0, null, true);
+
+    private final class EditBubble {
+        private final PopupWindow window;
+        private int color;
+        private int style;
+
+        EditBubble(View content) {
+            window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            window.setOutsideTouchable(true);
+        }
+
+        /** The skin that is chosen now and the note's background style, which the buttons show. */
+        void setColors(int color, int style) {
+            this.color = color;
+            this.style = style;
+            View content = window.getContentView();
+            if (content instanceof ViewGroup) {
+                content.setBackgroundColor(ListenerUtils.getSkinColor(color));
+            }
+        }
+
+        void setListener(PopupWindow.OnDismissListener listener) {
+            window.setOnDismissListener(listener);
+        }
+
+        void setAnchorView(View anchor) {
+            if (anchor != null && anchor.isAttachedToWindow() && !window.isShowing()) {
+                window.showAsDropDown(anchor);
+            }
+        }
+    }
+
+    /** The background can change when the note is shown and not being drawn on. */
+    private boolean canShowBgBubble() {
+        return isAdded() && mSLHelper != null && rootView != null && !isTuyaEditing();
+    }
+
+    private void prepareBgBubble() {
+        hideSoftInput();
+        if (colorPanel == null) {
+            initSkinButtons();
+        }
+    }
+
+    private void showEditBubble(int color, byte style) {
+        if (colorPanel.getParent() instanceof ViewGroup) {
+            ((ViewGroup) colorPanel.getParent()).removeView(colorPanel);
+        }
+        colorPanel.setVisibility(View.VISIBLE);
+        mEditBubble = new EditBubble(colorPanel);
+        mEditBubble.setColors(color, style);
+        mEditBubble.setListener(mBubbleListener);
+    }
+
+    // ---- Drags over the editor (mDragListenerB). ----
+    /** Set while text is being removed; a finished drag clears it. */
+    private boolean mIsDeleting;
+    /** Re-measures the content after a drop scrolled it. */
+    private final Runnable mDragScrollCallback = () -> mScrollView.refreshScrollRange();
+
+    private void setDeleting(boolean deleting) {
+        mIsDeleting = deleting;
+    }
+
+    private void resetDragState() {
+        mIsDragging = false;
+        sDragEventPending = false;
+        mScrollView.finishDrag();
+    }
+
+    private void refreshAfterDrag() {
+        mScrollView.refreshScrollRange();
+        mLinedEditText.invalidate();
+    }
+
+    /** While a style button is dragged the editor shows no context menu. */
+    private void setDragStyleActive(boolean active) {
+        mIsDragging = active;
+        mLinedEditText.setCanShowContextMenu(!active);
+    }
+
+    /** The paragraph spans act on the editor that the drag is over. */
+    private void updateDragEvent(View view, DragAndDropEvent event) {
+        if (view instanceof LinedEditText) {
+            NotesParagraphSpan.loadEditText((LinedEditText) view);
+        }
+    }
+
+    /** The paragraph under the drag point, or null. */
+    private NotesParagraphSpan findParagraphSpan(DragAndDropEvent event) {
+        int offset = mLinedEditText.getOffsetForPosition(event.getX(), event.getY());
+        NotesParagraphSpan[] spans = mLinedEditText.getEditableText().getSpans(offset, offset, NotesParagraphSpan.class);
+        return spans.length > 0 ? spans[0] : null;
+    }
+
+    /** A drag near the top or bottom edge of the visible content scrolls it. */
+    private void autoScrollForDrag(Rect visible, DragAndDropEvent event) {
+        int edge = DisplayUtils.dpToPx(48);
+        float y = event.getY();
+        int dy = 0;
+        if (y > visible.bottom - edge && mScrollView.canScrollVertically(1)) {
+            dy = edge / 4;
+        } else if (y < visible.top + edge && mScrollView.canScrollVertically(-1)) {
+            dy = -edge / 4;
+        }
+        mIsDragScrolling = dy != 0;
+        if (mIsDragScrolling) {
+            mScrollView.startDrag();
+            mScrollView.scrollBy(0, dy);
+        }
+    }
+
+    private boolean canDragEnter(NotesParagraphSpan span, DragAndDropEvent event) {
+        return span != null && event.getLocalState() != null;
+    }
+
+    private void cancelSpanDrag() {
+        mIsDragScrolling = false;
+        mScrollView.finishDrag();
+    }
+
+    // ---- Character and list styles of the selection. ----
+    /** The text sizes (sp) of the font-size bar's levels. */
+    private static final float[] FONT_SIZE_LEVELS_SP = {14f, 16f, 18f, 20f, 24f};
+
+    /** Puts a style button's span over the selection. */
+    private void applyButtonStyle(DraggableStyleButton button) {
+        int start = getSelectionStart();
+        int end = getSelectionEnd();
+        if (button == null || start >= end) {
+            return;
+        }
+        mLinedEditText.getEditableText().setSpan(button.buildSpan(), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        setContentChanged(true);
+    }
+
+    /** Type 1 bold, 2 italic, 3 underline, 4 strike-through, 5 highlight: off where the whole selection has it, else on. */
+    private void toggleStyle(View button, int type) {
+        int start = getSelectionStart();
+        int end = getSelectionEnd();
+        if (start >= end) {
+            return;
+        }
+        Editable text = mLinedEditText.getEditableText();
+        Object[] spans = text.getSpans(start, end, Object.class);
+        boolean covered = false;
+        for (Object span : spans) {
+            if (styleType(span) == type && text.getSpanStart(span) <= start && text.getSpanEnd(span) >= end) {
+                covered = true;
+            }
+        }
+        if (covered) {
+            for (Object span : spans) {
+                if (styleType(span) == type) {
+                    text.removeSpan(span);
+                }
+            }
+        } else {
+            Object span = type == 1 ? new com.android.notes.span.NotesBoldSpan()
+                    : type == 2 ? new com.android.notes.span.NotesItalicSpan()
+                    : type == 3 ? new com.android.notes.span.NotesUnderlineSpan()
+                    : type == 4 ? new com.android.notes.span.NotesStrikethroughSpan()
+                    : new com.android.notes.span.NotesHighlightSpan(themeColor);
+            text.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }
+        if (button != null) {
+            button.setSelected(!covered);
+        }
+        setContentChanged(true);
+    }
+
+    private static int styleType(Object span) {
+        if (span instanceof StyleSpan) {
+            int style = ((StyleSpan) span).getStyle();
+            return style == Typeface.BOLD ? 1 : style == Typeface.ITALIC ? 2 : 0;
+        }
+        return span instanceof UnderlineSpan ? 3 : span instanceof StrikethroughSpan ? 4
+                : span instanceof BackgroundColorSpan ? 5 : 0;
+    }
+
+    /** Each line of the selection gets the list's mark, or loses it when every line has it. */
+    private void applyListStyle(NotesListStyle style) {
+        Editable text = mLinedEditText.getEditableText();
+        String content = text.toString();
+        int start = content.lastIndexOf('\n', Math.max(0, getSelectionStart() - 1)) + 1;
+        if (getSelectionStart() == 0) {
+            start = 0;
+        }
+        int end = content.indexOf('\n', getSelectionEnd());
+        end = end < 0 ? content.length() : end;
+        List<Integer> lineStarts = new ArrayList<>();
+        for (int i = start; i <= end; i = content.indexOf('\n', i) + 1) {
+            lineStarts.add(i);
+            if (content.indexOf('\n', i) < 0 || content.indexOf('\n', i) >= end) {
+                break;
+            }
+        }
+        boolean all = true;
+        for (int i = 0; i < lineStarts.size(); i++) {
+            all &= listMarkAt(content, lineStarts.get(i)) > 0;
+        }
+        for (int i = lineStarts.size() - 1; i >= 0; i--) {
+            int at = lineStarts.get(i);
+            int old = listMarkAt(content, at);
+            if (old > 0) {
+                text.delete(at, at + old);
+            }
+            if (!all) {
+                text.insert(at, style == NotesListStyle.CHECKLIST ? NoteInfo.UNCHECKBOX_TAG
+                        : style == NotesListStyle.BULLET ? NoteInfo.BULLET_CHAR + " " : (i + 1) + ". ");
+            }
+        }
+        setContentChanged(true);
+    }
+
+    /** The length of the list mark that a line begins with (a check box, a bullet or "n. "), or 0. */
+    private static int listMarkAt(String content, int lineStart) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(" + NoteInfo.UNCHECKBOX_TAG + "|"
+                + NoteInfo.CHECKBOX_TAG + " ?|\\d+\\. )").matcher(content);
+        return m.find(lineStart) && m.start() == lineStart ? m.end() - m.start() : 0;
+    }
+
+    /** The link in the selection: 1 a web address, 2 a phone number, 3 a mail address, 0 none. */
+    private int getLinkType(int start, int end) {
+        URLSpan[] links = mLinedEditText.getEditableText().getSpans(start, end, URLSpan.class);
+        if (links.length == 0) {
+            return 0;
+        }
+        String url = links[0].getURL();
+        return url.startsWith("tel:") ? 2 : url.startsWith("mailto:") ? 3 : 1;
+    }
+
+    /** The alignment of the paragraph at the selection, as NotesAlignment numbers it (-1 none). */
+    private int getAlignment(int start, int end) {
+        AlignmentSpan[] spans = mLinedEditText.getEditableText().getSpans(start, end, AlignmentSpan.class);
+        if (spans.length == 0) {
+            return NotesAlignment.ALIGN_NONE.toInt();
+        }
+        Layout.Alignment alignment = spans[spans.length - 1].getAlignment();
+        return alignment == Layout.Alignment.ALIGN_CENTER ? NotesAlignment.ALIGN_CENTER.toInt()
+                : alignment == Layout.Alignment.ALIGN_OPPOSITE ? NotesAlignment.ALIGN_OPPOSITE.toInt()
+                : NotesAlignment.ALIGN_NORMAL.toInt();
+    }
+
+    // ---- The editor's text events (LinedEditText.OnTextViewChangeListener). ----
+    @Override
+    public void onListDelete(int cursor, int action) {
+        // Code 4 removes the list mark of the line at the cursor.
+        if (action == 4) {
+            String content = mLinedEditText.getText().toString();
+            int lineStart = content.lastIndexOf('\n', Math.max(0, cursor - 1)) + 1;
+            int mark = listMarkAt(content, lineStart);
+            if (mark > 0) {
+                mLinedEditText.getEditableText().delete(lineStart, lineStart + mark);
+            }
+        }
+        setContentChanged(true);
+    }
+
+    @Override
+    public void onPaste(int selStart, int selEnd, String text) {
+        if (text == null) {
+            return;
+        }
+        int start = Math.max(0, Math.min(selStart, selEnd));
+        int end = Math.min(mLinedEditText.length(), Math.max(selStart, selEnd));
+        mLinedEditText.getEditableText().replace(start, end, text);
+        setContentChanged(true);
+    }
+
+    /** Enter on a list line continues the list; on an empty list line it ends it. */
+    @Override
+    public void onEnter(int cursor, boolean fromKeyDown) {
+        String content = mLinedEditText.getText().toString();
+        if (fromKeyDown || cursor < 1 || cursor > content.length()) {
+            return;
+        }
+        int lineStart = content.lastIndexOf('\n', Math.max(0, cursor - 2)) + 1;
+        if (cursor - 1 < lineStart) {
+            return;
+        }
+        int mark = listMarkAt(content, lineStart);
+        if (mark == 0) {
+            return;
+        }
+        Editable text = mLinedEditText.getEditableText();
+        if (lineStart + mark == cursor - 1) {
+            text.delete(lineStart, cursor);
+            return;
+        }
+        String markText = content.substring(lineStart, lineStart + mark);
+        if (NoteInfo.CHECKBOX_TAG.equals(markText)) {
+            markText = NoteInfo.UNCHECKBOX_TAG;
+        } else if (Character.isDigit(markText.charAt(0))) {
+            markText = (Integer.parseInt(markText.substring(0, markText.indexOf('.'))) + 1) + ". ";
+        }
+        text.insert(cursor, markText);
+    }
+
+    @Override
+    public void onCopy(int selStart, int selEnd) {
+        StaticUtils.tempText = mLinedEditText.getText().subSequence(Math.min(selStart, selEnd),
+                Math.max(selStart, selEnd)).toString();
+    }
+
+    @Override
+    public void onSelectionUpdated() {
+        updateTopButtonsStyle();
+    }
+
+    @Override
+    public void onPlayingRecordDeleted() {
+        if (mRecorderManager != null) {
+            mRecorderManager.stopPlayback();
+        }
+    }
+
+    /** The input method's backspace: one character before the cursor, or the selection, goes. */
+    @Override
+    public boolean onBackspace() {
+        EditText editText = mTitleEditText != null && mTitleEditText.hasFocus() ? mTitleEditText : mLinedEditText;
+        int start = editText.getSelectionStart();
+        int end = editText.getSelectionEnd();
+        if (start != end) {
+            editText.getEditableText().delete(Math.min(start, end), Math.max(start, end));
+        } else if (start > 0) {
+            editText.getEditableText().delete(start - 1, start);
+        }
+        return true;
+    }
+
+    // ---- The AI creation panel reaches the note through these (AiCreationOwner). ----
+    private int aiResultPageCount;
+
+    private final AiCreationOwner.WriterManager aiWriterManager = new AiCreationOwner.WriterManager() {
+        @Override
+        public int getResultPageCount() {
+            return aiResultPageCount;
+        }
+
+        @Override
+        public void reset() {
+            aiResultPageCount = 0;
+        }
+    };
+
+    @Override
+    public CreationHelper getAiCreationHelper() {
+        return new CreationHelper() {
+            @Override
+            public String getCreationId() {
+                return getAiCreationInfo().getCreationId();
+            }
+
+            @Override
+            public void setPanelExpanded(boolean expanded) {
+                aiPanelShowing = expanded;
+            }
+
+            @Override
+            public void updateContentHeight(int height) {
+                // The content scrolls above the panel.
+                mScrollView.setPadding(mScrollView.getPaddingLeft(), mScrollView.getPaddingTop(),
+                        mScrollView.getPaddingRight(), Math.max(0, height));
+            }
+        };
+    }
+
+    @Override
+    public WriterManager getAiWriterManager() {
+        return aiWriterManager;
+    }
+
+    /** The panel sits inside the note's side margins (byte 1 of the note's margins). */
+    @Override
+    public WindowController getWindowController() {
+        return () -> () -> mSLHelper.getNoteInfo().getMargins();
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return ListenerUtils.getSkinColor(mSLHelper.getNoteInfo().getSkinId());
+    }
+
+    @Override
+    public BarAnchorHelper getRefreshCallback() {
+        return new BarAnchorHelper() {
+            @Override
+            public void onRefresh(Object span) {
+                refresh();
+            }
+
+            @Override
+            public void refresh() {
+                if (mLinedEditText != null) {
+                    mLinedEditText.invalidate();
+                }
+            }
+        };
+    }
+
+    @Override
+    public View getTransferView() {
+        return mLinedEditText;
+    }
+
+    @Override
+    public CreationInfo getAiCreationInfo() {
+        return () -> mSLHelper.getNoteInfo().getGuid();
+    }
+
+    // ---- The editor's touch steps (mEditorTouchListener, the long-click and title listeners). ----
+    private void applyTitleColor(int skin) {
+        updateTextColor(skin);
+    }
+
+    /** A press begins: where, and on which character. */
+    private void onTouchDown(View view, MotionEvent event, int position) {
+        recordTouch(event);
+        mMaxTouchY = event.getY();
+        mMinTouchY = event.getY();
+        mDownPosition = position;
+        mIsTouchDown = true;
+    }
+
+    private void cancelPendingTap() {
+        mIsClickCandidate = false;
+    }
+
+    /** A press may become a tap; one on an open table goes to the table. */
+    private boolean handleDownEvent(View view, MotionEvent event, PointF location) {
+        mIsClickCandidate = true;
+        return handleTableTouch(view, event, location);
+    }
+
+    private boolean handleMoveEvent(View view, MotionEvent event, int position) {
+        mMaxTouchY = Math.max(mMaxTouchY, event.getY());
+        mMinTouchY = Math.min(mMinTouchY, event.getY());
+        return mIsLongPressed && handleDragTouch(view, event, position);
+    }
+
+    private void cancelTouch(LinedEditText editText, MotionEvent event, int position) {
+        editText.setPressed(false);
+        mIsTouchDown = false;
+        mIsClickCandidate = false;
+        mScrollView.finishDrag();
+    }
+
+    /** After a long press, moving the finger over the selection drags its text. */
+    private boolean handleDragTouch(View view, MotionEvent event, int position) {
+        if (!mIsLongPressed || !mLinedEditText.hasSelection() || mIsDragging
+                || event.getActionMasked() != MotionEvent.ACTION_MOVE) {
+            return false;
+        }
+        int start = getSelectionStart();
+        int end = getSelectionEnd();
+        if (position < start || position > end) {
+            return false;
+        }
+        ClipData clip = ClipData.newPlainText("text", mLinedEditText.getText().subSequence(start, end));
+        mIsDragging = view.startDragAndDrop(clip, new View.DragShadowBuilder(view), null, View.DRAG_FLAG_GLOBAL);
+        return mIsDragging;
+    }
+
+    /** In a new note the editor fills the page, so a tap below the text lands in it. */
+    private void changeLastEditTextLayoutParams() {
+        ViewGroup.LayoutParams params = mLinedEditText.getLayoutParams();
+        if (params != null && params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            mLinedEditText.setLayoutParams(params);
+        }
+    }
+
+    /** Whether the press is on text that carries a font style. */
+    private boolean isOnFontStyle(float x, float y, int position) {
+        return position >= 0 && FontStyleSpanHelper.findSpanAt(mLinedEditText, position,
+                com.android.notes.span.fontstyle.FontStyleable.class) != null;
+    }
+
+    private void showFontStyleBubble(float x) {
+        showStylePanel();
+    }
+
+    /** A tap in the leading margin of a paragraph while paragraphs are edited. */
+    private boolean isParagraphArrowClick(int position) {
+        if (!mIsParagraphEdit || position < 0) {
+            return false;
+        }
+        NotesParagraphSpan[] spans = mLinedEditText.getEditableText().getSpans(position, position, NotesParagraphSpan.class);
+        return spans.length > 0 && sDownX - mLinedEditText.getTotalPaddingLeft() < spans[0].getLeadingMargin(true);
+    }
+
+    /** A tap on the margin mark of a list line (its check box is handled apart). */
+    private boolean isFoldArrowClick(int position) {
+        if (position < 0 || mIsParagraphEdit) {
+            return false;
+        }
+        LeadingMarginSpan[] spans = mLinedEditText.getEditableText().getSpans(position, position, LeadingMarginSpan.class);
+        return spans.length > 0 && !(spans[0] instanceof NotesParagraphSpan)
+                && sDownX - mLinedEditText.getTotalPaddingLeft() < spans[0].getLeadingMargin(true)
+                && "view".equals(mState);
+    }
+
+    /** A long press on the title of a shown note opens it for editing at the title. */
+    private boolean handleLongClickTitle(View v) {
+        if (!(v instanceof TitleEditText) || !"view".equals(mState)) {
+            return false;
+        }
+        enterEditMode(false, true, true, true);
+        mTitleEditText.requestFocus();
+        return true;
+    }
+
+    /** Touches on the title of a locked note are taken; a tap asks to unlock. */
+    private boolean handleTitleTouch(View v, MotionEvent event, boolean fromUser) {
+        if (v != mTitleEditText || !mIsLocked) {
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            onLockedClick();
+        }
+        return true;
+    }
+
+    private void setCurrentBG(int oldSkin, int newSkin) {
+        if (oldSkin != newSkin || mBgChanged) {
+            applyNoteSkinBg(newSkin);
+        }
+    }
+
+    /** The bubble shows the skin that the note has now. */
+    private void updateBgSelection() {
+        if (mEditBubble != null) {
+            mEditBubble.setColors(mSLHelper.getNoteInfo().getSkin(), 0);
+        }
+    }
+
+    private void onSelectionRecycled() {
+        clearSelectionState();
+    }
+
+    /** Notes moved in the list: the shown one keeps its new folder, so a later save does not move it back. */
+    @Override
+    public void onNotesMoved(long[] noteIds, long toFolderId, String toFolderName) {
+        if (mSLHelper == null || noteIds == null) {
+            return;
+        }
+        for (long id : noteIds) {
+            if (id == mNoteId) {
+                mSLHelper.getNoteInfo().setFolderId(toFolderId);
+                mFolderId = toFolderId;
+                folderName = toFolderName;
+                NoteDataManager.getInstance().setFolderId(toFolderId);
+            }
+        }
+    }
+
+    // ---- The style picker's callbacks. ----
+    private void onTopStyleChanged(int style) {
+        currentStyle = style;
+        customStyle = false;
+        setContentChanged(true);
+    }
+
+    private void onSegmentStyleChanged(int style) {
+        currentStyle = style;
+        setContentChanged(true);
+    }
+
+    private void onStyleDialogShow() {
+        initialStyle = currentStyle;
+        hideSoftInput();
+    }
+
+    private void onStyleDialogHide() {
+        updateTopButtonsStyle();
+    }
+
+    /** The note's data style as the picker numbers it (0 when it has none). */
+    private static int toStyleValue(String dataStyle) {
+        try {
+            return TextUtils.isEmpty(dataStyle) ? 0 : Integer.parseInt(dataStyle.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Asks whether the unsaved changes are saved; yes runs the action. */
+    private void showConfirmCallbackDialog(Runnable onConfirm) {
+        Dialog dialog = new DialogBuilder(activity, -2).setTitle(R.string.dialog_save_note_content)
+                .setPositiveButton(R.string.save, (d, which) -> onConfirm.run())
+                .setNegativeButton(R.string.cancel, (d, which) -> d.dismiss())
+                .create();
+        showDialogSafely(dialog);
+    }
+
+    /** The changes are confirmed: the AI panel closes and editing finishes. */
+    private void onConfirmDialogResult() {
+        hideAiPanel(false, 0);
+        selectToolItem(2131297352, null, true);
+        finishEditing();
+    }
+
+    // ---- The AI panel in the editor's layout. ----
+    private android.view.animation.Interpolator getPanelInterpolator() {
+        if (interpolator == null) {
+            interpolator = new PathInterpolator(0.25F, 0.1F, 0.25F, 1.0F);
+        }
+        return interpolator;
+    }
+
+    /** The AI panel stands in the note's root layout, above the content. */
+    private void attachAiRootView() {
+        if (aiRootView == null) {
+            return;
+        }
+        ViewGroup parent = rootView.findViewById(R.id.txt_root);
+        if (aiRootView.getParent() == null && parent != null) {
+            parent.addView(aiRootView);
+        }
+        aiRootView.bringToFront();
+    }
+
+    private void detachAiRootView() {
+        if (aiRootView != null && aiRootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) aiRootView.getParent()).removeView(aiRootView);
+        }
+    }
+
+    /** Before the panel shows, the keyboard and the editor's popups go. */
+    private void prepareAiPanel() {
+        hideSoftInput();
+        dismissAllPopups(0);
+        aiPanelFlag = true;
+    }
+
+    /** After the panel hid, the focus goes back where it was: the title, or the text. */
+    private void onAiPanelHidden(boolean hadSelection, boolean isTitle) {
+        if (isTitle && mTitleEditText != null) {
+            mTitleEditText.requestFocus();
+        } else if (mLinedEditText != null && !hadSelection) {
+            mLinedEditText.requestFocus();
+        }
+    }
+
+    // ---- What the split home asks of its editor (BaseNoteFragment). ----
+    /** The home ends or starts editing of the shown note. */
+    @Override
+    public StateController getStateController() {
+        return (editing, state, animate) -> {
+            if (editing) {
+                enterEditMode(false, true, true, false);
+            } else if (!"view".equals(mState)) {
+                exitEditMode();
+            }
+        };
+    }
+
+    @Override
+    public boolean isAiCreationGenerating() {
+        return getAIPanelListener().isAIGenerating();
+    }
+
+    @Override
+    public void showAiGeneratingDialog(DialogInterface.OnClickListener confirm, int type) {
+        showAiDialog(R.string.ai_create_generate_hint, confirm, true);
+    }
+
+    @Override
+    public void showAiGeneratingConfirmDialog(DialogInterface.OnClickListener confirm) {
+        showAiDialog(R.string.ai_create_generate_hint, confirm, true);
+    }
+
+    @Override
+    public void showAiGeneratingFunctionDialog(DialogInterface.OnClickListener confirm, int type, boolean cancelable) {
+        showAiDialog(R.string.ai_create_generate_hint, confirm, cancelable);
+    }
+
+    @Override
+    public void showAiCreationDialog(DialogInterface.OnClickListener confirm, boolean cancelable) {
+        showAiDialog(R.string.ai_creation_tip, confirm, cancelable);
+    }
+
+    @Override
+    public void showAiExitDialog(DialogInterface.OnClickListener confirm) {
+        showAiDialog(R.string.ai_creation_tip, confirm, true);
+    }
+
+    /** Asks before the AI content in the note is left; the confirm runs the home's action. */
+    private void showAiDialog(int titleRes, DialogInterface.OnClickListener confirm, boolean cancelable) {
+        Dialog dialog = new DialogBuilder(activity, -2).setTitle(titleRes)
+                .setPositiveButton(R.string.ok, confirm)
+                .setNegativeButton(R.string.cancel, (d, which) -> d.dismiss())
+                .create();
+        dialog.setCancelable(cancelable);
+        showDialogSafely(dialog);
+    }
+
+    /** While the home's list is in multi-select, the editor takes no edits. */
+    @Override
+    public void onEditModeChanged(Boolean editMode) {
+        setEditViewsEnabled(!Boolean.TRUE.equals(editMode), true);
+    }
+
+    /** The list's selection changed: the editor's popups no longer fit it. */
+    @Override
+    public void updateSelection(HomeFragment.SelectionState selectionState) {
+        dismissAllPopups(0);
+    }
+
+    // ---- A note in the recycle bin: its bottom menu restores or deletes it. ----
+    private void recoverFromRecycleBin() {
+        mSLHelper.getNoteInfo().setHasPasswd(0);
+        saveNote();
+        inRecycleBin = false;
+        titleView.setIsRecycle(false);
+        mScrollView.setIsRecycle(false);
+        mLinedEditText.setIsRecycle(false);
+        if (mLinearMenuView != null) {
+            ((View) mLinearMenuView.getParent()).setVisibility(View.GONE);
+        }
+        mBottomBar.setVisibility(View.VISIBLE);
+        mBottomBarDivider.setVisibility(View.VISIBLE);
+        enableEditing();
+        notifyActivity();
+    }
+
+    private void deleteFromRecycleBin() {
+        NoteDeleteHelper.deleteNote(mContext, mSLHelper.getNoteInfo().getGuid(), String.valueOf(mNoteId));
+        noteDeleted = true;
+        notifyActivity();
+    }
+
+    /** 1: the device has no camera; 2: the floating window takes none; 0: the camera can be used. */
+    private int getCameraMode() {
+        if (!mContext.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY)) {
+            return 1;
+        }
+        return StaticUtils.isWindowModeFreeForm(activity) ? 2 : 0;
+    }
+
+    /** The paragraphs picked in paragraph-select mode. */
+    private List<NotesParagraphSpan> getSelectedParagraphs() {
+        List<NotesParagraphSpan> selected = new ArrayList<>();
+        Editable text = mLinedEditText.getEditableText();
+        for (NotesParagraphSpan span : text.getSpans(0, text.length(), NotesParagraphSpan.class)) {
+            if (span.getParaIsSelect()) {
+                selected.add(span);
+            }
+        }
+        return selected;
+    }
+
+    // ---- Recording into the note (the voice panel shows while it runs). ----
+    private boolean isSpeechActive() {
+        return isCeilingRecording && voicePanel != null && voicePanel.getVisibility() == View.VISIBLE;
+    }
+
+    private void resetSpeechState() {
+        if (mRecorderManager != null) {
+            mRecorderManager.resetRecorderState();
+        }
+    }
+
+    /** The running recording ends and its panel goes. */
+    private void stopSpeechInput() {
+        if (isCeilingRecording && mRecorderManager != null) {
+            mRecorderManager.stopRecording();
+        }
+        isCeilingRecording = false;
+        if (voicePanel != null) {
+            voicePanel.setVisibility(View.GONE);
+        }
+    }
+
+    /** Starts a recording at the cursor, or ends the one that runs. */
+    private void toggleRecording(boolean start) {
+        if (isSpeechActive()) {
+            stopSpeechInput();
+        } else if (start) {
+            insertRecording();
+        }
+    }
+
+    private void insertAudio() {
+        toggleRecording(true);
+    }
+
+    /**
+     * A record span goes in at the cursor on a line of its own (as the phone editor puts it) and the
+     * recorder writes the file that the span names.
+     */
+    private void insertRecording() {
+        if (mLinedEditText == null || mRecorderManager == null || isCeilingRecording) {
+            return;
+        }
+        int at = Math.max(0, mLinedEditText.getSelectionStart());
+        String tag = getRecordPlaceholder();
+        boolean lineBreak = at == 0 || mLinedEditText.getText().charAt(at - 1) != '\n';
+        int offset = lineBreak ? 1 : 0;
+        RecordInfo record = new RecordInfo();
+        Editable text = mLinedEditText.getEditableText();
+        record.format = String.valueOf(text.getSpans(0, text.length(), RecordSpan.class).length + 1);
+        // sampleRate and channels hold the tag's offsets in the text, as the phone editor keeps them.
+        record.sampleRate = at + offset;
+        record.channels = record.sampleRate + tag.length();
+        record.duration = 2;
+        record.endTime = (int) mNoteId;
+        record.sourcePath = RecordUtils.createRecordFileName(mContext);
+        Drawable icon = mContext.getResources().getDrawable(R.drawable.vd_add_recorder_icon);
+        icon.setBounds(0, 0, RecordUtils.getEditTextWidthFor(mContext, mSLHelper.getNoteInfo().getSkinId()),
+                DisplayUtils.dpToPx(70));
+        RecordSpan span = new RecordSpan(mContext, icon, ImageSpan.ALIGN_BASELINE, record,
+                (int) getResources().getDimension(R.dimen.lined_edit_text_start_padding));
+        SpannableString inserted = new SpannableString((lineBreak ? "\n" : "") + tag + "\n");
+        inserted.setSpan(span, offset, offset + tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.insert(at, inserted);
+        mRecordPath = record.sourcePath;
+        mRecorderManager.startRecording(2, mRecordPath, ".m4a", true, 50000000L);
+        isCeilingRecording = true;
+        if (voicePanel == null) {
+            initVoiceViews();
+        }
+        voicePanel.setVisibility(View.VISIBLE);
+        setContentChanged(true);
+    }
+
+    // ---- Fields the editor's steps share. ----
+    private EditViewModel editViewModel;
+    private EditActionHelper editActionHelper;
+    private ThemeManager themeManager;
+    /** Opens the alarm page; its result sets the note's reminder. */
+    private ActivityResultLauncher<Intent> mAlarmLauncher;
+    /** The popup of the edit button; none is open until one is made. */
+    private EditMenuPopup mEditMenuPopup;
+
+    /** The title's text: a change marks the note changed; a paste goes into the title. */
+    private final TitleEditText.TextChangedListener textChangedListener = new TitleEditText.TextChangedListener() {
+        @Override
+        public void onHasTextChanged(boolean hasText) {
+            updateSaveButton(hasText || !isContentEmpty());
+        }
+
+        @Override
+        public void onTextChanged2(int start, int count, String isFromUser, String inputText) {
+            if (!"view".equals(mState)) {
+                setContentChanged(true);
+            }
+        }
+
+        @Override
+        public void onPaste(int start, int endIndex, String clipText) {
+            if (TextUtils.isEmpty(clipText) || start < 0 || endIndex < 0) {
+                return;
+            }
+            int length = mTitleEditText.length();
+            mTitleEditText.getEditableText().replace(Math.min(start, length), Math.min(endIndex, length), clipText);
+        }
+    };
+
+    // ---- The span gestures of the editor (SpanGestureHandler). ----
+    /** While a horizontal slide runs (handleSlideMove), its moves do not scroll the text. */
+    private final SpanGestureHandler.GestureListener swipeListener =
+            (editText, event) -> mIsHorizontalSlide && event.getActionMasked() == MotionEvent.ACTION_MOVE;
+    /** Two fingers scale the text between the font-size bar's smallest and largest size. */
+    private final SpanGestureHandler.GestureListener pinchListener = new SpanGestureHandler.GestureListener() {
+        private float startSpan;
+        private float startSize;
+
+        @Override
+        public boolean onGesture(EditText editText, MotionEvent event) {
+            if (event.getPointerCount() < 2) {
+                return false;
+            }
+            float span = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || startSpan <= 0) {
+                startSpan = span;
+                startSize = editText.getTextSize();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && startSpan > 0) {
+                float density = editText.getResources().getDisplayMetrics().scaledDensity;
+                float size = startSize * span / startSpan / density;
+                size = Math.max(FONT_SIZE_LEVELS_SP[0], Math.min(size, FONT_SIZE_LEVELS_SP[FONT_SIZE_LEVELS_SP.length - 1]));
+                editText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+            }
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                startSpan = 0;
+            }
+            return true;
+        }
+    };
+    /** The moves of a long-press text drag are the drag's, not the editor's. */
+    private final SpanGestureHandler.GestureListener longPressListener =
+            (editText, event) -> mIsLongPressed && mIsDragging && event.getActionMasked() == MotionEvent.ACTION_MOVE;
+
+    /** The word count starts from the text that was loaded. */
+    private void initTextWatchers() {
+        if (mLinedEditText != null) {
+            updateWordCount(mWordCounter.count(mLinedEditText.getText().toString()));
+        }
+    }
+
+    /** After a configuration change the text keeps the size that the font-size bar shows. */
+    private void resetFontSize() {
+        if (fontSizeSeekBar != null) {
+            int level = Math.max(0, Math.min(fontSizeSeekBar.getProgress(), FONT_SIZE_LEVELS_SP.length - 1));
+            mLinedEditText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_LEVELS_SP[level]);
+        }
+    }
+
+    /** What the editor holds on to goes when its view does. */
+    private void releaseResources() {
+        if (mThemeHelper != null) {
+            mThemeHelper.release();
+            mThemeHelper = null;
+        }
+        SpanAdjustHelper.detach();
+    }
+
+    /** The paragraphs are laid out again around the line at the cursor. */
+    private void refreshParagraph(int line, boolean animate, boolean focus, boolean scroll) {
+        NotesParagraphSpan.initParagraph(false, mLinedEditText, mLinedEditText.getEditableText());
+    }
+
+    /** The table screen returned to the table at [start, end): it opens in the editor's table view. */
+    private void insertTable(int start, int end) {
+        TableSpan[] tables = mLinedEditText.getEditableText().getSpans(start, end, TableSpan.class);
+        if (tables.length > 0) {
+            onClickTableSpan(tables[0]);
+        }
+    }
+
+    /** The editor's keys go through the shortcuts of onKeyPreIme first. */
+    private void setupKeyboardShortcuts() {
+        mLinedEditText.setOnKeyListener((v, keyCode, event) -> onKeyPreIme(keyCode, event));
+    }
+
+    /** The span gestures of the main editor: slides, pinches and long-press drags. */
+    private void initSpanHandlers() {
+        if (spanGestureHandler == null) {
+            spanGestureHandler = new SpanGestureHandler(mLinedEditText);
+        }
+        spanGestureHandler.addGestureListener(swipeListener);
+        spanGestureHandler.addGestureListener(pinchListener);
+        spanGestureHandler.addGestureListener(longPressListener);
+    }
+
+    /** The span of the kind that stands at the position in the editor, or null. */
+    private <T> T findSpanAt(int position, Class<T> kind) {
+        if (position < 0) {
+            return null;
+        }
+        T[] spans = mLinedEditText.getEditableText().getSpans(position, position, kind);
+        return spans.length > 0 ? spans[0] : null;
     }
 }

@@ -5,10 +5,12 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * A RelativeLayout whose setVisibility only forwards to the parent class. setVisibilityListener
- * keeps no reference to its listener.
+ * A RelativeLayout that tells its listener when its visibility is set (the tablet editor dims a
+ * panel's entry icon while the panel shows).
  */
 public class CustomRelativeLayout extends RelativeLayout {
+    private VisibilityListener visibilityListener;
+
     public CustomRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -20,12 +22,16 @@ public class CustomRelativeLayout extends RelativeLayout {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
+        if (visibilityListener != null) {
+            visibilityListener.onVisibilityChanged(visibility);
+        }
     }
 
     public interface VisibilityListener {
-
+        void onVisibilityChanged(int visibility);
     }
 
     public void setVisibilityListener(VisibilityListener listener) {
+        visibilityListener = listener;
     }
 }

@@ -16,6 +16,8 @@ public class DragAndDropEvent {
     private final ClipData clipData;
     private final ClipDescription clipDescription;
     private final Object localState;
+    /** For the drag's end: whether the drop was taken. */
+    private boolean result;
 
     public DragAndDropEvent(int action, float x, float y, ClipData clipData, ClipDescription clipDescription,
             Object localState) {
@@ -30,11 +32,14 @@ public class DragAndDropEvent {
     public DragAndDropEvent(DragEvent event) {
         this(event.getAction(), event.getX(), event.getY(), event.getClipData(), event.getClipDescription(),
                 event.getLocalState());
+        result = event.getResult();
     }
 
     /** The same event at another place (moved into a child view's coordinates). */
     public DragAndDropEvent offset(float dx, float dy) {
-        return new DragAndDropEvent(action, x + dx, y + dy, clipData, clipDescription, localState);
+        DragAndDropEvent moved = new DragAndDropEvent(action, x + dx, y + dy, clipData, clipDescription, localState);
+        moved.result = result;
+        return moved;
     }
 
     public int getAction() {
@@ -59,5 +64,9 @@ public class DragAndDropEvent {
 
     public Object getLocalState() {
         return localState;
+    }
+
+    public boolean getResult() {
+        return result;
     }
 }
