@@ -22,8 +22,9 @@ import com.android.notes.utils.BitmapUtils;
 import com.android.notes.utils.DeviceUtils3;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ViewUtils2;
+import com.vivo.camerascan.utils.CommonUtils;
 
-import scale.CanvasScaleManager;
+import canvas.CanvasScaleManager;
 
 // 旧版本的模板绘制视图：横线、方格、点阵，以及不规则画布区域的背景与阴影
 
@@ -642,7 +643,7 @@ public class HandwrittenOldTemplateView extends AppCompatImageView {
         }
         // 创建canvas
         Canvas canvas = new Canvas(bitmap);
-        canvas.setNightMode(0);
+        CommonUtils.INSTANCE.setNightMode(canvas, 0);
 
         if (ViewUtils2.isNightModeEnabled()) {
             if (-1 != mBackgroundColor) {

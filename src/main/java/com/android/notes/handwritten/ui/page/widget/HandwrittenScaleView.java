@@ -60,7 +60,7 @@ import com.torviria.core.utils.VViewUtils;
 
 import bitmapio.BitmapDecoder;
 
-import canvasconfig.CanvasScaleManager;
+import canvas.CanvasScaleManager;
 import canvasconfig.CurrentPageTracker;
 
 import controller.GraffitiController;
@@ -98,7 +98,7 @@ import notefile.PaperBackground;
 
 import pdf.DocumentManager;
 
-import pdfpart.HighResPagePart;
+import pdf.PdfPagePart;
 
 import spring.BaseAnim;
 import spring.FloatValue;
@@ -203,17 +203,17 @@ public class HandwrittenScaleView extends FrameLayout {
         // neither.
         if (!isUnbounded() && targetLayerId.equals("default38baf784f486bfa736515da81ffb80be18aa4c96")) {
             renderer.prepareThumbnails();
-            ThumbnailRenderer.copyDefaultThumbnail(getNoteGuid(), currentPage.getPageGuid(), targetLayerId);
+            ThumbnailRenderer.copyDefaultThumbnail(getNoteGuid(), currentPage.getGuid(), targetLayerId);
         } else if (!isUnbounded()) {
             renderer.clearThumbnails();
             renderer.prepareThumbnails();
         }
-        boolean isPaperGroupByDefault = ThumbnailRenderer.hasThumbnail(getNoteGuid(), currentPage.getPageGuid(),
+        boolean isPaperGroupByDefault = ThumbnailRenderer.hasThumbnail(getNoteGuid(), currentPage.getGuid(),
                 "default38baf784f486bfa736515da81ffb80be18aa4c96");
         // Makes sure the default layer has a thumbnail file even when it was not rendered in this
         // pass.
         if (currentPage.hasDefaultLayer() && !isPaperGroupByDefault) {
-            ThumbnailRenderer.copyDefaultThumbnail(getNoteGuid(), currentPage.getPageGuid(),
+            ThumbnailRenderer.copyDefaultThumbnail(getNoteGuid(), currentPage.getGuid(),
                     "default38baf784f486bfa736515da81ffb80be18aa4c96");
         }
         // Each task takes a fresh id and raises the counter before rendering. The counter is
@@ -450,7 +450,7 @@ public class HandwrittenScaleView extends FrameLayout {
      * is requested, and lastPdfRect is cleared afterwards so the next request is not skipped as a
      * duplicate, since Rect.equals(null) is false.
      */
-    private boolean isHighResPartValid(HighResPagePart highResPart) {
+    private boolean isHighResPartValid(PdfPagePart highResPart) {
         if (highResPart == null) {
             return false;
         }
@@ -476,7 +476,7 @@ public class HandwrittenScaleView extends FrameLayout {
      * @param onDone   Runnable to be executed on completion, may be null
      */
     private void applyPaperDrawable(HandwrittenPage.PaperAttributes paperAttrs, Drawable drawable, float startWidth, float startHeight, Runnable onDone) {
-        templateView.setPaper(paperAttrs.getType(), paperAttrs.getBackgroundColor(), paperAttrs.getLineColor(),
+        templateView.applyTemplate(paperAttrs.getType(), paperAttrs.getBackgroundColor(), paperAttrs.getLineColor(),
                 paperAttrs.getLineSpacing(), drawable, startWidth, startHeight);
         if (onDone != null) {
             onDone.run();
@@ -1144,6 +1144,19 @@ public class HandwrittenScaleView extends FrameLayout {
         this.interacting = interacting;
     }
 
+    /** Whether the page is being zoomed or moved by a gesture now. */
+    public boolean isScaling() {
+        return interacting;
+    }
+
+    /**
+     * Whether pictures out of sight load as thumbnails: on a zoomed or unbounded page most of it
+     * lies outside the view.
+     */
+    public boolean shouldLoadThumbnail() {
+        return isUnbounded || getScaleX() > 1f;
+    }
+
     public boolean isTouchHelperBusy() {
         return touchHelper != null && touchHelper.isBusy();
     }
@@ -1487,7 +1500,7 @@ public class HandwrittenScaleView extends FrameLayout {
                 LayerAdapter layerAdapter = multiLayersManager.getLayerAdapter(mutilayerGuid);
                 // Draw background
                 Bitmap layerBitmap = isUnbounded
-                        ? templateView.createBitmap(taskData.rect)
+                        ? templateView.viewToBitmap(taskData.rect)
                         : BitmapUtils.createBitmap(getPageCreateWidth(), getPageCreateHeight());
                 // Draw pictures
                 picTag = isUnbounded
@@ -2160,7 +2173,7 @@ public class HandwrittenScaleView extends FrameLayout {
             }
 
             @Override
-            public boolean isPartValid(HighResPagePart part) {
+            public boolean isPartValid(PdfPagePart part) {
                 return HandwrittenScaleView.this.isHighResPartValid(part);
             }
 
@@ -2373,9 +2386,9 @@ public class HandwrittenScaleView extends FrameLayout {
                             if (isUnbounded) {
                                 // Unbounded content is clamped to at most the default size,
                                 // bounded content to at least it.
-                                templateView.updateContentSize(Math.min((childWidthRatio / scaleByRecyclerView), defaultWidth), Math.min((childHeightRatio / scaleByRecyclerView), defaultHeight));
+                                templateView.setPageSize(Math.min((childWidthRatio / scaleByRecyclerView), defaultWidth), Math.min((childHeightRatio / scaleByRecyclerView), defaultHeight));
                             } else {
-                                templateView.updateContentSize(Math.max((childWidthRatio / scaleByRecyclerView), defaultWidth), Math.max((childHeightRatio / scaleByRecyclerView), defaultHeight));
+                                templateView.setPageSize(Math.max((childWidthRatio / scaleByRecyclerView), defaultWidth), Math.max((childHeightRatio / scaleByRecyclerView), defaultHeight));
                             }
 
                             DisplayUtils.setViewSize(templateView,
@@ -2405,7 +2418,7 @@ public class HandwrittenScaleView extends FrameLayout {
                         pageLocation.setTranslationX(scaleLocationUtils.getPageWidth(pageIndex) * scaleByRecyclerView / 2 * (1 - pageLocation.getScale()));
                         pageLocation.setTranslationY(scaleLocationUtils.getPageHeight(pageIndex) * scaleByRecyclerView / 2 * (1 - pageLocation.getScale()));
                         updateViewSizeAndScale(pageLocation, pageIndex);
-                        setPaperBackground(getNoteGuid(), defaultPage.getPageGuid(),
+                        setPaperBackground(getNoteGuid(), defaultPage.getGuid(),
                                 handwrittenAdapter.getPagePosition(defaultPage, pageIndex),
                                 defaultPage.getPaperAttributes(),
                                 scaleLocationUtils.getPageWidth(pageIndex),
@@ -2700,7 +2713,7 @@ public class HandwrittenScaleView extends FrameLayout {
 
     public void setNormalPagerBackground(float startWidth, float startHeight) {
         AppLog.debug("HandwrittenScaleView", "<setNormalPagerBackground>");
-        templateView.setPaper(0, -1, -1, 0, null, startWidth, startHeight);
+        templateView.applyTemplate(0, -1, -1, 0, null, startWidth, startHeight);
     }
 
     public boolean isInitLayout() {
@@ -2736,7 +2749,7 @@ public class HandwrittenScaleView extends FrameLayout {
                             pageDirPath, pageId, paperAttributes, startWidth, viewScale, startHeight,
                             action));
                 } else {
-                    templateView.setPaper(
+                    templateView.applyTemplate(
                             paperAttributes.getType(),
                             paperAttributes.getBackgroundColor(),
                             paperAttributes.getLineColor(),

@@ -15,11 +15,11 @@ import canvas.CanvasScaleManager;
 import com.android.notes.handwritten.utils.DisplayUtils;
 import com.android.notes.utils.LogUtils2;
 
-import document.DocumentManager;
+import pdf.DocumentManager;
 
 import pdf.PdfPagePart;
 
-import viewstate.SpeedDefaults;
+import viewstate.ViewStateDelegate;
 
 /**
  * Each overridden layout or draw method defers to the parent implementation when useOldTemplate is
@@ -37,7 +37,7 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
     private boolean isPdfBackground = false;
     private int position;
     private float dotRadius;
-    private SpeedDefaults viewStateDelegate;
+    private ViewStateDelegate viewStateDelegate;
 
     public HandwrittenTemplateView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -53,26 +53,26 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
      */
     @Override
     protected void drawHorizontalLinesScaled(Canvas canvas, RectF clipBounds, float mScaleFactor) {
-        if (useOldTemplate) {
+        if (mUseOldTemplate) {
             super.drawHorizontalLinesScaled(canvas, clipBounds, mScaleFactor);
             return;
         }
         // With zero spacing, the step shrinks to lineSize alone, and to zero if lineSize is also
         // zero, so the loops would not advance.
-        if (gridSpacing == 0) {
+        if (mGridSpacing == 0) {
             return;
         }
-        linePaint.setStrokeWidth(lineSize * mScaleFactor);
+        mLinePaint.setStrokeWidth(mLineSize * mScaleFactor);
 
         // An even count puts a line on the centre, and an odd count puts the centre halfway
         // between two lines. In portrait, horizontal lines are always centred.
-        boolean isEvenSpacing = guidelineCount % 2 == 0;
-        if (viewWidth <= viewHeight) {
+        boolean isEvenSpacing = mGuidelineCount % 2 == 0;
+        if (mViewWidth <= mViewHeight) {
             isEvenSpacing = true;
         }
 
-        float left = leftMargin;
-        float right = getWidth() - leftMargin;
+        float left = mLeftMargin;
+        float right = getWidth() - mLeftMargin;
 
         float startX = 0;
         // Lines stop at the left and right margins. When the clip starts left of the margin, the
@@ -86,87 +86,87 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
         }
 
         //画线
-        float startY = viewHeight / 2f - (isEvenSpacing ? 0 : gridSpacing / 2f);
+        float startY = mViewHeight / 2f - (isEvenSpacing ? 0 : mGridSpacing / 2f);
         // This walks upward from the centre. Lines below the clip are skipped rather than ending
         // the loop, because later values move up into it.
-        for (float y = startY; y >= clipBounds.top; y -= gridSpacing + lineSize) {
+        for (float y = startY; y >= clipBounds.top; y -= mGridSpacing + mLineSize) {
             if (y > clipBounds.bottom) {
                 continue;
             }
-            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, linePaint);
+            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, mLinePaint);
         }
-        startY = viewHeight / 2f + (!isEvenSpacing ? gridSpacing / 2f : 0);
+        startY = mViewHeight / 2f + (!isEvenSpacing ? mGridSpacing / 2f : 0);
         // With a centred line, the lower walk starts one step down so the centre line is not drawn
         // twice.
         if (isEvenSpacing) {
-            startY += gridSpacing + lineSize;
+            startY += mGridSpacing + mLineSize;
         }
-        for (float y = startY; y <= clipBounds.bottom; y += gridSpacing + lineSize) {
+        for (float y = startY; y <= clipBounds.bottom; y += mGridSpacing + mLineSize) {
             if (y < clipBounds.top) {
                 continue;
             }
-            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, linePaint);
+            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, mLinePaint);
         }
     }
 
     @Override
     protected void drawContent(Canvas canvas) {
-        if (useOldTemplate) {
+        if (mUseOldTemplate) {
             super.drawContent(canvas);
             return;
         }
         canvas.save();
         if (getParent() != null && (getParent() instanceof View)) {
-            ((View) getParent()).getLocalVisibleRect(visibleRect);
+            ((View) getParent()).getLocalVisibleRect(mVisibleRect);
         }
         // The parent's visible rect arrives in its scaled coordinates. Dividing by the parent's
         // scale and this view's scale maps it into this view's unscaled space. The +1 on right and
         // bottom covers what the int truncation drops.
-        if (unbounded) {    //去除底边阴影和内容区域
+        if (mUnbounded) {    //去除底边阴影和内容区域
             // While the unbounded animation runs, the rect is not clamped to the content rect, so
             // the whole visible area gets painted.
             if (!unboundedAnimRunning) {
                 RectF contentRect = CanvasScaleManager.getInstance().getContentRect();
-                visibleRect.left = (int) Math.max(visibleRect.left / ((View) getParent()).getScaleX() / getScaleX(), contentRect.left);
-                visibleRect.top = (int) Math.max(visibleRect.top / ((View) getParent()).getScaleY() / getScaleY(), contentRect.top);
-                visibleRect.right = (int) (Math.min(visibleRect.right / ((View) getParent()).getScaleX() / getScaleX(), contentRect.right) + 1);
-                visibleRect.bottom = (int) (Math.min(visibleRect.bottom / ((View) getParent()).getScaleY() / getScaleY(), contentRect.bottom) + 1);
+                mVisibleRect.left = (int) Math.max(mVisibleRect.left / ((View) getParent()).getScaleX() / getScaleX(), contentRect.left);
+                mVisibleRect.top = (int) Math.max(mVisibleRect.top / ((View) getParent()).getScaleY() / getScaleY(), contentRect.top);
+                mVisibleRect.right = (int) (Math.min(mVisibleRect.right / ((View) getParent()).getScaleX() / getScaleX(), contentRect.right) + 1);
+                mVisibleRect.bottom = (int) (Math.min(mVisibleRect.bottom / ((View) getParent()).getScaleY() / getScaleY(), contentRect.bottom) + 1);
             } else {
-                visibleRect.left = (int) (visibleRect.left / ((View) getParent()).getScaleX() / getScaleX());
-                visibleRect.top = (int) (visibleRect.top / ((View) getParent()).getScaleY() / getScaleY());
-                visibleRect.right = (int) (visibleRect.right / ((View) getParent()).getScaleX() / getScaleX() + 1);
-                visibleRect.bottom = (int) (visibleRect.bottom / ((View) getParent()).getScaleY() / getScaleY() + 1);
+                mVisibleRect.left = (int) (mVisibleRect.left / ((View) getParent()).getScaleX() / getScaleX());
+                mVisibleRect.top = (int) (mVisibleRect.top / ((View) getParent()).getScaleY() / getScaleY());
+                mVisibleRect.right = (int) (mVisibleRect.right / ((View) getParent()).getScaleX() / getScaleX() + 1);
+                mVisibleRect.bottom = (int) (mVisibleRect.bottom / ((View) getParent()).getScaleY() / getScaleY() + 1);
             }
             // clipRect limits drawColor to the visible rect. An empty rect or a zero background
             // colour skips both the fill and the shadow.
-            if (!visibleRect.isEmpty() && backgroundColor != 0) {
-                canvas.clipRect(visibleRect);
-                canvas.drawColor(backgroundColor);  //配合clipRect绘制矩形范围背景色
-                canvas.drawRect(visibleRect, shadowPaint);  //配合clipRect绘制矩形范围背景色
+            if (!mVisibleRect.isEmpty() && mBackgroundColor != 0) {
+                canvas.clipRect(mVisibleRect);
+                canvas.drawColor(mBackgroundColor);  //配合clipRect绘制矩形范围背景色
+                canvas.drawRect(mVisibleRect, mShadowPaint);  //配合clipRect绘制矩形范围背景色
             }
         } else {
-            visibleRect.left = (int) (visibleRect.left / ((View) getParent()).getScaleX() / getScaleX());
-            visibleRect.top = (int) (visibleRect.top / ((View) getParent()).getScaleY() / getScaleY());
-            visibleRect.right = (int) (visibleRect.right / ((View) getParent()).getScaleX() / getScaleX() + 1);
-            visibleRect.bottom = (int) (visibleRect.bottom / ((View) getParent()).getScaleY() / getScaleY() + 1);
+            mVisibleRect.left = (int) (mVisibleRect.left / ((View) getParent()).getScaleX() / getScaleX());
+            mVisibleRect.top = (int) (mVisibleRect.top / ((View) getParent()).getScaleY() / getScaleY());
+            mVisibleRect.right = (int) (mVisibleRect.right / ((View) getParent()).getScaleX() / getScaleX() + 1);
+            mVisibleRect.bottom = (int) (mVisibleRect.bottom / ((View) getParent()).getScaleY() / getScaleY() + 1);
         }
         // Only styles 1 to 4 draw anything. Other values in 5..10 fall through the switch with
         // nothing drawn. Every exit restores the canvas saved above.
-        if (styleType <= 0 || styleType > 10) {
+        if (mStyleType <= 0 || mStyleType > 10) {
             canvas.restore();
             return;
         }
 
-        switch (styleType) {
+        switch (mStyleType) {
             case 1:
-                drawEvenlySpacedLines(canvas, visibleRect);
+                drawEvenlySpacedLines(canvas, mVisibleRect);
                 break;
             case 2:
-                drawHorizontalLines(canvas, visibleRect);
-                drawVerticalLines(canvas, visibleRect);
+                drawHorizontalLines(canvas, mVisibleRect);
+                drawVerticalLines(canvas, mVisibleRect);
                 break;
             case 3:
-                drawDots(canvas, visibleRect);
+                drawDots(canvas, mVisibleRect);
                 break;
             case 4:
                 // Nothing in this class resets this flag, so getIsPdfBackground stays true once a
@@ -182,52 +182,52 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
 
     @Override
     protected void computeLayout() {
-        if (useOldTemplate) {
+        if (mUseOldTemplate) {
             super.computeLayout();
             return;
         }
-        if (lineColor != 0) {
-            linePaint.setColor(lineColor);
-            dotPaint.setColor(lineColor);
+        if (mLineColor != 0) {
+            mLinePaint.setColor(mLineColor);
+            mDotPaint.setColor(mLineColor);
         }
 
         // Line width is 1dp scaled by widthScale, and the dot radius is half of 3dp. For example,
         // at density 2 and widthScale 1 these give 2px and 3px. Unbounded pages divide both by 40,
         // giving 0.05px and 0.075px.
-        lineSize = 1 * DisplayUtils.dp2px(getContext(), 1) * widthScale;
-        if (unbounded) {
-            lineSize = lineSize / 40f;
+        mLineSize = 1 * DisplayUtils.dp2px(getContext(), 1) * mWidthScale;
+        if (mUnbounded) {
+            mLineSize = mLineSize / 40f;
         }
-        dotRadius = DisplayUtils.dp2px(getContext(), 3) * widthScale / 2;
-        if (unbounded) {
+        dotRadius = DisplayUtils.dp2px(getContext(), 3) * mWidthScale / 2;
+        if (mUnbounded) {
             dotRadius = dotRadius / 40f;
         }
 
         // This must run after lineSize is set, because the margins are computed from it.
-        computeGridLayout(viewWidth, viewHeight);
+        computeGridLayout(mViewWidth, mViewHeight);
     }
 
     @Override
     protected void drawEvenlySpacedLinesScaled(Canvas canvas, RectF clipBounds, float mScaleFactor) {
-        if (useOldTemplate) {
+        if (mUseOldTemplate) {
             super.drawEvenlySpacedLinesScaled(canvas, clipBounds, mScaleFactor);
             return;
         }
-        if (gridSpacing == 0) {
+        if (mGridSpacing == 0) {
             return;
         }
-        linePaint.setStrokeWidth(lineSize * mScaleFactor);
+        mLinePaint.setStrokeWidth(mLineSize * mScaleFactor);
 
         //画全文的
         boolean isEvenSpacing = false;
         // Unlike the other styles, this centres a line when guidelineCount is odd, and orientation
         // plays no part.
-        if ((guidelineCount - 1) % 2 == 0) {
+        if ((mGuidelineCount - 1) % 2 == 0) {
             isEvenSpacing = true;
         }
 
-        float left = leftMargin;
-        float right = getWidth() - leftMargin;
+        float left = mLeftMargin;
+        float right = getWidth() - mLeftMargin;
 
         float startX = 0;
         if (Float.compare(clipBounds.left, left) < 0) { //若画布左边小于点阵区域，则偏移
@@ -239,28 +239,28 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
         }
 
         //画线
-        float startY = viewHeight / 2f - (isEvenSpacing ? 0 : gridSpacing / 2f);
-        for (float y = startY; y >= clipBounds.top; y -= gridSpacing + lineSize) {
+        float startY = mViewHeight / 2f - (isEvenSpacing ? 0 : mGridSpacing / 2f);
+        for (float y = startY; y >= clipBounds.top; y -= mGridSpacing + mLineSize) {
             if (y > clipBounds.bottom) {
                 continue;
             }
-            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, linePaint);
+            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, mLinePaint);
         }
-        startY = viewHeight / 2f + (!isEvenSpacing ? gridSpacing / 2f : 0);
+        startY = mViewHeight / 2f + (!isEvenSpacing ? mGridSpacing / 2f : 0);
         if (isEvenSpacing) {
-            startY += gridSpacing + lineSize;
+            startY += mGridSpacing + mLineSize;
         }
-        for (float y = startY; y <= clipBounds.bottom; y += gridSpacing + lineSize) {
+        for (float y = startY; y <= clipBounds.bottom; y += mGridSpacing + mLineSize) {
             if (y < clipBounds.top) {
                 continue;
             }
-            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, linePaint);
+            canvas.drawLine(startX, (y - clipBounds.top) * mScaleFactor, endX, (y - clipBounds.top) * mScaleFactor, mLinePaint);
         }
     }
 
     @Override
     protected void drawDotsScaled(Canvas canvas, RectF clipBounds, float mScaleFactor) {
-        if (useOldTemplate) {
+        if (mUseOldTemplate) {
             super.drawDotsScaled(canvas, clipBounds, mScaleFactor);
             return;
         }
@@ -269,19 +269,19 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
         // rowFlag controls horizontal placement of dot columns, and columnFlag controls vertical
         // placement of rows. Portrait always centres rows vertically, and landscape always centres
         // columns horizontally.
-        boolean rowFlag = guidelineCount % 2 == 0;  //偶数为true
-        boolean columnFlag = guidelineCount % 2 == 0;   //偶数为true，奇数偏移
-        if (viewWidth <= viewHeight) {
+        boolean rowFlag = mGuidelineCount % 2 == 0;  //偶数为true
+        boolean columnFlag = mGuidelineCount % 2 == 0;   //偶数为true，奇数偏移
+        if (mViewWidth <= mViewHeight) {
             columnFlag = true;
         } else {
             rowFlag = true;
         }
         //上下边界
-        float top = !unbounded && !unboundedAnimRunning ? topMargin : Math.max(clipBounds.top, topMargin);
-        float bottom = !unbounded && !unboundedAnimRunning ? viewHeight - topMargin : Math.min(clipBounds.bottom, viewHeight - topMargin);
+        float top = !mUnbounded && !unboundedAnimRunning ? mTopMargin : Math.max(clipBounds.top, mTopMargin);
+        float bottom = !mUnbounded && !unboundedAnimRunning ? mViewHeight - mTopMargin : Math.min(clipBounds.bottom, mViewHeight - mTopMargin);
         //内容区域左右边界
-        float left = !unbounded && !unboundedAnimRunning ? leftMargin : Math.max(clipBounds.left, leftMargin);
-        float right = !unbounded && !unboundedAnimRunning ? viewWidth - leftMargin : Math.min(clipBounds.right, viewWidth - leftMargin);
+        float left = !mUnbounded && !unboundedAnimRunning ? mLeftMargin : Math.max(clipBounds.left, mLeftMargin);
+        float right = !mUnbounded && !unboundedAnimRunning ? mViewWidth - mLeftMargin : Math.min(clipBounds.right, mViewWidth - mLeftMargin);
 
         // Padding by the radius lets dots whose centre lies on the edge still pass the contains
         // test.
@@ -290,13 +290,13 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
         contentBounds.right = (int) (right + this.dotRadius);
         contentBounds.bottom = (int) (bottom + this.dotRadius);
         //竖排
-        float centerRight = viewWidth / 2f - (!rowFlag ? gridSpacing / 2f : 0); //向左偏移一个高度的间隙
+        float centerRight = mViewWidth / 2f - (!rowFlag ? mGridSpacing / 2f : 0); //向左偏移一个高度的间隙
         // Four walks out from the centre cover the grid. Left columns include the centre column.
         // Right columns start one spacing further when rowFlag is true, so the centre column is
         // not repeated.
-        for (float x = centerRight; x >= left; x -= gridSpacing) {
-            float centerTop = viewHeight / 2f - (!columnFlag ? gridSpacing / 2f : 0); //从中间向上偏移一个高度
-            for (float y = centerTop; y >= top; y -= gridSpacing) {
+        for (float x = centerRight; x >= left; x -= mGridSpacing) {
+            float centerTop = mViewHeight / 2f - (!columnFlag ? mGridSpacing / 2f : 0); //从中间向上偏移一个高度
+            for (float y = centerTop; y >= top; y -= mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -304,13 +304,13 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, dotPaint);
+                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, mDotPaint);
             }
-            float centerBottom = viewHeight / 2f + (!columnFlag ? gridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
+            float centerBottom = mViewHeight / 2f + (!columnFlag ? mGridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
             if (columnFlag) {
-                centerBottom += gridSpacing;
+                centerBottom += mGridSpacing;
             }
-            for (float y = centerBottom; y <= bottom; y += gridSpacing) {
+            for (float y = centerBottom; y <= bottom; y += mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -318,17 +318,17 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, dotPaint);
+                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, mDotPaint);
             }
         }
         //横排
-        float centerLeft = viewWidth / 2f + (!rowFlag ? gridSpacing / 2f : 0); //向右偏移一个高度的间隙
+        float centerLeft = mViewWidth / 2f + (!rowFlag ? mGridSpacing / 2f : 0); //向右偏移一个高度的间隙
         if (rowFlag) {
-            centerLeft += gridSpacing;
+            centerLeft += mGridSpacing;
         }
-        for (float x = centerLeft; x <= right; x += gridSpacing) {
-            float centerTopHor = viewHeight / 2f - (!columnFlag ? gridSpacing / 2f : 0); //从中间向上偏移一个高度
-            for (float y = centerTopHor; y >= top; y -= gridSpacing) {
+        for (float x = centerLeft; x <= right; x += mGridSpacing) {
+            float centerTopHor = mViewHeight / 2f - (!columnFlag ? mGridSpacing / 2f : 0); //从中间向上偏移一个高度
+            for (float y = centerTopHor; y >= top; y -= mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -336,13 +336,13 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, dotPaint);
+                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, mDotPaint);
             }
-            float centerBottomHor = viewHeight / 2f + (!columnFlag ? gridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
+            float centerBottomHor = mViewHeight / 2f + (!columnFlag ? mGridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
             if (columnFlag) {
-                centerBottomHor += gridSpacing;
+                centerBottomHor += mGridSpacing;
             }
-            for (float y = centerBottomHor; y <= bottom; y += gridSpacing) {
+            for (float y = centerBottomHor; y <= bottom; y += mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -350,30 +350,30 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, dotPaint);
+                canvas.drawCircle((x - clipBounds.left) * mScaleFactor, (y - clipBounds.top) * mScaleFactor, dotRadius, mDotPaint);
             }
         }
     }
 
     @Override
     protected void drawVerticalLinesScaled(Canvas canvas, RectF clipBounds, float mScaleFactor) {
-        if (useOldTemplate) {
+        if (mUseOldTemplate) {
             super.drawVerticalLinesScaled(canvas, clipBounds, mScaleFactor);
             return;
         }
-        if (gridSpacing == 0) {
+        if (mGridSpacing == 0) {
             return;
         }
-        linePaint.setStrokeWidth(lineSize * mScaleFactor);
+        mLinePaint.setStrokeWidth(mLineSize * mScaleFactor);
 
         // For vertical lines, landscape forces a line onto the horizontal centre.
-        boolean isEvenSpacing = guidelineCount % 2 == 0;
-        if (viewWidth > viewHeight) {
+        boolean isEvenSpacing = mGuidelineCount % 2 == 0;
+        if (mViewWidth > mViewHeight) {
             isEvenSpacing = true;
         }
 
-        float top = topMargin + lineSize;
-        float bottom = getHeight() - topMargin + lineSize;
+        float top = mTopMargin + mLineSize;
+        float bottom = getHeight() - mTopMargin + mLineSize;
 
         float startY = 0;
         if (Float.compare(clipBounds.top, top) < 0) { //若画布上边小于点阵区域，则偏移
@@ -385,23 +385,23 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
         }
 
         //左半边
-        float start = viewWidth / 2f - (isEvenSpacing ? 0 : gridSpacing / 2f);
-        for (float x = start; x >= clipBounds.left; x -= gridSpacing + lineSize) {
+        float start = mViewWidth / 2f - (isEvenSpacing ? 0 : mGridSpacing / 2f);
+        for (float x = start; x >= clipBounds.left; x -= mGridSpacing + mLineSize) {
             if (x > clipBounds.right) {
                 continue;
             }
-            canvas.drawLine((x - clipBounds.left) * mScaleFactor, startY, (x - clipBounds.left) * mScaleFactor, endY, linePaint);
+            canvas.drawLine((x - clipBounds.left) * mScaleFactor, startY, (x - clipBounds.left) * mScaleFactor, endY, mLinePaint);
         }
         //右半边
-        start = viewWidth / 2f + (!isEvenSpacing ? gridSpacing / 2f : 0);
+        start = mViewWidth / 2f + (!isEvenSpacing ? mGridSpacing / 2f : 0);
         if (isEvenSpacing) {
-            start += gridSpacing + lineSize;
+            start += mGridSpacing + mLineSize;
         }
-        for (float x = start; x <= clipBounds.right; x += gridSpacing + lineSize) {
+        for (float x = start; x <= clipBounds.right; x += mGridSpacing + mLineSize) {
             if (x < clipBounds.left) {
                 continue;
             }
-            canvas.drawLine((x - clipBounds.left) * mScaleFactor, startY, (x - clipBounds.left) * mScaleFactor, endY, linePaint);
+            canvas.drawLine((x - clipBounds.left) * mScaleFactor, startY, (x - clipBounds.left) * mScaleFactor, endY, mLinePaint);
         }
     }
 
@@ -431,34 +431,34 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
      * the drawing loops.
      */
     public float getSpaceDistance() {
-        if (styleType == 3) {
-            return gridSpacing;
+        if (mStyleType == 3) {
+            return mGridSpacing;
         } else {
-            return gridSpacing + lineSize;
+            return mGridSpacing + mLineSize;
         }
     }
 
     public float getTopMargin() {
-        return topMargin;
+        return mTopMargin;
     }
 
     public float getMarginLeft() {
-        return leftMargin;
+        return mLeftMargin;
     }
 
     //更新画布大小
     public void setPageSize(float w, float h) {
-        this.viewWidth = w;
-        this.viewHeight = h;
+        this.mViewWidth = w;
+        this.mViewHeight = h;
     }
 
     @Override
     public void setIsUnbounded(boolean unbounded) {
-        this.unbounded = unbounded;
+        this.mUnbounded = unbounded;
         // Leaving unbounded restores the view background. While unbounded, drawContent paints the
         // background itself, limited to the visible rect.
         if (!unbounded) {
-            setBackgroundColor(backgroundColor);
+            setBackgroundColor(mBackgroundColor);
         }
     }
 
@@ -466,7 +466,7 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
      * Picking a page always switches the template to the PDF background style.
      */
     public void setPosition(int position) {
-        styleType = 4;
+        mStyleType = 4;
         this.position = position;
     }
 
@@ -516,7 +516,7 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
         final float redundantYSpace = (viewHeight - scale * scaleBitmapHeight) * 0.5f;
         matrix.postScale(scale, scale);
         matrix.postTranslate(redundantXSpace, redundantYSpace);
-        canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+        canvas.drawBitmap(bitmap, matrix, mBitmapPaint);
     }
 
     /**
@@ -540,7 +540,7 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
             return;
         }
         //清晰图的绘制只能用缩放视图的matrix矩阵
-        if (!viewStateDelegate.isPagePartValid(pdfPagePart)) {
+        if (!viewStateDelegate.isPartValid(pdfPagePart)) {
             LogUtils2.w("HandwrittenTemplateView", "highResRenderBitmap invalid, request new bitmap");
             return;
         }
@@ -548,8 +548,8 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
         // The high-res bitmap matches the scale view's matrix. Its inverse maps the bitmap back
         // into this view's unscaled canvas. A non-invertible matrix, such as one with zero scale,
         // draws nothing.
-        if (viewStateDelegate.getScaleMatrix().invert(matrix)) { //获取缩放视图矩阵的逆矩阵，将缩略图尺寸重新恢复到原画布尺寸
-            canvas.drawBitmap(highResRenderBitmap, matrix, bitmapPaint);
+        if (viewStateDelegate.getAdjustMatrix().invert(matrix)) { //获取缩放视图矩阵的逆矩阵，将缩略图尺寸重新恢复到原画布尺寸
+            canvas.drawBitmap(highResRenderBitmap, matrix, mBitmapPaint);
         }
     }
 
@@ -559,141 +559,141 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
      * beside the centre rather than across it.
      */
     private void drawHorizontalLines(Canvas canvas, Rect visibleRect) {
-        if (gridSpacing == 0) {
+        if (mGridSpacing == 0) {
             return;
         }
-        linePaint.setStrokeWidth(lineSize);
+        mLinePaint.setStrokeWidth(mLineSize);
 
-        boolean isEvenSpacing = guidelineCount % 2 == 0;
-        if (viewWidth <= viewHeight) {
+        boolean isEvenSpacing = mGuidelineCount % 2 == 0;
+        if (mViewWidth <= mViewHeight) {
             isEvenSpacing = true;
         }
         //上下边界
-        float top = !unbounded && !unboundedAnimRunning ? topMargin : Math.max(visibleRect.top, topMargin);
-        float bottom = !unbounded && !unboundedAnimRunning ? viewHeight - topMargin : Math.min(visibleRect.bottom, viewHeight - topMargin);
+        float top = !mUnbounded && !unboundedAnimRunning ? mTopMargin : Math.max(visibleRect.top, mTopMargin);
+        float bottom = !mUnbounded && !unboundedAnimRunning ? mViewHeight - mTopMargin : Math.min(visibleRect.bottom, mViewHeight - mTopMargin);
         //内容区域左右边界
-        float left = !unbounded && !unboundedAnimRunning ? leftMargin : Math.max(visibleRect.left, leftMargin);
-        float right = !unbounded && !unboundedAnimRunning ? viewWidth - leftMargin : Math.min(visibleRect.right, viewWidth - leftMargin);
+        float left = !mUnbounded && !unboundedAnimRunning ? mLeftMargin : Math.max(visibleRect.left, mLeftMargin);
+        float right = !mUnbounded && !unboundedAnimRunning ? mViewWidth - mLeftMargin : Math.min(visibleRect.right, mViewWidth - mLeftMargin);
 
         //画线
-        float startY = viewHeight / 2f - (isEvenSpacing ? lineSize / 2f : lineSize) - (isEvenSpacing ? 0 : gridSpacing / 2f);
-        for (float y = startY; y >= top; y -= gridSpacing + lineSize) {
+        float startY = mViewHeight / 2f - (isEvenSpacing ? mLineSize / 2f : mLineSize) - (isEvenSpacing ? 0 : mGridSpacing / 2f);
+        for (float y = startY; y >= top; y -= mGridSpacing + mLineSize) {
             if (y > bottom) {
                 continue;
             }
-            canvas.drawLine(left, y, right, y, linePaint);
+            canvas.drawLine(left, y, right, y, mLinePaint);
         }
-        startY = viewHeight / 2f + (isEvenSpacing ? lineSize / 2f : lineSize) + (!isEvenSpacing ? gridSpacing / 2f : 0);
+        startY = mViewHeight / 2f + (isEvenSpacing ? mLineSize / 2f : mLineSize) + (!isEvenSpacing ? mGridSpacing / 2f : 0);
         if (isEvenSpacing) {
-            startY += gridSpacing + lineSize;
+            startY += mGridSpacing + mLineSize;
         }
-        for (float y = startY; y <= bottom; y += gridSpacing + lineSize) {
+        for (float y = startY; y <= bottom; y += mGridSpacing + mLineSize) {
             if (y < top) {
                 continue;
             }
-            canvas.drawLine(left, y, right, y, linePaint);
+            canvas.drawLine(left, y, right, y, mLinePaint);
         }
     }
 
     private void drawVerticalLines(Canvas canvas, Rect visibleRect) {
-        if (gridSpacing == 0) {
+        if (mGridSpacing == 0) {
             return;
         }
-        linePaint.setStrokeWidth(lineSize);
+        mLinePaint.setStrokeWidth(mLineSize);
 
-        boolean isEvenSpacing = guidelineCount % 2 == 0;
-        if (viewWidth > viewHeight) {
+        boolean isEvenSpacing = mGuidelineCount % 2 == 0;
+        if (mViewWidth > mViewHeight) {
             isEvenSpacing = true;
         }
         //上下边界
-        float top = !unbounded && !unboundedAnimRunning ? topMargin : Math.max(visibleRect.top, topMargin);
-        float bottom = !unbounded && !unboundedAnimRunning ? viewHeight - topMargin : Math.min(visibleRect.bottom, viewHeight - topMargin);
+        float top = !mUnbounded && !unboundedAnimRunning ? mTopMargin : Math.max(visibleRect.top, mTopMargin);
+        float bottom = !mUnbounded && !unboundedAnimRunning ? mViewHeight - mTopMargin : Math.min(visibleRect.bottom, mViewHeight - mTopMargin);
         //内容区域左右边界
-        float left = !unbounded && !unboundedAnimRunning ? leftMargin : Math.max(visibleRect.left, leftMargin);
-        float right = !unbounded && !unboundedAnimRunning ? viewWidth - leftMargin : Math.min(visibleRect.right, viewWidth - leftMargin);
+        float left = !mUnbounded && !unboundedAnimRunning ? mLeftMargin : Math.max(visibleRect.left, mLeftMargin);
+        float right = !mUnbounded && !unboundedAnimRunning ? mViewWidth - mLeftMargin : Math.min(visibleRect.right, mViewWidth - mLeftMargin);
         //左半边
-        float start = viewWidth / 2f - (isEvenSpacing ? lineSize / 2f : lineSize) - (isEvenSpacing ? 0 : gridSpacing / 2f);
-        for (float x = start; x >= left; x -= gridSpacing + lineSize) {
+        float start = mViewWidth / 2f - (isEvenSpacing ? mLineSize / 2f : mLineSize) - (isEvenSpacing ? 0 : mGridSpacing / 2f);
+        for (float x = start; x >= left; x -= mGridSpacing + mLineSize) {
             if (x > right) {
                 continue;
             }
-            canvas.drawLine(x, top, x, bottom, linePaint);
+            canvas.drawLine(x, top, x, bottom, mLinePaint);
         }
         //右半边
-        start = viewWidth / 2f + (isEvenSpacing ? lineSize / 2f : lineSize) + (!isEvenSpacing ? gridSpacing / 2f : 0);
+        start = mViewWidth / 2f + (isEvenSpacing ? mLineSize / 2f : mLineSize) + (!isEvenSpacing ? mGridSpacing / 2f : 0);
         if (isEvenSpacing) {
-            start += gridSpacing + lineSize;
+            start += mGridSpacing + mLineSize;
         }
-        for (float x = start; x <= right; x += gridSpacing + lineSize) {
+        for (float x = start; x <= right; x += mGridSpacing + mLineSize) {
             if (x < left) {
                 continue;
             }
-            canvas.drawLine(x, top, x, bottom, linePaint);
+            canvas.drawLine(x, top, x, bottom, mLinePaint);
         }
     }
 
     private void drawEvenlySpacedLines(Canvas canvas, Rect visibleRect) {
-        if (gridSpacing == 0) {
+        if (mGridSpacing == 0) {
             return;
         }
-        linePaint.setStrokeWidth(lineSize);
+        mLinePaint.setStrokeWidth(mLineSize);
 
         //画全文的
-        boolean isEvenSpacing = (guidelineCount - 1) % 2 == 0;
+        boolean isEvenSpacing = (mGuidelineCount - 1) % 2 == 0;
         //上下边界
-        float top = !unbounded && !unboundedAnimRunning ? topMargin : Math.max(visibleRect.top, topMargin);
-        float bottom = !unbounded && !unboundedAnimRunning ? viewHeight - topMargin : Math.min(visibleRect.bottom, viewHeight - topMargin);
+        float top = !mUnbounded && !unboundedAnimRunning ? mTopMargin : Math.max(visibleRect.top, mTopMargin);
+        float bottom = !mUnbounded && !unboundedAnimRunning ? mViewHeight - mTopMargin : Math.min(visibleRect.bottom, mViewHeight - mTopMargin);
         //内容区域左右边界
-        float left = !unbounded && !unboundedAnimRunning ? leftMargin : Math.max(visibleRect.left, leftMargin);
-        float right = !unbounded && !unboundedAnimRunning ? viewWidth - leftMargin : Math.min(visibleRect.right, viewWidth - leftMargin);
+        float left = !mUnbounded && !unboundedAnimRunning ? mLeftMargin : Math.max(visibleRect.left, mLeftMargin);
+        float right = !mUnbounded && !unboundedAnimRunning ? mViewWidth - mLeftMargin : Math.min(visibleRect.right, mViewWidth - mLeftMargin);
 
         //画线
-        float startY = viewHeight / 2f - (isEvenSpacing ? lineSize / 2f : lineSize) - (isEvenSpacing ? 0 : gridSpacing / 2f);
-        for (float y = startY; y >= top; y -= gridSpacing + lineSize) {
+        float startY = mViewHeight / 2f - (isEvenSpacing ? mLineSize / 2f : mLineSize) - (isEvenSpacing ? 0 : mGridSpacing / 2f);
+        for (float y = startY; y >= top; y -= mGridSpacing + mLineSize) {
             if (y > bottom) {
                 continue;
             }
-            canvas.drawLine(left, y, right, y, linePaint);
+            canvas.drawLine(left, y, right, y, mLinePaint);
         }
-        startY = viewHeight / 2f + (isEvenSpacing ? lineSize / 2f : lineSize) + (!isEvenSpacing ? gridSpacing / 2f : 0);
+        startY = mViewHeight / 2f + (isEvenSpacing ? mLineSize / 2f : mLineSize) + (!isEvenSpacing ? mGridSpacing / 2f : 0);
         if (isEvenSpacing) {
-            startY += gridSpacing + lineSize;
+            startY += mGridSpacing + mLineSize;
         }
-        for (float y = startY; y <= bottom; y += gridSpacing + lineSize) {
+        for (float y = startY; y <= bottom; y += mGridSpacing + mLineSize) {
             if (y < top) {
                 continue;
             }
-            canvas.drawLine(left, y, right, y, linePaint);
+            canvas.drawLine(left, y, right, y, mLinePaint);
         }
     }
 
     private void drawDots(Canvas canvas, Rect visibleRect) {
-        if (gridSpacing == 0) {
+        if (mGridSpacing == 0) {
             return;
         }
-        boolean rowFlag = guidelineCount % 2 == 0;  //偶数为true
-        boolean columnFlag = guidelineCount % 2 == 0;   //偶数为true，奇数偏移
-        if (viewWidth <= viewHeight) {
+        boolean rowFlag = mGuidelineCount % 2 == 0;  //偶数为true
+        boolean columnFlag = mGuidelineCount % 2 == 0;   //偶数为true，奇数偏移
+        if (mViewWidth <= mViewHeight) {
             columnFlag = true;
         } else {
             rowFlag = true;
         }
         //上下边界
-        float top = !unbounded && !unboundedAnimRunning ? topMargin : Math.max(visibleRect.top, topMargin);
-        float bottom = !unbounded && !unboundedAnimRunning ? viewHeight - topMargin : Math.min(visibleRect.bottom, viewHeight - topMargin);
+        float top = !mUnbounded && !unboundedAnimRunning ? mTopMargin : Math.max(visibleRect.top, mTopMargin);
+        float bottom = !mUnbounded && !unboundedAnimRunning ? mViewHeight - mTopMargin : Math.min(visibleRect.bottom, mViewHeight - mTopMargin);
         //内容区域左右边界
-        float left = !unbounded && !unboundedAnimRunning ? leftMargin : Math.max(visibleRect.left, leftMargin);
-        float right = !unbounded && !unboundedAnimRunning ? viewWidth - leftMargin : Math.min(visibleRect.right, viewWidth - leftMargin);
+        float left = !mUnbounded && !unboundedAnimRunning ? mLeftMargin : Math.max(visibleRect.left, mLeftMargin);
+        float right = !mUnbounded && !unboundedAnimRunning ? mViewWidth - mLeftMargin : Math.min(visibleRect.right, mViewWidth - mLeftMargin);
 
         contentBounds.left = (int) (left - dotRadius);
         contentBounds.top = (int) (top - dotRadius);
         contentBounds.right = (int) (right + dotRadius);
         contentBounds.bottom = (int) (bottom + dotRadius);
         //竖排
-        float centerRight = viewWidth / 2f - (!rowFlag ? dotRadius * 2 : dotRadius) - (!rowFlag ? gridSpacing / 2f : 0); //向左偏移一个高度的间隙
-        for (float x = centerRight; x >= left; x -= gridSpacing) {
-            float centerTop = viewHeight / 2f - (!columnFlag ? dotRadius * 2 : dotRadius) - (!columnFlag ? gridSpacing / 2f : 0); //从中间向上偏移一个高度
-            for (float y = centerTop; y >= top; y -= gridSpacing) {
+        float centerRight = mViewWidth / 2f - (!rowFlag ? dotRadius * 2 : dotRadius) - (!rowFlag ? mGridSpacing / 2f : 0); //向左偏移一个高度的间隙
+        for (float x = centerRight; x >= left; x -= mGridSpacing) {
+            float centerTop = mViewHeight / 2f - (!columnFlag ? dotRadius * 2 : dotRadius) - (!columnFlag ? mGridSpacing / 2f : 0); //从中间向上偏移一个高度
+            for (float y = centerTop; y >= top; y -= mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -701,13 +701,13 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle(x, y, dotRadius, dotPaint);
+                canvas.drawCircle(x, y, dotRadius, mDotPaint);
             }
-            float centerBottom = viewHeight / 2f + (!columnFlag ? dotRadius * 2 : dotRadius) + (!columnFlag ? gridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
+            float centerBottom = mViewHeight / 2f + (!columnFlag ? dotRadius * 2 : dotRadius) + (!columnFlag ? mGridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
             if (columnFlag) {
-                centerBottom += gridSpacing;
+                centerBottom += mGridSpacing;
             }
-            for (float y = centerBottom; y <= bottom; y += gridSpacing) {
+            for (float y = centerBottom; y <= bottom; y += mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -715,17 +715,17 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle(x, y, dotRadius, dotPaint);
+                canvas.drawCircle(x, y, dotRadius, mDotPaint);
             }
         }
         //横排
-        float centerLeft = viewWidth / 2f + (!rowFlag ? dotRadius * 2 : dotRadius) + (!rowFlag ? gridSpacing / 2f : 0); //向右偏移一个高度的间隙
+        float centerLeft = mViewWidth / 2f + (!rowFlag ? dotRadius * 2 : dotRadius) + (!rowFlag ? mGridSpacing / 2f : 0); //向右偏移一个高度的间隙
         if (rowFlag) {
-            centerLeft += gridSpacing;
+            centerLeft += mGridSpacing;
         }
-        for (float x = centerLeft; x <= right; x += gridSpacing) {
-            float centerTopHor = viewHeight / 2f - (!columnFlag ? dotRadius * 2 : dotRadius) - (!columnFlag ? gridSpacing / 2f : 0); //从中间向上偏移一个高度
-            for (float y = centerTopHor; y >= top; y -= gridSpacing) {
+        for (float x = centerLeft; x <= right; x += mGridSpacing) {
+            float centerTopHor = mViewHeight / 2f - (!columnFlag ? dotRadius * 2 : dotRadius) - (!columnFlag ? mGridSpacing / 2f : 0); //从中间向上偏移一个高度
+            for (float y = centerTopHor; y >= top; y -= mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -733,13 +733,13 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle(x, y, dotRadius, dotPaint);
+                canvas.drawCircle(x, y, dotRadius, mDotPaint);
             }
-            float centerBottomHor = viewHeight / 2f + (!columnFlag ? dotRadius * 2 : dotRadius) + (!columnFlag ? gridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
+            float centerBottomHor = mViewHeight / 2f + (!columnFlag ? dotRadius * 2 : dotRadius) + (!columnFlag ? mGridSpacing / 2f : 0); //垂直居中加上一个高度(偶数时)
             if (columnFlag) {
-                centerBottomHor += gridSpacing;
+                centerBottomHor += mGridSpacing;
             }
-            for (float y = centerBottomHor; y <= bottom; y += gridSpacing) {
+            for (float y = centerBottomHor; y <= bottom; y += mGridSpacing) {
                 circleBounds.left = (int) (x - dotRadius);
                 circleBounds.top = (int) (y - dotRadius);
                 circleBounds.right = (int) (x + dotRadius);
@@ -747,12 +747,12 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
                 if (!contentBounds.contains(circleBounds)) {    //在指定画线范围外则跳过
                     continue;
                 }
-                canvas.drawCircle(x, y, dotRadius, dotPaint);
+                canvas.drawCircle(x, y, dotRadius, mDotPaint);
             }
         }
     }
 
-    public void setViewStateDelegate(SpeedDefaults delegate) {
+    public void setViewStateDelegate(ViewStateDelegate delegate) {
         this.viewStateDelegate = delegate;
     }
 
@@ -775,59 +775,59 @@ public class HandwrittenTemplateView extends HandwrittenOldTemplateView {
      */
     public void computeGridLayout(float width, float height) {
         if (width <= height) {
-            leftMargin = DisplayUtils.dp2px(getContext(), 40);
-            topMargin = DisplayUtils.dp2px(getContext(), 20);
-            gridSpacing = DisplayUtils.dp2px(mContext, 590) * 1.0f / guidelineCount;
-            boolean isEvenSpacing = guidelineCount % 2 == 0;
-            if (styleType == 1) { //画全文
+            mLeftMargin = DisplayUtils.dp2px(getContext(), 40);
+            mTopMargin = DisplayUtils.dp2px(getContext(), 20);
+            mGridSpacing = DisplayUtils.dp2px(mContext, 590) * 1.0f / mGuidelineCount;
+            boolean isEvenSpacing = mGuidelineCount % 2 == 0;
+            if (mStyleType == 1) { //画全文
                 // The remainder of the distance from the centre to the first line, taken modulo
                 // one step, puts the top margin on the step pattern. If that leaves less than
                 // 20dp, one step is added. For example, at density 2 with lineSize 2, gridSpacing
                 // 98 and an even count on a 2000px height: (1000 - 2 - 49) % 100 = 49, which is
                 // not below 40px, so it stays 49.
-                topMargin = (height / 2f - (isEvenSpacing ? lineSize : lineSize / 2f) - (isEvenSpacing ? gridSpacing / 2f : 0)) % (gridSpacing + lineSize);
-                if (topMargin < DisplayUtils.dp2px(getContext(), 20)) {
-                    topMargin += gridSpacing + lineSize;
+                mTopMargin = (height / 2f - (isEvenSpacing ? mLineSize : mLineSize / 2f) - (isEvenSpacing ? mGridSpacing / 2f : 0)) % (mGridSpacing + mLineSize);
+                if (mTopMargin < DisplayUtils.dp2px(getContext(), 20)) {
+                    mTopMargin += mGridSpacing + mLineSize;
                 }
             } else {    //画分开的
                 // For the separate styles the margin snaps to half a line below the centre, so the
                 // result does not depend on whether the count is even or odd.
-                topMargin = (height / 2f - lineSize / 2f) % (gridSpacing + lineSize);
-                if (topMargin < DisplayUtils.dp2px(getContext(), 20)) {
-                    topMargin += gridSpacing + lineSize;
+                mTopMargin = (height / 2f - mLineSize / 2f) % (mGridSpacing + mLineSize);
+                if (mTopMargin < DisplayUtils.dp2px(getContext(), 20)) {
+                    mTopMargin += mGridSpacing + mLineSize;
                 }
-                if (unbounded) {
-                    leftMargin = (width / 2f - (isEvenSpacing ? lineSize / 2f : lineSize) - (isEvenSpacing ? 0 : gridSpacing / 2f)) % (gridSpacing + lineSize);
-                    if (leftMargin < DisplayUtils.dp2px(getContext(), 40)) {
-                        leftMargin += gridSpacing + lineSize;
+                if (mUnbounded) {
+                    mLeftMargin = (width / 2f - (isEvenSpacing ? mLineSize / 2f : mLineSize) - (isEvenSpacing ? 0 : mGridSpacing / 2f)) % (mGridSpacing + mLineSize);
+                    if (mLeftMargin < DisplayUtils.dp2px(getContext(), 40)) {
+                        mLeftMargin += mGridSpacing + mLineSize;
                     }
                 } else {
                     // When bounded, this centres exactly guidelineCount cells across the width.
                     // For example, a 1400px width with lineSize 2, step 120 and 10 cells gives
                     // (1400 - 2 - 1200) / 2 = 99.
-                    leftMargin = (width - lineSize - (gridSpacing + lineSize) * guidelineCount) / 2f;
+                    mLeftMargin = (width - mLineSize - (mGridSpacing + mLineSize) * mGuidelineCount) / 2f;
                 }
             }
         } else {
             // Landscape uses 34dp/26dp minimums, and the axes swap roles. leftMargin snaps to the
             // step pattern, and topMargin centres the cells unless unbounded.
-            leftMargin = DisplayUtils.dp2px(getContext(), 34);
-            topMargin = DisplayUtils.dp2px(getContext(), 26);
-            gridSpacing = DisplayUtils.dp2px(mContext, 590) * 1.0f / guidelineCount;
-            boolean isEvenSpacing = guidelineCount % 2 == 0;
-            if (styleType != 1) { //画分开的
-                leftMargin = (width / 2f - lineSize / 2f) % (gridSpacing + lineSize);
-                if (leftMargin < DisplayUtils.dp2px(getContext(), 34)) {
-                    leftMargin += gridSpacing + lineSize;
+            mLeftMargin = DisplayUtils.dp2px(getContext(), 34);
+            mTopMargin = DisplayUtils.dp2px(getContext(), 26);
+            mGridSpacing = DisplayUtils.dp2px(mContext, 590) * 1.0f / mGuidelineCount;
+            boolean isEvenSpacing = mGuidelineCount % 2 == 0;
+            if (mStyleType != 1) { //画分开的
+                mLeftMargin = (width / 2f - mLineSize / 2f) % (mGridSpacing + mLineSize);
+                if (mLeftMargin < DisplayUtils.dp2px(getContext(), 34)) {
+                    mLeftMargin += mGridSpacing + mLineSize;
                 }
             }
-            if (unbounded) {
-                topMargin = (height / 2f - (isEvenSpacing ? lineSize / 2f : lineSize) - (isEvenSpacing ? 0 : gridSpacing / 2f)) % (gridSpacing + lineSize);
-                if (topMargin < DisplayUtils.dp2px(getContext(), 26)) {
-                    topMargin += gridSpacing + lineSize;
+            if (mUnbounded) {
+                mTopMargin = (height / 2f - (isEvenSpacing ? mLineSize / 2f : mLineSize) - (isEvenSpacing ? 0 : mGridSpacing / 2f)) % (mGridSpacing + mLineSize);
+                if (mTopMargin < DisplayUtils.dp2px(getContext(), 26)) {
+                    mTopMargin += mGridSpacing + mLineSize;
                 }
             } else {
-                topMargin = (height - lineSize - (gridSpacing + lineSize) * guidelineCount) / 2f;
+                mTopMargin = (height - mLineSize - (mGridSpacing + mLineSize) * mGuidelineCount) / 2f;
             }
         }
     }
