@@ -2,6 +2,7 @@ package photoview;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -22,7 +23,11 @@ public class PhotoView extends AppCompatImageView {
     private final GestureDetector tapDetector;
 
     public PhotoView(Context context) {
-        super(context);
+        this(context, null, 0);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setScaleType(ScaleType.FIT_CENTER);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override

@@ -47,6 +47,11 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
             return this.height;
         }
 
+        /** The paper's style: 0 blank, 1 lines, 2 grid, 3 dots, 11 and up the templates. */
+        public int getType() {
+            return this.type;
+        }
+
         public int getWidth() {
             return this.width;
         }

@@ -9,8 +9,8 @@ import com.android.notes.handwritten.domain.intent.NoteIntent;
 import java.util.List;
 
 /**
- * Turns NoteIntent values into NoteRepository calls. Loaded results are fed back through
- * handleIntent.
+ * Turns NoteIntent values into NoteRepository calls. Loaded results go to the observers as a copy
+ * of the intent that carries them.
  */
 public class MviNoteRequester extends Dispatcher {
 
@@ -43,13 +43,13 @@ public class MviNoteRequester extends Dispatcher {
     }
 
     private void onListLoaded(NoteIntent.GetList getListIntent, DataResult response) {
-        // The loaded list is copied onto the intent and dispatched again through handleIntent.
+        // The loaded list is copied onto the intent and dispatched to the observers.
         NoteIntent intent = (NoteIntent) getListIntent.withNotes((List) response.getData());
-        handleIntent(intent);
+        dispatch(intent);
     }
 
     private void onItemUpdated(NoteIntent.UpdateItem updateIntent, DataResult response) {
         NoteIntent intent = (NoteIntent) updateIntent.withNote((NoteHandwrittenBean) response.getData());
-        handleIntent(intent);
+        dispatch(intent);
     }
 }

@@ -18,11 +18,11 @@ class HandwrittenNoteEditorFragment$NoteRenameListener implements PageOperator.R
         if (z) {
             this.fragment.bindLayersToPage(str);
             this.fragment.pageOperator.O();
-            Iterator it = this.fragment.pageAdapter.N().iterator();
+            Iterator it = this.fragment.pageAdapter.getPages().iterator();
             while (it.hasNext()) {
                 HandwrittenPage handwrittenPage = (HandwrittenPage) it.next();
-                if (!handwrittenPage.h().equals(str2)) {
-                    this.fragment.pageAdapter.notifyItemChanged(this.fragment.findPageIndexByGuid(handwrittenPage.h()));
+                if (!handwrittenPage.getGuid().equals(str2)) {
+                    this.fragment.pageAdapter.notifyItemChanged(this.fragment.findPageIndexByGuid(handwrittenPage.getGuid()));
                 }
             }
         }

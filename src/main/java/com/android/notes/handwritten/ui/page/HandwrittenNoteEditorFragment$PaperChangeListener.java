@@ -19,15 +19,14 @@ class HandwrittenNoteEditorFragment$PaperChangeListener implements PaperStyleLis
         this.fragment.paperStyleView.setVisible(8);
         NoteSettings.b0(2);
         this.fragment.onPaperChange(i, i2, i3, z);
-        this.fragment.setPanelLayerVisible(z);
-        StatisticsUtils.X("040|102|28|102", true);
-        this.fragment.applyDrawingStyle(i, i2, i3, this.fragment.recyclerView.getCurrentPagePosition(), false);
+        StatisticsUtils.reportEvent("040|102|28|102", true);
+        this.fragment.applyDrawingStyle(i, i2, i3, this.fragment.getCurrentPagePosition(), false);
     }
 
     @Override // s7.PaperStyleListener
     public void onPaperBgChange(int i, int i2, int i3) {
         LogUtils2.a("HandwrittenNoteEditorFragment", "onPaperBgChange type = " + i + ", distance = " + i2 + ", color = " + i3);
         this.fragment.paperStyleView.setVisible(8);
-        this.fragment.applyDrawingStyle(i, i2, i3, this.fragment.recyclerView.getCurrentPagePosition(), false);
+        this.fragment.applyDrawingStyle(i, i2, i3, this.fragment.getCurrentPagePosition(), false);
     }
 }

@@ -13,6 +13,10 @@ import android.widget.Toast;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,6 +45,7 @@ import com.android.notes.handwritten.data.bean.HandwrittenPage;
 import com.android.notes.handwritten.data.bean.NoteHandwrittenBean;
 import com.android.notes.handwritten.domain.viewmodel.NoteEditorViewModel;
 import com.android.notes.handwritten.ui.adapter.PageAdapter;
+import com.android.notes.handwritten.ui.page.paper.PaperStyleChangeView;
 import com.android.notes.handwritten.utils.DocumentLoader;
 import com.android.notes.handwritten.utils.GsonUtils;
 import com.android.notes.handwritten.utils.HandwrittenFileUtils;
@@ -75,6 +81,7 @@ import eventbus.EventBus;
 
 import adapter.PageListAdapter;
 import db.NoteDbHelper;
+import p7.PageOperator;
 import s7.ThumbnailCallback;
 import session.EditSessionManager;
 
@@ -84,7 +91,8 @@ import session.EditSessionManager;
  * note not stored yet is created on the paper size the activity passes; each page's strokes,
  * thumbnail and record are written when the user leaves the page, saves or the screen pauses.
  * Its two menus insert a picture or share the note, and import a PDF or print the note; a photo
- * asked of another device's camera is put on the current page as a picture is.
+ * asked of another device's camera is put on the current page as a picture is. A switch over the
+ * canvas turns the note between bounded pages and an unbounded canvas.
  */
 public class HandwrittenNoteEditorFragment extends Fragment {
     private static final String TAG = "HandwrittenNoteEditorFragment";
@@ -137,6 +145,12 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     final Map<Integer, HandwrittenPage> pageMap = new ConcurrentHashMap<>();
     PendingRenderTask renderTask;
     View backgroundView;
+    /** The switch between bounded pages and an unbounded canvas, over the canvas. */
+    PaperStyleChangeView paperStyleView;
+    PageOperator pageOperator;
+    /** The paper's line distance in pixels and its colour, as last chosen. */
+    private int paperDistance;
+    private int paperColor = Color.WHITE;
     /** Message 5: no PDF page was drawn for 10 seconds; the import stops. */
     final Handler messageHandler = new Handler(Looper.getMainLooper(), message -> {
         if (message.what == 5) {
@@ -214,6 +228,9 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         currentPage = pageIndex >= 0 && pageIndex < viewModel.getPages().size() ? pageIndex : 0;
         multiPageView = view.findViewById(R.id.handwritten_editor_multi_page);
         setupPagePanel(note);
+        pageOperator = new PageOperator(noteSaver, noteBean, note, new HandwrittenNoteEditorFragment$NoteRenameListener(this));
+        paperDistance = (int) (48 * getResources().getDisplayMetrics().density);
+        setupPaperSwitch(view, note);
         ImageView pagingButton = view.findViewById(R.id.handwritten_editor_paging);
         pagingButton.setOnClickListener(v -> multiPageView.onPagingAnimUpdate(null, canvasContainer, multiPageView, pagingButton, false));
         // The engine takes a page only once the canvas is attached and has its size.
@@ -258,6 +275,9 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         }
         messageHandler.removeCallbacksAndMessages(null);
         dirty = true;
+        if (paperStyleView != null) {
+            paperStyleView.release();
+        }
         if (canvasView != null) {
             canvasView.release();
             canvasView = null;
@@ -358,6 +378,61 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             }
         });
         multiPageView.setNoteData(note.getGuid(), new ArrayList<>(viewModel.getPages()), getPageAt(currentPage).getGuid(), pageAdapter);
+    }
+
+    /**
+     * The paper switch flips the notebook between bounded pages and an unbounded canvas through
+     * the paper change listener; the page shown is drawn on the notebook's paper.
+     */
+    private void setupPaperSwitch(View view, HandwrittenNote note) {
+        paperStyleView = view.findViewById(R.id.handwritten_editor_paper_switch);
+        paperStyleView.setPaperStyle(!note.isUnbounded());
+        HandwrittenNoteEditorFragment$PaperChangeListener listener = new HandwrittenNoteEditorFragment$PaperChangeListener(this);
+        paperStyleView.setStyleChangeListener(bounded -> listener.onPaperStyleChange(getPaperType(), paperDistance, paperColor, !bounded));
+        // the switch reads its touches in window coordinates
+        paperStyleView.setOnTouchListener((v, event) -> {
+            int[] location = new int[2];
+            v.getLocationInWindow(location);
+            MotionEvent inWindow = MotionEvent.obtain(event);
+            inWindow.offsetLocation(location[0], location[1]);
+            boolean handled = paperStyleView.handleTouchEvent(inWindow);
+            inWindow.recycle();
+            return handled;
+        });
+        applyDrawingStyle(getPaperType(), paperDistance, paperColor, currentPage, false);
+    }
+
+    private int getPaperType() {
+        HandwrittenNote.Paper paper = viewModel.noteRef.get().getPaper();
+        return paper == null ? 0 : paper.getType();
+    }
+
+    /** The notebook takes the paper style and, unbounded or not, keeps both in its record. */
+    void onPaperChange(int type, int distance, int color, boolean isUnbounded) {
+        HandwrittenNote note = viewModel.noteRef.get();
+        HandwrittenNote.Paper paper = note.getPaper() == null ? new HandwrittenNote.Paper() : note.getPaper();
+        note.setPaper(new HandwrittenNote.Paper(type, paper.getWidth(), paper.getHeight()));
+        note.setIsUnbounded(isUnbounded);
+        paperDistance = distance;
+        paperColor = color;
+        noteSaver.saveNoteRecord(noteBean, note);
+        paperStyleView.setIsSwitching(false);
+        notifyUnboundedChanged(true);
+    }
+
+    /** The page at position, when it is shown, is drawn on the paper. */
+    void applyDrawingStyle(int type, int distance, int color, int position, boolean animate) {
+        if (position == currentPage && canvasContainer != null) {
+            canvasContainer.setBackground(new PaperDrawable(type, distance, color));
+        }
+    }
+
+    /** The layers changed on the page: the page strip shows it again. */
+    void bindLayersToPage(String pageGuid) {
+        int index = findPageIndexByGuid(pageGuid);
+        if (index >= 0) {
+            pageAdapter.notifyItemChanged(index);
+        }
     }
 
     /** The panel lists the note's pages as they are now. */
@@ -900,6 +975,42 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             if (type == 2 && root != null) {
                 Toast.makeText(root.getContext(), root.getContext().getString(R.string.vdfs_take_photo_fail, deviceName),
                         Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** A paper of one colour: blank (0), a grid (2), dots (3) or lines (any other style), distance apart. */
+    static class PaperDrawable extends ColorDrawable {
+        private final int type;
+        private final int distance;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        PaperDrawable(int type, int distance, int color) {
+            super(color);
+            this.type = type;
+            this.distance = distance;
+            paint.setColor(ColorUtils.calculateLuminance(color) < 0.5 ? 0x66FFFFFF : 0x33000000);
+            paint.setStrokeWidth(2f);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            super.draw(canvas);
+            Rect bounds = getBounds();
+            if (type == 0 || distance <= 0) {
+                return;
+            }
+            for (int y = bounds.top + distance; y < bounds.bottom; y += distance) {
+                if (type == 3) {
+                    for (int x = bounds.left + distance; x < bounds.right; x += distance) {
+                        canvas.drawCircle(x, y, 3f, paint);
+                    }
+                } else {
+                    canvas.drawLine(bounds.left, y, bounds.right, y, paint);
+                }
+            }
+            for (int x = bounds.left + distance; type == 2 && x < bounds.right; x += distance) {
+                canvas.drawLine(x, bounds.top, x, bounds.bottom, paint);
             }
         }
     }

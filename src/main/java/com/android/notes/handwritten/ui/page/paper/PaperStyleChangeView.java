@@ -23,7 +23,7 @@ import com.android.notes.utils.FontUtils;
 import com.android.notes.utils.LogUtils2;
 import com.torviria.core.utils.VResUtils;
 
-import viewanimation.AnimationCallback;
+import animation.AnimationCallback;
 import viewanimation.AnimationHandle;
 
 import viewanimator.AnimationBuilder;
@@ -298,8 +298,8 @@ public class PaperStyleChangeView extends LinearLayout {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.b(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
-                info.i0(true);
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                info.setClickable(true);
             }
         });
     }
