@@ -37,6 +37,16 @@ public class DragHelper {
         return dragSource;
     }
 
+    /** The editor ends the drag in progress (null) when the drop is over. */
+    public static void setCurrentButton(DragSource source) {
+        dragSource = source;
+    }
+
+    /** The kind of style that a drag carries, 0 without a drag. */
+    public static int getDataType(DragSource source) {
+        return source == null ? 0 : source.getType();
+    }
+
     public void attach() {
         View view = (View) source;
         view.setOnLongClickListener(v -> startDrag(v));

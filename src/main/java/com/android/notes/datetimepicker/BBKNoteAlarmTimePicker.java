@@ -465,6 +465,11 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
      *
      * @param onTimeChangedListener the callback.
      */
+    /** The editor goes: the picker tells no one of its changes any more. */
+    public void destroy() {
+        mOnTimeChangedListener = null;
+    }
+
     public void setOnTimeChangedListener(OnTimeChangedListener onTimeChangedListener) {
         mOnTimeChangedListener = onTimeChangedListener;
     }

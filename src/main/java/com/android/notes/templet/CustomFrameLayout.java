@@ -109,6 +109,12 @@ public class CustomFrameLayout extends FrameLayout {
         }
     }
 
+    /** The editor goes: the handlers and the last touch are let go. */
+    public void release() {
+        listeners = null;
+        lastEvent = null;
+    }
+
     public void setIsParagraphEdit(boolean isParagraphEditing) {
             this.paragraphEditing = isParagraphEditing;
     }

@@ -3706,6 +3706,12 @@ public class StaticUtils {
         return BarrierFreeHelper.isEnabled(context);
     }
 
+    /** Whether a file manager answers the editor's file pick, whose choice then comes in the result. */
+    public static boolean isFileManagerVersionSupport(Context context) {
+        return isActivityResolvable(context, new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                .addCategory(Intent.CATEGORY_OPENABLE));
+    }
+
     public static boolean isActivityResolvable(Context context, Intent intent) {
 
         // MATCH_ALL turns off the default filtering; a null intent gives false.

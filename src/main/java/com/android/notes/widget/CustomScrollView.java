@@ -9,6 +9,10 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.android.notes.common.WordCounter;
 import com.android.notes.tuya.AbsAdapterCanvasView;
 import com.android.notes.widget.ai.BaseAIRootView;
 
@@ -26,6 +30,9 @@ public class CustomScrollView extends ScrollView {
     private boolean animating;
     /** The note is in the recycle bin: its tables are not edited. */
     private boolean recycle;
+    private final List<ScrollChangeListener> scrollChangeListeners = new ArrayList<>();
+    /** Counts the words of the content the view scrolls. */
+    private WordCounter wordCounter;
 
     public CustomScrollView(Context context) {
         this(context, null);
@@ -121,6 +128,28 @@ public class CustomScrollView extends ScrollView {
     /** Tables in the note take touches only while nothing is dragged or moving. */
     public boolean isTableTouchEnabled() {
         return !dragging && !animating && !recycle;
+    }
+
+    public void setWordCounter(WordCounter wordCounter) {
+        this.wordCounter = wordCounter;
+    }
+
+    public void addScrollChangeListener(ScrollChangeListener listener) {
+        if (listener != null && !scrollChangeListeners.contains(listener)) {
+            scrollChangeListeners.add(listener);
+        }
+    }
+
+    /** Each listener hears the scroll with the content height and whether it reached an end. */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        View child = getChildCount() > 0 ? getChildAt(0) : null;
+        int height = child == null ? 0 : child.getHeight();
+        boolean clamped = t <= 0 || t >= height - getHeight();
+        for (ScrollChangeListener listener : scrollChangeListeners) {
+            listener.onScrollChanged(this, l, t, oldl, oldt, height, clamped);
+        }
     }
 
     public void setIsRecycle(boolean recycle) {

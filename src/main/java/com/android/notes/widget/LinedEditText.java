@@ -119,6 +119,7 @@ public class LinedEditText extends EditText {
     /** The view that stands above the text in the editor. */
     private Supplier<View> topViewCandidate;
     private long homeKeyTimestamp;
+    private List<View> bottomFunLayouts;
 
     /**
      * The input-connection proxy starts with no target. onCreateInputConnection supplies the
@@ -355,6 +356,11 @@ public class LinedEditText extends EditText {
         topViewCandidate = candidate;
     }
 
+    /** The function bars at the bottom of the editor. */
+    public void setBottomFunLayoutList(List<View> views) {
+        bottomFunLayouts = views;
+    }
+
     public void setHomeKeyTimestamp(long timestamp) {
         homeKeyTimestamp = timestamp;
     }
@@ -374,6 +380,7 @@ public class LinedEditText extends EditText {
         textInsertListener = null;
         aiEditTextClickListener = null;
         topViewCandidate = null;
+        bottomFunLayouts = null;
     }
 
     public void setOnTextViewChangeListener(OnTextViewChangeListener textViewChangeListener) {

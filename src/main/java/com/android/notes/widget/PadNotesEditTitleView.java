@@ -883,6 +883,23 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
         }
     }
 
+    /** The bar takes the note's skin: its colour and, on a night skin, the light icons. */
+    public void updateSkin(boolean isNightSkin, int skinColor) {
+        updateIconsNightMode(isNightSkin);
+        setBackgroundColor(skinColor);
+    }
+
+    /** In edit mode the buttons work unless the note is locked; the AI entry is the editor's own. */
+    public void updateEditButtons(boolean isEncrypted, boolean aiAvailable) {
+        setTitleBtnEnable(!isEncrypted);
+    }
+
+    /** A wide editor lays the guideline settings out as the split full mode does. */
+    public void setWideLayout(boolean wide) {
+        isSplitFullMode = wide;
+        updateTitleMargins();
+    }
+
     public void updateDarkMode(int darkModeState) {
         // System night mode forces dark whatever darkModeState says.
         boolean isActualDarkMode = ListenerUtils.isDarkMode(darkModeState) || DisplayUtils.sIsNightMode;

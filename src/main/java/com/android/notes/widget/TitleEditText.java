@@ -73,6 +73,12 @@ public class TitleEditText extends EditText {
         keyboardConnection.setBackspaceListener(l);
     }
 
+    /** The editor goes: the title lets go of its listeners. */
+    public void destroy() {
+        textListener = null;
+        keyboardConnection = null;
+    }
+
     public void setOnTextChangedListener(TextChangedListener l) {
         textListener = l;
     }
