@@ -1824,7 +1824,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
 
                 if (isUndoEnabled()) {
-                    CommandQueue.getInstance().refreshState();
+                    updateUndoButtons();
                     // While the undo queue is not ready and no command is executing, only the
                     // finish status is refreshed. The line-break repair and toolbar refresh below
                     // are skipped.
@@ -3576,7 +3576,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // The skin type must be set before the primary and secondary colors are read from the
         // skin.
-        helper.setSkinType(skinType);
+        helper.setNoteColor(skinType);
         this.isPaper = isPaper;
         NoteLogger.debug("PadEditNoteFragment", "setBackGround() skintype: " + skinType + " ,isPaper :" + isPaper);
         applyToolbarColors(mSLHelper.getSkin().getPrimaryColor(), mSLHelper.getSkin().getSecondaryColor());
@@ -5252,7 +5252,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void applyNoteLayout() {
-        applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
+        applyLayout(mSLHelper.getNoteInfo().getTexture(), mSLHelper.getNoteInfo().getMargins());
     }
 
     /**
@@ -5283,7 +5283,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The content type is set before the layout is applied, so applyLayout sees the
             // express note.
             mSLHelper.getNoteInfo().setNoteType(9);
-            applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
+            applyLayout(mSLHelper.getNoteInfo().getTexture(), mSLHelper.getNoteInfo().getMargins());
         }
     }
 
@@ -5345,7 +5345,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void refreshDisplayIfNeeded() {
         if (NotesApplication.getInstance().isPadMode()) {
             NotesSaveLoadHelper holder = mSLHelper;
-            if (null != holder && null != holder.getNote() && mSLHelper.getNoteInfo().contentType == 1) {
+            if (null != holder && null != holder.getNoteInfo() && mSLHelper.getNoteInfo().getNoteType() == 1) {
                 updateLayoutVisibility();
             }
         }
@@ -5357,8 +5357,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void refreshNoteView() {
-        primaryTextView.setText(mSLHelper.getNoteInfo().primaryText);
-        secondaryTextView.setText(mSLHelper.getNoteInfo().secondaryText);
+        primaryTextView.setText(mSLHelper.getNoteInfo().getSummary());
+        secondaryTextView.setText(mSLHelper.getNoteInfo().getTimeText());
         updateLayoutVisibility();
         // Resetting to 0 lets the first more-action click after a refresh pass the 900 ms
         // throttle.
@@ -6022,7 +6022,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         com.android.notes.templet.TempletHelper.hide(templateView);
         refreshMenuState();
-        session.EditSessionManager.getInstance().clear();
+        session.EditSessionManager.release();
 
         titleView.setTitleNormalMode(Boolean.TRUE);
         NoteInfo noteInfo = mSLHelper.getNoteInfo();
@@ -6149,7 +6149,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         moreList.add(new PopupMenuItem(mContext.getString(R.string.delete), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233265), false, true, R.string.delete));
         // In restricted mode the pin/unpin item and one other item are left out, and the last item
         // is swapped. Otherwise that last item is added only when the entry is available.
-        boolean isShareToEnabled = IntentFactory.getInstance().isRestrictedMode();
+        boolean isShareToEnabled = IntentFactory.getInstance().isSimpleMode();
         if (!isShareToEnabled) {
             if (isPinned) {
                 moreList.add(new PopupMenuItem(mContext.getString(2131755549), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233262), false, true, 2131755549));
@@ -6163,9 +6163,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             moreList.add(new PopupMenuItem(mContext.getString(2131756612), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233725), false, true, 2131756612));
         }
         moreList.add(new PopupMenuItem(mContext.getString(2131756610), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233585), false, true, 2131756610));
-        if (IntentFactory.getInstance().isRestrictedMode()) {
+        if (IntentFactory.getInstance().isSimpleMode()) {
             moreList.add(new PopupMenuItem(mContext.getString(2131756417), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233521), false, true, 2131756417));
-        } else if (IntentFactory.getInstance().isEntryAvailable()) {
+        } else if (noteUri != null) {
             moreList.add(new PopupMenuItem(mContext.getString(2131756408), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233518), false, true, 2131756408));
         }
 
@@ -7693,7 +7693,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int IconColor = styleConfigs.fontStyle.getConfigColor();
         // The span helper receives the colour even when apply is not 1. The buttons are recoloured
         // only when it is 1.
-        FontStyleSpanHelper.applyConfigColor(IconColor, isApply);
+        FontStyleSpanHelper.setApplyAllColor(IconColor, isApply);
         if (isApply) {
             Arrays.stream(fontStyleButtons).forEach(
                     button -> applyButtonState(IconColor, isApply, button));
@@ -8686,7 +8686,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             finishTuyaEditing(true, false);
             // The drawing result is copied into the note and its editing flag cleared before the
             // edit state is updated, so a later save sees the finished drawing.
-            mSLHelper.getNoteInfo().setTuyaInfo(tuyaController.getTuyaInfo());
+            mSLHelper.getNoteInfo().setCurTuYaName(tuyaController.getTuyaInfo());
             mSLHelper.getNoteInfo().setCurTuYaEditing(false);
             NoteSynergyHelper.getInstance().updateCurrentEditTuYa(null);
             updateEditState(true);
@@ -10858,7 +10858,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             tuyaController.onTransitionProgress(progress, isSyncing());
         }
         if (mLinedEditText != null) {
-            mLinedEditText.updateLineStyle(mLineStyle);
+            mLinedEditText.updateLineStyle(mSLHelper.getNoteInfo().getTexture());
         }
         updateEditArea(true);
         if (mScrollView != null) {
@@ -11210,7 +11210,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Immersive mode and a hidden bottom bar apply only when encryption is enabled, the
         // activity is not in multi-window and no sync is running. Otherwise the bottom bar is
         // shown.
-        if (PassEncryptionSettings.getInstance().isEnabled() && !ResponsiveUtils.isInMultiWindow(getActivity())
+        if (NotesUtils.isEncryptedFolderMode(mContext) && !ResponsiveUtils.isInMultiWindow(getActivity())
                 && !isSyncing()) {
             setImmersiveMode(true);
             bottomLayout.setVisibility(View.GONE);
@@ -11431,7 +11431,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 mLinedEditText.setSelection(0, mLinedEditText.length());
             }
         }
-        aiassist.AiPanelManager.getInstance().openPanel(from);
+        getAIPanelListener().showAICreatePanel();
     }
     // region ========== Fields ==========
     private LinearLayout orderLayout;
@@ -12197,7 +12197,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     WidgetUpdater.update(mContext);
                     // The pass-encryption check broadcast is sent only when that setting is
                     // enabled.
-                    if (PassEncryptionSettings.getInstance().isEnabled()) {
+                    if (NotesUtils.isEncryptedFolderMode(mContext)) {
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.android.notes.inner.pass.encrypted.check").putExtra("isPassEncryptedCheck", true));
                     }
                     break;
@@ -12216,7 +12216,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // supported. Supported managers return a selection parsed from the intent, and
                     // others return a list of paths under attachment_select_list, defaulting to an
                     // empty list.
-                    if (StaticUtils.isFileManagerVersionSupport(mContext)) {
+                    if (intent.getData() != null || intent.getClipData() != null) {
                         //启动文件选择界面返回结果
                         insertSelectedFiles(FileSelectionParser.parse(intent));
                     } else {
@@ -12475,7 +12475,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     showSecondaryDialog();
                     return;
                 }
-                FeatureLauncher.launch(mContext.getApplicationContext(), 2);
+                createAIPanel(2);
                 break;
             case 2131297137:
                 if (StaticUtils.isWindowModeFreeForm(activity)) {
@@ -13056,7 +13056,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // Only a display flag of exactly 1 turns this on. Any other value, including 0, leaves it
         // off.
-        this.displayFlagEnabled = 1 == this.mSLHelper.getNoteInfo().getDisplayFlag();
+        this.displayFlagEnabled = 1 == this.mSLHelper.getNoteInfo().getViewMode();
 
         if (DisplayUtils.sIsNightMode) {
             this.dateIcon.setVisibility(View.VISIBLE);
@@ -13298,7 +13298,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.clearClickListeners();
         if (this.mScrollView != null) {
-            ((PadCustomScrollView) this.mScrollView).release();
+            ((PadCustomScrollView) this.mScrollView).releaseCanvasView();
             this.mScrollView.removeOnLayoutChangeListener(this.layoutChangeListener);
             this.mScrollView.setOnTouchListener(null);
             this.mScrollView = null;
@@ -13323,7 +13323,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.editActionHelper = null;
         DrawingCache.clear();
-        StaticUtils.setTuyaStatus(false);
         // Flag 128 is the platform keep-screen-on window flag. Clearing it lets the screen turn
         // off again once the editor is gone.
         this.activity.getWindow().clearFlags(128);
@@ -13485,7 +13484,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.paintingToolbar != null) {
             this.paintingToolbar.onPause();
         }
-        PenManager.getInstance().pause();
     }
 
     @Override
@@ -13597,7 +13595,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.mSLHelper != null && this.mSLHelper.getNoteInfo().getState() == 1) {
             // For a note in state 1, the layout visibility is refreshed only when returning from
             // the home key and no password check is in progress.
-            if (this.homeKeyPressed && !PassEncryptionSettings.getInstance().isVerifying()) {
+            if (this.homeKeyPressed && !this.mGoEncryptNote) {
                 this.updateLayoutVisibility();
             }
         }
@@ -13915,7 +13913,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.debug("PadEditNoteFragment", "isCurrentFragmentShowing() = " + isCurrentFragmentShowing() + ", mRecordSpanHelper is" + mRecordSpanHelper);
             return;
         }
-        mRecordSpanHelper.updateRecordState();
+        mRecordSpanHelper.refreshPlayTime();
         notifyContentChanged(true);
         switch (mode) {
             case 2:
@@ -17548,5 +17546,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         T[] spans = mLinedEditText.getEditableText().getSpans(position, position, kind);
         return spans.length > 0 ? spans[0] : null;
+    }
+
+    /** The note's paper: its line texture, and its side margin (byte 1 of its margins, in dp). */
+    private void applyLayout(int texture, byte[] margins) {
+        mLinedEditText.updateLineStyle(texture);
+        if (margins != null && margins.length == 4) {
+            int side = DisplayUtils.dpToPx(margins[1]);
+            mLinedEditText.setPaddingRelative(side, mLinedEditText.getPaddingTop(), side, mLinedEditText.getPaddingBottom());
+        }
     }
 }
