@@ -244,6 +244,8 @@ import com.android.notes.recorder.ceiling.CeilingRecordHolderLayout;
 import com.android.notes.span.divider.DividerColor;
 import com.android.notes.span.fontstyle.FontStyleHelper;
 import com.android.notes.utils.BackgroundExecutor;
+import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.Triple;
 import com.android.notes.utils.ConfigLoader;
 import com.android.notes.utils.DelayUtils;
 import com.android.notes.utils.FileUtils;
@@ -281,7 +283,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.appwidgets.alarm.AlarmInfo;
-import spanhandler.AttachmentHandler;
 import com.android.notes.utils.DialogUtils;
 import com.android.notes.utils.ReflectUtils;
 import com.android.notes.utils.StyleConfigUtils;
@@ -1805,7 +1806,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (!mIsParagraphEdit && !SpanDragDispatcher.isAdjusting()) {
                 FontStyleTextHelper.restoreStyles(mLinedEditText, previousSequence, this);
             }
-            SpanTextChangeHandler.afterTextChanged(mLinedEditText, s, changeStart, changeCount);
+            SpanTextChangeHandler.insertPlainText(mLinedEditText, s, changeStart, changeCount);
             if (s != null) {
                 mWordCount = mWordCounter.count(s);
                 updateWordCount(mWordCount);
@@ -1888,7 +1889,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The span, part and video break rules run only when neither marker rule fired.
                 // Only the first matching branch runs.
                 if (!lineBreakInserted) {
-                    int start = SpanTextChangeHandler.findSpanAroundIndex(mLinedEditText.getText(), changeStart, changeCount);
+                    int start = SpanTextChangeHandler.insertLineFeedIfNeeded(mLinedEditText.getText(), changeStart, changeCount);
                     if (start != -1) {
                         NoteLogger.debug("PadEditNoteFragment", "---afterTextChanged---insert [Enter Key] for span around");
                         mLinedEditText.removeTextChangedListener(textWatcher);
@@ -1990,7 +1991,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // new text.
             changeStart = start;
             changeCount = after;
-            SpanTextChangeHandler.beforeTextChanged(s, start, count, after);
+            SpanTextChangeHandler.recordTextEdit(s, start, count, after);
             // after == 0 means a pure deletion. Only the first RecordSpan found in the deleted
             // range is reported to the record helper.
             if (after == 0) {
@@ -6762,7 +6763,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         alarmLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131298711)).inflate();
         alarmLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin()));
         alarmTimePicker = (BBKNoteAlarmTimePicker) rootView.findViewById(2131296633);
-        alarmTimePicker.setShowLunar(false);
 
         alarmModeLayout = (LinearLayout) rootView.findViewById(2131296505);
         alarmModeText = (TextView) rootView.findViewById(2131296504);
@@ -7507,7 +7507,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         final List arrayList = new ArrayList();
         arrayList.add(getString(2131755351));
         arrayList.add(getString(2131755353));
-        DialogBuilder builder = new DialogBuilder(this.activity, -2).setPositiveAction(null, null).setNegativeAction(null, null);
+        DialogBuilder builder = new DialogBuilder(this.activity, -2);
         String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
         // The preselected index is capped at strArr.length, which is 2 here. The list holds two
         // entries.
@@ -7663,7 +7663,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // nothing to insert.
             if (!(docUris == null || docUris.isEmpty())) {
                 shareImageList = new ArrayList<>();
-                shareImageList.addAll(AttachmentHandler.filterShareUris(docUris, 1));
+                shareImageList.addAll(filterImageUris(docUris));
                 StaticUtils.computeLayoutSizes(activity);
                 int nextIndex = shareImageList.size();
                 // The full filtered list is passed. Three surviving uris give insertImages(list,
@@ -12142,7 +12142,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         mActivity.finish();
                     }
                     ArrayList<Uri> uris = IntentExtrasReader.getArrayListExtra(intent, Intent.EXTRA_STREAM, null);
-                    AttachmentHandler.insertAttachments(PadEditNoteFragment.this, uris, mMaterialScene);
+                    insertAttachments(uris);
                     if (null != uris && !uris.isEmpty()) {
                         NoteLogger.log("PadEditNoteFragment", "----onActivityResult---count:" + uris.size());
                     } else {
@@ -16002,7 +16002,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         for (int i = from; i < to && i < list.size(); i++) {
             uris.add((Uri) list.get(i));
         }
-        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+        insertAttachments(uris);
     }
 
     private void applyAlarm(AlarmInfo alarmInfo) {
@@ -16173,7 +16173,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         for (Object path : paths) {
             uris.add(Uri.fromFile(new File(String.valueOf(path))));
         }
-        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+        insertAttachments(uris);
     }
 
     private void setTableInserted(boolean inserted) {
@@ -16572,7 +16572,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     /** Files picked in the system's file page go in as attachments. */
     private void insertSelectedFiles(List<Uri> uris) {
-        AttachmentHandler.insertAttachments(this, new ArrayList<>(uris), mMaterialScene);
+        insertAttachments(new ArrayList<>(uris));
     }
 
     private void updateToolbarForMode(int mode) {
@@ -17555,5 +17555,78 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             int side = DisplayUtils.dpToPx(margins[1]);
             mLinedEditText.setPaddingRelative(side, mLinedEditText.getPaddingTop(), side, mLinedEditText.getPaddingBottom());
         }
+    }
+
+    /** The toolbars take the skin's first colour and their dividers its second. */
+    private void applyToolbarColors(int primary, int secondary) {
+        for (View bar : new View[]{formatBarLayout, bottomBarLayout, mToolbarLayout}) {
+            if (bar != null) {
+                bar.setBackgroundColor(primary);
+            }
+        }
+        for (View divider : new View[]{topDivider, bottomDivider}) {
+            if (divider != null) {
+                divider.setBackgroundColor(secondary);
+            }
+        }
+    }
+
+    // ---- Pictures that come in (picked, shared, dropped) go in at the cursor. ----
+    /**
+     * Each picture is copied into the note's folder and goes in as a picture span on a line of its
+     * own, as the phone editor puts it; ones that cannot be read are told and left out.
+     */
+    private void insertAttachments(List<Uri> uris) {
+        if (uris == null || uris.isEmpty() || mLinedEditText == null) {
+            return;
+        }
+        final ArrayList<Uri> list = new ArrayList<>(uris);
+        BackgroundExecutor.execute(() -> {
+            final List<EmptyNotesImageSpan> spans = new ArrayList<>();
+            for (int i = 0; i < list.size(); i++) {
+                String path = StaticUtils.getImagePathFromList(activity, list, i);
+                Triple<EmptyNotesImageSpan, String, String> made = path == null ? null
+                        : mInsertBitmapHelper.createSpanWithPath(path, 4, 8, false);
+                if (made == null || made.first == null || made.second == null) {
+                    continue;
+                }
+                FileUtils2.getInstance(mContext).copyFileChecked(new File(path), new File(made.second));
+                spans.add(made.first);
+            }
+            mHandler.post(() -> {
+                if (spans.size() < list.size()) {
+                    Toast.makeText(mContext, R.string.fail_to_load_image, Toast.LENGTH_SHORT).show();
+                }
+                for (EmptyNotesImageSpan span : spans) {
+                    insertPictureSpan(span);
+                }
+            });
+        });
+    }
+
+    private void insertPictureSpan(EmptyNotesImageSpan span) {
+        if (mLinedEditText == null) {
+            return;
+        }
+        Editable text = mLinedEditText.getEditableText();
+        int where = Math.max(0, Math.min(mLinedEditText.getSelectionStart(), text.length()));
+        boolean lineBreak = where > 0 && text.charAt(where - 1) != '\n';
+        String insert = (lineBreak ? "\n" : "") + "__END_OF_PART__" + span.getFileName() + "__END_OF_PART__";
+        SpannableString inserted = new SpannableString(insert);
+        inserted.setSpan(span, lineBreak ? 1 : 0, insert.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.insert(where, inserted);
+        setContentChanged(true);
+    }
+
+    /** The shared uris that hold pictures. */
+    private ArrayList<Uri> filterImageUris(List<Uri> uris) {
+        ArrayList<Uri> images = new ArrayList<>();
+        for (Uri uri : uris) {
+            String type = uri == null ? null : mContext.getContentResolver().getType(uri);
+            if (type != null && type.startsWith("image/")) {
+                images.add(uri);
+            }
+        }
+        return images;
     }
 }

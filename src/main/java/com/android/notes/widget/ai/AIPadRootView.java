@@ -1,5 +1,7 @@
 package com.android.notes.widget.ai;
 
+import android.view.KeyEvent;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -317,5 +319,51 @@ public class AIPadRootView extends BaseAIRootView {
         if (this.activityRef != null) {
             this.activityRef.clear();
         }
+    }
+
+    /** The note's side of the panel: whether it shows or generates, and closing it. */
+    private AIPanelListener panelListener;
+
+    public void setListener(AIPanelListener listener) {
+        panelListener = listener;
+    }
+
+    /** The note the panel works on (its AI flag does not change the panel). */
+    public void bindData(long noteId, int aiNoteFlag) {
+        setNoteId(noteId);
+    }
+
+    /** Back to closed, with no output and fully shown for the next opening. */
+    public void reset() {
+        panelState = 0;
+        outputFinished = false;
+        setAlpha(1f);
+    }
+
+    /** While the note syncs the panel is dimmed. */
+    public void setActive(boolean active) {
+        setAlpha(active ? 0.6f : 1f);
+    }
+
+    /** The panel's theme is built again for the new mode. */
+    public void setNightMode(int nightMode) {
+        updatePanelTheme();
+    }
+
+    /** The note closed the panel. */
+    public void onPanelClosed() {
+        reset();
+        setVisibility(GONE);
+    }
+
+    /** Back closes a shown panel (without saving its result); true when the key was taken. */
+    public boolean onKeyEvent(KeyEvent event) {
+        if (!isShowing() || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP && panelListener != null) {
+            panelListener.closeAICreatePanel(false, 0, false);
+        }
+        return true;
     }
 }
