@@ -18,10 +18,13 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.notes.command.table.TableTextChange;
 import com.android.notes.home.HomeFragment;
 import com.android.notes.noteseditor.EditorActions;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.noteseditor.NotesSaveLoadHelper;
+import com.android.notes.table.TableLayout;
+import com.android.notes.table.item.TableCell;
 import com.android.notes.widget.CustomScrollView;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.TitleEditText;
@@ -66,6 +69,33 @@ public abstract class BaseNoteFragment extends Fragment {
 
         public void setCursorPosition(int position) {
             cursorPosition = position;
+        }
+    }
+
+    /** The open table's changes reach the note: a changed or cleared table marks the note changed. */
+    public class TableCallback implements TableLayout.TableChangeListener {
+        @Override
+        public void onTableTextChanged(TableTextChange editRecord) {
+            markTableChanged();
+        }
+
+        @Override
+        public void onFocusItemChanged(TableCell item) {
+        }
+
+        @Override
+        public void onCleared() {
+            markTableChanged();
+        }
+
+        @Override
+        public void onAvailableWordsChanged(int words) {
+        }
+
+        private void markTableChanged() {
+            if (mSLHelper != null && mSLHelper.getNoteInfo() != null) {
+                mSLHelper.getNoteInfo().setModified(true);
+            }
         }
     }
 

@@ -66,6 +66,7 @@ import com.android.notes.span.fontstyle.FontStyleSpanHelper;
 import com.android.notes.span.fontstyle.FontStyleTextHelper;
 import com.android.notes.synergy.NoteSynergyHelper;
 import com.android.notes.synergy.abstraction.IActionCustomer;
+import com.android.notes.table.TableLayout;
 import com.android.notes.table.TableWrapperLayout;
 import com.android.notes.templet.TempletTextUtils;
 import com.android.notes.templet.TempletUtils;
@@ -2771,11 +2772,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     };
 
     private BaseNoteFragment.PendingEditState pendingEditState = null;
-    private TableWrapperLayout.OnTableTouchListener mTableListener = new TableWrapperLayout.OnTableTouchListener() {
-        @Override
-        public void onTableTouch(View view, MotionEvent event) {
-        }
-    };
+    /** Hears the open table's changes (the base's TableCallback). */
+    private TableLayout.TableChangeListener mTableListener;
 
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
@@ -8448,8 +8446,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         spanGestureHandler = null;
 
         if (tableLayout != null) {
-            tableLayout.removeTableListener(mTableListener);
-            tableLayout.setOnTableTouchListener(null);
+            tableLayout.clearTable();
         }
 
         mTitleEditText.setOnTouchListener(null);
@@ -8660,7 +8657,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View contentView;
     private boolean readOnlyMode = false;
     private View.OnClickListener titleClickListener;
-    private TableWrapperLayout.OnTableTouchListener mTableTouchListener;
     private View.OnClickListener menuClickListener;
     private View.OnTouchListener touchListener;
 
@@ -8884,8 +8880,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         contentLayoutParams = ((RelativeLayout.LayoutParams) mLinedEditText.getLayoutParams());
 
         tableLayout = editView.findViewById(R.id.table_layout);
-        tableLayout.setTableCallback(mTableListener = new BaseNoteFragment.TableCallback());
-        tableLayout.setOnTableTouchListener(mTableTouchListener);
+        tableLayout.setTableListener(mTableListener = new BaseNoteFragment.TableCallback());
         mLinedEditText.setOnFocusChangeListener(this::onEditFocusChange);
         mLinedEditText.setTextInsertListener(this::insertTextWithHighlight);
         createItemLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(2131493127, null);
@@ -13250,7 +13245,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         InputMethodHelper.getInstance().clear();
         EditCache.release(this.activity);
         if (this.tableLayout != null) {
-            this.tableLayout.destroy();
+            this.tableLayout.clearTable();
         }
         if (this.mSLHelper != null) {
             this.mSLHelper.setCallback(null);
