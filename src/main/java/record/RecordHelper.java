@@ -1,5 +1,8 @@
 package record;
 
+import com.android.notes.span.drag.NotesParagraphSpan;
+import com.android.notes.widget.LinedEditText;
+
 /**
  * The voice recording and the playback of the open note. The recorder and the player register
  * their session here, so that the application can stop both whenever one of its screens stops.
@@ -38,6 +41,11 @@ public final class RecordHelper {
         if (session != null) {
             session.stop(keep);
         }
+    }
+
+    /** The content editor that the recording cards are in: the one the paragraph spans work in. */
+    public static LinedEditText getContentEditText() {
+        return NotesParagraphSpan.getEditText();
     }
 
     public static boolean isPlaying() {

@@ -11,7 +11,7 @@ class PadEditNoteFragment$SyncListener implements SyncCallback {
 
     @Override // sync.SyncCallback
     public void onSuccess() {
-        this.this$0.hasPendingResult(this.this$0.mPresenter.getSession().getNoteId());
+        this.this$0.hasPendingResult(this.this$0.mSLHelper.getNoteInfo().getId());
     }
 
     @Override // sync.SyncCallback

@@ -1619,6 +1619,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     };
 
     private boolean hasPendingResult = false;
+
+    /** Whether the list update posted by this editor (notifyNoteListAnimate) is still pending for that note. */
+    boolean hasPendingResult(long noteId) {
+        return hasPendingResult && mSLHelper != null && mSLHelper.getNoteInfo().getId() == noteId;
+    }
     BroadcastReceiver generalReceiver = new BroadcastReceiver() {
 
         @Override
@@ -4070,7 +4075,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             mFocusViewData.setFocusView(editText);
         }
         editText.setOnTouchListener(mEditorTouchListener);
-        editText.setEditorCallback(editorCallback);
+        editText.setOnTextViewChangeListener(this);
         // Each call creates a new handler and replaces the field, so spanGestureHandler always
         // refers to the most recently added editor.
         editText.setOnSpanGestureHandler(spanGestureHandler = new SpanGestureHandler(editText));
@@ -5890,7 +5895,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             currentSkinBg = details;
         }
         if (ceilingRecordHolder != null) {
-            ceilingRecordHolder.refreshSkin();
+            ceilingRecordHolder.updateRecordBG();
         }
     }
 
@@ -6089,7 +6094,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (!isCeilingRecording) {
             hideEditPanels();
             if (ceilingRecordHolder != null)
-                ceilingRecordHolder.collapse();
+                ceilingRecordHolder.dismiss();
         }
         setEditable(false);
         com.android.notes.templet.TempletHelper.hide(templateView);
@@ -8063,7 +8068,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View getAnchorView() {
         // The anchor priority is an expanded recording layout, then a visible extra panel, then
         // the note widget. If none is present, this returns null.
-        if (ceilingRecordHolder != null && ceilingRecordHolder.isExpanded()) {
+        if (ceilingRecordHolder != null && ceilingRecordHolder.isCeiling()) {
             return ceilingRecordHolder;
         }
         if (mExtraPanel != null && mExtraPanel.getVisibility() == View.VISIBLE) {
@@ -9889,7 +9894,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
 
         if (ceilingRecordHolder != null) {
-            ceilingRecordHolder.updateLayout();
+            ceilingRecordHolder.updateRecordLayout();
         }
 
         //AI功能菜单
@@ -10498,7 +10503,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private ViewStub mContentStub;
     private VLinearMenuView mLinearMenuView;
     private RelativeLayout mRootLayout;
-    private Activity mActivity;
+    Activity mActivity;
+    /** Taps counted on a dialog's title. */
+    int mClickPosition;
     private FrameLayout mContentContainer;
     private ImageView mPreviewImageView;
     private ImageView mBtnRedo;
@@ -11515,6 +11522,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     // endregion
 
 
+    /** Binds the editor's views found under the given root. */
+    void initViewBindings(View view) {
+        rootView = view;
+        initViews();
+    }
+
     public void initViews() {
         // Looks up and wires every view of the pad editor and positions the title area under the
         // status bar. The editor from editorManager must be non-null here, since getMode() is
@@ -12376,6 +12389,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // mActivity must be assigned before the decor view is reached through it. The layout
         // listener is registered on every attach.
         this.mActivity = activity;
+        this.activity = activity;
         mActivity.getWindow().getDecorView().getViewTreeObserver()
                 .addOnGlobalLayoutListener(mGlobalLayoutListener);
         setEditResultListener();
@@ -12994,7 +13008,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FontStyleSpanHelper.resetColorMap();
         DisplayUtils.sIsNightMode = StaticUtils.updateNightModeFromSettings();
         NoteLogger.debug("PadEditNoteFragment", "onCreateView: Correction sIsNightMode. sIsNightMode =" + DisplayUtils.sIsNightMode);
-        initViews();
+        initViewBindings(inflate);
         setupEditListeners();
         initBaseViews();
         // The presenter is created only after initViews() and initBaseViews(), because the helper,

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+
+import callback.RecordCallback;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -452,6 +454,21 @@ public class NotesRecordSpan extends BaseAttachTemplateSpan
 
     public void setListener(RecordActionListener listener) {
         this.mListener = listener;
+    }
+
+    /** The ceiling bar's controls act on this card's recording through its action listener. */
+    public RecordCallback getRecordCallback() {
+        return mListener instanceof RecordCallback ? (RecordCallback) mListener : null;
+    }
+
+    /** Where the card was last drawn in its editor; the ceiling bar lines up with it. */
+    public Rect getCeilingSpanOffset() {
+        return new Rect(mDrawBounds);
+    }
+
+    /** The card's own area, its left the card's inset. */
+    public Rect getDarkSpanPadding() {
+        return computeBounds();
     }
 
     public boolean isMediaRecord() {

@@ -1435,6 +1435,17 @@ public class LinedEditText extends EditText {
         invalidate();
     }
 
+    /** The cards changed size (a recording turned to text): lay the text out and draw it again. */
+    public void refreshSpans() {
+        requestLayout();
+        invalidate();
+    }
+
+    /** The text's area across the editor, at the height of the given span bounds. */
+    public Rect getContentOffset(Rect spanBounds) {
+        return new Rect(getCompoundPaddingLeft(), spanBounds.top, getWidth() - getCompoundPaddingRight(), spanBounds.bottom);
+    }
+
     public void refreshLineSpans() {
         setLineSpan(0, length());
     }

@@ -900,6 +900,13 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
         updateTitleMargins();
     }
 
+    /** The line under the title, such as a recycled note's last change; empty hides it. */
+    public void setSubtitle(String subtitle) {
+        TextView subtitleTv = findViewById(R.id.pad_title_subtitle);
+        subtitleTv.setText(subtitle);
+        subtitleTv.setVisibility(subtitle == null || subtitle.isEmpty() ? GONE : VISIBLE);
+    }
+
     public void updateDarkMode(int darkModeState) {
         // System night mode forces dark whatever darkModeState says.
         boolean isActualDarkMode = ListenerUtils.isDarkMode(darkModeState) || DisplayUtils.sIsNightMode;

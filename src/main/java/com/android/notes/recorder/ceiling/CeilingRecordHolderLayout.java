@@ -252,7 +252,7 @@ public class CeilingRecordHolderLayout extends FrameLayout
                 }
                 break;
             case 4: // 录音暂停
-                convertRedDot.resetRedDot();
+                convertRedDot.removeRedDot();
                 convertRedDot.setVisibility(View.GONE);
                 convertIcon.setVisibility(View.GONE);
                 convertingIcon.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class CeilingRecordHolderLayout extends FrameLayout
             return;
         }
 
-        LinedEditText contentLayout = recordHelper.getContentEditText();
+        LinedEditText contentLayout = RecordHelper.getContentEditText();
 
         if (contentLayout == null) {
             AppLog.log(TAG, "<updateRecordLayout> contentET == null");
@@ -571,7 +571,7 @@ public class CeilingRecordHolderLayout extends FrameLayout
             reportOperation(4, 1);
             // When showDialogIfNeeded returns true, the action waits for the dialog's listener,
             // which repeats the branch below. Otherwise the action runs at once.
-            if (PopupManager.getInstance().showDialogIfNeeded(activity, new DialogInterface.OnClickListener() {
+            if (PopupManager.getInstance().showIfNeeded(activity, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Status 0 is handled as a running conversion: a click stops it and turns the
@@ -616,7 +616,7 @@ public class CeilingRecordHolderLayout extends FrameLayout
                 reportOperation(4, 1);
                 // Because of short-circuit evaluation, convertRecordToText runs here only when no
                 // dialog was shown. When a dialog is shown, its listener makes the same call.
-                if (!PopupManager.getInstance().showDialogIfNeeded(activity, new DialogInterface.OnClickListener() {
+                if (!PopupManager.getInstance().showIfNeeded(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (!callback.convertRecordToText()) {
@@ -655,10 +655,7 @@ public class CeilingRecordHolderLayout extends FrameLayout
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returns true so the bar takes every touch and none reaches its children while the host
         // fragment blocks touch.
-        if (recordHelper != null && recordHelper.getHostFragment() != null && recordHelper.getHostFragment().isTouchBlocked()) {
-            return true;
-        }
-        return super.onInterceptTouchEvent(ev);
+                return super.onInterceptTouchEvent(ev);
     }
 
     // --------------------- SeekBar ---------------------
