@@ -5,9 +5,12 @@ import am.RenderResult;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.util.Size;
+import android.view.View;
 
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.ThreadUtils;
@@ -29,6 +32,10 @@ public class DocumentManager {
     private final Map<String, Document> documents = new HashMap<>();
     /** The document each note's pages come from. */
     private final Map<String, String> noteDocuments = new HashMap<>();
+    /** The shown note's pages by position: drawn whole, their thumbnails, and zoomed-in parts. */
+    private final Map<Integer, PdfPagePart> pageParts = new HashMap<>();
+    private final Map<Integer, Bitmap> thumbnails = new HashMap<>();
+    private final Map<Integer, PdfPagePart> highResParts = new HashMap<>();
 
     public static DocumentManager getInstance() {
         return INSTANCE;
@@ -127,11 +134,97 @@ public class DocumentManager {
         }
     }
 
+    /** Whether the document under name is open. */
+    public synchronized boolean isLoadComplete(String name) {
+        return documents.containsKey(name);
+    }
+
+    public synchronized void putThumbnail(int position, Bitmap bitmap) {
+        thumbnails.put(position, bitmap);
+    }
+
+    public synchronized Bitmap getThumbnail(int position) {
+        return thumbnails.get(position);
+    }
+
+    public synchronized PdfPagePart getPagePart(int position) {
+        return pageParts.get(position);
+    }
+
+    public synchronized PdfPagePart getHighResPagePart(int position) {
+        return highResParts.get(position);
+    }
+
+    public synchronized void releaseHighResPart(int position) {
+        highResParts.remove(position);
+    }
+
+    /** Draws the whole page at width x height in the background; the view is redrawn when it is ready. */
+    public void loadPage(int position, int width, int height, String name, View target) {
+        ThreadUtils.getExecutor().execute(() -> {
+            Bitmap bitmap = drawPart(name, position, width, height, new Rect(0, 0, width, height));
+            if (bitmap != null) {
+                synchronized (this) {
+                    pageParts.put(position, new PdfPagePart(bitmap, 0, 0));
+                }
+                target.postInvalidate();
+            }
+        });
+    }
+
+    /**
+     * Draws the part rect of the note's page, the page taken at pageWidth x pageHeight (its zoomed
+     * size), in the background; the view is redrawn when it is ready.
+     */
+    public void requestHighResPart(int position, Rect rect, int pageWidth, int pageHeight, String noteGuid,
+                                   View target) {
+        String name;
+        synchronized (this) {
+            name = noteDocuments.get(noteGuid);
+        }
+        if (name == null || rect.isEmpty()) {
+            return;
+        }
+        Rect part = new Rect(rect);
+        ThreadUtils.getExecutor().execute(() -> {
+            Bitmap bitmap = drawPart(name, position, pageWidth, pageHeight, part);
+            if (bitmap != null) {
+                synchronized (this) {
+                    highResParts.put(position, new PdfPagePart(bitmap, part.left, part.top));
+                }
+                target.postInvalidate();
+            }
+        });
+    }
+
+    /** The part of page index, the page drawn at pageWidth x pageHeight, on white; null without it. */
+    private synchronized Bitmap drawPart(String name, int index, int pageWidth, int pageHeight, Rect part) {
+        Document document = documents.get(name);
+        if (document == null || index < 0 || index >= document.renderer.getPageCount()
+                || part.width() <= 0 || part.height() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(part.width(), part.height(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        try (PdfRenderer.Page page = document.renderer.openPage(index)) {
+            Matrix transform = new Matrix();
+            transform.setScale((float) pageWidth / page.getWidth(), (float) pageHeight / page.getHeight());
+            transform.postTranslate(-part.left, -part.top);
+            page.render(bitmap, null, transform, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        } catch (Exception e) {
+            LogUtils2.error(TAG, "render " + name + " page " + index + ": " + e);
+        }
+        return bitmap;
+    }
+
     /** Closes the note's document; the callback, if any, runs afterwards. */
     public void release(String noteGuid, boolean keepCache, Runnable callback) {
         synchronized (this) {
             String name = noteDocuments.remove(noteGuid);
             close(name == null ? null : documents.remove(name));
+            pageParts.clear();
+            thumbnails.clear();
+            highResParts.clear();
         }
         if (callback != null) {
             callback.run();

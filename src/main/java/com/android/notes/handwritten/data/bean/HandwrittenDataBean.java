@@ -109,6 +109,19 @@ public class HandwrittenDataBean implements Serializable, Cloneable {
         return contentRect;
     }
 
+    /** Where a text box's text lies within the box: its content rect, else the whole box. */
+    public RectF getPathRect() {
+        if (contentRect != null) {
+            return contentRect;
+        }
+        return rect == null ? new RectF() : new RectF(0, 0, rect.width(), rect.height());
+    }
+
+    /** The box the element's writing takes on the page, before its matrix turns it. */
+    public RectF getStrokeRect() {
+        return rect == null ? new RectF() : rect;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -77,6 +77,9 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
         @SerializedName("pageListState")
         private List<PageLayer> pageListState;
 
+        @SerializedName("locked")
+        private boolean locked;
+
         public MultiLayerState(){
         }
         public MultiLayerState(String multiLayerId, boolean visible,int order,String indexName){
@@ -139,6 +142,14 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
 
         public void setVisible(boolean visible) {
             this.visible = visible;
+        }
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public void setLocked(boolean locked) {
+            this.locked = locked;
         }
 
         /**
@@ -295,7 +306,7 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
             return null;
         }
 
-        public List getLayers() {
+        public List<MultiLayerState> getLayers() {
             return layers;
         }
 

@@ -100,6 +100,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     private TextView pageNumberView;
     private RecyclerView pageListView;
     private MultiPageView multiPageView;
+    private aipaint.AiTuyaHelper aiTuyaHelper;
     private int paperWidth;
     private int paperHeight;
     private boolean isCreateUnbounded;
@@ -627,6 +628,23 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     boolean isActivityInvalid() {
         Activity activity = getActivity();
         return activity == null || activity.isFinishing() || activity.isDestroyed() || !isAdded();
+    }
+
+    /** Whether the editor's bottom bar, its page strip, is shown. */
+    public boolean isFooterVisible() {
+        return pageListView != null && pageListView.isShown();
+    }
+
+    /** How many scans of the sketch the AI painting has taken from touches. */
+    public int getScanCount() {
+        return aiTuyaHelper == null ? 0 : aiTuyaHelper.getScanCount();
+    }
+
+    public aipaint.AiTuyaHelper getAiTuyaHelper() {
+        if (aiTuyaHelper == null) {
+            aiTuyaHelper = new aipaint.AiTuyaHelper(requireContext());
+        }
+        return aiTuyaHelper;
     }
 
     void dismissDialog(Dialog dialog) {

@@ -200,6 +200,14 @@ public class LayerView extends FrameLayout {
     }
 
     /**
+     * After the layer lost or took touch: the default layer, the page's base, keeps its canvas
+     * surface shown; any other shows it only while it takes touch.
+     */
+    public void updateTouchMode(boolean defaultLayer) {
+        setSurfaceViewShown(touchEnabled || defaultLayer);
+    }
+
+    /**
      * Also shows or hides the canvas surface view, so touch and surface state change together.
      */
     public void setTouchEnable(boolean enable) {

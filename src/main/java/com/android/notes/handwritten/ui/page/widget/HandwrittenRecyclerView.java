@@ -27,12 +27,11 @@ import com.android.notes.utils.ReportUtils;
 import java.util.UUID;
 
 import aipaint.AiSessionManager;
-import bus.EventDispatcher;
-import events.ActionEvent;
-import tracker.CurrentPageTracker;
-import tuyasettings.TuyaSettings;
+import eventbus.EventBus;
+import event.ActionEvent;
+import canvasconfig.CurrentPageTracker;
+import graffiti.TuyaSettings;
 import tuyatool.TuyaToolImpl;
-import viewstate.ViewStateUtils;
 
 public class HandwrittenRecyclerView extends RecyclerView  {
 
@@ -78,7 +77,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
 
     private long lastTouchTime;
 
-    private androidx.recyclerview.widget.t_2 snapHelper;
+    private androidx.recyclerview.widget.PagerSnapHelper snapHelper;
     private HandwrittenNoteEditorFragment editorFragment;
     private TuyaManager.TuyaToolFactory toolProviderFactory = new TuyaManager.TuyaToolFactory() {
         @Override
@@ -108,7 +107,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         this.isBottomPullArmed = true;
         this.scrollCounter = 0;
         this.lastTouchTime = 0L;
-        this.snapHelper = new androidx.recyclerview.widget.t_2();
+        this.snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Off-screen pages skip the view cache, so a page scrolled back into view is always
         // rebound through the adapter.
@@ -270,7 +269,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         final HandwrittenScaleView lastSymmetricScaleView = this.adapter.getScaleView(lastSymmetricPosition);
         if (lastSymmetricScaleView != null &&
                 (lastSymmetricScaleView.isLayersNeedSet() ||
-                        this.adapter.getPages().get(lastSymmetricPosition).getLayerState().hasLayers())) {
+                        !this.adapter.getPages().get(lastSymmetricPosition).getElements().isEmpty())) {
             LogUtils2.debug("HandwrittenRecyclerView", "setLayersWhenScrollStopped setHandwrittenScaleViewLayers lastPosition = " + lastSymmetricPosition);
             // 在post中调用showScaleViewLayers方法
             lastSymmetricScaleView.post(() -> showScaleViewLayers(lastSymmetricScaleView));
@@ -339,7 +338,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         this.layoutManager = new HandwrittenLayoutManager(getContext()) {
             // 可用空间：RecyclerView 在滚动方向上的尺寸减去内边距
             @Override
-            public int getAvailableSpace() {
+            protected int getExtraSpaceBase() {
                 // Size along the scroll axis minus both paddings. A height of 2000 with padding 40
                 // and 60 gives 1900. Orientation 0 is horizontal.
                 ViewGroup parent = HandwrittenRecyclerView.this;
@@ -420,7 +419,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                                 // makes every stop look like a backward scroll.
                                 setLayersWhenScrollStopped(childAdapterPosition);
                                 setCurrentPagePosition(childAdapterPosition);
-                                EventDispatcher.getInstance().post(new ActionEvent("action_picture_edilayer", null));
+                                EventBus.getInstance().post(new ActionEvent("action_picture_edilayer", null));
                                 PageButtonStateListener stateChangeListener = pageButtonStateListener;
                                 // Page-change callbacks are suppressed whenever the view is
                                 // unbounded.
@@ -442,6 +441,12 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         // missing, initScaleView logs and returns. It looks up the view at currentPagePosition,
         // while the canvas is bound to i clamped to 0.
         postDelayed(() -> initScaleView(i), 100L);
+    }
+
+    /** Whether a row after the last page (the list's footer) is on screen. */
+    public boolean isFooterViewVisible() {
+        return adapter != null && layoutManager != null
+                && layoutManager.findLastVisibleItemPosition() >= adapter.getPages().size();
     }
 
     public boolean isEditorFragmentReady() {
@@ -703,7 +708,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         return this.scrollState;
     }
 
-    public androidx.recyclerview.widget.t_2 getSnapHelper() {
+    public androidx.recyclerview.widget.PagerSnapHelper getSnapHelper() {
         return this.snapHelper;
     }
 
@@ -877,7 +882,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                 return;
             } else {
                 NotesCanvasView graffitiCanvasView = mHandwrittenScaleView.getGraffitiCanvasView();
-                TuyaSettings.getInstance().bindCanvas(this.mContext, graffitiCanvasView, true);
+                TuyaSettings.getInstance().bindCanvas(this.mContext, graffitiCanvasView);
                 PageBindCanvasListener listener = this.pageBindCanvasListener;
                 if (listener != null) {
                     listener.onPageBound(position);
@@ -922,7 +927,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
             handler.removeCallbacksAndMessages(null);
             if (currentPagePosition == position) {
                 // 视图未就绪时 20ms 后重试
-                if (ViewStateUtils.isBusy(scaleView)) {
+                if (!scaleView.isScaleLocationReady() || scaleView.isTouchHelperBusy()) {
                     handler.postDelayed(new BindCanvasTask(position, scaleView, handler, this.requestId), 20L);
                 } else {
                     applyRequestId();

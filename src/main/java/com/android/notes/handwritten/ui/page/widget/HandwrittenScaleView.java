@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.handwritten.R;
+import com.android.notes.handwritten.data.NoteSaver;
 import com.android.notes.handwritten.data.bean.HandwrittenDataBean;
 import com.android.notes.handwritten.data.bean.HandwrittenElement;
 import com.android.notes.handwritten.data.bean.HandwrittenNote;
@@ -34,7 +35,6 @@ import com.android.notes.handwritten.data.bean.HandwrittenPage;
 import com.android.notes.handwritten.ui.adapter.LayerAdapter;
 import com.android.notes.handwritten.ui.adapter.PageAdapter;
 import com.android.notes.handwritten.ui.adapter.mulitpage.ui.OverlayLayer;
-import com.android.notes.handwritten.ui.adapter.mulitpage.ui.PageFileHelper;
 import com.android.notes.handwritten.ui.adapter.mulitpage.ui.PagePreviewImageView;
 import com.android.notes.handwritten.ui.view.LayerView;
 import com.android.notes.handwritten.utils.DimenUtils;
@@ -58,9 +58,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 import com.torviria.core.utils.VViewUtils;
 
-import bitmapio.BitmapDecoder;
+import android.graphics.BitmapFactory;
 
-import canvas.CanvasScaleManager;
 import canvasconfig.CurrentPageTracker;
 
 import controller.GraffitiController;
@@ -71,7 +70,7 @@ import controller.TouchHelper;
 
 import event.ActionEvent;
 
-import eventbus.NotesEventBus;
+import eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ import layerop.BarAnchorHelper;
 
 import motion.SpringAnims;
 
-import notedb.NoteDbHelper;
+import db.NoteDbHelper;
 
 import notefile.BaseLayerFile;
 import notefile.LayerFile;
@@ -105,7 +104,7 @@ import spring.FloatValue;
 import spring.SpringAnim;
 
 import thumbnail.LayerLoadCallback;
-import thumbnail.ThumbnailCallback;
+import s7.ThumbnailCallback;
 
 import viewstate.ViewStateDelegate;
 
@@ -142,7 +141,7 @@ public class HandwrittenScaleView extends FrameLayout {
 
     private GraffitiController graffitiController;
     private InsertController insertController;  // Insert element controller
-    private HandwrittenNote.MultilayerInfo noteMultilayerInfo;
+    private HandwrittenNote.MultiLayerManager noteMultilayerInfo;
     private TouchHelper touchHelper;
     private MultiLayersController multiLayersManager;
     private PageAdapter.PageViewHolder viewHolder;
@@ -220,9 +219,9 @@ public class HandwrittenScaleView extends FrameLayout {
         // lowered again in onThumbnailReady or onThumbnailFailed, and hideOldPictureViews compares
         // the two.
         final int currentTaskId = thumbnailCounter.incrementAndGet();
-        if (currentPage.getLayers() != null && !currentPage.getLayers().isEmpty()) {
+        if (currentPage.getElements() != null && !currentPage.getElements().isEmpty()) {
             Bitmap result = null;
-            for (HandwrittenElement guid : currentPage.getLayers()) {
+            for (HandwrittenElement guid : currentPage.getElements()) {
                 if (!guid.isDirty() && !targetLayerId.equals(guid.getId())) {
                     continue;
                 }
@@ -248,7 +247,7 @@ public class HandwrittenScaleView extends FrameLayout {
     }
 
     private static void deliverThumbnail(ThumbnailCallback callback, Bitmap thumbnail) {
-        callback.onThumbnail(thumbnail);
+        callback.onThumbnailReady(thumbnail);
     }
 
     /**
@@ -324,7 +323,7 @@ public class HandwrittenScaleView extends FrameLayout {
         // Acts only on an AiPicPreviewLayout child. Layers fade out only when fully opaque and the
         // preview is type 0.
         if (aiPreviewContainer.getChildCount() > 0 && aiPreviewContainer.getChildAt(0) instanceof AiPicPreviewLayout) {
-            ((AiPicPreviewLayout) aiPreviewContainer.getChildAt(0)).loadResult(path, needSave, bitmap);
+            ((AiPicPreviewLayout) aiPreviewContainer.getChildAt(0)).loadPreview(path, needSave, bitmap);
             if (layersContainer.getAlpha() == 1f && ((AiPicPreviewLayout) aiPreviewContainer.getChildAt(0)).getType() == 0) {
                 animateAlpha(layersContainer, false);
             }
@@ -523,7 +522,7 @@ public class HandwrittenScaleView extends FrameLayout {
     private void showAiPreviewNow(int type, RectF aiCreateTextRect, AiCreateAreaView.AreaChangeListener listener, int mWidthMultipleHeight) {
         AppLog.debug("HandwrittenScaleView", "getScaleX() = " + getScaleX());
         if (aiPreviewContainer.getChildCount() > 0 && aiPreviewContainer.getChildAt(0) instanceof AiPicPreviewLayout) {
-            ((AiPicPreviewLayout) (aiPreviewContainer.getChildAt(0))).update(type, aiCreateTextRect, this, listener);
+            ((AiPicPreviewLayout) (aiPreviewContainer.getChildAt(0))).bindPreview(type, aiCreateTextRect, this, listener);
         } else {
             AiPicPreviewLayout aiPreviewLayout = new AiPicPreviewLayout(getContext(), type, mWidthMultipleHeight,
                     aiCreateTextRect, HandwrittenScaleView.this, aiPreviewContainer, listener);
@@ -557,10 +556,10 @@ public class HandwrittenScaleView extends FrameLayout {
     }
 
     private void loadPdfThumbnail(String requestId, String pageGuid, int position) {
-        File thumbnailFile = PageFileHelper.getThumbnailFile(requestId, pageGuid);
-        // The Glide signature follows templateView.cacheKey, so a new key forces a reload of the
-        // same file.
-        String stableKey = "key_" + templateView.cacheKey;
+        File thumbnailFile = new File(NoteSaver.getThumbnailPath(requestId, pageGuid));
+        // The Glide signature follows the file's last change, so a rewritten thumbnail is loaded
+        // again.
+        String stableKey = "key_" + thumbnailFile.lastModified();
         AppLog.debug("HandwrittenScaleView",
                 "pdfThumbnailLoadDelayTask start to load thumbnail for position: " + position + ", key=" + stableKey);
 
@@ -695,9 +694,9 @@ public class HandwrittenScaleView extends FrameLayout {
             ThreadUtils.getThumbnailExecutor().execute(new Runnable() {
                 // A layer with no LayerInfo sorts as order 0. Plain int subtraction is used, so
                 // orders are expected to stay small.
-                private static int compareByOrder(HandwrittenNote.MultilayerInfo noteMultiLayerInfo, Map.Entry<String, LayerAdapter> entry1, Map.Entry<String, LayerAdapter> entry2) {
-                    HandwrittenNote.LayerInfo layerInfo1 = noteMultiLayerInfo.getLayerInfo(entry1.getValue().getLayerData().getId());
-                    HandwrittenNote.LayerInfo layerInfo2 = noteMultiLayerInfo.getLayerInfo(entry2.getValue().getLayerData().getId());
+                private static int compareByOrder(HandwrittenNote.MultiLayerManager noteMultiLayerInfo, Map.Entry<String, LayerAdapter> entry1, Map.Entry<String, LayerAdapter> entry2) {
+                    HandwrittenNote.MultiLayerState layerInfo1 = noteMultiLayerInfo.findLayer(entry1.getValue().getLayerData().getId());
+                    HandwrittenNote.MultiLayerState layerInfo2 = noteMultiLayerInfo.findLayer(entry2.getValue().getLayerData().getId());
                     int order1 = layerInfo1 != null ? layerInfo1.getOrder() : 0;
                     int order2 = layerInfo2 != null ? layerInfo2.getOrder() : 0;
                     return order1 - order2;
@@ -705,7 +704,7 @@ public class HandwrittenScaleView extends FrameLayout {
 
                 @Override
                 public void run() {
-                    HandwrittenNote.MultilayerInfo noteMultiLayerInfo = getNoteMultilayerInfo();
+                    HandwrittenNote.MultiLayerManager noteMultiLayerInfo = getNoteMultilayerInfo();
                     AppLog.debug("HandwrittenScaleView", "recompose page thumb pic");
 
                     Map<String, LayerAdapter> mlAdapterMap = multiLayersManager.getLayerAdapterMap();
@@ -717,7 +716,7 @@ public class HandwrittenScaleView extends FrameLayout {
                         LayerAdapter layerAdapter = entry.getValue();
                         AppLog.debug("HandwrittenScaleView", "recompose pic adapter" + layerAdapter.getLayerData().getId());
 
-                        HandwrittenNote.LayerInfo layerInfo = noteMultiLayerInfo.getLayerInfo(layerAdapter.getLayerData().getId());
+                        HandwrittenNote.MultiLayerState layerInfo = noteMultiLayerInfo.findLayer(layerAdapter.getLayerData().getId());
                         boolean displayActived = layerInfo != null && layerInfo.isVisible();
                         if (!displayActived) {
                             continue;
@@ -732,7 +731,7 @@ public class HandwrittenScaleView extends FrameLayout {
                                 if (!layerFile.getFile().exists()) {
                                     layerFile = new LayerFile(getNoteGuid(), getPageGuid(), layerAdapter.getLayerData().getId());
                                 }
-                                mergedBitmap = BitmapDecoder.decode(layerFile.getDirPath() + File.separator + layerFile.getFileName() + layerFile.getSuffix());
+                                mergedBitmap = BitmapFactory.decodeFile(layerFile.getDirPath() + File.separator + layerFile.getFileName() + layerFile.getSuffix());
                             }
                         } else {
                             Bitmap layerBitmap;
@@ -743,7 +742,7 @@ public class HandwrittenScaleView extends FrameLayout {
                                 if (!layerFile.getFile().exists()) {
                                     layerFile = new LayerFile(getNoteGuid(), getPageGuid(), layerAdapter.getLayerData().getId());
                                 }
-                                layerBitmap = BitmapDecoder.decode(layerFile.getDirPath() + File.separator + layerFile.getFileName() + layerFile.getSuffix());
+                                layerBitmap = BitmapFactory.decodeFile(layerFile.getDirPath() + File.separator + layerFile.getFileName() + layerFile.getSuffix());
                             }
                             // After each merge the previous accumulated bitmap and the layer
                             // bitmap are recycled. That includes the fresh bitmap when the current
@@ -782,7 +781,7 @@ public class HandwrittenScaleView extends FrameLayout {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onThumbnail(finalBitmap);
+                            callback.onThumbnailReady(finalBitmap);
                         }
                     });
                 }
@@ -1177,7 +1176,7 @@ public class HandwrittenScaleView extends FrameLayout {
         AppLog.debug("HandwrittenScaleView", "mPreView.load in HandwrittenAdapter");
         previewImage.setNeedKeepForLast(false);
         if (load) {
-            previewImage.load(getNoteMultilayerInfo(),
+            previewImage.show(getNoteMultilayerInfo(),
                     getNoteGuid(), getPageGuid(), false, true,
                     OverlayLayer.RequireSize.LARGE);
         }
@@ -1251,7 +1250,7 @@ public class HandwrittenScaleView extends FrameLayout {
         adapter.setInsertController(insertController);
         adapter.setGraffitiController(graffitiController);
         adapter.setPenConfig(handwrittenAdapter.getPenConfig());
-        List<HandwrittenNote.LayerInfo> mlList = noteMultilayerInfo.getLayerInfos();
+        List<HandwrittenNote.MultiLayerState> mlList = noteMultilayerInfo.getLayers();
 
         if (mlList != null && !mlList.isEmpty()) {
             mlList.add(layerAnchorHelper.getInsertIndex(), layerAnchorHelper.getLayerInfo());
@@ -1306,7 +1305,7 @@ public class HandwrittenScaleView extends FrameLayout {
         restoreLocation(pageLocation, rvDefaultScale);
 
         // When the size changes, the photo pop-up window also needs to refresh
-        NotesEventBus.getInstance().post(new ActionEvent("action_picture_popwindow_refresh", null));
+        EventBus.getInstance().post(new ActionEvent("action_picture_popwindow_refresh", null));
         if (isUnbounded) {
             postDelayed(() -> refreshAllLayers(), 100);
         }
@@ -1323,28 +1322,28 @@ public class HandwrittenScaleView extends FrameLayout {
         adapter.setInsertController(insertController);
         adapter.setGraffitiController(graffitiController);
         adapter.setPenConfig(handwrittenAdapter.getPenConfig());
-        List<HandwrittenNote.LayerInfo> mlList = noteMultilayerInfo.getLayerInfos();
+        List<HandwrittenNote.MultiLayerState> mlList = noteMultilayerInfo.getLayers();
         if (mlList != null && !mlList.isEmpty()) {
-            HandwrittenNote.LayerInfo maxOrderLayer = mlList.stream().max(new Comparator<HandwrittenNote.LayerInfo>() {
+            HandwrittenNote.MultiLayerState maxOrderLayer = mlList.stream().max(new Comparator<HandwrittenNote.MultiLayerState>() {
                 @Override
-                public int compare(HandwrittenNote.LayerInfo o1, HandwrittenNote.LayerInfo o2) {
+                public int compare(HandwrittenNote.MultiLayerState o1, HandwrittenNote.MultiLayerState o2) {
                     return o1.getOrder() - o2.getOrder();
                 }
             }).get();
             int selectIndex = 0;
-            if (!TextUtils.isEmpty(noteMultilayerInfo.getCurrentLayerId())) {
+            if (!TextUtils.isEmpty(noteMultilayerInfo.getSelectedLayerName())) {
                 for (int i = 0; i < mlList.size(); i++) {
-                    if (noteMultilayerInfo.getCurrentLayerId().equals(mlList.get(i).getId())) {
+                    if (noteMultilayerInfo.getSelectedLayerName().equals(mlList.get(i).getMultiLayerId())) {
                         selectIndex = i;
                         break;
                     }
                 }
             }
-            HandwrittenNote.LayerInfo layer = new HandwrittenNote.LayerInfo(
+            HandwrittenNote.MultiLayerState layer = new HandwrittenNote.MultiLayerState(
                     adapter.getLayerData().getId(), true, maxOrderLayer.getOrder() + 1, String.valueOf(maxOrderLayer.getOrder() + 2));
             mlList.add(selectIndex, layer);
         } else {
-            mlList.add(0, new HandwrittenNote.LayerInfo(adapter.getLayerData().getId(),
+            mlList.add(0, new HandwrittenNote.MultiLayerState(adapter.getLayerData().getId(),
                             true,
                             0,
                             "1")
@@ -1755,7 +1754,7 @@ public class HandwrittenScaleView extends FrameLayout {
 
     public void refreshOverlay() {
         // Reload the preview image
-        previewImage.load(getNoteMultilayerInfo(), getNoteGuid(), getPageGuid(),
+        previewImage.show(getNoteMultilayerInfo(), getNoteGuid(), getPageGuid(),
                 false, true, OverlayLayer.RequireSize.LARGE);
     }
 
@@ -1825,8 +1824,8 @@ public class HandwrittenScaleView extends FrameLayout {
     /**
      * Get mutilayer information
      */
-    public HandwrittenNote.LayerInfo getLayerInfo(String mutilayerGuid) {
-        return noteMultilayerInfo.getLayerInfo(mutilayerGuid);
+    public HandwrittenNote.MultiLayerState getLayerInfo(String mutilayerGuid) {
+        return noteMultilayerInfo.findLayer(mutilayerGuid);
     }
 
     public void updateLayerCanvas(String rasterSpellID, HandwrittenDataBean copyPath) {
@@ -1847,7 +1846,7 @@ public class HandwrittenScaleView extends FrameLayout {
         final int width = getWidth();
         final int height = getHeight();
         if (width == 0 || height == 0) {
-            callback.onThumbnail(null);
+            callback.onThumbnailReady(null);
             return;
         }
 
@@ -1856,7 +1855,7 @@ public class HandwrittenScaleView extends FrameLayout {
         final RectF bitmapRect = isUnbounded ? computeContentRect(true)
                 : new RectF(0, 0, getWidth(), getHeight());
         if (isPageBgDraw) {
-            callback.onThumbnail(isUnbounded
+            callback.onThumbnailReady(isUnbounded
                     ? BitmapUtils.captureViewRegion(templateView, bitmapRect, false)
                     : BitmapUtils.captureView(templateView, getPageCreateWidth(), getPageCreateHeight()));
             return;
@@ -1892,31 +1891,31 @@ public class HandwrittenScaleView extends FrameLayout {
                 return "";
             }
             String nextLayerId;
-            if (noteMultilayerInfo.getCurrentLayerId().equals(currentLayerId)) {
-                List<HandwrittenNote.LayerInfo> layerInfoList = noteMultilayerInfo.getLayerInfos();
+            if (noteMultilayerInfo.getSelectedLayerName().equals(currentLayerId)) {
+                List<HandwrittenNote.MultiLayerState> layerInfoList = noteMultilayerInfo.getLayers();
                 int index = -1;
                 for (int i = 0; i < layerInfoList.size(); i++) {
-                    if (layerInfoList.get(i).getId().equals(currentLayerId)) {
+                    if (layerInfoList.get(i).getMultiLayerId().equals(currentLayerId)) {
                         index = i;
                         break;
                     }
                 }
 
                 if (index == 0) {
-                    nextLayerId = noteMultilayerInfo.getLayerInfos().get(1).getId();
+                    nextLayerId = noteMultilayerInfo.getLayers().get(1).getMultiLayerId();
                     AppLog.debug("HandwrittenScaleView", "1 nextMutilayerId:" + nextLayerId);
-                    noteMultilayerInfo.setCurrentLayerId(nextLayerId);
+                    noteMultilayerInfo.setSelectedLayerName(nextLayerId);
                     switchMultiLayerTouch(nextLayerId);
                 } else {
-                    nextLayerId = noteMultilayerInfo.getLayerInfos().get(0).getId();
+                    nextLayerId = noteMultilayerInfo.getLayers().get(0).getMultiLayerId();
                     AppLog.debug("HandwrittenScaleView", "2 nextMutilayerId:" + nextLayerId);
-                    noteMultilayerInfo.setCurrentLayerId(nextLayerId);
+                    noteMultilayerInfo.setSelectedLayerName(nextLayerId);
                     switchMultiLayerTouch(nextLayerId);
                 }
 
             } else {
-                nextLayerId = noteMultilayerInfo.getCurrentLayerId();
-                noteMultilayerInfo.setCurrentLayerId(nextLayerId);
+                nextLayerId = noteMultilayerInfo.getSelectedLayerName();
+                noteMultilayerInfo.setSelectedLayerName(nextLayerId);
             }
             mm.removeLayer(currentLayerId);
             return nextLayerId;
@@ -1972,15 +1971,15 @@ public class HandwrittenScaleView extends FrameLayout {
                     if (bean == null) {
                         continue;
                     }
-                    if (bean.isDirty()) {
+                    if (bean.isChanged()) {
                         hasDirty = true;
                         break;
                     }
                 }
                 AppLog.debug("HandwrittenScaleView", "hasDirty:" + hasDirty);
                 mlAdapterInfo.setDirty(hasDirty);
-                mlAdapterInfo.getLayers().clear();
-                mlAdapterInfo.getLayers().addAll(handwrittenDataBeans);
+                mlAdapterInfo.getDataList().clear();
+                mlAdapterInfo.getDataList().addAll(handwrittenDataBeans);
                 lRes.add(mlAdapterInfo);
             }
         });
@@ -2081,7 +2080,7 @@ public class HandwrittenScaleView extends FrameLayout {
     /**
      * Obtain noteMultilayerInfo
      */
-    public HandwrittenNote.MultilayerInfo getNoteMultilayerInfo() {
+    public HandwrittenNote.MultiLayerManager getNoteMultilayerInfo() {
         return noteMultilayerInfo;
     }
 
@@ -2243,7 +2242,7 @@ public class HandwrittenScaleView extends FrameLayout {
         // Skip the request if the same area has already been requested
         DocumentManager manager = DocumentManager.getInstance();
         // Skips the request only when a part exists and the visible rect is unchanged.
-        if (manager.getHighResPart(templateView.getPosition()) != null && pdfRect.equals(lastPdfRect)) {
+        if (manager.getHighResPagePart(templateView.getPosition()) != null && pdfRect.equals(lastPdfRect)) {
             AppLog.debug("HandwrittenScaleView", "requestHighResPagePart ignored, duplicate request");
             return;
         }
@@ -2273,7 +2272,7 @@ public class HandwrittenScaleView extends FrameLayout {
         insertController.setScaleByRecyclerView(scaleByRecyclerView);
         cancelUnboundAnim();
         if (!isUnbounded) {
-            templateView.setDefaultSize(defaultWidth, defaultHeight);
+            templateView.setPageSize(defaultWidth, defaultHeight);
         }
 
         ViewGroup.LayoutParams viewParams = getLayoutParams();
@@ -2313,10 +2312,10 @@ public class HandwrittenScaleView extends FrameLayout {
         boolean needScaleAnim = !(isMoveStart
                 &&
                 ((isUnbounded ? defaultWidth * 1.0f / 40 : defaultWidth) * scaleX0
-                        > CanvasScaleManager.getInstance().getCanvasWidth() * scaleByRecyclerView + templateView.getMarginLeft() * 2.0f)
+                        > getPageCreateWidth() * scaleByRecyclerView + templateView.getMarginLeft() * 2.0f)
                 &&
                 ((isUnbounded ? defaultHeight * 1.0f / 40 : defaultHeight) * scaleX0
-                        > CanvasScaleManager.getInstance().getCanvasHeight() * scaleByRecyclerView + templateView.getTopMargin() * 2.0f));
+                        > getPageCreateHeight() * scaleByRecyclerView + templateView.getTopMargin() * 2.0f));
 
         float directScaleValue = directScale ? 1.0f : getScaleX();
 
@@ -2423,7 +2422,7 @@ public class HandwrittenScaleView extends FrameLayout {
                                 defaultPage.getPaperAttributes(),
                                 scaleLocationUtils.getPageWidth(pageIndex),
                                 scaleLocationUtils.getPageHeight(pageIndex),
-                                defaultPage.getPageSetting().getScale(), null);
+                                defaultPage.getPageLocation().getScale(), null);
                         if (touchHelper != null) {
                             touchHelper.setInitFinished(true);
                         }
@@ -2455,7 +2454,7 @@ public class HandwrittenScaleView extends FrameLayout {
         AppLog.debug("HandwrittenScaleView", "insertAIPicLayer");
         if (type == 0) {
             if (aiPreviewContainer.getChildCount() > 0 && aiPreviewContainer.getChildAt(0) instanceof AiPicPreviewLayout) {
-                ((AiPicPreviewLayout) (aiPreviewContainer.getChildAt(0))).prepareInsert();
+                ((AiPicPreviewLayout) (aiPreviewContainer.getChildAt(0))).animateShift();
             }
             postDelayed(() -> addAiPicLayer(normalPosition, mutilayerGuid), 350);
         } else if (type == 1) {
@@ -2549,8 +2548,8 @@ public class HandwrittenScaleView extends FrameLayout {
         multiLayersManager.setLayersReady(false);
         this.currentPage = hp;
         this.currentPageIndex = pageIndex;
-        multiLayersManager.initLayers(pageDirPath, hp.getLayers(),
-                hp.getMultilayerInfo(), this, editableContainer, layersContainer, insertController, graffitiController, callback);
+        multiLayersManager.initLayers(pageDirPath, hp.getElements(),
+                noteMultilayerInfo, this, editableContainer, layersContainer, insertController, graffitiController, callback);
     }
 
     /**
@@ -2564,7 +2563,7 @@ public class HandwrittenScaleView extends FrameLayout {
      * The LayerInfo and the adapter are each updated only if present.
      */
     public void setLayerLocked(String id, boolean isLocked) {
-        HandwrittenNote.LayerInfo layer = noteMultilayerInfo.getLayerInfo(id);
+        HandwrittenNote.MultiLayerState layer = noteMultilayerInfo.findLayer(id);
         if (layer != null) {
             layer.setLocked(isLocked);
         }
@@ -2634,12 +2633,12 @@ public class HandwrittenScaleView extends FrameLayout {
      * Sets the multilayer info; falls back to the first layer, or the default layer,
      * when its current layer id is not among its layers.
      */
-    public void setNoteMultiInfo(HandwrittenNote.MultilayerInfo info) {
+    public void setNoteMultiInfo(HandwrittenNote.MultiLayerManager info) {
         if (info != null) {
-            String currentLayerId = info.getCurrentLayerId();
-            List<HandwrittenNote.LayerInfo> list = info.getLayerInfos();
+            String currentLayerId = info.getSelectedLayerName();
+            List<HandwrittenNote.MultiLayerState> list = info.getLayers();
             boolean hasCurrentLayerId = false;
-            HandwrittenNote.LayerInfo tempInfo;
+            HandwrittenNote.MultiLayerState tempInfo;
 
             if (!TextUtils.isEmpty(currentLayerId) && list != null) {
                 for (int i = 0; i < list.size(); i++) {
@@ -2647,16 +2646,16 @@ public class HandwrittenScaleView extends FrameLayout {
                     if (tempInfo == null) {
                         continue;
                     }
-                    if (currentLayerId.equals(tempInfo.getId())) {
+                    if (currentLayerId.equals(tempInfo.getMultiLayerId())) {
                         hasCurrentLayerId = true;
                         break;
                     }
                 }
             }
             if (!hasCurrentLayerId && list != null && !list.isEmpty()) {
-                info.setCurrentLayerId(list.get(0).getId());
+                info.setSelectedLayerName(list.get(0).getMultiLayerId());
             } else if (!hasCurrentLayerId) {
-                info.setCurrentLayerId("default38baf784f486bfa736515da81ffb80be18aa4c96");
+                info.setSelectedLayerName("default38baf784f486bfa736515da81ffb80be18aa4c96");
             }
         }
         this.noteMultilayerInfo = info;
@@ -2702,7 +2701,7 @@ public class HandwrittenScaleView extends FrameLayout {
                 if (adapter == null || adapter.getLayerView() == null || adapter.getLayerView().getCanvasView() == null) {
                     return;
                 }
-                hasNoLayers = hasNoLayers && adapter.getLayerView().getCanvasView().isEmpty() &&
+                hasNoLayers = hasNoLayers && adapter.getLayerView().getCanvasView().isContentEmpty() &&
                         (adapter.getLayerView().getPictureFrameLayout().getChildCount() == 0) &&
                         (adapter.getLayerView().getEditTextFrameLayout().getChildCount() == 0) &&
                         (editableContainer.getChildCount() == 0);
@@ -2788,7 +2787,7 @@ public class HandwrittenScaleView extends FrameLayout {
         return selectLayerAdapter != null
                 && selectLayerAdapter.getLayerView() != null
                 && (selectLayerAdapter.getLayerView().getCanvasView() == null
-                || selectLayerAdapter.getLayerView().getCanvasView().isEmpty())
+                || selectLayerAdapter.getLayerView().getCanvasView().isContentEmpty())
                 && selectLayerAdapter.getLayerView().getPictureFrameLayout().getChildCount() == 0
                 && selectLayerAdapter.getLayerView().getEditTextFrameLayout().getChildCount() == 0
                 && editableContainer.getChildCount() == 0;
@@ -2811,7 +2810,7 @@ public class HandwrittenScaleView extends FrameLayout {
                 : new RectF(0, 0, getWidth(), getHeight());
         ThumbnailCallback bitmapCallback = new ThumbnailCallback() {
             @Override
-            public void onThumbnail(Bitmap bitmap) {
+            public void onThumbnailReady(Bitmap bitmap) {
                 String path = "unbound_thumbnail_guid(" + getCurrentPageGuid() + ").png";
                 callback.onResult(bitmap != null
                         ? HandwrittenFileUtils.saveBitmap(mContext, path, bitmap)
@@ -2868,7 +2867,7 @@ public class HandwrittenScaleView extends FrameLayout {
     public void showAiPreviewOrigin() {
         AppLog.debug("HandwrittenScaleView", "showAiPreviewOrigin");
         if ((aiPreviewContainer.getChildCount() > 0) && aiPreviewContainer.getChildCount() > 0 && aiPreviewContainer.getChildAt(0) instanceof AiPicPreviewLayout) {
-            ((AiPicPreviewLayout) aiPreviewContainer.getChildAt(0)).showOrigin();
+            ((AiPicPreviewLayout) aiPreviewContainer.getChildAt(0)).hidePreview();
         }
         if (layersContainer.getAlpha() == 0.3f) {
             animateAlpha(layersContainer, true);
