@@ -3,6 +3,8 @@ package com.android.notes.handwritten.utils;
 import android.text.Html;
 
 import com.android.notes.handwritten.data.bean.HandwrittenDataBean;
+import com.android.notes.handwritten.ui.page.widget.EditPictureView;
+import com.android.notes.handwritten.ui.page.widget.PictureView;
 import com.android.notes.handwritten.ui.page.widget.TextBoxView;
 import com.android.notes.tuya.NotesCanvasView;
 
@@ -43,6 +45,27 @@ public class GraffitiExtractor {
             data.setXhtml(Html.toHtml(box.getEditText().getText(), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE));
             data.setSelection(box.getSelectionEnd());
             return data;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A copy of the picture's data (its place, index and crop), or null while it has none loaded. */
+    public static HandwrittenDataBean extract(PictureView picture) {
+        return copy(picture.getData());
+    }
+
+    /** A copy of the edited picture's data with its current turn, move and crop, or null without data. */
+    public static HandwrittenDataBean extract(EditPictureView picture) {
+        return copy(picture.getData());
+    }
+
+    private static HandwrittenDataBean copy(HandwrittenDataBean loaded) {
+        if (loaded == null) {
+            return null;
+        }
+        try {
+            return loaded.clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
