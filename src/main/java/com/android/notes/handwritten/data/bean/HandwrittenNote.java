@@ -82,6 +82,9 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
         @SerializedName("pageListState")
         private List<PageLayer> pageListState;
 
+        @SerializedName("locked")
+        private boolean locked;
+
         public MultiLayerState(){
         }
         public MultiLayerState(String multiLayerId, boolean visible,int order,String indexName){
@@ -144,6 +147,14 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
 
         public void setVisible(boolean visible) {
             this.visible = visible;
+        }
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public void setLocked(boolean locked) {
+            this.locked = locked;
         }
 
         /**
@@ -300,7 +311,7 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
             return null;
         }
 
-        public List getLayers() {
+        public List<MultiLayerState> getLayers() {
             return layers;
         }
 
