@@ -69,6 +69,16 @@ public abstract class BaseNoteFragment extends Fragment {
         }
     }
 
+    /** The editor's callback on its table: a press in the table closes the editor's drop-down popup. */
+    public class TableCallback implements com.android.notes.table.TableWrapperLayout.OnTableTouchListener {
+        @Override
+        public void onTableTouch(View view, MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                dismissDropdownPopup();
+            }
+        }
+    }
+
     /** An edit that waits until the editor can take it. */
     public static class PendingEditState {
     }

@@ -1,5 +1,7 @@
 package com.android.notes;
 
+import com.android.notes.synergy.NoteSynergyHelper;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -2911,6 +2913,14 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 	private boolean inSynergy;
 	/** Whether the split editor hides the system bars while it edits. */
 	private boolean immersiveMode;
+
+	/** Once the user has answered the agreement, asks the connected device for its note again. */
+	public void tryNotifyIntentForSynergy() {
+		NoteSynergyHelper helper = NoteSynergyHelper.getInstance();
+		if (helper.hasSynergy()) {
+			helper.postRequestNoteInfo();
+		}
+	}
 
 	public boolean isInSynergy() {
 		return inSynergy;

@@ -351,6 +351,37 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
         super.onDetachedFromWindow();
     }
 
+    /** Told of each touch on the table before the table handles it. */
+    public interface OnTableTouchListener {
+        void onTableTouch(View view, MotionEvent event);
+    }
+
+    private OnTableTouchListener onTableTouchListener;
+    private final List<OnTableTouchListener> tableCallbacks = new ArrayList<>();
+
+    public void setOnTableTouchListener(OnTableTouchListener listener) {
+        onTableTouchListener = listener;
+    }
+
+    /** Adds an editor's callback, told of the table's touches like the touch listener. */
+    public void setTableCallback(OnTableTouchListener callback) {
+        if (callback != null && !tableCallbacks.contains(callback)) {
+            tableCallbacks.add(callback);
+        }
+    }
+
+    public void removeTableListener(OnTableTouchListener callback) {
+        tableCallbacks.remove(callback);
+    }
+
+    /** The editor closes: the table's listeners and pending messages go. */
+    public void destroy() {
+        clearTable();
+        tableCallbacks.clear();
+        onTableTouchListener = null;
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 重置操作、清空菜单项和表格监听
      */
@@ -1025,6 +1056,12 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        if (onTableTouchListener != null) {
+            onTableTouchListener.onTableTouch(this, event);
+        }
+        for (OnTableTouchListener callback : new ArrayList<>(tableCallbacks)) {
+            callback.onTableTouch(this, event);
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();

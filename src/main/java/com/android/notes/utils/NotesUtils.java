@@ -2406,6 +2406,35 @@ public class NotesUtils {
         StaticUtils.showDialogSafely(activity, dialog);
     }
 
+    /**
+     * Shown when the user declines the first-run agreement: basic functions store the basic mode,
+     * all functions the full agreement; declining again closes the screen when finishActivity.
+     */
+    public static void showDisagreeDialog(final Activity activity, final boolean finishActivity,
+            DialogInterface.OnDismissListener onDismiss, final dialog.PrivacyDialog.OnFunctionClickListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.access_tips_title)
+                .setMessage(R.string.enable_network_tip)
+                .setPositiveButton(R.string.dialog_agree_button, (d, which) -> {
+                    agreePrivacy(activity);
+                    listener.onAllFunctionClick();
+                })
+                .setNeutralButton(R.string.use_basic_functions, (d, which) -> {
+                    setAgreementState(activity, PrivacyUtils.AuthState.BASIC_MODE.getValue());
+                    listener.onBasicFunctionClick();
+                })
+                .setNegativeButton(R.string.dialog_disagree_button, (d, which) -> {
+                    listener.onNegativeClick();
+                    if (finishActivity) {
+                        activity.finish();
+                    }
+                })
+                .setOnCancelListener(d -> listener.onCancel())
+                .create();
+        dialog.setOnDismissListener(onDismiss);
+        StaticUtils.showDialogSafely(activity, dialog);
+    }
+
     /** Explains what each permission the app asks for is used for. */
     public static AlertDialog showPermissionExplain(Activity activity, DialogInterface.OnDismissListener onDismiss) {
         String message = activity.getString(R.string.phone_permission_describe) + "\n"

@@ -31,6 +31,7 @@ import com.android.notes.R;
 import com.android.notes.handwritten.utils.NoteSettings;
 import com.android.notes.setting.UserInstructionsActivity;
 import com.android.notes.synergy.NoteSynergyHelper;
+import com.android.notes.db.DatabaseManager;
 import com.android.notes.utils.AccessibilityUtils;
 import com.android.notes.utils.ActivityPermissionUtils;
 import com.android.notes.utils.AgreeStateUtils;
@@ -42,14 +43,11 @@ import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.PrivacyTextUtils;
 import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.ProductUtils;
+import com.android.notes.utils.SettingsUtil;
 import com.android.notes.vcd.NotesStatistics;
 import com.torviria.widget.privacycompliance.VPrivacyComplianceView;
 import com.torviria.widget.privacycompliance.e_2;
 import com.vivo.penengine.common.manager.GlobalConfigManager;
-
-import speed.SpeedDefaults;
-
-import anchor.BarAnchorHelper;
 
 import broadcast.BroadcastSender;
 
@@ -57,15 +55,12 @@ import theme.ThemeColorManager;
 
 import ai.AiSessionManager;
 
-import camera.CameraCommandHandler;
+import command.CameraCommandHandler;
 
 import appstate.AppStateUtils;
 
-import span.LinkSpan;
-
 import dialog.PrivacyDialog;
 
-import startup.AgreeInitializer;
 
 /**
  * Splash and privacy-agreement overlay shown over the activity's content view. It shows the app
@@ -165,18 +160,18 @@ public class ComplexSplashView extends VPrivacyComplianceView {
         if (!TextUtils.isEmpty(splashContent)) {
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
             // the link.
-            spannableStringBuilder.setSpan(new LinkSpan(NotesBaseApplication.getInstance().getResources()) {
+            spannableStringBuilder.setSpan(new ResourceClickableSpan(NotesBaseApplication.getInstance().getResources()) {
                 @Override
-                public void onLinkClick(View view) {
+                public void onClick(View view) {
                     intent.putExtra("is_serviceAgreement", true);
                     intent.putExtra("is_privacyPolicy", false);
                     getContext().startActivity(intent);
                 }
             }, startServiceAgreementIndex, endServiceAgreementIndex, 33);
 
-            spannableStringBuilder.setSpan(new LinkSpan(NotesBaseApplication.getInstance().getResources()) {
+            spannableStringBuilder.setSpan(new ResourceClickableSpan(NotesBaseApplication.getInstance().getResources()) {
                 @Override
-                public void onLinkClick(View view) {
+                public void onClick(View view) {
                     intent.putExtra("is_privacyPolicy", true);
                     intent.putExtra("is_serviceAgreement", false);
                     getContext().startActivity(intent);
@@ -304,13 +299,13 @@ public class ComplexSplashView extends VPrivacyComplianceView {
         }
         // The agreement is stored before the SDK and account setup below runs.
         PrivacyUtils.setAuthState(getContext(), PrivacyUtils.AuthState.FULL_MODE);
-        BarAnchorHelper.INSTANCE.init();
-        NotesUtils.setPrivacyAgreed(getContext(), true);
+        NotesUtils.onAgreementAccepted(getContext());
+        NotesUtils.setAgreementAccepted(getContext(), true);
         NoteSynergyHelper.getInstance().enableLinkNet();
         NotesStatistics.init(getContext());
         BillStateUtils.setEnabled(getContext(), true);
 
-        SpeedDefaults.getInstance().apply(getContext(), 1, SpeedDefaults.DEFAULT_VALUE);
+        DatabaseManager.getInstance().update(getContext(), 1, 1);
         AgreeStateUtils.update(getContext(), 1);
 
         fadeOutSplash();
@@ -340,7 +335,8 @@ public class ComplexSplashView extends VPrivacyComplianceView {
             NoteSettings.setUserExperienceEnabled(userExperiencePlanChecked);
             GlobalConfigManager.getInstance().setSupportDebug(userExperiencePlanChecked);
         }
-        AgreeInitializer.init(getContext());
+        NotesUtils.setAgreementConfirmed(getContext(), true);
+        SettingsUtil.setUserAgreed(getContext(), true);
     }
 
     /**

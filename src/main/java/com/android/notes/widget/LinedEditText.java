@@ -3,6 +3,8 @@ package com.android.notes.widget;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -1433,6 +1435,32 @@ public class LinedEditText extends EditText {
         refreshLineSpans();
         requestLayout();
         invalidate();
+    }
+
+    /** The note paper's line texture: 0 is plain paper, any other draws a rule under each line. */
+    private int lineStyle;
+    private final Paint linePaint = new Paint();
+
+    public void updateLineStyle(int texture) {
+        if (lineStyle != texture) {
+            lineStyle = texture;
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (lineStyle != 0 && getLayout() != null) {
+            linePaint.setColor(getCurrentHintTextColor());
+            int left = getCompoundPaddingLeft();
+            int right = getWidth() - getCompoundPaddingRight();
+            int descent = (int) getPaint().descent();
+            for (int i = 0; i < getLineCount(); i++) {
+                int y = getLineBounds(i, null) + descent;
+                canvas.drawLine(left, y, right, y, linePaint);
+            }
+        }
+        super.onDraw(canvas);
     }
 
     public void refreshLineSpans() {
