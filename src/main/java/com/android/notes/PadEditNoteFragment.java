@@ -66,6 +66,7 @@ import com.android.notes.span.fontstyle.FontStyleSpanHelper;
 import com.android.notes.span.fontstyle.FontStyleTextHelper;
 import com.android.notes.synergy.NoteSynergyHelper;
 import com.android.notes.synergy.abstraction.IActionCustomer;
+import com.android.notes.table.TableLayout;
 import com.android.notes.table.TableWrapperLayout;
 import com.android.notes.templet.TempletTextUtils;
 import com.android.notes.templet.TempletUtils;
@@ -244,6 +245,8 @@ import com.android.notes.recorder.ceiling.CeilingRecordHolderLayout;
 import com.android.notes.span.divider.DividerColor;
 import com.android.notes.span.fontstyle.FontStyleHelper;
 import com.android.notes.utils.BackgroundExecutor;
+import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.Triple;
 import com.android.notes.utils.ConfigLoader;
 import com.android.notes.utils.DelayUtils;
 import com.android.notes.utils.FileUtils;
@@ -281,7 +284,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.notes.appwidgets.alarm.AlarmInfo;
-import spanhandler.AttachmentHandler;
 import com.android.notes.utils.DialogUtils;
 import com.android.notes.utils.ReflectUtils;
 import com.android.notes.utils.StyleConfigUtils;
@@ -1805,7 +1807,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (!mIsParagraphEdit && !SpanDragDispatcher.isAdjusting()) {
                 FontStyleTextHelper.restoreStyles(mLinedEditText, previousSequence, this);
             }
-            SpanTextChangeHandler.afterTextChanged(mLinedEditText, s, changeStart, changeCount);
+            SpanTextChangeHandler.insertPlainText(mLinedEditText, s, changeStart, changeCount);
             if (s != null) {
                 mWordCount = mWordCounter.count(s);
                 updateWordCount(mWordCount);
@@ -1824,7 +1826,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
 
                 if (isUndoEnabled()) {
-                    CommandQueue.getInstance().refreshState();
+                    updateUndoButtons();
                     // While the undo queue is not ready and no command is executing, only the
                     // finish status is refreshed. The line-break repair and toolbar refresh below
                     // are skipped.
@@ -1888,7 +1890,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // The span, part and video break rules run only when neither marker rule fired.
                 // Only the first matching branch runs.
                 if (!lineBreakInserted) {
-                    int start = SpanTextChangeHandler.findSpanAroundIndex(mLinedEditText.getText(), changeStart, changeCount);
+                    int start = SpanTextChangeHandler.insertLineFeedIfNeeded(mLinedEditText.getText(), changeStart, changeCount);
                     if (start != -1) {
                         NoteLogger.debug("PadEditNoteFragment", "---afterTextChanged---insert [Enter Key] for span around");
                         mLinedEditText.removeTextChangedListener(textWatcher);
@@ -1990,7 +1992,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // new text.
             changeStart = start;
             changeCount = after;
-            SpanTextChangeHandler.beforeTextChanged(s, start, count, after);
+            SpanTextChangeHandler.recordTextEdit(s, start, count, after);
             // after == 0 means a pure deletion. Only the first RecordSpan found in the deleted
             // range is reported to the record helper.
             if (after == 0) {
@@ -2770,11 +2772,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     };
 
     private BaseNoteFragment.PendingEditState pendingEditState = null;
-    private TableWrapperLayout.OnTableTouchListener mTableListener = new TableWrapperLayout.OnTableTouchListener() {
-        @Override
-        public void onTableTouch(View view, MotionEvent event) {
-        }
-    };
+    /** Hears the open table's changes (the base's TableCallback). */
+    private TableLayout.TableChangeListener mTableListener;
 
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
@@ -3576,7 +3575,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // The skin type must be set before the primary and secondary colors are read from the
         // skin.
-        helper.setSkinType(skinType);
+        helper.setNoteColor(skinType);
         this.isPaper = isPaper;
         NoteLogger.debug("PadEditNoteFragment", "setBackGround() skintype: " + skinType + " ,isPaper :" + isPaper);
         applyToolbarColors(mSLHelper.getSkin().getPrimaryColor(), mSLHelper.getSkin().getSecondaryColor());
@@ -5252,7 +5251,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void applyNoteLayout() {
-        applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
+        applyLayout(mSLHelper.getNoteInfo().getTexture(), mSLHelper.getNoteInfo().getMargins());
     }
 
     /**
@@ -5283,7 +5282,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // The content type is set before the layout is applied, so applyLayout sees the
             // express note.
             mSLHelper.getNoteInfo().setNoteType(9);
-            applyLayout(mSLHelper.getNoteInfo().getLayoutType(), mSLHelper.getNoteInfo().getLayoutValue());
+            applyLayout(mSLHelper.getNoteInfo().getTexture(), mSLHelper.getNoteInfo().getMargins());
         }
     }
 
@@ -5345,7 +5344,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void refreshDisplayIfNeeded() {
         if (NotesApplication.getInstance().isPadMode()) {
             NotesSaveLoadHelper holder = mSLHelper;
-            if (null != holder && null != holder.getNote() && mSLHelper.getNoteInfo().contentType == 1) {
+            if (null != holder && null != holder.getNoteInfo() && mSLHelper.getNoteInfo().getNoteType() == 1) {
                 updateLayoutVisibility();
             }
         }
@@ -5357,8 +5356,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void refreshNoteView() {
-        primaryTextView.setText(mSLHelper.getNoteInfo().primaryText);
-        secondaryTextView.setText(mSLHelper.getNoteInfo().secondaryText);
+        primaryTextView.setText(mSLHelper.getNoteInfo().getSummary());
+        secondaryTextView.setText(mSLHelper.getNoteInfo().getTimeText());
         updateLayoutVisibility();
         // Resetting to 0 lets the first more-action click after a refresh pass the 900 ms
         // throttle.
@@ -6022,7 +6021,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         com.android.notes.templet.TempletHelper.hide(templateView);
         refreshMenuState();
-        session.EditSessionManager.getInstance().clear();
+        session.EditSessionManager.release();
 
         titleView.setTitleNormalMode(Boolean.TRUE);
         NoteInfo noteInfo = mSLHelper.getNoteInfo();
@@ -6149,7 +6148,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         moreList.add(new PopupMenuItem(mContext.getString(R.string.delete), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233265), false, true, R.string.delete));
         // In restricted mode the pin/unpin item and one other item are left out, and the last item
         // is swapped. Otherwise that last item is added only when the entry is available.
-        boolean isShareToEnabled = IntentFactory.getInstance().isRestrictedMode();
+        boolean isShareToEnabled = IntentFactory.getInstance().isSimpleMode();
         if (!isShareToEnabled) {
             if (isPinned) {
                 moreList.add(new PopupMenuItem(mContext.getString(2131755549), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233262), false, true, 2131755549));
@@ -6163,9 +6162,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             moreList.add(new PopupMenuItem(mContext.getString(2131756612), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233725), false, true, 2131756612));
         }
         moreList.add(new PopupMenuItem(mContext.getString(2131756610), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233585), false, true, 2131756610));
-        if (IntentFactory.getInstance().isRestrictedMode()) {
+        if (IntentFactory.getInstance().isSimpleMode()) {
             moreList.add(new PopupMenuItem(mContext.getString(2131756417), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233521), false, true, 2131756417));
-        } else if (IntentFactory.getInstance().isEntryAvailable()) {
+        } else if (noteUri != null) {
             moreList.add(new PopupMenuItem(mContext.getString(2131756408), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233518), false, true, 2131756408));
         }
 
@@ -6762,7 +6761,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         alarmLayout = (LinearLayout) ((ViewStub) rootView.findViewById(2131298711)).inflate();
         alarmLayout.setBackgroundColor(ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin()));
         alarmTimePicker = (BBKNoteAlarmTimePicker) rootView.findViewById(2131296633);
-        alarmTimePicker.setShowLunar(false);
 
         alarmModeLayout = (LinearLayout) rootView.findViewById(2131296505);
         alarmModeText = (TextView) rootView.findViewById(2131296504);
@@ -7507,7 +7505,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         final List arrayList = new ArrayList();
         arrayList.add(getString(2131755351));
         arrayList.add(getString(2131755353));
-        DialogBuilder builder = new DialogBuilder(this.activity, -2).setPositiveAction(null, null).setNegativeAction(null, null);
+        DialogBuilder builder = new DialogBuilder(this.activity, -2);
         String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
         // The preselected index is capped at strArr.length, which is 2 here. The list holds two
         // entries.
@@ -7663,7 +7661,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // nothing to insert.
             if (!(docUris == null || docUris.isEmpty())) {
                 shareImageList = new ArrayList<>();
-                shareImageList.addAll(AttachmentHandler.filterShareUris(docUris, 1));
+                shareImageList.addAll(filterImageUris(docUris));
                 StaticUtils.computeLayoutSizes(activity);
                 int nextIndex = shareImageList.size();
                 // The full filtered list is passed. Three surviving uris give insertImages(list,
@@ -7693,7 +7691,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int IconColor = styleConfigs.fontStyle.getConfigColor();
         // The span helper receives the colour even when apply is not 1. The buttons are recoloured
         // only when it is 1.
-        FontStyleSpanHelper.applyConfigColor(IconColor, isApply);
+        FontStyleSpanHelper.setApplyAllColor(IconColor, isApply);
         if (isApply) {
             Arrays.stream(fontStyleButtons).forEach(
                     button -> applyButtonState(IconColor, isApply, button));
@@ -8448,8 +8446,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         spanGestureHandler = null;
 
         if (tableLayout != null) {
-            tableLayout.removeTableListener(mTableListener);
-            tableLayout.setOnTableTouchListener(null);
+            tableLayout.clearTable();
         }
 
         mTitleEditText.setOnTouchListener(null);
@@ -8660,7 +8657,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View contentView;
     private boolean readOnlyMode = false;
     private View.OnClickListener titleClickListener;
-    private TableWrapperLayout.OnTableTouchListener mTableTouchListener;
     private View.OnClickListener menuClickListener;
     private View.OnTouchListener touchListener;
 
@@ -8686,7 +8682,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             finishTuyaEditing(true, false);
             // The drawing result is copied into the note and its editing flag cleared before the
             // edit state is updated, so a later save sees the finished drawing.
-            mSLHelper.getNoteInfo().setTuyaInfo(tuyaController.getTuyaInfo());
+            mSLHelper.getNoteInfo().setCurTuYaName(tuyaController.getTuyaInfo());
             mSLHelper.getNoteInfo().setCurTuYaEditing(false);
             NoteSynergyHelper.getInstance().updateCurrentEditTuYa(null);
             updateEditState(true);
@@ -8884,8 +8880,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         contentLayoutParams = ((RelativeLayout.LayoutParams) mLinedEditText.getLayoutParams());
 
         tableLayout = editView.findViewById(R.id.table_layout);
-        tableLayout.setTableCallback(mTableListener = new BaseNoteFragment.TableCallback());
-        tableLayout.setOnTableTouchListener(mTableTouchListener);
+        tableLayout.setTableListener(mTableListener = new BaseNoteFragment.TableCallback());
         mLinedEditText.setOnFocusChangeListener(this::onEditFocusChange);
         mLinedEditText.setTextInsertListener(this::insertTextWithHighlight);
         createItemLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(2131493127, null);
@@ -10858,7 +10853,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             tuyaController.onTransitionProgress(progress, isSyncing());
         }
         if (mLinedEditText != null) {
-            mLinedEditText.updateLineStyle(mLineStyle);
+            mLinedEditText.updateLineStyle(mSLHelper.getNoteInfo().getTexture());
         }
         updateEditArea(true);
         if (mScrollView != null) {
@@ -11210,7 +11205,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // Immersive mode and a hidden bottom bar apply only when encryption is enabled, the
         // activity is not in multi-window and no sync is running. Otherwise the bottom bar is
         // shown.
-        if (PassEncryptionSettings.getInstance().isEnabled() && !ResponsiveUtils.isInMultiWindow(getActivity())
+        if (NotesUtils.isEncryptedFolderMode(mContext) && !ResponsiveUtils.isInMultiWindow(getActivity())
                 && !isSyncing()) {
             setImmersiveMode(true);
             bottomLayout.setVisibility(View.GONE);
@@ -11431,7 +11426,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 mLinedEditText.setSelection(0, mLinedEditText.length());
             }
         }
-        aiassist.AiPanelManager.getInstance().openPanel(from);
+        getAIPanelListener().showAICreatePanel();
     }
     // region ========== Fields ==========
     private LinearLayout orderLayout;
@@ -12142,7 +12137,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         mActivity.finish();
                     }
                     ArrayList<Uri> uris = IntentExtrasReader.getArrayListExtra(intent, Intent.EXTRA_STREAM, null);
-                    AttachmentHandler.insertAttachments(PadEditNoteFragment.this, uris, mMaterialScene);
+                    insertAttachments(uris);
                     if (null != uris && !uris.isEmpty()) {
                         NoteLogger.log("PadEditNoteFragment", "----onActivityResult---count:" + uris.size());
                     } else {
@@ -12197,7 +12192,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     WidgetUpdater.update(mContext);
                     // The pass-encryption check broadcast is sent only when that setting is
                     // enabled.
-                    if (PassEncryptionSettings.getInstance().isEnabled()) {
+                    if (NotesUtils.isEncryptedFolderMode(mContext)) {
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.android.notes.inner.pass.encrypted.check").putExtra("isPassEncryptedCheck", true));
                     }
                     break;
@@ -12216,7 +12211,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // supported. Supported managers return a selection parsed from the intent, and
                     // others return a list of paths under attachment_select_list, defaulting to an
                     // empty list.
-                    if (StaticUtils.isFileManagerVersionSupport(mContext)) {
+                    if (intent.getData() != null || intent.getClipData() != null) {
                         //启动文件选择界面返回结果
                         insertSelectedFiles(FileSelectionParser.parse(intent));
                     } else {
@@ -12475,7 +12470,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     showSecondaryDialog();
                     return;
                 }
-                FeatureLauncher.launch(mContext.getApplicationContext(), 2);
+                createAIPanel(2);
                 break;
             case 2131297137:
                 if (StaticUtils.isWindowModeFreeForm(activity)) {
@@ -13056,7 +13051,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // Only a display flag of exactly 1 turns this on. Any other value, including 0, leaves it
         // off.
-        this.displayFlagEnabled = 1 == this.mSLHelper.getNoteInfo().getDisplayFlag();
+        this.displayFlagEnabled = 1 == this.mSLHelper.getNoteInfo().getViewMode();
 
         if (DisplayUtils.sIsNightMode) {
             this.dateIcon.setVisibility(View.VISIBLE);
@@ -13250,7 +13245,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         InputMethodHelper.getInstance().clear();
         EditCache.release(this.activity);
         if (this.tableLayout != null) {
-            this.tableLayout.destroy();
+            this.tableLayout.clearTable();
         }
         if (this.mSLHelper != null) {
             this.mSLHelper.setCallback(null);
@@ -13298,7 +13293,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.clearClickListeners();
         if (this.mScrollView != null) {
-            ((PadCustomScrollView) this.mScrollView).release();
+            ((PadCustomScrollView) this.mScrollView).releaseCanvasView();
             this.mScrollView.removeOnLayoutChangeListener(this.layoutChangeListener);
             this.mScrollView.setOnTouchListener(null);
             this.mScrollView = null;
@@ -13323,7 +13318,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.editActionHelper = null;
         DrawingCache.clear();
-        StaticUtils.setTuyaStatus(false);
         // Flag 128 is the platform keep-screen-on window flag. Clearing it lets the screen turn
         // off again once the editor is gone.
         this.activity.getWindow().clearFlags(128);
@@ -13485,7 +13479,6 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.paintingToolbar != null) {
             this.paintingToolbar.onPause();
         }
-        PenManager.getInstance().pause();
     }
 
     @Override
@@ -13597,7 +13590,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         if (this.mSLHelper != null && this.mSLHelper.getNoteInfo().getState() == 1) {
             // For a note in state 1, the layout visibility is refreshed only when returning from
             // the home key and no password check is in progress.
-            if (this.homeKeyPressed && !PassEncryptionSettings.getInstance().isVerifying()) {
+            if (this.homeKeyPressed && !this.mGoEncryptNote) {
                 this.updateLayoutVisibility();
             }
         }
@@ -13915,7 +13908,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.debug("PadEditNoteFragment", "isCurrentFragmentShowing() = " + isCurrentFragmentShowing() + ", mRecordSpanHelper is" + mRecordSpanHelper);
             return;
         }
-        mRecordSpanHelper.updateRecordState();
+        mRecordSpanHelper.refreshPlayTime();
         notifyContentChanged(true);
         switch (mode) {
             case 2:
@@ -16004,7 +15997,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         for (int i = from; i < to && i < list.size(); i++) {
             uris.add((Uri) list.get(i));
         }
-        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+        insertAttachments(uris);
     }
 
     private void applyAlarm(AlarmInfo alarmInfo) {
@@ -16175,7 +16168,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         for (Object path : paths) {
             uris.add(Uri.fromFile(new File(String.valueOf(path))));
         }
-        AttachmentHandler.insertAttachments(this, uris, mMaterialScene);
+        insertAttachments(uris);
     }
 
     private void setTableInserted(boolean inserted) {
@@ -16574,7 +16567,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     /** Files picked in the system's file page go in as attachments. */
     private void insertSelectedFiles(List<Uri> uris) {
-        AttachmentHandler.insertAttachments(this, new ArrayList<>(uris), mMaterialScene);
+        insertAttachments(new ArrayList<>(uris));
     }
 
     private void updateToolbarForMode(int mode) {
@@ -17548,5 +17541,87 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         T[] spans = mLinedEditText.getEditableText().getSpans(position, position, kind);
         return spans.length > 0 ? spans[0] : null;
+    }
+
+    /** The note's paper: its line texture, and its side margin (byte 1 of its margins, in dp). */
+    private void applyLayout(int texture, byte[] margins) {
+        mLinedEditText.updateLineStyle(texture);
+        if (margins != null && margins.length == 4) {
+            int side = DisplayUtils.dpToPx(margins[1]);
+            mLinedEditText.setPaddingRelative(side, mLinedEditText.getPaddingTop(), side, mLinedEditText.getPaddingBottom());
+        }
+    }
+
+    /** The toolbars take the skin's first colour and their dividers its second. */
+    private void applyToolbarColors(int primary, int secondary) {
+        for (View bar : new View[]{formatBarLayout, bottomBarLayout, mToolbarLayout}) {
+            if (bar != null) {
+                bar.setBackgroundColor(primary);
+            }
+        }
+        for (View divider : new View[]{topDivider, bottomDivider}) {
+            if (divider != null) {
+                divider.setBackgroundColor(secondary);
+            }
+        }
+    }
+
+    // ---- Pictures that come in (picked, shared, dropped) go in at the cursor. ----
+    /**
+     * Each picture is copied into the note's folder and goes in as a picture span on a line of its
+     * own, as the phone editor puts it; ones that cannot be read are told and left out.
+     */
+    private void insertAttachments(List<Uri> uris) {
+        if (uris == null || uris.isEmpty() || mLinedEditText == null) {
+            return;
+        }
+        final ArrayList<Uri> list = new ArrayList<>(uris);
+        BackgroundExecutor.execute(() -> {
+            final List<EmptyNotesImageSpan> spans = new ArrayList<>();
+            for (int i = 0; i < list.size(); i++) {
+                String path = StaticUtils.getImagePathFromList(activity, list, i);
+                Triple<EmptyNotesImageSpan, String, String> made = path == null ? null
+                        : mInsertBitmapHelper.createSpanWithPath(path, 4, 8, false);
+                if (made == null || made.first == null || made.second == null) {
+                    continue;
+                }
+                FileUtils2.getInstance(mContext).copyFileChecked(new File(path), new File(made.second));
+                spans.add(made.first);
+            }
+            mHandler.post(() -> {
+                if (spans.size() < list.size()) {
+                    Toast.makeText(mContext, R.string.fail_to_load_image, Toast.LENGTH_SHORT).show();
+                }
+                for (EmptyNotesImageSpan span : spans) {
+                    insertPictureSpan(span);
+                }
+            });
+        });
+    }
+
+    private void insertPictureSpan(EmptyNotesImageSpan span) {
+        if (mLinedEditText == null) {
+            return;
+        }
+        Editable text = mLinedEditText.getEditableText();
+        int where = Math.max(0, Math.min(mLinedEditText.getSelectionStart(), text.length()));
+        boolean lineBreak = where > 0 && text.charAt(where - 1) != '\n';
+        String insert = (lineBreak ? "\n" : "") + "__END_OF_PART__" + span.getFileName() + "__END_OF_PART__";
+        SpannableString inserted = new SpannableString(insert);
+        inserted.setSpan(span, lineBreak ? 1 : 0, insert.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.insert(where, inserted);
+        setContentChanged(true);
+    }
+
+    /** The shared uris that hold pictures. */
+    private ArrayList<Uri> filterImageUris(List<Uri> uris) {
+        ArrayList<Uri> images = new ArrayList<>();
+        for (Uri uri : uris) {
+            String type = uri == null ? null : mContext.getContentResolver().getType(uri);
+            if (type != null && type.startsWith("image/")) {
+                images.add(uri);
+            }
+        }
+        return images;
     }
 }
