@@ -734,6 +734,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View tableButton;
     private View tagView;
     private templategrid.TemplateGridAdapter templateAdapter;
+    /** The template types of the grid: those of the bottom panel's template buttons. */
+    private final List<Integer> templateData = Arrays.asList(0, 1, 2, 3);
     private LinearLayout templateContainer;
     private View templatePanel;
     private TextView timeText;
