@@ -68,7 +68,7 @@ public abstract class BaseHandwrittenFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setupPageViewModels();
         ActivityBindingConfig config = createContentView();
-        binding = DataBindingUtil.bind(inflater.inflate(config.getLayoutId(), container, false), config.getLayoutId());
+        binding = DataBindingUtil.inflate(inflater, config.getLayoutId(), container, false);
         binding.setVariable(config.getVariableId(), config.getViewModel());
         SparseArray<Object> extraBindings = config.getExtraBindings();
         for (int i = 0; i < extraBindings.size(); i++) {

@@ -39,6 +39,7 @@ public class BatchSelectLayoutBinding extends ViewDataBinding {
 
     public BatchSelectLayoutBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
+        setRootTag(root);
         rootLayout = root.findViewById(R.id.root_layout);
         titleBar = root.findViewById(R.id.title_bar);
         cancel = root.findViewById(R.id.cancel);
@@ -80,5 +81,24 @@ public class BatchSelectLayoutBinding extends ViewDataBinding {
 
     public void setVm(HandwrittenBatchSelectActivity.BatchSelectViewModel vm) {
         mVm = vm;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // The variables take effect as they are set: nothing waits for the next frame.
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
     }
 }

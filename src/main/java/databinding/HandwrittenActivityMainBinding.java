@@ -21,6 +21,7 @@ public class HandwrittenActivityMainBinding extends ViewDataBinding {
 
     public HandwrittenActivityMainBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
+        setRootTag(root);
         fragmentContainerView = root.findViewById(R.id.fragment_container_view);
     }
 
@@ -31,5 +32,24 @@ public class HandwrittenActivityMainBinding extends ViewDataBinding {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // The variables take effect as they are set: nothing waits for the next frame.
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
     }
 }

@@ -32,6 +32,7 @@ public class PreviewListBinding extends ViewDataBinding {
 
     public PreviewListBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
+        setRootTag(root);
         contentLayout = root.findViewById(R.id.content_layout);
         nestedScrollLayout = root.findViewById(R.id.nested_scroll_layout);
         recyclerView = root.findViewById(R.id.recycler_view);
@@ -50,5 +51,24 @@ public class PreviewListBinding extends ViewDataBinding {
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // The variables take effect as they are set: nothing waits for the next frame.
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
     }
 }
