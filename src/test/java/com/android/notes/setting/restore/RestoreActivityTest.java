@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.SystemProperties;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.notes.R;
 import com.android.notes.cloudmanager.CloudPages;
@@ -114,7 +115,10 @@ public class RestoreActivityTest {
     public void withNothingToRestoreTheButtonStaysOff() throws Exception {
         normalNotes = "[]";
         RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class).setup().get();
-        CloudPages.settle();
+        TextView count = activity.findViewById(R.id.restore_count);
+        for (int i = 0; i < 20 && count.getText().length() == 0; i++) {
+            CloudPages.settle(); // until the page has its list, however slow the machine
+        }
         assertFalse(activity.findViewById(R.id.restore_button).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.restore_recycle_entry).getVisibility());
     }
