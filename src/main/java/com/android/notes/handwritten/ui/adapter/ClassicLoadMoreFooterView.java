@@ -19,9 +19,9 @@ import com.android.notes.utils.DensityUtils2;
 import com.android.notes.utils.LogUtils2;
 import com.torviria.widget.smartrefresh.footer.VClassicsFooter;
 
-import ki.f_2;
-import ki.g_2;
-import ki.i_2;
+import refreshapi.RefreshFooter;
+import refreshapi.RefreshHeader;
+import refreshapi.RefreshLayout;
 
 /**
  * Load-more footer that swaps its hint text, its Lottie animations and a sliding white view. The
@@ -163,22 +163,22 @@ public class ClassicLoadMoreFooterView extends VClassicsFooter implements oi.c_2
     }
 
     @Override
-    public void a(i_2 layout, int headHeight, int extendHeight) {
+    public void a(RefreshLayout layout, int headHeight, int extendHeight) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onStartAnimator");
     }
 
     @Override
-    public void b(g_2 layout, boolean success) {
+    public void b(RefreshHeader layout, boolean success) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onHeaderFinish");
     }
 
     @Override
-    public void c(g_2 header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+    public void c(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onHeaderMoving");
     }
 
     @Override
-    public void d(f_2 layout, boolean ishorizontal, float percent, int offset, int offsetMax, int footerHeight) {
+    public void d(RefreshFooter layout, boolean ishorizontal, float percent, int offset, int offsetMax, int footerHeight) {
         // Only horizontal footer moves are handled. Vertical ones just log and return.
         if (!ishorizontal) {
             LogUtils2.d("ClassicLoadMoreFooterView", "---onFooterMoving return");
@@ -259,12 +259,12 @@ public class ClassicLoadMoreFooterView extends VClassicsFooter implements oi.c_2
     }
 
     @Override
-    public void f(g_2 layout, int headHeight, int extendHeight) {
+    public void f(RefreshHeader layout, int headHeight, int extendHeight) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onHeaderStartAnimator");
     }
 
     @Override
-    public void g(f_2 layout, int footerHeight, int extendHeight) {
+    public void g(RefreshFooter layout, int footerHeight, int extendHeight) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onFooterStartAnimator");
         // Restores the pull-down hint and replays the pull-up animation when the footer starts
         // animating.
@@ -273,33 +273,33 @@ public class ClassicLoadMoreFooterView extends VClassicsFooter implements oi.c_2
     }
 
     @Override
-    public void j(f_2 layout, int footerHeight, int extendHeight) {
+    public void j(RefreshFooter layout, int footerHeight, int extendHeight) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onFooterReleased");
     }
 
     @Override
-    public void l(f_2 layout, boolean success) {
+    public void l(RefreshFooter layout, boolean success) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onFooterFinish");
     }
 
     @Override
-    public void m(i_2 layout) {
+    public void m(RefreshLayout layout) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onRefresh");
     }
 
     @Override
-    public int n(i_2 layout, boolean success, boolean fromStatusDialog) {
+    public int n(RefreshLayout layout, boolean success, boolean fromStatusDialog) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onFinish success \uff1a" + success);
         return super.n(layout, success, fromStatusDialog);
     }
 
     @Override
-    public void q(g_2 layout, int headHeight, int extendHeight) {
+    public void q(RefreshHeader layout, int headHeight, int extendHeight) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onHeaderReleased");
     }
 
     @Override
-    public void r(i_2 layout) {
+    public void r(RefreshLayout layout) {
         LogUtils2.d("ClassicLoadMoreFooterView", "---onLoadMore");
         // Starting a load clears the pull-up state.
         pullUp = false;

@@ -57,7 +57,7 @@ import com.torviria.widget.edittext.VEditText;
 import com.torviria.widget.vgearseekbar.VGearSeekbarCompat;
 import com.vivo.camerascan.utils.ToastUtils;
 
-import aicommand.CameraCommandHandler;
+import command.CameraCommandHandler;
 import aiadapter.AiPicAdapter;
 import aiadapter.AiSizeAdapter;
 import aicallback.AiTuyaActionCallback;
@@ -814,7 +814,7 @@ public class AIGraffitiPaintView extends BaseMultiView implements View.OnClickLi
         // This checks the raw text, so the error-reset path that skips the start button still
         // refuses an empty prompt.
         if (TextUtils.isEmpty(inputEdit.getText().toString())) {
-            ToastUtils.INSTANCE.showToast(R.string.handwritten_ai_paint_desc_hint, 0);
+            ToastUtils.INSTANCE.showToastResource(R.string.handwritten_ai_paint_desc_hint, 0);
             return;
         }
         Map<String, String> map = new HashMap<>();
