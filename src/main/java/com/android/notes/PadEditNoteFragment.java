@@ -14641,6 +14641,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         String temp = "setParameter: folderId = " + params.folderId + ";id = " + params.id + ";mWidgetFrom = " + params.widgetFrom + ";launchMode = " + params.launchMode;
         NoteLogger.d("PadEditNoteFragment", temp);
         launchAction = params.launchAction;
+        mState = launchAction;
         launchData = params.launchData;
         launchMode = params.launchMode;
         launchUri = params.launchUri;
