@@ -11542,8 +11542,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // 标题栏
         titleView = rootView.findViewById(R.id.title_layout);
         titleMaterialLayout = rootView.findViewById(R.id.titleMaterial);
-        titleDivider = rootView.findViewById(R.id.vDivider);
-        touchDivider = rootView.findViewById(R.id.vDividerForTouch);
+        topDivider = rootView.findViewById(R.id.vDivider);
+        bottomDivider = rootView.findViewById(R.id.vDividerForTouch);
         loadingProgress = rootView.findViewById(R.id.loading_view);
         symbolImageView = rootView.findViewById(R.id.loading_symbol);
         statusText = rootView.findViewById(R.id.loading_text);
