@@ -143,7 +143,7 @@ public abstract class BaseNoteFragment extends Fragment {
         mSLHelper.initNewNote();
     }
 
-    /** Reads the note that the intent's data names from the store; without one, starts a blank note. */
+    /** Reads the note that the intent's data names from the store into the editor; without one, starts a blank note. */
     protected void loadNote(Intent intent) {
         Uri uri = intent == null ? null : intent.getData();
         if (uri == null) {
@@ -153,7 +153,14 @@ public abstract class BaseNoteFragment extends Fragment {
         mNoteId = ContentUris.parseId(uri);
         mSLHelper.setState(mState);
         mSLHelper.loadNote("", "dirty<2", "", (int) mNoteId);
-        noteUri = mSLHelper.getNoteInfo().getUri();
+        NoteInfo noteInfo = mSLHelper.getNoteInfo();
+        noteUri = noteInfo.getUri();
+        if (mLinedEditText != null) {
+            mLinedEditText.setText(noteInfo.getContent());
+        }
+        if (mTitleEditText != null) {
+            mTitleEditText.setText(noteInfo.getTag());
+        }
     }
 
     /** Writes the editor's title and text into the note and saves it through the loader. */

@@ -458,7 +458,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private ViewGroup attachmentContainer;
     private PadNotesEditTitleView cachedTitleView;
     private View contentScrollView;
-    private List<View> contentViews;
+    private List<View> contentViews = new ArrayList<>();
     private Dialog currentDialog;
     private View dragContainer;
     private EditorHistoryLayout editorHistoryLayout;
@@ -8860,7 +8860,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public View inflateEditView(String mode) {
         View editView = LayoutInflater.from(this.activity).inflate(2131493121, null);
-        rootLayout = (RelativeLayout) editView;
+        RelativeLayout editRoot = (RelativeLayout) editView;
         mLinedEditText = editView.findViewById(R.id.id_content);
         initContentEdit();
         mLinedEditText.setOnSelectionRecycleListener(new LinedEditText.OnSelectionRecycleListener() {
@@ -8894,10 +8894,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // fixed id so the content editor can be laid out below this header
         createItemLayout.setId(74271);
         createItemLayout.setOnClickListener(this);
+        initTitleInfoViews();
         NoteLogger.debug(TAG, "<getListItemForCreate> state: " + (mState != null ? mState : editState));
         // The header is inserted as the first child. The BELOW rule below must use the same id
         // passed to setId above.
-        rootLayout.addView(createItemLayout, 0);
+        editRoot.addView(createItemLayout, 0);
         RelativeLayout.LayoutParams createLayoutParams = (RelativeLayout.LayoutParams) mLinedEditText.getLayoutParams();
         createLayoutParams.addRule(RelativeLayout.BELOW, 74271);
         mLinedEditText.setLayoutParams(createLayoutParams);
@@ -11795,6 +11796,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         stateButton14 = rootView.findViewById(R.id.pad_bubble_flag);
         insertButton = rootView.findViewById(R.id.insert);
         insertButton.setType(9);
+        attachImage = rootView.findViewById(R.id.attach_image);
+        overlayView = rootView.findViewById(R.id.overlay_view);
+        paintingToolbarStub = rootView.findViewById(R.id.painting_toolbar_stub);
 
         bindClickListener(ceilingCardLayout);
         bindClickListener(stateButton1);
@@ -12393,7 +12397,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.mActivity = activity;
         this.activity = activity;
         mActivity.getWindow().getDecorView().getViewTreeObserver()
-                .addOnGlobalLayoutListener(mGlobalLayoutListener);
+                .addOnGlobalLayoutListener(globalLayoutListener);
         setEditResultListener();
     }
     private RelativeLayout contentRootLayout;
@@ -16068,6 +16072,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private void initContentEdit() {
+        if (mFocusViewData == null) {
+            mFocusViewData = new BaseNoteFragment.TextEditState();
+        }
         mFocusViewData.setFocusView(mLinedEditText);
     }
 

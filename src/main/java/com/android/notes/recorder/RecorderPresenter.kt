@@ -73,6 +73,9 @@ class RecorderPresenter : LifecycleObserver {
 
     private fun unregisterReceiver() {
         NoteLog.d(TAG, "<unregisterReceiver>")
-        mContext.unregisterReceiver(mRecorderReceiver)
+        // only a NotesBaseFragment owner registered one on resume
+        if (::mRecorderReceiver.isInitialized) {
+            mContext.unregisterReceiver(mRecorderReceiver)
+        }
     }
 }

@@ -25,10 +25,10 @@ public final class R {
         public static final int calendarsdk_holiday_date_nov = 2130903059;
         public static final int calendarsdk_holiday_date_oct = 2130903060;
         public static final int calendarsdk_holiday_date_sept = 2130903061;
-        public static final int calendarsdk_lunar_days_prefix = 2130903062;
-        public static final int calendarsdk_lunar_days_suffix = 2130903063;
-        public static final int calendarsdk_lunar_holiday = 2130903064;
-        public static final int calendarsdk_lunar_holiday_date = 2130903065;
+        public static final int calendarsdk_lunar_days_prefix = 2130903120;
+        public static final int calendarsdk_lunar_days_suffix = 2130903121;
+        public static final int calendarsdk_lunar_holiday = 2130903122;
+        public static final int calendarsdk_lunar_holiday_date = 2130903123;
         public static final int calendarsdk_lunar_months = 2130903066;
         public static final int calendarsdk_simple_gregorian_holiday_apr = 2130903067;
         public static final int calendarsdk_simple_gregorian_holiday_aug = 2130903068;
