@@ -11799,6 +11799,45 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         attachImage = rootView.findViewById(R.id.attach_image);
         overlayView = rootView.findViewById(R.id.overlay_view);
         paintingToolbarStub = rootView.findViewById(R.id.painting_toolbar_stub);
+        alignLeftIcon = rootView.findViewById(R.id.align_left_icon);
+        alignRow = rootView.findViewById(R.id.align_row);
+        anchorIcon = rootView.findViewById(R.id.anchor_icon);
+        attachImageView = rootView.findViewById(R.id.attach_image_view);
+        backIcon = rootView.findViewById(R.id.back_icon);
+        bottomLayout3 = rootView.findViewById(R.id.bottom_layout3);
+        bottomToolbar = rootView.findViewById(R.id.bottom_toolbar);
+        bulletIcon = rootView.findViewById(R.id.bullet_icon);
+        cameraIcon = rootView.findViewById(R.id.camera_icon);
+        colorRow = rootView.findViewById(R.id.color_row);
+        dateIcon = rootView.findViewById(R.id.date_icon);
+        deleteButton = rootView.findViewById(R.id.delete_button);
+        extraStyleButton = rootView.findViewById(R.id.extra_style_button);
+        fontColorButton = rootView.findViewById(R.id.font_color_button);
+        fontRow = rootView.findViewById(R.id.font_row);
+        highlightRow = rootView.findViewById(R.id.highlight_row);
+        iconF = rootView.findViewById(R.id.icon_f);
+        indentRow = rootView.findViewById(R.id.indent_row);
+        layoutGroupY = rootView.findViewById(R.id.layout_group_y);
+        layoutGroupZ = rootView.findViewById(R.id.layout_group_z);
+        leftPaddingLayout = rootView.findViewById(R.id.left_padding_layout);
+        mToolkitView = rootView.findViewById(R.id.toolkit_view);
+        mainToolButton = rootView.findViewById(R.id.main_tool_button);
+        primaryTextView = rootView.findViewById(R.id.primary_text_view);
+        redoIcon = rootView.findViewById(R.id.redo_icon);
+        secondaryTextView = rootView.findViewById(R.id.secondary_text_view);
+        toolbarLayout = rootView.findViewById(R.id.toolbar_layout);
+        toolbarScroll = rootView.findViewById(R.id.toolbar_scroll);
+        undoIcon = rootView.findViewById(R.id.undo_icon);
+        editorContainer = rootView.findViewById(R.id.editor_container);
+        layoutStub = rootView.findViewById(R.id.alarm_panel_stub);
+        // The two arrow icons trade places in right-to-left layouts, as on a configuration change
+        if (DisplayUtils.isRtl()) {
+            redoButton = rootView.findViewById(2131297609);
+            leadingIcon = rootView.findViewById(2131297608);
+        } else {
+            leadingIcon = rootView.findViewById(2131297609);
+            redoButton = rootView.findViewById(2131297608);
+        }
 
         bindClickListener(ceilingCardLayout);
         bindClickListener(stateButton1);
@@ -13058,6 +13097,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.noteUri = intent2.getData();
             this.loadNote(intent2);
             this.refreshContent();
+        }
+        if (this.mShareData != null) {
+            this.handleExternalShare();
         }
         if (this.fontStyleButton != null) {
             this.fontStyleButton.setFontType(32);
@@ -14666,6 +14708,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         callingPackage = params.callingPackage;
         extraContent = params.extraContent;
         shareContent = params.shareContent;
+        // handleExternalShare reads the shared text from the share bean
+        mShareData = shareContent == null ? null : new WidgetShareBean(null, shareContent, null, null);
 
         contentPair = params.firstMatchContent;
         // The log line runs only with logging enabled and a pair present. contentPair.second must
@@ -15650,8 +15694,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setToolbarVisible(true);
     }
 
+    /** Shows or hides the painting toolbar once its margin is set. */
     private void setToolbarState(boolean visible) {
-        setToolbarVisible(visible);
+        if (paintingToolbar != null) {
+            paintingToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void tryHideOverlay() {
@@ -16315,8 +16362,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
+    /** Mode 0 has no bar to bring back; any other mode shows it again. */
     private void updateBottomBar(int mode) {
-        showBottomBar();
+        if (mode != 0) {
+            showBottomBar();
+        }
     }
 
     /** A synced change of a note the editor only shows is read again from the store. */

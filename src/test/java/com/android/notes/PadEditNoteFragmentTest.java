@@ -1,0 +1,83 @@
+package com.android.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.android.notes.db.VivoNotesContract;
+
+import core.NoteHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The tablet editor, hosted in the home it casts its activity to, opens a stored note and saves what is typed or shared into it. */
+@RunWith(RobolectricTestRunner.class)
+public class PadEditNoteFragmentTest {
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private Uri uri;
+    private ActivityController<Notes> controller;
+
+    @Before
+    public void storeANote() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.Note.NEW_CONTENT, "first text");
+        values.put("content_no_tag", "first text");
+        uri = resolver.insert(VivoNotesContract.Note.CONTENT_URI, values);
+    }
+
+    private PadEditNoteFragment open(String sharedText) {
+        controller = Robolectric.buildActivity(Notes.class).setup();
+        Notes notes = controller.get();
+        // the editor reads its note from the host's intent
+        notes.setIntent(new Intent("view", uri));
+        NoteHolder params = new NoteHolder();
+        params.launchAction = "view";
+        params.id = ContentUris.parseId(uri);
+        params.shareContent = sharedText;
+        PadEditNoteFragment editor = new PadEditNoteFragment();
+        editor.setParameters(params);
+        notes.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        NotesHomeTest.settle();
+        return editor;
+    }
+
+    private String stored() {
+        try (Cursor c = resolver.query(uri, new String[]{VivoNotesContract.Note.NEW_CONTENT}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void opensEditsAndSavesANote() {
+        PadEditNoteFragment editor = open(null);
+        assertEquals("first text", editor.mLinedEditText.getText().toString());
+
+        editor.mLinedEditText.setText("edited text");
+        controller.pause();
+        assertEquals("edited text", stored());
+    }
+
+    @Test
+    public void sharedTextGoesAfterTheOpenNotesText() {
+        PadEditNoteFragment editor = open("shared text");
+        assertEquals("first text\nshared text", editor.mLinedEditText.getText().toString());
+
+        controller.pause();
+        assertEquals("first text\nshared text", stored());
+    }
+}
