@@ -11830,14 +11830,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         undoIcon = rootView.findViewById(R.id.undo_icon);
         editorContainer = rootView.findViewById(R.id.editor_container);
         layoutStub = rootView.findViewById(R.id.alarm_panel_stub);
-        // The two arrow icons trade places in right-to-left layouts, as on a configuration change
-        if (DisplayUtils.isRtl()) {
-            redoButton = rootView.findViewById(2131297609);
-            leadingIcon = rootView.findViewById(2131297608);
-        } else {
-            leadingIcon = rootView.findViewById(2131297609);
-            redoButton = rootView.findViewById(2131297608);
-        }
+        bindArrowIcons();
 
         bindClickListener(ceilingCardLayout);
         bindClickListener(stateButton1);
@@ -12809,6 +12802,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
+    private void bindArrowIcons() {
+        // The two arrow icons trade places in right-to-left layouts
+        if (DisplayUtils.isRtl()) {
+            redoButton = rootView.findViewById(2131297609);
+            leadingIcon = rootView.findViewById(2131297608);
+        } else {
+            leadingIcon = rootView.findViewById(2131297609);
+            redoButton = rootView.findViewById(2131297608);
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Popups are dismissed before the configuration is applied, because their anchors and
@@ -12846,14 +12850,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             titleView.updateSkin(isNightMode, ListenerUtils.getSkinColor(mSLHelper.getNoteInfo().getSkinId()));
         }
 
-        // The two arrow icons trade places in right-to-left layouts
-        if (DisplayUtils.isRtl()) {
-            redoButton = rootView.findViewById(2131297609);
-            leadingIcon = rootView.findViewById(2131297608);
-        } else {
-            leadingIcon = rootView.findViewById(2131297609);
-            redoButton = rootView.findViewById(2131297608);
-        }
+        bindArrowIcons();
 
         updateTopButtons();
         int orientationn = this.lastOrientation;
