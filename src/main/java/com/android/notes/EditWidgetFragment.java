@@ -262,8 +262,6 @@ public class EditWidgetFragment extends NotesBaseFragment
             // noteUri is reread from the editor after each save, so later actions use the uri of
             // the note as saved.
             noteUri = noteEditor.getNoteInfo().getNoteUri();
-            // The autosave finishes on a pool thread; the panels are views of the main thread.
-            editWidget.runOnUiThread(() -> hideBottomSelector(0));
             if (uiHandler != null) {
                 // The text updates are posted to uiHandler, so they run on the looper that handler
                 // was created on. If the handler is gone, the title and alarm hint are left as
@@ -4433,7 +4431,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             public void onAnimationEnd(Animator animation) {
                 // overlayLayout is read when the animation ends, not when it starts, so it may
                 // have been changed or cleared in the meantime.
-                if (overlayLayout == fontBarLayout) {
+                if (overlayLayout != null && overlayLayout == fontBarLayout) {
                     scrollView2.setVisibility(View.GONE);
                 }
                 if (overlayLayout != null) {

@@ -1,7 +1,6 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor's tools: A4 checklist and font style, A5 table, camera picture and photo panel, the
- * autosave with a panel open, A7 lock through the system secret-lock screen, L1 the
+ * panels around an autosave, A7 lock through the system secret-lock screen, L1 the
  * scan launch opens the camera scanner, D1 the reminder picker waits for its button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +103,7 @@ public class EditWidgetFragmentTest {
     private String newestContent() {
         try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"new_content"},
                 null, null, "_id DESC")) {
-            assertTrue(c.moveToFirst());
-            return c.getString(0);
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
@@ -216,19 +214,30 @@ public class EditWidgetFragmentTest {
         assertTrue(activity.findViewById(R.id.image_selector_recycler_view).isShown());
     }
 
-    @Test
-    public void autosaveClosesTheOpenPanelOnTheMainThread() throws Exception {
-        EditWidget activity = open(add(3)).get();
-        activity.findViewById(R.id.edit_note_style).performClick();
-        ((LinedEditText) activity.findViewById(R.id.line_edit_text)).getEditableText().append("draft");
-        View bold = activity.findViewById(R.id.style_button_bold);
-        // The 4 s timer saves on a pool thread; the panel closes once that save has finished.
-        for (int i = 0; i < 100 && bold.isShown(); i++) {
+    /** Types the text and waits for the 4 s timer's save (on a pool thread) to store it. */
+    private void typeAndAutosave(EditWidget activity, String text) throws Exception {
+        LinedEditText body = activity.findViewById(R.id.line_edit_text);
+        body.getEditableText().append(text);
+        String saved = body.getText().toString();
+        for (int i = 0; i < 100 && !saved.equals(String.valueOf(newestContent()).trim()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
-        assertFalse(bold.isShown());
-        assertEquals("draft", newestContent().trim());
+        assertEquals(saved, newestContent().trim());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void panelsOpenAfterAnAutosaveAndStayOpenThroughOne() throws Exception {
+        EditWidget activity = open(add(3)).get();
+        typeAndAutosave(activity, "draft");
+        activity.findViewById(R.id.edit_note_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bold = activity.findViewById(R.id.style_button_bold);
+        assertTrue(bold.isShown());
+
+        typeAndAutosave(activity, " more");
+        assertTrue(bold.isShown());
     }
 
     @Test
