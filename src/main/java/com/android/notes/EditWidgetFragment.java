@@ -116,6 +116,7 @@ import com.android.notes.input.NotesInputConnection;
 import com.android.notes.insertbmpplus.AsyncBitmapLoader;
 import com.android.notes.insertbmpplus.BitmapCacheHelper;
 import com.android.notes.insertbmpplus.BitmapTransformer;
+import com.android.notes.insertbmpplus.DynamicImageHelper;
 import com.android.notes.insertbmpplus.EmptyImageSpanEssentialUtils;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.insertbmpplus.GalleryBitmapCache;
@@ -380,6 +381,8 @@ public class EditWidgetFragment extends NotesBaseFragment
     private ImageView toolbarIcon;
     private ImageView attachmentIcon;
     private RelativeLayout pictureContainer;
+    /** Paints the pictures of the note's text into the scroll view, where their spans leave room. */
+    private DynamicImageHelper imageHelper;
     private ViewStub tuyaViewStub;
     private RelativeLayout toolbarView;
     private RelativeLayout rootLayout;
@@ -3665,6 +3668,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
         resetRecordSpans();
         recorderMap.clear();
+        imageHelper.release();
 
 
         unregisterReceivers();
@@ -3719,6 +3723,8 @@ public class EditWidgetFragment extends NotesBaseFragment
         // creation order.
         View editLine = createEditView("", editCount);
         editCount++;
+        imageHelper = new DynamicImageHelper(scrollView, contentEditText, mContext);
+        scrollView.setImageHelper(imageHelper);
         titleEditText.setOnTouchListener(editTouchListener);
         titleEditText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

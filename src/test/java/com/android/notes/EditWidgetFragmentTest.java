@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +48,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The editor's tools: A4 checklist and font style, A5 table, camera picture and photo panel, the
- * panels around an autosave, A7 lock through the system secret-lock screen, L1 the
+ * The editor's tools: A4 checklist and font style, A5 table, camera picture (shown and stored) and
+ * photo panel, the panels around an autosave, A7 lock through the system secret-lock screen, L1 the
  * scan launch opens the camera scanner, D1 the reminder picker waits for its button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,7 +245,8 @@ public class EditWidgetFragmentTest {
     }
 
     @Test
-    public void cameraPictureIsStoredInThePictureTable() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPictureShowsAndIsStoredInThePictureTable() throws Exception {
         // The picture folders are kept process-wide: this test's own storage holds the photo.
         ReflectionHelpers.setStaticField(FileUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(FileUtils2.class, "instance", null);
@@ -251,11 +256,25 @@ public class EditWidgetFragmentTest {
         // The camera fills the file the editor made for it.
         File[] made = new File(FileUtils2.getInstance(activity).getPicturePath(".vivoNotes"))
                 .listFiles((dir, name) -> name.endsWith("_camara.jpg"));
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
         try (OutputStream stream = new FileOutputStream(made[0])) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The editor shows the picture once it has been loaded in the background.
+        View scroll = activity.findViewById(R.id.main_area_scroll);
+        Bitmap shown = Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[scroll.getWidth() * scroll.getHeight()];
+        long red = 0;
+        for (int i = 0; i < 100 && red < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            scroll.draw(new Canvas(shown));
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            red = Arrays.stream(pixels).filter(p -> Color.red(p) > 200 && Color.green(p) < 60).count();
+        }
+        assertTrue("red pixels " + red, red >= 1000);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 

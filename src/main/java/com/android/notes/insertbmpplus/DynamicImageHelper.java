@@ -329,7 +329,7 @@ public class DynamicImageHelper implements TextWatcher {
                         dstBitmap = loadBitmap(context, srcPath, span);
                     }
 
-                    if (span.isFullHeight() && !(dstBitmap == null || dstBitmap.isRecycled()) && !span.isChecked()) {
+                    if (span.isVisible() && !(dstBitmap == null || dstBitmap.isRecycled()) && !span.isChecked()) {
 
                         Rect bounds = span.getDrawable().getBounds();
                         float xScale = 1.0f * dstWidth / dstBitmap.getWidth();
@@ -435,7 +435,7 @@ public class DynamicImageHelper implements TextWatcher {
                                     + startPadding, top + span.getBounds2().height()), defaultRadius, defaultRadius, editPaint);
                         }
                     }
-                    if (span.isFullHeight() && !span.isFlagged()) {
+                    if (span.isVisible() && !span.isFlagged()) {
 
                         if (asyncLoad) {
                             span.setChecked(true);

@@ -1,6 +1,7 @@
 package com.android.notes.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.android.notes.common.WordCounter;
+import com.android.notes.insertbmpplus.DynamicImageHelper;
 import com.android.notes.tuya.AbsAdapterCanvasView;
 import com.android.notes.widget.ai.BaseAIRootView;
 
@@ -33,6 +35,8 @@ public class CustomScrollView extends ScrollView {
     private final List<ScrollChangeListener> scrollChangeListeners = new ArrayList<>();
     /** Counts the words of the content the view scrolls. */
     private WordCounter wordCounter;
+    /** Paints the pictures of the editor's text over the content; none outside the editor. */
+    private DynamicImageHelper imageHelper;
 
     public CustomScrollView(Context context) {
         this(context, null);
@@ -128,6 +132,18 @@ public class CustomScrollView extends ScrollView {
     /** Tables in the note take touches only while nothing is dragged or moving. */
     public boolean isTableTouchEnabled() {
         return !dragging && !animating && !recycle;
+    }
+
+    public void setImageHelper(DynamicImageHelper imageHelper) {
+        this.imageHelper = imageHelper;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (imageHelper != null) {
+            imageHelper.drawImageSpans(canvas);
+        }
     }
 
     public void setWordCounter(WordCounter wordCounter) {
