@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -29,6 +30,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.ImmersiveHelper;
 import com.android.notes.utils.StorageManager2;
 import com.android.notes.widget.LinedEditText;
 
@@ -57,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The editor's tools: A4 checklist and font style, A5 table, camera picture (shown and stored) and
  * photo panel, the panels around an autosave, A7 lock through the system secret-lock screen, L1 the
- * scan launch opens the camera scanner, D1 the reminder picker waits for its button.
+ * scan launch opens the camera scanner, D1 the reminder picker waits for its button and fits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetFragmentTest {
@@ -149,6 +151,8 @@ public class EditWidgetFragmentTest {
 
     @Test
     public void reminderButtonOpensThePicker() {
+        // no keyboard height measured yet: the panel takes its default height
+        ReflectionHelpers.setStaticField(ImmersiveHelper.class, "lastKeyboardHeight", 0);
         EditWidget activity = open(add(3)).get();
         // the editor ignores a tap within 500 ms of the last one, which an earlier test may have made
         StaticUtils.resetClickTime();
@@ -159,6 +163,12 @@ public class EditWidgetFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.findViewById(R.id.bbktimePicker).isShown());
+        // the date wheels and the Set button are on screen whole
+        Rect seen = new Rect();
+        for (int id : new int[]{R.id.bbk_time_parent, R.id.btn_set}) {
+            View view = activity.findViewById(id);
+            assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+        }
     }
 
     @Test
