@@ -265,13 +265,13 @@ public class EditWidgetFragment extends NotesBaseFragment
             noteUri = noteEditor.getNoteInfo().getNoteUri();
             if (uiHandler != null) {
                 // The text updates are posted to uiHandler, so they run on the looper that handler
-                // was created on. If the handler is gone, the title and alarm hint are left as
+                // was created on. If the handler is gone, the title and saved time are left as
                 // they were.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         titleView.setText(noteEditor.getNoteInfo().title);
-                        alarmHintText.setText(noteEditor.getNoteInfo().alarmHint);
+                        alarmHintText.setText(noteEditor.getNoteInfo().getTimeText());
                     }
                 });
             }
@@ -7070,12 +7070,12 @@ public class EditWidgetFragment extends NotesBaseFragment
                 alarmText.setText(timeText);
             } else if (alarmTime[0].equals(todayDay)) {
                 timeText = StaticUtils.convertBuddhistYear(mContext,
-                        mContext.getResources().getString(R.string.today)) + alarmTime[1];
+                        mContext.getResources().getString(R.string.today)) + " " + alarmTime[1];
                 alarmText.setText(timeText);
 
             } else if (alarmTime[0].equals(tomorrowDay)) {
                 timeText = StaticUtils.convertBuddhistYear(mContext,
-                        mContext.getResources().getString(R.string.tomorrow_alarm)) + alarmTime[1];
+                        mContext.getResources().getString(R.string.tomorrow_alarm)) + " " + alarmTime[1];
                 alarmText.setText(timeText);
             } else {
                 // Any other date is shown in full, followed by two spaces and the time.
