@@ -15,6 +15,8 @@ import com.android.notes.utils.ThreadUtils;
 
 import org.json.JSONArray;
 
+import java.util.List;
+
 import storage.WidgetDataManager;
 import widget.ImageCacheHelper;
 
@@ -81,10 +83,14 @@ public final class WidgetRefreshManager {
         LogUtils2.debug(TAG, "push widget " + appWidgetId);
     }
 
-    /** The open to-dos as the JSON list the widget view reads back with EffectTodoWidgetBean.fromJson. */
+    /**
+     * The first three open to-dos (the rows the widget view lays out) as the JSON list it reads
+     * back with EffectTodoWidgetBean.fromJson.
+     */
     private static String todoListJson(TodoDataManager todos) {
         JSONArray array = new JSONArray();
-        for (ToDoBean bean : todos.queryOpenTodos()) {
+        List<ToDoBean> open = todos.queryOpenTodos();
+        for (ToDoBean bean : open.subList(0, Math.min(open.size(), 3))) {
             EffectTodoWidgetBean item = new EffectTodoWidgetBean();
             item.createTime = bean.createTime;
             item.modifiedTime = bean.modifiedTime;

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.notes.R;
 import com.android.notes.appwidget.effectwidget.EffectTodoAppWidgetProvider;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.common.util.concurrent.MoreExecutors;
@@ -95,16 +98,33 @@ public class EffectTodoAppWidgetProviderTest {
         new EffectTodoAppWidgetProvider().onReceive(context, intent);
     }
 
+    /** Four open to-dos: the widget shows three rows, a third of its height each, each row's text whole on its line. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theWidgetListsTheOpenTodos() throws Exception {
-        insertTodo("todo-0", 0, 0);
+        for (int i = 0; i < 4; i++) {
+            insertTodo("todo-" + i, 0, 0);
+        }
         // The launcher applies a widget's updates on its main thread: so does the provider's work here.
         ReflectionHelpers.setStaticField(ThreadUtils.class, "sExecutor", MoreExecutors.newDirectExecutorService());
         AppWidgetManager widgets = AppWidgetManager.getInstance(context);
         int placed = shadowOf(widgets).createWidget(EffectTodoAppWidgetProvider.class, R.layout.appwidgets_effect_todo_app_widget);
 
-        View list = shadowOf(widgets).getViewFor(placed).findViewById(R.id.content);
+        View widget = shadowOf(widgets).getViewFor(placed);
+        ViewGroup list = widget.findViewById(R.id.content);
         waitFor(() -> list.findViewWithTag("todo-0") != null);
+        for (int pass = 0; pass < 2; pass++) {
+            widget.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            widget.layout(0, 0, 300, 300);
+        }
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(100, list.getChildAt(i).getHeight());
+            TextView text = list.getChildAt(i).findViewById(R.id.note_content);
+            assertEquals("call mum", text.getText().toString());
+            assertEquals(text.length(), text.getLayout().getLineEnd(0));
+        }
     }
 
     @Test

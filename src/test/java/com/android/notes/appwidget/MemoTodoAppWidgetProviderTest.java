@@ -3,6 +3,7 @@ package com.android.notes.appwidget;
 import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.finishBackgroundWork;
 import static com.android.notes.appwidget.EffectTodoAppWidgetProviderTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -11,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.notes.R;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import widget.TodoWidgetManager;
 
@@ -65,14 +70,39 @@ public class MemoTodoAppWidgetProviderTest {
         new MemoTodoAppWidgetProvider().onReceive(context, intent);
     }
 
-    @Test
-    public void aThrownPageFinishesItsTodoAndRevokingOpensItAgain() throws Exception {
+    private void insertTodo(String guid, String content) {
         ContentValues values = new ContentValues();
-        values.put(VivoNotesContract.ToDo.GUID, "memo-1");
-        values.put(VivoNotesContract.ToDo.CONTENT, "water plants");
+        values.put(VivoNotesContract.ToDo.GUID, guid);
+        values.put(VivoNotesContract.ToDo.CONTENT, content);
         values.put(VivoNotesContract.ToDo.TYPE, 0);
         values.put(VivoNotesContract.ToDo.BACKGROUND_COLOR, "color2");
         context.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
+    }
+
+    /** With two to-dos the top page lies over the next one, whose edge shows above it but not its text. */
+    @Test
+    public void theTopPageCoversTheTextOfThePageUnderIt() {
+        insertTodo("memo-1", "water plants");
+        insertTodo("memo-2", "call the bank");
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context))
+                .createWidget(MemoTodoAppWidgetProvider.class, R.layout.memo_todo_app_widget);
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        // the pages slide into their stack
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        widget.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, 300, 300);
+
+        ViewGroup pages = widget.findViewById(R.id.view_pager);
+        View top = ((ViewGroup) pages.getChildAt(pages.getChildCount() - 1)).getChildAt(0);
+        View under = pages.getChildAt(0).findViewById(R.id.content);
+        assertTrue(top.getTranslationY() > 0);
+        assertTrue(top.getTranslationY() <= under.getTop());
+    }
+
+    @Test
+    public void aThrownPageFinishesItsTodoAndRevokingOpensItAgain() throws Exception {
+        insertTodo("memo-1", "water plants");
         int widgetId = shadowOf(AppWidgetManager.getInstance(context))
                 .createWidget(MemoTodoAppWidgetProvider.class, R.layout.memo_todo_app_widget);
         View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
