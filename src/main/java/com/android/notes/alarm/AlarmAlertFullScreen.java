@@ -119,14 +119,14 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
             }
         }
         StringBuilder builder = new StringBuilder();
-        // Null entries are skipped. Bodies are joined with no separator and only the whole result
-        // is trimmed, so bodies " A" and "B " give "AB".
+        // Null entries are skipped. Each body goes on its own line and only the whole result is
+        // trimmed, so bodies " A" and "B " give "A\nB".
         for (AlarmInfo info : (ArrayList<AlarmInfo>) this.events) {
             if (info == null) {
                 continue;
             }
             LogUtils2.debug("AlarmAlertFullScreen", "event title is " + info.getBody());
-            builder.append(info.getBody());
+            builder.append(info.getBody()).append("\n");
         }
         return builder.toString().trim();
     }

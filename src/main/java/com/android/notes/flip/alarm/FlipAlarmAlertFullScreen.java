@@ -98,9 +98,9 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
         while (it.hasNext()) {
             AlarmInfo alarmInfo = (AlarmInfo) it.next();
             if (alarmInfo != null) {
-                // Bodies are joined with no separator, and null entries are skipped; only the ends
-                // of the result are trimmed.
-                sb.append(alarmInfo.getBody());
+                // Each body goes on its own line and null entries are skipped; the trim drops the
+                // last line break.
+                sb.append(alarmInfo.getBody()).append("\n");
             }
         }
         return sb.toString().trim();

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * I6/D2: a ringing reminder on the cover screen, and on the main screen it hands over to, shows
- * the note's text; close turns the reminder off, snooze moves it five minutes on.
+ * I6/D2: reminders ringing on the cover screen, and on the main screen it hands over to, show
+ * each note's text on its own line; close turns a reminder off, snooze moves it five minutes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlipAlarmAlertFullScreenTest {
@@ -43,18 +43,21 @@ public class FlipAlarmAlertFullScreenTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private Intent ringing(Class<? extends Activity> screen, String text) {
-        ContentValues values = new ContentValues();
-        values.put("new_content", text);
-        values.put("alarmtime", firedAt);
-        values.put("state", 1);
-        values.put("has_alarm", 1);
-        long noteId = ContentUris.parseId(context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
-        AlarmInfo alarm = new AlarmInfo(noteId, firedAt, 0L);
-        alarm.setBody(text);
+    /** The reminders of notes with these texts ringing at once; extra "note" is the first note's id. */
+    private Intent ringing(Class<? extends Activity> screen, String... texts) {
         ArrayList<AlarmInfo> alarms = new ArrayList<>();
-        alarms.add(alarm);
-        return new Intent(context, screen).putExtra("alarm_list", alarms).putExtra("note", noteId);
+        for (String text : texts) {
+            ContentValues values = new ContentValues();
+            values.put("new_content", text);
+            values.put("alarmtime", firedAt);
+            values.put("state", 1);
+            values.put("has_alarm", 1);
+            long noteId = ContentUris.parseId(context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
+            AlarmInfo alarm = new AlarmInfo(noteId, firedAt, 0L);
+            alarm.setBody(text);
+            alarms.add(alarm);
+        }
+        return new Intent(context, screen).putExtra("alarm_list", alarms).putExtra("note", alarms.get(0).getNoteId());
     }
 
     /** Runs the service the button started; returns the note's state and alarm time. */
@@ -73,9 +76,10 @@ public class FlipAlarmAlertFullScreenTest {
 
     @Test
     public void closeOnTheCoverScreenTurnsTheReminderOff() {
-        Intent intent = ringing(FlipAlarmAlertFullScreen.class, "water the plants");
+        Intent intent = ringing(FlipAlarmAlertFullScreen.class, "water the plants", "call the bank");
         FlipAlarmAlertFullScreen alert = Robolectric.buildActivity(FlipAlarmAlertFullScreen.class, intent).setup().get();
-        assertEquals("water the plants", ((TextView) alert.findViewById(R.id.flip_alarm_title_txt)).getText().toString());
+        // each reminder's text on its own line
+        assertEquals("water the plants\ncall the bank", ((TextView) alert.findViewById(R.id.flip_alarm_title_txt)).getText().toString());
 
         alert.findViewById(R.id.flip_alarm_close).performClick();
 
@@ -85,9 +89,9 @@ public class FlipAlarmAlertFullScreenTest {
 
     @Test
     public void snoozeOnTheMainScreenRingsAgainLater() {
-        Intent intent = ringing(AlarmAlertFullScreen.class, "call the bank");
+        Intent intent = ringing(AlarmAlertFullScreen.class, "call the bank", "water the plants");
         AlarmAlertFullScreen alert = Robolectric.buildActivity(AlarmAlertFullScreen.class, intent).setup().get();
-        assertEquals("call the bank", ((TextView) alert.findViewById(R.id.event_title)).getText().toString());
+        assertEquals("call the bank\nwater the plants", ((TextView) alert.findViewById(R.id.event_title)).getText().toString());
 
         alert.findViewById(R.id.ql_snooze).performClick();
 
