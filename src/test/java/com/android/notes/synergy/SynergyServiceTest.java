@@ -3,47 +3,76 @@ package com.android.notes.synergy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.VivoNotesContract;
-import com.android.notes.noteseditor.NoteInfo;
-import com.android.notes.synergy.abstraction.IActionCustomer;
+import com.android.notes.synergy.bean.SynergyNoteData;
 import com.android.notes.synergy.bean.SynergyNoteInfo;
+import com.android.notes.synergy.bean.message.PushNoteCommand;
+import com.vivo.vsync.sdk.DeviceLinkManager;
+import com.vivo.vsync.sdk.ErrorCode;
+import com.vivo.vsync.sdk.channel.ChannelCore;
+import com.vivo.vsync.sdk.data.Request;
+import com.vivo.vsync.sdk.device.ConnAction;
+import com.vivo.vsync.sdk.device.ConnState;
+import com.vivo.vsync.sdk.device.FrameType;
+import com.vivo.vsync.sdk.device.IClientProxy;
+import com.vivo.vsync.sdk.device.IDevice;
+import com.vivo.vsync.sdk.device.VConnectionInfo;
+import com.vivo.vsync.sdk.util.MessageUtil;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * O1: a note the paired device sends reaches the service's callback and is saved.
+ * O1: a device connecting over the link starts the session's service, and a note the device then
+ * sends is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynergyServiceTest {
 
-    @SuppressWarnings("unchecked")
-    @Test
-    public void aReceivedNoteIsSaved() throws Exception {
-        // The helper is a process-wide singleton: a fresh one opens this test's own database.
-        Field instance = NoteDBHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        SynergyService service = Robolectric.buildService(SynergyService.class).create().get();
-        Field field = SynergyService.class.getDeclaredField("mSynergyReceiveCallback");
-        field.setAccessible(true);
-        IActionCustomer<NoteInfo, Integer> callback = (IActionCustomer<NoteInfo, Integer>) field.get(service);
-        // the note as the link hands it on: read back from what the paired device sent
-        SynergyNoteInfo sent = new SynergyNoteInfo();
-        sent.guid = "pc-note-1";
-        sent.setContentForDB("written on the pc");
-        NoteInfo note = SynergyNoteUtils.recoverNoteInfo(sent);
+    /** The paired PC as the link reports it: connected. */
+    private static class PairedPc implements IDevice {
+        public String getDeviceId() { return "pc-1"; }
+        public String getBaseServiceId() { return "com.android.notes.SYNERGY"; }
+        public FrameType getFrameType() { return null; }
+        public ConnState getConnState() { return ConnState.CONNECTED; }
+        public void updateConnState(ConnState state, ErrorCode errorCode, ConnAction action) { }
+        public ConnState connSync(String extraInfo) { return ConnState.CONNECTED; }
+        public void disconnect() { }
+        public void setConnectInfo(VConnectionInfo connectInfo) { }
+        public IClientProxy getDataHandler() { return null; }
+        public void setDataHandler(IClientProxy dataHandler) { }
+    }
 
-        callback.onAction(note, SynergyConstants.Action.ON_NOTE_RECEIVE);
+    @Test
+    public void aNoteSentByAConnectedDeviceIsSaved() throws Exception {
+        // The helper is a process-wide singleton: a fresh one opens this test's own database.
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
+        // the app's synergy helper listens to the link
+        NoteSynergyHelper.getInstance();
+        DeviceLinkManager.getInstance().notifyDeviceStateChange(new PairedPc(), ConnState.CONNECTED, null, null);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SynergyService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(SynergyService.class, started).create().startCommand(0, 1);
+
+        SynergyNoteData data = new SynergyNoteData();
+        data.content = new SynergyNoteInfo();
+        data.content.guid = "pc-note-1";
+        data.content.setContentForDB("written on the pc");
+        data.files = new ArrayList<>();
+        Request request = new Request.Builder().action("ACTION_DEVICE_BUSINESS_DATA").subData(new PushNoteCommand(data)).build();
+        ChannelCore.getInstance().onReceiveMsgData("pc-1", MessageUtil.transferToProcessData(request));
 
         int count = 0;
         for (int i = 0; i < 100 && count == 0; i++) {

@@ -1,9 +1,11 @@
 package com.android.notes.synergy.impl;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.notes.NotesApplication;
@@ -12,6 +14,7 @@ import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.synergy.NoteSynergyHelper;
 import com.android.notes.synergy.SynergyConstants;
 import com.android.notes.synergy.SynergyNoteUtils;
+import com.android.notes.synergy.SynergyService;
 import com.android.notes.synergy.abstraction.IActionCustomer;
 import com.android.notes.synergy.bean.CommandMessage;
 import com.android.notes.synergy.bean.SynergyFile;
@@ -449,6 +452,10 @@ public class SynergyDataBridge {
             case CONNECTED:
                 // 通知UI
                 callback(null, 7);
+                // The session's service takes the device's notes from here on (it saves them while
+                // no editor is bound to it).
+                Context context = NotesBaseApplication.getInstance();
+                ContextCompat.startForegroundService(context, new Intent(context, SynergyService.class));
                 // 发送广播出去
                 sendConnectBroadcast();
                 // Reaching CONNECTED clears the flag, so the next disconnect counts as unexpected
