@@ -37,7 +37,8 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Drawing for a PC session: a pen and a colour picked in the tool picker draw on the canvas,
+ * Drawing for a PC session (started by the PC suite): a pen and a colour picked in the tool picker
+ * shown under the canvas draw on it,
  * saving keeps the picture and its strokes, and opening the screen again from the same phone and
  * PC offers to continue.
  */
@@ -73,6 +74,9 @@ public class CrossDeviceGraffitiActivityTest {
         GraffitiCanvasView canvas = activity.findViewById(R.id.tuya_engine_graffiti_canvas);
         VivoToolPicker picker = (VivoToolPicker) TuyaManager.getInstance().getToolPickerProxy(activity, null).getToolPicker();
         assertNotNull(picker);
+        // the PC suite, another app, starts the screen; the picker's bar spans its bottom
+        assertTrue(activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).exported);
+        assertTrue(picker.findViewById(com.vivo.penengine.R.id.root_layout).getWidth() > canvas.getWidth() / 2);
 
         picker.findViewById(com.vivo.penengine.R.id.fountain_pen_layout).performClick();
         idle();
