@@ -1,6 +1,7 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -113,6 +114,12 @@ public class AiCreatePanelTest {
         AICreatePanel panel = sheet.getAICreatePanel();
         sheet.openAICreatePanel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The panel opens at the foot of the page, under the title row and the note's text.
+        int[] noteAt = new int[2];
+        int[] panelAt = new int[2];
+        note.getLocationInWindow(noteAt);
+        panel.getLocationInWindow(panelAt);
+        assertTrue(panelAt[1] >= noteAt[1] + note.getHeight());
 
         panel.getInstructionEditText().setText("Greet warmly");
         panel.findViewById(R.id.send_icon).performClick();
