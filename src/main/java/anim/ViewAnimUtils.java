@@ -4,7 +4,9 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The writing panel's view animations: fades, slides and collapses run on the views' property
@@ -12,35 +14,41 @@ import java.util.List;
  */
 public final class ViewAnimUtils {
     private static final long DURATION = 250L;
-    private static final List<View> RUNNING = new ArrayList<>();
+    /** Each view animating, with the state its animation ends in. */
+    private static final Map<View, Runnable> RUNNING = new LinkedHashMap<>();
     /** Animators a panel started itself; the panel cancels and clears them when it is cleared. */
     public static final List<android.animation.Animator> runningAnimators = new ArrayList<>();
 
     private ViewAnimUtils() {
     }
 
-    private static ViewPropertyAnimator start(View view, long duration) {
-        RUNNING.add(view);
+    private static ViewPropertyAnimator start(View view, long duration, Runnable end) {
         view.animate().cancel();
-        return view.animate().setDuration(duration).withEndAction(() -> RUNNING.remove(view));
+        RUNNING.put(view, end);
+        return view.animate().setDuration(duration).withEndAction(() -> {
+            RUNNING.remove(view);
+            end.run();
+        });
     }
 
-    /** Cancels every running animation; the views stay where they are. */
+    /** Cancels every running animation; each view is left as its animation would have ended it. */
     public static void cancelAll() {
-        for (View view : new ArrayList<>(RUNNING)) {
-            view.animate().cancel();
-        }
+        Map<View, Runnable> running = new LinkedHashMap<>(RUNNING);
         RUNNING.clear();
+        for (Map.Entry<View, Runnable> entry : running.entrySet()) {
+            entry.getKey().animate().cancel();
+            entry.getValue().run();
+        }
     }
 
     public static void animateAlpha(View view, float from, float to, Runnable end) {
         view.setAlpha(from);
-        start(view, DURATION).alpha(to).withEndAction(() -> {
-            RUNNING.remove(view);
+        start(view, DURATION, () -> {
+            view.setAlpha(to);
             if (end != null) {
                 end.run();
             }
-        });
+        }).alpha(to);
     }
 
     /** Shows (fades in) or hides (fades out, then gone) the view. */
@@ -48,13 +56,12 @@ public final class ViewAnimUtils {
         if (visible) {
             view.setAlpha(0f);
             view.setVisibility(View.VISIBLE);
-            start(view, duration).alpha(1f);
+            start(view, duration, () -> view.setAlpha(1f)).alpha(1f);
         } else {
-            start(view, duration).alpha(0f).withEndAction(() -> {
-                RUNNING.remove(view);
+            start(view, duration, () -> {
                 view.setVisibility(View.GONE);
                 view.setAlpha(1f);
-            });
+            }).alpha(0f);
         }
     }
 
@@ -73,17 +80,16 @@ public final class ViewAnimUtils {
     /** Folds the view up to nothing, then hides it. */
     public static void animateCollapse(View view) {
         view.setPivotY(0f);
-        start(view, DURATION).scaleY(0f).withEndAction(() -> {
-            RUNNING.remove(view);
+        start(view, DURATION, () -> {
             view.setVisibility(View.GONE);
             view.setScaleY(1f);
-        });
+        }).scaleY(0f);
     }
 
     public static void fadeIn(View view, long delay, String tag) {
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
-        start(view, DURATION).setStartDelay(delay).alpha(1f);
+        start(view, DURATION, () -> view.setAlpha(1f)).setStartDelay(delay).alpha(1f);
     }
 
     public static void fadeOut(View view, String tag) {
@@ -92,10 +98,12 @@ public final class ViewAnimUtils {
 
     /** Fades the view to the given percent of opacity. */
     public static void fadeTo(View view, int alphaPercent, String tag) {
-        start(view, DURATION).alpha(alphaPercent / 100f);
+        float alpha = alphaPercent / 100f;
+        start(view, DURATION, () -> view.setAlpha(alpha)).alpha(alpha);
     }
 
     public static void hide(View view, String tag) {
+        RUNNING.remove(view);
         view.animate().cancel();
         view.setVisibility(View.GONE);
     }
@@ -115,17 +123,19 @@ public final class ViewAnimUtils {
         if (fade) {
             view.setAlpha(0f);
         }
-        start(view, DURATION).translationY(toY).alpha(1f);
+        start(view, DURATION, () -> {
+            view.setTranslationY(toY);
+            view.setAlpha(1f);
+        }).translationY(toY).alpha(1f);
     }
 
     /** Moves the view out from fromY to toY, fading it out when asked, then hides it. */
     public static void slideOut(View view, int fromY, int toY, boolean fade) {
         view.setTranslationY(fromY);
-        start(view, DURATION).translationY(toY).alpha(fade ? 0f : view.getAlpha()).withEndAction(() -> {
-            RUNNING.remove(view);
+        start(view, DURATION, () -> {
             view.setVisibility(View.GONE);
             view.setTranslationY(0f);
             view.setAlpha(1f);
-        });
+        }).translationY(toY).alpha(fade ? 0f : view.getAlpha());
     }
 }

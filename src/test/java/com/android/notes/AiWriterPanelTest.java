@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
@@ -116,6 +117,7 @@ public class AiWriterPanelTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDocumentIsUploadedAndItsSummaryShows() throws Exception {
         MockWebServer uploads = new MockWebServer();
         uploads.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"file_id\":\"f-1\",\"sid\":\"s-42\",\"trace_id\":\"t\"}}"));
@@ -156,6 +158,13 @@ public class AiWriterPanelTest {
         assertEquals(4, panel.getPanelState());
         // The summary asked for is the uploaded document's session.
         assertEquals("Summary of s-42", panel.getResultStr().trim());
+        // It shows in the panel, and the input box under it has room for its line.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(panel.outputView.isShown());
+        assertEquals(1f, panel.outputView.getAlpha(), 0f);
+        assertTrue(panel.outputScrollView.getHeight() >= panel.outputView.getResultView().getHeight());
+        assertTrue(panel.inputBox.getHeight() >= panel.inputBox.getLineHeight()
+                + panel.inputBox.getCompoundPaddingTop() + panel.inputBox.getCompoundPaddingBottom());
         uploads.shutdown();
         SystemProperties.set("sys.copilot_https_host", "");
         doc.delete();

@@ -119,6 +119,8 @@ public final class PanelTheme {
             theme.minHeightInCmd = minHeightInCmd == 0 ? DensityUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, maxHeightInCmdInDeviceType) : minHeightInCmd;
             theme.maxHeightInGenerating = maxHeightInGenerating == 0 ? DensityUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, maxHeightInGeneratingInDeviceType) : maxHeightInGenerating;
             theme.minHeightInGenerating = minHeightInGenerating == 0 ? DensityUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, minHeightInGeneratingInDeviceType) : minHeightInGenerating;
+            theme.maxHeightInOutputView = maxHeightInOutputView;
+            theme.minHeightInOutputView = minHeightInOutputView;
             theme.firstShowWantHeight = firstShowWantHeight == 0 ? DensityUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, maxHeightInCmdInDeviceType) : firstShowWantHeight;
             theme.outputTextViewBorderColorId = outputTextViewBorderColorId == 0 ? DEFAULT_OUTPUT_BORDER_COLOR_ID : outputTextViewBorderColorId;
             theme.stopGeneratingBtnTextColorId = stopGeneratingBtnTextColorId == 0 ? DEFAULT_STOP_BTN_TEXT_COLOR_ID : stopGeneratingBtnTextColorId;
