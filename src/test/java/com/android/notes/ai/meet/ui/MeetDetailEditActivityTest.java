@@ -81,6 +81,9 @@ public class MeetDetailEditActivityTest {
         assertEquals(activity.getString(R.string.title_edit),
                 ((TextView) activity.findViewById(R.id.id_7f0903b5)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
+        // the title stands apart from "Cancel" beside it
+        TextView title = activity.findViewById(R.id.id_7f0903b5);
+        assertTrue(activity.findViewById(R.id.id_7f09039c).getRight() < title.getLeft() + title.getLayout().getLineLeft(0));
         RecyclerView list = activity.findViewById(R.id.meet_detail_list);
         assertTrue(list.getHeight() > 0);
         EditText paragraph = (EditText) ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(1);
