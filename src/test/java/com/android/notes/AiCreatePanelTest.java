@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.android.notes.noteseditor.EditorActions;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.RichEditorSheet;
 import com.android.notes.widget.ai.AICreatePanel;
@@ -82,6 +83,8 @@ public class AiCreatePanelTest {
         BBKAccountManager.getInstance(notes).accountLogin(notes.getPackageName(), notes.getPackageName(), "1", notes);
         notes.initAccountManager();
 
+        // An earlier test's last tap, on the same virtual clock, must not make the send tap a double tap.
+        ReflectionHelpers.setStaticField(StaticUtils.class, "lastClickTime", -1L);
         // As the home opens a new note (Notes.startNormalEditNote).
         Intent intent = new Intent(app, EditNote.class).setAction(EditorActions.actionAdd)
                 .putExtra("isFromNewNote", true).putExtra("folderid", 0L);
