@@ -1,6 +1,7 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.android.notes.noteseditor.EditorActions;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.RichEditorSheet;
 import com.android.notes.widget.ai.AICreatePanel;
@@ -81,6 +83,8 @@ public class AiCreatePanelTest {
         BBKAccountManager.getInstance(notes).accountLogin(notes.getPackageName(), notes.getPackageName(), "1", notes);
         notes.initAccountManager();
 
+        // An earlier test's last tap, on the same virtual clock, must not make the send tap a double tap.
+        ReflectionHelpers.setStaticField(StaticUtils.class, "lastClickTime", -1L);
         // As the home opens a new note (Notes.startNormalEditNote).
         Intent intent = new Intent(app, EditNote.class).setAction(EditorActions.actionAdd)
                 .putExtra("isFromNewNote", true).putExtra("folderid", 0L);
@@ -113,6 +117,12 @@ public class AiCreatePanelTest {
         AICreatePanel panel = sheet.getAICreatePanel();
         sheet.openAICreatePanel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The panel opens at the foot of the page, under the title row and the note's text.
+        int[] noteAt = new int[2];
+        int[] panelAt = new int[2];
+        note.getLocationInWindow(noteAt);
+        panel.getLocationInWindow(panelAt);
+        assertTrue(panelAt[1] >= noteAt[1] + note.getHeight());
 
         panel.getInstructionEditText().setText("Greet warmly");
         panel.findViewById(R.id.send_icon).performClick();
