@@ -10900,6 +10900,11 @@ public class EditWidgetFragment extends NotesBaseFragment
                     Logger.debug("EditWidgetFragment", "content.length(" + contentEditText.getText().length() + ") >= 0");
                     contentEditText.getEditableText().insert(contentEditText.getText().length(), exContent);
                 }
+                // In view mode typing does not mark the note modified, so the text is saved now.
+                if (EditorActions.actionView.equals(noteState)) {
+                    setModified(true);
+                    saveNote();
+                }
             } else if (null != takenPhotoPath) {
                 VcdAssistantUtils.sendEventWithVarargs("006|016|27|040", true, "pic_num", "1", "txt_num", "0");
                 addPictureFromScanner(takenPhotoPath);

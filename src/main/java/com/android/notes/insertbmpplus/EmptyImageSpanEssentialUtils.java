@@ -258,10 +258,11 @@ public class EmptyImageSpanEssentialUtils {
         StorageManager2 stoMan2 = StorageManager2.getInstance(appContext);
         // 生成新文件名，拼接目录、路径和文件名
         String generateFileName = buildPhotoFileName(appContext);
-        // Nothing is copied or moved here; this only builds names. lastDirectory becomes a full
-        // file path, and the caller also uses it as picDir, so after a gallery import
-        // lastDirectory holds a file path, not a directory.
-        lastDirectory = stoMan2.getPicturePath(".vivoNotes") + "/" + generateFileName + "_gallery" + fileName;
+        // Nothing is copied or moved here; this only builds names. The returned full file path is
+        // the caller's picDir (each picture of a batch gets its own, even when several are built
+        // at once), and lastDirectory holds it too, a file path, not a directory.
+        String picPath = stoMan2.getPicturePath(".vivoNotes") + "/" + generateFileName + "_gallery" + fileName;
+        lastDirectory = picPath;
         thumbPath = stoMan2.getPicturePath(".vivoNotes") + "/" + generateFileName + "_gallery_thumb" + fileName;
         // The "_gallery" and "_gallery_thumb" names share one generated base, so resolvePaths and
         // the exists checks can map between them with a plain replace.
@@ -270,7 +271,7 @@ public class EmptyImageSpanEssentialUtils {
         if (attrGuid.lastIndexOf(".") == -1) {
             StaticUtils.reportPicNameFailure("attrGuid", picPathInGallery, attrGuid);
         }
-        return new Triple<String, String, String>(lastDirectory, attrGuid, "");
+        return new Triple<String, String, String>(picPath, attrGuid, "");
     }
 
     // 生成不同的文件名
