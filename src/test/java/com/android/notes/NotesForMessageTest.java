@@ -70,6 +70,8 @@ public class NotesForMessageTest {
         assertEquals(ViewNoteForMessage.class.getName(), view.intent.getComponent().getClassName());
         assertEquals(10, view.requestCode);
         ViewNoteForMessage viewer = Robolectric.buildActivity(ViewNoteForMessage.class, view.intent).setup().get();
+        // the note's date and its time stand apart
+        assertTrue(viewer.findViewById(R.id.time_view).getLeft() > viewer.findViewById(R.id.date_view).getRight());
         viewer.titleView.getRightButton().performClick();
         assertTrue(viewer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());

@@ -3,6 +3,7 @@ package com.android.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,7 +73,13 @@ public class NotesSharePreviewActivityTest {
 
     @Test
     public void thePictureGoesToTheShareSheetAsAContentUri() throws Exception {
-        Intent chooser = started(preview(null));
+        Activity activity = preview(null);
+        // the footer of the picture: where it comes from, and its date inside the picture's edge
+        assertEquals("Shared from Notes", ((TextView) activity.findViewById(R.id.shared_by_vivo)).getText().toString());
+        View tail = activity.findViewById(R.id.share_tail_layout);
+        assertTrue(tail.getLeft() + activity.findViewById(R.id.share_date).getRight()
+                < activity.findViewById(R.id.main_area_scroll).getWidth());
+        Intent chooser = started(activity);
 
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

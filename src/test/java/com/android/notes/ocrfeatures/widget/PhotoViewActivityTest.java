@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -62,6 +63,8 @@ public class PhotoViewActivityTest {
         assertEquals(PhotoViewActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name);
         PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        TextView exportLabel = activity.findViewById(R.id.menu_view).findViewById(R.id.title);
+        assertEquals("Export", exportLabel.getText().toString());
 
         assertEquals("picture 30", extract(activity));
         ViewPager2 pager = activity.findViewById(2131297620);
