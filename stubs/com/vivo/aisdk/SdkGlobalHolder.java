@@ -1,13 +1,15 @@
 package com.vivo.aisdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
 /**
  * Stand-in for the AI SDK's global state: what AISdkManager.Builder.init() was given, the main
- * thread's handler, and the AI service's version (0: no AI service on this device).
+ * thread's handler, and the version of the AI service installed on the device, read from the
+ * package manager as the SDK reads it (0: no AI service on this device).
  */
 public final class SdkGlobalHolder {
     private static final SdkGlobalHolder INSTANCE = new SdkGlobalHolder();
@@ -43,6 +45,13 @@ public final class SdkGlobalHolder {
     }
 
     public int getServiceVersion() {
-        return 0;
+        if (context == null) {
+            return 0;
+        }
+        try {
+            return (int) context.getPackageManager().getPackageInfo("com.vivo.aiservice", 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }
