@@ -116,6 +116,7 @@ import com.android.notes.input.NotesInputConnection;
 import com.android.notes.insertbmpplus.AsyncBitmapLoader;
 import com.android.notes.insertbmpplus.BitmapCacheHelper;
 import com.android.notes.insertbmpplus.BitmapTransformer;
+import com.android.notes.insertbmpplus.DynamicImageHelper;
 import com.android.notes.insertbmpplus.EmptyImageSpanEssentialUtils;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.insertbmpplus.GalleryBitmapCache;
@@ -262,17 +263,15 @@ public class EditWidgetFragment extends NotesBaseFragment
             // noteUri is reread from the editor after each save, so later actions use the uri of
             // the note as saved.
             noteUri = noteEditor.getNoteInfo().getNoteUri();
-            // The autosave finishes on a pool thread; the panels are views of the main thread.
-            editWidget.runOnUiThread(() -> hideBottomSelector(0));
             if (uiHandler != null) {
                 // The text updates are posted to uiHandler, so they run on the looper that handler
-                // was created on. If the handler is gone, the title and alarm hint are left as
+                // was created on. If the handler is gone, the title and saved time are left as
                 // they were.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         titleView.setText(noteEditor.getNoteInfo().title);
-                        alarmHintText.setText(noteEditor.getNoteInfo().alarmHint);
+                        alarmHintText.setText(noteEditor.getNoteInfo().getTimeText());
                     }
                 });
             }
@@ -382,6 +381,8 @@ public class EditWidgetFragment extends NotesBaseFragment
     private ImageView toolbarIcon;
     private ImageView attachmentIcon;
     private RelativeLayout pictureContainer;
+    /** Paints the pictures of the note's text into the scroll view, where their spans leave room. */
+    private DynamicImageHelper imageHelper;
     private ViewStub tuyaViewStub;
     private RelativeLayout toolbarView;
     private RelativeLayout rootLayout;
@@ -3667,6 +3668,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
         resetRecordSpans();
         recorderMap.clear();
+        imageHelper.release();
 
 
         unregisterReceivers();
@@ -3721,6 +3723,8 @@ public class EditWidgetFragment extends NotesBaseFragment
         // creation order.
         View editLine = createEditView("", editCount);
         editCount++;
+        imageHelper = new DynamicImageHelper(scrollView, contentEditText, mContext);
+        scrollView.setImageHelper(imageHelper);
         titleEditText.setOnTouchListener(editTouchListener);
         titleEditText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -4433,7 +4437,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             public void onAnimationEnd(Animator animation) {
                 // overlayLayout is read when the animation ends, not when it starts, so it may
                 // have been changed or cleared in the meantime.
-                if (overlayLayout == fontBarLayout) {
+                if (overlayLayout != null && overlayLayout == fontBarLayout) {
                     scrollView2.setVisibility(View.GONE);
                 }
                 if (overlayLayout != null) {
@@ -7066,12 +7070,12 @@ public class EditWidgetFragment extends NotesBaseFragment
                 alarmText.setText(timeText);
             } else if (alarmTime[0].equals(todayDay)) {
                 timeText = StaticUtils.convertBuddhistYear(mContext,
-                        mContext.getResources().getString(R.string.today)) + alarmTime[1];
+                        mContext.getResources().getString(R.string.today)) + " " + alarmTime[1];
                 alarmText.setText(timeText);
 
             } else if (alarmTime[0].equals(tomorrowDay)) {
                 timeText = StaticUtils.convertBuddhistYear(mContext,
-                        mContext.getResources().getString(R.string.tomorrow_alarm)) + alarmTime[1];
+                        mContext.getResources().getString(R.string.tomorrow_alarm)) + " " + alarmTime[1];
                 alarmText.setText(timeText);
             } else {
                 // Any other date is shown in full, followed by two spaces and the time.

@@ -1,7 +1,6 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -28,6 +30,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.ImmersiveHelper;
 import com.android.notes.utils.StorageManager2;
 import com.android.notes.widget.LinedEditText;
 
@@ -38,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,15 +50,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The editor's tools: A4 checklist and font style, A5 table, camera picture and photo panel, the
- * autosave with a panel open, A7 lock through the system secret-lock screen, L1 the
- * scan launch opens the camera scanner, D1 the reminder picker waits for its button.
+ * The editor's tools: A4 checklist and font style, A5 table, camera picture (shown and stored) and
+ * photo panel, the panels around an autosave, A7 lock through the system secret-lock screen, L1 the
+ * scan launch opens the camera scanner, D1 the reminder picker waits for its button and fits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetFragmentTest {
@@ -104,8 +109,7 @@ public class EditWidgetFragmentTest {
     private String newestContent() {
         try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"new_content"},
                 null, null, "_id DESC")) {
-            assertTrue(c.moveToFirst());
-            return c.getString(0);
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
@@ -147,6 +151,8 @@ public class EditWidgetFragmentTest {
 
     @Test
     public void reminderButtonOpensThePicker() {
+        // no keyboard height measured yet: the panel takes its default height
+        ReflectionHelpers.setStaticField(ImmersiveHelper.class, "lastKeyboardHeight", 0);
         EditWidget activity = open(add(3)).get();
         // the editor ignores a tap within 500 ms of the last one, which an earlier test may have made
         StaticUtils.resetClickTime();
@@ -157,6 +163,12 @@ public class EditWidgetFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.findViewById(R.id.bbktimePicker).isShown());
+        // the date wheels and the Set button are on screen whole
+        Rect seen = new Rect();
+        for (int id : new int[]{R.id.bbk_time_parent, R.id.btn_set}) {
+            View view = activity.findViewById(id);
+            assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+        }
     }
 
     @Test
@@ -216,23 +228,35 @@ public class EditWidgetFragmentTest {
         assertTrue(activity.findViewById(R.id.image_selector_recycler_view).isShown());
     }
 
-    @Test
-    public void autosaveClosesTheOpenPanelOnTheMainThread() throws Exception {
-        EditWidget activity = open(add(3)).get();
-        activity.findViewById(R.id.edit_note_style).performClick();
-        ((LinedEditText) activity.findViewById(R.id.line_edit_text)).getEditableText().append("draft");
-        View bold = activity.findViewById(R.id.style_button_bold);
-        // The 4 s timer saves on a pool thread; the panel closes once that save has finished.
-        for (int i = 0; i < 100 && bold.isShown(); i++) {
+    /** Types the text and waits for the 4 s timer's save (on a pool thread) to store it. */
+    private void typeAndAutosave(EditWidget activity, String text) throws Exception {
+        LinedEditText body = activity.findViewById(R.id.line_edit_text);
+        body.getEditableText().append(text);
+        String saved = body.getText().toString();
+        for (int i = 0; i < 100 && !saved.equals(String.valueOf(newestContent()).trim()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
-        assertFalse(bold.isShown());
-        assertEquals("draft", newestContent().trim());
+        assertEquals(saved, newestContent().trim());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
-    public void cameraPictureIsStoredInThePictureTable() throws Exception {
+    public void panelsOpenAfterAnAutosaveAndStayOpenThroughOne() throws Exception {
+        EditWidget activity = open(add(3)).get();
+        typeAndAutosave(activity, "draft");
+        activity.findViewById(R.id.edit_note_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bold = activity.findViewById(R.id.style_button_bold);
+        assertTrue(bold.isShown());
+
+        typeAndAutosave(activity, " more");
+        assertTrue(bold.isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPictureShowsAndIsStoredInThePictureTable() throws Exception {
         // The picture folders are kept process-wide: this test's own storage holds the photo.
         ReflectionHelpers.setStaticField(FileUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(FileUtils2.class, "instance", null);
@@ -242,11 +266,25 @@ public class EditWidgetFragmentTest {
         // The camera fills the file the editor made for it.
         File[] made = new File(FileUtils2.getInstance(activity).getPicturePath(".vivoNotes"))
                 .listFiles((dir, name) -> name.endsWith("_camara.jpg"));
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
         try (OutputStream stream = new FileOutputStream(made[0])) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The editor shows the picture once it has been loaded in the background.
+        View scroll = activity.findViewById(R.id.main_area_scroll);
+        Bitmap shown = Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[scroll.getWidth() * scroll.getHeight()];
+        long red = 0;
+        for (int i = 0; i < 100 && red < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            scroll.draw(new Canvas(shown));
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            red = Arrays.stream(pixels).filter(p -> Color.red(p) > 200 && Color.green(p) < 60).count();
+        }
+        assertTrue("red pixels " + red, red >= 1000);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
