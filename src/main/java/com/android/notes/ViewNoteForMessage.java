@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.insertbmpplus.DynamicImageHelper;
 import com.android.notes.insertbmpplus.EmptyImageSpanEssentialUtils;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.insertbmpplus.PartMarkers;
@@ -83,6 +84,8 @@ public class ViewNoteForMessage extends VivoBaseActivity {
     private static final String TAG = "ViewNoteForMessage";
 
     private com.android.notes.insertbmpplus.EmptyImageSpanEssentialUtils photoSpanCreator;
+    /** Paints the note's pictures into the scroll view, where their spans leave room. */
+    private DynamicImageHelper imageHelper;
     private boolean isEncrypted;
     private boolean pendingLaunchSettings = false;
     BitmapCache imageCache = BitmapCache.getInstance();
@@ -503,6 +506,8 @@ public class ViewNoteForMessage extends VivoBaseActivity {
         noteColor = noteCursor.getInt(noteCursor.getColumnIndex("color"));
         pictureMode = (1 == noteCursor.getInt(noteCursor.getColumnIndex("picture_mode")));
         setupEditor();
+        imageHelper = new DynamicImageHelper(mainScrollView, contentEditText, this);
+        mainScrollView.setImageHelper(imageHelper);
         applySkin(noteColor);
 
         long alarmTime = noteCursor.getLong(noteCursor.getColumnIndex("alarmtime"));
@@ -1124,6 +1129,10 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             progressDialog.dismiss();
         }
         unregisterScreenOffReceiver();
+        // null when the screen closed before showing the note
+        if (imageHelper != null) {
+            imageHelper.release();
+        }
         super.onDestroy();
     }
 

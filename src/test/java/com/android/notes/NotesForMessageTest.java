@@ -7,13 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
+import com.android.notes.utils.StorageManager2;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.android.notes.db.VivoNotesContract;
 
@@ -23,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J4: the Messages app opens NotesForMessage for a result; the user picks a note, looks at it in
@@ -113,5 +125,39 @@ public class NotesForMessageTest {
         shadowOf(picker).receiveResult(lock.intent, Activity.RESULT_OK, null);
         Intent result = confirmInViewer(picker, shadowOf(picker).getNextStartedActivityForResult());
         assertEquals("Bank\npin hint\n", result.getStringExtra("content"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theViewerShowsTheNotesPicture() throws Exception {
+        // The picture folders are kept process-wide: this test's own storage holds the picture.
+        ReflectionHelpers.setStaticField(FileUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileUtils2.class, "instance", null);
+        ReflectionHelpers.setStaticField(StorageManager2.class, "instance", null);
+        String name = "IMG_20240101_120000_1_gallery.png";
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(new File(FileUtils2.getInstance(RuntimeEnvironment.getApplication())
+                .getPicturePath(".vivoNotes"), name))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        note("Trip", "map\n__END_OF_PART__" + name + "__END_OF_PART__", 0);
+
+        NotesForMessage picker = openPickerAndTapFirstNote();
+        ViewNoteForMessage viewer = Robolectric.buildActivity(ViewNoteForMessage.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        // The picture shows once it has been loaded in the background.
+        View scroll = viewer.findViewById(R.id.main_area_scroll);
+        Bitmap shown = Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[scroll.getWidth() * scroll.getHeight()];
+        long red = 0;
+        for (int i = 0; i < 100 && red < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            scroll.draw(new Canvas(shown));
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            red = Arrays.stream(pixels).filter(p -> Color.red(p) > 200 && Color.green(p) < 60).count();
+        }
+        assertTrue("red pixels " + red, red >= 1000);
     }
 }
