@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
@@ -26,7 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * E1: the user types an amount with the bill keypad (with its arithmetic) and saves; the expense is a
- * row of the bill provider under the first category, and the activity closes.
+ * row of the bill provider under the first category, and the activity closes. The tabs, the
+ * categories and the four-column keypad are on the screen: an income goes under the category picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesBillEditActivityTest {
@@ -47,7 +52,7 @@ public class NotesBillEditActivityTest {
         ((EditText) activity.findViewById(R.id.amount_data)).setText("12+3.5");
         activity.findViewById(R.id.complete_btn).performClick();
 
-        assertSavedAmount(activity, 15.5);
+        assertSaved(activity, 15.5, 0, "vnd.android.cursor.dir/consumption");
     }
 
     @Test
@@ -63,10 +68,33 @@ public class NotesBillEditActivityTest {
         }
         activity.findViewById(R.id.complete_btn).performClick();
 
-        assertSavedAmount(activity, 35);
+        assertSaved(activity, 35, 0, "vnd.android.cursor.dir/consumption");
     }
 
-    private static void assertSavedAmount(NotesBillEditActivity activity, double amount) throws Exception {
+    @Test
+    public void anIncomeIsSavedUnderTheCategoryPickedOnItsTab() throws Exception {
+        NotesBillEditActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        View incomeTab = ((ViewGroup) activity.findViewById(R.id.selector)).getChildAt(2);
+        ViewPager categories = activity.findViewById(R.id.viewPager);
+        GridView keypad = activity.findViewById(R.id.keybord_gridview);
+        for (View part : new View[]{incomeTab, categories, keypad, activity.findViewById(R.id.complete_btn)}) {
+            assertTrue(part.getGlobalVisibleRect(new Rect()));
+        }
+        assertEquals(4, keypad.getNumColumns());
+
+        incomeTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView incomes = (GridView) categories.getChildAt(0);
+        incomes.performItemClick(incomes.getChildAt(1), 1, 1);
+        ((EditText) activity.findViewById(R.id.amount_data)).setText("20");
+        activity.findViewById(R.id.complete_btn).performClick();
+
+        assertSaved(activity, 20, 1, "vnd.android.cursor.dir/financial");
+    }
+
+    private static void assertSaved(NotesBillEditActivity activity, double amount, int income, String category)
+            throws Exception {
         Uri details = Uri.parse("content://com.provider.notesbill/notes_bill_detail");
         Cursor cursor = null;
         for (int i = 0; i < 100; i++) {
@@ -84,8 +112,8 @@ public class NotesBillEditActivityTest {
         }
         assertTrue(cursor.moveToFirst());
         assertEquals(amount, cursor.getDouble(0), 0.001);
-        assertEquals(0, cursor.getInt(1));
-        assertEquals("vnd.android.cursor.dir/consumption", cursor.getString(2));
+        assertEquals(income, cursor.getInt(1));
+        assertEquals(category, cursor.getString(2));
         assertEquals("manual", cursor.getString(3));
         cursor.close();
         assertTrue(activity.isFinishing());
