@@ -236,7 +236,8 @@ public class MonthlyHistoryBarChartView extends View {
         labelHeight = dpToPx(21);
         titleHeight = dpToPx(18);
         labelGap = dpToPx(2);
-        chartWidth = dpToPx(360);
+        // Six months fill the screen's width (1080 px on a 360 dp screen at density 3).
+        chartWidth = getResources().getDisplayMetrics().widthPixels;
         labelPaint.setTextSize(StaticUtils.dipToPx(getContext(), 12));
         leftPadding = dpToPx(0);
         extraRight = dpToPx(0);
@@ -245,7 +246,7 @@ public class MonthlyHistoryBarChartView extends View {
         subtitlePaint.setTextSize(24);
 
         barSpacing = dpToPx(1);
-        barWidth = dpToPx(59);
+        barWidth = chartWidth / 6 - barSpacing;
         extraOffset = 0;
 
         // 计算位置信息

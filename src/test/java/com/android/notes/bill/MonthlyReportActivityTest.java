@@ -1,6 +1,7 @@
 package com.android.notes.bill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.notes.chart.MonthlyHistoryBarChartView;
 
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.R;
@@ -22,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * E2: the monthly report lists this month's expense categories, largest first, and draws their
- * pie.
+ * pie; with bills it shows no empty hint, and this month's bar stands whole in the chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyReportActivityTest {
@@ -60,5 +65,24 @@ public class MonthlyReportActivityTest {
         // the report and its pie take room on the screen
         assertTrue(activity.findViewById(R.id.bill_list).getHeight() > 0);
         assertTrue(activity.findViewById(R.id.pie_chart).getHeight() > 0);
+        assertFalse(shown(activity.getWindow().getDecorView(), R.id.bill_empty));
+        MonthlyHistoryBarChartView chart = activity.findViewById(R.id.bar_chart);
+        float[] bars = ReflectionHelpers.getField(chart, "barXPositions");
+        int barWidth = ReflectionHelpers.getField(chart, "barWidth");
+        assertTrue(bars[bars.length - 1] >= 0 && bars[bars.length - 1] + barWidth <= chart.getWidth());
+    }
+
+    private static boolean shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shown(((ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
