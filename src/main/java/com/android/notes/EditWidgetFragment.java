@@ -4018,11 +4018,17 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void applyExpressContent() {
         String expServerName = expressSmsBean.getExpressCreateContent();
         // Only non-null express content replaces the text; color 9 is set, then the theme is
-        // reapplied from the skin index.
+        // reapplied from the skin index. The reminder panel that the quick launch opens starts at
+        // the pick-up time.
         if (expServerName != null) {
             contentEditText.setText(expServerName);
             noteEditor.setNoteColor(9);
             applyTheme(noteEditor.getNoteInfo().getSkinIndex());
+            if (expressSmsBean.getExpressAlarmTimeMillis() > 0) {
+                Time time = new Time();
+                time.set(expressSmsBean.getExpressAlarmTimeMillis());
+                alarmTimePicker.setDate(time.year, time.month, time.monthDay, time.hour, time.minute, this);
+            }
         }
     }
 
