@@ -10356,14 +10356,9 @@ public class EditWidgetFragment extends NotesBaseFragment
                         ", mVoiceAlarm=" + voiceAlarmTime +
                         ", mCreateAlarmMillis=" + voiceCreateAlarmMillis);
 
-                // The title goes into the title field, and a note uri becomes the note that is
-                // saved, as for a second voice turn.
+                // The title goes into the title field.
                 if (!TextUtils.isEmpty(voiceCreateBean.getVoiceCreateTitle())) {
                     titleEditText.getEditableText().insert(titleEditText.getText().length(), voiceCreateBean.getVoiceCreateTitle());
-                }
-                if (voiceCreateBean.getVoiceCreateUri() != null) {
-                    noteUri = Uri.parse(voiceCreateBean.getVoiceCreateUri());
-                    noteEditor.getNoteInfo().setNoteUri(noteUri);
                 }
                 // Voice text is appended at the end of the content. When it comes from the scanner
                 // package, the cursor then moves to the start.

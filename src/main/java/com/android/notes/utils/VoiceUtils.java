@@ -74,8 +74,6 @@ public class VoiceUtils {
             mIntent.putExtra("voice_create_content", content);
         }
         mIntent.putExtra("voice_create_alarm", alarm);
-        // A broadcast CREATE_NEW_NOTE hands its note_uri in here.
-        mIntent.putExtra("voice_create_uri", isAppendSpeech);
         mIntent.putExtra("come_from", startFrom);
         mIntent.putExtra("create_alarm_millis", createAlarmMillis);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -125,17 +124,14 @@ public class BroadcastHandlerServiceTest {
     }
 
     @Test
-    public void createNewNoteOpensTheEditorOnTheNoteWithTheTitleAndText() {
-        ContentValues draft = new ContentValues();
-        draft.put("new_content", "draft");
-        draft.put("date", "20231114221320");
-        Uri note = context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, draft);
+    public void createNewNoteOpensTheEditorOnANewNoteWithTheTitleAndText() {
         long alarm = System.currentTimeMillis() + 3600000L;
         Intent intent = new Intent("vivo.intent.action.CREATE_NEW_NOTE");
         intent.putExtra("note_title", "plumber");
         intent.putExtra("note_content", "call the plumber");
         intent.putExtra("note_alarm", alarm);
-        intent.putExtra("note_uri", note.toString());
+        // the caller's recording
+        intent.putExtra("note_uri", "content://media/external/audio/media/7");
         intent.putExtra("from_package", "com.example.caller");
 
         service().onHandleWork(intent);
@@ -153,9 +149,11 @@ public class BroadcastHandlerServiceTest {
         assertEquals("plumber", ((TextView) editor.findViewById(R.id.title_edit_text)).getText().toString());
         editor.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        try (Cursor c = context.getContentResolver().query(note, null, null, null, null)) {
+        try (Cursor c = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null,
+                "note_title=?", new String[] {"plumber"}, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals("plumber", c.getString(c.getColumnIndexOrThrow("note_title")));
+            assertTrue(c.getString(c.getColumnIndexOrThrow("new_content")).contains("call the plumber"));
+            assertEquals(alarm, c.getLong(c.getColumnIndexOrThrow("alarmtime")));
         }
     }
 
