@@ -385,15 +385,16 @@ public class BillProvider extends ContentProvider {
         final int match = uriMatcher.match(uri);
         final SQLiteDatabase db = dbHelper.getWritableDatabase(DatabaseKeyUtils.getDatabaseKey());
         Logger.v("BillProvider", "--delete-- match=" + match);
+        int count = 0;
         switch (match) {
             case 1: // notes_bill_detail
-                db.delete("notes_bill_detail", selection, selectionArgs);
+                count = db.delete("notes_bill_detail", selection, selectionArgs);
                 break;
             case 2: // notes_bill_detail/#, marked as deleted
                 long id = ContentUris.parseId(uri);
                 ContentValues values = new ContentValues();
                 values.put("deleted", 1);
-                db.update("notes_bill_detail", values, "_id = " + id, null);
+                count = db.update("notes_bill_detail", values, "_id = " + id, null);
                 db.delete("notes_bill_content", "_id = " + id, null);
                 break;
             case 8: // notes_bill_delete_all
@@ -415,7 +416,7 @@ public class BillProvider extends ContentProvider {
             getContext().sendBroadcast(intent);
         }
         notifyBillChange(getCallingPackageSafe());
-        return 0;
+        return count;
     }
 
     @Override
@@ -431,6 +432,7 @@ public class BillProvider extends ContentProvider {
         }
         Logger.v("BillProvider", "--update-- match=" + match);
         Logger.v("BillProvider", "--update-- values=" + values);
+        int count = 0;
         switch (match) {
             case 1: { // notes_bill_detail
                 Integer inOrExpenses = null;
@@ -498,7 +500,7 @@ public class BillProvider extends ContentProvider {
                         db.replace("notes_bill_content", null, contentValues);
                     }
                 }
-                db.update("notes_bill_detail", values, selection, selectionArgs);
+                count = db.update("notes_bill_detail", values, selection, selectionArgs);
             }
             break;
             case 2: { // notes_bill_detail/#
@@ -557,7 +559,7 @@ public class BillProvider extends ContentProvider {
                     billContent = values.getAsString("bill_content");
                     values.remove("bill_content");
                 }
-                db.update("notes_bill_detail", values, "_id = "
+                count = db.update("notes_bill_detail", values, "_id = "
                         + id, null);
                 if (!TextUtils.isEmpty(billContent)) {
                     ContentValues contentValues = new ContentValues();
@@ -568,7 +570,7 @@ public class BillProvider extends ContentProvider {
             }
             break;
             case 3: // notes_bill_card
-                db.update("notes_bill_card", values, selection, selectionArgs);
+                count = db.update("notes_bill_card", values, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -584,7 +586,7 @@ public class BillProvider extends ContentProvider {
         if (!isEasyShare) {
             notifyBillChange(getCallingPackageSafe());
         }
-        return 0;
+        return count;
     }
 
     private double roundToCents(double origin) {

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 /**
  * P2, the bill provider: bills go into notes_bill_detail; the card adds up today's and this
  * month's expenses and this month's income; a deleted bill counts no more; the statistics group a
- * month's bills by category.
+ * month's bills by category. An update or delete answers how many bills it changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillProviderTest {
@@ -114,5 +114,18 @@ public class BillProviderTest {
         assertTrue(months.moveToFirst());
         assertEquals(100.0, months.getDouble(2), 0.001);
         months.close();
+    }
+
+    @Test
+    public void updateAndDeleteAnswerHowManyBillsTheyChanged() {
+        Uri bill = insert(FOOD, 0, "5", System.currentTimeMillis());
+        ContentValues values = new ContentValues();
+        values.put("currency_data", "6");
+        assertEquals(1, resolver.update(bill, values, null, null));
+        values = new ContentValues();
+        values.put("currency_data", "7");
+        assertEquals(1, resolver.update(Uri.parse(AUTHORITY + "notes_bill_detail"), values, "_id=?",
+                new String[]{bill.getLastPathSegment()}));
+        assertEquals(1, resolver.delete(bill, null, null));
     }
 }
