@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.notes.NotesBaseApplication;
 import com.android.notes.todo.entity.ToDoBean;
+import com.android.notes.utils.ThreadUtils;
 
 import java.util.List;
 
@@ -51,7 +52,8 @@ public class ToDoDataModel implements ToDoDataListener {
     public void insertBeans(Context context, List beans) {
         store.insertTodos(context, (List<ToDoBean>) beans);
         if (page != null) {
-            page.updateTodoCount();
+            // the list stores on a worker thread; the page counts on the main thread
+            ThreadUtils.post(page::updateTodoCount);
         }
     }
 

@@ -354,7 +354,11 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         dataChangeListener = new DataChangeNotifier.Listener() {
             @Override
             public void onDataChanged(String reason) {
-                ToDoFragment.this.adapter.refreshData();
+                // Not while the list's own new rows are stored and still being added
+                // (justCreated): a reload then would add them twice.
+                if (!ToDoFragment.this.justCreated) {
+                    ToDoFragment.this.adapter.refreshData();
+                }
             }
 
             @Override

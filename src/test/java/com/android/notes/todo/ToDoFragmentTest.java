@@ -21,6 +21,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.todo.entity.ToDoBean;
 import com.android.notes.todo.view.ToDoItemTouchCallback;
 import com.android.notes.utils.PrivacyUtils;
+import com.android.notes.utils.ThreadUtils;
 import com.torviria.widget.dialog.VDialog;
 
 import org.junit.After;
@@ -35,10 +36,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * C1: the to-do tab, hosted by the home. The to-dos the create screen saves show in its list;
- * ticking, dragging and deleting a row there change the stored to-dos.
+ * ticking, dragging and deleting a row there change the stored to-dos. A new to-do is stored
+ * without a failure on the worker thread, shows once and is counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoFragmentTest {
@@ -123,7 +130,18 @@ public class ToDoFragmentTest {
     }
 
     @Test
-    public void aTodoSavedOnTheCreateScreenShowsInTheList() {
+    public void aTodoSavedOnTheCreateScreenShowsInTheList() throws Exception {
+        // the app's worker thread, which the list stores on: what fails there is kept
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            protected void afterExecute(Runnable task, Throwable failure) {
+                if (failure != null) {
+                    failures.add(failure);
+                }
+            }
+        };
+        ReflectionHelpers.setStaticField(ThreadUtils.class, "sExecutor", worker);
         showTab();
         tab.getView().findViewById(R.id.id_7f090083).performClick();
         Intent create = shadowOf(home).getNextStartedActivity();
@@ -134,12 +152,18 @@ public class ToDoFragmentTest {
         ((TodoCreateAdapter) rows.getAdapter()).getData().get(0).content = "buy milk";
         allowTap();
         screen.findViewById(R.id.done_tv).performClick();
-        // the list takes the new to-do after its insert animation's delay
+        shadowOf(Looper.getMainLooper()).idle();
+        // stored, then the list takes the new to-do after its insert animation's delay
+        worker.submit(() -> { }).get();
+        worker.shutdown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         layout();
 
+        assertTrue(failures.isEmpty());
+        assertEquals(1, tab.adapter.getData().size());
         assertEquals("buy milk", ((ToDoBean) tab.adapter.getData().get(0)).content);
         assertEquals("buy milk", row(0).contentText.getText().toString());
+        assertEquals(Integer.valueOf(1), tab.viewModel.getTodoCount().getValue());
         try (Cursor c = resolver.query(VivoNotesContract.ToDo.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
