@@ -4148,7 +4148,10 @@ public class StaticUtils {
         request.context.bindService(intent, request, Context.BIND_AUTO_CREATE);
     }
 
-    /** One sync asked of the cloud app's service; the service is let go when the sync ends. */
+    /**
+     * One sync asked of the cloud app's service; the service is let go when the sync ends, and the
+     * home hears the end (ACTION_SYNC_FINISH with the error code, 0 for success).
+     */
     private static class CloudSyncRequest extends ISyncCallback.Stub implements ServiceConnection {
         private final Context context;
 
@@ -4185,12 +4188,14 @@ public class StaticUtils {
         @Override
         public void onSuccess() {
             context.unbindService(this);
+            sendLocalBroadcast(new Intent("com.vivo.notes.ACTION_SYNC_FINISH").putExtra("code", 0));
         }
 
         @Override
         public void onFail(int errorCode, String msg) {
             NoteLog.debug("StaticUtils", "<triggerSync> failed: " + errorCode + " " + msg);
             context.unbindService(this);
+            sendLocalBroadcast(new Intent("com.vivo.notes.ACTION_SYNC_FINISH").putExtra("code", errorCode));
         }
     }
 

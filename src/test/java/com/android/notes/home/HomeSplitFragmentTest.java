@@ -57,7 +57,8 @@ import java.util.List;
 
 /**
  * The split home hosted by the home screen: it lists the stored notes and opens one in the editor;
- * picked notes move to the folder chosen in the move dialog (FolderMoveTask, B2).
+ * picked notes move to the folder chosen in the move dialog (FolderMoveTask, B2); a pull asks the
+ * cloud app for a sync, and the header tells when it has ended (M1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSplitFragmentTest {
@@ -265,7 +266,8 @@ public class HomeSplitFragmentTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
         pullDown(fragment);
         assertEquals(List.of(8), syncs);
-        assertEquals(notes.getString(R.string.sync_on), headerText(fragment));
+        // the cloud app's sync ended: the header tells it is done
+        assertTrue(headerText(fragment).startsWith(notes.getString(R.string.string_7f100613)));
 
         // storage nearly full: the header tells so and the cloud app is not asked
         ((NestedScrollRefreshLoadMoreLayout) fragment.requireView().findViewById(R.id.refresh_layout)).H(false);
