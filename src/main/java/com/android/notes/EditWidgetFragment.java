@@ -4022,11 +4022,17 @@ public class EditWidgetFragment extends NotesBaseFragment
     private void applyExpressContent() {
         String expServerName = expressSmsBean.getExpressCreateContent();
         // Only non-null express content replaces the text; color 9 is set, then the theme is
-        // reapplied from the skin index.
+        // reapplied from the skin index. The reminder panel that the quick launch opens starts at
+        // the pick-up time.
         if (expServerName != null) {
             contentEditText.setText(expServerName);
             noteEditor.setNoteColor(9);
             applyTheme(noteEditor.getNoteInfo().getSkinIndex());
+            if (expressSmsBean.getExpressAlarmTimeMillis() > 0) {
+                Time time = new Time();
+                time.set(expressSmsBean.getExpressAlarmTimeMillis());
+                alarmTimePicker.setDate(time.year, time.month, time.monthDay, time.hour, time.minute, this);
+            }
         }
     }
 
@@ -10354,14 +10360,9 @@ public class EditWidgetFragment extends NotesBaseFragment
                         ", mVoiceAlarm=" + voiceAlarmTime +
                         ", mCreateAlarmMillis=" + voiceCreateAlarmMillis);
 
-                // The title goes into the title field, and a note uri becomes the note that is
-                // saved, as for a second voice turn.
+                // The title goes into the title field.
                 if (!TextUtils.isEmpty(voiceCreateBean.getVoiceCreateTitle())) {
                     titleEditText.getEditableText().insert(titleEditText.getText().length(), voiceCreateBean.getVoiceCreateTitle());
-                }
-                if (voiceCreateBean.getVoiceCreateUri() != null) {
-                    noteUri = Uri.parse(voiceCreateBean.getVoiceCreateUri());
-                    noteEditor.getNoteInfo().setNoteUri(noteUri);
                 }
                 // Voice text is appended at the end of the content. When it comes from the scanner
                 // package, the cursor then moves to the start.
