@@ -111,17 +111,17 @@ public class Dispatcher<T> extends ViewModel implements DefaultLifecycleObserver
 
         if (!exists) {
             // A value not seen before gets its own live data. Every registered owner observes it
-            // before it joins the list.
+            // before it joins the list, and that observing hands it the value once.
             MutableLiveDataCompact<Object> liveData = new MutableLiveDataCompact<>(object);
             for (Map.Entry<Integer, Observer<Object>> entry : observers.entrySet()) {
                 liveData.observe(owners.get(entry.getKey()), entry.getValue());
             }
             liveDataList.add(liveData);
+            return;
         }
 
         MutableLiveDataCompact<Object> liveData0 = null;
-        // Searches again after the add, so new and existing values take the same path. If no entry
-        // holds the value, nothing is set.
+        // A value seen before is set again on the live data that holds it.
         for (MutableLiveDataCompact<Object> liveData1 : liveDataList) {
             if (System.identityHashCode(liveData1.getValue()) == System.identityHashCode(object)) {
                 liveData0 = liveData1;

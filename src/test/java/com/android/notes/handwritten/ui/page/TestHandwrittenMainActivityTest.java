@@ -10,11 +10,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.R;
@@ -34,7 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The notebook list (HandwrittenListFragment in TestHandwrittenMainActivity): the stored notebooks
- * with their first page's thumbnail; a tap opens one in the editor, the new button a new one.
+ * with their first page's thumbnail; a tap opens one in the editor, whose toolbar fits the screen,
+ * the new button a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,10 +96,21 @@ public class TestHandwrittenMainActivityTest {
         assertEquals(Color.RED, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(3, 3));
 
         int notes = countNotes();
+        int[] editors = new int[1];
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                editors[0] += f instanceof HandwrittenNoteEditorFragment ? 1 : 0;
+            }
+        }, false);
         row.itemView.performClick();
         idle();
         HandwrittenNoteEditorFragment editor = (HandwrittenNoteEditorFragment) shown(activity);
         assertEquals(stored.getGuid(), editor.viewModel.noteRef.get().getGuid());
+        // one editor: a second one's pause would save its empty canvas over the page
+        assertEquals(1, editors[0]);
+        View addPage = activity.findViewById(R.id.handwritten_editor_add_page);
+        assertTrue("the toolbar runs off the screen", addPage.getRight() <= ((View) addPage.getParent()).getWidth());
 
         controller.get().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container_view, new listpage.HandwrittenListFragment()).commitNow();
