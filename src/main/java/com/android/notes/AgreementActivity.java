@@ -83,8 +83,8 @@ public class AgreementActivity extends FragmentActivity {
     }
 
     /**
-     * All agreement flags are written before the main screen is started and services and modules
-     * are initialised. Keep this order.
+     * All agreement flags are written before the main screen is started and services, the account
+     * and modules are initialised. Keep this order.
      */
     public void agree(View view) {
         NotesUtils.setAgreementAccepted(this, true);
@@ -95,6 +95,7 @@ public class AgreementActivity extends FragmentActivity {
         NotesUtils.setAgreementState(this, 1);
         startActivity(new Intent(this, Notes.class));
         NotesApplication.getInstance().startServices();
+        NotesApplication.getInstance().initAccountManager();
         NotesApplication.getInstance().initModules();
         finish();
         // The broadcast is sent after finish(), which only schedules the close, so this context is

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.notes.utils.PrivacyUtils;
+import com.evmerel.account.base.BBKAccountManager;
+import com.vivo.penengine.common.manager.GlobalConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * H2: a first run opens the agreement; agreeing turns on full mode and opens the home, declining
- * leaves basic mode.
+ * H2: a first run opens the agreement; agreeing turns on full mode, gives smart ink the signed-in
+ * account and opens the home, declining leaves basic mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
@@ -38,12 +40,19 @@ public class AgreementActivityTest {
     public void agreeingTurnsOnFullModeAndOpensTheHome() {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(PrivacyUtils.isFullMode(context));
+        BBKAccountManager account = BBKAccountManager.getInstance(context);
+        account.accountLogin(context.getPackageName(), context.getPackageName(), "1", context);
+        shadowOf(Looper.getMainLooper()).idle();
+        GlobalConfigManager.getInstance().setGlobalEnable(false);
         AgreementActivity activity = Robolectric.buildActivity(AgreementActivity.class).setup().get();
 
         activity.findViewById(R.id.agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(PrivacyUtils.isFullMode(context));
+        // smart ink has the account at once, as after a start in full mode
+        assertTrue(GlobalConfigManager.getInstance().isGlobalEnable());
+        assertEquals(account.getUuid(), GlobalConfigManager.getInstance().getAccountOpenid());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Notes.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());

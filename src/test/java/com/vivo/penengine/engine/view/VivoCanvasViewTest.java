@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +18,8 @@ import android.view.ViewGroup;
 import com.vivo.doodle.engine.entity.Pen;
 import com.vivo.doodle.engine.entity.Stroke;
 import com.vivo.doodle.engine.entity.StrokesContainer;
+import com.vivo.penengine.common.manager.GlobalConfigManager;
+import com.vivo.penengine.engine.draw.smart.formula.network.RetrofitHelper;
 import com.vivo.penengine.engine.util.StrokesContainerUtil;
 
 import org.junit.Before;
@@ -26,13 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * F1's canvas: stylus strokes drawn on the pen engine's canvas view reach the page, the stroke
- * eraser removes them, the lasso selects them and the page is saved to its file.
+ * eraser removes them, the lasso selects them and the page is saved to its file; in a notebook a
+ * written "=" asks the formula server for the sum before it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,5 +173,40 @@ public class VivoCanvasViewTest {
         idle();
 
         assertTrue(canvasView.hasStrokeInLasso());
+    }
+
+    @Test
+    public void equalSignWrittenAfterASumAsksForTheFormula() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        System.setProperty(RetrofitHelper.SERVER_URL_PROPERTY, server.url("/").toString());
+        ConnectivityManager cm = canvasView.getContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        // smart ink as the app sets it up for a signed-in account
+        GlobalConfigManager.getInstance().setGlobalEnable(true);
+        GlobalConfigManager.getInstance().setFormulaResultInsertMode(1);
+        try {
+            canvasView.setHandwrittenNotesMode(true);
+            canvasView.setPen(pen(1));
+            // "1+1"
+            stylusLine(100f, 380f, 102f, 480f);
+            stylusLine(150f, 430f, 230f, 432f);
+            stylusLine(190f, 390f, 191f, 470f);
+            stylusLine(270f, 380f, 272f, 480f);
+            assertEquals(0, server.getRequestCount());
+            // "="
+            stylusLine(320f, 412f, 400f, 414f);
+            stylusLine(320f, 448f, 402f, 450f);
+
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull("the written sum was not sent", request);
+            assertEquals("/get_res", request.getPath());
+        } finally {
+            System.clearProperty(RetrofitHelper.SERVER_URL_PROPERTY);
+            GlobalConfigManager.getInstance().setGlobalEnable(false);
+            server.shutdown();
+        }
     }
 }
