@@ -145,6 +145,7 @@ public class EditTuyaControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         TuyaView canvas = activity.findViewById(R.id.canvas);
         assertNotNull(canvas);
+        assertTrue("the new board is not shown", canvas.isShown());
         touch(canvas, MotionEvent.ACTION_DOWN, 100f, 100f);
         for (int i = 1; i <= 10; i++) {
             touch(canvas, MotionEvent.ACTION_MOVE, 100f + 30 * i, 100f + 10 * i);
