@@ -4,7 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the AI SDK's decoder of the AI service's JSON results: an object or an array.
+ * Stand-in for the AI SDK's decoder of the AI service's JSON results: the result's JSON text (an
+ * object or an array), which the callers read as a String; text that is not JSON throws.
  */
 public class JsonCompatibilityHelper {
     public Object doDecode(String result) throws Exception {
@@ -12,6 +13,11 @@ public class JsonCompatibilityHelper {
             return null;
         }
         String text = result.trim();
-        return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+        if (text.startsWith("[")) {
+            new JSONArray(text);
+        } else {
+            new JSONObject(text);
+        }
+        return text;
     }
 }

@@ -16,6 +16,8 @@ public class Request {
     public static final int CODE_SUCCESS = 200;
     /** The AI service is not on this device. */
     public static final int CODE_SERVICE_UNAVAILABLE = 404;
+    /** The AI service did not answer within the request's timeout. */
+    public static final int CODE_TIMEOUT = 402;
 
     protected int apiType;
     protected long timeout;

@@ -5,12 +5,18 @@ import android.os.Handler;
 
 import com.vivo.aisdk.AISdkApiCallback;
 import com.vivo.aisdk.base.request.ApiRequest;
+import com.vivo.aisdk.exception.PendingException;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.Map;
 
 /**
  * Stand-in for the AI SDK's request builders of the image-recognition frame: the request's input
- * (a bitmap, an image path, raw data...), its api type, timeout and callback.
+ * (a bitmap, an image path, raw data...), its api type, timeout and callback. A builder whose
+ * requests go to the AI service installed on the device hands them on in send (see
+ * OcrRequestBuilder); the others' requests end with CODE_SERVICE_UNAVAILABLE, as do those that
+ * cannot reach the service.
  */
 public abstract class OfflineRequestBuilder<T extends OfflineRequestBuilder<T>> {
     private final ApiRequestImpl request = new ApiRequestImpl();
@@ -100,7 +106,11 @@ public abstract class OfflineRequestBuilder<T extends OfflineRequestBuilder<T>> 
         return request;
     }
 
-    private static class ApiRequestImpl extends ApiRequest {
+    void send(ApiRequestImpl request) throws Exception {
+        request.onError(ApiRequest.CODE_SERVICE_UNAVAILABLE);
+    }
+
+    class ApiRequestImpl extends ApiRequest {
         private final java.util.HashMap<String, Object> values = new java.util.HashMap<>();
 
         void setCallback(AISdkApiCallback callback) {
@@ -122,6 +132,49 @@ public abstract class OfflineRequestBuilder<T extends OfflineRequestBuilder<T>> 
         void put(String key, Object value) {
             values.put(key, value);
             data = new Object[]{values};
+        }
+
+        Object get(String key) {
+            return values.get(key);
+        }
+
+        /** What goes to the service, in place of the input. */
+        void setData(Object... data) {
+            this.data = data;
+        }
+
+        @Override
+        protected void doWork() {
+            try {
+                send(this);
+            } catch (PendingException e) {
+                // sent once the service is up; its answer comes then
+            } catch (Exception e) {
+                onError(CODE_SERVICE_UNAVAILABLE);
+            }
+        }
+
+        @Override
+        public void onSuccess(Object... results) {
+            release();
+            super.onSuccess(results);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            release();
+            super.onError(errorCode);
+        }
+
+        /** Closes the picture handed to the service once it has answered. */
+        private void release() {
+            if (data != null && data.length > 0 && data[0] instanceof Closeable) {
+                try {
+                    ((Closeable) data[0]).close();
+                } catch (IOException e) {
+                    // already gone
+                }
+            }
         }
     }
 }

@@ -3,17 +3,27 @@ package com.android.notes.ocrfeatures.widget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.notes.R;
-import com.vivo.aisdk.AISdkManager;
-import com.vivo.aisdk.ir.OcrFrames;
+import com.android.notes.component.ai.engine.AISdkOnlineEngine;
+import com.vivo.aisdk.ir.service.OfflineIrManager;
+import com.vivo.aiservice.cv.IVisionCallback;
+import com.vivo.aiservice.cv.IVisionService;
+import com.vivo.aiservice.cv.VisionInfo;
 import com.vivo.camerascan.TextPreviewActivity;
 
 import org.junit.Test;
@@ -21,15 +31,70 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** L2: the editor's picture view reads the text of the picture on screen and hands it to the text preview. */
+/**
+ * L2: the editor's picture view has the AI service installed on the device (a fake package and binder here) read the
+ * text of the picture on screen and hands it to the text preview.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {
+
+    /** Reads "picture <width>" from any picture it is given. */
+    private static class FakeVisionService extends IVisionService.Stub {
+        @Override
+        public void registerCallback(IVisionCallback callback) throws RemoteException {
+            callback.onComplete();
+        }
+
+        @Override
+        public int processFile(ParcelFileDescriptor fd, int width, int height, String operation,
+                IVisionCallback callback, int serial) throws RemoteException {
+            callback.onResult("{\"ocrResult\":[{\"words\":\"picture " + width + "\"}]}", serial);
+            return 1;
+        }
+
+        @Override
+        public void unregisterCallback(IVisionCallback callback) {
+        }
+
+        @Override
+        public void sendEvent(String data, String operation) {
+        }
+
+        @Override
+        public int process(VisionInfo info, String operation, IVisionCallback callback, int serial) {
+            return 0;
+        }
+
+        @Override
+        public void recognize(VisionInfo info, Bundle extras, IVisionCallback callback) {
+        }
+    }
+
+    private static void installAiService() {
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.vivo.aiservice";
+        service.setLongVersionCode(210900);
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = service.packageName;
+        service.applicationInfo.metaData = new Bundle();
+        service.applicationInfo.metaData.putInt("aiservice.cv.version", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
+        ComponentName vision = new ComponentName(service.packageName, "com.vivo.aiservice.VisionService");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(vision);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForService(vision, new IntentFilter("vivo.intent.action.AI_CV_SERVICE"));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("vivo.intent.action.AI_CV_SERVICE").setPackage(service.packageName), vision,
+                new FakeVisionService());
+        // the engine and the SDK's connections are process-wide: this test's application starts them afresh
+        AISdkOnlineEngine.INSTANCE.release();
+        OfflineIrManager.getInstance().release();
+    }
 
     private static String picture(String name, int width) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
@@ -52,7 +117,7 @@ public class PhotoViewActivityTest {
 
     @Test
     public void extractReadsThePictureOnScreen() throws Exception {
-        ReflectionHelpers.setStaticField(AISdkManager.class, "irFrame", OcrFrames.readingWidths());
+        installAiService();
         ArrayList<String> images = new ArrayList<>();
         images.add(picture("a_gallery.png", 30));
         images.add(picture("b_gallery.png", 60));
