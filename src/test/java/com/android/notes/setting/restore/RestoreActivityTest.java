@@ -97,10 +97,23 @@ public class RestoreActivityTest {
         return texts;
     }
 
+    /**
+     * Waits until the page shows its list's count: it reads "loading" until the server's answer is
+     * in, which can take seconds on a loaded machine (the first call of a full run).
+     */
+    private static String awaitList(RestoreActivity activity) throws InterruptedException {
+        TextView count = activity.findViewById(R.id.restore_count);
+        String loading = activity.getString(R.string.cloud_note_loading);
+        for (int i = 0; i < 20 && loading.contentEquals(count.getText()); i++) {
+            CloudPages.settle();
+        }
+        return count.getText().toString();
+    }
+
     @Test
     public void restoringBringsTheOldNotesBackAndMarksThemRestored() throws Exception {
         RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class).setup().get();
-        CloudPages.settle();
+        awaitList(activity);
         View restore = activity.findViewById(R.id.restore_button);
         assertTrue(restore.isEnabled());
         restore.performClick();
@@ -115,10 +128,7 @@ public class RestoreActivityTest {
     public void withNothingToRestoreTheButtonStaysOff() throws Exception {
         normalNotes = "[]";
         RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class).setup().get();
-        TextView count = activity.findViewById(R.id.restore_count);
-        for (int i = 0; i < 20 && count.getText().length() == 0; i++) {
-            CloudPages.settle(); // until the page has its list, however slow the machine
-        }
+        assertEquals(activity.getResources().getQuantityString(R.plurals.cloud_restore_count, 0, 0), awaitList(activity));
         assertFalse(activity.findViewById(R.id.restore_button).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.restore_recycle_entry).getVisibility());
     }
