@@ -2,11 +2,13 @@ package com.android.notes.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.widget.TextView;
 
 import com.android.notes.R;
 import com.android.notes.UserInstructionsActivity;
@@ -28,6 +30,13 @@ public class SettingsSubScreensTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The document page opens with its text (the app's asset of that document). */
+    private static void assertDocumentShows(Intent open) {
+        assertEquals(UserInstructionsActivity.class.getName(), open.getComponent().getClassName());
+        UserInstructionsActivity document = Robolectric.buildActivity(UserInstructionsActivity.class, open).setup().get();
+        assertTrue(((TextView) document.findViewById(R.id.text_instruction)).getText().length() > 0);
+    }
+
     @Test
     public void otherSettingsOpenTheAgreementPageWhoseRowsOpenTheDocuments() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -40,8 +49,9 @@ public class SettingsSubScreensTest {
         Preference policy = page.findPreference("privacy_policy");
         assertNotNull(page.findPreference("storage_location"));
         page.onPreferenceClick(policy);
-        assertEquals(UserInstructionsActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertDocumentShows(shadowOf(page).getNextStartedActivity());
+        page.onPreferenceClick(page.findPreference("user_agreement"));
+        assertDocumentShows(shadowOf(page).getNextStartedActivity());
 
         Intent dictation = click(settings, "smart_dictation");
         assertEquals(SmartDictationSettingActivity.class.getName(), dictation.getComponent().getClassName());
