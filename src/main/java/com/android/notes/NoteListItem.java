@@ -580,11 +580,10 @@ public class NoteListItem extends NoteBaseItem {
                 firstContentView.setVisibility(GONE);
             } else {
                 titleView.setSearchText(titleText, query, notesCardBean.isEncrypted());
-                // Skips the title length plus one for the line break, without checking that the
-                // content really starts with the title. For example, title "abc" and content
-                // "abc\nxyz" give 4 and leave "xyz". Content shorter than that is shown whole.
+                // Skips the title line that the saved content starts with. For example, title
+                // "abc" and content "abc\nxyz" leave "xyz"; other content is shown whole.
                 int titleCount = (titleText + "\n").length();
-                if (contentText.length()>=titleCount){
+                if (contentText.startsWith(titleText + "\n")){
                     contentText = contentText.substring(titleCount).trim();
                 }
                 if (TextUtils.isEmpty(contentText)) {

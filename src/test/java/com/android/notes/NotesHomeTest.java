@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.app.Activity;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.folder.FolderSelectorHandler;
 import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.ScopedStorageUtils;
+import com.android.notes.widget.SearchTextSnippet;
 import com.android.notes.widget.common.SearchView;
 
 import org.junit.Before;
@@ -257,7 +260,11 @@ public class NotesHomeTest {
     @Test
     public void searchResultsStartRightBelowTheSearchField() {
         insertNote("apple", 2000L, 0);
-        insertNote("pear", 1000L, 0);
+        // a row written through the provider with its own searchable text, which holds no title line
+        long pear = insertNote("a ripe pear", 1000L, 0);
+        ContentValues title = new ContentValues();
+        title.put("note_title", "Fruit");
+        resolver.update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, pear), title, null, null);
         Notes notes = openHome();
         SearchView search = notes.findViewById(R.id.search_view);
         search.mSearchEditText.performClick();
@@ -273,5 +280,14 @@ public class NotesHomeTest {
         results.getLocationInWindow(list);
         // the results cover the notes right from the field's bottom edge
         assertEquals(field[1] + search.getHeight(), list[1]);
+        // the row shows its title and its text from the keyword on, and colours the keyword only
+        NoteListItem row = (NoteListItem) results.getChildAt(results.getHeaderViewsCount());
+        Spanned rowTitle = (Spanned) ((TextView) row.findViewById(R.id.note_title)).getText();
+        Spanned rowText = (Spanned) ((TextView) row.findViewById(R.id.first_content)).getText();
+        assertEquals("Fruit", rowTitle.toString());
+        assertEquals(0, rowTitle.getSpans(0, rowTitle.length(), ForegroundColorSpan.class).length);
+        assertEquals(SearchTextSnippet.ELLIPSIS + "pear", rowText.toString());
+        ForegroundColorSpan keyword = rowText.getSpans(0, rowText.length(), ForegroundColorSpan.class)[0];
+        assertEquals("pear", rowText.subSequence(rowText.getSpanStart(keyword), rowText.getSpanEnd(keyword)).toString());
     }
 }

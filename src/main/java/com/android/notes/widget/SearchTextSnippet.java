@@ -130,7 +130,6 @@ public class SearchTextSnippet extends NotesNightTextView {
             String tmpStr = resultString;
             //高亮匹配的字符串
             int prePos = 0;
-            String tmpKey = targetText;
             Matcher hmatcher = highlightPattern.matcher(tmpStr);
             // Colours matches in the excerpt whose end falls within the first 30 characters,
             // stopping at the first match that ends later.
@@ -143,21 +142,6 @@ public class SearchTextSnippet extends NotesNightTextView {
                     break;
                 }
                 prePos = curPos;
-            }
-            //将关键字str分割处理
-            int keyLen = tmpKey.length();
-            int i = 0;
-            while (i < keyLen) {
-                int preI = i;
-                int j = i + 1;
-                while (j <= keyLen) {
-                    String subStr = tmpKey.substring(preI, j);
-                    if (tmpStr.contains(subStr)) {
-                        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.button_color, null)), tmpStr.indexOf(subStr), tmpStr.indexOf(subStr) + subStr.length(), 0);
-                    }
-                    j++;
-                }
-                i++;
             }
             setText(ss);
         }
