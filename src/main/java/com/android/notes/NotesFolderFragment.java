@@ -29,6 +29,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,6 +58,7 @@ import com.android.notes.autolink.AutolinkDialogHandler;
 import com.android.notes.folder.FolderItem;
 import com.android.notes.javabean.NoteRef;
 import com.android.notes.notesbill.BillQueryListener;
+import com.android.notes.notesbill.BillQueryTask;
 import com.android.notes.query.NotesQueryTask;
 import com.android.notes.query.QueryCallback;
 import com.android.notes.utils.CalendarManager2;
@@ -488,7 +490,17 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         // After the folders: all notes (mAllNotesPosition), then recently deleted (mRecyclePosition).
         mNoteFolderHeaderView = addFooterItem(inflater, R.string.all_notes);
         mRecycleFolderItem = addFooterItem(inflater, R.string.notes_recently_deleted);
-        // the reminders' entry, below the folders so that the rows keep their positions
+        // the bills' entry with their count (mNotesBillQueryCallback), then the reminders' entry,
+        // below the folders so that the rows keep their positions
+        mBillCard = new CardView(mActivity);
+        TextView billTitle = new TextView(mActivity);
+        billTitle.setText(R.string.bill_folder);
+        mBillCard.addView(billTitle);
+        mBillCountView = new TextView(mActivity);
+        mBillCard.addView(mBillCountView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END));
+        mBillCard.setOnClickListener(this);
+        mFolderListView.addFooterView(mBillCard);
         mAlarmCard = new CardView(mActivity);
         TextView alarmTitle = new TextView(mActivity);
         alarmTitle.setText(R.string.note_reminder);
@@ -1880,6 +1892,10 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
             queryNotesNum();
             reloadFolders();
             refreshAdapter();
+        }
+        if (mIsBillNotesDirty) {
+            mIsBillNotesDirty = false;
+            new BillQueryTask(mContext, mNotesBillQueryCallback, 1).startQuery();
         }
     }
 

@@ -25,6 +25,8 @@ import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.notes.db.BillDbHelper;
+import com.android.notes.db.BillProvider;
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
@@ -209,10 +211,10 @@ public class NotesHomeTest {
         settle();
         ListView folders = notes.findViewById(R.id.note_folder_list);
 
-        // the rows after the folders: all notes, recently deleted, then the reminders' entry
-        folders.performItemClick(null, folders.getCount() - 3, 0);
+        // the rows after the folders: all notes, recently deleted, the bills' and the reminders' entries
+        folders.performItemClick(null, folders.getCount() - 4, 0);
         assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("isallnote", false));
-        folders.performItemClick(null, folders.getCount() - 2, 0);
+        folders.performItemClick(null, folders.getCount() - 3, 0);
         assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("is_recycle", false));
     }
 
@@ -255,6 +257,31 @@ public class NotesHomeTest {
         NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
         settle();
         assertEquals(1, rows(list.findViewById(R.id.note_list)));
+    }
+
+    @Test
+    public void theFolderTabsBillCardCountsTheBillsAndOpensThem() {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        for (String amount : new String[]{"12.5", "7.5"}) {
+            ContentValues bill = new ContentValues();
+            bill.put("event_name", "vnd.android.cursor.dir/food");
+            bill.put("income_or_expenses", 0);
+            bill.put("currency_data", amount);
+            bill.put("timestamp", System.currentTimeMillis());
+            resolver.insert(Uri.parse("content://com.provider.notesbill/notes_bill_detail"), bill);
+        }
+        insertNote("kept", 1000L, 0);
+        Notes notes = openHome();
+        notes.findViewById(R.id.folder).performClick();
+        settle();
+        ListView folders = notes.findViewById(R.id.note_folder_list);
+
+        ViewGroup billCard = (ViewGroup) folders.getAdapter().getView(folders.getCount() - 2, null, folders);
+        assertEquals(notes.getString(R.string.bill_folder), ((TextView) billCard.getChildAt(0)).getText().toString());
+        assertEquals("2", ((TextView) billCard.getChildAt(1)).getText().toString());
+        billCard.performClick();
+        assertEquals(BillDetailsActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
