@@ -380,8 +380,8 @@ public class NotesFragment extends Fragment {
             @Override
             public void onFolderChosen(long[] noteIds, long targetFolderId, String folderName) {
                 int moved = moveNotes(activity, noteIds, targetFolderId);
-                Toast.makeText(activity, moved > 0
-                        ? getString(R.string.moveSingleNoteSuccess) + " " + folderName
+                Toast.makeText(activity, moved > 1 ? getString(R.string.moveNotesSuccess, moved) + folderName
+                        : moved > 0 ? getString(R.string.moveSingleNoteSuccess) + " " + folderName
                         : getString(R.string.moveSingleNoteFail), Toast.LENGTH_SHORT).show();
                 changeNormalView2();
                 queryNotesList();

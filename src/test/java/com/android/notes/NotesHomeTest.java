@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -155,12 +156,14 @@ public class NotesHomeTest {
         ContentValues folder = new ContentValues();
         folder.put(VivoNotesContract.Folder.FOLDERNAME, "work");
         long folderId = ContentUris.parseId(resolver.insert(VivoNotesContract.Folder.CONTENT_URI, folder));
-        long moved = insertNote("a", 2000L, 0);
-        insertNote("b", 1000L, 0);
+        long moved = insertNote("a", 3000L, 0);
+        long movedToo = insertNote("b", 2000L, 0);
+        insertNote("c", 1000L, 0);
         Notes notes = openHome();
 
         ListView list = notes.findViewById(R.id.notes_fragment_list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, moved);
+        list.performItemClick(null, 1, movedToo);
         assertTrue(notes.findViewById(R.id.note_move).isShown());
         notes.findViewById(R.id.note_move).performClick();
         settle();
@@ -172,11 +175,14 @@ public class NotesHomeTest {
             }
         }
         settle();
-        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "folderID=?", new String[]{String.valueOf(folderId)}, null)) {
-            assertEquals(1, c.getCount());
+        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "folderID=?", new String[]{String.valueOf(folderId)}, "_id")) {
+            assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals(moved, c.getLong(0));
+            c.moveToNext();
+            assertEquals(movedToo, c.getLong(0));
         }
+        assertEquals(notes.getString(R.string.moveNotesSuccess, 2) + "work", ShadowToast.getTextOfLatestToast());
     }
 
     private long insertEncryptedNote(String text) {

@@ -481,7 +481,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             messageDialog.dismiss();
             messageDialog = null;
         }
-        Toast.makeText(context, moved > 0 ? getString(R.string.moveSingleNoteSuccess) + " " + toFolderName
+        Toast.makeText(context, moved > 1 ? getString(R.string.moveNotesSuccess, moved) + toFolderName
+                : moved > 0 ? getString(R.string.moveSingleNoteSuccess) + " " + toFolderName
                 : getString(R.string.moveSingleNoteFail), Toast.LENGTH_SHORT).show();
         homeViewModel.getMoveEvent().setValue(new NoteEvent(NoteEvent.TYPE_MOVE, toFolderId));
         homeViewModel.reloadNotes();
