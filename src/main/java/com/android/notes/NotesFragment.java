@@ -327,6 +327,16 @@ public class NotesFragment extends Fragment {
             return;
         }
         itemClickLocked = true;
+        // An encrypted note opens only once the lock is passed (openLockLauncher).
+        if (noteList.get(position).isEncrypted()) {
+            lockedOpenPosition = position;
+            NotesUtils.startPasswordVerify(openLockLauncher);
+            return;
+        }
+        openNote(position);
+    }
+
+    private void openNote(int position) {
         NotesCardBean card = noteList.get(position);
         Intent intent = new Intent(getActivity(), EditNote.class);
         Bundle bundle = new Bundle();
@@ -418,6 +428,16 @@ public class NotesFragment extends Fragment {
             NotesUtils.startPasswordVerify(lockLauncher);
         }
     }
+
+    /** The encrypted note tapped last, opened once the lock is passed. */
+    private int lockedOpenPosition = -1;
+
+    private final ActivityResultLauncher<Intent> openLockLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    openNote(lockedOpenPosition);
+                }
+            });
 
     private final ActivityResultLauncher<Intent> lockLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {

@@ -127,6 +127,19 @@ public class NotesHomeTest {
     }
 
     @Test
+    public void anEncryptedNoteOpensOnlyThroughTheLock() {
+        long id = insertEncryptedNote("secret");
+        Notes notes = openHome();
+        ListView list = notes.findViewById(R.id.notes_fragment_list);
+        list.performItemClick(null, 0, id);
+        answerTheLock(notes);
+
+        Intent open = shadowOf(notes).getNextStartedActivity();
+        assertEquals(EditNote.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, open.getExtras().getInt("_id"));
+    }
+
+    @Test
     public void aCreatedFolderIsStoredAndOpensWithItsNotes() {
         // With no note at all the home would add its default note in the background.
         insertNote("elsewhere", 2000L, 0);
