@@ -10412,6 +10412,11 @@ public class EditWidgetFragment extends NotesBaseFragment
                 break;
             }
             case 11:
+                // The alarm entry opens the reminder panel, as the reminder button does.
+                if (remindLayout == null) {
+                    initAlarmView();
+                }
+                showBottomSelector(voiceButton, remindLayout);
                 setupAlarmTime(false);
                 break;
             case 10:

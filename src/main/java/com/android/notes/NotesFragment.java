@@ -119,6 +119,12 @@ public class NotesFragment extends Fragment {
             toggleSelected(position);
             return true;
         });
+        if (getActivity() instanceof Notes) {
+            for (int entry : new int[]{R.id.quick_entry_do_check_list, R.id.quick_entry_do_bill,
+                    R.id.quick_entry_do_scanner, R.id.quick_entry_do_speech, R.id.quick_entry_do_alarm}) {
+                rootView.findViewById(entry).setOnClickListener(((Notes) getActivity()).quickEntryClickListener);
+            }
+        }
         return rootView;
     }
 

@@ -30,9 +30,7 @@ public class EasterEggClickListenerTest {
         // The editor page, opened from the home's quick entry.
         Notes home = Robolectric.buildActivity(Notes.class).setup().get();
         NotesHomeTest.settle();
-        View entry = new View(home);
-        entry.setId(R.id.quick_entry_do_check_list);
-        home.quickEntryClickListener.onClick(entry);
+        home.findViewById(R.id.quick_entry_do_check_list).performClick();
         EditNote host = Robolectric.buildActivity(EditNote.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         EditNoteFragment fragment = ReflectionHelpers.getField(host, "currentFragment");

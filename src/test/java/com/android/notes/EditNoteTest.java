@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,14 +68,24 @@ public class EditNoteTest {
     public void homeChecklistEntryStoresAChecklistNote() {
         Notes home = Robolectric.buildActivity(Notes.class).setup().get();
         NotesHomeTest.settle();
-        // No layout holds the quick-entry panel yet: its views reach this listener by their ids.
-        View entry = new View(home);
-        entry.setId(R.id.quick_entry_do_check_list);
-        home.quickEntryClickListener.onClick(entry);
+        home.findViewById(R.id.quick_entry_do_check_list).performClick();
         editAndLeave(home, "eggs");
 
         // An unticked checklist line is stored behind the circle marker.
         assertEquals(NoteInfo.CIRCLE_CHAR + "eggs", newestContent().trim());
+    }
+
+    @Test
+    public void homeAlarmEntryOpensTheReminderPanel() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Notes home = Robolectric.buildActivity(Notes.class).setup().get();
+        NotesHomeTest.settle();
+        home.findViewById(R.id.quick_entry_do_alarm).performClick();
+        EditNote editor = Robolectric.buildActivity(EditNote.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the reminder's date and time picker
+        assertTrue(editor.findViewById(R.id.bbktimePicker).isShown());
     }
 
     @Test

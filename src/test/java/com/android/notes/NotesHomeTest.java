@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,6 +125,32 @@ public class NotesHomeTest {
         insertNote("third", 3000L, 0);
         Notes notes = openHome();
         assertEquals(3, rows(notes.findViewById(R.id.notes_fragment_list)));
+    }
+
+    @Test
+    public void quickEntriesOpenTheirScreens() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Notes notes = openHome();
+        // checklist, scanner, dictation and alarm open the editor with their launch
+        int[][] editorEntries = {{R.id.quick_entry_do_check_list, 1}, {R.id.quick_entry_do_scanner, 9},
+                {R.id.quick_entry_do_speech, 12}, {R.id.quick_entry_do_alarm, 11}};
+        for (int[] entry : editorEntries) {
+            tapQuickEntry(notes, entry[0]);
+            Intent editor = shadowOf(notes).getNextStartedActivity();
+            assertEquals(EditNote.class.getName(), editor.getComponent().getClassName());
+            assertEquals(entry[1], editor.getIntExtra("launch", 0));
+        }
+        tapQuickEntry(notes, R.id.quick_entry_do_bill);
+        Intent bill = shadowOf(notes).getNextStartedActivity();
+        assertEquals(NotesBillEditActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals("com.android.notes.ACTION_ADD_BILL", bill.getAction());
+    }
+
+    /** The user waits between taps: the entries ignore a tap within 500 ms of the last. */
+    private static void tapQuickEntry(Notes notes, int id) {
+        ReflectionHelpers.setField(notes, "quickEntryClickTime", 0L);
+        assertTrue(notes.findViewById(id).isShown());
+        notes.findViewById(id).performClick();
     }
 
     @Test
