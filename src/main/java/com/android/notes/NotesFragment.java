@@ -119,6 +119,12 @@ public class NotesFragment extends Fragment {
             toggleSelected(position);
             return true;
         });
+        if (getActivity() instanceof Notes) {
+            for (int entry : new int[]{R.id.quick_entry_do_check_list, R.id.quick_entry_do_bill,
+                    R.id.quick_entry_do_scanner, R.id.quick_entry_do_speech, R.id.quick_entry_do_alarm}) {
+                rootView.findViewById(entry).setOnClickListener(((Notes) getActivity()).quickEntryClickListener);
+            }
+        }
         return rootView;
     }
 
@@ -327,6 +333,16 @@ public class NotesFragment extends Fragment {
             return;
         }
         itemClickLocked = true;
+        // An encrypted note opens only once the lock is passed (openLockLauncher).
+        if (noteList.get(position).isEncrypted()) {
+            lockedOpenPosition = position;
+            NotesUtils.startPasswordVerify(openLockLauncher);
+            return;
+        }
+        openNote(position);
+    }
+
+    private void openNote(int position) {
         NotesCardBean card = noteList.get(position);
         Intent intent = new Intent(getActivity(), EditNote.class);
         Bundle bundle = new Bundle();
@@ -380,8 +396,8 @@ public class NotesFragment extends Fragment {
             @Override
             public void onFolderChosen(long[] noteIds, long targetFolderId, String folderName) {
                 int moved = moveNotes(activity, noteIds, targetFolderId);
-                Toast.makeText(activity, moved > 0
-                        ? getString(R.string.moveSingleNoteSuccess) + " " + folderName
+                Toast.makeText(activity, moved > 1 ? getString(R.string.moveNotesSuccess, moved) + folderName
+                        : moved > 0 ? getString(R.string.moveSingleNoteSuccess) + " " + folderName
                         : getString(R.string.moveSingleNoteFail), Toast.LENGTH_SHORT).show();
                 changeNormalView2();
                 queryNotesList();
@@ -418,6 +434,16 @@ public class NotesFragment extends Fragment {
             NotesUtils.startPasswordVerify(lockLauncher);
         }
     }
+
+    /** The encrypted note tapped last, opened once the lock is passed. */
+    private int lockedOpenPosition = -1;
+
+    private final ActivityResultLauncher<Intent> openLockLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    openNote(lockedOpenPosition);
+                }
+            });
 
     private final ActivityResultLauncher<Intent> lockLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {

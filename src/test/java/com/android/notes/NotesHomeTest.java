@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.app.Activity;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,12 +25,15 @@ import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.notes.db.BillDbHelper;
+import com.android.notes.db.BillProvider;
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.folder.FolderSelectorHandler;
 import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.ScopedStorageUtils;
+import com.android.notes.widget.SearchTextSnippet;
 import com.android.notes.widget.common.SearchView;
 
 import org.junit.Before;
@@ -38,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -121,6 +128,45 @@ public class NotesHomeTest {
     }
 
     @Test
+    public void quickEntriesOpenTheirScreens() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Notes notes = openHome();
+        // checklist, scanner, dictation and alarm open the editor with their launch
+        int[][] editorEntries = {{R.id.quick_entry_do_check_list, 1}, {R.id.quick_entry_do_scanner, 9},
+                {R.id.quick_entry_do_speech, 12}, {R.id.quick_entry_do_alarm, 11}};
+        for (int[] entry : editorEntries) {
+            tapQuickEntry(notes, entry[0]);
+            Intent editor = shadowOf(notes).getNextStartedActivity();
+            assertEquals(EditNote.class.getName(), editor.getComponent().getClassName());
+            assertEquals(entry[1], editor.getIntExtra("launch", 0));
+        }
+        tapQuickEntry(notes, R.id.quick_entry_do_bill);
+        Intent bill = shadowOf(notes).getNextStartedActivity();
+        assertEquals(NotesBillEditActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals("com.android.notes.ACTION_ADD_BILL", bill.getAction());
+    }
+
+    /** The user waits between taps: the entries ignore a tap within 500 ms of the last. */
+    private static void tapQuickEntry(Notes notes, int id) {
+        ReflectionHelpers.setField(notes, "quickEntryClickTime", 0L);
+        assertTrue(notes.findViewById(id).isShown());
+        notes.findViewById(id).performClick();
+    }
+
+    @Test
+    public void anEncryptedNoteOpensOnlyThroughTheLock() {
+        long id = insertEncryptedNote("secret");
+        Notes notes = openHome();
+        ListView list = notes.findViewById(R.id.notes_fragment_list);
+        list.performItemClick(null, 0, id);
+        answerTheLock(notes);
+
+        Intent open = shadowOf(notes).getNextStartedActivity();
+        assertEquals(EditNote.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, open.getExtras().getInt("_id"));
+    }
+
+    @Test
     public void aCreatedFolderIsStoredAndOpensWithItsNotes() {
         // With no note at all the home would add its default note in the background.
         insertNote("elsewhere", 2000L, 0);
@@ -150,12 +196,14 @@ public class NotesHomeTest {
         ContentValues folder = new ContentValues();
         folder.put(VivoNotesContract.Folder.FOLDERNAME, "work");
         long folderId = ContentUris.parseId(resolver.insert(VivoNotesContract.Folder.CONTENT_URI, folder));
-        long moved = insertNote("a", 2000L, 0);
-        insertNote("b", 1000L, 0);
+        long moved = insertNote("a", 3000L, 0);
+        long movedToo = insertNote("b", 2000L, 0);
+        insertNote("c", 1000L, 0);
         Notes notes = openHome();
 
         ListView list = notes.findViewById(R.id.notes_fragment_list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, moved);
+        list.performItemClick(null, 1, movedToo);
         assertTrue(notes.findViewById(R.id.note_move).isShown());
         notes.findViewById(R.id.note_move).performClick();
         settle();
@@ -167,11 +215,14 @@ public class NotesHomeTest {
             }
         }
         settle();
-        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "folderID=?", new String[]{String.valueOf(folderId)}, null)) {
-            assertEquals(1, c.getCount());
+        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"_id"}, "folderID=?", new String[]{String.valueOf(folderId)}, "_id")) {
+            assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals(moved, c.getLong(0));
+            c.moveToNext();
+            assertEquals(movedToo, c.getLong(0));
         }
+        assertEquals(notes.getString(R.string.moveNotesSuccess, 2) + "work", ShadowToast.getTextOfLatestToast());
     }
 
     private long insertEncryptedNote(String text) {
@@ -206,10 +257,10 @@ public class NotesHomeTest {
         settle();
         ListView folders = notes.findViewById(R.id.note_folder_list);
 
-        // the rows after the folders: all notes, recently deleted, then the reminders' entry
-        folders.performItemClick(null, folders.getCount() - 3, 0);
+        // the rows after the folders: all notes, recently deleted, the bills' and the reminders' entries
+        folders.performItemClick(null, folders.getCount() - 4, 0);
         assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("isallnote", false));
-        folders.performItemClick(null, folders.getCount() - 2, 0);
+        folders.performItemClick(null, folders.getCount() - 3, 0);
         assertTrue(shadowOf(notes).getNextStartedActivity().getBooleanExtra("is_recycle", false));
     }
 
@@ -255,9 +306,38 @@ public class NotesHomeTest {
     }
 
     @Test
+    public void theFolderTabsBillCardCountsTheBillsAndOpensThem() {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        for (String amount : new String[]{"12.5", "7.5"}) {
+            ContentValues bill = new ContentValues();
+            bill.put("event_name", "vnd.android.cursor.dir/food");
+            bill.put("income_or_expenses", 0);
+            bill.put("currency_data", amount);
+            bill.put("timestamp", System.currentTimeMillis());
+            resolver.insert(Uri.parse("content://com.provider.notesbill/notes_bill_detail"), bill);
+        }
+        insertNote("kept", 1000L, 0);
+        Notes notes = openHome();
+        notes.findViewById(R.id.folder).performClick();
+        settle();
+        ListView folders = notes.findViewById(R.id.note_folder_list);
+
+        ViewGroup billCard = (ViewGroup) folders.getAdapter().getView(folders.getCount() - 2, null, folders);
+        assertEquals(notes.getString(R.string.bill_folder), ((TextView) billCard.getChildAt(0)).getText().toString());
+        assertEquals("2", ((TextView) billCard.getChildAt(1)).getText().toString());
+        billCard.performClick();
+        assertEquals(BillDetailsActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void searchResultsStartRightBelowTheSearchField() {
         insertNote("apple", 2000L, 0);
-        insertNote("pear", 1000L, 0);
+        // a row written through the provider with its own searchable text, which holds no title line
+        long pear = insertNote("a ripe pear", 1000L, 0);
+        ContentValues title = new ContentValues();
+        title.put("note_title", "Fruit");
+        resolver.update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, pear), title, null, null);
         Notes notes = openHome();
         SearchView search = notes.findViewById(R.id.search_view);
         search.mSearchEditText.performClick();
@@ -273,5 +353,14 @@ public class NotesHomeTest {
         results.getLocationInWindow(list);
         // the results cover the notes right from the field's bottom edge
         assertEquals(field[1] + search.getHeight(), list[1]);
+        // the row shows its title and its text from the keyword on, and colours the keyword only
+        NoteListItem row = (NoteListItem) results.getChildAt(results.getHeaderViewsCount());
+        Spanned rowTitle = (Spanned) ((TextView) row.findViewById(R.id.note_title)).getText();
+        Spanned rowText = (Spanned) ((TextView) row.findViewById(R.id.first_content)).getText();
+        assertEquals("Fruit", rowTitle.toString());
+        assertEquals(0, rowTitle.getSpans(0, rowTitle.length(), ForegroundColorSpan.class).length);
+        assertEquals(SearchTextSnippet.ELLIPSIS + "pear", rowText.toString());
+        ForegroundColorSpan keyword = rowText.getSpans(0, rowText.length(), ForegroundColorSpan.class)[0];
+        assertEquals("pear", rowText.subSequence(rowText.getSpanStart(keyword), rowText.getSpanEnd(keyword)).toString());
     }
 }
