@@ -351,8 +351,11 @@ public class NotesHomeTest {
         int[] list = new int[2];
         search.getLocationInWindow(field);
         results.getLocationInWindow(list);
-        // the results cover the notes right from the field's bottom edge
+        // the results cover the notes right from the field's bottom edge, and no part of the notes page shows in the field
         assertEquals(field[1] + search.getHeight(), list[1]);
+        int[] page = new int[2];
+        notes.findViewById(R.id.quick_entry_do_check_list).getLocationInWindow(page);
+        assertTrue(page[1] >= list[1]);
         // the row shows its title and its text from the keyword on, and colours the keyword only
         NoteListItem row = (NoteListItem) results.getChildAt(results.getHeaderViewsCount());
         Spanned rowTitle = (Spanned) ((TextView) row.findViewById(R.id.note_title)).getText();
