@@ -20,6 +20,8 @@ import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.notes.EditWidget;
 import com.android.notes.R;
 import com.android.notes.TuyaView;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * F4: the doodle button of the text editor opens the board, with its pen popup; a drawing comes back
@@ -78,6 +81,10 @@ public class EditTuyaControllerTest {
         phonePath.setAccessible(true);
         phonePath.set(null, phone);
         ShadowStatFs.registerStats(phone, 1_000_000, 500_000, 500_000);
+        // the local broadcast manager is process-wide: the editors that earlier tests left open would
+        // take the board's save broadcast too, and one saving its own picture clears the scoped-storage
+        // transfer flag that the picture's path is resolved with
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static void touch(View view, int action, float x, float y) {
