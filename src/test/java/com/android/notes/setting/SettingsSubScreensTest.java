@@ -2,14 +2,18 @@ package com.android.notes.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.TextView;
 
+import com.android.notes.HiboardSettingActivity;
 import com.android.notes.R;
 import com.android.notes.UserInstructionsActivity;
 import com.android.notes.newfunction.SmartDictationSettingActivity;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** H1: the settings rows open their sub-screens, and each sub-screen builds with its own rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +62,20 @@ public class SettingsSubScreensTest {
         Intent dictation = click(settings, "smart_dictation");
         assertEquals(SmartDictationSettingActivity.class.getName(), dictation.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(SmartDictationSettingActivity.class, dictation).setup().get());
+    }
+
+    /** E3: the card's bill settings (no AI engine here, so no auto-account row) lock the bills through the secret lock. */
+    @Test
+    public void hiboardBillSettingsLockTheBillsThroughTheSecretLock() {
+        ActivityController<HiboardSettingActivity> controller = Robolectric.buildActivity(HiboardSettingActivity.class).setup();
+        HiboardSettingActivity page = controller.get();
+        assertNull(page.findPreference("auto_account"));
+        CheckBoxPreference lock = (CheckBoxPreference) page.findPreference("bill_encrypt");
+        page.onPreferenceChange(lock, true);
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.vivo.settings.secret.ChooseSecretLockGeneric", asked.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        controller.pause().resume();
+        assertTrue(lock.isChecked());
     }
 }
