@@ -273,7 +273,19 @@ public class EditWidgetFragmentTest {
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         // The editor shows the picture once it has been loaded in the background.
-        View scroll = activity.findViewById(R.id.main_area_scroll);
+        long red = redPixelsOnceShown(activity.findViewById(R.id.main_area_scroll));
+        assertTrue("red pixels " + red, red >= 1000);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = resolver.query(VivoNotesContract.Picture.CONTENT_URI, new String[]{"picture"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(newestContent().contains(c.getString(0)));
+        }
+    }
+
+    /** Draws the note's scroll view until a red picture shows (it loads in the background); its red pixels. */
+    static long redPixelsOnceShown(View scroll) throws InterruptedException {
         Bitmap shown = Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888);
         int[] pixels = new int[scroll.getWidth() * scroll.getHeight()];
         long red = 0;
@@ -284,13 +296,6 @@ public class EditWidgetFragmentTest {
             shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
             red = Arrays.stream(pixels).filter(p -> Color.red(p) > 200 && Color.green(p) < 60).count();
         }
-        assertTrue("red pixels " + red, red >= 1000);
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        try (Cursor c = resolver.query(VivoNotesContract.Picture.CONTENT_URI, new String[]{"picture"}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertTrue(newestContent().contains(c.getString(0)));
-        }
+        return red;
     }
 }

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.android.notes.utils.FileUtils;
@@ -23,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import com.android.notes.db.VivoNotesContract;
 
@@ -147,17 +143,7 @@ public class NotesForMessageTest {
         ViewNoteForMessage viewer = Robolectric.buildActivity(ViewNoteForMessage.class,
                 shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
         // The picture shows once it has been loaded in the background.
-        View scroll = viewer.findViewById(R.id.main_area_scroll);
-        Bitmap shown = Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888);
-        int[] pixels = new int[scroll.getWidth() * scroll.getHeight()];
-        long red = 0;
-        for (int i = 0; i < 100 && red < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            scroll.draw(new Canvas(shown));
-            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-            red = Arrays.stream(pixels).filter(p -> Color.red(p) > 200 && Color.green(p) < 60).count();
-        }
+        long red = EditWidgetFragmentTest.redPixelsOnceShown(viewer.findViewById(R.id.main_area_scroll));
         assertTrue("red pixels " + red, red >= 1000);
     }
 }
