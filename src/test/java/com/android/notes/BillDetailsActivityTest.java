@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
 import com.android.notes.notesbill.BillExposeHelper;
+import com.android.notes.utils.BillThemeUtils;
+import com.android.notes.utils.NotesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +83,26 @@ public class BillDetailsActivityTest {
         } finally {
             ReflectionHelpers.setField(BillExposeHelper.getInstance(), "mBillExposed", false);
         }
+    }
+
+    @Test
+    public void theHeaderCountsTheDaysOfBillsInARow() throws Exception {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(BillThemeUtils.class, "lastFinishTime", 0L);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        long now = System.currentTimeMillis();
+        // bills kept the day before yesterday, yesterday and today
+        NotesUtils.getPreferences(RuntimeEnvironment.getApplication(), "notes_preferences").edit()
+                .putString("history_bill_time", (now - 2 * 86400000L) + "," + (now - 86400000L) + "," + now).commit();
+        insert("vnd.android.cursor.dir/food", 0, "3");
+
+        BillDetailsActivity activity = Robolectric.buildActivity(BillDetailsActivity.class).setup().get();
+        TextView countTips = activity.findViewById(R.id.tv_theme_count_tips);
+        for (int i = 0; i < 40 && !String.valueOf(countTips.getText()).endsWith("in a row"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals("Bills kept 3 days in a row", String.valueOf(countTips.getText()));
     }
 }
