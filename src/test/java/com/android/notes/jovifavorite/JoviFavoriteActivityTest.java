@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import com.android.notes.R;
@@ -125,8 +126,8 @@ public class JoviFavoriteActivityTest {
         export.setFavNewCount(3);
         export.setFavUseTime(5430);
         ArrayList<FavoriteBeanExport> recent = new ArrayList<>();
-        recent.add(new FavoriteBeanExport(7, "How to brew green tea", "Tea blog",
-                System.currentTimeMillis() - 2 * 3600_000L, 0, null));
+        long read = System.currentTimeMillis() - 2 * 3600_000L;
+        recent.add(new FavoriteBeanExport(7, "How to brew green tea", "Tea blog", read, 0, null));
         export.setRecentFavList(recent);
         FavoritesApp.export = export;
         server.enqueue(new MockResponse().setBody("{\"stat\":200,\"resList\":["
@@ -144,6 +145,9 @@ public class JoviFavoriteActivityTest {
         assertTrue(reading, reading.contains("1") && reading.contains("30"));
         assertEquals("How to brew green tea",
                 ((TextView) page.findViewById(R.id.recent_jovi_favorite_summary)).getText().toString());
+        // Read earlier today: the hours passed (a read before midnight shows its date instead).
+        String when = ((TextView) page.findViewById(R.id.recent_jovi_favorite_time)).getText().toString();
+        assertTrue(when, !DateUtils.isToday(read) || when.equals("2 h ago"));
 
         HotWallPaperListItemView first = (HotWallPaperListItemView) wallpapers.getChildAt(0);
         assertEquals("Lake", first.getData().getTitle());
