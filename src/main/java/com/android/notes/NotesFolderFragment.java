@@ -492,7 +492,9 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         mRecycleFolderItem = addFooterItem(inflater, R.string.notes_recently_deleted);
         // the bills' entry with their count (mNotesBillQueryCallback), then the reminders' entry,
         // below the folders so that the rows keep their positions
+        int padding = getResources().getDimensionPixelSize(R.dimen.notes_list_item_padding);
         mBillCard = new CardView(mActivity);
+        mBillCard.setContentPadding(padding, padding, padding, padding);
         TextView billTitle = new TextView(mActivity);
         billTitle.setText(R.string.bill_folder);
         mBillCard.addView(billTitle);
@@ -502,6 +504,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         mBillCard.setOnClickListener(this);
         mFolderListView.addFooterView(mBillCard);
         mAlarmCard = new CardView(mActivity);
+        mAlarmCard.setContentPadding(padding, padding, padding, padding);
         TextView alarmTitle = new TextView(mActivity);
         alarmTitle.setText(R.string.note_reminder);
         mAlarmCard.addView(alarmTitle);

@@ -273,14 +273,29 @@ public class NotesFragment extends Fragment {
         updateEmptyView();
     }
 
+    /**
+     * Enters edit mode (long press, the title's edit button); once in it, the title's left button
+     * comes here again to select all notes, or none when all are selected.
+     */
     public void changeEditView() {
+        if (editMode) {
+            adapter.selectAll(adapter.getSelectedCount() < noteList.size());
+            updateToolbarState();
+            return;
+        }
         editMode = true;
         adapter.selectAll(false);
+        if (getActivity() instanceof Notes) {
+            ((Notes) getActivity()).enterEditMode();
+        }
         showEditBar(true);
         updateToolbarState();
     }
 
     public void changeNormalView2() {
+        if (editMode && getActivity() instanceof Notes) {
+            ((Notes) getActivity()).exitEditMode();
+        }
         editMode = false;
         adapter.selectAll(false);
         showEditBar(false);
@@ -312,10 +327,23 @@ public class NotesFragment extends Fragment {
     }
 
     /**
-     * The edit bar acts on the selection; it is enabled only while notes are selected.
+     * The edit bar acts on the selection; it is enabled only while notes are selected. The title
+     * shows the count and offers to select all, or none when all are selected.
      */
     public void updateToolbarState() {
         notifyAdapterChanged();
+        if (editMode && getActivity() instanceof Notes) {
+            Notes home = (Notes) getActivity();
+            int count = adapter.getSelectedCount();
+            if (count > 0) {
+                home.enableBottomButtons();
+                home.setCenterText(getString(R.string.selectedNotesItems, count));
+            } else {
+                home.disableBottomButtons();
+                home.setCenterText(getString(R.string.selectNotes));
+            }
+            home.setLeftButtonText(getString(count < noteList.size() ? R.string.title_select_all : R.string.title_unselect_all));
+        }
     }
 
     private void toggleSelected(int position) {

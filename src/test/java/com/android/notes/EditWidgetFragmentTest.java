@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -168,6 +170,17 @@ public class EditWidgetFragmentTest {
         for (int id : new int[]{R.id.bbk_time_parent, R.id.btn_set}) {
             View view = activity.findViewById(id);
             assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void everyEditToolHasItsOwnTappableWidth() {
+        EditWidget activity = open(add(3)).get();
+        ViewGroup tools = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.edit_horizontal_scrollview)).getChildAt(0);
+        int finger = Math.round(48 * activity.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            assertTrue(tools.getChildAt(i).isShown() && tools.getChildAt(i).getWidth() >= finger);
         }
     }
 

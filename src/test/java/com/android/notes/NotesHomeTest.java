@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.folder.FolderSelectorHandler;
 import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.ScopedStorageUtils;
+import com.android.notes.widget.NotesTitleView;
 import com.android.notes.widget.SearchTextSnippet;
 import com.android.notes.widget.common.SearchView;
 
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +227,60 @@ public class NotesHomeTest {
             assertEquals(movedToo, c.getLong(0));
         }
         assertEquals(notes.getString(R.string.moveNotesSuccess, 2) + "work", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void longPressShowsTheSelectionInTheTitleAndCancelRestoresIt() {
+        long first = insertNote("a", 2000L, 0);
+        insertNote("b", 1000L, 0);
+        Notes notes = openHome();
+        NotesTitleView title = notes.findViewById(R.id.title_layout).findViewById(R.id.note_title);
+        ListView list = notes.findViewById(R.id.notes_fragment_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, first);
+        assertEquals(notes.getString(R.string.selectedNotesItems, 1), title.getCenterView().getText().toString());
+        assertEquals(notes.getString(R.string.title_select_all), title.getLeftButton().getText().toString());
+        assertEquals(notes.getString(R.string.title_cancle), title.getRightButton().getText().toString());
+        // the edit bar covers the cards behind it
+        View bar = notes.findViewById(R.id.markupViewParent);
+        assertTrue(bar.isShown());
+        assertEquals(PixelFormat.OPAQUE, bar.getBackground().getOpacity());
+
+        tapTitle(notes, title.getLeftButton());
+        assertEquals(notes.getString(R.string.selectedNotesItems, 2), title.getCenterView().getText().toString());
+        tapTitle(notes, title.getRightButton());
+        assertEquals(notes.getString(R.string.app_name), title.getLeftButton().getText().toString());
+        assertEquals("", title.getCenterView().getText().toString());
+        assertTrue(!bar.isShown());
+    }
+
+    /** The title's buttons ignore a tap within 400 ms of the last. */
+    private static void tapTitle(Notes notes, View button) {
+        ReflectionHelpers.setField(notes, "lastClickTime", 0L);
+        button.performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void cardsAndFolderRowsKeepClearOfTheScreenEdges() {
+        insertNote("kept", 1000L, 0);
+        Notes notes = openHome();
+        int width = notes.getWindow().getDecorView().getWidth();
+        int[] at = new int[2];
+        View card = notes.findViewById(R.id.notes_fragment_list).findViewById(R.id.note_list_card_view);
+        card.getLocationInWindow(at);
+        assertTrue(at[0] > 0 && at[0] + card.getWidth() < width);
+
+        notes.findViewById(R.id.folder).performClick();
+        settle();
+        ListView folders = notes.findViewById(R.id.note_folder_list);
+        // the bills' entry (title and count) and the reminders' entry
+        ViewGroup bills = (ViewGroup) folders.getChildAt(folders.getCount() - 2 - folders.getFirstVisiblePosition());
+        ViewGroup reminders = (ViewGroup) folders.getChildAt(folders.getCount() - 1 - folders.getFirstVisiblePosition());
+        for (View text : new View[]{bills.getChildAt(0), bills.getChildAt(1), reminders.getChildAt(0)}) {
+            text.getLocationInWindow(at);
+            assertTrue(text.isShown() && at[0] > 0 && at[0] + text.getWidth() < width);
+        }
     }
 
     private long insertEncryptedNote(String text) {

@@ -29,10 +29,10 @@ public class SettingsActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the title bar sits above the list
+        // the title bar sits right above the list, with nothing between
         View title = activity.findViewById(R.id.note_title);
         assertTrue(title.getHeight() > 0);
-        assertTrue(title.getBottom() <= activity.findViewById(android.R.id.list).getTop());
+        assertEquals(title.getBottom(), activity.findViewById(android.R.id.list).getTop());
         SettingsFragment fragment = (SettingsFragment) activity.getFragmentManager()
                 .findFragmentById(R.id.settings_container);
         Preference sort = fragment.findPreference("display_list_sort");
