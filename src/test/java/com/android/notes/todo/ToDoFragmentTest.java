@@ -206,4 +206,16 @@ public class ToDoFragmentTest {
         layout();
         assertEquals("2", stored(other.todoGuid, VivoNotesContract.ToDo.DIRTY));
     }
+
+    @Test
+    public void theDeleteTipWithCloudSyncNamesThisDevice() {
+        seed("g1", "buy milk", 1);
+        com.android.notes.utils.NotesUtils.setCloudSyncOpen(true);
+        showTab();
+        allowTap();
+        row(0).itemView.findViewById(R.id.id_7f090201).performClick();
+        // the tip takes the device name its caller passes
+        String tip = ((VDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString();
+        assertTrue(tip, tip.contains(home.getString(R.string.string_7f100331)));
+    }
 }
