@@ -185,6 +185,7 @@ public class NotesFragment extends Fragment {
                 encrypted += card.isEncrypted() ? 1 : 0;
             }
             ((Notes) getActivity()).setEncryptedCount(encrypted);
+            ((Notes) getActivity()).updateRightButton();
         }
         if (adapter != null) {
             adapter.setCards(new ArrayList<>(noteList));

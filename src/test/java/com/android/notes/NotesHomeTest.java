@@ -236,6 +236,7 @@ public class NotesHomeTest {
         insertNote("b", 1000L, 0);
         Notes notes = openHome();
         NotesTitleView title = notes.findViewById(R.id.title_layout).findViewById(R.id.note_title);
+        assertTrue(title.getRightButton().isShown()); // the edit button, once the notes have loaded
         ListView list = notes.findViewById(R.id.notes_fragment_list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, first);
         assertEquals(notes.getString(R.string.selectedNotesItems, 1), title.getCenterView().getText().toString());
