@@ -1,24 +1,29 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.notes.db.BillDbHelper;
+import com.android.notes.bill.BillThemeListActivity;
 import com.android.notes.db.BillProvider;
 import com.android.notes.notesbill.BillExposeHelper;
+import com.android.notes.utils.StaticUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -60,6 +65,27 @@ public class BillDetailsActivityTest {
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("20.00", String.valueOf(month.getText()));
         assertEquals("100.00", String.valueOf(((TextView) activity.findViewById(R.id.month_income_value)).getText()));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void withBillsTheHeaderHidesTheEmptyHintAndItsTipsOpenTheThemes() {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        insert("vnd.android.cursor.dir/food", 0, "12.5");
+
+        BillDetailsActivity activity = Robolectric.buildActivity(BillDetailsActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View header = ((ListView) activity.findViewById(R.id.details_list)).getChildAt(0);
+
+        assertFalse(header.findViewById(R.id.empty_hint_text).isShown());
+        assertFalse(header.findViewById(R.id.tv_new_theme_name).isShown());
+        View tips = header.findViewById(R.id.layout_tips);
+        assertTrue(tips.getHeight() > 0);
+        ReflectionHelpers.setStaticField(StaticUtils.class, "lastClickTime", -1000000L);
+        tips.performClick();
+        assertEquals(BillThemeListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -15,17 +15,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
+import com.android.notes.utils.StaticUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -91,6 +96,42 @@ public class NotesBillEditActivityTest {
         activity.findViewById(R.id.complete_btn).performClick();
 
         assertSaved(activity, 20, 1, "vnd.android.cursor.dir/financial");
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void aReminderIsSetThroughThePickersSetButton() {
+        NotesBillEditActivity activity = open();
+        activity.findViewById(R.id.time_view).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(activity).getNextStartedActivityForResult();
+        SetNoteAlarmTimeActivity picker = Robolectric.buildActivity(SetNoteAlarmTimeActivity.class, picking.intent)
+                .setup().visible().get();
+        View set = picker.findViewById(R.id.btn_set);
+        assertTrue(set.getHeight() > 0 && set.getGlobalVisibleRect(new Rect()));
+        assertTrue(picker.findViewById(R.id.btn_cancel).getHeight() > 0);
+
+        set.performClick();
+        shadowOf(activity).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        long time = shadowOf(picker).getResultIntent().getLongExtra("alarmTimeMillis", 0);
+        assertTrue(time > 0);
+        assertEquals(StaticUtils.formatDateAndTime(activity, time),
+                String.valueOf(((TextView) activity.findViewById(R.id.time_view)).getText()));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void categoriesStandInTwoRowsAndTheRemarkHintTellsItsLimit() {
+        NotesBillEditActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView page = (GridView) ((ViewPager) activity.findViewById(R.id.viewPager)).getChildAt(0);
+        for (int i = 0; i < 5; i++) {
+            assertTrue(page.getChildAt(i).getBottom() <= page.getChildAt(i + 5).getTop());
+            assertTrue(page.getChildAt(i + 5).getBottom() <= page.getHeight());
+        }
+        assertEquals("Add a remark (up to 140 characters)",
+                String.valueOf(((EditText) activity.findViewById(R.id.remarks)).getHint()));
     }
 
     private static void assertSaved(NotesBillEditActivity activity, double amount, int income, String category)

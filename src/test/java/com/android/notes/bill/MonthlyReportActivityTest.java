@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Rect;
+import android.widget.TextView;
 
 import com.android.notes.chart.MonthlyHistoryBarChartView;
 
@@ -18,11 +20,15 @@ import com.android.notes.db.BillDbHelper;
 import com.android.notes.R;
 import com.android.notes.db.BillProvider;
 
+import java.util.Calendar;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -70,6 +76,27 @@ public class MonthlyReportActivityTest {
         float[] bars = ReflectionHelpers.getField(chart, "barXPositions");
         int barWidth = ReflectionHelpers.getField(chart, "barWidth");
         assertTrue(bars[bars.length - 1] >= 0 && bars[bars.length - 1] + barWidth <= chart.getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-mdpi")
+    public void theMonthLineReadsAPlainDateAndThePieShowsOnTheFirstScreen() throws Exception {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        insert("vnd.android.cursor.dir/food", "12.5");
+
+        MonthlyReportActivity activity = Robolectric.buildActivity(MonthlyReportActivity.class).setup().visible().get();
+        for (int i = 0; i < 40 && activity.getAdapter().getCount() < 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        Calendar now = Calendar.getInstance();
+        assertEquals(String.format(Locale.ROOT, "%d/%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1),
+                String.valueOf(((TextView) activity.findViewById(R.id.switch_date)).getText()));
+        View pie = activity.findViewById(R.id.pie_chart);
+        Rect onScreen = new Rect();
+        assertTrue(pie.getGlobalVisibleRect(onScreen) && onScreen.height() == pie.getHeight());
     }
 
     private static boolean shown(View view, int id) {
