@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -80,7 +84,8 @@ public class MonthlyReportActivityTest {
 
     @Test
     @Config(qualifiers = "w320dp-h640dp-mdpi")
-    public void theMonthLineReadsAPlainDateAndThePieShowsOnTheFirstScreen() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMonthLineReadsAPlainDateAndALoneSlicesPieShowsOnTheFirstScreen() throws Exception {
         ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
         Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
         insert("vnd.android.cursor.dir/food", "12.5");
@@ -94,9 +99,13 @@ public class MonthlyReportActivityTest {
         Calendar now = Calendar.getInstance();
         assertEquals(String.format(Locale.ROOT, "%d/%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1),
                 String.valueOf(((TextView) activity.findViewById(R.id.switch_date)).getText()));
+        // a new user's first bill is a lone slice: its ring is drawn left of the legend, whole on the screen
         View pie = activity.findViewById(R.id.pie_chart);
         Rect onScreen = new Rect();
         assertTrue(pie.getGlobalVisibleRect(onScreen) && onScreen.height() == pie.getHeight());
+        Bitmap drawn = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
+        pie.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(pie.getWidth() / 8, pie.getHeight() / 2)) != 0);
     }
 
     private static boolean shown(View view, int id) {

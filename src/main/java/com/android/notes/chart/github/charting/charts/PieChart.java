@@ -267,7 +267,8 @@ public class PieChart extends View {
                 float r = isHighlighted(i) ? radius + shift : radius;
                 circleBox.set(cx - r, cy - r, cx + r, cy + r);
                 float gap = entries.size() > 1 ? (float) Math.toDegrees(space / r) : 0f;
-                float drawSweep = Math.max(sweep - gap, 0.1f);
+                // arcTo draws nothing for a whole turn (its ends meet), so a lone slice stops short of 360.
+                float drawSweep = Math.min(Math.max(sweep - gap, 0.1f), 359.99f);
                 slicePaint.setColor(set.getColor(i));
                 path.reset();
                 if (holeRadius > 0f) {
