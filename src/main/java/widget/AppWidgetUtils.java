@@ -112,15 +112,16 @@ public final class AppWidgetUtils {
     }
 
     /**
-     * A to-do's text on the memo widget and the symbol drawn after it, the same way the to-do list
-     * shows them: a trailing symbol character is cut off and drawn instead; without one, the
-     * exclamation mark is drawn unless the symbol state is clean.
+     * A to-do's text on the memo widget and its trailing symbol: a trailing symbol character is cut
+     * off and its drawable is drawn in its place; without one, no drawable (the widget draws it over
+     * the text's last character).
      */
     public static Pair<String, Drawable> parseTodoSymbol(Context context, String text, int symbolInfo) {
         ToDoBean bean = new ToDoBean();
         bean.content = text;
         bean.symbolInfo = symbolInfo;
-        return SymbolDrawableManager.getInstance().buildContentPair(bean);
+        Pair<String, Drawable> pair = SymbolDrawableManager.getInstance().buildContentPair(bean);
+        return pair.first.length() < text.length() ? pair : new Pair<>(text, null);
     }
 
     /**

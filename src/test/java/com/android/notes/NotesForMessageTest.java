@@ -12,9 +12,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.StorageManager2;
+import com.android.notes.widget.LinedEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,8 +82,9 @@ public class NotesForMessageTest {
         assertEquals(ViewNoteForMessage.class.getName(), view.intent.getComponent().getClassName());
         assertEquals(10, view.requestCode);
         ViewNoteForMessage viewer = Robolectric.buildActivity(ViewNoteForMessage.class, view.intent).setup().get();
-        // the note's date and its time stand apart
+        // the note's date and its time stand apart, and the date stands off the screen's edge
         assertTrue(viewer.findViewById(R.id.time_view).getLeft() > viewer.findViewById(R.id.date_view).getRight());
+        assertTrue(viewer.findViewById(R.id.date_view).getLeft() > 0);
         viewer.titleView.getRightButton().performClick();
         assertTrue(viewer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
@@ -123,21 +128,30 @@ public class NotesForMessageTest {
         assertEquals("Bank\npin hint\n", result.getStringExtra("content"));
     }
 
+    /** The note's picture is stored as the editor stores a shared one (its file and its picture row); a phone-sized screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
     public void theViewerShowsTheNotesPicture() throws Exception {
         // The picture folders are kept process-wide: this test's own storage holds the picture.
         ReflectionHelpers.setStaticField(FileUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(FileUtils2.class, "instance", null);
         ReflectionHelpers.setStaticField(StorageManager2.class, "instance", null);
-        String name = "IMG_20240101_120000_1_gallery.png";
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
+        Bitmap photo = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(new File(FileUtils2.getInstance(RuntimeEnvironment.getApplication())
-                .getPicturePath(".vivoNotes"), name))) {
+        try (OutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        note("Trip", "map\n__END_OF_PART__" + name + "__END_OF_PART__", 0);
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class).setAction(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.android.notes.fileprovider", file));
+        EditWidget editor = Robolectric.buildActivity(EditWidget.class, share).setup().get();
+        LinedEditText body = editor.findViewById(R.id.line_edit_text);
+        for (int i = 0; i < 100 && !body.getText().toString().contains("__END_OF_PART__"); i++) {
+            NotesHomeTest.settle();
+        }
+        editor.onBackPressed();
+        NotesHomeTest.settle();
 
         NotesForMessage picker = openPickerAndTapFirstNote();
         ViewNoteForMessage viewer = Robolectric.buildActivity(ViewNoteForMessage.class,

@@ -35,7 +35,8 @@ public class EmptyImageSpanEssentialUtils {
 
     private Context appContext;
     private File thumbFile;
-    private AtomicInteger photoCounter;
+    /** Shared by every instance: callers that make a new instance per picture still get distinct names. */
+    private static final AtomicInteger photoCounter = new AtomicInteger(0);
     private BitmapCacheHelper imageCache;
     /**
      * Created once by the first constructor and shared by every instance; holds names with a
@@ -46,7 +47,6 @@ public class EmptyImageSpanEssentialUtils {
     private String thumbPath = null;
 
     public EmptyImageSpanEssentialUtils(Context context) {
-        photoCounter = new AtomicInteger(0);
         appContext = null;
         thumbFile = null;
         imageCache = null;
@@ -277,8 +277,8 @@ public class EmptyImageSpanEssentialUtils {
     // 生成不同的文件名
     public String buildPhotoFileName(Context context) {
         Date date = new Date(System.currentTimeMillis());
-        // Names follow IMG_<date>_<HHmmss><millis>_<counter>. The per-instance counter starts at 0
-        // and keeps names distinct when two are built in the same millisecond. "SS" pads
+        // Names follow IMG_<date>_<HHmmss><millis>_<counter>. The counter, shared by all instances,
+        // keeps names distinct when two are built in the same millisecond. "SS" pads
         // milliseconds to at least two digits, so 5 ms gives "05" and 123 ms gives "123".
         SimpleDateFormat timeFormat = new SimpleDateFormat("'IMG'_yyyyMMdd");
         SimpleDateFormat secondFormat = new SimpleDateFormat("_HHmmssSS");

@@ -127,9 +127,17 @@ public class FileUtils2 {
         return FileUtils.copyFileByChannel(source, destination);
     }
 
-    /** On legacy storage, copies a picture into the shared notes folder as well. */
+    /**
+     * With scoped storage a picture is copied into the other hidden notes folder too, as
+     * StorageManager2.copyPicIfScoped does (one in the app's folder to the phone's, any other to
+     * the app's): a saved picture row is marked scoped only when both copies exist. Without scoped
+     * storage nothing is copied.
+     */
     public boolean copyPicIfScoped(String filePath) {
-        return fileUtils.judgeAndCopyPic(filePath);
+        if (!ScopedStorageUtils.isUseScopedStorage(appContext)) {
+            return true;
+        }
+        return copyFile(filePath, getSpecPicFilePath(!filePath.contains("com.android.notes")) + "/" + new File(filePath).getName());
     }
 
     public boolean copyRecIfScoped(String filePath) {

@@ -11,6 +11,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -98,6 +102,29 @@ public class MemoTodoAppWidgetProviderTest {
         View under = pages.getChildAt(0).findViewById(R.id.content);
         assertTrue(top.getTranslationY() > 0);
         assertTrue(top.getTranslationY() <= under.getTop());
+    }
+
+    /** A to-do that ends without a symbol shows its last letter: no symbol picture is drawn over it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void aTodoWithoutASymbolShowsItsLastLetter() {
+        insertTodo("memo-1", "Buy milk");
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context))
+                .createWidget(MemoTodoAppWidgetProvider.class, R.layout.memo_todo_app_widget);
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        widget.measure(View.MeasureSpec.makeMeasureSpec(170, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(170, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, 170, 170);
+
+        int[] pictures = {0};
+        widget.findViewById(R.id.content).draw(new Canvas(Bitmap.createBitmap(170, 170, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                pictures[0]++;
+            }
+        });
+        assertEquals(0, pictures[0]);
     }
 
     @Test
