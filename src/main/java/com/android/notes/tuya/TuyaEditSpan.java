@@ -2,6 +2,7 @@ package com.android.notes.tuya;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -21,6 +22,8 @@ public class TuyaEditSpan extends EmptyNotesImageSpan {
     public TuyaEditSpan(Context context, Drawable drawable, String thumbName) {
         super(context, thumbName, false, false);
         setDrawable(drawable);
+        // the board stands over this place: no picture-loading frame is drawn under it
+        setColor(Color.TRANSPARENT);
         highlightPaint.setStyle(Paint.Style.STROKE);
         highlightPaint.setStrokeWidth(2f);
     }

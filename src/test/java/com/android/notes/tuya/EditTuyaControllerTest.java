@@ -46,14 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * F4: the doodle button of the text editor opens the board, with its pen popup; a drawing comes back
- * as a picture span whose picture holds the strokes.
+ * F4: the doodle button of the text editor opens the board, with its pen popup and its Done bar; a
+ * drawing comes back as a picture span whose picture holds the strokes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditTuyaControllerTest {
@@ -125,6 +126,7 @@ public class EditTuyaControllerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
     public void drawingIsSavedAsAPictureSpan() {
         // the plain pen, drawn as a path
         NotesUtils.saveInt(RuntimeEnvironment.getApplication(), "notes_tuya_pen_type", 0);
@@ -160,7 +162,21 @@ public class EditTuyaControllerTest {
         touch(canvas, MotionEvent.ACTION_UP, 400f, 200f);
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.getTuyaTitleLayout().findViewById(R.id.right_btn).performClick();
+        // the board's Done bar is shown above the page, and no picture frame shows around the board
+        View done = activity.findViewById(R.id.right_btn);
+        assertTrue(done.isShown());
+        assertTrue("the page covers the Done bar",
+                activity.findViewById(R.id.viewpager).getTop() >= activity.getTuyaTitleLayout().getBottom());
+        View window = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        int frame = activity.getColor(R.color.edit_photo_color);
+        for (int y = 0; y < shown.getHeight(); y += 4) {
+            for (int x = 0; x < shown.getWidth(); x += 4) {
+                assertTrue("a picture frame shows at " + x + "," + y, shown.getPixel(x, y) != frame);
+            }
+        }
+        done.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the board's picture is written and stands in the note as an image span, and the note is saved with it

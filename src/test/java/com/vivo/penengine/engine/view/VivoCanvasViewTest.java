@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -14,7 +17,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.vivo.doodle.engine.entity.Pen;
 import com.vivo.doodle.engine.entity.Stroke;
 import com.vivo.doodle.engine.entity.StrokesContainer;
@@ -29,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -36,13 +44,15 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * F1's canvas: stylus strokes drawn on the pen engine's canvas view reach the page, the stroke
  * eraser removes them, the lasso selects them and the page is saved to its file; in a notebook a
- * written "=" asks the formula server for the sum before it.
+ * written "=" asks the formula server for the sum before it, and the answer is drawn after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,8 +186,19 @@ public class VivoCanvasViewTest {
     }
 
     @Test
-    public void equalSignWrittenAfterASumAsksForTheFormula() throws Exception {
+    public void equalSignWrittenAfterASumDrawsItsResult() throws Exception {
         MockWebServer server = new MockWebServer();
+        // the formula server answers the equation of the request, stamped as asked, with its result
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                JsonObject asked = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+                String id = asked.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+                return new MockResponse().setBody("{\"success\":1,\"timestamp\":" + asked.get("timestamp")
+                        + ",\"data\":[{\"id\":\"" + id + "\",\"parse_result\":\"1+1=\",\"calculate_result\":\"2\","
+                        + "\"confidence\":0.99,\"has_result\":1}]}");
+            }
+        });
         server.start();
         System.setProperty(RetrofitHelper.SERVER_URL_PROPERTY, server.url("/").toString());
         ConnectivityManager cm = canvasView.getContext().getSystemService(ConnectivityManager.class);
@@ -203,6 +224,23 @@ public class VivoCanvasViewTest {
             RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
             assertNotNull("the written sum was not sent", request);
             assertEquals("/get_res", request.getPath());
+            idle();
+            // the equation's menu offers the result; inserting it draws it after the "="
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertNotNull("no result was offered", menu);
+            ((ListView) menu.getContentView()).performItemClick(null, 1, 1);
+            idle();
+            Bitmap drawn = canvasView.screenshot(new RectF(400f, 300f, 800f, 520f));
+            int resultInk = 0;
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                for (int x = 0; x < drawn.getWidth(); x++) {
+                    int pixel = drawn.getPixel(x, y);
+                    if (Color.alpha(pixel) > 128 && Color.red(pixel) > 180 && Color.blue(pixel) < 80) {
+                        resultInk++;
+                    }
+                }
+            }
+            assertTrue("no result drawn after the \"=\"", resultInk > 50);
         } finally {
             System.clearProperty(RetrofitHelper.SERVER_URL_PROPERTY);
             GlobalConfigManager.getInstance().setGlobalEnable(false);
