@@ -41,8 +41,8 @@ import widget.ImageCacheHelper;
 
 /**
  * I3: a shorthand spoken into the 2x1 widget is saved as the shorthand note, while the widget shows
- * its voice input scene; a tap on the widget opens the editor; the 2x2 widget's keyboard opens the
- * text input.
+ * its voice input scene (first asking to speak, with no view of a later state shown); a tap on the
+ * widget opens the editor; the 2x2 widget's keyboard opens the text input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShorthandAppWidgetProviderTest {
@@ -83,6 +83,12 @@ public class ShorthandAppWidgetProviderTest {
                 new Intent("com.android.notes.action.shorthand.VOICE_RECOGNIZE").putExtra("appWidgetId", widgetId));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> scenes.getDisplayedChild() == 1);
+        // On first use the scene asks to speak; cancel and the network hint wait for their states.
+        View voice = scenes.getChildAt(1);
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.recognize_hint).getVisibility());
+        for (int id : new int[]{R.id.cancel_recognize_voice, R.id.recognize_hint_tv, R.id.go_network_button}) {
+            assertEquals(View.GONE, voice.findViewById(id).getVisibility());
+        }
 
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("buy milk")));

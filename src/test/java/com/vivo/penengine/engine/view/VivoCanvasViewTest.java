@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.SystemProperties;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import com.vivo.doodle.engine.entity.Pen;
 import com.vivo.doodle.engine.entity.Stroke;
 import com.vivo.doodle.engine.entity.StrokesContainer;
+import com.vivo.penengine.R;
 import com.vivo.penengine.common.manager.GlobalConfigManager;
 import com.vivo.penengine.engine.draw.smart.formula.network.RetrofitHelper;
 import com.vivo.penengine.engine.util.StrokesContainerUtil;
@@ -41,8 +44,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * F1's canvas: stylus strokes drawn on the pen engine's canvas view reach the page, the stroke
- * eraser removes them, the lasso selects them and the page is saved to its file; in a notebook a
- * written "=" asks the formula server for the sum before it.
+ * eraser removes them, the lasso selects them (and its menu's Delete removes them) and the page is
+ * saved to its file; in a notebook a written "=" asks the formula server for the sum before it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +58,7 @@ public class VivoCanvasViewTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
         canvasView = new VivoCanvasView(activity);
         activity.setContentView(canvasView, new ViewGroup.LayoutParams(1080, 1600));
         canvasView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -157,6 +160,12 @@ public class VivoCanvasViewTest {
         stylusLine(200f, 400f, 500f, 420f);
         assertFalse(canvasView.hasStrokeInLasso());
 
+        lassoAround100x300To600x500();
+
+        assertTrue(canvasView.hasStrokeInLasso());
+    }
+
+    private void lassoAround100x300To600x500() {
         canvasView.setPen(pen(8));
         touch(MotionEvent.ACTION_DOWN, 100f, 300f);
         float[][] corners = {{600f, 300f}, {600f, 500f}, {100f, 500f}, {100f, 300f}};
@@ -171,8 +180,39 @@ public class VivoCanvasViewTest {
         }
         touch(MotionEvent.ACTION_UP, 100f, 300f);
         idle();
+    }
 
-        assertTrue(canvasView.hasStrokeInLasso());
+    @Test
+    public void lassoMenuDeleteRemovesTheSelectedStroke() {
+        // from ROM 17 the lasso menu is the floating action menu built from lasso_popup_menu
+        SystemProperties.set("ro.vivo.rom.version", "rom_17.0");
+        try {
+            canvasView.setPen(pen(1));
+            stylusLine(200f, 400f, 500f, 420f);
+            stylusLine(200f, 900f, 500f, 900f);
+            lassoAround100x300To600x500();
+
+            ActionMode menu = ((MenuActivity) canvasView.getContext()).lassoMenu;
+            assertNotNull("no lasso menu", menu);
+            menu.getMenu().performIdentifierAction(R.id.action_delete, 0);
+            idle();
+
+            List<Stroke> strokes = savedPage("deleted.doodle");
+            assertEquals(1, strokes.size());
+            assertEquals(900f, strokes.get(0).getPoints(false).get(0).getY(), 1f);
+        } finally {
+            SystemProperties.set("ro.vivo.rom.version", "");
+        }
+    }
+
+    /** Keeps the floating menu the canvas opens. */
+    public static class MenuActivity extends Activity {
+        ActionMode lassoMenu;
+
+        @Override
+        public void onActionModeStarted(ActionMode mode) {
+            lassoMenu = mode;
+        }
     }
 
     @Test
