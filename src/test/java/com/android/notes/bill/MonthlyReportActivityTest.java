@@ -43,7 +43,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class MonthlyReportActivityTest {
 
     private static void insert(String eventName, String amount) {
+        insert(eventName, amount, System.currentTimeMillis());
+    }
+
+    private static void insert(String eventName, String amount, long time) {
         ContentValues values = new ContentValues();
+        values.put("timestamp", time);
         values.put("event_name", eventName);
         values.put("income_or_expenses", 0);
         values.put("currency_data", amount);
@@ -106,6 +111,37 @@ public class MonthlyReportActivityTest {
         Bitmap drawn = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
         pie.draw(new Canvas(drawn));
         assertTrue(Color.alpha(drawn.getPixel(pie.getWidth() / 8, pie.getHeight() / 2)) != 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBarChartDrawsThisMonthsAndLastMonthsBars() throws Exception {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        Calendar midMonth = Calendar.getInstance();
+        midMonth.set(Calendar.DAY_OF_MONTH, 15);
+        insert("vnd.android.cursor.dir/food", "150", midMonth.getTimeInMillis());
+        midMonth.add(Calendar.MONTH, -1);
+        insert("vnd.android.cursor.dir/food", "300", midMonth.getTimeInMillis());
+
+        MonthlyReportActivity activity = Robolectric.buildActivity(MonthlyReportActivity.class).setup().visible().get();
+        for (int i = 0; i < 40 && activity.getAdapter().getCount() < 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        // six month bars span the width; frames are drawn past the bars' growing start animation
+        View chart = activity.findViewById(R.id.bar_chart);
+        Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 30; frame++) {
+            drawn.eraseColor(Color.TRANSPARENT);
+            chart.draw(new Canvas(drawn));
+        }
+        // just above the baseline (126dp down): this month's bar is selected, last month's is not
+        int y = 120;
+        assertEquals(activity.getColor(R.color.button_color), drawn.getPixel(chart.getWidth() * 11 / 12, y));
+        assertEquals(activity.getColor(R.color.button_not_usable), drawn.getPixel(chart.getWidth() * 3 / 4, y));
     }
 
     private static boolean shown(View view, int id) {
