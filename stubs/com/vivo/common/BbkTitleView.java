@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Stand-in for the vendor framework's title bar: a left button, a centred title and a right
  * button in a row, with a divider line below. Both buttons start hidden. Two icon views
  * (RIGHT_ICON_FIRST, RIGHT_ICON_SEC) stand left of the right button, hidden until shown; each
- * shows a word instead of its icon once it is given one.
+ * shows a word instead of its icon once it is given one. The row has a fixed height.
  */
 public class BbkTitleView extends LinearLayout {
 
@@ -56,7 +56,8 @@ public class BbkTitleView extends LinearLayout {
             row.addView(iconTexts[i], new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         row.addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // a title bar keeps one height whichever of its buttons show
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (56 * getResources().getDisplayMetrics().density)));
         divider = new View(context);
         divider.setBackgroundColor(0x1f000000);
         addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));

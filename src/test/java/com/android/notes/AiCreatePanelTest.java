@@ -147,6 +147,9 @@ public class AiCreatePanelTest {
         assertEquals(answered, note.getText().toString());
         // A tap within half a second (by the wall clock) of the send tap is dropped as a double tap.
         Thread.sleep(600);
+        // the keep button reads the words its layout gives it
+        assertEquals(panel.getContext().getString(R.string.ai_keep_result),
+                ((com.torviria.widget.button.VButton) panel.findViewById(R.id.btn_spread_results)).getButtonTextView().getText().toString());
         panel.findViewById(R.id.btn_spread_results).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(false, sheet.isAICreatePanelShowing());

@@ -140,8 +140,12 @@ public class FileUtils2 {
         return copyFile(filePath, getSpecPicFilePath(!filePath.contains("com.android.notes")) + "/" + new File(filePath).getName());
     }
 
+    /** As copyPicIfScoped, into the record folders. */
     public boolean copyRecIfScoped(String filePath) {
-        return fileUtils.judgeAndCopyRec(filePath);
+        if (!ScopedStorageUtils.isUseScopedStorage(appContext)) {
+            return true;
+        }
+        return copyFile(filePath, getSpecRecFilePath(!filePath.contains("com.android.notes")) + "/" + new File(filePath).getName());
     }
 
     public boolean deleteFile(String fileName) {

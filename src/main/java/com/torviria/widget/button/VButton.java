@@ -18,7 +18,8 @@ import android.widget.TextView;
  * its own colours.
  */
 public class VButton extends FrameLayout {
-    private static final int[] ATTRS = {android.R.attr.text, android.R.attr.textColor, android.R.attr.textSize};
+    // obtainStyledAttributes needs the attributes in ascending id order
+    private static final int[] ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.text};
 
     private final TextView buttonTextView;
     private boolean followColor = true;
@@ -42,15 +43,15 @@ public class VButton extends FrameLayout {
         buttonTextView.setSingleLine(true);
         buttonTextView.setDuplicateParentStateEnabled(true);
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-        CharSequence text = a.getText(0);
+        CharSequence text = a.getText(2);
         if (text != null) {
             buttonTextView.setText(text);
         }
         if (a.hasValue(1)) {
             customTextColor = a.getColor(1, Color.BLACK);
         }
-        if (a.hasValue(2)) {
-            buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(2, 0));
+        if (a.hasValue(0)) {
+            buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(0, 0));
         }
         a.recycle();
         addView(buttonTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
