@@ -17,6 +17,7 @@ import com.android.notes.bill.BillThemeListActivity;
 import com.android.notes.db.BillProvider;
 import com.android.notes.notesbill.BillExposeHelper;
 import com.android.notes.utils.BillThemeUtils;
+import com.android.notes.utils.BillUtils;
 import com.android.notes.utils.NotesUtils;
 import com.android.notes.utils.StaticUtils;
 
@@ -67,6 +68,28 @@ public class BillDetailsActivityTest {
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("20.00", String.valueOf(month.getText()));
         assertEquals("100.00", String.valueOf(((TextView) activity.findViewById(R.id.month_income_value)).getText()));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void afterTheLastBillIsGoneTheEmptyHintShowsOnTheScreen() throws Exception {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        // bills were kept before, and none is left
+        BillUtils.setBillEmpty(RuntimeEnvironment.getApplication(), false);
+
+        BillDetailsActivity activity = Robolectric.buildActivity(BillDetailsActivity.class).setup().visible().get();
+        for (int i = 0; i < 40 && ReflectionHelpers.getField(activity, "emptyHintView") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        TextView hint = ((View) ReflectionHelpers.getField(activity, "emptyHintView")).findViewById(R.id.empty_hint_text);
+        assertEquals(activity.getString(R.string.empty_bill_hint), String.valueOf(hint.getText()));
+        int[] at = new int[2];
+        hint.getLocationInWindow(at);
+        assertTrue(hint.isShown() && hint.getHeight() > 0
+                && at[1] + hint.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
     @Test
