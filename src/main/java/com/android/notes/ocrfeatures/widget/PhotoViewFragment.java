@@ -113,6 +113,7 @@ public class PhotoViewFragment extends Fragment {
         this.titleView = view.findViewById(2131298405);
         // Visibility is toggled on the parent so the whole bar hides, not just the title view.
         this.titleContainer = (ViewGroup)this.titleView.getParent();
+        this.titleView.showLeftButton();
         this.titleView.setLeftButtonIcon(2131233001);
         this.titleView.setLeftButtonClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.android.notes.ocrfeatures.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,6 +18,8 @@ import android.os.RemoteException;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.android.notes.widget.NotesTitleView;
 
 import com.android.notes.R;
 import com.android.notes.component.ai.engine.AISdkOnlineEngine;
@@ -135,5 +138,20 @@ public class PhotoViewActivityTest {
         ViewPager2 pager = activity.findViewById(2131297620);
         pager.setCurrentItem(1, false);
         assertEquals("picture 60", extract(activity));
+    }
+
+    @Test
+    public void theTitleBarsBackButtonShowsAndClosesTheViewer() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        images.add(picture("c_gallery.png", 30));
+        Intent intent = new Intent("com.vivo.gallery.ACTION_VIEW")
+                .setDataAndType(Uri.fromFile(new File(images.get(0))), "image/*")
+                .putStringArrayListExtra("ImagesUri", images).putExtra("Index", 0).putExtra("BBKNotes", true);
+        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        android.widget.Button back = ((NotesTitleView) activity.findViewById(2131298405)).getLeftButton();
+
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
