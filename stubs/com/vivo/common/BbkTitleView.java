@@ -79,7 +79,9 @@ public class BbkTitleView extends LinearLayout {
         centerView.setText(text);
     }
 
+    /** The left button becomes a text button: its icon goes. */
     public void setLeftButtonText(CharSequence text) {
+        leftButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         leftButton.setText(text);
     }
 
@@ -99,8 +101,9 @@ public class BbkTitleView extends LinearLayout {
         rightButton.setVisibility(GONE);
     }
 
-    /** An icon on the left button; 0 takes the icon away. */
+    /** The left button becomes an icon button (0: no icon): its text goes. */
     public void setLeftButtonIcon(int resId) {
+        leftButton.setText(null);
         leftButton.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
     }
 

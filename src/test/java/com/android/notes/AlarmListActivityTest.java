@@ -55,6 +55,12 @@ public class AlarmListActivityTest {
             }
         }
         assertEquals(2, notes);
+
+        // Edit: the rows slide into select mode (the section headers stay as they are), Select all replaces Back
+        activity.titleView.getRightButton().performClick();
+        NotesHomeTest.settle();
+        assertEquals(activity.getString(R.string.title_select_all), activity.titleView.getLeftButton().getText().toString());
+        assertEquals(null, activity.titleView.getLeftButton().getCompoundDrawablesRelative()[0]); // no back icon under it
     }
 
     @Test

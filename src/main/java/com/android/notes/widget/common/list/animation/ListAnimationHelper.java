@@ -13,6 +13,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.notes.widget.common.list.PinnedHeaderListView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -257,11 +259,18 @@ public class ListAnimationHelper {
         if (listView == null) {
             return;
         }
-        // Only the adapter's rows take part; header and footer views are not list items.
+        // Only the adapter's rows take part; header and footer views and a pinned-header adapter's
+        // section headers are not list items.
         int first = listView.getFirstVisiblePosition();
         int rows = listView.getCount() - listView.getFooterViewsCount();
+        android.widget.ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
         for (int i = 0; i < listView.getChildCount(); i++) {
-            if (first + i >= listView.getHeaderViewsCount() && first + i < rows) {
+            int position = first + i - listView.getHeaderViewsCount();
+            if (position >= 0 && first + i < rows && !(adapter instanceof PinnedHeaderListView.PinnedHeaderAdapter
+                    && ((PinnedHeaderListView.PinnedHeaderAdapter) adapter).isHeaderPosition(position))) {
                 itemFor(listView.getChildAt(i)).apply(progress);
             }
         }
