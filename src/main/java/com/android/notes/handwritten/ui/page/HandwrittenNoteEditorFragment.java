@@ -233,7 +233,9 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         paperDistance = (int) (48 * getResources().getDisplayMetrics().density);
         setupPaperSwitch(view, note);
         ImageView pagingButton = view.findViewById(R.id.handwritten_editor_paging);
-        pagingButton.setOnClickListener(v -> multiPageView.onPagingAnimUpdate(null, canvasContainer, multiPageView, pagingButton, false));
+        // The line left of the page panel slides in with it (BaseMultiView.animateTransition).
+        View pageLine = view.findViewById(R.id.handwritten_editor_multi_page_line);
+        pagingButton.setOnClickListener(v -> multiPageView.onPagingAnimUpdate(null, canvasContainer, pageLine, pagingButton, false));
         // The engine takes a page only once the canvas is attached and has its size.
         canvasView.post(this::reloadCurrentPage);
         DocumentLoader.getInstance().register(refreshListener);

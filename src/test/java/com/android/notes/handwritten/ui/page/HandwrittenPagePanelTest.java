@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -92,6 +93,32 @@ public class HandwrittenPagePanelTest {
         idle();
         assertEquals("1/2", pageNumber.getText().toString());
         assertEquals(2, pageList(activity).getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+    }
+
+    /** At phone size the opened panel lies fully on the screen at its right edge, its pages not cut off. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void panelOpensOnTheScreenAtPhoneSize() {
+        NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
+        bean.setNewFlag(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandwrittenEditActivity.class)
+                .putExtra("note", bean).putExtra("paper_width", 600).putExtra("paper_height", 800);
+        ActivityController<HandwrittenEditActivity> controller = Robolectric.buildActivity(HandwrittenEditActivity.class, intent).setup();
+        HandwrittenEditActivity activity = controller.get();
+        idle();
+        activity.findViewById(R.id.handwritten_editor_paging).performClick();
+        idle();
+        MultiPageView panel = activity.findViewById(R.id.handwritten_editor_multi_page);
+        assertTrue(panel.isExpanded());
+        int[] at = new int[2];
+        panel.getLocationOnScreen(at);
+        RecyclerView list = activity.findViewById(R.id.multi_page_list);
+        View first = list.getLayoutManager().findViewByPosition(0);
+        int[] page = new int[2];
+        first.getLocationOnScreen(page);
+        assertTrue(page[0] >= 0);
+        assertEquals(((View) panel.getParent()).getWidth(), at[0] + panel.getWidth());
         controller.pause().stop().destroy();
     }
 }
