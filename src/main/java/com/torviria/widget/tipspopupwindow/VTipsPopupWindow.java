@@ -171,6 +171,9 @@ public class VTipsPopupWindow extends PopupWindow {
         LinearLayout.LayoutParams arrowLp = beside
                 ? new LinearLayout.LayoutParams(arrowShort, arrowLong)
                 : new LinearLayout.LayoutParams(arrowLong, arrowShort);
+        // The bubble wraps its content; a match_parent width would take only the arrow's width.
+        LinearLayout.LayoutParams bubbleLp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The arrow sits between the bubble and the anchor.
         boolean arrowFirst;
         if (beside) {
@@ -184,9 +187,9 @@ public class VTipsPopupWindow extends PopupWindow {
         }
         if (arrowFirst) {
             root.addView(arrow, arrowLp);
-            root.addView(bubble);
+            root.addView(bubble, bubbleLp);
         } else {
-            root.addView(bubble);
+            root.addView(bubble, bubbleLp);
             root.addView(arrow, arrowLp);
         }
         arrow.setVisibility(arrowShown ? View.VISIBLE : View.GONE);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.notes.tuya.TuyaManager;
 import com.vivo.penengine.R;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,6 +87,21 @@ public class VivoToolPickerTest {
         idle();
         awaitCanvasPen(2, -1);
         assertEquals(2, canvas.getCurrentPen().getPenType());
+    }
+
+    /** A second tap on the lasso shows its tip wide enough for its text at phone size. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void lassoTipShowsItsText() {
+        picker.findViewById(R.id.lasso_layout).performClick();
+        idle();
+        picker.findViewById(R.id.lasso_layout).performClick();
+        idle();
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        TextView text = tip.getContentView().findViewById(R.id.lasso_tip);
+        // the whole text fits on one line in the bubble
+        assertTrue(text.getWidth() >= (int) text.getPaint().measureText(text.getText().toString()));
     }
 
     /**
