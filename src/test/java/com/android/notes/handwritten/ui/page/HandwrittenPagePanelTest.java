@@ -55,13 +55,19 @@ public class HandwrittenPagePanelTest {
         return list;
     }
 
-    @Test
-    public void panelListsThePagesOpensOneAndDeletesOne() {
+    /** A new notebook's editor, as the list's "new" opens it. */
+    private static ActivityController<HandwrittenEditActivity> openNewNotebook() {
         NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
         bean.setNewFlag(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandwrittenEditActivity.class)
                 .putExtra("note", bean).putExtra("paper_width", 600).putExtra("paper_height", 800);
         ActivityController<HandwrittenEditActivity> controller = Robolectric.buildActivity(HandwrittenEditActivity.class, intent).setup();
+        return controller;
+    }
+
+    @Test
+    public void panelListsThePagesOpensOneAndDeletesOne() {
+        ActivityController<HandwrittenEditActivity> controller = openNewNotebook();
         HandwrittenEditActivity activity = controller.get();
         idle();
         activity.findViewById(R.id.handwritten_editor_add_page).performClick();
@@ -100,11 +106,7 @@ public class HandwrittenPagePanelTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-mdpi")
     public void panelOpensOnTheScreenAtPhoneSize() {
-        NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
-        bean.setNewFlag(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandwrittenEditActivity.class)
-                .putExtra("note", bean).putExtra("paper_width", 600).putExtra("paper_height", 800);
-        ActivityController<HandwrittenEditActivity> controller = Robolectric.buildActivity(HandwrittenEditActivity.class, intent).setup();
+        ActivityController<HandwrittenEditActivity> controller = openNewNotebook();
         HandwrittenEditActivity activity = controller.get();
         idle();
         activity.findViewById(R.id.handwritten_editor_paging).performClick();
