@@ -492,24 +492,24 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         mRecycleFolderItem = addFooterItem(inflater, R.string.notes_recently_deleted);
         // the bills' entry with their count (mNotesBillQueryCallback), then the reminders' entry,
         // below the folders so that the rows keep their positions
-        int padding = getResources().getDimensionPixelSize(R.dimen.notes_list_item_padding);
-        mBillCard = new CardView(mActivity);
-        mBillCard.setContentPadding(padding, padding, padding, padding);
-        TextView billTitle = new TextView(mActivity);
-        billTitle.setText(R.string.bill_folder);
-        mBillCard.addView(billTitle);
+        mBillCard = addFooterCard(R.string.bill_folder);
         mBillCountView = new TextView(mActivity);
         mBillCard.addView(mBillCountView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END));
-        mBillCard.setOnClickListener(this);
-        mFolderListView.addFooterView(mBillCard);
-        mAlarmCard = new CardView(mActivity);
-        mAlarmCard.setContentPadding(padding, padding, padding, padding);
-        TextView alarmTitle = new TextView(mActivity);
-        alarmTitle.setText(R.string.note_reminder);
-        mAlarmCard.addView(alarmTitle);
-        mAlarmCard.setOnClickListener(this);
-        mFolderListView.addFooterView(mAlarmCard);
+        mAlarmCard = addFooterCard(R.string.note_reminder);
+    }
+
+    /** A padded card with its title below the list's rows; a tap goes to onClick. */
+    private CardView addFooterCard(int name) {
+        int padding = getResources().getDimensionPixelSize(R.dimen.notes_list_item_padding);
+        CardView card = new CardView(mActivity);
+        card.setContentPadding(padding, padding, padding, padding);
+        TextView title = new TextView(mActivity);
+        title.setText(name);
+        card.addView(title);
+        card.setOnClickListener(this);
+        mFolderListView.addFooterView(card);
+        return card;
     }
 
     private NoteFolderListItem addFooterItem(LayoutInflater inflater, int name) {

@@ -425,9 +425,7 @@ public class NotesFragment extends Fragment {
             @Override
             public void onFolderChosen(long[] noteIds, long targetFolderId, String folderName) {
                 int moved = moveNotes(activity, noteIds, targetFolderId);
-                Toast.makeText(activity, moved > 1 ? getString(R.string.moveNotesSuccess, moved) + folderName
-                        : moved > 0 ? getString(R.string.moveSingleNoteSuccess) + " " + folderName
-                        : getString(R.string.moveSingleNoteFail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, moveResult(activity, moved, folderName), Toast.LENGTH_SHORT).show();
                 changeNormalView2();
                 queryNotesList();
             }
@@ -462,6 +460,13 @@ public class NotesFragment extends Fragment {
         if (!adapter.getSelectedCards().isEmpty()) {
             NotesUtils.startPasswordVerify(lockLauncher);
         }
+    }
+
+    /** The toast after a move: how many notes went to the folder, or that none did. */
+    public static String moveResult(Context context, int moved, String folderName) {
+        return moved > 1 ? context.getString(R.string.moveNotesSuccess, moved) + folderName
+                : moved > 0 ? context.getString(R.string.moveSingleNoteSuccess) + " " + folderName
+                : context.getString(R.string.moveSingleNoteFail);
     }
 
     /** The encrypted note tapped last, opened once the lock is passed. */

@@ -481,9 +481,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             messageDialog.dismiss();
             messageDialog = null;
         }
-        Toast.makeText(context, moved > 1 ? getString(R.string.moveNotesSuccess, moved) + toFolderName
-                : moved > 0 ? getString(R.string.moveSingleNoteSuccess) + " " + toFolderName
-                : getString(R.string.moveSingleNoteFail), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, NotesFragment.moveResult(context, moved, toFolderName), Toast.LENGTH_SHORT).show();
         homeViewModel.getMoveEvent().setValue(new NoteEvent(NoteEvent.TYPE_MOVE, toFolderId));
         homeViewModel.reloadNotes();
     }

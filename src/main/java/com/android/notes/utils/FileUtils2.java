@@ -134,18 +134,18 @@ public class FileUtils2 {
      * storage nothing is copied.
      */
     public boolean copyPicIfScoped(String filePath) {
-        if (!ScopedStorageUtils.isUseScopedStorage(appContext)) {
-            return true;
-        }
-        return copyFile(filePath, getSpecPicFilePath(!filePath.contains("com.android.notes")) + "/" + new File(filePath).getName());
+        return !ScopedStorageUtils.isUseScopedStorage(appContext)
+                || copyInto(filePath, getSpecPicFilePath(!filePath.contains("com.android.notes")));
     }
 
     /** As copyPicIfScoped, into the record folders. */
     public boolean copyRecIfScoped(String filePath) {
-        if (!ScopedStorageUtils.isUseScopedStorage(appContext)) {
-            return true;
-        }
-        return copyFile(filePath, getSpecRecFilePath(!filePath.contains("com.android.notes")) + "/" + new File(filePath).getName());
+        return !ScopedStorageUtils.isUseScopedStorage(appContext)
+                || copyInto(filePath, getSpecRecFilePath(!filePath.contains("com.android.notes")));
+    }
+
+    private boolean copyInto(String filePath, String folder) {
+        return copyFile(filePath, folder + "/" + new File(filePath).getName());
     }
 
     public boolean deleteFile(String fileName) {

@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.notes.widget.common.list.PinnedHeaderListView;
@@ -263,9 +265,9 @@ public class ListAnimationHelper {
         // section headers are not list items.
         int first = listView.getFirstVisiblePosition();
         int rows = listView.getCount() - listView.getFooterViewsCount();
-        android.widget.ListAdapter adapter = listView.getAdapter();
-        if (adapter instanceof android.widget.HeaderViewListAdapter) {
-            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         for (int i = 0; i < listView.getChildCount(); i++) {
             int position = first + i - listView.getHeaderViewsCount();
