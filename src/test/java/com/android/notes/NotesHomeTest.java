@@ -33,8 +33,10 @@ import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.folder.FolderSelectorHandler;
+import com.android.notes.setting.SettingsActivity;
 import com.android.notes.utils.PrivacyUtils;
 import com.android.notes.utils.ScopedStorageUtils;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.NotesTitleView;
 import com.android.notes.widget.SearchTextSnippet;
 import com.android.notes.widget.common.SearchView;
@@ -246,6 +248,16 @@ public class NotesHomeTest {
         View bar = notes.findViewById(R.id.markupViewParent);
         assertTrue(bar.isShown());
         assertEquals(PixelFormat.OPAQUE, bar.getBackground().getOpacity());
+        // a bottom bar's height, its words centred under their icons, and the list ends above it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.getHeight() >= 48);
+        TextView delete = notes.findViewById(R.id.note_delete).findViewById(R.id.bottom_menu_bar_text);
+        assertTrue(delete.getLayout().getLineLeft(0) > 0);
+        int[] barAt = new int[2];
+        int[] listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getLocationInWindow(listAt);
+        assertTrue(listAt[1] + list.getHeight() <= barAt[1]);
 
         tapTitle(notes, title.getLeftButton());
         assertEquals(notes.getString(R.string.selectedNotesItems, 2), title.getCenterView().getText().toString());
@@ -253,6 +265,18 @@ public class NotesHomeTest {
         assertEquals(notes.getString(R.string.app_name), title.getLeftButton().getText().toString());
         assertEquals("", title.getCenterView().getText().toString());
         assertTrue(!bar.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void theSettingsButtonHasAButtonsSizeAndOpensTheSettings() {
+        Notes notes = openHome();
+        NotesTitleView title = notes.findViewById(R.id.title_layout).findViewById(R.id.note_title);
+        View settings = ReflectionHelpers.<View[]>getField(title, "iconViews")[NotesTitleView.RIGHT_ICON_SEC];
+        assertTrue(settings.isShown() && settings.getWidth() >= 48 && settings.getHeight() >= 48);
+        StaticUtils.resetClickTime();
+        settings.performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The title's buttons ignore a tap within 400 ms of the last. */

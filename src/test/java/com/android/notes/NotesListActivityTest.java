@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.notes.db.VivoNotesContract;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * G2: the old recycle bin (NotesListActivity with is_recycle) lists the recently deleted notes only;
@@ -52,6 +54,7 @@ public class NotesListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
     public void editButtonShowsTheSelectionBar() {
         NotesHomeTest.freshDatabase();
         NotesHomeTest.useScopedStorage();
@@ -60,6 +63,12 @@ public class NotesListActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class).putExtra("isallnote", true);
         NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
         NotesHomeTest.settle();
+        // the cards keep the home list's margins
+        View card = list.findViewById(R.id.note_list).findViewById(R.id.note_list_card_view);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        assertEquals(list.getResources().getDimensionPixelSize(R.dimen.note_list_view_left_margin), at[0]);
+        assertEquals(list.getWindow().getDecorView().getWidth() - list.getResources().getDimensionPixelSize(R.dimen.note_list_view_right_margin), at[0] + card.getWidth());
 
         ((NotesTitleView) list.findViewById(R.id.note_title)).getRightButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
