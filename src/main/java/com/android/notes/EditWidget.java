@@ -466,15 +466,15 @@ public class EditWidget extends EditWidgetHost {
         boolean isFromShareIntent = Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action);
         NoteLog.debug(TAG, "<handleShareIntent> isFromShareIntent: " + isFromShareIntent
                 + ", type: " + type);
-        // Any send intent counts as a share, even when it is rejected below. A null type leaves
-        // mAction unchanged and stores no share bean.
+        // A send intent with a type counts as a share. A null type leaves mSourceType and mAction
+        // unchanged and stores no share bean.
         if (isFromShareIntent) {
-            mSourceType = 3;
             if (type == null) {
                 NoteLog.debug(TAG, "<handleShareIntent>, type is null.");
                 Toast.makeText(this, NotesApplication.getInstance().getString(R.string.share_to_note_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
+            mSourceType = 3;
             mAction = EditorActions.actionAdd;
             WidgetShareBean shareBean = new WidgetShareBean();
             if (Intent.ACTION_SEND.equals(action)) {

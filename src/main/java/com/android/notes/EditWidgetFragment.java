@@ -443,7 +443,7 @@ public class EditWidgetFragment extends NotesBaseFragment
     private SkinButton skinGradRedButton;
     private SkinButton skinGradBlueButton;
     private ImageButton closeButton;
-    private StyleButton boldButton;
+    private StateButton boldButton;
     private StyleButton italicButton;
     private StyleButton underlineButton;
     private VivoContextListDialog contextDialog;
@@ -11562,7 +11562,6 @@ public class EditWidgetFragment extends NotesBaseFragment
     }
 
     public static int saveCount = 0;
-    private StateButton toolBoldButton;
     private StateButton toolUnderlineButton;
     private StateButton toolSpeechButton;
     private StateButton btnPosition;
@@ -11570,7 +11569,6 @@ public class EditWidgetFragment extends NotesBaseFragment
     private StateButton dateButton;
     private StateButton penButton;
     private StateButton eraserButton;
-    private StateButton sketchButtonRight;
 
     private AlertDialog tipsDialog;
     private VivoContextListDialog contextListDialog;
@@ -11730,9 +11728,9 @@ public class EditWidgetFragment extends NotesBaseFragment
             initSkinBar();
         }
         if (EditorActions.actionView == noteState) {
-            showBottomSelector(toolBoldButton, fontBarLayout);
+            showBottomSelector(boldButton, fontBarLayout);
         } else {
-            showBottomSelector(sketchButtonRight, fontBarLayout);
+            showBottomSelector(btnSketchMode, fontBarLayout);
         }
         VcdAssistantUtils.sendEventWithVarargs("015|000|01|040", true, "module_name", "6");
         VcdAssistantUtils.sendEventWithVarargs("013|018|01|040", true, "module_name", "7");

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -239,6 +240,59 @@ public class EditWidgetFragmentTest {
         activity.findViewById(R.id.edit_note_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.image_selector_recycler_view).isShown());
+    }
+
+    @Test
+    public void countUnderTheTitleNamesTheCharactersItCounts() {
+        EditWidget activity = open(add(3)).get();
+        ((LinedEditText) activity.findViewById(R.id.line_edit_text)).getEditableText().append("one two three");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // spaces are not counted
+        assertEquals("11 characters", ((TextView) activity.findViewById(R.id.count_word_view)).getText().toString());
+    }
+
+    /** Taps the Skin button, checks the skin bar shows, and picks the blue skin (stored as 15). */
+    private static void pickBlueSkin(EditWidget activity, int skinButton) {
+        StaticUtils.resetClickTime();
+        activity.findViewById(skinButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.note_skin_grad_blue).isShown());
+        activity.findViewById(R.id.note_skin_grad_blue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void skinButtonAfterTheStylePanelOpensTheSkinBarAndTheSkinIsStored() {
+        EditWidget activity = open(add(3)).get();
+        activity.findViewById(R.id.edit_note_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickBlueSkin(activity, R.id.edit_note_skin);
+        ((LinedEditText) activity.findViewById(R.id.line_edit_text)).getEditableText().append("blue");
+        // the first back closes the skin bar, the second saves
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"color"}, null, null, "_id DESC")) {
+            assertTrue(c.moveToFirst());
+            assertEquals(15, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void skinButtonInViewModeOpensTheSkinBarAndStoresTheSkin() throws Exception {
+        long id = insertNote("plain");
+        EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction("view").putExtra("id", id)).get();
+        pickBlueSkin(activity, R.id.view_note_skin);
+        // view mode saves the skin at once, on a pool thread
+        for (int i = 0; i < 100 && !"15".equals(column(id, "color")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("15", column(id, "color"));
     }
 
     /** Types the text and waits for the 4 s timer's save (on a pool thread) to store it. */

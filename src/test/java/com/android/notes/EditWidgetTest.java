@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -125,6 +126,16 @@ public class EditWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(only(resolver, "new_content").contains("shared words"));
+    }
+
+    @Test
+    public void aShareWithoutATypeEndsAtTheFailedToast() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared words");
+        Robolectric.buildActivity(EditWidget.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_to_note_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
