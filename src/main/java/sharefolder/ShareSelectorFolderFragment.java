@@ -81,7 +81,8 @@ public class ShareSelectorFolderFragment extends Fragment {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 folderIds.add(cursor.getLong(0));
-                folderNames.add(cursor.getString(1));
+                // The stored name of folder 0 stays as it is; it is shown as the folder lists show it.
+                folderNames.add(cursor.getLong(0) == 0 ? getString(R.string.no_group) : cursor.getString(1));
             }
         }
         if (adapter != null) {

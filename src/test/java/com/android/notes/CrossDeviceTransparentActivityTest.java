@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import broadcast.BroadcastSender;
 import camera.CameraController;
@@ -86,5 +87,14 @@ public class CrossDeviceTransparentActivityTest {
         File[] left = dir.listFiles((d, name) -> name.endsWith("_camara.jpg"));
         assertEquals(0, left == null ? 0 : left.length);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theScreenTurningOffClosesTheCameraWithAToast() {
+        start();
+        page.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("The camera for the other device was closed", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemProperties;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,6 +102,8 @@ public class CloudRecyclerBinActivityTest {
         CloudRecyclerBinActivity activity = open();
         RecyclerView list = list(activity);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("60 days left", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.size)).getText().toString());
 
         CloudPages.startChoosing(activity.findViewById(R.id.second_page_toolbar));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

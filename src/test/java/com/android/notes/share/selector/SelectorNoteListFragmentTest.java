@@ -66,6 +66,8 @@ public class SelectorNoteListFragmentTest {
         Intent toList = shadowOf(selector).getNextStartedActivity();
         SelectorListActivity list = Robolectric.buildActivity(SelectorListActivity.class, toList).setup().get();
         settle();
+        // the default folder shows as the folder lists show it, not by its stored name
+        assertEquals("Uncategorized", ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1));
         ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         settle();
         RecyclerView notes = list.findViewById(R.id.rv_notes_list);
