@@ -147,11 +147,11 @@ public class BillDetailsActivityTest {
 
         BillDetailsActivity activity = Robolectric.buildActivity(BillDetailsActivity.class).setup().get();
         TextView countTips = activity.findViewById(R.id.tv_theme_count_tips);
-        for (int i = 0; i < 40 && !String.valueOf(countTips.getText()).endsWith("in a row"); i++) {
+        for (int i = 0; i < 40 && !String.valueOf(countTips.getText()).startsWith("Days in a row"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
 
-        assertEquals("Bills kept 3 days in a row", String.valueOf(countTips.getText()));
+        assertEquals("Days in a row with bills: 3", String.valueOf(countTips.getText()));
     }
 }
