@@ -1,9 +1,14 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.cardview.widget.CardView;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +40,7 @@ public class AlarmListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
     public void listsOnlyNotesWithAReminder() {
         NotesHomeTest.freshDatabase();
         Context context = RuntimeEnvironment.getApplication();
@@ -48,10 +55,12 @@ public class AlarmListActivityTest {
         ListView list = activity.findViewById(R.id.note_list);
         // Rows of type 0 and 1 are notes (future and past reminders); type 2 rows are section headers.
         int notes = 0;
+        int row = -1; // the first note's row
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             int type = list.getAdapter().getItemViewType(i);
             if (type == 0 || type == 1) {
                 notes++;
+                row = row < 0 ? i : row;
             }
         }
         assertEquals(2, notes);
@@ -61,6 +70,16 @@ public class AlarmListActivityTest {
         NotesHomeTest.settle();
         assertEquals(activity.getString(R.string.title_select_all), activity.titleView.getLeftButton().getText().toString());
         assertEquals(null, activity.titleView.getLeftButton().getCompoundDrawablesRelative()[0]); // no back icon under it
+
+        // Tapping a note ticks it: its row's check mark changes to the ticked look, and back when tapped again
+        NoteListItem item = (NoteListItem) list.getChildAt(row - list.getFirstVisiblePosition());
+        ImageView check = (ImageView) item.getChildAt(item.getChildCount() - 1);
+        list.performItemClick(item, row, list.getItemIdAtPosition(row));
+        assertTrue(item.isChecked());
+        assertEquals(View.VISIBLE, check.getVisibility());
+        Drawable ticked = check.getDrawable().getCurrent();
+        list.performItemClick(item, row, list.getItemIdAtPosition(row));
+        assertNotSame(ticked, check.getDrawable().getCurrent());
     }
 
     @Test

@@ -11,17 +11,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.notes.HiboardSettingActivity;
 import com.android.notes.R;
 import com.android.notes.UserInstructionsActivity;
 import com.android.notes.newfunction.SmartDictationSettingActivity;
+import com.android.notes.utils.StorageManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -62,6 +66,20 @@ public class SettingsSubScreensTest {
         Intent dictation = click(settings, "smart_dictation");
         assertEquals(SmartDictationSettingActivity.class.getName(), dictation.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(SmartDictationSettingActivity.class, dictation).setup().get());
+    }
+
+    /** A new user's agreement page: the unread policy shows its red dot, and tapping the storage location opens the export folder in the file manager. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void agreementPageShowsTheUnreadDotAndOpensTheStorageLocation() {
+        PrivacyAgreementSettingActivity page = Robolectric.buildActivity(PrivacyAgreementSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = page.findViewById(android.R.id.list);
+        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.red_dot_img).getVisibility());
+        rows.getChildAt(0).findViewById(R.id.storage_location).performClick();
+        Intent storage = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.android.filemanager.FILE_OPEN", storage.getAction());
+        assertEquals(StorageManager2.getInstance(page).getExportPath(), storage.getStringExtra("FilePathToBeOpenAfterScan"));
     }
 
     /** E3: the card's bill settings (no AI engine here, so no auto-account row) lock the bills through the secret lock. */
