@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +104,7 @@ public class NotesBillEditActivityTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReminderIsSetThroughThePickersSetButton() {
         NotesBillEditActivity activity = open();
         activity.findViewById(R.id.time_view).performClick();
@@ -109,6 +114,16 @@ public class NotesBillEditActivityTest {
         View set = picker.findViewById(R.id.btn_set);
         assertTrue(set.getHeight() > 0 && set.getGlobalVisibleRect(new Rect()));
         assertTrue(picker.findViewById(R.id.btn_cancel).getHeight() > 0);
+        // the picker's window holds just the picker, at the bottom of the screen
+        assertEquals(Gravity.BOTTOM, picker.getWindow().getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertTrue(picker.getWindow().getDecorView().getHeight() < 891 / 2);
+        // no wheel row is cut at the wheel's top edge, under the date line
+        View wheel = picker.findViewById(R.id.bbk_hour);
+        Bitmap drawn = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(drawn));
+        for (int x = 0; x < wheel.getWidth(); x++) {
+            assertEquals(0, Color.alpha(drawn.getPixel(x, 0)));
+        }
 
         set.performClick();
         shadowOf(activity).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -132,6 +147,30 @@ public class NotesBillEditActivityTest {
         }
         assertEquals("Add a remark (up to 140 characters)",
                 String.valueOf(((EditText) activity.findViewById(R.id.remarks)).getHint()));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onANarrowScreenTheTabsCategoriesAndKeysHoldTheirWords() {
+        NotesBillEditActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the Expense tab's word fits inside the tab's text room, which lies inside the tab row
+        TextView expense = (TextView) ((ViewGroup) activity.findViewById(R.id.selector)).getChildAt(0);
+        assertTrue(expense.getPaint().measureText("Expense")
+                <= expense.getWidth() - expense.getTotalPaddingLeft() - expense.getTotalPaddingRight());
+        assertTrue(expense.getLeft() + expense.getTotalPaddingLeft() >= 0);
+        GridView page = (GridView) ((ViewPager) activity.findViewById(R.id.viewPager)).getChildAt(0);
+        TextView entertainment = page.getChildAt(6).findViewById(R.id.bill_category_name);
+        assertEquals("Entertainment", String.valueOf(entertainment.getText()));
+        assertEquals(1, entertainment.getLineCount());
+        // the Add another key's lines stand inside the key, off the screen's edge
+        GridView keypad = activity.findViewById(R.id.keybord_gridview);
+        TextView again = keypad.getChildAt(12).findViewById(R.id.btn_keys_text);
+        assertEquals("Add another", String.valueOf(again.getText()));
+        for (int i = 0; i < again.getLineCount(); i++) {
+            assertTrue(again.getLayout().getLineLeft(i) > 0);
+        }
     }
 
     private static void assertSaved(NotesBillEditActivity activity, double amount, int income, String category)

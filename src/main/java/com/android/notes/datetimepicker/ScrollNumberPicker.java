@@ -220,7 +220,9 @@ public class ScrollNumberPicker extends View {
         if (count == 0) {
             return;
         }
-        float itemHeight = itemHeight();
+        // A wheel laid out shorter than it asks for shares its height among the visible rows, so
+        // its top and bottom rows stay whole.
+        float itemHeight = Math.min(itemHeight(), getHeight() / (float) visibleItems);
         float centerY = getHeight() / 2f + dragOffset;
         float x = getWidth() / 2f;
         int half = visibleItems / 2 + 1;
