@@ -471,21 +471,14 @@ public class MonthlyHistoryBarChartView extends View {
     }
 
     /**
-     * Takes the "yyyy-MM" form written by initListData2. Returns the year plus the per_year string
-     * in Simplified Chinese, or the year plus "/" otherwise. On an unexpected string it logs and
-     * returns whatever was built so far.
+     * Takes the "yyyy-MM" form written by initListData2 and returns its year. On an unexpected
+     * string it logs and returns whatever was built so far.
      */
     private String formatYearLabel(String dateStr) {
-        boolean isChinese = LanguageUtils.isChineseSimplified();
         StringBuilder dMonthBuilder = new StringBuilder();
         try {
             String[] dataSplit = dateStr.split("-");
             dMonthBuilder.append(dataSplit[0]);
-            if (isChinese) {
-                dMonthBuilder.append(getResources().getString(R.string.per_year));
-            } else {
-                dMonthBuilder.append("/");
-            }
         } catch (Exception e) {
             e.printStackTrace();
             NoteLog.error("MonthlyHistoryBarChartView","day = " + dateStr + ",  " + e.getMessage());

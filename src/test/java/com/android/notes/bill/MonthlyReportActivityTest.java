@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import com.android.notes.db.BillDbHelper;
 import com.android.notes.R;
 import com.android.notes.db.BillProvider;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -134,9 +137,28 @@ public class MonthlyReportActivityTest {
         // six month bars span the width; frames are drawn past the bars' growing start animation
         View chart = activity.findViewById(R.id.bar_chart);
         Bitmap drawn = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        List<String> texts = new ArrayList<>();
         for (int frame = 0; frame < 30; frame++) {
             drawn.eraseColor(Color.TRANSPARENT);
-            chart.draw(new Canvas(drawn));
+            texts.clear();
+            chart.draw(new Canvas(drawn) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    texts.add(text);
+                    super.drawText(text, x, y, paint);
+                }
+            });
+        }
+        // the year under the bars reads as a plain year, such as 2026
+        List<String> years = new ArrayList<>();
+        for (String text : texts) {
+            if (text.matches("\\d{4}.*")) {
+                years.add(text);
+            }
+        }
+        assertFalse(years.isEmpty());
+        for (String year : years) {
+            assertTrue(year, year.matches("\\d{4}"));
         }
         // just above the baseline (126dp down): this month's bar is selected, last month's is not
         int y = 120;
