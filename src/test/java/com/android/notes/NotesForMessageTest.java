@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
@@ -159,5 +162,12 @@ public class NotesForMessageTest {
         // The picture shows once it has been loaded in the background.
         long red = EditWidgetFragmentTest.redPixelsOnceShown(viewer.findViewById(R.id.main_area_scroll));
         assertTrue("red pixels " + red, red >= 1000);
+        // No and OK read clearly on their buttons
+        for (Button button : new Button[]{viewer.titleView.getLeftButton(), viewer.titleView.getRightButton()}) {
+            Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+            button.draw(new Canvas(drawn));
+            int background = drawn.getPixel(button.getWidth() / 8, button.getHeight() / 2);
+            assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), background | 0xFF000000) >= 4.5);
+        }
     }
 }
