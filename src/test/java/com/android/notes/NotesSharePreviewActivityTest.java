@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -72,8 +73,14 @@ public class NotesSharePreviewActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
     public void thePictureGoesToTheShareSheetAsAContentUri() throws Exception {
         Activity activity = preview(null);
+        // the Share button's word stands clear of the screen's bottom edge
+        View word = ((ImageTextButton) activity.findViewById(R.id.share_btn)).getTextView();
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        assertTrue(at[1] + word.getHeight() < activity.getWindow().getDecorView().getHeight());
         // the footer of the picture: where it comes from, and its date inside the picture's edge
         assertEquals("Shared from Notes", ((TextView) activity.findViewById(R.id.shared_by_vivo)).getText().toString());
         View tail = activity.findViewById(R.id.share_tail_layout);
