@@ -428,7 +428,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         deleteButton.setOnClickListener(this);
 
         listAnimator.setListView(noteListView);
-        listAnimator.setCheckDrawable(R.drawable.vigour_btn_check_selector);
+        listAnimator.setCheckDrawable(R.drawable.vigour_btn_check);
         listAnimator.setCheckBoxLeftComp(getResources().getDimensionPixelSize(R.dimen.list_item_check_box_left_comp));
         listAnimator.setCheckBoxRightComp(getResources().getDimensionPixelSize(R.dimen.list_item_check_box_right_comp));
 
