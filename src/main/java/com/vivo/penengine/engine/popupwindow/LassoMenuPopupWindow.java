@@ -155,11 +155,12 @@ public class LassoMenuPopupWindow extends BasePopupWindow implements View.OnClic
     }
 
     /**
-     * With UNSPECIFIED specs the content measures at its natural size. The measured width then
-     * becomes the popup width.
+     * The content measures at its natural size, at most the window's width (long items wrap to a
+     * second line). The measured width then becomes the popup width.
      */
     private void measureView() {
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+                mContext.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(widthMeasureSpec, heightMeasureSpec);
     }

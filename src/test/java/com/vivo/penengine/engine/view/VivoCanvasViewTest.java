@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -213,6 +215,37 @@ public class VivoCanvasViewTest {
             assertEquals(900f, strokes.get(0).getPoints(false).get(0).getY(), 1f);
         } finally {
             SystemProperties.set("ro.vivo.rom.version", "");
+        }
+    }
+
+    /** Before ROM 17 the lasso menu is the pen engine's own popup: at phone size it fits the window and its items hold their text. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void lassoMenuFitsThePhoneWindow() {
+        canvasView.setPen(pen(1));
+        stylusLine(200f, 400f, 500f, 420f);
+        lassoAround100x300To600x500();
+
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no lasso menu", menu != null && menu.isShowing());
+        View content = menu.getContentView();
+        int window = canvasView.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(menu.getWidth() + " > " + window, menu.getWidth() <= window);
+        ViewGroup items = content.findViewById(R.id.menu_container);
+        content.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = (TextView) items.getChildAt(i);
+            if (item.getVisibility() == View.VISIBLE) {
+                // all its lines, whole, inside its padding
+                android.text.Layout text = item.getLayout();
+                assertTrue(item.getText() + " is cut", text.getHeight()
+                        <= item.getMeasuredHeight() - item.getTotalPaddingTop() - item.getTotalPaddingBottom());
+                for (int line = 0; line < text.getLineCount(); line++) {
+                    assertTrue(item.getText() + " is cut", text.getEllipsisCount(line) == 0 && text.getLineMax(line)
+                            <= item.getMeasuredWidth() - item.getTotalPaddingLeft() - item.getTotalPaddingRight());
+                }
+            }
         }
     }
 
