@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * N3: a meeting card's bottom sheet shows its record read from the transfer file; the next button
@@ -92,5 +93,16 @@ public class MeetDetailBottomSheetTest {
         assertEquals(MeetDetailEditActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("weekly.json", started.getStringExtra("filename"));
         assertTrue(started.getBooleanExtra("can_editable", false));
+    }
+
+    /** The title bar's select, edit and close icons show an image, so a user can see and tap them. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void theTitleBarIconsCanBeSeen() {
+        for (int id : new int[]{R.id.first_action_icon, R.id.third_action_icon, R.id.close_icon}) {
+            View icon = sheet.getDialog().findViewById(id);
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertTrue(icon.getWidth() + "x" + icon.getHeight(), icon.getWidth() > 0 && icon.getHeight() > 0);
+        }
     }
 }
