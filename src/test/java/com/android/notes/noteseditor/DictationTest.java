@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.notes.EditWidget;
 import com.android.notes.R;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * speech service hears the utterance and answers fixed text.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-mdpi")
 public class DictationTest {
     private static final int SECOND = 32000;
 
@@ -142,6 +146,10 @@ public class DictationTest {
         idleUntil(() -> content.getText().toString().contains("buy milk and bread"));
         assertTrue(content.getText().toString(), content.getText().toString().contains("buy milk and bread."));
         assertTrue(speech.isRecognizing());
+        // the panel covers the tool bar (its Style button) and shows its finish button
+        View finish = editor.findViewById(R.id.tv_speech_finish);
+        assertTrue(finish.isShown() && finish.getWidth() > 0);
+        assertEquals(PixelFormat.OPAQUE, ((View) finish.getParent()).getBackground().getOpacity());
 
         StaticUtils.resetClickTime();
         editor.findViewById(R.id.tv_speech_finish).performClick();
