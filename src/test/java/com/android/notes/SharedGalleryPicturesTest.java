@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.android.notes.insertbmpplus.BitmapCacheHelper;
+import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.StorageManager2;
 import com.android.notes.widget.LinedEditText;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,9 +61,15 @@ public class SharedGalleryPicturesTest {
             }
             pictures.add(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.android.notes.fileprovider", file));
         }
+        // The pictures are then read together on worker threads; a first native read from a file
+        // descriptor made there at once was seen to abort the test JVM, so the test thread makes it.
+        try (FileInputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + widths[0] + ".png"))) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
                 .setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures);
-        LinedEditText body = Robolectric.buildActivity(EditWidget.class, intent).setup().get().findViewById(R.id.line_edit_text);
+        EditWidget editor = Robolectric.buildActivity(EditWidget.class, intent).setup().get();
+        LinedEditText body = editor.findViewById(R.id.line_edit_text);
         // The pictures are read together on worker threads, then put into the text in order.
         String[] parts = new String[0];
         for (int i = 0; i < 100 && parts.length < 2 * widths.length + 1; i++) {
@@ -66,6 +77,18 @@ public class SharedGalleryPicturesTest {
             Thread.sleep(50);
             parts = body.getText().toString().split("__END_OF_PART__");
         }
+        // Drawn, each picture loads in the background and is then shown, not its loading frame.
+        View scroll = editor.findViewById(R.id.main_area_scroll);
+        Bitmap shown = Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888);
+        EmptyNotesImageSpan[] spans = body.getText().getSpans(0, body.length(), EmptyNotesImageSpan.class);
+        int loaded = 0;
+        for (int i = 0; i < 100 && loaded < widths.length; i++) {
+            scroll.draw(new Canvas(shown));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            loaded = (int) Arrays.stream(spans).filter(span -> BitmapCacheHelper.getInstance(editor).getBitmap(span.getFileName()) != null).count();
+        }
+        assertEquals(widths.length, loaded);
         File folder = new File(StorageManager2.getInstance(RuntimeEnvironment.getApplication()).getPicturePath(".vivoNotes"));
         // odd parts are the stored pictures' names; an empty file has no width (-1)
         List<Integer> stored = new ArrayList<>();
