@@ -4337,8 +4337,11 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
         // The panel shows now only if the root already reaches the screen bottom, the window is
         // split, or the keyboard is known to be hidden. Otherwise the keyboard is only closed and
-        // the panel is not made visible on this path.
-        if (rootLayout.getBottom() >= DisplayHelper.getInstance().getScreenHeight() || StaticUtils.isInMultiWindowMode(editWidget) || keyboardHidden) {
+        // the panel is not made visible on this path. The root's bottom is taken on the screen: its
+        // parent page starts below the title bar.
+        int[] rootOnScreen = new int[2];
+        rootLayout.getLocationOnScreen(rootOnScreen);
+        if (rootOnScreen[1] + rootLayout.getHeight() >= DisplayHelper.getInstance().getScreenHeight() || StaticUtils.isInMultiWindowMode(editWidget) || keyboardHidden) {
             hideSoftKeyboard();
             if (overlayLayout == fontBarLayout) {
                 scrollView2.setVisibility(View.VISIBLE);

@@ -258,6 +258,12 @@ public class EditWidgetFragmentTest {
         activity.findViewById(skinButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.note_skin_grad_blue).isShown());
+        // the skin bar stands below the tool bar, not over it
+        int[] skin = new int[2];
+        int[] bar = new int[2];
+        activity.findViewById(R.id.note_skin_grad_blue).getLocationInWindow(skin);
+        activity.findViewById(R.id.bottom_func_layout).getLocationInWindow(bar);
+        assertTrue(skin[1] >= bar[1] + activity.findViewById(R.id.bottom_func_layout).getHeight());
         activity.findViewById(R.id.note_skin_grad_blue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
