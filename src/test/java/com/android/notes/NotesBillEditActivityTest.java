@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.notes.datetimepicker.ScrollNumberPicker;
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
 import com.android.notes.utils.StaticUtils;
@@ -91,6 +93,8 @@ public class NotesBillEditActivityTest {
             assertTrue(part.getGlobalVisibleRect(new Rect()));
         }
         assertEquals(4, keypad.getNumColumns());
+        // a new bill opens on the Expense tab, which shows as the selected one
+        assertTrue(((ViewGroup) activity.findViewById(R.id.selector)).getChildAt(0).isSelected());
 
         incomeTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,6 +174,15 @@ public class NotesBillEditActivityTest {
         assertEquals("Add another", String.valueOf(again.getText()));
         for (int i = 0; i < again.getLineCount(); i++) {
             assertTrue(again.getLayout().getLineLeft(i) > 0);
+        }
+        // the reminder picker's days, with their weekdays, fit across the date wheel
+        activity.findViewById(R.id.time_view).performClick();
+        SetNoteAlarmTimeActivity picker = Robolectric.buildActivity(SetNoteAlarmTimeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().visible().get();
+        ScrollNumberPicker dates = picker.findViewById(R.id.bbk_date);
+        Paint paint = ReflectionHelpers.getField(dates, "paint");
+        for (int i = 0; i < dates.getAdapter().getItemCount(); i++) {
+            assertTrue(paint.measureText(dates.getAdapter().getItemText(i)) <= dates.getWidth());
         }
     }
 

@@ -157,6 +157,9 @@ public class MonthlyReportActivityTest {
             }
         }
         assertFalse(years.isEmpty());
+        // this month's bar is named as a month
+        List<?> history = ReflectionHelpers.getField(chart, "historyList");
+        assertEquals("This month", ReflectionHelpers.getField(history.get(history.size() - 1), "showDay"));
         for (String year : years) {
             assertTrue(year, year.matches("\\d{4}"));
         }

@@ -51,6 +51,8 @@ public class TabSelector extends LinearLayout {
             }
             tabs[i] = tab;
         }
+        // the first tab is the one selected until the owner picks another
+        setSelectorTab(0);
     }
 
     private TextView tab(int position) {
