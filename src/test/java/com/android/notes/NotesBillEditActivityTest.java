@@ -1,6 +1,8 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +153,18 @@ public class NotesBillEditActivityTest {
         }
         assertEquals("Add a remark (up to 140 characters)",
                 String.valueOf(((EditText) activity.findViewById(R.id.remarks)).getHint()));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void aTappedCategoryShowsAsTheChosenOne() {
+        NotesBillEditActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView page = (GridView) ((ViewPager) activity.findViewById(R.id.viewPager)).getChildAt(0);
+        page.performItemClick(page.getChildAt(3), 3, 3);
+        // the tapped cell shows its marked background; the first, marked when the bill opened, no longer does
+        assertNotNull(page.getChildAt(3).getBackground().getCurrent());
+        assertNull(page.getChildAt(0).getBackground().getCurrent());
     }
 
     @Test
