@@ -4288,9 +4288,10 @@ public class EditWidgetFragment extends NotesBaseFragment
             }
         }
 
-        // The font bar is sized through its scroll container, which has to be visible first.
+        // The font bar is sized through its scroll container, which has to be visible first. The
+        // container holds every panel, and hiding the font bar hides it too.
+        scrollView2.setVisibility(View.VISIBLE);
         if (overlayLayout == fontBarLayout) {
-            scrollView2.setVisibility(View.VISIBLE);
             NotesUtils.adjustGroupHeight(scrollView2, editWidget);
         } else {
             NotesUtils.adjustGroupHeight(overlayLayout, editWidget);
@@ -4343,9 +4344,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         rootLayout.getLocationOnScreen(rootOnScreen);
         if (rootOnScreen[1] + rootLayout.getHeight() >= DisplayHelper.getInstance().getScreenHeight() || StaticUtils.isInMultiWindowMode(editWidget) || keyboardHidden) {
             hideSoftKeyboard();
-            if (overlayLayout == fontBarLayout) {
-                scrollView2.setVisibility(View.VISIBLE);
-            }
+            scrollView2.setVisibility(View.VISIBLE);
             if (overlayLayout.equals(imageSelectorLayout)) {
                 // 只有打开图片窗口时才会去加载缓存
                 if (imageUriList != null && !imageUriList.isEmpty()) {

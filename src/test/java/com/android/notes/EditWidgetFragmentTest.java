@@ -288,7 +288,7 @@ public class EditWidgetFragmentTest {
     }
 
     @Test
-    public void skinButtonInViewModeOpensTheSkinBarAndStoresTheSkin() throws Exception {
+    public void skinButtonInViewModeOpensTheSkinBarStoresTheSkinAndBackThenAlarmShowsTheReminder() throws Exception {
         long id = insertNote("plain");
         EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
                 .setAction("view").putExtra("id", id)).get();
@@ -299,6 +299,14 @@ public class EditWidgetFragmentTest {
             Thread.sleep(50);
         }
         assertEquals("15", column(id, "color"));
+
+        // back slides the skin bar out; Alarm then shows the reminder panel in its place
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.view_note_reminder).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(activity.findViewById(R.id.bbktimePicker).isShown());
     }
 
     /** Types the text and waits for the 4 s timer's save (on a pool thread) to store it. */
