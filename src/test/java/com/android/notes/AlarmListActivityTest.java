@@ -77,6 +77,7 @@ public class AlarmListActivityTest {
         list.performItemClick(item, row, list.getItemIdAtPosition(row));
         assertTrue(item.isChecked());
         assertEquals(View.VISIBLE, check.getVisibility());
+        assertTrue(check.getDrawable().getIntrinsicHeight() >= 16); // a mark the eye finds, not a speck (mdpi: px = dp)
         Drawable ticked = check.getDrawable().getCurrent();
         list.performItemClick(item, row, list.getItemIdAtPosition(row));
         assertNotSame(ticked, check.getDrawable().getCurrent());

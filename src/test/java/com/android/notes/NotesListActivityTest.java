@@ -1,6 +1,7 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.widget.NotesTitleView;
@@ -51,6 +53,14 @@ public class NotesListActivityTest {
 
         ListView list = bin.findViewById(R.id.note_list);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        TextView tip = bin.findViewById(R.id.recently_delete_tip);
+        assertTrue(tip.isShown() && tip.getText().length() > 0);
+        // its select bar offers deleting and restoring only (no encrypting or sticking of deleted notes)
+        ((NotesTitleView) bin.findViewById(R.id.note_title)).getRightButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(bin.findViewById(R.id.note_delete).isShown() && bin.findViewById(R.id.note_move).isShown());
+        assertFalse(bin.findViewById(R.id.note_encryption).isShown() || bin.findViewById(R.id.note_top).isShown());
     }
 
     @Test
@@ -72,6 +82,6 @@ public class NotesListActivityTest {
 
         ((NotesTitleView) list.findViewById(R.id.note_title)).getRightButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(list.findViewById(R.id.note_bottom_layout).isShown());
+        assertTrue(list.findViewById(R.id.note_bottom_layout).isShown() && list.findViewById(R.id.note_encryption).isShown());
     }
 }
