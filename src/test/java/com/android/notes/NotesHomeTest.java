@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -287,6 +290,7 @@ public class NotesHomeTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cardsAndFolderRowsKeepClearOfTheScreenEdges() {
         insertNote("kept", 1000L, 0);
         Notes notes = openHome();
@@ -306,6 +310,10 @@ public class NotesHomeTest {
             text.getLocationInWindow(at);
             assertTrue(text.isShown() && at[0] > 0 && at[0] + text.getWidth() < width);
         }
+        // the New folder head row keeps a light ground under its dark words
+        View head = folders.getChildAt(folders.getHeaderViewsCount() - 1 - folders.getFirstVisiblePosition());
+        assertEquals(notes.getString(R.string.createFolder), ((TextView) head.findViewById(R.id.content)).getText().toString());
+        assertTrue(Color.luminance(((BitmapDrawable) head.getBackground()).getBitmap().getPixel(0, 0)) > 0.7f);
     }
 
     private long insertEncryptedNote(String text) {
