@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -240,6 +241,25 @@ public class EditWidgetFragmentTest {
         activity.findViewById(R.id.edit_note_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.image_selector_recycler_view).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void takePhotoCellInThePhotoPanelOpensTheCamera() {
+        EditWidget activity = open(add(3)).get();
+        activity.findViewById(R.id.edit_note_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user taps the middle of the first cell, Take photo
+        View cell = ((ViewGroup) activity.findViewById(R.id.image_selector_recycler_view)).getChildAt(0);
+        float x = cell.getWidth() / 2f;
+        float y = cell.getHeight() / 2f;
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(camera);
+        assertEquals("android.media.action.VIVO_IMAGE_CAPTURE", camera.getAction());
     }
 
     @Test
