@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -28,6 +29,7 @@ import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
 import com.vivo.speechsdk.core.vivospeech.asr.impl.VivoAsrClient;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +158,24 @@ public class DictationTest {
         idleUntil(() -> !speech.isRecognizing());
         assertFalse(speech.isRecognizing());
         return content;
+    }
+
+    @Test
+    public void voiceButtonAsksOnlyForPermissionsTheAppDeclares() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(app, EditWidget.class).setAction("add");
+        EditWidget editor = Robolectric.buildActivity(EditWidget.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StaticUtils.resetClickTime();
+        editor.findViewById(R.id.edit_note_voice).performClick();
+
+        // the system grants only permissions the app declares; any other is refused unasked
+        String[] asked = shadowOf(editor).getLastRequestedPermission().requestedPermissions;
+        String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.toString(asked), Arrays.asList(declared).containsAll(Arrays.asList(asked)));
     }
 
     @Test
