@@ -141,6 +141,7 @@ public class DictationTest {
         LinedEditText content = editor.findViewById(R.id.line_edit_text);
         SpeechHelper speech = SpeechHelper.getInstance();
 
+        StaticUtils.resetClickTime();
         editor.findViewById(R.id.edit_note_voice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         StaticUtils.resetClickTime();
