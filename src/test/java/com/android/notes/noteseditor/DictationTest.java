@@ -149,9 +149,10 @@ public class DictationTest {
         idleUntil(() -> content.getText().toString().contains("buy milk and bread"));
         assertTrue(content.getText().toString(), content.getText().toString().contains("buy milk and bread."));
         assertTrue(speech.isRecognizing());
-        // the panel covers the tool bar (its Style button) and shows its finish button
+        // the panel covers the tool bar (its Style button) and shows its finish button and wave
         View finish = editor.findViewById(R.id.tv_speech_finish);
         assertTrue(finish.isShown() && finish.getWidth() > 0);
+        assertTrue(editor.findViewById(R.id.view_speech_animated).getHeight() > 0);
         assertEquals(PixelFormat.OPAQUE, ((View) finish.getParent()).getBackground().getOpacity());
 
         StaticUtils.resetClickTime();
