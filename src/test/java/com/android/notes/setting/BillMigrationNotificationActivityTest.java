@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemProperties;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,5 +103,19 @@ public class BillMigrationNotificationActivityTest {
         assertEquals("/tally/migration/add", wallet.getPath());
         assertEquals("POST", wallet.getMethod());
         assertTrue(migrated[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void theExplanationShowsOnThePhoneScreen() {
+        BillMigrationNotificationActivity activity =
+                Robolectric.buildActivity(BillMigrationNotificationActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = activity.findViewById(R.id.notification_content);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+
+        assertTrue(text.getHeight() > 0);
+        assertTrue(at[1] + text.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 }

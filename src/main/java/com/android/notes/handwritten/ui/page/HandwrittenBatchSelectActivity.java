@@ -462,7 +462,7 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
             if (count > selectAdapter.getData().size() - 1) {
                 count = selectAdapter.getData().size() - 1;
             }
-            str = getResources().getQuantityString(R.plurals.handwritten_share_export_title_in_mobile, count, count, selectAdapter.getData().size() - 1);
+            str = getResources().getQuantityString(R.plurals.handwritten_share_export_title_in_mobile, selectAdapter.getData().size() - 1, count, selectAdapter.getData().size() - 1);
         }
         binding.title.setText(str);
         // The all-selected value is unboxed, so it must be set before any count arrives.

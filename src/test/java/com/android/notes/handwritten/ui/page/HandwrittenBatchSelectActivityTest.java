@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,12 +48,14 @@ public class HandwrittenBatchSelectActivityTest {
         HandwrittenBatchSelectActivity picker = openPicker(host, 0, "note-1", "p1", "p2");
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
+        // each page's tile shows its thumbnail
+        assertNotNull(((BitmapDrawable) ((ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image)).getDrawable()).getBitmap());
 
         // Tapping the second page takes it out of the selection.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         // the re-emitted items keep their one footer
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("1 of 2 page selected", ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        assertEquals("1 of 2 pages selected", ((TextView) picker.findViewById(R.id.title)).getText().toString());
         picker.findViewById(R.id.share_btn).performClick();
 
         assertTrue(picker.isFinishing());
