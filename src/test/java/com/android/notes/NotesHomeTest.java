@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +24,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -314,6 +317,33 @@ public class NotesHomeTest {
         View head = folders.getChildAt(folders.getHeaderViewsCount() - 1 - folders.getFirstVisiblePosition());
         assertEquals(notes.getString(R.string.createFolder), ((TextView) head.findViewById(R.id.content)).getText().toString());
         assertTrue(Color.luminance(((BitmapDrawable) head.getBackground()).getBitmap().getPixel(0, 0)) > 0.7f);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabsStandOnTheirOwnBarBelowTheListWithTheNewNoteButtonOverIt() {
+        insertNote("kept", 1000L, 0);
+        Notes notes = openHome();
+        View bar = notes.findViewById(R.id.navigation);
+        View list = notes.findViewById(R.id.notes_fragment_list);
+        ImageView add = notes.findViewById(R.id.btn_new_note);
+        assertEquals(PixelFormat.OPAQUE, bar.getBackground().getOpacity());
+        int[] barAt = new int[2];
+        int[] listAt = new int[2];
+        int[] addAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.getLocationInWindow(listAt);
+        add.getLocationInWindow(addAt);
+        assertTrue(listAt[1] + list.getHeight() <= barAt[1]);
+        // the lower half of the + button, which reaches into the bar, is drawn over the bar
+        View screen = notes.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        int y = add.getHeight() - 6;
+        assertTrue(addAt[1] + y > barAt[1]);
+        assertEquals(((BitmapDrawable) add.getDrawable()).getBitmap().getPixel(add.getWidth() / 2, y),
+                shot.getPixel(addAt[0] + add.getWidth() / 2, addAt[1] + y));
     }
 
     private long insertEncryptedNote(String text) {
