@@ -1,19 +1,15 @@
 package viewmodel;
 
-import android.content.Context;
 import android.database.Cursor;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.android.notes.db.VivoNotesContract;
 import com.android.notes.notescard.NotesCardBean;
 import com.android.notes.query.NoteData;
 import com.android.notes.query.NotesQueryTask;
 import com.android.notes.query.QueryCallback;
 import com.android.notes.sidebar.NotesFolderEntity;
-import com.android.notes.utils.ApplicationUtils;
-import com.android.notes.utils.DbQueryUtils;
 import com.android.notes.utils.LogUtils2;
 import com.android.notes.utils.NoteEvent;
 
@@ -43,6 +39,8 @@ public class HomeViewModel extends ViewModel {
     private final MutableLiveData<Boolean> editModeState = new MutableLiveData<>(false);
     /** Notes were moved to another folder. */
     private final MutableLiveData<NoteEvent> moveEvent = new MutableLiveData<>();
+    /** Failed syncs in a row; read off the main thread. */
+    private volatile long syncFailCount;
 
     private final QueryCallback queryCallback = new QueryCallback() {
         @Override
@@ -139,12 +137,13 @@ public class HomeViewModel extends ViewModel {
         refreshNotes();
     }
 
-    /**
-     * How many notes changed here are still waiting to reach the cloud (dirty 1) after a failed
-     * sync. Reads the provider, so not on the main thread.
-     */
+    /** How many syncs failed since the last one that ended well (the sync header's count). */
     public long getSyncFailCount() {
-        Context context = ApplicationUtils.getApplication();
-        return DbQueryUtils.queryCount(context, VivoNotesContract.Note.CONTENT_URI, "dirty=?", new String[]{"1"});
+        return syncFailCount;
+    }
+
+    /** A sync ended: a failure adds one to the count, a sync that ended well sets it back to 0. */
+    public void onSyncEnded(boolean failed) {
+        syncFailCount = failed ? syncFailCount + 1 : 0;
     }
 }

@@ -406,6 +406,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
      * generic failure text.
      */
     private void turn2ShowSyncResult(int code) {
+        homeViewModel.onSyncEnded(true);
         homeViewModel.refreshNotes();
         SyncUtils.reportSyncCode(code, 1);
         Context context = NotesBaseApplication.getInstance();
@@ -651,6 +652,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
     private void turn2SyncFinishNotice() {
         // the tip stays longer when the "view" action is offered
         int[] delay = {3000};
+        homeViewModel.onSyncEnded(false);
         handler.post(() -> showSyncFinishTip(delay));
         reportSyncResult(1, -1);
     }

@@ -194,6 +194,11 @@ public class HomeSplitFragmentTest {
 
     /** The cloud app (it offers the open sync and records each sync asked of its service) and a user who turned sync on. */
     private List<Integer> cloudWithSyncOn() {
+        return cloudWithSyncOn(0);
+    }
+
+    /** failWith: the error code each sync fails with (0: they end well). */
+    private List<Integer> cloudWithSyncOn(int failWith) {
         List<Integer> syncs = new ArrayList<>();
         android.app.Application app = RuntimeEnvironment.getApplication();
         PackageInfo cloudApp = new PackageInfo();
@@ -217,6 +222,10 @@ public class HomeSplitFragmentTest {
 
             public void startSyncByManual(int sourceId, ISyncCallback callback) throws android.os.RemoteException {
                 syncs.add(sourceId);
+                if (failWith != 0) {
+                    callback.onFail(failWith, "server error");
+                    return;
+                }
                 callback.onSuccess();
             }
         };
@@ -276,5 +285,18 @@ public class HomeSplitFragmentTest {
         pullDown(fragment);
         assertEquals(1, syncs.size());
         assertTrue(headerText(fragment).startsWith(notes.getString(R.string.sync_fail_disk_low_extremely)));
+    }
+
+    @Test
+    public void theHeaderCountsTheFailedSyncsNotTheUnsyncedNotes() {
+        cloudWithSyncOn(500);
+        insertNote("a", 1000L);
+        insertNote("b", 2000L);
+        Notes notes = openHome();
+        HomeSplitFragment fragment = openSplitHome(notes);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        pullDown(fragment);
+        settle();
+        assertTrue(headerText(fragment).startsWith(notes.getResources().getQuantityString(R.plurals.sync_fail_times, 1, 1L)));
     }
 }
