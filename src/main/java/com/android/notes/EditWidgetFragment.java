@@ -2723,8 +2723,6 @@ public class EditWidgetFragment extends NotesBaseFragment
         Logger.debug(TAG, "<onCreateView> mAction=" + action + ", isFromHiboard=" + editWidget.isFromHiboard());
         initViews();
 
-        initAlarmView();
-
         addEditLine();
 
         if (action.equals(STATE_NEW)) {
@@ -2766,6 +2764,9 @@ public class EditWidgetFragment extends NotesBaseFragment
                         "row_num", checkboxStyle, "note_num", String.valueOf(mNumber));
             }
         }
+
+        // After the note is loaded, so the picker starts at its reminder.
+        initAlarmView();
 
         initBottomBars();
 

@@ -329,6 +329,38 @@ public class EditWidgetFragmentTest {
         assertTrue(activity.findViewById(R.id.bbktimePicker).isShown());
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void viewModeReminderPickerOpensAtTheSavedReminderAndOkKeepsIt() {
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH),
+                tomorrow.get(java.util.Calendar.DAY_OF_MONTH), 11, 26, 0);
+        tomorrow.set(java.util.Calendar.MILLISECOND, 0);
+        long reminder = tomorrow.getTimeInMillis();
+        long id = insertNote("meeting");
+        ContentValues values = new ContentValues();
+        values.put("alarmtime", reminder);
+        values.put("has_alarm", 1);
+        values.put("state", 1);
+        resolver.update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id), values, null, null);
+        EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction("view").putExtra("id", id)).get();
+
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.view_note_reminder).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        com.android.notes.datetimepicker.BBKNoteAlarmTimePicker picker = activity.findViewById(R.id.bbktimePicker);
+        assertTrue(picker.isShown());
+        assertEquals(reminder, picker.getTimeInMillis());
+
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.btn_set).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String line = ((TextView) activity.findViewById(R.id.alarm_date_view)).getText().toString();
+        assertTrue(line, !line.contains(activity.getString(R.string.timeout)));
+    }
+
     /** Types the text and waits for the 4 s timer's save (on a pool thread) to store it. */
     private void typeAndAutosave(EditWidget activity, String text) throws Exception {
         LinedEditText body = activity.findViewById(R.id.line_edit_text);
