@@ -36,6 +36,7 @@ import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.ImmersiveHelper;
 import com.android.notes.utils.StorageManager2;
 import com.android.notes.widget.LinedEditText;
+import com.android.notes.widget.SkinButton;
 
 import com.vivo.camerascan.CameraScanActivity;
 
@@ -45,6 +46,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -305,6 +308,31 @@ public class EditWidgetFragmentTest {
             assertTrue(c.moveToFirst());
             assertEquals(15, c.getInt(0));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skinBarShowsEachSkinsOwnSwatchRingsTheChosenOneAndFillsItsPanel() {
+        EditWidget activity = open(add(3)).get();
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.edit_note_skin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int panel = activity.findViewById(R.id.skin_vertical_scrollview).getHeight();
+        ViewGroup strip = (ViewGroup) activity.findViewById(R.id.note_skin_grad_blue).getParent();
+        Set<Integer> swatches = new HashSet<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            SkinButton skin = (SkinButton) strip.getChildAt(i);
+            // the strip fills the panel: no blank band under it
+            assertEquals(panel, skin.getHeight());
+            Bitmap shown = Bitmap.createBitmap(skin.getWidth(), skin.getHeight(), Bitmap.Config.ARGB_8888);
+            skin.draw(new Canvas(shown));
+            swatches.add(shown.getPixel(skin.getWidth() / 2, skin.getHeight() / 4));
+            // only the chosen skin (white, a new note's) has the ring at its edge
+            assertEquals(skin.getId() == R.id.note_skin_white, shown.getPixel(2, skin.getHeight() / 2) == Color.rgb(255, 109, 0));
+        }
+        // nothing covers the swatches, and each skin has its own
+        assertEquals(14, swatches.size());
     }
 
     @Test
