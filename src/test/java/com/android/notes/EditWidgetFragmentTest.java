@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +27,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
+import com.android.notes.noteseditor.imageselector.ImageSelectorAdapter;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.ImmersiveHelper;
@@ -44,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -260,6 +265,43 @@ public class EditWidgetFragmentTest {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertNotNull(camera);
         assertEquals("android.media.action.VIVO_IMAGE_CAPTURE", camera.getAction());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void photoPanelShowsEveryCellWholeAndMoreOpensTheGallery() {
+        // the scanner is there (AI service), and the gallery holds two pictures
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("vivo.aiservice.permission.AISERVICE_ACCESS");
+        PackageInfo aiService = new PackageInfo();
+        aiService.packageName = "com.vivo.aiservice";
+        aiService.applicationInfo = new ApplicationInfo();
+        aiService.applicationInfo.packageName = aiService.packageName;
+        aiService.applicationInfo.metaData = new Bundle();
+        aiService.applicationInfo.metaData.putInt("aiservice.cv.version", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(aiService);
+        EditWidget activity = open(add(3)).get();
+        activity.findViewById(R.id.edit_note_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.image_selector_recycler_view);
+        ((ImageSelectorAdapter) grid.getAdapter()).setImages(new ArrayList<>(Arrays.asList(
+                Uri.parse("content://media/external/images/media/1"), Uri.parse("content://media/external/images/media/2"))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Take photo, Scanner, the two pictures and More are on screen whole; Scanner's and More's
+        // icons are as tall as Take photo's
+        assertEquals(5, grid.getChildCount());
+        Rect seen = new Rect();
+        for (int i = 0; i < 5; i++) {
+            assertTrue(grid.getChildAt(i).getGlobalVisibleRect(seen) && seen.height() == grid.getChildAt(i).getHeight());
+        }
+        int icon = grid.getChildAt(0).findViewById(R.id.fun_image).getHeight();
+        assertEquals(icon, grid.getChildAt(1).findViewById(R.id.fun_image).getHeight());
+        View more = grid.getChildAt(4);
+        assertEquals(icon, more.findViewById(R.id.fun_image).getHeight());
+        more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, more.getWidth() / 2f, more.getHeight() / 2f, 0));
+        more.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, more.getWidth() / 2f, more.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.vivo.gallery.ACTION_PICK_MULTI", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
