@@ -152,6 +152,9 @@ public class DictationTest {
         // the panel covers the tool bar (its Style button) and shows its finish button and wave
         View finish = editor.findViewById(R.id.tv_speech_finish);
         assertTrue(finish.isShown() && finish.getWidth() > 0);
+        // Done stands centred in the panel, a finger's height tall (48 dp at mdpi)
+        View panel = (View) finish.getParent();
+        assertTrue(Math.abs(panel.getWidth() - finish.getLeft() - finish.getRight()) <= 1 && finish.getHeight() >= 48);
         assertTrue(editor.findViewById(R.id.view_speech_animated).getHeight() > 0);
         assertEquals(PixelFormat.OPAQUE, ((View) finish.getParent()).getBackground().getOpacity());
 
