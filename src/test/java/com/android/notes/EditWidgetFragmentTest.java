@@ -378,6 +378,24 @@ public class EditWidgetFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boatSkinPaintsThePageBlueLikeItsSwatch() {
+        EditWidget activity = open(add(3)).get();
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.edit_note_skin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.note_skin_new_boat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = activity.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        // the boat's page shows through the note: a light blue, as its swatch is blue
+        int page = shown.getPixel(300, 300);
+        assertTrue(Integer.toHexString(page), Color.blue(page) > Color.red(page) + 40);
+    }
+
+    @Test
     public void skinButtonInViewModeOpensTheSkinBarStoresTheSkinAndBackThenAlarmShowsTheReminder() throws Exception {
         long id = insertNote("plain");
         EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
