@@ -223,13 +223,7 @@ public class EditWidgetFragmentTest {
     public void scanLaunchOpensTheCameraScanner() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 "vivo.aiservice.permission.AISERVICE_ACCESS");
-        PackageInfo aiService = new PackageInfo();
-        aiService.packageName = "com.vivo.aiservice";
-        aiService.applicationInfo = new ApplicationInfo();
-        aiService.applicationInfo.packageName = aiService.packageName;
-        aiService.applicationInfo.metaData = new Bundle();
-        aiService.applicationInfo.metaData.putInt("aiservice.cv.version", 1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(aiService);
+        installScannerService();
 
         EditWidget activity = open(add(9)).get();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -275,13 +269,7 @@ public class EditWidgetFragmentTest {
     public void photoPanelShowsEveryCellWholeAndMoreOpensTheGallery() {
         // the scanner is there (AI service), and the gallery holds two pictures
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("vivo.aiservice.permission.AISERVICE_ACCESS");
-        PackageInfo aiService = new PackageInfo();
-        aiService.packageName = "com.vivo.aiservice";
-        aiService.applicationInfo = new ApplicationInfo();
-        aiService.applicationInfo.packageName = aiService.packageName;
-        aiService.applicationInfo.metaData = new Bundle();
-        aiService.applicationInfo.metaData.putInt("aiservice.cv.version", 1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(aiService);
+        installScannerService();
         EditWidget activity = open(add(3)).get();
         activity.findViewById(R.id.edit_note_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -447,6 +435,17 @@ public class EditWidgetFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String line = ((TextView) activity.findViewById(R.id.alarm_date_view)).getText().toString();
         assertTrue(line, !line.contains(activity.getString(R.string.timeout)));
+    }
+
+    /** The AI service whose cv version makes the editor offer the scanner. */
+    private static void installScannerService() {
+        PackageInfo aiService = new PackageInfo();
+        aiService.packageName = "com.vivo.aiservice";
+        aiService.applicationInfo = new ApplicationInfo();
+        aiService.applicationInfo.packageName = aiService.packageName;
+        aiService.applicationInfo.metaData = new Bundle();
+        aiService.applicationInfo.metaData.putInt("aiservice.cv.version", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(aiService);
     }
 
     /** Types the text and waits for the 4 s timer's save (on a pool thread) to store it. */
