@@ -45,6 +45,8 @@ import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.NotesTitleView;
 import com.android.notes.widget.SearchTextSnippet;
 import com.android.notes.widget.common.SearchView;
+import com.android.notes.widget.navigation.CustomNavigationView;
+import com.android.notes.widget.navigation.NavigationItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -344,6 +346,47 @@ public class NotesHomeTest {
         assertTrue(addAt[1] + y > barAt[1]);
         assertEquals(((BitmapDrawable) add.getDrawable()).getBitmap().getPixel(add.getWidth() / 2, y),
                 shot.getPixel(addAt[0] + add.getWidth() / 2, addAt[1] + y));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachTabShowsAnIconAndAWordClearOfTheEdgeAndTheChosenOneIsMarked() {
+        Notes notes = openHome();
+        CustomNavigationView bar = notes.findViewById(R.id.navigation);
+        assertTabs(notes, bar.getItems().get(0), bar.getItems().get(1));
+        StaticUtils.resetClickTime();
+        bar.getItems().get(1).performClick();
+        settle();
+        assertTabs(notes, bar.getItems().get(1), bar.getItems().get(0));
+    }
+
+    /** Each icon paints at least 12 x 12 px and each word ends 4 px above the screen's edge; the chosen tab's icon and word are in a strong colour, the other's grey. */
+    private static void assertTabs(Notes notes, NavigationItemView chosen, NavigationItemView other) {
+        View screen = notes.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        int[] at = new int[2];
+        float[] hsv = new float[3];
+        for (NavigationItemView item : new NavigationItemView[]{chosen, other}) {
+            View icon = item.findViewById(R.id.icon);
+            icon.getLocationInWindow(at);
+            int ground = shot.getPixel(1, at[1]);
+            int painted = 0;
+            for (int x = 0; x < icon.getWidth(); x++) {
+                for (int y = 0; y < icon.getHeight(); y++) {
+                    if (shot.getPixel(at[0] + x, at[1] + y) != ground) painted++;
+                }
+            }
+            assertTrue(painted >= 144);
+            Color.colorToHSV(shot.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2), hsv);
+            assertEquals(item == chosen, hsv[1] > 0.5f);
+            TextView word = item.findViewById(R.id.title);
+            word.getLocationInWindow(at);
+            assertTrue(at[1] + word.getHeight() <= screen.getHeight() - 4);
+            Color.colorToHSV(word.getCurrentTextColor(), hsv);
+            assertEquals(item == chosen, hsv[1] > 0.5f);
+        }
     }
 
     private long insertEncryptedNote(String text) {
