@@ -384,6 +384,30 @@ public class EditWidgetFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void voiceButtonKeepsTheToolBarsLookWhenItsStateIsRefreshed() {
+        EditWidget activity = open(add(3)).get();
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EditWidgetFragment) {
+                ((EditWidgetFragment) fragment).refreshVoiceButtonState();
+            }
+        }
+        // the Voice icon is its neighbours' colour (not a black square), in the normal and the white skin
+        assertEquals(iconColour(((android.widget.ImageView) activity.findViewById(R.id.edit_note_photo)).getDrawable()),
+                iconColour(((android.widget.ImageView) activity.findViewById(R.id.edit_note_voice)).getDrawable()));
+        assertEquals(activity.getColor(R.color.bottom_toolbar_icon_light_color),
+                iconColour(activity.getDrawable(R.drawable.sl_record_btn_white)));
+    }
+
+    private static int iconColour(android.graphics.drawable.Drawable icon) {
+        Bitmap shown = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 48, 48);
+        icon.draw(new Canvas(shown));
+        return shown.getPixel(24, 4);
+    }
+
+    @Test
     public void skinButtonInViewModeOpensTheSkinBarStoresTheSkinAndBackThenAlarmShowsTheReminder() throws Exception {
         long id = insertNote("plain");
         EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
