@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -435,6 +436,85 @@ public class EditWidgetFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String line = ((TextView) activity.findViewById(R.id.alarm_date_view)).getText().toString();
         assertTrue(line, !line.contains(activity.getString(R.string.timeout)));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void viewModeReminderMovedOnTheWheelsIsStoredAndScheduled() {
+        insertReminderNote("call", 1, 11, 16);
+        long id = insertReminderNote("dentist", 2, 9, 30);
+        EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction("view").putExtra("id", id)).get();
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.view_note_reminder).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        turn(activity.findViewById(R.id.bbk_hour), 1);
+        turn(activity.findViewById(R.id.bbk_minute), 5);
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.btn_set).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        long moved = reminderAt(2, 10, 35);
+        assertEquals(String.valueOf(moved), column(id, "alarmtime"));
+        assertEquals("1", column(id, "state"));
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        // the alarm is set from the save's start, a few milliseconds late
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(s -> Math.abs(s.getTriggerAtMs() - moved) < 60_000).count());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void viewModeReminderDeletedIsClearedFromTheRow() {
+        long id = insertReminderNote("dentist", 2, 9, 30);
+        EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction("view").putExtra("id", id)).get();
+        StaticUtils.resetClickTime();
+        activity.findViewById(R.id.alarm_date_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("-1", column(id, "alarmtime"));
+        assertEquals("0", column(id, "has_alarm"));
+    }
+
+    /** The time in so many days at the hour and minute. */
+    private static long reminderAt(int days, int hour, int minute) {
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.add(java.util.Calendar.DAY_OF_MONTH, days);
+        when.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        when.set(java.util.Calendar.MINUTE, minute);
+        when.set(java.util.Calendar.SECOND, 0);
+        when.set(java.util.Calendar.MILLISECOND, 0);
+        return when.getTimeInMillis();
+    }
+
+    /** A stored note with a reminder in so many days at the hour and minute. */
+    private long insertReminderNote(String title, int days, int hour, int minute) {
+        long id = insertNote(title);
+        ContentValues values = new ContentValues();
+        values.put("alarmtime", reminderAt(days, hour, minute));
+        values.put("has_alarm", 1);
+        values.put("state", 1);
+        resolver.update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id), values, null, null);
+        return id;
+    }
+
+    /** Drags the wheel up a pixel at a time until it has moved on by the steps. */
+    private static void turn(com.android.notes.datetimepicker.ScrollNumberPicker wheel, int steps) {
+        float y = 500;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int moved = 0; moved < steps; ) {
+            String before = wheel.getSelectedText();
+            y -= 1;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+            if (!before.equals(wheel.getSelectedText())) {
+                moved++;
+            }
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** The AI service whose cv version makes the editor offer the scanner. */

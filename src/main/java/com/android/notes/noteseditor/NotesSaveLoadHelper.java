@@ -557,6 +557,7 @@ public final class NotesSaveLoadHelper {
         // immediately only in the edit states.
         if (alarmTime != -1) {
             mNoteInfo.setSynced(true);
+            mNoteInfo.setModified(true);
             mNoteInfo.setStatus(1);
             mNoteInfo.setKind(1);
             mNoteInfo.setAlarmId(alarmTime);
@@ -587,6 +588,7 @@ public final class NotesSaveLoadHelper {
         // Resets every reminder field to the no-reminder values that hasAlarm and saveToDb check
         // for.
         mNoteInfo.setSynced(true);
+        mNoteInfo.setModified(true);
         mNoteInfo.setStatus(0);
         mNoteInfo.setAlarmId(-1L);
         mNoteInfo.setModifiedTime(0L);
