@@ -113,6 +113,10 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     private int paperHeight;
     private boolean isCreateUnbounded;
     private int currentPage;
+    /** The thumbnail of the page being saved: taken when the engine reports the save, its strokes drawn by then. */
+    private Runnable pendingThumbnail;
+    /** The page shown is loaded once the page being saved has its thumbnail. */
+    private boolean reloadAfterSave;
     private final Runnable refreshListener = this::reloadCurrentPage;
     private static final int REQUEST_INSERT_PICTURE = 1;
     private static final int REQUEST_IMPORT_PDF = 2;
@@ -202,6 +206,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         canvasView.setHandwrittenNotesMode(true);
         canvasView.setCurrentNoteId(note.getGuid());
         canvasView.setPen(new Pen());
+        canvasView.registerDrawStatusListener(new PageSaveListener(this));
         HandwrittenNote.Paper paper = note.getPaper();
         int width = paper != null && paper.getWidth() > 0 ? paper.getWidth() : ViewGroup.LayoutParams.MATCH_PARENT;
         int height = paper != null && paper.getHeight() > 0 ? paper.getHeight() : ViewGroup.LayoutParams.MATCH_PARENT;
@@ -328,6 +333,10 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     private void reloadCurrentPage() {
         HandwrittenPage page = getPageAt(currentPage);
         if (page == null || canvasView == null) {
+            return;
+        }
+        if (pendingThumbnail != null) {
+            reloadAfterSave = true;
             return;
         }
         canvasView.load(NoteSaver.getPageDataPath(viewModel.noteRef.get().getGuid(), page.getGuid()));
@@ -591,7 +600,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     void saveCurrentPage() {
         HandwrittenPage page = getPageAt(currentPage);
         HandwrittenNote note = viewModel.noteRef.get();
-        if (page == null || note == null || canvasView == null) {
+        if (page == null || note == null || canvasView == null || reloadAfterSave) {
             return;
         }
         String path = NoteSaver.getPageDataPath(note.getGuid(), page.getGuid());
@@ -602,11 +611,29 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         canvasView.save(path);
         note.setIsDirty(false);
         ThumbnailCallback callback = new PageThumbnailCallback(this, currentPage, page);
-        Bitmap thumbnail = renderThumbnail();
-        if (thumbnail == null) {
-            callback.onCancel();
-        } else {
-            callback.onThumbnailReady(thumbnail);
+        // The engine draws the last strokes and saves the page on its own thread; the thumbnail
+        // is taken when it reports the save (onPageSavedByEngine).
+        pendingThumbnail = () -> {
+            Bitmap thumbnail = renderThumbnail();
+            if (thumbnail == null) {
+                callback.onCancel();
+            } else {
+                callback.onThumbnailReady(thumbnail);
+            }
+        };
+    }
+
+    /** The engine saved the page shown: its thumbnail is taken, then a page chosen meanwhile is shown. */
+    void onPageSavedByEngine() {
+        Runnable thumbnail = pendingThumbnail;
+        pendingThumbnail = null;
+        if (thumbnail == null || canvasView == null) {
+            return;
+        }
+        thumbnail.run();
+        if (reloadAfterSave) {
+            reloadAfterSave = false;
+            reloadCurrentPage();
         }
     }
 
@@ -1032,6 +1059,40 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             for (int x = bounds.left + distance; type == 2 && x < bounds.right; x += distance) {
                 canvas.drawLine(x, bounds.top, x, bounds.bottom, paint);
             }
+        }
+    }
+
+    /** Tells the editor when the engine has saved a page. */
+    static class PageSaveListener extends com.android.notes.tuya.crossdevice.GraffitiCanvasView.PenStatusAdapter {
+        final HandwrittenNoteEditorFragment fragment;
+
+        PageSaveListener(HandwrittenNoteEditorFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSave(boolean result, String path) {
+            fragment.onPageSavedByEngine();
+        }
+
+        @Override
+        public void onEraseNoneTape() {
+        }
+
+        @Override
+        public void onLassoSelected(java.util.Set<Integer> ids) {
+        }
+
+        @Override
+        public void onStepChanged(com.vivo.penengine.engine.entity.StepType stepType) {
+        }
+
+        @Override
+        public void onTapeShowStateChanged(com.vivo.penengine.common.entity.TapeRedrawReason reason) {
+        }
+
+        @Override
+        public void changePenTypeByInternal(int penType) {
         }
     }
 

@@ -239,6 +239,40 @@ public class HandwrittenEditActivityTest {
         assertEquals(1, StrokesContainerUtil.loadData(added.getPath()).getStrokeList().size());
     }
 
+    /**
+     * Page 1's thumbnail holds its stroke: the engine draws a stroke on its own thread, so the
+     * thumbnail is taken when the engine reports the page saved (taken at once, it was white).
+     */
+    @Test
+    public void firstPageThumbnailShowsItsStroke() throws Exception {
+        NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
+        bean.setNewFlag(true);
+        HandwrittenEditActivity activity = Robolectric.buildActivity(HandwrittenEditActivity.class, new Intent()
+                .putExtra("note", bean).putExtra("paper_width", 600).putExtra("paper_height", 800)).setup().get();
+        idle();
+        VivoCanvasView canvas = findCanvas(activity.getWindow().getDecorView());
+        touch(canvas, MotionEvent.ACTION_DOWN, 100f, 200f);
+        for (int i = 1; i <= 300; i++) {
+            touch(canvas, MotionEvent.ACTION_MOVE, 100f + i, 200f + i);
+        }
+        touch(canvas, MotionEvent.ACTION_UP, 400f, 500f);
+        activity.findViewById(R.id.handwritten_editor_done).performClick();
+
+        HandwrittenNoteEditorFragment editor = (HandwrittenNoteEditorFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        File thumbnail = new File(NoteSaver.getThumbnailPath(editor.viewModel.noteRef.get().getGuid(), editor.getPageAt(0).getGuid()));
+        for (int i = 0; i < 100 && thumbnail.length() == 0; i++) {
+            idle();
+        }
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(thumbnail.getPath());
+        int ink = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                ink += bitmap.getPixel(x, y) == android.graphics.Color.WHITE ? 0 : 1;
+            }
+        }
+        assertTrue("page 1's thumbnail is blank", ink > 0);
+    }
+
     private static File[] pageFiles(File folder) {
         File[] files = folder.listFiles((dir, name) -> name.endsWith(".doodle") && !name.endsWith("_temp.doodle"));
         return files == null ? new File[0] : files;
