@@ -2,9 +2,11 @@ package com.android.notes.cloudmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -118,5 +121,18 @@ public class CloudSpaceNotesActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("call mum", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void theFirstTabIsMarkedWhenThePageOpens() throws Exception {
+        CloudSpaceNotesActivity activity = open();
+        CustomNavigationView navigation = activity.findViewById(R.id.custom_navigationView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the Notes page shows, and its tab's word is in the chosen colour, the others' in the plain one
+        for (int i = 0; i < navigation.getItems().size(); i++) {
+            assertEquals(activity.getColor(i == 0 ? R.color.navigation_view_text_color_selected : R.color.navigation_view_text_color_normal),
+                    ((TextView) navigation.getItems().get(i).findViewById(R.id.title)).getCurrentTextColor());
+        }
     }
 }

@@ -135,7 +135,7 @@ public class CustomNavigationView extends LinearLayout implements View.OnClickLi
 
     /** Marks an item as the selected one without telling the listener. */
     public void setSelectedIndex(int index) {
-        selectedIndex = index;
+        updateSelection(index, selectedIndex);
     }
 
     /**
