@@ -659,7 +659,9 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             }
         }
         if (page != null) {
-            canvas.drawBitmap(page, 0, 0, null);
+            // halved twice with filtering, so each page pixel counts and a thin stroke is not skipped
+            Bitmap half = Bitmap.createScaledBitmap(page, Math.max(1, page.getWidth() / 2), Math.max(1, page.getHeight() / 2), true);
+            canvas.drawBitmap(half, null, new RectF(0, 0, page.getWidth(), page.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
         }
         return thumbnail;
     }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -271,6 +272,39 @@ public class HandwrittenEditActivityTest {
             }
         }
         assertTrue("page 1's thumbnail is blank", ink > 0);
+    }
+
+    /** A thin level stroke shows in its page's thumbnail: the page is not scaled down by skipping rows. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void levelStrokeShowsInItsThumbnail() throws Exception {
+        NoteHandwrittenBean bean = new NoteHandwrittenBean("", "");
+        bean.setNewFlag(true);
+        HandwrittenEditActivity activity = Robolectric.buildActivity(HandwrittenEditActivity.class, new Intent()
+                .putExtra("note", bean)).setup().get();
+        idle();
+        VivoCanvasView canvas = findCanvas(activity.getWindow().getDecorView());
+        touch(canvas, MotionEvent.ACTION_DOWN, 60f, 100f);
+        for (int i = 1; i <= 30; i++) {
+            touch(canvas, MotionEvent.ACTION_MOVE, 60f + 10f * i, 100f);
+        }
+        touch(canvas, MotionEvent.ACTION_UP, 360f, 100f);
+        idle();
+        activity.findViewById(R.id.handwritten_editor_done).performClick();
+
+        HandwrittenNoteEditorFragment editor = (HandwrittenNoteEditorFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        File thumbnail = new File(NoteSaver.getThumbnailPath(editor.viewModel.noteRef.get().getGuid(), editor.getPageAt(0).getGuid()));
+        for (int i = 0; i < 100 && thumbnail.length() == 0; i++) {
+            idle();
+        }
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(thumbnail.getPath());
+        int ink = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                ink += bitmap.getPixel(x, y) == android.graphics.Color.WHITE ? 0 : 1;
+            }
+        }
+        assertTrue("the level stroke is not in the thumbnail", ink > 0);
     }
 
     private static File[] pageFiles(File folder) {
