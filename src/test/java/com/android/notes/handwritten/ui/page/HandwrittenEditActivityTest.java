@@ -258,19 +258,7 @@ public class HandwrittenEditActivityTest {
         }
         touch(canvas, MotionEvent.ACTION_UP, 400f, 500f);
         activity.findViewById(R.id.handwritten_editor_done).performClick();
-
-        HandwrittenNoteEditorFragment editor = (HandwrittenNoteEditorFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        File thumbnail = new File(NoteSaver.getThumbnailPath(editor.viewModel.noteRef.get().getGuid(), editor.getPageAt(0).getGuid()));
-        for (int i = 0; i < 100 && thumbnail.length() == 0; i++) {
-            idle();
-        }
-        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(thumbnail.getPath());
-        int ink = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                ink += bitmap.getPixel(x, y) == android.graphics.Color.WHITE ? 0 : 1;
-            }
-        }
+        int ink = firstPageThumbnailInk(activity);
         assertTrue("page 1's thumbnail is blank", ink > 0);
     }
 
@@ -291,7 +279,12 @@ public class HandwrittenEditActivityTest {
         touch(canvas, MotionEvent.ACTION_UP, 360f, 100f);
         idle();
         activity.findViewById(R.id.handwritten_editor_done).performClick();
+        int ink = firstPageThumbnailInk(activity);
+        assertTrue("the level stroke is not in the thumbnail", ink > 0);
+    }
 
+    /** The pixels that are not white in page 1's thumbnail, once Done has written it. */
+    private int firstPageThumbnailInk(HandwrittenEditActivity activity) {
         HandwrittenNoteEditorFragment editor = (HandwrittenNoteEditorFragment) activity.getSupportFragmentManager().getFragments().get(0);
         File thumbnail = new File(NoteSaver.getThumbnailPath(editor.viewModel.noteRef.get().getGuid(), editor.getPageAt(0).getGuid()));
         for (int i = 0; i < 100 && thumbnail.length() == 0; i++) {
@@ -304,7 +297,7 @@ public class HandwrittenEditActivityTest {
                 ink += bitmap.getPixel(x, y) == android.graphics.Color.WHITE ? 0 : 1;
             }
         }
-        assertTrue("the level stroke is not in the thumbnail", ink > 0);
+        return ink;
     }
 
     private static File[] pageFiles(File folder) {
