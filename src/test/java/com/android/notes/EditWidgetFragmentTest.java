@@ -433,18 +433,8 @@ public class EditWidgetFragmentTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-mdpi")
     public void viewModeReminderPickerOpensAtTheSavedReminderAndOkKeepsIt() {
-        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
-        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        tomorrow.set(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH),
-                tomorrow.get(java.util.Calendar.DAY_OF_MONTH), 11, 26, 0);
-        tomorrow.set(java.util.Calendar.MILLISECOND, 0);
-        long reminder = tomorrow.getTimeInMillis();
-        long id = insertNote("meeting");
-        ContentValues values = new ContentValues();
-        values.put("alarmtime", reminder);
-        values.put("has_alarm", 1);
-        values.put("state", 1);
-        resolver.update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id), values, null, null);
+        long reminder = reminderAt(1, 11, 26);
+        long id = insertReminderNote("meeting", 1, 11, 26);
         EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
                 .setAction("view").putExtra("id", id)).get();
 
