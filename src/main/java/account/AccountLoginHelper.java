@@ -2,6 +2,7 @@ package account;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.android.notes.utils.LogUtils2;
 import com.evmerel.account.base.BBKAccountManager;
@@ -67,6 +68,9 @@ public class AccountLoginHelper {
         String previous;
         synchronized (this) {
             previous = lastOpenId;
+            if (TextUtils.equals(previous, openId)) {
+                return;
+            }
             lastOpenId = openId;
             cb = callback;
             copy = new ArrayList<>(listeners);
