@@ -6,12 +6,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Shows a list of preferences in a plain ListView; each row is the preference's own view.
  */
 public class PreferenceListAdapter extends BaseAdapter {
     private final List<Preference> preferences;
+    private final Map<View, String> viewKinds = new WeakHashMap<>();
 
     public PreferenceListAdapter(List<Preference> preferences) {
         this.preferences = preferences;
@@ -34,6 +37,14 @@ public class PreferenceListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return preferences.get(position).getView(convertView, parent);
+        Preference preference = preferences.get(position);
+        String kind = preference.getClass().getName() + ":" + preference.getLayoutResource()
+                + ":" + preference.getWidgetLayoutResource();
+        if (convertView != null && !kind.equals(viewKinds.get(convertView))) {
+            convertView = null;
+        }
+        View view = preference.getView(convertView, parent);
+        viewKinds.put(view, kind);
+        return view;
     }
 }
