@@ -548,6 +548,9 @@ public class VActionMenuViewInternal extends LinearLayout implements View.OnClic
             MenuItemImpl menuItem = com.torviria.widget.toolbar.ToolbarMenuUtils.findMenuItemById(this, menuItemId);
             boolean isExistPopupMenu = popupWindow != null && popupWindow.findItemById(menuItemId) != null;
             if (menuItem != null || isExistPopupMenu) {
+                if (menuItem == null) {
+                    continue;
+                }
                 menuItem.setTitle(null);
             } else {
                 // Example: a maximum of 4 gives order 65531. Synced items then sort before
@@ -609,7 +612,7 @@ public class VActionMenuViewInternal extends LinearLayout implements View.OnClic
                 @Override
                 public void run() {
                     final int[] resViewWidthHeight = VViewUtils.getViewWidthHeight(resetView);
-                    animateItemVisibility(menuItem, show, animationType, resViewWidthHeight, null);
+                    animateItemVisibility(menuItem, show, animationType, resViewWidthHeight, listener);
                 }
             });
         }
@@ -936,7 +939,9 @@ public class VActionMenuViewInternal extends LinearLayout implements View.OnClic
             }
         }
 
-        onMenuItemClickListener.onMenuItemClick(menuItem);
+        if (onMenuItemClickListener != null) {
+            onMenuItemClickListener.onMenuItemClick(menuItem);
+        }
     }
 
     /**
