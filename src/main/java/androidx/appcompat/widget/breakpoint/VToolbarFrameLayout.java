@@ -278,7 +278,9 @@ public class VToolbarFrameLayout extends FrameLayout implements BaseResponse, Br
   }
 
   private synchronized void dispatchBreakPointChange(GridOp gridOp) {
-    ((VToolbar) this).getTitleCallBack().onBreakPointChange(gridOp);
+    if (this instanceof VToolbar) {
+      ((VToolbar) this).getTitleCallBack().onBreakPointChange(gridOp);
+    }
     for (int i = 0; i < VCollectionUtils.size(breakPointListeners); i++) {
       BreakPointChangeListener breakPointChangeListener = (BreakPointChangeListener) VCollectionUtils.getItem(breakPointListeners, i);
       if (breakPointChangeListener != null) {
