@@ -104,7 +104,7 @@ public abstract class VToolbarFrameLayoutMergVCheckBox<ChildView extends View> e
 
         } else if (viewGroupUiMode == 2) {
             if (!(progressBar instanceof VProgressBar)) {
-                progressBar = new VToolbarCheckBox(getContext(), toolbar);
+                progressBar = new VProgressBar(getContext());
                 progressBar.setId(R$id.torviria_vtoolbar_viewgroup_vprogressbar_rom14_0);
             }
             targetChildView = progressBar;
