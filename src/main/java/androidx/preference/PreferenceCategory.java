@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,7 +240,7 @@ public class PreferenceCategory extends PreferenceGroup {
         }
         // The visible count is stored in O1 before any types are assigned.
         O1 = J1();
-        // An exception while assigning types is swallowed, and the value loop below still runs.
+        // An exception while assigning types is logged, and the value loop below still runs.
         try {
             //设置CardType，按可见数量计算
             if (J1() == 0 || o() == false) {
@@ -265,6 +266,7 @@ public class PreferenceCategory extends PreferenceGroup {
                 }
             }
         } catch (Exception e) {
+            Log.e("vandroidxpreference_6.1.0.2_PreferenceCategory", j0() + " initCardStyle assign cardType failed", e);
         }
 
         // Every visible child takes l, q0 and r0. u and v are passed only when non-zero, so zero
