@@ -45,6 +45,8 @@ public abstract class TwoStatePreference extends Preference {
     private VMoveBoolButton moveBoolButton;
     protected VLoadingMoveBoolButton switchButton;
     private View placeholderView;
+    private View settingTarget;
+    private View.OnAttachStateChangeListener settingListener;
     protected boolean tempChecked;
     protected boolean checkable = true;
     protected boolean waitEnabled = true;
@@ -259,7 +261,7 @@ public abstract class TwoStatePreference extends Preference {
 
 	protected void bindSwitchButton(VListContent holder) {
 		boolean enabled = isEnabled();
-		if (enabled) {
+		if (!enabled) {
 			VLogUtils.d("vandroidxpreference_5.0.2.1_VTwoStatePreference", "SwitchButton Custom");
 			return;
 		}
@@ -446,7 +448,14 @@ public abstract class TwoStatePreference extends Preference {
 		if (target == null || observer == null || VStringUtils.isEmpty(key)) {
 			return;
 		}
-		target.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+		if (settingTarget == target && settingListener != null) {
+			return;
+		}
+		if (settingTarget != null && settingListener != null) {
+			settingTarget.removeOnAttachStateChangeListener(settingListener);
+		}
+		settingTarget = target;
+		settingListener = new View.OnAttachStateChangeListener() {
 			private Uri settingUri;
 			private boolean attached;
 
@@ -471,7 +480,8 @@ public abstract class TwoStatePreference extends Preference {
 				target.getContext().getContentResolver().unregisterContentObserver(observer);
 				this.settingUri = null;
 			}
-		});
+		};
+		target.addOnAttachStateChangeListener(settingListener);
 	}
 
     /**
@@ -650,7 +660,7 @@ public abstract class TwoStatePreference extends Preference {
 			if (switchWidget instanceof Switch) {
 				VLogUtils.d("vandroidxpreference_5.0.2.1_VTwoStatePreference", "mGoogleItemView view sync");
 				Switch s = (Switch) switchWidget;
-				s.setChecked(callChangeListener(isNotChecked) ? isNotChecked : !isNotChecked);
+				s.setChecked(isChecked());
 			}
 		}
 	}
