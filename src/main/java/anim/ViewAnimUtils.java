@@ -25,7 +25,7 @@ public final class ViewAnimUtils {
     private static ViewPropertyAnimator start(View view, long duration, Runnable end) {
         view.animate().cancel();
         RUNNING.put(view, end);
-        return view.animate().setDuration(duration).withEndAction(() -> {
+        return view.animate().setDuration(duration).setStartDelay(0).withEndAction(() -> {
             RUNNING.remove(view);
             end.run();
         });
