@@ -61,6 +61,7 @@ public class AudioFileToTextBinder extends Binder {
     private long roundStart;
     private VivoAsrClient client;
     private boolean roundOpen;
+    private boolean ending;
 
     /** Starts converting; false when a conversion is already running or the file can't be read. */
     public boolean convert(NotesRecordSpanData data, String audioPath, ConvertCallback convertCallback) {
@@ -80,6 +81,7 @@ public class AudioFileToTextBinder extends Binder {
         callback = convertCallback;
         sentences.clear();
         fed = 0;
+        ending = false;
         percent = -1;
         recordData.recordConvertStatus = 3;
         VivoRecognizeEngine engine = (VivoRecognizeEngine) SpeechSdkClient.getVivoCoreEngineFactory().get(AsrService.class);
@@ -152,7 +154,9 @@ public class AudioFileToTextBinder extends Binder {
 
     private void finish() {
         if (client != null && roundOpen) {
+            ending = true;
             client.stopRecognize();
+            return;
         }
         StringBuilder text = new StringBuilder();
         for (VoiceToTextData sentence : sentences) {
@@ -193,6 +197,9 @@ public class AudioFileToTextBinder extends Binder {
             roundOpen = false;
             sentences.add(new VoiceToTextData(asrInfo.getText() + asrInfo.getLastPunct(), roundStart, true, 0));
             callback.onSentences(new LinkedList<>(sentences));
+            if (ending) {
+                finish();
+            }
         }
 
         @Override
@@ -237,6 +244,11 @@ public class AudioFileToTextBinder extends Binder {
 
         @Override
         public void onEnd() {
+            // A last round that ends without a final result still finishes the conversion.
+            if (ending && audio != null) {
+                roundOpen = false;
+                finish();
+            }
         }
     }
 }

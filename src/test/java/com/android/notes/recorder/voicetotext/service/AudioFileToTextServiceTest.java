@@ -121,6 +121,26 @@ public class AudioFileToTextServiceTest {
     }
 
     @Test
+    public void aRecordingThatEndsWithoutAFinalResultStillFinishes() throws IOException {
+        // one sentence after 1.5 s; the last half second is still an open round when the file ends
+        VivoAsrClient.setRecognitionService(new VivoAsrClient.RecognitionService() {
+            private int heard;
+
+            @Override
+            public AsrInfo hear(byte[] pcm, int length) {
+                heard += length;
+                return heard == SECOND * 3 / 2 ? new AsrInfo("buy milk", ".", true) : null;
+            }
+        });
+        NotesRecordSpanData data = new NotesRecordSpanData();
+
+        convert(data, new int[]{-1});
+
+        assertEquals(-1, data.recordConvertStatus);
+        assertEquals("buy milk.", data.recordTextDigest);
+    }
+
+    @Test
     public void withoutASpeechServiceTheCardOffersToTryAgain() throws IOException {
         NotesRecordSpanData data = new NotesRecordSpanData();
 
