@@ -49,7 +49,7 @@ public class BlurHelper {
     /** The top bar's alpha for the list's scroll, over offset px. */
     public void updateBlur(RecyclerView view, int offset, int bottomOffset, View topView, View bottomView,
             BlurCallback2 callback) {
-        float alpha = clamp(scrolled(view) / (float) threshold(offset, bottomOffset, topView));
+        float alpha = clamp(scrolled(view) / (float) threshold(offset, 0, topView));
         blurAlpha = alpha;
         if (callback != null) {
             callback.onAlphaChanged(alpha);
