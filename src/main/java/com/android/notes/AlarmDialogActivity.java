@@ -338,11 +338,13 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
                         "dirty<2 AND has_passwd<2",
                         null,
                         NotesUtils.getSortOrderClause());
+                boolean found = false;
                 if (cursor != null && cursor.getCount() != 0) {
                     while (cursor.moveToNext()) {
                         long _id = cursor.getLong(cursor
                                 .getColumnIndex("_id"));
                         if(_id == id){
+                            found = true;
                             break;
                         }
                     }
@@ -351,7 +353,7 @@ public class AlarmDialogActivity extends VivoBaseActivity implements View.OnClic
                 }
 
                 boolean isEncrypted = false;
-                if (cursor != null) {
+                if (cursor != null && found) {
                     isEncrypted = cursor.getInt(cursor
                             .getColumnIndex("isEncrypted")) == 1 ? true
                             : false;
