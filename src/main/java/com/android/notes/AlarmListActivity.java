@@ -1252,6 +1252,8 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                                 }
                                 deleted = true;
                             }
+                        }
+                        if (deleted) {
                             VoiceUtils.playDeleteSound();
                         }
                         // All row updates go in one batch. If it throws, the calendar change for
@@ -1273,17 +1275,21 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 // Clears the flag set before the secret-lock detour, so the QUIT_EDIT_MODE below
                 // can actually leave edit mode.
                 waitingForFolder = false;
+                Handler handler = mainHandler;
+                if (handler == null) {
+                    return;
+                }
                 if (deleted) {
                     // This runs on a pool thread, so UI work is sent to mainHandler.
                     // removeMessages before each send keeps at most one pending copy of each
                     // message.
-                    mainHandler.removeMessages(DELETE_AN_ITEM);
-                    mainHandler.sendEmptyMessage(DELETE_AN_ITEM);
+                    handler.removeMessages(DELETE_AN_ITEM);
+                    handler.sendEmptyMessage(DELETE_AN_ITEM);
                 }
-                mainHandler.removeMessages(QUIT_EDIT_MODE);
-                mainHandler.sendEmptyMessage(QUIT_EDIT_MODE);
-                mainHandler.removeMessages(REFRESH_NOTES_LIST);
-                mainHandler.sendEmptyMessage(REFRESH_NOTES_LIST);
+                handler.removeMessages(QUIT_EDIT_MODE);
+                handler.sendEmptyMessage(QUIT_EDIT_MODE);
+                handler.removeMessages(REFRESH_NOTES_LIST);
+                handler.sendEmptyMessage(REFRESH_NOTES_LIST);
             }
         }, new ThreadPoolUtils.TaskListener() {
             private long startTime;
@@ -1645,6 +1651,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 }
                 if (cursor.getCount() == 0) {
                     NoteLog.debug(TAG, "no list data.");
+                    cursor.close();
                     showEmptyHint();
                     return;
                 }
@@ -1673,6 +1680,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                                 index++;
                                 // Refresh once every 1000 items
                                 if (index == 1000 && mainHandler != null) {
+                                    final ArrayList<NotesCardBean> batch = new ArrayList<>(list);
                                     // Each batch post replaces noteList with everything read so
                                     // far. With 2500 rows, the screen shows 1000, then 2000, then
                                     // all 2500 from the final post. Only the final post sends
@@ -1681,7 +1689,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                                         @Override
                                         public void run() {
                                             noteList.clear();
-                                            noteList.addAll(list);
+                                            noteList.addAll(batch);
                                             noteAdapter.setData(noteList);
                                         }
                                     });
@@ -1690,10 +1698,9 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                             }
 
                             // Refresh the rest of the data after loading
-                            if (index > 0 && mainHandler != null && isActive) {
-                                // index is reset to 0 after each batch of 1000. With a row count
-                                // that is an exact multiple of 1000, index is 0 here, so this post
-                                // and its footer message are skipped.
+                            if (list.size() > 0 && mainHandler != null && isActive) {
+                                // Runs whenever any row was read, including row counts that are
+                                // an exact multiple of 1000, so the footer message is always sent.
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1717,6 +1724,8 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 // visible while the data thread is still filling it.
                 hideEmptyHint();
                 NoteLog.debug(TAG, "queryNotesListData onQuerySuccess");
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
