@@ -107,7 +107,9 @@ public class AlarmListAdapter extends NotesCardAdapter implements PinnedHeaderLi
     // Sections: 3 = past, 4 = today, 5 = later; each section starts with a header item (type 2).
     private void buildItems(ArrayList<NotesCardBean> notes) {
         mItems.clear();
+        mHeaderTypes.clear();
         headerCount = 0;
+        todayPosition = -1;
 
         if(notes == null) {
             return;
@@ -338,7 +340,7 @@ public class AlarmListAdapter extends NotesCardAdapter implements PinnedHeaderLi
                         imageFile = new File(curData.getThumbPath());
                     }
 
-                    if (curData.getNotesNewContent().contains("__END_OF_PART__")) {
+                    if (curData.getNotesNewContent() != null && curData.getNotesNewContent().contains("__END_OF_PART__")) {
                         if (curData.isStamped()) {
                             noteItem.setStampBitmap(null, curData.getThumbPath(), false);
                         } else {
