@@ -17,6 +17,8 @@ public class BaseHoverFragmentActivity extends HoverFragmentActivity {
         // On recreation with a changed density or font scale the recreation is logged; this version
         // keeps no table or mark-span cache to clear for the new configuration.
         if (savedInstanceState != null) {
+            densityDpi = savedInstanceState.getInt("densityDpi");
+            fontScale = savedInstanceState.getFloat("fontScale");
             if (configuration.densityDpi != densityDpi
                 || configuration.fontScale != fontScale) {
                 LogUtils2.debug("BaseHoverFragmentActivity", "reCreate");
@@ -25,5 +27,12 @@ public class BaseHoverFragmentActivity extends HoverFragmentActivity {
         // Stored for the comparison on the next recreation.
         this.densityDpi = configuration.densityDpi;
         this.fontScale = configuration.fontScale;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("densityDpi", densityDpi);
+        outState.putFloat("fontScale", fontScale);
     }
 }
