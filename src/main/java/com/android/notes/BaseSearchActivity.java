@@ -36,7 +36,7 @@ public abstract class BaseSearchActivity extends FragmentActivity {
      * Read by the loader on a pool thread. Pausing the activity stops row reading and suppresses
      * the final results callback.
      */
-    private boolean isResumed;
+    private volatile boolean isResumed;
 
     protected String searchKeyword = "";
     protected int searchMode = 0;
@@ -227,8 +227,8 @@ public abstract class BaseSearchActivity extends FragmentActivity {
      */
     private void queryNotesInBackground(Uri uri, String[] columns,
             String whereClause, String[] whereClauseParams, String sortOrder, QueryCallback callback) {
-        // One list is shared by all progress callbacks and the final one, and it keeps growing
-        // between them.
+        // One list keeps growing while rows are read; each progress callback gets a copy of it and
+        // the final one gets the list itself.
         ArrayList results = new ArrayList();
         Cursor cursor = null;
         try {
@@ -250,7 +250,8 @@ public abstract class BaseSearchActivity extends FragmentActivity {
                         results.add(callback.readRow(cursor));
                         i++;
                         if (i == 1000) {
-                            runOnUiThread(() -> notifyProgress(callback, results, count));
+                            ArrayList snapshot = new ArrayList(results);
+                            runOnUiThread(() -> notifyProgress(callback, snapshot, count));
                             i = 0;
                         }
                     }
