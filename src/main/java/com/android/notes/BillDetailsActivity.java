@@ -553,15 +553,14 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
         // 选择
         if (isEditMode) {
             for (int position : selectedIds) {
-                // Position 0 is the header. The loop stops at the first header or non-bill
-                // position instead of skipping it, so later positions in the batch are not applied
-                // and the title is not refreshed.
+                // Position 0 is the header. Header and non-bill positions are skipped, and the
+                // rest of the batch is still applied.
                 if (position < 1) {
-                    return;
+                    continue;
                 }
                 long detailId = billListAdapter.getBillId(position -1);
                 if (detailId < 0) {
-                    return;
+                    continue;
                 }
                 billListAdapter.setChecked(detailId , selectOrClear);
             }
@@ -983,9 +982,9 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
     }
 
     private void exitEditMode() {
-        // Long-press delete is turned back on here; enterEditMode turns it off, so a long press
-        // during multi-select opens no menu.
-        if (detailsListView != null) {
+        // Long-press delete is turned back on here when editing is enabled; enterEditMode turns it
+        // off, so a long press during multi-select opens no menu.
+        if (detailsListView != null && isEditEnabled) {
             registerForContextMenu(detailsListView);
         }
         if (selectionAnimator != null) {
