@@ -59,7 +59,7 @@ public class BillDetailsAdapter extends BaseAdapter {
         String lastDate = null;
         for (BillDetailsBean bean : list) {
             String date = bean.getBillDate();
-            if (lastDate == null || !TextUtils.equals(lastDate, date)) {
+            if (lastDate == null || !TextUtils.equals(lastDate, date == null ? "" : date)) {
                 items.add(new ListItemWrapper(TYPE_DATE, null, date));
                 lastDate = date == null ? "" : date;
             }
