@@ -41,7 +41,7 @@ public class CardShadowFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardShadowView,
-            0, defStyleAttr);
+            defStyleAttr, 0);
         // Dimensions are read as whole pixels. Missing attributes default to 0, and the card
         // colour defaults to opaque white.
         shadowRadius = a.getDimensionPixelSize(R.styleable.CardShadowView_cardShadowRadius, 0);
@@ -113,6 +113,7 @@ public class CardShadowFrameLayout extends FrameLayout {
     @KeepMember
     public void setBackgroundColor(int color) {
         shadowPaint.setColor(color);
+        invalidate();
     }
 
     @KeepMember
