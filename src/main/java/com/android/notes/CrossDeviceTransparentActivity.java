@@ -106,7 +106,7 @@ public class CrossDeviceTransparentActivity extends Activity {
 
     /**
      * Returning without a result counts as a capture that ended without a photo. The failure is
-     * reported and the cache files are removed, but the activity stays open.
+     * reported, the cache files are removed and the activity finishes.
      */
     private void onResumeFromCamera() {
         LogUtils2.debug("CrossDeviceTransparentActivity", "onStart mIsOnActivityResult: " + isActivityResultReceived);
@@ -114,8 +114,9 @@ public class CrossDeviceTransparentActivity extends Activity {
             return;
         }
 
+        isActivityResultReceived = true;
         CameraController.getInstance().notifyCaptureFailed(deviceId);
-        cleanupAndFinish(false);
+        cleanupAndFinish(true);
     }
 
     private void registerReceivers() {
@@ -225,6 +226,7 @@ public class CrossDeviceTransparentActivity extends Activity {
             LogUtils2.error("CrossDeviceTransparentActivity", "---<launchCamara> can't find app under AFW Exception !---", e);
             // If the camera cannot be started, the failure is reported and the activity finishes
             // at once.
+            isActivityResultReceived = true;
             CameraController.getInstance().notifyCaptureFailed(deviceId);
             finish();
         }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ public class CrossDeviceTransparentActivityTest {
 
     private final List<Intent> received = new ArrayList<>();
     private Activity page;
+    private ActivityController<CrossDeviceTransparentActivity> controller;
 
     private ShadowActivity start() {
         BroadcastSender sender = BroadcastSender.getInstance(RuntimeEnvironment.getApplication());
@@ -50,7 +52,8 @@ public class CrossDeviceTransparentActivityTest {
         }, filter);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrossDeviceTransparentActivity.class)
                 .putExtra("deviceId", "pad-1");
-        page = Robolectric.buildActivity(CrossDeviceTransparentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CrossDeviceTransparentActivity.class, intent).setup();
+        page = controller.get();
         return shadowOf(page);
     }
 
@@ -87,6 +90,19 @@ public class CrossDeviceTransparentActivityTest {
         File[] left = dir.listFiles((d, name) -> name.endsWith("_camara.jpg"));
         assertEquals(0, left == null ? 0 : left.length);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void comingBackFromTheCameraWithoutAResultReportsOnceAndCloses() {
+        start();
+        controller.pause().stop().restart().start().resume();
+        NotesHomeTest.settle();
+
+        assertTrue(page.isFinishing());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals(CameraController.ACTION_CAPTURE_FAILED, received.get(0).getAction());
     }
 
     @Test
