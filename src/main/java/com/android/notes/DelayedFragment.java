@@ -21,6 +21,7 @@ public abstract class DelayedFragment extends Fragment {
 
     private ActivityHandler handler;
     private Activity activity;
+    private final Runnable decorCheck = () -> scheduleCheck();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -44,9 +45,7 @@ public abstract class DelayedFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstance) {
         super.onCreate(savedInstance);
         // Wait for the decor view to be processed, then hop once more through the handler
-        activity.getWindow().getDecorView().post(()-> {
-            scheduleCheck();
-        });
+        activity.getWindow().getDecorView().post(decorCheck);
     }
 
     private void scheduleCheck() {
@@ -71,7 +70,8 @@ public abstract class DelayedFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops any check still queued in this handler.
+        // Drops any check still queued on the decor view or in this handler.
+        activity.getWindow().getDecorView().removeCallbacks(decorCheck);
         handler.removeCallbacksAndMessages(null);
     }
 
