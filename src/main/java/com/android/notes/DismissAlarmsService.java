@@ -20,6 +20,11 @@ import com.android.notes.utils.NotesUtils;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Handles the DELAY and CLOSE actions for note alarms on the IntentService worker thread. A batch
@@ -29,10 +34,12 @@ public class DismissAlarmsService extends IntentService {
     // 5 min
     private static final long MILLS_OF_5_MINUTES = 300000L;
     /**
-     * Set by the static entry points before startService and cleared after every intent. A second
-     * call before handling replaces the first batch.
+     * Set on the worker thread from the batch stored for the intent and cleared after every intent.
      */
     private static volatile List<AlarmInfo> pendingAlarms;
+    private static final Map<Long, List<AlarmInfo>> BATCHES = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_BATCH_ID = new AtomicLong();
+    private final Queue<Integer> startIds = new ConcurrentLinkedQueue<>();
 
     public DismissAlarmsService() {
         super("DismissAlarmsService");
@@ -45,16 +52,25 @@ public class DismissAlarmsService extends IntentService {
     }
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startIds.add(startId);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     public void onHandleIntent(Intent intent) {
         NoteLog.debug("DismissAlarmsService", "<onHandleIntent>");
+        Integer startId = startIds.poll();
+        int stopId = startId == null ? -1 : startId;
         String action = intent.getAction();
+        pendingAlarms = BATCHES.remove(intent.getLongExtra("alarm_batch_id", -1L));
         if (!TextUtils.isEmpty(action)) {
             // With no batch set, a one-item batch is built from the extras, and missing extras
             // default to -1.
             if ((pendingAlarms == null || pendingAlarms.size() == 0)) {
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    stopSelf();
+                    stopSelf(stopId);
                     return;
                 }
                 long id = extras.getLong("alarm_note_id", -1L);
@@ -71,7 +87,7 @@ public class DismissAlarmsService extends IntentService {
             pendingAlarms.clear();
             pendingAlarms = null;
         }
-        stopSelf();
+        stopSelf(stopId);
     }
 
     private void handleAlarmAction(String action) {
@@ -156,14 +172,16 @@ public class DismissAlarmsService extends IntentService {
         if (alarms == null || alarms.size() == 0) {
             return;
         }
-        pendingAlarms = alarms;
+        long batchId = NEXT_BATCH_ID.incrementAndGet();
+        BATCHES.put(batchId, alarms);
         Intent serviceIntent = new Intent("com.vivo.notes.DismissAlarmsService.CLOSE");
         serviceIntent.setClass(context, DismissAlarmsService.class);
+        serviceIntent.putExtra("alarm_batch_id", batchId);
         try {
-            // A failed start is only logged and pendingAlarms stays set, so the next intent
-            // handles this batch.
+            // A failed start is only logged and this batch is dropped.
             context.startService(serviceIntent);
         } catch (Exception e) {
+            BATCHES.remove(batchId);
             NoteLog.errorWithTrace("DismissAlarmsService", "fail to dismiss all, exception is ", e);
         }
     }
@@ -172,12 +190,15 @@ public class DismissAlarmsService extends IntentService {
         if (alarms == null || alarms.size() == 0) {
             return;
         }
-        pendingAlarms = alarms;
+        long batchId = NEXT_BATCH_ID.incrementAndGet();
+        BATCHES.put(batchId, alarms);
         Intent serviceIntent = new Intent("com.vivo.notes.DismissAlarmsService.DELAY");
         serviceIntent.setClass(context, DismissAlarmsService.class);
+        serviceIntent.putExtra("alarm_batch_id", batchId);
         try {
             context.startService(serviceIntent);
         } catch (Exception e) {
+            BATCHES.remove(batchId);
             NoteLog.errorWithTrace("DismissAlarmsService", "fail to dismiss all, exception is ", e);
         }
     }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.android.notes.alarm.AlarmInfo;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** D2: the reminder notification's snooze and close buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,33 @@ public class DismissAlarmsServiceTest {
             assertEquals(firedAt, c.getLong(c.getColumnIndexOrThrow("alarmtime")));
         }
         assertNull(shadowOf(notifications).getNotification((int) noteId));
+    }
+
+    @Test
+    public void aCloseAndASnoozeInQuickSuccessionEachReachTheirOwnReminder() {
+        ContentValues values = new ContentValues();
+        values.put("new_content", "water the plants");
+        values.put("alarmtime", firedAt);
+        values.put("state", 1);
+        values.put("has_alarm", 1);
+        long snoozedId = ContentUris.parseId(context.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
+        DismissAlarmsService.closeAlarms(context, new ArrayList<>(Collections.singletonList(new AlarmInfo(noteId, firedAt, 0L))));
+        DismissAlarmsService.delayAlarms(context, new ArrayList<>(Collections.singletonList(new AlarmInfo(snoozedId, firedAt, 0L))));
+        // the service handles the two requests one after the other
+        for (int i = 0; i < 2; i++) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(DismissAlarmsService.class, started).create().get().onHandleIntent(started);
+        }
+
+        // the closed one's notification is gone and its time kept; the snoozed one rings in five minutes
+        assertNull(shadowOf(notifications).getNotification((int) noteId));
+        try (Cursor c = note()) {
+            assertEquals(firedAt, c.getLong(c.getColumnIndexOrThrow("alarmtime")));
+        }
+        try (Cursor c = context.getContentResolver().query(VivoNotesContract.Note.CONTENT_URI, null, "_id=?",
+                new String[] {String.valueOf(snoozedId)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getLong(c.getColumnIndexOrThrow("alarmtime")) > firedAt + 200000L);
+        }
     }
 }
