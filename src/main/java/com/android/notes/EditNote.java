@@ -104,7 +104,8 @@ public class EditNote extends EditWidgetHost implements
     private LocalBroadcastManager localBroadcastManager;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final int MSG_DO_SAVE = 0;
-    private boolean timerStopped = false;
+    private volatile boolean timerStopped = false;
+    private final Object timerLock = new Object();
     private TimerHandler timerHandler;
     private HandlerThread handlerThread;
     private CountDownLatch loadLatch;
@@ -1301,6 +1302,11 @@ public class EditNote extends EditWidgetHost implements
     }
 
     private void doSaveAsync() {
+        synchronized (timerLock) {
+            if (timerStopped || (timerHandler != null && timerHandler.hasMessages(MSG_DO_SAVE))) {
+                return;
+            }
+        }
         if (executor != null && !executor.isShutdown()) {
             try {
                 executor.execute(new Runnable() {
@@ -1308,8 +1314,10 @@ public class EditNote extends EditWidgetHost implements
                     public void run() {
                         if (currentFragment != null) {
                             currentFragment.autoSave();
-                            if (!timerStopped && timerHandler != null) {
-                                timerHandler.sendEmptyMessageDelayed(MSG_DO_SAVE, 4000L);
+                            synchronized (timerLock) {
+                                if (!timerStopped && timerHandler != null && !timerHandler.hasMessages(MSG_DO_SAVE)) {
+                                    timerHandler.sendEmptyMessageDelayed(MSG_DO_SAVE, 4000L);
+                                }
                             }
                         }
                     }
@@ -1326,15 +1334,19 @@ public class EditNote extends EditWidgetHost implements
             handlerThread.start();
             timerHandler = new TimerHandler(handlerThread.getLooper(), this);
         }
-        timerStopped = false;
-        timerHandler.removeCallbacksAndMessages(null);
-        timerHandler.sendEmptyMessageDelayed(MSG_DO_SAVE, 4000L);
+        synchronized (timerLock) {
+            timerStopped = false;
+            timerHandler.removeCallbacksAndMessages(null);
+            timerHandler.sendEmptyMessageDelayed(MSG_DO_SAVE, 4000L);
+        }
     }
 
     public void stopTimerTask() {
         NoteLog.d(TAG, "stop startTimerTask-----------");
-        timerStopped = true;
-        timerHandler.removeCallbacksAndMessages(null);
+        synchronized (timerLock) {
+            timerStopped = true;
+            timerHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     public boolean isCurrentFragmentShowing(NotesBaseFragment fragment) {
