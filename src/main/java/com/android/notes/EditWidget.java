@@ -404,7 +404,7 @@ public class EditWidget extends EditWidgetHost {
                 }
             }
 
-            if (mPosition > mNoteLists.size()) {
+            if (mPosition >= mNoteLists.size()) {
                 mPosition = mNoteLists.size() - 1;
             }
             if (mPosition == 0) {
@@ -519,10 +519,12 @@ public class EditWidget extends EditWidgetHost {
                 if (type.startsWith("image/")) {
                     ArrayList<Uri> sharedImgUris = intent
                             .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                    for (Uri uri : sharedImgUris) {
-                        NoteLog.debug(TAG, "share uri:" + uri);
+                    if (sharedImgUris != null) {
+                        for (Uri uri : sharedImgUris) {
+                            NoteLog.debug(TAG, "share uri:" + uri);
+                        }
+                        shareBean.setExternalShareImages(sharedImgUris);
                     }
-                    shareBean.setExternalShareImages(sharedImgUris);
                 } else {
                     NoteLog.debug(TAG, "<handleShareIntent> MULTIPLE share failed, type: " + type);
                     Toast.makeText(this, NotesApplication.getInstance().getString(R.string.share_multiple_to_note_failed), Toast.LENGTH_SHORT).show();
@@ -791,9 +793,11 @@ public class EditWidget extends EditWidgetHost {
             mHandlerThread.quit();
         }
 
-        if (null != mHandler) {
-            mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
+        synchronized (this) {
+            if (null != mHandler) {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler = null;
+            }
         }
 
         if (null != mThreadPool) {
@@ -1821,9 +1825,11 @@ public class EditWidget extends EditWidgetHost {
                             // previous one finished. Because the stop flag is checked here,
                             // stopTimerTask also prevents a save that is already running from
                             // scheduling the next one.
-                            if (!mIsTimerStop) {
-                                if (null != mHandler) {
-                                    mHandler.sendEmptyMessageDelayed(0, 4 * 1000);
+                            synchronized (EditWidget.this) {
+                                if (!mIsTimerStop) {
+                                    if (null != mHandler) {
+                                        mHandler.sendEmptyMessageDelayed(0, 4 * 1000);
+                                    }
                                 }
                             }
                         }
@@ -1844,18 +1850,22 @@ public class EditWidget extends EditWidgetHost {
             mHandlerThread.start();
             mHandler = new TimerHandler(mHandlerThread.getLooper(), this);
         }
-        mIsTimerStop = false;
-        // Pending messages are dropped first so that repeated onResume calls never stack more than
-        // one timer.
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler.sendEmptyMessageDelayed(0, 4 * 1000);
+        synchronized (this) {
+            mIsTimerStop = false;
+            // Pending messages are dropped first so that repeated onResume calls never stack more than
+            // one timer.
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.sendEmptyMessageDelayed(0, 4 * 1000);
+        }
     }
 
     public void stopTimerTask() {
         NoteLog.debug(TAG, "stop startTimerTask-----------");
         // This assumes onResume has already created mHandler.
-        mIsTimerStop = true;
-        mHandler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            mIsTimerStop = true;
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void onEmptyHook() {
