@@ -329,6 +329,9 @@ public class FolderSelectorActivity extends NotesBaseHoldingActivity {
         protected void onQueryComplete(int token, Object cookie, Cursor c) {
             LogUtils.d(TAG, "=onQueryComplete=");
 
+            if (isFinishing() && c != null) {
+                c.close();
+            }
             if (!isFinishing()) {
                 // The previous cursor is closed before being replaced.
                 if (queryCursor != null) {
@@ -451,6 +454,7 @@ public class FolderSelectorActivity extends NotesBaseHoldingActivity {
 
     @Override
     protected void onDestroy() {
+        queryHandler.cancelOperation(0);
         if(queryCursor!=null){
             queryCursor.close();
         }
