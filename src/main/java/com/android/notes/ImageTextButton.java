@@ -66,6 +66,7 @@ public class ImageTextButton extends LinearLayout {
                 }
                 case "textDisplay": {
                     this.textDisplay = attrs.getAttributeBooleanValue(i, false);
+                    textView.setVisibility(textDisplay ? VISIBLE : GONE);
                     break;
                 }
                 default:
