@@ -30,7 +30,7 @@ public class ImageTextView extends AppCompatTextView {
     public void setImgResource(@DrawableRes int drawableRes) {
         // Only the top drawable is replaced; entries 0, 2 and 3 are carried over from the current
         // drawables.
-        Drawable[] drawables = this.getCompoundDrawables();
+        Drawable[] drawables = this.getCompoundDrawablesRelative();
         // AppCompatResources also loads vector drawables on older platform versions.
         Drawable drawable = AppCompatResources.getDrawable(getContext(), drawableRes);
         this.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawable, drawables[2], drawables[3]);
