@@ -200,7 +200,7 @@ public class MyPreView extends View {
     }
 
     private void setPaintType(int type) {
-        // Types 1, 2, 3, 6 and unknown values switch to a software layer, which mask filters need
+        // Types 1, 2, 3, 5, 6 and unknown values switch to a software layer, which mask filters need
         // on hardware-accelerated canvases before API 28. Nothing here switches back to hardware.
         switch (type) {
             case 0:
@@ -223,6 +223,7 @@ public class MyPreView extends View {
                 break;
             case 5:
                 applyDotBlurStyle();
+                setLayerType(LAYER_TYPE_SOFTWARE, null);
                 break;
             case 6:
                 applyCornerStyle();
