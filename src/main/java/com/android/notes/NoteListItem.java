@@ -620,7 +620,8 @@ public class NoteListItem extends NoteBaseItem {
 
         }
         // Returns whether the thumb ended up visible.
-        return thumbView.getVisibility() == VISIBLE;
+        hasThumb = thumbView.getVisibility() == VISIBLE;
+        return hasThumb;
     }
 
     public void setCardPadding(int top, int bottom) {
