@@ -538,6 +538,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
                 setCurrentTab(0);
                 updatePagerState();
 			}
+			processVoiceSearch();
 		}
 		LaunchFromUtils.reportLaunchFrom(appContext, intent, StaticUtils.getReferrerViaReflection(this));
     }

@@ -32,6 +32,8 @@ import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.time.Duration;
+
 import com.android.notes.db.BillDbHelper;
 import com.android.notes.db.BillProvider;
 import com.android.notes.db.NoteDBHelper;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -492,6 +495,21 @@ public class NotesHomeTest {
         assertEquals("2", ((TextView) billCard.getChildAt(1)).getText().toString());
         billCard.performClick();
         assertEquals(BillDetailsActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVoiceSearchSentToTheOpenHomeSearchesForTheSpokenWords() {
+        insertNote("milk and bread", 2000L, 0);
+        insertNote("call mum", 1000L, 0);
+        ActivityController<Notes> controller = Robolectric.buildActivity(Notes.class).setup();
+        settle();
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), Notes.class).putExtra("voice_search_content", "milk"));
+        // the search field is tapped after 500 ms and filled 500 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+
+        assertEquals("milk", ((SearchView) controller.get().findViewById(R.id.search_view)).mSearchEditText.getText().toString());
+        assertEquals(1, rows(controller.get().findViewById(R.id.search_list_view)));
     }
 
     @Test
