@@ -1612,8 +1612,10 @@ public class NotesBaseApplication extends Application implements CommandListener
         public void onEvent(int event, String path) {
             // An event only triggers a widget update when its name is in watchedFiles. With an
             // empty set, nothing updates.
-            if (!watchedFiles.contains(path)) {
-                return;
+            synchronized (watchedFiles) {
+                if (!watchedFiles.contains(path)) {
+                    return;
+                }
             }
             WidgetUpdater.update(NotesBaseApplication.this);
         }
@@ -1636,7 +1638,9 @@ public class NotesBaseApplication extends Application implements CommandListener
                     files.stream().forEach(file -> addWatchedFile(file));
                     break;
                 case "stop_watch_file":
-                    watchedFiles.clear();
+                    synchronized (watchedFiles) {
+                        watchedFiles.clear();
+                    }
                     LogUtils2.d(TAG, "stop watching files");
                     break;
                 default:
@@ -1645,7 +1649,9 @@ public class NotesBaseApplication extends Application implements CommandListener
         }
 
         private void addWatchedFile(String file) {
-            watchedFiles.add(file);
+            synchronized (watchedFiles) {
+                watchedFiles.add(file);
+            }
         }
     }
 
