@@ -462,8 +462,8 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
         super.onDestroyView();
         unregisterContextMenu(mFolderListView);
         if (mQueryHandler != null) {
-            // Drops pending query results so onQueryComplete does not run after the view is gone.
-            mQueryHandler.removeCallbacksAndMessages(null);
+            // Pending query results are dropped: after the view is gone onQueryComplete only closes their cursors.
+            mQueryHandler.mDropResults = true;
         }
     }
 
@@ -1380,6 +1380,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                                     // into folder 0 and keeps them.
                                     if (deleteToRecycle) {
                                         values.put("has_passwd", 2);
+                                        values.put("dirty", 1);
                                         values.put("curtimemillis", System.currentTimeMillis());
                                         values.put("is_default", 0);
                                         CalendarManager2.getInstance(mContext).submitChange(new NoteRef(4, toDeleteIds));
@@ -1413,16 +1414,21 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                     }
                 }
 
-                mHandler.removeMessages(2);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.removeMessages(2);
+                }
                 // This is cleared before message 0 is posted, because changeNormalView skips its
                 // restore block while mIsBatchDelete is true.
                 mIsBatchDelete = false;
                 NoteLog.debug("NotesFolderFragment", "batchDeleteNotesInFolder thread set mIsBatchDelete false");
                 // Each message is removed before it is sent, so only one copy of each is queued.
-                mHandler.removeMessages(0);
-                mHandler.sendEmptyMessage(0);
-                mHandler.removeMessages(1);
-                mHandler.sendEmptyMessage(1);
+                if (handler != null) {
+                    handler.removeMessages(0);
+                    handler.sendEmptyMessage(0);
+                    handler.removeMessages(1);
+                    handler.sendEmptyMessage(1);
+                }
             }
 
         }, new ThreadPoolUtils.TaskListener() {
@@ -1626,8 +1632,11 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                 item.setColor(newColor);
                 NotesUtils.updateFolderColorCache(mLongClickFolderId, item);
                 // refresh the list to show the new color
-                mHandler.removeMessages(3);
-                mHandler.sendEmptyMessage(3);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.removeMessages(3);
+                    handler.sendEmptyMessage(3);
+                }
             }
         });
     }
@@ -1780,13 +1789,18 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
      * Handles the result of the asynchronous folder query
      */
     private final class FolderQueryHandler extends AsyncQueryHandler {
+        private boolean mDropResults;
+
         private FolderQueryHandler(ContentResolver cr) {
             super(cr);
         }
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            if (mActivity == null || mActivity.isFinishing()) {
+            if (mDropResults || mActivity == null || mActivity.isFinishing()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             refreshAdapter();
