@@ -216,6 +216,7 @@ public class NotesForMessage extends NotesBaseHoldingActivity {
         String content = cardBean.getNotesNewContent();
         if (content == null) {
             finish();
+            return;
         }
         i.putExtra(Intent.EXTRA_TEXT, content);
         i.putExtra("style_position", cardBean.getStyle());
