@@ -474,7 +474,8 @@ public class NotesFragment extends Fragment {
 
     private final ActivityResultLauncher<Intent> openLockLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK
+                        && lockedOpenPosition >= 0 && lockedOpenPosition < noteList.size()) {
                     openNote(lockedOpenPosition);
                 }
             });
