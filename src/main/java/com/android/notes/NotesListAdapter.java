@@ -129,8 +129,8 @@ public class NotesListAdapter extends NotesCardAdapter {
         // A recycled convertView keeps the holder set at creation, so every per-card state below
         // must be set on both branches.
         View itemLayout = convertView;
-        // A forced card is drawn in place of the entry at this position and is cleared at the end
-        // of a full bind, so it applies to one getView call.
+        // A forced card is drawn in place of the entry at this position and is cleared before
+        // getView returns, so it applies to one getView call.
         final NotesCardBean card = (mForcedCard != null) ? mForcedCard : mEntries.get(position).card;
         // Records each distinct card id bound since the last clearVisibleIds();
         // getVisibleIdCount() reports the size.
@@ -154,6 +154,7 @@ public class NotesListAdapter extends NotesCardAdapter {
                 mSelectedMap.containsKey(card.getId()) ? mSelectedMap.get(card.getId())
                         : false);
         if (!NotesCardImageUtils.hasContent(card)) {
+            mForcedCard = null;
             return itemLayout;
         }
         listItem.setSuperBigFontSize(card.getIsSuperBigFontSize());
