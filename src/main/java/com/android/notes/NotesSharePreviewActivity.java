@@ -498,7 +498,11 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
         String folder = FileUtils2.getInstance(this.mContext).getPicturePath(".vivoNotes");
         Bitmap mLoadingPic = BitmapFactory.decodeResource(getResources(), R.drawable.note_skin_in_list_default);
         Matcher matcher = NoteInfo.IMG_PATTERN.matcher(this.mContent);
-        int matcherLen = matcher.groupCount();
+        int matcherLen = 0;
+        while (matcher.find()) {
+            matcherLen++;
+        }
+        matcher.reset();
         // startVoiceShare waits on this latch; it counts down once for each picture placed, either
         // from the cache at once or after its background load.
         this.mLatch = new CountDownLatch(matcherLen);
@@ -791,13 +795,13 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     // fields are present.
                     while (flag < willAddString.length && flag + 4 < willAddString.length) {
                         RecordInfo info = new RecordInfo();
-                        info.sampleRate = Integer.parseInt(willAddString[flag]);
-                        info.channels = Integer.parseInt(willAddString[flag + 1]);
-                        info.format = willAddString[flag + 2];
+                        info.startPos = Integer.parseInt(willAddString[flag]);
+                        info.endPos = Integer.parseInt(willAddString[flag + 1]);
+                        info.index = willAddString[flag + 2];
                         info.duration = Integer.parseInt(willAddString[flag + 3]);
-                        info.sourcePath = willAddString[flag + 4];
-                        oldRecordIndexList.add(info.format);
-                        oldRecordInfoMap.put(info.format, info);
+                        info.recordName = willAddString[flag + 4];
+                        oldRecordIndexList.add(info.index);
+                        oldRecordInfoMap.put(info.index, info);
                         flag += 7;
                     }
                     // Sorted as strings, so "10" comes before "2".
@@ -1005,6 +1009,12 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             StaticUtils.showFeatureTips(this.mContext, 1);
             return;
         }
+        try {
+            captureShareBitmap();
+        } catch (Exception e) {
+            NoteLog.errorWithTrace(TAG, "<sharePicture> capture Exception --- ", e);
+            return;
+        }
         if (StaticUtils.getRomVersion() >= 10.0d) {
             this.shareProgressDialog = ProgressDialog.show(this, null, getString(R.string.composing_more_pic_new));
         } else {
@@ -1017,7 +1027,6 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                 try {
                     // The snapshot must exist before the file is written; a new photo name is
                     // generated for each share.
-                    NotesSharePreviewActivity.this.captureShareBitmap();
                     File file = new File(fu.getPicturePath(".vivoNotes/share") + "/"
                             + fu.generatePhotoName(NotesSharePreviewActivity.this.getApplicationContext()) + ".png");
                     if (!file.exists()) {
@@ -1113,6 +1122,9 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     }
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    if (NotesSharePreviewActivity.this.shareProgressDialog != null && !NotesSharePreviewActivity.this.isFinishing()) {
+                        NotesSharePreviewActivity.this.shareProgressDialog.dismiss();
+                    }
                 } finally {
                     if (out != null) {
                         try {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
+import com.android.notes.recorder.RecordSpan;
 import com.android.notes.share.FileType;
 import com.android.notes.utils.FileUtils2;
 
@@ -94,6 +96,25 @@ public class NotesSharePreviewActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.android.notes.fileprovider", stream.getAuthority());
+    }
+
+    @Test
+    public void aRecordingOfTheNoteShowsInThePicture() {
+        NoteInfo note = new NoteInfo(RuntimeEnvironment.getApplication());
+        note.setTag("Trip");
+        note.setContent("__RECORD__ passport, tickets");
+        // a recording over the placeholder: start, end, index, duration, name and two more fields
+        note.setThumbnail("RECORDER,0,10,1,5000,rec1,0,0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesSharePreviewActivity.class)
+                .putExtra("noteInfo", note).putExtra("fileType", FileType.PIC).putExtra("isForShare", true);
+        Activity activity = Robolectric.buildActivity(NotesSharePreviewActivity.class, intent).setup().get();
+
+        // its file is not on this device, so it is drawn as the missing-recording image
+        Spanned text = ((TextView) activity.findViewById(R.id.line_edit_text)).getEditableText();
+        RecordSpan[] spans = text.getSpans(0, text.length(), RecordSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(0, text.getSpanStart(spans[0]));
+        assertEquals(10, text.getSpanEnd(spans[0]));
     }
 
     /** Opens a stored note in the editor, as the list does. */
