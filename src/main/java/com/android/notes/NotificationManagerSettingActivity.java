@@ -201,13 +201,14 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The picker is reused between clicks. It is rebuilt only when the system 24-hour setting
-        // differs from last24HourFormat. That field starts true and is updated only when the
-        // picker is rebuilt.
+        // differs from last24HourFormat. That field starts true and is updated whenever the
+        // picker is built or rebuilt.
         if (preference == dailyAlarmTimePreference) {
             Date dailyAlarmDate = new Date(getDailyAlarmTime());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(dailyAlarmDate);
             if (timePickerDialog == null) {
+                last24HourFormat = DateFormat.is24HourFormat(this);
                 timePickerDialog = new BBKTimePickerDialog(this, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(this));
 
