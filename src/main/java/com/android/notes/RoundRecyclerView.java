@@ -50,10 +50,12 @@ public class RoundRecyclerView extends RecyclerView {
 
     @Override // androidx.recyclerview.widget.RecyclerView, android.view.View
     public void onDraw(Canvas canvas) {
-        // Clip only when the smaller side can hold both radii along a side. For example, two 10px
+        // Clip only when the smaller side can hold both radii along the top or bottom, and the
+        // height can hold both radii along the left or right side. For example, two 10px
         // radii need a view at least 20px wide and 20px high. Before the first layout the size is
         // 0, so no nonzero radius is clipped.
-        if (Math.min(this.viewWidth, this.viewHeight) >= Math.max(this.topLeftRadius + this.topRightRadius, this.bottomLeftRadius + this.bottomRightRadius)) {
+        if (Math.min(this.viewWidth, this.viewHeight) >= Math.max(this.topLeftRadius + this.topRightRadius, this.bottomLeftRadius + this.bottomRightRadius)
+                && this.viewHeight >= Math.max(this.topLeftRadius + this.bottomLeftRadius, this.topRightRadius + this.bottomRightRadius)) {
             this.clipPath.reset();
             this.clipPath.moveTo(this.topLeftRadius, 0.0f);
             this.clipPath.lineTo(this.viewWidth - this.topRightRadius, 0.0f);
