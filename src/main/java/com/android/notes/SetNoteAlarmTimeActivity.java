@@ -580,7 +580,7 @@ public class SetNoteAlarmTimeActivity extends Activity implements View.OnClickLi
                 .setPositiveButton(null, null)
                 .setNegativeButton(null, null);
         String[] strItems = items.toArray(new String[items.size()]);
-        dialogBuilder.setSingleChoiceItems(strItems, Math.min(alarmMode, strItems.length), new
+        dialogBuilder.setSingleChoiceItems(strItems, alarmMode == 1 ? 1 : 0, new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
