@@ -399,6 +399,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     timePickerDialog = new BBKTimePickerDialog(context, timeSetListener,
                             calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(appContext));
                     timePickerDialog.setCanceledOnTouchOutside(true);
+                    timePickerDialog.show();
                 } else {
                     timePickerDialog.updateTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                     timePickerDialog.setCanceledOnTouchOutside(true);
