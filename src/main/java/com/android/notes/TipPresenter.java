@@ -27,7 +27,8 @@ public class TipPresenter {
     }
 
     public void showTip(String key, Consumer<Boolean> onVisibilityChanged) {
+        boolean show = shouldShow(key);
         preferences.edit().putBoolean(key, true).apply();
-        onVisibilityChanged.accept(true);
+        onVisibilityChanged.accept(show);
     }
 }
