@@ -530,7 +530,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
             // Styles 4 and 5 lock the seek bar at progress 10, and the width can't be changed
             // while they are active.
             setPenSizeState(false, 10);
-            mPenSize.setText("32px");
+            mPenSize.setText((10 * mPenSize_mProgress) + "px");
             setPreviewMaskFilter(null);
             break;
         case 5:
@@ -1559,6 +1559,9 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
         if (mHandlerDelay != null) {
             mHandlerDelay.removeCallbacksAndMessages(null);
             mHandlerDelay = null;
+        }
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
         }
         // Background drawable callbacks are detached and views removed depth-first, children
         // before their parent's removeAllViews, so drawables no longer hold references to the view
