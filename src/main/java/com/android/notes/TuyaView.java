@@ -780,14 +780,16 @@ public class TuyaView extends FrameLayout {
             int[] intArrya = new int[tempBitmap.getWidth() * tempBitmap.getHeight()];
 
             // With a positive top offset the image is shifted down by offset + 1 rows. For
-            // example, offset 10 writes source row 0 at y = 11. setPixels throws if that region
-            // runs past the bottom of the backing bitmap.
+            // example, offset 10 writes source row 0 at y = 11. Rows that would fall past the
+            // bottom of the backing bitmap are not written.
             if (paddingTopOffset > 0) {
                 tempBitmap.getPixels(intArrya, 0, tempBitmap.getWidth(), 0, 0,
                         tempBitmap.getWidth(), tempBitmap.getHeight());
                 bitmap.setPixel(0, 0, Color.TRANSPARENT);
+                int writeHeight = Math.max(Math.min(tempBitmap.getHeight(),
+                        bitmap.getHeight() - paddingTopOffset - 1), 0);
                 bitmap.setPixels(intArrya, 0, tempBitmap.getWidth(), 0, paddingTopOffset + 1,
-                        tempBitmap.getWidth(), tempBitmap.getHeight());
+                        tempBitmap.getWidth(), writeHeight);
                 canvas.setBitmap(bitmap);
             } else if (paddingTopOffset < 0) {
                 tempBitmap.getPixels(intArrya, 0, tempBitmap.getWidth(), 0, -paddingTopOffset + 1,

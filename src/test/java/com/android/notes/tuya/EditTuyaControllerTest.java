@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -195,5 +198,22 @@ public class EditTuyaControllerTest {
                 new String[]{"%" + marker + "%"}, null)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    /** The board takes back a snapshot as tall as itself that a top padding pushed down. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSnapshotPushedDownByTheTopPaddingIsTakenBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TuyaView board = new TuyaView(activity, null);
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        Bitmap snapshot = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        snapshot.eraseColor(Color.RED);
+
+        board.updateBitmap(new BitmapDrawable(activity.getResources(), snapshot), 10, 0);
+
+        Bitmap canvas = ReflectionHelpers.getField(board, "bitmap");
+        assertEquals(Color.RED, canvas.getPixel(0, 11));
     }
 }
