@@ -117,7 +117,7 @@ public class UserInstructionsActivity extends Activity {
         if (isPrivacyPolicy) {
             // isNewPrivacyPolicy chooses between the two pairs of privacy-policy files. The
             // language rule is the same as for the agreement.
-            if (isNewPrivacyPolicy()) {
+            if (!isNewPrivacyPolicy()) {
                 if (getResources().getConfiguration().locale.getCountry().equals("US")) {
                     htmlFileName = "notes_user_privacy_policy_en.html";
                 } else {
