@@ -65,9 +65,8 @@ public class VersionUpgradeManager {
 
     //初始化
     public static void initUpgradeSdk(final Context context) {
-        // The context must be an Application instance; any other non-null type makes the cast
-        // throw ClassCastException.
-        UpgrageModleHelper.getInstance().initialize((Application) context,
+        // The SDK is always given the application context of the supplied context.
+        UpgrageModleHelper.getInstance().initialize(context == null ? null : (Application) context.getApplicationContext(),
                 new Identifier() {
                     @Override
                     public String getOaid() {
