@@ -1011,7 +1011,9 @@ public final class AccountSwitchUtils {
 
                 pictureVersionValues.put("origin_openid", oldUserOpenId);
                 pictureVersionValues.put("origin_guid", oldGuid2);
-                replaceMap.put(oldGuid2, newGuid2);
+                if (!TextUtils.isEmpty(oldGuid2)) {
+                    replaceMap.put(oldGuid2, newGuid2);
+                }
 
                 if (!TextUtils.isEmpty(noteContent)) {
                     if (!newLocalName.endsWith("_sd.gft")
@@ -1118,7 +1120,9 @@ public final class AccountSwitchUtils {
                 recordVersionValues.put("origin_openid", oldUserOpenId);
                 recordVersionValues.put("origin_guid", FileGuidUtils.getGuidFromName(oldLocalName));
 
-                replaceMap.put(oldRecordGuid, newRecordGuid);
+                if (!TextUtils.isEmpty(oldRecordGuid)) {
+                    replaceMap.put(oldRecordGuid, newRecordGuid);
+                }
 
                 // The same two-step order as pictures: stamp the origin by the old record name
                 // first, then rename the row.
@@ -1199,7 +1203,9 @@ public final class AccountSwitchUtils {
                 AppLog.debug(TAG, "handleResources oldFile is empty :" + oldFilePath);
             }
 
-            replaceMap.put(oldRecordGuid, newResourcesGuid);
+            if (!TextUtils.isEmpty(oldRecordGuid)) {
+                replaceMap.put(oldRecordGuid, newResourcesGuid);
+            }
         }
     }
 
@@ -1322,6 +1328,9 @@ public final class AccountSwitchUtils {
 
         SyncStateUtils.setState(2);
         AtomicReference<Double> taskProgress = new AtomicReference<>(0.0);
+        folderCount.set(0);
+        noteCount.set(0);
+        todoCount.set(0);
         BuriedPointReporter.reportStep("todo", "start");
         resetTodoOldAccountData(context, oldId, newId, syncErr, stringBuilder, (now) -> reportTodoProgress(taskProgress, listener, now));
         BuriedPointReporter.reportStep("todo", "end");
