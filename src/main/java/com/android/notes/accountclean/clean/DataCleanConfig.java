@@ -234,8 +234,14 @@ public class DataCleanConfig {
     public void removeTask(String taskId) {
         if (taskIds.remove(taskId)) {
             save();
-            // 重置队列状态。
-            resetQueue();
+            // 从队列中移除该任务。
+            for (TaskItem ti : taskQueue) {
+                if (TextUtils.equals(taskId, ti.taskId)) {
+                    taskQueue.remove(ti);
+                    queueSize--;
+                    break;
+                }
+            }
 
             // 更新统计
             totalAddedCount--;
