@@ -215,4 +215,14 @@ public class AccountBroadcastReceiverTest {
 
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    /** The clean service restarted by the system while no clean runs stops, leaving no stuck progress. */
+    @Test
+    public void aRestartWhileNoCleanRunsStopsTheService() {
+        DataCleanService service = Robolectric.buildService(DataCleanService.class).create().get();
+
+        service.onStartCommand(null, 0, 1);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }

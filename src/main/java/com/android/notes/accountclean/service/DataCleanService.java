@@ -77,12 +77,18 @@ public class DataCleanService extends Service implements ProgressListener {
         LogUtils2.debug("DataCleanService", "onStartCommand: " + ((intent != null) ? intent.getAction() : "null"));
 
         if (intent == null) {
+            if (!DataCleanManager.getInstance(appContext).isRunning()) {
+                stopSelf();
+            }
             return START_STICKY;
         }
 
 
         String action = intent.getAction();
         if (action == null) {
+            if (!DataCleanManager.getInstance(appContext).isRunning()) {
+                stopSelf();
+            }
             return START_STICKY;
         }
         if (DataCleanManager.getInstance(appContext).isRunning()) {
