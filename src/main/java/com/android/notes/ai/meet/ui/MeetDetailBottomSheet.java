@@ -349,6 +349,7 @@ public class MeetDetailBottomSheet extends MeetDetailBaseFragment implements Vie
                 thirdActionIcon.setVisibility(View.VISIBLE);
             }
             closeIcon.setVisibility(View.VISIBLE);
+            nextButton.setVisibility(View.VISIBLE);
             setShowing.setVisibility(View.GONE);
             initAnimationHelper.setVisibility(View.GONE);
             editToggleView.setVisibility(View.GONE);

@@ -105,4 +105,15 @@ public class MeetDetailBottomSheetTest {
             assertTrue(icon.getWidth() + "x" + icon.getHeight(), icon.getWidth() > 0 && icon.getHeight() > 0);
         }
     }
+
+    /** Leaving the edit mode brings the next button back, so the record can be paged again. */
+    @Test
+    public void theNextButtonShowsAgainAfterTheEditMode() {
+        Dialog dialog = sheet.getDialog();
+        dialog.findViewById(R.id.first_action_icon).performClick();
+        FastClickUtils.clearClickRecords();
+        dialog.findViewById(R.id.edit_toggle_view).performClick();
+
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.next_button).getVisibility());
+    }
 }
