@@ -226,6 +226,11 @@ public class MeetEditText extends VEditText {
         }
         if (!takingOver) {
             eventConsumed = super.onTouchEvent(event);
+        } else if (recyclerView == null && (action == MotionEvent.ACTION_UP
+                || action == MotionEvent.ACTION_CANCEL)) {
+            // Without a RecyclerView listener, the gesture end is seen here instead.
+            takingOver = false;
+            windowOffset = null;
         }
         return eventConsumed;
     }
