@@ -395,7 +395,6 @@ public class MeetRecordView extends RelativeLayout implements Recorder.RecorderL
             // 绑定状态改变，idle 阻止剩余更新
             mHandle.removeMessages(msg_includ_move_progress);
             mHandle.removeCallbacksAndMessages(null);
-            mAIRecorder.release();
         }
         mPlayState = state;
     }
