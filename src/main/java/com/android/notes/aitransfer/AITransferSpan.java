@@ -371,6 +371,9 @@ public class AITransferSpan extends BaseAttachTemplateSpan implements AIStateAwa
         StringBuilder res = new StringBuilder();
         Context context = NotesBaseApplication.getInstance().getApplicationContext();
         AITransferSpanData transferSpanData = getSpanData();
+        if (transferSpanData == null) {
+            return res.toString();
+        }
         AtomicReference<List<MeetContentItem>> rst = new AtomicReference<>(new ArrayList<>());
         TransferDataLoader parser = new TransferDataLoader(context, FileUtils.getInstance(context).getTransferTextPath() + "/" + transferSpanData.getOriginalFileName(), rst::set);
         parser.load(false);
