@@ -202,6 +202,7 @@ public class AlarmKlaxon extends Service {
     private void startAlarm() {
         // Stops first so a repeated start command begins from a clean state. Clearing vibrating
         // lets startVibrate run again.
+        cancelTimeout();
         stopAlarm();
         // Vibration starts before the player, so it runs even if the ringtone fails to load.
         startVibrate();
