@@ -149,7 +149,10 @@ public final class FloatWindowManager implements View.OnTouchListener {
             return false;
         }
 
-        velocityTracker.addMovement(event);
+        final MotionEvent trackedEvent = MotionEvent.obtain(event);
+        trackedEvent.setLocation(event.getRawX(), event.getRawY());
+        velocityTracker.addMovement(trackedEvent);
+        trackedEvent.recycle();
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
@@ -378,7 +381,7 @@ public final class FloatWindowManager implements View.OnTouchListener {
     private void snapBack(final View view) {
         // Returns x to 0 over 150 ms. The direction is cleared only at the end, so a new gesture
         // cannot lock mid-animation.
-        final ValueAnimator snapBackAnimater = ValueAnimator.ofFloat(getPosition(layoutParams), 0);
+        final ValueAnimator snapBackAnimater = ValueAnimator.ofFloat(layoutParams.x, 0);
         snapBackAnimater.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
