@@ -22,7 +22,7 @@ public class LockScreenBitmapIntentService extends IntentService {
      * intent worker thread.
      */
     private Handler handler = new ServiceHandler(LockScreenBitmapIntentService.this);
-    private boolean activityStarted = false;
+    private volatile boolean activityStarted = false;
 
     private Intent intent;
 
@@ -49,7 +49,7 @@ public class LockScreenBitmapIntentService extends IntentService {
         startAlarmActivity();
     }
 
-    public void startAlarmActivity() {
+    public synchronized void startAlarmActivity() {
         if (activityStarted) {
             return;
         }
