@@ -196,8 +196,8 @@ public class AIRecorderService extends Service {
             switch (IntentExtras.getInt(bundle, "action_type", 0)) {
                 // Action 2 stops the service.
                 case 2:
+                    startForegroundCompat(notificationId, notification);
                     this.stopRecordingSelf();
-                    startForegroundCompat(notificationId, null);
                     break;
                 default:
                     break;
