@@ -240,7 +240,9 @@ public class ExhibitionRemoteViewsFactory implements RemoteViewsService.RemoteVi
                     }
                     // The image is loaded by the launcher process named here, not by this app, so
                     // it needs read access to the URI.
-                    context.grantUriPermission("com.evmerel.launcher2", mImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (mImageUri != null) {
+                        context.grantUriPermission("com.evmerel.launcher2", mImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
                     widgetImageItem.setImageViewUri(R.id.widget_photo_content, mImageUri);
 
                     bindClickIntent(widgetImageItem, R.id.widget_photo_content, false);
