@@ -176,14 +176,18 @@ public class NotesForWidgetConfig extends NotesBaseHoldingActivity {
             @Override
             public void onLoaded(Cursor c) {
                 notesList.clear();
-                // A null or zero-row cursor only clears the list and returns. The adapter and
-                // empty hint are not updated on this path.
+                // A null or zero-row cursor clears the list, updates the adapter and empty hint,
+                // and returns.
                 if (c == null) {
                     NoteLog.debug("NotesForWidgetConfig", "no list data.");
+                    notesAdapter.setCards(notesList);
+                    refreshEmptyHint();
                     return;
                 }
                 if (c.getCount() == 0) {
                     NoteLog.debug("NotesForWidgetConfig", "no list data.");
+                    notesAdapter.setCards(notesList);
+                    refreshEmptyHint();
                     return;
                 }
 
