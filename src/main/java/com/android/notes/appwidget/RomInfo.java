@@ -14,7 +14,7 @@ public class RomInfo {
     private int sdkVersion;
     private boolean uninstallable = false;
     private boolean unusedFlag = false;
-    public static RomInfo instance;
+    public static volatile RomInfo instance;
 
     private RomInfo() {
         // Missing properties read as "unknown".
@@ -34,7 +34,9 @@ public class RomInfo {
     public static RomInfo getInstance() {
         if (instance == null) {
             synchronized (RomInfo.class) {
-                instance = new RomInfo();
+                if (instance == null) {
+                    instance = new RomInfo();
+                }
             }
         }
         return instance;
@@ -50,7 +52,8 @@ public class RomInfo {
             return true;
         }
         // rom_2.1之前的版本都认为不支持
-        if (romVersion.startsWith("rom_2")) {
+        if (romVersion.startsWith("rom_0.") || romVersion.startsWith("rom_1.")
+                || romVersion.startsWith("rom_2.0")) {
             return false;
         }
         return true;
