@@ -145,7 +145,7 @@ public class ShorthandAppWidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x1);
             views.setInt(R.id.shorthand_all, "updateAppWidgetState", 0);
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
 
     }
@@ -236,7 +236,7 @@ public class ShorthandAppWidgetProvider extends AppWidgetProvider {
         bundle.putString("jsonShorthand", shorthand.toJson().toString());
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x2);
         views.setBundle(R.id.shorthand_all, "insertShorthand", bundle);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private void updateWidget2x1(long noteId, NotePart.Shorthand shorthand,
@@ -247,7 +247,7 @@ public class ShorthandAppWidgetProvider extends AppWidgetProvider {
         bundle.putString("jsonShorthand", shorthand.toJson().toString());
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x1);
         views.setBundle(R.id.shorthand_all, "insertShorthand", bundle);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -386,6 +386,6 @@ public class ShorthandAppWidgetProvider extends AppWidgetProvider {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x1);
         // Only the root view is updated, with a single playLogoAnima call.
         views.setBoolean(R.id.shorthand_all, "playLogoAnima", true);
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 }
