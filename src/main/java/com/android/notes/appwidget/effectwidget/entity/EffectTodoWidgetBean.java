@@ -55,7 +55,9 @@ public class EffectTodoWidgetBean extends BaseTodoBean implements Parcelable {
             jsonObject.put("content", content);
             jsonObject.put("reminderTime", reminderTime);
             jsonObject.put("reminderType", reminderType);
-            jsonObject.put("order", order);
+            if (!Double.isNaN(order)) {
+                jsonObject.put("order", order);
+            }
             jsonObject.put("todoGuid", todoGuid);
             jsonObject.put("symbolInfo", symbolInfo);
             jsonObject.put("updateSequenceNum", updateSequenceNum);
