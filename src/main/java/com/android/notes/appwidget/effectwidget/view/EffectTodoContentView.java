@@ -322,6 +322,9 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mBaseScaleTranslateAnimator != baseScaleTranslateAnimator) {
+                    return;
+                }
                 // The departing row is pooled only after the animation ends, so it stays visible
                 // while it animates.
                 mCurrentTodoList = todoList;
@@ -485,6 +488,8 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
      * 直接变更数据
      */
     private void changeContentWithoutAni(ArrayList<EffectTodoWidgetBean> todoList) {
+        stopMoveDoneAnimator();
+        mBaseScaleTranslateAnimator = null;
         mCurrentTodoList = todoList;
         int todoListSize = todoList.size();
         LogUtils2.info(TAG, "todoList.size() = " + todoListSize);

@@ -58,4 +58,31 @@ public class EffectTodoContentViewTest {
         assertNull(content.findViewWithTag("g1"));
         assertNotNull(content.findViewWithTag("g2"));
     }
+
+    @Test
+    public void aListPushedWhileARemovalRunsKeepsAllItsRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EffectTodoContentView content = new EffectTodoContentView(activity);
+        activity.setContentView(content, new ViewGroup.LayoutParams(600, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<EffectTodoWidgetBean> two = new ArrayList<>();
+        two.add(todo("g1", "buy milk", 2));
+        two.add(todo("g2", "call mum", 1));
+        content.setTodoList(two);
+        ArrayList<EffectTodoWidgetBean> one = new ArrayList<>();
+        one.add(todo("g2", "call mum", 1));
+        content.setTodoList(one);
+        // The widget goes inactive mid-animation and the next list is applied directly.
+        content.onInactive(0);
+        ArrayList<EffectTodoWidgetBean> next = new ArrayList<>();
+        next.add(todo("g3", "pay rent", 4));
+        next.add(todo("g4", "water plants", 3));
+        content.setTodoList(next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, content.getChildCount());
+        assertNotNull(content.findViewWithTag("g3"));
+        assertNotNull(content.findViewWithTag("g4"));
+    }
 }
