@@ -486,12 +486,9 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                 float upDeltaX = event.getRawX() - mEventX;
                 float upDeltaY = event.getRawY() - mEventY;
                 // A tap means staying within the touch slop on both axes and lifting within twice
-                // the tap timeout. It opens the note only when the item is closed, and skips the
+                // the tap timeout. The click listener opens the note, and a tap skips the
                 // swipe settle.
                 if (Math.abs(upDeltaX) < mTouchSlop && Math.abs(upDeltaY) < mTouchSlop && System.currentTimeMillis() - mDownMillis < ViewConfiguration.getTapTimeout() * 2) {
-                    if (mTodo.getTranslationX() == 0) {
-                        gotoNotes();
-                    }
                     break;
                 }
                 LogUtils2.d(TAG, "onTouchEvent:ACTION_UP");
@@ -581,9 +578,15 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
     }
 
     private boolean mIsActive;
+    private Runnable mProgressTickRunnable;
+    private boolean mLottieEndListenerAdded;
 
     public void setEffectTodoWidgetBean(List<EffectTodoWidgetBean> effectTodoWidgetBeanList, int position) {
         LogUtils2.i(TAG, "setEffectTodoWidgetBean");
+        mHandler.removeCallbacks(mNoticeRunnable);
+        if (mProgressTickRunnable != null) {
+            mHandler.removeCallbacks(mProgressTickRunnable);
+        }
         mEffectTodoWidgetBean = effectTodoWidgetBeanList.get(position);
         // The trailing '!' is converted before the text is set, so getTextWidth sees the
         // full-width mark.
@@ -624,7 +627,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                 long progress = (System.currentTimeMillis() - mCreateTime) * 10 / (mReminderTime - mCreateTime) * 10;
                 LogUtils2.i(TAG, "createTime = " + mCreateTime + " ; mReminderTime = " + mReminderTime + " ; progress = " + progress);
                 mProgressNotice.setProgress((int) progress);
-                mHandler.postDelayed(new Runnable() {
+                mProgressTickRunnable = new Runnable() {
                     @Override
                     public void run() {
                         int progress = mProgressNotice.getProgress();
@@ -654,7 +657,8 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                         LogUtils2.i(TAG, "createTime = " + mCreateTime + " ; mReminderTime = " + mReminderTime + " ; progress = " + updateProgress);
                         updateNoticeState();
                     }
-                }, mCreateTime + (mReminderTime - mCreateTime) / 10 * (progress / 10 + 1) - System.currentTimeMillis());
+                };
+                mHandler.postDelayed(mProgressTickRunnable, mCreateTime + (mReminderTime - mCreateTime) / 10 * (progress / 10 + 1) - System.currentTimeMillis());
             }
         } else {
             mProgressNotice.setVisibility(GONE);
@@ -709,20 +713,23 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
             });
             // When the ring animation ends, the ring fades from 1.0 to 0.3 alpha. A reminder that
             // has already passed on bind gets 0.3 directly.
-            mLottieRemoteView.addAnimatorListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    LogUtils2.i(TAG, "LottieRemoteView onAnimationEnd");
-                    valueAnimator.start(); // lottie动画结束后将纯色外环显示
-                }
+            if (!mLottieEndListenerAdded) {
+                mLottieRemoteView.addAnimatorListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        LogUtils2.i(TAG, "LottieRemoteView onAnimationEnd");
+                        valueAnimator.start(); // lottie动画结束后将纯色外环显示
+                    }
 
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    super.onAnimationStart(animation);
-                    LogUtils2.i(TAG, "LottieRemoteView onAnimationStart");
-                }
-            });
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
+                        LogUtils2.i(TAG, "LottieRemoteView onAnimationStart");
+                    }
+                });
+                mLottieEndListenerAdded = true;
+            }
             mHandler.removeCallbacks(mNoticeRunnable); // 删除定时runnable
             // The ring animation only plays while the item is active. onActive plays it later if
             // the ring is still at full alpha with progress 100.
