@@ -98,12 +98,12 @@ public class EmptyEffectTodoView extends RelativeLayout {
                 float upDetailY = event.getRawY() - mEventY;
 
                 // A tap stays within the slop on both axes and lasts less than twice the tap
-                // timeout. CANCEL is handled like UP, so a cancelled gesture meeting these limits
-                // also counts as a click.
+                // timeout. CANCEL is handled like UP, but a cancelled gesture meeting these limits
+                // does not count as a click.
                 if (Math.abs(upDetailX) < mTouchSlop && Math.abs(upDetailY) < mTouchSlop &&
                     (System.currentTimeMillis() - mDownMillis < ViewConfiguration.getTapTimeout() * 2L)) {
                     // No click fires while emptyView is shifted horizontally.
-                    if (emptyView.getTranslationX() == 0) {
+                    if (emptyView.getTranslationX() == 0 && event.getAction() == MotionEvent.ACTION_UP) {
                         MainThreadRunner.run(() -> {
                             EffectWidgetActions.handleClick(mContext, null);
                         });
