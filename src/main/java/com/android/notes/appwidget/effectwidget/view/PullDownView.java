@@ -111,11 +111,20 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mTargetTodoLists.isEmpty() && mIsAnimating.compareAndSet(false, true)) {
+            doNext();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops every pending delayed task from this view: the 400 ms flag clear, the 2 s text
         // broadcast and the 1 s step to the next queued list.
         mHandler.removeCallbacksAndMessages(null);
+        mIsAnimating.set(false);
         if (mResetAnimator != null && mResetAnimator.isRunning()) {
             mResetAnimator.cancel();
         }
@@ -490,6 +499,8 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
             mMoveDownAnimatorSet.playTogether(animatorList);
             mMoveDownAnimatorSet.setDuration(VOICE_CREATE_DOWN_DURATION);
             mMoveDownAnimatorSet.addListener(new Animator.AnimatorListener() {
+                private boolean mCancelled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                     mMoveDownAnimatorSetRunning.set(true);
@@ -497,6 +508,10 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (mCancelled) {
+                        mMoveDownAnimatorSetRunning.set(false);
+                        return;
+                    }
                     //动画完成后，抬起手指触发 语音创建
                     mHasShowToast = false;
                     LogUtils2.info(TAG, "start voice create todo");
@@ -526,6 +541,7 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    mCancelled = true;
                     mMoveDownAnimatorSetRunning.set(false);
                 }
 
