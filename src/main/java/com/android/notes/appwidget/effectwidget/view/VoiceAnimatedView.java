@@ -332,7 +332,7 @@ public class VoiceAnimatedView extends View {
         mRectF.left = i * (mBarWidth + mBarMarginHorizontal) + (mBarWidth / 2.0f);
         mRectF.right = mRectF.left + mBarWidth;
         mRectF.top = (getHeight() - barHeight) * 0.5f;
-        mRectF.bottom = mRectF.top + mBarWidth;
+        mRectF.bottom = mRectF.top + barHeight;
         canvas.drawRoundRect(mRectF, VOICE_BAR_RADIUS, VOICE_BAR_RADIUS, mPaint);
     }
 
