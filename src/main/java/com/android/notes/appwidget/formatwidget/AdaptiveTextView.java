@@ -90,17 +90,29 @@ public class AdaptiveTextView extends AppCompatTextView {
             if (ConfigChangeUtils.isNightConfiguration(newConfig)) {
                 if (nightColor != null) {
                     super.setTextColor(nightColor);
-                    super.setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawables[0],
-                            compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
+                    reapplyCompoundDrawables();
                 }
             } else {
                 if (dayColor != null) {
                     super.setTextColor(dayColor);
-                    super.setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawables[0],
-                            compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
+                    reapplyCompoundDrawables();
                 }
             }
         }
+    }
+
+    private void reapplyCompoundDrawables() {
+        if (compoundDrawables[0] != 0 || compoundDrawables[1] != 0
+                || compoundDrawables[2] != 0 || compoundDrawables[3] != 0) {
+            super.setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawables[0],
+                    compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
+        }
+    }
+
+    @Override
+    public void setCompoundDrawablesRelativeWithIntrinsicBounds(int start, int top, int end, int bottom) {
+        compoundDrawables = new int[]{start, top, end, bottom};
+        super.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
     }
 
     @Override
