@@ -92,6 +92,7 @@ public class CustomAttachmentView extends RelativeLayout {
             iconView.getLayoutParams().height = (int) resources.getDimension(R.dimen.widget_image_small_width);
             iconView.getLayoutParams().width = (int) resources.getDimension(R.dimen.widget_image_small_width);
         }
+        iconView.requestLayout();
         invalidate();
     }
 
