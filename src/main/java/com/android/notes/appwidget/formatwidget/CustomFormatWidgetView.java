@@ -1146,7 +1146,8 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
     private void setAttachView(Spanned content, CustomAttachmentView attachView, boolean isFirstNote) {
         if (content != null) {
             BaseAttachSpan[] attachSpans = content.getSpans(0, content.length(), BaseAttachSpan.class);
-            if (attachSpans[0] != null && attachSpans[0].getHolder().startsWith("#_AUDIO_START")) {
+            if (attachSpans.length > 0 && attachSpans[0] != null
+                    && attachSpans[0].getHolder().startsWith("#_AUDIO_START")) {
                 NotesAudioSpan span = (NotesAudioSpan) attachSpans[0];
                 attachView.setLarge(isFirstNote);
                 attachView.setIconDrawable(R.drawable.attach_audio_icon);
@@ -1165,8 +1166,10 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
     private void setRecordView(Spanned content, AdaptiveTextView subject, AdaptiveTextView titleTime) {
         if (content != null) {
             NotesRecordSpan[] recorderSpans = content.getSpans(0, content.length(), NotesRecordSpan.class);
-            subject.setText(recorderSpans[0].getDisplayName());
-            titleTime.setText(StaticUtils.timeToString(recorderSpans[0].getDuration()));
+            if (recorderSpans.length > 0) {
+                subject.setText(recorderSpans[0].getDisplayName());
+                titleTime.setText(StaticUtils.timeToString(recorderSpans[0].getDuration()));
+            }
         }
     }
 
