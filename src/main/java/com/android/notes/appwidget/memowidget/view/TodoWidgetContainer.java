@@ -372,7 +372,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             } else if (action == 4) {
                 if (hasEnd) {
                     TodoWidgetContainer.this.mViewPager.getViewHolderByPos(0).itemView.setAlpha(1.0f);
-                } else if (System.currentTimeMillis() - TodoWidgetContainer.this.mFinishedTime <= 3000 && TodoWidgetContainer.this.mFinishingBean != null) {
+                } else if (TodoWidgetContainer.this.mFinishingBean != null && index >= 0 && index < TodoWidgetContainer.this.mAdapter.getItemCount() && TodoWidgetContainer.this.mAdapter.getItem(index) == TodoWidgetContainer.this.mFinishingBean) {
                     TodoWidgetContainer.this.mViewPager.showNext();
                     ((MyTodoViewPagerAdapter) TodoWidgetContainer.this.mViewPager.getAdapter()).removeItem(index);
                 }
