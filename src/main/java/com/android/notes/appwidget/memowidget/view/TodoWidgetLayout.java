@@ -97,8 +97,8 @@ public class TodoWidgetLayout extends RelativeLayout implements BBKAnimWidgetBas
                 mStartY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Once refused, the rest of the gesture is ignored until ACTION_UP resets the
-                // state.
+                // Once refused, the rest of the gesture is ignored until ACTION_UP or
+                // ACTION_CANCEL resets the state.
                 if (mCurrentState == SwipeState.STOP) {
                     return false;
                 }
@@ -130,6 +130,11 @@ public class TodoWidgetLayout extends RelativeLayout implements BBKAnimWidgetBas
                         mCallback.onSlideEnd(getDirection(event.getRawX(), event.getRawY(), mStartX, mStartY));
                     }
                 }
+                setTranslationX(0);
+                setTranslationY(0);
+                mCurrentState = SwipeState.DEFAULT;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 setTranslationX(0);
                 setTranslationY(0);
                 mCurrentState = SwipeState.DEFAULT;
