@@ -689,7 +689,7 @@ public class ShorthandBridgeActivity extends Activity {
         loginDialog.setOnDismissListener(dialog -> ShorthandBridgeActivity.this.finish());
         if (!ThemeColorManager.getInstance().isThemeColorEnabled()) {
             loginDialog.getButton(-1)
-                    .setTextColor(R.color.agree_button_text_color);
+                    .setTextColor(ContextCompat.getColor(activity, R.color.agree_button_text_color));
         }
     }
 
@@ -718,7 +718,7 @@ public class ShorthandBridgeActivity extends Activity {
                 .setCancelable(true)
                 .create();
         DialogTitleUtils.showDialog(expiredDialog, activity);
-        expiredDialog.getButton(-1).setTextColor(R.color.agree_button_text_color);
+        expiredDialog.getButton(-1).setTextColor(ContextCompat.getColor(activity, R.color.agree_button_text_color));
     }
 
     /**
