@@ -123,4 +123,17 @@ public class ShorthandAppWidgetProviderTest {
         assertEquals(ShorthandBridgeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(11, started.getIntExtra("action", 0));
     }
+
+    @Test
+    public void thePhotoButtonOfThe2x2WidgetOpensTheCamera() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(widgets).createWidget(Shorthand2x2AppWidgetProvider.class, R.layout.shorthand_2x2_str_widget);
+        StaticUtils.resetClickTime();
+
+        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_iv_take_photo_ly_v2).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShorthandBridgeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(10, started.getIntExtra("action", 0));
+    }
 }

@@ -261,7 +261,8 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         } else if (id == R.id.widget_iv_keyboard_input_v2 || id == R.id.widget_iv_keyboard_input_ly_v2) {
             startKeyboardInput(getContext());
             clickEvent("040|80|1|10", "3");
-        } else if (id == R.id.widget_iv_take_photo_v2 || id == R.id.widget_iv_take_photo_ly) {
+        } else if (id == R.id.widget_iv_take_photo_v2 || id == R.id.widget_iv_take_photo_ly
+                || id == R.id.widget_iv_take_photo_ly_v2) {
             startTakePhoto(getContext());
             clickEvent("040|80|1|10", "4");
         }
@@ -1545,7 +1546,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         if (mShorthandLogoIV != null) {
             if (isLightMode) {
                 // 适配三方项目
-                if (DisplayUtils.isExportProject()) {
+                if (DisplayUtils.isExportProject() || AppStateUtils.isThemeStyle()) {
                     updateSvgDrawable(parameter, mShorthandLogoIV, new String[]{"other_color"}, new String[]{"main_color"});
                 } else {
                     LottieRemoteView lottieView = (LottieRemoteView) mShorthandLogoIV;
@@ -1555,7 +1556,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
                 }
             } else {
                 // 适配三方项目
-                if (DisplayUtils.isExportProject()) {
+                if (DisplayUtils.isExportProject() || AppStateUtils.isThemeStyle()) {
                     updateSvgDrawable(parameter, mShorthandLogoIV, new String[]{"other_color"}, new String[]{"main_color"});
                 } else {
                     LottieRemoteView lottieView = (LottieRemoteView) mShorthandLogoIV;
@@ -2099,14 +2100,14 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
             TextView shorthandTimeTv = holder.getView(R.id.widget_shorthand_item_line2_tv);
             LinearLayout shorthandContentLy = holder.getView(R.id.widget_shorthand_image_rl);
             TextView shorthandContentTv = holder.getView(R.id.widget_shorthand_item_line1_tv);
-            // Each bound item lowers the shared curFontLevel by one until it reaches maxFontLevel.
-            // Sizes are rescaled from the current fontScale to the table entry for the new level,
-            // which is 1-based. Example: 42 px at fontScale 1.4 with entry 1.2 gives 36 px. Relies
-            // on initViewsPoint having filled sysFontLevel and fontScale.
-            if (curFontLevel > maxFontLevel) {
-                curFontLevel--;
-                timelimitSize = shorthandTimeTv.getTextSize() / fontScale * sysFontLevel[curFontLevel - 1];
-                contentlimitSize = shorthandContentTv.getTextSize() / fontScale * sysFontLevel[curFontLevel - 1];
+            // Above maxFontLevel, each item view is rescaled once from the current fontScale to the
+            // table entry for maxFontLevel, which is 1-based. Example: 42 px at fontScale 1.4 with
+            // entry 1.2 gives 36 px. Relies on initViewsPoint having filled sysFontLevel and
+            // fontScale.
+            if (curFontLevel > maxFontLevel && shorthandTimeTv.getTag() == null) {
+                shorthandTimeTv.setTag(maxFontLevel);
+                timelimitSize = shorthandTimeTv.getTextSize() / fontScale * sysFontLevel[maxFontLevel - 1];
+                contentlimitSize = shorthandContentTv.getTextSize() / fontScale * sysFontLevel[maxFontLevel - 1];
             } else {
                 timelimitSize = shorthandTimeTv.getTextSize();
                 contentlimitSize = shorthandContentTv.getTextSize();
