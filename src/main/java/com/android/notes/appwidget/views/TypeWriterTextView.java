@@ -27,6 +27,8 @@ import widget.AppWidgetUtils;
 @RemoteViews.RemoteView
 public class TypeWriterTextView extends AppCompatTextView {
 
+    private ObjectAnimator mAnimator;
+
     public TypeWriterTextView(Context context) {
         this(context, null);
 
@@ -82,6 +84,10 @@ public class TypeWriterTextView extends AppCompatTextView {
         int animDuration = 100;
         // The duration is 100 ms per new character, so num 0 gives a 0 ms animation.
         objectAnimator.setDuration(num * animDuration);
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        mAnimator = objectAnimator;
         objectAnimator.start();
     }
 
@@ -114,17 +120,29 @@ public class TypeWriterTextView extends AppCompatTextView {
         // 修改span实现动画效果
         objectAnimator.addUpdateListener(animation -> setText(spannableString));
         objectAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                mCanceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // animEndRun may be null. It runs only when the animator reaches its end.
-                if (animEndRun != null) {
+                if (animEndRun != null && !mCanceled) {
                     animEndRun.run();
                 }
             }
         });
         int animDuration = 5000;
         objectAnimator.setDuration(animDuration);
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        mAnimator = objectAnimator;
         objectAnimator.start();
     }
 
