@@ -354,6 +354,9 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
                 // The empty view starts one full height down, below the last item.
                 emptyView.setTranslationY(oneItemHeight);
                 mBaseScaleTranslateAnimator = new RemoveLastTodoAnimator(mContext);
+            } else {
+                handleAddBlurAnim(todoList);
+                return;
             }
 
         } else {
