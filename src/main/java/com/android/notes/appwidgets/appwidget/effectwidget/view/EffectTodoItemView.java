@@ -133,6 +133,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
     private int mSpanHeight;
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mFirstNoticeRunnable;
 
     private long mDownMillis;//down事件的时间
     private List<EffectTodoWidgetBean> mEffectTodoWidgetBeanList = new ArrayList<>();
@@ -260,6 +261,10 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
 
     public void setEffectTodoWidgetBean(List<EffectTodoWidgetBean> effectTodoWidgetBeanList, int position) {
         AppLogger.debug(TAG, "setEffectTodoWidgetBean");
+        mHandler.removeCallbacks(mNoticeRunnable);
+        if (mFirstNoticeRunnable != null) {
+            mHandler.removeCallbacks(mFirstNoticeRunnable);
+        }
         // The position must be a valid index into the list.
         mEffectTodoWidgetBean = effectTodoWidgetBeanList.get(position);
         replaceSymbol();
@@ -305,7 +310,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                 // The delay targets the next 10% boundary of the create-to-reminder span. In the
                 // example above it is 0 + 1000/10 * (40/10+1) - 437 = 63 ms, so the first tick
                 // lands when progress reaches 50%.
-                mHandler.postDelayed(new Runnable() {
+                mFirstNoticeRunnable = new Runnable() {
                     @Override
                     public void run() {
                         int startProgress = mProgressNotice.getProgress();
@@ -319,7 +324,8 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                         AppLogger.debug(TAG, "createTime = "+mCreateTime+" ; mReminderTime = " + mReminderTime + " ; progress = " + targetProgress);
                         updateNoticeState();
                     }
-                }, mCreateTime + (mReminderTime - mCreateTime)/10 * (progress/10+1) - System.currentTimeMillis());
+                };
+                mHandler.postDelayed(mFirstNoticeRunnable, mCreateTime + (mReminderTime - mCreateTime)/10 * (progress/10+1) - System.currentTimeMillis());
             }
         } else {
             mProgressNotice.setVisibility(View.GONE);
