@@ -139,9 +139,9 @@ public class EffectTodoVoiceCreateView extends RelativeLayout {
         mFeedbackText = findViewById(R.id.feed_back);
         FontUtils.setPaintTypeface(context, mFeedbackText.getPaint(), FontUtils.FontWeight.LEGACY_W600);
         mCancelView = findViewById(R.id.click_to_cancel);
-        FontUtils.setPaintTypeface(context, mFeedbackText.getPaint(), FontUtils.FontWeight.LEGACY_W700);
+        FontUtils.setPaintTypeface(context, mCancelView.getPaint(), FontUtils.FontWeight.LEGACY_W700);
         mNetWork = findViewById(R.id.set_up_network);
-        FontUtils.setPaintTypeface(context, mFeedbackText.getPaint(), FontUtils.FontWeight.LEGACY_W650);
+        FontUtils.setPaintTypeface(context, mNetWork.getPaint(), FontUtils.FontWeight.LEGACY_W650);
         mNetWork.setOnClickListener((v) ->
                 goToSettings());
         mIdentifyErrorText = findViewById(R.id.identify_error);
