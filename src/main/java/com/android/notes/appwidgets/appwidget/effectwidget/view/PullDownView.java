@@ -466,6 +466,8 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
             mMoveDownAnimatorSet = new AnimatorSet();
             mMoveDownAnimatorSet.setDuration(VOICE_CREATE_DOWN_DURATION);
             mMoveDownAnimatorSet.addListener(new Animator.AnimatorListener() {
+                private boolean mCanceled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                     mMoveDownAnimatorSetRunning.set(true);
@@ -473,6 +475,10 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (mCanceled) {
+                        mMoveDownAnimatorSetRunning.set(false);
+                        return;
+                    }
                     // This allows the long-text handling in showFeedbackView to run once in the
                     // next voice session.
                     mHasShowToast = false;
@@ -502,6 +508,7 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     AppLogger.info(TAG, "handleUp onAnimationCancel");
+                    mCanceled = true;
                     mMoveDownAnimatorSetRunning.set(false);
                 }
 
@@ -647,15 +654,20 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
         super.onAttachedToWindow();
         WidgetBridge.register(mContext, this);
         registerIconColorObserver();
+        if (!mTargetTodoLists.isEmpty() && mIsAnimating.compareAndSet(false, true)) {
+            doNext();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Posted work (the next list, the flag clear, the delayed text broadcast) is dropped, and
-        // running animators are cancelled, so nothing touches this view after detach.
+        // running animators are cancelled, so nothing touches this view after detach. Queued
+        // lists are shown again on the next attach or update.
         WidgetBridge.unregister(mContext, this);
         super.onDetachedFromWindow();
         mHandler.removeCallbacksAndMessages(null);
+        mIsAnimating.set(false);
         if (mResetAnimator != null && mResetAnimator.isRunning()) {
             mResetAnimator.cancel();
         }
