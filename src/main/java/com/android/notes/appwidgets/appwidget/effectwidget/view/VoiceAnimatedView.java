@@ -231,7 +231,7 @@ public class VoiceAnimatedView extends View {
         mRectF.left = pos * (mBarWidth + mBarMarginHorizontal) + mBarWidth / 2f;
         mRectF.right = mRectF.left + mBarWidth;
         mRectF.top = (getHeight() - height) * 0.5f;
-        mRectF.bottom = mRectF.top + mBarWidth;
+        mRectF.bottom = mRectF.top + height;
         canvas.drawRoundRect(mRectF, VOICE_BAR_RADIUS, VOICE_BAR_RADIUS, mPaint);
     }
 
