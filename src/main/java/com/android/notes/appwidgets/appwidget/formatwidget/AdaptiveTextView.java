@@ -63,12 +63,12 @@ public class AdaptiveTextView extends TextView {
             if(ConfigChangeUtils.isNightMode(newConfig)) {
                 if(darkTextColor != null) {
                     super.setTextColor(darkTextColor);
-                    super.setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
+                    reapplyCompoundDrawables();
                 }
             } else {
                 if(lightTextColor != null) {
                     super.setTextColor(lightTextColor);
-                    super.setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
+                    reapplyCompoundDrawables();
                 }
             }
         }
@@ -145,5 +145,20 @@ public class AdaptiveTextView extends TextView {
         lightTextColor = color;
         darkTextColor = color;
         super.setTextColor(color);
+    }
+
+    @Override
+    public void setCompoundDrawablesRelativeWithIntrinsicBounds(int start, int top, int end, int bottom) {
+        compoundDrawables = new int[]{start, top, end, bottom};
+        super.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
+    }
+
+    private void reapplyCompoundDrawables() {
+        for (int id : compoundDrawables) {
+            if (id != 0) {
+                super.setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
+                return;
+            }
+        }
     }
 }
