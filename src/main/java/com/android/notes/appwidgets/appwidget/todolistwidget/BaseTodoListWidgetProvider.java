@@ -2,6 +2,7 @@ package com.android.notes.appwidgets.appwidget.todolistwidget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,8 @@ import com.android.notes.utils.AppLogger;
 import com.android.notes.utils.ThreadUtils;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import broadcast.BroadcastSender;
 
@@ -21,6 +24,7 @@ import todo.TodoWidgetController;
  */
 public abstract class BaseTodoListWidgetProvider extends AppWidgetProvider {
     private static final String TAG = "BaseTodoListWidgetProvider";
+    private static final Map<Class<?>, BroadcastReceiver> sPrivacyReceivers = new HashMap<>();
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
@@ -35,6 +39,9 @@ public abstract class BaseTodoListWidgetProvider extends AppWidgetProvider {
         TodoWidgetManager.getInstance(context);
         TodoWidgetController.getInstance().refresh(context);
         // 注册同意隐私政策广播
+        synchronized (sPrivacyReceivers) {
+            sPrivacyReceivers.put(getClass(), this);
+        }
         BroadcastSender.getInstance(context).registerReceiver(this, new IntentFilter("com.android.notes.inner.agree.full.privacy"));
     }
 
@@ -44,7 +51,13 @@ public abstract class BaseTodoListWidgetProvider extends AppWidgetProvider {
         AppLogger.log(TAG, "onDisabled");
         TodoWidgetManager.getInstance(context).release();
         TodoWidgetController.getInstance().release();
-        BroadcastSender.getInstance(context).unregisterReceiver(this);
+        BroadcastReceiver receiver;
+        synchronized (sPrivacyReceivers) {
+            receiver = sPrivacyReceivers.remove(getClass());
+        }
+        if (receiver != null) {
+            BroadcastSender.getInstance(context).unregisterReceiver(receiver);
+        }
     }
 
     @Override
