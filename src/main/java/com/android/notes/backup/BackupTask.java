@@ -116,7 +116,7 @@ public final class BackupTask extends AsyncTask<String, Void, Integer> {
     }
 
     /**
-     * Returns 2 when a backup already ran today and 1 on an exception. Otherwise it returns 0,
+     * Returns 2 when a backup already ran today and 1 on an exception or a failed copy. Otherwise it returns 0,
      * including when no valid database was found.
      */
     private int backupDb() {
@@ -144,6 +144,9 @@ public final class BackupTask extends AsyncTask<String, Void, Integer> {
                         }
 
                         boolean result = copyFile(file, backupFile);
+                        if (!result && file.length() > 0) {
+                            ret = 1;
+                        }
                         NoteLog.debug(TAG, "<backupDb> " + file.getName() + " fileCopy result =" + result);
 
                         infoBuilder.append(file.getName()).append(" fileCopy result = ").append(result)
@@ -157,9 +160,11 @@ public final class BackupTask extends AsyncTask<String, Void, Integer> {
 
                 infoBuilder.append("backup fail, no valid db file. ");
             }
-            // The time is stored on every path except the same-day return, so a failed or empty
-            // attempt also blocks further backups until the next day.
-            updateBackupTime();
+            // The time is stored on every path except the same-day return and a failed copy, so an
+            // empty attempt or an exception also blocks further backups until the next day.
+            if (ret == 0) {
+                updateBackupTime();
+            }
         } catch (Exception e) {
             NoteLog.errorWithTrace(TAG, "backup fail", e);
 
@@ -213,7 +218,7 @@ public final class BackupTask extends AsyncTask<String, Void, Integer> {
 
     /**
      * Returns 0 after copying, 3 when no backup passed validation, and 1 when the folder is
-     * missing or empty or an exception occurs.
+     * missing or empty, a copy fails or an exception occurs.
      */
     private int restoreDb() {
         StringBuilder infoBuilder = new StringBuilder();
@@ -250,6 +255,9 @@ public final class BackupTask extends AsyncTask<String, Void, Integer> {
                             }
 
                             boolean result = copyFile(file, originFile);
+                            if (!result && file.length() > 0) {
+                                ret = 1;
+                            }
                             NoteLog.debug(TAG, "<restoreDb> " + fileName + " fileCopy result =" + result);
 
                             infoBuilder.append(fileName).append(" fileCopy result = ").append(result)
@@ -257,8 +265,7 @@ public final class BackupTask extends AsyncTask<String, Void, Integer> {
                         }
                     }
 
-                    ret = 0;
-                    isRestoreSuccess = true;
+                    isRestoreSuccess = ret == 0;
                 } else {
                     ret = 3;
                     isRestoreSuccess = false;
