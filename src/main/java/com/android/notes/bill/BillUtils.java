@@ -373,14 +373,15 @@ public class BillUtils {
 
     /**
      * Rebuilds the shared formats so the default locale's separators apply again. For example,
-     * 1234.5 prints as "1,234.50" with amountFormat in an English locale. Only amountFormat and
-     * oneDecimalFormat are replaced.
+     * 1234.5 prints as "1,234.50" with amountFormat in an English locale. amountFormat, ratioFormat
+     * and oneDecimalFormat are replaced.
      */
     public static void refreshFormats() {
         NoteLog.debug("Bills", "--updateFormat--");
         amountFormat = null;
         oneDecimalFormat = null;
         amountFormat = new DecimalFormat("#,##0.00");
+        ratioFormat = new DecimalFormat("0.00");
         oneDecimalFormat = new DecimalFormat("0.0");
     }
 }
