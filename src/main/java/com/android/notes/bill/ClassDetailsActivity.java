@@ -203,7 +203,7 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
             if (billId >= 0) {
                 billDetailsAdapter.setChecked(billId, check);
             } else {
-                return;
+                break;
             }
         }
         updateBillDetailsFlag();
@@ -351,6 +351,7 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
                 billDetailsAdapter.setChecked(billId, true);
             }
             updateBillDetailsFlag();
+            return;
         }
 
         // Rows with a bill id open the bill editor, tagged with this screen as the source.

@@ -1,6 +1,7 @@
 package com.android.notes.bill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -72,5 +74,38 @@ public class ClassDetailsActivityTest {
 
         assertEquals(2, bills.getItemCount());
         assertTrue(activity.findViewById(R.id.class_details_list).getHeight() > 0);
+    }
+
+    @Test
+    public void aTapInSelectionModeChecksTheBillWithoutOpeningIt() throws Exception {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        insert("vnd.android.cursor.dir/food", "12.5");
+        Calendar shanghai = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        Intent intent = new Intent()
+                .putExtra("bill.monthly.class.item.year", String.valueOf(shanghai.get(Calendar.YEAR)))
+                .putExtra("bill.monthly.class.item.month", String.format("%02d", shanghai.get(Calendar.MONTH) + 1))
+                .putExtra("bill.monthly.class.item.event", "vnd.android.cursor.dir/food");
+        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup().visible().get();
+        ListView list = activity.findViewById(R.id.class_details_list);
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        BillDetailsAdapter bills = (BillDetailsAdapter) adapter;
+        for (int i = 0; i < 40 && bills.getItemCount() < 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        int position = 0;
+        while (position < 10 && bills.getBillId(position) < 0) {
+            position++;
+        }
+
+        ((Button) ReflectionHelpers.getField(activity, "rightButton")).performClick();
+        activity.onItemClick(list, null, position, 0);
+
+        assertTrue(bills.isChecked(bills.getBillId(position)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
