@@ -668,17 +668,15 @@ public class MonthlyReportActivity extends BillBaseActivity implements View.OnCl
     }
 
     /**
-     * Sorts by total, largest first. The difference is scaled by 100 and truncated to int. Totals
-     * 50.00 and 80.25 give 3025, so 80.25 sorts first. Totals 12.345 and 12.34 give 0.5, which
-     * truncates to 0, so they count as equal. Differences beyond the int range clamp to
-     * Integer.MAX_VALUE or MIN_VALUE.
+     * Sorts by total, largest first. Totals are compared as exact values, so 12.345 sorts before
+     * 12.34, and only equal totals count as equal.
      */
     private Comparator amountComparator = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
             ClassBillBean stu1 = (ClassBillBean) o1;
             ClassBillBean stu2 = (ClassBillBean) o2;
-            int amountSub = (int) ((stu2.getTotal() - stu1.getTotal()) * 100);
+            int amountSub = Double.compare(stu2.getTotal(), stu1.getTotal());
             return amountSub;
         }
     };

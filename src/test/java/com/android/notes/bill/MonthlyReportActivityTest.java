@@ -91,6 +91,23 @@ public class MonthlyReportActivityTest {
     }
 
     @Test
+    public void categoriesACentApartListTheLargerFirst() throws Exception {
+        ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
+        Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
+        insert("vnd.android.cursor.dir/food", "10");
+        insert("vnd.android.cursor.dir/traffic", "10.01");
+
+        MonthlyReportActivity activity = Robolectric.buildActivity(MonthlyReportActivity.class).setup().visible().get();
+        for (int i = 0; i < 40 && activity.getAdapter().getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        // the pie's slices follow the sorted list
+        assertEquals("vnd.android.cursor.dir/traffic", activity.dataLoader.loader.classList.get(0).billType);
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h640dp-mdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMonthLineReadsAPlainDateAndALoneSlicesPieShowsOnTheFirstScreen() throws Exception {
