@@ -209,7 +209,7 @@ public class MonthlyReportDomain {
         // Entries are printed only when the parallel lists agree in size.
         if (amounts.size() == keys.size()) {
             for (int i = 0; i < amounts.size(); i++) {
-                result.append(amounts.get(i) + " -- " + amounts.get(i) + " \n");
+                result.append(keys.get(i) + " -- " + amounts.get(i) + " \n");
             }
         }
         return result.toString();
