@@ -131,7 +131,7 @@ public class MonthlyHistoryBarChartView extends View {
     private static float rightBound = 0;
     private static float startX = 0;
 
-    private static float scrollLimit = 0;
+    private float scrollLimit = 0;
 
     private HistoryItem firstMonthItem; // 每年首月数据
     private float[] barXPositions;
