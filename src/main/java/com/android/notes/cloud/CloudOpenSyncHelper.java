@@ -243,15 +243,15 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
         @Override
         public void onServiceDisconnected(ComponentName className) {
             NoteLog.d(TAG, "onServiceDisconnected");
-            cloudInterface = null;
-            // cloudInterface is cleared before disconnectService, so that call skips
-            // unbindService. The listener hears of the loss only while a sync is running.
+            // disconnectService unbinds the service and clears cloudInterface. The listener hears
+            // of the loss only while a sync is running.
             if (syncing) {
                 Message message = Message.obtain();
                 message.what = 5;
                 handler.sendMessage(message);
             }
             disconnectService();
+            cloudInterface = null;
         }
     };
 
@@ -375,6 +375,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
                         syncState = 2;
                         checkNetworkType();
                     } else {
+                        syncState = 1;
                         openCloudServiceByInterface(false);
                     }
                 }
@@ -423,6 +424,12 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
         }
         if (loginDialog != null && loginDialog.isShowing()) {
             loginDialog.dismiss();
+        }
+        if (dataNetworkDialog != null && dataNetworkDialog.isShowing()) {
+            dataNetworkDialog.dismiss();
+        }
+        if (encryptDialog != null && encryptDialog.isShowing()) {
+            encryptDialog.dismiss();
         }
         if (activity != null && cloudInterface != null) {
             try {
@@ -720,8 +727,7 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
 
     /**
      * The dialog is built once, and a second call while it is showing does nothing. Dismissing it
-     * by touching outside runs neither button handler, so the state set by startSync stays as it
-     * is.
+     * by touching outside cancels the request, as the negative button does.
      */
     private void showDataNetworkDialog() {
         NoteLog.d(TAG, "showDataNetworkDialog");
@@ -756,6 +762,12 @@ public class CloudOpenSyncHelper extends ISyncCallback.Stub {
                         }
                     }).create();
             dataNetworkDialog.setCanceledOnTouchOutside(true);
+            dataNetworkDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancelSyncAndDisconnect();
+                }
+            });
         }
         if (!activity.isFinishing()) {
             dataNetworkDialog.show();
