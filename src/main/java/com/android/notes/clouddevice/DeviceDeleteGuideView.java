@@ -160,6 +160,7 @@ public class DeviceDeleteGuideView extends NestedScrollLayout {
 
         public void setItems(List<DataBean> items) {
             this.items = items;
+            notifyDataSetChanged();
         }
 
         public void bindItem(DeviceViewHolder holder, int position) {
