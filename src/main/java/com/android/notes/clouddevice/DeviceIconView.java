@@ -56,13 +56,14 @@ public class DeviceIconView extends View {
     }
 
     private void loadIcon() {
-        Glide.with(context).asBitmap().load(bitmapKey).override(iconSize, iconSize).into(new CustomTarget<Bitmap>() {
+        final String key = bitmapKey;
+        Glide.with(context).asBitmap().load(key).override(iconSize, iconSize).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // Glide may reuse or recycle the bitmap it delivers once this target is cleared,
                 // so the cache keeps its own copy.
                 Bitmap copyBitmap = resource.copy(resource.getConfig(), false);
-                DeviceInfoHandle.putBitmap(bitmapKey, copyBitmap);
+                DeviceInfoHandle.putBitmap(key, copyBitmap);
                 // The next draw reads the copy from the cache; onDraw never starts a load itself.
                 invalidate();
             }
@@ -112,9 +113,12 @@ public class DeviceIconView extends View {
     public void setDeviceInfo(int deviceType, String bitmapKey) {
         this.deviceType = deviceType;
         this.bitmapKey = bitmapKey;
+        contentWidth = 0;
+        contentHeight = 0;
         if (!TextUtils.isEmpty(bitmapKey)) {
             loadIcon();
         }
+        invalidate();
     }
 
     @Override
