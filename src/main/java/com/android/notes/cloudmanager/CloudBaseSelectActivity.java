@@ -602,7 +602,7 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
             LogUtils2.debug("RecycleBinActivity", "<removeHoverEffect> not pad, return");
             return;
         }
-        if (hoverRegistered != null && toolbar != null) {
+        if (hoverTargetItems != null && toolbar != null) {
             if (hoverEventHelper != null) {
                 hoverEventHelper.removeVToolBar(toolbar);
                 hoverEventHelper.removeHoverTargets(hoverTargetItems, navigationView);
