@@ -54,6 +54,7 @@ public class EditorStateManager {
 
     /** The cloud space of the account: a CloudRequestResultBean holding a CloudSpaceSizeBean. */
     public void requestCloudSpaceSize(CloudRequestCallback callback) {
+        int sent = generation.get();
         ThreadUtils.execute(() -> {
             try {
                 CloudNetworkClient.getInstance().request(2, ApiEndpoints.cloudSpaceUrl(),
@@ -65,17 +66,29 @@ public class EditorStateManager {
                                 CloudRequestResultBean<CloudSpaceSizeBean> bean = new Gson().fromJson(result,
                                         new TypeToken<CloudRequestResultBean<CloudSpaceSizeBean>>() {
                                         }.getType());
-                                mainHandler.post(() -> callback.onSuccess(bean));
+                                mainHandler.post(() -> {
+                                    if (sent == generation.get()) {
+                                        callback.onSuccess(bean);
+                                    }
+                                });
                             }
 
                             @Override
                             public void onFailure(Exception e) {
-                                mainHandler.post(() -> callback.onFailure(null, e));
+                                mainHandler.post(() -> {
+                                    if (sent == generation.get()) {
+                                        callback.onFailure(null, e);
+                                    }
+                                });
                             }
                         });
             } catch (Exception e) {
                 LogUtils2.error(TAG, "requestCloudSpaceSize error", e);
-                mainHandler.post(() -> callback.onFailure(null, e));
+                mainHandler.post(() -> {
+                    if (sent == generation.get()) {
+                        callback.onFailure(null, e);
+                    }
+                });
             }
         });
     }
