@@ -101,6 +101,7 @@ public class CloudNoteRecycleAdapter extends CloudListAdapter {
             }
             viewHolder.titleView.setText(title);
             viewHolder.contentView.setVisibility(View.GONE);
+            viewHolder.iconLayout.setVisibility(View.GONE);
             viewHolder.iconView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.titleView.setText(bean.getNotesTitle());
