@@ -87,7 +87,7 @@ public class CloudNote implements Serializable {
      * Attachment entry nested in a note. Its noteGuid is a separate field and is not filled in
      * from the enclosing note here.
      */
-    public static class Resource {
+    public static class Resource implements Serializable {
         private int category;
         private long createTime;
         private int deleted;
@@ -262,7 +262,7 @@ public class CloudNote implements Serializable {
     /**
      * Tag entry nested in a note, with its own guid, sequence number and deleted flag.
      */
-    public static class Tag {
+    public static class Tag implements Serializable {
         private String bgColor;
         private long createTime;
         private int deleted;
