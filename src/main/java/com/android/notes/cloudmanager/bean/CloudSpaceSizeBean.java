@@ -15,7 +15,7 @@ public class CloudSpaceSizeBean {
         return this.usedSize;
     }
 
-    public void setTotalSize(int totalSize) {
+    public void setTotalSize(long totalSize) {
         this.totalSize = totalSize;
     }
 
