@@ -104,7 +104,6 @@ public class CloudUpdateUsnHelper {
         if (lastNoteUsn > current) {
             this.lastNoteUsn = lastNoteUsn;
         }
-        this.lastNoteUsn = lastNoteUsn;
     }
 
     public void setLastTodoUsn(long lastTodoUsn) {
@@ -112,6 +111,5 @@ public class CloudUpdateUsnHelper {
         if (lastTodoUsn > current) {
             this.lastTodoUsn = lastTodoUsn;
         }
-        this.lastTodoUsn = lastTodoUsn;
     }
 }
