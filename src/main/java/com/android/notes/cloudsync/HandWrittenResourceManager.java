@@ -40,6 +40,11 @@ public class HandWrittenResourceManager implements TransferManager.TransferListe
      * also detaches this object from TransferManager.
      */
     private volatile String mPendingNoteGuid = "";
+    /**
+     * The last started event posted by this object, so the subscriber does not treat it as a
+     * start request.
+     */
+    private volatile HandWrittenEvent mStartedEvent = null;
 
     public HandWrittenResourceManager() {
         // Every constructed instance registers with EventBus. release undoes this.
@@ -157,6 +162,7 @@ public class HandWrittenResourceManager implements TransferManager.TransferListe
             HandWrittenEvent handWrittenEvent = new HandWrittenEvent();
             handWrittenEvent.setNoteGuid(mPendingNoteGuid);
             handWrittenEvent.type = 0;
+            mStartedEvent = handWrittenEvent;
             EventBus.getDefault().post(handWrittenEvent);
         }
     }
@@ -215,8 +221,8 @@ public class HandWrittenResourceManager implements TransferManager.TransferListe
     @UsedByReflection
     public void receiveDownloadHandWrittenEvent(HandWrittenEvent event) {
         LogUtils2.info("HandWrittenResourceManager", "receiveDownloadHandWrittenEvent:" + event);
-        // Type 0 always starts a download for the given guid.
-        if (event.type == 0) {
+        // Type 0 starts a download for the given guid, unless it is the started event posted here.
+        if (event.type == 0 && event != mStartedEvent) {
             String noteId = event.getNoteGuid();
             setPendingNoteGuid(noteId);
             downloadHandWrittenResource(noteId);

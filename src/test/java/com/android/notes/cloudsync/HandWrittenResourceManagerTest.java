@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.SystemProperties;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import event.HandWrittenEvent;
 import eventbus.EventBus;
@@ -40,6 +42,7 @@ public class HandWrittenResourceManagerTest {
     private final List<Integer> steps = new CopyOnWriteArrayList<>();
     private MockWebServer server;
     private volatile int noteCode = 0;
+    private final AtomicInteger noteRequests = new AtomicInteger();
 
     @EventBus.Subscribe(scheduler = 4)
     public void onStep(HandWrittenEvent event) {
@@ -56,6 +59,7 @@ public class HandWrittenResourceManagerTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().equals("/notes/sync/single")) {
+                    noteRequests.incrementAndGet();
                     return new MockResponse().setBody("{\"code\":" + noteCode + ",\"data\":{\"guid\":\"nb1\",\"resources\":["
                             + "{\"noteGuid\":\"nb1\",\"guid\":\"r1\",\"auid\":\"a1\",\"name\":\"page.hdw\",\"mime\":\"hdw\","
                             + "\"resourceKey\":\"nb1/page.hdw\"}]}}");
@@ -109,5 +113,25 @@ public class HandWrittenResourceManagerTest {
         noteCode = 20200;
         ask("nb1");
         assertEquals(List.of(1), steps);
+    }
+
+    @Test
+    public void anUpdateOfAStoredNotebookAsksTheCloudOnce() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("note_guid", "nb1");
+        values.put("guid", "r1");
+        values.put("mime", "hdw");
+        values.put("download_status", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Resources.CONTENT_URI, values);
+        HandWrittenResourceManager.getInstance();
+        HandWrittenEvent event = new HandWrittenEvent();
+        event.setNoteGuid("nb1");
+        event.type = 3;
+        EventBus.getDefault().post(event);
+        for (int i = 0; i < 100 && !steps.contains(2); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertEquals(1, noteRequests.get());
     }
 }
