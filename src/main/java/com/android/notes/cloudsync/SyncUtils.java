@@ -449,7 +449,7 @@ public abstract class SyncUtils {
 			messageText = context.getResources().getString(R.string.network_error_summary);
 		} else if (123 == errorCode) {
 			NotesUtils.saveTipsRecord(context, "networkTypeError", System.currentTimeMillis(), percent);
-			titleText = NotesBaseApplication.getInstance().getResources().getString(R.string.recognizing);
+			titleText = NotesBaseApplication.getInstance().getResources().getString(R.string.network_error);
 			messageText = NotesBaseApplication.getInstance().getResources().getString(R.string.network_error_wifi);
 		}
 		// Any other code sets empty texts, but the click listener is still installed.
