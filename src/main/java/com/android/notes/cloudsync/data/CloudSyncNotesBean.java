@@ -143,7 +143,7 @@ public class CloudSyncNotesBean {
             this.lastUpdateCount = lastUpdateCount;
         }
 
-        public void setUpdateCount(int updateCount) {
+        public void setUpdateCount(long updateCount) {
             this.updateCount = updateCount;
         }
 
@@ -1273,7 +1273,7 @@ public class CloudSyncNotesBean {
                 this.conflictTime = conflictTime;
             }
 
-            public void setAlarmTime(int alarmTime) {
+            public void setAlarmTime(long alarmTime) {
                 this.alarmTime = alarmTime;
             }
 
@@ -1321,7 +1321,7 @@ public class CloudSyncNotesBean {
                 this.importantLevel = importantLevel;
             }
 
-            public void setStickTopTime(int stickTopTime) {
+            public void setStickTopTime(long stickTopTime) {
                 this.stickTopTime = stickTopTime;
             }
 
