@@ -110,16 +110,27 @@ public class CloudRestoreFragment extends Fragment {
                         done.metaIds.add(Integer.valueOf(id));
                     }
                 }
-                if (!done.metaIds.isEmpty()) {
-                    call(postJson(ApiEndpoints.restoreUpdateUrl(), done));
-                }
             } catch (Exception e) {
                 LogUtils2.e(TAG, "restoreAll: " + e);
             }
+            boolean marked = true;
+            if (!done.metaIds.isEmpty()) {
+                try {
+                    call(postJson(ApiEndpoints.restoreUpdateUrl(), done));
+                } catch (Exception e) {
+                    LogUtils2.e(TAG, "restoreAll: " + e);
+                    marked = false;
+                }
+            }
             int count = done.metaIds.size();
+            boolean ok = marked;
             post(() -> {
-                Toast.makeText(context, context.getResources().getQuantityString(R.plurals.cloud_restored_count, count, count),
-                        Toast.LENGTH_SHORT).show();
+                if (ok) {
+                    Toast.makeText(context, context.getResources().getQuantityString(R.plurals.cloud_restored_count, count, count),
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, R.string.cloud_sync_error, Toast.LENGTH_SHORT).show();
+                }
                 loadList();
             });
         });
