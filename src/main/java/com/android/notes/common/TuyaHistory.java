@@ -97,8 +97,11 @@ public class TuyaHistory {
         current = -1;
     }
 
-    /** Keeps at most maxSteps steps: the oldest ones become the base. */
+    /** Keeps at most maxSteps steps: undone ones are dropped first, then the oldest ones become the base. */
     private void trim() {
+        while (steps.size() > maxSteps && steps.size() - 1 > current) {
+            recycleBitmap(steps.remove(steps.size() - 1));
+        }
         while (steps.size() > maxSteps) {
             recycleBitmap(base);
             base = steps.remove(0);
