@@ -30,6 +30,7 @@ public class UndoRedoBitmapCache {
     private int redoIndex = 0;
     private int[] mPixels = null;
     private boolean needsReload = false;
+    private int loadVersion = 0;
     private int width;
     private int height;
     private int stepIndex;
@@ -78,7 +79,7 @@ public class UndoRedoBitmapCache {
     /**
      * 添加当前canvas层到bitmap列表
      */
-    public void addStep(Bitmap tempBitmap) {
+    public synchronized void addStep(Bitmap tempBitmap) {
         stepIndex++;
         savedCount++;
         // After an undo or redo, a new step discards the redo branch. For example, with savedCount
@@ -93,6 +94,9 @@ public class UndoRedoBitmapCache {
                 stepCounts.remove(i);
             }
             savedCount = stepIndex;
+        }
+        if (mPixels == null) {
+            mPixels = new int[width * height];
         }
         try {
             // A failure here is only logged, and updateBitmaps still runs with whatever mPixels
@@ -191,7 +195,7 @@ public class UndoRedoBitmapCache {
      *
      * @param newBitmap 图层
      */
-    public void undo(Bitmap newBitmap) {
+    public synchronized void undo(Bitmap newBitmap) {
         stepIndex--;
         if (stepIndex < 0) {
             stepIndex = 0;
@@ -199,6 +203,7 @@ public class UndoRedoBitmapCache {
         }
         // Setting this makes the next addStep truncate the steps after this one.
         needsReload = true;
+        loadVersion++;
         if (currentBitmap == null) {
             return;
         }
@@ -226,12 +231,18 @@ public class UndoRedoBitmapCache {
             if (undoIndex < 0) {
                 return;
             }
+            final int index = undoIndex;
+            final int token = loadVersion;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String fullpath = mFileUtils2.getTuyaTempFilePath(".vivoNotes/temp") + "/" + undoIndex + "_tuya_temp.jpg";
-                    undoBitmap = BitmapFactory.decodeFile(fullpath);
-                    undoBitmap = shiftBitmap(undoBitmap, getCountAt(undoIndex));
+                    String fullpath = mFileUtils2.getTuyaTempFilePath(".vivoNotes/temp") + "/" + index + "_tuya_temp.jpg";
+                    Bitmap loaded = shiftBitmap(BitmapFactory.decodeFile(fullpath), getCountAt(index));
+                    synchronized (UndoRedoBitmapCache.this) {
+                        if (token == loadVersion) {
+                            undoBitmap = loaded;
+                        }
+                    }
                 }
             });
         } catch (OutOfMemoryError e) {
@@ -265,11 +276,12 @@ public class UndoRedoBitmapCache {
      *
      * @param newBitmap 图层
      */
-    public void redo(Bitmap newBitmap) {
+    public synchronized void redo(Bitmap newBitmap) {
         if (stepIndex > savedCount) {
             return;
         }
         needsReload = true;
+        loadVersion++;
         stepIndex++;
         // Preloads the step after the one now current. Nothing is loaded once that index passes
         // savedCount.
@@ -287,12 +299,18 @@ public class UndoRedoBitmapCache {
         if (redoIndex > savedCount) {
             return;
         }
+        final int index = redoIndex;
+        final int token = loadVersion;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                String fullpath = mFileUtils2.getTuyaTempFilePath(".vivoNotes/temp") + "/" + redoIndex + "_tuya_temp.jpg";
-                redoBitmap = BitmapFactory.decodeFile(fullpath);
-                redoBitmap = shiftBitmap(redoBitmap, getCountAt(redoIndex));
+                String fullpath = mFileUtils2.getTuyaTempFilePath(".vivoNotes/temp") + "/" + index + "_tuya_temp.jpg";
+                Bitmap loaded = shiftBitmap(BitmapFactory.decodeFile(fullpath), getCountAt(index));
+                synchronized (UndoRedoBitmapCache.this) {
+                    if (token == loadVersion) {
+                        redoBitmap = loaded;
+                    }
+                }
             }
 
         });
@@ -407,7 +425,7 @@ public class UndoRedoBitmapCache {
         ThreadPoolUtils.executeOnPicPool(() -> shiftBitmaps(offset));
     }
 
-    private void shiftBitmaps(int offset) {
+    private synchronized void shiftBitmaps(int offset) {
         undoBitmap = shiftBitmap(undoBitmap, offset);
         currentBitmap = shiftBitmap(currentBitmap, offset);
         redoBitmap = shiftBitmap(redoBitmap, offset);
