@@ -9,6 +9,7 @@ import com.android.notes.component.ai.engine.EngineFactory
 import com.android.notes.utils.AppUtils
 import com.android.notes.utils.NoteLogger
 import decoder.ResultDecoder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -60,7 +61,9 @@ object AISdkIRProxy : CoroutineScope {
                     if (!AISdkGate.isReady(engineStrategy)) {
                         // The gate is still not ready after the single wait, so report code 106
                         // with index -1 and stop before touching the bitmap.
-                        callback?.onFail(106, -1)
+                        withContext(Dispatchers.Main) {
+                            callback?.onFail(106, -1)
+                        }
                         cancel()
                         return@withContext
                     }
@@ -99,6 +102,7 @@ object AISdkIRProxy : CoroutineScope {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 withContext(Dispatchers.Main) {
                     // Any exception from the work above becomes code 104 with index -1, on the
                     // main thread.
