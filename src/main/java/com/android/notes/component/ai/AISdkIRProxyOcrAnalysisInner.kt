@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import com.android.notes.component.ai.engine.EngineFactory
 import com.android.notes.utils.NoteLogger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import ocrbean.AiResult
 import ocrdecoder.ResultDecoder
@@ -22,7 +21,6 @@ internal suspend fun CoroutineScope.ocrAnalysisInner(
     }
     if (!AISdkGate.isReady()) {
         callback?.onError(106, imageId, -1)
-        cancel()
         return
     }
     val textBuilder = StringBuilder()
