@@ -8,7 +8,6 @@ import java.util.HashMap
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import decoder.ResultDecoder
@@ -27,7 +26,6 @@ internal class OcrBatchWorker(
         // SDK still unavailable: report and stop the batch
         if (!AISdkGate.isReady()) {
             callback?.onResult(106, num.element.toString(), -1)
-            scope.cancel()
             return
         }
         val stringBuilder = Ref.ObjectRef<StringBuilder>()
