@@ -5,7 +5,6 @@ import android.graphics.Point
 import com.android.notes.component.ai.engine.EngineFactory
 import com.android.notes.utils.NoteLogger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
@@ -61,7 +60,6 @@ private suspend fun rectifyWithEngine(
     // 再次检查引擎状态
     if (!AISdkGate.isReady()) {
         callback?.onRectifyFailed(106, targetBitmap, imageId, -1)
-        scope.cancel()
         return
     }
 
