@@ -19,14 +19,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 /** D1: the reminder picker returns the picked time on set and 0 on cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class SetNoteAlarmTimeActivityTest {
 
     private SetNoteAlarmTimeActivity open(long time) {
+        return open(time, false);
+    }
+
+    private SetNoteAlarmTimeActivity open(long time, boolean fromBillEdit) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetNoteAlarmTimeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putLong("alarmTimeMillis", time);
+        bundle.putBoolean("isFromBillEdit", fromBillEdit);
         intent.putExtra("alarmTime", bundle);
         return Robolectric.buildActivity(SetNoteAlarmTimeActivity.class, intent).setup().get();
     }
@@ -70,5 +78,32 @@ public class SetNoteAlarmTimeActivityTest {
 
         long picked = shadowOf(activity).getResultIntent().getLongExtra("alarmTimeMillis", -1);
         assertTrue(picked / 86400000L > time / 86400000L);
+    }
+
+    @Test
+    public void aNoonReminderShowsHourZeroOnTheTwelveHourWheel() {
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_YEAR, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        SetNoteAlarmTimeActivity activity = open(noon.getTimeInMillis());
+
+        assertEquals("00", ((ScrollNumberPicker) activity.findViewById(R.id.bbk_hour)).getSelectedText());
+    }
+
+    @Test
+    public void aBillDateInSummerTimeShowsThatDayOnTheDateWheel() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Calendar summer = Calendar.getInstance();
+            summer.set(summer.get(Calendar.YEAR) + 1, Calendar.JULY, 15, 10, 0);
+            SetNoteAlarmTimeActivity activity = open(summer.getTimeInMillis(), true);
+
+            String date = ((ScrollNumberPicker) activity.findViewById(R.id.bbk_date)).getSelectedText();
+            assertTrue(date, date.startsWith(summer.get(Calendar.YEAR) + ".07.15"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

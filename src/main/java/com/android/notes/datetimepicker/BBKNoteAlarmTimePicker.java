@@ -81,7 +81,7 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     public void setMinDate(long minDate) {
         tempCalendar.setTimeInMillis(minDate);
         if (tempCalendar.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)
-                && tempCalendar.get(Calendar.DAY_OF_YEAR) != minCalendar.get(
+                && tempCalendar.get(Calendar.DAY_OF_YEAR) == minCalendar.get(
                 Calendar.DAY_OF_YEAR)) {
             return;
         }
@@ -122,7 +122,7 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     public void setMaxDate(long maxDate) {
         tempCalendar.setTimeInMillis(maxDate);
         if (tempCalendar.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR)
-                && tempCalendar.get(Calendar.DAY_OF_YEAR) != maxCalendar.get(
+                && tempCalendar.get(Calendar.DAY_OF_YEAR) == maxCalendar.get(
                 Calendar.DAY_OF_YEAR)) {
             return;
         }
@@ -555,12 +555,10 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     private void updateHourPicker() {
         int currentHour = hourOfDay;
 
-        // Maps 13-23 to 1-11 and 0 to 12, while 12 stays 12. For example, 15 shows as 3.
+        // Maps 12-23 to 0-11, matching the 0-11 hour wheel. For example, 15 shows as 3.
         if (!is24HourView) {
-            if (currentHour > 12) {
+            if (currentHour >= 12) {
                 currentHour = currentHour - 12;
-            } else if (currentHour == 0) {
-                currentHour = 12;
             }
         }
 
@@ -765,11 +763,14 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
     }
 
     public void updateDateScroll() {
-        long startTime = startCalendar.getTimeInMillis();
-        long now = selectedCalendar.getTimeInMillis();
+        long startTime = startCalendar.getTimeInMillis()
+                + startCalendar.get(Calendar.ZONE_OFFSET) + startCalendar.get(Calendar.DST_OFFSET);
+        long now = selectedCalendar.getTimeInMillis()
+                + selectedCalendar.get(Calendar.ZONE_OFFSET)
+                + selectedCalendar.get(Calendar.DST_OFFSET);
 
         // whole days between the start date and the selected date
-        int position = (int) ((now - startTime) / 86400000L);
+        int position = (int) (now / 86400000L - startTime / 86400000L);
         datePicker.setScrollItemPositionByPosition(position);
     }
 
