@@ -43,8 +43,8 @@ public class DateScrollAdapter extends ScrollNumberPicker.ScrollAdapter {
             // Only the date is reset, so the current time of day remains. Dividing now minus start
             // by whole days gives today's index.
             calendar.set(1970, 0, 1);
-            long start = calendar.getTimeInMillis();
-            todayPosition = (int) ((System.currentTimeMillis() - start) / 86400000L);
+            long start = calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis());
+            todayPosition = (int) ((now + calendar.getTimeZone().getOffset(now) - start) / 86400000L);
         } else {
             todayPosition = 0;
         }
