@@ -728,13 +728,13 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailUpdate.append("= (");
         detailUpdate.append("SELECT SUM(");
         detailUpdate.append("currency_data");
-        // The day window is in epoch seconds. 'now' and 'start of day' work in UTC; 8 hours are
-        // then taken off, giving 00:00:01 to 23:59:59 of the current UTC date read as UTC+8 clock
-        // time. BETWEEN includes both ends, so an entry at exactly 00:00:00 of that local day
-        // falls outside.
+        // The day window is in epoch seconds. 'now' is moved 8 hours ahead so that 'start of day'
+        // falls on the current UTC+8 date; 8 hours are then taken off, giving 00:00:01 to 23:59:59
+        // of that date in UTC+8 clock time. BETWEEN includes both ends, so an entry at exactly
+        // 00:00:00 of that local day falls outside.
         detailUpdate.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of day','+1 second')-28800)"
-                + " and  (strftime('%s','now','start of day','1 day','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of day','+1 second')-28800)"
+                + " and  (strftime('%s','now','+8 hours','start of day','1 day','-1 second')-28800)");
         // SUM over no matching rows yields NULL, so day_expenses becomes NULL, not 0, when nothing
         // matches.
         detailUpdate.append(" AND income_or_expenses=0 AND deleted =0)");
@@ -747,11 +747,11 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailUpdate.append("= (");
         detailUpdate.append("SELECT SUM(");
         detailUpdate.append("currency_data");
-        // The month window is built the same way, from the first second of the current UTC month
-        // to its last second, both shifted back by 8 hours.
+        // The month window is built the same way, from the first second of the current UTC+8
+        // month to its last second.
         detailUpdate.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of month','+1 second')-28800)"
-                + " and (strftime('%s','now','start of month','+1 month','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of month','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of month','+1 month','-1 second')-28800)");
         detailUpdate.append(" AND income_or_expenses=0 AND deleted =0)");
         detailUpdate.append(";");
 
@@ -763,8 +763,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailUpdate.append("SELECT SUM(");
         detailUpdate.append("currency_data");
         detailUpdate.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of month','+1 second')-28800)"
-                + " and (strftime('%s','now','start of month','+1 month','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of month','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of month','+1 month','-1 second')-28800)");
         detailUpdate.append(" AND income_or_expenses=1 AND deleted =0)");
         detailUpdate.append(";");
         detailUpdate.append(" END");
@@ -802,8 +802,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailInsert.append("SELECT SUM(");
         detailInsert.append("currency_data");
         detailInsert.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of day','+1 second')-28800)"
-                + " and (strftime('%s','now','start of day','1 day','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of day','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of day','1 day','-1 second')-28800)");
         detailInsert.append(" AND income_or_expenses=0 AND deleted =0)");
         detailInsert.append(";");
 
@@ -815,8 +815,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailInsert.append("SELECT SUM(");
         detailInsert.append("currency_data");
         detailInsert.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of month','+1 second')-28800)"
-                + " and (strftime('%s','now','start of month','+1 month','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of month','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of month','+1 month','-1 second')-28800)");
         detailInsert.append(" AND income_or_expenses=0 AND deleted =0)");
         detailInsert.append(";");
 
@@ -830,8 +830,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailInsert.append("SELECT ifnull(SUM(");
         detailInsert.append("currency_data");
         detailInsert.append("),0) FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of month','+1 second')-28800)"
-                + " and (strftime('%s','now','start of month','+1 month','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of month','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of month','+1 month','-1 second')-28800)");
         detailInsert.append(" AND income_or_expenses=1 AND deleted =0)");
         detailInsert.append(";");
         detailInsert.append(" END");
@@ -869,8 +869,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailDelete.append("SELECT SUM(");
         detailDelete.append("currency_data");
         detailDelete.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of day','+1 second')-28800)"
-                + " and (strftime('%s','now','start of day','1 day','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of day','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of day','1 day','-1 second')-28800)");
         detailDelete.append(" AND income_or_expenses=0 AND deleted =0)");
         detailDelete.append(";");
 
@@ -882,8 +882,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailDelete.append("SELECT SUM(");
         detailDelete.append("currency_data");
         detailDelete.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of month','+1 second')-28800)"
-                + " and (strftime('%s','now','start of month','+1 month','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of month','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of month','+1 month','-1 second')-28800)");
         detailDelete.append(" AND income_or_expenses=0 AND deleted =0)");
         detailDelete.append(";");
 
@@ -895,8 +895,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
         detailDelete.append("SELECT SUM(");
         detailDelete.append("currency_data");
         detailDelete.append(") FROM notes_bill_detail WHERE timestamp/1000 "
-                + "between (strftime('%s','now','start of month','+1 second')-28800)"
-                + " and (strftime('%s','now','start of month','+1 month','-1 second')-28800)");
+                + "between (strftime('%s','now','+8 hours','start of month','+1 second')-28800)"
+                + " and (strftime('%s','now','+8 hours','start of month','+1 month','-1 second')-28800)");
         detailDelete.append(" AND income_or_expenses=1 AND deleted =0)");
         detailDelete.append(";");
         detailDelete.append(" END");
