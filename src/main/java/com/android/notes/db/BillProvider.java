@@ -452,7 +452,7 @@ public class BillProvider extends ContentProvider {
                     long sourceId = dbHelper.getSourceId(packageName);
                     values.put("data_source_id", sourceId);
                     values.remove("package");
-                } else {
+                } else if (values.containsKey("package")) {
                     values.remove("package");
                     long sourceId = dbHelper.getSourceId("alipay");
                     values.put("data_source_id", sourceId);
@@ -464,7 +464,7 @@ public class BillProvider extends ContentProvider {
                     long currencyId = dbHelper.getCurrencyId(currencyType);
                     values.put("currency_id", currencyId);
                     values.remove("currency_type");
-                }else {
+                } else if (values.containsKey("currency_type")) {
                     values.remove("currency_type");
                     long currencyId = dbHelper.getCurrencyId("vnd.android.cursor.dir/cny");
                     values.put("currency_id", currencyId);
@@ -483,6 +483,7 @@ public class BillProvider extends ContentProvider {
                         }
                     } catch (Exception e) {
                         Logger.e("BillProvider", "update  is " + e.getMessage());
+                        return 0;
                     } finally {
                         if (cursor != null) {
                             cursor.close();
@@ -499,8 +500,11 @@ public class BillProvider extends ContentProvider {
                         contentValues.put("bill_content", billContent);
                         db.replace("notes_bill_content", null, contentValues);
                     }
+                    count = 1;
                 }
-                count = db.update("notes_bill_detail", values, selection, selectionArgs);
+                if (values.size() > 0) {
+                    count = db.update("notes_bill_detail", values, selection, selectionArgs);
+                }
             }
             break;
             case 2: { // notes_bill_detail/#
@@ -528,7 +532,7 @@ public class BillProvider extends ContentProvider {
                     long sourceId = dbHelper.getSourceId(packageName);
                     values.put("data_source_id", sourceId);
                     values.remove("package");
-                } else {
+                } else if (values.containsKey("package")) {
                     values.remove("package");
                     long sourceId = dbHelper.getSourceId("alipay");
                     values.put("data_source_id", sourceId);
@@ -540,13 +544,10 @@ public class BillProvider extends ContentProvider {
                     long currencyId = dbHelper.getCurrencyId(currencyType);
                     values.put("currency_id", currencyId);
                     values.remove("currency_type");
-                } else {
+                } else if (values.containsKey("currency_type")) {
                     values.remove("currency_type");
                     long currencyId = dbHelper.getCurrencyId("vnd.android.cursor.dir/cny");
                     values.put("currency_id", currencyId);
-                }
-                if (!values.containsKey("timestamp")) {
-                    values.put("timestamp", System.currentTimeMillis());
                 }
                 if (!values.containsKey("dirty")) {
                     values.put("dirty", 1);
@@ -554,7 +555,7 @@ public class BillProvider extends ContentProvider {
                 if (!values.containsKey("update_time")) {
                     values.put("update_time", System.currentTimeMillis());
                 }
-                String billContent = "";
+                String billContent = null;
                 if (values.containsKey("bill_content")) {
                     billContent = values.getAsString("bill_content");
                     values.remove("bill_content");
@@ -566,6 +567,8 @@ public class BillProvider extends ContentProvider {
                     contentValues.put("_id", id);
                     contentValues.put("bill_content", billContent);
                     db.replace("notes_bill_content", null, contentValues);
+                } else if (billContent != null) {
+                    db.delete("notes_bill_content", "_id = " + id, null);
                 }
             }
             break;

@@ -128,4 +128,19 @@ public class BillProviderTest {
                 new String[]{bill.getLastPathSegment()}));
         assertEquals(1, resolver.delete(bill, null, null));
     }
+
+    @Test
+    public void updatingOnlyTheAmountKeepsTheBillsTimeAndSource() {
+        long lastMonth = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
+        Uri bill = insert(FOOD, 0, "5", lastMonth);
+        ContentValues values = new ContentValues();
+        values.put("currency_data", "6");
+        resolver.update(bill, values, null, null);
+
+        Cursor cursor = resolver.query(bill, new String[]{"timestamp", "package"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(lastMonth, cursor.getLong(0));
+        assertEquals("manual", cursor.getString(1));
+        cursor.close();
+    }
 }
