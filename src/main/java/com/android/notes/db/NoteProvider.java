@@ -903,7 +903,7 @@ public class NoteProvider extends ContentProvider {
                 Logger.debug("NoteProvider", "---updateIsStickTop---not contains TIME_FOR_TOP_SORT, IS_STICK_TOP=" + contentValues.getAsInteger("is_stick_top"));
                 if (1 == contentValues.getAsInteger("is_stick_top").intValue()) {
                     // Stick-top notes sort ahead of all others.
-                    contentValues.put("time_for_top_sort", Long.valueOf(contentValues.getAsLong("curtimemillis").longValue() + 3153600000000L));
+                    contentValues.put("time_for_top_sort", Long.valueOf((contentValues.getAsLong("curtimemillis") != null ? contentValues.getAsLong("curtimemillis").longValue() : System.currentTimeMillis()) + 3153600000000L));
                 } else {
                     contentValues.put("time_for_top_sort", contentValues.getAsLong("curtimemillis"));
                 }
