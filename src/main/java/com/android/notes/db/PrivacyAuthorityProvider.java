@@ -45,8 +45,9 @@ public class PrivacyAuthorityProvider extends ContentProvider {
             if (authorizationState) {
                 MainThreadRunner.post(() -> refreshPrivacyState());
             }
+            return 1;
         }
-        return 1;
+        return 0;
     }
 
     @Override
