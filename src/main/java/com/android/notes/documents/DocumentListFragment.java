@@ -198,8 +198,6 @@ public class DocumentListFragment extends Fragment
         public void onItemClick(SelectableItem item, int position) {
             // Only DocumentItem payloads are opened; other entry data is ignored.
             if (item.mData instanceof DocumentItem) {
-                BuriedPointReporter.report("040|71|2|10",
-                        true, "type", ((DocumentItem) item.mData).getType());
                 openDocument((DocumentItem) item.mData);
             }
         }
@@ -832,11 +830,13 @@ public class DocumentListFragment extends Fragment
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                if (moveHelper == null) {
-                    moveHelper = DocumentActions
+                MoveHelper helper = moveHelper;
+                if (helper == null) {
+                    helper = DocumentActions
                             .createMoveHelper(getActivity(), DocumentListFragment.this);
+                    moveHelper = helper;
                 }
-                moveHelper.move(flag, folders, null);
+                helper.move(flag, folders, null);
             }
         });
     }
@@ -1004,7 +1004,9 @@ public class DocumentListFragment extends Fragment
             } catch (Exception e) {
                 LogUtils2.error(TAG, "mShareMenu Exception", e);
             }
-            uris.add(resultUri);
+            if (resultUri != null) {
+                uris.add(resultUri);
+            }
         }
 
         String mimeType = documents.size() == 1 ?
@@ -1137,7 +1139,7 @@ public class DocumentListFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils2.info(TAG, "onActivityResult, requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (requestCode == 10003) {
-            if (moveHelper.getTask() instanceof PrivacyMoveTask
+            if (moveHelper != null && moveHelper.getTask() instanceof PrivacyMoveTask
                     && !NoteTaskManager.getInstance().isInPrivacyMode()) {
                 LogUtils2.forceInfo(TAG, "MOVE_IN_PRIVACY_SYSTEM_END");
                 MoveHelper.reportResult("040|112|1|12", new ActivityResult(resultCode, data));
@@ -1380,6 +1382,7 @@ public class DocumentListFragment extends Fragment
                     .ifPresent(SelectionBar::refreshState);
         }
         if (!hidden) {
+            EventBus.getDefault().register(this);
             updateEmptyState();
         }
     }
@@ -1401,7 +1404,8 @@ public class DocumentListFragment extends Fragment
             LogUtils2.info(TAG, "showRightClickMenuPopup targetList == null");
             return;
         }
-        DocumentItem clickItem = (DocumentItem) list.get(position).mData;
+        DocumentItem clickItem = list.get(position).mData instanceof DocumentItem
+                ? (DocumentItem) list.get(position).mData : null;
         if (clickItem == null) {
             LogUtils2.info(TAG, "showRightClickMenuPopup document == null");
             return;
