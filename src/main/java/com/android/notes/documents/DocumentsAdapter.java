@@ -1,6 +1,7 @@
 package com.android.notes.documents;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +166,7 @@ public class DocumentsAdapter extends SelectableAdapter {
         NotesSymbolButton shareButton;
         NotesSymbolButton editButton;
         NotesSymbolButton toggleButton;
+        private ColorStateList toggleTextColors;
         public View contentView;
         public View divider;
 
@@ -195,6 +197,7 @@ public class DocumentsAdapter extends SelectableAdapter {
             DisplayUtils.switchNightmode(editButton, 0);
             DisplayUtils.switchNightmode(toggleButton, 0);
             if(toggleButton != null){
+                toggleTextColors = toggleButton.getTextColors();
                 FontUtils.applyDefaultFontToTextView(toggleButton, FontUtils.FontWeight.LEGACY_W750);
             }
             divider = contentView.findViewById(2131297126);
@@ -373,6 +376,7 @@ public class DocumentsAdapter extends SelectableAdapter {
                 if (!NotesUtils.isLoggedIn(NotesBaseApplication.getInstance()) || NotesUtils.isSyncRestricted()
                         || !FileTypeUtils.isSupportedFile(filePath)) {
                     contentHolder.toggleButton.setEnabled(false);
+                    contentHolder.toggleButton.setTextColor(contentHolder.toggleTextColors);
                     contentHolder.toggleButton.setTextColor(
                             ColorIndexMapper.applyAlpha(
                                     contentHolder.toggleButton.getCurrentTextColor(), 0.7f));
@@ -380,6 +384,7 @@ public class DocumentsAdapter extends SelectableAdapter {
                             context.getColor(2131101895));
                 } else {
                     contentHolder.toggleButton.setEnabled(true);
+                    contentHolder.toggleButton.setTextColor(contentHolder.toggleTextColors);
                     contentHolder.toggleButton.setSymbolColor(context.getColor(2131101894),
                             context.getColor(2131101895));
                 }
