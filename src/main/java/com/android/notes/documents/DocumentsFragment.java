@@ -112,9 +112,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     public NotesTitleViewV2 titleView;
     ActivityResultLauncher permissionLauncher;
     /**
-     * When false, the next onResume skips loading once and then sets it back to true. It is set
-     * false only after a storage permission denial, so closing the permission prompt does not
-     * start another request straight away.
+     * When false, the next onResume skips the permission request once and then sets it back to
+     * true. It is set false after a storage permission denial or when the all-files settings
+     * screen is opened, so returning from either does not start another request straight away.
      */
     private boolean autoLoad = true;
     private boolean hidden;
@@ -521,6 +521,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void openStorageSettingsLater() {
+        autoLoad = false;
         AlarmPermissionChecker.openManageStorageSettings(activity);
     }
 
@@ -642,6 +643,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             checkPrivacyAndLoad();
         } else {
             autoLoad = true;
+            if (ActivityPermissionUtils.hasStoragePermission(activity)) {
+                loadDocuments();
+            }
         }
 
         if (!isHidden()) {

@@ -1,6 +1,7 @@
 package com.android.notes.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -184,5 +187,22 @@ public class DocumentsFragmentTest {
         addFile("/storage/emulated/0/Documents/notes.txt", 4_000L);
         home.sendBroadcast(new Intent("com.vivo.notes.DOC_SYNC_ACTION"));
         await(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void comingBackFromTheStorageSettingsWithoutAccessDoesNotOpenThemAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home started on its own
+        }
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DocumentsFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(home).getNextStartedActivity().getAction());
+
+        // the user comes back without granting access
+        homeController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
