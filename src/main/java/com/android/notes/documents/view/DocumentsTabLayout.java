@@ -176,6 +176,9 @@ public class DocumentsTabLayout extends RelativeLayout implements View.OnClickLi
         // Clicking the tab that is already selected does nothing.
         int targetIndex = tabContainer.indexOfChild(v);
         if (targetIndex != currentIndex) {
+            if (tabAnimator != null && tabAnimator.isRunning()) {
+                tabAnimator.end();
+            }
             setDocumentsIconAniParams(targetIndex);
             animateToTab(targetIndex);
         }
