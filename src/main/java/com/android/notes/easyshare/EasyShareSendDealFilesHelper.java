@@ -550,8 +550,9 @@ public class EasyShareSendDealFilesHelper {
             if (strNames.length > 1) {
                 // The thumbnail name inserts "_thumb" before the last extension, e.g. "p1.png"
                 // becomes "p1_thumb.png". A name without a dot has no fallback and yields null.
-                String thumbPictureName = strNames[strNames.length - 2]
-                        + "_thumb" + "." + strNames[strNames.length - 1];
+                int dotIndex = photoName.lastIndexOf('.');
+                String thumbPictureName = photoName.substring(0, dotIndex)
+                        + "_thumb" + photoName.substring(dotIndex);
                 File thumbPictureFile = new File(photoPath + File.separator + thumbPictureName);
                 if (thumbPictureFile.exists()) {
                     return thumbPictureFile.getAbsolutePath();
