@@ -36,7 +36,7 @@ public class EasyShareTransferJsonUtils {
         } else if (token == JsonToken.STRING) {
             return reader.nextString();
         } else if (token == JsonToken.NUMBER) {
-            return reader.nextInt();
+            return numberValue(reader.nextString());
         }
         return null;
     }
@@ -54,6 +54,18 @@ public class EasyShareTransferJsonUtils {
         }
         result = (next != JsonToken.END_DOCUMENT);
         return result;
+    }
+
+    private static Object numberValue(String text) {
+        try {
+            long value = Long.parseLong(text);
+            if (value == (int) value) {
+                return (int) value;
+            }
+            return value;
+        } catch (NumberFormatException e) {
+            return Double.parseDouble(text);
+        }
     }
 
     public static boolean isValueJsonToken(JsonToken type) {

@@ -30,4 +30,13 @@ public class EasyShareTransferJsonUtilsTest {
 
         assertFalse(EasyShareTransferJsonUtils.skipToTargetToken(reader, JsonToken.BEGIN_ARRAY));
     }
+
+    @Test
+    public void readsAMillisecondTimestamp() throws Exception {
+        JsonReader reader = new JsonReader(new StringReader("{\"curtimemillis\":1700000000000}"));
+        reader.beginObject();
+
+        assertEquals("curtimemillis", EasyShareTransferJsonUtils.nextJsonToken(reader));
+        assertEquals(1700000000000L, EasyShareTransferJsonUtils.nextJsonToken(reader));
+    }
 }
