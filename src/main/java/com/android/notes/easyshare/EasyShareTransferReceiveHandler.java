@@ -150,7 +150,7 @@ public final class EasyShareTransferReceiveHandler {
     public void restoreSPData() {
         String spFilePath = mContext.getFilesDir().getPath() + File.separator + EASY_TRANSFER_SP_FILE_NAME;
         File file = new File(spFilePath);
-        if (mCancel && !file.exists()) {
+        if (mCancel || !file.exists()) {
             return;
         }
 
