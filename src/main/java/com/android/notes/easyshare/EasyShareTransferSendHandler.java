@@ -227,8 +227,11 @@ public final class EasyShareTransferSendHandler {
             mBackUpFileList.addAll(getResourceFileList());
             //备份SharedPreferences配置数据
             String spSourceStoredFilePath = getStoredSpFile();
-            mBackUpFileList.add(spSourceStoredFilePath);
-            // The count covers the table JSON files, the resource files and the preference file.
+            if (!TextUtils.isEmpty(spSourceStoredFilePath)) {
+                mBackUpFileList.add(spSourceStoredFilePath);
+            }
+            // The count covers the table JSON files, the resource files and the preference file
+            // when it was written.
             int size = mBackUpFileList.size();
             NoteLog.debug(TAG_TEST, "startBackUpNotes list:" + mBackUpFileList + " size:" + size);
             return size;
@@ -937,11 +940,11 @@ public final class EasyShareTransferSendHandler {
         String[] parts = reference.split("\\.");
         // 原图不存在时查找缩略图
         if (parts != null && parts.length > 1) {
-            // When the original is missing, a thumbnail name is built from the last two
-            // dot-separated parts, so IMG_1_2_3.jpg becomes IMG_1_2_3_thumb.jpg. A reference
+            // When the original is missing, the thumbnail name inserts "_thumb" before the last
+            // extension, so IMG_1_2_3.jpg becomes IMG_1_2_3_thumb.jpg. A reference
             // without a dot has no fallback and yields null.
-            String thumbnailType = parts[parts.length - 2] + "_thumb";
-            String thumbName = thumbnailType + "." + parts[parts.length - 1];
+            int dotIndex = reference.lastIndexOf('.');
+            String thumbName = reference.substring(0, dotIndex) + "_thumb" + reference.substring(dotIndex);
             srcFile = new File(picturePath + File.separator + thumbName);
             if (srcFile.exists()) {
                 return srcFile.getAbsolutePath();
