@@ -92,7 +92,7 @@ public class FilePackingUtils {
         BufferedOutputStream out = null;
         CRC32 crc = new CRC32();
         String entryName = entry.getName();
-        Logger.d(TAG, "DeCompress file: " + entry.getName() + " method:" + entry.getMethod() + " extra:" + new String(entry.getExtra(), "UTF-8"));
+        Logger.d(TAG, "DeCompress file: " + entry.getName() + " method:" + entry.getMethod() + " extra:" + (entry.getExtra() == null ? "" : new String(entry.getExtra(), "UTF-8")));
         File targetFile = new File(entryName);
         try {
             if (!entry.isDirectory()) {
@@ -138,6 +138,9 @@ public class FilePackingUtils {
         } catch (Exception e) {
             Logger.i(TAG, "<extractFileFromZip> e:" + e.getClass().getName() + " msg:" + e.getMessage());
             e.printStackTrace();
+            if (out != null) {
+                targetFile.delete();
+            }
         } finally {
             StaticUtils.closeQuietly(out);
         }
@@ -165,8 +168,9 @@ public class FilePackingUtils {
         try {
             zos = new ZipOutputStream(new FileOutputStream(filePathToPack));
             for (String filePath : filesToPack) {
-                if (!TextUtils.isEmpty(filePath)) {
-                    addFileToZip(filePath, zos, buffer, setCRC);
+                if (!TextUtils.isEmpty(filePath) && !addFileToZip(filePath, zos, buffer, setCRC)
+                        && new File(filePath).exists()) {
+                    return null;
                 }
             }
             zos.finish();
