@@ -214,12 +214,14 @@ public class NotesEasyShareTransfer extends DataBackupRestore {
      */
     @Override
     public void onWrite(byte[] b, int off, int len) {
-        // onWrite has no return value, so an exception here is only printed and the transfer
-        // carries on.
+        // onWrite has no return value, so an exception here is logged and the share is cancelled
+        // instead of carrying on with incomplete data.
         try {
             EasyShareTransferReceiveHandler.getInstance().writeFiles(b, off, len);
         } catch (Exception e) {
+            NoteLog.error(TAG, "<onWrite> e:" + e.getClass().getName() + " msg:" + e.getMessage());
             e.printStackTrace();
+            cancel();
         }
     }
 
