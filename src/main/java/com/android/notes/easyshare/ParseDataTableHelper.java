@@ -303,7 +303,7 @@ public class ParseDataTableHelper {
     private void updateResourceTypeTable(Uri contentUri, ContentValues contentValues) {
         // A missing resource_type is matched as type 0.
         int type = 0;
-        if (contentValues.containsKey("resource_type")) {
+        if (contentValues.getAsInteger("resource_type") != null) {
             type = contentValues.getAsInteger("resource_type");
         }
         String[] selectionArgs = new String[]{String.valueOf(type)};
@@ -335,7 +335,7 @@ public class ParseDataTableHelper {
             // does not fit the name, is kept.
             if (type == null) {
                 String name = values.getAsString("name");
-                // Examples: "clip.mp4" gives suffix "mp4" and type 6, "song.mp3" gives type 7,
+                // Examples: "clip.mp4" gives suffix "mp4" and type 7, "song.mp3" gives type 6,
                 // "report.pdf" gives type 8. With no dot, lastIndexOf gives -1, so i is 0 and the
                 // whole name is the suffix. A name ending in "." leaves the suffix empty.
                 int i = name.lastIndexOf(".") + 1;
@@ -346,10 +346,10 @@ public class ParseDataTableHelper {
 
                 // matches needs the whole suffix to match and is case sensitive, so "MP4" matches
                 // nothing.
-                if (name.contains("AUDIO_") || nameSuffix.matches("(mp4|3gp|3gpp|mov|k3g|acc|avi|wmv|ts|mkv|flv|webm|f4v|rmvb)")) {
-                    type = 6;
-                } else if (name.contains("VIDEO_") || nameSuffix.matches("(mp3|flac|ape|wav|m4a|mid|aac|ogg|opus|qcq|mmf|gsm|dff|pmd|smf|xmf|mp2|mp1|wma|dsf|mpga|awb|midi|dsd|amr|vms|sns|svs|cue|vts)")) {
+                if (name.contains("VIDEO_") || nameSuffix.matches("(mp4|3gp|3gpp|mov|k3g|acc|avi|wmv|ts|mkv|flv|webm|f4v|rmvb)")) {
                     type = 7;
+                } else if (name.contains("AUDIO_") || nameSuffix.matches("(mp3|flac|ape|wav|m4a|mid|aac|ogg|opus|qcq|mmf|gsm|dff|pmd|smf|xmf|mp2|mp1|wma|dsf|mpga|awb|midi|dsd|amr|vms|sns|svs|cue|vts)")) {
+                    type = 6;
                 } else if (name.contains("DOC_") || nameSuffix.matches("(doc|docx|pdf|xlsx)") || nameSuffix.equals("xlsx")) {
                     type = 8;
                 }
