@@ -54,6 +54,7 @@ public class RecoveryInProgressActivity extends FragmentActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, RecoveryInProgressActivity.class);
+        intent.putExtra("action", "com.vivo.easyshare.ACTION_RECOVERING");
         context.startActivity(intent);
     }
 
