@@ -30,12 +30,18 @@ public class ZipInputStreamWithoutCRC extends ZipInputStream {
             if (zeReslt == null) {
                 try {
                     zeReslt = super.getNextEntry();
+                    if (zeReslt != null) {
+                        lenRemaining = zeReslt.getSize();
+                    }
                 } catch (Throwable t) {
+                    throw e;
                 }
             }
 
         } catch (Exception e) {
-
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
         }
         return zeReslt;
     }
