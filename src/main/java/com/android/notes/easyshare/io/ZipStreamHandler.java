@@ -118,6 +118,10 @@ public class ZipStreamHandler {
                             } else if (mFileName.startsWith("easy_transfer")) {
                                 insideFile = new File(NotesApplication.getInstance().
                                         getFilesDir().getPath() + File.separator + mFileName);
+                            } else {
+                                NoteLog.debug(TAG, "skip entry: " + nameForInputStream);
+                                zipEntry = in.getNextEntry();
+                                continue;
                             }
 
 
@@ -297,6 +301,7 @@ public class ZipStreamHandler {
     }
 
     public void readFinish() {
+        StaticUtils.closeQuietly(bufferedFileInput);
         StaticUtils.closeQuietly(mZipOutPutStream);
         StaticUtils.closeQuietly(mByteArrayStream);
     }
