@@ -77,7 +77,7 @@ public class MovParseUtils {
         LogUtils2.i(TAG, "convertHeicToJpg  pathF = " + pathF + ", inputPath = " + inputPath);
         // The name keeps its leading '/', which is why pathF + name rejoins directory and file
         // without adding a separator.
-        String name = inputPath.substring(pos, posDot);
+        String name = inputPath.substring(pos, posDot > pos ? posDot : inputPath.length());
         LogUtils2.i(TAG, "convertHeicToJpg name = " + name);
         String outputPath = pathF + name + ".jpg";
         LogUtils2.i(TAG, "convertHeicToJpg outputPath = " + outputPath);
@@ -87,6 +87,10 @@ public class MovParseUtils {
             Bitmap bitmap;
                 bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
+            if (bitmap == null) {
+                LogUtils2.i(TAG, "convertHeicToJpg decode failed, keep inputPath");
+                return inputPath;
+            }
             FileOutputStream out = new FileOutputStream(outputPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.close();
@@ -191,6 +195,11 @@ public class MovParseUtils {
      */
     public static double safeDouble(JsonReader reader, double value) {
         try {
+            JsonToken token = reader.peek();
+            if (token == JsonToken.NULL || token == JsonToken.BOOLEAN) {
+                reader.skipValue();
+                return value;
+            }
             String valueString = reader.nextString();
             if (TextUtils.isEmpty(valueString) || "null".equalsIgnoreCase(valueString)) {
                 LogUtils2.i(TAG, "<safeDouble> EMPTY TEXT");
