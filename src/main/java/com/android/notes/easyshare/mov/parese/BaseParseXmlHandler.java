@@ -303,7 +303,7 @@ public abstract class BaseParseXmlHandler {
                         ResourcesBean audioRes = new ResourcesBean();
                         audioRes.setNoteGuid(mNoteGuid);
                         audioRes.setNoteId(mNoteID);
-                        audioRes.setResType(5);
+                        audioRes.setResType(3);
                         audioRes.setName(name);
                         audioRes.setFileName(fileName);
                         audioRes.setExtension(exterssion);
