@@ -10,6 +10,7 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +87,14 @@ public class NoteSingleParseTaskManager {
     private void startTask(List<NotePathBean> paths) {
         List<Single<ParseNoteResult>> list = new ArrayList<>();
         for (NotePathBean notePathBean : paths) {
-            list.add(getParseNoteTask(notePathBean.getPath()));
+            final String path = notePathBean.getPath();
+            list.add(getParseNoteTask(path).onErrorReturn(new Function<Throwable, ParseNoteResult>() {
+                @Override
+                public ParseNoteResult apply(Throwable throwable) {
+                    LogUtils2.e(TAG, "Task " + path + " fail:" + throwable.getMessage());
+                    return new ParseNoteResult().setSuccess(false).setPath(path);
+                }
+            }));
         }
         // The counter is reset to this batch's size. Each success or error decrements it, and the
         // callback that brings it to zero starts the next batch.
@@ -130,7 +138,7 @@ public class NoteSingleParseTaskManager {
     private void onAllTaskFinished() {
         LogUtils2.d(TAG, "onAllTaskFinished  cost  : " + (System.currentTimeMillis() - mStartTime));
         if (!mDisposables.isDisposed()) {
-            mDisposables.dispose();
+            mDisposables.clear();
         }
         if (null != mParseNoteListener) {
             mParseNoteListener.parseNoteEnd();
