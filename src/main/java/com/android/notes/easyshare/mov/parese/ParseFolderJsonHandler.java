@@ -153,6 +153,7 @@ public class ParseFolderJsonHandler extends BaseParseJsonHandler {
                 } catch (Exception e) {
                     MovParseUtils.parseExceptionEvent(1, "parseDataBaseTableItem",
                         "folder.josn", key, "parse folder json key  exception  ", e);
+                    break;
                 }
             }
             // value holds the last name read in this object, and that name alone decides whether
