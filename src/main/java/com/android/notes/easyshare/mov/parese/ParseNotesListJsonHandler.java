@@ -80,6 +80,7 @@ public class ParseNotesListJsonHandler extends BaseParseJsonHandler {
                     MovParseUtils.parseExceptionEvent(1, "parseDataBaseTableItem",
                             "notes.json", key,
                             "parse notes json key  exception ,end parse notes ", exception);
+                    break;
                 }
             }
             LogUtils2.d(TAG, "notePathBean  : " + notePathBean);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,21 @@ public class BBKNotesRestoreAppleDateServiceTest {
             cursor.moveToNext();
             assertEquals("Water plants every other day", -1, cursor.getLong(1));
         }
+    }
+
+    @Test
+    public void aNotesListCutShortStillRestoresTheNoteItNames() throws Exception {
+        offer("folder.json", 1);
+        offer("note_7.xml", 1);
+        offer("map.png", 2820);
+        File notes = senderDir.newFile("notes.json");
+        Files.write(notes.toPath(), "[\n  {\"path\": \"/var/mobile/Containers/Data/iTrans/note_7.xml\", \"ti"
+                .getBytes(StandardCharsets.UTF_8));
+        offered.add(new FileInfo(notes.getAbsolutePath(), 1, FileUtils2.computeHash(notes)));
+
+        restore();
+
+        assertEquals(1, count(VivoNotesContract.Note.CONTENT_URI));
     }
 
     private int count(android.net.Uri uri) {
