@@ -173,6 +173,7 @@ public class ParseReminderJsonHandler extends BaseParseJsonHandler {
                     token = reader.peek();
                 } catch (Exception exception) {
                     MovParseUtils.parseExceptionEvent(1, "parseDataBaseTableItem", "reminder.json", key, "parse reminder json key  exception ", exception);
+                    break;
                 }
             }
             // Added before endObject, so a failure while closing the object still keeps the bean.
