@@ -37,8 +37,8 @@ import factory.NoteInfoFactory;
 public class ContentSplitProcessor {
     private static final String TAG = "TouchShare-ContentSplitProcessor";
     /**
-     * Counted characters, not spans. A chunk is closed as soon as it reaches this count, so no
-     * chunk holds more.
+     * Counted characters, not spans. A chunk is closed as soon as it reaches this count, or one
+     * character later when closing would part a surrogate pair.
      */
     private static final int MAX_TEXT_COUNT = 30000;
     private static final int MAX_PICTURE_COUNT = 70;
@@ -103,7 +103,7 @@ public class ContentSplitProcessor {
                     mCurrentSsb.append(c);
                     // The split falls right after the character that reaches the cap. For example,
                     // the 30000th counted character ends a chunk, and the next chunk starts empty.
-                    if (currentTextSize >= MAX_TEXT_COUNT) {
+                    if (currentTextSize >= MAX_TEXT_COUNT && !Character.isHighSurrogate(c)) {
                         splitSpannables.add(mCurrentSsb);
                         mCurrentSsb = new SpannableStringBuilder();
                         resetCount();
