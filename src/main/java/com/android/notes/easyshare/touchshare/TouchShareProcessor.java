@@ -40,6 +40,7 @@ public class TouchShareProcessor {
     private static final String TAG = "TouchShare-TouchShareProcessor";
     private static final String CHANNEL_ID = "touch_share";
     private static final AtomicInteger NEXT_ID = new AtomicInteger(0x7500);
+    private static int sRunning;
 
     /** True while a run is between its start and its end. */
     public static volatile boolean inProgress;
@@ -62,7 +63,10 @@ public class TouchShareProcessor {
     }
 
     public void process(final HashMap<String, List<Uri>> dir) {
-        inProgress = true;
+        synchronized (TouchShareProcessor.class) {
+            sRunning++;
+            inProgress = true;
+        }
         final Context context = ApplicationUtils.getApplication();
         showProgress(context);
         new Thread(() -> run(context, dir), TAG).start();
@@ -99,7 +103,9 @@ public class TouchShareProcessor {
             VCDAssistantUtils.reportTouchShareError("", e, "TouchShareProcessor.run", "", mFromType);
             result = 4;
         } finally {
-            inProgress = false;
+            synchronized (TouchShareProcessor.class) {
+                inProgress = --sRunning > 0;
+            }
             ProcessorManager.getInstance().remove(mNotificationId);
         }
         VCDAssistantUtils.afterTouchShare(startTime, result == 0, result, number, mFromType);
