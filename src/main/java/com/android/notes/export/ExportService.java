@@ -184,13 +184,18 @@ public class ExportService extends Service {
                 // From Android 14, startForeground needs a foreground service type, here data
                 // sync.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { //高版本需特殊处理
-                    startForeground(NOTIFICATION_ID1, getNotification(getString(R.string.exporting_finish_msg), 0, null), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                    startForeground(NOTIFICATION_ID1, getNotification(getString(R.string.exporting_progress_msg), 0, null), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 } else {
-                    startForeground(NOTIFICATION_ID1, getNotification(getString(R.string.exporting_finish_msg), 0, null));
+                    startForeground(NOTIFICATION_ID1, getNotification(getString(R.string.exporting_progress_msg), 0, null));
                 }
+            } else if (exportTask == null) {
+                releaseAndStop();
             }
         } catch (Exception e) {
             LogUtils2.error(TAG, "batch export error " + e);
+            if (exportTask == null) {
+                cancelExport();
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -283,7 +288,11 @@ public class ExportService extends Service {
     private void releaseAndStop() {
         exportTask = null;
         DisplayUtils.EXPORT_TASK_RUNNING = false;
-        unregisterReceiver(cancelReceiver);
+        try {
+            unregisterReceiver(cancelReceiver);
+        } catch (IllegalArgumentException e) {
+            LogUtils2.debug(TAG, "cancelReceiver not registered");
+        }
         stopSelf(); // 停止Service
     }
 
