@@ -86,6 +86,7 @@ public class PdfExporter implements ExportWriter {
         }
         int width = Math.min(picture.getWidth(), PAGE_WIDTH * SCALE - 2 * MARGIN);
         int height = Math.min(picture.getHeight() * width / picture.getWidth(), PAGE_HEIGHT * SCALE - 2 * MARGIN);
+        width = Math.min(width, picture.getWidth() * height / picture.getHeight());
         makeRoom(height);
         canvas.drawBitmap(picture, null, new Rect(MARGIN, y, MARGIN + width, y + height), null);
         y += height;
