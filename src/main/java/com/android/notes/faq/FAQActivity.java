@@ -203,6 +203,13 @@ public class FAQActivity extends FragmentActivity implements View.OnClickListene
          */
         boolean handle = handleDeepLinkIntent(intent);
         if (handle) {
+            // 保证url的正确性
+            if (!url.startsWith("http")) {
+                url = "http://" + url;
+            }
+            if (!url.contains("?")) {
+                url = url + "?";
+            }
             webView.clearCache(true);
             CookieManager.getInstance().removeAllCookie();
             StaticUtils.loadNightModeFromRes();
