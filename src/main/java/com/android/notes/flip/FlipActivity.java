@@ -15,10 +15,12 @@ public class FlipActivity extends FragmentActivity {
 
         setContentView(R.layout.fragment_flip_container);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // A new FlipListFragment is built on every onCreate, whether or not savedInstanceState
-        // holds an earlier state.
-        FlipListFragment flipListFragment = new FlipListFragment();
-        fragmentManager.beginTransaction().replace(R.id.flip_fragment_container, flipListFragment).commit();
+        // A new FlipListFragment is built only when savedInstanceState
+        // holds no earlier state.
+        if (savedInstanceState == null) {
+            FlipListFragment flipListFragment = new FlipListFragment();
+            fragmentManager.beginTransaction().replace(R.id.flip_fragment_container, flipListFragment).commit();
+        }
 
     }
 }
