@@ -85,6 +85,13 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
      * Milliseconds between consecutive removals.
      */
     private int removeDelay = 300;
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
+            super.onScrollStateChanged(view, newState);
+            refreshWidget();
+        }
+    };
 
     public FlipToDoAdapter(Context context, ToDoRepository dataOperator) {
         this.context = context;
@@ -179,13 +186,8 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
         holder.checkBox.setOnClickListener((V) -> this.onCheckClick(holder, V));
         holder.itemLayout.setOnClickListener((V) -> this.onRemoveClick(holder, V));
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
-                super.onScrollStateChanged(view, newState);
-                refreshWidget();
-            }
-        });
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -300,9 +302,10 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
 
     private void removeMoreItem() {
         if (moreItem != null) {
+            int moreIndex = items.indexOf(moreItem);
             items.remove(moreItem);
             moreItem = null;
-            notifyItemRemoved(TODO_MORE_ITEM_POS);
+            notifyItemRemoved(moreIndex);
             notifyItemChanged(TODO_MORE_ITEM_POS);
         }
     }
@@ -508,13 +511,13 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
         LogUtils2.debug("FlipToDoAdapter", "setData: ");
 
         this.items.clear();
+        allItems.clear();
+        allItems.addAll(items);
         if (todoTotalCount > TODO_MORE_ITEM_POS) {
             //截取前10条数据
             for (int i = 0; i < TODO_MORE_ITEM_POS; i++) {
                 this.items.add(items.get(i));
             }
-            allItems.clear();
-            allItems.addAll(items);
         } else {
             this.items.addAll(items);
         }
@@ -582,6 +585,7 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
         if (todoTotalCount > TODO_MORE_ITEM_POS) {
             //更新更多待办项
             addMoreItem();
+            notifyItemInserted(TODO_MORE_ITEM_POS);
         }
 
         ArrayList savedList = new ArrayList<>();
