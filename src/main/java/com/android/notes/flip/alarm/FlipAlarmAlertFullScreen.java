@@ -296,6 +296,7 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         readAlarmIntent(intent);
+        mPendingAlarms = IntentExtras.getParcelableArrayList(intent, "alarm_list", mPendingAlarms);
         updateAlarmText();
     }
 
@@ -358,8 +359,8 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
                     Intent alarmIntent = new Intent(FlipAlarmAlertFullScreen.this, AlarmAlertFullScreen.class);
                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     ArrayList<AlarmInfo> alarmList = new ArrayList<AlarmInfo>();
-                    // The list comes from mPendingAlarms, which is read once in onCreate and is
-                    // not refreshed by onNewIntent.
+                    // The list comes from mPendingAlarms, which is read in onCreate and
+                    // refreshed by onNewIntent.
                     alarmList.addAll(mPendingAlarms);
                     alarmIntent.putParcelableArrayListExtra("alarm_list", alarmList);
                     startActivity(alarmIntent, options.toBundle());

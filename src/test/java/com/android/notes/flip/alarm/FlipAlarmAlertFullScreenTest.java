@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * I6/D2: reminders ringing on the cover screen, and on the main screen it hands over to, show
@@ -99,5 +101,24 @@ public class FlipAlarmAlertFullScreenTest {
         long[] note = afterService(intent.getLongExtra("note", -1));
         assertEquals(1, note[0]);
         assertTrue(note[1] >= System.currentTimeMillis() + 290000L);
+    }
+
+    @Test
+    public void unfoldingHandsTheRemindersOfTheLatestAlertToTheMainScreen() {
+        ActivityController<FlipAlarmAlertFullScreen> controller =
+                Robolectric.buildActivity(FlipAlarmAlertFullScreen.class, ringing(FlipAlarmAlertFullScreen.class, "water the plants")).setup();
+        controller.newIntent(ringing(FlipAlarmAlertFullScreen.class, "call the bank"));
+        FlipAlarmAlertFullScreen alert = controller.get();
+        Object fold = ReflectionHelpers.getField(alert, "deviceStateCallback");
+
+        // folded, then unfolded
+        ReflectionHelpers.callInstanceMethod(fold, "onStateChanged", ReflectionHelpers.ClassParameter.from(int.class, 0));
+        ReflectionHelpers.callInstanceMethod(fold, "onStateChanged", ReflectionHelpers.ClassParameter.from(int.class, 1));
+
+        Intent main = shadowOf(alert).getNextStartedActivity();
+        assertEquals(AlarmAlertFullScreen.class.getName(), main.getComponent().getClassName());
+        ArrayList<AlarmInfo> handed = main.getParcelableArrayListExtra("alarm_list");
+        assertEquals(1, handed.size());
+        assertEquals("call the bank", handed.get(0).getBody());
     }
 }
