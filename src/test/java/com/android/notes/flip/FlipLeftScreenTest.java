@@ -62,4 +62,28 @@ public class FlipLeftScreenTest {
         widget.findViewById(R.id.left_screen_top_layout).performClick();
         assertEquals(FlipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void everyPlacedCoverWidgetListsTheOpenTodos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.ToDo.GUID, "todo-1");
+        values.put(VivoNotesContract.ToDo.CONTENT, "water plants");
+        values.put(VivoNotesContract.ToDo.TYPE, 0);
+        values.put(VivoNotesContract.ToDo.BACKGROUND_COLOR, "color1");
+        values.put(VivoNotesContract.ToDo.DIRTY, 0);
+        app.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        // one update broadcast for two widgets the user placed
+        int[] ids = widgets.createWidgets(FlipLeftScreen.class, R.layout.layout_7f0c012c, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int id : ids) {
+            assertEquals("water plants", ((TextView) widgets.getViewFor(id).findViewById(R.id.tv_todo_item0)).getText().toString());
+        }
+    }
 }

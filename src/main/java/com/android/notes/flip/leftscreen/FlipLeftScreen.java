@@ -40,6 +40,8 @@ public class FlipLeftScreen extends AppWidgetProvider {
 
     private int appWidgetId;
 
+    private int[] updateIds;
+
     private List todoList = new ArrayList();
 
     private ToDoRepository dataSource;
@@ -181,11 +183,16 @@ public class FlipLeftScreen extends AppWidgetProvider {
             remoteViews.setInt(R.id.ll_todo_item0, "setBackgroundResource", getColorResource(((ToDoBean) this.todoList.get(0)).colorKey));
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        // Only the single widget id stored from the last status broadcast is updated.
+        // After a status broadcast only the single widget id it stored is updated; after onUpdate
+        // every id it was given is updated.
         // A host replaces the whole widget with each update, so the tap target goes with the to-dos.
         remoteViews.setOnClickPendingIntent(R.id.left_screen_top_layout, PendingIntent.getActivity(context, 0,
                 new Intent(context, FlipActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        if (updateIds != null) {
+            appWidgetManager.updateAppWidget(updateIds, remoteViews);
+        } else {
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        }
     }
 
     @Override
@@ -252,10 +259,13 @@ public class FlipLeftScreen extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131493164);
             remoteViews.setOnClickPendingIntent(R.id.left_screen_top_layout, pendingIntent);
             appWidgetManager.updateAppWidget(id, remoteViews);
-            // the update replaced the shown to-dos: they are loaded again
+        }
+        // the update replaced the shown to-dos: they are loaded again, once for all ids
+        if (appWidgetIds.length > 0) {
             this.context = context;
             dataSource = new ToDoRepository();
-            appWidgetId = id;
+            appWidgetId = appWidgetIds[appWidgetIds.length - 1];
+            updateIds = appWidgetIds;
             refreshData();
         }
     }
