@@ -243,7 +243,7 @@ public class FlipVerticalScrollbar extends View {
                     // The top of the thumb is pinned to 0 at the start of the list, and in bottom
                     // mode it runs to the view's bottom edge, so rounding cannot leave a gap at
                     // either end.
-                    bounds.set(0, 0, width, bottom);
+                    bounds.set(0, 0, width, (int) (thumbRatio * height));
                     break;
                 case THUMB_MODE_BOTTOM:
                     bounds.set(0, top, width, height);
