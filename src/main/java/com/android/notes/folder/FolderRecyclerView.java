@@ -129,7 +129,7 @@ public class FolderRecyclerView extends VRecyclerView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        if (folderAdapter.getIsEdit() && folderAdapter.isDragMode()) {
+        if (folderAdapter != null && folderAdapter.getIsEdit() && folderAdapter.isDragMode()) {
             // Up or cancel ends the drag at the event's point and resets the controller, then
             // falls through. Every other event is taken from the children while dragging.
             if (action == MotionEvent.ACTION_UP || (action == MotionEvent.ACTION_CANCEL && dragController != null)) {
@@ -170,6 +170,10 @@ public class FolderRecyclerView extends VRecyclerView {
         super.setAdapter(adapter);
         // The adapter passed in must be a ConcatAdapter, or this cast throws.
         ConcatAdapter concatAdapter = (ConcatAdapter) getAdapter();
+        if (concatAdapter == null) {
+            folderAdapter = null;
+            return;
+        }
         List<? extends RecyclerView.Adapter> adapterList = concatAdapter.getAdapters();
         for (RecyclerView.Adapter a : adapterList) {
             // If several FolderAdapters are present, the last one wins.
