@@ -502,9 +502,11 @@ public class EditNote extends EditWidgetHost implements
         if (handlerThread != null) {
             handlerThread.quit();
         }
-        if (timerHandler != null) {
-            timerHandler.removeCallbacksAndMessages(null);
-            timerHandler = null;
+        synchronized (timerLock) {
+            if (timerHandler != null) {
+                timerHandler.removeCallbacksAndMessages(null);
+                timerHandler = null;
+            }
         }
         if (executor != null) {
             executor.shutdownNow();
