@@ -181,6 +181,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
             // can be updated in place or must be rebuilt after the system 12/24-hour setting
             // changed.
             if (timePickerDialog == null) {
+                is24HourFormat = DateFormat.is24HourFormat(this);
                 timePickerDialog = new BBKTimePickerDialog(this, timeSetListener,
                         c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), DateFormat.is24HourFormat(this));
                 timePickerDialog.setCanceledOnTouchOutside(true);
