@@ -604,7 +604,8 @@ public class TuyaView extends FrameLayout {
             if (paddingTopOffset > 0) {// 图片错位向下偏
                 bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
                 canvasBitmap.setPixel(0, 0, Color.TRANSPARENT);
-                canvasBitmap.setPixels(pixels, 0, canvasWidth, 0, paddingTopOffset + 1, canvasWidth, canvasHeight);
+                canvasBitmap.setPixels(pixels, 0, canvasWidth, 0, paddingTopOffset + 1, canvasWidth,
+                        Math.max(Math.min(canvasHeight, canvasBitmap.getHeight() - paddingTopOffset - 1), 0));
                 canvas.setBitmap(canvasBitmap);
             } else if (paddingTopOffset < 0) {// 图片错位向上偏
 
