@@ -185,7 +185,7 @@ public class Shorthand2x2AppWidgetProvider extends AppWidgetProvider {
         bundle.putString("jsonShorthand", shorthand.toJson().toString());
         RemoteViews mView = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x1_str_widget);
         mView.setBundle(R.id.recognition_container, "insertShorthand", bundle);
-        pushViews(appWidgetManager, wId, mView);
+        appWidgetManager.partiallyUpdateAppWidget(wId, mView);
     }
 
     private void notifyWidget2x2(long noteId, NotePart.Shorthand shorthand, Context context, AppWidgetManager appWidgetManager, int wId) {
@@ -196,13 +196,13 @@ public class Shorthand2x2AppWidgetProvider extends AppWidgetProvider {
         bundle.putString("jsonShorthand", shorthand.toJson().toString());
         RemoteViews mView = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x2_str_widget);
         mView.setBundle(R.id.recognition_container, "insertShorthand", bundle);
-        pushViews(appWidgetManager, wId, mView);
+        appWidgetManager.partiallyUpdateAppWidget(wId, mView);
     }
 
     private static void playLogoAnimation(Context context, boolean needPlayAnim, int appWidgetId) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x2_str_widget);
         rv.setBoolean(R.id.recognition_container, "playLogoAnima", needPlayAnim);
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rv);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, rv);
     }
 
     /**
@@ -326,7 +326,7 @@ public class Shorthand2x2AppWidgetProvider extends AppWidgetProvider {
             for (int wId : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.shorthand_2x2_str_widget);
                 views.setInt(R.id.recognition_container, "updateAppWidgetState", i);
-                appWidgetManager.updateAppWidget(wId, views);
+                appWidgetManager.partiallyUpdateAppWidget(wId, views);
             }
         }
     }
