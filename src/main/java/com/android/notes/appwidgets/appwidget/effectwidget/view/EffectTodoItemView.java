@@ -134,6 +134,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mFirstNoticeRunnable;
+    private boolean mLottieEndListenerAdded;
 
     private long mDownMillis;//down事件的时间
     private List<EffectTodoWidgetBean> mEffectTodoWidgetBeanList = new ArrayList<>();
@@ -367,20 +368,23 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
         // Otherwise it would schedule one more tick for a whole tenth of the span.
         if (System.currentTimeMillis() >= (mReminderTime - 10)) {
             mProgressNotice.setProgress(100);
-            mLottieRemoteView.addAnimatorListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    super.onAnimationStart(animation);
-                    AppLogger.debug(TAG, "LottieRemoteView onAnimationStart");
-                }
+            if (!mLottieEndListenerAdded) {
+                mLottieRemoteView.addAnimatorListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
+                        AppLogger.debug(TAG, "LottieRemoteView onAnimationStart");
+                    }
 
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    AppLogger.debug(TAG, "LottieRemoteView onAnimationEnd");
-                    mLottieRemoteView.setProgress(1);
-                }
-            });
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        AppLogger.debug(TAG, "LottieRemoteView onAnimationEnd");
+                        mLottieRemoteView.setProgress(1);
+                    }
+                });
+                mLottieEndListenerAdded = true;
+            }
             mHandler.removeCallbacks(mNoticeRunnable);
 
             // The bar is filled even while inactive, but the notice animation plays only while
@@ -483,13 +487,9 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                 float deltaY = event.getRawY() - mEventY;
                 // A tap is a press that stays within the touch slop on both axes and lasts less
                 // than twice the tap timeout. It returns before handleUp, so no snap-back
-                // animation runs.
+                // animation runs; the click listener opens the note.
                 if (Math.abs(deltaX) < mTouchSlop && Math.abs(deltaY) < mTouchSlop
                         && (System.currentTimeMillis() - mDownMillis) < ViewConfiguration.getTapTimeout() * 2L) {
-                    // A tap opens the note only when the item is not swiped open.
-                    if (mTodo.getTranslationX() == 0) {
-                        gotoNotes();
-                    }
                     return true;
                 }
                 AppLogger.info(TAG, "onTouchEvent:ACTION_UP");
