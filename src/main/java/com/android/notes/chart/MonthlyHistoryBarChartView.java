@@ -167,9 +167,8 @@ public class MonthlyHistoryBarChartView extends View {
         public int compare(Object arg0, Object arg1) {
             HistoryItem preBean = (HistoryItem) arg0;
             HistoryItem nextBean = (HistoryItem) arg1;
-            // Sorts by total, largest first. The difference is scaled by 100 and truncated, so
-            // totals within 0.01 of each other compare as equal.
-            int result = (int) ((nextBean.total - preBean.total) * 100);
+            // Sorts by total, largest first. Totals are compared as exact values.
+            int result = Double.compare(nextBean.total, preBean.total);
             return result;
         }
     };
