@@ -92,6 +92,8 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
     }
 
     private void changeContentWithoutAni(ArrayList<EffectTodoWidgetBean> todoList) {
+        stopMoveDoneAnimator();
+        mBaseScaleTranslateAnimator = null;
         mCurrentTodoList = todoList;
         int todoListSize = todoList.size();
         AppLogger.info(TAG, "todoList.size() = " + todoListSize);
@@ -466,6 +468,9 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mBaseScaleTranslateAnimator != baseScaleTranslateAnimator) {
+                    return;
+                }
                 // The new list is committed only when the animation ends, then the leaving view
                 // goes back to the pool.
                 mCurrentTodoList = todoList;
