@@ -25,16 +25,15 @@ public class MonthlyReportListAdapter extends BaseAdapter {
 
     private ArrayList<ListItemWrapper> items = new ArrayList<>();
     /**
-     * Sorts in descending order. The difference is scaled by 100 and truncated to int, so
-     * percentages closer than 0.01 compare equal. For example, 12.345 and 12.341 give 0.4, which
-     * truncates to 0.
+     * Sorts in descending order. Percentages are compared as exact values, so 12.345 sorts before
+     * 12.341.
      */
     private Comparator comparator = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
             ListItemWrapper i1 = (ListItemWrapper) lhs;
             ListItemWrapper i2 = (ListItemWrapper) rhs;
-            return (int) ((i2.bean.percentage - i1.bean.percentage) * 100.0F);
+            return Float.compare(i2.bean.percentage, i1.bean.percentage);
         }
     };
     LayoutInflater inflater;
