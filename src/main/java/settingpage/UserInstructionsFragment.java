@@ -93,7 +93,7 @@ public class UserInstructionsFragment extends Fragment {
             name = us ? "user_instructions_en.html" : "user_instructions_zh.html";
         }
         if (isPrivacyPolicy) {
-            if (AutoBillUtils.isAutoAccountChecked(requireContext()) || BillUtils.isNotesBillRestricted()) {
+            if (!AutoBillUtils.isAutoAccountChecked(requireContext()) && !BillUtils.isNotesBillRestricted()) {
                 name = us ? "notes_user_privacy_policy_en.html" : "notes_user_privacy_policy_zh.html";
             } else {
                 name = us ? "new_notes_user_privacy_policy_en.html" : "new_notes_user_privacy_policy_zh.html";
