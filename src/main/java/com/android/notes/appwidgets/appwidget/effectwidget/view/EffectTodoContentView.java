@@ -92,6 +92,8 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
     }
 
     private void changeContentWithoutAni(ArrayList<EffectTodoWidgetBean> todoList) {
+        stopMoveDoneAnimator();
+        mBaseScaleTranslateAnimator = null;
         mCurrentTodoList = todoList;
         int todoListSize = todoList.size();
         AppLogger.info(TAG, "todoList.size() = " + todoListSize);
@@ -354,6 +356,9 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
                 // The empty view starts one full height down, below the last item.
                 emptyView.setTranslationY(oneItemHeight);
                 mBaseScaleTranslateAnimator = new RemoveLastTodoAnimator(mContext);
+            } else {
+                handleAddBlurAnim(todoList);
+                return;
             }
 
         } else {
@@ -463,6 +468,9 @@ public class EffectTodoContentView extends RelativeLayout implements BBKAnimWidg
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mBaseScaleTranslateAnimator != baseScaleTranslateAnimator) {
+                    return;
+                }
                 // The new list is committed only when the animation ends, then the leaving view
                 // goes back to the pool.
                 mCurrentTodoList = todoList;

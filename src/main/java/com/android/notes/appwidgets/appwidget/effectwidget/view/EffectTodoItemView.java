@@ -133,6 +133,8 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
     private int mSpanHeight;
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mFirstNoticeRunnable;
+    private boolean mLottieEndListenerAdded;
 
     private long mDownMillis;//down事件的时间
     private List<EffectTodoWidgetBean> mEffectTodoWidgetBeanList = new ArrayList<>();
@@ -260,6 +262,10 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
 
     public void setEffectTodoWidgetBean(List<EffectTodoWidgetBean> effectTodoWidgetBeanList, int position) {
         AppLogger.debug(TAG, "setEffectTodoWidgetBean");
+        mHandler.removeCallbacks(mNoticeRunnable);
+        if (mFirstNoticeRunnable != null) {
+            mHandler.removeCallbacks(mFirstNoticeRunnable);
+        }
         // The position must be a valid index into the list.
         mEffectTodoWidgetBean = effectTodoWidgetBeanList.get(position);
         replaceSymbol();
@@ -305,7 +311,7 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                 // The delay targets the next 10% boundary of the create-to-reminder span. In the
                 // example above it is 0 + 1000/10 * (40/10+1) - 437 = 63 ms, so the first tick
                 // lands when progress reaches 50%.
-                mHandler.postDelayed(new Runnable() {
+                mFirstNoticeRunnable = new Runnable() {
                     @Override
                     public void run() {
                         int startProgress = mProgressNotice.getProgress();
@@ -319,7 +325,8 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                         AppLogger.debug(TAG, "createTime = "+mCreateTime+" ; mReminderTime = " + mReminderTime + " ; progress = " + targetProgress);
                         updateNoticeState();
                     }
-                }, mCreateTime + (mReminderTime - mCreateTime)/10 * (progress/10+1) - System.currentTimeMillis());
+                };
+                mHandler.postDelayed(mFirstNoticeRunnable, mCreateTime + (mReminderTime - mCreateTime)/10 * (progress/10+1) - System.currentTimeMillis());
             }
         } else {
             mProgressNotice.setVisibility(View.GONE);
@@ -361,20 +368,23 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
         // Otherwise it would schedule one more tick for a whole tenth of the span.
         if (System.currentTimeMillis() >= (mReminderTime - 10)) {
             mProgressNotice.setProgress(100);
-            mLottieRemoteView.addAnimatorListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    super.onAnimationStart(animation);
-                    AppLogger.debug(TAG, "LottieRemoteView onAnimationStart");
-                }
+            if (!mLottieEndListenerAdded) {
+                mLottieRemoteView.addAnimatorListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
+                        AppLogger.debug(TAG, "LottieRemoteView onAnimationStart");
+                    }
 
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    AppLogger.debug(TAG, "LottieRemoteView onAnimationEnd");
-                    mLottieRemoteView.setProgress(1);
-                }
-            });
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        AppLogger.debug(TAG, "LottieRemoteView onAnimationEnd");
+                        mLottieRemoteView.setProgress(1);
+                    }
+                });
+                mLottieEndListenerAdded = true;
+            }
             mHandler.removeCallbacks(mNoticeRunnable);
 
             // The bar is filled even while inactive, but the notice animation plays only while
@@ -477,13 +487,9 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
                 float deltaY = event.getRawY() - mEventY;
                 // A tap is a press that stays within the touch slop on both axes and lasts less
                 // than twice the tap timeout. It returns before handleUp, so no snap-back
-                // animation runs.
+                // animation runs; the click listener opens the note.
                 if (Math.abs(deltaX) < mTouchSlop && Math.abs(deltaY) < mTouchSlop
                         && (System.currentTimeMillis() - mDownMillis) < ViewConfiguration.getTapTimeout() * 2L) {
-                    // A tap opens the note only when the item is not swiped open.
-                    if (mTodo.getTranslationX() == 0) {
-                        gotoNotes();
-                    }
                     return true;
                 }
                 AppLogger.info(TAG, "onTouchEvent:ACTION_UP");
