@@ -46,6 +46,30 @@ public class ClassDetailsActivityTest {
                 Uri.parse("content://com.provider.notesbill/notes_bill_detail"), values);
     }
 
+    /** Opens this month's food category and waits until it lists the given number of bills. */
+    private static ClassDetailsActivity openFood(int count) throws InterruptedException {
+        // The statistics date a bill in UTC+8.
+        Calendar shanghai = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        Intent intent = new Intent()
+                .putExtra("bill.monthly.class.item.year", String.valueOf(shanghai.get(Calendar.YEAR)))
+                .putExtra("bill.monthly.class.item.month", String.format("%02d", shanghai.get(Calendar.MONTH) + 1))
+                .putExtra("bill.monthly.class.item.event", "vnd.android.cursor.dir/food");
+        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 40 && bills(activity).getItemCount() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
+    private static BillDetailsAdapter bills(ClassDetailsActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.class_details_list)).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return (BillDetailsAdapter) adapter;
+    }
+
     @Test
     public void aCategoryListsOnlyItsBills() throws Exception {
         // The helper is a process-wide singleton: each test opens the bill database of its own app.
@@ -54,25 +78,10 @@ public class ClassDetailsActivityTest {
         insert("vnd.android.cursor.dir/food", "12.5");
         insert("vnd.android.cursor.dir/food", "7.5");
         insert("vnd.android.cursor.dir/traffic", "30");
-        // The statistics date a bill in UTC+8.
-        Calendar shanghai = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        Intent intent = new Intent()
-                .putExtra("bill.monthly.class.item.year", String.valueOf(shanghai.get(Calendar.YEAR)))
-                .putExtra("bill.monthly.class.item.month", String.format("%02d", shanghai.get(Calendar.MONTH) + 1))
-                .putExtra("bill.monthly.class.item.event", "vnd.android.cursor.dir/food");
 
-        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup().visible().get();
-        ListAdapter adapter = ((ListView) activity.findViewById(R.id.class_details_list)).getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        BillDetailsAdapter bills = (BillDetailsAdapter) adapter;
-        for (int i = 0; i < 40 && bills.getItemCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ClassDetailsActivity activity = openFood(2);
 
-        assertEquals(2, bills.getItemCount());
+        assertEquals(2, bills(activity).getItemCount());
         assertTrue(activity.findViewById(R.id.class_details_list).getHeight() > 0);
     }
 
@@ -81,22 +90,9 @@ public class ClassDetailsActivityTest {
         ReflectionHelpers.setStaticField(BillDbHelper.class, "instance", null);
         Robolectric.setupContentProvider(BillProvider.class, "com.provider.notesbill");
         insert("vnd.android.cursor.dir/food", "12.5");
-        Calendar shanghai = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        Intent intent = new Intent()
-                .putExtra("bill.monthly.class.item.year", String.valueOf(shanghai.get(Calendar.YEAR)))
-                .putExtra("bill.monthly.class.item.month", String.format("%02d", shanghai.get(Calendar.MONTH) + 1))
-                .putExtra("bill.monthly.class.item.event", "vnd.android.cursor.dir/food");
-        ClassDetailsActivity activity = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup().visible().get();
+        ClassDetailsActivity activity = openFood(1);
         ListView list = activity.findViewById(R.id.class_details_list);
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        BillDetailsAdapter bills = (BillDetailsAdapter) adapter;
-        for (int i = 0; i < 40 && bills.getItemCount() < 1; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        BillDetailsAdapter bills = bills(activity);
         int position = 0;
         while (position < 10 && bills.getBillId(position) < 0) {
             position++;
