@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class FlipLeftScreenTest {
 
-    @Test
-    public void theCoverWidgetListsOpenTodosAndOpensTheCoverList() throws Exception {
+    /** Stores one open to-do, "water plants", and returns the widget host. */
+    private static ShadowAppWidgetManager widgetsWithOneTodo() {
         Application app = RuntimeEnvironment.getApplication();
         app.getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
         ContentValues values = new ContentValues();
@@ -45,6 +45,13 @@ public class FlipLeftScreenTest {
         // as a host does, each update replaces what the widget showed
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return widgets;
+    }
+
+    @Test
+    public void theCoverWidgetListsOpenTodosAndOpensTheCoverList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = widgetsWithOneTodo();
         int widgetId = widgets.createWidget(FlipLeftScreen.class, R.layout.layout_7f0c012c);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("water plants", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.tv_todo_item0)).getText().toString());
@@ -65,18 +72,7 @@ public class FlipLeftScreenTest {
 
     @Test
     public void everyPlacedCoverWidgetListsTheOpenTodos() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
-        ContentValues values = new ContentValues();
-        values.put(VivoNotesContract.ToDo.GUID, "todo-1");
-        values.put(VivoNotesContract.ToDo.CONTENT, "water plants");
-        values.put(VivoNotesContract.ToDo.TYPE, 0);
-        values.put(VivoNotesContract.ToDo.BACKGROUND_COLOR, "color1");
-        values.put(VivoNotesContract.ToDo.DIRTY, 0);
-        app.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, values);
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        widgets.setAlwaysRecreateViewsDuringUpdate(true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowAppWidgetManager widgets = widgetsWithOneTodo();
 
         // one update broadcast for two widgets the user placed
         int[] ids = widgets.createWidgets(FlipLeftScreen.class, R.layout.layout_7f0c012c, 2);
