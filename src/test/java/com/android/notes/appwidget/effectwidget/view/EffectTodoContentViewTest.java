@@ -35,12 +35,18 @@ public class EffectTodoContentViewTest {
         return bean;
     }
 
-    @Test
-    public void showsTheTodosAndAnimatesATickedOneOut() {
+    /** The widget's to-do area, laid out in a 600 x 300 window. */
+    private static EffectTodoContentView shownContent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EffectTodoContentView content = new EffectTodoContentView(activity);
         activity.setContentView(content, new ViewGroup.LayoutParams(600, 300));
         shadowOf(Looper.getMainLooper()).idle();
+        return content;
+    }
+
+    @Test
+    public void showsTheTodosAndAnimatesATickedOneOut() {
+        EffectTodoContentView content = shownContent();
 
         ArrayList<EffectTodoWidgetBean> two = new ArrayList<>();
         two.add(todo("g1", "buy milk", 2));
@@ -61,10 +67,7 @@ public class EffectTodoContentViewTest {
 
     @Test
     public void aListPushedWhileARemovalRunsKeepsAllItsRows() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EffectTodoContentView content = new EffectTodoContentView(activity);
-        activity.setContentView(content, new ViewGroup.LayoutParams(600, 300));
-        shadowOf(Looper.getMainLooper()).idle();
+        EffectTodoContentView content = shownContent();
 
         ArrayList<EffectTodoWidgetBean> two = new ArrayList<>();
         two.add(todo("g1", "buy milk", 2));
