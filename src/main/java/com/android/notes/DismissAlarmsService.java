@@ -21,9 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -39,7 +37,6 @@ public class DismissAlarmsService extends IntentService {
     private static volatile List<AlarmInfo> pendingAlarms;
     private static final Map<Long, List<AlarmInfo>> BATCHES = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_BATCH_ID = new AtomicLong();
-    private final Queue<Integer> startIds = new ConcurrentLinkedQueue<>();
 
     public DismissAlarmsService() {
         super("DismissAlarmsService");
@@ -52,16 +49,8 @@ public class DismissAlarmsService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        startIds.add(startId);
-        return super.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
     public void onHandleIntent(Intent intent) {
         NoteLog.debug("DismissAlarmsService", "<onHandleIntent>");
-        Integer startId = startIds.poll();
-        int stopId = startId == null ? -1 : startId;
         String action = intent.getAction();
         pendingAlarms = BATCHES.remove(intent.getLongExtra("alarm_batch_id", -1L));
         if (!TextUtils.isEmpty(action)) {
@@ -70,7 +59,6 @@ public class DismissAlarmsService extends IntentService {
             if ((pendingAlarms == null || pendingAlarms.size() == 0)) {
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    stopSelf(stopId);
                     return;
                 }
                 long id = extras.getLong("alarm_note_id", -1L);
@@ -87,7 +75,7 @@ public class DismissAlarmsService extends IntentService {
             pendingAlarms.clear();
             pendingAlarms = null;
         }
-        stopSelf(stopId);
+        // IntentService stops the service after each intent, unless a later start is queued.
     }
 
     private void handleAlarmAction(String action) {
