@@ -213,8 +213,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
 
             // The new list is built and sorted first and swapped in only at the end, so an
             // exception while reading the cursor leaves the previous list in place.
-            folderList.clear();
-            folderList.addAll(list);
+            folderList = new CopyOnWriteArrayList<>(list);
         } catch (Exception e) {
             NoteLog.errorWithTrace("FolderSelectorHandler", "updateFolderList", e);
         } finally {
@@ -524,8 +523,9 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         // Dismissed in both branches, so the list closes whether a folder was picked or the name
         // dialog opened.
         if (popupWindow != null) {
-            popupWindow.dismiss();
+            PopupWindow window = popupWindow;
             popupWindow = null;
+            window.dismiss();
         }
 
         try {
@@ -609,7 +609,9 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
 
     private void showPopupWindow(Activity activity,View attachView,List<FolderItem> folderList, int loadedFolderId, final OnFolderSelectListener mListener) {
         if (popupWindow != null) {
-            popupWindow.dismiss();
+            PopupWindow oldWindow = popupWindow;
+            popupWindow = null;
+            oldWindow.dismiss();
         }
         View listBg = createListView(activity,folderList, loadedFolderId,(int) context.getResources().getDimension(R.dimen.note_group_text_max_length),mListener,false);
         // Both specs are 0 (UNSPECIFIED), so the size comes from the content and
@@ -624,6 +626,15 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         popupWindow.setClippingEnabled(false);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
+        final PopupWindow window = popupWindow;
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == window) {
+                    mListener.onClosed();
+                }
+            }
+        });
         // An outside tap dismisses the popup and ends the selection; returning true consumes the
         // event.
         popupWindow.setTouchInterceptor(new View.OnTouchListener(){
@@ -677,7 +688,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
             int heightMode = View.MeasureSpec.getMode(heightSpec);
             int heightSize = View.MeasureSpec.getSize(heightSpec);
 
-            heightSize = chooseSize(widthSpec, heightSpec, getMinimumHeight());
+            heightSize = chooseSize(heightSpec, chidrenHeight, getMinimumHeight());
             int count = folderList.size();
             // In EXACTLY mode the size chosen by chooseSize is kept.
             if (heightMode == View.MeasureSpec.EXACTLY) {
