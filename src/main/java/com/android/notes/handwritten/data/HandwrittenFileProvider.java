@@ -46,7 +46,7 @@ public class HandwrittenFileProvider extends FileProvider {
     }
 
     /**
-     * Logs every root name and directory cached for "com.android.notes.fileprovider" by reading
+     * Logs every root name and directory cached for AUTHORITY by reading
      * NotesFileProvider internals through reflection. Any Throwable is only logged, so getFileUri
      * still returns its fallback.
      */
@@ -56,7 +56,7 @@ public class HandwrittenFileProvider extends FileProvider {
                     .field("sCache")
                     .get();
             Object strategy = ReflectUtils.onObject(remaining)
-                    .call("get", "com.android.notes.fileprovider")
+                    .call("get", AUTHORITY)
                     .get();
             Field field = strategy.getClass().getDeclaredField("mRoots");
             field.setAccessible(true);
