@@ -18,6 +18,7 @@ import com.android.notes.utils.LogUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import handwritingstore.FileConstants;
@@ -88,9 +89,12 @@ public class NoteSaver {
             parent.mkdirs();
         }
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("compress failed");
+            }
         } catch (Exception e) {
             LogUtils2.e(TAG, "saveThumbnailFile " + file, e);
+            file.delete();
             return false;
         }
         return true;
