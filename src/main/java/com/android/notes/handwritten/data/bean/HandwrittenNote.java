@@ -24,7 +24,7 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
     /**
      * Immutable page size. The no-arg form gives type 0 at 1600 x 2560.
      */
-    public static class Paper {
+    public static class Paper implements Serializable {
 
         @SerializedName("type")
         private final int type;
@@ -61,7 +61,7 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
      * Per-layer state. Gson builds it through the no-arg constructor, so keys missing from stored
      * JSON keep these defaults: visible true, order 0, an empty clearPageList.
      */
-    public static class MultiLayerState {
+    public static class MultiLayerState implements Serializable {
         @SerializedName("multiLayerId")
         private String multiLayerId;
 
@@ -187,7 +187,7 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
      * Page entry within a layer. isRemove marks the page as removed in that layer without deleting
      * the entry.
      */
-    public static class PageLayer{
+    public static class PageLayer implements Serializable {
         @SerializedName("pageGuid")
         String pageGuid;
         @SerializedName("layerId")
