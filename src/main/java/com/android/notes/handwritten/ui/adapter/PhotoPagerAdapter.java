@@ -75,6 +75,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
         ImageView image = (ImageView) holder.itemView;
         image.setImageBitmap(BitmapFactory.decodeFile(path));
         image.setOnClickListener(v -> onTap.run());
+        holders.values().remove(holder);
         holders.put(position, holder);
     }
 
