@@ -163,7 +163,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             image.setImageBitmap(loadPreview(String.valueOf(item.getData())));
             image.setAdjustViewBounds(!unbounded);
             image.setSelected(position == selectedPosition);
-            image.setContentDescription(context.getString(R.string.handwritten_accessibility_page_total_number, position, data.size()));
+            image.setContentDescription(context.getString(R.string.handwritten_accessibility_page_total_number, countPages(position + 1), countPages(data.size())));
         } else if (item.getType() == 2) {
             ((TextView) holder.itemView).setText(item.getData() == null ? "" : item.getData().toString());
         }
@@ -173,6 +173,17 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemClickListener.onPreviewItemClick(v, adapterPosition, data.get(adapterPosition));
             }
         });
+    }
+
+    /** The number of page rows among the first end rows. */
+    private int countPages(int end) {
+        int count = 0;
+        for (int i = 0; i < end && i < data.size(); i++) {
+            if (data.get(i).getType() == 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The page's layer preview when the note has layers and one was drawn, else its thumbnail. */
