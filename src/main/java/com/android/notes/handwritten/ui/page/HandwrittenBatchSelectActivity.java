@@ -523,6 +523,14 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            hostActivity = null;
+        }
+    }
+
+    @Override
     public void finish() {
         super.finish();
         // Plays the same exit animation that onCreate pairs with the enter animation.
