@@ -128,9 +128,6 @@ class HandwrittenNoteEditorFragment$CameraCaptureCallback implements CameraCallb
     private void showInsertPhotoError() {
         Context context = AppContextHolder.getInstance().getApplicationContext();
         Toast.makeText(context, context.getString(R.string.vdfs_insert_photo_error), Toast.LENGTH_SHORT).show();
-        Toast.makeText(AppContextHolder.getInstance().getApplicationContext(),
-                AppContextHolder.getInstance().getApplicationContext().getString(R.string.vdfs_insert_photo_error),
-                Toast.LENGTH_SHORT).show();
         if (fragment.autoSaveController != null) {
             fragment.autoSaveController.setCameraBusy(false);
         }
