@@ -151,8 +151,9 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
     }
 
     /**
-     * Puts each pageMap guid at its key index in the note's page list. Any earlier copy is
-     * removed, then the slot is overwritten, or the guid is inserted if the list is too short. A
+     * Puts each pageMap guid at its key index in the note's page list. A guid already at its index
+     * is kept; otherwise any earlier copy is removed, then the slot is overwritten, or the guid is
+     * inserted if the list is too short. A
      * key more than one past the end makes add throw, and the catch then skips the save.
      */
     private void mergePdfPages(HandwrittenNote note1) {
@@ -162,7 +163,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                 HandwrittenPage handwrittenPage2 = (HandwrittenPage) this.fragment.pageMap.get(Integer.valueOf(intValue));
                 if (handwrittenPage2 != null) {
                     String pageGuid = handwrittenPage2.getGuid();
-                    if (!TextUtils.isEmpty(pageGuid)) {
+                    if (!TextUtils.isEmpty(pageGuid) && pages.indexOf(pageGuid) != intValue) {
                         pages.remove(pageGuid);
                         if (pages.size() > intValue) {
                             pages.set(intValue, pageGuid);
