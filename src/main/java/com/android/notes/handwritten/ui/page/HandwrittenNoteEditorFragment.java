@@ -698,7 +698,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             }
         } else if (requestCode == REQUEST_IMPORT_PDF) {
             // under its own name: the notebook takes the PDF's name
-            File pdf = new File(new File(requireContext().getCacheDir(), GuidGenerator.generate()), displayName(data.getData()));
+            File pdf = new File(new File(requireContext().getCacheDir(), GuidGenerator.generate()), new File(displayName(data.getData())).getName());
             if (copy(data.getData(), pdf.getAbsolutePath())) {
                 importPdf(pdf);
             }
@@ -824,6 +824,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     void showImportErrorDialog(int errorCode) {
         dismissDialog(dialog);
         importingPdf = false;
+        DocumentManager.getInstance().release(viewModel.noteRef.get().getGuid(), false, null);
         MainThreadRunner.post(() -> {
             if (!isActivityInvalid()) {
                 new AlertDialog.Builder(requireActivity()).setMessage(R.string.handwritten_import_pdf_fail)
@@ -1145,15 +1146,19 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             if (executor == null || executor.isShutdown()) {
                 return;
             }
+            int index = fragment.findPageIndexByGuid(page.getGuid());
+            if (index < 0) {
+                return;
+            }
             executor.execute(() -> {
                 // The old thumbnail is read from the adapter and removed before the new file is saved,
                 // so the page does not keep both.
-                Bitmap old = fragment.pageAdapter.getThumbnail(pageIndex);
+                Bitmap old = fragment.pageAdapter.getThumbnail(index);
                 fragment.noteSaver.removeThumbnail(fragment.viewModel.noteRef.get().getGuid(), page.getGuid(), old);
                 fragment.noteSaver.saveThumbnailFile(fragment.viewModel.noteRef.get().getGuid(), page, bitmap, false);
                 // The page record is updated after the file write, and the save event goes out last.
-                fragment.noteSaver.updatePageRecord(fragment.noteBean, fragment.viewModel.noteRef.get(), page, pageIndex);
-                PageActionData actionData = new PageActionData(fragment.viewModel.noteRef.get().getGuid(), pageIndex);
+                fragment.noteSaver.updatePageRecord(fragment.noteBean, fragment.viewModel.noteRef.get(), page, index);
+                PageActionData actionData = new PageActionData(fragment.viewModel.noteRef.get().getGuid(), index);
                 actionData.setPageGuid(page.getGuid());
                 EventBus.getDefault().post(
                         new ActionEvent("action_save_current_page", actionData));
