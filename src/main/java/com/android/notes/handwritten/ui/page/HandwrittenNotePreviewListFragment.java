@@ -161,6 +161,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
     private boolean isEncrypted;
     private boolean hasMorePages = false;
     private boolean loadingMore = false;
+    private boolean pageRequestPending = false;
     private PageSaveTask pageSaveTask;
     private PreviewAdapter previewAdapter;
     private int scrollPosition = -1;
@@ -866,7 +867,6 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
             int paddingTop = PipUtils.isHideStatusBar(hostActivity) ? 0 : DimenUtils.getStatusBarHeight(hostActivity);
             tileView.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.title_bar_height_level_2) + paddingTop);
             DensityUtils2.setPaddingTop(tileView, paddingTop);
-            DensityUtils2.setPaddingTop(tileView, DimenUtils.getStatusBarHeight(hostActivity));
             checkResource();
             recyclerView = binding.recyclerView;
             DensityUtils2.setPaddingTop(recyclerView, getResources().getDimensionPixelOffset(R.dimen.title_bar_height_level_2) + DimenUtils.getStatusBarHeight(hostActivity));
@@ -922,7 +922,8 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
                     // The title is present in the recycle bin and on non-tablet devices. Any
                     // non-zero pageNumber stops later results from getting another title item.
                     if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
-                        if (hasMorePages) {
+                        if (hasMorePages && !pageRequestPending) {
+                            pageRequestPending = true;
                             loadingMore = true;
                             int loadSize = previewAdapter.getItemCount();
                             if (inRecycleBin || deviceType != 2) {
@@ -1049,6 +1050,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         this.pageListViewModel.getPageData().observe(getViewLifecycleOwner(), new Observer<List<PageItem>>() {
             @Override
             public void onChanged(@Nullable List<PageItem> datas) {
+                pageRequestPending = false;
                 // addTitleHeader changes the incoming list before the emptiness check. So an empty
                 // result reaches the else branch only when no title item was added, which means on
                 // a tablet outside the recycle bin.
@@ -2318,9 +2320,6 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
                 break;
 
             case 3:
-                if (!PipUtils.isPicInPic(getActivity())) {
-                    throw new NullPointerException();
-                }
                 batchOperator.showBatchSelect(actionType, guid, getNoteType());
                 break;
             default:
