@@ -113,7 +113,7 @@ public class TestHandwrittenMainActivity extends BaseActivity {
         // for the transaction below.
         super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager == null) {
+        if (fragmentManager == null || savedInstanceState != null) {
             return;
         }
 
