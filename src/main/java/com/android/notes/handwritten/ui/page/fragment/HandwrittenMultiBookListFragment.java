@@ -95,6 +95,7 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
                         // rather than single items.
                         curPen.removeIf((Predicate<HandwrittenPage>) p -> containsPage(deletePageCacheNames, p));
                         scaleMode.notifyDataSetChanged();
+                        updateEmptyView();
                     }
                 }
                 break;
@@ -266,7 +267,14 @@ public class HandwrittenMultiBookListFragment extends BasePageFragment {
                 limitBottomBar.setLayoutParams(layoutParams);
             }
         }
-        int pagePosition = findPagePosition(curTimePage);
+        // The adapter holds only book pages, so the scroll target is the page's index in curPen.
+        int pagePosition = -1;
+        for (int i = 0; i < curPen.size(); i++) {
+            if (curTimePage.equals(((HandwrittenPage) curPen.get(i)).getGuid())) {
+                pagePosition = i;
+                break;
+            }
+        }
         if (pagePosition > -1) {
             scrollToPosition(pagePosition);
         }
