@@ -287,7 +287,8 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 触底加载
-                if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                        && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     if (hasMorePages) {
                         int startPosition = scaleMode.getItemCount();
                         int count = 10;
@@ -343,7 +344,7 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
                 if (applyPenChange != null) {
                     applyPenChange.onSelectStateChanged(false);
                 }
-                if (sourceIndex < 0 || sourceIndex >= curPen.size() || targetIndex < 0) {
+                if (sourceIndex < 0 || sourceIndex >= curPen.size() || targetIndex < 0 || targetIndex >= curPen.size()) {
                     return;
                 }
                 HandwrittenPage page = (HandwrittenPage) curPen.get(sourceIndex);
@@ -427,8 +428,10 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
                 tipShown = true;
                 // The screen may have closed in the half second: its bubble is then not shown.
                 deleteTipAnchor.postDelayed(() -> {
-                    if (isAdded()) {
+                    if (isAdded() && getView() != null && deleteTipAnchor.isAttachedToWindow()) {
                         showDeleteTip(deleteTipAnchor);
+                    } else {
+                        tipShown = false;
                     }
                 }, 500L);
             }
