@@ -164,6 +164,10 @@ public class BounceRecyclerContainer extends FrameLayout implements NestedScroll
             case MotionEvent.ACTION_DOWN:
                 // 记录按下坐标，重置拖拽状态，通知 dragManager 触摸开始
                 dragState = DRAG_STATE_IDLE;
+                if (springAnimator != null && springAnimator.isRunning()) {
+                    springAnimator.cancel();
+                    translationOffset = recyclerView.getTranslationY();
+                }
                 rawDownX = ev.getRawX();
                 rawDownY = ev.getRawY();
                 if (dragManager != null) {
