@@ -193,11 +193,11 @@ public class PaperStyleChangeView extends LinearLayout {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                // A CANCEL is treated like an UP. It toggles only if the pointer stayed within
-                // slop.
+                // A CANCEL ends the gesture like an UP but never toggles. An UP toggles only if
+                // the pointer stayed within slop.
                 if (touchInPaper && !ignoreTouch) {
                     pendingToggle = true;
-                    toggleOnTap = isTapWithinSlop(ev, downPoint);
+                    toggleOnTap = ev.getAction() == MotionEvent.ACTION_UP && isTapWithinSlop(ev, downPoint);
                     if (!animatingOut) {
                         toggleStyle();
                     }
@@ -266,10 +266,12 @@ public class PaperStyleChangeView extends LinearLayout {
         FontUtils.applyDefaultFontToPaint(textView.getPaint(), FontUtils.FontWeight.OOS4_W500);
         SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText());
         builder.setSpan(tipSpan, 0, textView.getText().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        textView.setText(builder);
         tipsView = findViewById(R.id.paper_boundless_textview);
         FontUtils.applyDefaultFontToPaint(tipsView.getPaint(), FontUtils.FontWeight.OOS4_W500);
         SpannableStringBuilder ssb = new SpannableStringBuilder(tipsView.getText());
         ssb.setSpan(tipSpan, 0, tipsView.getText().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        tipsView.setText(ssb);
         styleIcon = findViewById(R.id.paper_style_switch_imageview);
         switchParent = findViewById(R.id.paper_style_switch_parent_view);
     }
@@ -293,6 +295,7 @@ public class PaperStyleChangeView extends LinearLayout {
                         : R.string.handwritten_paper_unbounded));
         SpannableStringBuilder ssb = new SpannableStringBuilder(tipsView.getText());
         ssb.setSpan(tipSpan, 0, tipsView.getText().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        tipsView.setText(ssb);
         // Each call replaces the accessibility delegate on tipsView.
         ViewCompat.setAccessibilityDelegate(tipsView, new AccessibilityDelegateCompat() {
             @Override
