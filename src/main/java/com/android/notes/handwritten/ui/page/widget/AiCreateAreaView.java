@@ -106,7 +106,8 @@ public class AiCreateAreaView extends View {
     /**
      * 缩放控制点图片
      */
-    private Bitmap scaleIcon = BitmapLoader.loadBitmap(R.drawable.handwritten_ic_scale);
+    private final Bitmap scaleIconSource = BitmapLoader.loadBitmap(R.drawable.handwritten_ic_scale);
+    private Bitmap scaleIcon = scaleIconSource;
     /**
      * Source rect for drawing scaleIcon: the whole bitmap, a 2 * handleRadius square.
      */
@@ -754,7 +755,10 @@ public class AiCreateAreaView extends View {
         float scale = scaleView.getScaleByRecyclerView();
         // 控制点手柄的大小
         handleRadius = DensityUtils.dp2px(9.0f) / scale;
-        scaleIcon = Bitmap.createScaledBitmap(scaleIcon, (int) (2 * handleRadius), (int) (2 * handleRadius), true);
+        int iconSize = (int) (2 * handleRadius);
+        if (scaleIcon.getWidth() != iconSize || scaleIcon.getHeight() != iconSize) {
+            scaleIcon = Bitmap.createScaledBitmap(scaleIconSource, iconSize, iconSize, true);
+        }
         borderPaint.setStrokeWidth(DensityUtils.dp2px(1.0f) / scale);
     }
 
