@@ -79,7 +79,6 @@ public class AiPicPreviewLayout extends LinearLayout {
 
     public AiPicPreviewLayout(Context context) {
         super(context);
-        EventBus.getInstance().register(this);
         LayoutInflater.from(getContext()).inflate(R.layout.handwritten_ai_preview_layout, this, true);
     }
 
@@ -379,7 +378,7 @@ public class AiPicPreviewLayout extends LinearLayout {
 
         // Decodes at the image view's current size and keeps the resized resource in the disk
         // cache. Returning false from both callbacks lets Glide set the drawable or handle the
-        // failure itself. On failure showLoadedState is not called, so the image stays INVISIBLE.
+        // failure itself. On failure the loading indicator is replaced by the error layout.
         Glide.with(getContext())
                 .load(url)
                 .override(previewImage.getWidth(), previewImage.getHeight())
@@ -388,6 +387,7 @@ public class AiPicPreviewLayout extends LinearLayout {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        setViewVisibility(5);
                         return false;
                     }
 
@@ -441,6 +441,12 @@ public class AiPicPreviewLayout extends LinearLayout {
             previewRect = rectF;
         }
         initViews();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getInstance().register(this);
     }
 
     @Override
