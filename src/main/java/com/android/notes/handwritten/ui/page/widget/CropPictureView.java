@@ -1029,15 +1029,15 @@ public class CropPictureView extends View {
         cornerIconSize = DensityUtils.dp2px(30.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
         edgeIconLength = DensityUtils.dp2px(30.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
         edgeIconThickness = DensityUtils.dp2px(4.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
-        // Each call rescales the current icon bitmaps, so they must not be recycled yet. The sizes
+        // Each call rescales freshly loaded icon artwork, not the previous copies. The sizes
         // are truncated to int, and createScaledBitmap rejects a width or height of 0, so the
         // scale must leave every size at least 1.
-        topLeftIcon = Bitmap.createScaledBitmap(topLeftIcon, (int) cornerIconSize, (int) cornerIconSize, true);
-        topRightIcon = Bitmap.createScaledBitmap(topRightIcon, (int) cornerIconSize, (int) cornerIconSize, true);
-        bottomLeftIcon = Bitmap.createScaledBitmap(bottomLeftIcon, (int) cornerIconSize, (int) cornerIconSize, true);
-        bottomRightIcon = Bitmap.createScaledBitmap(bottomRightIcon, (int) cornerIconSize, (int) cornerIconSize, true);
-        topBottomIcon = Bitmap.createScaledBitmap(topBottomIcon, (int) edgeIconLength, (int) edgeIconThickness, true);
-        leftRightIcon = Bitmap.createScaledBitmap(leftRightIcon, (int) edgeIconThickness, (int) edgeIconLength, true);
+        topLeftIcon = Bitmap.createScaledBitmap(BitmapLoader.b(R.drawable.handwritten_ic_lefttop), (int) cornerIconSize, (int) cornerIconSize, true);
+        topRightIcon = Bitmap.createScaledBitmap(BitmapLoader.b(R.drawable.handwritten_ic_righttop), (int) cornerIconSize, (int) cornerIconSize, true);
+        bottomLeftIcon = Bitmap.createScaledBitmap(BitmapLoader.b(R.drawable.handwritten_ic_leftbottom), (int) cornerIconSize, (int) cornerIconSize, true);
+        bottomRightIcon = Bitmap.createScaledBitmap(BitmapLoader.b(R.drawable.handwritten_ic_rightbottom), (int) cornerIconSize, (int) cornerIconSize, true);
+        topBottomIcon = Bitmap.createScaledBitmap(BitmapLoader.b(R.drawable.handwritten_ic_topbottom), (int) edgeIconLength, (int) edgeIconThickness, true);
+        leftRightIcon = Bitmap.createScaledBitmap(BitmapLoader.b(R.drawable.handwritten_ic_leftright), (int) edgeIconThickness, (int) edgeIconLength, true);
         borderPaint.setStrokeWidth(DensityUtils.dp2px(1.0f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView()));
     }
 
