@@ -52,6 +52,7 @@ public class CustomScrollBarRecyclerView extends RecyclerView {
                 handler.removeCallbacks(scrollBarHider);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // Hides the bar 200 ms after the finger lifts. A new ACTION_DOWN cancels this.
                 handler.postDelayed(scrollBarHider, HIDE_SCROLL_BAR_TIME);
