@@ -347,6 +347,8 @@ public class EditPictureView extends FrameLayout implements CanvasContract, Pict
                 addView(scaleRotatePictureView);
             } else if (data.getEditType() == 1) {
                 cropPictureView.setTransform(scaleRotatePictureView.getMatrix(), scaleRotatePictureView.getBitmapRectF(), scaleRotatePictureView.getBitmapRect(), scaleRotatePictureView.getDefaultAngleAngle());
+                cropRect = new Rect(cropPictureView.getRect());
+                cropRectF = new RectF(cropPictureView.getRectF());
                 addView(cropPictureView);
             }
         }
