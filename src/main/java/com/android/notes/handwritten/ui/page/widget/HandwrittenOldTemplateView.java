@@ -225,10 +225,10 @@ public class HandwrittenOldTemplateView extends AppCompatImageView {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        // This runs after onDraw, so the template lands on top of any image drawable.
+    protected void onDraw(Canvas canvas) {
+        // This runs before the image drawable is drawn, so the background stays beneath it.
         drawContent(canvas);
-        super.dispatchDraw(canvas);
+        super.onDraw(canvas);
     }
 
     /**
