@@ -108,8 +108,8 @@ public class HandwrittenPreviewRecyclerView
         } else if (action == 1 || action == 3) {
             this.activePointerId = -1;
             // 回收站模式下未移动的点击直接交给监听处理，不再分发
-            if (!this.moved && this.recycleBin) {
-                if (this.listener != null) {
+            if (action == 1 && !this.moved && this.recycleBin) {
+                if (this.listener != null && !this.longPressTriggered) {
                     this.listener.onLongPress();
                 }
                 dispatch = false;
