@@ -315,11 +315,12 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     /**
      * Keeps currentPagePosition on the same page when an earlier page goes away. For example,
      * current 5 with page 2 deleted gives 4. Deleting the current page itself leaves the index,
-     * which then holds the next page.
+     * which then holds the next page; when it was the last page, the index moves back one.
      */
     public void onPageDeleted(int deletedPosition) {
         // 更新当前页位置
-        if (deletedPosition < currentPagePosition) {
+        if (deletedPosition < currentPagePosition
+                || (deletedPosition == currentPagePosition && currentPagePosition == adapter.getItemCount() - 1)) {
             currentPagePosition--;
         }
 
@@ -695,7 +696,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     }
 
     public void updateButtonStates() {
-        this.pageButtonStateListener.onPreviousStateChanged(hasPagesAfter());
+        this.pageButtonStateListener.onPreviousStateChanged(this.currentPagePosition > 0);
         this.pageButtonStateListener.onNextStateChanged(hasNextPage());
     }
 
@@ -967,7 +968,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
             return true;
         }
 
-        boolean isEmptyLast = this.getCurrentPagePosition() == 2147483646 && !this.adapter.getScaleView(this.getCurrentPagePosition()).checkLayersEmpty();
+        boolean isEmptyLast = this.getCurrentPagePosition() == this.adapter.getItemCount() - 1 && this.adapter.getScaleView(this.getCurrentPagePosition()) != null && !this.adapter.getScaleView(this.getCurrentPagePosition()).checkLayersEmpty();
         if (isEmptyLast) {
             return true;
         }
