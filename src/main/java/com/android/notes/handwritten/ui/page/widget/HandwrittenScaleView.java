@@ -155,10 +155,13 @@ public class HandwrittenScaleView extends FrameLayout {
     private Future thumbnailFuture;         // Current thumbnail task's future
     private ThumbnailCallback thumbnailCallback; // Current thumbnail task's callback
     /**
-     * Raised once per render task and lowered once when it finishes; hideOldPictureViews compares
-     * task ids against it.
+     * Raised once per render task and lowered once when it finishes; hideOldPictureViews checks
+     * that no other task is still running.
      */
     private volatile AtomicInteger thumbnailCounter = new AtomicInteger(0); // Ensure that only the latest thumbnail task takes effect.
+    private final AtomicInteger thumbnailTaskIds = new AtomicInteger(0); // Last task id handed out; ids never repeat.
+    private int pendingPictureIndex = -1;
+    private int pendingEditTextIndex = -1;
 
     private boolean interacting;
 
@@ -216,9 +219,10 @@ public class HandwrittenScaleView extends FrameLayout {
                     "default38baf784f486bfa736515da81ffb80be18aa4c96");
         }
         // Each task takes a fresh id and raises the counter before rendering. The counter is
-        // lowered again in onThumbnailReady or onThumbnailFailed, and hideOldPictureViews compares
-        // the two.
-        final int currentTaskId = thumbnailCounter.incrementAndGet();
+        // lowered again in onThumbnailReady or onThumbnailFailed, and hideOldPictureViews checks
+        // it.
+        final int currentTaskId = thumbnailTaskIds.incrementAndGet();
+        thumbnailCounter.incrementAndGet();
         if (currentPage.getElements() != null && !currentPage.getElements().isEmpty()) {
             Bitmap result = null;
             for (HandwrittenElement guid : currentPage.getElements()) {
@@ -675,7 +679,7 @@ public class HandwrittenScaleView extends FrameLayout {
                 }
             }
         }
-        FrameLayout editTextFrameLayout = layerAdapter.getLayerView().getPictureFrameLayout();
+        FrameLayout editTextFrameLayout = layerAdapter.getLayerView().getEditTextFrameLayout();
 
         if (sizeCorrected && ((editTextFrameLayout.getChildCount() != 0))) {
             for (int i = 0; i < editTextFrameLayout.getChildCount(); i++) {
@@ -953,7 +957,7 @@ public class HandwrittenScaleView extends FrameLayout {
                 }
             }
         }
-        FrameLayout textLayout = layerAdapter.getLayerView().getPictureFrameLayout();
+        FrameLayout textLayout = layerAdapter.getLayerView().getEditTextFrameLayout();
         if (sizeCorrected && ((textLayout.getChildCount() != 0))) {
             for (int i = 0; i < textLayout.getChildCount(); i++) {
                 if (textLayout.getChildAt(i).getVisibility() != View.VISIBLE
@@ -1026,21 +1030,30 @@ public class HandwrittenScaleView extends FrameLayout {
      */
     private void hideOldPictureViews(ThumbnailTaskData taskData, String targetLayerId, int currentTaskId) {
         LayerAdapter layerAdapter = multiLayersManager.getLayerAdapter(targetLayerId);
-        // The views are hidden again only when this task's id is at least the counter after this
-        // task's own decrement. For example, a lone task with id 1 sees the counter back at 0 and
-        // hides.
-        boolean isLatestTaskCompleted = currentTaskId >= thumbnailCounter.get();
-        int pictureViewIndex = taskData.pictureIndex;
-        int editTextIndex = taskData.editTextIndex;
-        boolean isSizeCorrected = taskData.sizeCorrected;
+        // The views are hidden again only when no task is still running after this task's own
+        // decrement. Views an earlier task showed are kept for then, since a later task finds
+        // them visible and does not record them.
+        if (taskData.sizeCorrected && taskData.pictureIndex != -1) {
+            pendingPictureIndex = taskData.pictureIndex;
+        }
+        if (taskData.sizeCorrected && taskData.editTextIndex != -1) {
+            pendingEditTextIndex = taskData.editTextIndex;
+        }
+        if (thumbnailCounter.get() != 0) {
+            return;
+        }
+        int pictureViewIndex = pendingPictureIndex;
+        int editTextIndex = pendingEditTextIndex;
+        pendingPictureIndex = -1;
+        pendingEditTextIndex = -1;
 
         // hide picture view
-        if (isLatestTaskCompleted && isSizeCorrected && pictureViewIndex != -1 && layerAdapter.isEditing()) {
+        if (pictureViewIndex != -1 && layerAdapter.isEditing()) {
             layerAdapter.getLayerView().getPictureFrameLayout().getChildAt(pictureViewIndex).setVisibility(View.INVISIBLE);
         }
 
         // hide edit view
-        if (isLatestTaskCompleted && isSizeCorrected && editTextIndex != -1 && layerAdapter.isEditing()) {
+        if (editTextIndex != -1 && layerAdapter.isEditing()) {
             layerAdapter.getLayerView().getEditTextFrameLayout().getChildAt(editTextIndex).setVisibility(View.INVISIBLE);
         }
     }
@@ -1343,6 +1356,10 @@ public class HandwrittenScaleView extends FrameLayout {
                     adapter.getLayerData().getId(), true, maxOrderLayer.getOrder() + 1, String.valueOf(maxOrderLayer.getOrder() + 2));
             mlList.add(selectIndex, layer);
         } else {
+            if (mlList == null) {
+                mlList = new ArrayList<>();
+                noteMultilayerInfo.setLayers(mlList);
+            }
             mlList.add(0, new HandwrittenNote.MultiLayerState(adapter.getLayerData().getId(),
                             true,
                             0,
