@@ -255,6 +255,7 @@ public class LockPictureView extends View {
             canvas.drawOval(bottomLeftDot, fillPaint);
             canvas.drawOval(bottomRightDot, fillPaint);
 
+            float frameWidth = strokePaint.getStrokeWidth();
             strokePaint.setStrokeWidth(strokeWidth);
             // A sweep of 360 from -90 outlines the whole dot over the white fill.
             canvas.drawArc(topLeftDot, -90, 360, false, strokePaint);
@@ -264,6 +265,7 @@ public class LockPictureView extends View {
 
             canvas.drawLine(bitmapRect.right, bitmapRect.top + bitmapRect.height() / 2,
                     bitmapRect.right + margin, bitmapRect.top + bitmapRect.height() / 2, strokePaint);
+            strokePaint.setStrokeWidth(frameWidth);
 
             strokePaint.setStyle(Paint.Style.FILL);
             // Adding 0.5 before the int cast rounds non-negative edges to the nearest pixel.
