@@ -76,7 +76,7 @@ public class MultiPageView extends BaseMultiView {
     private Fragment parentFragment;
     private PageAdapter pageAdapter;
     private PageListAdapter.PageItemListener itemListener;
-    private HandwrittenPage copiedPage;
+    private volatile HandwrittenPage copiedPage;
     private VListPopupWindow moreMenuPopup;
     private MultiPagerAdapter pagerAdapter;
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
