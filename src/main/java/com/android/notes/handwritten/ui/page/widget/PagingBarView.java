@@ -289,7 +289,12 @@ public class PagingBarView extends LinearLayout {
             }
             return;
         }
-        int inputPage = Integer.valueOf(pageString);
+        int inputPage;
+        try {
+            inputPage = Integer.valueOf(pageString);
+        } catch (NumberFormatException e) {
+            inputPage = -1;
+        }
         // The page already shown changes nothing, and focus and the soft keyboard stay as they
         // are.
         if (inputPage == pageInfo.currentPage) {
