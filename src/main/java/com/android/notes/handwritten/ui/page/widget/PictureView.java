@@ -94,6 +94,10 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
         RectF contentRect = bean.getContentRect() == null ? new RectF(0, 0, bean.getWidth(), bean.getHeight()) : bean.getContentRect();
         float scale = computeScale(bean.getWidth(), bean.getHeight());
         String path = bean.getFilePath();
+        if (path == null) {
+            markLoaded();
+            return;
+        }
         final File file = new File(path);
         if (!file.exists()) {
             // A missing file still counts as loaded, so a waiting callback is released.
@@ -114,6 +118,11 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
                     }
 
                     @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        markLoaded();
+                    }
+
+                    @Override
                     public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                         onResourceReady((Bitmap) resource, transition);
                     }
@@ -129,10 +138,12 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
     private void loadThumbnail(final HandwrittenDataBean bean) {
         String path = bean.getFilePath();
         if (path == null) {
+            markLoaded();
             return;
         }
         final File file = new File(path);
         if (!file.exists()) {
+            markLoaded();
             return;
         }
         int size = THUMBNAIL_SIZE;
@@ -212,6 +223,7 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
         // The translation is read from the bean's own matrix values.
         setTranslationX(MatrixUtils.getTranslateX(floats));
         setTranslationY(MatrixUtils.getTranslateY(floats));
+        loaded.set(false);
         if (scaleView != null) {
             boolean useThumbnail = scaleView.shouldLoadThumbnail();
             // 是否加载缩略图
