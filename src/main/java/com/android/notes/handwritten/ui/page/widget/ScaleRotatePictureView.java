@@ -16,6 +16,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.util.Property;
 import android.view.MotionEvent;
 import android.view.animation.PathInterpolator;
 
@@ -179,7 +180,7 @@ public class ScaleRotatePictureView extends AppCompatImageView {
                 // that parseFloat rejects; the catch handles that case.
                 scale = Float.parseFloat(DF.format(1 / scale));
             } catch (NumberFormatException e) {
-                BigDecimal bigDecimal = new BigDecimal(scale);
+                BigDecimal bigDecimal = new BigDecimal(1 / scale);
                 scale = bigDecimal.setScale(2, RoundingMode.HALF_UP).floatValue();
             }
         }
@@ -273,14 +274,14 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             // translateX, so translateX must be 0 before start.
             translateX = 0;
             if (translateXAnimator == null) {
-                // "updateTranslateX" binds to setUpdateTranslateX through the animator's property
-                // naming rule. Renaming either one breaks the animation.
-                translateXAnimator = ObjectAnimator.ofFloat(this, "updateTranslateX", 0f, leftDis);
+                // UPDATE_TRANSLATE_X passes each animated value to setUpdateTranslateX.
+                translateXAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_X, 0f, leftDis);
                 translateXAnimator.setDuration(500);
                 translateXAnimator.setInterpolator(animInterpolator);
             } else {
                 translateXAnimator.setFloatValues(0f, leftDis);
             }
+            translateXAnimator.removeAllListeners();
             translateXAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -293,12 +294,13 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             leftDis = boundaryWidth - bottomDis;
             translateX = 0;
             if (translateXAnimator == null) {
-                translateXAnimator = ObjectAnimator.ofFloat(this, "updateTranslateX", 0f, leftDis);
+                translateXAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_X, 0f, leftDis);
                 translateXAnimator.setDuration(500);
                 translateXAnimator.setInterpolator(animInterpolator);
             } else {
                 translateXAnimator.setFloatValues(0f, leftDis);
             }
+            translateXAnimator.removeAllListeners();
             translateXAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -312,12 +314,13 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             topDis = topBottomDis - boundaryWidth;
             translateY = 0;
             if (translateYAnimator == null) {
-                translateYAnimator = ObjectAnimator.ofFloat(this, "updateTranslateY", 0f, topDis);
+                translateYAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_Y, 0f, topDis);
                 translateYAnimator.setDuration(500);
                 translateYAnimator.setInterpolator(animInterpolator);
             } else {
                 translateYAnimator.setFloatValues(0f, topDis);
             }
+            translateYAnimator.removeAllListeners();
             translateYAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -330,12 +333,13 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             topDis = boundaryWidth - bottom;
             translateY = 0;
             if (translateYAnimator == null) {
-                translateYAnimator = ObjectAnimator.ofFloat(this, "updateTranslateY", 0f, topDis);
+                translateYAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_Y, 0f, topDis);
                 translateYAnimator.setDuration(500);
                 translateYAnimator.setInterpolator(animInterpolator);
             } else {
                 translateYAnimator.setFloatValues(0f, topDis);
             }
+            translateYAnimator.removeAllListeners();
             translateYAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -467,6 +471,32 @@ public class ScaleRotatePictureView extends AppCompatImageView {
         rotating = true;
         snapping = false;
     }
+
+    private static final Property<ScaleRotatePictureView, Float> UPDATE_TRANSLATE_X =
+            new Property<ScaleRotatePictureView, Float>(Float.class, "updateTranslateX") {
+                @Override
+                public Float get(ScaleRotatePictureView view) {
+                    return view.translateX;
+                }
+
+                @Override
+                public void set(ScaleRotatePictureView view, Float value) {
+                    view.setUpdateTranslateX(value);
+                }
+            };
+
+    private static final Property<ScaleRotatePictureView, Float> UPDATE_TRANSLATE_Y =
+            new Property<ScaleRotatePictureView, Float>(Float.class, "updateTranslateY") {
+                @Override
+                public Float get(ScaleRotatePictureView view) {
+                    return view.translateY;
+                }
+
+                @Override
+                public void set(ScaleRotatePictureView view, Float value) {
+                    view.setUpdateTranslateY(value);
+                }
+            };
 
     private void setUpdateTranslateX(float x) {
         translate(x - translateX, 0);
