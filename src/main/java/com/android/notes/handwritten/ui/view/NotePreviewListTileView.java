@@ -281,7 +281,7 @@ public class NotePreviewListTileView extends RelativeLayout implements View.OnCl
             // Type 2 shows the back button and shifts the title to make room. Other types get the
             // back arrow symbol.
             if (deviceType == 2) {
-                DrawableUtils.setStartMargin(titleView, 44);
+                DrawableUtils.setStartMargin(titleView, DensityUtils.dp2px(context, 44f));
                 backBtn.setVisibility(VISIBLE);
             } else {
                 backBtn.setVisibility(VISIBLE);
@@ -295,6 +295,9 @@ public class NotePreviewListTileView extends RelativeLayout implements View.OnCl
                 backBtn.setVisibility(GONE);
             } else {
                 backBtn.setVisibility(VISIBLE);
+                if (deviceType == 3) {
+                    setDeviceType(deviceType);
+                }
             }
         }
     }
