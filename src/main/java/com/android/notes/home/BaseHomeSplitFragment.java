@@ -168,7 +168,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 NewNoteParameter param = notesActivity.getDataHelper().getNoteParameter();
                 // A note that was being added and now has a saved id is switched to "view" with
                 // that id, so later checks compare against the real note id.
-                if (param != null && param.action == "add") {
+                if (param != null && "add".equals(param.action)) {
                     param.noteId = noteId;
                     param.action = "view";
                 }
@@ -293,7 +293,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
 
     private void enableAddImageDelayed() {
         if (addImageView != null) {
-            setAddImageViewEnable(false);
+            setAddImageViewEnable(true);
         }
     }
 
@@ -911,6 +911,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 } else {
                     if (n.isEncrypted()) {
                         super.onNoteItemClick(n, clickNotePosition);
+                        return;
                     }
                 }
             }
@@ -1118,7 +1119,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
         if (vhAnimRunning || touchDragInProgress) {
             // Retries every 100 ms on the animation timeline until neither an item animation nor a
             // drag is running.
-            homeRecyclerView.postOnAnimationDelayed(() -> openNoteDeferred(n, h, isNeedToSelect), 100);
+            homeRecyclerView.postOnAnimationDelayed(() -> openNoteWithOptions(n, h, isNeedToSelect, z), 100);
             return;
         }
         InputMethodManager im = (InputMethodManager) notesActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
