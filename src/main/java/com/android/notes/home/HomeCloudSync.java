@@ -145,6 +145,10 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
      */
     Handler handler = new Handler();
     /**
+     * Timed close for sync code 126, kept so onStopRefresh can drop it.
+     */
+    private final Runnable normalStateRunnable = this::turn2NormalState;
+    /**
      * Timed close of the sync-finish tip. The header content is switched back to the loading state
      * one second after the close call, ready for the next pull.
      */
@@ -415,7 +419,7 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
             // and the loading state returns 1 s later.
             if (code == 126) {
                 titleText.setText(context.getResources().getString(2131756625));
-                handler.postDelayed(() -> turn2NormalState(), 3000);
+                handler.postDelayed(normalStateRunnable, 3000);
                 reportSyncResult(0, 10);
             } else if (code == 121) {
                 pullToRefreshLayout.H(false);
@@ -704,6 +708,8 @@ public class HomeCloudSync implements LifecycleObserver, SyncCallback,
         if (runnable != null) {
             handler.removeCallbacks(runnable);
         }
+        handler.removeCallbacks(normalStateRunnable);
+        isShowTimeoutTip = false;
         turnToSyncLoading();
     }
 
