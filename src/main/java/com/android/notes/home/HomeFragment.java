@@ -392,7 +392,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         int position = vh.getBindingAdapterPosition();
         if (position >= 0 && position < notesAdapter.getItemCount()) {
-            selectionHelper.toggle(notesAdapter.getItem(position));
+            NotesCardBean card = notesAdapter.getItem(position);
+            if (!selectionHelper.isSelected(card.getId())) {
+                selectionHelper.toggle(card);
+            }
             updateSelectionTitle();
         }
     }
