@@ -18,9 +18,8 @@ public class VCDAssistantInteraction extends HomeBaseInteraction {
 
     public VCDAssistantInteraction(LifecycleOwner lifecycleOwner, HomeViewModel homeViewModel, HomeInteraction homeState) {
         super(lifecycleOwner, homeViewModel, homeState);
-        // Folder type is read once at construction, so every later report carries this value.
-        int folderType = StatisticsUtils.getFolderType(homeViewModel.getCurrentFolder());
-        homeState.generalEvent.observe(lifecycleOwner, vcd -> reportFolderType(folderType, vcd));
+        // Folder type is read each time the event fires, so every report carries the current folder.
+        homeState.generalEvent.observe(lifecycleOwner, vcd -> reportFolderType(StatisticsUtils.getFolderType(homeViewModel.getCurrentFolder()), vcd));
     }
 
     /**
