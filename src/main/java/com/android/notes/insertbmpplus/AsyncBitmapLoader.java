@@ -224,7 +224,7 @@ public class AsyncBitmapLoader implements Runnable{
                 }
                 // The scaled height is predicted before any scaled copy exists. It decides whether
                 // the result gets cropped.
-                bitmapHeight = (int) (bitmap.getHeight() *scale);
+                bitmapHeight = (int) (((degree == 90 || degree == 270) ? bitmap.getWidth() : bitmap.getHeight()) *scale);
                 m.setRotate(degree);
                 m.postScale(scale,scale);
                 if (bitmapHeight > StaticUtils.maxLongShotHeight){
