@@ -160,27 +160,22 @@ public class DynamicImageHelper implements TextWatcher {
         int top = container.getScrollY();
         int right = container.getWidth();
         int bottom = container.getScrollY() + container.getHeight();
-        visibleRect.set(0, top, right, bottom);
-        return visibleRect;
+        return new Rect(0, top, right, bottom);
     }
 
     /**
      * 预加载区域矩形，含当前屏宽、从当前scrollY往上半屏到当前scrollY加一屏部分
      */
     private Rect getPreloadRect() {
-        // Extends the range upward by half a screen only when scrollY is at least half the height.
-        // With height 1000, scrollY 300 keeps top at 300, while scrollY 800 gives top 300.
+        // Extends the range upward by half a screen, stopping at 0.
+        // With height 1000, scrollY 300 gives top 0, while scrollY 800 gives top 300.
         int top = container.getScrollY();
         int height = container.getHeight();
         int limit = height / 2;
-        if (top >= limit) {
-            top -= limit;
-        }
+        top = Math.max(top - limit, 0);
         int bottom = container.getScrollY() + container.getHeight();
-        // Shares visibleRect with getVisibleRect, so each call overwrites the rect the other
-        // returned.
-        visibleRect.set(0, top, container.getWidth(), bottom);
-        return visibleRect;
+        // Returns a new rect on each call, so callers on different threads never share it.
+        return new Rect(0, top, container.getWidth(), bottom);
     }
 
     private FileUtils2 pathManager;
@@ -269,8 +264,7 @@ public class DynamicImageHelper implements TextWatcher {
         if (imageSpans.length > 0) {
             for (EmptyNotesImageSpan emptySpan : imageSpans) {
                 if (emptySpan == span) {
-                    // Rect.intersect also shrinks the shared visibleRect to the overlap. The next
-                    // getVisibleRect or getPreloadRect call resets it.
+                    // Rect.intersect shrinks only the newly built rect to the overlap.
                     return preload ? getPreloadRect()
                             .intersect(toTextRect(bounds)) : getVisibleRect().intersect(
                             toTextRect(bounds));
