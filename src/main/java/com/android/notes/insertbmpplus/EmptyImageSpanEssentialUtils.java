@@ -170,6 +170,7 @@ public class EmptyImageSpanEssentialUtils {
                 imageSpan.setFileName(fileName);
             }
         } catch (Throwable th) {
+            Logger.debug("EmptyImageSpanEssentialUtils", "createSpanWithPath() failed for " + fileName + ": " + th);
         }
         // 更新最后的路径
         if (null != picDir) {
@@ -320,9 +321,11 @@ public class EmptyImageSpanEssentialUtils {
                 // pendingPaths is shared by all instances. add returning false means a task for
                 // this name is already queued. ThumbnailTask removes the name when it ends, even
                 // if decoding failed.
-                if (pendingPaths.add(rawPath)) {
-                    ThumbnailTask task = new ThumbnailTask(thumbPath, rawPath, bigBmp);
-                    ThreadPoolUtils.execute(task);
+                synchronized (EmptyImageSpanEssentialUtils.class) {
+                    if (pendingPaths.add(rawPath)) {
+                        ThumbnailTask task = new ThumbnailTask(thumbPath, rawPath, bigBmp);
+                        ThreadPoolUtils.execute(task);
+                    }
                 }
             }
         }
@@ -410,11 +413,11 @@ public class EmptyImageSpanEssentialUtils {
                 } else {
                     Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
                 }
-                thumbFile = new File(path);
-                if (thumbFile == null) {
-                    thumbFile = new File(rawPath);
+                File thumb = new File(path);
+                if (thumb == null) {
+                    thumb = new File(rawPath);
                 }
-                if (thumbFile != null && !thumbFile.exists()) {
+                if (thumb != null && !thumb.exists()) {
                     path = rawPath;
                     name = fileName;
                 }
@@ -463,8 +466,8 @@ public class EmptyImageSpanEssentialUtils {
             Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
             str2 = rawPath;
         }
-        // Every exists check writes the shared thumbFile field; the runnable in supplementPicture
-        // does so from the poster thread too.
+        // This check writes the thumbFile field; the runnable in supplementPicture and the exists
+        // checks use their own local files.
         thumbFile = new File(str2);
         if (thumbFile != null && !thumbFile.exists()) {
             Logger.debug("EmptyImageSpanEssentialUtils", "<judgeAndSupPic> need to supplement to picture, name: " + str);
@@ -492,9 +495,9 @@ public class EmptyImageSpanEssentialUtils {
         String rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + str;
         // A name that is already a thumb name is checked directly.
         if (rawPath.contains("_thumb")) {
-            thumbFile = new File(rawPath);
-            if (thumbFile != null) {
-                return thumbFile.exists();
+            File thumbCheck = new File(rawPath);
+            if (thumbCheck != null) {
+                return thumbCheck.exists();
             }
             return false;
         } else if (rawPath.contains("_gallery")) {
@@ -507,11 +510,12 @@ public class EmptyImageSpanEssentialUtils {
             Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
             str2 = rawPath;
         }
+        File checkFile = null;
         if (str2 != null) {
-            thumbFile = new File(str2);
+            checkFile = new File(str2);
         }
-        if (thumbFile != null) {
-            return thumbFile.exists();
+        if (checkFile != null) {
+            return checkFile.exists();
         }
         return false;
     }
@@ -543,11 +547,12 @@ public class EmptyImageSpanEssentialUtils {
             Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
             widgetPath = rawPath;
         }
+        File widgetFile = null;
         if (widgetPath != null) {
-            thumbFile = new File(widgetPath);
+            widgetFile = new File(widgetPath);
         }
-        if (thumbFile != null) {
-            return thumbFile.exists();
+        if (widgetFile != null) {
+            return widgetFile.exists();
         }
         return false;
     }
@@ -572,17 +577,18 @@ public class EmptyImageSpanEssentialUtils {
                 Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
                 rootPath = rawPath;
             }
+            File rootFile = null;
             if (rootPath != null) {
-                thumbFile = new File(rootPath);
+                rootFile = new File(rootPath);
             }
-            if (thumbFile != null) {
-                return thumbFile.exists();
+            if (rootFile != null) {
+                return rootFile.exists();
             }
             return false;
         } else {
-            thumbFile = new File(rawPath);
-            if (thumbFile != null) {
-                return thumbFile.exists();
+            File rawFile = new File(rawPath);
+            if (rawFile != null) {
+                return rawFile.exists();
             }
             return false;
         }
@@ -628,8 +634,10 @@ public class EmptyImageSpanEssentialUtils {
             }
             // Runs whether or not decoding succeeded, so a failed name can be queued again on a
             // later load.
-            if (pendingPaths != null) {
-                pendingPaths.remove(fileName);
+            synchronized (EmptyImageSpanEssentialUtils.class) {
+                if (pendingPaths != null) {
+                    pendingPaths.remove(fileName);
+                }
             }
         }
     }
