@@ -35,7 +35,7 @@ public class EmptyNotesImageSpan extends ReplacementSpan {
     public static final int minWidth = StaticUtils.dipToPx(NotesApplication.getInstance(), 32);
     private static final int insetPadding = StaticUtils.dipToPx(NotesApplication.getInstance(), 10);
 
-    private static int maxWidth;
+    private int maxWidth;
     private static int maxHeight;
 
     private Rect bounds = new Rect();
@@ -75,8 +75,7 @@ public class EmptyNotesImageSpan extends ReplacementSpan {
         this.fitWidth = fitWidth;
         // Full-height pictures get a wider margin above them than other pictures.
         iconMargin = isFullHeight? StaticUtils.dipToPx(this.context, 14): spacing;
-        // maxWidth and maxHeight are static, so every new span overwrites the limits that all
-        // spans share.
+        // maxWidth belongs to this span; maxHeight is static and shared by all spans.
         maxWidth = StaticUtils.getContentWidth(fileName, fitWidth);
         maxHeight = StaticUtils.maxLongShotHeight;
     }
