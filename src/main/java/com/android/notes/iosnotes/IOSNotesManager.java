@@ -20,6 +20,7 @@ import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -303,7 +304,7 @@ public class IOSNotesManager {
     }
 
     /**
-     * Copies a picture of the note (its source relative to the note's file, or an absolute path)
+     * Copies a picture of the note (its source relative to the note's file, inside its folder)
      * into the notes' picture folder under a new attachment name; null when it is not there.
      */
     private String copyImage(Context context, File noteFile, String src) {
@@ -311,8 +312,15 @@ public class IOSNotesManager {
             return null;
         }
         File source = new File(src);
-        if (!source.isAbsolute() && noteFile != null) {
-            source = new File(noteFile.getParentFile(), Uri.decode(src));
+        if (source.isAbsolute() || noteFile == null) {
+            LogUtils2.error(TAG, "picture outside the note folder: " + src);
+            return null;
+        }
+        File folder = noteFile.getAbsoluteFile().getParentFile();
+        source = new File(folder, Uri.decode(src));
+        if (folder == null || !isInFolder(folder, source)) {
+            LogUtils2.error(TAG, "picture outside the note folder: " + src);
+            return null;
         }
         if (!source.isFile()) {
             LogUtils2.error(TAG, "picture missing: " + src);
@@ -321,6 +329,15 @@ public class IOSNotesManager {
         String name = new AttachmentNameGenerator(context).createFileName(source.getName(), GuidGenerator.generate());
         String dir = FileUtils.getInstance(context).getNotesPath(".vivoNotes");
         return FileUtils.copyFileStreams(source, new File(dir, name)) ? name : null;
+    }
+
+    private static boolean isInFolder(File folder, File file) {
+        try {
+            String dir = folder.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(dir);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** One piece of a note's body. */
