@@ -110,7 +110,7 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
     private boolean pendingRefresh = false;
 
     /**
-     * Runs on the main looper. For what == 1, msg.obj is a Boolean. The previous drawable is
+     * Runs on the main looper. For what == 1, msg.obj is the cropped Bitmap, or null. The previous drawable is
      * released before a new one replaces it.
      */
     private Handler imageHandler = new Handler(Looper.getMainLooper()) {
@@ -118,12 +118,13 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 1:
-                    boolean isSuccess = (boolean) msg.obj;
+                    boolean isSuccess = msg.obj instanceof Bitmap;
                     if (isSuccess) {
                         recentImage.setVisibility(View.VISIBLE);
                         if (coverDrawable != null) {
                             coverDrawable.release();
                         }
+                        coverBitmap = (Bitmap) msg.obj;
                         int imageCorner = (int) getResources().getDimension(R.dimen.hot_wallpaper_list_item_corner_radius);
                         // The drawable is sized from the image view's measured width and height.
                         coverDrawable = new RoundCornerDrawable(imageCorner, coverBitmap, recentImage.getMeasuredWidth(),
@@ -196,6 +197,9 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
         // Dismissing the dialog here keeps it from outliving the activity's window.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+        }
+        if (errorDialog != null && errorDialog.isShowing()) {
+            errorDialog.dismiss();
         }
 
     }
@@ -409,6 +413,7 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
                 }
             } else {
                 showNoRecentFavorite();
+                this.recentFavorite = null;
             }
 
         }
@@ -452,7 +457,9 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
         if (DeviceUtils.needDigitPadding()) {
             if (sections != null) {
                 for (String str : sections) {
-                    text = text.replace(str, " " + str.trim() + " ");
+                    if (!str.trim().isEmpty()) {
+                        text = text.replace(str, " " + str.trim() + " ");
+                    }
                 }
             }
             text = text.trim();
@@ -727,6 +734,7 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
         @Override
         protected boolean onBitmapLoaded(Bitmap bitmap) {
             boolean isSuccess = false;
+            Bitmap cropped = null;
             if (bitmap != null) {
                 LogUtils.d(TAG, "onFinish width:" + bitmap.getWidth() + " height:" + bitmap.getHeight() + " view_width:" + viewWidth
                         + " view_height:" + viewHeight);
@@ -739,10 +747,10 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
                 // the view.
                 if (scaleWidth < scaleHeight) {
                     int scaledHeight = (int) (scaleWidth * viewHeight);
-                    coverBitmap = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - scaledHeight) / 2, bitmap.getWidth(), scaledHeight, null, false);
+                    cropped = Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - scaledHeight) / 2, bitmap.getWidth(), scaledHeight, null, false);
                 } else {
                     int scaledWidth = (int) (viewWidth * scaleHeight);
-                    coverBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - scaledWidth) / 2, 0, scaledWidth, bitmap.getHeight(), null, false);
+                    cropped = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - scaledWidth) / 2, 0, scaledWidth, bitmap.getHeight(), null, false);
                 }
                 // The cropped bitmap is kept only if the manager's current first recent favorite
                 // still has an image URL. Otherwise it is recycled here and the handler hides the
@@ -758,7 +766,7 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
                     }
                 }
                 if (!isSuccess) {
-                    coverBitmap.recycle();
+                    cropped.recycle();
                 }
             }
             // This is posted even when the bitmap is null, so the image view is always updated. It
@@ -766,7 +774,7 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
             // be touched on the main looper.
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = isSuccess;
+            msg.obj = isSuccess ? cropped : null;
             imageHandler.sendMessage(msg);
             return isSuccess;
         }
