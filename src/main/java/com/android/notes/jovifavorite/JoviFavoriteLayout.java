@@ -371,7 +371,7 @@ public class JoviFavoriteLayout extends FrameLayout implements View.OnClickListe
     public boolean onTouchEvent(MotionEvent event) {
         if (!isFolded && event.getAction() == MotionEvent.ACTION_UP && ANIMATOR_STATE_IDLE == animationState) {
             final float distX = Math.abs(event.getRawX() - centerX);
-            final float distY = Math.abs(event.getY() - centerY);
+            final float distY = Math.abs(event.getRawY() - centerY);
             final float totalDist = distX * distX + distY * distY;
             if (totalDist > swipeThreshold * swipeThreshold) {
                 collapse(true);
@@ -733,6 +733,9 @@ public class JoviFavoriteLayout extends FrameLayout implements View.OnClickListe
         if (SystemUtils.needsSpacing()) {
             if(numbers != null){
                 for (String number: numbers) {
+                    if (number.trim().isEmpty()) {
+                        continue;
+                    }
                     text = text.replace(number, " " + number.trim() + " ");
                 }
             }
@@ -828,7 +831,7 @@ public class JoviFavoriteLayout extends FrameLayout implements View.OnClickListe
         // Calculate inSampleSize
         if (options.outWidth >= reqWidth && options.outHeight >= reqHeight) {
             int widthRatio = Math.round((float) options.outWidth / (float) reqWidth);
-            int heightRatio = Math.round((float) options.outHeight / (float) reqWidth);
+            int heightRatio = Math.round((float) options.outHeight / (float) reqHeight);
             options.inSampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
         }
 
