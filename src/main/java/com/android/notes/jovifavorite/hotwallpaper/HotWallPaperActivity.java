@@ -318,8 +318,10 @@ public class HotWallPaperActivity extends Activity {
             // loading is cleared here, so from now on the layout listener may also schedule the
             // hint.
             loading = false;
-            handler.removeMessages(MSG_SHOW_FAVORITE_HINT);
-            handler.sendEmptyMessageDelayed(MSG_SHOW_FAVORITE_HINT, 900);
+            if (0 == errorCode) {
+                handler.removeMessages(MSG_SHOW_FAVORITE_HINT);
+                handler.sendEmptyMessageDelayed(MSG_SHOW_FAVORITE_HINT, 900);
+            }
             LogUtils.debug(TAG, "onPageFinished mErrorCode:" + errorCode);
         }
 
