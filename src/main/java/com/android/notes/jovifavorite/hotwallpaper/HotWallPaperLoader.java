@@ -8,6 +8,7 @@ import com.android.notes.utils.MainThreadRunner;
 import com.android.notes.utils.NetworkMonitor;
 import com.android.notes.utils.ThreadPoolExecutors;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -70,6 +71,9 @@ public class HotWallPaperLoader {
                 if (data == null) {
                     error = ERROR_SERVER;
                 }
+            } catch (JsonParseException e) {
+                LogUtils.d(TAG, "<loadHotWallPaperList> bad list: " + e);
+                error = ERROR_SERVER;
             } catch (IOException | RuntimeException e) {
                 LogUtils.d(TAG, "<loadHotWallPaperList> failed: " + e);
                 error = ERROR_NETWORK;
