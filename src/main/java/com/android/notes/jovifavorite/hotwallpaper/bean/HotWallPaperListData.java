@@ -102,13 +102,15 @@ public class HotWallPaperListData {
         }else{
             return super.equals(o);
         }
-        // Order is ignored. Each entry of the other list only needs some equal entry here, so one
-        // entry here may match several of the other's.
+        // Order is ignored. Each entry of the other list needs its own equal entry here, so one
+        // entry here matches at most one of the other's.
         if(bean.getResList().length > 0){
+            boolean[] used = new boolean[resList.length];
             for(WallPaperData wallPaperData : bean.getResList()){
                 boolean find = false;
-                for(WallPaperData wallPaperData1 : resList){
-                    if(wallPaperData1.equals(wallPaperData)){
+                for(int i = 0; i < resList.length; i++){
+                    if(!used[i] && resList[i].equals(wallPaperData)){
+                        used[i] = true;
                         find = true;
                         break;
                     }
