@@ -63,8 +63,10 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
 
     public void exportNote(String path) {
         // exportService is set only in onServiceConnected, so until the first connection arrives
-        // each call builds a new connection and binds again; later calls reuse the bound service.
+        // each call releases any pending connection, builds a new one and binds again; later calls
+        // reuse the bound service.
         if (exportService == null) {
+            unbindExportService();
             exportConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
@@ -82,6 +84,7 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
+                    exportService = null;
                     try {
                         activity.unbindService(exportConnection);
                         Logger.d("MultiScreenInteractionHelper", "unbindService");
@@ -154,14 +157,16 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
 
     public void unbindExportService() {
         Logger.d("MultiScreenInteractionHelper", "MultiScreenInteractionHelper unbindDragService");
-        // Unbinding only after a connection arrived. unbindService throws IllegalArgumentException
-        // for a connection that is not bound, and the catch absorbs a repeat call.
-        if (exportConnection != null && exportService != null) {
+        // Unbinding whenever a bind was requested. unbindService throws IllegalArgumentException
+        // for a connection that is not bound, and the catch absorbs it.
+        if (exportConnection != null) {
             try {
                 activity.unbindService(exportConnection);
             } catch (Exception e) {
                 Logger.e("MultiScreenInteractionHelper", "unbindDragService Exception!!!", e);
             }
+            exportConnection = null;
+            exportService = null;
         }
     }
 
@@ -173,6 +178,7 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
             } catch (Exception e) {
                 Logger.e("MultiScreenInteractionHelper", "unbindDragNotesService Exception!!!", e);
             }
+            dragNotesService = null;
         }
     }
 
