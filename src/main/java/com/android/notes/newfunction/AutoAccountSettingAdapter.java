@@ -144,6 +144,7 @@ public class AutoAccountSettingAdapter extends BaseAdapter {
             }
             // sourceId: 0短信 1支付宝 2微信 3自动账单 4钱包 5账单
             int sourceId = item.getSourceId();
+            switchButton.setOnBBKCheckedChangeListener(null);
             // Row rules: 5 is enabled per bill restriction, and 3 is always enabled. Sources 0 and
             // 1 are disabled and greyed while auto account is off. Source 2 is always off and
             // disabled.
@@ -151,10 +152,12 @@ public class AutoAccountSettingAdapter extends BaseAdapter {
                 case 5:
                     switchButton.setEnabled(BillUtils.isNotesBillRestricted());
                     switchButton.setChecked(item.isChecked());
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.title_font_color));
                     break;
                 case 3:
                     switchButton.setEnabled(true);
                     switchButton.setChecked(item.isChecked());
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.title_font_color));
                     break;
                 case 0:
                 case 1:
