@@ -76,6 +76,11 @@ public class NewFunctionSettingListAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
     /**
      * Returns -1 for an empty list or a null row. getView has no case for -1 and returns
      * convertView as it came in.
@@ -167,6 +172,7 @@ public class NewFunctionSettingListAdapter extends BaseAdapter {
         }
 
         public void bind(final NewFunctionSettingItem item) {
+            switchButton.setOnBBKCheckedChangeListener(null);
             titleView.setText(item.getTitle());
             if (descView != null) {
                 String text = item.getDesc();
@@ -197,10 +203,12 @@ public class NewFunctionSettingListAdapter extends BaseAdapter {
                 case 3: // 自动记账
                     switchButton.setEnabled(true);
                     switchButton.setChecked(item.isChecked());
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.title_font_color));
                     break;
                 case 4: // 智能语音
                     switchButton.setChecked(item.isChecked());
                     switchButton.setEnabled(true);
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.title_font_color));
                     break;
                 case 5: // 保存原录音
                     switchButton.setChecked(item.isChecked());
