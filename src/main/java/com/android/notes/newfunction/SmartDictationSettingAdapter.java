@@ -283,6 +283,14 @@ public class SmartDictationSettingAdapter extends BaseAdapter {
                             SpeechHelper.getInstance().setLocationShownEnabled(false);
                             permissionDialog.dismiss();
                         }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Dismissing with back or an outside touch acts like cancelling.
+                            buttonView.setChecked(false);
+                            SpeechHelper.getInstance().setLocationShownEnabled(false);
+                        }
                     }).create();
         }
         if (permissionDialog != null && !activity.isFinishing()) {
