@@ -133,10 +133,10 @@ public final class BillMigrationManager {
                             NoteLog.debug(TAG, "<onAccountInfoResult>: " + result);
                             JSONObject jSONObject = new JSONObject(result);
                             int status = jSONObject.getInt("stat");
-                            // Status -2 is only logged; no failure is reported and the syncing
-                            // flag keeps its value.
+                            // Status -2 is reported as a failure.
                             if (status == -2) {
                                 NoteLog.debug(TAG, "<onAccountInfoResult> disconnected");
+                                onMigrateFailed("<onAccountInfoResult> disconnected");
                             } else if (status == 20002 || status == 441) {
                                 // While the activity is alive, these two statuses clear the
                                 // syncing flag and dismiss the dialog without asking for the
@@ -247,6 +247,7 @@ public final class BillMigrationManager {
                     .getAccountInfoRemote(true, activity);
         } catch (Exception e) {
             NoteLog.errorWithTrace(TAG, "getAccountInfoRemote failed", e);
+            onMigrateFailed("getAccountInfoRemote failed");
         }
     }
 
@@ -339,8 +340,8 @@ public final class BillMigrationManager {
                 // account expired
                 if (errorCode == 110) {
                     NoteLog.debug(TAG, "account expired, verify password");
-                    // Uses the activity passed to initMigration, not the current mActivityRef.
-                    handleAccountExpired(currentActivity, true);
+                    // Uses the current mActivityRef, which may be gone by now.
+                    handleAccountExpired(getActivity(), true);
                 } else {
                     onMigrateFailed("onBillSyncFail: " + msg);
                 }
@@ -370,7 +371,7 @@ public final class BillMigrationManager {
                         // Any status other than -1 dismisses the dialog without a new password
                         // prompt.
                         NoteLog.debug(TAG, "<onPasswordInfoVerifyResult> failed");
-                        handleAccountExpired(currentActivity, false);
+                        handleAccountExpired(getActivity(), false);
                     }
                 } catch (JSONException e) {
                     NoteLog.errorWithTrace(TAG, "<onPasswordInfoVerifyResult> parse json failed", e);
@@ -415,6 +416,7 @@ public final class BillMigrationManager {
                 if (response.isSuccessful() && isMigrationResponseOk(response)) {
                     onMigrateSuccess();
                 } else {
+                    response.close();
                     onMigrateFailed(
                             "notifyWalletServiceMigrated onResponse failed: " + response.message());
                 }
@@ -515,7 +517,9 @@ public final class BillMigrationManager {
         }
         // The dialog is dismissed later on the UI thread, but the syncing flag is cleared at once
         // on the caller's thread.
-        activity.runOnUiThread(() -> dismissAndVerify(activity, needExtraParams));
+        if (activity != null) {
+            activity.runOnUiThread(() -> dismissAndVerify(activity, needExtraParams));
+        }
         setBillSyncing(false);
     }
 
