@@ -413,9 +413,9 @@ public class BillQueryTask {
                     // returns the first two characters, so scene_id 73001 gives "73", which is
                     // compared with 73 from "73001".
                     if (!caseStr.startsWith("100")) {
-                        selection.append(" AND cast(substr(")
+                        selection.append(" AND cast(substr(printf('%05d', ")
                                 .append("scene_id")
-                                .append(", 0, 3) as real) !=")
+                                .append("), 0, 3) as real) !=")
                                 .append(caseStr.substring(0, 2));
                     }
                     NoteLog.debug(TAG, "selection=" + selection.toString());
@@ -535,6 +535,13 @@ public class BillQueryTask {
                 return cursor;
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null && closeCursor) {
+                cursor.close();
+            }
         }
 
         @Override

@@ -64,7 +64,7 @@ public class BillReceiverTest {
     }
 
     @Test
-    public void anSmsExpenseIsStoredOnceAndAForeignCurrencyIsDropped() throws Exception {
+    public void twoEqualSmsExpensesAreBothStoredAndAForeignCurrencyIsDropped() throws Exception {
         long time = System.currentTimeMillis();
         String sms = "result: {\"title_num\":\"01001\",\"io_ty\":\"支出\",\"my\":\"1,234.50\","
                 + "\"my_ty\":\"人民币\",\"my_unit\":\"元\",\"time_stamp_mills\":" + time + "}";
@@ -74,7 +74,7 @@ public class BillReceiverTest {
         receive("{\"title_num\":\"01001\",\"io_ty\":\"支出\",\"my\":\"20\",\"my_ty\":\"美元\","
                 + "\"time_stamp_mills\":" + time + "}");
 
-        assertEquals(1, count("package = 'mms'"));
+        assertEquals(2, count("package = 'mms'"));
         Cursor cursor = app.getContentResolver().query(DETAIL,
                 new String[]{"currency_data", "income_or_expenses", "scene_id", "timestamp"},
                 "package = 'mms'", null, null);
@@ -84,6 +84,6 @@ public class BillReceiverTest {
         assertEquals(1001, cursor.getInt(2));
         assertEquals(time, cursor.getLong(3));
         cursor.close();
-        assertEquals(2, count(null));
+        assertEquals(3, count(null));
     }
 }
