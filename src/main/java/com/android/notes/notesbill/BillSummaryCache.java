@@ -58,12 +58,14 @@ public class BillSummaryCache {
 
     /** The earliest and latest creation time of the bills, or null while there are none. */
     public long[] loadRange() {
-        Cursor cursor = getSummary();
-        if (!cursor.moveToLast()) {
-            return null;
+        synchronized (BillSummaryCache.class) {
+            Cursor cursor = getSummary();
+            if (!cursor.moveToLast()) {
+                return null;
+            }
+            long earliest = cursor.getLong(1);
+            cursor.moveToFirst();
+            return new long[]{earliest, cursor.getLong(1)};
         }
-        long earliest = cursor.getLong(1);
-        cursor.moveToFirst();
-        return new long[]{earliest, cursor.getLong(1)};
     }
 }
