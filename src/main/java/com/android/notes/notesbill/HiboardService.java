@@ -256,6 +256,12 @@ public class HiboardService extends Service {
         int checkIndex = receiveBundle.getInt("checkIndex");
         boolean checked = receiveBundle.getBoolean("isChecked");
         String checkText = receiveBundle.getString("checkText");
+        if (currentCard == null) {
+            refreshSketchText();
+        }
+        if (currentCard == null) {
+            return;
+        }
         String sketchText = currentCard.getNotesNewContent();
         if(!sketchText.endsWith("\n")) {
             sketchText = sketchText+"\n";
