@@ -66,7 +66,7 @@ public class JumpWalletUtils {
         }
         // A non-null bundle means an external entry point, and the calling page is closed after
         // the jump. From smart multi-window, every app activity finishes.
-        if (bundle != null) {
+        if (bundle != null && StaticUtils.isPackageInstalled(WALLET_PACKAGE_NAME)) {
             // 前台拉起wallet后，便destroy发起页
             if ("com.vivo.smartmultiwindow".equals(StaticUtils.getReferrerViaReflection(activity))) {
                 // 小窗拉起账页退出小窗所有
