@@ -32,7 +32,7 @@ public final class ReMigration {
     private static final String TAG = "ReMigration";
 
     // -1: not queried yet, otherwise the flag returned by the wallet service
-    private static int queryStatus = -1;
+    private static volatile int queryStatus = -1;
     private ReMigrationCallback mCallback;
 
     private ReMigration() {
@@ -104,6 +104,7 @@ public final class ReMigration {
                         onQuerySuccess(flag);
                     }
                 } else {
+                    response.close();
                     onQueryFailed("queryWalletServiceMigrationFlag onResponse failed: " + response.message());
                 }
 
@@ -128,7 +129,8 @@ public final class ReMigration {
                 flag = queryStatus == 1;
             }
         } catch (Exception e) {
-            onQueryFailed("<parseQueryResult> failed " + e.getMessage());
+            NoteLog.debug(TAG, "<parseQueryResult> failed " + e.getMessage());
+            FfpmReporter.reportEvent("10065_9", 2, 1, "10065_9_1", 1, "Query ReMigration-message:" + "<parseQueryResult> failed " + e.getMessage());
         }
         return flag;
     }
