@@ -28,6 +28,7 @@ import bean.BaseBean;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * List-card model built from one NoteData row. Derived display values (title, date, thumbnail
@@ -193,12 +194,12 @@ public class NotesCardBean extends BaseBean implements Serializable, Cloneable {
 
         if (callContent != null && callContent.size() > 0) {
             for (String call : callContent) {
-                callStrings.append(call.trim()).append("|");
+                callStrings.append(Pattern.quote(call.trim())).append("|");
             }
         }
 
-        // Filter entries are joined as regex alternatives and are not quoted. For example, ["a",
-        // "b"] gives "a|b" once the trailing bar is dropped.
+        // Filter entries are quoted and joined as regex alternatives. For example, ["a",
+        // "b"] gives "\Qa\E|\Qb\E" once the trailing bar is dropped.
         String calls = callStrings.toString().replaceAll("\\|$", "");
         String newContent = PartMarkers.stripParts(notesNewContent);
         // Newlines, table row separators and cell separators all split the text, so each table
@@ -694,11 +695,13 @@ public class NotesCardBean extends BaseBean implements Serializable, Cloneable {
     }
 
     public void setFolderGuid(String folderGuid) {
+        loadSyncColumns();
         this.folderGuid = folderGuid;
     }
 
     /** A note the cloud knows: it carries the guid that a sync gives it. */
     public boolean isCloudNote() {
+        loadSyncColumns();
         return noteGuid != null && !noteGuid.isEmpty();
     }
 }
