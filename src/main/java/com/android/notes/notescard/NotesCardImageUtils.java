@@ -25,7 +25,7 @@ public class NotesCardImageUtils {
                 notesTitle.length() : 15;
 
         String title = notesTitle.toString().substring(0, length);
-        ellipsizedTitle = length == 15 ? title + "\u2026" : title;
+        ellipsizedTitle = notesTitle.length() > 15 ? title + "\u2026" : title;
 
         notesTitle.delete(0, notesTitle.length());
         notesTitle.append(ellipsizedTitle);
