@@ -52,7 +52,7 @@ public class NoteInfo implements Parcelable {
      * next __END_OF_PART__.
      */
     public static final Pattern IMG_PATTERN = Pattern.compile(
-            "__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__",
+            "__END_OF_PART__IMG(.*?)__END_OF_PART__",
             Pattern.DOTALL);
     public static final Pattern IMAGE_PATTERN = IMG_PATTERN;
     public static final Pattern PATTERN_IMAGE = IMG_PATTERN;
@@ -554,8 +554,9 @@ public class NoteInfo implements Parcelable {
             try {
                 if (TextUtils.isEmpty(value)) {
                     backupJson.remove(key);
+                } else {
+                    backupJson.put(key, value);
                 }
-                backupJson.put(key, value);
             } catch (JSONException e) {
                 NoteLog.errorWithTrace("NoteInfo", "setBackUpAttribute", e);
             }
@@ -834,7 +835,7 @@ public class NoteInfo implements Parcelable {
 
     /** isEncrypted */
     public boolean isEncrypted() {
-        return count == 1;
+        return count != 0;
     }
 
     /** the cloud's encrypt type: 0 plain, otherwise encrypted (isEncrypted) */
