@@ -67,7 +67,7 @@ public class NoteSkinHelper {
                 break;
             case 9:
                 editor.setNoteColor(9);
-                middleView.setBackgroundResource(R.drawable.skin_new_boat_top);
+                topView.setBackgroundResource(R.drawable.skin_new_boat_top);
                 bottomView.setBackgroundResource(R.drawable.skin_new_boat_bottom);
                 break;
             case 10:
