@@ -443,12 +443,16 @@ public final class NotesSaveLoadHelper {
                     // This insert path does not set createtime, unlike the new-note branch.
                     alarmTime = -1;
                     mNoteInfo.setUri(mContext.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values));
+                    if (mNoteInfo.getUri() != null) {
+                        mNoteInfo.setNoteId(ContentUris.parseId(mNoteInfo.getUri()));
+                    }
                     NotesUtils.updateLatestAlarm();
                 }
                 scheduleAlarm(currentDate, alarmSetted, alarmTime);
                 setStateFromSave(isTimedSave);
             } catch (Exception e) {
                 NoteLog.error(TAG, "update to db exception, " + e.toString());
+                mNoteInfo.setFavorite(true);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -467,7 +471,7 @@ public final class NotesSaveLoadHelper {
                         // The calendar entry is created only for a positive reminder time and when
                         // permission is granted.
                         if (mNoteInfo.getAlarmId() > 0 && PermissionUtils.requestCalendarPermission(activity)) {
-                            NoteRef notesRef = new NoteRef(1, mNoteInfo.getCreatedTime(), mNoteInfo.getRawContent(), mNoteInfo.getAlarmId());
+                            NoteRef notesRef = new NoteRef(1, ContentUris.parseId(uri), mNoteInfo.getRawContent(), mNoteInfo.getAlarmId());
                             CalendarManager2.getInstance(mContext).submitChange(notesRef);
                         }
                     } else {
@@ -478,6 +482,7 @@ public final class NotesSaveLoadHelper {
 
             } catch (Exception e) {
                 NoteLog.error(TAG, "insert into db exception, " + e.toString());
+                mNoteInfo.setFavorite(true);
             }
         }
         // Records are written whether the save succeeded, failed, or took neither branch, under
