@@ -514,6 +514,14 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
         String wavFilePath = insideSDCard + "/" + recordName + ".wav";
         mRecordFile = new File(wavFilePath);
         try {
+            if (mOutputStream != null) {
+                mOutputStream.close();
+            }
+        } catch (IOException e) {
+            Logger.e("NotesSpeechHelper", "initRecordFile close IOException: " + e);
+        }
+        mOutputStream = null;
+        try {
             mOutputStream = new FileOutputStream(mRecordFile);
             Logger.d("NotesSpeechHelper", "initRecordFile new FileOutputStream >>>>>>>>>>");
         } catch (IOException e) {
@@ -617,7 +625,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
 
         try {
             if (mOutputStream != null) {
-                mOutputStream.write(buffer);
+                mOutputStream.write(buffer, 0, size);
             } else {
                 Logger.e("NotesSpeechHelper", "onAudioProcess: mOutputStream is null!");
             }
