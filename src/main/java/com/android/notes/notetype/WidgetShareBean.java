@@ -2,6 +2,9 @@ package com.android.notes.notetype;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -12,8 +15,36 @@ public class WidgetShareBean implements Serializable {
 
     private String mExternalShareTitle;
     private String mExternalShareText;
-    private Uri mExternalShareTXTUri;
-    private ArrayList<Uri> mExternalShareImages;
+    private transient Uri mExternalShareTXTUri;
+    private transient ArrayList<Uri> mExternalShareImages;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mExternalShareTXTUri == null ? null : mExternalShareTXTUri.toString());
+        ArrayList<String> images = null;
+        if (mExternalShareImages != null) {
+            images = new ArrayList<>(mExternalShareImages.size());
+            for (Uri image : mExternalShareImages) {
+                images.add(image == null ? null : image.toString());
+            }
+        }
+        out.writeObject(images);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String txtUri = (String) in.readObject();
+        mExternalShareTXTUri = txtUri == null ? null : Uri.parse(txtUri);
+        ArrayList<String> images = (ArrayList<String>) in.readObject();
+        mExternalShareImages = null;
+        if (images != null) {
+            mExternalShareImages = new ArrayList<>(images.size());
+            for (String image : images) {
+                mExternalShareImages.add(image == null ? null : Uri.parse(image));
+            }
+        }
+    }
 
     /**
      * Leaves every field null.
