@@ -183,6 +183,7 @@ public class ExtractCustomView extends AppCompatTextView {
                 startPressAnimation();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startReleaseAnimation();
                 break;
         }
