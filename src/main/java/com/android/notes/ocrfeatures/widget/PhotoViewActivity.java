@@ -48,7 +48,7 @@ public class PhotoViewActivity extends Activity {
 
     /** Reads the picture on screen; the text goes to the text preview. */
     private void extractText() {
-        ViewPager2 pager = findViewById(2131297620);
+        ViewPager2 pager = findViewById(R.id.id_7f090554);
         if (pager == null || pager.getCurrentItem() >= images.size()) {
             return;
         }
