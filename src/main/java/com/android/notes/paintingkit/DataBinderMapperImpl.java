@@ -53,6 +53,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return num.intValue();
     }
 
+    @Override // androidx.databinding.DataBinderMapper
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
     private static abstract class LayoutIdMap {
         static final HashMap<String, Integer> layoutIds = new HashMap<>(0);
     }
