@@ -215,6 +215,9 @@ public class PenManager {
         }
         PenData oldPen = getPenData(context, oldType);
         SharedPreferences.Editor editor = prefs(context).edit().putInt(KEY_CURRENT, penType);
+        if (!PenUtils.isSpecialPen(oldType)) {
+            editor.putInt(KEY_LAST, oldType);
+        }
         if (PenUtils.isEraser(penType)) {
             editor.putBoolean(KEY_POINT_ERASER, penType == 6);
         }
