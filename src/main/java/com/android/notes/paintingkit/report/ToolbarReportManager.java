@@ -210,6 +210,10 @@ public class ToolbarReportManager {
     }
 
     public void reportPageShow(int pageType) {
+        if (appPackage != null) {
+            StatisticsUtils.reportEvent("040|119|0|7", true, "page_type", String.valueOf(pageType), "pkg", appPackage);
+            return;
+        }
         StatisticsUtils.reportEvent("040|119|0|7", true, "page_type", String.valueOf(pageType));
     }
 
