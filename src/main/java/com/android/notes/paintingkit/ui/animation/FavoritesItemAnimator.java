@@ -125,4 +125,10 @@ public class FavoritesItemAnimator extends DefaultItemAnimator {
         item.itemView.setScaleX(1f);
         item.itemView.setScaleY(1f);
     }
+
+    @Override
+    public void onAddFinished(RecyclerView.ViewHolder item) {
+        item.itemView.setScaleX(1f);
+        item.itemView.setScaleY(1f);
+    }
 }
