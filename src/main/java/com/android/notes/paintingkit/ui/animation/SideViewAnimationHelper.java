@@ -200,7 +200,9 @@ public class SideViewAnimationHelper implements go.UpdateListener, go.EndListene
             // The copy carries raw screen coordinates, so velocity does not depend on the view's
             // own moving translation. Multi-pointer events are left out.
             if (event.getPointerCount() <= 1) {
-                this.velocityTracker.addMovement(MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getRawX(), event.getRawY(), event.getMetaState()));
+                MotionEvent rawEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getRawX(), event.getRawY(), event.getMetaState());
+                this.velocityTracker.addMovement(rawEvent);
+                rawEvent.recycle();
             }
             this.touchRawX = event.getRawX();
             this.touchRawY = event.getRawY();
