@@ -27,10 +27,13 @@ public class PickerContainer extends FrameLayout {
     }
 
     /**
-     * This needs updateClipRegion to have run first, because clipRegion is created there.
+     * Until updateClipRegion has created clipRegion, no hover event is consumed.
      * Returning true consumes hover events that fall inside the region.
      */
     private boolean containsHover(View v, MotionEvent event) {
+        if (clipRegion == null) {
+            return false;
+        }
         return clipRegion.contains((int) event.getX(), (int) event.getY());
     }
 
