@@ -137,7 +137,7 @@ public class BrushToolManager {
         }
         int count = ringTools.size();
         float step = count > 1 ? Math.min(RING_SWEEP / (count - 1), 40f) : 0f;
-        float start = -90f - step * (count - 1) / 2f + 180f;
+        float start = -90f - step * (count - 1) / 2f;
         for (int i = 0; i < count; i++) {
             place(ringTools.get(i), start + i * step, dp(OUTER_RING_DP));
         }
@@ -226,7 +226,7 @@ public class BrushToolManager {
         divider.setLayoutParams(new android.widget.FrameLayout.LayoutParams(Math.round(length), Math.max(1, Math.round(thickness))));
         divider.setPivotX(0f);
         divider.setPivotY(thickness / 2f);
-        divider.setTranslationX(center.x + dp(BRUSH_RING_DP));
+        divider.setTranslationX(center.x - dp(OUTER_RING_DP));
         divider.setTranslationY(center.y);
         divider.setVisibility(View.VISIBLE);
     }
