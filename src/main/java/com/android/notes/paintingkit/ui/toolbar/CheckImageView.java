@@ -57,11 +57,12 @@ public class CheckImageView extends ImageView {
         if (this.checked == checked) {
             return;
         }
+        this.checked = checked;
         ObjectAnimator out = ObjectAnimator.ofFloat(this, ALPHA, 1f, 0f).setDuration(100L);
         out.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
-                setChecked(checked);
+                refreshImage();
                 ObjectAnimator.ofFloat(CheckImageView.this, ALPHA, 0f, 1f).setDuration(100L).start();
             }
         });
