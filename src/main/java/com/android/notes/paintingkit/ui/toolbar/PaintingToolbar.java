@@ -228,7 +228,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
 
         // The observer is created once and reused when registering again.
         if (stylusSettingsObserver == null) {
-            stylusSettingsObserver = new ContentObserver(getHandler()) {
+            stylusSettingsObserver = new ContentObserver(handler) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
                     super.onChange(selfChange, uri);
