@@ -190,7 +190,8 @@ public class PenFavoritesSideItemView extends ConstraintLayout {
                 });
                 valueAnimator.start();
             } else {
-                // Only visibility changes here; alpha keeps its last value.
+                // Visibility changes at once, and alpha is reset to fully opaque.
+                deleteIcon.setAlpha(1.0f);
                 deleteIcon.setVisibility(visible ? VISIBLE : GONE);
             }
         }
