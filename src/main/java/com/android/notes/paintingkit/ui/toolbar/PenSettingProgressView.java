@@ -289,7 +289,7 @@ public class PenSettingProgressView extends FrameLayout {
 
                 final boolean isNightMode = ViewUtils2.isNightMode(context);
                 // Low contrast against the popup background: shrink the colored layer so the background shows as an outline
-                final boolean isNeedStroke = PenUtils.getContrast(progressBarColor, mContext.getColor(R.color.paintingkit_pen_setting_pop_bg_color)) < 50;
+                final boolean isNeedStroke = PenUtils.getContrast(progressBarColor, context.getColor(R.color.paintingkit_pen_setting_pop_bg_color)) < 50;
                 if (isNightMode) {
                     bgLayerDrawable.setDrawable(0, context.getDrawable(R.drawable.paintingkit_pen_setting_progress_size_bg_night));
                 } else {
