@@ -27,8 +27,8 @@ public class PenSizeView extends FrameLayout {
     private int penSize;
     private View penContainerView;
     /**
-     * Entries from index 9 onward repeat the size 9 icon. This table has 19 entries, while the
-     * night table has 20.
+     * Entries from index 9 onward repeat the size 9 icon. This table has 20 entries, matching the
+     * night table.
      */
     private int[] dayIcons = new int[] {
             R.drawable.dynamic_area_pen_size_0,
@@ -40,6 +40,7 @@ public class PenSizeView extends FrameLayout {
             R.drawable.dynamic_area_pen_size_6,
             R.drawable.dynamic_area_pen_size_7,
             R.drawable.dynamic_area_pen_size_8,
+            R.drawable.dynamic_area_pen_size_9,
             R.drawable.dynamic_area_pen_size_9,
             R.drawable.dynamic_area_pen_size_9,
             R.drawable.dynamic_area_pen_size_9,
