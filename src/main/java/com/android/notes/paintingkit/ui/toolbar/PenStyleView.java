@@ -157,8 +157,12 @@ public class PenStyleView extends FrameLayout {
      * Jumps straight to the end state of the given selection.
      */
     private void setSelectedNoneAnim(boolean isSelected) {
+        if (selectAnimatorSet != null && selectAnimatorSet.isRunning()) {
+            selectAnimatorSet.cancel();
+        }
         setTranslationY(isSelected ? 0 : penTranslationY);
         if (shadowImageView != null) {
+            shadowImageView.setAlpha(1f);
             shadowImageView.setVisibility(isSelected ? VISIBLE : GONE);
         }
     }
@@ -260,11 +264,6 @@ public class PenStyleView extends FrameLayout {
         PenViewConfig penViewConfig = PenViewConfig.getPenViewConfig(penType);
         int penImgId = penViewConfig.getPenImgIdNight();
         removeImageViews();
-        if (penImageView == null) {
-            penImageView = new ImageView(context);
-        }
-        penImageView.setImageDrawable(context.getDrawable(penImgId));
-        this.addView(penImageView);
         // 把笔头的颜色图片添加到View上
         if (PenData.isColorPen(penType)) {
             int colorImgId = penViewConfig.getColorImgId();
@@ -274,6 +273,11 @@ public class PenStyleView extends FrameLayout {
             colorImageView.setImageDrawable(context.getDrawable(colorImgId));
             this.addView(colorImageView);
         }
+        if (penImageView == null) {
+            penImageView = new ImageView(context);
+        }
+        penImageView.setImageDrawable(context.getDrawable(penImgId));
+        this.addView(penImageView);
     }
 
     public void setPenSelected(boolean selected, boolean needAnim) {
@@ -342,7 +346,7 @@ public class PenStyleView extends FrameLayout {
      */
     public void setPenData(PenData penData) {
         PenManager penManager = PenManager.getInstance();
-        int currentPenType = penManager.getCurrentPenType(mContext);
+        int currentPenType = penManager.getCurrentPenType(getContext());
         boolean isUseful = PenUtils.isGroupedPenType(currentPenType) && PenUtils.isGroupedPenType(penType);
         setPenSelected(currentPenType == penType || isUseful, false);
         setPenStyleColor(PenUtils.convertColor(penData.getColor()));
