@@ -251,9 +251,8 @@ public class SpectrumColorSelectView extends View {
         }
         selectX = x;
         selectY = y;
-        // The paint holds the colour last set by onDraw, which is the pixel sampled at the last
-        // drawn marker.
-        final int curPenStyleColor = PenUtils.convertColor(paint.getColor());
+        // The colour is sampled from the spectrum at the touched point.
+        final int curPenStyleColor = PenUtils.convertColor(sampleColorAt(x, y));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -276,6 +275,17 @@ public class SpectrumColorSelectView extends View {
         invalidate();
         // Returning true keeps MOVE, UP and CANCEL events coming after DOWN.
         return true;
+    }
+
+    private int sampleColorAt(float px, float py) {
+        if (spectrumBitmap == null) {
+            return paint.getColor();
+        }
+        int x = (int) (px - selectCircleRadius - selectCircleShadowRadius);
+        int y = (int) (py - selectCircleRadius - selectCircleShadowRadius);
+        x = Math.max(0, Math.min(x, spectrumBitmap.getWidth() - 1));
+        y = Math.max(0, Math.min(y, spectrumBitmap.getHeight() - 1));
+        return spectrumBitmap.getPixel(x, y);
     }
 
     public void setOnSpectrumColorSelectListener(OnSpectrumColorSelectListener listener) {
