@@ -206,7 +206,7 @@ public class PcSuiteManager implements LifecycleEventObserver {
         if (needConnect() && connectState <= -1) {
             connectState = 1;
             ThreadUtils.runOnWorkThread(() -> handleConnectResult());
-        } else {
+        } else if (connectState <= -1) {
             connectState = -2;
         }
     }
@@ -354,8 +354,8 @@ public class PcSuiteManager implements LifecycleEventObserver {
 
     private void sendViewNoteInfoMsg() {
         LogUtils2.i(TAG, "sendViewNoteInfoMsg: mNotifyMsgHelper.isGetFocusOnFoldDevice() = " + (notifyMsgHelper != null && !notifyMsgHelper.isFocusOnFoldDevice()));
-        // When a helper exists and reports no focus on the fold device, nothing is sent.
-        if (pcInfoBean == null || pcInfoBean.noteInfo == null || (notifyMsgHelper != null && !notifyMsgHelper.isFocusOnFoldDevice())) {
+        // When there is no helper, or it reports no focus on the fold device, nothing is sent.
+        if (pcInfoBean == null || pcInfoBean.noteInfo == null || (notifyMsgHelper == null || !notifyMsgHelper.isFocusOnFoldDevice())) {
             return;
         }
 
@@ -378,7 +378,7 @@ public class PcSuiteManager implements LifecycleEventObserver {
         msg.setNoteTitle(title);
         msg.setMessageId(GuidGenerator.generate());
         LogUtils2.i(TAG, "sendViewNoteInfoMsg, foldId is: " + pcInfoBean.folderId + ", guid = " + pcInfoBean.noteInfo.getGuid());
-        if (pcInfoBean.folderId <= 0) {
+        if (pcInfoBean.folderId > 0) {
             msg.setFolderId(String.valueOf(pcInfoBean.folderId));
         }
         dispatchInfo(msg);
