@@ -22,15 +22,14 @@ public class FbeUserUnlockedReceiver extends BroadcastReceiver {
         try {
             // Outside full mode nothing is initialised, but the receiver still unregisters itself
             // below.
-            if (!PrivacyUtils.isFullMode(context)) {
-                return;
+            if (PrivacyUtils.isFullMode(context)) {
+                // Preferences are initialised and migrated before startup, sync and reminder setup.
+                PreferenceHelper.init(NotesBaseApplication.getInstance());
+                PreferenceHelper.migrate();
+                StartupHelper.start();
+                CloudSyncHelper.sync(context);
+                ReminderManager.getInstance().initialize(NotesBaseApplication.getInstance());
             }
-            // Preferences are initialised and migrated before startup, sync and reminder setup.
-            PreferenceHelper.init(NotesBaseApplication.getInstance());
-            PreferenceHelper.migrate();
-            StartupHelper.start();
-            CloudSyncHelper.sync(context);
-            ReminderManager.getInstance().initialize(NotesBaseApplication.getInstance());
         } catch (Throwable e) {
             LogUtils2.error(TAG, "read sp error !!!");
         }
