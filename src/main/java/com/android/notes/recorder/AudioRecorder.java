@@ -98,7 +98,7 @@ public final class AudioRecorder implements AudioManager.OnAudioFocusChangeListe
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
     }
 
-    public void startRecord() {
+    public synchronized void startRecord() {
         NoteLog.debug(TAG, "<startRecord>.");
         //audiofocus
         if (audioManager != null) {
@@ -158,20 +158,22 @@ public final class AudioRecorder implements AudioManager.OnAudioFocusChangeListe
      * Record Task
      */
     private class RecordTask implements Runnable {
+        private final AudioRecord record = audioRecord;
+
         @Override
         public void run() {
             NoteLog.debug(TAG, "<RecordTask> startRecording.");
             try {
-                if (audioRecord != null) {
+                if (record != null) {
                     // The callback must be set before startRecord, because run calls it without a
                     // null check.
-                    audioRecord.startRecording();
+                    record.startRecording();
                     callback.onStart();
                     // One buffer is reused for every read. Only the first read bytes are valid,
                     // and onData must copy them before returning.
                     byte[] buffer = new byte[bufferSize];
-                    while (recording) {
-                        int read = audioRecord.read(buffer, 0, bufferSize);
+                    while (recording && audioRecord == record) {
+                        int read = record.read(buffer, 0, bufferSize);
                         // A negative result is an error code and ends the loop. A zero-length read
                         // is still passed to onData.
                         if (read < 0) {
@@ -186,11 +188,12 @@ public final class AudioRecorder implements AudioManager.OnAudioFocusChangeListe
                 }
             } catch (Exception e) {
                 NoteLog.errorWithTrace(TAG, "<RecordTask> run exception", e);
+                cancelled = record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING;
             } finally {
                 NoteLog.debug(TAG, "<RecordTask> stop begin!!");
                 try {
-                    if (audioRecord != null) {
-                        audioRecord.stop();
+                    if (record != null) {
+                        record.stop();
                         NoteLog.debug(TAG, "<RecordTask> stop end!!");
                     } else {
                         NoteLog.debug(TAG, "<RecordTask> mAudioRecord is null, can't stop!");
@@ -200,8 +203,8 @@ public final class AudioRecorder implements AudioManager.OnAudioFocusChangeListe
                 }
 
                 try {
-                    if (audioRecord != null) {
-                        audioRecord.release();
+                    if (record != null) {
+                        record.release();
                         NoteLog.debug(TAG, "<RecordTask> release !!");
                     } else {
                         NoteLog.debug(TAG, "<RecordTask> mAudioRecord is null, can't release!");
@@ -210,11 +213,19 @@ public final class AudioRecorder implements AudioManager.OnAudioFocusChangeListe
                     NoteLog.errorWithTrace(TAG, "<RecordTask> release exception", e);
                 }
 
-                // A fresh AudioRecord is built on the next startRecord.
-                audioRecord = null;
-                // This is cleared even after an exception, so a later startRecord is not blocked.
-                recording = false;
-                if (cancelled) {
+                final boolean current;
+                synchronized (AudioRecorder.this) {
+                    current = audioRecord == record;
+                    if (current) {
+                        // A fresh AudioRecord is built on the next startRecord.
+                        audioRecord = null;
+                        // This is cleared even after an exception, so a later startRecord is not blocked.
+                        recording = false;
+                    }
+                }
+                if (!current) {
+                    NoteLog.debug(TAG, "<RecordTask> a newer recording runs, no callback");
+                } else if (cancelled) {
                     callback.onCancel();
                 } else {
                     callback.onComplete();
