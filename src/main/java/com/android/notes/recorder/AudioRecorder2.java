@@ -200,8 +200,8 @@ public final class AudioRecorder2 implements MediaPlayer.OnCompletionListener, M
                 NoteLog.error(TAG, "stopRecording: " + e);
             }
         }
-        releaseRecorder();
         setState(0);
+        releaseRecorder();
         if (callback != null) {
             callback.onRecordStopped();
         }
@@ -416,6 +416,7 @@ public final class AudioRecorder2 implements MediaPlayer.OnCompletionListener, M
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
+        setState(0);
         releaseRecorder();
         onErrorCode(what);
     }
