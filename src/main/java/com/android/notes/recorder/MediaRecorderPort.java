@@ -159,8 +159,8 @@ public class MediaRecorderPort extends MediaRecorder {
 
     /**
      * Without a resume method this falls back to start. Reflection failures are logged and
-     * swallowed, and an IllegalStateException from resume arrives wrapped in
-     * InvocationTargetException, so it never reaches the caller.
+     * swallowed, but an IllegalStateException from resume is unwrapped from
+     * InvocationTargetException and rethrown to the caller.
      */
     public void resume(int state) throws IllegalStateException {
         if (resumeMethod != null) {
@@ -171,6 +171,9 @@ public class MediaRecorderPort extends MediaRecorder {
                 NoteLog.error(TAG, "<resume>,IllegalAccessException = " + e);
             } catch (InvocationTargetException e) {
                 NoteLog.error(TAG, "<resume>,InvocationTargetException = " + e);
+                if (e.getCause() instanceof IllegalStateException) {
+                    throw (IllegalStateException) e.getCause();
+                }
             } catch (IllegalArgumentException e) {
                 NoteLog.error(TAG, "<resume>,IllegalArgumentException = " + e);
             } catch (NullPointerException e) {
@@ -184,7 +187,8 @@ public class MediaRecorderPort extends MediaRecorder {
 
     /**
      * The platform pause is tried first, then the vendor pause. If neither exists, nothing happens
-     * and recording continues. Failures are logged, not thrown.
+     * and recording continues. An IllegalStateException from the platform pause is rethrown;
+     * other failures are logged, not thrown.
      */
     public void pause(int state) throws IllegalStateException {
         if (pauseMethod != null) {
@@ -195,6 +199,9 @@ public class MediaRecorderPort extends MediaRecorder {
                 NoteLog.error(TAG, "<pause>,IllegalAccessException = " + e);
             } catch (InvocationTargetException e) {
                 NoteLog.error(TAG, "<pause>,InvocationTargetException = " + e);
+                if (e.getCause() instanceof IllegalStateException) {
+                    throw (IllegalStateException) e.getCause();
+                }
             } catch (IllegalArgumentException e) {
                 NoteLog.error(TAG, "<pause>,IllegalArgumentException = " + e);
             } catch (NullPointerException e) {
