@@ -490,7 +490,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
             drawBackground(canvas, paint, drawable);
             if (!this.drawAsImage) {
                 if (this.shareMode) {
-                    NoteLog.debug("NotesRecordSpan", "draw from share,recordState:" + this.recordInfo.duration);
+                    NoteLog.debug("NotesRecordSpan", "draw from share,recordState:" + getRecordState());
                     drawShareView(canvas, paint, drawable);
                 } else {
                     // Without a record the state is -1, which matches no case, so only the
@@ -971,6 +971,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                         if (listener != null) {
                             listener.onError(seekPosition);
                             if (seekStarted) {
+                                recordInfo.duration = 18;
                                 listener.onFileSaved(recordInfo.sourcePath);
                             }
                         }
@@ -1024,6 +1025,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                         if (listener != null) {
                             listener.onError(seekPosition);
                             if (seekStarted) {
+                                recordInfo.duration = 18;
                                 listener.onFileSaved(recordInfo.sourcePath);
                             }
                         }
