@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import com.android.notes.NotesApplication;
 import com.android.notes.NotesBaseFragment;
@@ -341,7 +342,7 @@ public class RecordSpanHelper implements RecorderListener {
         }
         int i;
         for (i = 0; i < allSpans.length; i++) {
-            if (recordSpan != null && recordSpan.getRecordPath() == allSpans[i].getRecordPath()) break;
+            if (recordSpan != null && TextUtils.equals(recordSpan.getRecordPath(), allSpans[i].getRecordPath())) break;
         }
         if (i == allSpans.length) {
             recordSpan = null;
