@@ -814,7 +814,7 @@ public class CeilingRecordHolderLayout extends FrameLayout
     public void updateLocationInfo(NotesRecordSpanData recordSpanData, int state) {
         // Location text is hidden while the record is empty of location or during playback.
         boolean isPlayingOrPause = state == 18
-                || recordSpanData.recordState == 19;
+                || state == 19;
         if (recordSpanData.isRecordLocationEmpty() || isPlayingOrPause) {
             locationText.setVisibility(View.GONE);
             locationTextSub.setVisibility(View.GONE);
