@@ -268,9 +268,8 @@ public class FixedLineHeightTextView extends AppCompatTextView {
             } else if (i == 1) {
                 // The second line is narrowed by reservedWidth to leave room for the icon.
                 int secondLineWidth = totalWidth - reservedWidth;
-                // The second line stops one character before the end of the text, so the final
-                // character is never drawn there.
-                int secondLineEnd = text.length() - 1;
+                // The second line runs to the end of the text.
+                int secondLineEnd = text.length();
                 if (textIndex < secondLineEnd) {
                     String secondLineText = text.substring(textIndex, secondLineEnd);
                     // Runs at most once, since both paths break.
