@@ -308,7 +308,7 @@ public class RecordCustomEditText extends VLuminEditText implements GestureDetec
                         selectionStart, textstyle.NotesStyleableSpan.class);
                 if (spans.length == 0) {
                     LogUtils2.debug(TAG, "doKeyEnterInStyledParagraph: no spans");
-                    return false;
+                    break;
                 }
                 int spanStart = editable.getSpanStart(spans[0]);
                 int spanEnd = editable.getSpanEnd(spans[0]);
@@ -331,7 +331,7 @@ public class RecordCustomEditText extends VLuminEditText implements GestureDetec
                     }
                     return true;
                 }
-                break;
+                return true;
             default:
                 break;
         }
