@@ -2,6 +2,7 @@ package com.android.notes.sdk;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -22,7 +23,7 @@ public class NotesConvertService extends Service {
         @Override
         public int registerCallback(String clientPackage, IConvertCallback convertCallback) {
             LogUtils2.info("NotesConvertService", "registNotesConvertCallback:" + clientPackage);
-            if(clientPackage == null || convertCallback == null) {
+            if(clientPackage == null || convertCallback == null || !isCallerPackage(clientPackage)) {
                 return -10001;
             }
             if(callbacks.containsKey(clientPackage)) {
@@ -58,6 +59,19 @@ public class NotesConvertService extends Service {
             return ConvertManager.getInstance().convert(title, content, convertCallback);
         }
     };
+
+    private boolean isCallerPackage(String clientPackage) {
+        String[] packages = getPackageManager().getPackagesForUid(Binder.getCallingUid());
+        if (packages == null) {
+            return false;
+        }
+        for (String pkg : packages) {
+            if (clientPackage.equals(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
