@@ -153,8 +153,8 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
     }
 
     /**
-     * Rows are filled greedily from left to right. A row reporting spacing 0, which any one-item
-     * row does, sets currentSpacing to 0 for every row.
+     * Rows are filled greedily from left to right. A one-item row has no gap, so its spacing does
+     * not lower currentSpacing.
      */
     private void computeRows(int[] w, int avail) {
         int n = w.length;
@@ -162,7 +162,7 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
         while (i < n) {
             RowCandidate best = findBestRow(w, i, avail);
             rowSizes.add(best.count);
-            currentSpacing = Math.min(currentSpacing, best.spacing);
+            if (best.count > 1) currentSpacing = Math.min(currentSpacing, best.spacing);
             i += best.count;
         }
     }
