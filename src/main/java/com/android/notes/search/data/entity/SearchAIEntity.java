@@ -236,7 +236,7 @@ public class SearchAIEntity extends BaseBean implements SelectableSourceEntity {
          * copied.
          */
         public Builder withMoreSourceData(List<SearchEntity> entities) {
-            if(mMoreSourceData != null){
+            if(mMoreSourceData != null && mMoreSourceData != entities){
                 mMoreSourceData.clear();
             }
             mMoreSourceData = entities;
