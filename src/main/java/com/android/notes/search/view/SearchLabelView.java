@@ -101,6 +101,7 @@ public class SearchLabelView extends RecyclerView {
             protected Object doInBackground() {
                 Cursor cursor = null;
                 Cursor stampCursor = null;
+                List<LabelEntity> loaded = new ArrayList<>();
                 try {
                     StringBuilder selection = new StringBuilder();
                     // Joins each label to its note by row id or by guid. It keeps notes whose
@@ -148,7 +149,7 @@ public class SearchLabelView extends RecyclerView {
                                 hasStamped = true;
                             }
                             LabelEntity labelEntity = new LabelEntity(name);
-                            entities.add(labelEntity);
+                            loaded.add(labelEntity);
                         } while (cursor.moveToNext());
                     }
                     // 标签中没有盖章时，再查询是否存在已盖章的笔记
@@ -161,7 +162,7 @@ public class SearchLabelView extends RecyclerView {
                                         .append(recycleBin ? com.android.notes.notestask.NoteTaskUtils.RECYCLE_BIN_SELECTION
                                                 : com.android.notes.notestask.NoteTaskUtils.getNormalSelection()).toString(), null, null, null, null, "1");
                         if (stampCursor != null && stampCursor.getCount() != 0) {
-                            entities.add(new LabelEntity("304"));
+                            loaded.add(new LabelEntity("304"));
                         }
                     }
                 } catch (Exception e) {
@@ -176,13 +177,14 @@ public class SearchLabelView extends RecyclerView {
                         stampCursor.close();
                     }
                 }
-                return null;
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(Object result) {
-                // This runs the same way whether or not any label was found, and result is always
-                // null.
+                // This runs the same way whether or not any label was found, and result holds the
+                // labels found, possibly none.
+                entities.addAll((List<LabelEntity>) result);
                 adapter.notifyDataSetChanged();
                 if (loadListener != null) {
                     loadListener.onLoaded();
