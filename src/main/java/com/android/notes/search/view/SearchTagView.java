@@ -36,6 +36,7 @@ import com.torviria.core.utils.VRoundedCornerDrawable;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.vivo.connect.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,6 +54,8 @@ public class SearchTagView extends RecyclerView {
     private boolean recycleBin = false;
     private int selectedColor;
     private int cornerRadius;
+    // Built by initTags on the background thread, then copied into entities on the UI thread.
+    private volatile List<SearchTag> loadedTags;
 
     public SearchTagView(Context context, AttributeSet attribute) {
         this(context, attribute, -1);
@@ -68,8 +71,8 @@ public class SearchTagView extends RecyclerView {
         // Called before the adapter exists, so setThemeColors skips its refresh here.
         setThemeColors(ThemeColorManager.getInstance().getThemeColors());
         cornerRadius = DensityUtils.dpToPx(14.0F);
-        // Copy-on-write because initTags fills this list on a background thread while the adapter,
-        // which holds the same list, may read it on the UI thread.
+        // Copy-on-write list shared with the adapter. The tags built by initTags are only added to
+        // it on the UI thread, in onSuccess.
         entities = new CopyOnWriteArrayList();
         ThreadUtils.execute(new ThreadUtils.LabelQueryTask() {
             private boolean isTaskTagInRecycleBin(SearchTag tag) {
@@ -90,6 +93,7 @@ public class SearchTagView extends RecyclerView {
                 // initTags leaves out the task tag (type 1) only if recycleBin was already set
                 // when it ran. This drops it if setRecycleBin(true) came in while the background
                 // query was running.
+                SearchTagView.this.entities.addAll(SearchTagView.this.loadedTags);
                 SearchTagView.this.entities.removeIf((Predicate<SearchTag>) this::isTaskTagInRecycleBin);
                 // The adapter is created after the task is started. If none is attached yet, the
                 // refresh is skipped.
@@ -202,6 +206,8 @@ public class SearchTagView extends RecyclerView {
      * hasHandwritten is set.
      */
     private void initTags() {
+        // Local list: the shared entities list is only changed on the UI thread.
+        List<SearchTag> entities = new ArrayList<>();
         Drawable drawable = ResourceUtils2.createSymbolDrawable(ResourceUtils2.getDimensionPixel(R.dimen.symbol_small_icon_size), 500, R.color.icon_color,
                 ResourceUtils2.getStringPair(R.string.accessibility_search_icon, R.string.symbol_notes), R.drawable.noteslist_icon);
         entities.add(new SearchTag(7, R.string.all_notes, drawable, "title.list.rectangle.portrait", R.string.accessibility_search_tile_allnote, "7", 1));
@@ -251,6 +257,7 @@ public class SearchTagView extends RecyclerView {
                     ResourceUtils2.getStringPair(R.string.accessibility_search_icon, R.string.symbol_label), R.drawable.label_icon);
             entities.add(new SearchTag(11, R.string.label, drawable9, "handwrite", R.string.accessibility_search_tile_label, "6", 9));
         }
+        loadedTags = entities;
     }
 
     private void onTagItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
