@@ -368,6 +368,7 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
                             }
                         }
                     }
+                    mNoSyncNotes = noSyncNotes.size();
                 } catch (Exception e) {
                     Logger.e(TAG, "---queryNoSyncNotes Exception !---", e);
                 } finally {
