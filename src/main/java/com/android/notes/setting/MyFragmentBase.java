@@ -1030,8 +1030,8 @@ public abstract class MyFragmentBase extends PreferenceFragmentCompat implements
     }
 
     /**
-     * Always returns true. The cloud_sync branch decides the switch state itself through dialogs,
-     * login or permission requests, rather than relying on the return value.
+     * Returns false only when the confirm dialog is shown, and true otherwise. The cloud_sync
+     * branch decides the switch state itself through dialogs, login or permission requests.
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -1043,7 +1043,7 @@ public abstract class MyFragmentBase extends PreferenceFragmentCompat implements
                 cloudSyncPreference.setChecked(false);
                 NotesUtils.showConfirmDialog(activity, (dialog, which) -> onCloudSyncConfirm(isChecked, dialog, which),
                         (dialog, which) -> onCloudSyncCancel(dialog, which));
-                return true;
+                return false;
             }
 
             if (isChecked) {
