@@ -398,6 +398,7 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(2131493154, container, false);
         mListView = (ListView) rootView.findViewById(android.R.id.list);
+        mListView.setOnScrollListener(this);
         initTitleView(rootView);
         // Must run after addPreferencesFromResource in onCreate, because every findPreference here
         // would otherwise return null.
@@ -428,7 +429,7 @@ public class SettingsFragmentOS2 extends PreferenceFragment implements
 
             String path = IntentUtils.getStringExtra(intent,
                     ":settings:fragment_args_key", "");
-            if (path != null) {
+            if (path != null && !path.isEmpty()) {
                 // Run only for its side effect on mVisiteIndex; the returned preference is not
                 // needed.
                 findPreferenceInTree(path, getPreferenceScreen());
