@@ -106,6 +106,8 @@ public class NoteRecycleAdapter extends BaseResponse {
                 noteViewHolder.title.setText(title);
                 // Encrypted rows show only the title and the icon.
                 noteViewHolder.content.setVisibility(View.GONE);
+                noteViewHolder.contentLayout2.setVisibility(View.GONE);
+                updateLayoutBelow(noteViewHolder, false);
                 noteViewHolder.iconView.setVisibility(View.VISIBLE);
             } else {
                 noteViewHolder.title.setText(noteInfo.getNotesTitle());
