@@ -39,7 +39,7 @@ public class SettingsIndexables {
                 searchableEntry = new SearchableEntry(context);
                 searchableEntry.title = resources.getString(R.string.app_name);
                 searchableEntry.screenTitle = resources.getString(R.string.app_name) + " > " + resources.getString(
-                        R.string.setting_list_skin);
+                        R.string.setting_list_sort_order);
                 searchableEntry.className = "com.android.notes.setting.SettingsActivity";
                 searchableEntry.intentAction = "com.android.notes.settings";
                 searchableEntry.key = "display_list_sort";
