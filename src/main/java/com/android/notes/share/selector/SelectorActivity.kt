@@ -260,8 +260,8 @@ class SelectorActivity : TaskCheckActivity() {
     }
 
     private fun insertHandwrittenNote(draw: Boolean) {
-        // draw becomes the first flag, and the unbound-note flag is always false on this path.
-        insertNewNote(draw, false)
+        // The handwritten flag is always true on this path, and draw becomes the unbound-note flag.
+        insertNewNote(true, draw)
     }
 
     private fun insertNewNote(boolean: Boolean, unBoundNote: Boolean) {
@@ -361,7 +361,7 @@ class SelectorActivity : TaskCheckActivity() {
                 } else {
                     when (index) {
                         0 -> {
-                            insertHandwrittenNote(false)
+                            insertNewNote(false, false)
                             reportShareClick(1)
                         }
                         1 -> {
