@@ -22,7 +22,7 @@ abstract class TaskCheckActivity : BaseTransparentWindowActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (isFreeformCheckEnabled) {
+        if (isFreeformCheckEnabled && started) {
             // Keeps freeformActive current while visible, because after stop it is compared with
             // the live freeform state.
             freeformActive = ScreenUtils.isFreeform(this)
