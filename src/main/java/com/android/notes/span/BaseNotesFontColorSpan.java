@@ -68,6 +68,9 @@ public class BaseNotesFontColorSpan extends ForegroundColorSpan implements Divid
         TypedArray nightColor = appContext.getResources().obtainTypedArray(R.array.font_color_select_pop_rb_colors_night);
         final int size = colNames.length();
         if (size != color.length() || size != nightColor.length()) {
+            colNames.recycle();
+            color.recycle();
+            nightColor.recycle();
             throw new IllegalArgumentException("font color enum-type is inconsistent with color");
         }
         // When names or colors repeat, the later index overwrites the earlier entry in the
@@ -80,6 +83,9 @@ public class BaseNotesFontColorSpan extends ForegroundColorSpan implements Divid
             nnc2n.put(nightColor.getColor(i, defaultNightColor), colNames.getString(i));
 
         }
+        colNames.recycle();
+        color.recycle();
+        nightColor.recycle();
         // Wrapped so subclasses can read the tables but not change them.
         nameToColor = Collections.unmodifiableMap(n2c);
         colorToName = Collections.unmodifiableMap(c2n);
@@ -149,7 +155,7 @@ public class BaseNotesFontColorSpan extends ForegroundColorSpan implements Divid
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return color;
     }
 
     @Override
