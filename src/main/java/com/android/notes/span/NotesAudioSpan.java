@@ -161,10 +161,9 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
                 LogUtils2.w(TAG, "<addHighlight> searchText == null");
                 return;
             }
-            // The keyword is compiled as a regular expression, so metacharacters in it act as
-            // regex syntax. A keyword that is not a valid pattern is only logged and nothing is
-            // highlighted.
-            Matcher regex = Pattern.compile(searchText).matcher(spannable);
+            // The keyword is matched literally, so metacharacters in it have no special meaning.
+            // A pattern error is only logged and nothing is highlighted.
+            Matcher regex = Pattern.compile(Pattern.quote(searchText)).matcher(spannable);
             int color = context.getResources().getColor(R.color.search_highlight_color, null);
             while (regex.find()) {
                 int startPos = regex.start();
@@ -388,9 +387,9 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
 
         fontSizes = new ArrayList();
         fontSizes.add(context.getResources().getDimension(R.dimen.record_title_text_size_21));
-        fontSizes.add(context.getResources().getDimension(R.dimen.record_title_text_size_18));
-        fontSizes.add(context.getResources().getDimension(R.dimen.record_title_text_size_19));
         fontSizes.add(context.getResources().getDimension(R.dimen.record_title_text_size_20));
+        fontSizes.add(context.getResources().getDimension(R.dimen.record_title_text_size_19));
+        fontSizes.add(context.getResources().getDimension(R.dimen.record_title_text_size_18));
     }
 
     /**
@@ -571,7 +570,7 @@ public class NotesAudioSpan extends BaseAttachSpan implements DividerStyleable, 
         }
         // The radius is fetched again on every draw so the card follows the current theme radius.
         cornerRadius = ThemeColorManager.getInstance().getRadius(context, 4);
-        G2CornerUtil.canvasDrawG2RoundRect(canvas, x, top, totalWidth, top + totalHeight, cornerRadius, cornerRadius, backgroundPaint);
+        G2CornerUtil.canvasDrawG2RoundRect(canvas, x, top, x + totalWidth, top + totalHeight, cornerRadius, cornerRadius, backgroundPaint);
         if (aiExecuteState) {
             // While the AI state is active, name, title and icon are dimmed to alpha 64 of 255.
             // Press and focus feedback is ignored in this state.
