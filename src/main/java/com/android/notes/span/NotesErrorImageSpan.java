@@ -72,7 +72,7 @@ public class NotesErrorImageSpan extends BaseImageSpan implements ExportableSpan
 
     public NotesErrorImageSpan(NotesErrorImageSpan notesErrorImageSpan) {
         super(notesErrorImageSpan.getDrawable());
-        this.enlarged = false;
+        this.enlarged = notesErrorImageSpan.enlarged;
         this.padding = DisplayUtils.dpToPx(4.0f);
         this.realBounds = new Rect();
         this.holderText = notesErrorImageSpan.holderText;
@@ -124,7 +124,7 @@ public class NotesErrorImageSpan extends BaseImageSpan implements ExportableSpan
         }
         if (drawable.getBounds().isEmpty()) {
             if (this.enlarged) {
-                int size = ImageSpanLimits.synergyImageSize;
+                int size = NoteSynergyHelper.getInstance().hasSynergy() ? ImageSpanLimits.synergyImageSize : defaultSize;
                 drawable.setBounds(0, 0, size, size);
             } else {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -207,7 +207,7 @@ public class NotesErrorImageSpan extends BaseImageSpan implements ExportableSpan
         canvas.restore();
         // Refreshed on every draw, so getRealBounds gives an empty rect before the first draw and
         // the last drawn area afterwards.
-        this.realBounds.set(((int) x) + offsetX, translateY, ((int) x) + drawable.getBounds().width() + (offsetX * 2), shiftedTop + offsetY + drawable.getBounds().height());
+        this.realBounds.set(((int) x) + offsetX, translateY, ((int) x) + drawable.getBounds().width() + offsetX, shiftedTop + offsetY + drawable.getBounds().height());
     }
 
     @Override
