@@ -143,7 +143,7 @@ public class NotesLocationSpan extends ReplacementSpan implements SpanCountProvi
                 // was found.
                 canvas.drawText(text, lineBreaks[i], endOffset, textX, textY, textPaint);
             } else {
-                canvas.drawText(text, lineBreaks[i], lineBreaks[i + 1] - 1, textX, textY, textPaint);
+                canvas.drawText(text, lineBreaks[i], lineBreaks[i + 1], textX, textY, textPaint);
             }
             textY += lineHeight;
         }
@@ -175,8 +175,8 @@ public class NotesLocationSpan extends ReplacementSpan implements SpanCountProvi
         for (int pos = start + 1; pos < endOffset; pos++) {
             float textWidth = textPaint.measureText(text, start, pos);
             if (textWidth > canvasWidth) {
-                lineBreaks[lineCount++] = pos;
-                start = pos;
+                lineBreaks[lineCount++] = pos - 1;
+                start = pos - 1;
             }
         }
         NoteLog.debug("NotesLocationSpan", "getTextLines:" + lineCount);
