@@ -13,6 +13,7 @@ import com.android.notes.utils.DisplayHelper;
 import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.StaticUtils;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class NotesNormalSpan extends ReplacementSpan implements SpanCountProvide
 
     private int spanWidth;
     private String text = null;
-    private int[] lineBreaks; // at most 10 lines are tracked
+    private int[] lineBreaks; // starts with room for 10 lines and grows as needed
 
     private int lineCount = 0;
     private int lineHeight = 0;
@@ -97,7 +98,7 @@ public class NotesNormalSpan extends ReplacementSpan implements SpanCountProvide
             if (i == lineCount - 1) {
                 canvas.drawText(lineText, lineBreaks[i], textLength, textX, textY, textPaint);
             } else {
-                canvas.drawText(lineText, lineBreaks[i], lineBreaks[i + 1] - 1, textX, textY, textPaint);
+                canvas.drawText(lineText, lineBreaks[i], lineBreaks[i + 1], textX, textY, textPaint);
             }
             textY += lineHeight;
         }
@@ -114,12 +115,15 @@ public class NotesNormalSpan extends ReplacementSpan implements SpanCountProvide
         lineText = text.subSequence(lastStart, lastEnd).toString();
         StringBuilder replaceRegx = new StringBuilder();
         for (int i = 0; i < lines.size(); i++) {
+            replaceRegx.append(lines.get(i));
             if (i < lines.size() - 1) {
-                replaceRegx.append(lines.get(i));
                 replaceRegx.append("|");
             }
         }
-        lineText = lineText.replaceAll(replaceRegx.toString(), " ").trim();
+        if (replaceRegx.length() > 0) {
+            lineText = lineText.replaceAll(replaceRegx.toString(), " ");
+        }
+        lineText = lineText.trim();
         // textLength and every line break refer to the cleaned, trimmed string, not to start and
         // end.
         textLength = lineText.length();
@@ -131,8 +135,11 @@ public class NotesNormalSpan extends ReplacementSpan implements SpanCountProvide
         for (int pos = 1, start1 = 0; pos < textLength; pos++) {
             float textWidth = textPaint.measureText(lineText, start1, pos);
             if (textWidth > contentWidth) {
-                lineBreaks[lineCount++] = pos;
-                start1 = pos;
+                if (lineCount == lineBreaks.length) {
+                    lineBreaks = Arrays.copyOf(lineBreaks, lineCount * 2);
+                }
+                lineBreaks[lineCount++] = pos - 1;
+                start1 = pos - 1;
             }
         }
         NoteLog.debug("NotesNormalSpan", "getTextLines:" + lineCount);
