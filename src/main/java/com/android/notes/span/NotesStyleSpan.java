@@ -54,7 +54,7 @@ public abstract class NotesStyleSpan extends StyleSpan {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return 31 * getClass().hashCode() + getStyle();
     }
 
     public NotesStyleSpan(int style, FontUtils.FontWeight fontWeight) {
