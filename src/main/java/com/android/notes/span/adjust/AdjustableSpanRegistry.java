@@ -42,7 +42,7 @@ public class AdjustableSpanRegistry {
         return value != null ? value : fallback;
     }
 
-    private static void remember(Class spanClass, int type, int color, int level) {
+    static void remember(Class spanClass, int type, int color, int level) {
         Map<Integer, Integer> colors = CURRENT_COLORS.get(spanClass);
         if (colors == null) {
             colors = new HashMap<>();

@@ -112,6 +112,9 @@ public final class SpanAdjustHelper {
             int color, boolean remember) {
         sDefaultType = type;
         sCurrentSpan = span;
+        if (remember && span != null) {
+            AdjustableSpanRegistry.remember(spanClass(type), span.getType(), color, level);
+        }
         return restyle(editText, span, level, color);
     }
 
