@@ -148,9 +148,9 @@ public class AttachmentSpanManager implements LifecycleEventObserver {
         Editable editable = editText.getEditableText();
         int spanStart = editable.getSpanStart(span);
         int spanEnd = editable.getSpanEnd(span);
-        // Returns early if the span was removed or ends at the very end of the text. In that case
+        // Returns early if the span was removed or lies outside the text. In that case
         // the empty drawing stays in place.
-        if (spanStart < 0 || spanEnd < 0 || spanStart >= editable.length() || spanEnd >= editable.length()) {
+        if (spanStart < 0 || spanEnd < 0 || spanStart >= editable.length() || spanEnd > editable.length()) {
             return null;
         }
         if (editText instanceof LinedEditText) {
