@@ -93,7 +93,7 @@ public class SmileDividerSpan extends NotesDividerSpan implements DividerStyleab
         canvas.restore();
         // Circle whose arc forms the smile between the two outer circles
         int centerX = (leftX + rightX) / 2;
-        int arcRadius = (int) (Math.round(Math.pow((double) ((rightX - leftX) / 2), 2.0d) + ((double) this.mRadianHeight)) / ((long) (this.mRadianHeight * 2)));
+        int arcRadius = (int) (Math.round(Math.pow((double) ((rightX - leftX) / 2), 2.0d) + Math.pow((double) this.mRadianHeight, 2.0d)) / ((long) (this.mRadianHeight * 2)));
         // Puts the lowest point of the arc circle at centerY + mRadianHeight.
         int arcCenterY = centerY + this.mRadianHeight - arcRadius;
         RectF arcRect = new RectF(centerX - arcRadius, arcCenterY - arcRadius, centerX + arcRadius, arcRadius + arcCenterY);
