@@ -169,8 +169,8 @@ public class XODividerSpan extends NotesDividerSpan implements DividerStyleable 
             drawXShape(canvas, curX, center);
         }
         for (int i = 0; i < mOShapeCount; i++) {
-            // Example: the first O center is 0 + (4 + 2) + 5 = 11.
-            curX = i * interval + (mXShapeStrokeWidth + mXShapeStrokeWidth / 2) + deltaMin;
+            // Example: the first O center is 0 + 4 + 5 + 9 / 2 = 13.
+            curX = i * interval + mXShapeStrokeWidth + deltaMin + mOShapeWidth / 2;
             drawOShape(canvas, curX, center);
         }
         // Half the height of a 45-degree bar. Stroke 4 gives 2.83, truncated to 2.
