@@ -1320,6 +1320,7 @@ public final class FontStyleSpanHelper {
         EmptyNotesImageSpan[] spans = editText.getEditableText().getSpans(offset, offset, EmptyNotesImageSpan.class);
         if (spans.length > 0 && Arrays.stream(spans).filter(Objects::nonNull)
                 .anyMatch(span -> isPointInSpan(touchPoint, span))) {
+            editText.removeTouchListener(touchListener);
             return;
         }
         // Step 1 of the simulated long press: focus and select the range, then after 500 ms show
@@ -1382,7 +1383,7 @@ public final class FontStyleSpanHelper {
         updateButtonForSpan(linedEditText, tagSpan, button);
     }
 
-    private void createFontStylePopup(Context context) {
+    private PopupWindow createFontStylePopup(Context context) {
         // Any previous popup is dismissed and its views are released before the fields are
         // overwritten.
         dismissPopup();
@@ -1410,6 +1411,7 @@ public final class FontStyleSpanHelper {
         setRadioButtonDrawables(buttons, typedArray, context);
         typedArray.recycle();
         popupWindowRef = new WeakReference<>(popupWindow);
+        return popupWindow;
     }
 
     private static void appendWithSpace(StringBuilder builder, Object obj) {
@@ -1960,8 +1962,8 @@ public final class FontStyleSpanHelper {
             NewFontStyleDraggableButton draggableButton, int newColor) {
         LogUtils2.i(FONT_STYLE_LOG_TAG, "(FontStyleSpanHelper.java:534) <addNewFontStyleSpanByDrag> "
                 + joinObjects(selectionStart, selectionEnd));
-        SpannableUtils.removeStyleSpans(linedEditText.getText(), linedEditText.getSelectionStart(),
-                linedEditText.getSelectionEnd(), NotesFontColorSpan.class,
+        SpannableUtils.removeStyleSpans(linedEditText.getText(), selectionStart,
+                selectionEnd, NotesFontColorSpan.class,
                 NotesItalicSpan.class, NotesBoldSpan.class, NotesUnderlineSpan.class,
                 NotesFontSizeSpan.class, NotesStrikethroughSpan.class);
         if (CloudSyncDisplayUtils.isP2()) {
@@ -2829,7 +2831,7 @@ public final class FontStyleSpanHelper {
         }
         LogUtils2.i(FONT_STYLE_LOG_TAG, "(FontStyleSpanHelper.java:2336) <showFontStyleEditPop> spanStart " + spanStart
                 + " spanEnd " + spanEnd);
-        createFontStylePopup(context);
+        PopupWindow window = createFontStylePopup(context);
         final int checkedId = ColorTable.getRadioIdByColor(tagSpan.getBgColor());
         // The listener is removed before check(), because RadioGroup.check notifies the listener
         // and would otherwise run onColorChecked and recolor text just from opening the popup.
@@ -2866,7 +2868,6 @@ public final class FontStyleSpanHelper {
         }
         // The window is strongly referenced only locally and through the weak reference that
         // createFontStylePopup sets just before.
-        PopupWindow window = popupWindowRef.get();
         int[] positionInfo = new int[4];
         AdjustableSpanRegistry.positionPopup(positionInfo, lineBounds, spanStart, spanEnd, linedEditText, window, false);
         if (xPos != 0 && !DeviceUtils3.isPadLayout()) {
