@@ -277,14 +277,14 @@ public class WrapperSymbolSpan extends BaseReplacementSpan implements DividerSty
             Paint.FontMetricsInt paintMetricsInt = paint.getFontMetricsInt();
             int paintTextHeight = paintMetricsInt.bottom - paintMetricsInt.top;
             int height = Math.min(iconSizePx / 2 - DisplayUtils.dpToPx(3.0F), paintTextHeight)
-                    + bitmap.getHeight();
+                    + (bitmap != null ? bitmap.getHeight() : 0);
             height /= 2;
             fontMetricsInt.top = fontMetricsInt.ascent = -(height + paintTextHeight / 4);
             fontMetricsInt.bottom = fontMetricsInt.descent = height - paintTextHeight / 4;
         }
         // Primary adds the icon gap, plus the text gap when not at start and not style 35.
         // Secondary adds only the text gap.
-        return bitmap.getWidth()
+        return (bitmap != null ? bitmap.getWidth() : 0)
                 + (position == 0 ? iconGapPx
                 + (start != 0 && styleType != 35 ? textGapPx : 0)
                 : textGapPx);
@@ -341,9 +341,9 @@ public class WrapperSymbolSpan extends BaseReplacementSpan implements DividerSty
      * Returns a modified copy and leaves this span unchanged.
      */
     public WrapperSymbolSpan withScale(float scale, boolean useFontMetrics) {
-        WrapperSymbolSpan dup = duplicate();
-        dup.scale = scale;
-        dup.useFontMetrics = useFontMetrics;
+        WrapperSymbolSpan dup = new WrapperSymbolSpan(styleType, position, color, state, scale, useFontMetrics);
+        dup.extras.addAll(extras);
+        dup.setStyleInfo(styleInfo);
         return dup;
     }
 
