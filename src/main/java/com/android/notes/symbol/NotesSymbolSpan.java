@@ -739,6 +739,7 @@ public abstract class NotesSymbolSpan
     public NotesSymbolSpan createDisplayCopy() {
         NotesSymbolSpan span = duplicate();
         span.setDuplicate(true);
+        span.relayout();
         return span;
     }
 
