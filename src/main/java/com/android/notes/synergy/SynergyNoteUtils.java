@@ -1975,6 +1975,7 @@ public final class SynergyNoteUtils {
                         if (targetTimeForMe < curTimeMillis && updateCallback != null) {
                             LogUtils2.i(TAG, "<saveToDB> 数据较老不更新数据库");
                             updateCallback.onAction(noteInfo, 13);
+                            return;
                         }
                     }
                     application.getContentResolver().update(noteInfo.getUri(), values, null, null);
@@ -2177,9 +2178,13 @@ public final class SynergyNoteUtils {
                 if (!TextUtils.isEmpty(noteGuid)) {
                     values.put("guid", noteGuid);
                 }
-                // The inserted URI and id are not stored back on noteInfo, so the indexing below
-                // uses the id noteInfo already had.
-                application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+                // The inserted URI and id are stored back on noteInfo, so the indexing below
+                // uses the new id.
+                Uri inseruri = application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+                if (null != inseruri) {
+                    noteInfo.setUri(inseruri);
+                    noteInfo.setId(ContentUris.parseId(inseruri));
+                }
                 LogUtils2.i(TAG, "<saveToDB> EditContract.ADD branch end");
             } catch (Exception e) {
                 LogUtils2.e(TAG, "<saveToDB>insert into db exception, ", e);
