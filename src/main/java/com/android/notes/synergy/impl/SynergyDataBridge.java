@@ -385,6 +385,7 @@ public class SynergyDataBridge {
         switch (commandId) {
             case 0:
                 LogUtils.info(TAG, "<handleCommandMessage> 对齐时间 " + timestamp);
+                proofTime(request, subData);
                 break;
 
             case 1:
@@ -427,6 +428,7 @@ public class SynergyDataBridge {
                 break;
             case 9:
                 LogUtils.info(TAG, "<handleCommandMessage>   请求笔记信息 " + timestamp);
+                responseSuccess(request);
                 callback(null, 7);
                 break;
             case 10:
@@ -681,11 +683,11 @@ public class SynergyDataBridge {
         }
         for (SynergyFile file : files) {
             LogUtils.info(TAG, "SynergyDataBridge <pushFiles> 传输文件 file: " + file.absolutePath + " , mCurrentEditTuYaName = " + mCurrentEditTuYaName);
-            // When a file matches the doodle being edited, the method returns, so any files after
-            // it in the list are not pushed either.
+            // When a file matches the doodle being edited, it is skipped, and the files after it
+            // in the list are still pushed.
             if (file.fileName.equals(mCurrentEditTuYaName)) {
                 LogUtils.info(TAG, " pushFile return");
-                return;
+                continue;
             }
             dispatch(new PushFileCommand(noteId, file), response -> {
                 String name = file.fileName;
