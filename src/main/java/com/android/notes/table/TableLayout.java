@@ -360,7 +360,10 @@ public class TableLayout extends RelativeLayout implements View.OnFocusChangeLis
         TableCell item = getItem(row, column);
         if (item instanceof EditableTableItem) {
             Editable editable = ((EditableTableItem) item).getText();
+            TableCell previousFocus = focusItem;
+            focusItem = item;
             editable.replace(0, editable.length(), content);
+            focusItem = previousFocus;
             ((EditableTableItem) item).setSelection(content.length());
         }
     }
@@ -426,7 +429,7 @@ public class TableLayout extends RelativeLayout implements View.OnFocusChangeLis
         // row.
         rowCount++;
         for (int i = 0; i < columnCount; i++) {
-            addItem(itemType, curRow + 1, i, null);
+            addItem(itemType, startRow + 1, i, null);
         }
 
         setFocusItem(startRow + 1, 0);
@@ -738,7 +741,7 @@ public class TableLayout extends RelativeLayout implements View.OnFocusChangeLis
             return "";
         } else if (keep >= inputLength) {
             updateAvailableWords(-countNonBlankChars(source.subSequence(start, end).toString()));
-            return null;
+            return source.subSequence(start, end);
         } else {
             updateAvailableWords(-countNonBlankChars(source.subSequence(start, start + keep).toString()));
             return source.subSequence(start, start + keep);
