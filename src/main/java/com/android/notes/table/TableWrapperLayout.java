@@ -1338,7 +1338,7 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
             // If the arrow button would overflow, one item moves to the second page, but the first
             // page always keeps at least one item. If every item fits, the index equals
             // menuItems.size() and no arrow is added.
-            if (currentWidth + createArrowButton(true, null).getMeasuredHeight() > maxToolbarWidth) {
+            if (currentWidth + createArrowButton(true, null).getMeasuredWidth() > maxToolbarWidth) {
                 --menuSplitIndex;
                 menuSplitIndex = Math.max(menuSplitIndex, 1);
             }
