@@ -286,7 +286,7 @@ public class TableSpan extends ReplacementSpan
                         // The top inset reuses textPaddingLeft, matching the 2 * textPaddingLeft
                         // added to each row height.
                         canvas.translate(textPaddingLeft + lineWidth, textPaddingLeft + lineWidth);
-                        if (highlightMode && cells[i][j].contains(mKeyword)) {
+                        if (highlightMode && highlightPath != null && cells[i][j].contains(mKeyword)) {
                             drawHighlight(layout, canvas, i, j);
                         } else {
                             layout.draw(canvas);
@@ -455,7 +455,7 @@ public class TableSpan extends ReplacementSpan
             }
         }
         touchedCell.x = columnCount - 1;
-        int left = origin.x;
+        int left = origin.x + scrollOffset;
         for (int i = 0; i < columnCount; ++i) {
             // Example: with origin.x 0 and cellWidth 300, a touch at x = 450 maps to column 1.
             left += cellWidth;
@@ -659,6 +659,7 @@ public class TableSpan extends ReplacementSpan
      */
     public void setTheme(boolean isDarkTheme, int textColor) {
         darkMode = isDarkTheme;
+        applyColors();
         setTextColor(textColor);
         refreshSpan();
     }
