@@ -98,9 +98,10 @@ public abstract class AbstractTableControl  {
         if (cdata != null) {
             ClipData.Item item = cdata.getItemAt(0);
             String text = item.coerceToText(NotesApplication.getInstance()).toString();
-            // String.split drops trailing empty strings. A copy that ended in empty cells
-            // therefore yields fewer values, and the cells left past them keep their content.
-            String[] values = text.split("\t");
+            // Each cell text is followed by a tab. The final tab is dropped and trailing empty
+            // strings are kept, so empty cells in the copy clear the cells they are pasted over.
+            String body = text.endsWith("\t") ? text.substring(0, text.length() - 1) : text;
+            String[] values = body.split("\t", -1);
             NoteLog.logContent("AbstractTableControl_TEMP", "pasteDataToTable start:" + start + " end:" + end + " text:" + Arrays.toString(values));
             fillCells(values, start, end);
         }
