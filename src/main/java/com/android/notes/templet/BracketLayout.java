@@ -99,10 +99,10 @@ public class BracketLayout extends LinearLayout {
 
                         // The left bracket sits its own width before the leftmost text start. The
                         // right bound follows the widest text end, capped so the right bitmap ends
-                        // by getRight().
+                        // by getWidth().
                         mLeftBound = Math.min(mLeftBound, textStart - mLeftBracket.getWidth());
                         mRightBound = Math.max(mRightBound, textEnd);
-                        mRightBound = Math.min(mRightBound, getRight() - mRightBracket.getWidth());
+                        mRightBound = Math.min(mRightBound, getWidth() - mRightBracket.getWidth());
                     }
                 } else {
                     // Empty fields are measured by their hint so the brackets still frame the
@@ -118,7 +118,7 @@ public class BracketLayout extends LinearLayout {
 
                         mLeftBound = Math.min(mLeftBound, textStart - mLeftBracket.getWidth());
                         mRightBound = Math.max(mRightBound, textEnd);
-                        mRightBound = Math.min(mRightBound, getRight() - mRightBracket.getWidth());
+                        mRightBound = Math.min(mRightBound, getWidth() - mRightBracket.getWidth());
                     }
                 }
             }
