@@ -19,7 +19,7 @@ public final class TempletScrollHelper {
         }
         int line = layout.getLineForOffset(Math.max(0, editText.getSelectionEnd()));
         Rect rect = new Rect(0, layout.getLineTop(line), editText.getWidth(), layout.getLineBottom(line));
-        rect.offset(editText.getLeft(), editText.getTop() + editText.getTotalPaddingTop());
+        rect.offset(0, editText.getTotalPaddingTop());
         scrollView.requestChildRectangleOnScreen(editText, rect, false);
     }
 }
