@@ -129,12 +129,11 @@ public class ShorthandEditText extends EditTextExtension {
         if (this.focusChangeIgnored) {
             boolean hasSelection = super.hasSelection();
             if (focused) {
-                if (hasSelection) {
-                    this.focusLostPressed = false;
-                }
+                boolean wasFocusLostPressed = this.focusLostPressed;
+                this.focusLostPressed = false;
                 dispatchStartTemporaryDetach();
                 super.onFocusChanged(focused, direction, previouslyFocusedRect);
-                if (hasSelection) {
+                if (wasFocusLostPressed) {
                     // Must run after focusLostPressed is cleared, or the override would force
                     // pressed to true.
                     setPressed(this.pressedState);
@@ -174,8 +173,8 @@ public class ShorthandEditText extends EditTextExtension {
                 }
             } else {
                 // In read-only mode onSpan stays set until the next DOWN.
+                cancelLongPress();
                 if (!readOnly) {
-                    cancelLongPress();
                     if (longPressed || !onSpan || popupShown) {
                         triggerClick = false;
                     } else {
