@@ -226,7 +226,7 @@ public class ShorthandPageViewData extends BaseSpanViewData {
       json.put(KEY_CONTENT_TEXT, "");
       updateSpanStringNoTag(json.toString());
       mSpannableInternal = new SpannableStringBuilder(imgFilePath);
-      hasImage = false;
+      hasImage = true;
     } catch (JSONException e) {
       LogUtils2.error(AppHolder.TAG, "setImg", e);
     }
