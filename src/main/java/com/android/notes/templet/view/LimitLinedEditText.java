@@ -411,7 +411,7 @@ public class LimitLinedEditText extends EditText {
             }
         }
         if (commaSpansEnabled && text.length() > 0) {
-            SymbolSpan[] symbolSpans = getText().getSpans(0, getText().length(),
+            SymbolSpan[] symbolSpans = symbolSpansEnabled ? new SymbolSpan[0] : getText().getSpans(0, getText().length(),
                     SymbolSpan.class);
             for (SymbolSpan span : symbolSpans) {
                 getText().removeSpan(span);
