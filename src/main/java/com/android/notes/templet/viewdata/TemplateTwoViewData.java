@@ -212,7 +212,7 @@ public class TemplateTwoViewData extends BaseSpanViewData implements TagFilterab
         String title = body.optString(KEY_TITLE);
         String content = body.optString(KEY_SUB_TITLE);
         String content2 = body.optString(KEY_SUB_CONTENT);
-        String text = title + " " + content + " " + content2 + " ";
+        String text = title + " " + body.optString(KEY_CONTENT) + " " + content + " " + content2 + " ";
         if (!TextUtils.isEmpty(body.optString(KEY_DATE))) {
             text = text + body.optString(KEY_DATE);
         } else {
