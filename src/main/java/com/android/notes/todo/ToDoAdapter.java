@@ -731,7 +731,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             final int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             if (firstVisiblePosition >= 0 && lastVisiblePosition >= 0) {
                 for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-                    final View itemView = recyclerView.getChildAt(i);
+                    final View itemView = layoutManager.findViewByPosition(i);
                     if (itemView == null) {
                         continue;
                     }
@@ -769,7 +769,6 @@ public class ToDoAdapter extends RecyclerView.Adapter {
     }
 
     public void setColumnCount(int count) {
-        sortType = count;
         if (mSizeListener != null) {
             mSizeListener.onSizeChanged(count);
         }
