@@ -654,10 +654,11 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     private void setReminderTimeText(int position, ToDoBean bean) {
-        // Adds the header item count to turn a data position into a RecyclerView adapter position.
+        // Adds the header item count (when the header is in the list) to turn a data position into
+        // a RecyclerView adapter position.
         // For example, one header item and data position 3 give adapter position 4. If no holder
         // is bound at that position, nothing is updated.
-        int realPosition = (headerAdapter == null ? 0 : headerAdapter.getItemCount()) + position;
+        int realPosition = getHeaderOffset() + position;
         AppLog.d("ToDoFragment", "<setReminderTimeText> " + position + ",realPos = " + realPosition);
         RecyclerView.ViewHolder holder;
         View itemView;
@@ -671,6 +672,12 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             TextView view = itemView.findViewById(2131298872);
             ColorKeyAllocator.updateReminderText(getContext(), bean, view, true, false);
         }
+    }
+
+    private int getHeaderOffset() {
+        RecyclerView.Adapter<?> listAdapter = recyclerView == null ? null : recyclerView.getAdapter();
+        return headerAdapter != null && listAdapter instanceof ConcatAdapter
+                && ((ConcatAdapter) listAdapter).getAdapters().contains(headerAdapter) ? headerAdapter.getItemCount() : 0;
     }
 
     private void updateSelectState() {
@@ -980,12 +987,13 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
      */
     private void onMultiDeleteConfirm(List list, DialogInterface dialog, int which) {
         DataReporter.report("040|77|3|10", true, "type", "8", "btm_name", "1", "cloudsyn_state", CloudSyncState.get());
+        int selectedCount = getSelectedCount();
         exitMultiSelect();
         // The list was captured when the dialog was built, so clearing the selection in
         // exitMultiSelect does not empty it. Deletion runs 350ms later, after the multi-select UI
         // has started to close.
         contentView.postDelayed(() -> deleteSelected(list), 350L);
-        TodoReporter.reportDelete(1, getSelectedCount());
+        TodoReporter.reportDelete(1, selectedCount);
     }
 
     private void showColorDialog() {
@@ -1051,7 +1059,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         adapter.refreshSelection();
         RecyclerView.ViewHolder holder;
         // the header adapter shifts adapter positions
-        if (headerAdapter == null) {
+        if (getHeaderOffset() == 0) {
             holder = recyclerView.findViewHolderForAdapterPosition(position);
         } else {
             holder = recyclerView.findViewHolderForAdapterPosition(position + headerAdapter.getItemCount());
@@ -1887,6 +1895,13 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
 
             @Override
+            protected void calculateExtraLayoutSpace(RecyclerView.State state, int[] extraLayoutSpace) {
+                // Extra space is the status bar height plus a dimension, requested only at the start.
+                extraLayoutSpace[0] = (int) (SystemBarUtils.getStatusBarHeight()
+                        + ToDoFragment.this.hostActivity.getResources().getDimension(2131168746));
+            }
+
+            @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 // An IndexOutOfBoundsException during layout is logged and swallowed, so a pass
                 // that sees adapter data out of step with the layout does not crash the page. That
@@ -2627,7 +2642,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             return;
         }
         FragmentActivity activity = getActivity();
-        if (menuHoverTargets != null && hoverViews != null && activity instanceof Notes) {
+        if (menuHoverTargets != null && activity instanceof Notes) {
             HoverEventHelper helper = ((Notes) activity).getHoverEventHelper();
             if (helper instanceof NotesHoverEventHelper) {
                 ((NotesHoverEventHelper) helper).removeHoverTargets(menuHoverTargets, bottomMenu);
@@ -3369,6 +3384,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
         TodoSyncManager.getInstance().cancel();
         ColorSortManager.getInstance().stop();
+        ColorSortManager.getInstance().setCallback(null);
         XSpaceTodoTransfer.getInstance().release();
     }
 
@@ -3533,15 +3549,21 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 adapter.setSortTypeAndRefresh(mode);
             }
         }
-        // refreshData is skipped while entering edit or right after an insert. Only
-        // skipNextRefresh is consumed here; isEnterEdit is cleared by the fold callback path.
+        // refreshData is skipped while entering edit or right after an insert. skipNextRefresh is
+        // consumed here; isEnterEdit is cleared by the fold callback path, or here when no fold
+        // callback is registered.
         if (!isEnterEdit && !skipNextRefresh) {
             AppLog.d("ToDoFragment", "---onStart refreshData---");
             adapter.refreshData();
         } else {
             skipNextRefresh = false;
+            if (foldStatusMethod == null) {
+                isEnterEdit = false;
+            }
         }
-        EventBus.getDefault().register(this);
+        if (com.android.notes.utils.DisplayUtils.mWhichTab != 1 && !isHidden()) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
