@@ -487,7 +487,12 @@ public class ToDoFragmentNex extends ToDoFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Registered in onStart, so push events arrive only between onStart and onPause.
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Registered in onStart and again in onResume, because ToDoFragment.onPause unregisters.
         EventBus.getDefault().unregister(this);
     }
 
@@ -495,6 +500,9 @@ public class ToDoFragmentNex extends ToDoFragment {
     public void onResume() {
         super.onResume();
         NoteLogger.debug(getLogTag(), "onResume: ");
+        if (!isHidden()) {
+            EventBus.getDefault().register(this);
+        }
         if (isDataChangeForOtherPage) {
             NoteLogger.debug(getLogTag(), "onResume() called  isDataChangeForOtherPage true");
             isDataChangeForOtherPage = false;
@@ -515,7 +523,10 @@ public class ToDoFragmentNex extends ToDoFragment {
     public void onDestroy() {
         super.onDestroy();
         StaticUtils.unRegisterLocalReceiver(localReceiver);
-        // The popup is not dismissed here. A later showPopup would build a new one.
+        // A showing popup is dismissed here. A later showPopup would build a new one.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = null;
     }
 
@@ -617,13 +628,11 @@ public class ToDoFragmentNex extends ToDoFragment {
     }
 
     /**
-     * Acts only in split-screen mode while the popup is showing.
+     * Acts only while the popup is showing.
      */
     private void dismissPopup() {
-        if (DeviceUtils.isSplitScreenMode()) {
-            if (popupWindow != null && popupWindow.isShowing()) {
-                popupWindow.dismiss();
-            }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 
