@@ -168,8 +168,9 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
                 updateFocusAlpha(hasFocus, holder.rootView);
                 // The position was captured when the row was bound, and rows may have been deleted
                 // since then. The size check keeps a stale position from indexing past the end.
-                if (dataList.size() > position && position == currentFocusPosition) {
-                    dataList.get(position).content = holder.editText.getText().toString();
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition >= 0 && dataList.size() > currentPosition && currentPosition == currentFocusPosition) {
+                    dataList.get(currentPosition).content = holder.editText.getText().toString();
                 }
                 if (position == 0 && position == currentFocusPosition && hasFocus) {
                     if (AppSettingsUtils.isExportProject() && holder.hintText.getVisibility() == View.GONE) {
@@ -215,12 +216,13 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
                         // Delete on an empty row removes that row, but never the first row, so
                         // this path cannot empty the list. deletedPosition is set first so that
                         // the rebind of the row above gives it focus.
-                        if (holder.editText.length() == 0 && position > 0) {
-                            LogUtils2.debug(TAG, "  onKeyDel  : position:" + position);
-                            deletedPosition = position;
-                            notifyItemRemoved(position);
-                            dataList.remove(position);
-                            notifyItemChanged(position - 1);
+                        int currentPosition = holder.getAdapterPosition();
+                        if (holder.editText.length() == 0 && currentPosition > 0) {
+                            LogUtils2.debug(TAG, "  onKeyDel  : position:" + currentPosition);
+                            deletedPosition = currentPosition;
+                            notifyItemRemoved(currentPosition);
+                            dataList.remove(currentPosition);
+                            notifyItemChanged(currentPosition - 1);
                             return true;
                         }
                         return false;
@@ -238,7 +240,7 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
             public void onFocusChange(View v, boolean hasFocus) {
                 LogUtils2.debug(TAG, " <onFocusChange> hasFocus: " + hasFocus + ", position:" + position);
                 if (hasFocus) {
-                    currentFocusPosition = position;
+                    currentFocusPosition = holder.getAdapterPosition();
                     if (DeviceTypeChecker.isLargeScreenStyle()) {
                         holder.toolbar.setVisibility(View.VISIBLE);
                         if (!suppressAnimation) {
@@ -251,18 +253,20 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
                 } else {
                     if (DeviceTypeChecker.isLargeScreenStyle()) {
                         if (!suppressAnimation) {
-                            holder.toolbar.setVisibility(View.INVISIBLE);
                             createFadeAnimator(holder.toolbar, 1f, 0f).start();
+                        } else {
+                            holder.toolbar.setVisibility(View.INVISIBLE);
                         }
                     }
                 }
                 // Losing focus is the point where typed text is written back to the bean.
-                if (!hasFocus && dataList.size() > position) {
-                    dataList.get(position).content = holder.editText.getText().toString();
-                } else if (hasFocus && dataList.size() > position) {
-                    restoreFocusPosition = position;
+                int currentPosition = holder.getAdapterPosition();
+                if (!hasFocus && currentPosition >= 0 && dataList.size() > currentPosition) {
+                    dataList.get(currentPosition).content = holder.editText.getText().toString();
+                } else if (hasFocus && currentPosition >= 0 && dataList.size() > currentPosition) {
+                    restoreFocusPosition = currentPosition;
                     if (lineFocusListener != null) {
-                        lineFocusListener.onLineFocus(dataList.get(position), position);
+                        lineFocusListener.onLineFocus(dataList.get(currentPosition), currentPosition);
                     }
                 }
             }
@@ -292,6 +296,8 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
             }
             if (DeviceTypeChecker.isLargeScreenStyle()) {
                 createFadeAnimator(holder.animatedView, 0f, 1f).start();
+            } else {
+                holder.animatedView.setAlpha(1f);
             }
             newItemPosition = 0;
         }
@@ -324,6 +330,11 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
         if (alarmInfo == null || alarmInfo.getAlarmTime() == 0 || alarmInfo.getAlarmTime() == -1) {
             holder.alarmText.setVisibility(View.GONE);
             holder.alarmText.setText("");
+            if (ResourceUtils2.isWideLayout()) {
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.editText.getView().getLayoutParams();
+                params.bottomToBottom = holder.editBottomToBottom;
+                holder.editText.getView().setLayoutParams(params);
+            }
         } else {
             String time = AlarmTimeFormatter.formatAlarmTime(context, alarmInfo.getAlarmTime(), alarmInfo.getRepeatMode());
             holder.alarmText.setVisibility(View.VISIBLE);
@@ -549,11 +560,15 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
         public View toolbar;
         public ImageView toolbarLeftButton;
         public ImageView toolbarRightButton;
+        int editBottomToBottom;
 
         public TodoCreateViewHolder(View view) {
             super(view);
             this.rootView = view.findViewById(R.id.animated_content);
             this.editText = view.findViewById(R.id.todo_text_edit);
+            ViewGroup.LayoutParams editParams = this.editText.getView().getLayoutParams();
+            this.editBottomToBottom = editParams instanceof ConstraintLayout.LayoutParams
+                    ? ((ConstraintLayout.LayoutParams) editParams).bottomToBottom : ConstraintLayout.LayoutParams.UNSET;
             this.lineText = view.findViewById(R.id.todo_strike_line);
             this.alarmText = view.findViewById(R.id.todo_alarm_tips);
             AppSettingsUtils.switchNightmode(this.alarmText, 0);
