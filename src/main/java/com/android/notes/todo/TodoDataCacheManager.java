@@ -70,18 +70,33 @@ public final class TodoDataCacheManager {
         return Long.compare(b2.createTime, b1.createTime);
     }
 
+    private int toCacheIndex(int index) {
+        if (!sortAll && listPart == 1) {
+            int splitLineIndex = findSplitLineIndex();
+            if (splitLineIndex != -1) {
+                return index + splitLineIndex + 1;
+            }
+        }
+        return index;
+    }
+
     private void addAtIndex(int index, ToDoBean bean) {
-        dataList.add(index, bean);
+        dataList.add(toCacheIndex(index), bean);
         sortData();
     }
 
     private void addToList(ToDoBean bean) {
-        dataList.add(bean);
+        int splitLineIndex = findSplitLineIndex();
+        if (!sortAll && listPart == 0 && splitLineIndex != -1) {
+            dataList.add(splitLineIndex, bean);
+        } else {
+            dataList.add(bean);
+        }
         sortData();
     }
 
     private boolean addAllAtIndex(int index, Collection c) {
-        boolean result = dataList.addAll(index, c);
+        boolean result = dataList.addAll(toCacheIndex(index), c);
         sortData();
         return result;
     }
