@@ -59,9 +59,8 @@ public class EditAreaFrame extends AppCompatTextView {
     @Override
     protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
-        // getRight() is the right edge in parent coordinates. It equals the view width only when
-        // getLeft() is 0.
-        int width = getRight();
+        // getWidth() is the view's own width, independent of its position in the parent.
+        int width = getWidth();
         int height = getHeight();
 
         //绘制顶部线框
@@ -106,7 +105,8 @@ public class EditAreaFrame extends AppCompatTextView {
      * @param gapWidth 空隙宽度
      */
     public void setGapWidth(float gapWidth) {
-        // This does not invalidate, so a new gap shows only on the next draw.
+        // Request a redraw so the new gap is shown.
         this.gapWidth = gapWidth;
+        invalidate();
     }
 }
