@@ -282,14 +282,14 @@ public class ItemSwipeMenuListener implements RecyclerView.OnItemTouchListener {
                             // Decides whether a tap on an open row lands on the part of the
                             // foreground still visible beside the menu. Example in LTR: width
                             // 1000, swipeWidth 200 and contentPadding 16 give x from 0 to 816. In
-                            // RTL the same numbers give x from 216 to 1000.
+                            // RTL the same numbers give x from 184 to 1000.
                             if (rowOpen && foregroundView != null) {
                                 int touchedX = (int) event.getX();
                                 int touchedY = (int) event.getY();
                                 int[] foregroundLocation = new int[2];
                                 foregroundView.getLocationInWindow(foregroundLocation);
                                 if (DisplayUtils.isRtl()) {
-                                    parentviewRect.set(swipeWidth + contentPadding, 0, foregroundView.getWidth(),
+                                    parentviewRect.set(swipeWidth - contentPadding, 0, foregroundView.getWidth(),
                                             foregroundView.getHeight() + foregroundLocation[1]);
                                 } else {
                                     parentviewRect.set(0, 0, foregroundView.getWidth() - swipeWidth + contentPadding,
@@ -430,7 +430,7 @@ public class ItemSwipeMenuListener implements RecyclerView.OnItemTouchListener {
                 }
                 break;
             }
-            // A cancelled swipe always snaps the row closed. rowOpen is left unchanged here.
+            // A cancelled swipe always snaps the row closed and clears the open row state.
             case MotionEvent.ACTION_CANCEL:
                 if (null != touchedView) {
                     TouchStateUtils.onTouchUp(touchedView);
@@ -441,6 +441,9 @@ public class ItemSwipeMenuListener implements RecyclerView.OnItemTouchListener {
                     if (this.swipeable) {
                         if (null != touchedView && swiping) {
                             animateForeground(this.touchedView, Animation.CLOSE, ANIMATION_DURATION);
+                            rowOpen = false;
+                            openedForeground = null;
+                            openPosition = ListView.INVALID_POSITION;
                         }
                         velocityTracker.recycle();
                         velocityTracker = null;
@@ -493,17 +496,17 @@ public class ItemSwipeMenuListener implements RecyclerView.OnItemTouchListener {
                     // Must run before the reset below, because settleSwipe reads touchedView,
                     // touchedPosition and the row's views.
                     settleSwipe(swipingLeft, swipingRight, swipingFast, swipingRightFast);
-                    if (this.swipeable) {
-                        velocityTracker.recycle();
-                        velocityTracker = null;
-                    }
-                    downX = 0;
-                    downY = 0;
-                    touchedView = null;
-                    touchedPosition = ListView.INVALID_POSITION;
-                    swiping = false;
-                    menuView = null;
                 }
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                downX = 0;
+                downY = 0;
+                touchedView = null;
+                touchedPosition = ListView.INVALID_POSITION;
+                swiping = false;
+                menuView = null;
                 break;
             }
         }
