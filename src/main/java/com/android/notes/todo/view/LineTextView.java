@@ -102,7 +102,7 @@ public class LineTextView extends AppCompatTextView {
             if (isFontSymbolDrawable(symbolDrawable)) {
                 int lastLineMore = 0;
                 final Character symbolKey = getSymbolKey();
-                if (symbolKey == '!' || symbolKey == '！') {
+                if (symbolKey != null && (symbolKey == '!' || symbolKey == '！')) {
                     lastLineMore = lineCount > 1 ? DisplayUtils.dpToPx(3) : DisplayUtils.dpToPx(2);
                 }
                 bottom = layout.getLineBottom(lastLineIndex) + lastLineMore;
