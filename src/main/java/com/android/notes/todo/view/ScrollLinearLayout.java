@@ -29,13 +29,12 @@ public class ScrollLinearLayout extends RelativeLayout {
     }
 
     /**
-     * Children still receive the event through super. Returning false reports nothing consumed, so
-     * after ACTION_DOWN the parent stops sending the rest of that gesture here.
+     * Children still receive the event through super. The result of super is reported, so the
+     * parent keeps sending the rest of a consumed gesture here.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        super.dispatchTouchEvent(motionEvent);
-        return false;
+        return super.dispatchTouchEvent(motionEvent);
     }
 
     @Override
