@@ -27,10 +27,13 @@ public class TodoRootView extends ConstraintLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Precedence makes this (touch helper handled) || super: when the touch helper consumes
-        // the event, children never receive it. Either way the result comes only from the tip
-        // helper, so without one it is false.
+        // the event, children never receive it. Either way the tip
+        // helper sees the handled event too, and the event is reported as handled.
         if (touchHelper != null && touchHelper.dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev)) {
-            return tipTouchHelper != null && tipTouchHelper.dispatchTouchEvent(ev);
+            if (tipTouchHelper != null) {
+                tipTouchHelper.dispatchTouchEvent(ev);
+            }
+            return true;
         }
         return false;
     }
