@@ -204,6 +204,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
     private int eraserMinWidth = 20;
     private int eraserSizeCache = 20;
     private boolean dirty = false;
+    private boolean lastSaveSucceeded = false;
     private HandlerThread pixelCopyThread;
     /**
      * Sent with save and cancel broadcasts to say whether the drawing view should be hidden
@@ -275,7 +276,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
                     // The 0.5 is added before the int cast. This rounds positive offsets to the
                     // nearest pixel, but negative ones are cut toward zero, so -3.7 becomes -3.
                     int dragOffset = (int) (event.getRawY() - startRawY + 0.5f);
-                    if (canDrag && Math.abs(dragOffset) > touchSlop) {
+                    if (canDrag && isDragging && Math.abs(dragOffset) > touchSlop) {
                         // The touch slop is taken off so the resize starts from zero at the
                         // threshold and does not jump. With a slop of 8, a raw offset of 20 gives
                         // 12 and -20 gives -12.
@@ -333,7 +334,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
                             if (effectiveDragOffset < 0) {
                                 int newHeight = startHeight + effectiveDragOffset;
                                 int newPaddingBottom = startPaddingBottom + effectiveDragOffset;
-                                if (editParams.height <= dragMargin * 2 || paddingBounds.second + newPaddingBottom <= 0) {
+                                if (newHeight <= dragMargin * 2 || paddingBounds.second + newPaddingBottom <= 0) {
                                     break;
                                 }
                                 lastOffset = effectiveDragOffset;
@@ -482,13 +483,14 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
             canvasBitmap.getPixels(pixelMatrix[y], 0, imageWidth, 0, y, imageWidth, 1);
         }
         int firstInkRow = -1;
+        firstRowScan:
         for (int y = 0; y < pixelMatrix.length; y++) {
             for (int x = 0; x < pixelMatrix[y].length; x++) {
-                // The break leaves only the inner loop. The outer loop keeps scanning, and the ==
-                // -1 test is what keeps later rows from overwriting the first match.
+                // The labelled break leaves both loops at the first match, so later rows cannot
+                // overwrite it.
                 if (pixelMatrix[y][x] != TuyaView.whiteColor && firstInkRow == -1) {
                     firstInkRow = y - 1;
-                    break;
+                    break firstRowScan;
                 }
             }
         }
@@ -1202,6 +1204,13 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
             String path = tuyaPath;
             BitmapCacheHelper.getInstance(getContext()).removeBitmap(path);
             saveBitmapToFile(bitmap, path);
+            if (!lastSaveSucceeded) {
+                NoteLog.e(TAG, "<onBitmapReady> file not written");
+                if (copyToCube) {
+                    broadcastCancel();
+                }
+                return;
+            }
             StaticUtils.createAllThumbnails(getContext(), path);
             FileUtils2.getInstance(NotesApplication.getInstance()).copyPicIfScoped(path);
 
@@ -1238,6 +1247,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
      */
     private void saveBitmapToFile(Bitmap bmp, String filePath) {
         NoteLog.d(TAG, "saveImageToFile path=" + filePath);
+        lastSaveSucceeded = false;
         if (bmp == null || filePath == null) {
             return;
         }
@@ -1254,7 +1264,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
         try {
             fos = new FileOutputStream(file);
             long startTime = System.currentTimeMillis();
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            lastSaveSucceeded = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             NoteLog.i(TAG, "the caculate time is " + (System.currentTimeMillis() - startTime));
         } catch (FileNotFoundException e) {
             NoteLog.e(TAG, "---saveImageToFile FileNotFoundException2 !---", e);
