@@ -135,9 +135,9 @@ public class NotesCanvasView extends VivoCanvasView implements CanvasContract, C
         String fileName = file.getName();
         if (!fileName.isEmpty()) {
             // 46 is '.', and the name without its last extension becomes the current name, e.g.
-            // "page.tuya" gives "page". A name without a dot makes substring(0, -1) throw.
+            // "page.tuya" gives "page". A name without a dot is used whole.
             int index = fileName.lastIndexOf(46);
-            SettingsManager.getInstance().setCurrentName(fileName.substring(0, index));
+            SettingsManager.getInstance().setCurrentName(fileName.substring(0, index >= 0 ? index : fileName.length()));
         }
         load(path,pendingMode);
     }
