@@ -605,8 +605,8 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             rotateIconOffset = DensityUtils.dp2px(10f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView());
         }
         {
-            scaleBitmap = Bitmap.createScaledBitmap(scaleBitmap, (int) (handleRadius * 2), (int) (handleRadius * 2), true);
-            rotateBitmap = Bitmap.createScaledBitmap(rotateBitmap, (int) (rotateHandleRadius * 2), (int) (rotateHandleRadius * 2), true);
+            scaleBitmap = Bitmap.createScaledBitmap(BitmapLoader.loadBitmap(R.drawable.handwritten_ic_scale), (int) (handleRadius * 2), (int) (handleRadius * 2), true);
+            rotateBitmap = Bitmap.createScaledBitmap(BitmapLoader.loadBitmap(R.drawable.handwritten_ic_rotate), (int) (rotateHandleRadius * 2), (int) (rotateHandleRadius * 2), true);
         }
         {
             strokePaint.setStrokeWidth(DensityUtils.dp2px(2.5f) / (pictureView.getScale() * pictureView.getScaleByRecyclerView()));
