@@ -218,8 +218,8 @@ public class LockPictureView extends View {
         smallRadius = DensityUtils.dp2px(9) / (editView.getScale() * editView.getScaleByRecyclerView());
         midRadius = DensityUtils.dp2px(12) / (editView.getScale() * editView.getScaleByRecyclerView());
         margin = DensityUtils.dp2px(10) / (editView.getScale() * editView.getScaleByRecyclerView());
-        scaleBitmap = Bitmap.createScaledBitmap(scaleBitmap, (int) (smallRadius * 2), (int) (smallRadius * 2 ), true);
-        rotateBitmap = Bitmap.createScaledBitmap(rotateBitmap, (int) (midRadius * 2), (int) (midRadius * 2), true);
+        scaleBitmap = Bitmap.createScaledBitmap(BitmapUtils.decodeResource(R.drawable.handwritten_ic_scale_lock), (int) (smallRadius * 2), (int) (smallRadius * 2 ), true);
+        rotateBitmap = Bitmap.createScaledBitmap(BitmapUtils.decodeResource(R.drawable.handwritten_ic_rotate_lock), (int) (midRadius * 2), (int) (midRadius * 2), true);
         strokePaint.setStrokeWidth(DensityUtils.dp2px(1) / (editView.getScale() * editView.getScaleByRecyclerView()));
         strokeWidth = 2 * Resources.getSystem().getDisplayMetrics().density / (editView.getScale() * editView.getScaleByRecyclerView());
     }
