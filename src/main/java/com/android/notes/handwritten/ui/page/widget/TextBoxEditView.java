@@ -770,11 +770,11 @@ public class TextBoxEditView extends TextBoxView {
      * 根据缩放比例更新绘制尺寸
      */
     public void updateScale() {
-        // Scales the current bitmaps, not freshly decoded ones. setScale must give a non-zero
+        // Scales freshly decoded bitmaps, not the previous copies. setScale must give a non-zero
         // value before this runs, because every size here is divided by scale. Example: scale 2
         // gives 9 dp bitmaps.
-        this.handleBitmap = Bitmap.createScaledBitmap(handleBitmap, (int) (DensityUtils.dp2px(18f) / scale), (int) (DensityUtils.dp2px(18f) / scale), true);
-        this.lockBitmap = Bitmap.createScaledBitmap(lockBitmap, (int) (DensityUtils.dp2px(18f) / scale), (int) (DensityUtils.dp2px(18f) / scale), true);
+        this.handleBitmap = Bitmap.createScaledBitmap(BitmapUtils.decodeResource(R.drawable.handwritten_text_box_handle), (int) (DensityUtils.dp2px(18f) / scale), (int) (DensityUtils.dp2px(18f) / scale), true);
+        this.lockBitmap = Bitmap.createScaledBitmap(BitmapUtils.decodeResource(R.drawable.handwritten_ic_scale_lock), (int) (DensityUtils.dp2px(18f) / scale), (int) (DensityUtils.dp2px(18f) / scale), true);
 
         this.borderPaint.setStrokeWidth(DensityUtils.dp2px(1f) / scale);
         this.unitSize = (float) DisplayUtils.dp2px(getContext(), 1) / scale;
