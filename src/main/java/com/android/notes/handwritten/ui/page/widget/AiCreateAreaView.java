@@ -209,8 +209,6 @@ public class AiCreateAreaView extends View {
      */
     public AiCreateAreaView(Context context, HandwrittenScaleView scaleView, RectF rect, FrameLayout container, AreaChangeListener areaChangeListener) {
         this(context);
-        // Only this constructor subscribes; onDetachedFromWindow unsubscribes.
-        EventBus.getInstance().register(this);
         this.areaListener = areaChangeListener;
         this.scaleView = scaleView;
         this.container = container;
@@ -610,6 +608,15 @@ public class AiCreateAreaView extends View {
         // Every re-layout is followed by a queued clampToView.
         postClampToView();
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Only a view built with a scale view subscribes; onDetachedFromWindow unsubscribes.
+        if (scaleView != null) {
+            EventBus.getInstance().register(this);
+        }
     }
 
     @Override
