@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
@@ -206,6 +207,28 @@ public class NotesHomeTest {
         NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
         settle();
         assertEquals(1, rows(list.findViewById(R.id.note_list)));
+    }
+
+    @Test
+    public void closingTheFolderPopupCancelsTheMove() {
+        insertNote("elsewhere", 2000L, 0);
+        Notes notes = openHome();
+        boolean[] cancelled = new boolean[1];
+        FolderSelectorHandler.getInstance().show2(notes, new long[]{1}, notes.findViewById(R.id.notes_fragment_list), 0,
+                new FolderSelectorHandler.FolderSelectorCallback() {
+                    @Override
+                    public void onFolderChosen(long[] noteIds, long targetFolderId, String folderName) {
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        cancelled[0] = true;
+                    }
+                });
+        PopupWindow popup = ReflectionHelpers.getField(FolderSelectorHandler.getInstance(), "popupWindow");
+        // the back key dismisses the focusable popup itself
+        popup.dismiss();
+        assertTrue(cancelled[0]);
     }
 
     @Test

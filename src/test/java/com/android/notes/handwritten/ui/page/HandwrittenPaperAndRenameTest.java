@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -96,5 +98,14 @@ public class HandwrittenPaperAndRenameTest {
 
         HandwrittenNote stored = (HandwrittenNote) new HandwrittenNoteStore(note.getGuid()).read();
         assertEquals("Sketch", stored.getMultilayerStates().get(0).getMultiLayerName());
+    }
+
+    @Test
+    public void notebookWithLayersCanBeSerialized() throws Exception {
+        HandwrittenNote note = new HandwrittenNote(HandwrittenNote.ORIENTATION_VERTICAL);
+        ArrayList<HandwrittenNote.MultiLayerState> layers = new ArrayList<>();
+        layers.add(new HandwrittenNote.MultiLayerState("layer-1", true, 0, "1"));
+        note.setMultilayerStates(layers);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(note);
     }
 }

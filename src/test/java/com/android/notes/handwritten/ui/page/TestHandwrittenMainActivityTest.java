@@ -122,4 +122,18 @@ public class TestHandwrittenMainActivityTest {
         assertEquals(notes, countNotes());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void recreatedActivityShowsOneList() {
+        ActivityController<TestHandwrittenMainActivity> controller =
+                Robolectric.buildActivity(TestHandwrittenMainActivity.class, new Intent()).setup();
+        controller.recreate();
+        idle();
+        int lists = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof listpage.HandwrittenListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        controller.pause().stop().destroy();
+    }
 }

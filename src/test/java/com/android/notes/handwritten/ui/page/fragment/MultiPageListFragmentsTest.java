@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import adapter.PageListAdapter;
+import drag.PageDragCallback;
 import event.ActionEvent;
 import event.PageActionData;
 import eventbus.EventBus;
@@ -101,6 +103,20 @@ public class MultiPageListFragmentsTest {
         deleted.setPageGuid("p1");
         post("action_delete_multi_page", deleted);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pageDroppedOnTheLoadingRowStaysInPlace() {
+        List<HandwrittenPage> pages = pages(false, true, false);
+        HandwrittenMultiPageListFragment fragment = new HandwrittenMultiPageListFragment();
+        show(fragment, pages);
+        PageDragCallback.PageDragListener listener =
+                ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "dragCallback"), "listener");
+        // the loading row after the last page sits at the list's size
+        listener.onItemMoved(0, pages.size());
+        idle();
+        assertEquals("p0", pages.get(0).getGuid());
+        assertEquals(3, pages.size());
     }
 
     @Test
