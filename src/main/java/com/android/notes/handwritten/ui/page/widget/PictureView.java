@@ -155,6 +155,11 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
             }
 
             @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                markLoaded();
+            }
+
+            @Override
             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 onResourceReady((Bitmap) resource, transition);
             }
