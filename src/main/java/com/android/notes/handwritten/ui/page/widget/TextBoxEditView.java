@@ -434,7 +434,7 @@ public class TextBoxEditView extends TextBoxView {
      * move the box 3 px and then 4 px. Margins, data rect and layout() are all updated so the next
      * layout pass keeps the new position.
      */
-    private void setUpdateTranslateX(float x) {
+    public void setUpdateTranslateX(float x) {
         int dx = (int) (x - translateX);
         int left = getLeft() + dx;
         int top = getTop();
@@ -454,7 +454,7 @@ public class TextBoxEditView extends TextBoxView {
      * Vertical twin of setUpdateTranslateX, driven by the "updateTranslateY" property name.
      * translateY must be 0 when an animation starts, or the first step jumps.
      */
-    private void setUpdateTranslateY(float y) {
+    public void setUpdateTranslateY(float y) {
         int dy = (int) (y - translateY);
         int left = getLeft();
         int top = getTop() + dy;
