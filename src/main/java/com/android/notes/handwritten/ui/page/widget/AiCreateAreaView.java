@@ -562,12 +562,12 @@ public class AiCreateAreaView extends View {
     /**
      * Called per animation frame; moves the area by the increment since the last frame.
      */
-    private void setUpdateTranslateX(float newTranslateX) {
+    public void setUpdateTranslateX(float newTranslateX) {
         moveArea(newTranslateX - translateX, 0.0f);
         this.translateX = newTranslateX;
     }
 
-    private void setUpdateTranslateY(float newTranslateY) {
+    public void setUpdateTranslateY(float newTranslateY) {
         moveArea(0.0f, newTranslateY - translateY);
         this.translateY = newTranslateY;
     }
