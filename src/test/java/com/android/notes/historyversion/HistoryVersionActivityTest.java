@@ -153,6 +153,17 @@ public class HistoryVersionActivityTest {
             assertEquals("<p>old text</p>", cursor.getString(0));
         }
     }
+    @Test
+    public void theVersionPageSurvivesARecreate() {
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), HistoryVersionDetailActivity.class)
+                .putExtra("extra_main_note_guid", "g-main").putExtra("extra_history_note_guid", "v1");
+        ActivityController<HistoryVersionDetailActivity> controller =
+                Robolectric.buildActivity(HistoryVersionDetailActivity.class, detail).setup();
+        controller.recreate();
+        assertNotNull(controller.get().findViewById(R.id.history_version_restore));
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
     private static void insertVersion(ContentResolver resolver, String guid, long time, int dirty) {
         ContentValues values = new ContentValues();
         values.put("guid", guid);
