@@ -192,6 +192,14 @@ public class HomeSplitFragmentTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void theAddButtonIsUsableAgainOnceTheNewNoteIsStarted() {
+        HomeSplitFragment fragment = openSplitHome(openHome());
+        fragment.newNote();
+        settle();
+        assertTrue(fragment.requireView().findViewById(R.id.sec_add_tv).isEnabled());
+    }
+
     /** The cloud app (it offers the open sync and records each sync asked of its service) and a user who turned sync on. */
     private List<Integer> cloudWithSyncOn() {
         return cloudWithSyncOn(0);
