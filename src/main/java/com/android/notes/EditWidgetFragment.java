@@ -3656,8 +3656,10 @@ public class EditWidgetFragment extends NotesBaseFragment
             GalleryBitmapCache.getInstance().closeThreadPool2();
         }
         // pendingPaths is static and outlives this fragment, so it is cleared here.
-        if (EmptyImageSpanEssentialUtils.pendingPaths != null) {//清空pendingPaths
-            EmptyImageSpanEssentialUtils.pendingPaths.clear();
+        synchronized (EmptyImageSpanEssentialUtils.class) {
+            if (EmptyImageSpanEssentialUtils.pendingPaths != null) {//清空pendingPaths
+                EmptyImageSpanEssentialUtils.pendingPaths.clear();
+            }
         }
         // Assumes initViews ran and context was set; both are used without null checks.
         contentLayout2.removeAllViews();
