@@ -13216,9 +13216,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             GalleryBitmapCache.getInstance().clearAllCache2();
             GalleryBitmapCache.getInstance().closeThreadPool2();
         }
-        HashSet<?> hashSet = EmptyImageSpanEssentialUtils.pendingPaths;
-        if (hashSet != null) {
-            hashSet.clear();
+        synchronized (EmptyImageSpanEssentialUtils.class) {
+            HashSet<?> hashSet = EmptyImageSpanEssentialUtils.pendingPaths;
+            if (hashSet != null) {
+                hashSet.clear();
+            }
         }
         EditPresenter presenter = this.editPresenter;
         if (presenter != null) {
