@@ -130,6 +130,7 @@ public class MultiScreenInteractionHelper extends DownloadCallbackStub {
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
+                    dragNotesService = null;
                     try {
                         activity.unbindService(dragNotesConnection);
                         Logger.d("MultiScreenInteractionHelper", "unbindService");
