@@ -65,6 +65,11 @@ public class HiboardServiceTest {
     }
 
     @Test
+    public void aCheckToggleBeforeAnyRefreshIsAnswered() throws Exception {
+        assertNotNull(send(9, RuntimeEnvironment.getApplication().getString(R.string.config_vivo_certy)));
+    }
+
+    @Test
     public void aCallerWithoutTheSignIsIgnored() throws Exception {
         assertEquals(null, send(1, "forged"));
     }
