@@ -62,7 +62,9 @@ public class SmsHandlerActivity extends Activity {
                  // fields are read.
                  if(!isWalletSupport) {
                      JumpWalletUtils.jumpToWalletHome(this, bundle);
-                     finish();
+                     if (StaticUtils.isPackageInstalled("com.vivo.wallet")) {
+                         finish();
+                     }
                      return;
                  }
 
