@@ -62,7 +62,7 @@ public class NoteInfo implements Parcelable {
      * Same shape as IMG_PATTERN, for a part that begins with __END_OF_PART__LOCATION.
      */
     public static final Pattern LOCATION_PATTERN = Pattern.compile(
-            "__END_OF_PART__LOCATION([^LOCATION]*?)[^(__END_OF_PART__)]*__END_OF_PART__",
+            "__END_OF_PART__LOCATION(.*?)__END_OF_PART__",
             Pattern.DOTALL);
 
     /** the notes table's columns of one note, as the editor and the synergy save read them */
