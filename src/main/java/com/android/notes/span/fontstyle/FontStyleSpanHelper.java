@@ -1334,7 +1334,7 @@ public final class FontStyleSpanHelper {
     }
 
     public static String getSpecialSpanRegex() {
-        return "__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__|#_TEMPLATE_START.*?TEMPLATE_END_#| \u2a3c.*?\u2a3d |#_DVDST.*?DVDEN_#|__RECORD__";
+        return "__END_OF_PART__IMG(.*?)__END_OF_PART__|#_TEMPLATE_START.*?TEMPLATE_END_#| \u2a3c.*?\u2a3d |#_DVDST.*?DVDEN_#|__RECORD__";
     }
 
     private static FontStyleGroup supplyGroup(FontStyleGroup group) {
@@ -2747,7 +2747,7 @@ public final class FontStyleSpanHelper {
         // before and after.
         boolean isOnlySymbol = Pattern.compile("^\n?(#_WSSSTART.*?WSSEND_#){2}\n?$").matcher(sb).find();
         Matcher matcher = Pattern.compile(
-                "\n?#_WSSSTART.*?WSSEND_#|__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__| \u2a3c.*?\u2a3d |#_DVDST.*?DVDEN_#|#_TEMPLATE_START.*?TEMPLATE_END_#|#_SYMST.*?SYMEN_#|__RECORD__",
+                "\n?#_WSSSTART.*?WSSEND_#|__END_OF_PART__IMG(.*?)__END_OF_PART__| \u2a3c.*?\u2a3d |#_DVDST.*?DVDEN_#|#_TEMPLATE_START.*?TEMPLATE_END_#|#_SYMST.*?SYMEN_#|__RECORD__",
                 Pattern.DOTALL).matcher(sb);
         int lastEnd = 0;
         while (matcher.find()) {
