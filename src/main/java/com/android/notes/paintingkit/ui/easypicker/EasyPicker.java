@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -1045,7 +1047,7 @@ public class EasyPicker extends FrameLayout {
      */
     private void registerSettingsObserver() {
         if (settingsObserver == null) {
-            settingsObserver = new ContentObserver(getHandler()) {
+            settingsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
                     super.onChange(selfChange);
