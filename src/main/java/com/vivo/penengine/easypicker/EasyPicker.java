@@ -12,6 +12,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -142,7 +144,7 @@ public class EasyPicker extends FrameLayout {
     /**
      * 轻捏开关变化监听
      */
-    private final ContentObserver mEasyPickerEnableObserver = new ContentObserver(getHandler()) {
+    private final ContentObserver mEasyPickerEnableObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange);
@@ -232,7 +234,7 @@ public class EasyPicker extends FrameLayout {
     /**
      * 涂鸦及双击切换设置监听
      */
-    private final ContentObserver mContentObserver = new ContentObserver(getHandler()) {
+    private final ContentObserver mContentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange);
