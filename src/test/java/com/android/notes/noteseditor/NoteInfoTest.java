@@ -67,4 +67,20 @@ public class NoteInfoTest {
         assertEquals(body, info.getContent());
         assertEquals(2, info.getRawContent().split("__END_OF_PART__\n.\t__END_OF_PART__", -1).length - 1);
     }
+
+    @Test
+    public void emptyValueClearsABackupAttribute() {
+        NoteInfo info = new NoteInfo(null);
+        info.putBackUpAttribute("template", "t1");
+        info.putBackUpAttribute("template", "");
+        assertNull(info.getBackupAttribute("template"));
+    }
+
+    @Test
+    public void everyPictureIsCountedWhateverItsFileName() {
+        NoteInfo info = new NoteInfo(null);
+        info.setContent("a\n__END_OF_PART__IMG_20231114_120000_NIGHT.jpg__END_OF_PART__\n"
+                + "__END_OF_PART__IMG_20231114_120500.jpg__END_OF_PART__\nb");
+        assertEquals("2", info.getStatisticsInfo().get("pic_num"));
+    }
 }
