@@ -92,4 +92,13 @@ public class EasyPickerMenusTest {
         assertEquals(red.getColor(), PenManager.getInstance().getCurrentPen(activity).getColor());
         assertEquals(List.of("home:2"), asked);
     }
+
+    @Test
+    public void theLastPenIsTheDrawingPenLeftBehindNotTheLassoOrEraser() {
+        PenManager pens = PenManager.getInstance();
+        pens.setCurrentPenType(activity, 8);
+        pens.setCurrentPenType(activity, 6);
+
+        assertEquals(2, pens.getLastPenType(activity));
+    }
 }
