@@ -107,6 +107,7 @@ public class GlobalDrawModule implements IGlobalDrawModule {
             this.mVelocityTracker = VelocityTracker.obtain();
         }
         this.mVelocityTracker.addMovement(obtain);
+        obtain.recycle();
         this.mHasDrawnRealPoint = false;
     }
 
@@ -130,6 +131,7 @@ public class GlobalDrawModule implements IGlobalDrawModule {
             this.mVelocityTracker = VelocityTracker.obtain();
         }
         this.mVelocityTracker.addMovement(obtain);
+        obtain.recycle();
         // 1000 ms gives pixels per second. Speed is the vector length, e.g. vx 300 and vy 400 give
         // 500.
         this.mVelocityTracker.computeCurrentVelocity(1000);
