@@ -131,6 +131,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return tmpVal == null ? 0 : tmpVal;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
   private abstract static class InnerLayoutIdLookup {
     /**
      * Held in a nested class so the map is only built when getLayoutId first touches it.
