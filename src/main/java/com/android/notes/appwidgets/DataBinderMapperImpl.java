@@ -68,6 +68,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return result;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
   /**
    * The holder class, and so the map, is only initialized on the first getLayoutId call.
    */
