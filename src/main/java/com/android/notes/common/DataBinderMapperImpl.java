@@ -70,4 +70,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         return layoutId.intValue();
     }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
 }
