@@ -58,6 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Export tasks manager. Controls exporting note to file in different states like
@@ -416,12 +417,12 @@ public final class ExportManager {
                     .getManager(0, null).getNames();
             if (mNameList != null && mNameList.size() > 0) {
                 for (String str : mNameList) {
-                    sb.append(str.trim());
+                    sb.append(Pattern.quote(str.trim()));
                     sb.append("|");
                 }
             }
-            // Component names are joined as regex alternatives without escaping, so their
-            // characters act as regex syntax when the names are removed from each line.
+            // Component names are quoted and joined as regex alternatives, so each is removed
+            // literally from each line.
             String nameRegex = sb.toString().replaceAll("\\|$", "");
             String[] lines = content.split("\\n|" + TableUtils.rowSeparator + "|" + TableUtils.cellSeparator);
             for (String line : lines) {
