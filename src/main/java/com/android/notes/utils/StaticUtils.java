@@ -1665,7 +1665,7 @@ public class StaticUtils {
         List<String> placeholdList = ComponentManager.getManager(0, null).getNames();
         if (placeholdList != null && placeholdList.size() > 0) {
             for (String placehold : placeholdList) {
-                temp.append(placehold.trim()).append("|");
+                temp.append(Pattern.quote(placehold.trim())).append("|");
             }
         }
         /***
@@ -3653,7 +3653,7 @@ public class StaticUtils {
         List<String> placeholdList = ComponentManager.getManager(0, null).getNames();
         if (placeholdList != null && placeholdList.size() > 0) {
             for (String placehold : placeholdList) {
-                temp.append(placehold).append("|");
+                temp.append(Pattern.quote(placehold)).append("|");
             }
         }
         // The tag pattern ends with alternatives for '\n' and ' ', so whitespace is never counted.
