@@ -1243,7 +1243,7 @@ public class LinedEditText extends EditText {
         List<String> names = componentManager.getNames();
         if (names != null && names.size() > 0) {
             for (String name : names) {
-                builder.append("|").append(name);
+                builder.append("|").append(Pattern.quote(name));
             }
         }
         // Each token becomes one space, and the final trim drops spaces left at either end.
