@@ -187,7 +187,7 @@ public class MediaRecorderPort extends MediaRecorder {
 
     /**
      * The platform pause is tried first, then the vendor pause. If neither exists, nothing happens
-     * and recording continues. An IllegalStateException from the platform pause is rethrown;
+     * and recording continues. An IllegalStateException from either pause is rethrown;
      * other failures are logged, not thrown.
      */
     public void pause(int state) throws IllegalStateException {
@@ -215,6 +215,9 @@ public class MediaRecorderPort extends MediaRecorder {
                 NoteLog.error(TAG, "<pause>,IllegalAccessException = " + e);
             } catch (InvocationTargetException e) {
                 NoteLog.error(TAG, "<pause>,InvocationTargetException = " + e);
+                if (e.getCause() instanceof IllegalStateException) {
+                    throw (IllegalStateException) e.getCause();
+                }
             } catch (IllegalArgumentException e) {
                 NoteLog.error(TAG, "<pause>,IllegalArgumentException = " + e);
             } catch (NullPointerException e) {
