@@ -9180,7 +9180,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     return false;
                 }
                 currentRecordSpan = recordManager.getRecordSpan();
-                if (currentRecordSpan != null && span.getRecordPath() != currentRecordSpan.getRecordPath()) {
+                if (currentRecordSpan != null && !TextUtils.equals(span.getRecordPath(), currentRecordSpan.getRecordPath())) {
                     if (span.isTouchOnRecordButton(event.getX()) && !isEdgeSwipe(event)) {
                         // For these record modes, the record button gets its clickable image back
                         // and all record spans are reset before the touched span becomes current.
@@ -9260,7 +9260,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
                 currentRecordSpan = recordManager.getRecordSpan();
                 //对于非长按的RECORDSPAN,此时手指没有抬起而ACTION_CANCEL异常消息到达,操作currentRecordSpan但不setCurrentRecordSpan
-                if (currentRecordSpan != null && span.getRecordPath() != currentRecordSpan.getRecordPath()
+                if (currentRecordSpan != null && !TextUtils.equals(span.getRecordPath(), currentRecordSpan.getRecordPath())
                         && !span.isTouchOnRecordButton(event.getX())) {
                     // This replays the stored down event, not the cancel event parameter.
                     currentRecordSpan.onTouch(null, lastMotionEvent);
@@ -9316,7 +9316,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         NoteLog.debug("EditWidgetFragment", "isClickRecordSpanNotExisttrue");
                         return false;
                     }
-                    if (currentRecordSpan != null && span.getRecordPath() != currentRecordSpan.getRecordPath()
+                    if (currentRecordSpan != null && !TextUtils.equals(span.getRecordPath(), currentRecordSpan.getRecordPath())
                             && !span.isTouchOnRecordButton(event.getX())) {
                         return false;
                     } else {
