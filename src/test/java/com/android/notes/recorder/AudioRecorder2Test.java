@@ -2,11 +2,16 @@ package com.android.notes.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +70,33 @@ public class AudioRecorder2Test {
         assertEquals(0, recorder.getState());
         assertEquals(List.of(1, 4, 0), states);
         assertEquals(1, stopped);
+    }
+
+    private AudioRecorder2 startARecording() {
+        AudioRecorder2 recorder = AudioRecorder2.getInstance();
+        recorder.registerCallback(page);
+        recorder.startRecording(2, "RECD_20240101_1300000", ".m4a", false, 50000000L);
+        return recorder;
+    }
+
+    @Test
+    public void aStoppedRecordingReleasesTheMicrophone() {
+        AudioRecorder2 recorder = startARecording();
+        MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder, "mediaRecorder");
+
+        recorder.stopRecording();
+
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mediaRecorder).getState());
+    }
+
+    @Test
+    public void aRecorderErrorEndsTheRecording() {
+        AudioRecorder2 recorder = startARecording();
+
+        recorder.onError(null, MediaRecorder.MEDIA_ERROR_SERVER_DIED, 0);
+
+        assertEquals(0, recorder.getState());
+        assertEquals(List.of(1, 0), states);
     }
 
     @Test
