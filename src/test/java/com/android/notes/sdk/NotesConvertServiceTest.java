@@ -2,6 +2,7 @@ package com.android.notes.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import sdkapi.IConvertCallback;
 import sdkapi.INoteConvert;
@@ -20,10 +22,16 @@ import sdkapi.INoteConvert;
 /** P5: another app registers its callback and has a text saved as a note. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesConvertServiceTest {
+    private static final int CLIENT_UID = 10123;
 
     private INoteConvert bind() {
         NotesConvertService service = Robolectric.buildService(NotesConvertService.class).create().get();
         return INoteConvert.Stub.asInterface(service.onBind(new Intent()));
+    }
+
+    private void callAs(String clientPackage) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(CLIENT_UID, clientPackage);
+        ShadowBinder.setCallingUid(CLIENT_UID);
     }
 
     @Test
@@ -31,6 +39,7 @@ public class NotesConvertServiceTest {
         INoteConvert convert = bind();
         int[] code = {-1};
         String[] noteId = {null};
+        callAs("com.example.client");
         convert.registerCallback("com.example.client", new IConvertCallback.Stub() {
             @Override
             public void onConvertResult(int c, String id) {
@@ -50,6 +59,17 @@ public class NotesConvertServiceTest {
             assertEquals("Trip", c.getString(0));
             assertEquals("passport, tickets", c.getString(1));
         }
+    }
+
+    @Test
+    public void aCallbackCannotBeRegisteredUnderAnotherAppsPackage() throws Exception {
+        INoteConvert convert = bind();
+        callAs("com.example.other");
+        assertEquals(-10001, convert.registerCallback("com.example.client", new IConvertCallback.Stub() {
+            @Override
+            public void onConvertResult(int c, String id) {
+            }
+        }));
     }
 
     @Test
