@@ -201,6 +201,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
                     timePickerDialog = new BBKTimePickerDialog(this, timeSetListener,
                             c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), DateFormat.is24HourFormat(this));
                     timePickerDialog.setCanceledOnTouchOutside(true);
+                    timePickerDialog.show();
                 }
             }
             VcdAssistantUtils.sendEventWithVarargs("002|016|01|040", true);
