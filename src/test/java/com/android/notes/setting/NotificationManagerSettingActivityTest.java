@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
+import android.provider.Settings;
+import android.text.format.DateFormat;
 
 import com.android.notes.utils.BillUtils;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -101,5 +104,18 @@ public class NotificationManagerSettingActivityTest {
         assertTrue(note.moveToFirst());
         assertEquals(0, note.getInt(0));
         note.close();
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aTapAfterTheClockFormatChangedShowsThePicker() {
+        NotificationManagerSettingActivity activity = toggleOn();
+        Preference time = activity.findPreference("daily_alarm_time");
+        activity.onPreferenceClick(time);
+        Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24,
+                DateFormat.is24HourFormat(activity) ? "12" : "24");
+        activity.onPreferenceClick(time);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
