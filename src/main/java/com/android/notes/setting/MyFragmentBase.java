@@ -1030,8 +1030,9 @@ public abstract class MyFragmentBase extends PreferenceFragmentCompat implements
     }
 
     /**
-     * Returns false only when the confirm dialog is shown, and true otherwise. The cloud_sync
-     * branch decides the switch state itself through dialogs, login or permission requests.
+     * Returns false when a confirm, sync or permission dialog decides the switch, and true
+     * otherwise. The cloud_sync branch decides the switch state itself through dialogs, login or
+     * permission requests.
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -1061,10 +1062,11 @@ public abstract class MyFragmentBase extends PreferenceFragmentCompat implements
                 if (!PermissionUtils.requestStoragePermissionOnQ(activity)) {
                     permissionPending = true;
                     cloudSyncPreference.setChecked(false);
-                    return true;
+                    return false;
                 }
 
                 showSyncTypeDialog();
+                return false;
             } else {
                 applyCloudSyncState(false);
             }
