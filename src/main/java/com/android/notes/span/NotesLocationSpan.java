@@ -15,6 +15,8 @@ import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.SkinUtils;
 import com.android.notes.utils.StaticUtils;
 
+import java.util.Arrays;
+
 /**
  * Draws location text as a rounded box nearly as wide as the screen, with an icon and wrapped
  * lines. getSize() computes the line breaks and height that draw() then uses.
@@ -175,6 +177,9 @@ public class NotesLocationSpan extends ReplacementSpan implements SpanCountProvi
         for (int pos = start + 1; pos < endOffset; pos++) {
             float textWidth = textPaint.measureText(text, start, pos);
             if (textWidth > canvasWidth) {
+                if (lineCount == lineBreaks.length) {
+                    lineBreaks = Arrays.copyOf(lineBreaks, lineCount * 2);
+                }
                 lineBreaks[lineCount++] = pos - 1;
                 start = pos - 1;
             }
