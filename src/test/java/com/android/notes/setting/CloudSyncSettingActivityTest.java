@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 
+import com.android.notes.R;
+import com.android.notes.db.NoteDBHelper;
+import com.android.notes.db.NoteProvider;
+import com.android.notes.db.VivoNotesContract;
 import com.android.notes.utils.NotesUtils;
 import com.evmerel.cloud.aidl.IBBKCloudOpenSyncInterface;
 import com.evmerel.cloud.aidl.ISyncCallback;
@@ -22,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,5 +81,44 @@ public class CloudSyncSettingActivityTest {
 
         assertTrue(!opens.isEmpty());
         assertTrue(opens.get(0));
+    }
+
+    /** Idles the main looper until the sync state row shows the given summary (the count runs in the background). */
+    @SuppressWarnings("deprecation")
+    private static String awaitSummary(CloudSyncSettingActivity activity, String summary) {
+        Preference state = activity.findPreference("cloud_sync_state");
+        for (int i = 0; i < 100 && !summary.equals(String.valueOf(state.getSummary())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return String.valueOf(state.getSummary());
+    }
+
+    @Test
+    public void onceThePendingNoteIsSyncedAResumeShowsItSynced() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        NotesUtils.setCloudSyncOpen(true);
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues pending = new ContentValues();
+        pending.put("new_content", "not synced yet");
+        pending.put("dirty", 1);
+        Uri note = resolver.insert(VivoNotesContract.Note.CONTENT_URI, pending);
+
+        ActivityController<CloudSyncSettingActivity> screen = Robolectric.buildActivity(CloudSyncSettingActivity.class).setup();
+        String onePending = app.getString(R.string.cloud_sync_number, 1, app.getString(R.string.cloud_sync_now));
+        assertEquals(onePending, awaitSummary(screen.get(), onePending));
+        ContentValues clean = new ContentValues();
+        clean.put("dirty", 0);
+        resolver.update(note, clean, null, null);
+        screen.pause().resume();
+
+        String synced = app.getString(R.string.cloud_sync_success);
+        assertEquals(synced, awaitSummary(screen.get(), synced));
     }
 }
