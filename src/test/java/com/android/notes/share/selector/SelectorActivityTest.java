@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -24,12 +26,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SelectorActivityTest {
 
-    @Test
-    public void sharedTextGoesToANewNote() {
+    private static ActivityController<SelectorActivity> sharingText() {
         PrivacyUtils.setAuthState(RuntimeEnvironment.getApplication(), PrivacyUtils.AuthState.FULL_MODE);
         Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), SelectorActivity.class)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
-        SelectorActivity activity = Robolectric.buildActivity(SelectorActivity.class, share).setup().get();
+        return Robolectric.buildActivity(SelectorActivity.class, share);
+    }
+
+    @Test
+    public void sharedTextGoesToANewNote() {
+        SelectorActivity activity = sharingText().setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         VDialog dialog = (VDialog) ShadowDialog.getLatestDialog();
@@ -42,5 +48,16 @@ public class SelectorActivityTest {
         assertEquals("shared words", next.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(next.getBooleanExtra("key_from_share_way", false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void textSharedFromTheHandwritingAppOpensAHandwrittenNote() {
+        ActivityController<SelectorActivity> controller = sharingText();
+        ReflectionHelpers.setField(controller.get(), "mReferrer", "com.vivo.vtouch");
+        SelectorActivity activity = controller.setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditWidget.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("key_share_note_handwritten", false));
     }
 }
