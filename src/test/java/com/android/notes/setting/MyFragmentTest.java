@@ -1,14 +1,18 @@
 package com.android.notes.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
 
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.db.NoteProvider;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 /** G2/H1: the "my" page counts the recently deleted notes and opens the new recycle bin and the settings. */
@@ -47,6 +52,12 @@ public class MyFragmentTest {
         return shadowOf(page.requireActivity()).getNextStartedActivity();
     }
 
+    private static MyFragment showPage(FragmentActivity activity) {
+        MyFragment page = new MyFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
     @Test
     public void rowsOpenTheRecycleBinAndTheSettings() {
         ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
@@ -58,9 +69,7 @@ public class MyFragmentTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, deleted);
 
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = host.get();
-        MyFragment page = new MyFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        MyFragment page = showPage(host.get());
         settleCount(page);
         assertEquals("1", page.findPreference("recycle_bin").getSummary().toString());
 
@@ -71,6 +80,23 @@ public class MyFragmentTest {
         assertEquals(0, settings.getIntExtra("extra_inner_key", -1));
         assertEquals(0, page.getSettingsPageMode());
         // the page leaves the event bus with its host
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void turningSyncOnOverMobileDataLeavesTheSwitchOffUntilConfirmed() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), mobile);
+        SwitchPreference sync = showPage(activity).findPreference("cloud_sync");
+
+        sync.performClick();
+
+        assertFalse(sync.isChecked());
         host.pause().stop().destroy();
     }
 }
