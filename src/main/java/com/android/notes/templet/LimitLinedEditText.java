@@ -179,7 +179,7 @@ public class LimitLinedEditText extends EditText {
         }
 
         if (commaEnabled && text.length() > 0) {
-            SymbolSpan[] spans = getText().getSpans(0, getText().length(), SymbolSpan.class);
+            SymbolSpan[] spans = symbolEnabled ? new SymbolSpan[0] : getText().getSpans(0, getText().length(), SymbolSpan.class);
             for (SymbolSpan span : spans) {
                 getText().removeSpan(span);
             }
