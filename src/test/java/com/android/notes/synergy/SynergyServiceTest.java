@@ -3,6 +3,8 @@ package com.android.notes.synergy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -88,5 +90,30 @@ public class SynergyServiceTest {
             }
         }
         assertEquals(1, count);
+    }
+
+    @Test
+    public void anOlderNoteFromTheDeviceLeavesTheNewerStoredOne() {
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(VivoNotesContract.Note.GUID, "pc-note-2");
+        values.put(VivoNotesContract.Note.NEW_CONTENT, "newer on the phone");
+        long storedTime = System.currentTimeMillis();
+        values.put("curtimemillis", storedTime);
+        resolver.insert(VivoNotesContract.Note.CONTENT_URI, values);
+
+        // the device's copy was last changed a minute before the stored one, on the device's clock
+        SynergyNoteInfo sent = new SynergyNoteInfo();
+        sent.guid = "pc-note-2";
+        sent.setContentForDB("older on the pc");
+        sent.setModifyTime(storedTime - 60000L - NoteSynergyHelper.getInstance().getMistimingMills());
+        SynergyNoteUtils.doSaveRemote(SynergyNoteUtils.recoverNoteInfo(sent), (note, action) -> { });
+
+        try (Cursor c = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{VivoNotesContract.Note.NEW_CONTENT},
+                VivoNotesContract.Note.GUID + "=?", new String[]{"pc-note-2"}, null)) {
+            c.moveToFirst();
+            assertEquals("newer on the phone", c.getString(0));
+        }
     }
 }
