@@ -190,7 +190,7 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onEnterPressed() {
-                addNextItem(holder.editText, position);
+                addNextItem(holder.editText, holder.getAdapterPosition());
             }
         });
         // A recycled holder still has the watcher from its previous bind stored in its tag. That
@@ -227,7 +227,7 @@ public class TodoCreateAdapter extends RecyclerView.Adapter {
                         }
                         return false;
                     case KeyEvent.KEYCODE_ENTER:
-                        addNextItem(holder.editText, position);
+                        addNextItem(holder.editText, holder.getAdapterPosition());
                         return true;
                     default:
                         break;
