@@ -986,7 +986,10 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
         // not get the old image. The broadcast goes out only after the file, thumbnails and copy
         // are done.
         BitmapCacheHelper.getInstance(getApplicationContext()).removeBitmap(filePath);
-        saveBitmapToFile(bitmap, filePath);
+        if (!saveBitmapToFile(bitmap, filePath)) {
+            finishOnUiThread();
+            return;
+        }
         StaticUtils.createAllThumbnails(getApplicationContext(), filePath);
         FileUtils2.getInstance(getApplicationContext()).copyPicIfScoped(filePath);
 
@@ -1025,9 +1028,9 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
         finish();
     }
 
-    private void saveBitmapToFile(final Bitmap bmp, String dir) {
+    private boolean saveBitmapToFile(final Bitmap bmp, String dir) {
         if (bmp == null) {
-            return;
+            return false;
         }
         File file = new File(dir);
         // Any existing file at the path is deleted and recreated, so an edit replaces the original
@@ -1041,11 +1044,12 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
             NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile IOException1 !---", e1);
         }
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(file);
             long start = System.currentTimeMillis();
             // PNG is lossless, so the quality argument 20 is ignored by compress.
-            bmp.compress(Bitmap.CompressFormat.PNG, 20, fos);
+            saved = bmp.compress(Bitmap.CompressFormat.PNG, 20, fos);
             long end = System.currentTimeMillis();
             NoteLog.info("TuyaActivity", "the caculate time is " + (end - start));
         } catch (FileNotFoundException e2) {
@@ -1064,6 +1068,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
                 }
             }
         }
+        return saved;
     }
 
     private String getTuyaFilePath() {
