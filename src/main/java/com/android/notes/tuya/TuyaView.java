@@ -479,7 +479,10 @@ public class TuyaView extends FrameLayout {
     }
 
     private void resize(int width, int height) {
+        Paint brushPaint = paint;
         initCanvas(width, height);
+        paint = brushPaint;
+        tuyaHistory.recycle();
         tuyaHistory = new TuyaHistory(width, height, appContext);
     }
 
@@ -798,6 +801,7 @@ public class TuyaView extends FrameLayout {
 
     public void setPaintType(int type) {
         this.paintType = type;
+        eraserMode = false;
         resetPaint(CanvasUtils.penColor);
         switch (type) {
             case 0:
