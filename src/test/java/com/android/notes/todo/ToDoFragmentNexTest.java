@@ -26,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import eventbus.EventBus;
+
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /** C1: the to-do tab's pop-up add sheet, in the home that hosts the tab. */
@@ -53,6 +56,39 @@ public class ToDoFragmentNexTest {
             ReflectionHelpers.setStaticField(com.android.notes.folder.FolderSelectorHandler.class, "instance",
                     ReflectionHelpers.callConstructor(com.android.notes.folder.FolderSelectorHandler.class));
         }
+    }
+
+    /** The to-do tab alone in the home, laid out. */
+    private ToDoFragmentNex shownTab() {
+        homeController = Robolectric.buildActivity(Notes.class).setup();
+        ToDoFragmentNex tab = new ToDoFragmentNex();
+        homeController.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    @Test
+    public void theCloseButtonClosesTheSheet() {
+        ToDoFragmentNex tab = shownTab();
+        tab.showAddPopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.isPopupShowing());
+
+        tab.getPopupView().findViewById(R.id.todo_btn_close_popup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(tab.isPopupShowing());
+    }
+
+    /** A dialog over the home pauses the tab without stopping it; once it closes, the tab takes pushed syncs again. */
+    @Test
+    public void theTabTakesPushedSyncsAgainAfterAPause() {
+        ToDoFragmentNex tab = shownTab();
+        homeController.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<?, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "subscribers");
+        assertTrue(subscribers.containsKey(tab));
     }
 
     @Test
