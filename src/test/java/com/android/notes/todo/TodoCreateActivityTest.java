@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +70,62 @@ public class TodoCreateActivityTest {
             }
         }
         assertTrue(activity.isFinishing());
+    }
+
+    private static EditText rowText(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.todo_text_edit);
+    }
+
+    private static void deleteEmptied(RecyclerView list, int position) {
+        rowText(list, position).setText("");
+        rowText(list, position).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rows a, b, c and d typed on the create screen, then b emptied and deleted: c and d are not bound again. */
+    private RecyclerView rowsAfterTheSecondIsDeleted() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCreateActivity.class);
+        intent.putExtra("come_from", "noteswidget");
+        TodoCreateActivity activity = Robolectric.buildActivity(TodoCreateActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.todo_recycler);
+        String[] typed = {"a\n", "b\n", "c\n", "d"};
+        for (int i = 0; i < typed.length; i++) {
+            rowText(list, i).append(typed[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        deleteEmptied(list, 1);
+        return list;
+    }
+
+    private static List<String> contents(RecyclerView list) {
+        List<String> contents = new ArrayList<>();
+        for (TodoCreateBean bean : ((TodoCreateAdapter) list.getAdapter()).getData()) {
+            contents.add(bean.content);
+        }
+        return contents;
+    }
+
+    @Test
+    public void deleteOnAnEmptiedRowBelowADeletedRowRemovesThatRow() {
+        RecyclerView list = rowsAfterTheSecondIsDeleted();
+
+        deleteEmptied(list, 1);
+
+        assertEquals(List.of("a", "d"), contents(list));
+    }
+
+    @Test
+    public void textTypedInARowBelowADeletedRowStaysInThatRow() {
+        RecyclerView list = rowsAfterTheSecondIsDeleted();
+
+        rowText(list, 1).requestFocus();
+        rowText(list, 1).append("x");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("a", "cx", "d"), contents(list));
     }
 
     @Test
