@@ -15,6 +15,8 @@ import com.android.notes.utils.NoteLog;
 import com.android.notes.utils.SkinUtils;
 import com.android.notes.utils.StaticUtils;
 
+import java.util.Arrays;
+
 /**
  * Draws location text as a rounded box nearly as wide as the screen, with an icon and wrapped
  * lines. getSize() computes the line breaks and height that draw() then uses.
@@ -143,7 +145,7 @@ public class NotesLocationSpan extends ReplacementSpan implements SpanCountProvi
                 // was found.
                 canvas.drawText(text, lineBreaks[i], endOffset, textX, textY, textPaint);
             } else {
-                canvas.drawText(text, lineBreaks[i], lineBreaks[i + 1] - 1, textX, textY, textPaint);
+                canvas.drawText(text, lineBreaks[i], lineBreaks[i + 1], textX, textY, textPaint);
             }
             textY += lineHeight;
         }
@@ -175,8 +177,11 @@ public class NotesLocationSpan extends ReplacementSpan implements SpanCountProvi
         for (int pos = start + 1; pos < endOffset; pos++) {
             float textWidth = textPaint.measureText(text, start, pos);
             if (textWidth > canvasWidth) {
-                lineBreaks[lineCount++] = pos;
-                start = pos;
+                if (lineCount == lineBreaks.length) {
+                    lineBreaks = Arrays.copyOf(lineBreaks, lineCount * 2);
+                }
+                lineBreaks[lineCount++] = pos - 1;
+                start = pos - 1;
             }
         }
         NoteLog.debug("NotesLocationSpan", "getTextLines:" + lineCount);

@@ -106,7 +106,8 @@ public class AiCreateAreaView extends View {
     /**
      * 缩放控制点图片
      */
-    private Bitmap scaleIcon = BitmapLoader.loadBitmap(R.drawable.handwritten_ic_scale);
+    private final Bitmap scaleIconSource = BitmapLoader.loadBitmap(R.drawable.handwritten_ic_scale);
+    private Bitmap scaleIcon = scaleIconSource;
     /**
      * Source rect for drawing scaleIcon: the whole bitmap, a 2 * handleRadius square.
      */
@@ -208,8 +209,6 @@ public class AiCreateAreaView extends View {
      */
     public AiCreateAreaView(Context context, HandwrittenScaleView scaleView, RectF rect, FrameLayout container, AreaChangeListener areaChangeListener) {
         this(context);
-        // Only this constructor subscribes; onDetachedFromWindow unsubscribes.
-        EventBus.getInstance().register(this);
         this.areaListener = areaChangeListener;
         this.scaleView = scaleView;
         this.container = container;
@@ -563,12 +562,12 @@ public class AiCreateAreaView extends View {
     /**
      * Called per animation frame; moves the area by the increment since the last frame.
      */
-    private void setUpdateTranslateX(float newTranslateX) {
+    public void setUpdateTranslateX(float newTranslateX) {
         moveArea(newTranslateX - translateX, 0.0f);
         this.translateX = newTranslateX;
     }
 
-    private void setUpdateTranslateY(float newTranslateY) {
+    public void setUpdateTranslateY(float newTranslateY) {
         moveArea(0.0f, newTranslateY - translateY);
         this.translateY = newTranslateY;
     }
@@ -609,6 +608,15 @@ public class AiCreateAreaView extends View {
         // Every re-layout is followed by a queued clampToView.
         postClampToView();
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Only a view built with a scale view subscribes; onDetachedFromWindow unsubscribes.
+        if (scaleView != null) {
+            EventBus.getInstance().register(this);
+        }
     }
 
     @Override
@@ -754,7 +762,10 @@ public class AiCreateAreaView extends View {
         float scale = scaleView.getScaleByRecyclerView();
         // 控制点手柄的大小
         handleRadius = DensityUtils.dp2px(9.0f) / scale;
-        scaleIcon = Bitmap.createScaledBitmap(scaleIcon, (int) (2 * handleRadius), (int) (2 * handleRadius), true);
+        int iconSize = (int) (2 * handleRadius);
+        if (scaleIcon.getWidth() != iconSize || scaleIcon.getHeight() != iconSize) {
+            scaleIcon = Bitmap.createScaledBitmap(scaleIconSource, iconSize, iconSize, true);
+        }
         borderPaint.setStrokeWidth(DensityUtils.dp2px(1.0f) / scale);
     }
 
