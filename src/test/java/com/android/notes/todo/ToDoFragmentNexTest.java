@@ -93,10 +93,7 @@ public class ToDoFragmentNexTest {
 
     @Test
     public void twoTodosTypedInTheSheetAreAddedAndStored() {
-        homeController = Robolectric.buildActivity(Notes.class).setup();
-        ToDoFragmentNex tab = new ToDoFragmentNex();
-        homeController.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        ToDoFragmentNex tab = shownTab();
 
         // what startCreateTodo does on a tablet
         tab.showAddPopup();
