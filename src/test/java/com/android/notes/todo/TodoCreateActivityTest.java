@@ -72,6 +72,17 @@ public class TodoCreateActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The create screen opened from the notes widget, shown and laid out, with no stored to-dos. */
+    private static TodoCreateActivity shownCreateScreen() {
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCreateActivity.class);
+        intent.putExtra("come_from", "noteswidget");
+        TodoCreateActivity activity = Robolectric.buildActivity(TodoCreateActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private static EditText rowText(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.todo_text_edit);
     }
@@ -84,13 +95,7 @@ public class TodoCreateActivityTest {
 
     /** Rows a, b, c and d typed on the create screen, then b emptied and deleted: c and d are not bound again. */
     private RecyclerView rowsAfterTheSecondIsDeleted() {
-        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
-        RuntimeEnvironment.getApplication().getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCreateActivity.class);
-        intent.putExtra("come_from", "noteswidget");
-        TodoCreateActivity activity = Robolectric.buildActivity(TodoCreateActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.todo_recycler);
+        RecyclerView list = shownCreateScreen().findViewById(R.id.todo_recycler);
         String[] typed = {"a\n", "b\n", "c\n", "d"};
         for (int i = 0; i < typed.length; i++) {
             rowText(list, i).append(typed[i]);
@@ -130,12 +135,7 @@ public class TodoCreateActivityTest {
 
     @Test
     public void typedRowsAreShownAndSavedWholeInTheirOrder() {
-        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
-        RuntimeEnvironment.getApplication().getContentResolver().delete(VivoNotesContract.ToDo.CONTENT_URI, null, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoCreateActivity.class);
-        intent.putExtra("come_from", "noteswidget");
-        TodoCreateActivity activity = Robolectric.buildActivity(TodoCreateActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TodoCreateActivity activity = shownCreateScreen();
         RecyclerView list = activity.findViewById(R.id.todo_recycler);
         assertTrue(list.getHeight() > 0);
         EditText first = list.getChildAt(0).findViewById(R.id.todo_text_edit);
