@@ -159,7 +159,6 @@ public class HandwrittenScaleView extends FrameLayout {
      * that no other task is still running.
      */
     private volatile AtomicInteger thumbnailCounter = new AtomicInteger(0); // Ensure that only the latest thumbnail task takes effect.
-    private final AtomicInteger thumbnailTaskIds = new AtomicInteger(0); // Last task id handed out; ids never repeat.
     private int pendingPictureIndex = -1;
     private int pendingEditTextIndex = -1;
 
@@ -218,11 +217,9 @@ public class HandwrittenScaleView extends FrameLayout {
             ThumbnailRenderer.copyDefaultThumbnail(getNoteGuid(), currentPage.getGuid(),
                     "default38baf784f486bfa736515da81ffb80be18aa4c96");
         }
-        // Each task takes a fresh id and raises the counter before rendering. The counter is
-        // lowered again in onThumbnailReady or onThumbnailFailed, and hideOldPictureViews checks
-        // it.
-        final int currentTaskId = thumbnailTaskIds.incrementAndGet();
-        thumbnailCounter.incrementAndGet();
+        // Each task raises the counter before rendering. The counter is lowered again in
+        // onThumbnailReady or onThumbnailFailed, and hideOldPictureViews checks it.
+        final int currentTaskId = thumbnailCounter.incrementAndGet();
         if (currentPage.getElements() != null && !currentPage.getElements().isEmpty()) {
             Bitmap result = null;
             for (HandwrittenElement guid : currentPage.getElements()) {
