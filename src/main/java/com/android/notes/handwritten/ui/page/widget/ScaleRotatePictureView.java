@@ -16,7 +16,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.Property;
 import android.view.MotionEvent;
 import android.view.animation.PathInterpolator;
 
@@ -274,8 +273,9 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             // translateX, so translateX must be 0 before start.
             translateX = 0;
             if (translateXAnimator == null) {
-                // UPDATE_TRANSLATE_X passes each animated value to setUpdateTranslateX.
-                translateXAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_X, 0f, leftDis);
+                // "updateTranslateX" binds to setUpdateTranslateX through the animator's property
+                // naming rule. Renaming either one breaks the animation.
+                translateXAnimator = ObjectAnimator.ofFloat(this, "updateTranslateX", 0f, leftDis);
                 translateXAnimator.setDuration(500);
                 translateXAnimator.setInterpolator(animInterpolator);
             } else {
@@ -294,7 +294,7 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             leftDis = boundaryWidth - bottomDis;
             translateX = 0;
             if (translateXAnimator == null) {
-                translateXAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_X, 0f, leftDis);
+                translateXAnimator = ObjectAnimator.ofFloat(this, "updateTranslateX", 0f, leftDis);
                 translateXAnimator.setDuration(500);
                 translateXAnimator.setInterpolator(animInterpolator);
             } else {
@@ -314,7 +314,7 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             topDis = topBottomDis - boundaryWidth;
             translateY = 0;
             if (translateYAnimator == null) {
-                translateYAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_Y, 0f, topDis);
+                translateYAnimator = ObjectAnimator.ofFloat(this, "updateTranslateY", 0f, topDis);
                 translateYAnimator.setDuration(500);
                 translateYAnimator.setInterpolator(animInterpolator);
             } else {
@@ -333,7 +333,7 @@ public class ScaleRotatePictureView extends AppCompatImageView {
             topDis = boundaryWidth - bottom;
             translateY = 0;
             if (translateYAnimator == null) {
-                translateYAnimator = ObjectAnimator.ofFloat(this, UPDATE_TRANSLATE_Y, 0f, topDis);
+                translateYAnimator = ObjectAnimator.ofFloat(this, "updateTranslateY", 0f, topDis);
                 translateYAnimator.setDuration(500);
                 translateYAnimator.setInterpolator(animInterpolator);
             } else {
@@ -472,38 +472,12 @@ public class ScaleRotatePictureView extends AppCompatImageView {
         snapping = false;
     }
 
-    private static final Property<ScaleRotatePictureView, Float> UPDATE_TRANSLATE_X =
-            new Property<ScaleRotatePictureView, Float>(Float.class, "updateTranslateX") {
-                @Override
-                public Float get(ScaleRotatePictureView view) {
-                    return view.translateX;
-                }
-
-                @Override
-                public void set(ScaleRotatePictureView view, Float value) {
-                    view.setUpdateTranslateX(value);
-                }
-            };
-
-    private static final Property<ScaleRotatePictureView, Float> UPDATE_TRANSLATE_Y =
-            new Property<ScaleRotatePictureView, Float>(Float.class, "updateTranslateY") {
-                @Override
-                public Float get(ScaleRotatePictureView view) {
-                    return view.translateY;
-                }
-
-                @Override
-                public void set(ScaleRotatePictureView view, Float value) {
-                    view.setUpdateTranslateY(value);
-                }
-            };
-
-    private void setUpdateTranslateX(float x) {
+    public void setUpdateTranslateX(float x) {
         translate(x - translateX, 0);
         translateX = x;
     }
 
-    private void setUpdateTranslateY(float y) {
+    public void setUpdateTranslateY(float y) {
         translate(0, y - translateY);
         translateY = y;
     }
