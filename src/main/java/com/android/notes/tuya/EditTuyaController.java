@@ -204,7 +204,6 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
     private int eraserMinWidth = 20;
     private int eraserSizeCache = 20;
     private boolean dirty = false;
-    private boolean lastSaveSucceeded = false;
     private HandlerThread pixelCopyThread;
     /**
      * Sent with save and cancel broadcasts to say whether the drawing view should be hidden
@@ -1203,8 +1202,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
             NoteLog.d(TAG, "<onGetBitmapFinished>");
             String path = tuyaPath;
             BitmapCacheHelper.getInstance(getContext()).removeBitmap(path);
-            saveBitmapToFile(bitmap, path);
-            if (!lastSaveSucceeded) {
+            if (!saveBitmapToFile(bitmap, path)) {
                 NoteLog.e(TAG, "<onBitmapReady> file not written");
                 if (copyToCube) {
                     broadcastCancel();
@@ -1245,11 +1243,10 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
     /**
      * 将图鸦位图以JPEG格式保存到文件
      */
-    private void saveBitmapToFile(Bitmap bmp, String filePath) {
+    private boolean saveBitmapToFile(Bitmap bmp, String filePath) {
         NoteLog.d(TAG, "saveImageToFile path=" + filePath);
-        lastSaveSucceeded = false;
         if (bmp == null || filePath == null) {
-            return;
+            return false;
         }
         File file = new File(filePath);
         if (file.exists()) {
@@ -1261,10 +1258,11 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
             NoteLog.e(TAG, "---saveImageToFile IOException1 !---", e);
         }
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(file);
             long startTime = System.currentTimeMillis();
-            lastSaveSucceeded = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             NoteLog.i(TAG, "the caculate time is " + (System.currentTimeMillis() - startTime));
         } catch (FileNotFoundException e) {
             NoteLog.e(TAG, "---saveImageToFile FileNotFoundException2 !---", e);
@@ -1282,6 +1280,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
                 }
             }
         }
+        return saved;
     }
 
     /**
