@@ -637,8 +637,8 @@ public class CrossDeviceGraffitiActivity extends Activity {
     }
 
     /**
-     * Resizes the view to the picture's aspect ratio using the parent's current size. A ratio
-     * below 1 fills the parent's height, otherwise its width; the +0.5 rounds to the nearest
+     * Resizes the view to the picture's aspect ratio using the parent's current size. A ratio below
+     * the parent's fills the parent's height, otherwise its width; the +0.5 rounds to the nearest
      * pixel. For example, in a 1600 x 1200 parent a 1080 x 1920 picture (ratio 0.5625) gives 675 x
      * 1200, and a 1920 x 1080 picture gives 1600 x 900. Requires pictureHeight > 0 and FrameLayout
      * params on the view.
@@ -652,7 +652,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
         if (oldRatio != newRatio) {
             LogUtils2.debug(TAG, "onConfigurationChanged oldRatio=" + oldRatio);
             int scaleWidth, scaleHeight;
-            if (oldRatio < 1.0f) {
+            if (oldRatio < newRatio) {
                 scaleHeight = parentSizePt.y;
                 scaleWidth = (int) (oldRatio * scaleHeight + 0.5f);
             } else {
@@ -717,6 +717,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
     private void onDropTipConfirm(final DialogInterface dialog, int which) {
         isDiscardFile = true;
         stopAutoSaveTask();
+        ThreadUtils.runOnIo(this::discardGraffitiFile);
         graffitiStore.sendResult(1);
         finish();
     }
@@ -1027,7 +1028,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
                 DensityUtils.dp2px(TOAST_VERTICAL_PADDING_DP));
         this.toastView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TOAST_TEXT_SIZE);
         this.toastView.setTextColor(ResourceUtils.getColor(R.color.notes_draft_highlight_decoration_color));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = DensityUtils.dp2px(TOAST_MARGIN_TOP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -1043,7 +1044,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
             deviceName = "";
         }
         this.toastView.setText(String.format(getString(R.string.graffiti_connected_device), deviceName));
-        this.rootLayout.addView(this.toastView, params);
+        this.rootLayout.addView(this.toastView, 0, params);
 
         AlphaAnimation fadeIn = new AlphaAnimation(TO_ALPHA_VALUE, FROM_ALPHA_VALUE);
         fadeIn.setDuration(TOAST_ANIMATION_DURATION);
