@@ -26,6 +26,9 @@ class HidePcToastListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (this.activity.toastView == null) {
+            return;
+        }
         this.activity.toastView.setVisibility(View.GONE);
         this.activity.rootLayout.removeView(this.activity.toastView);
         this.activity.toastView = null;
