@@ -144,8 +144,10 @@ public class EditTuyaView extends LinearLayout {
     }
 
     private boolean superDispatchMotion2(final MotionEvent copied) {
-        convertEventLocation(eventView, copied);
-        boolean result = super.dispatchTouchEvent(copied);
+        final MotionEvent converted = MotionEvent.obtain(copied);
+        convertEventLocation(eventView, converted);
+        boolean result = super.dispatchTouchEvent(converted);
+        converted.recycle();
         // Recycled only on success. Failed events must stay usable because they return to the
         // cache.
         if (result){
