@@ -106,6 +106,7 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
         if (listeners == null || listeners.isEmpty()) {
             if (drawStatusListener != null) {
                 unregisterDrawStatusListener(drawStatusListener);
+                drawStatusListener = null;
             }
         }
     }
@@ -167,7 +168,7 @@ public class SDCanvasView extends VivoCanvasView implements CanvasApi {
             listeners = new CopyOnWriteArraySet<>();
         }
         listeners.add(listener);
-        // Only one status listener is ever created here; later callbacks just join the set it
+        // Only one status listener is registered at a time; later callbacks just join the set it
         // iterates.
         if (drawStatusListener == null) {
             drawStatusListener = new DrawStatusListener() {
