@@ -84,12 +84,12 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
         if (this.listeners == null) {
             this.listeners = new CopyOnWriteArraySet<>();
         }
-        // Both the set and the engine listener are created on the first call only.
+        // The set is created on the first call; the engine listener whenever none is registered.
         CopyOnWriteArraySet<CanvasApi.CanvasCallback> copyOnWriteArraySet = this.listeners;
         if (copyOnWriteArraySet != null) {
             copyOnWriteArraySet.add(callback);
         }
-        // The engine listener is registered once and forwards events to all callbacks
+        // The engine listener is registered when absent and forwards events to all callbacks
         if (this.canvasListener == null) {
             // One engine listener fans every event out to all registered callbacks.
             OnCanvasListener r0 = new OnCanvasListener() {
@@ -158,6 +158,7 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
         // The engine listener is unregistered only once no callbacks remain.
         if ((copyOnWriteArraySet2 == null || copyOnWriteArraySet2.isEmpty()) && this.canvasListener != null) {
             super.unRegisterOnCanvasListener(this.canvasListener);
+            this.canvasListener = null;
         }
     }
 
