@@ -50,9 +50,10 @@ public class BillCalculateUtils {
             } else if(temp.contains(SUB)) { // 包含-号
                 operation = SUB;
             }
-            // Splitting at the last occurrence keeps the sign on each number. "-3-2" splits into
-            // "-3" and "2", giving -5. "3+-2" splits into "3" and "-2", giving 1.
-            operIndex = mExpress.lastIndexOf(operation);
+            // Splitting at the first operator after any leading sign keeps the sign on each
+            // number. "-3-2" splits into "-3" and "2", giving -5. "3+-2" splits into "3" and "-2",
+            // giving 1.
+            operIndex = temp.indexOf(operation) + (mExpress.length() - temp.length());
             if(operIndex >= 0 && operIndex < mExpress.length()) {
                 operNum1 = mExpress.substring(0, operIndex);
 
@@ -119,9 +120,12 @@ public class BillCalculateUtils {
      * @return true 为整数; false 为小数
      */
     public static boolean isLastNumberInteger(String mExpress) {
-        // Only the text after the first "+" (or, without one, after the first "-") is checked for
-        // a point. For "3+-2.5" it checks "-2.5" and returns false.
+        // Only the text after the first "+" (or, without one, after the first "-" past any
+        // leading sign) is checked for a point. For "3+-2.5" it checks "-2.5" and returns false.
         String temp = mExpress;
+        if(temp.startsWith(SUB)) {
+            temp = temp.substring(1);
+        }
         if(temp.contains(PLUS)) { // 包含+号，单独获取加号，保证后面的-号为负号
             temp = temp.substring(temp.indexOf(PLUS) + 1);
         } else if(temp.contains(SUB)) { // 包含-号
