@@ -137,9 +137,9 @@ public final class BitmapCache implements BitmapCallback {
         }
         // Cache keys are always thumb paths, so a full-image path and its thumb share one entry.
         if (key.contains("_gallery")) {
-            key = key.replace("_gallery", "_gallery_thumb");
+            key = key.replace("_gallery_thumb", "_gallery").replace("_gallery", "_gallery_thumb");
         } else if (key.contains("camara")) {
-            key = key.replace("_camara", "_camara_thumb");
+            key = key.replace("_camara_thumb", "_camara").replace("_camara", "_camara_thumb");
         }
         if (cacheMap == null) {
             cacheMap = new Hashtable<>();
@@ -267,7 +267,9 @@ public final class BitmapCache implements BitmapCallback {
     private void purgeCleared() {
         SoftBitmapRef ref;
         while ((ref = (SoftBitmapRef) referenceQueue.poll()) != null) {
-            cacheMap.remove(ref.key);
+            if (cacheMap.get(ref.key) == ref) {
+                cacheMap.remove(ref.key);
+            }
         }
     }
 
