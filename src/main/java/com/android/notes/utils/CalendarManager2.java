@@ -118,11 +118,13 @@ public final class CalendarManager2 {
                 // The calendar id is cached in the shared field and looked up again only while it
                 // is negative. The account is created only for inserts and updates, so deletes
                 // issued before any account exists do nothing.
-                if (calendarId < 0) {
-                    calendarId = queryAccountId();
-                    if (calendarId < 0 && (note.getType() == 1 || note.getType() == 2)) {
-                        // 初次插入时才插入账户
-                        calendarId = insertAccount();
+                synchronized (CalendarManager2.this) {
+                    if (calendarId < 0) {
+                        calendarId = queryAccountId();
+                        if (calendarId < 0 && (note.getType() == 1 || note.getType() == 2)) {
+                            // 初次插入时才插入账户
+                            calendarId = insertAccount();
+                        }
                     }
                 }
                 if (calendarId < 0) {
@@ -433,7 +435,7 @@ public final class CalendarManager2 {
             topViewText = stringBuilder.toString();
             return topViewText;
         } else {
-            topViewText = result.trim();
+            topViewText = contentTemp.trim();
         }
         return topViewText;
     }
