@@ -91,6 +91,8 @@ public final class FileUtils {
             if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
                 // when getPhonePath, will get instance
                 // so we need to set instance to null
+                appContext.unregisterReceiver(this);
+                observerRegistered = false;
                 instance = null;
             }
             LogUtils2.debug(TAG, "onReceive,action = " + action);
@@ -1817,7 +1819,7 @@ public final class FileUtils {
         if (type == null) {
             String uriString = uri.toString();
             String authority = uri.getAuthority();
-            if (authority.contains("@media")) {
+            if (authority != null && authority.contains("@media")) {
                 if (uriString.contains("images/media")) {
                     AttachmentNameGenerator guidUtils = new AttachmentNameGenerator(NotesBaseApplication.getInstance().getApplicationContext());
                     String fileName = guidUtils.generateName(NotesBaseApplication.getInstance().getApplicationContext()) +
