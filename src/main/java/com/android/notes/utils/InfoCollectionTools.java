@@ -146,10 +146,11 @@ public abstract class InfoCollectionTools {
      */
     private static Calendar getStartOfDay() {
         Calendar calendar = Calendar.getInstance();
-        // Seconds and milliseconds are left as they are, so this is 00:00 plus the current
-        // seconds.
+        // Hours, minutes, seconds and milliseconds are cleared, so this is exactly 00:00.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
