@@ -54,7 +54,9 @@ public class NotesEditUtils {
         for (View view : keyboardToolbarViewSet) {
             // Null entries and views that are not VISIBLE are skipped.
             if (view != null && view.getVisibility() == View.VISIBLE) {
-                view.getGlobalVisibleRect(rect);
+                if (!view.getGlobalVisibleRect(rect)) {
+                    continue;
+                }
                 int top = rect.top;
                 // Only ever raises the cut-off; a view whose top lies below the current bottom
                 // leaves it unchanged.
