@@ -255,7 +255,7 @@ public final class NotificationHelper {
     }
 
     public void cancelBillDailyAlarm() {
-        cancelNotification(1000000);
+        cancelNotification(1000003);
     }
 
     public void showHeaderAlarm(int notesId, String notesTitle, String notesContent,
