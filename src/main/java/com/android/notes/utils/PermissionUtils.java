@@ -332,6 +332,9 @@ public class PermissionUtils {
                 .setPositiveButton(context.getString(R.string.setting),positive)
                 .setNegativeButton(context.getString(R.string.dialog_cancle),negative)
                 .setCancelable(false).create();
+        if (context instanceof Activity) {
+            permissionAlertDialog.setOwnerActivity((Activity) context);
+        }
         permissionAlertDialog.show();
     }
     public static void openAppDetailsSettings(Context context, String packageName) {
