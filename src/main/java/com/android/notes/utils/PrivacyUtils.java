@@ -36,7 +36,7 @@ public abstract class PrivacyUtils {
             LogUtils2.error("PrivacyUtils", "checkPrivacyFiled: context is null...");
             return Pair.create(Boolean.FALSE, 0);
         }
-        if(PrivacyUtils.getAuthState(context) == AuthState.UNINITIALIZED && isAuthorized(context)) {
+        if(PrivacyUtils.getAuthState(context) != AuthState.UNINITIALIZED && isAuthorized(context)) {
             int abeStatus = NoteOperator.getAbeStatus(context);
             LogUtils2.error("PrivacyUtils", "checkPrivacyFiled: abeStatus = " + abeStatus);
             return Pair.create(Boolean.TRUE, abeStatus);
