@@ -42,10 +42,10 @@ public class SlideSeekBar extends AppCompatSeekBar {
     }
 
     private boolean isOutsideBounds() {
-        return touchX < getLeft() + getPaddingStart()
-                || touchX > getRight() - getPaddingEnd()
-                || touchY < getTop() + getPaddingTop()
-                || touchY > getBottom() - getPaddingBottom();
+        return touchX < getPaddingStart()
+                || touchX > getWidth() - getPaddingEnd()
+                || touchY < getPaddingTop()
+                || touchY > getHeight() - getPaddingBottom();
     }
 
     @Override
