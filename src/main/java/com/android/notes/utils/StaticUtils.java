@@ -1640,9 +1640,12 @@ public class StaticUtils {
             } catch (Throwable e) {
                 NoteLog.debug("StaticUtils", "---createChooser FAILED---" + e);
                 e.printStackTrace();
-                Looper.prepare();
-                Toast.makeText(context, context.getString(R.string.no_available_app_for_sending), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, context.getString(R.string.no_available_app_for_sending), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         }
@@ -1679,7 +1682,7 @@ public class StaticUtils {
             String[] tempParts = parts[i].split("\\n|" + TableUtils.rowSeparator + "|" + TableUtils.cellSeparator);
             for (int j = 0; j < tempParts.length; j++) {
                 String temClearText = tempParts[j].replaceAll(temp.toString(), "");
-                temClearText = temClearText.replaceAll((int) TableUtils.newlineMarker + "|"
+                temClearText = temClearText.replaceAll(TableUtils.newlineMarker + "|"
                                 + TableUtils.cellSeparator + "|"
                                 + TableUtils.rowSeparator + "|"
                                 + " \u25b6".trim() + "|"
@@ -2072,7 +2075,7 @@ public class StaticUtils {
                             + (options.inSampleSize));
             Matrix matrix = new Matrix();
             matrix.postScale(ratio, ratio);
-            matrix.setRotate(rotation);
+            matrix.postRotate(rotation);
             try {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             } catch (OutOfMemoryError exception) {
@@ -2414,7 +2417,7 @@ public class StaticUtils {
         int addHeight = (int) (banner.getHeight() * half);
 
         // 等比缩放
-        banner = Bitmap.createBitmap(banner, 0, 0, addWidth, addHeight, null, true);
+        banner = Bitmap.createScaledBitmap(banner, addWidth, addHeight, true);
         if (addWidth <= 0 || addHeight <= 0) {
             return null;
         }
@@ -3196,6 +3199,7 @@ public class StaticUtils {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
+                try {
                 Context context = NotesApplication.getInstance();
                 SharedPreferences preferences = NotesUtils.getPreferences(context, "notes_preferences");
                 long lastGetLocationTime = preferences.getLong("last_get_location_time", 0L);
@@ -3336,7 +3340,9 @@ public class StaticUtils {
                 if (callback != null) {
                     callback.onResult(loc);
                 }
-                isGettingLocation = false;
+                } finally {
+                    isGettingLocation = false;
+                }
             }
         });
         return true;
