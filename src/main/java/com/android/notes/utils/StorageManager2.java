@@ -89,6 +89,8 @@ public final class StorageManager2 {
                 String action = intent.getAction();
                 if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
                     instance = null;
+                    StorageManager2.this.context.unregisterReceiver(this);
+                    observerRegistered = false;
                 }
                 NoteLog.debug("FileUtils", "onReceive,action = " + action);
             }
