@@ -34,9 +34,11 @@ public abstract class StyleConfigUtils {
         } else {
             if (configs.divider == null) {
                 configs.divider = new Config(1);
-            } else if (configs.symbol == null) {
+            }
+            if (configs.symbol == null) {
                 configs.symbol = new Config(0);
-            } else if (configs.fontStyle == null) {
+            }
+            if (configs.fontStyle == null) {
                 configs.fontStyle = new Config(2);
             }
             // type is transient, so it never comes from JSON. It is set from each field's role so
