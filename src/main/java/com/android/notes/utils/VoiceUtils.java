@@ -348,16 +348,16 @@ public class VoiceUtils {
             // cannot be played before loading finishes. Later calls replay the cached id. A status
             // of 0 means the load succeeded.
             if (voiceId == -1) {
-                voiceId = soundPool.load(path, 1);
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         if (status == 0) {
-                            Logger.i(TAG, "OnLoadCompleteListener voiceId=" + voiceId);
-                            soundPool.play(voiceId, 1, 1, 1, 0, 1);
+                            Logger.i(TAG, "OnLoadCompleteListener voiceId=" + sampleId);
+                            soundPool.play(sampleId, 1, 1, 1, 0, 1);
                         }
                     }
                 });
+                voiceId = soundPool.load(path, 1);
             } else {
                 soundPool.play(voiceId, 1, 1, 1, 0, 1);
             }
