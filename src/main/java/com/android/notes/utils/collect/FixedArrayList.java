@@ -45,7 +45,7 @@ public class FixedArrayList<E> extends ArrayList<E> {
     }
 
     public FixedArrayList(int maxSize) {
-        super(maxSize);
+        super(Math.max(maxSize, 0));
         mMaxSize = maxSize;
     }
 }
