@@ -39,14 +39,18 @@ public class NotesVideoSpanData extends BaseSpanViewData {
     }
 
     /**
-     * Copies duration, type and size on top of what the parent copy constructor copies. Width,
-     * height, show size and show name keep their defaults.
+     * Copies duration, type, size, width, height, show size and show name on top of what the
+     * parent copy constructor copies.
      */
     public NotesVideoSpanData(NotesVideoSpanData data) {
         super(data);
         mDuration = data.mDuration;
         mVideoType = data.mVideoType;
         mSize = data.mSize;
+        mVideoHeight = data.mVideoHeight;
+        mVideoWidth = data.mVideoWidth;
+        mVideoShowWH = data.mVideoShowWH.clone();
+        showName = data.showName;
     }
 
     @Override
