@@ -222,6 +222,7 @@ class AnimateImageView @JvmOverloads constructor(
         enterAnimator.duration = 350
         enterAnimator.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator)
         enterAnimator.addListener(object : AnimatorListenerAdapter() {
+            private var cancelled = false
             override fun onAnimationStart(animation: Animator) {
                 // The text is disabled while the overlay animates so it cannot be edited
                 // underneath.
@@ -234,6 +235,7 @@ class AnimateImageView @JvmOverloads constructor(
                 mEmptyImageSpan.isChecked = false
                 visibility = GONE
                 editText.isEnabled = true
+                if (cancelled) return
                 onEnd?.invoke()
                 // The view is single use: it detaches its listener and removes itself. This
                 // requires that it still has a parent.
@@ -243,6 +245,7 @@ class AnimateImageView @JvmOverloads constructor(
 
             // On cancel the view is hidden and onEnd still runs, but the view stays in its parent.
             override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
                 mEmptyImageSpan.isChecked = false
                 visibility = GONE
                 onEnd?.invoke()
@@ -270,6 +273,7 @@ class AnimateImageView @JvmOverloads constructor(
         exitAnimator.duration = 350
         exitAnimator.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator)
         exitAnimator.addListener(object : AnimatorListenerAdapter() {
+            private var cancelled = false
             override fun onAnimationStart(animation: Animator) {
                 visibility = VISIBLE
                 editText.isEnabled = false
@@ -280,12 +284,14 @@ class AnimateImageView @JvmOverloads constructor(
                 visibility = GONE
                 editText.isEnabled = true
                 mEmptyImageSpan.isChecked = false
+                if (cancelled) return
                 onEnd?.invoke()
                 removeOnAttachStateChangeListener(this@AnimateImageView)
                 (parent as ViewGroup).removeView(this@AnimateImageView)
             }
 
             override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
                 visibility = GONE
                 mEmptyImageSpan.isChecked = false
                 onEnd?.invoke()
