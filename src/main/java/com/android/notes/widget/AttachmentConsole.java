@@ -94,8 +94,8 @@ public class AttachmentConsole extends NestedScrollLayout {
         attachmentItems.add(new AttachmentItem(R.drawable.ic_notes_attatchment_handwriting, R.string.attachment_console_title, true));
 
         final Recorder recorder = Recorder.getInstance();
-        // The chosen title matters later: updateRecordItem matches on record_title, not on the
-        // icon.
+        // The chosen title is only shown: updateRecordItem matches on the icon, not on the
+        // title.
         int titleId = DisplayUtils.isSupportRecordConvertService() ? R.string.record_title : R.string.record_with_transform_title;
 
         // the record item is disabled while recording or playing
@@ -180,11 +180,11 @@ public class AttachmentConsole extends NestedScrollLayout {
     }
 
     /**
-     * Only an item whose title is record_title is toggled. An item created with any other title
-     * keeps its initial enabled state.
+     * Only the microphone item is toggled, whichever title it has. Other items keep their initial
+     * enabled state.
      */
     private static void updateRecordItem(boolean hasRecordState, AttachmentItem item) {
-        if (item.getTitleId() == R.string.record_title) {
+        if (item.getIconId() == R.drawable.ic_notes_attatchment_microphone) {
             item.setEnabled(!hasRecordState);
         }
     }
