@@ -249,7 +249,9 @@ public class CenterItemViewPager extends RelativeLayout {
         @Override
         public void run() {
             if (adapter != null && adapter.getCount() > 1 && !isDragging) {
-                smoothScrollRelative(getScrollXOfPos((currentItem + 1) % adapter.getCount()));
+                int nextItem = (currentItem + 1) % adapter.getCount();
+                notifyPageSelected(nextItem);
+                smoothScrollRelative(getScrollXOfPos(nextItem));
             }
             postDelayed(this, AUTO_SCROLL_INTERVAL);
         }
@@ -473,7 +475,7 @@ public class CenterItemViewPager extends RelativeLayout {
         if (pos == adapter.getCount()) {
             pos -= 1;
         }
-        if (Math.abs(scrollX) > itemWidth / 2 && pos < adapter.getCount() - 1) {
+        if (Math.abs(scrollX) <= itemWidth / 2 && pos < adapter.getCount() - 1) {
             pos += 1;
         }
         return pos;
@@ -580,6 +582,7 @@ public class CenterItemViewPager extends RelativeLayout {
             switch (action) {
                 case MotionEvent.ACTION_CANCEL: {
                     // Springs back to the scroll of the page that was current at ACTION_DOWN.
+                    isDragging = false;
                     if (scroller.springBack(getScrollX(), 0, currentPosScrollX, currentPosScrollX, 0, 0)) {
                         postInvalidateOnAnimation();
                     }
@@ -701,8 +704,9 @@ public class CenterItemViewPager extends RelativeLayout {
     }
 
     /**
-     * Walks the cumulative page scroll and picks the first page that is beyond scrollX or within
-     * half a gap below it. The listener is told before the animation starts.
+     * Walks the cumulative page scroll and picks the first page that is at or beyond scrollX or
+     * within half a gap below it, else the last page. The listener is told before the animation
+     * starts.
      */
     private void snapToNearestPage(int scrollX) {
         scrollX = scrollX * (isRtl ? -1 : 1);
@@ -722,9 +726,12 @@ public class CenterItemViewPager extends RelativeLayout {
             targetScrollX += gap;
             // With gaps 420 and 620: scrollX 500 stops at pos 1 (420, 80 under a half-gap of 310),
             // and 800 stops at pos 2 (1040).
-            if ((targetScrollX > scrollX) || (targetScrollX < scrollX && (scrollX - targetScrollX) < (gap / 2))) {
+            if ((targetScrollX >= scrollX) || (targetScrollX < scrollX && (scrollX - targetScrollX) < (gap / 2))) {
                 break;
             }
+        }
+        if (pos >= adapter.getCount()) {
+            pos = adapter.getCount() - 1;
         }
         NoteLog.debug(TAG, "pos:" + pos + " targetScrollX:" + targetScrollX + " scrollX:" + scrollX);
         targetScrollX = targetScrollX * (isRtl ? -1 : 1);
