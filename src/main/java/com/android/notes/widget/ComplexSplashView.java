@@ -320,7 +320,6 @@ public class ComplexSplashView extends VPrivacyComplianceView {
 
         if (DeviceUtils3.isExperiencePlanSupported() && AiSessionManager.getInstance().isActive()) {
             CameraCommandHandler.handle();
-            throw null;
         }
         NotesBaseApplication.getInstance().initPrivacyDependentSdk();
         BroadcastSender.getInstance(getContext()).sendBroadcast(new Intent("com.android.notes.inner.agree.full.privacy"));
