@@ -41,6 +41,7 @@ public class ConvertRedDotImageView extends NotesImageView {
     public void removeRedDot() {
         if (badgeDrawable.isVisible()) {
             VBadgeUtils.detachBadgeDrawable(badgeDrawable, this, 1);
+            badgeDrawable.setVisible(false);
         }
     }
 
