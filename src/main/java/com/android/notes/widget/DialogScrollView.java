@@ -35,7 +35,7 @@ public class DialogScrollView extends ScrollView {
     }
 
     private boolean onTouchAllowed(View view, MotionEvent event) {
-        return !touchBlocked;
+        return touchBlocked;
     }
 
     /**
