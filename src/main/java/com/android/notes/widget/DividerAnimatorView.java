@@ -79,7 +79,7 @@ public class DividerAnimatorView extends View {
         float centerY = height * 1.0f / 2;
         // The gap spreads whatever width the dots leave over the tempCount - 1 spaces between
         // them.
-        float spaceX = (tempWidth - diameter * tempCount) * 1.0f / (tempCount - 1);
+        float spaceX = tempCount > 1 ? (width - diameter * tempCount) * 1.0f / (tempCount - 1) : 0;
         for (int index = 0; index < tempCount; index++) {
             canvas.drawCircle(r + (diameter + spaceX) * index, centerY, r, paint);
         }
@@ -163,7 +163,7 @@ public class DividerAnimatorView extends View {
         canvas.drawCircle(xmax, centerY, smileMaxCircleDiameter, paintStroke);
         int xmid = (xmin + xmax) / 2;
         // 计算绘制圆弧所需的外切矩形参数
-        int diameter = (int) (Math.round(Math.pow((xmax - xmin) / 2, 2) + (smileMinArchHeight + deltaX)) / (2 * (smileMinArchHeight + deltaX)));
+        int diameter = (int) (Math.round(Math.pow((xmax - xmin) / 2, 2) + Math.pow(smileMinArchHeight + deltaX, 2)) / (2 * (smileMinArchHeight + deltaX)));
         // Places the arc's circle centre so the lowest point of the arc sits smileMinArchHeight
         // below the two ring centres.
         int midY = centerY - deltaX + (smileMinArchHeight + deltaX) - diameter;
