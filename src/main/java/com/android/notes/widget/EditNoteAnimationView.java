@@ -128,6 +128,10 @@ public class EditNoteAnimationView extends RelativeLayout {
         thumbPath = new Path();
         borderPath = new Path();
         windowWidth = DisplayHelper.getInstance().getScreenWidth();
+        if (context instanceof Activity) {
+            activityRef = new WeakReference<>((Activity) context);
+            ((Activity) context).getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        }
     }
 
     /**
