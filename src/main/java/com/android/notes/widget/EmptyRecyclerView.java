@@ -27,6 +27,7 @@ public class EmptyRecyclerView extends VRecyclerView {
     private View emptyView;
     private CloudStateView cloudStateView;
     private EmptyViewListener emptyViewListener;
+    private RecyclerView.Adapter observedAdapter;
 
     /**
      * The empty state is checked again on full changes, inserts and removals. Range changes and
@@ -57,6 +58,19 @@ public class EmptyRecyclerView extends VRecyclerView {
     public EmptyRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
+    }
+
+    private void observeAdapter(@Nullable RecyclerView.Adapter adapter) {
+        if (observedAdapter == adapter) {
+            return;
+        }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        observedAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(dataObserver);
+        }
     }
 
     /**
@@ -130,9 +144,9 @@ public class EmptyRecyclerView extends VRecyclerView {
      * 设置RecyclerView的Adapter并更新空状态显示
      */
     public void setAdapterAndUpdate(@Nullable RecyclerView.Adapter adapter, boolean updateDefaultStatusView) {
-        // The adapter is dereferenced on the next line, so callers pass a non-null one.
+        // The observer moves from the previously observed adapter to this one.
         super.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(dataObserver);
+        observeAdapter(adapter);
         if (updateDefaultStatusView) {
             updateEmptyViewVisibility();
         }
@@ -229,7 +243,7 @@ public class EmptyRecyclerView extends VRecyclerView {
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
         super.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(dataObserver);
+        observeAdapter(adapter);
         // Once a cloud state view has been given, updateCloudState controls visibility and the
         // item-count check is skipped.
         if (cloudStateView == null) {
