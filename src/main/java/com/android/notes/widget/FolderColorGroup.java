@@ -95,7 +95,9 @@ public class FolderColorGroup extends LinearLayout {
      */
     public void setSelectColorType(int colorType) {
         this.selectedColorType = colorType;
-        colorButton1.setImageDrawable(null);
+        for (ImageViewCheckable imageViewCheckBox : colorButtons) {
+            imageViewCheckBox.setImageDrawable(null);
+        }
         // Older color types are shown on the same buttons as the current ones
         switch (this.selectedColorType) {
             case 3:
