@@ -652,6 +652,7 @@ public class FontStyleConsole extends ScrollView {
     }
 
     public void setHorizontalPadding(float padding, boolean isFullScreen) {
+        this.isFullScreen = isFullScreen;
         if (contentView != null) {
             contentView.setPadding((int) padding, 0, (int) padding, 0);
         }
