@@ -83,8 +83,8 @@ public class HorizontalBarView extends View {
         // barTop equals barBottom, so both lines are horizontal, and their thickness is the 2 dp
         // stroke with round caps.
         barBottom = barTop;
-        startX = left + padding;
-        endX = right - padding;
+        startX = padding;
+        endX = (right - left) - padding;
         super.onLayout(changed, left, top, right, bottom);
     }
 
