@@ -37,7 +37,7 @@ public class ImageViewCheckable extends ImageView implements Checkable {
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
         LogUtils2.debug("ImageViewCheckable", "onInitializeAccessibilityEvent =" + event.isChecked());
-        event.setChecked(event.isChecked());
+        event.setChecked(isChecked());
     }
 
     @Override
