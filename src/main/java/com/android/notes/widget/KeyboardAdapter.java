@@ -268,9 +268,9 @@ public class KeyboardAdapter extends BaseAdapter implements View.OnTouchListener
                 } else {
                     layout.hideBackground();
                 }
-                // The click fires on both ACTION_UP and ACTION_CANCEL, so a cancelled touch still
-                // counts as a key press.
-                if (keyClickListener != null) {
+                // The click fires only on ACTION_UP, so a cancelled touch does not count as a key
+                // press.
+                if (action == MotionEvent.ACTION_UP && keyClickListener != null) {
                     keyClickListener.onKeyClick(view, ((KeyViewHolder) view.getTag()).position);
                 }
                 break;
