@@ -18,7 +18,7 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
     private boolean scrollable = true;
 
     public LockableHorizontalScrollView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.horizontalScrollViewStyle);
     }
 
     public LockableHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
