@@ -109,6 +109,11 @@ public class NFlowLayout extends ViewGroup {
         return new MarginLayoutParams(p);
     }
 
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
     public boolean isSingleLine() {
         return singleLine;
     }
@@ -161,7 +166,7 @@ public class NFlowLayout extends ViewGroup {
             int childEnd = currentX + marginLeft + child.getMeasuredWidth();
             if (!singleLine && childEnd > maxXBoundary) {
                 // 当前行已经摆不下了，另起一行
-                layoutRow(currentY, currentRowMaxLineHeight, maxXBoundary, start, index - 1);
+                layoutRow(currentY, currentRowMaxLineHeight, width, start, index - 1);
                 currentY += currentRowMaxLineHeight + lineSpacing;
                 // 增加行数
                 rowCount++;
@@ -172,12 +177,12 @@ public class NFlowLayout extends ViewGroup {
             }
 
             currentRowMaxLineHeight = Math.max(currentRowMaxLineHeight, child.getMeasuredHeight());
-            if (child.getVisibility() == VISIBLE) {
+            if (child.getVisibility() != GONE) {
                 currentX = currentX + marginLeft + marginRight + child.getMeasuredWidth();
             }
         }
         // The last row is always laid out, so rowCount is at least 1 whenever there are children.
-        layoutRow(currentY, currentRowMaxLineHeight, maxXBoundary, start, getChildCount() - 1);
+        layoutRow(currentY, currentRowMaxLineHeight, width, start, getChildCount() - 1);
     }
 
     @Override
