@@ -58,6 +58,8 @@ public class NoteSideView extends SideView {
 
     private BackKeyListener mBackKeyListener;
 
+    private View.OnLayoutChangeListener mFoldLayoutListener;
+
     public interface BackKeyListener {
         boolean handleBackKey();
     }
@@ -285,13 +287,17 @@ public class NoteSideView extends SideView {
     }
 
     /**
-     * Each configuration change on a fold device adds a one-shot listener. Layouts that keep the
-     * same left and right edges are ignored. The first horizontal change removes the listener, and
-     * the side is re-initialized only if its width is off by more than 10px.
+     * Each configuration change on a fold device adds a one-shot listener, replacing any pending
+     * one. Layouts that keep the same left and right edges are ignored. The first horizontal change
+     * removes the listener, and the side is re-initialized only if its width is off by more than
+     * 10px.
      */
     private void tryFixFoldFreeformSide() {
         if (DeviceUtils3.isFoldDevice()) {
-            addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            if (mFoldLayoutListener != null) {
+                removeOnLayoutChangeListener(mFoldLayoutListener);
+            }
+            mFoldLayoutListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (oldLeft == left && oldRight == right) {
@@ -308,7 +314,8 @@ public class NoteSideView extends SideView {
                             + " sideWidth = " + sideWidth
                             + " getMainSideWidth() = " + mainWidth);
                 }
-            });
+            };
+            addOnLayoutChangeListener(mFoldLayoutListener);
         }
     }
 
