@@ -55,7 +55,10 @@ public class NotesSymbolButton extends Button {
         maxFontLevel = a.getInteger(R.styleable.NotesSymbol_symbol_max_font_level, -1);
         // Weight defaults to 300 when the attribute is absent.
         weight = a.getInteger(R.styleable.NotesSymbol_symbol_wight, 300);
-        drawableSide = a.getString(R.styleable.NotesSymbol_symbol_drawable_side);
+        String side = a.getString(R.styleable.NotesSymbol_symbol_drawable_side);
+        if (side != null) {
+            drawableSide = side;
+        }
         autoMirror = a.getBoolean(R.styleable.NotesSymbol_symbol_auto_mirror, false);
         background = a.getDrawable(R.styleable.NotesSymbol_symbol_background);
         a.recycle();
