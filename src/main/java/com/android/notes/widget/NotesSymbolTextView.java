@@ -54,6 +54,9 @@ public class NotesSymbolTextView extends NotesTextView {
         symbolWeight = obtainStyledAttributes.getInteger(R.styleable.NotesSymbol_symbol_wight, 300);
         drawableSide = obtainStyledAttributes
                 .getString(R.styleable.NotesSymbol_symbol_drawable_side);
+        if (drawableSide == null) {
+            drawableSide = "";
+        }
         autoMirror = obtainStyledAttributes.getBoolean(R.styleable.NotesSymbol_symbol_auto_mirror, false);
         Drawable drawable = obtainStyledAttributes.getDrawable(R.styleable.NotesSymbol_symbol_background);
         obtainStyledAttributes.recycle();
