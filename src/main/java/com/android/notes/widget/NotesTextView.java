@@ -21,7 +21,7 @@ public class NotesTextView extends TextView implements ClickAnimatable {
     private ClickAnimationHelper clickAnimation;
 
     public NotesTextView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, -1);
+        this(context, attributeSet, android.R.attr.textViewStyle);
     }
 
     public NotesTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
