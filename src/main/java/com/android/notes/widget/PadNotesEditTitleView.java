@@ -63,6 +63,7 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
     private EditorHistoryLayout editorHistoryLy;
     private boolean isSplitFullMode = false;
     private boolean isNormalMode = true;
+    private final Runnable hideEditBtnRunnable = this::hideEditBtn;
 
     /**
      * Children are inflated and looked up here, so every setter can be called right after
@@ -526,8 +527,9 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
             if (isDarkMode) {
                 // Hiding is deferred 100 ms and uses INVISIBLE, so the button keeps its space;
                 // showing takes effect at once.
-                editBtn.postDelayed(this::hideEditBtn, 100);
+                editBtn.postDelayed(hideEditBtnRunnable, 100);
             } else {
+                editBtn.removeCallbacks(hideEditBtnRunnable);
                 editBtn.setVisibility(VISIBLE);
             }
         }
@@ -820,6 +822,10 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
 
         if (tuyaSettingBtn != null) {
             tuyaSettingBtn.setOnClickListener(null);
+        }
+
+        if (screenShotBtn != null) {
+            screenShotBtn.setOnClickListener(null);
         }
 
         setOnTouchListener(null);
