@@ -65,9 +65,9 @@ public class PadShadowLayout extends ShadowLayout {
         Rect rect = new Rect(left, top, right, bottom);
         contentRect = new RectF(rect);
 
-        // The bar size is passed through DisplayUtils.dpToPx before use.
-        int fillRectWidth = DisplayUtils.dpToPx(getContext(), highlightWidth);
-        int fillRectHeight = DisplayUtils.dpToPx(getContext(), highlightHeight);
+        // The bar size is already in pixels.
+        int fillRectWidth = (int) highlightWidth;
+        int fillRectHeight = (int) highlightHeight;
         // Centres the bar in the content. For example, top 10, bottom 110 and height 20 give (120
         // - 20) / 2 = 50, so the bar spans 50 to 70 around the centre at 60.
         int fillRectTop = (top + bottom - fillRectHeight) / 2;
