@@ -48,6 +48,8 @@ public class PopupItemAdapter2 extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_popupwindow_item, null);
             holder = new ViewHolder();
             holder.titleView = convertView.findViewById(R.id.tv_title);
+            holder.defaultPadding = new int[] {convertView.getPaddingLeft(), convertView.getPaddingTop(),
+                    convertView.getPaddingRight(), convertView.getPaddingBottom()};
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -62,6 +64,9 @@ public class PopupItemAdapter2 extends BaseAdapter {
             convertView.setPadding(start, StaticUtils.dipToPx(context, 24), start, StaticUtils.dipToPx(context, 12));
         } else if (position == items.length - 1) {
             convertView.setPadding(start, StaticUtils.dipToPx(context, 16), start, StaticUtils.dipToPx(context, 20));
+        } else {
+            convertView.setPadding(holder.defaultPadding[0], holder.defaultPadding[1],
+                    holder.defaultPadding[2], holder.defaultPadding[3]);
         }
 
         return convertView;
@@ -69,5 +74,6 @@ public class PopupItemAdapter2 extends BaseAdapter {
 
     class ViewHolder {
         private TextView titleView;
+        private int[] defaultPadding;
     }
 }
