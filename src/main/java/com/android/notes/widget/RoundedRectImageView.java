@@ -27,7 +27,7 @@ import com.android.notes.base.R;
  */
 public class RoundedRectImageView extends AppCompatImageView {
     private final Path clipPath = new Path();
-    private float[] radii = null;
+    private float[] radii = new float[8];
 
     public RoundedRectImageView(Context context) {
         super(context);
