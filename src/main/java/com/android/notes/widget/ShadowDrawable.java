@@ -25,6 +25,7 @@ public final class ShadowDrawable extends Drawable {
 
     private float cornerRadius;
     private int backgroundColor;
+    private int alpha = 255;
 
     private ShadowDrawable(Builder builder) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -51,6 +52,7 @@ public final class ShadowDrawable extends Drawable {
         // no shadow.
         paint.setShadowLayer(blurRadius, shadowDx, shadowDy, shadowColor);
         paint.setColor(backgroundColor);
+        paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
 
         // The path is empty until setBounds has been called, so nothing is drawn before that.
         canvas.drawPath(path, paint);
@@ -65,6 +67,7 @@ public final class ShadowDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
