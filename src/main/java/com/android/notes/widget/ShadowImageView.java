@@ -66,10 +66,13 @@ public class ShadowImageView extends AppCompatImageView {
         if (curDrawable instanceof BitmapDrawable) {
             curBitmap = ((BitmapDrawable) curDrawable).getBitmap();
         } else {
-            // This redraws the drawable into a new bitmap on every measure and draw. The drawable
-            // must report a positive intrinsic size, because createBitmap throws otherwise.
+            // This redraws the drawable into a new bitmap on every measure and draw. A drawable
+            // without a positive intrinsic size returns null and uses the default ImageView behaviour.
             int w = curDrawable.getIntrinsicWidth();
             int h = curDrawable.getIntrinsicHeight();
+            if (w <= 0 || h <= 0) {
+                return null;
+            }
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             curBitmap = Bitmap.createBitmap(w, h,config);
             Canvas canvas = new Canvas(curBitmap);
