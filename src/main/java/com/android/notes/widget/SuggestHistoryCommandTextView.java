@@ -109,6 +109,7 @@ public class SuggestHistoryCommandTextView extends AppCompatTextView {
     }
 
     private int firstEnd;
+    private int appliedFirstEnd = -1;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -118,11 +119,13 @@ public class SuggestHistoryCommandTextView extends AppCompatTextView {
         layout = new StaticLayout(fullText, getPaint(), getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
         firstEnd = layout.getLineEnd(0);
         int firstStart = layout.getLineStart(0);
-        if(hitKeys != null && hitKeys.size() > 0){
+        if(hitKeys != null && hitKeys.size() > 0 && firstEnd != appliedFirstEnd){
             // A SpannableStringBuilder goes to TextView.setText(CharSequence), not the String
-            // overload below. fullText therefore keeps the untrimmed source, and each measure pass
-            // rebuilds the same result.
+            // overload below. fullText therefore keeps the untrimmed source, and the text is
+            // rebuilt only when the first line end, the hits or the source text change.
+            appliedFirstEnd = firstEnd;
             setText(buildHighlightedText(fullText));
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -133,6 +136,7 @@ public class SuggestHistoryCommandTextView extends AppCompatTextView {
     public void setHitKeys(Set<AICommand.SuggestKeyRange> hitKeys) {
         this.hitKeys.clear();
         this.hitKeys.addAll(hitKeys);
+        appliedFirstEnd = -1;
     }
 
     public void setInputKey(String inputKey) {
@@ -144,6 +148,7 @@ public class SuggestHistoryCommandTextView extends AppCompatTextView {
      */
     public void setText(String text){
         this.fullText = text;
+        appliedFirstEnd = -1;
         super.setText(text);
     }
 
