@@ -48,10 +48,9 @@ public class SymbolImageView extends AppCompatImageView {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SymbolImageView, defStyleAttr, 0);
         String colors = arr.getString(R.styleable.SymbolImageView_symbol_colors);
         if (TextUtils.isEmpty(colors)) {
-            // -1 marks a missing attribute. Opaque white is also -1 as an int, so a white
-            // symbol_color leaves colors null as well.
+            // colors stays null when symbol_color is absent from the layout.
             int color = arr.getColor(R.styleable.SymbolImageView_symbol_color, -1);
-            if (color != -1) {
+            if (arr.hasValue(R.styleable.SymbolImageView_symbol_color)) {
                 this.colors = new int[]{color};
             }
         }else {
@@ -127,7 +126,9 @@ public class SymbolImageView extends AppCompatImageView {
         } else {
             // With no drawable, setSymbolColor and setSymbolColors do nothing.
             symbolDrawable = null;
+            symbolRect = null;
             setImageDrawable(fallbackDrawable);
+            requestLayout();
         }
     }
 
