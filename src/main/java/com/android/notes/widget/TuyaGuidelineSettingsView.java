@@ -58,6 +58,8 @@ public class TuyaGuidelineSettingsView extends RelativeLayout {
 
     public TuyaGuidelineSettingsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        LayoutInflater.from(context).inflate(R.layout.tuya_guideline_setting_bar_layout, this);
+        initViews();
     }
 
     private void initViews() {
