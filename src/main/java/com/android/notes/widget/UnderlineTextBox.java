@@ -328,7 +328,7 @@ public class UnderlineTextBox extends AdaptiveTextView {
         }
 
         void restorePadding(UnderlineTextBox tv) {
-            tv.setPadding(paddingStart, paddingTop,
+            tv.setPaddingRelative(paddingStart, paddingTop,
                     paddingEnd, paddingBottom);
         }
 
@@ -346,6 +346,6 @@ public class UnderlineTextBox extends AdaptiveTextView {
     private final ViewMetrics savedMetrics;
 
     public void setPaddingTop(int top) {
-        setPadding(getPaddingStart(), top, getPaddingRight(), getPaddingBottom());
+        setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
     }
 }
