@@ -81,11 +81,11 @@ public class AICommandSuggestionPanel extends RelativeLayout {
 
     /**
      * chooseListener must be set before a row is tapped. For example, with 3 history rows and 2
-     * match rows, picking history row 1 reports (5, 4).
+     * match rows, picking history row 1 reports (5, 3).
      */
     private void chooseHistoryItem(int pos) {
         AICommandReporter.reportChoose(historyAdapter.getItemCount() + matchAdapter.getItemCount(),
-                historyAdapter.getItemCount() + pos);
+                matchAdapter.getItemCount() + pos);
         AICommand item = historyAdapter.getItem(pos);
         chooseListener.onChoose(item);
     }
