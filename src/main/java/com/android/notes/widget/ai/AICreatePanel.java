@@ -630,10 +630,10 @@ public class AICreatePanel extends BaseAICreatePanel {
      * @return true:大字体
      */
     public boolean isLargeFont() {
-        // True only when the font scale is below 1.0. The result is also written to
+        // True only when the font scale is above 1.0. The result is also written to
         // isNarrowScreen.
         float scale = DisplayUtils2.getFontScale();
-        isNarrowScreen = scale < 1.0f;
+        isNarrowScreen = scale > 1.0f;
         return isNarrowScreen;
     }
 
@@ -795,9 +795,9 @@ public class AICreatePanel extends BaseAICreatePanel {
         int marginEnd = DisplayUtils.dpToPx(10f);
         View emptyLayout = emptyPanel;
         if (emptyLayout != null && emptyLayout.isShown()) {
-            // Captured only while the stored value is 0 or less, so later calls keep the first
-            // positive padding.
-            if (cachedKPaddingEnd <= 0) {
+            // Captured only while the stored value is below 0, so later calls keep the first
+            // captured padding.
+            if (cachedKPaddingEnd < 0) {
                 cachedKPaddingEnd = emptyLayout.getPaddingEnd();
             }
             setViewEndPadding(emptyLayout, isSplitScreen, marginEnd, cachedKPaddingEnd);
@@ -807,7 +807,7 @@ public class AICreatePanel extends BaseAICreatePanel {
         if (sendLayout != null && sendLayout.isShown()) {
             // The send panel uses 11 dp; the empty and result panels use 10 dp.
             marginEnd = DisplayUtils.dpToPx(11f);
-            if (cachedFPaddingEnd <= 0) {
+            if (cachedFPaddingEnd < 0) {
                 cachedFPaddingEnd = sendLayout.getPaddingEnd();
             }
             setViewEndPadding(sendLayout, isSplitScreen, marginEnd, cachedFPaddingEnd);
@@ -816,7 +816,7 @@ public class AICreatePanel extends BaseAICreatePanel {
         View resultLayout = resultPanel;
         if (resultLayout != null && resultLayout.isShown()) {
             marginEnd = DisplayUtils.dpToPx(10f);
-            if (cachedEPaddingEnd <= 0) {
+            if (cachedEPaddingEnd < 0) {
                 cachedEPaddingEnd = resultLayout.getPaddingEnd();
             }
             setViewEndPadding(resultLayout, isSplitScreen, marginEnd, cachedEPaddingEnd);
@@ -1025,10 +1025,11 @@ public class AICreatePanel extends BaseAICreatePanel {
                     isSettingTextProgrammatically = false;
                     return;
                 }
-                // Posted so matching runs after the edit finishes. insertIndex is read when the
-                // runnable runs, then set back to 3.
+                // Posted so matching runs after the edit finishes. insertIndex is read at the
+                // change, then set back to 3 when the runnable runs.
+                int matchSource = insertIndex;
                 post(() -> {
-                    matchHistoryCommand(editable, insertIndex);
+                    matchHistoryCommand(editable, matchSource);
                     insertIndex = 3;
                 });
             }
