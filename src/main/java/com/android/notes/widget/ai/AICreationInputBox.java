@@ -137,7 +137,7 @@ public class AICreationInputBox extends AIInputEditText {
             float x = currentX2;
             float width = getWidth();
             float x2 = currentX2 - getPaddingEnd();
-            if (getLayout().isRtlCharAt((int) currentX2)) {
+            if (getLayout().isRtlCharAt(0)) {
                 this.hintPaint.setTextAlign(Paint.Align.RIGHT);
                 width = x2;
             } else {
