@@ -103,7 +103,7 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
             case 2 -> resultPanel.getPaddingBottom() - DensityUtils.dip2px(context, 8);
             case 0 -> defaultPanel.getPaddingBottom();
             case 1 -> recycleContainer.getPaddingBottom();
-            case 3 -> inputPanel.getPaddingBottom() - DensityUtils.dip2px(context, 8);
+            case 3, 4 -> inputPanel.getPaddingBottom() - DensityUtils.dip2px(context, 8);
             default -> 0;
         };
     }
@@ -117,7 +117,7 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
             case 2 -> resultPanel.getPaddingTop() + topBlankPx;
             case 0 -> defaultPanel.getPaddingTop() - DensityUtils.dip2px(context, 1);
             case 1 -> defaultPanel.getPaddingTop() - DensityUtils.dip2px(context, 1);
-            case 3 -> inputPanel.getPaddingTop() + topBlankPx;
+            case 3, 4 -> inputPanel.getPaddingTop() + topBlankPx;
             default -> 0;
         };
     }
@@ -267,7 +267,7 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
         currentAnimator.start();
         // Set as soon as the swap starts, not when it ends.
         if (showView == inputPanel) {
-            showingResult = false;
+            showingResult = true;
         }
     }
 
@@ -535,7 +535,7 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
             case 2 -> resultPanel.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank();
             case 1 -> contentView.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank() - DensityUtils.dip2px(context, 34);
             case 0 -> contentView.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank() - DensityUtils.dip2px(context, 34);
-            case 3 -> inputPanel.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank();
+            case 3, 4 -> inputPanel.getHeight() - getHeightOfTopBlank() - getHeightOfBottomBlank();
             default -> 0;
         };
     }
@@ -718,6 +718,7 @@ public class AIPadCreatePanel extends BaseAICreatePanel implements BottomViewHel
         }
         if (newState == 0) {
             commandPending = true;
+            showingResult = false;
             // The list is filtered again only when the note's filter flag has changed, or further
             // down when the list is empty.
             if (curNoteFragmentRef != null && curNoteFragmentRef.get() != null) {
