@@ -612,7 +612,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    if (!TextUtils.isEmpty(secondEditText.getText())) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && !TextUtils.isEmpty(secondEditText.getText())) {
                         userTriggeredFlag = true;
                         actionCallback.onStartClick();
                     }
@@ -653,7 +653,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
     }
 
     private void onSecondEditFocusChanged(View v, boolean hasFocus) {
-        if (hasFocus()) {
+        if (hasFocus) {
             BubbleManager.getInstance().dismissBubble();
         }
     }
@@ -1351,6 +1351,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
      * 生成开始：icon 渐隐 —> progress 渐显
      */
     private void fadeIconThenShowProgress(@NonNull final NotesImageView icon, @NonNull final VProgressBar progress, @Nullable final Runnable action) {
+        final Runnable fallback = () -> delayedShowProgress(icon, progress, action);
         ObjectAnimator iconAlphaAnimator = ObjectAnimator.ofFloat(icon, "alpha", 1f, 0f);
         iconAlphaAnimator.setInterpolator(fadeInterpolator);
         iconAlphaAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1358,9 +1359,9 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             public void onAnimationEnd(Animator animation) {
                 // 动画结束时清除相关的消息和回调
                 if (progress.getHandler() != null) {
-                    // Drops pending work on the progress bar's handler, including the 200 ms
-                    // fallback posted below, so the cross-fade normally runs once.
-                    progress.getHandler().removeCallbacksAndMessages(null);
+                    // Drops the 200 ms fallback posted below, so the cross-fade normally
+                    // runs once.
+                    progress.removeCallbacks(fallback);
                 }
                 crossfadeToProgress(icon, progress, action);
             }
@@ -1368,7 +1369,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
         iconAlphaAnimator.setDuration(150);
         iconAlphaAnimator.start();
         // The fallback runs 50 ms after the fade should have ended.
-        progress.getHandler().postDelayed(() -> delayedShowProgress(icon, progress, action), 200);
+        progress.getHandler().postDelayed(fallback, 200);
     }
 
     /**
