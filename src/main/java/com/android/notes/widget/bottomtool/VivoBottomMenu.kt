@@ -112,7 +112,7 @@ class VivoBottomMenu(context: Context, attrs: AttributeSet) : LinearMenuView(con
      */
     fun setShowing(showing: Boolean) {
         if (showing) {
-            setDisplayMode(showMode)
+            showWithMode(showMode)
         } else {
             setDisplayMode(hiddenMode)
         }
