@@ -156,8 +156,7 @@ public class ColorSelector extends View implements ValueAnimator.AnimatorUpdateL
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
-                findItemAt(event.getX(), event.getY());
-                selectItem(null);
+                selectItem(findItemAt(event.getX(), event.getY()));
                 break;
             default:
                 break;
