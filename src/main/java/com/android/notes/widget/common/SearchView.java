@@ -279,6 +279,7 @@ public class SearchView extends LinearLayout {
         searchMode = active;
         button.setVisibility(active ? VISIBLE : GONE);
         mSearchEditText.setFocusableInTouchMode(active);
+        mSearchEditText.setAlpha(collapsed && !searchMode ? 0f : 1f);
     }
 
     public boolean isSearchMode() {
