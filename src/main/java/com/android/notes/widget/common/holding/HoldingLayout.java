@@ -319,6 +319,8 @@ public class HoldingLayout extends LinearLayout implements ScrollAnimationCallba
                     // ACTION_UP reads it to set needsReset.
                     if (absScrollY >= headerBottom) {
                         wasAtTop = true;
+                    } else {
+                        wasAtTop = false;
                     }
                     // A DOWN landing while the header is only partly shown, neither hidden nor
                     // exactly held, grabs the gesture immediately.
@@ -633,6 +635,8 @@ public class HoldingLayout extends LinearLayout implements ScrollAnimationCallba
         int oldIndex = parent.indexOfChild(oldLayout);
         parent.removeView(oldLayout);
         header = newLayout;
+        header.setHoldingLayout(this);
+        header.setZoomEffect(zoomEffect);
         LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
