@@ -298,7 +298,8 @@ class DragSortListViewWrapper(context: Context, attrs: AttributeSet) :
         insertAnimatorSet = AnimatorSet()
         // A copy is stored so that resetting the caller's event does not lose the target position.
         listAnimationEvent = ListAnimation(animatorEvent)
-        val fakeInsertNoteItem = addFakeNewNoteItem(newNote, destPos)
+        val insertPosition = animatorEvent.position
+        val fakeInsertNoteItem = addFakeNewNoteItem(newNote, destPos - firstVisiblePosition)
         // Measuring with 0 (UNSPECIFIED) in both dimensions gives the row's natural height before
         // layout.
         fakeInsertNoteItem?.measure(0, 0)
@@ -331,7 +332,7 @@ class DragSortListViewWrapper(context: Context, attrs: AttributeSet) :
                     if (this@DragSortListViewWrapper::onInsertItemEndListener.isInitialized) {
                         onInsertItemEndListener()
                     }
-                    (inputAdapter as NotesListAdapter).insertCard(listAnimationEvent.position, newNote)
+                    (inputAdapter as NotesListAdapter).insertCard(insertPosition, newNote)
                     resetTranslations()
                     removeFakeNewNoteItem(fakeInsertNoteItem)
                     listAnimationEvent.reset()
