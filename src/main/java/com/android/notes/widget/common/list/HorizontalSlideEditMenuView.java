@@ -185,14 +185,18 @@ public class HorizontalSlideEditMenuView extends View {
 
         @Override
         protected void getVisibleVirtualViews(List<Integer> virtualViewIds) {
-            // Every key in the map is reported, whatever maxNumber or wideLayout is.
+            // Only the keys of slots that get drawn are reported, following maxNumber and wideLayout.
             if (virtualViewMap == null) {
                 return;
             }
 
             final Set<Integer> ids = virtualViewMap.keySet();
             if (!CollectionUtils.isEmpty(ids)) {
-                virtualViewIds.addAll(ids);
+                for (Integer id : ids) {
+                    if (id < maxNumber && !(wideLayout && id == 2)) {
+                        virtualViewIds.add(id);
+                    }
+                }
             }
         }
 
@@ -431,6 +435,7 @@ public class HorizontalSlideEditMenuView extends View {
 
     @Override
     public void setClickable(boolean clickable) {
+        super.setClickable(clickable);
         this.clickable = clickable;
     }
 
@@ -514,6 +519,9 @@ public class HorizontalSlideEditMenuView extends View {
      * (-1) or any other index clears clickedIndex and makes no callback.
      */
     private void selectItem(int selectIndex) {
+        if (!clickable) {
+            return;
+        }
         // 已置顶或已加密时回调对应的取消项序号
         if (selectIndex == 0) {
             if (stickedTop) {
@@ -689,7 +697,7 @@ public class HorizontalSlideEditMenuView extends View {
             }
 
         } else if (index == 3 && pocket) {
-            currentIcon = defaultIcons[8];
+            currentIcon = currentIcons[8];
             final String label = getResources().getString(labelResIds[index]);
             textPaint.setColor(getResources().getColor(2131101920));
             if (shortLabel) {
