@@ -51,13 +51,13 @@ public class ImportanceDotView extends LinearLayout {
     /** dot之间的间隔 */
     private int margin;
     /** 滑动过程中的边界值 */
-    private static final float[] animateSideView = new float[]{0.2f, 0.32f, 0.44f, 0.56f, 0.68f, 0.81f};
+    private final float[] animateSideView = new float[]{0.2f, 0.32f, 0.44f, 0.56f, 0.68f, 0.81f};
     /**
-     * Both boundary arrays are static, so every instance shares them and updateBounds overwrites
+     * Each instance holds its own boundary arrays, and updateBounds overwrites
      * them in place. Values are fractions of the view width where one touch interval ends and the
      * next begins. limitTopBar is used while the clear dot is shown, animateSideView otherwise.
      */
-    private static final float[] limitTopBar = new float[]{0.22f, 0.32f, 0.41f, 0.51f, 0.6f, 0.7f, 0.78f};
+    private final float[] limitTopBar = new float[]{0.22f, 0.32f, 0.41f, 0.51f, 0.6f, 0.7f, 0.78f};
 
     private int radius;
     private int dotColor;
@@ -306,7 +306,7 @@ public class ImportanceDotView extends LinearLayout {
                     selectedDotNumber = (getChildCount() - 1) - selectedDotNumber;
                 }
             } else if (x > animateSideView[0] && x < animateSideView[5]) {
-                selectedDotNumber = getChildCount() - selectedDotNumber;
+                selectedDotNumber = getChildCount() - selectedDotNumber + (isClear ? 0 : 1);
             }
         }
         // Same value: redraw only. A one-step change animates just the dot that flips. Larger
