@@ -54,5 +54,5 @@ class ListAnimation {
         position = -1
     }
 
-    override fun toString(): String = "ListAnimation(type: ${if (type == TYPE_INSERT) "INSERT" else "MODIFY"}, position: $position)"
+    override fun toString(): String = "ListAnimation(type: ${when (type) { TYPE_INSERT -> "INSERT"; TYPE_MODIFY -> "MODIFY"; else -> "NONE" }}, position: $position)"
 }
