@@ -157,16 +157,21 @@ public class SingleDotView extends View {
             }
         });
         this.colorAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean canceled;
+
             public void onAnimationStart(Animator animator) {
             }
 
             public void onAnimationEnd(Animator animator) {
                 // Snaps to the exact end color. A cancel skips this and leaves the in-between
                 // color.
-                SingleDotView.this.currentColor = finalEndColor;
+                if (!canceled) {
+                    SingleDotView.this.currentColor = finalEndColor;
+                }
             }
 
             public void onAnimationCancel(Animator animator) {
+                canceled = true;
             }
 
             public void onAnimationRepeat(Animator animator) {
@@ -193,6 +198,7 @@ public class SingleDotView extends View {
 
     public void setCurColor(boolean z) {
         // Sets the end color at once without animation and stores the selected state.
+        cancelAnimator();
         if (z) {
             this.currentColor = SELECTED_COLOR;
         } else {
