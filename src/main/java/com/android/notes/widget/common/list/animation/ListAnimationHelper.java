@@ -320,7 +320,7 @@ public class ListAnimationHelper {
         int position = listView.pointToPosition((int) ev.getX(), (int) ev.getY());
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                slideStart = position;
+                slideStart = inCheckColumn(position, ev) ? position : AbsListView.INVALID_POSITION;
                 slideSelect = false;
                 return false;
             case MotionEvent.ACTION_MOVE:
@@ -352,5 +352,18 @@ public class ListAnimationHelper {
                 slideSelect = false;
                 return consumed;
         }
+    }
+
+    private boolean inCheckColumn(int position, MotionEvent ev) {
+        View row = position == AbsListView.INVALID_POSITION ? null
+                : listView.getChildAt(position - listView.getFirstVisiblePosition());
+        AnimationItem item = row != null ? items.get(row) : null;
+        View check = item != null ? item.getCheckView() : null;
+        if (check == null || !check.isShown()) {
+            return false;
+        }
+        int[] loc = new int[2];
+        check.getLocationOnScreen(loc);
+        return ev.getRawX() >= loc[0] && ev.getRawX() < loc[0] + check.getWidth();
     }
 }
