@@ -136,6 +136,12 @@ public class CharacterStyleDraggableRadioButton extends DraggableStyleRadioButto
         // The colour style (22) keeps its own colours. Every other type is tinted with the current
         // theme colour.
         if (styleType != 22) {
+            Drawable.ConstantState state = drawable.getConstantState();
+            if (state != null) {
+                Drawable copy = state.newDrawable(getResources()).mutate();
+                copy.setBounds(drawable.getBounds());
+                drawable = copy;
+            }
             drawable.setColorFilter(ThemeColorManager.getInstance().getThemeColor(ViewUtils2.getThemeIndex(getContext())), PorterDuff.Mode.SRC_IN);
         }
         return drawable;
