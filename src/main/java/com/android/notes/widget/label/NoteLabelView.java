@@ -48,7 +48,7 @@ public class NoteLabelView extends FrameLayout implements NoteLabelLayout.LabelS
         
         alphaAnimator = ObjectAnimator.ofFloat(deleteImage, "alpha", 0f, 1f);
         alphaAnimator.setInterpolator(new LinearInterpolator());
-        showAnimatorSet.setDuration(317);
+        alphaAnimator.setDuration(317);
     }
 
     public static float getLabelWidth(Context context) {
@@ -74,6 +74,7 @@ public class NoteLabelView extends FrameLayout implements NoteLabelLayout.LabelS
 
     @Override
     public void expand() {
+        showAnimatorSet.removeAllListeners();
         deleteImage.setVisibility(VISIBLE);
         showAnimatorSet.start();
         alphaAnimator.start();
