@@ -79,6 +79,7 @@ public class CustomNavigationView extends LinearLayout implements View.OnClickLi
 
     public CustomNavigationView(Context context) {
         super(context);
+        items = new ArrayList<>();
     }
 
     public CustomNavigationView(Context context, @Nullable AttributeSet attrs) {
