@@ -40,6 +40,7 @@ public class NavigationItemView extends LinearLayout {
 
     public NavigationItemView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public NavigationItemView(final Context context, @Nullable AttributeSet attrs) {
