@@ -17,10 +17,10 @@ class MoveOutServiceImpl extends MoveOutService.MoveOutServiceStub {
     }
 
     /**
-     * Plain fields, written on the binder thread and read on the stream's scheduler thread.
+     * Volatile fields, written on the binder thread and read on the stream's scheduler thread.
      */
-    boolean cancelled = false;
-    int movedCount = 0;
+    volatile boolean cancelled = false;
+    volatile int movedCount = 0;
 
     @Override
     public void moveOutNotes(MoveOutProgressListener listener) {
@@ -34,6 +34,7 @@ class MoveOutServiceImpl extends MoveOutService.MoveOutServiceStub {
         int total = tasks.size();
         // The count restarts on every run, and total stays fixed for the run.
         movedCount = 0;
+        cancelled = false;
         NoteTaskManager.getInstance().bindService(new MoveOutBatchCallback(this, tasks, listener, total));
     }
 
