@@ -8,6 +8,7 @@ import io.reactivex.subscribers.DisposableSubscriber;
 
 class MoveOutSubscriber extends DisposableSubscriber<Object> {
     final MoveOutBatchCallback batchCallback;
+    private boolean failureReported;
 
     MoveOutSubscriber(MoveOutBatchCallback batchCallback) {
         this.batchCallback = batchCallback;
@@ -22,6 +23,7 @@ class MoveOutSubscriber extends DisposableSubscriber<Object> {
             batchCallback.serviceImpl.movedCount++;
             batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 1);
         } else {
+            failureReported = true;
             batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 4);
         }
     }
@@ -38,13 +40,13 @@ class MoveOutSubscriber extends DisposableSubscriber<Object> {
         if (batchCallback.serviceImpl.cancelled) {
             return;
         }
-        // Only moving every task gives code 2. Anything short of that, such as 7 of 8 after the
-        // stream stopped on a failure, gives 4.
+        // Only moving every task gives code 2. Anything short of that gives 4, unless a failure
+        // that stopped the stream, such as 7 of 8, was already reported as 4 by handleResult.
         boolean res = (batchCallback.serviceImpl.movedCount == batchCallback.total);
         LogUtils2.debug("XSpaceResetNotesService", "moveOutNotes end. is all data?: " + res);
         if (res) {
             batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 2);
-        } else {
+        } else if (!failureReported) {
             batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 4);
         }
     }
