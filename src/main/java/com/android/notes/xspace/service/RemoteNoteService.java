@@ -19,6 +19,7 @@ import tasks.NoteTaskManager;
 import files.NoteFileStorage;
 
 import java.io.File;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import processors.TransferResultListener;
@@ -58,9 +59,9 @@ public class RemoteNoteService extends Service {
                 callback.onFail(10006, "cancel", "");
                 return;
             }
-            // The file name is the key's hashCode, which may be negative. A key sent twice, or two
-            // keys with equal hashes, write to the same path.
-            final String destPath = NoteFileStorage.getTempDir() + File.separator + key.hashCode();
+            // The file name is the key's hashCode, which may be negative, plus a random suffix so
+            // that each transfer stages its own file.
+            final String destPath = NoteFileStorage.getTempDir() + File.separator + key.hashCode() + "_" + UUID.randomUUID();
             LogUtils2.info("XSpace_RemoteNoteService", "transferData desPath:" + key + "|" + destPath);
             if (isParcelFile) {
                 try {
