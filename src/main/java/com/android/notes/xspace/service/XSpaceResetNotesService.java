@@ -133,6 +133,12 @@ public class XSpaceResetNotesService extends Service {
 
     @Override
     public void onDestroy() {
+        if (pendingSubscription != null && !pendingSubscription.isDisposed()) {
+            pendingSubscription.dispose();
+            // A stream cut here reports no end, so the sending run ends here.
+            NoteTaskManager.getInstance().onTaskEnd();
+        }
+        pendingSubscription = null;
         super.onDestroy();
     }
 }
