@@ -29,12 +29,18 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
 
     @Override
     public int getItemViewType(int position) {
+        if (getData().isEmpty()) {
+            return super.getItemViewType(position);
+        }
         return getItemType(getData(), position);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseItemProvider provider = providers.get(viewType);
+        if (provider == null && getData().isEmpty()) {
+            return super.onCreateViewHolder(parent, viewType);
+        }
         if (provider == null) {
             throw new IllegalStateException("No provider for item type " + viewType);
         }
