@@ -88,13 +88,17 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     public void addData(T item) {
-        data.add(item);
-        notifyItemInserted(data.size() - 1);
+        addData(data.size(), item);
     }
 
     public void addData(int position, T item) {
+        boolean hadEmptyView = showsEmptyView();
         data.add(position, item);
-        notifyItemInserted(position);
+        if (hadEmptyView) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(position);
+        }
     }
 
     public void setEmptyView(View emptyView) {
@@ -131,7 +135,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     public void remove(int position) {
         if (position >= 0 && position < data.size()) {
             data.remove(position);
-            notifyItemRemoved(position);
+            if (showsEmptyView()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(position);
+            }
         }
     }
 
