@@ -9,7 +9,7 @@ import com.evmerel.calendar.sdk.impl.CalendarSDKImpl;
  */
 public class CalendarManager {
 
-    private static ICalendarSDK sSDKInstance;
+    private static volatile ICalendarSDK sSDKInstance;
 
     /**
      * Get calendar sdk instance in a singleton way.
