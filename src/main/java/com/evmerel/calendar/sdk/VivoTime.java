@@ -72,7 +72,7 @@ public class VivoTime {
      * 0 gives 2440588.
      */
     public static int getJulianDay(long millis, long gmtOffset) {
-        return (int)((millis + gmtOffset)/ 86400000L) + 2440588;
+        return (int)Math.floorDiv(millis + gmtOffset, 86400000L) + 2440588;
     }
 
     public static int getJulianDay(int year, int month, int day) {
@@ -347,5 +347,6 @@ public class VivoTime {
     public void set(VivoTime time) {
         // Takes a clone, so later changes to either object do not reach the other.
         this.mCal = (GregorianCalendar)time.mCal.clone();
+        this.mTimezone = time.mTimezone;
     }
 }
