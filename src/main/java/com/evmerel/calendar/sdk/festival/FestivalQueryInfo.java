@@ -15,7 +15,7 @@ public class FestivalQueryInfo {
      * Output is yyyyMMdd, the form start and end need for both the database range and the remote
      * integer comparison.
      */
-    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
     public static String formatDate(long millis) {
         return sdf.format(new Date(millis));
