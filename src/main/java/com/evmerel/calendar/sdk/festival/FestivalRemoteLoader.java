@@ -262,7 +262,7 @@ public class FestivalRemoteLoader implements Runnable {
                 return null;
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             if (listener != null) {
                 listener.onFestivalGot(3, null);
