@@ -88,7 +88,7 @@ public class HolidayLoader implements DataQueryTask.CursorParser {
             ContentValues cookie = new ContentValues();
             cookie.put("start_day", startDay);
             cookie.put("end_day", endDay);
-            // A failure here is only logged, and the listener is not called.
+            // A failure here is logged and reported to the listener with status 1.
             try {
 
                 getQueryHelper().startParsedQuery(
@@ -100,6 +100,7 @@ public class HolidayLoader implements DataQueryTask.CursorParser {
                         this);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onHolidayGot(1, null);
             }
         }
     }
