@@ -46,8 +46,9 @@ public class NetUtils {
         boolean isAESCrypted = !TextUtils.equals(finalUrl, value);
         InputStream inputStream = null;
         BufferedReader reader = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(finalUrl).openConnection();
+            connection = (HttpURLConnection) new URL(finalUrl).openConnection();
             // Redirects are not followed, so a 3xx reply fails the 200 check and returns null.
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(5000);
@@ -58,7 +59,7 @@ public class NetUtils {
             stringBuilder2.append(connection.getResponseCode());
             VLog.d(TAG, stringBuilder2.toString());
             // Any status other than 200 returns null. No stream has been opened yet, so the
-            // finally block has nothing to close.
+            // finally block only disconnects the connection.
             if (connection.getResponseCode() != 200) {
                 return null;
             }
@@ -93,6 +94,9 @@ public class NetUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return str;
