@@ -26,6 +26,7 @@ public abstract class MultiFunctionService extends Service implements FunctionPr
                 VLog.d(TAG, "The client did not register a callback");
                 return;
             }
+            linkClient(callBack.asBinder());
             VLog.d(TAG, "methodName = " + bundle.getString("methodName"));
             List<MethodHandler> handlers = MultiFunctionAidlUtil.getInstance().getPendingCallbacks();
             if (handlers == null) {
@@ -38,6 +39,7 @@ public abstract class MultiFunctionService extends Service implements FunctionPr
             }
         }
     };
+    private IBinder clientBinder;
     private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
@@ -96,6 +98,25 @@ public abstract class MultiFunctionService extends Service implements FunctionPr
             VLog.d(TAG, "unLinkToDeath");
             binder.unlinkToDeath(deathRecipient, 0);
         }
+        unlinkClient();
+    }
+
+    private synchronized void linkClient(IBinder client) throws RemoteException {
+        if (client == null || client == clientBinder || deathRecipient == null) {
+            return;
+        }
+        if (clientBinder != null) {
+            clientBinder.unlinkToDeath(deathRecipient, 0);
+        }
+        client.linkToDeath(deathRecipient, 0);
+        clientBinder = client;
+    }
+
+    private synchronized void unlinkClient() {
+        if (clientBinder != null && deathRecipient != null) {
+            clientBinder.unlinkToDeath(deathRecipient, 0);
+        }
+        clientBinder = null;
     }
 
     @Override
