@@ -20,6 +20,7 @@ import com.evmerel.cloud.aidl.util.FileDescriptorUtil;
 import com.evmerel.cloud.aidl.util.FileProviderUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +104,7 @@ public class NoteAidlServiceProvider implements MethodHandler {
 
 
     private void handleGetFileDescriptor(Bundle bundle, MultiAidlCallBack callBack) {
+        ParcelFileDescriptor fileDescriptor = null;
         try {
             if (bundle == null) {
                 VLog.d(TAG, "bundle is null");
@@ -110,7 +112,7 @@ public class NoteAidlServiceProvider implements MethodHandler {
             }
             String filePath = bundle.getString("paramsFilePath");
 
-            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(new File(filePath),
+            fileDescriptor = ParcelFileDescriptor.open(new File(filePath),
                     ParcelFileDescriptor.MODE_READ_ONLY);
 
             Bundle result = BundleUtil.createSuccessResult();
@@ -120,6 +122,14 @@ public class NoteAidlServiceProvider implements MethodHandler {
             e.printStackTrace();
             VLog.d(TAG, "getFileDescriptorByFilePath: exception", e);
             sendException(callBack, "getFileDescriptor", e);
+        } finally {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
