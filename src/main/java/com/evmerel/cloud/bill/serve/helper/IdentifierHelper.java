@@ -16,7 +16,7 @@ public class IdentifierHelper {
     /**
      * The single shared instance. Identifiers are read once in the constructor and cached here.
      */
-    private static IdentifierHelper instance;
+    private static volatile IdentifierHelper instance;
 
     /**
      * These three fields are never null. init turns an empty or null result into "".
