@@ -103,7 +103,7 @@ public class UrlHelpers {
             }
         }
 
-        return url + "&" + key + "=" + value;
+        return url + "&" + key + "=" + (value != null ? value : "");
 
     }
 
