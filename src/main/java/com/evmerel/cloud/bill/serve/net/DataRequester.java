@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
 public final class DataRequester {
 
     private OkHttpClient client;
-    private static DataRequester instance;
+    private static volatile DataRequester instance;
 
     /**
      * Lazily created singleton using double-checked locking. All requests with default settings
