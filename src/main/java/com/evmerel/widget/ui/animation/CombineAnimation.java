@@ -316,6 +316,7 @@ public class CombineAnimation extends View {
             // A new update listener is added on every start, so removing them here keeps a later
             // start from running the wave twice per frame.
             mLoadingAnimator.removeAllUpdateListeners();
+            mLoadingAnimator.removeAllListeners();
         }
     }
 
