@@ -52,6 +52,7 @@ public class LoadingAnimation extends View {
     public LoadingAnimation(Context context) {
 
         super(context);
+        init();
     }
 
 
@@ -153,6 +154,7 @@ public class LoadingAnimation extends View {
     private void stopLoadingAnimation() {
         if (null != mLoadingAnimator) {
             mLoadingAnimator.cancel();
+            mLoadingAnimator.removeAllListeners();
             // A new update listener is added on every start, so removing them here keeps a later
             // start from running the wave twice per frame.
             mLoadingAnimator.removeAllUpdateListeners();
@@ -174,8 +176,8 @@ public class LoadingAnimation extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Resources resources = getResources();
         mLoadingViewWidth = resources.getDimensionPixelOffset(R.dimen.animation_view_width);
-        // The resource sizes are the default. AT_MOST takes them as they are, and EXACTLY replaces
-        // them with the given size.
+        // The resource sizes are the default. AT_MOST and UNSPECIFIED take them as they are, and
+        // EXACTLY replaces them with the given size.
         mLoadingViewHeight = resources.getDimensionPixelOffset(R.dimen.animation_view_height);
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -184,12 +186,12 @@ public class LoadingAnimation extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             widthSize = mLoadingViewWidth;
             heightSize = mLoadingViewHeight;
-        } else if(widthMode == MeasureSpec.AT_MOST) {
+        } else if(widthMode != MeasureSpec.EXACTLY) {
             widthSize = mLoadingViewWidth;
-        } else if(heightMode == MeasureSpec.AT_MOST) {
+        } else if(heightMode != MeasureSpec.EXACTLY) {
             heightSize = mLoadingViewHeight;
         }
 
