@@ -213,6 +213,19 @@ public class VoiceWavingAnimation extends View {
         mVoiceWavingAnimatorSet.cancel();
     }
 
+    // A detached view pauses its endless bars, so the animation loop lets go of the view.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mVoiceWavingAnimatorSet.resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mVoiceWavingAnimatorSet.pause();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -250,6 +263,12 @@ public class VoiceWavingAnimation extends View {
         } else if (widthSpecMode == MeasureSpec.AT_MOST) {  // 宽度为Wrap_Content，给一个默认值
             widthSpecSize = mVoiceViewWidth;
         } else if (heightSpecMode == MeasureSpec.AT_MOST) { // 高度为Wrap_Content，给一个默认值
+            heightSpecSize = mVoiceViewHeight;
+        }
+        if (widthSpecMode == MeasureSpec.UNSPECIFIED) {
+            widthSpecSize = mVoiceViewWidth;
+        }
+        if (heightSpecMode == MeasureSpec.UNSPECIFIED) {
             heightSpecSize = mVoiceViewHeight;
         }
 
