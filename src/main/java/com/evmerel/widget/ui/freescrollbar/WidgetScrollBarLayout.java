@@ -150,6 +150,9 @@ public class WidgetScrollBarLayout extends FrameLayout {
     }
 
     private void updateScrollBars() {
+        if (verticalScrollBar == null || horizontalScrollBar == null || scrollView == null) {
+            return;
+        }
         // The vertical bar has priority. The horizontal bar is tried only when vertical scrolling
         // is not possible, so one update shows at most one bar.
         if (!verticalScrollBar.showIfScrollable(scrollView)) {
