@@ -1226,7 +1226,7 @@ public class XYScrollView extends FrameLayout {
 
     public void startVerticalSnap(int height) {
         if(this.getChildCount() > 0) {
-            int visibleHeight = this.getHeight() - this.getPaddingLeft() - this.getPaddingRight();
+            int visibleHeight = this.getHeight() - this.getPaddingBottom() - this.getPaddingTop();
             int bottom = this.getChildAt(0).getHeight();
             this.scroller.setSplineFlingDistanceFriction(0.03f);
             this.scroller.setScrollingPositioningConfig(90.0f, 20.0f);
@@ -1459,14 +1459,12 @@ public class XYScrollView extends FrameLayout {
     }
     /**
      * Runs after the orientation attribute has been read. The touch slop and fling limits come
-     * from ViewConfiguration. The overscroll and overfling distances set here are replaced in
-     * every onLayout.
+     * from ViewConfiguration, except that the minimum fling velocity is 1300 while SCROLL_MODE is
+     * unspecified. The overscroll and overfling distances set here are replaced in every onLayout.
      */
     private void initScrollView() {
         // 0 is OVER_SCROLL_ALWAYS.
         this.setOverScrollMode(0);
-        if (SCROLL_MODE == ORIENTATION_UNSPECIFIED)
-            this.minFlingVelocity = 1300;
         setNestedScrollingEnabled(false);
         ReboundOverScroller.setEnableFlywheel(false);
         this.scroller = new ReboundOverScroller(getContext());
@@ -1477,6 +1475,8 @@ public class XYScrollView extends FrameLayout {
         ViewConfiguration configuration = ViewConfiguration.get(this.getContext());
         this.touchSlop = configuration.getScaledTouchSlop();
         this.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+        if (SCROLL_MODE == ORIENTATION_UNSPECIFIED)
+            this.minFlingVelocity = 1300;
         this.maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         overscrollDistanceY = configuration.getScaledOverscrollDistance();
         overflingDistanceY = configuration.getScaledOverflingDistance();
@@ -1503,6 +1503,7 @@ public class XYScrollView extends FrameLayout {
         switch (eventAction) {
             case MotionEvent.ACTION_DOWN: {
                 if(this.getChildCount() == 0) {
+                    eventCopy.recycle();
                     return result;
                 } else {
                     // A down during a running animation starts dragging at once and stops the
@@ -1560,14 +1561,14 @@ public class XYScrollView extends FrameLayout {
                         // The slop is taken off the first delta so the content does not jump by
                         // the slop distance. For example, deltaY 30 with slop 24 scrolls 6.
                         if (deltaX > 0) {
-                            deltaX -= touchSlop;
+                            deltaX = Math.max(0, deltaX - touchSlop);
                         } else {
-                            deltaX += touchSlop;
+                            deltaX = Math.min(0, deltaX + touchSlop);
                         }
                         if (deltaY > 0) {
-                            deltaY -= touchSlop;
+                            deltaY = Math.max(0, deltaY - touchSlop);
                         } else {
-                            deltaY += touchSlop;
+                            deltaY = Math.min(0, deltaY + touchSlop);
                         }
                     }
                 }
