@@ -324,8 +324,13 @@ public class RecycleViewForBlock extends RecyclerView implements PageChangeListe
 
     // 对齐到指定的页面
     private void snapToPage() {
-        int offset = layoutManager.getSnapOffset(scrollY);
-        animateScrollTo(scrollY, offset);
+        if (config.isVertical()) {
+            int offset = layoutManager.getSnapOffset(scrollY);
+            animateScrollTo(scrollY, offset);
+        } else {
+            int page = Math.round((float) scrollX / getWidth());
+            animateScrollTo(scrollX, layoutManager.getHorizontalPageOffset(page));
+        }
     }
 
     @Override
