@@ -57,8 +57,7 @@ public class WidgetScrollBlockLayout extends FrameLayout {
         // Inflating here adds the children before onFinishInflate looks them up.
         LayoutInflater.from(context).inflate(R.layout.custom_scroll_block_view, this, true);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrollBlockAttrs);
-        typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScrollBlockAttrs,
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScrollBlockAttrs,
                 defStyleAttr, defStyleRes);
         // Style one is used when the attribute is absent. If reading throws, config keeps the
         // field's style two.
