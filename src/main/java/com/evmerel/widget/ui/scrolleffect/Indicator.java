@@ -106,7 +106,7 @@ public class Indicator extends FrameLayout {
         mNumberIndicatorTV.setTextColor(Color.WHITE);
         mNumberIndicatorTV.setAlpha(POINTER_IMAGE_ALPHA_OTHER);
         mNumberIndicatorTV.setTypeface(Typeface.DEFAULT_BOLD);
-        mNumberIndicatorTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.indicator_text_size));
+        mNumberIndicatorTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.indicator_text_size));
         addView(mNumberIndicatorTV);
 
         // 指示器圆点部分
@@ -177,12 +177,21 @@ public class Indicator extends FrameLayout {
                     }
                 } else {
                     for (int i = realPointImageViewCount; i < mPageCount; i++) {
+                        if (i > 0) {
+                            ((LinearLayout.LayoutParams) mPointImageViewArrayList.get(i - 1).getLayoutParams())
+                                    .setMarginEnd(getResources().getDimensionPixelOffset(R.dimen.indicator_dot_between_margin));
+                        }
                         ImageView pointerImageView = new ImageView(getContext());
                         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         layoutParams.setMarginEnd(getResources().getDimensionPixelOffset(R.dimen.indicator_dot_between_margin));
                         pointerImageView.setLayoutParams(layoutParams);
                         pointerImageView.setImageResource(R.drawable.indicator_normal_point);
-                        pointerImageView.setAlpha(POINTER_PURE_IMAGE_VIEW_ALPHA_OTHER);
+                        if (mIsPureImage) {
+                            pointerImageView.setAlpha(i == mCurrentPage ? POINTER_PURE_IMAGE_VIEW_ALPHA_CURRENT : POINTER_PURE_IMAGE_VIEW_ALPHA_OTHER);
+                        } else {
+                            pointerImageView.setAlpha(i == mCurrentPage ? POINTER_IMAGE_ALPHA_CURRENT : POINTER_IMAGE_ALPHA_OTHER);
+                        }
+                        pointerImageView.getDrawable().setTint(mCurrentColor);
                         mPointImageViewArrayList.add(pointerImageView);
                         mPointIndicatorLL.addView(pointerImageView);
                     }
