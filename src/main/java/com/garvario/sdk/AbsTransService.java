@@ -160,7 +160,6 @@ public abstract class AbsTransService extends Service {
                                     Log.d(TAG, "request read begin " + file);
                                     try {
                                         callback.requestRead(file.getAbsolutePath(), finalParcelFileDescriptor);
-                                        FileUtils2.delete(file);
                                     } catch (Exception e1) {
                                         Log.e(TAG, "read or delete exception..." + e1);
                                     } finally {
@@ -179,6 +178,9 @@ public abstract class AbsTransService extends Service {
                                 }
                                 Log.d(TAG, "end read " + file);
                                 outputStream.flush();
+                                if (!TextUtils.isEmpty(e.getValue().checksum) && e.getValue().checksum.equals(FileUtils2.computeHash(newFile))) {
+                                    FileUtils2.delete(file);
+                                }
                             } catch (Exception e2) {
                                 Log.e(TAG, "read " + file + " exception", e2);
                             } finally {
