@@ -37,6 +37,7 @@ public class VBannerTipView extends VBannerTipBase implements BaseResponse, Brea
     private int smallVerticalMargin;
     //容器的最大高度
     private int maxHeight;
+    private boolean maxHeightSet;
     //标题是否支持滚动
     private boolean scrollTitleShow = true;
     private boolean titleScrollable;
@@ -350,7 +351,7 @@ public class VBannerTipView extends VBannerTipBase implements BaseResponse, Brea
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (null != contentLayout && contentLayout.getVisibility() != GONE) {
             // Spans the full measured height as the background layer.
-            contentLayout.layout(left, 0, right, getMeasuredHeight());
+            contentLayout.layout(0, 0, right - left, getMeasuredHeight());
         }
         if (null != cardShadowLayout && cardShadowLayout.getVisibility() != GONE) {
             layoutStartIcon();
@@ -397,12 +398,16 @@ public class VBannerTipView extends VBannerTipBase implements BaseResponse, Brea
                 // min-height dimension with a 7dp text margin.
                 boolean island = screenHeight > VPixelUtils.dp2Px(viewContext, 205);
                 if (island) {
-                    // These overwrite maxHeight on every measure while scrolling is enabled, so a
-                    // value given to setMaxHeight is replaced here.
-                    maxHeight = viewContext.getResources().getDimensionPixelSize(BarAnchorHelper.getMaxHeightDimen());
+                    // These refresh maxHeight on every measure while scrolling is enabled, unless a
+                    // value was given to setMaxHeight.
+                    if (!maxHeightSet) {
+                        maxHeight = viewContext.getResources().getDimensionPixelSize(BarAnchorHelper.getMaxHeightDimen());
+                    }
                     textMarginVertical = viewContext.getResources().getDimensionPixelSize(BarAnchorHelper.getTextMarginVerticalDimen());
                 } else {
-                    maxHeight = viewContext.getResources().getDimensionPixelSize(BarAnchorHelper.getMinHeightDimen());
+                    if (!maxHeightSet) {
+                        maxHeight = viewContext.getResources().getDimensionPixelSize(BarAnchorHelper.getMinHeightDimen());
+                    }
                     textMarginVertical = VPixelUtils.dp2Px(viewContext, 7);
                 }
                 // The scroll area is the smaller of screen height and maxHeight, less the margin
@@ -427,6 +432,7 @@ public class VBannerTipView extends VBannerTipBase implements BaseResponse, Brea
      */
     public void setMaxHeight(int mxaHeight) {
         this.maxHeight = mxaHeight;
+        this.maxHeightSet = true;
         // Read during measure, so a new layout pass is needed.
         requestLayout();
     }
