@@ -250,7 +250,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
     protected WindowInfo windowInfo;
     // 窗口信息
 
-    protected static boolean iconDrawableInited;
+    protected boolean iconDrawableInited;
     // 图标可否加载
     
     private boolean orientationSet = false;
@@ -893,7 +893,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
         if (VLogUtils.sIsDebugOn) {
             VLogUtils.d("VBaseBlankView", "initIconDrawable-mInitIconDrawable:" + iconDrawableInited + ",mBlankIconResource:" + iconResource + ",mIconLottieJson:" + iconLottieJson);
         }
-        // A new controller is built only after the shared flag was cleared or when none exists
+        // A new controller is built only after the flag was cleared or when none exists
         // yet. A resource id or lottie json takes precedence over blankIconDrawable.
         if (!iconDrawableInited || blankIconController == null) {
             if (iconResource != 0 || !TextUtils.isEmpty(iconLottieJson)) {
@@ -1286,8 +1286,8 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The flag is static, shared by every VBlankView, so detaching one makes the next
-        // initIconDrawable of any instance create a new controller.
+        // Clearing the flag makes the next initIconDrawable of this instance create a new
+        // controller.
         iconDrawableInited = false;
         // 图标可否加载初始化
         if (blankIconController != null) {
@@ -1510,6 +1510,9 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
         // Ignored while a show animation is running, unless forceShow is set.
         if (!isShowing || forceShow) {
             initIconDrawable();
+            if (hideAnimator != null && hideAnimator.isRunning()) {
+                hideAnimator.cancel();
+            }
             hideContent();
             // Hiding first fires onVisibilityChanged, which stops the icon and cancels the show
             // animation. This must happen before the icon and the show animation are started
@@ -1530,6 +1533,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
                             }
                         }
                     };
+                    blankIconController.clearAnimationCallbacks();
                     blankIconController.registerAnimationCallback(callback);
                     // 完成动画再次重头开始播
                 } else {
@@ -1868,7 +1872,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
                 vBlankView.blankIconDrawable = drawable;
                 // Always forces the icon to be rebuilt. The resource and lottie setters do so only
                 // when the value changes.
-                iconDrawableInited = false;
+                vBlankView.iconDrawableInited = false;
             }
             return this;
         }
@@ -1958,7 +1962,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
         public Builder setIconResource(int resId) {
             if (vBlankView != null && vBlankView.iconResource != resId) {
                 vBlankView.iconResource = resId;
-                iconDrawableInited = false;
+                vBlankView.iconDrawableInited = false;
             }
             return this;
         }
@@ -1980,7 +1984,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
         public Builder setLottieJson(String lottieJson) {
             if (vBlankView != null && !lottieJson.equals(vBlankView.iconLottieJson)) {
                 vBlankView.iconLottieJson = lottieJson;
-                iconDrawableInited = false;
+                vBlankView.iconDrawableInited = false;
             }
             return this;
         }
