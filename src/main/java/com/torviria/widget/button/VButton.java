@@ -25,6 +25,7 @@ public class VButton extends FrameLayout {
     private boolean followColor = true;
     private int nightMode = -1;
     private Integer customTextColor;
+    private ColorStateList customTextColors;
     private Integer customFillColor;
     private Integer customStrokeColor;
 
@@ -79,11 +80,13 @@ public class VButton extends FrameLayout {
 
     public void setTextColor(int color) {
         customTextColor = color;
+        customTextColors = null;
         buttonTextView.setTextColor(color);
     }
 
     public void setTextColor(ColorStateList colors) {
         customTextColor = colors.getDefaultColor();
+        customTextColors = colors;
         buttonTextView.setTextColor(colors);
     }
 
@@ -115,7 +118,11 @@ public class VButton extends FrameLayout {
                 : (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                         == Configuration.UI_MODE_NIGHT_YES;
         int accent = followColor ? themeAccent() : 0xFF456FFF;
-        buttonTextView.setTextColor(customTextColor != null ? customTextColor : accent);
+        if (customTextColors != null) {
+            buttonTextView.setTextColor(customTextColors);
+        } else {
+            buttonTextView.setTextColor(customTextColor != null ? customTextColor : accent);
+        }
         if (getBackground() == null || getBackground() instanceof GradientDrawable) {
             GradientDrawable bg = new GradientDrawable();
             bg.setCornerRadius(18 * getResources().getDisplayMetrics().density);
