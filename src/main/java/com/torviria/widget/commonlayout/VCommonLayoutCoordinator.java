@@ -335,7 +335,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
     }
 
     public int getVScrollBlurPaddingBottomTotal() {
-        return VViewUtils.getTag(this, R.id.orginui_vcommonlayout_toptargetview_blur_paddingbottom_total, Integer.valueOf(vscrollBlurPaddingTop)).intValue();
+        return VViewUtils.getTag(this, R.id.orginui_vcommonlayout_toptargetview_blur_paddingbottom_total, Integer.valueOf(vscrollBlurPaddingBottom)).intValue();
     }
 
     public int getVScrollBlurPaddingTopTotal() {
@@ -895,7 +895,9 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
             targetViewPager = getTargetViewPager();
         }
         setCurBlurViewPager(targetViewPager);
-        ((ViewPagerBlurManager) mViewPagerBlurMananger).switchViewPager(targetViewPager, vSearchViewInsearchPreStart);
+        if (mViewPagerBlurMananger instanceof ViewPagerBlurManager) {
+            ((ViewPagerBlurManager) mViewPagerBlurMananger).switchViewPager(targetViewPager, vSearchViewInsearchPreStart);
+        }
         refreshViewpagerBlurManangerItems();
     }
 
