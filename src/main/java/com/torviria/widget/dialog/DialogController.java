@@ -57,6 +57,7 @@ public class DialogController {
     private View customView;
     private View customTitleView;
     private ListAdapter adapter;
+    private ListAdapter boundAdapter;
     private int checkedItem = -1;
     private int listChoiceMode = android.widget.AbsListView.CHOICE_MODE_NONE;
     private DialogInterface.OnClickListener itemsListener;
@@ -81,6 +82,14 @@ public class DialogController {
     public void setDialogMode(int mode) {
         this.dialogMode = mode;
         if (built) {
+            LinearLayout messageRow = (LinearLayout) messageView.getParent().getParent();
+            boolean hasSpinner = messageRow.getChildAt(0) instanceof ProgressBar;
+            if (mode == MODE_LOADING && !hasSpinner) {
+                messageRow.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall), 0);
+            } else if (mode != MODE_LOADING && hasSpinner) {
+                messageRow.removeViewAt(0);
+            }
+            messageView.setPadding(mode == MODE_LOADING ? dp(12) : 0, dp(8), 0, dp(8));
             refreshLayout();
         }
     }
@@ -201,7 +210,8 @@ public class DialogController {
         messageView.setText(msg);
         ((View) messageView.getParent().getParent()).setVisibility(TextUtils.isEmpty(msg) && dialogMode != MODE_LOADING
                 ? View.GONE : View.VISIBLE);
-        if (adapter != null) {
+        if (adapter != null && adapter != boundAdapter) {
+            boundAdapter = adapter;
             listView.setAdapter(adapter);
             listView.setChoiceMode(listChoiceMode);
             if (checkedItem >= 0) {
@@ -240,6 +250,9 @@ public class DialogController {
     }
 
     public void setView(View view) {
+        if (built && container != null && customView != null && customView != view) {
+            container.removeView(customView);
+        }
         this.customView = view;
         if (built && container != null && view.getParent() == null) {
             container.addView(view, container.getChildCount() - 1);
