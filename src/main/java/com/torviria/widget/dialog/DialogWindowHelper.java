@@ -59,7 +59,7 @@ final class DialogWindowHelper {
         }
         Rect r = new Rect();
         view.getGlobalVisibleRect(r);
-        return !r.contains((int) ev.getRawX(), (int) ev.getRawY());
+        return !r.contains((int) ev.getX(), (int) ev.getY());
     }
 
     void onAttachedToWindow() {
