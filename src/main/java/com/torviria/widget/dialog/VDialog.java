@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentCallbacks;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -204,8 +205,12 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
      */
     @Override
     public void dismiss() {
-        if (getContext() instanceof Activity) {
-            final Activity activity = (Activity) getContext();
+        Context base = getContext();
+        while (!(base instanceof Activity) && base instanceof ContextWrapper) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        if (base instanceof Activity) {
+            final Activity activity = (Activity) base;
             if (activity.isFinishing() || activity.isDestroyed()) {
                 return;
             }
@@ -873,6 +878,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
     }
 
     public void setDialogMode(int mode) {
+        this.dialogMode = mode;
         this.controller.setDialogMode(mode);
     }
 
