@@ -340,8 +340,8 @@ public abstract class VListBase extends ViewGroup implements ListItemWidgetApi, 
             if (isViewVisible(mNaviIconView) && isViewVisible(mIconView)) {
                 width += mMarginIconNaviIcon;
             }
-            width = isViewVisible(mNaviIconView) ? mNaviIconView.getMeasuredWidth() : width;
-            width = (mIconView != null && mIconView.getVisibility() == View.VISIBLE) ? mIconView.getMeasuredWidth() : width;
+            width += isViewVisible(mNaviIconView) ? mNaviIconView.getMeasuredWidth() : 0;
+            width += (mIconView != null && mIconView.getVisibility() == View.VISIBLE) ? mIconView.getMeasuredWidth() : 0;
         }
         // A visible badge adds its measured width plus mBadgeMargin. For example, 24 + 8 = 32.
         width += (mBadgeView != null && mBadgeView.getVisibility() == View.VISIBLE) ? mBadgeView.getMeasuredWidth() + mBadgeMargin : 0;
@@ -682,6 +682,7 @@ public abstract class VListBase extends ViewGroup implements ListItemWidgetApi, 
     protected void updateSystemColor() {
         if (!isNewStyleSupported(mContext)) {
             mLegacyDelegate.updateSystemColor();
+            return;
         }
         // Dynamic system colors are applied only on overseas builds.
         if (VReflectionUtils.isOverSeas()) {
@@ -1121,9 +1122,9 @@ public abstract class VListBase extends ViewGroup implements ListItemWidgetApi, 
 
     protected int getWidgetMeasureWidth() {
         if (!isNewStyleSupported(mContext)) {
-            return mLegacyDelegate.getWidgetMeasureHeight();
+            return mLegacyDelegate.getWidgetMeasureWidth();
         }
-        return VViewUtils.getViewWidthHeight(getMergeWidgetView())[1];
+        return VViewUtils.getViewWidthHeight(getMergeWidgetView())[0];
     }
 
     public int getWidgetType() {
@@ -1478,8 +1479,14 @@ public abstract class VListBase extends ViewGroup implements ListItemWidgetApi, 
             return;
         }
         // Only the direct children of a ViewGroup custom widget are toggled here. A non-group
-        // widget is handled when it is attached.
+        // widget is toggled as a whole.
         if (!(mCustomWidgetView instanceof ViewGroup)) {
+            if (mCustomWidgetView != null) {
+                mCustomWidgetView.setEnabled(enable);
+                if (mApplyAlphaOnState) {
+                    applyAlphaForState(mCustomWidgetView, enable);
+                }
+            }
             return;
         }
         ViewGroup vp = (ViewGroup) mCustomWidgetView;
