@@ -1579,7 +1579,7 @@ public class VListContent extends VListBase {
     @Override
     public TextView getSummaryView() {
         if (!isNewStyleSupported(mContext)) {
-            return mStyleDelegate.getTitleView();
+            return mStyleDelegate.getSummaryView();
         }
         return super.getSummaryView();
     }
