@@ -719,6 +719,7 @@ public class VNavMenuItem extends FrameLayout implements VNavigationBarItemViewI
     }
 
     public void setIconTopMargin(int topMargin) {
+        this.iconTopMargin = topMargin;
         LinearLayout root = this.iconLabelRoot;
         if(root != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)root.getLayoutParams();
@@ -931,6 +932,7 @@ public class VNavMenuItem extends FrameLayout implements VNavigationBarItemViewI
             // A marquee needs a single line and focus to scroll, so the label is made focusable
             // here.
             textView.setSingleLine(true);
+            textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             textView.setFocusable(true);
             textView.setFocusableInTouchMode(true);
         } catch (Exception e) {
@@ -1089,8 +1091,7 @@ public class VNavMenuItem extends FrameLayout implements VNavigationBarItemViewI
     private boolean checkOperationListener() {
         VMenuViewLayout layout = findMenuViewLayout(this);
         if (layout != null) {
-            layout.getOperationListener();
-            return false;
+            return layout.getOperationListener() != null;
         }
         return false;
     }
@@ -1233,12 +1234,12 @@ public class VNavMenuItem extends FrameLayout implements VNavigationBarItemViewI
             float toAlpha = toProgress == 0 ? 1f : 0.2f;
 
             if (progress < fromProgress) {
-                return fromProgress;
+                return 0f;
             }
             if (progress > toAlpha) {
-                return toAlpha;
+                return 1f;
             }
-            return fromProgress + (progress * (toAlpha - fromProgress));
+            return (progress - fromProgress) / (toAlpha - fromProgress);
         }
         protected float computeScaleX(float progress, float toProgress) {
             // Width grows from 0.4 at progress 0 to 1.0 at progress 1. For example, 0.5 gives 0.7.
