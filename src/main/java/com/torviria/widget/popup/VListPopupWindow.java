@@ -331,6 +331,9 @@ public class VListPopupWindow extends ListPopupWindow {
             view.setTextColor(item.l() ? (item.isSelected() ? 0xFF456FFF : Color.BLACK) : 0x4D000000);
             if (itemIconSize > 0 && item.getIcon() != null) {
                 item.getIcon().setBounds(0, 0, itemIconSize, itemIconSize);
+                if (item.getEndIcon() != null) {
+                    item.getEndIcon().setBounds(0, 0, itemIconSize, itemIconSize);
+                }
                 view.setCompoundDrawablesRelative(item.getIcon(), null, item.getEndIcon(), null);
             } else {
                 view.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIcon(), null, item.getEndIcon(), null);
