@@ -93,6 +93,11 @@ public class VGridRecyclerView extends VRecyclerView implements GridContainerPro
                     case 8:
                         columnCount = horizontalColumns[2];
                         break;
+                    default:
+                        return;
+                }
+                if (columnCount > 0) {
+                    ((GridLayoutManager) getLayoutManager()).setSpanCount(columnCount);
                 }
             }
         }
