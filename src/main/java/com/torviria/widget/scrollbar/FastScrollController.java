@@ -40,6 +40,9 @@ public class FastScrollController {
     private final RectF thumb = new RectF();
     private final ThumbDrawable drawable = new ThumbDrawable();
     private final ViewTreeObserver.OnScrollChangedListener scrollListener = this::invalidate;
+    private final View.OnLayoutChangeListener layoutListener =
+            (v, l, t, r, b, ol, ot, or, ob) -> updateScrollBar();
+    private RecyclerView.OnItemTouchListener itemTouchListener;
 
     private final int insetLeft;
     private final int insetTop;
@@ -83,10 +86,10 @@ public class FastScrollController {
         attached = true;
         target.getOverlay().add(drawable);
         target.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
-        target.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> updateScrollBar());
+        target.addOnLayoutChangeListener(layoutListener);
         if (target instanceof RecyclerView) {
             // A list hands its touches to the bar first, so a drag on the thumb scrolls the list.
-            ((RecyclerView) target).addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            itemTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     return FastScrollController.this.onTouchEvent(e);
@@ -96,7 +99,8 @@ public class FastScrollController {
                 public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                     FastScrollController.this.onTouchEvent(e);
                 }
-            });
+            };
+            ((RecyclerView) target).addOnItemTouchListener(itemTouchListener);
         }
         updateScrollBar();
     }
@@ -194,6 +198,11 @@ public class FastScrollController {
         if (observer.isAlive()) {
             observer.removeOnScrollChangedListener(scrollListener);
         }
+        target.removeOnLayoutChangeListener(layoutListener);
+        if (itemTouchListener != null) {
+            ((RecyclerView) target).removeOnItemTouchListener(itemTouchListener);
+            itemTouchListener = null;
+        }
     }
 
     /** Drags the thumb. Returns true while the gesture belongs to the bar. */
@@ -207,7 +216,7 @@ public class FastScrollController {
                 if (computeThumb() && hitsThumb(event.getX(), event.getY())) {
                     dragging = true;
                     dragStartY = event.getY();
-                    dragStartThumbTop = thumb.top;
+                    dragStartThumbTop = thumb.top - target.getScrollY();
                     if (target.getParent() != null) {
                         target.getParent().requestDisallowInterceptTouchEvent(true);
                     }
@@ -255,7 +264,7 @@ public class FastScrollController {
         if (free <= 0 || range <= extent) {
             return;
         }
-        float fraction = Math.max(0f, Math.min(1f, (thumbTop - target.getScrollY() - trackTop) / free));
+        float fraction = Math.max(0f, Math.min(1f, (thumbTop - trackTop) / free));
         int wanted = Math.round(fraction * (range - extent));
         int delta = wanted - offset;
         if (delta != 0) {
