@@ -86,6 +86,7 @@ public class VPopupTextView extends TextView {
         int radius = VThemeIconUtils.getFilletByStyle(this.context, 100, true);
         if (this.backgroundDrawable != null) {
             this.backgroundDrawable.setRadius(radius);
+            this.backgroundDrawable.setColor(this.backgroundColor);
         } else {
             this.backgroundDrawable = new VRoundedCornerDrawable(radius, this.backgroundColor);
         }
