@@ -384,7 +384,7 @@ public class VSearchCard extends FrameLayout implements VThemeIconUtils.ISystemC
                 listener.onEventCallback(expanded ? 3 : 4);
             }
             if (isTextEffecting) {
-                isTextEffecting = !startTextEffect();
+                isTextEffecting = startTextEffect();
             }
             if (expandHeightWrapper != null && expandHeightWrapper.isRunning()) {
                 expandHeightWrapper.cancel();
@@ -1779,6 +1779,7 @@ public class VSearchCard extends FrameLayout implements VThemeIconUtils.ISystemC
             // Steps are skipped while pauseGeneration is set in state 2. handleExpandClick sets
             // it, and the expand/collapse animation clears it.
             if (pauseGeneration && state == 2) {
+                scheduleGeneration();
                 return;
             }
             // The regex drops every line that holds only whitespace, together with its line break,
@@ -2378,7 +2379,11 @@ public class VSearchCard extends FrameLayout implements VThemeIconUtils.ISystemC
             arrowColorMap.put("highlight_path",
                     VResUtils.getColor(context, R.color.torviria_vsearch_card_reference_more_arrow_color_rom16_0));
             VSvgColorUtils.getVectorDrawableAfterFillColor(referenceArrowDrawable, arrowColorMap);
-            referenceMoreView.setCompoundDrawablesWithIntrinsicBounds(null, null, referenceArrowDrawable, null);
+            if (VDisplayUtils.isRtl()) {
+                referenceMoreView.setCompoundDrawablesWithIntrinsicBounds(rotateDrawable180(referenceArrowDrawable), null, null, null);
+            } else {
+                referenceMoreView.setCompoundDrawablesWithIntrinsicBounds(null, null, referenceArrowDrawable, null);
+            }
         }
         if (VThemeIconUtils.isNightMode(this.context)) {
             this.tracker.setTheme(302);
@@ -2500,6 +2505,7 @@ public class VSearchCard extends FrameLayout implements VThemeIconUtils.ISystemC
 
     public void setFollowSystemRadius(boolean b) {
         this.followSystemRadius = b;
+        cornerRadius = VThemeIconUtils.getFilletByStyle(this.context, 100, followSystemRadius);
         refreshCardRadius();
     }
 
