@@ -57,6 +57,7 @@ public class VSearchGuideCard extends FrameLayout {
 			// The attribute defaults to 1, which selects the theme-coloured button. Without attrs
 			// the field stays 0, so the interrupt colours apply.
 			operationType = typedArray.getInt(R.styleable.VSearchGuideCard_operationType, 1);
+			typedArray.recycle();
 		}
 		// Inflating with this as root attaches the layout as children, so later lookups search
 		// inside the card.
