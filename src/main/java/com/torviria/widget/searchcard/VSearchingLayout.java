@@ -70,6 +70,9 @@ public class VSearchingLayout extends RelativeLayout {
 	}
 
 	public void animateSwitch(){
+		if(animatorSet != null){
+			animatorSet.cancel();
+		}
 
 		// Toggled first, so searchingShown names the state being switched to.
 		searchingShown = !searchingShown;
@@ -86,6 +89,7 @@ public class VSearchingLayout extends RelativeLayout {
 			showView = matchingView;
 		}
 		animatorSet = new AnimatorSet();
+		final AnimatorSet ownSet = animatorSet;
 		ValueAnimator hideAlpha = ObjectAnimator.ofFloat(hideView, "alpha", 1f, 0f);
 		hideAlpha.setDuration(500);
 		PathInterpolator alphaInterpolator = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
@@ -148,15 +152,14 @@ public class VSearchingLayout extends RelativeLayout {
 		});
 
 		animatorSet.playTogether(hideScaleX, hideAlpha, maticAlpha, maticX);
-		animatorSet.start();
 		int startX = currentX;
 		int endX;
 		if(searchingShown){
-			// Shifts the group by half the width difference. Example: searching 100 px, matching
-			// 60 px, switching to searching gives endX = startX - 20.
-			endX = startX - (searchingWidth - matchingWidth) / 2;
+			// Places the bar beside the shown view, shifting the group by half the width difference.
+			// Example: searching 100 px, matching 60 px, switching to searching gives endX = startX - 20.
+			endX = searchingX - spacing - loadingSize;
 		}else{
-			endX = startX - (matchingWidth - searchingWidth) / 2;
+			endX = matchingX - spacing - loadingSize;
 		}
 
 		SpringParams sp = new SpringParams();
@@ -166,6 +169,9 @@ public class VSearchingLayout extends RelativeLayout {
 				.setStartVelocity(null, 0.0f, false).addUpdateListener(null, new AnimationCallback.UpdateListener(){
 					@Override
 					public void onUpdate(AnimationCallback animator, float x, float y){
+						if(ownSet != animatorSet){
+							return;
+						}
 						// Each spring frame moves the loading bar through onLayout.
 						currentX = (int) x;
 						requestLayout();
@@ -173,6 +179,9 @@ public class VSearchingLayout extends RelativeLayout {
 				}).addEndListener(null, new AnimationCallback.EndListener(){
 					@Override
 					public void onAnimationEnd(AnimationCallback animator, boolean isCanceled, float x, float y){
+						if(ownSet != animatorSet){
+							return;
+						}
 						// Snaps to endX even when the spring is cancelled.
 						currentX = endX;
 					}
@@ -230,11 +239,11 @@ public class VSearchingLayout extends RelativeLayout {
 		if(needsLayout){
 			if(!searchingShown){
 				matchingX = left + loadingSize + spacing;
-				// The hidden view is offset left by half the width difference from the shown one.
-				searchingX = matchingX - Math.abs(matchingWidth - searchingWidth) / 2;
+				// The hidden view is offset by half the width difference, matching the bar's move.
+				searchingX = matchingX - (searchingWidth - matchingWidth) / 2;
 			}else{
 				searchingX = left + loadingSize + spacing;
-				matchingX = searchingX - Math.abs(matchingWidth - searchingWidth) / 2;
+				matchingX = searchingX - (matchingWidth - searchingWidth) / 2;
 			}
 		}
 		searchingView.layout(searchingX, contentTop, searchingX + searchingWidth, contentBottom);
