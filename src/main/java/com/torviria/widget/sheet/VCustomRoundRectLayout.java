@@ -245,7 +245,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 		// The background is cleared first. A failed blur without blurWindow restores it through
 		// updateBackground.
 		if(!blurWindow){
-			setBackgroundColor(0);
+			super.setBackground(new ColorDrawable(0));
 		}
 		// The night-mode argument is taken from blurNightMode only after setBlurNightMode;
 		// otherwise 0 is passed.
