@@ -91,6 +91,11 @@ public class VHotspotButton extends RelativeLayout {
      */
     @Override
     public void setBackground(Drawable background) {
+        if (buttonIcon == null) {
+            // Called from the base constructor before initView, so the container keeps it.
+            super.setBackgroundDrawable(background);
+            return;
+        }
         buttonIcon.setBackground(background);
     }
 
