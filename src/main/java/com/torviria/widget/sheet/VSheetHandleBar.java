@@ -137,6 +137,10 @@ public class VSheetHandleBar extends RelativeLayout {
 
     @Override
     public void setBackground(Drawable background) {
+        if (handleBarIcon == null) {
+            super.setBackgroundDrawable(background);
+            return;
+        }
         handleBarIcon.setBackground(background);
     }
 
