@@ -194,7 +194,9 @@ public abstract class VBaseSnackbarBuilder implements VThemeIconUtils.ISystemCol
 
         // A textSize of 0 means unset and falls back to 14 sp.
         float textSize = this.textSize == 0 ? 14 : this.textSize;
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        if (!isOnFlipSecondaryDisplay()) {
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        }
 
         if (VRomVersionUtils.isDomesticStyle(context)) {
             if (VRomVersionUtils.isOverSeas()) {
@@ -417,7 +419,9 @@ public abstract class VBaseSnackbarBuilder implements VThemeIconUtils.ISystemCol
         // Colors are reapplied only when the mode actually changes.
         if (this.dayMode != dayMode) {
             this.dayMode = dayMode;
-            VThemeIconUtils.setSystemColorOS4(context, dayMode, this);
+            if (snackbar != null) {
+                VThemeIconUtils.setSystemColorOS4(context, dayMode, this);
+            }
         }
     }
 
