@@ -33,6 +33,9 @@ public class VTabLayout extends VTabLayoutInternal {
     private int animationType;
     private float titleScale = 1f;
     private HoverEffect hoverEffect;
+    private ViewPager boundPager;
+    private ViewPager.OnPageChangeListener pageListener;
+    private p_2 tabListener;
 
     public VTabLayout(Context context) {
         super(context);
@@ -112,19 +115,29 @@ public class VTabLayout extends VTabLayoutInternal {
             A4(viewPager.getCurrentItem(), false);
         }
         U0(true);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                if (getSelectedTabPosition() != position) {
-                    A4(position, true);
+        if (boundPager != null && pageListener != null) {
+            boundPager.removeOnPageChangeListener(pageListener);
+        }
+        boundPager = viewPager;
+        if (pageListener == null) {
+            pageListener = new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    if (getSelectedTabPosition() != position) {
+                        A4(position, true);
+                    }
                 }
-            }
-        });
-        n0(new p_2() {
+            };
+        }
+        viewPager.addOnPageChangeListener(pageListener);
+        if (tabListener != null) {
+            return;
+        }
+        tabListener = new p_2() {
             @Override
             public void onTabSelected(r_2 tab) {
-                if (viewPager.getCurrentItem() != tab.i()) {
-                    viewPager.setCurrentItem(tab.i(), true);
+                if (boundPager != null && boundPager.getCurrentItem() != tab.i()) {
+                    boundPager.setCurrentItem(tab.i(), true);
                 }
             }
 
@@ -135,7 +148,8 @@ public class VTabLayout extends VTabLayoutInternal {
             @Override
             public void onTabReselected(r_2 tab) {
             }
-        });
+        };
+        n0(tabListener);
     }
 
     /** Whether the strip may scroll (off keeps every tab in view). */
