@@ -115,6 +115,8 @@ public class VTabLayoutWithIcon extends RelativeLayout implements viewsize.ViewS
     private boolean embedToolBar = false;
     //分隔线画笔
     private final Paint dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    //分隔线当前透明度
+    private float dividerAlpha = 1f;
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
@@ -277,6 +279,9 @@ public class VTabLayoutWithIcon extends RelativeLayout implements viewsize.ViewS
             if (thirdIcon != null && thirdIcon.getVisibility() == VISIBLE && thirdIconResId != 0) {
                 setTintedIconDrawable(thirdIconResId, thirdIconFillMap, iconFillColor, thirdIcon);
             }
+            if (dividerColorResId != 0) {
+                updateDividerColor(dividerAlpha);
+            }
             if (embedToolBar) {
                 setEmbedToolBar(true);
             }
@@ -332,6 +337,7 @@ public class VTabLayoutWithIcon extends RelativeLayout implements viewsize.ViewS
         dividerHeight = VRomVersionUtils.isOverSeas() ? VResUtils.getDimensionPixelSize(context, R.dimen.torviria_vtablayout_divider_height_vos5_0) : (VDeviceUtils.isPad() ? VResUtils.getDimensionPixelSize(context, R.dimen.torviria_vtablayout_divider_height_pad_rom15_0) : VResUtils.getDimensionPixelSize(context, R.dimen.torviria_vtablayout_divider_height_rom13_5));
         //分隔线颜色
         dividerColorResId = VGlobalThemeUtils.getGlobalIdentifier(context, R.color.torviria_vtablayout_divider_color_rom13_0, isGlobalThemeApplied, "vigour_tmbsel_text_color_light", "color", "vivo");
+        updateDividerColor(dividerAlpha);
         addView(tabLayout, params);
         lastUiMode = context.getResources().getConfiguration().uiMode;
         isCardStyle = tabLayout.isCardStyle();
@@ -673,11 +679,10 @@ public class VTabLayoutWithIcon extends RelativeLayout implements viewsize.ViewS
             if (baseWidth > 0 && baseHeight > 0) {
                 // 计算缩放因子
                 float scale = (float) imageWidth / expandIconWidth;
-                // The pivot comes from the first icon's drawable size but is applied to all three
-                // icons. They only scale about their own centres when their drawables have the
-                // same size as the first one.
-                float centerX = baseWidth / 2f;
-                float centerY = baseHeight / 2f;
+                // The pivot is the centre of the first icon view and is applied to all three
+                // icons, which share the same layout width and height.
+                float centerX = firstIcon.getWidth() / 2f;
+                float centerY = firstIcon.getHeight() / 2f;
 
                 // 以图片中心点为轴缩放
                 setIconScale(firstIcon, centerX, centerY, scale);
@@ -818,8 +823,8 @@ public class VTabLayoutWithIcon extends RelativeLayout implements viewsize.ViewS
             VLogUtils.d("VTabLayoutWithIcon", "isShowDivider is false");
             return;
         }
-        // Even with an alpha change, a LayerDrawable background is put in place. This can replace
-        // a background that was cleared, for example by the embedded toolbar style. When
+        // Even with an alpha change, a LayerDrawable background is put in place, except in the
+        // embedded toolbar style, whose cleared background is kept. When
         // showDivider is false, neither the background nor the paint changes.
         LayerDrawable backgroundDrawable;
         Drawable mBackground = getBackground();
@@ -828,7 +833,9 @@ public class VTabLayoutWithIcon extends RelativeLayout implements viewsize.ViewS
         } else {
             backgroundDrawable = (LayerDrawable) VResUtils.getDrawable(context, backgroundResId);
         }
-        setBackground(backgroundDrawable);
+        if (!embedToolBar) {
+            setBackground(backgroundDrawable);
+        }
         if (VLogUtils.sIsDebugOn) {
             VLogUtils.d("VTabLayoutWithIcon", "setDividerAlpha:" + alphaValue + " dividerColor:" + Integer.toHexString(VViewUtils.colorPlusAlpha(colorValue, alphaValue)) + " mDividerHeight:" + dividerHeight);
         }
@@ -842,6 +849,7 @@ public class VTabLayoutWithIcon extends RelativeLayout implements viewsize.ViewS
      */
     private void updateDividerColor(float alphaValue) {
         if (context != null) {
+            dividerAlpha = alphaValue;
             dividerPaint.setColor(VViewUtils.colorPlusAlpha(VResUtils.getColor(context, dividerColorResId), alphaValue));
             invalidate();
         }
