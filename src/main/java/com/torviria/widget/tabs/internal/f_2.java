@@ -19,6 +19,9 @@ public class f_2 {
     private final TabConfigurationStrategy strategy;
     private boolean attached;
     private ViewPager2.OnPageChangeCallback pageChangeCallback;
+    private RecyclerView.Adapter<?> adapter;
+    private RecyclerView.AdapterDataObserver adapterObserver;
+    private VTabLayoutInternal.p_2 tabSelectedListener;
 
     public f_2(VTabLayoutInternal tabLayout, ViewPager2 viewPager, TabConfigurationStrategy strategy) {
         this.tabLayout = tabLayout;
@@ -33,11 +36,31 @@ public class f_2 {
         }
         attached = true;
         populate();
-        RecyclerView.Adapter<?> adapter = viewPager.getAdapter();
+        adapter = viewPager.getAdapter();
         if (adapter != null) {
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(adapterObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
+                    populate();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    populate();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    populate();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    populate();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     populate();
                 }
             });
@@ -50,28 +73,34 @@ public class f_2 {
                 }
             }
         });
-        tabLayout.n0(new VTabLayoutInternal.p_2() {
-            @Override
-            public void onTabSelected(VTabLayoutInternal.r_2 tab) {
-                if (viewPager.getCurrentItem() != tab.i()) {
-                    viewPager.setCurrentItem(tab.i(), true);
+        if (tabSelectedListener == null) {
+            tabLayout.n0(tabSelectedListener = new VTabLayoutInternal.p_2() {
+                @Override
+                public void onTabSelected(VTabLayoutInternal.r_2 tab) {
+                    if (attached && viewPager.getCurrentItem() != tab.i()) {
+                        viewPager.setCurrentItem(tab.i(), true);
+                    }
                 }
-            }
 
-            @Override
-            public void onTabUnselected(VTabLayoutInternal.r_2 tab) {
-            }
+                @Override
+                public void onTabUnselected(VTabLayoutInternal.r_2 tab) {
+                }
 
-            @Override
-            public void onTabReselected(VTabLayoutInternal.r_2 tab) {
-            }
-        });
+                @Override
+                public void onTabReselected(VTabLayoutInternal.r_2 tab) {
+                }
+            });
+        }
     }
 
     /** Detaches the strip: a page change no longer selects a tab. */
     public void b() {
         attached = false;
         viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        if (adapter != null) {
+            adapter.unregisterAdapterDataObserver(adapterObserver);
+            adapter = null;
+        }
     }
 
     private void populate() {
