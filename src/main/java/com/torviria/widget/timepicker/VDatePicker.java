@@ -441,7 +441,9 @@ public class VDatePicker extends FrameLayout implements GridRuleProvider {
         } else if (type == DateType.YEAR) {
             if (isThaiCalendar(getContext())) {
                 // The picked Thai year is converted back to Gregorian before it is stored.
-                this.tempCalendar.set(Calendar.YEAR, changedTo - buddhistYearOffset);
+                int year = changedTo - buddhistYearOffset;
+                int month = this.tempCalendar.get(Calendar.MONTH);
+                this.tempCalendar.set(year, month, Math.min(this.tempCalendar.get(Calendar.DAY_OF_MONTH), getMaxDayOfMonth(year, month)));
             } else {
                 // The same rule applies to a year change: 29 February 2024 moved to 2023 becomes
                 // 28 February 2023.
@@ -687,13 +689,15 @@ public class VDatePicker extends FrameLayout implements GridRuleProvider {
             monthPicker = (VScrollNumberPicker) findViewById(R.id.bbk_month);
             yearPicker = (VScrollNumberPicker) findViewById(R.id.bbk_day);
 
-            dayLayoutParam = dayPicker.getLayoutParams();
-            yearLayoutParam = yearPicker.getLayoutParams();
-            temp = dayLayoutParam.width;
-            dayLayoutParam.width = yearLayoutParam.width;
-            yearLayoutParam.width = temp;
-            dayPicker.setLayoutParams(dayLayoutParam);
-            yearPicker.setLayoutParams(yearLayoutParam);
+            if (!VRomVersionUtils.isDomesticStyle(getContext())) {
+                dayLayoutParam = dayPicker.getLayoutParams();
+                yearLayoutParam = yearPicker.getLayoutParams();
+                temp = dayLayoutParam.width;
+                dayLayoutParam.width = yearLayoutParam.width;
+                yearLayoutParam.width = temp;
+                dayPicker.setLayoutParams(dayLayoutParam);
+                yearPicker.setLayoutParams(yearLayoutParam);
+            }
 
             if (isRtlLocal) {
                 layoutCase = 2;
@@ -868,7 +872,7 @@ public class VDatePicker extends FrameLayout implements GridRuleProvider {
         }
         this.tempCalendar.setTimeInMillis(maxDate);
         if (this.tempCalendar.get(Calendar.YEAR) != this.maxCalendar.get(Calendar.YEAR) ||
-                this.tempCalendar.get(Calendar.DAY_OF_YEAR) == this.maxCalendar.get(Calendar.DAY_OF_YEAR)) {
+                this.tempCalendar.get(Calendar.DAY_OF_YEAR) != this.maxCalendar.get(Calendar.DAY_OF_YEAR)) {
             this.maxCalendar.setTimeInMillis(maxDate);
             if (this.selectedCalendar.after(this.maxCalendar)) {
                 this.selectedCalendar.setTimeInMillis(this.maxCalendar.getTimeInMillis());
@@ -883,7 +887,7 @@ public class VDatePicker extends FrameLayout implements GridRuleProvider {
         }
         this.tempCalendar.setTimeInMillis(minDate);
         if (this.tempCalendar.get(Calendar.YEAR) != this.minCalendar.get(Calendar.YEAR) ||
-                this.tempCalendar.get(Calendar.DAY_OF_YEAR) == this.minCalendar.get(Calendar.DAY_OF_YEAR)) {
+                this.tempCalendar.get(Calendar.DAY_OF_YEAR) != this.minCalendar.get(Calendar.DAY_OF_YEAR)) {
             this.minCalendar.setTimeInMillis(minDate);
             if (this.selectedCalendar.before(this.minCalendar)) {
                 this.selectedCalendar.setTimeInMillis(this.minCalendar.getTimeInMillis());
