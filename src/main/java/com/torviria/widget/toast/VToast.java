@@ -92,7 +92,12 @@ public class VToast {
         lp.y = (int) (64 * density);
         lp.windowAnimations = android.R.style.Animation_Toast;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        wm.addView(bubble, lp);
+        try {
+            wm.addView(bubble, lp);
+        } catch (WindowManager.BadTokenException e) {
+            // the window type is not permitted here; nothing is shown
+            return;
+        }
         view = bubble;
         for (Callback callback : new ArrayList<>(callbacks)) {
             callback.onToastShown();
