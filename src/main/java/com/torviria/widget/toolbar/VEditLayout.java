@@ -675,6 +675,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
 
     public void setCenterSubTitleContentDescription(String contentDescription) {
         VViewUtils.setContentDescription(centerSubTitle, contentDescription);
+        refreshTalkback();
     }
 
     public void setCenterSubTitleText(CharSequence text) {
