@@ -154,7 +154,7 @@ public class VToolbar extends FrameLayout {
         if (resId == 3859) {
             resId = com.android.notes.R.drawable.common_icon_back;
         }
-        inner.setNavigationIcon(resId == 0 ? null : getContext().getDrawable(resId));
+        inner.setNavigationIcon(resId == 0 || splitFragment ? null : getContext().getDrawable(resId));
     }
 
     public void setLeftButtonIcon(int resId) {
