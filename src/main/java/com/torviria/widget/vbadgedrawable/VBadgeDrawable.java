@@ -23,6 +23,14 @@ public class VBadgeDrawable extends android.graphics.drawable.Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
     private int badgeGravity = TOP_END;
+    private View anchorView;
+    private final View.OnLayoutChangeListener anchorLayoutListener = new View.OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            updateBadgeCoordinates(v);
+        }
+    };
 
     private VBadgeDrawable(Context context) {
         radius = DOT_RADIUS_DP * context.getResources().getDisplayMetrics().density;
@@ -45,6 +53,13 @@ public class VBadgeDrawable extends android.graphics.drawable.Drawable {
 
     /** Places the badge on the anchor's corner that the gravity names. */
     void updateBadgeCoordinates(View anchor) {
+        if (anchorView != anchor) {
+            if (anchorView != null) {
+                anchorView.removeOnLayoutChangeListener(anchorLayoutListener);
+            }
+            anchorView = anchor;
+            anchor.addOnLayoutChangeListener(anchorLayoutListener);
+        }
         int size = Math.round(radius * 2);
         int horizontal = Gravity.getAbsoluteGravity(badgeGravity, anchor.getLayoutDirection())
                 & Gravity.HORIZONTAL_GRAVITY_MASK;
