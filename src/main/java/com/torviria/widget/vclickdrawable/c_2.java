@@ -30,6 +30,7 @@ public class c_2 extends Drawable {
     private ColorStateList pressedColor;
     private boolean pressed;
     private boolean night;
+    private int alpha = 255;
 
     public c_2(Context context) {
         this(context, 0, false);
@@ -104,6 +105,7 @@ public class c_2 extends Drawable {
                 ? pressedColor.getColorForState(getState(), pressedColor.getDefaultColor()) & 0x00FFFFFF | 0x1F000000
                 : (night ? 0x1FFFFFFF : 0x0F000000);
         paint.setColor(color);
+        paint.setAlpha((color >>> 24) * alpha / 255);
         rect.set(getBounds());
         float top = 0f;
         float bottom = 0f;
@@ -120,7 +122,8 @@ public class c_2 extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override
