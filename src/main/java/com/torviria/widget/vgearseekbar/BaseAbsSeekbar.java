@@ -324,7 +324,8 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Left and minus step down by keyStep; right, equals and plus step up. The direction is
+        // Left and minus step down by keyStep (in ticks on non-gear devices); right, equals and
+        // plus step up. The direction is
         // mirrored in RTL. Disabled views and other keys go to super. fromUser is set so that on
         // gear devices the raw stepped value is kept.
         if (isEnabled()) {
@@ -344,6 +345,9 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
             fromUser = true;
             if (isLayoutRtl()) {
                 increment = -increment;
+            }
+            if (!GearUtils.supportsGear && tickCount > 1) {
+                increment = Math.round(increment * (getMax() - getMinCompat()) / (float) (tickCount - 1));
             }
             if (setProgressInternal(getProgress() + increment, true, true)) {
                 onEmptyHook();
