@@ -61,6 +61,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
 
     //目标值
     private float targetProgress;
+    //点击动画因新的点击而取消时为 true
+    private boolean cancellingForRestart = false;
 
     //是否为无障碍服务焦点状态
     protected boolean isAccessibilityFocused = false;
@@ -240,7 +242,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                 || force)
                 && isTouchExplorationEnabled()) {
             if (VStringUtils.isEmpty("")) {
-                String speed = "" + (double) (getProgress() - getMinCompat()) / (getMax() - getMinCompat()) * 100;
+                String speed = "" + (double) (getProgressInternal() - getMinCompat()) / (getMax() - getMinCompat()) * 100;
                 announceText(speed);
             } else {
                 announceText("");
@@ -317,11 +319,13 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             if (mClickEnable) {
                 targetProgress = scaleData != null && scaleData.length > 0 ? snapToTicks(progress, true) : progress;
                 // originPos is read before the running animation is cancelled, so the new run
-                // starts from where the thumb was drawn. Cancelling commits the new target at once
-                // through onAnimationCancel.
+                // starts from where the thumb was drawn. Cancelling for a new run commits nothing;
+                // the new run commits when it ends.
                 float originPos = getProgressInternal();
                 if (smoothValueAnima != null && smoothValueAnima.isRunning()) {
+                    cancellingForRestart = true;
                     smoothValueAnima.cancel();
+                    cancellingForRestart = false;
                 }
                 if (smoothValueAnima == null) {
                     // The animator is built once and reused; later clicks only swap its float
@@ -343,10 +347,12 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
-                            // ValueAnimator.cancel() also delivers onAnimationEnd, so a cancelled
-                            // run commits targetProgress and notifies stop tracking from both
-                            // callbacks.
+                            // ValueAnimator.cancel() also delivers onAnimationEnd; when a new run
+                            // replaces this one, both callbacks do nothing.
                             super.onAnimationCancel(animation);
+                            if (cancellingForRestart) {
+                                return;
+                            }
                             //cancel后直接取最后设置值
                             commitProgress(Math.round(targetProgress), true, false, true);
                             notifyStopTrackingTouch();
@@ -355,6 +361,9 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
+                            if (cancellingForRestart) {
+                                return;
+                            }
                             commitProgress(Math.round(targetProgress), true, false, true);
                             if (snappedToTick && isVibrateEnabled) {
                                 vibrateOnSnap();
@@ -381,7 +390,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             }
             // Vibrates only when snapping actually moved the value away from the current progress,
             // so resting on a tick does not buzz on every move.
-            if (snappedToTick && progress != getProgress() && isVibrateEnabled && vibrator != null) {
+            if (snappedToTick && progress != getProgressInternal() && isVibrateEnabled && vibrator != null) {
                 vibrateOnSnap();
             }
             commitProgress(Math.round(progress), true, false, false);
@@ -1267,7 +1276,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     info.setClassName(SeekBar.class.getName());
                     final int progress = getProgressInternal();
                     if (!followSystemTalkback && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        String speed = "" + (double) (getProgress() - getMinCompat()) / (getMax() - getMinCompat()) * 100;
+                        String speed = "" + (double) (getProgressInternal() - getMinCompat()) / (getMax() - getMinCompat()) * 100;
                         info.setStateDescription(speed);
                     }
                     stringBuilder.setLength(0);
@@ -1416,6 +1425,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         if (!hasWindowFocus) {
             dismissToast();
         }
@@ -1529,8 +1539,9 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
 
     /** The press animation runs back: the thumb and the track return to their size at rest. */
     protected void startThumbReleaseAnimation() {
+        boolean pressed = isPendingReset;
         isPendingReset = false;
-        if (mAnimator != null) {
+        if (mAnimator != null && pressed) {
             mAnimator.reverse();
         }
     }
