@@ -152,7 +152,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         }
         int popupProgress = toastProgress < 0 ? getProgress() : toastProgress;
         int paddingWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        int positionX = (int) ((popupProgress / (float) (getMax() - getMinCompat())) * paddingWidth);
+        int positionX = (int) (((popupProgress - getMinCompat()) / (float) (getMax() - getMinCompat())) * paddingWidth);
 
         if (!isToastVisible()) {
             showToastAndPopup(positionX, popupProgress, tickValue);
@@ -182,7 +182,9 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         // This is the progress span of SNAP_DISTANCE_DP pixels. Example: range 100 on a 500 px
         // track with 15 px for 5 dp gives 3. Integer division rounds down, so narrow ranges can
         // reach 0 and then no tick matches.
-        snapPixelThreshold = (getMax() - getMinCompat()) * SNAP_DISTANCE_DP / paddedWidth;
+        if (paddedWidth > 0) {
+            snapPixelThreshold = (getMax() - getMinCompat()) * SNAP_DISTANCE_DP / paddedWidth;
+        }
 
         // resetToastState runs once per tick reached, not on every move within the snap distance.
         if (tickIndex != -1 && Math.abs(newProgress - tickPositions[tickIndex]) < snapPixelThreshold) {
@@ -1192,7 +1194,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
             dh = Math.max(dh, Math.max(getMinHeightCompat(), Math.min(getMaxHeightCompat(), progressDrawableLocal.getIntrinsicHeight())));
         }
         dw += getPaddingLeft() + getPaddingRight();
-        dh = dh + (getPaddingTop() + getPaddingTop());
+        dh = dh + (getPaddingTop() + getPaddingBottom());
         setMeasuredDimension(resolveSizeAndState(dw, widthMeasureSpec, 0), resolveSizeAndState(dh, heightMeasureSpec, 0));
         ticksDirty = true;
     }
@@ -1265,7 +1267,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     startTrackingTouch();
                     handleTouchProgress(event, !isPendingReset, false);
                     dragging3 = false;
-                    if (isPendingReset && visualAnimator != null && !visualAnimator.isRunning()) {
+                    if (visualAnimator == null || !visualAnimator.isRunning()) {
                         stopTrackingTouch();
                     }
                 }
@@ -1359,7 +1361,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     dismissOnEnd = false;
                     // While the visual animator runs, its end or cancel listener stops tracking
                     // instead.
-                    if (visualAnimator != null && !visualAnimator.isRunning()) {
+                    if (visualAnimator == null || !visualAnimator.isRunning()) {
                         stopTrackingTouch();
                     }
                     setPressed(false);
@@ -1382,6 +1384,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         if (!hasWindowFocus) {
             hidePopup();
         }
