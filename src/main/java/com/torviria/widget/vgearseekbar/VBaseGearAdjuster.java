@@ -59,7 +59,7 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
         // Rounds to the nearest tick and clamps to [0, tickCount - 1]. For example, range 100 and
         // 5 ticks give interval 25, so 37 -> (int)(1.48 + 0.5) = 1.
         float interval = (getMax() - getMinCompat()) / (float) (tickCount - 1);
-        int tick = (int) (progress / interval + 0.5f);
+        int tick = (int) ((progress - getMinCompat()) / interval + 0.5f);
         if (tick >= tickCount - 1) {
             tick = tickCount - 1;
         } else if (tick < 0) {
@@ -85,7 +85,7 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
     }
 
     /**
-     * Entry i always ends as i * ((max - min) / (tickCount - 1)) using integer division, because
+     * Entry i always ends as min + i * ((max - min) / (tickCount - 1)) using integer division, because
      * the pixel-based value is replaced whenever it differs. For example, max 100, min 0 and 4
      * ticks give 0, 33, 66, 99. A tickCount of 1 makes that division throw ArithmeticException.
      * tickSpacing becomes one third of the pixel gap between ticks.
@@ -104,9 +104,9 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
         int singleProgressRange = progressRange / tickCount;
         for (int i = 0; i < this.tickCount; i++) {
             int position = (int) (i * interval * (progressRange / (float) tickRange));
-            tickPositions[i] = position;
+            tickPositions[i] = getMinCompat() + position;
             if (position != i * singleProgressRange) {
-                tickPositions[i] = i * singleProgressRange;
+                tickPositions[i] = getMinCompat() + i * singleProgressRange;
             }
         }
         ticksDirty = false;
@@ -262,7 +262,7 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
             // If visible, progress moves at once. If not, levelChanged makes the next drawTicks
             // snap progress through syncTickProgress. Callbacks are forced only when visible.
             if (visible) {
-                if (tickPositions == null) {
+                if (tickPositions == null || ticksDirty) {
                     buildTickPositions();
                 }
                 setProgress(tickPositions[tickPosition], false);
@@ -294,6 +294,9 @@ abstract class VBaseGearAdjuster extends VSeekbarColorEffect {
             throw new IllegalArgumentException("contentDes list的size必须大于等于设置tickcount");
         }
         tickDescriptions = list;
+        if (tickCount != list.size()) {
+            ticksDirty = true;
+        }
         tickCount = list.size();
     }
 
