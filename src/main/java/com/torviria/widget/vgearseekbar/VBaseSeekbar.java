@@ -404,7 +404,9 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
             int themeThumbColor = VThemeIconUtils.getMyDynamicColorByType(themeContext,
                     VThemeIconUtils.MY_PRIMARY,
                     VThemeIconUtils.MY_INDEX_40);
-            setTrackColors(dynamicPrimaryColor, themeThumbColor);
+            setTrackColors(dynamicPrimaryColor != Integer.MIN_VALUE ? dynamicPrimaryColor
+                    : themeContext.getResources().getColor(R.color.torviria_seekbar_color_seekbar_background_rom13_5),
+                    themeThumbColor);
             applyThumbColor(themeThumbColor, Integer.MIN_VALUE);
         }
     }
@@ -431,7 +433,9 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
             int themeThumbColor = VThemeIconUtils.getMyDynamicColorByType(themeContext,
                     VThemeIconUtils.MY_PRIMARY,
                     VThemeIconUtils.MY_INDEX_80);
-            setTrackColors(dynamicPrimaryColor, themeThumbColor);
+            setTrackColors(dynamicPrimaryColor != Integer.MIN_VALUE ? dynamicPrimaryColor
+                    : themeContext.getResources().getColor(R.color.torviria_seekbar_color_seekbar_background_rom13_5),
+                    themeThumbColor);
             applyThumbColor(themeThumbColor, Integer.MIN_VALUE);
         }
     }
@@ -2088,7 +2092,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
 
     @Override
     public void setNeedRadius(boolean needRadius) {
-        setEnableBackgroundCorner(enableBackgroundCorner);
+        setEnableBackgroundCorner(needRadius);
     }
 
     /**
@@ -2441,20 +2445,20 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
             progressAnimator = ValueAnimator.ofFloat(0f, 1f);
             progressAnimator.setInterpolator(progressAnimInterpolator);
             progressAnimator.setDuration(progressAnimDuration);
+            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = (Float) animation.getAnimatedValue();
+                    trackHeight = (int) (startTrackHeight + (minHeight - startTrackHeight) * progress);
+                    currentThumbSize = (int) (startThumbWidth + progress * (thumbSize - startThumbWidth));
+                    invalidateLayout(getWidth(), getHeight());
+                }
+            });
         }
         // Eases from the current sizes back to minHeight and thumbSize.
         startTrackHeight = trackHeight;
         startThumbWidth = currentThumbSize;
         progressAnimator.start();
-        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                float progress = (Float) animation.getAnimatedValue();
-                trackHeight = (int) (startTrackHeight + (minHeight - startTrackHeight) * progress);
-                currentThumbSize = (int) (startThumbWidth + progress * (thumbSize - startThumbWidth));
-                invalidateLayout(getWidth(), getHeight());
-            }
-        });
     }
 
     protected void postMarginUpdate() {
