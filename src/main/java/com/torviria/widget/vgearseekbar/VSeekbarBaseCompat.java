@@ -580,10 +580,14 @@ abstract class VSeekbarBaseCompat extends RelativeLayout implements SeekbarInter
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (vSeekbar != null) {
+            event.offsetLocation(-vSeekbar.getLeft(), -vSeekbar.getTop());
             vSeekbar.dispatchTouchEvent(event);
+            event.offsetLocation(vSeekbar.getLeft(), vSeekbar.getTop());
             return true;
         } else if (nativeSeekBar != null) {
+            event.offsetLocation(-nativeSeekBar.getLeft(), -nativeSeekBar.getTop());
             nativeSeekBar.dispatchTouchEvent(event);
+            event.offsetLocation(nativeSeekBar.getLeft(), nativeSeekBar.getTop());
             return true;
         }
         return super.onTouchEvent(event);
@@ -636,6 +640,8 @@ abstract class VSeekbarBaseCompat extends RelativeLayout implements SeekbarInter
         // Clears views from any earlier call, so the method can run again with other stretch
         // views.
         removeAllViews();
+        vSeekbar = null;
+        nativeSeekBar = null;
         this.startStretchView = startStretchView;
         this.endStretchView = endStretchView;
         // Only sides the caller left null are filled from the attribute drawables.
