@@ -287,7 +287,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         // built-in title-bottom layout counts.
         int mode = itemLayoutUIMode;
         if (mode == 1) {
-            if (titleRightItemLayoutRes != R.layout.torviria_vlinearmenu_icon_only_item_rom13_5) {
+            if (iconOnlyItemLayoutRes != R.layout.torviria_vlinearmenu_icon_only_item_rom13_5) {
                 return false;
             }
         } else if (mode == 2) {
@@ -941,7 +941,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         boolean noneMode = menuChoiceMode == 0;
         boolean toggleMode = menuChoiceMode == 2;
         if (item.getItemType() == 1) {
-            if (!popupWindow.isShowing() && !isClickPending) {
+            if ((popupWindow == null || !popupWindow.isShowing()) && !isClickPending) {
                 item.setSelectedState(false);
             } else {
                 item.setSelectedState(true);
