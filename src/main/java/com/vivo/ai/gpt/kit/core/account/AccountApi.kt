@@ -2,6 +2,7 @@ package com.vivo.ai.gpt.kit.core.account
 
 import com.vivo.ai.gpt.kit.utils.IdentifierUtil
 import com.vivo.ai.gpt.kit.utils.SystemPropertiesCompat
+import java.net.URLEncoder
 import java.util.UUID
 
 object AccountApi {
@@ -47,9 +48,9 @@ object AccountApi {
      * 遍历入参 hashMap，拼接到请求 url 后面
      * */
     private fun getParams(params: HashMap<String, String>): String {
-        // Values are not URL-encoded, and order follows HashMap iteration. An empty map yields
+        // Keys and values are URL-encoded as UTF-8, and order follows HashMap iteration. An empty map yields
         // just "?".
-        return "?" + params.entries.map { "${it.key}=${it.value}" }.joinToString("&")
+        return "?" + params.entries.map { "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value, "UTF-8")}" }.joinToString("&")
     }
 
     /**
