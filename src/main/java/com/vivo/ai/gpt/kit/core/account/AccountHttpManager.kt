@@ -118,6 +118,9 @@ object AccountHttpManager {
                     KitLogUtils.e(TAG, "requestAuthStatus onResponse json error")
                     // Parse failures fall back to the locally generated requestId.
                     callback.onFail(AccountApi.CODE_UNKNOWN_ERROR, "Response Json Error", requestId)
+                } catch (e: IOException) {
+                    KitLogUtils.e(TAG, "requestAuthStatus onResponse read error e=$e")
+                    callback.onFail(AccountApi.CODE_UNKNOWN_ERROR, e.message ?: "UnKnown Error", requestId)
                 }
             }
         })
