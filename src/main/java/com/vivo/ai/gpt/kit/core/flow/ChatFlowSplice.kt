@@ -90,8 +90,11 @@ class ChatFlowSplice(private val outPutFlow: (output: String, isLast: Boolean) -
             }
         } else {
             //按字拆分放入缓存池
-            for (i in 0 until dataStr.length) {
-                val ch = dataStr[i]
+            var i = 0
+            while (i < dataStr.length) {
+                val cp = dataStr.codePointAt(i)
+                val ch = String(Character.toChars(cp))
+                i += Character.charCount(cp)
                 dataJson.put("text", ch)
                 dataJson.put("gpt_generate", generated)
                 synchronized(bufferPool) {
