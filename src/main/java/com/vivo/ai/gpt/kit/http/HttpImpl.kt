@@ -156,6 +156,9 @@ class HttpImpl:IHttp {
                 } catch (e: JSONException) {
                     KitLogUtils.e(TAG, "photoSegmentEliminate onResponse error e=$e")
                     callback.onFail(-999, requestId,e.message?: "UnKnown Error")
+                } catch (e: IOException) {
+                    KitLogUtils.e(TAG, "photoSegmentEliminate onResponse error e=$e")
+                    callback.onFail(-999, requestId,e.message?: "UnKnown Error")
                 }
             }
         })
@@ -237,6 +240,9 @@ class HttpImpl:IHttp {
                     val desc = o.optString("desc")
                     callback.onFail(code, requestId, desc)
                 } catch (e: JSONException) {
+                    KitLogUtils.e(TAG, "preCircleSearch onResponse error e=$e")
+                    callback.onFail(-999, requestId,e.message?: "UnKnown Error")
+                } catch (e: IOException) {
                     KitLogUtils.e(TAG, "preCircleSearch onResponse error e=$e")
                     callback.onFail(-999, requestId,e.message?: "UnKnown Error")
                 }
