@@ -6,6 +6,7 @@ import com.vivo.ai.gpt.kit.utils.AppInfoUtils
 import com.vivo.ai.gpt.kit.utils.IdentifierUtil
 import com.vivo.ai.gpt.kit.utils.SystemPropertiesCompat
 import okhttp3.Headers
+import java.net.URLEncoder
 
 object HttpApi {
     /**
@@ -124,9 +125,11 @@ object HttpApi {
      * 得到url的参数
      */
     private fun getParams(params: HashMap<String, String?>): String {
-        // Values are not URL-encoded, and a null value is written as the text "null". The pair
+        // Keys and values are URL-encoded, and a null value is written as an empty value. The pair
         // order follows HashMap iteration, not insertion order. An empty map yields just "?".
-        return "?" + params.map { it.key + "=" + it.value }.joinToString("&")
+        return "?" + params.map {
+            URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value ?: "", "UTF-8")
+        }.joinToString("&")
     }
 
 
