@@ -34,9 +34,9 @@ class IntentionImpl : IIntention {
         const val TAG = "IntentionImpl"
         const val to = "Intent"
         /**
-         * Shared by every instance and every call; each request below overwrites uniqueID, op and
-         * body on this one object before sending. The protocol version header is read once, when
-         * the class is first loaded.
+         * Shared by every instance and every call; each request below sends its own copy with its
+         * uniqueID, op and body. The protocol version header is read once, when the class is first
+         * loaded.
          */
         private var taskRequest: TaskRequest = TaskRequest.Builder().addHeadParams(
             "kitProtocolVersion",
@@ -158,12 +158,13 @@ class IntentionImpl : IIntention {
         // The format is random UUID, then millis, then the op counter, for example
         // "<uuid>/1000/3". The counter is shared by extract, skill and recall, and init resets it
         // to 0.
-        taskRequest.uniqueID = UUID.randomUUID().toString() + "/" + currTime + "/" + intentionOptIndex
-        taskRequest.op = "extractSlots"
-        taskRequest.body = requestJson
-        taskRequest.setExtendBundleParams(extra)
+        val request = taskRequest.clone() as TaskRequest
+        request.uniqueID = UUID.randomUUID().toString() + "/" + currTime + "/" + intentionOptIndex
+        request.op = "extractSlots"
+        request.body = requestJson
+        request.setExtendBundleParams(extra)
         // 发起请求
-        taskClient!!.send(taskRequest, object : ITaskClientCallback {
+        taskClient!!.send(request, object : ITaskClientCallback {
 
             override fun onFail(error: String, resp: TaskResponse) {
                 KitLogUtils.d(TAG, "recallIntention onFail res=" + resp.body)
@@ -248,15 +249,16 @@ class IntentionImpl : IIntention {
         }
         lastRequestTime = System.currentTimeMillis()
         val currTime = System.currentTimeMillis()
-        taskRequest.uniqueID = UUID.randomUUID().toString() + "/" + currTime + "/" + intentionOptIndex
+        val request = taskRequest.clone() as TaskRequest
+        request.uniqueID = UUID.randomUUID().toString() + "/" + currTime + "/" + intentionOptIndex
         // The skill client is obtained before sending and is captured for the success path.
         val skillClient = ISkillClient.getInst(KitContext.getContext().applicationContext)
         KitLogUtils.i(TAG, "intentionSkillOpt begin")
         // This uses the same op as extractIntention. The skill step only starts once slot
         // extraction succeeds.
-        taskRequest.op = "extractSlots"
-        taskRequest.body = requestJson
-        taskClient!!.send(taskRequest, object : ITaskClientCallback {
+        request.op = "extractSlots"
+        request.body = requestJson
+        taskClient!!.send(request, object : ITaskClientCallback {
 
             override fun onFail(error: String, resp: TaskResponse) {
                 val rid = parseRId(requestJson)
@@ -301,7 +303,7 @@ class IntentionImpl : IIntention {
                         override fun onStatusUpdate(
                             request: SkillRequest?, code: StatusCode, info: Bundle?
                         ) {
-                            KitLogUtils.i("SkillCallback", "intentionSkillOpt onStatusUpdate code=code")
+                            KitLogUtils.i("SkillCallback", "intentionSkillOpt onStatusUpdate code=$code")
                             when (code) {
                                 StatusCode.SUCCESS -> {
                                     val requestId = request?.requestId
@@ -396,13 +398,14 @@ class IntentionImpl : IIntention {
         }
         recallLastRequestTime = System.currentTimeMillis()
         val currTime = System.currentTimeMillis()
-        taskRequest.uniqueID = UUID.randomUUID().toString() + "/" + currTime + "/" + intentionOptIndex
-        taskRequest.op = "recall"
-        taskRequest.body = recallJson
-        taskRequest.setExtendBundleParams(extra)
+        val request = taskRequest.clone() as TaskRequest
+        request.uniqueID = UUID.randomUUID().toString() + "/" + currTime + "/" + intentionOptIndex
+        request.op = "recall"
+        request.body = recallJson
+        request.setExtendBundleParams(extra)
         // 发起请求
         if (taskClient != null) {
-            taskClient!!.send(taskRequest, object : ITaskClientCallback {
+            taskClient!!.send(request, object : ITaskClientCallback {
                 override fun onFail(error: String, resp: TaskResponse) {
                     KitLogUtils.d(TAG, "recallIntention" + " onFail res=" + resp.body)
                     val res = resp.body
