@@ -44,7 +44,7 @@ class IPCInvokerManager private constructor(private val mContext: Context) {
                     try {
                         data[key] = value.toInt()
                     } catch (e: NumberFormatException) {
-                        data[key] = value
+                        data[key] = value.toLongOrNull() ?: value.toFloatOrNull() ?: value
                     }
                 } else {
                     data[key] = value
