@@ -29,9 +29,9 @@ class MemoryImpl: IMemory {
         private const val TAG = "MemoryKit"
         private const val CODE_SUCCESS = 200
         /**
-         * One request object in the companion is shared by every instance and call. Each operation
-         * overwrites its op and body before sending, and the protocol-version header is computed
-         * once, when the class loads.
+         * One request object in the companion is shared by every instance. Each operation sends its
+         * own copy of it with its op and body, and the protocol-version header is computed once,
+         * when the class loads.
          */
         private val taskRequest =
             TaskRequest.Builder().addHeadParams(
@@ -58,6 +58,13 @@ class MemoryImpl: IMemory {
         taskRequest.setFrom(KitContext.context.packageName)
         mIsInit = true
         initListener?.onSuccess()
+    }
+
+    private fun newRequest(op: String, body: String?): TaskRequest {
+        val request = taskRequest.clone() as TaskRequest
+        request.setOp(op)
+        request.setBody(body)
+        return request
     }
 
     // 挂起直到回调返回结果，失败时同样返回taskResponse
@@ -88,11 +95,10 @@ class MemoryImpl: IMemory {
      */
     override suspend fun createMmIndex(list: List<MmIndex>): List<MmIndex> {
         KitLogUtils.d(TAG, "createMmIndex $list")
-        taskRequest.setOp("media/create_index")
+        if (taskClient == null) return listOf()
         val body = GsonUtils.toJson(list)
-        taskRequest.setBody(body)
         KitLogUtils.d(TAG, "syncSendRequest")
-        val response = syncSendRequest(taskRequest)
+        val response = syncSendRequest(newRequest("media/create_index", body))
         KitLogUtils.d(TAG, "response $response")
         if (response.code == CODE_SUCCESS) {
             // The response body is parsed as a JSON array of MmIndex.
@@ -107,13 +113,12 @@ class MemoryImpl: IMemory {
 
     override suspend fun getMmIndex(idList: List<String>): List<MmIndex> {
         KitLogUtils.d(TAG, "getMmIndex  $idList")
-        taskRequest.setOp("media/get_index")
+        if (taskClient == null) return listOf()
         val mediaGetParams = MediaGetParams()
         // The ids are wrapped in a MediaGetParams object rather than sent as a bare JSON array.
         mediaGetParams.setIds(idList)
         val body = GsonUtils.toJson(mediaGetParams)
-        taskRequest.setBody(body)
-        val response = syncSendRequest(taskRequest)
+        val response = syncSendRequest(newRequest("media/get_index", body))
         if (response.code == CODE_SUCCESS) {
             val res = GsonUtils.fromJson(
                 response.body,
@@ -139,10 +144,9 @@ class MemoryImpl: IMemory {
      */
     override suspend fun postMemory(chatHistories: List<ChatHistory>): Boolean{
         KitLogUtils.d(TAG, "postMemory $chatHistories")
-        taskRequest.setOp("memory/post_memory")
+        if (taskClient == null) return false
         val body = GsonUtils.toJson(chatHistories)
-        taskRequest.setBody(body)
-        val response = syncSendRequest(taskRequest)
+        val response = syncSendRequest(newRequest("memory/post_memory", body))
         KitLogUtils.d(TAG, "response $response")
         // Only code 200 counts as success, and the response body is not read.
         if (response.code == CODE_SUCCESS) {
@@ -157,11 +161,9 @@ class MemoryImpl: IMemory {
         callback: ITaskClientCallback
     ) {
         KitLogUtils.d(TAG, "sendMemoryRequest  $op, $params")
-        taskRequest.setOp(op)
-        taskRequest.setBody(params)
         // The caller's callback is passed straight through, and the call does not wait for a
         // reply.
-        taskClient?.send(taskRequest, callback)
+        taskClient?.send(newRequest(op, params), callback)
     }
 
 }
