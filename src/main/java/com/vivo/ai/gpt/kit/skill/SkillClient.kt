@@ -83,7 +83,15 @@ class SkillClient @JvmOverloads constructor(gptLinkManager: GPTLinkManager? = nu
             .build()
         LogUtils.d(TAG,"send taskRequest=$taskRequest")
         // The observer is registered before send so onReceive can get this request's responses.
-        taskClient.registerClientObserver(taskRequest, this)
+        taskClient.registerClientObserver(taskRequest, object : ITaskClientObserver {
+            override fun onReceive(taskResponse: TaskResponse) {
+                LogUtils.d(TAG, "onReceive callback=$b, taskResponse=$taskResponse")
+                val extendBundleParams = taskResponse.extendBundleParams
+                // A missing bundle or a missing key counts as complete.
+                val isComplete = extendBundleParams?.getBoolean("isComplete", true)
+                b?.onResult(null, isComplete ?: true, extendBundleParams)
+            }
+        })
         taskClient.send(taskRequest, object : ITaskClientCallback {
             override fun onFail(error: String, taskResponse: TaskResponse) {
                 val bundle = taskResponse.extendBundleParams
@@ -96,8 +104,8 @@ class SkillClient @JvmOverloads constructor(gptLinkManager: GPTLinkManager? = nu
 
             override fun onSuccess(taskResponse: TaskResponse) {
                 LogUtils.d(TAG, "onSuccess taskResponse=$taskResponse")
-                // Only a successful send makes b the target of later onReceive results, replacing
-                // any earlier callback.
+                // This request's results reach b through the observer registered above; b also
+                // becomes the target of this object's own onReceive, replacing any earlier callback.
                 mCallback = b
             }
         })
