@@ -35,4 +35,9 @@ public class BillCalculateUtilsTest {
         assertEquals("12", BillCalculateUtils.calculateResultToSave("12-"));
         assertFalse(BillCalculateUtils.isLastNumberInteger("3+-2.5"));
     }
+
+    @Test
+    public void aPointCanFollowAnIntegerSubtractedFromANegativeDecimal() {
+        assertTrue(BillCalculateUtils.isLastNumberInteger("-2.5-3"));
+    }
 }
