@@ -134,6 +134,26 @@ public class CrossDeviceGraffitiActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aDrawingDroppedAfterAnAutoSaveIsDeleted() throws Exception {
+        ActivityController<CrossDeviceGraffitiActivity> controller =
+                Robolectric.buildActivity(CrossDeviceGraffitiActivity.class, session()).setup();
+        CrossDeviceGraffitiActivity activity = controller.get();
+        idle();
+        stroke(activity.findViewById(R.id.tuya_engine_graffiti_canvas));
+        File saved = new File(activity.getFilesDir(), "graffiti/pc_graffiti.png");
+        waitFor(saved);
+
+        activity.onBackPressed();
+        ((VDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && saved.exists(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertFalse("the dropped drawing was kept", saved.exists());
+        controller.pause().stop().destroy();
+    }
+
     private static void stroke(GraffitiCanvasView canvas) {
         long down = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
