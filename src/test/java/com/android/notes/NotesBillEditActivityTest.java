@@ -85,6 +85,18 @@ public class NotesBillEditActivityTest {
     }
 
     @Test
+    public void aKeyPressThatIsCancelledTypesNothing() {
+        NotesBillEditActivity activity = open();
+        GridView keypad = activity.findViewById(R.id.keybord_gridview);
+        View key = keypad.getAdapter().getView(10, null, keypad);
+        long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+
+        assertEquals("", ((EditText) activity.findViewById(R.id.amount_data)).getText().toString());
+    }
+
+    @Test
     public void anIncomeIsSavedUnderTheCategoryPickedOnItsTab() throws Exception {
         NotesBillEditActivity activity = open();
         shadowOf(Looper.getMainLooper()).idle();
