@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.NotesTitleView;
 
 import java.time.Duration;
@@ -83,5 +87,40 @@ public class NotesListActivityTest {
         ((NotesTitleView) list.findViewById(R.id.note_title)).getRightButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(list.findViewById(R.id.note_bottom_layout).isShown() && list.findViewById(R.id.note_encryption).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void aDragOverTheCardsInSelectModeChecksNoNote() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        note("first", 0);
+        note("second", 0);
+        note("third", 0);
+        // slide select is on from ROM 6 up
+        StaticUtils.romVersion = 13f;
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class).putExtra("isallnote", true);
+            NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
+            NotesHomeTest.settle();
+            ((NotesTitleView) list.findViewById(R.id.note_title)).getRightButton().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            // a vertical drag over the middle of the cards, away from the check column, scrolls
+            ListView notes = list.findViewById(R.id.note_list);
+            View top = notes.getChildAt(notes.getHeaderViewsCount() - notes.getFirstVisiblePosition());
+            View bottom = notes.getChildAt(notes.getHeaderViewsCount() + 2 - notes.getFirstVisiblePosition());
+            float x = notes.getWidth() / 2f;
+            long now = SystemClock.uptimeMillis();
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, top.getTop() + top.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(0, notes.getCheckedItemCount());
+            assertTrue(((NotesListAdapter) ((HeaderViewListAdapter) notes.getAdapter()).getWrappedAdapter()).getSelectedIds().isEmpty());
+        } finally {
+            StaticUtils.romVersion = 0;
+        }
     }
 }
