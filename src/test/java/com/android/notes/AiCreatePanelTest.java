@@ -21,7 +21,10 @@ import com.android.notes.widget.ai.AICreatePanel;
 import com.torviria.widget.edittext.VEditText;
 import com.evmerel.account.base.BBKAccountManager;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+
+import aicreation.AICreateActionCallback;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -154,5 +157,32 @@ public class AiCreatePanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(false, sheet.isAICreatePanelShowing());
         assertEquals(answered, note.getText().toString());
+    }
+
+    @Test
+    public void enterInTheFollowUpBoxStartsOneRequest() {
+        NotesHomeTest.freshDatabase();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNote.class).setAction(EditorActions.actionAdd)
+                .putExtra("isFromNewNote", true).putExtra("folderid", 0L);
+        EditNote editor = Robolectric.buildActivity(EditNote.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RichEditorSheet sheet = new RichEditorSheet(editor, null);
+        ReflectionHelpers.callInstanceMethod(sheet, "onFinishInflate");
+        AICreatePanel panel = sheet.getAICreatePanel();
+        int[] starts = new int[1];
+        panel.setActionCallback((AICreateActionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AICreateActionCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onStartClick")) {
+                        starts[0]++;
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+
+        // A key press sends a down and an up.
+        VEditText followUp = panel.findViewById(R.id.id_second_edit_text);
+        followUp.setText("Shorter");
+        followUp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        followUp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, starts[0]);
     }
 }
