@@ -87,4 +87,39 @@ public class XSpaceResetNotesServiceTest {
         assertEquals(2, count(VivoNotesContract.Note.CONTENT_URI, "new_content = ?", "passport"));
         assertEquals(2, count(VivoNotesContract.ToDo.CONTENT_URI, "content = ?", "water the plants"));
     }
+
+    @Test
+    public void aCancelFromAnEarlierRunDoesNotStopTheNextOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(NoteDBHelper.class, "sInstance", null);
+        Robolectric.setupContentProvider(NoteProvider.class, "com.provider.notes");
+        ContentValues toDo = new ContentValues();
+        toDo.put("content", "call the bank");
+        app.getContentResolver().insert(VivoNotesContract.ToDo.CONTENT_URI, toDo);
+        ComponentName transfer = new ComponentName(app, RemoteNoteService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(transfer), transfer,
+                Robolectric.buildService(RemoteNoteService.class).create().get().onBind(new Intent()));
+        MoveOutService mover = MoveOutService.MoveOutServiceStub.asInterface(
+                Robolectric.buildService(XSpaceResetNotesService.class).create().get().onBind(new Intent()));
+
+        // a cancel left over from an earlier run
+        mover.cancelResetNotes();
+        final List<String> heard = new ArrayList<>();
+        final CountDownLatch ended = new CountDownLatch(1);
+        mover.moveOutNotes(new MoveOutProgressListener.Stub() {
+            @Override
+            public void onProgress(int progress, int total, int code) {
+                heard.add(progress + "/" + total + ":" + code);
+                if (code != 1) {
+                    ended.countDown();
+                }
+            }
+        });
+        for (int i = 0; i < 200 && ended.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ended.await(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals("[1/1:1, 1/1:2]", heard.toString());
+    }
 }
