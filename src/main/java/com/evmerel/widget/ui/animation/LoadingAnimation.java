@@ -160,6 +160,20 @@ public class LoadingAnimation extends View {
             mLoadingAnimator.removeAllUpdateListeners();
         }
     }
+
+    // A detached view pauses its endless wave, so the animation loop lets go of the view.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mLoadingAnimator.resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mLoadingAnimator.pause();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         int y = mLoadingDistanceY;
