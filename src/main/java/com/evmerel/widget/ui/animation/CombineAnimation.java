@@ -320,6 +320,21 @@ public class CombineAnimation extends View {
         }
     }
 
+    // A detached view pauses its endless animations, so the animation loop lets go of the view.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mVoiceWavingAnimatorSet.resume();
+        mLoadingAnimator.resume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mVoiceWavingAnimatorSet.pause();
+        mLoadingAnimator.pause();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
