@@ -365,8 +365,8 @@ public class CombineAnimation extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Resources resources = getResources();
-        // The resource sizes are the default. AT_MOST takes them as they are, and EXACTLY replaces
-        // them with the given size.
+        // The resource sizes are the default. AT_MOST and UNSPECIFIED take them as they are, and
+        // EXACTLY replaces them with the given size.
         mViewWidth = resources.getDimensionPixelOffset(R.dimen.animation_view_width);
         mViewHeight = resources.getDimensionPixelOffset(R.dimen.animation_view_height);
 
@@ -376,12 +376,12 @@ public class CombineAnimation extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             widthSize = mViewWidth;
             heightSize = mViewHeight;
-        } else if(widthMode == MeasureSpec.AT_MOST) {
+        } else if(widthMode != MeasureSpec.EXACTLY) {
             widthSize = mViewWidth;
-        } else if(heightMode == MeasureSpec.AT_MOST) {
+        } else if(heightMode != MeasureSpec.EXACTLY) {
             heightSize = mViewHeight;
         }
 
