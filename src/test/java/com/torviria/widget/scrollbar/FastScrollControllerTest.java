@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,5 +66,28 @@ public class FastScrollControllerTest {
 
         // A touch away from the thumb stays with the list.
         assertEquals(false, bar.O(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_DOWN, 100, 500, 0)));
+    }
+
+    @Test
+    public void draggingTheThumbOfAScrollViewFollowsTheFinger() {
+        ScrollView scroll = new ScrollView(RuntimeEnvironment.getApplication());
+        View content = new View(scroll.getContext());
+        content.setMinimumHeight(10000);
+        scroll.addView(content);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 400, 1000);
+        f_2 bar = new g_2(scroll).e(0, 0, 0, 0).a();
+        bar.i0(true);
+        bar.j0(true);
+
+        // The view scrolls itself, so its offset changes under the finger during the drag.
+        long now = SystemClock.uptimeMillis();
+        bar.O(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 396, 50, 0));
+        bar.O(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 396, 500, 0));
+        bar.O(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 396, 510, 0));
+
+        // 460 of the 900px free track.
+        assertTrue("offset " + scroll.getScrollY(), Math.abs(scroll.getScrollY() - 4600) <= 20);
     }
 }
