@@ -2449,6 +2449,11 @@ public class VSearchCard extends FrameLayout implements VThemeIconUtils.ISystemC
      */
     @Override
     public void setBackground(Drawable drawable) {
+        if (searchCardRootView == null) {
+            // Called from the base constructor before the root view is inflated.
+            super.setBackgroundDrawable(drawable);
+            return;
+        }
         this.hasCustomBackground = true;
         this.searchCardRootView.setBackground(drawable);
     }
