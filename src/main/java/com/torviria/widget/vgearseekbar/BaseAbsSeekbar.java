@@ -233,7 +233,7 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
         }
 
         float interval = (getMax() - getMinCompat()) / (float) (tickCount - 1);
-        int tick = (int) (index / interval + 0.5f);
+        int tick = (int) ((index - getMinCompat()) / interval + 0.5f);
         if (tick >= tickCount - 1) {
             tick = tickCount - 1;
         } else if (tick < 0) {
