@@ -1,5 +1,7 @@
 package com.vivo.ai.gpt.kit.websocket
 
+import java.net.URLEncoder
+
 class WebSocketUrl {
     private val queryParams: MutableMap<String, String> = HashMap()
 
@@ -11,9 +13,9 @@ class WebSocketUrl {
         if (queryParams.isEmpty()) {
             return ""
         }
-        // Keys and values are joined as given, not URL-encoded; HashMap gives no fixed parameter
-        // order.
-        return "?" + queryParams.entries.map { "${it.key}=${it.value}" }.joinToString("&")
+        // Values are URL-encoded as UTF-8, keys are joined as given; HashMap gives no fixed
+        // parameter order.
+        return "?" + queryParams.entries.map { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.joinToString("&")
     }
 
     fun setQueryParam(name: String, value: String): WebSocketUrl {
