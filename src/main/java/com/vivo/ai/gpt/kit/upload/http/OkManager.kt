@@ -154,8 +154,10 @@ object OkManager {
                     KitLogUtils.d(TAG, "asyncUploadFile onResponse response=$response")
                     if (response.isSuccessful) {
                         // The whole body is read on OkHttp's callback thread, so the callbacks
-                        // never run on the main thread.
-                        handleSuccess(fileRequest, isMutable, response.body?.string(), callback)
+                        // never run on the main thread. A read that breaks off is handled like a
+                        // failed call.
+                        val body = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }
+                        handleSuccess(fileRequest, isMutable, body, callback)
                     } else {
                         handleFailure(fileRequest, isMutable, response.code, response.message, callback)
                     }
