@@ -47,6 +47,23 @@ public class ChatFlowSpliceTest {
         assertEquals(List.of("O", "k"), texts);
     }
 
+    @Test
+    public void anEmojiIsReplayedWhole() throws Exception {
+        List<String> texts = new ArrayList<>();
+        ChatFlowSplice splice = new ChatFlowSplice((output, isLast) -> {
+            try {
+                texts.add(new JSONObject(output).getJSONObject("data").optString("text"));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+            return Unit.INSTANCE;
+        });
+
+        splice.processInput(chunk("a\uD83D\uDE00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("a", "\uD83D\uDE00"), texts);
+    }
+
     private static String chunk(String text) throws Exception {
         return new JSONObject().put("main_type", "data").put("subs_type", "writing").put("stream_interval", 30)
                 .put("data", new JSONObject().put("text", text)).toString();
