@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +83,16 @@ public class OkManagerTest {
         assertTrue(result.done.await(10, TimeUnit.SECONDS));
         assertEquals(10012, result.failure.get().getCode());
         assertEquals("too large", result.failure.get().getMsg());
+    }
+
+    @Test
+    public void anAnswerCutOffMidwayReportsAFailure() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"file_id\":\"srv-1\"}}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Result result = upload();
+
+        assertTrue(result.done.await(10, TimeUnit.SECONDS));
+        assertTrue(result.failure.get() != null);
     }
 
     private Result upload() {
