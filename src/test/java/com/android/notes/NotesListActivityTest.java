@@ -91,7 +91,7 @@ public class NotesListActivityTest {
 
     @Test
     @Config(qualifiers = "w411dp-h891dp-mdpi")
-    public void aDragOverTheCardsInSelectModeChecksNoNote() {
+    public void aDragOverTheCardsInSelectModeChecksNoNoteAndOneDownTheCheckColumnChecksEach() {
         NotesHomeTest.freshDatabase();
         NotesHomeTest.useScopedStorage();
         note("first", 0);
@@ -118,7 +118,19 @@ public class NotesListActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(0, notes.getCheckedItemCount());
-            assertTrue(((NotesListAdapter) ((HeaderViewListAdapter) notes.getAdapter()).getWrappedAdapter()).getSelectedIds().isEmpty());
+            NotesListAdapter adapter = (NotesListAdapter) ((HeaderViewListAdapter) notes.getAdapter()).getWrappedAdapter();
+            assertTrue(adapter.getSelectedIds().isEmpty());
+
+            // the same drag down the check column checks the three notes
+            View check = ((android.view.ViewGroup) top).getChildAt(((android.view.ViewGroup) top).getChildCount() - 1);
+            int[] at = new int[2];
+            check.getLocationInWindow(at);
+            x = at[0] + check.getWidth() / 2f;
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, x, top.getTop() + top.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_MOVE, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, adapter.getSelectedIds().size());
         } finally {
             StaticUtils.romVersion = 0;
         }

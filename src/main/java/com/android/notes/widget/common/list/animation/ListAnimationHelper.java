@@ -339,7 +339,7 @@ public class ListAnimationHelper {
                 for (int p = from; p <= to; p++) {
                     if (listView.isItemChecked(p) != select) {
                         listView.setItemChecked(p, select);
-                        positions.add(p - listView.getHeaderViewsCount());
+                        positions.add(p);
                     }
                 }
                 if (!positions.isEmpty() && multiSelectListener != null) {
