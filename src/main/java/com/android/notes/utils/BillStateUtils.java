@@ -14,7 +14,10 @@ public class BillStateUtils {
         return BillUtils.isBillMigratedOutside();
     }
 
-    /** The bill function is shown in full (not restricted). */
+    /**
+     * The bill function is shown in full: BillUtils.isNotesBillRestricted reads
+     * BillExposeHelper.isBillExposed.
+     */
     public static boolean isExposed() {
         return BillUtils.isNotesBillRestricted();
     }
