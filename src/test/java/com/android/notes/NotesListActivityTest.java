@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.NotesTitleView;
 
 import java.time.Duration;
@@ -83,5 +87,52 @@ public class NotesListActivityTest {
         ((NotesTitleView) list.findViewById(R.id.note_title)).getRightButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(list.findViewById(R.id.note_bottom_layout).isShown() && list.findViewById(R.id.note_encryption).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-mdpi")
+    public void aDragOverTheCardsInSelectModeChecksNoNoteAndOneDownTheCheckColumnChecksEach() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        note("first", 0);
+        note("second", 0);
+        note("third", 0);
+        // slide select is on from ROM 6 up
+        StaticUtils.romVersion = 13f;
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class).putExtra("isallnote", true);
+            NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
+            NotesHomeTest.settle();
+            ((NotesTitleView) list.findViewById(R.id.note_title)).getRightButton().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            // a vertical drag over the middle of the cards, away from the check column, scrolls
+            ListView notes = list.findViewById(R.id.note_list);
+            View top = notes.getChildAt(notes.getHeaderViewsCount() - notes.getFirstVisiblePosition());
+            View bottom = notes.getChildAt(notes.getHeaderViewsCount() + 2 - notes.getFirstVisiblePosition());
+            float x = notes.getWidth() / 2f;
+            long now = SystemClock.uptimeMillis();
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, top.getTop() + top.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(0, notes.getCheckedItemCount());
+            NotesListAdapter adapter = (NotesListAdapter) ((HeaderViewListAdapter) notes.getAdapter()).getWrappedAdapter();
+            assertTrue(adapter.getSelectedIds().isEmpty());
+
+            // the same drag down the check column checks the three notes
+            View check = ((android.view.ViewGroup) top).getChildAt(((android.view.ViewGroup) top).getChildCount() - 1);
+            int[] at = new int[2];
+            check.getLocationInWindow(at);
+            x = at[0] + check.getWidth() / 2f;
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, x, top.getTop() + top.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_MOVE, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            notes.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, bottom.getTop() + bottom.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, adapter.getSelectedIds().size());
+        } finally {
+            StaticUtils.romVersion = 0;
+        }
     }
 }
