@@ -1640,7 +1640,7 @@ public class StaticUtils {
             } catch (Throwable e) {
                 NoteLog.debug("StaticUtils", "---createChooser FAILED---" + e);
                 e.printStackTrace();
-                new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                MainThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(context, context.getString(R.string.no_available_app_for_sending), Toast.LENGTH_SHORT).show();
