@@ -120,7 +120,7 @@ object AccountHttpManager {
                     callback.onFail(AccountApi.CODE_UNKNOWN_ERROR, "Response Json Error", requestId)
                 } catch (e: IOException) {
                     KitLogUtils.e(TAG, "requestAuthStatus onResponse read error e=$e")
-                    callback.onFail(AccountApi.CODE_UNKNOWN_ERROR, e.message ?: "UnKnown Error", requestId)
+                    onFailure(call, e)
                 }
             }
         })
