@@ -225,20 +225,13 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
      * @param index
      */
     protected void setProgressFromPosition(int index, boolean fromUser, boolean force) {
-        // The value is mapped to the nearest tick with interval = (max - min) / (tickCount - 1).
-        // For example, max 100, min 0 and 5 ticks give 25, so 60 -> (int)(2.4 + 0.5) = 2. The
-        // result is clamped to [0, tickCount - 1].
+        // The value is mapped to the nearest tick by calcTickIndex. For example, max 100, min 0
+        // and 5 ticks give interval 25, so 60 -> (int)(2.4 + 0.5) = 2.
         if (tickPositions == null || ticksDirty) {
             buildTickPositions();
         }
 
-        float interval = (getMax() - getMinCompat()) / (float) (tickCount - 1);
-        int tick = (int) ((index - getMinCompat()) / interval + 0.5f);
-        if (tick >= tickCount - 1) {
-            tick = tickCount - 1;
-        } else if (tick < 0) {
-            tick = 0;
-        }
+        int tick = calcTickIndex(index);
 
         // This tests the field this.fromUser, not the parameter. During a user change on a gear
         // device, currentTick stays put and the raw value goes to setProgress, so the thumb
