@@ -84,13 +84,7 @@ class SkillClient @JvmOverloads constructor(gptLinkManager: GPTLinkManager? = nu
         LogUtils.d(TAG,"send taskRequest=$taskRequest")
         // The observer is registered before send so onReceive can get this request's responses.
         taskClient.registerClientObserver(taskRequest, object : ITaskClientObserver {
-            override fun onReceive(taskResponse: TaskResponse) {
-                LogUtils.d(TAG, "onReceive callback=$b, taskResponse=$taskResponse")
-                val extendBundleParams = taskResponse.extendBundleParams
-                // A missing bundle or a missing key counts as complete.
-                val isComplete = extendBundleParams?.getBoolean("isComplete", true)
-                b?.onResult(null, isComplete ?: true, extendBundleParams)
-            }
+            override fun onReceive(taskResponse: TaskResponse) = deliver(b, taskResponse)
         })
         taskClient.send(taskRequest, object : ITaskClientCallback {
             override fun onFail(error: String, taskResponse: TaskResponse) {
@@ -113,12 +107,14 @@ class SkillClient @JvmOverloads constructor(gptLinkManager: GPTLinkManager? = nu
         return null
     }
 
-    override fun onReceive(taskResponse: TaskResponse) {
-        LogUtils.d(TAG, "onReceive mCallback=$mCallback, taskResponse=$taskResponse")
+    override fun onReceive(taskResponse: TaskResponse) = deliver(mCallback, taskResponse)
+
+    private fun deliver(callback: IGptLinkCallback?, taskResponse: TaskResponse) {
+        LogUtils.d(TAG, "onReceive callback=$callback, taskResponse=$taskResponse")
         val extendBundleParams = taskResponse.extendBundleParams
         // A missing bundle or a missing key counts as complete.
         val isComplete = extendBundleParams?.getBoolean("isComplete",true)
-        mCallback?.onResult(null,isComplete?:true,extendBundleParams)
+        callback?.onResult(null,isComplete?:true,extendBundleParams)
     }
 
     override fun setLocalHandler(h: LocalHandler?) {
