@@ -130,6 +130,8 @@ public abstract class AbsTransService extends Service {
                 File rootDir = e.getValue().type == 2820 ? attachmentDir : saveDir;
                 String newFileName = renameFile(e.getValue().type, rootDir, file.getName());
                 File newFile = new File(rootDir, newFileName);
+                // a file read through the pipe is deleted only once its copy is verified
+                boolean piped = false;
                 try {
                     if (file.isFile()) {
                         if (readFromProvider && readMethod(e.getValue().type, rootDir, file.getName()) == 1) {
@@ -143,6 +145,7 @@ public abstract class AbsTransService extends Service {
                                 Log.e(TAG, "copy or delete exception..." + e2);
                             }
                         } else {
+                            piped = true;
                             ParcelFileDescriptor parcelFileDescriptor = null;
                             ParcelFileDescriptor writeDescriptor = null;
                             FileDescriptor fileDescriptor;
@@ -178,9 +181,6 @@ public abstract class AbsTransService extends Service {
                                 }
                                 Log.d(TAG, "end read " + file);
                                 outputStream.flush();
-                                if (!TextUtils.isEmpty(e.getValue().checksum) && e.getValue().checksum.equals(FileUtils2.computeHash(newFile))) {
-                                    FileUtils2.delete(file);
-                                }
                             } catch (Exception e2) {
                                 Log.e(TAG, "read " + file + " exception", e2);
                             } finally {
@@ -197,6 +197,9 @@ public abstract class AbsTransService extends Service {
                 String newHash = FileUtils2.computeHash(newFile);
                 if (!TextUtils.isEmpty(e.getValue().checksum) && e.getValue().checksum.equals(newHash)) {
                     verifySuccessFileList.add(newFile);
+                    if (piped) {
+                        FileUtils2.delete(file);
+                    }
                 } else if (file.isDirectory()) {
                     verifySuccessFileList.add(file);
                 } else {
