@@ -51,12 +51,18 @@ public class VBadgeDrawable extends android.graphics.drawable.Drawable {
         invalidateSelf();
     }
 
+    /** Stops following the anchor's layout. */
+    void detachAnchor() {
+        if (anchorView != null) {
+            anchorView.removeOnLayoutChangeListener(anchorLayoutListener);
+            anchorView = null;
+        }
+    }
+
     /** Places the badge on the anchor's corner that the gravity names. */
     void updateBadgeCoordinates(View anchor) {
         if (anchorView != anchor) {
-            if (anchorView != null) {
-                anchorView.removeOnLayoutChangeListener(anchorLayoutListener);
-            }
+            detachAnchor();
             anchorView = anchor;
             anchor.addOnLayoutChangeListener(anchorLayoutListener);
         }

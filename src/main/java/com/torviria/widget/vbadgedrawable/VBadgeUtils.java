@@ -23,6 +23,7 @@ public final class VBadgeUtils {
     public static void detachBadgeDrawable(VBadgeDrawable badge, View anchor, int type) {
         if (badge != null && anchor != null) {
             anchor.getOverlay().remove(badge);
+            badge.detachAnchor();
         }
     }
 }
