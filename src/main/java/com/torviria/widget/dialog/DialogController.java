@@ -79,17 +79,21 @@ public class DialogController {
         this.dialogMode = mode;
     }
 
+    /** Puts a spinner ahead of the message in MODE_LOADING and takes it away in other modes. */
+    private void applyLoadingRow(LinearLayout messageRow) {
+        boolean hasSpinner = messageRow.getChildAt(0) instanceof ProgressBar;
+        if (dialogMode == MODE_LOADING && !hasSpinner) {
+            messageRow.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall), 0);
+        } else if (dialogMode != MODE_LOADING && hasSpinner) {
+            messageRow.removeViewAt(0);
+        }
+        messageView.setPadding(dialogMode == MODE_LOADING ? dp(12) : 0, dp(8), 0, dp(8));
+    }
+
     public void setDialogMode(int mode) {
         this.dialogMode = mode;
         if (built) {
-            LinearLayout messageRow = (LinearLayout) messageView.getParent().getParent();
-            boolean hasSpinner = messageRow.getChildAt(0) instanceof ProgressBar;
-            if (mode == MODE_LOADING && !hasSpinner) {
-                messageRow.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall), 0);
-            } else if (mode != MODE_LOADING && hasSpinner) {
-                messageRow.removeViewAt(0);
-            }
-            messageView.setPadding(mode == MODE_LOADING ? dp(12) : 0, dp(8), 0, dp(8));
+            applyLoadingRow((LinearLayout) messageView.getParent().getParent());
             refreshLayout();
         }
     }
@@ -129,16 +133,12 @@ public class DialogController {
 
         LinearLayout messageRow = new LinearLayout(context);
         messageRow.setGravity(Gravity.CENTER_VERTICAL);
-        if (dialogMode == MODE_LOADING) {
-            ProgressBar spinner = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-            messageRow.addView(spinner);
-        }
         messageView = new TextView(context);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        messageView.setPadding(dialogMode == MODE_LOADING ? dp(12) : 0, dp(8), 0, dp(8));
         ScrollView messageScroll = new ScrollView(context);
         messageScroll.addView(messageView);
         messageRow.addView(messageScroll, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        applyLoadingRow(messageRow);
         container.addView(messageRow);
 
         listView = new VCustomScrollView(context);
