@@ -24,7 +24,6 @@ public class VButton extends FrameLayout {
     private final TextView buttonTextView;
     private boolean followColor = true;
     private int nightMode = -1;
-    private Integer customTextColor;
     private ColorStateList customTextColors;
     private Integer customFillColor;
     private Integer customStrokeColor;
@@ -49,7 +48,7 @@ public class VButton extends FrameLayout {
             buttonTextView.setText(text);
         }
         if (a.hasValue(1)) {
-            customTextColor = a.getColor(1, Color.BLACK);
+            customTextColors = ColorStateList.valueOf(a.getColor(1, Color.BLACK));
         }
         if (a.hasValue(0)) {
             buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(0, 0));
@@ -79,13 +78,11 @@ public class VButton extends FrameLayout {
     }
 
     public void setTextColor(int color) {
-        customTextColor = color;
-        customTextColors = null;
+        customTextColors = ColorStateList.valueOf(color);
         buttonTextView.setTextColor(color);
     }
 
     public void setTextColor(ColorStateList colors) {
-        customTextColor = colors.getDefaultColor();
         customTextColors = colors;
         buttonTextView.setTextColor(colors);
     }
@@ -118,11 +115,7 @@ public class VButton extends FrameLayout {
                 : (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                         == Configuration.UI_MODE_NIGHT_YES;
         int accent = followColor ? themeAccent() : 0xFF456FFF;
-        if (customTextColors != null) {
-            buttonTextView.setTextColor(customTextColors);
-        } else {
-            buttonTextView.setTextColor(customTextColor != null ? customTextColor : accent);
-        }
+        buttonTextView.setTextColor(customTextColors != null ? customTextColors : ColorStateList.valueOf(accent));
         if (getBackground() == null || getBackground() instanceof GradientDrawable) {
             GradientDrawable bg = new GradientDrawable();
             bg.setCornerRadius(18 * getResources().getDisplayMetrics().density);
