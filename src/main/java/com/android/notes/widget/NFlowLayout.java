@@ -208,8 +208,9 @@ public class NFlowLayout extends ViewGroup {
         int rightXBoundary = maxWidth - paddingEnd;
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
-            // Children that are not VISIBLE add nothing to the measured size.
-            if (child.getVisibility() != VISIBLE) {
+            // GONE children add nothing to the measured size; INVISIBLE ones keep their room, as
+            // in onLayout.
+            if (child.getVisibility() == GONE) {
                 continue;
             }
             // 测量每一个child的宽和高
