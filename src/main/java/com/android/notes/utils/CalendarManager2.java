@@ -392,10 +392,13 @@ public final class CalendarManager2 {
         if (StaticUtils.getAppVersionCode(context, "com.evmerel.calendar") < StaticUtils.defaultLimit4500) {
             return;
         }
-        calendarId = queryAccountId();
-        if (calendarId < 0) {
-            // 初次插入时才插入账户
-            calendarId = insertAccount();
+        // under the same lock as EventTask, so the two never both insert the account
+        synchronized (this) {
+            calendarId = queryAccountId();
+            if (calendarId < 0) {
+                // 初次插入时才插入账户
+                calendarId = insertAccount();
+            }
         }
         for (int i = 0; i < noteRefs.size(); i++) {
             NoteRef note = noteRefs.get(i);
