@@ -47,9 +47,7 @@ public class TuyaGuidelineSettingsView extends RelativeLayout {
     private boolean darkMode = false;
 
     public TuyaGuidelineSettingsView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.tuya_guideline_setting_bar_layout, this);
-        initViews();
+        this(context, attrs, 0);
     }
 
     public TuyaGuidelineSettingsView(Context context, AttributeSet attrs, int defStyleAttr) {
