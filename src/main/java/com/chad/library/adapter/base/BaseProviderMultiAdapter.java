@@ -29,7 +29,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
 
     @Override
     public int getItemViewType(int position) {
-        if (getData().isEmpty()) {
+        if (showsEmptyView()) {
             return super.getItemViewType(position);
         }
         return getItemType(getData(), position);
@@ -37,10 +37,10 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseItemProvider provider = providers.get(viewType);
-        if (provider == null && getData().isEmpty()) {
+        if (viewType == EMPTY_VIEW) {
             return super.onCreateViewHolder(parent, viewType);
         }
+        BaseItemProvider provider = providers.get(viewType);
         if (provider == null) {
             throw new IllegalStateException("No provider for item type " + viewType);
         }

@@ -38,7 +38,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
     private Context context;
-    private static final int EMPTY_VIEW = 0x10000555;
+    protected static final int EMPTY_VIEW = 0x10000555;
     private FrameLayout emptyLayout;
     private int emptyLayoutResId;
 
@@ -128,7 +128,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         notifyDataSetChanged();
     }
 
-    private boolean showsEmptyView() {
+    protected boolean showsEmptyView() {
         return data.isEmpty() && (emptyLayout != null || emptyLayoutResId != 0);
     }
 
