@@ -30,12 +30,15 @@ class MoveOutSubscriber extends DisposableSubscriber<Object> {
 
     @Override
     public void onError(Throwable e) {
+        // a finished run counts as disposed, so the service's onDestroy does not end it again
+        dispose();
         batchCallback.serviceImpl.service.reportProgress(batchCallback.listener, batchCallback.serviceImpl.movedCount, batchCallback.total, 4);
         LogUtils2.debug("XSpaceResetNotesService", "moveOutNotes fail." + e.getMessage());
     }
 
     @Override
     public void onComplete() {
+        dispose();
         // A cancel was already reported as code 3 by MoveOutFilter, so completion adds nothing.
         if (batchCallback.serviceImpl.cancelled) {
             return;
