@@ -267,9 +267,8 @@ public final class BitmapCache implements BitmapCallback {
     private void purgeCleared() {
         SoftBitmapRef ref;
         while ((ref = (SoftBitmapRef) referenceQueue.poll()) != null) {
-            if (cacheMap.get(ref.key) == ref) {
-                cacheMap.remove(ref.key);
-            }
+            // only while the key still maps to this cleared reference
+            cacheMap.remove(ref.key, ref);
         }
     }
 
