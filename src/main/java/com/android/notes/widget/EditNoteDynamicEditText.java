@@ -94,7 +94,7 @@ public class EditNoteDynamicEditText extends EditText {
             // below the menu's top, the selection is collapsed to its start.
             int anchorTop = anchorLocation[1] - getLineHeight();
             if (anchorTop > menuLocation[1]) {
-                skipNextScroll = getSelectionStart() != getSelectionEnd();
+                skipNextScroll = hasSelection();
                 LogUtils2.info("EditNoteDynamicEditText", "onPreDraw() called do setSelection start");
                 setSelection(getSelectionStart());
             }
