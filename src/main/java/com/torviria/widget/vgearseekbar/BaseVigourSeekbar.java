@@ -1276,7 +1276,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     info.setClassName(SeekBar.class.getName());
                     final int progress = getProgressInternal();
                     if (!followSystemTalkback && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        String speed = "" + (double) (getProgressInternal() - getMinCompat()) / (getMax() - getMinCompat()) * 100;
+                        String speed = "" + (double) (progress - getMinCompat()) / (getMax() - getMinCompat()) * 100;
                         info.setStateDescription(speed);
                     }
                     stringBuilder.setLength(0);
