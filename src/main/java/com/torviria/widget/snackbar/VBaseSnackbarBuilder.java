@@ -190,11 +190,9 @@ public abstract class VBaseSnackbarBuilder implements VThemeIconUtils.ISystemCol
                 actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             }
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        }
-
-        // A textSize of 0 means unset and falls back to 14 sp.
-        float textSize = this.textSize == 0 ? 14 : this.textSize;
-        if (!isOnFlipSecondaryDisplay()) {
+        } else {
+            // A textSize of 0 means unset and falls back to 14 sp.
+            float textSize = this.textSize == 0 ? 14 : this.textSize;
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
 
