@@ -1522,6 +1522,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             }
             scrollTo(0, 0); // 视图滚动
             if (blankIconController != null) {
+                blankIconController.clearAnimationCallbacks();
                 if (alwaysAnimating) {
                     Animatable2.AnimationCallback callback = new Animatable2.AnimationCallback() {
                         @Override
@@ -1533,11 +1534,8 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
                             }
                         }
                     };
-                    blankIconController.clearAnimationCallbacks();
                     blankIconController.registerAnimationCallback(callback);
                     // 完成动画再次重头开始播
-                } else {
-                    blankIconController.clearAnimationCallbacks();
                 }
                 blankIconController.start();
             }
