@@ -29,6 +29,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -159,6 +160,7 @@ object OkManager {
                         val body = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }
                         handleSuccess(fileRequest, isMutable, body, callback)
                     } else {
+                        response.close()
                         handleFailure(fileRequest, isMutable, response.code, response.message, callback)
                     }
                 }
@@ -216,6 +218,9 @@ object OkManager {
                             callback.onProgress(entity.getUploadProgress())
                         }
                     }
+                } catch (e: JSONException) {
+                    handleFailure(fileRequest, false, -400, e.message ?: "解析异常", callback)
+                    return@launch
                 } catch (e: IOException) {
                     if (!call.isCanceled()) {
                         handleFailure(fileRequest, false, -300, e.message, callback)
