@@ -32,8 +32,8 @@ class ChunkRequestBody(private val content: ByteArray, private val contentType: 
             } else {
                 ONE_CHUNK_SIZE
             }
-            sink.buffer.write(content, off, bytesToRead)
-            sink.buffer.flush()
+            sink.write(content, off, bytesToRead)
+            sink.flush()
             off += bytesToRead
             // 每写入16次回调一次进度，偏移按每块5M计算
             if (count == 16) {
