@@ -21,9 +21,9 @@ object AppInfoUtils {
             }
         }
         KitLogUtils.d(TAG, LogMessageBuilder.of("getDeviceType ").append(deviceType).toString())
-        // deviceType is a non-null String, so this returns the cached value, which is empty if the
-        // lookup failed.
-        deviceType?.let {
+        // The cached value is returned when present; if the lookup failed it is empty and the
+        // default device type is returned instead.
+        deviceType.takeIf { it.isNotEmpty() }?.let {
             return it
         }
         return "phone"
