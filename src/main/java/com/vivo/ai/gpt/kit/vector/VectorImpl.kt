@@ -54,10 +54,10 @@ class VectorImpl : IVector {
     }
 
     override fun initVector(callback: IVectorCallback) {
-        taskRequest.op = "vector/init"
+        val taskReq = newRequest("vector/init")
         if (taskClient != null) {
             LogUtils.i(TAG, "VectorImpl initVector send")
-            taskClient!!.send(taskRequest, object : ITaskClientCallback {
+            taskClient!!.send(taskReq, object : ITaskClientCallback {
 
                 override fun onSuccess(taskResponse: TaskResponse) {
                     // Init maps any success to 0 and any failure to -1, ignoring the code inside
@@ -77,11 +77,11 @@ class VectorImpl : IVector {
     }
 
     override fun queryVector(request: VectorQuery, callback: IVectorCallback) {
-        taskRequest.op = "vector/query"
-        taskRequest.body = GsonUtils.toJson(request)
+        val taskReq = newRequest("vector/query")
+        taskReq.body = GsonUtils.toJson(request)
         if (taskClient != null) {
             LogUtils.i(TAG, "VectorImpl queryVector send")
-            taskClient!!.send(taskRequest, object : ITaskClientCallback {
+            taskClient!!.send(taskReq, object : ITaskClientCallback {
 
                 override fun onSuccess(taskResponse: TaskResponse) {
                     val jsonString = taskResponse.body
@@ -104,10 +104,10 @@ class VectorImpl : IVector {
                 override fun onFail(error: String, taskResponse: TaskResponse) {
                     val jsonString = taskResponse.body
                     // Starts from the transport code and is replaced by the body's "code" field
-                    // when the body parses as JSON. optInt yields 0 if that field is absent.
+                    // when the body parses as JSON. The transport code is kept if that field is absent.
                     var code = taskResponse.code
                     try {
-                        code = JSONObject(jsonString).optInt("code")
+                        code = JSONObject(jsonString).optInt("code", code)
                     } catch (e: JSONException) {
                         KitLogUtils.e(TAG, "queryVector error is ", e)
                     }
@@ -135,10 +135,10 @@ class VectorImpl : IVector {
     }
 
     override fun releaseVector() {
-        taskRequest.op = "vector/release"
+        val taskReq = newRequest("vector/release")
         if (taskClient != null) {
             LogUtils.i(TAG, "VectorImpl releaseVector send")
-            taskClient!!.send(taskRequest, object : ITaskClientCallback {
+            taskClient!!.send(taskReq, object : ITaskClientCallback {
                 override fun onSuccess(taskResponse: TaskResponse) {
                 }
 
@@ -155,14 +155,23 @@ class VectorImpl : IVector {
         return mIsInit
     }
 
+    private fun newRequest(op: String): TaskRequest {
+        val req = TaskRequest.Builder()
+                .addHeadParams("kitProtocolVersion", Utils.getCurGptKitProtocolVersion(KitContext.context).toString())
+                .to(to).build()
+        req.from = taskRequest.from
+        req.extendHeadParams.putAll(taskRequest.extendHeadParams)
+        req.op = op
+        return req
+    }
+
     companion object {
         const val TAG = "VectorImpl"
         //目标服务
         const val to = "Vector"
         /**
-         * A single request object in the companion is shared by every instance. Each call
-         * overwrites op, and only query sets body, so the body of the last query also travels with
-         * later init and release requests.
+         * A single template request in the companion holds the headers shared by every instance.
+         * Each call sends its own copy carrying its op, and only query sets a body.
          */
         private var taskRequest = TaskRequest.Builder()
                 .addHeadParams("kitProtocolVersion", Utils.getCurGptKitProtocolVersion(KitContext.context).toString())
