@@ -55,13 +55,14 @@ class NetworkStatusMonitor private constructor(private val context: Context) {
         const val TAG = "NetworkStatusMonitor"
 
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var INSTANCE: NetworkStatusMonitor? = null
 
         @Suppress("unused")
         fun getInstance(context: Context): NetworkStatusMonitor {
             return INSTANCE ?: synchronized(this) {
                 // Holds the application context so the singleton does not keep an Activity alive.
-                NetworkStatusMonitor(context.applicationContext).also {
+                INSTANCE ?: NetworkStatusMonitor(context.applicationContext).also {
                     INSTANCE = it
                 }
             }
