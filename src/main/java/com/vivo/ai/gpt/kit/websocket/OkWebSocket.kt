@@ -32,6 +32,10 @@ class OkWebSocket private constructor() : WebSocketHandler {
 
     private var webSocket: WebSocket? = null
 
+    // Bumped on every socket opened, so callbacks of a replaced socket can be told apart.
+    @Volatile
+    private var connectGeneration = 0
+
     private val clientRequest: OkHttpClient = OkHttpClient.Builder()
         .pingInterval(55, TimeUnit.SECONDS)
         .dns(OkHttpDns.getInstance(KitContext.context))
@@ -88,8 +92,9 @@ class OkWebSocket private constructor() : WebSocketHandler {
     }
 
     override fun resetConnect() {
-        // Forcing UNCONNECT lets connect() pass its guard even while CONNECTING. The empty message
-        // means onOpen will not flush the queue.
+        // Forcing UNCONNECT lets connect() pass its guard even while CONNECTING, so the socket
+        // open or opening is cancelled first.
+        webSocket?.cancel()
         connectState = ConnectState.UNCONNECT
         connect()
     }
@@ -126,16 +131,16 @@ class OkWebSocket private constructor() : WebSocketHandler {
 
         // Set before newWebSocket so that any further connect() returns at the guard.
         connectState = ConnectState.CONNECTING
+        val generation = ++connectGeneration
 
         webSocket = clientRequest.newWebSocket(request, object : WebSocketListener() {
 
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                if (generation != connectGeneration) return
                 onConnected(response)
-                // A non-empty message means sendMessage started this connect. That message is
-                // already queued, so flushing the queue sends it.
-                if (message.isNotEmpty()) {
-                    retryMessage()
-                }
+                // Messages queued while not connected, including one from sendMessage that started
+                // this connect, are sent by flushing the queue.
+                retryMessage()
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -147,6 +152,7 @@ class OkWebSocket private constructor() : WebSocketHandler {
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 logd("onFailure", "${response?.code ?: ""} ${response?.message ?: "socket close"}")
+                if (generation != connectGeneration) return
                 // After cancel() the disconnect was already reported. -100 stands in when there is
                 // no HTTP response.
                 if (connectState != ConnectState.CANCEL) {
@@ -155,8 +161,14 @@ class OkWebSocket private constructor() : WebSocketHandler {
                 connectState = ConnectState.UNCONNECT
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                logd("onClosing", "$code $reason")
+                webSocket.close(1000, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 logd("onClosed", "$code $reason")
+                if (generation != connectGeneration) return
                 onDisconnected(code, reason)
             }
         })
