@@ -108,8 +108,8 @@ object WebSocketConfig {
             it.setQueryParam("net_type", HttpConfig.getNetType())
             it.setQueryParam("vaid", IdentifierUtil.getVaid())
             it.setQueryParam("rom_ver", HttpConfig.getRomVersion())
-            val protocolVersion = KitConfig.initParams["protocolVersion"] as String? ?: ""
-            // protocol_version is left out of the query when it is unset or empty.
+            val protocolVersion = KitConfig.initParams["protocolVersion"] as String? ?: "2.0"
+            // protocol_version defaults to "2.0" as in wsMap and is left out of the query when empty.
             if (!TextUtils.isEmpty(protocolVersion)) {
                 it.setQueryParam("protocol_version", protocolVersion)
             }
