@@ -6,7 +6,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -85,9 +85,9 @@ class WebSocketInterceptorOpt {
 
     fun stopCountDown() {
         KitLogUtils.d("OkWebSocket", "stopCountDown")
-        // Cancels the whole scope. A cancelled scope starts no new coroutines, so a later
-        // startCountDown does not run its function.
-        scope.cancel()
+        // Cancels the running countdowns but keeps the scope active, so a later
+        // startCountDown still runs its function.
+        scope.coroutineContext.cancelChildren()
     }
 
 }
