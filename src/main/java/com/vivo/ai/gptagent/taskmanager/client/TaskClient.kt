@@ -113,7 +113,7 @@ class TaskClient private constructor(builder: Builder) : ITaskClient, ComponentC
         mContext = builder.context
         appID = builder.appID
         appKey = builder.appKey
-        packageName = builder.packageName
+        packageName = builder.context.packageName
         type = builder.type
         moderationType = builder.moderationType
         agentResultTimeOutValue = builder.agentResultTimeOutValue
