@@ -174,11 +174,11 @@ class TaskClientRemoteLLM : TaskClientRemoteLLMBase() {
                     bodyJson.put("code", status.status)
                     bodyJson.put("dec", "registerClientObserver error= server bind timeout")
                     response.setBody(bodyJson.toString())
-                    // Nothing is stored in the map until doSendRequestCallback runs. This removal
-                    // only finds an entry when the same callback object is still waiting from an
-                    // earlier send.
-                    val removedCallback = mRemoteCallBackMap.remove(callback.hashCode().toString())
-                    removedCallback?.onFail("remoteService sendRequest err", response)
+                    // Nothing is stored in the map until doSendRequestCallback runs, so the caller's
+                    // callback is told directly. This removal only finds an entry when the same
+                    // callback object is still waiting from an earlier send.
+                    mRemoteCallBackMap.remove(callback.hashCode().toString())
+                    callback.onFail("remoteService sendRequest err", response)
                     mCountDownLatch?.countDown()
                     mCheckBindTimes.set(0)
                     return@post
@@ -473,10 +473,11 @@ class TaskClientRemoteLLM : TaskClientRemoteLLMBase() {
         // Releases any thread waiting on the bind latch before the handler thread stops.
         mCountDownLatch?.countDown()
         mCheckBindTimes.set(0)
-        mHandlerThread?.quit()
+        mHandler?.removeCallbacksAndMessages(null)
+        mTaskRequest?.let { unregisterClientObserver(it) }
+        mHandlerThread?.quitSafely()
         mHandler = null
         mHandlerThread = null
-        mTaskRequest?.let { unregisterClientObserver(it) }
         unbindService()
         mObserver = null
         mHadRegisteredObserver = false
@@ -580,6 +581,7 @@ class TaskClientRemoteLLM : TaskClientRemoteLLMBase() {
         private var mCountDownLatch: CountDownLatch? = null
         private var mHandler: Handler? = null
         private var mHandlerThread: HandlerThread? = null
+        @Volatile
         private var mIsBound = false
         private var mObserver: ITaskClientObserver? = null
         private var mRemoteService: ITaskManagerService? = null
