@@ -32,6 +32,7 @@ object TaskClientWebSocket : TaskClientAdapterBase() {
     private fun reconnectWebSocket() {
         // 在子线程中执行 WebSocket 连接操作
         Thread {
+            destroy()
             // Unlike the HTTP adapter, this proxy is SOCKS, at the local host address, port 8888.
             val proxyAddr: InetAddress = InetAddress.getLocalHost()
             val proxy =
@@ -119,5 +120,10 @@ object TaskClientWebSocket : TaskClientAdapterBase() {
     }
 
     override fun destroy() {
+        if (::webSocket.isInitialized) webSocket.close(1000, null)
+        if (::okHttpClient.isInitialized) {
+            okHttpClient.dispatcher.executorService.shutdown()
+            okHttpClient.connectionPool.evictAll()
+        }
     }
 }
