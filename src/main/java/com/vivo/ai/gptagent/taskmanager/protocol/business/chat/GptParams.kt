@@ -30,6 +30,7 @@ open class GptParams : Serializable {
                 // parsed as classOfT.
                 val sourceParams = GsonUtils.fromJson(body, GptParams::class.java)
                 sourceParams.data = GsonUtils.fromJson(data, classOfT)
+                sourceParams.text = JSONObject(data).optString("text")
                 return sourceParams
             } catch (e: Exception) {
                 LogUtils.e("GptParams", "parseFromBody failed, " + "e: ${e.message}")
@@ -41,7 +42,10 @@ open class GptParams : Serializable {
          * Unlike the typed overload, this one has no catch, and data is not parsed into a given
          * type.
          */
-        fun parseFromBody(body: String): GptParams = GsonUtils.fromJson(body, GptParams::class.java)
+        fun parseFromBody(body: String): GptParams =
+            GsonUtils.fromJson(body, GptParams::class.java).also { p ->
+                (p.data as? Map<*, *>)?.get("text")?.let { t -> p.text = t.toString() }
+            }
     }
 
     // 定义默认的参数
