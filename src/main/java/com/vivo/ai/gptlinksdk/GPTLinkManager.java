@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -178,7 +179,7 @@ public IGptLinkRequest call(String findName, String name, Bundle params, IGptLin
     IConnectionCache currentCache = mConnCache;
     if (currentCache != null) {
         currentCache.cacheRemote(remoteId);
-        remoteInfo = mConnCache.getCachedRemote(remoteId);
+        remoteInfo = currentCache.getCachedRemote(remoteId);
         singleUseRemoteInfo = false;
     } else {
         remoteInfo = new RemoteInfo(mContext, remoteId);
@@ -342,5 +343,5 @@ public boolean unregisterLifecycleCallbacks(GptLinkLifecycleCallbacks callback) 
 /**
  * Declared last, but like every field initialiser it runs before the constructor body.
  */
-private final List<GptLinkLifecycleCallbacks> mLifeCycleCallbacks = new ArrayList<>(4);
+private final List<GptLinkLifecycleCallbacks> mLifeCycleCallbacks = new CopyOnWriteArrayList<>();
 }
