@@ -95,6 +95,14 @@ public class RemoteInfo {
         Intent intent = new Intent();
         intent.setComponent(toComponent(mAddr));
         synchronized (this) {
+            if (mConnection != null) {
+                try {
+                    mContext.unbindService(mConnection);
+                } catch (IllegalArgumentException e) {
+                    LogUtils.w(TAG, "unbindService: " + e.getMessage());
+                }
+                mConnection = null;
+            }
             if (!mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 throw new RemoteException("cannot bind " + mAddr);
             }
