@@ -33,10 +33,16 @@ public class ClientServiceManager {
             unInitialize();
         }
         mConnection = new ServiceConnection() {
+            private boolean firstCallSent;
+
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 mService = IGptLinkService.Stub.asInterface(binder);
                 isServiceConnected = true;
+                if (firstCallSent) {
+                    return;
+                }
+                firstCallSent = true;
                 try {
                     call(funcId, bundle, callback);
                 } catch (RemoteException e) {
