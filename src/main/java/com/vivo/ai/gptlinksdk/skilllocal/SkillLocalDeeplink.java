@@ -50,9 +50,10 @@ public class SkillLocalDeeplink implements SkillLocalExecute {
                         if(!"retCode".equals(key) && !"resultType".equals(key)) {
                             if(isFirst > 0)
                                 sb.append("&");
-                            sb.append(key);
+                            sb.append(Uri.encode(key));
                             sb.append("=");
-                            sb.append(bundle.get(key).toString());
+                            Object value = bundle.get(key);
+                            sb.append(value == null ? "" : Uri.encode(value.toString()));
                             isFirst++;
                         }
                     }
