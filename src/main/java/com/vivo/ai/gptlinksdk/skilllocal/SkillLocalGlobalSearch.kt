@@ -36,6 +36,7 @@ class SkillLocalGlobalSearch : SkillLocalExecute {
          * The existing instance is reused. If it reports not inited, it is uninitialized first and
          * then initialized again.
          */
+        @Synchronized
         fun getSearchIml(context: Context): GlobalSearchImpl {
             if (SEARCH_IMPL == null) {
                 SEARCH_IMPL = GlobalSearchImpl(context)
@@ -57,9 +58,9 @@ class SkillLocalGlobalSearch : SkillLocalExecute {
     }
 
     override fun execute(context: Context?, params: Bundle, callback: IGptLinkCallback?) {
-        // Ensures SEARCH_IMPL exists before the coroutine dereferences it. A null context throws
+        // Gets the search instance before the coroutine uses it. A null context throws
         // here.
-        getSearchIml(context!!)
+        val searchImpl = getSearchIml(context!!)
         GlobalScope.launch(Dispatchers.IO) {
             val query = params.getString(KEY_QUERY_CRITERIA, "")
             var resultCode = params.getInt("retCode", 0)
@@ -73,7 +74,7 @@ class SkillLocalGlobalSearch : SkillLocalExecute {
                 """.trimIndent()
                 rspForHuman = "未获得授权，查询失败！"
             } else {
-                val searchResult = SEARCH_IMPL!!.requestLocalSearch(query)
+                val searchResult = searchImpl.requestLocalSearch(query)
                 // NoResult maps to 0 like Success, so an empty search is not reported as a
                 // failure. Every other code becomes 1.
                 resultCode =
