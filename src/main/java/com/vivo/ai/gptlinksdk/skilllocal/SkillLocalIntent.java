@@ -61,6 +61,7 @@ public class SkillLocalIntent implements SkillLocalExecute{
                         String pckName = addParams.getString(KEY_PKGNAME);
                         Intent pIntent = context.getPackageManager().getLaunchIntentForPackage(pckName);
                         pIntent.setPackage(pckName);
+                        intent = pIntent;
                     }
                 }
 
