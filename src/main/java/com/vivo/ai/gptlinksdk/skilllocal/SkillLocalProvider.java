@@ -152,7 +152,7 @@ public class SkillLocalProvider implements SkillLocalExecute {
                     Bundle extras = ContentProviderOperationHelper.getExtras(query);
                     LogUtils.d(TAG, "applyQueries extras=" + extras + " projection=" + projection);
 
-                    Cursor queryResult = client.query(authUri, projection, extras, null);
+                    Cursor queryResult = client.query(query.getUri(), projection, extras, null);
                     try(Cursor result = queryResult) {
                         while (result.moveToNext()) {
                             if (projection == null)
