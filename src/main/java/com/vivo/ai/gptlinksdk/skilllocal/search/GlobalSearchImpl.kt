@@ -114,8 +114,8 @@ class GlobalSearchImpl(val appContext: Context) {
 
         override fun onServerSuccess(keyword: String?, packageName: String?, result: String?) {
             LogUtils.d(TAG, "searchSDK onServerSuccess")
-            // Counts down without storing a result, so mOpenSearchResult keeps whatever value it
-            // already had.
+            // Counts down without storing a result, so mOpenSearchResult stays cleared for this
+            // request.
             mLock?.countDown()
         }
 
@@ -227,6 +227,7 @@ class GlobalSearchImpl(val appContext: Context) {
         }
 
         // Created before the request is sent, so a callback that arrives at once is still counted.
+        mOpenSearchResult = ""
         mLock = CountDownLatch(1)
 
         // 刷新完索引，可能需要1s后才能顺利搜到结果
