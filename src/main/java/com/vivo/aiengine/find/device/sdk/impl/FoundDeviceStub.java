@@ -24,6 +24,7 @@ import com.vivo.connect.transfer.Payload;
 import com.vivo.connect.utils.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class FoundDeviceStub extends IFoundDevice.Stub {
 
     private static final String TAG = "ScanResultStub";
 
-    private static final List<ListenerWrapper> sListeners = new ArrayList<ListenerWrapper>();
+    private static final List<ListenerWrapper> sListeners = Collections.synchronizedList(new ArrayList<ListenerWrapper>());
     private static final int MSG_DEVICE = 1;
     private static IClientRequest sClientRequest;
     private static volatile boolean sIsBinderAlive;
@@ -51,10 +52,12 @@ public class FoundDeviceStub extends IFoundDevice.Stub {
     public static void removeListener(FoundDeviceApi.ScanResultListener listener) {
         LogUtil.d(TAG, "remove listener : " + listener);
         if (listener != null) {
-            for (Iterator<ListenerWrapper> iterator = sListeners.iterator(); iterator.hasNext();) {
-                ListenerWrapper wrapper = iterator.next();
-                if (wrapper.getBase() == listener) {
-                    iterator.remove();
+            synchronized (sListeners) {
+                for (Iterator<ListenerWrapper> iterator = sListeners.iterator(); iterator.hasNext();) {
+                    ListenerWrapper wrapper = iterator.next();
+                    if (wrapper.getBase() == listener) {
+                        iterator.remove();
+                    }
                 }
             }
         }
