@@ -51,6 +51,7 @@ public class IRFrame implements IFrame {
     public ClientRequest picAnalysisV2(Bitmap bitmap, AISdkApiCallback callback, long timeout, Map<String, String> params) {
         if (bitmap == null) {
             callback.onAiResult(300, 1026);
+            return null;
         }
         String requestId = null;
         // Only a non-empty "requestId" entry is applied to the built request. The full params map,
@@ -81,6 +82,7 @@ public class IRFrame implements IFrame {
     public ClientRequest picAnalysisV2(String path, final AISdkApiCallback callback, long timeout, Map<String, String> params) {
         if (TextUtils.isEmpty(path)) {
             callback.onAiResult(300, 1026);
+            return null;
         }
         String requestId = null;
         if (params != null && params.containsKey("requestId")) {
@@ -1355,6 +1357,7 @@ public class IRFrame implements IFrame {
     public ClientRequest docDetect(Bitmap bitmap, final AISdkApiCallback callback, long timeout, Map<String, Object> multiParams) {
         if (bitmap == null) {
             callback.onAiResult(300, 1027);
+            return null;
         }
         // The multiParams map is passed to the builder as given and may be null.
         ApiRequest request = new LocalModelRequestBuilder()
@@ -1372,6 +1375,7 @@ public class IRFrame implements IFrame {
         // Rectification also needs multiParams, unlike detection, which checks only the bitmap.
         if (bitmap == null || multiParams == null) {
             callback.onAiResult(300, 1028);
+            return null;
         }
         ApiRequest request = new LocalModelRequestBuilder()
                 .setBitmap(bitmap)
@@ -1387,6 +1391,7 @@ public class IRFrame implements IFrame {
     public ClientRequest docDetectAndRectify(Bitmap bitmap, final AISdkApiCallback callback, long timeout, Map<String, Object> multiParams) {
         if (bitmap == null) {
             callback.onAiResult(300, 1029);
+            return null;
         }
         ApiRequest request = new LocalModelRequestBuilder()
                 .setBitmap(bitmap)
