@@ -28,16 +28,16 @@ public class DispatcherManager {
     private RoughSpecificResult config;
 
     /**
-     * The built-in default is parsed only when nothing is stored under DISPATCHER_MODE_KEY.
+     * The config stored under DISPATCHER_MODE_KEY is parsed when present; otherwise the built-in
+     * default is parsed.
      */
     private DispatcherManager() {
-        if (SPUtils.readSp(DISPATCHER_MODE_KEY, null) == null) {
-            try {
-                JSONObject object = new JSONObject(DEFAULT_CONFIG_JSON);
-                config = new RoughSpecificResult(object);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        String json = SPUtils.readSp(DISPATCHER_MODE_KEY, DEFAULT_CONFIG_JSON);
+        try {
+            JSONObject object = new JSONObject(json);
+            config = new RoughSpecificResult(object);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
