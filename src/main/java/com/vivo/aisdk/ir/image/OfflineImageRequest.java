@@ -74,6 +74,10 @@ public class OfflineImageRequest extends ApiRequest {
             case 1011:
                 if (useMemoryFile) {
                     encodeBitmapToMemory();
+                    if (fileDescriptor == null) {
+                        releaseResources();
+                        return;
+                    }
                     args = new Object[]{fileDescriptor, width, height};
                 } else {
                     preprocessBitmap();
@@ -336,6 +340,14 @@ public class OfflineImageRequest extends ApiRequest {
         if (useMemoryFile && memoryFile != null) {
             memoryFile.close();
         }
+        if (fileDescriptor != null) {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            fileDescriptor = null;
+        }
     }
 
     @SuppressWarnings("unused")
@@ -445,6 +457,9 @@ public class OfflineImageRequest extends ApiRequest {
     protected void doWork() throws Exception {
         try {
             dispatchRequest();
+            if (request == null) {
+                return;
+            }
             switch (mApiType) {
                 case 1003:
                     requestEngine.requestApi1003(request);
