@@ -142,8 +142,8 @@ public class SerialClassifyRequest extends ApiRequest {
 
     /**
      * An explicit "classes" param takes precedence over the rough and specific filters. Entries
-     * that fail Integer.valueOf are dropped, so "3,x,7" gives [3, 7] and "3, 7" gives [3], because
-     * of the space.
+     * are trimmed; those that still fail Integer.valueOf are logged and dropped, so "3,x,7" gives
+     * [3, 7] and "3, 7" gives [3, 7].
      */
     private void loadClassifyFilters() {
         if (mParams != null) {
@@ -156,9 +156,10 @@ public class SerialClassifyRequest extends ApiRequest {
                     classes = new ArrayList<>(split.length);
                     for (String s : split) {
                         try {
-                            Integer i = Integer.valueOf(s);
+                            Integer i = Integer.valueOf(s.trim());
                             classes.add(i);
                         } catch (Exception e) {
+                            LogUtils.w(mLogTag, "ignore invalid class entry: " + s);
                         }
                     }
                 }
