@@ -768,7 +768,7 @@ public class OnlineIrClient implements IrApi {
                 base = debugUrl;
             }
         }
-        String URL = Utils.getOSIRBase() + "/img/search" + parasBuilder.toString();
+        String URL = base + "/img/search" + parasBuilder.toString();
         ((PostFileRequestBuilder) (AIHttpClient
                 .postFile()
                 .file(file)
@@ -1203,7 +1203,7 @@ public class OnlineIrClient implements IrApi {
         HttpParamsUtils.appendHttpParams(parasBuilder, paramsMap);
         // city comes after the common parameters and token in the query string.
         parasBuilder.append("&").append("city").append("=").append(
-                        LocationHolder.getInstance().getCity());
+                        HttpParamsUtils.encodeContent(LocationHolder.getInstance().getCity()));
         String URL = Utils.getIrBase(1020)
                 + "/img/gc" + parasBuilder.toString();
 
