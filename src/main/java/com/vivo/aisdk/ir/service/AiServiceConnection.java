@@ -64,10 +64,14 @@ class AiServiceConnection extends AbsConnection<Request> implements IOperation {
 
     @Override
     protected void onDestroy() throws Exception {
-        // A RemoteException from unregistering propagates out and skips the reset and
-        // super.onDestroy below.
+        // A RemoteException from unregistering is logged, and the reset and
+        // super.onDestroy below still run.
         if (remoteService != null) {
-            remoteService.unregisterCallback(callback);
+            try {
+                remoteService.unregisterCallback(callback);
+            } catch (RemoteException e) {
+                LogUtils.e("unregister error! " + e);
+            }
         }
 
         remoteService = null;
