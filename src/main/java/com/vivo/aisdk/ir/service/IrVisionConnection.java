@@ -84,6 +84,10 @@ class IrVisionConnection extends AbsConnection<Request> implements IOperation {
                     int errnoCode = respJson.optInt("code");
                     String type = respJson.optString("type");
                     Request listener = decreaseSerial(id);
+                    if (listener == null) {
+                        LogUtils.i("onVisionResult no listener for id = " + id);
+                        return;
+                    }
                     // For docDetect, code 0 with non-empty data succeeds with the string, empty
                     // data gives 404, and a non-zero code gives 400.
                     if ("docDetect".equals(type)) {
