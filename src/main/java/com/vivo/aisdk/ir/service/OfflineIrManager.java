@@ -81,6 +81,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline ir start bindService");
 
         ensureInitialized();
+        if (!initialized) return;
 
         if (newBinder) {
             visionConnection.bindService();
@@ -94,17 +95,17 @@ public class OfflineIrManager implements RequestEngine {
     public void stopBindService() {
         LogUtils.d(TAG, "offline ir start unbindService");
 
-        // The lock covers only the initialized check; unbinding runs outside it.
+        // The lock covers the initialized check and the unbinding.
         synchronized (this) {
             if (!initialized) return;
-        }
 
-        if (newBinder) {
-            visionConnection.unbindService();
-        } else {
-            irConnection.unbindService();
+            if (newBinder) {
+                visionConnection.unbindService();
+            } else {
+                irConnection.unbindService();
+            }
+            pltConnection.unbindService();
         }
-        pltConnection.unbindService();
 
     }
 
@@ -113,6 +114,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start ocr");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "ocr") :
                 irConnection.dispatch(listener, "ocr");
 
@@ -124,6 +126,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start picAnalysis");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "picAnalysis") :
                 irConnection.dispatch(listener, "picAnalysis");
 
@@ -135,6 +138,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start picAnalysis");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "question") :
                 irConnection.dispatch(listener, "question");
 
@@ -175,6 +179,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start searchSimilarProducts");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = pltConnection.sendRequest(listener, "searchSimilarProducts");
         handleResultCode(listener, errorCode);
     }
@@ -184,6 +189,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start viewItemDetails");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = pltConnection.sendRequest(listener, "viewItemDetails");
         handleResultCode(listener, errorCode);
     }
@@ -193,6 +199,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start viewSearchList");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = pltConnection.sendRequest(listener, "viewSearchList");
         handleResultCode(listener, errorCode);
     }
@@ -202,6 +209,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start mdl");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "mdl") :
                 irConnection.dispatch(listener, "mdl");
 
@@ -213,6 +221,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start loadMdl");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "loadMdl") :
                 irConnection.dispatch(listener, "loadMdl");
 
@@ -224,6 +233,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start clearMdl");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "clearMdl") :
                 irConnection.dispatch(listener, "clearMdl");
 
@@ -235,6 +245,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start imageClassify");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "imageClassify") :
                 irConnection.dispatch(listener, "imageClassify");
 
@@ -246,6 +257,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start docDetect");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         // The IR connection has no document operations. A request gets -6, reported as 403, and a
         // null request gets -1.
         int errorCode = newBinder ? visionConnection.dispatch(listener, "docDetect") :
@@ -259,6 +271,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start docRectify");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "docRectify") :
                 listener == null ? -1 : -6;
 
@@ -270,6 +283,7 @@ public class OfflineIrManager implements RequestEngine {
         LogUtils.d(TAG, "offline start docDetectAndRectify");
 
         ensureInitialized();
+        if (!initialized) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "docDetectAndRectify") :
                 listener == null ? -1 : -6;
 
