@@ -40,8 +40,8 @@ public class RoughSpecificResult {
     public JSONObject toJson() {
         JSONObject ret = new JSONObject();
         try {
-            ret.put(KEY_ROUGH, rough.toJsonObject());
-            ret.put(KEY_SPECIFIC, specific.toJsonObject());
+            ret.put(KEY_ROUGH, rough != null ? rough.toJsonObject() : null);
+            ret.put(KEY_SPECIFIC, specific != null ? specific.toJsonObject() : null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
