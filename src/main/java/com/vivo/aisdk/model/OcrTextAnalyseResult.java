@@ -139,10 +139,13 @@ public class OcrTextAnalyseResult implements IBeanResult {
     }
 
     /**
-     * Writes into and returns the same mServerJSON instance on every call. This needs an instance
-     * built from a JSONObject, because only that constructor sets mServerJSON.
+     * Writes into and returns the same mServerJSON instance on every call. An instance not built
+     * from a JSONObject gets a new, empty mServerJSON on the first call.
      */
     public JSONObject toJSON() {
+        if (mServerJSON == null) {
+            mServerJSON = new JSONObject();
+        }
         try {
             if (!TextUtils.isEmpty(ocrContent)) {
                 mServerJSON.put(KEY_OCR_CONTENT, ocrContent);
