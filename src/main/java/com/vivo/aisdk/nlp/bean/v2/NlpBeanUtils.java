@@ -108,7 +108,9 @@ public class NlpBeanUtils {
                 }
 
                 domainBean.setCards(domainList2);
-                domainList.add(domainBean);
+                if (!domainList.contains(domainBean)) {
+                    domainList.add(domainBean);
+                }
             }
         }
 
@@ -270,8 +272,8 @@ public class NlpBeanUtils {
             return null;
         }
         Context context = FbeCompat.getGlobalContext();
-        String packageName = context.getPackageName();
-        int versionCode = PackageUtils.getVersionCode(context);
+        String packageName = context != null ? context.getPackageName() : null;
+        int versionCode = context != null ? PackageUtils.getVersionCode(context) : 0;
         JSONObject global = new JSONObject();
         try {
             global.put("ver", 2);
