@@ -57,15 +57,13 @@ public class DomainListConverter extends BaseConverter{
                     domainBean.setDomainId(domainJson.optString("domainId"));
                     domainBean.setDomainName(domainJson.optString("domainName"));
                     JSONArray cards = domainJson.optJSONArray("cards");
-                    // Only the first card of domain "0" is filtered. The rebuilt card is removed
-                    // from index 0 and appended at the end, so when there are several cards it
-                    // ends up last.
+                    // Only the first card of domain "0" is filtered. The rebuilt card replaces
+                    // the one at index 0, so the card order is kept.
                     if ("0".equals(domainBean.getDomainId()) && cards != null && cards.length() > 0) {
                         try {
                             SegmentParticiple2 sp = new SegmentParticiple2(cards.optJSONObject(0));
                             sp.setParticiples(Utils.filterSegment(sp.getParticiples()));
-                            cards.remove(0);
-                            cards.put(sp.toJson());
+                            cards.put(0, sp.toJson());
                         } catch (JSONException e) {
                             LogUtils.e("filter segment, convert json error. " + e);
                             e.printStackTrace();
