@@ -243,10 +243,13 @@ class NlpConnectionV2 extends AbsConnection<Request> implements IOperation {
                             return apiResult;
                         }
                         try {
-                            // An interrupt is logged and counted as one try, and the loop goes on.
+                            // An interrupt is logged and its flag restored, so each wait left
+                            // throws at once and the tries run out quickly, giving the timeout
+                            // result.
                             lock.wait(retryDelays[retryCount]);
                         } catch (InterruptedException e) {
                             LogUtils.e("parseTextSync, InterruptedException:" + e.toString());
+                            Thread.currentThread().interrupt();
                         }
                         retryCount++;
                     }
@@ -299,6 +302,7 @@ class NlpConnectionV2 extends AbsConnection<Request> implements IOperation {
                         lock.wait(retryDelays[retryCount]);
                     } catch (InterruptedException e) {
                         LogUtils.e("parseTextFast, InterruptedException:" + e.toString());
+                        Thread.currentThread().interrupt();
                     }
                     retryCount++;
                 }
@@ -364,7 +368,11 @@ class NlpConnectionV2 extends AbsConnection<Request> implements IOperation {
         NlpRequest nlpHandle = nlpService;
 
         if (nlpHandle != null) {
-            nlpHandle.unregisterCallback(responseCallback);
+            try {
+                nlpHandle.unregisterCallback(responseCallback);
+            } catch (RemoteException e) {
+                LogUtils.e("onDestroy, unregisterCallback error: " + e.toString());
+            }
         }
 
         nlpService = null;
