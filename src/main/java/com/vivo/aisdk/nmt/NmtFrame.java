@@ -31,19 +31,19 @@ public class NmtFrame implements IFrame {
 
     private static final String TAG = "NmtFrame";
 
-    private final Object mLock = new Object();
-
     /**
-     * Shared slot for the sync translate, written by the caller before the request and by the
-     * callback after it.
+     * Made for each sync translate, so calls that overlap, or a late callback of an earlier call,
+     * keep to their own lock and result. Fills mTranslateResult from the "translate" array of a
+     * 200 response and wakes the blocked sync translate.
      */
-    private String[] mTranslateResult;
+    private static class SyncTranslateCallback implements AISdkApiCallback {
+        private final Object mLock = new Object();
 
-    /**
-     * Fills mTranslateResult from the "translate" array of a 200 response and wakes the blocked
-     * sync translate.
-     */
-    private AISdkApiCallback mSyncTranslateCallback = new AISdkApiCallback() {
+        /**
+         * Written by the caller before the request and by the callback after it.
+         */
+        private volatile String[] mTranslateResult;
+
         @Override
         public void onAiResult(int requestCode, int apiType, Object... resultDatas) {
             try {
@@ -55,10 +55,11 @@ public class NmtFrame implements IFrame {
                     if (translationObj != null) {
                         // A fresh array is built for each result. A body without "translate"
                         // leaves the seeded input texts in place.
-                        mTranslateResult = new String[translationObj.length()];
+                        String[] translations = new String[translationObj.length()];
                         for (int i = 0; i < translationObj.length(); i++) {
-                            mTranslateResult[i] = translationObj.getString(i);
+                            translations[i] = translationObj.getString(i);
                         }
+                        mTranslateResult = translations;
                     }
                 }
             } catch (JSONException e) {
@@ -77,7 +78,7 @@ public class NmtFrame implements IFrame {
                 }
             }
         }
-    };
+    }
 
     private NmtProcessor mNmtProcessor;
 
@@ -106,20 +107,22 @@ public class NmtFrame implements IFrame {
         }
         // The result slot starts as the input array, so a timeout, an interrupt, a non-200 code or
         // a failed parse returns the texts unchanged.
-        mTranslateResult = texts;
+        SyncTranslateCallback callback = new SyncTranslateCallback();
+        callback.mTranslateResult = texts;
         // mLock is held from sending until wait() releases it. A callback on another thread
         // therefore cannot notify before the wait has begun.
-        synchronized (mLock) {
+        synchronized (callback.mLock) {
             try {
-                translate(texts, lanType, mSyncTranslateCallback, timeout, params);
+                translate(texts, lanType, callback, timeout, params);
                 // Waits at most timeout + 1000 ms, e.g. 5000 gives 6000. A sum of 0 waits without
                 // limit, and a negative sum makes wait() throw IllegalArgumentException.
-                mLock.wait(timeout + 1000);
+                callback.mLock.wait(timeout + 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
-        return mTranslateResult;
+        return callback.mTranslateResult;
     }
 
     /**
