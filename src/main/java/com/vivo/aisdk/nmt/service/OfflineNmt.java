@@ -62,12 +62,14 @@ public class OfflineNmt implements RequestHandler {
      * Does nothing before init. The flag is read under the lock, but unbinding happens outside it.
      */
     public void unbindService() {
+        NmtConnection conn;
         synchronized (this) {
             if (!initialized)
                 return;
+            conn = connection;
         }
 
-        connection.unbindService();
+        conn.unbindService();
     }
 
     /**
