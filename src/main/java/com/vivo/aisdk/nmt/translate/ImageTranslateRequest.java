@@ -167,11 +167,14 @@ public class ImageTranslateRequest extends ApiRequest {
             LogUtils.i(mLogTag, "pending error = " + e);
         } catch (AISdkInnerException e) {
             LogUtils.i(mLogTag, "sdkInner error = " + e);
+            notifyErrorCallback(500);
         } catch (ServerErrorException e) {
             LogUtils.i(mLogTag, "server error = " + e);
+            notifyErrorCallback(500);
         } catch (Exception e) {
             LogUtils.i(mLogTag, "unexpected error = " + e);
             e.printStackTrace();
+            notifyErrorCallback(500);
         }
     }
 
