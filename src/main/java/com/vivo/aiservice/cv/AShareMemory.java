@@ -190,7 +190,8 @@ public class AShareMemory implements Parcelable {
             this.sharedMemory = SharedMemory.create("MemoryShare", this.size);
             this.buffer = this.sharedMemory.mapReadWrite();
             this.buffer.put(this.data);
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot write shared memory", e);
         }
         parcel.writeParcelable(this.sharedMemory, i);
     }
@@ -205,7 +206,8 @@ public class AShareMemory implements Parcelable {
             if (this.parcelFd == null) {
                 return;
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot write memory file", e);
         }
         parcel.writeFileDescriptor(this.parcelFd.getFileDescriptor());
     }
