@@ -16,6 +16,7 @@ public final class AiConfig {
     public boolean enableAiRecommend = true;
     public boolean enableInputBox = true;
     public boolean onlyShowResultPanel;
+    public boolean enableExternalDatabase;
     public boolean isShowResultPanel = true;
     public boolean isSwitchCmdPanelHeight;
     public boolean isFloatingPanel;

@@ -212,6 +212,7 @@ public final class AIWriterManager implements LifecycleEventObserver {
             aiConfig.enableAiRecommend = mEnableAiRecommend;
             aiConfig.enableInputBox = mEnableInputBox;
             aiConfig.onlyShowResultPanel = mOnlyShowResultPanel;
+            aiConfig.enableExternalDatabase = mEnableExternalDatabase;
             aiConfig.isShowResultPanel = mIsShowResultPanel;
             aiConfig.isSwitchCmdPanelHeight = mIsSwitchCmdPanelHeight;
             aiConfig.isFloatingPanel = mIsFloatingPanel;
