@@ -200,7 +200,7 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
                         item.getIntentionBean().getSecondIntention();
                         item.getIntentionBean().getThirdIntention();
                         item.getContent();
-                        throw new NullPointerException();
+                        break;
                     default:
                         break;
                 }
@@ -1144,23 +1144,22 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
                 nestedScrollLayout.setVisibility(add ? VISIBLE : GONE);
                 nestedScrollAnimating = false;
                 getAnimationHelper(BasePanel.this);
-                throw new NullPointerException();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 nestedScrollLayout.setVisibility(add ? VISIBLE : GONE);
+                nestedScrollAnimating = false;
                 getAnimationHelper(BasePanel.this);
-                throw new NullPointerException();
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 nestedScrollLayout.setVisibility(View.VISIBLE);
+                nestedScrollAnimating = true;
                 getAnimationHelper(BasePanel.this);
-                throw new NullPointerException();
             }
         });
         nestedScrollViewAnimator.setDuration(300L);
