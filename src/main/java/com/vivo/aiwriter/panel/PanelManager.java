@@ -102,7 +102,7 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             chatType = curPanelType;
             Logger.info(TAG, "<AiChatListener-onStart> mChatType: " + chatType);
 
-            if (AiChatManager.Holder.instance.engineType == GPTEngineType.ENGINE_LOCAL) {
+            if (AiChatManager.Holder.instance.engineType == GPTEngineType.ENGINE_LOCAL && getCurrentPanel() != null) {
                 getCurrentPanel().setStopBtnEnable(false);
             }
 
@@ -119,10 +119,10 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             setPanelState(2);
             chatEnded = false;
             errorShown = false;
+            mainHandler.removeCallbacks(autoRefreshTask);
+            sliceBuffer.setLength(0); // 清空缓存
+            outputBuffer.setLength(0); // 清空输出
             if (autoRefreshInterval > 0) {
-                mainHandler.removeCallbacks(autoRefreshTask);
-                sliceBuffer.setLength(0); // 清空缓存
-                outputBuffer.setLength(0); // 清空输出
                 mainHandler.postDelayed(autoRefreshTask, autoRefreshInterval);
             }
         }
@@ -235,14 +235,16 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
         switch (event) {
             case ON_START:
                 isForeground = true;
-                // pendingResult is not cleared here; the next foreground onResult or onStart sets
-                // it to null.
+                // Only the part of pendingResult not yet shown is fed back, and it is then cleared.
                 if (pendingResult != null) {
+                    String rest = pendingResult.substring(Math.min(outputBuffer.length(), pendingResult.length()));
                     if (autoRefreshInterval > 0) {
-                        sliceBuffer.append(pendingResult);
+                        sliceBuffer.setLength(0);
+                        sliceBuffer.append(rest);
                     } else {
-                        appendOutput(pendingResult);
+                        appendOutput(rest);
                     }
+                    pendingResult = null;
                 }
                 // 恢复时启动动画
                 setLoadingAnimation(true);
