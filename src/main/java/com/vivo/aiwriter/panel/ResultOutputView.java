@@ -160,7 +160,7 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
      */
     public void loadRecommendOnEnd(String traceId) {
         if (!TextUtils.isEmpty(traceId)) {
-            if (this.traceId.equals(traceId)) {
+            if (traceId.equals(this.traceId)) {
                 Logger.info("ResultOutputPanel", "loadRecommendOnEnd same traceId = " + traceId);
                 return;
             }
@@ -279,6 +279,7 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
             return;
         }
         handler.removeCallbacks(recommendDelayChecker);
+        recommendDelayChecker = null;
         Logger.info("ResultOutputPanel", "<loadRecommendOnRecommend> traceId = " + traceId);
         aiRecommendView.setData(
                 RecommendCache.getInstance().getRecommendData(traceId, 102));
@@ -668,7 +669,7 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    updateAiRecommendMaskVisible();
+                    updateLocalRecommendMaskVisible();
                 }
             }
 
