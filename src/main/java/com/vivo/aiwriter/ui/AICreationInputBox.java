@@ -329,7 +329,7 @@ public class AICreationInputBox extends EditText {
             hintPaint.set(getPaint());
             hintPaint.setColor(getContext().getResources().getColor(R.color.ai_input_hint_color, null));
             float startX = (float) getLayout().getPrimaryHorizontal(getSelectionStart());
-            if (getLayout().isRtlCharAt((int) startX)) {
+            if (getLayout().isRtlCharAt(0)) {
                 float hintWidth = StaticLayout.Builder
                         .obtain(getHint(), 0, getHint().length(), hintPaint, getWidth())
                         .build().getLineWidth(0);
@@ -346,9 +346,9 @@ public class AICreationInputBox extends EditText {
                 // LTR: the hint starts 2dp after the tag's visible width.
                 startX = aiCommandTagView.getVisibleWidth() + DensityUtils.dp2px(getContext(), 2);
             }
-            // For example, a width of 1000 with right padding 40 and a tag of 138 leaves 822px for
-            // the hint.
-            int allowedWidth = getWidth() - getPaddingRight() - aiCommandTagView.getVisibleWidth();
+            // For example, a width of 1000 and a tag of 138 pass 862px, from which ellipsize
+            // removes the padding.
+            int allowedWidth = getWidth() - aiCommandTagView.getVisibleWidth();
             canvas.drawText(ellipsize(getHint(), allowedWidth).toString(),
                     startX, getBaseline(), hintPaint);
         }
