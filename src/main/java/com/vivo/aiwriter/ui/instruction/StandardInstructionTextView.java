@@ -111,7 +111,7 @@ public class StandardInstructionTextView extends AppCompatTextView {
      */
     public void setText(String text) {
         if (text == null || !text.equals(this.text)) {
-            this.text = text;
+            this.text = text == null ? "" : text;
             super.setText(text);
         }
     }
