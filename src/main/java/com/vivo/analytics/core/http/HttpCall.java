@@ -9,6 +9,7 @@ import com.vivo.analytics.core.monitor.request.RequestTracker;
 import com.vivo.analytics.core.traffic.TrafficStats;
 import com.vivo.security.JVQException;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -185,7 +186,7 @@ final class HttpCall {
             contentLength = responseBodyBytes.length; // 响应的body长度
 
             HttpResponse response = HttpResponse.create(responseCode, responseBody,
-                    requestHeaders, networkId, bodyLength, contentLength);
+                    responseHeaders, networkId, bodyLength, contentLength);
 
             // Failures are tracked only for requests that carry a track id.
             if (!TextUtils.isEmpty(request.getTrackId())) {
@@ -211,7 +212,7 @@ final class HttpCall {
             }
 
             // 如果是wifi，不用统计流量
-            if (networkState.getNetworkType() == 1) {
+            if (networkState != null && networkState.getNetworkType() == 1) {
                 return response;
             }
 
@@ -222,6 +223,8 @@ final class HttpCall {
                 AnalyticsLog.debug(TAG, "traffic stats count of result: " + mapCountResult);
             }
             return response;
+        } catch (HttpException e) {
+            throw e;
         } catch (IOException e) {
             long duration = SystemClock.elapsedRealtime() - startRealtime;
             // A non-2xx code that was already received means the failure came after the status
@@ -335,6 +338,9 @@ final class HttpCall {
             in = connection.getInputStream();
         } catch (IOException e) {
             in = connection.getErrorStream();
+        }
+        if (in == null) {
+            in = new ByteArrayInputStream(new byte[0]);
         }
         return in;
     }
