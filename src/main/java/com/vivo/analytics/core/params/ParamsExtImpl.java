@@ -98,7 +98,7 @@ final class ParamsExtImpl implements ConfigApi, ParamsExt {
                 AnalyticsLog.debug(TAG, "check at least one identifiers is valid!");
             }
             // Also false once more than three refreshes have failed.
-            return failureCount <= 3 && identifierManager.lacksIdentifier(flags);
+            return failureCount <= 3 && identifierManager.hasIdentifier(flags);
         } else {
             if (AnalyticsLog.DEBUG) {
                 AnalyticsLog.debug(TAG, "all identifiers has been forbidden!");
