@@ -623,7 +623,7 @@ public final class ConfigImpl extends BaseConfig implements ConfigApi {
                 pw.put(3, "upSize", String.valueOf(upSize));
             }
 
-            if (maxSize <= 1000 || maxSize >= 10000) {
+            if (maxSize < 1000 || maxSize > 10000) {
                 pw.put(3, "maxSize", String.valueOf(maxSize));
             }
 
