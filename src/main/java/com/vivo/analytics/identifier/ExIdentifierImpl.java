@@ -26,7 +26,7 @@ public final class ExIdentifierImpl implements IdentifierProvider {
      */
     private CountDownLatch readyLatch = new CountDownLatch(1);
     private int timeoutSeconds;
-    private boolean ready;
+    private volatile boolean ready;
 
     public ExIdentifierImpl(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
