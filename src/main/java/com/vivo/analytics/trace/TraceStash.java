@@ -84,7 +84,7 @@ public class TraceStash {
         return TraceStashUtil.getTraceId(traceList);
     }
 
-    public LinkedList<String> cloneTraceList() {
+    public synchronized LinkedList<String> cloneTraceList() {
         // Gives a shallow copy that callers may change, for example to pass to the other stashes'
         // init.
         return new LinkedList<String>(traceList);
