@@ -135,6 +135,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
                         }
                     })
                 imageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                currentPosition = -1
             }
         }
     }
@@ -648,7 +649,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
             } else {
                 outRect.left = CommonUtils.dp2px(5)
             }
-            if (itemPosition == parent.childCount - 1) {
+            if (itemPosition == state.itemCount - 1) {
                 outRect.right = CommonUtils.dp2px(10)
             } else {
                 outRect.right = CommonUtils.dp2px(5)
