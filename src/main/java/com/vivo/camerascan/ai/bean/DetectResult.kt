@@ -21,7 +21,7 @@ class DetectResult(
         if (other !is DetectResult) return false
         if (resultCode != other.resultCode) return false
         if (resultType != other.resultType) return false
-        return results == other.results
+        return results.contentEquals(other.results)
     }
 
     override fun hashCode(): Int {
