@@ -45,7 +45,7 @@ public final class RxBus {
     private static volatile RxBus instance;
 
     private RxBus() {
-        this.subject = PublishSubject.create();
+        this.subject = PublishSubject.create().toSerialized();
         this.subscriptions = new ArrayMap<>();
     }
 
