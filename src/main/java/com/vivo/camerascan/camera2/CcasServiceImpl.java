@@ -264,7 +264,7 @@ public class CcasServiceImpl extends CcasService {
                     public void run() {
                         super.run();
                         // A new watcher waits on this lock until the interrupted previous one has
-                        // finished its check.
+                        // exited.
                         synchronized (monitorLock) {
                             int waitSeconds = 0;
                             try {
@@ -276,6 +276,7 @@ public class CcasServiceImpl extends CcasService {
                                 } while (++waitSeconds < monitorWaitSeconds && frameCount.get() == 0);
                             } catch (Exception e) {
                                 NoteLog.e("CCASServiceImpl", e.getMessage(), e);
+                                return;
                             }
                             if (monitorEnabled) {
                                 NoteLog.d("CCASServiceImpl", "[startPreview]  the statisticCamera is " + frameCount.get());
