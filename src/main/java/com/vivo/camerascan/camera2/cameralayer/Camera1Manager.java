@@ -312,8 +312,9 @@ public class Camera1Manager extends CameraLayer {
     public void setZoom(float zoom) {
         if (this.camera != null && !this.zooming) {
             this.zooming = true;
-            // Any value below 1 is negated: -20 becomes 20 and 0.5 becomes -0.5.
-            if (zoom < 1) {
+            // Any value below 1 except the minimum-int sentinel is negated: -20 becomes 20 and 0.5
+            // becomes -0.5.
+            if (zoom < 1 && zoom != -2147483648) {
                 zoom = -zoom;
             }
             try {
