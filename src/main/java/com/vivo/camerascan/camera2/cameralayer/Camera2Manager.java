@@ -206,7 +206,7 @@ public class Camera2Manager extends CameraLayer {
                 }
                 int sForIntegerOreitationManagerValue = sForIntegerOreitationManager.intValue();
 
-                int displayRotation = rotationDegrees.get(this.displayRotation);
+                int displayRotation = this.displayRotation;
                 boolean swappedDimensions = false;
                 switch (displayRotation) {
                     case 0:
@@ -485,8 +485,8 @@ public class Camera2Manager extends CameraLayer {
                 CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
 
         // Flash/auto-focus/auto-exposure
-        previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
-        // Must stay last. With a flash present it replaces ON_AUTO_FLASH with ON, and Camera2
+        previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+        // Must stay last. With a flash present it sets the AE mode to ON, and Camera2
         // honours FLASH_MODE (the torch in setFocus) only when the AE mode is ON or OFF.
         applyAutoFlash(previewRequestBuilder);
     }
@@ -567,7 +567,8 @@ public class Camera2Manager extends CameraLayer {
         }
         try {
             CameraCharacteristics characteristics = cm.getCameraCharacteristics(cameraId);
-            if (characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) == null) {
+            Float maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+            if (maxDigitalZoom == null || maxDigitalZoom <= 1f) {
                 return false;
             }
             NoteLog.debug("Camera2Manager", "[isZoomSupported]   : " + true);
@@ -638,8 +639,8 @@ public class Camera2Manager extends CameraLayer {
             if (isZoomSupported()) {
                 // currentZoom only advances when the request is actually sent.
                 currentZoom = objectZoom;
-                // At objectZoom exactly 1, computeZoomRect returns null and that null is what gets
-                // set as the crop region.
+                // At objectZoom exactly 1, computeZoomRect returns the full sensor rect and that is
+                // what gets set as the crop region.
                 Rect rect = computeZoomRect(objectZoom, maxZoom);
                 previewRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, rect);
                 captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler);
@@ -676,7 +677,7 @@ public class Camera2Manager extends CameraLayer {
                 cropHeight = (int) (cropY * (zoomLevel - 1) / (maxZoom - 1) / 2);
                 NoteLog.debug("Camera2Manager", "getZoomRect: zoomLevel: " + zoomLevel + " maxZoom: " + maxZoom);
                 zoomRect = new Rect(cropWidth, cropHeight, mSensorRect.width() - cropWidth, mSensorRect.height() - cropHeight);
-            } else if (zoomLevel == 0f) {
+            } else if (zoomLevel <= 1f) {
                 zoomRect = new Rect(0, 0, mSensorRect.width(), mSensorRect.height());
             } else {
                 zoomRect = null;
