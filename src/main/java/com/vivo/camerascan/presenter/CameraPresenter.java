@@ -442,8 +442,12 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
                     float height=ScreenUtils.getHeight();
                     Bitmap showBitmap= CommonUtils.INSTANCE.scaleBitmapToFit(thumbnailBitmap,width,height);
                     Bitmap background=CommonUtils.INSTANCE.createBlurBitmap(showBitmap);
-                    float top=activity.getResources().getDimension(R.dimen.camera_scan_top_layout_height);
-                    float bottom=activity.getResources().getDimension(R.dimen.camera_scan_bottom_layout_height);
+                    CameraScanActivity act = activity;
+                    if (act == null) {
+                        return;
+                    }
+                    float top=act.getResources().getDimension(R.dimen.camera_scan_top_layout_height);
+                    float bottom=act.getResources().getDimension(R.dimen.camera_scan_bottom_layout_height);
                     // The fit area is 95% of the space between the top and bottom bars, e.g. (2400
                     // − (200 + 300)) × 0.95 = 1805 px.
                     float destHeight=(height-(top+bottom))*0.95f;
@@ -475,6 +479,10 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
                 NoteLog.debug("CameraPresenter","extraWord word:" + o);
                 // The result may arrive after the activity is gone.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                if (!(o instanceof ExtractWordResult)) {
+                    activity.runOnUiThread(activity::hideProgress);
                     return;
                 }
                 ExtractWordResult result=(ExtractWordResult) o;
@@ -514,6 +522,9 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
                         return;
                     }
                     activity.onPictureCaptured(s);
+                } else {
+                    NoteLog.debug("CameraPresenter", "reviseImage failed: " + o);
+                    saveBitmap(path, bitmap);
                 }
             }
         });
@@ -526,7 +537,10 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
                 @Override
                 public void run() {
                     String s = CameraScanFiles.savePicture(path, bitmap);
-                    activity.onPictureCaptured(s);
+                    CameraScanActivity act = activity;
+                    if (act != null && !act.isFinishing() && !act.isDestroyed()) {
+                        act.onPictureCaptured(s);
+                    }
 
                 }
             });
