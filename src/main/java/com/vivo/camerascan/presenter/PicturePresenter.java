@@ -60,6 +60,11 @@ public class PicturePresenter implements ResultCallback {
                 float width= ScreenUtils.getWidth();
                 float height=ScreenUtils.getHeight();
                 Bitmap bitmap= BitmapFactory.decodeFile(path);
+                if(bitmap==null)
+                {
+                    NoteLog.debug("PicturePresent", "decodeFailed");
+                    return;
+                }
                 Bitmap background= CommonUtils.INSTANCE.createBlurBitmap(bitmap);
                 float destHeight=(height-(context.getResources().getDimension(R.dimen.picture_preview_top_layout_height)+context.getResources().getDimension(R.dimen.picture_preview_bottom_layout_height)))*0.95f;
                 float destWidth=width*0.95f;
