@@ -36,7 +36,7 @@ public class MotionDetector implements SensorEventListener{
     private float lastX = 0, lastY = 0, lastZ = 0;
     private int candidateCount=0;
     private int candidateOrientation=0;
-    private float lastGyroTime;
+    private long lastGyroTime;
     private StableListener stableListener;
     private int stableFrames =0;
     private int unstableFrames=0;
