@@ -32,7 +32,7 @@ object QuadValidator {
 
     private fun isQuadValid(points: Array<Point>): Boolean {
         var nBadPoint = false
-        for (i in 0 until points.size - 1) {
+        for (i in 0 until points.size) {
             val temp = points[i]
             if (i == 0) {
                 // A vertex is bad if it lies within 80 of the diagonal joining its two neighbours,
