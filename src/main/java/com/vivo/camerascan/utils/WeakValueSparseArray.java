@@ -45,7 +45,9 @@ public class WeakValueSparseArray<E> {
     private void removeClearedReferences() {
         IndexedWeakReference<E> ref;
         while ((ref = (IndexedWeakReference<E>) referenceQueue.poll()) != null) {
-            referenceMap.remove(ref.key);
+            if (referenceMap.get(ref.key) == ref) {
+                referenceMap.remove(ref.key);
+            }
         }
     }
 
