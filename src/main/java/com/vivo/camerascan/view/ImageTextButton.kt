@@ -26,6 +26,8 @@ class ImageTextButton @JvmOverloads constructor(context: Context, attrs: Attribu
     var mTextWidth: Int = 0
     var mTextSize: Int = 0
     var mAnimInterpolator: PathInterpolator = PathInterpolator(0.40f, 0.0f, 0.60f, 1.0f)
+    // The visibility last asked for, which a fade still running may not have applied yet.
+    private var mTargetVisibility = visibility
 
     init {
         // Unset dimensions fall back to 0 and the text colour to opaque white.
@@ -57,10 +59,9 @@ class ImageTextButton @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun measureWidth(measureSpec: Int): Int {
         var result = MeasureSpec.getSize(measureSpec)
         val specMode = MeasureSpec.getMode(measureSpec)
+        // mTextWidth is set for every mode, and onDraw centres the text with it.
+        mTextWidth = mText?.let { mTextPaint.measureText(it).toInt() } ?: 0
         if (specMode == MeasureSpec.AT_MOST) {
-            // mTextWidth is set only in this branch, and onDraw centres the text with whatever
-            // value it holds.
-            mTextWidth = mTextPaint.measureText(mText).toInt()
             result = Math.min(result, Math.max(mTextWidth, mImageWidth))
         }
         return result
@@ -112,13 +113,15 @@ class ImageTextButton @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /**
-     * Fades alpha over 250 ms and applies the real visibility only when the fade ends. Until then
-     * getVisibility() still reports the old value.
+     * Fades alpha over 250 ms. Showing applies the visibility at once; hiding applies it only when
+     * the fade ends, and until then getVisibility() still reports the old value.
      */
     override fun setVisibility(visibility: Int) {
-        if (getVisibility() == visibility) return
+        if (mTargetVisibility == visibility) return
+        mTargetVisibility = visibility
         // A new request replaces any fade still running.
         animate().cancel()
+        if (visibility == View.VISIBLE) super.setVisibility(visibility)
         animate().alpha(if (visibility == View.VISIBLE) 1f else 0f).setDuration(250)
             .setInterpolator(mAnimInterpolator).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
