@@ -577,6 +577,15 @@ public class OCRCropView extends View implements Callbacks {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        boundWidth = w;
+        boundHeight = h;
+        regionPath.reset();
+        regionPath.addRect(0, 0, w, h, Path.Direction.CW);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (!regionPath.isEmpty()) {
             //绘制蒙版
@@ -700,7 +709,11 @@ public class OCRCropView extends View implements Callbacks {
         }
 
         if (!isSameRegion(points, toCloneRegion)) {
-            if (animatorSet == null) {
+            if (animatorSet != null) {
+                animatorSet.removeAllListeners();
+                animatorSet.cancel();
+            }
+            {
                 animatorSet = new AnimatorSet();
                 ValueAnimator animator0 = ValueAnimator
                     .ofObject(new PointEvaluator(), points[0], toCloneRegion[0]);
