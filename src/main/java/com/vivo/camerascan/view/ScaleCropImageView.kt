@@ -260,11 +260,6 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
                         super.onAnimationEnd(animator)
                         listener?.onCancel()
                     }
-
-                    override fun onAnimationCancel(animator: Animator) {
-                        super.onAnimationCancel(animator)
-                        listener?.onCancel()
-                    }
                 })
                 .start()
         } else {
