@@ -96,9 +96,8 @@ public class ConnectCenterConnection implements ServiceConnection {
                 }
                 LogUtil.i(TAG, "[retryFailedRequest] startScanByType is retry!!. when already bind to connbase. ");
             } catch (RemoteException e) {
-                // This escapes getConnectCenterService as an unchecked exception, because that
-                // method catches only RemoteException.
-                throw new RuntimeException(e);
+                // Logged only; the retry stays pending for a later call.
+                LogUtil.e(TAG, "[retryFailedRequest] startScanByType failed, e = " + e);
             }
         }
     }
@@ -188,10 +187,11 @@ public class ConnectCenterConnection implements ServiceConnection {
                 // 添加3秒的防抖事件
 
                 if (System.currentTimeMillis() - lastSetMillis > 3000 && sClient != null) {
-                    if (!sClient.getConnCoworkService().hasCallbackObserver("com.vivo.vdfs")) {
+                    IConnCoworkService coworkService = sClient.getConnCoworkService();
+                    if (coworkService != null && !coworkService.hasCallbackObserver("com.vivo.vdfs")) {
                         // 更新lastSetMillis
                         lastSetMillis = System.currentTimeMillis();
-                        sClient.getConnCoworkService().setCallbackObserver(mCoworkObserver);
+                        coworkService.setCallbackObserver(mCoworkObserver);
                         retryFailedRequest();
                         LogUtil.e(TAG, "getConnectCenterService: IClient Service set callback. " + mCoworkObserver);
                     }
@@ -305,7 +305,11 @@ public class ConnectCenterConnection implements ServiceConnection {
         // for its callback is not undone.
         if (sIsInitialized) {
             if (isContextValid()) {
-                mContextWeakReference.get().unbindService(this);
+                try {
+                    mContextWeakReference.get().unbindService(this);
+                } catch (IllegalArgumentException e) {
+                    LogUtil.e(TAG, "unbind, e = " + e.getMessage());
+                }
             }
             LogUtil.d(TAG, "ConnectCenterConnection unbind !");
             sIsInitialized = false;
