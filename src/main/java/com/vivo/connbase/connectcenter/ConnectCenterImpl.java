@@ -225,11 +225,20 @@ public class ConnectCenterImpl extends ConnectCenterApi {
         }
     }
 
+    // Counts one attempt down without going below zero, and returns the new count.
+    private static int decrementRetry() {
+        int n;
+        do {
+            n = retry.get();
+        } while (n > 0 && !retry.compareAndSet(n, n - 1));
+        return n > 0 ? n - 1 : n;
+    }
+
     // Re-registers the observer up to five times, five seconds apart, unless a retry is already running.
     private void retrySetCallbackObserver() {
         // A non-zero count means a retry thread is already running, so a second binder death or
         // failed registration does not start another one.
-        if (retry.get() != 0) {
+        if (!retry.compareAndSet(0, 5)) {
             LogUtil.e(TAG, "retrySetCallbackObserver IConnectCenterObserver trying.");
             return;
         }
@@ -284,12 +293,12 @@ public class ConnectCenterImpl extends ConnectCenterApi {
                             }
                         });
                     }
-                    LogUtil.e(TAG, "callError: IConnectCenterObserver  retry : " + retry.decrementAndGet());
+                    LogUtil.e(TAG, "callError: IConnectCenterObserver  retry : " + decrementRetry());
                 }
             }
         });
         // The count must be set before start(), because the loop runs only while it is positive;
-        // setting it here also makes any further call return early at the check above.
+        // the check above sets it atomically, so any further call returns early there.
         retry.set(5);
         thread.start();
     }
@@ -332,7 +341,7 @@ public class ConnectCenterImpl extends ConnectCenterApi {
 
     @Override
     public IBinder asBinder() {
-        return asBinder();
+        return null;
     }
 
     /**
