@@ -59,7 +59,7 @@ public final class ConnectBase {
         Context appContext = context.getApplicationContext();
         EasyLog.i(TAG, "getPcShare:" + context + ", appContext:" + appContext);
         if (mPcShare == null) {
-            mPcShare = new BaseResponse(context);
+            mPcShare = new BaseResponse(appContext);
         }
         return mPcShare;
     }
