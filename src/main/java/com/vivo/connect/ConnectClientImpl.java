@@ -279,8 +279,8 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
     }
 
     /**
-     * Uses a plain latch wait instead of waitServiceConnected: there is no time limit and no
-     * rebind.
+     * Waits for the bind through waitServiceConnected, like the other calls: up to 5 s, with a
+     * rebind on time-out.
      */
     @Override
     public TaskImpl<Void> cancellConnectionStateChange() {
@@ -299,10 +299,10 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                         mConnectApi.CancellConnectionStateChange(messenger);
                     } else {
                         EasyLog.i(TAG, "run else cancellConnectionStateChange");
-                        // Blocks the work thread until the bind is counted down, holding back
-                        // every runnable queued behind this one.
-                        if(mCountDownLatch.getCount() != 0) {
-                            mCountDownLatch.await();
+                        // Waits for the bind for a limited time, so later runnables are not held
+                        // back forever.
+                        if (!waitServiceConnected(":cancellConnectionStateChange")) {
+                            return;
                         }
                         mConnectApi.CancellConnectionStateChange(messenger);
                     }
@@ -1402,8 +1402,8 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
     }
 
     /**
-     * Waits on the latch with no time limit, like cancellConnectionStateChange, so the work thread
-     * is held until the bind settles.
+     * Waits for the bind through waitServiceConnected, like cancellConnectionStateChange, so the
+     * work thread is held for at most 5 s.
      */
     @Override
     public Task<Void> pcconnectP2PConnected(String frequency) {
@@ -1422,8 +1422,8 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                         mConnectApi.PcconnectP2PConnected(messenger, frequency);
                     } else {
                         EasyLog.i(TAG, "run else pcconnectP2PConnected");
-                        if (mCountDownLatch.getCount() != 0) {
-                            mCountDownLatch.await();
+                        if (!waitServiceConnected(":pcconnectP2PConnected")) {
+                            return;
                         }
                         mConnectApi.PcconnectP2PConnected(messenger, frequency);
                         }
@@ -1462,6 +1462,7 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
         // Cleared outside the try, so later calls rebind even when unbinding failed.
         mConnectApi = null;
         mCloudConnectService = null;
+        mBrDeviceService = null;
     }
 
     @Override
@@ -1627,8 +1628,11 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                     if (payload.getType() == 3) {
                         // 保存当前流的 Payload，以便取消传输或断开连接时停止 flush
                         mCurStreamPayload = payload;
-                        payload.asStream().flush();
-                        mCurStreamPayload = null;
+                        try {
+                            payload.asStream().flush();
+                        } finally {
+                            mCurStreamPayload = null;
+                        }
                     }
                 } catch (Exception e) {
                     EasyLog.e(TAG, "send payload error:" + e);
@@ -3424,10 +3428,11 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                 }
             }
             // Cleared so tryBindService starts a fresh bind instead of reusing a dead proxy. The
-            // cached cloud service comes from that proxy, so it is cleared as well and fetched
-            // again on next use.
+            // cached cloud and Bluetooth device services come from that proxy, so they are cleared
+            // as well and fetched again on next use.
             mConnectApi = null;
             mCloudConnectService = null;
+            mBrDeviceService = null;
             // The listener is told after mConnectApi and the cloud service are cleared.
             if (mServiceListener != null) {
                 mServiceListener.onServiceDisconnect();
