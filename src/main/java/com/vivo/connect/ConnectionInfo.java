@@ -198,7 +198,7 @@ public class ConnectionInfo {
     @Override
     public String toString() {
         return "ConnectionInfo{" +
-                "authToken='" + authToken + '\'' +
+                "authToken='" + (TextUtils.isEmpty(authToken) ? "" : "***") + '\'' +
                 ", endPointName='" + endPointName + '\'' +
                 ", isIncomingConnection=" + isIncomingConnection +
                 ", dd='" + deviceId + '\'' +
@@ -208,7 +208,7 @@ public class ConnectionInfo {
                 ", extraInfo='" + extraInfo + '\'' +
                 ", isOd=" + isSameOpenId +
                 ", p2pGroupOwner=" + p2pGroupOwner +
-                ", qrCodeToken=" + qrCodeToken +
+                ", qrCodeToken=" + (TextUtils.isEmpty(qrCodeToken) ? "" : "***") +
                 ", remoteIp=" + SensitiveLogStringUtils.ipEncrypt(remoteIp) +
                 '}';
     }
