@@ -288,7 +288,7 @@ public class ScanInfo {
                 Arrays.toString(customizedData) + ", sd:" + sameOpenId + ", selfAvatar" + selfAvatarUrl +
                 ", remoteAvatar=" + remoteAvatarUrl + ", snn=" + SensitiveLogStringUtils.mask(selfVivoNickName) +
                 ", account=" + SensitiveLogStringUtils.mask(account) + '\'' + ", p2pRp='" +
-                SensitiveLogStringUtils.ipEncrypt(mRemoteP2pIp) + '\'' + ", tk='" + tk + '\'' +
+                SensitiveLogStringUtils.ipEncrypt(mRemoteP2pIp) + '\'' + ", tk='" + (TextUtils.isEmpty(tk) ? "" : "***") + '\'' +
                 ", rssi='" + rssi + '\'' + ", isFullName='" + isFullName + '\'' + ", bi" +
                 "='" + businessId + '\'' + ", rp" +
                 "='" + SensitiveLogStringUtils.ipEncrypt(getRemoteIp()) + '\'' + '}';
