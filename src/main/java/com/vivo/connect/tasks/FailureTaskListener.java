@@ -18,8 +18,10 @@ class FailureTaskListener<TResult> implements TaskListener<TResult> {
 
     @Override
     public void cancel() {
-        if (onFailureListener != null) {
-            onFailureListener = null;
+        synchronized (mLock) {
+            if (onFailureListener != null) {
+                onFailureListener = null;
+            }
         }
     }
 
