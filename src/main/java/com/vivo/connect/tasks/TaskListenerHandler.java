@@ -58,7 +58,14 @@ final class TaskListenerHandler<TResult> {
                     hasComplete = false;
                     return;
                 }
+            }
+            try {
                 listener.onComplete(task);
+            } catch (RuntimeException | Error e) {
+                synchronized (mLock) {
+                    hasComplete = false;
+                }
+                throw e;
             }
         }
     }
