@@ -117,6 +117,7 @@ public class Payload {
         copyFrom.setTargetId(payload.getTargetId());
         copyFrom.setServiceId(payload.getServiceId());
         copyFrom.setExtraInfo(payload.getExtraInfo());
+        copyFrom.setRequestType(payload.getRequestType());
         return copyFrom;
     }
 
@@ -414,7 +415,8 @@ public class Payload {
                 long count = 0;
                 // Stops on stopFlush, once size bytes are counted, or at end of input. With size 0
                 // or below nothing is copied and true is returned.
-                while (!stopFlush && count < size && (len = inputStream.read(mBuffer)) != -1) {
+                while (!stopFlush && count < size && (len = inputStream.read(mBuffer, 0,
+                        (int) Math.min(mBuffer.length, size - count))) != -1) {
                     outputStream.write(mBuffer, 0, len);
                     count += len;
                     if (count >= size) {
