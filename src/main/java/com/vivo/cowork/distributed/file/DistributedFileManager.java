@@ -141,7 +141,9 @@ public class DistributedFileManager extends BaseManager {
         }
         String ret = "";
 
-        ret = mIDistributedFileManager.getMediaDistributedFullPath(devId, path);
+        if (mIDistributedFileManager != null) {
+            ret = mIDistributedFileManager.getMediaDistributedFullPath(devId, path);
+        }
         return ret;
     }
 
