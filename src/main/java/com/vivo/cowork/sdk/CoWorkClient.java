@@ -211,12 +211,13 @@ public class CoWorkClient {
                 if (result == 0) {
                     break;
                 }
-                // After a failed attempt mIsBind is cleared and any pending latch released, so the
-                // next attempt starts with a fresh latch.
+                // After a failed attempt the binding is dropped, mIsBind is cleared and any pending
+                // latch released, so the next attempt starts with a fresh latch.
                 if (this.mIsBind) {
                     try {
                         mIsBind = false;
                         countDown();
+                        context.unbindService(mServiceConnection);
                     } catch (Exception e) {
                         DdsLogger.error(TAG, "connectServiceInternal unbindService failed: ", e);
                     }
