@@ -240,7 +240,7 @@ public class CoWorkKit {
       intent.putExtra("bind_package", context.getPackageName());
       intent.putExtra("bind_cowork", VDFS_COWORK);
       intent.putExtra("sdk_version_code", SDK_VERSION_CODE);
-      mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+      mContext.getApplicationContext().bindService(intent, mConn, Context.BIND_AUTO_CREATE);
       isBind = true;
     }
   }
