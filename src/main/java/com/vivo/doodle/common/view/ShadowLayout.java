@@ -49,7 +49,7 @@ public class ShadowLayout extends FrameLayout {
     private float offsetX;
     private int shadowColor;
     private int bgColor;
-    private int borderColor;
+    private int borderColor = Color.WHITE;
     private RadiusMode radiusMode;
     private Path shadowPath;
     private Paint borderPaint;
@@ -355,7 +355,7 @@ public class ShadowLayout extends FrameLayout {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // The flag is cleared first so one change rebuilds the bitmap only once.
-        if (pendingRebuild) {
+        if (pendingRebuild && right - left > 0 && bottom - top > 0) {
             pendingRebuild = false;
             updateShadowBackground(right - left, bottom - top);
         }
