@@ -43,8 +43,8 @@ public class Point implements Parcelable {
         this.y = y;
     }
     /**
-     * Copies every field. Neighbors are copied as new Points, each copying its own neighbors in
-     * turn, so the copy shares no Point objects with the source.
+     * Copies every field. Neighbors are copied as new Points along the chain in both directions,
+     * each linked back to the copy beside it, so the copy shares no Point objects with the source.
      */
     public Point(Point point) {
         this.type = point.type;
@@ -57,12 +57,35 @@ public class Point implements Parcelable {
         this.time = point.time;
         this.velocity = point.velocity;
         this.degree = point.degree;
-        if (point.lastPoint != null) {
-            this.lastPoint = new Point(point.lastPoint);
+        Point copy = this;
+        for (Point p = point.lastPoint; p != null && p != point; p = p.lastPoint) {
+            copy.lastPoint = copyWithoutLinks(p);
+            if (p.nextPoint != null) {
+                copy.lastPoint.nextPoint = copy;
+            }
+            copy = copy.lastPoint;
         }
-        if (point.nextPoint != null) {
-            this.nextPoint = new Point(point.nextPoint);
+        copy = this;
+        for (Point p = point.nextPoint; p != null && p != point; p = p.nextPoint) {
+            copy.nextPoint = copyWithoutLinks(p);
+            if (p.lastPoint != null) {
+                copy.nextPoint.lastPoint = copy;
+            }
+            copy = copy.nextPoint;
         }
+    }
+
+    private static Point copyWithoutLinks(Point src) {
+        Point copy = new Point(src.x, src.y);
+        copy.type = src.type;
+        copy.action = src.action;
+        copy.pressure = src.pressure;
+        copy.tilt = src.tilt;
+        copy.orientation = src.orientation;
+        copy.time = src.time;
+        copy.velocity = src.velocity;
+        copy.degree = src.degree;
+        return copy;
     }
 
     /**
