@@ -344,7 +344,7 @@ public class Stroke implements Parcelable {
                 if (next == null) {
                     break;
                 }
-                p = next.getLastPoint();
+                p = next;
             }
         }
         return p;
