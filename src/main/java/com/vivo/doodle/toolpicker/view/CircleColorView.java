@@ -125,12 +125,12 @@ public class CircleColorView extends View {
 
     public void setDrawColor(int drawColor) {
         this.drawColor = drawColor;
-        invalidate();
+        setIsNightMode(VivoNightModeUtils.getCurrentMode(getContext()) == 1);
     }
 
     public void setDrawNightColor(int drawNightColor) {
         this.drawNightColor = drawNightColor;
-        invalidate();
+        setIsNightMode(VivoNightModeUtils.getCurrentMode(getContext()) == 1);
     }
 
     public void setIsNightMode(boolean isNightMode) {
