@@ -54,6 +54,10 @@ public class SpectraView extends View {
 
     private RectF rect;
 
+    // Fraction kept until onSizeChanged creates the bitmap; NaN when nothing is waiting.
+    private float pendingPixelX = Float.NaN;
+    private float pendingPixelY = Float.NaN;
+
     private ColorSelectCallback colorSelectCallback;
 
     public interface ColorSelectCallback {
@@ -96,12 +100,18 @@ public class SpectraView extends View {
     private void setCirclePosition(float pixelX, float pixelY) {
         // Converts a 0..1 fraction into view coordinates. With a margin of 12px and a 200px
         // bitmap, 0.5 gives 112.
+        if (bitmap == null) {
+            pendingPixelX = pixelX;
+            pendingPixelY = pixelY;
+            return;
+        }
         circleX = pixelX * bitmap.getWidth() + selectCircleRadius + shadowBlurRadius;
         circleY = pixelY * bitmap.getHeight() + selectCircleRadius + shadowBlurRadius;
         invalidate();
     }
 
     public final void clearSelection() {
+        pendingPixelX = Float.NaN;
         circleX = -1;
         circleY = -1;
         invalidate();
@@ -109,8 +119,8 @@ public class SpectraView extends View {
 
     public final void selectAtFraction(float pixelX, float pixelY) {
         if (bitmap == null) {
-            // Before onSizeChanged there is no bitmap, so the call is posted. setCirclePosition
-            // reads bitmap without a null check.
+            // Before onSizeChanged there is no bitmap, so the call is posted. If the bitmap is
+            // still missing then, setCirclePosition keeps the fraction for onSizeChanged.
             post(() -> setCirclePosition(pixelX, pixelY));
         } else {
             circleX = (pixelX * bitmap.getWidth() + selectCircleRadius + shadowBlurRadius);
@@ -199,6 +209,13 @@ public class SpectraView extends View {
                 w - (selectCircleRadius + shadowBlurRadius) * 2,
                 h - (selectCircleRadius + shadowBlurRadius) * 2);
         shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+        if (!Float.isNaN(pendingPixelX)) {
+            float px = pendingPixelX;
+            float py = pendingPixelY;
+            pendingPixelX = Float.NaN;
+            pendingPixelY = Float.NaN;
+            setCirclePosition(px, py);
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
