@@ -21,7 +21,7 @@ public class FavoriteSDK {
      * Activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static SDKImplement mImplement;
+    private static volatile SDKImplement mImplement;
 
     /**
      * 初始化FavoriteSDK
@@ -34,10 +34,11 @@ public class FavoriteSDK {
         if (mImplement == null) {
             synchronized (FavoriteSDK.class) {
                 if (mImplement == null) {
-                    mImplement = new SDKImplement();
+                    SDKImplement implement = new SDKImplement();
                     // Later init calls do nothing, so a different context passed afterwards is
                     // ignored.
-                    mImplement.init(context.getApplicationContext());
+                    implement.init(context.getApplicationContext());
+                    mImplement = implement;
                 }
             }
         }
