@@ -78,13 +78,14 @@ public class SDKImplement {
     }
 
     /**
-     * mFavoriteServer is not cleared here; only onServiceDisconnected clears it. Errors such as
-     * unbinding a service that was never bound are caught and logged.
+     * mFavoriteServer is cleared here after unbinding, as onServiceDisconnected does not run on
+     * unbind. Errors such as unbinding a service that was never bound are caught and logged.
      */
     public void disconnect() {
         try {
             if (conn != null) {
                 mContext.unbindService(conn);
+                mFavoriteServer = null;
                 VLog.d(TAG, "disconnect [connection is disconnect]");
             } else {
                 VLog.d(TAG, "disconnect[connection is null]");
@@ -181,7 +182,9 @@ public class SDKImplement {
                 mFavoriteServer.saveFavorite(FavoriteUtils.toAddFavorite(mContext, req), new IFavoriteRemoteCallback.Stub() {
                     @Override
                     public void onFavoriteRemoteAction(boolean isAdd) {
-                        listener.onFavoriteAction(0);
+                        if (listener != null) {
+                            listener.onFavoriteAction(0);
+                        }
                     }
                 }, REMOTE_SAVE_TIME_OUT);
             } else {
@@ -235,7 +238,9 @@ public class SDKImplement {
                 mFavoriteServer.saveFavorite(favoriteJson, new IFavoriteRemoteCallback.Stub() {
                     @Override
                     public void onFavoriteRemoteAction(boolean success) {
-                        listener.onFavoriteAction(0);
+                        if (listener != null) {
+                            listener.onFavoriteAction(0);
+                        }
                     }
                 }, REMOTE_SAVE_TIME_OUT);
             } else {
@@ -285,7 +290,9 @@ public class SDKImplement {
                 mFavoriteServer.saveFavorite(toFavoriteJson, new IFavoriteRemoteCallback.Stub() {
                     @Override
                     public void onFavoriteRemoteAction(boolean success) {
-                        listener.onFavoriteAction(0);
+                        if (listener != null) {
+                            listener.onFavoriteAction(0);
+                        }
                     }
                 }, REMOTE_SAVE_TIME_OUT);
             } else {
@@ -353,7 +360,7 @@ public class SDKImplement {
 
     /**
      * Not initialised is reported as -4 here, through GrabFavoriteListener. A remote failure
-     * reaches no listener; it is only printed.
+     * is reported as -1.
      */
     public void grabFavorite(GrabFavoriteListener listener) {
         try {
@@ -402,6 +409,9 @@ public class SDKImplement {
                 });
             }
         } catch (RemoteException e) {
+            if (listener != null) {
+                listener.onGrabFavoriteAction(-1, null);
+            }
             e.printStackTrace();
         }
     }
@@ -553,7 +563,7 @@ public class SDKImplement {
     }
 
     /**
-     * mFavoriteServer is set and cleared only by these callbacks.
+     * mFavoriteServer is set by these callbacks, and cleared by them and by disconnect.
      */
     private ServiceConnection conn = new ServiceConnection() {
 
