@@ -128,8 +128,8 @@ public class Favorite implements Serializable {
     }
 
     /**
-     * FavoriteUtils.toAddFavorite fills this from SystemClock.uptimeMillis, so it counts from
-     * device boot and is not a wall-clock time.
+     * FavoriteUtils.toAddFavorite fills this from System.currentTimeMillis, a wall-clock time in
+     * milliseconds since the epoch.
      */
     public long getCreateTimeDes() {
         return createTimeDes;

@@ -1,7 +1,6 @@
 package com.vivo.favorite.favoritesdk.utils;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vivo.favorite.favoritesdk.model.Favorite;
@@ -52,9 +51,9 @@ public class FavoriteUtils {
             json.put("packageName", context.getPackageName());
             json.put("packageVersionCode", PackageUtil.getVersionCode(context, context.getPackageName()));
             json.put("packageVersionName", PackageUtil.getVersionName(context, context.getPackageName()));
-            // uptimeMillis counts from boot and excludes deep sleep. One hour after boot it gives
-            // 3600000, whatever the date.
-            json.put("createTimeDes", SystemClock.uptimeMillis());
+            // currentTimeMillis gives wall-clock milliseconds since the epoch, so the stored date
+            // survives reboots.
+            json.put("createTimeDes", System.currentTimeMillis());
             json.put("needToast", req.isNeedToast());
             ret = json.toString();
         } catch (JSONException e) {
