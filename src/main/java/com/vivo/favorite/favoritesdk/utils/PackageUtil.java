@@ -137,7 +137,9 @@ public class PackageUtil {
                 // GET_META_DATA is needed here; without it ApplicationInfo.metaData is not
                 // populated.
                 ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(FAVORITE_PKG, PackageManager.GET_META_DATA);
-                sdkVersion = info.metaData.getInt(FAVORITE_SERVICE_SDK_VERSION, 0);
+                if (info.metaData != null) {
+                    sdkVersion = info.metaData.getInt(FAVORITE_SERVICE_SDK_VERSION, 0);
+                }
             }
         } catch (NameNotFoundException e) {
             e.printStackTrace();
