@@ -31,15 +31,21 @@ public class CommonUtils {
     public static void copyAssetResource2File(Context context, String assetName, String outFileName) throws IOException {
         InputStream inputStream = context.getAssets().open(assetName);
         File outFile = new File(outFileName);
-        FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-        byte[] buffer = new byte[1024];
-        int len = 0;
-        while ((len = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, len);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        fileOutputStream.flush();
-        inputStream.close();
-        fileOutputStream.close();
         outFile.setReadable(true);
     }
 
