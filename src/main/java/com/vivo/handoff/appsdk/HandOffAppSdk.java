@@ -527,7 +527,11 @@ public final class HandOffAppSdk implements IAppSdk, ServiceConnection {
             appSdkBuilder = null;
 
             if (context != null) {
-                context.unbindService(this);
+                try {
+                    context.unbindService(this);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
                 context = null;
             }
             logInfo("HandOffAppSdk unbindService");
@@ -863,7 +867,7 @@ public final class HandOffAppSdk implements IAppSdk, ServiceConnection {
                     dispatchOnLoginServiceFailed(30004);
                 }
                 // 服务连接前收到的handoff请求，在此补发
-                if (pendingAppHandoff) {
+                if (pendingAppHandoff && resultCode >= 0) {
                     pendingAppHandoff = false;
                     serviceManager.requestAppHandoff(appId, pendingRequestDeviceId);
                 }
