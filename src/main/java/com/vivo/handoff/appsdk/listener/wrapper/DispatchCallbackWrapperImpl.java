@@ -66,14 +66,18 @@ public final class DispatchCallbackWrapperImpl {
     }
 
     public void onDockStatusListener(String deviceId, int sequence, int code, String dockFeedback) {
-        for (DockStatusListener listener : mDockStatusListeners) {
-            listener.onDockStatus(deviceId, sequence, code, dockFeedback);
-        }
+        getHandler().post(() -> {
+            for (DockStatusListener listener : mDockStatusListeners) {
+                listener.onDockStatus(deviceId, sequence, code, dockFeedback);
+            }
+        });
     }
 
     public void onMsg(int type, String json, HandoffMsg msg) {
-        for (MsgListener listener : mMsgListeners) {
-            listener.onMsg(type, json, msg);
-        }
+        getHandler().post(() -> {
+            for (MsgListener listener : mMsgListeners) {
+                listener.onMsg(type, json, msg);
+            }
+        });
     }
 }
