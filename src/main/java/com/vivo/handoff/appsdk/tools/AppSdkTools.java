@@ -107,7 +107,11 @@ public final class AppSdkTools {
     private static int matchInt(String str, int def) {
         // The pattern demands exactly str.length() digits, so every character must be 0-9.
         if (str != null && str.matches(LogTextBuilder.create("^[0-9]{").append(str.length()).append("}$").toString())) {
-            return Integer.parseInt(str);
+            try {
+                return Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                return def;
+            }
         }
         return def;
     }
