@@ -145,7 +145,7 @@ public class BleManager implements IBleManager {
 
         // Listeners get no payload. Each call is isolated, so one that throws does not stop the
         // rest.
-        for (BleBroadcastListener broadcastListener : broadcastListeners) {
+        for (BleBroadcastListener broadcastListener : new ArrayList<>(broadcastListeners)) {
             if (broadcastListener != null) {
                 try {
                     broadcastListener.onFoundService();
