@@ -49,6 +49,7 @@ public final class HandOffAccountManager implements IHandOffAccountManager, OnAc
     public AccountManager mAccountManager;
     public AccountInfo mCacheAccountInfo;
     public String mAvatarUrl;
+    private UserSwitchObserver mUserSwitchObserver;
     /**
      * Seeded from the login state and reset to it on account or settings changes. Between those,
      * the token callback or updateVivoTokenValid may set it false while still logged in.
@@ -173,7 +174,7 @@ public final class HandOffAccountManager implements IHandOffAccountManager, OnAc
         try {
             IActivityManager manager = getActivityManager();
             if (manager != null) {
-                manager.registerUserSwitchObserver(new UserSwitchObserver() {
+                manager.registerUserSwitchObserver(mUserSwitchObserver = new UserSwitchObserver() {
                     @Override
                     public void onUserSwitchComplete(int newUserId) throws RemoteException {
                         super.onUserSwitchComplete(newUserId);
@@ -433,6 +434,17 @@ public final class HandOffAccountManager implements IHandOffAccountManager, OnAc
         }
         if (mContext != null) {
             mContext.getContentResolver().unregisterContentObserver(mSettingsObserver);
+        }
+        if (mUserSwitchObserver != null) {
+            try {
+                IActivityManager manager = getActivityManager();
+                if (manager != null) {
+                    manager.unregisterUserSwitchObserver(mUserSwitchObserver);
+                }
+            } catch (Exception e) {
+                Log2.log("IHandOffAccountManager", "unregisterUserSwitchObserver Exception " + e.getMessage());
+            }
+            mUserSwitchObserver = null;
         }
         if (mAvatarRequest != null) {
             mAvatarRequest.unregisterListener();
