@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ConnectBaseDeviceManager implements
         WlanStateManager.WlanStateListener {
-    public static ConnectBaseDeviceManager instance;
+    public static volatile ConnectBaseDeviceManager instance;
     /**
      * 保存所有扫描到的WLAN设备；
      */
@@ -45,8 +45,9 @@ public final class ConnectBaseDeviceManager implements
      */
     public final ConcurrentHashMap<String, ConnectBaseDeviceControl> cachedDeviceControls;
     /**
-     * Plain ArrayLists: adding or removing a callback while a dispatch loop iterates over it can
-     * throw ConcurrentModificationException.
+     * Plain ArrayLists. wifiP2pCallbacks is changed only while holding its own lock and is
+     * dispatched from a copy; adding or removing a wlan callback while a dispatch loop iterates
+     * over it can throw ConcurrentModificationException.
      */
     public final ArrayList<ConnectWiFip2pCallBack> wifiP2pCallbacks;
     public final ArrayList<WlanConnectCallBack> wlanCallbacks;
@@ -92,7 +93,7 @@ public final class ConnectBaseDeviceManager implements
      * that same object. The passed device, serviceId and wlanServiceId are used only for that new
      * control. The device id must be non-null, since ConcurrentHashMap rejects null keys.
      */
-    public ConnectBaseDeviceControl providerWlanDeviceControl(Context context, ConnectBaseDevice connectedDevice, String serviceId, String wlanServiceId) {
+    public synchronized ConnectBaseDeviceControl providerWlanDeviceControl(Context context, ConnectBaseDevice connectedDevice, String serviceId, String wlanServiceId) {
         String addressDeviceId = connectedDevice.getDeviceId();
         ConnectBaseDeviceControl deviceControl = getConnectedWlanDevice(addressDeviceId);
         if (deviceControl == null) {
@@ -162,8 +163,10 @@ public final class ConnectBaseDeviceManager implements
     }
 
     public void addWiFip2pConnectCallBack(ConnectWiFip2pCallBack callBack) {
-        if (callBack != null && !wifiP2pCallbacks.contains(callBack)) {
-            wifiP2pCallbacks.add(callBack);
+        synchronized (wifiP2pCallbacks) {
+            if (callBack != null && !wifiP2pCallbacks.contains(callBack)) {
+                wifiP2pCallbacks.add(callBack);
+            }
         }
     }
 
@@ -362,7 +365,7 @@ public final class ConnectBaseDeviceManager implements
     public void onDeviceWiFip2pConnectFailed(ConnectBaseDeviceControl deviceControl, int reason) {
         if (deviceControl != null && !TextUtils.isEmpty(deviceControl.getConnectedDeviceId())) {
             connectedWiFiP2PDevices.remove(deviceControl.getConnectedDeviceId());
-            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : wifiP2pCallbacks) {
+            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : snapshotWiFip2pCallbacks()) {
                 try {
                     connectWiFip2pCallBack.onConnectedFailed(deviceControl.getConnectedDeviceId(), reason);
                 } catch (Exception e) {
@@ -378,7 +381,7 @@ public final class ConnectBaseDeviceManager implements
     public void onDeviceWiFip2pConnected(ConnectBaseDeviceControl deviceControl, String err) {
         if (deviceControl != null && !TextUtils.isEmpty(deviceControl.getConnectedDeviceId())) {
             connectedWiFiP2PDevices.put(deviceControl.getConnectedDeviceId(), deviceControl);
-            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : wifiP2pCallbacks) {
+            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : snapshotWiFip2pCallbacks()) {
                 try {
                     connectWiFip2pCallBack.onConnected(deviceControl.getConnectedDeviceId(), err);
                 } catch (Exception e) {
@@ -396,7 +399,7 @@ public final class ConnectBaseDeviceManager implements
             return;
         }
         connectedWiFiP2PDevices.remove(connectedDeviceId);
-        for (ConnectWiFip2pCallBack connectWiFip2pCallBack : wifiP2pCallbacks) {
+        for (ConnectWiFip2pCallBack connectWiFip2pCallBack : snapshotWiFip2pCallbacks()) {
             try {
                 connectWiFip2pCallBack.onDisconnected(connectedDeviceId);
             } catch (Exception e) {
@@ -586,7 +589,11 @@ public final class ConnectBaseDeviceManager implements
             wlanStateManager.release();
             wlanStateManager = null;
         }
-        disconnectAll();
+        try {
+            disconnectAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         LogHelper.log("Wlan_DeviceManager", "releaseAllDevice----->");
         for (Map.Entry<String, ConnectBaseDeviceControl> entry : connectedBleDevices.entrySet()) {
             ConnectBaseDeviceControl control = entry.getValue();
@@ -620,7 +627,9 @@ public final class ConnectBaseDeviceManager implements
         }
         connectedBleDevices.clear();
         connectedWiFiP2PDevices.clear();
-        wifiP2pCallbacks.clear();
+        synchronized (wifiP2pCallbacks) {
+            wifiP2pCallbacks.clear();
+        }
         bleConnectionCallbacks.clear();
         cachedDeviceControls.clear();
         connectedWlanDevices.clear();
@@ -636,7 +645,15 @@ public final class ConnectBaseDeviceManager implements
 
     public void removeWiFip2pConnectCallBack(ConnectWiFip2pCallBack callBack) {
         if (callBack != null) {
-            wifiP2pCallbacks.remove(callBack);
+            synchronized (wifiP2pCallbacks) {
+                wifiP2pCallbacks.remove(callBack);
+            }
+        }
+    }
+
+    private ArrayList<ConnectWiFip2pCallBack> snapshotWiFip2pCallbacks() {
+        synchronized (wifiP2pCallbacks) {
+            return new ArrayList<>(wifiP2pCallbacks);
         }
     }
 
