@@ -41,7 +41,7 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
     public final ConcurrentHashMap<Long, BleWriteCallBack> writeCallBacks = new ConcurrentHashMap<>();
     /**
      * Read callbacks. addReadCallBack keeps duplicates out by equals(); onPayloadReceived iterates
-     * this list.
+     * a copy of this list.
      */
     public final ArrayList<BleReadCallBack> mReadCallBacks = new ArrayList<>();
 
@@ -125,6 +125,7 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
             // null.
             if (null == connectClient) {
                 log("writeBytes failed: connectClient is null; bs.hashCode:%s bs.length:%s serviceId%s dd:%s payloadId:%s ConnectBleBaseIoControl:%s", hashString, length, this.serviceId, this.deviceId, payload.getId(), this);
+                writeCallBacks.remove(payload.getId());
                 try {
                     notifyWriteFailed(this.deviceId, payload.getId(), callback);
                     return null;
@@ -170,6 +171,7 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
             log("writeBytes bs.hashCode:%s bs.length:%s serviceId%s dd:%s  payloadId:%s ConnectBleBaseIoControl:%s", hashString, length, this.serviceId, this.deviceId, payload.getId(), this);
             return new PayloadWrapper(payload, connectClient, this.deviceId, this.serviceId);
         } catch (Exception e) {
+            writeCallBacks.remove(payload.getId());
             log("writeBytes bs.hashCode:%s bs.length:%s serviceId%s dd:%s payloadId:%s failed: Exception %s", hashString, length, this.serviceId, this.deviceId, payload.getId(), e);
             notifyWriteFailed(this.deviceId, payload.getId(), callback);
         }
@@ -253,7 +255,7 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
                         mReadCallBacks, closed);
                     // Each callback is isolated by its own try, so one that throws does not stop
                     // the rest.
-                    for (final BleReadCallBack callback : mReadCallBacks) {
+                    for (final BleReadCallBack callback : new ArrayList<>(mReadCallBacks)) {
                         final String encryptAppId = ConnectBaseTools.getAppIdFromPayLoad(payload);
                         final long payloadId = payload.getId();
                         if (null != callback) {
