@@ -51,7 +51,7 @@ public class DefaultScanResultListener extends FoundDeviceApi.ScanResultListener
                 if (TextUtils.equals(scanInfo.getServiceId(), "com.vivo.handoff.SERVICE_WLAN") && !TextUtils.isEmpty(scanInfo.getRemoteIp())) {
                     debug("tryOnWlanFound success; serviceId:%s remoteIp:%s", scanInfo.getServiceId(), ObjectUtils.judgeCurrentObject(scanInfo.getRemoteIp()));
                     WlanHelper.onWlanFound();
-                    throw null;
+                    return;
                 }
                 debug("tryOnWlanFound failed; serviceId:%s remoteIp:%s", scanInfo.getServiceId(), ObjectUtils.judgeCurrentObject(scanInfo.getRemoteIp()));
             } catch (Exception e) {
