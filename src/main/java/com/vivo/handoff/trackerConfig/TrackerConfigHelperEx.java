@@ -32,11 +32,12 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
         private static boolean SUPPORT_VCODE = false;
         private static boolean SUPPORT_SDK = false;
         static {
-            // Touching a vcode constant probes whether the tracker library is available.
+            // Touching the vcode class probes whether the tracker library is available.
             try {
+                Class<?> probe = TrackerConfig.class;
                 byte mode = TrackerConfig.MODE_SCREEN;
                 SUPPORT_VCODE = true;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 SUPPORT_VCODE = false;
             }
             try {
@@ -79,13 +80,25 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            // A change to any of the three watched settings re-reads the permission and retries
-            // init.
-            mEnableAndPermission = ConnBasePermissionTools.getConnectBasePermissionStatus(mContext);
-            debug("obserConnectBasePermissionChanged resultPermission:%s", mEnableAndPermission);
-            // This can call init on the same tracker more than once. The SDK tracker's
-            // compareAndSet keeps its own observer from being registered twice.
-            TrackerConfigHelperEx.this.tryInit();
+            final Handler handler = mHandler;
+            if (handler == null) {
+                return;
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mContext == null) {
+                        return;
+                    }
+                    // A change to any of the three watched settings re-reads the permission and
+                    // retries init.
+                    mEnableAndPermission = ConnBasePermissionTools.getConnectBasePermissionStatus(mContext);
+                    debug("obserConnectBasePermissionChanged resultPermission:%s", mEnableAndPermission);
+                    // This can call init on the same tracker more than once. The SDK tracker's
+                    // compareAndSet keeps its own observer from being registered twice.
+                    TrackerConfigHelperEx.this.tryInit();
+                }
+            });
         }
     };
     
@@ -158,22 +171,26 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
 
     @Override
     public void release() {
-        if (mContext != null) {
-            // The observer is unregistered first, so no settings change can retry init after the
-            // tracker is released.
-            mContext.getContentResolver().unregisterContentObserver(mContentObserver);
-            mContext = null;
-        }
-
-        if (mITrackerConfig != null) {
-            mITrackerConfig.release();
-            mITrackerConfig = null;
-        }
-
         if (mHandlerThread != null) {
-            // Pending init and track runnables are dropped. Once mHandler is null, every later
-            // call only logs.
+            // Pending init and track runnables are dropped. The release itself runs on the tracker
+            // thread after any running call. Once mHandler is null, every later call only logs.
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mContext != null) {
+                        // The observer is unregistered first, so no settings change can retry
+                        // init after the tracker is released.
+                        mContext.getContentResolver().unregisterContentObserver(mContentObserver);
+                        mContext = null;
+                    }
+
+                    if (mITrackerConfig != null) {
+                        mITrackerConfig.release();
+                        mITrackerConfig = null;
+                    }
+                }
+            });
             mHandlerThread.quitSafely();
             mHandlerThread = null;
             mHandler = null;
