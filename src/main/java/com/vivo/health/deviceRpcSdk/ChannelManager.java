@@ -75,13 +75,16 @@ public class ChannelManager {
 
     public void send(long id, RpcMessage message) throws RemoteException {
         Logger.debug("ChannelManager send " + id + " " + message);
-        IRpcChannel host = ChannelCore.Holder.INSTANCE.host;
+        IRpcChannel host;
+        synchronized (mPending) {
+            host = ChannelCore.Holder.INSTANCE.host;
+            if (host == null) {
+                mPending.add(message);
+            }
+        }
         if (host != null) {
             host.processToServer(message);
             return;
-        }
-        synchronized (mPending) {
-            mPending.add(message);
         }
         bind();
     }
