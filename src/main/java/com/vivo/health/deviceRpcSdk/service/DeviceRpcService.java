@@ -31,7 +31,8 @@ public class DeviceRpcService extends Service {
                         Logger.warn(log);
                         return;
                     }
-                } else if (!channelCore.isHealthPkgSignaturePass(channelCore.context.getPackageName())) {
+                } else if (!isCallingPackage(message.pkgName)
+                        || !channelCore.isHealthPkgSignaturePass(channelCore.context.getPackageName())) {
                     log = "ChannelCore onReceiveData local isHealthPkgSignaturePass false, return";
                     Logger.warn(log);
                     return;
