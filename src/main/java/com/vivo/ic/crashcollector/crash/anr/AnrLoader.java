@@ -282,9 +282,9 @@ public abstract class AnrLoader {
             return null;
         }
         try {
-            // Decrypts only when both the stored flag and the current setting say encrypted;
-            // otherwise the text is parsed as plain JSON.
-            if (CrashCollector.getInstance().isEncrypt() && isEncrypt) {
+            // Decrypts when the stored flag says encrypted; otherwise the text is parsed as
+            // plain JSON.
+            if (isEncrypt) {
                 infoStr = CryptoUtils.decrypt(infoStr);
             }
             if (TextUtils.isEmpty(infoStr)) {
