@@ -59,6 +59,10 @@ public final class DropBoxAnrLoader extends AnrLoader {
                     collectorInfo.logFileName =
                             LogFileManager.getInstance().getLogFileName(collectorInfo.crashTime);
                     result.add(collectorInfo);
+                    collectorInfo = createCollectorInfo(this.lastAnrTime);
+                    if (collectorInfo == null) {
+                        break;
+                    }
                 }
             } catch (Exception e) {
                 LogUtils2.logThrowable("DropBoxLoader", e.getMessage(), e);
