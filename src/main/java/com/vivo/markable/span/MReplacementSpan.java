@@ -56,7 +56,9 @@ public class MReplacementSpan extends ReplacementSpan {
         }
         // Only the scroll view is detached here; the wrapper and the TextView stay in place,
         // unlike release().
-        ViewGroup parent = rootView.findViewWithTag(MARKABLE_ROOT_TAG);
+        ViewGroup parent = target.getParent() instanceof ViewGroup
+                && MARKABLE_ROOT_TAG.equals(((View) target.getParent()).getTag())
+                ? (ViewGroup) target.getParent() : null;
 
         if (parent == null || parent.getParent() == null) {
             return;
@@ -75,7 +77,7 @@ public class MReplacementSpan extends ReplacementSpan {
 
         // On first use the target is wrapped. A RelativeLayout takes its place at the same index
         // with its layout params, and the tag lets later calls find that wrapper again.
-        ViewGroup relativeLayout = parent.findViewWithTag(MARKABLE_ROOT_TAG);
+        ViewGroup relativeLayout = MARKABLE_ROOT_TAG.equals(parent.getTag()) ? parent : null;
         if (relativeLayout == null) {
             int index = parent.indexOfChild(target);
             ViewGroup.LayoutParams layoutParams = target.getLayoutParams();
@@ -178,7 +180,9 @@ public class MReplacementSpan extends ReplacementSpan {
         if (rootView == null) {
             return;
         }
-        ViewGroup relativeLayout = rootView.findViewWithTag(MARKABLE_ROOT_TAG);
+        ViewGroup relativeLayout = target.getParent() instanceof ViewGroup
+                && MARKABLE_ROOT_TAG.equals(((View) target.getParent()).getTag())
+                ? (ViewGroup) target.getParent() : null;
         if (relativeLayout == null || relativeLayout.getParent() == null) {
             return;
         }
