@@ -142,7 +142,7 @@ public class OffscreenTablePlugin extends TablePlugin {
 
     @Override
     public void release() {
-        TextView target = (TextView) viewRef.get();
+        TextView target = viewRef == null ? null : (TextView) viewRef.get();
         if (target == null) {
             LogUtils.log(TAG, "release: target is null");
             return;
@@ -252,7 +252,7 @@ public class OffscreenTablePlugin extends TablePlugin {
                         int size = list.size();
                         if (size < columnCount) {
                             // pad short rows with empty cells to keep the table aligned.
-                            for (int j = 0; j <= columnCount - size; j++) {
+                            for (int j = 0; j < columnCount - size; j++) {
                                 list.add("");
                             }
                         }
