@@ -159,7 +159,7 @@ public class TableLayout extends View {
 
         // background
         if (theme.backgroundColorSupplier != null) {
-            int top = 0;
+            int top = theme.borderWidth;
             Point point = new Point();
             for (int row = 0; row < rowCount; row++) {
                 int left = theme.borderWidth;
@@ -211,17 +211,19 @@ public class TableLayout extends View {
 
         // Text starts inside the cell padding; adding the row's baseline offset puts it on the
         // line.
-        int top = theme.cellPaddingTop;
+        int top = theme.borderWidth + theme.cellPaddingTop;
 
         textPaint.setColor(getContext().getColor(theme.textColor));
         for (int r = 0; r < rowCount; r++) {
-            int left = theme.cellPaddingStart;
+            int left = theme.borderWidth + theme.cellPaddingStart;
             for (int c = 0; c < columnCount; c++) {
 
-                canvas.drawText(contents[r][c],
-                        left,
-                        top + rowBaselines[r],
-                        textPaint);
+                if (contents[r][c] != null) {
+                    canvas.drawText(contents[r][c],
+                            left,
+                            top + rowBaselines[r],
+                            textPaint);
+                }
                 left += columnWidths[c] + theme.borderWidth + (theme.cellPaddingStart + theme.cellPaddingEnd);
             }
 
