@@ -28,6 +28,7 @@ public class MarkableHorizontalScrollView extends HorizontalScrollView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downPoint.set(ev.getX(), ev.getY());
+                super.onInterceptTouchEvent(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 float x = ev.getX() - downPoint.x;
