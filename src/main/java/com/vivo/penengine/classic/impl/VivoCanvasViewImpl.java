@@ -335,9 +335,12 @@ public class VivoCanvasViewImpl extends FrameLayout {
         onCanvasListener.onPathLoaded();
       }
     };
-    // Registering the same listener again replaces its map entry with the new adapter, so a later
-    // unregister reaches only the newest one.
-    mDrawListenerHashMap.put(onCanvasListener, listener);
+    // Registering the same listener again unregisters its previous adapter and replaces its map
+    // entry with the new one.
+    DrawView.onDrawListener oldListener = mDrawListenerHashMap.put(onCanvasListener, listener);
+    if (oldListener != null) {
+      mVivoCanvasView.unRegisterOnDrawListener(oldListener);
+    }
     mVivoCanvasView.registerOnDrawListener(listener);
   }
 
@@ -435,8 +438,9 @@ public class VivoCanvasViewImpl extends FrameLayout {
     Log.d(TAG , "invoke unRegisterOnCanvasListener");
     // Only listeners registered through this wrapper have an adapter. Unknown or null listeners
     // are ignored, since HashMap accepts a lookup with a null key.
-    if (mDrawListenerHashMap.get(onCanvasListener) != null) {
-      mVivoCanvasView.unRegisterOnDrawListener(mDrawListenerHashMap.get(onCanvasListener));
+    DrawView.onDrawListener listener = mDrawListenerHashMap.remove(onCanvasListener);
+    if (listener != null) {
+      mVivoCanvasView.unRegisterOnDrawListener(listener);
     }
 
   }
