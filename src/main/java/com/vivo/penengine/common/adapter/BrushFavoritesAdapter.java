@@ -78,9 +78,9 @@ public class BrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     return;
                 }
                 if (!mIsEdit) {
-                    if (mCallback != null) {
-                        mCallback.onItemChildClick(this, view, brushFavoritesViewHolder.getLayoutPosition(),
-                                mList.get(brushFavoritesViewHolder.getLayoutPosition()));
+                    int pos = brushFavoritesViewHolder.getLayoutPosition();
+                    if (mCallback != null && pos >= 0 && pos < mList.size()) {
+                        mCallback.onItemChildClick(this, view, pos, mList.get(pos));
                     }
                 } else {
                     // 编辑状态，当点击笔 布局时，需要删除笔
