@@ -73,6 +73,8 @@ public class RecentColorAdapter extends RecyclerView.Adapter<RecentColorAdapter.
 
         } else {
             holder.maskView.setVisibility(View.GONE);
+            holder.itemColorSelectView.setOnClickListener(null);
+            holder.itemColorSelectView.setContentDescription(null);
         }
     }
 
