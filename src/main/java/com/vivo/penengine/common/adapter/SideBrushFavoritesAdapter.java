@@ -325,12 +325,13 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
                 // a change from selected to unselected.
                 mAllList.add(0, penPrintEntity);
 
+                int preSelPos = mSelPos;
                 if (mSelPos != -1) {
                     mCheckedArray.clear();
                     mCheckedArray.put(mSelPos + 1, true);
                 }
 
-                mLastEditArray.put(total, mEditBean.isEdit);
+                mLastEditArray.put(total - 1, mEditBean.isEdit);
 
                 mSelPos = 0;
                 // The new pen becomes the selection. Marking index 0 as already checked means its
@@ -338,6 +339,9 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
                 mCheckedArray.put(mSelPos, true);
                 notifyItemInserted(mSelPos);
                 notifyItemChanged(mSelPos);
+                if (preSelPos != -1) {
+                    notifyItemChanged(preSelPos + 1, PAYLOAD_SELECTION);
+                }
             }
             return;
         }
@@ -347,6 +351,7 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
         for (int i = 0; i < itemCount; i++) {
             Pen pen = (Pen) mAllList.get(i);
             if (Pen.isEqual(penPrintEntity, pen)) {
+                int preSelPos = mSelPos;
                 mAllList.remove(i);
                 mCheckedArray.clear();
                 mSelPos = -1;
@@ -354,6 +359,9 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
                 // drops to the edit tile alone, no notification is sent here.
                 if (mAllList.size() > 1) {
                     notifyItemRemoved(i);
+                    if (preSelPos != -1 && preSelPos != i) {
+                        notifyItemChanged(preSelPos > i ? preSelPos - 1 : preSelPos, PAYLOAD_SELECTION);
+                    }
                 }
                 return;
             }
