@@ -3,6 +3,7 @@ package com.vivo.penengine.common.manager
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.hardware.HardwareBuffer
 import android.os.Build
 import android.view.Display
 import com.vivo.penengine.common.util.LogUtil
@@ -121,7 +122,11 @@ object ScreenshotManager {
                         if (it.config == Bitmap.Config.HARDWARE) it.copy(
                             Bitmap.Config.ARGB_8888,
                             false
-                        ) else it
+                        ).also { _ ->
+                            it.recycle()
+                            (buffer.javaClass.getMethod("getHardwareBuffer")
+                                .invoke(buffer) as? HardwareBuffer)?.close()
+                        } else it
                     software
                 }
             } else {
