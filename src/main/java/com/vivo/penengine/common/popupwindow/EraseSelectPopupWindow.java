@@ -355,6 +355,8 @@ public class EraseSelectPopupWindow extends BasePopupWindow implements View.OnCl
             updateEraserButtonState(mPointEraseButton, point, false, drawable, -1, strokeWidth, buttonWidth);
             updateEraserButtonState(mStrokeEraseButton, !point, false, drawable, -1, strokeWidth, buttonWidth);
         }
+        mPointEraseButton.setSelected(point);
+        mStrokeEraseButton.setSelected(!point);
         if (mCallback != null) {
             mCallback.onEraseSelect(point);
         }
