@@ -47,8 +47,9 @@ public class DrawingBoardUtil {
         BufferedReader br = null;
         InputStreamReader isr = null;
         InputStream is = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("sh");
+            process = Runtime.getRuntime().exec("sh");
             dos = new DataOutputStream(process.getOutputStream());
             // For level 2 this sends "echo 2 > /sys/touchscreen/drawing_board_level" followed by a
             // newline.
@@ -101,6 +102,14 @@ public class DrawingBoardUtil {
                 } catch (IOException e) {
                     LogUtil.e(TAG, "close is error");
                 }
+            }
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                    LogUtil.e(TAG, "close error stream error");
+                }
+                process.destroy();
             }
         }
     }
