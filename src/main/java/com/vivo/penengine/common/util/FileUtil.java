@@ -50,9 +50,13 @@ public class FileUtil {
             // parent directory to already exist.
             fos = new FileOutputStream(targetPath);
             fc = fos.getChannel();
-            // The byte count is whatever available() reports before any read. Writing starts at
+            // Bytes are copied in chunks until the asset stream reaches its end. Writing starts at
             // offset 0 of the freshly truncated target.
-            fc.transferFrom(rc, 0, in.available());
+            long position = 0;
+            long transferred;
+            while ((transferred = fc.transferFrom(rc, position, 8192)) > 0) {
+                position += transferred;
+            }
 
         } finally {
             // Channels are closed before their streams. Any IOException from the open, the copy or
