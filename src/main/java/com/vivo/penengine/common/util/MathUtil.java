@@ -199,10 +199,11 @@ public class MathUtil {
         if (isTwoLinesParallel(startFX, startFY, endFX, endFY, startSX, startSY, endSX, endSY)) {
             // Direction startF to startS must also be parallel, which puts the second segment on
             // the first one's line. Then they overlap if either end of the second lies in the
-            // first's range.
+            // first's range, or the first's start lies in the second's range.
             return isTwoLinesParallel(startFX, startFY, endFX, endFY, startFX, startFY, startSX, startSY) &&
                     (isPointInsideSegment(startFX, startFY, endFX, endFY, startSX, startSY) ||
-                     isPointInsideSegment(startFX, startFY, endFX, endFY, endSX, endSY));
+                     isPointInsideSegment(startFX, startFY, endFX, endFY, endSX, endSY) ||
+                     isPointInsideSegment(startSX, startSY, endSX, endSY, startFX, startFY));
         }
 
         double diffYF = endFY - startFY;
@@ -492,12 +493,12 @@ public class MathUtil {
             }
 
             float y = k * rect.left + b;
-            if (y >= minY && y <= maxY) {
+            if (rect.left >= minX && rect.left <= maxX && y >= minY && y <= maxY) {
                 return true;
             }
 
             y = k * rect.right + b;
-            if (y >= minY && y <= maxY) {
+            if (rect.right >= minX && rect.right <= maxX && y >= minY && y <= maxY) {
                 return true;
             }
         }
@@ -549,9 +550,10 @@ public class MathUtil {
     public static boolean isTwoSegmentsIntersect(Point p1, Point p2, Point p3, Point p4) {
         if (isTwoSegmentsParallel(p1, p2, p3, p4)) {
             // Same rule as isSegmentIntersect: the segments must be collinear, and then one end of
-            // the second must lie in the first's range.
+            // the second must lie in the first's range, or the first's start in the second's.
             return isTwoSegmentsParallel(p1, p2, p1, p3) &&
-                   (isPointInsideCollinearSegment(p1, p2, p3) || isPointInsideCollinearSegment(p1, p2, p4));
+                   (isPointInsideCollinearSegment(p1, p2, p3) || isPointInsideCollinearSegment(p1, p2, p4)
+                    || isPointInsideCollinearSegment(p3, p4, p1));
         }
 
         float dx1 = p2.getX() - p1.getX();
@@ -905,7 +907,7 @@ public class MathUtil {
             return new RectF();
         }
 
-        bound = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, 0, 0);
+        bound = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
         for (GeometryPoint point : points) {
             float x = point.getX();
             float y = point.getY();
