@@ -59,12 +59,12 @@ public class ToastUtil {
             }
             mVToast = VToast.make(context, text, 0);
             mVToast.setWindowType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            final VToast vToast = mVToast;
             // The first event to arrive clears the static reference, so the toast is not kept
             // after it appears. A later hidden event then only forwards to the caller's callback.
             mVToast.addCallback(new VToast.Callback() {
                 public void onToastShown() {
-                    if (getVToast() != null) {
-                        getVToast().removeCallback(this);
+                    if (getVToast() == vToast) {
                         setVToast(null);
                     }
                     if (callback != null) {
@@ -73,8 +73,8 @@ public class ToastUtil {
                 }
 
                 public void onToastHidden() {
-                    if (getVToast() != null) {
-                        getVToast().removeCallback(this);
+                    vToast.removeCallback(this);
+                    if (getVToast() == vToast) {
                         setVToast(null);
                     }
                     if (callback != null) {
@@ -92,11 +92,11 @@ public class ToastUtil {
                     mToast = null;
                 }
                 mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                final Toast toast = mToast;
                 mToast.addCallback(new Toast.Callback() {
                     @Override
                     public void onToastShown() {
-                        if (getToast() != null) {
-                            getToast().removeCallback(this);
+                        if (getToast() == toast) {
                             setToast(null);
                         }
                         if (callback != null) {
@@ -106,8 +106,8 @@ public class ToastUtil {
 
                     @Override
                     public void onToastHidden() {
-                        if (getToast() != null) {
-                            getToast().removeCallback(this);
+                        toast.removeCallback(this);
+                        if (getToast() == toast) {
                             setToast(null);
                         }
                         if (callback != null) {
