@@ -126,7 +126,7 @@ public class ColorPickerLayout extends BoxShadowLayout {
             return true;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 mPenX = event.getRawX();
@@ -168,6 +168,14 @@ public class ColorPickerLayout extends BoxShadowLayout {
                     callback.move(deltaPenX, deltaPenY);
                     updateColorPickerView();
                 }
+                break;
+
+            case MotionEvent.ACTION_POINTER_UP:
+                // The tracked pointer lifted while another stays down; follow the remaining one.
+                final int newIndex = event.getActionIndex() == 0 ? 1 : 0;
+                mFirstPointerId = event.getPointerId(newIndex);
+                mPenX += event.getX(newIndex) - event.getX(event.getActionIndex());
+                mPenY += event.getY(newIndex) - event.getY(event.getActionIndex());
                 break;
 
             // pickUp fires only if a pointer went down since the window was shown.
