@@ -116,7 +116,10 @@ public class ShadowLayout extends FrameLayout {
         VReflectionUtils.setCanvasNightMode(canvas, 0);
         Shadow magicShadow = shadows.get(0);
         if (shadows.size() > 1) {
-            magicShadow = getMaxShadowRadiusAndOffsetY(shadows);
+            Shadow maxShadow = getMaxShadowRadiusAndOffsetY(shadows);
+            if (maxShadow != null) {
+                magicShadow = maxShadow;
+            }
         }
         float maxShadowRadius = magicShadow.getShadowRadius();
         float maxoffsetY = magicShadow.getOffsetY();
@@ -245,6 +248,11 @@ public class ShadowLayout extends FrameLayout {
     private void initView(Context context, AttributeSet attrs) {
         initAttributes(context, attrs);
         refreshPadding();
+    }
+
+    private void resetShadowList() {
+        mShadowList = new ArrayList<>();
+        mShadowList.add(new Shadow(mBlurRadius, mShadowOffsetX, mShadowOffsetY, mShadowColor));
     }
 
     @SuppressLint("RtlHardcoded")
@@ -456,6 +464,8 @@ public class ShadowLayout extends FrameLayout {
 
     public void setBlurRadius(float blurRadius) {
         mBlurRadius = blurRadius;
+        resetShadowList();
+        refreshPadding();
         invalidateShadow();
     }
 
@@ -483,6 +493,7 @@ public class ShadowLayout extends FrameLayout {
 
     public void setShadowColor(int shadowColor) {
         mShadowColor = shadowColor;
+        resetShadowList();
         invalidateShadow();
     }
 
@@ -494,6 +505,8 @@ public class ShadowLayout extends FrameLayout {
     public void setShadowOffset(float offsetX, float offsetY) {
         mShadowOffsetX = offsetX;
         mShadowOffsetY = offsetY;
+        resetShadowList();
+        refreshPadding();
         invalidateShadow();
     }
 
