@@ -230,10 +230,11 @@ public class SpectraView extends View {
             canvas.drawCircle(mCurrentX, mCurrentY, mSelectCircleRadius - mSelectCircleOffset, mPaint);
 
             // onColorSelect fires on every draw while a selection exists, not only after touches.
-            // The up callback and announcement fire on every draw while mIsTouchUp stays true.
+            // The up callback and announcement fire once per release; mIsTouchUp is cleared after.
             if (mCallback != null) {
                 mCallback.onColorSelect(color);
                 if (mIsTouchUp) {
+                    mIsTouchUp = false;
                     mCallback.onSpectrumColorSelectForUp(color);
                     announceColorForAccessibility(color);
                 }
