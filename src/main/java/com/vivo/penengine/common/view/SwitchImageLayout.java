@@ -172,6 +172,12 @@ public class SwitchImageLayout extends FrameLayout {
         mChecked = checked;
 
         if (!withAnim) {
+            if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
+                mAnimatorSet.end();
+            }
+            if (mNormalAnimator != null && mNormalAnimator.isRunning()) {
+                mNormalAnimator.end();
+            }
             realChecked(checked);
         } else {
             if (isEdit) {
