@@ -52,6 +52,15 @@ public class TouchableLinkMovementMethod extends LinkMovementMethod {
                     widget.postInvalidate();
                 }
             }
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                boolean released = false;
+                for (TouchableClickSpan span : buffer.getSpans(0, buffer.length(), TouchableClickSpan.class)) {
+                    released |= span.setTouching(false);
+                }
+                if (released) {
+                    widget.postInvalidate();
+                }
+            }
         }
         // Click handling is always left to LinkMovementMethod.
         return super.onTouchEvent(widget, buffer, event);
