@@ -148,7 +148,9 @@ public class BrushManager {
         @Override
         public void onEraserTypeChanged(boolean isPointEraser) {
             setPointEraser(isPointEraser);
-            getBrushDataChangeListener().onEraserTypeChange();
+            if (getBrushDataChangeListener() != null) {
+                getBrushDataChangeListener().onEraserTypeChange();
+            }
         }
 
         @Override
