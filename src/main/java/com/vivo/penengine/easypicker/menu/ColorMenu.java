@@ -88,6 +88,7 @@ public class ColorMenu extends BaseMenu {
             // above.
             ColorToolView colorToolView = (ColorToolView) operateToolView;
             colorToolView.setSelect(true);
+            updateColorViewContentDescription(mContext);
             // The color is stored in mode "common" for the current pen type, and the lasso is
             // given the same value.
             PenDataManager.setPenColor(mContext, BrushManager.getCurrentPen().getPenType(), colorToolView.getColor(), "common", "");
