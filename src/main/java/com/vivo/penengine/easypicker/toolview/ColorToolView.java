@@ -84,8 +84,8 @@ public class ColorToolView extends BaseToolView {
      * @param isSelect 当前颜色是否被选中
      */
     public void setSelect(boolean isSelect) {
-        // Only the circle follows isSelect; the tool's selected flag is set to true either way.
+        // Both the circle and the tool's selected flag follow isSelect.
         mCircleColor.setSelected(isSelect);
-        this.setToolSelected(true);
+        this.setToolSelected(isSelect);
     }
 }
