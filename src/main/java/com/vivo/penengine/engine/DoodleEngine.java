@@ -1060,7 +1060,7 @@ public class DoodleEngine implements IDoodleEngine, ShapeRecognizeListener {
                         // The whole batch event is stored, not the single sample, so a later
                         // cancel replays the batch's latest position.
                         updateLastEvent(event);
-                        return true;
+                        continue;
                     }
                     if (mCountForFilterEvent % FILTER_NUM_FOR_STYLUS_EVENT == 0) {
                         mCountForFilterEvent++;
