@@ -57,14 +57,16 @@ public class FontPreviewAdapter  extends RecyclerView.Adapter<FontPreviewAdapter
         }
 
         // 取消未执行的设置边框动作
+        boolean hadPendingRunnable = false;
         if (holder.mBorderRunnable != null  && holder.mBackgroundImageView != null) {
+            hadPendingRunnable = true;
             // Without this, a post queued before recycling could attach a border to the view after
             // it is reused for another item.
             holder.mBackgroundImageView.removeCallbacks(holder.mBorderRunnable);
             holder.mBorderRunnable = null;
         }
         // 立即从 View 上同步移除边框
-        if (holder.mBorderAttached && holder.mBorderDrawable != null && holder.mBackgroundImageView != null) {
+        if ((holder.mBorderAttached || hadPendingRunnable) && holder.mBorderDrawable != null && holder.mBackgroundImageView != null) {
             // Not animated, so the border is gone before the holder is rebound.
             VSelectionBorderUtils.detachSelectionBorderDrawable(holder.mBorderDrawable, holder.mBackgroundImageView, false);
         }
