@@ -75,12 +75,11 @@ public class AlgorithmModule implements IAlgorithmModule {
             }
         }
 
-        // Clearing both fields makes isShapeServiceConnected false. Recognition then reports null,
-        // and the next bindShapeServiceIfNeed binds again.
+        // Unbinding clears both fields, which makes isShapeServiceConnected false. Recognition then
+        // reports null, and the next bindShapeServiceIfNeed binds again.
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mAlgoService = null;
-            mHasBond = false;
+            unbindShapeServiceIfNeed();
             LogUtil.d(TAG, "onServiceDisconnected");
         }
     };
@@ -248,7 +247,7 @@ public class AlgorithmModule implements IAlgorithmModule {
             // The application context keeps the binding independent of the caller's lifetime.
             // BIND_AUTO_CREATE starts the service if needed, and the proxy arrives later in
             // onServiceConnected.
-            mContext.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mHasBond = mContext.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
             LogUtil.d(TAG, "bindShapeServiceIfNeed");
         } catch (Exception e) {
             LogUtil.e(TAG, "bindShapeServiceIfNeed error", e);
