@@ -206,7 +206,7 @@ public class AlgorithmModule2 implements IAlgorithmModule {
                 return 2000f;
             }
             float pathLength = 0f;
-            for (int i = 1; i < points.size() - 1; i++) {
+            for (int i = 1; i < points.size(); i++) {
                 Point point0 = points.get(i - 1);
                 Point point1 = points.get(i);
                 pathLength += ((float) Math.sqrt(Math.pow(point0.getY() - point1.getY(),
