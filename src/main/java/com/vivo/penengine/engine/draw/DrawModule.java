@@ -3237,6 +3237,7 @@ public class DrawModule implements
             if (bitmapPos != null && !bitmapPos.isEmpty()) {
                 Bitmap bm = mOffscreenForMainThread.getCacheBitmap();
                 mCanvasForTouch.drawBitmap(bm, 0, 0, mCanvasPaint);
+                bm.recycle();
             }
 
             // The offscreen is cleared both before and after drawing, so only the copy in
@@ -5689,8 +5690,8 @@ public class DrawModule implements
                 LogUtil.d(TAG, "notifyVisibleRectChanged: last notify is executing, so waiting");
                 return;
             }
-            // Marks a pass as running. The early returns for an empty rect, a bad size or an OOM
-            // leave this flag false.
+            // Marks a pass as running. The early returns for a bad size or an OOM leave this flag
+            // false.
             mNotifyVisibleRectChangeFinished = false;
         }
         // 1. 获取当前可视区域
@@ -5699,6 +5700,9 @@ public class DrawModule implements
                 + mContentViewVisibleRect + ", target visible rect=" + currentVisibleRect);
         if (currentVisibleRect.isEmpty()) {
             LogUtil.d(TAG, "notifyVisibleRectChanged: current visible rect is empty");
+            if (mEnableLocalRenderMode) {
+                mNotifyVisibleRectChangeFinished = true;
+            }
             return;
         }
         // 比较可视区域，是否需要处理
@@ -6366,8 +6370,9 @@ public class DrawModule implements
             VReflectionUtils.setCanvasNightMode(resultCanvas, 0);
             // The base layer is drawn first so that the ink and lasso content drawn next covers
             // it.
-            resultCanvas.drawBitmap(baseLayerBitmap, baseLayerRect, new Rect(0, (int) finalTopOfBaseLayer,
-                    resultBitmap.getWidth(), baseLayerRect.height() + (int) finalTopOfBaseLayer), mCanvasPaint);
+            int baseLayerDstTop = baseLayerRect.top + (int) finalTopOfBaseLayer - (int) rectF.top;
+            resultCanvas.drawBitmap(baseLayerBitmap, baseLayerRect, new Rect(0, baseLayerDstTop,
+                    resultBitmap.getWidth(), baseLayerRect.height() + baseLayerDstTop), mCanvasPaint);
             resultCanvas.drawBitmap(baseBitmap, new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom),
                     new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), mCanvasPaint);
             return resultBitmap;
