@@ -145,7 +145,9 @@ public class BeautifyHelper implements IBeautifyHelper {
                     String localMd5 = mBeautifyStrokeManager.getLocalBeautifyAssetsMd5();
                     LogUtil.d(TAG, "processOnFailed: local file md5=" + localMd5);
                     if (!TextUtils.isEmpty(localMd5)) {
-                        showBeautifyStrokePopupWindow(false, 0, mBeautifyCallback.getLassoPathBound());
+                        if (mBeautifyCallback != null) {
+                            showBeautifyStrokePopupWindow(false, 0, mBeautifyCallback.getLassoPathBound());
+                        }
                         return;
                     }
 
@@ -582,7 +584,7 @@ public class BeautifyHelper implements IBeautifyHelper {
         // zoom 2 scales by 0.5, then by 2. zoom must be nonzero.
         rotateAndScaleStrokeList(lassoStrokeList, retrievePoint, -rotation, 1 / zoom, false);
         BeautifyStrokeResult r = mBeautifyStrokeManager.beautifyStrokeList(lassoStrokeList, mStrokeIdBuilder, fontName, selectedAdjustLevel, penSizeRatio);
-        rotateAndScaleStrokeList(lassoStrokeList, retrievePoint, rotation, zoom, true);
+        rotateAndScaleStrokeList(lassoStrokeList, retrievePoint, rotation, zoom, false);
         if (r == null) {
             LogUtil.d(TAG, "beautifyStrokeList: handwriting result is null");
             hideAdjustingDialog();
