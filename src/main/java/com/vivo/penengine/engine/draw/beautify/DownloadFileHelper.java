@@ -219,9 +219,14 @@ public class DownloadFileHelper {
         }
         HeadObjectRequest headObjectRequest = new HeadObjectRequest(bucketName, objectKey);
         LogUtil.d(TAG, "real requestFileInfo");
+        final boolean[] timedOut = {false};
         Runnable timeoutRunnable = () -> {
             LogUtil.d(TAG, "requestFileInfo: timeout");
-            cancel(context);
+            timedOut[0] = true;
+            // The client is shared, so it is only cancelled when no download is using it.
+            if (mDownloadRequest == null) {
+                cancel(context);
+            }
             if (callback != null) {
                 callback.onFailed(ERROR_CODE_REQUEST_TIMEOUT);
             }
@@ -233,6 +238,9 @@ public class DownloadFileHelper {
                 LogUtil.d(TAG, "requestFileInfo: onFailure, statesCode=" + paramInt
                         + ", errorCode=" + error.getErrorCode() + ", errorMsg=" + error.getErrorMessage());
                 mMainHandler.removeCallbacks(timeoutRunnable);
+                if (timedOut[0]) {
+                    return;
+                }
                 DownloadFileHelper.clearState();
                 if (callback != null) {
                     callback.onFailed(error.getErrorCode());
@@ -244,6 +252,9 @@ public class DownloadFileHelper {
                 LogUtil.d(TAG, "requestFileInfo: onSuccess, statesCode=" + paramInt
                         + ", headObjectResult=" + headObjectResult);
                 mMainHandler.removeCallbacks(timeoutRunnable);
+                if (timedOut[0]) {
+                    return;
+                }
                 DownloadFileHelper.clearState();
                 if (callback != null) {
                     if (headObjectResult == null || headObjectResult.getObjectMetadata() == null) {
