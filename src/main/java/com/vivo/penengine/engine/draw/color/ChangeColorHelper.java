@@ -175,6 +175,9 @@ public class ChangeColorHelper implements IChangeColorHelper {
         }
         List<Integer> strokeColorList = new ArrayList<>();
         for (Stroke stroke : strokeList) {
+            if (stroke == null || stroke.isCleared() || stroke.getPen() == null || stroke.getPen().getPenType() == 100) {
+                continue;
+            }
             strokeColorList.add(stroke.getPen().getPenColor());
             stroke.getPen().setPenColor(newColor);
         }
