@@ -210,13 +210,14 @@ public class EraserHelper implements IEraserHelper {
                 mCanvasInfo.getCanvasWidth() * 1.0f / bitmapForLayer.getWidth();
         Bitmap scaledBitmapForLayer =
                 BitmapUtil.scaleBitmap(bitmapForLayer, canvasScale, canvasScale);
-        if (bitmapForLayer.equals(scaledBitmapForLayer)) {
+        if (!bitmapForLayer.equals(scaledBitmapForLayer)) {
             bitmapForLayer.recycle();
         }
         // The touch bitmap starts as a copy of the current draw bitmap, so the new gesture erases
         // on top of what earlier gestures already removed.
         mBitmapForBaseLayer = Bitmap.createBitmap(scaledBitmapForLayer.getWidth(),
                 scaledBitmapForLayer.getHeight(), Bitmap.Config.ARGB_8888);
+        scaledBitmapForLayer.recycle();
         mCanvasForBaseLayer = new Canvas(mBitmapForBaseLayer);
         VReflectionUtils.setCanvasNightMode(mCanvasForBaseLayer, 0);
         synchronized (mLockForBaseLayer) {
@@ -574,25 +575,29 @@ public class EraserHelper implements IEraserHelper {
                             event.getX(),
                             event.getY(),
                             mCurrentPen.getPenSize()));
-            mCurEraserStrokeList.add(eraserStroke);
+            synchronized (mLockForCurEraseStrokeList) {
+                mCurEraserStrokeList.add(eraserStroke);
+            }
         }
 
         createBaseLayerBitmap();
     }
 
     private void touchEventMoveInBaseLayer(MotionEvent event) {
-        if (mCurrentPen.getPenType() != 6
-                || mBaseLayerBytes == null || mHasClearBaseLayer
-                || mCurEraserStrokeList.isEmpty()) {
-            return;
-        }
+        synchronized (mLockForCurEraseStrokeList) {
+            if (mCurrentPen.getPenType() != 6
+                    || mBaseLayerBytes == null || mHasClearBaseLayer
+                    || mCurEraserStrokeList.isEmpty()) {
+                return;
+            }
 
-        mCurEraserStrokeList.get(mCurEraserStrokeList.size() - 1)
-                .getEraserPointList().add(new EraserPoint(
-                                event.getX(),
-                                event.getY(),
-                                mCurrentPen.getPenSize()));
-        drawBaseLayerEraserInTouching();
+            mCurEraserStrokeList.get(mCurEraserStrokeList.size() - 1)
+                    .getEraserPointList().add(new EraserPoint(
+                                    event.getX(),
+                                    event.getY(),
+                                    mCurrentPen.getPenSize()));
+            drawBaseLayerEraserInTouching();
+        }
     }
 
     private void touchEventUpOrCancelInBaseLayer(MotionEvent event) {
@@ -600,18 +605,20 @@ public class EraserHelper implements IEraserHelper {
             return;
         }
 
-        int listSize = mCurEraserStrokeList.size();
-        if (mBaseLayerBytes != null && !mHasClearBaseLayer
-                && listSize > 0) {
-            // A cancel carries no new position, so only the segment drawn so far is kept.
-            if (event.getAction() != MotionEvent.ACTION_CANCEL) {
-                mCurEraserStrokeList.get(listSize - 1)
-                        .getEraserPointList().add(new EraserPoint(
-                                event.getX(),
-                                event.getY(),
-                                mCurrentPen.getPenSize()));
+        synchronized (mLockForCurEraseStrokeList) {
+            int listSize = mCurEraserStrokeList.size();
+            if (mBaseLayerBytes != null && !mHasClearBaseLayer
+                    && listSize > 0) {
+                // A cancel carries no new position, so only the segment drawn so far is kept.
+                if (event.getAction() != MotionEvent.ACTION_CANCEL) {
+                    mCurEraserStrokeList.get(listSize - 1)
+                            .getEraserPointList().add(new EraserPoint(
+                                    event.getX(),
+                                    event.getY(),
+                                    mCurrentPen.getPenSize()));
+                }
+                drawBaseLayerEraserInTouching();
             }
-            drawBaseLayerEraserInTouching();
         }
 
         // The touch bitmap lives for one gesture only; the draw bitmap keeps the result.
@@ -1260,7 +1267,9 @@ public class EraserHelper implements IEraserHelper {
             float scale = width * 1.0f / mLayerBitmapForTransition.getWidth();
             Bitmap scaledBitmap = BitmapUtil.scaleBitmap(
                     mLayerBitmapForTransition, scale, scale);
-            mLayerBitmapForTransition.recycle();
+            if (!mLayerBitmapForTransition.equals(scaledBitmap)) {
+                mLayerBitmapForTransition.recycle();
+            }
             mLayerBitmapForTransition = scaledBitmap;
         }
     }
