@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -51,7 +52,7 @@ public class ExportHelper implements IExportHelper {
      * Set by cancelExport and releaseFromDrawThread, checked before each stroke, and cleared once
      * acted on. A cancel raised while no export is running stays set and stops the next export.
      */
-    private boolean mCancelExport;
+    private volatile boolean mCancelExport;
 
     public ExportHelper(Context context, CanvasInfo canvasInfo, Handler mDrawHandler) {
         mContext = context.getApplicationContext();
@@ -106,12 +107,16 @@ public class ExportHelper implements IExportHelper {
         } catch (Exception e) {
             LogUtil.d(TAG, "exportAsBitmap: failed to await delete task");
         }
-        if (strokeList.isEmpty()) {
+        List<Stroke> collectedStrokes;
+        synchronized (strokeList) {
+            collectedStrokes = new ArrayList<>(strokeList);
+        }
+        if (collectedStrokes.isEmpty()) {
             LogUtil.d(TAG, "exportAsBitmap: redraw stroke list is null");
             return null;
         }
 
-        return redrawBound(strokeList, rectF, tapeState,
+        return redrawBound(collectedStrokes, rectF, tapeState,
                 mCanvasInfo.getPenSizeScaleRatioForCanvas(canvasWidthForExport), maxExportBitmapSize);
     }
 
@@ -308,7 +313,9 @@ public class ExportHelper implements IExportHelper {
                     outputBitmapForTape.recycle();
                     outputBitmapForTape = Bitmap.createBitmap((int) bitmapRectF.width(), (int) bitmapRectF.height(), Bitmap.Config.ARGB_8888);
                     canvasForTape = new Canvas(outputBitmapForTape);
+                    VReflectionUtils.setCanvasNightMode(canvasForTape, 0);
                 }
+                outputBitmapForTape.eraseColor(Color.TRANSPARENT);
             }
 
             // Each tile starts from an empty buffer, so earlier tiles do not bleed into it.
