@@ -38,6 +38,7 @@ public class EqualSignRecognizer {
     private Context mContext;
     private final ExecutorService mExecutorService = ThreadPoolUtil.getSingleThreadPool(null);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean mReleased;
     private static TestEqualSign.MidModelProcessData midModelProcessData = new TestEqualSign.MidModelProcessData();
 
     @FunctionalInterface
@@ -59,10 +60,16 @@ public class EqualSignRecognizer {
         mExecutorService.execute(() -> {
                     try {
                         final String modelName = "xgb_model";
-                        InputStream input = context.getAssets().open(modelName);
-                        byte[] buffer = new byte[input.available()];
-
-                        int result = input.read(buffer);
+                        byte[] buffer;
+                        int result = 0;
+                        try (InputStream input = context.getAssets().open(modelName)) {
+                            buffer = new byte[input.available()];
+                            int n;
+                            while (result < buffer.length
+                                    && (n = input.read(buffer, result, buffer.length - result)) > 0) {
+                                result += n;
+                            }
+                        }
 
 
                         String xgModelStr = new String(buffer);
@@ -80,6 +87,10 @@ public class EqualSignRecognizer {
                         // The field is assigned on the main looper only after parsing succeeds, so
                         // a half-built model is never visible.
                         mainHandler.post(() -> {
+                            if (mReleased) {
+                                xgboost.unload();
+                                return;
+                            }
                             mXgboost = xgboost;
                             LogUtil.i(TAG, "Model loaded successfully");
                         });
@@ -92,9 +103,11 @@ public class EqualSignRecognizer {
     }
 
     public void release() {
+        mReleased = true;
         mExecutorService.shutdown();
         if (mXgboost != null) {
             mXgboost.unload();
+            mXgboost = null;
         }
     }
 
