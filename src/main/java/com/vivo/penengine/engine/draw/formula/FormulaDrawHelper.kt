@@ -367,7 +367,7 @@ class FormulaDrawHelper(
     private fun releaseAnim() {
         // Animators and SpringAnimation must be touched on the main thread, so the cancels are
         // posted there.
-        drawScope.launch(Dispatchers.Main) {
+        CoroutineScope(Dispatchers.Main).launch {
             if (swipeAnimator?.isRunning == true) {
                 swipeAnimator?.cancel()
             }
