@@ -56,6 +56,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.stream.Collectors;
 
 import okhttp3.ResponseBody;
@@ -115,9 +116,9 @@ public class FormulaHelper {
 
     public FormulaHelper(Context context, List<Stroke> strokeList) {
         LogUtil.d(TAG, "FormulaHelper init");
-        mWithoutIdStrokeList = new LinkedHashSet<>();
+        mWithoutIdStrokeList = new CopyOnWriteArraySet<>();
         mCurEquations = new ConcurrentHashMap<>();
-        mIdleRequestEquations = new LinkedHashSet<>();
+        mIdleRequestEquations = new CopyOnWriteArraySet<>();
         mContext = context;
         mVAID = IdentifierManager.getVAID(context);
         mEqualSignRecognizer = new EqualSignRecognizer(context);
@@ -147,7 +148,7 @@ public class FormulaHelper {
                             LogUtil.d(TAG, "Request calculation ,but equation size < 3 equation id = " + id);
                             VCodeUtils.uploadFormulaVCodeEvent(mContext, 2002);
                             notifyFailure(id, FORMULA_FAIL_TYPE_EQUATION_REMOVE);
-                            iterator.remove();
+                            mIdleRequestEquations.remove(id);
                         }
                     }
                     // This is null when nothing needs sending. executeCalculationRequest then only
@@ -377,6 +378,9 @@ public class FormulaHelper {
         LogUtil.d(TAG, "buildSingleEquationRequest");
         long timestamp = System.currentTimeMillis();
         CalculateService.CalculateRequestData requestData = convertEquationToRequestData(id, timestamp);
+        if (requestData == null) {
+            return null;
+        }
         return new CalculateService.CalculateRequest(timestamp, Collections.singletonList(requestData), mVAID, UUID.randomUUID().toString());
     }
 
@@ -392,6 +396,15 @@ public class FormulaHelper {
                 mCalculateCall.cancel();
             }
             mCalculateCall = null;
+        }
+    }
+
+    // A finished call clears only itself, never a newer call that has replaced it.
+    private void cancelAndRemoveCalculateCallIfCurrent(Call<ResponseBody> call) {
+        synchronized (mCalculateCallLock) {
+            if (mCalculateCall == call) {
+                cancelAndRemoveCalculateCall();
+            }
         }
     }
 
@@ -452,7 +465,7 @@ public class FormulaHelper {
                         // out. The queue is kept, so a later trigger retries them.
                         mIdleRequestEquations.forEach(id -> notifyFailure(id, FORMULA_FAIL_TYPE_EQUATION_CALCULATE_TIMEOUT));
 
-                        cancelAndRemoveCalculateCall();
+                        cancelAndRemoveCalculateCallIfCurrent(call);
                         return;
                     } else {
                         VCodeUtils.uploadFormulaVCodeEvent(mContext, 4002);
@@ -463,7 +476,7 @@ public class FormulaHelper {
                 VCodeUtils.uploadFormulaVCodeEvent(mContext, 2008, t.getMessage());
                 showNetWorkErrorToast(NetworkErrorType.resolveFromThrowable(t));
                 mIdleRequestEquations.forEach(id -> notifyFailure(id, FORMULA_FAIL_TYPE_EQUATION_CALCULATE_TIMEOUT));
-                cancelAndRemoveCalculateCall();
+                cancelAndRemoveCalculateCallIfCurrent(call);
             }
 
             @Override
@@ -471,7 +484,7 @@ public class FormulaHelper {
                 LogUtil.d(TAG, "onResponse: " + response.code());
                 // Non-2xx responses are only logged and counted, and the ids stay queued.
                 handleApiResponse(response);
-                cancelAndRemoveCalculateCall();
+                cancelAndRemoveCalculateCallIfCurrent(call);
             }
         });
     }
@@ -665,9 +678,9 @@ public class FormulaHelper {
         }
         Set<Long> equalSignEquations = ConcurrentHashMap.newKeySet();
         Set<Long> otherEquations = ConcurrentHashMap.newKeySet();
-        // With removeFlag false, freed strokes are not put back into mWithoutIdStrokeList. They go
-        // only into this snapshot, which the regrowth below may draw from. Move, rotate and scale
-        // pass false and re-add their strokes by id afterwards.
+        // With removeFlag false, freed strokes go into this snapshot, which the regrowth below may
+        // draw from. Those not passed in also go back into mWithoutIdStrokeList. Move, rotate and
+        // scale pass false and re-add their strokes by id afterwards.
         LinkedHashSet<Stroke> withoutIdStrokeListTemp = new LinkedHashSet<>(mWithoutIdStrokeList);
         // Each stroke's equation id is read before the stroke is reset to -1. Ids with no equation
         // are skipped by the null checks below.
@@ -701,6 +714,8 @@ public class FormulaHelper {
                 mWithoutIdStrokeList.addAll(addStrokeList);
             } else {
                 withoutIdStrokeListTemp.addAll(addStrokeList);
+                addStrokeList.removeAll(strokes);
+                mWithoutIdStrokeList.addAll(addStrokeList);
             }
             mIdleRequestEquations.remove(id);
             LogUtil.d(TAG, "removeStrokeFromEquationByStroke remove equation id = " + id);
@@ -732,6 +747,8 @@ public class FormulaHelper {
                 mWithoutIdStrokeList.addAll(addStrokeList);
             } else {
                 withoutIdStrokeListTemp.addAll(addStrokeList);
+                addStrokeList.removeAll(strokes);
+                mWithoutIdStrokeList.addAll(addStrokeList);
             }
             mIdleRequestEquations.add(id);
             LogUtil.d(TAG, "removeStrokeFromEquationByStroke reCalculate id = " + id);
