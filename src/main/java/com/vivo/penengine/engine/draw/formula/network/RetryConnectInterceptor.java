@@ -50,9 +50,16 @@ public class RetryConnectInterceptor implements Interceptor{
         Request request = chain.request();
         // The first attempt sits outside the loop, and a successful response returns without any
         // retry.
-        Response response = doRequest(chain, request);
-        if(response.isSuccessful()) {
-            return response;
+        Response response = null;
+        try {
+            response = doRequest(chain, request);
+            if(response.isSuccessful()) {
+                return response;
+            }
+        } catch (IOException e) {
+            if (!isRecoverable(e)) {
+                throw e;
+            }
         }
         // retryCount is incremented before each attempt and the loop runs while it is at most 3.
         // That gives up to 4 retries, or 5 requests in total.
@@ -61,14 +68,13 @@ public class RetryConnectInterceptor implements Interceptor{
                 LogUtil.w(TAG, "do retry count:" + retryCount);
             }
             retryCount++;
-            if (response == null) {
-                return null;
-            }
             try {
                 try {
                     // The previous response is closed before the next attempt so its body and
                     // connection are released.
-                    response.close();
+                    if (response != null) {
+                        response.close();
+                    }
                 } catch (Exception e) {
                     LogUtil.e(TAG, "error", e);
                 }
@@ -77,8 +83,9 @@ public class RetryConnectInterceptor implements Interceptor{
                     success = true;
                 }
             }catch(IOException e){
-                if (!isRecoverable(e)) {
-                    // A non-recoverable error reaches the caller at once and ends the retries.
+                if (!isRecoverable(e) || retryCount > MAX_RETRY) {
+                    // A non-recoverable error, or one on the last attempt, reaches the caller and
+                    // ends the retries.
                     throw e;
                 }
             }
