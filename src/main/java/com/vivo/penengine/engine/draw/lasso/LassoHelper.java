@@ -484,7 +484,9 @@ public class LassoHelper implements ILassoHelper {
             Matrix transMatrix = new Matrix();
             transMatrix.postRotate(rotateAngleDelta, centerPoint.x, centerPoint.y);
             // The path is rotated by the same delta so it keeps matching the strokes.
-            mLassoPath.transform(transMatrix);
+            synchronized (mLockForLassoPath) {
+                mLassoPath.transform(transMatrix);
+            }
             // update last rotateAngle after rotated
             mLastRotateAngle = mRotateAngle;
             VCodeUtils.simpleUploadVCodeEvent("btn_name", "2", "S664|10013", System.currentTimeMillis(), mContext);
