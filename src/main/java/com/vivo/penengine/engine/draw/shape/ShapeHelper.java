@@ -207,7 +207,7 @@ public class ShapeHelper implements IShapeHelper {
     }
 
     private void onUp(MotionEvent event) {
-        if (mIsLeach) {
+        if (mIsLeach || mDownPoint == null) {
             return;
         }
         Point upPoint = DoodleUtil.generatePoint(event);
