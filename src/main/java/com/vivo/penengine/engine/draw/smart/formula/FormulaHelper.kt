@@ -422,7 +422,7 @@ class FormulaHelper(
 
         if (newResult == null) {
             LogUtil.d(TAG, "updateEquationResult: ${equation.id} no result")
-            curEquationResultMap.remove(equation.id)
+            synchronized(curEquationResultMap) { curEquationResultMap.remove(equation.id) }
             // Only a result that is currently visible needs the fade-out. A cleared one has
             // nothing on screen.
             if (oldResult != null && !oldResult.isClear) {
@@ -431,7 +431,7 @@ class FormulaHelper(
             }
         } else {
             LogUtil.d(TAG, "updateEquationResult: equation update result")
-            curEquationResultMap[equation.id] = newResult
+            synchronized(curEquationResultMap) { curEquationResultMap[equation.id] = newResult }
 
             //添加记录
             drawHandler.post {
@@ -565,7 +565,7 @@ class FormulaHelper(
     }
 
     fun load(path: String) {
-        clear()
+        realClear()
 
         val formulaResult = FormulaResultContainerUtil.loadData(path + "_formulaResult")
         formulaResult?.let {
@@ -573,7 +573,7 @@ class FormulaHelper(
                 val strokeSize = result.strokes.size
                 LogUtil.d(TAG, "updateFormulaResult: $result, stroke size:$strokeSize")
 
-                curEquationResultMap[result.id] = result
+                synchronized(curEquationResultMap) { curEquationResultMap[result.id] = result }
             }
         }
 
@@ -981,7 +981,7 @@ class FormulaHelper(
 
         idleStrokeSet.clear()
         curEquationMap.clear()
-        curEquationResultMap.clear()
+        synchronized(curEquationResultMap) { curEquationResultMap.clear() }
 
         closeWindow(true)
         frameHelper.clearErrorFrame()
@@ -1009,7 +1009,7 @@ class FormulaHelper(
         LogUtil.d(TAG, "removeEquation: $equationId")
 
         //处理显示结果
-        val oldFormulaResult = curEquationResultMap.remove(equation.id)
+        val oldFormulaResult = synchronized(curEquationResultMap) { curEquationResultMap.remove(equation.id) }
         oldFormulaResult?.let {
             animHelper.removeEquationResultWithAlphaAnim(it.strokes, canvasInfo.getPenSizeScaleRatioForCanvas())
         }
