@@ -42,7 +42,7 @@ public enum NetworkErrorType {
     public static NetworkErrorType resolveFromThrowable(Throwable t) {
         if (t instanceof SocketTimeoutException) {
             if (t.getCause() != null) {
-                String message = t.getCause().getMessage();
+                String message = String.valueOf(t.getCause().getMessage());
                 if (message.contains("connect timed out")) return CONNECT_TIMEOUT;
                 else if (message.contains("Read timed out")) return READ_TIMEOUT;
                 else if (message.contains("Write timed out")) return WRITE_TIMEOUT;
