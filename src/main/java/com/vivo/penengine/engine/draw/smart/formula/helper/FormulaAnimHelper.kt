@@ -33,6 +33,7 @@ import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -504,10 +505,11 @@ class FormulaAnimHelper(
     ) {
         LogUtil.d(TAG, "showEquationResultWithEdgeScaleAnim")
         // A new request cancels the running one, and that job's finally then restores its strokes.
-        animJob?.cancel()
+        val previousJob = animJob?.apply { cancel() }
         // Bitmaps are prepared on the draw handler thread, while the animators run on the main
         // thread.
         animJob = drawScope.launch {
+            previousJob?.join()
             try {
                 prepareForAnim(equationStrokeList, false, penSizeScaleRatio)
                 prepareForAnim(equationResultStrokeList, true, penSizeScaleRatio)
@@ -557,8 +559,9 @@ class FormulaAnimHelper(
         scale: Float
     ) {
         LogUtil.d(TAG, "showEquationResultWithTranslateAnim")
-        animJob?.cancel()
+        val previousJob = animJob?.apply { cancel() }
         animJob = drawScope.launch {
+            previousJob?.join()
             try {
                 prepareForAnim(resultStrokeList, true, scale)
                 withContext(Dispatchers.Main) {
@@ -572,7 +575,7 @@ class FormulaAnimHelper(
                     callback.onResultShow(requestId)
                 }
             } finally {
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     LogUtil.d(TAG, "showEquationResultWithTranslateAnim: complete")
                     restoreForAnim(resultStrokeList, true)
                     callback.requestInvalidate()
@@ -589,8 +592,9 @@ class FormulaAnimHelper(
         scale: Float
     ) {
         LogUtil.d(TAG, "showEquationResultWithAlphaAnim: $requestId, $withSwipeAnim")
-        animJob?.cancel()
+        val previousJob = animJob?.apply { cancel() }
         animJob = drawScope.launch {
+            previousJob?.join()
             try {
                 prepareForAnim(equationStrokeList, false, scale)
                 prepareForAnim(equationResultStrokeList, true, scale)
@@ -612,7 +616,7 @@ class FormulaAnimHelper(
                     callback.onResultShow(requestId)
                 }
             } finally {
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     LogUtil.d(TAG, "showEquationResultWithAlphaAnim: complete")
                     restoreForAnim(equationStrokeList, false)
                     restoreForAnim(equationResultStrokeList, true)
@@ -627,8 +631,9 @@ class FormulaAnimHelper(
         penSizeScaleRatio: Float
     ) {
         LogUtil.d(TAG, "removeEquationResultWithAlphaAnim")
-        animJob?.cancel()
+        val previousJob = animJob?.apply { cancel() }
         animJob = drawScope.launch {
+            previousJob?.join()
             try {
                 prepareForAnim(strokeList, true, penSizeScaleRatio)
                 withContext(Dispatchers.Main) {
@@ -656,8 +661,9 @@ class FormulaAnimHelper(
         penSizeScaleRatio: Float
     ) {
         LogUtil.d(TAG, "showEquationSwipeAnim")
-        animJob?.cancel()
+        val previousJob = animJob?.apply { cancel() }
         animJob = drawScope.launch {
+            previousJob?.join()
             try {
                 prepareForAnim(strokeList, false, penSizeScaleRatio)
                 withContext(Dispatchers.Main) {
