@@ -62,8 +62,8 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         LogUtil.d(TAG, "onCancel");
         VelocityTracker velocityTracker = this.mVelocityTracker;
         if (velocityTracker != null) {
-            velocityTracker.recycle();
             this.mVelocityTracker.clear();
+            velocityTracker.recycle();
             this.mVelocityTracker = null;
         }
         this.mRealPoint = null;
@@ -83,9 +83,9 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         Point point = new Point();
         point.setAction(0);
         point.setType(event.getToolType(event.getActionIndex()));
-        point.setX(event.getX());
-        point.setY(event.getY());
-        point.setPressure(PressureUtil.processDownPressure(event.getPressure(), this.mCurrentPen.getPenType()));
+        point.setX(event.getX(event.getActionIndex()));
+        point.setY(event.getY(event.getActionIndex()));
+        point.setPressure(PressureUtil.processDownPressure(event.getPressure(event.getActionIndex()), this.mCurrentPen.getPenType()));
         MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
         event.getPointerCoords(event.getActionIndex(), pointerCoords);
         // Axis 25 is MotionEvent.AXIS_TILT, given in radians and stored in degrees, e.g. 0.5 rad ≈
@@ -99,7 +99,7 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         this.mTouchPointList.clear();
         this.mTouchPointList.add(point);
         // Stores the raw down pressure. Move and up later store the processed pressure instead.
-        this.mLastPressure = event.getPressure();
+        this.mLastPressure = event.getPressure(event.getActionIndex());
         // Raw screen coordinates are used, so the tracked velocity does not depend on where the
         // view sits.
         MotionEvent obtain = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getRawX(), event.getRawY(), event.getMetaState());
@@ -108,18 +108,20 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         }
         this.mVelocityTracker.addMovement(obtain);
         obtain.recycle();
+        this.mPredictPoint = null;
         this.mHasDrawnRealPoint = false;
     }
 
     private void onMoveOrUp(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
+        int index = event.findPointerIndex(this.mDownPointId);
         boolean isMove = action == 2;
         Point mLastTouchPoint = new Point();
         mLastTouchPoint.setAction(action);
-        mLastTouchPoint.setType(event.getToolType(event.getActionIndex()));
-        mLastTouchPoint.setX(event.getX());
-        mLastTouchPoint.setY(event.getY());
-        float pressure = isMove ? PressureUtil.processMovePressure(event.getPressure(), this.mLastPressure, this.mCurrentPen.getPenType()) : PressureUtil.processUpPressure(event.getPressure(), this.mLastPressure, this.mCurrentPen.getPenType());
+        mLastTouchPoint.setType(event.getToolType(index));
+        mLastTouchPoint.setX(event.getX(index));
+        mLastTouchPoint.setY(event.getY(index));
+        float pressure = isMove ? PressureUtil.processMovePressure(event.getPressure(index), this.mLastPressure, this.mCurrentPen.getPenType()) : PressureUtil.processUpPressure(event.getPressure(index), this.mLastPressure, this.mCurrentPen.getPenType());
         // Only ink view type 1 is clamped, after processing, e.g. 0.2 becomes 0.38.
         if (this.mInkViewType == 1 && pressure < 0.38f) { // 拦截压力,最小值为0.38f
             pressure = 0.38f;
@@ -139,7 +141,7 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         float yVelocity = this.mVelocityTracker.getYVelocity();
         mLastTouchPoint.setVelocity((float) Math.sqrt((xVelocity * xVelocity) + (yVelocity * yVelocity)));
         MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
-        event.getPointerCoords(event.getActionIndex(), pointerCoords);
+        event.getPointerCoords(index, pointerCoords);
         mLastTouchPoint.setTilt((float) ((pointerCoords.getAxisValue(25) * 180.0f) / 3.141592653589793d));
         mLastTouchPoint.setOrientation(event.getOrientation());
         mLastTouchPoint.setTime(event.getEventTime());
@@ -183,12 +185,12 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         this.mRealBezierPoint.setDegree(MathUtil.getRandomDegree());
         Point point4 = new Point(mLastTouchPoint);
         this.mRealPoint = point4;
-        point4.setX(event.getX());
-        this.mRealPoint.setY(event.getY());
+        point4.setX(event.getX(index));
+        this.mRealPoint.setY(event.getY(index));
         this.mRealPoint.setDegree(MathUtil.getRandomDegree());
         List<Point> mVirtualPredictPointList = null;
         // Prediction is only drawn during moves, and only once a predicted point has arrived.
-        if (this.mPredictPoint != null && event.getAction() == 2) {
+        if (this.mPredictPoint != null && action == 2) {
             mVirtualPredictPointList = DoodleUtil.generateVirtualPredictPoints(this.mRealBezierPoint, this.mRealPoint, this.mPredictPoint);
         } // 这部分是预测点的绘制
 
@@ -198,8 +200,8 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         if (isUp) {
             VelocityTracker velocityTracker = this.mVelocityTracker;
             if (velocityTracker != null) {
-                velocityTracker.recycle();
                 this.mVelocityTracker.clear();
+                velocityTracker.recycle();
                 this.mVelocityTracker = null;
             }
             this.mRealBezierPoint = null;
@@ -250,8 +252,8 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         this.mTouchPointList.clear();
         VelocityTracker velocityTracker = this.mVelocityTracker;
         if (velocityTracker != null) {
-            velocityTracker.recycle();
             this.mVelocityTracker.clear();
+            velocityTracker.recycle();
             this.mVelocityTracker = null;
         }
     }
@@ -324,7 +326,7 @@ public class GlobalDrawModule implements IGlobalDrawModule {
     @Override // com.vivo.penengine.engine.draw.IGlobalDrawModule
     public boolean touchEvent(MotionEvent event) {
         int pointerId = event.getPointerId(event.getActionIndex());
-        int action = event.getAction();
+        int action = event.getActionMasked();
         if (action != 0) {
             if (action == 1 || action == 6) { // up 和 pointer_up
                 if (this.mDownPointId == pointerId) {
@@ -337,7 +339,7 @@ public class GlobalDrawModule implements IGlobalDrawModule {
                 this.mContentView.invalidate();
                 return true;
             } else if (action == 2) { // move
-                if (this.mDownPointId == pointerId) {
+                if (event.findPointerIndex(this.mDownPointId) != -1) {
                     onMoveOrUp(event);
                     return true;
                 }
