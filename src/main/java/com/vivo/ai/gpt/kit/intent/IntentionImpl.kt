@@ -175,9 +175,9 @@ class IntentionImpl : IIntention {
                 val rid = parseRId(requestJson)
                 try {
                     val jsonObject = JSONObject(res)
-                    // A JSON body overrides the transport code, and a missing "code" key gives 0.
-                    // When the body is not JSON, resp.code is kept.
-                    code = jsonObject.optInt("code")
+                    // A "code" in a JSON body overrides the transport code. When the body has no
+                    // "code" or is not JSON, resp.code is kept.
+                    code = jsonObject.optInt("code", code)
                 } catch (e: JSONException) {
                     KitLogUtils.e(TAG, "recallIntention error is ", e)
                 }
@@ -268,7 +268,7 @@ class IntentionImpl : IIntention {
                 var code = resp.code
                 try {
                     val jsonObject = JSONObject(res)
-                    code = jsonObject.optInt("code")
+                    code = jsonObject.optInt("code", code)
                 } catch (e: JSONException) {
                     KitLogUtils.e(TAG, "recallIntention error is ", e)
                 }
@@ -413,7 +413,7 @@ class IntentionImpl : IIntention {
                     val rid = parseRId(recallJson)
                     try {
                         val jsonObject = JSONObject(res)
-                        code = jsonObject.optInt("code")
+                        code = jsonObject.optInt("code", code)
                     } catch (e: JSONException) {
                         KitLogUtils.e(TAG, "recallIntention error is ", e)
                     }
