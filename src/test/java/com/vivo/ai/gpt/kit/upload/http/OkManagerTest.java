@@ -95,6 +95,20 @@ public class OkManagerTest {
         assertTrue(result.failure.get() != null);
     }
 
+    @Test
+    public void aChunkAnsweredWithTextThatIsNotJsonReportsAFailure() throws Exception {
+        Files.write(doc.toPath(), new byte[5 * 1024 * 1024 + 1]);
+        server.enqueue(new MockResponse().setBody("busy"));
+        UploadRequest request = new UploadRequest();
+        request.setFile_name(doc.getName());
+        request.setFilePath(doc.getAbsolutePath());
+        Result result = new Result();
+        OkManager.INSTANCE.asyncUploadChunkFile(request, result);
+
+        assertTrue(result.done.await(10, TimeUnit.SECONDS));
+        assertEquals(-400, result.failure.get().getCode());
+    }
+
     private Result upload() {
         UploadRequest request = new UploadRequest();
         request.setFile_name(doc.getName());
