@@ -74,4 +74,26 @@ public class OkWebSocketTest {
         assertEquals("/smartjovi/ws/sync", upgrade.getRequestUrl().encodedPath());
         socket.cancel();
     }
+
+    @Test
+    public void aMessageSentWhileAResetConnectIsUnderWayIsSent() throws Exception {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                webSocket.send("answer:" + text);
+            }
+        }));
+        CountDownLatch answered = new CountDownLatch(1);
+        WebSocketHandler socket = OkWebSocket.Companion.create();
+        socket.setWebSocketListener(null, text -> {
+            answered.countDown();
+            return Unit.INSTANCE;
+        }, null);
+
+        socket.resetConnect();
+        socket.sendMessage("hello");
+
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        socket.cancel();
+    }
 }
