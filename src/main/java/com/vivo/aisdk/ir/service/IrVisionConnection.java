@@ -157,7 +157,11 @@ class IrVisionConnection extends AbsConnection<Request> implements IOperation {
     @Override
     protected void onDestroy() throws Exception {
         if (service != null) {
-            service.unregisterCallback(callback);
+            try {
+                service.unregisterCallback(callback);
+            } catch (RemoteException e) {
+                LogUtils.e("unregister error! " + e);
+            }
         }
         service = null;
         super.onDestroy();
