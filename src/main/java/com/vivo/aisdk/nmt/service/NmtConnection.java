@@ -118,7 +118,11 @@ class NmtConnection extends AbsConnection<Request> implements IOperation {
     @Override
     protected void onDestroy() throws Exception {
         if (nmtRequest != null) {
-            nmtRequest.detach(responseCallback);
+            try {
+                nmtRequest.detach(responseCallback);
+            } catch (RemoteException e) {
+                LogUtils.e("detach error! " + e);
+            }
         }
 
         nmtRequest = null;
