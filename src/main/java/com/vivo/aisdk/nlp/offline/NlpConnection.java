@@ -171,7 +171,11 @@ class NlpConnection extends AbsConnection<Request> implements IOperation {
         INLPRequest nlpHandle = nlpRequest;
 
         if (nlpHandle != null) {
-            nlpHandle.detach(responseStub);
+            try {
+                nlpHandle.detach(responseStub);
+            } catch (RemoteException e) {
+                LogUtils.e("onDestroy, detach error: " + e.toString());
+            }
         }
 
         nlpRequest = null;
