@@ -117,6 +117,20 @@ public class AiWriterPanelTest {
     }
 
     @Test
+    public void aRecommendedCommandOfType102IsTaken() {
+        NotesBaseApplication app = NotesBaseApplication.getInstance();
+        BBKAccountManager.getInstance(app).accountLogin(app.getPackageName(), app.getPackageName(), "1", app);
+        app.initAccountManager();
+        EditNote editor = Robolectric.buildActivity(EditNote.class).setup().get();
+        CmdPanel panel = (CmdPanel) android.view.LayoutInflater.from(editor).inflate(R.layout.ai_cmd_panel, null, false);
+        model.RecommendItem item = new com.google.gson.Gson().fromJson("{\"title\":\"Ask more\",\"type\":102,"
+                + "\"intention\":{\"first_intention\":\"chat\"}}", model.RecommendItem.class);
+
+        panel.recommendCmdClickListener.onRecommendClick(item, panel.sendButton);
+        assertEquals("Ask more", panel.getTitleTextView().getText().toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDocumentIsUploadedAndItsSummaryShows() throws Exception {
         MockWebServer uploads = new MockWebServer();
