@@ -40,25 +40,25 @@ public class ViewPagerTraceStash {
     /**
      * 以给定列表的副本替换当前列表
      */
-    public void init(LinkedList<String> originalList) {
+    public synchronized void init(LinkedList<String> originalList) {
         // Copies the list, so later changes to originalList do not reach this stash.
         traceList = new LinkedList<>(originalList);
     }
 
-    public boolean isLast(String traceId) {
+    public synchronized boolean isLast(String traceId) {
         // Returns false on an empty list. When the list is non-empty, traceId must not be null.
         return !traceList.isEmpty() && traceId.equals(traceList.getLast());
     }
 
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return traceList.isEmpty();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         traceList.clear();
     }
 
-    public String getTraceId() {
+    public synchronized String getTraceId() {
         return TraceStashUtil.getTraceId(traceList);
     }
 }
