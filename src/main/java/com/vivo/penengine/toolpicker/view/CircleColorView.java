@@ -144,20 +144,20 @@ public class CircleColorView extends View {
     }
 
     /**
-     * Stores the colour only; the paint picks it up at the next setIsNightMode call.
+     * Stores the colour and repaints with the current night-mode setting.
      */
     public void setDrawColor(int drawColor) {
         this.drawColor = drawColor;
-        invalidate();
+        setIsNightMode(VivoNightModeUtils.getCurrentMode(getContext()) == 1);
     }
 
     public void setDrawNightColor(int drawNightColor) {
         this.drawNightColor = drawNightColor;
-        invalidate();
+        setIsNightMode(VivoNightModeUtils.getCurrentMode(getContext()) == 1);
     }
 
     /**
-     * The only place after init where the paint colour is chosen.
+     * Chooses the paint colour for the given mode; the colour setters call it too.
      */
     public void setIsNightMode(boolean isNightMode) {
         paint.setColor(isNightMode ? drawNightColor : drawColor);
