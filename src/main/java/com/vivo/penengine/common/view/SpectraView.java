@@ -51,6 +51,9 @@ public class SpectraView extends View {
      */
     private float mCurrentX = -1;
     private float mCurrentY = -1;
+    // A fraction chosen before the bitmap exists, applied by onSizeChanged; NaN when none waits.
+    private float mPendingX = Float.NaN;
+    private float mPendingY;
     private Paint mPaint;
 
     private final RectF mRect = new RectF();
@@ -142,6 +145,11 @@ public class SpectraView extends View {
     public void choosePixelColor(float x, float y) {
         if (mBitmap == null) {
             post(() -> {
+                if (mBitmap == null) {
+                    mPendingX = x;
+                    mPendingY = y;
+                    return;
+                }
                 mCurrentX = mBitmap.getWidth() * x + mSelectCircleRadius + mSelectCircleShadowBlurRadius;
                 mCurrentY = mBitmap.getHeight() * y + mSelectCircleRadius + mSelectCircleShadowBlurRadius;
                 invalidate();
@@ -258,6 +266,10 @@ public class SpectraView extends View {
         mRect.set(0, 0, w - (mSelectCircleRadius + mSelectCircleShadowBlurRadius) * 2, h - (mSelectCircleRadius + mSelectCircleShadowBlurRadius) * 2);
         // mRect matches the scaled bitmap size, so the tile modes only affect rounding edges.
         mBitmapShader = new BitmapShader(mBitmap, Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+        if (!Float.isNaN(mPendingX)) {
+            choosePixelColor(mPendingX, mPendingY);
+            mPendingX = Float.NaN;
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -293,6 +305,7 @@ public class SpectraView extends View {
 
     //重置到初始状态
     public void resetColor() {
+        mPendingX = Float.NaN;
         mCurrentX = -1;
         mCurrentY = -1;
         invalidate();

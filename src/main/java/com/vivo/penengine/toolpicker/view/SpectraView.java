@@ -116,6 +116,12 @@ public class SpectraView extends View {
     private float mCurrentY = -1.0f;
 
     /**
+     * A fraction chosen before the bitmap exists, applied by onSizeChanged; NaN when none waits.
+     */
+    private float mPendingX = Float.NaN;
+    private float mPendingY;
+
+    /**
      * 颜色选择回调
      */
     private OnColorSelectCallback mCallback;
@@ -169,9 +175,14 @@ public class SpectraView extends View {
      */
     public void choosePixelColor(float relativeX, float relativeY) {
         // Without a bitmap there is no size to scale by. The mapping is posted to run later and
-        // reads mBitmap at that time.
+        // reads mBitmap at that time; if it is still missing, onSizeChanged applies it.
         if (mBitmap == null) {
             post(() -> {
+                if (mBitmap == null) {
+                    mPendingX = relativeX;
+                    mPendingY = relativeY;
+                    return;
+                }
                 mCurrentX = relativeX * mBitmap.getWidth() + mSelectCircleRadius +
                         mSelectCircleShadowBlurRadius;
                 mCurrentY = relativeY * mBitmap.getHeight() + mSelectCircleRadius +
@@ -286,6 +297,10 @@ public class SpectraView extends View {
         // mRect has the scaled bitmap's intended size, so the tile modes only matter where
         // rounding leaves the bitmap smaller than the rect.
         mBitmapShader = new BitmapShader(mBitmap, Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+        if (!Float.isNaN(mPendingX)) {
+            choosePixelColor(mPendingX, mPendingY);
+            mPendingX = Float.NaN;
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -315,6 +330,7 @@ public class SpectraView extends View {
     }
 
     public void resetColor() {
+        mPendingX = Float.NaN;
         mCurrentX = -1.0f;
         mCurrentY = -1.0f;
         invalidate();
