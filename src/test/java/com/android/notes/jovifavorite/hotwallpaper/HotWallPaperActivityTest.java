@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.notes.R;
+import com.vivo.favorite.favoritesdk.FavoriteSDK;
 import com.vivo.favorite.services.IFavoriteGrabFavoriteCallback;
 import com.vivo.favorite.services.IFavoriteGrabFavoriteCallback2;
 import com.vivo.favorite.services.IFavoriteRemoteCallback;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A hot wallpaper's page adds itself to the favourites app and removes itself again, through the
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HotWallPaperActivityTest {
     private static final String PAGE = "http://wallpaper.example/1";
     private final Set<String> favourites = new HashSet<>();
+    private String saved;
 
     /** The favourites app's service: it keeps the pages' addresses. */
     private final IFavoriteServer.Stub service = new IFavoriteServer.Stub() {
@@ -62,6 +66,7 @@ public class HotWallPaperActivityTest {
 
         @Override
         public void saveFavorite2(String favorite, IFavoriteRemoteCallback2 callback, int timeout) throws RemoteException {
+            saved = favorite;
             favourites.add(url(favorite));
             callback.onFavoriteRemoteAction(0);
         }
@@ -115,6 +120,12 @@ public class HotWallPaperActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("vivo.favorite.control").setPackage("com.vivo.favorite"),
                 new ComponentName("com.vivo.favorite", "com.vivo.favorite.FavoriteService"), service);
+    }
+
+    /** The favourites SDK is a singleton bound to one test's service: each test binds its own. */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(FavoriteSDK.class, "mImplement", null);
     }
 
     private static void collect(View view, List<ImageView> icons) {
@@ -172,5 +183,19 @@ public class HotWallPaperActivityTest {
         List<String> offered = menu(page, R.string.remove_from_jovi_favorite);
         assertTrue(offered.contains(page.getString(R.string.remove_from_jovi_favorite)));
         assertEquals(0, favourites.size());
+    }
+
+    /** The favourite carries the time it was added, as a date the favourites app can show. */
+    @Test
+    public void theFavouriteIsDatedWhenItIsAdded() throws Exception {
+        HotWallPaperActivity page = Robolectric.buildActivity(HotWallPaperActivity.class,
+                new Intent().putExtra("url", PAGE)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long before = System.currentTimeMillis();
+
+        menu(page, R.string.add_to_jovi_favorite);
+
+        long added = new JSONObject(saved).getLong("createTimeDes");
+        assertTrue(added + " before " + before, added >= before && added <= System.currentTimeMillis());
     }
 }
