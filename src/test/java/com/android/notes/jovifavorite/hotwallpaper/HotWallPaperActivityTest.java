@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,7 @@ public class HotWallPaperActivityTest {
 
         @Override
         public void saveFavorite(String favorite, IFavoriteRemoteCallback callback, int timeout) {
+            saved = favorite;
         }
 
         @Override
@@ -197,5 +199,35 @@ public class HotWallPaperActivityTest {
 
         long added = new JSONObject(saved).getLong("createTimeDes");
         assertTrue(added + " before " + before, added >= before && added <= System.currentTimeMillis());
+    }
+
+    /** An older favourites app, whose manifest has no meta-data, still takes the page. */
+    @Test
+    public void anOlderFavouritesAppTakesThePage() throws Exception {
+        PackageInfo olderApp = new PackageInfo();
+        olderApp.packageName = "com.vivo.favorite";
+        olderApp.applicationInfo = new ApplicationInfo();
+        olderApp.applicationInfo.packageName = "com.vivo.favorite";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(olderApp);
+        HotWallPaperActivity page = Robolectric.buildActivity(HotWallPaperActivity.class,
+                new Intent().putExtra("url", PAGE)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        menu(page, R.string.add_to_jovi_favorite);
+
+        assertEquals(PAGE, new JSONObject(saved).getString("url"));
+    }
+
+    /** A page that was left and comes back is bound to the favourites app again. */
+    @Test
+    public void aPageThatComesBackIsBoundAgain() {
+        ActivityController<HotWallPaperActivity> page = Robolectric.buildActivity(HotWallPaperActivity.class,
+                new Intent().putExtra("url", PAGE)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }
