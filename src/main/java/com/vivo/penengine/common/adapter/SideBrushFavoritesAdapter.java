@@ -131,9 +131,8 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
                 // In edit mode a tap on the pen body removes it instead of selecting it.
                 if (!getIsEdit()) {
                     int pos = penViewHolder.getLayoutPosition();
-                    Pen penPrintEntity = (Pen) mAllList.get(pos);
-                    if (null != mCallback) {
-                        mCallback.onItemChildClick(this, v, pos, penPrintEntity);
+                    if (null != mCallback && pos >= 0 && pos < mAllList.size() - 1) {
+                        mCallback.onItemChildClick(this, v, pos, (Pen) mAllList.get(pos));
                     }
                 } else {
                     removeOnAdapter(penViewHolder.getLayoutPosition());
