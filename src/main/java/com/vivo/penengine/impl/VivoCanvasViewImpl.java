@@ -206,9 +206,12 @@ public class VivoCanvasViewImpl extends FrameLayout {
             public void changePenTypeByInternal(int penType) {
             }
         };
-        // Registering the same listener again replaces its map entry, so the map keeps only the
-        // newest adapter for it.
-        mDrawListenerHashMap.put(onCanvasListener, drawListener);
+        // Registering the same listener again unregisters its previous adapter and replaces its
+        // map entry with the new one.
+        DrawStatusListener oldListener = mDrawListenerHashMap.put(onCanvasListener, drawListener);
+        if (oldListener != null) {
+            mVivoCanvasView.unregisterDrawStatusListener(oldListener);
+        }
         mVivoCanvasView.registerDrawStatusListener(drawListener);
     }
 
@@ -254,7 +257,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
     }
 
     public void unregisterOnCanvasListener(OnCanvasListener onCanvasListener) {
-        DrawStatusListener drawListener = mDrawListenerHashMap.get(onCanvasListener);
+        DrawStatusListener drawListener = mDrawListenerHashMap.remove(onCanvasListener);
         // A listener that was never registered, or null, is ignored without logging.
         if (drawListener == null) {
             return;
