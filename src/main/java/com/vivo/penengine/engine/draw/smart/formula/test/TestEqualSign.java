@@ -80,21 +80,9 @@ public class TestEqualSign {
         File featureDir;
         File resultDir;
 
-        // From Android R the broad storage permission is checked, before it the write permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                    != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                // The request is asynchronous, so the method returns. Run it again after the user
-                // grants access.
-                ActivityCompat.requestPermissions(
-                        (Activity) context,
-                        new String[] { Manifest.permission.MANAGE_EXTERNAL_STORAGE },
-                        1
-                );
-                LogUtil.e(TAG, "Permission not granted");
-                return;
-            }
-        } else {
+        // Only the app's own external files directory is used, which Android R and up write
+        // without any permission. Before it the write permission is checked.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
