@@ -40,6 +40,7 @@ public class EqualSignRecognizer {
     private final ExecutorService mExecutorService = ThreadPoolUtil.getSingleThreadPool(null);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Xgboost mXgboost;
+    private volatile boolean mReleased;
     private Context mContext;
 
     public EqualSignRecognizer(Context context) {
@@ -295,14 +296,25 @@ public class EqualSignRecognizer {
         // after it loaded, so until then isEqualSign returns false.
         mExecutorService.execute(() -> {
             try {
-                InputStream is = context.getAssets().open("xgb_model");
-                byte[] buffer = new byte[is.available()];
-                int result = is.read(buffer);
+                byte[] buffer;
+                int result = 0;
+                try (InputStream is = context.getAssets().open("xgb_model")) {
+                    buffer = new byte[is.available()];
+                    int n;
+                    while (result < buffer.length
+                            && (n = is.read(buffer, result, buffer.length - result)) > 0) {
+                        result += n;
+                    }
+                }
                 String modelContent = new String(buffer);
                 if (!modelContent.isEmpty()) {
                     Xgboost tempXgb = new Xgboost();
                     tempXgb.load(modelContent);
                     mainHandler.post(() -> {
+                        if (mReleased) {
+                            tempXgb.unload();
+                            return;
+                        }
                         mXgboost = tempXgb;
                         LogUtil.i(TAG, "Model loaded successfully");
                     });
@@ -412,10 +424,13 @@ public class EqualSignRecognizer {
     }
 
     public void release() {
-        // Stops accepting new tasks; the model is unloaded only if it was assigned.
+        // Stops accepting new tasks; the model is unloaded only if it was assigned. One that
+        // finishes loading later is unloaded instead of assigned.
+        mReleased = true;
         mExecutorService.shutdown();
         if (mXgboost != null) {
             mXgboost.unload();
+            mXgboost = null;
         }
     }
 
