@@ -22,11 +22,16 @@ public class RetryConnectInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response;
+        Response response = null;
         Request request = chain.request();
-        // An IOException from this first attempt is thrown without any retry.
-        response = doRequest(chain, request);
-        if (response.isSuccessful()) return response;
+        // A recoverable IOException from this first attempt goes on to the retries like a failed
+        // response.
+        try {
+            response = doRequest(chain, request);
+            if (response.isSuccessful()) return response;
+        } catch (IOException e) {
+            if (!isRecoverable(e)) throw e;
+        }
 
         // A null exception means the server answered without success. isRecoverable treats null as
         // retryable, so failed responses keep being retried.
@@ -37,10 +42,9 @@ public class RetryConnectInterceptor implements Interceptor {
         do {
             if (retryCount != 0) LogUtil.w(TAG, "do retry count:" + retryCount);
             retryCount++;
-            if (response == null) return null;
             try {
                 // 首先要回收之前未成功的response，否则会出现leak错误
-                response.close();
+                if (response != null) response.close();
             } catch (Exception e) {
                 LogUtil.e(TAG, "error", e);
             }
@@ -52,8 +56,8 @@ public class RetryConnectInterceptor implements Interceptor {
                 exception = e;
             }
             // Protocol, certificate, peer-verification and non-timeout interruption errors end the
-            // retries at once.
-            if (!isRecoverable(exception)) throw exception;
+            // retries at once, and any error on the last attempt reaches the caller.
+            if (!isRecoverable(exception) || (exception != null && retryCount > MAX_RETRY)) throw exception;
         } while (retryCount <= MAX_RETRY);
         return response;
     }
