@@ -58,12 +58,11 @@ public class ColorToolView extends BaseToolView {
     }
 
     /**
-     * The swatch shows the given state, while the tool's selected flag is set to true in both
-     * cases.
+     * Both the swatch and the tool's selected flag follow the given state.
      */
     public void setSelect(boolean select) {
         colorView.setColorSelected(select);
-        setToolSelected(true);
+        setToolSelected(select);
         LogUtils2.log("ColorToolView","<setSelect>==select\uff1a"+select+" ,mToolType\uff1a"+toolType);
     }
 }
