@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * A written formula is sent to the formula server (a MockWebServer here) and its result comes
@@ -147,5 +150,28 @@ public class FormulaRequestHelperTest {
         assertEquals(1, failedIds.size());
         assertEquals(8L, (long) failedIds.get(0));
         server = new MockWebServer();
+    }
+
+    @Test
+    public void aDroppedFirstConnectionIsRetried() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setBody("{\"success\":1,\"timestamp\":" + System.currentTimeMillis()
+                + ",\"data\":[{\"id\":\"6\",\"parse_result\":\"1+2=\",\"calculate_result\":\"3\",\"confidence\":0.95}]}"));
+        FormulaRequestHelper helper = new FormulaRequestHelper(RuntimeEnvironment.getApplication(),
+                callback, new CanvasInfo());
+
+        helper.requestSingleEquation(equation(6, 1f, 1f, 30f, 30f), new LinkedHashSet<>());
+
+        awaitCallback();
+        assertNull(failedIds);
+        assertEquals("3", result.getData().get(0).getCalculateResult());
+    }
+
+    @Test
+    public void aTimeoutWhoseCauseHasNoMessageIsUnknown() {
+        SocketTimeoutException timeout = new SocketTimeoutException();
+        timeout.initCause(new IOException());
+
+        assertEquals(NetworkErrorType.UNKNOWN, NetworkErrorType.resolveFromThrowable(timeout));
     }
 }
