@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.SystemProperties;
@@ -30,6 +31,10 @@ import com.vivo.doodle.engine.entity.Stroke;
 import com.vivo.doodle.engine.entity.StrokesContainer;
 import com.vivo.penengine.R;
 import com.vivo.penengine.common.manager.GlobalConfigManager;
+import com.vivo.penengine.engine.draw.color.ChangeColorHelper;
+import com.vivo.penengine.engine.draw.color.OnChangeColorOperationCallback;
+import com.vivo.penengine.engine.entity.step.BaseStep;
+import com.vivo.penengine.engine.entity.step.ChangeColorStep;
 import com.vivo.penengine.engine.draw.smart.formula.network.RetrofitHelper;
 import com.vivo.penengine.engine.util.StrokesContainerUtil;
 
@@ -46,7 +51,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -320,5 +328,36 @@ public class VivoCanvasViewTest {
             GlobalConfigManager.getInstance().setGlobalEnable(false);
             server.shutdown();
         }
+    }
+
+    @Test
+    public void lassoRecolorSavesEachOldColorWithItsStroke() {
+        Stroke deleted = new Stroke();
+        deleted.setId(1);
+        deleted.setPen(pen(1));
+        deleted.getPen().setPenColor(Color.RED);
+        deleted.setClearByDelete(true);
+        Stroke kept = new Stroke();
+        kept.setId(2);
+        kept.setPen(pen(1));
+        kept.getPen().setPenColor(Color.GREEN);
+        List<BaseStep> steps = new ArrayList<>();
+        ChangeColorHelper helper = new ChangeColorHelper(canvasView, new ArrayList<>(List.of(deleted, kept)),
+                new ArrayList<>(), new Object(), new Handler(Looper.getMainLooper()));
+        helper.setOnChangeColorOperationCallback((OnChangeColorOperationCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{OnChangeColorOperationCallback.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("addStepToUndoStepList")) {
+                        steps.add((BaseStep) args[0]);
+                    }
+                    return null;
+                }));
+
+        helper.realChangeLassoColor(1L, Color.BLUE, List.of(1L, 2L), Set.of(Color.RED, Color.GREEN), false, 0f, 1f, null);
+
+        ChangeColorStep step = (ChangeColorStep) steps.get(0);
+        // undo gives the kept stroke back its own colour
+        assertEquals(List.of(2L), step.getStrokeIdList());
+        assertEquals(List.of(Color.GREEN), step.getStrokeColorList());
     }
 }
