@@ -83,8 +83,9 @@ class FormulaRequestHelper(
                     FormulaEventManager.uploadResponseFailure(context, code)
                     callback.onRequestFailure(request.data.map { it.id.toLong() }, NetworkErrorType.UNKNOWN)
                 }
-                // Clears the stored call once a response arrives, whether it succeeded or not.
-                cancelAndRemoveCalculateCall()
+                // Clears the stored call once a response arrives, whether it succeeded or not,
+                // unless a newer call has replaced it.
+                if (calculateCall === call) cancelAndRemoveCalculateCall()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -106,7 +107,7 @@ class FormulaRequestHelper(
                 val ids = request.data.map { it.id.toLong() }
                 val errorType = NetworkErrorType.resolveFromThrowable(t)
                 callback.onRequestFailure(ids, errorType)
-                cancelAndRemoveCalculateCall()
+                if (calculateCall === call) cancelAndRemoveCalculateCall()
             }
         })
     }
