@@ -34,6 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -173,5 +174,30 @@ public class FormulaRequestHelperTest {
         timeout.initCause(new IOException());
 
         assertEquals(NetworkErrorType.UNKNOWN, NetworkErrorType.resolveFromThrowable(timeout));
+    }
+
+    @Test
+    public void aBatchAnsweredFirstKeepsTheManualRequestAlive() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String id = request.getBody().readUtf8().contains("\"id\":\"9\"") ? "9" : "4";
+                // the manual request (9) is answered after the batch (4)
+                Thread.sleep(id.equals("9") ? 1500 : 300);
+                return new MockResponse().setBody("{\"success\":1,\"timestamp\":" + System.currentTimeMillis()
+                        + ",\"data\":[{\"id\":\"" + id + "\",\"calculate_result\":\"3\",\"confidence\":0.95}]}");
+            }
+        });
+        FormulaRequestHelper helper = new FormulaRequestHelper(RuntimeEnvironment.getApplication(),
+                callback, new CanvasInfo());
+
+        helper.requestMultipleEquation(List.of(equation(4, 1f, 1f, 30f, 30f)), new LinkedHashSet<>());
+        helper.requestSingleEquation(equation(9, 1f, 1f, 30f, 30f), new LinkedHashSet<>());
+
+        for (int i = 0; i < 100 && (result == null || !"9".equals(result.getData().get(0).getId())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("9", result.getData().get(0).getId());
     }
 }
