@@ -27,14 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * A written formula is sent to the formula server (a MockWebServer here) and its result comes
@@ -147,5 +151,53 @@ public class FormulaRequestHelperTest {
         assertEquals(1, failedIds.size());
         assertEquals(8L, (long) failedIds.get(0));
         server = new MockWebServer();
+    }
+
+    @Test
+    public void aDroppedFirstConnectionIsRetried() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setBody("{\"success\":1,\"timestamp\":" + System.currentTimeMillis()
+                + ",\"data\":[{\"id\":\"6\",\"parse_result\":\"1+2=\",\"calculate_result\":\"3\",\"confidence\":0.95}]}"));
+        FormulaRequestHelper helper = new FormulaRequestHelper(RuntimeEnvironment.getApplication(),
+                callback, new CanvasInfo());
+
+        helper.requestSingleEquation(equation(6, 1f, 1f, 30f, 30f), new LinkedHashSet<>());
+
+        awaitCallback();
+        assertNull(failedIds);
+        assertEquals("3", result.getData().get(0).getCalculateResult());
+    }
+
+    @Test
+    public void aTimeoutWhoseCauseHasNoMessageIsUnknown() {
+        SocketTimeoutException timeout = new SocketTimeoutException();
+        timeout.initCause(new IOException());
+
+        assertEquals(NetworkErrorType.UNKNOWN, NetworkErrorType.resolveFromThrowable(timeout));
+    }
+
+    @Test
+    public void aBatchAnsweredFirstKeepsTheManualRequestAlive() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String id = request.getBody().readUtf8().contains("\"id\":\"9\"") ? "9" : "4";
+                // the manual request (9) is answered after the batch (4)
+                Thread.sleep(id.equals("9") ? 1500 : 300);
+                return new MockResponse().setBody("{\"success\":1,\"timestamp\":" + System.currentTimeMillis()
+                        + ",\"data\":[{\"id\":\"" + id + "\",\"calculate_result\":\"3\",\"confidence\":0.95}]}");
+            }
+        });
+        FormulaRequestHelper helper = new FormulaRequestHelper(RuntimeEnvironment.getApplication(),
+                callback, new CanvasInfo());
+
+        helper.requestMultipleEquation(List.of(equation(4, 1f, 1f, 30f, 30f)), new LinkedHashSet<>());
+        helper.requestSingleEquation(equation(9, 1f, 1f, 30f, 30f), new LinkedHashSet<>());
+
+        for (int i = 0; i < 100 && (result == null || !"9".equals(result.getData().get(0).getId())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("9", result.getData().get(0).getId());
     }
 }
