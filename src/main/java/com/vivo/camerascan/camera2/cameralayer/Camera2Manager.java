@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Range;
 import android.util.Size;
-import android.util.SparseIntArray;
 import android.view.Surface;
 
 import androidx.annotation.NonNull;
@@ -45,19 +44,6 @@ import java.util.Comparator;
  * handler.
  */
 public class Camera2Manager extends CameraLayer {
-
-    /**
-     * Keyed by Surface.ROTATION_* constants. SparseIntArray.get returns 0 for a key that was never
-     * appended.
-     */
-    private static final SparseIntArray rotationDegrees = new SparseIntArray();
-
-    static {
-        rotationDegrees.append(Surface.ROTATION_0, 90);
-        rotationDegrees.append(Surface.ROTATION_90, 0);
-        rotationDegrees.append(Surface.ROTATION_180, 270);
-        rotationDegrees.append(Surface.ROTATION_270, 180);
-    }
 
     private SurfaceTexture previewTexture;
     private CameraDevice cameraDevice;
