@@ -328,7 +328,7 @@ public class AICreationInputBox extends EditText {
         if ("\u200B".equals(getText().toString())) {
             hintPaint.set(getPaint());
             hintPaint.setColor(getContext().getResources().getColor(R.color.ai_input_hint_color, null));
-            float startX = (float) getLayout().getPrimaryHorizontal(getSelectionStart());
+            float startX;
             if (getLayout().isRtlCharAt(0)) {
                 float hintWidth = StaticLayout.Builder
                         .obtain(getHint(), 0, getHint().length(), hintPaint, getWidth())
