@@ -1139,14 +1139,6 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
         nestedScrollViewAnimator.addUpdateListener(animation -> updateHeightAnimation(add, layoutParams, startHeight, animation));
         nestedScrollViewAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationCancel(Animator animation) {
-                super.onAnimationCancel(animation);
-                nestedScrollLayout.setVisibility(add ? VISIBLE : GONE);
-                nestedScrollAnimating = false;
-                getAnimationHelper(BasePanel.this);
-            }
-
-            @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 nestedScrollLayout.setVisibility(add ? VISIBLE : GONE);
