@@ -113,7 +113,6 @@ class TaskClient private constructor(builder: Builder) : ITaskClient, ComponentC
         mContext = builder.context
         appID = builder.appID
         appKey = builder.appKey
-        packageName = builder.context.packageName
         type = builder.type
         moderationType = builder.moderationType
         agentResultTimeOutValue = builder.agentResultTimeOutValue
