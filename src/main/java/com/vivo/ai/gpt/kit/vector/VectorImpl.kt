@@ -18,6 +18,7 @@ import com.vivo.ai.gpt.kit.core.utils.KitLogUtils
 import com.vivo.ai.gpt.kit.vector.bean.VectorResult
 
 import java.util.HashMap
+import java.util.UUID
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -156,11 +157,8 @@ class VectorImpl : IVector {
     }
 
     private fun newRequest(op: String): TaskRequest {
-        val req = TaskRequest.Builder()
-                .addHeadParams("kitProtocolVersion", Utils.getCurGptKitProtocolVersion(KitContext.context).toString())
-                .to(to).build()
-        req.from = taskRequest.from
-        req.extendHeadParams.putAll(taskRequest.extendHeadParams)
+        val req = taskRequest.clone() as TaskRequest
+        req.uniqueID = UUID.randomUUID().toString()
         req.op = op
         return req
     }
