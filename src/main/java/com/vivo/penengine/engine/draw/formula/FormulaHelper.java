@@ -710,13 +710,11 @@ public class FormulaHelper {
             // Reversing sets the order of the returned strokes in the insertion-ordered set. That
             // order decides which stroke addStroke later takes as the previous one.
             Collections.reverse(addStrokeList);
-            if (removeFlag) {
-                mWithoutIdStrokeList.addAll(addStrokeList);
-            } else {
+            if (!removeFlag) {
                 withoutIdStrokeListTemp.addAll(addStrokeList);
                 addStrokeList.removeAll(strokes);
-                mWithoutIdStrokeList.addAll(addStrokeList);
             }
+            mWithoutIdStrokeList.addAll(addStrokeList);
             mIdleRequestEquations.remove(id);
             LogUtil.d(TAG, "removeStrokeFromEquationByStroke remove equation id = " + id);
             notifyFailure(id, FORMULA_FAIL_TYPE_EQUATION_REMOVE);
@@ -743,13 +741,11 @@ public class FormulaHelper {
                 }
             }
             Collections.reverse(addStrokeList);
-            if (removeFlag) {
-                mWithoutIdStrokeList.addAll(addStrokeList);
-            } else {
+            if (!removeFlag) {
                 withoutIdStrokeListTemp.addAll(addStrokeList);
                 addStrokeList.removeAll(strokes);
-                mWithoutIdStrokeList.addAll(addStrokeList);
             }
+            mWithoutIdStrokeList.addAll(addStrokeList);
             mIdleRequestEquations.add(id);
             LogUtil.d(TAG, "removeStrokeFromEquationByStroke reCalculate id = " + id);
         });
