@@ -168,16 +168,12 @@ public class ChangeColorHelper implements IChangeColorHelper {
         }
         List<Long> strokeIdList = new ArrayList<>();
         List<Stroke> strokeList = DoodleUtil.findStrokeListById(mCurStrokeList, lassoIdList, true);
-        for (Stroke stroke : strokeList) {
-            if (stroke != null && !stroke.isCleared() && stroke.getPen() != null && stroke.getPen().getPenType() != 100) {
-                strokeIdList.add(stroke.getId());
-            }
-        }
         List<Integer> strokeColorList = new ArrayList<>();
         for (Stroke stroke : strokeList) {
             if (stroke == null || stroke.isCleared() || stroke.getPen() == null || stroke.getPen().getPenType() == 100) {
                 continue;
             }
+            strokeIdList.add(stroke.getId());
             strokeColorList.add(stroke.getPen().getPenColor());
             stroke.getPen().setPenColor(newColor);
         }
