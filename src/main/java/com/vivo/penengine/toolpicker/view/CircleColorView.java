@@ -148,12 +148,12 @@ public class CircleColorView extends View {
      */
     public void setDrawColor(int drawColor) {
         this.drawColor = drawColor;
-        setIsNightMode(VivoNightModeUtils.getCurrentMode(getContext()) == 1);
+        setIsNightMode(VivoNightModeUtils.isNightMode(getContext()));
     }
 
     public void setDrawNightColor(int drawNightColor) {
         this.drawNightColor = drawNightColor;
-        setIsNightMode(VivoNightModeUtils.getCurrentMode(getContext()) == 1);
+        setIsNightMode(VivoNightModeUtils.isNightMode(getContext()));
     }
 
     /**
