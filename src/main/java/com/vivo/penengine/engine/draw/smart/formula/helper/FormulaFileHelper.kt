@@ -97,7 +97,7 @@ object FormulaFileHelper {
             val type = object : TypeToken<HashMap<Long, Equation>>() {}.type
             // Gson returns null for empty input, which leads to the content-null branch.
             val equationMap: HashMap<Long, Equation>? = try {
-                gson.fromJson(fileEquation.reader(Charsets.UTF_8), type)
+                fileEquation.reader(Charsets.UTF_8).use { gson.fromJson<HashMap<Long, Equation>>(it, type) }
             } catch (e: IOException) {
                 LogUtil.d(TAG, "load failed: file read error")
                 VCodeUtils.uploadFormulaVCodeEvent(
