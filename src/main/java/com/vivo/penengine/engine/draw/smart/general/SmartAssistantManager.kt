@@ -205,7 +205,7 @@ class SmartAssistantManager(
             val bound = DoodleUtil.getBoundOfStrokeList(targetStrokeList, penSizeScaleRatioForCanvas, false)
 
             // 当前所有笔迹列表的拷贝
-            val allVisibleStrokeList = curStrokeList.toList().filter { !it.isClearByDelete && !it.isClearByPointErase && SmartUtils.isValidStroke(it) }.toMutableList()
+            val allVisibleStrokeList = withContext(drawScope.coroutineContext) { curStrokeList.toList() }.filter { !it.isClearByDelete && !it.isClearByPointErase && SmartUtils.isValidStroke(it) }.toMutableList()
             // allVisibleStrokeList is a filtered copy, so removing from it never touches
             // curStrokeList. If it is empty, the affected strokes already taken from the set are
             // not checked again.
