@@ -269,9 +269,12 @@ class SmartFrameView(context: Context) : View(context) {
 
             // Items still fading out from a cancelled set stay in pathItems. They are not in the
             // new data, so they count as removed again below and fade from 255.
-            if (currentAnimatorSet?.isRunning == true) {
-                currentAnimatorSet?.removeAllListeners()
-                currentAnimatorSet?.cancel()
+            val oldSet = currentAnimatorSet
+            if (oldSet?.isRunning == true) {
+                oldSet.removeAllListeners()
+                runOnMainThread {
+                    oldSet.cancel()
+                }
             }
 
             val keptItems = mutableListOf<UnderLinePathItem>()
