@@ -630,7 +630,7 @@ internal class SpellManager(
             // find the chinese suggest result, and check if it needs to be removed
             val activeResult =
                 spellCheckResult.getAllResult().find { isChineseSuggestScene(it.type) }
-                    ?: break
+                    ?: continue
 
             // The stroke box is widened leftwards by the candidate's estimated width. A bound 120
             // wide over a three-character word gives 40 per character; a two-character candidate
@@ -641,7 +641,7 @@ internal class SpellManager(
             val curBox = RectF(bound)
             curBox.left -= (averageWidth * activeResult.candidateWordList[0].length)
             if (!activeResultOriginStrokeBound.intersect(curBox)) {
-                break
+                continue
             }
             LogUtil.d(TAG, "processStrokeAddEffect: remove suggest: ${getDebugInfo(activeResult)}")
             val followResultList = spellCheckResult.followResultList
