@@ -265,7 +265,7 @@ object TypeSettingHelper {
             if (currentWordBound.bottom > maxBottom) {
                 return 3
             }
-            lastOffsetX += bound.width() + realNormalCharGap
+            lastOffsetX += bound.width() + if (needBreakLine) 0F else realNormalCharGap
         }
         return 0
     }
