@@ -108,12 +108,19 @@ data class FormulaResult(val id: Long,
       LogUtil.e(TAG, "readSerializable 失败", e)
     }
 
-    // Falls back when the result is null or empty, including after an exception.
+    // Falls back when the result is null or empty, including after an exception. Bytes that do not
+    // read as a list either are skipped, and the params stay empty.
     if (result.isNullOrEmpty()) {
+      val endPos = parcel.dataPosition()
       parcel.setDataPosition(startPos)
       result = ArrayList()
-      parcel.readList(result, HashMap::class.java.classLoader)
-      LogUtil.d(TAG, "成功通过 readList 读取扩展参数")
+      try {
+        parcel.readList(result, HashMap::class.java.classLoader)
+        LogUtil.d(TAG, "成功通过 readList 读取扩展参数")
+      } catch (e: Exception) {
+        LogUtil.e(TAG, "readList 失败", e)
+        parcel.setDataPosition(endPos)
+      }
     }
 
     return result
