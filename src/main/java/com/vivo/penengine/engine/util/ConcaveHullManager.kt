@@ -187,7 +187,7 @@ class ConcaveHullManager {
                     LogUtil.d(TAG, "curr:$currConcaveId, next:$nextConcaveId, advancing:$advancedConcaveId")
                     traversalList.removeAt(innerIdx)
                     traversalList.add(outerIdx + 1, advancedConcaveId)
-                    outerIdx -= 1
+                    outerIdx = max(outerIdx - 1, 0)
                     shouldAdvance = true
                     break
                 }
