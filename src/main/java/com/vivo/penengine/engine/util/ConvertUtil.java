@@ -242,7 +242,7 @@ public class ConvertUtil {
         float times = (inkTouchPoints.get(inkTouchPoints.size() - 1).getTime() - inkTouchPoints.get(0).getTime()) / 1000.f;
         if (times <= 0f) return 2000f;
         float length = 0;
-        for (int i = 1; i < inkTouchPoints.size() - 1; i++) {
+        for (int i = 1; i < inkTouchPoints.size(); i++) {
             com.vivo.penalgoengine.entity.TouchPoint inkTouchPoint1 = inkTouchPoints.get(i - 1);
             com.vivo.penalgoengine.entity.TouchPoint inkTouchPoint2 = inkTouchPoints.get(i);
             length += (float) Math.sqrt(Math.pow(inkTouchPoint1.getY() - inkTouchPoint2.getY(), 2) + Math.pow(inkTouchPoint1.getX() - inkTouchPoint2.getX(), 2));
