@@ -394,7 +394,7 @@ public class DoodleUtil {
      */
     public static float computeMaxScaleFactor(List<Stroke> drawingStrokes, int maxBitmapWidth, int maxBitmapHeight,
                                               RectF drawingStrokeBound) {
-        // minScaleFactor ends as the largest maxPenSize / penSize ratio over all strokes. The
+        // minScaleFactor ends as the smallest maxPenSize / penSize ratio over all strokes. The
         // result is the lower of that and the factor that fits the stroke bound into three times
         // the bitmap size. Example: max size 20 with pen size 4 gives 5, and a 1000-wide bitmap
         // over a 600-wide bound gives 5, so 5 is returned if the height allows as much. An empty
@@ -405,7 +405,7 @@ public class DoodleUtil {
             float penSize = stroke.getPen().getPenSize();
             maxPenSizeScale = BrushSizeUtil.getMaxPenSize(stroke.getPen().getPenType())
                     / penSize;
-            if (minScaleFactor < maxPenSizeScale || minScaleFactor == 0) {
+            if (minScaleFactor > maxPenSizeScale || minScaleFactor == 0) {
                 minScaleFactor = maxPenSizeScale;
             }
         }
