@@ -255,8 +255,6 @@ public class RefreshRateRequester {
             boolean result = false;
             try {
                 if (sRms.transact(GET_ACTIVE_REFRESH_RATE, data, reply, 0)) {
-                    result = true;
-                } else {
                     reply.readException();
                     float rate = reply.readFloat();
                     result = rate > 0;
