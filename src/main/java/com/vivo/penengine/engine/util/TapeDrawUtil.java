@@ -50,6 +50,8 @@ public class TapeDrawUtil {
      */
     private final Map<Integer, BitmapShader> mShaderCache = new ConcurrentHashMap<>();
     private final Map<Integer, Bitmap> mTextureBitmapCache = new ConcurrentHashMap<>();
+    // Guards drawing with the shared texture shaders and recycling their bitmaps.
+    private final Object mTextureLock = new Object();
     private static volatile TapeDrawUtil instance;
 
     private TapeDrawUtil() {
@@ -170,22 +172,24 @@ public class TapeDrawUtil {
 
             // 2. 绘制内部纹理
             if (textureWidth > 0) {
-                BitmapShader bitmapShader = getShader(context, pen.getTextureId());
-                // An unknown texture id or a failed decode falls back to a solid band of the
-                // texture width.
-                if (bitmapShader == null) {
-                    // 纹理加载失败，使用纯色填充
-                    fillPath(canvas, path, textureWidth, pen.getPenColor(), pen.getPenAlpha());
-                } else {
-                    // 计算局部矩阵，精确控制纹理大小和位置
-                    Matrix matrix = calculateMatrix(context, points, pen.getTextureId(), textureWidth, texturePosition);
-                    // The cached shader is shared, so this matrix has to be set on every draw
-                    // before the paint uses it.
-                    bitmapShader.setLocalMatrix(matrix);
+                synchronized (mTextureLock) {
+                    BitmapShader bitmapShader = getShader(context, pen.getTextureId());
+                    // An unknown texture id or a failed decode falls back to a solid band of the
+                    // texture width.
+                    if (bitmapShader == null) {
+                        // 纹理加载失败，使用纯色填充
+                        fillPath(canvas, path, textureWidth, pen.getPenColor(), pen.getPenAlpha());
+                    } else {
+                        // 计算局部矩阵，精确控制纹理大小和位置
+                        Matrix matrix = calculateMatrix(context, points, pen.getTextureId(), textureWidth, texturePosition);
+                        // The cached shader is shared, so this matrix has to be set on every draw
+                        // before the paint uses it.
+                        bitmapShader.setLocalMatrix(matrix);
 
-                    setupStrokePaint(state.tilePaint, textureWidth, -1, -1, null);
-                    state.tilePaint.setShader(bitmapShader);
-                    canvas.drawPath(path, state.tilePaint);
+                        setupStrokePaint(state.tilePaint, textureWidth, -1, -1, null);
+                        state.tilePaint.setShader(bitmapShader);
+                        canvas.drawPath(path, state.tilePaint);
+                    }
                 }
             }
         } else {
@@ -411,7 +415,7 @@ public class TapeDrawUtil {
      *
      * @param paint    画笔
      * @param curWidth 笔宽
-     * @param color    笔刷颜色，-1表示不修改
+     * @param color    笔刷颜色
      * @param alpha    笔刷透明度，-1表示不修改
      */
     private void setupStrokePaint(Paint paint, float curWidth, int color, int alpha, PorterDuffXfermode xfermode) {
@@ -437,11 +441,8 @@ public class TapeDrawUtil {
         // 4. 设置过滤位图，提高纹理的绘制质量
         paint.setFilterBitmap(true);
 
-        // -1 means "leave unchanged". Color.WHITE is also -1, so opaque white cannot be set
-        // through this parameter.
-        if (color != -1) {
-            paint.setColor(color);
-        }
+        // reset() leaves the colour black, so the colour is always applied; -1 is opaque white.
+        paint.setColor(color);
 
         if (alpha != -1) {
             paint.setAlpha(alpha);
@@ -488,24 +489,26 @@ public class TapeDrawUtil {
 
         // 4. 在描边之间填充纹理
         if (textureWidth > 0) {
-            BitmapShader bitmapShader = getShader(context, pen.getTextureId());
-            if (bitmapShader != null) {
-                // 5. 计算局部矩阵，精确控制纹理大小和位置
-                Matrix matrix = calculateMatrix(context, points,
-                        pen.getTextureId(), textureWidth, tapePosition);
+            synchronized (mTextureLock) {
+                BitmapShader bitmapShader = getShader(context, pen.getTextureId());
+                if (bitmapShader != null) {
+                    // 5. 计算局部矩阵，精确控制纹理大小和位置
+                    Matrix matrix = calculateMatrix(context, points,
+                            pen.getTextureId(), textureWidth, tapePosition);
 
-                // 6. 设置局部矩阵
-                bitmapShader.setLocalMatrix(matrix);
+                    // 6. 设置局部矩阵
+                    bitmapShader.setLocalMatrix(matrix);
 
-                // 7. 配置绘制画笔
-                setupStrokePaint(state.tilePaint, textureWidth, -1, -1, null);
+                    // 7. 配置绘制画笔
+                    setupStrokePaint(state.tilePaint, textureWidth, -1, -1, null);
 
-                // 8. 绑定着色器
-                state.tilePaint.setShader(bitmapShader);
+                    // 8. 绑定着色器
+                    state.tilePaint.setShader(bitmapShader);
 
-                // 9. 绘制纹理
-                canvas.drawLine(startPoint.getX(), startPoint.getY(),
-                        endPoint.getX(), endPoint.getY(), state.tilePaint);
+                    // 9. 绘制纹理
+                    canvas.drawLine(startPoint.getX(), startPoint.getY(),
+                            endPoint.getX(), endPoint.getY(), state.tilePaint);
+                }
             }
         }
     }
@@ -593,16 +596,18 @@ public class TapeDrawUtil {
         recycleBitmapSafely(state.localBufferBitmap);
         state.localBufferBitmap = null;
 
-        // 4. 回收纹理资源
-        for (Bitmap bitmap : mTextureBitmapCache.values()) {
-            if (bitmap != null) {
-                bitmap.recycle();
+        synchronized (mTextureLock) {
+            // 4. 回收纹理资源
+            for (Bitmap bitmap : mTextureBitmapCache.values()) {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
-        }
 
-        // 5. 清空缓存
-        mShaderCache.clear();
-        mTextureBitmapCache.clear();
+            // 5. 清空缓存
+            mShaderCache.clear();
+            mTextureBitmapCache.clear();
+        }
 
         // 6. 移除当前线程的 ThreadLocal 实例以防止内存泄漏
         sThreadState.remove();
