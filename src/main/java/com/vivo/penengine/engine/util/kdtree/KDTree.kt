@@ -52,9 +52,9 @@ class KDTree(pointList: MutableList<GeometryPoint>) {
     }
 
     init {
-        var maxX = Float.MIN_VALUE
+        var maxX = -Float.MAX_VALUE
         var minX = Float.MAX_VALUE
-        var maxY = Float.MIN_VALUE
+        var maxY = -Float.MAX_VALUE
         var minY = Float.MAX_VALUE
         for (point in pointList) {
             maxY = maxOf(point.y, maxY)
@@ -373,7 +373,7 @@ class KDTree(pointList: MutableList<GeometryPoint>) {
         var findNode: KDTreeNode? = root
         // Deletion is lazy: the node stays in place, marked, and still guides searches until a
         // rebuild drops it.
-        while (findNode != null && findNode.point != pointToDelete) {
+        while (findNode != null && (findNode.point != pointToDelete || findNode.isDeleted)) {
             val judgeResult = if (findNode.dimensionFlag == 0) {
                 xComparator.compare(pointToDelete, findNode.point)
             } else {
@@ -459,6 +459,10 @@ class KDTree(pointList: MutableList<GeometryPoint>) {
             newNode.parent = it
             // A new leaf splits on the axis after its parent's.
             newNode.dimensionFlag = (it.dimensionFlag + 1) % DIMENSION_COUNT
+        }
+
+        if (root == null) {
+            root = newNode
         }
 
         propagateStatInfo(newNode.parent)
