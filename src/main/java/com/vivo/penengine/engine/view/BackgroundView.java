@@ -300,6 +300,7 @@ public class BackgroundView extends AppCompatImageView {
                 blockCanvas = new Canvas(blockBitmap);
                 VReflectionUtils.setCanvasNightMode(blockCanvas, 0);
             }
+            blockCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (int j = 0; j < strokeList.size(); j++) {
                 Stroke stroke = strokeList.get(j);
                 if (stroke.isCleared()) {
@@ -680,6 +681,9 @@ public class BackgroundView extends AppCompatImageView {
                 RectF newRectF = MathUtil.scaleRectF(mTempBitmapDrawBound, scale, 0, 0);
                 mTempBitmapDrawBound.set(newRectF);
             }
+            if (!mBitmapDrawBound.isEmpty()) {
+                mBitmapDrawBound.set(MathUtil.scaleRectF(mBitmapDrawBound, scale, 0, 0));
+            }
         } else {
             if (!mBitmapDrawBound.isEmpty()) {
                 RectF newRectF = MathUtil.scaleRectF(mBitmapDrawBound, scale, 0, 0);
@@ -690,6 +694,9 @@ public class BackgroundView extends AppCompatImageView {
             if (!mTempTapeBitmapDrawBound.isEmpty()) {
                 RectF newRectF = MathUtil.scaleRectF(mTempTapeBitmapDrawBound, scale, 0, 0);
                 mTempTapeBitmapDrawBound.set(newRectF);
+            }
+            if (!mTapeBitmapDrawBound.isEmpty()) {
+                mTapeBitmapDrawBound.set(MathUtil.scaleRectF(mTapeBitmapDrawBound, scale, 0, 0));
             }
         } else {
             if (!mTapeBitmapDrawBound.isEmpty()) {
