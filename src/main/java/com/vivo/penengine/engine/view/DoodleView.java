@@ -167,11 +167,13 @@ public class DoodleView extends FrameLayout implements IDoodleView, View.OnApply
             @Override
             public void onPenChange(int penType) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
+                    updateContentDescription(getContext(), penType);
                     for (DrawStatusListener listener : mDrawStatusListenerList) {
                         listener.onPenChange(penType);
                     }
                 } else {
                     mMainHandler.post(() -> {
+                        updateContentDescription(getContext(), penType);
                         for (DrawStatusListener listener : mDrawStatusListenerList) {
                             listener.onPenChange(penType);
                         }
@@ -224,7 +226,7 @@ public class DoodleView extends FrameLayout implements IDoodleView, View.OnApply
                 }
             }
         });
-        // Makes the whole canvas a single focusable accessibility node with a fixed description.
+        // Makes the whole canvas a single focusable accessibility node; the description follows pen changes.
         mAccessibilityManager = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         setFocusable(true);
         setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
