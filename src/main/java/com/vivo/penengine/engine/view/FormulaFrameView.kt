@@ -35,7 +35,7 @@ class FormulaFrameView(
         val paint = Paint()
         paint.color = 0xffe3b409.toInt()
         paint.style = Paint.Style.STROKE
-        paint.textSize = DisplayUtil.dp2px(context, 1f)
+        paint.strokeWidth = DisplayUtil.dp2px(context, 1f)
         val lineLength = DisplayUtil.dp2px(context, 4f)
         val interval = DisplayUtil.dp2px(context, 2f)
         // Dash pattern is 4dp of line then a 2dp gap, starting at phase 0.
