@@ -165,7 +165,9 @@ public class InkSurfaceView extends SurfaceView implements IInkSurfaceView {
           // mPendingPoints.
           isRenderStart = true;
           if (points != null && !points.isEmpty()) {
-            filterAndAddPendingPoints(points, mPendingPoints);
+            synchronized (mPendingPoints) {
+              filterAndAddPendingPoints(points, mPendingPoints);
+            }
             mOnscreenDraw.drawOnFrontBuffer(points, mProjection, 0, 0, rotation, true);
           }
           if (mEnablePredict && predictPoints != null && !predictPoints.isEmpty()) {
@@ -198,8 +200,9 @@ public class InkSurfaceView extends SurfaceView implements IInkSurfaceView {
               break;
             }
           }
-          // With nothing to prepend, the pending list is kept unchanged for a later frame.
+          // With nothing to prepend, the pending list is cleared because this frame already carries it.
           if (addPoints.isEmpty()) {
+            mPendingPoints.clear();
             return;
           }
           TouchPoint lastPendingTp = addPoints.get(addPoints.size() - 1);
@@ -352,7 +355,9 @@ public class InkSurfaceView extends SurfaceView implements IInkSurfaceView {
     DrawEntity param = new DrawEntity();
     // Raw points are buffered only for view type 1 and only before the first frame has been drawn.
     if (!isRenderStart && points != null && mInkViewType == 1) {
-      mPendingPoints.addAll(points);
+      synchronized (mPendingPoints) {
+        mPendingPoints.addAll(points);
+      }
     }
     param.points = ConvertUtil.convertToTouchPoint(points, dx, dy);
     param.predictPoints = ConvertUtil.convertToTouchPoint(predictPoints, dx, dy);
