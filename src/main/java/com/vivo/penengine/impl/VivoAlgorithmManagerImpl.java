@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import com.vivo.penengine.classic.entity.ShapeDataInternal;
-import com.vivo.penengine.classic.entity.TouchPointInternal;
+import com.vivo.penengine.entity.ShapeDataInternal;
+import com.vivo.penengine.entity.TouchPointInternal;
 import com.vivo.penengine.classic.impl.RecognizeShapeData;
 import com.vivo.penengine.classic.impl.TouchPointData;
 
