@@ -320,7 +320,7 @@ public class VivoToolPickerImpl {
             return;
         }
         if (penSettings.kind == mVivoToolPicker.currentPen.kind) {
-            if (penSettings.kind != PenSettings.PenKind.LASSO || penSettings.kind != PenSettings.PenKind.POINT_ERASE || penSettings.kind != PenSettings.PenKind.STROKE_ERASE) {
+            if (penSettings.kind != PenSettings.PenKind.LASSO && penSettings.kind != PenSettings.PenKind.POINT_ERASE && penSettings.kind != PenSettings.PenKind.STROKE_ERASE) {
                 penSettings.alpha = opacity2;
                 penSettings.color = color;
                 penSettings.widthLevel = penSize;
