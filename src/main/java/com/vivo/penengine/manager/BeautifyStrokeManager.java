@@ -54,6 +54,10 @@ public class BeautifyStrokeManager {
      * sets it.
      */
     private boolean mHasBond;
+    /**
+     * True from a bindService request until the matching unbindService.
+     */
+    private boolean mBindRequested;
     private OnBeautifyServiceConnectedCallback mOnBeautifyServiceConnectedCallback;
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -149,6 +153,7 @@ public class BeautifyStrokeManager {
             // Setting the package makes the intent explicit, which bindService requires for
             // service intents.
             intent.setPackage("com.vivo.penalgoengine");
+            mBindRequested = true;
             mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             LogUtil.e(TAG, "bindServiceIfNeed error", e);
@@ -157,9 +162,10 @@ public class BeautifyStrokeManager {
 
     private void unbindServiceIfNeed() {
         LogUtil.d(TAG, "unbindServiceIfNeed: has bond=" + mHasBond);
-        if (!mHasBond) {
+        if (!mHasBond && !mBindRequested) {
             return;
         }
+        mBindRequested = false;
         try {
             mContext.unbindService(mServiceConnection);
         } catch (Exception e) {
