@@ -53,6 +53,10 @@ public class CustomWaterSlideAnimEdge {
     private FlingAnimation mFlingAnimationFling;
     private final SpringHelper mReboundEdge;
     private final SpringHelper mReboundFling;
+    private boolean mReboundEdgeOnX;
+    private boolean mReboundFlingOnX;
+    private boolean mReboundEdgeListenerAdded;
+    private boolean mReboundFlingListenerAdded;
     /**
      * These flags mark a fling cancelled here on purpose to hand over to a spring, so its end
      * listener stays silent.
@@ -400,7 +404,9 @@ public class CustomWaterSlideAnimEdge {
         mValueHolderFling.setValue(endPos);
         mFlingAnimationFling = new FlingAnimation(mValueHolderFling);
         mFlingAnimationFling.setMinimumVisibleChange(1.0f)
-                .setFriction(mFrictionFling).setStartVelocity(flingVelocity)
+                .setFriction(mReboundEdge.isAtRest() ? mFrictionFling
+                        : mFrictionFling * WaterSlideConfig.frictionBoostScale * 0.1f)
+                .setStartVelocity(flingVelocity)
                 .addUpdateListener((animation, value, velocity1) -> {
                     if (direction != 0 && direction != 1) {
                         int newValue = (int) (value + 0.5f);
@@ -421,19 +427,27 @@ public class CustomWaterSlideAnimEdge {
                             // changed later at runtime does not affect this spring.
                             mReboundFling.setDamping(
                                     WaterSlideConfig.defaultFrictionFling * WaterSlideConfig.reboundScale * 0.1f);
-                            mReboundFling.addListener(new SpringListener() {
-                                @Override
-                                public void stop() {
-                                    if (isAnimFinished() && canEndCallback) {
-                                        animEndListenerInternal(false);
+                            mReboundFlingOnX = true;
+                            if (!mReboundFlingListenerAdded) {
+                                mReboundFlingListenerAdded = true;
+                                mReboundFling.addListener(new SpringListener() {
+                                    @Override
+                                    public void stop() {
+                                        if (isAnimFinished() && canEndCallback) {
+                                            animEndListenerInternal(false);
+                                        }
                                     }
-                                }
 
-                                @Override
-                                public void update() {
-                                    animUpdateListenerInternal(mReboundFling.getX(), Integer.MAX_VALUE, 1);
-                                }
-                            });
+                                    @Override
+                                    public void update() {
+                                        if (mReboundFlingOnX) {
+                                            animUpdateListenerInternal(mReboundFling.getX(), Integer.MAX_VALUE, 1);
+                                        } else {
+                                            animUpdateListenerInternal(Integer.MAX_VALUE, mReboundFling.getY(), 1);
+                                        }
+                                    }
+                                });
+                            }
                         }
                     } else {
                         int newValue = (int) (value + 0.5f);
@@ -450,19 +464,27 @@ public class CustomWaterSlideAnimEdge {
                             }
                             mReboundFling.setDamping(
                                     WaterSlideConfig.defaultFrictionFling * WaterSlideConfig.reboundScale * 0.1f);
-                            mReboundFling.addListener(new SpringListener() {
-                                @Override
-                                public void stop() {
-                                    if (isAnimFinished() && canEndCallback) {
-                                        animEndListenerInternal(false);
+                            mReboundFlingOnX = false;
+                            if (!mReboundFlingListenerAdded) {
+                                mReboundFlingListenerAdded = true;
+                                mReboundFling.addListener(new SpringListener() {
+                                    @Override
+                                    public void stop() {
+                                        if (isAnimFinished() && canEndCallback) {
+                                            animEndListenerInternal(false);
+                                        }
                                     }
-                                }
 
-                                @Override
-                                public void update() {
-                                    animUpdateListenerInternal(Integer.MAX_VALUE, mReboundFling.getY(), 1);
-                                }
-                            });
+                                    @Override
+                                    public void update() {
+                                        if (mReboundFlingOnX) {
+                                            animUpdateListenerInternal(mReboundFling.getX(), Integer.MAX_VALUE, 1);
+                                        } else {
+                                            animUpdateListenerInternal(Integer.MAX_VALUE, mReboundFling.getY(), 1);
+                                        }
+                                    }
+                                });
+                            }
                         }
                     }
                 }).addEndListener((animation, canceled, value, velocity1) -> {
@@ -581,28 +603,32 @@ public class CustomWaterSlideAnimEdge {
             mReboundEdge.reboundY(startPos, endPos, (int) velocity);
         }
         mReboundEdge.setDamping(mFrictionEdge);
-        mReboundEdge.addListener(new SpringListener() {
-            @Override
-            public void stop() {
-                // The spring stops the cross-axis fling so that no motion continues after the end
-                // callback.
-                if (mFlingAnimationFling != null && mFlingAnimationFling.isRunning()) {
-                    mFlingAnimationFling.cancel();
+        mReboundEdgeOnX = direction == 0 || direction == 1;
+        if (!mReboundEdgeListenerAdded) {
+            mReboundEdgeListenerAdded = true;
+            mReboundEdge.addListener(new SpringListener() {
+                @Override
+                public void stop() {
+                    // The spring stops the cross-axis fling so that no motion continues after the end
+                    // callback.
+                    if (mFlingAnimationFling != null && mFlingAnimationFling.isRunning()) {
+                        mFlingAnimationFling.cancel();
+                    }
+                    if (isAnimFinished() && canEndCallback) {
+                        animEndListenerInternal(false);
+                    }
                 }
-                if (isAnimFinished() && canEndCallback) {
-                    animEndListenerInternal(false);
-                }
-            }
 
-            @Override
-            public void update() {
-                if (direction == 0 || direction == 1) {
-                    animUpdateListenerInternal(mReboundEdge.getX(), Integer.MAX_VALUE, 1);
-                } else {
-                    animUpdateListenerInternal(Integer.MAX_VALUE, mReboundEdge.getY(), 1);
+                @Override
+                public void update() {
+                    if (mReboundEdgeOnX) {
+                        animUpdateListenerInternal(mReboundEdge.getX(), Integer.MAX_VALUE, 1);
+                    } else {
+                        animUpdateListenerInternal(Integer.MAX_VALUE, mReboundEdge.getY(), 1);
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     private void initParams() {
