@@ -113,7 +113,9 @@ public class SideViewAnimationHelper {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (touchX != -1f) {
-                    dock(touchX < parentWidth() / 2f);
+                    int[] location = new int[2];
+                    view.getLocationOnScreen(location);
+                    dock(touchX - location[0] + view.getX() < parentWidth() / 2f);
                 }
                 touchX = -1f;
                 touchY = -1f;
@@ -176,16 +178,29 @@ public class SideViewAnimationHelper {
         boolean sideChanged = left != isLeft;
         isLeft = left;
         if (sideChanged) {
-            // The gravity moves the panel to the other edge; the offset is taken from there.
+            // The gravity moves the panel to the other edge once laid out; the offset is taken from there.
             float screenX = view.getX();
             applyGravity();
-            view.setTranslationX(0);
-            view.setTranslationX(screenX - view.getLeft());
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int newLeft, int newTop, int newRight, int newBottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    v.setTranslationX(screenX - newLeft);
+                    startDockAnimation();
+                }
+            });
+        } else {
+            startDockAnimation();
         }
+        saveLocation();
+    }
+
+    private void startDockAnimation() {
+        cancelAnimation();
         dockAnimator = ValueAnimator.ofFloat(view.getTranslationX(), 0f).setDuration(DOCK_DURATION);
         dockAnimator.addUpdateListener(animation -> view.setTranslationX((float) animation.getAnimatedValue()));
         dockAnimator.start();
-        saveLocation();
     }
 
     private void applyGravity() {
