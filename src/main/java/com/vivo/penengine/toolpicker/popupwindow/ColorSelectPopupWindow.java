@@ -274,6 +274,7 @@ public class ColorSelectPopupWindow extends BasePopupWindow implements View.OnCl
      * Clears the selection in all three sources without invoking the callback.
      */
     public void resetColor() {
+        setGridViewSelect(-1);
         mColorAdapter.setSelect(-1);
         mSpectraView.resetColor();
         resetColorView();
