@@ -1,5 +1,6 @@
 package com.vivo.penrender;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -142,7 +143,7 @@ public class FilterMaskModel {
         sb.append(",fragment=");
         sb.append(fragment);
         sb.append(",inCustomTexture=");
-        sb.append(inCustomTexture);
+        sb.append(Arrays.toString(inCustomTexture));
         if (uniform != null) {
             sb.append(",Uniform=");
             sb.append(uniform.toString());
