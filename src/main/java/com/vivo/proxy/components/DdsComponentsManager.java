@@ -20,6 +20,7 @@ import kp.DdsLogger;
 
 import common.MapReverseLookup;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +43,7 @@ public class DdsComponentsManager extends BaseManager {
     /**
      * Maps each wrapper handed to ComponentsManager to the caller's callback. The wrapper does not
      * override equals, so keys match by identity. registerRemoteCallback keeps one wrapper per
-     * distinct callback, and entries record no business ID.
+     * distinct callback, and each wrapper records the business IDs it was registered under.
      */
     private final Map<DdsComponentsCallbackImpl, IDdsComponentsCallback> mComponentsCallbacks =
             new ConcurrentHashMap<>();
@@ -61,6 +62,9 @@ public class DdsComponentsManager extends BaseManager {
     }
 
     public class DdsComponentsCallbackImpl implements IComponentsCallback {
+        private final Set<Integer> mBusinessIds =
+                Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
+
         private DdsComponentsCallbackImpl() {
         }
 
@@ -250,6 +254,10 @@ public class DdsComponentsManager extends BaseManager {
                     (DdsComponentsCallbackImpl) MapReverseLookup.findKeyByValue(mComponentsCallbacks, callback);
         }
 
+        if (businessCallback != null) {
+            businessCallback.mBusinessIds.add(businessId);
+        }
+
         ComponentsManager mManager = getComponentsManager();
         if (mManager == null) {
             return -1;
@@ -281,14 +289,17 @@ public class DdsComponentsManager extends BaseManager {
         }
 
         DdsComponentsCallbackImpl businessCallback = null;
-        // The entry is removed before the manager is checked, so it is dropped even when -1 is
-        // returned. Any other business ID sharing this wrapper stops getting results too. An
+        // The business ID is removed before the manager is checked, so it is dropped even when -1
+        // is returned. The entry goes once no other business ID shares its wrapper. An
         // unknown callback yields -1, not -2.
         if (mComponentsCallbacks.containsValue(callback)) {
             businessCallback =
                     (DdsComponentsCallbackImpl) MapReverseLookup.findKeyByValue(mComponentsCallbacks, callback);
             if (businessCallback != null) {
-                mComponentsCallbacks.remove(businessCallback);
+                businessCallback.mBusinessIds.remove(businessId);
+                if (businessCallback.mBusinessIds.isEmpty()) {
+                    mComponentsCallbacks.remove(businessCallback);
+                }
             }
         }
 
@@ -321,10 +332,12 @@ public class DdsComponentsManager extends BaseManager {
         // This is a live view of the concurrent map, so adding or removing entries during the loop
         // does not throw.
         Set<DdsComponentsCallbackImpl> ddsComponentsCallbacks = mComponentsCallbacks.keySet();
-        // Every stored wrapper is registered under the current BusinessInfo ID, not the IDs given
-        // to registerRemoteCallback. Per-call results are ignored.
+        // Every stored wrapper is registered under the IDs given to registerRemoteCallback.
+        // Per-call results are ignored.
         for (DdsComponentsCallbackImpl callback : ddsComponentsCallbacks) {
-            mManager.registerRemoteCallback(businessId, callback);
+            for (Integer id : callback.mBusinessIds) {
+                mManager.registerRemoteCallback(id, callback);
+            }
         }
     }
 
@@ -349,7 +362,9 @@ public class DdsComponentsManager extends BaseManager {
         // The map is left intact, so a later registerAllListeners restores the same wrappers.
         Set<DdsComponentsCallbackImpl> ddsComponentsCallbacks = mComponentsCallbacks.keySet();
         for (DdsComponentsCallbackImpl callback : ddsComponentsCallbacks) {
-            mManager.unRegisterRemoteCallback(businessId, callback);
+            for (Integer id : callback.mBusinessIds) {
+                mManager.unRegisterRemoteCallback(id, callback);
+            }
         }
     }
 
