@@ -426,12 +426,13 @@ public class DdsDataManager extends BaseManager {
             if (manager != null) {
                 try {
                     manager.sendData(bleDeviceId, message);
+                    return 0;
                 } catch (Exception e) {
                     DdsLogger.error(TAG, "sendDataByConnBase error !", e);
                 }
             }
-            // Returns 0 even when the manager is null or the send threw.
-            return 0;
+            // Returns -1 when the manager is null or the send threw.
+            return -1;
         }
 
         if (version == 3 && DdsClient.getInstance().isDdsVersionGte14()) {
@@ -501,7 +502,7 @@ public class DdsDataManager extends BaseManager {
 
     /**
      * A null callback throws IllegalArgumentException. Every other outcome on branches 2 and 3
-     * returns 0, including when the service is not connected and nothing is removed.
+     * returns 0, including when the service is not connected and only the stored entries are removed.
      */
     public int unregisterInstantDataListener(int business, IDdsInsDataListener callback) {
         if (callback == null) {
@@ -520,9 +521,9 @@ public class DdsDataManager extends BaseManager {
             V2AccountTrafficCallbackImpl trafficCallback = null;
             V2CloudServerStateCallbackImpl stateCallback = null;
 
-            // While the service is disconnected, the stored wrappers and their listeners are left
-            // in place.
-            if (DdsClient.getInstance().isServiceConnected()) {
+            // The stored wrappers and their listeners are removed even while the service is
+            // disconnected, so registerAllListeners does not restore them.
+            {
                 if (mV2InstantDataCallbacks.containsValue(callback)) {
                     dataCallback = (V2InstantDataCallbackImpl) MapReverseLookup.keyOf(mV2InstantDataCallbacks, callback);
                     if (dataCallback != null) {
@@ -550,7 +551,7 @@ public class DdsDataManager extends BaseManager {
                 }
 
                 DistributedInsDataManager manager = getV2DataManager();
-                if (manager != null) {
+                if (manager != null && DdsClient.getInstance().isServiceConnected()) {
                     // Only wrappers found and removed above are unregistered. A listener never
                     // registered causes no service call.
                     if (dataCallback != null) {
