@@ -2813,7 +2813,7 @@ public class DdsDeviceManager extends BaseManager {
                         String logInfo = "onPagingAdvertiseResult, business: " + DdsClient.getInstance().getBusiness()
                                 + ", dFlag: " + DdsLogger.maskFlag(dFlag) + ", vertDFlag: " + DdsLogger.maskFlag(bleConvertDeviceId) + ", result: " + stateCode;
                         Log.d("v_dfs_sdk".concat(TAG), logInfo);
-                        callback.onPagingAdvertiseResult(dFlag, bundle, stateCode);
+                        callback.onPagingAdvertiseResult(bleConvertDeviceId, bundle, stateCode);
                     }
                 }
             } catch (Exception e) {
