@@ -142,7 +142,7 @@ public class DdsSelfKillManager extends BaseManager {
         if (sdkBranch == 1) {
             DdsLogger.log(TAG, "sdk1.0 not support method: unregisterVdfsKillListener");
             return -12;
-        } else if ((sdkBranch == 2 || sdkBranch == 3) && DdsClient.getInstance().isServiceConnected()) {
+        } else if (sdkBranch == 2 || sdkBranch == 3) {
             V2SelfKillCallbackImpl v2Callback = null;
             if (mV2SelfKillCallbacks.containsValue(listener)) {
                 v2Callback = (V2SelfKillCallbackImpl) MapReverseLookup.getKey(mV2SelfKillCallbacks, listener);
@@ -151,7 +151,7 @@ public class DdsSelfKillManager extends BaseManager {
                 }
             }
             VdfsSelfKillManager vdfsSelfKillManager = getV2SelfKillManager();
-            if (vdfsSelfKillManager != null) {
+            if (vdfsSelfKillManager != null && DdsClient.getInstance().isServiceConnected()) {
                 vdfsSelfKillManager.unregisterVdfsKillListener(v2Callback);
             }
         }
