@@ -297,7 +297,11 @@ public class DdsClient {
             }
 
             // sdk3.0由CoWorkClient完成初始化
-            return CoWorkClient.getInstance().init(context, business, deviceType, connectType);
+            int result = CoWorkClient.getInstance().init(context, business, deviceType, connectType);
+            if (result != 0) {
+                mIsInit = false;
+            }
+            return result;
         }
         return 0;
     }
