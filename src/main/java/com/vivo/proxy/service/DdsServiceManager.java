@@ -224,7 +224,7 @@ public class DdsServiceManager extends BaseManager
             DdsLogger.warn(TAG, "sdk not support method: stopScan-2");
             return -12;
         } else {
-            int check = DdsClient.getInstance().checkManagerMethod("startScan-2");
+            int check = DdsClient.getInstance().checkManagerMethod("stopScan-2");
             if (check != 0) {
                 return check;
             }
