@@ -30,8 +30,8 @@ public class BlockView extends ViewGroup implements DisplayObserver {
      */
     private DisplayState displayMode = null;
     /**
-     * Written only by the left-column pass and read by the right-column pass. It is never reset
-     * and only grows, through max.
+     * Written only by the left-column pass and read by the right-column pass. It is reset at the
+     * start of each left-column pass and then grows, through max.
      */
     private int leftColumnWidth = 0;
 
@@ -158,9 +158,9 @@ public class BlockView extends ViewGroup implements DisplayObserver {
     }
 
     /**
-     * Child 0 is the main block. The loop also starts at 0, so it is counted in the column totals
-     * too. With main 600x800, child 1 400x300 and no margins, left mode gives width 600+600=1200
-     * and height max(800, 1100)=1100.
+     * Child 0 is the main block. The loop starts at 1, so it is not counted in the column totals.
+     * With main 600x800, child 1 400x300 and no margins, left mode gives width 600+400=1000
+     * and height max(800, 300)=800.
      */
     private Pair<Integer, Integer> calculatePadSize() {
         Logger.debug(tag, "step1 onMeasure calculatePadHW");
@@ -182,7 +182,7 @@ public class BlockView extends ViewGroup implements DisplayObserver {
 
         // With one child the loop is skipped, and the size is the main child plus its margins.
         if (childCount > 1) {
-            for (int i = 0; i < childCount; ++i) {
+            for (int i = 1; i < childCount; ++i) {
                 View child = this.getChildAt(i);
                 int tempChildMeasuredWidth = child.getMeasuredWidth();
                 int tempChildMeasuredHeight = child.getMeasuredHeight();
@@ -351,6 +351,7 @@ public class BlockView extends ViewGroup implements DisplayObserver {
 
     private void layoutPadLeftColumn(ArrayList<View> leftViews) {
         int maxTop = 0;
+        leftColumnWidth = 0;
         for (int i = 0; i < this.getChildCount(); ++i) {
             View view = this.findChildInList(i, leftViews, false);
             if (view != null) {
