@@ -114,8 +114,8 @@ public class AddViewHelpView extends FrameLayout implements DisplayObserver, Dis
             return;
 
         Log.d("AddViewHelpView", "rotation : " + rotation + "proportion : " + proportion);
-        // Portrait rotations, or a proportion of 62 or less, use the normal state. ROTATION_270
-        // with a larger proportion matches neither branch and changes nothing.
+        // Portrait rotations, or a proportion of 62 or less, use the normal state. Landscape
+        // rotations with a larger proportion use the vague state.
         if ( (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) || proportion <= 62){
             this.state = 0;
             if(menuEnabled) {
@@ -129,8 +129,8 @@ public class AddViewHelpView extends FrameLayout implements DisplayObserver, Dis
             // Runs whether or not the menu is enabled.
             slidingMenu.resetMenu();
 
-        }else if(rotation == Surface.ROTATION_90) {
-            // At ROTATION_90 the menu is shown in the sliding menu, and the navigation helper
+        }else if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+            // At ROTATION_90 or ROTATION_270 the menu is shown in the sliding menu, and the navigation helper
             // stays dismissed.
             navigationHelper.dismiss();
             this.state = 1;
