@@ -1005,7 +1005,7 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
                                     && (Math.abs(mContentSideView.mMainSideContainer.getTranslationX()) > 0
                                     || mIsSizeBaseEnabled)) {
                                 mContentSideView.getStatusBarSideView()
-                                        .setMaskAlpha(mContentSideView.getStatusBarSideView().getMaskAlpha() + (1f - maskAlpha) * diffRatio);
+                                        .setMaskAlpha(diffRatio);
                             }
                             if (mMaskViewType == 1) {
                                 mStatusBarSideView.setMaskAlpha(maskAlpha + (1f - maskAlpha) * diffRatio);
@@ -2428,6 +2428,11 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
         LogUtils.info(TAG, "onDetachedFromWindow");
         // Stops any running animation so it no longer drives a detached view.
         releaseAnimator();
+        stopRefresh();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
         sideViewHelper.release();
         // Callbacks are unregistered and the manager dropped; later side fragment updates log and
         // return instead of committing.
