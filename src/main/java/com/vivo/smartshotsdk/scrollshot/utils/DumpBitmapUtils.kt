@@ -39,6 +39,7 @@ class DumpBitmapUtils {
                     // parentFile is null for a bare file name that has no directory part.
                     if (null == fileToCreateDir) {
                         SmartShotLogger.debug("DumpBitmapUtils", "saveBitmap: fileToCreateDir is null.")
+                        BitmapRecycler.recycle(bitmapSaver)
                         return@withContext
                     }
                     //先清理原有的文件夹内的文件
