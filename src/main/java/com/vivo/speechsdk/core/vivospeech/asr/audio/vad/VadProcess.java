@@ -155,7 +155,7 @@ public final class VadProcess {
 
         public synchronized void
         checkAudioData(byte[] data) {
-            if (data != null) {
+            if (data != null && mQueue != null) {
                 if(data == poisonData){
                     // Clearing first puts the sentinel ahead of any backlog, so stop is not
                     // delayed behind queued audio.
@@ -361,7 +361,7 @@ public final class VadProcess {
         /**
          * Called at the end of run(). It drops the queue, buffer and listener.
          */
-        public void handleDestroy() {
+        public synchronized void handleDestroy() {
             mQueue.clear();
             mQueue = null;
             mByteBuffer = null;
