@@ -172,9 +172,9 @@ public final class VadChainHandler implements ChainHandler {
     void handleEvent(ChainHandler.EventReceiver next, String event, Object data) {
         synchronized (this.lock) {
             // After a stop or close, every event passes through unchanged, including raw PCM,
-            // which then bypasses VAD.
+            // which then bypasses VAD. The internal VAD event is still forwarded as PCM.
             if (stopped) {
-                next.dispatch(event, data);
+                next.dispatch(EVENT_PROCESS_VAD_AUDIO_DATA.equals(event) ? "event_recognize_process_pcm_data" : event, data);
                 return;
             }
             if ("event_recognize_start".equals(event)) {
