@@ -107,6 +107,7 @@ public class JsInterface {
                 return IntentJumper.jump(TipsSdk.getInstance().getAppContext(), intentInfo, type, false);
             }
         } catch (Exception e) {
+            Logger.error(TAG, "isShowExperience:", e);
         }
         return false;
     }
