@@ -165,6 +165,7 @@ public class NetworkExceptionView extends LinearLayout {
                 setVisibility(VISIBLE);
                 tipTextView.setText(R.string.net_no_connect);
                 setNetworkButton.setText(R.string.set_net);
+                setNetworkButton.setVisibility(VISIBLE);
                 if (!DeviceUtils.isOsStyle()) {
                     iconView.setImageResource(R.drawable.icon_network_exception);
                 } else {
@@ -176,6 +177,7 @@ public class NetworkExceptionView extends LinearLayout {
                 setVisibility(VISIBLE);
                 tipTextView.setText(R.string.error_net);
                 setNetworkButton.setText(R.string.set_net);
+                setNetworkButton.setVisibility(VISIBLE);
                 if (!DeviceUtils.isOsStyle()) {
                     iconView.setImageResource(R.drawable.icon_network_exception);
                 } else {
