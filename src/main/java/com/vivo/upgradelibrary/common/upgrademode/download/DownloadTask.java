@@ -44,7 +44,7 @@ public final class DownloadTask extends BaseRequest implements Runnable {
 
     private long totalSize;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private int retryCount;
 
@@ -173,6 +173,9 @@ public final class DownloadTask extends BaseRequest implements Runnable {
             String domain = (String) decodeResponse(parseQuery(url));
 
             String urlString = getBaseUrl(url);
+            if (TextUtils.isEmpty(urlString)) {
+                urlString = url;
+            }
 
             Logger.debug("DownloadTask", "download url:" + urlString);
 
@@ -214,6 +217,7 @@ public final class DownloadTask extends BaseRequest implements Runnable {
                     case HttpURLConnection.HTTP_SEE_OTHER:
                     case 307:
                         String location = connection.getHeaderField("Location");
+                        connection.disconnect();
                         url = new URL(url, location);
                         break;
                     case 416:
@@ -230,6 +234,8 @@ public final class DownloadTask extends BaseRequest implements Runnable {
 
 
             }
+            DownloadState state = new DownloadState(1, "too many redirects");
+            handleResult(state);
         } catch (FileNotFoundException e) {
             Logger.error("DownloadTask", "Exception:" + e);
             DownloadState state = new DownloadState(3, "Exception:" + e);
