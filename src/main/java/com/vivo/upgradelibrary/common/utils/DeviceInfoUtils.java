@@ -129,13 +129,9 @@ public final class DeviceInfoUtils {
             tempSplit = buildName.split("_");
         }
         if (null != tempSplit) {
-            // Three or fewer parts take the last one, so "vivo xplay3sa_A_3.0.0" gives "3.0.0",
-            // and a value with no underscore is used whole.
-            if (tempSplit.length <= 3) { // eg:vivo xplay3sa_A_3.0.0
-                displayCustomizeVersionOnly = stripLeadingText(tempSplit[tempSplit.length - 1]);
-            } else { // eg:vivo xplay3sa_A_eu_3.0.0
-                displayCustomizeVersionOnly = stripLeadingText(tempSplit[2]);
-            }
+            // The last part is the version: "vivo xplay3sa_A_3.0.0" and "vivo xplay3sa_A_eu_3.0.0"
+            // both give "3.0.0", and a value with no underscore is used whole.
+            displayCustomizeVersionOnly = stripLeadingText(tempSplit[tempSplit.length - 1]);
         }
         builder.append(displayCustomizeVersionOnly);
 
