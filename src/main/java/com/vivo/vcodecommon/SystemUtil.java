@@ -386,6 +386,7 @@ public class SystemUtil {
                 }
             }
             if (TextUtils.isEmpty(mImei) || mImei.length() != 15) {
+                mImei = "";
                 return getDefaultImei();
             }
             return mImei;
