@@ -105,6 +105,7 @@ public class OffscreenDraw {
             return;
         }
 
+        boolean isBezier = mIsBezier;
         mIsBezier = false;
         // A non-accumulating call drops the union of earlier bounds, so the next accumulating call
         // starts a fresh cache rect.
@@ -146,7 +147,7 @@ public class OffscreenDraw {
         }
         param.bIsPreview = isHighLight ? 1 : 0;
         param.fScale = mScale;
-        param.bIsBezier = mIsBezier ? 1 : 0;
+        param.bIsBezier = isBezier ? 1 : 0;
 
         mOffscreenRender.renderBlend(param);
 
