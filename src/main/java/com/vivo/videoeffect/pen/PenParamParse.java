@@ -89,7 +89,7 @@ public final class PenParamParse {
         Path segmentPath = new Path();
         RectF rectF = new RectF();
         // Spacing between interpolated points depends on the pen type
-        float step = penType == 4 ? 4.0f : penType == 3 ? 2.0f : 1.0f;
+        float step = (penType == 4 || penType == 5) ? 4.0f : penType == 3 ? 2.0f : 1.0f;
         int degreeIndex = 0;
         // Each step emits the centre of the bounds of the sub-segment from distance to distance +
         // step. Pressure and velocity are interpolated linearly from prevPoint to lastPoint, and
@@ -198,11 +198,11 @@ public final class PenParamParse {
 
     /**
      * Hands the two endpoints to the engine as references and shifts them in place by the offsets,
-     * so passing the same objects again subtracts the offset twice. An existing point array is
+     * so passing the same objects again subtracts the offset twice. An existing two-point array is
      * reused.
      */
     public final ImageProcessRenderEngine.PencilParam getLinePencilParam2(TouchPoint startPoint, TouchPoint endPoint, int penType, Bitmap penBitmap, float penWidth, int color, int alpha, float offsetX, float offsetY, boolean isNewStroke) {
-        if (this.mEffectParam.mTouchPointList == null) {
+        if (this.mEffectParam.mTouchPointList == null || this.mEffectParam.mTouchPointList.length != 2) {
             this.mEffectParam.mTouchPointList = new TouchPoint[2];
         }
         this.mEffectParam.mTouchPointList[0] = startPoint;
