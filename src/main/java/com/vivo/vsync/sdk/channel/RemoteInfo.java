@@ -28,7 +28,13 @@ public class RemoteInfo {
             return false;
         }
         RemoteInfo info = (RemoteInfo) obj;
-        return getRemoteInfoString().equals(info.getRemoteInfoString());
+        return TextUtils.equals(getRemoteInfoString(), info.getRemoteInfoString());
+    }
+
+    @Override
+    public int hashCode() {
+        String remoteInfoString = getRemoteInfoString();
+        return remoteInfoString == null ? 0 : remoteInfoString.hashCode();
     }
 
     public String getDeviceId() {
