@@ -91,9 +91,12 @@ public class InnerClientImp implements IClient, IResponseReceiver, IDataReceiver
                         long timeout = request.getTimeout();
                         // Returns when onReceiveData notifies or after timeout ms. A timeout of 0
                         // waits until notified.
-                        wrapRequest.getLock().wait(timeout);
+                        if (wrapRequest.response == null) {
+                            wrapRequest.getLock().wait(timeout);
+                        }
                     }
                 }
+                messageCache.remove(wrapRequest.seqId);
                 return wrapRequest.response;
             }
         });
