@@ -213,7 +213,9 @@ public class LocalDeviceManager {
             addDeviceList(handleOffProxy.getPreDeviceList());
             // Reported as success whether or not the handoff init worked.
             DeviceLinkManager.getInstance().notifyInitSuccess();
-            LinkLogger.d(TAG, "init after getDevices:" + mDevices);
+            synchronized (mDevices) {
+                LinkLogger.d(TAG, "init after getDevices:" + mDevices);
+            }
         } else {
             LinkLogger.d(TAG, "no need doInitHandoff:");
         }
@@ -242,7 +244,11 @@ public class LocalDeviceManager {
         LinkLogger.e(TAG, "onAccountChange");
         // Each device is marked DISCONNECTED with ACCOUNT_CHANGE before the link is dropped. No
         // entry is removed from the list.
-        for (IDevice device : mDevices) {
+        List<IDevice> snapshot;
+        synchronized (mDevices) {
+            snapshot = new ArrayList<>(mDevices);
+        }
+        for (IDevice device : snapshot) {
             device.updateConnState(ConnState.DISCONNECTED, ErrorCode.ACCOUNT_CHANGE, ConnAction.DISCONNECT);
             disconnectDevice(device);
         }
@@ -318,6 +324,10 @@ public class LocalDeviceManager {
     public ErrorCode startScanService(String businessData) {
         // linkProxy exists only after a ConnBase config was given at init.
         LinkLogger.d(TAG, "startScanService:" + businessData);
+        if (linkProxy == null) {
+            LinkLogger.e(TAG, "startScanService NO_ACTION_OP");
+            return ErrorCode.NO_ACTION_OP;
+        }
         return linkProxy.startScan(businessData);
     }
 
@@ -504,7 +514,9 @@ public class LocalDeviceManager {
      * Returns the internal list itself. Writers in this class lock on it.
      */
     public List<IDevice> getDevices() {
-        LinkLogger.d(TAG, "getDevices:" + mDevices);
+        synchronized (mDevices) {
+            LinkLogger.d(TAG, "getDevices:" + mDevices);
+        }
         return mDevices;
     }
 
