@@ -192,7 +192,7 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
                         // channel 0: main link, channel 1: wifi link
                         if (i == 0) {
                             onDisconnect(device, ErrorCode.UNKNOWN, ConnAction.DISCONNECT);
-                            TrackerUtil.trackDisconnect(connectedTime - System.currentTimeMillis());
+                            TrackerUtil.trackDisconnect(System.currentTimeMillis() - connectedTime);
                             connState = ConnState.DISCONNECTED;
                             if (job != null) {
                                 try {
@@ -229,13 +229,14 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
 
         LinkLogger.d(TAG, "connectSync wait connect 60s");
         try {
-            job.await(60 * 1000, TimeUnit.MILLISECONDS);
+            if (!job.await(60 * 1000, TimeUnit.MILLISECONDS)) {
+                connState = ConnState.DISCONNECTED;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         LinkLogger.d(TAG, "connectSync finish connState:" + connState);
-        // On a 60 s timeout, connState is returned unchanged: whatever value the field held before
-        // this call, since no callback has set it.
+        // On a 60 s timeout, connState is set to DISCONNECTED before it is returned.
         return connState;
     }
 
@@ -530,10 +531,12 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
         @Override
         public void onDisconnected(String deviceId, int i) {
             LinkLogger.i(TAG, "onDisconnected:" + deviceId + ",i:" + i);
-            // The disconnect argument goes through the same mapping as a connection status. The
-            // action is always CONNECT_FAIL.
-            ErrorCode errorCode = transferConnState(i);
-            onDisconnect(getDeviceById(deviceId), errorCode, ConnAction.CONNECT_FAIL);
+            // channel 0: main link, channel 1: wifi link
+            if (i == 0) {
+                onDisconnect(getDeviceById(deviceId), ErrorCode.UNKNOWN, ConnAction.DISCONNECT);
+            } else if (i == 1) {
+                wifiConnState = ConnState.DISCONNECTED;
+            }
         }
 
         @Override
@@ -542,8 +545,11 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
             LinkLogger.i(TAG, "onTransferLayerSwitched：" + deviceId +
                     ", switchLayerResult:" + switchLayerResult.getStatus() + ","
                     + "amount:" + switchLayerResult.getDataAmount());
-            // Unlike the client-side callback, the status is not checked here. Amount 1 dispatches
-            // File, and any other amount dispatches Message.
+            // Only a connected status is dispatched. Amount 1 dispatches File, and any other
+            // amount dispatches Message.
+            if (!ConnBaseUtil.isConnect(switchLayerResult.getStatus())) {
+                return;
+            }
             if (switchLayerResult.getDataAmount() == 1) {
                 dispatchWifiConnectSuccess(ChannelType.File);
             } else {
