@@ -75,7 +75,7 @@ public class VCodeReflexTool implements ITrackTool {
     /**
      * Reflective handles are looked up on the first event and reused for later events.
      */
-    private Method onSingleEventMethod = null;
+    private volatile Method onSingleEventMethod = null;
     private Constructor singleEventConstructor = null;
 
     @Override
@@ -88,10 +88,11 @@ public class VCodeReflexTool implements ITrackTool {
                 Class<?> singleEventClass = Class.forName("com.vivo.vcode.bean.SingleEvent");
                 Class<?> trackerClass = Class.forName("com.vivo.vcode.Tracker");
 
-                onSingleEventMethod = trackerClass.getDeclaredMethod("onSingleEvent", singleEventClass);
+                Method method = trackerClass.getDeclaredMethod("onSingleEvent", singleEventClass);
 
                 singleEventConstructor = singleEventClass.getDeclaredConstructor(String.class, String.class, long.class, long.class, Map.class);
                 singleEventConstructor.setAccessible(true);
+                onSingleEventMethod = method;
             }
             // The timestamp is the current time, and the duration field is always the fixed 1000.
             Object event = singleEventConstructor.newInstance(moduleId, eventId, System.currentTimeMillis(), DURATION, map);
