@@ -104,7 +104,7 @@ public class BbkToolPopupWindow extends PopupWindow {
         // Passing the container as parent with attachToRoot false gives the root view matching
         // layout params, while replaceContent() does the attaching.
         View content = LayoutInflater.from(context)
-                .inflate(context.getResources().getLayout(contentLayoutId),
+                .inflate(contentLayoutId,
                 contentContainer, false);
         replaceContent(content);
         return content;
