@@ -101,8 +101,8 @@ public class Md5Utils {
                 eTag = eTag.substring(1, eTag.length() - 1);
             }
             try {
-                // Not trimmed, so the result keeps the newline that Base64.DEFAULT appends.
-                md5 = new String(Base64.encode(Hex.decodeHex(eTag.toCharArray()), Base64.DEFAULT), "UTF-8");
+                // trim() removes the trailing newline that Base64.DEFAULT appends.
+                md5 = new String(Base64.encode(Hex.decodeHex(eTag.toCharArray()), Base64.DEFAULT), "UTF-8").trim();
             } catch (Exception e) {
                 Log.e("vivo", "Something Wrong when converter eTag to md5 :" + eTag);
             }
