@@ -44,6 +44,8 @@ public class NoteDbHelper {
             Files.copy(data.toPath(), new File(dir, "data").toPath(), StandardCopyOption.REPLACE_EXISTING);
             if (thumbnail.exists()) {
                 Files.copy(thumbnail.toPath(), new File(dir, "thumbnail").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else {
+                Files.deleteIfExists(new File(dir, "thumbnail").toPath());
             }
             return true;
         } catch (IOException e) {
