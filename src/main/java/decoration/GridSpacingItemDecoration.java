@@ -50,7 +50,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Each column gives up an equal share so that all cells keep one width.
         outRect.left = left - column * left / spanCount;
         outRect.right = (column + 1) * right / spanCount;
-        outRect.top = position < spanCount ? (edges != null ? edges.top : spacing) + topOffset : spacing;
+        outRect.top = position - column < spanCount ? (edges != null ? edges.top : spacing) + topOffset : spacing;
         outRect.bottom = 0;
     }
 }
