@@ -36,6 +36,7 @@ public class GridContainerImpl implements GridContainer {
     private boolean useViewWidth;
     private int viewWidth;
     private boolean gridIndent;
+    private int[] savedPadding;
     private int lastLevel = -1;
     private int lastWidth = -1;
 
@@ -175,8 +176,14 @@ public class GridContainerImpl implements GridContainer {
         BreakPoint breakPoint = op.getBreakPoint();
         GridLayout layout = new GridLayout(widthPx, breakPoint.getColumn(), breakPoint.getMargin(), breakPoint.getGutter(), level);
         if (gridIndent) {
+            if (savedPadding == null) {
+                savedPadding = new int[] {view.getPaddingStart(), view.getPaddingEnd()};
+            }
             int margin = Math.round(breakPoint.getMargin() * metrics.density);
             view.setPaddingRelative(margin, view.getPaddingTop(), margin, view.getPaddingBottom());
+        } else if (savedPadding != null) {
+            view.setPaddingRelative(savedPadding[0], view.getPaddingTop(), savedPadding[1], view.getPaddingBottom());
+            savedPadding = null;
         }
         gridRule.notifyBreakPointChange(op.withSize(widthPx, heightPx, layout));
         return true;
