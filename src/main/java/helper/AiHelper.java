@@ -28,6 +28,10 @@ public class AiHelper {
             return;
         }
         if (animate) {
+            if (show && panel.getVisibility() != View.VISIBLE) {
+                panel.setAlpha(0f);
+                panel.setVisibility(View.VISIBLE);
+            }
             panel.animate().alpha(show ? 1f : 0f).withEndAction(() -> panel.setVisibility(show ? View.VISIBLE : View.GONE));
         } else {
             panel.setAlpha(1f);
