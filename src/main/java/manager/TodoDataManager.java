@@ -110,6 +110,7 @@ public final class TodoDataManager {
     public static long nextReminderTime(long reminderTime, int repeatMode, long now) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(reminderTime);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         do {
             switch (repeatMode) {
                 case 4:
@@ -120,6 +121,8 @@ public final class TodoDataManager {
                     break;
                 case 6:
                     calendar.add(Calendar.MONTH, 1);
+                    calendar.set(Calendar.DAY_OF_MONTH,
+                            Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     break;
                 case 7:
                     calendar.add(Calendar.YEAR, 1);
