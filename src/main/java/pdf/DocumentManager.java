@@ -68,14 +68,22 @@ public class DocumentManager {
         PdfInfo info;
         synchronized (this) {
             close(documents.remove(name));
+            ParcelFileDescriptor descriptor = null;
             try {
-                ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 PdfRenderer renderer = new PdfRenderer(descriptor);
                 documents.put(name, new Document(descriptor, renderer, callback));
                 info = new PdfInfo(renderer.getPageCount(), true);
             } catch (Exception e) {
                 LogUtils2.error(TAG, "load " + file + ": " + e);
                 info = null;
+                if (descriptor != null) {
+                    try {
+                        descriptor.close();
+                    } catch (Exception closeError) {
+                        LogUtils2.error(TAG, "close: " + closeError);
+                    }
+                }
             }
         }
         if (info == null) {
