@@ -36,6 +36,9 @@ public class PhotoView extends AppCompatImageView {
                 float factor = next / scale;
                 scale = next;
                 zoom.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (next == 1f) {
+                    zoom.reset();
+                }
                 applyZoom();
                 return true;
             }
