@@ -188,6 +188,7 @@ public class NoteTaskManager {
             final TransferResultListener listener) {
         final NoteProcessor processor = ProcessorProducer.createProcessor(type);
         final Future<?>[] self = new Future<?>[1];
+        final boolean[] finished = new boolean[1];
         Future<?> future = ThreadUtils.getExecutor().submit(() -> {
             try {
                 processor.process(key, path, extra, version, listener);
@@ -197,14 +198,19 @@ public class NoteTaskManager {
                     listener.onFail(10007, String.valueOf(e.getMessage()), extra);
                 }
             } finally {
-                if (self[0] != null) {
-                    runningTasks.remove(self[0]);
+                synchronized (self) {
+                    finished[0] = true;
+                    if (self[0] != null) {
+                        runningTasks.remove(self[0]);
+                    }
                 }
             }
         });
-        self[0] = future;
-        if (!future.isDone()) {
-            runningTasks.add(future);
+        synchronized (self) {
+            self[0] = future;
+            if (!finished[0]) {
+                runningTasks.add(future);
+            }
         }
     }
 
