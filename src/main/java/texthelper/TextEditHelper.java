@@ -25,11 +25,13 @@ public class TextEditHelper {
     /** Returns true when the delete was done here. */
     public boolean handleDeleteKey(TextView textView, Editable editable, int selectionStart, int selectionEnd) {
         if (editable == null || selectionStart != selectionEnd || selectionStart <= 0
+                || editable.charAt(selectionStart - 1) == '\n'
                 || !SpannableUtils.isSkippableChar(editable.charAt(selectionStart - 1))) {
             return false;
         }
         int start = selectionStart - 1;
-        while (start > 0 && SpannableUtils.isSkippableChar(editable.charAt(start - 1))) {
+        while (start > 0 && editable.charAt(start - 1) != '\n'
+                && SpannableUtils.isSkippableChar(editable.charAt(start - 1))) {
             start--;
         }
         if (start > 0) {
