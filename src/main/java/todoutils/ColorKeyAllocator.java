@@ -111,8 +111,11 @@ public class ColorKeyAllocator extends colorkey.ColorKeyAllocator {
         }
         long now = System.currentTimeMillis();
         long time = bean.reminderTime > 0 ? bean.reminderTime : now;
+        long start = time;
+        int steps = 0;
         do {
-            long advanced = nextOccurrence(time, bean.repeatMode);
+            long advanced = bean.repeatMode == 6
+                    ? addMonths(start, ++steps) : nextOccurrence(time, bean.repeatMode);
             if (advanced <= time) {
                 break;
             }
@@ -129,6 +132,13 @@ public class ColorKeyAllocator extends colorkey.ColorKeyAllocator {
         next.modifiedTime = now;
         next.isMultiSelect = false;
         return next;
+    }
+
+    private static long addMonths(long time, int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.add(Calendar.MONTH, months);
+        return calendar.getTimeInMillis();
     }
 
     private static long nextOccurrence(long time, int repeatMode) {
