@@ -4,6 +4,7 @@ import android.view.View;
 
 import viewanimation.AnimationHandle;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,30 +12,36 @@ import java.util.WeakHashMap;
 
 /** Builds the spring animations of a view's properties and cancels all those of a view. */
 public final class AnimationBuilder {
-    private static final Map<View, List<AnimationHandle>> HANDLES = new WeakHashMap<>();
+    private static final Map<View, List<WeakReference<AnimationHandle>>> HANDLES = new WeakHashMap<>();
 
     private AnimationBuilder() {
     }
 
     public static AnimationHandle animate(View view) {
         AnimationHandle handle = new AnimationHandle(view);
-        List<AnimationHandle> handles = HANDLES.get(view);
+        List<WeakReference<AnimationHandle>> handles = HANDLES.get(view);
         if (handles == null) {
             handles = new ArrayList<>();
             HANDLES.put(view, handles);
         }
-        handles.removeIf(each -> !each.isRunning());
-        handles.add(handle);
+        handles.removeIf(each -> {
+            AnimationHandle existing = each.get();
+            return existing == null || !existing.isRunning();
+        });
+        handles.add(new WeakReference<>(handle));
         return handle;
     }
 
     /** Cancels the animations built for the view and for its children. */
     public static void cancelAll(View view) {
-        for (Map.Entry<View, List<AnimationHandle>> entry : new ArrayList<>(HANDLES.entrySet())) {
+        for (Map.Entry<View, List<WeakReference<AnimationHandle>>> entry : new ArrayList<>(HANDLES.entrySet())) {
             View target = entry.getKey();
             if (target == view || isDescendant(view, target)) {
-                for (AnimationHandle handle : entry.getValue()) {
-                    handle.cancel();
+                for (WeakReference<AnimationHandle> ref : entry.getValue()) {
+                    AnimationHandle handle = ref.get();
+                    if (handle != null) {
+                        handle.cancel();
+                    }
                 }
                 HANDLES.remove(target);
             }
