@@ -9,7 +9,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.torviria.widget.commonlayout.VCommonLayoutCoordinator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Follows the pager of a common layout: when a page is selected, or a page's view is created,
@@ -19,6 +21,7 @@ public class ViewPagerBlurManager {
     private final VCommonLayoutCoordinator coordinator;
     private final List<Object> adapterItems = new ArrayList<>();
     private final List<ViewGroup> pagers = new ArrayList<>();
+    private final Map<ViewGroup, Object> pagerListeners = new HashMap<>();
     private ViewGroup currentPager;
 
     public ViewPagerBlurManager(VCommonLayoutCoordinator coordinator) {
@@ -42,19 +45,32 @@ public class ViewPagerBlurManager {
         }
         pagers.add(viewPager);
         if (viewPager instanceof ViewPager) {
-            ((ViewPager) viewPager).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            ViewPager.OnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     onPageChanged(viewPager);
                 }
-            });
+            };
+            pagerListeners.put(viewPager, listener);
+            ((ViewPager) viewPager).addOnPageChangeListener(listener);
         } else if (viewPager instanceof ViewPager2) {
-            ((ViewPager2) viewPager).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            ViewPager2.OnPageChangeCallback callback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     onPageChanged(viewPager);
                 }
-            });
+            };
+            pagerListeners.put(viewPager, callback);
+            ((ViewPager2) viewPager).registerOnPageChangeCallback(callback);
+        }
+    }
+
+    private void unregisterPager(Object viewPager) {
+        Object listener = pagerListeners.remove(viewPager);
+        if (viewPager instanceof ViewPager && listener instanceof ViewPager.OnPageChangeListener) {
+            ((ViewPager) viewPager).removeOnPageChangeListener((ViewPager.OnPageChangeListener) listener);
+        } else if (viewPager instanceof ViewPager2 && listener instanceof ViewPager2.OnPageChangeCallback) {
+            ((ViewPager2) viewPager).unregisterOnPageChangeCallback((ViewPager2.OnPageChangeCallback) listener);
         }
     }
 
@@ -73,12 +89,16 @@ public class ViewPagerBlurManager {
 
     public void removePager(Object viewPager) {
         pagers.remove(viewPager);
+        unregisterPager(viewPager);
         if (currentPager == viewPager) {
             currentPager = null;
         }
     }
 
     public void removeAllPager() {
+        for (ViewGroup pager : pagers) {
+            unregisterPager(pager);
+        }
         pagers.clear();
         currentPager = null;
     }
