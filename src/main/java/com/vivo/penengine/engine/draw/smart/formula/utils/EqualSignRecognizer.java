@@ -242,7 +242,7 @@ public class EqualSignRecognizer {
         List<List<double[]>> traces = convertStrokesToTraces(strokes);
         if (traces.size() < 2) {
             LogUtil.d(TAG, "convertStrokesToModelParameters traces.size() < 2. traces size = "
-                    + traces.size() + "; strokes size = " + strokes.size());
+                    + traces.size() + "; strokes size = " + (strokes == null ? 0 : strokes.size()));
         }
         traces = normalizeTraces(traces);
         return extractFeatures(traces).stream()
@@ -288,7 +288,7 @@ public class EqualSignRecognizer {
      * All-zero fallback for null, empty or failed input.
      */
     private List<Double> createEmptyFeatureVector() {
-        return Collections.nCopies(35, 0.0);
+        return Collections.nCopies(33, 0.0);
     }
 
     private void loadModel(Context context) {
