@@ -215,7 +215,7 @@ public class EqualSignRecognizer {
      * Immutable list of zeros, returned on every failure path instead of throwing.
      */
     private List<Double> createEmptyFeatureVector() {
-        return Collections.nCopies(35, 0.0);
+        return Collections.nCopies(33, 0.0);
     }
 
     /**
