@@ -55,12 +55,12 @@ public class AlarmListActivityTest {
         ListView list = activity.findViewById(R.id.note_list);
         // Rows of type 0 and 1 are notes (future and past reminders); type 2 rows are section headers.
         int notes = 0;
-        int row = -1; // the first note's row
+        int row = -1; // the first shown note's row (the list opens at today's section)
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             int type = list.getAdapter().getItemViewType(i);
             if (type == 0 || type == 1) {
                 notes++;
-                row = row < 0 ? i : row;
+                row = row < 0 && i >= list.getFirstVisiblePosition() ? i : row;
             }
         }
         assertEquals(2, notes);
