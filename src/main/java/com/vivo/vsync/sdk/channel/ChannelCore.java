@@ -93,9 +93,11 @@ public final class ChannelCore {
     private IDevice findDevice(String deviceId) {
         List<IDevice> devices = DeviceLinkManager.getInstance().getDevices();
         if (devices != null) {
-            for (IDevice device : devices) {
-                if (device != null && deviceId.equals(device.getDeviceId())) {
-                    return device;
+            synchronized (devices) {
+                for (IDevice device : devices) {
+                    if (device != null && deviceId.equals(device.getDeviceId())) {
+                        return device;
+                    }
                 }
             }
         }
