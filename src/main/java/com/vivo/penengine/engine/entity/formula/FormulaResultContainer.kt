@@ -71,12 +71,17 @@ data class FormulaResultContainer(val id: Long, val formulaResults: List<Formula
       LogUtil.e(TAG, "error to readSerializable", e)
     }
 
-    // Falls back when the result is null or empty, including after an exception.
+    // Falls back when the result is null or empty, including after an exception. Bytes that do not
+    // read as a list either leave the params empty.
     if (result.isNullOrEmpty()) {
       parcel.setDataPosition(startPos)
       result = ArrayList()
-      parcel.readList(result, HashMap::class.java.classLoader)
-      LogUtil.d(TAG, "success to readList")
+      try {
+        parcel.readList(result, HashMap::class.java.classLoader)
+        LogUtil.d(TAG, "success to readList")
+      } catch (e: Exception) {
+        LogUtil.e(TAG, "error to readList", e)
+      }
     }
 
     return result
