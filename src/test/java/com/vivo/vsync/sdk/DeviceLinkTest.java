@@ -8,9 +8,14 @@ import com.vivo.vsync.sdk.channel.RemoteInfo;
 import com.vivo.vsync.sdk.channel.inner.InnerClientImp;
 import com.vivo.vsync.sdk.data.Request;
 import com.vivo.vsync.sdk.data.Response;
+import com.vivo.vsync.sdk.device.ConnAction;
 import com.vivo.vsync.sdk.device.DeviceCache;
 import com.vivo.vsync.sdk.device.FrameType;
 import com.vivo.vsync.sdk.device.IClientProxy;
+import com.vivo.vsync.sdk.device.IDevice;
+import com.vivo.vsync.sdk.device.LinkCallback;
+import com.vivo.vsync.sdk.device.LocalDeviceManager;
+import com.vivo.vsync.sdk.device.connbase.LinkProxy;
 import com.vivo.vsync.sdk.util.MessageUtil;
 
 import org.junit.Test;
@@ -18,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Device links of the connection service and the request channel over them. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +52,24 @@ public class DeviceLinkTest {
 
         assertEquals("0", response.getData());
         assertTrue(System.currentTimeMillis() - start < 3000L);
+    }
+
+    @Test
+    public void onlyAMainLinkDropOfARemoteConnectionDisconnectsTheDevice() {
+        LinkProxy proxy = new LinkProxy(new LocalDeviceManager(), new Config.Builder().serviceId("svc").build());
+        List<List<Object>> disconnects = new ArrayList<>();
+        proxy.registerCallback((LinkCallback) Proxy.newProxyInstance(LinkCallback.class.getClassLoader(),
+                new Class<?>[] {LinkCallback.class}, (p, method, args) -> {
+                    if ("onDeviceDisConnected".equals(method.getName())) {
+                        disconnects.add(Arrays.asList(args));
+                    }
+                    return null;
+                }));
+        IDevice device = DeviceCache.getInstance().getOrCreateDevice("peer-remote", proxy, FrameType.CONN_BASE);
+
+        proxy.mConnectionCallback.onDisconnected("peer-remote", 1);
+        assertTrue(disconnects.isEmpty());
+        proxy.mConnectionCallback.onDisconnected("peer-remote", 0);
+        assertEquals(Arrays.asList(Arrays.<Object>asList(device, ErrorCode.UNKNOWN, ConnAction.DISCONNECT)), disconnects);
     }
 }
