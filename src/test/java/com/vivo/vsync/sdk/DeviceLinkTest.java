@@ -72,4 +72,9 @@ public class DeviceLinkTest {
         proxy.mConnectionCallback.onDisconnected("peer-remote", 0);
         assertEquals(Arrays.asList(Arrays.<Object>asList(device, ErrorCode.UNKNOWN, ConnAction.DISCONNECT)), disconnects);
     }
+
+    @Test
+    public void scanWithoutAConnectionServiceLinkAnswersNoAction() {
+        assertEquals(ErrorCode.NO_ACTION_OP, new LocalDeviceManager().startScanService("svc"));
+    }
 }
