@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -146,6 +147,19 @@ public class EffectTodoAppWidgetProviderTest {
         assertEquals(0, row[0]);
         assertTrue(row[1] > System.currentTimeMillis());
         assertTrue(row[1] <= System.currentTimeMillis() + 25L * 60 * 60 * 1000);
+    }
+
+    /** A monthly to-do on the 31st, ticked in mid-March, moves to March 31st, not to the day that February cut it to. */
+    @Test
+    public void aMonthlyTodoKeepsItsDayPastAShortMonth() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2025, Calendar.JANUARY, 31, 9, 0, 0);
+        long january31 = calendar.getTimeInMillis();
+        calendar.set(Calendar.MONTH, Calendar.MARCH);
+        calendar.set(Calendar.DAY_OF_MONTH, 15);
+        calendar.setTimeInMillis(TodoDataManager.nextReminderTime(january31, 6, calendar.getTimeInMillis()));
+        assertEquals(Calendar.MARCH, calendar.get(Calendar.MONTH));
+        assertEquals(31, calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
