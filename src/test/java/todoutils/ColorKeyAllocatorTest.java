@@ -62,6 +62,20 @@ public class ColorKeyAllocatorTest {
     }
 
     @Test
+    public void aMonthlyToDoOnThe31stKeepsFallingOnTheLastDayOfTheMonth() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.YEAR, -2);
+        start.set(Calendar.MONTH, Calendar.JANUARY);
+        start.set(Calendar.DAY_OF_MONTH, 31);
+
+        ToDoBean next = ColorKeyAllocator.createNextRepeatBean(repeating(6, start.getTimeInMillis()));
+
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.reminderTime);
+        assertEquals(at.getActualMaximum(Calendar.DAY_OF_MONTH), at.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
     public void aCopyHoldsEveryFieldButIsItsOwnObject() {
         ToDoBean bean = repeating(6, 1_700_000_000_000L);
         ToDoBean copy = ColorKeyAllocator.copyBean(bean);
