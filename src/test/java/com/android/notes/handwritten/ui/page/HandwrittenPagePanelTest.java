@@ -1,6 +1,7 @@
 package com.android.notes.handwritten.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.R;
+import com.android.notes.handwritten.data.NoteSaver;
+import com.android.notes.handwritten.data.bean.HandwrittenPage;
 import com.android.notes.handwritten.data.bean.NoteHandwrittenBean;
 import com.android.notes.handwritten.ui.page.widget.MultiPageView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import db.NoteDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +108,22 @@ public class HandwrittenPagePanelTest {
         assertEquals("1/2", pageNumber.getText().toString());
         assertEquals(2, pageList(activity).getAdapter().getItemCount());
         controller.pause().stop().destroy();
+    }
+
+    /** A page copied again after its thumbnail is gone (the page was cleared) keeps no old thumbnail for the paste. */
+    @Test
+    public void aPageCopiedAgainWithoutAThumbnailKeepsNoOldOne() throws Exception {
+        HandwrittenPage page = new HandwrittenPage("page-1");
+        File data = new File(NoteSaver.getPageDataPath("note-1", "page-1"));
+        File thumbnail = new File(NoteSaver.getThumbnailPath("note-1", "page-1"));
+        data.getParentFile().mkdirs();
+        thumbnail.getParentFile().mkdirs();
+        Files.write(data.toPath(), new byte[]{1});
+        Files.write(thumbnail.toPath(), new byte[]{2});
+        assertTrue(NoteDbHelper.getInstance().copyPage("note-1", page));
+        thumbnail.delete();
+        assertTrue(NoteDbHelper.getInstance().copyPage("note-1", page));
+        assertFalse(new File(NoteDbHelper.getCopiedPageDir("page-1"), "thumbnail").exists());
     }
 
     /** At phone size the opened panel lies fully on the screen at its right edge, its pages not cut off. */
