@@ -144,6 +144,7 @@ public class CircleColorView extends View {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         this.selected = selected;
         invalidate();
     }
