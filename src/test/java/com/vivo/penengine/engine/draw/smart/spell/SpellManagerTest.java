@@ -128,6 +128,24 @@ public class SpellManagerTest {
     }
 
     @Test
+    public void strokeWrittenOverALaterSuggestionRemovesIt() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"desc\":\"ok\",\"request_id\":\"req-1\","
+                + "\"trace_id\":\"t\",\"timestamp\":\"1\",\"vaid\":\"\",\"cost_time\":0.2,\"data\":{"
+                + "\"input_query\":\"ab cd\",\"output_query_list\":[],\"is_eng\":false,\"trace_result\":["
+                + "{\"old_word\":\"ab\",\"bus_id\":2,\"new_word_list\":[\"xy\"],\"bus_id_list\":[2],\"trace_list\":[[\"1\"],[\"2\"]]},"
+                + "{\"old_word\":\"cd\",\"bus_id\":2,\"new_word_list\":[\"uv\"],\"bus_id_list\":[2],\"trace_list\":[[\"3\"],[\"4\"]]}]}}"));
+        SpellManager manager = new SpellManager(RuntimeEnvironment.getApplication(), new CanvasInfo(), callback);
+        check(manager, Arrays.asList(stroke(1, 10f, 40f), stroke(2, 50f, 80f), stroke(3, 300f, 330f), stroke(4, 340f, 370f)));
+        assertEquals(2, results.size());
+
+        // The new stroke lies right of "cd" only; the first suggestion, "ab", does not meet it.
+        manager.processStrokeAddEffect(new RectF(380f, 100f, 400f, 130f));
+
+        assertEquals(1, results.size());
+        assertEquals("ab", results.get(0).getActiveOriginWord());
+    }
+
+    @Test
     public void failedCheckLeavesNoResult() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":500,\"desc\":\"busy\",\"request_id\":\"req-1\","
                 + "\"trace_id\":\"t\",\"timestamp\":\"1\",\"vaid\":\"\",\"cost_time\":0.1,\"data\":null}"));
