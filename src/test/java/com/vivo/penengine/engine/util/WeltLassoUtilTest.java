@@ -48,4 +48,15 @@ public class WeltLassoUtilTest {
         assertEquals(Collections.emptyList(),
                 WeltLassoUtil.INSTANCE.getNearestPointIndex(left, Collections.<GeometryPoint>emptyList()));
     }
+
+    @Test
+    public void hullCrossedByTheFirstLinkMovesBetweenTheFirstTwo() {
+        ConcaveHullManager manager = new ConcaveHullManager();
+        manager.init(Arrays.asList(Arrays.asList(p(40f, 90f), p(30f, 80f)),
+                Arrays.asList(p(70f, 40f), p(30f, 30f)), Arrays.asList(p(90f, 60f), p(70f, 30f))));
+
+        manager.sortAndFilterConcaveHull();
+
+        assertEquals(Arrays.asList(0, 2, 1), manager.getConcaveHullTraversalList());
+    }
 }
