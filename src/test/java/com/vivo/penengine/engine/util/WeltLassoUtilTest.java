@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vivo.penengine.engine.entity.GeometryPoint;
+import com.vivo.penengine.engine.util.kdtree.KDTree;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,5 +60,21 @@ public class WeltLassoUtilTest {
         manager.sortAndFilterConcaveHull();
 
         assertEquals(Arrays.asList(0, 2, 1), manager.getConcaveHullTraversalList());
+    }
+
+    @Test
+    public void pointPutBackAndTakenAgainLeavesTheHullTree() {
+        List<GeometryPoint> points = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            points.add(new GeometryPoint(i * 10f, (i % 3) * 7f, i));
+        }
+        GeometryPoint start = points.get(3);
+        KDTree tree = new KDTree(new ArrayList<>(points));
+
+        tree.delete(start);
+        tree.insert(start);
+        assertTrue(tree.delete(start));
+
+        assertFalse(tree.kNearestNeighborsSearch(points.get(0), 7).contains(start));
     }
 }
