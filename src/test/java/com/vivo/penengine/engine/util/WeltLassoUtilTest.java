@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vivo.penengine.engine.entity.GeometryPoint;
+import com.vivo.penengine.engine.util.kdtree.KDTree;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -47,5 +49,32 @@ public class WeltLassoUtilTest {
         assertEquals(Arrays.asList(1, 1), WeltLassoUtil.INSTANCE.getNearestPointIndex(left, right));
         assertEquals(Collections.emptyList(),
                 WeltLassoUtil.INSTANCE.getNearestPointIndex(left, Collections.<GeometryPoint>emptyList()));
+    }
+
+    @Test
+    public void hullCrossedByTheFirstLinkMovesBetweenTheFirstTwo() {
+        ConcaveHullManager manager = new ConcaveHullManager();
+        manager.init(Arrays.asList(Arrays.asList(p(40f, 90f), p(30f, 80f)),
+                Arrays.asList(p(70f, 40f), p(30f, 30f)), Arrays.asList(p(90f, 60f), p(70f, 30f))));
+
+        manager.sortAndFilterConcaveHull();
+
+        assertEquals(Arrays.asList(0, 2, 1), manager.getConcaveHullTraversalList());
+    }
+
+    @Test
+    public void pointPutBackAndTakenAgainLeavesTheHullTree() {
+        List<GeometryPoint> points = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            points.add(new GeometryPoint(i * 10f, (i % 3) * 7f, i));
+        }
+        GeometryPoint start = points.get(3);
+        KDTree tree = new KDTree(new ArrayList<>(points));
+
+        tree.delete(start);
+        tree.insert(start);
+        assertTrue(tree.delete(start));
+
+        assertFalse(tree.kNearestNeighborsSearch(points.get(0), 7).contains(start));
     }
 }
