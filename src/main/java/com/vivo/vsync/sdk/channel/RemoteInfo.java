@@ -28,7 +28,8 @@ public class RemoteInfo {
             return false;
         }
         RemoteInfo info = (RemoteInfo) obj;
-        return TextUtils.equals(getRemoteInfoString(), info.getRemoteInfoString());
+        return TextUtils.equals(getRemoteInfoString(), info.getRemoteInfoString())
+                && TextUtils.equals(getDeviceId(), info.getDeviceId());
     }
 
     @Override
