@@ -99,14 +99,14 @@ public class OffscreenDraw {
 
     public void drawLines(List<TouchPoint> points, boolean isHighLight, float dx, float dy, float dz, boolean accumulate, boolean skipReDraw) {
         long start = System.currentTimeMillis();
+        boolean isBezier = mIsBezier;
+        mIsBezier = false;
         // With fewer than two points nothing is drawn, and cache flags, bounds and mIsNewStroke
         // are left untouched.
         if (points.size() < 2) {
             return;
         }
 
-        boolean isBezier = mIsBezier;
-        mIsBezier = false;
         // A non-accumulating call drops the union of earlier bounds, so the next accumulating call
         // starts a fresh cache rect.
         if (!accumulate) {
