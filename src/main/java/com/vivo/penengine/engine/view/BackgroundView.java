@@ -681,28 +681,20 @@ public class BackgroundView extends AppCompatImageView {
                 RectF newRectF = MathUtil.scaleRectF(mTempBitmapDrawBound, scale, 0, 0);
                 mTempBitmapDrawBound.set(newRectF);
             }
-            if (!mBitmapDrawBound.isEmpty()) {
-                mBitmapDrawBound.set(MathUtil.scaleRectF(mBitmapDrawBound, scale, 0, 0));
-            }
-        } else {
-            if (!mBitmapDrawBound.isEmpty()) {
-                RectF newRectF = MathUtil.scaleRectF(mBitmapDrawBound, scale, 0, 0);
-                mBitmapDrawBound.set(newRectF);
-            }
+        }
+        if (!mBitmapDrawBound.isEmpty()) {
+            RectF newRectF = MathUtil.scaleRectF(mBitmapDrawBound, scale, 0, 0);
+            mBitmapDrawBound.set(newRectF);
         }
         if (mTempTapeBitmap != null) {
             if (!mTempTapeBitmapDrawBound.isEmpty()) {
                 RectF newRectF = MathUtil.scaleRectF(mTempTapeBitmapDrawBound, scale, 0, 0);
                 mTempTapeBitmapDrawBound.set(newRectF);
             }
-            if (!mTapeBitmapDrawBound.isEmpty()) {
-                mTapeBitmapDrawBound.set(MathUtil.scaleRectF(mTapeBitmapDrawBound, scale, 0, 0));
-            }
-        } else {
-            if (!mTapeBitmapDrawBound.isEmpty()) {
-                RectF newRectF = MathUtil.scaleRectF(mTapeBitmapDrawBound, scale, 0, 0);
-                mTapeBitmapDrawBound.set(newRectF);
-            }
+        }
+        if (!mTapeBitmapDrawBound.isEmpty()) {
+            RectF newRectF = MathUtil.scaleRectF(mTapeBitmapDrawBound, scale, 0, 0);
+            mTapeBitmapDrawBound.set(newRectF);
         }
         LogUtil.d(TAG, "onSizeChanged: scale=" + scale);
         invalidate();
