@@ -151,9 +151,6 @@ public class ColorKeyAllocator extends colorkey.ColorKeyAllocator {
             case 5:
                 calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 break;
-            case 6:
-                calendar.add(Calendar.MONTH, 1);
-                break;
             case 7:
                 calendar.add(Calendar.YEAR, 1);
                 break;
