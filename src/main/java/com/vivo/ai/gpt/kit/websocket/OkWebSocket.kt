@@ -92,10 +92,9 @@ class OkWebSocket private constructor() : WebSocketHandler {
     }
 
     override fun resetConnect() {
-        // Forcing UNCONNECT lets connect() pass its guard even while CONNECTING, so the socket
-        // open or opening is cancelled first.
-        webSocket?.cancel()
-        connectState = ConnectState.UNCONNECT
+        // disconnect() cancels the socket open or opening first and forces UNCONNECT, which lets
+        // connect() pass its guard even while CONNECTING.
+        disconnect()
         connect()
     }
 
