@@ -74,33 +74,26 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
         mHandlerThread = new HandlerThread(HAND_OFF_TRACKER_THREAD_NAME);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
+        // Created after mHandler, so onChange runs on the tracker thread.
+        mContentObserver = new ContentObserver(mHandler) {
+            @Override
+            public void onChange(boolean selfChange) {
+                super.onChange(selfChange);
+                if (mContext == null) {
+                    return;
+                }
+                // A change to any of the three watched settings re-reads the permission and
+                // retries init.
+                mEnableAndPermission = ConnBasePermissionTools.getConnectBasePermissionStatus(mContext);
+                debug("obserConnectBasePermissionChanged resultPermission:%s", mEnableAndPermission);
+                // This can call init on the same tracker more than once. The SDK tracker's
+                // compareAndSet keeps its own observer from being registered twice.
+                TrackerConfigHelperEx.this.tryInit();
+            }
+        };
     }
 
-    private final ContentObserver mContentObserver = new ContentObserver(mHandler) {
-        @Override
-        public void onChange(boolean selfChange) {
-            super.onChange(selfChange);
-            final Handler handler = mHandler;
-            if (handler == null) {
-                return;
-            }
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mContext == null) {
-                        return;
-                    }
-                    // A change to any of the three watched settings re-reads the permission and
-                    // retries init.
-                    mEnableAndPermission = ConnBasePermissionTools.getConnectBasePermissionStatus(mContext);
-                    debug("obserConnectBasePermissionChanged resultPermission:%s", mEnableAndPermission);
-                    // This can call init on the same tracker more than once. The SDK tracker's
-                    // compareAndSet keeps its own observer from being registered twice.
-                    TrackerConfigHelperEx.this.tryInit();
-                }
-            });
-        }
-    };
+    private final ContentObserver mContentObserver;
     
     public static ITrackerConfigEx getInstance() {
         return TrackerConfigHolder.INSTANCE;
