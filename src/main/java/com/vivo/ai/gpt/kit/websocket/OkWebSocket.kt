@@ -106,7 +106,7 @@ class OkWebSocket private constructor() : WebSocketHandler {
         return connectState == ConnectState.CONNECTING
     }
 
-    override fun connect(message: String) {
+    override fun connect() {
         // Never opens a second socket while one is open or opening.
         if (isAvailable() || isConnecting()) {
             return
@@ -181,7 +181,7 @@ class OkWebSocket private constructor() : WebSocketHandler {
                 webSocket?.send(message)
             } else {
                 messagesQueue.offerLast(message)
-                connect(message)
+                connect()
             }
         }
     }

@@ -3,14 +3,13 @@ package com.vivo.ai.gpt.kit.websocket
 import okhttp3.Response
 
 /**
- * Socket connection contract. For connect(), a non-empty message marks a connect started by a
- * send, after which queued messages are flushed on open.
+ * Socket connection contract.
  */
 interface WebSocketHandler {
     /**
      * 连接
      */
-    fun connect(message: String = "")
+    fun connect()
 
     /**
      * 连接
