@@ -35,7 +35,6 @@ public class TrackerConfigHelperEx implements ITrackerConfigEx {
             // Touching the vcode class probes whether the tracker library is available.
             try {
                 Class<?> probe = TrackerConfig.class;
-                byte mode = TrackerConfig.MODE_SCREEN;
                 SUPPORT_VCODE = true;
             } catch (Throwable e) {
                 SUPPORT_VCODE = false;
