@@ -44,6 +44,15 @@ public class MReplacementSpan extends ReplacementSpan {
         this.bounds = new Rect();
     }
 
+    /**
+     * Returns the target's parent when it is the tagged wrapper, else null.
+     */
+    private static ViewGroup findWrapper(View target) {
+        return target.getParent() instanceof ViewGroup
+                && MARKABLE_ROOT_TAG.equals(((View) target.getParent()).getTag())
+                ? (ViewGroup) target.getParent() : null;
+    }
+
     private void releaseSelf() {
         TextView target = targetRef.get();
         if (target == null) {
@@ -56,9 +65,7 @@ public class MReplacementSpan extends ReplacementSpan {
         }
         // Only the scroll view is detached here; the wrapper and the TextView stay in place,
         // unlike release().
-        ViewGroup parent = target.getParent() instanceof ViewGroup
-                && MARKABLE_ROOT_TAG.equals(((View) target.getParent()).getTag())
-                ? (ViewGroup) target.getParent() : null;
+        ViewGroup parent = findWrapper(target);
 
         if (parent == null || parent.getParent() == null) {
             return;
@@ -180,9 +187,7 @@ public class MReplacementSpan extends ReplacementSpan {
         if (rootView == null) {
             return;
         }
-        ViewGroup relativeLayout = target.getParent() instanceof ViewGroup
-                && MARKABLE_ROOT_TAG.equals(((View) target.getParent()).getTag())
-                ? (ViewGroup) target.getParent() : null;
+        ViewGroup relativeLayout = findWrapper(target);
         if (relativeLayout == null || relativeLayout.getParent() == null) {
             return;
         }
