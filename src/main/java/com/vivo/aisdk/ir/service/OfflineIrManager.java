@@ -80,8 +80,7 @@ public class OfflineIrManager implements RequestEngine {
     public void startBindService() {
         LogUtils.d(TAG, "offline ir start bindService");
 
-        ensureInitialized();
-        if (!initialized) return;
+        if (!ensureInitialized()) return;
 
         if (newBinder) {
             visionConnection.bindService();
@@ -113,8 +112,7 @@ public class OfflineIrManager implements RequestEngine {
     public void ocr(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start ocr");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "ocr") :
                 irConnection.dispatch(listener, "ocr");
 
@@ -125,8 +123,7 @@ public class OfflineIrManager implements RequestEngine {
     public void picAnalysis(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start picAnalysis");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "picAnalysis") :
                 irConnection.dispatch(listener, "picAnalysis");
 
@@ -137,8 +134,7 @@ public class OfflineIrManager implements RequestEngine {
     public void question(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start picAnalysis");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "question") :
                 irConnection.dispatch(listener, "question");
 
@@ -178,8 +174,7 @@ public class OfflineIrManager implements RequestEngine {
     public void searchSimilarProducts(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start searchSimilarProducts");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = pltConnection.sendRequest(listener, "searchSimilarProducts");
         handleResultCode(listener, errorCode);
     }
@@ -188,8 +183,7 @@ public class OfflineIrManager implements RequestEngine {
     public void viewItemDetails(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start viewItemDetails");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = pltConnection.sendRequest(listener, "viewItemDetails");
         handleResultCode(listener, errorCode);
     }
@@ -198,8 +192,7 @@ public class OfflineIrManager implements RequestEngine {
     public void viewSearchList(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start viewSearchList");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = pltConnection.sendRequest(listener, "viewSearchList");
         handleResultCode(listener, errorCode);
     }
@@ -208,8 +201,7 @@ public class OfflineIrManager implements RequestEngine {
     public void mdl(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start mdl");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "mdl") :
                 irConnection.dispatch(listener, "mdl");
 
@@ -220,8 +212,7 @@ public class OfflineIrManager implements RequestEngine {
     public void loadMdl(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start loadMdl");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "loadMdl") :
                 irConnection.dispatch(listener, "loadMdl");
 
@@ -232,8 +223,7 @@ public class OfflineIrManager implements RequestEngine {
     public void clearMdl(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start clearMdl");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "clearMdl") :
                 irConnection.dispatch(listener, "clearMdl");
 
@@ -244,8 +234,7 @@ public class OfflineIrManager implements RequestEngine {
     public void imageClassify(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start imageClassify");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "imageClassify") :
                 irConnection.dispatch(listener, "imageClassify");
 
@@ -256,8 +245,7 @@ public class OfflineIrManager implements RequestEngine {
     public void docDetect(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start docDetect");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         // The IR connection has no document operations. A request gets -6, reported as 403, and a
         // null request gets -1.
         int errorCode = newBinder ? visionConnection.dispatch(listener, "docDetect") :
@@ -270,8 +258,7 @@ public class OfflineIrManager implements RequestEngine {
     public void docRectify(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start docRectify");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "docRectify") :
                 listener == null ? -1 : -6;
 
@@ -282,8 +269,7 @@ public class OfflineIrManager implements RequestEngine {
     public void docDetectAndRectify(Request listener) throws Exception {
         LogUtils.d(TAG, "offline start docDetectAndRectify");
 
-        ensureInitialized();
-        if (!initialized) { handleResultCode(listener, -1); return; }
+        if (!ensureInitialized()) { handleResultCode(listener, -1); return; }
         int errorCode = newBinder ? visionConnection.dispatch(listener, "docDetectAndRectify") :
                 listener == null ? -1 : -6;
 
@@ -333,13 +319,13 @@ public class OfflineIrManager implements RequestEngine {
 
     /**
      * Both this method and init lock this instance. The lock is reentrant, so init can be called
-     * while it is held.
+     * while it is held. Returns whether the instance is initialized afterwards.
      */
-    private synchronized void ensureInitialized() {
-        if (initialized) return;
+    private synchronized boolean ensureInitialized() {
         if (!initialized) {
             init();
         }
+        return initialized;
     }
 
     /**
