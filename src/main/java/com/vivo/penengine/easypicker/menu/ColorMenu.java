@@ -40,7 +40,6 @@ public class ColorMenu extends BaseMenu {
     private void resetColorSelect() {
         for (ColorToolView colorToolView : mColorToolViewList) {
             colorToolView.setSelect(false);
-            colorToolView.setToolSelected(false);
         }
         // Only valid after initMenuTool, because mMoreColorToolView is assigned there.
         mMoreColorToolView.setSelected(false);
