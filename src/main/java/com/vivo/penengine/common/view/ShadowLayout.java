@@ -215,9 +215,7 @@ public class ShadowLayout extends FrameLayout {
 
             // The list starts with a single shadow built from the blur radius, offsets and color
             // in the attributes.
-            Shadow shadow = new Shadow(mBlurRadius, mShadowOffsetX, mShadowOffsetY, mShadowColor);
-            mShadowList.clear();
-            mShadowList.add(shadow);
+            resetShadowList();
 
             mBgColor = a.getColor(R.styleable.ShadowLayout_bg_color, DEFAULT_BG_COLOR);
 
