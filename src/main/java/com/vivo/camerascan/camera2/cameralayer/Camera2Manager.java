@@ -546,23 +546,7 @@ public class Camera2Manager extends CameraLayer {
     }
 
     public boolean isZoomSupported() {
-        CameraManager cm = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        if (cm == null) {
-            NoteLog.debug("Camera2Manager", "[setupCamera] the devices is not support camera2 , return ");
-            return false;
-        }
-        try {
-            CameraCharacteristics characteristics = cm.getCameraCharacteristics(cameraId);
-            Float maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-            if (maxDigitalZoom == null || maxDigitalZoom <= 1f) {
-                return false;
-            }
-            NoteLog.debug("Camera2Manager", "[isZoomSupported]   : " + true);
-            return true;
-
-        } catch (Exception e) {
-            return false;
-        }
+        return getMaxZoom2() > 1f;
     }
 
     @Override
@@ -622,7 +606,7 @@ public class Camera2Manager extends CameraLayer {
 
             NoteLog.debug("Camera2Manager", "[setZoomParameter]   objectZoom: " + objectZoom + " mCurrentZoom: " + currentZoom);
 
-            if (isZoomSupported()) {
+            if (maxZoom > 1f) {
                 // currentZoom only advances when the request is actually sent.
                 currentZoom = objectZoom;
                 // At objectZoom exactly 1, computeZoomRect returns the full sensor rect and that is
