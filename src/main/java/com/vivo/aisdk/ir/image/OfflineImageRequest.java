@@ -73,8 +73,7 @@ public class OfflineImageRequest extends ApiRequest {
             case 1010:
             case 1011:
                 if (useMemoryFile) {
-                    encodeBitmapToMemory();
-                    if (fileDescriptor == null) {
+                    if (!encodeBitmapToMemory()) {
                         releaseResources();
                         return;
                     }
@@ -146,9 +145,9 @@ public class OfflineImageRequest extends ApiRequest {
     /**
      * Raw yuvData takes priority. Otherwise the bitmap is fitted into MAX_SIZE×MAX_SIZE, rotated
      * and JPEG-encoded at quality 100. do/while(false) lets each failed check break to the shared
-     * 400 report.
+     * 400 report. Returns whether the data was written to the memory file.
      */
-    private void encodeBitmapToMemory() {
+    private boolean encodeBitmapToMemory() {
         boolean result = false;
 
         do {
@@ -195,6 +194,7 @@ public class OfflineImageRequest extends ApiRequest {
             LogUtils.i(mLogTag, "Something error! plz check sdk inside!");
             notifyErrorCallback(400);
         }
+        return result;
     }
 
     /**
