@@ -104,11 +104,6 @@ public class DrawingBoardUtil {
                 }
             }
             if (process != null) {
-                try {
-                    process.getErrorStream().close();
-                } catch (IOException e) {
-                    LogUtil.e(TAG, "close error stream error");
-                }
                 process.destroy();
             }
         }
