@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ConnectBaseDeviceManager implements
         WlanStateManager.WlanStateListener {
@@ -45,11 +46,11 @@ public final class ConnectBaseDeviceManager implements
      */
     public final ConcurrentHashMap<String, ConnectBaseDeviceControl> cachedDeviceControls;
     /**
-     * Plain ArrayLists. wifiP2pCallbacks is changed only while holding its own lock and is
-     * dispatched from a copy; adding or removing a wlan callback while a dispatch loop iterates
-     * over it can throw ConcurrentModificationException.
+     * wifiP2pCallbacks is copy-on-write, so its dispatch loops iterate a snapshot. wlanCallbacks is
+     * a plain ArrayList: adding or removing a callback while a dispatch loop iterates over it can
+     * throw ConcurrentModificationException.
      */
-    public final ArrayList<ConnectWiFip2pCallBack> wifiP2pCallbacks;
+    public final CopyOnWriteArrayList<ConnectWiFip2pCallBack> wifiP2pCallbacks;
     public final ArrayList<WlanConnectCallBack> wlanCallbacks;
     /**
      * 保存所有已连接WLAN设备；
@@ -122,7 +123,7 @@ public final class ConnectBaseDeviceManager implements
         connectedWlanDevices = new ConcurrentHashMap<>();
         bleConnectionCallbacks = new ConcurrentHashMap<>();
         cachedDeviceControls = new ConcurrentHashMap<>();
-        wifiP2pCallbacks = new ArrayList<>();
+        wifiP2pCallbacks = new CopyOnWriteArrayList<>();
         wlanCallbacks = new ArrayList<>();
         deviceConnectListeners = new Vector<>();
         selfDevice = new ConnectBaseDevice();
@@ -163,10 +164,8 @@ public final class ConnectBaseDeviceManager implements
     }
 
     public void addWiFip2pConnectCallBack(ConnectWiFip2pCallBack callBack) {
-        synchronized (wifiP2pCallbacks) {
-            if (callBack != null && !wifiP2pCallbacks.contains(callBack)) {
-                wifiP2pCallbacks.add(callBack);
-            }
+        if (callBack != null) {
+            wifiP2pCallbacks.addIfAbsent(callBack);
         }
     }
 
@@ -365,7 +364,7 @@ public final class ConnectBaseDeviceManager implements
     public void onDeviceWiFip2pConnectFailed(ConnectBaseDeviceControl deviceControl, int reason) {
         if (deviceControl != null && !TextUtils.isEmpty(deviceControl.getConnectedDeviceId())) {
             connectedWiFiP2PDevices.remove(deviceControl.getConnectedDeviceId());
-            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : snapshotWiFip2pCallbacks()) {
+            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : wifiP2pCallbacks) {
                 try {
                     connectWiFip2pCallBack.onConnectedFailed(deviceControl.getConnectedDeviceId(), reason);
                 } catch (Exception e) {
@@ -381,7 +380,7 @@ public final class ConnectBaseDeviceManager implements
     public void onDeviceWiFip2pConnected(ConnectBaseDeviceControl deviceControl, String err) {
         if (deviceControl != null && !TextUtils.isEmpty(deviceControl.getConnectedDeviceId())) {
             connectedWiFiP2PDevices.put(deviceControl.getConnectedDeviceId(), deviceControl);
-            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : snapshotWiFip2pCallbacks()) {
+            for (ConnectWiFip2pCallBack connectWiFip2pCallBack : wifiP2pCallbacks) {
                 try {
                     connectWiFip2pCallBack.onConnected(deviceControl.getConnectedDeviceId(), err);
                 } catch (Exception e) {
@@ -399,7 +398,7 @@ public final class ConnectBaseDeviceManager implements
             return;
         }
         connectedWiFiP2PDevices.remove(connectedDeviceId);
-        for (ConnectWiFip2pCallBack connectWiFip2pCallBack : snapshotWiFip2pCallbacks()) {
+        for (ConnectWiFip2pCallBack connectWiFip2pCallBack : wifiP2pCallbacks) {
             try {
                 connectWiFip2pCallBack.onDisconnected(connectedDeviceId);
             } catch (Exception e) {
@@ -627,9 +626,7 @@ public final class ConnectBaseDeviceManager implements
         }
         connectedBleDevices.clear();
         connectedWiFiP2PDevices.clear();
-        synchronized (wifiP2pCallbacks) {
-            wifiP2pCallbacks.clear();
-        }
+        wifiP2pCallbacks.clear();
         bleConnectionCallbacks.clear();
         cachedDeviceControls.clear();
         connectedWlanDevices.clear();
@@ -645,15 +642,7 @@ public final class ConnectBaseDeviceManager implements
 
     public void removeWiFip2pConnectCallBack(ConnectWiFip2pCallBack callBack) {
         if (callBack != null) {
-            synchronized (wifiP2pCallbacks) {
-                wifiP2pCallbacks.remove(callBack);
-            }
-        }
-    }
-
-    private ArrayList<ConnectWiFip2pCallBack> snapshotWiFip2pCallbacks() {
-        synchronized (wifiP2pCallbacks) {
-            return new ArrayList<>(wifiP2pCallbacks);
+            wifiP2pCallbacks.remove(callBack);
         }
     }
 
