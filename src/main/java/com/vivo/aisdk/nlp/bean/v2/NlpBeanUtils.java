@@ -1,6 +1,5 @@
 package com.vivo.aisdk.nlp.bean.v2;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -271,9 +270,6 @@ public class NlpBeanUtils {
         if (data == null) {
             return null;
         }
-        Context context = FbeCompat.getGlobalContext();
-        String packageName = context != null ? context.getPackageName() : null;
-        int versionCode = context != null ? PackageUtils.getVersionCode(context) : 0;
         JSONObject global = new JSONObject();
         try {
             global.put("ver", 2);
