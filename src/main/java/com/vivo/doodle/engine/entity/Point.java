@@ -47,19 +47,11 @@ public class Point implements Parcelable {
      * each linked back to the copy beside it, so the copy shares no Point objects with the source.
      */
     public Point(Point point) {
-        this.type = point.type;
-        this.action = point.action;
-        this.x = point.x;
-        this.y = point.y;
-        this.pressure = point.pressure;
-        this.tilt = point.tilt;
-        this.orientation = point.orientation;
-        this.time = point.time;
-        this.velocity = point.velocity;
-        this.degree = point.degree;
+        copyFields(point);
         Point copy = this;
         for (Point p = point.lastPoint; p != null && p != point; p = p.lastPoint) {
-            copy.lastPoint = copyWithoutLinks(p);
+            copy.lastPoint = new Point();
+            copy.lastPoint.copyFields(p);
             if (p.nextPoint != null) {
                 copy.lastPoint.nextPoint = copy;
             }
@@ -67,7 +59,8 @@ public class Point implements Parcelable {
         }
         copy = this;
         for (Point p = point.nextPoint; p != null && p != point; p = p.nextPoint) {
-            copy.nextPoint = copyWithoutLinks(p);
+            copy.nextPoint = new Point();
+            copy.nextPoint.copyFields(p);
             if (p.lastPoint != null) {
                 copy.nextPoint.lastPoint = copy;
             }
@@ -75,17 +68,17 @@ public class Point implements Parcelable {
         }
     }
 
-    private static Point copyWithoutLinks(Point src) {
-        Point copy = new Point(src.x, src.y);
-        copy.type = src.type;
-        copy.action = src.action;
-        copy.pressure = src.pressure;
-        copy.tilt = src.tilt;
-        copy.orientation = src.orientation;
-        copy.time = src.time;
-        copy.velocity = src.velocity;
-        copy.degree = src.degree;
-        return copy;
+    private void copyFields(Point src) {
+        this.type = src.type;
+        this.action = src.action;
+        this.x = src.x;
+        this.y = src.y;
+        this.pressure = src.pressure;
+        this.tilt = src.tilt;
+        this.orientation = src.orientation;
+        this.time = src.time;
+        this.velocity = src.velocity;
+        this.degree = src.degree;
     }
 
     /**
