@@ -107,9 +107,6 @@ public class NlpBeanUtils {
                 }
 
                 domainBean.setCards(domainList2);
-                if (!domainList.contains(domainBean)) {
-                    domainList.add(domainBean);
-                }
             }
         }
 
@@ -157,8 +154,8 @@ public class NlpBeanUtils {
     }
 
     /**
-     * Returns the bean already in the list for this id. Otherwise it returns a new bean with empty
-     * cards that is not yet in the list; the caller adds it.
+     * Returns the bean already in the list for this id. Otherwise it adds a new bean with empty
+     * cards to the end of the list and returns it.
      */
     private static DomainBean findOrCreateDomain(List<DomainBean> domainList, String typeId) {
         for (DomainBean domainBean : domainList) {
@@ -173,6 +170,7 @@ public class NlpBeanUtils {
 
         JSONArray domainList2 = new JSONArray();
         newDomainBean.setCards(domainList2);
+        domainList.add(newDomainBean);
         return newDomainBean;
     }
 
