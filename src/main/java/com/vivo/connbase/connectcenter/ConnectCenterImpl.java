@@ -225,15 +225,6 @@ public class ConnectCenterImpl extends ConnectCenterApi {
         }
     }
 
-    // Counts one attempt down without going below zero, and returns the new count.
-    private static int decrementRetry() {
-        int n;
-        do {
-            n = retry.get();
-        } while (n > 0 && !retry.compareAndSet(n, n - 1));
-        return n > 0 ? n - 1 : n;
-    }
-
     // Re-registers the observer up to five times, five seconds apart, unless a retry is already running.
     private void retrySetCallbackObserver() {
         // A non-zero count means a retry thread is already running, so a second binder death or
@@ -293,7 +284,7 @@ public class ConnectCenterImpl extends ConnectCenterApi {
                             }
                         });
                     }
-                    LogUtil.e(TAG, "callError: IConnectCenterObserver  retry : " + decrementRetry());
+                    LogUtil.e(TAG, "callError: IConnectCenterObserver  retry : " + retry.updateAndGet(n -> n > 0 ? n - 1 : n));
                 }
             }
         });
