@@ -863,13 +863,13 @@ public final class HandOffAppSdk implements IAppSdk, ServiceConnection {
                 // the same version code that init() logs and buildHandoffApp() sends.
                 if (resultCode >= 0) {
                     dispatchOnLoginServiceSuccess(new LoginInfo(resultCode, 1232));
+                    // 服务连接前收到的handoff请求，在此补发
+                    if (pendingAppHandoff) {
+                        pendingAppHandoff = false;
+                        serviceManager.requestAppHandoff(appId, pendingRequestDeviceId);
+                    }
                 } else {
                     dispatchOnLoginServiceFailed(30004);
-                }
-                // 服务连接前收到的handoff请求，在此补发
-                if (pendingAppHandoff && resultCode >= 0) {
-                    pendingAppHandoff = false;
-                    serviceManager.requestAppHandoff(appId, pendingRequestDeviceId);
                 }
             } else {
                 logInfo("init failed, mIServiceManager.isNull:%s", serviceManager == null);
