@@ -204,20 +204,15 @@ public class EraserHelper implements IEraserHelper {
         }
         LogUtil.d(TAG, "createBaseLayerBitmap: layer bitmap : "
                 + bitmapForLayer.getWidth() + ", " + bitmapForLayer.getHeight());
-        // The decoded layer is scaled to the canvas width. For example, a 1000 px wide layer on a
-        // 1500 px wide canvas gives a scale of 1.5.
+        // The touch bitmap takes the decoded layer's size scaled to the canvas width. For example,
+        // a 1000 px wide layer on a 1500 px wide canvas gives a scale of 1.5.
         float canvasScale =
                 mCanvasInfo.getCanvasWidth() * 1.0f / bitmapForLayer.getWidth();
-        Bitmap scaledBitmapForLayer =
-                BitmapUtil.scaleBitmap(bitmapForLayer, canvasScale, canvasScale);
-        if (!bitmapForLayer.equals(scaledBitmapForLayer)) {
-            bitmapForLayer.recycle();
-        }
         // The touch bitmap starts as a copy of the current draw bitmap, so the new gesture erases
         // on top of what earlier gestures already removed.
-        mBitmapForBaseLayer = Bitmap.createBitmap(scaledBitmapForLayer.getWidth(),
-                scaledBitmapForLayer.getHeight(), Bitmap.Config.ARGB_8888);
-        scaledBitmapForLayer.recycle();
+        mBitmapForBaseLayer = Bitmap.createBitmap(Math.round(bitmapForLayer.getWidth() * canvasScale),
+                Math.round(bitmapForLayer.getHeight() * canvasScale), Bitmap.Config.ARGB_8888);
+        bitmapForLayer.recycle();
         mCanvasForBaseLayer = new Canvas(mBitmapForBaseLayer);
         VReflectionUtils.setCanvasNightMode(mCanvasForBaseLayer, 0);
         synchronized (mLockForBaseLayer) {
