@@ -29,22 +29,15 @@ public class CommonUtils {
      * file first. setReadable(true) grants read to the owner only.
      */
     public static void copyAssetResource2File(Context context, String assetName, String outFileName) throws IOException {
-        InputStream inputStream = context.getAssets().open(assetName);
         File outFile = new File(outFileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-            try {
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
-                }
-                fileOutputStream.flush();
-            } finally {
-                fileOutputStream.close();
+        try (InputStream inputStream = context.getAssets().open(assetName);
+             FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while ((len = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, len);
             }
-        } finally {
-            inputStream.close();
+            fileOutputStream.flush();
         }
         outFile.setReadable(true);
     }
