@@ -102,17 +102,14 @@ public final class PanelManager implements PanelHost, LifecycleEventObserver {
             chatType = curPanelType;
             Logger.info(TAG, "<AiChatListener-onStart> mChatType: " + chatType);
 
-            if (AiChatManager.Holder.instance.engineType == GPTEngineType.ENGINE_LOCAL && getCurrentPanel() != null) {
-                getCurrentPanel().setStopBtnEnable(false);
+            BasePanel panel = getCurrentPanel();
+            if (AiChatManager.Holder.instance.engineType == GPTEngineType.ENGINE_LOCAL && panel != null) {
+                panel.setStopBtnEnable(false);
             }
 
-            BasePanel panel = getCurrentPanel();
             if (panel != null) {
                 panel.resetPanelHeight();
-            }
-
-            if (getCurrentPanel() != null) {
-                getCurrentPanel().setPanelTraceId("");
+                panel.setPanelTraceId("");
             }
             // Every new chat resets the end and error flags. The old tick is removed before the
             // buffers are cleared and a new tick is posted, so only one loop ever runs.
