@@ -115,17 +115,11 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
 
         final Payload finalPayload = payload;
 
-        // Registered before sending so that status updates for this payload id can find the
-        // callback.
-        if (null != callback) {
-            writeCallBacks.put(payload.getId(), callback);
-        }
         try {
             // Without a client, the callback gets onWriteFailed synchronously and the caller gets
             // null.
             if (null == connectClient) {
                 log("writeBytes failed: connectClient is null; bs.hashCode:%s bs.length:%s serviceId%s dd:%s payloadId:%s ConnectBleBaseIoControl:%s", hashString, length, this.serviceId, this.deviceId, payload.getId(), this);
-                writeCallBacks.remove(payload.getId());
                 try {
                     notifyWriteFailed(this.deviceId, payload.getId(), callback);
                     return null;
@@ -136,6 +130,11 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
                 return null;
             }
 
+            // Registered before sending so that status updates for this payload id can find the
+            // callback.
+            if (null != callback) {
+                writeCallBacks.put(payload.getId(), callback);
+            }
             // The task result arrives asynchronously, after this method has already returned the
             // wrapper.
             Task<Void> voidTask = connectClient.sendPayload(this.deviceId, this.serviceId, payload, 0);
