@@ -355,8 +355,6 @@ public class EraseSelectPopupWindow extends BasePopupWindow implements View.OnCl
             updateEraserButtonState(mPointEraseButton, point, false, drawable, -1, strokeWidth, buttonWidth);
             updateEraserButtonState(mStrokeEraseButton, !point, false, drawable, -1, strokeWidth, buttonWidth);
         }
-        mPointEraseButton.setSelected(point);
-        mStrokeEraseButton.setSelected(!point);
         if (mCallback != null) {
             mCallback.onEraseSelect(point);
         }
@@ -365,9 +363,11 @@ public class EraseSelectPopupWindow extends BasePopupWindow implements View.OnCl
     /**
      * Selection is shown differently by ROM version. Below 17 the background drawable marks it.
      * From 17 on the border drawable in checkedEraser marks it and no background is set here, so
-     * selectId and unselectId are ignored. The size logic below runs on every version.
+     * selectId and unselectId are ignored. The selected flag and the size logic below run on
+     * every version.
      */
     private void updateEraserButtonState(Button button, boolean isSelect, boolean isWithStroke, int selectId, int unselectId, int strokeWidth, int width) {
+        button.setSelected(isSelect);
         boolean isApplyVBudd17 = SystemPropertiesUtils.isRomVersionOver17();
         if (!isApplyVBudd17) {
             if (isSelect) {
