@@ -140,9 +140,7 @@ public class FormulaHelper {
                     isManualTrigger = false;//定时任务触发
                     // Equations with fewer than 3 strokes (only an equal sign) are reported
                     // removed and leave the queue, but they stay in mCurEquations.
-                    Iterator<Long> iterator = mIdleRequestEquations.iterator();
-                    while (iterator.hasNext()) {
-                        Long id = iterator.next();
+                    for (Long id : mIdleRequestEquations) {
                         Equation equation = mCurEquations.get(id);
                         if (equation != null && equation.getStrokes().size() < 3) {
                             LogUtil.d(TAG, "Request calculation ,but equation size < 3 equation id = " + id);
