@@ -173,9 +173,6 @@ public final class DownloadTask extends BaseRequest implements Runnable {
             String domain = (String) decodeResponse(parseQuery(url));
 
             String urlString = getBaseUrl(url);
-            if (TextUtils.isEmpty(urlString)) {
-                urlString = url;
-            }
 
             Logger.debug("DownloadTask", "download url:" + urlString);
 
@@ -433,7 +430,7 @@ public final class DownloadTask extends BaseRequest implements Runnable {
         }
     }
 
-    // 返回去掉参数部分的地址，没有参数时返回空串
+    // 返回去掉参数部分的地址，没有参数时返回原地址
     private static String getBaseUrl(String url) {
         try {
             int index = url.indexOf("?", url.indexOf(":"));
@@ -443,7 +440,7 @@ public final class DownloadTask extends BaseRequest implements Runnable {
         } catch (Exception e) {
             Logger.warn("DownloadTask", "get no params url parse error", e);
         }
-        return "";
+        return url;
     }
 
     private static Map<String, String> parseQuery(String url) {
