@@ -55,8 +55,6 @@ public class CustomWaterSlideAnimEdge {
     private final SpringHelper mReboundFling;
     private boolean mReboundEdgeOnX;
     private boolean mReboundFlingOnX;
-    private boolean mReboundEdgeListenerAdded;
-    private boolean mReboundFlingListenerAdded;
     /**
      * These flags mark a fling cancelled here on purpose to hand over to a spring, so its end
      * listener stays silent.
@@ -179,6 +177,45 @@ public class CustomWaterSlideAnimEdge {
         mValueHolderFling = new SpringValueHolder();
         mReboundEdge = new SpringHelper(context);
         mReboundFling = new SpringHelper(context);
+        mReboundEdge.addListener(new SpringListener() {
+            @Override
+            public void stop() {
+                // The spring stops the cross-axis fling so that no motion continues after the end
+                // callback.
+                if (mFlingAnimationFling != null && mFlingAnimationFling.isRunning()) {
+                    mFlingAnimationFling.cancel();
+                }
+                if (isAnimFinished() && canEndCallback) {
+                    animEndListenerInternal(false);
+                }
+            }
+
+            @Override
+            public void update() {
+                if (mReboundEdgeOnX) {
+                    animUpdateListenerInternal(mReboundEdge.getX(), Integer.MAX_VALUE, 1);
+                } else {
+                    animUpdateListenerInternal(Integer.MAX_VALUE, mReboundEdge.getY(), 1);
+                }
+            }
+        });
+        mReboundFling.addListener(new SpringListener() {
+            @Override
+            public void stop() {
+                if (isAnimFinished() && canEndCallback) {
+                    animEndListenerInternal(false);
+                }
+            }
+
+            @Override
+            public void update() {
+                if (mReboundFlingOnX) {
+                    animUpdateListenerInternal(mReboundFling.getX(), Integer.MAX_VALUE, 1);
+                } else {
+                    animUpdateListenerInternal(Integer.MAX_VALUE, mReboundFling.getY(), 1);
+                }
+            }
+        });
 
         //Animation returning to the edge
         mAnimatorToEdge = new ValueAnimator();
@@ -428,26 +465,6 @@ public class CustomWaterSlideAnimEdge {
                             mReboundFling.setDamping(
                                     WaterSlideConfig.defaultFrictionFling * WaterSlideConfig.reboundScale * 0.1f);
                             mReboundFlingOnX = true;
-                            if (!mReboundFlingListenerAdded) {
-                                mReboundFlingListenerAdded = true;
-                                mReboundFling.addListener(new SpringListener() {
-                                    @Override
-                                    public void stop() {
-                                        if (isAnimFinished() && canEndCallback) {
-                                            animEndListenerInternal(false);
-                                        }
-                                    }
-
-                                    @Override
-                                    public void update() {
-                                        if (mReboundFlingOnX) {
-                                            animUpdateListenerInternal(mReboundFling.getX(), Integer.MAX_VALUE, 1);
-                                        } else {
-                                            animUpdateListenerInternal(Integer.MAX_VALUE, mReboundFling.getY(), 1);
-                                        }
-                                    }
-                                });
-                            }
                         }
                     } else {
                         int newValue = (int) (value + 0.5f);
@@ -465,26 +482,6 @@ public class CustomWaterSlideAnimEdge {
                             mReboundFling.setDamping(
                                     WaterSlideConfig.defaultFrictionFling * WaterSlideConfig.reboundScale * 0.1f);
                             mReboundFlingOnX = false;
-                            if (!mReboundFlingListenerAdded) {
-                                mReboundFlingListenerAdded = true;
-                                mReboundFling.addListener(new SpringListener() {
-                                    @Override
-                                    public void stop() {
-                                        if (isAnimFinished() && canEndCallback) {
-                                            animEndListenerInternal(false);
-                                        }
-                                    }
-
-                                    @Override
-                                    public void update() {
-                                        if (mReboundFlingOnX) {
-                                            animUpdateListenerInternal(mReboundFling.getX(), Integer.MAX_VALUE, 1);
-                                        } else {
-                                            animUpdateListenerInternal(Integer.MAX_VALUE, mReboundFling.getY(), 1);
-                                        }
-                                    }
-                                });
-                            }
                         }
                     }
                 }).addEndListener((animation, canceled, value, velocity1) -> {
@@ -604,31 +601,6 @@ public class CustomWaterSlideAnimEdge {
         }
         mReboundEdge.setDamping(mFrictionEdge);
         mReboundEdgeOnX = direction == 0 || direction == 1;
-        if (!mReboundEdgeListenerAdded) {
-            mReboundEdgeListenerAdded = true;
-            mReboundEdge.addListener(new SpringListener() {
-                @Override
-                public void stop() {
-                    // The spring stops the cross-axis fling so that no motion continues after the end
-                    // callback.
-                    if (mFlingAnimationFling != null && mFlingAnimationFling.isRunning()) {
-                        mFlingAnimationFling.cancel();
-                    }
-                    if (isAnimFinished() && canEndCallback) {
-                        animEndListenerInternal(false);
-                    }
-                }
-
-                @Override
-                public void update() {
-                    if (mReboundEdgeOnX) {
-                        animUpdateListenerInternal(mReboundEdge.getX(), Integer.MAX_VALUE, 1);
-                    } else {
-                        animUpdateListenerInternal(Integer.MAX_VALUE, mReboundEdge.getY(), 1);
-                    }
-                }
-            });
-        }
     }
 
     private void initParams() {
