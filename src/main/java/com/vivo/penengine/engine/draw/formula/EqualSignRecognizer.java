@@ -38,7 +38,6 @@ public class EqualSignRecognizer {
     private Context mContext;
     private final ExecutorService mExecutorService = ThreadPoolUtil.getSingleThreadPool(null);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean mReleased;
     private static TestEqualSign.MidModelProcessData midModelProcessData = new TestEqualSign.MidModelProcessData();
 
     @FunctionalInterface
@@ -87,7 +86,7 @@ public class EqualSignRecognizer {
                         // The field is assigned on the main looper only after parsing succeeds, so
                         // a half-built model is never visible.
                         mainHandler.post(() -> {
-                            if (mReleased) {
+                            if (mExecutorService.isShutdown()) {
                                 xgboost.unload();
                                 return;
                             }
@@ -103,7 +102,6 @@ public class EqualSignRecognizer {
     }
 
     public void release() {
-        mReleased = true;
         mExecutorService.shutdown();
         if (mXgboost != null) {
             mXgboost.unload();

@@ -40,7 +40,6 @@ public class EqualSignRecognizer {
     private final ExecutorService mExecutorService = ThreadPoolUtil.getSingleThreadPool(null);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Xgboost mXgboost;
-    private volatile boolean mReleased;
     private Context mContext;
 
     public EqualSignRecognizer(Context context) {
@@ -311,7 +310,7 @@ public class EqualSignRecognizer {
                     Xgboost tempXgb = new Xgboost();
                     tempXgb.load(modelContent);
                     mainHandler.post(() -> {
-                        if (mReleased) {
+                        if (mExecutorService.isShutdown()) {
                             tempXgb.unload();
                             return;
                         }
@@ -426,7 +425,6 @@ public class EqualSignRecognizer {
     public void release() {
         // Stops accepting new tasks; the model is unloaded only if it was assigned. One that
         // finishes loading later is unloaded instead of assigned.
-        mReleased = true;
         mExecutorService.shutdown();
         if (mXgboost != null) {
             mXgboost.unload();
