@@ -496,6 +496,15 @@ class FormulaAnimHelper(
         }.invokeOnCompletion { drawScope.cancel() }
     }
 
+    // A new request cancels the running one, and that job's finally then restores its strokes.
+    private fun launchAnim(block: suspend CoroutineScope.() -> Unit) {
+        val previousJob = animJob?.apply { cancel() }
+        animJob = drawScope.launch {
+            previousJob?.join()
+            block()
+        }
+    }
+
     fun showEquationResultWithEdgeScaleAnim(
         equationStrokeList: List<Stroke>,
         equationResultStrokeList: List<Stroke>,
@@ -504,12 +513,9 @@ class FormulaAnimHelper(
         penSizeScaleRatio: Float
     ) {
         LogUtil.d(TAG, "showEquationResultWithEdgeScaleAnim")
-        // A new request cancels the running one, and that job's finally then restores its strokes.
-        val previousJob = animJob?.apply { cancel() }
         // Bitmaps are prepared on the draw handler thread, while the animators run on the main
         // thread.
-        animJob = drawScope.launch {
-            previousJob?.join()
+        launchAnim {
             try {
                 prepareForAnim(equationStrokeList, false, penSizeScaleRatio)
                 prepareForAnim(equationResultStrokeList, true, penSizeScaleRatio)
@@ -559,9 +565,7 @@ class FormulaAnimHelper(
         scale: Float
     ) {
         LogUtil.d(TAG, "showEquationResultWithTranslateAnim")
-        val previousJob = animJob?.apply { cancel() }
-        animJob = drawScope.launch {
-            previousJob?.join()
+        launchAnim {
             try {
                 prepareForAnim(resultStrokeList, true, scale)
                 withContext(Dispatchers.Main) {
@@ -592,9 +596,7 @@ class FormulaAnimHelper(
         scale: Float
     ) {
         LogUtil.d(TAG, "showEquationResultWithAlphaAnim: $requestId, $withSwipeAnim")
-        val previousJob = animJob?.apply { cancel() }
-        animJob = drawScope.launch {
-            previousJob?.join()
+        launchAnim {
             try {
                 prepareForAnim(equationStrokeList, false, scale)
                 prepareForAnim(equationResultStrokeList, true, scale)
@@ -631,9 +633,7 @@ class FormulaAnimHelper(
         penSizeScaleRatio: Float
     ) {
         LogUtil.d(TAG, "removeEquationResultWithAlphaAnim")
-        val previousJob = animJob?.apply { cancel() }
-        animJob = drawScope.launch {
-            previousJob?.join()
+        launchAnim {
             try {
                 prepareForAnim(strokeList, true, penSizeScaleRatio)
                 withContext(Dispatchers.Main) {
@@ -661,9 +661,7 @@ class FormulaAnimHelper(
         penSizeScaleRatio: Float
     ) {
         LogUtil.d(TAG, "showEquationSwipeAnim")
-        val previousJob = animJob?.apply { cancel() }
-        animJob = drawScope.launch {
-            previousJob?.join()
+        launchAnim {
             try {
                 prepareForAnim(strokeList, false, penSizeScaleRatio)
                 withContext(Dispatchers.Main) {
