@@ -45,26 +45,15 @@ public class RetryConnectInterceptor implements Interceptor{
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        int retryCount = 0;
+        int retryCount = -1;
         boolean success = false;
         Request request = chain.request();
-        // The first attempt sits outside the loop, and a successful response returns without any
-        // retry.
         Response response = null;
-        try {
-            response = doRequest(chain, request);
-            if(response.isSuccessful()) {
-                return response;
-            }
-        } catch (IOException e) {
-            if (!isRecoverable(e)) {
-                throw e;
-            }
-        }
-        // retryCount is incremented before each attempt and the loop runs while it is at most 3.
-        // That gives up to 4 retries, or 5 requests in total.
+        // retryCount is incremented before each attempt, so it is 0 on the first one and 1 to 4 on
+        // the retries, and the loop runs while it is at most 3. That gives up to 4 retries, or 5
+        // requests in total. A successful response ends the loop without any further request.
         do{
-            if (retryCount!=0){
+            if (retryCount > 0){
                 LogUtil.w(TAG, "do retry count:" + retryCount);
             }
             retryCount++;

@@ -24,23 +24,16 @@ public class RetryConnectInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response response = null;
         Request request = chain.request();
-        // A recoverable IOException from this first attempt goes on to the retries like a failed
-        // response.
-        try {
-            response = doRequest(chain, request);
-            if (response.isSuccessful()) return response;
-        } catch (IOException e) {
-            if (!isRecoverable(e)) throw e;
-        }
 
         // A null exception means the server answered without success. isRecoverable treats null as
         // retryable, so failed responses keep being retried.
         IOException exception;
-        int retryCount = 0;
-        // retryCount runs 1 to 4, so besides the first attempt up to four retries are made, five
-        // requests in all. The last failed response is returned.
+        int retryCount = -1;
+        // retryCount is 0 on the first attempt and runs 1 to 4 on the retries, so besides the first
+        // attempt up to four retries are made, five requests in all. The last failed response is
+        // returned.
         do {
-            if (retryCount != 0) LogUtil.w(TAG, "do retry count:" + retryCount);
+            if (retryCount > 0) LogUtil.w(TAG, "do retry count:" + retryCount);
             retryCount++;
             try {
                 // 首先要回收之前未成功的response，否则会出现leak错误
