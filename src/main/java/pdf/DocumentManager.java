@@ -13,6 +13,7 @@ import android.util.Size;
 import android.view.View;
 
 import com.android.notes.utils.LogUtils2;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.utils.ThreadUtils;
 
 import java.io.File;
@@ -77,13 +78,7 @@ public class DocumentManager {
             } catch (Exception e) {
                 LogUtils2.error(TAG, "load " + file + ": " + e);
                 info = null;
-                if (descriptor != null) {
-                    try {
-                        descriptor.close();
-                    } catch (Exception closeError) {
-                        LogUtils2.error(TAG, "close: " + closeError);
-                    }
-                }
+                StaticUtils.closeQuietly(descriptor);
             }
         }
         if (info == null) {
