@@ -171,10 +171,16 @@ public final class VadChainHandler implements ChainHandler {
      */
     void handleEvent(ChainHandler.EventReceiver next, String event, Object data) {
         synchronized (this.lock) {
+            if (EVENT_PROCESS_VAD_AUDIO_DATA.equals(event)) {
+                // Downstream stages see the internal event as ordinary PCM. It is never forwarded
+                // under its own name.
+                next.dispatch("event_recognize_process_pcm_data", data);
+                return;
+            }
             // After a stop or close, every event passes through unchanged, including raw PCM,
-            // which then bypasses VAD. The internal VAD event is still forwarded as PCM.
+            // which then bypasses VAD.
             if (stopped) {
-                next.dispatch(EVENT_PROCESS_VAD_AUDIO_DATA.equals(event) ? "event_recognize_process_pcm_data" : event, data);
+                next.dispatch(event, data);
                 return;
             }
             if ("event_recognize_start".equals(event)) {
@@ -229,11 +235,6 @@ public final class VadChainHandler implements ChainHandler {
                     }
                     stopped = true;
                 }
-            } else if (EVENT_PROCESS_VAD_AUDIO_DATA.equals(event)) {
-                // Downstream stages see the internal event as ordinary PCM. It is never forwarded
-                // under its own name.
-                next.dispatch("event_recognize_process_pcm_data", data);
-                return;
             }
             next.dispatch(event, data);
         }
