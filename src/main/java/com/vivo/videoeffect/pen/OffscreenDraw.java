@@ -78,7 +78,6 @@ public class OffscreenDraw {
     }
 
     public void drawLines(List<TouchPoint> points, boolean isHighLight, float dx, float dy, boolean accumulate) {
-        mIsBezier = false;
         drawLines(points, isHighLight, dx, dy, accumulate, false);
     }
 
@@ -87,7 +86,6 @@ public class OffscreenDraw {
     }
 
     public void drawLines(List<TouchPoint> points, boolean isHighLight, float dx, float dy, float dz, boolean accumulate) {
-        mIsBezier = false;
         drawLines(points, isHighLight, dx, dy, dz, accumulate, false);
     }
 
