@@ -162,7 +162,7 @@ public class BeautifyStrokeManager {
 
     private void unbindServiceIfNeed() {
         LogUtil.d(TAG, "unbindServiceIfNeed: has bond=" + mHasBond);
-        if (!mHasBond && !mBindRequested) {
+        if (!mBindRequested) {
             return;
         }
         mBindRequested = false;
