@@ -62,7 +62,6 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         LogUtil.d(TAG, "onCancel");
         VelocityTracker velocityTracker = this.mVelocityTracker;
         if (velocityTracker != null) {
-            this.mVelocityTracker.clear();
             velocityTracker.recycle();
             this.mVelocityTracker = null;
         }
@@ -200,7 +199,6 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         if (isUp) {
             VelocityTracker velocityTracker = this.mVelocityTracker;
             if (velocityTracker != null) {
-                this.mVelocityTracker.clear();
                 velocityTracker.recycle();
                 this.mVelocityTracker = null;
             }
@@ -252,7 +250,6 @@ public class GlobalDrawModule implements IGlobalDrawModule {
         this.mTouchPointList.clear();
         VelocityTracker velocityTracker = this.mVelocityTracker;
         if (velocityTracker != null) {
-            this.mVelocityTracker.clear();
             velocityTracker.recycle();
             this.mVelocityTracker = null;
         }
