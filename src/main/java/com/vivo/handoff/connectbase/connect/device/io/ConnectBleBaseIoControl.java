@@ -193,14 +193,14 @@ public class ConnectBleBaseIoControl implements IBleIoControl, PayloadCallback, 
         try {
             final ConnectClient connectClient = mDeviceControl.getConnectClient();
 
-            if (null != callback) {
-                writeCallBacks.put(payload.getId(), callback);
-            }
-
             if (connectClient == null) {
                 log("writePayload failed; connectClient is null; serviceId:%s dd:%s payloadId:%s ConnectBleBaseIoControl:%s", this.serviceId, this.deviceId, payload != null ? payload.getId() : "null", this);
                 notifyWriteFailed(this.deviceId, payload.getId(), callback);
                 return null;
+            }
+
+            if (null != callback) {
+                writeCallBacks.put(payload.getId(), callback);
             }
 
             final Payload finalPayload = payload;
