@@ -202,17 +202,13 @@ public Context getContext() {
 }
 
 /**
- * Each lifecycle method takes the list reference under the lock, then forwards to every callback
- * in registration order outside it.
+ * Each lifecycle method forwards to every callback in registration order. The list is
+ * copy-on-write, so each loop runs over a snapshot without the lock.
  */
 @Override
 public void onConfigurationChanged(Configuration newConfig) {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onConfigurationChanged(newConfig);
     }
 }
@@ -220,11 +216,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 @Override
 public void onCreate(Bundle savedInstanceState) {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onCreate(savedInstanceState);
     }
 }
@@ -232,11 +224,7 @@ public void onCreate(Bundle savedInstanceState) {
 @Override
 public void onDestroy() {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onDestroy();
     }
 }
@@ -244,11 +232,7 @@ public void onDestroy() {
 @Override
 public void onLowMemory() {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onLowMemory();
     }
 }
@@ -256,11 +240,7 @@ public void onLowMemory() {
 @Override
 public void onPause() {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onPause();
     }
 }
@@ -268,11 +248,7 @@ public void onPause() {
 @Override
 public void onResume() {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onResume();
     }
 }
@@ -280,11 +256,7 @@ public void onResume() {
 @Override
 public void onStart() {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onStart();
     }
 }
@@ -292,11 +264,7 @@ public void onStart() {
 @Override
 public void onStop() {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onStop();
     }
 }
@@ -304,11 +272,7 @@ public void onStop() {
 @Override
 public void onTrimMemory(int level) {
 
-    List<GptLinkLifecycleCallbacks> callbacks;
-    synchronized (this) {
-        callbacks = mLifeCycleCallbacks;
-    }
-    for (GptLinkLifecycleCallbacks callback : callbacks) {
+    for (GptLinkLifecycleCallbacks callback : mLifeCycleCallbacks) {
         callback.onTrimMemory(level);
     }
 }
