@@ -197,8 +197,8 @@ public class SpectraView extends View {
         // 生成渐变
         Bitmap originBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_spectra);
         // Scales the decoded image to the area left inside the margins on both axes.
-        float scaleW = (float) (1.0f * (w - (selectCircleRadius + shadowBlurRadius) * 2) / originBitmap.getWidth());
-        float scaleH = (float) (1.0f * (h - (selectCircleRadius + shadowBlurRadius) * 2) / originBitmap.getHeight());
+        float scaleW = 1.0f * (w - (selectCircleRadius + shadowBlurRadius) * 2) / originBitmap.getWidth();
+        float scaleH = 1.0f * (h - (selectCircleRadius + shadowBlurRadius) * 2) / originBitmap.getHeight();
         bitmap = BitmapUtil.scaleBitmap(originBitmap, scaleW, scaleH);
         // The original is recycled only when the scaler returned a different bitmap.
         if (!originBitmap.equals(bitmap)) {

@@ -131,7 +131,7 @@ public class BrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SymbolAdapterUtil.adapterToolPickerSymbolIconIfNeed(holder.removeView,
                     1061020, false, false,
                     false, -1, Color.RED, true,
-                    (int) DisplayUtil.sp2px(mContext, 15),
+                    DisplayUtil.sp2px(mContext, 15),
                     mIsNightMode ? R.drawable.ic_remove_pen_night :
                             R.drawable.ic_remove_pen);
             holder.animateRemoveView(true, isLastEdit);
@@ -152,7 +152,7 @@ public class BrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SymbolAdapterUtil.adapterToolPickerSymbolIconIfNeed(holder.removeView,
                     1061020, false, false,
                     false, -1, Color.RED, true,
-                    (int) DisplayUtil.sp2px(mContext, 15),
+                    DisplayUtil.sp2px(mContext, 15),
                     mIsNightMode ? R.drawable.ic_remove_pen_night :
                             R.drawable.ic_remove_pen);
         }

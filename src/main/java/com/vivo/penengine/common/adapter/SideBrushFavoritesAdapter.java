@@ -202,7 +202,7 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
             SymbolAdapterUtil.adapterToolPickerSymbolIconIfNeed(holder.removeView, 1061020,
                     false, false, false, -1,
                     -65536, true,
-                    (int) DisplayUtil.sp2px(mContext, 15),
+                    DisplayUtil.sp2px(mContext, 15),
                     mIsNightMode ? R.drawable.ic_remove_pen_night : R.drawable.ic_remove_pen);
 
             holder.animateRemoveView(true, lastIsEdit);
@@ -245,7 +245,7 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
     private void updateEditViewHolderNightMode(PenEditViewHolder holder) {
         // 更新完成按钮
         if (SymbolAdapterUtil.isSymbolIconAvailable(1060878)){
-            SymbolAdapterUtil.adapterSymbolIconIfNeed(holder.brushEditFinishImageView, 1060878, 400, (int) DisplayUtil.sp2px(mContext, 30), mThemeMainColor, -1, false, false, 2, false, -1);
+            SymbolAdapterUtil.adapterSymbolIconIfNeed(holder.brushEditFinishImageView, 1060878, 400, DisplayUtil.sp2px(mContext, 30), mThemeMainColor, -1, false, false, 2, false, -1);
         }else {
             Drawable image1 = mContext.getDrawable(R.drawable.side_view_brush_edit_finish_back).mutate();
             image1.setTint(mThemeMainColor);
@@ -259,7 +259,7 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
         int iconColor = mIsNightMode ? mContext.getColor(R.color.popup_symbol_collect_night_color) : mContext.getColor(R.color.popup_symbol_collect_color);
         SymbolAdapterUtil.adapterToolPickerSymbolIconIfNeed(holder.brushEditImageView, 1050748,
                 false, false, true, allowColor, iconColor, false,
-                (int) DisplayUtil.sp2px(mContext, 30),
+                DisplayUtil.sp2px(mContext, 30),
                 mIsNightMode ? R.drawable.side_view_brush_edit_night : R.drawable.side_view_brush_edit,
                 2);
 
@@ -280,7 +280,7 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
             SymbolAdapterUtil.adapterToolPickerSymbolIconIfNeed(holder.removeView, 1061020,
                     false, false, false, -1,
                     -65536, true,
-                    (int) DisplayUtil.sp2px(mContext, 15),
+                    DisplayUtil.sp2px(mContext, 15),
                     mIsNightMode ? R.drawable.ic_remove_pen_night : R.drawable.ic_remove_pen);
         }
         updateSelection(holder, position);

@@ -297,12 +297,12 @@ public class BrushFavoritesPopupWindow extends BasePopupWindow implements View.O
             checkedDrawable.setTint(mThemeMainColor);
             mEditView.setCheckedDrawable(checkedDrawable);
         } else {
-            Drawable checkedDrawable = SymbolAdapterUtil.generateSymbolDrawableIfNeed(mContext, 1060960, mThemeMainColor, 500, (int) DisplayUtil.sp2px(mContext, 14), R.drawable.brush_edit_finish_svg);
+            Drawable checkedDrawable = SymbolAdapterUtil.generateSymbolDrawableIfNeed(mContext, 1060960, mThemeMainColor, 500, DisplayUtil.sp2px(mContext, 14), R.drawable.brush_edit_finish_svg);
             mEditView.setCheckedDrawable(checkedDrawable);
         }
         int uncheckedDrawableId = mIsNightMode ? R.drawable.brush_edit_svg_night : R.drawable.brush_edit_svg;
         int uncheckedDrawableColor = mContext.getColor(mIsNightMode ? R.color.popup_symbol_collect_night_color : R.color.popup_symbol_collect_color);
-        Drawable uncheckedDrawable = SymbolAdapterUtil.generateSymbolDrawableIfNeed(mContext, 1060928, uncheckedDrawableColor, 500, (int) DisplayUtil.sp2px(mContext, 14), uncheckedDrawableId);
+        Drawable uncheckedDrawable = SymbolAdapterUtil.generateSymbolDrawableIfNeed(mContext, 1060928, uncheckedDrawableColor, 500, DisplayUtil.sp2px(mContext, 14), uncheckedDrawableId);
         mEditView.setUncheckedDrawable(uncheckedDrawable);
     }
 

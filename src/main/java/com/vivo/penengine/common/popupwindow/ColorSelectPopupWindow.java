@@ -918,7 +918,7 @@ public class ColorSelectPopupWindow extends BasePopupWindow implements View.OnCl
         int textColor = mContext.getColor(isNightMode ? R.color.popup_symbol_icon_night_color : R.color.popup_symbol_icon_color);
         int pressTextColor = mContext.getColor(isNightMode ? R.color.popup_symbol_icon_press_night_color : R.color.popup_symbol_icon_press_color);
         SymbolAdapterUtil.adapterSymbolIconIfNeed(mBackImageView, 1060959,
-                500, (int) DisplayUtil.sp2px(mContext, 14.0f), textColor, pressTextColor, false, true, -1, false, backIconResId);
+                500, DisplayUtil.sp2px(mContext, 14.0f), textColor, pressTextColor, false, true, -1, false, backIconResId);
         boolean isRtl = mContext.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // In RTL layouts the back icon is mirrored horizontally.
         mBackImageView.setScaleX(isRtl ? -1.0f : 1.0f);

@@ -118,7 +118,7 @@ public class SettingSelectPopupWindow extends BasePopupWindow {
 
 		int res = mIsNightMode ? R.drawable.ic_right_arrow_night: R.drawable.ic_right_arrow;
 		int symbolIconColor = mContext.getColor(mIsNightMode? R.color.popup_symbol_arrow_icon_night_color : R.color.popup_symbol_arrow_icon_color);
-		SymbolAdapterUtil.adapterSymbolIconIfNeed(mSettingArrowView, 1062184, 500, (int) DisplayUtil.sp2px(mContext, 13), symbolIconColor, Color.WHITE,false, false, -1, false, res);
+		SymbolAdapterUtil.adapterSymbolIconIfNeed(mSettingArrowView, 1062184, 500, DisplayUtil.sp2px(mContext, 13), symbolIconColor, Color.WHITE,false, false, -1, false, res);
 
 		// The settings entry is shown only when the popup was created from an Activity.
 		boolean isStandAlone = mContext instanceof Activity;

@@ -177,7 +177,7 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
                 1060879,
                 mThemeMainColor,
                 500,
-                (int) DisplayUtil.sp2px(mContext, 14),
+                DisplayUtil.sp2px(mContext, 14),
                 R.drawable.brush_collection_has_save_icon);
         mCollectBrushLayout.setCheckedDrawable(collectCheckedIcon);
     }
@@ -273,7 +273,7 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
                 1060879,
                 mThemeMainColor,
                 500,
-                (int) DisplayUtil.sp2px(mContext, 14),
+                DisplayUtil.sp2px(mContext, 14),
                 R.drawable.brush_collection_has_save_icon);
 
         mCollectBrushLayout.setCheckedDrawable(collectCheckedIcon);
@@ -287,7 +287,7 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
                 1061030,
                 color,
                 500,
-                (int) DisplayUtil.sp2px(mContext, 14),
+                DisplayUtil.sp2px(mContext, 14),
                 resId);
 
         mCollectBrushLayout.setUncheckedDrawable(collectIcon);

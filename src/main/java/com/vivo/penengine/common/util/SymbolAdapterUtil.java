@@ -123,7 +123,7 @@ public class SymbolAdapterUtil {
 
         // Weight 400, a size of 16sp converted to px, stroke width 3, outline only.
         adapterSymbolIconIfNeed(imageView, icon, 400,
-                (int) DisplayUtil.sp2px(context, 16), normal, chosen, pressed, isToolPicker, 3, false, backgroundDrawableId);
+                DisplayUtil.sp2px(context, 16), normal, chosen, pressed, isToolPicker, 3, false, backgroundDrawableId);
     }
 
     /**

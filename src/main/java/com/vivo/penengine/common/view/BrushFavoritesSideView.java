@@ -602,7 +602,7 @@ public class BrushFavoritesSideView extends FrameLayout {
         mShadowLayout.setIsNightMode(mIsNightMode);
         if (SymbolAdapterUtil.isSymbolIconAvailable(1060878)) {
             SymbolAdapterUtil.adapterSymbolIconIfNeed(mEditImageView, 1060878, 400,
-                    (int)DisplayUtil.sp2px(mContext, 30), mThemeMainColor, -1, false, false,
+                    DisplayUtil.sp2px(mContext, 30), mThemeMainColor, -1, false, false,
                     2, false, -1);
         } else {
             // mutate() gives this drawable its own state, so the tint does not reach other users

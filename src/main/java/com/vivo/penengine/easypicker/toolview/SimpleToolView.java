@@ -76,7 +76,7 @@ public class SimpleToolView extends BaseToolView {
             int drawableId = mIsNightMode ? R.drawable.ic_easy_picker_night_back : R.drawable.ic_easy_picker_back;
             int color = getContext().getColor(mIsNightMode ? R.color.easy_picker_back_night_color : R.color.easy_picker_back_color);
             SymbolAdapterUtil.adapterSymbolIconIfNeed(mToolIcon,
-                    0x10305F, 500, (int) DisplayUtil.sp2px(getContext(), 14.0F), color, Color.WHITE, false, false, -1, false, drawableId);
+                    0x10305F, 500, DisplayUtil.sp2px(getContext(), 14.0F), color, Color.WHITE, false, false, -1, false, drawableId);
         }
     }
     /**

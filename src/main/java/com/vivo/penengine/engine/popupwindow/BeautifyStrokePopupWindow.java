@@ -176,8 +176,8 @@ public class BeautifyStrokePopupWindow extends BasePopupWindow {
         // the task origin, then divide by its scale. With raw 500, left 100 and scale 0.5, this
         // gives (500 - 100) / 0.5 = 800.
         if (this.mFreeformTaskInfo != null && this.mFreeformTaskInfo.first != null && this.mFreeformTaskInfo.second != null) {
-            rawX = (rawX - this.mFreeformTaskInfo.first.left) / (Float) this.mFreeformTaskInfo.second;
-            rawY = (rawY - this.mFreeformTaskInfo.first.top) / (Float) this.mFreeformTaskInfo.second;
+            rawX = (rawX - this.mFreeformTaskInfo.first.left) / this.mFreeformTaskInfo.second;
+            rawY = (rawY - this.mFreeformTaskInfo.first.top) / this.mFreeformTaskInfo.second;
         }
 
         if (action == MotionEvent.ACTION_DOWN) {

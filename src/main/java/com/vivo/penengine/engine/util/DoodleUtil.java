@@ -815,10 +815,10 @@ public class DoodleUtil {
             virtualPoint.setAction(MotionEvent.ACTION_MOVE);
             virtualPoint.setX(x);
             virtualPoint.setY(y);
-            virtualPoint.setPressure((float) pressure);
+            virtualPoint.setPressure(pressure);
             virtualPoint.setVelocity(velocity);
-            virtualPoint.setTilt((float) tilt);
-            virtualPoint.setOrientation((float) orientation);
+            virtualPoint.setTilt(tilt);
+            virtualPoint.setOrientation(orientation);
             virtualPoint.setTime((long) time);
             virtualPoint.setDegree(MathUtil.getRandomDegree());
             // A sample at the same position as the previous one replaces it, so no two equal
@@ -853,10 +853,10 @@ public class DoodleUtil {
             virtualPoint.setAction(MotionEvent.ACTION_MOVE);
             virtualPoint.setX(x);
             virtualPoint.setY(y);
-            virtualPoint.setPressure((float) pressure);
+            virtualPoint.setPressure(pressure);
             virtualPoint.setVelocity(velocity);
-            virtualPoint.setTilt((float) tilt);
-            virtualPoint.setOrientation((float) orientation);
+            virtualPoint.setTilt(tilt);
+            virtualPoint.setOrientation(orientation);
             virtualPoint.setTime((long) time);
             virtualPoint.setDegree(MathUtil.getRandomDegree());
             if (!virtualPoints.isEmpty()) {
@@ -923,11 +923,11 @@ public class DoodleUtil {
             virtualPoint.setAction(MotionEvent.ACTION_MOVE);
             virtualPoint.setX(x);
             virtualPoint.setY(y);
-            virtualPoint.setPressure((float) predictPoint.getPressure());
+            virtualPoint.setPressure(predictPoint.getPressure());
             virtualPoint.setVelocity(predictPoint.getVelocity());
-            virtualPoint.setTilt((float) predictPoint.getTilt());
-            virtualPoint.setOrientation((float) predictPoint.getOrientation());
-            virtualPoint.setTime((long) predictPoint.getTime());
+            virtualPoint.setTilt(predictPoint.getTilt());
+            virtualPoint.setOrientation(predictPoint.getOrientation());
+            virtualPoint.setTime(predictPoint.getTime());
             virtualPoint.setDegree(MathUtil.getRandomDegree());
             points.add(virtualPoint);
             distance += step;
@@ -945,11 +945,11 @@ public class DoodleUtil {
             virtualPoint.setAction(MotionEvent.ACTION_MOVE);
             virtualPoint.setX(x);
             virtualPoint.setY(y);
-            virtualPoint.setPressure((float) predictPoint.getPressure());
+            virtualPoint.setPressure(predictPoint.getPressure());
             virtualPoint.setVelocity(predictPoint.getVelocity());
-            virtualPoint.setTilt((float) predictPoint.getTilt());
-            virtualPoint.setOrientation((float) predictPoint.getOrientation());
-            virtualPoint.setTime((long) predictPoint.getTime());
+            virtualPoint.setTilt(predictPoint.getTilt());
+            virtualPoint.setOrientation(predictPoint.getOrientation());
+            virtualPoint.setTime(predictPoint.getTime());
             virtualPoint.setDegree(MathUtil.getRandomDegree());
             points.add(virtualPoint);
         }

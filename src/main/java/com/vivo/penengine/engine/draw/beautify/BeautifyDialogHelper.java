@@ -180,7 +180,7 @@ public class BeautifyDialogHelper {
             o_2 builder = new o_2(realContext, -2);
             builder.Q(R.string.downloading);
             builder.d0();
-            mProgressBar = (VProgressBar) builder.m();
+            mProgressBar = builder.m();
             mProgressTextView = builder.i();
             mProgressPercentTextView = builder.h();
             mProgressDialog  = builder.c();

@@ -294,7 +294,7 @@ public class ChangeColorHelper implements IChangeColorHelper {
         int size = selectedColorsSet.size();
         // Used only when exactly one color is selected. With several colors, the popup shows no
         // preselection.
-        int defaultSelectColor = (size > 0) ? ((Integer) selectedColorsSet.stream().findFirst().get()).intValue() : -1;
+        int defaultSelectColor = (size > 0) ? selectedColorsSet.stream().findFirst().get().intValue() : -1;
         if (mCommonColorPopupWindow == null) {
             mCommonColorPopupWindow = new CommonColorPopupWindow(mContext, false);
             mCommonColorPopupWindow.setOperateCallback(new CommonColorPopupWindow.OperateCallback() {
