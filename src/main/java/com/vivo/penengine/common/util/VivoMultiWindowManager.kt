@@ -34,7 +34,7 @@ class VivoMultiWindowManager private constructor(context: Context) {
         // Services come from the application context, not from whichever caller's context first
         // reaches getInstance.
         val applicationContext = context.applicationContext
-        val windowManager = applicationContext.getSystemService("window") as? WindowManager
+        val windowManager = applicationContext.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         mMultiDisplayManager =
             applicationContext.getSystemService(VivoContext.MULTI_DISPLAY_SERVICE) as? MultiDisplayManager
         mDisplayManager =
