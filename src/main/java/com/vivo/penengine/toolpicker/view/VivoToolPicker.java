@@ -2062,7 +2062,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         this.mMainHandler.sendEmptyMessage(1);
         // INVISIBLE rather than GONE keeps the picker measured and laid out while hidden, so its
         // sizes are available before it is shown.
-        setVisibility(4);
+        setVisibility(View.INVISIBLE);
         // The set ignores duplicates, so adding these again is harmless. These are the pen type
         // codes the picker accepts.
         this.mEnablePenTypes.add(1);
@@ -2085,7 +2085,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         // On phones the setting entry is hidden (GONE) inside these two note packages. On pads it
         // always stays visible.
         if (!DeviceUtil.isPadDevice && ("com.android.notes".equals(this.mContext.getPackageName()) || "com.vivo.notes".equals(this.mContext.getPackageName()))) {
-            this.mSettingLayout.setVisibility(8);
+            this.mSettingLayout.setVisibility(View.GONE);
         }
         // notifyForDescendants is true, so changes under these URIs also reach mContentObserver.
         // All keys share one observer, so it has to tell them apart by URI.
