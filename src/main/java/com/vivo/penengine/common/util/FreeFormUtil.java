@@ -133,7 +133,7 @@ public class FreeFormUtil {
      */
     public static boolean isWindowModeFreeForm(Activity activity) {
         boolean ret = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Window window = activity.getWindow();
             try {
                 if (sGetWindowControllerCallbackMethod == null) {

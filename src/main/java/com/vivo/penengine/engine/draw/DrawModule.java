@@ -4342,7 +4342,7 @@ public class DrawModule implements
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // receiver export flags are only accepted from API 33 on
                 mContext.registerReceiver(mScreenStatusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {

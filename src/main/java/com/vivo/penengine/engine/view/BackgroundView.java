@@ -972,7 +972,7 @@ public class BackgroundView extends AppCompatImageView {
                 }
                 path.op(path1, Path.Op.DIFFERENCE);
                 // Outline.setPath needs API 30. On older versions the outline is left unset.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     outline.setPath(path);
                     mVisiblePath.set(path);
                 }

@@ -2103,7 +2103,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         WindowUtil.addWindowFocusListener(this.mDecorViewTreeObserver, this.mOnWindowFocusChangeListener);
         // The free-form status receiver is registered only on API 33 and above. Older releases get
         // no free-form broadcasts here.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             FreeFormUtil.registerStatusReceiver(this.mContext, this.mFreeFormStatusReceiver);
         }
         PenDataManager.registerPenDataChangedListener(this);

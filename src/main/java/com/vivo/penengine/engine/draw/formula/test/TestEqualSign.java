@@ -67,7 +67,7 @@ public class TestEqualSign {
         // Only the app's own external files directory is used, which API 30 and up write without
         // any permission. Older versions check WRITE_EXTERNAL_STORAGE. On a missing permission
         // the method returns after requesting it, so the caller has to run it again.
-        if(Build.VERSION.SDK_INT<30){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
             if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 LogUtil.e(TAG,"Permission not granted");
