@@ -262,7 +262,7 @@ public class EasyPicker extends FrameLayout {
      */
     private final DrawStatusListener mDrawStatusListener = new DrawStatusListener() {
         @Override
-        public void changePenTypeByInternal(int i) {
+        public void changePenTypeByInternal(int penType) {
         }
 
         @Override
@@ -471,9 +471,9 @@ public class EasyPicker extends FrameLayout {
         }
 
         @Override
-        public void onSpectraColorSelecting(int i) {
+        public void onSpectraColorSelecting(int color) {
             if (mCurMenu == mColorMenu) {
-                mColorMenu.selectMoreColor(i);
+                mColorMenu.selectMoreColor(color);
             }
         }
     };

@@ -106,8 +106,8 @@ public class VivoStylusGestureManagerImpl {
             // whether the gesture was consumed.
             mGestureCallbackImpl = new VivoStylusGestureManager.OnGestureCallback() {
                 @Override
-                public boolean onGesture(int i) {
-                    return callback.onGesture(i);
+                public boolean onGesture(int gesture) {
+                    return callback.onGesture(gesture);
                 }
             };
             Method method = mVivoStylusGestureManager.getClass().getMethod("registerGestureCallback",

@@ -49,7 +49,7 @@ public class AlphaProgressView extends LinearLayout {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onProgressChanged(VProgressSeekbarCompat vProgressSeekbarCompat, int i, boolean b) {
+            public void onProgressChanged(VProgressSeekbarCompat vProgressSeekbarCompat, int progress, boolean fromUser) {
                 ProgressBar progressBar = seekBar.getProgressBar();
                 // Falls back to 100 when the bar is neither type, so the label still reads as a
                 // percentage.
@@ -81,6 +81,6 @@ public class AlphaProgressView extends LinearLayout {
     }
 
     public interface AlphaChangedListener {
-        void onAlphaChanged(int i);
+        void onAlphaChanged(int alpha);
     }
 }

@@ -87,8 +87,8 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public int getItemViewType(int position) {
-        Object obj = mAllList.get(position);
-        if (obj instanceof Pen) {
+        Object item = mAllList.get(position);
+        if (item instanceof Pen) {
             return TYPE_PEN;
         }
         return TYPE_EDIT;
@@ -96,8 +96,8 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (TYPE_PEN == i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (TYPE_PEN == viewType) {
             PenViewHolder viewHolder = new PenViewHolder(LayoutInflater
                     .from(viewGroup.getContext())
                     .inflate(R.layout.item_brush_favorites, viewGroup, false));
@@ -378,12 +378,12 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        Object obj = mAllList.get(position);
+        Object item = mAllList.get(position);
         boolean isEdit = mEditBean.isEdit;
         if (viewHolder instanceof PenViewHolder) {
             PenViewHolder holder = (PenViewHolder) viewHolder;
             updateEditMode(holder, position);
-            Pen penPrintEntity = (Pen) obj;
+            Pen penPrintEntity = (Pen) item;
             if (null != penPrintEntity) {
                 holder.setPen(penPrintEntity, mContext, mIsNightMode);
                 updateSelection(holder, position);

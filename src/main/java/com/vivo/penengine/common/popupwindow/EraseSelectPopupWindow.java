@@ -187,7 +187,7 @@ public class EraseSelectPopupWindow extends BasePopupWindow implements View.OnCl
         }
         mPressureSensitiveSeekbar.setOnSeekBarChangeListener(new VGearSeekbarCompat.e_2() {
             @Override
-            public void onProgressChanged(VGearSeekbarCompat vGearSeekbarCompat, int i, boolean b) {
+            public void onProgressChanged(VGearSeekbarCompat vGearSeekbarCompat, int level, boolean fromUser) {
             }
 
             @Override

@@ -235,7 +235,7 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
             }
 
             @Override
-            public void onProgressChanged(VProgressSeekbarCompat vProgressSeekbarCompat, int i, boolean b) {
+            public void onProgressChanged(VProgressSeekbarCompat vProgressSeekbarCompat, int progress, boolean fromUser) {
 
             }
         });
