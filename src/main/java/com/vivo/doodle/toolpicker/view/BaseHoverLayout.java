@@ -28,6 +28,6 @@ public class BaseHoverLayout extends FrameLayout {
     @Override
     public PointerIcon onResolvePointerIcon(MotionEvent motionEvent, int pointerIndex) {
         // Always returns the same system pointer icon, whatever the position or pointer index.
-        return PointerIcon.getSystemIcon(getContext(), 1000);
+        return PointerIcon.getSystemIcon(getContext(), PointerIcon.TYPE_ARROW);
     }
 }
