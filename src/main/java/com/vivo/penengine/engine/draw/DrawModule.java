@@ -3271,7 +3271,7 @@ public class DrawModule implements
             penType = mCurrentPen.getPenType();
         }
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 mIsTouching = true;
                 mDownEvent = null;
                 if (mSettingPenType != -1) {
@@ -3283,7 +3283,7 @@ public class DrawModule implements
                 // Writing vibration applies only to a stylus (tool type 2) and only to these pen
                 // types.
                 if ((penType == 7 || penType == 6 || penType == 4 || penType == 2
-                        || penType == 1) && mContext != null && event.getToolType(event.getActionIndex()) == 2) {
+                        || penType == 1) && mContext != null && event.getToolType(event.getActionIndex()) == MotionEvent.TOOL_TYPE_STYLUS) {
                     updateWritingVibratePenTypeIfNeed(ConvertUtil.convertToWritingVibrateWaveform(mCurrentPen.getPenType()));
                     VivoStylusGestureManager.getInstance(mContext).writingVibrate(true, Constants.STYLUS_WRITING_VIBRATE_TYPE.TYPE_2.ordinal());
                     LogUtil.i(TAG, "processTouchEvent: writingVibrate: true");
@@ -3295,8 +3295,8 @@ public class DrawModule implements
                 }
                 dispatchPenTouchDownEvent(penType, event);
                 return;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (mSmartAssistant != null && mDownEvent != null) {
                     mDownEvent = null;
                     // 当智能助手表示处理完该事件时，抬起事件转为一个取消事件继续后续逻辑
@@ -3309,7 +3309,7 @@ public class DrawModule implements
                     processTouchEvent(event);
                     return;
                 }
-                if (mContext != null && event.getToolType(event.getActionIndex()) == 2) {
+                if (mContext != null && event.getToolType(event.getActionIndex()) == MotionEvent.TOOL_TYPE_STYLUS) {
                     VivoStylusGestureManager.getInstance(mContext).writingVibrate(false, Constants.STYLUS_WRITING_VIBRATE_TYPE.OFF.ordinal());
                     LogUtil.i(TAG, "processTouchEvent: writingVibrate: false");
                 }
@@ -3330,7 +3330,7 @@ public class DrawModule implements
                     return;
                 }
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (mSmartAssistant != null && mDownEvent != null) {
                     if (!mSmartAssistant.processMoveEvent(event.getX(), event.getY())) {
                         // Once the assistant stops accepting moves, the later up goes through the
@@ -3348,13 +3348,13 @@ public class DrawModule implements
                     onMove(event);
                     return;
                 }
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 LogUtil.d(TAG, "processTouchEvent: receive cancel");
                 if (mSmartAssistant != null && mDownEvent != null) {
                     mDownEvent = null;
                     mSmartAssistant.processUpOrCancelEvent(event.getX(), event.getY(), true);
                 }
-                if (mContext != null && event.getToolType(event.getActionIndex()) == 2) {
+                if (mContext != null && event.getToolType(event.getActionIndex()) == MotionEvent.TOOL_TYPE_STYLUS) {
                     VivoStylusGestureManager.getInstance(mContext).writingVibrate(false, Constants.STYLUS_WRITING_VIBRATE_TYPE.OFF.ordinal());
                     LogUtil.i(TAG, "processTouchEvent: writingVibrate: false");
                 }
@@ -3374,12 +3374,12 @@ public class DrawModule implements
                     return;
                 }
                 return;
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 return;
             // A second pointer going down (ACTION_POINTER_DOWN) gets the same handling as the
             // first down.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 mIsTouching = true;
                 mDownEvent = null;
                 if (mSettingPenType != -1) {
@@ -3387,7 +3387,7 @@ public class DrawModule implements
                 }
                 mSettingPenType = -1;
                 if ((penType == 7 || penType == 6 || penType == 4 || penType == 2
-                        || penType == 1) && mContext != null && event.getToolType(event.getActionIndex()) == 2) {
+                        || penType == 1) && mContext != null && event.getToolType(event.getActionIndex()) == MotionEvent.TOOL_TYPE_STYLUS) {
                     updateWritingVibratePenTypeIfNeed(ConvertUtil.convertToWritingVibrateWaveform(mCurrentPen.getPenType()));
                     VivoStylusGestureManager.getInstance(mContext).writingVibrate(true, Constants.STYLUS_WRITING_VIBRATE_TYPE.TYPE_2.ordinal());
                     LogUtil.i(TAG, "processTouchEvent: writingVibrate: true");
