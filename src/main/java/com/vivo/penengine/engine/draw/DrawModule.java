@@ -1201,7 +1201,7 @@ public class DrawModule implements
         // Draw finished, send message
         Message drawFinishedMsg = Message.obtain();
         // The finished message is sent even when result is null or nothing was drawn.
-        drawFinishedMsg.what = 276;
+        drawFinishedMsg.what = MSG_PART_REDRAW_BACKGROUND_INVISIBLE_AREAS;
         if (mDrawHandler != null) {
             mDrawHandler.sendMessage(drawFinishedMsg);
         }
@@ -1261,7 +1261,7 @@ public class DrawModule implements
         bundle.putInt("touch_point_size", points.size());
 
         Message message = Message.obtain();
-        message.what = 770;
+        message.what = MSG_DRAW_FOR_MOVE;
         message.setData(bundle);
         mMainHandler.sendMessage(message);
 
@@ -1425,7 +1425,7 @@ public class DrawModule implements
         }
 
         final Message message = Message.obtain();
-        message.what = 771;
+        message.what = MSG_DRAW_FOR_UP;
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("points", virtualPointClone);
         bundle.putBoolean("last_is_down", points.size() == 2);
@@ -2846,7 +2846,7 @@ public class DrawModule implements
             mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
-        mMainHandler.sendEmptyMessage(772);
+        mMainHandler.sendEmptyMessage(MSG_CANCEL);
     }
 
     private void onDown(MotionEvent motionEvent) {
@@ -2912,7 +2912,7 @@ public class DrawModule implements
         // The handler message carries a separate Point, not the instance stored in
         // mTouchPointList.
         Message message = Message.obtain();
-        message.what = 769;
+        message.what = MSG_PREPARE_TOUCH_BITMAP;
         message.obj = new Point(pt);
         mMainHandler.sendMessage(message);
     }
@@ -4064,9 +4064,9 @@ public class DrawModule implements
             mOffscreenForChildThread.release();
             mOffscreenForChildThread = null;
         }
-        LogUtil.d(TAG, "realSetCanvasSize: mEnableLocalRenderMode=" + mEnableLocalRenderMode + ", originCanvasWidth=" + oldCanvasWidth + ", has setCanvasSize msg=" + mDrawHandler.hasMessages(256) + ", mCountOfSetCanvasSize=" + mCountOfSetCanvasSize);
+        LogUtil.d(TAG, "realSetCanvasSize: mEnableLocalRenderMode=" + mEnableLocalRenderMode + ", originCanvasWidth=" + oldCanvasWidth + ", has setCanvasSize msg=" + mDrawHandler.hasMessages(MSG_SET_CANVAS_SIZE) + ", mCountOfSetCanvasSize=" + mCountOfSetCanvasSize);
         // 256：设置画布尺寸的消息
-        if (mDrawHandler.hasMessages(256)) {
+        if (mDrawHandler.hasMessages(MSG_SET_CANVAS_SIZE)) {
             mCountOfSetCanvasSize--;
         } else if (mEnableLocalRenderMode) {
             mBackgroundView.partRedraw(mStrokesRectF, getCurAndFormulaStrokes(), mStrokeIdBuilder, true, false, false);
@@ -4400,7 +4400,7 @@ public class DrawModule implements
     private void requestFrameRateHandle() {
         // Any pending 773 message is dropped on every request, even when no new handle is
         // acquired.
-        mMainHandler.removeMessages(773);
+        mMainHandler.removeMessages(MSG_RELEASE_FRAME_RATE_HANDLE);
         // A new handle is acquired only when none is held and mRefreshRate is not 60.
         if (mRefreshRateRequesterHandle == -1 && mRefreshRate != 60) {
             releaseFrameRateHandle();
@@ -4704,7 +4704,7 @@ public class DrawModule implements
         Message msg = Message.obtain();
         // Message 261 carries a copy of the event to the draw handler. Without a handler the event
         // is not drawn.
-        msg.what = 261;
+        msg.what = MSG_PROCESS_TOUCH_EVENT;
         msg.obj = MotionEvent.obtain(event);
         if (mDrawHandler != null)
             mDrawHandler.sendMessage(msg);
@@ -4760,7 +4760,7 @@ public class DrawModule implements
             if (mCountForEraser % mFilterNumForEraser == 0) {
                 mCountForEraser = 0;
                 Message msg = Message.obtain();
-                msg.what = 261;
+                msg.what = MSG_PROCESS_TOUCH_EVENT;
                 msg.obj = MotionEvent.obtain(event);
                 if (mDrawHandler != null)
                     mDrawHandler.sendMessage(msg);
@@ -4775,7 +4775,7 @@ public class DrawModule implements
         }
 
         Message msg = Message.obtain();
-        msg.what = 261;
+        msg.what = MSG_PROCESS_TOUCH_EVENT;
         msg.obj = MotionEvent.obtain(event);
         if (mDrawHandler != null)
             mDrawHandler.sendMessage(msg);
@@ -4830,7 +4830,7 @@ public class DrawModule implements
         }
         LogUtil.d(TAG, "touchEventUpOrCancel: action=" + event.getAction());
         Message msg = Message.obtain();
-        msg.what = 261;
+        msg.what = MSG_PROCESS_TOUCH_EVENT;
         msg.obj = MotionEvent.obtain(event);
         if (mDrawHandler != null) {
             mDrawHandler.sendMessage(msg);
@@ -4978,10 +4978,10 @@ public class DrawModule implements
         bundle.putString("beautify_font_name", fontName);
         bundle.putInt("beautify_level", beautifyLevel);
         Message message = Message.obtain();
-        message.what = 288;
+        message.what = MSG_BEAUTIFY_STROKE_LIST;
         message.setData(bundle);
         // Any queued beautify request is dropped, so only the latest parameters get processed.
-        mDrawHandler.removeMessages(288);
+        mDrawHandler.removeMessages(MSG_BEAUTIFY_STROKE_LIST);
         mDrawHandler.sendMessage(message);
     }
 
@@ -5010,7 +5010,7 @@ public class DrawModule implements
     @Override
     public void changeLassoColor(int id) {
         Message message = Message.obtain();
-        message.what = 277;
+        message.what = MSG_CHANGE_LASSO_COLOR;
         message.arg1 = id;
         // mDrawHandler 可能为空
         if (mDrawHandler != null) {
@@ -5034,8 +5034,8 @@ public class DrawModule implements
         if (mDrawHandler != null) {
             // Pending message 260 is replaced so at most one is queued, while the surface and
             // offscreen state are cleared right away on the calling thread.
-            mDrawHandler.removeMessages(260);
-            mDrawHandler.sendEmptyMessage(260);
+            mDrawHandler.removeMessages(MSG_CLEAR_CANVAS);
+            mDrawHandler.sendEmptyMessage(MSG_CLEAR_CANVAS);
         }
         mInkSurfaceView.clear();
         resetOffscreenDraw();
@@ -5048,8 +5048,8 @@ public class DrawModule implements
         mBeautifyHelper.dismissPopupWindow();
 
         if (mDrawHandler != null) {
-            mDrawHandler.removeMessages(259);
-            mDrawHandler.sendEmptyMessage(259);
+            mDrawHandler.removeMessages(MSG_CLEAR_LASSO_MODE);
+            mDrawHandler.sendEmptyMessage(MSG_CLEAR_LASSO_MODE);
         }
     }
 
@@ -5064,8 +5064,8 @@ public class DrawModule implements
     public void clearStep() {
         LogUtil.d(TAG, "clearStep");
         if (mDrawHandler != null) {
-            mDrawHandler.removeMessages(274);
-            mDrawHandler.sendEmptyMessage(274);
+            mDrawHandler.removeMessages(MSG_CLEAR_STEP);
+            mDrawHandler.sendEmptyMessage(MSG_CLEAR_STEP);
         }
     }
 
@@ -5215,7 +5215,7 @@ public class DrawModule implements
         LogUtil.d(TAG, "drawByDoodleRecorder");
         if (mDrawHandler != null) {
             Message message = Message.obtain();
-            message.what = 278;
+            message.what = MSG_DRAW_BY_DOODLE_RECORDER;
             message.obj = doodleRecorder;
             mDrawHandler.sendMessage(message);
         } else {
@@ -5378,7 +5378,7 @@ public class DrawModule implements
             // 请求提升帧率
             requestFrameRateHandle();
             // Message 773 follows 1000 ms after each frame-rate request.
-            mMainHandler.sendEmptyMessageDelayed(773, 1000L);
+            mMainHandler.sendEmptyMessageDelayed(MSG_RELEASE_FRAME_RATE_HANDLE, 1000L);
         }
     }
 
@@ -5625,12 +5625,12 @@ public class DrawModule implements
             mIsLoading = true;
             // Any load still pending is removed, so only the latest path and tape state are loaded
             // after the 50ms delay.
-            mDrawHandler.removeMessages(263);
+            mDrawHandler.removeMessages(MSG_LOAD);
             Bundle bundle = new Bundle();
             bundle.putString("load_path", path);
             bundle.putSerializable("tape_state", tapeState);
             Message message = Message.obtain();
-            message.what = 263;
+            message.what = MSG_LOAD;
             message.setData(bundle);
             mDrawHandler.sendMessageDelayed(message, 50);
         } else {
@@ -5901,7 +5901,7 @@ public class DrawModule implements
             bundle.putParcelable("visible_rect", new Rect(this.mContentViewVisibleRect));
             bundle.putParcelableArrayList("draw_areas", redrawParts);
             Message message = Message.obtain();
-            message.what = 275;
+            message.what = MSG_PART_REDRAW_AREAS;
             message.setData(bundle);
             mDrawHandler.sendMessage(message);
         } else {
@@ -6077,7 +6077,7 @@ public class DrawModule implements
         DrawHandler drawHandler = this.mDrawHandler;
         if (drawHandler != null) {
             // redo request, handled on the draw thread
-            drawHandler.sendEmptyMessage(258);
+            drawHandler.sendEmptyMessage(MSG_REDO);
         }
         // Popups are dismissed even when no draw handler exists and the redo is not sent.
         this.mChangeColorHelper.dismissPopupWindow();
@@ -6224,9 +6224,9 @@ public class DrawModule implements
         if (this.mDrawHandler != null) {
             LogUtil.d(this.TAG, "save: path=" + path);
             // save request, handled on the draw thread; only the latest one is kept
-            this.mDrawHandler.removeMessages(262);
+            this.mDrawHandler.removeMessages(MSG_SAVE);
             Message msg = Message.obtain();
-            msg.what = 262;
+            msg.what = MSG_SAVE;
             msg.obj = path;
             this.mDrawHandler.sendMessage(msg);
         }
@@ -6394,7 +6394,7 @@ public class DrawModule implements
         // Message 265 hands the bitmap to the draw handler. It is dropped without notice if the
         // handler does not exist yet.
         final Message message = Message.obtain();
-        message.what = 265;
+        message.what = MSG_SET_BASE_LAYER;
         message.obj = bitmap;
         if (mDrawHandler != null) {
             mDrawHandler.sendMessage(message);
@@ -6622,7 +6622,7 @@ public class DrawModule implements
         mBeautifyHelper.dismissPopupWindow();
 
         final Message message = Message.obtain();
-        message.what = 256;
+        message.what = MSG_SET_CANVAS_SIZE;
         message.arg1 = curWidth;
         message.arg2 = curHeight;
         // A copy is sent so that later changes to the visible rect do not affect the queued
@@ -6666,7 +6666,7 @@ public class DrawModule implements
         LogUtil.d(TAG, "undo: " + ignoreTouchClear);
         if (mDrawHandler != null) {
             Message msg = Message.obtain();
-            msg.what = 257; // undo
+            msg.what = MSG_UNDO; // undo
             msg.arg1 = ignoreTouchClear ? 1 : 0;
             mDrawHandler.sendMessage(msg);
         }
@@ -6681,11 +6681,11 @@ public class DrawModule implements
         // caller's reference.
         Pen penNew = new Pen(pen);
         Message msg = Message.obtain();
-        msg.what = 264; // update pen
+        msg.what = MSG_SET_PEN; // update pen
         msg.obj = penNew;
         if (mDrawHandler != null) {
             // drop queued pen updates so that only the latest pen is applied
-            mDrawHandler.removeMessages(264);
+            mDrawHandler.removeMessages(MSG_SET_PEN);
             mDrawHandler.sendMessage(msg);
             // The setting pen type is recorded only when the update was actually queued.
             mSettingPenType = penNew.getPenType();
@@ -6926,7 +6926,7 @@ public class DrawModule implements
         }
 
         Message msg = Message.obtain();
-        msg.what = 273; // stretch canvas bottom
+        msg.what = MSG_STRETCH_CANVAS_BOTTOM; // stretch canvas bottom
         // arg1: old height, arg2: offset
         msg.arg1 = mCurCanvasHeight - offsetYInDisplay;
         msg.arg2 = offsetYInDisplay;
@@ -7008,7 +7008,7 @@ public class DrawModule implements
         }
 
         Message msg = Message.obtain();
-        msg.what = 272; // stretch canvas top
+        msg.what = MSG_STRETCH_CANVAS_TOP; // stretch canvas top
         // arg1: old height, arg2: offset
         msg.arg1 = mCurCanvasHeight - offsetYInDisplay;
         msg.arg2 = offsetYInDisplay;
@@ -7227,10 +7227,10 @@ public class DrawModule implements
                 return;
             }
             switch (msg.what) {
-                case 769:
+                case MSG_PREPARE_TOUCH_BITMAP:
                     prepareTouchBitmap((Point) msg.obj);
                     break;
-                case 770: {
+                case MSG_DRAW_FOR_MOVE: {
                     Bundle moveBundle = msg.getData();
                     // The bundle keys must match the ones used by the sender. A missing key yields
                     // null, false or zero rather than an error.
@@ -7244,7 +7244,7 @@ public class DrawModule implements
                             rotation, touchPointSize);
                     break;
                 }
-                case 771: {
+                case MSG_DRAW_FOR_UP: {
                     Bundle upBundle = msg.getData();
                     boolean isLastDown = upBundle.getBoolean("last_is_down");
                     List<Point> upValidList = upBundle.getParcelableArrayList("points");
@@ -7255,10 +7255,10 @@ public class DrawModule implements
                             strokeBound, records);
                     break;
                 }
-                case 772:
+                case MSG_CANCEL:
                     cancelOnMainThread();
                     break;
-                case 773:
+                case MSG_RELEASE_FRAME_RATE_HANDLE:
                     releaseFrameRateHandle();
                     break;
                 default:
@@ -7283,50 +7283,50 @@ public class DrawModule implements
                 return;
             }
             switch (msg.what) {
-                case 256:
+                case MSG_SET_CANVAS_SIZE:
                     realSetCanvasSize(msg.arg1, msg.arg2, (Rect) msg.obj);
                     break;
-                case 257:
+                case MSG_UNDO:
                     DrawModule.this.realUndo(msg.arg1 == 1);
                     break;
-                case 258:
+                case MSG_REDO:
                     realRedo();
                     break;
-                case 259:
+                case MSG_CLEAR_LASSO_MODE:
                     mLassoHelper.clearLassoMode();
                     break;
-                case 260:
+                case MSG_CLEAR_CANVAS:
                     realClearCanvas(false);
                     break;
-                case 261:
+                case MSG_PROCESS_TOUCH_EVENT:
                     processTouchEvent((MotionEvent) msg.obj);
                     break;
-                case 262:
+                case MSG_SAVE:
                     realSave((String) msg.obj);
                     break;
-                case 263: {
+                case MSG_LOAD: {
                     Bundle tapeBundle = msg.getData();
                     String loadPath = tapeBundle.getString("load_path");
                     TapeState tapeState = (TapeState) tapeBundle.getSerializable("tape_state");
                     realLoad(loadPath, tapeState);
                     break;
                 }
-                case 264:
+                case MSG_SET_PEN:
                     realSetPen((Pen) msg.obj);
                     break;
-                case 265:
+                case MSG_SET_BASE_LAYER:
                     realSetBaseLayer((Bitmap) msg.obj);
                     break;
-                case 272:
+                case MSG_STRETCH_CANVAS_TOP:
                     realStretchCanvasTop(msg.arg1, msg.arg2);
                     break;
-                case 273:
+                case MSG_STRETCH_CANVAS_BOTTOM:
                     realStretchCanvasBottom(msg.arg1, msg.arg2);
                     break;
-                case 274:
+                case MSG_CLEAR_STEP:
                     realClearStep();
                     break;
-                case 275: {
+                case MSG_PART_REDRAW_AREAS: {
                     Bundle redrawBundle = msg.getData();
                     int canvasWidth = redrawBundle.getInt("canvas_width");
                     int canvasHeight = redrawBundle.getInt("canvas_height");
@@ -7335,10 +7335,10 @@ public class DrawModule implements
                     partRedraw(canvasWidth, canvasHeight, visibleRect, drawAreaList);
                     break;
                 }
-                case 276:
+                case MSG_PART_REDRAW_BACKGROUND_INVISIBLE_AREAS:
                     realDrawInVisibleBackground(DrawModule.this.getCurAndFormulaStrokes(), true);
                     break;
-                case 277: {
+                case MSG_CHANGE_LASSO_COLOR: {
                     // Lasso state is read when the message is handled, not when it was sent; only
                     // the target color travels in arg1.
                     long changeColorId = mLassoHelper.getChangeColorId();
@@ -7357,10 +7357,10 @@ public class DrawModule implements
                     }
                     break;
                 }
-                case 278:
+                case MSG_DRAW_BY_DOODLE_RECORDER:
                     DrawModule.this.realDrawByDoodleRecorder((DoodleRecorder) msg.obj);
                     break;
-                case 288: {
+                case MSG_BEAUTIFY_STROKE_LIST: {
                     Bundle beautifyBundle = msg.getData();
                     long beautifyId = beautifyBundle.getLong("beautify_id");
                     String fontName = beautifyBundle.getString("beautify_font_name");
