@@ -646,8 +646,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mFreeFormStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
-                mMainHandler.removeMessages(4);
-                mMainHandler.sendEmptyMessage(4);
+                mMainHandler.removeMessages(MSG_UPDATE_PICKER_SIZE);
+                mMainHandler.sendEmptyMessage(MSG_UPDATE_PICKER_SIZE);
             }
         };
         ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
@@ -2058,8 +2058,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         setAutoNightModeDisable();
         // The pending message is removed before it is sent, so at most one message 1 is queued
         // even if bindView runs more than once.
-        this.mMainHandler.removeMessages(1);
-        this.mMainHandler.sendEmptyMessage(1);
+        this.mMainHandler.removeMessages(MSG_INIT_PICKER_LOCATION);
+        this.mMainHandler.sendEmptyMessage(MSG_INIT_PICKER_LOCATION);
         // INVISIBLE rather than GONE keeps the picker measured and laid out while hidden, so its
         // sizes are available before it is shown.
         setVisibility(View.INVISIBLE);
@@ -3751,8 +3751,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         setMiniPickLocationDefault();
         // Removing first leaves at most one pending message 6, even when this is called
         // repeatedly.
-        this.mMainHandler.removeMessages(6);
-        this.mMainHandler.sendEmptyMessage(6);
+        this.mMainHandler.removeMessages(MSG_HIDE_PICKER);
+        this.mMainHandler.sendEmptyMessage(MSG_HIDE_PICKER);
     }
 
     private void hideColorLayout(boolean z) {
@@ -7514,8 +7514,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             return;
         }
         // Removing pending copies first leaves at most one message 5 in the queue.
-        mMainHandler.removeMessages(5);
-        mMainHandler.sendEmptyMessage(5);
+        mMainHandler.removeMessages(MSG_SHOW_PICKER);
+        mMainHandler.sendEmptyMessage(MSG_SHOW_PICKER);
     }
 
     /**
@@ -9687,8 +9687,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             choosePen(newPenType);
         }
         // Removing first keeps only one pending message of this kind.
-        mMainHandler.removeMessages(7);
-        mMainHandler.sendEmptyMessage(7);
+        mMainHandler.removeMessages(MSG_UPDATE_CENTER_VIEW_TO_TARGET_CENTER_VIEW_DISTANCE);
+        mMainHandler.sendEmptyMessage(MSG_UPDATE_CENTER_VIEW_TO_TARGET_CENTER_VIEW_DISTANCE);
     }
 
     private void updatePickerLocation(boolean executeAnim, boolean needFinishInit) {
@@ -9714,17 +9714,17 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             narrowWithoutAnimator();
             // Removing before sending keeps at most one pending message of this kind, so repeated
             // calls collapse into one.
-            mMainHandler.removeMessages(2);
+            mMainHandler.removeMessages(MSG_UPDATE_PICKER_LOCATION_FOR_NARROW);
             final Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = MSG_UPDATE_PICKER_LOCATION_FOR_NARROW;
             msg.arg1 = executeAnim ? 1 : 0;
             msg.arg2 = needFinishInit ? 1 : 0;
             mMainHandler.sendMessage(msg);
         } else {
             expandWithoutAnimator();
-            mMainHandler.removeMessages(3);
+            mMainHandler.removeMessages(MSG_UPDATE_PICKER_LOCATION_FOR_EXPAND);
             final Message msg = Message.obtain();
-            msg.what = 3;
+            msg.what = MSG_UPDATE_PICKER_LOCATION_FOR_EXPAND;
             msg.arg1 = executeAnim ? 1 : 0;
             msg.arg2 = needFinishInit ? 1 : 0;
             mMainHandler.sendMessage(msg);
@@ -10065,8 +10065,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         updatePivot();
         // Any queued message 7 is dropped first, so at most one stays pending after repeated
         // calls.
-        mMainHandler.removeMessages(7);
-        mMainHandler.sendEmptyMessage(7);
+        mMainHandler.removeMessages(MSG_UPDATE_CENTER_VIEW_TO_TARGET_CENTER_VIEW_DISTANCE);
+        mMainHandler.sendEmptyMessage(MSG_UPDATE_CENTER_VIEW_TO_TARGET_CENTER_VIEW_DISTANCE);
     }
 
     private void updateTargetLayoutAccessibility() {
@@ -10403,8 +10403,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         // Clearing the waiting flag keeps a pending show from overriding this external hide.
         mIsPickerWaitingToShow = false;
         // 6: 隐藏控件的消息
-        mMainHandler.removeMessages(6);
-        mMainHandler.sendEmptyMessage(6);
+        mMainHandler.removeMessages(MSG_HIDE_PICKER);
+        mMainHandler.sendEmptyMessage(MSG_HIDE_PICKER);
     }
 
     /**
@@ -10718,8 +10718,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         dismissPopupWindow();
 
         //先取消掉尚未执行的同类消息,再重新发送
-        mMainHandler.removeMessages(4);
-        mMainHandler.sendEmptyMessage(4);
+        mMainHandler.removeMessages(MSG_UPDATE_PICKER_SIZE);
+        mMainHandler.sendEmptyMessage(MSG_UPDATE_PICKER_SIZE);
 
         //刷新切图
         updateImageResourceForOnConfigurationChanged();
@@ -11202,16 +11202,16 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 mIsWaitingToInit = false;
                 // Removing a pending message before sending keeps at most one queued. A burst of
                 // size changes therefore runs the handler only once.
-                mMainHandler.removeMessages(1);
-                mMainHandler.sendEmptyMessage(1);
+                mMainHandler.removeMessages(MSG_INIT_PICKER_LOCATION);
+                mMainHandler.sendEmptyMessage(MSG_INIT_PICKER_LOCATION);
             }
             return;
         }
         stopAllAnimator();
         dismissPopupWindow();
         updateCachedSystemRaiseAmount();
-        mMainHandler.removeMessages(4);
-        mMainHandler.sendEmptyMessage(4);
+        mMainHandler.removeMessages(MSG_UPDATE_PICKER_SIZE);
+        mMainHandler.sendEmptyMessage(MSG_UPDATE_PICKER_SIZE);
     }
 
     @Override
@@ -11570,7 +11570,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             LogUtil.d(VivoToolPicker.getTag(VivoToolPicker.this), "receive msg " + msg.what);
             // Drop queued copies of this message so a burst of identical requests runs only once.
             removeMessages(msg.what);
-            if (msg.what == 1) {
+            if (msg.what == MSG_INIT_PICKER_LOCATION) {
                 // Before the first size change arrives, defer the resize and mark the picker as
                 // waiting to init.
                 if (VivoToolPicker.isFirstInUseForSizeChange(VivoToolPicker.this)) {
@@ -11581,7 +11581,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 VivoToolPicker.this.updatePickerSize(true);
                 VivoToolPicker.callSetTargetViewClipBounds(VivoToolPicker.this);
                 VivoToolPicker.this.updateSideViewLocation(false, true);
-            } else if (msg.what == 2) {
+            } else if (msg.what == MSG_UPDATE_PICKER_LOCATION_FOR_NARROW) {
                 VivoToolPicker.callRealUpdatePickerLocationForNarrow(VivoToolPicker.this);
                 // arg1 == 1 also shows the picker; arg2 == 1 also makes it visible. The location
                 // update always runs first.
@@ -11591,7 +11591,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 if (msg.arg2 == 1) {
                     VivoToolPicker.callUpdatePickerSize(VivoToolPicker.this, true);
                 }
-            } else if (msg.what == 3) {
+            } else if (msg.what == MSG_UPDATE_PICKER_LOCATION_FOR_EXPAND) {
                 VivoToolPicker.callRealUpdatePickerLocationForExpand(VivoToolPicker.this);
                 if (msg.arg1 == 1) {
                     VivoToolPicker.realShowPickerOf(VivoToolPicker.this);
@@ -11599,17 +11599,17 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 if (msg.arg2 == 1) {
                     VivoToolPicker.callUpdatePickerSize(VivoToolPicker.this, true);
                 }
-            } else if (msg.what == 4) {
+            } else if (msg.what == MSG_UPDATE_PICKER_SIZE) {
                 // Reset the state before hiding, so a later show starts from the reset state.
                 VivoToolPicker.callUpdatePortrait(VivoToolPicker.this);
                 VivoToolPicker.callUpdatePickerSize(VivoToolPicker.this, false);
-            } else if (msg.what == 5) {
+            } else if (msg.what == MSG_SHOW_PICKER) {
                 VivoToolPicker.this.updateSideViewLocation(true, false);
                 VivoToolPicker.this.updatePickerLocation(true, false);
-            } else if (msg.what == 6) {
+            } else if (msg.what == MSG_HIDE_PICKER) {
                 VivoToolPicker.realHidePickerOf(VivoToolPicker.this);
                 VivoToolPicker.callHideSideView(VivoToolPicker.this);
-            } else if (msg.what == 7) {
+            } else if (msg.what == MSG_UPDATE_CENTER_VIEW_TO_TARGET_CENTER_VIEW_DISTANCE) {
                 VivoToolPicker.this.updateCenterViewToTargetCenterViewDistance();
             }
         }
@@ -11620,8 +11620,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         // Before init, only remember the request. Clearing pending 5s first collapses repeated
         // calls into a single show.
         if (mHasInited) {
-            mMainHandler.removeMessages(5);
-            mMainHandler.sendEmptyMessage(5);
+            mMainHandler.removeMessages(MSG_SHOW_PICKER);
+            mMainHandler.sendEmptyMessage(MSG_SHOW_PICKER);
         } else {
             mIsPickerWaitingToShow = true;
         }
