@@ -385,7 +385,7 @@ public class BeautifyHelper implements IBeautifyHelper {
                 intent.setComponent(new ComponentName("com.android.settings",
                         "com.android.settings.homepage.SettingsHomepageActivity"));
                 // Required when starting an activity from the stored context.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BeautifyHelper.this.mContext.startActivity(intent);
             }
 
