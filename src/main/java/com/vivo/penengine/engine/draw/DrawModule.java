@@ -2047,13 +2047,13 @@ public class DrawModule implements
         mMainHandler.post(() -> realFinishToLoad(hasStrokes));
     }
 
-    public static void accessApplyRedrawResult(DrawModule module, boolean z, boolean z1, int i, int i1, boolean z2,
-            Bitmap bitmap, List list, OffscreenDrawResult result) {
-        module.redrawToScreen(z, z1, i, i1, z2, bitmap, list, result);
+    public static void accessApplyRedrawResult(DrawModule module, boolean canvasSizeChange, boolean isInLoading, int canvasWidth, int canvasHeight, boolean needTapeBitmap,
+            Bitmap lastLassoBitmap, List waitingStrokeList, OffscreenDrawResult result) {
+        module.redrawToScreen(canvasSizeChange, isInLoading, canvasWidth, canvasHeight, needTapeBitmap, lastLassoBitmap, waitingStrokeList, result);
     }
 
-    static void accessRealClearCanvas(DrawModule module, boolean z) {
-        module.realClearCanvas(z);
+    static void accessRealClearCanvas(DrawModule module, boolean isFromLoad) {
+        module.realClearCanvas(isFromLoad);
     }
 
     /**
@@ -2130,8 +2130,8 @@ public class DrawModule implements
         module.realClearStep();
     }
 
-    static void accessRealDrawInVisibleBackground(DrawModule module, List list, boolean z) {
-        module.realDrawInVisibleBackground(list, z);
+    static void accessRealDrawInVisibleBackground(DrawModule module, List strokeList, boolean isForceRecycle) {
+        module.realDrawInVisibleBackground(strokeList, isForceRecycle);
     }
 
     /**
@@ -2183,16 +2183,16 @@ public class DrawModule implements
         }
     }
 
-    static void accessRealLoad(DrawModule module, String s, TapeState state) {
-        module.realLoad(s, state);
+    static void accessRealLoad(DrawModule module, String path, TapeState state) {
+        module.realLoad(path, state);
     }
 
     static void accessRealRedo(DrawModule module) {
         module.realRedo();
     }
 
-    static void accessRealResetOffscreenDraw(DrawModule module, int i, int i1) {
-        module.realResetOffscreenDraw(i, i1);
+    static void accessRealResetOffscreenDraw(DrawModule module, int width, int height) {
+        module.realResetOffscreenDraw(width, height);
     }
 
     /**
@@ -3413,16 +3413,16 @@ public class DrawModule implements
         }
     }
 
-    static void stretchCanvasBottom(DrawModule module, int i, int i1) {
-        module.realStretchCanvasBottom(i, i1);
+    static void stretchCanvasBottom(DrawModule module, int fromY, int expandHeight) {
+        module.realStretchCanvasBottom(fromY, expandHeight);
     }
 
-    static void stretchCanvasTop(DrawModule module, int i, int i1) {
-        module.realStretchCanvasTop(i, i1);
+    static void stretchCanvasTop(DrawModule module, int curCanvasHeight, int stretchOffset) {
+        module.realStretchCanvasTop(curCanvasHeight, stretchOffset);
     }
 
-    private void realClearCanvas(boolean z) {
-        LogUtil.d(TAG, "realClearCanvas: strokes size=" + this.mCurStrokeList.size() + ", isFromLoad=" + z);
+    private void realClearCanvas(boolean isFromLoad) {
+        LogUtil.d(TAG, "realClearCanvas: strokes size=" + this.mCurStrokeList.size() + ", isFromLoad=" + isFromLoad);
         // mStrokesRectF is reset only while holding mLockForStrokesRect.
         synchronized (this.mLockForStrokesRect) {
             mStrokesRectF.setEmpty();
@@ -3444,7 +3444,7 @@ public class DrawModule implements
                 mEraserHelper.clearEraserUndoDataForBaseLayer();
                 // Clearing during a load records no undo step. A delete step that holds only the
                 // base-layer flag lets undo bring the base layer back.
-                if (!z) {
+                if (!isFromLoad) {
                     // 添加标记后的空撤销步骤
                     DeleteStep deleteStep = new DeleteStep();
                     deleteStep.setClearCanvas(true);
@@ -3456,7 +3456,7 @@ public class DrawModule implements
                 mEraserHelper.recycleBaseLayerBitmap();
                 invalidate();
                 // onStepChanged fires only when a step was added above.
-                if (!z) {
+                if (!isFromLoad) {
                     // 此时撤销一定存在
                     if (mDrawStatusListener != null) {
                         mDrawStatusListener.onStepChanged(StepType.NEW);
@@ -3487,7 +3487,7 @@ public class DrawModule implements
             return;
         }
         LogUtil.d(TAG, "realClearCanvas: delete strokes size=" + ids.size());
-        if (!z) {
+        if (!isFromLoad) {
             DeleteStep deleteStep2 = new DeleteStep();
             deleteStep2.setStrokeIdList(ids);
             deleteStep2.setClearCanvas(true);
@@ -4887,8 +4887,8 @@ public class DrawModule implements
         mTargetWritingVibrateWaveform = waveform;
     }
 
-    static void accessVCodeForDrawStep(DrawModule module, int stepType, List<Stroke> list, String s) {
-        module.vCodeForDrawStep(stepType, list, s);
+    static void accessVCodeForDrawStep(DrawModule module, int stepType, List<Stroke> strokeList, String operation) {
+        module.vCodeForDrawStep(stepType, strokeList, operation);
     }
 
     private void vCodeForDrawStep(int type, List<Stroke> strokeList, String operation) {
@@ -6037,26 +6037,26 @@ public class DrawModule implements
         this.mBackgroundView.recycleTapeBgBitmapIfNeed();
         this.mInkSurfaceView.releaseOnScreenDraw();
         TapeDrawUtil.getInstance().release();
-        Bitmap bitmap = this.mBitmapForTouch;
-        if (bitmap != null && !bitmap.isRecycled()) {
+        Bitmap touchBitmap = this.mBitmapForTouch;
+        if (touchBitmap != null && !touchBitmap.isRecycled()) {
             this.mBitmapForTouch.recycle();
         }
         // Fields are nulled so rendToCanvas and other null checks skip them afterwards.
         this.mBitmapForTouch = null;
         this.mCanvasForTouch = null;
-        Bitmap bitmap2 = this.mBitmapForPredict;
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
+        Bitmap predictBitmap = this.mBitmapForPredict;
+        if (predictBitmap != null && !predictBitmap.isRecycled()) {
             this.mBitmapForPredict.recycle();
         }
         this.mBitmapForPredict = null;
-        OffscreenDraw offscreenDraw = this.mOffscreenForMainThread;
-        if (offscreenDraw != null) {
-            offscreenDraw.release();
+        OffscreenDraw mainThreadOffscreenDraw = this.mOffscreenForMainThread;
+        if (mainThreadOffscreenDraw != null) {
+            mainThreadOffscreenDraw.release();
             this.mOffscreenForMainThread = null;
         }
-        OffscreenDraw offscreenDraw2 = this.mOffscreenForPredict;
-        if (offscreenDraw2 != null) {
-            offscreenDraw2.release();
+        OffscreenDraw predictOffscreenDraw = this.mOffscreenForPredict;
+        if (predictOffscreenDraw != null) {
+            predictOffscreenDraw.release();
             this.mOffscreenForPredict = null;
         }
         DrawHandler drawHandler = this.mDrawHandler;
