@@ -3548,8 +3548,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         return picker.mDoodleView;
     }
 
-    static void setIsWaitingToInit(VivoToolPicker picker, boolean z) {
-        picker.mIsWaitingToInit = z;
+    static void setIsWaitingToInit(VivoToolPicker picker, boolean isWaitingToInit) {
+        picker.mIsWaitingToInit = isWaitingToInit;
     }
 
     /***
@@ -3715,10 +3715,10 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         return -1;
     }
 
-    private ViewGroup getTargetPenView(int i) {
+    private ViewGroup getTargetPenView(int penType) {
         // This is the inverse of getTargetPenType. Both 6 and 7 map to the eraser layout, and any
         // other type gives null.
-        return i == 1 ? this.mBallPointPenLayout : i == 2 ? this.mFountainLayout : i == 4 ? this.mPencilLayout : i == 5 ? this.mWaterLayout : i == 3 ? this.mMarkPenLayout : i == 8 ? this.mLassoLayout : (i != 6 && i != 7) ? null : this.mEraseLayout;
+        return penType == 1 ? this.mBallPointPenLayout : penType == 2 ? this.mFountainLayout : penType == 4 ? this.mPencilLayout : penType == 5 ? this.mWaterLayout : penType == 3 ? this.mMarkPenLayout : penType == 8 ? this.mLassoLayout : (penType != 6 && penType != 7) ? null : this.mEraseLayout;
     }
 
     private BrushFavoritesSideView.VivoToolPickerStatus getVivoToolPickerStatus() {
@@ -3736,8 +3736,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         return picker.mDoubleClickCustomTooType;
     }
 
-    static void setLightPinchCustomTooType(VivoToolPicker picker, int i) {
-        picker.mLightPinchCustomTooType = i;
+    static void setLightPinchCustomTooType(VivoToolPicker picker, int customToolType) {
+        picker.mLightPinchCustomTooType = customToolType;
     }
 
     private void hideByEasyPicker() {
@@ -3755,8 +3755,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         this.mMainHandler.sendEmptyMessage(MSG_HIDE_PICKER);
     }
 
-    private void hideColorLayout(boolean z) {
-        if (z) {
+    private void hideColorLayout(boolean hide) {
+        if (hide) {
             this.mColorLayout.setVisibility(View.GONE);
             // mCurrentPen must be non-null here. The circle color is synced only for doodle pens,
             // so other pens keep the previous color.
@@ -3786,8 +3786,8 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         return picker.mDoubleClickStylusBodySwitch;
     }
 
-    static void setLightPinchStylusBodySwitch(VivoToolPicker picker, int i) {
-        picker.mLightPinchStylusBodySwitch = i;
+    static void setLightPinchStylusBodySwitch(VivoToolPicker picker, int stylusBodySwitch) {
+        picker.mLightPinchStylusBodySwitch = stylusBodySwitch;
     }
 
     private void initBrushFavoritesSideViewIfNeed() {
