@@ -287,22 +287,22 @@ public class Stroke implements Parcelable {
     }
 
     /**
-     * 按比例 f 在两个点之间插值出一个新点
+     * 按比例 ratio 在两个点之间插值出一个新点
      */
-    public Point getIntersectPoint(int lastindex, int nextindex, float f) {
+    public Point getIntersectPoint(int lastindex, int nextindex, float ratio) {
         Point returnPoint = new Point();
         Point lastPoint = this.points.get(lastindex);
         Point nextPoint = this.points.get(nextindex);
         returnPoint.setType(lastPoint.getType());
         returnPoint.setAction(2);
-        returnPoint.setX(lastPoint.getX() + (nextPoint.getX() - lastPoint.getX()) * f);
-        returnPoint.setY(lastPoint.getY() + (nextPoint.getY() - lastPoint.getY()) * f);
-        returnPoint.setPressure(lastPoint.getPressure() + (nextPoint.getPressure() - lastPoint.getPressure()) * f);
-        returnPoint.setTilt(lastPoint.getTilt() + (nextPoint.getTilt() - lastPoint.getTilt()) * f);
-        returnPoint.setOrientation(lastPoint.getOrientation() + (nextPoint.getOrientation() - lastPoint.getOrientation()) * f);
-        returnPoint.setTime((long) (lastPoint.getTime() + (nextPoint.getTime() - lastPoint.getTime()) * f));
+        returnPoint.setX(lastPoint.getX() + (nextPoint.getX() - lastPoint.getX()) * ratio);
+        returnPoint.setY(lastPoint.getY() + (nextPoint.getY() - lastPoint.getY()) * ratio);
+        returnPoint.setPressure(lastPoint.getPressure() + (nextPoint.getPressure() - lastPoint.getPressure()) * ratio);
+        returnPoint.setTilt(lastPoint.getTilt() + (nextPoint.getTilt() - lastPoint.getTilt()) * ratio);
+        returnPoint.setOrientation(lastPoint.getOrientation() + (nextPoint.getOrientation() - lastPoint.getOrientation()) * ratio);
+        returnPoint.setTime((long) (lastPoint.getTime() + (nextPoint.getTime() - lastPoint.getTime()) * ratio));
 
-        returnPoint.setVelocity(lastPoint.getVelocity() + (nextPoint.getVelocity() - lastPoint.getVelocity()) * f);
+        returnPoint.setVelocity(lastPoint.getVelocity() + (nextPoint.getVelocity() - lastPoint.getVelocity()) * ratio);
         returnPoint.setDegree(MathUtil.getRandomDegree());
 
         if (this.getPen() == null) return returnPoint;

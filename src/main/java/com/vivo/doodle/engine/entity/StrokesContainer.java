@@ -69,7 +69,7 @@ public class StrokesContainer implements Parcelable {
                 }
                 in.readList(extendParamsForStrokeList, getClass().getClassLoader());
                 LogUtil.d(TAG,"success to read list by realList");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 LogUtil.e(TAG,"failed to read list by realList");
             }
         }

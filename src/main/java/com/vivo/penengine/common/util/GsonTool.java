@@ -94,12 +94,12 @@ public class GsonTool {
      * Returns null for empty input or a parse failure. The type must describe a list for the
      * result to be an ArrayList.
      */
-    public static <T> ArrayList<T> stringToList(String str, Type type) {
-        if (TextUtils.isEmpty(str)) {
+    public static <T> ArrayList<T> stringToList(String json, Type type) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            return new Gson().fromJson(str, type);
+            return new Gson().fromJson(json, type);
         } catch (Exception e) {
             LogUtil.e(TAG, "fromJson error: " + e);
             return null;

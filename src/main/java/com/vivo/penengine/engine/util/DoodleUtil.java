@@ -601,10 +601,10 @@ public class DoodleUtil {
 
             float xDistance = point3.getX() - point1.getX();
             float yDistance = point3.getY() - point1.getY();
-            float l2 = (xDistance * xDistance + yDistance * yDistance);
-            // Squares are compared to avoid a square root; l3 is D squared over 6.
-            float l3 = defaultMaxDistance * defaultMaxDistance / 6;
-            if (l2 < l3 && i != pointList.size() - 1) {
+            float distanceSquared = (xDistance * xDistance + yDistance * yDistance);
+            // Squares are compared to avoid a square root; thresholdSquared is D squared over 6.
+            float thresholdSquared = defaultMaxDistance * defaultMaxDistance / 6;
+            if (distanceSquared < thresholdSquared && i != pointList.size() - 1) {
                 removeList.add(point3);
             } else {
                 point1 = point3;

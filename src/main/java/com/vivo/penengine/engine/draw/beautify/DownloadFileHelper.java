@@ -132,9 +132,9 @@ public class DownloadFileHelper {
             }
 
             @Override
-            public void onTaskFailure(int paramInt, XuanYuanError error, Header[] headers,
+            public void onTaskFailure(int statusCode, XuanYuanError error, Header[] headers,
                                          Throwable throwable, File file) {
-                LogUtil.d(TAG, "downloadFile: onTaskFailure, paramInt=" + paramInt
+                LogUtil.d(TAG, "downloadFile: onTaskFailure, paramInt=" + statusCode
                         + ", errorCode=" + error.getErrorCode() + ", errorMsg=" + error.getErrorMessage());
                 mMainHandler.removeCallbacks(timeoutRunnable);
                 DownloadFileHelper.clearState();
@@ -167,7 +167,7 @@ public class DownloadFileHelper {
             }
 
             @Override
-            public void onTaskSuccess(int paramInt, Header[] headers, GetObjectResult getObjectResult) {
+            public void onTaskSuccess(int statusCode, Header[] headers, GetObjectResult getObjectResult) {
                 LogUtil.d(TAG, "downloadFile: onTaskSuccess");
                 mMainHandler.removeCallbacks(timeoutRunnable);
                 DownloadFileHelper.clearState();
@@ -234,8 +234,8 @@ public class DownloadFileHelper {
         mMainHandler.postDelayed(timeoutRunnable, REQUEST_TIMEOUT_DURATION);
         client.headObject(headObjectRequest, new HeadObjectResponseHandler() {
             @Override
-            public void onFailure(int paramInt, XuanYuanError error, Header[] headers, String s, Throwable throwable) {
-                LogUtil.d(TAG, "requestFileInfo: onFailure, statesCode=" + paramInt
+            public void onFailure(int statusCode, XuanYuanError error, Header[] headers, String body, Throwable throwable) {
+                LogUtil.d(TAG, "requestFileInfo: onFailure, statesCode=" + statusCode
                         + ", errorCode=" + error.getErrorCode() + ", errorMsg=" + error.getErrorMessage());
                 mMainHandler.removeCallbacks(timeoutRunnable);
                 if (timedOut[0]) {
@@ -248,8 +248,8 @@ public class DownloadFileHelper {
             }
 
             @Override
-            public void onSuccess(int paramInt, Header[] headers, HeadObjectResult headObjectResult) {
-                LogUtil.d(TAG, "requestFileInfo: onSuccess, statesCode=" + paramInt
+            public void onSuccess(int statusCode, Header[] headers, HeadObjectResult headObjectResult) {
+                LogUtil.d(TAG, "requestFileInfo: onSuccess, statesCode=" + statusCode
                         + ", headObjectResult=" + headObjectResult);
                 mMainHandler.removeCallbacks(timeoutRunnable);
                 if (timedOut[0]) {
