@@ -404,14 +404,14 @@ class KDTree(pointList: MutableList<GeometryPoint>) {
 
         if (isNeedRebuild(currentNode)) {
             currentNode?.let {
-                root?.let { it1 -> detectCycle(it1) }
+                root?.let { rootNode -> detectCycle(rootNode) }
                 val isRoot = it == root
                 val newRoot = rebuild(it)
 
                 if (isRoot) {
                     root = newRoot
                 }
-                root?.let { it1 -> detectCycle(it1) }
+                root?.let { rootNode -> detectCycle(rootNode) }
             }
         }
         return true
@@ -476,7 +476,7 @@ class KDTree(pointList: MutableList<GeometryPoint>) {
 
         if (isNeedRebuild(currentNode)) {
             currentNode!!.let {
-                root?.let { it1 -> detectCycle(it1) }
+                root?.let { rootNode -> detectCycle(rootNode) }
                 val isRoot = it == root
                 val newRoot = rebuild(it)
 
@@ -484,7 +484,7 @@ class KDTree(pointList: MutableList<GeometryPoint>) {
                     root = newRoot
                 }
 
-                root?.let { it1 -> detectCycle(it1) }
+                root?.let { rootNode -> detectCycle(rootNode) }
             }
         }
     }
