@@ -77,8 +77,7 @@ public class PenEngineManager {
   public static boolean isEngineAvailable(Context context) {
     try {
       Class.forName("com.vivo.penengine.classic.manager.LoadManager");
-      boolean available = LoadManager.initLoad(context);
-      return available;
+      return LoadManager.initLoad(context);
     } catch (Exception e) {
       Log.e(TAG, "reflect error", e);
     }

@@ -95,8 +95,7 @@ public class VivoAlgorithmManagerImpl {
       touchPointInternals.add(convertToTouchPointInternal(point));
     }
     Log.d(TAG , "invoke computeEstimatePoint");
-    TouchPointData data = convertToTouchPointData(algorithmManager.computeEstimatePoint(touchPointInternals));
-    return data;
+    return convertToTouchPointData(algorithmManager.computeEstimatePoint(touchPointInternals));
   }
 
   /**
@@ -113,8 +112,7 @@ public class VivoAlgorithmManagerImpl {
       touchPointInternals.add(convertToTouchPointInternal(point));
     }
     Log.d(TAG , "invoke computeShapeData");
-    RecognizeShapeData data = convertToRecognizeShapeData(algorithmManager.computeShapeData(touchPointInternals));
-    return data;
+    return convertToRecognizeShapeData(algorithmManager.computeShapeData(touchPointInternals));
   }
 
   /**
