@@ -247,10 +247,10 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
         if (SymbolAdapterUtil.isSymbolIconAvailable(1060878)){
             SymbolAdapterUtil.adapterSymbolIconIfNeed(holder.brushEditFinishImageView, 1060878, 400, DisplayUtil.sp2px(mContext, 30), mThemeMainColor, -1, false, false, 2, false, -1);
         }else {
-            Drawable image1 = mContext.getDrawable(R.drawable.side_view_brush_edit_finish_back).mutate();
-            image1.setTint(mThemeMainColor);
-            Drawable image2 = mContext.getDrawable(R.drawable.side_view_brush_edit_finish);
-            LayerDrawable layer = new LayerDrawable(new Drawable[]{image1, image2});
+            Drawable finishBackDrawable = mContext.getDrawable(R.drawable.side_view_brush_edit_finish_back).mutate();
+            finishBackDrawable.setTint(mThemeMainColor);
+            Drawable finishDrawable = mContext.getDrawable(R.drawable.side_view_brush_edit_finish);
+            LayerDrawable layer = new LayerDrawable(new Drawable[]{finishBackDrawable, finishDrawable});
             holder.brushEditFinishImageView.setImageDrawable(layer);
         }
 
@@ -542,12 +542,12 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
         mSelPos = -1;
 
         for (int i = 0; i < mAllList.size() - 1; i++) {
-            Pen pen1 = (Pen) mAllList.get(i);
-            if (pen1 == null) {
+            Pen itemPen = (Pen) mAllList.get(i);
+            if (itemPen == null) {
                 continue;
             }
 
-            if (Pen.isEqual(pen, pen1)) {
+            if (Pen.isEqual(pen, itemPen)) {
                 mSelPos = i;
                 break;
             }
