@@ -389,9 +389,9 @@ public class SizeSelectPopupWindow extends BasePopupWindow implements View.OnCli
             });
         }
 
-        mDrawLineSwitch.setCompatCheckedChangedListener((vLoadingMoveBoolButton, b) -> {
+        mDrawLineSwitch.setCompatCheckedChangedListener((buttonView, isChecked) -> {
             if (mCallback != null) {
-                mCallback.onDrawLineSwitchCheckedChanged(b);
+                mCallback.onDrawLineSwitchCheckedChanged(isChecked);
             }
         });
     }

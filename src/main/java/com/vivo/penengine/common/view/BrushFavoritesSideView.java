@@ -184,7 +184,7 @@ public class BrushFavoritesSideView extends FrameLayout {
 
     private void bindEvent() {
         // The edit button leaves edit mode and reports that.
-        mEditImageView.setOnClickListener(mView -> {
+        mEditImageView.setOnClickListener(v -> {
             if (mAdapter != null) {
                 mAdapter.setIsEdit(false, false);
                 VCodeUtils.brushFavoritesOperationVCodeEvent("1", "3", "", mContext);
