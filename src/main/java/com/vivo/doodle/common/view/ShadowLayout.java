@@ -285,9 +285,9 @@ public class ShadowLayout extends FrameLayout {
     /**
      * 设置是否夜间模式
      */
-    public void setIsNightMode(boolean b) {
-        int bgColor = getResources().getColor(b ? R.color.shadow_bg_night_color : R.color.shadow_bg_color);
-        int borderColor = getResources().getColor(b ? R.color.shadow_border_night_color : R.color.shadow_border_color);
+    public void setIsNightMode(boolean isNightMode) {
+        int bgColor = getResources().getColor(isNightMode ? R.color.shadow_bg_night_color : R.color.shadow_bg_color);
+        int borderColor = getResources().getColor(isNightMode ? R.color.shadow_border_night_color : R.color.shadow_border_color);
         setBgColor(bgColor);
         setBorderColor(borderColor);
     }

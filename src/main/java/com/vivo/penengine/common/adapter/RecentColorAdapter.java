@@ -41,8 +41,8 @@ public class RecentColorAdapter extends RecyclerView.Adapter<RecentColorAdapter.
      * Ignores alpha and weights RGB with Rec. 709 luma factors. White gives 255. Yellow 0xFFFFFF00
      * gives 54.2 + 182.4 = 236.6.
      */
-    private static float argbToGrayScale(final int n) {
-        return (float) ((n >> 16 & 0xFF) * 0.2126 + (n >> 8 & 0xFF) * 0.7152 + (n & 0xFF) * 0.0722);
+    private static float argbToGrayScale(final int color) {
+        return (float) ((color >> 16 & 0xFF) * 0.2126 + (color >> 8 & 0xFF) * 0.7152 + (color & 0xFF) * 0.0722);
     }
 
     public RecentColorAdapter(Context context) {
