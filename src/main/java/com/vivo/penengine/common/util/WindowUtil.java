@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Size;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
@@ -91,23 +92,23 @@ public class WindowUtil {
             // Rotations 0 and 2 (0 and 180 degrees) map to 1, the portrait value. Rotations of 90
             // and 270 degrees map to 2, the landscape value, matching the Configuration
             // orientation constants.
-            if (screenSizeAngle != 0 && screenSizeAngle != 2) {
-                orientation = 2;
+            if (screenSizeAngle != Surface.ROTATION_0 && screenSizeAngle != Surface.ROTATION_180) {
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             } else {
-                orientation = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             }
             LogUtil.d(TAG, "orientation=" + orientation);
             if (!activity.isInMultiWindowMode()) {
-                return orientation == 1 ? ActivityWindowState.PORTRAIT_FULL_SCREEN : ActivityWindowState.LANDSCAPE_FULL_SCREEN;
+                return orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityWindowState.PORTRAIT_FULL_SCREEN : ActivityWindowState.LANDSCAPE_FULL_SCREEN;
             } else {
                 Size size = DisplayUtil.getRealScreenSize(context);
                 View rootView = activity.getWindow().getDecorView();
-                int maxValue = orientation == 1 ? size.getHeight() : size.getWidth();
-                int minValue = orientation == 1 ? size.getWidth() : size.getHeight();
+                int maxValue = orientation == Configuration.ORIENTATION_PORTRAIT ? size.getHeight() : size.getWidth();
+                int minValue = orientation == Configuration.ORIENTATION_PORTRAIT ? size.getWidth() : size.getHeight();
                 // A window whose width equals the full screen side is treated as stacked top and
                 // bottom, so its height share is measured. Otherwise its width share is measured.
                 boolean isSplitFromVertical =
-                        rootView.getWidth() == (orientation == 1 ? size.getWidth() : size.getHeight());
+                        rootView.getWidth() == (orientation == Configuration.ORIENTATION_PORTRAIT ? size.getWidth() : size.getHeight());
                 LogUtil.d(TAG, "isSplitFromVertical=" + isSplitFromVertical);
                 if (isSplitFromVertical) {
                     // Window height as a percentage of maxValue. For example, 1200 of 2400 gives
