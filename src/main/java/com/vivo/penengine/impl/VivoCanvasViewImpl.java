@@ -54,7 +54,7 @@ public class VivoCanvasViewImpl extends FrameLayout {
         Logger.debug(TAG, "invoke construction");
         mVivoCanvasView = new VivoCanvasView(context);
         // -1 is MATCH_PARENT for width and height, so the canvas fills this layout.
-        addView(mVivoCanvasView, new LayoutParams(-1, -1));
+        addView(mVivoCanvasView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         VReflectionUtils.setNightMode(this, 0);
     }
 
