@@ -2708,11 +2708,11 @@ public class DrawModule implements
         return Math.min(distance.floatValue() * scale, stroke.getOriginStroke().getTotalDistance());
     }
 
-    private void _lambda$setCanvasSize$0() {
+    private void clearLassoPointAndPath() {
         mLassoHelper.clearLassoPointAndPath();
     }
 
-    private void _lambda$showLassoMenu$5(long downTime, int x, int y) {
+    private void dispatchLassoMenuCancel(long downTime, int x, int y) {
         LogUtil.d(TAG, "showLassoMenu: dispatch cancel");
         MotionEvent cancelEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_CANCEL, x, y, 0);
         mContentView.dispatchTouchEvent(cancelEvent);
@@ -2740,7 +2740,7 @@ public class DrawModule implements
         // The cancel is posted to the main handler instead of being dispatched inline.
         if (mIsTouching) {
             // 正在触摸时分发取消事件，结束当前手势
-            mMainHandler.post(() -> _lambda$showLassoMenu$5(uptimeMillis, x, y));
+            mMainHandler.post(() -> dispatchLassoMenuCancel(uptimeMillis, x, y));
         }
     }
 
