@@ -3908,7 +3908,7 @@ public class DrawModule implements
                 }
                 // The prediction buffer always has a fixed 600 by 600 size, whatever the canvas
                 // size is.
-                mOffscreenForPredict = new OffscreenDraw(600, 600);
+                mOffscreenForPredict = new OffscreenDraw(PREDICT_BITMAP_SIZE, PREDICT_BITMAP_SIZE);
             }
             // Uses a copy, so the prediction color does not change the current pen.
             Pen pen = new Pen(mCurrentPen);
@@ -4373,7 +4373,7 @@ public class DrawModule implements
             ((FrameLayout) mContentView).removeView(mInkSurfaceView);
         }
         mInkSurfaceView = new InkSurfaceView(mContext);
-        FrameLayout.LayoutParams inkSurfaceViewParams = new FrameLayout.LayoutParams(10, 10);
+        FrameLayout.LayoutParams inkSurfaceViewParams = new FrameLayout.LayoutParams(SURFACE_VIEW_DEFAULT_SIZE, SURFACE_VIEW_DEFAULT_SIZE);
         ((FrameLayout) mContentView).addView(mInkSurfaceView, inkSurfaceViewParams);
         // The follow-up is posted instead of called directly, so it runs on a later main-loop pass
         // after the new view has been added.

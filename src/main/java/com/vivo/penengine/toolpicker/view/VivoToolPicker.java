@@ -891,7 +891,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (mTargetImgLayout.getRotation() == 0f && mRootLayout.getRotation() == 0f) {
                 // With no rotation on either layout, the picker expands at once and no narrow-end
                 // callback is set.
-                startExpandAnimator(false, true, 0, 417, 0);
+                startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
             } else {
                 // A rotated picker that is already narrowed has its rotation animator dropped and
                 // both layouts snapped to 0 before expanding. The callbacks are then told there is
@@ -912,7 +912,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 // the whole run.
                 mIsCanUpdateDistanceInNarrow = false;
                 if (mPickerStatus == PickerStatus.NARROWED) {
-                    startExpandAnimator(false, true, 0, 417, 0);
+                    startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
                 } else {
                     startNarrowAnimator();
                 }
@@ -1009,7 +1009,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             setNeedUpdateRebound(VivoToolPicker.this, false);
                             getRootLayout(VivoToolPicker.this).setRotation(0);
                             getTargetImgLayout(VivoToolPicker.this).setRotation(0);
-                            callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                            callStartExpandAnimator(VivoToolPicker.this, false, true, 0, EXPAND_ANIM_DURATION, 0);
                             // The rebound aimed at the unshifted point, so this second move
                             // settles the picker at its final bottom-center place.
                             callTranslationAfterRebound(VivoToolPicker.this,
@@ -1047,7 +1047,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         // ended.
                         getRootLayout(VivoToolPicker.this).setRotation(0);
                         getTargetImgLayout(VivoToolPicker.this).setRotation(0);
-                        callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                        callStartExpandAnimator(VivoToolPicker.this, false, true, 0, EXPAND_ANIM_DURATION, 0);
                     }
                 };
             }
@@ -1068,7 +1068,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         boolean hasRotation = mRootLayout.getRotation() != 0f;
         if (mPickerStatus == PickerStatus.NARROWING || mPickerStatus == PickerStatus.NARROWED) {
             if (mTargetImgLayout.getRotation() == 0f && mRootLayout.getRotation() == 0f) {
-                startExpandAnimator(false, true, 0, 417, 0);
+                startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
             } else {
                 if (mPickerStatus == PickerStatus.NARROWED && hasRotation) {
                     releaseValueAnimator(mRotationAnimator);
@@ -1081,7 +1081,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         narrowHasRotation);
                 mIsCanUpdateDistanceInNarrow = false;
                 if (mPickerStatus == PickerStatus.NARROWED) {
-                    startExpandAnimator(false, true, 0, 417, 0);
+                    startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
                 } else {
                     startNarrowAnimator();
                 }
@@ -1161,7 +1161,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                             setNeedUpdateRebound(VivoToolPicker.this, false);
                             getRootLayout(VivoToolPicker.this).setRotation(0);
                             getTargetImgLayout(VivoToolPicker.this).setRotation(0);
-                            callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                            callStartExpandAnimator(VivoToolPicker.this, false, true, 0, EXPAND_ANIM_DURATION, 0);
                             // Final correction to the top-center place after the rebound; the same
                             // rule as the bottom case applies.
                             callTranslationAfterRebound(VivoToolPicker.this,
@@ -1197,7 +1197,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     public void onReboundEnd() {
                         getRootLayout(VivoToolPicker.this).setRotation(0);
                         getTargetImgLayout(VivoToolPicker.this).setRotation(0);
-                        callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                        callStartExpandAnimator(VivoToolPicker.this, false, true, 0, EXPAND_ANIM_DURATION, 0);
                     }
                 };
             }
@@ -1485,7 +1485,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                         // This is the same orientation the expanded branch applies: image at 0 and
                         // root at 90.
                         mRootLayout.setRotation(90);
-                        VivoToolPicker.callStartExpandAnimator(picker, false, true, 0, 417, 0);
+                        VivoToolPicker.callStartExpandAnimator(picker, false, true, 0, EXPAND_ANIM_DURATION, 0);
                         VivoToolPicker.callTranslationAfterRebound(picker, PickerLocation.LEFT_CENTER);
                     }
                 }
@@ -1635,7 +1635,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                                 mNeedUpdateRebound = false;
                                 mTargetImgLayout.setRotation(0);
                                 mRootLayout.setRotation(-90);
-                                VivoToolPicker.callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                                VivoToolPicker.callStartExpandAnimator(VivoToolPicker.this, false, true, 0, EXPAND_ANIM_DURATION, 0);
                                 VivoToolPicker.callTranslationAfterRebound(VivoToolPicker.this, PickerLocation.RIGHT_CENTER);
                             }
                         }
@@ -2390,11 +2390,11 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (!isTranslationAnimationRunning()) {
                 if (needRelease) {
                     translationAfterRebound(PickerLocation.BOTTOM_CENTER);
-                    startExpandAnimator(false, true, 0, 417, 0);
+                    startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
                 }
             }
         } else {
-            startExpandAnimator(false, true, 0, 417, 0);
+            startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
         }
     }
 
@@ -2410,11 +2410,11 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             if (!isTranslationAnimationRunning()) {
                 if (needRelease) {
                     translationAfterRebound(PickerLocation.TOP_CENTER);
-                    startExpandAnimator(false, true, 0, 417, 0);
+                    startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
                 }
             }
         } else {
-            startExpandAnimator(false, true, 0, 417, 0);
+            startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
         }
     }
 
@@ -2869,7 +2869,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mDistanceX = 0;
         mDistanceY = 0;
 
-        startExpandAnimator(true, false, 100, 417, 0);
+        startExpandAnimator(true, false, 100, EXPAND_ANIM_DURATION, 0);
 
         // Cleared before starting, so a callback left from an earlier move does not fire at the
         // end of this one.
@@ -2978,7 +2978,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         float distanceY = expectedTranslationY - location[1];
         mDistanceX = 0;
         mDistanceY = 0;
-        startExpandAnimator(true, false, 100, 417, 0);
+        startExpandAnimator(true, false, 100, EXPAND_ANIM_DURATION, 0);
 
         mTranslationEndCallback = null;
         startTranslationAnimator(distanceX, distanceY, 417, 100);
@@ -3289,7 +3289,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                 VivoToolPicker.setNeedUpdateRebound(VivoToolPicker.this, false);
                 VivoToolPicker.getRootLayout(VivoToolPicker.this).setRotation(90);
                 VivoToolPicker.getTargetImgLayout(VivoToolPicker.this).setRotation(0);
-                VivoToolPicker.callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                VivoToolPicker.callStartExpandAnimator(VivoToolPicker.this, false, true, 0, EXPAND_ANIM_DURATION, 0);
                 VivoToolPicker.callTranslationAfterRebound(VivoToolPicker.this, PickerLocation.LEFT_CENTER);
             }
         };
@@ -3421,7 +3421,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
                     setNeedUpdateRebound(VivoToolPicker.this, false);
                     getRootLayout(VivoToolPicker.this).setRotation(-90.0F);
                     getTargetImgLayout(VivoToolPicker.this).setRotation(0.0F);
-                    callStartExpandAnimator(VivoToolPicker.this, false, true, 0, 417, 0);
+                    callStartExpandAnimator(VivoToolPicker.this, false, true, 0, EXPAND_ANIM_DURATION, 0);
                     callTranslationAfterRebound(VivoToolPicker.this, PickerLocation.RIGHT_CENTER);
                 }
             }
@@ -4978,7 +4978,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mRootLayout.setRotation(-90);
         // 使调色盘内容显示对象0度显示
         mTargetImgLayout.setRotation(0);
-        startExpandAnimator(false, true, 0, 417, 0);
+        startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
         translationAfterRebound(PickerLocation.RIGHT_CENTER);
     }
 
@@ -4991,7 +4991,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mRootLayout.setRotation(-90);
         // 使调色盘内容显示对象0度显示
         mTargetImgLayout.setRotation(0);
-        startExpandAnimator(false, true, 0, 417, 0);
+        startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
         translationAfterRebound(PickerLocation.RIGHT_CENTER);
     }
 
@@ -5004,7 +5004,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mRootLayout.setRotation(90);
         // 使调色盘内容显示对象0度显示
         mTargetImgLayout.setRotation(0);
-        startExpandAnimator(false, true, 0, 417, 0);
+        startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
         translationAfterRebound(PickerLocation.LEFT_CENTER);
     }
 
@@ -5032,7 +5032,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             mRootLayout.setRotation(90);
             // 使调色盘内容显示对象0度显示
             mTargetImgLayout.setRotation(0);
-            startExpandAnimator(false, true, 0, 417, 0);
+            startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
             translationAfterRebound(PickerLocation.LEFT_CENTER);
         }
     }
@@ -5046,7 +5046,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mRootLayout.setRotation(-90);
         // 使调色盘内容显示对象0度显示
         mTargetImgLayout.setRotation(0);
-        startExpandAnimator(false, true, 0, 417, 0);
+        startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
         translationAfterRebound(PickerLocation.RIGHT_CENTER);
     }
 
@@ -5067,7 +5067,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             mRootLayout.setRotation(-90);
             // 使调色盘内容显示对象0度显示
             mTargetImgLayout.setRotation(0);
-            startExpandAnimator(false, true, 0, 417, 0);
+            startExpandAnimator(false, true, 0, EXPAND_ANIM_DURATION, 0);
             translationAfterRebound(PickerLocation.RIGHT_CENTER);
         }
     }
@@ -5142,7 +5142,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
     }
 
     private void expandAfterRotationOnMoveLeft() {
-        startExpandAnimator(false, false, 0, 417, 0);
+        startExpandAnimator(false, false, 0, EXPAND_ANIM_DURATION, 0);
     }
 
     /**
@@ -5173,7 +5173,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mRootLayout.setRotation(0);
         // 使调色盘内容显示对象0度显示
         mTargetImgLayout.setRotation(0);
-        startExpandAnimator(false, false, 0, 417, 0);
+        startExpandAnimator(false, false, 0, EXPAND_ANIM_DURATION, 0);
     }
 
     private void resetRotationOnMoveB() {
@@ -5188,7 +5188,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         mRootLayout.setRotation(0);
         // 使调色盘内容显示对象0度显示
         mTargetImgLayout.setRotation(0);
-        startExpandAnimator(false, false, 0, 417, 0);
+        startExpandAnimator(false, false, 0, EXPAND_ANIM_DURATION, 0);
     }
 
     private void resetRotationOnMoveC() {
@@ -5199,7 +5199,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
     }
 
     private void expandAfterRotationOnMoveRight() {
-        startExpandAnimator(false, false, 0, 417, 0);
+        startExpandAnimator(false, false, 0, EXPAND_ANIM_DURATION, 0);
     }
 
     /**
