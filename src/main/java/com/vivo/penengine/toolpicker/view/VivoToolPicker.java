@@ -8362,7 +8362,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
         // The expand motion waits postAlphaDelay. The fade started just below uses its own
         // alphaDelay, and the two run side by side.
         this.mExpandAnimator.setStartDelay(postAlphaDelay);
-        this.mExpandAnimator.setDuration(417);
+        this.mExpandAnimator.setDuration(EXPAND_ANIM_DURATION);
         if (isSlow) {
             this.mExpandAnimator.setInterpolator(
                     new CubicInterpolator(0.26f, 0.09f, 0.13f, 1.0f));
