@@ -23,7 +23,7 @@ public class Dispatcher<T> extends ViewModel implements DefaultLifecycleObserver
 
     private void attachObservers(MutableLiveDataCompact<Object> liveData) {
         for (Map.Entry<Integer, Observer<Object>> entry : observers.entrySet()) {
-            liveData.removeObserver((Observer<? super Object>) entry.getValue());
+            liveData.removeObserver(entry.getValue());
         }
     }
 

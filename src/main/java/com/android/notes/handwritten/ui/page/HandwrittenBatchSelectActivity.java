@@ -115,8 +115,8 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
 
     @Override
     protected void initViewModels() {
-        batchSelectViewModel = (BatchSelectViewModel) getActivityViewModel(BatchSelectViewModel.class);
-        selectionViewModel = (viewmodel.SelectionViewModel) getActivityViewModel(viewmodel.SelectionViewModel.class);
+        batchSelectViewModel = getActivityViewModel(BatchSelectViewModel.class);
+        selectionViewModel = getActivityViewModel(viewmodel.SelectionViewModel.class);
         selectionViewModel.setPaperWidth(paperWidth);
         selectionViewModel.setPaperHeight(paperHeight);
     }
@@ -466,12 +466,12 @@ public class HandwrittenBatchSelectActivity extends BaseActivity implements Hand
         }
         binding.title.setText(str);
         // The all-selected value is unboxed, so it must be set before any count arrives.
-        binding.selectAll.setText(getString(((Boolean) selectionViewModel.getAllSelected().getValue()).booleanValue() ? R.string.handwritten_not_select_all : R.string.handwritten_select_all));
+        binding.selectAll.setText(getString(selectionViewModel.getAllSelected().getValue().booleanValue() ? R.string.handwritten_not_select_all : R.string.handwritten_select_all));
     }
 
     public void shareOrExport() {
         LogUtils2.debug(TAG, "<shareOrExport> ");
-        List<SelectItem> list = (List<SelectItem>) selectionViewModel.getSelectItems().getValue();
+        List<SelectItem> list = selectionViewModel.getSelectItems().getValue();
         List<String> imagePaths = new ArrayList<>();
         if (!CollectionUtils2.isEmpty(list)) {
             int selectNum = 0;

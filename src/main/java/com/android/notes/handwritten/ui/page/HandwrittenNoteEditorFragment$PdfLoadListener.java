@@ -159,8 +159,8 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
     private void mergePdfPages(HandwrittenNote note1) {
         List pages = note1.getPages();
         try {
-            for (int intValue : (Set<Integer>) this.fragment.pageMap.keySet()) {
-                HandwrittenPage handwrittenPage2 = (HandwrittenPage) this.fragment.pageMap.get(Integer.valueOf(intValue));
+            for (int intValue : this.fragment.pageMap.keySet()) {
+                HandwrittenPage handwrittenPage2 = this.fragment.pageMap.get(Integer.valueOf(intValue));
                 if (handwrittenPage2 != null) {
                     String pageGuid = handwrittenPage2.getGuid();
                     if (!TextUtils.isEmpty(pageGuid) && pages.indexOf(pageGuid) != intValue) {
@@ -202,7 +202,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         if (position < this.fragment.dropCount && renderResult.isFirstPage()) {
             DocumentManager.getInstance().cachePage(position, renderResult.getBitmap());
         }
-        HandwrittenPage handwrittenPage = (HandwrittenPage) this.fragment.pageMap.get(Integer.valueOf(pdfPosition));
+        HandwrittenPage handwrittenPage = this.fragment.pageMap.get(Integer.valueOf(pdfPosition));
         final HandwrittenPage handwrittenPage2 = handwrittenPage;
         LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender position: " + position + ", mRenderCount: " + this.fragment.pageCounter + ", mRenderNumber: " + this.fragment.dropCount + ", pdfPosition: " + pdfPosition + ", mRenderPageCount: " + this.fragment.pageIndexCache);
         // i2 is one past the PDF range and i3 its first index, e.g. pdfImportPosition 4 and

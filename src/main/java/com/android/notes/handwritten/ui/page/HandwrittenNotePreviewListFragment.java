@@ -1107,10 +1107,10 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         // Both observers are tied to the view lifecycle, so results stop arriving after
         // onDestroyView.
         this.pageSaveTask.getNoteUpdate().observe(this.getViewLifecycleOwner(),
-                noteBeanPageEditEvent -> handleNoteResult((PageEditEvent) noteBeanPageEditEvent));
+                noteBeanPageEditEvent -> handleNoteResult(noteBeanPageEditEvent));
 
         this.pageSaveTask.getDeleteNote().observe(getViewLifecycleOwner(),
-                deleteNote -> onDeleteNoteResult((Boolean) deleteNote)
+                deleteNote -> onDeleteNoteResult(deleteNote)
         );
     }
 

@@ -244,7 +244,7 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
     protected void loadInitialPages() {
         super.loadInitialPages();
         // The subscription is made before the first load so the first chunk reaches applyPages.
-        animationHelper.getPagesObservable().subscribe(pages -> applyPages((List<HandwrittenPage>) pages));
+        animationHelper.getPagesObservable().subscribe(pages -> applyPages(pages));
         scaleMode.setPages(curPen);
         int pagePosition = findPagePosition(setAnimator);
         int startPage = pagePosition / 10 + 1;
