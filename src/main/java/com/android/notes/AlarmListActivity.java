@@ -1781,9 +1781,9 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         if (searchListView.getVisibility() == View.VISIBLE) {
             // Position 0 is the header in both lists. Search positions index searchResultList
             // directly; main-list positions still go through getRealPosition.
-            contextMenuPosition = (int) info.position - 1;
+            contextMenuPosition = info.position - 1;
         } else {
-            listViewPosition = (int) info.position - 1;
+            listViewPosition = info.position - 1;
             contextMenuPosition = noteAdapter.getRealPosition(listViewPosition);
         }
         NoteLog.debug(TAG, "---onCreateContextMenu---mContextMenuPosition="

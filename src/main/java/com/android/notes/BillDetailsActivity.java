@@ -1202,7 +1202,7 @@ public class BillDetailsActivity extends BillBaseActivity implements AdapterView
             public void run() {
                 try {
                     int checkedCount = billListAdapter.getCheckedCount();
-                    int dataCount = (int) billListAdapter.getItemCount();
+                    int dataCount = billListAdapter.getItemCount();
                     ArrayList<Long> checkIds = billListAdapter.getCheckedIds();
                     // One delete call removes all checked rows. With no checked ids, the provider
                     // is not called and no sound plays.

@@ -3118,7 +3118,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 						saveNote();
 					}
 				}
-				TableUtils.setTableSkin((Editable) (contentEditText.getEditableText()), noteEditor
+				TableUtils.setTableSkin(contentEditText.getEditableText(), noteEditor
 						.getNoteInfo().getSkin());
 				expandContentHeight();
 				break;

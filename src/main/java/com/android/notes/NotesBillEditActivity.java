@@ -246,8 +246,8 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
 
             // Each key map holds either a "number" or a "symbol" entry. Digit keys take the first
             // branch; operator and action keys take the second.
-            String number = (String) mKeyboardItems.get(position).get("number");
-            String icon = (String) mKeyboardItems.get(position).get("symbol");
+            String number = mKeyboardItems.get(position).get("number");
+            String icon = mKeyboardItems.get(position).get("symbol");
             String money = mAmountEditText.getText().toString().trim();
             if (null != number) {
                 // Set in setupActivity when an existing bill is opened. The first digit typed then

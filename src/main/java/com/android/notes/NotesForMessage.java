@@ -89,7 +89,7 @@ public class NotesForMessage extends NotesBaseHoldingActivity {
         noteList = new ArrayList<NotesCardBean>();
         notesListView.setAdapter(adapter);
         notesListView.setOnItemClickListener(itemClickListener);
-        View emptyLayout = (View) LayoutInflater.from(this).inflate(R.layout.note_empty_layout, null);
+        View emptyLayout = LayoutInflater.from(this).inflate(R.layout.note_empty_layout, null);
         emptyView = emptyLayout.findViewById(R.id.note_empty);
         // The header is added as not selectable, so position 0 never reaches onItemClick. This
         // keeps position - 1 at zero or above.

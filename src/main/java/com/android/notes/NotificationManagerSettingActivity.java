@@ -160,7 +160,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
 
         dailyAlarmCategory = (PreferenceCategory) findPreference(KEY_DAILY_ALARM_PREFERENCE);
         dailyAlarmCheckPreference = (VivoCheckBoxPreference) findPreference(KEY_DAILY_ALARM_CHECK);
-        dailyAlarmTimePreference = (Preference) findPreference(KEY_DAILY_ALARM_TIME);
+        dailyAlarmTimePreference = findPreference(KEY_DAILY_ALARM_TIME);
         dailyAlarmBlankCategory = (PreferenceCategory) findPreference(KEY_DAILY_ALARM_BLANK);
         receiveBillThemeCardPreference = (VivoCheckBoxPreference) findPreference(KEY_RECEIVE_BILL_THEME_CARD);
         readFavoritesPreference = (VivoCheckBoxPreference) findPreference(KEY_READ_FAVORITES);

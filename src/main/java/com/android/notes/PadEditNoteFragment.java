@@ -1383,7 +1383,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                     currentStyleButton.onDragStart();
                                 }
                                 if (currentStyleButton instanceof DraggableStyleButton) {
-                                    DraggableStyleButton button = (DraggableStyleButton) currentStyleButton;
+                                    DraggableStyleButton button = currentStyleButton;
                                     button.setStartSelection(mLinedEditText.getSelectionStart(),
                                             mLinedEditText.getSelectionEnd());
                                     showAlignmentView(currentStyleButton.getViewId());
@@ -1602,7 +1602,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     FontStyleSpanHelper.clearDragState();
                     DraggableStyleButton currentStyleButton = (DraggableStyleButton) DragHelper.getDragSource();
                     if (currentStyleButton instanceof DraggableStyleButton) {
-                        Point startSelection = ((DraggableStyleButton) currentStyleButton).getStartSelection();
+                        Point startSelection = currentStyleButton.getStartSelection();
                         // The selection saved at drag start is restored only in edit state,
                         // clamped to at least 0.
                         if (startSelection != null && isEditState()) {
@@ -7883,10 +7883,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // The hover helper's private fields are reached by reflection. Any failure
                     // lands in the catch below and is only logged. The public clearTargetsByParent
                     // and removeBbkTitleView calls above have already run by then.
-                    HoverEventHelper hoverEventHelper = (HoverEventHelper) ReflectUtils.getFieldValue(hoverEffect,
+                    HoverEventHelper hoverEventHelper = ReflectUtils.getFieldValue(hoverEffect,
                             "mHoverEventHelper", HoverEventHelper.class);
                     if (hoverEventHelper != null) {
-                        List mTargets = (List) ReflectUtils.getDeclaredFieldValue(hoverEventHelper, "mTargets",
+                        List mTargets = ReflectUtils.getDeclaredFieldValue(hoverEventHelper, "mTargets",
                                 List.class, HoverEventHelper.class);
                         if (mTargets != null) {
                             NoteLogger.d("PadEditNoteFragment", "mTargets clear");
@@ -7897,7 +7897,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             NoteLogger.d("PadEditNoteFragment", "mTargets is null");
                         }
 
-                        Map mTargetInformation = (Map) ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
+                        Map mTargetInformation = ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
                                 "mTargetInformation", Map.class, HoverEventHelper.class);
                         if (mTargetInformation != null) {
                             // The title view's entry is removed from the map, and its list is also
@@ -7910,7 +7910,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                 NoteLogger.d("PadEditNoteFragment", "mTargetInformation mTargets is null");
                             }
                         }
-                        Map mStayInformation = (Map) ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
+                        Map mStayInformation = ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
                                 "mStayInformation", Map.class, HoverEventHelper.class);
                         NoteLogger.d("PadEditNoteFragment", "mStayInformation " + mStayInformation);
                         if (mStayInformation != null) {

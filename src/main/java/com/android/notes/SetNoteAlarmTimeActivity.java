@@ -177,7 +177,7 @@ public class SetNoteAlarmTimeActivity extends Activity implements View.OnClickLi
         setButton = (Button) findViewById(R.id.btn_set);
         cancelButton = (Button) findViewById(R.id.btn_cancel);
 
-        View dividerLine = (View) findViewById(R.id.divider_line);
+        View dividerLine = findViewById(R.id.divider_line);
         if (StaticUtils.isNightMode) {
             dividerLine.setBackgroundColor(getResources().getColor(R.color.create_note_fill_color, null));
         }
