@@ -333,8 +333,7 @@ public abstract class BaseSearchActivity extends FragmentActivity {
      * @param results
      */
     protected void onResultsChanged(ArrayList<NotesCardBean> results) {
-        // 8 is View.GONE.
-        this.emptyLayout.setVisibility(8);
+        this.emptyLayout.setVisibility(View.GONE);
     }
 
     /**
