@@ -487,7 +487,7 @@ public class BillThemeListAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(BillThemeListAdapter.this.context, NotificationManagerSettingActivity.class);
                 intent.putExtra("extra_is_daily_alarm_key", true);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BillThemeListAdapter.this.context.startActivity(intent);
             }
 
