@@ -31,9 +31,9 @@ class EasterEggClickListener implements View.OnClickListener {
             easterEggSetupTask.toast = Toast.makeText(easterEggSetupTask.fragment.getContext(), this.this$1.fragment.getResources().getQuantityString(2131623987, 7 - this.this$1.fragment.pendingAction, Integer.valueOf(7 - this.this$1.fragment.pendingAction)), 0);
             this.this$1.toast.show();
         } else if (this.this$1.fragment.pendingAction == 7) {
-            // 0 is View.VISIBLE. Since the counter only grows, the unlock is recorded exactly
+            // Since the counter only grows, the unlock is recorded exactly
             // once.
-            this.val$titleContainer.setVisibility(0);
+            this.val$titleContainer.setVisibility(View.VISIBLE);
             StatisticsUtils.onEasterEggUnlocked();
         } else if (this.this$1.fragment.pendingAction > 7) {
             EasterEggSetupTask easterEggSetupTask2 = this.this$1;
