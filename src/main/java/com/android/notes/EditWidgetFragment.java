@@ -951,8 +951,8 @@ public class EditWidgetFragment extends NotesBaseFragment
                     NoteLog.d("EditWidgetFragment", "---voice cancel action, mPosition=" + EditWidgetFragment.this.noteEditor.getPendingFlag() + ", mState=" + EditWidgetFragment.this.noteState);
                     if (!PermissionUtils.isInLockTaskMode2()) {
                         Intent goback = new Intent(EditWidgetFragment.this.editWidget, Notes.class);
-                        goback.addFlags(32768);
-                        goback.addFlags(268435456);
+                        goback.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        goback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         EditWidgetFragment.this.startActivity(goback);
                     }
                     VoiceUtils.respondResult(1011);
@@ -979,9 +979,9 @@ public class EditWidgetFragment extends NotesBaseFragment
             } else if (action.equals("desktop_type_changed_action")) {
                 NoteLog.d("EditWidgetFragment", "<onReceive>, desktop type changed.");
                 if (StaticUtils.isExploreDesktop) {
-                    EditWidgetFragment.this.desktopButton.setVisibility(8);
+                    EditWidgetFragment.this.desktopButton.setVisibility(View.GONE);
                 } else {
-                    EditWidgetFragment.this.desktopButton.setVisibility(0);
+                    EditWidgetFragment.this.desktopButton.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1994,7 +1994,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             if (contextMenuPending) {
                 // showContextMenu(float, float) exists from API 24 on. Older releases open the
                 // menu without a position.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     contentEditText.showContextMenu(downX, downY);
                 } else {
                     contentEditText.showContextMenu();
@@ -9394,7 +9394,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         NoteLog.debug("EditWidgetFragment", "<startDragText>");
         // Replaces the process-wide VM policy with one that has no checks. The change outlives
         // this call.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -9437,7 +9437,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         NoteLog.debug("EditWidgetFragment", "<startDragPictureToExternal>");
         // Replaces the process-wide VM policy with one that has no checks. The change stays in
         // effect after this method returns.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -10753,13 +10753,13 @@ public class EditWidgetFragment extends NotesBaseFragment
                 isOpeningPicture = true;
                 Intent intent = new Intent();
                 intent.setAction("com.vivo.gallery.ACTION_VIEW");
-                intent.addFlags(0x8000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Uri dataUri = fileUtils.createPhotoFileProviderUri(editWidget, intent, pictureFile, 1);
-                // setFlags replaces the 0x8000 flag added above. 1 is
-                // Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read the content
+                // setFlags replaces the FLAG_ACTIVITY_CLEAR_TASK flag added above.
+                // FLAG_GRANT_READ_URI_PERMISSION lets the viewer read the content
                 // URI.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setFlags(1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                 }
