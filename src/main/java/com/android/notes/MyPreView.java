@@ -246,7 +246,7 @@ public class MyPreView extends View {
 
     private void applyBlurDashStyle() {
         // From API 23 each dot is rotated along the path; on older levels it is morphed instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dashEffect =
                     new PathDashPathEffect(buildDotPath(), 5, 0,
                             PathDashPathEffect.Style.ROTATE);
