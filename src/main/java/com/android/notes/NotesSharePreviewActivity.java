@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -142,9 +143,9 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is touch-down; it records whether flag bit 524288 is set. Returning false
+            // On touch-down it records whether flag bit 524288 is set. Returning false
             // lets the click listener still run.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 NotesSharePreviewActivity.this.mIsFromPc = (event.getFlags() & 524288) == 524288;
             }
             return false;
@@ -332,11 +333,11 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
         this.mShareDate.setText(StaticUtils.formatDateLocalized(this, modifyTime));
         // The brand icon and label appear only in picture output.
         if (this.mExportType == FileType.PIC) {
-            this.mVshareIcon.setVisibility(0);
-            this.mSharedByText.setVisibility(0);
+            this.mVshareIcon.setVisibility(View.VISIBLE);
+            this.mSharedByText.setVisibility(View.VISIBLE);
         } else {
-            this.mVshareIcon.setVisibility(8);
-            this.mSharedByText.setVisibility(8);
+            this.mVshareIcon.setVisibility(View.GONE);
+            this.mSharedByText.setVisibility(View.GONE);
         }
         if (this.isForShare) {
             this.mShareBtn.setText(R.string.dialog_share);
@@ -484,7 +485,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
         this.mContentEditText.setText(spannedContent);
         if (this.mTitleText != null) {
             if (TextUtils.isEmpty(this.mTitleString)) {
-                this.mTitleText.setVisibility(8);
+                this.mTitleText.setVisibility(View.GONE);
             } else {
                 this.mTitleText.setText(this.mTitleString);
             }
@@ -1046,23 +1047,23 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     Uri uri = Uri.fromFile(file);
                     String packageName;
                     // From API 28 the file goes out as a content URI from the app's file provider,
-                    // and read permission (flag 1) is granted to every activity that matches the
-                    // send intent (65536 limits the query to default matches). If the provider
+                    // and read permission is granted to every activity that matches the
+                    // send intent (the query is limited to default matches). If the provider
                     // call fails, the file URI is kept.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         try {
                             uri = NotesFileProvider.getUriForFile(NotesSharePreviewActivity.this, "com.android.notes.fileprovider", file);
                         } catch (Exception e2) {
                             NoteLog.errorWithTrace(NotesSharePreviewActivity.TAG, "<sharePicture> Exception --- ", e2);
                         }
-                        share.setFlags(1);
-                        for (ResolveInfo resolveInfo : NotesSharePreviewActivity.this.getPackageManager().queryIntentActivities(share, 65536)) {
+                        share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        for (ResolveInfo resolveInfo : NotesSharePreviewActivity.this.getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY)) {
                             if (resolveInfo != null) {
                                 packageName = resolveInfo.activityInfo.packageName;
-                                NotesSharePreviewActivity.this.grantUriPermission(packageName, uri, 1);
+                                NotesSharePreviewActivity.this.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                         }
-                    } else if (Build.VERSION.SDK_INT >= 24) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // On API 24 to 27 the file URI is kept and the VM policy is replaced by an
                         // empty one, so StrictMode does not throw when the file URI leaves the
                         // app.
