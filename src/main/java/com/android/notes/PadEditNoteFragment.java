@@ -1680,12 +1680,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     NoteLogger.debug("PadEditNoteFragment", "---voice cancel action, mPosition=" + mSLHelper.getPendingFlag()
                             + ", mState=" + mState);
                     // With no list beneath the editor in its task, the list activity is started with
-                    // FLAG_ACTIVITY_CLEAR_TASK (32768) and FLAG_ACTIVITY_NEW_TASK (268435456)
+                    // FLAG_ACTIVITY_CLEAR_TASK and FLAG_ACTIVITY_NEW_TASK
                     // before the editor exits.
                     if (activity.isTaskRoot()) {
                         Intent intent2 = new Intent(activity, Notes.class);
-                        intent2.addFlags(32768);
-                        intent2.addFlags(268435456);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent2);
                     }
                     VoiceResultHelper.sendResult(1011);
@@ -10143,7 +10143,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         mTitleEditText.setOnFocusChangeListener(this::onEditFocusChange);
         // setHandwritingBoundsOffsets exists from API 34. Zero offsets keep stylus handwriting to
         // each field's own bounds.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             mTitleEditText.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
             mLinedEditText.setHandwritingBoundsOffsets(0.0F, 0.0F, 0.0F, 0.0F);
         }
@@ -13379,9 +13379,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         this.editActionHelper = null;
         DrawingCache.clear();
-        // Flag 128 is the platform keep-screen-on window flag. Clearing it lets the screen turn
+        // Clearing the keep-screen-on window flag lets the screen turn
         // off again once the editor is gone.
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.resultLauncher != null) {
             this.resultLauncher.unregister();
         }
@@ -13973,13 +13973,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         notifyContentChanged(true);
         switch (mode) {
             case 2:
-                // Flag 128 is FLAG_KEEP_SCREEN_ON. Mode 2 keeps the screen awake, modes 3 and 0
+                // Mode 2 keeps the screen awake, modes 3 and 0
                 // release it, and any other mode leaves the flag as it was.
-                activity.getWindow().addFlags(128);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             case 3:
             case 0:
-                activity.getWindow().clearFlags(128);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             default:
                 return;
