@@ -448,9 +448,9 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         NoteLog.debug("TuyaActivity", "----onActivityResult--resultCode=" + resultCode);
-        // -1 is RESULT_OK. Request code 1 matches launchSecretLockSettings(1). Any other result
+        // Request code 1 matches launchSecretLockSettings(1). Any other result
         // code, from any request, saves the drawing, closes the editor and finishes.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 StaticUtils.sendBlurEncryptedContent(getApplicationContext());
                 StaticUtils.pendingEncryptedLaunch = false;
@@ -915,7 +915,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
                 } else {
                     BSintent.putExtra("op_type", 1);
                 }
-                setResult(-1, BSintent);
+                setResult(RESULT_OK, BSintent);
             }
             finishOnUiThread();
         }
