@@ -515,10 +515,9 @@ public class MultiPageView extends BaseMultiView {
         // The divider appears only after the list has scrolled past 0.
         if (verticalOffset > 0.0f) {
             divider.bringToFront();
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            divider.setVisibility(0);
+            divider.setVisibility(View.VISIBLE);
         } else {
-            divider.setVisibility(8);
+            divider.setVisibility(View.GONE);
         }
         boolean isEditFragment = parentFragment instanceof HandwrittenNoteEditorFragment;
         if (BlurSupportUtils.isBlurSupported() && isEditFragment) {
