@@ -385,7 +385,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                     adapter.setScrolling(newState != 0);
                 }
                 if (1 == newState) {
-                    updateDividerVisibility(0);
+                    updateDividerVisibility(View.VISIBLE);
                     if (mHandwrittenScaleView != null && mHandwrittenScaleView.getGraffitiCanvasView() != null) {
                         mHandwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(1);
                     }
@@ -393,7 +393,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                     // A settle caused by an edit-text scroll neither hides the divider nor saves
                     // the page position.
                     if (!isEditTextScrolling) {
-                        updateDividerVisibility(0);
+                        updateDividerVisibility(View.VISIBLE);
                         pageScrollSaveListener.onPageScrollSave(currentPagePosition);
                     }
 
@@ -402,7 +402,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                     }
                 } else if (newState == 0) {
                     if (adapter != null) {
-                        updateDividerVisibility(adapter.shouldShowDivider() ? 0 : 4);
+                        updateDividerVisibility(adapter.shouldShowDivider() ? View.VISIBLE : View.INVISIBLE);
                     }
                     if (mHandwrittenScaleView != null && mHandwrittenScaleView.getGraffitiCanvasView() != null) {
                         mHandwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(0);
