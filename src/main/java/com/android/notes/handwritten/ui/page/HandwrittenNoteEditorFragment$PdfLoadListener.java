@@ -40,23 +40,23 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
     final String pdfName;
     final boolean flag;
 
-    HandwrittenNoteEditorFragment$PdfLoadListener(HandwrittenNoteEditorFragment handwrittenNoteEditorFragment, HandwrittenNote note, ExecutorService pool, List pageList2, int i, List renderPdfPages, String pdfName, boolean flag) {
+    HandwrittenNoteEditorFragment$PdfLoadListener(HandwrittenNoteEditorFragment handwrittenNoteEditorFragment, HandwrittenNote note, ExecutorService pool, List pageList, int totalPages, List renderPdfPages, String pdfName, boolean flag) {
         this.fragment = handwrittenNoteEditorFragment;
         this.note = note;
         this.service = pool;
-        this.pageList = pageList2;
-        this.totalPages = i;
+        this.pageList = pageList;
+        this.totalPages = totalPages;
         this.renderedPages = renderPdfPages;
         this.pdfName = pdfName;
         this.flag = flag;
     }
 
     @Override // fa.DocumentManager.LoadCallback
-    public void onLoadComplete(int i, PdfInfo pdfInfo) {
+    public void onLoadComplete(int errorCode, PdfInfo pdfInfo) {
         // A null info or a set dirty flag ends the load here with only the dialog dismissed; the
         // note is not marked as a PDF note.
         if (this.fragment.isActivityInvalid() || pdfInfo == null || this.fragment.dirty) {
-            LogUtils2.error("HandwrittenNoteEditorFragment", "onLoadComplete errCode: " + i + ", info: " + pdfInfo + ", mIsCancelled: " + this.fragment.dirty);
+            LogUtils2.error("HandwrittenNoteEditorFragment", "onLoadComplete errCode: " + errorCode + ", info: " + pdfInfo + ", mIsCancelled: " + this.fragment.dirty);
             HandwrittenNoteEditorFragment handwrittenNoteEditorFragment = this.fragment;
             handwrittenNoteEditorFragment.dismissDialog(handwrittenNoteEditorFragment.dialog);
             return;
@@ -78,9 +78,9 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         // page being ready.
         handwrittenNoteEditorFragment2.dropCount = Math.min(handwrittenNoteEditorFragment2.pageCount, 1);
         this.fragment.updateCurrentPageContent(this.pageList, this.fragment.pageCount);
-        int i2 = this.fragment.currentOffset;
-        int i3 = this.fragment.fullPageWidth;
-        LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete: " + i + ", page count: " + this.fragment.pageCount + ", mIsImportingPdf: " + this.fragment.hasRendered.get() + ", mCurrentOrientation: " + this.fragment.currentPageIndex + ", initWidth: " + i2 + ", initHeight: " + i3);
+        int initWidth = this.fragment.currentOffset;
+        int initHeight = this.fragment.fullPageWidth;
+        LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete: " + errorCode + ", page count: " + this.fragment.pageCount + ", mIsImportingPdf: " + this.fragment.hasRendered.get() + ", mCurrentOrientation: " + this.fragment.currentPageIndex + ", initWidth: " + initWidth + ", initHeight: " + initHeight);
         // Cleared below once any page size differs from the first one kept in size.
         this.fragment.insertFlag = true;
         this.fragment.endTime = System.currentTimeMillis();
@@ -90,29 +90,29 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
             List pages = this.note.getPages();
             // Offset of the PDF's first page in the note. E.g. totalPages 8 and pageCount 5 give
             // 3, so PDF page 0 sits at note index 3.
-            int i4 = this.totalPages - this.fragment.pageCount;
+            int pdfOffset = this.totalPages - this.fragment.pageCount;
             // Pages still to render; onBitmapRender compares its counter against this. E.g. 5
             // pages with 2 in renderedPages gives 3.
             this.fragment.pageIndexCache = this.fragment.pageCount - this.renderedPages.size();
             LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete renderPdfPages size: " + this.renderedPages.size() + ", mRenderPageCount: " + this.fragment.pageIndexCache);
-            for (int i5 = 0; i5 < pages.size() - i4; i5++) {
+            for (int pdfPage = 0; pdfPage < pages.size() - pdfOffset; pdfPage++) {
                 // Entries are decimal strings of the PDF page index, the form
                 // saveRenderedThumbnail adds.
-                if (this.renderedPages.contains(String.valueOf(i5))) {
-                    LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete saved page: " + i5);
+                if (this.renderedPages.contains(String.valueOf(pdfPage))) {
+                    LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete saved page: " + pdfPage);
                 } else {
-                    int i6 = i5 + i4;
+                    int noteIndex = pdfPage + pdfOffset;
                     // Reuses the guid already in the note's page list and replaces, not appends,
-                    // the pageList entry, so pageList must already reach index i6.
-                    HandwrittenPage handwrittenPage = new HandwrittenPage((String) pages.get(i6));
-                    this.fragment.initPageLayers(handwrittenPage, i5);
-                    this.fragment.pageMap.put(i6, handwrittenPage);
-                    this.pageList.set(i6, handwrittenPage);
-                    Size pageSize = DocumentManager.getInstance().getPageSize(this.pdfName, i5);
-                    // Each page is scaled against the initial width and height (i2, i3) and
+                    // the pageList entry, so pageList must already reach index noteIndex.
+                    HandwrittenPage handwrittenPage = new HandwrittenPage((String) pages.get(noteIndex));
+                    this.fragment.initPageLayers(handwrittenPage, pdfPage);
+                    this.fragment.pageMap.put(noteIndex, handwrittenPage);
+                    this.pageList.set(noteIndex, handwrittenPage);
+                    Size pageSize = DocumentManager.getInstance().getPageSize(this.pdfName, pdfPage);
+                    // Each page is scaled against the initial width and height (initWidth, initHeight) and
                     // defaultZoom before going to DocumentManager.
-                    Size scaledSize = ImageSizeUtils.d(i2, i3, pageSize, HandwrittenNoteEditorFragment.defaultZoom);
-                    DocumentManager.getInstance().renderPage(i5, this.pdfName, scaledSize.getWidth(), scaledSize.getHeight());
+                    Size scaledSize = ImageSizeUtils.d(initWidth, initHeight, pageSize, HandwrittenNoteEditorFragment.defaultZoom);
+                    DocumentManager.getInstance().renderPage(pdfPage, this.pdfName, scaledSize.getWidth(), scaledSize.getHeight());
                     if (size == null) {
                         size = pageSize;
                     } else if (this.fragment.insertFlag && !size.equals(pageSize)) {
@@ -122,15 +122,15 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
             }
             this.fragment.pageAdapter.notifyDataSetChanged();
         } else {
-            for (int i7 = 0; i7 < this.fragment.pageCount; i7++) {
-                // Fresh import: PDF page i7 goes to key pdfImportPosition + i7, e.g. 4 + 2 = 6.
-                int i8 = this.fragment.pdfImportPosition + i7;
-                HandwrittenPage page = this.fragment.createPdfPage(i8, i7);
-                this.fragment.pageMap.put(i8, page);
+            for (int pdfPage = 0; pdfPage < this.fragment.pageCount; pdfPage++) {
+                // Fresh import: PDF page pdfPage goes to key pdfImportPosition + pdfPage, e.g. 4 + 2 = 6.
+                int noteIndex = this.fragment.pdfImportPosition + pdfPage;
+                HandwrittenPage page = this.fragment.createPdfPage(noteIndex, pdfPage);
+                this.fragment.pageMap.put(noteIndex, page);
                 this.pageList.add(page);
-                Size pageSize2 = DocumentManager.getInstance().getPageSize(this.pdfName, i7);
-                Size scaledSize2 = ImageSizeUtils.d(i2, i3, pageSize2, HandwrittenNoteEditorFragment.defaultZoom);
-                DocumentManager.getInstance().renderPage(i7, this.pdfName, scaledSize2.getWidth(), scaledSize2.getHeight());
+                Size pageSize2 = DocumentManager.getInstance().getPageSize(this.pdfName, pdfPage);
+                Size scaledSize2 = ImageSizeUtils.d(initWidth, initHeight, pageSize2, HandwrittenNoteEditorFragment.defaultZoom);
+                DocumentManager.getInstance().renderPage(pdfPage, this.pdfName, scaledSize2.getWidth(), scaledSize2.getHeight());
                 if (size == null) {
                     size = pageSize2;
                 } else if (this.fragment.insertFlag && !size.equals(pageSize2)) {
@@ -146,8 +146,8 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         LogUtils2.debug("HandwrittenNoteEditorFragment", "onLoadComplete: mPdfPageSameSize : " + this.fragment.insertFlag + ", isPdfEdit: " + this.note.isPdfEditable() + " , mPdfSize : " + this.fragment.pdfFileSize + ", mPageMap: " + this.fragment.pageMap.size());
     }
 
-    private void saveNote(HandwrittenNote note1) {
-        this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, note1);
+    private void saveNote(HandwrittenNote targetNote) {
+        this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, targetNote);
     }
 
     /**
@@ -156,13 +156,13 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
      * inserted if the list is too short. A
      * key more than one past the end makes add throw, and the catch then skips the save.
      */
-    private void mergePdfPages(HandwrittenNote note1) {
-        List pages = note1.getPages();
+    private void mergePdfPages(HandwrittenNote targetNote) {
+        List pages = targetNote.getPages();
         try {
             for (int intValue : this.fragment.pageMap.keySet()) {
-                HandwrittenPage handwrittenPage2 = this.fragment.pageMap.get(Integer.valueOf(intValue));
-                if (handwrittenPage2 != null) {
-                    String pageGuid = handwrittenPage2.getGuid();
+                HandwrittenPage page = this.fragment.pageMap.get(Integer.valueOf(intValue));
+                if (page != null) {
+                    String pageGuid = page.getGuid();
                     if (!TextUtils.isEmpty(pageGuid) && pages.indexOf(pageGuid) != intValue) {
                         pages.remove(pageGuid);
                         if (pages.size() > intValue) {
@@ -173,7 +173,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                     }
                 }
             }
-            this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, note1);
+            this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, targetNote);
         } catch (Exception e) {
             LogUtils2.error("HandwrittenNoteEditorFragment", "onLoadComplete add pages exception: ", e);
         }
@@ -205,10 +205,10 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         HandwrittenPage handwrittenPage = this.fragment.pageMap.get(Integer.valueOf(pdfPosition));
         final HandwrittenPage handwrittenPage2 = handwrittenPage;
         LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender position: " + position + ", mRenderCount: " + this.fragment.pageCounter + ", mRenderNumber: " + this.fragment.dropCount + ", pdfPosition: " + pdfPosition + ", mRenderPageCount: " + this.fragment.pageIndexCache);
-        // i2 is one past the PDF range and i3 its first index, e.g. pdfImportPosition 4 and
+        // to is one past the PDF range and from its first index, e.g. pdfImportPosition 4 and
         // pageCount 5 give 9 and 4. With hasRendered both are totalPages.
-        final int i2 = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pageCount + this.fragment.pdfImportPosition;
-        final int i3 = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pdfImportPosition;
+        final int to = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pageCount + this.fragment.pdfImportPosition;
+        final int from = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pdfImportPosition;
         // End is tested before start, so when only one page is expected, only the end branch runs.
         if (this.fragment.pageCounter == this.fragment.pageIndexCache) {
             LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRenderEnd mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
@@ -217,21 +217,21 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
             // stored.
             if (this.fragment.finishing) {
                 if (!this.service.isShutdown()) {
-                    this.service.execute(() -> notifyLoadPdfSuccess(i3, i2, flag, pageList, totalPages));
+                    this.service.execute(() -> notifyLoadPdfSuccess(from, to, flag, pageList, totalPages));
                 }
             } else if (this.fragment.renderTask == null) {
                 HandwrittenNoteEditorFragment handwrittenNoteEditorFragment2 = this.fragment;
-                handwrittenNoteEditorFragment2.renderTask = handwrittenNoteEditorFragment2.new PendingRenderTask(false, this.totalPages, handwrittenNoteEditorFragment2.currentGuid, i2, this.flag, this.pageList);
+                handwrittenNoteEditorFragment2.renderTask = handwrittenNoteEditorFragment2.new PendingRenderTask(false, this.totalPages, handwrittenNoteEditorFragment2.currentGuid, to, this.flag, this.pageList);
             }
         } else if (this.fragment.pageCounter == this.fragment.dropCount) {
             LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRenderStart mIsSavePdfSuccess: " + this.fragment.finishing + ", mRenderTime: " + (System.currentTimeMillis() - this.fragment.endTime));
             this.fragment.messageHandler.removeMessages(5);
             if (this.fragment.finishing) {
                 // Unlike the end notice, this runs on the callback's thread, not the executor.
-                this.fragment.onBitmapRenderStart(i3, i2, this.flag, this.pageList);
+                this.fragment.onBitmapRenderStart(from, to, this.flag, this.pageList);
             } else if (this.fragment.renderTask == null) {
                 HandwrittenNoteEditorFragment handwrittenNoteEditorFragment3 = this.fragment;
-                handwrittenNoteEditorFragment3.renderTask = handwrittenNoteEditorFragment3.new PendingRenderTask(true, i3, handwrittenNoteEditorFragment3.currentGuid, i2, this.flag, this.pageList);
+                handwrittenNoteEditorFragment3.renderTask = handwrittenNoteEditorFragment3.new PendingRenderTask(true, from, handwrittenNoteEditorFragment3.currentGuid, to, this.flag, this.pageList);
             }
         }
         if (this.service.isShutdown()) {
@@ -240,9 +240,9 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         this.service.execute(() -> saveRenderedThumbnail(note, handwrittenPage2, bitmap, position, pdfPosition));
     }
 
-    private void notifyLoadPdfSuccess(int i, int i2, boolean z, List list, int i3) {
-        this.fragment.onBitmapRenderEnd(i, this.fragment.currentGuid, i2, z, list);
-        PageActionData pageActionData = new PageActionData(this.fragment.viewModel.noteRef.get().getGuid(), i3);
+    private void notifyLoadPdfSuccess(int from, int to, boolean renderFlag, List pages, int pageTotal) {
+        this.fragment.onBitmapRenderEnd(from, this.fragment.currentGuid, to, renderFlag, pages);
+        PageActionData pageActionData = new PageActionData(this.fragment.viewModel.noteRef.get().getGuid(), pageTotal);
         EventBus.getDefault().post(new ActionEvent("action_load_pdf_success", pageActionData));
     }
 
@@ -250,35 +250,35 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
      * dirty is checked on entry and again after saving, since it can be set while this task runs;
      * then pdfPosition and the page's h() go to noteSaver.
      */
-    private void saveRenderedThumbnail(HandwrittenNote note1, HandwrittenPage handwrittenPage, Bitmap bitmap, int i, int i2) {
+    private void saveRenderedThumbnail(HandwrittenNote targetNote, HandwrittenPage handwrittenPage, Bitmap bitmap, int position, int pdfPosition) {
         if (this.fragment.dirty) {
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        boolean thumbnailSaved = this.fragment.noteSaver.saveThumbnailFile(note1.getGuid(), handwrittenPage, bitmap, true);
+        boolean thumbnailSaved = this.fragment.noteSaver.saveThumbnailFile(targetNote.getGuid(), handwrittenPage, bitmap, true);
         HandwrittenCacheManager.removeThumbnail(handwrittenPage.getGuid());
-        boolean pageSaved = this.fragment.noteSaver.updatePageRecord(this.fragment.noteBean, note1, handwrittenPage, i2);
+        boolean pageSaved = this.fragment.noteSaver.updatePageRecord(this.fragment.noteBean, targetNote, handwrittenPage, pdfPosition);
         // The index is recorded only when both saves report success, so a failed page stays out of
         // renderPdfPages.
         if (thumbnailSaved && pageSaved) {
             try {
-                note1.getRenderPdfPages().add(String.valueOf(i));
-                this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, note1);
+                targetNote.getRenderPdfPages().add(String.valueOf(position));
+                this.fragment.noteSaver.saveNoteRecord(this.fragment.noteBean, targetNote);
             } catch (Exception e) {
                 LogUtils2.error("HandwrittenNoteEditorFragment", "onBitmapRender save exception: ", e);
             }
         }
         this.fragment.lastSaveTime2 += System.currentTimeMillis() - currentTimeMillis;
-        LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender mIsCancelled: " + this.fragment.dirty + ", position: " + i + ", thumbnail time: " + (System.currentTimeMillis() - currentTimeMillis) + ", mTotalTime: " + this.fragment.lastSaveTime2);
+        LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender mIsCancelled: " + this.fragment.dirty + ", position: " + position + ", thumbnail time: " + (System.currentTimeMillis() - currentTimeMillis) + ", mTotalTime: " + this.fragment.lastSaveTime2);
         if (this.fragment.dirty) {
-            this.fragment.noteSaver.deletePage(this.fragment.noteBean, note1, i2, handwrittenPage.getGuid());
+            this.fragment.noteSaver.deletePage(this.fragment.noteBean, targetNote, pdfPosition, handwrittenPage.getGuid());
         }
     }
 
     @Override // fa.DocumentManager.LoadCallback
-    public void onLoadError(int i) {
+    public void onLoadError(int errorCode) {
         this.fragment.backgroundView.setEnabled(true);
-        this.fragment.showImportErrorDialog(i);
-        EditorAnalytics.reportPdfImport(i, this.fragment.importingPdf, false, this.fragment.pdfFileSize, this.fragment.pageCount, this.fragment.insertFlag, 0L, false, this.fragment.viewModel.noteRef.get().getGuid());
+        this.fragment.showImportErrorDialog(errorCode);
+        EditorAnalytics.reportPdfImport(errorCode, this.fragment.importingPdf, false, this.fragment.pdfFileSize, this.fragment.pageCount, this.fragment.insertFlag, 0L, false, this.fragment.viewModel.noteRef.get().getGuid());
     }
 }
