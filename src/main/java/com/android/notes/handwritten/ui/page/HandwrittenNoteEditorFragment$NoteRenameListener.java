@@ -14,14 +14,14 @@ class HandwrittenNoteEditorFragment$NoteRenameListener implements PageOperator.R
     }
 
     @Override // p7.PageOperator.RenameCallback
-    public void onRenameResult(boolean z, String str, String str2) {
-        if (z) {
-            this.fragment.bindLayersToPage(str);
+    public void onRenameResult(boolean success, String pageGuid, String renamedPageGuid) {
+        if (success) {
+            this.fragment.bindLayersToPage(pageGuid);
             this.fragment.pageOperator.O();
             Iterator it = this.fragment.pageAdapter.getPages().iterator();
             while (it.hasNext()) {
                 HandwrittenPage handwrittenPage = (HandwrittenPage) it.next();
-                if (!handwrittenPage.getGuid().equals(str2)) {
+                if (!handwrittenPage.getGuid().equals(renamedPageGuid)) {
                     this.fragment.pageAdapter.notifyItemChanged(this.fragment.findPageIndexByGuid(handwrittenPage.getGuid()));
                 }
             }

@@ -14,19 +14,19 @@ class HandwrittenNoteEditorFragment$PaperChangeListener implements PaperStyleLis
     }
 
     @Override // s7.PaperStyleListener
-    public void onPaperStyleChange(int i, int i2, int i3, boolean z) {
-        LogUtils2.a("HandwrittenNoteEditorFragment", "onPaperStyleChange type = " + i + ", distance = " + i2 + ", color = " + i3 + ", isUnbounded =  " + z);
+    public void onPaperStyleChange(int type, int distance, int color, boolean isUnbounded) {
+        LogUtils2.a("HandwrittenNoteEditorFragment", "onPaperStyleChange type = " + type + ", distance = " + distance + ", color = " + color + ", isUnbounded =  " + isUnbounded);
         this.fragment.paperStyleView.setVisible(8);
         NoteSettings.b0(2);
-        this.fragment.onPaperChange(i, i2, i3, z);
+        this.fragment.onPaperChange(type, distance, color, isUnbounded);
         StatisticsUtils.reportEvent("040|102|28|102", true);
-        this.fragment.applyDrawingStyle(i, i2, i3, this.fragment.getCurrentPagePosition(), false);
+        this.fragment.applyDrawingStyle(type, distance, color, this.fragment.getCurrentPagePosition(), false);
     }
 
     @Override // s7.PaperStyleListener
-    public void onPaperBgChange(int i, int i2, int i3) {
-        LogUtils2.a("HandwrittenNoteEditorFragment", "onPaperBgChange type = " + i + ", distance = " + i2 + ", color = " + i3);
+    public void onPaperBgChange(int type, int distance, int color) {
+        LogUtils2.a("HandwrittenNoteEditorFragment", "onPaperBgChange type = " + type + ", distance = " + distance + ", color = " + color);
         this.fragment.paperStyleView.setVisible(8);
-        this.fragment.applyDrawingStyle(i, i2, i3, this.fragment.getCurrentPagePosition(), false);
+        this.fragment.applyDrawingStyle(type, distance, color, this.fragment.getCurrentPagePosition(), false);
     }
 }
