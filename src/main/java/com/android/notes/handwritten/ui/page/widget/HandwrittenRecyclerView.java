@@ -81,8 +81,8 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     private HandwrittenNoteEditorFragment editorFragment;
     private TuyaManager.TuyaToolFactory toolProviderFactory = new TuyaManager.TuyaToolFactory() {
         @Override
-        public TuyaTool createTool(Activity activity2) {
-            return new TuyaToolImpl(activity2);
+        public TuyaTool createTool(Activity hostActivity) {
+            return new TuyaToolImpl(hostActivity);
         }
     };
 
@@ -91,8 +91,8 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         this(context, attributeSet, -1);
     }
 
-    public HandwrittenRecyclerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HandwrittenRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.startPoint = new PointF();
 
         this.layersChangedByScroll = false;
@@ -121,12 +121,12 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     /**
      * The argument is only logged; the page chosen is whichever view the snap helper reports.
      */
-    private void snapToPagePosition(int i) {
+    private void snapToPagePosition(int position) {
         if (this.snapHelper != null) {
             View viewG = this.snapHelper.findSnapView(this.layoutManager);
             if (viewG != null) {
                 int childAdapterPosition = getChildAdapterPosition(viewG);
-                LogUtils2.debug("HandwrittenRecyclerView", "position=" + i + " snapPosition=" + childAdapterPosition);
+                LogUtils2.debug("HandwrittenRecyclerView", "position=" + position + " snapPosition=" + childAdapterPosition);
 
                     setCurrentPage(childAdapterPosition, true);
                     bindCanvasToPage(currentPagePosition, "post deleteCurrentPage");
@@ -135,12 +135,12 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         }
     }
 
-    private void snapToPageAfterDelete(int i) {
+    private void snapToPageAfterDelete(int position) {
         if (this.snapHelper != null) {
             View viewG = this.snapHelper.findSnapView(this.layoutManager);
             if (viewG != null) {
                 int childAdapterPosition = getChildAdapterPosition(viewG);
-                LogUtils2.debug("HandwrittenRecyclerView", "position=" + i + " snapPosition=" + childAdapterPosition);
+                LogUtils2.debug("HandwrittenRecyclerView", "position=" + position + " snapPosition=" + childAdapterPosition);
 
                 setCurrentPage(childAdapterPosition, true);
                 bindCanvasToPage(currentPagePosition, "post deleteCurrentPage");
@@ -149,7 +149,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         }
     }
 
-    private void initScaleView(int i) {
+    private void initScaleView(int position) {
         HandwrittenScaleView handwrittenScaleViewU = this.adapter.getScaleView(this.currentPagePosition);
         if (handwrittenScaleViewU == null) {
             LogUtils2.debug("HandwrittenRecyclerView", "init handwrittenScaleView is NULL");
@@ -159,7 +159,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         String requestId = java.util.UUID.randomUUID().toString();
         handwrittenScaleViewU.setRequestId(requestId);
         handwrittenScaleViewU.refreshUIs(requestId);
-        bindCanvasToPage(Math.max(i, 0), "init");
+        bindCanvasToPage(Math.max(position, 0), "init");
         HandwrittenPage pageM = this.adapter.getPage(this.currentPagePosition);
         if (pageM != null) {
             this.adapter.setCurrentPageGuid(pageM.getGuid());
@@ -174,23 +174,23 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         updateButtonStates();
     }
 
-    private void postSelectPage(int i) {
+    private void postSelectPage(int position) {
         // Refreshes neighbour previews and forces the current preview.
-        setPageAndBind(i, true, true);
+        setPageAndBind(position, true, true);
     }
 
-    private void postSelectPageNoNotify(int i) {
+    private void postSelectPageNoNotify(int position) {
         // Neither neighbour refresh nor forced preview.
-        setPageAndBind(i, false, false);
+        setPageAndBind(position, false, false);
     }
 
-    private void delayedSelectPage(int i) {
-        setPageAndBind(i, true, true);
+    private void delayedSelectPage(int position) {
+        setPageAndBind(position, true, true);
     }
 
-    private void delayedSelectPageNoPreview(int i) {
+    private void delayedSelectPageNoPreview(int position) {
         // Neighbours refreshed, current preview not forced.
-        setPageAndBind(i, false, true);
+        setPageAndBind(position, false, true);
     }
 
     private static void showScaleViewLayers(HandwrittenScaleView scaleView) {
@@ -630,23 +630,23 @@ public class HandwrittenRecyclerView extends RecyclerView  {
             LogUtils2.debug("HandwrittenRecyclerView", "smoothScrollToNextPage mHandwrittenAdapter is NULL");
             this.adapter = (PageAdapter) getAdapter();
         }
-        int i = this.currentPagePosition;
+        int current = this.currentPagePosition;
         // Does nothing on the last page. The target is stored for onScrollIdle, and listeners hear
         // the new page before the scroll finishes.
-        if (i < this.adapter.getItemCount() - 1) {
-            int i2 = i + 1;
-            LogUtils2.debug("HandwrittenRecyclerView", "smoothScrollToNextPage smoothPosition = " + i2 + ";getItemCount = " + this.adapter.getItemCount());
-            if (i2 >= 0 && i2 < this.adapter.getItemCount()) {
+        if (current < this.adapter.getItemCount() - 1) {
+            int nextPosition = current + 1;
+            LogUtils2.debug("HandwrittenRecyclerView", "smoothScrollToNextPage smoothPosition = " + nextPosition + ";getItemCount = " + this.adapter.getItemCount());
+            if (nextPosition >= 0 && nextPosition < this.adapter.getItemCount()) {
                 this.isScrollByCreatePage = scrollByCreatePage;
-                this.smoothScrollPosition = i2;
-                smoothScrollToPosition(i2);
+                this.smoothScrollPosition = nextPosition;
+                smoothScrollToPosition(nextPosition);
                 PageButtonStateListener stateChangeListener = this.pageButtonStateListener;
                 if (stateChangeListener != null && !this.isUnBounded) {
-                    stateChangeListener.onPageChanged(i2);
+                    stateChangeListener.onPageChanged(nextPosition);
                 }
                 return;
             }
-            LogUtils2.error("HandwrittenRecyclerView", "smoothScrollToNextPage out of array smoothPosition = " + i2);
+            LogUtils2.error("HandwrittenRecyclerView", "smoothScrollToNextPage out of array smoothPosition = " + nextPosition);
         }
     }
 
@@ -675,14 +675,14 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     }
 
     public void smoothScrollToPreviousPage() {
-        int i = this.currentPagePosition;
-        if (i > 0) {
-            int i2 = i - 1;
+        int current = this.currentPagePosition;
+        if (current > 0) {
+            int previousPosition = current - 1;
             // Listeners are told about the previous page before the smooth scroll completes.
-            smoothScrollToPosition(i2);
+            smoothScrollToPosition(previousPosition);
             PageButtonStateListener stateChangeListener = this.pageButtonStateListener;
             if (stateChangeListener != null && !this.isUnBounded) {
-                stateChangeListener.onPageChanged(i2);
+                stateChangeListener.onPageChanged(previousPosition);
             }
         }
     }
@@ -814,19 +814,19 @@ public class HandwrittenRecyclerView extends RecyclerView  {
      * This setter and the AI painting, edit-text and unbounded setters all write the same
      * scroll-enabled flag, so the last call wins.
      */
-    public void setIsDispatch(boolean z) {
-        this.isDispatchBlocked = z;
+    public void setIsDispatch(boolean blocked) {
+        this.isDispatchBlocked = blocked;
         HandwrittenLayoutManager handwrittenLayoutManager = this.layoutManager;
         if (handwrittenLayoutManager != null) {
-            handwrittenLayoutManager.setVerticalScrollEnabled(!z);
+            handwrittenLayoutManager.setVerticalScrollEnabled(!blocked);
         }
     }
 
-    public void setIsEditTextScroll(boolean z) {
-        this.isEditTextScrolling = z;
+    public void setIsEditTextScroll(boolean scrolling) {
+        this.isEditTextScrolling = scrolling;
         HandwrittenLayoutManager handwrittenLayoutManager = this.layoutManager;
         if (handwrittenLayoutManager != null) {
-            handwrittenLayoutManager.setVerticalScrollEnabled(!z);
+            handwrittenLayoutManager.setVerticalScrollEnabled(!scrolling);
         }
     }
 
@@ -850,20 +850,20 @@ public class HandwrittenRecyclerView extends RecyclerView  {
         this.pageScrollSaveListener = listener;
     }
 
-    public void setScaled(boolean z) {
+    public void setScaled(boolean isScaled) {
         // Sticky: once scaled is true, later calls, including false, are ignored.
         if (this.scaled) {
             return;
         }
-        this.scaled = z;
+        this.scaled = isScaled;
     }
 
-    public void setTranslated(boolean z) {
+    public void setTranslated(boolean isTranslated) {
         // Sticky in the same way as scaled.
         if (this.translated) {
             return;
         }
-        this.translated = z;
+        this.translated = isTranslated;
     }
 
 
