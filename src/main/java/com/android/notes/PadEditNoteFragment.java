@@ -1052,8 +1052,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         }
 
-        public void onSuccess(Object obj) {
-            showResult((Boolean) obj);
+        public void onSuccess(Object result) {
+            showResult((Boolean) result);
         }
     };
     private DialogInterface.OnClickListener dialogClickListener =
@@ -3153,8 +3153,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         aiWriterController.show();
     }
 
-    private ValueAnimator createMarginAnimator(boolean z10) {
-        int computeTopOffset = computeTopOffset(z10);
+    private ValueAnimator createMarginAnimator(boolean expanded) {
+        int computeTopOffset = computeTopOffset(expanded);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentContainer3.getLayoutParams();
         // The animation runs from the current top margin, so a new animator started mid-way
         // continues from where the last one stopped.
@@ -3211,11 +3211,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    private void scrollToLine(int i10) {
+    private void scrollToLine(int offset) {
         LinedEditText lineEdit = mLinedEditText;
         if (lineEdit != null) {
             Layout layoutEx = lineEdit.getLayout();
-            int lineForOffset = layoutEx.getLineForOffset(i10);
+            int lineForOffset = layoutEx.getLineForOffset(offset);
             // This scrolls to the bottom of the line above the offset's line, so that line ends up
             // at the top. The first line maps to 0.
             int lineBottom = lineForOffset == 0 ? 0 : layoutEx.getLineBottom(lineForOffset - 1);
@@ -3294,17 +3294,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         } else {
             this.centerAlignBtnId = 2131297369;
         }
-        Drawable r10 = DrawableCompat.wrap(mContext.getResources().getDrawable(2131233423));
+        Drawable tintedIcon = DrawableCompat.wrap(mContext.getResources().getDrawable(2131233423));
         // The tint comes from the second array at the matched index, so both arrays must be
         // parallel and hold at least nine entries.
-        r10.setTint(obtainTypedArray2.getColor(colorIndex, this.defaultColor));
+        tintedIcon.setTint(obtainTypedArray2.getColor(colorIndex, this.defaultColor));
         // As a side effect, this also restyles fontColorButton and sets its color index. It is not
         // just a drawable builder.
         this.fontColorButton.setBackground(mContext.getResources().getDrawable(2131231698));
         this.fontColorButton.setFontColor(colorIndex);
         obtainTypedArray.recycle();
         obtainTypedArray2.recycle();
-        return r10;
+        return tintedIcon;
     }
 
     private void updateBlurLayoutHeight(ViewGroup.LayoutParams params, ValueAnimator animator) {
@@ -3598,8 +3598,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         refreshLayout(true);
         if (titleView != null) {
-            boolean z10 = ListenerUtils.isDarkSkin(skinType);
-            titleView.updateIcons(z10, isTuyaEditing());
+            boolean isDarkSkin = ListenerUtils.isDarkSkin(skinType);
+            titleView.updateIcons(isDarkSkin, isTuyaEditing());
         }
     }
 
@@ -3786,7 +3786,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
+    private SeekBar.OnSeekBarChangeListener createColorSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final int selectedColor, final int unselectedColor, final AdjustableSpan editingSpan, final ImageView imageView) {
         SeekBar seekBar = this.alphaSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
             /** Whether the last progress change came from the user. */
@@ -3797,39 +3797,39 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i12, boolean z10) {
-                fromUser = z10;
-                // Progress 0..2 highlights one of three labels with i10 and dims the others with
-                // i11. Higher values change no label, but the adjustment below still runs.
-                switch (i12) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean changedByUser) {
+                fromUser = changedByUser;
+                // Progress 0..2 highlights one of three labels with selectedColor and dims the others with
+                // unselectedColor. Higher values change no label, but the adjustment below still runs.
+                switch (progress) {
                     case 0: {
-                        textView1.setTextColor(i10);
-                        textView2.setTextColor(i11);
-                        textView3.setTextColor(i11);
+                        textView1.setTextColor(selectedColor);
+                        textView2.setTextColor(unselectedColor);
+                        textView3.setTextColor(unselectedColor);
                         break;
                     }
                     case 1: {
-                        textView1.setTextColor(i11);
-                        textView2.setTextColor(i10);
-                        textView3.setTextColor(i11);
+                        textView1.setTextColor(unselectedColor);
+                        textView2.setTextColor(selectedColor);
+                        textView3.setTextColor(unselectedColor);
                         break;
                     }
                     case 2: {
-                        textView1.setTextColor(i11);
-                        textView2.setTextColor(i11);
-                        textView3.setTextColor(i10);
+                        textView1.setTextColor(unselectedColor);
+                        textView2.setTextColor(unselectedColor);
+                        textView3.setTextColor(selectedColor);
                         break;
                     }
                 }
 
-                boolean z11;
+                boolean adjusted;
                 // With imageView selected, only the selection is adjusted, and the skin is marked
                 // dirty on change. Otherwise the whole text is adjusted up to Integer.MAX_VALUE.
                 if (imageView.isSelected()) {
                     PadEditNoteFragment fragment = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 1, fragment.adjustTarget, i12,
+                    adjusted = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 1, fragment.adjustTarget, progress,
                             fragment.currentFontSize, true);
-                    if (z11) {
+                    if (adjusted) {
                         NotesSaveLoadHelper helper = PadEditNoteFragment.this.mSLHelper;
                         if (helper != null) {
                             helper.getSkin().setDirty(true);
@@ -3837,10 +3837,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                 } else {
                     BaseNoteFragment base = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustAll(base, base.mLinedEditText, SpanAdjustHelper.getDefaultType(), i12,
+                    adjusted = SpanAdjustHelper.adjustAll(base, base.mLinedEditText, SpanAdjustHelper.getDefaultType(), progress,
                             Integer.MAX_VALUE);
                 }
-                if (z11) {
+                if (adjusted) {
                     PadEditNoteFragment.this.setContentChanged(true);
                     PadEditNoteFragment.this.refreshToolbar(true);
                 }
@@ -3859,7 +3859,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         return listener;
     }
 
-    private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int i10, final int i11, final AdjustableSpan aVar, final ImageView imageView) {
+    private SeekBar.OnSeekBarChangeListener createStyleSeekListener(final TextView textView1, final TextView textView2, final TextView textView3, final TextView textView4, final int selectedColor, final int unselectedColor, final AdjustableSpan editingSpan, final ImageView imageView) {
         SeekBar seekBar = this.styleSeekBar;
         SimpleSeekBarChangeListener listener = new SimpleSeekBarChangeListener() {
             /** Whether the last progress change came from the user. */
@@ -3870,47 +3870,47 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i12, boolean z10) {
-                fromUser = z10;
-                super.onProgressChanged(seekBar, i12, z10);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean changedByUser) {
+                fromUser = changedByUser;
+                super.onProgressChanged(seekBar, progress, changedByUser);
                 // The style bar has four positions, 0..3, each highlighting one label.
-                switch (i12) {
+                switch (progress) {
                     case 0: {
-                        textView1.setTextColor(i10);
-                        textView2.setTextColor(i11);
-                        textView3.setTextColor(i11);
-                        textView4.setTextColor(i11);
+                        textView1.setTextColor(selectedColor);
+                        textView2.setTextColor(unselectedColor);
+                        textView3.setTextColor(unselectedColor);
+                        textView4.setTextColor(unselectedColor);
                         break;
                     }
                     case 1: {
-                        textView1.setTextColor(i11);
-                        textView2.setTextColor(i10);
-                        textView3.setTextColor(i11);
-                        textView4.setTextColor(i11);
+                        textView1.setTextColor(unselectedColor);
+                        textView2.setTextColor(selectedColor);
+                        textView3.setTextColor(unselectedColor);
+                        textView4.setTextColor(unselectedColor);
                         break;
                     }
                     case 2: {
-                        textView1.setTextColor(i11);
-                        textView2.setTextColor(i11);
-                        textView3.setTextColor(i10);
-                        textView4.setTextColor(i11);
+                        textView1.setTextColor(unselectedColor);
+                        textView2.setTextColor(unselectedColor);
+                        textView3.setTextColor(selectedColor);
+                        textView4.setTextColor(unselectedColor);
                         break;
                     }
                     case 3: {
-                        textView1.setTextColor(i11);
-                        textView2.setTextColor(i11);
-                        textView3.setTextColor(i11);
-                        textView4.setTextColor(i10);
+                        textView1.setTextColor(unselectedColor);
+                        textView2.setTextColor(unselectedColor);
+                        textView3.setTextColor(unselectedColor);
+                        textView4.setTextColor(selectedColor);
                         break;
                     }
                 }
 
-                boolean z11;
+                boolean adjusted;
                 if (imageView.isSelected()) {
                     PadEditNoteFragment fragment = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 0, fragment.adjustTarget, i12,
+                    adjusted = SpanAdjustHelper.adjustSelection(fragment, fragment.mLinedEditText, 0, fragment.adjustTarget, progress,
                             fragment.currentFontSize, true);
-                    if (z11) {
+                    if (adjusted) {
                         NotesSaveLoadHelper helper = PadEditNoteFragment.this.mSLHelper;
                         if (helper != null) {
                             helper.getSkin().setDirty(true);
@@ -3918,10 +3918,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     }
                 } else {
                     BaseNoteFragment base = PadEditNoteFragment.this;
-                    z11 = SpanAdjustHelper.adjustAll(base, base.mLinedEditText, SpanAdjustHelper.getDefaultType(), i12,
+                    adjusted = SpanAdjustHelper.adjustAll(base, base.mLinedEditText, SpanAdjustHelper.getDefaultType(), progress,
                             Integer.MAX_VALUE);
                 }
-                if (z11) {
+                if (adjusted) {
                     PadEditNoteFragment.this.setContentChanged(true);
                     PadEditNoteFragment.this.refreshToolbar(true);
                 }
@@ -4475,13 +4475,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * always gets the same width at the end.
      */
     private void updateTopButtonsStyle() {
-        int d1;
-        int d2;
+        int leftGroupMargin;
+        int startMargin;
         float splitProportion;
         int margin;
-        int width1;
-        int widthExtra;
-        int scaleFactor;
+        int iteration;
+        int tunedLeftMargin;
+        int tunedRightMargin;
         NoteLogger.info(TAG, "updateTopButtonsStyle() called");
 
         ResponsiveState displayInfo = ResponsiveUtils.getResponsiveState(activity);
@@ -4496,41 +4496,41 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         alignLeftIcon.setVisibility(View.VISIBLE);
 
         // ---------- 准备视图数组和基础尺寸 ----------
-        View[] v1 = new View[]{attachImageView, mainToolButton, cameraIcon, backIcon, anchorIcon};
-        View[] v2 = new View[]{fontRow, layoutGroupY, layoutGroupZ, colorRow, highlightRow, alignRow, indentRow, extraStyleButton, deleteButton, undoIcon, iconF, bulletIcon, redoIcon};
+        View[] leftGroup = new View[]{attachImageView, mainToolButton, cameraIcon, backIcon, anchorIcon};
+        View[] rightGroup = new View[]{fontRow, layoutGroupY, layoutGroupZ, colorRow, highlightRow, alignRow, indentRow, extraStyleButton, deleteButton, undoIcon, iconF, bulletIcon, redoIcon};
 
         int toolbarMinPadding = mContext.getResources().getDimensionPixelSize(2131167329);
         int toolbarRightMargin = mContext.getResources().getDimensionPixelSize(2131167331);
         // ---------- 根据模式计算边距 ----------
         if (currentSizeClass == 16 && isSyncing()) {
-            d1 = mContext.getResources().getDimensionPixelSize(2131165604);
-            d2 = mContext.getResources().getDimensionPixelSize(2131165602);
+            leftGroupMargin = mContext.getResources().getDimensionPixelSize(2131165604);
+            startMargin = mContext.getResources().getDimensionPixelSize(2131165602);
             margin = mContext.getResources().getDimensionPixelSize(2131165600);
         } else {
-            d1 = mContext.getResources().getDimensionPixelSize(2131165603);
-            d2 = mContext.getResources().getDimensionPixelSize(2131165601);
+            leftGroupMargin = mContext.getResources().getDimensionPixelSize(2131165603);
+            startMargin = mContext.getResources().getDimensionPixelSize(2131165601);
             margin = mContext.getResources().getDimensionPixelSize(2131165599);
         }
 
-        // Width assumed for every visible v1 item: 30dp. Every visible v2 item counts as 26dp.
-        int k = ScreenUtils.dp2px(30.0F);
-        int w = ScreenUtils.dp2px(26.0F);
+        // Width assumed for every visible leftGroup item: 30dp. Every visible rightGroup item counts as 26dp.
+        int leftButtonWidth = ScreenUtils.dp2px(30.0F);
+        int rightItemWidth = ScreenUtils.dp2px(26.0F);
 
         // ---------- 计算全部可见视图所需总宽度 ----------
         int totalWidth = 0;
-        for (int i = 0; i < v1.length; i++) {
-            View v = v1[i];
+        for (int i = 0; i < leftGroup.length; i++) {
+            View v = leftGroup[i];
             if (v.getVisibility() == View.VISIBLE) {
-                totalWidth += k + d1;
+                totalWidth += leftButtonWidth + leftGroupMargin;
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                lp.setMarginEnd(d1);
+                lp.setMarginEnd(leftGroupMargin);
                 v.setLayoutParams(lp);
             }
         }
-        for (int i = 0; i < v2.length; i++) {
-            View v = v2[i];
+        for (int i = 0; i < rightGroup.length; i++) {
+            View v = rightGroup[i];
             if (v.getVisibility() == View.VISIBLE) {
-                totalWidth += w + margin;
+                totalWidth += rightItemWidth + margin;
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 lp.setMarginEnd(margin);
                 v.setLayoutParams(lp);
@@ -4539,7 +4539,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         // 更新左侧和滚动条边距
         ViewGroup.MarginLayoutParams leftParams = (ViewGroup.MarginLayoutParams) leftPaddingLayout.getLayoutParams();
-        leftParams.setMarginStart(d2);
+        leftParams.setMarginStart(startMargin);
         leftPaddingLayout.setLayoutParams(leftParams);
         ViewGroup.MarginLayoutParams scrollParams = (ViewGroup.MarginLayoutParams) toolbarScroll.getLayoutParams();
         scrollParams.setMarginEnd(toolbarRightMargin);
@@ -4549,7 +4549,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         mIsDragging = true;
         // Adds the start margin of leftPaddingLayout plus one extra 26dp slot on top of the items
         // and their margins.
-        int totalRequiredWidth = totalWidth + d2 + w;
+        int totalRequiredWidth = totalWidth + startMargin + rightItemWidth;
         int screenWidth = ScreenUtils.getScreenWidth(mContext); // 默认屏幕宽度
         // When not syncing, a split proportion other than 1 takes that share of the screen.
         // Example: width 2560 and proportion 1.5 give 2560 / 2.5 * 1.5 = 1536.
@@ -4625,42 +4625,42 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             });
 
             // 迭代调整边距以最大化显示按钮
-            width1 = 0;
-            scaleFactor = margin;
-            widthExtra = d1;
+            iteration = 0;
+            tunedRightMargin = margin;
+            tunedLeftMargin = leftGroupMargin;
             while (true) {
-                if (isOverlappingToolbar(screenWidth, widthExtra, scaleFactor, d2, v1, v2)) {
+                if (isOverlappingToolbar(screenWidth, tunedLeftMargin, tunedRightMargin, startMargin, leftGroup, rightGroup)) {
                     break;
                 }
                 // 根据屏幕方向微调边距
                 if (ScreenUtils.isLandscape(mContext)) {
-                    widthExtra += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
-                    scaleFactor += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                    tunedLeftMargin += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                    tunedRightMargin += ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
                 } else {
-                    widthExtra -= ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
-                    scaleFactor -= ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                    tunedLeftMargin -= ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
+                    tunedRightMargin -= ScreenUtils.dp2px(TOOLBAR_MARGIN_OFFSET_DP);
                 }
-                width1++;
-                if (width1 > MAX_ITERATION) {
-                    widthExtra = d1;
+                iteration++;
+                if (iteration > MAX_ITERATION) {
+                    tunedLeftMargin = leftGroupMargin;
                     break;
                 }
             }
             // Margins are rewritten only when the search ended on a new value.
-            if (d1 != widthExtra) {
-                for (int i = 0; i < v1.length; i++) {
-                    View v = v1[i];
+            if (leftGroupMargin != tunedLeftMargin) {
+                for (int i = 0; i < leftGroup.length; i++) {
+                    View v = leftGroup[i];
                     if (v.getVisibility() == View.VISIBLE) {
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                        lp.setMarginEnd(widthExtra);
+                        lp.setMarginEnd(tunedLeftMargin);
                         v.setLayoutParams(lp);
                     }
                 }
-                for (int i = 0; i < v2.length; i++) {
-                    View v = v2[i];
+                for (int i = 0; i < rightGroup.length; i++) {
+                    View v = rightGroup[i];
                     if (v.getVisibility() == View.VISIBLE) {
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                        lp.setMarginEnd(scaleFactor);
+                        lp.setMarginEnd(tunedRightMargin);
                         v.setLayoutParams(lp);
                     }
                 }
@@ -4669,34 +4669,34 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         } else {
             // 无需扩大边距，直接计算均匀分配边距
             toolbarScroll.setOnTouchListener((v, event) -> isEditButton(v, event));
-            // Example: 1536 - 24 - 16 - 32 = 1464. With 3 v1 and 10 v2 items visible, 1464 - 90 -
+            // Example: 1536 - 24 - 16 - 32 = 1464. With 3 leftGroup and 10 rightGroup items visible, 1464 - 90 -
             // 260 = 1114. After one more 26dp slot, 1088 / 13 gives a margin of 83. At least one
             // item must be visible, or the division by a zero count throws.
-            int availableWidth = screenWidth - toolbarRightMargin - d2 - toolbarMinPadding;
+            int availableWidth = screenWidth - toolbarRightMargin - startMargin - toolbarMinPadding;
             int itemCount = 0;
-            for (int i = 0; i < v1.length; i++) {
-                if (v1[i].getVisibility() == View.VISIBLE) {
-                    availableWidth -= k;
+            for (int i = 0; i < leftGroup.length; i++) {
+                if (leftGroup[i].getVisibility() == View.VISIBLE) {
+                    availableWidth -= leftButtonWidth;
                     itemCount++;
                 }
             }
-            for (int i = 0; i < v2.length; i++) {
-                if (v2[i].getVisibility() == View.VISIBLE) {
-                    availableWidth -= w;
+            for (int i = 0; i < rightGroup.length; i++) {
+                if (rightGroup[i].getVisibility() == View.VISIBLE) {
+                    availableWidth -= rightItemWidth;
                     itemCount++;
                 }
             }
-            int equalMargin = (availableWidth - w) / itemCount;
+            int equalMargin = (availableWidth - rightItemWidth) / itemCount;
             // Every item gets the even margin here, hidden ones included, unlike the visible-only
             // loops above.
-            for (int i = 0; i < v1.length; i++) {
-                View v = v1[i];
+            for (int i = 0; i < leftGroup.length; i++) {
+                View v = leftGroup[i];
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 lp.setMarginEnd(equalMargin);
                 v.setLayoutParams(lp);
             }
-            for (int i = 0; i < v2.length; i++) {
-                View v = v2[i];
+            for (int i = 0; i < rightGroup.length; i++) {
+                View v = rightGroup[i];
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 lp.setMarginEnd(equalMargin);
                 v.setLayoutParams(lp);
@@ -4714,32 +4714,32 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     /**
-     * Update step of the panel resize. Here v and alpha are the target width and height. Only the
+     * Update step of the panel resize. Here targetWidth and targetHeight are the target size. Only the
      * height follows the animated point. If reading the value throws, pointF keeps the target
      * point, so the check below still ends the animation.
      */
-    private void animateDrawableWithAlpha(int v, int alpha, View view1, View view2,
+    private void animateDrawableWithAlpha(int targetWidth, int targetHeight, View shownView, View hiddenView,
                                           ValueAnimator animator) {
-        PointF pointF = new PointF((float) v, (float) alpha);
+        PointF pointF = new PointF((float) targetWidth, (float) targetHeight);
         try {
             pointF = (PointF) animator.getAnimatedValue();
-            ViewGroup.LayoutParams layoutParams = view1.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = shownView.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.height = (int) pointF.y;
-                view1.setLayoutParams(layoutParams);
+                shownView.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
             NoteLogger.error(TAG, "<setPanelVisibility> run exception", e);
         }
-        // The swap happens on the first frame only. After that view2 is already gone.
-        if (view2.getVisibility() != View.GONE) {
-            view2.setVisibility(View.GONE);
-            view1.setVisibility(View.VISIBLE);
+        // The swap happens on the first frame only. After that hiddenView is already gone.
+        if (hiddenView.getVisibility() != View.GONE) {
+            hiddenView.setVisibility(View.GONE);
+            shownView.setVisibility(View.VISIBLE);
         }
         // Appearing and disappearing transitions (types 2 and 3) come back on once the size is
         // reached or the animator has stopped.
-        if (view1.getWidth() == v || view1.getHeight() == alpha
-                || !animator.isRunning() || pointF.x == (float) v || pointF.y == (float) alpha) {
+        if (shownView.getWidth() == targetWidth || shownView.getHeight() == targetHeight
+                || !animator.isRunning() || pointF.x == (float) targetWidth || pointF.y == (float) targetHeight) {
             layoutTransition.enableTransitionType(2);
             layoutTransition.enableTransitionType(3);
         }
@@ -4790,16 +4790,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     /**
-     * Here alpha and v are the start width and height, and the view's current size is the target.
+     * Here startWidth and startHeight are the start size, and the view's current size is the target.
      * If they already match, the views are swapped at once and no animator is made.
      */
-    private void startPanelResizeAnimation(View view, int alpha, int v, View view1) {
+    private void startPanelResizeAnimation(View view, int startWidth, int startHeight, View hiddenView) {
         int height = view.getHeight();
         int width = view.getWidth();
         NoteLogger.info(TAG, "<setPanelVisibility> new width, height " + width + ", " + height);
-        boolean isargument = alpha == width;
-        if (isargument && v == height) {
-            view1.setVisibility(View.GONE);
+        boolean sameWidth = startWidth == width;
+        if (sameWidth && startHeight == height) {
+            hiddenView.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
             layoutTransition.enableTransitionType(2);
             layoutTransition.enableTransitionType(3);
@@ -4807,15 +4807,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // Runs 350ms from the start point to the current size. The interpolator is created once
         // and reused. The listener keeps the target size read at this moment, not any later size.
-        panelAnimator = ValueAnimator.ofObject((TypeEvaluator<PointF>) (vv, start, end)
-                -> interpolatePoint(vv, start, end), new PointF((float) alpha, (float) v), new PointF((float) width, (float) height)).setDuration(350);
+        panelAnimator = ValueAnimator.ofObject((TypeEvaluator<PointF>) (fraction, start, end)
+                -> interpolatePoint(fraction, start, end), new PointF((float) startWidth, (float) startHeight), new PointF((float) width, (float) height)).setDuration(350);
         {
             if (interpolator == null) {
                 interpolator = new PathInterpolator(0.25F, 0.1F, 0.25F, 1.0F);
             }
             panelAnimator.setInterpolator(interpolator);
         }
-        panelAnimator.addUpdateListener((value) -> this.animateDrawableWithAlpha(width, height, view, view1, value));
+        panelAnimator.addUpdateListener((value) -> this.animateDrawableWithAlpha(width, height, view, hiddenView, value));
         panelAnimator.start();
     }
 
