@@ -4850,15 +4850,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     /**
-     * Here i and color are the start and end of the span. Setting the span again with flag 33
+     * Setting the span again with flag 33
      * (SPAN_EXCLUSIVE_EXCLUSIVE) makes the editable notify its watchers, so the new value is
      * drawn. With no editor, the value still changes but nothing is redrawn.
      */
-    private void mapAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
+    private void mapAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int start, int end,
                                ValueAnimator valueAnimator) {
         notesLineBackgroundSpan.setBackgroundAlpha((Integer) valueAnimator.getAnimatedValue());
         if (mLinedEditText != null) {
-            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
+            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, start, end, 33);
         }
     }
 
@@ -4906,11 +4906,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     /**
      * Same as mapAttributes, but it updates the line value instead of the background value.
      */
-    private void mapColorAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int i, int color,
+    private void mapColorAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int start, int end,
                                ValueAnimator valueAnimator) {
         notesLineBackgroundSpan.setTextAlpha((Integer) valueAnimator.getAnimatedValue());
         if (mLinedEditText != null) {
-            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, i, color, 33);
+            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, start, end, 33);
         }
     }
 
@@ -4931,16 +4931,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int color;
         color = ListenerUtils.getBackgroundColor(mSLHelper.getNoteInfo().getSkin());
 
-        Drawable d1 = new GradientDrawable();
-        ((GradientDrawable) d1).setColors(new int[]{0,
+        Drawable fadeDrawable = new GradientDrawable();
+        ((GradientDrawable) fadeDrawable).setColors(new int[]{0,
                 Color.argb(128, Color.red(color), Color.green(color), Color.blue(color)), color});
-        ((GradientDrawable) d1).setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
-        ((GradientDrawable) d1).setShape(GradientDrawable.RECTANGLE);
-        ((GradientDrawable) d1).setSize(DisplayUtils.dpToPx(18), DisplayUtils.dpToPx(46));
+        ((GradientDrawable) fadeDrawable).setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
+        ((GradientDrawable) fadeDrawable).setShape(GradientDrawable.RECTANGLE);
+        ((GradientDrawable) fadeDrawable).setSize(DisplayUtils.dpToPx(18), DisplayUtils.dpToPx(46));
         Drawable drawable = getActivity().getResources().getDrawable(2131231699, null);
-        leadingIcon.setImageDrawable(ListenerUtils.isDefaultSkin(getCurrentSkin()) ? drawable : d1);
+        leadingIcon.setImageDrawable(ListenerUtils.isDefaultSkin(getCurrentSkin()) ? drawable : fadeDrawable);
         redoButton.setRotation(180);
-        redoButton.setImageDrawable(ListenerUtils.isDefaultSkin(getCurrentSkin()) ? drawable : d1);
+        redoButton.setImageDrawable(ListenerUtils.isDefaultSkin(getCurrentSkin()) ? drawable : fadeDrawable);
     }
 
     /**
@@ -5178,23 +5178,23 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * check.
      */
     private void hideVisiblePanels() {
-        RelativeLayout layout = mCenterPanel;
-        if (layout != null && layout.getVisibility() == View.VISIBLE) {
+        RelativeLayout centerLayout = mCenterPanel;
+        if (centerLayout != null && centerLayout.getVisibility() == View.VISIBLE) {
             mCenterPanel.setVisibility(View.INVISIBLE);
             bodyView.setVisibility(View.GONE);
         }
-        RelativeLayout layout1 = dividerPanel;
-        if (layout1 != null && layout1.getVisibility() == View.VISIBLE) {
+        RelativeLayout dividerLayout = dividerPanel;
+        if (dividerLayout != null && dividerLayout.getVisibility() == View.VISIBLE) {
             dividerPanel.setVisibility(View.INVISIBLE);
             middlePanelContent.setVisibility(View.GONE);
         }
-        RelativeLayout layout2 = fontStylePanel;
-        if (layout2 != null && layout2.getVisibility() == View.VISIBLE) {
+        RelativeLayout fontStyleLayout = fontStylePanel;
+        if (fontStyleLayout != null && fontStyleLayout.getVisibility() == View.VISIBLE) {
             fontStylePanel.setVisibility(View.INVISIBLE);
             bottomPanelContent.setVisibility(View.GONE);
         }
-        RelativeLayout layout3 = bottomContainer;
-        if (layout3 != null && layout3.getVisibility() == View.VISIBLE) {
+        RelativeLayout containerLayout = bottomContainer;
+        if (containerLayout != null && containerLayout.getVisibility() == View.VISIBLE) {
             bottomContainer.setVisibility(View.INVISIBLE);
             bottomShadowView.setVisibility(View.GONE);
         }
@@ -5421,11 +5421,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         boolean imputWidgetInfo = false;
         FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "2");
         dismissPanel();
-        Iterator it1 = WidgetNoteStore.getInstance(mContext).getWidgetNoteMap().values().iterator();
-        while (it1.hasNext()) {
+        Iterator iterator = WidgetNoteStore.getInstance(mContext).getWidgetNoteMap().values().iterator();
+        while (iterator.hasNext()) {
             // Widget map values are unboxed as Integer, so each must be a non-null Integer. The
             // int id is widened to long for the comparison with the URI id.
-            if (((Integer) it1.next()).intValue() == ContentUris.parseId(noteUri)) {
+            if (((Integer) iterator.next()).intValue() == ContentUris.parseId(noteUri)) {
                 imputWidgetInfo = true;
                 break;
             }
@@ -5471,7 +5471,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FeatureUnlockUtils.reportEvent("040|83|7|10", true, "btm_name", "6");
     }
 
-    private void clearPendingFlag(DialogInterface e, int i) {
+    private void clearPendingFlag(DialogInterface dialog, int which) {
         isDialogPending = false;
     }
 
@@ -5556,11 +5556,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     /**
-     * The index l selects the item from list e. Disabled items return at once and leave the popup
+     * The index position selects the item from items. Disabled items return at once and leave the popup
      * open.
      */
-    private void onPopupItemClick(List e, AdapterView x, View i, int l, long m) {
-        com.torviria.widget.popup.a_2 item = (com.torviria.widget.popup.a_2) e.get(l);
+    private void onPopupItemClick(List items, AdapterView parent, View view, int position, long id) {
+        com.torviria.widget.popup.a_2 item = (com.torviria.widget.popup.a_2) items.get(position);
         if (!item.l()) {
             return;
         }
@@ -5590,7 +5590,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 // value.
                 mIsEditable = true;
                 if (NotesUtils.needShowConfirmDialog(activity)) {
-                    NotesUtils.showConfirmDialog(activity, (dialog1, which) -> onConfirmEnable(dialog1, which), null);
+                    NotesUtils.showConfirmDialog(activity, (dialog, which) -> onConfirmEnable(dialog, which), null);
                     // Returning here skips the popup dismissal below, so the popup stays until the
                     // dialog is answered.
                     return;
@@ -5640,7 +5640,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 FeatureUnlockUtils.reportEvent("060|001|01|040", true, "btm_name", "12");
                 mIsEditable = false;
                 if (NotesUtils.needShowConfirmDialog(activity)) {
-                    NotesUtils.showConfirmDialog(activity, (dialog12, which) -> onCancelDisable(dialog12, which), null);
+                    NotesUtils.showConfirmDialog(activity, (dialog, which) -> onCancelDisable(dialog, which), null);
                     return;
                 }
                 shareNote(false);
@@ -6056,8 +6056,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             try {
                 Thread.currentThread();
                 Thread.sleep(500);
-            } catch (Exception e10) {
-                NoteLogger.e("PadEditNoteFragment", e10.toString());
+            } catch (Exception e) {
+                NoteLogger.e("PadEditNoteFragment", e.toString());
             }
         }
 
@@ -6146,26 +6146,26 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         String title = mTitleEditText.getText().toString();
         String content = mLinedEditText.getText().toString();
         // A title and content that are both blank after trimming disable the two items built with
-        // check || check2.
-        boolean check = !TextUtils.isEmpty(title.trim());
-        boolean check2 = !TextUtils.isEmpty(content.trim());
+        // hasTitle || hasContent.
+        boolean hasTitle = !TextUtils.isEmpty(title.trim());
+        boolean hasContent = !TextUtils.isEmpty(content.trim());
         List<PopupMenuItem> moreList = new ArrayList<>();
 
         moreList.add(new PopupMenuItem(mContext.getString(2131756601), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233753), false, true, 2131756601));
         moreList.add(new PopupMenuItem(mContext.getString(R.string.delete), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233265), false, true, R.string.delete));
         // In restricted mode the pin/unpin item and one other item are left out, and the last item
         // is swapped. Otherwise that last item is added only when the entry is available.
-        boolean isShareToEnabled = IntentFactory.getInstance().isSimpleMode();
-        if (!isShareToEnabled) {
+        boolean isSimpleMode = IntentFactory.getInstance().isSimpleMode();
+        if (!isSimpleMode) {
             if (isPinned) {
                 moreList.add(new PopupMenuItem(mContext.getString(2131755549), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233262), false, true, 2131755549));
             } else {
                 moreList.add(new PopupMenuItem(mContext.getString(2131755217), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233383), false, true, 2131755217));
             }
         }
-        moreList.add(new PopupMenuItem(mContext.getString(2131755810), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233797), false, check || check2, 2131755810));
-        moreList.add(new PopupMenuItem(mContext.getString(2131757446), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233388), false, check || check2, 2131757446));
-        if (!isShareToEnabled) {
+        moreList.add(new PopupMenuItem(mContext.getString(2131755810), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233797), false, hasTitle || hasContent, 2131755810));
+        moreList.add(new PopupMenuItem(mContext.getString(2131757446), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233388), false, hasTitle || hasContent, 2131757446));
+        if (!isSimpleMode) {
             moreList.add(new PopupMenuItem(mContext.getString(2131756612), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233725), false, true, 2131756612));
         }
         moreList.add(new PopupMenuItem(mContext.getString(2131756610), Boolean.FALSE, AppCompatResources.getDrawable(mContext, 2131233585), false, true, 2131756610));
@@ -6215,8 +6215,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         moreMenuPopup.setWidth(maxItemWidth);
         moreMenuPopup.setListSelector(mContext.getResources().getDrawable(2131232866, activity.getTheme()));
-        moreMenuPopup.setOnItemClickListener((adapterView, view, numValue, alarmDate01) ->
-                onPopupItemClick(moreList, adapterView, view, numValue, alarmDate01));
+        moreMenuPopup.setOnItemClickListener((adapterView, view, position, id) ->
+                onPopupItemClick(moreList, adapterView, view, position, id));
     }
 
     private void initTemplateGrid() {
@@ -6466,8 +6466,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // before the panel hid, not the state after the animations finish.
         final boolean isSelection = mLinedEditText.hasSelection();//隐藏前记录正文的选中状态
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(aiRootView, "alpha", 1f, 0f);
-        alpha2.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(aiRootView, "alpha", 1f, 0f);
+        fadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // The flag is cleared first so that refreshEditState and the later update calls
@@ -6488,7 +6488,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         });
         animatorSet.setInterpolator(getPanelInterpolator());
         animatorSet.setDuration(350L);
-        animatorSet.playTogether(alpha2, createEditAnimatorSet(false));
+        animatorSet.playTogether(fadeOut, createEditAnimatorSet(false));
         animatorSet.setStartDelay(250L);
         animatorSet.start();
     }
@@ -7117,49 +7117,49 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private LinearLayout titleRowLayout;
     private LinearLayout featureLayout;
 
-    private void playToolbarChangeAnimator(final boolean z) {
+    private void playToolbarChangeAnimator(final boolean showToolbar) {
         // Only paintingToolbar and extraPanel are checked. blurLayout and dividerLine are used
         // without a check, so both must already be bound when this runs.
         if (this.paintingToolbar == null || this.extraPanel == null) {
             return;
         }
-        NoteLogger.i("PadEditNoteFragment", "playToolbarChangeAnimator " + z);
+        NoteLogger.i("PadEditNoteFragment", "playToolbarChangeAnimator " + showToolbar);
         AnimatorSet animatorSet = new AnimatorSet();
         PathInterpolator pathInterpolator = new PathInterpolator(0.33f, 0.0f, 0.33f, 1.0f);
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.paintingToolbar, "alpha", z ? 0.0f : 1.0f, z ? 1.0f : 0.0f);
+        ObjectAnimator toolbarFade = ObjectAnimator.ofFloat(this.paintingToolbar, "alpha", showToolbar ? 0.0f : 1.0f, showToolbar ? 1.0f : 0.0f);
         // Timing is asymmetric. The incoming view fades over 300ms while the outgoing one fades
         // over 150ms, so the outgoing view is gone before the incoming one is fully opaque.
-        ofFloat.setDuration(z ? 300L : 150L);
-        ofFloat.setInterpolator(new LinearInterpolator());
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this.paintingToolbar, "translationY", z ? 30.0f : 0.0f, z ? 0.0f : 30.0f);
-        ofFloat2.setDuration(300L);
-        ofFloat2.setInterpolator(pathInterpolator);
-        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(this.extraPanel, "alpha", z ? 1.0f : 0.0f, z ? 0.0f : 1.0f);
-        ofFloat3.setDuration(z ? 150L : 300L);
-        ofFloat3.setInterpolator(new LinearInterpolator());
-        ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(this.extraPanel, "translationY", z ? 0.0f : -30.0f, z ? -30.0f : 0.0f);
-        ofFloat4.setDuration(300L);
-        ofFloat4.setInterpolator(pathInterpolator);
+        toolbarFade.setDuration(showToolbar ? 300L : 150L);
+        toolbarFade.setInterpolator(new LinearInterpolator());
+        ObjectAnimator toolbarSlide = ObjectAnimator.ofFloat(this.paintingToolbar, "translationY", showToolbar ? 30.0f : 0.0f, showToolbar ? 0.0f : 30.0f);
+        toolbarSlide.setDuration(300L);
+        toolbarSlide.setInterpolator(pathInterpolator);
+        ObjectAnimator panelFade = ObjectAnimator.ofFloat(this.extraPanel, "alpha", showToolbar ? 1.0f : 0.0f, showToolbar ? 0.0f : 1.0f);
+        panelFade.setDuration(showToolbar ? 150L : 300L);
+        panelFade.setInterpolator(new LinearInterpolator());
+        ObjectAnimator panelSlide = ObjectAnimator.ofFloat(this.extraPanel, "translationY", showToolbar ? 0.0f : -30.0f, showToolbar ? -30.0f : 0.0f);
+        panelSlide.setDuration(300L);
+        panelSlide.setInterpolator(pathInterpolator);
         // Target height of blurLayout once the switch finishes. Showing the toolbar gives 47dp
         // plus the shared dimension and the status bar. Hiding it swaps 47dp for another dimension
         // plus 7dp. Both cases add the status bar height, so the layout must be recomputed if that
         // height changes.
-        int dpToPx = z ? DisplayUtils.dpToPx(47.0f) + getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(this.activity) : getResources().getDimensionPixelSize(2131165610) + DisplayUtils.dpToPx(7.0f) + getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(this.activity);
+        int targetHeight = showToolbar ? DisplayUtils.dpToPx(47.0f) + getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(this.activity) : getResources().getDimensionPixelSize(2131165610) + DisplayUtils.dpToPx(7.0f) + getResources().getDimensionPixelSize(2131167691) + DisplayUtils.getStatusBarHeight(this.activity);
         final ViewGroup.LayoutParams layoutParams = this.blurLayout.getLayoutParams();
         // Starts from the current measured height, not a fixed value, so a switch begun during
         // another switch continues from where the layout is. Before the first layout pass this is
         // 0.
-        ValueAnimator ofInt = ValueAnimator.ofInt(this.blurLayout.getMeasuredHeight(), dpToPx);
-        ofInt.setDuration(300L);
-        ofInt.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.33f, 1.0f));
-        final int i = dpToPx;
-        ofInt.addUpdateListener(valueAnimator -> updateBlurLayoutHeight(layoutParams, valueAnimator));
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(this.blurLayout.getMeasuredHeight(), targetHeight);
+        heightAnimator.setDuration(300L);
+        heightAnimator.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.33f, 1.0f));
+        final int endHeight = targetHeight;
+        heightAnimator.addUpdateListener(valueAnimator -> updateBlurLayoutHeight(layoutParams, valueAnimator));
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
-                if (z) {
+                if (showToolbar) {
                     PadEditNoteFragment.this.paintingToolbar.setTranslationY(30.0f);
                     PadEditNoteFragment.this.paintingToolbar.setAlpha(0.0f);
                     PadEditNoteFragment.this.paintingToolbar.setVisibility(View.VISIBLE);
@@ -7183,9 +7183,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
-                layoutParams.height = i;
+                layoutParams.height = endHeight;
                 PadEditNoteFragment.this.blurLayout.setLayoutParams(layoutParams);
-                if (z) {
+                if (showToolbar) {
                     PadEditNoteFragment.this.paintingToolbar.setTranslationY(0.0f);
                     PadEditNoteFragment.this.paintingToolbar.setAlpha(1.0f);
                     PadEditNoteFragment.this.dividerLine.setVisibility(View.VISIBLE);
@@ -7204,9 +7204,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                layoutParams.height = i;
+                layoutParams.height = endHeight;
                 PadEditNoteFragment.this.blurLayout.setLayoutParams(layoutParams);
-                if (z) {
+                if (showToolbar) {
                     PadEditNoteFragment.this.paintingToolbar.setTranslationY(0.0f);
                     PadEditNoteFragment.this.paintingToolbar.setAlpha(1.0f);
                     PadEditNoteFragment.this.dividerLine.setVisibility(View.VISIBLE);
@@ -7222,7 +7222,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 PadEditNoteFragment.this.extraPanel.setAlpha(1.0f);
             }
         });
-        animatorSet.playTogether(ofFloat2, ofFloat, ofFloat4, ofFloat3, ofInt);
+        animatorSet.playTogether(toolbarSlide, toolbarFade, panelSlide, panelFade, heightAnimator);
         animatorSet.start();
     }
 
@@ -7371,11 +7371,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         vListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                if (i == 0) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "4");
                     PadEditNoteFragment.this.shareNote(true);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     FeatureUnlockUtils.reportEvent("013|018|01|040", true, "module_name", "8");
                     PadEditNoteFragment.this.shareNote(false);
                 }
