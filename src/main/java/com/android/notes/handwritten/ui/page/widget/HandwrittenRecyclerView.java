@@ -123,9 +123,9 @@ public class HandwrittenRecyclerView extends RecyclerView  {
      */
     private void snapToPagePosition(int position) {
         if (this.snapHelper != null) {
-            View viewG = this.snapHelper.findSnapView(this.layoutManager);
-            if (viewG != null) {
-                int childAdapterPosition = getChildAdapterPosition(viewG);
+            View snapView = this.snapHelper.findSnapView(this.layoutManager);
+            if (snapView != null) {
+                int childAdapterPosition = getChildAdapterPosition(snapView);
                 LogUtils2.debug("HandwrittenRecyclerView", "position=" + position + " snapPosition=" + childAdapterPosition);
 
                     setCurrentPage(childAdapterPosition, true);
@@ -137,9 +137,9 @@ public class HandwrittenRecyclerView extends RecyclerView  {
 
     private void snapToPageAfterDelete(int position) {
         if (this.snapHelper != null) {
-            View viewG = this.snapHelper.findSnapView(this.layoutManager);
-            if (viewG != null) {
-                int childAdapterPosition = getChildAdapterPosition(viewG);
+            View snapView = this.snapHelper.findSnapView(this.layoutManager);
+            if (snapView != null) {
+                int childAdapterPosition = getChildAdapterPosition(snapView);
                 LogUtils2.debug("HandwrittenRecyclerView", "position=" + position + " snapPosition=" + childAdapterPosition);
 
                 setCurrentPage(childAdapterPosition, true);
@@ -150,27 +150,27 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     }
 
     private void initScaleView(int position) {
-        HandwrittenScaleView handwrittenScaleViewU = this.adapter.getScaleView(this.currentPagePosition);
-        if (handwrittenScaleViewU == null) {
+        HandwrittenScaleView scaleView = this.adapter.getScaleView(this.currentPagePosition);
+        if (scaleView == null) {
             LogUtils2.debug("HandwrittenRecyclerView", "init handwrittenScaleView is NULL");
             return;
         }
         // 在初始化时生成唯一的 requestId
         String requestId = java.util.UUID.randomUUID().toString();
-        handwrittenScaleViewU.setRequestId(requestId);
-        handwrittenScaleViewU.refreshUIs(requestId);
+        scaleView.setRequestId(requestId);
+        scaleView.refreshUIs(requestId);
         bindCanvasToPage(Math.max(position, 0), "init");
-        HandwrittenPage pageM = this.adapter.getPage(this.currentPagePosition);
-        if (pageM != null) {
-            this.adapter.setCurrentPageGuid(pageM.getGuid());
-            CurrentPageTracker.getInstance(this.activity).setCurrentPageGuid(pageM.getGuid());
-            if (handwrittenScaleViewU.getGraffitiCanvasView() != null) {
-                handwrittenScaleViewU.getGraffitiCanvasView().setCurrentNoteId(pageM.getGuid());
+        HandwrittenPage page = this.adapter.getPage(this.currentPagePosition);
+        if (page != null) {
+            this.adapter.setCurrentPageGuid(page.getGuid());
+            CurrentPageTracker.getInstance(this.activity).setCurrentPageGuid(page.getGuid());
+            if (scaleView.getGraffitiCanvasView() != null) {
+                scaleView.getGraffitiCanvasView().setCurrentNoteId(page.getGuid());
             }
         } else {
             LogUtils2.debug("HandwrittenRecyclerView", "init handwrittenPage is NULL");
         }
-        handwrittenScaleViewU.flushGraffiti();
+        scaleView.flushGraffiti();
         updateButtonStates();
     }
 
