@@ -3489,8 +3489,8 @@ public class EditWidgetFragment extends NotesBaseFragment
 				}
 
 				@Override
-				public void onPostExecute(Object obj) {
-					insertPicture((Triple<String, EmptyNotesImageSpan, String>) obj);
+				public void onPostExecute(Object result) {
+					insertPicture((Triple<String, EmptyNotesImageSpan, String>) result);
 				}
 
 				public void insertPicture(Triple<String, EmptyNotesImageSpan, String> result) {
@@ -3704,9 +3704,9 @@ public class EditWidgetFragment extends NotesBaseFragment
 
             updateTextSizes();
 
-            SpannableStringBuilder content2 = applyImageSpans(autoLink);
+            SpannableStringBuilder spannedContent = applyImageSpans(autoLink);
 
-            contentEditText.setText(content2);
+            contentEditText.setText(spannedContent);
 
 
             setEditTitle(noteEditor.getNoteInfo().getTag());
@@ -4092,17 +4092,17 @@ public class EditWidgetFragment extends NotesBaseFragment
                 StaticUtils.computeLayoutSizes(editWidget);
 
                 int addImageCount = imageUris.size();
-                boolean out10 = false;
+                boolean overLimit = false;
                 // At most 10 images are inserted, e.g. 13 shared images insert indices 0-9 and
                 // show the limit toast.
                 if (addImageCount > 10) {//限制插入的图片
                     addImageCount = 10;
-                    out10 = true;
+                    overLimit = true;
                     NoteLog.d("EditWidgetFragment", "initExternalShareData share image over 10!");
                 }
                 addPicturesFromGallery(imageUris, 0, addImageCount);
                 setModified(true);
-                if (out10) {
+                if (overLimit) {
                     Toast.makeText(editWidget,
                             mContext.getString(R.string.share_to_note_image_limit_text),
                             Toast.LENGTH_LONG).show();
@@ -6480,7 +6480,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             final int PICTURE_LIMIT = 50;
             final int RECORD_LIMIT = 50;
             int left;
-            int left2;
+            int recordsLeft;
             try {
                 // Suspended until the finally at 272, so the queue is resumed even if the paste
                 // throws.
@@ -6533,7 +6533,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 while (mm.find()) {
                     insertPosition++;
                 }
-                left2 = RECORD_LIMIT - insertPosition;
+                recordsLeft = RECORD_LIMIT - insertPosition;
                 Matcher rgex = mark.matcher(pasteText);
                 while (rgex.find()) {
                     insertPosition++;
@@ -6676,7 +6676,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
             }
             if (insertPosition > RECORD_LIMIT) {
-                Toast.makeText(mContext, mContext.getString(com.android.notes.R.string.record_can_not_paste, left2), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(com.android.notes.R.string.record_can_not_paste, recordsLeft), Toast.LENGTH_LONG).show();
             }
         }
         // Reset even when text is null.
@@ -8494,12 +8494,12 @@ public class EditWidgetFragment extends NotesBaseFragment
             if (t.contains("__END_OF_PART__")) {
                 final NotesImageSpan[] imageSpans = contentEditText.getEditableText().getSpans(mFinalStart, mFinalEnd, NotesImageSpan.class);
                 for (NotesImageSpan imageSpan : imageSpans) {
-                    final int start1 = contentEditText.getEditableText().getSpanStart(imageSpan);
-                    final int end1 = contentEditText.getEditableText().getSpanEnd(imageSpan);
+                    final int mediaStart = contentEditText.getEditableText().getSpanStart(imageSpan);
+                    final int mediaEnd = contentEditText.getEditableText().getSpanEnd(imageSpan);
 
-                    if (end1 - start1 > 1) {
-                        NoteLog.d("EditWidgetFragment", "---add paragraph span include image, clear paragraph span of image---" + "spanStart=" + start1 + " spanEnd=" + end1);
-                        clearParagraphSpan(start1, end1);
+                    if (mediaEnd - mediaStart > 1) {
+                        NoteLog.d("EditWidgetFragment", "---add paragraph span include image, clear paragraph span of image---" + "spanStart=" + mediaStart + " spanEnd=" + mediaEnd);
+                        clearParagraphSpan(mediaStart, mediaEnd);
                     }
                 }
             }
@@ -8508,12 +8508,12 @@ public class EditWidgetFragment extends NotesBaseFragment
             if (t.contains("__RECORD__")) {
                 final RecordSpan[] recordSpans = contentEditText.getEditableText().getSpans(mFinalStart, mFinalEnd, RecordSpan.class);
                 for (RecordSpan recordSpan : recordSpans) {
-                    final int start1 = contentEditText.getEditableText().getSpanStart(recordSpan);
-                    final int end1 = contentEditText.getEditableText().getSpanEnd(recordSpan);
+                    final int mediaStart = contentEditText.getEditableText().getSpanStart(recordSpan);
+                    final int mediaEnd = contentEditText.getEditableText().getSpanEnd(recordSpan);
 
-                    if (end1 - start1 > 1) {
-                        NoteLog.d("EditWidgetFragment", "---add paragraph span include record, clear paragraph span of image---" + "spanStart=" + start1 + " spanEnd=" + end1);
-                        clearParagraphSpan(start1, end1);
+                    if (mediaEnd - mediaStart > 1) {
+                        NoteLog.d("EditWidgetFragment", "---add paragraph span include record, clear paragraph span of image---" + "spanStart=" + mediaStart + " spanEnd=" + mediaEnd);
+                        clearParagraphSpan(mediaStart, mediaEnd);
                     }
                 }
             }
@@ -8909,10 +8909,10 @@ public class EditWidgetFragment extends NotesBaseFragment
             // The list is relaunched as the only activity of a fresh task. This is skipped while
             // the device is in lock task mode.
             if (!PermissionUtils.isInLockTaskMode2()) {
-                Intent intent2 = new Intent(editWidget, Notes.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent listIntent = new Intent(editWidget, Notes.class);
+                listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                listIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(listIntent);
             }
         }
         this.editWidget.finish();
@@ -9537,13 +9537,13 @@ public class EditWidgetFragment extends NotesBaseFragment
         tv.setText(editable);
         final Spannable span = SpannableString.valueOf(tv.getText());
         final URLSpan[] urls = tv.getUrls();
-        for (URLSpan span1 : urls) {
-            int start = span.getSpanStart(span1);
-            int end = span.getSpanEnd(span1);
+        for (URLSpan urlSpan : urls) {
+            int start = span.getSpanStart(urlSpan);
+            int end = span.getSpanEnd(urlSpan);
             if (end > start) {
                 try {
-                    NotesClickSpan span2 = NotesClickSpan.create(span1.getURL(), null);
-                    editable.setSpan(span2, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    NotesClickSpan clickSpan = NotesClickSpan.create(urlSpan.getURL(), null);
+                    editable.setSpan(clickSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception exp) {
                     NoteLog.debug("EditWidgetFragment", "---addAutolink FAILED---");
                     exp.printStackTrace();
@@ -12194,9 +12194,9 @@ public class EditWidgetFragment extends NotesBaseFragment
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object obj = animation.getAnimatedValue();
-                if (obj != null) {
-                    float value = (float) obj;
+                Object animatedValue = animation.getAnimatedValue();
+                if (animatedValue != null) {
+                    float value = (float) animatedValue;
                     arlp.width = (int) (maxRight * value);
                     arlp.height = StaticUtils.dipToPx(mContext, 22);
                     alarmLayout.setAlpha(value);
