@@ -3158,11 +3158,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentContainer3.getLayoutParams();
         // The animation runs from the current top margin, so a new animator started mid-way
         // continues from where the last one stopped.
-        ValueAnimator ofInt = ValueAnimator.ofInt(layoutParams.topMargin, computeTopOffset);
-        ofInt.setDuration(250L);
-        ofInt.setInterpolator(new PathInterpolator(0.46f, 0.7f, 0.25f, 1.0f));
-        ofInt.addUpdateListener(animation -> updateTopMargin(layoutParams, animation));
-        ofInt.addListener(new AnimatorListenerAdapter() {
+        ValueAnimator marginAnimator = ValueAnimator.ofInt(layoutParams.topMargin, computeTopOffset);
+        marginAnimator.setDuration(250L);
+        marginAnimator.setInterpolator(new PathInterpolator(0.46f, 0.7f, 0.25f, 1.0f));
+        marginAnimator.addUpdateListener(animation -> updateTopMargin(layoutParams, animation));
+        marginAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
@@ -3179,7 +3179,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 contentContainer3.setLayoutParams(layoutParams);
             }
         });
-        return ofInt;
+        return marginAnimator;
     }
     private boolean hasScrolled;
 
@@ -7433,11 +7433,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void showAiPanelAnimated() {
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.aiRootView, "alpha", 0.0f, 1.0f);
-        ofFloat.setInterpolator(getPanelInterpolator());
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.aiRootView, "alpha", 0.0f, 1.0f);
+        fadeIn.setInterpolator(getPanelInterpolator());
         // Runs on every frame. It rebinds the note id and flag and re-adds the view through the
         // layout helper each time, so both calls must tolerate repeats.
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -7445,7 +7445,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 PadEditNoteFragment.this.attachAiRootView();
             }
         });
-        ofFloat.addListener(new AnimatorListenerAdapter() {
+        fadeIn.addListener(new AnimatorListenerAdapter() {
 
             private void resetAiRootView() {
                 if (PadEditNoteFragment.this.aiRootView != null) {
@@ -7477,7 +7477,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // AnimatorSet.setDuration overrides the duration of every child, so the fade and
         // createEditAnimatorSet(true) both run for 350ms.
         animatorSet.setDuration(350L);
-        animatorSet.playTogether(ofFloat, createEditAnimatorSet(true));
+        animatorSet.playTogether(fadeIn, createEditAnimatorSet(true));
         // The AI view is attached straight away, but the animation starts 150ms later on the UI
         // handler. For that gap the view sits in the layout before onAnimationStart makes it
         // visible.
@@ -7509,23 +7509,23 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void popupAlarmModeDialog() {
         NoteLogger.i("PadEditNoteFragment", "popupAlarmModeDialog");
-        final List arrayList = new ArrayList();
-        arrayList.add(getString(2131755351));
-        arrayList.add(getString(2131755353));
+        final List modeNames = new ArrayList();
+        modeNames.add(getString(2131755351));
+        modeNames.add(getString(2131755353));
         DialogBuilder builder = new DialogBuilder(this.activity, -2);
-        String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
-        // The preselected index is capped at strArr.length, which is 2 here. The list holds two
+        String[] modeItems = (String[]) modeNames.toArray(new String[modeNames.size()]);
+        // The preselected index is capped at modeItems.length, which is 2 here. The list holds two
         // entries.
-        builder.setSingleChoiceItems(strArr, Math.min(this.selectedAlarmMode, strArr.length), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(modeItems, Math.min(this.selectedAlarmMode, modeItems.length), new DialogInterface.OnClickListener() {
 
-            // The clicked index i indexes the same list, so selectedAlarmMode stores the position,
+            // The clicked index (which) indexes the same list, so selectedAlarmMode stores the position,
             // and the label shown comes from that position.
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                String str = (String) arrayList.get(i);
-                NoteLogger.i("PadEditNoteFragment", "popupAlarmModeDialog onItemClick clickName: " + str);
-                PadEditNoteFragment.this.alarmModeText.setText(str);
-                PadEditNoteFragment.this.selectedAlarmMode = i;
+            public void onClick(DialogInterface dialogInterface, int which) {
+                String modeName = (String) modeNames.get(which);
+                NoteLogger.i("PadEditNoteFragment", "popupAlarmModeDialog onItemClick clickName: " + modeName);
+                PadEditNoteFragment.this.alarmModeText.setText(modeName);
+                PadEditNoteFragment.this.selectedAlarmMode = which;
                 dialogInterface.dismiss();
             }
         });
@@ -10335,14 +10335,14 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     .setMessage(2131756386)
                     .setPositiveButton(2131755752, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             NotesUtils.editAccessTipsPrefs(mContext);
                             PermissionUtils.requestNotesPermissions(activity);
                         }
                     })
                     .setNegativeButton(2131755768, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dismissDialog(confirmDialog);
                         }
                     }).create();
