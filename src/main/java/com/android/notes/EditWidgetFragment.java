@@ -961,8 +961,8 @@ public class EditWidgetFragment extends NotesBaseFragment
             } else if (action.equals("com.vivo.notes.voice_add_alarm")) {
                 if (EditWidgetFragment.STATE_NEW.equals(EditWidgetFragment.this.noteState) || EditWidgetFragment.MODE_EDIT.equals(EditWidgetFragment.this.noteState)) {
                     NoteLog.d("EditWidgetFragment", "---voice add alarm action, mPosition=" + EditWidgetFragment.this.noteEditor.getPendingFlag() + ", mState=" + EditWidgetFragment.this.noteState);
-                    long alarmTime2 = StaticUtils.convertTimeStringToMillis(intent.getStringExtra("voice_create_alarm"));
-                    EditWidgetFragment.this.showReminder(alarmTime2);
+                    long voiceAlarmTime = StaticUtils.convertTimeStringToMillis(intent.getStringExtra("voice_create_alarm"));
+                    EditWidgetFragment.this.showReminder(voiceAlarmTime);
                     VoiceUtils.respondResult(1013);
                 }
             } else if (action.equals("com.vivo.notes.voice_save_note")) {
@@ -5178,9 +5178,9 @@ public class EditWidgetFragment extends NotesBaseFragment
         record.endTime = (int) noteEditor.getNoteInfo().getNoteId();
         record.sourcePath = RecordUtils.createRecordFileName(editWidget);
 
-        int leftPadding2 = (int) NotesApplication.getInstance().getResources()
+        int leftPadding = (int) NotesApplication.getInstance().getResources()
                 .getDimension(R.dimen.lined_edit_text_start_padding);
-        imageSpan = new RecordSpan(editWidget, d, ImageSpan.ALIGN_BASELINE, record, leftPadding2);
+        imageSpan = new RecordSpan(editWidget, d, ImageSpan.ALIGN_BASELINE, record, leftPadding);
         SpannableString spanString = new SpannableString(insertRecordBuilder);
         spanString
                 .setSpan(imageSpan, startIndex, startIndex + notesRecordTag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -7747,22 +7747,22 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
 
         // if los span when cursor moves to a leading num paragraph, restore the span
-        LeadingMarginSpan[] styleables2 = contentEditText.getEditableText().getSpans(selectionParagraphStart, selectionParagraphEnd, LeadingMarginSpan.class);
-        if (styleables2 != null && styleables2.length > 0) {
+        LeadingMarginSpan[] leadingSpans = contentEditText.getEditableText().getSpans(selectionParagraphStart, selectionParagraphEnd, LeadingMarginSpan.class);
+        if (leadingSpans != null && leadingSpans.length > 0) {
             // Two adjacent type 8 paragraphs are merged into one span, from this span's start to
             // the next one's end. The next paragraph is taken to begin at paragraphEnd + 1, just
             // past the '\n'. This is skipped while Enter is held.
-            if (8 == StaticUtils.getSpanType(styleables2[0]) && !LinedEditText.enterKeyDown) {
+            if (8 == StaticUtils.getSpanType(leadingSpans[0]) && !LinedEditText.enterKeyDown) {
                 int nextEnter = selectionParagraphEnd + 1;
                 if (nextEnter < contentEditText.length()) {
                     LeadingMarginSpan[] stylesLeft = contentEditText.getEditableText().getSpans(nextEnter, nextEnter, LeadingMarginSpan.class);
                     if (stylesLeft != null && stylesLeft.length > 0 && 8 == StaticUtils.getSpanType(stylesLeft[0])) {
-                        int selectionPosition1 = contentEditText.getEditableText().getSpanStart(styleables2[0]);
-                        int selectionPosition2 = contentEditText.getEditableText().getSpanEnd(stylesLeft[0]);
-                        NoteLog.debug("EditWidgetFragment", "---merge same number spans---spanStart:" + selectionPosition1 + " nextSpanEnd:" + selectionPosition2);
-                        contentEditText.getEditableText().removeSpan(styleables2[0]);
+                        int mergeStart = contentEditText.getEditableText().getSpanStart(leadingSpans[0]);
+                        int mergeEnd = contentEditText.getEditableText().getSpanEnd(stylesLeft[0]);
+                        NoteLog.debug("EditWidgetFragment", "---merge same number spans---spanStart:" + mergeStart + " nextSpanEnd:" + mergeEnd);
+                        contentEditText.getEditableText().removeSpan(leadingSpans[0]);
                         contentEditText.getEditableText().removeSpan(stylesLeft[0]);
-                        contentEditText.getEditableText().setSpan(getSpanAt(8, -1), selectionPosition1, selectionPosition2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        contentEditText.getEditableText().setSpan(getSpanAt(8, -1), mergeStart, mergeEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -10152,7 +10152,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             PathInterpolator pathInterpolator = new PathInterpolator(0.32f, 0.94f, 0.95f, 1f);
             ObjectAnimator objectAnimator = ObjectAnimator
                     .ofFloat(fontBarLayout, "translationY", 0.0f, height).setDuration(duration);
-            ObjectAnimator objectAnimator1 = ObjectAnimator
+            ObjectAnimator fadeAnimator = ObjectAnimator
                     .ofFloat(fontBarLayout, "alpha", 1, 0).setDuration(duration);
             objectAnimator.setInterpolator(pathInterpolator);
             objectAnimator.addListener(new AnimatorListener() {
@@ -10183,7 +10183,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
             });
             objectAnimator.start();
-            objectAnimator1.start();
+            fadeAnimator.start();
         }
     }
 
