@@ -318,7 +318,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     public class SearchItemClickListener implements AdapterView.OnItemClickListener {//点击搜索页笔记
 
         @Override
-        public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterview, View view, int listPosition, long id) {
             // Debounce: a second tap within 800 ms is ignored. The second condition lets the tap
             // through when lastClickTime lies in the future, for example after the clock was set
             // back.
@@ -334,7 +334,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             lastClickTime = System.currentTimeMillis();
             // The search list has one header (emptyView), so position 1 is result 0.
             // selectedPosition keeps that index for the password round trip of request 106.
-            int position = i - 1;
+            int position = listPosition - 1;
             selectedPosition = position;
 
             Map<String, String> map = new HashMap<>();
@@ -823,27 +823,27 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     }
 
     //打开文件夹选择器
-    private void startFolderSelector(int note1FolderId) {
+    private void startFolderSelector(int sourceFolderId) {
         try {
             long[] noteIds;
             // -1 means the ids come from the current selection. The selection must not be empty;
             // the bottom buttons are disabled at zero, and an empty list throws into the catch.
-            if (note1FolderId == -1) {
+            if (sourceFolderId == -1) {
                 ArrayList<NotesCardBean> selectedNotes = notesAdapter.getSelectedCards();
                 noteIds = new long[selectedNotes.size()];
-                note1FolderId = selectedNotes.get(0).getFolderId();
+                sourceFolderId = selectedNotes.get(0).getFolderId();
                 for (int i = 0; i < selectedNotes.size(); i++) {
                     noteIds[i] = selectedNotes.get(i).getId();
                     // The folder is reported as the current one only when all selected notes share
                     // it. For example, folders {3, 3} give 3, and {3, 5} give -1.
-                    if (note1FolderId != -1 && note1FolderId != selectedNotes.get(i).getFolderId()) {
-                        note1FolderId = -1;
+                    if (sourceFolderId != -1 && sourceFolderId != selectedNotes.get(i).getFolderId()) {
+                        sourceFolderId = -1;
                     }
                 }
             } else {
                 noteIds = new long[]{targetNoteId};
             }
-            FolderSelectorHandler.getInstance().show2(this, noteIds, null, note1FolderId, folderSelectListener);
+            FolderSelectorHandler.getInstance().show2(this, noteIds, null, sourceFolderId, folderSelectListener);
             needReload = true;
             isOperating = true;
         } catch (Exception e) {
@@ -2313,33 +2313,33 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             titleView.setCenterText(selectedCountString);
 
             //全选时，根据加密和置顶笔记的数量设置底部按钮
-            Cursor cursor = null;
-            Cursor cursor2 = null;
+            Cursor encryptedCursor = null;
+            Cursor pinnedCursor = null;
             try {
                 // Select-all takes the encrypted and pinned counts from the provider for the whole
                 // folder, or for all notes when folderId is -1, rather than from the adapter.
                 if (-1L == folderId) {
-                    cursor = appContext.getContentResolver().query(
+                    encryptedCursor = appContext.getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
                             new String[]{"_id"},
                             "dirty<2 AND has_passwd<2 AND isEncrypted=1",
                             null,
                             NotesUtils.getSortOrderClause());
-                    cursor2 = appContext.getContentResolver().query(
+                    pinnedCursor = appContext.getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
                             new String[]{"_id"},
                             "dirty<2 AND has_passwd<2 AND is_stick_top=1",
                             null,
                             NotesUtils.getSortOrderClause());
                 } else {
-                    cursor = appContext.getContentResolver().query(
+                    encryptedCursor = appContext.getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
                             new String[]{"_id"},
                             "dirty<2 AND has_passwd<2 AND folderID=" + folderId +
                                     " AND isEncrypted=1",
                             null,
                             NotesUtils.getSortOrderClause());
-                    cursor2 = appContext.getContentResolver().query(
+                    pinnedCursor = appContext.getContentResolver().query(
                             VivoNotesContract.Note.CONTENT_URI,
                             new String[]{"_id"},
                             "dirty<2 AND has_passwd<2 AND folderID=" + folderId +
@@ -2348,25 +2348,25 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                             NotesUtils.getSortOrderClause());
                 }
 
-                if (null != cursor) {
-                    encryptedSelectNum = cursor.getCount();
+                if (null != encryptedCursor) {
+                    encryptedSelectNum = encryptedCursor.getCount();
                     NoteLog.debug("NotesListActivity", "selectAllListItem mEncryptedSelectNum:" + encryptedSelectNum);
                 }
 
-                if (null != cursor2) {
-                    stickTopSelectNum = cursor2.getCount();
+                if (null != pinnedCursor) {
+                    stickTopSelectNum = pinnedCursor.getCount();
                     NoteLog.debug("NotesListActivity", "selectAllThread mTopedSelectNum:" + stickTopSelectNum);
                 }
             } catch (Exception ex) {
                 NoteLog.error("NotesListActivity", "selectAllListItem Exception:" + ex);
                 ex.printStackTrace();
             } finally {
-                if (null != cursor) {
-                    cursor.close();
+                if (null != encryptedCursor) {
+                    encryptedCursor.close();
                 }
 
-                if (null != cursor2) {
-                    cursor2.close();
+                if (null != pinnedCursor) {
+                    pinnedCursor.close();
                 }
             }
 
