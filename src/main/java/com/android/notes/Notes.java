@@ -1556,21 +1556,21 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
             // MIN_AI_ENGINE_VERSION, "on" is stored. Otherwise "unset" stays and
             // billSettingPending is raised, so the decision runs again on the next launch.
             if (StaticUtils.isOverseasRom()) {
-				SharedPreferences.Editor editor2 = preferences.edit();
-				editor2.putInt("bill_function", DisplayUtils.BILL_FUNCTION_CLOSED);
-				editor2.apply();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("bill_function", DisplayUtils.BILL_FUNCTION_CLOSED);
+				editor.apply();
 
 				DisplayUtils.sBillingAllowed = false;
 			} else if (AutolinkDialogHandler.isAppInstalled(appContext, "com.vivo.aiengine")
 					&& StaticUtils.getAppVersionCode(appContext, "com.vivo.aiengine") >= DisplayUtils.MIN_AI_ENGINE_VERSION) {
-				SharedPreferences.Editor editor1 = preferences.edit();
-				editor1.putInt("bill_function", DisplayUtils.BILL_FUNCTION_OPEN);
-				editor1.apply();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("bill_function", DisplayUtils.BILL_FUNCTION_OPEN);
+				editor.apply();
 				DisplayUtils.sBillingAllowed = true;
 			} else {
-				SharedPreferences.Editor editor1 = preferences.edit();
-				editor1.putInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
-				editor1.apply();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
+				editor.apply();
 				DisplayUtils.sBillingAllowed = false;
 				StaticUtils.billSettingPending = true;
 			}
@@ -2468,12 +2468,12 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 				break;
 
 			case 4:
-				boolean temp3 = notesCard.isStickTop();
-				NoteLog.d(TAG, "the sticktop menu press, isStickTop:" + temp3);
+				boolean isStickTop = notesCard.isStickTop();
+				NoteLog.d(TAG, "the sticktop menu press, isStickTop:" + isStickTop);
 
 				Map<String, String> value = new HashMap<>();
-				value.put("status", temp3 ? "1" : "0");
-				if (temp3) {
+				value.put("status", isStickTop ? "1" : "0");
+				if (isStickTop) {
 					cancelStickTop(notesCard);
 				} else {
 					stickToTop(notesCard);
