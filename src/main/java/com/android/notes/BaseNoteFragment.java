@@ -337,7 +337,7 @@ public abstract class BaseNoteFragment extends Fragment {
 
     protected abstract boolean isToolbarHidden();
 
-    protected abstract void onSkinChanged(int i10, int i11);
+    protected abstract void onSkinChanged(int newSkinType, int i11);
 
     public abstract void setEditViewsEnabled(boolean enable, boolean isNormalMode);
 

@@ -10523,30 +10523,30 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private LayoutTransition mLayoutTransition;
 
     @Override
-    protected void onSkinChanged(int i10, int i11) {
+    protected void onSkinChanged(int newSkinType, int i11) {
         // The helper is reset before the new colors are set. It is applied to mSkinTarget only
         // after the draggable views have been refreshed.
         ViewTreeUtils.forEachView(getRootLayout(), view -> refreshDraggableView(view));
-        com.android.notes.templet.TempletHelper.applyNoteColor(mLinedEditText, i10);
-        contentRoot.setBackgroundColor(ListenerUtils.getSkinColor(i10));
-        updateTextColor(i10);
-        applyTextColors(i10);
-        applyHintAndIconColors(i10);
-        mEditTitleView.updateDarkMode(i10);
+        com.android.notes.templet.TempletHelper.applyNoteColor(mLinedEditText, newSkinType);
+        contentRoot.setBackgroundColor(ListenerUtils.getSkinColor(newSkinType));
+        updateTextColor(newSkinType);
+        applyTextColors(newSkinType);
+        applyHintAndIconColors(newSkinType);
+        mEditTitleView.updateDarkMode(newSkinType);
         if (mBottomToolbar != null) {
-            mBottomToolbar.updateSkin(i10, true);
+            mBottomToolbar.updateSkin(newSkinType, true);
         }
         if (bottomToolbar != null) {
-            bottomToolbar.updateSkin(i10, true);
+            bottomToolbar.updateSkin(newSkinType, true);
         }
-        applyThemeBackground(i10);
-        applyNoteSkinBg(i10);
-        applyTextColor(i10);
-        TextStyleApplier.applySkin(mLinedEditText.getEditableText(), i10);
+        applyThemeBackground(newSkinType);
+        applyNoteSkinBg(newSkinType);
+        applyTextColor(newSkinType);
+        TextStyleApplier.applySkin(mLinedEditText.getEditableText(), newSkinType);
         mScrollView.invalidate();
-        updateThemeResources(i10);
-        updateButtonBackgrounds(i10);
-        updateBackgroundColor(i10);
+        updateThemeResources(newSkinType);
+        updateButtonBackgrounds(newSkinType);
+        updateBackgroundColor(newSkinType);
         updateScrollIndicators();
         tintIconForTheme(mBoldButton);
         tintIconForTheme(mItalicButton);
