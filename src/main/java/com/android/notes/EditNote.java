@@ -801,11 +801,11 @@ public class EditNote extends EditWidgetHost implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
             if (!isLoading) {
                 isLoading = true;

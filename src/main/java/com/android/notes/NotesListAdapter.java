@@ -604,13 +604,13 @@ public class NotesListAdapter extends NotesCardAdapter {
 
         AnimatorSet set = new AnimatorSet();
         set.addListener(new Animator.AnimatorListener() {
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             // The remove listener must be set before this call; it is invoked without a null
             // check. Alpha and translation are reset on all children because recycled views would
             // otherwise keep them.
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 mRemoveListener.onItemRemoved(position);
                 int count = mListView.getChildCount();
                 for (int i = 0; i < count; i++) {
@@ -624,10 +624,10 @@ public class NotesListAdapter extends NotesCardAdapter {
 
             }
 
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
         });

@@ -555,7 +555,7 @@ public class SetNoteAlarmTimeActivity extends Activity implements View.OnClickLi
     private class FinishOnEjectReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
     }

@@ -136,7 +136,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            final int arg1 = msg.what;
+            final int what = msg.what;
         }
     };
     private android.app.AlertDialog dailyAlarmDialog = null;

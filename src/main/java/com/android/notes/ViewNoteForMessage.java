@@ -337,7 +337,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
 
     private class ScreenOffReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             NoteLog.d(TAG, "---ScreenOff---");
             // Home key or recent apps key pressed
             String reason = intent.getStringExtra("reason");
@@ -378,12 +378,12 @@ public class ViewNoteForMessage extends VivoBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent intent) {
-        super.onActivityResult(arg0, arg1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Any result other than OK for the password request closes this screen. The mark is
         // cleared afterwards on every path.
-        if (arg1 == RESULT_OK) { // 设置后相应的操作
-            if (arg0 == VIEWER_GESTURE_PASSWORD) {
+        if (resultCode == RESULT_OK) { // 设置后相应的操作
+            if (requestCode == VIEWER_GESTURE_PASSWORD) {
                 StaticUtils.sendBlurEncryptedMmsContent(getApplicationContext());
             } else {
                 this.finish();
