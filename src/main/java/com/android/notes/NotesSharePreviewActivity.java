@@ -559,8 +559,8 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     }
 
                     @Override
-                    protected void onPostExecute(Object obj) {
-                        NotesSharePreviewActivity.this.addPictureImageSpan(picName, (Bitmap) obj);
+                    protected void onPostExecute(Object result) {
+                        NotesSharePreviewActivity.this.addPictureImageSpan(picName, (Bitmap) result);
                         NotesSharePreviewActivity.this.mLatch.countDown();
                     }
                 }, this);
@@ -807,21 +807,21 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     }
                     // Sorted as strings, so "10" comes before "2".
                     Collections.sort(oldRecordIndexList);
-                    for (String str : oldRecordIndexList) {
-                        RecordInfo info2 = oldRecordInfoMap.get(str);
-                        if (info2 != null) {
-                            NoteLog.debug("NotesRecordSpan", "setAllStyleSpan,startPos:" + info2.startPos + ",endPos:" + info2.endPos + ",index:" + info2.index + ",duration:" + info2.duration);
+                    for (String recordIndex : oldRecordIndexList) {
+                        RecordInfo recordInfo = oldRecordInfoMap.get(recordIndex);
+                        if (recordInfo != null) {
+                            NoteLog.debug("NotesRecordSpan", "setAllStyleSpan,startPos:" + recordInfo.startPos + ",endPos:" + recordInfo.endPos + ",index:" + recordInfo.index + ",duration:" + recordInfo.duration);
                             // Ranges with a negative start, or with an end not past the start, are
                             // skipped.
-                            if (info2.startPos >= 0 && info2.startPos < info2.endPos) {
-                                RecordSpan span = createRecordSpan(10, info2.startPos + extraIndex, info2.endPos + extraIndex, info2.index, info2.duration, info2.recordName);
+                            if (recordInfo.startPos >= 0 && recordInfo.startPos < recordInfo.endPos) {
+                                RecordSpan span = createRecordSpan(10, recordInfo.startPos + extraIndex, recordInfo.endPos + extraIndex, recordInfo.index, recordInfo.duration, recordInfo.recordName);
                                 // When the recording file is missing, its range gets a fixed "not
                                 // exist" image instead of a player span.
-                                if (RecordUtils.recordExists(info2.recordName)) {
+                                if (RecordUtils.recordExists(recordInfo.recordName)) {
                                     if (span != null) {
-                                        editable.setSpan(span, info2.startPos + extraIndex, info2.endPos + extraIndex, 33);
+                                        editable.setSpan(span, recordInfo.startPos + extraIndex, recordInfo.endPos + extraIndex, 33);
                                     } else {
-                                        editable.replace(info2.startPos + extraIndex, info2.endPos + extraIndex, "");
+                                        editable.replace(recordInfo.startPos + extraIndex, recordInfo.endPos + extraIndex, "");
                                     }
                                 } else if (span != null) {
                                     addMissingRecordSpan(span.getRecord());
@@ -843,8 +843,8 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                                 NoteLog.debug(TAG, "---already exists LOCATION span---");
                             }
                         }
-                    } catch (Exception e2) {
-                        NoteLog.debug(TAG, "---setAllStyleSpan FAILED to set location---" + e2 + "\n content:" + editable.toString());
+                    } catch (Exception e) {
+                        NoteLog.debug(TAG, "---setAllStyleSpan FAILED to set location---" + e + "\n content:" + editable.toString());
                     }
                 } else if (style[index].contains("TABLE")) {
                     TableComponentManager.getManager(1, null).applySpans(extraIndex, style[index], this.mContentEditText.getText(), 2);
@@ -1053,8 +1053,8 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         try {
                             uri = NotesFileProvider.getUriForFile(NotesSharePreviewActivity.this, "com.android.notes.fileprovider", file);
-                        } catch (Exception e2) {
-                            NoteLog.errorWithTrace(NotesSharePreviewActivity.TAG, "<sharePicture> Exception --- ", e2);
+                        } catch (Exception e) {
+                            NoteLog.errorWithTrace(NotesSharePreviewActivity.TAG, "<sharePicture> Exception --- ", e);
                         }
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         for (ResolveInfo resolveInfo : NotesSharePreviewActivity.this.getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY)) {
@@ -1121,8 +1121,8 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     if (NotesSharePreviewActivity.this.shareProgressDialog != null && !NotesSharePreviewActivity.this.isFinishing()) {
                         NotesSharePreviewActivity.this.shareProgressDialog.dismiss();
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (NotesSharePreviewActivity.this.shareProgressDialog != null && !NotesSharePreviewActivity.this.isFinishing()) {
                         NotesSharePreviewActivity.this.shareProgressDialog.dismiss();
                     }
@@ -1130,8 +1130,8 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     if (out != null) {
                         try {
                             out.close();
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
