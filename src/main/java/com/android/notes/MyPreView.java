@@ -306,11 +306,11 @@ public class MyPreView extends View {
     private void applyDotBlurStyle() {
         // Same order as style 4: jitter, then radius-300 corners, then 25-radius dots, all blurred
         // by 5.
-        PathEffect e =
+        PathEffect multi =
                 new ComposePathEffect(dotDashEffect, cornerEffect);
-        PathEffect e1 =
-                new ComposePathEffect(e, discreteEffect);
-        paint.setPathEffect(e1);
+        PathEffect effect =
+                new ComposePathEffect(multi, discreteEffect);
+        paint.setPathEffect(effect);
         //模糊效果
         BlurMaskFilter filter = new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL);
         paint.setMaskFilter(filter);

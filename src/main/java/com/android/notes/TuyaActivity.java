@@ -1040,8 +1040,8 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
         }
         try {
             file.createNewFile();
-        } catch (IOException e1) {
-            NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile IOException1 !---", e1);
+        } catch (IOException e) {
+            NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile IOException1 !---", e);
         }
         FileOutputStream fos = null;
         boolean saved = false;
@@ -1052,19 +1052,19 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
             saved = bmp.compress(Bitmap.CompressFormat.PNG, 20, fos);
             long end = System.currentTimeMillis();
             NoteLog.info("TuyaActivity", "the caculate time is " + (end - start));
-        } catch (FileNotFoundException e2) {
-            NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile FileNotFoundException2 !---", e2);
+        } catch (FileNotFoundException e) {
+            NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile FileNotFoundException2 !---", e);
         } finally {
             if (null != fos) {
                 try {
                     fos.flush();
-                } catch (IOException e3) {
-                    NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile IOException3 !---", e3);
+                } catch (IOException e) {
+                    NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile IOException3 !---", e);
                 }
                 try {
                     fos.close();
-                } catch (IOException e4) {
-                    NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile IOException4 !---", e4);
+                } catch (IOException e) {
+                    NoteLog.errorWithTrace("TuyaActivity", "---saveImageToFile IOException4 !---", e);
                 }
             }
         }
@@ -1156,7 +1156,7 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
             // 尝试绑定OnItemClickListener，处理颜色选择逻辑
             grid.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                     // The bounds check keeps a click outside the palette from indexing past
                     // colorList.
                     if (pos >= 0 && pos < colorList.size()) {
@@ -1618,16 +1618,16 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
         }
     }
 
-    private void recycleViewTree(View view1) {
-        Drawable drawable = view1.getBackground();
+    private void recycleViewTree(View view) {
+        Drawable drawable = view.getBackground();
         if (drawable != null) {
             drawable.setCallback(null);
         }
-        if (view1 instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view1).getChildCount(); i++) {
-                recycleViewTree(((ViewGroup) view1).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                recycleViewTree(((ViewGroup) view).getChildAt(i));
             }
-            ((ViewGroup) view1).removeAllViews();
+            ((ViewGroup) view).removeAllViews();
         }
     }
 
