@@ -103,7 +103,7 @@ public class PaperStyleChangeView extends LinearLayout {
         toggleStyle();
     }
 
-    private void onVisibilityAnimationUpdate(int visibility, AnimationCallback callback, boolean b, float v1, float end) {
+    private void onVisibilityAnimationUpdate(int visibility, AnimationCallback callback, boolean canceled, float value, float velocity) {
         // Sets the final alpha and visibility at once, ignoring the animated value passed in.
         setAlpha(visibility == View.VISIBLE ? 1.0f : 0.0f);
         setVisibility(visibility);
@@ -112,7 +112,7 @@ public class PaperStyleChangeView extends LinearLayout {
     /**
      * 淡出动画结束，若手指已抬起则执行切换
      */
-    private void onHideAnimationEnd(AnimationCallback callback, boolean b, float v1, float end) {
+    private void onHideAnimationEnd(AnimationCallback callback, boolean canceled, float value, float velocity) {
         switchParent.setAlpha(0.1f);
         // If the finger lifted while the fade was still running, the deferred toggle happens here.
         animatingOut = false;
@@ -124,7 +124,7 @@ public class PaperStyleChangeView extends LinearLayout {
     /**
      * 显示动画完成，恢复切换开关透明度
      */
-    private void onShowAnimationEnd(AnimationCallback callback, boolean b, float v1, float end) {
+    private void onShowAnimationEnd(AnimationCallback callback, boolean canceled, float value, float velocity) {
         switchParent.setAlpha(1.0f);
     }
 
@@ -251,7 +251,7 @@ public class PaperStyleChangeView extends LinearLayout {
             visibilityAnimator.setTarget(View.ALPHA, visibility == View.VISIBLE ? 1.0f : 0f, 0.3f, 0.0f);
             visibilityAnimator.setStartValue(View.ALPHA, getAlpha());
             visibilityAnimator.setEndValue(View.ALPHA, 0.0f);
-            visibilityAnimator.addUpdateListener(View.ALPHA, (callback, b, v2, v3) -> onVisibilityAnimationUpdate(visibility, callback, b, v2, v3));
+            visibilityAnimator.addUpdateListener(View.ALPHA, (callback, canceled, value, velocity) -> onVisibilityAnimationUpdate(visibility, callback, canceled, value, velocity));
             visibilityAnimator.start();
         }
     }
