@@ -432,9 +432,9 @@ public class CropPictureView extends View {
         // be recomputed whenever the center moves. lastMatrix is kept on purpose; it stays tied to
         // baseCorners.
         lastMatrix.mapPoints(cropCorners);
-        Matrix invm2 = new Matrix();
-        rotateMatrix.invert(invm2);
-        invm2.mapPoints(cropCorners);
+        Matrix inverseRotate = new Matrix();
+        rotateMatrix.invert(inverseRotate);
+        inverseRotate.mapPoints(cropCorners);
     }
 
     /**

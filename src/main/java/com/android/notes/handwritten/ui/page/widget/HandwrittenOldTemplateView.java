@@ -464,17 +464,17 @@ public class HandwrittenOldTemplateView extends AppCompatImageView {
             // margins. Example with px values: width 1000, left margin 40 and count 10 give
             // spacing 92; height 1400 with top margin 20 leaves 1360, so 14 rows with 72 px over.
             mRowCount = (int) ((mViewHeight - (mTopMargin * 2.0f)) / mGridSpacing);
-            float f = (mViewHeight - (mTopMargin * 2.0f)) - (mRowCount * mGridSpacing);
+            float remainder = (mViewHeight - (mTopMargin * 2.0f)) - (mRowCount * mGridSpacing);
             // A remainder over half a spacing adds one more row and turns negative. In the example
             // 72 > 46 gives 15 rows and a remainder of -20, so the grid slightly overhangs the
             // margins instead of leaving a wide gap.
-            if (f > mGridSpacing / 2.0f) {
+            if (remainder > mGridSpacing / 2.0f) {
                 mRowCount++;
-                f -= mGridSpacing;
+                remainder -= mGridSpacing;
             }
             // Half the remainder goes to the top so the grid stays centred. In the example the top
             // margin becomes 10, which also leaves 10 px below the last row.
-            mTopMargin += f / 2.0f;
+            mTopMargin += remainder / 2.0f;
             mColumnCount = mGuidelineCount;
         } else {
             mLeftMargin = DisplayUtils.dpToPx(getContext(), 34) * mWidthScale;
@@ -489,12 +489,12 @@ public class HandwrittenOldTemplateView extends AppCompatImageView {
             // guideline count, columns are fitted to the width, and the left margin absorbs half
             // the remainder.
             mColumnCount = (int) ((mViewWidth - (mLeftMargin * 2.0f)) / mGridSpacing);
-            float f2 = (mViewWidth - (mLeftMargin * 2.0f)) - (mColumnCount * mGridSpacing);
-            if (f2 > mGridSpacing / 2.0f) {
+            float remainder = (mViewWidth - (mLeftMargin * 2.0f)) - (mColumnCount * mGridSpacing);
+            if (remainder > mGridSpacing / 2.0f) {
                 mColumnCount++;
-                f2 -= mGridSpacing;
+                remainder -= mGridSpacing;
             }
-            mLeftMargin += f2 / 2.0f;
+            mLeftMargin += remainder / 2.0f;
             mRowCount = mGuidelineCount;
         }
     }

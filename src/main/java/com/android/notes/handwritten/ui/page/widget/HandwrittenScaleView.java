@@ -902,9 +902,9 @@ public class HandwrittenScaleView extends FrameLayout {
                 arrRotate[6] = allWritePathRect.left;
                 arrRotate[7] = allWritePathRect.bottom;
 
-                Matrix m3 = new Matrix();
-                m3.postRotate(rotation, (allWritePathRect.left + allWritePathRect.right) / 2, (allWritePathRect.top + allWritePathRect.bottom) / 2);
-                m3.mapPoints(arrRotate);
+                Matrix pathRotation = new Matrix();
+                pathRotation.postRotate(rotation, (allWritePathRect.left + allWritePathRect.right) / 2, (allWritePathRect.top + allWritePathRect.bottom) / 2);
+                pathRotation.mapPoints(arrRotate);
 
                 float tempLeft = arrRotate[0];
                 float tempTop = arrRotate[1];

@@ -191,8 +191,8 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
         this.data = bean;
         this.changed = bean.isChanged();
         this.asset = bean.getFilePath();
-        Matrix matrix1 = new Matrix();
-        matrix1.postConcat(bean.getMatrix());
+        Matrix beanMatrix = new Matrix();
+        beanMatrix.postConcat(bean.getMatrix());
         // 首先正常应用变形矩阵
         RectF rectF = bean.getRect();
 
@@ -206,7 +206,7 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
         setLayoutParams(layoutParams);
 
         float[] floats = new float[9];
-        matrix1.getValues(floats);
+        beanMatrix.getValues(floats);
         int rotate = PictureScaleUtils.getImageRotation(asset);
         // 叠加图片自身的旋转角度
         setRotation(MatrixUtils.getRotation(floats) + rotate);
@@ -223,8 +223,8 @@ public class PictureView extends AppCompatImageView implements CanvasContract, P
         Matrix matrix = new Matrix();
         matrix.postScale(MatrixUtils.getScaleX(floats), MatrixUtils.getScaleY(floats));
         matrix.postRotate(MatrixUtils.getRotation(floats));
-        matrix1.invert(matrix);
-        matrix1.getValues(floats);
+        beanMatrix.invert(matrix);
+        beanMatrix.getValues(floats);
         // The translation is read from the bean's own matrix values.
         setTranslationX(MatrixUtils.getTranslateX(floats));
         setTranslationY(MatrixUtils.getTranslateY(floats));
