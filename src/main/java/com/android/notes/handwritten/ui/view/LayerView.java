@@ -46,21 +46,21 @@ public class LayerView extends FrameLayout {
 
     private void initLayers(Context context) {
         editTextLayer = new FrameLayout(context);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams editTextParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        editTextLayer.setLayoutParams(params1);
+        editTextLayer.setLayoutParams(editTextParams);
         pictureLayer = new FrameLayout(context);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams pictureParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        pictureLayer.setLayoutParams(params2);
+        pictureLayer.setLayoutParams(pictureParams);
         graffitiLayer = new FrameLayout(context);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams graffitiParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        graffitiLayer.setLayoutParams(params3);
+        graffitiLayer.setLayoutParams(graffitiParams);
         preview = new ImageView(context);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        preview.setLayoutParams(params4);
+        preview.setLayoutParams(previewParams);
         // Add order is drawing order, so each later layer sits on top of the earlier ones.
         addView(pictureLayer);
         addView(editTextLayer);

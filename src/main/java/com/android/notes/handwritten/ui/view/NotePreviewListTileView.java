@@ -137,32 +137,32 @@ public class NotePreviewListTileView extends RelativeLayout implements View.OnCl
      * Other types change only the right button margin and the minimum height.
      */
     private void setLayoutParams(int deviceType) {
-        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) backBtn.getLayoutParams();
-        FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) rightBtn.getLayoutParams();
-        ConstraintLayout.LayoutParams lp2 = (ConstraintLayout.LayoutParams) previewBtn.getLayoutParams();
+        ConstraintLayout.LayoutParams backParams = (ConstraintLayout.LayoutParams) backBtn.getLayoutParams();
+        FrameLayout.LayoutParams rightParams = (FrameLayout.LayoutParams) rightBtn.getLayoutParams();
+        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewBtn.getLayoutParams();
         if (deviceType == 1) {
             titleContainer.setMinHeight(DisplayUtils.dp2px(context, 74));
-            lp.setMargins(DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 16));
-            backBtn.setLayoutParams(lp);
+            backParams.setMargins(DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 16));
+            backBtn.setLayoutParams(backParams);
 
-            lp1.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 0));
-            rightBtn.setLayoutParams(lp1);
+            rightParams.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 0));
+            rightBtn.setLayoutParams(rightParams);
 
-            lp2.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 28), DisplayUtils.dp2px(context, 18), DisplayUtils.dp2px(context, 14));
-            previewBtn.setLayoutParams(lp2);
+            previewParams.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 28), DisplayUtils.dp2px(context, 18), DisplayUtils.dp2px(context, 14));
+            previewBtn.setLayoutParams(previewParams);
         } else if (deviceType == 3) {
             titleContainer.setMinHeight(DisplayUtils.dp2px(context, 64));
-            lp.setMargins(DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 16));
-            backBtn.setLayoutParams(lp);
+            backParams.setMargins(DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 16));
+            backBtn.setLayoutParams(backParams);
 
-            lp1.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 0));
-            rightBtn.setLayoutParams(lp1);
+            rightParams.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 24), DisplayUtils.dp2px(context, 0));
+            rightBtn.setLayoutParams(rightParams);
 
-            lp2.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 28), DisplayUtils.dp2px(context, 18), DisplayUtils.dp2px(context, 14));
-            previewBtn.setLayoutParams(lp2);
+            previewParams.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 28), DisplayUtils.dp2px(context, 18), DisplayUtils.dp2px(context, 14));
+            previewBtn.setLayoutParams(previewParams);
         } else {
-            lp1.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 0));
-            rightBtn.setLayoutParams(lp1);
+            rightParams.setMargins(DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 0), DisplayUtils.dp2px(context, 30), DisplayUtils.dp2px(context, 0));
+            rightBtn.setLayoutParams(rightParams);
             DensityUtils2.setMinHeight(titleContainer, 0);
         }
     }
