@@ -259,8 +259,8 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
             if (layers == null || layers.isEmpty()) {
                 return "default38baf784f486bfa736515da81ffb80be18aa4c96";
             }
-            for (Object obj : layers) {
-                if (obj != null && selectedLayerName.equals(((MultiLayerState) obj).getMultiLayerId())) {
+            for (Object layer : layers) {
+                if (layer != null && selectedLayerName.equals(((MultiLayerState) layer).getMultiLayerId())) {
                     return selectedLayerName;
                 }
             }
@@ -276,19 +276,19 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
          * pageListState is null are skipped, and the search goes on to later layers. Null
          * arguments give false.
          */
-        public boolean isPageRemoved(List list, String layerId, String pageGuid){
-            if (list == null || layerId == null || pageGuid == null) {
+        public boolean isPageRemoved(List layerStates, String layerId, String pageGuid){
+            if (layerStates == null || layerId == null || pageGuid == null) {
                 return false;
             }
-            for (Object obj : list) {
-                if (obj == null || !layerId.equals(((MultiLayerState) obj).multiLayerId)) {
+            for (Object layer : layerStates) {
+                if (layer == null || !layerId.equals(((MultiLayerState) layer).multiLayerId)) {
                 } else {
-                    List list2 = ((MultiLayerState) obj).pageListState;
-                    if (list2 == null) {
+                    List pageLayers = ((MultiLayerState) layer).pageListState;
+                    if (pageLayers == null) {
                     } else {
-                        for (Object obj2 : list2) {
-                            if (!((obj2 == null) || !pageGuid.equals(((PageLayer) obj2).getPageGuid2()))) {
-                                            return ((PageLayer) obj2).isRemove;
+                        for (Object pageLayer : pageLayers) {
+                            if (!((pageLayer == null) || !pageGuid.equals(((PageLayer) pageLayer).getPageGuid2()))) {
+                                            return ((PageLayer) pageLayer).isRemove;
                             }
                         }
                     }
@@ -333,26 +333,26 @@ public class HandwrittenNote implements HandwrittenNoteData, Serializable {
          * Clears isRemove on the first matching page and returns the same list, changed in place.
          * A layer with no matching page moves the search to the next layer.
          */
-        public List restorePage(List list, String layerId, String pageGuid) {
-            if (list == null || layerId == null || pageGuid == null) {
-                return list;
+        public List restorePage(List layerStates, String layerId, String pageGuid) {
+            if (layerStates == null || layerId == null || pageGuid == null) {
+                return layerStates;
             }
-            mainLoop: for (Object obj : list) {
-                if (!(obj == null || !layerId.equals(((MultiLayerState) obj).multiLayerId))) {
-                    List list2 = ((MultiLayerState) obj).pageListState;
-                    if (list2 == null) {
+            mainLoop: for (Object layer : layerStates) {
+                if (!(layer == null || !layerId.equals(((MultiLayerState) layer).multiLayerId))) {
+                    List pageLayers = ((MultiLayerState) layer).pageListState;
+                    if (pageLayers == null) {
                     } else {
-                        for (Object obj2 : list2) {
-                            if (!(obj2 == null || !pageGuid.equals(((PageLayer) obj2).getPageGuid2()))) {
-                                ((PageLayer) obj2).isRemove = false;
-                                return list;
+                        for (Object pageLayer : pageLayers) {
+                            if (!(pageLayer == null || !pageGuid.equals(((PageLayer) pageLayer).getPageGuid2()))) {
+                                ((PageLayer) pageLayer).isRemove = false;
+                                return layerStates;
                             }
                         }
                         continue mainLoop;
                     }
                 }
             }
-            return list;
+            return layerStates;
         }
 
         public void setSelectedLayerName(String selectedLayerName) {

@@ -45,9 +45,9 @@ public class Dispatcher<T> extends ViewModel implements DefaultLifecycleObserver
 
         boolean isFragment = owner instanceof Fragment;
         // Only the map that matches the owner's kind is searched for the destroyed owner.
-        var owners0 = isFragment ? fragmentOwners : owners;
+        var ownersOfKind = isFragment ? fragmentOwners : owners;
 
-        for (Map.Entry<Integer, LifecycleOwner> entry : owners0.entrySet()) {
+        for (Map.Entry<Integer, LifecycleOwner> entry : ownersOfKind.entrySet()) {
             if (!entry.getValue().equals(owner)) continue;
 
             Integer id = entry.getKey();
