@@ -1976,7 +1976,7 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onSearchStatusChanged(int i) {
+    public void onSearchStatusChanged(int status) {
     }
 
     @Override

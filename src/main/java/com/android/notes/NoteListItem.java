@@ -165,7 +165,7 @@ public class NoteListItem extends NoteBaseItem {
         dateView.setText(dateText);
     }
 
-    public void setSuperBigFontSize(float f) {
+    public void setSuperBigFontSize(float size) {
     }
 
     /** The card that holds the note's row. */

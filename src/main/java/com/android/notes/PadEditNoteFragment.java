@@ -7566,19 +7566,19 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     /**
      * A null context yields an empty LayerDrawable, so callers always get a non-null drawable.
      * Otherwise the result is a 20dp square with 2dp corners (shape 0 is RECTANGLE) filled with
-     * colour i. An overlay sits on top of it, and the overlay differs only when night mode is on
-     * and z is true.
+     * color. An overlay sits on top of it, and the overlay differs only when night mode is on
+     * and nightOverlay is true.
      */
-    private Drawable createColorDrawable(int i, Context context, boolean z) {
+    private Drawable createColorDrawable(int color, Context context, boolean nightOverlay) {
         if (context == null) {
             return new LayerDrawable(new Drawable[0]);
         }
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius((float) DisplayUtils.dpToPx(2.0f));
-        gradientDrawable.setColor(i);
+        gradientDrawable.setColor(color);
         gradientDrawable.setShape(0);
         gradientDrawable.setSize(DisplayUtils.dpToPx(20.0f), DisplayUtils.dpToPx(20.0f));
-        return new LayerDrawable(new Drawable[]{gradientDrawable, context.getDrawable(DisplayUtils.sIsNightMode && z ? 2131233316 : 2131233315)});
+        return new LayerDrawable(new Drawable[]{gradientDrawable, context.getDrawable(DisplayUtils.sIsNightMode && nightOverlay ? 2131233316 : 2131233315)});
     }
 
     /**

@@ -13,7 +13,7 @@ public class PadNoteListItem extends NoteListItem {
     /**
      * Assumes the list view is a PadShadowLayout; any other view makes this cast throw.
      */
-    public void setItemFocused(boolean z) {
-        ((PadShadowLayout) getNoteListView()).setHighlighted(z);
+    public void setItemFocused(boolean focused) {
+        ((PadShadowLayout) getNoteListView()).setHighlighted(focused);
     }
 }

@@ -26,8 +26,8 @@ public class RoundRecyclerView extends RecyclerView {
         readAttributes(context, attributeSet);
     }
 
-    public RoundRecyclerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RoundRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         readAttributes(context, attributeSet);
     }
 

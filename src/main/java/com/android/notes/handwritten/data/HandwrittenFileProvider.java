@@ -27,10 +27,10 @@ public class HandwrittenFileProvider extends FileProvider {
     public static final String AUTHORITY = DisplayUtils.isExportProject() ? "com.vivo.notes.hdw.fileprovider" : "com.android.notes.hdw.fileprovider";
 
 
-    public static Uri getFileUri(String str) {
-        Uri fromFile = Uri.fromFile(new File(str));
+    public static Uri getFileUri(String path) {
+        Uri fromFile = Uri.fromFile(new File(path));
         try {
-            return FileProvider.getUriForFile(AppContextHolder.getContext().getApplicationContext(), AUTHORITY, new File(str));
+            return FileProvider.getUriForFile(AppContextHolder.getContext().getApplicationContext(), AUTHORITY, new File(path));
         } catch (Exception e) {
             LogUtils2.logException(TAG, "getFileUri Exception --- ", e);
             dumpProviderRoots();

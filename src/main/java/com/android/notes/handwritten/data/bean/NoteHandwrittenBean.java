@@ -25,8 +25,8 @@ public class NoteHandwrittenBean implements Parcelable {
         }
 
         @Override
-        public NoteHandwrittenBean[] newArray(int i) {
-            return new NoteHandwrittenBean[i];
+        public NoteHandwrittenBean[] newArray(int size) {
+            return new NoteHandwrittenBean[size];
         }
     };
     private int cursorPosition;
@@ -275,7 +275,7 @@ public class NoteHandwrittenBean implements Parcelable {
      * Write order must match the Parcel constructor exactly, including the Q-only boolean block.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.id);
         parcel.writeString(this.title);
         parcel.writeString(this.content);

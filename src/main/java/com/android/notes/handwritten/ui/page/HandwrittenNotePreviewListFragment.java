@@ -767,11 +767,11 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
         bottomMenuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
 
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int order) {
                 if (FastClickUtils.isDefaultFastClick()) {
                     return;
                 }
-                if (i == 0) {
+                if (order == 0) {
                     // 复原笔记
                     restoreNote();
                 } else {
