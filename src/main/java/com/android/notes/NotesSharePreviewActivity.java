@@ -23,6 +23,7 @@ import android.os.StrictMode;
 import android.os.SystemProperties;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -127,7 +128,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
         public void handleMessage(Message msg) {
             // Message 1002 shows the save-content toast and closes the preview.
             if (msg.what == 1002) {
-                Toast.makeText(NotesSharePreviewActivity.this, NotesSharePreviewActivity.this.mContext.getString(R.string.dialog_save_note_content), 0).show();
+                Toast.makeText(NotesSharePreviewActivity.this, NotesSharePreviewActivity.this.mContext.getString(R.string.dialog_save_note_content), Toast.LENGTH_SHORT).show();
                 NotesSharePreviewActivity.this.finish();
             }
         }
@@ -263,7 +264,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                 // After a successful transfer the exported file is deleted; after a failure it is
                 // kept.
                 if (success) {
-                    Toast.makeText(NotesSharePreviewActivity.this.mContext, NotesSharePreviewActivity.this.mContext.getResources().getString(R.string.export_to_computer_success), 0).show();
+                    Toast.makeText(NotesSharePreviewActivity.this.mContext, NotesSharePreviewActivity.this.mContext.getResources().getString(R.string.export_to_computer_success), Toast.LENGTH_SHORT).show();
                     try {
                         File file = new File(NotesSharePreviewActivity.this.mExportedFilePath);
                         if (file.isFile() && file.exists()) {
@@ -273,7 +274,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                         NoteLog.errorWithTrace(TAG, "delete ExportWordFile Exception", e);
                     }
                 } else {
-                    Toast.makeText(NotesSharePreviewActivity.this.mContext, NotesSharePreviewActivity.this.mContext.getResources().getString(R.string.export_to_computer_fail), 0).show();
+                    Toast.makeText(NotesSharePreviewActivity.this.mContext, NotesSharePreviewActivity.this.mContext.getResources().getString(R.string.export_to_computer_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -601,7 +602,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                 // name found at 40 gets a span over 25..67. A name within 15 characters of either
                 // end of the text makes setSpan throw, and marking stops for that name's later
                 // occurrences.
-                editable.setSpan(new SegmentedImageSpan(this.mContext, bm, this.mIsSmallImage), start - 15, (name.length() + start) + 15, 33);
+                editable.setSpan(new SegmentedImageSpan(this.mContext, bm, this.mIsSmallImage), start - 15, (name.length() + start) + 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = editable.toString().indexOf(name, start + 1);
             } catch (Exception e) {
                 NoteLog.debug(TAG, "---addPictureImageSpan FAILED---mContent=" + this.mContentEditText.getText().toString());
@@ -618,7 +619,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             try {
                 // Same 15-character widening as in addPictureImageSpan, so the transparent
                 // placeholder and the loaded picture cover the same range.
-                editable.setSpan(new SegmentedImageSpan(this.mContext, drawable, this.mIsSmallImage), start - 15, (imageName.length() + start) + 15, 33);
+                editable.setSpan(new SegmentedImageSpan(this.mContext, drawable, this.mIsSmallImage), start - 15, (imageName.length() + start) + 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = editable.toString().indexOf(imageName, start + 1);
             } catch (Exception e) {
                 NoteLog.debug(TAG, "---addPictureImageSpan FAILED---mContent=" + this.mContentEditText.getText().toString());
@@ -642,24 +643,24 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             int newLineIndex = text.indexOf("\n", startpos);
             // BULLET_CHAR marks a checked item and CIRCLE_CHAR an unchecked one.
             if (NoteInfo.BULLET_CHAR.equals(matcher.group())) {
-                string.setSpan(new NotesImageSpan(this.mContext, checked, 1), startpos, matcher.end(), 33);
+                string.setSpan(new NotesImageSpan(this.mContext, checked, 1), startpos, matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (newLineIndex > startpos) {
                     // The leading span runs from the mark to the line end, or to the end of the
                     // text on the last line. It is inclusive at both ends, so it grows with text
                     // typed at either edge; the strike span is exclusive at the start and
                     // inclusive at the end.
-                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.indexOf("\n", startpos), 18);
-                    string.setSpan(new CheckedStrikeSpan(), startpos, newLineIndex, 34);
+                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.indexOf("\n", startpos), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    string.setSpan(new CheckedStrikeSpan(), startpos, newLineIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
-                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.length(), 18);
-                    string.setSpan(new CheckedStrikeSpan(), startpos, text.length(), 34);
+                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    string.setSpan(new CheckedStrikeSpan(), startpos, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             } else {
-                string.setSpan(new NotesImageSpan(this.mContext, unChecked, 1), startpos, matcher.end(), 33);
+                string.setSpan(new NotesImageSpan(this.mContext, unChecked, 1), startpos, matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (newLineIndex > startpos) {
-                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.indexOf("\n", startpos), 18);
+                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.indexOf("\n", startpos), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 } else {
-                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.length(), 18);
+                    string.setSpan(new NotesCheckLeadingSpan(0, startPos), startpos, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }
@@ -704,27 +705,27 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     // name, so the loop starts at 1 and steps by 4. Example: "BOLD,3,8,0,0" with
                     // extraIndex 2 bolds 5..10.
                     for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(1, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 34);
+                        editable.setSpan(createStyleSpan(1, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("ITALIC")) {
                     willAddString = style[index].split(",");
                     for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(2, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 34);
+                        editable.setSpan(createStyleSpan(2, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("UNDERLINE")) {
                     willAddString = style[index].split(",");
                     for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(3, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 34);
+                        editable.setSpan(createStyleSpan(3, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("STRIKETHROUGH")) {
                     willAddString = style[index].split(",");
                     for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(4, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 34);
+                        editable.setSpan(createStyleSpan(4, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("HIGHLIGHT")) {
                     willAddString = style[index].split(",");
                     for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(5, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 34);
+                        editable.setSpan(createStyleSpan(5, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("FONTSIZE")) {
                     willAddString = style[index].split(",");
@@ -740,18 +741,18 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                         if (currentSpans == null || currentSpans.length > 0) {
                             NoteLog.debug(TAG, "---already have NotesFontSizeSpan, do not set again---");
                         } else {
-                            editable.setSpan(createStyleSpan(6, scaleLevel), startPos, endPos, 34);
+                            editable.setSpan(createStyleSpan(6, scaleLevel), startPos, endPos, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
                 } else if (style[index].contains("BULLET")) {
                     willAddString = style[index].split(",");
                     for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(7, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 18);
+                        editable.setSpan(createStyleSpan(7, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("NUMBER")) {
                     willAddString = style[index].split(",");
                     for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(8, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 18);
+                        editable.setSpan(createStyleSpan(8, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("CHECK")) {
                     willAddString = style[index].split(",");
@@ -759,7 +760,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                         // applyCheckBoxSpans has already put a leading span on every checkbox
                         // line, so one is only added where none exists.
                         if (editable.getSpans(Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, NotesCheckLeadingSpan.class).length == 0) {
-                            editable.setSpan(createStyleSpan(9, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 18);
+                            editable.setSpan(createStyleSpan(9, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         } else {
                             NoteLog.debug(TAG, "---already exists same paregraph span---");
                         }
@@ -776,14 +777,14 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                         int matcherStart = matcher.start();
                         int newLineIndex = text.indexOf("\n", matcherStart);
                         if (NoteInfo.BULLET_CHAR.equals(matcher.group())) {
-                            editable.setSpan(new NotesImageSpan(this.mContext, checked, 1), matcherStart, matcher.end(), 33);
+                            editable.setSpan(new NotesImageSpan(this.mContext, checked, 1), matcherStart, matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (newLineIndex > matcherStart) {
-                                editable.setSpan(new CheckedStrikeSpan(), matcherStart, newLineIndex, 34);
+                                editable.setSpan(new CheckedStrikeSpan(), matcherStart, newLineIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             } else {
-                                editable.setSpan(new CheckedStrikeSpan(), matcherStart, text.length(), 34);
+                                editable.setSpan(new CheckedStrikeSpan(), matcherStart, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                         } else {
-                            editable.setSpan(new NotesImageSpan(this.mContext, unChecked, 1), matcherStart, matcher.end(), 33);
+                            editable.setSpan(new NotesImageSpan(this.mContext, unChecked, 1), matcherStart, matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 } else if (style[index].contains("RECORDER")) {
@@ -819,7 +820,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                                 // exist" image instead of a player span.
                                 if (RecordUtils.recordExists(recordInfo.recordName)) {
                                     if (span != null) {
-                                        editable.setSpan(span, recordInfo.startPos + extraIndex, recordInfo.endPos + extraIndex, 33);
+                                        editable.setSpan(span, recordInfo.startPos + extraIndex, recordInfo.endPos + extraIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     } else {
                                         editable.replace(recordInfo.startPos + extraIndex, recordInfo.endPos + extraIndex, "");
                                     }
@@ -837,7 +838,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                                 // Only ranges inside the text are marked; a parse failure abandons
                                 // the rest of this entry but keeps spans already set.
                                 if (Integer.parseInt(willAddString[flag]) + extraIndex >= 0 && Integer.parseInt(willAddString[flag + 1]) + extraIndex <= editable.length()) {
-                                    editable.setSpan(createStyleSpan(11, Integer.parseInt(willAddString[flag + 2])), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, 33);
+                                    editable.setSpan(createStyleSpan(11, Integer.parseInt(willAddString[flag + 2])), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                             } else {
                                 NoteLog.debug(TAG, "---already exists LOCATION span---");
@@ -937,7 +938,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             int startPos = info.sampleRate;
             // info.sampleRate already includes extraIndex (set in createRecordSpan); the span covers
             // the 10-character "__RECORD__" placeholder. Example: start 30 covers 30..40.
-            this.mContentEditText.getEditableText().setSpan(recordSpan, startPos, startPos + getRecordPlaceholder().length(), 33);
+            this.mContentEditText.getEditableText().setSpan(recordSpan, startPos, startPos + getRecordPlaceholder().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -997,7 +998,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
     private void sharePicture() {
         // In super power save mode nothing is shared; a toast is shown instead.
         if (SystemProperties.getBoolean("sys.super_power_save", false)) {
-            Toast.makeText(this.mContext, getString(R.string.super_saver_mode), 0).show();
+            Toast.makeText(this.mContext, getString(R.string.super_saver_mode), Toast.LENGTH_SHORT).show();
             return;
         }
         final FileUtils2 fu = FileUtils2.getInstance(this.mContext);
