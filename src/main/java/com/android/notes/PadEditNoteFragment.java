@@ -158,6 +158,7 @@ import android.text.Layout;
 import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
+import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -3776,10 +3777,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         int spanEnd = editable.getSpanEnd(span);
         // getSpanStart and getSpanEnd return -1 once the span has been detached, so the bounds
         // check skips stale spans. Setting the span again over its own range with
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE (33) makes the text report a change, so the new alpha
+        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE makes the text report a change, so the new alpha
         // is redrawn. The span is removed once the animation reaches alpha 0.
         if (spanStart >= 0 && spanEnd <= editable.length() && spanStart <= spanEnd) {
-            editable.setSpan(span, spanStart, spanEnd, 33);
+            editable.setSpan(span, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (((Integer) animator.getAnimatedValue()).intValue() == 0) {
                 editable.removeSpan(span);
             }
@@ -4850,15 +4851,15 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     /**
-     * Setting the span again with flag 33
-     * (SPAN_EXCLUSIVE_EXCLUSIVE) makes the editable notify its watchers, so the new value is
+     * Setting the span again with
+     * SPAN_EXCLUSIVE_EXCLUSIVE makes the editable notify its watchers, so the new value is
      * drawn. With no editor, the value still changes but nothing is redrawn.
      */
     private void mapAttributes(NotesLineBackgroundSpan notesLineBackgroundSpan, int start, int end,
                                ValueAnimator valueAnimator) {
         notesLineBackgroundSpan.setBackgroundAlpha((Integer) valueAnimator.getAnimatedValue());
         if (mLinedEditText != null) {
-            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, start, end, 33);
+            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -4910,7 +4911,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                ValueAnimator valueAnimator) {
         notesLineBackgroundSpan.setTextAlpha((Integer) valueAnimator.getAnimatedValue());
         if (mLinedEditText != null) {
-            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, start, end, 33);
+            mLinedEditText.getEditableText().setSpan(notesLineBackgroundSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -5297,8 +5298,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         setEditMode("add");
         setEditing(true);
         if (DeviceUtils.needsAdjustResize()) {
-            // adjustResize | stateHidden
-            activity.getWindow().setSoftInputMode(18);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
     }
 
@@ -5884,12 +5884,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                         String start = getRecordPlaceholder();
                         // The span is re-attached over the placeholder only while it still fits
                         // the text. Example: a 1-char placeholder at start 10 in text of length 10
-                        // is skipped, but its data keeps the new background. 33 is
-                        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                        // is skipped, but its data keeps the new background.
                         if (data.recordSpanStart + start.length() <= mLinedEditText.length()) {
                             Editable editable = mLinedEditText.getEditableText();
                             int currentStart = data.recordSpanStart;
-                            editable.setSpan(recordSpan, currentStart, currentStart + start.length(), 33);
+                            editable.setSpan(recordSpan, currentStart, currentStart + start.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -6238,8 +6237,8 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void scrollToRight() {
         if (toolbarScroll != null) {
-            // 66 is View.FOCUS_RIGHT, so this scrolls to the right end of the toolbar.
-            toolbarScroll.fullScroll(66);
+            // This scrolls to the right end of the toolbar.
+            toolbarScroll.fullScroll(View.FOCUS_RIGHT);
         }
     }
 
@@ -7309,11 +7308,11 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // destroyed, so no window is shown on an activity that is going away.
         if (vListPopupWindow != null && !vListPopupWindow.isShowing() && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
             this.titleView.getMoreBtn().setActiveState(true);
-            this.moreMenuPopup.setInputMethodMode(2);
+            this.moreMenuPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
             this.moreMenuPopup.show();
-            // 2 is View.OVER_SCROLL_NEVER. A failure here is only logged, so the menu stays shown.
+            // A failure here is only logged, so the menu stays shown.
             try {
-                this.moreMenuPopup.getListView().setOverScrollMode(2);
+                this.moreMenuPopup.getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
             } catch (Exception e) {
                 NoteLogger.e("PadEditNoteFragment", "mMoreBtnListPopupWindow set setOverScrollMode failed ", e);
             }
@@ -7389,9 +7388,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // The list view is only touched after show(). The popup is not shown at all when the
         // activity is finishing or destroyed.
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
-            vListPopupWindow.setInputMethodMode(2);
+            vListPopupWindow.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
             vListPopupWindow.show();
-            vListPopupWindow.getListView().setOverScrollMode(2);
+            vListPopupWindow.getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
             vListPopupWindow.getListView().setVerticalScrollBarEnabled(false);
         }
     }
@@ -7565,7 +7564,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     /**
      * A null context yields an empty LayerDrawable, so callers always get a non-null drawable.
-     * Otherwise the result is a 20dp square with 2dp corners (shape 0 is RECTANGLE) filled with
+     * Otherwise the result is a 20dp square with 2dp corners filled with
      * color. An overlay sits on top of it, and the overlay differs only when night mode is on
      * and nightOverlay is true.
      */
@@ -7576,7 +7575,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius((float) DisplayUtils.dpToPx(2.0f));
         gradientDrawable.setColor(color);
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setSize(DisplayUtils.dpToPx(20.0f), DisplayUtils.dpToPx(20.0f));
         return new LayerDrawable(new Drawable[]{gradientDrawable, context.getDrawable(DisplayUtils.sIsNightMode && nightOverlay ? 2131233316 : 2131233315)});
     }
@@ -10439,13 +10438,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         // sharing is refused.
         saveDraft();
         if (SystemProperties.getBoolean("sys.super_power_save", false)) {
-            Toast.makeText(mContext, mContext.getString(2131757202), 0).show();
+            Toast.makeText(mContext, mContext.getString(2131757202), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Only the exact "mounted" state passes. Read-only mounted storage also shows the toast.
         if (!Environment.getExternalStorageState().equals("mounted")) {
-            Toast.makeText(mContext, mContext.getString(2131755814), 1).show();
+            Toast.makeText(mContext, mContext.getString(2131755814), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -14130,9 +14129,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             if (highlightStart >= 0 && end >= 0 && highlightStart <= end && end <= editable.length()) {
                 final NotesLineBackgroundSpan lineBackgroundSpan = new NotesLineBackgroundSpan(mContext.getColor(R.color.editor_highlight_ocr_input_text));
                 Editable text2 = mLinedEditText.getEditableText();
-                // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge later
+                // With SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge later
                 // does not join the highlight.
-                text2.setSpan(lineBackgroundSpan, highlightStart, end, 33);
+                text2.setSpan(lineBackgroundSpan, highlightStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int finalY = getScrollYForOffset(highlightStart, false, null);
                 // Background alpha rises to 51 of 255 (20%), while the text fades in to full
                 // opacity over the same 400 ms.
