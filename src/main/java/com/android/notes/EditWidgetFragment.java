@@ -1212,14 +1212,14 @@ public class EditWidgetFragment extends NotesBaseFragment
                 if (this.lastText.length() < 9999) {
                     EditWidgetFragment.activeNoteCount = 0;
                 } else if (wordCount == 9999 && EditWidgetFragment.activeNoteCount == 0 && !EditWidgetFragment.this.isNoteSaving && !EditWidgetFragment.STATE_EDIT.equals(EditWidgetFragment.this.noteState)) {
-                    Toast.makeText(EditWidgetFragment.this.editWidget, EditWidgetFragment.this.mContext.getResources().getString(R.string.reach_max_words), 0).show();
+                    Toast.makeText(EditWidgetFragment.this.editWidget, EditWidgetFragment.this.mContext.getResources().getString(R.string.reach_max_words), Toast.LENGTH_SHORT).show();
                     EditWidgetFragment.activeNoteCount = 0;
                     if (EditWidgetFragment.this.speechHelper != null && EditWidgetFragment.this.speechHelper.isRecognizing()) {
                         NoteLog.d("EditWidgetFragment", "<afterTextChanged> Maximum number of characters reached, stop speech recognize.");
                         EditWidgetFragment.this.speechHelper.stopRecognize();
                     }
                 } else if (wordCount >= 10000 && !EditWidgetFragment.STATE_EDIT.equals(EditWidgetFragment.this.noteState)) {
-                    Toast.makeText(EditWidgetFragment.this.editWidget, EditWidgetFragment.this.mContext.getResources().getString(R.string.reach_max_words), 0).show();
+                    Toast.makeText(EditWidgetFragment.this.editWidget, EditWidgetFragment.this.mContext.getResources().getString(R.string.reach_max_words), Toast.LENGTH_SHORT).show();
                     EditWidgetFragment.activeNoteCount = 1;
                     int editEnd = this.selectionEnd;
                     int startIndex = editEnd - (wordCount - 9999);
@@ -8734,10 +8734,10 @@ public class EditWidgetFragment extends NotesBaseFragment
         } else if (start == 1 && contentEditText.getEditableText().toString().charAt(0) == '\n') {
             NoteLog.debug("EditWidgetFragment", "---insert TAG_UNCHECKED, addSelectionCheckbox---");
             contentEditText.getEditableText().insert(1, NoteInfo.TAG_UNCHECKED);
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed beside the checkbox does not
+            // With SPAN_EXCLUSIVE_EXCLUSIVE, text typed beside the checkbox does not
             // join its image span.
             contentEditText.getEditableText().setSpan(
-                    new NotesImageSpan(this.editWidget, bitmap, 1), 1, 2, 33);
+                    new NotesImageSpan(this.editWidget, bitmap, 1), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             searchStart = 2;
         }
         NoteLog.debug("EditWidgetFragment", "---addSelectionCheckbox---searchStart=" + searchStart + " selectionEnd=" + end);
@@ -8747,7 +8747,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             NoteLog.debug("EditWidgetFragment", "---insert TAG_UNCHECKED, addSelectionCheckbox 2---");
             contentEditText.getEditableText().insert(0, NoteInfo.TAG_UNCHECKED);
             contentEditText.getEditableText().setSpan(
-                    new NotesImageSpan(this.editWidget, bitmap, 1), 0, 1, 33);
+                    new NotesImageSpan(this.editWidget, bitmap, 1), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             searchStart = 1;
         }
         int endTemp = end;
@@ -8769,7 +8769,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 contentEditText.getEditableText().insert(searchStart, NoteInfo.TAG_UNCHECKED);
                 contentEditText.getEditableText().setSpan(
                         new NotesImageSpan(this.editWidget, bitmap, 1), searchStart,
-                        searchStart + 1, 33);
+                        searchStart + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Step past the checkbox character of this line and widen the range by one
             searchStart++;
@@ -8828,10 +8828,10 @@ public class EditWidgetFragment extends NotesBaseFragment
                     lastEnter = mFinalEnd;
                 }
                 if (mFinalStart <= lastEnter) {
-                    // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so text typed at either edge of a
+                    // With SPAN_INCLUSIVE_INCLUSIVE, text typed at either edge of a
                     // line keeps the new size.
                     editable.setSpan(getSpanAt(6, fontSizeSeekBar.getProgress()), mFinalStart, lastEnter,
-                            18);
+                            Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 mFinalStart = lastEnter + 1;
             }
