@@ -28,7 +28,7 @@ class EasterEggClickListener implements View.OnClickListener {
         // Taps 1–2 stay silent. Taps 3–6 count down, for example tap 3 shows 7 − 3 = 4 remaining.
         if (this.this$1.fragment.pendingAction > 2 && this.this$1.fragment.pendingAction < 7) {
             EasterEggSetupTask easterEggSetupTask = this.this$1;
-            easterEggSetupTask.toast = Toast.makeText(easterEggSetupTask.fragment.getContext(), this.this$1.fragment.getResources().getQuantityString(2131623987, 7 - this.this$1.fragment.pendingAction, Integer.valueOf(7 - this.this$1.fragment.pendingAction)), 0);
+            easterEggSetupTask.toast = Toast.makeText(easterEggSetupTask.fragment.getContext(), this.this$1.fragment.getResources().getQuantityString(2131623987, 7 - this.this$1.fragment.pendingAction, Integer.valueOf(7 - this.this$1.fragment.pendingAction)), Toast.LENGTH_SHORT);
             this.this$1.toast.show();
         } else if (this.this$1.fragment.pendingAction == 7) {
             // Since the counter only grows, the unlock is recorded exactly
@@ -37,7 +37,7 @@ class EasterEggClickListener implements View.OnClickListener {
             StatisticsUtils.onEasterEggUnlocked();
         } else if (this.this$1.fragment.pendingAction > 7) {
             EasterEggSetupTask easterEggSetupTask2 = this.this$1;
-            easterEggSetupTask2.toast = Toast.makeText(easterEggSetupTask2.fragment.getContext(), this.this$1.fragment.context.getString(2131756769), 0);
+            easterEggSetupTask2.toast = Toast.makeText(easterEggSetupTask2.fragment.getContext(), this.this$1.fragment.context.getString(2131756769), Toast.LENGTH_SHORT);
             this.this$1.toast.show();
         }
     }

@@ -27,13 +27,13 @@ class PadEditNoteFragment$TitleClickBinder$TitleClickListener implements View.On
         // 7 reveals the backup view and unlocks. Later clicks only show the "over" toast, and
         // clicks 1 and 2 show nothing.
         if (this.this$1.this$0.mClickPosition > 2 && this.this$1.this$0.mClickPosition < 7) {
-            this.this$1.toast = Toast.makeText(this.this$1.this$0.mActivity, this.this$1.this$0.getResources().getQuantityString(R.plurals.debug_toast_text, 7 - this.this$1.this$0.mClickPosition, Integer.valueOf(7 - this.this$1.this$0.mClickPosition)), 0);
+            this.this$1.toast = Toast.makeText(this.this$1.this$0.mActivity, this.this$1.this$0.getResources().getQuantityString(R.plurals.debug_toast_text, 7 - this.this$1.this$0.mClickPosition, Integer.valueOf(7 - this.this$1.this$0.mClickPosition)), Toast.LENGTH_SHORT);
             this.this$1.toast.show();
         } else if (this.this$1.this$0.mClickPosition == 7) {
             this.val$backup.setVisibility(View.VISIBLE);
             FeatureUnlockUtils.unlock();
         } else if (this.this$1.this$0.mClickPosition > 7) {
-            this.this$1.toast = Toast.makeText(this.this$1.this$0.mActivity, this.this$1.this$0.mActivity.getString(R.string.debug_toast_text_over), 0);
+            this.this$1.toast = Toast.makeText(this.this$1.this$0.mActivity, this.this$1.this$0.mActivity.getString(R.string.debug_toast_text_over), Toast.LENGTH_SHORT);
             this.this$1.toast.show();
         }
     }
