@@ -355,8 +355,8 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                 return size - paddingEnd;
             }
         };
-        // 1 is vertical, the only scroll axis the setters below toggle.
-        this.layoutManager.setOrientation(1);
+        // Vertical is the only scroll axis the setters below toggle.
+        this.layoutManager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(this.layoutManager);
         this.snapHelper.attachToRecyclerView(this);
         addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -151,8 +152,7 @@ public class MultiPageView extends BaseMultiView {
         View child = viewPager.getChildAt(0);
         if (child != null && child instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) child;
-            // 2 is View.OVER_SCROLL_NEVER.
-            recycler.setOverScrollMode(2);
+            recycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // ViewPager2 snaps its list to the pages itself: a second snap helper on it throws.
             PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
             nestedScrollLayout.setIsViewPager(true);
@@ -390,12 +390,11 @@ public class MultiPageView extends BaseMultiView {
         // The popup is shown only while the activity is alive. The dismiss listener is attached
         // even when it is not shown.
         if (moreMenuPopup != null && !moreMenuPopup.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
-            // 2 is ListPopupWindow's INPUT_METHOD_NOT_NEEDED.
-            moreMenuPopup.setInputMethodMode(2);
+            moreMenuPopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
             moreMenuPopup.S0(150);
             moreMenuPopup.show();
             try {
-                moreMenuPopup.getListView().setOverScrollMode(2);
+                moreMenuPopup.getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
             } catch (Exception e) {
                 LogUtils2.warn("MultiPageView", "mMoreBtnListPopupWindow set setOverScrollMode failed ", e);
             }
