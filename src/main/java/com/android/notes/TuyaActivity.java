@@ -1667,9 +1667,9 @@ public class TuyaActivity extends VivoBaseActivity implements OnClickListener, T
             }
 
             // The second out-of-memory failure cancels the edit. The caller gets RESULT_CANCELED
-            // (0) and no drawing is saved.
+            // and no drawing is saved.
             bitmap = null;
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         } finally {
             if (insBm != null) {
