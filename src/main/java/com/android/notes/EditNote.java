@@ -116,7 +116,7 @@ public class EditNote extends EditWidgetHost implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NoteLog.d(TAG, "---onCreate---");
-        getWindow().getDecorView().setSystemUiVisibility(8448);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         setContentView(R.layout.activity_edit_note_main);
 
