@@ -3662,7 +3662,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     private void resetImagePreview() {
         previewImage.setVisibility(View.GONE);
-        ((FrameLayout.LayoutParams)contentContainer.getLayoutParams()).width = -1;
+        ((FrameLayout.LayoutParams)contentContainer.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     private int getFontSizeResId(int fontSize) {
