@@ -222,16 +222,14 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
                 Boolean.toString( false));
         // Stored as the strings "true"/"false". Any other value, or a missing key via the "false"
         // default, reads as false.
-        boolean currentState = "true".equals(currentStateStr);
-        return currentState;
+        return "true".equals(currentStateStr);
     }
     private boolean isBillEncrypted(){
         String currentStateStr = DbUtils.getValue(NotesDatabaseHelper.getInstance(this)
                 .getReadableDatabase(DbKeyProvider.getKey()),
                 "is_encrypt",
                 Boolean.toString( false));
-        boolean currentState = "true".equals(currentStateStr);
-        return currentState;
+        return "true".equals(currentStateStr);
     }
     /**
      * Order: report, persist, mirror to BillPrefs as 1/0, then broadcast. setPackage limits
