@@ -1685,8 +1685,7 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                 return "";
             }
             if (mCursor.moveToPosition(mLongClickPosition)) {
-                String name = mCursor.getString(mCursor.getColumnIndex("folder_name"));
-                return name;
+                return mCursor.getString(mCursor.getColumnIndex("folder_name"));
             }
         }
         return "";
