@@ -780,8 +780,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // encrypted.
         String isencrypt = DbUtils.getValue(NotesDatabaseHelper.getInstance(appContext)
                 .getReadableDatabase(DbKeyProvider.getPassword()), "is_encrypt", "false");
-        boolean isEncrypted = "true".equals(isencrypt);
-        return isEncrypted;
+        return "true".equals(isencrypt);
     }
 
     private void launchSettings(int requestCode) {
