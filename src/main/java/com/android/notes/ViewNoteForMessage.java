@@ -715,8 +715,7 @@ public class ViewNoteForMessage extends VivoBaseActivity {
             }
         } catch (Exception e) {
         }
-        Bitmap bCheck = Bitmap.createScaledBitmap(check, width, height, true);
-        return bCheck;
+        return Bitmap.createScaledBitmap(check, width, height, true);
     }
 
     @SuppressWarnings("unchecked")
