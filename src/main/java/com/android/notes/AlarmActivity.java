@@ -155,8 +155,8 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
 		mIntentFilter.addAction("android.settings.VisitMode.action.TURN_ON");
         registerReceiver(powerStateReceiver, mIntentFilter);
 		
-        final IntentFilter mIntentFilter2 = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        registerReceiver(closeDialogsReceiver, mIntentFilter2);
+        final IntentFilter closeDialogsFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        registerReceiver(closeDialogsReceiver, closeDialogsFilter);
     }
 
     /**

@@ -4854,8 +4854,8 @@ public class EditWidgetFragment extends NotesBaseFragment
                             showDeleteNoteDialog();
                         }
                     }).setCancelable(false);
-                    AlertDialog deleteNoteDialog1 = builder.create();
-                    showDialog(deleteNoteDialog1);
+                    AlertDialog deleteNoteDialog = builder.create();
+                    showDialog(deleteNoteDialog);
                 } else {
                     showDeleteNoteDialog();
                 }

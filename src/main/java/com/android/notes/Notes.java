@@ -547,8 +547,8 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		registerReceiver(localeReceiver, intentFilter);
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.android.notes.databasechange");
+        IntentFilter databaseChangeFilter = new IntentFilter();
+        databaseChangeFilter.addAction("com.android.notes.databasechange");
 	}
 
 	private void unregisterLocaleReceiver() {

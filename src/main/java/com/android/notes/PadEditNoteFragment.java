@@ -13089,9 +13089,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             }
         } else if ("view".equals(this.mState)) {
             this.prepareViewMode();
-            Intent intent2 = this.activity.getIntent();
-            this.noteUri = intent2.getData();
-            this.loadNote(intent2);
+            Intent launchIntent = this.activity.getIntent();
+            this.noteUri = launchIntent.getData();
+            this.loadNote(launchIntent);
             this.refreshContent();
         }
         if (this.mShareData != null) {
@@ -14128,10 +14128,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // the error is logged and the inserted text stays without a highlight.
             if (highlightStart >= 0 && end >= 0 && highlightStart <= end && end <= editable.length()) {
                 final NotesLineBackgroundSpan lineBackgroundSpan = new NotesLineBackgroundSpan(mContext.getColor(R.color.editor_highlight_ocr_input_text));
-                Editable text2 = mLinedEditText.getEditableText();
+                Editable contentText = mLinedEditText.getEditableText();
                 // With SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge later
                 // does not join the highlight.
-                text2.setSpan(lineBackgroundSpan, highlightStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                contentText.setSpan(lineBackgroundSpan, highlightStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int finalY = getScrollYForOffset(highlightStart, false, null);
                 // Background alpha rises to 51 of 255 (20%), while the text fades in to full
                 // opacity over the same 400 ms.

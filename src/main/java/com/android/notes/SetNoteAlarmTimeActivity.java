@@ -481,9 +481,9 @@ public class SetNoteAlarmTimeActivity extends Activity implements View.OnClickLi
                 break;
 
             case R.id.btn_cancel:
-                Intent intent2 = new Intent();
-                intent2.putExtra("alarmTimeMillis", 0L);
-                setResult(RESULT_CANCELED, intent2);
+                Intent cancelIntent = new Intent();
+                cancelIntent.putExtra("alarmTimeMillis", 0L);
+                setResult(RESULT_CANCELED, cancelIntent);
                 finish();
                 break;
 

@@ -120,17 +120,17 @@ public class Dispatcher<T> extends ViewModel implements DefaultLifecycleObserver
             return;
         }
 
-        MutableLiveDataCompact<Object> liveData0 = null;
+        MutableLiveDataCompact<Object> matchingLiveData = null;
         // A value seen before is set again on the live data that holds it.
-        for (MutableLiveDataCompact<Object> liveData1 : liveDataList) {
-            if (System.identityHashCode(liveData1.getValue()) == System.identityHashCode(object)) {
-                liveData0 = liveData1;
+        for (MutableLiveDataCompact<Object> candidate : liveDataList) {
+            if (System.identityHashCode(candidate.getValue()) == System.identityHashCode(object)) {
+                matchingLiveData = candidate;
                 break;
             }
         }
-        if (liveData0 != null) {
+        if (matchingLiveData != null) {
             // Sets the value even when this entry already held the same object.
-            liveData0.setValue(object);
+            matchingLiveData.setValue(object);
         }
     }
 }
