@@ -3428,26 +3428,26 @@ public class EditWidgetFragment extends NotesBaseFragment
 					if (picPathFromList != null) {
 						Triple triple = imageInserter.createSpanWithPath(
 								picPathFromList, 4, 8, keepOriginal);
-						EmptyNotesImageSpan emptyImageSpan2 = null;
+						EmptyNotesImageSpan emptyImageSpan = null;
 						if (triple != null) {
-							emptyImageSpan2 = (EmptyNotesImageSpan) triple.first;
+							emptyImageSpan = (EmptyNotesImageSpan) triple.first;
 						}
-						String mPhotoPath = "";
+						String photoPath = "";
 						if (triple != null) {
-							mPhotoPath = (String) triple.second;
+							photoPath = (String) triple.second;
 						}
-						String cpoyPath = null;
-						if (emptyImageSpan2 != null) {
-							cpoyPath = emptyImageSpan2.getFileName();
+						String copyPath = null;
+						if (emptyImageSpan != null) {
+							copyPath = emptyImageSpan.getFileName();
 						}
-                        NoteLog.debug("EditWidgetFragment", "cpoyPath="+cpoyPath);
-						if (!StaticUtils.isValidPicName(picPathFromList, cpoyPath)) {
+                        NoteLog.debug("EditWidgetFragment", "cpoyPath="+copyPath);
+						if (!StaticUtils.isValidPicName(picPathFromList, copyPath)) {
 							Toast.makeText(editWidget, mContext.getString(R.string.fail_to_load_image),
 									Toast.LENGTH_SHORT).show();
 							return null;
 						}
 						AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader(
-								mContext, picPathFromList, cpoyPath);
+								mContext, picPathFromList, copyPath);
 						// On a cache miss the bitmap is loaded into the cache and read again; it
 						// can still be null afterwards.
 						Bitmap pic = GalleryBitmapCache.getInstance().getBitmap(picPathFromList);
@@ -3460,21 +3460,21 @@ public class EditWidgetFragment extends NotesBaseFragment
 						}
 						// The picked file is copied to the path chosen by the span helper;
 						// thumbnail work for that path is scheduled separately below.
-						if (mPhotoPath != null) {
+						if (photoPath != null) {
 							FileUtils2 fileUtils2 = FileUtils2.getInstance(
 									mContext);
-                            NoteLog.debug("EditWidgetFragment", "addPictureFormGallary: mPhotoPath=" + mPhotoPath);
+                            NoteLog.debug("EditWidgetFragment", "addPictureFormGallary: mPhotoPath=" + photoPath);
 							fileUtils2.copyFileChecked(new File(picPathFromList),
-									new File(mPhotoPath));
+									new File(photoPath));
 
 						} else {
 							if (pic == null) {
                                 NoteLog.error("EditWidgetFragment", "pic is null");
-							} else if (mPhotoPath == null) {
+							} else if (photoPath == null) {
                                 NoteLog.error("EditWidgetFragment", "mPhotoPath is null");
 							}
 						}
-						final String thumbnailPath = mPhotoPath;
+						final String thumbnailPath = photoPath;
 						ThreadPoolUtils.execute(() -> {
 							StaticUtils.createAllThumbnails(mContext, thumbnailPath);
 							FileUtils2.getInstance(mContext).copyPicIfScoped(thumbnailPath);
@@ -3483,7 +3483,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 						// Result holds the copied file name, its span (may be null) and the source
 						// path; null means the picture could not be resolved.
 						return new Triple<String, EmptyNotesImageSpan,
-								String>(cpoyPath, emptyImageSpan2, picPathFromList);
+								String>(copyPath, emptyImageSpan, picPathFromList);
 					}
 					return null;
 				}
@@ -3497,8 +3497,8 @@ public class EditWidgetFragment extends NotesBaseFragment
 					NoteLog.debug("EditWidgetFragment", "onEnd start " + index);
 					int checkStringLenth = 0;
 					if (result != null) {
-						String cpoyPath = result.first;
-						EmptyNotesImageSpan emptyImageSpan2 = result.second;
+						String copyPath = result.first;
+						EmptyNotesImageSpan emptyImageSpan = result.second;
 						String picDirectory = result.third;
 						Editable e = contentEditText.getEditableText();
 						int where = contentEditText.getSelectionStart();
@@ -3506,21 +3506,21 @@ public class EditWidgetFragment extends NotesBaseFragment
 						String insert;
 						if (!NotesUtils.endsWithText(contentEditText.getText(), where, "\n")
 								&& !NotesUtils.endsWithText(contentEditText.getText(), where, "__END_OF_PART__")) {
-							insert = "\n" + "__END_OF_PART__" + cpoyPath + "__END_OF_PART__";
+							insert = "\n" + "__END_OF_PART__" + copyPath + "__END_OF_PART__";
                             checkStringLenth = 1;
                             where ++ ;
 						} else {
-							insert = "__END_OF_PART__" + cpoyPath + "__END_OF_PART__";
+							insert = "__END_OF_PART__" + copyPath + "__END_OF_PART__";
 						}
 
-						if (emptyImageSpan2 != null) {
+						if (emptyImageSpan != null) {
 							// Only the last picture is marked checked and animated into place,
 							// using the last URI of the list.
 							if (index == end - 1) {
-								emptyImageSpan2.setChecked(true);
+								emptyImageSpan.setChecked(true);
 							}
 							SpannableString ss = new SpannableString(insert);
-							ss.setSpan(emptyImageSpan2, checkStringLenth,
+							ss.setSpan(emptyImageSpan, checkStringLenth,
 									insert.length(),
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							if (contentEditText.getSelectionStart() >= 0) {
@@ -3540,7 +3540,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 								String curInsert = insert;
 
 								uiHandler.post(() -> {
-									animImg.load(contentEditText, emptyImageSpan2, uris.get(uris.size() - 1))
+									animImg.load(contentEditText, emptyImageSpan, uris.get(uris.size() - 1))
 											.jumpInto(()->{
 												// The line break is added after the animation
 												// finishes, just past the inserted marker text.

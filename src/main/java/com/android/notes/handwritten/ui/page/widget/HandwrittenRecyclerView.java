@@ -760,9 +760,9 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                 // stays disarmed until UP or CANCEL re-arms it and reports the release.
                 if (this.isBottomPullArmed && this.currentPagePosition == this.adapter.getItemCount() - 1 && this.startPoint.y - pointF.y > 50.0f) {
                     this.isBottomPullArmed = false;
-                    PageButtonStateListener stateChangeListener2 = this.pageButtonStateListener;
-                    if (stateChangeListener2 != null && !this.isUnBounded) {
-                        stateChangeListener2.onBottomPullTriggered();
+                    PageButtonStateListener stateChangeListener = this.pageButtonStateListener;
+                    if (stateChangeListener != null && !this.isUnBounded) {
+                        stateChangeListener.onBottomPullTriggered();
                     }
                 }
             }

@@ -881,10 +881,10 @@ public class HandwrittenScaleView extends FrameLayout {
                         originRect.left + rectF.right + translateX, originRect.top + rectF.bottom + translateY);
 
                 // Scale around the center of the rectangle
-                Matrix unscaleMatrix2 = new Matrix();
-                unscaleMatrix2.postScale(scaleX, scaleY, (writePathRect.left + writePathRect.right) / 2,
+                Matrix centerScale = new Matrix();
+                centerScale.postScale(scaleX, scaleY, (writePathRect.left + writePathRect.right) / 2,
                         (writePathRect.top + writePathRect.bottom) / 2);
-                unscaleMatrix2.mapRect(writePathRect);
+                centerScale.mapRect(writePathRect);
 
                 // For type 3 the stroke rect is rotated about its centre and its axis-aligned
                 // bounds are taken; for example a 100x50 rect rotated 90 degrees yields 50x100
