@@ -2720,17 +2720,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     handledSlide = false;
                     dy = 0f;
                     dx = 0f;
-                    String str = mLinedEditText.getEditableText().toString();
+                    String text = mLinedEditText.getEditableText().toString();
                     mDownPosition = position;
                     mScrollView.finishDrag();
                     // A press on a checkbox or arrow flag character shows no pressed state and
                     // counts as already released.
-                    if (position >= 0 && (position + 1) <= str.length()
-                            && NoteInfo.CHECKBOX_TAG.equals(str.substring(position, position + 1))) {
+                    if (position >= 0 && (position + 1) <= text.length()
+                            && NoteInfo.CHECKBOX_TAG.equals(text.substring(position, position + 1))) {
                         mTouchReleased = true;
                         mLinedEditText.setPressed(false);
-                    } else if (position >= 0 && (position + 1 <= str.length())
-                            && NoteInfo.UNCHECKBOX_TAG.equals(str.substring(position, position + 1))) {
+                    } else if (position >= 0 && (position + 1 <= text.length())
+                            && NoteInfo.UNCHECKBOX_TAG.equals(text.substring(position, position + 1))) {
                         mTouchReleased = true;
                         mLinedEditText.setPressed(false);
                     } else {
@@ -7349,17 +7349,17 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private void showShareMenu(View view) {
         // The order of these two strings defines the click indexes below: index 0 calls
         // shareNote(true) and index 1 calls shareNote(false).
-        List arrayList = new ArrayList();
-        arrayList.add(this.mContext.getString(2131755810));
-        arrayList.add(this.mContext.getString(2131757446));
+        List itemNames = new ArrayList();
+        itemNames.add(this.mContext.getString(2131755810));
+        itemNames.add(this.mContext.getString(2131757446));
         // The horizontal offset is mirrored for right-to-left layouts: -100dp in RTL and -96dp
         // otherwise, with a fixed 126dp width.
-        int i = LayoutDirectionUtils.isRtl() ? -100 : -96;
+        int offsetDp = LayoutDirectionUtils.isRtl() ? -100 : -96;
         final VListPopupWindow vListPopupWindow = new VListPopupWindow(this.activity);
-        vListPopupWindow.setAdapter(new com.android.notes.widget.PopupItemAdapter(this.mContext, arrayList));
+        vListPopupWindow.setAdapter(new com.android.notes.widget.PopupItemAdapter(this.mContext, itemNames));
         vListPopupWindow.setAnchorView(view);
         vListPopupWindow.setVerticalOffset(0);
-        vListPopupWindow.setHorizontalOffset(DisplayUtils.dpToPx(this.mContext, i));
+        vListPopupWindow.setHorizontalOffset(DisplayUtils.dpToPx(this.mContext, offsetDp));
         vListPopupWindow.setAnimationStyle(2131821678);
         vListPopupWindow.setBackgroundDrawable(this.mContext.getDrawable(2131234150));
         vListPopupWindow.setModal(true);

@@ -122,18 +122,18 @@ public class HandwrittenOldTemplateView extends AppCompatImageView {
 
     private void drawDots(Canvas canvas, Rect rect) {
         // 绘制点阵
-        float dpToPx = (DisplayUtils.dpToPx(getContext(), 3) * this.mWidthScale) / 2.0f;
+        float dotRadius = (DisplayUtils.dpToPx(getContext(), 3) * this.mWidthScale) / 2.0f;
         if (mUnbounded) {
-            dpToPx /= 40.0f;
+            dotRadius /= 40.0f;
         }
-        float f = dpToPx;
+        float radius = dotRadius;
         for (int i = 0; i <= mColumnCount; i++) {
             for (int j = 0; j <= mRowCount; j++) {
                 // 不规则时只绘制完全落在可见区域内的点
-                if (mUnbounded && rect != null && !rect.contains(new Rect((int) ((i * mGridSpacing) + mLeftMargin), (int) ((j * mGridSpacing) + mTopMargin), (int) (mLeftMargin + (i * mGridSpacing) + f * 2.0f), (int) (mTopMargin + (j * mGridSpacing) + f * 2.0f)))) {
+                if (mUnbounded && rect != null && !rect.contains(new Rect((int) ((i * mGridSpacing) + mLeftMargin), (int) ((j * mGridSpacing) + mTopMargin), (int) (mLeftMargin + (i * mGridSpacing) + radius * 2.0f), (int) (mTopMargin + (j * mGridSpacing) + radius * 2.0f)))) {
                     continue;
                 }
-                canvas.drawCircle(mLeftMargin + (i * mGridSpacing) + f, mTopMargin + (j * mGridSpacing) + f, f, mDotPaint);
+                canvas.drawCircle(mLeftMargin + (i * mGridSpacing) + radius, mTopMargin + (j * mGridSpacing) + radius, radius, mDotPaint);
             }
         }
     }

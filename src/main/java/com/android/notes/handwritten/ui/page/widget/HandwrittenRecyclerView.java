@@ -294,21 +294,21 @@ public class HandwrittenRecyclerView extends RecyclerView  {
      * after layout.
      */
     public void removeCurrentPage() {
-        int i = this.currentPagePosition;
-        boolean z = false;
-        if (i == this.adapter.getItemCount() - 1) {
-            setCurrentPagePosition(i - 1);
-            z = true;
+        int removedPosition = this.currentPagePosition;
+        boolean wasLastPage = false;
+        if (removedPosition == this.adapter.getItemCount() - 1) {
+            setCurrentPagePosition(removedPosition - 1);
+            wasLastPage = true;
         }
-        this.adapter.removePage(i, true);
+        this.adapter.removePage(removedPosition, true);
         PageButtonStateListener stateChangeListener = this.pageButtonStateListener;
         if (stateChangeListener != null && !this.isUnBounded) {
             stateChangeListener.onPageChanged(this.currentPagePosition);
         }
-        if (z) {
+        if (wasLastPage) {
             post(() -> postBindCurrentPage());
         } else {
-            post(() -> snapToPagePosition(i));
+            post(() -> snapToPagePosition(removedPosition));
         }
     }
 
@@ -465,13 +465,13 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     public void jumpToPage(int page) {
         LogUtils2.debug("HandwrittenRecyclerView", "jumpSmoothScrollPage page:" + page + " mCurrentPagePosition:" + this.currentPagePosition);
         // page is 1-based, so page 3 selects index 2. Values of 0 or less are ignored.
-        int i = page - 1;
-        if (i >= 0) {
+        int index = page - 1;
+        if (index >= 0) {
             PageButtonStateListener stateChangeListener = this.pageButtonStateListener;
             if (stateChangeListener != null && !this.isUnBounded) {
-                stateChangeListener.onPageChanged(i);
+                stateChangeListener.onPageChanged(index);
             }
-            selectAndScrollToPage(i);
+            selectAndScrollToPage(index);
         }
     }
 
