@@ -31,7 +31,7 @@ class EasterEggSetupTask implements Runnable {
     public void run() {
         TextView textView;
         // This view comes from rootView, not from the dialog, and is what the seventh tap shows.
-        View findViewById = this.rootView.findViewById(2131298378);
+        View titleContainer = this.rootView.findViewById(2131298378);
         // From this OS version on, the title is found in the window. The threshold is 6.0 for
         // export projects and 13.5 otherwise.
         if (DeviceInfoUtils.getOsVersion() >= (DisplayUtils.isExportProject() ? 6.0f : 13.5f)) {
@@ -45,7 +45,7 @@ class EasterEggSetupTask implements Runnable {
         if (textView == null) {
             LogUtils2.log("EditNoteFragment", "mTitle is null");
         } else {
-            textView.setOnClickListener(new EasterEggClickListener(this, findViewById));
+            textView.setOnClickListener(new EasterEggClickListener(this, titleContainer));
         }
     }
 }

@@ -4759,9 +4759,9 @@ public class EditWidgetFragment extends NotesBaseFragment
             }
         });
 
-        AlertDialog create = alarmModeDialog.create();
-        create.setCanceledOnTouchOutside(true);
-        showDialog(create);
+        AlertDialog modeDialog = alarmModeDialog.create();
+        modeDialog.setCanceledOnTouchOutside(true);
+        showDialog(modeDialog);
     }
 
     /**

@@ -13027,9 +13027,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         this.moreMenuTitles = activity.getResources().getStringArray(2130903055);
         this.editViewModel = new ViewModelProvider(this).get(EditViewModel.class);
         this.editStartTime = System.currentTimeMillis();
-        View inflate = layoutInflater.inflate(2131492907, null);
-        this.rootLayout = (InterceptFrameLayout) inflate;
-        this.contentContainer = (FrameLayout) inflate.findViewById(2131296953);
+        View inflatedView = layoutInflater.inflate(2131492907, null);
+        this.rootLayout = (InterceptFrameLayout) inflatedView;
+        this.contentContainer = (FrameLayout) inflatedView.findViewById(2131296953);
         this.previewImage = this.rootLayout.findViewById(2131297270);
         ((InterceptFrameLayout) this.rootLayout).setOnDispatchTouchEventListener(new OnDispatchTouchEventListener() {
             @Override
@@ -13049,7 +13049,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         FontStyleSpanHelper.resetColorMap();
         DisplayUtils.sIsNightMode = StaticUtils.updateNightModeFromSettings();
         NoteLogger.debug("PadEditNoteFragment", "onCreateView: Correction sIsNightMode. sIsNightMode =" + DisplayUtils.sIsNightMode);
-        initViewBindings(inflate);
+        initViewBindings(inflatedView);
         setupEditListeners();
         initBaseViews();
         // The presenter is created only after initViews() and initBaseViews(), because the helper,

@@ -162,11 +162,11 @@ public class HandwrittenOldTemplateView extends AppCompatImageView {
     private void readAttributes(AttributeSet attributeSet) {
         // Defaults are style 0, 1 dp lines and the shade line color. The typed array must be
         // recycled after reading.
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.PagerTemplateView);
-        mStyleType = obtainStyledAttributes.getInt(R.styleable.PagerTemplateView_guidelineStyle, 0);
-        mLineSize = obtainStyledAttributes.getDimension(R.styleable.PagerTemplateView_lineSize, DisplayUtils.dpToPx(getContext(), 1));
-        mLineColor = obtainStyledAttributes.getColor(R.styleable.PagerTemplateView_lineColor, getContext().getColor(R.color.handwritten_shade_view_line));
-        obtainStyledAttributes.recycle();
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.PagerTemplateView);
+        mStyleType = typedArray.getInt(R.styleable.PagerTemplateView_guidelineStyle, 0);
+        mLineSize = typedArray.getDimension(R.styleable.PagerTemplateView_lineSize, DisplayUtils.dpToPx(getContext(), 1));
+        mLineColor = typedArray.getColor(R.styleable.PagerTemplateView_lineColor, getContext().getColor(R.color.handwritten_shade_view_line));
+        typedArray.recycle();
     }
 
     /**
