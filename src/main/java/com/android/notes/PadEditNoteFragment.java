@@ -1144,7 +1144,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     };
 
-    private final View.OnDragListener mDragListenerB = new View.OnDragListener() {
+    private final View.OnDragListener contentDragListener = new View.OnDragListener() {
         private boolean cursorVisibleBefore;
         private NotesParagraphSpan currentParagraphSpan;
         private NotesParagraphSpan pendingSpan;
@@ -4087,12 +4087,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         spanGestureHandler.addGestureListener(longPressListener);
         editText.setOnLongClickListener(longClickListener);
         // The title view's listeners are set again on every call. The title uses dragListener,
-        // while the editor and the scroll view share mDragListenerB.
+        // while the editor and the scroll view share contentDragListener.
         titleView.setOnLongClickListener(longClickListener);
         editText.addTextChangedListener(textWatcher);
-        editText.setOnDragListener(mDragListenerB);
+        editText.setOnDragListener(contentDragListener);
         titleView.setOnDragListener(dragListener);
-        mScrollView.setOnDragListener(mDragListenerB);
+        mScrollView.setOnDragListener(contentDragListener);
     }
 
     private float getSplitProportion() {
@@ -16714,7 +16714,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         mEditBubble.setListener(mBubbleListener);
     }
 
-    // ---- Drags over the editor (mDragListenerB). ----
+    // ---- Drags over the editor (contentDragListener). ----
     /** Set while text is being removed; a finished drag clears it. */
     private boolean mIsDeleting;
     /** Re-measures the content after a drop scrolled it. */
