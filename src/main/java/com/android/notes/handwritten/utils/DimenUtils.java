@@ -28,7 +28,7 @@ public class DimenUtils {
     }
 
     /** A width given in dp, in pixels. */
-    public static int c(Context context, float dp) {
+    public static int widthToPx(Context context, float dp) {
         return DisplayUtils.dp2px(context, dp);
     }
 
@@ -37,17 +37,17 @@ public class DimenUtils {
     }
 
     /** Whether the screen is a pad's. */
-    public static boolean t(Context context) {
+    public static boolean isPad(Context context) {
         return ScreenUtils.isPad(context);
     }
 
     /** Whether a foldable is open on its large screen. */
-    public static boolean l(Context context) {
+    public static boolean isUnfolded(Context context) {
         return DeviceUtils3.isUnfolded(context);
     }
 
     /** Whether the point lies inside the rect. */
-    public static boolean r(RectF rect, PointF point) {
+    public static boolean containsPoint(RectF rect, PointF point) {
         return rect != null && point != null && rect.contains(point.x, point.y);
     }
 

@@ -101,7 +101,7 @@ public class PhotoPreviewFragment extends Fragment {
         // hold; otherwise the layout width stays.
         if (DeviceUtils3.isTablet() && DeviceUtils3.isLargeScreen(mActivity)) {
             ViewGroup.LayoutParams params = operateMenu.getLayoutParams();
-            params.width = DimenUtils.c(mActivity, 320f);
+            params.width = DimenUtils.widthToPx(mActivity, 320f);
             operateMenu.setLayoutParams(params);
         }
         operateMenu.setShowPopItemIcon(true);
@@ -234,7 +234,7 @@ public class PhotoPreviewFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        isLargeScreen = DimenUtils.t(mActivity) || DimenUtils.l(mActivity);
+        isLargeScreen = DimenUtils.isPad(mActivity) || DimenUtils.isUnfolded(mActivity);
         if (ViewUtils2.isNightMode()) {
             mActivity.getWindow().setNavigationBarColor(Color.BLACK);
             mActivity.getWindow().setStatusBarColor(Color.BLACK);
@@ -253,7 +253,7 @@ public class PhotoPreviewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.handwritten_preview_image_layout, container, false);
         // mActivity must be set before initTitleBar and initView, which both use it.
         mActivity = getActivity();
-        isLargeScreen = DimenUtils.t(mActivity) || DimenUtils.l(mActivity);
+        isLargeScreen = DimenUtils.isPad(mActivity) || DimenUtils.isUnfolded(mActivity);
         initTitleBar(rootView);
         initView(rootView);
         return rootView;

@@ -285,7 +285,7 @@ public class CropPictureView extends View {
         }
         // When no handle is hit, the result is 14 or 5, depending on bitmapRectF as onDraw last
         // set it.
-        if (DimenUtils.r(bitmapRectF, new PointF(dst[0], dst[1]))) {
+        if (DimenUtils.containsPoint(bitmapRectF, new PointF(dst[0], dst[1]))) {
             return 14;
         } else {
             return 5;
