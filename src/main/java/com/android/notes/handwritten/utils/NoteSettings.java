@@ -137,7 +137,7 @@ public class NoteSettings {
     }
 
     /** Stores the paper style guide's state (2 once a paper style was chosen). */
-    public static void b0(int state) {
+    public static void setPaperStyleGuideState(int state) {
         prefs().edit().putInt(KEY_PAPER_STYLE_GUIDE, state).apply();
     }
 

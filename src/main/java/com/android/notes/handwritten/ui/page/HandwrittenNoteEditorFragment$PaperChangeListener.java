@@ -17,7 +17,7 @@ class HandwrittenNoteEditorFragment$PaperChangeListener implements PaperStyleLis
     public void onPaperStyleChange(int type, int distance, int color, boolean isUnbounded) {
         LogUtils2.a("HandwrittenNoteEditorFragment", "onPaperStyleChange type = " + type + ", distance = " + distance + ", color = " + color + ", isUnbounded =  " + isUnbounded);
         this.fragment.paperStyleView.setVisible(8);
-        NoteSettings.b0(2);
+        NoteSettings.setPaperStyleGuideState(2);
         this.fragment.onPaperChange(type, distance, color, isUnbounded);
         StatisticsUtils.reportEvent("040|102|28|102", true);
         this.fragment.applyDrawingStyle(type, distance, color, this.fragment.getCurrentPagePosition(), false);
