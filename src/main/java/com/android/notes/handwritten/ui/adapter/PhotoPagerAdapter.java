@@ -38,19 +38,19 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
     }
 
     /** The note and its layer state: a page with a drawn layer preview shows that preview. */
-    public void n(String noteGuid, HandwrittenNote.MultiLayerManager layerManager) {
+    public void setNote(String noteGuid, HandwrittenNote.MultiLayerManager layerManager) {
         this.noteGuid = noteGuid;
         this.layerManager = layerManager;
     }
 
     /** The holder of the page shown at position; a page not bound yet gets an empty one. */
-    public PhotoHolder k(int position) {
+    public PhotoHolder getHolder(int position) {
         PhotoHolder holder = holders.get(position);
         return holder != null ? holder : new PhotoHolder(new ImageView(activity));
     }
 
     /** Forgets the bound pages (the screen changed size and binds them again). */
-    public void j() {
+    public void clearHolders() {
         holders.clear();
     }
 
@@ -90,7 +90,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Ph
         }
 
         /** Shows the page unzoomed again. */
-        public void D() {
+        public void resetZoom() {
             ((ImageView) itemView).setImageMatrix(new Matrix());
         }
     }

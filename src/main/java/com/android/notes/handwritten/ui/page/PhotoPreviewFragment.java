@@ -171,7 +171,7 @@ public class PhotoPreviewFragment extends Fragment {
             HandwrittenNote handwrittenNote = ThumbnailManager.getInstance().getNote(noteGuid);
             HandwrittenNote.MultiLayerManager layerManager = new HandwrittenNote.MultiLayerManager(
                     handwrittenNote.getMultilayerStates(), handwrittenNote.getCurrentMultiLayerId());
-            adapter.n(handwrittenNote.getGuid(), layerManager);
+            adapter.setNote(handwrittenNote.getGuid(), layerManager);
         } catch (Exception e) {
             LogUtils2.c("PhotoPreviewFragment", "getNoteInfo error:" + e.getMessage());
         }
@@ -180,7 +180,7 @@ public class PhotoPreviewFragment extends Fragment {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                adapter.k(position).D();
+                adapter.getHolder(position).resetZoom();
                 super.onPageSelected(position);
             }
         });
@@ -242,7 +242,7 @@ public class PhotoPreviewFragment extends Fragment {
         // adapter is null until initView has run, so an earlier configuration change skips the
         // adapter refresh.
         if (adapter != null) {
-            adapter.j();
+            adapter.clearHolders();
             adapter.notifyDataSetChanged();
         }
     }
