@@ -3,15 +3,15 @@ package com.android.notes;
 import sync.SyncCallback;
 
 class PadEditNoteFragment$SyncListener implements SyncCallback {
-    final PadEditNoteFragment this$0;
+    final PadEditNoteFragment fragment;
 
     PadEditNoteFragment$SyncListener(PadEditNoteFragment padEditNoteFragment) {
-        this.this$0 = padEditNoteFragment;
+        this.fragment = padEditNoteFragment;
     }
 
     @Override // sync.SyncCallback
     public void onSuccess() {
-        this.this$0.hasPendingResult(this.this$0.mSLHelper.getNoteInfo().getId());
+        this.fragment.hasPendingResult(this.fragment.mSLHelper.getNoteInfo().getId());
     }
 
     @Override // sync.SyncCallback

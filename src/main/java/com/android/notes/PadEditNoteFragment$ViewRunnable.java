@@ -6,16 +6,16 @@ import android.view.View;
  * Runnable that runs initViewBindings on the captured view whenever it is posted.
  */
 class PadEditNoteFragment$ViewRunnable implements Runnable {
-    final PadEditNoteFragment this$0;
-    final View val$view;
+    final PadEditNoteFragment fragment;
+    final View view;
 
     PadEditNoteFragment$ViewRunnable(PadEditNoteFragment padEditNoteFragment, View view) {
-        this.this$0 = padEditNoteFragment;
-        this.val$view = view;
+        this.fragment = padEditNoteFragment;
+        this.view = view;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        this.this$0.initViewBindings(this.val$view);
+        this.fragment.initViewBindings(this.view);
     }
 }
