@@ -50,7 +50,7 @@ class HandwrittenNoteEditorFragment$CameraCaptureCallback implements CameraCallb
     public void onCameraResult(boolean isSuccess, String fullPath, int errorCode) {
         // The insert step at the end reads this field again, so if it is changed elsewhere in
         // between, the copied file is deleted instead of inserted.
-        fragment.isSaving2 = isSuccess;
+        fragment.keepCameraPhoto = isSuccess;
         LogUtils2.info(TAG, "onCameraCmdEnd isSuccess:" + isSuccess + ",fullPath:" + fullPath
                 + ",errorCode:" + errorCode);
         if (isSuccess) {
@@ -95,7 +95,7 @@ class HandwrittenNoteEditorFragment$CameraCaptureCallback implements CameraCallb
                     "onCameraCmdEnd isSave:" + isSave + ",mPhotoPath:" + fragment.cameraImagePath);
             // Any copy that is not inserted is deleted, so no unused image stays in the page
             // directory.
-            if (isSave && fragment.isSaving2) {
+            if (isSave && fragment.keepCameraPhoto) {
                 MainThreadRunner.post(() -> insertPhotoIntoPage(guid));
             } else {
                 HandwrittenFileUtils.deleteFile(fragment.cameraImagePath);

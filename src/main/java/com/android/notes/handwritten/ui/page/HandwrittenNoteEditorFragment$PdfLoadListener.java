@@ -268,8 +268,8 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
                 LogUtils2.error("HandwrittenNoteEditorFragment", "onBitmapRender save exception: ", e);
             }
         }
-        this.fragment.lastSaveTime2 += System.currentTimeMillis() - currentTimeMillis;
-        LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender mIsCancelled: " + this.fragment.dirty + ", position: " + position + ", thumbnail time: " + (System.currentTimeMillis() - currentTimeMillis) + ", mTotalTime: " + this.fragment.lastSaveTime2);
+        this.fragment.thumbnailTotalTime += System.currentTimeMillis() - currentTimeMillis;
+        LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender mIsCancelled: " + this.fragment.dirty + ", position: " + position + ", thumbnail time: " + (System.currentTimeMillis() - currentTimeMillis) + ", mTotalTime: " + this.fragment.thumbnailTotalTime);
         if (this.fragment.dirty) {
             this.fragment.noteSaver.deletePage(this.fragment.noteBean, targetNote, pdfPosition, handwrittenPage.getGuid());
         }

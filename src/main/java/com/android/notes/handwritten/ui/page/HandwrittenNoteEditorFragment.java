@@ -124,7 +124,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     CameraController controller;
     AutoSaveController autoSaveController;
     /** Whether the photo of the running camera request is still wanted on the page. */
-    boolean isSaving2;
+    boolean keepCameraPhoto;
     String cameraImagePath;
     /** The PDF import, shared with its load listener (see importPdf). */
     static float defaultZoom = 1f;
@@ -146,7 +146,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
     boolean importingPdf;
     long endTime;
     long pdfFileSize;
-    long lastSaveTime2;
+    long thumbnailTotalTime;
     final Map<Integer, HandwrittenPage> pageMap = new ConcurrentHashMap<>();
     PendingRenderTask renderTask;
     View backgroundView;
@@ -913,7 +913,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
         element.getDataList().add(picture);
         page.getElements().add(element);
         showPictures(page);
-        savePageWithPicture(isSaving2);
+        savePageWithPicture(keepCameraPhoto);
     }
 
     /**
@@ -969,7 +969,7 @@ public class HandwrittenNoteEditorFragment extends Fragment {
             noteSaver.updatePageRecord(noteBean, viewModel.noteRef.get(), page, index);
         }
         if (fromCamera) {
-            isSaving2 = false;
+            keepCameraPhoto = false;
         }
         MainThreadRunner.post(() -> {
             if (autoSaveController != null && fromCamera) {
