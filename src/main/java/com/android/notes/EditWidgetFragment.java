@@ -2605,7 +2605,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
     };
 
-    private float downY2 = 0, downX2 = 0;
+    private float spanDownY = 0, spanDownX = 0;
 
     private String mIntentAction = STATE_EDIT;
 
@@ -12036,14 +12036,14 @@ public class EditWidgetFragment extends NotesBaseFragment
             return true;
         }
 
-        // These locals shadow the static downY field, so that field is never written here. The
-        // down position is kept in downX2 and downY2 for the move case.
-        int downY = (int) event.getY();
-        int downX = (int) event.getX();
+        // The static downY field is not written here. The down position is kept in spanDownX and
+        // spanDownY for the move case.
+        int touchY = (int) event.getY();
+        int touchX = (int) event.getX();
         switch (action) {
         case MotionEvent.ACTION_DOWN:
-            downY2 = downY;
-            downX2 = downX;
+            spanDownY = touchY;
+            spanDownX = touchX;
             break;
 
         case MotionEvent.ACTION_UP:
@@ -12057,8 +12057,8 @@ public class EditWidgetFragment extends NotesBaseFragment
         case MotionEvent.ACTION_MOVE:
             // If the vertical distance from the down point is larger than the horizontal one, the
             // scroll view's parent may intercept again, so vertical scrolling keeps working.
-            float delyMove = downY - downY2;
-            if (Math.abs(downX - downX2) < Math.abs(delyMove)) {
+            float deltaY = touchY - spanDownY;
+            if (Math.abs(touchX - spanDownX) < Math.abs(deltaY)) {
                 scrollView.getParent().requestDisallowInterceptTouchEvent(false);
                 break;
             }
@@ -12066,8 +12066,8 @@ public class EditWidgetFragment extends NotesBaseFragment
             // pager and stops the scroll view from intercepting. ACTION_UP or ACTION_CANCEL
             // unlocks the pager again in view state.
             if (EditorActions.actionView.equals(getNoteType())
-                    && downY <= span.getBottom()
-                    && !span.canDragTo(downX)) {
+                    && touchY <= span.getBottom()
+                    && !span.canDragTo(touchX)) {
                 editWidget.lockPager();
                 scrollView.requestDisallowInterceptTouchEvent(true);
             }
