@@ -127,7 +127,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     private ArrayList<NotesCardBean> notesList = new ArrayList<>();
 
     private float scrollAlpha = 0.0F;
-    private boolean isResumed2; //是否处于前台
+    private boolean isInForeground; //是否处于前台
     private String currentFolderName;//当前文件夹名称
     private String toastMessage;
     private boolean isAllNotes = false;//是否为全部笔记
@@ -600,7 +600,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         public void onLoaded(Cursor cursor) {
             // Results that arrive while the activity is not resumed are dropped. onResume always
             // queries again, so nothing is lost.
-            if (isResumed2) {
+            if (isInForeground) {
                 if (cursor == null) {
                     NoteLog.debug("NotesListActivity", "no list data.");
                     listCount = 0;
@@ -631,9 +631,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                                 // 2000-row update is the last one.
                                 int i = 0;
                                 // The loop stops as soon as the activity is paused. The tail post
-                                // below also checks isResumed2, so a paused screen is not refilled
+                                // below also checks isInForeground, so a paused screen is not refilled
                                 // with a partial list.
-                                while (!cursor.isAfterLast() && isResumed2) {
+                                while (!cursor.isAfterLast() && isInForeground) {
                                     NoteData noteData = NotesQueryTask.cursorToNote(cursor);
                                     list.add(new NotesCardBean(noteData));
 
@@ -652,7 +652,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                                     }
                                 }
 
-                                if (i > 0 && uiHandler != null && isResumed2) {
+                                if (i > 0 && uiHandler != null && isInForeground) {
                                     uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -684,7 +684,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
 
         @Override
         public void onEmpty() {
-            if (isResumed2) {
+            if (isInForeground) {
                 notesList.clear();
                 notesAdapter.setCards(notesList);
                 listCount = 0;
@@ -1263,7 +1263,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        isResumed2 = true;
+        isInForeground = true;
         dismissDeleteDialog();
         NoteLog.debug("NotesListActivity", "==onResume==mSearchLockFlag:" + isSearchLocked + "==searchText:" + searchKeyword);
         // A locked search with text and a non-zero search mode is re-run on return.
@@ -1340,7 +1340,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
         }
 
         // Clearing this stops the background row loop and discards late query results.
-        isResumed2 = false;
+        isInForeground = false;
     }//离开当前页面，执行的操作
 
     @Override
