@@ -51,7 +51,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         this.flag = flag;
     }
 
-    @Override // fa.DocumentManager.LoadCallback
+    @Override // pdf.DocumentManager.LoadCallback
     public void onLoadComplete(int errorCode, PdfInfo pdfInfo) {
         // A null info or a set dirty flag ends the load here with only the dialog dismissed; the
         // note is not marked as a PDF note.
@@ -179,7 +179,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         }
     }
 
-    @Override // fa.DocumentManager.LoadCallback
+    @Override // pdf.DocumentManager.LoadCallback
     public void onBitmapRender(RenderResult renderResult) {
         HandwrittenNoteEditorFragment handwrittenNoteEditorFragment = this.fragment;
         // Counted before the cancel check, so cancelled callbacks still count toward the start and
@@ -275,7 +275,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         }
     }
 
-    @Override // fa.DocumentManager.LoadCallback
+    @Override // pdf.DocumentManager.LoadCallback
     public void onLoadError(int errorCode) {
         this.fragment.backgroundView.setEnabled(true);
         this.fragment.showImportErrorDialog(errorCode);
