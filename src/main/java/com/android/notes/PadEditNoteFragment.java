@@ -11257,7 +11257,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 }
 
                 // After the panel is hidden, touches on the toolbar layout go to forwardTouch.
-                toolbarLayout.setOnTouchListener((view, ev1) -> forwardTouch(view, ev1));
+                toolbarLayout.setOnTouchListener((view, event) -> forwardTouch(view, event));
                 onPanelHidden();
             }
         }

@@ -173,7 +173,7 @@ public class AIGraffitiPaintView extends BaseMultiView implements View.OnClickLi
         inputEdit = findViewById(R.id.ai_input_et);
         inputEdit.setPadding(DimenUtils.dp2px(activity, 8), DimenUtils.dp2px(activity, 8), DimenUtils.dp2px(activity, 8), DimenUtils.dp2px(activity, 8));
         tintTextSelection();
-        inputEdit.setOnTouchListener((view2, event) -> disallowParentIntercept(view2, event));
+        inputEdit.setOnTouchListener((v, event) -> disallowParentIntercept(v, event));
         ViewUtils2.adaptView(inputEdit);
         originImageLayout = findViewById(R.id.origin_image_layout);
         ViewUtils2.adaptView(originImageLayout);
