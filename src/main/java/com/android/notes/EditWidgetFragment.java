@@ -1122,7 +1122,7 @@ public class EditWidgetFragment extends NotesBaseFragment
             if (before > 0) {
                 EditWidgetFragment.this.setTextDeleted(true);
             }
-            if (EditWidgetFragment.this.hasEditWidget() && EditWidgetFragment.this.tableWrapperLayout.getVisibility() != 0 && this.textBeforeChange != null && CommandQueue.getInstance().isEmpty()) {
+            if (EditWidgetFragment.this.hasEditWidget() && EditWidgetFragment.this.tableWrapperLayout.getVisibility() != View.VISIBLE && this.textBeforeChange != null && CommandQueue.getInstance().isEmpty()) {
                 NoteLog.d("EditWidgetFragment", "CommandQueue.isReady!");
                 if (before < 0 || count < 0) {
                     return;
