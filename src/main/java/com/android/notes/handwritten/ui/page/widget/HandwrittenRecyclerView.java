@@ -341,11 +341,11 @@ public class HandwrittenRecyclerView extends RecyclerView  {
             @Override
             protected int getExtraSpaceBase() {
                 // Size along the scroll axis minus both paddings. A height of 2000 with padding 40
-                // and 60 gives 1900. Orientation 0 is horizontal.
+                // and 60 gives 1900.
                 ViewGroup parent = HandwrittenRecyclerView.this;
                 int size;
                 int paddingEnd;
-                if (getOrientation() == 0) {
+                if (getOrientation() == RecyclerView.HORIZONTAL) {
                     size = parent.getWidth() - parent.getPaddingLeft();
                     paddingEnd = parent.getPaddingRight();
                 } else {
