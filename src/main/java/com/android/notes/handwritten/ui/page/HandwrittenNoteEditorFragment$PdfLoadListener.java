@@ -205,7 +205,7 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         HandwrittenPage handwrittenPage = this.fragment.pageMap.get(Integer.valueOf(pdfPosition));
         final HandwrittenPage handwrittenPage2 = handwrittenPage;
         LogUtils2.debug("HandwrittenNoteEditorFragment", "onBitmapRender position: " + position + ", mRenderCount: " + this.fragment.pageCounter + ", mRenderNumber: " + this.fragment.dropCount + ", pdfPosition: " + pdfPosition + ", mRenderPageCount: " + this.fragment.pageIndexCache);
-        // to is one past the PDF range and from its first index, e.g. pdfImportPosition 4 and
+        // to is one past the PDF range and from is its first index, e.g. pdfImportPosition 4 and
         // pageCount 5 give 9 and 4. With hasRendered both are totalPages.
         final int to = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pageCount + this.fragment.pdfImportPosition;
         final int from = this.fragment.hasRendered.get() ? this.totalPages : this.fragment.pdfImportPosition;
