@@ -7798,14 +7798,14 @@ public class EditWidgetFragment extends NotesBaseFragment
             }
         } else if (samSizeSpans.length >= 2) {
             // several font sizes in one paragraph: keep the size of the earliest span for the whole paragraph
-            int selectionParagraphStart2 = selectionParagraphEnd;
+            int earliestStart = selectionParagraphEnd;
             for (NotesFontSizeSpan samSizeSpan : samSizeSpans) {
                 // The earliest start wins; on a tie, the first one returned wins. For example,
                 // spans 3..5 at size 2 and 5..9 at size 4 in paragraph 3..9 become one size 2 span
                 // over 3..9. If every span starts at the paragraph end, the start never moves and
                 // the size stays 1.
-                if (contentEditText.getEditableText().getSpanStart(samSizeSpan) < selectionParagraphStart2) {
-                    selectionParagraphStart2 = contentEditText.getEditableText().getSpanStart(samSizeSpan);
+                if (contentEditText.getEditableText().getSpanStart(samSizeSpan) < earliestStart) {
+                    earliestStart = contentEditText.getEditableText().getSpanStart(samSizeSpan);
                     finalSize = samSizeSpan.getFontSize();
                 }
                 contentEditText.getEditableText().removeSpan(samSizeSpan);

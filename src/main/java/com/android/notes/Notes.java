@@ -1529,14 +1529,14 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			SharedPreferences preferences = NotesUtils.getPreferences(appContext, "note_file");
 			// Three stored states. Off and on set allowBill directly. Unset re-runs the decision
 			// in editAllowBillSharedPreference2. Any failure leaves billing off.
-			int configOnJovi2 = preferences.getInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
-            if (DisplayUtils.BILL_FUNCTION_CLOSED == configOnJovi2) {
+			int billFunctionState = preferences.getInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
+            if (DisplayUtils.BILL_FUNCTION_CLOSED == billFunctionState) {
 				DisplayUtils.sBillingAllowed = false;
 				NoteLog.d(TAG, "<initAllowBillOn()> not allow billing!  = " + DisplayUtils.sBillingAllowed);
-            } else if (DisplayUtils.BILL_FUNCTION_UNSET == configOnJovi2) {
+            } else if (DisplayUtils.BILL_FUNCTION_UNSET == billFunctionState) {
                 NoteLog.d(TAG, "<initAllowBillOn()> default !");
                 editAllowBillSharedPreference2();
-            } else if (DisplayUtils.BILL_FUNCTION_OPEN == configOnJovi2) {
+            } else if (DisplayUtils.BILL_FUNCTION_OPEN == billFunctionState) {
 				DisplayUtils.sBillingAllowed = true;
 				NoteLog.d(TAG, "<initAllowBillOn()> allow billing! = " + DisplayUtils.sBillingAllowed);
 			}
