@@ -9822,8 +9822,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         String noteFile = null;
         Matcher matcherSpan = NoteInfo.IMG_PATTERN.matcher(contentEditText.getText().toString());
         while (matcherSpan.find()) {
-            String tmp = matcherSpan.group().replaceAll("__END_OF_PART__", "");
-            String[] paths = imageInserter.resolvePaths(tmp);
+            String[] paths = imageInserter.resolvePaths(matcherSpan.group().replaceAll("__END_OF_PART__", ""));
             EmptyNotesImageSpan imageSpan = null;
             noteFile = paths != null ? paths[0] : null;
             contentFile = paths != null ? paths[1] : null;
@@ -9867,8 +9866,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         Matcher matcherSpan = NoteInfo.IMG_PATTERN.matcher(noteEditor.getNoteInfo().getContent());
         while (matcherSpan.find()) {
             try {
-                String tmp = matcherSpan.group().replaceAll("__END_OF_PART__", "");
-                String imageName = tmp;
+                String imageName = matcherSpan.group().replaceAll("__END_OF_PART__", "");
                 // i starts at 1 and advances on every match, including failed ones. The value
                 // logged below is already one ahead of the one passed here.
                 EmptyNotesImageSpan photoSpan = imageInserter.loadSpan(imageName, i++, keepOriginal);
@@ -12407,8 +12405,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 return;
             }
             Resources res = mContext.getResources();
-            String format = String.format(res.getString(R.string.can_also_say_x_seconds), second);
-            speechHintText.setText(format);
+            speechHintText.setText(String.format(res.getString(R.string.can_also_say_x_seconds), second));
         }
 
         @Override
