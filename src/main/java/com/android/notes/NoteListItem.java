@@ -358,8 +358,7 @@ public class NoteListItem extends NoteBaseItem {
                 // characters are dropped. For example, an eight-character string keeps its last
                 // three. Otherwise the lunar view keeps whatever text it already had.
                 if (!TextUtils.isEmpty(chineseDate)&& chineseDate.length()>5){
-                    String substring = chineseDate.substring(5);
-                    alarmLunarView.setText(substring);
+                    alarmLunarView.setText(chineseDate.substring(5));
                 }
             }
         }
