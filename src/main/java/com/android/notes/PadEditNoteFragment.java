@@ -14682,8 +14682,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     public void setParameters(NoteHolder params) {
-        String temp = "setParameter: folderId = " + params.folderId + ";id = " + params.id + ";mWidgetFrom = " + params.widgetFrom + ";launchMode = " + params.launchMode;
-        NoteLogger.d("PadEditNoteFragment", temp);
+        NoteLogger.d("PadEditNoteFragment", "setParameter: folderId = " + params.folderId + ";id = " + params.id + ";mWidgetFrom = " + params.widgetFrom + ";launchMode = " + params.launchMode);
         launchAction = params.launchAction;
         mState = launchAction;
         launchData = params.launchData;
