@@ -13,7 +13,6 @@ import com.android.notes.utils.ReflectUtils;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * FileProvider for handwritten-note files, under its own authority.
@@ -62,8 +61,7 @@ public class HandwrittenFileProvider extends FileProvider {
             field.setAccessible(true);
             Map<String, File> mRoots = (Map<String, File>) field.get(strategy);
             LogUtils2.logInfo(TAG, "dumpProviderRoots: strategy = " + strategy + ",mRoots = " + mRoots);
-            Set<String> keySet = mRoots.keySet();
-            for (String key : keySet) {
+            for (String key : mRoots.keySet()) {
                 LogUtils2.logInfo(TAG, "dumpProviderRoots mRoot key = " + key + ",value = " + mRoots.get(key));
             }
         } catch (Throwable t) {
