@@ -51,18 +51,18 @@ public class HandwrittenFileProvider extends FileProvider {
      */
     private static void dumpProviderRoots() {
         try {
-            Object remaining = ReflectUtils.onClass(NotesFileProvider.class)
+            Object cache = ReflectUtils.onClass(NotesFileProvider.class)
                     .field("sCache")
                     .get();
-            Object strategy = ReflectUtils.onObject(remaining)
+            Object strategy = ReflectUtils.onObject(cache)
                     .call("get", AUTHORITY)
                     .get();
             Field field = strategy.getClass().getDeclaredField("mRoots");
             field.setAccessible(true);
-            Map<String, File> mRoots = (Map<String, File>) field.get(strategy);
-            LogUtils2.logInfo(TAG, "dumpProviderRoots: strategy = " + strategy + ",mRoots = " + mRoots);
-            for (String key : mRoots.keySet()) {
-                LogUtils2.logInfo(TAG, "dumpProviderRoots mRoot key = " + key + ",value = " + mRoots.get(key));
+            Map<String, File> roots = (Map<String, File>) field.get(strategy);
+            LogUtils2.logInfo(TAG, "dumpProviderRoots: strategy = " + strategy + ",mRoots = " + roots);
+            for (String key : roots.keySet()) {
+                LogUtils2.logInfo(TAG, "dumpProviderRoots mRoot key = " + key + ",value = " + roots.get(key));
             }
         } catch (Throwable t) {
             LogUtils2.logException(TAG, "dumpProviderRoots: ", t);
