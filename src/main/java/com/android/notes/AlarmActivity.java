@@ -98,9 +98,9 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
         closeButton = (Button) findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
 
-        LayoutInflater mInflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         alarmListView = (ListView) findViewById(R.id.listView);
-        alarmAdapter = new AlarmAdapter(this, this, mInflater, noteItems);
+        alarmAdapter = new AlarmAdapter(this, this, inflater, noteItems);
         alarmListView.setAdapter(alarmAdapter);
         alarmListView.setOnItemClickListener(itemClickListener);
         closeDialogsReceiver = new CloseDialogsReceiver(this);
@@ -149,11 +149,11 @@ public class AlarmActivity extends VivoBaseActivity implements View.OnClickListe
     }
 
     private void registerReceivers() {
-        final IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(hallObserverLockAction);
-        mIntentFilter.addAction("intent.action.super_power_save");
-		mIntentFilter.addAction("android.settings.VisitMode.action.TURN_ON");
-        registerReceiver(powerStateReceiver, mIntentFilter);
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(hallObserverLockAction);
+        intentFilter.addAction("intent.action.super_power_save");
+		intentFilter.addAction("android.settings.VisitMode.action.TURN_ON");
+        registerReceiver(powerStateReceiver, intentFilter);
 		
         final IntentFilter closeDialogsFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         registerReceiver(closeDialogsReceiver, closeDialogsFilter);
