@@ -926,9 +926,9 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 "com.vivo.settings.secret.ChooseSecretLockGeneric");
         final Intent intent = new Intent();
         intent.setComponent(componentName);
-        Bundle mBundles = new Bundle();
-        mBundles.putString("package_name", "com.android.notes");
-        intent.putExtras(mBundles);
+        Bundle bundles = new Bundle();
+        bundles.putString("package_name", "com.android.notes");
+        intent.putExtras(bundles);
         try {
             // The open animation override runs only after the activity started without throwing.
             startActivityForResult(intent, requestCode);
@@ -976,10 +976,10 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 checkIds = new long[]{selectedNoteId};
             }
 
-            FolderSelectorHandler mFolderSelectorHandler = FolderSelectorHandler
+            FolderSelectorHandler folderSelectorHandler = FolderSelectorHandler
                     .getInstance();
 
-            mFolderSelectorHandler.show2(this, checkIds, null, moveAll, folderSelectListener);
+            folderSelectorHandler.show2(this, checkIds, null, moveAll, folderSelectListener);
             pendingRefresh = true;
             // Keeps edit mode and the selection across the picker's round trip through
             // onPause/onResume.
