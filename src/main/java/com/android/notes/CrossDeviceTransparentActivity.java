@@ -302,10 +302,10 @@ public class CrossDeviceTransparentActivity extends Activity {
 
         // Removes tasks whose base activity has the proxy or camera affinity, so those screens are
         // taken out of recents along with this one.
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         PackageManager pm = getPackageManager();
-        if (mActivityManager != null) {
-            List<ActivityManager.AppTask> appTasks = mActivityManager.getAppTasks();
+        if (activityManager != null) {
+            List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
 
             for (ActivityManager.AppTask appTask : appTasks) {
                 try {
