@@ -6168,7 +6168,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 .getSpans(contentEditText.getSelectionStart(),
                         contentEditText.getSelectionStart(),
                         RecordSpan.class);
-        EmptyNotesImageSpan[] mPictureSpans = contentEditText
+        EmptyNotesImageSpan[] pictureSpans = contentEditText
                 .getEditableText()
                 .getSpans(contentEditText.getSelectionStart(),
                         contentEditText.getSelectionStart(),
@@ -6178,7 +6178,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 .getSpans(contentEditText.getSelectionStart(),
                         contentEditText.getSelectionStart(),
                         NotesLocationSpan.class);
-        TableSpan[] mTableSpan = contentEditText.getEditableText().getSpans(contentEditText.getSelectionStart(), contentEditText.getSelectionStart(), TableSpan.class);
+        TableSpan[] tableSpan = contentEditText.getEditableText().getSpans(contentEditText.getSelectionStart(), contentEditText.getSelectionStart(), TableSpan.class);
 
         if (spans != null && spans.length > 0) {
             type = StaticUtils.getSpanType(spans[0]);
@@ -6277,18 +6277,18 @@ public class EditWidgetFragment extends NotesBaseFragment
             contentEditText.getEditableText().delete(
                     contentEditText.getEditableText().getSpanStart(mSpans[0]),
                     contentEditText.getEditableText().getSpanEnd(mSpans[0]));
-        } else if (mPictureSpans.length > 0) {
+        } else if (pictureSpans.length > 0) {
             NoteLog.debug(TAG, "is deleting PICTURE, start="
                     + contentEditText.getEditableText().getSpanStart(
-                    mPictureSpans[0])
+                    pictureSpans[0])
                     + ", end="
                     + contentEditText.getEditableText().getSpanEnd(
-                    mPictureSpans[0]));
+                    pictureSpans[0]));
             contentEditText.getEditableText().delete(
                     contentEditText.getEditableText().getSpanStart(
-                            mPictureSpans[0]),
+                            pictureSpans[0]),
                     contentEditText.getEditableText().getSpanEnd(
-                            mPictureSpans[0]));
+                            pictureSpans[0]));
         } else if (mLocationSpans.length > 0) {
             NoteLog.debug(TAG, "is deleting LOCATION, start="
                     + contentEditText.getEditableText().getSpanStart(
@@ -6301,18 +6301,18 @@ public class EditWidgetFragment extends NotesBaseFragment
                             mLocationSpans[0]),
                     contentEditText.getEditableText().getSpanEnd(
                             mLocationSpans[0]));
-        } else if (mTableSpan.length > 0) {
+        } else if (tableSpan.length > 0) {
             NoteLog.debug(TAG, "is deleting Table, start="
                     + contentEditText.getEditableText().getSpanStart(
-                    mTableSpan[0])
+                    tableSpan[0])
                     + ", end="
                     + contentEditText.getEditableText().getSpanEnd(
-                    mTableSpan[0]));
+                    tableSpan[0]));
             contentEditText.getEditableText().delete(
                     contentEditText.getEditableText().getSpanStart(
-                            mTableSpan[0]),
+                            tableSpan[0]),
                     contentEditText.getEditableText().getSpanEnd(
-                            mTableSpan[0]));
+                            tableSpan[0]));
         } else {
             NoteLog.debug(TAG, "is deleting WORD");
             // At position 0 nothing is deleted, yet true is still returned.
