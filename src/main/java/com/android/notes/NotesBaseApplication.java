@@ -1005,10 +1005,10 @@ public class NotesBaseApplication extends Application implements CommandListener
 
     private void registerFbeUserUnlockedReceiver() {
         LogUtils2.i(TAG, "******registerFbeUserUnlockedReceiver******");
-        BroadcastReceiver mFbeUserUnlockedReceiver = new FbeUserUnlockedReceiver();
+        BroadcastReceiver fbeUserUnlockedReceiver = new FbeUserUnlockedReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_USER_UNLOCKED);
-        ReceiverRegistrar.register(context, mFbeUserUnlockedReceiver, intentFilter, true);
+        ReceiverRegistrar.register(context, fbeUserUnlockedReceiver, intentFilter, true);
         LogUtils2.i(TAG, "******registerFbeUserUnlockedReceiver end******");
     }
 
