@@ -922,14 +922,14 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
         mKeyboardView.measure(0,0);
         int keyboardHeight = mKeyboardView.getMeasuredHeight();
 
-        PathInterpolator mInterpolator = new PathInterpolator(0.300f, 0.977f, 0.320f, 1.000f);
+        PathInterpolator interpolator = new PathInterpolator(0.300f, 0.977f, 0.320f, 1.000f);
         ObjectAnimator animatorKB = ObjectAnimator.ofFloat(mKeyboardView, "translationY", keyboardHeight, 0)
                 .setDuration(KEYBOARD_ANIMATED_DURATION);
-        animatorKB.setInterpolator(mInterpolator);
+        animatorKB.setInterpolator(interpolator);
 
         ObjectAnimator animatorAlpha = ObjectAnimator.ofFloat(mKeyboardView, "alpha", 0, 1)
                 .setDuration(KEYBOARD_ANIMATED_DURATION/2);
-        animatorAlpha.setInterpolator(mInterpolator);
+        animatorAlpha.setInterpolator(interpolator);
         mKeyboardAnim = new AnimatorSet();
         // Two play calls on one set start both animators together.
         mKeyboardAnim.play(animatorKB);
