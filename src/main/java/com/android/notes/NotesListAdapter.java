@@ -160,9 +160,9 @@ public class NotesListAdapter extends NotesCardAdapter {
         listItem.setSuperBigFontSize(card.getIsSuperBigFontSize());
         listItem.setStampShow(card.isShowStampIcon());
         card.setStamped(false);
-        String mDateText = card.getDate();
+        String dateText = card.getDate();
         listItem.setDateText(
-                mDateText == null ? String.valueOf(System.currentTimeMillis()) : mDateText, false);
+                dateText == null ? String.valueOf(System.currentTimeMillis()) : dateText, false);
         boolean encrypted = card.isEncrypted();
         if (StaticUtils.SUPPORT_ENCRYPTION) {
             encrypted = card.isEncrypted();
