@@ -224,23 +224,23 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             String picName = (String) values[1];
             String path = (String) values[2];
             try {
-                String[] mArr = this.activity.mContent.split("__END_OF_PART__");
-                for (int i = 0; i < mArr.length; i++) {
+                String[] parts = this.activity.mContent.split("__END_OF_PART__");
+                for (int i = 0; i < parts.length; i++) {
                     // Every part equal to the loaded name gets the picture, so a picture used
                     // twice is placed at both spots.
-                    if (i % 2 == 1 && mArr[i].equals(picName)) {
+                    if (i % 2 == 1 && parts[i].equals(picName)) {
                         if (bitmap != null) {
-                            this.activity.addPictureImageSpan(mArr[i], bitmap);
+                            this.activity.addPictureImageSpan(parts[i], bitmap);
                         } else if (LanguageUtils.isChineseSimplified()) {
                             NoteLog.debug(NotesSharePreviewActivity.TAG, "can't create bitmap:" + path);
-                            this.activity.addPictureImageSpan(mArr[i], BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.file_not_exist_chinese));
+                            this.activity.addPictureImageSpan(parts[i], BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.file_not_exist_chinese));
                         } else {
                             NoteLog.debug(NotesSharePreviewActivity.TAG, "can't create bitmap:" + path);
-                            this.activity.addPictureImageSpan(mArr[i], BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.file_not_exist_eng));
+                            this.activity.addPictureImageSpan(parts[i], BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.file_not_exist_eng));
                         }
                         // Re-lays out the text once the final picture part is placed: the last
                         // part, or the one before a trailing text part. Index 1 is excluded.
-                        if (i != 1 && (i == mArr.length - 1 || i == mArr.length - 2)) {
+                        if (i != 1 && (i == parts.length - 1 || i == parts.length - 2)) {
                             NoteLog.debug(NotesSharePreviewActivity.TAG, "---last image has loaded---");
                             this.activity.refreshEditText();
                         }
@@ -468,13 +468,13 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
     }
 
     public void initEditViews() {
-        View mEditText = findViewById(R.id.edit_text);
-        this.editContainer = (RelativeLayout) mEditText;
-        this.mContentEditText = (LinedEditText) mEditText.findViewById(R.id.line_edit_text);
+        View editText = findViewById(R.id.edit_text);
+        this.editContainer = (RelativeLayout) editText;
+        this.mContentEditText = (LinedEditText) editText.findViewById(R.id.line_edit_text);
         this.mContentEditText.setFocusable(false);
         this.mContentEditText.setFocusableInTouchMode(false);
         this.mContentEditText.setLongClickable(false);
-        this.mTitleText = (TitleEditText) mEditText.findViewById(R.id.title_edit_text);
+        this.mTitleText = (TitleEditText) editText.findViewById(R.id.title_edit_text);
         this.mTitleText.setFocusable(false);
         this.mTitleText.setFocusableInTouchMode(false);
         this.mTitleText.setLongClickable(false);
@@ -498,7 +498,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
 
     private void loadImageSpans() {
         String folder = FileUtils2.getInstance(this.mContext).getPicturePath(".vivoNotes");
-        Bitmap mLoadingPic = BitmapFactory.decodeResource(getResources(), R.drawable.note_skin_in_list_default);
+        Bitmap loadingPic = BitmapFactory.decodeResource(getResources(), R.drawable.note_skin_in_list_default);
         Matcher matcher = NoteInfo.IMG_PATTERN.matcher(this.mContent);
         int matcherLen = 0;
         while (matcher.find()) {
@@ -519,7 +519,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                 addPictureImageSpan(picName, btp);
                 this.mLatch.countDown();
             } else {
-                final Bitmap bitmap = mLoadingPic;
+                final Bitmap bitmap = loadingPic;
                 ThreadPoolUtils.executeTask(new ThreadPoolUtils.BackgroundTask() {
                     @Override
                     protected void onPreExecute() {
