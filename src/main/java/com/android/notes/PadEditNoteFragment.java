@@ -7896,12 +7896,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                             NoteLogger.d("PadEditNoteFragment", "mTargets is null");
                         }
 
-                        Map mTargetInformation = ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
+                        Map targetInformation = ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
                                 "mTargetInformation", Map.class, HoverEventHelper.class);
-                        if (mTargetInformation != null) {
+                        if (targetInformation != null) {
                             // The title view's entry is removed from the map, and its list is also
                             // cleared in case something else still holds a reference to it.
-                            List targets = (List) mTargetInformation.remove(titleView);
+                            List targets = (List) targetInformation.remove(titleView);
                             if (targets != null) {
                                 NoteLogger.d("PadEditNoteFragment", "mTargetInformation mTargets clear");
                                 targets.clear();
@@ -7909,13 +7909,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                                 NoteLogger.d("PadEditNoteFragment", "mTargetInformation mTargets is null");
                             }
                         }
-                        Map mStayInformation = ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
+                        Map stayInformation = ReflectUtils.getDeclaredFieldValue(hoverEventHelper,
                                 "mStayInformation", Map.class, HoverEventHelper.class);
-                        NoteLogger.d("PadEditNoteFragment", "mStayInformation " + mStayInformation);
-                        if (mStayInformation != null) {
-                            // Removing the title view's entry from mStayInformation is the point
+                        NoteLogger.d("PadEditNoteFragment", "mStayInformation " + stayInformation);
+                        if (stayInformation != null) {
+                            // Removing the title view's entry from stayInformation is the point
                             // of this step. The returned value is not used.
-                            Boolean stayBoolean = (Boolean) mStayInformation.remove(titleView);
+                            Boolean stayBoolean = (Boolean) stayInformation.remove(titleView);
                         }
                     } else {
                         NoteLogger.d("PadEditNoteFragment", "hoverEventHelper is null");
@@ -8190,12 +8190,12 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             NoteLogger.d("PadEditNoteFragment", "lineHeight = " + mLinedEditText.getLineHeight() + ",1 DP =" + DisplayUtils.dpToPx(1F));
             FontUtils.setFontWeight(mLinedEditText, FontUtils.FontWeight.LEGACY_W500);
             if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
-                RelativeLayout.LayoutParams mCheckBoxLayoutParams = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
+                RelativeLayout.LayoutParams checkBoxLayoutParams = (RelativeLayout.LayoutParams) checkBox.getLayoutParams();
                 // checkbox top margin follows the line height
                 if (fontSizeScale >   1.3) {
-                    mCheckBoxLayoutParams.topMargin = (int) (mLinedEditText.getLineHeight() * 0.45);
+                    checkBoxLayoutParams.topMargin = (int) (mLinedEditText.getLineHeight() * 0.45);
                 } else {
-                    mCheckBoxLayoutParams.topMargin = (int) (mLinedEditText.getLineHeight() * 0.35);
+                    checkBoxLayoutParams.topMargin = (int) (mLinedEditText.getLineHeight() * 0.35);
 
                 }
             }
