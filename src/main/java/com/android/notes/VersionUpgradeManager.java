@@ -193,9 +193,9 @@ public class VersionUpgradeManager {
         long lastTime = settings.getLong(KEY_UPGRADE_LAST_CHECK_TIME, 0);
         long currentTime = System.currentTimeMillis();
 
-        SharedPreferences.Editor mShapeEditor = settings.edit();
-        mShapeEditor.putLong(KEY_UPGRADE_LAST_CHECK_TIME, currentTime);
-        mShapeEditor.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putLong(KEY_UPGRADE_LAST_CHECK_TIME, currentTime);
+        editor.commit();
         return StaticUtils.isSameDay(currentTime, lastTime);
     }
 }
