@@ -862,8 +862,8 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                     }
                 } else if (styles[i].contains("RECORDER")) {
                     String[] recorderSpan = styles[i].split(",");
-                    List<String> mRecordKeyList = new ArrayList<>();
-                    HashMap<String, RecordInfo> mRecordMap = new HashMap<>();
+                    List<String> recordKeyList = new ArrayList<>();
+                    HashMap<String, RecordInfo> recordMap = new HashMap<>();
                     // Groups are keyed by their index string. A repeated index keeps only the last
                     // group in the map.
                     for (int j = 1; j < recorderSpan.length; j += 7) {
@@ -878,13 +878,13 @@ public class ViewNoteForMessage extends VivoBaseActivity {
                         recordSpanInfo.index = recorderSpan[j + 2];
                         recordSpanInfo.duration = Integer.parseInt(recorderSpan[j + 3]);
                         recordSpanInfo.recordName = recorderSpan[j + 4];
-                        mRecordKeyList.add(recordSpanInfo.index);
-                        mRecordMap.put(recordSpanInfo.index, recordSpanInfo);
+                        recordKeyList.add(recordSpanInfo.index);
+                        recordMap.put(recordSpanInfo.index, recordSpanInfo);
                     }
                     // This is a string sort, so "10" comes before "2".
-                    Collections.sort(mRecordKeyList);
-                    for (int index = 0; index < mRecordKeyList.size(); index++) {
-                        RecordInfo recordInfo = mRecordMap.get(mRecordKeyList.get(index));
+                    Collections.sort(recordKeyList);
+                    for (int index = 0; index < recordKeyList.size(); index++) {
+                        RecordInfo recordInfo = recordMap.get(recordKeyList.get(index));
                         if (null != recordInfo) {
                             NoteLog.d("NotesRecordSpan", "setAllStyleSpan,startPos:" + recordInfo.startPos + ",endPos:" + recordInfo.endPos + ",index:" + recordInfo.index + ",duration:" + recordInfo.duration);
 
