@@ -65,11 +65,11 @@ public class HandwrittenMultiPageListFragment extends BasePageFragment {
         RelativeLayout bubbleContent = (RelativeLayout) view.findViewById(R.id.bubble_background);
         // mutate() gives this drawable its own state, so the color filter does not change other
         // users of the same resource.
-        NinePatchDrawable mBackground = (NinePatchDrawable) getResources().getDrawable(R.drawable.pad_tuya_icon_bubble);
-        mBackground.mutate();
-        mBackground.setColorFilter(getResources().getColor(R.color.guide_pop_window_content_bg, null), PorterDuff.Mode.SRC_IN);
+        NinePatchDrawable background = (NinePatchDrawable) getResources().getDrawable(R.drawable.pad_tuya_icon_bubble);
+        background.mutate();
+        background.setColorFilter(getResources().getColor(R.color.guide_pop_window_content_bg, null), PorterDuff.Mode.SRC_IN);
         VReflectionUtils.setNightMode(bubbleContent, 0);
-        bubbleContent.setBackground(mBackground);
+        bubbleContent.setBackground(background);
         //背景上色
         DrawableUtils.setTint(bubbleContent.getBackground(), ColorStateList.valueOf(Color.parseColor(DeviceUtils3.isNightMode() ? "#FF404040" : "#FF579CF8")));
         TextView textView = (TextView) view.findViewById(R.id.bubble_tips);
