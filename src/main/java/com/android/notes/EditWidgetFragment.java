@@ -6173,7 +6173,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 .getSpans(contentEditText.getSelectionStart(),
                         contentEditText.getSelectionStart(),
                         EmptyNotesImageSpan.class);
-        NotesLocationSpan[] mLocationSpans = contentEditText
+        NotesLocationSpan[] locationSpans = contentEditText
                 .getEditableText()
                 .getSpans(contentEditText.getSelectionStart(),
                         contentEditText.getSelectionStart(),
@@ -6289,18 +6289,18 @@ public class EditWidgetFragment extends NotesBaseFragment
                             pictureSpans[0]),
                     contentEditText.getEditableText().getSpanEnd(
                             pictureSpans[0]));
-        } else if (mLocationSpans.length > 0) {
+        } else if (locationSpans.length > 0) {
             NoteLog.debug(TAG, "is deleting LOCATION, start="
                     + contentEditText.getEditableText().getSpanStart(
-                    mLocationSpans[0])
+                    locationSpans[0])
                     + ", end="
                     + contentEditText.getEditableText().getSpanEnd(
-                    mLocationSpans[0]));
+                    locationSpans[0]));
             contentEditText.getEditableText().delete(
                     contentEditText.getEditableText().getSpanStart(
-                            mLocationSpans[0]),
+                            locationSpans[0]),
                     contentEditText.getEditableText().getSpanEnd(
-                            mLocationSpans[0]));
+                            locationSpans[0]));
         } else if (tableSpan.length > 0) {
             NoteLog.debug(TAG, "is deleting Table, start="
                     + contentEditText.getEditableText().getSpanStart(
@@ -7470,7 +7470,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         Logger.debug("EditWidgetFragment", "---saveBeforeBackPressed---isVisible:" + isLoading);
         // The note stays editable only while no save path is running.
         setEditable(!isLoading);
-        NoteInfo mInfo = noteEditor.getNoteInfo();
+        NoteInfo info = noteEditor.getNoteInfo();
         if (isLoading) {
             resetRecordSpans();
             dismissDialogs(0);
@@ -7479,7 +7479,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 if (clearEmptySketch()) {
                     return true;
                 }
-                if (!EditorUtils.isNoteEmpty(mInfo, contentEditText, titleEditText)) {
+                if (!EditorUtils.isNoteEmpty(info, contentEditText, titleEditText)) {
                     // A non-empty note with a known uri is updated in place through the content
                     // resolver instead of being saved again.
                     if (this.noteUri != null) {
@@ -7489,7 +7489,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         values.put("is_default", Integer.valueOf(0));
                         // The remind time is copied into StaticUtils.lastTime just before the row
                         // update.
-                        StaticUtils.lastTime = mInfo.getRemindTime();
+                        StaticUtils.lastTime = info.getRemindTime();
                         mContext.getContentResolver().update(this.noteUri, values, null, null);
                     }
                 } else {
@@ -7505,7 +7505,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 }
             } else if (STATE_NEW.equals(noteState)) {
                 // A new note goes through saveNote only when it is empty.
-                if (EditorUtils.isNoteEmpty(mInfo, contentEditText, titleEditText)) {
+                if (EditorUtils.isNoteEmpty(info, contentEditText, titleEditText)) {
                     saveNote();
                 }
             }
@@ -9354,10 +9354,10 @@ public class EditWidgetFragment extends NotesBaseFragment
             return false;
         }
         int line = editTextLayout.getLineForOffset(spanPosition);
-        Rect mRecordSpanRect = new Rect();
-        editTextLayout.getLineBounds(line, mRecordSpanRect);
-        NoteLog.debug("EditWidgetFragment", "isClickSpanBelowMargin,yPos:" + event.getY() + ",recordSpanRectTop:" + mRecordSpanRect.top + ",recordSpanRectBottom:" + mRecordSpanRect.bottom);
-        boolean isClickInSpanBelowMargin = event.getY() > mRecordSpanRect.bottom + 10 + StaticUtils.dipToPx(mContext, 16);
+        Rect recordSpanRect = new Rect();
+        editTextLayout.getLineBounds(line, recordSpanRect);
+        NoteLog.debug("EditWidgetFragment", "isClickSpanBelowMargin,yPos:" + event.getY() + ",recordSpanRectTop:" + recordSpanRect.top + ",recordSpanRectBottom:" + recordSpanRect.bottom);
+        boolean isClickInSpanBelowMargin = event.getY() > recordSpanRect.bottom + 10 + StaticUtils.dipToPx(mContext, 16);
         return isClickInSpanBelowMargin;
     }
 
@@ -10963,7 +10963,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         Triple triple = imageInserter.createSpanWithPath(picturePath,
                                 4, 8, keepOriginal);
                         EmptyNotesImageSpan emptyImageSpan = triple != null ? (EmptyNotesImageSpan) triple.first : null;
-                        String mPhotoPath = triple != null ? (String) triple.second : "";
+                        String photoPath = triple != null ? (String) triple.second : "";
                         String cpoyPath = (emptyImageSpan != null ? emptyImageSpan.getFileName() : null);
                         Logger.debug("EditWidgetFragment", "cpoyPath=" + cpoyPath);
                         // If the name check fails, the task returns null, and insertPictureSpan
@@ -10983,27 +10983,27 @@ public class EditWidgetFragment extends NotesBaseFragment
                         } else if (null != bitmap && !bitmap.isRecycled()) {
                             Logger.debug("EditWidgetFragment", "pic != null");
                         }
-                        if (mPhotoPath != null) {
+                        if (photoPath != null) {
                             StorageManager2 manager = StorageManager2.getInstance(mContext);
-                            Logger.debug("EditWidgetFragment", "addPictureFormGallary: mPhotoPath=" + mPhotoPath);
-                            manager.copyFileChecked(new File(picturePath), new File(mPhotoPath));
+                            Logger.debug("EditWidgetFragment", "addPictureFormGallary: mPhotoPath=" + photoPath);
+                            manager.copyFileChecked(new File(picturePath), new File(photoPath));
                         } else if (bitmap == null) {
                             Logger.error("EditWidgetFragment", "pic is null");
-                        } else if (mPhotoPath == null) {
+                        } else if (photoPath == null) {
                             Logger.error("EditWidgetFragment", "mPhotoPath is null");
                         }
                         // Thumbnails and the scoped-storage copy run as a separate pool task, so
                         // they do not hold up the span insertion that follows.
-                        ThreadPoolUtils.execute(() -> this.saveMediaCopy(mPhotoPath));
+                        ThreadPoolUtils.execute(() -> this.saveMediaCopy(photoPath));
 
                         return new Triple<String, EmptyNotesImageSpan, String>(cpoyPath, emptyImageSpan, picturePath);
                     }
                     return null;
                 }
 
-                private void saveMediaCopy(String mPhotoPath) {
-                    StaticUtils.createAllThumbnails(mContext, mPhotoPath);
-                    StorageManager2.getInstance(mContext).copyPicIfScoped(mPhotoPath);
+                private void saveMediaCopy(String photoPath) {
+                    StaticUtils.createAllThumbnails(mContext, photoPath);
+                    StorageManager2.getInstance(mContext).copyPicIfScoped(photoPath);
                 }
 
                 // Inserts one picture at the cursor. The span always covers exactly marker + name
