@@ -549,13 +549,13 @@ public class NotesApplication extends NotesBaseApplication implements CommandLis
         @Override
         public void onActivityStopped(Activity activity) {
             String localClassName = activity.getLocalClassName();
-            Intent mIntent = activity.getIntent();
+            Intent intent = activity.getIntent();
             // Duration runs from foregroundStartTime, which is set at the first start after a
             // reset, not necessarily when this screen started. Example: started at 10000, stopped
             // at 25000 gives "15000". Any come_from other than the two listed, including none,
             // reports channel "2".
             if ("BillDetailsActivity".equals(localClassName)) {
-                String stringExtra = mIntent.getStringExtra("come_from");
+                String stringExtra = intent.getStringExtra("come_from");
                 Map<String, String> params = new HashMap<String, String>();
                 if ("hiboard".equals(stringExtra) || "com.vivo.hiboard".equals(stringExtra)) {
                     params.put("channel", "1");
