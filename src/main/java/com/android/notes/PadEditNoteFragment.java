@@ -7003,7 +7003,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         AccessibilityUtils.setClassName(calendar, TextView.class);
         AccessibilityUtils.setClassName(webLink, TextView.class);
 
-        StyleDragListener mStyleDragListener = new StyleDragListener() {
+        StyleDragListener styleDragListener = new StyleDragListener() {
             @Override
             public void onDragEnd(DragSource source, boolean handled) {
             }
@@ -7018,10 +7018,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 PadEditNoteFragment.this.reportTrackClick(type, true);
             }
         };
-        plan.setOnStyleDragListener(mStyleDragListener);
-        progress.setOnStyleDragListener(mStyleDragListener);
-        calendar.setOnStyleDragListener(mStyleDragListener);
-        webLink.setOnStyleDragListener(mStyleDragListener);
+        plan.setOnStyleDragListener(styleDragListener);
+        progress.setOnStyleDragListener(styleDragListener);
+        calendar.setOnStyleDragListener(styleDragListener);
+        webLink.setOnStyleDragListener(styleDragListener);
     }
 
     /**
