@@ -378,7 +378,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                 super.onScrollStateChanged(recyclerView, newState);
                 LogUtils2.debug("HandwrittenRecyclerView", "onScrollStateChanged newState= " + newState + ";isScrollByCreatePage = " + isScrollByCreatePage + ", mCurrentPagePosition = " + currentPagePosition);
                 scrollState = newState;
-                final HandwrittenScaleView mHandwrittenScaleView = adapter.getScaleView(currentPagePosition);
+                final HandwrittenScaleView handwrittenScaleView = adapter.getScaleView(currentPagePosition);
                 if (adapter != null) {
                     // RecyclerView states: 0 idle, 1 dragging, 2 settling. Any non-idle state
                     // counts as scrolling.
@@ -386,8 +386,8 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                 }
                 if (1 == newState) {
                     updateDividerVisibility(View.VISIBLE);
-                    if (mHandwrittenScaleView != null && mHandwrittenScaleView.getGraffitiCanvasView() != null) {
-                        mHandwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(1);
+                    if (handwrittenScaleView != null && handwrittenScaleView.getGraffitiCanvasView() != null) {
+                        handwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(1);
                     }
                 } else if (2 == newState) {
                     // A settle caused by an edit-text scroll neither hides the divider nor saves
@@ -397,15 +397,15 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                         pageScrollSaveListener.onPageScrollSave(currentPagePosition);
                     }
 
-                    if (mHandwrittenScaleView != null && mHandwrittenScaleView.getGraffitiCanvasView() != null) {
-                        mHandwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(1);
+                    if (handwrittenScaleView != null && handwrittenScaleView.getGraffitiCanvasView() != null) {
+                        handwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(1);
                     }
                 } else if (newState == 0) {
                     if (adapter != null) {
                         updateDividerVisibility(adapter.shouldShowDivider() ? View.VISIBLE : View.INVISIBLE);
                     }
-                    if (mHandwrittenScaleView != null && mHandwrittenScaleView.getGraffitiCanvasView() != null) {
-                        mHandwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(0);
+                    if (handwrittenScaleView != null && handwrittenScaleView.getGraffitiCanvasView() != null) {
+                        handwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(0);
                     }
                     if (snapHelper != null) {
                         View viewG = snapHelper.findSnapView(layoutManager);
