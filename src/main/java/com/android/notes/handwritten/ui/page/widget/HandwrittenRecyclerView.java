@@ -874,15 +874,15 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     public void bindCanvasToPage(int position, String source) {
         LogUtils2.debug("HandwrittenRecyclerView", "bindCanvasToToolPick position:" + position);
         if (this.adapter != null) {
-            HandwrittenScaleView mHandwrittenScaleView = this.adapter.getScaleView(position);
-            if (mHandwrittenScaleView == null) {
+            HandwrittenScaleView handwrittenScaleView = this.adapter.getScaleView(position);
+            if (handwrittenScaleView == null) {
                 LogUtils2.debug("HandwrittenRecyclerView", "bindCanvasToToolPick handwrittenScaleView is NULL");
 
                 // 空指针风险告警打点
                 ReportUtils.report("10065_28", 2, 1, "10065_28_7", 1, source);
                 return;
             } else {
-                NotesCanvasView graffitiCanvasView = mHandwrittenScaleView.getGraffitiCanvasView();
+                NotesCanvasView graffitiCanvasView = handwrittenScaleView.getGraffitiCanvasView();
                 TuyaSettings.getInstance().bindCanvas(this.mContext, graffitiCanvasView);
                 PageBindCanvasListener listener = this.pageBindCanvasListener;
                 if (listener != null) {
