@@ -696,7 +696,7 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
             Editable editable = this.mContentEditText.getEditableText();
             for (int index = 0; index < style.length; index++) {
                 String[] willAddString;
-                int flag;
+                int fieldIndex;
                 // Entries are matched by substring, so branch order decides which branch handles a
                 // name that contains another branch's keyword.
                 if (style[index].contains("BOLD")) {
@@ -704,37 +704,37 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     // Each entry reads "NAME,start,end,..." with four fields per span after the
                     // name, so the loop starts at 1 and steps by 4. Example: "BOLD,3,8,0,0" with
                     // extraIndex 2 bolds 5..10.
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(1, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                        editable.setSpan(createStyleSpan(1, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("ITALIC")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(2, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                        editable.setSpan(createStyleSpan(2, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("UNDERLINE")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(3, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                        editable.setSpan(createStyleSpan(3, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("STRIKETHROUGH")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(4, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                        editable.setSpan(createStyleSpan(4, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("HIGHLIGHT")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(5, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                        editable.setSpan(createStyleSpan(5, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("FONTSIZE")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
                         // For font size the third field of each group is the size level passed to
                         // createStyleSpan.
-                        int scaleLevel = Integer.parseInt(willAddString[flag + 2]);
-                        int startPos = Integer.parseInt(willAddString[flag]) + extraIndex;
-                        int endPos = Integer.parseInt(willAddString[flag + 1]) + extraIndex;
+                        int scaleLevel = Integer.parseInt(willAddString[fieldIndex + 2]);
+                        int startPos = Integer.parseInt(willAddString[fieldIndex]) + extraIndex;
+                        int endPos = Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex;
                         // Any font size span already in the range wins; a second one is not
                         // stacked on top.
                         NotesFontSizeSpan[] currentSpans = editable.getSpans(startPos, endPos, NotesFontSizeSpan.class);
@@ -746,21 +746,21 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     }
                 } else if (style[index].contains("BULLET")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(7, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                        editable.setSpan(createStyleSpan(7, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("NUMBER")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
-                        editable.setSpan(createStyleSpan(8, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                        editable.setSpan(createStyleSpan(8, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } else if (style[index].contains("CHECK")) {
                     willAddString = style[index].split(",");
-                    for (flag = 1; flag < willAddString.length; flag += 4) {
+                    for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
                         // applyCheckBoxSpans has already put a leading span on every checkbox
                         // line, so one is only added where none exists.
-                        if (editable.getSpans(Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, NotesCheckLeadingSpan.class).length == 0) {
-                            editable.setSpan(createStyleSpan(9, -1), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        if (editable.getSpans(Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, NotesCheckLeadingSpan.class).length == 0) {
+                            editable.setSpan(createStyleSpan(9, -1), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         } else {
                             NoteLog.debug(TAG, "---already exists same paregraph span---");
                         }
@@ -791,20 +791,20 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                     willAddString = style[index].split(",");
                     List<String> oldRecordIndexList = new ArrayList<>();
                     Map<String, RecordInfo> oldRecordInfoMap = new HashMap<>();
-                    flag = 1;
+                    fieldIndex = 1;
                     // Recorder groups are seven fields wide (start, end, index, duration, name,
                     // then two not read here); a group is read only when all five of its read
                     // fields are present.
-                    while (flag < willAddString.length && flag + 4 < willAddString.length) {
+                    while (fieldIndex < willAddString.length && fieldIndex + 4 < willAddString.length) {
                         RecordInfo info = new RecordInfo();
-                        info.startPos = Integer.parseInt(willAddString[flag]);
-                        info.endPos = Integer.parseInt(willAddString[flag + 1]);
-                        info.index = willAddString[flag + 2];
-                        info.duration = Integer.parseInt(willAddString[flag + 3]);
-                        info.recordName = willAddString[flag + 4];
+                        info.startPos = Integer.parseInt(willAddString[fieldIndex]);
+                        info.endPos = Integer.parseInt(willAddString[fieldIndex + 1]);
+                        info.index = willAddString[fieldIndex + 2];
+                        info.duration = Integer.parseInt(willAddString[fieldIndex + 3]);
+                        info.recordName = willAddString[fieldIndex + 4];
                         oldRecordIndexList.add(info.index);
                         oldRecordInfoMap.put(info.index, info);
-                        flag += 7;
+                        fieldIndex += 7;
                     }
                     // Sorted as strings, so "10" comes before "2".
                     Collections.sort(oldRecordIndexList);
@@ -833,12 +833,12 @@ public class NotesSharePreviewActivity extends Activity implements View.OnScroll
                 } else if (style[index].contains("LOCATION")) {
                     try {
                         willAddString = style[index].split(",");
-                        for (flag = 1; flag < willAddString.length; flag += 4) {
-                            if (editable.getSpans(Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, NotesLocationSpan.class).length == 0) {
+                        for (fieldIndex = 1; fieldIndex < willAddString.length; fieldIndex += 4) {
+                            if (editable.getSpans(Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, NotesLocationSpan.class).length == 0) {
                                 // Only ranges inside the text are marked; a parse failure abandons
                                 // the rest of this entry but keeps spans already set.
-                                if (Integer.parseInt(willAddString[flag]) + extraIndex >= 0 && Integer.parseInt(willAddString[flag + 1]) + extraIndex <= editable.length()) {
-                                    editable.setSpan(createStyleSpan(11, Integer.parseInt(willAddString[flag + 2])), Integer.parseInt(willAddString[flag]) + extraIndex, Integer.parseInt(willAddString[flag + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                if (Integer.parseInt(willAddString[fieldIndex]) + extraIndex >= 0 && Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex <= editable.length()) {
+                                    editable.setSpan(createStyleSpan(11, Integer.parseInt(willAddString[fieldIndex + 2])), Integer.parseInt(willAddString[fieldIndex]) + extraIndex, Integer.parseInt(willAddString[fieldIndex + 1]) + extraIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                             } else {
                                 NoteLog.debug(TAG, "---already exists LOCATION span---");
