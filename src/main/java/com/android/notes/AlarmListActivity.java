@@ -817,15 +817,15 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
         try {
             NoteBaseItem view = (NoteBaseItem) v;
             // The first item is an empty view, in order to offset it, integral number needs minus 1
-            int temp = position - 1;
+            int noteIndex = position - 1;
             // Adapter position 0 is the empty header added in addHeaderViews. getRealPosition then
             // maps the result to an index in noteList.
-            temp = noteAdapter.getRealPosition(temp);
+            noteIndex = noteAdapter.getRealPosition(noteIndex);
             if (editMode) {
                 contextMenuOpen = false;
                 // Out-of-range indices, including the header's -1, are ignored in edit mode.
-                if (temp >= 0 && (temp < noteList.size())) {
-                    NotesCardBean card = noteList.get(temp);
+                if (noteIndex >= 0 && (noteIndex < noteList.size())) {
+                    NotesCardBean card = noteList.get(noteIndex);
                     if (this.noteAdapter.isChecked(card.getId())) {
                         this.noteAdapter.setChecked(card.getId(), false);
                         // Keeps encryptedSelectedCount in step with the checked encrypted notes.
@@ -883,27 +883,27 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
             // press does not also open the note.
             if ((contextMenuOpen == false) && noteList != null) {
                 contextMenuOpen = false;
-                if (temp < 0) {
+                if (noteIndex < 0) {
                     return;
                 }
                 Map<String, String> traceMap = new HashMap<String, String>();
-                traceMap.put("pos", java.lang.Integer.toString(temp));
+                traceMap.put("pos", java.lang.Integer.toString(noteIndex));
                 traceMap.put("position", "2");
 
                 VivoDataReporter.reportTraceImmediateEvent(appContext,
                         "003|001|01|040",
                         VivoDataReporter.priorityHigh, traceMap, null, false);
-                NotesCardBean card = noteList.get(temp);
+                NotesCardBean card = noteList.get(noteIndex);
                 Boolean isEncrypted = card.isEncrypted();
                 // Encrypted notes go through the secret lock first. The index and id are kept so
                 // REQUEST_FOR_OPEN_NOTES can open the note once the lock returns RESULT_OK.
                 if (isEncrypted) {
-                    pendingEncryptedPosition = temp;
+                    pendingEncryptedPosition = noteIndex;
                     selectedNoteId = card.getId();
                     launchSecretLockSettings(REQUEST_FOR_OPEN_NOTES);
                 } else {
                     selectedNoteId = card.getId();
-                    startEditNote(temp);
+                    startEditNote(noteIndex);
                 }
 
                 VcdAssistantUtils.sendEventWithVarargs("044|002|01|040", true, "module_name", "2");
