@@ -7017,10 +7017,10 @@ public class EditWidgetFragment extends NotesBaseFragment
             return;
         }
 
-        int val = AudioRecorder2.getInstance().getState();
-        NoteLog.d(TAG, "<updateRecordBtn> mRecorder.state: " + val);
+        int recorderState = AudioRecorder2.getInstance().getState();
+        NoteLog.d(TAG, "<updateRecordBtn> mRecorder.state: " + recorderState);
         // states 2 and 4 mean a recording is running or paused
-        if (val == 2 || val == 4) {
+        if (recorderState == 2 || recorderState == 4) {
             recordButton.setImageResource(com.android.notes.R.drawable.vd_record_state_recording);
             recordButton.setClickable(false);
         } else {
