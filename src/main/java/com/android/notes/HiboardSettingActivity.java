@@ -83,9 +83,9 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
         // entries are removed from "base". The preference objects themselves are still used below.
         if (!AutoLinkHelper.isPackageInstalled(getApplicationContext(), BILL_PACKAGE)
                 || DisplayUtils.getVersionCode(getApplicationContext(), BILL_PACKAGE) < DisplayUtils.MIN_AI_ENGINE_VERSION) {
-            removePreference2(autoAccountTipsPref);
-            removePreference2(autoAccountPref);
-            removePreference2(blankTipsCategory);
+            removeFromBase(autoAccountTipsPref);
+            removeFromBase(autoAccountPref);
+            removeFromBase(blankTipsCategory);
         } else {
             autoAccountPref.setChecked(isBillOpen());
         }
@@ -301,7 +301,7 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
     /**
      * Only direct children of the "base" group are removed. Without that group nothing changes.
      */
-    public void removePreference2(Preference p) {
+    public void removeFromBase(Preference p) {
         LogUtils.d(TAG, "removePreference()");
         // NOTE: must use the p which match in preference xml,
         PreferenceGroup preferenceBase = (PreferenceGroup) findPreference("base");

@@ -167,10 +167,10 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
         // The daily alarm items are removed from the screen, but they keep their listeners below.
         // The fields still point at the detached objects, so later calls on them do not hit null.
         if (DisplayUtils.shouldHideDailyAlarm()) {
-            removePreference3(dailyAlarmCategory);
-            removePreference3(dailyAlarmCheckPreference);
-            removePreference3(dailyAlarmTimePreference);
-            removePreference3(dailyAlarmBlankCategory);
+            removeFromBase(dailyAlarmCategory);
+            removeFromBase(dailyAlarmCheckPreference);
+            removeFromBase(dailyAlarmTimePreference);
+            removeFromBase(dailyAlarmBlankCategory);
         }
         dailyAlarmCheckPreference.setOnPreferenceChangeListener(this);
         dailyAlarmTimePreference.setOnPreferenceClickListener(this);
@@ -332,7 +332,7 @@ public class NotificationManagerSettingActivity extends PreferenceActivity imple
      * Removes the item from the "base" group. If that group is missing, this only logs and leaves
      * the item in place.
      */
-    public void removePreference3(Preference preference) {
+    public void removeFromBase(Preference preference) {
         LogUtils.d(TAG, "removePreference()");
         PreferenceGroup loadedp = (PreferenceGroup) findPreference(BASE_CATEGORY);
         if (null == loadedp) {

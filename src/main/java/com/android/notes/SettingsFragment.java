@@ -280,11 +280,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         initDisplayPreference();
         // In the restricted version, these entries are removed and get no listeners.
         if (DisplayUtils.isRestrictedVersion()) {
-            removePreference4(assistancePref);
-            removePreference4(dailyAlarmCategory);
-            removePreference4(dailyAlarmCheckPref);
-            removePreference4(dailyAlarmTimePref);
-            removePreference4(billEncryptPref);
+            removeFromBase(assistancePref);
+            removeFromBase(dailyAlarmCategory);
+            removeFromBase(dailyAlarmCheckPref);
+            removeFromBase(dailyAlarmTimePref);
+            removeFromBase(billEncryptPref);
         } else {
             assistancePref.setOnPreferenceClickListener(this);
             if (DeviceUtils.isRtl()) {
@@ -299,12 +299,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         if (NewFunctionSettingUtils.isAutoBillAllowed()) {
             smartBillPref.setOnPreferenceClickListener(this);
         } else {
-            removePreference4(smartBillPref);
+            removeFromBase(smartBillPref);
         }
         if (NewFunctionSettingUtils.isDictationAllowed()) {
             smartDictationPref.setOnPreferenceClickListener(this);
         } else {
-            removePreference4(smartDictationPref);
+            removeFromBase(smartDictationPref);
         }
         // Add for checking upgrade
         checkUpdatePref.setIcon(null);
@@ -314,16 +314,16 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         displaySortPref.setOnPreferenceClickListener(this);
         notificationPref.setOnPreferenceClickListener(this);
         if (!VersionUpgradeManager.isSupported()) {
-            removePreference4(checkUpdatePref);
-            removePreference4(entranceCategory);
+            removeFromBase(checkUpdatePref);
+            removeFromBase(entranceCategory);
         }
         // Becomes true when either the favorite entry or the cloud recycle bin entry stays; the
         // shared blank category above them is then kept.
         boolean isBillingOpen = false;
         // The daily alarm category is removed whatever the branches above decided.
-        removePreference4(dailyAlarmCategory);
+        removeFromBase(dailyAlarmCategory);
         if (!FavoriteManager.getInstance(appContext).isSupported()) {
-            removePreference4(jovifavoritePref);
+            removeFromBase(jovifavoritePref);
             isBillingOpen = false;
         } else {
             jovifavoritePref.setOnPreferenceClickListener(this);
@@ -334,7 +334,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // The entry is kept only when the query returns the Integer 1; null or any other value
         // removes it.
         if (cloudRcycleVal == null || 1 != ((Integer) cloudRcycleVal).intValue()) {
-            removePreference4(cloudRecycleBinPref);
+            removeFromBase(cloudRecycleBinPref);
         } else {
             cloudRecycleBinPref.setOnPreferenceClickListener(this);
             isBillingOpen = true;
@@ -342,7 +342,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // the blank category is only removed when neither entry is shown
         if (!isBillingOpen) {
             PreferenceCategory cloudCategory = (PreferenceCategory) findPreference("jovi_cloud_blank");
-            removePreference4(cloudCategory);
+            removeFromBase(cloudCategory);
         }
         LogUtils.d(TAG, "initResourceRefs end ---");
     }
@@ -608,7 +608,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * Removes the preference from the root group keyed "base"; when that group is missing, the
      * call only logs.
      */
-    public void removePreference4(Preference preference) {
+    public void removeFromBase(Preference preference) {
         LogUtils.d(TAG, "removePreference()");
         PreferenceGroup root = (PreferenceGroup) findPreference("base");
         if (root == null) {
