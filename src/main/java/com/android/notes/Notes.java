@@ -1110,7 +1110,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 	private void onCancelSelection() {
 		// Returns early, so at most one fragment leaves selection mode.
 		if (currentTab == 0 && notesFragment != null) {
-			notesFragment.changeNormalView2();
+			notesFragment.changeNormalView();
 			return;
 		}
 		if (currentTab == 1 && folderFragment != null) {

@@ -252,7 +252,7 @@ public class NotesFragment extends Fragment {
 
     public boolean handleBackPressed() {
         if (editMode) {
-            changeNormalView2();
+            changeNormalView();
             return true;
         }
         return false;
@@ -293,7 +293,7 @@ public class NotesFragment extends Fragment {
         updateToolbarState();
     }
 
-    public void changeNormalView2() {
+    public void changeNormalView() {
         if (editMode && getActivity() instanceof Notes) {
             ((Notes) getActivity()).exitEditMode();
         }
@@ -404,7 +404,7 @@ public class NotesFragment extends Fragment {
         for (NotesCardBean card : adapter.getSelectedCards()) {
             task.deleteNote(context, card);
         }
-        changeNormalView2();
+        changeNormalView();
         queryNotesList();
     }
 
@@ -426,7 +426,7 @@ public class NotesFragment extends Fragment {
             public void onFolderChosen(long[] noteIds, long targetFolderId, String folderName) {
                 int moved = moveNotes(activity, noteIds, targetFolderId);
                 Toast.makeText(activity, moveResult(activity, moved, folderName), Toast.LENGTH_SHORT).show();
-                changeNormalView2();
+                changeNormalView();
                 queryNotesList();
             }
 
@@ -499,7 +499,7 @@ public class NotesFragment extends Fragment {
                             Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + card.getId()), values, null, null);
                 }
                 StaticUtils.notifyCloudDataChange();
-                changeNormalView2();
+                changeNormalView();
                 queryNotesList();
             });
 
@@ -526,7 +526,7 @@ public class NotesFragment extends Fragment {
             context.getContentResolver().update(
                     Uri.parse(VivoNotesContract.Note.CONTENT_URI + "/" + card.getId()), values, null, null);
         }
-        changeNormalView2();
+        changeNormalView();
         queryNotesList();
     }
 }
