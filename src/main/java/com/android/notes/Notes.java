@@ -372,7 +372,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 			handler.postDelayed(new ActivityRunnable(this), 100L);
 		}
 
-		checkIfDataLost2();
+		checkIfDataLost();
         StaticUtils.computeLayoutSizes(appContext);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
         registerLocaleReceiver();
@@ -1743,7 +1743,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		}
 	}
 
-    public void checkIfDataLost2() {
+    public void checkIfDataLost() {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
