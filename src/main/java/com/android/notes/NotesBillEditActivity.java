@@ -649,7 +649,7 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
         initIncomeGradView();
         loadBillData();
         if (mIsInMultiWindowMode) {
-            showSoftInput2(mAmountEditText);
+            showSoftInput(mAmountEditText);
         }
 
         Intent intent = getIntent();
@@ -949,7 +949,7 @@ public class NotesBillEditActivity extends FragmentActivity implements ViewPager
         }
     }
 
-    private void showSoftInput2(EditText editText) {
+    private void showSoftInput(EditText editText) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, 0);
     }
