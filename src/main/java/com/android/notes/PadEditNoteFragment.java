@@ -850,7 +850,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private final MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
         @Override
         public boolean queueIdle() {
-            onceOnResumeIdle2(false);
+            onceOnResumeIdle(false);
             return false;
         }
     };
@@ -5119,7 +5119,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         animator.setInterpolator(new PathInterpolator(0.33F, 0.0F, 0.33F, 1.0F));
 
-        animator.addUpdateListener(animation -> applyAnimatedHeight2(params, animation));
+        animator.addUpdateListener(animation -> applyAnimatedHeight(params, animation));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -5144,7 +5144,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     /**
      * Only Integer frame values are applied; any other value leaves the height unchanged.
      */
-    private void applyAnimatedHeight2(ViewGroup.LayoutParams params, ValueAnimator animation) {
+    private void applyAnimatedHeight(ViewGroup.LayoutParams params, ValueAnimator animation) {
         Object animatedValue = animation.getAnimatedValue();
         if (animatedValue instanceof Integer) {
             params.height = (int) animatedValue;
@@ -5996,7 +5996,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
     }
 
-    private void onceOnResumeIdle2(boolean showTuya) {
+    private void onceOnResumeIdle(boolean showTuya) {
         NoteLogger.d("PadEditNoteFragment", "onceOnResumeIdle(), [smart-wake], performEnterFullScreen=" + mIsPasting);
         // On resume while pasting, view mode switches at once and the editor panel collapses 500
         // ms later. Otherwise only the tuya button state is refreshed.
