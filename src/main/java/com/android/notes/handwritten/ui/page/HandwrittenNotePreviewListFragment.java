@@ -2117,7 +2117,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
 
             bubbleShown = true;
             bubblePrefs.putInt("bubble_show_count", editBubbleShowCount + 1);
-            showBubble2(anchorView);
+            showBubble(anchorView);
         }
     }
 
@@ -2125,7 +2125,7 @@ public class HandwrittenNotePreviewListFragment extends BaseHandwrittenFragment 
      * Builds and shows the tip 100 ms later above the anchor's end edge, and does nothing for a
      * null anchor.
      */
-    private void showBubble2(View anchor) {
+    private void showBubble(View anchor) {
         LogUtils2.debug(TAG, "showBubble()");
         if (anchor == null) {
             LogUtils2.debug(TAG, "showBubble : anchorView == null");
