@@ -170,7 +170,7 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
         switch (requestCode){
             case 2: // encrypt bill
                 if(resultCode == Activity.RESULT_OK) {
-                    setBillEncrypt2(true);
+                    setBillEncrypt(true);
                     isOperationCompleted = true;
                 }else if(resultCode == Activity.RESULT_CANCELED){
                     LogUtils.d(TAG,"REQUEST_FOR_BILL_ENCRYPT=onActivityResult==RESULT_CANCELED");
@@ -179,7 +179,7 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
                 break;
             case 1: // decrypt bill
                 if(resultCode == Activity.RESULT_OK) {
-                    setBillEncrypt2(false);
+                    setBillEncrypt(false);
                     isOperationCompleted = true;
                 }else if(resultCode == Activity.RESULT_CANCELED){
                     LogUtils.d(TAG,"REQUEST_FOR_BILL_DECRYPT=onActivityResult==RESULT_CANCELED");
@@ -276,7 +276,7 @@ public class HiboardSettingActivity extends PreferenceActivity implements Prefer
     /**
      * Only reached after the lock screen returned RESULT_OK.
      */
-    public void setBillEncrypt2(boolean encrypt){
+    public void setBillEncrypt(boolean encrypt){
         LogUtils.log(TAG,"-setBillEncrypt()-"+"-");
         //report Parameters
         if(encrypt) {

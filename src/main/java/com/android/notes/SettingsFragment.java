@@ -743,7 +743,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         switch (requestCode) {
             case REQUEST_FOR_BILL_ENCRYPT:
                 if (resultCode == Activity.RESULT_OK) {
-                    setBillEncrypt3(true);
+                    setBillEncrypt(true);
                     billOperationSuccess = true;
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogUtils.d(TAG, "REQUEST_FOR_BILL_ENCRYPT=onActivityResult==RESULT_CANCELED");
@@ -752,7 +752,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 break;
             case REQUEST_FOR_BILL_DECRYPT:
                 if (resultCode == Activity.RESULT_OK) {
-                    setBillEncrypt3(false);
+                    setBillEncrypt(false);
                     billOperationSuccess = true;
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogUtils.d(TAG, "REQUEST_FOR_BILL_DECRYPT=onActivityResult==RESULT_CANCELED");
@@ -799,7 +799,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         }
     }
 
-    public void setBillEncrypt3(boolean isBillEncrypt) {
+    public void setBillEncrypt(boolean isBillEncrypt) {
         LogUtils.important(TAG, "-setBillEncrypt()--");
         if (isBillEncrypt) {
             NotesStatistics.reportEvent(appContext, "023|002|21|040",
