@@ -333,10 +333,10 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 
 		setupSystemUi();
 
-        // appContext must be set before initAllowBillOn2 and the other helpers below read
+        // appContext must be set before initAllowBillOn and the other helpers below read
         // preferences and resources through it.
         appContext = getApplicationContext();
-		initAllowBillOn2();
+		initAllowBillOn();
 
 		// The stub is inflated before initResources, so views it brings in can be found by id
 		// there.
@@ -1524,18 +1524,18 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		});
 	}
 
-	private void initAllowBillOn2() {
+	private void initAllowBillOn() {
 		try {
 			SharedPreferences preferences = NotesUtils.getPreferences(appContext, "note_file");
 			// Three stored states. Off and on set allowBill directly. Unset re-runs the decision
-			// in editAllowBillSharedPreference2. Any failure leaves billing off.
+			// in editAllowBillSharedPreference. Any failure leaves billing off.
 			int billFunctionState = preferences.getInt("bill_function", DisplayUtils.BILL_FUNCTION_UNSET);
             if (DisplayUtils.BILL_FUNCTION_CLOSED == billFunctionState) {
 				DisplayUtils.sBillingAllowed = false;
 				NoteLog.d(TAG, "<initAllowBillOn()> not allow billing!  = " + DisplayUtils.sBillingAllowed);
             } else if (DisplayUtils.BILL_FUNCTION_UNSET == billFunctionState) {
                 NoteLog.d(TAG, "<initAllowBillOn()> default !");
-                editAllowBillSharedPreference2();
+                editAllowBillSharedPreference();
             } else if (DisplayUtils.BILL_FUNCTION_OPEN == billFunctionState) {
 				DisplayUtils.sBillingAllowed = true;
 				NoteLog.d(TAG, "<initAllowBillOn()> allow billing! = " + DisplayUtils.sBillingAllowed);
@@ -1546,7 +1546,7 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		}
 	}
 
-	private void editAllowBillSharedPreference2() {
+	private void editAllowBillSharedPreference() {
 		try {
 			SharedPreferences preferences = NotesUtils.getPreferences(appContext, "note_file");
 
