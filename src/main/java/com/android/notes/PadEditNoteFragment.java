@@ -3253,43 +3253,43 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     }
 
     private Drawable buildColorDrawable(int colorInt) {
-        TypedArray obtainTypedArray;
-        TypedArray obtainTypedArray2;
+        TypedArray matchColors;
+        TypedArray tintColors;
         // Night and day mode read different array pairs, so each pair must keep the same order.
         if (DisplayUtils.sIsNightMode) {
-            obtainTypedArray = mContext.getResources().obtainTypedArray(2130903065);
-            obtainTypedArray2 = mContext.getResources().obtainTypedArray(2130903063);
+            matchColors = mContext.getResources().obtainTypedArray(2130903065);
+            tintColors = mContext.getResources().obtainTypedArray(2130903063);
         } else {
-            obtainTypedArray = mContext.getResources().obtainTypedArray(2130903064);
-            obtainTypedArray2 = mContext.getResources().obtainTypedArray(2130903062);
+            matchColors = mContext.getResources().obtainTypedArray(2130903064);
+            tintColors = mContext.getResources().obtainTypedArray(2130903062);
         }
         int colorIndex = 0;
         // The first array is matched against colorInt at indices 0..8. A color with no match falls
         // back to index 0 and the same button id as index 0.
-        if (colorInt == obtainTypedArray.getColor(0, this.defaultColor)) {
+        if (colorInt == matchColors.getColor(0, this.defaultColor)) {
             this.centerAlignBtnId = 2131297369;
-        } else if (colorInt == obtainTypedArray.getColor(1, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(1, this.defaultColor)) {
             this.centerAlignBtnId = 2131297370;
             colorIndex = 1;
-        } else if (colorInt == obtainTypedArray.getColor(2, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(2, this.defaultColor)) {
             this.centerAlignBtnId = 2131297371;
             colorIndex = 2;
-        } else if (colorInt == obtainTypedArray.getColor(3, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(3, this.defaultColor)) {
             this.centerAlignBtnId = 2131297372;
             colorIndex = 3;
-        } else if (colorInt == obtainTypedArray.getColor(4, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(4, this.defaultColor)) {
             this.centerAlignBtnId = 2131297373;
             colorIndex = 4;
-        } else if (colorInt == obtainTypedArray.getColor(5, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(5, this.defaultColor)) {
             this.centerAlignBtnId = 2131297374;
             colorIndex = 5;
-        } else if (colorInt == obtainTypedArray.getColor(6, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(6, this.defaultColor)) {
             this.centerAlignBtnId = 2131297375;
             colorIndex = 6;
-        } else if (colorInt == obtainTypedArray.getColor(7, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(7, this.defaultColor)) {
             this.centerAlignBtnId = 2131297376;
             colorIndex = 7;
-        } else if (colorInt == obtainTypedArray.getColor(8, this.defaultColor)) {
+        } else if (colorInt == matchColors.getColor(8, this.defaultColor)) {
             this.centerAlignBtnId = 2131297377;
             colorIndex = 8;
         } else {
@@ -3298,13 +3298,13 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         Drawable tintedIcon = DrawableCompat.wrap(mContext.getResources().getDrawable(2131233423));
         // The tint comes from the second array at the matched index, so both arrays must be
         // parallel and hold at least nine entries.
-        tintedIcon.setTint(obtainTypedArray2.getColor(colorIndex, this.defaultColor));
+        tintedIcon.setTint(tintColors.getColor(colorIndex, this.defaultColor));
         // As a side effect, this also restyles fontColorButton and sets its color index. It is not
         // just a drawable builder.
         this.fontColorButton.setBackground(mContext.getResources().getDrawable(2131231698));
         this.fontColorButton.setFontColor(colorIndex);
-        obtainTypedArray.recycle();
-        obtainTypedArray2.recycle();
+        matchColors.recycle();
+        tintColors.recycle();
         return tintedIcon;
     }
 
