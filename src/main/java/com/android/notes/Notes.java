@@ -185,8 +185,8 @@ public class Notes extends BaseSearchActivity implements View.OnClickListener, S
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 201 is HANDLE_VOICE_SEARCH, sent by processVoiceSearch.
-			case 201:
+			// Sent by processVoiceSearch.
+			case HANDLE_VOICE_SEARCH:
 				clickSearchEditText();
 				// The search text is set by a separate message 500 ms later, after the click has
 				// had time to open the search field.
