@@ -1853,8 +1853,8 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 0:
-                // Request 0 is the single folder from the context menu, which is still identified
+            case REQUEST_FOR_DELETE_SINGLE_FOLDER:
+                // This is the single folder from the context menu, which is still identified
                 // by mLongClickPosition and mLongClickFolderId.
                 if (resultCode == Activity.RESULT_OK) {
                     mFolderListView.removeItem(mLongClickPosition);
@@ -1865,9 +1865,9 @@ public class NotesFolderFragment extends Fragment implements View.OnClickListene
                 }
                 StaticUtils.overrideTaskCloseAnim(mActivity);
                 break;
-            case 1:
+            case REQUEST_FOR_DELETE_MULTIL_FOLDER:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Request 1 deletes the folders still checked in the adapter.
+                    // This request deletes the folders still checked in the adapter.
                     batchDeleteNotesInFolder(true);
                 }
                 StaticUtils.overrideTaskCloseAnim(mActivity);
