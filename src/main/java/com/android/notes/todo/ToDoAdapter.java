@@ -76,7 +76,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import focus.TextFocusListener;
@@ -426,7 +425,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
 
         // Visible checkboxes are switched directly, which also fires their change listeners. The
         // full rebind follows 300 ms later.
-        for (SlideViewHolder vh : (Set<SlideViewHolder>) swipeHelper.listViewHolder) {
+        for (SlideViewHolder vh : swipeHelper.listViewHolder) {
             ((ToDoViewHolder) vh).checkBox.setChecked(true);
         }
         handler.postDelayed(this::notifyDataSetChanged, 300);
@@ -439,7 +438,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             // Unlike selectAll, every item is cleared, whatever its type.
             bean.isMultiSelect = false;
         }
-        for (SlideViewHolder vh : (Set<SlideViewHolder>) swipeHelper.listViewHolder) {
+        for (SlideViewHolder vh : swipeHelper.listViewHolder) {
             ((ToDoViewHolder) vh).checkBox.setChecked(false);
         }
         handler.postDelayed(this::notifyDataSetChanged, 300);
@@ -499,7 +498,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
         if (position < 0 || position >= todoList.size()) {
             return;
         }
-        ToDoBean bean = (ToDoBean) todoList.get(position);
+        ToDoBean bean = todoList.get(position);
         bean.order = computeNewOrder(todoList, bean);
         actionCallback.updateBean(context, bean);
         NotesUtils.setTodoSortType(4);
@@ -571,7 +570,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             if (vh instanceof ToDoViewHolder && vh != null) {
                 final int itemIndex = vh.getBindingAdapterPosition();
                 if (itemIndex >= 0 && itemIndex < todoList.size()) {
-                    final ToDoBean bean = (ToDoBean) todoList.get(itemIndex);
+                    final ToDoBean bean = todoList.get(itemIndex);
                     // Re-setting the text from its own toString() drops any spans, such as the
                     // keyword highlight that bindBean applies. Only the visible row of the bean
                     // named by the state holder is touched.
@@ -828,7 +827,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
         }
         // The bean leaves the list before anything else, so positions computed below refer to the
         // list without it.
-        ToDoBean bean = (ToDoBean) todoList.remove(position);
+        ToDoBean bean = todoList.remove(position);
         notifyItemRemoved(position);
         ToDoBean todoBean = null;
         final boolean isCompleteRepeat = bean != null && bean.repeatMode > 0;
@@ -999,7 +998,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder baseholder, int position) {
-        final ToDoBean bean = (ToDoBean) todoList.get(position);
+        final ToDoBean bean = todoList.get(position);
         // The bean is read before this check, so position must be valid for every view type.
         if (getItemViewType(position) != 1 || !(baseholder instanceof ToDoViewHolder)) {
             return;
@@ -1623,7 +1622,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             }
             deleteItem(adapterPos);
         } else {
-            ToDoBean curBean = (ToDoBean) todoList.get(adapterPos);
+            ToDoBean curBean = todoList.get(adapterPos);
 
             if (mEditTodoBean == null || curBean == null) {
                 LogUtils2.debug("ToDoAdapter", "<exitEdit> exit edit, mEditTodoBean is null or bean is null");

@@ -684,7 +684,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         int selectedCount = 0;
         int total = 0;
         boolean finishedSelected = false;
-        for (ToDoBean bean : (List<ToDoBean>) adapter.getData()) {
+        for (ToDoBean bean : adapter.getData()) {
             int type = bean.type;
             if (type == 0 || type == 1) {
                 if (bean.isMultiSelect) {
@@ -711,7 +711,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 titleView.setCenterTitleText(getString(2131757324));
                 // In category 1 the color and reminder items are never added to the menu (see
                 // initBottomMenu), so their enabled state is left alone.
-                if (((Integer) viewModel.getCategory().getValue()).intValue() != 1) {
+                if (viewModel.getCategory().getValue().intValue() != 1) {
                     colorItem.setEnabled(false);
                     remindItem.setEnabled(false);
                 }
@@ -719,7 +719,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 transferItem.setEnabled(false);
             } else {
                 titleView.setCenterTitleText(getResources().getString(2131757327, Integer.valueOf(selectedCount)));
-                if (((Integer) viewModel.getCategory().getValue()).intValue() != 1) {
+                if (viewModel.getCategory().getValue().intValue() != 1) {
                     // Selecting any finished item disables color and reminder. Reminder is
                     // otherwise enabled only for exactly one selection, matching
                     // showMultiSelectRemindDialog.
@@ -768,7 +768,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private void changeColorAt(int position, View view, String colorKey) {
         if (position >= 0) {
             if (adapter != null && adapter.getData() != null && adapter.getData().size() > position) {
-                changeItemColor((ToDoBean) adapter.getData().get(position), position, view, colorKey);
+                changeItemColor(adapter.getData().get(position), position, view, colorKey);
             }
         }
     }
@@ -781,7 +781,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         // The position may be stale after data changes, so anything outside the adapter range is
         // ignored.
         if (position >= 0 && position < adapter.getItemCount()) {
-            ToDoBean bean = (ToDoBean) adapter.getData().get(position);
+            ToDoBean bean = adapter.getData().get(position);
             switch (id) {
                 case 2131296768:
                     AppLog.d(getLogTag(), "onSwipeOptionClicked: color\uff1b" + position);
@@ -845,7 +845,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
         List list = new ArrayList<>();
         if (adapter.isMultiSelectModeOn()) {
-            for (ToDoBean bean : (List<ToDoBean>) adapter.getData()) {
+            for (ToDoBean bean : adapter.getData()) {
                 if (bean.isMultiSelect) {
                     bean.colorKey = selectedColorKey;
                     list.add(bean);
@@ -878,7 +878,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             public void onItemClosed(View view) {
                 AppLog.d("ToDoFragment", "onSwipeOptionsClosed view:" + view);
                 if (DeviceUtils.isPhone()) {
-                    if (((Integer) ToDoFragment.this.viewModel.getCategory().getValue()).intValue() != 1) {
+                    if (ToDoFragment.this.viewModel.getCategory().getValue().intValue() != 1) {
                         ToDoFragment.this.showAddFab();
                     }
                 } else {
@@ -1052,7 +1052,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         swipeMenuListener.setSwipeable2(false);
         swipeMenuListener.setDragEnabled(false);
         refreshLayout.S(false);
-        ((ToDoBean) adapter.getData().get(position)).isMultiSelect = true;
+        adapter.getData().get(position).isMultiSelect = true;
         titleView.setEditMode(true);
         adapter.setMultiSelectMode(true);
         updateSelectState();
@@ -1078,7 +1078,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private void showMultiDeleteDialog() {
         List list = new ArrayList<>();
         int syncedCount = 0;
-        for (ToDoBean bean : (List<ToDoBean>) adapter.getData()) {
+        for (ToDoBean bean : adapter.getData()) {
             if (bean.isMultiSelect) {
                 list.add(bean);
                 // Selected items with a positive updateSequenceNum are counted separately and
@@ -1147,7 +1147,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         boolean xSpace = TransferManager.getInstance().isXSpaceSupported();
         transferList = new ArrayList<>();
         boolean hasReminder = false;
-        for (ToDoBean bean : (List<ToDoBean>) adapter.getData()) {
+        for (ToDoBean bean : adapter.getData()) {
             if (bean.isMultiSelect) {
                 transferList.add(bean);
                 // Only items with a positive reminderTime and reminderType 1 count as having a
@@ -1279,7 +1279,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private int getSelectedCount() {
         int count = 0;
-        for (ToDoBean bean : (List<ToDoBean>) adapter.getData()) {
+        for (ToDoBean bean : adapter.getData()) {
             int type = bean.type;
             // Only type 0 and type 1 items that are selected count.
             if (type != 0 && type != 1 || !bean.isMultiSelect) {
@@ -1410,7 +1410,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         // with an empty key are skipped as baseline. Keys "", "a", "a" are not mixed, while "a",
         // "b" are.
         for (int i = 0; i < adapter.getData().size(); i++) {
-            ToDoBean bean = (ToDoBean) adapter.getData().get(i);
+            ToDoBean bean = adapter.getData().get(i);
             if (bean.isMultiSelect) {
                 // An empty baseline means none is set yet, so the first item with a non-empty key
                 // sets it.
@@ -1453,7 +1453,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 getString(2131756841), 1);
         // Category 1 gets no color or reminder items, and delete takes slot 0. Other categories
         // add color, then reminder, then delete at slot 2.
-        if (((Integer) viewModel.getCategory().getValue()).intValue() != 1) {
+        if (viewModel.getCategory().getValue().intValue() != 1) {
             deleteItem = new MenuItem2(createMenuIcon(2131757556, 2131232873),
                     getString(2131755792), 2);
             bottomMenu.addMenuItem(colorItem);
@@ -1585,7 +1585,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 ToDoFragment.this.sortMode = mode;
             }
         });
-        adapter.setCategoryMode((Integer) viewModel.getCategory().getValue());
+        adapter.setCategoryMode(viewModel.getCategory().getValue());
         headerAdapter = new HeaderAdapter(hostActivity);
         // Extra layout space is the status bar height plus a dimension.
         int extraSpace = (int) (SystemBarUtils.getStatusBarHeight() + getResources().getDimension(2131168746));
@@ -1689,7 +1689,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             }
         });
         viewModel.getTodoCount().observe(getViewLifecycleOwner(), value -> {
-            Integer count = (Integer) value;
+            Integer count = value;
             if (count != null) {
                 // In split-title mode the subtitle is cleared. Otherwise it shows the plural
                 // count.
@@ -2299,7 +2299,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     private boolean shouldUpdateCount() {
         // Non-foldables always update the count. Foldables update only in category 0 or when
         // expanded.
-        return !DeviceUtils.isFoldable() || ((Integer) viewModel.getCategory().getValue()).intValue() == 0
+        return !DeviceUtils.isFoldable() || viewModel.getCategory().getValue().intValue() == 0
                 || layoutState.isExpanded();
     }
 
@@ -2864,21 +2864,21 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         swipeMenuListener.setSwipeable2(true);
         swipeMenuListener.setDragEnabled(true);
         if (!UiUtils.isExportProject()) {
-            refreshLayout.S(((Integer) viewModel.getCategory().getValue()).intValue() != 1);
+            refreshLayout.S(viewModel.getCategory().getValue().intValue() != 1);
         } else {
             refreshLayout.S(false);
         }
         titleView.setEditMode(false);
         setSplitFragment(DeviceUtils.isUnfolded(hostActivity));
         if (NotesUtils.isSplitTitle(hostActivity, layoutState.isExpanded())) {
-            titleView.switchSplitTitle(getString(((Integer) viewModel.getCategory().getValue()).intValue() == 0
+            titleView.switchSplitTitle(getString(viewModel.getCategory().getValue().intValue() == 0
                     ? 2131757895 : 2131755699), true);
             titleView.setSubtitle("");
             setSplitFragment(true);
         } else {
             titleView.switchSplitTitle(getString(2131757799), false);
             titleView.setSubtitle(hostActivity.getResources().getQuantityString(2131623994,
-                    ((Integer) viewModel.getTodoCount().getValue()).intValue(), viewModel.getTodoCount().getValue()));
+                    viewModel.getTodoCount().getValue().intValue(), viewModel.getTodoCount().getValue()));
             setSplitFragment(false);
         }
         titleView.setLeftButtonText(getString(2131757786));
@@ -2894,14 +2894,14 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         if (transferPopup != null) {
             transferPopup.dismiss();
         }
-        if (((Integer) viewModel.getCategory().getValue()).intValue() != 1) {
+        if (viewModel.getCategory().getValue().intValue() != 1) {
             addFab.setVisibility(View.VISIBLE);
         }
     }
 
     public void showRightClickMenuPopup(Context context, View view, PointF point, int position) {
         AppLog.d("ToDoFragment", "showRightClickMenuPopup positionSelect = " + position);
-        ToDoBean bean = (ToDoBean) adapter.getData().get(position);
+        ToDoBean bean = adapter.getData().get(position);
         if (bean == null) {
             return;
         }
@@ -3586,8 +3586,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         ViewLayoutUtils.setPaddingBottom(recyclerView,
                 getResources().getDimensionPixelSize(2131166327) + getResources().getDimensionPixelSize(2131166325)
                 + SystemBarUtils.getNavigationBarHeight());
-        viewModel.getClickedViewId().observe(getViewLifecycleOwner(), value -> handleClick((Integer) value));
-        viewModel.getCategory().observe(getViewLifecycleOwner(), value -> onCategoryChanged((Integer) value));
+        viewModel.getClickedViewId().observe(getViewLifecycleOwner(), value -> handleClick(value));
+        viewModel.getCategory().observe(getViewLifecycleOwner(), value -> onCategoryChanged(value));
         layoutState.setOnChangedListener(new LayoutState.OnChangedListener() {
             @Override
             public void onChanged(boolean expanded) {
@@ -3602,7 +3602,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     ToDoFragment.this.titleView.switchSplitTitle(ToDoFragment.this.getString(2131757799), false);
                     ToDoFragment.this.titleView.setSubtitle(ToDoFragment.this.hostActivity.getResources()
                             .getQuantityString(2131623994,
-                            ((Integer) ToDoFragment.this.viewModel.getTodoCount().getValue()).intValue(),
+                            ToDoFragment.this.viewModel.getTodoCount().getValue().intValue(),
                             ToDoFragment.this.viewModel.getTodoCount().getValue()));
                     ToDoFragment.this.setSplitFragment(false);
                 } else if (NotesUtils.isSplitTitle(ToDoFragment.this.hostActivity, expanded)) {
@@ -3610,7 +3610,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                             ToDoFragment.this.refreshTopPadding, ToDoFragment.this.refreshLayout.getPaddingRight(),
                             ToDoFragment.this.refreshLayout.getPaddingBottom());
                     int titleId;
-                    if (((Integer) ToDoFragment.this.viewModel.getCategory().getValue()).intValue() == 0) {
+                    if (ToDoFragment.this.viewModel.getCategory().getValue().intValue() == 0) {
                         titleId = 2131757895;
                     } else {
                         titleId = 2131755699;
@@ -3649,7 +3649,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         if (shouldUpdateCount()) {
             // The count covers type 0 items only.
             viewModel.getTodoCount().setValue((int) adapter.getData().stream()
-                    .filter(bean -> isNormalType((ToDoBean) bean)).count());
+                    .filter(bean -> isNormalType(bean)).count());
         }
         if (pendingGuid != null) {
             scrollToPendingGuid();
@@ -3846,10 +3846,10 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         }
         if (shouldUpdateCount()) {
             viewModel.getTodoCount().setValue((int) adapter.getData().stream()
-                    .filter(bean -> isNormalBean((ToDoBean) bean)).count());
+                    .filter(bean -> isNormalBean(bean)).count());
         }
         AppLog.d("ToDoFragment", "finishCount = " + (int) adapter.getData().stream()
-                .filter(bean -> isFinishedBean((ToDoBean) bean)).count());
+                .filter(bean -> isFinishedBean(bean)).count());
     }
 
     /** A to-do is being made from this page (a pull-down creation is loading). */

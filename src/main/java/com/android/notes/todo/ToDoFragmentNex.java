@@ -587,7 +587,7 @@ public class ToDoFragmentNex extends ToDoFragment {
         if (adapter.isListEmpty()) {
             TodoRefreshHelper.requestRefresh(null, 32, null);
         } else {
-            ToDoBean todoListData = (ToDoBean) adapter.getData().get(0);
+            ToDoBean todoListData = adapter.getData().get(0);
             if (todoListData.type == -1) {
                 TodoRefreshHelper.requestRefresh(null, 16, null);
             }
@@ -616,7 +616,7 @@ public class ToDoFragmentNex extends ToDoFragment {
             return;
         }
         if (data.type == 1) {
-            if (pos < adapter.getData().size() && ((ToDoBean) adapter.getData().get(pos)).type != 0) {
+            if (pos < adapter.getData().size() && adapter.getData().get(pos).type != 0) {
                 pos = 0;
             }
         } else if (data.type == 0) {

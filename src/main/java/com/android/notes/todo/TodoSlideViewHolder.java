@@ -131,7 +131,7 @@ public abstract class TodoSlideViewHolder extends SlideViewHolder {
         int offsetDp = DisplayUtils.isRtl() ? 24 : 28;
         // LTR example: 28 × (1 - alpha) + 16 dp runs from 44 dp when closed to 16 dp when open,
         // matching onSlideClosed and onSlideOpened.
-        setMarginStartPx(contentText, (int) (dpToPx(contentText.getContext(), offsetDp * (1 - alpha)) + dpToPx(contentText.getContext(), DisplayUtils.isRtl() ? 20F : 16F)));
+        setMarginStartPx(contentText, dpToPx(contentText.getContext(), offsetDp * (1 - alpha)) + dpToPx(contentText.getContext(), DisplayUtils.isRtl() ? 20F : 16F));
         setMarginStartPx(dateText, (int) (dpToPx(contentText.getContext(), 28F) * (1 - alpha)) + dpToPx(contentText.getContext(), 16F));
         if (isFromCloud) {
             // Both directions give a margin of -offset, because offsetPx is already negated in

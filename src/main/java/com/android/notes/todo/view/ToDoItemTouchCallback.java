@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.todo.ToDoAdapter;
-import com.android.notes.todo.entity.ToDoBean;
 import com.torviria.widget.commonlayout.VCommonLayoutCoordinator;
 
 /**
@@ -80,7 +79,7 @@ public class ToDoItemTouchCallback extends ItemTouchHelper.Callback implements T
         }
         int position = holder.getBindingAdapterPosition();
         return position >= 0 && position < adapter.getData().size()
-                && ((ToDoBean) adapter.getData().get(position)).type == 0;
+                && adapter.getData().get(position).type == 0;
     }
 
     @Override

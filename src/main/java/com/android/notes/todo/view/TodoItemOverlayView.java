@@ -19,7 +19,7 @@ import theme.ThemeColorManager;
 public class TodoItemOverlayView extends View {
     private Paint paint;
     private final PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.XOR);
-    private int cornerRadius = (int) ThemeColorManager.getInstance().getCornerRadius(4);
+    private int cornerRadius = ThemeColorManager.getInstance().getCornerRadius(4);
 
     public TodoItemOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public class TodoItemOverlayView extends View {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only the radius is refreshed here. The paint colour is read once, in the constructor.
-        cornerRadius = (int) ThemeColorManager.getInstance().getCornerRadius(4);
+        cornerRadius = ThemeColorManager.getInstance().getCornerRadius(4);
         invalidate();
     }
 
