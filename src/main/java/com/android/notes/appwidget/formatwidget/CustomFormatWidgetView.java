@@ -275,9 +275,9 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
         // in that layout.
         inflater.inflate(R.layout.form_custom_widget_layout, this, true);
         // note area
-        mFirstNoteArea = (View) findViewById(R.id.first_note_area);
-        mSecondNoteArea = (View) findViewById(R.id.second_note_area);
-        mLastNoteArea = (View) findViewById(R.id.last_note_area);
+        mFirstNoteArea = findViewById(R.id.first_note_area);
+        mSecondNoteArea = findViewById(R.id.second_note_area);
+        mLastNoteArea = findViewById(R.id.last_note_area);
         // whole note
         mFirstNoteTitle = (AdaptiveTextView) findViewById(R.id.first_note_title);
         mSecondNoteTitle = (AdaptiveTextView) findViewById(R.id.second_note_title);
@@ -318,10 +318,10 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
         mWholeEmptyView = (AdaptiveTextView) findViewById(R.id.empty_note_layout_text);
         mWholeEmptyLayout = (FrameLayout) findViewById(R.id.whole_empty_view_layout);
 
-        mWholeNoteArea = (View) findViewById(R.id.whole_note_layout);
+        mWholeNoteArea = findViewById(R.id.whole_note_layout);
         // right note
         mRightEmptyView = (AdaptiveTextView) findViewById(R.id.second_empty_note_layout_text);
-        mRightNoteArea = (View) findViewById(R.id.second_note_layout);
+        mRightNoteArea = findViewById(R.id.second_note_layout);
 
         // last note
         mLastEmptyView = (AdaptiveTextView) findViewById(R.id.third_empty_note_layout_text);

@@ -684,7 +684,7 @@ public class ShorthandBridgeActivity extends Activity {
                             ShorthandBridgeActivity.this.finish();
                         }).
                 setCancelable(true);
-        VDialog loginDialog = (VDialog) builder.create();
+        VDialog loginDialog = builder.create();
         DialogTitleUtils.showDialog(loginDialog, activity);
         loginDialog.setOnDismissListener(dialog -> ShorthandBridgeActivity.this.finish());
         if (!ThemeColorManager.getInstance().isThemeColorEnabled()) {
@@ -702,7 +702,7 @@ public class ShorthandBridgeActivity extends Activity {
             return;
         }
         LogUtils2.debug(TAG, "<accountExpiredDialog>");
-        VDialog expiredDialog = (VDialog) new DialogBuilder(activity, -2).setTitle(R.string.account_failure_prompt)
+        VDialog expiredDialog = new DialogBuilder(activity, -2).setTitle(R.string.account_failure_prompt)
                 .setMessage(R.string.account_failure)
                 .setPositiveButton(R.string.account_update,
                         (dialog, which) -> {

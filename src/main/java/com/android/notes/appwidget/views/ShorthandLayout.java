@@ -1898,8 +1898,8 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
             int spanHeight = BundleUtils.getInt(reqBundle, "spanHeight", 0);
 
             int iconSizeStyle = BundleUtils.getInt(reqBundle, "icon_size_style", 0);
-            Rect locationArea = (Rect) BundleUtils.getParcelable(reqBundle, "locationArea", new Rect());
-            Rect clipRect = (Rect) BundleUtils.getParcelable(reqBundle, "clipRect", new Rect());
+            Rect locationArea = BundleUtils.getParcelable(reqBundle, "locationArea", new Rect());
+            Rect clipRect = BundleUtils.getParcelable(reqBundle, "clipRect", new Rect());
             StringBuilder builder = new StringBuilder();
             builder.append(String.format(Locale.getDefault(), "Padding:" + padding)).append(",");
             builder.append(String.format(Locale.getDefault(), "Radius: %f)", radius)).append(",");

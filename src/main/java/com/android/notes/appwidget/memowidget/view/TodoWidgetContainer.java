@@ -210,7 +210,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             vh.noRemind.setTranslationY(0.0f);
             vh.remindTime.setTranslationY(0.0f);
             String colorKey = item.colorKey;
-            vh.content.setContentText(TodoWidgetContainer.this.mContext, item.content, TodoWidgetContainer.this.mContext.getColor(((Integer) MemoTodoConstants.backgroundColors.get(colorKey)).intValue()));
+            vh.content.setContentText(TodoWidgetContainer.this.mContext, item.content, TodoWidgetContainer.this.mContext.getColor(MemoTodoConstants.backgroundColors.get(colorKey).intValue()));
             if (item.reminderTime > 0) {
                 vh.remindTime.setText(ColorKeyAllocator.formatReminder(TodoWidgetContainer.this.getContext(), item.reminderTime, item.repeatMode));
                 vh.remindTime.setVisibility(0);
@@ -229,8 +229,8 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                     vh.shadowIv.setVisibility(8);
                 }
             }
-            back.setColor(TodoWidgetContainer.this.mContext.getColor(((Integer) MemoTodoConstants.backgroundColors.get(colorKey)).intValue()));
-            vh.setNoRemindColor(TodoWidgetContainer.this.mContext.getColor(((Integer) MemoTodoConstants.mindColors.get(colorKey)).intValue()));
+            back.setColor(TodoWidgetContainer.this.mContext.getColor(MemoTodoConstants.backgroundColors.get(colorKey).intValue()));
+            vh.setNoRemindColor(TodoWidgetContainer.this.mContext.getColor(MemoTodoConstants.mindColors.get(colorKey).intValue()));
             LogUtils2.debug(TodoWidgetContainer.TAG, "bindViewHolder: getTopDataIndex = " + TodoWidgetContainer.this.mViewPager.getTopDataIndex() + " size = " + this.mData.size() + ", viewPos = " + viewPosition);
             // Only the page at view position 0 gets a visible throw view, so only the top page
             // takes gestures.
