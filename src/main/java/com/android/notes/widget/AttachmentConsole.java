@@ -149,7 +149,7 @@ public class AttachmentConsole extends NestedScrollLayout {
             return;
         }
 
-        AttachmentItem item = (AttachmentItem) itemAdapter.getItem(position);
+        AttachmentItem item = itemAdapter.getItem(position);
         if (item == null) {
             LogUtils2.warn("AttachmentConsole", "<onItemClick> item == null");
             return;

@@ -55,9 +55,9 @@ public class RedDotImageView extends ImageView {
         float density = getResources().getDisplayMetrics().density;
         // Screens at density 2 or lower get a 3dp dot, and denser screens get a 2.5dp dot.
         if (density <= 2f) {
-            dotRadius = (int) StaticUtils.dipToPxFloat(getContext(), 3f);
+            dotRadius = StaticUtils.dipToPxFloat(getContext(), 3f);
         } else {
-            dotRadius = (int) StaticUtils.dipToPxFloat(getContext(), 2.5f);
+            dotRadius = StaticUtils.dipToPxFloat(getContext(), 2.5f);
         }
 
         dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

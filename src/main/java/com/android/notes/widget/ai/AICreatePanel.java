@@ -288,7 +288,7 @@ public class AICreatePanel extends BaseAICreatePanel {
         String cmdName = act.getCommandName();
         String input = act.getInputText();
         if (!TextUtils.isEmpty(cmdName)) {//用户选中预设指令
-            for (CommandAdapter.TagItem tagItem : (List<CommandAdapter.TagItem>) commandAdapter.getData()) {
+            for (CommandAdapter.TagItem tagItem : commandAdapter.getData()) {
                 if (cmdName.equals(tagItem.getName())) {
                     LogUtils2.d(TAG, "select command:" + cmdName);
                     // Queued before the text insert, so the selection runs first and insertContent
@@ -354,7 +354,7 @@ public class AICreatePanel extends BaseAICreatePanel {
         CommandRecord match = new CommandRecord();
         ConfigBean cfg = null;
         if (!TextUtils.isEmpty(tagName)) {
-            cfg = (ConfigBean) aiCommandMap.get(tagName);
+            cfg = aiCommandMap.get(tagName);
             match.commandName = tagName;
         }
         if (cfg != null) {
@@ -539,7 +539,7 @@ public class AICreatePanel extends BaseAICreatePanel {
         int collapsedItemCount = 0;
         // Example: 15 non-header type-3 items under one header keep the header and 12 items.
         // Headers do not count toward the 12.
-        for (CommandAdapter.TagItem item : (List<CommandAdapter.TagItem>) tagItems) {
+        for (CommandAdapter.TagItem item : tagItems) {
             if (item.getType() != 3) {
                 showCommands.add(item);
             } else if (collapsedItemCount < 12) {
@@ -718,13 +718,13 @@ public class AICreatePanel extends BaseAICreatePanel {
         // The position can be past the adapter's item count while the list is collapsed; then it
         // is read from tagItems at the same index.
         if (selectedPos < commandAdapter.getItemCount()) {
-            aiTagSectionEntity = (CommandAdapter.TagItem) commandAdapter.getItem(selectedPos);
+            aiTagSectionEntity = commandAdapter.getItem(selectedPos);
         } else {
             if (tagItems == null || selectedPos >= tagItems.size()) {
                 LogUtils2.e(TAG, "resetSelection: pos error");
                 return;
             }
-            aiTagSectionEntity = (CommandAdapter.TagItem) tagItems.get(selectedPos);
+            aiTagSectionEntity = tagItems.get(selectedPos);
         }
 
         if (aiTagSectionEntity != null) {
@@ -758,7 +758,7 @@ public class AICreatePanel extends BaseAICreatePanel {
         } else {
             // No break: every tag with the matching name is selected.
             for (int position = 0; position < tagItems.size(); position++) {
-                CommandAdapter.TagItem tagItem = (CommandAdapter.TagItem) tagItems.get(position);
+                CommandAdapter.TagItem tagItem = tagItems.get(position);
                 if (TextUtils.isEmpty(tagItem.getName()) || !tagItem.getName().equals(selectedCmdName)) {
                     continue;
                 }
@@ -1084,7 +1084,7 @@ public class AICreatePanel extends BaseAICreatePanel {
             public void onItemClick(int position) {
                 LogUtils2.d(TAG, "onItemClick, position = " + position);
                 userTriggeredFlag = true;
-                RecommendDataProxy itemData = (RecommendDataProxy) recommendView.getData().get(position);
+                RecommendDataProxy itemData = recommendView.getData().get(position);
                 actionCallback.onRecommendItemClick(itemData);
             }
         });
@@ -1252,7 +1252,7 @@ public class AICreatePanel extends BaseAICreatePanel {
                 flag = false;
                 LogUtils2.w(TAG, "<getItemOffsets> position is out of bounds!");
             }
-            if (!flag || !((CommandAdapter.TagItem) commandAdapter.getItem(position)).isHeader()) {
+            if (!flag || !commandAdapter.getItem(position).isHeader()) {
 
                 outRect.left = MARGIN_SMALL / 2;
                 outRect.right = MARGIN_SMALL / 2;
@@ -1260,7 +1260,7 @@ public class AICreatePanel extends BaseAICreatePanel {
                 outRect.bottom = MARGIN_SMALL;
             } else {
                 // A header with an empty title keeps whatever super set.
-                if (!TextUtils.isEmpty(((CommandAdapter.TagItem) commandAdapter.getItem(position)).getTitle())) {
+                if (!TextUtils.isEmpty(commandAdapter.getItem(position).getTitle())) {
                     outRect.left = MARGIN_SMALL / 2;
                     if (position == 0) {
                         // The first header gets 24 dp on tablets and 3 dp elsewhere; later headers
@@ -1277,7 +1277,7 @@ public class AICreatePanel extends BaseAICreatePanel {
                 }
             }
             // Id 101 always gets a 6 dp top, overriding the values above.
-            if (flag && ((CommandAdapter.TagItem) commandAdapter.getItem(position)).getId() == 101) {
+            if (flag && commandAdapter.getItem(position).getId() == 101) {
                 outRect.top = MEDIUM_TOP_GAP;
             }
         }

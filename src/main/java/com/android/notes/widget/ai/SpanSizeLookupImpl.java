@@ -25,7 +25,7 @@ class SpanSizeLookupImpl extends GridLayoutManager.SpanSizeLookup {
             return spanCount;
         }
         // 分组项占满整行
-        return ((CommandAdapter.TagItem) panel.commandAdapter.getItem(position)).isHeader() ?
+        return panel.commandAdapter.getItem(position).isHeader() ?
                 spanCount : 1;
     }
 }

@@ -424,7 +424,7 @@ public class ImportanceDotView extends LinearLayout {
             // Centers the title text, a 10dp gap and the dot row vertically as one block. Example:
             // height 200, text 40, diameter 40, gap 30 px gives top 45, with dots starting at y
             // 115.
-            int top = ((((int) (getHeight() - textHeight)) - i6) - textDotMarginBottom) / 2;
+            int top = (((getHeight() - textHeight) - i6) - textDotMarginBottom) / 2;
             realDrawDotStartY = top + textHeight + textDotMarginBottom;
             if (topHandleBar instanceof ImportanceTextView) {
                 // Left padding centers the title using the text width measured at inflation.
