@@ -161,7 +161,7 @@ public class AsyncBitmapLoader implements Runnable{
             if (options.outWidth >= defaultWidth){
                 // Rounds up so the decoded width does not exceed the default width. For example,
                 // 4000 px wide with a 1080 default gives ceil(3.70) = 4, about 1000 px.
-                options.inSampleSize = (int)Math.ceil((float)options.outWidth/(float)defaultWidth);
+                options.inSampleSize = (int)Math.ceil((float)options.outWidth/defaultWidth);
                 scaledHeight = options.outHeight / options.inSampleSize;
                 // RGB_565 uses two bytes per pixel instead of four and has no alpha.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;

@@ -320,22 +320,22 @@ public class HiboardService extends Service {
         }
         StringBuffer stylePosition = new StringBuffer();
         appendStyleSpans( stylePosition,
-                (NotesBoldSpan[])styleSpan.getSpans(start, end, NotesBoldSpan.class), "BOLD",
+                styleSpan.getSpans(start, end, NotesBoldSpan.class), "BOLD",
                 start, end, styleSpan);
         appendStyleSpans( stylePosition,
-                (NotesItalicSpan[])styleSpan.getSpans(start, end, NotesItalicSpan.class),
+                styleSpan.getSpans(start, end, NotesItalicSpan.class),
                 "ITALIC", start, end, styleSpan);
         appendStyleSpans( stylePosition,
-                (NotesUnderlineSpan[])styleSpan.getSpans(start, end, NotesUnderlineSpan.class),
+                styleSpan.getSpans(start, end, NotesUnderlineSpan.class),
                 "UNDERLINE", start, end, styleSpan);
         appendStyleSpans( stylePosition,
-                (NotesStrikethroughSpan[])styleSpan.getSpans(start, end, NotesStrikethroughSpan.class),
+                styleSpan.getSpans(start, end, NotesStrikethroughSpan.class),
                 "STRIKETHROUGH", start, end, styleSpan);
         appendStyleSpans( stylePosition,
-                (NotesHighlightSpan[])styleSpan.getSpans(start, end, NotesHighlightSpan.class),
+                styleSpan.getSpans(start, end, NotesHighlightSpan.class),
                 "HIGHLIGHT", start, end, styleSpan);
         appendStyleSpans( stylePosition,
-                (NotesFontSizeSpan[])styleSpan.getSpans(start, end, NotesFontSizeSpan.class),
+                styleSpan.getSpans(start, end, NotesFontSizeSpan.class),
                 "FONTSIZE", start, end, styleSpan);
         stylePosition.append("/");
         NoteLog.debug("HiboardService", "getAllFontStyle stylePosition=" + stylePosition.toString());

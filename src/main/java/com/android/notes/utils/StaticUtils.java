@@ -2943,7 +2943,7 @@ public class StaticUtils {
         try {
             // Converts the scaled pixel size back to sp and caps it at 25. Example: 16sp at scale
             // 1.5 gives 24, and at scale 2 gives 32, which becomes 25.
-            listItemSuperFontSize = (float) (NotesApplication.getInstance().getResources().getDimension(R.dimen.note_list_item_text_size) * fontScaleBig / NotesApplication.getInstance().getResources().getDisplayMetrics().scaledDensity);
+            listItemSuperFontSize = NotesApplication.getInstance().getResources().getDimension(R.dimen.note_list_item_text_size) * fontScaleBig / NotesApplication.getInstance().getResources().getDisplayMetrics().scaledDensity;
             if (listItemSuperFontSize >= 25) {
                 listItemSuperFontSize = 25;
             }
