@@ -470,7 +470,7 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
                 intent.putExtra("empty_view_click", "to_tab_all");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 try {
                     mContext.startActivity(intent);
                 } catch (Exception e) {
