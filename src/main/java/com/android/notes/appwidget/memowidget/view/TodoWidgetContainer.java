@@ -213,20 +213,20 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             vh.content.setContentText(TodoWidgetContainer.this.mContext, item.content, TodoWidgetContainer.this.mContext.getColor(MemoTodoConstants.backgroundColors.get(colorKey).intValue()));
             if (item.reminderTime > 0) {
                 vh.remindTime.setText(ColorKeyAllocator.formatReminder(TodoWidgetContainer.this.getContext(), item.reminderTime, item.repeatMode));
-                vh.remindTime.setVisibility(0);
-                vh.noRemind.setVisibility(8);
+                vh.remindTime.setVisibility(View.VISIBLE);
+                vh.noRemind.setVisibility(View.GONE);
             } else {
-                vh.remindTime.setVisibility(8);
-                vh.noRemind.setVisibility(0);
+                vh.remindTime.setVisibility(View.GONE);
+                vh.noRemind.setVisibility(View.VISIBLE);
             }
             GradientDrawable back = (GradientDrawable) vh.contentRelativeLayout.getBackground();
             int index = this.mData.indexOf(item);
             // Show the shadow when the next item has the same color
             if (index != -1) {
                 if (index + 1 < this.mData.size() && !TextUtils.isEmpty(colorKey) && this.mData.get(index + 1).colorKey.equals(colorKey)) {
-                    vh.shadowIv.setVisibility(0);
+                    vh.shadowIv.setVisibility(View.VISIBLE);
                 } else {
-                    vh.shadowIv.setVisibility(8);
+                    vh.shadowIv.setVisibility(View.GONE);
                 }
             }
             back.setColor(TodoWidgetContainer.this.mContext.getColor(MemoTodoConstants.backgroundColors.get(colorKey).intValue()));
@@ -235,9 +235,9 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             // Only the page at view position 0 gets a visible throw view, so only the top page
             // takes gestures.
             if (viewPosition != 0) {
-                vh.pageView.setVisibility(8);
+                vh.pageView.setVisibility(View.GONE);
             } else {
-                vh.pageView.setVisibility(0);
+                vh.pageView.setVisibility(View.VISIBLE);
             }
             LogUtils2.debug(TodoWidgetContainer.TAG, "bindViewHolder: vh.pageView = " + vh.pageView.getVisibility());
             // The tag marks a holder whose throw view already has its listener and loader, so each
@@ -332,7 +332,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
 
         @Override
         public void showViewHolder(MyViewHolder vh) {
-            vh.pageView.setVisibility(0);
+            vh.pageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -385,7 +385,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                 }
                 TodoWidgetContainer.this.mBottomAndRightPageView.postDelayed(() -> TodoWidgetContainer.this.mBottomAndRightPageView.setTranslationY(0.0f), 20L);
             }
-            TodoWidgetContainer.this.mBottomAndRightPageView.setVisibility(0);
+            TodoWidgetContainer.this.mBottomAndRightPageView.setVisibility(View.VISIBLE);
             // Only completed throws change data or get reported. Actions 2 and 8 only move through
             // the list, so they drop any pending undo.
             if (hasEnd) {
@@ -425,7 +425,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                 if (vh != null) {
                     vh.contentRoot.setAlpha(0.0f);
                 }
-                TodoWidgetContainer.this.mBottomAndRightPageView.setVisibility(8);
+                TodoWidgetContainer.this.mBottomAndRightPageView.setVisibility(View.GONE);
             } else if (action == 4) {
                 // mFinishingBean can be null here only if canSlide let action 4 through, which it
                 // does not.
@@ -813,7 +813,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
         bundle.putString("todoId", id);
         bundle.putInt("alarmNotification", 1);
         intent.putExtras(bundle);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 
@@ -836,8 +836,8 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
      */
     @RemotableViewMethod
     public void handleBundle(Bundle bundle) {
-        this.mViewPager.setVisibility(0);
-        this.mBottomAndRightPageView.setVisibility(0);
+        this.mViewPager.setVisibility(View.VISIBLE);
+        this.mBottomAndRightPageView.setVisibility(View.VISIBLE);
         this.mTodoEmptyView.setAlpha(0.0f);
         try {
             bundle.setClassLoader(getClass().getClassLoader());
@@ -862,9 +862,9 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
 
     public void handleEmptyBundle() {
         LogUtils2.debug(TAG, "handleEmptyBundle: ");
-        this.mViewPager.setVisibility(8);
+        this.mViewPager.setVisibility(View.GONE);
         this.mTodoEmptyView.setAlpha(1.0f);
-        this.mBottomAndRightPageView.setVisibility(8);
+        this.mBottomAndRightPageView.setVisibility(View.GONE);
         this.mTodoEmptyView.setOnClickListener(v -> {
             LogUtils2.debug(TAG, "handleEmptyBundle: ");
             this.mContext.startActivity(createClickTodoAlarmIntent("-1"));
