@@ -1505,7 +1505,7 @@ public class ToDoAdapter extends RecyclerView.Adapter {
         LogUtils2.debug("ToDoAdapter", "contentET setMaxHeight =" + (recyclerView.getHeight() / 3 - wihtoutHandwritingTop));
         // The handwriting bounds are set by reflection only on API 34 and above on large screens.
         // The top offset is also used for the bottom.
-        if (DeviceUtils3.isLargeScreen() && Build.VERSION.SDK_INT >= 34) {
+        if (DeviceUtils3.isLargeScreen() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ReflectUtils.invokeMethod(vh.contentEdit, "setHandwritingBoundsOffsets", new Class<?>[]{float.class, float.class, float.class, float.class}, new Object[]{handwritingLeft, handwritingTop, handwritingRight, handwritingTop});
         }
         vh.contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -542,7 +542,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     private void setupImeAnimation() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         com.android.notes.todo.view.ToDoImeAnimCallback callback = new com.android.notes.todo.view.ToDoImeAnimCallback(this, recyclerView, adapter, itemAnimator);
@@ -2462,7 +2462,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                     refreshLayout.getPaddingEnd(), imeInsets.bottom);
         }
         if (hostActivity != null && DeviceUtils.isFoldable() && WindowStateUtils.isSplitScreen(hostActivity)
-                && !WindowStateUtils.isSecondaryWindow(hostActivity) && Build.VERSION.SDK_INT >= 30) {
+                && !WindowStateUtils.isSecondaryWindow(hostActivity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean visible = insets.isVisible(WindowInsets.Type.ime());
             int paddingBottom = recyclerView.getPaddingBottom();
             AppLog.i("ToDoFragment",
@@ -3326,7 +3326,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         dataModel.setListener(this);
         initListener();
         registerReceivers();
-        if (DeviceUtils.hasFoldState() && Build.VERSION.SDK_INT >= 28) {
+        if (DeviceUtils.hasFoldState() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             foldStatusMethod = DeviceUtils.registerFoldStateCallback(getContext(), foldStateCallback);
         }
         // The launchers are registered here and unregistered in onDestroyView.
@@ -3408,7 +3408,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
         if (getActivity() != null && localReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
         }
-        if (DeviceUtils.hasFoldState() && Build.VERSION.SDK_INT >= 28) {
+        if (DeviceUtils.hasFoldState() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DeviceUtils.unregisterFoldStateCallback(getContext(), foldStateCallback);
         }
         DataChangeNotifier.getInstance().removeListener(dataChangeListener);

@@ -251,7 +251,7 @@ public final class FileUtils {
         // The scoped paths are set only on API 30 and above, or when storage permission is already
         // held. Otherwise they keep their earlier static values, which are null before the first
         // initialisation.
-        if (Build.VERSION.SDK_INT >= 30 || StoragePermissionUtils.hasStoragePermission(appContext)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || StoragePermissionUtils.hasStoragePermission(appContext)) {
             initStoragePaths();
         }
 

@@ -1885,7 +1885,7 @@ public class NotesUtils {
         String negativeButtonString = NotesApplication.getInstance().getResources().getString(R.string.dialog_exit);
         // SDK 28 and below label the negative button "exit" and later versions "cancel", but both
         // finish the activity.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             negativeButtonString = NotesApplication.getInstance().getResources().getString(R.string.dialog_cancle);
         }
 

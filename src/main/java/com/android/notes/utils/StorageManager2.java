@@ -58,7 +58,7 @@ public final class StorageManager2 {
 
     static {
         // The limit is 4194304 bytes on API 29 and later, and 2097152 bytes below that.
-        sizeLimit = Build.VERSION.SDK_INT >= 29 ? 4 * 1024 * 1024 : 2 * 1024 * 1024; // 4MB : 2MB
+        sizeLimit = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 4 * 1024 * 1024 : 2 * 1024 * 1024; // 4MB : 2MB
 
         // Emoji pattern, compiled once.
         emojiPattern = Pattern.compile("(?:[\uD83C\uDF00-\uD83D\uDDFF]|[\uD83E\uDD00-\uD83E\uDDFF]" +
@@ -658,7 +658,7 @@ public final class StorageManager2 {
         Uri uri = Uri.fromFile(
                 new File(path));
         // Android7.0问题所在
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uri = NotesFileProvider.getUriForFile(NotesApplication.getInstance(),
                         "com.android.notes.fileprovider",

@@ -197,7 +197,7 @@ public final class BubblePopupWindow {
         contentCard.setTranslationZ(12F);
         contentCard.setCardElevation(18F);
         // The shadow colour setters exist only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             contentCard.setOutlineAmbientShadowColor(Color.parseColor("#4c000000"));
             contentCard.setOutlineSpotShadowColor(Color.parseColor("#72a10000"));
         }

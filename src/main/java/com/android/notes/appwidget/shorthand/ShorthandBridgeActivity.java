@@ -797,7 +797,7 @@ public class ShorthandBridgeActivity extends Activity {
 
         String content = NotesUtils.getStringPref(this, "shorthand_draft");
         // The handle and cursor drawable getters and setters used here exist only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Drawable drawableLeft = editText.getTextSelectHandleLeft();
             int color = ColorTable.highlightColor;
             drawableLeft.setTint(color);
@@ -883,7 +883,7 @@ public class ShorthandBridgeActivity extends Activity {
                 limitTextView.setTextColor(colors.secondaryTextColor);
                 editText.setHintTextColor(colors.secondaryTextColor);
                 editText.setTextColor(colors.textColor);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable cursorDrawable = editText.getTextCursorDrawable();
                     cursorDrawable.setColorFilter(colors.accentColor, PorterDuff.Mode.SRC_ATOP);
                     editText.setTextCursorDrawable(cursorDrawable);
@@ -901,7 +901,7 @@ public class ShorthandBridgeActivity extends Activity {
                 limitTextView.setAlpha(0.4F);
                 editText.setHintTextColor(foreColor);
                 editText.setTextColor(foreColor);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Drawable cursorDrawable = editText.getTextCursorDrawable();
                     cursorDrawable.setColorFilter(foreColor, PorterDuff.Mode.SRC_ATOP);
                     editText.setTextCursorDrawable(cursorDrawable);

@@ -931,7 +931,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         try {
             // RECEIVER_NOT_EXPORTED equals Context.RECEIVER_NOT_EXPORTED. The three-argument
             // overload is used from API 34.
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));

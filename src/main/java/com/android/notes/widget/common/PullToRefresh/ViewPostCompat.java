@@ -7,7 +7,7 @@ import android.view.View;
 public class ViewPostCompat {
     public static void post(View view, Runnable action) {
         // From API 16 the action runs on the next animation frame.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             PostOnAnimationHelper.post(view, action);
         } else {
             // Earlier APIs approximate one frame with a 16 ms delay.
