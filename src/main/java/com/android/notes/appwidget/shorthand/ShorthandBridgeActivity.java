@@ -22,6 +22,7 @@ import android.os.SystemProperties;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -829,7 +830,7 @@ public class ShorthandBridgeActivity extends Activity {
                 String remaining = String.format(Locale.getDefault(), "%d/%d", inputLength, 500);
                 // Empty text uses 13sp and any content 14sp, after which the font-level cap is
                 // applied again.
-                editText.setTextSize(2, TextUtils.isEmpty(s)
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextUtils.isEmpty(s)
                         ? 13.0F : 14.0F);
                 TextSizeUtils.limitFontLevel(5, editText);
                 editTextCountTv.setText(remaining);
