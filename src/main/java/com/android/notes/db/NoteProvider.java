@@ -721,14 +721,14 @@ public class NoteProvider extends ContentProvider {
             long triggerAtMillis = alarmTime - System.currentTimeMillis();
             if (triggerAtMillis > 0 && state == 1 && hasAlarm == 1) {
                 Logger.debug("NoteProvider", "set the Alarm");
-                AlarmManager am = (AlarmManager) getContext().getSystemService("alarm");
+                AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
                 Intent intent = new Intent("com.android.notes.ALARM_NOTE");
                 intent.setPackage("com.android.notes");
                 intent.putExtra("alarmTime", alarmTime);
                 // Each alarm gets its own request code so earlier pending alarms are not replaced.
                 int alarmId = NotesUtils.getIntPrefOrZero(getContext(), "notes_alarm_id") + 1;
                 NotesUtils.saveInt(getContext(), "notes_alarm_id", alarmId);
-                am.setExactAndAllowWhileIdle(0, System.currentTimeMillis() + triggerAtMillis, PendingIntent.getBroadcast(getContext(), alarmId, intent, 134217728));
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerAtMillis, PendingIntent.getBroadcast(getContext(), alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 NotesUtils.updateLatestAlarm();
                 if (isInsert) {
                     addCalendarEvent(noteId, extractNoteText(contentValues), alarmTime);
