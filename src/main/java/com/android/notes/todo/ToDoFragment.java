@@ -2657,13 +2657,13 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private boolean onRootTouch(MotionEvent event) {
         // On ACTION_DOWN outside edit state, pending touch state is reset first.
-        if (!adapter.isEditing() && event.getAction() == 0) {
+        if (!adapter.isEditing() && event.getAction() == MotionEvent.ACTION_DOWN) {
             resetTouch();
         }
         // In edit state a down event is handled in order. An open color popup is dismissed and the
         // touch consumed. A touch on the bottom bar passes through. A touch outside any visible
         // editor exits edit. exitRequested marks this exit as explicit for onImeInsets.
-        if (adapter.isEditing() && event.getAction() != 3 && event.getAction() == 0) {
+        if (adapter.isEditing() && event.getAction() != MotionEvent.ACTION_CANCEL && event.getAction() == MotionEvent.ACTION_DOWN) {
             if (colorPopup.isShowing()) {
                 colorPopup.dismiss();
                 return true;
@@ -2944,7 +2944,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     protected void hideSoftInput() {
-        ((InputMethodManager) hostActivity.getSystemService("input_method"))
+        ((InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(hostActivity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
@@ -3166,7 +3166,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
     }
 
     protected void showSoftInput(EditText editText) {
-        ((InputMethodManager) hostActivity.getSystemService("input_method")).showSoftInput(editText, 0);
+        ((InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
     }
 
     protected int getTodoTypeNum() {
