@@ -36,7 +36,7 @@ public class ScrollableRelativeLayout extends RelativeLayout implements Scrollab
      */
     private boolean handleTouchEvent(MotionEvent e) {
         if (this.activeListener == null) {
-            return e.getAction() == 0 ? false : this.findInterceptingListener(e);
+            return e.getAction() == MotionEvent.ACTION_DOWN ? false : this.findInterceptingListener(e);
         } else {
             this.activeListener.onTouchEvent(this, e);
             int action = e.getAction();

@@ -487,7 +487,7 @@ public class ImportanceDotView extends LinearLayout {
         if (!clickable || cornerMark) {
             return false;
         }
-        if (event.getAction() == 3) {
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             LogUtils2
                     .logInfo("ImportanceDotView", "onTouchEvent() called with: event = [" + event + "]");
         }
@@ -510,7 +510,7 @@ public class ImportanceDotView extends LinearLayout {
                 // MOVE previews the selection. UP and CANCEL both commit it and notify the
                 // listener, then tracking stops.
                 if (touchActive) {
-                    boolean isMoving = event.getAction() == 2;
+                    boolean isMoving = event.getAction() == MotionEvent.ACTION_MOVE;
                     updateSelectionFromTouch(event, isMoving);
                     if (!isMoving) {
                         touchActive = false;
