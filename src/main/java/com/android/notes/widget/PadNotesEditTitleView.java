@@ -681,11 +681,11 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
         // Visibility 8 is GONE and 0 is VISIBLE. The accessory button is GONE in both modes; only
         // the tuya button differs.
         if (isParagraphEdit) {
-            this.tuYaBtn.setVisibility(8);
-            this.addAccessoryBtn.setVisibility(8);
+            this.tuYaBtn.setVisibility(View.GONE);
+            this.addAccessoryBtn.setVisibility(View.GONE);
         } else {
-            this.tuYaBtn.setVisibility(0);
-            this.addAccessoryBtn.setVisibility(8);
+            this.tuYaBtn.setVisibility(View.VISIBLE);
+            this.addAccessoryBtn.setVisibility(View.GONE);
         }
         playEditModeAnimation(isParagraphEdit);
     }

@@ -65,7 +65,7 @@ public class AIPadRootView extends BaseAIRootView {
         if (this.parentLayout.indexOfChild(this) == -1) {
             if (this.bottomFunctionLayout.indexOfChild(this) != -1) {
                 this.bottomFunctionLayout.removeView(this);
-                this.bottomFunctionLayout.setVisibility(8);
+                this.bottomFunctionLayout.setVisibility(View.GONE);
             }
             this.parentLayout.addView(this);
         }
@@ -307,7 +307,7 @@ public class AIPadRootView extends BaseAIRootView {
         if (panelState == 1 && this.parentLayout.indexOfChild(this) == -1) {
             if (this.bottomFunctionLayout.indexOfChild(this) != -1) {
                 this.bottomFunctionLayout.removeView(this);
-                this.bottomFunctionLayout.setVisibility(8);
+                this.bottomFunctionLayout.setVisibility(View.GONE);
             }
             this.parentLayout.addView(this);
         }
