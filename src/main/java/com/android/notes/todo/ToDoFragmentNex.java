@@ -322,9 +322,9 @@ public class ToDoFragmentNex extends ToDoFragment {
 
         titleView.startAnimation(aniTitleAnim);
 
-        // In left-to-right multi-window layouts the title is aligned right (5 is Gravity.RIGHT).
+        // In left-to-right multi-window layouts the title is aligned right.
         if (!LayoutDirectionUtils.isRtl() && ResponsiveUtils.isMultiWindow(getActivity())) {
-            GravityUtils.setGravity(5, titleEdittext);
+            GravityUtils.setGravity(Gravity.RIGHT, titleEdittext);
         }
         // The title's width is known only after layout, so the frame's gap width is set from a
         // global layout listener that removes itself on its first call.
