@@ -224,8 +224,8 @@ public class ImportanceDotView extends LinearLayout {
     /**
      * Converts dp to px; unit 1 is TypedValue.COMPLEX_UNIT_DIP. The fractional part is truncated.
      */
-    private int toPixels(int i2) {
-        return (int) TypedValue.applyDimension(1, i2, getResources().getDisplayMetrics());
+    private int toPixels(int dp) {
+        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -411,10 +411,10 @@ public class ImportanceDotView extends LinearLayout {
      * comes from the padding set in onDraw.
      */
     @Override
-    protected void onLayout(boolean z, int i2, int i3, int i4, int i5) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
         int left = getPaddingLeft();
-        int i6 = radius * 2;
+        int diameter = radius * 2;
         realDrawDotStartY = 0;
         if (!cornerMark && topHandleBar != null) {
             TextPaint paint = topHandleBar.getPaint();
@@ -424,7 +424,7 @@ public class ImportanceDotView extends LinearLayout {
             // Centers the title text, a 10dp gap and the dot row vertically as one block. Example:
             // height 200, text 40, diameter 40, gap 30 px gives top 45, with dots starting at y
             // 115.
-            int top = (((getHeight() - textHeight) - i6) - textDotMarginBottom) / 2;
+            int top = (((getHeight() - textHeight) - diameter) - textDotMarginBottom) / 2;
             realDrawDotStartY = top + textHeight + textDotMarginBottom;
             if (topHandleBar instanceof ImportanceTextView) {
                 // Left padding centers the title using the text width measured at inflation.
@@ -446,28 +446,28 @@ public class ImportanceDotView extends LinearLayout {
                 } else if (hasClearDot() && !showClearDot) {
                     childId--;
                 }
-                int dotLeft = left + (childId * (margin + i6));
-                singleDotView.layout(dotLeft, realDrawDotStartY, dotLeft + i6, realDrawDotStartY + i6);
+                int dotLeft = left + (childId * (margin + diameter));
+                singleDotView.layout(dotLeft, realDrawDotStartY, dotLeft + diameter, realDrawDotStartY + diameter);
             }
         }
     }
 
     @Override
-    protected void onMeasure(int i2, int i3) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = 0;
-        int mode = MeasureSpec.getMode(i2);
-        int mode2 = MeasureSpec.getMode(i3);
-        viewWidth = MeasureSpec.getSize(i2);
-        viewHeight = MeasureSpec.getSize(i3);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // 1073741824 is MeasureSpec.EXACTLY. Otherwise the width wraps the dots: per dot a
         // diameter, twice dotPadding and a margin, minus one trailing margin, plus padding.
         // Example: radius 10, dotPadding 0, margin 8, 5 dots gives 132 before padding.
-        if (mode != 1073741824) {
+        if (widthMode != 1073741824) {
             width = ((radius * 2) * dotCount) + (dotPadding * 2 * dotCount) + (margin * dotCount) + getPaddingLeft() + getPaddingRight();
             width -= margin;
         }
         int height = 0;
-        if (mode2 != 1073741824) {
+        if (heightMode != 1073741824) {
             height = (radius * 2) + (dotPadding * 2) + getPaddingTop() + getPaddingBottom();
         }
         this.scrollMin = -width;
@@ -475,9 +475,9 @@ public class ImportanceDotView extends LinearLayout {
         // Only corner-mark mode uses the computed size; otherwise the view takes the parent's
         // current width and the given height.
         if (cornerMark) {
-            setMeasuredDimension(mode == 1073741824 ? viewWidth : width, mode2 == 1073741824 ? viewHeight : height);
+            setMeasuredDimension(widthMode == 1073741824 ? viewWidth : width, heightMode == 1073741824 ? viewHeight : height);
         } else if (getParent() != null) {
-            setMeasuredDimension(((View) getParent()).getWidth(), MeasureSpec.getSize(i3));
+            setMeasuredDimension(((View) getParent()).getWidth(), MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 
@@ -538,16 +538,16 @@ public class ImportanceDotView extends LinearLayout {
         leftViewCallback = dotSelectListener;
     }
 
-    public void setMargin(int i2) {
-        margin = i2;
+    public void setMargin(int marginPx) {
+        margin = marginPx;
     }
 
     public void setNotesCardBean(NotesCardBean bean) {
         notesCardBean = bean;
     }
 
-    public void setRadius(int i2) {
-        radius = i2;
+    public void setRadius(int radiusPx) {
+        radius = radiusPx;
     }
 
     /**
@@ -556,9 +556,9 @@ public class ImportanceDotView extends LinearLayout {
      * one, it lights children 0 and 1. Each dot also gets the card bean, which decides its dim
      * color.
      */
-    public void setSelectedDotNumber(int i2) {
-        selectedDotNumber = i2;
-        previousDotNumber = i2;
+    public void setSelectedDotNumber(int dotNumber) {
+        selectedDotNumber = dotNumber;
+        previousDotNumber = dotNumber;
         if (selectedDotNumber > dotCount) {
             selectedDotNumber = 0;
         }
@@ -608,6 +608,6 @@ public class ImportanceDotView extends LinearLayout {
      */
     public interface DotSelectListener {
 
-        void onDotSelected(int i2);
+        void onDotSelected(int dotNumber);
     }
 }
