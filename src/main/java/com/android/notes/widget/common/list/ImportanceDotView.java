@@ -222,10 +222,10 @@ public class ImportanceDotView extends LinearLayout {
     }
 
     /**
-     * Converts dp to px; unit 1 is TypedValue.COMPLEX_UNIT_DIP. The fractional part is truncated.
+     * Converts dp to px. The fractional part is truncated.
      */
     private int toPixels(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -459,15 +459,15 @@ public class ImportanceDotView extends LinearLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY. Otherwise the width wraps the dots: per dot a
+        // Unless MeasureSpec.EXACTLY, the width wraps the dots: per dot a
         // diameter, twice dotPadding and a margin, minus one trailing margin, plus padding.
         // Example: radius 10, dotPadding 0, margin 8, 5 dots gives 132 before padding.
-        if (widthMode != 1073741824) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             width = ((radius * 2) * dotCount) + (dotPadding * 2 * dotCount) + (margin * dotCount) + getPaddingLeft() + getPaddingRight();
             width -= margin;
         }
         int height = 0;
-        if (heightMode != 1073741824) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             height = (radius * 2) + (dotPadding * 2) + getPaddingTop() + getPaddingBottom();
         }
         this.scrollMin = -width;
@@ -475,7 +475,7 @@ public class ImportanceDotView extends LinearLayout {
         // Only corner-mark mode uses the computed size; otherwise the view takes the parent's
         // current width and the given height.
         if (cornerMark) {
-            setMeasuredDimension(widthMode == 1073741824 ? viewWidth : width, heightMode == 1073741824 ? viewHeight : height);
+            setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? viewWidth : width, heightMode == MeasureSpec.EXACTLY ? viewHeight : height);
         } else if (getParent() != null) {
             setMeasuredDimension(((View) getParent()).getWidth(), MeasureSpec.getSize(heightMeasureSpec));
         }
