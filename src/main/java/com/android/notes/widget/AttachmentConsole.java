@@ -83,7 +83,7 @@ public class AttachmentConsole extends NestedScrollLayout {
     }
 
     private void initView() {
-        setOrientation(1);
+        setOrientation(VERTICAL);
 
         inflate(getContext(), R.layout.attachment_console_view, this);
 

@@ -57,7 +57,7 @@ public class PhotosConsole extends NestedScrollLayout {
 
     public PhotosConsole(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setOrientation(1);
+        setOrientation(VERTICAL);
 
         inflate(getContext(), R.layout.notes_layout_photos_console, this);
 
