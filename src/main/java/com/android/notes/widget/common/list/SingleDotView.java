@@ -80,7 +80,7 @@ public class SingleDotView extends View {
     }
 
     private int toPixels(int i2) {
-        return (int) TypedValue.applyDimension(1, (float) i2, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) i2, getResources().getDisplayMetrics());
     }
 
     /**
