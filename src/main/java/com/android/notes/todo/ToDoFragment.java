@@ -33,6 +33,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -760,8 +762,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
 
     private static void sendAccessibilityUpdate(View view, boolean selected) {
         if (view != null && !selected) {
-            // 128 is AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, sent only when the menu closes.
-            view.sendAccessibilityEvent(128);
+            // Sent only when the menu closes.
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
         }
     }
 
@@ -3514,7 +3516,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             DataReporter.report("040|64|2|7", true, "page_name", "2");
             // The soft input mode is set on phones only.
             if (getActivity() != null && DeviceUtils.isPhone()) {
-                getActivity().getWindow().setSoftInputMode(19);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
             if (pageCallback != null && !SimpleModeUtils.isEnabled()) {
                 pageCallback.onStateChanged(PageStateManager.getInstance().isGuideShowing(hostActivity, false));
