@@ -59,8 +59,8 @@ public class EmptyImageSpanEssentialUtils {
 
     // 创建 EmptyNotesImageSpan 对象
     private EmptyNotesImageSpan createSpan(String fileName, int pathType, int cameraOrTuya, boolean bigBmp, boolean isLongShot) {
-        Triple<EmptyNotesImageSpan, String, String> obj = createSpanWithPath(fileName, pathType, cameraOrTuya, bigBmp, isLongShot);
-        return (obj != null) ? obj.first : null;
+        Triple<EmptyNotesImageSpan, String, String> result = createSpanWithPath(fileName, pathType, cameraOrTuya, bigBmp, isLongShot);
+        return (result != null) ? result.first : null;
     }
 
     public EmptyNotesImageSpan createSpan(String fileName, int pathType, int cameraOrTuya, boolean bigBmp) {
@@ -134,12 +134,12 @@ public class EmptyImageSpanEssentialUtils {
             // 如果属于图库创建
             if (pathType == 4) {
                 // 生成图片在笔记目录中的新路径
-                Triple<String, String, String> obj;
+                Triple<String, String, String> movedPaths;
                 // From here picDir is the full new path built by moveToGallery, and storePath is
                 // the new bare name the span stores.
-                obj = moveToGallery(sourcePath, fileName, bopts);
-                storePath = obj.second;
-                picDir = obj.first;
+                movedPaths = moveToGallery(sourcePath, fileName, bopts);
+                storePath = movedPaths.second;
+                picDir = movedPaths.first;
             }
             int width = StaticUtils.getDefaultWidth(fileName);
             // 计算图片缩放大小
@@ -453,25 +453,25 @@ public class EmptyImageSpanEssentialUtils {
         return;
     }
 
-    private void judgeAndSupplement(String str) {
-        String str2 = null;
-        String rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + str;
+    private void judgeAndSupplement(String fileName) {
+        String thumbFullPath = null;
+        String rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + fileName;
         if (rawPath.contains("_gallery")) {
-            str2 = rawPath.replace("_gallery", "_gallery_thumb");
+            thumbFullPath = rawPath.replace("_gallery", "_gallery_thumb");
         } else if (rawPath.contains("_camara")) {
-            str2 = rawPath.replace("_camara", "_camara_thumb");
+            thumbFullPath = rawPath.replace("_camara", "_camara_thumb");
         } else if (rawPath.contains("_tuya")) {
-            str2 = rawPath.replace("_tuya", "_tuya_thumb");
+            thumbFullPath = rawPath.replace("_tuya", "_tuya_thumb");
         } else {
             Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
-            str2 = rawPath;
+            thumbFullPath = rawPath;
         }
         // This check writes the thumbFile field; the runnable in supplementPicture and the exists
         // checks use their own local files.
-        thumbFile = new File(str2);
+        thumbFile = new File(thumbFullPath);
         if (thumbFile != null && !thumbFile.exists()) {
-            Logger.debug("EmptyImageSpanEssentialUtils", "<judgeAndSupPic> need to supplement to picture, name: " + str);
-            supplementPicture(str);
+            Logger.debug("EmptyImageSpanEssentialUtils", "<judgeAndSupPic> need to supplement to picture, name: " + fileName);
+            supplementPicture(fileName);
         }
     }
 
@@ -484,15 +484,15 @@ public class EmptyImageSpanEssentialUtils {
         ThreadPoolUtils.executeOnPicPool(new ThumbnailTask(bigPath, smallPath));
     }
 
-    public boolean isThumbExist(Context context, String str) {
-        String str2 = null;
+    public boolean isThumbExist(Context context, String fileName) {
+        String thumbFullPath = null;
         // A null or empty name counts as existing, which keeps supplementPicture from regenerating
         // anything for it.
-        if (str == null || str.isEmpty()) {
+        if (fileName == null || fileName.isEmpty()) {
             return true;
         }
         // 拼接完整路径
-        String rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + str;
+        String rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + fileName;
         // A name that is already a thumb name is checked directly.
         if (rawPath.contains("_thumb")) {
             File thumbCheck = new File(rawPath);
@@ -501,18 +501,18 @@ public class EmptyImageSpanEssentialUtils {
             }
             return false;
         } else if (rawPath.contains("_gallery")) {
-            str2 = rawPath.replace("_gallery", "_gallery_thumb");
+            thumbFullPath = rawPath.replace("_gallery", "_gallery_thumb");
         } else if (rawPath.contains("_camara")) {
-            str2 = rawPath.replace("_camara", "_camara_thumb");
+            thumbFullPath = rawPath.replace("_camara", "_camara_thumb");
         } else if (rawPath.contains("_tuya")) {
-            str2 = rawPath.replace("_tuya", "_tuya_thumb");
+            thumbFullPath = rawPath.replace("_tuya", "_tuya_thumb");
         } else {
             Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
-            str2 = rawPath;
+            thumbFullPath = rawPath;
         }
         File checkFile = null;
-        if (str2 != null) {
-            checkFile = new File(str2);
+        if (thumbFullPath != null) {
+            checkFile = new File(thumbFullPath);
         }
         if (checkFile != null) {
             return checkFile.exists();
@@ -626,11 +626,11 @@ public class EmptyImageSpanEssentialUtils {
 
                 Matrix matrix = new Matrix();
                 matrix.postScale((sizes[0] * 1.0f) / width, (sizes[1] * 1.0f) / height);
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // Corner radius scales with the final width: a bitmap half the default width gets
                 // half of defaultRadius.
-                float radius = BitmapTransformer.defaultRadius * bitmap2.getWidth() / StaticUtils.getDefaultWidth(fileName);
-                transformer.transformAndCache(bitmap2, fileName, radius);
+                float radius = BitmapTransformer.defaultRadius * scaledBitmap.getWidth() / StaticUtils.getDefaultWidth(fileName);
+                transformer.transformAndCache(scaledBitmap, fileName, radius);
             }
             // Runs whether or not decoding succeeded, so a failed name can be queued again on a
             // later load.
@@ -674,11 +674,11 @@ public class EmptyImageSpanEssentialUtils {
     }
 
     private static Rect getVisibleRect(ViewGroup viewGroup) {
-        Rect r1 = new Rect();
+        Rect visibleRect = new Rect();
         // The rectangle is in content coordinates: it starts at the current vertical scroll and
         // spans the view's width and height.
-        r1.set(0, viewGroup.getScrollY(), viewGroup.getWidth(), viewGroup.getScrollY() + viewGroup.getHeight());
-        return r1;
+        visibleRect.set(0, viewGroup.getScrollY(), viewGroup.getWidth(), viewGroup.getScrollY() + viewGroup.getHeight());
+        return visibleRect;
     }
 
 }
