@@ -79,8 +79,8 @@ public class SingleDotView extends View {
         }
     }
 
-    private int toPixels(int i2) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) i2, getResources().getDisplayMetrics());
+    private int toPixels(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -220,7 +220,7 @@ public class SingleDotView extends View {
         this.notesCardBean = bean;
     }
 
-    public void setRadius(int i2) {
-        this.radius = i2;
+    public void setRadius(int radiusPx) {
+        this.radius = radiusPx;
     }
 }
