@@ -427,18 +427,18 @@ public class BillQueryTask {
                     return null;
                 }
 
-                Cursor cursor2 = null;
+                Cursor duplicateCursor = null;
                 try {
-                    cursor2 = context.getContentResolver().query(detailUri, new String[] {
+                    duplicateCursor = context.getContentResolver().query(detailUri, new String[] {
                             "_id", "is_merged"
                     }, selection.toString(), null, null);
                     // Any matching row stops the insert, whatever checkDuplicate returns. Its
                     // result only ends the loop after the first row it marks.
-                    if (cursor2 != null && cursor2.getCount() > 0) {
-                        NoteLog.debug(TAG, "bill duplicated, abandon. count=" + cursor2.getCount());
-                        while (cursor2.moveToNext()) {
-                            int duplicateBillIsMerged = cursor2.getInt(cursor2.getColumnIndex("is_merged"));
-                            String duplicateBillId = String.valueOf(cursor2.getInt(cursor2.getColumnIndex("_id")));
+                    if (duplicateCursor != null && duplicateCursor.getCount() > 0) {
+                        NoteLog.debug(TAG, "bill duplicated, abandon. count=" + duplicateCursor.getCount());
+                        while (duplicateCursor.moveToNext()) {
+                            int duplicateBillIsMerged = duplicateCursor.getInt(duplicateCursor.getColumnIndex("is_merged"));
+                            String duplicateBillId = String.valueOf(duplicateCursor.getInt(duplicateCursor.getColumnIndex("_id")));
                             if (checkDuplicate(caseStr, duplicateBillId, duplicateBillIsMerged)) {
                                 return null;
                             }
@@ -448,8 +448,8 @@ public class BillQueryTask {
                 } catch (Exception e) {
                     NoteLog.errorWithTrace(TAG, "<BillQueryTask$doInBackground> query duplicate bill FAILED!", e);
                 } finally {
-                    if (cursor2 != null) {
-                        cursor2.close();
+                    if (duplicateCursor != null) {
+                        duplicateCursor.close();
                     }
                 }
 
@@ -464,7 +464,7 @@ public class BillQueryTask {
             }
             // The props are read for every remaining mode. For mode 6 this cursor is the result,
             // and onPostExecute closes it after onMapLoaded.
-            Cursor cursor1 = context
+            Cursor propsCursor = context
                     .getContentResolver()
                     .query(propUri.buildUpon()
                             .appendQueryParameter("bill_prop", "all_props")
@@ -472,17 +472,17 @@ public class BillQueryTask {
                             null);
 
             if (mode == 6) {
-                return cursor1;
+                return propsCursor;
             }
 
             int tempMode;
             try {
                 // readProps restarts at the first row each time, so reading the same cursor three
                 // times is consistent. A null or empty cursor yields the "false" defaults.
-                String isOpen = readProps(cursor1).get("is_open");
+                String isOpen = readProps(propsCursor).get("is_open");
                 NoteLog.debug(TAG, "isOpen is " + isOpen);
-                String isEncryptStr = readProps(cursor1).get("is_encrypt");
-                String isBillHiddenStr = readProps(cursor1).get("is_bill_hidden");
+                String isEncryptStr = readProps(propsCursor).get("is_encrypt");
+                String isBillHiddenStr = readProps(propsCursor).get("is_bill_hidden");
                 NoteLog.debug(TAG, "isEncrypt is " + isEncryptStr);
                 // Only the card (mode 0) is masked, when the bill is encrypted or hidden. Mode 8
                 // reads the same card uncensored.
@@ -493,8 +493,8 @@ public class BillQueryTask {
                     tempMode = -1;
                 }
             } finally {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (propsCursor != null) {
+                    propsCursor.close();
                 }
             }
 
