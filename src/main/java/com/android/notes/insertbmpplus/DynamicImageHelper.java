@@ -461,20 +461,20 @@ public class DynamicImageHelper implements TextWatcher {
         // Integer halving drops the last row of an odd height. For example, 1001 rows give two
         // halves of 500 rows, and row 1000 is lost.
         int height = srcBitmap.getHeight() / 2;
-        Bitmap bitmap1 = Bitmap.createBitmap(srcBitmap, 0, 0, width, height);
-        Bitmap bitmap2 = Bitmap.createBitmap(srcBitmap, 0, height, width, height);
-        imageMemoryCache.onBitmapLoaded(srcPath + StaticUtils.aboveSuffix, bitmap1);
-        imageMemoryCache.onBitmapLoaded(srcPath + StaticUtils.belowSuffix, bitmap2);
-        if (bitmap1 != null) {
-            NoteLog.verboseIfEnabled(TAG, "aboveBitmap bitmap : size=" + bitmap1.getByteCount()
-                    / 1024 + "KB  |  width is= " + bitmap1.getWidth() + "  |  height is="
-                    + bitmap1.getHeight());
+        Bitmap aboveBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height);
+        Bitmap belowBitmap = Bitmap.createBitmap(srcBitmap, 0, height, width, height);
+        imageMemoryCache.onBitmapLoaded(srcPath + StaticUtils.aboveSuffix, aboveBitmap);
+        imageMemoryCache.onBitmapLoaded(srcPath + StaticUtils.belowSuffix, belowBitmap);
+        if (aboveBitmap != null) {
+            NoteLog.verboseIfEnabled(TAG, "aboveBitmap bitmap : size=" + aboveBitmap.getByteCount()
+                    / 1024 + "KB  |  width is= " + aboveBitmap.getWidth() + "  |  height is="
+                    + aboveBitmap.getHeight());
         }
 
-        if (bitmap2 != null) {
-            NoteLog.verboseIfEnabled(TAG, "belowBitmap bitmap : size=" + bitmap2.getByteCount()
-                    / 1024 + "KB  |  width is= " + bitmap2.getWidth() + "  |  height is="
-                    + bitmap2.getHeight());
+        if (belowBitmap != null) {
+            NoteLog.verboseIfEnabled(TAG, "belowBitmap bitmap : size=" + belowBitmap.getByteCount()
+                    / 1024 + "KB  |  width is= " + belowBitmap.getWidth() + "  |  height is="
+                    + belowBitmap.getHeight());
         }
         // Removing the whole image leaves only the two halves in memory and stops the split from
         // repeating on the next frame.
