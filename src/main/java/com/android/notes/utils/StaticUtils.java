@@ -267,8 +267,8 @@ public class StaticUtils {
         if (f.exists() && f.isFile()) {
             long tuyaFirstLoadTime = getTuyaFirstLoadTime();
             if (f.lastModified() < tuyaFirstLoadTime) {
-                File f2 = new File(picPath);
-                if (f2.exists() && f2.isFile()) {
+                File picFile = new File(picPath);
+                if (picFile.exists() && picFile.isFile()) {
                     NoteLog.debug("StaticUtils", "handleTuyaBorderThumbFile delete thumbFile " + thumbPath);
                     f.delete();
                     StaticUtils.createCloudThumbnail(NotesApplication.getInstance(), picPath);
@@ -2922,14 +2922,14 @@ public class StaticUtils {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-            Object obj = ReflectUtils.invokeMethod(activity, "android.app.Activity", "isInVivoFreeformMode");
-            if (obj != null) {
-                isNote = (Boolean) obj;
+            Object isFreeform = ReflectUtils.invokeMethod(activity, "android.app.Activity", "isInVivoFreeformMode");
+            if (isFreeform != null) {
+                isNote = (Boolean) isFreeform;
             }
         } else {
-            Object obj = ReflectUtils.invokeMethod(activity, "android.app.Activity", "getWindowStackId");
+            Object stackId = ReflectUtils.invokeMethod(activity, "android.app.Activity", "getWindowStackId");
             // 栈id为2表示自由窗口
-            if (obj != null && (Integer) obj == 2) {
+            if (stackId != null && (Integer) stackId == 2) {
                 isNote = true;
             }
         }
@@ -3901,10 +3901,10 @@ public class StaticUtils {
     private static void updateMultiWindowConfig(HashMap configMap){
         NoteLog.debug("StaticUtils","<updateMultiWindowConfig>");
         // Uses the last declared method with that name; when there is none, nothing is sent.
-        IActivityManager obj = (IActivityManager) ReflectUtils.onClass("android.app.ActivityManager").invoke("getService").get();
+        IActivityManager activityManager = (IActivityManager) ReflectUtils.onClass("android.app.ActivityManager").invoke("getService").get();
         try{
             Method updateMultiWindowConfig = null;
-            Class clazz = obj.getClass();
+            Class clazz = activityManager.getClass();
             if (clazz != null) {
                 Method[] methods = clazz.getDeclaredMethods();
                 for(Method item : methods){
@@ -3914,7 +3914,7 @@ public class StaticUtils {
                 }
             }
             if (updateMultiWindowConfig != null) {
-                updateMultiWindowConfig.invoke(obj, configMap);
+                updateMultiWindowConfig.invoke(activityManager, configMap);
             }
         }catch(Exception e){
             NoteLog.errorWithTrace("StaticUtils","<updateMultiWindowConfig> Exception: ",e);
