@@ -260,10 +260,10 @@ public class TaskRunner {
                 postToUi(() -> {
                     notifyStart();
                 });
-                Object obj = null;
+                Object result = null;
                 if (this.task != null) {
                     try {
-                        obj = this.task.doInBackground();
+                        result = this.task.doInBackground();
                     } catch (Exception ex) {
                         NoteLog.errorWithTrace("ThreadPoolUtils", "<run>", ex);
                     }
@@ -281,8 +281,8 @@ public class TaskRunner {
                                 continue;
                             }
                         }
-                        final Object finalObj = obj;
-                        postToUi(() -> notifyResult(finalObj));
+                        final Object finalResult = result;
+                        postToUi(() -> notifyResult(finalResult));
                         // signal needs the lock held. Checking the counter under the lock before
                         // awaiting means an early signal is not lost. After a timeout the counter
                         // can run ahead, and skipped tasks then wait out their own 8 seconds.
@@ -308,10 +308,10 @@ public class TaskRunner {
                 }
             }
 
-            private void notifyResult(Object obj) {
+            private void notifyResult(Object result) {
                 if (this.task != null) {
                     this.task.dismissDialog();
-                    this.task.onPostExecute(obj);
+                    this.task.onPostExecute(result);
                 }
             }
 
@@ -374,10 +374,10 @@ public class TaskRunner {
             postToUi(() -> {
                 notifyStart();
             });
-            Object obj = null;
+            Object result = null;
             if (this.task != null) {
                 try {
-                    obj = this.task.doInBackground();
+                    result = this.task.doInBackground();
                     // Runs only after doInBackground succeeds, so a throwing task skips the
                     // minimum dialog time.
                     this.task.waitMinimumTime();
@@ -385,9 +385,9 @@ public class TaskRunner {
                     NoteLog.errorWithTrace("ThreadPoolUtils", "<run>", ex);
                 }
             }
-            final Object finalObj = obj;
+            final Object finalResult = result;
             postToUi(() -> {
-                notifyResult(finalObj);
+                notifyResult(finalResult);
             });
         }
 
@@ -397,10 +397,10 @@ public class TaskRunner {
             }
         }
 
-        private void notifyResult(Object obj) {
+        private void notifyResult(Object result) {
             if (this.task != null) {
                 this.task.dismissDialog();
-                this.task.onPostExecute(obj);
+                this.task.onPostExecute(result);
             }
         }
 
