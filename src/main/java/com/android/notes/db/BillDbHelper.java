@@ -919,7 +919,7 @@ public class BillDbHelper extends SQLiteOpenHelper {
      */
     public int[] getDetailCounts(boolean todayOnly) {
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor countCursor = null;
         int count[] = {0, 0};
         int countBillDetail;
         int countBillManual;
@@ -948,19 +948,19 @@ public class BillDbHelper extends SQLiteOpenHelper {
                     // Manual entries are counted through view_detail, whose inner joins drop
                     // details with no matching event, currency or source row. Such details still
                     // count in the total, so they end up in count[1].
-                    cursor2 = db.rawQuery("select count(_id) from view_detail where deleted=0 and package = ? and create_time>? and create_time<?",
+                    countCursor = db.rawQuery("select count(_id) from view_detail where deleted=0 and package = ? and create_time>? and create_time<?",
                             new String[]{"manual", timesPair[0] + "", timesPair[1] + ""});
                 } else {
-                    cursor2 = db.rawQuery("select count(_id) from view_detail where deleted=0 and package = ?",
+                    countCursor = db.rawQuery("select count(_id) from view_detail where deleted=0 and package = ?",
                             new String[]{"manual"});
                 }
-                if (cursor2 == null || cursor2.getCount() == 0) {
+                if (countCursor == null || countCursor.getCount() == 0) {
                     count[0] = 0;
                     count[1] = countBillDetail;
                     NoteLog.debug(TAG, "no manul in detail, pls check.--- " + Arrays.toString(count));
                 } else {
-                    cursor2.moveToFirst();
-                    countBillManual = cursor2.getInt(0);
+                    countCursor.moveToFirst();
+                    countBillManual = countCursor.getInt(0);
                     count[0] = countBillManual;
                     // For example, 10 undeleted details with 3 of them manual give {3, 7}.
                     count[1] = countBillDetail - countBillManual;
@@ -973,8 +973,8 @@ public class BillDbHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
 
-            if (cursor2 != null) {
-                cursor2.close();
+            if (countCursor != null) {
+                countCursor.close();
             }
         }
     }

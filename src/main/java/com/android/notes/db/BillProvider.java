@@ -350,9 +350,9 @@ public class BillProvider extends ContentProvider {
                         getContext()).sendBroadcast(
                             new Intent("com.android.notes.databasechange"));
                 if (!"com.evmerel.cloud".equals(getCallingPackageSafe())) {
-                    Intent intent2 = new Intent("vivo.notes.bills.datachange");
-                    intent2.setPackage("com.evmerel.cloud");
-                    getContext().sendBroadcast(intent2);
+                    Intent dataChangeIntent = new Intent("vivo.notes.bills.datachange");
+                    dataChangeIntent.setPackage("com.evmerel.cloud");
+                    getContext().sendBroadcast(dataChangeIntent);
                 }
                 BillThemeUtils.getInternetPermission(getContext());
                 String callingPackage = getCallingPackageSafe();
@@ -365,9 +365,9 @@ public class BillProvider extends ContentProvider {
                 LocalBroadcastManager.getInstance(getContext())
                         .sendBroadcast(new Intent("com.android.notes.databasechange"));
                 if (!"com.evmerel.cloud".equals(getCallingPackageSafe())) {
-                    Intent intent3 = new Intent("vivo.notes.bills.datachange");
-                    intent3.setPackage("com.evmerel.cloud");
-                    getContext().sendBroadcast(intent3);
+                    Intent dataChangeIntent = new Intent("vivo.notes.bills.datachange");
+                    dataChangeIntent.setPackage("com.evmerel.cloud");
+                    getContext().sendBroadcast(dataChangeIntent);
                 }
                 break;
             default:
