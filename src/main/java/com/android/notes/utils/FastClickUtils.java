@@ -52,16 +52,16 @@ public abstract class FastClickUtils {
      */
     public static boolean isFastClickWithin(Object clickTag, long millis) {
         boolean flag = true;
-        Object obj = clickTag;
+        Object key = clickTag;
         if (clickTag == null) {
-            obj = "CLICK_DEFAULT_KEY";
+            key = "CLICK_DEFAULT_KEY";
         }
-        if (obj instanceof View) {
+        if (key instanceof View) {
             // Views with the same id share one record.
-            obj = Integer.valueOf(((View) obj).getId());
+            key = Integer.valueOf(((View) key).getId());
         }
         // Keyed by hash, so different tags with equal hashCode share a record.
-        int hashcode = obj.hashCode();
+        int hashcode = key.hashCode();
         LogUtils.log("FastClickUtils", "<isFastClick> key-hash = " + hashcode);
         long currentTime = System.currentTimeMillis();
         LinkedHashMap linkedHashMap = clickTimes;
