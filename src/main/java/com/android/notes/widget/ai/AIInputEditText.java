@@ -102,13 +102,13 @@ public class AIInputEditText extends VEditText {
      * Anything that is not a View, null included, clears the bottom view, so no content room is
      * reserved.
      */
-    public void setBottomViewCandidate(Object obj) {
-        if (obj instanceof View) {
+    public void setBottomViewCandidate(Object candidate) {
+        if (candidate instanceof View) {
             String name = "AIInputEditText";
             StringBuilder append = new StringBuilder().append("setBottomViewCandidate: ");
-            int visibility = obj != null ? ((View) obj).getVisibility() : -1;
-            LogUtils2.debug(name, append.append(visibility).append(", candidate=").append(obj).toString());
-            this.bottomView = (View) obj;
+            int visibility = candidate != null ? ((View) candidate).getVisibility() : -1;
+            LogUtils2.debug(name, append.append(visibility).append(", candidate=").append(candidate).toString());
+            this.bottomView = (View) candidate;
             return;
         }
         LogUtils2.debug("AIInputEditText", "setBottomViewCandidate: null");

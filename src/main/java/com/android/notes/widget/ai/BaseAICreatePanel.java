@@ -222,7 +222,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
      * secondEditText.
      */
     protected final TextWatcher textWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         // Step 1 enables the send icon and step 2 may disable it again. For empty text the final
