@@ -284,9 +284,9 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
         // getContext() returns the wrapped context from here on. appWidgetSize defaults to 0,
         // which is 2x1.
         super(AppWidgetUtils.wrapContext(context), attrs, defStyleAttr, defStyleRes);
-        final Context context2 = getContext();
-        NotesBaseApplication.injectContext(context2);
-        TypedArray typedArray = context2.obtainStyledAttributes(attrs, R.styleable.ShorthandLayout);
+        final Context wrappedContext = getContext();
+        NotesBaseApplication.injectContext(wrappedContext);
+        TypedArray typedArray = wrappedContext.obtainStyledAttributes(attrs, R.styleable.ShorthandLayout);
         appWidgetSize = typedArray.getInt(R.styleable.ShorthandLayout_appWidgetSize, 0);
         typedArray.recycle();
     }
@@ -857,11 +857,11 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
                 int w = shorthandHistoryLy.getWidth();
                 int h = shorthandHistoryLy.getHeight();
                 int x = point.x;
-                boolean x1 = event.getX() < 0.0f;
-                boolean x2 = event.getY() < 0.0f;
-                boolean x3 = event.getX() > w;
-                boolean x4 = event.getY() > h;
-                if (x1 || x2 || x3 || x4) {
+                boolean isLeftOfPopup = event.getX() < 0.0f;
+                boolean isAbovePopup = event.getY() < 0.0f;
+                boolean isRightOfPopup = event.getX() > w;
+                boolean isBelowPopup = event.getY() > h;
+                if (isLeftOfPopup || isAbovePopup || isRightOfPopup || isBelowPopup) {
                     return false;
                 }
 
