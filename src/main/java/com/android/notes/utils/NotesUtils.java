@@ -1942,14 +1942,14 @@ public class NotesUtils {
     /**
      * 155 dp normally and 100 dp in multi-window mode. The view must have FrameLayout params.
      */
-    public static void adjustViewHeight(View view1, Activity activity) {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view1.getLayoutParams();
-        int getHeight = 155;
+    public static void adjustViewHeight(View view, Activity activity) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        int heightDp = 155;
         if (StaticUtils.isInMultiWindowMode(activity)) {
-            getHeight = 100;
+            heightDp = 100;
         }
-        params.height = StaticUtils.dipToPx(NotesApplication.getInstance().getApplicationContext(), getHeight);
-        view1.setLayoutParams(params);
+        params.height = StaticUtils.dipToPx(NotesApplication.getInstance().getApplicationContext(), heightDp);
+        view.setLayoutParams(params);
     }
 
     public static void saveShowNotesDescribe(Context context, boolean bol) {
