@@ -42,11 +42,11 @@ public class AICreationInputBox extends AIInputEditText {
         FontUtils.applyFontWithPath(this.hintPaint, FontUtils.FontWeight.OOS4_W400, false, FontUtils.getDefaultFontPath());
         addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
