@@ -65,9 +65,9 @@ public class ImportanceTextView extends AppCompatTextView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (getParent() != null) {
-            setMeasuredDimension(((View) getParent()).getWidth(), MeasureSpec.getSize(i2));
+            setMeasuredDimension(((View) getParent()).getWidth(), MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 }
