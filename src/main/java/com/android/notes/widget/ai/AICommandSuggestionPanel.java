@@ -271,18 +271,18 @@ public class AICommandSuggestionPanel extends RelativeLayout {
         Comparator comparator = new Comparator<AICommand>() {
             @Override
             public int compare(AICommand o1, AICommand o2) {
-                AIHistoryBean s0 = o1.getBean();
-                AIHistoryBean s1 = o2.getBean();
+                AIHistoryBean bean0 = o1.getBean();
+                AIHistoryBean bean1 = o2.getBean();
 
-                int n0 = ((List) matchData.get(s0)).size();
-                int n1 = ((List) matchData.get(s1)).size();
-                if (n0 != n1) {
+                int matchCount0 = ((List) matchData.get(bean0)).size();
+                int matchCount1 = ((List) matchData.get(bean1)).size();
+                if (matchCount0 != matchCount1) {
                     // List sizes are non-negative, so this subtraction cannot overflow.
-                    return n1 - n0;
+                    return matchCount1 - matchCount0;
                 }
 
-                Double score0 = (Double) scoreMap.getOrDefault(s0, 0.0d);
-                Double score1 = (Double) scoreMap.getOrDefault(s1, 0.0d);
+                Double score0 = (Double) scoreMap.getOrDefault(bean0, 0.0d);
+                Double score1 = (Double) scoreMap.getOrDefault(bean1, 0.0d);
 
                 return Double.compare(score1, score0);
             }
