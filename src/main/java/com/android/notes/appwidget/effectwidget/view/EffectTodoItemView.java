@@ -288,10 +288,10 @@ public class EffectTodoItemView extends RelativeLayout implements BBKAnimWidgetB
     private int getTextWidth(TextView textView) {
         Paint paint = new Paint();
         paint.setTextSize(textView.getTextSize());
-        String str = textView.getText().toString();
+        String text = textView.getText().toString();
         int numWidth = (int) paint.measureText(textView.getText().toString());
         // A trailing full-width '！' counts at half its width.
-        if (str.charAt(str.length() - 1) == '！') {
+        if (text.charAt(text.length() - 1) == '！') {
             numWidth -= paint.measureText("！") / 2f;
         }
         return numWidth;
