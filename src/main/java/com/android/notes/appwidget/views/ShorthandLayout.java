@@ -541,14 +541,14 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
      */
     private void modifyLottieViewScale(final LottieRemoteView lottieView) {
         try {
-            float f = lottieView.getContext().getResources().getDisplayMetrics().density;
-            float l = Utils.dpScale();
-            if (Float.compare(l, 0f) != 0) {
-                float ex = f / l;
-                lottieView.setScale(ex);
-                lottieView.setCanvasScale(ex);
+            float widgetDensity = lottieView.getContext().getResources().getDisplayMetrics().density;
+            float systemDensity = Utils.dpScale();
+            if (Float.compare(systemDensity, 0f) != 0) {
+                float scale = widgetDensity / systemDensity;
+                lottieView.setScale(scale);
+                lottieView.setCanvasScale(scale);
             }
-            LogUtils2.error(TAG, "modifyLottieScale: widgetDensity = " + f + ",systemDensity = " + l);
+            LogUtils2.error(TAG, "modifyLottieScale: widgetDensity = " + widgetDensity + ",systemDensity = " + systemDensity);
         } catch (Exception e) {
             LogUtils2.exception(TAG, "modifyLottieScale: ", e);
         }
