@@ -806,7 +806,7 @@ public class NoteProvider extends ContentProvider {
     }
 
     private void resolveFolderId(ContentValues values, boolean isInsert) {
-        String str = "_id";
+        String idColumn = "_id";
         if (values != null) {
             if (values.containsKey("folder_name")) {
                 Cursor c = null;
@@ -814,24 +814,24 @@ public class NoteProvider extends ContentProvider {
                 try {
                     SQLiteDatabase queryDb = NoteDBHelper.getInstance(getContext()).getReadableDatabase();
                     String gpName = values.getAsString("folder_name");
-                    c = queryDb.query("notes_folder", new String[]{str}, "folder_name = ?", new String[]{gpName}, null, null, null);
+                    c = queryDb.query("notes_folder", new String[]{idColumn}, "folder_name = ?", new String[]{gpName}, null, null, null);
                     if (c == null || !c.moveToFirst()) {
                         ContentValues folderValues = new ContentValues();
                         folderValues.put("folder_name", gpName);
                         folderValues.put("create_time", Long.valueOf(System.currentTimeMillis()));
-                        Logger.debug("NoteProvider", "<updateFolder> rowID: " + queryDb.insert("notes_folder", str, folderValues));
+                        Logger.debug("NoteProvider", "<updateFolder> rowID: " + queryDb.insert("notes_folder", idColumn, folderValues));
                         if (c != null) {
                             c.close();
                         }
-                        c = queryDb.query("notes_folder", new String[]{str}, null, null, null, null, "_id DESC");
+                        c = queryDb.query("notes_folder", new String[]{idColumn}, null, null, null, null, "_id DESC");
                         if (c == null || !c.moveToFirst()) {
                             values.put("folderID", Integer.valueOf(0));
                         } else {
-                            values.put("folderID", Integer.valueOf(c.getInt(c.getColumnIndex(str))));
+                            values.put("folderID", Integer.valueOf(c.getInt(c.getColumnIndex(idColumn))));
                         }
                         values.remove("folder_name");
                     } else {
-                        values.put("folderID", Integer.valueOf(c.getInt(c.getColumnIndex(str))));
+                        values.put("folderID", Integer.valueOf(c.getInt(c.getColumnIndex(idColumn))));
                         values.remove("folder_name");
                     }
                 } catch (Exception ex) {
