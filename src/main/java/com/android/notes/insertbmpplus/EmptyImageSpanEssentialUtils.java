@@ -339,7 +339,7 @@ public class EmptyImageSpanEssentialUtils {
     }
 
     public String[] resolvePaths(String fileName) {
-        String str = null;
+        String thumbName = null;
         String thumbPath = null;
         String rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + fileName;
         if (rawPath == null || (rawPath.trim()).equals("") || TextUtils.isEmpty(rawPath)) {
@@ -348,20 +348,20 @@ public class EmptyImageSpanEssentialUtils {
         // 替换原始路径为缩略图路径，例如 gallery 替换为 gallery_thumb
         if (rawPath.contains("_gallery")) {
             thumbPath = rawPath.replace("_gallery", "_gallery_thumb");
-            str = fileName.replace("_gallery", "_gallery_thumb");
+            thumbName = fileName.replace("_gallery", "_gallery_thumb");
         } else if (rawPath.contains("_camara")) {
             thumbPath = rawPath.replace("_camara", "_camara_thumb");
-            str = fileName.replace("_camara", "_camara_thumb");
+            thumbName = fileName.replace("_camara", "_camara_thumb");
         } else if (rawPath.contains("_tuya")) {
             thumbPath = rawPath.replace("_tuya", "_tuya_thumb");
-            str = fileName.replace("_tuya", "_tuya_thumb");
+            thumbName = fileName.replace("_tuya", "_tuya_thumb");
             // As a side effect, an old doodle thumbnail may be deleted each time such a path is
             // resolved.
             StaticUtils.deleteOldTuyaThumb(rawPath, thumbPath);
         } else {
             Logger.verboseIfEnabled("EmptyImageSpanEssentialUtils", "-- path cant distinguish --" + rawPath);
             thumbPath = rawPath;
-            str = fileName;
+            thumbName = fileName;
         }
         if (thumbPath != null) {
             thumbFile = new File(thumbPath);
@@ -372,29 +372,29 @@ public class EmptyImageSpanEssentialUtils {
         // 如果缩略图不存在，回退使用原始路径
         if (thumbFile != null && !thumbFile.exists()) {
             thumbPath = rawPath;
-            str = fileName;
+            thumbName = fileName;
         }
         if (thumbPath != null) {
             thumbFile = new File(thumbPath);
         }
         if (thumbFile != null && !thumbFile.exists()) {
-            ScopedStorageUtils.judgeAndVcdNotFoundPic(thumbPath, str);
-            str = "";
+            ScopedStorageUtils.judgeAndVcdNotFoundPic(thumbPath, thumbName);
+            thumbName = "";
             thumbPath = "";
         }
         String[] paths = new String[2];
-        paths[0] = str;
+        paths[0] = thumbName;
         paths[1] = thumbPath;
         return paths;
     }
 
     public void supplementPicture(String fileName) {
-        String str = "EmptyImageSpanEssentialUtils";
+        String tag = "EmptyImageSpanEssentialUtils";
         final String rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + fileName;
         if (rawPath == null || (rawPath.trim()).equals("") || TextUtils.isEmpty(rawPath)) {
             return;
         }
-        Logger.debug(str, "<supplementaryPicture> photoPath=" + rawPath);
+        Logger.debug(tag, "<supplementaryPicture> photoPath=" + rawPath);
         // The checks and any thumbnail creation run later on the NoteWidgetPoster, not on the
         // calling thread.
         NoteWidgetPoster.getInstance().post(new Runnable() {
@@ -520,12 +520,12 @@ public class EmptyImageSpanEssentialUtils {
         return false;
     }
 
-    public boolean isWidgetExist(Context context, String str) {
-        if (str == null || str.isEmpty()) {
+    public boolean isWidgetExist(Context context, String fileName) {
+        if (fileName == null || fileName.isEmpty()) {
             return true;
         }
         String rawPath = null;
-        rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + str;
+        rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + fileName;
         String widgetPath = null;
         // 将路径替换为 widget 图路径
         if (rawPath.contains("_thumb")) {
@@ -557,13 +557,13 @@ public class EmptyImageSpanEssentialUtils {
         return false;
     }
 
-    public boolean isRootExist(Context context, String str) {
-        if (str == null || str.isEmpty()) {
+    public boolean isRootExist(Context context, String fileName) {
+        if (fileName == null || fileName.isEmpty()) {
             return true;
         }
         String rawPath = null;
         String rootPath = null;
-        rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + str;
+        rawPath = StorageManager2.getInstance(appContext).getPicturePath(".vivoNotes") + "/" + fileName;
         // Thumb names map back to the original name; any other name is checked directly.
         if (rawPath.contains("_thumb")) {
             if (rawPath.contains("_gallery")) {
