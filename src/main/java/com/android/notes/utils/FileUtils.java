@@ -590,15 +590,15 @@ public final class FileUtils {
             buf = new BufferedWriter(new OutputStreamWriter(foutput));
             ArrayList<String> stringArrayList = new ArrayList<String>();
             for (int i = 0; i < message.length(); i++) {
-                String str = "";
+                String emoji = "";
                 // Only code points strictly between 0x1F003 and 0x1F646 are stripped. Such a code
                 // point is above 0xFFFF, so codePointAt only returns it at a high surrogate that
                 // has a low surrogate at i + 1. That makes charAt(i + 1) always in range. At the
                 // low-surrogate index, codePointAt returns the surrogate alone, which falls below
                 // the range and is not collected twice.
                 if (message.codePointAt(i) > 0x1F003 && message.codePointAt(i) < 0x1F646) {
-                    str = str + message.charAt(i) + message.charAt(i + 1);
-                    stringArrayList.add(str);
+                    emoji = emoji + message.charAt(i) + message.charAt(i + 1);
+                    stringArrayList.add(emoji);
                 }
             }
             LogUtils2.debug(TAG, "the stringArrayList size is " + stringArrayList.size());
