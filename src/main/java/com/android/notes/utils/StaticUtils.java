@@ -332,10 +332,10 @@ public class StaticUtils {
         boolean isDenmark = Locale.getDefault().toString().startsWith("da_DK");
         StringBuilder sb = new StringBuilder();
         sb.append(weekDay);
-        String str = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
         // For HK and TW the weekday name comes from the java.text short weekdays. Calendar.SUNDAY
         // through SATURDAY equal 1 through 7, so each case indexes the array by the day itself.
-        if (str.equals("HK") || str.equals("TW")) {
+        if (country.equals("HK") || country.equals("TW")) {
             String[] weekDaysArray = new DateFormatSymbols().getShortWeekdays();
             int weekday = calendar.get(Calendar.DAY_OF_WEEK);
             switch (weekday) {
@@ -2988,29 +2988,29 @@ public class StaticUtils {
 
     public static double parseDoubleSafe(String str) {
         // Empty or invalid input gives 0, the same as the input "0".
-        double d = 0;
+        double value = 0;
         if (!TextUtils.isEmpty(str)) {
             try {
-                d = Double.parseDouble(str);
+                value = Double.parseDouble(str);
             } catch (Exception e) {
                 NoteLog.debug("StaticUtils", "getParseDouble exception, " + e.toString());
             }
         }
-        return d;
+        return value;
     }
 
     public static long parseIntSafe(String str) {
         // The value must fit in an int. Larger or invalid input gives 0, which is then widened to
         // long.
-        int i = 0;
+        int value = 0;
         if (!TextUtils.isEmpty(str)) {
             try {
-                i = Integer.parseInt(str);
+                value = Integer.parseInt(str);
             } catch (Exception e) {
                 NoteLog.debug("StaticUtils", "getParseInt exception, " + e.toString());
             }
         }
-        return i;
+        return value;
     }
 
     public static boolean isSameDay(long today, long date) {
