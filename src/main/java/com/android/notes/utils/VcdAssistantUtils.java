@@ -176,11 +176,11 @@ public class VcdAssistantUtils {
      * Reported under "00006|040" with one "errortype" entry formatted as "code, text", e.g.
      * reportError(3, "io") gives "3, io".
      */
-    public static void reportError(int e, String str) {
+    public static void reportError(int code, String text) {
         try {
             Map<String,String> map = new HashMap<String, String>();
             StringBuilder sb = new StringBuilder();
-            sb.append(Integer.toString(e)).append(", ").append(str);
+            sb.append(Integer.toString(code)).append(", ").append(text);
             map.put("errortype", sb.toString());
             DataReporter.reportSingleImmediateEvent(
                     NotesApplication.getInstance().getApplicationContext(),
