@@ -64,8 +64,8 @@ public class NoPaddingTextView extends AppCompatTextView {
                 float ellipsisWidth = 0.0f;
                 int ch_count = 0;
                 for (int i = start; i < end; i++) {
-                    String str = String.valueOf(getText().charAt(i));
-                    ellipsisWidth += getPaint().measureText(str);
+                    String charText = String.valueOf(getText().charAt(i));
+                    ellipsisWidth += getPaint().measureText(charText);
                     if (ellipsisWidth > availWidth) {
                         break;
                     }
