@@ -117,15 +117,15 @@ public class NoteEditTextGroup extends LinearLayout {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             super.onTextChanged(s, start, before, count);
-            String str = s.toString();
+            String text = s.toString();
             boolean invalid = false;
             String promptText = "";
             // Blank or whitespace-only text hides the clear button and counts as valid. Only a
             // null from truncateAtEmoji marks the text invalid. A non-null result shows the emoji
             // prompt without changing validity.
-            if (TextUtils.isEmpty(str.trim())) {
+            if (TextUtils.isEmpty(text.trim())) {
                 clearButton.setVisibility(GONE);
-            } else if (FileUtils.truncateAtEmoji(str) == null) {
+            } else if (FileUtils.truncateAtEmoji(text) == null) {
                 clearButton.setVisibility(VISIBLE);
                 invalid = true;
             } else {
