@@ -649,7 +649,7 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
     }
 
     @Override
-    public void setGraffitiGuidelineBtnVisible(boolean z) {
+    public void setGraffitiGuidelineBtnVisible(boolean visible) {
 
     }
 
