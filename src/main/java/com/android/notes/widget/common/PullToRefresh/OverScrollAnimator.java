@@ -69,8 +69,8 @@ public class OverScrollAnimator {
             if (dividend == 0.0f) {
                 return this.ys[low];
             }
-            float f = (x - this.xs[low]) / dividend;
-            return this.ys[low] + (this.ys[high] - this.ys[low]) * f;
+            float fraction = (x - this.xs[low]) / dividend;
+            return this.ys[low] + (this.ys[high] - this.ys[low]) * fraction;
         }
     }
 
