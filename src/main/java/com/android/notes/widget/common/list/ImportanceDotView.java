@@ -260,10 +260,10 @@ public class ImportanceDotView extends LinearLayout {
     }
 
     /**
-     * Maps touch X to a selection and updates the dots. z is true during ACTION_MOVE: dots change,
-     * but the listener is called only when the gesture ends.
+     * Maps touch X to a selection and updates the dots. isMoving is true during ACTION_MOVE: dots
+     * change, but the listener is called only when the gesture ends.
      */
-    private void updateSelectionFromTouch(MotionEvent event, boolean z) {
+    private void updateSelectionFromTouch(MotionEvent event, boolean isMoving) {
         float x = event.getX() / ((float) getWidth());
         boolean isClear = hasClearDot();
         DisplayUtils.isRtl();
@@ -339,7 +339,7 @@ public class ImportanceDotView extends LinearLayout {
         previousDotNumber = selectedDotNumber;
         // leftViewCallback must be set before a gesture ends, since it is called without a null
         // check.
-        if (!z) {
+        if (!isMoving) {
             leftViewCallback.onDotSelected(previousDotNumber);
         }
     }
@@ -525,13 +525,13 @@ public class ImportanceDotView extends LinearLayout {
     }
 
     @Override
-    public void setClickable(boolean z) {
+    public void setClickable(boolean isClickable) {
         // Only the local flag changes; it gates onTouchEvent.
-        clickable = z;
+        clickable = isClickable;
     }
 
-    public void setCornerMark(boolean z) {
-        cornerMark = z;
+    public void setCornerMark(boolean isCornerMark) {
+        cornerMark = isCornerMark;
     }
 
     public void setLeftViewCallback(DotSelectListener dotSelectListener) {
