@@ -1172,39 +1172,39 @@ public class StaticUtils {
         // context may not be an Activity. When the warning screen is not installed, a toast is
         // shown instead.
         String title = null;
-        String title2 = null;
+        String unableTitle = null;
         switch (type) {
             case 0:
                 title = context.getString(R.string.export_text);
-                title2 = context.getString(R.string.unable_to_export_text);
+                unableTitle = context.getString(R.string.unable_to_export_text);
                 break;
             case 1:
                 title = context.getString(R.string.export_picture);
-                title2 = context.getString(R.string.unable_to_export_picture);
+                unableTitle = context.getString(R.string.unable_to_export_picture);
                 break;
             case 2:
                 title = context.getString(R.string.add_picture);
-                title2 = context.getString(R.string.unable_to_add_picture);
+                unableTitle = context.getString(R.string.unable_to_add_picture);
                 break;
             case 3:
                 title = context.getString(R.string.add_doodle);
-                title2 = context.getString(R.string.unable_to_add_doodle);
+                unableTitle = context.getString(R.string.unable_to_add_doodle);
                 break;
             case 4:
                 title = context.getString(R.string.record_title);
-                title2 = context.getString(R.string.unable_to_record);
+                unableTitle = context.getString(R.string.unable_to_record);
                 break;
             case 5:
                 title = context.getString(R.string.export_to_record);
-                title2 = context.getString(R.string.unable_to_export_record);
+                unableTitle = context.getString(R.string.unable_to_export_record);
                 break;
             case 6:
                 title = context.getString(R.string.export_to_word);
-                title2 = context.getString(R.string.unable_to_export_word);
+                unableTitle = context.getString(R.string.unable_to_export_word);
                 break;
             case 7:
                 title = context.getString(R.string.export_to_pdf);
-                title2 = context.getString(R.string.unable_to_export_pdf);
+                unableTitle = context.getString(R.string.unable_to_export_pdf);
                 break;
             default:
                 break;
@@ -1214,7 +1214,7 @@ public class StaticUtils {
         intent.putExtra("pkg_name", "com.android.notes");
         intent.putExtra("extra_loc", 1);
         intent.putExtra("tips_title", title);
-        intent.putExtra("tips_title_all", title2);
+        intent.putExtra("tips_title_all", unableTitle);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -2129,7 +2129,7 @@ public class StaticUtils {
         NoteLog.verboseIfEnabled("StaticUtils", "compressBitmap()... expectWidth =" + expectWidth);
         if (null == picPath)
             return null;
-        Options options2 = null; // 图片属性
+        Options options = null; // 图片属性
         Bitmap bitmap = null; // 压缩后的图片
         // This is the editor width. Comparing it with expectWidth below decides whether the
         // half-size banner and limit are used.
@@ -2140,53 +2140,53 @@ public class StaticUtils {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(picPath);
-            options2 = new Options();
-            options2.inSampleSize = 1;//1/x
+            options = new Options();
+            options.inSampleSize = 1;//1/x
             // RGB_565 halves pixel memory. Paths containing IMG_00000000, and platforms where
             // isMtkPlatform() is true, keep ARGB_8888.
             if (!picPath.contains("IMG_00000000") && !isMtkPlatform()) {
-                options2.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
+                options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
             } else {
-                options2.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
+                options.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
             }
             // This first pass reads only the dimensions and allocates no pixels.
-            options2.inJustDecodeBounds = true;
-            BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options2);
-            NoteLog.verboseIfEnabled("StaticUtils", "--zoomed-- : imagePath =" + picPath + " , options2.outWidth =" + options2.outWidth);
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options);
+            NoteLog.verboseIfEnabled("StaticUtils", "--zoomed-- : imagePath =" + picPath + " , options2.outWidth =" + options.outWidth);
             // 判断是否获取了宽度，如果获取了宽度大于0，那么就说明为真实的图片
-            if (options2.outWidth > 0) {
+            if (options.outWidth > 0) {
                 float isZoom = 0.0f; // 缩放比例
                 // 获取原始图
-                int orgWidth = options2.outWidth; // 原始宽
+                int orgWidth = options.outWidth; // 原始宽
                 // With a 90 or 270 degree rotation the displayed width is the stored height, so
                 // the sample size is based on that.
                 if (rotate == 90 || rotate == 270) {
-                    orgWidth = options2.outHeight; // 旋转后宽高互换
+                    orgWidth = options.outHeight; // 旋转后宽高互换
                 }
                 if (picPath.contains("IMG_00000000")) {
-                    options2.inSampleSize = 1;
+                    options.inSampleSize = 1;
                 } else {
                     // The ratio is rounded to the nearest whole number. Example: orgWidth 4000 and
                     // expectWidth 1080 give 3.70 + 0.5, so the sample size is 4. An image narrower
                     // than half of expectWidth gives 0, which BitmapFactory treats as 1.
                     float sampledSize0 = orgWidth / (float) expectWidth + 0.5f;
-                    options2.inSampleSize = (int) sampledSize0;
+                    options.inSampleSize = (int) sampledSize0;
                     NoteLog.verboseIfEnabled("StaticUtils",
-                            "--zoomed-- : inSampleSize=" + sampledSize0 + "  ~=" + (options2.inSampleSize));
+                            "--zoomed-- : inSampleSize=" + sampledSize0 + "  ~=" + (options.inSampleSize));
                 }
                 // inJustDecodeBounds is still true here, so this is a second bounds-only pass.
                 // bitmap stays null, and outWidth/outHeight now hold the sampled size (4000
                 // becomes 1000 at sample size 4).
-                bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options2);
+                bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options);
                 // The zoom maps the sampled width onto expectWidth. Example: 1080 / 1000 = 1.08.
                 // With rotation the sampled height is used instead.
-                isZoom = expectWidth * 1.0F / (options2.outWidth) * 1.0f;
+                isZoom = expectWidth * 1.0F / (options.outWidth) * 1.0f;
                 if (rotate == 90 || rotate == 270) {
-                    isZoom = expectWidth * 1.0F / (options2.outHeight) * 1.0f;
+                    isZoom = expectWidth * 1.0F / (options.outHeight) * 1.0f;
                 }
                 NoteLog.verboseIfEnabled("StaticUtils", "--zoomed accurate-- : accurateScale=" + isZoom + "  rotate=" + rotate);
                 // 长截屏 逻辑
-                options2.inJustDecodeBounds = false;
+                options.inJustDecodeBounds = false;
                 float array = 1;
                 int longShotMax = maxLongShotHeight;
                 // 期望宽度小于默认宽度时使用50%压缩
@@ -2198,13 +2198,13 @@ public class StaticUtils {
                 /***
                  * 按比例缩放后高度超过长截屏限制
                  */
-                if (options2.outHeight * isZoom > longShotMax) {
+                if (options.outHeight * isZoom > longShotMax) {
                     NoteLog.verboseIfEnabled("StaticUtils", "--Yes,is Long shot--");
                     // The region decoder reads from the same stream that was opened above, and
                     // that stream is closed in the finally block.
                     BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(fis, false);
                     NoteLog.verboseIfEnabled("StaticUtils",
-                            "--Get the original width of the picture-- : width=" + options2.outWidth + " expectWidth=" + expectWidth);
+                            "--Get the original width of the picture-- : width=" + options.outWidth + " expectWidth=" + expectWidth);
                     rect.left = 0;
                     rect.top = 0;
                     rect.right = (rect.left + orgWidth); // 右边的x坐标
@@ -2214,14 +2214,14 @@ public class StaticUtils {
                     rect.bottom = (rect.top + (int) (maxLongShotHeight / isZoom)); // 底边的y坐标
                     NoteLog.verboseIfEnabled("StaticUtils",
                             "--segment loading-- : width=" + (rect.right) + "  |  height=" + (rect.bottom));
-                    bitmap = regionDecoder.decodeRegion(rect, options2);
+                    bitmap = regionDecoder.decodeRegion(rect, options);
                     if (bitmap != null) {
                         NoteLog.verboseIfEnabled("StaticUtils",
                                 "decode bitmap third: size=" + (bitmap.getByteCount() / 1024)
                                         + "KB  |  width is= " + (bitmap.getWidth()) + "  |  height is="
                                         + (bitmap.getHeight()) + "  |  Except_width="
                                         + (expectWidth) + "  |  SampleSize="
-                                        + (options2.inSampleSize));
+                                        + (options.inSampleSize));
                         Matrix matrix = new Matrix();
                         // This matrix only scales; no EXIF rotation is applied on the long-shot
                         // path.
@@ -2273,7 +2273,7 @@ public class StaticUtils {
                     /***
                      * 按比例缩放 原始图 -> 生成图片
                      */
-                    bitmap = decodeNormalBitmap(fis, options2, expectWidth, isZoom, rotate);
+                    bitmap = decodeNormalBitmap(fis, options, expectWidth, isZoom, rotate);
                 }
                 NoteLog.verboseIfEnabled("StaticUtils",
                         "--decode Bitmap time--: " + (System.currentTimeMillis() - starTime) + " --bitmap is--: " + picPath);
@@ -2333,33 +2333,33 @@ public class StaticUtils {
         if (null == picPath)
             return null;
         // 1.获取图片属性
-        Options options2 = new Options();
-        options2.inSampleSize = 1;//1/x
+        Options options = new Options();
+        options.inSampleSize = 1;//1/x
         if (picPath.contains("IMG_00000000") || isMtkPlatform()) {
-            options2.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
+            options.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
         } else {
-            options2.inPreferredConfig = Bitmap.Config.RGB_565;
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
         }
-        options2.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = true;
         NoteLog.verboseIfEnabled("StaticUtils", "decodeFile(imagePath)=" + picPath);
 
-        BitmapFactory.decodeFile(picPath, options2);
-        if (options2.outWidth > 0) {
-            options2.inSampleSize = (int) ((options2.outWidth / (float) expectWidth) + 0.5f);
-            options2.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picPath, options);
+        if (options.outWidth > 0) {
+            options.inSampleSize = (int) ((options.outWidth / (float) expectWidth) + 0.5f);
+            options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeFile(picPath, options2);
+            BitmapFactory.decodeFile(picPath, options);
         }
-        return options2;
+        return options;
     }
 
     public static float initRatioEditShare() {
         Context context = NotesApplication.getInstance();
         // The two ratios are reciprocals of each other.
-        float width2 = Float.valueOf(context.getResources().getDimensionPixelSize(R.dimen.bitmap_width_skin_old));
+        float editWidth = Float.valueOf(context.getResources().getDimensionPixelSize(R.dimen.bitmap_width_skin_old));
         float shareWidth = Float.valueOf(context.getResources().getDimensionPixelSize(R.dimen.shared_bitmap_width_skin_old));
-        ratioEditToShare = width2 / shareWidth;
-        ratioShareToEdit = shareWidth / width2;
+        ratioEditToShare = editWidth / shareWidth;
+        ratioShareToEdit = shareWidth / editWidth;
         NoteLog.debug("StaticUtils", "-RATIO_BETWEEN_EDIT_AND_SHARE- = " + ratioEditToShare);
         NoteLog.debug("StaticUtils", "-RATIO_BETWEEN_SHARE_AND_EDIT- = " + ratioShareToEdit);
         return ratioEditToShare;
