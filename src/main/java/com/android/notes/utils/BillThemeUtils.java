@@ -356,33 +356,33 @@ public class BillThemeUtils extends NotesUtils {
             sb.append(" current time: ").append(dtFormat.format(rightNow));
             Logger.debug(TAG, "getContinuousBillDays history time: " + sb);
 
-            long lastDay = 0, lastTime2 = 0, currentTime2 = currentTime;
+            long lastDay = 0, entryTime = 0;
             // Walks from newest to oldest. The first counted entry must be today or yesterday, and
             // each earlier one must be exactly one day before the previous, or counting stops.
             // Example: entries for yesterday, two days ago and four days ago give 2.
             for (int i = historyTimeCount - 1; i >= 0; i--) {
-                lastTime2 = historyTime.get(i);
+                entryTime = historyTime.get(i);
                 // Entries after now are skipped unless they fall on the same day as now.
-                if (lastTime2 <= currentTime2) {
-                } else if (StaticUtils.daysBetween(lastTime2, currentTime2) == 0) {
+                if (entryTime <= currentTime) {
+                } else if (StaticUtils.daysBetween(entryTime, currentTime) == 0) {
                 } else {
                     continue;
                 }
 
                 if (lastDay == 0) {
-                    dayInterval = StaticUtils.daysBetween(lastTime2, currentTime2);
+                    dayInterval = StaticUtils.daysBetween(entryTime, currentTime);
                     if (dayInterval == 0 || dayInterval == 1) {
                         continuousBillDays++;
-                        lastDay = lastTime2;
+                        lastDay = entryTime;
                         continue;
                     } else {
                         break;
                     }
                 }
 
-                if (StaticUtils.daysBetween(lastDay, lastTime2) == 1) {
+                if (StaticUtils.daysBetween(lastDay, entryTime) == 1) {
                     continuousBillDays++;
-                    lastDay = lastTime2;
+                    lastDay = entryTime;
                 } else {
                     break;
                 }
