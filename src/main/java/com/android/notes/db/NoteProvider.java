@@ -626,16 +626,16 @@ public class NoteProvider extends ContentProvider {
                     }
                     if (!TextUtils.isEmpty(LaunchFromUtils.widgetSource)) {
                         if (easyShareValues.containsKey("state") && easyShareValues.getAsInteger("state").intValue() == 1) {
-                            Map<String, String> eventArgs2 = collectLaunchSource(easyShareValues);
-                            if (eventArgs2 != null && !eventArgs2.isEmpty()) {
+                            Map<String, String> eventArgs = collectLaunchSource(easyShareValues);
+                            if (eventArgs != null && !eventArgs.isEmpty()) {
                                 if (easyShareValues.containsKey("state") && easyShareValues.getAsInteger("state").intValue() == 1) {
                                     if ("com.notes.view".equals(LaunchFromUtils.widgetSource)) {
-                                        eventArgs2.put("alarm_from", "1");
+                                        eventArgs.put("alarm_from", "1");
                                     } else if ("com.notes.edit".equals(LaunchFromUtils.widgetSource)) {
-                                        eventArgs2.put("alarm_from", "2");
+                                        eventArgs.put("alarm_from", "2");
                                     }
                                 }
-                                VivoDataReporter.reportSingleImmediateEvent(getContext().getApplicationContext(), "00004|040", Long.toString(System.currentTimeMillis()), "0", eventArgs2);
+                                VivoDataReporter.reportSingleImmediateEvent(getContext().getApplicationContext(), "00004|040", Long.toString(System.currentTimeMillis()), "0", eventArgs);
                             }
                             LaunchFromUtils.clearWidgetSource();
                         }
@@ -713,11 +713,10 @@ public class NoteProvider extends ContentProvider {
     }
 
     private void scheduleAlarm(ContentValues contentValues, long noteId, boolean isInsert) {
-        ContentValues contentValues2 = contentValues;
-        if (contentValues2 != null && contentValues2.containsKey("alarmtime") && contentValues2.containsKey("state") && contentValues2.containsKey("has_alarm")) {
-            long alarmTime = contentValues2.getAsLong("alarmtime");
-            int state = contentValues2.getAsInteger("state");
-            int hasAlarm = contentValues2.getAsInteger("has_alarm");
+        if (contentValues != null && contentValues.containsKey("alarmtime") && contentValues.containsKey("state") && contentValues.containsKey("has_alarm")) {
+            long alarmTime = contentValues.getAsLong("alarmtime");
+            int state = contentValues.getAsInteger("state");
+            int hasAlarm = contentValues.getAsInteger("has_alarm");
             long triggerAtMillis = alarmTime - System.currentTimeMillis();
             if (triggerAtMillis > 0 && state == 1 && hasAlarm == 1) {
                 Logger.debug("NoteProvider", "set the Alarm");
