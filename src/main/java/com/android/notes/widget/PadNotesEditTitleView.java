@@ -166,19 +166,19 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(300);
 
-        ObjectAnimator animator1;
-        ObjectAnimator animator2;
-        ObjectAnimator animator3;
-        ObjectAnimator animator4 = null;
-        ObjectAnimator animator5;
-        ObjectAnimator animator6;
+        ObjectAnimator finishAnimator;
+        ObjectAnimator undoAnimator;
+        ObjectAnimator redoAnimator;
+        ObjectAnimator dividerAnimator = null;
+        ObjectAnimator moreAnimator;
+        ObjectAnimator editAnimator;
         if (isEdit) {
-            animator1 = ObjectAnimator.ofFloat(finishTv, "alpha", 0.0f, 1.0f);
-            animator2 = ObjectAnimator.ofFloat(undoBtn, "alpha", 1.0f, 0.0f);
-            animator3 = ObjectAnimator.ofFloat(redoBtn, "alpha", 1.0f, 0.0f);
-            animator4 = ObjectAnimator.ofFloat(divider, "alpha", 1.0f, 0.0f);
-            animator5 = ObjectAnimator.ofFloat(moreBtn, "alpha", 1.0f, 0.0f);
-            animator6 = ObjectAnimator.ofFloat(editBtn, "alpha", 1.0f, 0.0f);
+            finishAnimator = ObjectAnimator.ofFloat(finishTv, "alpha", 0.0f, 1.0f);
+            undoAnimator = ObjectAnimator.ofFloat(undoBtn, "alpha", 1.0f, 0.0f);
+            redoAnimator = ObjectAnimator.ofFloat(redoBtn, "alpha", 1.0f, 0.0f);
+            dividerAnimator = ObjectAnimator.ofFloat(divider, "alpha", 1.0f, 0.0f);
+            moreAnimator = ObjectAnimator.ofFloat(moreBtn, "alpha", 1.0f, 0.0f);
+            editAnimator = ObjectAnimator.ofFloat(editBtn, "alpha", 1.0f, 0.0f);
             // Start pins every view to the animation's first alpha, so the fade begins from a
             // known state. End and cancel apply the same final state, so an interrupted fade still
             // leaves finishTv shown and the other controls gone.
@@ -229,16 +229,16 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
                 }
             });
         } else {
-            animator1 = ObjectAnimator.ofFloat(finishTv, "alpha", 1.0f, 0.0f);
-            animator2 = ObjectAnimator.ofFloat(undoBtn, "alpha", 0.0f, 1.0f);
-            animator3 = ObjectAnimator.ofFloat(redoBtn, "alpha", 0.0f, 1.0f);
+            finishAnimator = ObjectAnimator.ofFloat(finishTv, "alpha", 1.0f, 0.0f);
+            undoAnimator = ObjectAnimator.ofFloat(undoBtn, "alpha", 0.0f, 1.0f);
+            redoAnimator = ObjectAnimator.ofFloat(redoBtn, "alpha", 0.0f, 1.0f);
             if (editorHistoryLy.getVisibility() == View.VISIBLE) {
-                animator4 = ObjectAnimator.ofFloat(divider, "alpha", 0.0f, 1.0f);
+                dividerAnimator = ObjectAnimator.ofFloat(divider, "alpha", 0.0f, 1.0f);
             }
-            animator5 = ObjectAnimator.ofFloat(moreBtn, "alpha", 0.0f, 1.0f);
-            animator6 = ObjectAnimator.ofFloat(editBtn, "alpha", 0.0f, 1.0f);
+            moreAnimator = ObjectAnimator.ofFloat(moreBtn, "alpha", 0.0f, 1.0f);
+            editAnimator = ObjectAnimator.ofFloat(editBtn, "alpha", 0.0f, 1.0f);
             // The divider is only touched while the history layout is visible, which matches
-            // whether animator4 was created.
+            // whether dividerAnimator was created.
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -289,13 +289,13 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
                 }
             });
         }
-        // animator4 is passed only while the history layout is visible. In the exit branch it
-        // stays null when that layout is hidden, so this check and the one that creates animator4
-        // must stay in step.
+        // dividerAnimator is passed only while the history layout is visible. In the exit branch
+        // it stays null when that layout is hidden, so this check and the one that creates
+        // dividerAnimator must stay in step.
         if (editorHistoryLy.getVisibility() == View.VISIBLE) {
-            animatorSet.playTogether(animator1, animator2, animator3, animator4, animator5, animator6);
+            animatorSet.playTogether(finishAnimator, undoAnimator, redoAnimator, dividerAnimator, moreAnimator, editAnimator);
         } else {
-            animatorSet.playTogether(animator1, animator2, animator3, animator5, animator6);
+            animatorSet.playTogether(finishAnimator, undoAnimator, redoAnimator, moreAnimator, editAnimator);
         }
         animatorSet.start();
     }
@@ -322,11 +322,11 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(300);
-        ObjectAnimator animator1;
-        ObjectAnimator animator2;
+        ObjectAnimator moreAnimator;
+        ObjectAnimator finishAnimator;
         if (isNormal) {
-            animator1 = ObjectAnimator.ofFloat(moreBtn, "alpha", 0.0f, 1.0f);
-            animator2 = ObjectAnimator.ofFloat(finishTv, "alpha", 1.0f, 0.0f);
+            moreAnimator = ObjectAnimator.ofFloat(moreBtn, "alpha", 0.0f, 1.0f);
+            finishAnimator = ObjectAnimator.ofFloat(finishTv, "alpha", 1.0f, 0.0f);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -354,8 +354,8 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
                 }
             });
         } else {
-            animator1 = ObjectAnimator.ofFloat(moreBtn, "alpha", 1.0f, 0.0f);
-            animator2 = ObjectAnimator.ofFloat(finishTv, "alpha", 0.0f, 1.0f);
+            moreAnimator = ObjectAnimator.ofFloat(moreBtn, "alpha", 1.0f, 0.0f);
+            finishAnimator = ObjectAnimator.ofFloat(finishTv, "alpha", 0.0f, 1.0f);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -385,7 +385,7 @@ public class PadNotesEditTitleView extends LinearLayout implements TitleViewCall
                 }
             });
         }
-        animatorSet.playTogether(animator1, animator2);
+        animatorSet.playTogether(moreAnimator, finishAnimator);
         animatorSet.start();
     }
 
