@@ -255,10 +255,10 @@ public class ToDoFragmentNex extends ToDoFragment {
         List<Animator> animators = new ArrayList<>();
         Animation aniTitleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.todo_title_elliptical_anim_spinner);
         View aeTitleBg1 = firstTodoLayout.findViewById(R.id.todo_title_bg1);
-        ObjectAnimator oa1 = ObjectAnimator.ofInt(editAreaFrame, "height", viewMinHeight, viewMaxHeight);
-        oa1.setDuration(400);
-        oa1.setInterpolator(interpolator);
-        animators.add(oa1);
+        ObjectAnimator heightAnimator = ObjectAnimator.ofInt(editAreaFrame, "height", viewMinHeight, viewMaxHeight);
+        heightAnimator.setDuration(400);
+        heightAnimator.setInterpolator(interpolator);
+        animators.add(heightAnimator);
 
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(editAreaFrame, View.ALPHA, 0f, 1f);
         alphaAnim.setDuration(400);
@@ -267,17 +267,17 @@ public class ToDoFragmentNex extends ToDoFragment {
 
         // An empty list has nothing to fade, so its animators are skipped.
         if (recyclerView.getChildCount() != 0) {
-            ObjectAnimator alphaAnimator2 = ObjectAnimator.ofFloat(recyclerView, View.ALPHA, 1.0f, 0.0f);
-            alphaAnimator2.setDuration(400);
-            alphaAnimator2.setInterpolator(interpolator);
-            animators.add(alphaAnimator2);
+            ObjectAnimator listAlphaAnimator = ObjectAnimator.ofFloat(recyclerView, View.ALPHA, 1.0f, 0.0f);
+            listAlphaAnimator.setDuration(400);
+            listAlphaAnimator.setInterpolator(interpolator);
+            animators.add(listAlphaAnimator);
             // Starts from the current translationY, so a list that has already moved does not
             // jump. For example, if asp_default_bottom_move_distance is 100 px, the list ends at
             // 100 px and the add bar at 50 px.
-            ObjectAnimator pxAnimator2 = ObjectAnimator.ofFloat(recyclerView, View.TRANSLATION_Y, recyclerView.getTranslationY(), defaultBottomMoveDistance);
-            pxAnimator2.setDuration(400);
-            pxAnimator2.setInterpolator(interpolator);
-            animators.add(pxAnimator2);
+            ObjectAnimator listTranslationAnimator = ObjectAnimator.ofFloat(recyclerView, View.TRANSLATION_Y, recyclerView.getTranslationY(), defaultBottomMoveDistance);
+            listTranslationAnimator.setDuration(400);
+            listTranslationAnimator.setInterpolator(interpolator);
+            animators.add(listTranslationAnimator);
         }
 
         animators.add(createAnimator(aeTitleBg1, R.animator.sp_blue_button_bg, 0f, 0.2f));
