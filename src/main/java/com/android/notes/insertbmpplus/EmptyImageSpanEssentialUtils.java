@@ -88,11 +88,11 @@ public class EmptyImageSpanEssentialUtils {
         float picScale = 1f;
         String storePath = null;
         try {
-            StorageManager2 stoMan2 = StorageManager2.getInstance(appContext);
+            StorageManager2 storageManager = StorageManager2.getInstance(appContext);
             if (pathType == 2) {
-                picDir = stoMan2.getPicturePath(".vivoNotes");
+                picDir = storageManager.getPicturePath(".vivoNotes");
             } else if (pathType != 4) {
-                picDir = stoMan2.getPicturePath(".vivoNotes");
+                picDir = storageManager.getPicturePath(".vivoNotes");
             } else {
                 // 如果是图库创建，提取原始路径的父目录
                 picDir = getParentDir(fileName);
@@ -256,15 +256,15 @@ public class EmptyImageSpanEssentialUtils {
             fileName = ".gif";
         }
         // 获取存储目录
-        StorageManager2 stoMan2 = StorageManager2.getInstance(appContext);
+        StorageManager2 storageManager = StorageManager2.getInstance(appContext);
         // 生成新文件名，拼接目录、路径和文件名
         String generateFileName = buildPhotoFileName(appContext);
         // Nothing is copied or moved here; this only builds names. The returned full file path is
         // the caller's picDir (each picture of a batch gets its own, even when several are built
         // at once), and lastDirectory holds it too, a file path, not a directory.
-        String picPath = stoMan2.getPicturePath(".vivoNotes") + "/" + generateFileName + "_gallery" + fileName;
+        String picPath = storageManager.getPicturePath(".vivoNotes") + "/" + generateFileName + "_gallery" + fileName;
         lastDirectory = picPath;
-        thumbPath = stoMan2.getPicturePath(".vivoNotes") + "/" + generateFileName + "_gallery_thumb" + fileName;
+        thumbPath = storageManager.getPicturePath(".vivoNotes") + "/" + generateFileName + "_gallery_thumb" + fileName;
         // The "_gallery" and "_gallery_thumb" names share one generated base, so resolvePaths and
         // the exists checks can map between them with a plain replace.
         String attrGuid = generateFileName + "_gallery" + fileName;
