@@ -89,15 +89,15 @@ public class DynamicImageHelper implements TextWatcher {
         spansCached = false;
 
         this.container = container;
-        this.startPadding = getResources3().getDimensionPixelSize(R.dimen.page_padding_start_end);
+        this.startPadding = getResources().getDimensionPixelSize(R.dimen.page_padding_start_end);
         if (StaticUtils.isRtlLayout()) {
             // In RTL layouts the start padding gets 2 dp more. setOffset later replaces this whole
             // value.
             startPadding += StaticUtils.dipToPx(this.context, 2);
         }
-        framePaint.setColor(getResources3().getColor(R.color.photo_frame_color));
+        framePaint.setColor(getResources().getColor(R.color.photo_frame_color));
         framePaint.setStrokeWidth(1.0f);
-        editPaint.setColor(getResources3().getColor(R.color.edit_photo_color));
+        editPaint.setColor(getResources().getColor(R.color.edit_photo_color));
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
         bitmapPaint.setFilterBitmap(true);
@@ -533,7 +533,7 @@ public class DynamicImageHelper implements TextWatcher {
         // Ignored
     }
 
-    public Resources getResources3() {
+    public Resources getResources() {
         if (context != null) {
             return context.getResources();
         } else {
