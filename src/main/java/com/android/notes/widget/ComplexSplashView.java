@@ -277,7 +277,7 @@ public class ComplexSplashView extends VPrivacyComplianceView {
     /**
      * fromAnim is only logged; both callers report the same way.
      */
-    private void reportFullyDrawn2(boolean fromAnim) {
+    private void reportFullyDrawn(boolean fromAnim) {
         LogUtils2.i("ComplexSplashView", "reportFullyDrawn: normal = " + fromAnim);
         Context context = getContext();
         // reportFullyDrawn exists only on Activity, so other contexts skip it.
@@ -479,7 +479,7 @@ public class ComplexSplashView extends VPrivacyComplianceView {
         }
         if (postedToAnim) {
             if (!agreeViewShown && event == 1001 && !inAnimation && !handler.hasMessages(1000)) {
-                reportFullyDrawn2(false);
+                reportFullyDrawn(false);
             }
             return;
         }
@@ -602,7 +602,7 @@ public class ComplexSplashView extends VPrivacyComplianceView {
                 // Reports fully drawn only if data has already loaded. Otherwise the later 1001
                 // call in onLoadCompleted reports it.
                 if (!agreeViewShown && dataReady) {
-                    reportFullyDrawn2(true);
+                    reportFullyDrawn(true);
                 }
             }
 
