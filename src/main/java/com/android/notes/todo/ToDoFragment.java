@@ -1051,7 +1051,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 + SystemBarUtils.getNavigationBarHeight();
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
                 recyclerView.getPaddingRight(), bottomPadding);
-        swipeMenuListener.setSwipeable2(false);
+        swipeMenuListener.setSwipeable(false);
         swipeMenuListener.setDragEnabled(false);
         refreshLayout.S(false);
         adapter.getData().get(position).isMultiSelect = true;
@@ -1794,7 +1794,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             @Override
             public void onEditStarted(ToDoAdapter.ToDoViewHolder holder, ToDoBean bean, int position) {
                 if (ToDoFragment.this.swipeMenuListener != null) {
-                    ToDoFragment.this.swipeMenuListener.setSwipeable2(false);
+                    ToDoFragment.this.swipeMenuListener.setSwipeable(false);
                     ToDoFragment.this.swipeMenuListener.setDragEnabled(false);
                 }
                 if (ToDoFragment.this.refreshLayout.x()) {
@@ -1833,7 +1833,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             @Override
             public void onEditFocusChanged(boolean hideKeyboard) {
                 if (ToDoFragment.this.swipeMenuListener != null) {
-                    ToDoFragment.this.swipeMenuListener.setSwipeable2(true);
+                    ToDoFragment.this.swipeMenuListener.setSwipeable(true);
                     ToDoFragment.this.swipeMenuListener.setDragEnabled(true);
                 }
                 if (!DeviceUtils.isTablet()) {
@@ -2863,7 +2863,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 + SystemBarUtils.getNavigationBarHeight();
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
                 recyclerView.getPaddingRight(), bottomPadding);
-        swipeMenuListener.setSwipeable2(true);
+        swipeMenuListener.setSwipeable(true);
         swipeMenuListener.setDragEnabled(true);
         if (!UiUtils.isExportProject()) {
             refreshLayout.S(viewModel.getCategory().getValue().intValue() != 1);

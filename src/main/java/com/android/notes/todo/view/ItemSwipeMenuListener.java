@@ -162,7 +162,7 @@ public class ItemSwipeMenuListener implements RecyclerView.OnItemTouchListener {
     /**
      * Switches swiping on or off without touching the view IDs set by setViewIds.
      */
-    public void setSwipeable2(boolean swipeable) {
+    public void setSwipeable(boolean swipeable) {
         LogUtils2.debug(TAG, "setSwipeable() called with: mSwipeable = [" + swipeable + "]");
         this.swipeable = swipeable;
     }
