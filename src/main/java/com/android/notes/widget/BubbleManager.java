@@ -78,7 +78,7 @@ public final class BubbleManager {
                 .setTag(tag)
                 .setOnDismissListener(() -> { })
                 .build();
-        current.show2();
+        current.show();
     }
 
     public void dismiss() {

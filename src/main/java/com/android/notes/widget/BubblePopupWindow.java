@@ -72,7 +72,7 @@ public final class BubblePopupWindow {
     }
 
     public boolean isShowing() {
-        // False until show2 has created the window.
+        // False until show has created the window.
         return mPopupWindow != null && mPopupWindow.isShowing();
     }
 
@@ -80,7 +80,7 @@ public final class BubblePopupWindow {
      * The anchor must be attached. Each call builds a new PopupWindow. The content view is first
      * removed from any old parent, because a view with a parent cannot become popup content.
      */
-    public void show2() {
+    public void show() {
         if (!mAnchorView.isAttachedToWindow()) {
             LogUtils2.debug("BubblePopupWindowManage", "show() called  mAnchorView not attach");
             return;
@@ -237,7 +237,7 @@ public final class BubblePopupWindow {
     }
 
     /**
-     * Every setter is optional, but show2 needs the anchor, content and root views, and build()
+     * Every setter is optional, but show needs the anchor, content and root views, and build()
      * checks none of them.
      */
     public static class Builder {
