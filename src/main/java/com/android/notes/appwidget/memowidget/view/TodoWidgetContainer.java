@@ -123,10 +123,10 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
          * top index taken before the pager advanced, which throwPageEnd guarantees. The range
          * check also keeps removeItem from returning null here.
          */
-        private void swipeRight(int i) {
-            LogUtils2.debug(TodoWidgetContainer.TAG, "onSlideEnd: top Index = " + i);
-            if (i >= 0 && i < TodoWidgetContainer.this.mAdapter.getItemCount()) {
-                TodoWidgetContainer.this.mFinishingBean = removeItem(i);
+        private void swipeRight(int topIndex) {
+            LogUtils2.debug(TodoWidgetContainer.TAG, "onSlideEnd: top Index = " + topIndex);
+            if (topIndex >= 0 && topIndex < TodoWidgetContainer.this.mAdapter.getItemCount()) {
+                TodoWidgetContainer.this.mFinishingBean = removeItem(topIndex);
                 // widgetTitle keeps the guid the item had before the replacement below, so both
                 // guids travel in the broadcast bean.
                 TodoWidgetContainer.this.mFinishingBean.widgetTitle = TodoWidgetContainer.this.mFinishingBean.todoGuid;
@@ -134,7 +134,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                 if (TodoWidgetContainer.this.mFinishingBean.todoGuid.startsWith("-")) {
                     TodoWidgetContainer.this.mFinishingBean.todoGuid = GuidUtils.create();
                 }
-                LogUtils2.debug(TodoWidgetContainer.TAG, "swipeRight: mData size = " + this.mData.size() + ", i = " + i + ", count = " + TodoWidgetContainer.this.mAdapter.getItemCount());
+                LogUtils2.debug(TodoWidgetContainer.TAG, "swipeRight: mData size = " + this.mData.size() + ", i = " + topIndex + ", count = " + TodoWidgetContainer.this.mAdapter.getItemCount());
                 // Starts the three-second window in which canSlide allows action 4 to bring this
                 // bean back.
                 TodoWidgetContainer.this.mFinishedTime = System.currentTimeMillis();
@@ -195,8 +195,8 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             }
         }
 
-        public void addItem(int i, TodoWidgetBean item) {
-            TodoWidgetContainer.this.mAdapter.mData.add(i, item);
+        public void addItem(int index, TodoWidgetBean item) {
+            TodoWidgetContainer.this.mAdapter.mData.add(index, item);
         }
 
         /**
