@@ -1369,22 +1369,22 @@ public class NotesUtils {
      * Skips the write when the value equals the cache. Before the first get, the cache is -1, so
      * any real value is written.
      */
-    public static void saveListDisplayStyle(Context context, int i) {
-        if(i != listDisplayStyle) {
+    public static void saveListDisplayStyle(Context context, int style) {
+        if(style != listDisplayStyle) {
             Editor editor = getPreferences(context, "notes_preferences").edit();
-            editor.putInt("list_display_style", i);
+            editor.putInt("list_display_style", style);
             editor.apply();
-            listDisplayStyle = i;
+            listDisplayStyle = style;
             LogUtils.d("NotesUtils", "set display style: " + listDisplayStyle);
         }
     }
 
-    public static void saveNetworkType(Context context, int i) {
-        if(i != networkType) {
+    public static void saveNetworkType(Context context, int type) {
+        if(type != networkType) {
             Editor editor = getPreferences(context, "notes_preferences").edit();
-            editor.putInt("network_type", i);
+            editor.putInt("network_type", type);
             editor.apply();
-            networkType = i;
+            networkType = type;
             LogUtils.d("NotesUtils", "set network style: " + networkType);
         }
     }
@@ -1430,12 +1430,12 @@ public class NotesUtils {
         return folderNotesDisplay;
     }
 
-    public static void saveListSortOrder(Context context, int i) {
-        if (i != listSortOrder) {
+    public static void saveListSortOrder(Context context, int sortOrder) {
+        if (sortOrder != listSortOrder) {
             Editor editor = getPreferences(context, "notes_preferences").edit();
-            editor.putInt("list_sort_order", i);
+            editor.putInt("list_sort_order", sortOrder);
             editor.apply();
-            listSortOrder = i;
+            listSortOrder = sortOrder;
             LogUtils.d("NotesUtils", "set list sort order: " + listSortOrder);
         }
     }
