@@ -590,7 +590,7 @@ public class CustomFormatWidgetView extends FrameLayout implements IVivoWidgetBa
     }
 
     @Override
-    public void updateWidgetId(int i) {
+    public void updateWidgetId(int widgetId) {
 
     }
 

@@ -630,6 +630,6 @@ import vivo.app.themeicon.IconColorListener;
     }
 
     @Override
-    public void updateWidgetId(int i) {
+    public void updateWidgetId(int widgetId) {
     }
 }
