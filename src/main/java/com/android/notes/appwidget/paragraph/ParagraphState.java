@@ -194,8 +194,8 @@ public class ParagraphState {
             return highlighted;
         }
 
-        public void setHighlighted(boolean b){
-            this.highlighted = b;
+        public void setHighlighted(boolean isHighlighted){
+            this.highlighted = isHighlighted;
         }
 
         public int getMarginStart() {
