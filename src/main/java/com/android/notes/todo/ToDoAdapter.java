@@ -1510,9 +1510,9 @@ public class ToDoAdapter extends RecyclerView.Adapter {
         }
         vh.contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
-                    LogUtils2.debug("ToDoAdapter", "  onFocusChange hasFocus =" + b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
+                    LogUtils2.debug("ToDoAdapter", "  onFocusChange hasFocus =" + hasFocus);
                     if (mEditListener != null) {
                         mEditListener.onEditFocusChanged(true);
                     }
