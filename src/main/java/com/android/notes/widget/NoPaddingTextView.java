@@ -27,8 +27,8 @@ public class NoPaddingTextView extends AppCompatTextView {
         enableMeasure(context, attributeSet);
     }
 
-    public NoPaddingTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public NoPaddingTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         paint = this.getPaint();
         textBounds = new Rect();
         autoMeasure = true;
