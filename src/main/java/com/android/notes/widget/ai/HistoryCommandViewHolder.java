@@ -39,9 +39,9 @@ public class HistoryCommandViewHolder extends SlideViewHolder {
      * The view's layout params must be MarginLayoutParams, or the cast throws. Setting them back
      * makes the new margin take effect in layout.
      */
-    public void setViewMarginStart(View view, int i) {
+    public void setViewMarginStart(View view, int marginStart) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layoutParams.setMarginStart(i);
+        layoutParams.setMarginStart(marginStart);
         view.setLayoutParams(layoutParams);
     }
 
