@@ -122,8 +122,8 @@ public class ParagraphStyleConsole extends ScrollView {
 
     private void initViews() {
         inflate(getContext(), R.layout.notes_layout_paragraph_console, this);
-        // 2 is View.OVER_SCROLL_NEVER, so no overscroll glow or stretch shows at the edges.
-        this.setOverScrollMode(2);
+        // No overscroll glow or stretch shows at the edges.
+        this.setOverScrollMode(View.OVER_SCROLL_NEVER);
         paddingContainer = findViewById(R.id.padding_container);
         float horizontalPadding;
         // Display scale 1.0 or above gets the wider 8dp side padding; smaller scales get 6dp.
