@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
@@ -460,9 +461,9 @@ public class FontStyleConsole extends ScrollView {
             baseLayer = baseDrawable.mutate();
         }
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{colorLayer, baseLayer});
-        // 17 is Gravity.CENTER, so the check icon sits centred on the color. setLayerSize keeps
+        // The check icon sits centred on the color. setLayerSize keeps
         // the icon at its intrinsic size instead of stretching it to the swatch.
-        layerDrawable.setLayerGravity(1, 17);
+        layerDrawable.setLayerGravity(1, Gravity.CENTER);
         layerDrawable.setLayerSize(1, baseLayer.getIntrinsicWidth(), baseLayer.getIntrinsicHeight());
         return layerDrawable;
     }
