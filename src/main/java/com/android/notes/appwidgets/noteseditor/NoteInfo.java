@@ -19,30 +19,30 @@ public class NoteInfo implements Parcelable {
     public static final String filledCircle = String.valueOf('\u25cf');
     public static final String hollowCircle = String.valueOf('\u25cb');
     /**
-     * Flag 32 is Pattern.DOTALL, so "." also matches line breaks, and each marked block in these
+     * With Pattern.DOTALL, "." also matches line breaks, and each marked block in these
      * patterns may span several lines.
      */
-    public static final Pattern imagePartPattern = Pattern.compile("__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__", 32);
+    public static final Pattern imagePartPattern = Pattern.compile("__END_OF_PART__IMG([^IMG]*?)[^(__END_OF_PART__)]*__END_OF_PART__", Pattern.DOTALL);
     /**
      * The block must have one space on each side, and those spaces are consumed with it. The lazy
      * .*? stops at the first closing mark, so two blocks on one line match separately.
      */
-    public static final Pattern specialBlockPattern = Pattern.compile(" \u2a3c.*?\u2a3d ", 32);
-    public static final Pattern recordPattern = Pattern.compile("__RECORD__", 32);
-    public static final Pattern locationPartPattern = Pattern.compile("__END_OF_PART__LOCATION([^LOCATION]*?)[^(__END_OF_PART__)]*__END_OF_PART__", 32);
-    public static final Pattern templatePattern = Pattern.compile("#_TEMPLATE_START.*?TEMPLATE_END_#", 32);
-    public static final Pattern videoPattern = Pattern.compile("#_VIDEO_START.*?VIDEO_END_#", 32);
-    public static final Pattern undefinedPattern = Pattern.compile("#_UNDEFINE_#", 32);
-    public static final Pattern dvdPattern = Pattern.compile("#_DVDST\\{.*?\\}DVDEN_#", 32);
-    public static final Pattern symbolPattern = Pattern.compile("#_SYMST\\{.*?\\}SYMEN_#", 32);
+    public static final Pattern specialBlockPattern = Pattern.compile(" \u2a3c.*?\u2a3d ", Pattern.DOTALL);
+    public static final Pattern recordPattern = Pattern.compile("__RECORD__", Pattern.DOTALL);
+    public static final Pattern locationPartPattern = Pattern.compile("__END_OF_PART__LOCATION([^LOCATION]*?)[^(__END_OF_PART__)]*__END_OF_PART__", Pattern.DOTALL);
+    public static final Pattern templatePattern = Pattern.compile("#_TEMPLATE_START.*?TEMPLATE_END_#", Pattern.DOTALL);
+    public static final Pattern videoPattern = Pattern.compile("#_VIDEO_START.*?VIDEO_END_#", Pattern.DOTALL);
+    public static final Pattern undefinedPattern = Pattern.compile("#_UNDEFINE_#", Pattern.DOTALL);
+    public static final Pattern dvdPattern = Pattern.compile("#_DVDST\\{.*?\\}DVDEN_#", Pattern.DOTALL);
+    public static final Pattern symbolPattern = Pattern.compile("#_SYMST\\{.*?\\}SYMEN_#", Pattern.DOTALL);
     /**
      * Matches only the key order f, c, p with signed integers and no spaces, e.g.
      * #_WSSSTART{"f":1,"c":-2,"p":0}WSSEND_#. It also swallows one newline directly after the
      * block.
      */
-    public static final Pattern wssPattern = Pattern.compile("#_WSSSTART\\{\"f\":-?\\d+,\"c\":-?\\d+,\"p\":-?\\d+\\}WSSEND_#\n?", 32);
-    public static final Pattern audioPattern = Pattern.compile("#_AUDIO_START.*?AUDIO_END_#", 32);
-    public static final Pattern docPattern = Pattern.compile("#_DOC_S.*?DOC_E_#", 32);
+    public static final Pattern wssPattern = Pattern.compile("#_WSSSTART\\{\"f\":-?\\d+,\"c\":-?\\d+,\"p\":-?\\d+\\}WSSEND_#\n?", Pattern.DOTALL);
+    public static final Pattern audioPattern = Pattern.compile("#_AUDIO_START.*?AUDIO_END_#", Pattern.DOTALL);
+    public static final Pattern docPattern = Pattern.compile("#_DOC_S.*?DOC_E_#", Pattern.DOTALL);
     public static final String[] columnNames = {"_id", "guid", "folderID", "note_book_guid", "isEncrypted", "color", "paper_texture", "paper_margin", "alarmtime", "alarm_old_time", "state", "note_title", "content_digest", "has_alarm", "has_contact", "has_passwd", "has_photo", "dirty", "is_stick_top", "date", "curtimemillis", "createtime", "is_stamped", "is_default", "back_up_first", "picture_mode", "picture_ext_info", "importantLevel", "come_type", "style_configs", "xhtml_content", "new_content", "font_style_position", "content_no_tag", "content_update_time", "attr_update_time", "note_conflict_tag", "sync_protocol_version", "is_ai_note", "alarm_pending_id", "note_data_style"};
     public static final Creator<NoteInfo> CREATOR = new Creator<NoteInfo>() {
         @Override
