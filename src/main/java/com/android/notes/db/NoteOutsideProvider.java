@@ -1,6 +1,7 @@
 package com.android.notes.db;
 
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -18,9 +19,8 @@ public class NoteOutsideProvider extends NoteProvider {
 
     private final Set reportedKeys = new CopyOnWriteArraySet();
 
-    // -1 is PackageManager.PERMISSION_DENIED
     private boolean lacksFullPermission() {
-        return getContext().checkCallingOrSelfPermission("com.provider.notes.full") == -1;
+        return getContext().checkCallingOrSelfPermission("com.provider.notes.full") == PackageManager.PERMISSION_DENIED;
     }
 
     private void reportAccess(int accessCode, String callingPackage) {
