@@ -465,8 +465,8 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
             AppLog.d("ToDoFragment", "<registerForActivityResult> mXSpaceResultLauncher result == null");
             return;
         }
-        // -1 is Activity.RESULT_OK. Any other code is reported as an unconfirmed transfer.
-        if (result.getResultCode() == -1) {
+        // Any other code is reported as an unconfirmed transfer.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             XSpaceTodoTransfer.getInstance().onCalendarResult(adapter, transferList);
         } else {
             DataReporter.report("040|112|1|12", true, "type", "2", "result", "3");
