@@ -17,11 +17,10 @@ public class AICommandsRecyclerView extends RecyclerView {
     }
 
     /**
-     * 1000 is PointerIcon.TYPE_ARROW, so hovering the command list always shows the plain arrow
-     * whatever the child views request.
+     * Hovering the command list always shows the plain arrow whatever the child views request.
      */
     @Override
     public PointerIcon onResolvePointerIcon(MotionEvent motionEvent, int pointIndex) {
-        return PointerIcon.getSystemIcon(getContext(), 1000);
+        return PointerIcon.getSystemIcon(getContext(), PointerIcon.TYPE_ARROW);
     }
 }
