@@ -67,8 +67,7 @@ public class SingleDotView extends View {
         if (selectedDotColor != 0) {
             UNSELECTED_COLOR = selectedDotColor;
         }
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.FILL);
         attrs.recycle();
     }
