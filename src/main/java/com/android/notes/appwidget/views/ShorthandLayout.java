@@ -147,10 +147,6 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
     public static final String KEY_NOTE_ID = "noteId";
     public static final String KEY_JSON_SHORTHAND = "jsonShorthand";
     public static final String KEY_VOICE_ENABLE = "isVoiceEnable";
-    /**
-     * The same value as Context.RECEIVER_NOT_EXPORTED.
-     */
-    private static final int RECEIVER_NOT_EXPORTED = 0x00000004;
     private static final String TAG = "ShorthandLayout";
 
     public static final int APPWIDGET_SIZE_2X1 = 0;
@@ -929,10 +925,9 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
             }
         }));
         try {
-            // RECEIVER_NOT_EXPORTED equals Context.RECEIVER_NOT_EXPORTED. The three-argument
-            // overload is used from API 34.
+            // The three-argument overload is used from API 34.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), RECEIVER_NOT_EXPORTED);
+                context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             }
