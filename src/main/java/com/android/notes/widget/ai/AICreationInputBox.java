@@ -175,9 +175,9 @@ public class AICreationInputBox extends AIInputEditText {
             this.tagView.leadingIcon.setImageDrawable(icon);
         }
         this.tagView.leadingText.setText(title);
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so the tag sizes itself up to 1000px each way.
+        // With MeasureSpec.AT_MOST the tag sizes itself up to 1000px each way.
         // The layout at the origin gives it bounds without attaching it to a window.
-        this.tagView.measure(View.MeasureSpec.makeMeasureSpec(1000, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(1000, Integer.MIN_VALUE));
+        this.tagView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         this.tagView.layout(0, 0, this.tagView.getMeasuredWidth(), this.tagView.getMeasuredHeight());
         return this.tagView;
     }
