@@ -742,7 +742,7 @@ public class NoteProvider extends ContentProvider {
         if (TextUtils.isEmpty(content)) {
             return title;
         }
-        String formatNote = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2).matcher(content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_CHAR + "|" + NoteInfo.CIRCLE_CHAR + "|__END_OF_CONTENT__|__RECORD__", "")).replaceAll("");
+        String formatNote = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE).matcher(content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_CHAR + "|" + NoteInfo.CIRCLE_CHAR + "|__END_OF_CONTENT__|__RECORD__", "")).replaceAll("");
         if (!TextUtils.isEmpty(formatNote.trim())) {
             return formatNote;
         }
@@ -777,7 +777,7 @@ public class NoteProvider extends ContentProvider {
             String title = values.getAsString("note_title");
             if (content != null) {
                 String contentNoTag = content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_CHAR + "|" + NoteInfo.CIRCLE_CHAR + "|__END_OF_CONTENT__|__RECORD__", "");
-                String contentNoFlag = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2).matcher(contentNoTag).replaceAll("");
+                String contentNoFlag = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE).matcher(contentNoTag).replaceAll("");
                 if (!TextUtils.isEmpty(title)) {
                     contentNoFlag = title + "\n" + contentNoFlag;
                 }
@@ -792,7 +792,7 @@ public class NoteProvider extends ContentProvider {
             String title = values.getAsString("note_title");
             if (content != null) {
                 String contentNoTag = content.replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.BULLET_CHAR + "|" + NoteInfo.CIRCLE_CHAR + "|__END_OF_CONTENT__|__RECORD__", "");
-                String contentNoFlag = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", 2).matcher(contentNoTag).replaceAll("");
+                String contentNoFlag = Pattern.compile("__END_OF_PART__IMG_.*?__END_OF_PART__", Pattern.CASE_INSENSITIVE).matcher(contentNoTag).replaceAll("");
                 if (!TextUtils.isEmpty(title)) {
                     contentNoFlag = title + "\n" + contentNoFlag;
                 }
