@@ -640,11 +640,11 @@ public class JoviFavoriteLayout extends FrameLayout implements View.OnClickListe
     }
 
     private Interpolator getJoviFavoriteIconFoldAnimatorInterpolator() {
-        Path plapla = new Path();
-        plapla.reset();
-        plapla.moveTo(0, 0);
-        plapla.cubicTo(0.25f, 0.33f, 0.15f, 1, 1, 1);
-        PathInterpolator interpolator = new PathInterpolator(plapla);
+        Path path = new Path();
+        path.reset();
+        path.moveTo(0, 0);
+        path.cubicTo(0.25f, 0.33f, 0.15f, 1, 1, 1);
+        PathInterpolator interpolator = new PathInterpolator(path);
         return interpolator;
     }
 
