@@ -330,8 +330,7 @@ public class EmptyImageSpanEssentialUtils {
             }
         }
         // 创建 ImageSpan 对象
-        EmptyNotesImageSpan imageSpan = createSpan(rawPath, 2, 16, bigBmp, isLongShot);
-        return imageSpan;
+        return createSpan(rawPath, 2, 16, bigBmp, isLongShot);
     }
 
     public EmptyNotesImageSpan loadSpan(String fileName, int cameraOrTuya, boolean bigBmp) {
