@@ -644,8 +644,7 @@ public class JoviFavoriteLayout extends FrameLayout implements View.OnClickListe
         path.reset();
         path.moveTo(0, 0);
         path.cubicTo(0.25f, 0.33f, 0.15f, 1, 1, 1);
-        PathInterpolator interpolator = new PathInterpolator(path);
-        return interpolator;
+        return new PathInterpolator(path);
     }
 
 
