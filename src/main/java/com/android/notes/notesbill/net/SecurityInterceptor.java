@@ -171,7 +171,6 @@ public class SecurityInterceptor implements Interceptor {
         newResponseBuilder.protocol(Protocol.HTTP_1_1);
         newResponseBuilder.message("Acme wallet interceptor");
         newResponseBuilder.body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(responseResult)));
-        Response finalResponse = newResponseBuilder.build();
-        return finalResponse;
+        return newResponseBuilder.build();
     }
 }
