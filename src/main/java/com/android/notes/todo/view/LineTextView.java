@@ -157,8 +157,7 @@ public class LineTextView extends AppCompatTextView {
             return curLayout;
         }
 
-        StaticLayout newLayout = buildStaticLayout(text, width - startGap, alignment, charWrap, Integer.MAX_VALUE);
-        return newLayout;
+        return buildStaticLayout(text, width - startGap, alignment, charWrap, Integer.MAX_VALUE);
     }
 
     private StaticLayout buildStaticLayout(CharSequence text, int width, Layout.Alignment alignment, int charWrap,
@@ -180,8 +179,7 @@ public class LineTextView extends AppCompatTextView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             builder.setTextDirection(getTextDirectionHeuristic());
         }
-        StaticLayout newStaticLayout = builder.build();
-        return newStaticLayout;
+        return builder.build();
     }
 
     /**
