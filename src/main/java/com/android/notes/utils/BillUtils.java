@@ -149,8 +149,7 @@ public class BillUtils {
     public static long getBillDailyAlarmTime() {
         SharedPreferences preferences = NotesUtils.getPreferences(NotesApplication.getInstance(), "bill_tips");
         // -1 means no alarm time has been stored.
-        long time = preferences.getLong("bill_daily_alarm_time", -1);
-        return time;
+        return preferences.getLong("bill_daily_alarm_time", -1);
     }
 
     /**
@@ -169,8 +168,7 @@ public class BillUtils {
      */
     public static long getBillDailyAlarmCurrentTime() {
         SharedPreferences preferences = NotesUtils.getPreferences(NotesApplication.getInstance(), "bill_tips");
-        long time = preferences.getLong("bill_daily_alarm_current_time", -1);
-        return time;
+        return preferences.getLong("bill_daily_alarm_current_time", -1);
     }
 
     /**
@@ -193,8 +191,7 @@ public class BillUtils {
         SharedPreferences preferences = NotesUtils.getPreferences(NotesApplication.getInstance(), "bill_tips");
         // The default here is -1, not 0. A never-clicked state reads as -1, while incrementing
         // from that state stores 1.
-        int times = preferences.getInt("bill_daily_alarm_click_times", -1);
-        return times;
+        return preferences.getInt("bill_daily_alarm_click_times", -1);
     }
 
     /**
@@ -214,8 +211,7 @@ public class BillUtils {
      */
     public static long getBillDetailsActivityTime() {
         SharedPreferences preferences = NotesUtils.getPreferences(NotesApplication.getInstance(), "bill_tips");
-        long time = preferences.getLong("bill_details_activity_time", -1);
-        return time;
+        return preferences.getLong("bill_details_activity_time", -1);
     }
 
     /**
@@ -332,8 +328,7 @@ public class BillUtils {
      */
     public static long getBillMigrationAppearTime(Context context) {
         SharedPreferences sharedPreferences = NotesUtils.getPreferences(context, "bill_tips");
-        long time = sharedPreferences.getLong("bill_migration_appear_time", -1);
-        return time;
+        return sharedPreferences.getLong("bill_migration_appear_time", -1);
     }
 
     /**
@@ -379,8 +374,7 @@ public class BillUtils {
      */
     public static int getBillMigrationSuccessShow(Context context) {
         SharedPreferences sharedPreferences = NotesUtils.getPreferences(context, "bill_tips");
-        int value = sharedPreferences.getInt("is_bill_migration_success_show", 0);
-        return value;
+        return sharedPreferences.getInt("is_bill_migration_success_show", 0);
     }
 
     /**
