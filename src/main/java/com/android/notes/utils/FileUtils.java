@@ -672,8 +672,7 @@ public final class FileUtils {
         if (index == -1) {
             return null;
         }
-        String name = path.substring(index + 1);
-        return name;
+        return path.substring(index + 1);
     }
 
     /**
