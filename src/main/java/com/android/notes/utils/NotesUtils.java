@@ -1453,8 +1453,7 @@ public class NotesUtils {
     }
 
     public static String getIdSortOrder() {
-        String sortOrder = "_id ASC";
-        return sortOrder;
+        return "_id ASC";
     }
 
     /**
