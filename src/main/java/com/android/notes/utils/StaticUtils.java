@@ -813,8 +813,7 @@ public class StaticUtils {
             // 只显示时间
             return DateUtils.formatDateTime(context, timeInMillis, timeFlag);
         }
-        String dataTimeStr = formatDateWithYearCheck(context, timeInMillis) + " " + DateUtils.formatDateTime(context, timeInMillis, timeFlag);
-        return dataTimeStr;
+        return formatDateWithYearCheck(context, timeInMillis) + " " + DateUtils.formatDateTime(context, timeInMillis, timeFlag);
     }
 
     // 格式化时间
@@ -849,8 +848,7 @@ public class StaticUtils {
     // 毫秒时间转成yyyy/MM/dd类型的字符串
     public static String formatDateYmd(long createNoteTimes) {
         SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy/MM/dd");
-        String formateDate = simpleFormat.format(new Date(createNoteTimes));
-        return formateDate;
+        return simpleFormat.format(new Date(createNoteTimes));
     }
 
     /**
