@@ -49,8 +49,7 @@ public class NotePreferenceCategoryVCloud extends PreferenceCategory implements 
     protected View onCreateView(ViewGroup parent) {
         super.onCreateView(parent);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.preference_category, parent, false);
-        return view;
+        return inflater.inflate(R.layout.preference_category, parent, false);
     }
 
     @Override
