@@ -374,8 +374,7 @@ public class NoteSideView extends SideView {
     private int getResIdByName(String name) {
         Resources res = getResources();
         String pkg = getContext().getPackageName();
-        int id = res.getIdentifier(name, "id", pkg);
-        return id;
+        return res.getIdentifier(name, "id", pkg);
     }
 
     public void openSide() {
