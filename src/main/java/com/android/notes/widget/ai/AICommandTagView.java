@@ -71,8 +71,7 @@ public class AICommandTagView extends RelativeLayout {
      */
     public int getVisibleWidth() {
         if (this.animating) {
-            int dpToPx = DisplayUtils.dpToPx(getContext(), 6) + Math.max(this.secondaryLayout.getWidth(), this.primaryLayout.getWidth());
-            return dpToPx;
+            return DisplayUtils.dpToPx(getContext(), 6) + Math.max(this.secondaryLayout.getWidth(), this.primaryLayout.getWidth());
         }
         return getMeasuredWidth() - this.measureText.getMeasuredWidth();
     }
