@@ -277,13 +277,12 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
     }
 
     public ShorthandLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // getContext() returns the wrapped context from here on. appWidgetSize defaults to 0,
-        // which is 2x1.
+        // getContext() returns the wrapped context from here on. appWidgetSize defaults to 2x1.
         super(AppWidgetUtils.wrapContext(context), attrs, defStyleAttr, defStyleRes);
         final Context wrappedContext = getContext();
         NotesBaseApplication.injectContext(wrappedContext);
         TypedArray typedArray = wrappedContext.obtainStyledAttributes(attrs, R.styleable.ShorthandLayout);
-        appWidgetSize = typedArray.getInt(R.styleable.ShorthandLayout_appWidgetSize, 0);
+        appWidgetSize = typedArray.getInt(R.styleable.ShorthandLayout_appWidgetSize, APPWIDGET_SIZE_2X1);
         typedArray.recycle();
     }
 
@@ -552,8 +551,7 @@ public class ShorthandLayout extends RelativeLayout implements IVivoWidgetBase {
 
     private void refreshShorthandData() {
         LogUtils2.info(TAG, "<refreshShorthandData>");
-        // 1 is APPWIDGET_SIZE_2X2.
-        if (appWidgetSize == 1) {
+        if (appWidgetSize == APPWIDGET_SIZE_2X2) {
             Intent intent = new Intent("com.android.notes.action.SHORTHAND_UPDATE");
             intent.setComponent(new ComponentName(mContext, Shorthand2x2AppWidgetProvider.class));
             mContext.sendBroadcast(intent);
