@@ -281,8 +281,7 @@ public class AIPadRootView extends BaseAIRootView {
             markedParams.setMarginEnd(publicWindowInfo[1] + DisplayUtils.dpToPx(12.0f));
             markedParams.setMarginStart(publicWindowInfo[1] + DisplayUtils.dpToPx(12.0f));
         }
-        // -2 is WRAP_CONTENT.
-        markedParams.height = -2;
+        markedParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         int min = Math.min(this.panelWidth, this.parentLayout.getWidth());
         markedParams.width = min;
         Layout layout = editText.getLayoutEx();
