@@ -53,11 +53,11 @@ public class ShorthandAppWidgetProvider extends AppWidgetProvider {
         if ("com.android.notes.action.SHORTHAND_UPDATE".equals(action)) {
             ThreadUtils.execute(() -> refreshAllWidgets(context));
         } else if ("com.android.notes.action.shorthand.VOICE_RECOGNIZE".equals(action)) {
-            // A missing extra yields 0, which equals AppWidgetManager.INVALID_APPWIDGET_ID. Such
-            // requests are ignored rather than sent to a nonexistent widget.
-            int appWidgetId = BundleUtils.getIntExtra(intent, "appWidgetId", 0);
+            // A missing extra yields AppWidgetManager.INVALID_APPWIDGET_ID. Such requests are
+            // ignored rather than sent to a nonexistent widget.
+            int appWidgetId = BundleUtils.getIntExtra(intent, "appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
             LogUtils2.info("ShorthandAppWidget", "<onReceive> start voice by widget id: " + appWidgetId);
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 startVoiceInput(context, appWidgetId);
             }
         } else if ("com.android.notes.action.shorthand.PLAY_LOGO_ANIMA".equals(action)) {
