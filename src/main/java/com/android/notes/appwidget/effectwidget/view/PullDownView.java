@@ -730,9 +730,9 @@ public class PullDownView extends RelativeLayout implements EffectTodoContentVie
         // Only an actual light/dark switch triggers a refresh broadcast; other configuration
         // changes send nothing.
         if (DarkModeUtils.hasNightModeInfo(newConfig)) {
-            boolean flag = DarkModeUtils.isDarkModeFromConfig(newConfig);
-            if (flag != mIsDarkMode) {
-                mIsDarkMode = flag;
+            boolean isDarkMode = DarkModeUtils.isDarkModeFromConfig(newConfig);
+            if (isDarkMode != mIsDarkMode) {
+                mIsDarkMode = isDarkMode;
                 Intent updateIntent = new Intent("com.android.notes.FORCE_REFRESH_WIDGET_DATA");
                 updateIntent.setComponent(new ComponentName("com.android.notes", "com.android.notes.appwidget.effectwidget.EffectTodoAppWidgetProvider"));
                 mContext.sendBroadcast(updateIntent);
