@@ -19,19 +19,19 @@ public abstract class FastClickUtils {
     private static long lastClickTime = -1;
 
     public static boolean isFastClick() {
-        boolean flag = false;
+        boolean isFast = false;
         long currentTime = System.currentTimeMillis();
         // abs() also rejects clicks within 500 ms if the clock moves backwards.
         long timeD = Math.abs(currentTime - lastClickTime);
         if (timeD < 500) {
             LogUtils.log("FastClickUtils", "isFastClick currentTime:" + currentTime + ", mLastClickTime:" + lastClickTime);
-            flag = true;
+            isFast = true;
         } else {
             // Updated only on accepted clicks: taps at 0, 300 and 600 ms give accepted, fast,
             // accepted.
             lastClickTime = currentTime;
         }
-        return flag;
+        return isFast;
     }
 
     public static void clearClickRecords() {
@@ -51,7 +51,7 @@ public abstract class FastClickUtils {
      * refresh the time.
      */
     public static boolean isFastClickWithin(Object clickTag, long millis) {
-        boolean flag = true;
+        boolean isFast = true;
         Object key = clickTag;
         if (clickTag == null) {
             key = "CLICK_DEFAULT_KEY";
@@ -68,8 +68,8 @@ public abstract class FastClickUtils {
         Long lastTime = (Long) linkedHashMap.get(Integer.valueOf(hashcode));
         if (lastTime == null || Math.abs(currentTime - lastTime.longValue()) >= millis) {
             linkedHashMap.put(Integer.valueOf(hashcode), Long.valueOf(currentTime));
-            flag = false;
+            isFast = false;
         }
-        return flag;
+        return isFast;
     }
 }
