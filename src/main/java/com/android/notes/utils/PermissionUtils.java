@@ -308,14 +308,14 @@ public class PermissionUtils {
      * A RemoteException is treated as "not in lock task mode".
      */
     public static boolean isInLockTaskMode2() {
-        boolean bool;
+        boolean inLockTaskMode;
         try {
-            bool = ActivityManagerNative.getDefault().isInLockTaskMode();
+            inLockTaskMode = ActivityManagerNative.getDefault().isInLockTaskMode();
         } catch (RemoteException e) {
             Logger.d("PermissionUtils", "Unable to reach activity manager" + e.toString());
-            bool = false;
+            inLockTaskMode = false;
         }
-        return bool;
+        return inLockTaskMode;
     }
 
     private static void createPermissionDialog(Context context,String permission,String describe,
