@@ -419,22 +419,22 @@ public class AICreatePanel extends BaseAICreatePanel {
             end = 0;
         }
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(startView, "translationY", start, end);
+        ObjectAnimator startViewAnimator = ObjectAnimator.ofFloat(startView, "translationY", start, end);
 
         // The incoming view rises by its own height; with no end view this offset is 0.
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(endView, "translationY", 0, -endViewHeight);
+        ObjectAnimator endViewAnimator = ObjectAnimator.ofFloat(endView, "translationY", 0, -endViewHeight);
         // The incoming view starts late so the outgoing one is mostly gone first: 350 ms into 500
         // ms, or 200 ms into 300 ms. Other start views use the default duration and no delay.
         if (startView == defaultPanel) {//由defaultPanel切换到其它面板
-            animator1.setDuration(500L);
-            animator2.setStartDelay(350L);
+            startViewAnimator.setDuration(500L);
+            endViewAnimator.setStartDelay(350L);
         } else if (startView == resultPanel || startView == inputPanel) {
-            animator1.setDuration(300L);
-            animator2.setStartDelay(200L);
+            startViewAnimator.setDuration(300L);
+            endViewAnimator.setStartDelay(200L);
         }
 
         switchAnimator = new AnimatorSet();
-        switchAnimator.playTogether(animator1, animator2);
+        switchAnimator.playTogether(startViewAnimator, endViewAnimator);
         // 动画监听
         switchAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
