@@ -1208,18 +1208,18 @@ public class ToDoAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        int i = findSplitLineIndex(list);
+        int splitIndex = findSplitLineIndex(list);
         List finishList = Collections.emptyList();
         List todoingList = new ArrayList();
         if (list.isEmpty()) {
             return;
         }
         if (displayMode == 2) {
-            if (i == -1) {
+            if (splitIndex == -1) {
                 todoingList = new ArrayList(list);
             } else {
-                todoingList = list.subList(0, i);
-                finishList = list.subList(i, list.size());
+                todoingList = list.subList(0, splitIndex);
+                finishList = list.subList(splitIndex, list.size());
             }
 
         } else if (displayMode == 0) {
