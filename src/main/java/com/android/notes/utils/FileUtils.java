@@ -693,11 +693,11 @@ public final class FileUtils {
         if (TextUtils.isEmpty(path)) {
             return path;
         }
-        int p = path.lastIndexOf(".");
-        if (p == -1) {
+        int dotIndex = path.lastIndexOf(".");
+        if (dotIndex == -1) {
             return path;
         }
-        path = path.substring(0, p);
+        path = path.substring(0, dotIndex);
         return path;
     }
 
