@@ -23,9 +23,9 @@ public class HeightAnimatedRelativeLayout extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // -1 means no height animation is running. Otherwise the layout is measured a second time
         // with the animated spec, so the reported height follows the animation.
-        final int i = heightHelper.getAnimatedHeightMeasureSpec();
-        if (i != -1) {
-            super.onMeasure(widthMeasureSpec, i);
+        final int animatedHeightSpec = heightHelper.getAnimatedHeightMeasureSpec();
+        if (animatedHeightSpec != -1) {
+            super.onMeasure(widthMeasureSpec, animatedHeightSpec);
         }
     }
 }
