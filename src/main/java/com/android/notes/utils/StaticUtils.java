@@ -1968,8 +1968,8 @@ public class StaticUtils {
     // 获取笔记同步开启状态
     public static boolean getNoteAutoSyncOn(Context ctx) {
         // Only 1 counts as on; an unset value reads as 0.
-        int i = Settings.Global.getInt(ctx.getApplicationContext().getContentResolver(), "com.evmerel.cloud.spkey.NOTE_AUTO_SYNC_STATE", 0);
-        if (i == 1) {
+        int autoSyncState = Settings.Global.getInt(ctx.getApplicationContext().getContentResolver(), "com.evmerel.cloud.spkey.NOTE_AUTO_SYNC_STATE", 0);
+        if (autoSyncState == 1) {
             return true;
         } else {
             return false;
