@@ -102,13 +102,13 @@ public class HorizontalBarView extends View {
             stopAnimation();
         } else if (animStartTime > 0L) {
             // Progress runs over 600 ms. Drawing happens before the end check, so the last frame
-            // can use a v above 1.
-            float v = (System.currentTimeMillis() - animStartTime) / 600.0F;
-            float startInterpolator = interpolator.getInterpolation(v);
+            // can use a progress above 1.
+            float progress = (System.currentTimeMillis() - animStartTime) / 600.0F;
+            float startInterpolator = interpolator.getInterpolation(progress);
             endX = maxX * startInterpolator;
             canvas.drawLine(padding, barTop, getWidth() - padding, barBottom, trackPaint);
             canvas.drawLine(startX, barTop, endX, barBottom, barPaint);
-            if (v >= 1.0F) {
+            if (progress >= 1.0F) {
                 animating = false;
                 endX = maxX;
                 stopAnimation();
