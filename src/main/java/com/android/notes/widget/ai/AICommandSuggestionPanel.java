@@ -178,11 +178,11 @@ public class AICommandSuggestionPanel extends RelativeLayout {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int i = parent.getChildAdapterPosition(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (matchAdapter.getItemCount() > 0) {
                     // Positions 0 and 1 form the first grid row and get 7 dp of top space. With a
                     // single AI item, position 1 is the first history row.
-                    if (i < 2) {
+                    if (position < 2) {
                         outRect.top = DensityUtils.dpToPx(recyclerView.getContext(), 7.0F);
                         outRect.bottom = DensityUtils.dpToPx(recyclerView.getContext(), 4.0F);
                     } else {
