@@ -77,14 +77,14 @@ public class AIPadRootView extends BaseAIRootView {
         int blankTop = ((int) this.clipRect.bottom) - getHeightOfTopBlank();
         // The top is 1dp below the rect, less the top gap. With more than one result page it moves
         // down 50dp more.
-        int b = blankTop + DensityUtils.dip2px(getContext(), 1.0f);
+        int topMargin = blankTop + DensityUtils.dip2px(getContext(), 1.0f);
         if (isOutputFinish) {
             AiCreationOwner owner = (AiCreationOwner) this.activityRef.get();
             if (owner != null && owner.getAiWriterManager().getResultPageCount() > 1) {
-                b += DisplayUtils.dpToPx(50.0f);
+                topMargin += DisplayUtils.dpToPx(50.0f);
             }
         }
-        layoutParams.topMargin = b;
+        layoutParams.topMargin = topMargin;
         layoutParams.leftMargin = DensityUtils.dip2px(getContext(), 5.0f);
         // The width is capped by the parent, e.g. 526dp on a 480dp-wide parent becomes 480dp.
         int min = Math.min(this.panelWidth, this.parentLayout.getWidth());
