@@ -17,9 +17,9 @@ public class ResourceLookup {
             Class cls = Class.forName(path);
             // getInt ignores the instance for a static field, but the class must allow public
             // no-argument construction or 0 is returned.
-            Object r = cls.newInstance();
+            Object instance = cls.newInstance();
             Field sFiled = cls.getField(type);
-            value = sFiled.getInt(r);
+            value = sFiled.getInt(instance);
         } catch (Exception e) {
         }
         return value;
