@@ -633,22 +633,21 @@ public class ThrowPageAnimationView extends View {
     }
 
     /**
-     * Picks the region from the down point. f25 is a quarter of the width and h20 a third of the
-     * height. Example: 1000 x 900 gives a left column x <= 250 split at y 300 and 600, a right
-     * column x >= 750 split at y 450, and a middle column split at y 450 into MID_BOTTOM and
-     * MID_TOP.
+     * Picks the region from the down point. Example: 1000 x 900 gives a left column x <= 250
+     * split at y 300 and 600, a right column x >= 750 split at y 450, and a middle column split
+     * at y 450 into MID_BOTTOM and MID_TOP.
      */
     private void updateState(float x, float y) {
         mYDamping = 1.0f;
-        int f25 = mViewWidth >> 2;
-        int h50 = mViewHeight >> 1;
-        int h20 = mViewHeight / 3;
+        int quarterWidth = mViewWidth >> 2;
+        int halfHeight = mViewHeight >> 1;
+        int thirdHeight = mViewHeight / 3;
         // x方向分析
-        if (x <= f25) {
-            if (y >= mViewHeight - h20) {
+        if (x <= quarterWidth) {
+            if (y >= mViewHeight - thirdHeight) {
                 // 左下
                 mLocate = Locate.LEFT_BOTTOM;
-            } else if (y >= h20) {
+            } else if (y >= thirdHeight) {
                 // 左中
                 mLocate = Locate.LEFT_MID;
             } else {
@@ -656,8 +655,8 @@ public class ThrowPageAnimationView extends View {
                 mLocate = Locate.LEFT_TOP;
             }
             mAction = Action.LEFT_TO_RIGHT;
-        } else if (x >= mViewWidth - f25) {
-            if (y >= h50) {
+        } else if (x >= mViewWidth - quarterWidth) {
+            if (y >= halfHeight) {
                 // 右下
                 mLocate = Locate.RIGHT_BOTTOM;
             } else {
@@ -666,7 +665,7 @@ public class ThrowPageAnimationView extends View {
             }
             mAction = Action.RIGHT_TO_LEFT;
         } else {
-            if (y >= h50) {
+            if (y >= halfHeight) {
                 // 中下
                 mLocate = Locate.MID_BOTTOM;
                 mAction = Action.BOTTOM_TO_TOP;
