@@ -11,15 +11,15 @@ public class ResourceLookup {
     }
 
     // Reads an int field by reflection; returns 0 if it cannot be read
-    public static int getFieldValue(String path, String type) {
+    public static int getFieldValue(String className, String fieldName) {
         int value = 0;
         try {
-            Class cls = Class.forName(path);
+            Class cls = Class.forName(className);
             // getInt ignores the instance for a static field, but the class must allow public
             // no-argument construction or 0 is returned.
             Object instance = cls.newInstance();
-            Field sFiled = cls.getField(type);
-            value = sFiled.getInt(instance);
+            Field field = cls.getField(fieldName);
+            value = field.getInt(instance);
         } catch (Exception e) {
         }
         return value;
