@@ -251,7 +251,7 @@ public final class BillMigrationManager {
         }
     }
 
-    private void verifyPasswordInfo2(Activity activity) {
+    private void verifyPasswordInfo(Activity activity) {
         NoteLog.debug(TAG, "<verifyPasswordInfo>");
         try {
             BBKAccountManager.getInstance(BillAppHolder.getApp()).verifyPasswordInfo(1,
@@ -526,7 +526,7 @@ public final class BillMigrationManager {
     private void dismissAndVerify(Activity activity, boolean needExtraParams) {
         DialogUtils.dismissDialog(mProgressDialog, activity);
         if (needExtraParams) {
-            verifyPasswordInfo2(activity);
+            verifyPasswordInfo(activity);
         }
     }
 
