@@ -63,7 +63,7 @@ public class TodoGuide implements LifecycleObserver {
         ThreadUtils.execute(this::loadHasTipsData);
     }
 
-    private void showTodoTips2() {
+    private void showTodoTips() {
         LogUtils2.d(TAG, "showTodoTips: ");
         if (isTipsShown) {
             return;
@@ -222,7 +222,7 @@ public class TodoGuide implements LifecycleObserver {
             if (todoFragment != null) {
                 todoFragment.onTodoGuideShow();
             }
-            showTodoTips2();
+            showTodoTips();
         }
     }
 
