@@ -196,7 +196,7 @@ public class DynamicImageHelper implements TextWatcher {
             bitmap = StaticUtils.scaleBitmapToFrame(span, DynamicImageHelper.imageDir + "/" + path);
         } else {
             int targetWidth = span.getWidth();
-            bitmap = StaticUtils.compressBitmap2(context, DynamicImageHelper.imageDir + "/" + path, targetWidth);
+            bitmap = StaticUtils.compressBitmap(context, DynamicImageHelper.imageDir + "/" + path, targetWidth);
         }
         return bitmap;
     }
@@ -418,7 +418,7 @@ public class DynamicImageHelper implements TextWatcher {
                     }
 
                     if (!hideFrame) {
-                        editPaint.setColor(span.getColor2());
+                        editPaint.setColor(span.getColor());
                         // Scales the default corner radius by the span's width relative to the
                         // default width for this file.
                         float defaultRadius = BitmapTransformer.defaultRadius

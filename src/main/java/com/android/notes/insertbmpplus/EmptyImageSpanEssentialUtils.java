@@ -617,7 +617,7 @@ public class EmptyImageSpanEssentialUtils {
             Bitmap bitmap;
             // Decodes at the default width for this name, rescales to the size computeScaledSize
             // returns, and caches under fileName, the same key loadSpan put in pendingPaths.
-            bitmap = StaticUtils.compressBitmap2(appContext, path, StaticUtils.getDefaultWidth(fileName));
+            bitmap = StaticUtils.compressBitmap(appContext, path, StaticUtils.getDefaultWidth(fileName));
             if (bitmap != null) {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();

@@ -388,7 +388,7 @@ public class EmptyNotesImageSpan extends ReplacementSpan {
         this.visible = visible;
     }
 
-    public int getColor2() {
+    public int getColor() {
         // White means unset, so it is replaced by the resource colour on first read, even if white
         // was set explicitly.
         if (color == Color.WHITE) {

@@ -1297,7 +1297,7 @@ public class StaticUtils {
         NoteLog.debug("StaticUtils", "--For List stamp Thumb--");
         //初始化最大宽度
         computeLayoutSizes(context);
-        Bitmap bmp = compressBitmap2(context, photoPath, (int) listItemContentWidth);
+        Bitmap bmp = compressBitmap(context, photoPath, (int) listItemContentWidth);
         if (bmp == null)
             return;
         // This is the screen width minus the list item padding on both sides.
@@ -1353,7 +1353,7 @@ public class StaticUtils {
         NoteLog.debug("StaticUtils", "--For List Thumb--");
         //初始化最大宽度
         computeLayoutSizes(context);
-        Bitmap bmp = compressBitmap2(context, photoPath, (int) widgetBitmapWidth);
+        Bitmap bmp = compressBitmap(context, photoPath, (int) widgetBitmapWidth);
         if (bmp == null)
             return;
         bmp = StaticUtils.cropBitmapCenter(bmp, 40, 40, true);
@@ -1405,7 +1405,7 @@ public class StaticUtils {
         long startTime = System.currentTimeMillis();
         //初始化最大宽度
         computeLayoutSizes(context);
-        Bitmap bmp = compressBitmap2(context, photoPath, (int) widgetBitmapWidth);
+        Bitmap bmp = compressBitmap(context, photoPath, (int) widgetBitmapWidth);
         if (bmp == null)
             return;
         String thumbFilePath = null;
@@ -1471,7 +1471,7 @@ public class StaticUtils {
         long startTime = System.currentTimeMillis();
         //初始化最大宽度
         computeLayoutSizes(context);
-        Bitmap bmp = compressBitmap2(context, photoPath, getDefaultWidth(photoPath));
+        Bitmap bmp = compressBitmap(context, photoPath, getDefaultWidth(photoPath));
         if (bmp == null)
             return;
         String thumbFilePath = null;
@@ -2103,7 +2103,7 @@ public class StaticUtils {
     public static Bitmap scaleBitmapToFrame(EmptyNotesImageSpan imageSpan, String originalFilePath) {
         // Width and height are scaled independently to the span's size, so the aspect ratio is not
         // kept. Returns null when decoding fails.
-        Bitmap bmp = StaticUtils.compressBitmap2(NotesApplication.getInstance(), originalFilePath, StaticUtils.getDefaultWidth(originalFilePath));
+        Bitmap bmp = StaticUtils.compressBitmap(NotesApplication.getInstance(), originalFilePath, StaticUtils.getDefaultWidth(originalFilePath));
         if (bmp == null)
             return null;
         float scaleWidth = ((float) imageSpan.getWidth() * 1.0F) / (float) bmp.getWidth() * 1.0f;
@@ -2118,7 +2118,7 @@ public class StaticUtils {
      * 加载本地图片并按期望宽度压缩
      * 缩放后高度超过长截屏限制时，按区域解码并在底部添加"查看全部"横幅
      */
-    public static Bitmap compressBitmap2(Context context, String picPath, int expectWidth) {
+    public static Bitmap compressBitmap(Context context, String picPath, int expectWidth) {
         // Decodes picPath so its displayed width is about expectWidth, and honours EXIF rotation
         // on the ordinary path. When the scaled height would pass the long-shot limit, only the
         // top region is decoded and a "read all" banner is drawn over its bottom. Returns null for

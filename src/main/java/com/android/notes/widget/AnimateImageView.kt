@@ -144,7 +144,7 @@ class AnimateImageView @JvmOverloads constructor(
             bitmap = if (span.isSmallPic) {
                 StaticUtils.scaleBitmapToFrame(span, path)
             } else {
-                StaticUtils.compressBitmap2(context, path, span.width)
+                StaticUtils.compressBitmap(context, path, span.width)
             }?.transformForSpan(span)
             Logger.d(TAG, "<getLongBitmapLocked> success")
             latch.countDown()
