@@ -363,13 +363,13 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             // Read before showNext or showPrev, so swipeRight and removeItem act on the page that
             // was thrown, not on the one now on top.
             int index = TodoWidgetContainer.this.mViewPager.getTopDataIndex();
-            if (action == 1 || action == 2) {
+            if (action == ThrowPageAnimationView.Action.LEFT_TO_RIGHT || action == ThrowPageAnimationView.Action.TOP_TO_BOTTOM) {
                 if (hasEnd) {
                     TodoWidgetContainer.this.mViewPager.showNext();
                 } else {
                     ((MyViewHolder) TodoWidgetContainer.this.mViewPager.getViewHolderByPos(0)).contentRoot.setAlpha(1.0f);
                 }
-            } else if (action == 4) {
+            } else if (action == ThrowPageAnimationView.Action.RIGHT_TO_LEFT) {
                 if (hasEnd) {
                     TodoWidgetContainer.this.mViewPager.getViewHolderByPos(0).itemView.setAlpha(1.0f);
                 } else if (TodoWidgetContainer.this.mFinishingBean != null && index >= 0 && index < TodoWidgetContainer.this.mAdapter.getItemCount() && TodoWidgetContainer.this.mAdapter.getItem(index) == TodoWidgetContainer.this.mFinishingBean) {
@@ -379,7 +379,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                 // Clears the offset set in throwPageStart after a short delay; the action 8 branch
                 // below does the same after 20 ms.
                 TodoWidgetContainer.this.mBottomAndRightPageView.postDelayed(() -> TodoWidgetContainer.this.mBottomAndRightPageView.setTranslationY(0.0f), 50L);
-            } else if (action == 8) {
+            } else if (action == ThrowPageAnimationView.Action.BOTTOM_TO_TOP) {
                 if (hasEnd) {
                     TodoWidgetContainer.this.mViewPager.showPrev();
                 }
@@ -390,16 +390,16 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             // the list, so they drop any pending undo.
             if (hasEnd) {
                 switch (action) {
-                    case 1:
+                    case ThrowPageAnimationView.Action.LEFT_TO_RIGHT:
                         TodoWidgetContainer.this.mAdapter.swipeRight(index);
                         break;
-                    case 2:
+                    case ThrowPageAnimationView.Action.TOP_TO_BOTTOM:
                         TodoWidgetContainer.this.mFinishingBean = null;
                         break;
-                    case 4:
+                    case ThrowPageAnimationView.Action.RIGHT_TO_LEFT:
                         TodoWidgetContainer.this.mAdapter.swipeLeft();
                         break;
-                    case 8:
+                    case ThrowPageAnimationView.Action.BOTTOM_TO_TOP:
                         TodoWidgetContainer.this.mFinishingBean = null;
                         break;
                 }
@@ -420,13 +420,13 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
 
         @Override
         public void throwPageStart(@ThrowPageAnimationView.Action int action, ThrowPageAnimationView.Locate locate) {
-            if (action == 1 || action == 2) {
+            if (action == ThrowPageAnimationView.Action.LEFT_TO_RIGHT || action == ThrowPageAnimationView.Action.TOP_TO_BOTTOM) {
                 MyViewHolder vh = (MyViewHolder) TodoWidgetContainer.this.mViewPager.getViewHolderByPos(0);
                 if (vh != null) {
                     vh.contentRoot.setAlpha(0.0f);
                 }
                 TodoWidgetContainer.this.mBottomAndRightPageView.setVisibility(View.GONE);
-            } else if (action == 4) {
+            } else if (action == ThrowPageAnimationView.Action.RIGHT_TO_LEFT) {
                 // mFinishingBean can be null here only if canSlide let action 4 through, which it
                 // does not.
                 TodoWidgetContainer.this.mAdapter.addItem(TodoWidgetContainer.this.mViewPager.getTopDataIndex(), TodoWidgetContainer.this.mFinishingBean);
@@ -437,7 +437,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                 } else {
                     TodoWidgetContainer.this.mBottomAndRightPageView.setTranslationY(TodoWidgetContainer.this.mPageOffset * 2.0f);
                 }
-            } else if (action == 8) {
+            } else if (action == ThrowPageAnimationView.Action.BOTTOM_TO_TOP) {
                 if (TodoWidgetContainer.this.mViewPager.getTopDataIndex() + 1 == TodoWidgetContainer.this.mAdapter.getItemCount()) {
                     TodoWidgetContainer.this.mBottomAndRightPageView.setTranslationY(TodoWidgetContainer.this.mPageOffset);
                 } else {
@@ -450,12 +450,12 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
         public void throwProgress(@ThrowPageAnimationView.Action int action, float totalProgress, float hasSlideProgress) {
             float trans;
             int i;
-            if (action == 2 || action == 1) {
+            if (action == ThrowPageAnimationView.Action.TOP_TO_BOTTOM || action == ThrowPageAnimationView.Action.LEFT_TO_RIGHT) {
                 // Actions 1 and 2 shift the stack only when at least four items remain from the
                 // top (top + 3 < count). Holder 0 is skipped because it is the page being thrown.
                 if (TodoWidgetContainer.this.mViewPager.getTopDataIndex() + 2 < TodoWidgetContainer.this.mAdapter.getItemCount() - 1) {
                     // Action 1 follows totalProgress and action 2 follows hasSlideProgress.
-                    float progress = action == 1 ? totalProgress : hasSlideProgress;
+                    float progress = action == ThrowPageAnimationView.Action.LEFT_TO_RIGHT ? totalProgress : hasSlideProgress;
                     trans = TodoWidgetContainer.this.mPageOffset * progress;
                     for (i = 1; i < TodoWidgetContainer.this.mViewPager.getShowSize(); i++) {
                         TodoViewPager.TodoViewPagerViewHolder holder = TodoWidgetContainer.this.mViewPager.getViewHolderByPos(i);
@@ -464,7 +464,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                         }
                     }
                 }
-            } else if (action == 4) {
+            } else if (action == ThrowPageAnimationView.Action.RIGHT_TO_LEFT) {
                 if (TodoWidgetContainer.this.mViewPager != null && TodoWidgetContainer.this.mViewPager.getAdapter() != null && TodoWidgetContainer.this.mAdapter != null && TodoWidgetContainer.this.mViewPager.getTopDataIndex() + 3 < TodoWidgetContainer.this.mAdapter.getItemCount()) {
                     trans = TodoWidgetContainer.this.mPageOffset * totalProgress;
                     for (i = 0; i < TodoWidgetContainer.this.mViewPager.getShowSize(); i++) {
@@ -474,7 +474,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                         }
                     }
                 }
-            } else if (action == 8 && TodoWidgetContainer.this.mViewPager != null && TodoWidgetContainer.this.mViewPager.getAdapter() != null && TodoWidgetContainer.this.mAdapter != null && TodoWidgetContainer.this.mViewPager.getTopDataIndex() + 2 < TodoWidgetContainer.this.mAdapter.getItemCount()) {
+            } else if (action == ThrowPageAnimationView.Action.BOTTOM_TO_TOP && TodoWidgetContainer.this.mViewPager != null && TodoWidgetContainer.this.mViewPager.getAdapter() != null && TodoWidgetContainer.this.mAdapter != null && TodoWidgetContainer.this.mViewPager.getTopDataIndex() + 2 < TodoWidgetContainer.this.mAdapter.getItemCount()) {
                 // For action 8 the shift runs from -mPageOffset at progress 0 to 0 at progress 1,
                 // pulling the stack up to make room for the page coming back. The last holder is
                 // left alone.
@@ -517,7 +517,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
         public View getCurrentPageView(@ThrowPageAnimationView.Action int action) {
             LogUtils2.debug(TodoWidgetContainer.TAG, "getCurrentPageView: action = " + action);
             View view;
-            if (action == 1 || action == 2) {
+            if (action == ThrowPageAnimationView.Action.LEFT_TO_RIGHT || action == ThrowPageAnimationView.Action.TOP_TO_BOTTOM) {
                 TodoViewPager.TodoViewPagerViewHolder holder = TodoWidgetContainer.this.mViewPager.getViewHolderByPos(0);
                 if (holder != null) {
                     view = holder.itemView;
@@ -525,13 +525,13 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
                     view = null;
                 }
                 return view;
-            } else if (action == 4) {
+            } else if (action == ThrowPageAnimationView.Action.RIGHT_TO_LEFT) {
                 MyViewHolder holder2 = TodoWidgetContainer.this.createViewHolderSelf(TodoWidgetContainer.this.mFinishingBean);
                 if (holder2 == null) {
                     return null;
                 }
                 return holder2.itemView;
-            } else if (action != 8) {
+            } else if (action != ThrowPageAnimationView.Action.BOTTOM_TO_TOP) {
                 return null;
             } else {
                 if (TodoWidgetContainer.this.mViewPager.getTopPrevVH() != null) {
@@ -547,7 +547,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
          */
         @Override
         public View getNextPageView(@ThrowPageAnimationView.Action int action) {
-            if (action == 1) {
+            if (action == ThrowPageAnimationView.Action.LEFT_TO_RIGHT) {
                 if (TodoWidgetContainer.this.mAdapter.getItemCount() == 1) {
                     return TodoWidgetContainer.this.mTodoEmptyView;
                 }
@@ -577,11 +577,11 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             ToDoBean item = TodoWidgetContainer.this.mAdapter.getItem(index);
             int reverseColor = TodoWidgetContainer.this.safeColor(MemoTodoConstants.reverseBackgroundColors, item.colorKey);
             LogUtils2.debug(TodoWidgetContainer.TAG, "getReversePageView: action = " + action + ", item color = " + item.colorKey);
-            if (action == 4) {
+            if (action == ThrowPageAnimationView.Action.RIGHT_TO_LEFT) {
                 if (TodoWidgetContainer.this.mFinishingBean != null) {
                     reverseColor = TodoWidgetContainer.this.safeColor(MemoTodoConstants.reverseBackgroundColors, TodoWidgetContainer.this.mFinishingBean.colorKey);
                 }
-            } else if (action == 8 && index > 0) {
+            } else if (action == ThrowPageAnimationView.Action.BOTTOM_TO_TOP && index > 0) {
                 item = TodoWidgetContainer.this.mAdapter.getItem(index - 1);
                 reverseColor = TodoWidgetContainer.this.safeColor(MemoTodoConstants.reverseBackgroundColors, item.colorKey);
             }
@@ -599,11 +599,11 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             ToDoBean item = TodoWidgetContainer.this.mAdapter.getItem(index);
             TodoWidgetContainer.this.mReverseViewRL.setBackgroundColor(TodoWidgetContainer.this.safeColor(MemoTodoConstants.reverseBackgroundColors, item.colorKey));
             LogUtils2.debug(TodoWidgetContainer.TAG, "getReversePageView: action = " + action + ", item color = " + item.colorKey);
-            if (action == 1) {
+            if (action == ThrowPageAnimationView.Action.LEFT_TO_RIGHT) {
                 TodoWidgetContainer.this.mFinishTV.setAlpha(1.0f);
                 TodoWidgetContainer.this.mRevokeTV.setAlpha(0.0f);
                 TodoWidgetContainer.this.mFinishTV.setTextColor(TodoWidgetContainer.this.safeColor(MemoTodoConstants.reverseTextColors, item.colorKey));
-            } else if (action == 4) {
+            } else if (action == ThrowPageAnimationView.Action.RIGHT_TO_LEFT) {
                 TodoWidgetContainer.this.mFinishTV.setAlpha(0.0f);
                 TodoWidgetContainer.this.mRevokeTV.setAlpha(1.0f);
                 if (TodoWidgetContainer.this.mFinishingBean != null) {
@@ -612,7 +612,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
             } else {
                 TodoWidgetContainer.this.mFinishTV.setAlpha(0.0f);
                 TodoWidgetContainer.this.mRevokeTV.setAlpha(0.0f);
-                if (action == 8 && index > 0) {
+                if (action == ThrowPageAnimationView.Action.BOTTOM_TO_TOP && index > 0) {
                     TodoWidgetContainer.this.mReverseViewRL.setBackgroundColor(TodoWidgetContainer.this.safeColor(MemoTodoConstants.reverseBackgroundColors, TodoWidgetContainer.this.mAdapter.getItem(index - 1).colorKey));
                 }
             }
@@ -703,7 +703,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
      */
     private boolean isEnd(@ThrowPageAnimationView.Action int action) {
         int index = this.mViewPager.getTopDataIndex();
-        boolean ret = (index == 0 && action == 8) || (index == this.mAdapter.getItemCount() + -1 && action == 2);
+        boolean ret = (index == 0 && action == ThrowPageAnimationView.Action.BOTTOM_TO_TOP) || (index == this.mAdapter.getItemCount() + -1 && action == ThrowPageAnimationView.Action.TOP_TO_BOTTOM);
         LogUtils2.debug(TAG, "isEnd: ret = " + ret + ", direction = " + action);
         return ret;
     }
@@ -744,16 +744,16 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
     private void reportThrowActionToSir(@ThrowPageAnimationView.Action int action) {
         String btmName = "-1";
         switch (action) {
-            case 1:
+            case ThrowPageAnimationView.Action.LEFT_TO_RIGHT:
                 btmName = "2";
                 break;
-            case 2:
+            case ThrowPageAnimationView.Action.TOP_TO_BOTTOM:
                 btmName = "1";
                 break;
-            case 4:
+            case ThrowPageAnimationView.Action.RIGHT_TO_LEFT:
                 btmName = "4";
                 break;
-            case 8:
+            case ThrowPageAnimationView.Action.BOTTOM_TO_TOP:
                 btmName = "3";
                 break;
         }
@@ -800,7 +800,7 @@ public class TodoWidgetContainer extends RelativeLayout implements BBKAnimWidget
     public boolean canSlide(@ThrowPageAnimationView.Action int action) {
         LogUtils2.debug(TAG, "canThrowPage: mFinishedTime = " + this.mFinishedTime + ", curr = " + System.currentTimeMillis() + ", action = " + action);
         // Undo is only possible within three seconds of finishing an item
-        if (action == 4 && (System.currentTimeMillis() - this.mFinishedTime > 3000 || this.mFinishingBean == null)) {
+        if (action == ThrowPageAnimationView.Action.RIGHT_TO_LEFT && (System.currentTimeMillis() - this.mFinishedTime > 3000 || this.mFinishingBean == null)) {
             return false;
         }
         return !isEnd(action);
