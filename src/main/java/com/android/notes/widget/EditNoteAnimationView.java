@@ -443,17 +443,17 @@ public class EditNoteAnimationView extends RelativeLayout {
         thumbPath.addRoundRect(rectF, cornerRadius, cornerRadius, Path.Direction.CW);
         // The list edges move outward with fraction, so by fraction 1 the cut bands are empty. For
         // example, listViewTop 200 at fraction 0.5 cuts only above 100.
-        float listViewTop2 = listViewTop * (1 - fraction);
-        float listViewBottom2 = listViewBottom + (getBottom() - listViewBottom) * fraction;
-        if (currentRect.top <= listViewTop2) {
-            RectF topClipRectF = new RectF(0, 0, windowWidth, listViewTop2);
+        float clipTop = listViewTop * (1 - fraction);
+        float clipBottom = listViewBottom + (getBottom() - listViewBottom) * fraction;
+        if (currentRect.top <= clipTop) {
+            RectF topClipRectF = new RectF(0, 0, windowWidth, clipTop);
             Path clipPath = new Path();
             clipPath.addRect(topClipRectF, Path.Direction.CW);
             this.clipPath.op(clipPath, Path.Op.DIFFERENCE);
             thumbPath.op(clipPath, Path.Op.DIFFERENCE);
         }
-        if (currentRect.bottom >= listViewBottom2) {
-            RectF topClipRectF = new RectF(0, listViewBottom2, windowWidth, getBottom());
+        if (currentRect.bottom >= clipBottom) {
+            RectF topClipRectF = new RectF(0, clipBottom, windowWidth, getBottom());
             Path clipPath = new Path();
             clipPath.addRect(topClipRectF, Path.Direction.CW);
             this.clipPath.op(clipPath, Path.Op.DIFFERENCE);
