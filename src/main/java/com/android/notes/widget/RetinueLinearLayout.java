@@ -58,19 +58,19 @@ public class RetinueLinearLayout extends LinearLayout {
                         - lastView.getMeasuredWidth() - lastViewLayoutParams.leftMargin
                         - lastViewLParams.rightMargin;
                 secondToLastView.layout(secondToLastView.getLeft(), secondToLastView.getTop(), red, secondToLastView.getBottom());
-                ViewGroup.LayoutParams lParam2 = secondToLastView.getLayoutParams();
+                ViewGroup.LayoutParams secondToLastParams = secondToLastView.getLayoutParams();
                 // Storing the width keeps the shrunk size for later measures. Changing the params
                 // object directly does not request another layout.
-                lParam2.width = red - secondToLastView.getLeft();
+                secondToLastParams.width = red - secondToLastView.getLeft();
                 secondToLastView.invalidate();
                 int left = red + lastViewLayoutParams.leftMargin;
                 lastView.layout(left, lastView.getTop(),
                         left + lastView.getMeasuredWidth(), lastView.getBottom());
             } else {
-                ViewGroup.LayoutParams lParam2 = secondToLastView.getLayoutParams();
+                ViewGroup.LayoutParams secondToLastParams = secondToLastView.getLayoutParams();
                 // Restores WRAP_CONTENT so a previously shrunk child can grow back once there is
                 // room again.
-                lParam2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                secondToLastParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 secondToLastView.invalidate();
             }
         }
