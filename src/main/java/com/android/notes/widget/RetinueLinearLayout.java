@@ -54,16 +54,16 @@ public class RetinueLinearLayout extends LinearLayout {
                 // For example, width 300, last child 80 wide, last left margin 8 and
                 // second-to-last right margin 4 give 300 - 0 - 80 - 8 - 4 = 208. The
                 // second-to-last child then ends at 208, and the last child spans 216 to 296.
-                int red = flowWidth - lastViewLayoutParams.rightMargin
+                int secondToLastRight = flowWidth - lastViewLayoutParams.rightMargin
                         - lastView.getMeasuredWidth() - lastViewLayoutParams.leftMargin
                         - lastViewLParams.rightMargin;
-                secondToLastView.layout(secondToLastView.getLeft(), secondToLastView.getTop(), red, secondToLastView.getBottom());
+                secondToLastView.layout(secondToLastView.getLeft(), secondToLastView.getTop(), secondToLastRight, secondToLastView.getBottom());
                 ViewGroup.LayoutParams secondToLastParams = secondToLastView.getLayoutParams();
                 // Storing the width keeps the shrunk size for later measures. Changing the params
                 // object directly does not request another layout.
-                secondToLastParams.width = red - secondToLastView.getLeft();
+                secondToLastParams.width = secondToLastRight - secondToLastView.getLeft();
                 secondToLastView.invalidate();
-                int left = red + lastViewLayoutParams.leftMargin;
+                int left = secondToLastRight + lastViewLayoutParams.leftMargin;
                 lastView.layout(left, lastView.getTop(),
                         left + lastView.getMeasuredWidth(), lastView.getBottom());
             } else {
