@@ -211,7 +211,7 @@ public class BillThemeListActivity extends Activity
 
                 // Skips setAlpha when the value is unchanged, avoiding a redundant redraw on every
                 // scroll callback.
-                if ((float)(alpha - topBgView.getAlpha()) != 0f) {
+                if (alpha - topBgView.getAlpha() != 0f) {
                     topBgView.setAlpha(alpha);
                 }
                 Logger.debug(TAG, "mViewTopBg alpha:" + alpha);

@@ -67,7 +67,7 @@ public class CommandQueue {
                 // the text. A stack is used because replaceEditableText pushes and pops again
                 // inside; that inner pop leaves this outer mark in place.
                 updateFlagStack(flagSuspend);
-                currentCommand = (UndoableCommand) unDoCommand;
+                currentCommand = unDoCommand;
                 currentCommand.unExecute();
                 // After undoing index 2, pointer is 1, so the next redo re-applies index 2.
                 pointer--;
@@ -92,7 +92,7 @@ public class CommandQueue {
             UndoableCommand reDoCommand = commands.get(pointer + 1);
             if (reDoCommand instanceof UndoableCommand) {
                 updateFlagStack(flagSuspend);
-                currentCommand = (UndoableCommand) reDoCommand;
+                currentCommand = reDoCommand;
                 currentCommand.reExecute();
                 pointer++;
                 updateFlagStack(flagResume);

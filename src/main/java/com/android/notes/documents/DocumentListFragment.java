@@ -790,7 +790,7 @@ public class DocumentListFragment extends Fragment
             popup.dismiss();
         }
         final String title
-                = ((com.torviria.widget.popup.a_2) popupItems.get(idx)).j();
+                = popupItems.get(idx).j();
         // The entry that uses the move-to-folder label sends the documents to shareFiles, the same
         // path the folder picker callback takes.
         if (TextUtils.equals(title, context.getString(2131755897))) {
@@ -1143,8 +1143,8 @@ public class DocumentListFragment extends Fragment
                     && !NoteTaskManager.getInstance().isInPrivacyMode()) {
                 LogUtils2.forceInfo(TAG, "MOVE_IN_PRIVACY_SYSTEM_END");
                 MoveHelper.reportResult("040|112|1|12", new ActivityResult(resultCode, data));
-                List<String> targetPaths = ((PrivacyMoveTask) moveHelper.getTask()).getTargetPaths();
-                List<String> sourcePaths = ((PrivacyMoveTask) moveHelper.getTask()).getSourcePaths();
+                List<String> targetPaths = moveHelper.getTask().getTargetPaths();
+                List<String> sourcePaths = moveHelper.getTask().getSourcePaths();
                 List<String> missingPaths = new ArrayList<>();
                 List<String> scanPaths = new ArrayList<>();
                 for (int i = 0; i < sourcePaths.size(); i++) {

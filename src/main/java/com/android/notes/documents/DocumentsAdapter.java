@@ -33,7 +33,6 @@ import com.vivo.connect.R;
 import adapter.OnItemListener;
 import docsort.SortPreferences;
 import files.FileTypeUtils;
-import model.DocumentEntry;
 import model.DocumentItem;
 import model.SelectableItem;
 import selectadapter.SelectableAdapter;
@@ -124,7 +123,7 @@ public class DocumentsAdapter extends SelectableAdapter {
 
     @Override
     public long getItemId(int position) {
-        SelectableItem selectableItem = (DocumentEntry) entries.get(position);
+        SelectableItem selectableItem = entries.get(position);
         int itemType = getItemViewType(position);
         // Files use their own id. Headers and the banner use the hashCode of their data, so two
         // headers with equal titles get equal ids.
@@ -143,7 +142,7 @@ public class DocumentsAdapter extends SelectableAdapter {
     public int getItemViewType(int position) {
         // A null list or an out-of-range position falls through to type 2.
         if (entries != null && entries.size() > position) {
-            SelectableItem selectableItem = (DocumentEntry) entries.get(position);
+            SelectableItem selectableItem = entries.get(position);
             if (selectableItem.getData() instanceof DocumentItem) {
                 return 1;
             } else if (selectableItem.getData() instanceof String
@@ -347,7 +346,7 @@ public class DocumentsAdapter extends SelectableAdapter {
         switch (itemType) {
             case 1:
                 ContentViewHolder contentHolder = (ContentViewHolder) holder;
-                DocumentItem file = (DocumentItem) ((DocumentEntry) entries.get(position)).getData();
+                DocumentItem file = (DocumentItem) entries.get(position).getData();
                 contentHolder.bind(file);
                 String filePath = file.getPath();
                 // Listeners are replaced on every bind so each one captures the file now bound to
@@ -431,7 +430,7 @@ public class DocumentsAdapter extends SelectableAdapter {
             // each one ends with break.
             default:
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-                String title = (String) ((DocumentEntry) entries.get(position)).getData();
+                String title = (String) entries.get(position).getData();
                 headerHolder.container.setPadding(0, DisplayUtils.dpToPx(0), 0, 0);
                 headerHolder.titleView.setText(title);
                 break;

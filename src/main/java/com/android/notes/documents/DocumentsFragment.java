@@ -309,7 +309,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             if (viewModel != null) {
                 // In the tabless layout the title is the current tab's name, so the current tab
                 // must index into R.array.fileSorts.
-                title = sortTypes[(Integer) viewModel.getCurrentTab().getValue()];
+                title = sortTypes[viewModel.getCurrentTab().getValue()];
             }
             titleView.switchSplitTitle(title, true);
         }
@@ -613,7 +613,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-            isGranted -> onPermissionResult((Boolean) isGranted));
+            isGranted -> onPermissionResult(isGranted));
         screenType = ScreenUtils.from(activity).getScreenType();
     }
 
@@ -1047,12 +1047,12 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
 
         // 设置分类变化监听
         viewModel.getCurrentTab().observe(getViewLifecycleOwner(), sortType -> {
-            onSortOptionChanged(fileSorts, (Integer) sortType);
+            onSortOptionChanged(fileSorts, sortType);
         });
 
         // 设置搜索按钮点击监听
         viewModel.getSearchEvent().observe(getViewLifecycleOwner(), isClicked -> {
-            onSearchRequested((Integer) isClicked);
+            onSearchRequested(isClicked);
         });
 
         // 同步文件数量

@@ -230,7 +230,7 @@ public class WordExporter implements ExportWriter {
         // A new num entry is made for every item, even when the abstract id is reused.
         BigInteger numId = numbering.addNum(abstractNumId0);
 
-        XWPFParagraph paragraph = (XWPFParagraph) document.createParagraph();
+        XWPFParagraph paragraph = document.createParagraph();
         paragraph.setNumID(numId);
         XWPFRun run = paragraph.createRun();
         run.setText(text);
@@ -251,7 +251,7 @@ public class WordExporter implements ExportWriter {
         BigInteger abstractNumId0 = numbering.addAbstractNum(abstractNum);
         BigInteger numId = numbering.addNum(abstractNumId0);
 
-        XWPFParagraph paragraph = (XWPFParagraph) document.createParagraph();
+        XWPFParagraph paragraph = document.createParagraph();
         paragraph.setNumID(numId);
         XWPFRun run = paragraph.createRun();
         // Bullet text is trimmed, but numbered item text is kept as given.

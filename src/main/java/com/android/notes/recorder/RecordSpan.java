@@ -268,12 +268,12 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
         this.textPaint.setTextSize((float) StaticUtils.dipToPx(this.context, 16));
 
 
-        this.timeTextX = ((float) this.paddingStart);
+        this.timeTextX = this.paddingStart;
         // Places the baseline of 14dp text at the vertical middle, lifted by 1.5dp. For example,
         // height 300px and 14dp = 42px give (42+300)/2 - 4.5 = 166.5.
         this.timeTextY = ((((float) StaticUtils.dipToPx(this.context, this.textHeightDp)) + ((float) spanHeight)) / 2.0f) - StaticUtils.dipToPxFloat(this.context, 1.5f);
 
-        this.playNameX = 0.0f + ((float) this.paddingStart);
+        this.playNameX = 0.0f + this.paddingStart;
         this.shareTitleY = (((float) spanHeight) / 2.0f) - ((float) StaticUtils.dipToPx(this.context, 8));
 
     }
@@ -284,19 +284,19 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
         this.titleTextSize = (float) StaticUtils.dipToPx(this.context, 12);
         this.subTextSize = (float) StaticUtils.dipToPx(this.context, 8);
 
-        this.seekbarLeft = 0.0f + ((float) this.paddingStart);
+        this.seekbarLeft = 0.0f + this.paddingStart;
         this.slideIconSize = (float) StaticUtils.dipToPx(this.context, 29);
 
-        this.titleX = 0.0f + ((float) this.paddingStart);
+        this.titleX = 0.0f + this.paddingStart;
         this.titleBaselineY = (((float) spanHeight) / 2.0f) - ((float) StaticUtils.dipToPx(this.context, 8));
 
-        this.subTextX = 0.0f + ((float) this.paddingStart);
+        this.subTextX = 0.0f + this.paddingStart;
         this.timeBaselineY = (((float) spanHeight) / 2.0f) + ((float) StaticUtils.dipToPx(this.context, 12));
 
         // The seekbar ends 60dp before the right edge. For example, width 600px, 60dp = 180px and
         // paddingStart 48 give a length of 372. getRightAlignedX aligns labels to this right end.
-        this.seekbarLength = (((float) getDrawableWidth()) - ((float) StaticUtils.dipToPx(this.context, 60))) - ((float) this.paddingStart);
-        this.seekbarX = 0.0f + ((float) this.paddingStart);
+        this.seekbarLength = (((float) getDrawableWidth()) - ((float) StaticUtils.dipToPx(this.context, 60))) - this.paddingStart;
+        this.seekbarX = 0.0f + this.paddingStart;
         this.seekbarY = ((float) spanHeight) - ((float) StaticUtils.dipToPx(this.context, 20));
         this.seekbarStrokeWidth = (float) StaticUtils.dipToPx(this.context, 2);
 
@@ -309,7 +309,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
         // Play and stop share one slot at the right edge, vertically centered. For example, width
         // 600, paddingEnd 30 and a 60px bitmap give x 510. Pause sits 20dp plus the stop width to
         // the left of that slot.
-        this.playButtonX = (((float) getDrawableWidth()) - ((float) this.paddingEnd)) - ((float) pauseBitmap.getWidth());
+        this.playButtonX = (((float) getDrawableWidth()) - this.paddingEnd) - ((float) pauseBitmap.getWidth());
         this.playButtonY = (((float) getDrawableHeight()) - ((float) pauseBitmap.getHeight())) / 2.0f;
         this.stopButtonX = this.playButtonX;
         this.stopButtonY = this.playButtonY;
@@ -327,10 +327,10 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
      */
     public void updateLayout() {
         int spanHeight = getDrawableHeight();
-        this.timeTextX = ((float) this.paddingStart);
+        this.timeTextX = this.paddingStart;
         this.timeTextY = (((float) spanHeight) + ((float) StaticUtils.dipToPx(this.context, this.textHeightDp))) / 2.0f - StaticUtils.dipToPxFloat(this.context, 1.5f);
 
-        this.playNameX = 0.0f + ((float) this.paddingStart);
+        this.playNameX = 0.0f + this.paddingStart;
         this.shareTitleY = (((float) spanHeight) / 2.0f) - ((float) StaticUtils.dipToPx(this.context, 8));
         initLayout();
         initButtonPositions();
@@ -843,9 +843,9 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
 
             paint.setColor(Color.parseColor("#" + durationAlpha + "818181"));
             paint.setTextSize(this.subTextSize);
-            int recordDuration = (int) this.recordInfo.height;
+            int recordDuration = this.recordInfo.height;
             if (this.recordInfo.height > 1000) {
-                recordDuration = (int) this.recordInfo.height;
+                recordDuration = this.recordInfo.height;
             } else {
                 recordDuration = 1000;
             }
@@ -909,7 +909,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
     private Drawable getCachedDrawable() {
         WeakReference<Drawable> drawableReference = this.drawableRef;
         // The drawable is held weakly and fetched again from ImageSpan once it has been collected.
-        Drawable drawable = drawableReference != null ? (Drawable) this.drawableRef.get() : null;
+        Drawable drawable = drawableReference != null ? this.drawableRef.get() : null;
         if (drawable != null) {
             return drawable;
         }

@@ -378,7 +378,7 @@ public abstract class MyFragmentBase extends PreferenceFragmentCompat implements
                                 nicknameView.setText(displayName);
                             }
 
-                            Glide.with((Context) context)
+                            Glide.with(context)
                                     .load(smallAvatarUrl)
                                     .placeholder(R.drawable.ic_account_large_37)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -615,7 +615,7 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
         int end = selectionEnd;
         int nextEnd = end;
         boolean forward = false;
-        scrollBoundary.bottom = (float) scrollBoundary.top + (float) verticalScrollView.getMeasuredHeight() - 5.0f;
+        scrollBoundary.bottom = scrollBoundary.top + (float) verticalScrollView.getMeasuredHeight() - 5.0f;
         float accumulatedSpace;
         // Moving the end backward stops at selectionStart. Moving it forward stops at maxIndex -
         // 1, so the end stays within selectionStart..maxIndex - 1.
@@ -1238,7 +1238,7 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
             // The touch position is converted to content coordinates by adding the scroll offset.
             // Pending messages are removed so only the latest position is processed on the main
             // looper.
-            float position = selectionMode == 1 ? (float) event.getX() + (float) horizontalScrollView.getScrollX() : (float) event.getY() + (float) verticalScrollView.getScrollY();
+            float position = selectionMode == 1 ? event.getX() + (float) horizontalScrollView.getScrollX() : event.getY() + (float) verticalScrollView.getScrollY();
             messageHandler.removeMessages(1);
             Message msg = Message.obtain();
             msg.what = 1;
@@ -1255,8 +1255,8 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
         int[] location = new int[2]; // 存储组件屏幕坐标
         this.getLocationOnScreen(location);
 
-        int height = (int) toolbarContainer.getMeasuredHeight();
-        int width = (int) toolbarContainer.getMeasuredWidth();
+        int height = toolbarContainer.getMeasuredHeight();
+        int width = toolbarContainer.getMeasuredWidth();
         int x; // x坐标（屏幕）
         int y; // y坐标（屏幕）
 
@@ -1290,8 +1290,8 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
             int[] location = new int[2];
             this.getLocationOnScreen(location);
 
-            int height = (int) toolbarContainer.getMeasuredHeight();
-            int width = (int) toolbarContainer.getMeasuredWidth();
+            int height = toolbarContainer.getMeasuredHeight();
+            int width = toolbarContainer.getMeasuredWidth();
             int x; // x坐标
             int y; // y坐标
 

@@ -57,8 +57,8 @@ public class VibrationHelper {
     public static void startFixedVibration(Vibrator vibrator, int vibrationId, int loopNum) {
         try {
             VibrationEffect vibrationEffect = VibrationEffect.createWaveform(
-                    (long[]) AlarmVibrationController.getTimings(vibrationId),
-                    (int[]) AlarmVibrationController.getAmplitudes(vibrationId), loopNum);
+                    AlarmVibrationController.getTimings(vibrationId),
+                    AlarmVibrationController.getAmplitudes(vibrationId), loopNum);
 
             vibrator.vibrate(vibrationEffect);
             Logger.debug("VibrationHelper", "startOtherFixedVibration = vibrationId:" + vibrationId);

@@ -498,7 +498,7 @@ public class MyCreationPreference extends Preference implements BreakPointChange
         int widthValue = gridOp.getGridLayout().getWidth();
         LogUtils.d("MyCreationPreference", "72162517  onBreakPointChange "
                 + " level:" + level
-                + " width:" + (float) DisplayUtils.pxToDp(widthValue)
+                + " width:" + DisplayUtils.pxToDp(widthValue)
                 + ", widthValue = " + widthValue
         );
         updateCreationNumLayout();

@@ -171,7 +171,7 @@ public class DocumentRecycleAdapter extends BaseResponse {
             labelRight = (TextView) view.findViewById(2131298882);
             FontUtils.applyWeightRangeToPaint(labelLeft.getPaint(), FontUtils.FontWeight.LEGACY_W750, FontUtils.FontWeight.LEGACY_W500);
             FontUtils.applyWeightRangeToPaint(labelRight.getPaint(), FontUtils.FontWeight.LEGACY_W750, FontUtils.FontWeight.LEGACY_W500);
-            divider = (View) view.findViewById(2131297126);
+            divider = view.findViewById(2131297126);
             secondButton = view.findViewById(2131298885);
             firstButton = view.findViewById(2131297445);
 

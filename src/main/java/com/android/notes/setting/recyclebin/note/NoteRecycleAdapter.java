@@ -279,7 +279,7 @@ public class NoteRecycleAdapter extends BaseResponse {
             subContent = (SearchTextSnippet) view.findViewById(2131297525);
             FontUtils.applyDefaultFontToPaint(subContent.getPaint(), FontUtils.FontWeight.LEGACY_W550);
 
-            divider = (View) view.findViewById(2131297111);
+            divider = view.findViewById(2131297111);
             secondButton = view.findViewById(2131298885);
             firstButton = view.findViewById(2131297445);
         }
