@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
@@ -67,11 +68,10 @@ public class PhotoViewFragment extends Fragment {
      * showUi reverses each step.
      */
     private void hideUi() {
-        // 1024 = WindowManager.LayoutParams.FLAG_FULLSCREEN
-        this.activity.getWindow().addFlags(1024);
-        this.titleContainer.setVisibility(8);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.titleContainer.setVisibility(View.GONE);
         this.backgroundLayout.setBackgroundColor(ResUtils.getColor(2131099866));
-        this.menuView.setVisibility(8);
+        this.menuView.setVisibility(View.GONE);
     }
 
     private void initMenu(View view) {
@@ -139,7 +139,7 @@ public class PhotoViewFragment extends Fragment {
         }
 
         this.viewPager = view.findViewById(2131297620);
-        this.viewPager.setOrientation(0);
+        this.viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         this.imageAdapter = new PhotoPagerAdapter(this.imageUris, this.activity, new OnPhotoTapListener() {
             @Override
             public void onTap() {
@@ -170,9 +170,8 @@ public class PhotoViewFragment extends Fragment {
         View childAt = this.viewPager.getChildAt(0);
         if (childAt instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView)childAt;
-            // 2 is View.OVER_SCROLL_NEVER, leaving edge effects to the enclosing nested scroll
-            // layout.
-            recyclerView.setOverScrollMode(2);
+            // Edge effects are left to the enclosing nested scroll layout.
+            recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             NestedScrollLayout rootView = (NestedScrollLayout3)view.findViewById(2131298306);
             rootView.setIsViewPager(true);
             // ViewPager2 snaps its pages with its own helper; this one only tells the nested
@@ -208,8 +207,8 @@ public class PhotoViewFragment extends Fragment {
             StrictMode.setVmPolicy(vmPolicy);
             intent.setType("image/*");
             Intent choosePhotoIntent = Intent.createChooser(intent, VResUtils.getString(this.activity, 2131756354));
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the content URI.
-            choosePhotoIntent.addFlags(1);
+            // Lets the chosen app read the content URI.
+            choosePhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             UriPermissionUtils.grantUriPermission(this.activity, choosePhotoIntent, fileUri);
             this.activity.startActivity(choosePhotoIntent);
         } catch (Exception e) {
@@ -246,10 +245,10 @@ public class PhotoViewFragment extends Fragment {
     }
 
     private void showUi() {
-        this.activity.getWindow().clearFlags(1024);
-        this.titleContainer.setVisibility(0);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.titleContainer.setVisibility(View.VISIBLE);
         this.backgroundLayout.setBackgroundColor(ResUtils.getColor(2131102362));
-        this.menuView.setVisibility(0);
+        this.menuView.setVisibility(View.VISIBLE);
     }
 
     @Override
