@@ -26,7 +26,7 @@ public class FaqWebChromeClient extends HtmlWebChromeClient {
     @Override
     protected Uri generateFileUri(File file) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uri = NotesFileProvider.getUriForFile(activity, "com.android.notes.fileprovider", file);
             } catch (Exception e) {

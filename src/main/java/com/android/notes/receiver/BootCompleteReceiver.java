@@ -176,7 +176,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     private void checkAlarmWhiteList() {
         // Disabling happens only on API 33+ or when DeviceVersionUtils.isVersionSupported() is
         // true. The self-kill step runs in every case.
-        if (Build.VERSION.SDK_INT >= 33 || DeviceVersionUtils.isVersionSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || DeviceVersionUtils.isVersionSupported()) {
             LogUtils2.debug(TAG, "cancel FBE notification isInAlarmWhiteList");
             ContentResolver contentResolver = this.appContext.getContentResolver();
             boolean hasScheduledAlarm = ReceiverUtils.hasScheduledAlarm(contentResolver);
@@ -195,7 +195,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 // The whitelist check is started but not awaited.
                 AlarmWhiteListUtils.checkAsync(1, () -> checkAlarmPermission());
             }
-            ((NotificationManager) this.appContext.getSystemService("notification")).cancel(1000001);
+            ((NotificationManager) this.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1000001);
             AlarmTimeFormatter.initBootTask();
         } finally {
             // Finishes the broadcast even if the whitelist check or the cancel throws. Clearing

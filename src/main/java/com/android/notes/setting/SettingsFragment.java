@@ -145,7 +145,7 @@ public class SettingsFragment
                     // On API 29 and above the FAQ opens without asking for READ_PHONE_STATE. Below
                     // that it opens only when requestReadPhoneStatePermission returns true;
                     // otherwise this tap opens nothing.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         jumpToFaq(appContext);
                     } else {
                         if (PermissionUtils.requestReadPhoneStatePermission(activity)) {
@@ -419,7 +419,7 @@ public class SettingsFragment
                 showUpgradeDialog(assistanceClickListener);
                 return true;
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 jumpToFaq(appContext);
             } else {
                 if (PermissionUtils.requestReadPhoneStatePermission(activity)) {

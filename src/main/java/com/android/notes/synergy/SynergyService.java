@@ -51,7 +51,7 @@ public class SynergyService extends Service {
                 .setSmallIcon(R.drawable.icon_notes).build();
         // From API 34, startForeground must be given a foreground service type that matches one
         // declared for this service in the manifest, or the platform throws.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             startForeground(1, notification);

@@ -268,7 +268,7 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         ReceiverRegistrar.registerReceiver(this, mTimeTickReceiver, intentFilter, true);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             call = DeviceTypeChecker.registerDeviceStateCallback(this, deviceStateCallback);
         }
     }
@@ -277,7 +277,7 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         AppLog.d(TAG, "---onDestroy---");
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Guarded by the same SDK check as the registration in onCreate.
             DeviceTypeChecker.unregisterDeviceStateCallback(this, deviceStateCallback);
         }
