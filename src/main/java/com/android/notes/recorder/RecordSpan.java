@@ -957,12 +957,12 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
 
         float x = event.getX();
         switch (event.getAction()) {
-            // Actions 0..3 are MotionEvent ACTION_DOWN, UP, MOVE and CANCEL. The method returns
-            // true for every event, so the span keeps receiving the whole gesture.
-            case 0:
+            // The method returns true for every event, so the span keeps receiving the whole
+            // gesture.
+            case MotionEvent.ACTION_DOWN:
                 NoteLog.debug("NotesRecordSpan", "[onTouch],ACTION_DOWN,seekbarLeft:" + this.seekbarLeft + ",seekbarRight:" + (this.seekbarLeft + this.seekbarLength));
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 NoteLog.debug("NotesRecordSpan", "[onTouch],ACTION_UP,recordIsSeekbarMoving:" + this.recordInfo.hdEnabled + ",recordState:" + this.recordInfo.duration);
                 if (this.recordInfo.hdEnabled) {
                     if (this.recordInfo.duration == 18 || this.recordInfo.duration == 19 || this.recordInfo.duration == 21 || this.recordInfo.duration == 20) {
@@ -988,7 +988,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                 }
                 seekStarted = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 NoteLog.debug("NotesRecordSpan", "[onTouch],ACTION_MOVE,recordState:" + this.recordInfo.duration);
                 // Despite the names, max is the seekbar's left edge in view coordinates and min is
                 // its right edge. seekbarOffset converts span x to the view's x.
@@ -1017,7 +1017,7 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 NoteLog.debug("NotesRecordSpan", "[onTouch],ACTION_CANCEL,recordIsSeekbarMoving:" + this.recordInfo.hdEnabled);
                 if (this.recordInfo.hdEnabled) {
                     if (this.recordInfo.duration == 18 || this.recordInfo.duration == 19) {
