@@ -922,8 +922,8 @@ public abstract class MyFragmentBase extends PreferenceFragmentCompat implements
         String description = AccessibilityTextHelper.getLoginDescription();
         headerView.setContentDescription(description);
         headerView.setOnClickListener(headerClickListener);
-        avatarView.setImportantForAccessibility(2);
-        subtitleView.setImportantForAccessibility(2);
+        avatarView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        subtitleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         String resourceString = getResources().getString(R.string.click_msg_login);
         AccessibilityUtils.setClickDescription(headerView, resourceString);
         accountNameView.setVisibility(View.INVISIBLE);

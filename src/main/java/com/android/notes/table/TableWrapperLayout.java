@@ -1494,9 +1494,9 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
         HorizontalScrollView scrollView = new HorizontalScrollView(context);
         ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scrollView.addView(toolbarContainer, layoutParams);
-        scrollView.setOverScrollMode(2);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // 100 by 100 is only an initial size; setMenuLayout replaces it with the measured
-        // container size. setOverScrollMode(2) is OVER_SCROLL_NEVER.
+        // container size.
         PopupWindow popup = new PopupWindow(scrollView, 100, 100);
         popup.setClippingEnabled(false);
         popup.setOutsideTouchable(false);
