@@ -85,14 +85,14 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
             this.listeners = new CopyOnWriteArraySet<>();
         }
         // The set is created on the first call; the engine listener whenever none is registered.
-        CopyOnWriteArraySet<CanvasApi.CanvasCallback> copyOnWriteArraySet = this.listeners;
-        if (copyOnWriteArraySet != null) {
-            copyOnWriteArraySet.add(callback);
+        CopyOnWriteArraySet<CanvasApi.CanvasCallback> callbacks = this.listeners;
+        if (callbacks != null) {
+            callbacks.add(callback);
         }
         // The engine listener is registered when absent and forwards events to all callbacks
         if (this.canvasListener == null) {
             // One engine listener fans every event out to all registered callbacks.
-            OnCanvasListener r0 = new OnCanvasListener() {
+            OnCanvasListener engineListener = new OnCanvasListener() {
 
                 @Override
                 public void onPathLoaded() {
@@ -101,9 +101,9 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
                     TDCanvasView.this.pathLoaded = true;
                     CopyOnWriteArraySet<CanvasApi.CanvasCallback> listeners = TDCanvasView.this.listeners;
                     if (!(listeners == null || listeners.isEmpty())) {
-                        CopyOnWriteArraySet<CanvasApi.CanvasCallback> listeners2 = TDCanvasView.this.listeners;
-                        if (listeners2 != null) {
-                            for (CanvasApi.CanvasCallback canvasCallback : listeners2) {
+                        CopyOnWriteArraySet<CanvasApi.CanvasCallback> currentCallbacks = TDCanvasView.this.listeners;
+                        if (currentCallbacks != null) {
+                            for (CanvasApi.CanvasCallback canvasCallback : currentCallbacks) {
                                 if (canvasCallback != null) {
                                     canvasCallback.onPathLoaded(true);
                                 }
@@ -116,9 +116,9 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
                 public void onStepChanged(StepType stepType) {
                     CopyOnWriteArraySet<CanvasApi.CanvasCallback> listeners = TDCanvasView.this.listeners;
                     if (!(listeners == null || listeners.isEmpty())) {
-                        CopyOnWriteArraySet<CanvasApi.CanvasCallback> listeners2 = TDCanvasView.this.listeners;
-                        if (listeners2 != null) {
-                            for (CanvasApi.CanvasCallback canvasCallback : listeners2) {
+                        CopyOnWriteArraySet<CanvasApi.CanvasCallback> currentCallbacks = TDCanvasView.this.listeners;
+                        if (currentCallbacks != null) {
+                            for (CanvasApi.CanvasCallback canvasCallback : currentCallbacks) {
                                 if (canvasCallback != null) {
                                     canvasCallback.onStepChanged(toEngineStep(stepType));
                                 }
@@ -131,9 +131,9 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
                 public void onSetPen(Pen pen) {
                     CopyOnWriteArraySet<CanvasApi.CanvasCallback> listeners = TDCanvasView.this.listeners;
                     if (!(listeners == null || listeners.isEmpty())) {
-                        CopyOnWriteArraySet<CanvasApi.CanvasCallback> listeners2 = TDCanvasView.this.listeners;
-                        if (listeners2 != null) {
-                            for (CanvasApi.CanvasCallback canvasCallback : listeners2) {
+                        CopyOnWriteArraySet<CanvasApi.CanvasCallback> currentCallbacks = TDCanvasView.this.listeners;
+                        if (currentCallbacks != null) {
+                            for (CanvasApi.CanvasCallback canvasCallback : currentCallbacks) {
                                 if (canvasCallback != null) {
                                     // Callbacks receive only the pen's type, not the Pen object.
                                     canvasCallback.onPenChange(pen.getType());
@@ -143,20 +143,20 @@ public class TDCanvasView extends VivoCanvasViewImpl implements CanvasApi, View.
                     }
                 }
             };
-            this.canvasListener = r0;
-            super.registerOnCanvasListener(r0);
+            this.canvasListener = engineListener;
+            super.registerOnCanvasListener(engineListener);
         }
     }
 
     @Override
     public void removeCanvasCallback(CanvasApi.CanvasCallback callback) {
-        CopyOnWriteArraySet<CanvasApi.CanvasCallback> copyOnWriteArraySet = this.listeners;
-        if (copyOnWriteArraySet != null) {
-            copyOnWriteArraySet.remove(callback);
+        CopyOnWriteArraySet<CanvasApi.CanvasCallback> callbacks = this.listeners;
+        if (callbacks != null) {
+            callbacks.remove(callback);
         }
-        CopyOnWriteArraySet<CanvasApi.CanvasCallback> copyOnWriteArraySet2 = this.listeners;
+        CopyOnWriteArraySet<CanvasApi.CanvasCallback> remainingCallbacks = this.listeners;
         // The engine listener is unregistered only once no callbacks remain.
-        if ((copyOnWriteArraySet2 == null || copyOnWriteArraySet2.isEmpty()) && this.canvasListener != null) {
+        if ((remainingCallbacks == null || remainingCallbacks.isEmpty()) && this.canvasListener != null) {
             super.unRegisterOnCanvasListener(this.canvasListener);
             this.canvasListener = null;
         }
