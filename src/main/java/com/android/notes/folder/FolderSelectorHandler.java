@@ -241,14 +241,14 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
     /**
      * 显示文件夹选择器：view不为空时以弹窗形式显示在view下方，否则以对话框形式显示
      */
-    public void show2(Activity acitvity, long[] noteIds,View view, int loadedFolderId, FolderSelectorCallback callback) {
+    public void show2(Activity activity, long[] noteIds,View view, int loadedFolderId, FolderSelectorCallback callback) {
         try{
             if (!initialized) {//暂时存在这个问题，但这里不应该调用init() 因为文件夹列表是通过folder的数据库更新观察者更新的
                 init();
             }
             // Returns before the stored callback is replaced, so an earlier callback stays in
             // place.
-            if(noteIds==null||noteIds.length==0||acitvity==null){
+            if(noteIds==null||noteIds.length==0||activity==null){
                 return;
             }
             // Any previous callback is replaced without being notified.
@@ -256,15 +256,15 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
             this.selecting = true;
             this.selectedIds = noteIds;
             // Held weakly so the singleton does not keep a finished activity alive.
-            this.activityRef = new WeakReference<>(acitvity);
+            this.activityRef = new WeakReference<>(activity);
             NoteLog.d("FolderSelectorHandler", "startFolderSelector folderID: " + loadedFolderId);
-            if(acitvity.isFinishing()||acitvity.isDestroyed()){
+            if(activity.isFinishing()||activity.isDestroyed()){
                 return;
             }
             if(view!=null){
-                showPopupWindow(acitvity, view, this.folderList, loadedFolderId,this);
+                showPopupWindow(activity, view, this.folderList, loadedFolderId,this);
             }else{
-                showListDialog(acitvity, this.folderList, loadedFolderId,this);
+                showListDialog(activity, this.folderList, loadedFolderId,this);
             }
         }catch(Exception e){
             NoteLog.e("FolderSelectorHandler", "<startFolderSelector> Exception e: " + e);
@@ -309,8 +309,8 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 if(FolderSelectorHandler.this.callback!=null){
                     FolderSelectorHandler.this.callback.onCancelled();
                     FolderSelectorHandler.this.callback=null;
@@ -320,7 +320,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // An empty field falls back to the generated default name.
                 String name = defaultName;
                 if (editTextRef.get() != null && !TextUtils.isEmpty(editTextRef.get().getText())) {
@@ -348,7 +348,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
                     FolderSelectorHandler.this.callback = null;
                     return;
                 }
-                arg0.dismiss();
+                dialog.dismiss();
                 createFolder(name);
             }
         };
@@ -440,30 +440,30 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
     private TextWatcher nameWatcher = new TextWatcher() {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
             AlertDialog dialog = dialogRef.get();
-            EditText nmaeEdit = editTextRef.get();
-            if(nmaeEdit==null||dialog==null){
+            EditText nameEdit = editTextRef.get();
+            if(nameEdit==null||dialog==null){
                 return;
             }
-            String nameString = nmaeEdit.getText().toString();
+            String nameString = nameEdit.getText().toString();
             // A non-null result means the text must be cut; the setText below runs this watcher
             // again with the shortened text.
             String prohibitString = FileUtils2.substringBeforeEmoji(nameString);
             if (prohibitString != null) {
-                nmaeEdit.setText(prohibitString);
-                nmaeEdit.setSelection(prohibitString.length());
+                nameEdit.setText(prohibitString);
+                nameEdit.setSelection(prohibitString.length());
                 Toast.makeText(context, context.getString(R.string.not_normal_text), Toast.LENGTH_SHORT).show();
                 nameString = prohibitString;
             }
@@ -684,31 +684,31 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         public void setMeasuredDimension(Rect childrenBounds, int widthSpec, int heightSpec) {
             // Width is the children's bounds plus horizontal padding.
             int width = childrenBounds.width() + getPaddingLeft() + getPaddingRight();
-            int chidrenHeight = childrenBounds.height() + getPaddingTop() + getPaddingBottom();
+            int childrenHeight = childrenBounds.height() + getPaddingTop() + getPaddingBottom();
             int heightMode = View.MeasureSpec.getMode(heightSpec);
             int heightSize = View.MeasureSpec.getSize(heightSpec);
 
-            heightSize = chooseSize(heightSpec, chidrenHeight, getMinimumHeight());
+            heightSize = chooseSize(heightSpec, childrenHeight, getMinimumHeight());
             int count = folderList.size();
             // In EXACTLY mode the size chosen by chooseSize is kept.
             if (heightMode == View.MeasureSpec.EXACTLY) {
             } else {
                 Rect rect = new Rect();
                 this.getDecoratedBoundsWithMargins(getChildAt(0), rect);
-                int height1 = rect.bottom - rect.top;
+                int firstRowHeight = rect.bottom - rect.top;
                 // count includes the create-folder entry. With first-row height 56 and other rows
                 // 48: 2 items give 112, 5 give 112 + 3 * 48 = 256, more than 8 give 56 + 7 * 48 =
                 // 392.
                 if (count <= 2) {
-                    heightSize = 2 * height1;
+                    heightSize = 2 * firstRowHeight;
                 } else if (count <= 8) {
                     this.getDecoratedBoundsWithMargins(getChildAt(1), rect);
-                    int height2 = rect.bottom - rect.top;
-                    heightSize = (2 * height1) + (count - 2) * height2;
+                    int rowHeight = rect.bottom - rect.top;
+                    heightSize = (2 * firstRowHeight) + (count - 2) * rowHeight;
                 } else {
                     this.getDecoratedBoundsWithMargins(getChildAt(1), rect);
-                    int height2 = rect.bottom - rect.top;
-                    heightSize = height1 + 7 * height2;
+                    int rowHeight = rect.bottom - rect.top;
+                    heightSize = firstRowHeight + 7 * rowHeight;
                 }
             }
             int smartHeight = heightSize;
