@@ -488,23 +488,23 @@ public abstract class NotesSymbolSpan
             this.metrics.activeBounds.inset(widthInset, heightInset);
         }
         if (highlighted) {
-            Paint paint2 = strokePaint;
-            paint2.setStrokeWidth(5);
+            Paint debugPaint = strokePaint;
+            debugPaint.setStrokeWidth(5);
 
-            int currentColor = paint2.getColor();
-            paint2.setColor(FeatureConfig.DEBUG_BOUNDS.getColorInt());
+            int currentColor = debugPaint.getColor();
+            debugPaint.setColor(FeatureConfig.DEBUG_BOUNDS.getColorInt());
 
-            canvas.drawRect(metrics.realBounds, paint2);
+            canvas.drawRect(metrics.realBounds, debugPaint);
 
             canvas.drawLine(
                     metrics.realBounds.centerX(),
                     metrics.realBounds.top,
                     metrics.realBounds.centerX(),
                     metrics.realBounds.bottom,
-                    paint2
+                    debugPaint
             );
 
-            paint2.setColor(currentColor);
+            debugPaint.setColor(currentColor);
         }
 
         drawContent(canvas, charsequence, start, end, left, top, bottom, baseline, paint);
@@ -620,11 +620,11 @@ public abstract class NotesSymbolSpan
                 // For bottom-anchored symbols the gap between top and ascent is kept while ascent
                 // is raised to the highest of ascent, descent minus the standard text height, and
                 // the icon's top, plus 20 px of headroom.
-                int start2 = fontmetricsint.ascent - fontmetricsint.top;
-                int end2 = Math.min(fontmetricsint.ascent, Math.min(fontmetricsint.descent - metrics.stdTextBounds.height(), fontmetricsint.descent + metrics.bgTransY));
+                int topToAscent = fontmetricsint.ascent - fontmetricsint.top;
+                int raisedAscent = Math.min(fontmetricsint.ascent, Math.min(fontmetricsint.descent - metrics.stdTextBounds.height(), fontmetricsint.descent + metrics.bgTransY));
 
-                fontmetricsint.ascent = end2 - 20;
-                fontmetricsint.top = fontmetricsint.ascent - start2;
+                fontmetricsint.ascent = raisedAscent - 20;
+                fontmetricsint.top = fontmetricsint.ascent - topToAscent;
 
                 if (this instanceof FrameSymbolSpan && mSize == 3) {
                     fontmetricsint.descent += FontUtils.isVariableFontSupported() ? 40 : 20;
@@ -639,10 +639,10 @@ public abstract class NotesSymbolSpan
                 // -15; ascent and top become -25, descent and bottom 25, so the line keeps 50 px
                 // and shifts down 15.
                 int bottom = fontmetricsint.bottom - fontmetricsint.top;
-                int start3 = getAlignOffset(getParams().baseAlign, bottom, metrics.baseHeight);
-                int end3 = getAnchorOffset(getParams().verticalAlign, metrics.bgTransY);
+                int alignOffset = getAlignOffset(getParams().baseAlign, bottom, metrics.baseHeight);
+                int anchorOffset = getAnchorOffset(getParams().verticalAlign, metrics.bgTransY);
 
-                int offset = start3 + end3;
+                int offset = alignOffset + anchorOffset;
                 int offsetDelta = currentHeight - offset;
 
                 fontmetricsint.ascent = fontmetricsint.top - offsetDelta;

@@ -48,9 +48,9 @@ public class ExtractCustomView extends AppCompatTextView {
     private void startPressAnimation() {
 
         PathInterpolator interpolator = new PathInterpolator(0.25f, 0.45f, 0.3f, 1.0f);
-        ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(1.0f, 0.95f);
-        valueAnimator1.setInterpolator(interpolator);
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(1.0f, 0.95f);
+        scaleAnimator.setInterpolator(interpolator);
+        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 // This listener does not call invalidate. The new scale is drawn by the invalidate
@@ -59,13 +59,13 @@ public class ExtractCustomView extends AppCompatTextView {
                 scale = value ;
             }
         });
-        valueAnimator1.setDuration(animDuration);
+        scaleAnimator.setDuration(animDuration);
 
         // This scales both strokes by 0.5 at the end, so the outer stroke goes from 4 dp to 2 dp
         // and the inner from 2 dp to 1 dp.
-        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(1.0f, 0.5f);
-        valueAnimator2.setInterpolator(interpolator);
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator strokeAnimator = ValueAnimator.ofFloat(1.0f, 0.5f);
+        strokeAnimator.setInterpolator(interpolator);
+        strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue() ;
@@ -76,10 +76,10 @@ public class ExtractCustomView extends AppCompatTextView {
                 invalidate();
             }
         });
-        valueAnimator2.setDuration(animDuration);
+        strokeAnimator.setDuration(animDuration);
 
         AnimatorSet animatorSet = new AnimatorSet() ;
-        animatorSet.playTogether(valueAnimator1 , valueAnimator2);
+        animatorSet.playTogether(scaleAnimator , strokeAnimator);
         animatorSet.start();
     }
 
@@ -89,20 +89,20 @@ public class ExtractCustomView extends AppCompatTextView {
         PathInterpolator interpolator = new PathInterpolator(0.25f, 0.45f, 0.3f, 1.0f);
         // The release animation always starts from the fully pressed values (0.95 and 0.5), even
         // if the press animation has not finished.
-        ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0.95f, 1.0f);
-        valueAnimator1.setInterpolator(interpolator);
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.95f, 1.0f);
+        scaleAnimator.setInterpolator(interpolator);
+        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue() ;
                 scale = value ;
             }
         });
-        valueAnimator1.setDuration(animDuration);
+        scaleAnimator.setDuration(animDuration);
 
-        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(0.5f, 1f);
-        valueAnimator2.setInterpolator(interpolator);
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator strokeAnimator = ValueAnimator.ofFloat(0.5f, 1f);
+        strokeAnimator.setInterpolator(interpolator);
+        strokeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue() ;
@@ -113,10 +113,10 @@ public class ExtractCustomView extends AppCompatTextView {
                 invalidate();
             }
         });
-        valueAnimator2.setDuration(animDuration);
+        strokeAnimator.setDuration(animDuration);
 
         AnimatorSet animatorSet = new AnimatorSet() ;
-        animatorSet.playTogether(valueAnimator1 , valueAnimator2);
+        animatorSet.playTogether(scaleAnimator , strokeAnimator);
         animatorSet.start();
     }
 
