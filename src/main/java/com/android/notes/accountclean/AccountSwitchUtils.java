@@ -987,16 +987,16 @@ public final class AccountSwitchUtils {
                 String oldLocalName = entryMap.getKey();
                 String newLocalName = entryMap.getValue();
                 oldPictureValues.put("picture", newLocalName);
-                String newGuid2 = FileGuidUtils.getGuidFromName(newLocalName);
-                String oldGuid2 = FileGuidUtils.getGuidFromName(oldLocalName);
+                String newPictureGuid = FileGuidUtils.getGuidFromName(newLocalName);
+                String oldPictureGuid = FileGuidUtils.getGuidFromName(oldLocalName);
                 // The picture guid comes from the new file name. A fresh guid is used when that
                 // name yields none or ends with "_sd.gft". Such pictures are also left out of the
                 // note content rewrite.
-                if (!TextUtils.isEmpty(newGuid2) && !newLocalName.endsWith("_sd.gft")) {
-                    oldPictureValues.put("guid", newGuid2);
+                if (!TextUtils.isEmpty(newPictureGuid) && !newLocalName.endsWith("_sd.gft")) {
+                    oldPictureValues.put("guid", newPictureGuid);
                 } else {
-                    newGuid2 = GuidUtils.generate();
-                    oldPictureValues.put("guid", newGuid2);
+                    newPictureGuid = GuidUtils.generate();
+                    oldPictureValues.put("guid", newPictureGuid);
                 }
                 oldPictureValues.put("note_guid", newGuid);
                 oldPictureValues.put("picture_dirty", 1);
@@ -1010,15 +1010,15 @@ public final class AccountSwitchUtils {
                 }
 
                 pictureVersionValues.put("origin_openid", oldUserOpenId);
-                pictureVersionValues.put("origin_guid", oldGuid2);
-                if (!TextUtils.isEmpty(oldGuid2)) {
-                    replaceMap.put(oldGuid2, newGuid2);
+                pictureVersionValues.put("origin_guid", oldPictureGuid);
+                if (!TextUtils.isEmpty(oldPictureGuid)) {
+                    replaceMap.put(oldPictureGuid, newPictureGuid);
                 }
 
                 if (!TextUtils.isEmpty(noteContent)) {
                     if (!newLocalName.endsWith("_sd.gft")
-                            && !TextUtils.isEmpty(oldGuid2) && !TextUtils.isEmpty(newGuid2)) {
-                        mapPictureString.put(oldGuid2, newGuid2);
+                            && !TextUtils.isEmpty(oldPictureGuid) && !TextUtils.isEmpty(newPictureGuid)) {
+                        mapPictureString.put(oldPictureGuid, newPictureGuid);
                     }
                 }
 
@@ -1038,19 +1038,19 @@ public final class AccountSwitchUtils {
             // aoNoteData and picked up when the caller builds its ContentValues.
             if (!mapPictureString.isEmpty() && !TextUtils.isEmpty(noteContent)) {
                 StringBuilder patternBuilder = new StringBuilder();
-                for (String oldGuid2 : mapPictureString.keySet()) {
+                for (String oldPictureGuid : mapPictureString.keySet()) {
                     if (patternBuilder.length() > 0) {
                         patternBuilder.append("|");
                     }
-                    patternBuilder.append(Pattern.quote(oldGuid2));
+                    patternBuilder.append(Pattern.quote(oldPictureGuid));
                 }
                 Pattern pattern = Pattern.compile(patternBuilder.toString());
                 Matcher matcher = pattern.matcher(noteContent);
                 StringBuffer sb = new StringBuffer();
                 while (matcher.find()) {
-                    String oldGuid2 = matcher.group();
-                    String newGuid3 = mapPictureString.get(oldGuid2);
-                    matcher.appendReplacement(sb, Matcher.quoteReplacement(newGuid3));
+                    String oldPictureGuid = matcher.group();
+                    String newPictureGuid = mapPictureString.get(oldPictureGuid);
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(newPictureGuid));
                 }
                 matcher.appendTail(sb);
 

@@ -602,9 +602,9 @@ public class CrossDeviceGraffitiActivity extends Activity {
     private boolean isFoldStateChanged() {
         if (DeviceUtils3.isFoldable()) {
             boolean foldState = DeviceUtils3.isFolded(this);
-            boolean origin2 = lastWindowFlag == null || foldState != lastWindowFlag;
+            boolean changed = lastWindowFlag == null || foldState != lastWindowFlag;
             lastWindowFlag = foldState;
-            return origin2;
+            return changed;
         }
         return false;
     }
