@@ -431,10 +431,10 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
             year = Integer.valueOf(value.substring(0, 4));
             int start = value.indexOf(yearSuffix) + 1;
             int end = value.indexOf(monthSuffix) + 1;
-            int end1 = value.indexOf(daySuffix);
+            int dayEnd = value.indexOf(daySuffix);
 
             month = Integer.valueOf(value.substring(start, end - 1)) - 1;
-            day = Integer.valueOf(value.substring(end, end1));
+            day = Integer.valueOf(value.substring(end, dayEnd));
             tempCalendar.set(Calendar.YEAR, year);
             tempCalendar.set(Calendar.MONTH, month);
             tempCalendar.set(Calendar.DAY_OF_MONTH, day);

@@ -42,7 +42,7 @@ public class WordExporter implements ExportWriter {
 
     private File outputFile = null;
     private XWPFDocument document;
-    private BigInteger abstractNumIDTag2 = BigInteger.valueOf(0);
+    private BigInteger currentAbstractNumId = BigInteger.valueOf(0);
     private boolean isBeforeNumberedText = false;
 
     public WordExporter() {
@@ -203,12 +203,12 @@ public class WordExporter implements ExportWriter {
      * back unchanged, and otherwise the counter goes up by one first.
      */
     private BigInteger getAbstractNumID(boolean isTwoContinusNumberedText) {
-        int abstractNumIDTagTemp = abstractNumIDTag2.intValue();
+        int abstractNumIDTagTemp = currentAbstractNumId.intValue();
         if (!isTwoContinusNumberedText) {
             abstractNumIDTagTemp += 1;
-            abstractNumIDTag2 = BigInteger.valueOf(abstractNumIDTagTemp);
+            currentAbstractNumId = BigInteger.valueOf(abstractNumIDTagTemp);
         }
-        return abstractNumIDTag2;
+        return currentAbstractNumId;
     }
 
     @Override
@@ -226,9 +226,9 @@ public class WordExporter implements ExportWriter {
 
         XWPFAbstractNum abstractNum = new XWPFAbstractNum(cTAbstractNum);
         XWPFNumbering numbering = document.createNumbering();
-        BigInteger abstractNumId0 = numbering.addAbstractNum(abstractNum);
+        BigInteger addedAbstractNumId = numbering.addAbstractNum(abstractNum);
         // A new num entry is made for every item, even when the abstract id is reused.
-        BigInteger numId = numbering.addNum(abstractNumId0);
+        BigInteger numId = numbering.addNum(addedAbstractNumId);
 
         XWPFParagraph paragraph = document.createParagraph();
         paragraph.setNumID(numId);

@@ -359,13 +359,13 @@ public class TuyaView extends FrameLayout {
         Canvas tempCanvas = new Canvas();
         CanvasUtils.setDrawMode(tempCanvas, 0);
         tempCanvas.setBitmap(bmp);
-        Paint paint2 = new Paint();
-        paint2.setColor(color);
-        tempCanvas.drawPaint(paint2);
-        Paint paint3 = new Paint();
-        paint3.setFilterBitmap(true);
-        paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        tempCanvas.drawBitmap(penBitmap, 0, 0, paint3);
+        Paint fillPaint = new Paint();
+        fillPaint.setColor(color);
+        tempCanvas.drawPaint(fillPaint);
+        Paint cutoutPaint = new Paint();
+        cutoutPaint.setFilterBitmap(true);
+        cutoutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        tempCanvas.drawBitmap(penBitmap, 0, 0, cutoutPaint);
         return bmp;
     }
     

@@ -58,10 +58,10 @@ public class LockScreenBitmapIntentService extends IntentService {
             return;
         }
         NoteLog.debug(TAG, "startActivity");
-        Intent intent2 = new Intent(getApplicationContext(), AlarmAlertFullScreen.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent2.putExtra("alarm_list", intent.getParcelableArrayListExtra("alarm_list"));
-        getApplicationContext().startActivity(intent2);
+        Intent alarmIntent = new Intent(getApplicationContext(), AlarmAlertFullScreen.class);
+        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        alarmIntent.putExtra("alarm_list", intent.getParcelableArrayListExtra("alarm_list"));
+        getApplicationContext().startActivity(alarmIntent);
         // Leaves the foreground state entered in onHandleIntent once the activity has been
         // started.
         stopForeground(true);
