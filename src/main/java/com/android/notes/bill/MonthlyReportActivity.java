@@ -674,9 +674,9 @@ public class MonthlyReportActivity extends BillBaseActivity implements View.OnCl
     private Comparator amountComparator = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-            ClassBillBean stu1 = (ClassBillBean) o1;
-            ClassBillBean stu2 = (ClassBillBean) o2;
-            int amountSub = Double.compare(stu2.getTotal(), stu1.getTotal());
+            ClassBillBean bill1 = (ClassBillBean) o1;
+            ClassBillBean bill2 = (ClassBillBean) o2;
+            int amountSub = Double.compare(bill2.getTotal(), bill1.getTotal());
             return amountSub;
         }
     };

@@ -159,11 +159,11 @@ public class ExportService extends Service {
                     }
 
                     @Override
-                    public void onProgress(int progress2) {
+                    public void onProgress(int newProgress) {
                         if (!DisplayUtils.EXPORT_TASK_RUNNING) {
                             return;
                         }
-                        progress = progress2;
+                        progress = newProgress;
                         if (exportListener != null) {
                             exportListener.onProgress(progress);
                         } else {
@@ -268,14 +268,14 @@ public class ExportService extends Service {
             // would share the last "from" value.
             pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ExportService.FROM_FINISH, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Intent intent2 = new Intent(EXPORT_SERVICE_FINISH);
-            intent2.setPackage(getPackageName());
-            intent2.putExtra("filepath", filepath);
-            intent2.putExtra("from", ExportService.FROM_SUCCESS);
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), ExportService.FROM_SUCCESS, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent successIntent = new Intent(EXPORT_SERVICE_FINISH);
+            successIntent.setPackage(getPackageName());
+            successIntent.putExtra("filepath", filepath);
+            successIntent.putExtra("from", ExportService.FROM_SUCCESS);
+            PendingIntent successPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ExportService.FROM_SUCCESS, successIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.addAction(0, getString(R.string.open), pendingIntent);
-            builder.setContentIntent(pendingIntent2);
+            builder.setContentIntent(successPendingIntent);
             builder.setContentText(getString(R.string.exporting_finish_msg_text));
         }
         return builder.build();

@@ -160,10 +160,10 @@ public class RecordUtils {
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmssSS");
                 long theTime = simpleDateFormat.parse(recTime).getTime();
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                 name = DateUtils.formatDateTime(NotesApplication.getInstance(), theTime,
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR)
-                        + " " +simpleDateFormat2.format(theTime);
+                        + " " +timeFormat.format(theTime);
 
                 NoteLog.debug(TAG, "buildRecordDisplayName displayTime:" + name);
             }
