@@ -429,11 +429,11 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         int measuredHeight = markupParentView.getMeasuredHeight();
 
         int newMeasuredHeight = measuredHeight;
-        int listion = 250;
-        int listion2 = 100;
+        int slideDuration = 250;
+        int delayDuration = 100;
         PathInterpolator mInterpolator = new PathInterpolator(0.4f, 0.14f, 0.2f, 1.0f);
         ObjectAnimator enterObjectAnimator = ObjectAnimator.ofFloat(markupParentView, "translationY",
-                new float[]{(float) newMeasuredHeight, 0.0f}).setDuration(listion);
+                new float[]{(float) newMeasuredHeight, 0.0f}).setDuration(slideDuration);
         enterObjectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -461,9 +461,9 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         enterObjectAnimator.setInterpolator(mInterpolator);
 
         ObjectAnimator exitObjectAnimator = ObjectAnimator.ofFloat(markupParentView, "translationY",
-                new float[]{0.0f, (float) newMeasuredHeight}).setDuration(listion);
+                new float[]{0.0f, (float) newMeasuredHeight}).setDuration(slideDuration);
         exitObjectAnimator.setInterpolator(mInterpolator);
-        ValueAnimator delayAnimator = ValueAnimator.ofInt(0, 1).setDuration(listion2);
+        ValueAnimator delayAnimator = ValueAnimator.ofInt(0, 1).setDuration(delayDuration);
         enterAnimatorSet = new AnimatorSet();
         // The enter slide starts only after the 100 ms delay animator. The exit set plays the same
         // delay alongside it, so the exit slide starts at once.

@@ -1416,35 +1416,35 @@ public class DocumentListFragment extends Fragment
         final boolean enableShare
                 = NoteTaskManager.getInstance().isSupportSharing();
         final boolean isInPrivate = NoteTaskManager.getInstance().isInPrivacyMode();
-        List<com.torviria.widget.popup.a_2> popupItems2 = new ArrayList<>();
+        List<com.torviria.widget.popup.a_2> popupItems = new ArrayList<>();
         com.torviria.widget.popup.a_2 mListItem = new MenuListItem(context.getString(2131755897),
         Boolean.valueOf(false), null, Boolean.valueOf(false));
-        popupItems2.add(mListItem);
+        popupItems.add(mListItem);
         MenuListItem mListItem1 = new MenuListItem(context.getString(2131755894), Boolean.valueOf(false), null, Boolean.valueOf(false));
-        popupItems2.add(mListItem1);
+        popupItems.add(mListItem1);
         MenuListItem mListItem2 = new MenuListItem(context.getString(2131755792), Boolean.valueOf(false), null, Boolean.valueOf(false));
-        popupItems2.add(mListItem2);
+        popupItems.add(mListItem2);
         if (!isInPrivate) {
             boolean isStarred = DocumentActions.isAllStarred(rightClickTarget);
             if (isStarred) {
                 com.torviria.widget.popup.a_2 mListItem3 = new MenuListItem(context.getString(2131755593),
                 Boolean.valueOf(false), null, Boolean.valueOf(false));
-                popupItems2.add(mListItem3);
+                popupItems.add(mListItem3);
             } else {
                 com.torviria.widget.popup.a_2 mListItem3 = new MenuListItem(context.getString(2131757691),
                 Boolean.valueOf(false), null, Boolean.valueOf(false));
-                popupItems2.add(mListItem3);
+                popupItems.add(mListItem3);
             }
 
             // Starring needs a logged-in account with sync not restricted. Unstarring additionally
             // needs canUnstarAll for the target.
             if (!NotesUtils.isLoggedIn(NotesBaseApplication.getInstance()) || NotesUtils.isSyncRestricted()) {
-                popupItems2.get(3).o(false);
+                popupItems.get(3).o(false);
             } else {
                 if (isStarred) {
-                    popupItems2.get(3).o(DocumentActions.canUnstarAll(rightClickTarget));
+                    popupItems.get(3).o(DocumentActions.canUnstarAll(rightClickTarget));
                 } else {
-                    popupItems2.get(3).o(true);
+                    popupItems.get(3).o(true);
                 }
             }
         }
@@ -1453,11 +1453,11 @@ public class DocumentListFragment extends Fragment
             if (isInPrivate) {
                 com.torviria.widget.popup.a_2 mListItem3 = new MenuListItem(context.getString(2131756655),
                 Boolean.valueOf(false), null, Boolean.valueOf(false));
-                popupItems2.add(mListItem3);
-                popupItems2.add(new MenuListItem(context.getString(2131756647),
+                popupItems.add(mListItem3);
+                popupItems.add(new MenuListItem(context.getString(2131756647),
                 Boolean.valueOf(false), null, Boolean.valueOf(false)));
             } else {
-                popupItems2.add(new MenuListItem(context.getString(2131756645),
+                popupItems.add(new MenuListItem(context.getString(2131756645),
                 Boolean.valueOf(false), null, Boolean.valueOf(false)));
             }
         }
@@ -1469,12 +1469,12 @@ public class DocumentListFragment extends Fragment
         if (point != null) {
             popup.T0((int) point.x, (int) point.y);
         }
-        popup.U0(popupItems2);
+        popup.U0(popupItems);
         popup.K0(true);
         popup.H0(1);
 
         popup.setOnItemClickListener((parent, view, idx, id) -> {
-            onPopupItemClick(popup, popupItems2, context, rightClickTarget, clickItem, parent, view, idx, id);
+            onPopupItemClick(popup, popupItems, context, rightClickTarget, clickItem, parent, view, idx, id);
         });
 
         popup.show();

@@ -181,9 +181,9 @@ public class NotesQueryTask {
             case 7: { // private search
                 // Need replace ' as '' before else 's will
                 // destroy sql statement
-                String mSearchWords2 = ("'%" + mSearchWords.replace("'", "''") + "%'");
+                String likePattern = ("'%" + mSearchWords.replace("'", "''") + "%'");
                 rst = String.format("dirty<2 AND has_passwd=2 AND ((isEncrypted=0 AND content_no_tag like %s) OR (isEncrypted=1 AND reachable_encrypted_content like %s))",
-                        mSearchWords2, mSearchWords2);
+                        likePattern, likePattern);
                 break;
             }
             case 4: // alarm list

@@ -390,11 +390,11 @@ public class BroadcastUtils {
             int zenMode = Settings.Global.getInt(context.getContentResolver(),
                     (String) ReflectUtils.on(Settings.Global.class).field("ZEN_MODE").get(),
                     (Integer) ReflectUtils.on(Settings.Global.class).field("ZEN_MODE_OFF").get());
-            int mode2 = (Integer) ReflectUtils.on(Settings.Global.class)
+            int noInterruptionsMode = (Integer) ReflectUtils.on(Settings.Global.class)
                     .field("ZEN_MODE_NO_INTERRUPTIONS").get();
             // Under "no interruptions" or "important interruptions only", neither vibration nor
             // sound is added, and the notification keeps the defaults it already had.
-            boolean isQuiet = ((zenMode == mode2) || (zenMode == (Integer) ReflectUtils
+            boolean isQuiet = ((zenMode == noInterruptionsMode) || (zenMode == (Integer) ReflectUtils
                     .on(Settings.Global.class).field("ZEN_MODE_IMPORTANT_INTERRUPTIONS").get()));
             Logger.d("BroadcastUtils", "getAlarmNotification, isQuiet:" + isQuiet);
             if (!isQuiet) {
@@ -904,7 +904,7 @@ public class BroadcastUtils {
                     }
                 } while (cursorCheckImage.moveToNext());
                 if (listRectifyNoteIds.size() > 0) {
-                    String noteIds1 = StaticUtils.joinListIds(listRectifyNoteIds);
+                    String joinedNoteIds = StaticUtils.joinListIds(listRectifyNoteIds);
                     ContentValues values = new ContentValues();
                     values.put("dirty", 1);
                     List<Activity> activities = NotesApplication.getInstance().getActivities();
@@ -924,7 +924,7 @@ public class BroadcastUtils {
                             .newUpdate(VivoNotesContract.Note.CONTENT_URI)
                             .withValues(values)
                             .withSelection("_id" + " IN("
-                                    + noteIds1 + ")", null)
+                                    + joinedNoteIds + ")", null)
                             .build());
                     NotesApplication.getInstance().getContentResolver()
                             .applyBatch("com.provider.notes", listDelTmpImage);
