@@ -287,11 +287,11 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
      */
     private void updateBlurForItem(int position, boolean reset, boolean animate) {
         Fragment fragment = (Fragment) VCollectionUtils.getItem(fragments, position);
-        View findViewById = VViewUtils.findViewById(
+        View nestScrollView = VViewUtils.findViewById(
             fragment.getView(), layoutCoordinator.getTargetNestScrollId());
-        View findViewById2 = VViewUtils.findViewById(
+        View scrollView = VViewUtils.findViewById(
             fragment.getView(), layoutCoordinator.getTargetScrollViewId());
-        layoutCoordinator.switchBlurCalculator(findViewById, findViewById2, reset, animate);
+        layoutCoordinator.switchBlurCalculator(nestScrollView, scrollView, reset, animate);
     }
 
     // 根据屏幕模式更新标题栏和 Tab 布局

@@ -136,12 +136,12 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
         mBlurView.setRenderListener(this);
         mBlurView.create();
         mBlurView.setBright(0.5F, 0.0F);
-        RenderScript create = RenderScript.create(getApplicationContext());
+        RenderScript renderScript = RenderScript.create(getApplicationContext());
         // The blur script is attached only when a RenderScript context was created.
-        if (create != null) {
-            ScriptIntrinsicBlur create2 = ScriptIntrinsicBlur.create(
-                    create, Element.U8_4(create));
-            mBlurView.setRenderScript(create, create2);
+        if (renderScript != null) {
+            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(
+                    renderScript, Element.U8_4(renderScript));
+            mBlurView.setRenderScript(renderScript, blurScript);
         }
     }
 

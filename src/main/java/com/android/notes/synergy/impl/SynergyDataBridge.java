@@ -177,8 +177,8 @@ public class SynergyDataBridge {
                         LogUtils.info(TAG, "<onReceiveNotification> 发现设备");
                         break;
                     case "ACTION_HANDOFF_ONLINE":
-                        WrapperDevice device1 = (WrapperDevice) notification.getSubData();
-                        LogUtils.info(TAG, "<onReceiveNotification> 新设备上线：" + device1);
+                        WrapperDevice onlineDevice = (WrapperDevice) notification.getSubData();
+                        LogUtils.info(TAG, "<onReceiveNotification> 新设备上线：" + onlineDevice);
                         List<IDevice> devices = DeviceLinkManager.getInstance().getDevices();
                         if (devices != null && devices.size() > 0) {
                             LogUtils.info(TAG, "online device sendHandOffRequest RE ");

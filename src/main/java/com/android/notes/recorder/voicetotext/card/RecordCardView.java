@@ -262,16 +262,16 @@ public class RecordCardView extends LinearLayout {
 
         // Uses the transcript digest on tab 1 or when there is no summary, otherwise the summary
         // digest.
-        String digest0 = recordData.tabIndex == 1
+        String digest = recordData.tabIndex == 1
                 || recordData.isRecordSummaryDigestEmpty() ?
                 recordData.recordTextDigest : recordData.recordTextSummaryDigest;
 
         // A blank or whitespace-only digest leaves the current text as it is.
-        if (TextUtils.isEmpty(digest0) || TextUtils.isEmpty(digest0.trim())) {
+        if (TextUtils.isEmpty(digest) || TextUtils.isEmpty(digest.trim())) {
             return;
         }
 
-        summaryText.bindText(digest0, recordData,
+        summaryText.bindText(digest, recordData,
                 FontUtils.FontWeight.LEGACY_W500, false);
     }
 
@@ -349,9 +349,9 @@ public class RecordCardView extends LinearLayout {
         String title = ResourceUtils.getString(R.string.record_text);
         headerText.bindText(title, recordData, FontUtils.FontWeight.LEGACY_W700, true);
 
-        String chartText1 = recordData.recordTextDigest;
+        String textDigest = recordData.recordTextDigest;
         if (!recordData.isRecordTextDigestEmpty()) {
-            summaryText.bindText(chartText1, recordData,
+            summaryText.bindText(textDigest, recordData,
                     FontUtils.FontWeight.LEGACY_W500, false);
         }
     }
