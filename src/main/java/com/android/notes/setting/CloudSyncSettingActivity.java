@@ -532,16 +532,15 @@ Preference.OnPreferenceClickListener, AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // 设置标题栏分界线
         if (mTitleView != null) {
-            // The divider is shown once the list is scrolled away from the top. Here i is the
-            // first visible position.
-            mTitleView.showDivider(!StaticUtils.isListAtTop(absListView, i));
+            // The divider is shown once the list is scrolled away from the top.
+            mTitleView.showDivider(!StaticUtils.isListAtTop(absListView, firstVisibleItem));
         }
     }
 }

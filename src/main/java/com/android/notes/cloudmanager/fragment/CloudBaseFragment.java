@@ -604,21 +604,21 @@ public abstract class CloudBaseFragment<T extends SelectableItem> extends Fragme
 
     public abstract void loadMoreBatch();
 
-    public void selectAll(boolean z) {
-        // Cleared first, so afterwards the list holds exactly every item when z is true and none
-        // when it is false.
+    public void selectAll(boolean selected) {
+        // Cleared first, so afterwards the list holds exactly every item when selected is true and
+        // none when it is false.
         selectedList.clear();
         for (int i = 0; i < noteList.size(); i++) {
             SelectableItem selectableItem = (SelectableItem) noteList.get(i);
-            selectableItem.setSelected(z);
-            if (z) {
+            selectableItem.setSelected(selected);
+            if (selected) {
                 selectedList.add(selectableItem);
             }
         }
         if (toolbarController != null) {
             toolbarController.onSelectionModeChanged(2);
         }
-        adapter.selectAll(z);
+        adapter.selectAll(selected);
     }
 
     @Override

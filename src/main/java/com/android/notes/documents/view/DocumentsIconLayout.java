@@ -139,24 +139,24 @@ public class DocumentsIconLayout extends RelativeLayout {
     /**
      * 处理动画，不仅通过setTranslationX移动view，而且处理normal icon、selected icon隐藏显示，及文字的透明度
      *
-     * @param f 动画百分比
+     * @param fraction 动画百分比
      */
-    public void setAniValue(float f) {
-        // Example: start 0, target 100, f 0.4 gives a translation of 40. When start equals target,
-        // the translation is left untouched.
+    public void setAniValue(float fraction) {
+        // Example: start 0, target 100, fraction 0.4 gives a translation of 40. When start equals
+        // target, the translation is left untouched.
         if (startTranslationX != targetTranslationX) {
-            setTranslationX((int) (startTranslationX + (f * (targetTranslationX - startTranslationX))));
+            setTranslationX((int) (startTranslationX + (fraction * (targetTranslationX - startTranslationX))));
         }
-        // With tag 1 and f 0.4, the selected icon gets alpha 102 and the unselected icon gets 153.
-        // Tag 3 changes no alpha.
+        // With tag 1 and fraction 0.4, the selected icon gets alpha 102 and the unselected icon gets
+        // 153. Tag 3 changes no alpha.
         if (alphaAniTag == 1) {
-            selectedIcon.setImageAlpha((int) (f * 255f));
-            normalIcon.setImageAlpha((int) (255f - f * 255f));
-            labelView.setAlpha(f);
+            selectedIcon.setImageAlpha((int) (fraction * 255f));
+            normalIcon.setImageAlpha((int) (255f - fraction * 255f));
+            labelView.setAlpha(fraction);
         } else if (alphaAniTag == 2) {
-            selectedIcon.setImageAlpha((int) (255f - f * 255f));
-            normalIcon.setImageAlpha((int) (f * 255f));
-            labelView.setAlpha(1 - f);
+            selectedIcon.setImageAlpha((int) (255f - fraction * 255f));
+            normalIcon.setImageAlpha((int) (fraction * 255f));
+            labelView.setAlpha(1 - fraction);
         }
     }
 

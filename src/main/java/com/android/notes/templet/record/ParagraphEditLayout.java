@@ -130,7 +130,7 @@ public class ParagraphEditLayout extends FrameLayout {
         this.filletCallback = runnable;
     }
 
-    public void setViewState(boolean z) {
-        this.viewEnabled = z;
+    public void setViewState(boolean enabled) {
+        this.viewEnabled = enabled;
     }
 }
