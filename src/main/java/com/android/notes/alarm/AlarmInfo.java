@@ -122,7 +122,7 @@ public class AlarmInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Any field added or reordered here must be changed identically in the Parcel constructor.
         parcel.writeLong(alarmTime);
         parcel.writeString(title);

@@ -1375,14 +1375,14 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
             }
             colorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    if (i >= 0 && i < colorList.size()) {
-                        colorAdapter.setSelectedIndex(i);
-                        setPaintColor(Color.parseColor(colorList.get(i)));
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    if (position >= 0 && position < colorList.size()) {
+                        colorAdapter.setSelectedIndex(position);
+                        setPaintColor(Color.parseColor(colorList.get(position)));
                         NotesUtils.saveInt(getContext(),
-                                "notes_tuya_pen_color_id", i);
+                                "notes_tuya_pen_color_id", position);
                         NotesUtils.saveString(getContext(),
-                                "notes_tuya_pen_color", colorList.get(i));
+                                "notes_tuya_pen_color", colorList.get(position));
                     }
                 }
             });

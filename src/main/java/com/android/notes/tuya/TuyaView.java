@@ -86,25 +86,25 @@ public class TuyaView extends FrameLayout {
     int paintType;
     private TuyaHistory tuyaHistory;
 
-    public TuyaView(Context c, AttributeSet attrs) {
-        super(c, attrs);
-        appContext = c.getApplicationContext();
+    public TuyaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        appContext = context.getApplicationContext();
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) c).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         initCanvas(dm.widthPixels, dm.heightPixels);
         // screenWidth has to be set before createSmallPenPath runs on the next line, which picks
         // its stamp size from it.
-        screenWidth = c.getResources().getDisplayMetrics().widthPixels;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         smallDashEffect = new PathDashPathEffect(createSmallPenPath(), 5, 0, PathDashPathEffect.Style.MORPH);
         largeDashEffect = new PathDashPathEffect(createLargePenPath(), 15, 0, PathDashPathEffect.Style.MORPH);
         circleDashEffect = new PathDashPathEffect(createCirclePath(), 5, 0, PathDashPathEffect.Style.MORPH);
         discreteEffect = new DiscretePathEffect(1.0f, 1.0f);
         cornerEffect = new CornerPathEffect(5);
         composeEffect = new ComposePathEffect(smallDashEffect, discreteEffect);
-        paintType = NotesUtils.getIntPref(c, "notes_tuya_pen_type");
+        paintType = NotesUtils.getIntPref(context, "notes_tuya_pen_type");
         setPaintType(paintType);
         smudgeListener = new SmudgeGestureListener(createPenBitmap(2131233101, Color.BLACK), 2, null);
-        gestureDetector = new GestureDetector(c, smudgeListener);
+        gestureDetector = new GestureDetector(context, smudgeListener);
         // Built after initCanvas so the history gets the canvas size.
         tuyaHistory = new TuyaHistory(viewWidth, viewHeight, appContext);
     }

@@ -478,8 +478,8 @@ public abstract class CloudBaseFragment<T extends SelectableItem> extends Fragme
         if ((getActivity() instanceof CloudBaseSelectActivity)) {
             ((CloudBaseSelectActivity) getActivity()).fetchGridIndent(new GridIndentCallback() {
                 @Override
-                public void onIndentChanged(int i) {
-                    DensityUtils2.applyIndent(recyclerView, i);
+                public void onIndentChanged(int indent) {
+                    DensityUtils2.applyIndent(recyclerView, indent);
                 }
             });
         } else {
@@ -858,7 +858,7 @@ public abstract class CloudBaseFragment<T extends SelectableItem> extends Fragme
     }
 
     public interface GridIndentCallback {
-        void onIndentChanged(int i);
+        void onIndentChanged(int indent);
     }
 
     public enum CLOUD_FRAGMENT_TYPE {

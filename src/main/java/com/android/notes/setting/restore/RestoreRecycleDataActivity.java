@@ -88,11 +88,11 @@ public class RestoreRecycleDataActivity extends CloudBaseSelectActivity {
             .addMenuItem(secondMenu);
         linearMenuView.setMenuItemListener(new VLinearMenuView.MenuItemListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int index) {
 
                 // Index 1 reloads the current fragment's data; any other index, including 0, loads
                 // the next batch.
-                if (i == 1) {
+                if (index == 1) {
                     getCurrentFragment().reloadData();
 
                 } else {
