@@ -249,11 +249,11 @@ public class BillThemeListActivity extends Activity
         valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object v = animation.getAnimatedValue();
-                if (v != null) {
+                Object animatedValue = animation.getAnimatedValue();
+                if (animatedValue != null) {
                     // Adding 0.5 before the int cast rounds positive pixel values to the nearest
                     // whole pixel.
-                    topBgView.getLayoutParams().height = (int) (((Float) v).floatValue() + 0.5f);
+                    topBgView.getLayoutParams().height = (int) (((Float) animatedValue).floatValue() + 0.5f);
                     topBgView.requestLayout();
                 }
             }

@@ -239,20 +239,20 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Assumes newValue is a Boolean, as SwitchPreference supplies. Returning true always keeps
         // the new switch state.
-        boolean z = ((Boolean) newValue).booleanValue();
+        boolean enabled = ((Boolean) newValue).booleanValue();
         if (KEY_SAVE_AUDIO_AT_TIME.equals(preference.getKey())) {
-            SpeechHelper.getInstance().setSpeechStoreEnabled(z);
+            SpeechHelper.getInstance().setSpeechStoreEnabled(enabled);
         } else if (KEY_AUTO_LOCATION.equals(preference.getKey())) {
             // Turning location on stores nothing here; it is stored only once permission is
             // granted. Turning it off is stored at once.
-            if (z) {
+            if (enabled) {
                 if (NotesUtils.isLocationPermission(context)) {
                     showLocationPermissionDialog();
                 } else {
                     requestLocationPermission();
                 }
             } else {
-                SpeechHelper.getInstance().setLocationShownEnabled(z);
+                SpeechHelper.getInstance().setLocationShownEnabled(enabled);
             }
         }
         return true;

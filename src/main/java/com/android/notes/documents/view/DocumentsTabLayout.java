@@ -118,11 +118,11 @@ public class DocumentsTabLayout extends RelativeLayout implements View.OnClickLi
         tabAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (float) animation.getAnimatedValue();
+                float fraction = (float) animation.getAnimatedValue();
                 int tabCount = tabContainer.getChildCount();
                 for (int i = 0; i < tabCount; i++) {
                     DocumentsIconLayout iconLayout = (DocumentsIconLayout) tabContainer.getChildAt(i);
-                    iconLayout.setAniValue(f);
+                    iconLayout.setAniValue(fraction);
                 }
             }
         });
