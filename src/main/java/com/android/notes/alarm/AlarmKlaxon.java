@@ -95,7 +95,7 @@ public class AlarmKlaxon extends Service {
         cancelTimeout();
         unregisterReceiver(stopReceiver);
         stopAlarm();
-        // This abandons the focus requested in requestAudioFocus2 with the same listener object.
+        // This abandons the focus requested in requestAudioFocus with the same listener object.
         if (mAudioFocusListener != null) {
             Logger.d("AlarmKlaxon", "onDestroy = abandonAudioFocus");
             AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -216,7 +216,7 @@ public class AlarmKlaxon extends Service {
     private void playRingtone() {
         Logger.d("AlarmKlaxon", "playRingtone");
         startPlayer();
-        requestAudioFocus2();
+        requestAudioFocus();
         checkVideoRecord();
     }
 
@@ -240,7 +240,7 @@ public class AlarmKlaxon extends Service {
     /**
      * request Audio Focus
      */
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         Logger.d("AlarmKlaxon", "request Audio Focus current , status:" + audioFocusStatus);
         // Focus is requested only while the status is still NONE. After any result, later calls
         // skip the request.

@@ -104,81 +104,81 @@ public class BillUtils {
         String name = "";
         if (TextUtils.isEmpty(eventName)) {
             NoteLog.error("Bills", "eventName from database is empty");
-            name = getResources2().getString(R.string.bill_consumption);
+            name = getResources().getString(R.string.bill_consumption);
             return name;
         }
 
         switch (eventName) {
             case "vnd.android.cursor.dir/consumption":
-                name = getResources2().getString(R.string.bill_consumption);
+                name = getResources().getString(R.string.bill_consumption);
                 break;
             case "vnd.android.cursor.dir/food":
-                name = getResources2().getString(R.string.bill_catering);
+                name = getResources().getString(R.string.bill_catering);
                 break;
             case "vnd.android.cursor.dir/shop":
-                name = getResources2().getString(R.string.bill_shopping);
+                name = getResources().getString(R.string.bill_shopping);
                 break;
             case "vnd.android.cursor.dir/house":
-                name = getResources2().getString(R.string.bill_housing);
+                name = getResources().getString(R.string.bill_housing);
                 break;
             case "vnd.android.cursor.dir/traffic":
-                name = getResources2().getString(R.string.bill_traffic);
+                name = getResources().getString(R.string.bill_traffic);
                 break;
             case "vnd.android.cursor.dir/communication":
-                name = getResources2().getString(R.string.bill_communication);
+                name = getResources().getString(R.string.bill_communication);
                 break;
             case "vnd.android.cursor.dir/entertainment":
-                name = getResources2().getString(R.string.bill_entertainment);
+                name = getResources().getString(R.string.bill_entertainment);
                 break;
             case "vnd.android.cursor.dir/medical":
-                name = getResources2().getString(R.string.bill_medical);
+                name = getResources().getString(R.string.bill_medical);
                 break;
             case "vnd.android.cursor.dir/education":
-                name = getResources2().getString(R.string.bill_education);
+                name = getResources().getString(R.string.bill_education);
                 break;
             // The expense key "evelope" and the income key "evelope_ve" both show the red envelope
             // name, so the name alone does not tell the two apart.
             case "vnd.android.cursor.dir/evelope":
-                name = getResources2().getString(R.string.bill_red_envelope);
+                name = getResources().getString(R.string.bill_red_envelope);
                 break;
             case "vnd.android.cursor.dir/travel":
-                name = getResources2().getString(R.string.bill_travel);
+                name = getResources().getString(R.string.bill_travel);
                 break;
             case "vnd.android.cursor.dir/investment":
-                name = getResources2().getString(R.string.bill_investment);
+                name = getResources().getString(R.string.bill_investment);
                 break;
             case "vnd.android.cursor.dir/lend":
-                name = getResources2().getString(R.string.bill_loan);
+                name = getResources().getString(R.string.bill_loan);
                 break;
             case "vnd.android.cursor.dir/repayment":
-                name = getResources2().getString(R.string.bill_repayment);
+                name = getResources().getString(R.string.bill_repayment);
                 break;
             case "vnd.android.cursor.dir/other":
-                name = getResources2().getString(R.string.bill_other);
+                name = getResources().getString(R.string.bill_other);
                 break;
             case "vnd.android.cursor.dir/salary":
-                name = getResources2().getString(R.string.bill_salary);
+                name = getResources().getString(R.string.bill_salary);
                 break;
             case "vnd.android.cursor.dir/financial":
-                name = getResources2().getString(R.string.bill_wealth_management);
+                name = getResources().getString(R.string.bill_wealth_management);
                 break;
             case "vnd.android.cursor.dir/evelope_ve":
-                name = getResources2().getString(R.string.bill_red_envelope);
+                name = getResources().getString(R.string.bill_red_envelope);
                 break;
             case "vnd.android.cursor.dir/borrow":
-                name = getResources2().getString(R.string.bill_borrowing);
+                name = getResources().getString(R.string.bill_borrowing);
                 break;
             case "vnd.android.cursor.dir/debt":
-                name = getResources2().getString(R.string.bill_debt_collection);
+                name = getResources().getString(R.string.bill_debt_collection);
                 break;
             // Like "evelope_ve", the income key for other shares its display name with the expense
             // key "other".
             case "vnd.android.cursor.dir/other_ve":
-                name = getResources2().getString(R.string.bill_other);
+                name = getResources().getString(R.string.bill_other);
                 break;
             default:
                 NoteLog.error("Bills", " unknow eventName from database" + eventName);
-                name = getResources2().getString(R.string.bill_consumption);
+                name = getResources().getString(R.string.bill_consumption);
                 break;
         }
         return name;
@@ -366,7 +366,7 @@ public class BillUtils {
      * Uses the application context, so NotesApplication must already be created. The strings then
      * follow the app's current configuration.
      */
-    private static Resources getResources2() {
+    private static Resources getResources() {
         Context baseContext = NotesApplication.getInstance().getApplicationContext();
         return baseContext.getResources();
     }

@@ -123,7 +123,7 @@ public class EditTuyaView extends LinearLayout {
             cacheMotion(copied);
         } else if (isCacheEmpty()) { // 缓存为空， 直接分发
             // A failed dispatch goes back into the cache and is retried on the next dispatch.
-            if (!superDispatchMotion2(copied)) {
+            if (!superDispatchMotion(copied)) {
                 cacheMotion(copied); //分发失败后，重新缓存
             }
         } else { // 缓存不为空
@@ -136,14 +136,14 @@ public class EditTuyaView extends LinearLayout {
             dispatchRemainingCached();
 
             // 直接分发
-            if (!superDispatchMotion2(copied)) {
+            if (!superDispatchMotion(copied)) {
                 cacheMotion(copied); //分发失败后，重新缓存
             }
         }
 
     }
 
-    private boolean superDispatchMotion2(final MotionEvent copied) {
+    private boolean superDispatchMotion(final MotionEvent copied) {
         final MotionEvent converted = MotionEvent.obtain(copied);
         convertEventLocation(eventView, converted);
         boolean result = super.dispatchTouchEvent(converted);
@@ -209,7 +209,7 @@ public class EditTuyaView extends LinearLayout {
 
         for (Iterator<MotionEvent> iterator = cachedMotions.iterator(); iterator.hasNext(); ) {
             MotionEvent cached = iterator.next();
-            superDispatchMotion2(cached);
+            superDispatchMotion(cached);
         }
 
         // The whole cache is emptied after one pass whatever each result was.
@@ -225,7 +225,7 @@ public class EditTuyaView extends LinearLayout {
 
         for (Iterator<MotionEvent> iterator = cachedMotions.iterator(); iterator.hasNext(); ) {
             MotionEvent cached = iterator.next();
-            boolean result = superDispatchMotion2(cached);
+            boolean result = superDispatchMotion(cached);
             // we need to remove it from cache
             if (result) {
                 iterator.remove();
@@ -253,7 +253,7 @@ public class EditTuyaView extends LinearLayout {
         }
 
         // The bounds check uses a converted copy. The cached event keeps eventView coordinates,
-        // which superDispatchMotion2 converts later.
+        // which superDispatchMotion converts later.
         MotionEvent e = MotionEvent.obtain(event);
         convertEventLocation(eventView, e);
 
