@@ -96,9 +96,9 @@ public class ReminderBaseActivity extends FragmentActivity {
         StatisticsUtils.reportEvent("040|77|9|12", true, eventMap);
     }
 
-    // arg : set resul_ok when set success;
-    public void closeWithResult(int arg) {
-        if (arg == Activity.RESULT_OK) {
+    // resultCode : set resul_ok when set success;
+    public void closeWithResult(int resultCode) {
+        if (resultCode == Activity.RESULT_OK) {
             InfoCollectionTools.increaseCount("info_calendar_info", null);
         }
 
@@ -107,10 +107,10 @@ public class ReminderBaseActivity extends FragmentActivity {
         // getResult() must not return null, since the bundle is written to below. Reporting runs
         // before "to_fragment" is overwritten, so it sees the view model's own value.
         Bundle bundle = viewModel.getResult();
-        reportSetAlarmResult(bundle, arg);
+        reportSetAlarmResult(bundle, resultCode);
         bundle.putString("to_fragment", "SetReminderFragment");
         intent.putExtras(bundle);
-        setResult(arg, intent);
+        setResult(resultCode, intent);
         // On the set-reminder screen the activity finishes. On the mode screen it stays open,
         // hasFragment returns to true, and the view model gets the result back with the picker
         // re-init flag.
