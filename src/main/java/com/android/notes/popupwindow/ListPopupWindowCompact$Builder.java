@@ -1,6 +1,7 @@
 package com.android.notes.popupwindow;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -24,9 +25,9 @@ public class ListPopupWindowCompact$Builder {
     private BaseAdapter mBaseAdapter;
     private Context mContext;
     /**
-     * 8388613 equals Gravity.END, so by default the list aligns to the end edge of the anchor.
+     * By default the list aligns to the end edge of the anchor.
      */
-    private int mDropDownGravity = 8388613;
+    private int mDropDownGravity = Gravity.END;
     private int mHorizontalOffset;
     private boolean mIsMadal = true;
     private String[] mLabels;
