@@ -676,8 +676,7 @@ public class MonthlyReportActivity extends BillBaseActivity implements View.OnCl
         public int compare(Object o1, Object o2) {
             ClassBillBean bill1 = (ClassBillBean) o1;
             ClassBillBean bill2 = (ClassBillBean) o2;
-            int amountSub = Double.compare(bill2.getTotal(), bill1.getTotal());
-            return amountSub;
+            return Double.compare(bill2.getTotal(), bill1.getTotal());
         }
     };
 

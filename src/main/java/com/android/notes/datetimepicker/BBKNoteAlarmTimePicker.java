@@ -778,8 +778,7 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
         Calendar calendar = Calendar.getInstance();
         long now = System.currentTimeMillis();
         calendar.setTimeInMillis(now);
-        String value = (String) DateFormat.format(todayPattern, calendar);
-        return value;
+        return (String) DateFormat.format(todayPattern, calendar);
     }
 
     /**

@@ -117,8 +117,7 @@ public class DocumentsAdapter extends SelectableAdapter {
 
     @Override
     public int getItemCount() {
-        int itemCount = entries.size();
-        return itemCount;
+        return entries.size();
     }
 
     @Override

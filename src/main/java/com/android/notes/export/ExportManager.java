@@ -779,8 +779,7 @@ public final class ExportManager {
 
     public static ByteArrayInputStream openPicStream(String jpgFilePath) throws Exception {
         byte[] bytes = readPicBytes(jpgFilePath);
-        ByteArrayInputStream is = new ByteArrayInputStream(bytes);
-        return is;
+        return new ByteArrayInputStream(bytes);
     }
 
     /**

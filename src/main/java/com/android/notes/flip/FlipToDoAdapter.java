@@ -106,8 +106,7 @@ public class FlipToDoAdapter extends RecyclerView.Adapter<FlipToDoAdapter.ToDoVi
     @Override
     public ToDoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.flip_todo_card_item, parent, false);
-        ToDoViewHolder todoViewHolder = new ToDoViewHolder(view, backgroundColor);
-        return todoViewHolder;
+        return new ToDoViewHolder(view, backgroundColor);
     }
 
     @Override

@@ -223,8 +223,7 @@ public class NotesRecordSpan extends BaseAttachTemplateSpan
         int maxWidth = RecordFileNameHelper.getMaxWidth(mContext);
         drawable.setBounds(0, 0, maxWidth,
                 DisplayUtils.dpToPx(mContext, t.isShowConvertCard() ? RecordCardSpec.CONVERT_CARD_HEIGHT : 62));
-        NotesRecordSpan span = new NotesRecordSpan(drawable, t);
-        return span;
+        return new NotesRecordSpan(drawable, t);
     }
 
     private int getCardHeight() {
@@ -653,8 +652,7 @@ public class NotesRecordSpan extends BaseAttachTemplateSpan
         int width = getCardWidth();
         NotesRecordSpanData data = getViewData();
         int height = DisplayUtils.dpToPx(data != null && data.isShowConvertCard() ? RecordCardSpec.CONVERT_CARD_HEIGHT : 62.0F);
-        Rect rect = new Rect(0, 0, width, height);
-        return rect;
+        return new Rect(0, 0, width, height);
     }
 
     @Override

@@ -240,8 +240,7 @@ public class GraffitiCanvasView extends VivoCanvasView implements CanvasContract
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean result = super.onInterceptTouchEvent(event);
-        return result;
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override

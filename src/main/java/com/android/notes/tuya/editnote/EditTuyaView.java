@@ -271,8 +271,7 @@ public class EditTuyaView extends LinearLayout {
     public boolean onInterceptTouchEvent(final MotionEvent event) {
         // Stops ancestors from intercepting this gesture.
         getParent().requestDisallowInterceptTouchEvent(true);
-        boolean result = super.onInterceptTouchEvent(event);
-        return result;
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override
