@@ -326,10 +326,10 @@ public class AlarmAlertFullScreen extends Activity implements View.OnClickListen
         }
         // A missing "alarm_list" extra leaves events null. That finishes the activity, and the
         // title getters then return null.
-        ArrayList arrayList = BundleUtils.getParcelableArrayListExtra(intent, "alarm_list", null);
-        this.events = arrayList;
+        ArrayList alarmList = BundleUtils.getParcelableArrayListExtra(intent, "alarm_list", null);
+        this.events = alarmList;
 
-        if (arrayList == null) {
+        if (alarmList == null) {
             LogUtils2.error("AlarmAlertFullScreen", "events null");
             this.finish();
         }

@@ -265,7 +265,7 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
 
     @Override
     public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.dictation_setting_list, parent, false);
+        View rootView = inflater.inflate(R.layout.dictation_setting_list, parent, false);
         NoteLogger.debug("SmartDictationFragment", "---SmartDictationSettingActivity onCreateRecyclerView");
         if (DeviceUtils.isPad()) {
             if (this.activity != null && this.activity.getWindow() != null) {
@@ -279,10 +279,10 @@ public class SmartDictationFragment extends PreferenceFragmentCompat implements 
             }
         } else {
             // On phones the top padding grows by the status bar height so content starts below it.
-            inflate.setPadding(inflate.getPaddingLeft(), inflate.getPaddingTop() + DisplayUtils.getStatusBarHeight(getContext()), inflate.getPaddingRight(), inflate.getPaddingBottom());
+            rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop() + DisplayUtils.getStatusBarHeight(getContext()), rootView.getPaddingRight(), rootView.getPaddingBottom());
         }
-        setupViews(inflate);
-        parent.addView(inflate);
+        setupViews(rootView);
+        parent.addView(rootView);
         return this.recyclerView;
     }
 

@@ -202,24 +202,24 @@ public class FixedLineHeightTextView extends AppCompatTextView {
         this.spanData = spanData;
         this.fontWeight = fontWeight;
 
-        SpannableStringBuilder string = new SpannableStringBuilder(text);
-        string.setSpan(lineHeightSpan, 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder styledText = new SpannableStringBuilder(text);
+        styledText.setSpan(lineHeightSpan, 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Search highlighting is applied only in fixed-line mode.
         if (fixedLineMode && spanData.isHighlightMode) {
-            AttachmentFileChecker.highlightSearchText(string, spanData.searchText);
+            AttachmentFileChecker.highlightSearchText(styledText, spanData.searchText);
         }
 
         setTextColor(NoteInfoUtils.getTextColor(spanData.noteSkinBg, isMarker));
         FontUtils.applyDefaultFontToTextView(this, fontWeight);
 
-        setText(string);
+        setText(styledText);
 
         if (isMarker) {
             addLayoutListener();
         }
 
-        setText(string);
+        setText(styledText);
     }
 
     public void setIcon(Drawable icon) {
