@@ -561,8 +561,8 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // Below Android R every denial increments the stored denied count for key 0.
-                int val = ActivityPermissionUtils.getDeniedCount(getContext(), 0);
-                ActivityPermissionUtils.setDeniedCount(getContext(), 0, val + 1);
+                int deniedCount = ActivityPermissionUtils.getDeniedCount(getContext(), 0);
+                ActivityPermissionUtils.setDeniedCount(getContext(), 0, deniedCount + 1);
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // 不弹出系统弹框
                     AlarmPermissionChecker.showPermissionGuideDialog(getActivity(), 0);

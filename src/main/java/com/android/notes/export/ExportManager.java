@@ -413,11 +413,11 @@ public final class ExportManager {
                 .replaceAll("[\\\\/:*?\"<>|\t]", "");
         if (TextUtils.isEmpty(foldername) && !TextUtils.isEmpty(content)) {
             StringBuilder sb = new StringBuilder();
-            List<String> mNameList = ComponentManager
+            List<String> nameList = ComponentManager
                     .getManager(0, null).getNames();
-            if (mNameList != null && mNameList.size() > 0) {
-                for (String str : mNameList) {
-                    sb.append(Pattern.quote(str.trim()));
+            if (nameList != null && nameList.size() > 0) {
+                for (String name : nameList) {
+                    sb.append(Pattern.quote(name.trim()));
                     sb.append("|");
                 }
             }

@@ -129,9 +129,9 @@ public class MediaRecorderPort extends MediaRecorder {
             Class clazz = Class.forName("com.mediatek.common.featureoption.FeatureOption");
             // The flag is read through a fresh instance, so the class needs a public no-argument
             // constructor.
-            Object obj = clazz.newInstance();
+            Object featureOption = clazz.newInstance();
             Field field = clazz.getField("MTK_AUDIO_HD_REC_SUPPORT");
-            hdRecSupported = field.getBoolean(obj);
+            hdRecSupported = field.getBoolean(featureOption);
             NoteLog.debug(TAG, "<static>,load HDRECMODE_FIELD_NAME,mSupportHDRec = " + hdRecSupported);
         } catch (NoSuchFieldException e) {
             NoteLog.error(TAG, "<static>,NoSuchFieldException: MTK_AUDIO_HD_REC_SUPPORT");

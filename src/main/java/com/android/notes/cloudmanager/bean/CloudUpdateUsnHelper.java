@@ -50,10 +50,10 @@ public class CloudUpdateUsnHelper {
     }
 
     /**
-     * Updates one stored USN from a response. str is the body text; the response supplies only the
+     * Updates one stored USN from a response. body is the response text; the response supplies only the
      * operateType header of its request.
      */
-    public <T> void handleNetUpdateUsn(Response response, String str, TypeToken<CloudRequestResultBean<T>> typeToken) {
+    public <T> void handleNetUpdateUsn(Response response, String body, TypeToken<CloudRequestResultBean<T>> typeToken) {
        String headerType = response.request().header("operateType");
         // Without the header there is no USN slot to pick, so the body is not parsed.
         if (headerType == null) {
@@ -61,7 +61,7 @@ public class CloudUpdateUsnHelper {
             return;
         }
         // A header value other than the three keys still parses the body but changes nothing.
-        Object data = ((CloudRequestResultBean) new Gson().fromJson(str, typeToken.getType())).getData();
+        Object data = ((CloudRequestResultBean) new Gson().fromJson(body, typeToken.getType())).getData();
         if (data instanceof CloudUsnInfo) {
             CloudUsnInfo usnInfo = (CloudUsnInfo) data;
             LogUtils2.log(TAG, "current usn " + usnInfo.getUpdateCount());
