@@ -431,7 +431,7 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         int newMeasuredHeight = measuredHeight;
         int slideDuration = 250;
         int delayDuration = 100;
-        PathInterpolator mInterpolator = new PathInterpolator(0.4f, 0.14f, 0.2f, 1.0f);
+        PathInterpolator interpolator = new PathInterpolator(0.4f, 0.14f, 0.2f, 1.0f);
         ObjectAnimator enterObjectAnimator = ObjectAnimator.ofFloat(markupParentView, "translationY",
                 new float[]{(float) newMeasuredHeight, 0.0f}).setDuration(slideDuration);
         enterObjectAnimator.addListener(new Animator.AnimatorListener() {
@@ -458,11 +458,11 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
             }
         });
 
-        enterObjectAnimator.setInterpolator(mInterpolator);
+        enterObjectAnimator.setInterpolator(interpolator);
 
         ObjectAnimator exitObjectAnimator = ObjectAnimator.ofFloat(markupParentView, "translationY",
                 new float[]{0.0f, (float) newMeasuredHeight}).setDuration(slideDuration);
-        exitObjectAnimator.setInterpolator(mInterpolator);
+        exitObjectAnimator.setInterpolator(interpolator);
         ValueAnimator delayAnimator = ValueAnimator.ofInt(0, 1).setDuration(delayDuration);
         enterAnimatorSet = new AnimatorSet();
         // The enter slide starts only after the 100 ms delay animator. The exit set plays the same
@@ -758,7 +758,7 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
         NoteLog.debug(TAG, "---deleteSelectedItemsThread---");
         deleteProgressDialog = new ProgressDialog(ClassDetailsActivity.this);
         deleteProgressDialog.setMessage(getString(R.string.deleting_new));
-        final Thread mThread = new Thread() {
+        final Thread deleteThread = new Thread() {
             public void run() {
                 try {
                     ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -772,9 +772,9 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
                             if (isInterrupted()) {
                                 return;
                             }
-                            long mId = checkedIds.get(i);
+                            long detailId = checkedIds.get(i);
                             ContentProviderOperation op =
-                                    ContentProviderOperation.newDelete(BillQueryTask.detailUri.buildUpon().appendPath(String.valueOf(mId)).build())
+                                    ContentProviderOperation.newDelete(BillQueryTask.detailUri.buildUpon().appendPath(String.valueOf(detailId)).build())
                                             .withYieldAllowed(true).build();
                             ops.add(op);
                             // Deletes are sent in batches of at most 1000 and the rest goes after
@@ -796,12 +796,12 @@ public class ClassDetailsActivity extends BillBaseActivity implements AdapterVie
                 mHandler.sendEmptyMessage(MSG_REFRESHUI);
             }
         };
-        mThread.start();
+        deleteThread.start();
         deleteProgressDialog.setCancelable(false);
         deleteProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_cancle), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mThread.interrupt();
+                deleteThread.interrupt();
                 deleteProgressDialog.dismiss();
                 mHandler.removeMessages(MSG_REFRESHUI);
                 mHandler.sendEmptyMessage(MSG_REFRESHUI);

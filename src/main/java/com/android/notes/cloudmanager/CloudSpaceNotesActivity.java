@@ -83,11 +83,11 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
             hoverEventHelper = new HoverEffect((ViewGroup) getWindow().getDecorView());
         }
         if (linearMenuView != null) {
-            VLinearMenuView mLinearMenuView = linearMenuView;
-            if (mLinearMenuView.getListMenuNew() != null) {
+            VLinearMenuView menuView = linearMenuView;
+            if (menuView.getListMenuNew() != null) {
                 // Null menu entries are dropped before mapping, so hoverTargets holds only entries
                 // that exist.
-                hoverTargets = mLinearMenuView.getListMenuNew().stream().filter(Objects::nonNull).map
+                hoverTargets = menuView.getListMenuNew().stream().filter(Objects::nonNull).map
                         (MenuItem2::getItemView).collect(Collectors.toList());
                 hoverEventHelper.addHoverTargets(hoverTargets, linearMenuView, new HorizontalScene(), 50, 50, 8);
                 linearMenuView.setHoverEffect(hoverEventHelper);
@@ -202,9 +202,9 @@ public class CloudSpaceNotesActivity extends CloudBaseSelectActivity implements 
             LogUtils2.i("CloudSpaceNotesActivity", "<removeHoverEffect> mActivity or view == null");
             return;
         }
-        CloudSecondPageHoverHelper mHoverEventHelper = hoverEventHelper;
-        if (mHoverEventHelper != null) {
-            mHoverEventHelper.removeHoverTargets(hoverTargets, linearMenuView);
+        CloudSecondPageHoverHelper hoverHelper = hoverEventHelper;
+        if (hoverHelper != null) {
+            hoverHelper.removeHoverTargets(hoverTargets, linearMenuView);
             linearMenuView.pauseHover();
         } else {
             LogUtils2.i("CloudSpaceNotesActivity", "<removeHoverEffect> HoverEventHelper null");

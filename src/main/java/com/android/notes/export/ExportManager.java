@@ -539,14 +539,14 @@ public final class ExportManager {
                  */
                 protected String writeTxtFile() {
                     Context context = NotesApplication.getInstance();
-                    String tiemS = buildTimeStamp(NotesApplication.getInstance());
-                    File file = createExportFile("notes_" + tiemS, ".txt");
-                    String mDay = noteInfo.getTitle();
+                    String timeStamp = buildTimeStamp(NotesApplication.getInstance());
+                    File file = createExportFile("notes_" + timeStamp, ".txt");
+                    String day = noteInfo.getTitle();
                     // Assumes the title starts with at least eight yyyyMMdd digits. A shorter
                     // title throws here and the task returns nothing. "yyyyMMdd" becomes
                     // "yyyy.MM.dd".
-                    mDay = mDay.substring(0, 4) + '.' + mDay.substring(4, 6) + '.' + mDay.substring(6, 8);
-                    String mTime =  DateUtils.formatDateTime(context, noteInfo.getId(),
+                    day = day.substring(0, 4) + '.' + day.substring(4, 6) + '.' + day.substring(6, 8);
+                    String time =  DateUtils.formatDateTime(context, noteInfo.getId(),
                             DateUtils.FORMAT_SHOW_TIME);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());
@@ -554,15 +554,15 @@ public final class ExportManager {
                     // Within the current year the year is dropped, leaving "MM.dd". For other
                     // years the Buddhist calendar adds 543 to the year.
                     if (noteInfo.getTitle().substring(0, 4).equals(yearNow)) {
-                        mDay = mDay.substring(5, 10);
+                        day = day.substring(5, 10);
                     } else {
                         if (StaticUtils.isBuddhistYearEnabled(context)) {
                             int yearNowB = Integer.parseInt(noteInfo.getTitle().substring(0, 4)) + 543;
-                            mDay = mDay.replaceFirst(noteInfo.getTitle().substring(0, 4), Integer.toString(yearNowB));
+                            day = day.replaceFirst(noteInfo.getTitle().substring(0, 4), Integer.toString(yearNowB));
                         }
                     }
-                    mDay += " " + mTime + "\n" + noteInfo.getSource() + "\n";
-                    File resultFile = storage.writeToPhone(file, mDay);
+                    day += " " + time + "\n" + noteInfo.getSource() + "\n";
+                    File resultFile = storage.writeToPhone(file, day);
                     return  resultFile != null ? resultFile.getPath() : "";
                 }
 
@@ -765,16 +765,16 @@ public final class ExportManager {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat formatYMD = new SimpleDateFormat("yyyyMMdd");
         SimpleDateFormat formatHMS = new SimpleDateFormat("HHmmss");
-        String mDay = formatYMD.format(date);
+        String day = formatYMD.format(date);
         if (StaticUtils.isBuddhistYearEnabled(context)) {
             int yearNow = Calendar.getInstance().get(Calendar.YEAR);
             // Shifts the first occurrence of the current year by 543. The result is 14 digits,
             // yyyyMMddHHmmss.
-            mDay = mDay.replaceFirst(Integer.toString(yearNow), Integer.toString(yearNow + 543));
+            day = day.replaceFirst(Integer.toString(yearNow), Integer.toString(yearNow + 543));
         }
-        String mTime = formatHMS.format(date);
-        mDay = mDay + mTime;
-        return mDay;
+        String time = formatHMS.format(date);
+        day = day + time;
+        return day;
     }
 
     public static ByteArrayInputStream openPicStream(String jpgFilePath) throws Exception {

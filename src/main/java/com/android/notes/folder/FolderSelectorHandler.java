@@ -656,17 +656,17 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
 
         // 9.0及以上阴影颜色
         if (StaticUtils.isPieOrLater()) {
-            View mDecorView = null;
+            View backgroundView = null;
             try {
                 Field field = popupWindow.getClass().getDeclaredField("mBackgroundView");
                 field.setAccessible(true);
-                mDecorView = (View) field.get(popupWindow);
+                backgroundView = (View) field.get(popupWindow);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (mDecorView != null) {
-                mDecorView.setOutlineAmbientShadowColor(context.getResources().getColor(R.color.vigour_menu_shadow_color));
-                mDecorView.setOutlineSpotShadowColor(context.getResources().getColor(R.color.vigour_menu_shadow_color));
+            if (backgroundView != null) {
+                backgroundView.setOutlineAmbientShadowColor(context.getResources().getColor(R.color.vigour_menu_shadow_color));
+                backgroundView.setOutlineSpotShadowColor(context.getResources().getColor(R.color.vigour_menu_shadow_color));
             }
         }
     }

@@ -64,10 +64,10 @@ public class NotesInputConnection extends InputConnectionWrapper {
     public boolean endBatchEdit() {
         boolean result = super.endBatchEdit();
 
-        SpannableStringBuilder mTextString = new SpannableStringBuilder(getTextAfterCursor(10, 1));
-        RecordSpan[] recordSpan = mTextString.getSpans(0, 0, RecordSpan.class);
+        SpannableStringBuilder textAfterCursor = new SpannableStringBuilder(getTextAfterCursor(10, 1));
+        RecordSpan[] recordSpan = textAfterCursor.getSpans(0, 0, RecordSpan.class);
         if (recordSpan.length > 0) {
-            int end = mTextString.getSpanEnd(recordSpan[0]);
+            int end = textAfterCursor.getSpanEnd(recordSpan[0]);
             if (end == 0) {
                 return true;
             }

@@ -400,26 +400,26 @@ public class AutoAccountSettingAdapter extends BaseAdapter {
      * @param textView 添加超链接的textView, 使设定的内容可以点击打开钱包
      */
     private void applyWalletLink(TextView textView) {
-        String mWallet = context.getString(R.string.upgrade_wallet);
-        String mWalletSpan = String.format(context.getString(R.
-                string.new_function_auto_bill_wallet_version_is_low), mWallet);
-        SpannableStringBuilder mFonts = new SpannableStringBuilder(mWalletSpan);
-        MoreClickableSpan mMoreClickableSpan =
+        String walletName = context.getString(R.string.upgrade_wallet);
+        String message = String.format(context.getString(R.
+                string.new_function_auto_bill_wallet_version_is_low), walletName);
+        SpannableStringBuilder styledMessage = new SpannableStringBuilder(message);
+        MoreClickableSpan walletLinkSpan =
                 new MoreClickableSpan("appwallet://wallet.example/wallet/home?source=com.android.notes" +
                         "&page=com.android.notes/.newfunction.AutoAccountSettingActivity&f_spm=1_14_75_64_12_20200609");
-        ForegroundColorSpan mForegroundColorSpan =
+        ForegroundColorSpan colorSpan =
                 new ForegroundColorSpan(context.getColor(R.color.rom_5_note_remind_date_picker_color));
         // lastIndexOf picks the final occurrence. For example, a word of length 2 found at index
         // 20 gets spans over 20 to 22. The spans are set only when the word starts after index 0.
-        int startIndex = mWalletSpan.lastIndexOf(mWallet);
-        int endIndex = startIndex + mWallet.length();
-        if (startIndex > 0 && endIndex > startIndex && mWalletSpan.contains(mWallet)) {
-            mFonts.setSpan(mMoreClickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mFonts.setSpan(mForegroundColorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int startIndex = message.lastIndexOf(walletName);
+        int endIndex = startIndex + walletName.length();
+        if (startIndex > 0 && endIndex > startIndex && message.contains(walletName)) {
+            styledMessage.setSpan(walletLinkSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledMessage.setSpan(colorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // LinkMovementMethod is needed for the clickable span to receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setText(mFonts);
+        textView.setText(styledMessage);
     }
 
     /**

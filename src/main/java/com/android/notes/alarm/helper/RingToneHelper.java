@@ -28,7 +28,7 @@ public class RingToneHelper {
     public static String getRingtoneName(Context context, Uri alarmRingtone) {
         // The localized "unknown" text is kept when the query returns null, returns no rows or
         // throws. A single space is used when the title column is missing or its value is null.
-        String mRingtoneName = context.getResources().getString(R.string.unKnow);
+        String ringtoneName = context.getResources().getString(R.string.unKnow);
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(alarmRingtone, null, null, null, null);
@@ -36,9 +36,9 @@ public class RingToneHelper {
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                 if (index != -1 && cursor.getString(index) != null) {
-                    mRingtoneName = cursor.getString(index);
+                    ringtoneName = cursor.getString(index);
                 } else {
-                    mRingtoneName = " ";
+                    ringtoneName = " ";
                 }
             }
         } catch (Exception e) {
@@ -50,9 +50,9 @@ public class RingToneHelper {
             }
         }
 
-        Logger.debug("RingToneHelper", "getRingtoneName =  ringtoneName:" + mRingtoneName);
+        Logger.debug("RingToneHelper", "getRingtoneName =  ringtoneName:" + ringtoneName);
 
-        return mRingtoneName;
+        return ringtoneName;
     }
 
     /**
