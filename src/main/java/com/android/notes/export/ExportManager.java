@@ -486,13 +486,13 @@ public final class ExportManager {
             return;
         }
         View parentView = activity.getWindow().findViewById(android.R.id.content);
-        boolean flag = !TextUtils.isEmpty(path);
-        if (flag) {
+        boolean isSaved = !TextUtils.isEmpty(path);
+        if (isSaved) {
             File file = new File(path);
             // Success requires an existing regular file with at least one byte.
-            flag = file.exists() && file.isFile() && (file.length() > 0);
+            isSaved = file.exists() && file.isFile() && (file.length() > 0);
         }
-        if (flag) {
+        if (isSaved) {
             Snackbar.make(parentView, R.string.dialog_save_note_content, Snackbar.LENGTH_LONG)
                     .setAction(activity.getText(R.string.check_right_now),
                             (view) -> onResultAction(isDirectory, activity, path, view))
