@@ -248,8 +248,8 @@ public class WordExporter implements ExportWriter {
 
         XWPFAbstractNum abstractNum = new XWPFAbstractNum(cTAbstractNum);
         XWPFNumbering numbering = document.createNumbering();
-        BigInteger abstractNumId0 = numbering.addAbstractNum(abstractNum);
-        BigInteger numId = numbering.addNum(abstractNumId0);
+        BigInteger addedAbstractNumId = numbering.addAbstractNum(abstractNum);
+        BigInteger numId = numbering.addNum(addedAbstractNumId);
 
         XWPFParagraph paragraph = document.createParagraph();
         paragraph.setNumID(numId);

@@ -41,8 +41,8 @@ public class IOSNotesReceiver extends DataBackupRestore {
         try {
             NotesUtils.setIosNotesInfo(otherInfo);
             IOSNotesManager.instance().clearTransferInfo();
-            Gson gs = new Gson();
-            TransferInfo info = gs.fromJson(otherInfo, TransferInfo.class);
+            Gson gson = new Gson();
+            TransferInfo info = gson.fromJson(otherInfo, TransferInfo.class);
             if (info != null) {
                 IOSNotesManager.instance().setTransferInfo(info);
             }
@@ -62,8 +62,8 @@ public class IOSNotesReceiver extends DataBackupRestore {
         boolean result = false;
         List<String> list = new ArrayList<>();
         try {
-            Gson gs = new Gson();
-            list = gs.fromJson(otherInfo, new TypeToken<List<String>>() {
+            Gson gson = new Gson();
+            list = gson.fromJson(otherInfo, new TypeToken<List<String>>() {
             }.getType());
             result = true;
         } catch (Exception e) {

@@ -441,10 +441,10 @@ public class AutoAccountSettingAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).
                             inflate(R.layout.new_function_setting_list_item, null);
-                    TextView t = convertView.findViewById(R.id.switch_title);
-                    TextView s = convertView.findViewById(R.id.switch_desc);
-                    BbkMoveBoolButton b = convertView.findViewById(R.id.switch_btn);
-                    holder = new SettingsItemHolder(t, s, b);
+                    TextView titleView = convertView.findViewById(R.id.switch_title);
+                    TextView descView = convertView.findViewById(R.id.switch_desc);
+                    BbkMoveBoolButton switchButton = convertView.findViewById(R.id.switch_btn);
+                    holder = new SettingsItemHolder(titleView, descView, switchButton);
                     convertView.setTag(holder);
                 } else {
                     holder = (SettingsItemHolder) convertView.getTag();
@@ -461,9 +461,9 @@ public class AutoAccountSettingAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).
                             inflate(R.layout.new_function_setting_list_item_no_desc, null);
-                    TextView t = convertView.findViewById(R.id.switch_title);
-                    BbkMoveBoolButton b = convertView.findViewById(R.id.switch_btn);
-                    viewHolder = new SettingsItemHolder(t, null, b);
+                    TextView titleView = convertView.findViewById(R.id.switch_title);
+                    BbkMoveBoolButton switchButton = convertView.findViewById(R.id.switch_btn);
+                    viewHolder = new SettingsItemHolder(titleView, null, switchButton);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (SettingsItemHolder) convertView.getTag();

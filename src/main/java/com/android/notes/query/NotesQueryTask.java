@@ -162,9 +162,9 @@ public class NotesQueryTask {
             case 2: { // search
                 // Need replace ' as '' before else 's will
                 // destroy sql statement
-                String mSearchWords1 = "'%" + mSearchWords.replace("'", "''") + "%'";
+                String likePattern = "'%" + mSearchWords.replace("'", "''") + "%'";
                 rst = String.format("dirty<2 AND has_passwd<2 AND ((isEncrypted=0 AND content_no_tag like %s) OR (isEncrypted=1 AND reachable_encrypted_content like %s))",
-                        mSearchWords1, mSearchWords1);
+                        likePattern, likePattern);
                 // mFolderId stays -1 unless the folderId constructor set it, and -1 adds no folder
                 // filter.
                 if (mFolderId >= 0) {

@@ -69,9 +69,9 @@ public class StatusBarStateChangedReceiver extends BroadcastReceiver {
                 LogUtils2.error(TAG, "state not match, isExpand=false");
                 isExpand = false;
             }
-            StateChangeListener2 stateChangeListener2 = this.listener;
-            if (stateChangeListener2 != null) {
-                stateChangeListener2.onChange(isExpand);
+            StateChangeListener2 currentListener = this.listener;
+            if (currentListener != null) {
+                currentListener.onChange(isExpand);
             }
         }
     }

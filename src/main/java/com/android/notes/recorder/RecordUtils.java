@@ -182,8 +182,8 @@ public class RecordUtils {
      */
     public static boolean isDiskAvailable2() {
         Context context = NotesApplication.getInstance();
-        final FileUtils2 nfu = FileUtils2.getInstance(context);
-        final String recordPath = nfu.getNotesRecordPath(null);
+        final FileUtils2 fileUtils = FileUtils2.getInstance(context);
+        final String recordPath = fileUtils.getNotesRecordPath(null);
         int reserveSize = AudioRecorder2.minSize;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(context, context.getString(R.string.dialog_storagemode),

@@ -1075,9 +1075,9 @@ public abstract class NotesSymbolSpan
          * The snapshot is a deep copy made through copyFrom().
          */
         public MetricsSnapshot copy() {
-            SymbolMetrics my = new SymbolMetrics();
-            my.copyFrom(this);
-            return my;
+            SymbolMetrics snapshot = new SymbolMetrics();
+            snapshot.copyFrom(this);
+            return snapshot;
         }
     }
 }

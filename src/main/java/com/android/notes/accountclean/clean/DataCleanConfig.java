@@ -80,22 +80,22 @@ public class DataCleanConfig {
     private void resetQueue() {
         taskQueue.clear();
         for (int i = 0; i < taskIds.size(); i++) {
-            TaskItem ti = new TaskItem();
-            ti.taskId = taskIds.get(i);
+            TaskItem taskItem = new TaskItem();
+            taskItem.taskId = taskIds.get(i);
 
             // 第一个任务，需要按状态标记。
             if (i == 0) {
                 int statusValue = prefs.getInt("task_status", TaskStatus.IDLE.ordinal());
                 TaskStatus status = TaskStatus.values()[statusValue];
                 if (TaskStatus.FAILED.equals(status)) {
-                    ti.status = TaskStatus.FAILED;
+                    taskItem.status = TaskStatus.FAILED;
                 } else {
-                    ti.status = TaskStatus.IDLE;
+                    taskItem.status = TaskStatus.IDLE;
                 }
             } else {
-                ti.status = TaskStatus.IDLE;
+                taskItem.status = TaskStatus.IDLE;
             }
-            taskQueue.add(ti);
+            taskQueue.add(taskItem);
         }
 
         queueSize = taskIds.size();

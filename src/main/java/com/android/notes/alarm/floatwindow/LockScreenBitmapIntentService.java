@@ -40,11 +40,11 @@ public class LockScreenBitmapIntentService extends IntentService {
         AlarmAlertHelper.startForegroundNotification(this);
         activityStarted = false;
         this.intent = intent;
-        Message mg = Message.obtain();
-        mg.what = 1001;
+        Message message = Message.obtain();
+        message.what = 1001;
         // Fallback: starts the activity after 1.5 s even if loading the background is still
         // running. activityStarted keeps it to one start per intent.
-        handler.sendMessageDelayed(mg, 1500); // 1.5s timeout
+        handler.sendMessageDelayed(message, 1500); // 1.5s timeout
         loadBlurBackground();
         startAlarmActivity();
     }

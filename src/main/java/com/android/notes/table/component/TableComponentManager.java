@@ -124,11 +124,11 @@ public class TableComponentManager extends ComponentManager {
         NoteLog.debug(TAG, "insertOrUpdateSpan replaceStart:" + replaceStart + " replaceEnd:" + replaceEnd + " curStartPos:" + curStartPos);
         if (replaceSpan != null && replaceStart >= 0 && replaceEnd >= 0 && replaceStart <= replaceEnd) {
             // 替换
-            String ori = editable.subSequence(replaceStart, replaceEnd).toString();
+            String oldContent = editable.subSequence(replaceStart, replaceEnd).toString();
             String newStr = spannableString.toString();
-            NoteLog.billDebug(TAG, "insertOrUpdateSpan oldContent:" + ori + " newContent:" + newStr);
+            NoteLog.billDebug(TAG, "insertOrUpdateSpan oldContent:" + oldContent + " newContent:" + newStr);
             // 如果两次内容相同 就不触发更新
-            if (TextUtils.equals(ori.trim(), newStr.trim())) {
+            if (TextUtils.equals(oldContent.trim(), newStr.trim())) {
                 // {-1, -1} means nothing was changed.
                 return new int[]{-1, -1};
             }

@@ -299,10 +299,10 @@ public class RecordCardView extends LinearLayout {
         String title = ResourceUtils.getString(R.string.record_ai_summary);
         headerText.bindText(title, recordData, FontUtils.FontWeight.LEGACY_W700, true);
 
-        String chartText0 = recordData.recordTextSummaryDigest;
+        String summaryDigest = recordData.recordTextSummaryDigest;
         // With no summary, summaryText is not rebound and keeps whatever it showed before.
         if (!recordData.isRecordSummaryDigestEmpty()) {
-            summaryText.bindText(chartText0, recordData,
+            summaryText.bindText(summaryDigest, recordData,
                     FontUtils.FontWeight.LEGACY_W500, false);
         }
     }
@@ -320,9 +320,9 @@ public class RecordCardView extends LinearLayout {
 
         // percent is on a 0–100 scale, e.g. 45 → 0.45 → "45%" in English, with locale-specific
         // formatting elsewhere.
-        String per = NumberFormat.getPercentInstance(Locale.getDefault()).format(percent / 100.0);
+        String percentValue = NumberFormat.getPercentInstance(Locale.getDefault()).format(percent / 100.0);
         percentText.setText(context.getResources()
-                .getString(R.string.sheet_percent_text, per));
+                .getString(R.string.sheet_percent_text, percentValue));
 
         // The color follows the note skin, so it must be reapplied on each show.
         percentText.setTextColor(NoteInfoUtils.getSkinTextColor(recordData.noteSkinBg, false));
