@@ -31,9 +31,9 @@ public class MonthlyReportListAdapter extends BaseAdapter {
     private Comparator comparator = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            ListItemWrapper i1 = (ListItemWrapper) lhs;
-            ListItemWrapper i2 = (ListItemWrapper) rhs;
-            return Float.compare(i2.bean.percentage, i1.bean.percentage);
+            ListItemWrapper leftItem = (ListItemWrapper) lhs;
+            ListItemWrapper rightItem = (ListItemWrapper) rhs;
+            return Float.compare(rightItem.bean.percentage, leftItem.bean.percentage);
         }
     };
     LayoutInflater inflater;

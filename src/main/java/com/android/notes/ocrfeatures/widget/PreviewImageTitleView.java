@@ -104,9 +104,9 @@ public class PreviewImageTitleView extends LinearLayout {
     /**
      * The first flag applies to undo and the second to redo.
      */
-    public void setUndoRedoEnabled(boolean enable1, boolean enable2) {
-        undoButton.setEnabled(enable1);
-        redoButton.setEnabled(enable2);
+    public void setUndoRedoEnabled(boolean undoEnabled, boolean redoEnabled) {
+        undoButton.setEnabled(undoEnabled);
+        redoButton.setEnabled(redoEnabled);
     }
 
     public TextView getConfirmBtn() {

@@ -186,12 +186,12 @@ public class MyCreationPreference extends Preference implements BreakPointChange
         }
         String valueOfNumber = numberFormat.format(number);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString title1 = new SpannableString(title);
-        title1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131100617)), 0, title1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        title1.setSpan(
+        SpannableString styledTitle = new SpannableString(title);
+        styledTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131100617)), 0, styledTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        styledTitle.setSpan(
                 new AbsoluteSizeSpan(DisplayUtils.sp2px(context, 12.0F)),
                 0,
-                title1.length(),
+                styledTitle.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
         );
         SpannableString contentNumber = new SpannableString(strCon);
@@ -236,7 +236,7 @@ public class MyCreationPreference extends Preference implements BreakPointChange
         }
 
         // Callers end the title with a newline, so the number lands on the second line.
-        builder.append(title1);
+        builder.append(styledTitle);
         builder.append(contentNumber);
         textView.setText(builder);
     }
