@@ -117,8 +117,8 @@ public class WordExporter implements ExportWriter {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e1) {
-                    Logger.error("ExportWord", "onWritePicture e1" + e1.toString());
+                } catch (IOException e) {
+                    Logger.error("ExportWord", "onWritePicture e1" + e.toString());
                 }
             }
         }
@@ -281,8 +281,8 @@ public class WordExporter implements ExportWriter {
             if (output != null) {
                 try {
                     output.close();
-                } catch (IOException e1) {
-                    Logger.error("ExportWord", "onSaveFile e1:" + e1.toString());
+                } catch (IOException e) {
+                    Logger.error("ExportWord", "onSaveFile e1:" + e.toString());
                 }
             }
         }

@@ -1421,8 +1421,8 @@ public abstract class MyFragmentBase extends PreferenceFragmentCompat implements
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                     reportBottomButton("20");
-                } catch (Exception e2) {
-                    NoteLogger.e("MyFragment", "start pcsuite webactivity, exception is: " + e2);
+                } catch (Exception e) {
+                    NoteLogger.e("MyFragment", "start pcsuite webactivity, exception is: " + e);
                 }
             } else if ("function_introduce".equals(preference.getKey())) {
                 if (settingsPageMode == 2 && !ResponsiveUtils.isSinglePane(getActivity())) {
