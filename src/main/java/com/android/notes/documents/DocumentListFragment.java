@@ -380,19 +380,19 @@ public class DocumentListFragment extends Fragment
                     // listener turns it back on.
                     moreItem.setEnabled(false);
                     final List<com.torviria.widget.popup.a_2>
-                            items2 = new ArrayList<>();
+                            popupItems = new ArrayList<>();
                     final int moreMenuPopupBackground = ResourceUtils2.getDimenPx(2131168585);
                     // Privacy mode offers two move targets; otherwise there is one. The popup
                     // click handler maps by this order.
                     if (inPrivacy) {
-                        items2.add(new PopupItem(
+                        popupItems.add(new PopupItem(
                                 activity.getResources().getString(2131756655),
                                 ResourceUtils2.selectRes(2131757591,
                                         2131757599),
                                 2131233677,
                                 moreMenuPopupBackground,
                                 500, 2131101894));
-                        items2.add(new PopupItem(
+                        popupItems.add(new PopupItem(
                                 activity.getResources().getString(2131756647),
                                 ResourceUtils2.selectRes(2131757591,
                                         2131757598),
@@ -400,7 +400,7 @@ public class DocumentListFragment extends Fragment
                                 moreMenuPopupBackground,
                                 500, 2131101894));
                     } else {
-                        items2.add(new PopupItem(
+                        popupItems.add(new PopupItem(
                                 activity.getResources().getString(2131756645),
                                 ResourceUtils2.selectRes(2131757591,
                                         2131757597),
@@ -408,7 +408,7 @@ public class DocumentListFragment extends Fragment
                                 moreMenuPopupBackground,
                                 500, 2131101894));
                     }
-                    showMorePopup(items, moreItem.getItemView(), items2);
+                    showMorePopup(items, moreItem.getItemView(), popupItems);
                 }
             }
         });
@@ -1065,7 +1065,7 @@ public class DocumentListFragment extends Fragment
         moreMenuPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions follow the order items2 was built in initMenu. In privacy mode,
+                // Positions follow the order popupItems was built in initMenu. In privacy mode,
                 // position 0 moves with flag 0 and anything else with flag 1. Outside privacy mode
                 // the single entry moves with flag 1.
                 final boolean isPrivacy = NoteTaskManager.getInstance().isInPrivacyMode();
