@@ -663,11 +663,11 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                     // total. Delays are in milliseconds: 3 while a fade runs, 0 right after the
                     // progress jumped back, otherwise 80 for totals up to 60000 and 100 above
                     // that.
-                    handler.sendEmptyMessageDelayed(4097, blinkActive ? 3L : progressResetFlag ? 0L : (long) (this.recordInfo.height <= 60000 ? 80 : 100));
+                    handler.sendEmptyMessageDelayed(MSG_UPDATE_SEEKBAR, blinkActive ? 3L : progressResetFlag ? 0L : (long) (this.recordInfo.height <= 60000 ? 80 : 100));
                 }
             } else if (this.recordInfo.duration == 19 && !seekStarted) {
                 this.currentBitmap = getPlayBitmap();
-                handler.removeMessages(4097);
+                handler.removeMessages(MSG_UPDATE_SEEKBAR);
                 handler.removeCallbacksAndMessages(null);
             }
             StaticUtils.drawBitmapIfNotNull(canvas, this.currentBitmap, this.playButtonX, this.playButtonY, paint);
@@ -760,9 +760,9 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                 // Clears pending messages before posting, so only one update message is ever
                 // queued. While not fading, blinkOn toggles every 480 ms; during a fade, frames
                 // follow every 3 ms.
-                handler.removeMessages(4097);
+                handler.removeMessages(MSG_UPDATE_SEEKBAR);
                 handler.removeCallbacksAndMessages(null);
-                handler.sendEmptyMessageDelayed(4097, nextDelay);
+                handler.sendEmptyMessageDelayed(MSG_UPDATE_SEEKBAR, nextDelay);
             } else if (this.recordInfo.duration == 4) {
                 // Pausing schedules no further update, so the display stays static until the next
                 // invalidation.
@@ -859,9 +859,9 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
             updateFadeState();
 
             if (blinkActive) {
-                handler.sendEmptyMessageDelayed(4097, 3L);
+                handler.sendEmptyMessageDelayed(MSG_UPDATE_SEEKBAR, 3L);
             } else {
-                handler.removeMessages(4097);
+                handler.removeMessages(MSG_UPDATE_SEEKBAR);
                 handler.removeCallbacksAndMessages(null);
                 // State 20 lasts only until the first stop-view frame without a fade. Then it
                 // becomes 21, so the forced stopClicked in draw() does not repeat on every frame.
