@@ -39,7 +39,7 @@ public class ListPopupWindowCompact$Builder {
      * Uses the default width of 148, which is passed to setWidth unchanged with no dp conversion.
      */
     public VListPopupWindow show(boolean withAnimation) {
-        return show(withAnimation, 148);
+        return show(withAnimation, DEFAULT_WIDTH);
     }
 
     public VListPopupWindow show(boolean withAnimation, int width) {
