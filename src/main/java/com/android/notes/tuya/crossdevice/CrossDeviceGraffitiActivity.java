@@ -1028,7 +1028,7 @@ public class CrossDeviceGraffitiActivity extends Activity {
                 DensityUtils.dp2px(TOAST_VERTICAL_PADDING_DP));
         this.toastView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TOAST_TEXT_SIZE);
         this.toastView.setTextColor(ResourceUtils.getColor(R.color.notes_draft_highlight_decoration_color));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = DensityUtils.dp2px(TOAST_MARGIN_TOP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
