@@ -1431,7 +1431,7 @@ public class TableWrapperLayout extends FrameLayout implements View.OnClickListe
      * 增加菜单子项
      */
     private void addMenuItem(View menuItem) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         toolbarContainer.addView(menuItem, params);
     }
 

@@ -66,7 +66,7 @@ public abstract class AbsAdapterCanvasView extends FrameLayout implements Canvas
         // createCanvas must not depend on subclass fields.
         canvasDelegate = createCanvas(context);
         // -1 is MATCH_PARENT for both dimensions.
-        addView(canvasDelegate.getCanvasView(), new LayoutParams(-1, -1));
+        addView(canvasDelegate.getCanvasView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private CanvasHelper getHelperLazy() {
@@ -312,7 +312,7 @@ public abstract class AbsAdapterCanvasView extends FrameLayout implements Canvas
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
         // Whatever params this view gets, the inner canvas view is reset to fill it.
-        canvasDelegate.getCanvasView().setLayoutParams(new LayoutParams(-1, -1));
+        canvasDelegate.getCanvasView().setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setOnScrollModelChangeListener(ScrollModelListener listener) {
