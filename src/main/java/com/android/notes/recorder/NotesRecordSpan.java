@@ -219,10 +219,10 @@ public class NotesRecordSpan extends BaseAttachTemplateSpan
         // Colour 0 gives an empty placeholder that only reserves the card's width and height until
         // the real span is built.
         Drawable drawable = new ColorDrawable(0);
-        Context mContext = NotesBaseApplication.getInstance().getApplicationContext();
-        int maxWidth = RecordFileNameHelper.getMaxWidth(mContext);
+        Context appContext = NotesBaseApplication.getInstance().getApplicationContext();
+        int maxWidth = RecordFileNameHelper.getMaxWidth(appContext);
         drawable.setBounds(0, 0, maxWidth,
-                DisplayUtils.dpToPx(mContext, t.isShowConvertCard() ? RecordCardSpec.CONVERT_CARD_HEIGHT : 62));
+                DisplayUtils.dpToPx(appContext, t.isShowConvertCard() ? RecordCardSpec.CONVERT_CARD_HEIGHT : 62));
         return new NotesRecordSpan(drawable, t);
     }
 

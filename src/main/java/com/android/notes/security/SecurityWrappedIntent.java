@@ -57,14 +57,14 @@ public class SecurityWrappedIntent extends Intent {
     @Override
     public String getStringExtra(String name) {
         // Stays null when the key is absent, holds another type, or the read throws.
-        String mStringExtra = null;
+        String stringExtra = null;
         try {
-            mStringExtra = wrappedIntent.getStringExtra(name);
+            stringExtra = wrappedIntent.getStringExtra(name);
         } catch (Exception e) {
             NoteLog.errorWithTrace("SecurityWrappedIntent", "getStringExtra", e);
         }
 
-        return mStringExtra;
+        return stringExtra;
     }
 
     /**
@@ -77,13 +77,13 @@ public class SecurityWrappedIntent extends Intent {
     @Nullable
     @Override
     public Bundle getBundleExtra(String name) {
-        Bundle mBundleExtra = null;
+        Bundle bundleExtra = null;
         try {
-            mBundleExtra = wrappedIntent.getBundleExtra(name);
+            bundleExtra = wrappedIntent.getBundleExtra(name);
         } catch (Exception e) {
             NoteLog.errorWithTrace("SecurityWrappedIntent", "getBundleExtra", e);
         }
-        return mBundleExtra;
+        return bundleExtra;
     }
 
     /**

@@ -1778,9 +1778,9 @@ public final class SynergyNoteUtils {
             // date.
             noteInfo.prepareSave();
             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-            String mDate = simpledateformat.format(currentTime);
+            String date = simpledateformat.format(currentTime);
             long modifyTime = System.currentTimeMillis();
-            loadDate(noteInfo, mDate, modifyTime);
+            loadDate(noteInfo, date, modifyTime);
         } else {
             noteInfo.prepareSave();
         }
@@ -1943,11 +1943,11 @@ public final class SynergyNoteUtils {
                     } else {
                         values.put("createtime", System.currentTimeMillis());
                     }
-                    Uri inserturi = application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
-                    noteInfo.setUri(inserturi);
+                    Uri insertedUri = application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+                    noteInfo.setUri(insertedUri);
                     // The new URI and id are kept on noteInfo, so the next save takes the update
                     // path and the indexing below uses the new id.
-                    noteInfo.setId(ContentUris.parseId(inserturi));
+                    noteInfo.setId(ContentUris.parseId(insertedUri));
                     LogUtils2.i(TAG, "<saveToDB> insert note info");
                 } else {
                     LogUtils2.i(TAG, "<saveToDB> query notes for UPDATE");
@@ -2014,9 +2014,9 @@ public final class SynergyNoteUtils {
                 if (!TextUtils.isEmpty(noteGuid)) {
                     values.put("guid", noteGuid);
                 }
-                Uri inseruri = application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
-                if (null != inseruri) {
-                    noteInfo.setUri(inseruri);
+                Uri insertedUri = application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+                if (null != insertedUri) {
+                    noteInfo.setUri(insertedUri);
                     noteInfo.setId(ContentUris.parseId(noteInfo.getUri()));
                     if (updateCallback != null) {
                         updateCallback.onAction(noteInfo, isTimedSave ? 3 : 4);
@@ -2066,9 +2066,9 @@ public final class SynergyNoteUtils {
             }
             noteInfo.prepareSave();
             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-            String mDate = simpledateformat.format(currentTime);
+            String date = simpledateformat.format(currentTime);
             long modifyTime = System.currentTimeMillis();
-            loadDate(noteInfo, mDate, modifyTime);
+            loadDate(noteInfo, date, modifyTime);
         } else {
             noteInfo.prepareSave();
         }
@@ -2180,10 +2180,10 @@ public final class SynergyNoteUtils {
                 }
                 // The inserted URI and id are stored back on noteInfo, so the indexing below
                 // uses the new id.
-                Uri inseruri = application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
-                if (null != inseruri) {
-                    noteInfo.setUri(inseruri);
-                    noteInfo.setId(ContentUris.parseId(inseruri));
+                Uri insertedUri = application.getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, values);
+                if (null != insertedUri) {
+                    noteInfo.setUri(insertedUri);
+                    noteInfo.setId(ContentUris.parseId(insertedUri));
                 }
                 LogUtils2.i(TAG, "<saveToDB> EditContract.ADD branch end");
             } catch (Exception e) {
@@ -2263,25 +2263,25 @@ public final class SynergyNoteUtils {
      * @param mDate    格式为 yyyy.MM.dd HH:mm:ss 的日期
      * @param modify   修改时间
      */
-    public static void loadDate(NoteInfo noteInfo, String mDate, long modify) {
+    public static void loadDate(NoteInfo noteInfo, String date, long modify) {
         String timeString;
         NotesApplication context = NotesBaseApplication.getInstance();
         String displayDate = DateUtils.formatDateTime(
                 context, modify, DateUtils.FORMAT_SHOW_DATE);
         String displayTime = DateUtils.formatDateTime(
                 context, modify, DateUtils.FORMAT_SHOW_TIME);
-        String bunddStr = StaticUtils.convertBuddhistYear(context, displayDate);
+        String buddhistDisplayDate = StaticUtils.convertBuddhistYear(context, displayDate);
         // 同步数据使用格式：yyyyMMddHHmmss
-        if (mDate.length() >= 19) {
+        if (date.length() >= 19) {
             // Separators are dropped by fixed position: "yyyy.MM.dd HH:mm:ss" becomes the 14-digit
             // "yyyyMMddHHmmss". Strings shorter than 19 characters are stored unchanged.
-            String minDateStamptoStr = mDate.substring(0, 4) + mDate.substring(5, 7) + mDate.substring(8, 10) +
-                    mDate.substring(11, 13) + mDate.substring(14, 16) + mDate.substring(17, 19);
+            String minDateStamptoStr = date.substring(0, 4) + date.substring(5, 7) + date.substring(8, 10) +
+                    date.substring(11, 13) + date.substring(14, 16) + date.substring(17, 19);
             timeString = minDateStamptoStr;
         } else {
-            timeString = mDate;
+            timeString = date;
         }
-        noteInfo.setDisplayTime(bunddStr);
+        noteInfo.setDisplayTime(buddhistDisplayDate);
         noteInfo.setDisplayDate(displayTime);
         noteInfo.setDate(timeString);
     }
