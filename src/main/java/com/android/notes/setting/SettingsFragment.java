@@ -442,19 +442,19 @@ public class SettingsFragment
             }
         } else if (preference == smartBillPreference) {
             NoteLog.d(TAG, "onPreferenceClick, jump to smartBillPreference");
-            Intent mIntent = new Intent(context, AutoAccountSettingActivity.class);
+            Intent intent = new Intent(context, AutoAccountSettingActivity.class);
             // The activity is started only while this fragment is attached, since
             // startActivityForResult on a detached fragment throws.
             if (activity != null && isAdded()) {
-                startActivityForResult(mIntent, 101);
+                startActivityForResult(intent, 101);
             }
             VcdAssistantUtils.sendEventWithVarargs("002|025|01|040",
                     true, "module_name", "1");
         } else if (preference == dictationPreference) {
             NoteLog.d(TAG, "onPreferenceClick, jump to dictationPreference");
-            Intent mIntent = new Intent(context, SmartDictationSettingActivity.class);
+            Intent intent = new Intent(context, SmartDictationSettingActivity.class);
             if (activity != null && isAdded()) {
-                startActivityForResult(mIntent, 102);
+                startActivityForResult(intent, 102);
             }
             VcdAssistantUtils.sendEventWithVarargs("002|025|01|040",
                     true, "module_name", "2");

@@ -571,9 +571,9 @@ public abstract class NotesSymbolSpan
     }
 
     public String getHTMLColor() {
-        String mHTMLColor = SymbolResources.getHtmlColor(mColor);
-        if (!TextUtils.isEmpty(mHTMLColor)) {
-            return mHTMLColor;
+        String htmlColor = SymbolResources.getHtmlColor(mColor);
+        if (!TextUtils.isEmpty(htmlColor)) {
+            return htmlColor;
         }
         return ColorHelper.toHexColor(mColor);
     }

@@ -911,9 +911,9 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
                 if (currentActionTime - lastActionTime < 250L) {
                     return;
                 }
-                Message mPreStep = new Message();
-                mPreStep.what = 1;
-                stepHandler.sendMessage(mPreStep);
+                Message preStepMessage = new Message();
+                preStepMessage.what = 1;
+                stepHandler.sendMessage(preStepMessage);
                 break;
 
             case R.id.next_step:
@@ -921,9 +921,9 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
                 if (currentActionTime - lastActionTime < 250L) {
                     return;
                 }
-                Message mNextStep = new Message();
-                mNextStep.what = 2;
-                stepHandler.sendMessage(mNextStep);
+                Message nextStepMessage = new Message();
+                nextStepMessage.what = 2;
+                stepHandler.sendMessage(nextStepMessage);
                 break;
 
             case R.id.pencil:
@@ -1299,19 +1299,19 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
                 penStyleView.setScaleX(-1);
             }
             penStylePopup = new PopupWindow(penStyleView, -1, -2);
-            ViewGroup mLayout = penStyleView.findViewById(R.id.layout);
-            View mLayoutLine = penStyleView.findViewById(R.id.layout_line);
-            TextView mSeekBarSmall = penStyleView.findViewById(R.id.seekbar_small);
-            TextView mSeekBarBig = penStyleView.findViewById(R.id.seekbar_big);
+            ViewGroup layout = penStyleView.findViewById(R.id.layout);
+            View layoutLine = penStyleView.findViewById(R.id.layout_line);
+            TextView seekBarSmall = penStyleView.findViewById(R.id.seekbar_small);
+            TextView seekBarBig = penStyleView.findViewById(R.id.seekbar_big);
 
             boolean nightMode = pencilToolButton.isDarkMode();
-            mLayout.setBackgroundResource(nightMode ? R.drawable.color_select_popwindow_bg_white
+            layout.setBackgroundResource(nightMode ? R.drawable.color_select_popwindow_bg_white
                     : R.drawable.color_select_popwindow_bg);
-            mLayoutLine.setBackgroundColor(ResourceUtils.getColorRes(nightMode ? R.color.tuya_pen_style_layout_line_color_black : R
+            layoutLine.setBackgroundColor(ResourceUtils.getColorRes(nightMode ? R.color.tuya_pen_style_layout_line_color_black : R
                     .color.tuya_pen_style_layout_line_color_gray));
-            mSeekBarSmall.setTextColor(ResourceUtils.getColorRes(nightMode ? R.color.white : R
+            seekBarSmall.setTextColor(ResourceUtils.getColorRes(nightMode ? R.color.white : R
                     .color.tuya_text_color));
-            mSeekBarBig.setTextColor(ResourceUtils.getColorRes
+            seekBarBig.setTextColor(ResourceUtils.getColorRes
                     (nightMode ? R.color.white : R.color.tuya_text_color));
 
             orangeButton = penStyleView.findViewById(R.id.orange_btn);

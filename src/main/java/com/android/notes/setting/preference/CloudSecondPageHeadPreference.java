@@ -81,8 +81,8 @@ public class CloudSecondPageHeadPreference extends Preference {
      * An RTL last character uses the secondary horizontal.
      */
     private float computeTailOffset(TextView textView) {
-        Layout mLayout = textView.getLayout();
-        if (mLayout == null) {
+        Layout layout = textView.getLayout();
+        if (layout == null) {
             return 0;
         }
         int endSelection = textView.getText().length() - 1;
@@ -90,8 +90,8 @@ public class CloudSecondPageHeadPreference extends Preference {
             return 0;
         }
 
-        boolean isRtlCharAt = mLayout.isRtlCharAt(endSelection);
-        return isRtlCharAt ? mLayout.getSecondaryHorizontal(endSelection) : mLayout.getPrimaryHorizontal(endSelection);
+        boolean isRtlCharAt = layout.isRtlCharAt(endSelection);
+        return isRtlCharAt ? layout.getSecondaryHorizontal(endSelection) : layout.getPrimaryHorizontal(endSelection);
     }
 
     /**
