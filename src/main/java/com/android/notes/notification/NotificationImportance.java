@@ -37,30 +37,30 @@ public class NotificationImportance {
      * constant of the same name through ReflectUtils rather than storing the argument.
      */
     public void setImportance(int importance) {
-        NotificationManager mNotificationManager = (NotificationManager) NotesApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) NotesApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         switch (importance) {
             case NotificationManager.IMPORTANCE_UNSPECIFIED:
-                this.importance = ReflectUtils.on(mNotificationManager).field("IMPORTANCE_UNSPECIFIED").get();
+                this.importance = ReflectUtils.on(notificationManager).field("IMPORTANCE_UNSPECIFIED").get();
                 break;
             case NotificationManager.IMPORTANCE_NONE:
-                this.importance = ReflectUtils.on(mNotificationManager).field("IMPORTANCE_NONE").get();
+                this.importance = ReflectUtils.on(notificationManager).field("IMPORTANCE_NONE").get();
                 break;
             case NotificationManager.IMPORTANCE_MIN:
-                this.importance = ReflectUtils.on(mNotificationManager).field("IMPORTANCE_MIN").get();
+                this.importance = ReflectUtils.on(notificationManager).field("IMPORTANCE_MIN").get();
                 break;
             case NotificationManager.IMPORTANCE_LOW:
-                this.importance = ReflectUtils.on(mNotificationManager).field("IMPORTANCE_LOW").get();
+                this.importance = ReflectUtils.on(notificationManager).field("IMPORTANCE_LOW").get();
                 break;
             case NotificationManager.IMPORTANCE_DEFAULT:
-                this.importance = ReflectUtils.on(mNotificationManager).field("IMPORTANCE_DEFAULT").get();
+                this.importance = ReflectUtils.on(notificationManager).field("IMPORTANCE_DEFAULT").get();
                 break;
             case NotificationManager.IMPORTANCE_HIGH:
-                this.importance = ReflectUtils.on(mNotificationManager).field("IMPORTANCE_HIGH").get();
+                this.importance = ReflectUtils.on(notificationManager).field("IMPORTANCE_HIGH").get();
                 break;
             // Any value that is not a known level, such as -1 or 7, is stored as
             // IMPORTANCE_DEFAULT.
             default:
-                this.importance = ReflectUtils.on(mNotificationManager).field("IMPORTANCE_DEFAULT").get();
+                this.importance = ReflectUtils.on(notificationManager).field("IMPORTANCE_DEFAULT").get();
                 break;
         }
     }

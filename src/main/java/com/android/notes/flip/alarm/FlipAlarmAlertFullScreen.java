@@ -326,11 +326,11 @@ public class FlipAlarmAlertFullScreen extends Activity implements View.OnClickLi
         Bitmap bitmap = BlurBitmapHolder.getInstance().getBitmap();
         // With no usable cached bitmap, no render source is set and the blur view is not resumed.
         if (bitmap != null && !bitmap.isRecycled()) {
-            DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // A cached bitmap narrower than the screen is rendered at the screen size; otherwise
             // its own size is used.
-            if (bitmap.getWidth() < localDisplayMetrics.widthPixels) {
-                mBlurView.setRenderSource(bitmap, localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels, 0.2F);
+            if (bitmap.getWidth() < displayMetrics.widthPixels) {
+                mBlurView.setRenderSource(bitmap, displayMetrics.widthPixels, displayMetrics.heightPixels, 0.2F);
             } else {
                 mBlurView.setRenderSource(bitmap, bitmap.getWidth(), bitmap.getHeight(), 0.2F);
             }

@@ -176,8 +176,8 @@ public class PhotoViewFragment extends Fragment {
             rootView.setIsViewPager(true);
             // ViewPager2 snaps its pages with its own helper; this one only tells the nested
             // scroll layout how pages snap.
-            PagerSnapHelper mVivoPagerSnapHelper = new PagerSnapHelper();
-            rootView.setVivoPagerSnapHelper(mVivoPagerSnapHelper);
+            PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
+            rootView.setVivoPagerSnapHelper(pagerSnapHelper);
         }
 
     }
