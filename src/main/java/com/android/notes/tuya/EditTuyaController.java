@@ -1298,7 +1298,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
                 // rather than laid out again.
                 penStyleView.setScaleX(-1);
             }
-            penStylePopup = new PopupWindow(penStyleView, -1, -2);
+            penStylePopup = new PopupWindow(penStyleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ViewGroup layout = penStyleView.findViewById(R.id.layout);
             View layoutLine = penStyleView.findViewById(R.id.layout_line);
             TextView seekBarSmall = penStyleView.findViewById(R.id.seekbar_small);
@@ -1490,7 +1490,7 @@ public class EditTuyaController implements OnClickListener, TuyaView.Host {
             if (AppUtils.isRtlLayout()) {
                 eraserStyleView.setScaleX(-1);
             }
-            eraserPopup = new PopupWindow(eraserStyleView, -1, -2);
+            eraserPopup = new PopupWindow(eraserStyleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             eraserWidthSeekBar = eraserStyleView.findViewById(R.id.seek_bar);
             if (!StaticUtils.isFtOs12OrLater()){
