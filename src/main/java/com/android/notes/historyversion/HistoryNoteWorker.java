@@ -31,10 +31,10 @@ public class HistoryNoteWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         try {
-            Data getInputData = getInputData();
-            String noteGuid = getInputData.getString("note_guid");
-            long noteId = getInputData.getLong("note_id", -1L);
-            long snapshotTime = getInputData.getLong("restore_time", 0);
+            Data inputData = getInputData();
+            String noteGuid = inputData.getString("note_guid");
+            long noteId = inputData.getLong("note_id", -1L);
+            long snapshotTime = inputData.getLong("restore_time", 0);
             HistoryNoteUtils.HistoryNoteInfo historyNoteInfo = new HistoryNoteUtils.HistoryNoteInfo();
             // Lookup failures are only logged inside loadNoteInfo, so the snapshot is still
             // created, with title, content and digest left unset.
@@ -46,7 +46,7 @@ public class HistoryNoteWorker extends Worker {
             historyNoteInfo.setNoteId(noteId);
             historyNoteInfo.setRestoreTime(snapshotTime);
 
-            String comeType = getInputData.getString("come_type");
+            String comeType = inputData.getString("come_type");
             // Without "come_type", the default value in HistoryNoteInfo is kept.
             if (comeType != null) {
                 historyNoteInfo.setComeType(comeType);

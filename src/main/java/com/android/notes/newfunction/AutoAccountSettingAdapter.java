@@ -215,7 +215,7 @@ public class AutoAccountSettingAdapter extends BaseAdapter {
                                 if (builder == null) {
                                     return;
                                 }
-                                AlertDialog await = builder.setPositiveButton(R.string.dialog_agree_button,
+                                AlertDialog agreementDialog = builder.setPositiveButton(R.string.dialog_agree_button,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -236,11 +236,11 @@ public class AutoAccountSettingAdapter extends BaseAdapter {
                                                 refreshItems();
                                             }
                                         }).create();
-                                if (await != null && !await.isShowing()) {
-                                    await.show();
+                                if (agreementDialog != null && !agreementDialog.isShowing()) {
+                                    agreementDialog.show();
                                     // Not cancelable, so back or an outside tap cannot dismiss it;
                                     // one of the two buttons must be chosen.
-                                    await.setCancelable(false);
+                                    agreementDialog.setCancelable(false);
                                 }
                                 break;
                             }

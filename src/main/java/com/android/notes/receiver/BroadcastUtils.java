@@ -330,11 +330,11 @@ public class BroadcastUtils {
             enableLights.setAccessible(true);
             enableLights.invoke(notificationChannel, true);
 
-            Method set_light_color = channel.getDeclaredMethod("setLightColor", new Class[] {
+            Method setLightColor = channel.getDeclaredMethod("setLightColor", new Class[] {
                 int.class
             });
-            set_light_color.setAccessible(true);
-            set_light_color.invoke(notificationChannel, Color.RED);
+            setLightColor.setAccessible(true);
+            setLightColor.invoke(notificationChannel, Color.RED);
 
             Method enableVibration = channel.getDeclaredMethod("enableVibration", new Class[] {
                 boolean.class

@@ -112,8 +112,8 @@ public class RecordUtils {
         if (recordFileM4a.exists()) {
             return true;
         }
-        File wavm4a = new File(recordPath + "/" + name + ".wav");
-        if (wavm4a.exists()) {
+        File recordFileWav = new File(recordPath + "/" + name + ".wav");
+        if (recordFileWav.exists()) {
             return true;
         }
         ScopedStorageUtils.judgeAndVcdNotFoundRec(recordPath, name);
@@ -127,8 +127,8 @@ public class RecordUtils {
         if(recordFileM4a.exists()){
             return ".m4a";
         }
-        File wavm4a = new File(recordPath + "/" + name + ".wav");
-        if(wavm4a.exists()){
+        File recordFileWav = new File(recordPath + "/" + name + ".wav");
+        if(recordFileWav.exists()){
             return ".wav";
         }
         // Neither file exists.

@@ -837,11 +837,11 @@ public class SynergyDataBridge {
             }
 
             // real file
-            File real = SynergyNoteUtils.createTargetFile(synergyFile.fileName, synergyFile.fileType, true);
+            File realFile = SynergyNoteUtils.createTargetFile(synergyFile.fileName, synergyFile.fileType, true);
             // 缩略图
             File thumb = SynergyNoteUtils.createTargetFile(synergyFile.fileName, synergyFile.fileType, false);
             // 保存真实的文件
-            FileUtils.copyFileByChannel(tempFile, real);
+            FileUtils.copyFileByChannel(tempFile, realFile);
             // 保存缩略图到缩略图目录下
             FileUtils.copyFileByChannel(tempFile, thumb);
             // 删除文件
