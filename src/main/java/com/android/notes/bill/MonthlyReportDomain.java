@@ -220,7 +220,7 @@ public class MonthlyReportDomain {
      * */
     public static String[] clickIndexToDate(int unClickIndex, int clickIndex, String[] yearAndMonth) {
         String[] ret = new String[2];
-        SimpleDateFormat date_format_all = new SimpleDateFormat("yyyy-MM-dd");//获得实体类对象date的时间,此处用这个格式
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");//获得实体类对象date的时间,此处用这个格式
         SimpleDateFormat yearSdf = new SimpleDateFormat("yyyy");
 
         String year = "" ;
@@ -245,7 +245,7 @@ public class MonthlyReportDomain {
         Calendar c = Calendar.getInstance();
         NoteLog.v(TAG, "clickIndexToDate: " + c.get(Calendar.YEAR) + " | " + c.get(Calendar.MONTH) + "1 | click=" + clickIndex);
         // The calendar passed in is overwritten by addMonths.
-        final Date dateBegin = MonthlyReportDomain.addMonths(date_format_all, date, c, clickIndex - unClickIndex + 1);
+        final Date dateBegin = MonthlyReportDomain.addMonths(dayFormat, date, c, clickIndex - unClickIndex + 1);
         if(null != dateBegin) {
             year = yearSdf.format(dateBegin);
             // Date.getMonth is zero-based.

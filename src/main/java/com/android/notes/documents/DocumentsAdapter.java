@@ -440,11 +440,11 @@ public class DocumentsAdapter extends SelectableAdapter {
                         onBannerClosed(bannerHolder, v));
                 this.applyContentPadding(bannerHolder.contentLayout);
                 float cornerRadius = ThemeColorManager.getInstance().getCornerRadius(4);
-                VRoundedCornerDrawable card_bg = new VRoundedCornerDrawable(cornerRadius,
+                VRoundedCornerDrawable cardBackground = new VRoundedCornerDrawable(cornerRadius,
                         context.getColor(2131099678),
                         context.getColor(2131099680), DensityUtils.toPx(1.0f));
-                card_bg.setDrawG2RoundRectRadii(true);
-                bannerHolder.contentLayout.setBackground(card_bg);
+                cardBackground.setDrawG2RoundRectRadii(true);
+                bannerHolder.contentLayout.setBackground(cardBackground);
 
                 // Visibility follows the persisted closed flag on every bind, so a reused banner
                 // holder reflects the current state.

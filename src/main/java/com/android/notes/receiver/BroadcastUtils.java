@@ -191,7 +191,7 @@ public class BroadcastUtils {
                     alarmInfo.setRemindTime(cursor.getLong(cursor
                             .getColumnIndex("alarm_old_time")));
 
-                    String backup_first = cursor.getString(cursor
+                    String backupFirst = cursor.getString(cursor
                             .getColumnIndex("back_up_first"));
                     // A note with no title falls back to its content before display formatting.
                     if (TextUtils.isEmpty(alarmInfo.getTitle())) {
@@ -219,9 +219,9 @@ public class BroadcastUtils {
                     int alarmMode = 0;
                     // The mode stays 0 when alarm modes are unsupported, back_up_first is empty,
                     // or its JSON cannot be read.
-                    if (StaticUtils.isPlatformSignature() && !TextUtils.isEmpty(backup_first)) {
+                    if (StaticUtils.isPlatformSignature() && !TextUtils.isEmpty(backupFirst)) {
                         try {
-                            JSONObject json = new JSONObject(backup_first);
+                            JSONObject json = new JSONObject(backupFirst);
                             alarmMode = Integer.parseInt(json.getString("alarm_mode"));
                         } catch (JSONException e) {
                             Logger.e("BroadcastUtils", "getAlarmInfo", e);
