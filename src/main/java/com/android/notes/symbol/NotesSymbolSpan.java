@@ -128,14 +128,14 @@ public abstract class NotesSymbolSpan
      * Anchor 3 keeps the top, 4 takes the full offset, 5 half of it. Example: offset -20 with
      * anchor 5 gives -10. Other values give 0.
      */
-    private static int getAnchorOffset(int anchor, int mLocationOffset) {
+    private static int getAnchorOffset(int anchor, int locationOffset) {
         switch (anchor) {
             case 3:
                 return 0;
             case 4:
-                return mLocationOffset;
+                return locationOffset;
             case 5:
-                return mLocationOffset / 2;
+                return locationOffset / 2;
             default:
                 return 0;
         }
@@ -217,16 +217,16 @@ public abstract class NotesSymbolSpan
                 : ColorHelper.parseColor(colorHex, SymbolResources.getColorEntry(defaultColor).getColorInt());
     }
 
-    private void drawGuideLines(Canvas canvas, float mText, int top, int bottom, int baseline) {
+    private void drawGuideLines(Canvas canvas, float left, int top, int bottom, int baseline) {
         strokePaint.setStrokeWidth(2);
         int currentColor = strokePaint.getColor();
         strokePaint.setColor(FeatureConfig.DEBUG_LINE.getColorInt());
         // Guide lines run 100 px past the span width so they stay visible beyond it.
-        canvas.drawLine(mText + 2, top, mText + metrics.baseWidth - 2 + 100, top,
+        canvas.drawLine(left + 2, top, left + metrics.baseWidth - 2 + 100, top,
                 strokePaint);
-        canvas.drawLine(mText + 2, bottom, mText + metrics.baseWidth - 2 + 100, bottom,
+        canvas.drawLine(left + 2, bottom, left + metrics.baseWidth - 2 + 100, bottom,
                 strokePaint);
-        canvas.drawLine(mText + 2, baseline, mText + metrics.baseWidth - 2 + 100, baseline,
+        canvas.drawLine(left + 2, baseline, left + metrics.baseWidth - 2 + 100, baseline,
                 strokePaint);
         strokePaint.setColor(currentColor);
     }

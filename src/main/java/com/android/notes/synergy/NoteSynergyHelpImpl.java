@@ -487,9 +487,9 @@ public class NoteSynergyHelpImpl extends NoteSynergyHelp {
     }
 
     @Override
-    public void observeNotesHandoff(Context mContext, Handler handler,
+    public void observeNotesHandoff(Context context, Handler handler,
             NoteSynergyHelper.HandOffSettingListener handOffSettingListener) {
-        NotesHandOffSettingTools.observeNotesHandoff(mContext, handler, handOffSettingListener);
+        NotesHandOffSettingTools.observeNotesHandoff(context, handler, handOffSettingListener);
     }
 
     @Override

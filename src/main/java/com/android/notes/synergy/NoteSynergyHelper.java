@@ -120,8 +120,8 @@ public final class NoteSynergyHelper {
         return mNoteSynergyHelp.hasSynergy();
     }
 
-    public void initServer(Application mContext) {
-        mNoteSynergyHelp.initServer(mContext);
+    public void initServer(Application context) {
+        mNoteSynergyHelp.initServer(context);
     }
 
     public boolean isCurrentNote(String noteGuid) {

@@ -462,54 +462,54 @@ public final class SynergyNoteUtils {
      * from a content scan. The text prefix uses getEditTitle, while the title field uses
      * getNotesTitle.
      */
-    public static SynergyNoteInfo createSynergyNoteInfo(NotesCardBean mNote) {
+    public static SynergyNoteInfo createSynergyNoteInfo(NotesCardBean note) {
         LogUtils2.i(TAG, "<createSynergyNoteInfo> NotesCardBean => SynergyNoteInfo");
         SynergyNoteInfo synergyNoteInfo = new SynergyNoteInfo();
-        if (mNote == null) {
+        if (note == null) {
             LogUtils2.i(TAG, "<createSynergyNoteInfo> NotesCardBean is NULL, pls check!");
             return synergyNoteInfo;
         }
-        long id = mNote.getId();
+        long id = note.getId();
         synergyNoteInfo.setId(id);
-        synergyNoteInfo.guid = mNote.getNoteGuid();
+        synergyNoteInfo.guid = note.getNoteGuid();
         synergyNoteInfo.setUri(VivoNotesContract.Note.CONTENT_URI + "/" + id);
-        synergyNoteInfo.setContentForDB(mNote.getNotesNewContent());
-        synergyNoteInfo.setXhtmlContent(mNote.getNotesXhtmlContent());
-        synergyNoteInfo.setSkinId(mNote.getColor());
-        synergyNoteInfo.setModifyTime(mNote.getCurrentTime());
-        synergyNoteInfo.setCreateTime(mNote.getCreateTime());
-        synergyNoteInfo.setContentUpdateTime(mNote.getNoteContentUpdateTime());
-        synergyNoteInfo.setAttrUpdateTime(mNote.getAttrUpdateTime());
-        synergyNoteInfo.setConflictTime(mNote.getConflictTime());
-        synergyNoteInfo.setIsStickTop(mNote.isStickTop());
-        if (mNote.isStickTop()) {
-            synergyNoteInfo.setTimeForTopSort(mNote.getCurrentTime() + 3153600000000L);
+        synergyNoteInfo.setContentForDB(note.getNotesNewContent());
+        synergyNoteInfo.setXhtmlContent(note.getNotesXhtmlContent());
+        synergyNoteInfo.setSkinId(note.getColor());
+        synergyNoteInfo.setModifyTime(note.getCurrentTime());
+        synergyNoteInfo.setCreateTime(note.getCreateTime());
+        synergyNoteInfo.setContentUpdateTime(note.getNoteContentUpdateTime());
+        synergyNoteInfo.setAttrUpdateTime(note.getAttrUpdateTime());
+        synergyNoteInfo.setConflictTime(note.getConflictTime());
+        synergyNoteInfo.setIsStickTop(note.isStickTop());
+        if (note.isStickTop()) {
+            synergyNoteInfo.setTimeForTopSort(note.getCurrentTime() + 3153600000000L);
         } else {
-            synergyNoteInfo.setTimeForTopSort(mNote.getCurrentTime());
+            synergyNoteInfo.setTimeForTopSort(note.getCurrentTime());
         }
-        synergyNoteInfo.setAlarmTime(mNote.getAlarmTime());
-        if (mNote.getAlarmTime() <= System.currentTimeMillis()) {
+        synergyNoteInfo.setAlarmTime(note.getAlarmTime());
+        if (note.getAlarmTime() <= System.currentTimeMillis()) {
             synergyNoteInfo.setState(0);
         } else {
-            synergyNoteInfo.setState(mNote.getAlarmState());
+            synergyNoteInfo.setState(note.getAlarmState());
         }
-        synergyNoteInfo.setHasPhoto(mNote.hasPicture() ? 1 : 0);
-        synergyNoteInfo.setFolderId(mNote.getFolderId());
-        synergyNoteInfo.setFolderGuid(mNote.getFolderGuid());
+        synergyNoteInfo.setHasPhoto(note.hasPicture() ? 1 : 0);
+        synergyNoteInfo.setFolderId(note.getFolderId());
+        synergyNoteInfo.setFolderGuid(note.getFolderGuid());
 
-        String noTagString = mNote.getNotesNoTagContent()
+        String noTagString = note.getNotesNoTagContent()
                 .replaceAll("_TAG_OF_NORMAL_|" + NoteInfo.TAG_START + "|" + NoteInfo.TAG_END
                         + "|__END_OF_CONTENT__|__RECORD__| \u25b6|\u25c0 | \u2a3c|\u2a3d ", "");
         noTagString = noTagString.replaceAll(EmojiConstants.EMOJI_START + "[" + EmojiConstants.EMOJI_CHARS + "\u0383\u0381]" + EmojiConstants.EMOJI_END, "\t");
         noTagString = FontStyleSpanHelper.removeWrapperSymbolText(PATTERN_IMAGE.matcher(noTagString).replaceAll(""));
-        String editTitle = mNote.getEditTitle();
+        String editTitle = note.getEditTitle();
         synergyNoteInfo.setContentNoTagString(!TextUtils.isEmpty(editTitle) ? editTitle + "\n" + noTagString : noTagString);
-        synergyNoteInfo.setReachableEncryptedContent(EditorUtils.buildNoteTitle(mNote.getEditTitle(), mNote.getNotesNewContent()));
-        synergyNoteInfo.setTitle(mNote.getNotesTitle());
-        synergyNoteInfo.setStamped(mNote.isStamped() ? 1 : 0);
-        synergyNoteInfo.setDate(mNote.getDate());
-        synergyNoteInfo.setConfigs(mNote.getStyleConfigs());
-        synergyNoteInfo.setContentDigest(mNote.getContentDigest());
+        synergyNoteInfo.setReachableEncryptedContent(EditorUtils.buildNoteTitle(note.getEditTitle(), note.getNotesNewContent()));
+        synergyNoteInfo.setTitle(note.getNotesTitle());
+        synergyNoteInfo.setStamped(note.isStamped() ? 1 : 0);
+        synergyNoteInfo.setDate(note.getDate());
+        synergyNoteInfo.setConfigs(note.getStyleConfigs());
+        synergyNoteInfo.setContentDigest(note.getContentDigest());
         return synergyNoteInfo;
     }
 
@@ -2260,7 +2260,7 @@ public final class SynergyNoteUtils {
      * 加载日期
      *
      * @param noteInfo noteInfo
-     * @param mDate    格式为 yyyy.MM.dd HH:mm:ss 的日期
+     * @param date     格式为 yyyy.MM.dd HH:mm:ss 的日期
      * @param modify   修改时间
      */
     public static void loadDate(NoteInfo noteInfo, String date, long modify) {

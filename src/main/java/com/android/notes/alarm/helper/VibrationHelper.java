@@ -73,7 +73,7 @@ public class VibrationHelper {
      * vibration for internal ringtones and the fixed pattern otherwise, and 10 or above plays a
      * waveform. 0, negative values and 3 to 9 return NONE.
      */
-    public static VibrateType startVibration(Context mContext, Uri mAlarmRingtone, Vibrator mVibrator, int vibrationId) {
+    public static VibrateType startVibration(Context context, Uri alarmRingtone, Vibrator vibrator, int vibrationId) {
         if (!AlarmVibrationController.vibrationEnabled) {
             return VibrateType.NONE;
         }
@@ -84,22 +84,22 @@ public class VibrationHelper {
 
         if (2 == vibrationId) {
             // 系统内置铃声使用动态震动
-            if (RingToneHelper.isInternalAudioUri(mAlarmRingtone)) {
-                AlarmVibrationController.startDynamicVibration(mContext, RingToneHelper.getRingtoneName(mContext, mAlarmRingtone), false);
+            if (RingToneHelper.isInternalAudioUri(alarmRingtone)) {
+                AlarmVibrationController.startDynamicVibration(context, RingToneHelper.getRingtoneName(context, alarmRingtone), false);
                 return VibrateType.DYNAMIC;
             }
 
-            mVibrator.vibrate(pattern, -1);
+            vibrator.vibrate(pattern, -1);
             return VibrateType.NORMAL;
 
         } else if (1 == vibrationId) {
-            mVibrator.vibrate(pattern, -1);
+            vibrator.vibrate(pattern, -1);
             return VibrateType.NORMAL;
 
         } else if (10 <= vibrationId) {
             // Failures are swallowed inside the call, so NORMAL is returned even when nothing
             // vibrated.
-            startFixedVibration(mVibrator, vibrationId, -1);
+            startFixedVibration(vibrator, vibrationId, -1);
             return VibrateType.NORMAL;
 
         } else {

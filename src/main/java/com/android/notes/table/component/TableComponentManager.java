@@ -370,13 +370,13 @@ public class TableComponentManager extends ComponentManager {
     /**
      * Restores the table spans from the font style record.
      * @param spanCount int
-     * @param mFlowerNoteLink the font style record of the tables
+     * @param flowerNoteLink the font style record of the tables
      */
     @Override
-    public void applySpans(int spanCount, String mFlowerNoteLink, Editable editText, int stat) {
+    public void applySpans(int spanCount, String flowerNoteLink, Editable editText, int stat) {
         NoteLog.debug(TAG, "<setSpanFromFontStylePos>");
         try {
-            String[] split1 = mFlowerNoteLink.split(",");
+            String[] split1 = flowerNoteLink.split(",");
             if (split1.length > 2) {
                 // Fields 1 and 2 are the tags. The lazy .*? ends each match at the nearest right
                 // tag, so consecutive tables stay separate.

@@ -111,12 +111,12 @@ public class TableSpan extends ReplacementSpan
      * @param cells  a matrix of Strings in TableData format
      * @param editable the Editable object carry by span
      */
-    public TableSpan(String[][] cells, Editable editable, long timestamp, int mode, int mPosition) {
+    public TableSpan(String[][] cells, Editable editable, long timestamp, int mode, int position) {
         this.cells = cells;
         this.editable = editable;
         this.timestamp = timestamp;
         this.mode = mode;
-        this.initialPosition = mPosition;
+        this.initialPosition = position;
         this.initialize();
     }
 
@@ -597,7 +597,7 @@ public class TableSpan extends ReplacementSpan
          *
          * @param tableSpan a TableSpan to scroll
          */
-        void onDrag(ReplacementSpan tableSpan, int mDelta);
+        void onDrag(ReplacementSpan tableSpan, int delta);
     }
 
     /**

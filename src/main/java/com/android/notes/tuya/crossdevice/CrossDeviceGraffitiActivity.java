@@ -233,8 +233,8 @@ public class CrossDeviceGraffitiActivity extends Activity {
         }
 
         @Override
-        public void applyPen(Pen mPen) {
-            super.applyPen(mPen);
+        public void applyPen(Pen pen) {
+            super.applyPen(pen);
         }
 
         @Override
