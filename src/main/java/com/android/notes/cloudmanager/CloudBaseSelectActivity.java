@@ -196,32 +196,32 @@ public abstract class CloudBaseSelectActivity extends HoverFragmentActivity impl
         };
 
         @Override
-        public void onRecyclerScrolled(final RecyclerView mRecyclerView, final float currentDx, final int pos) {
+        public void onRecyclerScrolled(final RecyclerView recyclerView, final float currentDx, final int pos) {
             // Offscreen pages stay alive and keep reporting scrolls. Only the page on screen may
             // drive the shared header blur, or a hidden page would overwrite the visible page's
             // alpha.
             if (viewPager == null || viewPager.getCurrentItem() != pos) {
                 return;
             }
-            getCurrentFragment().getPendingLoader().updateBlurOnScroll(mRecyclerView, paddingHorizontal, paddingVertical,
+            getCurrentFragment().getPendingLoader().updateBlurOnScroll(recyclerView, paddingHorizontal, paddingVertical,
                     secondaryHeader, headerLayout, currentDx, blurCallback);
         }
 
         @Override
-        public void onRecyclerScrollEnd(final RecyclerView mRecyclerView, final int firstVisible, final int lastVisible,
+        public void onRecyclerScrollEnd(final RecyclerView recyclerView, final int firstVisible, final int lastVisible,
                                         final int pos) {
             if (viewPager == null || viewPager.getCurrentItem() != pos) {
                 return;
             }
-            getCurrentFragment().getPendingLoader().updateBlurOnScrollEnd(mRecyclerView, paddingHorizontal, paddingVertical,
+            getCurrentFragment().getPendingLoader().updateBlurOnScrollEnd(recyclerView, paddingHorizontal, paddingVertical,
                     secondaryHeader, headerLayout, blurCallback);
         }
     };
 
     public interface RecyclerScrollListener {
-        void onRecyclerScrolled(final RecyclerView mRecyclerView, final float currentDx, final int pos);
+        void onRecyclerScrolled(final RecyclerView recyclerView, final float currentDx, final int pos);
 
-        void onRecyclerScrollEnd(final RecyclerView mRecyclerView, final int firstVisible,
+        void onRecyclerScrollEnd(final RecyclerView recyclerView, final int firstVisible,
                                  final int lastVisible, final int pos);
     }
 

@@ -558,12 +558,12 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
     /**
      * 生成文件夹选择视图结构
      */
-    private View createListView(Context context,List<FolderItem> folderList, int loadedFolderId, int maxTextWidth, final OnFolderSelectListener mListener, boolean isDailog) {
+    private View createListView(Context context,List<FolderItem> folderList, int loadedFolderId, int maxTextWidth, final OnFolderSelectListener listener, boolean isDailog) {
         RecyclerView listView;
         View listBg = LayoutInflater.from(context).inflate(R.layout.folder_selector_pop_window_layout, null);
 
         listView = listBg.findViewById(R.id.item_list);
-        listView.setAdapter(new FolderAdapter(loadedFolderId, folderList, maxTextWidth, mListener,isDailog));
+        listView.setAdapter(new FolderAdapter(loadedFolderId, folderList, maxTextWidth, listener,isDailog));
         LinearLayoutManager linearLayoutManager = new FolderLayoutManager(NotesApplication.getInstance());
         listView.setLayoutManager(linearLayoutManager);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -577,7 +577,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         return listBg;
     }
 
-    private void showListDialog(Activity activity, List<FolderItem> folderList, int loadedFolderId, final OnFolderSelectListener mListener) {
+    private void showListDialog(Activity activity, List<FolderItem> folderList, int loadedFolderId, final OnFolderSelectListener listener) {
         if(activity==null||activity.isFinishing()){
             return;
         }
@@ -585,7 +585,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         if (dialog != null) {
             dialog.dismiss();
         }
-        View view = createListView(activity,folderList, loadedFolderId,(int) context.getResources().getDimension(R.dimen.folder_list_item_name_max_length),mListener,true);
+        View view = createListView(activity,folderList, loadedFolderId,(int) context.getResources().getDimension(R.dimen.folder_list_item_name_max_length),listener,true);
         RecyclerView listView = view.findViewById(R.id.item_list);
         DividerDecoration decoration = new DividerDecoration();
         listView.addItemDecoration(decoration);
@@ -601,19 +601,19 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                mListener.onClosed();
+                listener.onClosed();
             }
         });
         dialog.show();
     }
 
-    private void showPopupWindow(Activity activity,View attachView,List<FolderItem> folderList, int loadedFolderId, final OnFolderSelectListener mListener) {
+    private void showPopupWindow(Activity activity,View attachView,List<FolderItem> folderList, int loadedFolderId, final OnFolderSelectListener listener) {
         if (popupWindow != null) {
             PopupWindow oldWindow = popupWindow;
             popupWindow = null;
             oldWindow.dismiss();
         }
-        View listBg = createListView(activity,folderList, loadedFolderId,(int) context.getResources().getDimension(R.dimen.note_group_text_max_length),mListener,false);
+        View listBg = createListView(activity,folderList, loadedFolderId,(int) context.getResources().getDimension(R.dimen.note_group_text_max_length),listener,false);
         // Both specs are 0 (UNSPECIFIED), so the size comes from the content and
         // FolderLayoutManager computes the list height itself.
         listBg.measure(0,0);
@@ -631,7 +631,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
             @Override
             public void onDismiss() {
                 if (popupWindow == window) {
-                    mListener.onClosed();
+                    listener.onClosed();
                 }
             }
         });
@@ -642,7 +642,7 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()== MotionEvent.ACTION_OUTSIDE){
                     popupWindow.dismiss();
-                    mListener.onClosed();
+                    listener.onClosed();
                     return true;
                 }
                 return false;
