@@ -202,9 +202,9 @@ public class WordExporter implements ExportWriter {
      * The counter starts at 0, so the first new id is 1. A continuing item gets the current id
      * back unchanged, and otherwise the counter goes up by one first.
      */
-    private BigInteger getAbstractNumID(boolean isTwoContinusNumberedText) {
+    private BigInteger getAbstractNumID(boolean isTwoContinuousNumberedText) {
         int abstractNumIDTagTemp = currentAbstractNumId.intValue();
-        if (!isTwoContinusNumberedText) {
+        if (!isTwoContinuousNumberedText) {
             abstractNumIDTagTemp += 1;
             currentAbstractNumId = BigInteger.valueOf(abstractNumIDTagTemp);
         }
@@ -214,9 +214,9 @@ public class WordExporter implements ExportWriter {
     @Override
     public void addNumberedItem(String text) {
         // True only when the item added just before was also a numbered item.
-        boolean isTwoContinusNumberedText = (isBeforeNumberedText) ? true : false;
+        boolean isTwoContinuousNumberedText = (isBeforeNumberedText) ? true : false;
         CTAbstractNum cTAbstractNum = CTAbstractNum.Factory.newInstance();
-        BigInteger abstractNumId = getAbstractNumID(isTwoContinusNumberedText);
+        BigInteger abstractNumId = getAbstractNumID(isTwoContinuousNumberedText);
         cTAbstractNum.setAbstractNumId(abstractNumId);
         CTLvl cTLvl = cTAbstractNum.addNewLvl();
         cTLvl.addNewNumFmt().setVal(STNumberFormat.DECIMAL);

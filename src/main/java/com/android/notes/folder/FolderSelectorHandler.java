@@ -558,12 +558,12 @@ public final class FolderSelectorHandler implements OnFolderSelectListener{
     /**
      * 生成文件夹选择视图结构
      */
-    private View createListView(Context context,List<FolderItem> folderList, int loadedFolderId, int maxTextWidth, final OnFolderSelectListener listener, boolean isDailog) {
+    private View createListView(Context context,List<FolderItem> folderList, int loadedFolderId, int maxTextWidth, final OnFolderSelectListener listener, boolean isDialog) {
         RecyclerView listView;
         View listBg = LayoutInflater.from(context).inflate(R.layout.folder_selector_pop_window_layout, null);
 
         listView = listBg.findViewById(R.id.item_list);
-        listView.setAdapter(new FolderAdapter(loadedFolderId, folderList, maxTextWidth, listener,isDailog));
+        listView.setAdapter(new FolderAdapter(loadedFolderId, folderList, maxTextWidth, listener,isDialog));
         LinearLayoutManager linearLayoutManager = new FolderLayoutManager(NotesApplication.getInstance());
         listView.setLayoutManager(linearLayoutManager);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -29,7 +29,7 @@ public class ListPopupWindowCompact$Builder {
      */
     private int mDropDownGravity = Gravity.END;
     private int mHorizontalOffset;
-    private boolean mIsMadal = true;
+    private boolean mIsModal = true;
     private String[] mLabels;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private VListPopupWindow mPopupActions;
@@ -56,7 +56,7 @@ public class ListPopupWindowCompact$Builder {
         this.mPopupActions.setWidth(width);
         this.mPopupActions.setVerticalOffset(this.mVerticalOffset);
         this.mPopupActions.setAnchorView(this.mAnchorView);
-        this.mPopupActions.setModal(this.mIsMadal);
+        this.mPopupActions.setModal(this.mIsModal);
         this.mPopupActions.setBackgroundDrawable(DrawableLoader.getDrawable(this.mContext, R.drawable.bg_note_priority_highresolution));
         // The list selector drawable is applied only when StaticUtils.isOS11() is false.
         if (!StaticUtils.isOS11()) {
@@ -111,7 +111,7 @@ public class ListPopupWindowCompact$Builder {
     }
 
     public ListPopupWindowCompact$Builder setIsMadal(boolean isModal) {
-        this.mIsMadal = isModal;
+        this.mIsModal = isModal;
         return this;
     }
 

@@ -399,9 +399,9 @@ public class BillMigrationNotificationActivity extends NotesBaseHoldingActivity
             // "/storage/emulated/0" and directory "/storage/emulated/0/Bill", the hint shows the
             // local_file string followed by "/Bill". replace() changes every occurrence, not only
             // the prefix.
-            String localStorgePath = directory.replace(phonePath, getString(R.string.local_file));
+            String localStoragePath = directory.replace(phonePath, getString(R.string.local_file));
             String snackbarContent = String.format(getString(R.string.bill_export_succeed_hint),
-                    localStorgePath);
+                    localStoragePath);
             Snackbar.make(getWindow().findViewById(android.R.id.content),
                             snackbarContent, Snackbar.LENGTH_SHORT)
                     .setAction(getString(R.string.check_right_now), this::openExportedFile).show();

@@ -381,8 +381,8 @@ public final class FloatWindowManager implements View.OnTouchListener {
     private void snapBack(final View view) {
         // Returns x to 0 over 150 ms. The direction is cleared only at the end, so a new gesture
         // cannot lock mid-animation.
-        final ValueAnimator snapBackAnimater = ValueAnimator.ofFloat(layoutParams.x, 0);
-        snapBackAnimater.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator snapBackAnimator = ValueAnimator.ofFloat(layoutParams.x, 0);
+        snapBackAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (!viewShown) {
@@ -395,15 +395,15 @@ public final class FloatWindowManager implements View.OnTouchListener {
                 }
             }
         });
-        snapBackAnimater.addListener(new AnimatorListenerAdapter() {
+        snapBackAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 swipeDirection = SwipeDirection.NULL;
             }
         });
-        snapBackAnimater.setInterpolator(new DecelerateInterpolator());
-        snapBackAnimater.setDuration(150);
-        snapBackAnimater.start();
+        snapBackAnimator.setInterpolator(new DecelerateInterpolator());
+        snapBackAnimator.setDuration(150);
+        snapBackAnimator.start();
     }
 
     private static class InstanceHolder {
