@@ -473,13 +473,13 @@ public class MonthlyReportDomain {
 
         //补足至6个月的柱形数据
         if(dateCount < 6){
-            int[] temp = allMonth.get(allMonth.size()-1);
+            int[] yearMonth = allMonth.get(allMonth.size()-1);
             for(int i  = 0 ; i < 6 - dateCount ;i++){
-                temp = this.previousMonth(temp);
-                String date = temp[0] + yearSuffix + formatMonth(temp[1]) + monthSuffix;
+                yearMonth = this.previousMonth(yearMonth);
+                String date = yearMonth[0] + yearSuffix + formatMonth(yearMonth[1]) + monthSuffix;
                 NoteLog.v(TAG, "supplement =" + date);
                 keys.add(date);
-                yearMonths.add(new int[]{temp[0], temp[1]});
+                yearMonths.add(new int[]{yearMonth[0], yearMonth[1]});
                 amounts.add(0.0);
             }
             dateCount = 6 ;

@@ -52,14 +52,14 @@ public class TableUtils {
 
         int row = tableText.length;
         int col = tableText[0].length;
-        String temp;
+        String cellText;
         StringBuilder sb = new StringBuilder();
         char ch;
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
-                temp = tableText[i][j];
-                for (int k = 0; k < temp.length(); k++) {
-                    ch = temp.charAt(k);
+                cellText = tableText[i][j];
+                for (int k = 0; k < cellText.length(); k++) {
+                    ch = cellText.charAt(k);
                     // The escape goes in first so the reader takes the next char literally. The
                     // backslash itself is escaped too, otherwise a literal backslash would swallow
                     // the following marker.
@@ -88,9 +88,9 @@ public class TableUtils {
         char ch;
         StringBuilder sb = new StringBuilder();
         for (int index = 0; index < rowsContent.length; index++) {
-            String temp = rowsContent[index];
-            for (int k = 0; k < temp.length(); k++) {
-                ch = temp.charAt(k);
+            String cellText = rowsContent[index];
+            for (int k = 0; k < cellText.length(); k++) {
+                ch = cellText.charAt(k);
                 if (ch == '\\' || ch == rowSeparator || ch == cellSeparator || ch == newlineMarker) {
                     sb.append("\\");
                 }
@@ -324,8 +324,8 @@ public class TableUtils {
         int count = 0;
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
-                String temp = tableContent[i][j].replaceAll("[\n \t]", "");
-                count = count + temp.length();
+                String cellText = tableContent[i][j].replaceAll("[\n \t]", "");
+                count = count + cellText.length();
             }
         }
         return count;
