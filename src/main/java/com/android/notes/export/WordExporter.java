@@ -92,9 +92,9 @@ public class WordExporter implements ExportWriter {
                 int[] imgSize = StaticUtils.getPictureSize(picName);
                 // The size from getPictureSize only sets the aspect ratio; buildPictureXml scales
                 // it to fixed point limits.
-                StringBuffer strBuf = buildPictureXml(pictureID, imgSize[0], imgSize[1]);
+                StringBuffer pictureXml = buildPictureXml(pictureID, imgSize[0], imgSize[1]);
                 Document paraDoc = DocumentHelper.readDocument(new InputSource(new StringReader(
-                        strBuf.toString())));
+                        pictureXml.toString())));
                 XWPFParagraph paragraph = document.createParagraph();
                 paragraph.setAlignment(ParagraphAlignment.CENTER);
                 XWPFRun run = paragraph.createRun();
@@ -307,24 +307,24 @@ public class WordExporter implements ExportWriter {
         style.append("width:").append(pictureWidth).append("pt;");
         style.append("height:").append(pictureHeight).append("pt;");
 
-        StringBuffer sbbuf = new StringBuffer();
-        sbbuf.append("<w:pict xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\""
+        StringBuffer pictureXml = new StringBuffer();
+        pictureXml.append("<w:pict xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\""
                 + " xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:o=\"urn:schemas-microsoft-com:office:office\""
                 + " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\">\r\n");
         String pictureName = "pic";
-        sbbuf.append("    <v:shape id=\"").append(pictureName)
+        pictureXml.append("    <v:shape id=\"").append(pictureName)
                 .append("\" o:spid=\"\" type=\"\" alt=\"\" style=\"");
-        sbbuf.append(style);
-        sbbuf.append("\">\r\n");
+        pictureXml.append(style);
+        pictureXml.append("\">\r\n");
         // The r:id must be the id from addPictureData, or the shape points at no image data.
-        sbbuf.append("        <v:imagedata r:id=\"");
-        sbbuf.append(pictureId);
-        sbbuf.append("\" o:title=\"\" />");
-        sbbuf.append("    </v:shape>\r\n");
-        sbbuf.append("</w:pict>");
+        pictureXml.append("        <v:imagedata r:id=\"");
+        pictureXml.append(pictureId);
+        pictureXml.append("\" o:title=\"\" />");
+        pictureXml.append("    </v:shape>\r\n");
+        pictureXml.append("</w:pict>");
 
-        Logger.debug("ExportWord", "getPicXml=" + sbbuf.toString());
-        return sbbuf;
+        Logger.debug("ExportWord", "getPicXml=" + pictureXml.toString());
+        return pictureXml;
     }
 
 }

@@ -147,15 +147,15 @@ public class NotesQueryTask {
     }
 
     public String getSelection() {
-        String rst = null;
+        String selection = null;
         switch (mMode) {
             case 0: // note list
                 // dirty<2 hides notes that deleteNote marks with dirty=2. has_passwd<2 hides
                 // private notes, which moveToPrivate marks with has_passwd=2.
-                rst = "dirty<2 AND has_passwd<2";
+                selection = "dirty<2 AND has_passwd<2";
                 break;
             case 1: // notes of one folder
-                rst = "dirty<2 AND has_passwd<2 AND folderID=" + mFolderId;
+                selection = "dirty<2 AND has_passwd<2 AND folderID=" + mFolderId;
                 break;
             // Modes 2 and 7 need the searchWords constructor, because a null mSearchWords throws
             // here. Example: Tom's becomes '%Tom''s%'.
@@ -163,49 +163,49 @@ public class NotesQueryTask {
                 // Need replace ' as '' before else 's will
                 // destroy sql statement
                 String likePattern = "'%" + mSearchWords.replace("'", "''") + "%'";
-                rst = String.format("dirty<2 AND has_passwd<2 AND ((isEncrypted=0 AND content_no_tag like %s) OR (isEncrypted=1 AND reachable_encrypted_content like %s))",
+                selection = String.format("dirty<2 AND has_passwd<2 AND ((isEncrypted=0 AND content_no_tag like %s) OR (isEncrypted=1 AND reachable_encrypted_content like %s))",
                         likePattern, likePattern);
                 // mFolderId stays -1 unless the folderId constructor set it, and -1 adds no folder
                 // filter.
                 if (mFolderId >= 0) {
-                    rst += (" AND folderID=" + mFolderId);
+                    selection += (" AND folderID=" + mFolderId);
                 }
                 if (mHasAlarmFilter) {
-                    rst += " AND has_alarm=1";
+                    selection += " AND has_alarm=1";
                 }
                 break;
             }
             case 3: // private list
-                rst = "dirty<2 AND has_passwd=2";
+                selection = "dirty<2 AND has_passwd=2";
                 break;
             case 7: { // private search
                 // Need replace ' as '' before else 's will
                 // destroy sql statement
                 String likePattern = ("'%" + mSearchWords.replace("'", "''") + "%'");
-                rst = String.format("dirty<2 AND has_passwd=2 AND ((isEncrypted=0 AND content_no_tag like %s) OR (isEncrypted=1 AND reachable_encrypted_content like %s))",
+                selection = String.format("dirty<2 AND has_passwd=2 AND ((isEncrypted=0 AND content_no_tag like %s) OR (isEncrypted=1 AND reachable_encrypted_content like %s))",
                         likePattern, likePattern);
                 break;
             }
             case 4: // alarm list
-                rst = "dirty<2 AND has_passwd<2 AND has_alarm=1";
+                selection = "dirty<2 AND has_passwd<2 AND has_alarm=1";
                 break;
             case 5:
-                rst = "SELECT is_stamped FROM notestable WHERE date((alarmtime/1000),'unixepoch')>=date('now') AND dirty<2 AND has_passwd<2";
+                selection = "SELECT is_stamped FROM notestable WHERE date((alarmtime/1000),'unixepoch')>=date('now') AND dirty<2 AND has_passwd<2";
                 break;
             default:
                 break;
 
         }
         // A list that leaves encrypted notes out (the reminder list of the home) adds the filter.
-        if (!mIncludeEncrypted && rst != null && mMode != 5) {
-            rst += " AND isEncrypted=0";
+        if (!mIncludeEncrypted && selection != null && mMode != 5) {
+            selection += " AND isEncrypted=0";
         }
         // The encrypted list (NotesListActivity with is_encrypted_notes) shows them alone.
-        if (mOnlyEncrypted && rst != null && mMode != 5) {
-            rst += " AND isEncrypted=1";
+        if (mOnlyEncrypted && selection != null && mMode != 5) {
+            selection += " AND isEncrypted=1";
         }
 
-        return rst;
+        return selection;
     }
 
     public void startQuery() {
