@@ -439,14 +439,14 @@ public class BBKNoteAlarmTimePicker extends FrameLayout {
             tempCalendar.set(Calendar.MONTH, month);
             tempCalendar.set(Calendar.DAY_OF_MONTH, day);
         } else {
-            // For "2024.03.05 Tue", start is 5, end is 8 and end1 is 10. That gives month 3 - 1 =
-            // 2 and day 5. A value with no space after the day makes end1 -1 and throws.
+            // For "2024.03.05 Tue", start is 5, end is 8 and dayEnd is 10. That gives month 3 - 1 =
+            // 2 and day 5. A value with no space after the day makes dayEnd -1 and throws.
             year = Integer.valueOf(value.substring(0, 4));
             int start = value.indexOf(".") + 1;
             int end = value.indexOf(".", start) + 1;
-            int end1 = value.indexOf(" ");
+            int dayEnd = value.indexOf(" ");
             month = Integer.valueOf(value.substring(start, end - 1)) - 1;
-            day = Integer.valueOf(value.substring(end, end1));
+            day = Integer.valueOf(value.substring(end, dayEnd));
             tempCalendar.set(Calendar.YEAR, year);
             tempCalendar.set(Calendar.MONTH, month);
             tempCalendar.set(Calendar.DAY_OF_MONTH, day);
