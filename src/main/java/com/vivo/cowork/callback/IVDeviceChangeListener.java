@@ -241,7 +241,7 @@ public interface IVDeviceChangeListener extends android.os.IInterface {
                 }
                 case TRANSACTION_onConnectFailure: {
                     com.vivo.cowork.device.DeviceInfo _arg0;
-                    _arg0 = (com.vivo.cowork.device.DeviceInfo) _Parcel.readTypedObject(data, com.vivo.cowork.device.DeviceInfo.CREATOR);
+                    _arg0 = _Parcel.readTypedObject(data, com.vivo.cowork.device.DeviceInfo.CREATOR);
                     int _arg1;
                     _arg1 = data.readInt();
                     this.onConnectFailure(_arg0, _arg1);
@@ -249,7 +249,7 @@ public interface IVDeviceChangeListener extends android.os.IInterface {
                 }
                 case TRANSACTION_onCapabilityChange: {
                     com.vivo.cowork.device.DeviceInfo _arg0;
-                    _arg0 = (com.vivo.cowork.device.DeviceInfo) _Parcel.readTypedObject(data, com.vivo.cowork.device.DeviceInfo.CREATOR);
+                    _arg0 = _Parcel.readTypedObject(data, com.vivo.cowork.device.DeviceInfo.CREATOR);
                     int _arg1;
                     _arg1 = data.readInt();
                     int _arg2;
@@ -269,14 +269,14 @@ public interface IVDeviceChangeListener extends android.os.IInterface {
                 }
                 case TRANSACTION_onConnectStatusChange: {
                     com.vivo.cowork.device.DeviceInfo _arg0;
-                    _arg0 = (com.vivo.cowork.device.DeviceInfo) _Parcel.readTypedObject(data, DeviceInfo.CREATOR);
+                    _arg0 = _Parcel.readTypedObject(data, DeviceInfo.CREATOR);
                     int _arg1;
                     _arg1 = data.readInt();
                     int _arg2;
                     _arg2 = data.readInt();
                     Bundle _arg3;
                     // The bundle may arrive as null if the sender passed null.
-                    _arg3 = (Bundle) _Parcel.readTypedObject(data, Bundle.CREATOR);
+                    _arg3 = _Parcel.readTypedObject(data, Bundle.CREATOR);
                     this.onConnectStatusChange(_arg0, _arg1, _arg2, _arg3);
                     break;
                 }
@@ -290,7 +290,7 @@ public interface IVDeviceChangeListener extends android.os.IInterface {
                 }
                 case TRANSACTION_onConnectFailureV2: {
                     DeviceInfo _arg0;
-                    _arg0 = (DeviceInfo) _Parcel.readTypedObject(data, DeviceInfo.CREATOR);
+                    _arg0 = _Parcel.readTypedObject(data, DeviceInfo.CREATOR);
                     int _arg1;
                     _arg1 = data.readInt();
                     Bundle _arg3;

@@ -29,7 +29,7 @@ public interface IVInstantDataListener extends IInterface{
 
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
             if (0 != parcel.readInt()) {
-                return (T) creator.createFromParcel(parcel);
+                return creator.createFromParcel(parcel);
             } else {
                 return null;
             }
@@ -67,7 +67,7 @@ public interface IVInstantDataListener extends IInterface{
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // Within the same process this returns the local object, and calls skip
                 // marshalling. Otherwise calls go through a Proxy over the binder.
-                return (IVInstantDataListener) ((null != iin && iin instanceof IVInstantDataListener) ? (IVInstantDataListener) iin : new IVInstantDataListener.Stub.Proxy(obj));
+                return (null != iin && iin instanceof IVInstantDataListener) ? (IVInstantDataListener) iin : new IVInstantDataListener.Stub.Proxy(obj);
             }
         }
 
@@ -91,16 +91,16 @@ public interface IVInstantDataListener extends IInterface{
                 case TRANSACTION_onRec:
                     // Arguments are read in exactly the order the Proxy writes them: the device id
                     // first, then the marked Bundle.
-                    this.onRec(data.readString(), (Bundle) IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR));
+                    this.onRec(data.readString(), IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR));
                     return true;
                 case TRANSACTION_onRecData:
-                    this.onRecData(data.readString(), (Bundle) IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR), (ParcelFileDescriptor) IVInstantDataListener._Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR));
+                    this.onRecData(data.readString(), IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR), IVInstantDataListener._Parcel.readTypedObject(data, ParcelFileDescriptor.CREATOR));
                     return true;
                 case TRANSACTION_onSendResult:
-                    this.onSendResult(data.readString(), data.readInt(), (Bundle) IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR));
+                    this.onSendResult(data.readString(), data.readInt(), IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR));
                     return true;
                 case TRANSACTION_onRecSync:
-                    this.onRecSync(data.readString(), (Bundle) IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR));
+                    this.onRecSync(data.readString(), IVInstantDataListener._Parcel.readTypedObject(data, Bundle.CREATOR));
                     // onRecSync is the only two-way call. The Proxy calls readException on this
                     // reply, so this header must be written.
                     reply.writeNoException();

@@ -86,7 +86,7 @@ public class ComponentsManager extends BaseManager {
             callbackImpl = new ComponentsCallbackImpl();
             mCallbacks.put(callbackImpl, iComponentsCallback);
         } else {
-            callbackImpl = (ComponentsCallbackImpl) MapReverseLookup.getKeyByValue(mCallbacks, iComponentsCallback);
+            callbackImpl = MapReverseLookup.getKeyByValue(mCallbacks, iComponentsCallback);
         }
         try {
             if (mComponentsManager != null && callbackImpl != null) {
@@ -182,7 +182,7 @@ public class ComponentsManager extends BaseManager {
 
         try {
             if (mComponentsManager != null && mCallbacks.containsValue(iComponentsCallback)) {
-                ComponentsCallbackImpl callbackImpl = (ComponentsCallbackImpl) MapReverseLookup.getKeyByValue(mCallbacks, iComponentsCallback);
+                ComponentsCallbackImpl callbackImpl = MapReverseLookup.getKeyByValue(mCallbacks, iComponentsCallback);
                 Log.d("v_dfs_sdk".concat(TAG), "unregister Callback: " + callbackImpl);
                 if (callbackImpl != null) {
                     // The entry is removed before the remote call. If that call throws, the stub
@@ -238,7 +238,7 @@ public class ComponentsManager extends BaseManager {
             CoWorkClient.getInstance().checkManagerCallback();
             try {
                 if (mCallbacks != null) {
-                    IComponentsCallback componentsCallback = (IComponentsCallback) mCallbacks.get(this);
+                    IComponentsCallback componentsCallback = mCallbacks.get(this);
                     if (componentsCallback != null) {
                         componentsCallback.onResultData(resultData, bundle);
                     }

@@ -171,7 +171,7 @@ public class VdfsSelfKillManager extends BaseManager {
             mSelfKillListenerImpl = new VdfsKillListenerImpl();
             this.mSelfKillListeners.put(mSelfKillListenerImpl, selfKillListener);
         } else {
-            mSelfKillListenerImpl = (VdfsKillListenerImpl) MapReverseLookup.getKeyByValue(this.mSelfKillListeners, selfKillListener);
+            mSelfKillListenerImpl = MapReverseLookup.getKeyByValue(this.mSelfKillListeners, selfKillListener);
         }
 
         try {
@@ -198,7 +198,7 @@ public class VdfsSelfKillManager extends BaseManager {
         }
         // The local entry is removed before the remote call, so it is gone even if that call fails
         // or no stub is set. Unknown listeners return -1.
-        if (this.mSelfKillListeners.containsValue(selfKillListener) && (mSelfKillListenerImpl = (VdfsKillListenerImpl) MapReverseLookup.getKeyByValue(this.mSelfKillListeners, selfKillListener)) != null) {
+        if (this.mSelfKillListeners.containsValue(selfKillListener) && (mSelfKillListenerImpl = MapReverseLookup.getKeyByValue(this.mSelfKillListeners, selfKillListener)) != null) {
             this.mSelfKillListeners.remove(mSelfKillListenerImpl);
             try {
                 if (this.mSelfKillManagerStub != null) {
