@@ -56,7 +56,7 @@ public class ReportTraceCommand extends BaseReportCommand{
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		while(keys.hasNext()){
-			String eventKey = (String) keys.next();
+			String eventKey = keys.next();
 			map.put(eventKey, JsonUtils.getString(json, eventKey, ""));
 		}
 		return map;

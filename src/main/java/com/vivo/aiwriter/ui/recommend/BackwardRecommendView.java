@@ -67,7 +67,7 @@ public class BackwardRecommendView extends RecyclerView {
             } else {
                 adapter.dataList.addAll(itemList);
                 // items without their own resource take the default one of their type
-                for (RecommendItem item : (List<RecommendItem>) adapter.dataList) {
+                for (RecommendItem item : adapter.dataList) {
                     if (item.getIconRes() == 0) {
                         item.setIconRes(RecommendAdapter.typeIconRes.get(item.type));
                     }
