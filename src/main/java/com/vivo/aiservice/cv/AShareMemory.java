@@ -75,7 +75,7 @@ public class AShareMemory implements Parcelable {
 
     public int resolveShareType() {
         // SharedMemory exists only from API 27; older releases use MemoryFile.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             return 1;
         }
         return 0;
@@ -116,7 +116,7 @@ public class AShareMemory implements Parcelable {
     }
 
     private void readSharedMemory(Parcel parcel) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.sharedMemory = (SharedMemory) parcel.readParcelable(SharedMemory.class.getClassLoader());
             if (this.sharedMemory != null) {
                 try {
