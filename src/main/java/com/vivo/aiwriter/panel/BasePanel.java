@@ -1193,7 +1193,7 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
      */
     private void updateLayoutPaddings() {
         if (screenState.screenType == 8 && screenState.state != 256) {
-            WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             if ((windowManager != null ? windowManager.getDefaultDisplay().getRotation() : 0) == 3) {
                 ViewGroup.MarginLayoutParams rotatedParams = (ViewGroup.MarginLayoutParams) nestedScrollLayout.getLayoutParams();
                 rotatedParams.setMarginEnd(DensityUtils.dpToPx(getContext(), 34));
@@ -1420,7 +1420,7 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
             if (FreeFormUtil.isInFreeFormMode((Context) activity.get())) {
                 Logger.info("BasePanel", "<updatePhoneUI> isVivoFreeForm state = " + getPanelState());
                 Activity activity = (Activity) this.activity.get();
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Rect currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
                     // On API 30 and up the cap is 60% of the window height, e.g. 2000 px gives
                     // 1200 px. Below 30 the previous cap stays.
