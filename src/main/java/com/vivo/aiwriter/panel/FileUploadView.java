@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -112,7 +113,7 @@ public class FileUploadView extends RelativeLayout {
             layoutParams.setMarginStart(DensityUtils.dipToPx(this.getContext(), FileUploadView.TABLE_BUTTON_MARGIN));
             errorIcon.setImageResource(R.drawable.ic_network_exception_pad);
             // Unit 1 is TypedValue.COMPLEX_UNIT_SP.
-            tipText.setTextSize(1, FileUploadView.TABLE_TIP_TEXT_SIZE);
+            tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FileUploadView.TABLE_TIP_TEXT_SIZE);
         }
         retryButton.setOnClickListener(this.clickListener);
         setNetworkButton.setOnClickListener(this.clickListener);
