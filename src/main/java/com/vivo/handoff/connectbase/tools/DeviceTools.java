@@ -47,7 +47,7 @@ public final class DeviceTools {
     public static boolean isScreenOn(Context context) {
         if (context != null) {
             // "power" is Context.POWER_SERVICE. A null context returns false.
-            return ((PowerManager) context.getApplicationContext().getSystemService("power")).isInteractive();
+            return ((PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE)).isInteractive();
         }
         return false;
     }
