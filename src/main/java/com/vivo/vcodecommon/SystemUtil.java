@@ -155,7 +155,7 @@ public class SystemUtil {
 
     public static String getProcessNameByPID(Context context, int pid) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
                 if (runningApps != null) {
@@ -216,7 +216,7 @@ public class SystemUtil {
      * True for API 29 and above.
      */
     public static boolean equalOrAboveAndroidQ() {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return true;
         }
         return false;
@@ -364,12 +364,12 @@ public class SystemUtil {
         if (!TextUtils.isEmpty(mImei)) {
             LogUtil.d(TAG, "getImei mImei empty");
         } else if ((!equalOrAboveAndroidQ() || PackageUtil.checkReadPrivilegedPhoneStatePermission(context)) && (equalOrAboveAndroidQ() || PackageUtil.checkReadPhoneStatePermission(context))) {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 LogUtil.d(TAG, "getImei tm null");
                 return getDefaultImei();
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     mImei = tm.getImei();
                 } catch (SecurityException e) {
@@ -403,7 +403,7 @@ public class SystemUtil {
      */
     public static String getUfsid() {
         if (TextUtils.isEmpty(mUfsid)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mUfsid = getUFSIdForAndroidP();
                 if (TextUtils.isEmpty(mUfsid)) {
                     mUfsid = getEmmcIdForAndroidP();
@@ -417,7 +417,7 @@ public class SystemUtil {
     }
 
     private static String getEmmcIdForAndroidP() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return "";
         }
         try {
@@ -431,7 +431,7 @@ public class SystemUtil {
     }
 
     private static String getUFSIdForAndroidP() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return "";
         }
         try {
