@@ -58,16 +58,16 @@ public abstract class FoundDeviceApi {
         public void onFoundService(ScanInfo scanInfo) {
         }
 
-        public void onConnectionInitiated(String str, ConnectionInfo connInfo) {
+        public void onConnectionInitiated(String endpointId, ConnectionInfo connInfo) {
         }
 
-        public void onConnectionResult(String str, ConnectionResult result) {
+        public void onConnectionResult(String endpointId, ConnectionResult result) {
         }
 
-        public void onDisconnected(String str, int reason) {
+        public void onDisconnected(String endpointId, int reason) {
         }
 
-        public void onReceive(String str) {
+        public void onReceive(String genericEvent) {
         }
 
         public void onReceivePayload(String endpointId, Payload payload) {
@@ -79,7 +79,7 @@ public abstract class FoundDeviceApi {
         public void onConnectionStateChange(String connectState) {
         }
 
-        public void onTransferLayerSwitched(String str, SwitchLayerResult result) {
+        public void onTransferLayerSwitched(String endpointId, SwitchLayerResult result) {
         }
 
         /**

@@ -48,78 +48,78 @@ public interface IFoundDevice extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             Bundle bundle = null;
             // This code is answered with the descriptor alone, before any enforceInterface check
             // and before the switch.
-            if (i == 1598968902) {
-                parcel2.writeString("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+            if (code == 1598968902) {
+                reply.writeString("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                 return true;
             }
             MessageCallback messageCallback = null;
             Bundle bundle2;
             int sdkApiVersionCode;
-            switch (i) {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     // Each Bundle is preceded by an int presence flag, 0 for null. Reads must
                     // follow the same order the Proxy writes.
-                    if (parcel.readInt() != 0) {
-                        bundle = Bundle.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     // Codes 1, 3 and 4 write nothing to the reply, matching the Proxy, which sends
                     // them without a reply parcel.
                     onDevice(bundle);
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     sdkApiVersionCode = getSdkApiVersionCode();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(sdkApiVersionCode);
+                    reply.writeNoException();
+                    reply.writeInt(sdkApiVersionCode);
                     return true;
                 case 3:
-                    parcel.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    String readString = parcel.readString();
-                    if (parcel.readInt() != 0) {
-                        bundle = Bundle.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    String readString = data.readString();
+                    if (data.readInt() != 0) {
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     onEvent(readString, bundle);
                     return true;
                 case 4:
-                    parcel.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    String readString2 = parcel.readString();
-                    if (parcel.readInt() != 0) {
-                        bundle2 = Bundle.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    String readString2 = data.readString();
+                    if (data.readInt() != 0) {
+                        bundle2 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         bundle2 = null;
                     }
-                    IBinder readStrongBinder = parcel.readStrongBinder();
+                    IBinder readStrongBinder = data.readStrongBinder();
                     // A null binder from the caller becomes a null callback, so request must
                     // accept a null MessageCallback.
                     messageCallback = MessageCallback.Stub.asInterface(readStrongBinder);
                     request(readString2, bundle2, messageCallback);
                     return true;
                 case 5:
-                    parcel.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    String readString3 = parcel.readString();
-                    if (parcel.readInt() != 0) {
-                        bundle2 = Bundle.CREATOR.createFromParcel(parcel);
+                    data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    String readString3 = data.readString();
+                    if (data.readInt() != 0) {
+                        bundle2 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         bundle2 = null;
                     }
-                    Bundle query = query(readString3, bundle2);
+                    Bundle result = query(readString3, bundle2);
                     // The no-exception header is written before the result; the Proxy's
                     // readException reads it first.
-                    parcel2.writeNoException();
-                    if (query != null) {
-                        parcel2.writeInt(1);
-                        query.writeToParcel(parcel2, 1);
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        result.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -130,8 +130,8 @@ public interface IFoundDevice extends IInterface {
             public static IFoundDevice sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
@@ -147,113 +147,113 @@ public interface IFoundDevice extends IInterface {
             public void onDevice(Bundle bundle) throws RemoteException {
                 // The parcel is recycled in finally on every path, including exceptions. It must
                 // not be touched after the method returns.
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    data.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // A null reply parcel is passed, so the call returns without a result. The
                     // default implementation is used only when transact reports failure and one
                     // has been registered.
-                    if (!this.mRemote.transact(1, obtain, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onDevice(bundle);
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.vivo.aiengine.find.device.sdk.IFoundDevice
             public int getSdkApiVersionCode() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    data.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // Rethrows an exception reported by the remote side before the int result
                         // is read.
-                        obtain2.readException();
-                        return obtain2.readInt();
+                        reply.readException();
+                        return reply.readInt();
                     }
                     return Stub.getDefaultImpl().getSdkApiVersionCode();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.vivo.aiengine.find.device.sdk.IFoundDevice
-            public void onEvent(String str, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onEvent(String originPkg, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    data.writeString(originPkg);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(3, obtain, null, 1) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().onEvent(str, bundle);
+                    if (!this.mRemote.transact(3, data, null, 1) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onEvent(originPkg, bundle);
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.vivo.aiengine.find.device.sdk.IFoundDevice
-            public void request(String str, Bundle bundle, MessageCallback messageCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void request(String originPkg, Bundle bundle, MessageCallback messageCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    data.writeString(originPkg);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // A null callback is sent as a null binder rather than being rejected.
                     IBinder iBinder = null;
                     if (messageCallback != null) {
                         iBinder = messageCallback.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    if (!this.mRemote.transact(4, obtain, null, 1) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().request(str, bundle, messageCallback);
+                    data.writeStrongBinder(iBinder);
+                    if (!this.mRemote.transact(4, data, null, 1) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().request(originPkg, bundle, messageCallback);
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.vivo.aiengine.find.device.sdk.IFoundDevice
-            public Bundle query(String str, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public Bundle query(String originPkg, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
+                    data.writeString(originPkg);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(5, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // The presence flag decides between null and a Bundle read from the reply.
-                        return obtain2.readInt() != 0 ? Bundle.CREATOR.createFromParcel(obtain2) : null;
+                        return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                     }
-                    return Stub.getDefaultImpl().query(str, bundle);
+                    return Stub.getDefaultImpl().query(originPkg, bundle);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -298,15 +298,15 @@ public interface IFoundDevice extends IInterface {
         }
 
         @Override // com.vivo.aiengine.find.device.sdk.IFoundDevice
-        public void onEvent(String str, Bundle bundle) {
+        public void onEvent(String originPkg, Bundle bundle) {
         }
 
         @Override // com.vivo.aiengine.find.device.sdk.IFoundDevice
-        public void request(String str, Bundle bundle, MessageCallback messageCallback) {
+        public void request(String originPkg, Bundle bundle, MessageCallback messageCallback) {
         }
 
         @Override // com.vivo.aiengine.find.device.sdk.IFoundDevice
-        public Bundle query(String str, Bundle bundle) {
+        public Bundle query(String originPkg, Bundle bundle) {
             return null;
         }
     }
@@ -315,9 +315,9 @@ public interface IFoundDevice extends IInterface {
 
     int getSdkApiVersionCode() throws RemoteException;
 
-    void onEvent(String str, Bundle bundle) throws RemoteException;
+    void onEvent(String originPkg, Bundle bundle) throws RemoteException;
 
-    void request(String str, Bundle bundle, MessageCallback messageCallback) throws RemoteException;
+    void request(String originPkg, Bundle bundle, MessageCallback messageCallback) throws RemoteException;
 
-    Bundle query(String str, Bundle bundle) throws RemoteException;
+    Bundle query(String originPkg, Bundle bundle) throws RemoteException;
 }
