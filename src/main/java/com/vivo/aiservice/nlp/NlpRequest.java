@@ -32,8 +32,8 @@ public interface NlpRequest extends IInterface {
         private static class NlpRequestProxy implements NlpRequest {
             private IBinder remote;
 
-            NlpRequestProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            NlpRequestProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -42,138 +42,138 @@ public interface NlpRequest extends IInterface {
             }
 
             @Override
-            public void execute(Bundle bundle, NlpResponse nlpResponse, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void execute(Bundle bundle, NlpResponse nlpResponse, int serial) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
+                    data.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
                     // A leading 1 or 0 says whether a Bundle follows. The stub reads this int
                     // before unparceling, so null travels as a single 0.
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeStrongBinder(nlpResponse != null ? nlpResponse.asBinder() : null);
-                    obtain.writeInt(i);
-                    this.remote.transact(5, obtain, null, 1);
+                    data.writeStrongBinder(nlpResponse != null ? nlpResponse.asBinder() : null);
+                    data.writeInt(serial);
+                    this.remote.transact(5, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public Bundle query(Bundle bundle) throws RemoteException {
-                Parcel parcel;
-                Parcel parcel2;
-                Bundle bundle2;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel replyParcel;
+                Parcel dataParcel;
+                Bundle result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
+                    data.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
-                        parcel = obtain2;
-                        parcel2 = obtain;
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                        replyParcel = reply;
+                        dataParcel = data;
                     } else {
-                        obtain.writeInt(0);
-                        parcel = obtain2;
-                        parcel2 = obtain;
+                        data.writeInt(0);
+                        replyParcel = reply;
+                        dataParcel = data;
                     }
-                    this.remote.transact(4, parcel2, parcel, 0);
+                    this.remote.transact(4, dataParcel, replyParcel, 0);
                     // Rethrows an exception the remote side wrote into the reply. It has to be
                     // read before any result value.
-                    obtain2.readException();
+                    reply.readException();
                     // The reply uses the same 1/0 prefix, so a null result from the service
                     // arrives here as null.
-                    if (obtain2.readInt() != 0) {
-                        bundle2 = Bundle.CREATOR.createFromParcel(obtain2);
+                    if (reply.readInt() != 0) {
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     } else {
-                        bundle2 = null;
+                        result = null;
                     }
-                    return bundle2;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void registerCallback(NlpResponse nlpResponse) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
+                    data.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
                     IBinder iBinder = null;
                     if (nlpResponse != null) {
                         iBinder = nlpResponse.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    this.remote.transact(1, obtain, null, 1);
+                    data.writeStrongBinder(iBinder);
+                    this.remote.transact(1, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int request(String str, String str2, NlpResponse nlpResponse, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int request(String text, String option, NlpResponse nlpResponse, int serial) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    data.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
+                    data.writeString(text);
+                    data.writeString(option);
                     IBinder iBinder = null;
                     if (nlpResponse != null) {
                         iBinder = nlpResponse.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    obtain.writeInt(i);
-                    this.remote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeStrongBinder(iBinder);
+                    data.writeInt(serial);
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int requestList(String str, String str2, String str3, String str4, String str5, String str6, List<String> list) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    obtain.writeString(str3);
-                    obtain.writeString(str4);
-                    obtain.writeString(str5);
-                    obtain.writeString(str6);
-                    this.remote.transact(6, obtain, obtain2, 0);
-                    obtain2.readException();
-                    int readInt = obtain2.readInt();
-                    obtain2.readStringList(list);
+                    data.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeString(str2);
+                    data.writeString(str3);
+                    data.writeString(str4);
+                    data.writeString(str5);
+                    data.writeString(str6);
+                    this.remote.transact(6, data, reply, 0);
+                    reply.readException();
+                    int readInt = reply.readInt();
+                    reply.readStringList(list);
                     return readInt;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void unregisterCallback(NlpResponse nlpResponse) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
+                    data.writeInterfaceToken(NlpRequestStub.DESCRIPTOR);
                     IBinder iBinder = null;
                     if (nlpResponse != null) {
                         iBinder = nlpResponse.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    this.remote.transact(2, obtain, null, 1);
+                    data.writeStrongBinder(iBinder);
+                    this.remote.transact(2, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -194,78 +194,78 @@ public interface NlpRequest extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so a
             // caller can check which interface this binder implements.
-            if (i != 1598968902) {
-                switch (i) {
+            if (code != 1598968902) {
+                switch (code) {
                     case 1:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        registerCallback(NlpResponse.NlpResponseStub.asInterface(parcel.readStrongBinder()));
+                        data.enforceInterface(DESCRIPTOR);
+                        registerCallback(NlpResponse.NlpResponseStub.asInterface(data.readStrongBinder()));
                         return true;
                     case 2:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        unregisterCallback(NlpResponse.NlpResponseStub.asInterface(parcel.readStrongBinder()));
+                        data.enforceInterface(DESCRIPTOR);
+                        unregisterCallback(NlpResponse.NlpResponseStub.asInterface(data.readStrongBinder()));
                         return true;
                     case 3:
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // Java evaluates arguments left to right, which matches the proxy's write
                         // order: two strings, the callback binder, then the int.
-                        int request = request(parcel.readString(), parcel.readString(), NlpResponse.NlpResponseStub.asInterface(parcel.readStrongBinder()), parcel.readInt());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(request);
+                        int request = request(data.readString(), data.readString(), NlpResponse.NlpResponseStub.asInterface(data.readStrongBinder()), data.readInt());
+                        reply.writeNoException();
+                        reply.writeInt(request);
                         return true;
                     case 4:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        Bundle query = query(parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
-                        parcel2.writeNoException();
+                        data.enforceInterface(DESCRIPTOR);
+                        Bundle query = query(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                        reply.writeNoException();
                         if (query != null) {
-                            parcel2.writeInt(1);
+                            reply.writeInt(1);
                             // Flag 1 (PARCELABLE_WRITE_RETURN_VALUE) marks the Bundle as a return
                             // value.
-                            query.writeToParcel(parcel2, 1);
+                            query.writeToParcel(reply, 1);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     case 5:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        execute(parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null, NlpResponse.NlpResponseStub.asInterface(parcel.readStrongBinder()), parcel.readInt());
+                        data.enforceInterface(DESCRIPTOR);
+                        execute(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null, NlpResponse.NlpResponseStub.asInterface(data.readStrongBinder()), data.readInt());
                         return true;
                     case 6:
-                        parcel.enforceInterface(DESCRIPTOR);
-                        String readString = parcel.readString();
-                        String readString2 = parcel.readString();
-                        String readString3 = parcel.readString();
-                        String readString4 = parcel.readString();
-                        String readString5 = parcel.readString();
-                        String readString6 = parcel.readString();
+                        data.enforceInterface(DESCRIPTOR);
+                        String readString = data.readString();
+                        String readString2 = data.readString();
+                        String readString3 = data.readString();
+                        String readString4 = data.readString();
+                        String readString5 = data.readString();
+                        String readString6 = data.readString();
                         // A fresh list is handed to the implementation to fill. Its contents go
                         // after the int result, matching the order the proxy reads the reply.
                         ArrayList<String> arrayList = new ArrayList<>();
                         int requestList = requestList(readString, readString2, readString3, readString4, readString5, readString6, arrayList);
-                        parcel2.writeNoException();
-                        parcel2.writeInt(requestList);
-                        parcel2.writeStringList(arrayList);
+                        reply.writeNoException();
+                        reply.writeInt(requestList);
+                        reply.writeStringList(arrayList);
                         return true;
                     default:
                         // Unknown codes fall through to Binder's default handling.
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
     }
 
-    void execute(Bundle bundle, NlpResponse nlpResponse, int i) throws RemoteException;
+    void execute(Bundle bundle, NlpResponse nlpResponse, int serial) throws RemoteException;
 
     Bundle query(Bundle bundle) throws RemoteException;
 
     void registerCallback(NlpResponse nlpResponse) throws RemoteException;
 
-    int request(String str, String str2, NlpResponse nlpResponse, int i) throws RemoteException;
+    int request(String text, String option, NlpResponse nlpResponse, int serial) throws RemoteException;
 
     int requestList(String str, String str2, String str3, String str4, String str5, String str6, List<String> list) throws RemoteException;
 

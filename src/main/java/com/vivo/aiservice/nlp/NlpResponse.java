@@ -28,8 +28,8 @@ public interface NlpResponse extends IInterface {
         private static class NlpResponseProxy implements NlpResponse {
             private IBinder remote;
 
-            NlpResponseProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            NlpResponseProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -38,44 +38,44 @@ public interface NlpResponse extends IInterface {
             }
 
             @Override
-            public void onJsonResult(String str, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onJsonResult(String output, int serial) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeInt(i);
-                    this.remote.transact(1, obtain, null, 1);
+                    data.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
+                    data.writeString(output);
+                    data.writeInt(serial);
+                    this.remote.transact(1, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onResult(Bundle bundle, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onResult(Bundle bundle, int serial) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
+                    data.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeInt(i);
-                    this.remote.transact(3, obtain, null, 1);
+                    data.writeInt(serial);
+                    this.remote.transact(3, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onServiceReady() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
-                    this.remote.transact(2, obtain, null, 1);
+                    data.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
+                    this.remote.transact(2, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -105,35 +105,35 @@ public interface NlpResponse extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION; the descriptor is written back as the
             // answer.
-            if (i != 1598968902) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i != 3) {
-                            return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1598968902) {
+                if (code != 1) {
+                    if (code != 2) {
+                        if (code != 3) {
+                            return super.onTransact(code, data, reply, flags);
                         }
-                        parcel.enforceInterface(DESCRIPTOR);
-                        onResult(parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null, parcel.readInt());
+                        data.enforceInterface(DESCRIPTOR);
+                        onResult(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null, data.readInt());
                         return true;
                     }
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     onServiceReady();
                     return true;
                 }
-                parcel.enforceInterface(DESCRIPTOR);
-                onJsonResult(parcel.readString(), parcel.readInt());
+                data.enforceInterface(DESCRIPTOR);
+                onJsonResult(data.readString(), data.readInt());
                 return true;
             }
-            parcel2.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             return true;
         }
     }
 
-    void onJsonResult(String str, int i) throws RemoteException;
+    void onJsonResult(String output, int serial) throws RemoteException;
 
-    void onResult(Bundle bundle, int i) throws RemoteException;
+    void onResult(Bundle bundle, int serial) throws RemoteException;
 
     void onServiceReady() throws RemoteException;
 }
