@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public interface NlpRequest extends IInterface {
                     }
                     data.writeStrongBinder(nlpResponse != null ? nlpResponse.asBinder() : null);
                     data.writeInt(serial);
-                    this.remote.transact(5, data, null, 1);
+                    this.remote.transact(5, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -109,7 +110,7 @@ public interface NlpRequest extends IInterface {
                         iBinder = nlpResponse.asBinder();
                     }
                     data.writeStrongBinder(iBinder);
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -171,7 +172,7 @@ public interface NlpRequest extends IInterface {
                         iBinder = nlpResponse.asBinder();
                     }
                     data.writeStrongBinder(iBinder);
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -195,9 +196,9 @@ public interface NlpRequest extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply carries the descriptor so a
+            // For INTERFACE_TRANSACTION the reply carries the descriptor so a
             // caller can check which interface this binder implements.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         data.enforceInterface(DESCRIPTOR);
@@ -221,9 +222,9 @@ public interface NlpRequest extends IInterface {
                         reply.writeNoException();
                         if (query != null) {
                             reply.writeInt(1);
-                            // Flag 1 (PARCELABLE_WRITE_RETURN_VALUE) marks the Bundle as a return
+                            // PARCELABLE_WRITE_RETURN_VALUE marks the Bundle as a return
                             // value.
-                            query.writeToParcel(reply, 1);
+                            query.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }

@@ -44,7 +44,7 @@ public interface NlpResponse extends IInterface {
                     data.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
                     data.writeString(output);
                     data.writeInt(serial);
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(TRANSACTION_onJsonResult, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -62,7 +62,7 @@ public interface NlpResponse extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeInt(serial);
-                    this.remote.transact(3, data, null, 1);
+                    this.remote.transact(TRANSACTION_onResult, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -73,7 +73,7 @@ public interface NlpResponse extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(NlpResponseStub.DESCRIPTOR);
-                    this.remote.transact(2, data, null, 1);
+                    this.remote.transact(TRANSACTION_onServiceReady, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -106,12 +106,12 @@ public interface NlpResponse extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION; the descriptor is written back as the
+            // For INTERFACE_TRANSACTION the descriptor is written back as the
             // answer.
-            if (code != 1598968902) {
-                if (code != 1) {
-                    if (code != 2) {
-                        if (code != 3) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                if (code != TRANSACTION_onJsonResult) {
+                    if (code != TRANSACTION_onServiceReady) {
+                        if (code != TRANSACTION_onResult) {
                             return super.onTransact(code, data, reply, flags);
                         }
                         data.enforceInterface(DESCRIPTOR);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IFoundDevice extends IInterface {
@@ -52,7 +53,7 @@ public interface IFoundDevice extends IInterface {
             Bundle bundle = null;
             // This code is answered with the descriptor alone, before any enforceInterface check
             // and before the switch.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                 return true;
             }
@@ -60,7 +61,7 @@ public interface IFoundDevice extends IInterface {
             Bundle bundle2;
             int sdkApiVersionCode;
             switch (code) {
-                case 1:
+                case TRANSACTION_onDevice:
                     data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     // Each Bundle is preceded by an int presence flag, 0 for null. Reads must
                     // follow the same order the Proxy writes.
@@ -71,13 +72,13 @@ public interface IFoundDevice extends IInterface {
                     // them without a reply parcel.
                     onDevice(bundle);
                     return true;
-                case 2:
+                case TRANSACTION_getSdkApiVersionCode:
                     data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     sdkApiVersionCode = getSdkApiVersionCode();
                     reply.writeNoException();
                     reply.writeInt(sdkApiVersionCode);
                     return true;
-                case 3:
+                case TRANSACTION_onEvent:
                     data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     String readString = data.readString();
                     if (data.readInt() != 0) {
@@ -85,7 +86,7 @@ public interface IFoundDevice extends IInterface {
                     }
                     onEvent(readString, bundle);
                     return true;
-                case 4:
+                case TRANSACTION_request:
                     data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     String readString2 = data.readString();
                     if (data.readInt() != 0) {
@@ -99,7 +100,7 @@ public interface IFoundDevice extends IInterface {
                     messageCallback = MessageCallback.Stub.asInterface(readStrongBinder);
                     request(readString2, bundle2, messageCallback);
                     return true;
-                case 5:
+                case TRANSACTION_query:
                     data.enforceInterface("com.vivo.aiengine.find.device.sdk.IFoundDevice");
                     String readString3 = data.readString();
                     if (data.readInt() != 0) {
@@ -113,7 +114,7 @@ public interface IFoundDevice extends IInterface {
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -159,7 +160,7 @@ public interface IFoundDevice extends IInterface {
                     // A null reply parcel is passed, so the call returns without a result. The
                     // default implementation is used only when transact reports failure and one
                     // has been registered.
-                    if (!this.mRemote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onDevice, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onDevice(bundle);
                     }
                 } finally {
@@ -173,7 +174,7 @@ public interface IFoundDevice extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.vivo.aiengine.find.device.sdk.IFoundDevice");
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getSdkApiVersionCode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // Rethrows an exception reported by the remote side before the int result
                         // is read.
                         reply.readException();
@@ -198,7 +199,7 @@ public interface IFoundDevice extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(3, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onEvent, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onEvent(originPkg, bundle);
                     }
                 } finally {
@@ -224,7 +225,7 @@ public interface IFoundDevice extends IInterface {
                         iBinder = messageCallback.asBinder();
                     }
                     data.writeStrongBinder(iBinder);
-                    if (!this.mRemote.transact(4, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_request, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().request(originPkg, bundle, messageCallback);
                     }
                 } finally {
@@ -245,7 +246,7 @@ public interface IFoundDevice extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_query, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The presence flag decides between null and a Bundle read from the reply.
                         return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
