@@ -74,8 +74,7 @@ public interface DownloadCallback extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
-                // IBinder.INTERFACE_TRANSACTION
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("com.vivo.easyshare.multiscreen.IDownloadCallback");

@@ -96,7 +96,7 @@ public interface ExportNoteService extends IInterface {
                 registerCallback(DownloadCallback.DownloadCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) { // IBinder.INTERFACE_TRANSACTION
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.vivo.easyshare.multiscreen.IExportNoteService");
