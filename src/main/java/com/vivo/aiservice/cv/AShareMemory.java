@@ -85,19 +85,19 @@ public class AShareMemory implements Parcelable {
         return this.data;
     }
 
-    public void setData(byte[] bArr) {
+    public void setData(byte[] bytes) {
         // Null clears the payload. With size 0, writeToParcel sends only the two header ints.
-        if (bArr == null) {
+        if (bytes == null) {
             this.data = null;
             this.size = 0;
             return;
         }
-        this.data = bArr;
-        this.size = bArr.length;
+        this.data = bytes;
+        this.size = bytes.length;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // type is recomputed on every write, replacing any value read from a parcel, and release()
         // decides what to free by it.
         this.type = resolveShareType();
@@ -105,10 +105,10 @@ public class AShareMemory implements Parcelable {
             parcel.writeInt(this.type);
             parcel.writeInt(this.size);
             if (this.size != 0) {
-                int i2 = this.type;
-                if (i2 == 1) {
-                    writeSharedMemory(parcel, i);
-                } else if (i2 == 0) {
+                int shareType = this.type;
+                if (shareType == 1) {
+                    writeSharedMemory(parcel, flags);
+                } else if (shareType == 0) {
                     writeMemoryFile(parcel);
                 }
             }
@@ -183,7 +183,7 @@ public class AShareMemory implements Parcelable {
         return out.toByteArray();
     }
 
-    private void writeSharedMemory(Parcel parcel, int i) {
+    private void writeSharedMemory(Parcel parcel, int flags) {
         try {
             // The region is exactly size bytes, which setData keeps equal to data.length, so put
             // fills it exactly.
@@ -193,7 +193,7 @@ public class AShareMemory implements Parcelable {
         } catch (Exception e) {
             throw new IllegalStateException("Cannot write shared memory", e);
         }
-        parcel.writeParcelable(this.sharedMemory, i);
+        parcel.writeParcelable(this.sharedMemory, flags);
     }
 
     private void writeMemoryFile(Parcel parcel) {

@@ -17,16 +17,16 @@ public class VisionInfo implements Parcelable {
         }
 
         @Override
-        public VisionInfo[] newArray(int i) {
-            return createArray(i);
+        public VisionInfo[] newArray(int size) {
+            return createArray(size);
         }
 
         public VisionInfo createInstance(Parcel parcel) {
             return new VisionInfo(parcel);
         }
 
-        public VisionInfo[] createArray(int i) {
-            return new VisionInfo[i];
+        public VisionInfo[] createArray(int size) {
+            return new VisionInfo[size];
         }
     };
     public static final int TYPE_DEFAULT = 0;
@@ -82,7 +82,7 @@ public class VisionInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.type);
         // Type 1 with null text writes null, and any shareMemory already set is sent unchanged.
         if (TYPE_SHARE_STRING != this.type || this.text == null) {
@@ -99,8 +99,8 @@ public class VisionInfo implements Parcelable {
             } catch (Exception unused) {
             }
         }
-        parcel.writeParcelable(this.bitmap, i);
-        parcel.writeParcelable(this.shareMemory, i);
+        parcel.writeParcelable(this.bitmap, flags);
+        parcel.writeParcelable(this.shareMemory, flags);
     }
 
     public String getText() {
