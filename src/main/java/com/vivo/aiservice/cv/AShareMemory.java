@@ -65,9 +65,9 @@ public class AShareMemory implements Parcelable {
         this.type = parcel.readInt();
         this.size = parcel.readInt();
         if (this.size != 0) {
-            if (this.type == 1) {
+            if (this.type == TYPE_SHARED_MEMORY) {
                 readSharedMemory(parcel);
-            } else if (this.type == 0) {
+            } else if (this.type == TYPE_MEMORY_FILE) {
                 readMemoryFile(parcel);
             }
         }
@@ -76,9 +76,9 @@ public class AShareMemory implements Parcelable {
     public int resolveShareType() {
         // SharedMemory exists only from API 27; older releases use MemoryFile.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            return 1;
+            return TYPE_SHARED_MEMORY;
         }
-        return 0;
+        return TYPE_MEMORY_FILE;
     }
 
     public byte[] getData() {
@@ -106,9 +106,9 @@ public class AShareMemory implements Parcelable {
             parcel.writeInt(this.size);
             if (this.size != 0) {
                 int shareType = this.type;
-                if (shareType == 1) {
+                if (shareType == TYPE_SHARED_MEMORY) {
                     writeSharedMemory(parcel, flags);
-                } else if (shareType == 0) {
+                } else if (shareType == TYPE_MEMORY_FILE) {
                     writeMemoryFile(parcel);
                 }
             }

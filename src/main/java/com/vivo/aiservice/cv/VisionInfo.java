@@ -51,7 +51,7 @@ public class VisionInfo implements Parcelable {
         this.shareMemory = parcel.readParcelable(AShareMemory.class.getClassLoader());
         // For type 1, the marker string read above is replaced by the shared bytes decoded as
         // UTF-8. If no shared memory arrived or decoding fails, the marker string stays as text.
-        if (1 == this.type && this.shareMemory != null) {
+        if (TYPE_SHARE_STRING == this.type && this.shareMemory != null) {
             byte[] shareBytes = getShareBytes();
             if (shareBytes != null) {
                 try {
