@@ -384,9 +384,9 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
      * A corner is hit within twice cropPadding; with a padding of 30 that is 60 px. The first
      * corner in index order wins.
      */
-    private fun hitTestCorner(f1: Float, f2: Float): Boolean {
+    private fun hitTestCorner(touchX: Float, touchY: Float): Boolean {
         for (i in 0..3) {
-            if (Math.sqrt(Math.pow(cropPoints[i].x - f1.toDouble(), 2.0) + Math.pow(cropPoints[i].y - f2.toDouble(), 2.0)) <= (cropPadding * 2).toDouble()) {
+            if (Math.sqrt(Math.pow(cropPoints[i].x - touchX.toDouble(), 2.0) + Math.pow(cropPoints[i].y - touchY.toDouble(), 2.0)) <= (cropPadding * 2).toDouble()) {
                 NoteLog.debug("point", "touch point$i")
                 activePointIndex = i
                 return true
@@ -399,17 +399,17 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
      * The edge from 0 to 1 maps to 2, 1 to 2 maps to 3, 2 to 3 maps to 4, and 3 to 0 maps to 1.
      * moveEdge relies on these codes.
      */
-    private fun hitTestEdge(f1: Float, f2: Float): Boolean {
-        if (pointLineDistance(cropPoints[0], cropPoints[1], PointF(f1, f2)) <= lineTolerance) {
+    private fun hitTestEdge(touchX: Float, touchY: Float): Boolean {
+        if (pointLineDistance(cropPoints[0], cropPoints[1], PointF(touchX, touchY)) <= lineTolerance) {
             activeLineIndex = 2
             return true
-        } else if (pointLineDistance(cropPoints[1], cropPoints[2], PointF(f1, f2)) <= lineTolerance) {
+        } else if (pointLineDistance(cropPoints[1], cropPoints[2], PointF(touchX, touchY)) <= lineTolerance) {
             activeLineIndex = 3
             return true
-        } else if (pointLineDistance(cropPoints[2], cropPoints[3], PointF(f1, f2)) <= lineTolerance) {
+        } else if (pointLineDistance(cropPoints[2], cropPoints[3], PointF(touchX, touchY)) <= lineTolerance) {
             activeLineIndex = 4
             return true
-        } else if (pointLineDistance(cropPoints[3], cropPoints[0], PointF(f1, f2)) <= lineTolerance) {
+        } else if (pointLineDistance(cropPoints[3], cropPoints[0], PointF(touchX, touchY)) <= lineTolerance) {
             NoteLog.debug("ScaleImageView", "touch line 3")
             activeLineIndex = 1
             return true
@@ -418,15 +418,15 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     // The point is inside when it lies on the same side of all four edges
-    private fun isInsideCropRegion(i: Int, i2: Int): Boolean {
+    private fun isInsideCropRegion(touchX: Int, touchY: Int): Boolean {
         val point0 = cropPoints[0]
         val point1 = cropPoints[1]
         val point2 = cropPoints[2]
         val point3 = cropPoints[3]
-        val cross01 = (point1.x - point0.x) * (i2 - point0.y) - (point1.y - point0.y) * (i - point0.x)
-        val cross12 = (point2.x - point1.x) * (i2 - point1.y) - (point2.y - point1.y) * (i - point1.x)
-        val cross23 = (point3.x - point2.x) * (i2 - point2.y) - (point3.y - point2.y) * (i - point2.x)
-        val cross30 = (point0.x - point3.x) * (i2 - point3.y) - (point0.y - point3.y) * (i - point3.x)
+        val cross01 = (point1.x - point0.x) * (touchY - point0.y) - (point1.y - point0.y) * (touchX - point0.x)
+        val cross12 = (point2.x - point1.x) * (touchY - point1.y) - (point2.y - point1.y) * (touchX - point1.x)
+        val cross23 = (point3.x - point2.x) * (touchY - point2.y) - (point3.y - point2.y) * (touchX - point2.x)
+        val cross30 = (point0.x - point3.x) * (touchY - point3.y) - (point0.y - point3.y) * (touchX - point3.x)
         // Either winding is accepted. A point exactly on an edge gives a zero product and counts
         // as outside.
         return (cross01 > 0.0f && cross12 > 0.0f && cross23 > 0.0f && cross30 > 0.0f) || (cross01 < 0.0f && cross12 < 0.0f && cross23 < 0.0f && cross30 < 0.0f)
@@ -595,11 +595,11 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun isValidCornerDistance(currentPoint: PointF, pointA: PointF, pointB: PointF) =
         distance(currentPoint, pointA) >= minCornerDistance && distance(currentPoint, pointB) >= minCornerDistance
 
-    private fun clampX(i: Int, i2: Int) =
-        (i + i2).let { if (it < cropPadding) cropPadding else if (it > measuredWidth - cropPadding) measuredWidth - cropPadding else it }
+    private fun clampX(position: Int, offset: Int) =
+        (position + offset).let { if (it < cropPadding) cropPadding else if (it > measuredWidth - cropPadding) measuredWidth - cropPadding else it }
 
-    private fun clampY(i: Int, i2: Int) =
-        (i + i2).let { if (it < cropPadding) cropPadding else if (it > measuredHeight - cropPadding) measuredHeight - cropPadding else it }
+    private fun clampY(position: Int, offset: Int) =
+        (position + offset).let { if (it < cropPadding) cropPadding else if (it > measuredHeight - cropPadding) measuredHeight - cropPadding else it }
 
     // Convex when p2 and p4 lie on opposite sides of p1-p3, and p1 and p3 on opposite sides of p2-p4
     private fun isConvexQuad(p1: PointF, p2: PointF, p3: PointF, p4: PointF): Boolean {
@@ -615,11 +615,11 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
         return (cross1 * cross2 > 0) && (cross3 * cross4 > 0)
     }
 
-    // Distance from f3 to the segment f1-f2; the triangle height comes from Heron's formula
-    private fun pointLineDistance(f1: PointF, f2: PointF, f3: PointF): Double {
-        val length1 = distance(f1, f2)
-        val length2 = distance(f2, f3)
-        val length3 = distance(f3, f1)
+    // Distance from point to the segment lineStart-lineEnd; the triangle height comes from Heron's formula
+    private fun pointLineDistance(lineStart: PointF, lineEnd: PointF, point: PointF): Double {
+        val length1 = distance(lineStart, lineEnd)
+        val length2 = distance(lineEnd, point)
+        val length3 = distance(point, lineStart)
         return when {
             // A point on an endpoint gives 0, and a zero-length segment falls back to the endpoint
             // distance.
@@ -634,8 +634,8 @@ class ScaleCropImageView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    private fun distance(f1: PointF, f2: PointF) =
-        sqrt((((f1.x - f2.x) * (f1.x - f2.x)) + ((f1.y - f2.y).toDouble() * (f1.y - f2.y))))
+    private fun distance(pointA: PointF, pointB: PointF) =
+        sqrt((((pointA.x - pointB.x) * (pointA.x - pointB.x)) + ((pointA.y - pointB.y).toDouble() * (pointA.y - pointB.y))))
 
     /**
      * An axis is zeroed if either endpoint would leave the padded bounds. Both points are changed
