@@ -18,8 +18,8 @@ public class ComponentsInfo implements Parcelable {
         }
 
         @Override
-        public ComponentsInfo[] newArray(int i) {
-            return new ComponentsInfo[i];
+        public ComponentsInfo[] newArray(int size) {
+            return new ComponentsInfo[size];
         }
     };
 

@@ -52,8 +52,8 @@ public class ComponentsManager extends BaseManager {
      * Re-registers every stored stub for this business. The first exception stops the loop, so
      * later stubs stay unregistered.
      */
-    public void registerAllListeners(int i) {
-        Log.d("v_dfs_sdk".concat(TAG), "registerAllListeners business: " + i);
+    public void registerAllListeners(int business) {
+        Log.d("v_dfs_sdk".concat(TAG), "registerAllListeners business: " + business);
         if (mComponentsManager == null) {
             DdsLogger.warn(TAG, "registerAllListeners error: binder is null");
             return;
@@ -62,7 +62,7 @@ public class ComponentsManager extends BaseManager {
         try {
             Set<ComponentsCallbackImpl> callbacks = mCallbacks.keySet();
             for (ComponentsCallbackImpl callbackImpl : callbacks) {
-                mComponentsManager.registerRemoteCallback(i, callbackImpl);
+                mComponentsManager.registerRemoteCallback(business, callbackImpl);
             }
         } catch (RemoteException | RuntimeException e) {
             DdsLogger.error(TAG, "registerAllListeners error !", e);
@@ -74,7 +74,7 @@ public class ComponentsManager extends BaseManager {
      * it returns the service's result. The stub stays stored even without a binder, so
      * registerAllListeners can register it later.
      */
-    public int registerRemoteCallback(int i, IComponentsCallback iComponentsCallback) {
+    public int registerRemoteCallback(int business, IComponentsCallback iComponentsCallback) {
         if (iComponentsCallback == null) {
             DdsLogger.warn(TAG, "sdk registerRemoteCallback callback is null");
             return -2;
@@ -90,7 +90,7 @@ public class ComponentsManager extends BaseManager {
         }
         try {
             if (mComponentsManager != null && callbackImpl != null) {
-                return mComponentsManager.registerRemoteCallback(i, callbackImpl);
+                return mComponentsManager.registerRemoteCallback(business, callbackImpl);
             }
         } catch (RemoteException | RuntimeException e) {
             DdsLogger.error(TAG, "registerAuthor error !", e);
@@ -174,7 +174,7 @@ public class ComponentsManager extends BaseManager {
     /**
      * Returns -1 when no binder is set or the callback was never registered.
      */
-    public int unRegisterRemoteCallback(int i, IComponentsCallback iComponentsCallback) {
+    public int unRegisterRemoteCallback(int business, IComponentsCallback iComponentsCallback) {
         if (iComponentsCallback == null) {
             DdsLogger.warn(TAG, "sdk unRegisterRemoteCallback callback is null");
             return -2;
@@ -188,7 +188,7 @@ public class ComponentsManager extends BaseManager {
                     // The entry is removed before the remote call. If that call throws, the stub
                     // is gone locally but may still be registered with the service.
                     this.mCallbacks.remove(callbackImpl);
-                    return mComponentsManager.unRegisterRemoteCallback(i, callbackImpl);
+                    return mComponentsManager.unRegisterRemoteCallback(business, callbackImpl);
                 }
             }
         } catch (RemoteException | RuntimeException e) {
@@ -201,8 +201,8 @@ public class ComponentsManager extends BaseManager {
     /**
      * The first exception stops the loop. Stubs stay in the map either way.
      */
-    public void unregisterAllListeners(int i) {
-        Log.d("v_dfs_sdk".concat(TAG), "unregisterAllListeners business: " + i);
+    public void unregisterAllListeners(int business) {
+        Log.d("v_dfs_sdk".concat(TAG), "unregisterAllListeners business: " + business);
         if (mComponentsManager == null) {
             DdsLogger.warn(TAG, "unregisterAllListeners error: binder is null");
             return;
@@ -211,7 +211,7 @@ public class ComponentsManager extends BaseManager {
         try {
             Set<ComponentsCallbackImpl> callbacks = mCallbacks.keySet();
             for (ComponentsCallbackImpl callbackImpl : callbacks) {
-                mComponentsManager.unRegisterRemoteCallback(i, callbackImpl);
+                mComponentsManager.unRegisterRemoteCallback(business, callbackImpl);
             }
         } catch (RemoteException | RuntimeException e) {
             DdsLogger.error(TAG, "unregisterAllListeners error !", e);
