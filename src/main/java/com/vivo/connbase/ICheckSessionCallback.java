@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Session state (JSON) of one connection.
  */
 public interface ICheckSessionCallback extends IInterface {
-    void onSessionChecked(String dd, String str) throws RemoteException;
+    void onSessionChecked(String dd, String checkResult) throws RemoteException;
 
     abstract class Stub extends Binder implements ICheckSessionCallback {
         private static final String DESCRIPTOR = "com.vivo.connbase.ICheckSessionCallback";
@@ -69,13 +69,13 @@ public interface ICheckSessionCallback extends IInterface {
             }
 
             @Override
-            public void onSessionChecked(String dd, String str) throws RemoteException {
+            public void onSessionChecked(String dd, String checkResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(dd);
-                    data.writeString(str);
+                    data.writeString(checkResult);
                     mRemote.transact(Stub.TRANSACTION_onSessionChecked_0, data, reply, 0);
                     reply.readException();
                 } finally {

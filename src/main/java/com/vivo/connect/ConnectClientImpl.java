@@ -428,10 +428,10 @@ class ConnectClientImpl extends ConnectClient implements IBinder.DeathRecipient 
                 try {
                     ICheckSessionCallback.Stub checkSessionCallback = new ICheckSessionCallback.Stub() {
                         @Override
-                        public void onSessionChecked(String dd, String str) {
-                            EasyLog.i(TAG, "onSessionChecked dd=" + dd + "callback=" + callback + ", checkResult:" + str);
+                        public void onSessionChecked(String dd, String checkResult) {
+                            EasyLog.i(TAG, "onSessionChecked dd=" + dd + "callback=" + callback + ", checkResult:" + checkResult);
                             if (callback != null) {
-                                CheckSessionResult sessionResult = JsonUtils.toCheckSessionResult(str);
+                                CheckSessionResult sessionResult = JsonUtils.toCheckSessionResult(checkResult);
                                 try {
                                     EasyLog.i(TAG, "call onConnectStateChecked start");
                                     callback.onConnectStateChecked(dd, sessionResult);
