@@ -35,38 +35,38 @@ class NmtConnection extends AbsConnection<Request> implements IOperation {
             Request request = decreaseSerial(serial);
             LogUtils.d("onJsonResult " + result + ", serial = " + serial + ", listener = " + request);
             if (request != null) {
-                Object obj = null;
+                Object decoded = null;
                 try {
                     LogUtils.d("onJsonResult doDecode");
-                    obj = jsonHelper.doDecode(result);
+                    decoded = jsonHelper.doDecode(result);
                     // A null decode result fails the request with 400. A non-zero "errorCode" is
                     // passed through as the error code.
-                    if (obj == null) {
+                    if (decoded == null) {
                         request.onError(400);
                         return;
                     }
 
-                    JSONObject json = new JSONObject((String) obj);
+                    JSONObject json = new JSONObject((String) decoded);
                     int code = json.optInt("errorCode");
                     if (code != 0) {
                         request.onError(code);
                         return;
                     }
                 } catch (Exception e) {
-                    // If decoding succeeded but parsing threw, obj is still non-null, and the
+                    // If decoding succeeded but parsing threw, decoded is still non-null, and the
                     // request gets onSuccess with the decoded value below.
                     LogUtils.e("onJsonResult decode error " + e);
                     e.printStackTrace();
                 }
 
-                LogUtils.d("connection onJsonResult " + obj);
+                LogUtils.d("connection onJsonResult " + decoded);
                 // Reaching here with null means doDecode itself threw.
-                if (obj == null) {
+                if (decoded == null) {
                     LogUtils.i("offline response result is null");
                     request.onError(400);
                 } else {
-                    LogUtils.d("onSuccess " + obj);
-                    request.onSuccess(obj);
+                    LogUtils.d("onSuccess " + decoded);
+                    request.onSuccess(decoded);
                 }
             }
         }
