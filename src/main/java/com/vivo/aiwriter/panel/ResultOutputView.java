@@ -456,10 +456,10 @@ public class ResultOutputView extends RelativeLayout implements RecommendClickLi
     public void onClick(View v) {
         // Only views tagged with a RecommendItem, such as the icon buttons from fillImageButtons,
         // forward the click.
-        final Object obj = v.getTag();
-        if (obj instanceof RecommendItem) {
+        final Object tag = v.getTag();
+        if (tag instanceof RecommendItem) {
             if (recommendCmdClickListener != null) {
-                recommendCmdClickListener.onRecommendClick((RecommendItem) obj, v);
+                recommendCmdClickListener.onRecommendClick((RecommendItem) tag, v);
             }
         }
     }
