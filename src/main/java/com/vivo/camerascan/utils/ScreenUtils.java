@@ -179,10 +179,10 @@ public class ScreenUtils {
         // Returns 0 when the service is absent or the reflective call fails.
         int displayId = 0;
         try {
-            Object obj = context.getSystemService("multidisplay");
-            if (obj != null) {
+            Object multiDisplayManager = context.getSystemService("multidisplay");
+            if (multiDisplayManager != null) {
                 // Passing null for values routes to the no-argument invokeMethod overload.
-                displayId = (int) ReflectUtils2.invokeMethod(obj, "getFocusedDisplayId", null);
+                displayId = (int) ReflectUtils2.invokeMethod(multiDisplayManager, "getFocusedDisplayId", null);
             }
         } catch (Exception e) {
             NoteLog.debug("ScreenUtils", "getFocusedDisplayId Exception : " + e.getMessage());
