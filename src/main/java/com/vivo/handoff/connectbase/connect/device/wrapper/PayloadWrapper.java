@@ -63,7 +63,7 @@ public class PayloadWrapper {
         return t.toString();
     }
 
-    private void log(String str, Object... objArr) {
-        LogHelper.debug("PayloadWrapper_IoControl", str, objArr);
+    private void log(String format, Object... args) {
+        LogHelper.debug("PayloadWrapper_IoControl", format, args);
     }
 }
