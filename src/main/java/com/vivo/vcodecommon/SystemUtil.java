@@ -381,8 +381,8 @@ public class SystemUtil {
             if (TextUtils.isEmpty(mImei) || mImei.length() != 15) {
                 try {
                     mImei = (String) tm.getClass().getDeclaredMethod("getImei", new Class[]{Integer.TYPE}).invoke(tm, new Object[]{Integer.valueOf(0)});
-                } catch (Exception e2) {
-                    LogUtil.i(TAG, "getImei error! ", e2);
+                } catch (Exception e) {
+                    LogUtil.i(TAG, "getImei error! ", e);
                 }
             }
             if (TextUtils.isEmpty(mImei) || mImei.length() != 15) {
@@ -422,8 +422,8 @@ public class SystemUtil {
         }
         try {
             Class<?> clazz = Class.forName("android.util.FtDeviceInfo");
-            Object obj = clazz.newInstance();
-            return (String) clazz.getMethod("getEmmcId", new Class[0]).invoke(obj, new Object[0]);
+            Object deviceInfo = clazz.newInstance();
+            return (String) clazz.getMethod("getEmmcId", new Class[0]).invoke(deviceInfo, new Object[0]);
         } catch (Exception e) {
             LogUtil.i(TAG, "getEmmcIdForAndroidP failed " + e);
             return "";
@@ -436,8 +436,8 @@ public class SystemUtil {
         }
         try {
             Class<?> clazz = Class.forName("android.util.FtDeviceInfo");
-            Object obj = clazz.newInstance();
-            return (String) clazz.getMethod("getUFSId", new Class[0]).invoke(obj, new Object[0]);
+            Object deviceInfo = clazz.newInstance();
+            return (String) clazz.getMethod("getUFSId", new Class[0]).invoke(deviceInfo, new Object[0]);
         } catch (Exception e) {
             LogUtil.i(TAG, "getUFSIdForAndroidP failed " + e);
             return "";
@@ -458,8 +458,8 @@ public class SystemUtil {
             if (TextUtils.isEmpty(shortId)) {
                 try {
                     shortId = readTextFile(new File("/sys/block/mmcblk0/device/cid"), 0, null).trim();
-                } catch (Exception e2) {
-                    LogUtil.i(TAG, "getEmmcId error " + e2.getMessage());
+                } catch (Exception e) {
+                    LogUtil.i(TAG, "getEmmcId error " + e.getMessage());
                 }
             }
             return shortId;
@@ -543,21 +543,21 @@ public class SystemUtil {
             // ellipsis. Example: max = 10 on a 50-byte file reads 11 bytes and keeps the first 10.
             byte[] data = new byte[(max + 1)];
             int nread = bis.read(data);
-            String str;
+            String text;
             if (nread > 0) {
                 if (nread > max) {
                     if (ellipsis == null) {
-                        str = new String(data, 0, max);
+                        text = new String(data, 0, max);
                     } else {
-                        str = new String(data, 0, max) + ellipsis;
+                        text = new String(data, 0, max) + ellipsis;
                     }
                 } else {
-                    str = new String(data, 0, nread);
+                    text = new String(data, 0, nread);
                 }
             } else {
-                str = "";
+                text = "";
             }
-            return str;
+            return text;
         } catch (Exception e) {
             // Any failure, including a missing file, returns an empty string.
             return "";
