@@ -50,7 +50,7 @@ public class Md5Utils {
             return toCharsString;
         } catch (FileNotFoundException e) {
             return null;
-        } catch (NoSuchAlgorithmException e2) {
+        } catch (NoSuchAlgorithmException e) {
             IoUtil.closeQuietly(fileIn);
             return null;
         } catch (IOException ex) {

@@ -133,7 +133,7 @@ public class ApiResult {
                 this.msg = "success";
             }
             dataJson.put(MSG, this.msg);
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             LogUtils.d("bundleToJson parse json error! ");
         }
         return dataJson.toString();
