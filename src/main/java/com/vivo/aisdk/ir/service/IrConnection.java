@@ -72,8 +72,7 @@ class IrConnection extends AbsConnection<Request> implements IOperation {
 
     @Override
     public int ipcOperation(Object r, String operation) {
-        int result = dispatch((Request) r, operation);
-        return result;
+        return dispatch((Request) r, operation);
     }
 
 

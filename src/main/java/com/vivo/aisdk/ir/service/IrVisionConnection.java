@@ -128,8 +128,7 @@ class IrVisionConnection extends AbsConnection<Request> implements IOperation {
 
     @Override
     public int ipcOperation(Object r, String operation) {
-        int result = dispatch((Request) r, operation);
-        return result;
+        return dispatch((Request) r, operation);
     }
 
 
