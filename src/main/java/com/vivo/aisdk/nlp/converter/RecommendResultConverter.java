@@ -24,7 +24,6 @@ public class RecommendResultConverter extends BaseConverter{
      */
     protected RecommendResult parseRecommendResult(JSONObject result) throws JSONException{
         JSONArray arr = result.getJSONArray("data");
-        RecommendResult rt = new RecommendResult(arr);
-        return rt;
+        return new RecommendResult(arr);
     }
 }

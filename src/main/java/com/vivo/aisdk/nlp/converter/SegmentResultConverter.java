@@ -26,7 +26,6 @@ public class SegmentResultConverter extends BaseConverter {
      */
     protected SegmentResult parseSegmentResult(JSONObject result) throws JSONException {
         JSONArray arr = result.getJSONArray("data");
-        SegmentResult rt = new SegmentResult(arr);
-        return rt;
+        return new SegmentResult(arr);
     }
 }

@@ -25,7 +25,6 @@ public class TextAnalyseResultConverter extends BaseConverter {
      */
     protected TextAnalyseResult parseTextAnalyseResult(JSONObject json) throws JSONException {
         JSONObject data = json.getJSONObject("data");
-        TextAnalyseResult rt = new TextAnalyseResult(data);
-        return rt;
+        return new TextAnalyseResult(data);
     }
 }
