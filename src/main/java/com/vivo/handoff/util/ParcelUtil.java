@@ -87,8 +87,7 @@ public class ParcelUtil {
         int len = -1;
         try {
             len = bytes.length;
-            MsgBeanBytes msg = ParcelUtil.unpack(bytes, MsgBeanBytes.CREATOR);
-            return msg;
+            return ParcelUtil.unpack(bytes, MsgBeanBytes.CREATOR);
 
         } catch (Exception e) {
             Log2.error(TAG, "unpackMsg exception, len:" + len, e);
