@@ -1802,8 +1802,7 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
     public LayoutPriority getUiLayoutPriority(int side) {
         if (this.initSideStrategy instanceof PriorityStrategy) {
             PriorityStrategy priorityStrategy = (PriorityStrategy) this.initSideStrategy;
-            LayoutPriority layoutPriority = priorityStrategy.getCombinedLayoutPriorities(side);
-            return layoutPriority;
+            return priorityStrategy.getCombinedLayoutPriorities(side);
         }
         return null;
     }
