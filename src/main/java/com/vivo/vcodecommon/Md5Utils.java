@@ -46,8 +46,7 @@ public class Md5Utils {
                 }
                 messagedigest.update(buffer, 0, len);
             }
-            String toCharsString = toCharsString(messagedigest.digest());
-            return toCharsString;
+            return toCharsString(messagedigest.digest());
         } catch (FileNotFoundException e) {
             return null;
         } catch (NoSuchAlgorithmException e) {
