@@ -140,18 +140,18 @@ class HttpImpl:IHttp {
             override fun onResponse(call: Call, response: Response) {
                 val res = response.body
                 try {
-                    val o = JSONObject(res?.string())
+                    val responseJson = JSONObject(res?.string())
                     // A missing "code" field reads as 0 and is treated as success.
-                    val code = o.optInt("code")
+                    val code = responseJson.optInt("code")
                     KitLogUtils.i(TAG, "photoSegmentEliminate onResponse code =$code,requestId=${requestId}")
                     if (code == 0) {
-                        val s = o!!.toString()
+                        val s = responseJson!!.toString()
                         // On success, the whole response JSON is handed on as a string.
                         callback.onResult(s)
                         return
                     }
                     // For this endpoint the server error text is read from "msg".
-                    val msg = o.optString("msg")
+                    val msg = responseJson.optString("msg")
                     callback.onFail(code, requestId, msg)
                 } catch (e: JSONException) {
                     KitLogUtils.e(TAG, "photoSegmentEliminate onResponse error e=$e")
@@ -227,17 +227,17 @@ class HttpImpl:IHttp {
             override fun onResponse(call: Call, response: Response) {
                 val res = response.body
                 try {
-                    val o = JSONObject(res?.string())
-                    val code = o.optInt("code")
+                    val responseJson = JSONObject(res?.string())
+                    val code = responseJson.optInt("code")
                     KitLogUtils.i(TAG, "preCircleSearch onResponse code =$code,requestId=${requestId}")
-                    KitLogUtils.d(TAG, "preCircleSearch onResponse code =${code}res=${o}")
+                    KitLogUtils.d(TAG, "preCircleSearch onResponse code =${code}res=${responseJson}")
                     if (code == 0) {
-                        val s = o!!.toString()
+                        val s = responseJson!!.toString()
                         callback.onResult(s)
                         return
                     }
                     // For this endpoint the server error text is read from "desc", not "msg".
-                    val desc = o.optString("desc")
+                    val desc = responseJson.optString("desc")
                     callback.onFail(code, requestId, desc)
                 } catch (e: JSONException) {
                     KitLogUtils.e(TAG, "preCircleSearch onResponse error e=$e")

@@ -171,7 +171,7 @@ class IPCInvokerManager private constructor(private val mContext: Context) {
     }
 
     fun getString(key: String, def: String): String {
-        var str = def
+        var result = def
         val cursor: Cursor? =
             mContext.contentResolver.query(selectUri, null, "key=?", arrayOf(key), null)
         if (cursor != null) {
@@ -179,15 +179,15 @@ class IPCInvokerManager private constructor(private val mContext: Context) {
                 cursor.close()
             } else {
                 // When several rows share the key, the first row the cursor returns is used.
-                str = cursor.getString(cursor.getColumnIndex("value"))
+                result = cursor.getString(cursor.getColumnIndex("value"))
                 cursor.close()
             }
         }
-        return  str
+        return  result
     }
 
     fun getInt(key: String, def: Int): Int {
-        var i = def
+        var result = def
         val cursor: Cursor? =
             mContext.contentResolver.query(selectUri, null, "key=?", arrayOf(key), null)
         if (cursor != null) {
@@ -198,15 +198,15 @@ class IPCInvokerManager private constructor(private val mContext: Context) {
                 cursor.close()
                 // def is used only when no row exists. A stored non-integer value throws
                 // NumberFormatException here.
-                i = value.toInt()
+                result = value.toInt()
             }
         }
 
-        return i
+        return result
     }
 
     fun getLong(key: String, def: Long): Long {
-        var j = def
+        var result = def
         val cursor: Cursor? =
             mContext.contentResolver.query(selectUri, null, "key=?", arrayOf(key), null)
         if (cursor != null) {
@@ -216,10 +216,10 @@ class IPCInvokerManager private constructor(private val mContext: Context) {
                 val value = cursor.getString(cursor.getColumnIndex("value"))
                 cursor.close()
                 // A stored value that is not a Long throws NumberFormatException.
-                j = value.toLong()
+                result = value.toLong()
             }
         }
-        return j
+        return result
     }
 
 
@@ -248,7 +248,7 @@ class IPCInvokerManager private constructor(private val mContext: Context) {
     }
 
     fun getFloat(key: String, def: Float): Float {
-        var f = def
+        var result = def
         val cursor: Cursor? =
             mContext.contentResolver.query(selectUri, null, "key=?", arrayOf(key), null)
         if (cursor != null) {
@@ -258,10 +258,10 @@ class IPCInvokerManager private constructor(private val mContext: Context) {
                 val value = cursor.getString(cursor.getColumnIndex("value"))
                 cursor.close()
                 // A stored value that is not a float throws NumberFormatException.
-                f = value.toFloat()
+                result = value.toFloat()
             }
         }
-        return f
+        return result
     }
 
     fun registerContentObserver(contentObserver: ContentObserver?) {
