@@ -480,49 +480,49 @@ public class SystemUtil {
                 int n;
                 if (max >= 0) {
                     ByteArrayOutputStream contents = new ByteArrayOutputStream();
-                    byte[] data2 = new byte[1024];
+                    byte[] chunk = new byte[1024];
                     // Reads 1 KB chunks and stops at the first short read.
                     do {
-                        n = bis.read(data2);
+                        n = bis.read(chunk);
                         if (n > 0) {
-                            contents.write(data2, 0, n);
+                            contents.write(chunk, 0, n);
                         }
-                    } while (n == data2.length);
+                    } while (n == chunk.length);
                     return contents.toString();
                 }
                 byte[] cdata = null;
-                byte[] data3 = null;
+                byte[] readData = null;
                 boolean full = false;
-                // Two buffers of -max bytes alternate. cdata holds the last full chunk and data3
+                // Two buffers of -max bytes alternate. cdata holds the last full chunk and readData
                 // the one being read. The loop ends on a short read.
                 while (true) {
-                    if (data3 != null) {
+                    if (readData != null) {
                         full = true;
                     }
-                    if (data3 == null) {
-                        data3 = new byte[(-max)];
+                    if (readData == null) {
+                        readData = new byte[(-max)];
                     }
-                    n = bis.read(data3);
-                    if (n != data3.length) {
+                    n = bis.read(readData);
+                    if (n != readData.length) {
                         break;
                     }
                     byte[] temp = cdata;
-                    cdata = data3;
-                    data3 = temp;
+                    cdata = readData;
+                    readData = temp;
                 }
                 if (cdata == null && n <= 0) {
                     return "";
                 }
                 String limitedReadAsString;
                 if (cdata == null) {
-                    limitedReadAsString = new String(data3, 0, n);
+                    limitedReadAsString = new String(readData, 0, n);
                 } else {
                     // Joins the tail of the last full chunk with the partial one. Example: max =
                     // -4 on "abcdefghij" reads "abcd", "efgh", then "ij" (n = 2). Shifting "efgh"
                     // left by 2 and appending "ij" gives "ghij".
                     if (n > 0) {
                         System.arraycopy(cdata, n, cdata, 0, cdata.length - n);
-                        System.arraycopy(data3, 0, cdata, cdata.length - n, n);
+                        System.arraycopy(readData, 0, cdata, cdata.length - n, n);
                         full = true;
                     }
                     // The ellipsis is prefixed only when earlier bytes were dropped.
