@@ -119,10 +119,10 @@ public class ResultOutputTextView extends TextView {
             return false;
         }
 
-        AnimViewBean writerTextView = autoScrollHelper;
+        AnimViewBean scrollHelper = autoScrollHelper;
         // Computes target scroll values hs and vs and a target rect, then hands them to
         // autoScrollHelper; the TextView's own scroll is not changed here.
-        if (writerTextView != null && getLayout() != null) {
+        if (scrollHelper != null && getLayout() != null) {
             final Layout layout2 = getLayout();
             final int line = layout2.getLineForOffset(offset);      // 要滚动到的字符的位置所在的行数
             // With a selection, the target rect reaches 5px below the line.
@@ -257,7 +257,7 @@ public class ResultOutputTextView extends TextView {
             TEMP_RECT.offset(getScrollX(), getScrollY());
 
 
-            writerTextView.update(x, top, bottom, hs, vs, TEMP_RECT);
+            scrollHelper.update(x, top, bottom, hs, vs, TEMP_RECT);
         }
 
         boolean rectangleVisible = false;
