@@ -45,16 +45,16 @@ public class ImgTranResultConverter extends MultiPartConverter {
                     LogUtils.i("requestId == " + imgTranResult.requestId);
                     break;
                 case KEY_IMG:
-                    Object object1 = map.get(key);
+                    Object imgValue = map.get(key);
                     // Non-byte[] image values are ignored, leaving the field unset.
-                    if (object1 instanceof byte[]) {
-                        imgTranResult.img = (byte[]) object1;
+                    if (imgValue instanceof byte[]) {
+                        imgTranResult.img = (byte[]) imgValue;
                     }
                     break;
                 case KEY_IMG_OVERLAY:
-                    Object object2 = map.get(key);
-                    if (object2 instanceof byte[]) {
-                        imgTranResult.imgOverlay = (byte[]) object2;
+                    Object overlayValue = map.get(key);
+                    if (overlayValue instanceof byte[]) {
+                        imgTranResult.imgOverlay = (byte[]) overlayValue;
                     }
                     break;
                 // Unknown keys are only logged, with their values.
