@@ -1277,13 +1277,13 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
     private void updateContentPadding(boolean horizontal) {
         int minPadding = DensityUtils.dpToPx((Context) activity.get(), 6);
         int smallPadding = DensityUtils.dpToPx((Context) activity.get(), 10);
-        int smallPadding2 = DensityUtils.dpToPx((Context) activity.get(), 20);
+        int listPadding = DensityUtils.dpToPx((Context) activity.get(), 20);
         int largePadding = DensityUtils.dpToPx((Context) activity.get(), 24);
         if (horizontal) {
             recyclerView.setPadding(minPadding, 0, minPadding, 0);
             inputLayout.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
         } else {
-            recyclerView.setPadding(smallPadding2, 0, smallPadding2, 0);
+            recyclerView.setPadding(listPadding, 0, listPadding, 0);
             inputLayout.setPadding(largePadding, smallPadding, largePadding, smallPadding);
         }
     }
