@@ -2021,14 +2021,14 @@ public class SideView extends FrameLayout implements ResponsiveListener, VWeakRe
         }
         if (mIsContentSideView) {
             mContentSideView = new ContentSideView(mContext, attrs);
-            ViewGroup.LayoutParams layoutParams2 = mContentSideView.getLayoutParams();
-            if (layoutParams2 == null) {
-                layoutParams2 = new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+            ViewGroup.LayoutParams contentLayoutParams = mContentSideView.getLayoutParams();
+            if (contentLayoutParams == null) {
+                contentLayoutParams = new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT);
             } else {
-                layoutParams2.height = MATCH_PARENT;
-                layoutParams2.width = MATCH_PARENT;
+                contentLayoutParams.height = MATCH_PARENT;
+                contentLayoutParams.width = MATCH_PARENT;
             }
-            mContentSideView.setLayoutParams(layoutParams2);
+            mContentSideView.setLayoutParams(contentLayoutParams);
             mContentContainer.addView(mContentSideView);
             mContentSideView.setParentSideView(this);
             mContentSideView.getSideViewHelper().setHasContentSideView(true);
