@@ -88,18 +88,18 @@ public final class Sha256Utils {
     public static long hexSegmentsToLong(String sha256Hex) {
         long value = 0;
         if (!TextUtils.isEmpty(sha256Hex) && sha256Hex.length() >= 24) {
-            String str = sha256Hex.substring(8, 24);
+            String hexSegment = sha256Hex.substring(8, 24);
             for (int i = 0; i < 8; i++) {
-                value = value * 16 + Integer.parseInt(str.substring(i, i + 1), 16);
+                value = value * 16 + Integer.parseInt(hexSegment.substring(i, i + 1), 16);
             }
 
-            long value2 = 0;
-            for (int i = 8; i < str.length(); i++) {
-                value2 = value2 * 16 + Integer.parseInt(str.substring(i, i + 1), 16);
+            long secondHalf = 0;
+            for (int i = 8; i < hexSegment.length(); i++) {
+                secondHalf = secondHalf * 16 + Integer.parseInt(hexSegment.substring(i, i + 1), 16);
             }
             // Each half is at most 0xffffffff, so the sum fits a long; the mask keeps the low 32
             // bits, e.g. ffffffff plus 00000001 gives 0x100000000, masked to 0.
-            value += value2;
+            value += secondHalf;
             value = value & 0x00000000ffffffffL;
         } else {
             value = System.nanoTime();
