@@ -17,6 +17,7 @@ import android.text.Layout;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -821,9 +822,9 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
                             }
                             contentView.addView(this);
                             // addView on a FrameLayout gives the child FrameLayout params, so this
-                            // cast holds. 80 is Gravity.BOTTOM.
+                            // cast holds.
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-                            layoutParams.gravity = 80;
+                            layoutParams.gravity = Gravity.BOTTOM;
                             setLayoutParams(layoutParams);
                         }
                     }
@@ -1395,12 +1396,10 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
         } else {
             getBehavior().O(true);
         }
-        // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, and rule 14 is
-        // RelativeLayout.CENTER_HORIZONTAL.
         if (layoutParams instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) layoutParams).gravity = 81;
+            ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
-            ((RelativeLayout.LayoutParams) layoutParams).addRule(14);
+            ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         // Only shrinks: a panel already taller than the cap is clamped, and a shorter one is left
         // as is.
