@@ -47,7 +47,7 @@ class GaidUtils {
                 GaidServiceConnection connection = new GaidServiceConnection();
                 try {
                     // Flag 1 is Context.BIND_AUTO_CREATE.
-                    if (context.bindService(intent, connection, 1)) {
+                    if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                         AdvertisingIdProxy service = new AdvertisingIdProxy(connection.takeBinder());
                         String advertisingId = service.fetchAdvertisingId();
                         // A null or empty id is stored as "".
