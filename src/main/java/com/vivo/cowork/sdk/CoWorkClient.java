@@ -499,7 +499,7 @@ public class CoWorkClient {
         intent.putExtra("sdk_version_code", SDK_VERSION_CODE);
         // Flag 1 is Context.BIND_AUTO_CREATE. On false the flag is reset and the latch released,
         // so bindService returns without waiting out the timeout.
-        boolean result = context.bindService(intent, mServiceConnection, 1);
+        boolean result = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         if (!result) {
             mIsBind = false;
             countDown();
