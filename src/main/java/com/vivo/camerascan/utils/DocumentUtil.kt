@@ -144,11 +144,11 @@ object DocumentUtil {
                 // the incoming points are clamped and validated as they are.
                 irPoints?.takeIf { array -> array.length() == 4 }?.let { array ->
                     for (i in 0 until 4) {
-                        val p = array.optJSONObject(i)
+                        val pointJson = array.optJSONObject(i)
                         // Coordinates arrive as strings, and toInt truncates toward zero, e.g.
                         // "12.7" becomes 12 and "-0.5" becomes 0.
-                        val x = p.optString("x").toFloat().toInt()
-                        val y = p.optString("y").toFloat().toInt()
+                        val x = pointJson.optString("x").toFloat().toInt()
+                        val y = pointJson.optString("y").toFloat().toInt()
                         topLeft[i] = PPTDocBean.DocPoint(x, y)
                     }
                     ret = 0
@@ -184,7 +184,7 @@ object DocumentUtil {
      * 包含parseOcrResult，批量识别
      */
     suspend fun ocrAnalysis(pics: Array<String>): ExtractWordResult {
-        var r: String?
+        var ocrText: String?
         val sb = StringBuilder()
         val extractWordResult = ExtractWordResult()
         var index = 0
@@ -199,11 +199,11 @@ object DocumentUtil {
                     // This counts images with non-empty raw OCR text, even when parsing then
                     // yields nothing.
                     index++
-                    r = DataParser.parseOcrResult(resultStr)
-                    if (null != r && !TextUtils.isEmpty(r)) {
+                    ocrText = DataParser.parseOcrResult(resultStr)
+                    if (null != ocrText && !TextUtils.isEmpty(ocrText)) {
                         // Each block is followed by a blank line, so non-empty content always ends
                         // in "\n\n".
-                        sb.append(r).append("\n\n")
+                        sb.append(ocrText).append("\n\n")
                     }
                 }
             }
