@@ -232,8 +232,7 @@ class HttpImpl:IHttp {
                     KitLogUtils.i(TAG, "preCircleSearch onResponse code =$code,requestId=${requestId}")
                     KitLogUtils.d(TAG, "preCircleSearch onResponse code =${code}res=${responseJson}")
                     if (code == 0) {
-                        val s = responseJson!!.toString()
-                        callback.onResult(s)
+                        callback.onResult(responseJson!!.toString())
                         return
                     }
                     // For this endpoint the server error text is read from "desc", not "msg".
