@@ -112,14 +112,14 @@ class GptLinkCallback extends IGptLinkCallback.Stub {
       if (isComplete && !"_report".equals(mFuncId)) {
         // 调用结束了，对结果进行上报
         try {
-          JSONObject obj = new JSONObject();
-          obj.put("serviceId", funcAddr[0]);
-          obj.put("operationId", funcAddr[1]);
-          obj.put("retCode", retCode);
-          String jsonParam = obj.toString();
-          Bundle b = new Bundle(1);
-          b.putString("_callsite", mCallSite);
-          mLinkManager.call("_report", jsonParam, b, null);
+          JSONObject reportJson = new JSONObject();
+          reportJson.put("serviceId", funcAddr[0]);
+          reportJson.put("operationId", funcAddr[1]);
+          reportJson.put("retCode", retCode);
+          String jsonParam = reportJson.toString();
+          Bundle extras = new Bundle(1);
+          extras.putString("_callsite", mCallSite);
+          mLinkManager.call("_report", jsonParam, extras, null);
         } catch (Exception e) {
           // 不处理上报异常
         }
