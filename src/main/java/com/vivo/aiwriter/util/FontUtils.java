@@ -399,8 +399,8 @@ public abstract class FontUtils {
     public static boolean isVivoFontLinked() {
         if (vivoFontLinked == null) {
             try {
-                String s = Os.readlink(vivoFontPath);
-                vivoFontLinked = s.contains(fallbackFontName);
+                String linkTarget = Os.readlink(vivoFontPath);
+                vivoFontLinked = linkTarget.contains(fallbackFontName);
                 return vivoFontLinked;
             } catch (Exception e) {
                 Logger.error("FontUtils", e.getMessage());
