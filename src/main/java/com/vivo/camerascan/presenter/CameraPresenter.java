@@ -475,17 +475,17 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
             }
 
             @Override
-            public void resumeWith(@NonNull Object o) {
-                NoteLog.debug("CameraPresenter","extraWord word:" + o);
+            public void resumeWith(@NonNull Object outcome) {
+                NoteLog.debug("CameraPresenter","extraWord word:" + outcome);
                 // The result may arrive after the activity is gone.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                if (!(o instanceof ExtractWordResult)) {
+                if (!(outcome instanceof ExtractWordResult)) {
                     activity.runOnUiThread(activity::hideProgress);
                     return;
                 }
-                ExtractWordResult result=(ExtractWordResult) o;
+                ExtractWordResult result=(ExtractWordResult) outcome;
                 activity.showExtractResult(result);
             }
         });
@@ -512,18 +512,18 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
             }
 
             @Override
-            public void resumeWith(@NonNull Object o) {
-                if (o instanceof Bitmap) {
-                    Bitmap bitmap= (Bitmap)o;
+            public void resumeWith(@NonNull Object outcome) {
+                if (outcome instanceof Bitmap) {
+                    Bitmap bitmap= (Bitmap)outcome;
                     // The file is written even when the activity is gone; only the notification is
                     // skipped.
-                    String s = CameraScanFiles.savePicture(path, bitmap);
+                    String savedPath = CameraScanFiles.savePicture(path, bitmap);
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
-                    activity.onPictureCaptured(s);
+                    activity.onPictureCaptured(savedPath);
                 } else {
-                    NoteLog.debug("CameraPresenter", "reviseImage failed: " + o);
+                    NoteLog.debug("CameraPresenter", "reviseImage failed: " + outcome);
                     saveBitmap(path, bitmap);
                 }
             }
@@ -536,10 +536,10 @@ public class CameraPresenter implements MotionDetector.RotationListener,ResultCa
             HeavyWorker.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    String s = CameraScanFiles.savePicture(path, bitmap);
+                    String savedPath = CameraScanFiles.savePicture(path, bitmap);
                     CameraScanActivity act = activity;
                     if (act != null && !act.isFinishing() && !act.isDestroyed()) {
-                        act.onPictureCaptured(s);
+                        act.onPictureCaptured(savedPath);
                     }
 
                 }
