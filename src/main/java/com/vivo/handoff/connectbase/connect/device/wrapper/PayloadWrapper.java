@@ -57,10 +57,10 @@ public class PayloadWrapper {
     @Override
     public String toString() {
         // Shows only the payload id, for example "PayloadWrapper{mPayload.getId=42}".
-        StringBuilder t = MessageBuilder.create("PayloadWrapper{mPayload.getId=");
-        t.append(payload.getId());
-        t.append('}');
-        return t.toString();
+        StringBuilder builder = MessageBuilder.create("PayloadWrapper{mPayload.getId=");
+        builder.append(payload.getId());
+        builder.append('}');
+        return builder.toString();
     }
 
     private void log(String format, Object... args) {
