@@ -227,12 +227,12 @@ public class AShareMemory implements Parcelable {
      * Frees only the resources that match the current type. data is kept; reset() also drops it.
      */
     public void release() {
-        if (this.type == 1 && this.sharedMemory != null) {
+        if (this.type == TYPE_SHARED_MEMORY && this.sharedMemory != null) {
             SharedMemory.unmap(this.buffer);
             this.sharedMemory.close();
             this.buffer = null;
             this.sharedMemory = null;
-        } else if (this.type == 0) {
+        } else if (this.type == TYPE_MEMORY_FILE) {
             MemoryFile memoryFile2 = this.memoryFile;
             if (memoryFile2 != null) {
                 memoryFile2.close();
