@@ -37,8 +37,8 @@ public final class DeviceTools {
     }
 
     public static int getDeviceType() {
-        // 240 means not yet resolved. After the first call the value is cached.
-        if (deviceType == 240) {
+        // DEVICE_UNKNOW means not yet resolved. After the first call the value is cached.
+        if (deviceType == DEVICE_UNKNOW) {
             deviceType = DeviceInfo.isPad ? DEVICE_PAD : DEVICE_PHONE;
         }
         return deviceType;
