@@ -137,7 +137,7 @@ public interface IVInstantDataListener extends IInterface{
                     IVInstantDataListener._Parcel.writeTypedObject(_data, data, 0);
                     // Flag 1 makes the call one-way. The caller does not wait, no reply parcel is
                     // used, and exceptions thrown by the receiver never reach the caller.
-                    this.mRemote.transact(Stub.TRANSACTION_onRec, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRec, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -152,7 +152,7 @@ public interface IVInstantDataListener extends IInterface{
                     _data.writeString(deviceId);
                     IVInstantDataListener._Parcel.writeTypedObject(_data, data, 0);
                     IVInstantDataListener._Parcel.writeTypedObject(_data, pfd, 0);
-                    this.mRemote.transact(Stub.TRANSACTION_onRecData, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onRecData, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -188,7 +188,7 @@ public interface IVInstantDataListener extends IInterface{
                     _data.writeString(deviceId);
                     _data.writeInt(result);
                     IVInstantDataListener._Parcel.writeTypedObject(_data, data, 0);
-                    this.mRemote.transact(Stub.TRANSACTION_onSendResult, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onSendResult, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
