@@ -160,7 +160,7 @@ public class ComponentsInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.business);
         parcel.writeInt(this.opt);
         parcel.writeByte(this.isNeedResult ? (byte) 1 : (byte) 0);
