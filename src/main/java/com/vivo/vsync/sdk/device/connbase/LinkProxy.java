@@ -122,7 +122,7 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
 
         // The latch is released on success, on failure and on a main-link disconnect. Status 202
         // only logs, so the wait goes on until another result arrives or the 60 s limit passes.
-        final CountDownLatch job = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
 
         ConnectBase.getConnectionClient(getContext()).connect(Build.MODEL, device.getDeviceId(),
                 connectOptions, new ConnectionCallback() {
@@ -151,9 +151,9 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
                             // connState is set before countDown, so the waiting thread reads
                             // CONNECTED once await returns.
                             connState = ConnState.CONNECTED;
-                            if (job != null) {
+                            if (latch != null) {
                                 try {
-                                    job.countDown();
+                                    latch.countDown();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -168,9 +168,9 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
                             LinkLogger.i(TAG, "onConnectionResult 202 do nothing");
                         } else {
                             connState = ConnState.DISCONNECTED;
-                            if (job != null) {
+                            if (latch != null) {
                                 try {
-                                    job.countDown();
+                                    latch.countDown();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -186,29 +186,29 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
                     }
 
                     @Override
-                    public void onDisconnected(String deviceId, int i) {
-                        LinkLogger.i(TAG, "onDisconnected:" + deviceId + ",channel:" + i);
+                    public void onDisconnected(String deviceId, int channel) {
+                        LinkLogger.i(TAG, "onDisconnected:" + deviceId + ",channel:" + channel);
                         IDevice device = DeviceCache.getInstance().getDeviceById(deviceId);
                         // channel 0: main link, channel 1: wifi link
-                        if (i == 0) {
+                        if (channel == 0) {
                             onDisconnect(device, ErrorCode.UNKNOWN, ConnAction.DISCONNECT);
                             TrackerUtil.trackDisconnect(System.currentTimeMillis() - connectedTime);
                             connState = ConnState.DISCONNECTED;
-                            if (job != null) {
+                            if (latch != null) {
                                 try {
-                                    job.countDown();
+                                    latch.countDown();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                        } else if (i == 1) {
+                        } else if (channel == 1) {
                             // A wifi-channel drop only marks the wifi state. The main link stays
                             // up, no disconnect is reported and the latch is not released.
                             wifiConnState = ConnState.DISCONNECTED;
                         } else {
                             LinkLogger.e(TAG, "onDisconnected unSupport channel:" + deviceId
-                                    + ",channel:" + i);
+                                    + ",channel:" + channel);
                         }
                     }
 
@@ -229,7 +229,7 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
 
         LinkLogger.d(TAG, "connectSync wait connect 60s");
         try {
-            if (!job.await(60 * 1000, TimeUnit.MILLISECONDS)) {
+            if (!latch.await(60 * 1000, TimeUnit.MILLISECONDS)) {
                 connState = ConnState.DISCONNECTED;
             }
         } catch (Exception e) {
@@ -336,7 +336,7 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
     @Override
     public ErrorCode startAdvertise(AdvertiseConfig advertiseConfig) {
         LinkLogger.i(TAG, "startAdvertise:" + advertiseConfig);
-        final CountDownLatch job = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
         // A one-element array lets the callback hand its result back to this thread. UNKNOWN
         // remains if the task reports an unmapped code or does not finish within 5 s.
         final ErrorCode[] errorCode = {ErrorCode.UNKNOWN};
@@ -369,9 +369,9 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
                                 errorCode[0] = ErrorCode.BLUETOOTH_DISABLE;
                                 break;
                         }
-                        if (job != null) {
+                        if (latch != null) {
                             try {
-                                job.countDown();
+                                latch.countDown();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -382,7 +382,7 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
         try {
             // Waits at most 5 s. After that, the result is returned even if the task has not
             // completed.
-            job.await(5000, TimeUnit.MILLISECONDS);
+            latch.await(5000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,7 +426,7 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
             }
         };
 
-        final CountDownLatch job = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
         final ErrorCode[] errorCode = {ErrorCode.UNKNOWN};
         ConnectBase.getConnectionClient(getContext())
                 .startScan(serviceId, scanOptions, scanCallback)
@@ -452,9 +452,9 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
                             e.printStackTrace();
                             LinkLogger.e(TAG, "startScan onComplete exception", e);
                         }
-                        if (job != null) {
+                        if (latch != null) {
                             try {
-                                job.countDown();
+                                latch.countDown();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -463,7 +463,7 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
                 });
 
         try {
-            job.await(5000, TimeUnit.MILLISECONDS);
+            latch.await(5000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,12 +529,12 @@ public class LinkProxy extends ConnBaseBasicProxy implements IClientProxy, IServ
         }
 
         @Override
-        public void onDisconnected(String deviceId, int i) {
-            LinkLogger.i(TAG, "onDisconnected:" + deviceId + ",i:" + i);
+        public void onDisconnected(String deviceId, int channel) {
+            LinkLogger.i(TAG, "onDisconnected:" + deviceId + ",i:" + channel);
             // channel 0: main link, channel 1: wifi link
-            if (i == 0) {
+            if (channel == 0) {
                 onDisconnect(getDeviceById(deviceId), ErrorCode.UNKNOWN, ConnAction.DISCONNECT);
-            } else if (i == 1) {
+            } else if (channel == 1) {
                 wifiConnState = ConnState.DISCONNECTED;
             }
         }
