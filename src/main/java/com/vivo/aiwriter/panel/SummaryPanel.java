@@ -30,8 +30,8 @@ public class SummaryPanel extends BasePanel<PanelConfig, PanelConfig> implements
         super(context, attributeSet);
     }
 
-    public SummaryPanel(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SummaryPanel(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
