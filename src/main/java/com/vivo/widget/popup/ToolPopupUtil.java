@@ -38,8 +38,8 @@ public class ToolPopupUtil {
 
         private int orientation;
 
-        Orientation(int i) {
-            orientation = i;
+        Orientation(int value) {
+            orientation = value;
         }
 
         public int getOrientation() {
