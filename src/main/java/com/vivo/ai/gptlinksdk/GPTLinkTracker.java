@@ -116,11 +116,11 @@ final class GPTLinkTracker {
     }
 
     private String parseSceneListAction(JSONObject data) {
-        JSONArray jSONArray = data.optJSONArray("scene_list");
-        if (jSONArray == null || jSONArray.length() <= 0) return "";
-        JSONObject jSONObject = jSONArray.optJSONObject(0);
-        if (jSONObject == null) return "";
-        return jSONObject.optString("action", "");
+        JSONArray sceneList = data.optJSONArray("scene_list");
+        if (sceneList == null || sceneList.length() <= 0) return "";
+        JSONObject firstScene = sceneList.optJSONObject(0);
+        if (firstScene == null) return "";
+        return firstScene.optString("action", "");
     }
 
     /**
@@ -130,13 +130,13 @@ final class GPTLinkTracker {
     private String parserNluAction(String commandStr) {
         // {"params":{"data":{"nlu_action":"system.search.app"}}}
         try {
-            JSONObject jSONObject = new JSONObject(commandStr).optJSONObject("params");
-            if (jSONObject == null) return "";
-            jSONObject = jSONObject.optJSONObject("data");
-            if (jSONObject == null) return "";
-            String action = parseSceneListAction(jSONObject);
+            JSONObject json = new JSONObject(commandStr).optJSONObject("params");
+            if (json == null) return "";
+            json = json.optJSONObject("data");
+            if (json == null) return "";
+            String action = parseSceneListAction(json);
             if (!TextUtils.isEmpty(action)) return action;
-            action = jSONObject.optString("nlu_action", "");
+            action = json.optString("nlu_action", "");
             if (!TextUtils.isEmpty(action)) return action;
         } catch (Throwable e) {
             LogUtils.e(TAG, "command parse json failed!");
