@@ -28,11 +28,11 @@ public final class AppSdkTools {
         if (!applicationInfo.metaData.containsKey(APP_PACKAGE_KEY)) {
             return null;
         }
-        Object object = applicationInfo.metaData.get(APP_PACKAGE_KEY);
-        if (object != null) {
+        Object appIdValue = applicationInfo.metaData.get(APP_PACKAGE_KEY);
+        if (appIdValue != null) {
             // An integer meta-data value 123 becomes "123" and is returned. A value of "-5" or
             // "12a" fails the digit check, maps to -1 and gives null.
-            long appIdLong = matchInt(String.valueOf(object), -1);
+            long appIdLong = matchInt(String.valueOf(appIdValue), -1);
             if (appIdLong >= 0) {
                 return String.valueOf(appIdLong);
             }

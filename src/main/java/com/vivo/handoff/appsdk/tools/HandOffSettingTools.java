@@ -290,14 +290,14 @@ public final class HandOffSettingTools {
     }
 
     public static boolean isSupportMultiDeviceLink(Context context) {
-        final Object object = getAppMetaData(context, CONNBASE_PACKAGE, SUPPORT_META_KEY);
-        if (object instanceof String) {
-            String str = (String) object;
+        final Object metaValue = getAppMetaData(context, CONNBASE_PACKAGE, SUPPORT_META_KEY);
+        if (metaValue instanceof String) {
+            String metaString = (String) metaValue;
             // Index 1 of the meta-data string must be '1'. For example, "01" gives true, "10"
             // gives false, and "1" is too short, so it gives false. Non-string meta-data also
             // gives false.
-            if (str.length() > SUPPORTED_VALUE) {
-                return str.charAt(SUPPORTED_VALUE) == SUPPORTED_CHAR;
+            if (metaString.length() > SUPPORTED_VALUE) {
+                return metaString.charAt(SUPPORTED_VALUE) == SUPPORTED_CHAR;
             }
         }
         return false;
