@@ -148,9 +148,9 @@ public class FilterMaskModel {
             sb.append(",Uniform=");
             sb.append(uniform.toString());
         }
-        String string = sb.toString();
+        String text = sb.toString();
         sb.setLength(0);
-        return string;
+        return text;
     }
 
     /**
