@@ -114,8 +114,8 @@ class WebSocketToCloudImpl : IWebSocket{
 
             // Throws JSONException on invalid JSON after requestMessage is replaced and the
             // interceptor cleared; onStart is never called then.
-            val obj = JSONObject(requestJson)
-            webSocket?.sendMessage(obj.toString())
+            val requestObject = JSONObject(requestJson)
+            webSocket?.sendMessage(requestObject.toString())
             chatListener?.onStart()
         }
     }
@@ -291,8 +291,8 @@ class WebSocketToCloudImpl : IWebSocket{
                     val requestId = parseRequestId(jsonStr)
                     interceptorOpt.onMessageReceived(jsonStr)
                     // 检查agent的版本 判断shortcut场景，要求agent支持类型4
-                    val obj = JSONObject(jsonStr)
-                    val subType = obj.optString("subs_type")
+                    val messageJson = JSONObject(jsonStr)
+                    val subType = messageJson.optString("subs_type")
                     // Shortcut results need agent support level 4; otherwise the frame is dropped
                     // before splicing, though the interceptor has already seen it.
                     if (subType == "shortcut") {
