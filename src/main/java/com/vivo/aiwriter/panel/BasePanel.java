@@ -1302,19 +1302,19 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
         RelativeLayout.LayoutParams cmdParams = (RelativeLayout.LayoutParams) commandFrameLayout.getLayoutParams();
         if (DeviceUtil2.isPad()) {
             if (state == 1) {
-                normalParams.removeRule(12);
-                normalParams.addRule(10);
-                cmdParams.addRule(3, R.id.command_content_ll);
+                normalParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                normalParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                cmdParams.addRule(RelativeLayout.BELOW, R.id.command_content_ll);
             } else {
-                normalParams.removeRule(10);
-                normalParams.addRule(12);
+                normalParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+                normalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
         } else {
             if (state == 1) {
                 inputLayout.setElevation(6.0F);
             }
-            normalParams.addRule(12);
-            cmdParams.addRule(2, R.id.command_content_ll);
+            normalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            cmdParams.addRule(RelativeLayout.ABOVE, R.id.command_content_ll);
         }
         commandFrameLayout.setLayoutParams(cmdParams);
         inputLayout.setLayoutParams(normalParams);
