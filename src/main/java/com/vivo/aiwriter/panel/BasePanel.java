@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -489,7 +490,7 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
                 @Override
                 public void run() {
                     Logger.info("BasePanel", "run: sendAccessibilityEvent TYPE_VIEW_HOVER_ENTER");
-                    titleTextView.sendAccessibilityEvent(128);
+                    titleTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                 }
             }, 200L);
         }
