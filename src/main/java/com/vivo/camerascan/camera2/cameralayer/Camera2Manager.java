@@ -153,8 +153,8 @@ public class Camera2Manager extends CameraLayer {
 
     @Override
     public void startPreview() {
-        // 1 is CameraCharacteristics.LENS_FACING_BACK, so this always opens a back-facing camera.
-        setupCamera(1);
+        // Always opens a back-facing camera.
+        setupCamera(CameraCharacteristics.LENS_FACING_BACK);
     }
 
     private PreviewTransform meteringHelper;
@@ -551,8 +551,8 @@ public class Camera2Manager extends CameraLayer {
 
     @Override
     public int getPreviewFormat() {
-        // Fixed value: ImageFormat.YUV_420_888, the format of the preview ImageReader.
-        return 35;
+        // Fixed value: the format of the preview ImageReader.
+        return ImageFormat.YUV_420_888;
     }
 
     public float getMaxZoom2() {
