@@ -73,11 +73,10 @@ public class CmdPanel extends BasePanel<CmdConfigBean, ConfigBean> {
     // Wide screens get 3 columns in landscape and 4 otherwise; narrow screens get 2
     public final GridLayoutManager createLayoutManager(boolean calculateColumn) {
         if (calculateColumn) {
-            // 430dp is converted to px at runtime. Orientation 2 is
-            // Configuration.ORIENTATION_LANDSCAPE. Example: a 1080px-wide screen at density 3
+            // 430dp is converted to px at runtime. Example: a 1080px-wide screen at density 3
             // gives 1290px > 1080, so 2 columns.
             if (screenState.screenWidth > DensityUtils.dpToPx(this.getContext(), 430)) {
-                if (screenState.orientation == 2) {
+                if (screenState.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     this.panelItemColumn = 3;
                 } else {
                     this.panelItemColumn = 4;
