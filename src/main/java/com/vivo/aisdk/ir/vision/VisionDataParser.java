@@ -26,7 +26,7 @@ public class VisionDataParser {
                                              Map<String, Object> params) {
 
         VisionInfo info = new VisionInfo();
-        info.setType(0);
+        info.setType(VisionInfo.TYPE_DEFAULT);
         info.setBitmap(bitmap);
 
         JSONObject transInfo = new JSONObject();
