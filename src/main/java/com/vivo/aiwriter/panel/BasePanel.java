@@ -1291,7 +1291,7 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
     }
 
     /**
-     * Rule 10 is ALIGN_PARENT_TOP, 12 ALIGN_PARENT_BOTTOM, 3 BELOW and 2 ABOVE. On pads, state 1
+     * On pads, state 1
      * puts the input at the top with the command frame below command_content_ll, and other states
      * pin the input to the bottom. Phones always pin it to the bottom with the command frame
      * above, and use elevation 6 only in state 1.

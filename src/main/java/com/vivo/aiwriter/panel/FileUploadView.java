@@ -112,7 +112,6 @@ public class FileUploadView extends RelativeLayout {
             layoutParams.width = DensityUtils.dipToPx(this.getContext(), FileUploadView.TABLE_BUTTON_WIDTH);
             layoutParams.setMarginStart(DensityUtils.dipToPx(this.getContext(), FileUploadView.TABLE_BUTTON_MARGIN));
             errorIcon.setImageResource(R.drawable.ic_network_exception_pad);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_SP.
             tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FileUploadView.TABLE_TIP_TEXT_SIZE);
         }
         retryButton.setOnClickListener(this.clickListener);

@@ -497,7 +497,7 @@ public class CoWorkClient {
         intent.putExtra("bind_package", context.getPackageName());
         intent.putExtra("bind_cowork", VDFS_COWORK);
         intent.putExtra("sdk_version_code", SDK_VERSION_CODE);
-        // Flag 1 is Context.BIND_AUTO_CREATE. On false the flag is reset and the latch released,
+        // On false the flag is reset and the latch released,
         // so bindService returns without waiting out the timeout.
         boolean result = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         if (!result) {

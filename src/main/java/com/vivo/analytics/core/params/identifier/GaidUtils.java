@@ -46,7 +46,6 @@ class GaidUtils {
                 intent.setPackage("com.google.android.gms");
                 GaidServiceConnection connection = new GaidServiceConnection();
                 try {
-                    // Flag 1 is Context.BIND_AUTO_CREATE.
                     if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                         AdvertisingIdProxy service = new AdvertisingIdProxy(connection.takeBinder());
                         String advertisingId = service.fetchAdvertisingId();
