@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -292,10 +293,10 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
             // A heading matches either at the very start or between two newlines, so a mid-text
             // match includes the newline before and after the heading.
             while (matcher.find()) {
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
+                // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge does not
                 // take the bold style.
                 formatted.setSpan(new NotesStyleSpan(context, 1, FontUtils.FontWeight.LEGACY_W700), matcher.start(),
-                        matcher.end(), 33);
+                        matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             outputView.setResultText(formatted);
             parsedResult = formatted;
@@ -1173,14 +1174,14 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
 
     /**
      * Runs 300 ms after scheduleInputReset. The box is emptied, and on pads it is refilled with
-     * the one placeholder character. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
+     * the one placeholder character.
      */
     private void resetInputText() {
         inputBox.setText("");
         if (DeviceUtil2.isPad()) {
             // a leading zero-width space carries the placeholder span
             inputBox.setText("\u200b");
-            inputBox.getEditableText().setSpan(placeholderSpan, 0, 1, 17);
+            inputBox.getEditableText().setSpan(placeholderSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -1252,8 +1253,8 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
         getBehavior().P(panelTheme.maxHeightInCmd);
         if (outputScrollView != null) {
             ViewGroup.LayoutParams layoutParams = outputScrollView.getLayoutParams();
-            // -2 is WRAP_CONTENT, so the output area shrinks back to fit its text.
-            layoutParams.height = -2;
+            // The output area shrinks back to fit its text.
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             outputScrollView.setLayoutParams(layoutParams);
         }
     }
