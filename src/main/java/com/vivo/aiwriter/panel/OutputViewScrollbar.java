@@ -98,10 +98,9 @@ public class OutputViewScrollbar extends View {
         int measureWidth = 0;
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is MeasureSpec.AT_MOST. UNSPECIFIED
-        // measures as 0.
-        if (widthMode != 1073741824) {
-            if (widthMode == -2147483648) {
+        // UNSPECIFIED measures as 0.
+        if (widthMode != MeasureSpec.EXACTLY) {
+            if (widthMode == MeasureSpec.AT_MOST) {
                 measureWidth = Math.max(widthSize, 0);
             }
         } else {
@@ -127,8 +126,8 @@ public class OutputViewScrollbar extends View {
     @Override
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // 0 is View.VISIBLE. Becoming visible clears isCleared and forces a redraw.
-        if (visibility == 0) {
+        // Becoming visible clears isCleared and forces a redraw.
+        if (visibility == View.VISIBLE) {
             this.isCleared = false;
             this.invalidate();
         }
