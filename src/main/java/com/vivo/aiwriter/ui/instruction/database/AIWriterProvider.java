@@ -17,10 +17,7 @@ import gk.BarAnchorHelper;
 
 public class AIWriterProvider extends ContentProvider {
 
-    /**
-     * The root code -1 is UriMatcher.NO_MATCH.
-     */
-    public static final UriMatcher uriMatcher = new UriMatcher(-1);
+    public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     @Override
     public boolean onCreate() {
