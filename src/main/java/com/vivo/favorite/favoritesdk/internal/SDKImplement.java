@@ -117,8 +117,8 @@ public class SDKImplement {
             }
             FavoriteReq req = new FavoriteReq.Builder()
                     .setContent(content)
-                    .setOperation(0)
-                    .setType(2)
+                    .setOperation(FavoriteReq.OPERATION_ADD)
+                    .setType(FavoriteReq.TYPE_TEXT)
                     .setNeedToast(isToast)
                     .build();
             String favoriteContent = FavoriteUtils.toAddFavorite(mContext, req);
@@ -170,8 +170,8 @@ public class SDKImplement {
                     .setTitle(title)
                     .setUrl(url)
                     .setImgUrl(favIconPath)
-                    .setOperation(0)
-                    .setType(0)
+                    .setOperation(FavoriteReq.OPERATION_ADD)
+                    .setType(FavoriteReq.TYPE_URL)
                     .setNeedToast(isToast)
                     .build();
 
@@ -330,8 +330,8 @@ public class SDKImplement {
             }
             FavoriteReq req = new FavoriteReq.Builder()
                     .setUrl(url)
-                    .setOperation(1)
-                    .setType(0)
+                    .setOperation(FavoriteReq.OPERATION_REMOVE)
+                    .setType(FavoriteReq.TYPE_URL)
                     .build();
 
             String favoriteContent = FavoriteUtils.toDeleteFavorite(mContext, req);
