@@ -41,7 +41,7 @@ public class HandWritingGestureModel {
      * called. Updates result and result_type_num but leaves prob unchanged.
      */
     public boolean find(List<HwPoint> point_list, int mode){
-        if (mode != 0 && mode != 1){
+        if (mode != CommonUtils.GESTURE && mode != CommonUtils.FIGURE){
             Log.d(TAG,"fit: mode should be 0(gesture) or 1(geography)!");
             return false;
         }
