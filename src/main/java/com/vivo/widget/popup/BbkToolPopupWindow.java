@@ -330,13 +330,13 @@ public class BbkToolPopupWindow extends PopupWindow {
     }
 
     /**
-     * Holds popup settings. -2 equals WRAP_CONTENT, and the corner and arrow defaults match
+     * Holds popup settings. The corner and arrow defaults match
      * ToolPopupUtil.
      */
     public static class Builder {
         private Context mContext = null;
-        public int mWidth = -2;
-        public int mHight = -2;
+        public int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+        public int mHight = ViewGroup.LayoutParams.WRAP_CONTENT;
         public int mContentLayout = R.layout.vigour_tool_popup_content;
         public int mBackgroundColor;
         public ToolPopupUtil.Orientation mOrientation = ToolPopupUtil.Orientation.ORIENTATION_TOP;
