@@ -131,20 +131,20 @@ public class OCRCropView extends View implements Callbacks {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray t = getContext()
+        TypedArray typedArray = getContext()
             .obtainStyledAttributes(attrs, R.styleable.OCRsetCropRegion);
 
-        lineColor = t.getColor(R.styleable.OCRsetCropRegion_line_color, lineColor);
-        lineWidth = (int) t
+        lineColor = typedArray.getColor(R.styleable.OCRsetCropRegion_line_color, lineColor);
+        lineWidth = (int) typedArray
             .getDimension(R.styleable.OCRsetCropRegion_line_width, lineWidth);
-        circleRadius = (int) t
+        circleRadius = (int) typedArray
             .getDimension(R.styleable.OCRsetCropRegion_circle_radius, circleRadius);
-        innerCircleRadius = (int) t
+        innerCircleRadius = (int) typedArray
             .getDimension(R.styleable.OCRsetCropRegion_inner_circle_radius, 0);
-        maskColor = t
+        maskColor = typedArray
             .getColor(R.styleable.OCRsetCropRegion_mask_color, maskColor);
-        circleColor = t.getColor(R.styleable.OCRsetCropRegion_circle_color, circleColor);
-        angularSize = (int) t
+        circleColor = typedArray.getColor(R.styleable.OCRsetCropRegion_circle_color, circleColor);
+        angularSize = (int) typedArray
             .getDimension(R.styleable.OCRsetCropRegion_angular_size, angularSize);
 
         // Derived after lineWidth has taken the attribute value. For example, a 5 px line gives
@@ -153,7 +153,7 @@ public class OCRCropView extends View implements Callbacks {
         // Minimum gap in pixels that drags must keep between corners. It is not scaled by density.
         minSpacing = 200f;
 
-        t.recycle();
+        typedArray.recycle();
 
         paint = new Paint();
         paint.setStrokeWidth(lineWidth);
@@ -281,33 +281,33 @@ public class OCRCropView extends View implements Callbacks {
         // than 80 px from the diagonal joining its two neighbours, and it stays at least
         // minSpacing from each neighbour. The checks use the raw touch position; only the stored
         // value is clamped.
-        Point temp = new Point((int) event.getX(), (int) event.getY());
+        Point touchPoint = new Point((int) event.getX(), (int) event.getY());
         if (touchedPoint == 0) {
-            if (segmentsIntersect(points[1], points[2], points[3], temp)
-                && distanceToSegment(points[1], points[3], temp) > 80
-                && isFarFromBoth(temp, points[1], points[3])) {
+            if (segmentsIntersect(points[1], points[2], points[3], touchPoint)
+                && distanceToSegment(points[1], points[3], touchPoint) > 80
+                && isFarFromBoth(touchPoint, points[1], points[3])) {
                 points[touchedPoint].x = clampX((int) event.getX(), 0);
                 points[touchedPoint].y = clampY((int) event.getY(), 0);
             }
 
         } else if (touchedPoint == 1) {
-            if (segmentsIntersect(points[2], points[3], points[0], temp)
-                && distanceToSegment(points[0], points[2], temp) > 80
-                && isFarFromBoth(temp, points[0], points[2])) {
+            if (segmentsIntersect(points[2], points[3], points[0], touchPoint)
+                && distanceToSegment(points[0], points[2], touchPoint) > 80
+                && isFarFromBoth(touchPoint, points[0], points[2])) {
                 points[touchedPoint].x = clampX((int) event.getX(), 0);
                 points[touchedPoint].y = clampY((int) event.getY(), 0);
             }
         } else if (touchedPoint == 2) {
-            if (segmentsIntersect(points[3], points[0], points[1], temp)
-                && distanceToSegment(points[3], points[1], temp) > 80
-                && isFarFromBoth(temp, points[1], points[3])) {
+            if (segmentsIntersect(points[3], points[0], points[1], touchPoint)
+                && distanceToSegment(points[3], points[1], touchPoint) > 80
+                && isFarFromBoth(touchPoint, points[1], points[3])) {
                 points[touchedPoint].x = clampX((int) event.getX(), 0);
                 points[touchedPoint].y = clampY((int) event.getY(), 0);
             }
         } else if (touchedPoint == 3) {
-            if (segmentsIntersect(points[0], points[1], points[2], temp)
-                && distanceToSegment(points[2], points[0], temp) > 80
-                && isFarFromBoth(temp, points[0], points[2])) {
+            if (segmentsIntersect(points[0], points[1], points[2], touchPoint)
+                && distanceToSegment(points[2], points[0], touchPoint) > 80
+                && isFarFromBoth(touchPoint, points[0], points[2])) {
                 points[touchedPoint].x = clampX((int) event.getX(), 0);
                 points[touchedPoint].y = clampY((int) event.getY(), 0);
             }
@@ -318,86 +318,86 @@ public class OCRCropView extends View implements Callbacks {
         // Rectangle-mode drag keeps the shape axis-aligned. points[0] and points[3] share x, as do
         // points[1] and points[2]. points[0] and points[1] share y, as do points[2] and points[3].
         // All checks use the clamped position.
-        Point temp = new Point(clampX((int) event.getX(), 0), clampY((int) event.getY(), 0));
+        Point touchPoint = new Point(clampX((int) event.getX(), 0), clampY((int) event.getY(), 0));
         if (touchedPoint == 0) {
             // If the finger has crossed the opposite horizontal edge, only the vertical edge
             // through this corner follows it, and vice versa. This way one axis keeps tracking
             // while the other is blocked.
-            if (temp.y >= points[3].y
-                && isSpacedHorizontally(new Point(temp.x, points[0].y), points[1])) {
+            if (touchPoint.y >= points[3].y
+                && isSpacedHorizontally(new Point(touchPoint.x, points[0].y), points[1])) {
                 NoteLog.debug("OCRsetCropRegion", "onTouchPoint->enter temp.y");
-                points[0].x = temp.x;
-                points[3].x = temp.x;
-            } else if (temp.x >= points[1].x
-                && isSpacedVertically(new Point(points[0].x, temp.y), points[3])) {
+                points[0].x = touchPoint.x;
+                points[3].x = touchPoint.x;
+            } else if (touchPoint.x >= points[1].x
+                && isSpacedVertically(new Point(points[0].x, touchPoint.y), points[3])) {
 
                 NoteLog.debug("OCRsetCropRegion", "onTouchPoint->enter temp.x");
-                points[0].y = temp.y;
-                points[1].y = temp.y;
+                points[0].y = touchPoint.y;
+                points[1].y = touchPoint.y;
             }
             // The full move needs minSpacing on both axes and a convex result. It can overwrite
             // what the branch above just set.
-            if (isSpacedHorizontally(new Point(temp.x, points[0].y), points[1])
-                && isSpacedVertically(new Point(points[0].x, temp.y), points[3])
-                && segmentsIntersect(temp, points[1], points[2], points[3])) {
+            if (isSpacedHorizontally(new Point(touchPoint.x, points[0].y), points[1])
+                && isSpacedVertically(new Point(points[0].x, touchPoint.y), points[3])
+                && segmentsIntersect(touchPoint, points[1], points[2], points[3])) {
 
                 NoteLog.debug("OCRsetCropRegion", "onTouchPoint->enter if");
-                points[0].x = temp.x;
-                points[0].y = temp.y;
+                points[0].x = touchPoint.x;
+                points[0].y = touchPoint.y;
                 points[3].x = points[0].x;
                 points[1].y = points[0].y;
             }
         } else if (touchedPoint == 1) {
-            if (temp.y >= points[2].y && isSpacedHorizontally(points[0],
-                new Point(temp.x, points[1].y))) {
-                points[1].x = temp.x;
-                points[2].x = temp.x;
-            } else if (temp.x <= points[0].x && isSpacedVertically(
-                new Point(points[1].x, temp.y), points[2])) {
-                points[1].y = temp.y;
-                points[0].y = temp.y;
+            if (touchPoint.y >= points[2].y && isSpacedHorizontally(points[0],
+                new Point(touchPoint.x, points[1].y))) {
+                points[1].x = touchPoint.x;
+                points[2].x = touchPoint.x;
+            } else if (touchPoint.x <= points[0].x && isSpacedVertically(
+                new Point(points[1].x, touchPoint.y), points[2])) {
+                points[1].y = touchPoint.y;
+                points[0].y = touchPoint.y;
             }
-            if (isSpacedHorizontally(points[0], new Point(temp.x, points[1].y))
-                && isSpacedVertically(new Point(points[1].x, temp.y), points[2])
-                && segmentsIntersect(points[0], temp, points[2], points[3])) {
-                points[1].x = temp.x;
-                points[1].y = temp.y;
+            if (isSpacedHorizontally(points[0], new Point(touchPoint.x, points[1].y))
+                && isSpacedVertically(new Point(points[1].x, touchPoint.y), points[2])
+                && segmentsIntersect(points[0], touchPoint, points[2], points[3])) {
+                points[1].x = touchPoint.x;
+                points[1].y = touchPoint.y;
                 points[2].x = points[1].x;
                 points[0].y = points[1].y;
             }
         } else if (touchedPoint == 2) {
-            if (temp.y <= points[1].y
-                && isSpacedHorizontally(points[3], new Point(temp.x, points[2].y))) {
-                points[1].x = temp.x;
-                points[2].x = temp.x;
-            } else if (temp.x <= points[3].x && isSpacedVertically(points[1],
-                new Point(points[2].x, temp.y))) {
-                points[2].y = temp.y;
-                points[3].y = temp.y;
+            if (touchPoint.y <= points[1].y
+                && isSpacedHorizontally(points[3], new Point(touchPoint.x, points[2].y))) {
+                points[1].x = touchPoint.x;
+                points[2].x = touchPoint.x;
+            } else if (touchPoint.x <= points[3].x && isSpacedVertically(points[1],
+                new Point(points[2].x, touchPoint.y))) {
+                points[2].y = touchPoint.y;
+                points[3].y = touchPoint.y;
             }
-            if (isSpacedHorizontally(points[3], new Point(temp.x, points[2].y))
-                && isSpacedVertically(points[1], new Point(points[2].x, temp.y))
-                && segmentsIntersect(points[0], points[1], temp, points[3])) {
-                points[2].x = temp.x;
-                points[2].y = temp.y;
+            if (isSpacedHorizontally(points[3], new Point(touchPoint.x, points[2].y))
+                && isSpacedVertically(points[1], new Point(points[2].x, touchPoint.y))
+                && segmentsIntersect(points[0], points[1], touchPoint, points[3])) {
+                points[2].x = touchPoint.x;
+                points[2].y = touchPoint.y;
                 points[1].x = points[2].x;
                 points[3].y = points[2].y;
             }
         } else if (touchedPoint == 3) {
-            if (temp.y <= points[0].y
-                && isSpacedHorizontally(new Point(temp.x, points[3].y), points[2])) {
-                points[0].x = temp.x;
-                points[3].x = temp.x;
-            } else if (temp.x >= points[2].x && isSpacedVertically(points[0],
-                new Point(points[3].x, temp.y))) {
-                points[3].y = temp.y;
-                points[2].y = temp.y;
+            if (touchPoint.y <= points[0].y
+                && isSpacedHorizontally(new Point(touchPoint.x, points[3].y), points[2])) {
+                points[0].x = touchPoint.x;
+                points[3].x = touchPoint.x;
+            } else if (touchPoint.x >= points[2].x && isSpacedVertically(points[0],
+                new Point(points[3].x, touchPoint.y))) {
+                points[3].y = touchPoint.y;
+                points[2].y = touchPoint.y;
             }
-            if (isSpacedHorizontally(new Point(temp.x, points[3].y), points[2])
-                && isSpacedVertically(points[0], new Point(points[3].x, temp.y))
-                && segmentsIntersect(points[0], points[1], points[2], temp)) {
-                points[3].x = temp.x;
-                points[3].y = temp.y;
+            if (isSpacedHorizontally(new Point(touchPoint.x, points[3].y), points[2])
+                && isSpacedVertically(points[0], new Point(points[3].x, touchPoint.y))
+                && segmentsIntersect(points[0], points[1], points[2], touchPoint)) {
+                points[3].x = touchPoint.x;
+                points[3].y = touchPoint.y;
                 points[0].x = points[3].x;
                 points[2].y = points[3].y;
             }
@@ -420,8 +420,8 @@ public class OCRCropView extends View implements Callbacks {
         return distance(p1, p2) >= minSpacing && p1.y < p2.y;
     }
 
-    private boolean isFarFromBoth(Point temp, Point a, Point b) {
-        return distance(temp, a) >= minSpacing && distance(temp, b) >= minSpacing;
+    private boolean isFarFromBoth(Point point, Point a, Point b) {
+        return distance(point, a) >= minSpacing && distance(point, b) >= minSpacing;
     }
 
     /**
