@@ -143,14 +143,14 @@ public class PicturePresenter implements ResultCallback {
         NoteLog.debug("PicturePresent", "detectSuccess");
         if(result instanceof Point[])
         {
-            Point[] tmp= (Point[]) result;
+            Point[] detectedCorners= (Point[]) result;
             // Points beyond four are dropped, and null entries keep the previous corner.
-            for(int i=0;i<tmp.length;i++)
+            for(int i=0;i<detectedCorners.length;i++)
             {
                 if(i>=corners.length)
                     return;
-                if(tmp[i]!=null)
-                    corners[i]=tmp[i];
+                if(detectedCorners[i]!=null)
+                    corners[i]=detectedCorners[i];
             }
         }
     }
