@@ -49,22 +49,22 @@ public class ParcelUtil {
     public static String readString(Parcel parcel) {
         int len = parcel.readInt();
 
-        String str = null;
+        String result = null;
 
         if(len < 0) {
             // treat -1 as null, no need to call again
         } else if(len == 0) {
             // treat 0 as empty, no need to call again
-            str = "";
+            result = "";
         } else {
             byte[] bytes = new byte[len];
             parcel.readByteArray(bytes);
             // Decodes with the platform default charset, so writeString and readString must run
             // with the same default.
-            str = new String(bytes);
+            result = new String(bytes);
         }
 
-        return str;
+        return result;
     }
 
     public static <T> T unpack(byte[] data, Parcelable.Creator<T> creator) {
