@@ -306,8 +306,8 @@ public class PdfiumCore {
             if (page != -100L) {
                 String text = nativeExtractTextByChar(doc.nativeDocPtr, page);
                 if (!TextUtils.isEmpty(text)) {
-                    String temp = text.replaceAll("\\s+", "");
-                    return TextUtils.isEmpty(temp) ? false : temp.length() > 0;
+                    String withoutSpaces = text.replaceAll("\\s+", "");
+                    return TextUtils.isEmpty(withoutSpaces) ? false : withoutSpaces.length() > 0;
                 }
                 return false;
             }
