@@ -130,13 +130,13 @@ public final class Sha256Utils {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.update(string.getBytes("UTF-8"));
-            byte[] b = messageDigest.digest();
+            byte[] digest = messageDigest.digest();
             StringBuilder hexString = new StringBuilder();
-            if (b == null) {
+            if (digest == null) {
                 return "";
             }
-            for (byte aB : b) {
-                String hex = Integer.toHexString(0xff & aB);
+            for (byte digestByte : digest) {
+                String hex = Integer.toHexString(0xff & digestByte);
                 // Pads single-digit values so each byte contributes exactly two characters.
                 if (hex.length() == 1) {
                     hexString.append('0');
