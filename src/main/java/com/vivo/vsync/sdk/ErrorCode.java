@@ -99,8 +99,8 @@ public enum ErrorCode {
      */
     @Override
     public String toString() {
-        StringBuilder str = new StringBuilder();
-        str.append("ErrorCode:").append(name);
-        return str.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("ErrorCode:").append(name);
+        return builder.toString();
     }
 }
