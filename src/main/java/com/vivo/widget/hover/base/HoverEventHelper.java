@@ -99,9 +99,9 @@ public class HoverEventHelper {
     public void clearTargetsByParent(View parent) {
         Iterator<Target> it = targets.iterator();
         while (it.hasNext()) {
-            Target t = it.next();
-            if (t.parent == parent || t.view == parent) {
-                if (t == hovered) {
+            Target target = it.next();
+            if (target.parent == parent || target.view == parent) {
+                if (target == hovered) {
                     setHovered(null);
                 }
                 it.remove();
@@ -188,9 +188,9 @@ public class HoverEventHelper {
     protected void removeTarget(View view) {
         Iterator<Target> it = targets.iterator();
         while (it.hasNext()) {
-            Target t = it.next();
-            if (t.view == view) {
-                if (t == hovered) {
+            Target target = it.next();
+            if (target.view == view) {
+                if (target == hovered) {
                     setHovered(null);
                 }
                 it.remove();
