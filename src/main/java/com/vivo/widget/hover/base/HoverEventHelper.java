@@ -200,13 +200,13 @@ public class HoverEventHelper {
 
     private Target findTarget(float x, float y) {
         for (int i = targets.size() - 1; i >= 0; i--) {
-            Target t = targets.get(i);
-            if (!t.view.isShown() || t.scene == null) {
+            Target target = targets.get(i);
+            if (!target.view.isShown() || target.scene == null) {
                 continue;
             }
-            t.scene.computeBounds(t.view, t.width, t.height, tmpRect);
+            target.scene.computeBounds(target.view, target.width, target.height, tmpRect);
             if (tmpRect.contains((int) x, (int) y)) {
-                return t;
+                return target;
             }
         }
         return null;
