@@ -198,19 +198,19 @@ class IntentionImpl : IIntention {
                 val rid = parseRId(res)
                 KitLogUtils.i(TAG, "extractIntention onSuccess rid=$rid")
                 KitLogUtils.d(TAG, "recallIntention onSuccess res=" + resp.body)
-                val res1 = resp.body
+                val responseBody = resp.body
                 // 200 survives only when the body is not a JSON object. A JSON body without "code"
                 // yields 0.
                 var code = 200
                 try {
-                    val jsonObject = JSONObject(res1)
+                    val jsonObject = JSONObject(responseBody)
                     code = jsonObject.optInt("code")
                 } catch (e: JSONException) {
                     KitLogUtils.e(TAG, "recallIntention error is ", e)
                 }
                 // On success the raw body is passed through, while failures are wrapped in an
                 // IntentResult and serialised.
-                callback.onResult(code, res1)
+                callback.onResult(code, responseBody)
                 VCodeDataReportUtil.intentRequestVCodeData(rid, "extract", true, "")
             }
         })
@@ -434,15 +434,15 @@ class IntentionImpl : IIntention {
                     val rid = parseRId(res)
                     KitLogUtils.i(TAG, "recallIntention onSuccess rid=$rid")
                     KitLogUtils.d(TAG, "recallIntention onSuccess res=" + resp.body)
-                    val res1 = resp.body
+                    val responseBody = resp.body
                     var code = 200
                     try {
-                        val jsonObject = JSONObject(res1)
+                        val jsonObject = JSONObject(responseBody)
                         code = jsonObject.optInt("code")
                     } catch (e: JSONException) {
                         KitLogUtils.e(TAG, "recallIntention error is ", e)
                     }
-                    callback.onResult(code, res1)
+                    callback.onResult(code, responseBody)
                     VCodeDataReportUtil.intentRequestVCodeData(rid, "recall", true, "")
                 }
             })
