@@ -33,56 +33,56 @@ object QuadValidator {
     private fun isQuadValid(points: Array<Point>): Boolean {
         var nBadPoint = false
         for (i in 0 until points.size) {
-            val temp = points[i]
+            val vertex = points[i]
             if (i == 0) {
                 // A vertex is bad if it lies within 80 of the diagonal joining its two neighbours,
                 // or within 200 of either neighbour.
-                val nTmp = pointLineDistance(points[1], points[3], temp)
-                if (nTmp < 80) {
+                val diagonalDistance = pointLineDistance(points[1], points[3], vertex)
+                if (diagonalDistance < 80) {
                     nBadPoint = true
                     break
                 } else {
                     //判断是否离左边线太近或离右边线太近
-                    val bFarFromNeighbors = isFarFromNeighbors(temp, points[1], points[3])
+                    val bFarFromNeighbors = isFarFromNeighbors(vertex, points[1], points[3])
                     if (!bFarFromNeighbors) {
                         nBadPoint = true
                         break
                     }
                 }
             } else if (i == 1) {
-                val nTmp = pointLineDistance(points[0], points[2], temp)
-                if (nTmp < 80) {
+                val diagonalDistance = pointLineDistance(points[0], points[2], vertex)
+                if (diagonalDistance < 80) {
                     nBadPoint = true
                     break
                 } else {
                     //判断是否离左边线太近或离右边线太近
-                    val bFarFromNeighbors = isFarFromNeighbors(temp, points[0], points[2])
+                    val bFarFromNeighbors = isFarFromNeighbors(vertex, points[0], points[2])
                     if (!bFarFromNeighbors) {
                         nBadPoint = true
                         break
                     }
                 }
             } else if (i == 2) {
-                val nTmp = pointLineDistance(points[3], points[1], temp)
-                if (nTmp < 80) {
+                val diagonalDistance = pointLineDistance(points[3], points[1], vertex)
+                if (diagonalDistance < 80) {
                     nBadPoint = true
                     break
                 } else {
                     //判断是否离左边线太近或离右边线太近
-                    val bFarFromNeighbors = isFarFromNeighbors(temp, points[1], points[3])
+                    val bFarFromNeighbors = isFarFromNeighbors(vertex, points[1], points[3])
                     if (!bFarFromNeighbors) {
                         nBadPoint = true
                         break
                     }
                 }
             } else if (i == 3) {
-                val nTmp = pointLineDistance(points[2], points[0], temp)
-                if (nTmp < 80) {
+                val diagonalDistance = pointLineDistance(points[2], points[0], vertex)
+                if (diagonalDistance < 80) {
                     nBadPoint = true
                     break
                 } else {
                     //判断是否离左边线太近或离右边线太近
-                    val bFarFromNeighbors = isFarFromNeighbors(temp, points[0], points[2])
+                    val bFarFromNeighbors = isFarFromNeighbors(vertex, points[0], points[2])
                     if (!bFarFromNeighbors) {
                         nBadPoint = true
                         break
@@ -94,13 +94,13 @@ object QuadValidator {
     }
 
     private fun isFarFromNeighbors(
-        temp: Point,
+        vertex: Point,
         neighbour1: Point,
         neighbour2: Point
     ): Boolean {
         // Both neighbours must be at least 200 away.
-        return if (distance(temp, neighbour1) >= 200 && distance(
-                temp,
+        return if (distance(vertex, neighbour1) >= 200 && distance(
+                vertex,
                 neighbour2
             ) >= 200
         ) {
