@@ -43,8 +43,8 @@ open class GptParams : Serializable {
          * type.
          */
         fun parseFromBody(body: String): GptParams =
-            GsonUtils.fromJson(body, GptParams::class.java).also { p ->
-                (p.data as? Map<*, *>)?.get("text")?.let { t -> p.text = t.toString() }
+            GsonUtils.fromJson(body, GptParams::class.java).also { parsed ->
+                (parsed.data as? Map<*, *>)?.get("text")?.let { textValue -> parsed.text = textValue.toString() }
             }
     }
 
