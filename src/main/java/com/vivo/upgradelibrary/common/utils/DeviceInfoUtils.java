@@ -141,22 +141,22 @@ public final class DeviceInfoUtils {
     /**
      * 去掉第一个数字之前的字符
      *
-     * @param str str
+     * @param versionText version text
      * @return String
      */
-    private static String stripLeadingText(String str) {
+    private static String stripLeadingText(String versionText) {
         // Scans up to the first digit, e.g. "V3.0.0" gives "3.0.0"; with no digit the result is
         // empty.
-        char[] indexes = str.trim().toCharArray();
+        char[] chars = versionText.trim().toCharArray();
         int index = 0;
-        for (char c : indexes) {
+        for (char c : chars) {
             if (c >= '0' && c <= '9') {
                 break;
             } else {
                 index++;
             }
         }
-        return str.substring(index);
+        return versionText.substring(index);
     }
 
     /**
