@@ -104,11 +104,11 @@ public final class AppSdkTools {
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) > 0;
     }
 
-    private static int matchInt(String str, int def) {
-        // The pattern demands exactly str.length() digits, so every character must be 0-9.
-        if (str != null && str.matches(LogTextBuilder.create("^[0-9]{").append(str.length()).append("}$").toString())) {
+    private static int matchInt(String text, int def) {
+        // The pattern demands exactly text.length() digits, so every character must be 0-9.
+        if (text != null && text.matches(LogTextBuilder.create("^[0-9]{").append(text.length()).append("}$").toString())) {
             try {
-                return Integer.parseInt(str);
+                return Integer.parseInt(text);
             } catch (NumberFormatException e) {
                 return def;
             }
