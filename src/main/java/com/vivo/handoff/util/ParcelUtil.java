@@ -119,17 +119,17 @@ public class ParcelUtil {
     /**
      * Same prefix scheme as writeBytes; with UTF-8 as default, "é" is written with length 2.
      */
-    public static void writeString(Parcel dest, String str) {
+    public static void writeString(Parcel dest, String value) {
         int len = 0;
 
-        if(str == null) {
+        if(value == null) {
             len = -1;
             dest.writeInt(len);
-        } else if(str.equals("")) {
+        } else if(value.equals("")) {
             len = 0;
             dest.writeInt(len);
         } else {
-            byte[] bytes = str.getBytes();
+            byte[] bytes = value.getBytes();
             len = bytes.length;
             dest.writeInt(len);
             dest.writeByteArray(bytes);
