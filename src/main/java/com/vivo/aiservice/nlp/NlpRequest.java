@@ -153,9 +153,9 @@ public interface NlpRequest extends IInterface {
                     data.writeString(str6);
                     this.remote.transact(6, data, reply, 0);
                     reply.readException();
-                    int readInt = reply.readInt();
+                    int result = reply.readInt();
                     reply.readStringList(list);
-                    return readInt;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
