@@ -312,7 +312,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 	protected void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
 		if(VFeatureUtils.isFeatureOffice6_0()){
-			GridContainerImpl imp = (GridContainerImpl) gridContainer;
+			GridContainerImpl imp = gridContainer;
 			imp.onConfigurationChanged(newConfig);
 		}
 		// Window info and radius are reread because screen and theme may have changed.

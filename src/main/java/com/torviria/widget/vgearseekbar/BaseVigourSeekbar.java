@@ -913,7 +913,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             } else if (!(eventX < getPaddingLeft())) {
                 // Mirrored RTL measures from the right. Example: width 400, padding 20, x = 110
                 // gives (360 - 110 + 20) / 360 = 0.75.
-                progressRate = (float) (trackWidthNew - eventX + getPaddingLeft()) / trackWidthNew;
+                progressRate = (trackWidthNew - eventX + getPaddingLeft()) / trackWidthNew;
                 progressRate += thumbWidth;
                 moveY = minOffset;
             }
@@ -924,7 +924,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                 // Example: width 400, padding 20, x = 110 gives (110 - 20) / 360 = 0.25, so
                 // progress 25 on 0..100. thumbWidth and minOffset are added only for touches
                 // inside the track.
-                progressRate = (float) (eventX - getPaddingLeft()) / trackWidthNew;
+                progressRate = (eventX - getPaddingLeft()) / trackWidthNew;
                 progressRate += thumbWidth;
                 moveY = minOffset;
             }
