@@ -27,7 +27,7 @@ final class DialogEnvUtils {
     }
 
     static boolean isFos15Style(Context context) {
-        return Build.VERSION.SDK_INT >= 35;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 
     static boolean isGlobalThemeEnabled(Context context) {

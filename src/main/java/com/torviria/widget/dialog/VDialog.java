@@ -104,7 +104,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
      */
     private boolean dispatchWindowTouch(MotionEvent ev) {
         // 消费触摸事件
-        if (handleTouchEnabled && Build.VERSION.SDK_INT > 30) {
+        if (handleTouchEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // The helper is recreated if it is ever null, so touch handling never dereferences a
             // missing helper.
             if (windowHelper == null) {
@@ -218,7 +218,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
         if (animateDismiss) {
             // The refresh-rate request is made only while showing, on wide or Vos layouts, and on
             // API 35+. Any Throwable is swallowed so the request can never stop the dismiss.
-            if (isShowing() && (DialogEnvUtils.isWideLayoutSupported(getContext()) || DialogEnvUtils.isVosStyle(getContext()))&&Build.VERSION.SDK_INT >= 35) {
+            if (isShowing() && (DialogEnvUtils.isWideLayoutSupported(getContext()) || DialogEnvUtils.isVosStyle(getContext()))&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 try {
                     final long requestId = RefreshRateRequester.acquire(
                             "Animation",
@@ -473,7 +473,7 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
 
         // Same guarded refresh-rate request as in dismiss(): released after 650 ms when granted,
         // with failures swallowed.
-        if ((DialogEnvUtils.isWideLayoutSupported(getContext()) || DialogEnvUtils.isVosStyle(getContext()))&&Build.VERSION.SDK_INT >= 35) {
+        if ((DialogEnvUtils.isWideLayoutSupported(getContext()) || DialogEnvUtils.isVosStyle(getContext()))&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 final long requestId = RefreshRateRequester.acquire(
                         "Animation",
