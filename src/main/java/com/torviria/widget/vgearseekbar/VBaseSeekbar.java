@@ -1472,7 +1472,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
     protected Drawable getCurrentDrawableCompat() {
         // getCurrentDrawable exists from API 29; before that, the progress drawable's current
         // state drawable is used.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getCurrentDrawable();
         } else {
             if (getProgressDrawable() != null) {
@@ -1493,7 +1493,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
     }
 
     protected int getMaxHeightCompat() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getMaxHeight();
         } else {
             // Before API 29, fixed fallbacks of 4 dp (max) and 2 dp (min) are used.
@@ -1502,7 +1502,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
     }
 
     protected int getMaxWidthCompat() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getMaxWidth();
         } else {
             return getWidth();
@@ -1514,7 +1514,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
     }
 
     protected int getMinHeightCompat() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getMinHeight();
         } else {
             return VResUtils.dp2Px(2);
@@ -1522,7 +1522,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
     }
 
     protected int getMinWidthCompat() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getMinWidth();
         } else {
             return getWidth();
