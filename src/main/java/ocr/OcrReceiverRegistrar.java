@@ -18,7 +18,7 @@ public final class OcrReceiverRegistrar {
             return;
         }
         IntentFilter filter = new IntentFilter(ACTION_OCR_UPDATE);
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
