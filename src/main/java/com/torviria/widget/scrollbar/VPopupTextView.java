@@ -2,6 +2,7 @@ package com.torviria.widget.scrollbar;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +30,7 @@ public class VPopupTextView extends TextView {
         this.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         this.setIncludeFontPadding(false);
         this.setSingleLine(true);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension is applied in raw pixels.
-        this.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.vfastscroll_popupview_text_size_rom13_5));
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.vfastscroll_popupview_text_size_rom13_5));
         VTextWeightUtils.setTextWeight70(this);
         VReflectionUtils.setNightMode(this, 0);
         this.context = context;
