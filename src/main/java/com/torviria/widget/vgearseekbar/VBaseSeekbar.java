@@ -1556,21 +1556,21 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
     }
 
     protected float getThumbInnerRadius() {
-        float f;
-        int f1;
+        float fraction;
+        int innerEndSize;
         if (!isGradientStyle()) {
             // Non-gradient: one full step per incrementalStep of thumb growth, with no clamp.
-            f = (currentThumbSize - thumbSize) / (float) incrementalStep;
-            f1 = enlargedThumbInnerEndSize;
+            fraction = (currentThumbSize - thumbSize) / (float) incrementalStep;
+            innerEndSize = enlargedThumbInnerEndSize;
         } else {
             // Gradient: 1 at maxHeightDimen and 0 at thumbSize, clamped at 0. Thumb 20, max height
             // 8 and current 14 give 0.5.
-            float f2 = (currentThumbSize - maxHeightDimen) / (float) (thumbSize - maxHeightDimen);
-            f1 = thumbInnerEndSize;
-            f = Math.max(1 - f2, 0);
+            float towardThumbSize = (currentThumbSize - maxHeightDimen) / (float) (thumbSize - maxHeightDimen);
+            innerEndSize = thumbInnerEndSize;
+            fraction = Math.max(1 - towardThumbSize, 0);
         }
         // Interpolated between the start and end inner sizes and returned as a radius.
-        float thumbInnerSize = thumbInnerStartSize + f * (f1 - thumbInnerStartSize);
+        float thumbInnerSize = thumbInnerStartSize + fraction * (innerEndSize - thumbInnerStartSize);
         return thumbInnerSize / 2f;
     }
 
