@@ -413,31 +413,31 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             secondCenterButton.getView().setOnClickListener(secondCenterButtonListener);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
             // 定义宽高
-            LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams secondButtonParams = new LinearLayout.LayoutParams(-1, -2);
             int delta = context.getResources()
                     .getDimensionPixelSize(!isOverseas ? R.dimen.torviria_blank_button_margin_left_rom13_5 : R.dimen.torviria_blank_button_margin_left_vos6_0);
             int margin = context.getResources()
                     .getDimensionPixelSize(!isOverseas ? R.dimen.torviria_blank_margin_rom13_5 : R.dimen.torviria_blank_margin_vos6_0);
             if (centerButtonOrientation == LinearLayout.VERTICAL) {
-                p2.topMargin = secondButtonMarginTop;
+                secondButtonParams.topMargin = secondButtonMarginTop;
                 params.topMargin = secondButtonMarginTop;
                 if(VRomVersionUtils.isDomesticStyle(context)) {
                     secondCenterButton.setMaxWidth(centerButtonMaxWidth);
                 }
                 // 如果中间按钮纵向排列，设置第二个中间按钮最大宽度
             } else {
-                p2.width = -2;
-                p2.height = -1;
+                secondButtonParams.width = -2;
+                secondButtonParams.height = -1;
                 params.width = -2;
                 params.height = -1;
                 centerButtonLayout.setMinimumHeight(centerButtonMinHeight);
                 // The gap goes on the start side, between the two buttons: right margin in RTL,
                 // left margin otherwise.
                 if (isRtlLayout()) {
-                    p2.rightMargin = delta;
+                    secondButtonParams.rightMargin = delta;
                     params.rightMargin = delta;
                 } else {
-                    p2.leftMargin = delta;
+                    secondButtonParams.leftMargin = delta;
                     params.leftMargin = delta;
                 }
                 if (!isOverseas){
@@ -504,7 +504,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             if (this.getContext().getApplicationInfo().targetSdkVersion > 23) {
                 secondCenterButton.getView().setLayoutParams(params);
             } else {
-                secondCenterButton.getView().setLayoutParams(p2);
+                secondCenterButton.getView().setLayoutParams(secondButtonParams);
             }
             // 设置第二个按钮LayoutParams
             centerButtonLayout.addView(secondCenterButton.getView());
@@ -1027,10 +1027,10 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             bottomButton.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.torviria_blank_bottom_button_min_width_rom13_5));
             bottomButton.setText(bottomButtonText);
             bottomButton.getView().setOnClickListener(bottomButtonListener);
-            RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(context.getResources()
+            RelativeLayout.LayoutParams bottomButtonParams = new RelativeLayout.LayoutParams(context.getResources()
                     .getDimensionPixelSize(R.dimen.torviria_blank_bottom_button_min_width_rom13_5), -2);
-            p3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            bottomOperateLayout.addView(bottomButton.getView(), p3);
+            bottomButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            bottomOperateLayout.addView(bottomButton.getView(), bottomButtonParams);
             // 底部按钮添加至布局
         }
         ViewGroup.LayoutParams blankCenterLayoutParams = blankCenterLayout.getLayoutParams();
