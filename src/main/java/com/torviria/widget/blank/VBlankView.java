@@ -375,13 +375,13 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             firstCenterButton.getView().setOnClickListener(firstCenterButtonListener);
             // -1 / -2 are MATCH_PARENT / WRAP_CONTENT. Vertical buttons take the full width;
             // horizontal ones wrap their width and match the row height.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (centerButtonOrientation == LinearLayout.VERTICAL) {
                 firstCenterButton.setMaxWidth(centerButtonMaxWidth);
                 // 如果中间按钮纵向排列，设置第一个中间按钮最大宽度
             } else {
-                params.width = -2;
-                params.height = -1;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 firstCenterButton.setMaxWidth(context.getResources()
                         .getDimensionPixelSize(!isOverseas ? R.dimen.torviria_blank_center_button_horizontal_max_width_rom13_5 : R.dimen.torviria_blank_center_button_horizontal_max_width_vos6_0));
                 centerButtonLayout.setMinimumHeight(centerButtonMinHeight);
@@ -411,9 +411,9 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             secondCenterButton.setText(secondCenterButtonText);
             // 设置第二个中间按钮的文本字符
             secondCenterButton.getView().setOnClickListener(secondCenterButtonListener);
-            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // 定义宽高
-            LinearLayout.LayoutParams secondButtonParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams secondButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int delta = context.getResources()
                     .getDimensionPixelSize(!isOverseas ? R.dimen.torviria_blank_button_margin_left_rom13_5 : R.dimen.torviria_blank_button_margin_left_vos6_0);
             int margin = context.getResources()
@@ -426,10 +426,10 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
                 }
                 // 如果中间按钮纵向排列，设置第二个中间按钮最大宽度
             } else {
-                secondButtonParams.width = -2;
-                secondButtonParams.height = -1;
-                params.width = -2;
-                params.height = -1;
+                secondButtonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                secondButtonParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 centerButtonLayout.setMinimumHeight(centerButtonMinHeight);
                 // The gap goes on the start side, between the two buttons: right margin in RTL,
                 // left margin otherwise.
@@ -1028,7 +1028,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             bottomButton.setText(bottomButtonText);
             bottomButton.getView().setOnClickListener(bottomButtonListener);
             RelativeLayout.LayoutParams bottomButtonParams = new RelativeLayout.LayoutParams(context.getResources()
-                    .getDimensionPixelSize(R.dimen.torviria_blank_bottom_button_min_width_rom13_5), -2);
+                    .getDimensionPixelSize(R.dimen.torviria_blank_bottom_button_min_width_rom13_5), ViewGroup.LayoutParams.WRAP_CONTENT);
             bottomButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bottomOperateLayout.addView(bottomButton.getView(), bottomButtonParams);
             // 底部按钮添加至布局
