@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.torviria.core.utils.VReflectionUtils;
 
 /**
@@ -23,7 +24,7 @@ public class VSheetHandleBar extends RelativeLayout {
     private Context context;
     private VBottomSheetBehavior behavior;
     // 5 = hidden
-    private int currentState = 5;
+    private int currentState = BottomSheetBehavior.STATE_HIDDEN;
     private ImageView handleBarIcon;
 
     public VSheetHandleBar(Context context, AttributeSet attrs) {
@@ -70,13 +71,13 @@ public class VSheetHandleBar extends RelativeLayout {
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             switch (currentState) {
-                case 6: // half expanded
+                case BottomSheetBehavior.STATE_HALF_EXPANDED:
                     info.setStateDescription(getResources().getString(R.string.torviria_sheet_half_expand_state_rom14_0));
                     break;
-                case 3: // expanded
+                case BottomSheetBehavior.STATE_EXPANDED:
                     info.setStateDescription(getResources().getString(R.string.torviria_sheet_expand_state_rom14_0));
                     break;
-                case 4: // collapsed
+                case BottomSheetBehavior.STATE_COLLAPSED:
                     info.setStateDescription(getResources().getString(R.string.torviria_sheet_collapse_state_rom14_0));
                     break;
             }
@@ -90,19 +91,19 @@ public class VSheetHandleBar extends RelativeLayout {
         // otherwise to half expanded. Collapsed has no lower state, so it only announces.
         if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
             switch (currentState) {
-                case 6: // half expanded
-                    behavior.setState(4);
+                case BottomSheetBehavior.STATE_HALF_EXPANDED:
+                    behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     break;
-                case 3: // expanded
+                case BottomSheetBehavior.STATE_EXPANDED:
                     if (behavior != null) {
                         if (behavior.isFitToContents()) {
-                            behavior.setState(4);
+                            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         } else {
-                            behavior.setState(6);
+                            behavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
                         }
                     }
                     break;
-                case 4: // collapsed
+                case BottomSheetBehavior.STATE_COLLAPSED:
                     String stateChanged = resources.getString(R.string.torviria_sheet_state_change_to_collapse_rom14_0);
                     announceForAccessibility(stateChanged);
                     break;
@@ -110,20 +111,20 @@ public class VSheetHandleBar extends RelativeLayout {
             return true;
         } else if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
             switch (currentState) {
-                case 6: // half expanded
-                    behavior.setState(3);
+                case BottomSheetBehavior.STATE_HALF_EXPANDED:
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     break;
-                case 3: // expanded
+                case BottomSheetBehavior.STATE_EXPANDED:
                     String stateChanged = resources.getString(R.string.torviria_sheet_state_change_to_expan_rom14_0);
                     announceForAccessibility(stateChanged);
                     break;
                 // Collapsed always moves to half expanded.
-                case 4: // collapsed
+                case BottomSheetBehavior.STATE_COLLAPSED:
                     if (behavior != null) {
                         if (behavior.isFitToContents()) {
-                            behavior.setState(6);
+                            behavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
                         } else {
-                            behavior.setState(6);
+                            behavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
                         }
                     }
                     break;
@@ -171,11 +172,10 @@ public class VSheetHandleBar extends RelativeLayout {
         if (getVisibility() != View.VISIBLE) {
             return ;
         }
-        // 1 = dragging, 2 = settling
-        if (state == 1 || state == 2) {
+        if (state == BottomSheetBehavior.STATE_DRAGGING || state == BottomSheetBehavior.STATE_SETTLING) {
             return ;
         }
-        if (currentState == 5 || currentState == state) {
+        if (currentState == BottomSheetBehavior.STATE_HIDDEN || currentState == state) {
             currentState = state;
             return ;
         }
@@ -183,13 +183,13 @@ public class VSheetHandleBar extends RelativeLayout {
         currentState = state;
         Resources resources = getResources();
         switch (currentState) {
-            case 6: // half expanded
+            case BottomSheetBehavior.STATE_HALF_EXPANDED:
                 announceForAccessibility(resources.getString(R.string.torviria_sheet_state_change_to_half_expan_rom14_0));
                 break;
-            case 3: // expanded
+            case BottomSheetBehavior.STATE_EXPANDED:
                 announceForAccessibility(resources.getString(R.string.torviria_sheet_state_change_to_expan_rom14_0));
                 break;
-            case 4: // collapsed
+            case BottomSheetBehavior.STATE_COLLAPSED:
                 announceForAccessibility(resources.getString(R.string.torviria_sheet_state_change_to_collapse_rom14_0));
                 break;
         }
