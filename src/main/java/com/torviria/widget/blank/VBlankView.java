@@ -810,8 +810,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
         getLocationInWindow(location);
         // Worked example: heightPixels 2400, view top 200, block 600 give 1200 - 200 - 300 = 700.
         // This top margin centres the block on the display.
-        int centerOffset = dm.heightPixels / 2 - location[1] - blankCenterLayout.getHeight() / 2;
-        return centerOffset;
+        return dm.heightPixels / 2 - location[1] - blankCenterLayout.getHeight() / 2;
     }
 
     /**
