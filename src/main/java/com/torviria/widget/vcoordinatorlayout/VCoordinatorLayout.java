@@ -162,11 +162,9 @@ public class VCoordinatorLayout extends CoordinatorLayout {
             if(appBarLayout.getCurrentOffset() < 0){
                 return false;
             }
-            boolean isBottom = !mTargetScrollView.canScrollVertically(-1);
-            return isBottom;
+            return !mTargetScrollView.canScrollVertically(-1);
         } else if(direction > 0) {
-            boolean isTop = !mTargetScrollView.canScrollVertically(1);
-            return isTop;
+            return !mTargetScrollView.canScrollVertically(1);
         }
         return false;
     }
