@@ -403,8 +403,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         // Scales effectOffsetY linearly with track height. It gives 0 at minHeightDimen and the
         // full offset at maxHeightDimen; with min 10, max 30 and trackHeight 20 it is half the
         // offset.
-        float offsetEY = (float) (trackHeight - minHeightDimen) / (maxHeightDimen - minHeightDimen) * effectOffsetY;
-        return offsetEY;
+        return (float) (trackHeight - minHeightDimen) / (maxHeightDimen - minHeightDimen) * effectOffsetY;
     }
 
     private int getProgressWidth() {
@@ -416,8 +415,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         // At init the base offset is used. While dragging and not pressed, the active offset
         // applies. Otherwise the base offset is scaled by currentThumbSize / thumbSize, for
         // example 30 / 40 × 8 = 6.
-        float thumbOffsetY = isInit ? thumbEffectOffsetY : (((!isPressed() && dragging) ? thumbActiveEffectOffsetY : ((float) currentThumbSize / thumbSize) * thumbEffectOffsetY));
-        return thumbOffsetY;
+        return isInit ? thumbEffectOffsetY : (((!isPressed() && dragging) ? thumbActiveEffectOffsetY : ((float) currentThumbSize / thumbSize) * thumbEffectOffsetY));
     }
 
     private void initMainEffect() {
@@ -711,8 +709,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         }
         // Content width plus stretch, scaled and rounded. A content width of 200 with stretch 0
         // and scale 0.5 gives 100.
-        int width = (int) (((getWidth() - getPaddingStart() - getPaddingEnd() + getStretchWidth()) * getScale()) + 0.5f);
-        return width;
+        return (int) (((getWidth() - getPaddingStart() - getPaddingEnd() + getStretchWidth()) * getScale()) + 0.5f);
     }
 
     //#region 材质模糊特效 / Thumb背景处理
