@@ -46,7 +46,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     protected int touchSlop;
     protected float downY;
     //拖动状态标记
-    protected boolean dragging2;
+    protected boolean isDragging;
     protected int duration;
     protected ValueAnimator smoothValueAnima;
     //vigour过渡动画插值器
@@ -308,7 +308,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         if (thumb != null) {
             invalidate(thumb.getBounds());
         }
-        dragging2 = true;
+        isDragging = true;
         notifyStartTrackingTouch();
         trackTouchEvent(event, false);
         requestParentNoIntercept();
@@ -452,7 +452,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
         // While dragging, the finger x is clamped to the track: not left of the minimum sliding
         // position (when enabled) or the left padding, and not right of width minus the right
         // padding.
-        if (dragging2 && invalidStretchPos != -10000) {
+        if (isDragging && invalidStretchPos != -10000) {
             if (needMinSlidingValue) {
                 if (invalidStretchPos <= closeBarPos) {
                     invalidStretchPos = closeBarPos;
@@ -1147,20 +1147,20 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     touchIgnored = false;
                     return false;
                 }
-                if (dragging2) {
+                if (isDragging) {
                     trackTouchEvent(event, false);
-                    dragging2 = false;
+                    isDragging = false;
                     notifyStopTrackingTouch();
                     setPressed(false);
                 } else {
-                    // dragging2 is set only for the duration of this trackTouchEvent call, then
+                    // isDragging is set only for the duration of this trackTouchEvent call, then
                     // cleared.
-                    dragging2 = true;
+                    isDragging = true;
                     // A tap (no drag) animates to the touched point only when the press did not
                     // start on the thumb. A press on the thumb (isPendingReset) is applied without
                     // animation.
                     trackTouchEvent(event, !isPendingReset);
-                    dragging2 = false;
+                    isDragging = false;
                     // The non-animated path of applyTouchProgress sends no stop callback, so it is
                     // sent here. The animated path sends it from the animator listeners.
                     if (isPendingReset) {
@@ -1185,7 +1185,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             }
             case MotionEvent.ACTION_MOVE: {
                 getParent().requestDisallowInterceptTouchEvent(true);
-                if (dragging2) {
+                if (isDragging) {
                     invalidStretchPos = event.getX();
                     trackTouchEvent(event, false);
                     triggerToast(-1, -1);
@@ -1200,7 +1200,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                         return false;
                     }
                     // Horizontal movement past touchSlop turns the press into a drag; later MOVE
-                    // events go through the dragging2 branch.
+                    // events go through the isDragging branch.
                     if (!touchIgnored && Math.abs(x - downX) > touchSlop) {
                         if (!isPendingReset) {
                             startThumbPressAnimation();
@@ -1229,8 +1229,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     touchIgnored = false;
                     return false;
                 }
-                if (dragging2) {
-                    dragging2 = false;
+                if (isDragging) {
+                    isDragging = false;
                     notifyStopTrackingTouch();
                     setPressed(false);
                 }
