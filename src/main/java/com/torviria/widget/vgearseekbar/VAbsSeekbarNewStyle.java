@@ -61,7 +61,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     float progressOffset;
     private int touchSlop3;
     private float downY;
-    private boolean dragging3;
+    private boolean isDragging;
     private boolean dismissOnEnd;
     private int translateDuration;
     private ValueAnimator visualAnimator;
@@ -717,7 +717,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
         if (thumb != null) {
             invalidate(thumb.getBounds());
         }
-        dragging3 = true;
+        isDragging = true;
         dismissOnEnd = true;
         touchStartX = event.getX();
         startTrackingTouch();
@@ -844,7 +844,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
 
     @Override
     void startTrackingTouch() {
-        dragging3 = true;
+        isDragging = true;
         if (gearChangeListener != null) {
             gearChangeListener.onStartTrackingTouch(this);
         }
@@ -852,7 +852,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
 
     @Override
     void stopTrackingTouch() {
-        dragging3 = false;
+        isDragging = false;
         if (gearChangeListener != null) {
             gearChangeListener.onStopTrackingTouch(this);
         }
@@ -1248,11 +1248,11 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     interceptedScroll = false;
                     return false;
                 }
-                if (dragging3) {
+                if (isDragging) {
                     if (stickEnabled) {
                         handleTouchProgress(event, false, false);
                     }
-                    dragging3 = false;
+                    isDragging = false;
                     // If progress is already on a step, tracking stops now. Otherwise the visual
                     // animator started by the release stops it in onAnimationEnd.
                     if (getProgress() == progressForPosition(getProgress())) {
@@ -1263,10 +1263,10 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     // A tap without a drag is briefly marked as dragging so listeners see a start
                     // and stop around it. When no stretch is pending, it is treated as a down and
                     // animates to the tapped step.
-                    dragging3 = true;
+                    isDragging = true;
                     startTrackingTouch();
                     handleTouchProgress(event, !isPendingReset, false);
-                    dragging3 = false;
+                    isDragging = false;
                     if (visualAnimator == null || !visualAnimator.isRunning()) {
                         stopTrackingTouch();
                     }
@@ -1287,7 +1287,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     final int pixelsPerSecond = 1000;
                     velocityTracker.computeCurrentVelocity(pixelsPerSecond);
                 }
-                if (dragging3) {
+                if (isDragging) {
                     // -10000 marks that there is no previous X in this gesture. Moves of 1 px or
                     // less keep the previous direction. Reversal needs both position and velocity
                     // to agree.
@@ -1354,8 +1354,8 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     interceptedScroll = false;
                     return false;
                 }
-                if (dragging3) {
-                    dragging3 = false;
+                if (isDragging) {
+                    isDragging = false;
                     // A cancelled drag does not hide the popup when the animator ends. The delayed
                     // dismissTask hides it instead.
                     dismissOnEnd = false;
