@@ -358,9 +358,9 @@ public abstract class BaseAbsSeekbar extends VBaseGearAdjuster {
         int dw = 0;
         int dh = 0;
         int h = thumb == null ? 0 : thumb.getIntrinsicHeight() + VResUtils.getDimensionPixelSize(themeContext, R.dimen.torviria_seekbar_incremental);
-        int h1 = thumbSize + incrementalStep;
-        if (h < h1) {
-            h = h1;
+        int enlargedThumbHeight = thumbSize + incrementalStep;
+        if (h < enlargedThumbHeight) {
+            h = enlargedThumbHeight;
         }
         if (drawable != null) {
             dw = Math.max(getMinWidthCompat(), Math.min(getMaxWidthCompat(), drawable.getIntrinsicWidth()));
