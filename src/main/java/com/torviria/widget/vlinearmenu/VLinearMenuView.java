@@ -2163,8 +2163,8 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         applyDimColors(0xFFFFFF, VResUtils.getColor(context, endColor));
     }
 
-    public void setFitSystemBarHeight(boolean flag) {
-        this.fitSystemBarHeight = flag;
+    public void setFitSystemBarHeight(boolean fit) {
+        this.fitSystemBarHeight = fit;
         refreshWindowInsets();
     }
 
@@ -2192,8 +2192,8 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
     /**
      * 设置浮窗hover效果开关
      */
-    public void setHoverEffectEnable(boolean flag) {
-        hoverHelper.setHoverEnabled(flag);
+    public void setHoverEffectEnable(boolean enabled) {
+        hoverHelper.setHoverEnabled(enabled);
     }
 
     public void setImersiveCornerRadius(int cornerRadius) {
@@ -2332,10 +2332,10 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
     /**
      * 设置按钮选中类型
      */
-    public void setMenuSelectedChoiceMode(int flag) {
-        this.menuChoiceMode = flag;
+    public void setMenuSelectedChoiceMode(int choiceMode) {
+        this.menuChoiceMode = choiceMode;
         if (popupWindow != null) {
-            popupWindow.setSelectedChoiceMode(flag);
+            popupWindow.setSelectedChoiceMode(choiceMode);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
