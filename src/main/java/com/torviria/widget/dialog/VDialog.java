@@ -166,8 +166,8 @@ public class VDialog extends Dialog implements DialogInterface, ComponentCallbac
     private void setupSplitCallback() {
         controller.getRoundRectLayout().setSplitChangedCallback(new VCustomRoundRectLayout.SplitChangedCallback() {
             @Override
-            void onSplitChanged(boolean b) {
-                updateWindowLayout(b);
+            void onSplitChanged(boolean isFullSplit) {
+                updateWindowLayout(isFullSplit);
             }
         });
     }
