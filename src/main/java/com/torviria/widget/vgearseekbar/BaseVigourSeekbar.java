@@ -1364,14 +1364,14 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     return;
                 }
                 long curTimeStamp = System.currentTimeMillis();
-                long d = curTimeStamp - accessibilityDuration;
+                long elapsed = curTimeStamp - accessibilityDuration;
                 // Events whose action is Integer.MAX_VALUE skip the throttle entirely.
                 if (event.getAction() == Integer.MAX_VALUE) {
                     super.sendAccessibilityEventUnchecked(host, event);
                     return;
                 }
                 // 内容变化事件按时间间隔限频，触摸过程中不发送
-                if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED || d > updateValueWaitingTime) {
+                if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED || elapsed > updateValueWaitingTime) {
                     if (!enableStateChangeDelay) {
                         accessibilityDuration = curTimeStamp;
                         super.sendAccessibilityEventUnchecked(host, event);
