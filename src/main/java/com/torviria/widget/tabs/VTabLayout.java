@@ -78,12 +78,12 @@ public class VTabLayout extends VTabLayoutInternal {
     public void i4(float scale, boolean animate) {
         titleScale = scale;
         for (int i = 0; i < getTabCount(); i++) {
-            android.view.View t = getTabAt(i).i.getTextView();
+            android.view.View titleView = getTabAt(i).i.getTextView();
             if (animate && isLaidOut()) {
-                t.animate().scaleX(scale).scaleY(scale).setDuration(200).start();
+                titleView.animate().scaleX(scale).scaleY(scale).setDuration(200).start();
             } else {
-                t.setScaleX(scale);
-                t.setScaleY(scale);
+                titleView.setScaleX(scale);
+                titleView.setScaleY(scale);
             }
         }
     }

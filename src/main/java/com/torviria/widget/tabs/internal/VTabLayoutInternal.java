@@ -308,10 +308,10 @@ public class VTabLayoutInternal extends HorizontalScrollView {
             indicatorAnimator.cancel();
         }
         indicatorAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(250);
-        indicatorAnimator.addUpdateListener(a -> {
-            float f = (float) a.getAnimatedValue();
-            indicatorLeft = fromL + (v.getLeft() - fromL) * f;
-            indicatorRight = fromR + (v.getRight() - fromR) * f;
+        indicatorAnimator.addUpdateListener(animation -> {
+            float fraction = (float) animation.getAnimatedValue();
+            indicatorLeft = fromL + (v.getLeft() - fromL) * fraction;
+            indicatorRight = fromR + (v.getRight() - fromR) * fraction;
             strip.invalidate();
         });
         indicatorAnimator.start();
