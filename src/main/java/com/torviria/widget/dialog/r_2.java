@@ -102,9 +102,9 @@ public class r_2 extends VDialog.Builder {
         CharSequence[] items = new CharSequence[entries.size()];
         int checked = -1;
         for (int i = 0; i < items.length; i++) {
-            Object e = entries.get(i);
-            items[i] = String.valueOf(e);
-            if (e instanceof i_2 && ((i_2) e).isSelected()) {
+            Object entry = entries.get(i);
+            items[i] = String.valueOf(entry);
+            if (entry instanceof i_2 && ((i_2) entry).isSelected()) {
                 checked = i;
             }
         }
