@@ -70,8 +70,8 @@ public class AnimViewBean implements TimeInterpolator {
         }
         float pos = input * (s.length - 1);
         int i = (int) pos;
-        float f = pos - i;
-        return i + 1 < s.length ? s[i] + (s[i + 1] - s[i]) * f : s[i];
+        float fraction = pos - i;
+        return i + 1 < s.length ? s[i] + (s[i + 1] - s[i]) * fraction : s[i];
     }
 
     /** The spring's progress sampled each millisecond (unit mass, from rest at 0 to 1). */
