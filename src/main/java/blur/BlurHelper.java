@@ -23,11 +23,11 @@ public class BlurHelper {
     }
 
     private static int threshold(int first, int second, View view) {
-        int t = Math.max(first, second);
-        if (t <= 0 && view != null) {
-            t = view.getHeight();
+        int threshold = Math.max(first, second);
+        if (threshold <= 0 && view != null) {
+            threshold = view.getHeight();
         }
-        return Math.max(t, 1);
+        return Math.max(threshold, 1);
     }
 
     private static int scrolled(RecyclerView view) {
