@@ -926,8 +926,8 @@ abstract class VSeekbarBaseCompat extends RelativeLayout implements SeekbarInter
         }
     }
 
-    public void setThumb(Drawable t) {
-        setThumbDrawable(t, false);
+    public void setThumb(Drawable thumb) {
+        setThumbDrawable(thumb, false);
     }
 
     /**
@@ -1009,11 +1009,11 @@ abstract class VSeekbarBaseCompat extends RelativeLayout implements SeekbarInter
         }
     }
 
-    public void setTickMark(Drawable m) {
+    public void setTickMark(Drawable tickMark) {
         if ( hasSeekbar() ) {
-            vSeekbar.setTickMark(m);
+            vSeekbar.setTickMark(tickMark);
         } else if (nativeSeekBar != null) {
-            nativeSeekBar.setTickMark(m);
+            nativeSeekBar.setTickMark(tickMark);
         } else {
             VLogUtils.e("VSeekbarBaseCompat_vseekbar_6.1.0.3", "setTickMark mSeekbar is null");
             return;
@@ -1156,15 +1156,15 @@ abstract class VSeekbarBaseCompat extends RelativeLayout implements SeekbarInter
     /**
      * 提供给到seekbar对象，方便做一些处理
      */
-    public void setThumbDrawable(Drawable t, boolean needAnim) {
+    public void setThumbDrawable(Drawable thumb, boolean needAnim) {
         if ( hasSeekbar() ) {
-            vSeekbar.setThumbDrawable(t, needAnim);
+            vSeekbar.setThumbDrawable(thumb, needAnim);
         } else {
             if ( nativeSeekBar == null ) {
                 VLogUtils.e("VSeekbarBaseCompat_vseekbar_6.1.0.3", " mSeekbar is null");
                 return;
             } else {
-                nativeSeekBar.setThumb(t);
+                nativeSeekBar.setThumb(thumb);
             }
         }
         //更新一下 上一个设置的风格
