@@ -1461,11 +1461,11 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
 
     void sendAccessibilityUpdate() {
         if (AccessibilityManager.getInstance(themeContext).isEnabled() && !isIndeterminate()) {
-            AccessibilityEvent e = AccessibilityEvent.obtain();
-            e.setAction(Integer.MAX_VALUE);
-            e.setEventType(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-            e.setContentChangeTypes(AccessibilityEvent.CONTENT_CHANGE_TYPE_STATE_DESCRIPTION);
-            sendAccessibilityEventUnchecked(e);
+            AccessibilityEvent event = AccessibilityEvent.obtain();
+            event.setAction(Integer.MAX_VALUE);
+            event.setEventType(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+            event.setContentChangeTypes(AccessibilityEvent.CONTENT_CHANGE_TYPE_STATE_DESCRIPTION);
+            sendAccessibilityEventUnchecked(event);
         }
     }
 
