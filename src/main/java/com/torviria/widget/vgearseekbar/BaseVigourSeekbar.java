@@ -97,7 +97,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     private long updateValueWaitingTime = 500;
     private long accessibilityDuration = 0L;
     //无障碍动作按下时刻
-    private long downDuration0 = 0L;
+    private long downTimeMillis = 0L;
     //无障碍动作拖动时间
     private long moveDuration = 0L;
     //是否是拖动了
@@ -119,8 +119,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     /** The track and thumb height while the thumb is pressed. */
     protected int animateProgressIfNeeded = maxHeightDimen;
     protected ValueAnimator mAnimator;
-    protected PathInterpolator mInterpolator2 = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
-    protected long mDuration2 = 200L;
+    protected PathInterpolator mPressInterpolator = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
+    protected long mPressDuration = 200L;
 
     private class DisappearRunnable implements Runnable {
         @Override
@@ -873,8 +873,8 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             if (!useStateThumbStyle) {
                 if (mAnimator == null) {
                     mAnimator = ValueAnimator.ofFloat(0, 1);
-                    mAnimator.setInterpolator(mInterpolator2);
-                    mAnimator.setDuration(mDuration2);
+                    mAnimator.setInterpolator(mPressInterpolator);
+                    mAnimator.setDuration(mPressDuration);
                     mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -1112,7 +1112,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     return false;
                 }
                 if (isTouchExplorationEnabled()) {
-                    downDuration0 = System.currentTimeMillis();
+                    downTimeMillis = System.currentTimeMillis();
                 }
                 downTimestamp = System.currentTimeMillis();
                 enableStateChangeDelay = true;
@@ -1215,7 +1215,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     if (moveDuration > 1500L) {
                         updateAccessibilityProgress();
                     } else {
-                        moveDuration = System.currentTimeMillis() - downDuration0;
+                        moveDuration = System.currentTimeMillis() - downTimeMillis;
                     }
                 }
                 break;
