@@ -98,7 +98,7 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
     // 材质模糊特效
     private Paint clipPaint;
     // 材质模糊特效
-    private Path clipPath2;
+    private Path thumbClipPath;
 
     // 主特效（底部矩形）
     private LightEffect mainEffect;
@@ -308,16 +308,16 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         // material circle and drawAboveThumb are drawn after the restore, outside the clip.
         int count = canvas.save();
         if (clipThumbRect) {
-            if (clipPath2 == null) {
-                clipPath2 = new Path();
+            if (thumbClipPath == null) {
+                thumbClipPath = new Path();
             }
         }
-        if (((this.isMaterialSupported() && materialSupported) || clipThumbRect) && this.clipPath2 != null) {
-            this.clipPath2.reset();
-            this.clipPath2.addCircle(x, y, radius, Path.Direction.CW);
+        if (((this.isMaterialSupported() && materialSupported) || clipThumbRect) && this.thumbClipPath != null) {
+            this.thumbClipPath.reset();
+            this.thumbClipPath.addCircle(x, y, radius, Path.Direction.CW);
             // DIFFERENCE removes the thumb disc, so the layers below do not show through the
             // thumb.
-            canvas.clipPath(this.clipPath2, Region.Op.DIFFERENCE);
+            canvas.clipPath(this.thumbClipPath, Region.Op.DIFFERENCE);
         }
 
         // The base track is drawn only when effects are off. With effects on, the effect layers
@@ -731,8 +731,8 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
             clipPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             clipPaint.setStrokeWidth(VResUtils.getDimensionPixelSize(themeContext,R.dimen.torviria_seekbar_clip_circle_stroke_width));
         }
-        if (clipPath2 == null) {
-            clipPath2 = new Path();
+        if (thumbClipPath == null) {
+            thumbClipPath = new Path();
         }
         int color = VResUtils.getColor(themeContext,R.color.torviria_seekbar_color_seekbar_thumb_rom13_5);
         clipPaint.setColor(color);
