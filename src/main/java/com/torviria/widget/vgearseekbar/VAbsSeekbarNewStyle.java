@@ -59,7 +59,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
     private Drawable stateThumbDrawable;
     private Drawable stateProgressDrawable;
     float progressOffset;
-    private int touchSlop3;
+    private int touchSlop;
     private float downY;
     private boolean isDragging;
     private boolean dismissOnEnd;
@@ -970,7 +970,7 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                 false, 0
         ));
         setThumbOffset(VResUtils.getDimensionPixelOffset(themeContext, R.dimen.vigour_seekbar_thumbOffset));
-        touchSlop3 = ViewConfiguration.get(themeContext).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(themeContext).getScaledTouchSlop();
         thumbHeight = getResources().getDimensionPixelSize(R.dimen.seekbar_thumb_exclusion_max_size);
         if (applyGlobalTheme) {
             int seekbarBg = VGlobalThemeUtils.getGlobalIdentifier(
@@ -1311,13 +1311,13 @@ public class VAbsSeekbarNewStyle extends VBaseGearAdjuster {
                     final float x = event.getX();
                     final float y = event.getY();
                     // Vertical movement hands the gesture back to the parent
-                    if ((Math.abs(y - downY) > touchSlop3 || y < 0) && !isPendingReset) {
+                    if ((Math.abs(y - downY) > touchSlop || y < 0) && !isPendingReset) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                         interceptedScroll = true;
                         return false;
                     }
                     if (!interceptedScroll) {
-                        if (Math.abs(x - touchDownX) > touchSlop3) {
+                        if (Math.abs(x - touchDownX) > touchSlop) {
                             // The first horizontal move past the slop jumps progress under the
                             // finger and enlarges the thumb. The next such move starts the drag
                             // proper.
