@@ -801,15 +801,15 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
         // canScrollVertically(-1) is false, the content is at its top and the appbar is expanded;
         // otherwise it is collapsed. The downward check never changes the outcome, and the state
         // is always set without animation.
-        final boolean scrollDirection = mTargetScrollView.canScrollVertically(-1);
-        final boolean scrollDirection1 = mTargetScrollView.canScrollVertically(1);
-        if (!scrollDirection && !scrollDirection1) {
+        final boolean canScrollUp = mTargetScrollView.canScrollVertically(-1);
+        final boolean canScrollDown = mTargetScrollView.canScrollVertically(1);
+        if (!canScrollUp && !canScrollDown) {
             // 上下都不可滚
             appBarLayout.setExpandedState(true, false);
-        } else if (!scrollDirection && scrollDirection1) {
+        } else if (!canScrollUp && canScrollDown) {
             // 不可上滑，可以下滑
             appBarLayout.setExpandedState(true, false);
-        } else if (scrollDirection && !scrollDirection1) {//可以向上滚 但是不可向下
+        } else if (canScrollUp && !canScrollDown) {//可以向上滚 但是不可向下
             appBarLayout.setExpandedState(false, false);
         } else {
             // 可以上滑，可以下滑
