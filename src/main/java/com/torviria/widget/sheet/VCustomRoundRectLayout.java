@@ -199,14 +199,14 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 				if(version >= 14.0f){
 					// Light-source setters are reached by reflection. Any failure, including a
 					// missing method, falls back to 12 dp elevation.
-					Method method1 = View.class.getMethod("setLightSourceGeometry",float.class, float.class, float.class, float.class);
-					Method method2 = View.class.getMethod("setLightSourceAlpha", float.class, float.class);
+					Method setLightSourceGeometry = View.class.getMethod("setLightSourceGeometry",float.class, float.class, float.class, float.class);
+					Method setLightSourceAlpha = View.class.getMethod("setLightSourceAlpha", float.class, float.class);
 					// This value is in pixels, not dp.
 					setElevation(69 * 2);
-					method1.setAccessible(true);
-					method1.invoke(this,0f, 600f * 2, 5000 * 2, 2825 * 2);
-					method2.setAccessible(true);
-					method2.invoke(this,0, 0.14f * 2);//0.28
+					setLightSourceGeometry.setAccessible(true);
+					setLightSourceGeometry.invoke(this,0f, 600f * 2, 5000 * 2, 2825 * 2);
+					setLightSourceAlpha.setAccessible(true);
+					setLightSourceAlpha.invoke(this,0, 0.14f * 2);//0.28
 					invalidate();
 				}else{
 					setElevation(VPixelUtils.dp2Px(context, 12));
