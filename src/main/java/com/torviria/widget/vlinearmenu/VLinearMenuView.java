@@ -1866,8 +1866,8 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         // navigationBars() exists from API 30. Older levels fall back to the whole system-window
         // inset, which also counts the status bar at the top; only the bottom is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            final Insets insets2 = result.getInsets(WindowInsets.Type.navigationBars());
-            toRect.set(insets2.left, insets2.top, insets2.right, insets2.bottom);
+            final Insets navigationBarInsets = result.getInsets(WindowInsets.Type.navigationBars());
+            toRect.set(navigationBarInsets.left, navigationBarInsets.top, navigationBarInsets.right, navigationBarInsets.bottom);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Insets systemWindowInsets = result.getSystemWindowInsets();
             toRect.set(systemWindowInsets.left, systemWindowInsets.top, systemWindowInsets.right, systemWindowInsets.bottom);
