@@ -1144,7 +1144,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
      */
     protected Bundle getFreeModeBundle() {
         // 通过反射获取自由窗口任务列表中的第一项
-        List<Bundle> object;
+        List<Bundle> freeformTasks;
         Bundle freeBundle = null;
         try {
             Class<?> windowManagerGlobalClass = Class.forName("android.view.WindowManagerGlobal");
@@ -1153,9 +1153,9 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
             Object wms = getWMS.invoke(windowManagerGlobalClass);
             Method getFreeTask = wms.getClass().getDeclaredMethod("getVivoFreeformTasks");
             getFreeTask.setAccessible(true);
-            object = (List<Bundle>)getFreeTask.invoke(wms);
-            if (!VCollectionUtils.isEmpty(object)) {
-                freeBundle = object.get(0);
+            freeformTasks = (List<Bundle>)getFreeTask.invoke(wms);
+            if (!VCollectionUtils.isEmpty(freeformTasks)) {
+                freeBundle = freeformTasks.get(0);
             }
         } catch (Exception e) {
             VLogUtils.d("VBaseBlankView", "getFreeModeBundle error");
