@@ -221,10 +221,10 @@ class DialogLeakTool {
         // The decor view tag keeps one ActivityLifecycle per activity, so repeated checks add
         // listeners instead of registering new callbacks.
         int key = R.id.torviria_dialog_lifecycle_listener;
-        Object object = activity.getWindow().getDecorView().getTag(key);
+        Object tag = activity.getWindow().getDecorView().getTag(key);
         ActivityLifecycle lifecycle;
-        if (object instanceof ActivityLifecycle) {
-            lifecycle = (ActivityLifecycle) object;
+        if (tag instanceof ActivityLifecycle) {
+            lifecycle = (ActivityLifecycle) tag;
         } else {
             lifecycle = new ActivityLifecycle();
             activity.getWindow().getDecorView().setTag(key, lifecycle);
