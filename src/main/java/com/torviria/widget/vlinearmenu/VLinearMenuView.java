@@ -351,7 +351,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
 
     /**
      * Float bars blur with all four corners rounded. Immersive bars round only the top two
-     * corners, matching initRoundRect2.
+     * corners, matching initRoundRect.
      */
     private void applyBlurBackground(final Drawable background) {
         int menuType = this.linearMenuType;
@@ -1177,7 +1177,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
      * Applies the corner radii for the current menu type and re-applies the stroke flag. It then
      * runs the blur path again because the background drawable changed.
      */
-    private void initRoundRect2() {
+    private void initRoundRect() {
 
         if (!isDefaultBackgroundResource())
             return;
@@ -2012,14 +2012,14 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
             int newCornerRadius = MenuStyleUtils.getFloatCornerRadius(context, true);
             if (this.cornerRadius != newCornerRadius) {
                 this.cornerRadius = newCornerRadius;
-                initRoundRect2();
+                initRoundRect();
                 isRefresh = true;
             }
         }
 
         if (getHideStrokeFlag() != -1 && !isRefresh) {
             VLogUtils.d(TAG, "onConfigurationChanged, initRoundRect()");
-            initRoundRect2(); /*重新初始化圆角；目的是能够根据setHideStrokeFlag生效*/
+            initRoundRect(); /*重新初始化圆角；目的是能够根据setHideStrokeFlag生效*/
         }
         // Posted so the rebind runs after the new configuration has been laid out and widths are
         // current.
@@ -2053,7 +2053,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         super.onFinishInflate();
         // Corners are set here rather than in the constructor so that attributes and the inflated
         // background are both in place.
-        initRoundRect2();
+        initRoundRect();
     }
 
     /**
@@ -2173,14 +2173,14 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
             return;
         }
         this.cornerRadius = cornerRadius;
-        initRoundRect2();
+        initRoundRect();
     }
 
     /**
      * 设置隐藏边框标识，会影响到背景的绘制
      */
     public void setHideStrokeFlag(@VRoundedCornerDrawable.StrokeHideFlag int hideFlag) {
-        // Stored only. It takes effect on the next initRoundRect2 or tintDefaultBackground.
+        // Stored only. It takes effect on the next initRoundRect or tintDefaultBackground.
         hideStrokeFlag = hideFlag;
         VLogUtils.d(TAG, "setHideStrokeFlag:" + hideFlag);
     }
@@ -2201,7 +2201,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
             return;
         }
         this.immersiveCornerRadius = cornerRadius;
-        initRoundRect2();
+        initRoundRect();
     }
 
     /**
@@ -2249,7 +2249,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
         linearMenuType = menuType;
 
         updateRecyclerHeight(menuType);
-        initRoundRect2(); /*重新初始化圆角；目的是能够根据setHideStrokeFlag生效*/
+        initRoundRect(); /*重新初始化圆角；目的是能够根据setHideStrokeFlag生效*/
         refreshBackgroundColor();
         setupRecyclerView();
         adapter.setData(visibleMenuList, itemLayoutUIMode, itemSpace, linearMenuType);
