@@ -1659,7 +1659,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
         }
     }
 
-    protected void setSpringEffect(Boolean bnsl) {
+    protected void setSpringEffect(Boolean enabled) {
         // Reflection is attempted only when needSpring is set, so it must be set before the first
         // attach.
         if (!needSpring) {
@@ -1667,7 +1667,7 @@ public class VBlankView extends NestedScrollView implements ResponsiveConfigList
         }
         String methodName = "setSpringEffect";
         Class clz[] = {boolean.class};
-        Object value[] = {bnsl};
+        Object value[] = {enabled};
         VReflectionUtils.invokeMethod(this, methodName, clz, value);
     }
 
