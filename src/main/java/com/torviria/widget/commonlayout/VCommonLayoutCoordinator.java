@@ -231,7 +231,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
     private void initBluTopBottomView() {
         mCommonBlurLogic.initialize(mContext);
         mCommonBlurLogic.bindCoordinator(this);
-        // At first setup, fource and updateAppbar are both false, so the initial binding neither
+        // At first setup, force and updateAppbar are both false, so the initial binding neither
         // forces a refresh nor changes the appbar.
         switchBlurCalculator(getCurBlurTargetNestScroll(), getCurBlurTargetScrollView(), getTargetTopBarAnchorBottomView(), getTargetBottomBarAnchorTopView(), false, false);
         View targetBottomBarView = getTargetBottomBarView();
@@ -679,7 +679,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
         showTargetScrollViewBlankView(isShow, isSearchpopListener, true, true);
     }
 
-    public void showTargetScrollViewBlankView(boolean isShow, boolean isSearchpopListener, boolean fource, boolean updateAppbar) {
+    public void showTargetScrollViewBlankView(boolean isShow, boolean isSearchpopListener, boolean force, boolean updateAppbar) {
         View targetVBlankView = null;
         View nestView = null;
         View anchorBottomView = null;
@@ -711,7 +711,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
         if (targetVBlankView != null&&nestView!=null) {
             //标记下,当前已经设置了空白view
             VViewUtils.setTag(nestView, R.id.orginui_vcommonlayout_targetscrollview_had_showblankview_tagid_scrolllayout, isShow);
-            switchBlurCalculator(nestView, targetVBlankView, anchorBottomView, anchorTopView, fource, updateAppbar);
+            switchBlurCalculator(nestView, targetVBlankView, anchorBottomView, anchorTopView, force, updateAppbar);
         }
     }
 
@@ -752,16 +752,16 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
     /**
      * @param nestScroll
      * @param scrollView
-     * @param fource
+     * @param force
      * @param updateAppbar
      */
-    public void switchBlurCalculator(View nestScroll, View scrollView, boolean fource, boolean updateAppbar) {
+    public void switchBlurCalculator(View nestScroll, View scrollView, boolean force, boolean updateAppbar) {
         // While the search has finished entering, the top blur edge anchors to the search result
         // anchor; otherwise it anchors to the normal top bar anchor. The 2- and 3-argument
-        // overloads always pass fource as true.
+        // overloads always pass force as true.
         View topBarAnchorBottomView = isVSearchViewInSearchAftAnimEnd() ? getTargetTopBarSearchViewResultAnchorBottomView() : getTargetTopBarAnchorBottomView();
         View bottomBarAnchorTopView = getTargetBottomBarAnchorTopView();
-        mCommonBlurLogic.switchBlurTarget(nestScroll, scrollView, topBarAnchorBottomView, bottomBarAnchorTopView, fource);
+        mCommonBlurLogic.switchBlurTarget(nestScroll, scrollView, topBarAnchorBottomView, bottomBarAnchorTopView, force);
         // The blur logic is switched first. updateScrollViewAndResult runs only when
         // setCurBlurTargetView reports a change. The appbar check runs last so that it reads
         // mTargetScrollView after setCurBlurTargetView has run.
@@ -776,11 +776,11 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
      * @param scrollView
      * @param topAnchorView
      * @param bottomNavigationView
-     * @param fource
+     * @param force
      * @param updateAppbar
      */
-    public void switchBlurCalculator(View nestScroll, View scrollView, View topAnchorView, View bottomNavigationView, boolean fource, boolean updateAppbar) {
-        mCommonBlurLogic.switchBlurTarget(nestScroll, scrollView, topAnchorView, bottomNavigationView, fource);
+    public void switchBlurCalculator(View nestScroll, View scrollView, View topAnchorView, View bottomNavigationView, boolean force, boolean updateAppbar) {
+        mCommonBlurLogic.switchBlurTarget(nestScroll, scrollView, topAnchorView, bottomNavigationView, force);
         if (setCurBlurTargetView(nestScroll, scrollView)) {
             updateScrollViewAndResult();
         }
