@@ -428,26 +428,26 @@ public class VCoordinatorLayout extends CoordinatorLayout {
         if(!VResUtils.isAvailableResId(viewId)){
             return null;
         }
-        View mComputeView = null;
-        View naxtView = this;
+        View foundView = null;
+        View searchRoot = this;
         for (int i = 0;i < times;i++){
-            mComputeView = VViewUtils.findViewById(naxtView,viewId);
-            if(mComputeView != null){
+            foundView = VViewUtils.findViewById(searchRoot,viewId);
+            if(foundView != null){
                 break;
             }else{
-                ViewParent viewParent =  naxtView.getParent();
+                ViewParent viewParent =  searchRoot.getParent();
                 if(viewParent instanceof View){
-                    naxtView = (View) viewParent;
+                    searchRoot = (View) viewParent;
                 }else{
                     break;
                 }
             }
         }
-        if(mComputeView == null){
+        if(foundView == null){
             // 未找到时通过activity去查询
-            mComputeView = VViewUtils.findViewById(VViewUtils.getActivityFromContext(mContext),viewId);
+            foundView = VViewUtils.findViewById(VViewUtils.getActivityFromContext(mContext),viewId);
         }
-        return mComputeView;
+        return foundView;
     }
 
     public View getTargetBottomBarView() {
