@@ -107,25 +107,22 @@ public class VProgressSeekbarCompat extends VSeekbarBaseCompat implements GridRu
             vSeekbar.setOnSeekBarChangeListener(new GearChangeListener() {
                 @Override
                 public void onProgressChanged(VBaseSeekbar seekBar, int progress, boolean fromUser) {
-                    SpeedDefaults mListener = listener;
-                    if (mListener != null) {
-                        mListener.onProgressChanged(VProgressSeekbarCompat.this, progress, fromUser);
+                    if (listener != null) {
+                        listener.onProgressChanged(VProgressSeekbarCompat.this, progress, fromUser);
                     }
                 }
 
                 @Override
                 public void onStopTrackingTouch(VBaseSeekbar seekBar) {
-                    SpeedDefaults mListener = listener;
-                    if (mListener != null) {
-                        mListener.onStopTrackingTouch(VProgressSeekbarCompat.this);
+                    if (listener != null) {
+                        listener.onStopTrackingTouch(VProgressSeekbarCompat.this);
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch(VBaseSeekbar seekBar) {
-                    SpeedDefaults mListener = listener;
-                    if (mListener != null) {
-                        mListener.onStartTrackingTouch(VProgressSeekbarCompat.this);
+                    if (listener != null) {
+                        listener.onStartTrackingTouch(VProgressSeekbarCompat.this);
                     }
                 }
             });
@@ -134,25 +131,22 @@ public class VProgressSeekbarCompat extends VSeekbarBaseCompat implements GridRu
                 nativeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        SpeedDefaults mListener = listener;
-                        if (mListener != null) {
-                            mListener.onProgressChanged(VProgressSeekbarCompat.this, progress, fromUser);
+                        if (listener != null) {
+                            listener.onProgressChanged(VProgressSeekbarCompat.this, progress, fromUser);
                         }
                     }
 
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
-                        SpeedDefaults mListener = listener;
-                        if (mListener != null) {
-                            mListener.onStartTrackingTouch(VProgressSeekbarCompat.this);
+                        if (listener != null) {
+                            listener.onStartTrackingTouch(VProgressSeekbarCompat.this);
                         }
                     }
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        SpeedDefaults mListener = listener;
-                        if (mListener != null) {
-                            mListener.onStopTrackingTouch(VProgressSeekbarCompat.this);
+                        if (listener != null) {
+                            listener.onStopTrackingTouch(VProgressSeekbarCompat.this);
                         }
                     }
                 });
