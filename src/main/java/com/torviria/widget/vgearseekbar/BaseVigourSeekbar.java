@@ -733,16 +733,16 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
             int trackEndX = endX - startStretchDistance;
             if (GearUtils.isOverSeas) {
                 if(d instanceof LayerDrawable){
-                    LayerDrawable mLayer = (LayerDrawable)d;
+                    LayerDrawable layerDrawable = (LayerDrawable)d;
                     // Uses layer 2, or the last layer if there are fewer; nothing is done with
                     // fewer than two layers.
-                    int layerIndex = Math.min(mLayer.getNumberOfLayers() - 1, 2);
+                    int layerIndex = Math.min(layerDrawable.getNumberOfLayers() - 1, 2);
                     if(layerIndex>0){
-                        Drawable drawable = mLayer.getDrawable(layerIndex);
+                        Drawable drawable = layerDrawable.getDrawable(layerIndex);
                         if(drawable!=null){
                             drawable.setBounds(startX, trackOffset, endX, trackOffset + trackHeight);
                         }
-                        mLayer.setDrawable(layerIndex,drawable);
+                        layerDrawable.setDrawable(layerIndex,drawable);
                     }
                 }
                 stretchOffset = trackOffset;
