@@ -136,8 +136,8 @@ public class VivoOCR {
             return null;
         JSONObject jsonReturn = new JSONObject();
         try {
-            JSONArray mWordsarray = null;
-            JSONArray mDetarray = null;
+            JSONArray wordsArray = null;
+            JSONArray detArray = null;
 
             jsonReturn.put("imgWidth", width + "");
             jsonReturn.put("imgHeight", height + "");
@@ -149,7 +149,7 @@ public class VivoOCR {
             } else {
                 jsonReturn.put("errorCode", "" + 0);
             }
-            JSONArray mRectify = new JSONArray();
+            JSONArray rectifyArray = new JSONArray();
             for (int i = 0; i < results.length; ++i) {
                 
                 // Entries whose text is empty or a single space are dropped. The output array can
@@ -158,17 +158,17 @@ public class VivoOCR {
                     || "".equals(results[i].mRec)) {
                     continue;
                 }
-                JSONObject mRectifyObject = new JSONObject();
+                JSONObject rectifyObject = new JSONObject();
 
-                mRectifyObject.put("mRec", results[i].mRec);
+                rectifyObject.put("mRec", results[i].mRec);
                 // A fresh array is built per entry so that entries never share one JSONArray.
-                mDetarray = new JSONArray();
+                detArray = new JSONArray();
                 for (int j = 0; j < results[i].mDet.length; ++j) {
-                    mDetarray.put(String.valueOf(results[i].mDet[j]));
+                    detArray.put(String.valueOf(results[i].mDet[j]));
                 }
-                mRectifyObject.put("mDet", mDetarray);
-                mRectifyObject.put("mRot", results[i].mRot);
-                mWordsarray = new JSONArray();
+                rectifyObject.put("mDet", detArray);
+                rectifyObject.put("mRot", results[i].mRot);
+                wordsArray = new JSONArray();
                 for (int j = 0; j < results[i].mWords.length; ++j) {
                     JSONObject wordsObject = new JSONObject();
                     wordsObject.put("wRec", results[i].mWords[j].wRec);
@@ -177,12 +177,12 @@ public class VivoOCR {
                         wDetarray.put(String.valueOf(results[i].mWords[j].wDet[k]));
                     }
                     wordsObject.put("wDet", wDetarray);
-                    mWordsarray.put(wordsObject);
+                    wordsArray.put(wordsObject);
                 }
-                mRectifyObject.put("mWords", mWordsarray);
-                mRectify.put(mRectifyObject);
+                rectifyObject.put("mWords", wordsArray);
+                rectifyArray.put(rectifyObject);
             }
-            jsonReturn.put("offlineOcrRectify", mRectify);
+            jsonReturn.put("offlineOcrRectify", rectifyArray);
 
         } catch (Exception e) {
             Log.e("VOCR", "something wrong when mdl " + e.getMessage());
@@ -206,30 +206,30 @@ public class VivoOCR {
             return null;
         HashMap<String, Object> mapresults = cropDetectRecogn(bitmap, rect);
         JSONObject ocrJsonReturn = new JSONObject();
-        String mOCRString = "";
+        String ocrString = "";
         if (null != mapresults) {
-            String[] mResults = (String[]) mapresults.get("recResult");
+            String[] recResults = (String[]) mapresults.get("recResult");
             // An empty result array yields null, while a null map yields an object with only an
             // empty "offlineOcrCrop".
-            if (mResults.length == 0) {
+            if (recResults.length == 0) {
                 return null;
             }
-            ocrJsonReturn.put("errorCode", mResults[0] + "");
-            if (Integer.valueOf(mResults[0]).intValue() != 0) {
+            ocrJsonReturn.put("errorCode", recResults[0] + "");
+            if (Integer.valueOf(recResults[0]).intValue() != 0) {
 
                 return ocrJsonReturn;
             }
       
             // Starts at 1 to skip the status. Every line gets a trailing newline, e.g.
             // {"0","ab","cd"} gives "ab\ncd\n".
-            for (int i = 1; i < mResults.length; i++) {
-                mOCRString += mResults[i] + "\n";
+            for (int i = 1; i < recResults.length; i++) {
+                ocrString += recResults[i] + "\n";
             }
 
         }
-        if (mOCRString != null) {
+        if (ocrString != null) {
             try {
-                ocrJsonReturn.put("offlineOcrCrop", mOCRString);
+                ocrJsonReturn.put("offlineOcrCrop", ocrString);
             } catch (Exception e) {
                 Log.e("VOCR", "something wrong when execute " + e.getMessage());
                 return null;
