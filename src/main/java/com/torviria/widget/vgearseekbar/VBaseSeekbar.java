@@ -968,17 +968,17 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
                         // Frames that arrive after a cancel or end are dropped, so they cannot
                         // overwrite a newer stretch.
                         if (!isStretching || !isStretchAnimating) return;
-                        int df = (int) (targetRight * (1.0f - value));
+                        int remainingStretch = (int) (targetRight * (1.0f - value));
                         if (isStartStretch) {
                             interpolateSizes(value, stretchStartTrackHeight, minHeightDimen, stretchStartThumbSize, thumbSize);
                             // Only the start side resizes the background track, easing from its
                             // value at release back to minHeightDimen.
                             currentTrackHeight = (int) (start + (value * (minHeightDimen - start)));
                             setTrackHeight(currentTrackHeight);
-                            setStretchDistances(isLayoutRtl() ? 0 : df, isLayoutRtl() ? df : 0);
+                            setStretchDistances(isLayoutRtl() ? 0 : remainingStretch, isLayoutRtl() ? remainingStretch : 0);
                         } else {
                             interpolateSizes(value, stretchStartTrackHeight, minHeightDimen, stretchStartThumbSize, thumbSize);
-                            setStretchDistances(isLayoutRtl() ? df : 0, isLayoutRtl() ? 0 : df);
+                            setStretchDistances(isLayoutRtl() ? remainingStretch : 0, isLayoutRtl() ? 0 : remainingStretch);
                         }
                     }
                 })
@@ -1439,11 +1439,11 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
             return null;
         }
         // Unlike createRoundBitmap, this leaves cacheBitmap alone, and the caller owns the result.
-        Bitmap ret = Bitmap.createBitmap(themeContext.getResources().getDisplayMetrics(),
+        Bitmap bitmap = Bitmap.createBitmap(themeContext.getResources().getDisplayMetrics(),
                 width,
                 height,
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(ret);
+        Canvas canvas = new Canvas(bitmap);
         VReflectionUtils.setCanvasNightMode(canvas, 0);
         canvas.drawRoundRect(
                 0,
@@ -1453,7 +1453,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
                 cornerEnabled ? height / 2 : 0,
                 cornerEnabled ? height / 2 : 0,
                 progressPaint);
-        return ret;
+        return bitmap;
     }
 
     void onProgressRefresh() {
