@@ -113,17 +113,17 @@ public class VSoundWaveView extends View {
         int mHeight = minSize;
         //测量模式和测量大小
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widithSpecSize = MeasureSpec.getSize(widthMeasureSpec);
+        int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
         //最终测量大小
-        int measureWidth = widithSpecSize;
+        int measureWidth = widthSpecSize;
         int measureHeight = heightSpecSize;
         // Wrap mode is read from the layout params, not from the spec mode, so they must be set
         // before measuring. Explicit or match_parent sizes take the spec size unchanged.
         if (getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT) { //宽度wrap_content
-            measureWidth = Math.min(mWidth, widithSpecSize);
+            measureWidth = Math.min(mWidth, widthSpecSize);
             // With an UNSPECIFIED spec the size carries no limit, so the desired width is used
             // instead of the min.
             if (widthSpecMode == MeasureSpec.UNSPECIFIED) {
