@@ -1584,10 +1584,10 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
      *
      * @param show       true：显示动画；false：隐藏动画
      * @param delay      动画延时
-     * @param needScrmod 是否需要执行缩放动画
+     * @param scale 是否需要执行缩放动画
      */
-    public void animateVisibility(boolean show, int delay, boolean needScrmod) {
-        viewAnimationManager.playAnimation(show, delay, needScrmod);
+    public void animateVisibility(boolean show, int delay, boolean scale) {
+        viewAnimationManager.playAnimation(show, delay, scale);
     }
 
     public void resumeHover() {
