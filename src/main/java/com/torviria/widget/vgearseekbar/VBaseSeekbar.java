@@ -2285,14 +2285,14 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements ProgressSet
     /**
      * 设置外部气泡圆角级别
      *
-     * @param filletVaule 圆角类型
+     * @param filletLevel 圆角类型
      */
-    public void setToastRadius(int filletVaule) {
+    public void setToastRadius(int filletLevel) {
         if (toastTextView == null || toastContainerView == null) {
             return;
         }
         // Levels: 0 gives 3 dp, 2 gives 11 dp, 3 gives 15 dp, anything else 8 dp (9 overseas).
-        switch (filletVaule) {
+        switch (filletLevel) {
             case 0:
                 setViewRoundCorner(toastContainerView, VResUtils.dp2Px(3));
                 break;
