@@ -829,7 +829,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
      * The first non-empty result is cached in screenRect and returned on every later call. It uses
      * real metrics, so system bars are included.
      */
-    private Rect getScreenWidhtHeight() {
+    private Rect getScreenWidthHeight() {
         if (!screenRect.isEmpty()) {
             return screenRect;
         }
@@ -1416,7 +1416,7 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
             VLogUtils.d(TAG, hashCode() + "-resetElevationShadow: sb = " + sb);
         }
         if (!isGlobalVisibleRect || curGlobalVisibleRect.width() == 0 || curGlobalVisibleRect.height() == 0) {//不可见或者宽高为0，使用屏幕一半大小作为兜底位置
-            Rect rect = getScreenWidhtHeight();
+            Rect rect = getScreenWidthHeight();
             curGlobalVisibleRect.set(0, 0, rect.width() / 2, rect.height() / 2);
         }
         if (curGlobalVisibleRect.width() <= 0 || curGlobalVisibleRect.height() <= 0) {//宽高无效
