@@ -82,7 +82,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
     protected View mSearchView;
     protected FrameLayout mTopTargetAddMoreContainer;
     private View mToolbarDivider;
-    private Object mViewPagerBlurMananger;
+    private Object mViewPagerBlurManager;
     private View mVTabLayout;
 
     private boolean isRefreshScrollByTop = true;
@@ -354,10 +354,10 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
             return;
         }
         // 防重复对象调用
-       if(mViewPagerBlurMananger!=null){
+       if(mViewPagerBlurManager!=null){
            return;
        }
-       mViewPagerBlurMananger = new ViewPagerBlurManager(this);
+       mViewPagerBlurManager = new ViewPagerBlurManager(this);
        switchViewPagerForVSearchView(isVSearchViewInsearchPreStart());
     }
 
@@ -641,7 +641,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
     public <T> void setTitleAddMoreSearchViewResultViewPagerAdapterItems(List<T> items) {
         // Items are ignored until loadViewPager has created the manager. They are copied into the
         // coordinator's list, and then only the list for the current state is pushed.
-        if (!(mViewPagerBlurMananger instanceof ViewPagerBlurManager)) {
+        if (!(mViewPagerBlurManager instanceof ViewPagerBlurManager)) {
             return;
         }
         VCollectionUtils.clearAndAddAll(mTitleAddmoreSearchViewResultViewPagerAdapterItems, items);
@@ -667,7 +667,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
 
     public <T> void setViewPagerAdapterItems(List<T> items) {
         // Ignored until the pager manager exists; the same copy-then-sync rule applies.
-        if (!(mViewPagerBlurMananger instanceof ViewPagerBlurManager)) {
+        if (!(mViewPagerBlurManager instanceof ViewPagerBlurManager)) {
             return;
         }
         VCollectionUtils.clearAndAddAll(mViewPagerAdapterItems, items);
@@ -830,7 +830,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
      * 根据当前是否处于搜索,同步对应的viewpager adapter数据项
      */
     public void refreshViewpagerBlurManangerItems() {
-        if (!(mViewPagerBlurMananger instanceof ViewPagerBlurManager)) {
+        if (!(mViewPagerBlurManager instanceof ViewPagerBlurManager)) {
             return;
         }
         // A fresh list is built on every call, so the manager never holds the coordinator's own
@@ -851,7 +851,7 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
         if (VCollectionUtils.isEmpty(tempListAdapter)) {
             return;
         }
-        ((ViewPagerBlurManager) mViewPagerBlurMananger).setAdapterItems(tempListAdapter);
+        ((ViewPagerBlurManager) mViewPagerBlurManager).setAdapterItems(tempListAdapter);
     }
 
     /**
@@ -867,17 +867,17 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
      */
     public void removePager(Object oldviewPager) {
         // Does nothing until the pager manager exists.
-        if (!(mViewPagerBlurMananger instanceof ViewPagerBlurManager)) {
+        if (!(mViewPagerBlurManager instanceof ViewPagerBlurManager)) {
             return;
         }
-        ((ViewPagerBlurManager) mViewPagerBlurMananger).removePager(oldviewPager);
+        ((ViewPagerBlurManager) mViewPagerBlurManager).removePager(oldviewPager);
     }
 
     public void removeAllPager() {
-        if (!(mViewPagerBlurMananger instanceof ViewPagerBlurManager)) {
+        if (!(mViewPagerBlurManager instanceof ViewPagerBlurManager)) {
             return;
         }
-        ((ViewPagerBlurManager) mViewPagerBlurMananger).removeAllPager();
+        ((ViewPagerBlurManager) mViewPagerBlurManager).removeAllPager();
     }
 
     /**
@@ -895,17 +895,17 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
             targetViewPager = getTargetViewPager();
         }
         setCurBlurViewPager(targetViewPager);
-        if (mViewPagerBlurMananger instanceof ViewPagerBlurManager) {
-            ((ViewPagerBlurManager) mViewPagerBlurMananger).switchViewPager(targetViewPager, vSearchViewInsearchPreStart);
+        if (mViewPagerBlurManager instanceof ViewPagerBlurManager) {
+            ((ViewPagerBlurManager) mViewPagerBlurManager).switchViewPager(targetViewPager, vSearchViewInsearchPreStart);
         }
         refreshViewpagerBlurManangerItems();
     }
 
     public void updateViewPagerByPageOnViewCreated(View fragmentView) {
-        if (!(mViewPagerBlurMananger instanceof ViewPagerBlurManager)) {
+        if (!(mViewPagerBlurManager instanceof ViewPagerBlurManager)) {
             return;
         }
-        ((ViewPagerBlurManager) mViewPagerBlurMananger).updateByPageOnViewCreated(fragmentView);
+        ((ViewPagerBlurManager) mViewPagerBlurManager).updateByPageOnViewCreated(fragmentView);
     }
 
     public void setVSearchViewInSearchByAnimateRunning(boolean vSearchViewInsearchPreStart, float blurPercentAlphaByCallback, boolean isEnter) {
