@@ -147,11 +147,11 @@ public class VMoveBoolButton extends View implements Checkable {
         canvas.drawCircle(cx, top + h / 2, radius, paint);
     }
 
-    private static int blend(int from, int to, float f) {
-        int a = (int) (((from >>> 24) & 0xFF) + (((to >>> 24) & 0xFF) - ((from >>> 24) & 0xFF)) * f);
-        int r = (int) (((from >> 16) & 0xFF) + (((to >> 16) & 0xFF) - ((from >> 16) & 0xFF)) * f);
-        int g = (int) (((from >> 8) & 0xFF) + (((to >> 8) & 0xFF) - ((from >> 8) & 0xFF)) * f);
-        int b = (int) ((from & 0xFF) + ((to & 0xFF) - (from & 0xFF)) * f);
+    private static int blend(int from, int to, float fraction) {
+        int a = (int) (((from >>> 24) & 0xFF) + (((to >>> 24) & 0xFF) - ((from >>> 24) & 0xFF)) * fraction);
+        int r = (int) (((from >> 16) & 0xFF) + (((to >> 16) & 0xFF) - ((from >> 16) & 0xFF)) * fraction);
+        int g = (int) (((from >> 8) & 0xFF) + (((to >> 8) & 0xFF) - ((from >> 8) & 0xFF)) * fraction);
+        int b = (int) ((from & 0xFF) + ((to & 0xFF) - (from & 0xFF)) * fraction);
         return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
