@@ -12,7 +12,7 @@ abstract class BaseItemProvider {
     lateinit var context: Context
 
     // adapter
-    private lateinit var b: WeakReference<BaseProviderMultiAdapter<*>>
+    private lateinit var weakAdapter: WeakReference<BaseProviderMultiAdapter<*>>
     /**
      * Created lazily with no locking, so these lists must be used from a single thread.
      */
@@ -84,8 +84,8 @@ abstract class BaseItemProvider {
      * Keeps a weak reference to the adapter.
      */
     fun s(adapter: BaseProviderMultiAdapter<*>) {
-        // Holds the adapter weakly so this provider does not keep it alive. b is lateinit, so
+        // Holds the adapter weakly so this provider does not keep it alive. weakAdapter is lateinit, so
         // reading it before this call throws.
-        b = WeakReference(adapter)
+        weakAdapter = WeakReference(adapter)
     }
 }
