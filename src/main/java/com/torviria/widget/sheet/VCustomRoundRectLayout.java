@@ -312,8 +312,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements VThemeIconUt
 	protected void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
 		if(VFeatureUtils.isFeatureOffice6_0()){
-			GridContainerImpl imp = gridContainer;
-			imp.onConfigurationChanged(newConfig);
+			gridContainer.onConfigurationChanged(newConfig);
 		}
 		// Window info and radius are reread because screen and theme may have changed.
 		colorHelper = WindowInfo.from(getContext());
