@@ -782,8 +782,8 @@ public class VCoordinatorLayout extends CoordinatorLayout {
         if(isVSearchViewInsearchPreStart()){
             return;
         }
-        boolean isBottom = !scrollableView.canScrollVertically(-1);
-        if (isBottom) {
+        boolean isAtTop = !scrollableView.canScrollVertically(-1);
+        if (isAtTop) {
             appBarLayout.setExpandedAnimated(true,animate);
         } else {
             appBarLayout.setExpandedAnimated(false,animate);
