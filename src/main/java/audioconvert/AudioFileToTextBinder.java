@@ -56,7 +56,7 @@ public class AudioFileToTextBinder extends Binder {
     private ConvertCallback callback;
     private InputStream audio;
     private long audioSize;
-    private long fed;
+    private long bytesFed;
     private int percent;
     private long roundStart;
     private VivoAsrClient client;
@@ -80,7 +80,7 @@ public class AudioFileToTextBinder extends Binder {
         recordData = data;
         callback = convertCallback;
         sentences.clear();
-        fed = 0;
+        bytesFed = 0;
         ending = false;
         percent = -1;
         recordData.recordConvertStatus = 3;
@@ -130,8 +130,8 @@ public class AudioFileToTextBinder extends Binder {
             startRound();
         }
         client.feedAudioData(piece, read);
-        fed += read;
-        int newPercent = audioSize > 0 ? (int) (fed * 100 / audioSize) : 100;
+        bytesFed += read;
+        int newPercent = audioSize > 0 ? (int) (bytesFed * 100 / audioSize) : 100;
         if (newPercent != percent) {
             percent = newPercent;
             callback.onProgress(percent);
@@ -146,7 +146,7 @@ public class AudioFileToTextBinder extends Binder {
         request.putBundle(params);
         request.setDefaultAudioProvider(new DefaultAudioProvider());
         VivoRecognizeEngine engine = (VivoRecognizeEngine) SpeechSdkClient.getVivoCoreEngineFactory().get(AsrService.class);
-        roundStart = fed / BYTES_PER_MS;
+        roundStart = bytesFed / BYTES_PER_MS;
         roundOpen = true;
         client = engine.newAsrClient(request, new RoundListener());
         client.startRecognize();
