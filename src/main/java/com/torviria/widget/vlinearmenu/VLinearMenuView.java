@@ -2452,11 +2452,11 @@ public class VLinearMenuView extends LinearLayout implements VThemeIconUtils.ISy
     /**
      * 设置按钮选中类型
      *
-     * @param menuChoiceMode 废弃接口，建议使用{@link #setMenuSelectedChoiceMode(int)}
+     * @param canSelect 废弃接口，建议使用{@link #setMenuSelectedChoiceMode(int)}
      */
     @Deprecated
-    public void setSeletedState(boolean menuChoiceMode) {
-        this.menuChoiceMode = menuChoiceMode ? 1 : 0;
+    public void setSeletedState(boolean canSelect) {
+        this.menuChoiceMode = canSelect ? 1 : 0;
     }
 
     public void setShowAnimationListener(ViewAnimationManager.ShowAnimationListener showAnimationListener) {
