@@ -172,7 +172,7 @@ public class CombineAnimation extends View {
                     float start = (float) animator.getAnimatedValue();
                     float end = mBaseHeight + (mRandom.nextFloat() * mMaxHeight);
                     float mid = 0 + (mRandom.nextFloat() * mMinHeight);
-                    mProgressArrays[index] = (float) animator.getAnimatedFraction();
+                    mProgressArrays[index] = animator.getAnimatedFraction();
                     animator.setFloatValues(start, end, mid);
 
                 }

@@ -169,7 +169,7 @@ public class XYScrollView extends FrameLayout {
         int index = 0;
 
         for(int count = focusables.size(); index < count; ++index) {
-            View view = (View) focusables.get(index);
+            View view = focusables.get(index);
             int viewTop = view.getTop();
             int viewBottom = view.getBottom();
             if(top < viewBottom && viewTop < bottom) {

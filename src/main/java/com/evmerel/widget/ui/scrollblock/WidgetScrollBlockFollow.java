@@ -73,7 +73,7 @@ public class WidgetScrollBlockFollow extends FrameLayout implements ScrollMark {
         if (scrollArea != null) {
             // Example: maxTranslate 120 and fraction 0.25 move the area up 30 px. maxTranslate is
             // 0 until the first layout, so earlier calls leave the area in place.
-            int translateY = (int) Math.round(maxTranslate * fraction);
+            int translateY = Math.round(maxTranslate * fraction);
             scrollArea.setTranslationY(-translateY);
         }
     }
