@@ -125,24 +125,24 @@ public abstract class AbsTransService extends Service {
                 attachmentDir.mkdirs();
             }
             boolean readFromProvider = hasStoragePermission(AbsTransService.this);
-            for (Map.Entry<String, FileInfo> e : fileInfoMap.entrySet()) {
-                File file = new File(e.getKey());
-                File rootDir = e.getValue().type == 2820 ? attachmentDir : saveDir;
-                String newFileName = renameFile(e.getValue().type, rootDir, file.getName());
+            for (Map.Entry<String, FileInfo> entry : fileInfoMap.entrySet()) {
+                File file = new File(entry.getKey());
+                File rootDir = entry.getValue().type == 2820 ? attachmentDir : saveDir;
+                String newFileName = renameFile(entry.getValue().type, rootDir, file.getName());
                 File newFile = new File(rootDir, newFileName);
                 // a file read through the pipe is deleted only once its copy is verified
                 boolean piped = false;
                 try {
                     if (file.isFile()) {
-                        if (readFromProvider && readMethod(e.getValue().type, rootDir, file.getName()) == 1) {
+                        if (readFromProvider && readMethod(entry.getValue().type, rootDir, file.getName()) == 1) {
                             try {
                                 if (!newFile.exists()) {
                                     newFile.createNewFile();
                                 }
                                 FileUtils2.copy(file, newFile);
                                 FileUtils2.delete(file);
-                            } catch (Exception e2) {
-                                Log.e(TAG, "copy or delete exception..." + e2);
+                            } catch (Exception e) {
+                                Log.e(TAG, "copy or delete exception..." + e);
                             }
                         } else {
                             piped = true;
@@ -163,8 +163,8 @@ public abstract class AbsTransService extends Service {
                                     Log.d(TAG, "request read begin " + file);
                                     try {
                                         callback.requestRead(file.getAbsolutePath(), finalParcelFileDescriptor);
-                                    } catch (Exception e1) {
-                                        Log.e(TAG, "read or delete exception..." + e1);
+                                    } catch (Exception e) {
+                                        Log.e(TAG, "read or delete exception..." + e);
                                     } finally {
                                         IoUtils.close(finalParcelFileDescriptor);
                                     }
@@ -181,8 +181,8 @@ public abstract class AbsTransService extends Service {
                                 }
                                 Log.d(TAG, "end read " + file);
                                 outputStream.flush();
-                            } catch (Exception e2) {
-                                Log.e(TAG, "read " + file + " exception", e2);
+                            } catch (Exception e) {
+                                Log.e(TAG, "read " + file + " exception", e);
                             } finally {
                                 IoUtils.close(parcelFileDescriptor);
                                 IoUtils.close(writeDescriptor);
@@ -191,11 +191,11 @@ public abstract class AbsTransService extends Service {
                             }
                         }
                     }
-                } catch (Exception e2) {
-                    Log.e(TAG, "copy or delete exception..." + e2);
+                } catch (Exception e) {
+                    Log.e(TAG, "copy or delete exception..." + e);
                 }
                 String newHash = FileUtils2.computeHash(newFile);
-                if (!TextUtils.isEmpty(e.getValue().checksum) && e.getValue().checksum.equals(newHash)) {
+                if (!TextUtils.isEmpty(entry.getValue().checksum) && entry.getValue().checksum.equals(newHash)) {
                     verifySuccessFileList.add(newFile);
                     if (piped) {
                         FileUtils2.delete(file);
