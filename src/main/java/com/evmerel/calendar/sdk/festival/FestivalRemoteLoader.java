@@ -207,15 +207,15 @@ public class FestivalRemoteLoader implements Runnable {
                     int size = holidays.length();
                     for (int i = 0; i < size; i++) {
 
-                        JSONObject obj = holidays.optJSONObject(i);
-                        if (obj == null) {
+                        JSONObject holiday = holidays.optJSONObject(i);
+                        if (holiday == null) {
                             if (listener != null) {
                                 listener.onFestivalGot(3, null);
                             }
                             return null;
                         }
-                        String startDates = obj.optString("startDates");
-                        JSONArray names = obj.optJSONArray("names");
+                        String startDates = holiday.optString("startDates");
+                        JSONArray names = holiday.optJSONArray("names");
 
                         // Entries missing startDates or names are skipped. Any other malformed
                         // entry aborts the whole result with status 3.
