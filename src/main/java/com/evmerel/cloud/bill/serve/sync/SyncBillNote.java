@@ -167,8 +167,8 @@ public class SyncBillNote {
         }
     }
 
-    private void putField(JSONObject obj, String fieldID, Object value) throws JSONException {
-        obj.put(fieldID, value);
+    private void putField(JSONObject doc, String fieldID, Object value) throws JSONException {
+        doc.put(fieldID, value);
     }
 
     @Override
