@@ -137,19 +137,19 @@ public class VoiceWavingAnimation extends View {
                     super.onAnimationCancel(animation);
                     // On stop, each bar eases from its current extension back to 0 over 250 ms
                     // instead of snapping flat.
-                    final ValueAnimator v1 =
+                    final ValueAnimator recoveryAnimator =
                             ValueAnimator.ofFloat(mDistanceYArrays[finalIndex], 0f);
-                    v1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    recoveryAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             mDistanceYArrays[finalIndex] = (float) animation.getAnimatedValue();
                             invalidate();
                         }
                     });
-                    v1.setRepeatCount(0);
-                    v1.setInterpolator(INTERPOLATOR_VOICE_WAVING);
-                    v1.setDuration(VOICE_RECOVERY_DURATION);
-                    v1.start();
+                    recoveryAnimator.setRepeatCount(0);
+                    recoveryAnimator.setInterpolator(INTERPOLATOR_VOICE_WAVING);
+                    recoveryAnimator.setDuration(VOICE_RECOVERY_DURATION);
+                    recoveryAnimator.start();
                 }
             });
             mValueAnimatorArrays[index] = valueAnimator;
