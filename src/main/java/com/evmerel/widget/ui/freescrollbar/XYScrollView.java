@@ -216,7 +216,7 @@ public class XYScrollView extends FrameLayout {
      * shift 8 extracts the pointer index from the action.
      */
     private void onSecondaryPointerUp(MotionEvent event) {
-        int pointerIndex = (event.getAction() & 65280) >> 8;
+        int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if(event.getPointerId(pointerIndex) == this.activePointerId) {
             int newPointerIndex;
             if(pointerIndex == 0) {
@@ -246,7 +246,7 @@ public class XYScrollView extends FrameLayout {
         int containerTop = this.getScrollY();
         int containerBottom = containerTop + height;
         boolean up;
-        if(direction == 33) {
+        if(direction == View.FOCUS_UP) {
             up = true;
         } else {
             up = false;
@@ -486,35 +486,35 @@ public class XYScrollView extends FrameLayout {
     public boolean handleKeyScroll(KeyEvent event) {
         this.tempRect.setEmpty();
         if(this.canScroll()) {
-            if(event.getAction() == 0) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch(event.getKeyCode()) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if(!event.isAltPressed()) {
-                            return this.arrowScroll(33);
+                            return this.arrowScroll(View.FOCUS_UP);
                         }
 
-                        return this.fullScroll(33);
-                    case 20:
+                        return this.fullScroll(View.FOCUS_UP);
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if(!event.isAltPressed()) {
-                            return this.arrowScroll(130);
+                            return this.arrowScroll(View.FOCUS_DOWN);
                         }
 
-                        return this.fullScroll(130);
-                    case 62:
-                        this.pageScroll(event.isShiftPressed() ? 33 : 130);
+                        return this.fullScroll(View.FOCUS_DOWN);
+                    case KeyEvent.KEYCODE_SPACE:
+                        this.pageScroll(event.isShiftPressed() ? View.FOCUS_UP : View.FOCUS_DOWN);
                         break;
                     default:
                         break;
                 }
             }
-        } else if(this.isFocused() && event.getKeyCode() != 4) {
+        } else if(this.isFocused() && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             View currentFocused = this.findFocus();
             if(currentFocused == this) {
                 currentFocused = null;
             }
 
-            View nextFocused = FocusFinder.getInstance().findNextFocus(this, currentFocused, 130);
-            return nextFocused != null && nextFocused != this && nextFocused.requestFocus(130);
+            View nextFocused = FocusFinder.getInstance().findNextFocus(this, currentFocused, View.FOCUS_DOWN);
+            return nextFocused != null && nextFocused != this && nextFocused.requestFocus(View.FOCUS_DOWN);
         }
 
         return false;
@@ -545,9 +545,9 @@ public class XYScrollView extends FrameLayout {
             nextFocused.requestFocus(direction);
         } else {
             int scrollDelta = maxJump;
-            if(direction == 33 && this.getScrollY() < maxJump)
+            if(direction == View.FOCUS_UP && this.getScrollY() < maxJump)
                 scrollDelta = this.getScrollY();
-            else if (direction == 130 && this.getChildCount() > 0) {
+            else if (direction == View.FOCUS_DOWN && this.getChildCount() > 0) {
                 int childBottom = this.getChildAt(0).getBottom();
                 int scrollY = this.getScrollY();
                 // Remaining distance below: the child's bottom minus the bottom of the window
@@ -558,7 +558,7 @@ public class XYScrollView extends FrameLayout {
             }
             if (scrollDelta == 0)
                 return handled;
-            scrollDelta = direction == 130 ? scrollDelta : -scrollDelta;
+            scrollDelta = direction == View.FOCUS_DOWN ? scrollDelta : -scrollDelta;
             this.scrollByAmount(scrollDelta);
         }
 
@@ -567,7 +567,7 @@ public class XYScrollView extends FrameLayout {
         // not pass back into a child.
         if(currentFocused != null && currentFocused.isFocused() && isViewOffscreen(currentFocused)) {
             int descendantFocusability = this.getDescendantFocusability();
-            this.setDescendantFocusability(131072);
+            this.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
             this.requestFocus();
             this.setDescendantFocusability(descendantFocusability);
         }
@@ -632,7 +632,7 @@ public class XYScrollView extends FrameLayout {
      */
     public boolean pageScroll(int direction) {
         boolean down = false;
-        if(direction == 130) {
+        if(direction == View.FOCUS_DOWN) {
             down = true;
         }
 
@@ -666,7 +666,7 @@ public class XYScrollView extends FrameLayout {
      */
     public boolean fullScroll(int direction) {
         boolean down = false;
-        if(direction == 130) {
+        if(direction == View.FOCUS_DOWN) {
             down = true;
         }
 
@@ -798,11 +798,11 @@ public class XYScrollView extends FrameLayout {
         int action = event.getAction();
         // 2 is ACTION_MOVE, compared unmasked. Once dragging, moves are claimed without further
         // checks.
-        if(action == 2 && this.dragging) {
+        if(action == MotionEvent.ACTION_MOVE && this.dragging) {
             return true;
         } else {
-            switch(action & 255) {
-                case 0:
+            switch(action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     int downY = (int) event.getY();
                     int downX = (int) event.getX();
                     if(!this.isTouchInContent((int) event.getX(), downY)) {
@@ -825,8 +825,8 @@ public class XYScrollView extends FrameLayout {
                         this.startNestedScroll(2);
                     }
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.dragging = false;
                     this.directionLocked = false;
                     this.activePointerId = -1;
@@ -837,7 +837,7 @@ public class XYScrollView extends FrameLayout {
                         this.postInvalidateOnAnimation();
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int pointerId = this.activePointerId;
                     if(pointerId == -1) {
                         break;
@@ -882,7 +882,7 @@ public class XYScrollView extends FrameLayout {
                         this.getParent();
                     }
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.onSecondaryPointerUp(event);
                     break;
                 default:
@@ -1269,7 +1269,7 @@ public class XYScrollView extends FrameLayout {
             return false;
         } else {
             switch(action) {
-                case 4096:
+                case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
                     int forwardViewportHeight = this.getHeight() - this.getPaddingBottom() - this.getPaddingTop();
                     action = Math.min(this.getScrollY() + forwardViewportHeight, this.getScrollRangeY());
                     if(action != this.getScrollY()) {
@@ -1278,7 +1278,7 @@ public class XYScrollView extends FrameLayout {
 
                     }
                     return false;
-                case 8192:
+                case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
                     int backwardViewportHeight = this.getHeight() - this.getPaddingBottom() - this.getPaddingTop();
                     action = Math.max(this.getScrollY() - backwardViewportHeight, 0);
                     if(action != this.getScrollY()) {
@@ -1436,10 +1436,10 @@ public class XYScrollView extends FrameLayout {
      * a child that lies outside the visible window.
      */
     public boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
-        if(direction == 2) {
-            direction = 130;
-        } else if(direction == 1) {
-            direction = 33;
+        if(direction == View.FOCUS_FORWARD) {
+            direction = View.FOCUS_DOWN;
+        } else if(direction == View.FOCUS_BACKWARD) {
+            direction = View.FOCUS_UP;
         }
 
         View nextFocus;
@@ -1464,7 +1464,7 @@ public class XYScrollView extends FrameLayout {
      */
     private void initScrollView() {
         // 0 is OVER_SCROLL_ALWAYS.
-        this.setOverScrollMode(0);
+        this.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         setNestedScrollingEnabled(false);
         ReboundOverScroller.setEnableFlywheel(false);
         this.scroller = new ReboundOverScroller(getContext());
