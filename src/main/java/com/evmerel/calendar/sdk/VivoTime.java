@@ -72,7 +72,7 @@ public class VivoTime {
      * 0 gives 2440588.
      */
     public static int getJulianDay(long millis, long gmtOffset) {
-        return (int)Math.floorDiv(millis + gmtOffset, 86400000L) + 2440588;
+        return (int)Math.floorDiv(millis + gmtOffset, 86400000L) + EPOCH_JULIAN_DAY;
     }
 
     public static int getJulianDay(int year, int month, int day) {
@@ -89,20 +89,20 @@ public class VivoTime {
      */
     public static int toCustimeTimeWeek(int d) {
         switch (d) {
-            case 1:
-                return 0;
-            case 2:
-                return 1;
-            case 3:
-                return 2;
-            case 4:
-                return 3;
-            case 5:
-                return 4;
-            case 6:
-                return 5;
-            case 7:
-                return 6;
+            case Calendar.SUNDAY:
+                return SUNDAY;
+            case Calendar.MONDAY:
+                return MONDAY;
+            case Calendar.TUESDAY:
+                return TUESDAY;
+            case Calendar.WEDNESDAY:
+                return WEDNESDAY;
+            case Calendar.THURSDAY:
+                return THURSDAY;
+            case Calendar.FRIDAY:
+                return FRIDAY;
+            case Calendar.SATURDAY:
+                return SATURDAY;
             default:
                 throw new RuntimeException("bad day of week: " + d);
         }
