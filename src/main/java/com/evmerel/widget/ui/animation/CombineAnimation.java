@@ -157,8 +157,8 @@ public class CombineAnimation extends View {
 
                     // A height is taken only while the fraction is below the one recorded at the
                     // last repeat.
-                    float index_tag =  animation.getAnimatedFraction();
-                    if(index_tag < mProgressArrays[index]) {
+                    float fraction =  animation.getAnimatedFraction();
+                    if(fraction < mProgressArrays[index]) {
                         mDistanceYArrays[index] = (float) animation.getAnimatedValue();
                         invalidate();
                     }
