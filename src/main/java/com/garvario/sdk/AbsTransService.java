@@ -84,8 +84,8 @@ public abstract class AbsTransService extends Service {
                 return;
             }
 
-            boolean b = onInitModule(context);
-            if (!b) {
+            boolean initialized = onInitModule(context);
+            if (!initialized) {
                 Log.e(TAG, "init module failed");
                 callback.onStartResult(new Result(-1, "init module failed"));
                 return;
