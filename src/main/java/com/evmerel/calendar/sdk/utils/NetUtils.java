@@ -22,28 +22,28 @@ public class NetUtils {
      * dependency on it.
      */
     private static String decodeResult(Context context, String result) {
-        Object mAesCallback = ReflectUtils.newInstance("com.vivo.security.VivoSecurityCipher", new Object[]{context}, new Class[]{Context.class});
-        return (String) ReflectUtils.invokeMethod(mAesCallback, "aesDecryptResponse", result);
+        Object cipher = ReflectUtils.newInstance("com.vivo.security.VivoSecurityCipher", new Object[]{context}, new Class[]{Context.class});
+        return (String) ReflectUtils.invokeMethod(cipher, "aesDecryptResponse", result);
     }
 
     private static String encodeUrl(Context context, String remoteRequest) {
-        Object mAesCallback = ReflectUtils.newInstance("com.vivo.security.VivoSecurityCipher", new Object[]{context}, new Class[]{Context.class});
-        String encode = (String) ReflectUtils.invokeMethod(mAesCallback, "aesEncryptUrl", remoteRequest);
+        Object cipher = ReflectUtils.newInstance("com.vivo.security.VivoSecurityCipher", new Object[]{context}, new Class[]{Context.class});
+        String encryptedUrl = (String) ReflectUtils.invokeMethod(cipher, "aesEncryptUrl", remoteRequest);
         // An empty result means the URL was not encrypted, and the plain URL is sent.
         // getRemoteData relies on the returned string matching its input in exactly that case.
-        if (TextUtils.isEmpty(encode)) {
+        if (TextUtils.isEmpty(encryptedUrl)) {
             return remoteRequest;
         }
-        return encode;
+        return encryptedUrl;
     }
 
     public static String getRemoteData(Context context, String url, HashMap<String, String> params) {
         StringBuilder stringBuilder = new StringBuilder();
-        String str = null;
-        String value = signUrl(context, url, params);
-        String finalUrl = encodeUrl(context, value);
+        String result = null;
+        String signedUrl = signUrl(context, url, params);
+        String finalUrl = encodeUrl(context, signedUrl);
         // The response is decrypted only if the request URL was encrypted.
-        boolean isAESCrypted = !TextUtils.equals(finalUrl, value);
+        boolean isAESCrypted = !TextUtils.equals(finalUrl, signedUrl);
         InputStream inputStream = null;
         BufferedReader reader = null;
         HttpURLConnection connection = null;
@@ -54,10 +54,10 @@ public class NetUtils {
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
-            StringBuilder stringBuilder2 = new StringBuilder(64);
-            stringBuilder2.append("getResponseCode==");
-            stringBuilder2.append(connection.getResponseCode());
-            VLog.d(TAG, stringBuilder2.toString());
+            StringBuilder logMessage = new StringBuilder(64);
+            logMessage.append("getResponseCode==");
+            logMessage.append(connection.getResponseCode());
+            VLog.d(TAG, logMessage.toString());
             // Any status other than 200 returns null. No stream has been opened yet, so the
             // finally block only disconnects the connection.
             if (connection.getResponseCode() != 200) {
@@ -69,14 +69,14 @@ public class NetUtils {
                 while (true) {
                     // readLine drops line terminators, so a multi-line body is joined into one
                     // string with no newlines.
-                    String temp = reader.readLine();
-                    if (temp == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    stringBuilder.append(temp);
+                    stringBuilder.append(line);
                 }
             }
-            str = isAESCrypted ? decodeResult(context, stringBuilder.toString()) : stringBuilder.toString();
+            result = isAESCrypted ? decodeResult(context, stringBuilder.toString()) : stringBuilder.toString();
         } catch (Exception e) {
             stringBuilder.delete(0, stringBuilder.length());
             e.printStackTrace();
@@ -99,26 +99,26 @@ public class NetUtils {
                 connection.disconnect();
             }
         }
-        return str;
+        return result;
     }
 
     private static String signUrl(Context context, String url, HashMap<String, String> params) {
         if (url == null) {
             return null;
         }
-        String returnStr = url;
+        String signedUrl = url;
         if (params == null) {
             // The signing call is always given a map, so null params become an empty one.
             params = new HashMap<>();
         }
-        String value = (String) ReflectUtils.invokeStaticMethod("com.vivo.security.Wave", "getValueForPostRequest", new Class[]{Context.class, String.class, HashMap.class}, new Object[]{context, url, params});
-        if (!TextUtils.isEmpty(value)) {
+        String signature = (String) ReflectUtils.invokeStaticMethod("com.vivo.security.Wave", "getValueForPostRequest", new Class[]{Context.class, String.class, HashMap.class}, new Object[]{context, url, params});
+        if (!TextUtils.isEmpty(signature)) {
             // The signature is appended with "&", so the url must already contain a query string.
-            returnStr = url + "&s=" + value;
+            signedUrl = url + "&s=" + signature;
         } else {
             // If signing yields nothing, the unsigned url is still returned and used.
             VLog.d(TAG, "sign empty");
         }
-        return returnStr;
+        return signedUrl;
     }
 }
