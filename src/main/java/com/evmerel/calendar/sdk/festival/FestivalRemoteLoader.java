@@ -189,14 +189,14 @@ public class FestivalRemoteLoader implements Runnable {
                 int yearSize = years.length();
 
                 for (int k = 0; k < yearSize; k++) {
-                    JSONObject result1 = years.optJSONObject(k);
-                    if (result1 == null) {
+                    JSONObject yearEntry = years.optJSONObject(k);
+                    if (yearEntry == null) {
                         if (listener != null) {
                             listener.onFestivalGot(3, null);
                         }
                         return null;
                     }
-                    JSONArray holidays = result1.optJSONArray("holidays");
+                    JSONArray holidays = yearEntry.optJSONArray("holidays");
                     if (holidays == null) {
                         if (listener != null) {
                             listener.onFestivalGot(3, null);
