@@ -68,14 +68,14 @@ public class UrlHelpers {
         if (TextUtils.isEmpty(key)) {
             return url;
         }
-        String[] tmp = null;
+        String[] pairs = null;
         if (inValue != null && inValue.trim().length() > 0) {
-            tmp = inValue.split("&");
+            pairs = inValue.split("&");
         }
 
-        if(tmp != null && tmp.length > 1) {
+        if(pairs != null && pairs.length > 1) {
             // The extra pairs come from a HashMap, so they are appended in no fixed order.
-            return appendParams(appendEncodedParam(url, key, tmp[0]), parseQuery(inValue.substring(tmp[0].length() + 1)));
+            return appendParams(appendEncodedParam(url, key, pairs[0]), parseQuery(inValue.substring(pairs[0].length() + 1)));
         }
 
         return appendEncodedParam(url, key, inValue);
@@ -137,10 +137,10 @@ public class UrlHelpers {
             String[] types = contentType.split(";");
             for (int i = 1; i < types.length; i++) {
                 String param = types[i].trim();
-                String[] tmp = param.split("=");
-                if (tmp.length == 2) {
-                    if (tmp[0].equals("charset")) {
-                        charset = tmp[1];
+                String[] keyValue = param.split("=");
+                if (keyValue.length == 2) {
+                    if (keyValue[0].equals("charset")) {
+                        charset = keyValue[1];
                         break;
                     }
                 }
