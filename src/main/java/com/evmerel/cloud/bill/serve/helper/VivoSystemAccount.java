@@ -80,16 +80,16 @@ public class VivoSystemAccount {
      * May return null if the cache is empty and the account manager lookup throws.
      */
     public static String getUuid2(Context context) {
-        String ret = getCachedAccountInfo("uuid");
-        if (TextUtils.isEmpty(ret)) {
+        String uuid = getCachedAccountInfo("uuid");
+        if (TextUtils.isEmpty(uuid)) {
             try {
-                ret = BBKAccountManager.getInstance(context).getUuid();
+                uuid = BBKAccountManager.getInstance(context).getUuid();
             } catch (Exception e) {
                 BillLogger.errorWithThrowable("VivoSystemAccount", "VivoSystemAccount getUuid error:", e);
             }
         }
 
-        return ret;
+        return uuid;
 
     }
 
