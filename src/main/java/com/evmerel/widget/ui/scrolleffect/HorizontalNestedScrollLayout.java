@@ -281,8 +281,8 @@ public class HorizontalNestedScrollLayout extends LinearLayout {
 
 		// mScrollFactor stays -1 unless setScrollFriction changes it, so the content moves against
 		// the sign of the unconsumed scroll.
-		float temp = mMoveDistance + distance * mScrollFactor;
-		transContent(temp);
+		float newMoveDistance = mMoveDistance + distance * mScrollFactor;
+		transContent(newMoveDistance);
 	}
 
 	/**
