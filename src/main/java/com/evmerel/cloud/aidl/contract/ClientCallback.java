@@ -1,7 +1,7 @@
 package com.evmerel.cloud.aidl.contract;
 
 public interface ClientCallback {
-    void onSuccess(Object obj);
+    void onSuccess(Object result);
     void onError(int code, String msg);
 
 }
