@@ -127,9 +127,9 @@ public class VoiceWavingAnimation extends View {
                     // gives mMaxHeight 40 and a peak between 10 and 50.
                     float startHeight = (float) valueAnimator.getAnimatedValue();
                     float endHeight = mRandom.nextFloat() * mMaxHeight + mBaseHeight;
-                    float endHeight1 = 0 + mRandom.nextFloat() * mMinHeight;
+                    float lowHeight = 0 + mRandom.nextFloat() * mMinHeight;
                     mProgressArrays[finalIndex] = valueAnimator.getAnimatedFraction();
-                    valueAnimator.setFloatValues(startHeight, endHeight, endHeight1);
+                    valueAnimator.setFloatValues(startHeight, endHeight, lowHeight);
                 }
 
                 @Override
