@@ -255,7 +255,7 @@ public class CombineAnimation extends View {
             animator.setFloatValues(0, mInitMaxHeight, mInitMinHeight);
             // Duration is 500 to 1000 ms in 25 ms steps and delay is 0 to 135 ms in 15 ms steps,
             // so the nine bars fall out of step.
-            animator.setDuration(500 + mRandom.nextInt(21) * 25);
+            animator.setDuration(DURATION + mRandom.nextInt(21) * 25);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay(mRandom.nextInt(10) * 15);
         }
