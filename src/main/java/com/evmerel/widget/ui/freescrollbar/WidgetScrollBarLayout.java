@@ -28,7 +28,7 @@ public class WidgetScrollBarLayout extends FrameLayout {
     // 垂直滚动条
     public FreeScrollBar verticalScrollBar;
     // 滚动方向
-    public int scrollOrientation = 2;
+    public int scrollOrientation = XYScrollView.BOTH;
     // 是否处于活跃状态
     public boolean active = false;
     // 是否完成过布局
@@ -53,7 +53,7 @@ public class WidgetScrollBarLayout extends FrameLayout {
                 R.styleable.ScrollViewAttrs, defStyleAttr, defStyleRes);
         try {
             scrollOrientation = typedArray.getInteger(R.styleable.ScrollViewAttrs_scrollViewOrientation,
-                    2);
+                    XYScrollView.BOTH);
         } catch (Exception e) {
             VivoLog.w(TAG, "TypedArray exception " + e.getMessage());
         } finally {

@@ -122,7 +122,7 @@ public class XYScrollView extends FrameLayout {
 
     public XYScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        this.orientationMode = 2;
+        this.orientationMode = BOTH;
         this.ready = true;
         this.tempRect = new Rect();
         this.layoutPending = true;
@@ -130,7 +130,7 @@ public class XYScrollView extends FrameLayout {
         this.dragging = false;
         this.smoothScrollingEnabled = true;
         this.directionSet = false;
-        this.activePointerId = -1;
+        this.activePointerId = INVALID_POINTER_ID;
         this.nestedScrollOffset = new int[2];
         this.nestedScrollConsumed = new int[2];
         this.edgeEffectPending = true;
@@ -145,7 +145,7 @@ public class XYScrollView extends FrameLayout {
         // even if reading fails.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScrollViewAttrs, defStyleAttr, defStyleRes);
         try {
-            this.orientationMode = array.getInteger(R.styleable.ScrollViewAttrs_scrollViewOrientation, 2);
+            this.orientationMode = array.getInteger(R.styleable.ScrollViewAttrs_scrollViewOrientation, BOTH);
         }catch (Exception e) {
             VivoLog.w(TAG, "TypedArray exception " + e.getMessage());
         } finally {
@@ -829,7 +829,7 @@ public class XYScrollView extends FrameLayout {
                 case MotionEvent.ACTION_CANCEL:
                     this.dragging = false;
                     this.directionLocked = false;
-                    this.activePointerId = -1;
+                    this.activePointerId = INVALID_POINTER_ID;
                     this.recycleVelocityTracker();
                     // Up or cancel ends the gesture and asks the scroller to spring back into [0,
                     // range] on both axes.
