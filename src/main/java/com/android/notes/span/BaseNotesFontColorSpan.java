@@ -120,7 +120,7 @@ public class BaseNotesFontColorSpan extends ForegroundColorSpan implements Divid
     public String getColorName() {
         // Reverse lookup uses the day table only. A color with no name comes back as a color
         // string.
-        String COOName = (String) colorToName.get(getForegroundColor());
+        String COOName = colorToName.get(getForegroundColor());
         if (!TextUtils.isEmpty(COOName)) {
             return COOName;
         }

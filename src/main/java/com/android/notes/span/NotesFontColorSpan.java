@@ -109,9 +109,9 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
         if (DisplayUtils.sIsNightMode) {
             // The lookup uses the foreground color and not getActiveColor, so an active alternate
             // color does not change the name.
-            name = (String) BaseNotesFontColorSpan.nightColorToName.get(Integer.valueOf(getForegroundColor()));
+            name = BaseNotesFontColorSpan.nightColorToName.get(Integer.valueOf(getForegroundColor()));
         } else {
-            name = (String) BaseNotesFontColorSpan.colorToName.get(Integer.valueOf(getForegroundColor()));
+            name = BaseNotesFontColorSpan.colorToName.get(Integer.valueOf(getForegroundColor()));
         }
         if (!TextUtils.isEmpty(name)) {
             return name;
@@ -159,9 +159,9 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
     public static int getColorFromName(String name) {
         Integer num;
         if (DisplayUtils.sIsNightMode) {
-            num = (Integer) BaseNotesFontColorSpan.nameToNightColor.get(name);
+            num = BaseNotesFontColorSpan.nameToNightColor.get(name);
         } else {
-            num = (Integer) BaseNotesFontColorSpan.nameToColor.get(name);
+            num = BaseNotesFontColorSpan.nameToColor.get(name);
         }
         if (num != null) {
             return num.intValue();

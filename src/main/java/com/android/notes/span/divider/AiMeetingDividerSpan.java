@@ -18,7 +18,7 @@ public class AiMeetingDividerSpan extends NotesDividerSpan {
      * Stroke thickness in pixels, read once when the class loads, so sContext must be usable by
      * then.
      */
-    private static int sHeight = (int) sContext.getResources().getDimensionPixelSize(2131165548);
+    private static int sHeight = sContext.getResources().getDimensionPixelSize(2131165548);
 
     @Override
     public AiMeetingDividerSpan duplicate() {

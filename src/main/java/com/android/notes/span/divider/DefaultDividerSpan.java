@@ -18,7 +18,7 @@ public class DefaultDividerSpan extends NotesDividerSpan implements DrawableSpan
     private static final String TAG = "DefaultDividerSpan";
 
     private Paint mPaint;
-    private static int sHeight = (int) sContext.getResources().getDimensionPixelSize(2131165548);
+    private static int sHeight = sContext.getResources().getDimensionPixelSize(2131165548);
 
     @Override
     public DefaultDividerSpan duplicate() {

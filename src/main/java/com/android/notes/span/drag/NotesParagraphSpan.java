@@ -1218,7 +1218,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
         mApplyStyleAnimator = alphaPara(fakePara);
         mApplyStyleAnimator.addUpdateListener(animation -> {
             if (animateListener != null) {
-                animateListener.onUpdate((ValueAnimator) animation);
+                animateListener.onUpdate(animation);
             }
         });
         mApplyStyleAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1254,7 +1254,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
         mWipeStyleAnimator = alphaPara(fakePara);
         mWipeStyleAnimator.addUpdateListener(animation -> {
             if (animateListener != null) {
-                animateListener.onUpdate((ValueAnimator) animation);
+                animateListener.onUpdate(animation);
             }
         });
         mWipeStyleAnimator.addListener(new AnimatorListenerAdapter() {

@@ -197,7 +197,7 @@ public final class FontStyleSpanHelper {
                     WrapperSymbolSpan tempStartSpan = getStartSpan();
                     // Removes every span recorded as the start marker's extras, plus all
                     // DividerStyleables left between the markers, before the new range is styled.
-                    for (DividerStyleable span : (HashSet<DividerStyleable>) tempStartSpan.getExtras()) {
+                    for (DividerStyleable span : tempStartSpan.getExtras()) {
                         linedEditText.getEditableText().removeSpan(span);
                     }
                     FontStyleSpanHelper.removeSpansInRange(linedEditText.getEditableText(), getStartPos(), getEndPos(),
@@ -2494,7 +2494,7 @@ public final class FontStyleSpanHelper {
         } catch (Exception e) {
             LogUtils2.e(FONT_STYLE_LOG_TAG, "<clearSpans> run exception", e);
             // On failure an empty array is returned, not null.
-            return (FontStyleSpanInfo[]) ArrayUtils.emptyArray(FontStyleSpanInfo.class);
+            return ArrayUtils.emptyArray(FontStyleSpanInfo.class);
         }
     }
 
