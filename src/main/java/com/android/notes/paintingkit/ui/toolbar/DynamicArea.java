@@ -293,7 +293,7 @@ public class DynamicArea extends FrameLayout {
         }
         // Only BaseStyleBlock subclasses can be greyed.
         if (currentStyleBlock instanceof BaseStyleBlock) {
-            ((BaseStyleBlock) currentStyleBlock).setGray(toolsForbidden);
+            currentStyleBlock.setGray(toolsForbidden);
         }
     }
 

@@ -1542,7 +1542,7 @@ public class PaintingToolbar extends ConstraintLayout implements EasyPicker.Stat
                             penStyleViews.get(100);
                     if (view != null) {
                         // tapeStyle is used as a key into PenData.getTapeStyles.
-                        view.setPenStyle((Integer) PenData.getTapeStyles().get(tapeStyle));
+                        view.setPenStyle(PenData.getTapeStyles().get(tapeStyle));
                     }
                 }
 

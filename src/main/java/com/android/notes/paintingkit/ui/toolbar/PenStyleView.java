@@ -354,7 +354,7 @@ public class PenStyleView extends FrameLayout {
 
         final int styleId = penData.getStyleIndex();
         if (styleId >= 0 && PenUtils.isStyleSupported(penData.getStyleType())) {
-            setPenStyle((Integer) PenData.getStyleResIds().get(styleId));
+            setPenStyle(PenData.getStyleResIds().get(styleId));
         }
     }
 
