@@ -180,7 +180,7 @@ public class MeetDetailEditFragment extends MeetDetailBaseFragment {
         if (listContainer != null && !listContainer.isFinishing()) {
             if (isContentEdited.get()) {
                 LogUtils2.debug("MeetDetailEditFragment", "<showConfirmsDialog>");
-                VDialog dialog = (VDialog) new r_2(listContainer, -2)
+                VDialog dialog = new r_2(listContainer, -2)
                         .H(2131757297)
                         .C(2131755799, (d, which) -> onDiscardConfirmed(d, which))
                         .v(2131755798, (d, which) -> onDiscardClicked(d, which))

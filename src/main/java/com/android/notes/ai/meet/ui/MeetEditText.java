@@ -165,11 +165,11 @@ public class MeetEditText extends VEditText {
     final void attachHandleListeners() {
         cursorController = ReflectUtils.getFieldValue(editor, selectionControllerField, Object.class);
         if (cursorController != null) {
-            startHandle = (View) ReflectUtils.getFieldValue(cursorController, startHandleField, View.class);
+            startHandle = ReflectUtils.getFieldValue(cursorController, startHandleField, View.class);
             if (startHandle != null) {
                 startHandle.setOnTouchListener(startHandleListener);
             }
-            endHandle = (View) ReflectUtils.getFieldValue(cursorController, endHandleField, View.class);
+            endHandle = ReflectUtils.getFieldValue(cursorController, endHandleField, View.class);
             if (endHandle != null) {
                 endHandle.setOnTouchListener(endHandleListener);
             }
