@@ -169,7 +169,7 @@ public class AISearchSourceSheet extends BaseSearchSheet implements DialogInterf
                     LogUtils2.e(TAG, "AISearchSourcesSheet [initItemClick] setOnItemClickListener searchItemClicker == null");
                     return;
                 }
-                SearchEntity item = (SearchEntity) mSearchAdapter.getItem(position);
+                SearchEntity item = mSearchAdapter.getItem(position);
                 if (item instanceof ExpandableTitleEntity) {
                     // The flag holds the state the title will have after this click, which is the
                     // inverse of its current state.

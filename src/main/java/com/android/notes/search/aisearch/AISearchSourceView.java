@@ -115,7 +115,7 @@ public class AISearchSourceView extends FrameLayout {
             // The click is reported before the listener check, so it is reported even when nothing
             // handles it.
             AISearchHelper.reportAISearchClick("4", mSearchAIEntity);
-            SearchEntity item = (SearchEntity) mSearchAdapter.getItem(position);
+            SearchEntity item = mSearchAdapter.getItem(position);
             if (mSearchItemClick == null) {
                 return;
             }
@@ -128,7 +128,7 @@ public class AISearchSourceView extends FrameLayout {
             if (item instanceof SearchNotesEntity && mSearchItemClick instanceof NotesItemClickListener) {
                 ((NotesItemClickListener) mSearchItemClick).setSourceType(SearchSourceType.AI_SEARCH_SOURCE);
             }
-            mSearchItemClick.onItemClick(position, (SearchEntity) mSearchAdapter.getItem(position), mSearchAdapter.getClickExtra());
+            mSearchItemClick.onItemClick(position, mSearchAdapter.getItem(position), mSearchAdapter.getClickExtra());
         });
     }
 }
