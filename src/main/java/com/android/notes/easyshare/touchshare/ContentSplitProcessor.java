@@ -159,8 +159,8 @@ public class ContentSplitProcessor {
                 tmpNoteInfo.setXhtmlContent(saveContentFromTextView);
                 Pair<String, String> pair = NoteContentHelper.parseContent(saveContentFromTextView);
                 tmpNoteInfo.setTitle(title1);
-                tmpNoteInfo.setContent((String) pair.first);
-                String searchKey = NotesUtils.buildSearchKey((String) pair.first, title1);
+                tmpNoteInfo.setContent(pair.first);
+                String searchKey = NotesUtils.buildSearchKey(pair.first, title1);
                 // 分割成多条后，设置全文索引内容
                 tmpNoteInfo.setSearchKey(NotesUtils.buildFullTextIndex(searchKey, saveContentFromTextView));
                 tmpNoteInfo.setCreateTime(tmpNoteInfo.getCreateTime() <= 0 ? currentTimeMillis + i : tmpNoteInfo.getCreateTime() + i);

@@ -371,7 +371,7 @@ public abstract class BaseParseXmlHandler {
         }
         // Maps the file's folder id to the local folder id and guid. An unmapped id, including the
         // default when no fold-id tag exists, goes to folder 0 with guid "0".
-        Pair<Long, String> pair = (Pair<Long, String>) MovParseUtils.getNoteFolderIdMap().get(mNoteInfo.getFolderId());
+        Pair<Long, String> pair = MovParseUtils.getNoteFolderIdMap().get(mNoteInfo.getFolderId());
         if (pair != null) {
             mNoteInfo.setFolderId(pair.first);
             mNoteInfo.setFolderGuid(pair.second);
