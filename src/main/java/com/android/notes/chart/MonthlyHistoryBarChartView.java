@@ -913,7 +913,7 @@ public class MonthlyHistoryBarChartView extends View {
         for (int count = 0; count < 5; count++) {
             // yLabels.get(0) is always the calcNiceMax ceiling, which getYCoordinate uses as its
             // scale. A ceiling of 2000 gives 2000, 1500, 1000, 500, 0.
-            String yString = formatAmount(isChinese, (int) (finalMax / lengLevel * (step - count)));
+            String yString = formatAmount(isChinese, finalMax / lengLevel * (step - count));
             this.yLabels.add(yString);
         }
         this.yLabels.add("0");
@@ -1202,7 +1202,7 @@ public class MonthlyHistoryBarChartView extends View {
         this.isIndexChanging = false;
         for (int i = 0; i < clickListeners.size(); i++) {
             if (clickListeners.get(i) != null) {
-                ((ClickIndexListener) clickListeners.get(i))
+                clickListeners.get(i)
                         .onIndexChanged(selectedIndex);
             }
         }

@@ -468,12 +468,12 @@ public abstract class DeviceInfoHandle {
             // Any other root view is ignored, and onDialogDismissed is not handed over.
             if (guideView instanceof DeviceDeleteGuideView) {
                 DeviceDeleteGuideView deleteGuideView = (DeviceDeleteGuideView) guideView;
-                List<CloudDeviceInfoBean.DataBean> cloudDeviceList = (List<CloudDeviceInfoBean.DataBean>) CloudDeviceInfoCache.getInstance()
+                List<CloudDeviceInfoBean.DataBean> cloudDeviceList = CloudDeviceInfoCache.getInstance()
                         .get(AccountLoginHelper.getInstance().getOpenId());
                 // The list is attached only when non-empty, so the empty entry loadDeviceInfo
                 // stores on failure leaves the dialog without it.
                 if (cloudDeviceList != null && !cloudDeviceList.isEmpty()) {
-                    deleteGuideView.setDeviceList((List<CloudDeviceInfoBean.DataBean>) CloudDeviceInfoCache.getInstance()
+                    deleteGuideView.setDeviceList(CloudDeviceInfoCache.getInstance()
                             .get(AccountLoginHelper.getInstance().getOpenId()));
                     builder.M(deleteGuideView);
                 }

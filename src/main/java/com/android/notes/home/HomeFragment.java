@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         for (NotesCardBean card : cards) {
             ids[i] = card.getId();
             guids[i++] = card.getNoteGuid();
-            folderIds.add((int) card.getFolderId());
+            folderIds.add(card.getFolderId());
         }
         new FolderMoveTask(this, getActivity(), homeViewModel.getCurrentFolderId(), ids, folderIds, guids, "home").show(ids);
     }
