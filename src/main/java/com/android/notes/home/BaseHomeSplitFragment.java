@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -434,8 +435,8 @@ public class BaseHomeSplitFragment extends HomeFragment {
             ViewLayoutUtils.setSizeDp(iconImageView, MOBILE_ADD_ICON_SIZE_DP, MOBILE_ADD_ICON_SIZE_DP);
             ViewLayoutUtils.setMarginsDp(iconImageView, MOBILE_CARD_ICON_PADDING_NO_IMG_DP,
                 DeviceUtils.isFoldable() ? 6 : 8);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so these title sizes are applied in dp.
-            titleTextView.setTextSize(1, MOBILE_TITLE_SIZE_SP);
+            // These title sizes are applied in dp.
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MOBILE_TITLE_SIZE_SP);
             int l = 20;
             ViewLayoutUtils.setMarginsDp(headerView, null, Integer.valueOf(l));
             ViewLayoutUtils.setMarginsDp(titleContainer, 0, 0);
@@ -444,7 +445,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 rootLayout.getPaddingRight(), rootLayout.getPaddingBottom());
 
             if (DeviceUtils.isPad()) {
-                titleTextView.setTextSize(1, PAD_TITLE_TEXT_SIZE_SP);
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PAD_TITLE_TEXT_SIZE_SP);
                 int titleMaxWidth = (int) NotesApplication.getInstance().getApplicationContext().getResources()
                     .getDimension(R.dimen.icon_size_128);
                 titleTextView.setMaxWidth(titleMaxWidth);
@@ -468,7 +469,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 DeviceUtils.isLargeLayout() ? 36 : 30);
             ViewLayoutUtils.setMarginsDp(iconImageView, 8, DeviceUtils.isFoldable() ? 6 : 8);
 
-            titleTextView.setTextSize(1, NORMAL_TITLE_SIZE_SP);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NORMAL_TITLE_SIZE_SP);
             ViewLayoutUtils.setMarginsDp(headerView, null, MOBILE_SUBTITLE_MARGIN_LEFT_DP);
             ViewLayoutUtils.setMarginsDp(titleContainer, 3, 3);
             // On large layouts the root's top padding is left unchanged.

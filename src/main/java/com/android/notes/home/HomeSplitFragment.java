@@ -2,6 +2,7 @@ package com.android.notes.home;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -122,8 +123,8 @@ public class HomeSplitFragment extends BaseHomeSplitFragment {
     }
 
     private void applyTextSizeAndWidth(int i, int i2) {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dp value is converted to pixels first.
-        this.titleView.setTextSize(0, DisplayUtils.dpToPx(getContext(), i));
+        // The dp value is converted to pixels first.
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(getContext(), i));
         this.titleView.setMaxWidth(DisplayUtils.dpToPx(getContext(), i2));
     }
 
