@@ -70,7 +70,7 @@ public class SideViewAnimationHelper implements go.UpdateListener, go.EndListene
         this.bottomInsetEnabled = true;
         this.scale = 1.0f;
         this.context = context;
-        this.activityManager = (ActivityManager) context.getSystemService("activity");
+        this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         this.view = view;
         this.anchorSide = layoutSide;
         this.windowHeight = windowHeight;
