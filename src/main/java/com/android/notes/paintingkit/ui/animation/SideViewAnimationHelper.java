@@ -207,14 +207,14 @@ public class SideViewAnimationHelper implements go.UpdateListener, go.EndListene
             this.touchRawX = event.getRawX();
             this.touchRawY = event.getRawY();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.animationController.cancel();
                     this.downRawX = this.touchRawX;
                     this.downRawY = this.touchRawY;
                     this.downTranslationX = this.view.getTranslationX();
                     this.downTranslationY = this.view.getTranslationY();
                     return;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.forceLocation = resolveForceLocation();
                     // Velocity is in px/s and capped at 7500.
                     this.velocityTracker.computeCurrentVelocity(1000, 7500.0f);
@@ -254,7 +254,7 @@ public class SideViewAnimationHelper implements go.UpdateListener, go.EndListene
                     this.touchRawX = -1.0f;
                     this.touchRawY = -1.0f;
                     return;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // The finger delta is divided by scale so the view follows the finger when
                     // scaled. At scale 2, a 100px move gives 50px of translation.
                     this.currentTranslationX = ((this.touchRawX - this.downRawX) / this.scale) + this.downTranslationX;
@@ -262,7 +262,7 @@ public class SideViewAnimationHelper implements go.UpdateListener, go.EndListene
                     this.view.setTranslationX(this.currentTranslationX);
                     this.view.setTranslationY(this.currentTranslationY);
                     return;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     // Cancel only clears the touch point; there is no snap, and the tracker is
                     // kept.
                     this.touchRawX = -1.0f;

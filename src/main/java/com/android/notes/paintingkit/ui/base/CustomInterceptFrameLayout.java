@@ -27,7 +27,7 @@ public class CustomInterceptFrameLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Raw down coordinates are truncated to whole pixels before being stored as
                 // floats.
                 this.downRawX = (int) event.getRawX();
@@ -36,10 +36,10 @@ public class CustomInterceptFrameLayout extends FrameLayout {
                 this.downY = event.getY();
                 break;
             // Up falls through to default and leaves the decision to the superclass.
-            case 1:
+            case MotionEvent.ACTION_UP:
             default:
                 return super.onInterceptTouchEvent(event);
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float deltaX = Math.abs(this.downX - event.getX());
                 float deltaY = Math.abs(this.downY - event.getY());
                 // Raw deltas are screen-relative, so movement of this layout itself during the
