@@ -149,7 +149,7 @@ public class HomeRecyclerView extends VRecyclerView {
         intercepted = multiSelectController.onInterceptTouchEvent(event);
         if (intercepted != null) return intercepted;
         // A secondary-button ACTION_DOWN is never intercepted and stays with the child.
-        if (!(event.getAction() != 0 || event.getButtonState() != 2)) return false;
+        if (!(event.getAction() != MotionEvent.ACTION_DOWN || event.getButtonState() != MotionEvent.BUTTON_SECONDARY)) return false;
         return super.onInterceptTouchEvent(event);
     }
 
