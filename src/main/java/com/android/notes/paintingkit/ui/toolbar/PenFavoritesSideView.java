@@ -250,8 +250,8 @@ public class PenFavoritesSideView extends FrameLayout implements View.OnClickLis
         bindListeners();
         ViewUtils2.setViewMode((View) this, 0);
         ViewUtils2.setViewMode(topHandleBar, 0);
-        // 0 is left-to-right for this view; the content still follows the locale.
-        this.setLayoutDirection(0);
+        // This view is left-to-right; the content still follows the locale.
+        this.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         contentLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
     }
 
