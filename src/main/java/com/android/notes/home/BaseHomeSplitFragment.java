@@ -360,8 +360,8 @@ public class BaseHomeSplitFragment extends HomeFragment {
         startEditNote(n, clickNotePosition);
     }
 
-    private void openNoteDeferred(NotesCardBean n, boolean b, boolean b2) {
-        openNote(n, b, b2);
+    private void openNoteDeferred(NotesCardBean n, boolean lockIfEncrypted, boolean isNeedToSelect) {
+        openNote(n, lockIfEncrypted, isNeedToSelect);
     }
 
     /**
@@ -1101,11 +1101,11 @@ public class BaseHomeSplitFragment extends HomeFragment {
     /**
      * Open the note by current note card.
      */
-    public void openNote(NotesCardBean n, boolean h, boolean isNeedToSelect) {
-        openNoteWithOptions(n, h, isNeedToSelect, false);
+    public void openNote(NotesCardBean n, boolean lockIfEncrypted, boolean isNeedToSelect) {
+        openNoteWithOptions(n, lockIfEncrypted, isNeedToSelect, false);
     }
 
-    public void openNoteWithOptions(NotesCardBean n, boolean h, boolean isNeedToSelect, boolean z) {
+    public void openNoteWithOptions(NotesCardBean n, boolean lockIfEncrypted, boolean isNeedToSelect, boolean z) {
         // Sync is stopped before the attach check, so it stops even when nothing gets opened.
         SyncUtils.stopCurrentSync();
         if (!isAdded()) {
@@ -1120,7 +1120,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
         if (vhAnimRunning || touchDragInProgress) {
             // Retries every 100 ms on the animation timeline until neither an item animation nor a
             // drag is running.
-            homeRecyclerView.postOnAnimationDelayed(() -> openNoteWithOptions(n, h, isNeedToSelect, z), 100);
+            homeRecyclerView.postOnAnimationDelayed(() -> openNoteWithOptions(n, lockIfEncrypted, isNeedToSelect, z), 100);
             return;
         }
         InputMethodManager im = (InputMethodManager) notesActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1130,7 +1130,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
         // either the password is unverified or the current folder is not -2. For example, a
         // verified note opened from folder -2 is unlocked, while the same note opened from folder
         // 5 is locked.
-        final boolean isEncrypted = h && n.isEncrypted()
+        final boolean isEncrypted = lockIfEncrypted && n.isEncrypted()
             && (!PassEncryptionSettings.getInstance().isPasswordVerified() || homeViewModel.getCurrentFolderId() != -2);
         if (n.isIsHandwrittenNote()) {
             NoteHandwrittenBean noteHandwrittenBean = new NoteHandwrittenBean(n.getNotesTitle(),
