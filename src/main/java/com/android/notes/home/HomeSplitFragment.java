@@ -122,10 +122,10 @@ public class HomeSplitFragment extends BaseHomeSplitFragment {
         }
     }
 
-    private void applyTextSizeAndWidth(int i, int i2) {
+    private void applyTextSizeAndWidth(int textSizeDp, int maxWidthDp) {
         // The dp value is converted to pixels first.
-        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(getContext(), i));
-        this.titleView.setMaxWidth(DisplayUtils.dpToPx(getContext(), i2));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(getContext(), textSizeDp));
+        this.titleView.setMaxWidth(DisplayUtils.dpToPx(getContext(), maxWidthDp));
     }
 
     @Override
