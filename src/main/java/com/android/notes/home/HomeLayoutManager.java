@@ -37,8 +37,8 @@ public class HomeLayoutManager extends LinearLayoutManager {
         // Reports the bounds, margins included, of the attached child at listener.position, or
         // null when no current child has that position.
         if (!state.isPreLayout() && this.listener != null) {
-            for (int i2 = 0; i2 < this.getChildCount(); ++i2) {
-                View view = this.getChildAt(i2);
+            for (int i = 0; i < this.getChildCount(); ++i) {
+                View view = this.getChildAt(i);
                 if (view != null) {
                     int pos = this.getPosition(view);
                     if (this.listener.position == pos) {
