@@ -137,13 +137,13 @@ public class AutolinkDialogHandler {
         intent.putExtra(Browser.EXTRA_CREATE_NEW_TAB, true);
         if(site != null && site.startsWith("http://j.map.baidu.com")){
             try{
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_VIEW);
-                intent2.setData(webUri);
-                intent2.setClassName("com.baidu.BaiduMap","com.baidu.baidumaps.WelcomeScreen");
+                Intent baiduMapIntent = new Intent();
+                baiduMapIntent.setAction(Intent.ACTION_VIEW);
+                baiduMapIntent.setData(webUri);
+                baiduMapIntent.setClassName("com.baidu.BaiduMap","com.baidu.baidumaps.WelcomeScreen");
                 // Resolving first avoids an ActivityNotFoundException when that app is absent.
-                if(context.getPackageManager().resolveActivity(intent2, 0)!=null) {
-                    context.startActivity(intent2);
+                if(context.getPackageManager().resolveActivity(baiduMapIntent, 0)!=null) {
+                    context.startActivity(baiduMapIntent);
                 } else{
                     context.startActivity(intent);
                 }
