@@ -62,7 +62,7 @@ public class EditorUtils {
 			purge = contentTextString;
 		}
 
-		boolean bool1 = TextUtils.isEmpty(purge.trim());
+		boolean isContentEmpty = TextUtils.isEmpty(purge.trim());
         // The tag view likewise wins over the stored tag. A stored tag may be null, and
         // TextUtils.isEmpty treats that as empty.
         if (tagView != null) {
@@ -73,10 +73,10 @@ public class EditorUtils {
                 tagString = tagString.trim();
             }
         }
-        boolean bool2 = TextUtils.isEmpty(tagString);
-		NoteLog.billDebug(TAG, "contentTextString=" + contentTextString + " , bool1=" + bool1
-				+ " , bool2=" + bool2);
-		return !(bool1 && bool2);
+        boolean isTagEmpty = TextUtils.isEmpty(tagString);
+		NoteLog.billDebug(TAG, "contentTextString=" + contentTextString + " , bool1=" + isContentEmpty
+				+ " , bool2=" + isTagEmpty);
+		return !(isContentEmpty && isTagEmpty);
 	}
 
 	public static String getTextString(EditText editText) {
