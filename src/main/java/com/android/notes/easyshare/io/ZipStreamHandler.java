@@ -180,13 +180,13 @@ public class ZipStreamHandler {
                         zipEntry = in.getNextEntry();
                     }
 
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     NoteLog.error(TAG, "run: unzip mutifiles fail");
-                    mWriteException = e1;
+                    mWriteException = e;
                     FfpmReporter.reportEvent("10065_12", 2, 1,
                             "10065_12_3", 1, "decompress exception:" +
-                                    e1.getMessage() + "mLastDepressFilePath:" + mLastDepressFilePath);
+                                    e.getMessage() + "mLastDepressFilePath:" + mLastDepressFilePath);
                 } finally {
                     StaticUtils.closeQuietly(in);
                     mUnZipThreadStarted = false;
