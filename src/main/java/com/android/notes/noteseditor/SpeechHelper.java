@@ -573,13 +573,13 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
                 wavFile.seek(0); // 将文件指针指向文件首
                 Logger.d("NotesSpeechHelper", "writeWavHeader length: " + mRecordFile.length());
                 wavFile.write(new WavHeader(mRecordFile.length()).getHeader());
-            } catch (IOException e1) {
-                Logger.e("NotesSpeechHelper", "writeWavHeader IOException, e1: " + e1);
+            } catch (IOException e) {
+                Logger.e("NotesSpeechHelper", "writeWavHeader IOException, e1: " + e);
             } finally {
                 try {
                     wavFile.close();
-                } catch (IOException e2) {
-                    Logger.e("NotesSpeechHelper", "writeWavHeader close IOException, e2: " + e2);
+                } catch (IOException e) {
+                    Logger.e("NotesSpeechHelper", "writeWavHeader close IOException, e2: " + e);
                 }
             }
         } else {
