@@ -286,17 +286,17 @@ public final class EasyShareTransferSendHandler {
             String recordPath =
                 FileUtils2.getInstance(NotesApplication.getInstance()).getNotesRecordPath("/.vivoNotes/record");
             NoteLog.debug(TAG, "<getRecordFileListFromContent> folder: " + recordPath);
-            for (String str : recordTags) {
+            for (String tag : recordTags) {
                 // Only tags starting with RECD_ name a record file. The .m4a file is preferred,
                 // and .wav is tried only when it is missing. The set keeps each path once across
                 // notes.
-                if (str.startsWith("RECD_")) {
-                    File recordFile = new File(recordPath + File.separator + str + ".m4a");
+                if (tag.startsWith("RECD_")) {
+                    File recordFile = new File(recordPath + File.separator + tag + ".m4a");
                     NoteLog.debug(TAG_TEST, "getRecordFileListFromContent File:" + recordFile.getAbsolutePath());
                     if (recordFile.exists()) {
                         mRecordSet.add(recordFile.getAbsolutePath());
                     } else {
-                        recordFile = new File(recordPath + File.separator + str + ".wav");
+                        recordFile = new File(recordPath + File.separator + tag + ".wav");
                         if (recordFile.exists()) {
                             mRecordSet.add(recordFile.getAbsolutePath());
                         }
