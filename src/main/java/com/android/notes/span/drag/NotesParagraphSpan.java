@@ -1589,10 +1589,10 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
         DynamicLayout layout = new DynamicLayout(lower, l.getPaint(), l.getWidth(),
                 l.getAlignment(), l.getSpacingMultiplier(), l.getSpacingAdd(), true);
 
-        Rect r1 = getLineBounds(layout, getScope(e).x);
-        r1.bottom = layout.getLineBottom(layout.getLineForOffset(getScope(e).y));
+        Rect bounds = getLineBounds(layout, getScope(e).x);
+        bounds.bottom = layout.getLineBottom(layout.getLineForOffset(getScope(e).y));
 
-        return r1.height();
+        return bounds.height();
     }
 
     @Override
