@@ -902,18 +902,18 @@ public abstract class SyncUtils {
 	 */
 	public static String formatFileSize(Context context, float fileSize) {
 		String toastMsg = "";
-		float num;
+		float unitBytes;
 		if (fileSize >= 1073741824F) {
-			num = 1073741824F;
+			unitBytes = 1073741824F;
 			toastMsg = context.getString(R.string.note_file_size_gb);
 		}else if (fileSize >= 1048576F) {
-			num = 1048576F;
+			unitBytes = 1048576F;
 			toastMsg = context.getString(R.string.note_file_size_mb);
 		}else {
-			num = 1024F;
+			unitBytes = 1024F;
 			toastMsg = context.getString(R.string.note_file_size_kb);
 		}
-		return String.format("%.1f%s", fileSize / num, toastMsg);
+		return String.format("%.1f%s", fileSize / unitBytes, toastMsg);
 	}
 	
 	public static ArrayList<String> getPlainTextFromHtml(String result) {
