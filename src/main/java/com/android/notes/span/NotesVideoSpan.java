@@ -234,10 +234,10 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    public void setDisplayName(String str) {
+    public void setDisplayName(String displayName) {
         NotesVideoSpanData notesVideoSpanData = this.videoData;
         if (notesVideoSpanData != null) {
-            notesVideoSpanData.setShowName(str);
+            notesVideoSpanData.setShowName(displayName);
         }
     }
 
@@ -298,12 +298,12 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
         }
     }
 
-    public void setTrailingText(String str) {
-        this.trailingText = str;
+    public void setTrailingText(String text) {
+        this.trailingText = text;
     }
 
-    public void setLeadingText(String str) {
-        this.leadingText = str;
+    public void setLeadingText(String text) {
+        this.leadingText = text;
     }
 
     public void setShadowScale(float shadowScale) {
@@ -437,8 +437,8 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    public void setFileName(String str) {
-        this.videoData.setName(str);
+    public void setFileName(String fileName) {
+        this.videoData.setName(fileName);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
     }
 
     @Override
-    public String getShowName(String str) {
+    public String getShowName(String name) {
         return this.videoData.getShowName();
     }
 
