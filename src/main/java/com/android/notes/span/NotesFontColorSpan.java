@@ -157,14 +157,14 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
      * the mode's default color as the fallback.
      */
     public static int getColorFromName(String name) {
-        Integer num;
+        Integer paletteColor;
         if (DisplayUtils.sIsNightMode) {
-            num = BaseNotesFontColorSpan.nameToNightColor.get(name);
+            paletteColor = BaseNotesFontColorSpan.nameToNightColor.get(name);
         } else {
-            num = BaseNotesFontColorSpan.nameToColor.get(name);
+            paletteColor = BaseNotesFontColorSpan.nameToColor.get(name);
         }
-        if (num != null) {
-            return num.intValue();
+        if (paletteColor != null) {
+            return paletteColor.intValue();
         }
         int defaultColor = dayDefaultColor;
         if (DisplayUtils.sIsNightMode) {
