@@ -36,27 +36,27 @@ public class CloudSyncTag {
         return this.mTagType;
     }
 
-    public void setBgColor(String str) {
-        this.mBgColor = str;
+    public void setBgColor(String bgColor) {
+        this.mBgColor = bgColor;
     }
 
-    public void setDeletedState(int i) {
-        this.mDeletedState = i;
+    public void setDeletedState(int deletedState) {
+        this.mDeletedState = deletedState;
     }
 
-    public void setNoteID(String str) {
-        this.mNoteID = str;
+    public void setNoteID(String noteId) {
+        this.mNoteID = noteId;
     }
 
-    public void setTagId(String str) {
-        this.mTagId = str;
+    public void setTagId(String tagId) {
+        this.mTagId = tagId;
     }
 
-    public void setTagName(String str) {
-        this.mTagName = str;
+    public void setTagName(String tagName) {
+        this.mTagName = tagName;
     }
 
-    public void setTagType(int i) {
-        this.mTagType = i;
+    public void setTagType(int tagType) {
+        this.mTagType = tagType;
     }
 }
