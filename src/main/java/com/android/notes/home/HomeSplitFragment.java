@@ -28,16 +28,16 @@ public class HomeSplitFragment extends BaseHomeSplitFragment {
      * Applies the same margin to both sides of listContainer: the tablet side margin in a wide
      * layout, otherwise the list padding.
      */
-    private void updateSideMargins(int i) {
-        int dimensionPixelSize;
+    private void updateSideMargins(int orientation) {
+        int margin;
         if (isWideLayout()) {
-            dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.tablet_layout_side_margin);
+            margin = getResources().getDimensionPixelSize(R.dimen.tablet_layout_side_margin);
         } else {
-            dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.notesList_padding);
+            margin = getResources().getDimensionPixelSize(R.dimen.notesList_padding);
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.listContainer.getLayoutParams();
-        marginLayoutParams.setMarginEnd(dimensionPixelSize);
-        marginLayoutParams.setMarginStart(dimensionPixelSize);
+        marginLayoutParams.setMarginEnd(margin);
+        marginLayoutParams.setMarginStart(margin);
         this.listContainer.setLayoutParams(marginLayoutParams);
     }
 
@@ -46,7 +46,7 @@ public class HomeSplitFragment extends BaseHomeSplitFragment {
      * and not wide gives 15dp text and a 90dp width. In every class, wide layouts use smaller
      * values than non-wide ones.
      */
-    private void updateTextSize(int i) {
+    private void updateTextSize(int orientation) {
         if (!isWideLayout()) {
             if (DeviceUtils.isCompactLayout()) {
                 applyTextSizeAndWidth(15, 90);
@@ -85,40 +85,40 @@ public class HomeSplitFragment extends BaseHomeSplitFragment {
      * Returns without changes if the root layout or list container is missing. When no layout
      * class matches, the foldable top margin is kept as the default.
      */
-    private void updateLayoutMargins(int i) {
+    private void updateLayoutMargins(int orientation) {
         LinearLayout linearLayout = this.rootLayout;
         if (linearLayout == null) {
             return;
         }
-        View viewFindViewById = linearLayout.findViewById(R.id.list_container);
-        if (viewFindViewById == null) {
+        View listContainerView = linearLayout.findViewById(R.id.list_container);
+        if (listContainerView == null) {
             return;
         }
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_top);
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewFindViewById.getLayoutParams();
+        int margin = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_top);
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) listContainerView.getLayoutParams();
         if (DeviceUtils.isExpandedLayout()) {
             if (isWideLayout()) {
-                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_on_small_screen);
+                margin = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_on_small_screen);
             } else {
-                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
+                margin = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
             }
         } else if (DeviceUtils.isCompactLayout()) {
             if (isWideLayout()) {
-                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_top);
+                margin = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_top);
             } else {
-                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
+                margin = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
             }
         } else if (DeviceUtils.isMediumLayout()) {
             if (isWideLayout()) {
-                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_5_5);
+                margin = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_5_5);
             } else {
-                dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
+                margin = getResources().getDimensionPixelSize(R.dimen.foldable_product_margin_4);
             }
         }
         // Only a positive size is applied; zero keeps the current margins.
-        if (dimensionPixelSize > 0) {
-            marginLayoutParams.setMarginEnd(dimensionPixelSize);
-            marginLayoutParams.setMarginStart(dimensionPixelSize);
+        if (margin > 0) {
+            marginLayoutParams.setMarginEnd(margin);
+            marginLayoutParams.setMarginStart(margin);
         }
     }
 
@@ -139,11 +139,11 @@ public class HomeSplitFragment extends BaseHomeSplitFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
+    public void onHiddenChanged(boolean hidden) {
         // Registration follows visibility: hiding or pausing unregisters, and showing or resuming
         // registers.
-        super.onHiddenChanged(z);
-        if (z) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             EventBus.getDefault().unregister(this);
         } else {
             EventBus.getDefault().register(this);
