@@ -231,10 +231,10 @@ public class HomeRecyclerView extends VRecyclerView {
         dispatchEnabled = enabled;
     }
 
-    public void notifySelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+    public void notifySelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // The drag controller is told before the multi-select controller.
-        dragController.onSelectedChanged(viewHolder, i);
-        multiSelectController.onSelectedChanged(viewHolder, i);
+        dragController.onSelectedChanged(viewHolder, actionState);
+        multiSelectController.onSelectedChanged(viewHolder, actionState);
     }
 
 
@@ -257,13 +257,13 @@ public class HomeRecyclerView extends VRecyclerView {
 
     public class HomeItemTouchCallback extends ItemTouchHelper.Callback {
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
-            LogUtils2.debug("HomeItemTouchHelperCallback", "onSelectedChanged:" + i);
-            HomeRecyclerView.this.notifySelectedChanged(viewHolder, i);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            LogUtils2.debug("HomeItemTouchHelperCallback", "onSelectedChanged:" + actionState);
+            HomeRecyclerView.this.notifySelectedChanged(viewHolder, actionState);
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
@@ -271,10 +271,10 @@ public class HomeRecyclerView extends VRecyclerView {
         }
 
         @Override
-        public long getAnimationDuration(RecyclerView recyclerView, int i, float dx, float dy) {
+        public long getAnimationDuration(RecyclerView recyclerView, int animationType, float dx, float dy) {
             // Animation type 4 with a leftward dx gets a fixed 300 ms; all other cases use the
             // default.
-            return (i == 4 && dx < 0) ? 300 : super.getAnimationDuration(recyclerView, i, dx, dy);
+            return (animationType == 4 && dx < 0) ? 300 : super.getAnimationDuration(recyclerView, animationType, dx, dy);
         }
 
         @Override
@@ -289,7 +289,7 @@ public class HomeRecyclerView extends VRecyclerView {
 
         // 取极大值，使滑动不会因速度或距离而自动完成
         @Override
-        public float getSwipeEscapeVelocity(float f) {
+        public float getSwipeEscapeVelocity(float defaultValue) {
             return Integer.MAX_VALUE;
         }
 
@@ -324,7 +324,7 @@ public class HomeRecyclerView extends VRecyclerView {
     }
 
     public interface OnSideChangeListener {
-        void onSideChanged(boolean z, boolean z2);
+        void onSideChanged(boolean opened, boolean isFrontSide);
     }
 
     public interface SelectedChangedListener {
