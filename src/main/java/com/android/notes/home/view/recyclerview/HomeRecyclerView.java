@@ -272,9 +272,9 @@ public class HomeRecyclerView extends VRecyclerView {
 
         @Override
         public long getAnimationDuration(RecyclerView recyclerView, int animationType, float dx, float dy) {
-            // Animation type 4 with a leftward dx gets a fixed 300 ms; all other cases use the
-            // default.
-            return (animationType == 4 && dx < 0) ? 300 : super.getAnimationDuration(recyclerView, animationType, dx, dy);
+            // A swipe-cancel animation with a leftward dx gets a fixed 300 ms; all other cases use
+            // the default.
+            return (animationType == ItemTouchHelper.ANIMATION_TYPE_SWIPE_CANCEL && dx < 0) ? 300 : super.getAnimationDuration(recyclerView, animationType, dx, dy);
         }
 
         @Override
@@ -282,7 +282,7 @@ public class HomeRecyclerView extends VRecyclerView {
             if (viewHolder instanceof HomeViewHolder) {
                 // The first value drops to 0 while an item is side-opened, and the second drops to
                 // 0 during multi-select. Other holders get no movement.
-                return makeMovementFlags(sideController.getOpenedItem() != null ? 0 : 3, !multiSelectController.isMultiSelecting() ? 12 : 0);
+                return makeMovementFlags(sideController.getOpenedItem() != null ? 0 : ItemTouchHelper.UP | ItemTouchHelper.DOWN, !multiSelectController.isMultiSelecting() ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0);
             }
             return makeMovementFlags(0, 0);
         }
