@@ -71,12 +71,12 @@ public abstract class SideViewHolder extends SlideViewHolder {
             }
 
             @Override
-            public void onSlideEnd(Animator animator, int i) {
+            public void onSlideEnd(Animator animator, int state) {
                 resetSlidePosition(actionLayout);
             }
 
             @Override
-            public void onSlideStart(Animator animator, int i) {
+            public void onSlideStart(Animator animator, int state) {
 
             }
 
@@ -206,9 +206,9 @@ public abstract class SideViewHolder extends SlideViewHolder {
 
     public abstract void onSlideReset();
 
-    public abstract void onSlideStartProgress(float f);
+    public abstract void onSlideStartProgress(float dx);
 
-    public abstract void onSlideEndProgress(float f);
+    public abstract void onSlideEndProgress(float dx);
 
     public abstract void animateSlideOpenEnd(AnimViewBean bean);
 
