@@ -311,7 +311,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
 	private IRecognizeListener recognizeListener =
         new IRecognizeListener() {
             @Override
-            public void onVolumeChanged(int i) {
+            public void onVolumeChanged(int volume) {
             }
 
             @Override
@@ -394,7 +394,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
             }
 
             @Override
-            public void onAudioProcess(byte[] bytes, int i) {
+            public void onAudioProcess(byte[] bytes, int length) {
             }
 
             @Override
