@@ -126,7 +126,7 @@ public class SearchAIEntity extends BaseBean implements SelectableSourceEntity {
     }
 
     @Override
-    public void setSelect(boolean z) {
+    public void setSelect(boolean select) {
 
     }
 
