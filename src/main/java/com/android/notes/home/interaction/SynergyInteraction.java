@@ -25,7 +25,7 @@ public class SynergyInteraction extends HomeBaseInteraction {
     /**
      * Any general event disconnects; the payload is ignored.
      */
-    private static void onDisconnect(Object obj) {
+    private static void onDisconnect(Object payload) {
         NoteSynergyHelper.getInstance().disconnectDevice();
     }
 
