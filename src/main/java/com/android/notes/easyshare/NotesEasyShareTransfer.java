@@ -145,17 +145,17 @@ public class NotesEasyShareTransfer extends DataBackupRestore {
      * 获取到key-value信息并把他们储存下来
      */
     @Override
-    public boolean setInfo(int type, String s) {
-        NoteLog.debug(TAG, "<setInfo> mode:" + type + " s:" + s);
+    public boolean setInfo(int type, String info) {
+        NoteLog.debug(TAG, "<setInfo> mode:" + type + " s:" + info);
         try {
             // Both counts are mandatory, because getInt throws if either is missing and setInfo
             // then returns false. bill_encrypted is optional and defaults to false. The counts are
             // stored before the superclass sees the info.
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(info);
             EasyShareTransferReceiveHandler.getInstance().setBackUpNotesCount(
                     jsonObject.getInt("encrypt_not_count"), jsonObject.getInt("encrypt_only_count"));
             EasyShareTransferReceiveHandler.getInstance().setBillEncrypted(jsonObject.optBoolean(KEY_BILL_ENCRYPTED));
-            return super.setInfo(type, s);
+            return super.setInfo(type, info);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
