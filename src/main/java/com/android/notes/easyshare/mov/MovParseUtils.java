@@ -245,20 +245,20 @@ public class MovParseUtils {
     /**
      * Yields 0 for null or non-numeric text, for example "12a" gives 0.
      */
-    public static long safeTransLong(String str){
+    public static long safeTransLong(String text){
         long result = 0;
         try {
-            result = Long.parseLong(str);
+            result = Long.parseLong(text);
         } catch (Exception e) {
             LogUtils2.w(TAG, "safeTransLong exception : " + e);
         }
         return result;
     }
 
-    public static int safeTransInt(String str){
+    public static int safeTransInt(String text){
         int result = 0;
         try {
-            result = Integer.parseInt(str);
+            result = Integer.parseInt(text);
         } catch (Exception e) {
             LogUtils2.w(TAG, "safeTransInt exception : " + e);
         }
@@ -271,17 +271,17 @@ public class MovParseUtils {
      * failure it returns the text as read and stripped, or null if reading failed.
      */
     public static Object safeNumber(JsonReader reader) {
-        String str = null;
+        String text = null;
         try {
-            str = reader.nextString();
+            text = reader.nextString();
 
-            if (TextUtils.isEmpty(str) || "null".equalsIgnoreCase(str)) {
+            if (TextUtils.isEmpty(text) || "null".equalsIgnoreCase(text)) {
                 LogUtils2.i(TAG, "<safeDouble> EMPTY TEXT");
                 return 0;
             }
             // 对于数字的处理
-            str = str.toUpperCase(Locale.ROOT).replace("D", "").replace("F", "").replace("L", "");
-            BigDecimal number = new BigDecimal(str);
+            text = text.toUpperCase(Locale.ROOT).replace("D", "").replace("F", "").replace("L", "");
+            BigDecimal number = new BigDecimal(text);
             double dValue = number.doubleValue();
             long lValue = number.longValue();
             // True only when the value has no fractional part and fits in a long.
@@ -298,7 +298,7 @@ public class MovParseUtils {
             reportParseException(e, "safeNumber");
         }
         // 解析失败时返回已读取的文本
-        return str;
+        return text;
     }
 
     /**
