@@ -38,7 +38,7 @@ public class RestoreAppleDateHandler implements RestoreDateInterface {
     }
 
     @Override
-    public void restoreNotes(String s) {
+    public void restoreNotes(String filePath) {
 
     }
 
