@@ -293,8 +293,8 @@ public class BaseSearchSplitActivity extends BaseSearchActivity implements Split
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, strArr, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty or null result array is ignored, so the deny count is left unchanged.
         if (grantResults != null && grantResults.length != 0 && requestCode == 129) {
             handlePermissionResult(grantResults, 129, 3);
