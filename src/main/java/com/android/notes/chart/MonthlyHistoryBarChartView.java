@@ -346,26 +346,26 @@ public class MonthlyHistoryBarChartView extends View {
                     && (barXPositions[i] <= rightBound)) {
                 this.barRect.left = barXPositions[i];
 
-                float top1;
+                float targetTop;
                 if (!this.maxChanged) {
-                    top1 = getYCoordinate((int) historyList.get(i).total);
+                    targetTop = getYCoordinate((int) historyList.get(i).total);
                     if (this.barRect.top < 0) {
                         this.barRect.top = 0;
                     }
-                    this.barRect.top = top1;
+                    this.barRect.top = targetTop;
                     // barTops keeps the settled top of every drawn bar. It is the start point of
                     // the next scale animation and the anchor for the amount text.
                     this.barTops[i] = this.barRect.top;
                 } else {
-                    top1 = getYCoordinate((int) historyList.get(i).total);
-                    if (top1 > this.barTops[i]) {
-                        this.barRect.top = (this.barTops[i] + (top1 - this.barTops[i])
+                    targetTop = getYCoordinate((int) historyList.get(i).total);
+                    if (targetTop > this.barTops[i]) {
+                        this.barRect.top = (this.barTops[i] + (targetTop - this.barTops[i])
                                 * moveEasingTable[this.moveStep]);
-                    } else if (top1 < this.barTops[i]) {
-                        this.barRect.top = (this.barTops[i] - (this.barTops[i] - top1)
+                    } else if (targetTop < this.barTops[i]) {
+                        this.barRect.top = (this.barTops[i] - (this.barTops[i] - targetTop)
                                 * moveEasingTable[this.moveStep]);
                     } else {
-                        this.barRect.top = top1;
+                        this.barRect.top = targetTop;
                     }
                 }
                 this.barRect.right = (this.barRect.left + barWidth);
@@ -396,11 +396,11 @@ public class MonthlyHistoryBarChartView extends View {
                 String insertString = BillUtils.amountFormat.format(historyList.get(i).total);
 
                 float translateOri = 0;
-                top1 = getYCoordinate((int) historyList.get(i).total);
-                if (top1 > this.barTops[i]) {
-                    translateOri += (top1 - this.barTops[i]) * moveEasingTable[this.moveStep];
-                } else if (top1 < this.barTops[i]) {
-                    translateOri -= (this.barTops[i] - top1) * moveEasingTable[this.moveStep];
+                targetTop = getYCoordinate((int) historyList.get(i).total);
+                if (targetTop > this.barTops[i]) {
+                    translateOri += (targetTop - this.barTops[i]) * moveEasingTable[this.moveStep];
+                } else if (targetTop < this.barTops[i]) {
+                    translateOri -= (this.barTops[i] - targetTop) * moveEasingTable[this.moveStep];
                 }
 
                 int count = canvas.save();
@@ -422,7 +422,7 @@ public class MonthlyHistoryBarChartView extends View {
                 // The current month's label uses the larger highlight paint through a
                 // StaticLayout. Other months are centred under the bar with drawText.
                 if (getResources().getString(R.string.bill_today).equals(historyList.get(i).showDay)) {
-                    int count2 = canvas.save();
+                    int labelSaveCount = canvas.save();
                     StaticLayout textSl2 = new StaticLayout(historyList.get(i).showDay,
                             this.highlightTextPaint, barWidth, Alignment.ALIGN_CENTER, 1, 0, false);
                     if (barRect.right <= rightBound) {
@@ -434,8 +434,8 @@ public class MonthlyHistoryBarChartView extends View {
                         canvas.translate(barXPositions[i], barRect.bottom + labelTopMargin);
                         textSl2.draw(canvas);
                     }
-                    if (count2 >= 1) {
-                        canvas.restoreToCount(count2);
+                    if (labelSaveCount >= 1) {
+                        canvas.restoreToCount(labelSaveCount);
                     }
                 } else {
                     this.labelPaint.getTextBounds(historyList.get(i).showDay, 0,historyList.get(i).showDay.length(), textBounds);
@@ -1020,10 +1020,10 @@ public class MonthlyHistoryBarChartView extends View {
             if ((barXPositions[i] >= chartLeft + startX)
                     && (barXPositions[i] <= rightBound)) {
                 this.barRect.left = barXPositions[i];
-                int top1 = getYCoordinate((int) historyList.get(i).total);
+                int targetTop = getYCoordinate((int) historyList.get(i).total);
                 // At growStep 4, for example, a bar stands at 0.333 of its final height.
                 if (this.maxChanged) {
-                    this.barRect.top = (this.chartBottom - (this.chartBottom - top1)
+                    this.barRect.top = (this.chartBottom - (this.chartBottom - targetTop)
                             * growEasingTable[this.growStep]);
                 }
                 this.barRect.right = (this.barRect.left + barWidth);
@@ -1051,7 +1051,7 @@ public class MonthlyHistoryBarChartView extends View {
                 String insertString = BillUtils.amountFormat.format(historyList.get(i).total);
                 float translateOri = 0;
                 translateOri = this.chartBottom
-                        - (this.chartBottom - top1 + labelHeight / 2.0F)
+                        - (this.chartBottom - targetTop + labelHeight / 2.0F)
                         * labelEasingTable[this.labelStep];
 
                 int count = canvas.save();
@@ -1066,7 +1066,7 @@ public class MonthlyHistoryBarChartView extends View {
                 }
 
                 if (getResources().getString(R.string.bill_today).equals(historyList.get(i).showDay)) {
-                    int count2 = canvas.save();
+                    int labelSaveCount = canvas.save();
                     StaticLayout textSl2 = new StaticLayout(historyList.get(i).showDay,
                             this.highlightTextPaint, barWidth, Alignment.ALIGN_CENTER, 1, 0, false);
                     if (barRect.right <= rightBound) {
@@ -1078,8 +1078,8 @@ public class MonthlyHistoryBarChartView extends View {
                         canvas.translate(barXPositions[i], barRect.bottom + labelTopMargin);
                         textSl2.draw(canvas);
                     }
-                    if (count2 >= 1) {
-                        canvas.restoreToCount(count2);
+                    if (labelSaveCount >= 1) {
+                        canvas.restoreToCount(labelSaveCount);
                     }
                 } else {
                     this.labelPaint.getTextBounds(historyList.get(i).showDay, 0,historyList.get(i).showDay.length(), textBounds);
