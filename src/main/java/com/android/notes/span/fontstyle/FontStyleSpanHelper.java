@@ -275,28 +275,28 @@ public final class FontStyleSpanHelper {
                     // that moved outside the old markers is corrected by one start-marker length,
                     // and the code assumes the end marker has the same length.
                     int textLen = startSymbolSpan.getHolder().length();
-                    int start2 = sStart;
-                    int end2 = sEnd;
-                    if (start2 < getStartPos()) {
-                        start2 = sStart + textLen;
-                    } else if (end2 > getEndPos()) {
-                        end2 = sEnd - textLen;
+                    int newStart = sStart;
+                    int newEnd = sEnd;
+                    if (newStart < getStartPos()) {
+                        newStart = sStart + textLen;
+                    } else if (newEnd > getEndPos()) {
+                        newEnd = sEnd - textLen;
                     }
-                    if (end2 < start2) {
-                        // Swaps start2 and end2 without a temporary variable. For example, start2
-                        // = 9 and end2 = 4 give tmp = 13, then end2 = 9 and start2 = 4.
-                        int tmp = start2 + end2;
-                        end2 = tmp - end2;
-                        start2 = tmp - end2;
+                    if (newEnd < newStart) {
+                        // Swaps newStart and newEnd without a temporary variable. For example,
+                        // newStart = 9 and newEnd = 4 give tmp = 13, then newEnd = 9 and newStart = 4.
+                        int tmp = newStart + newEnd;
+                        newEnd = tmp - newEnd;
+                        newStart = tmp - newEnd;
                     }
                     LogUtils2.i(FONT_STYLE_LOG_TAG,
-                            "(FontStyleSpanHelper.java:1618) <onSelectionChange> newStart " + start2 + " newEnd " + end2);
+                            "(FontStyleSpanHelper.java:1618) <onSelectionChange> newStart " + newStart + " newEnd " + newEnd);
                     // The flag is set before the accessibility action runs, so code checking
                     // isSimulatedLongClick during it sees true.
                     FontStyleSpanHelper.getInstance().setSimulatedLongClick(true);
                     linedEditText.performAccessibilityAction(32, null);
-                    FontStyleSpanHelper.setNotesSelectionRange(linedEditText, start2, end2);
-                    range(start2, end2);
+                    FontStyleSpanHelper.setNotesSelectionRange(linedEditText, newStart, newEnd);
+                    range(newStart, newEnd);
                 }
             }
 
@@ -1885,12 +1885,12 @@ public final class FontStyleSpanHelper {
         // The new selection starts after the start marker, and after the moved newline when there
         // is one, and ends before the end marker. For example, selecting "\n" at [10,11] with a
         // marker of length s gives an empty selection at 11 + s, between the markers.
-        int start1 = Math.min(startSymbolLen + selectionStart + addPosition, editText.getEditableText().length());
+        int start = Math.min(startSymbolLen + selectionStart + addPosition, editText.getEditableText().length());
         int end = builder.length() + selectionStart - endStyleSpanBuilder.length();
         LogUtils2.i(FONT_STYLE_LOG_TAG, "(FontStyleSpanHelper.java:659) <addNewFontStyleSpan> replace "
-                + joinObjects(selectionStart, selectionEnd, start1, end));
+                + joinObjects(selectionStart, selectionEnd, start, end));
         // 设置文字选中状态
-        setNotesSelectionRange(editText, start1, end);
+        setNotesSelectionRange(editText, start, end);
         editText.setCursorVisible(true);
         LogUtils2.i(FONT_STYLE_LOG_TAG, "(FontStyleSpanHelper.java:747) <addNewFontStyleSpan> DONE from "
                 + joinObjects(startMills, "to", System.currentTimeMillis(), ", TOTAL COST mills ",
