@@ -25,7 +25,7 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
      */
     private static Context appContext = NotesBaseApplication.getInstance().getApplicationContext();
     private int altColor;
-    private int color2;
+    private int baseColor;
     private boolean useAltColor;
     private static final int dayDefaultColor = appContext.getResources().getColor(2131099941, null);
     private static final int nightDefaultColor = appContext.getResources().getColor(2131099942, null);
@@ -93,7 +93,7 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
         if (this.useAltColor) {
             return this.altColor;
         }
-        return this.color2;
+        return this.baseColor;
     }
 
     public static int getDefaultColorRes() {
@@ -144,7 +144,7 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
 
     @Override
     public NotesFontColorSpan duplicate() {
-        return new NotesFontColorSpan(this.color2, this.altColor, this.useAltColor);
+        return new NotesFontColorSpan(this.baseColor, this.altColor, this.useAltColor);
     }
 
     @Override
@@ -192,13 +192,13 @@ public class NotesFontColorSpan extends BaseNotesFontColorSpan {
      */
     public NotesFontColorSpan(int color) {
         super(color);
-        this.color2 = color;
+        this.baseColor = color;
         this.altColor = color;
     }
 
     public NotesFontColorSpan(int color, int altColor, boolean useAltColor) {
         super(color);
-        this.color2 = color;
+        this.baseColor = color;
         this.altColor = altColor;
         this.useAltColor = useAltColor;
     }
