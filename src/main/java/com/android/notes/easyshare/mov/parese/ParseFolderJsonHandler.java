@@ -101,10 +101,10 @@ public class ParseFolderJsonHandler extends BaseParseJsonHandler {
                             folderDataBean.setFolderName(value);
                         } else if ("create_time".equals(key)) {
                             // A missing or non-numeric time falls back to the current time.
-                            long value2 = System.currentTimeMillis();
+                            long createTime = System.currentTimeMillis();
                             try {
                                 if (nextToken == JsonToken.NUMBER) {
-                                    value2 = MovParseUtils.safeLong(reader, value2);
+                                    createTime = MovParseUtils.safeLong(reader, createTime);
                                 } else {
                                     getNextValue(reader);
                                 }
@@ -113,12 +113,12 @@ public class ParseFolderJsonHandler extends BaseParseJsonHandler {
                                 MovParseUtils.parseExceptionEvent(1, "parseDataBaseTableItem",
                                     "folder.json", key, "parse folder json key  exception  ", e);
                             }
-                            folderDataBean.setCreateTime(value2);
+                            folderDataBean.setCreateTime(createTime);
                         } else if ("modify_time".equals(key)) {
-                            long value2 = System.currentTimeMillis();
+                            long modifyTime = System.currentTimeMillis();
                             try {
                                 if (nextToken == JsonToken.NUMBER) {
-                                    value2 = MovParseUtils.safeLong(reader, value2);
+                                    modifyTime = MovParseUtils.safeLong(reader, modifyTime);
                                 } else {
                                     getNextValue(reader);
                                 }
@@ -127,14 +127,14 @@ public class ParseFolderJsonHandler extends BaseParseJsonHandler {
                                 MovParseUtils.parseExceptionEvent(1, "parseDataBaseTableItem",
                                     "folder.json", key, "parse folder json key  exception  ", e);
                             }
-                            folderDataBean.setModifyTime(value2);
+                            folderDataBean.setModifyTime(modifyTime);
                         } else if ("id".equals(key)) {
                             // A non-numeric id falls back to 1, so several such folders share one
                             // map key.
-                            long value2 = 1;
+                            long folderId = 1;
                             try {
                                 if (nextToken == JsonToken.NUMBER) {
-                                    value2 = MovParseUtils.safeLong(reader, value2);
+                                    folderId = MovParseUtils.safeLong(reader, folderId);
                                 } else {
                                     getNextValue(reader);
                                 }
@@ -143,7 +143,7 @@ public class ParseFolderJsonHandler extends BaseParseJsonHandler {
                                 MovParseUtils.parseExceptionEvent(1, "parseDataBaseTableItem",
                                     "folder.json", key, "parse folder json key  exception  ", e);
                             }
-                            folderDataBean.setId(value2);
+                            folderDataBean.setId(folderId);
                         } else {
                             getNextValue(reader);
                             LogUtils2.d(TAG, "parseDataBaseTableItem  unknow key :" + key);
