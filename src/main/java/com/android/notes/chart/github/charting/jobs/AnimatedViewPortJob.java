@@ -18,7 +18,7 @@ public abstract class AnimatedViewPortJob extends ChartJob
     protected ObjectAnimator animator;
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
         // A cancelled animation still completes as if it had ended. IllegalArgumentException from
         // completion is dropped.
         try {
@@ -28,7 +28,7 @@ public abstract class AnimatedViewPortJob extends ChartJob
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         try {
             onAnimationComplete();
         } catch (IllegalArgumentException e) {
@@ -36,17 +36,17 @@ public abstract class AnimatedViewPortJob extends ChartJob
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator arg0) {
+    public void onAnimationUpdate(ValueAnimator animation) {
     }
 
     public abstract void onAnimationComplete();
