@@ -638,9 +638,9 @@ public class BaseHomeSplitFragment extends HomeFragment {
         int switchOpenMode = AiSettingsManager.getInstance().getOpenMode();
         // Open mode 1 shows the exit dialog whenever an edit fragment exists, before any other
         // check.
-        boolean isAutoOpen1 = (switchOpenMode == 1) ? true : false;
+        boolean isAutoOpen = (switchOpenMode == 1) ? true : false;
         if (notesActivity.getDataHelper() != null && notesActivity.getDataHelper().getEditFragment() != null
-            && isAutoOpen1) {
+            && isAutoOpen) {
             notesActivity.getDataHelper().getEditFragment()
                 .showAiExitDialog((d, w) -> onAiConfirmEditOpen(n, clickNotePosition, d, w));
         } else if (notesActivity.getDataHelper() != null && notesActivity.getDataHelper().getEditFragment() != null
@@ -857,9 +857,9 @@ public class BaseHomeSplitFragment extends HomeFragment {
         // At top level, exit is refused when there is no current folder, when it is folder -1, or
         // when its type is 1.
         if (!FolderSettings.getInstance().isInSubFolder()) {
-            NotesFolderEntity notesFolderEntity1 = folderViewModel.getCurrentFolder();
-            if (notesFolderEntity1 == null || notesFolderEntity1.getFolderId() == -1
-                || notesFolderEntity1.getFolderType() == 1) {
+            NotesFolderEntity currentFolderEntity = folderViewModel.getCurrentFolder();
+            if (currentFolderEntity == null || currentFolderEntity.getFolderId() == -1
+                || currentFolderEntity.getFolderType() == 1) {
                 return false;
             }
         } else {
@@ -869,10 +869,10 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 NoteLogger.error(TAG, "<onFolderExit> invaild folder id");
                 return false;
             }
-            NotesFolderEntity notesFolderEntity1 = FolderDao.getInstance().getFolderById(parentFolderId);
+            NotesFolderEntity parentFolder = FolderDao.getInstance().getFolderById(parentFolderId);
             // If the parent folder cannot be loaded, the exit goes to folder -1.
-            if (notesFolderEntity1 != null) {
-                notesFolderEntity = notesFolderEntity1;
+            if (parentFolder != null) {
+                notesFolderEntity = parentFolder;
             }
         }
         setFolderChanging(false);
