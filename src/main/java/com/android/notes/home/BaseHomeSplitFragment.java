@@ -865,7 +865,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
         } else {
             long parentFolderId = FolderSettings.getInstance().getParentFolderId();
             // Integer.MIN_VALUE is the id rejected here as invalid.
-            if (parentFolderId == -2147483648) {
+            if (parentFolderId == Integer.MIN_VALUE) {
                 NoteLogger.error(TAG, "<onFolderExit> invaild folder id");
                 return false;
             }
