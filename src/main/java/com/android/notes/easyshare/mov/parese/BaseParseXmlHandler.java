@@ -209,15 +209,15 @@ public abstract class BaseParseXmlHandler {
                         // Placeholder plus span: if result holds 12 chars, the span covers 12 up
                         // to 12 plus the tag length. EXCLUSIVE_EXCLUSIVE keeps text added at
                         // either edge outside the span.
-                        String tag1 = "__END_OF_PART__" + resourcesBean.getName() + "__END_OF_PART__";
-                        int tag1Start = result.length();
-                        result.append(tag1);
+                        String imageTag = "__END_OF_PART__" + resourcesBean.getName() + "__END_OF_PART__";
+                        int imageTagStart = result.length();
+                        result.append(imageTag);
                         if (emptyNotesImageSpanImageSpan != null) {
-                            result.setSpan(emptyNotesImageSpanImageSpan, tag1Start, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            result.setSpan(emptyNotesImageSpanImageSpan, imageTagStart, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             // With no span the placeholder is removed, but unlike the other kinds
                             // a newline is still appended below.
-                            result.replace(tag1Start, result.length(), "");
+                            result.replace(imageTagStart, result.length(), "");
                         }
                         result.append("\n");
                         LogUtils2.debug(TAG, "tag = " + contentInfo.tagName() + ", fileName =" + fileName + ", createTime " + createTime + ", updateTime =" + updateTime);
@@ -245,17 +245,17 @@ public abstract class BaseParseXmlHandler {
 
                         NotesVideoSpan videoSpan = (NotesVideoSpan) factory.getCovertSpannableHandler(
                                 5).attachmentToSpannable(videoResBean);
-                        final String tag2 = "#_VIDEO_START" + name
+                        final String videoTag = "#_VIDEO_START" + name
                                 + "VIDEO_END_#";
-                        int tag2Start = result.length();
-                        result.append(tag2);
+                        int videoTagStart = result.length();
+                        result.append(videoTag);
                         if (videoSpan != null) {
-                            result.setSpan(videoSpan, tag2Start, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            result.setSpan(videoSpan, videoTagStart, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             result.append("\n");
                         } else {
                             // With no span, nothing at all is left for this video, not even a
                             // newline.
-                            result.replace(tag2Start, result.length(), "");
+                            result.replace(videoTagStart, result.length(), "");
                         }
 
                         LogUtils2.debug(TAG, "tag = " + contentInfo.tagName() + ", fileName =" + fileName +  ", createTime " + createTime + ", updateTime =" + updateTime);
@@ -314,16 +314,16 @@ public abstract class BaseParseXmlHandler {
 
                         NotesAudioSpan audioSpan = (NotesAudioSpan) factory.getCovertSpannableHandler(
                                 3).attachmentToSpannable(audioRes);
-                        final String tag3 = "#_AUDIO_START" + name
+                        final String audioTag = "#_AUDIO_START" + name
                                 + "AUDIO_END_#";
-                        int tag3Start = result.length();
-                        result.append(tag3);
+                        int audioTagStart = result.length();
+                        result.append(audioTag);
                         if (audioSpan != null) {
-                            result.setSpan(audioSpan, tag3Start, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            result.setSpan(audioSpan, audioTagStart, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             result.append("\n");
 
                         } else {
-                            result.replace(tag3Start, result.length(), "");
+                            result.replace(audioTagStart, result.length(), "");
                         }
 
                         LogUtils2.debug(TAG, "tag = " + contentInfo.tagName() + ", fileName =" + fileName +  ", createTime " + createTime + ", updateTime =" + updateTime);
