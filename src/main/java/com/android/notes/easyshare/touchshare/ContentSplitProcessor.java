@@ -146,11 +146,11 @@ public class ContentSplitProcessor {
                             "ContentSplitProcessor.process#recoverNoteInfo", "", getFromType(noteInfo));
                     tmpNoteInfo = NoteInfoFactory.createNoteInfo();
                 }
-                String title1 = titleContent;
+                String chunkTitle = titleContent;
                 if (size > 1) {
                     // Chunks are numbered only when there is more than one. For example, 3 chunks
                     // are titled "Title（1/3）" to "Title（3/3）".
-                    title1 = titleContent + "（" + i + "/" + size + "）";
+                    chunkTitle = titleContent + "（" + i + "/" + size + "）";
                     i++;
                 }
                 // Content and the search key are taken from the parsed XHTML, so they match what
@@ -158,9 +158,9 @@ public class ContentSplitProcessor {
                 String saveContentFromTextView = mXhtmlGenerator.toXhtml(ssbTmp, true);
                 tmpNoteInfo.setXhtmlContent(saveContentFromTextView);
                 Pair<String, String> pair = NoteContentHelper.parseContent(saveContentFromTextView);
-                tmpNoteInfo.setTitle(title1);
+                tmpNoteInfo.setTitle(chunkTitle);
                 tmpNoteInfo.setContent(pair.first);
-                String searchKey = NotesUtils.buildSearchKey(pair.first, title1);
+                String searchKey = NotesUtils.buildSearchKey(pair.first, chunkTitle);
                 // 分割成多条后，设置全文索引内容
                 tmpNoteInfo.setSearchKey(NotesUtils.buildFullTextIndex(searchKey, saveContentFromTextView));
                 tmpNoteInfo.setCreateTime(tmpNoteInfo.getCreateTime() <= 0 ? currentTimeMillis + i : tmpNoteInfo.getCreateTime() + i);
