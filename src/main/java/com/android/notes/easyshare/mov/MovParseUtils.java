@@ -462,9 +462,9 @@ public class MovParseUtils {
      */
     public static String getFileExtension(String path) {
         String name = "";
-        int pos1 = path.lastIndexOf(".");
-        if ((pos1 + 1) < path.length()) {
-            name = path.substring(pos1 + 1);
+        int dotIndex = path.lastIndexOf(".");
+        if ((dotIndex + 1) < path.length()) {
+            name = path.substring(dotIndex + 1);
         }
         return name;
     }
