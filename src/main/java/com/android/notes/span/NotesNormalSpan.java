@@ -132,14 +132,14 @@ public class NotesNormalSpan extends ReplacementSpan implements SpanCountProvide
         lineCount = 1;
         float contentWidth = spanWidth - paddingEnd - extraPaddingEnd;
         // Greedy wrap as in the location span, but measured within lineText.
-        for (int pos = 1, start1 = 0; pos < textLength; pos++) {
-            float textWidth = textPaint.measureText(lineText, start1, pos);
+        for (int pos = 1, lineStart = 0; pos < textLength; pos++) {
+            float textWidth = textPaint.measureText(lineText, lineStart, pos);
             if (textWidth > contentWidth) {
                 if (lineCount == lineBreaks.length) {
                     lineBreaks = Arrays.copyOf(lineBreaks, lineCount * 2);
                 }
                 lineBreaks[lineCount++] = pos - 1;
-                start1 = pos - 1;
+                lineStart = pos - 1;
             }
         }
         NoteLog.debug("NotesNormalSpan", "getTextLines:" + lineCount);
