@@ -458,8 +458,8 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
         int paraEnd = end;
         int paraStart = start;
         Spanned spanned = (Spanned) text;
-        int end2 = spanned.getSpanEnd(this);
-        int start2 = spanned.getSpanStart(this);
+        int spanEnd = spanned.getSpanEnd(this);
+        int spanStart = spanned.getSpanStart(this);
         int line = layout.getLineForOffset(paraStart);
         EmptyNotesImageSpan[] emptyNotesImageSpans = null;
         SpanItem[] spanItems = null;
@@ -474,9 +474,9 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
                 // The paragraph counts as last when this line ends exactly at the end of the whole
                 // text.
                 mIsLastPara = length == paraEnd;
-                emptyNotesImageSpans = spanned.getSpans(start2, end2,
+                emptyNotesImageSpans = spanned.getSpans(spanStart, spanEnd,
                         EmptyNotesImageSpan.class);
-                spanItems = spanned.getSpans(start2, end2, SpanItem.class);
+                spanItems = spanned.getSpans(spanStart, spanEnd, SpanItem.class);
             }
         }
 
@@ -524,7 +524,7 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
 
         // On the line that ends exactly at the span's end, mBounds is stretched to this line's
         // bottom so it covers the whole paragraph, and the strip position is fixed.
-        if (end2 == paraEnd) {
+        if (spanEnd == paraEnd) {
             mEnd = paraEnd;
             mBounds.bottom = bottom;
             drawParagraphRect(c, p);
