@@ -99,7 +99,7 @@ public final class NoteShareManager {
         }
 
         listDialog = new VivoContextListDialog(activity, dlgItemList);
-        listDialog.setOnItemClickListener((parent, view, position1, id) -> onShareOptionSelected(callback, parent, view, position1, id));
+        listDialog.setOnItemClickListener((parent, view, position, id) -> onShareOptionSelected(callback, parent, view, position, id));
         StaticUtils.showDialogSafely(activity, listDialog);
     }
 
