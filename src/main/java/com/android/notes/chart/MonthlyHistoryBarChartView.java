@@ -168,8 +168,7 @@ public class MonthlyHistoryBarChartView extends View {
             HistoryItem preBean = (HistoryItem) arg0;
             HistoryItem nextBean = (HistoryItem) arg1;
             // Sorts by total, largest first. Totals are compared as exact values.
-            int result = Double.compare(nextBean.total, preBean.total);
-            return result;
+            return Double.compare(nextBean.total, preBean.total);
         }
     };
 
@@ -536,8 +535,7 @@ public class MonthlyHistoryBarChartView extends View {
         // Maps an amount to a y pixel: the top Y label lands one fifth of chartBottom below the
         // top, and zero lands on chartBottom. With chartBottom 378, a top label of 500 and a total
         // of 250, the result is 378 - 302.4 * 250 / 500 = 226.8, truncated to 226.
-        int result = (int) (chartBottom - bodyHeight * dataTotal / baseLabel);
-        return result;
+        return (int) (chartBottom - bodyHeight * dataTotal / baseLabel);
     }
 
     /**
@@ -795,8 +793,7 @@ public class MonthlyHistoryBarChartView extends View {
     private int dpToPx(float dp) {
         Resources res = getContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        int px = (int) ((dp * dm.density) + 0.5F);
-        return px;
+        return (int) ((dp * dm.density) + 0.5F);
     }
 
     /**
