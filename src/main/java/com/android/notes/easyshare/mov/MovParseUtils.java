@@ -477,8 +477,7 @@ public class MovParseUtils {
         String subPath = contentPath.substring(contentPath.lastIndexOf("/"), contentPath.length());
         LogUtils2.i(TAG, "sub path is : " + subPath);
         //  /data/user/0/com.android.notes/files/iTrans/attachment/xx.jpg
-        String result = TextUtils.isEmpty(subPath) ? contentPath : privatePath + mSplitTag + File.separator + "attachment" + subPath;
-        return result;
+        return TextUtils.isEmpty(subPath) ? contentPath : privatePath + mSplitTag + File.separator + "attachment" + subPath;
     }
 
     /**
