@@ -652,8 +652,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
      */
     public boolean isSpeechEnabled() {
         SharedPreferences pref = NotesUtils.getPreferences(context, "speech_preferences");
-        boolean ret = pref.getBoolean("speech_enable", true);
-        return ret;
+        return pref.getBoolean("speech_enable", true);
     }
 
     /**
@@ -674,8 +673,7 @@ public final class SpeechHelper implements AudioRecorder.RecordCallback {
      */
     public boolean isSpeechStoreEnabled() {
         SharedPreferences pref = NotesUtils.getPreferences(context, "speech_preferences");
-        boolean ret = pref.getBoolean("speech_store_enable", false);
-        return ret;
+        return pref.getBoolean("speech_store_enable", false);
     }
 
     public void setSpeechStoreEnabled(boolean isEnable) {
