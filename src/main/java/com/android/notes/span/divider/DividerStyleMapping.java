@@ -470,7 +470,6 @@ public class DividerStyleMapping {
     public static int getDividerPadding(NotePart.DvdData data) {
         int type = data.length;
         // Sizes 0, 1 and 2 map to 8, 12 and 16 dp. Any other size passes 0 dp.
-        int padding = DisplayUtils.dpToPx(type == 0 ? 8 : type == 1 ? 12 : type == 2 ? 16 : 0);
-        return padding;
+        return DisplayUtils.dpToPx(type == 0 ? 8 : type == 1 ? 12 : type == 2 ? 16 : 0);
     }
 }
