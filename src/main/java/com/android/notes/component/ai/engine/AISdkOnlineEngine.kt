@@ -79,8 +79,8 @@ object AISdkOnlineEngine: DocEngine {
      * can be resumed only once, so the SDK must call back at most once per request.
      */
     class ContinuationCallback(private var continuation: CancellableContinuation<AiResult>) : AISdkApiCallback {
-        override fun onAiResult(i: Int, i1: Int, vararg results: Any) {
-            continuation.resume(AiResult(i, i1, getEngineType(), results))
+        override fun onAiResult(code: Int, type: Int, vararg results: Any) {
+            continuation.resume(AiResult(code, type, getEngineType(), results))
         }
     }
 
