@@ -66,11 +66,11 @@ private suspend fun rectifyWithEngine(
     val map = HashMap<String, Any>()
     val docPoint = JSONArray()
     for (p in points) {
-        val obj = JSONObject()
+        val pointJson = JSONObject()
         // Coordinates go in as strings, e.g. a point (12, 40) becomes {"x":"12","y":"40"}.
-        obj.put("x", p.x.toString())
-        obj.put("y", p.y.toString())
-        docPoint.put(obj)
+        pointJson.put("x", p.x.toString())
+        pointJson.put("y", p.y.toString())
+        docPoint.put(pointJson)
     }
     map["DocPoints"] = docPoint
     NoteLogger.info("AISdkIRProxy", "rectifyImage: build docPoints: $docPoint")
