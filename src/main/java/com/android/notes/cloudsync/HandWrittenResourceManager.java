@@ -67,7 +67,7 @@ public class HandWrittenResourceManager implements TransferManager.TransferListe
             CloudNetworkClient.getInstance().request(0, ApiEndpoints.singleNoteUrl(), uid, token, getDownloadResourceObject.toString(),
                     new CloudNetworkClient.CloudNetworkCallback() {
                 @Override
-                public void onResponse(String paramString) {
+                public void onResponse(String result) {
                     // Stays true unless at least one "hdw" resource is queued. A non-zero code, an
                     // empty list, only non-hdw resources, or any exception all end in a failure
                     // event.
@@ -76,37 +76,37 @@ public class HandWrittenResourceManager implements TransferManager.TransferListe
                         // The first parsed field is the numeric error code. 0 is success. 20200
                         // means the note is not in the cloud; it is logged and still reported as a
                         // failure.
-                        int mErrorCode = Integer.parseInt(SyncUtils.getSyncCode(paramString)[0]);
-                        if (mErrorCode == 0) {
-                            GetSingleNoteInformation mGetSingleNoteInformation = new Gson().
-                                    fromJson(paramString, GetSingleNoteInformation.class);
+                        int errorCode = Integer.parseInt(SyncUtils.getSyncCode(result)[0]);
+                        if (errorCode == 0) {
+                            GetSingleNoteInformation singleNoteInformation = new Gson().
+                                    fromJson(result, GetSingleNoteInformation.class);
                             List<GetSingleNoteInformation.DataBean.ResourcesBean> resources =
-                                    mGetSingleNoteInformation.getData().getResources();
+                                    singleNoteInformation.getData().getResources();
                             if (!CollectionUtils2.isEmpty(resources)) {
-                                for (GetSingleNoteInformation.DataBean.ResourcesBean resrouce : resources) {
-                                    if (resrouce != null && !TextUtils.isEmpty(resrouce.getNoteGuid())) {
+                                for (GetSingleNoteInformation.DataBean.ResourcesBean resource : resources) {
+                                    if (resource != null && !TextUtils.isEmpty(resource.getNoteGuid())) {
                                         // Upsert keyed by guid and auid, done before the download
                                         // is queued.
-                                        AttachmentBean attachmentBean = ResourceDbHelper.getInstance().queryResource(resrouce.getGuid(),
-                                                resrouce.getAuid());
+                                        AttachmentBean attachmentBean = ResourceDbHelper.getInstance().queryResource(resource.getGuid(),
+                                                resource.getAuid());
                                         if (attachmentBean != null) {
-                                            ResourceDbHelper.getInstance().updateResource(resrouce, attachmentBean);
+                                            ResourceDbHelper.getInstance().updateResource(resource, attachmentBean);
                                         } else {
-                                            ResourceDbHelper.getInstance().insertResource(resrouce);
+                                            ResourceDbHelper.getInstance().insertResource(resource);
                                         }
                                         // matches needs the whole mime to equal "hdw". The group
                                         // does not widen it.
-                                        if (resrouce.getMime().matches("(hdw)")) {
+                                        if (resource.getMime().matches("(hdw)")) {
                                             // This only queues the transfer. The outcome arrives
                                             // through onTransferDone or onTransferError.
                                             TransferManager.getInstance().download("hdw",
-                                                    resrouce.getResourceKey(), resrouce.getName(), "", 1);
+                                                    resource.getResourceKey(), resource.getName(), "", 1);
                                             isDownLoadFail = false;
                                         }
                                     }
                                 }
                             }
-                        } else if (mErrorCode == 20200) {
+                        } else if (errorCode == 20200) {
                             LogUtils2.debug("HandWrittenResourceManager", "<downloadResource> the data don't exist in cloud");
                         }
                     } catch (Exception e) {
