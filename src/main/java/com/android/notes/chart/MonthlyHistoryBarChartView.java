@@ -1238,8 +1238,8 @@ public class MonthlyHistoryBarChartView extends View {
 
         this.yearMonthPairs = ((ArrayList) list);
         int[] times;
-        for (Iterator localIterator = this.yearMonthPairs.iterator(); localIterator.hasNext();) {
-            times = (int[]) localIterator.next();
+        for (Iterator iterator = this.yearMonthPairs.iterator(); iterator.hasNext();) {
+            times = (int[]) iterator.next();
             NoteLog.verboseIfEnabled(
                     "MonthlyHistoryBarChartView",
                     "mYearAndMonth : {year, month}=" + times[0] + " , " + times[1]);
