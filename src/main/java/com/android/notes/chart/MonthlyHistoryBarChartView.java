@@ -164,9 +164,9 @@ public class MonthlyHistoryBarChartView extends View {
     //排序比较器:金额由大到小排序
     private Comparator<HistoryItem> amountComparator = new Comparator() {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            HistoryItem preBean = (HistoryItem) arg0;
-            HistoryItem nextBean = (HistoryItem) arg1;
+        public int compare(Object first, Object second) {
+            HistoryItem preBean = (HistoryItem) first;
+            HistoryItem nextBean = (HistoryItem) second;
             // Sorts by total, largest first. Totals are compared as exact values.
             return Double.compare(nextBean.total, preBean.total);
         }
