@@ -122,8 +122,7 @@ public class NotesVideoSpan extends BaseAttachSpan implements SpanItem, AIStateA
         this.withPadding = withPadding;
         this.drawable = drawable;
         this.containerWidth = TempletSizeHelper.getContainerWidth();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.spanPaint = paint;
         paint.setColor(-65536);
         // Icon size plus one special line width on each axis.
