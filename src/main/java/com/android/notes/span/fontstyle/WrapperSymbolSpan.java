@@ -377,8 +377,8 @@ public class WrapperSymbolSpan extends BaseReplacementSpan implements DividerSty
         // The new span gets no styleInfo and default scale.
         WrapperSymbolSpan span = new WrapperSymbolSpan(styleType, localPosition, color, state);
         span.extras.addAll(extras);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole holder text.
-        sp.setSpan(span, 0, sp.length(), 33);
+        // The span covers the whole holder text.
+        sp.setSpan(span, 0, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 
