@@ -92,15 +92,15 @@ public class BaseHomeSplitFragment extends HomeFragment {
     private static final int MOBILE_CARD_ICON_SIZE_DP = 38;
     private static final int MOBILE_CARD_ICON_PADDING_NO_IMG_DP = 8;
     private static final int MOBILE_ADD_ICON_SIZE_DP = 36;
-    private static final int MOBILE_TITLE_SIZE_SP = 15;
+    private static final int MOBILE_TITLE_SIZE_DP = 15;
     private static final int MOBILE_SUBTITLE_MARGIN_LEFT_DP = 20;
     private static final int MOBILE_ROOT_VIEW_PADDING_TOP_DP = 0;
-    private static final int PAD_TITLE_TEXT_SIZE_SP = 18;
+    private static final int PAD_TITLE_TEXT_SIZE_DP = 18;
     private static final int PAD_SUBTITLE_MARGIN_TOP_DP = 2;
     private static final int NORMAL_CARD_ICON_SIZE_DP = 24;
     private static final int NORMAL_CARD_ICON_PADDING_DP = 10;
     private static final int NORMAL_CARD_ICON_PADDING_LEFT_DP = 5;
-    private static final int NORMAL_TITLE_SIZE_SP = 13;
+    private static final int NORMAL_TITLE_SIZE_DP = 13;
     private static final int NORMAL_ROOT_VIEW_PADDING_TOP_DP = 8;
     private static final int FOLDER_CHANGED_DELAY_TIME = 350;
     private static final int REFRESH_DELAY = 350;
@@ -436,7 +436,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
             ViewLayoutUtils.setMarginsDp(iconImageView, MOBILE_CARD_ICON_PADDING_NO_IMG_DP,
                 DeviceUtils.isFoldable() ? 6 : 8);
             // These title sizes are applied in dp.
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MOBILE_TITLE_SIZE_SP);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MOBILE_TITLE_SIZE_DP);
             int l = 20;
             ViewLayoutUtils.setMarginsDp(headerView, null, Integer.valueOf(l));
             ViewLayoutUtils.setMarginsDp(titleContainer, 0, 0);
@@ -445,7 +445,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 rootLayout.getPaddingRight(), rootLayout.getPaddingBottom());
 
             if (DeviceUtils.isPad()) {
-                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PAD_TITLE_TEXT_SIZE_SP);
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, PAD_TITLE_TEXT_SIZE_DP);
                 int titleMaxWidth = (int) NotesApplication.getInstance().getApplicationContext().getResources()
                     .getDimension(R.dimen.icon_size_128);
                 titleTextView.setMaxWidth(titleMaxWidth);
@@ -469,7 +469,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 DeviceUtils.isLargeLayout() ? 36 : 30);
             ViewLayoutUtils.setMarginsDp(iconImageView, 8, DeviceUtils.isFoldable() ? 6 : 8);
 
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NORMAL_TITLE_SIZE_SP);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, NORMAL_TITLE_SIZE_DP);
             ViewLayoutUtils.setMarginsDp(headerView, null, MOBILE_SUBTITLE_MARGIN_LEFT_DP);
             ViewLayoutUtils.setMarginsDp(titleContainer, 3, 3);
             // On large layouts the root's top padding is left unchanged.
