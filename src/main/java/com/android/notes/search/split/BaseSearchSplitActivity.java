@@ -119,9 +119,9 @@ public class BaseSearchSplitActivity extends BaseSearchActivity implements Split
     protected void animateMask(boolean isShow) {
         // When isShow is true, alpha goes from 1 to 0. When it is false, alpha goes from 0 to 1.
         // Both run over 200 ms.
-        ObjectAnimator duration = ObjectAnimator.ofFloat(this.maskView, "alpha", isShow ? 1.0f : 0.0f, isShow ? 0.0f : 1.0f).setDuration(200L);
-        duration.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
-        duration.start();
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this.maskView, "alpha", isShow ? 1.0f : 0.0f, isShow ? 0.0f : 1.0f).setDuration(200L);
+        alphaAnimator.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f));
+        alphaAnimator.start();
     }
 
     private static boolean isPermissionDenied(int result) {
