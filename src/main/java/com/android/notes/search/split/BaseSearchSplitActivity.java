@@ -2,6 +2,7 @@ package com.android.notes.search.split;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -125,8 +126,7 @@ public class BaseSearchSplitActivity extends BaseSearchActivity implements Split
     }
 
     private static boolean isPermissionDenied(int result) {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        return result == -1;
+        return result == PackageManager.PERMISSION_DENIED;
     }
 
     private void handlePermissionResult(int[] grantResults, int requestCode, int permissionType) {
