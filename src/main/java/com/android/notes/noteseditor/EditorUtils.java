@@ -399,9 +399,8 @@ public class EditorUtils {
 		NoteLog.debug(TAG, "--savingRecordDB-- ID : " + noteId);
 		Context context = NotesApplication.getInstance();
 		ArrayList<ContentValues> CVarray = new ArrayList<ContentValues>();
-		String str = formatedSave;
-		if (null != str) {
-			String[] spans = str.split("/");
+		if (null != formatedSave) {
+			String[] spans = formatedSave.split("/");
 			for (int j = 0; j < spans.length; j++) {
 				if (spans[j].contains("RECORDER")) {
 					String[] infos = spans[j].split(",");
