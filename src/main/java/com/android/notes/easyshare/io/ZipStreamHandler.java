@@ -388,9 +388,9 @@ public class ZipStreamHandler {
                     String fileName = currentFile.getAbsolutePath();
                     NoteLog.debug(TAG, "file:" + currentFile.getName() + " start read");
                     mEntry = new ZipEntry(fileName);
-                    long l = currentFile.length();
-                    mEntry.setCompressedSize(l);
-                    mEntry.setSize(l);
+                    long fileLength = currentFile.length();
+                    mEntry.setCompressedSize(fileLength);
+                    mEntry.setSize(fileLength);
                     mEntry.setCrc(0);
                     long modifyTime = currentFile.lastModified();
                     mEntry.setExtra(Long.toString(modifyTime).getBytes(
