@@ -262,9 +262,9 @@ public class BaseHomeSplitFragment extends HomeFragment {
 
     private void onConfigChangedDelayed() {
         checkSplitModalUniformity();
-        NotesListAdapter n = notesAdapter;
-        if (n != null) {
-            n.notifySelectionChanged();
+        NotesListAdapter adapter = notesAdapter;
+        if (adapter != null) {
+            adapter.notifySelectionChanged();
         }
     }
 
@@ -437,8 +437,8 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 DeviceUtils.isFoldable() ? 6 : 8);
             // These title sizes are applied in dp.
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MOBILE_TITLE_SIZE_DP);
-            int l = 20;
-            ViewLayoutUtils.setMarginsDp(headerView, null, Integer.valueOf(l));
+            int startMarginDp = 20;
+            ViewLayoutUtils.setMarginsDp(headerView, null, Integer.valueOf(startMarginDp));
             ViewLayoutUtils.setMarginsDp(titleContainer, 0, 0);
             // Only the top padding changes. The other sides keep their current values.
             rootLayout.setPadding(rootLayout.getPaddingLeft(), MOBILE_ROOT_VIEW_PADDING_TOP_DP,
