@@ -121,11 +121,11 @@ public class AnimationController {
         ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
         anim.setDuration(duration);
         anim.setInterpolator(new DecelerateInterpolator());
-        anim.addUpdateListener(a -> {
-            float f = (float) a.getAnimatedValue();
+        anim.addUpdateListener(animation -> {
+            float fraction = (float) animation.getAnimatedValue();
             if (updateListener != null) {
-                updateListener.onUpdate(Math.round(fromX + (toX - fromX) * f),
-                        moveY ? Math.round(fromY + (toY - fromY) * f) : Integer.MAX_VALUE, 0);
+                updateListener.onUpdate(Math.round(fromX + (toX - fromX) * fraction),
+                        moveY ? Math.round(fromY + (toY - fromY) * fraction) : Integer.MAX_VALUE, 0);
             }
         });
         anim.addListener(new AnimatorListenerAdapter() {
