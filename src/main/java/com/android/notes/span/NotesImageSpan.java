@@ -46,7 +46,7 @@ public class NotesImageSpan extends ImageSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end,
             float x, int top, int y, int bottom, Paint paint) {
-        Drawable b = getCachedDrawable();
+        Drawable d = getCachedDrawable();
         canvas.save();
 
         int transY = 0;
@@ -56,13 +56,13 @@ public class NotesImageSpan extends ImageSpan {
             Paint.FontMetricsInt fm = paint.getFontMetricsInt();
             int yy = (y + y + fm.descent + fm.ascent) / 2;
             // move the image to the center of given line
-            transY = yy - b.getBounds().bottom / 2;
+            transY = yy - d.getBounds().bottom / 2;
         } else {
-            int upDide = bottom - top - b.getBounds().bottom;
+            int upDide = bottom - top - d.getBounds().bottom;
             transY = (upDide) / 2 + top;
         }
         canvas.translate(x, transY);
-        b.draw(canvas);
+        d.draw(canvas);
         canvas.restore();
     }
 
