@@ -93,10 +93,10 @@ public class ContentSplitProcessor {
             if (ele.isSpan()) {
                 splitSpannableStringBuilder(ele, spannableStringBuilder, splitSpannables);
             } else {
-                String s = (String) ele.content;
+                String text = (String) ele.content;
                 // Plain text arrives as a String, so only the four media spans keep their span
                 // objects in the chunks.
-                for (char c : s.toCharArray()) {
+                for (char c : text.toCharArray()) {
                     if (!ignoreCountAsrList.contains(String.valueOf(c))) {
                         currentTextSize++;
                     }
