@@ -1153,16 +1153,16 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
             return fakeMaxedEditText;
         }
 
-        SpannableStringBuilder p = new SpannableStringBuilder(editText.getEditableText().subSequence(scope.x, scope.y));
+        SpannableStringBuilder paragraphText = new SpannableStringBuilder(editText.getEditableText().subSequence(scope.x, scope.y));
         // A trailing newline is appended. Paragraph spans copied along with the text are removed,
         // so the copy draws no strip of its own.
-        p.append("\n");
+        paragraphText.append("\n");
         // remove all sub paragraphs
-        NotesParagraphSpan[] subParagraphs = p.getSpans(0, p.length(), NotesParagraphSpan.class);
+        NotesParagraphSpan[] subParagraphs = paragraphText.getSpans(0, paragraphText.length(), NotesParagraphSpan.class);
         for (NotesParagraphSpan subParagraph : subParagraphs) {
-            p.removeSpan(subParagraph);
+            paragraphText.removeSpan(subParagraph);
         }
-        fakeMaxedEditText.setText(p);
+        fakeMaxedEditText.setText(paragraphText);
 
         return fakeMaxedEditText;
     }
@@ -1285,13 +1285,13 @@ public class NotesParagraphSpan implements LeadingMarginSpan, DragExecutable {
      * start and is removed at any end.
      */
     private void addPulse(ObjectAnimator pulseAnimator, EditText editText, Point scope, Object delimiter) {
-        Layout l = editText.getLayout();
-        if (l == null) {
+        Layout layout = editText.getLayout();
+        if (layout == null) {
             return;
         }
 
         // extra height gained when the delimiter span is applied to the scope
-        int extra = measureHeight(editText.getEditableText(), l, style -> {
+        int extra = measureHeight(editText.getEditableText(), layout, style -> {
             SpannableString styled = new SpannableString(style);
             styled.setSpan(delimiter, scope.x, scope.y, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return styled;
