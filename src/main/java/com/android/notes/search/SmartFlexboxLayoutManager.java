@@ -156,11 +156,11 @@ public class SmartFlexboxLayoutManager extends FlexboxLayoutManager {
      * Rows are filled greedily from left to right. A one-item row has no gap, so its spacing does
      * not lower currentSpacing.
      */
-    private void computeRows(int[] w, int avail) {
-        int n = w.length;
+    private void computeRows(int[] widths, int availableWidth) {
+        int n = widths.length;
         int i = 0;
         while (i < n) {
-            RowCandidate best = findBestRow(w, i, avail);
+            RowCandidate best = findBestRow(widths, i, availableWidth);
             rowSizes.add(best.count);
             if (best.count > 1) currentSpacing = Math.min(currentSpacing, best.spacing);
             i += best.count;
