@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Spannable;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.animation.PathInterpolator;
 import android.widget.EditText;
 
@@ -421,20 +422,20 @@ public abstract class NotesDividerSpan extends AdjustableSpan<NotesDividerSpan, 
     }
 
     /**
-     * 0, 4 and 8 match View.VISIBLE, INVISIBLE and GONE. Any other value changes nothing and does
-     * not refresh.
+     * Takes View.VISIBLE, INVISIBLE or GONE. Any other value changes nothing and does not
+     * refresh.
      */
     public void setVisibility(int visibility, EditText editText) {
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             this.mVisible = true;
             this.mScaleY = 1.0f;
             // Resetting the text forces a redraw with the new state.
             editText.setText(editText.getEditableText());
-        } else if (visibility == 4) {
+        } else if (visibility == View.INVISIBLE) {
             this.mVisible = false;
             this.mScaleY = 1.0f;
             editText.setText(editText.getEditableText());
-        } else if (visibility == 8) {
+        } else if (visibility == View.GONE) {
             this.mVisible = false;
             this.mScaleY = 0.0f;
             editText.setText(editText.getEditableText());
