@@ -110,8 +110,8 @@ public abstract class SideViewHolder extends SlideViewHolder {
     }
 
     /**
-     * Undoes updateLayoutWidth: the width goes back to MATCH_PARENT (-1) and the START_OF rule
-     * (16) is restored.
+     * Undoes updateLayoutWidth: the width goes back to MATCH_PARENT and the START_OF rule is
+     * restored.
      */
     private void resetSlidePosition(View view) {
         for (int i = 0; i < this.slideViews.size(); ++i) {
@@ -122,8 +122,8 @@ public abstract class SideViewHolder extends SlideViewHolder {
         // Start padding is kept only when slide mode is on, since setSlideMode(true) stores 30000.
         this.setContentPadding(this.getCurrentDelay() == 30000);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        params.width = -1;
-        params.addRule(16, R.id.imageViewNight);
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        params.addRule(RelativeLayout.START_OF, R.id.imageViewNight);
         view.setLayoutParams(params);
     }
 
@@ -158,7 +158,7 @@ public abstract class SideViewHolder extends SlideViewHolder {
 
         params.width = offset;
         // The fixed width replaces the START_OF constraint that resetSlidePosition restores.
-        params.removeRule(16);
+        params.removeRule(RelativeLayout.START_OF);
         view.setLayoutParams(params);
     }
 
