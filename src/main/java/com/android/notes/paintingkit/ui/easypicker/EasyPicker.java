@@ -411,7 +411,7 @@ public class EasyPicker extends FrameLayout {
                 return;
             }
 
-            decor.addView(this, new FrameLayout.LayoutParams(-1, -1));
+            decor.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             LogUtils2.d("EasyPicker", "success attach : to decor view");
 
             if (stateListener != null) {
