@@ -124,7 +124,7 @@ class OkWebSocket private constructor() : WebSocketHandler {
             .headers(headers)
             .header(
                 "vivoToken",
-                KitConfig.initParams["vivoToken"] as String? ?: ""
+                KitConfig.initParams["vivoToken"] ?: ""
             )
             .build()
 

@@ -45,8 +45,8 @@ object WebSocketConfig {
         val headers: MutableMap<String, String> = HashMap()
         try {
             AuthSigHelper.getSignature(
-                KitConfig.initParams["appId"] as String? ?: "",
-                KitConfig.initParams["appKey"] as String? ?: "",
+                KitConfig.initParams["appId"] ?: "",
+                KitConfig.initParams["appKey"] ?: "",
                 HTTP_METHOD_GET_NAME,
                 wsMethod(),
                 wsMap(systemTime),
@@ -69,10 +69,10 @@ object WebSocketConfig {
      */
     private fun wsMap(systemTime: String): HashMap<String, String> {
         return hashMapOf(
-            "appid" to (KitConfig.initParams["appId"] as String? ?: ""),
-            "openid" to (KitConfig.initParams["openId"] as String? ?: ""),
+            "appid" to (KitConfig.initParams["appId"] ?: ""),
+            "openid" to (KitConfig.initParams["openId"] ?: ""),
             "system_version" to HttpConfig.getSystemVersion(),
-            "business_name" to (KitConfig.initParams["businessName"] as String? ?: ""),
+            "business_name" to (KitConfig.initParams["businessName"] ?: ""),
             "system_time" to systemTime,
             "model" to HttpConfig.getModel(),
             "product" to HttpConfig.getProduct(),
@@ -81,7 +81,7 @@ object WebSocketConfig {
             "net_type" to HttpConfig.getNetType(),
             "vaid" to IdentifierUtil.getVaid(),
             "rom_ver" to HttpConfig.getRomVersion(),
-            "protocol_version" to (KitConfig.initParams["protocolVersion"] as String? ?: "2.0"),
+            "protocol_version" to (KitConfig.initParams["protocolVersion"] ?: "2.0"),
             "device" to AppInfoUtils.getDeviceType()
         )
     }
@@ -96,10 +96,10 @@ object WebSocketConfig {
 
     private fun wsParams(systemTime: String): String {
         return build(WebSocketUrl()) {
-            it.setQueryParam("appid", KitConfig.initParams["appId"] as String? ?: "")
-            it.setQueryParam("openid", KitConfig.initParams["openId"] as String? ?: "")
+            it.setQueryParam("appid", KitConfig.initParams["appId"] ?: "")
+            it.setQueryParam("openid", KitConfig.initParams["openId"] ?: "")
             it.setQueryParam("system_version", HttpConfig.getSystemVersion())
-            it.setQueryParam("business_name", KitConfig.initParams["businessName"] as String? ?: "")
+            it.setQueryParam("business_name", KitConfig.initParams["businessName"] ?: "")
             it.setQueryParam("system_time", systemTime)
             it.setQueryParam("model", HttpConfig.getModel())
             it.setQueryParam("product", HttpConfig.getProduct())
@@ -108,7 +108,7 @@ object WebSocketConfig {
             it.setQueryParam("net_type", HttpConfig.getNetType())
             it.setQueryParam("vaid", IdentifierUtil.getVaid())
             it.setQueryParam("rom_ver", HttpConfig.getRomVersion())
-            val protocolVersion = KitConfig.initParams["protocolVersion"] as String? ?: "2.0"
+            val protocolVersion = KitConfig.initParams["protocolVersion"] ?: "2.0"
             // protocol_version defaults to "2.0" as in wsMap and is left out of the query when empty.
             if (!TextUtils.isEmpty(protocolVersion)) {
                 it.setQueryParam("protocol_version", protocolVersion)

@@ -27,7 +27,7 @@ class WebSocketInterceptorOpt {
 
     fun checkTaskRunning(): Boolean {
         // A non-numeric value such as "2.0" gives null, so the result is false.
-        val protocolVersion = (KitConfig.initParams["protocolVersion"] as String?)?.toIntOrNull()
+        val protocolVersion = KitConfig.initParams["protocolVersion"]?.toIntOrNull()
         val protocolVersionHigh = protocolVersion != null && protocolVersion >= 412
         // For example, idx 1 with protocolVersion "412" is running, and idx 0 never is.
         val taskRunning = idx >= 1 && protocolVersionHigh

@@ -140,12 +140,12 @@ object HttpApi {
         val params: HashMap<String, String?> = HashMap()
         // A missing or null init param becomes "". A non-String value makes the cast throw
         // ClassCastException.
-        params[HttpConfig.KEY_APPID] = KitConfig.getInitParams()["appId"] as String? ?: ""
-        params[HttpConfig.KEY_OPENID] = KitConfig.getInitParams()["openId"] as String? ?: ""
+        params[HttpConfig.KEY_APPID] = KitConfig.getInitParams()["appId"] ?: ""
+        params[HttpConfig.KEY_OPENID] = KitConfig.getInitParams()["openId"] ?: ""
         params[HttpConfig.KEY_REQUEST_ID] = requestId
         params[HttpConfig.KEY_SYSTEM_VERSION] = HttpConfig.getSystemVersion()
         params[HttpConfig.KEY_ANDROID_VERSION] = HttpConfig.getAndroidVersion()
-        params[HttpConfig.KEY_BUSINESS_NAME] = KitConfig.getInitParams()["businessName"] as String? ?: ""
+        params[HttpConfig.KEY_BUSINESS_NAME] = KitConfig.getInitParams()["businessName"] ?: ""
         params[HttpConfig.KEY_SYSTEM_TIME] = systemTime
         params[HttpConfig.KEY_MODEL] = HttpConfig.getModel()
         params[HttpConfig.KEY_PRODUCT] = HttpConfig.getProduct()
@@ -157,7 +157,7 @@ object HttpApi {
         params[HttpConfig.KEY_VAID] = (IdentifierUtil.getVaid())
         params[HttpConfig.KEY_ROM_VERSION] = HttpConfig.getRomVersion()
         // protocolVersion is the one init param with a non-empty default: "2.0".
-        params[HttpConfig.KEY_PROTOCOL_VERSION] = KitConfig.getInitParams()["protocolVersion"] as String? ?: "2.0"
+        params[HttpConfig.KEY_PROTOCOL_VERSION] = KitConfig.getInitParams()["protocolVersion"] ?: "2.0"
         params[HttpConfig.KEY_DEVICE] = AppInfoUtils.getDeviceType()
         return params
     }

@@ -55,15 +55,15 @@ class UploadInterceptor : Interceptor {
         urlParams["client_version"] = HttpUploadConfig.businessVersion
         urlParams["system_version"] = HttpUploadConfig.getSystemVersion()
         // A missing init param becomes "", but a non-String value throws ClassCastException here.
-        urlParams["business_name"] = KitConfig.initParams["businessName"] as String? ?: ""
+        urlParams["business_name"] = KitConfig.initParams["businessName"] ?: ""
         urlParams["net_type"] = HttpUploadConfig.getNetType()
         urlParams["system_time"] = systemTimeStr
         urlParams["model"] = HttpUploadConfig.getModel()
         urlParams["product"] = HttpUploadConfig.getProduct()
         urlParams["vaid"] = HttpUploadConfig.getVaid()
-        urlParams["appid"] = KitConfig.initParams["appId"] as String? ?: ""
-        urlParams["openid"] = KitConfig.initParams["openId"] as String? ?: ""
-        urlParams["protocol_version"] = KitConfig.initParams["protocolVersion"] as String? ?: ""
+        urlParams["appid"] = KitConfig.initParams["appId"] ?: ""
+        urlParams["openid"] = KitConfig.initParams["openId"] ?: ""
+        urlParams["protocol_version"] = KitConfig.initParams["protocolVersion"] ?: ""
         urlParams["device"] = AppInfoUtils.getDeviceType()
         return urlParams
     }
