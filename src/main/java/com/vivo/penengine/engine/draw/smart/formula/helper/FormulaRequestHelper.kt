@@ -257,16 +257,15 @@ class FormulaRequestHelper(
                 
                 val dataJsonObject = dataJson.asJsonObject
                 val originalData = result.data[i]
-                val dataObj = originalData as EquationResultData
                 
                 if (dataJsonObject.has("has_result")) {
                     // 已经有has_result字段，直接使用原始数据
-                    LogUtil.d(TAG, "Equation ${dataObj.id} already has has_result field")
+                    LogUtil.d(TAG, "Equation ${originalData.id} already has has_result field")
                     updatedDataList.add(originalData)
                 } else {
                     // 添加has_result字段，基于confidence值
                     val hasResult = if (originalData.confidence > 0.9f) 1 else 0
-                    LogUtil.d(TAG, "Adding has_result=$hasResult for equation ${dataObj.id} with confidence ${originalData.confidence}")
+                    LogUtil.d(TAG, "Adding has_result=$hasResult for equation ${originalData.id} with confidence ${originalData.confidence}")
                     
                     val updatedData = EquationResultData(
                         originalData.id,
