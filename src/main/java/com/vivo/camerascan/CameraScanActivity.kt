@@ -527,7 +527,7 @@ class CameraScanActivity : AppCompatActivity(), View.OnClickListener, View.OnTou
             // The subtraction and division are integer math, so an odd gap is truncated: (1080 -
             // 901) / 2 = 89, not 89.5.
             val preViewLeft = ((screenW - originPicture.width) / 2).toFloat()
-            val targetPosition = arrayOf(preViewLeft, preViewTop.toFloat())
+            val targetPosition = arrayOf(preViewLeft, preViewTop)
             mCropImageView.animateScaleCenter(
                 imageSize,
                 scaleSize,

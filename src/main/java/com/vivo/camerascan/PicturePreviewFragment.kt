@@ -275,7 +275,7 @@ class PicturePreviewFragment : Fragment(), View.OnClickListener {
             val topLayoutHeight = screenWidth + resources.getDimension(R.dimen.picture_preview_top_layout_height) - resources.getDimension(R.dimen.picture_preview_bottom_layout_height)
             // Half of screenWidth + top height - bottom height. For example, 1080 + 200 - 300 =
             // 980 gives a padding of 490.
-            val imagePadding = (topLayoutHeight/2).toFloat()
+            val imagePadding = topLayoutHeight/2
             if (hasLocationInfo) {
                 holder.getScaleCropView()?.animateToRect(Size(picture.width, picture.height), scaleSize, arrayOf(
                     ((screenHeight- scaleSize.width)/2).toFloat(),

@@ -545,7 +545,7 @@ class RectCropImageView @JvmOverloads constructor(
         val width = abs(cornerPoints[0].x - cornerPoints[1].x)
         val height = abs(cornerPoints[0].y - cornerPoints[3].y)
         // 虚线间距按整数像素计算
-        val step = (2 * GRID_DASH_SIZE).toInt()
+        val step = 2 * GRID_DASH_SIZE
         // This is the number of dashes that fit on each side of the midpoint; i = 0 draws the
         // middle dash twice. With width 400 and GRID_DASH_SIZE 12, step is 24 and loopWidth = (200
         // − 6) / 24 = 8, so there are nine dashes per half.

@@ -108,7 +108,7 @@ internal class SmartAnimHelper(private val context: Context, private val callbac
             val valueAnimator = ValueAnimator.ofFloat(1f, 0f)
             animInfo.addAnimator(valueAnimator)
             valueAnimator.interpolator = interpolator
-            valueAnimator.duration = interpolator.getDuration().toLong()
+            valueAnimator.duration = interpolator.getDuration()
             valueAnimator.addUpdateListener {
                 val value = it.animatedValue as Float
                 animInfo.updatePaintAlpha(value)
@@ -185,7 +185,7 @@ internal class SmartAnimHelper(private val context: Context, private val callbac
             val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
             animInfo.addAnimator(valueAnimator)
             valueAnimator.interpolator = interpolator
-            valueAnimator.duration = interpolator.getDuration().toLong()
+            valueAnimator.duration = interpolator.getDuration()
             valueAnimator.addUpdateListener {
                 val curBound = animInfo.curBound
                 val value = it.animatedValue as Float
@@ -225,7 +225,7 @@ internal class SmartAnimHelper(private val context: Context, private val callbac
             val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
             animInfo.addAnimator(valueAnimator)
             valueAnimator.interpolator = interpolator
-            valueAnimator.duration = interpolator.getDuration().toLong()
+            valueAnimator.duration = interpolator.getDuration()
             valueAnimator.addUpdateListener {
                 val value = it.animatedValue as Float
                 animInfo.updateCurBound(value)
