@@ -926,9 +926,9 @@ public class AlarmListActivity extends Activity implements View.OnClickListener,
                 "com.vivo.settings.secret.ChooseSecretLockGeneric");
         final Intent intent = new Intent();
         intent.setComponent(componentName);
-        Bundle bundles = new Bundle();
-        bundles.putString("package_name", "com.android.notes");
-        intent.putExtras(bundles);
+        Bundle extras = new Bundle();
+        extras.putString("package_name", "com.android.notes");
+        intent.putExtras(extras);
         try {
             // The open animation override runs only after the activity started without throwing.
             startActivityForResult(intent, requestCode);

@@ -6178,7 +6178,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 .getSpans(contentEditText.getSelectionStart(),
                         contentEditText.getSelectionStart(),
                         NotesLocationSpan.class);
-        TableSpan[] tableSpan = contentEditText.getEditableText().getSpans(contentEditText.getSelectionStart(), contentEditText.getSelectionStart(), TableSpan.class);
+        TableSpan[] tableSpans = contentEditText.getEditableText().getSpans(contentEditText.getSelectionStart(), contentEditText.getSelectionStart(), TableSpan.class);
 
         if (spans != null && spans.length > 0) {
             type = StaticUtils.getSpanType(spans[0]);
@@ -6301,18 +6301,18 @@ public class EditWidgetFragment extends NotesBaseFragment
                             locationSpans[0]),
                     contentEditText.getEditableText().getSpanEnd(
                             locationSpans[0]));
-        } else if (tableSpan.length > 0) {
+        } else if (tableSpans.length > 0) {
             NoteLog.debug(TAG, "is deleting Table, start="
                     + contentEditText.getEditableText().getSpanStart(
-                    tableSpan[0])
+                    tableSpans[0])
                     + ", end="
                     + contentEditText.getEditableText().getSpanEnd(
-                    tableSpan[0]));
+                    tableSpans[0]));
             contentEditText.getEditableText().delete(
                     contentEditText.getEditableText().getSpanStart(
-                            tableSpan[0]),
+                            tableSpans[0]),
                     contentEditText.getEditableText().getSpanEnd(
-                            tableSpan[0]));
+                            tableSpans[0]));
         } else {
             NoteLog.debug(TAG, "is deleting WORD");
             // At position 0 nothing is deleted, yet true is still returned.
@@ -10964,16 +10964,16 @@ public class EditWidgetFragment extends NotesBaseFragment
                                 4, 8, keepOriginal);
                         EmptyNotesImageSpan emptyImageSpan = triple != null ? (EmptyNotesImageSpan) triple.first : null;
                         String photoPath = triple != null ? (String) triple.second : "";
-                        String cpoyPath = (emptyImageSpan != null ? emptyImageSpan.getFileName() : null);
-                        Logger.debug("EditWidgetFragment", "cpoyPath=" + cpoyPath);
+                        String copyPath = (emptyImageSpan != null ? emptyImageSpan.getFileName() : null);
+                        Logger.debug("EditWidgetFragment", "cpoyPath=" + copyPath);
                         // If the name check fails, the task returns null, and insertPictureSpan
                         // then shows the load-failure toast for that index.
-                        if (!StaticUtils.isValidPicName(picturePath, cpoyPath)) {
+                        if (!StaticUtils.isValidPicName(picturePath, copyPath)) {
                             Toast.makeText(editWidget, mContext.getString(R.string.fail_to_load_image),
                                     Toast.LENGTH_SHORT).show();
                             return null;
                         }
-                        AsyncBitmapLoader i = new AsyncBitmapLoader(mContext, picturePath, cpoyPath);
+                        AsyncBitmapLoader i = new AsyncBitmapLoader(mContext, picturePath, copyPath);
                         Bitmap bitmap = GalleryBitmapCache.getInstance().getBitmap(picturePath);
                         // The bitmap is loaded into the shared cache only on a miss, then read
                         // back from the cache.
@@ -10996,7 +10996,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                         // they do not hold up the span insertion that follows.
                         ThreadPoolUtils.execute(() -> this.saveMediaCopy(photoPath));
 
-                        return new Triple<String, EmptyNotesImageSpan, String>(cpoyPath, emptyImageSpan, picturePath);
+                        return new Triple<String, EmptyNotesImageSpan, String>(copyPath, emptyImageSpan, picturePath);
                     }
                     return null;
                 }
@@ -11012,7 +11012,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                 public void insertPictureSpan(Triple<String, EmptyNotesImageSpan, String> triple) {
                         Logger.debug("EditWidgetFragment", "onEnd start " + b);
                         if (triple != null) {
-                            String cpoyPath = triple.first;
+                            String copyPath = triple.first;
                             EmptyNotesImageSpan emptyImageSpan = triple.second;
                             String picPath = triple.third;
                             Editable tempEditable = contentEditText.getEditableText();
@@ -11029,7 +11029,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                                 // Only the last picture of the batch gets a trailing newline.
                                 // Earlier pictures are followed directly by the next one.
                                 if (b == insertPosition2 - 1 || (0 == insertPosition2 && b == endIndex - 1)) {
-                                    imageBrake = "__END_OF_PART__" + cpoyPath
+                                    imageBrake = "__END_OF_PART__" + copyPath
                                             + "__END_OF_PART__" + "\n";
                                     start = 0;
                                     // Example with a 5-character name: the text is 31 characters
@@ -11037,7 +11037,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                                     // out the trailing newline.
                                     end = imageBrake.length() + start - 1;
                                 } else {
-                                    imageBrake = "__END_OF_PART__" + cpoyPath
+                                    imageBrake = "__END_OF_PART__" + copyPath
                                             + "__END_OF_PART__";
                                     start = 0;
                                     end = imageBrake.length() + start;
@@ -11045,7 +11045,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                             } else {
                                 if (b == insertPosition2 - 1 || (0 == insertPosition2 && b == endIndex - 1)) {
                                     imageBrake = "\n" + "__END_OF_PART__"
-                                            + cpoyPath + "__END_OF_PART__" + "\n";
+                                            + copyPath + "__END_OF_PART__" + "\n";
                                     start = 1;
                                     // Example with a 5-character name: the text is 37 characters
                                     // long, and the span is [1, 36). The newline on each side
@@ -11053,7 +11053,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                                     end = imageBrake.length() + start - 2;
                                 } else {
                                     imageBrake = "\n" + "__END_OF_PART__"
-                                            + cpoyPath + "__END_OF_PART__";
+                                            + copyPath + "__END_OF_PART__";
                                     start = 1;
                                     end = imageBrake.length() + start - 1;
                                 }
@@ -11118,9 +11118,9 @@ public class EditWidgetFragment extends NotesBaseFragment
             // The copy destination comes from the inserter's last directory after createSpan.
             // Everything below depends on it being non-null.
             cameraPath = imageInserter.getLastDirectory();
-            String cpoyPath = emptyImageSpan != null ? emptyImageSpan.getFileName() : null;
-            Logger.debug("EditWidgetFragment", "cpoyPath=" + cpoyPath);
-            AsyncBitmapLoader i = new AsyncBitmapLoader(mContext, scannerPath, cpoyPath);
+            String copyPath = emptyImageSpan != null ? emptyImageSpan.getFileName() : null;
+            Logger.debug("EditWidgetFragment", "cpoyPath=" + copyPath);
+            AsyncBitmapLoader i = new AsyncBitmapLoader(mContext, scannerPath, copyPath);
             Bitmap bitmap = GalleryBitmapCache.getInstance().getBitmap(scannerPath);
             if (null == bitmap) {
                 i.loadIntoCache();

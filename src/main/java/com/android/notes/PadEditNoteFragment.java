@@ -1684,10 +1684,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     // FLAG_ACTIVITY_CLEAR_TASK and FLAG_ACTIVITY_NEW_TASK
                     // before the editor exits.
                     if (activity.isTaskRoot()) {
-                        Intent intent2 = new Intent(activity, Notes.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                        Intent listIntent = new Intent(activity, Notes.class);
+                        listIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        listIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(listIntent);
                     }
                     VoiceResultHelper.sendResult(1011);
                     exitEdit(0);

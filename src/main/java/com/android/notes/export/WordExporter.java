@@ -203,10 +203,10 @@ public class WordExporter implements ExportWriter {
      * back unchanged, and otherwise the counter goes up by one first.
      */
     private BigInteger getAbstractNumID(boolean isTwoContinuousNumberedText) {
-        int abstractNumIDTagTemp = currentAbstractNumId.intValue();
+        int abstractNumId = currentAbstractNumId.intValue();
         if (!isTwoContinuousNumberedText) {
-            abstractNumIDTagTemp += 1;
-            currentAbstractNumId = BigInteger.valueOf(abstractNumIDTagTemp);
+            abstractNumId += 1;
+            currentAbstractNumId = BigInteger.valueOf(abstractNumId);
         }
         return currentAbstractNumId;
     }

@@ -628,11 +628,11 @@ public class JoviFavoriteLayout extends FrameLayout implements View.OnClickListe
     private Interpolator createCurveInterpolator(boolean isExpanded) {
         Interpolator interpolator;
         if (isExpanded) {
-            Path plapla = new Path();
-            plapla.reset();
-            plapla.moveTo(0, 0);
-            plapla.cubicTo(0.3f, 0.977f, 0.320f, 1, 1, 1);
-            interpolator = new PathInterpolator(plapla);
+            Path path = new Path();
+            path.reset();
+            path.moveTo(0, 0);
+            path.cubicTo(0.3f, 0.977f, 0.320f, 1, 1, 1);
+            interpolator = new PathInterpolator(path);
         } else {
             interpolator = new LinearInterpolator();
         }

@@ -110,7 +110,7 @@ public class ListPopupWindowCompact$Builder {
         return this;
     }
 
-    public ListPopupWindowCompact$Builder setIsMadal(boolean isModal) {
+    public ListPopupWindowCompact$Builder setIsModal(boolean isModal) {
         this.mIsModal = isModal;
         return this;
     }

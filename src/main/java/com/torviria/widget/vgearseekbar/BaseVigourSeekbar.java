@@ -97,7 +97,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
     private long updateValueWaitingTime = 500;
     private long accessibilityDuration = 0L;
     //无障碍动作按下时刻
-    private long downTimeMillis = 0L;
+    private long accessibilityDownTime = 0L;
     //无障碍动作拖动时间
     private long moveDuration = 0L;
     //是否是拖动了
@@ -1112,7 +1112,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     return false;
                 }
                 if (isTouchExplorationEnabled()) {
-                    downTimeMillis = System.currentTimeMillis();
+                    accessibilityDownTime = System.currentTimeMillis();
                 }
                 downTimestamp = System.currentTimeMillis();
                 enableStateChangeDelay = true;
@@ -1215,7 +1215,7 @@ public abstract class BaseVigourSeekbar extends VSeekbarColorEffect {
                     if (moveDuration > 1500L) {
                         updateAccessibilityProgress();
                     } else {
-                        moveDuration = System.currentTimeMillis() - downTimeMillis;
+                        moveDuration = System.currentTimeMillis() - accessibilityDownTime;
                     }
                 }
                 break;

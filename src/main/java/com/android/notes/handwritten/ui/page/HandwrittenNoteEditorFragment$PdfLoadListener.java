@@ -22,7 +22,6 @@ import pdf.DocumentManager;
 import eventbus.EventBus;
 
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -240,9 +239,9 @@ class HandwrittenNoteEditorFragment$PdfLoadListener implements DocumentManager.L
         this.service.execute(() -> saveRenderedThumbnail(note, handwrittenPage2, bitmap, position, pdfPosition));
     }
 
-    private void notifyLoadPdfSuccess(int from, int to, boolean renderFlag, List pages, int pageTotal) {
-        this.fragment.onBitmapRenderEnd(from, this.fragment.currentGuid, to, renderFlag, pages);
-        PageActionData pageActionData = new PageActionData(this.fragment.viewModel.noteRef.get().getGuid(), pageTotal);
+    private void notifyLoadPdfSuccess(int from, int to, boolean flag, List pageList, int totalPages) {
+        this.fragment.onBitmapRenderEnd(from, this.fragment.currentGuid, to, flag, pageList);
+        PageActionData pageActionData = new PageActionData(this.fragment.viewModel.noteRef.get().getGuid(), totalPages);
         EventBus.getDefault().post(new ActionEvent("action_load_pdf_success", pageActionData));
     }
 

@@ -390,7 +390,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                         handwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(1);
                     }
                 } else if (2 == newState) {
-                    // A settle caused by an edit-text scroll neither hides the divider nor saves
+                    // A settle caused by an edit-text scroll neither shows the divider nor saves
                     // the page position.
                     if (!isEditTextScrolling) {
                         updateDividerVisibility(View.VISIBLE);
@@ -408,9 +408,9 @@ public class HandwrittenRecyclerView extends RecyclerView  {
                         handwrittenScaleView.getGraffitiCanvasView().notifyNoteAction(0);
                     }
                     if (snapHelper != null) {
-                        View viewG = snapHelper.findSnapView(layoutManager);
-                        if (viewG != null) {
-                            int childAdapterPosition = getChildAdapterPosition(viewG);
+                        View snapView = snapHelper.findSnapView(layoutManager);
+                        if (snapView != null) {
+                            int childAdapterPosition = getChildAdapterPosition(snapView);
                             // Page state is updated only when the snapped page differs from the
                             // current one. onScrollIdle runs on every idle state that has a snap
                             // view.
@@ -520,9 +520,9 @@ public class HandwrittenRecyclerView extends RecyclerView  {
 
     public void refreshSnapPage() {
         if (this.snapHelper != null) {
-            View viewG = this.snapHelper.findSnapView(this.layoutManager);
-            if (viewG != null) {
-                setCurrentPage(getChildAdapterPosition(viewG), true);
+            View snapView = this.snapHelper.findSnapView(this.layoutManager);
+            if (snapView != null) {
+                setCurrentPage(getChildAdapterPosition(snapView), true);
                 bindCanvasToPage(currentPagePosition, "refresh");
             }
         }
