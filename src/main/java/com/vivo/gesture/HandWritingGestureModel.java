@@ -66,7 +66,7 @@ public class HandWritingGestureModel {
     }
 
     public boolean fit(List<HwPoint> point_list, int mode) {
-        if (mode != 0 && mode != 1){
+        if (mode != CommonUtils.GESTURE && mode != CommonUtils.FIGURE){
             Log.d(TAG,"fit: mode should be 0(gesture) or 1(geography)!");
             return false;
         }

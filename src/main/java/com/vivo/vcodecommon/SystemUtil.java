@@ -216,7 +216,7 @@ public class SystemUtil {
      * True for API 29 and above.
      */
     public static boolean equalOrAboveAndroidQ() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
         return false;

@@ -437,8 +437,7 @@ public class BaseHomeSplitFragment extends HomeFragment {
                 DeviceUtils.isFoldable() ? 6 : 8);
             // These title sizes are applied in dp.
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MOBILE_TITLE_SIZE_DP);
-            int startMarginDp = 20;
-            ViewLayoutUtils.setMarginsDp(headerView, null, Integer.valueOf(startMarginDp));
+            ViewLayoutUtils.setMarginsDp(headerView, null, MOBILE_SUBTITLE_MARGIN_LEFT_DP);
             ViewLayoutUtils.setMarginsDp(titleContainer, 0, 0);
             // Only the top padding changes. The other sides keep their current values.
             rootLayout.setPadding(rootLayout.getPaddingLeft(), MOBILE_ROOT_VIEW_PADDING_TOP_DP,

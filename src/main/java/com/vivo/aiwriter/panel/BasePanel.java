@@ -738,7 +738,7 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
         }
         // With SPAN_EXCLUSIVE_EXCLUSIVE (33), characters typed right after the tag do not become
         // part of it.
-        inputBox.getEditableText().setSpan(aiCommandSpan, 0, 1, 33);
+        inputBox.getEditableText().setSpan(aiCommandSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -1338,9 +1338,9 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
     private void updateOutputPosition(int state) {
         RelativeLayout.LayoutParams outputParams = (RelativeLayout.LayoutParams) outputView.getLayoutParams();
         if (state == 2) {
-            outputParams.addRule(2, R.id.ai_generating_rl);
+            outputParams.addRule(RelativeLayout.ABOVE, R.id.ai_generating_rl);
         } else if (state == 4) {
-            outputParams.addRule(2, R.id.command_content_ll);
+            outputParams.addRule(RelativeLayout.ABOVE, R.id.command_content_ll);
         }
         outputView.setLayoutParams(outputParams);
     }
@@ -1566,7 +1566,7 @@ public abstract class BasePanel<T, K extends BaseConfigBean> extends VBottomShee
             if (spans.length > 0) {
                 int end = editable.getSpanEnd(spans[0]);
                 editable.removeSpan(spans[0]);
-                editable.setSpan(spans[0], 0, end, 33);
+                editable.setSpan(spans[0], 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         counter[0]++;

@@ -112,8 +112,8 @@ public class OutputViewScrollbar extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // Height follows the same rule as width: EXACTLY or AT_MOST takes the spec size, anything
         // else gives 0.
-        if (heightMode != 1073741824) {
-            if (heightMode == -2147483648) {
+        if (heightMode != MeasureSpec.EXACTLY) {
+            if (heightMode == MeasureSpec.AT_MOST) {
                 heightWidth = Math.max(heightSize, 0);
             }
         } else {

@@ -839,7 +839,7 @@ public class XYScrollView extends FrameLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int pointerId = this.activePointerId;
-                    if(pointerId == -1) {
+                    if(pointerId == INVALID_POINTER_ID) {
                         break;
                     }
 

@@ -6602,7 +6602,7 @@ public class DrawModule implements
             if (mBitmapForPredict != null && !mBitmapForPredict.isRecycled()) {
                 mBitmapForPredict.recycle();
             }
-            mBitmapForPredict = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+            mBitmapForPredict = Bitmap.createBitmap(PREDICT_BITMAP_SIZE, PREDICT_BITMAP_SIZE, Bitmap.Config.ARGB_8888);
             mCanvasForPredict = new Canvas(mBitmapForPredict);
             VReflectionUtils.setCanvasNightMode(mCanvasForPredict, 0);
         }
