@@ -1690,8 +1690,7 @@ public class ToDoFragment extends BaseTabFragment implements ToDoDataListener, V
                 }
             }
         });
-        viewModel.getTodoCount().observe(getViewLifecycleOwner(), value -> {
-            Integer count = value;
+        viewModel.getTodoCount().observe(getViewLifecycleOwner(), count -> {
             if (count != null) {
                 // In split-title mode the subtitle is cleared. Otherwise it shows the plural
                 // count.

@@ -138,8 +138,7 @@ object HttpApi {
      */
     fun urlParams(systemTime: String, requestId: String): HashMap<String, String?> {
         val params: HashMap<String, String?> = HashMap()
-        // A missing or null init param becomes "". A non-String value makes the cast throw
-        // ClassCastException.
+        // A missing or null init param becomes "".
         params[HttpConfig.KEY_APPID] = KitConfig.getInitParams()["appId"] ?: ""
         params[HttpConfig.KEY_OPENID] = KitConfig.getInitParams()["openId"] ?: ""
         params[HttpConfig.KEY_REQUEST_ID] = requestId

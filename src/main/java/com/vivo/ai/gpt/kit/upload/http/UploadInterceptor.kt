@@ -54,7 +54,7 @@ class UploadInterceptor : Interceptor {
         urlParams["android_version"] = HttpUploadConfig.getAndroidVersion()
         urlParams["client_version"] = HttpUploadConfig.businessVersion
         urlParams["system_version"] = HttpUploadConfig.getSystemVersion()
-        // A missing init param becomes "", but a non-String value throws ClassCastException here.
+        // A missing init param becomes "".
         urlParams["business_name"] = KitConfig.initParams["businessName"] ?: ""
         urlParams["net_type"] = HttpUploadConfig.getNetType()
         urlParams["system_time"] = systemTimeStr
