@@ -624,8 +624,9 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                                     hasReportedNoteNum = true;
                                 }
                                 // Rows are converted on the single data thread and published in
-                                // chunks. Every 1000 rows the list built so far replaces notesList
-                                // on the UI thread. For example, 2500 rows give updates at 1000
+                                // chunks. Every 1000 rows a copy of the list built so far replaces
+                                // notesList on the UI thread, while this thread keeps adding to
+                                // list. For example, 2500 rows give updates at 1000
                                 // and 2000 rows, then a final post with all 2500 rows because i
                                 // ends at 500. For exactly 2000 rows, i is back to 0, so the
                                 // 2000-row update is the last one.
@@ -640,11 +641,12 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                                     cursor.moveToNext();
                                     // 每1000条刷新一次列表
                                     if (++i == 1000 && uiHandler != null) {
+                                        List<NotesCardBean> part = new ArrayList<>(list);
                                         uiHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 notesList.clear();
-                                                notesList.addAll(list);
+                                                notesList.addAll(part);
                                                 notesAdapter.setCards(notesList);
                                             }
                                         });
