@@ -39,7 +39,7 @@ public class AlarmAlertHelper {
         fullScreenIntent.putExtra("alarm_list", pendingAlarms);
         ContextCompat.startForegroundService(context, fullScreenIntent);
         Intent playIntent = new Intent(context, AlarmKlaxon.class);
-        playIntent.putExtra("alert_view", Constants.AlertView.FLOAT_VIEW);
+        playIntent.putExtra("alert_view", Constants.AlertView.FULL_VIEW);
         ContextCompat.startForegroundService(context, playIntent);
     }
 
