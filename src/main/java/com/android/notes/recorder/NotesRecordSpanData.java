@@ -384,11 +384,9 @@ public class NotesRecordSpanData extends BaseSpanViewData {
         if (currentEditable.length() == 0) {
             return true;
         }
-        // This appends to the editable that was passed in, not to a copy. When called from
-        // isRecordTextSummaryEmpty, it appends to recordTextSummarySpanned itself. currentEditable
-        // must not be null.
-        currentEditable.append("\n");
-        String result = currentEditable.toString();
+        // The newline goes on a copy, so the editable that was passed in is left as it is.
+        // currentEditable must not be null.
+        String result = currentEditable.toString() + "\n";
         result = LinkSpanBase.filterText(result.trim());
         if (TextUtils.isEmpty(result)) {
             return true;
