@@ -11383,7 +11383,7 @@ public class EditWidgetFragment extends NotesBaseFragment
 
     /** A tap on a locked note asks for the password. */
     private void handleLockedTouch() {
-        decryptNote();
+        launchSettings(10);
     }
 
     private void setDirtyFlagOn(boolean dirty) {

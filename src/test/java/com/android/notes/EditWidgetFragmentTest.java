@@ -155,6 +155,27 @@ public class EditWidgetFragmentTest {
     }
 
     @Test
+    public void tappingTheTitleOfAPasswordNoteAsksForTheLockAndKeepsItEncrypted() {
+        long id = insertNote("secret");
+        ContentValues values = new ContentValues();
+        values.put("isEncrypted", 1);
+        values.put("has_passwd", 1);
+        resolver.update(ContentUris.withAppendedId(VivoNotesContract.Note.CONTENT_URI, id), values, null, null);
+        EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction("view").putExtra("id", id)).get();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) { }
+
+        View title = activity.findViewById(R.id.title_edit_text);
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", column(id, "isEncrypted"));
+        ShadowActivity.IntentForResult lock = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.vivo.settings.secret.ChooseSecretLockGeneric", lock.intent.getComponent().getClassName());
+    }
+
+    @Test
     public void reminderPickerStaysHiddenWhenTheEditorOpens() {
         EditWidget activity = open(add(3)).get();
 
