@@ -2921,7 +2921,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         filter.addAction("com.vivo.notes.voice_save_note");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("desktop_type_changed_action");
-        mContext.registerReceiver(this.noteActionReceiver, filter);
+        mContext.registerReceiver(this.noteActionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter_save = new IntentFilter();
         filter_save.addAction("com.vivo.notes.SAVE_TUYA_ACTION");
