@@ -11578,6 +11578,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             backgroundLayout.setClipChildren(true);
         }
         cachedTitleView = titleView;
+        mEditTitleView = titleView;
         titleView.setIsFullScreenDisplay(isFullScreenDisplay);
         editorHistoryLayout = titleView.getEditorHistoryLy();
         titleIcon = titleView.findViewById(R.id.icon_layout);
@@ -11585,6 +11586,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         headerLayout = rootView.findViewById(R.id.header_cover_layout);
         bottomToolbar1 = rootView.findViewById(R.id.bottombar);
         secondBottomToolbar = rootView.findViewById(R.id.bottombar2);
+        mBottomToolbar = secondBottomToolbar;
         contentRoot = rootView.findViewById(R.id.content_root);
         bottomToolbar2 = rootView.findViewById(R.id.bottom_bar_alpha);
         controlBar = rootView.findViewById(R.id.control_bar);

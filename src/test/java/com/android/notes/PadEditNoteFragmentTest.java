@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.widget.PadNotesEditTitleView;
 
 import core.NoteHolder;
 
@@ -70,6 +71,16 @@ public class PadEditNoteFragmentTest {
         editor.mLinedEditText.setText("edited text");
         controller.pause();
         assertEquals("edited text", stored());
+    }
+
+    @Test
+    public void theTitleBarsEditButtonOpensTheShownNoteForEditing() {
+        PadEditNoteFragment editor = open(null);
+        PadNotesEditTitleView title = editor.getView().findViewById(R.id.title_layout);
+        title.getFinishTv().performClick();
+        NotesHomeTest.settle();
+
+        assertTrue(!editor.isViewMode());
     }
 
     @Test
