@@ -10281,8 +10281,8 @@ public class EditWidgetFragment extends NotesBaseFragment
     /**
      * Runs one action for a quick-launch mode (10 doodle, 12 dictation and 14 table run what their
      * toolbar buttons run); other modes do nothing. The early returns below for modes 4 and 5
-     * (access tips pending, or an off-hook call) leave launchMode unchanged, because they skip
-     * the reset at the end.
+     * (access tips pending, or an off-hook call) leave mQuickLaunchFlag unchanged, because they
+     * skip the reset at the end.
      */
     public void handleQuickLaunch(int quickLaunchMode) {
         if (quickLaunchMode > 0) {
@@ -10445,7 +10445,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         }
         // The reset keeps a handled mode from being run again, but none of the early returns above
         // reach it.
-        launchMode = -1;
+        mQuickLaunchFlag = -1;
     }
 
     private void addWidgetToDesktop() {

@@ -176,6 +176,17 @@ public class EditWidgetFragmentTest {
     }
 
     @Test
+    public void cameraLaunchOpensTheCameraOnceNotOnEveryReturnToTheEditor() {
+        ActivityController<EditWidget> controller = open(add(2));
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void reminderPickerStaysHiddenWhenTheEditorOpens() {
         EditWidget activity = open(add(3)).get();
 
