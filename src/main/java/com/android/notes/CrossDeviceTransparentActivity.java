@@ -187,7 +187,7 @@ public class CrossDeviceTransparentActivity extends Activity {
 
     protected void launchCamera() {
         Intent intent;
-        if (StaticUtils.isUserUnlocked(AppContextHolder.getContext())) {
+        if (!StaticUtils.isUserUnlocked(AppContextHolder.getContext())) {
             turnScreenOn();
             intent = new Intent("android.media.action.IMAGE_CAMERA_SECURE_CAPTURE");
         } else {

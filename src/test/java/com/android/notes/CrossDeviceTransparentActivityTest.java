@@ -76,6 +76,12 @@ public class CrossDeviceTransparentActivityTest {
     }
 
     @Test
+    public void anUnlockedDeviceOpensTheOrdinaryCamera() {
+        Intent camera = start().getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.VIVO_IMAGE_CAPTURE", camera.getAction());
+    }
+
+    @Test
     public void aCancelledCaptureIsReportedAndItsFileRemoved() {
         ShadowActivity activity = start();
         Intent camera = activity.getNextStartedActivityForResult().intent;
