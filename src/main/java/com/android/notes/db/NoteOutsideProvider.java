@@ -23,6 +23,11 @@ public class NoteOutsideProvider extends NoteProvider {
         return getContext().checkCallingOrSelfPermission("com.provider.notes.full") == PackageManager.PERMISSION_DENIED;
     }
 
+    // the caller's selection must compile on its own, so it cannot close the parentheses put around it
+    private void checkSelection(String selection) {
+        NoteDBHelper.getInstance(getContext()).getReadableDatabase().compileStatement("SELECT 1 FROM notestable WHERE " + selection).close();
+    }
+
     private void reportAccess(int accessCode, String callingPackage) {
         String key = callingPackage + accessCode;
         if (!reportedKeys.contains(key)) {
@@ -66,6 +71,7 @@ public class NoteOutsideProvider extends NoteProvider {
                 if (noSelection) {
                     selection = "dirty < 2 AND isEncrypted = 0";
                 } else {
+                    checkSelection(selection);
                     selection = "(" + selection + ") AND dirty < 2 AND isEncrypted = 0";
                 }
 
@@ -81,6 +87,7 @@ public class NoteOutsideProvider extends NoteProvider {
             if (noSelection) {
                 selection = "dirty < 2 AND has_passwd < 2";
             } else {
+                checkSelection(selection);
                 selection = "(" + selection + ") AND dirty < 2 AND has_passwd < 2";
             }
 
@@ -118,6 +125,7 @@ public class NoteOutsideProvider extends NoteProvider {
             if (selection == null || "".equals(selection) || "null".equals(selection)) {
                 selection = "dirty < 2 AND isEncrypted = 0";
             } else {
+                checkSelection(selection);
                 selection = "(" + selection + ") AND dirty < 2 AND isEncrypted = 0";
             }
 
