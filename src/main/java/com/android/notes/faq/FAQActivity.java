@@ -88,7 +88,7 @@ public class FAQActivity extends FragmentActivity implements View.OnClickListene
          */
         Uri uri = intent.getData();
         if (isDeepLinkUri(uri)) {
-            url = uri.getQueryParameter("url");
+            url = faqUrl(uri.getQueryParameter("url"));
             if (TextUtils.isEmpty(url)) {
                 NoteLog.debug(TAG, "deeplink url is wrong, finish.");
                 finish();
@@ -237,7 +237,7 @@ public class FAQActivity extends FragmentActivity implements View.OnClickListene
     private boolean handleDeepLinkIntent(Intent intent) {
         Uri uri = intent.getData();
         if (isDeepLinkUri(uri)) {
-            url = uri.getQueryParameter("url");
+            url = faqUrl(uri.getQueryParameter("url"));
             if (!TextUtils.isEmpty(url)){
                 return true;
             } else {
@@ -328,6 +328,14 @@ public class FAQActivity extends FragmentActivity implements View.OnClickListene
                 dialog.show();
             }
         }
+    }
+
+    /**
+     * a deep link's url, kept only on the FAQ hosts the app itself opens; null otherwise
+     */
+    private static String faqUrl(String url) {
+        String host = url == null ? null : Uri.parse(url.startsWith("http") ? url : "http://" + url).getHost();
+        return "faq.example".equals(host) || "faq.notes.example".equals(host) ? url : null;
     }
 
     private boolean isDeepLinkUri(Uri uri) {
