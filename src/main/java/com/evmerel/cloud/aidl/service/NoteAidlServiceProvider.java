@@ -111,6 +111,9 @@ public class NoteAidlServiceProvider implements MethodHandler {
                 return;
             }
             String filePath = bundle.getString("paramsFilePath");
+            if (!isSharedFile(new File(filePath), bundle.getString("paramsPackageName"))) {
+                throw new SecurityException("not a shared file: " + filePath);
+            }
 
             fileDescriptor = ParcelFileDescriptor.open(new File(filePath),
                     ParcelFileDescriptor.MODE_READ_ONLY);
@@ -131,6 +134,21 @@ public class NoteAidlServiceProvider implements MethodHandler {
                 }
             }
         }
+    }
+
+    // a file is handed out only from the folders the service shares, as addFileShare lists them
+    private boolean isSharedFile(File file, String packageName) throws IOException {
+        List<String> sharedPaths = fileShare == null ? null : fileShare.getSharedPaths(packageName);
+        if (sharedPaths != null) {
+            String path = file.getCanonicalPath();
+            for (String sharedPath : sharedPaths) {
+                String folder = new File(sharedPath).getCanonicalPath();
+                if (path.equals(folder) || path.startsWith(folder + File.separator)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void handleWriteFile(Bundle bundle, MultiAidlCallBack callBack) {

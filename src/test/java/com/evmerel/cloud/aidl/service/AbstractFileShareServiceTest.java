@@ -1,6 +1,7 @@
 package com.evmerel.cloud.aidl.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,10 +39,11 @@ public class AbstractFileShareServiceTest {
     /** A file share as the app would offer one: it keeps what it is handed. */
     public static class ShareService extends AbstractFileShareService {
         static final List<String> written = new ArrayList<>();
+        static final List<String> shared = new ArrayList<>();
 
         @Override
         public List<String> getSharedPaths(String packageName) {
-            return Collections.emptyList();
+            return shared;
         }
 
         @Override
@@ -88,5 +89,24 @@ public class AbstractFileShareServiceTest {
         Bundle result = invoke(service, write);
         assertTrue(result.getBoolean("returnWriteFile"));
         assertEquals(List.of("notes.txt:cloud data"), ShareService.written);
+    }
+
+    @Test
+    public void onlyFilesOfTheSharedFolderAreHandedOut() throws Exception {
+        IBinder binder = Robolectric.buildService(ShareService.class).create().get().onBind(new Intent());
+        MultiFunctionAidl service = MultiFunctionAidl.Stub.asInterface(binder);
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "share");
+        folder.mkdirs();
+        ShareService.shared.add(folder.getPath());
+        File sharedFile = new File(folder, "note.txt");
+        File otherFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.txt");
+        Files.write(sharedFile.toPath(), "shared".getBytes());
+        Files.write(otherFile.toPath(), "other".getBytes());
+
+        Bundle request = BundleUtil.createRequest("getFileDescriptorByFilePath");
+        request.putString("paramsFilePath", sharedFile.getPath());
+        assertTrue(BundleUtil.isResultSuccess(invoke(service, request)));
+        request.putString("paramsFilePath", otherFile.getPath());
+        assertFalse(BundleUtil.isResultSuccess(invoke(service, request)));
     }
 }
