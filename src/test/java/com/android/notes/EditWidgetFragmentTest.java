@@ -27,18 +27,21 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.notes.db.NoteDBHelper;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.db.NoteProvider;
+import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
 import com.android.notes.noteseditor.imageselector.ImageSelectorAdapter;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
 import com.android.notes.utils.ImmersiveHelper;
+import com.android.notes.utils.PictureModeManager;
 import com.android.notes.utils.StorageManager2;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.SkinButton;
@@ -643,5 +646,27 @@ public class EditWidgetFragmentTest {
             red = Arrays.stream(pixels).filter(p -> Color.red(p) > 200 && Color.green(p) < 60).count();
         }
         return red;
+    }
+
+    /** A5: the delete item of a long-pressed picture's menu takes the picture out of the note. */
+    @Test
+    public void pictureMenuDeleteItemRemovesThePicture() {
+        EditWidget activity = open(add(3)).get();
+        LinedEditText body = activity.findViewById(R.id.line_edit_text);
+        EmptyNotesImageSpan picture = new EmptyNotesImageSpan(activity, "lake.jpg", false, false);
+        body.getEditableText().append("x");
+        body.getEditableText().setSpan(picture, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (androidx.fragment.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof EditWidgetFragment) {
+                ReflectionHelpers.setField(PictureModeManager.getInstance(), "editorHost", page);
+            }
+        }
+        PictureModeManager.getInstance().setSelectedImageSpan(picture);
+
+        ReflectionHelpers.callInstanceMethod(body, "handleContextMenuAction",
+                ReflectionHelpers.ClassParameter.from(int.class, 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(-1, body.getEditableText().getSpanStart(picture));
     }
 }

@@ -961,7 +961,7 @@ public class LinedEditText extends EditText {
         switch (itemId) {
             case 1:
                 // switch mode
-                manager.notifyPictureDelete();
+                manager.notifyPictureEdit();
                 break;
             case 2:
                 VcdAssistantUtils.sendEventWithVarargs("054|001|01|040", true,
@@ -976,7 +976,7 @@ public class LinedEditText extends EditText {
                  }
                 break;
             case 3:
-                manager.notifyPictureEdit();
+                manager.notifyPictureDelete();
                 break;
             default:
         }
