@@ -617,12 +617,15 @@ public class JoviFavoriteActivity extends Activity implements View.OnClickListen
     @Override
     public void onHotWallPaperListFail(int errorCode) {
         LogUtils.d(TAG, "<onHotWallPaperListFail> code:" + errorCode);
-        // Errors are surfaced only while still in placeholder mode. Once a list has loaded, a
-        // failed refresh leaves the current pages and shows nothing.
+        // In placeholder mode the error dialog is shown. Otherwise the loading text turns back into
+        // the failure hint; once a list has loaded that text is hidden, so a failed refresh leaves
+        // the current pages and shows nothing.
         if (hotWallPaperLoader.isPlaceholderMode()) {
             hotWallPaperFailText.setVisibility(View.GONE);
             hotWallPaperPager.setVisibility(View.VISIBLE);
             showHotWallPaperError(errorCode);
+        } else {
+            hotWallPaperFailText.setText(buildClickableHint(R.string.data_load_failed));
         }
     }
 

@@ -156,4 +156,18 @@ public class JoviFavoriteActivityTest {
         assertEquals(HotWallPaperActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://wallpaper.example/1", opened.getStringExtra("url"));
     }
+
+    /** The wallpaper server fails: the loading text gives way to the failure hint. */
+    @Test
+    public void aFailedWallpaperListShowsTheFailureHint() throws Exception {
+        FavoritesApp.export = new NoteExport();
+        server.enqueue(new MockResponse().setResponseCode(500));
+
+        JoviFavoriteActivity page = Robolectric.buildActivity(JoviFavoriteActivity.class).setup().get();
+        TextView hint = page.findViewById(R.id.hot_wallpaper_list_get_fail_text);
+        String failed = page.getString(R.string.data_load_failed);
+        idleUntil(() -> hint.getText().toString().equals(failed));
+
+        assertEquals(failed, hint.getText().toString());
+    }
 }
