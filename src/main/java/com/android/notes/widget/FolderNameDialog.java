@@ -24,8 +24,9 @@ public class FolderNameDialog extends Dialog implements View.OnClickListener {
     private TextView titleView;
     private EditText folderNameEdit;
 
-    protected FolderNameDialog() {
-        super(null);
+    protected FolderNameDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
