@@ -20,7 +20,6 @@ import android.view.ViewStub;
 import android.view.animation.PathInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -1712,12 +1711,12 @@ public class RichEditorSheet extends LinearLayout {
      * @param flag 要启用的按钮下标
      */
     public void setToolsEnabledByBaseSpanData(int flag) {
-        // This walks the toolbar's direct children. A flag outside 0 to count − 1 disables every
-        // child.
-        HorizontalScrollView toolbar = getRichEditorToolbar();
-        int count = toolbar.getChildCount();
+        // This walks the tool buttons of the toolbar's tool group, the ones setToolsEnable sets. A
+        // flag outside 0 to count − 1 disables every button.
+        ViewGroup toolGroup = getRichEditorToolbar().findViewById(R.id.tool_group_view);
+        int count = toolGroup.getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = toolbar.getChildAt(i);
+            View child = toolGroup.getChildAt(i);
             if (child instanceof ClickAnimatable) {
                 ((ClickAnimatable) child).getClickAnimation().cancel();
             }
