@@ -33,4 +33,9 @@ public class RedDotPreference extends Preference {
         // Applied on every bind, so the dot follows redDotVisible each time the row is bound.
         redDotImage.setVisibility(redDotVisible ? View.VISIBLE : View.GONE);
     }
+
+    public void setRedDotVisible(boolean visible) {
+        redDotVisible = visible;
+        notifyChanged();
+    }
 }
