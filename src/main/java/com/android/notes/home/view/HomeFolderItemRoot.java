@@ -162,7 +162,7 @@ public class HomeFolderItemRoot extends RelativeLayout {
     }
 
     private void cancelPressAnim() {
-        if (pressAnimator != null && pressAnimator.isRunning()) {
+        if (pressAnimator != null && pressAnimator.isStarted()) {
             pressAnimator.cancel();
         }
     }
@@ -172,8 +172,8 @@ public class HomeFolderItemRoot extends RelativeLayout {
      */
     @Override
     public void setBackgroundResource(int resid) {
-        super.setBackgroundResource(resid);
         cancelPressAnim();
+        super.setBackgroundResource(resid);
         pressedLayer = null;
         stateBackground = null;
     }
