@@ -143,8 +143,9 @@ public abstract class AbsAdapterCanvasView extends FrameLayout implements Canvas
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Recorded for every event, including ones the scroll listener swallows.
         touchTime = System.currentTimeMillis();
-        // When the listener claims the event it is consumed here: parents may no longer intercept,
-        // children never see it, and the touching flag is not updated.
+        setIsTouching(ev);
+        // When the listener claims the event it is consumed here: parents may no longer intercept
+        // and children never see it.
         if (scrollListener != null && !scrollListener.shouldIgnore(ev)) {
             if (scrollListener.shouldIntercept(ev)) {
                 requestDisallowInterceptTouchEvent(true);
@@ -152,7 +153,6 @@ public abstract class AbsAdapterCanvasView extends FrameLayout implements Canvas
                 return true;
             }
         }
-        setIsTouching(ev);
         return super.dispatchTouchEvent(ev);
     }
 
