@@ -109,7 +109,7 @@ public class NoPaddingTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (autoMeasure) {
-            ellipsizedText = ellipsizeText(widthMeasureSpec);
+            ellipsizedText = ellipsizeText(MeasureSpec.getSize(widthMeasureSpec));
             // The measured size is the ink box of the text, without padding.
             int width = textBounds.right - textBounds.left;
             int height = -textBounds.top + textBounds.bottom;
