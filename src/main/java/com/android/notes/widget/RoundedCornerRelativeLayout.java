@@ -52,6 +52,7 @@ public class RoundedCornerRelativeLayout extends RelativeLayout {
                 radii[i] = switchRadii[i];
             }
         }
+        requestLayout();
         invalidate();
     }
 
@@ -62,12 +63,13 @@ public class RoundedCornerRelativeLayout extends RelativeLayout {
      */
     public void setRadius(int radius) {
         // A zero or negative radius keeps the current radii. The clip path is rebuilt only in
-        // onMeasure, so new radii take effect after the next measure pass.
+        // onMeasure, so a measure pass is requested for the new radii.
         if (radius > 0) {
             for (int i = 0; i < radii.length; i++) {
                 radii[i] = radius;
             }
         }
+        requestLayout();
         invalidate();
     }
 
