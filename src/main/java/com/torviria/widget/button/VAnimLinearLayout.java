@@ -154,6 +154,8 @@ public class VAnimLinearLayout extends LinearLayout {
 
         strokeColor = typedArray.getColor(R.styleable.AnimLayout_strokeColor, strokeColor);
         typedArray.recycle();
+        // onDraw draws the stroke, so it has to run even without a background.
+        setWillNotDraw(false);
 
         adaptForVivo();
     }
