@@ -100,7 +100,10 @@ public class FolderVerticalScrollbar extends View {
 
         recyclerView = view;
 
-        registerListeners();
+        // A view bound before attach has its listeners registered by onAttachedToWindow.
+        if (isAttachedToWindow()) {
+            registerListeners();
+        }
     }
 
     public void scheduleHide() {
