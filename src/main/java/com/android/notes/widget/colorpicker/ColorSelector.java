@@ -80,14 +80,13 @@ public class ColorSelector extends View implements ValueAnimator.AnimatorUpdateL
             if (!iterator.hasNext()) {
                 return null;
             }
-            BarAnchorHelper item = (BarAnchorHelper)iterator.next();
+            MenuItem2 item = (MenuItem2)iterator.next();
             if ((relativeX >= item.frame.left) && (relativeX <= item.frame.right)
                     && (y >= item.frame.top) && (y <= item.frame
                     .bottom)) {
-                break;
+                return item;
             }
         } while (true);
-        return null;
     }
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
