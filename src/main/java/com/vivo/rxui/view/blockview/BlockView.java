@@ -67,7 +67,7 @@ public class BlockView extends ViewGroup implements DisplayObserver {
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
+        return new BlockItemLayoutParams(getContext(), attrs);
     }
 
     /**
