@@ -85,8 +85,12 @@ public class ImgTranTextResult {
                     int x = Integer.valueOf(parts[0]);
                     int y = Integer.valueOf(parts[1]);
 
-                    x = x * mInfo.compressW / mInfo.compressW;
-                    y = y * mInfo.compressH / mInfo.compressH;
+                    // Frames come back in the compressed image's coordinates; they are scaled
+                    // back to the original image. Unknown (zero) compressed sizes leave them as read.
+                    if (mInfo.compressW > 0 && mInfo.compressH > 0) {
+                        x = x * mInfo.oriW / mInfo.compressW;
+                        y = y * mInfo.oriH / mInfo.compressH;
+                    }
 
                     points.add(new Point(x, y));
                 }
