@@ -43,12 +43,12 @@ public class ResultOutputScrollView extends VFastScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Super runs first so onInterceptTouchEvent has already updated intercepted for this event
-        // before the before/after comparison.
-        boolean ret = super.dispatchTouchEvent(ev);
-
+        // Both flags are taken before super, whose onInterceptTouchEvent may update intercepted
+        // for this event, so the before/after comparison sees that change.
         boolean notifyInterceptedChange = intercepted;
         boolean notifyTouchingChange = touching;
+        boolean ret = super.dispatchTouchEvent(ev);
+
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downPoint.set(ev.getX(), ev.getY());
         }
