@@ -28,6 +28,7 @@ public class PullToDo extends RelativeLayout {
     private int pullingState = PULLING_STATE_DEFAULT;//滑动状态
     private SpringHelper springHelper;//滑动动画
     public static final int PULLING_STATE_DEFAULT = 0;
+    public static final int PULLING_STATE_PULLING = 1;
 
     public PullToDo(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -113,10 +114,11 @@ public class PullToDo extends RelativeLayout {
                 if (Math.abs(dy) < touchSlop) {
                     return false;
                 }
-                // The move is never intercepted. The callback is only told that the drag passed
-                // the slop.
+                // A vertical drag past the slop is taken over as a pull, so the following moves
+                // reach onTouchEvent, and the callback is told that the drag passed the slop.
+                pullingState = PULLING_STATE_PULLING;
                 mCallback.openPulling();
-                return false;
+                return true;
             default:
                 ret = super.onInterceptTouchEvent(event);
                 break;
@@ -188,5 +190,6 @@ public class PullToDo extends RelativeLayout {
     }
 
     public void setCallback(PullCallback callback) {
+        mCallback = callback;
     }
 }
