@@ -22,7 +22,7 @@ public class SizeSelectPopupWindow
     private int mNormalColor;
     private int mSelectColor;
     /**
-     * Starts at LEVEL_2, but no circle is painted for it until a click or one of the setters runs.
+     * Starts at LEVEL_2, whose circle the constructor paints with the select colour.
      */
     private Pen.SizeLevel mLevel = Pen.SizeLevel.LEVEL_2;
 
@@ -43,6 +43,7 @@ public class SizeSelectPopupWindow
         mNormalColor = context.getResources().getColor(R.color.pen_size_circle_color, null);
         // Default select colour. setSelectColor replaces it and repaints.
         mSelectColor = Color.parseColor("#FF5D5D");
+        setSelectColor(mSelectColor);
     }
 
     /**
@@ -206,7 +207,7 @@ public class SizeSelectPopupWindow
     }
 
     /**
-     * Returns early on an unchanged level, so calling it with the starting LEVEL_2 paints nothing.
+     * Returns early on an unchanged level, whose circle is already painted.
      * A level matching none of the five branches, such as null, leaves every circle normal.
      */
     public void setSelectSizeLevel(Pen.SizeLevel level) {
