@@ -8759,6 +8759,7 @@ public class VivoToolPicker extends FrameLayout implements View.OnClickListener,
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
+                mIsTranslationCanceled = false;
                 // Touch interception stays on for the whole move and is turned off on both cancel
                 // and normal end.
                 mRootLayout.setIntercept(true);

@@ -1,6 +1,7 @@
 package com.vivo.penengine.toolpicker.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,19 @@ public class VivoToolPickerTest {
         TextView text = tip.getContentView().findViewById(R.id.lasso_tip);
         // the whole text fits on one line in the bubble
         assertTrue(text.getWidth() >= (int) text.getPaint().measureText(text.getText().toString()));
+    }
+
+    /** A docking move that was cancelled once does not keep later moves from finishing the rebound. */
+    @Test
+    public void translationAfterACancelledOneFinishesTheRebound() {
+        VivoToolPicker.callTranslationAfterRebound(picker, VivoToolPicker.PickerLocation.LEFT_CENTER);
+        VivoToolPicker.getTranslationAnimator(picker).cancel();
+        idle();
+        VivoToolPicker.setNeedUpdateRebound(picker, true);
+        VivoToolPicker.callTranslationAfterRebound(picker, VivoToolPicker.PickerLocation.RIGHT_CENTER);
+        idle();
+
+        assertFalse(VivoToolPicker.isNeedUpdateRebound(picker));
     }
 
     /**
