@@ -45,14 +45,15 @@ public class DataManager {
     private List<ServerConnectListener> mServerConnectListeners = new ArrayList<>();
     /**
      * Callbacks run while holding sLock_connect, so register and unregister from other threads
-     * wait until dispatch ends.
+     * wait until dispatch ends. Dispatch goes over a copy, so a listener may register or
+     * unregister inside its own callback.
      */
     private ServerConnectListener mSystemDataServerConnectListener = new ServerConnectListener() {
         @Override
         public void onConnected(boolean connectResult) {
             DataLogger.debug(TAG, "onConnected " + connectResult);
             synchronized (sLock_connect) {
-                for (ServerConnectListener listener : mServerConnectListeners
+                for (ServerConnectListener listener : new ArrayList<>(mServerConnectListeners)
                 ) {
                     listener.onConnected(connectResult);
                 }
