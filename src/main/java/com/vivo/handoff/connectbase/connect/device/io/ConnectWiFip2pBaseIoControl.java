@@ -17,9 +17,9 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import logging.LogHelper;
 
@@ -39,9 +39,9 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
 
     /**
      * Holds each listener at most once (see addReadCallBack). Every dispatch iterates the whole
-     * list.
+     * list as it was when the dispatch began, so callbacks may add or remove listeners meanwhile.
      */
-    public final ArrayList<IWiFip2pIoControl.ReadCallBack> readCallBacks = new ArrayList<>();
+    public final CopyOnWriteArrayList<IWiFip2pIoControl.ReadCallBack> readCallBacks = new CopyOnWriteArrayList<>();
 
     public final String serviceId;
     public final String targetDeviceId;
