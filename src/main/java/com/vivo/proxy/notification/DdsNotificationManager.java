@@ -184,15 +184,16 @@ public class DdsNotificationManager extends BaseManager {
             DdsLogger.log(TAG, "only sdk3.0 support method: unregisterNotificationListener");
             return -12;
         }
-        // Without a connection, nothing is removed and 0 is still returned.
-        if (DdsClient.getInstance().isServiceConnected()) {
-            NotificationCallbackImpl notificationCallback = null;
-            if (mNotificationCallbacks.containsValue(listener)) {
-                notificationCallback = (NotificationCallbackImpl) MapReverseLookup.getKey(mNotificationCallbacks, listener);
-                if (notificationCallback != null) {
-                    mNotificationCallbacks.remove(notificationCallback);
-                }
+        NotificationCallbackImpl notificationCallback = null;
+        if (mNotificationCallbacks.containsValue(listener)) {
+            notificationCallback = (NotificationCallbackImpl) MapReverseLookup.getKey(mNotificationCallbacks, listener);
+            if (notificationCallback != null) {
+                mNotificationCallbacks.remove(notificationCallback);
             }
+        }
+        // Without a connection, the stored wrapper is still removed (so registerAllListeners does
+        // not restore it), only the service is not called, and 0 is returned.
+        if (DdsClient.getInstance().isServiceConnected()) {
             NotificationManager notificationManager = getNotificationManager();
             BusinessInfo businessInfo = DdsClient.getInstance().getBusinessInfo();
             // The underlying unregister is only called when a stored wrapper was found.
