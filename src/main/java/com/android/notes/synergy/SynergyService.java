@@ -183,6 +183,8 @@ public class SynergyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtils2.log(TAG, "SynergyService <onDestroy> ");
+        // The helper outlives this service: it must stop handing the link's actions to it.
+        mSynergyHelper.addOnSynergyReceiveCallback(null);
     }
 
     @Override

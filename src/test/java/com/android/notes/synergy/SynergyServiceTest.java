@@ -1,6 +1,7 @@
 package com.android.notes.synergy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -90,6 +91,19 @@ public class SynergyServiceTest {
             }
         }
         assertEquals(1, count);
+    }
+
+    @Test
+    public void aDestroyedServiceIsNoLongerToldTheDevicesActions() {
+        SynergyService service = Robolectric.buildService(SynergyService.class).create().destroy().get();
+        IDevice gone = new PairedPc() {
+            @Override
+            public ConnState getConnState() { return ConnState.DISCONNECTED; }
+        };
+        DeviceLinkManager.getInstance().notifyDeviceStateChange(gone, ConnState.DISCONNECTED, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a service still told of the disconnect would stop itself
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
