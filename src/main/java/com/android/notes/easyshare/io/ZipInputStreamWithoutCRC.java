@@ -53,8 +53,12 @@ public class ZipInputStreamWithoutCRC extends ZipInputStream {
             lenReaded = super.read(buffer, offset, length);
             lenRemaining -= lenReaded;
             lenReturn = lenReaded;
-        } catch (Exception e) {
-            // the bytes of the entry's last read (its crc is not checked); once nothing remains, the end
+        } catch (ZipException e) {
+            // only a crc mismatch is let through: it is thrown after the entry's last read has filled
+            // the buffer, so those bytes count (once nothing remains, the end); any other fault stands
+            if (e.getMessage() == null || !e.getMessage().startsWith("invalid entry CRC")) {
+                throw e;
+            }
             lenReturn = lenRemaining > 0 ? (int) lenRemaining : -1;
             lenRemaining = 0;
         }
