@@ -8156,7 +8156,7 @@ public class EditWidgetFragment extends NotesBaseFragment
         // passed so neighbouring numbered paragraphs can be merged.
         SpanCountProvider[] spansNumber = contentEditText.getEditableText().getSpans(0, contentEditText.length(),
                 NotesNumberedLeadingSpan.class);
-        applyParagraphStyle(stylebutton, spans, spansNumber);
+        applyParagraphStyle(numberButton, spans, spansNumber);
 
         refreshEditText();
     }

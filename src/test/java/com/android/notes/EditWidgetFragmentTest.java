@@ -37,6 +37,7 @@ import com.android.notes.db.NoteProvider;
 import com.android.notes.insertbmpplus.EmptyNotesImageSpan;
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.noteseditor.NoteInfo;
+import com.android.notes.span.NotesNumberedLeadingSpan;
 import com.android.notes.noteseditor.imageselector.ImageSelectorAdapter;
 import com.android.notes.utils.FileUtils;
 import com.android.notes.utils.FileUtils2;
@@ -279,6 +280,21 @@ public class EditWidgetFragmentTest {
         activity.findViewById(R.id.edit_note_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.image_selector_recycler_view).isShown());
+    }
+
+    @Test
+    public void numberedListButtonNumbersTheLine() {
+        EditWidget activity = open(add(3)).get();
+        LinedEditText body = activity.findViewById(R.id.line_edit_text);
+        body.getEditableText().append("eggs");
+        body.setSelection(body.length());
+        activity.findViewById(R.id.edit_note_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(StaticUtils.class, "lastClickTime", 0L);
+        activity.findViewById(R.id.style_button_number).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, body.getEditableText().getSpans(0, body.length(), NotesNumberedLeadingSpan.class).length);
     }
 
     @Test
