@@ -51,7 +51,8 @@ class RecorderReceiver(fragment: NotesBaseFragment) : BroadcastReceiver() {
             "android.intent.action.HEADSET_PLUG" -> {
                 NoteLog.d(TAG, "onReceive, action=$action")
                 when (intent.getIntExtra("state", -1)) {
-                    0 -> {
+                    // the sticky last state, redelivered on each registration, is no unplug
+                    0 -> if (!isInitialStickyBroadcast) {
                         NoteLog.d(TAG, "onReceive, Headphone unplugged")
                         AudioRecorder2.getInstance().resetRecorderState()
                         AudioRecorder2.getInstance().pausePlayRecord()
