@@ -54,9 +54,9 @@ public class SlideSeekBar extends AppCompatSeekBar {
             return super.onTouchEvent(event);
         }
 
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN || thumbBounds == null) {
             // thumbBounds is set only here, so checks during a gesture use the thumb position at
-            // touch-down, and a non-zero status needs a down event first.
+            // touch-down, or at the first event after a status set during a default-status drag.
             thumbBounds = getThumb().getBounds();
         }
 
