@@ -34,10 +34,12 @@ public class MaxHeightRecyclerView extends VRecyclerView {
             maxHeight = Math.min(maxHeight, maxH - topHeight);
             int height = MeasureSpec.getSize(heightSpec);
             int mode = MeasureSpec.getMode(heightSpec);
-            if (height > maxHeight) {
+            if (height > maxHeight || mode == MeasureSpec.UNSPECIFIED) {
                 height = maxHeight;
-                // Keeps the parent's measure mode and only clamps the size.
-                heightSpec = MeasureSpec.makeMeasureSpec(height, mode);
+                // Keeps the parent's measure mode and only clamps the size; an unspecified mode,
+                // which ignores the size, becomes at most.
+                heightSpec = MeasureSpec.makeMeasureSpec(height,
+                        mode == MeasureSpec.UNSPECIFIED ? MeasureSpec.AT_MOST : mode);
             }
         }
         super.onMeasure(widthSpec, heightSpec);
