@@ -71,7 +71,7 @@ public class NoPaddingTextView extends AppCompatTextView {
                     }
                     ch_count++;
                 }
-                result = getText().subSequence(0, ch_count - 1) + "...";
+                result = getText().subSequence(0, Math.max(ch_count - 1, 0)) + "...";
             }
         }
         // textBounds gets the tight ink bounds of the returned string, not the font's line bounds.

@@ -30,4 +30,14 @@ public class NoPaddingTextViewTest {
 
         assertTrue(title.getMeasuredWidth() > 0 && title.getMeasuredWidth() <= 300);
     }
+
+    @Test
+    public void aTitleInARowNarrowerThanOneLetterIsMeasured() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NoPaddingTextView title = new NoPaddingTextView(activity, null);
+        title.setText("Notes");
+
+        title.measure(View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    }
 }
