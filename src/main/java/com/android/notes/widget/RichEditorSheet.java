@@ -745,12 +745,17 @@ public class RichEditorSheet extends LinearLayout {
      * 恢复最近选中的工具对应的控制台并展开
      */
     public void restoreLastToolConsole() {
-        // Only types 1 and 2 refill the console. For other types the console is expanded with
-        // whatever children it still holds, possibly none after clearConsoleViews.
+        // Types 1 to 5 refill the console, which clearConsoleViews may have emptied.
         if (mLastToolType == 1) {
             mConsole.showEffectPacksConsole();
         } else if (mLastToolType == 2) {
             mConsole.showFontStyleConsole();
+        } else if (mLastToolType == 3) {
+            mConsole.showParagraphStyleConsole();
+        } else if (mLastToolType == 4) {
+            mConsole.showPhotosConsole();
+        } else if (mLastToolType == 5) {
+            mConsole.showAttachmentConsole();
         }
         expandConsole(true);
     }

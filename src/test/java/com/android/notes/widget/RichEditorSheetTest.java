@@ -33,4 +33,17 @@ public class RichEditorSheetTest {
         assertFalse(tools.getChildAt(0).isEnabled());
         assertTrue(tools.getChildAt(1).isEnabled());
     }
+
+    @Test
+    public void aPhotoConsoleGivenWayToTheKeyboardComesBackFilled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RichEditorSheet sheet = new RichEditorSheet(activity, null);
+        ReflectionHelpers.callInstanceMethod(sheet, "onFinishInflate");
+        ViewGroup console = sheet.findViewById(R.id.rich_editor_console);
+        ReflectionHelpers.setField(sheet, "mLastToolType", 4);
+
+        sheet.restoreLastToolConsole();
+
+        assertTrue(console.getChildCount() > 0);
+    }
 }
