@@ -32,6 +32,8 @@ public class ShadowLayout extends LinearLayout {
         shadowColor = getContext().getColor(2131101661);
         cornerRadius = 10f; // 默认圆角半径
         initPaint();
+        // A layout without a background skips onDraw unless drawing is turned on.
+        setWillNotDraw(false);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ShadowLayout);
         // Attributes are read by index into the ShadowLayout styleable, which overwrites the
         // values set above. Each default is 10dp.
