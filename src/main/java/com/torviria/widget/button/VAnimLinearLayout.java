@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
-import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
 import com.torviria.core.utils.VDeviceUtils;
@@ -118,13 +117,11 @@ public class VAnimLinearLayout extends LinearLayout {
         durationUp = typedArray.getInteger(R.styleable.AnimLayout_durationUp, 200);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The cast requires the referenced interpolator resource to load as a
-            // PathInterpolator. Any other type throws ClassCastException.
-            interpolatorDown = (PathInterpolator) AnimationUtils
+            interpolatorDown = AnimationUtils
                     .loadInterpolator(context,
                             typedArray.getResourceId(R.styleable.AnimLayout_interpolatorDown,
                                     R.anim.torviria_anim_touch_down_interpolator_rom13_0));
-            interpolatorUp = (PathInterpolator) AnimationUtils
+            interpolatorUp = AnimationUtils
                     .loadInterpolator(context,
                             typedArray.getResourceId(R.styleable.AnimLayout_interpolatorUp,
                                     R.anim.torviria_anim_touch_up_interpolator_rom13_0));

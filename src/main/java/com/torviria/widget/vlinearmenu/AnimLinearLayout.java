@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
-import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
 import com.torviria.core.utils.VResUtils;
@@ -104,13 +103,11 @@ public class AnimLinearLayout extends LinearLayout {
 
         //按下动画插值器
         int interpolatorDownRes = ta.getResourceId(R.styleable.AnimLinearLayout_interpolatorDown, R.anim.torviria_vlinearmenu_anim_layout_touch_down_interpolator_rom13_5);
-        // The resource must inflate to a PathInterpolator, otherwise this cast throws
-        // ClassCastException.
-        downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, interpolatorDownRes);
+        downInterpolator = AnimationUtils.loadInterpolator(context, interpolatorDownRes);
 
         //弹回动画插值器
         int interpolatorUpRes = ta.getResourceId(R.styleable.AnimLinearLayout_interpolatorUp, R.anim.torviria_vlinearmenu_anim_layout_touch_up_interpolator_rom13_5);
-        upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, interpolatorUpRes);
+        upInterpolator = AnimationUtils.loadInterpolator(context, interpolatorUpRes);
 
         //横向动画变化值
         pressScaleX = ta.getFloat(R.styleable.AnimLinearLayout_scaleX, pressScaleX);

@@ -1,6 +1,7 @@
 package com.torviria.widget.button;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A layout with its stroke on shows the stroke even when it has no background. */
+/** A layout with its stroke on shows the stroke even when it has no background; it takes any interpolator. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VAnimLinearLayoutTest {
@@ -37,5 +38,12 @@ public class VAnimLinearLayoutTest {
 
         // The 3px stroke runs along the left edge.
         assertEquals(Color.BLUE, bitmap.getPixel(1, 50));
+    }
+
+    @Test
+    public void aPlainInterpolatorAttributeInflates() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotNull(new VAnimLinearLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.interpolatorDown, "@android:anim/accelerate_interpolator").build()));
     }
 }
