@@ -149,6 +149,8 @@ public class AnimLinearLayout extends LinearLayout {
 
         strokeColor = ta.getColor(R.styleable.AnimLinearLayout_strokeColor, strokeColor);
         ta.recycle();
+        // onDraw draws the stroke, so it has to run even without a background.
+        setWillNotDraw(false);
     }
 
     /**
