@@ -111,13 +111,14 @@ public class VCommonLayoutCoordinator extends VCoordinatorLayout implements Comm
      */
     private void loadAttrs(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Defaults: title type 0, no logo, the built-in toolbar and tab layouts, paddings from
-        // BlurHelper, and both scroll view padding flags true. The typed array is recycled at the
-        // end.
+        // BlurHelper, and both scroll view padding flags true. Title types 5 and 6 take the same
+        // tab layout attribute. The typed array is recycled at the end.
         TypedArray arr = mContext.obtainStyledAttributes(attrs, R.styleable.VCommonLayoutCoordinator, defStyleAttr, defStyleRes);
         mTitletype = arr.getInt(R.styleable.VCommonLayoutCoordinator_vtitleType, 0);
         mTitleLogoType = arr.getInt(R.styleable.VCommonLayoutCoordinator_titleLogoType, 0);
         mCustomVToolbarLayoutId = arr.getResourceId(R.styleable.VCommonLayoutCoordinator_vcustomVToolbarLayoutId, R.layout.child_top_viewstub_inflateview_vtoolbar);
         mCustomVTabLayoutLayoutId = arr.getResourceId(R.styleable.VCommonLayoutCoordinator_vcustomVTabLayoutId, R.layout.child_top_viewstub_inflateview_vtablyout);
+        mCustomVTabLayoutLayoutIconId = arr.getResourceId(R.styleable.VCommonLayoutCoordinator_vcustomVTabLayoutId, R.layout.child_top_viewstub_inflateview_vtablyout);
         vscrollBlurPaddingTop = arr.getDimensionPixelOffset(R.styleable.VCommonLayoutCoordinator_vscrollBlurPaddingTop, BlurHelper.getDefaultBlurPaddingTop(getContext()));
         vscrollBlurPaddingBottom = arr.getDimensionPixelOffset(R.styleable.VCommonLayoutCoordinator_vscrollBlurPaddingBottom, BlurHelper.getDefaultBlurPaddingBottom(getContext()));
         vscrollViewPaddingTopView = arr.getBoolean(R.styleable.VCommonLayoutCoordinator_vscrollViewPaddingTopView, true);
