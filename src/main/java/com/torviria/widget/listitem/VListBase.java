@@ -1064,7 +1064,7 @@ public abstract class VListBase extends ViewGroup implements ListItemWidgetApi, 
 
     public ImageView getNaviIconView() {
         if (!isNewStyleSupported(mContext)) {
-            return mLegacyDelegate.getIconView();
+            return mLegacyDelegate.getNaviIconView();
         }
         createNaviIconView();
         return mNaviIconView;
