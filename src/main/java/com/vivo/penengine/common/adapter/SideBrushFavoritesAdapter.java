@@ -354,10 +354,9 @@ public class SideBrushFavoritesAdapter extends RecyclerView.Adapter<RecyclerView
                 mAllList.remove(i);
                 mCheckedArray.clear();
                 mSelPos = -1;
-                // The removal is announced only while at least one pen remains. When the list
-                // drops to the edit tile alone, no notification is sent here.
+                notifyItemRemoved(i);
+                // The old selection is refreshed only while at least one pen remains.
                 if (mAllList.size() > 1) {
-                    notifyItemRemoved(i);
                     if (preSelPos != -1 && preSelPos != i) {
                         notifyItemChanged(preSelPos > i ? preSelPos - 1 : preSelPos, PAYLOAD_SELECTION);
                     }
