@@ -137,6 +137,19 @@ public class FormulaRequestHelperTest {
     }
 
     @Test
+    public void anAnswerFlaggedNotSuccessReportsTheEquationAsFailed() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"success\":0,\"timestamp\":1,\"data\":[]}"));
+        FormulaRequestHelper helper = new FormulaRequestHelper(RuntimeEnvironment.getApplication(),
+                callback, new CanvasInfo());
+
+        helper.requestSingleEquation(equation(3, 1f, 1f, 30f, 30f), new LinkedHashSet<>());
+
+        awaitCallback();
+        assertNull(result);
+        assertEquals(List.of(3L), failedIds);
+    }
+
+    @Test
     public void unreachableServerReportsTheEquationAsFailed() throws Exception {
         String url = server.url("/").toString();
         server.shutdown();
