@@ -391,6 +391,10 @@ public class ConnectWiFip2pBaseIoControl implements PayloadCallback, IWiFip2pIoC
         LogHelper.log(TAG,
                 "onFileReceived dd：%s payloadId:%s type:%s ConnectWiFip2pBaseIoControl:%s isClosed:%s", dd,
                 payload.getId(), payload.getType(), this, this.isClosed);
+        // Like other payloads, files from any device other than the target one are dropped.
+        if (!this.targetDeviceId.equals(dd)) {
+            return;
+        }
         switch (payload.getType()) {
             // 2: file payload
             case 2: {
