@@ -50,15 +50,15 @@ public class VivoNluEngine extends ServiceEngineImpl {
             return null;
         }
 
-        // The listener runs before the business name is put in mParams and before hasInit is set.
-        // A callback reading either sees the old values.
-        if (iInitializeListener != null) {
-            iInitializeListener.onInitSuccess();
-        }
-
         mParams.putString(NluConstants.KEY_BUSINESS_NAME, VivoSpeechCore.getBusinessName());
 
         hasInit.set(true);
+
+        // The listener runs once the business name is in mParams and hasInit is set, so a
+        // callback may start a request at once.
+        if (iInitializeListener != null) {
+            iInitializeListener.onInitSuccess();
+        }
 
         return this;
     }
