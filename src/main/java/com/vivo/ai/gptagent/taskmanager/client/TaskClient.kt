@@ -30,6 +30,7 @@ class TaskClient private constructor(builder: Builder) : ITaskClient, ComponentC
     private var kitVersion = "v1.0"
     private var interceptorList:String = ""
     private var moderationType:String
+    private val builderModerationType = builder.moderationType
 
     /**
      * Shared by every instance: each new TaskClient overwrites these, so the last one built
@@ -87,9 +88,9 @@ class TaskClient private constructor(builder: Builder) : ITaskClient, ComponentC
         if (taskRequest.interceptorList.size == 0)
             taskRequest.setInterceptorList(interceptorList)
         taskClient.send(taskRequest)
-        // Resets after every send, so a type set by setLocalModerationType applies to the next
-        // send(taskRequest) only. The callback overload does not reset it.
-        this.moderationType = "ALL_MODERATION"
+        // Resets to the builder's type after every send, so a type set by setLocalModerationType
+        // applies to the next send(taskRequest) only. The callback overload does not reset it.
+        this.moderationType = builderModerationType
     }
 
     override fun send(taskRequest: TaskRequest, callback: ITaskClientCallback) {
