@@ -123,7 +123,7 @@ public final class EasyShareTransferReceiveHandler {
         mStreamHandler.cancel();
     }
 
-    public void writeFinish() {
+    public void writeFinish() throws Exception {
         mStreamHandler.writeFinish();
     }
 

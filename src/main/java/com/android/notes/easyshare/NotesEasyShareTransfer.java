@@ -226,12 +226,18 @@ public class NotesEasyShareTransfer extends DataBackupRestore {
     }
 
     /**
-     * writeFinish runs whatever the code is. The code is only logged and reported.
+     * writeFinish runs whatever the code is. The code is only logged and reported. A stream that
+     * failed to unpack after the last write cancels the share, as a failed write does.
      */
     @Override
     public void onWriteFinish(int code) {
         NoteLog.debug(TAG, "onWriteFinish code:" + code);
-        EasyShareTransferReceiveHandler.getInstance().writeFinish();
+        try {
+            EasyShareTransferReceiveHandler.getInstance().writeFinish();
+        } catch (Exception e) {
+            NoteLog.error(TAG, "<onWriteFinish> e:" + e.getClass().getName() + " msg:" + e.getMessage());
+            cancel();
+        }
         VcdAssistantUtils.reportError(803, "code:" + code);
     }
 

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * J5: the migration app backs the notes up on one phone (info, backup, read the zip stream) and
@@ -108,5 +110,42 @@ public class NotesEasyShareTransferTest {
         // scoped storage: the received picture lands in the app's own picture folder
         File received = new File(FileUtils2.getInstance(context).getSpecPicFilePath(true), picture.getName());
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(received.toPath()));
+    }
+
+    @Test
+    public void aStreamThatFailsToUnpackAfterTheLastWriteIsNoSuccess() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(stream)) {
+            zip.putNextEntry(new ZipEntry("easy_transfer_sp.xml"));
+            zip.write(new byte[100]);
+        }
+        byte[] bytes = stream.toByteArray();
+        bytes[30 + "easy_transfer_sp.xml".length()] = 7; // the entry's data starts with a bad block type
+        NotesEasyShareTransfer receiver = new NotesEasyShareTransfer();
+        assertTrue(receiver.onInit(context, 3));
+        assertTrue(receiver.onInit(context, 5));
+        receiver.onWrite(bytes, 0, bytes.length);
+        receiver.onWriteFinish(0);
+        int[] result = {0};
+        receiver.onRestore(new ProgressCallBackWithEncrypt() {
+            @Override
+            public void onStart(int code) {
+            }
+
+            @Override
+            public void onProgressEncryptOnly(int total, long done) {
+            }
+
+            @Override
+            public void onProgressEncryptNot(int total, long done) {
+            }
+
+            @Override
+            public void onFinish(int code) {
+                result[0] = code;
+            }
+        }, 0);
+        assertEquals(-2, result[0]);
     }
 }

@@ -286,7 +286,7 @@ public class ZipStreamHandler {
     /**
      * 接收数据完成之后的操作
      */
-    public synchronized void writeFinish() {
+    public synchronized void writeFinish() throws Exception {
         while (mUnZipThreadStarted) {
             try {
                 wait();
@@ -296,8 +296,12 @@ public class ZipStreamHandler {
         }
         StaticUtils.closeQuietly(mInputStream);
         StaticUtils.closeQuietly(mOutputStream);
+        Exception writeException = mWriteException;
         mWriteException = null;
         NoteLog.debug(TAG, "writeFinish");
+        if (writeException != null) {
+            throw writeException;
+        }
     }
 
     public void readFinish() {
