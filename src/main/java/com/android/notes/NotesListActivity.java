@@ -598,8 +598,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     private com.android.notes.query.QueryCallback queryCallback = new com.android.notes.query.QueryCallback() {
         @Override
         public void onLoaded(Cursor cursor) {
-            // Results that arrive while the activity is not resumed are dropped. onResume always
-            // queries again, so nothing is lost.
+            // Results that arrive while the activity is not resumed are dropped and their cursor
+            // closed. onResume always queries again, so nothing is lost.
             if (isInForeground) {
                 if (cursor == null) {
                     NoteLog.debug("NotesListActivity", "no list data.");
@@ -681,6 +681,8 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
                     });
                 }
                 NoteLog.debug("NotesListActivity", "queryNotesListData onQuerySuccess");
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 

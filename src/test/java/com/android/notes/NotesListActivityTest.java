@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.query.QueryCallback;
 import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.NotesTitleView;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * G2: the old recycle bin (NotesListActivity with is_recycle) lists the recently deleted notes only;
@@ -134,5 +137,17 @@ public class NotesListActivityTest {
         } finally {
             StaticUtils.romVersion = 0;
         }
+    }
+
+    @Test
+    public void aListResultArrivingAfterTheScreenIsLeftIsClosed() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class).putExtra("isallnote", true);
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().pause().get();
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+        cursor.addRow(new Object[]{1});
+        ReflectionHelpers.<QueryCallback>getField(list, "queryCallback").onLoaded(cursor);
+        assertTrue(cursor.isClosed());
     }
 }
