@@ -2398,6 +2398,7 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
             leftButton.setText(getString(R.string.title_select_all));
             disableBottomButtons();
             encryptedSelectNum = 0;
+            stickTopSelectNum = 0;
         }
     }
 

@@ -150,4 +150,31 @@ public class NotesListActivityTest {
         ReflectionHelpers.<QueryCallback>getField(list, "queryCallback").onLoaded(cursor);
         assertTrue(cursor.isClosed());
     }
+
+    @Test
+    public void afterSelectAllAndDeselectAllAnUnpinnedNoteOffersPin() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        note("plain", 0);
+        ContentValues pinned = new ContentValues();
+        pinned.put("new_content", "pinned");
+        pinned.put("is_stick_top", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(VivoNotesContract.Note.CONTENT_URI, pinned);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class).putExtra("isallnote", true);
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
+        NotesHomeTest.settle();
+        NotesTitleView title = list.findViewById(R.id.note_title);
+        title.getRightButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the left button ignores taps within 300 ms of the last one, timed by the wall clock
+        ReflectionHelpers.setField(list, "lastClickTime", 0L);
+        title.getLeftButton().performClick();
+        title.getLeftButton().performClick();
+        ListView notes = list.findViewById(R.id.note_list);
+        // the pinned note sorts first, so the plain one is the second card
+        notes.performItemClick(notes.getChildAt(3 - notes.getFirstVisiblePosition()), 3, notes.getItemIdAtPosition(3));
+        assertEquals(1, ((NotesListAdapter) ((HeaderViewListAdapter) notes.getAdapter()).getWrappedAdapter()).getSelectedCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.note_top).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.note_unstick).getVisibility());
+    }
 }
