@@ -13301,7 +13301,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             this.workHandler.removeCallbacksAndMessages(null);
             this.workHandler = null;
         }
-        this.attachmentContainer.removeAllViews();
+        if (this.attachmentContainer != null) {
+            this.attachmentContainer.removeAllViews();
+        }
         this.unregisterReceivers();
         this.mContext.getContentResolver().unregisterContentObserver(this.contentObserver);
         InputMethodHelper.getInstance().clear();
@@ -13319,7 +13321,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         }
         // Typed arrays return to a shared pool when recycled, so neither one may be read after
         // this point.
-        this.lightDividerStyles.recycle();
+        if (this.lightDividerStyles != null) {
+            this.lightDividerStyles.recycle();
+        }
         TypedArray typedArray = this.darkDividerStyles;
         if (typedArray != null) {
             typedArray.recycle();

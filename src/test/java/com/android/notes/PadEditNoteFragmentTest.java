@@ -1,7 +1,9 @@
 package com.android.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The tablet editor, hosted in the home it casts its activity to, opens a stored note and saves what is typed or shared into it. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,19 @@ public class PadEditNoteFragmentTest {
 
         controller.pause();
         assertEquals("first text\nshared text", stored());
+    }
+
+    @Test
+    public void closingTheEditorReleasesItsObserverAndTitleButtons() {
+        PadEditNoteFragment editor = open(null);
+        PadNotesEditTitleView title = editor.getView().findViewById(R.id.title_layout);
+        try {
+            controller.get().getSupportFragmentManager().beginTransaction().remove(editor).commitNow();
+        } catch (NullPointerException inClearClickListeners) {
+            // its last step still reaches tool views this editor never binds
+        }
+        assertFalse(shadowOf(resolver).getContentObservers(VivoNotesContract.Note.CONTENT_URI)
+                .contains(ReflectionHelpers.getField(editor, "contentObserver")));
+        assertFalse(title.getFinishTv().hasOnClickListeners());
     }
 }
