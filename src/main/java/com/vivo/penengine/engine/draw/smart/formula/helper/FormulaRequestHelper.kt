@@ -76,7 +76,7 @@ class FormulaRequestHelper(
         calculateCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
-                    handleResponseSuccess(response, request)
+                    handleResponseSuccess(response, request.data.map { it.id.toLong() })
                 } else {
                     val code = response.code()
                     LogUtil.d(TAG, "onResponse: error code -> $code")
@@ -186,26 +186,26 @@ class FormulaRequestHelper(
         return CalculateService.CalculateRequest(timestamp, listOf(requestData), vaid, uuid)
     }
 
-    private fun handleResponseSuccess(response: Response<ResponseBody>, request: CalculateService.CalculateRequest) {
+    private fun handleResponseSuccess(response: Response<ResponseBody>, requestIds: List<Long>) {
         try {
             val body = response.body()?.string()
             if (TextUtils.isEmpty(body)) {
                 LogUtil.d(TAG, "handleResponseSuccess: empty body")
                 FormulaEventManager.uploadResponseEmptyData(context)
-                callback.onRequestFailure(request.data.map { it.id.toLong() }, NetworkErrorType.UNKNOWN)
+                callback.onRequestFailure(requestIds, NetworkErrorType.UNKNOWN)
                 return
             }
             val result = GsonTool.fromJson(body, EquationResult::class.java)
             if (result == null) {
                 LogUtil.d(TAG, "handleResponseSuccess: parse failed")
                 FormulaEventManager.uploadResponseParseResultEmpty(context)
-                callback.onRequestFailure(request.data.map { it.id.toLong() }, NetworkErrorType.UNKNOWN)
+                callback.onRequestFailure(requestIds, NetworkErrorType.UNKNOWN)
                 return
             }
             if (result.success != 1) {
                 LogUtil.d(TAG, "handleResponseSuccess: result not success")
                 FormulaEventManager.uploadResponseParseResultFailure(context, result.success)
-                callback.onRequestFailure(request.data.map { it.id.toLong() }, NetworkErrorType.UNKNOWN)
+                callback.onRequestFailure(requestIds, NetworkErrorType.UNKNOWN)
                 return
             }
             // Cost is the local clock minus result.timestamp; for example, 1350 - 1000 = 350 ms.
@@ -218,7 +218,7 @@ class FormulaRequestHelper(
         } catch (e: IOException) {
             LogUtil.d(TAG, "handleResponseSuccess: failed -> ${e.message}")
             FormulaEventManager.uploadResponseParseFailure(context, e.message)
-            callback.onRequestFailure(request.data.map { it.id.toLong() }, NetworkErrorType.UNKNOWN)
+            callback.onRequestFailure(requestIds, NetworkErrorType.UNKNOWN)
         }
     }
 
