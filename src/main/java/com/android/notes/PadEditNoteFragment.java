@@ -14849,7 +14849,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private EditPresenter editPresenter;
     private SyncState syncState;
     private TuyaEditHelper tuyaController;
-    private EditorManager mEditorManager;
+    private EditorManager mEditorManager = new EditorManager();
     private ComplexSplashView mSplashView;
     private RecordSpanHelper mRecordSpanHelper;
     /** The skin background whose spans were last recoloured. */

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.utils.BlurSupportUtils;
 import com.android.notes.widget.PadNotesEditTitleView;
 
 import core.NoteHolder;
@@ -107,5 +108,15 @@ public class PadEditNoteFragmentTest {
         assertFalse(shadowOf(resolver).getContentObservers(VivoNotesContract.Note.CONTENT_URI)
                 .contains(ReflectionHelpers.getField(editor, "contentObserver")));
         assertFalse(title.getFinishTv().hasOnClickListeners());
+    }
+
+    @Test
+    public void theEditorOpensOnADeviceThatSupportsBlur() {
+        BlurSupportUtils.setSystemSupportBlur(true);
+        try {
+            assertEquals("first text", open(null).mLinedEditText.getText().toString());
+        } finally {
+            BlurSupportUtils.setSystemSupportBlur(false);
+        }
     }
 }
