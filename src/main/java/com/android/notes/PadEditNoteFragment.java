@@ -10661,7 +10661,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
     public void showBottomMenu() {
         mBottomBar.setVisibility(View.GONE);
-        mBottomBarDivider.setVisibility(View.GONE);
+        if (mBottomBarDivider != null) {
+            mBottomBarDivider.setVisibility(View.GONE);
+        }
         ViewStub stub = (ViewStub) rootView.findViewById(2131298691);
         // A ViewStub removes itself from the hierarchy when inflated, so the menu is built only on
         // the first call. Later calls only hide the bottom bar and its divider.
@@ -11585,6 +11587,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
         dragView = rootView.findViewById(R.id.pad_drag_view);
         headerLayout = rootView.findViewById(R.id.header_cover_layout);
         bottomToolbar1 = rootView.findViewById(R.id.bottombar);
+        mBottomBar = bottomToolbar1;
         secondBottomToolbar = rootView.findViewById(R.id.bottombar2);
         mBottomToolbar = secondBottomToolbar;
         contentRoot = rootView.findViewById(R.id.content_root);
@@ -13151,14 +13154,16 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                 this.disableEditing();
                 ViewLayoutUtils.setTranslation(this.mLinedEditText, 0.0f);
                 this.titleView.setSubtitle(ListenerUtils.formatTime(this.mSLHelper.getNoteInfo().getLastModifiedTime()));
-                this.extraPanel.setVisibility(View.INVISIBLE);
+                if (this.extraPanel != null) {
+                    this.extraPanel.setVisibility(View.INVISIBLE);
 
-                // The panel is already invisible. Its children are also set to GONE one by one,
-                // and null children are skipped.
-                int childCount = this.extraPanel.getChildCount();
-                for (int i = 0; i < childCount; i++) {
-                    if (this.extraPanel.getChildAt(i) != null) {
-                        this.extraPanel.getChildAt(i).setVisibility(View.GONE);
+                    // The panel is already invisible. Its children are also set to GONE one by
+                    // one, and null children are skipped.
+                    int childCount = this.extraPanel.getChildCount();
+                    for (int i = 0; i < childCount; i++) {
+                        if (this.extraPanel.getChildAt(i) != null) {
+                            this.extraPanel.getChildAt(i).setVisibility(View.GONE);
+                        }
                     }
                 }
             } else {
@@ -17387,7 +17392,9 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             ((View) mLinearMenuView.getParent()).setVisibility(View.GONE);
         }
         mBottomBar.setVisibility(View.VISIBLE);
-        mBottomBarDivider.setVisibility(View.VISIBLE);
+        if (mBottomBarDivider != null) {
+            mBottomBarDivider.setVisibility(View.VISIBLE);
+        }
         enableEditing();
         notifyActivity();
     }

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 
 import com.android.notes.db.VivoNotesContract;
 import com.android.notes.utils.BlurSupportUtils;
@@ -118,5 +119,14 @@ public class PadEditNoteFragmentTest {
         } finally {
             BlurSupportUtils.setSystemSupportBlur(false);
         }
+    }
+
+    @Test
+    public void aNoteInTheRecycleBinOpensWithoutItsBottomBar() {
+        ContentValues recycled = new ContentValues();
+        recycled.put(VivoNotesContract.Note.HAS_PASSWD, 2);
+        resolver.update(uri, recycled, null, null);
+        PadEditNoteFragment editor = open(null);
+        assertEquals(View.GONE, editor.getView().findViewById(R.id.bottombar).getVisibility());
     }
 }
