@@ -480,7 +480,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private View mTemplateView;
     private View mTitleHintView;
     private View mToolkitView;
-    private Point mTouchPoint;
+    private Point mTouchPoint = new Point();
     private ViewGroup menuContainer;
     private NoteInfo noteInfo;
     private List<View> panelViews;
@@ -2210,7 +2210,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
             // With an external keyboard and the special flag, the click runs even for a negative
             // position and then scrolls to the cursor. Touch type 1 falls back to the normal path
             // instead. Fast repeat clicks are ignored on both paths.
-            if (special && KeyboardUtils.isExternalKeyboard(mContext) && mRecordSpanHelper.getTouchType() != 1) {
+            if (special && KeyboardUtils.isExternalKeyboard(mContext) && (mRecordSpanHelper == null || mRecordSpanHelper.getTouchType() != 1)) {
                 if (StaticUtils.isFastClick()) {
                     return;
                 }
@@ -2248,7 +2248,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
                     && dy < 15
                     && dx > ViewConfiguration.get(mContext).getScaledTouchSlop()
                     && dx > dy
-                    && mRecordSpanHelper.getTouchType() == 0) {
+                    && (mRecordSpanHelper == null || mRecordSpanHelper.getTouchType() == 0)) {
                 NoteLogger.trace("PadEditNoteFragment", "ACTION_MOVE HorizontalSlide --- dx: " + dx + ", dy: " + dy);
                 handledSlide = true;
                 mScrollView.startDrag();

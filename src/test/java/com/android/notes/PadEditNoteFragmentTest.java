@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.notes.db.VivoNotesContract;
@@ -128,5 +129,15 @@ public class PadEditNoteFragmentTest {
         resolver.update(uri, recycled, null, null);
         PadEditNoteFragment editor = open(null);
         assertEquals(View.GONE, editor.getView().findViewById(R.id.bottombar).getVisibility());
+    }
+
+    @Test
+    public void aHorizontalMoveInViewModeStartsASlide() {
+        PadEditNoteFragment editor = open(null);
+        View content = editor.getView().findViewById(R.id.content_one_scroll_view);
+        View.OnTouchListener touch = ReflectionHelpers.getField(editor, "mEditorTouchListener");
+        touch.onTouch(content, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch.onTouch(content, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        assertTrue((Boolean) ReflectionHelpers.getField(touch, "handledSlide"));
     }
 }
