@@ -14853,7 +14853,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     // Fields the pieces use and no piece declares, typed from their use.
     private EditPresenter editPresenter;
     private SyncState syncState;
-    private TuyaEditHelper tuyaController;
+    private TuyaEditHelper tuyaController = new TuyaEditHelper();
     private EditorManager mEditorManager = new EditorManager();
     private ComplexSplashView mSplashView;
     private RecordSpanHelper mRecordSpanHelper;

@@ -140,4 +140,9 @@ public class PadEditNoteFragmentTest {
         touch.onTouch(content, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 10, 0));
         assertTrue((Boolean) ReflectionHelpers.getField(touch, "handledSlide"));
     }
+
+    @Test
+    public void startingANewDrawingDoesNotCrash() {
+        open(null).addTuya(true);
+    }
 }
