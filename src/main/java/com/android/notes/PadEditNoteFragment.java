@@ -6750,6 +6750,10 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
      * StateListDrawable uses the first state that matches.
      */
     private void applyRadioButtonDrawables(VRadioButton[] radioButtons, TypedArray attrArray, Context context, boolean isSelected) {
+        // A style set that was not loaded leaves the buttons' own drawables.
+        if (attrArray == null) {
+            return;
+        }
         for (int i = 0; i < radioButtons.length; i++) {
             StateListDrawable stateDrawable = new StateListDrawable();
             Drawable normalDrawable = createColorDot(attrArray.getColor(i, defaultColor));

@@ -10,11 +10,15 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.android.notes.db.VivoNotesContract;
+import com.android.notes.span.divider.DividerColor;
+import com.android.notes.span.divider.LineDividerSpan;
 import com.android.notes.utils.BlurSupportUtils;
 import com.android.notes.widget.PadNotesEditTitleView;
 
@@ -144,5 +148,13 @@ public class PadEditNoteFragmentTest {
     @Test
     public void startingANewDrawingDoesNotCrash() {
         open(null).addTuya(true);
+    }
+
+    @Test
+    public void theDividerStylePopupOpensOnALineDivider() {
+        PadEditNoteFragment editor = open(null);
+        editor.showSpanAdjustPopup(false, true, new LineDividerSpan(1, DividerColor.BLUE.getKeyInt(), false),
+                0, 0, new Rect(), true);
+        assertTrue(ReflectionHelpers.<PopupWindow>getField(editor, "mSpanAdjustPopup").isShowing());
     }
 }
