@@ -9440,6 +9440,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
 
         FileUtils fileUtils = FileUtils.getInstance(mContext);
         // path is relative to the notes directory.
+        mPictureName = path;
         mPicturePath = fileUtils.getNotesPath(".vivoNotes") + "/" + path;
         File picFile = new File(mPicturePath);
         // If the full image is missing, gallery and camera images fall back to their thumbnail.

@@ -20,9 +20,12 @@ import com.android.notes.db.VivoNotesContract;
 import com.android.notes.span.divider.DividerColor;
 import com.android.notes.span.divider.LineDividerSpan;
 import com.android.notes.utils.BlurSupportUtils;
+import com.android.notes.utils.FileUtils;
 import com.android.notes.widget.PadNotesEditTitleView;
 
 import core.NoteHolder;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,5 +159,16 @@ public class PadEditNoteFragmentTest {
         editor.showSpanAdjustPopup(false, true, new LineDividerSpan(1, DividerColor.BLUE.getKeyInt(), false),
                 0, 0, new Rect(), true);
         assertTrue(ReflectionHelpers.<PopupWindow>getField(editor, "mSpanAdjustPopup").isShowing());
+    }
+
+    @Test
+    public void theViewerOpensAtTheTappedPicture() throws Exception {
+        PadEditNoteFragment editor = open(null);
+        File picture = new File(FileUtils.getInstance(editor.getContext()).getNotesPath(".vivoNotes"), "a_gallery.jpg");
+        picture.getParentFile().mkdirs();
+        picture.createNewFile();
+        editor.openPicture("a_gallery.jpg", null);
+        Intent viewer = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(0, viewer.getIntExtra("Index", -1));
     }
 }
