@@ -483,7 +483,7 @@ public class PadEditNoteFragment extends BaseNoteFragment implements View.OnClic
     private Point mTouchPoint = new Point();
     private ViewGroup menuContainer;
     private NoteInfo noteInfo;
-    private List<View> panelViews;
+    private List<View> panelViews = new ArrayList<>();
     private View pendingAnimLayout;
     private View pendingAnimLayout2;
     private Dialog popupDialog;
