@@ -4538,7 +4538,8 @@ public class EditWidgetFragment extends NotesBaseFragment
     /**
      * true shares and false exports. Dialogs and the recorder are released first. The request is
      * refused under the super power save property or when external storage is not mounted. While
-     * shareExportBusy is set, a repeat request is dropped without a message.
+     * shareExportBusy is set (until the chooser has been opened), a repeat request is dropped
+     * without a message.
      */
     public void shareOrExportNote(boolean b) {
         dismissDialogs(0);
@@ -4554,6 +4555,7 @@ public class EditWidgetFragment extends NotesBaseFragment
                     exportNote();
                 }
                 StaticUtils.isShareOrExport = true;
+                shareExportBusy = false;
             }
         } else {
             Toast.makeText(editWidget, mContext.getString(R.string.dialog_storagemode), Toast.LENGTH_LONG).show();

@@ -685,4 +685,22 @@ public class EditWidgetFragmentTest {
 
         assertEquals(-1, body.getEditableText().getSpanStart(picture));
     }
+
+    @Test
+    public void exportAskedForASecondTimeOffersItsChoicesAgain() {
+        long id = insertNote("plain");
+        EditWidget activity = open(new Intent(RuntimeEnvironment.getApplication(), EditWidget.class)
+                .setAction("view").putExtra("id", id)).get();
+        for (androidx.fragment.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof EditWidgetFragment) {
+                ((EditWidgetFragment) page).shareOrExportNote(false);
+                android.app.Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                first.dismiss();
+                ((EditWidgetFragment) page).shareOrExportNote(false);
+                android.app.Dialog second = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                assertTrue(second != first && second.isShowing());
+                second.dismiss();
+            }
+        }
+    }
 }
