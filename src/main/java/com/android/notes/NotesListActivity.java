@@ -2898,7 +2898,6 @@ public class NotesListActivity extends BaseSearchActivity implements View.OnClic
     @Override
     protected boolean matchesKeyword(NotesCardBean note, String keyword) {
         int searchType = getSearchType();
-        keyword = keyword.replace("'", "''");
         // Type filters come before the keyword check. Type 3 needs a reminder, 2 a recording, 6 a
         // picture, 4 a TABLE style and 1 a CHECK style.
         if (searchType == 3 && note.getAlarmTime() <= 0L) {

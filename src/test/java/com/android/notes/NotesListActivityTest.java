@@ -177,4 +177,15 @@ public class NotesListActivityTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.note_top).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.note_unstick).getVisibility());
     }
+
+    @Test
+    public void searchingForTextWithAnApostropheFindsTheNoteHoldingIt() {
+        NotesHomeTest.freshDatabase();
+        NotesHomeTest.useScopedStorage();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class).putExtra("isallnote", true);
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, open).setup().get();
+        com.android.notes.notescard.NotesCardBean note = new com.android.notes.notescard.NotesCardBean() { };
+        note.setNotesNoTagContent("it's raining");
+        assertTrue(list.matchesKeyword(note, "it's"));
+    }
 }
