@@ -1032,8 +1032,6 @@ public class RecordSpan extends ImageSpan implements View.OnTouchListener {
                     } else {
                         break;
                     }
-                } else {
-                    clickRecordButtonUp(event);
                 }
                 seekStarted = false;
                 break;
