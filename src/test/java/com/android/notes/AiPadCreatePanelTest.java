@@ -13,13 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.notes.noteseditor.EditorActions;
+import com.android.notes.utils.StaticUtils;
 import com.android.notes.widget.LinedEditText;
 import com.android.notes.widget.RichEditorSheet;
 import com.android.notes.widget.ai.AIPadCreatePanel;
 import com.evmerel.account.base.BBKAccountManager;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
+import aicreation.AICreateActionCallback;
 import aicreation.AICreationPanelController;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -28,6 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +49,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AiPadCreatePanelTest {
     private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void acceptTheFirstClick() {
+        ReflectionHelpers.setStaticField(StaticUtils.class, "lastClickTime", -1L);
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -112,5 +121,24 @@ public class AiPadCreatePanelTest {
         // The server echoed the prompt: the instruction, then the selected text as its quote.
         assertEquals("Dear team, Hi Greet|hi there. Bye.", note.getText().toString());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.input_panel).getVisibility());
+    }
+
+    @Test
+    public void theCloseButtonLeavesThePanel() {
+        EditNote editor = Robolectric.buildActivity(EditNote.class, new Intent(RuntimeEnvironment.getApplication(), EditNote.class)
+                .setAction(EditorActions.actionAdd).putExtra("isFromNewNote", true).putExtra("folderid", 0L)).setup().get();
+        NotesBaseApplication.getInstance().initAccountManager();
+        AIPadCreatePanel panel = new AIPadCreatePanel(editor, null);
+        ReflectionHelpers.callInstanceMethod(panel, "onFinishInflate");
+        int[] exits = new int[1];
+        panel.setActionCallback((AICreateActionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AICreateActionCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onExitClick")) {
+                        exits[0]++;
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        panel.findViewById(R.id.close_button).performClick();
+        assertEquals(1, exits[0]);
     }
 }

@@ -1306,7 +1306,7 @@ public abstract class BaseAICreatePanel extends RelativeLayout implements View.O
             } else {
                 Toast.makeText(context, context.getString(R.string.more_features), Toast.LENGTH_SHORT).show();
             }
-        } else if (viewId == 2131296395) {
+        } else if (viewId == R.id.close_button) {
             actionCallback.onExitClick();
             resetClickCounts();
         } else if (viewId == R.id.tv_ai_edit_dialog) {
