@@ -235,6 +235,10 @@ public class PaperStyleChangeView extends LinearLayout {
      * @param animated   是否需要动画
      */
     public void setVisibilityAnimated(final int visibility, boolean animated) {
+        // A running fade ends first and applies its own visibility, so it cannot undo this call.
+        if (visibilityAnimator != null) {
+            visibilityAnimator.cancel();
+        }
         // No-op when the view already has the target visibility.
         if (getVisibility() == visibility) {
             return;
