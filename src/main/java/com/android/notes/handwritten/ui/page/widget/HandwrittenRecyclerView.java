@@ -150,6 +150,7 @@ public class HandwrittenRecyclerView extends RecyclerView  {
     }
 
     private void initScaleView(int position) {
+        this.currentPagePosition = Math.max(position, 0);
         HandwrittenScaleView scaleView = this.adapter.getScaleView(this.currentPagePosition);
         if (scaleView == null) {
             LogUtils2.debug("HandwrittenRecyclerView", "init handwrittenScaleView is NULL");
@@ -439,8 +440,8 @@ public class HandwrittenRecyclerView extends RecyclerView  {
             }
         });
         // The delay gives the first layout time to create page views. If the view is still
-        // missing, initScaleView logs and returns. It looks up the view at currentPagePosition,
-        // while the canvas is bound to i clamped to 0.
+        // missing, initScaleView logs and returns. It makes i, clamped to 0, the current page and
+        // looks up its view, page and canvas there.
         postDelayed(() -> initScaleView(i), 100L);
     }
 
