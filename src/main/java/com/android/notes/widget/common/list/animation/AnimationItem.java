@@ -80,7 +80,7 @@ public class AnimationItem {
      */
     public void apply(float progress) {
         if (targetView != null) {
-            targetView.setTranslationX(offsetStart + offsetX * progress + offsetEnd * progress);
+            targetView.setTranslationX(offsetStart + offsetX * progress);
             targetView.setTranslationY(offsetY * progress);
         }
         if (checkView != null) {
