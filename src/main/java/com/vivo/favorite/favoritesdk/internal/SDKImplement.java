@@ -175,15 +175,14 @@ public class SDKImplement {
                     .setNeedToast(isToast)
                     .build();
 
-            // Older services answer with a boolean, and this path reports 0 to the listener
-            // whatever that boolean is. The content is also sent without the emptiness check used
-            // on the newer path.
+            // Older services answer with a boolean, reported to the listener as 0 or -1. The content
+            // is sent without the emptiness check used on the newer path.
             if (!isSupportSDK()) {
                 mFavoriteServer.saveFavorite(FavoriteUtils.toAddFavorite(mContext, req), new IFavoriteRemoteCallback.Stub() {
                     @Override
                     public void onFavoriteRemoteAction(boolean isAdd) {
                         if (listener != null) {
-                            listener.onFavoriteAction(0);
+                            listener.onFavoriteAction(isAdd ? 0 : -1);
                         }
                     }
                 }, REMOTE_SAVE_TIME_OUT);
@@ -239,7 +238,7 @@ public class SDKImplement {
                     @Override
                     public void onFavoriteRemoteAction(boolean success) {
                         if (listener != null) {
-                            listener.onFavoriteAction(0);
+                            listener.onFavoriteAction(success ? 0 : -1);
                         }
                     }
                 }, REMOTE_SAVE_TIME_OUT);
@@ -291,7 +290,7 @@ public class SDKImplement {
                     @Override
                     public void onFavoriteRemoteAction(boolean success) {
                         if (listener != null) {
-                            listener.onFavoriteAction(0);
+                            listener.onFavoriteAction(success ? 0 : -1);
                         }
                     }
                 }, REMOTE_SAVE_TIME_OUT);
