@@ -99,7 +99,7 @@ public final class UpgrageModleHelper {
     }
 
     /**
-     * 有新版本时打开下载地址
+     * 有新版本时打开下载地址，只打开应用商店同一主机上的 http(s) 地址
      */
     public void doDownloadProgress(AppUpdateInfo info, OnUpgradeButtonOnClickListener listener) {
         if (info == null || info.stat != AppUpdateInfo.STAT_NEW_VERSION || TextUtils.isEmpty(info.durl)
@@ -107,7 +107,14 @@ public final class UpgrageModleHelper {
             Log.d(TAG, "no download, " + info);
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.durl));
+        Uri uri = Uri.parse(info.durl).normalizeScheme();
+        String storeHost = Uri.parse(System.getProperty(HOST_PROPERTY, DEFAULT_HOST)).getHost();
+        if (!("https".equals(uri.getScheme()) || "http".equals(uri.getScheme()))
+                || uri.getHost() == null || !uri.getHost().equalsIgnoreCase(storeHost)) {
+            Log.w(TAG, "download not from the app store, " + info);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             application.startActivity(intent);

@@ -1,6 +1,7 @@
 package com.vivo.upgradelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +78,17 @@ public class UpgrageModleHelperTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(stopped.get());
+    }
+
+    @Test
+    public void onlyADownloadOnTheStoresHostIsOpened() {
+        AppUpdateInfo info = new AppUpdateInfo();
+        info.stat = AppUpdateInfo.STAT_NEW_VERSION;
+        info.durl = "http://downloads.example.org/notes.apk";
+        UpgrageModleHelper.getInstance().doDownloadProgress(info, null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        info.durl = System.getProperty(UpgrageModleHelper.HOST_PROPERTY) + "/notes.apk";
+        UpgrageModleHelper.getInstance().doDownloadProgress(info, null);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
