@@ -87,8 +87,9 @@ public class AlarmTimeFormatter {
     }
 
     /**
-     * Schedules again every enabled future note alarm, under a request code taken from its time, so
-     * that a second run replaces the first; a missed alarm is posted at once by the alarm's broadcast.
+     * Schedules again every enabled future note alarm, under the note's stored pending id (or, for a
+     * note without one, a request code taken from its time), so that a second run replaces the first
+     * and cancelAlarm still finds it; a missed alarm is posted at once by the alarm's broadcast.
      */
     public static void initBootTask() {
         Context context = ApplicationUtils.getApplication();
@@ -103,15 +104,16 @@ public class AlarmTimeFormatter {
         AlarmManager am = context.getSystemService(AlarmManager.class);
         long now = System.currentTimeMillis();
         boolean missed = false;
-        try (Cursor cursor = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"alarmtime"},
+        try (Cursor cursor = resolver.query(VivoNotesContract.Note.CONTENT_URI, new String[]{"alarmtime", "alarm_pending_id"},
                 "alarmtime>0 AND state=1 AND dirty<2 AND has_passwd<2", null, "alarmtime ASC")) {
             while (cursor != null && cursor.moveToNext()) {
                 long time = cursor.getLong(0);
                 if (time < now) {
                     missed = true;
                 } else if (am != null) {
+                    int pendingId = cursor.getInt(1);
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context,
-                            (int) (time / 1000L), alarmIntent(context, time), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            pendingId > 0 ? pendingId : (int) (time / 1000L), alarmIntent(context, time), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
             }
         } catch (RuntimeException e) {
