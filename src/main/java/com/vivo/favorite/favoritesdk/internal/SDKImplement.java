@@ -367,18 +367,17 @@ public class SDKImplement {
                 return;
             }
             if (!isSupportSDK()) {
-                // The older callback's three events map to codes: 1 for URL caught, 0 for saved,
-                // and -1 for failed.
+                // The older callback's three events map to codes: 1 for URL caught (-3 when not),
+                // 0 for saved, and -1 for failed.
                 mFavoriteServer.grabFavorite(new IFavoriteGrabFavoriteCallback.Stub() {
                     @Override
                     public void onUrlCatcherFinished(boolean success, String url, String title) {
                         if (listener != null) {
-                            // Carries only url and title; the success flag from the callback is
-                            // not consulted.
+                            // Carries only url and title.
                             Favorite favorite = new Favorite();
                             favorite.setUrl(url);
                             favorite.setTitle(title);
-                            listener.onGrabFavoriteAction(1, favorite);
+                            listener.onGrabFavoriteAction(success ? 1 : -3, favorite);
                         }
                     }
 
