@@ -77,6 +77,7 @@ public class TouchShareProcessor {
         int result = 0;
         int number = 0;
         NoteInfo noteInfo = null;
+        boolean noteSaved = false;
         try {
             HashMap<String, List<String>> paths = copyIn(context, dir);
             VCDAssistantUtils.reportTouchShareFileInfo(dir, paths, mFromType);
@@ -94,6 +95,7 @@ public class TouchShareProcessor {
                     noteInfo = notes.keySet().iterator().next();
                 }
                 int saved = new DBProcessor().process(notes);
+                noteSaved = saved == 0;
                 if (saved != 0) {
                     result = saved;
                 }
@@ -114,9 +116,14 @@ public class TouchShareProcessor {
             return;
         }
         Intent status = new Intent(RecoveryInProgressActivity.TOUCH_SHARE_ACTION_RECOVERY_STATUS);
-        status.putExtra("note_Info", noteInfo);
+        // A note that was not saved is not offered: the waiting screen still closes, without it.
+        status.putExtra("note_Info", noteSaved ? noteInfo : null);
         BroadcastSender.getInstance(context).sendBroadcast(status);
-        showDone(context, noteInfo);
+        if (noteSaved) {
+            showDone(context, noteInfo);
+        } else {
+            cancelNotification(context);
+        }
     }
 
     /** Copies each shared URI into the app's cache; the lists keep the keys of the share. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -54,5 +57,25 @@ public class TouchShareBroadcastReceiverTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("Trip", cursor.getString(0));
         }
+    }
+
+    @Test
+    public void aShareWhoseFileCannotBeCopiedShowsNoSavedNote() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.parse("content://com.vivo.easyshare.test/unreadable.txt"));
+        ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
+
+        context.sendBroadcast(new Intent("com.vivo.share.apple_note_share")
+                .setPackage(context.getPackageName())
+                .putExtra("from", 1)
+                .putParcelableArrayListExtra("text_uri", uris));
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 50 && notifications.size() > 0
+                && (notifications.getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0; i++) {
+            Thread.sleep(100);
+        }
+
+        assertEquals(0, notifications.size());
     }
 }
