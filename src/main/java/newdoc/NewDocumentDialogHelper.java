@@ -3,12 +3,23 @@ package newdoc;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.android.notes.R;
+import com.android.notes.utils.ThreadPoolUtils;
+
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+
+import java.io.OutputStream;
 
 /**
  * The documents tab's "new document" menu at its add button: a Word, Excel, PowerPoint or text
@@ -57,9 +68,33 @@ public class NewDocumentDialogHelper {
         intent.putExtra(Intent.EXTRA_TITLE,
                 activity.getString(R.string.default_notes_name) + "." + EXTENSIONS[kind]);
         try {
-            activity.startActivity(intent);
+            // The creator hands back the new document's uri, which then gets a blank document.
+            ((ComponentActivity) activity).getActivityResultRegistry().register("new_document_" + kind,
+                    new ActivityResultContracts.StartActivityForResult(), result -> {
+                        Uri uri = result.getData() == null ? null : result.getData().getData();
+                        if (uri != null) {
+                            ThreadPoolUtils.execute(() -> writeBlank(kind, uri));
+                        }
+                    }).launch(intent);
         } catch (ActivityNotFoundException e) {
             // No document creator on this device.
+        }
+    }
+
+    /** An empty Word, Excel or PowerPoint file is not a valid one; an empty text file is. */
+    private void writeBlank(int kind, Uri uri) {
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            if (kind == 0) {
+                new XWPFDocument().write(out);
+            } else if (kind == 1) {
+                XSSFWorkbook workbook = new XSSFWorkbook();
+                workbook.createSheet();
+                workbook.write(out);
+            } else if (kind == 2) {
+                new XMLSlideShow().write(out);
+            }
+        } catch (Exception e) {
+            // The document stays empty when it cannot be written.
         }
     }
 }
