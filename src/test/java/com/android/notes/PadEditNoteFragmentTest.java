@@ -171,4 +171,11 @@ public class PadEditNoteFragmentTest {
         Intent viewer = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(0, viewer.getIntExtra("Index", -1));
     }
+
+    @Test
+    public void theFirstRecordingShowsTheVoicePanel() {
+        PadEditNoteFragment editor = open(null);
+        ReflectionHelpers.callInstanceMethod(editor, "insertRecording");
+        assertEquals(View.VISIBLE, editor.getView().findViewById(R.id.recorder_state_tips).getVisibility());
+    }
 }
